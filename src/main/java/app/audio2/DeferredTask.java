@@ -1,0 +1,135 @@
+package app.audio2;
+
+import android.speech.tts.Voice;
+
+import com.milalia.eptt.android.service.ServiceStateManager;
+import com.milalia.eptt.core.common.GroupList;
+import com.milalia.eptt.jcommon.Debugger;
+
+import app.audio.AudioPlayback;
+import app.audio.VoiceAudioController;
+import app.audio3.CoreListener;
+import app.audio3.GroupEventListener;
+import app.privaren.LocationTracker;
+import app.injection.CallbackAdapter;
+import app.common.util.AppUtils;
+import app.logging.LogUtils;
+
+import java.io.File;
+
+public final class DeferredTask implements Runnable {
+    public final int action;
+    public final Object instance;
+
+    public DeferredTask(Object instance, int action) {
+        this.action = action;
+        this.instance = instance;
+    }
+
+    /**
+     * Dispatches on action. Any value not listed, including negatives, is treated as a
+     * CoreListener.
+     */
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ChannelAnnouncementConverter converter = (ChannelAnnouncementConverter) this.instance;
+                Debugger.i("CAC", "Start generating sounds");
+                Voice current = converter.tts.getVoice();
+                if (current != null) {
+                    // voiceName is static and part of every sound file name, so a new voice leads
+                    // to new files.
+                    ChannelAnnouncementConverter.voiceName = current.getName();
+                }
+                // Without a current voice nothing is synthesized, and the listener is cleared at
+                // once.
+                if (current != null && ChannelAnnouncementConverter.voiceName != null) {
+                    LogUtils.appendAndLog(AppUtils.newStringBuilder("Use voice "), ChannelAnnouncementConverter.voiceName, "CAC");
+                    GroupList.GroupListIterator it = converter.groups.iterator();
+                    boolean newFiles = false;
+                    while (it.hasNext()) {
+                        GroupList.Entry entry = it.next();
+                        String soundText = ChannelAnnouncementConverter.soundText(entry);
+                        File soundFile = ChannelAnnouncementConverter.soundFile(converter.context, entry);
+                        if (!soundFile.exists()) {
+                            StringBuilder uc2 = AppUtils.newStringBuilder("gid=");
+                            uc2.append(entry.id);
+                            // doneKey is overwritten per file, so only the last queued file's
+                            // completion clears the listener.
+                            converter.doneKey = uc2.toString();
+                            LogUtils.appendAndLog(AppUtils.newStringBuilder("Generate sound file for "), converter.doneKey, "CAC");
+                            int result = converter.tts.synthesizeToFile(soundText, null, soundFile, converter.doneKey);
+                            // 0 is TextToSpeech.SUCCESS. A failure is only logged, and the file
+                            // still counts as new.
+                            if (result != 0) {
+                                StringBuilder uc5 = AppUtils.newStringBuilder("Failed to generate sound file for ");
+                                uc5.append(converter.doneKey);
+                                uc5.append(". Error=");
+                                uc5.append(result);
+                                Debugger.e("CAC", uc5.toString());
+                            }
+                            newFiles = true;
+                        } else {
+                            StringBuilder uc4 = AppUtils.newStringBuilder("Already have sound file for gid=");
+                            uc4.append(entry.id);
+                            Debugger.v("CAC", uc4.toString());
+                        }
+                    }
+                    // When every file already exists, no utterance will complete, so the listener
+                    // is cleared here.
+                    if (!newFiles && converter.listener != null) {
+                        Debugger.i("CAC", "Nothing to do");
+                        ((CallbackAdapter) converter.listener).clearListener();
+                        return;
+                    }
+                    return;
+                }
+                Debugger.e("CAC", "Cannot generate channel announcements. Current language not supported.");
+                if (converter.listener != null) {
+                    ((CallbackAdapter) converter.listener).clearListener();
+                    return;
+                }
+                return;
+            case 1:
+                AudioPlayback.PlayerTask playerTask = (AudioPlayback.PlayerTask) this.instance;
+                playerTask.run();
+                return;
+            case 2:
+                VoiceAudioController voiceAudioController = (VoiceAudioController) this.instance;
+                voiceAudioController.audioManager.startBluetoothSco();
+                // Bluetooth SCO is given 3000 ms to come up before the restart task runs.
+                voiceAudioController.handler.postDelayed(new PlayerRestartTask(voiceAudioController), 3000);
+                return;
+            case 3:
+                VoiceAudioController.CallVolumeController callVolumeController = (VoiceAudioController.CallVolumeController) this.instance;
+                // Only acts when no route was ever set; a route that is already set is left alone.
+                if (callVolumeController.audioRoute == null) {
+                    Debugger.i("CallVolume", "Audio route never set on player. Try to set it now.");
+                    callVolumeController.setAudioRoute((callVolumeController.this$0.isAnyCallActive()
+                            ? callVolumeController.this$0.playerCap
+                            : callVolumeController.this$0.playerNap).currentRoute());
+                    return;
+                }
+                return;
+            case 4:
+                LocationTracker locationTracker = (LocationTracker) this.instance;
+                // The pending flag is cleared before location updating is deactivated.
+                locationTracker.updatePending = false;
+                locationTracker.deactivateLocationUpdating();
+                return;
+            case 5:
+                ((GroupEventListener) this.instance).onVoiceState(true);
+                return;
+            case 6:
+                ServiceStateManager serviceStateManager = (ServiceStateManager) this.instance;
+                serviceStateManager.service.resetState();
+                serviceStateManager.service.setEnabled(true);
+                return;
+            default:
+                CoreListener coreListener = (CoreListener) this.instance;
+                coreListener.onRefresh();
+                return;
+        }
+    }
+}

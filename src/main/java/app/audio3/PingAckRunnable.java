@@ -1,0 +1,22 @@
+package app.audio3;
+
+import com.milalia.eptt.jcommon.Debugger;
+
+public final class PingAckRunnable implements Runnable {
+    public final CoreEventDispatcher owner;
+    public final long rttMillis;
+
+    @Override
+    public final void run() {
+        ConnectionMonitor monitor = owner.service.connectionMonitor;
+        Debugger.i("SNM", "pingAck rtt=" + rttMillis);
+        // Schedules the ping timeout 5 s after each acknowledgement. The round trip time is only
+        // logged.
+        monitor.scheduler.postDelayed(monitor.pingTimeout, 5000L);
+    }
+
+    public PingAckRunnable(CoreEventDispatcher owner, long rttMillis) {
+        this.owner = owner;
+        this.rttMillis = rttMillis;
+    }
+}

@@ -1,0 +1,162 @@
+package app.audio3;
+
+import android.app.KeyguardManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.DebugLog;
+import app.core2.CoreManager;
+import app.injection.ClickActionTask;
+import app.link.LinkKeepAlive;
+import app.messaging.MessageListMonitor;
+import app.nav.NavUtils;
+import app.observers.ActionRunnable;
+
+import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
+import com.milalia.eptt.android.common.tunable.platforms.Zebra;
+import com.milalia.eptt.android.service.CoreBinder;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.ESChatCallManager;
+import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.List;
+import com.milalia.eptt.jcommon.Debugger;
+
+/**
+ * Runs one core event for the dispatcher. Kind 0 wires up messaging, kind 1 starts the binder, and
+ * any other kind delivers a PTT button release.
+ */
+public final class PttReleaseTask implements Runnable {
+    public final int kind;
+    public final CoreEventDispatcher owner;
+
+    public PttReleaseTask(CoreEventDispatcher coreEventDispatcher, int kind) {
+        this.kind = kind;
+        this.owner = coreEventDispatcher;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                CoreEventDispatcher coreEventDispatcher = this.owner;
+                // Messaging is set up before the controller is read, so a newly created controller
+                // is picked up here. If it is still null, nothing is wired and no listener is
+                // told.
+                coreEventDispatcher.service.setupMessaging();
+                MessagingController messaging = coreEventDispatcher.service.messaging;
+                if (messaging != null) {
+                    MessageListMonitor listMonitor = messaging.owner.core.listMonitor;
+                    if (listMonitor != null) {
+                        MessageListObserver observer = messaging.observer;
+                        if (observer != null) {
+                            listMonitor.observer = observer;
+                            // The first list fetch happens here only if the monitor has already
+                            // started.
+                            if (listMonitor.started) {
+                                DebugLog.debug0(8, "MM: Observer registered. Do first time list fetch");
+                                listMonitor.fetchList();
+                            }
+                        } else {
+                            listMonitor.observer = listMonitor.defaultObserver;
+                        }
+                    }
+                    CoreListener[] snapshot;
+                    // The listeners are copied under the lock so the list can change while
+                    // callbacks are posted. The callbacks run later on the handler, not on this
+                    // thread.
+                    synchronized (coreEventDispatcher.listeners) {
+                        snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                    }
+                    for (CoreListener coreListener : snapshot) {
+                        coreEventDispatcher.handler.post(new ActionRunnable(coreListener, messaging, 8));
+                    }
+                }
+                return;
+            }
+            case 1: {
+                CoreEventDispatcher coreEventDispatcher = this.owner;
+                CoreServiceManager coreServiceManager = coreEventDispatcher.service;
+                Configuration configuration = coreServiceManager.configManager.getConfig();
+                CoreManager coreSession = coreServiceManager.coreSession;
+                // A binder is created only when none exists, the session has a connection, a
+                // configuration is loaded and feature key 1 is set.
+                if (coreSession != null && coreSession.connection != null && coreServiceManager.coreBinder == null
+                        && configuration != null && configuration.featureKeys[1]) {
+                    coreServiceManager.coreBinder = new CoreBinder(coreServiceManager);
+                }
+                CoreBinder coreBinder = coreEventDispatcher.service.coreBinder;
+                if (coreBinder != null) {
+                    // start() is called on every run of this kind, even when the binder already
+                    // existed.
+                    coreBinder.start();
+                    CoreListener[] snapshot;
+                    synchronized (coreEventDispatcher.listeners) {
+                        snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                    }
+                    for (CoreListener coreListener : snapshot) {
+                        coreEventDispatcher.handler.post(new ClickActionTask(coreListener, coreBinder, 5));
+                    }
+                }
+                return;
+            }
+            default: {
+                CoreEventDispatcher coreEventDispatcher = this.owner;
+                CoreListener[] snapshot;
+                synchronized (coreEventDispatcher.listeners) {
+                    snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                }
+                boolean sent = false;
+                // There is no break, so every listener is offered the release even after one has
+                // handled it. sent becomes true if any listener returns true.
+                for (CoreListener coreListener : snapshot) {
+                    Debugger.i("MO", "Send PTT release to " + coreListener);
+                    if (coreListener.shouldRetry()) {
+                        Debugger.i("MO", "PTT release handled");
+                        sent = true;
+                    }
+                }
+                // No listener took the release: bring the UI to the foreground if allowed
+                if (!sent) {
+                    Configuration configuration = coreEventDispatcher.service.getConfiguration();
+                    ESChatCallManager eSChatCallManager = coreEventDispatcher.service.callManager;
+                    List.Entry defaultCallee = coreEventDispatcher.service.getDefaultCallee();
+                    boolean hasActiveCalls = coreEventDispatcher.service.callManager.hasActiveCalls();
+                    Context context = coreEventDispatcher.context;
+                    KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                    boolean screenLocked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
+                    boolean blockInBackground = !PlatformTunablesHelper.tunables().isHeadless && configuration != null
+                            && configuration.blockPttStartWhenInBackground.use;
+                    Class mainClass = NavUtils.getUiMainClass(context);
+                    Debugger.i("MO", "pttButtonRelease: inCall=" + hasActiveCalls + ", isScreenLocked=" + screenLocked
+                            + ", blockPttWhenInBackground=" + blockInBackground + ", uiMainClass" + mainClass);
+                    // The UI is raised only when all of these hold: a main class is known, there
+                    // is no active call, the screen is unlocked and background PTT is not blocked.
+                    // There must also be no configuration, emergency enabled or no default callee,
+                    // and the platform must not be Zebra.
+                    if (mainClass != null && !hasActiveCalls && !screenLocked && !blockInBackground && ((configuration == null || eSChatCallManager.isEmergencyFeatureEnabled() || defaultCallee == null) && !(PlatformTunablesHelper.tunables() instanceof Zebra))) {
+                        LinkKeepAlive keepAlive = coreEventDispatcher.service.networkMonitor.dataTracker;
+                        // A running keep-alive also stops the UI from being raised.
+                        if (!(keepAlive != null && keepAlive.running)) {
+                            Debugger.i("MO", "pttButtonRelease: fg " + mainClass);
+                            Intent intent = new Intent(context, mainClass);
+                            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required to start an
+                            // activity from a non-activity context.
+                            intent.setFlags(268435456);
+                            // 0x04000000 is FLAG_IMMUTABLE. Request code 0 makes repeated calls
+                            // share one PendingIntent for this intent.
+                            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864);
+                            try {
+                                activity.send();
+                            } catch (Exception e) {
+                                Debugger.e("MO", "Failed to launch UI by pendingIntent. Try startActivity.", e);
+                                context.startActivity(intent);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

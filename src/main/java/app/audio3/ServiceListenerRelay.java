@@ -1,0 +1,71 @@
+package app.audio3;
+
+import android.os.Handler;
+
+import app.listener.NamedLocationListener;
+import app.observers.DispatchRunnable;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.core.common.NamedLocationInfo;
+import com.milalia.eptt.jcommon.Debugger;
+
+import java.util.HashMap;
+
+/**
+ * Relays named-location results and errors from the core to every registered LocationListener,
+ * posting each call on the core looper's handler.
+ */
+public final class ServiceListenerRelay implements NamedLocationListener {
+    public final CoreServiceManager service;
+    public final ListenerSet<LocationListener> listeners = new ListenerSet<LocationListener>();
+    public final Handler handler;
+
+    public ServiceListenerRelay(CoreServiceManager service) {
+        this.service = service;
+        this.handler = new Handler(service.coreLooper);
+    }
+
+    @Override
+    public void onLocationsReceived(NamedLocationInfo[] locations) {
+        Debugger.i("LocMO", "locationResults, count=" + locations.length);
+        // Keyed by userId. If two entries share a userId, the later one in the array wins.
+        HashMap<Object, NamedLocationInfo> map = new HashMap<Object, NamedLocationInfo>(locations.length);
+        for (NamedLocationInfo loc : locations) {
+            map.put(loc.userId, loc);
+        }
+
+        LocationListener[] listeners;
+        // The listeners are copied under the set's lock, so posting runs outside it and changes to
+        // the set during dispatch don't affect this loop.
+        synchronized (this.listeners) {
+            listeners = (LocationListener[]) this.listeners.toList().toArray(new LocationListener[0]);
+        }
+        for (LocationListener listener : listeners) {
+            handler.post(new DispatchRunnable(listener, map, 9));
+        }
+    }
+
+    @Override
+    public void onError(final int code, final String errorName) {
+        // Codes 34 and 33 clear the service's server-error flag; every other code sets it.
+        if (code == 34 || code == 33) {
+            service.setServerError(false);
+        } else {
+            service.setServerError(true);
+        }
+
+        LocationListener[] listeners;
+        synchronized (this.listeners) {
+            listeners = (LocationListener[]) this.listeners.toList().toArray(new LocationListener[0]);
+        }
+        for (LocationListener listener : listeners) {
+            // Each listener gets its own runnable, so errors reach listeners on the core looper
+            // rather than on the caller's thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLocationError(code, errorName);
+                }
+            });
+        }
+    }
+}

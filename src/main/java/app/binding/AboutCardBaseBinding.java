@@ -1,0 +1,30 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+public abstract class AboutCardBaseBinding extends ViewDataBinding {
+
+    @NonNull
+    public final LegalTextBinding legalBody;
+    @NonNull
+    public final androidx.cardview.widget.CardView cardView;
+    @NonNull
+    public final AboutHeaderBaseBinding2 legalHeader;
+
+    public AboutCardBaseBinding(Object _bindingComponent, View _root
+        , LegalTextBinding legalBody
+        , androidx.cardview.widget.CardView cardView
+        , AboutHeaderBaseBinding2 legalHeader
+    ) {
+        // 2 reserves dirty bits 0 and 1, which is why AboutCardBinding marks a full rebind with
+        // bit 2, value 4.
+        super(_bindingComponent, _root, 2);
+        this.legalBody = legalBody;
+        this.cardView = cardView;
+        this.legalHeader = legalHeader;
+    }
+
+}

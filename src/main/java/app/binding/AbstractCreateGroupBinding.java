@@ -1,0 +1,57 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Holds the create group views. The two RadioButtons are positional arguments of the same type, so
+ * passing them in the wrong order compiles but swaps memberRadio and personalRadio.
+ */
+public abstract class AbstractCreateGroupBinding extends ViewDataBinding {
+
+  @NonNull
+  public final TextInputEditText groupNameInput;
+
+  @NonNull
+  public final RadioGroup groupTypeRadioGroup;
+
+  @NonNull
+  public final SwipeRefreshLayout refreshContainer;
+
+  @NonNull
+  public final RecyclerView contactsList;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  @NonNull
+  public final RadioButton memberRadio;
+
+  @NonNull
+  public final RadioButton personalRadio;
+
+  public AbstractCreateGroupBinding(@Nullable Object component, @NonNull View root,
+      TextInputEditText groupNameInput, RadioGroup groupTypeRadioGroup,
+      SwipeRefreshLayout refreshContainer, RecyclerView contactsList, Toolbar toolbar,
+      RadioButton memberRadio, RadioButton personalRadio) {
+    // Zero local fields are tracked, so this binding never schedules a rebind on data changes.
+    super(component, root, 0);
+    this.groupNameInput = groupNameInput;
+    this.groupTypeRadioGroup = groupTypeRadioGroup;
+    this.refreshContainer = refreshContainer;
+    this.contactsList = contactsList;
+    this.toolbar = toolbar;
+    this.memberRadio = memberRadio;
+    this.personalRadio = personalRadio;
+  }
+}

@@ -1,0 +1,44 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * emailInput, messageInput and phoneInput share a type and are taken in that order. Swapping
+ * arguments compiles but wires the wrong field.
+ */
+public abstract class AbstractSupportMessageBinding extends ViewDataBinding {
+
+  @NonNull
+  public final TextInputEditText emailInput;
+
+  @NonNull
+  public final TextInputEditText messageInput;
+
+  @NonNull
+  public final TextInputEditText phoneInput;
+
+  @NonNull
+  public final ImageView sendIcon;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  public AbstractSupportMessageBinding(@Nullable Object component, @NonNull View root,
+      TextInputEditText emailInput, TextInputEditText messageInput, TextInputEditText phoneInput,
+      ImageView sendIcon, Toolbar toolbar) {
+    super(component, root, 0);
+    this.emailInput = emailInput;
+    this.messageInput = messageInput;
+    this.phoneInput = phoneInput;
+    this.sendIcon = sendIcon;
+    this.toolbar = toolbar;
+  }
+}

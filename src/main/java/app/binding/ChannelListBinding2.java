@@ -1,0 +1,67 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.syscom.eptt.android.R;
+
+/**
+ * Binding for the channel list. Slot 0 is the root ConstraintLayout, slot 1 the SwipeRefreshLayout
+ * and slot 2 the RecyclerView, giving 3 slots.
+ */
+public final class ChannelListBinding2 extends AbstractRefreshListBinding {
+
+    public static final SparseIntArray viewIdIndex = new SparseIntArray();
+
+    static {
+        viewIdIndex.put(R.IdRes.channelRefreshContainer, 1);
+        viewIdIndex.put(R.IdRes.rv_channel_list, 2);
+    }
+
+    public long dirtyFlags;
+
+    public ChannelListBinding2(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, viewIdIndex));
+    }
+
+    // Takes the mapped views so they can be passed on to the superclass constructor
+    private ChannelListBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // Slot order matches the superclass parameter order: the refresh layout first, then the
+        // list.
+        super(bindingComponent, root, (SwipeRefreshLayout) bindings[1], (RecyclerView) bindings[2]);
+        // Every bit set, but g() replaces it with 1 before construction ends.
+        this.dirtyFlags = -1;
+        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
+        constraintLayout.setTag(null);
+        root.setTag(R.IdRes.dataBinding, this);
+        g();
+    }
+
+    @Override
+    public final void a() {
+        synchronized (this) {
+            dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+
+        k();
+    }
+}

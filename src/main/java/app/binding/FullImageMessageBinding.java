@@ -1,0 +1,74 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.syscom.eptt.android.R;
+
+/**
+ * Binds the full image message row. Slot 0 is the ConstraintLayout root, and the five ids in
+ * viewIndexMap fill slots 1 to 5.
+ */
+public final class FullImageMessageBinding
+extends ListRowBinding {
+    /**
+     * Starts with every bit set, so e() reports pending. The constructor's g() then sets it to 1,
+     * and a() clears it to 0.
+     */
+    public long dirtyFlags = -1L;
+    public static final SparseIntArray viewIndexMap = new SparseIntArray();
+
+    static {
+        viewIndexMap.put(R.id.fullImageBeingReceived, 1);
+        viewIndexMap.put(R.id.mainView, 2);
+        viewIndexMap.put(R.id.fullTxtSenderName, 3);
+        viewIndexMap.put(R.id.fullTxtTimeStamp, 4);
+        viewIndexMap.put(R.id.fullTxtMessageContent, 5);
+    }
+
+    public FullImageMessageBinding(androidx.databinding.c_2 bindingComponent, View view) {
+        // 6 covers slots 0 through 5 read below; raise it along with any new index.
+        Object[] bindings = FullImageMessageBinding.j(bindingComponent, view, 6, null, viewIndexMap);
+        ImageView imageView = (ImageView)bindings[1];
+        TextView textView = (TextView)bindings[5];
+        TextView textView2 = (TextView)bindings[3];
+        TextView textView3 = (TextView)bindings[4];
+        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[2];
+        // Content (slot 5) is passed before sender name (3) and timestamp (4), because the
+        // arguments are positional.
+        super(bindingComponent, view, imageView, textView, textView2, textView3);
+        ((ConstraintLayout)bindings[0]).setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        this.g();
+    }
+
+    @Override
+    public final void a() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+            return;
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        this.k();
+    }
+}

@@ -1,0 +1,71 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.syscom.eptt.android.R;
+
+/**
+ * Binds a full message row, with the ConstraintLayout root in slot 0 and five mapped ids in slots
+ * 1 to 5.
+ */
+public final class FullMessageBinding
+extends FullMessageBaseBinding {
+    public long dirtyFlags = -1L;
+    public static final SparseIntArray viewIndexMap = new SparseIntArray();
+
+    static {
+        // Timestamp and sender are slots 3 and 4 here, the reverse of the full image row's map.
+        viewIndexMap.put(R.id.fullImageBeingReceived, 1);
+        viewIndexMap.put(R.id.mainView, 2);
+        viewIndexMap.put(R.id.fullTxtTimeStamp, 3);
+        viewIndexMap.put(R.id.fullTxtSenderName, 4);
+        viewIndexMap.put(R.id.fullTxtMessageContent, 5);
+    }
+
+    public FullMessageBinding(androidx.databinding.c_2 bindingComponent, View view) {
+        // 6 covers slots 0 to 5.
+        Object[] bindings = FullMessageBinding.j(bindingComponent, view, 6, null, viewIndexMap);
+        ImageView imageView = (ImageView)bindings[1];
+        TextView textView = (TextView)bindings[5];
+        TextView textView2 = (TextView)bindings[4];
+        TextView textView3 = (TextView)bindings[3];
+        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[2];
+        // Passes content (5), sender name (4) and timestamp (3) to the base's three TextView
+        // parameters in that order.
+        super(bindingComponent, view, imageView, textView, textView2, textView3);
+        ((ConstraintLayout)bindings[0]).setTag(null);
+        view.setTag(R.id.dataBinding, this);
+        this.g();
+    }
+
+    @Override
+    public final void a() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+            return;
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+        this.k();
+    }
+}

@@ -1,0 +1,70 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.databinding.DataBindingComponent;
+
+import com.syscom.eptt.android.R;
+
+/**
+ * Binding for the image attach layout. Slot 0 is the root FrameLayout, and slots 1 to 4 come from
+ * viewIdIndex.
+ */
+public final class ImageAttachBinding extends AbstractImagePairBinding {
+
+    public static final SparseIntArray viewIdIndex = new SparseIntArray();
+
+    static {
+        viewIdIndex.put(R.IdRes.thumbnailBounds, 1);
+        viewIdIndex.put(R.IdRes.attachImageToSend, 2);
+        viewIdIndex.put(R.IdRes.detachImage, 3);
+        viewIdIndex.put(R.IdRes.selectedImage, 4);
+    }
+
+    public long dirtyFlags;
+
+    public ImageAttachBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewIdIndex));
+    }
+
+    // Takes the mapped views so they can be passed on to the superclass constructor
+    private ImageAttachBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // attachImageToSend at slot 2 becomes firstImageView, and detachImage at slot 3 becomes
+        // secondImageView.
+        super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[3]);
+        // Every bit set, but g() below replaces it with 1.
+        this.dirtyFlags = -1;
+        ImageView selectedImage = (ImageView) bindings[4];
+        FrameLayout thumbnailBounds = (FrameLayout) bindings[1];
+        FrameLayout frameLayout = (FrameLayout) bindings[0];
+        frameLayout.setTag(null);
+        root.setTag(R.IdRes.dataBinding, this);
+        g();
+    }
+
+    @Override
+    public final void a() {
+        synchronized (this) {
+            dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            return dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+
+        k();
+    }
+}

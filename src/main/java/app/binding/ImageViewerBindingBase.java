@@ -1,0 +1,42 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Holds the image viewer views. image is a gestures-library GestureImageView.
+ */
+public abstract class ImageViewerBindingBase extends ViewDataBinding {
+	
+	public static final int NONE;
+	
+	// views
+	public final com.google.android.material.appbar.AppBarLayout appBar;
+	public final androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout;
+	public final com.alexvasilkov.gestures.views.GestureImageView image;
+	public final androidx.appcompat.widget.Toolbar toolbar;
+	public final TextView titleText;
+	
+	static {
+		NONE = 0;
+	}
+	
+	public ImageViewerBindingBase(Object _bindingComponent, View _root
+		, com.google.android.material.appbar.AppBarLayout appBar
+		, androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout
+		, com.alexvasilkov.gestures.views.GestureImageView image
+		, androidx.appcompat.widget.Toolbar toolbar
+		, TextView titleText
+		) {
+		// No local fields are reserved. All five fields are final and set once here.
+		super(_bindingComponent, _root, 0);
+		this.appBar = appBar;
+		this.rootLayout = rootLayout;
+		this.image = image;
+		this.toolbar = toolbar;
+		this.titleText = titleText;
+	}
+	
+}

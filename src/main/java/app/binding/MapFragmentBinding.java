@@ -1,0 +1,77 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.fragment.app.FragmentContainerView;
+
+import com.syscom.eptt.android.R;
+
+/**
+ * Binding for the map fragment layout. Slot 0 of the mapped array is the top-level LinearLayout,
+ * and slots 1 to 8 come from viewIdIndex.
+ */
+public final class MapFragmentBinding extends HostLayoutBinding {
+
+    public static final SparseIntArray viewIdIndex = new SparseIntArray();
+
+    static {
+        // Slot numbers must match the bindings[] indexes cast in the private constructor, or the
+        // wrong view reaches the wrong cast.
+        viewIdIndex.put(R.IdRes.map_border, 1);
+        viewIdIndex.put(R.IdRes.map_container, 2);
+        viewIdIndex.put(R.IdRes.map_buttons_frag, 3);
+        viewIdIndex.put(R.IdRes.map_configuration_frag_layout, 4);
+        viewIdIndex.put(R.IdRes.map_configuration_frag, 5);
+        viewIdIndex.put(R.IdRes.map_contexts_frag_layout, 6);
+        viewIdIndex.put(R.IdRes.map_contexts_frag, 7);
+        viewIdIndex.put(R.IdRes.menu_anchor, 8);
+    }
+
+    public long dirtyFlags;
+
+    public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
+        // 9 is the size of the mapped array, one more than the highest slot, 8.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, viewIdIndex));
+
+    }
+
+    // Takes the mapped views so they can be passed on to the superclass constructor
+    private MapFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, (RelativeLayout) bindings[1], (FragmentContainerView) bindings[3], (LinearLayout) bindings[4], (LinearLayout) bindings[6], (LinearLayout) bindings[8]);
+        // Every bit set, but g() below replaces it with 1 before construction ends.
+        this.dirtyFlags = -1L;
+        FragmentContainerView mapContainer = (FragmentContainerView) bindings[2];
+        FragmentContainerView mapConfigurationFrag = (FragmentContainerView) bindings[5];
+        FragmentContainerView mapContextsFrag = (FragmentContainerView) bindings[7];
+        LinearLayout container = (LinearLayout) bindings[0];
+        container.setTag(null);
+        root.setTag(R.IdRes.dataBinding, this);
+        g();
+    }
+
+    @Override
+    public final void a() {
+        synchronized (this) {
+            this.dirtyFlags = 0;
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void g() {
+        synchronized (this) {
+            this.dirtyFlags = 1;
+        }
+        k();
+    }
+}

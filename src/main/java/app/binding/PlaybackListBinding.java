@@ -1,0 +1,41 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Views of the playback list screen. All four are final and set once.
+ */
+public abstract class PlaybackListBinding extends ViewDataBinding {
+  public static final int LOCAL_FIELD_COUNT;
+
+  public final AppBarLayout appBar;
+  public final RecyclerView playbackRecycler;
+  public final Toolbar toolbar;
+  public final TextView titleText;
+
+  static {
+    // No observed fields, which matches the 0 passed to super, so no listeners are registered.
+    LOCAL_FIELD_COUNT = 0;
+  }
+
+  public PlaybackListBinding(
+      Object _bindingComponent,
+      View _root,
+      AppBarLayout appBar,
+      RecyclerView playbackRecycler,
+      Toolbar toolbar,
+      TextView titleText) {
+    super(_bindingComponent, _root, 0);
+    this.appBar = appBar;
+    this.playbackRecycler = playbackRecycler;
+    this.toolbar = toolbar;
+    this.titleText = titleText;
+  }
+}

@@ -1,0 +1,704 @@
+package app.call2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+
+import androidx.emoji2.text.l_2;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio.VoiceAudioController;
+import app.audio2.DeferredTask;
+import app.audio2.LogHelper;
+import app.audio2.MediaButtonController;
+import app.audio3.Broadcaster;
+import app.audio3.ButtonReceiverRegistry;
+import app.audio3.CallInfo;
+import app.audio3.CallListenerAdapter;
+import app.audio3.ChannelSelector;
+import app.audio3.CoreListener;
+import app.audio3.ListenerSet;
+import app.audio3.ManagerObserver;
+import app.call3.ProgressStateHolder;
+import app.common.util.AppUtils;
+import app.core.DebugLog;
+import app.core3.RecentsDatabase;
+import app.privaren.AbstractCallEntry;
+import app.privaren.LocationTracker;
+import app.logging.LogFormat;
+import app.notification.NotificationFactory;
+import app.observers.DispatchRunnable;
+import app.swipe.DrawerViewState;
+import app.thread.CallHistoryStore;
+import app.trace.TraceLog;
+import app.util.CommonUtils;
+
+import com.milalia.eptt.android.common.EmergencyMode;
+import com.milalia.eptt.android.common.tunable.PlatformTunables;
+import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
+import com.milalia.eptt.android.common.tunable.platforms.Kyocera;
+import com.milalia.eptt.android.common.tunable.platforms.KyoceraDuraForcePro2;
+import com.milalia.eptt.android.di.base.BasePlayBackFragment;
+import com.milalia.eptt.android.fragment.PTTButtonSettingFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.service.CallManagerObserver;
+import com.milalia.eptt.android.service.ConfigManager;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.ESChatBleManager;
+import com.milalia.eptt.android.service.ESChatCallManager;
+import com.milalia.eptt.android.service.ESChatService;
+import com.milalia.eptt.android.service.KyoceraNewButtonReceiver;
+import com.milalia.eptt.android.service.PttButtonStateMachine;
+import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.DndState;
+import com.milalia.eptt.core.common.GroupList;
+import com.milalia.eptt.core.common.List;
+import com.milalia.eptt.jcommon.Debugger;
+import com.milalia.eptt.jcommon.VoiceBurstSender;
+import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
+import com.syscom.eptt.android.R;
+
+/**
+ * Runs one of several deferred actions, chosen by {@code opCode}, on a target and an argument.
+ */
+public final class DispatchTask implements Runnable {
+
+    /**
+     * The opCode picks the branch in run(). The target and argument are cast to the types that
+     * branch expects, so a mismatched pair throws ClassCastException only when the task runs.
+     */
+    private final int opCode;
+    private final Object target;
+
+    private final Object argument;
+
+    /**
+     * The argument order is target, argument, opCode. Any opCode other than 0 to 5 takes the
+     * default branch, which needs a CoreListener target and a Configuration argument.
+     */
+    public DispatchTask(Object target, Object argument, int opCode) {
+        this.opCode = opCode;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    /**
+     * Requires a ManagerObserver target and a Configuration argument. The steps are: optionally
+     * re-select the transmit group from the server default, merge and save the configuration under
+     * the configManager lock, notify listeners, then refresh the status notification.
+     */
+    private final void applyConfig() {
+        ManagerObserver observer = (ManagerObserver) this.target;
+        Configuration config = (Configuration) this.argument;
+        CoreServiceManager manager = observer.coreManager;
+        int sessionState = manager.getSessionState();
+        // The save flag is false only when the session state is 10. In that case the server
+        // default group is skipped and the merged configuration is marked dirty instead of
+        // written.
+        boolean save = sessionState != 10;
+        if (save) {
+            Configuration current = manager.configManager.getConfiguration();
+            if (current != null) {
+                boolean[] featureKeys = config.featureKeys;
+                // This compares against the stored configuration before the merge further down
+                // replaces it, so it must stay ahead of that merge. The server's default group is
+                // applied only under three conditions: feature key 12 is set or keys 24 and 25 are
+                // both set, the callee type use is 1, and the incoming version is strictly newer.
+                // An equal version never re-selects, so delivering the same configuration twice
+                // leaves the current selection alone.
+                if ((featureKeys[12] || featureKeys[24] && featureKeys[25]) && (config.defaultCalleeType.use == 1
+                        && config.defaultCalleeId.version > current.defaultCalleeId.version)) {
+                    Debugger.i("ESCMan",
+                            AppUtils.newBuilder("Update selected TX group=").append(config.defaultCalleeId.use)
+                            .append(". New defaultCallee from server.").toString());
+                    ESChatCallManager callManager = manager.callManager;
+                    int gid = config.defaultCalleeId.use;
+                    GroupList groups = callManager.coreManager.groups;
+                    if (groups != null) {
+                        GroupList.Entry entry = groups.getEntryByGid(gid);
+                        if (entry != null) {
+                            callManager.coreManager.channelReceivers.setSelectedEntry(entry);
+                            CallManagerObserver callObserver = callManager.callObserver;
+                            ListenerSet<CallListenerAdapter> listeners = callObserver.listeners;
+                            // The listeners are copied under the set's lock and then posted
+                            // outside it. A listener added or removed during delivery does not
+                            // affect this round, and the lock is not held while posting.
+                            CallListenerAdapter[] empty = new CallListenerAdapter[0];
+                            Object[] snapshot;
+                            synchronized (listeners) {
+                                snapshot = listeners.getListeners().toArray(empty);
+                            }
+                            // The cast holds because toArray was handed a zero-length
+                            // CallListenerAdapter array, so the returned array has that runtime
+                            // type.
+                            for (CallListenerAdapter listener : (CallListenerAdapter[]) snapshot) {
+                                callObserver.handler.post(new DispatchRunnable(listener, entry, 7));
+                            }
+                        } else {
+                            Debugger.w("ESCCallMan", "Could not find group " + gid + " in setSelectedGroupTxFromConfig");
+                        }
+                    } else {
+                        Debugger.w("ESCCallMan", "Group list null in setSelectedGroupTxFromConfig");
+                    }
+                }
+            }
+        }
+
+        ConfigManager configManager = manager.configManager;
+        synchronized (configManager) {
+            LogFormat.logBoolean("setConfig, save=", save, "CH");
+            // Feature key 21 triggers the support email. It is cleared on the incoming
+            // configuration before the merge, so each configuration that arrives with it set fires
+            // the email once.
+            if (config.featureKeys[21]) {
+                Debugger.w("CH", "Got FK_SEND_DEBUG_LOG. Doing email support");
+                config.featureKeys[21] = false;
+                ((CoreServiceManager.ConfigCallbacks) configManager.listener).sendSupportEmail();
+            }
+
+            boolean createdNew;
+            // When nothing is in memory, the stored configuration is loaded lazily from
+            // "config.enc." plus the username; for example, username abc reads config.enc.abc.
+            // With no username or no loadable file, a new Configuration is created and createdNew
+            // enables the first-use defaults below.
+            if (configManager.config == null) {
+                String activationCode = ((CoreServiceManager.ConfigCallbacks) configManager.listener).this$0.getUsername();
+                if (activationCode != null) {
+                    synchronized (configManager) {
+                        Debugger.i("CH", "Attempt restoreConfig");
+                        Debugger.s("CH", "Attempt restoreConfig for activationCode: " + activationCode);
+                        configManager.config = configManager.loadConfig("config.enc." + activationCode);
+                    }
+                }
+
+                if (configManager.config == null) {
+                    Debugger.i("CH", "Never used this activation code before. Create new config");
+                    configManager.config = new Configuration();
+                    createdNew = true;
+                } else {
+                    Debugger.i("CH", "Starting with restored config");
+                    configManager.saveProvisionConfigIfDirty();
+                    createdNew = false;
+                }
+            } else {
+                createdNew = false;
+            }
+
+            configManager.applyDisplayNameOverride(config);
+            configManager.config.copyWithVersionCompare(config);
+            // This runs after every merge, so whatever the incoming configuration says, these two
+            // values are forced on small-screen keypad devices.
+            if (PlatformTunablesHelper.tunables().hasSmallScreenWithKeypad) {
+                Configuration stored = configManager.config;
+                stored.allowedScreenOrientations.use = 1;
+                stored.lockSplitScreenSlider.use = true;
+            }
+
+            // Defaults that only apply to a freshly created configuration
+            if (createdNew) {
+                // The first-use defaults run after the merge, so they override what the first
+                // incoming configuration set. Where both soft-PTT rules apply, the later block
+                // also hides the option.
+                if (PlatformTunablesHelper.tunables().isPurposeBuiltPttDevice) {
+                    configManager.config.disableSoftPtt.use = true;
+                }
+
+                if (!PlatformTunablesHelper.tunables().hasEarpiece) {
+                    Configuration.BooleanParameter startCallWithSpeaker = configManager.config.startCallWithSpeaker;
+                    startCallWithSpeaker.show = false;
+                    startCallWithSpeaker.use = true;
+                }
+
+                if (PlatformTunablesHelper.tunables().hasSmallScreenWithKeypad
+                        && !PlatformTunablesHelper.tunables().hasTouchScreen) {
+                    Configuration.BooleanParameter disableSoftPtt = configManager.config.disableSoftPtt;
+                    disableSoftPtt.use = true;
+                    disableSoftPtt.show = false;
+                }
+
+                Configuration stored = configManager.config;
+                // This tests the stored configuration after the merge, so feature key 24 from the
+                // incoming configuration already counts here.
+                if (stored.featureKeys[24]) {
+                    stored.dwellTimer.use = 0;
+                }
+            }
+
+            if (save) {
+                configManager.saveConfig();
+            } else {
+                configManager.dirty = true;
+            }
+
+            ((CoreServiceManager.ConfigCallbacks) configManager.listener).onConfigUpdated(configManager.config);
+            configManager.printConfig();
+        }
+
+        // Listeners receive the manager's merged configuration. The raw incoming one is used only
+        // if the manager returns null.
+        Configuration configuration = observer.coreManager.getConfiguration();
+        if (configuration == null) {
+            Debugger.e("MO", "Config from manager was null?!");
+            configuration = config;
+        }
+
+        if (!observer.listeners.isEmpty()) {
+            ListenerSet<CoreListener> listeners = observer.listeners;
+            CoreListener[] empty = new CoreListener[0];
+            Object[] snapshot;
+            synchronized (listeners) {
+                snapshot = listeners.getListeners().toArray(empty);
+            }
+            for (CoreListener listener : (CoreListener[]) snapshot) {
+                // Each listener gets two posts in this order: op 11 carrying the configuration,
+                // then a DeferredTask with op 7. Both go to the same handler.
+                observer.handler.post(new DispatchRunnable(listener, configuration, 11));
+                observer.handler.post(new DeferredTask(listener, 7));
+            }
+        } else {
+            // With no listeners, the update is only logged. The token itself is never written out;
+            // the log records just whether it is present.
+            LogHelper.logAppended(AppUtils.newBuilder("setConfig: configWasUpdated: userToken: "),
+                    config.userToken != null ? "<redacted>" : "null", "MO");
+        }
+
+        ESChatService service = observer.coreManager.service;
+        if (service != null) {
+            Context baseContext = service.getBaseContext();
+            boolean[] featureKeys = config.featureKeys;
+            // Notification id 9. The second argument is true if feature key 0 or key 1 is set; the
+            // third follows key 0 alone.
+            service.showNotification(NotificationFactory.createStatusNotification(baseContext,
+                    featureKeys[0] || featureKeys[1], featureKeys[0]), 9);
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.opCode) {
+            case 0: {
+                FragmentStrictMode.b_2 policy = (FragmentStrictMode.b_2) this.target;
+                policy.b.a();
+                return;
+            }
+            case 1: {
+                BasePlayBackFragment fragment = (BasePlayBackFragment) this.target;
+                RecordedTalkBurst burst = (RecordedTalkBurst) this.argument;
+                fragment.getBinding().playButton.setImageDrawable(fragment.playDrawable);
+                // A null burst only resets the play button image.
+                if (burst != null) {
+                    RecyclerView.Adapter adapter = fragment.viewAdapter;
+                    adapter.i(burst.index);
+                }
+                return;
+            }
+            case 2: {
+                PTTButtonSettingFragment fragment = (PTTButtonSettingFragment) this.target;
+                ESChatBleManager.ScanState scanState = (ESChatBleManager.ScanState) this.argument;
+                ESChatBleManager.ScanState scan = ESChatBleManager.ScanState.Scan;
+                // Without activity progress, the views here are driven directly: 0 is View.VISIBLE
+                // and 8 is View.GONE. Otherwise only the shared progress state changes, to in
+                // progress or idle.
+                if (!fragment.getUiTunables().useActivityProgress()) {
+                    int visibility = 8;
+                    if (scanState == scan) {
+                        visibility = 0;
+                    }
+                    fragment.binding.scanProgress.setVisibility(visibility);
+                    MenuItem stopScanItem = fragment.stopScanItem;
+                    // Either menu item may be null and is then skipped. With the switch off, both
+                    // items are hidden whatever the scan state.
+                    if (stopScanItem != null) {
+                        stopScanItem.setVisible(fragment.binding.bleSwitch.isChecked() && scanState == scan);
+                    }
+                    MenuItem startScanItem = fragment.startScanItem;
+                    if (startScanItem != null) {
+                        startScanItem.setVisible(fragment.binding.bleSwitch.isChecked() && scanState != scan);
+                    }
+                } else {
+                    ProgressStateHolder activityProgressUseCase = fragment.activityProgressUseCase;
+                    ProgressStateHolder.PlaybackState state = scanState == scan
+                            ? ProgressStateHolder.PlaybackState.InProgressState.INSTANCE
+                            : ProgressStateHolder.PlaybackState.Idle.INSTANCE;
+                    activityProgressUseCase.state.setValue(state);
+                }
+                return;
+            }
+            case 3: {
+                TabFragment fragment = (TabFragment) this.target;
+                DrawerViewState drawerState = (DrawerViewState) this.argument;
+                MenuItem findItem = fragment.getTabBinder().navView.getMenu().findItem(R.id.nav_settings);
+                findItem.setVisible(drawerState.drawerSettings);
+                MenuItem findItem2 = fragment.getTabBinder().navView.getMenu().findItem(R.id.nav_sign_out);
+                findItem2.setVisible(drawerState.deactivateClient);
+                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.dndSwitch), drawerState.drawerDnd);
+                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.dutySwitch), drawerState.dutyMode);
+                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.locationSwitch), drawerState.allowLocation);
+                return;
+            }
+            case 4: {
+                ESChatService service = (ESChatService) this.target;
+                Intent intent = (Intent) this.argument;
+                Debugger.i("ESCSERV", "continue onStartCommand");
+                // Suspension is only queried on API 28 and above; below that the service counts as
+                // not suspended. A suspended start drops the intent, but the notification update,
+                // location updates and core start below still run.
+                boolean processSuspended = Build.VERSION.SDK_INT >= 28 ? service.coreManager.processSuspensionState() : false;
+                service.coreManager.updateNotification();
+                LocationTracker locationTracker = service.coreManager.locationService;
+                if (locationTracker != null) {
+                    locationTracker.startUpdates();
+                }
+
+                if (!processSuspended) {
+                    if (intent != null) {
+                        Broadcaster helper = service.serviceHelper;
+                        EmergencyMode amrMode = EmergencyMode.AMR;
+                        ESChatCallManager callManager = helper.service.callManager;
+                        String action = intent.getAction();
+                        Debugger.i("SIH", "handleIntent: " + action);
+                        if ("com.milalia.eptt.android.START_EMERGENCY_CALL".equals(action)) {
+                            Debugger.i("SIH",
+                                    AppUtils.newBuilder("start emergency call isAlreadyActive=").append(callManager.isEmergencyActive()).toString());
+                            if (!callManager.isEmergencyActive()) {
+                                BaseBundle extras = intent.getExtras();
+                                // With BUFFER_MODE set, the emergency is started in AMR mode with
+                                // a voice burst sender, instead of through startEmergencyCall.
+                                if (extras != null && extras.getBoolean("com.milalia.eptt.android.BUFFER_MODE")) {
+                                    // deliverToNextAdhocCall and deliverBufferGid are set as a
+                                    // pair. Ad hoc delivery clears the gid to -1, and group
+                                    // delivery clears the ad hoc flag, so at most one target is
+                                    // armed.
+                                    if (extras.getBoolean("com.milalia.eptt.android.DELIVER_TO_NEXT_ADHOC_CALL")) {
+                                        Debugger.i("ESCCallMan", "setDeliverToNextAdhocCall");
+                                        callManager.deliverToNextAdhocCall = true;
+                                        callManager.deliverBufferGid = -1;
+                                    }
+                                    Debugger.w("ESCCallMan", "startAmrEmergencyCall");
+                                    callManager.coreManager.onEmergencyStarting();
+                                    callManager.amrEmergency = true;
+                                    callManager.audioPlayer.setEmergencyMode(amrMode);
+                                    Debugger.i("ESCCallMan",
+                                            AppUtils.newBuilder("startRecordingEmergencyVoiceBurst: ").append(callManager.emergencyRecorder).toString());
+                                    // The recorder, its start and the timeout are set up only when
+                                    // no recorder exists. A repeated request skips them but still
+                                    // notifies listeners. The start time is reset before the new
+                                    // sender is created.
+                                    if (callManager.emergencyRecorder == null) {
+                                        callManager.recordCallback.this$0.recordState.startTimeMs = 0L;
+                                        (callManager.emergencyRecorder = new VoiceBurstSender(callManager.audioPlayer, callManager.scheduler))
+                                                .setCallback(callManager.recordCallback);
+                                        VoiceAudioController audio = callManager.audioPlayer;
+                                        VoiceBurstSender recorder = callManager.emergencyRecorder;
+                                        if (recorder != null) {
+                                            audio.beepLoader.load();
+                                            audio.prepareRecording(true, true);
+                                            if (!audio.tunables.alwaysUseNarrowbandVocoder) {
+                                                int quality = audio.getVocoderQuality();
+                                                audio.encoder.setQuality(quality);
+                                                audio.codecState.setWideband(quality == 11);
+                                            }
+                                            audio.frameCount = audio.encoder.getNumFrames();
+                                            audio.emergencyRecorder = recorder;
+                                            recorder.start();
+                                            // Slot 8 of eventFlags is set under its lock before
+                                            // event 8 is raised, so the flag is already visible
+                                            // when the event is handled.
+                                            synchronized (audio.eventFlags) {
+                                                audio.eventFlags[8] = 1;
+                                            }
+                                            audio.notifyEvent(8);
+                                        }
+                                        ESChatCallManager.EmergencyTimeout timeout = callManager.timeoutTask;
+                                        // The emergency timeout fires 30000 ms, that is 30 s,
+                                        // after recording starts.
+                                        timeout.this$0.scheduler.schedule(timeout, 30000L);
+                                    }
+
+                                    CallManagerObserver callObserver = callManager.callObserver;
+                                    ListenerSet<CallListenerAdapter> listeners = callObserver.listeners;
+                                    CallListenerAdapter[] empty = new CallListenerAdapter[0];
+                                    Object[] snapshot;
+                                    synchronized (listeners) {
+                                        snapshot = listeners.getListeners().toArray(empty);
+                                    }
+                                    CallListenerAdapter[] callListeners = (CallListenerAdapter[]) snapshot;
+                                    AppUtils.logCount(AppUtils.newBuilder("deliver to "), callListeners.length, "CMO");
+                                    // With no listeners registered, nothing is posted and the
+                                    // start is recorded in amrRecordStartPending instead.
+                                    if (callListeners.length > 0) {
+                                        int length = callListeners.length;
+                                        for (int index = 0; index < length; index++) {
+                                            CallListenerAdapter listener = callListeners[index];
+                                            callObserver.handler.post(new l_2(listener, 8));
+                                        }
+                                    } else {
+                                        Debugger.i("CMO", "amrEmergencyRecordStart pending");
+                                        callObserver.amrRecordStartPending = true;
+                                    }
+                                } else {
+                                    callManager.startEmergencyCall();
+                                }
+                            }
+                        } else if ("com.milalia.eptt.android.CANCEL_EMERGENCY_CALL".equals(action)) {
+                            Debugger.i("SIH", AppUtils.newBuilder("cancel emergency call isActive=").append(callManager.isEmergencyActive()).toString());
+                            // INITIATOR mode uses the normal cancel, and AMR or AMR_DELIVERED uses
+                            // the AMR cancel. Any other active mode is left running. With no
+                            // active emergency, the AMR cancel is still called.
+                            if (callManager.isEmergencyActive()) {
+                                EmergencyMode mode = callManager.getEmergencyMode();
+                                if (mode == EmergencyMode.INITIATOR) {
+                                    callManager.cancelEmergencyCall(false);
+                                } else if (mode == amrMode || mode == EmergencyMode.AMR_DELIVERED) {
+                                    callManager.cancelAmrEmergencyCall(false, null);
+                                }
+                            } else {
+                                callManager.cancelAmrEmergencyCall(false, null);
+                            }
+                        } else if ("com.milalia.eptt.android.PTT_PRESS".equals(action)) {
+                            Debugger.i("SIH", "PTT_PRESS");
+                            CoreServiceManager manager = helper.service;
+                            PttButtonStateMachine pttButtons = manager.callNotifier;
+                            CallHistoryStore history = manager.recentsManager;
+                            BaseBundle extras = intent.getExtras();
+                            AbstractCallEntry lastCall = null;
+                            // A missing history store counts as no last call. With a last call,
+                            // the entry is loaded before the PTT press; otherwise this falls back
+                            // to the default press.
+                            if (extras != null && extras.getBoolean("com.milalia.eptt.android.RESTART_LAST_CALL")) {
+                                if (history != null) {
+                                    lastCall = ((RecentsDatabase) history.source).getRecentCall(-1L);
+                                }
+                                if (lastCall != null) {
+                                    Debugger.i("SIH", "restart last call");
+                                    helper.service.callManager.handleCallHistoryEntry(lastCall);
+                                    pttButtons.onPttKeyPressed(false, false, 4, false);
+                                } else {
+                                    pttButtons.onPttKeyPressedDefault(false);
+                                }
+                            } else {
+                                pttButtons.onPttKeyPressedDefault(false);
+                            }
+                        } else if ("com.milalia.eptt.android.PTT_RELEASE".equals(action)) {
+                            Debugger.i("SIH", "PTT_RELEASE");
+                            helper.service.callNotifier.onPttKeyReleased(false);
+                        } else if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
+                            MediaButtonController mediaButtons = helper.service.audioPlayer.mediaButtonHandler;
+                            // The key event is forwarded only when both the handler and its media
+                            // session exist and the intent carries KEY_EVENT.
+                            if (mediaButtons != null && mediaButtons.session != null) {
+                                Debugger.i("MBA", "handleIntent: " + intent);
+                                MediaSessionCompat session = mediaButtons.session;
+                                if (session != null && "android.intent.action.MEDIA_BUTTON".equals(intent.getAction())
+                                        && intent.hasExtra("android.intent.extra.KEY_EVENT")) {
+                                    KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+                                    session.b.a(keyEvent);
+                                }
+                            }
+                        } else if ("com.milalia.eptt.android.START_CALL".equals(action)) {
+                            BaseBundle extras = intent.getExtras();
+                            boolean deliverBuffer;
+                            boolean emergency;
+                            int groupId;
+                            int userId;
+                            if (extras != null) {
+                                groupId = extras.getInt("com.milalia.eptt.android.TO_GROUP", -1);
+                                userId = extras.getInt("com.milalia.eptt.android.TO_USER", -1);
+                                emergency = extras.getBoolean("com.milalia.eptt.android.IS_EMERGENCY");
+                                deliverBuffer = extras.getBoolean("com.milalia.eptt.android.DELIVER_BUFFER");
+                            } else {
+                                deliverBuffer = false;
+                                emergency = false;
+                                groupId = -1;
+                                userId = -1;
+                            }
+                            // A user id above 0 wins over any group id, and 0 counts as no user.
+                            // Missing extras leave both ids at -1, which finds no group and only
+                            // logs a warning.
+                            if (userId > 0) {
+                                LogFormat.logInt("Start call to uid=", userId, "SIH");
+                                if (deliverBuffer) {
+                                    Debugger.i("ESCCallMan", "setDeliverToNextAdhocCall");
+                                    callManager.deliverToNextAdhocCall = true;
+                                    callManager.deliverBufferGid = -1;
+                                }
+                                callManager.startUserCall(userId, null);
+                            } else {
+                                GroupList groups = helper.service.groups;
+                                GroupList.Entry entry = null;
+                                if (groups != null) {
+                                    entry = groups.getEntryByGid(groupId);
+                                }
+                                if (entry != null) {
+                                    LogFormat.logInt("Start call to gid=", groupId, "SIH");
+                                    if (deliverBuffer) {
+                                        LogFormat.logInt("setDeliverBufferToGroup gid=", groupId, "ESCCallMan");
+                                        callManager.deliverToNextAdhocCall = false;
+                                        callManager.deliverBufferGid = groupId;
+                                    }
+                                    callManager.eventDispatcher.startGroupCall(entry, emergency);
+                                } else {
+                                    Debugger.w("SIH", "Could not find group " + groupId + " to start call to");
+                                }
+                            }
+                        } else if ("com.milalia.eptt.android.SET_CHANNEL_RX".equals(action)) {
+                            Debugger.i("SIH", "SET_CHANNEL_RX");
+                            BaseBundle extras = intent.getExtras();
+                            if (extras != null && extras.containsKey("com.milalia.eptt.android.CHANNEL_ID")
+                                    && extras.containsKey("com.milalia.eptt.android.ENABLE")) {
+                                // forceAvailable is set before the lookup, so it stays set even
+                                // when the group is unknown.
+                                helper.service.channelReceivers.forceAvailable = true;
+                                int channelId = extras.getInt("com.milalia.eptt.android.CHANNEL_ID");
+                                boolean enable = extras.getBoolean("com.milalia.eptt.android.ENABLE");
+                                GroupList groups = helper.service.groups;
+                                GroupList.Entry entry = null;
+                                if (groups != null) {
+                                    entry = groups.getEntryByGid(channelId);
+                                }
+                                if (entry != null) {
+                                    DndState dndState = new DndState();
+                                    dndState.entry = entry;
+                                    // DND is the inverse of ENABLE: enabling receive clears DND.
+                                    // Disabling also ends any active call on that group with code
+                                    // 2.
+                                    dndState.state = !enable;
+                                    helper.service.setDndState(dndState);
+                                    if (!enable) {
+                                        CallInfo call = helper.service.callManager.findActiveCall(channelId, false);
+                                        if (call != null) {
+                                            Debugger.i("SIH", "End call for gid " + channelId);
+                                            call.end(2);
+                                        }
+                                    }
+                                } else {
+                                    Debugger.w("SIH", "Could not find group " + channelId + " to set channel rx");
+                                }
+                            } else {
+                                Debugger.w("SIH", "no extras in QUERY_CHANNEL_RX");
+                            }
+                        } else if ("com.milalia.eptt.android.SET_CHANNEL_TX".equals(action)) {
+                            Debugger.i("SIH", "SET_CHANNEL_TX");
+                            BaseBundle extras = intent.getExtras();
+                            if (extras != null && extras.containsKey("com.milalia.eptt.android.CHANNEL_ID")) {
+                                helper.service.channelReceivers.forceAvailable = true;
+                                int channelId = extras.getInt("com.milalia.eptt.android.CHANNEL_ID");
+                                ChannelSelector selector = helper.service.channelReceivers;
+                                // An available group becomes the current channel. A negative id
+                                // clears the selection with the last flag false. A non-negative id
+                                // that is unavailable changes nothing.
+                                if (selector.coreManager.isGroupAvailable(channelId, null)) {
+                                    GroupList groups = selector.coreManager.groups;
+                                    selector.setCurrentChannel(groups != null ? groups.getEntryByGid(channelId) : null, true, true, true);
+                                } else if (channelId < 0) {
+                                    selector.setCurrentChannel(null, true, true, false);
+                                }
+                            } else {
+                                Debugger.w("SIH", "no extras in QUERY_CHANNEL_TX");
+                            }
+                        } else if ("com.milalia.eptt.android.QUERY_CHANNEL_RX".equals(action)) {
+                            Debugger.i("SIH", "QUERY_CHANNEL_RX");
+                            BaseBundle extras = intent.getExtras();
+                            if (extras != null && extras.containsKey("com.milalia.eptt.android.CHANNEL_ID")) {
+                                helper.service.channelReceivers.forceAvailable = true;
+                                int channelId = extras.getInt("com.milalia.eptt.android.CHANNEL_ID");
+                                GroupList groups = helper.service.groups;
+                                GroupList.Entry entry = null;
+                                if (groups != null) {
+                                    entry = groups.getEntryByGid(channelId);
+                                }
+                                if (entry != null) {
+                                    // A reply is sent only for a known group. An unknown id gets
+                                    // no CHANNEL_STATUS_RX at all.
+                                    boolean enabled = !entry.blocked;
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("com.milalia.eptt.android.CHANNEL_ID", channelId);
+                                    bundle.putBoolean("com.milalia.eptt.android.ENABLED", enabled);
+                                    helper.sendIntent("com.milalia.eptt.android.CHANNEL_STATUS_RX", bundle);
+                                }
+                            } else {
+                                Debugger.w("SIH", "no extras in QUERY_CHANNEL_RX");
+                            }
+                        } else if ("com.milalia.eptt.android.QUERY_CHANNEL_TX".equals(action)) {
+                            ChannelSelector selector = helper.service.channelReceivers;
+                            selector.forceAvailable = true;
+                            List.Entry current = selector.getCurrentEntry();
+                            if (current != null) {
+                                helper.sendChannelSelected(current.id);
+                            } else {
+                                // -1 reports that no channel is selected.
+                                helper.sendChannelSelected(-1);
+                            }
+                        } else if ("com.milalia.eptt.android.SET_GLOBAL_DND".equals(action)) {
+                            Debugger.i("SIH", "SET_GLOBAL_DND");
+                            BaseBundle extras = intent.getExtras();
+                            if (extras != null && extras.containsKey("com.milalia.eptt.android.ENABLE")) {
+                                // The boolean extra is passed on as 1 for true and 0 for false.
+                                int enable = extras.getBoolean("com.milalia.eptt.android.ENABLE") ? 1 : 0;
+                                helper.service.jobRunner.setGlobalDnd(enable);
+                            } else {
+                                Debugger.w("SIH", "no extras in SET_GLOBAL_DND");
+                            }
+                        }
+                    }
+                } else {
+                    TraceLog.logAppended(AppUtils.newBuilder("onStartCommand: Suspended: Ignored Intent: "),
+                            intent != null ? intent.getPackage() + "/" + intent.getAction() : "null", "ESCSERV");
+                }
+
+                CoreServiceManager coreManager = service.coreManager;
+                // The core is started only when a core manager exists and is not already active.
+                // The start runs under the manager's lock.
+                if (coreManager != null && !coreManager.isActive()) {
+                    CoreServiceManager manager = service.coreManager;
+                    synchronized (manager) {
+                        Configuration configuration = manager.configManager.getConfiguration();
+                        if (configuration != null) {
+                            // Feature key int 5 sets both the global debug filter and the
+                            // manager's log level before the start is logged.
+                            DebugLog.setFilter(configuration.featureKeyInts[5]);
+                            manager.logFilter.setLevel(configuration.featureKeyInts[5]);
+                        }
+                        Debugger.i("ESCMan", "startCore");
+                        manager.supportLogger.captureLogcat("logcat-startcore.txt");
+                        VoiceAudioController audio = manager.audioPlayer;
+                        if (audio != null) {
+                            // Voice initialisation is awaited before doRegister, which may start
+                            // audio use.
+                            audio.waitForVoiceInit();
+                        }
+                        // Registration happens only with provision info. Without it, the only step
+                        // is button key assignment: API 28 and above for the first tunables type
+                        // checked, API 29 and above for the second.
+                        if (manager.configManager.getProvisionInfo() != null) {
+                            manager.doRegister();
+                        } else {
+                            ButtonReceiverRegistry receivers = manager.genericButtonReceivers;
+                            if (receivers != null) {
+                                PlatformTunables tunables = PlatformTunablesHelper.tunables();
+                                int sdk = Build.VERSION.SDK_INT;
+                                if (sdk >= 28 && tunables instanceof KyoceraDuraForcePro2
+                                        || sdk >= 29 && tunables instanceof Kyocera) {
+                                    KyoceraNewButtonReceiver.assignKeys(receivers.context);
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 5:
+                applyConfig();
+                return;
+            default:
+                ((CoreListener) this.target).onConfigChanged((Configuration) this.argument);
+                return;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.call3;
+
+import com.milalia.eptt.android.dialog.DialogFactory;
+import com.milalia.eptt.android.domain.ContactListUseCase;
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase;
+import com.milalia.eptt.android.domain.channels.ChannelListUseCase;
+import com.milalia.eptt.android.navigation.ESChatNavigation;
+import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
+
+import call.originate.ContactSelectionCallController;
+import call.originate.BaseCallController;
+
+/**
+ * Picks what to build from providerId. The wrapped providers are only read inside get(), never in
+ * the constructor.
+ */
+public final class ChatDependencyProvider implements dc.a_2 {
+    public final dc.a_2 dialogFactoryProvider;
+    public final dc.a_2 permissionUseCaseProvider;
+    public final dc.a_2 commonUseCaseProvider;
+    public final dc.a_2 navigationProvider;
+    public final dc.a_2 oauthUseCaseProvider;
+    public final dc.a_2 eventListenerProvider;
+    public final int providerId;
+
+    public ChatDependencyProvider(dc.a_2 dialogFactoryProvider,
+                                  dc.a_2 permissionUseCaseProvider,
+                                  dc.a_2 commonUseCaseProvider,
+                                  dc.a_2 navigationProvider,
+                                  dc.a_2 oauthUseCaseProvider,
+                                  dc.a_2 eventListenerProvider,
+                                  int providerId) {
+        this.providerId = providerId;
+        this.dialogFactoryProvider = dialogFactoryProvider;
+        this.permissionUseCaseProvider = permissionUseCaseProvider;
+        this.commonUseCaseProvider = commonUseCaseProvider;
+        this.navigationProvider = navigationProvider;
+        this.oauthUseCaseProvider = oauthUseCaseProvider;
+        this.eventListenerProvider = eventListenerProvider;
+    }
+
+    // Id 0 builds ChatDependencies; any other id reuses the same six providers, in order, for a call controller.
+    @Override
+    public Object get() {
+        switch (providerId) {
+            case 0:
+                // Every get() reads all six providers again and builds a new instance, because
+                // nothing is cached here.
+                DialogFactory dialogFactory = (DialogFactory) dialogFactoryProvider.get();
+                PermissionRequestHandler permissionUseCase = (PermissionRequestHandler) permissionUseCaseProvider.get();
+                CommonUseCase commonUseCase = (CommonUseCase) commonUseCaseProvider.get();
+                ESChatNavigation chatNavigation = (ESChatNavigation) navigationProvider.get();
+                PositionStoreImpl positionStoreImpl = (PositionStoreImpl) oauthUseCaseProvider.get();
+                ESChatEventListener eschatEventListener = (ESChatEventListener) eventListenerProvider.get();
+                return new ChatDependencies(dialogFactory, permissionUseCase, commonUseCase, chatNavigation, positionStoreImpl, eschatEventListener);
+
+            default:
+                // In this branch the field names do not describe the contents. The dialog-factory
+                // slot must give a CommonUseCase, the permission slot a DefaultCalleeUseCase, and
+                // so on by position. A wrong type fails with ClassCastException.
+                BaseCallController baseCallController = new ContactSelectionCallController();
+                baseCallController.commonUseCase = (CommonUseCase) dialogFactoryProvider.get();
+                baseCallController.defaultCallee = (DefaultCalleeUseCase) permissionUseCaseProvider.get();
+                baseCallController.callManager = (CalleeCallController) commonUseCaseProvider.get();
+                baseCallController.contactListUseCase = (ContactListUseCase) navigationProvider.get();
+                baseCallController.channelListUseCase = (ChannelListUseCase) oauthUseCaseProvider.get();
+                baseCallController.groupListUseCase = (GroupListUseCase) eventListenerProvider.get();
+                return baseCallController;
+        }
+
+    }
+}

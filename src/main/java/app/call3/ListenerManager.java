@@ -1,0 +1,433 @@
+package app.call3;
+
+import app.audio3.CallListenerAdapter;
+import app.audio3.CoreEventDispatcher;
+import app.audio3.CoreListener;
+import app.audio3.GroupEventListener;
+import app.audio3.ListController;
+import app.audio3.ListListener;
+import app.audio3.ListManagementCallbacks;
+import app.audio3.MessageEventDispatcher;
+import app.audio3.MessageListener;
+import app.audio3.MessageManager;
+import app.audio3.ServiceBinder;
+import app.listener.ListenerSlot;
+import app.listmanagement.ListManagerController;
+
+import com.milalia.eptt.android.ESChatServiceConnection;
+import com.milalia.eptt.android.service.CallStateHandler;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.ESChatService;
+import com.milalia.eptt.jcommon.Debugger;
+
+/**
+ * Registers and looks up listeners on the core service manager reached through
+ * ESChatServiceConnection. Every method looks up the binder and core manager again on each call,
+ * so nothing is cached between calls.
+ */
+public final class ListenerManager {
+    /**
+     * Returns false when the service is not connected, when there is no binder or core manager, or
+     * when the listener matches none of the five types. The instanceof checks run in order. An
+     * object that implements several of these interfaces is checked only against the first match,
+     * with CoreListener first.
+     */
+    public final boolean isRegistered(final Object listener) {
+        CoreServiceManager csm;
+        z1.a_2.r(listener, "listener");
+        boolean rv = false;
+        Boolean isListenerRegistered = null;
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    if (listener instanceof CoreListener) {
+                        final CoreListener l = (CoreListener) listener;
+                        isListenerRegistered = Boolean.valueOf(csm.handleStateMessage(l));
+                    } else if (listener instanceof CallListenerAdapter) {
+                        isListenerRegistered = Boolean.valueOf(csm.callManager.isListenerRegistered((CallListenerAdapter) listener));
+                    } else if (listener instanceof GroupEventListener) {
+                        isListenerRegistered = Boolean.valueOf(csm.channelReceivers.isRegistered((GroupEventListener) listener));
+                    } else if (listener instanceof ListListener) {
+                        // A missing list controller or message manager counts as not registered
+                        // rather than as an error.
+                        ListController listController = csm.callSession;
+                        isListenerRegistered = Boolean.valueOf(listController != null ? listController.registerListener((ListListener) listener) : false);
+                    } else if (listener instanceof MessageListener) {
+                        final MessageManager messageManager = csm.messageManager;
+                        isListenerRegistered = Boolean.valueOf(messageManager != null ? messageManager.hasListener((MessageListener) listener) : false);
+                    }
+                }
+            }
+        }
+
+        // rv is never changed, so the fallback is always false.
+        return isListenerRegistered != null ? isListenerRegistered.booleanValue() : rv;
+    }
+
+    /**
+     * Returns fc.c_2.a once the core manager is reached, even when the listener was already
+     * present and nothing changed. Returns null when not connected, when there is no binder, or
+     * when there is no core manager.
+     */
+    public final fc.c_2 addCallListener(final CoreListener coreListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(coreListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    // A listener that is already present is not added again, so it gets neither
+                    // the pending event nor the ready call a second time.
+                    if (!csm.handleStateMessage(coreListener)) {
+                        CoreEventDispatcher moManager = csm.moManager;
+                        Debugger.v("MO", "addListener: " + coreListener);
+                        try {
+                            moManager.listeners.add(coreListener);
+                        } catch (Exception e) {
+                            // ignored
+                        }
+                        // The flag is cleared before the callback, so a pending event goes only to
+                        // the listener being added now and not to later ones. It is delivered
+                        // before any onReady call below.
+                        if (moManager.eventPending) {
+                            moManager.eventPending = false;
+                            coreListener.onPendingEvent();
+                        }
+                        // The first registered listener is told right away if the core is already ready
+                        if (csm.moManager.listeners.getListeners().size() == 1) {
+                            ESChatService service = csm.chatService;
+                            boolean checkService = service != null;
+                            boolean serviceReady = service != null && service.isReady();
+                            Debugger.w("ESCMan", "checkReady checkService=" + checkService + " ready=" + csm.ready
+                                    + " serviceReady=" + serviceReady);
+                            // Without a chat service only csm.ready decides. With one, the service
+                            // must also report ready.
+                            if (csm.ready && (!checkService || serviceReady)) {
+                                coreListener.onReady();
+                            }
+                        }
+                    }
+                    return fc.c_2.a;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final fc.c_2 removeCallListener(final CoreListener coreListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(coreListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    // Removing an absent listener changes nothing and still returns fc.c_2.a.
+                    if (csm.handleStateMessage(coreListener)) {
+                        CoreEventDispatcher moManager = csm.moManager;
+                        Debugger.i("MO", "removeListener: " + coreListener);
+                        moManager.listeners.remove(coreListener);
+                    }
+                    return fc.c_2.a;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Follows the same return rule as addCallListener: null unless the core manager is reached.
+     * Duplicate adds are skipped.
+     */
+    public final fc.c_2 addSessionListener(final GroupEventListener groupEventListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(groupEventListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    if (!csm.channelReceivers.isRegistered(groupEventListener)) {
+                        csm.channelReceivers.groupListeners.add(groupEventListener);
+                    }
+                    return fc.c_2.a;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public final fc.c_2 removeSessionListener(final GroupEventListener groupEventListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(groupEventListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    if (csm.channelReceivers.isRegistered(groupEventListener)) {
+                        csm.channelReceivers.groupListeners.remove(groupEventListener);
+                    }
+                    return fc.c_2.a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Also returns null when the core manager has no message manager. A listener that is already
+     * present is not added twice.
+     */
+    public final fc.c_2 addMessageListener(final MessageListener messageListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(messageListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            fc.c_2 unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    final MessageManager messageManager = csm.messageManager;
+                    if (messageManager != null) {
+                        if (!messageManager.hasListener(messageListener)) {
+                            MessageEventDispatcher dispatcher = messageManager.dispatcher;
+                            Debugger.v("MMO", "addListener: " + messageListener);
+                            dispatcher.listeners.add(messageListener);
+                        }
+                        unitObject = fc.c_2.a;
+                    }
+                }
+            }
+            return unitObject;
+        }
+        return null;
+    }
+
+    public final fc.c_2 removeMessageListener(final MessageListener messageListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(messageListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            fc.c_2 unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    final MessageManager messageManager = csm.messageManager;
+                    if (messageManager != null) {
+                        if (messageManager.hasListener(messageListener)) {
+                            MessageEventDispatcher dispatcher = messageManager.dispatcher;
+                            Debugger.i("MMO", "removeListener: " + messageListener);
+                            dispatcher.listeners.remove(messageListener);
+                        }
+                        // This line is logged even when the listener was not registered.
+                        Debugger.i("LUCASE", "unregisterMessageListener : " + "un-reg message listener");
+                        unitObject = fc.c_2.a;
+                    }
+                }
+            }
+            return unitObject;
+        }
+        return null;
+    }
+
+    /**
+     * Returns null when not connected, when there is no binder, or when there is no core manager
+     * or list controller.
+     */
+    public final fc.c_2 addListManagerListener(final ListListener listListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(listListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    ListController listController = csm.callSession;
+                    if (listController != null) {
+                        Debugger.i("LUCASE", "registerListManagerListener has=" + listController.registerListener(listListener) + " listener=" + listListener);
+                        if (!listController.registerListener(listListener)) {
+                            ListManagementCallbacks callbacks = listController.callbacks;
+                            Debugger.v("LMO", "addListener: " + listListener);
+                            // add returns the listener count after adding. A result of 1 means the
+                            // list was empty, so the first add into an empty list returns 1 and
+                            // triggers onFirstListenerAdded once.
+                            if (callbacks.listeners.add(listListener) == 1) {
+                                listController.onFirstListenerAdded();
+                            }
+                        }
+                        return fc.c_2.a;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public final fc.c_2 removeListManagerListener(final ListListener listListener) {
+        CoreServiceManager csm;
+        z1.a_2.r(listListener, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    ListController listController = csm.callSession;
+                    if (listController != null) {
+                        Debugger.i("LUCASE", "unregisterListManagerListener has=" + listController.registerListener(listListener) + " listener=" + listListener);
+                        // The slot is reset only when remove reports that the listener was
+                        // actually taken out. It is reset on every such removal, however many
+                        // listeners remain.
+                        if (listController.registerListener(listListener)
+                                && listController.callbacks.listeners.remove(listListener)) {
+                            ListManagerController listManagerController2 = listController.service.listManager;
+                            if (listManagerController2 != null) {
+                                ListenerSlot listenerSlot = listManagerController2.listenerSlot;
+                                if (listenerSlot != null) {
+                                    // A missing list manager or slot leaves nothing to reset.
+                                    listenerSlot.listener = listenerSlot.nullListener;
+                                }
+                            }
+                        }
+                        return fc.c_2.a;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns fc.c_2.a when the core manager is reached, whether or not the adapter was
+     * registered. Returns null otherwise.
+     */
+    public final fc.c_2 removeEmergencyListener(final CallListenerAdapter callListenerAdapter) {
+        CoreServiceManager csm;
+        z1.a_2.r(callListenerAdapter, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            fc.c_2 unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    if (csm.callManager.isListenerRegistered(callListenerAdapter)) {
+                        csm.callManager.callStateHandler.observers.remove(callListenerAdapter);
+                    }
+                    return fc.c_2.a;
+                } else {
+                    unitObject = null;
+                }
+            }
+            return unitObject;
+        }
+        return null;
+    }
+
+    public final fc.c_2 addEmergencyListener(final CallListenerAdapter callListenerAdapter) {
+        CoreServiceManager csm;
+        z1.a_2.r(callListenerAdapter, "listener");
+
+        ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
+        if (ESChatServiceConnection.connected) {
+            fc.c_2 unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+            if (mBinder != null) {
+                ESChatService chatService = mBinder.service;
+                csm = chatService.coreManager;
+
+                if (csm != null) {
+                    // Stored events are replayed only to an adapter that is newly added. An
+                    // adapter that is already registered gets nothing.
+                    if (!csm.callManager.isListenerRegistered(callListenerAdapter)) {
+                        CallStateHandler callStateHandler2 = csm.callManager.callStateHandler;
+                        callStateHandler2.observers.add(callListenerAdapter);
+
+                        // Replay emergency events that arrived while no listener was registered
+                        if (callStateHandler2.adhocActive) {
+                            Debugger.i("CMO", "process amrEmergencyRecordStartPending");
+                            // Each flag is cleared before its callback, so every stored event
+                            // reaches exactly one adapter, at most once. The checks run in this
+                            // fixed order, so several stored events are delivered in this
+                            // sequence.
+                            callStateHandler2.adhocActive = false;
+                            callListenerAdapter.onReset();
+                        }
+                        if (callStateHandler2.emergencyActive) {
+                            Debugger.i("CMO", "process amrEmergencyRecordCompletePending");
+                            callStateHandler2.emergencyActive = false;
+                            // These three callbacks all receive the same lastEmergency value, read
+                            // at the time of the replay.
+                            callListenerAdapter.onMemberSelected(callStateHandler2.callManager.lastEmergency);
+                        }
+                        if (callStateHandler2.callEnded) {
+                            Debugger.i("CMO", "process amrEmergencyDeliveryStartPending");
+                            callStateHandler2.callEnded = false;
+                            callListenerAdapter.onMemberUpdated(callStateHandler2.callManager.lastEmergency);
+                        }
+                        if (callStateHandler2.floorGranted) {
+                            Debugger.i("CMO", "process amrEmergencyBurstCompletePending");
+                            callStateHandler2.floorGranted = false;
+                            callListenerAdapter.onMemberRemoved(callStateHandler2.callManager.lastEmergency);
+                        }
+                        if (callStateHandler2.groupCallActive) {
+                            Debugger.i("CMO", "process amrEmergencyCancelPending");
+                            callStateHandler2.groupCallActive = false;
+                            callListenerAdapter.onMemberAdded(callStateHandler2.callManager.lastEmergency);
+                        }
+                    }
+                    return fc.c_2.a;
+                } else {
+                    unitObject = null;
+                }
+            }
+            return unitObject;
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.call3;
+
+/**
+ * Only this factory is shared, through SingletonHolder; every get() returns a new
+ * PositionStoreImpl.
+ */
+public final class SingletonProviderFactory implements dc.a_2 {
+
+    public static final class SingletonHolder {
+        public static final SingletonProviderFactory instance = new SingletonProviderFactory();
+    }
+
+    @Override
+    public final Object get() {
+        return new PositionStoreImpl();
+    }
+}

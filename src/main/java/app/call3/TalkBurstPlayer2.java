@@ -1,0 +1,10 @@
+package app.call3;
+
+import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
+
+/**
+ * Single-method contract for playing one RecordedTalkBurst and reporting a boolean result.
+ */
+public interface TalkBurstPlayer2 {
+    boolean play(RecordedTalkBurst talkBurst);
+}

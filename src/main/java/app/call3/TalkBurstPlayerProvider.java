@@ -1,0 +1,16 @@
+package app.call3;
+
+public final class TalkBurstPlayerProvider implements dc.a_2 {
+
+    /**
+     * Returns a new player on each call, and each player keeps its own selection, entry and timer
+     * state.
+     */
+    @Override public Object get() {
+        return new TalkBurstPlayer();
+    }
+
+    public static final class Holder {
+        public static final TalkBurstPlayerProvider instance = new TalkBurstPlayerProvider();
+    }
+}

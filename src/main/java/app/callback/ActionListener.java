@@ -1,0 +1,10 @@
+package app.callback;
+
+import app.callevent.ChatContactItem;
+
+/**
+ * Callback receiving one ChatContactItem per event.
+ */
+public interface ActionListener {
+    void onEvent(ChatContactItem chatContactItem);
+}

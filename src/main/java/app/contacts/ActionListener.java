@@ -1,0 +1,7 @@
+package app.contacts;
+
+import app.messaging.ContactEntry;
+
+public interface ActionListener {
+   void onEvent(final ContactEntry entry);
+}

@@ -1,0 +1,14 @@
+package app.contacts;
+
+import app.privaren.KeyTiming;
+
+/**
+ * Receives item choice, text change and index selection events.
+ */
+public interface ContactActionListener2 {
+    void onItemChosen(KeyTiming kt);
+
+    public void onTextChanged(String changedText);
+
+    public void onIndexSelected(int selectedIndex);
+}

@@ -1,0 +1,66 @@
+package app.contacts;
+
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.milalia.eptt.core.common.Participant;
+
+import app.ble.scan.BleDeviceAdapter;
+import app.coroutine.CoroutineLauncher;
+import app.dynamite.ContactNameFormatter;
+
+import java.util.Comparator;
+
+/**
+ * Mode 0 orders participants, and every other mode orders BLE devices.
+ */
+public final class SortOrderComparator implements Comparator {
+
+   public static final SortOrderComparator byParticipantState = new SortOrderComparator(0);
+   public static final SortOrderComparator byConnectionState = new SortOrderComparator(1);
+   public final int mode;
+
+   @Override
+   public final int compare(Object t1, Object t2) {
+      int result = 1;
+      switch(this.mode) {
+      case 0: {
+         Participant p1 = (Participant) t1;
+         Participant p2 = (Participant) t2;
+         if (p1 != null) {
+            // participants in state 2 are placed before all others
+            if (p1.state != 2 && p2.state == 2) {
+               // MAX_VALUE and MIN_VALUE are used only for their signs.
+               return Integer.MAX_VALUE;
+            }
+            // When both are in state 2, or neither is, the formatted names decide the order.
+            if (p2 != null && (p2.state == 2 || p1.state != 2)) {
+               ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
+               return CoroutineLauncher.compareStrings(formatter.formatParticipantName(p1),
+                       formatter.formatParticipantName(p2));
+            }
+            return Integer.MIN_VALUE;
+         }
+         return Integer.MAX_VALUE;
+      }
+      default: {
+         BleDeviceAdapter.BleDevice first = (BleDeviceAdapter.BleDevice) t1;
+         BleDeviceAdapter.BleDevice second = (BleDeviceAdapter.BleDevice) t2;
+         RxBleConnection.RxBleConnectionState connectionState = first.connectionState;
+         // Only the first device is examined. A connected first device sorts before the second,
+         // and any other state sorts after, so the result is never zero.
+         switch (connectionState) {
+            case CONNECTED:
+               result = -1;
+               break;
+            default:
+               break;
+         }
+         return result;
+      }
+      }
+   }
+
+
+   public SortOrderComparator(int mode) {
+      this.mode = mode;
+   }
+}

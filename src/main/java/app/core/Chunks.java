@@ -1,0 +1,16 @@
+package app.core;
+
+public interface Chunks {
+
+    /**
+     * Plain mutable holder: a byte array plus a separately tracked length.
+     */
+    final class Chunk {
+
+        public int length;
+        public byte[] data;
+    }
+
+    interface ChunkMarker {
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to Connection; it only distinguishes the type.
+ */
+public interface PlainConnection extends Connection {
+}

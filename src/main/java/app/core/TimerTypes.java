@@ -1,0 +1,22 @@
+package app.core;
+
+public interface TimerTypes {
+
+    interface TimerMarker {
+    }
+
+    abstract class TimerTask2 {
+
+        /**
+         * toString returns this, so set it to label the task.
+         */
+        public String name = "Timer";
+
+        public abstract void expired();
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}

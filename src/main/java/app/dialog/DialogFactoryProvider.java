@@ -1,0 +1,18 @@
+package app.dialog;
+
+import com.milalia.eptt.android.dialog.DialogFactory;
+
+/**
+ * Each get() builds a new DialogFactory; only the provider itself is shared, through
+ * InstanceHolder.
+ */
+public final class DialogFactoryProvider implements dc.a_2 {
+    public static final class InstanceHolder {
+        public static final DialogFactoryProvider instance = new DialogFactoryProvider();
+    }
+
+    @Override
+    public final Object get() {
+        return new DialogFactory();
+    }
+}

@@ -1,0 +1,38 @@
+package app.fragment.observers;
+
+import android.widget.CompoundButton;
+
+import app.ref.ValueRef;
+import app.util.CommonUtils;
+
+import com.milalia.eptt.android.fragment.ActFragment;
+import com.milalia.eptt.android.service.ESChatCallManager;
+
+/**
+ * Changes modeRef only while modeRef.enabled is set. Toggles made while it is disabled leave
+ * callNumberEnabled and emailCondition untouched.
+ */
+public final class AutoCallTesterListener implements CompoundButton.OnCheckedChangeListener {
+    public final ActFragment fragment;
+
+    public AutoCallTesterListener(ActFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        ActFragment fragment = this.fragment;
+        CommonUtils.checkNotNullParam(fragment, "this$0");
+        if (fragment.getViewModel().modeRef.enabled) {
+            fragment.getViewModel().modeRef.callNumberEnabled = isChecked;
+            ValueRef modeRef2 = fragment.getViewModel().modeRef;
+            // Checked maps to SPECIFIED_CALL_NUMBER and unchecked to NONE, so emailCondition
+            // follows the switch.
+            ESChatCallManager.AutoCallTesterEmailCondition autoCallTesterEmailCondition = ESChatCallManager.AutoCallTesterEmailCondition.NONE;
+            if (isChecked) {
+                autoCallTesterEmailCondition = ESChatCallManager.AutoCallTesterEmailCondition.SPECIFIED_CALL_NUMBER;
+            }
+            modeRef2.emailCondition = autoCallTesterEmailCondition;
+        }
+    }
+}

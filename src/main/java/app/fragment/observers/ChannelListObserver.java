@@ -1,0 +1,220 @@
+package app.fragment.observers;
+
+import android.view.MenuItem;
+
+import androidx.lifecycle.Observer;
+
+import app.collections.CollectionUtils;
+import app.collections.ListUtils;
+import app.collections.SortUtils;
+import app.contacts.ChannelComparator;
+import app.layout.AppUtils;
+import app.ui2.ChannelNumberAscComparator;
+import app.util.CommonUtils;
+import com.milalia.eptt.android.adapter.ChannelListAdapter;
+import com.milalia.eptt.android.fragment.ChannelListFragment;
+import com.milalia.eptt.android.model.ESChatChannel;
+import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.jcommon.Debugger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * kind 0 rebuilds the displayed list from a channel map and applies the user sort order; any other
+ * kind handles search text.
+ */
+public final class ChannelListObserver implements Observer {
+    public final int kind;
+    public final ChannelListFragment fragment;
+
+    @Override
+    public final void onChanged(Object obj) {
+        if (this.kind != 0) {
+            ChannelListFragment channelListFragment = this.fragment;
+            String str = (String) obj;
+            ChannelListFragment.Companion companion = ChannelListFragment.companion;
+            CommonUtils.checkNotNullParam(channelListFragment, "this$0");
+            Configuration configuration = channelListFragment.configuration;
+            // Searches only during a call, with a non-empty query, feature key 4 set, and either
+            // more than two characters or a pending forced search. For example, "ab" waits unless
+            // forceSearch is set, while "abc" searches.
+            if (configuration != null && channelListFragment.isCallInProgress() && (str == null || str.length() == 0) ^ true && configuration.featureKeys[4] && (str.length() > 2 || channelListFragment.getChannelListViewModel().searchState.forceSearch)) {
+                channelListFragment.getListManagerViewModel().search(str);
+                // The force flag is one-shot and is cleared after the search it allowed.
+                channelListFragment.getChannelListViewModel().searchState.forceSearch = false;
+                return;
+            }
+            return;
+        }
+        ChannelListFragment channelListFragment2 = this.fragment;
+        Map map = (Map) obj;
+        ChannelListFragment.Companion companion2 = ChannelListFragment.companion;
+        CommonUtils.checkNotNullParam(channelListFragment2, "this$0");
+        // A null map leaves the adapter and the menu items untouched.
+        if (map != null) {
+            List channels = ListUtils.toMutableList(map.values());
+            List<Integer> value = channelListFragment2.getChannelListViewModel().userSortList.getValue();
+            if (value != null) {
+                // Any failure while reordering is logged, and the list is still submitted in
+                // whatever order it had reached.
+                try {
+                    // Channels are put in ascending number order first, so ids missing from the
+                    // saved order start from a stable base.
+                    if (((ArrayList) channels).size() > 1) {
+                        SortUtils.sortWith(channels, new ChannelNumberAscComparator<>());
+                    }
+                    // With fewer than two channels or fewer than two saved ids, the saved order is
+                    // discarded.
+                    if (((ArrayList) channels).size() >= 2 && value.size() >= 2) {
+                        AppUtils.handleDeletedChannels(value, channels);
+                        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(channels, 10));
+                        Iterator it = channels.iterator();
+                        while (it.hasNext()) {
+                            arrayList.add(Integer.valueOf(((ESChatChannel) it.next()).entry.id));
+                        }
+                        // linkedList is the working copy of the saved order, linkedList2 holds the
+                        // current ids in number order, and linkedList3 holds the ids not yet in
+                        // the saved order.
+                        LinkedList linkedList = new LinkedList();
+                        linkedList.addAll(value);
+                        LinkedList linkedList2 = new LinkedList();
+                        linkedList2.addAll(arrayList);
+                        LinkedList linkedList3 = new LinkedList();
+                        ArrayList arrayList2 = new ArrayList();
+                        for (Object next : arrayList) {
+                            if (!value.contains(Integer.valueOf(((Number) next).intValue()))) {
+                                arrayList2.add(next);
+                            }
+                        }
+                        linkedList3.addAll(arrayList2);
+                        Iterator it2 = linkedList3.iterator();
+                        while (it2.hasNext()) {
+                            AppUtils.insertNewItem(linkedList2, ((Number) it2.next()).intValue(), linkedList);
+                        }
+                        Iterator it3 = channels.iterator();
+                        Object obj2;
+                        while (true) {
+                            if (!it3.hasNext()) {
+                                obj2 = null;
+                                break;
+                            }
+                            obj2 = it3.next();
+                            if (((ESChatChannel) obj2).entry.id == -3) {
+                                break;
+                            }
+                        }
+                        // The channel with id -3 always goes to the top of the sort order
+                        ESChatChannel eSChatChannel = (ESChatChannel) obj2;
+                        Integer num = null;
+                        com.milalia.eptt.core.common.List.Entry entry;
+                        if (!(eSChatChannel == null || (entry = eSChatChannel.entry) == null)) {
+                            num = Integer.valueOf(entry.id);
+                        }
+                        if (num != null) {
+                            int intValue = num.intValue();
+                            // Removing the id before adding it at index 0 keeps it from appearing
+                            // twice.
+                            linkedList.remove(Integer.valueOf(intValue));
+                            linkedList.add(0, Integer.valueOf(intValue));
+                        }
+                        // The list returned by userSortList is rewritten in place, so the view
+                        // model's stored value sees the new order.
+                        value.clear();
+                        int i2 = 0;
+                        // Each id moves its channel to the same index. For example, order [7,3]
+                        // with channels [3,5,7] gives [7,3,5].
+                        for (Object next2 : linkedList) {
+                            int i3 = i2 + 1;
+                            // i2 only goes negative on int overflow, which is reported as an index
+                            // overflow.
+                            if (i2 >= 0) {
+                                int intValue3 = ((Number) next2).intValue();
+                                value.add(i2, Integer.valueOf(intValue3));
+                                Iterator it4 = channels.iterator();
+                                Object obj3;
+                                while (true) {
+                                    if (!it4.hasNext()) {
+                                        obj3 = null;
+                                        break;
+                                    }
+                                    obj3 = it4.next();
+                                    if (((ESChatChannel) obj3).entry.id == intValue3) {
+                                        break;
+                                    }
+                                }
+                                ESChatChannel eSChatChannel2 = (ESChatChannel) obj3;
+                                if (eSChatChannel2 != null) {
+                                    channels.remove(eSChatChannel2);
+                                    channels.add(i2, eSChatChannel2);
+                                }
+                                i2 = i3;
+                            } else {
+                                AppUtils.throwIndexOverflow();
+                                throw null;
+                            }
+                        }
+                    } else {
+                        value.clear();
+                    }
+                } catch (Exception e) {
+                    Debugger.e("USU", CommonUtils.concat("buildUserSortList exception= ", e.getStackTrace()));
+                }
+            }
+            ChannelListAdapter channelListAdapter = channelListFragment2.viewAdapter;
+            if (channelListAdapter == null) {
+                CommonUtils.throwUninitialized("viewAdapter");
+                throw null;
+            }
+            ArrayList arrayList3 = new ArrayList();
+            // With filterHidden set, channels whose emergencyFlag is set are left out of the
+            // displayed list.
+            if (channelListAdapter.filterHidden) {
+                ArrayList arrayList4 = new ArrayList();
+                for (Object next3 : channels) {
+                    if (!((ESChatChannel) next3).emergencyFlag) {
+                        arrayList4.add(next3);
+                    }
+                }
+                Iterator it5 = arrayList4.iterator();
+                while (it5.hasNext()) {
+                    arrayList3.add(((ESChatChannel) it5.next()).toListItem());
+                }
+            } else {
+                Iterator it6 = channels.iterator();
+                while (it6.hasNext()) {
+                    arrayList3.add(((ESChatChannel) it6.next()).toListItem());
+                }
+            }
+            // Sorting by number here replaces the user order built above.
+            if (channelListAdapter.sortByNumber && arrayList3.size() > 1) {
+                SortUtils.sortWith(arrayList3, new ChannelComparator<>());
+            }
+            channelListAdapter.submitList(channelListAdapter.entries, arrayList3);
+            // Sort items need more than one channel. Enable shows only outside sort mode with the
+            // search view present and collapsed, while reset and done show only inside sort mode.
+            boolean z = map.size() > 1;
+            MenuItem menuItem = channelListFragment2.userSortEnableMenuItem;
+            if (menuItem != null) {
+                MenuItem searchView = channelListFragment2.searchView;
+                menuItem.setVisible((searchView != null && !searchView.isActionViewExpanded()) && z && !channelListFragment2.userSortMode);
+            }
+            MenuItem menuItem2 = channelListFragment2.userSortResetMenuItem;
+            if (menuItem2 != null) {
+                menuItem2.setVisible(z && channelListFragment2.userSortMode);
+            }
+            MenuItem menuItem3 = channelListFragment2.userSortDoneMenuItem;
+            if (menuItem3 != null) {
+                menuItem3.setVisible(z && channelListFragment2.userSortMode);
+            }
+        }
+    }
+
+    public ChannelListObserver(ChannelListFragment channelListFragment, int i) {
+        this.kind = i;
+        this.fragment = channelListFragment;
+    }
+}

@@ -1,0 +1,112 @@
+package app.fragment.observers;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DiffUtil;
+
+import app.callevent.ChatGroupItem;
+import app.call3.CoreFacade;
+import app.diff.MixedDiffCallback;
+import app.util.CommonUtils;
+import app.kotlin.UnitObject;
+
+import com.milalia.eptt.android.adapter.GroupListAdapter;
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase;
+import com.milalia.eptt.android.fragment.GroupListFragment;
+import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.jcommon.Debugger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * With switchId 0 it takes the group item list, and with any other value it takes the search
+ * string.
+ */
+public final class GroupListSearchObserver implements Observer {
+    public final GroupListFragment fragment;
+    public final int switchId;
+
+    public GroupListSearchObserver(GroupListFragment fragment, int switchId) {
+        this.switchId = switchId;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+
+        switch (switchId) {
+            case 0: {
+                final GroupListFragment this_ = this.fragment;
+                final var currentGroupList = (ArrayList<ChatGroupItem>) obj;
+                GroupListAdapter groupAdapter = this_.getGroupListAdapter();
+                CoreFacade cuc = this_.cuc;
+                if (cuc == null) {
+                    CommonUtils.throwUninitialized("cuc");
+                    throw null;
+                }
+                // The diff must be computed before groupItems is emptied below, because the
+                // callback is given that same list as the old contents.
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
+                        new MixedDiffCallback(groupAdapter.groupItems, currentGroupList, cuc, 0));
+                ArrayList groupItems = groupAdapter.groupItems;
+                // Removing a list from itself empties it while keeping the adapter's list
+                // instance.
+                groupItems.removeAll(groupItems);
+                // Only items that are not hidden are shown
+                ArrayList visibleItems = new ArrayList<>();
+                Iterator iterator = currentGroupList.iterator();
+                while (iterator.hasNext()) {
+                    Object item = iterator.next();
+                    if (!((ChatGroupItem) item).hidden) {
+                        visibleItems.add(item);
+                    }
+                }
+                groupItems.addAll(visibleItems);
+                // Updates are dispatched only after the adapter list holds the new items.
+                diffResult.dispatchUpdatesTo(groupAdapter);
+                // The active group is read again after every list change.
+                groupAdapter.activeGroup = groupAdapter.callback.getActiveGroup();
+                DefaultCalleeUseCase defaultCalleeUsc = this_.defaultCalleeUsc;
+                if (defaultCalleeUsc == null) {
+                    CommonUtils.throwUninitialized("defaultCalleeUsc");
+                    throw null;
+                }
+                defaultCalleeUsc.checkDefaultCallee();
+                return;
+            }
+            default: {
+                final GroupListFragment this_ = this.fragment;
+                final var searchString = (String) obj;
+                int searchCharactersRequired = 2;
+                UnitObject result;
+                Configuration config = this_.currentConfiguration;
+                if (config != null) {
+                    // Filtering needs a call in progress, a non-empty string, the feature key at
+                    // index 4, and either more than 2 characters or an active search. For example,
+                    // "ab" is skipped unless a search is active, while "abc" passes.
+                    if (this_.isCallInProgress()
+                            && searchString != null && searchString.length() != 0
+                            && config.featureKeys[4]
+                            && (searchString.length() > searchCharactersRequired
+                                    || this_.getGroupListViewModel().groupFilterUseCase.isSearchActive)) {
+
+                        this_.getListManagerViewModel().onFilter(searchString);
+                        // The flag is reset so that a following short string is not filtered
+                        // again.
+                        this_.getGroupListViewModel().groupFilterUseCase.isSearchActive = false;
+                    } else {
+                        Debugger.w("GLF", "observeSearchString skip");
+                    }
+                    // A non-null config counts as handled even when the filter was skipped. Only a
+                    // null config logs the second warning.
+                    result = UnitObject.INSTANCE;
+                } else {
+                    result = null;
+                }
+                if (result == null) {
+                    Debugger.w("GLF", "observeSearchString null config");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.fragment.observers;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+
+import app.util.CommonUtils;
+
+/**
+ * Every caseId branch does the same thing: it calls E1 on the parent fragment. The observed value
+ * is never read.
+ */
+public final class MapButtonsObserver implements Observer {
+    public final int caseId;
+    public final Fragment parentFragment;
+
+    @Override
+    public final void onChanged(final Object other) {
+        switch (caseId) {
+            case 0: {
+                CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
+                this.parentFragment.E1();
+                break;
+            }
+            default: {
+                CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
+                this.parentFragment.E1();
+                break;
+            }
+        }
+    }
+
+    public MapButtonsObserver(final Fragment parentFragment, final int caseId) {
+        this.caseId = caseId;
+        this.parentFragment = parentFragment;
+    }
+}

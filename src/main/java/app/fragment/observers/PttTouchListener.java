@@ -1,0 +1,99 @@
+package app.fragment.observers;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.audio3.ServiceBinder;
+import app.util.CommonUtils;
+
+import com.milalia.eptt.android.ESChatServiceConnection;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.pttbutton.CallFloorState;
+import com.milalia.eptt.android.pttbutton.PttButtonUseCase;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.jcommon.Debugger;
+
+import java.util.Objects;
+
+/**
+ * Drives push-to-talk from raw touch events. It always returns true, so the view consumes every
+ * event, including those ignored while a call is active.
+ */
+public final class PttTouchListener implements View.OnTouchListener {
+    public final TabFragment fragment;
+
+    public PttTouchListener(TabFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent event) {
+        TabFragment fragment = this.fragment;
+        Objects.requireNonNull(TabFragment.Companion);
+        CommonUtils.checkNotNullParam(fragment, "this$0");
+        // While callActive is set, touches are swallowed without reaching the press or release
+        // logic.
+        if (!fragment.getPttButtonUseCase().callActive) {
+            int action = event.getAction();
+            boolean waiting = false;
+            // Action 0 is ACTION_DOWN. Both 1 (ACTION_UP) and 3 (ACTION_CANCEL) take the release
+            // path, so a cancelled gesture is still released.
+            if (action == 0) {
+                PttButtonUseCase pttButtonUseCase = fragment.getPttButtonUseCase();
+                // A down is acted on only when the UI state for the current floor state is
+                // pressable. Otherwise it is logged and dropped.
+                if (pttButtonUseCase.getUiState((CallFloorState) pttButtonUseCase.callFloorStateFlow.getValue()).getPressable()) {
+                    Debugger.i("PBUC", "press");
+                    // The core service hears of the press only when bound and both binder and
+                    // coreManager exist. The UI emission below happens either way.
+                    if (ESChatServiceConnection.bound) {
+                        ServiceBinder binder = ESChatServiceConnection.binder;
+                        if (binder != null) {
+                            CoreServiceManager coreManager = binder.service.coreManager;
+                            if (coreManager != null) {
+                                coreManager.callManager.selectionState.press(true);
+                            }
+                        }
+                    }
+                    // A taken floor emits taken. Otherwise emitWait fires only for an Idle state
+                    // with inCall set, and any other state emits nothing.
+                    if (pttButtonUseCase.callFloorStateFlow.getValue() instanceof CallFloorState.FloorTaken) {
+                        PttButtonUseCase.emitTaken$default(pttButtonUseCase, true, false, "press", 2);
+                    } else {
+                        CallFloorState.Idle idle = null;
+                        Object state = pttButtonUseCase.callFloorStateFlow.getValue();
+                        if (state instanceof CallFloorState.Idle) {
+                            idle = (CallFloorState.Idle) state;
+                        }
+                        if (idle != null && idle.inCall) {
+                            waiting = true;
+                        }
+                        if (waiting) {
+                            pttButtonUseCase.emitWait();
+                        }
+                    }
+                } else {
+                    Debugger.w("TABFRG", CommonUtils.formatString("pttButton touch down ignore state=", fragment.getPttButtonUseCase().callFloorStateFlow));
+                }
+            } else if (action == 1 || action == 3) {
+                PttButtonUseCase pttButtonUseCase2 = fragment.getPttButtonUseCase();
+                Debugger.i("PBUC", "release");
+                if (ESChatServiceConnection.bound) {
+                    ServiceBinder binder = ESChatServiceConnection.binder;
+                    if (binder != null) {
+                        CoreServiceManager coreManager = binder.service.coreManager;
+                        if (coreManager != null) {
+                            coreManager.callManager.selectionState.release(true);
+                        }
+                    }
+                }
+                // On release, taken is emitted only when the FloorTaken state carries its release
+                // flag.
+                if ((pttButtonUseCase2.callFloorStateFlow.getValue() instanceof CallFloorState.FloorTaken) && ((CallFloorState.FloorTaken) pttButtonUseCase2.callFloorStateFlow.getValue()).release) {
+                    PttButtonUseCase.emitTaken$default(pttButtonUseCase2, false, false, "release", 2);
+                }
+            }
+        }
+        return true;
+    }
+}

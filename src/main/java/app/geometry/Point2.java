@@ -1,0 +1,21 @@
+package app.geometry;
+
+public class Point2 {
+    public final double positionX, positionY;
+
+    public Point2(double positionX, double positionY) {
+        this.positionX = positionX;
+        this.positionY = positionY;
+    }
+
+    @Override
+    public final String toString() {
+        // Coordinates are appended as Java double text, so 2 prints as "2.0".
+        StringBuilder sb = android.support.v4.media.b_2.h("Point{x=");
+        sb.append(positionX);
+        sb.append(", y=");
+        sb.append(positionY);
+        sb.append('}');
+        return sb.toString();
+    }
+}

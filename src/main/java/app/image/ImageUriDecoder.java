@@ -1,0 +1,16 @@
+package app.image;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+/**
+ * Turns one or several image Uris into String results, handed back through the second parameter.
+ */
+public interface ImageUriDecoder {
+
+    public abstract Object convertUri(Uri image, hc.c_2<? super String> callback);
+
+    public abstract Object convertUris(ArrayList<Uri> images, hc.c_2<? super ArrayList<String>> callback);
+
+}

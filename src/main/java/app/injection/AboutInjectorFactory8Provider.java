@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AboutInjectorFactory8Provider implements a_2<Object> {
+
+    public final AppComponent.ActivityInjector2 holder;
+
+    public AboutInjectorFactory8Provider(AppComponent.ActivityInjector2 holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Object get() {
+        return new AppComponent.AboutInjectorFactory8(holder.component, holder.self);
+    }
+}

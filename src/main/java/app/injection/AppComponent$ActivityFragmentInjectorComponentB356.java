@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityFragmentInjectorComponentB356 implements a_2<Object> {
+  public final AppComponent.ActivityFragmentInjectorComponent holder;
+
+  public AppComponent$ActivityFragmentInjectorComponentB356(AppComponent.ActivityFragmentInjectorComponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityFragmentInjectorComponent holder = this.holder;
+    return new AppComponent.PlayBackInjectorFactory7(holder.component, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityHostInjectorB46 implements a_2<Object> {
+  public final AppComponent.ActivityHostInjector holder;
+
+  public AppComponent$ActivityHostInjectorB46(AppComponent.ActivityHostInjector holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityHostInjector holder = this.holder;
+    return new AppComponent.DpadInCallScreenInjectorFactory5(holder.appComponent, holder.self);
+  }
+}

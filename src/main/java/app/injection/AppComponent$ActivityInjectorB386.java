@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityInjectorB386 implements a_2<Object> {
+  public final AppComponent.ActivityInjector2 holder;
+
+  public AppComponent$ActivityInjectorB386(AppComponent.ActivityInjector2 holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityInjector2 holder = this.holder;
+    return new AppComponent.DpadPlayBackFragmentInjectorFactory(holder.component, holder.self);
+  }
+}

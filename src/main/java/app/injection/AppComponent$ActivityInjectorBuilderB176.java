@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityInjectorBuilderB176 implements a_2<Object> {
+  public final AppComponent.ActivityInjectorImpl2 holder;
+
+  public AppComponent$ActivityInjectorBuilderB176(AppComponent.ActivityInjectorImpl2 holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityInjectorImpl2 holder = this.holder;
+    return new AppComponent.LegalNoticesHostSubcomponentFactory(holder.component, holder.self);
+  }
+}

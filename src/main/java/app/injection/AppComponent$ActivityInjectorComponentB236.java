@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityInjectorComponentB236 implements a_2<Object> {
+  public final AppComponent.ActivityInjectorComponent2 holder;
+
+  public AppComponent$ActivityInjectorComponentB236(AppComponent.ActivityInjectorComponent2 holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityInjectorComponent2 holder = this.holder;
+    return new AppComponent.PlayBackFragmentInjectorFactory8(holder.appComponent, holder.self);
+  }
+}

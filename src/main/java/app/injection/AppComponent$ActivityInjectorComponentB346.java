@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityInjectorComponentB346 implements a_2<Object> {
+  public final AppComponent.ActivityInjectorComponent holder;
+
+  public AppComponent$ActivityInjectorComponentB346(AppComponent.ActivityInjectorComponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityInjectorComponent holder = this.holder;
+    return new AppComponent.AudioPathWidgetSubcomponentFactoryB(holder.component, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ActivityScopedModuleB66 implements a_2<Object> {
+  public final AppComponent.ActivityScopedModule holder;
+
+  public AppComponent$ActivityScopedModuleB66(AppComponent.ActivityScopedModule holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ActivityScopedModule holder = this.holder;
+    return new AppComponent.ViewImageInjectorFactory12(holder.component, holder.self);
+  }
+}

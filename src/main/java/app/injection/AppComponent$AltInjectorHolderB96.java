@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$AltInjectorHolderB96 implements a_2<Object> {
+  public final AppComponent.AltInjectorHolder holder;
+
+  public AppComponent$AltInjectorHolderB96(AppComponent.AltInjectorHolder holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.AltInjectorHolder holder = this.holder;
+    return new AppComponent.ViewImageFragmentAltInjectorFactory2(holder.app, holder.self);
+  }
+}

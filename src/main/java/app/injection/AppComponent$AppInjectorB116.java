@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$AppInjectorB116 implements a_2<Object> {
+  public final AppComponent.AppInjector holder;
+
+  public AppComponent$AppInjectorB116(AppComponent.AppInjector holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.AppInjector holder = this.holder;
+    return new AppComponent.AboutFragmentInjectorFactory7(holder.appComponent, holder.selfInjector);
+  }
+}

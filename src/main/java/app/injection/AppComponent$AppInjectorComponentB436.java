@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$AppInjectorComponentB436 implements a_2<Object> {
+  public final AppComponent.AppInjectorComponent holder;
+
+  public AppComponent$AppInjectorComponentB436(AppComponent.AppInjectorComponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.AppInjectorComponent holder = this.holder;
+    return new AppComponent.DpadPttButtonSettingFragmentInjectorFactory13(holder.appComponent, holder.self);
+  }
+}

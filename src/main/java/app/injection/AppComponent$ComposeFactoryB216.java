@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ComposeFactoryB216 implements a_2<Object> {
+  public final AppComponent.ComposeFactory holder;
+
+  public AppComponent$ComposeFactoryB216(AppComponent.ComposeFactory holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ComposeFactory holder = this.holder;
+    return new AppComponent.ActivationFragmentAltInjectorFactory2(holder.appComponent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$DeviceFragmentScopeB83 implements a_2<Object> {
+  public final AppComponent.DeviceFragmentScope holder;
+
+  public AppComponent$DeviceFragmentScopeB83(AppComponent.DeviceFragmentScope holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.DeviceFragmentScope holder = this.holder;
+    return new AppComponent.MessagesListInjectorFactory6(holder.component, holder.parent, holder.self);
+  }
+}

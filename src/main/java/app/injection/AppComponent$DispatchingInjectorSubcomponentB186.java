@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$DispatchingInjectorSubcomponentB186 implements a_2<Object> {
+  public final AppComponent.DispatchingInjectorSubcomponent holder;
+
+  public AppComponent$DispatchingInjectorSubcomponentB186(AppComponent.DispatchingInjectorSubcomponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.DispatchingInjectorSubcomponent holder = this.holder;
+    return new AppComponent.AddContactToGroupFragmentInjectorFactory2(holder.component, holder.self);
+  }
+}

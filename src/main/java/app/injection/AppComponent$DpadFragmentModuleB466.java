@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$DpadFragmentModuleB466 implements a_2<Object> {
+  public final AppComponent.DpadFragmentModule holder;
+
+  public AppComponent$DpadFragmentModuleB466(AppComponent.DpadFragmentModule holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.DpadFragmentModule holder = this.holder;
+    return new AppComponent.MessageComposeFragmentInjectorFactory14(holder.appComponent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$DpadPttActivityInjectorB266 implements a_2<Object> {
+  public final AppComponent.DpadPttActivityInjector holder;
+
+  public AppComponent$DpadPttActivityInjectorB266(AppComponent.DpadPttActivityInjector holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.DpadPttActivityInjector holder = this.holder;
+    return new AppComponent.DpadRecentFragmentInjectorFactory7(holder.component, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$ESChatActivityInjectorB486 implements a_2<Object> {
+  public final AppComponent.ESChatActivityInjector holder;
+
+  public AppComponent$ESChatActivityInjectorB486(AppComponent.ESChatActivityInjector holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.ESChatActivityInjector holder = this.holder;
+    return new AppComponent.LegalNoticesFragmentInjectorFactory8(holder.component, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$FragmentInjectorComponentB366 implements a_2<Object> {
+  public final AppComponent.FragmentInjectorComponent holder;
+
+  public AppComponent$FragmentInjectorComponentB366(AppComponent.FragmentInjectorComponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.FragmentInjectorComponent holder = this.holder;
+    return new AppComponent.AboutFragmentInjectorFactory4(holder.component, holder.selfInjector);
+  }
+}

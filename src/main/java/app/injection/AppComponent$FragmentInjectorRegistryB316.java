@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$FragmentInjectorRegistryB316 implements a_2<Object> {
+  public final AppComponent.FragmentInjectorRegistry holder;
+
+  public AppComponent$FragmentInjectorRegistryB316(AppComponent.FragmentInjectorRegistry holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.FragmentInjectorRegistry holder = this.holder;
+    return new AppComponent.AddContactToGroupInjectorFactory11(holder.appComponent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$FragmentModuleB103 implements a_2<Object> {
+  public final AppComponent.FragmentModule holder;
+
+  public AppComponent$FragmentModuleB103(AppComponent.FragmentModule holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.FragmentModule holder = this.holder;
+    return new AppComponent.InCallScreenFragmentInjectorFactory6(holder.component, holder.parent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$FragmentSubcomponentB23 implements a_2<Object> {
+  public final AppComponent.FragmentSubcomponent2 holder;
+
+  public AppComponent$FragmentSubcomponentB23(AppComponent.FragmentSubcomponent2 holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.FragmentSubcomponent2 holder = this.holder;
+    return new AppComponent.InCallScreenFragmentSecondarySubcomponentFactory(holder.component, holder.parent, holder.self);
+  }
+}

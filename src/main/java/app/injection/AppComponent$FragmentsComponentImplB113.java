@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$FragmentsComponentImplB113 implements a_2<Object> {
+  public final AppComponent.FragmentsComponentImpl holder;
+
+  public AppComponent$FragmentsComponentImplB113(AppComponent.FragmentsComponentImpl holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.FragmentsComponentImpl holder = this.holder;
+    return new AppComponent.ContactListFragmentBuilder(holder.component, holder.parent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$HostActivitySubcomponentB396 implements a_2<Object> {
+  public final AppComponent.HostActivitySubcomponent holder;
+
+  public AppComponent$HostActivitySubcomponentB396(AppComponent.HostActivitySubcomponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.HostActivitySubcomponent holder = this.holder;
+    return new AppComponent.MapInjectorFactory11(holder.component, holder.selfRef);
+  }
+}

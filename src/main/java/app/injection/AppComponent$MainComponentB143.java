@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$MainComponentB143 implements a_2<Object> {
+  public final AppComponent.MainComponent holder;
+
+  public AppComponent$MainComponentB143(AppComponent.MainComponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.MainComponent holder = this.holder;
+    return new AppComponent.InCallScreenFactory2(holder.component, holder.appComponent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$MainFragmentInjectorB2 implements a_2<Object> {
+  public final AppComponent.MainFragmentInjector holder;
+
+  public AppComponent$MainFragmentInjectorB2(AppComponent.MainFragmentInjector holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.MainFragmentInjector holder = this.holder;
+    return new AppComponent.CreateGroupFragmentInjectorFactory6(holder.component, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$PttActivityInjectorB456 implements a_2<Object> {
+  public final AppComponent.PttActivityInjector holder;
+
+  public AppComponent$PttActivityInjectorB456(AppComponent.PttActivityInjector holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.PttActivityInjector holder = this.holder;
+    return new AppComponent.PttButtonSettingFragmentBuilder(holder.component, holder.self);
+  }
+}

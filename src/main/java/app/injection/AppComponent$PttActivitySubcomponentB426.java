@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$PttActivitySubcomponentB426 implements a_2<Object> {
+  public final AppComponent.PttActivitySubcomponent holder;
+
+  public AppComponent$PttActivitySubcomponentB426(AppComponent.PttActivitySubcomponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.PttActivitySubcomponent holder = this.holder;
+    return new AppComponent.ActInjectorFactory(holder.appComponent, holder.self);
+  }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AppComponent$TabComponentB33 implements a_2<Object> {
+  public final AppComponent.TabComponent holder;
+
+  public AppComponent$TabComponentB33(AppComponent.TabComponent holder$) {
+    this.holder = holder$;
+  }
+
+  @Override
+  public final Object get() {
+    AppComponent.TabComponent holder = this.holder;
+    return new AppComponent.ContactListInjectorFactory4(holder.appComponent, holder.fragmentModule, holder.self);
+  }
+}

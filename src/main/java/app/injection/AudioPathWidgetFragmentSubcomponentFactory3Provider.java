@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class AudioPathWidgetFragmentSubcomponentFactory3Provider implements a_2<Object> {
+
+    public final AppComponent.PttActivityInjector2 holder;
+
+    public AudioPathWidgetFragmentSubcomponentFactory3Provider(AppComponent.PttActivityInjector2 holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Object get() {
+        return new AppComponent.AudioPathWidgetFragmentSubcomponentFactory3(holder.component, holder.createInjector);
+    }
+}

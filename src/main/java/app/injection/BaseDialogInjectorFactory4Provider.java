@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class BaseDialogInjectorFactory4Provider implements a_2<Object> {
+    /**
+     * Holds outer target object references
+     */
+    public final AppComponent.TabSubcomponent3 holder;
+
+    public BaseDialogInjectorFactory4Provider(AppComponent.TabSubcomponent3 holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Object get() {
+        return new AppComponent.BaseDialogInjectorFactory4(
+                holder.component, holder.parentSubcomponent, holder.self);
+    }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class GroupListFragmentBuilderProvider implements a_2<Object> {
+    /**
+     * Holds outer target object references
+     */
+    public final AppComponent.FragmentsComponentImpl holder;
+
+    public GroupListFragmentBuilderProvider(AppComponent.FragmentsComponentImpl holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Object get() {
+        return new AppComponent.GroupListFragmentBuilder(
+                holder.component, holder.app, holder.selfFragmentsComponent);
+    }
+}

@@ -1,0 +1,104 @@
+package app.injection
+
+import android.view.KeyEvent
+import app.call3.CalleeCallController
+import app.call3.CoreFacade
+import app.call3.GroupListController
+import app.call3.PermissionRequestHandler
+import app.intent.IntentMessageData
+import app.permission.PermissionRequest
+import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.dialog.DialogFactory
+import com.milalia.eptt.android.domain.ContactListUseCase
+import com.milalia.eptt.android.permissions.PermissionFactory
+import com.milalia.eptt.jcommon.Debugger
+
+class IntentUseCaseHandler(
+    private val dialogFactory: DialogFactory,
+    private val permissionFactory: PermissionFactory,
+    private val commonUsc: CoreFacade,
+    private val callMngUsc: CalleeCallController,
+    private val groupListUseCase: GroupListController,
+    private val contactListUseCase: ContactListUseCase,
+    private val permissionUseCase: PermissionRequestHandler
+) {
+    fun startPermissionIntent(permissions: Array<String>, requestCode: Int) {
+        Debugger.i("IUC", "permissionIntent rc=$requestCode")
+
+        // Only one permission request may be pending. A new one is dropped, not queued.
+        if (permissionFactory.isPermissionPending || permissionUseCase.pendingRequest != null) {
+            Debugger.w(
+                "IUC", "permissionIntent dropped rc=" +
+                "$requestCode processingReq=" +
+                permissionFactory.isPermissionPending +
+                " pendingReq=" +
+                permissionUseCase.pendingRequest
+            )
+
+            return
+        }
+
+        permissionUseCase.pendingRequest = PermissionRequest(permissions, requestCode)
+    }
+
+    fun isServiceAvailable(): Boolean {
+        // An unbound service counts as available. When bound, states 0 and 1, which isSignedIn
+        // treats as signed in, make it unavailable.
+        return !ESChatServiceConnection.bound ||
+                (commonUsc.currentState() != 1 && commonUsc.currentState() != 0)
+    }
+
+    fun showReactivateDialog(clearAuth: Boolean) {
+        // Close all login-related dialogs
+        dialogFactory.dismissDialogs(
+            "REACTIVATE_DIALOG",
+            "SIGNING_IN", "SIGNING_OUT"
+        )
+
+        // Authentication and trust dialogs are closed only when clearAuth is set. Otherwise only
+        // the login-progress dialogs go.
+        if (clearAuth) {
+            dialogFactory.dismissDialogs(
+                "AUTH_FAILURE_DIALOG",
+                "DEVICE_UNTRUSTED_DIALOG", "SERVER_UNTRUSTED_DIALOG"
+            )
+        }
+    }
+
+    fun isSignedIn(): Boolean {
+        return commonUsc.currentState() == 1 ||
+                commonUsc.currentState() == 0
+    }
+
+    fun handleIntentStart(data: IntentMessageData) {
+        // If the data holds both a group and users, both a group call and an adhoc call are
+        // originated.
+        data.group?.let {
+            // If message data contains a group, originate a group call for that group
+            val groupEntry = groupListUseCase.getGroupByGid(it.uid)
+
+            // An unknown gid is ignored without any message.
+            if (groupEntry != null) {
+                callMngUsc.originateGroupCall(groupEntry, "intent start")
+            }
+        }
+
+        // Originate an adhoc call for contained users in message data
+        data.users?.map { receiver ->
+            receiver?.let {
+                contactListUseCase.getEntryByUid(it.uid)
+            }
+        }?.filterNotNull()?.let {
+            if (it.isNotEmpty()) callMngUsc.originateAdhocCall(it.toTypedArray())
+        }
+    }
+
+    fun isHandledKeyCode(keyCode: Int): Boolean {
+        return when (keyCode) {
+            // Only these four key codes are reported as handled. All other key codes return false.
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_V,
+            KeyEvent.KEYCODE_Q -> true
+            else -> false
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class MapFragmentAlt2InjectorFactoryProvider implements a_2<Object> {
+
+    public final AppComponent.ActivityComponent2 holder;
+
+    public MapFragmentAlt2InjectorFactoryProvider(AppComponent.ActivityComponent2 holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Object get() {
+        return new AppComponent.MapFragmentAlt2InjectorFactory(holder.component, holder.self);
+    }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory01 implements a_2<Object> {
+
+  public final AppComponent module;
+
+  @Override
+  public final Object get() {
+    // Each call builds a new factory; only the root app component is passed in.
+    return new AppComponent.InjectorFactory01(this.module.appComponent);
+  }
+
+  public ModuleProviderFactory01(final AppComponent module) {
+    this.module = module;
+  }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory02 implements a_2<Object> {
+
+  public final AppComponent.ActivityComponentImpl params;
+
+  @Override
+  public final Object get() {
+    // Each call builds a new factory from the holder's app and parent components.
+    return new AppComponent.InjectorFactory02(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory02(final AppComponent.ActivityComponentImpl params) {
+    this.params = params;
+  }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory03 implements a_2<Object> {
+
+  public final AppComponent.ActivityInjector params;
+
+  @Override
+  public final Object get() {
+    // Nothing is cached: every call returns a new factory over app and parent components.
+    return new AppComponent.InjectorFactory03(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory03(final AppComponent.ActivityInjector params) {
+    this.params = params;
+  }
+}

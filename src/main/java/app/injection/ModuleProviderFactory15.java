@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory15 implements a_2<Object> {
+
+  public final AppComponent.ActivityComponent2 params;
+
+  @Override
+  public final Object get() {
+    // Each call returns a new factory built from the holder's two components, app first.
+    return new AppComponent.InjectorFactory15(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory15(final AppComponent.ActivityComponent2 params) {
+    this.params = params;
+  }
+}

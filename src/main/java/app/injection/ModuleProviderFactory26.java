@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory26 implements a_2<Object> {
+
+  public final AppComponent.FragmentSubcomponent3 params;
+
+  @Override
+  public final Object get() {
+    // Each call returns a new factory; the holder supplies its app and parent components.
+    return new AppComponent.InjectorFactory26(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory26(final AppComponent.FragmentSubcomponent3 params) {
+    this.params = params;
+  }
+}

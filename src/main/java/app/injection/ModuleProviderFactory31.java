@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory31 implements a_2<Object> {
+
+  public final AppComponent.FragmentInjectorRegistry params;
+
+  @Override
+  public final Object get() {
+    // Each call builds a new factory from the holder's app and parent components, in order.
+    return new AppComponent.InjectorFactory31(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory31(final AppComponent.FragmentInjectorRegistry params) {
+    this.params = params;
+  }
+}

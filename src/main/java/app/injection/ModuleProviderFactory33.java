@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory33 implements a_2<Object> {
+
+  public final AppComponent.AppSubcomponent params;
+
+  @Override
+  public final Object get() {
+    // Every call returns a new factory over the holder's app and parent components.
+    return new AppComponent.InjectorFactory33(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory33(final AppComponent.AppSubcomponent params) {
+    this.params = params;
+  }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory38 implements a_2<Object> {
+
+  public final AppComponent.TabFragmentInjector6 params;
+
+  @Override
+  public final Object get() {
+    // Passes the app, parent and child components in that order; a new instance each call.
+    return new AppComponent.InjectorFactory38(this.params.appComponent, this.params.parentComponent, this.params.childComponent);
+  }
+
+  public ModuleProviderFactory38(final AppComponent.TabFragmentInjector6 params) {
+    this.params = params;
+  }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory40 implements a_2<Object> {
+
+  public final AppComponent.TabSubcomponent3 params;
+
+  @Override
+  public final Object get() {
+    // Passes the app, parent and child components in that order; each call makes a new factory.
+    return new AppComponent.InjectorFactory40(this.params.appComponent, this.params.parentComponent, this.params.childComponent);
+  }
+
+  public ModuleProviderFactory40(final AppComponent.TabSubcomponent3 params) {
+    this.params = params;
+  }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory41 implements a_2<Object> {
+
+  public final AppComponent.FragmentInjectorComponent params;
+
+  @Override
+  public final Object get() {
+    // Every call builds a new factory, passing the app component first, then the parent.
+    return new AppComponent.InjectorFactory41(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory41(final AppComponent.FragmentInjectorComponent params) {
+    this.params = params;
+  }
+}

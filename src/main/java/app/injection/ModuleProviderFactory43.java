@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory43 implements a_2<Object> {
+
+  public final AppComponent.ActivityInjector2 params;
+
+  @Override
+  public final Object get() {
+    // Each call returns a new factory built from the holder's app and parent components.
+    return new AppComponent.InjectorFactory43(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory43(final AppComponent.ActivityInjector2 params) {
+    this.params = params;
+  }
+}

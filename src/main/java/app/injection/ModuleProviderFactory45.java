@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory45 implements a_2<Object> {
+
+  public final AppComponent.HostActivitySubcomponent params;
+
+  @Override
+  public final Object get() {
+    // Same holder type as ModuleProviderFactory47, but this builds a different factory class each
+    // call.
+    return new AppComponent.InjectorFactory45(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory45(final AppComponent.HostActivitySubcomponent params) {
+    this.params = params;
+  }
+}

@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory47 implements a_2<Object> {
+
+  public final AppComponent.HostActivitySubcomponent params;
+
+  @Override
+  public final Object get() {
+    // Shares its holder type with ModuleProviderFactory45 but builds a different factory on each
+    // call.
+    return new AppComponent.InjectorFactory47(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory47(final AppComponent.HostActivitySubcomponent params) {
+    this.params = params;
+  }
+}

@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory49 implements a_2<Object> {
+
+  public final AppComponent.FragmentInjectorGraph params;
+
+  @Override
+  public final Object get() {
+    // Every call builds a fresh factory, passing the app component first, then the parent.
+    return new AppComponent.InjectorFactory49(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory49(final AppComponent.FragmentInjectorGraph params) {
+    this.params = params;
+  }
+}

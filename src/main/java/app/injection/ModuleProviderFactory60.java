@@ -1,0 +1,18 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ModuleProviderFactory60 implements a_2<Object> {
+
+  public final AppComponent.ESChatActivityInjector params;
+
+  @Override
+  public final Object get() {
+    // The holder is read on each call, and a new factory receives its two components.
+    return new AppComponent.InjectorFactory60(this.params.appComponent, this.params.parentComponent);
+  }
+
+  public ModuleProviderFactory60(final AppComponent.ESChatActivityInjector params) {
+    this.params = params;
+  }
+}

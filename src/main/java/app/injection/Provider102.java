@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider102 implements a_2<Object> {
+    public final AppComponent.MainComponentImpl source;
+
+    public Provider102(AppComponent.MainComponentImpl mainComponentImpl) {
+        this.source = mainComponentImpl;
+    }
+
+    /**
+     * Passes parentComponent as well, in the middle position; a new factory is built every call.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.MainComponentChildFactory(this.source.appComponent, this.source.parentComponent, this.source.component);
+    }
+}

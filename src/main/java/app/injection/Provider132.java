@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider132 implements a_2<Object> {
+    public final AppComponent.FragmentSubcomponent3 source;
+
+    public Provider132(AppComponent.FragmentSubcomponent3 fragmentSubcomponent3) {
+        this.source = fragmentSubcomponent3;
+    }
+
+    /**
+     * A new FragmentSubcomponent3ChildFactory is constructed on every call; the provider holds no
+     * state beyond source.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.FragmentSubcomponent3ChildFactory(this.source.appComponent, this.source.component);
+    }
+}

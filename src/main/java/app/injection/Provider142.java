@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider142 implements a_2<Object> {
+    public final AppComponent.ContactsActivityModule source;
+
+    public Provider142(AppComponent.ContactsActivityModule contactsActivityModule) {
+        this.source = contactsActivityModule;
+    }
+
+    /**
+     * Uses three references, with parentComponent second; each call creates a separate factory
+     * instance.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.ContactsActivityChildFactory(this.source.appComponent, this.source.parentComponent, this.source.component);
+    }
+}

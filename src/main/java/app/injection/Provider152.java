@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider152 implements a_2<Object> {
+    public final AppComponent.DialogSubcomponent source;
+
+    public Provider152(AppComponent.DialogSubcomponent dialogSubcomponent) {
+        this.source = dialogSubcomponent;
+    }
+
+    /**
+     * Each get() makes a new DialogChildFactory from the source's appComponent and component.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.DialogChildFactory(this.source.appComponent, this.source.component);
+    }
+}

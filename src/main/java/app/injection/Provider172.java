@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider172 implements a_2<Object> {
+    public final AppComponent.TabFragmentAltSubcomponent source;
+
+    public Provider172(AppComponent.TabFragmentAltSubcomponent tabFragmentAltSubcomponent) {
+        this.source = tabFragmentAltSubcomponent;
+    }
+
+    /**
+     * Builds a new factory per call, passing appComponent, parentComponent and component in that
+     * order.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.TabFragmentAltChildFactory(this.source.appComponent, this.source.parentComponent, this.source.component);
+    }
+}

@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider222 implements a_2<Object> {
+    public final AppComponent.MainInjectorFactory source;
+
+    public Provider222(AppComponent.MainInjectorFactory mainInjectorFactory) {
+        this.source = mainInjectorFactory;
+    }
+
+    /**
+     * Nothing is cached; every get() returns a new MainInjectorChildFactory for the source.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.MainInjectorChildFactory(this.source.appComponent, this.source.component);
+    }
+}

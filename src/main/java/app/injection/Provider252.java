@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider252 implements a_2<Object> {
+    public final AppComponent.TabFragmentInjector6 source;
+
+    public Provider252(AppComponent.TabFragmentInjector6 tabFragmentInjector6) {
+        this.source = tabFragmentInjector6;
+    }
+
+    /**
+     * A new factory per call, built from appComponent, parentComponent and component in that
+     * order.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.TabFragmentInjector6ChildFactory(this.source.appComponent, this.source.parentComponent, this.source.component);
+    }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider292 implements a_2<Object> {
+    public final AppComponent.TabFragmentSubcomponent9 source;
+
+    public Provider292(AppComponent.TabFragmentSubcomponent9 tabFragmentSubcomponent9) {
+        this.source = tabFragmentSubcomponent9;
+    }
+
+    /**
+     * Builds a new factory on every call from appComponent, parentComponent and component, in
+     * order.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.TabFragment9ChildFactory(this.source.appComponent, this.source.parentComponent, this.source.component);
+    }
+}

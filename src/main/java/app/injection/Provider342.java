@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider342 implements a_2<Object> {
+    public final AppComponent.HostActivitySubcomponent source;
+
+    public Provider342(AppComponent.HostActivitySubcomponent hostActivitySubcomponent) {
+        this.source = hostActivitySubcomponent;
+    }
+
+    /**
+     * Shares its source type with Provider322 yet returns a HostActivityFragmentFactory, created
+     * fresh each call.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.HostActivityFragmentFactory(this.source.appComponent, this.source.component);
+    }
+}

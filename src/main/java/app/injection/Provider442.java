@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider442 implements a_2<Object> {
+    public final AppComponent.PttActivityInjector source;
+
+    public Provider442(AppComponent.PttActivityInjector pttActivityInjector) {
+        this.source = pttActivityInjector;
+    }
+
+    /**
+     * Same source type as Provider432, but this builds a PttActivityFragmentFactory each call.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.PttActivityFragmentFactory(this.source.appComponent, this.source.component);
+    }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class Provider502 implements a_2<Object> {
+    public final AppComponent.ActivityScopedModule source;
+
+    public Provider502(AppComponent.ActivityScopedModule activityScopedModule) {
+        this.source = activityScopedModule;
+    }
+
+    /**
+     * Shares its source type with Provider512 but returns an ActivityScopedChildFactory, new each
+     * call.
+     */
+    @Override
+    public final Object get() {
+        return new AppComponent.ActivityScopedChildFactory(this.source.appComponent, this.source.component);
+    }
+}

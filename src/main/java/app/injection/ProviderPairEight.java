@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairEight implements a_2<Object> {
+  public final AppComponent.ActivitySubcomponent3 source;
+
+  public ProviderPairEight(AppComponent.ActivitySubcomponent3 source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairEightFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairEightFactory(source.appComponent, source.self);
+  }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairEleven implements a_2<Object> {
+  public final AppComponent.FragmentInjectorFactory2 source;
+
+  public ProviderPairEleven(AppComponent.FragmentInjectorFactory2 source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairElevenFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairElevenFactory(source.appComponent, source.self);
+  }
+}

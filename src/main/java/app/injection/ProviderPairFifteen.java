@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairFifteen implements a_2<Object> {
+  public final AppComponent.ActivityComponent2 source;
+
+  public ProviderPairFifteen(AppComponent.ActivityComponent2 source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairFifteenFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairFifteenFactory(source.appComponent, source.self);
+  }
+}

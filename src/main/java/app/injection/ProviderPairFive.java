@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairFive implements a_2<Object> {
+  public final AppComponent.AltInjectorHolder source;
+
+  public ProviderPairFive(AppComponent.AltInjectorHolder source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairFiveFactory from appComponent and self; nothing is cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairFiveFactory(source.appComponent, source.self);
+  }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairFortyFour implements a_2<Object> {
+  public final AppComponent.ESChatActivityInjector source;
+
+  public ProviderPairFortyFour(AppComponent.ESChatActivityInjector source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairFortyFourFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairFortyFourFactory(source.appComponent, source.self);
+  }
+}

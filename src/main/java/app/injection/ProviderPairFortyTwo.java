@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairFortyTwo implements a_2<Object> {
+  public final AppComponent.DpadFragmentModule source;
+
+  public ProviderPairFortyTwo(AppComponent.DpadFragmentModule source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairFortyTwoFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairFortyTwoFactory(source.appComponent, source.self);
+  }
+}

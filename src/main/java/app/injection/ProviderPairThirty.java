@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairThirty implements a_2<Object> {
+  public final AppComponent.ActivityFragmentInjectorComponent source;
+
+  public ProviderPairThirty(AppComponent.ActivityFragmentInjectorComponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairThirtyFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairThirtyFactory(source.appComponent, source.self);
+  }
+}

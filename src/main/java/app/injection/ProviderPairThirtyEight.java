@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairThirtyEight implements a_2<Object> {
+  public final AppComponent.ActivityComponent source;
+
+  public ProviderPairThirtyEight(AppComponent.ActivityComponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairThirtyEightFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairThirtyEightFactory(source.appComponent, source.self);
+  }
+}

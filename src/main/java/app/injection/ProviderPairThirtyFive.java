@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairThirtyFive implements a_2<Object> {
+  public final AppComponent.FragmentInjectorGraph source;
+
+  public ProviderPairThirtyFive(AppComponent.FragmentInjectorGraph source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairThirtyFiveFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairThirtyFiveFactory(source.appComponent, source.self);
+  }
+}

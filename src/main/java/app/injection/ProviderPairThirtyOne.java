@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairThirtyOne implements a_2<Object> {
+  public final AppComponent.FragmentInjectorComponent source;
+
+  public ProviderPairThirtyOne(AppComponent.FragmentInjectorComponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairThirtyOneFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairThirtyOneFactory(source.appComponent, source.self);
+  }
+}

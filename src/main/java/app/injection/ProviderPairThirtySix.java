@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairThirtySix implements a_2<Object> {
+  public final AppComponent.PttActivityInjector2 source;
+
+  public ProviderPairThirtySix(AppComponent.PttActivityInjector2 source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairThirtySixFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairThirtySixFactory(source.appComponent, source.self);
+  }
+}

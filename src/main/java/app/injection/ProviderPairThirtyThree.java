@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairThirtyThree implements a_2<Object> {
+  public final AppComponent.HostActivitySubcomponent source;
+
+  public ProviderPairThirtyThree(AppComponent.HostActivitySubcomponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairThirtyThreeFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairThirtyThreeFactory(source.appComponent, source.self);
+  }
+}

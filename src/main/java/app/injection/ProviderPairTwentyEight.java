@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairTwentyEight implements a_2<Object> {
+  public final AppComponent.MainInjectorFactory source;
+
+  public ProviderPairTwentyEight(AppComponent.MainInjectorFactory source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairTwentyEightFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairTwentyEightFactory(source.appComponent, source.self);
+  }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairTwentyOne implements a_2<Object> {
+  public final AppComponent.ListenerSubcomponent source;
+
+  public ProviderPairTwentyOne(AppComponent.ListenerSubcomponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairTwentyOneFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairTwentyOneFactory(source.appComponent, source.self);
+  }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderPairTwentySeven implements a_2<Object> {
+  public final AppComponent.AppSubcomponent source;
+
+  public ProviderPairTwentySeven(AppComponent.AppSubcomponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new PairTwentySevenFactory from the source's appComponent and self; nothing
+   * cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.PairTwentySevenFactory(source.appComponent, source.self);
+  }
+}

@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderTripleSix implements a_2<Object> {
+  public final AppComponent.TabFragmentInjector10 source;
+
+  public ProviderTripleSix(AppComponent.TabFragmentInjector10 source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new TripleSixFactory from appComponent, parent and self; nothing cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.TripleSixFactory(source.appComponent, source.parent, source.self);
+  }
+}

@@ -1,0 +1,19 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class ProviderTripleThree implements a_2<Object> {
+  public final AppComponent.TabSubcomponent source;
+
+  public ProviderTripleThree(AppComponent.TabSubcomponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call builds a new TripleThreeFactory from appComponent, parent and self; nothing cached.
+   */
+  @Override
+  public final Object get() {
+    return new AppComponent.TripleThreeFactory(source.appComponent, source.parent, source.self);
+  }
+}

@@ -1,0 +1,20 @@
+package app.injection;
+
+import dc.a_2;
+
+public final class RecentsListFragmentSubcomponentFactory4Provider implements a_2<Object> {
+    /**
+     * Holds outer target object references
+     */
+    public final AppComponent.ContactsActivityModule holder;
+
+    public RecentsListFragmentSubcomponentFactory4Provider(AppComponent.ContactsActivityModule holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Object get() {
+        return new AppComponent.RecentsListFragmentSubcomponentFactory4(
+                holder.component, holder.parentModule, holder.self);
+    }
+}

@@ -1,0 +1,14 @@
+package app.intent;
+
+import app.di.Provider;
+
+public final class IntentProcessorProvider implements Provider {
+	@Override
+    public final Object get() {
+		return new IntentProcessor();
+	}
+
+	public static final class InstanceHolder {
+		public static final IntentProcessorProvider INSTANCE = new IntentProcessorProvider();
+	}
+}

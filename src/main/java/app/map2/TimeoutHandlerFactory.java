@@ -1,0 +1,20 @@
+package app.map2;
+
+/**
+ * Each get() returns a new TimeoutHandler. The factory itself is shared through InstanceHolder.
+ */
+public final class TimeoutHandlerFactory implements dc.a_2 {
+
+    @Override
+    public final Object get() {
+        return new TimeoutHandler();
+    }
+
+    public TimeoutHandlerFactory() {
+    }
+
+    public static final class InstanceHolder {
+
+        public static final TimeoutHandlerFactory instance = new TimeoutHandlerFactory();
+    }
+}

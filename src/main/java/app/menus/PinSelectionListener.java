@@ -1,0 +1,10 @@
+package app.menus;
+
+import app.messaging.ContactEntry;
+
+/**
+ * Receives the ContactEntry of a selected pin.
+ */
+public interface PinSelectionListener {
+    void onPinSelected(ContactEntry contactEntry);
+}

@@ -1,0 +1,49 @@
+package app.navgraph;
+
+import com.syscom.eptt.android.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import focus.ViewIdMapBase;
+import kotlin.Pair;
+
+// Provisioning screen
+public final class ProvisionScreenMap extends ViewIdMapBase {
+
+    /**
+     * Up map chain: freeTrialText to provisionButton, then activationCodeEditText, then
+     * imgHamburger. The down map runs this chain in reverse.
+     */
+    public final LinkedHashMap leftFocusMap = (LinkedHashMap) kotlin.collections.a_2.l1(new Pair[]{new Pair<>(R.id.provisionButton, R.id.activationCodeEditText), new Pair<>(R.id.activationCodeEditText, R.id.imgHamburger), new Pair<>(R.id.freeTrialText, R.id.provisionButton)});
+    public final LinkedHashMap rightFocusMap = (LinkedHashMap) kotlin.collections.a_2.l1(new Pair[]{
+            new Pair<>(R.id.imgHamburger, R.id.activationCodeEditText),
+            new Pair<>(R.id.activationCodeEditText, R.id.provisionButton),
+            new Pair<>(R.id.provisionButton, R.id.freeTrialText),
+
+    });
+
+    @Override
+    public final Map<Integer, Integer> getUpFocusMap() {
+        return leftFocusMap;
+    }
+
+    @Override
+    public final Map<Integer, Integer> getDownFocusMap() {
+        return rightFocusMap;
+    }
+
+    /**
+     * Right and left return a fresh empty map on each call, so changes made to it are not kept.
+     */
+    @Override
+    public final Map<Integer, Integer> getRightFocusMap() {
+        return new LinkedHashMap<>();
+    }
+
+    @Override
+    public final Map<Integer, Integer> getLeftFocusMap() {
+        return new LinkedHashMap<>();
+    }
+
+}

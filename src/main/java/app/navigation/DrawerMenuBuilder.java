@@ -1,0 +1,22 @@
+package app.navigation;
+
+import java.util.ArrayList;
+
+public final class DrawerMenuBuilder {
+    public final ArrayList items = new ArrayList();
+
+    /**
+     * Runs the block on a fresh builder, then appends a snapshot; later changes to that builder
+     * are not seen.
+     */
+    public final void add(mc.l_2<? super DrawerTabMenuBuilder, fc.c_2> block) {
+        ArrayList list = this.items;
+        DrawerTabMenuBuilder tabMenuBuilder = new DrawerTabMenuBuilder();
+
+        block.invoke(tabMenuBuilder);
+
+        list.add(new DrawerTabMenu(tabMenuBuilder.show, tabMenuBuilder.menuId, tabMenuBuilder.menuTitle,
+                tabMenuBuilder.menuIcon, tabMenuBuilder.menuPosition));
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.navigation;
+
+import app.listeners.ListenerRegistry;
+
+/**
+ * Exposes the registry that icon listeners subscribe to.
+ */
+public interface MessageIconProvider {
+    ListenerRegistry<IconListener> getIconFlow();
+}

@@ -1,0 +1,185 @@
+package app.observers;
+
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.milalia.eptt.android.di.base.BasePlayBackFragment;
+import com.milalia.eptt.android.fragment.ActivationFragment;
+import com.milalia.eptt.android.service.ConfigManager;
+import com.milalia.eptt.android.service.CoreBinder;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.ESChatBleManager;
+import com.milalia.eptt.android.settings.SettingsFragment;
+import com.milalia.eptt.core.common.AutoCallState;
+import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.MessageDeliveryStatus;
+import com.milalia.eptt.jcommon.Debugger;
+import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
+
+import app.audio3.CallInfo;
+import app.audio3.CallListenerAdapter;
+import app.audio3.CoreEventDispatcher;
+import app.audio3.CoreListener;
+import app.audio3.MessageListener;
+import app.core.DebugLog;
+import app.privaren.KeyEventMetaData;
+import app.settings.screen.Group2;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import kotlin.Pair;
+
+/** Runs one of several deferred actions, selected by kind, on a target with one argument. */
+public final class ActionRunnable implements Runnable {
+
+    /**
+     * Selects the branch in run(). Values 0 to 8 have their own cases and any other value runs the
+     * settings-search branch, so target and argument must have the types that case casts them to.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    @Override
+    public final void run() {
+        // Every case casts target and argument. A kind paired with the wrong objects fails with
+        // ClassCastException when the runnable runs, not when it is built.
+        switch (this.kind) {
+            case 0: {
+                RecordedTalkBurst talkBurst = (RecordedTalkBurst) this.target;
+                BasePlayBackFragment fragment = (BasePlayBackFragment) argument;
+                int initialIndex = BasePlayBackFragment.initialIndex;
+                z1.a_2.r(fragment, "this$0");
+                // A null talk burst means there is no row to refresh.
+                if (talkBurst != null) {
+                    RecyclerView.Adapter adapter = fragment.viewAdapter;
+                    if (adapter != null) {
+                        // Only the row at talkBurst.index is refreshed, not the whole list.
+                        adapter.i(talkBurst.index);
+                    } else {
+                        z1.a_2.I0("viewAdapter");
+                        // A missing adapter ends this task with an exception instead of being
+                        // skipped.
+                        throw null;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                ActivationFragment value = (ActivationFragment) this.target;
+                Float deltaAlpha = (Float) this.argument;
+                z1.a_2.r(value, "$this_run");
+                // Posting to the content view runs the update on that view's message queue, after
+                // work already queued there.
+                value.getBinding().contentView.post(new DispatchRunnable(value, deltaAlpha, 1));
+                return;
+            }
+            case 2: {
+                ESChatBleManager manager = (ESChatBleManager) this.target;
+                ScanResult event = (ScanResult) this.argument;
+                manager.stateListener.onScanResult(event);
+                return;
+            }
+            case 3:
+                ((CallListenerAdapter) this.target).onAutoCallStateChanged((AutoCallState) this.argument);
+                return;
+            case 4:
+                ((CallListenerAdapter) this.target).onMemberUpdated((CallInfo) this.argument);
+                return;
+            case 5:
+                ((CoreListener) this.target).onServiceAttached((CoreBinder) this.argument);
+                return;
+            case 6: {
+                CoreEventDispatcher dispatcher = (CoreEventDispatcher) this.target;
+                Configuration.ProvisionInfo provisionInfo = (Configuration.ProvisionInfo) this.argument;
+                Configuration config = dispatcher.service.getConfiguration();
+                // A stored configuration whose configUrl differs from the provisioned one is
+                // discarded, and logs are flushed, before the new provision info is recorded. With
+                // no stored configuration the check is skipped.
+                if (config != null && !provisionInfo.configUrl.equals(config.configUrl)) {
+                    Debugger.w("MO", "provisionConfig.configUrl does not match config.configUrl. Delete config.");
+                    Debugger.s("MO", "provisionConfig.configUrl=" + provisionInfo.configUrl);
+                    Debugger.s("MO", "config.configUrl=" + config.configUrl);
+                    dispatcher.service.resetConfiguration();
+                    dispatcher.service.flushLogs();
+                }
+
+                CoreServiceManager service = dispatcher.service;
+                // the provision config is saved right away unless the session state is 10
+                boolean saveNow = service.getSessionState() != 10;
+                ConfigManager configManager = service.configManager;
+                // provisionInfo and the saved or dirty flag change under the ConfigManager lock,
+                // so code that holds the same lock sees them change together.
+                synchronized (configManager) {
+                    DebugLog.setFilter(31);
+                    configManager.provisionInfo = provisionInfo;
+                    if (saveNow) {
+                        configManager.saveProvisionConfig();
+                    } else {
+                        configManager.provisionDirty = true;
+                    }
+                }
+                return;
+            }
+            case 7:
+                ((MessageListener) this.target).onMessage((KeyEventMetaData) this.argument);
+                return;
+            case 8:
+                ((MessageListener) this.target).onDeliveryStatus((MessageDeliveryStatus) this.argument);
+                return;
+            // Settings search: every open group is closed, then the group holding the searched key
+            // is opened and its preference selected.
+            default: {
+                SettingsFragment fragment = (SettingsFragment) this.target;
+                String key = (String) this.argument;
+                z1.a_2.r(fragment, "this$0");
+                HashSet<Group2> groups = fragment.groups;
+                // Open groups are copied into a list first, so openGroup never runs while the
+                // HashSet is being iterated.
+                ArrayList<Group2> openGroups = new ArrayList<>();
+                for (Group2 group : groups) {
+                    if (group.open) {
+                        openGroups.add(group);
+                    }
+                }
+
+                for (Group2 group : openGroups) {
+                    Preference preference = group.preference;
+                    Debugger.i("SF", z1.a_2.B0("close group ", preference == null ? null : preference.m));
+                    fragment.openGroup(group, false);
+                }
+
+                // An unknown key leaves every group closed and selects nothing.
+                Pair pair = fragment.searchIndex.get(key);
+                if (pair != null) {
+                    Group2 group = (Group2) pair.getFirst();
+                    String preferenceKey = (String) pair.getSecond();
+                    Preference preference = group.preference;
+                    Debugger.i("SF", z1.a_2.B0("selection under ", preference != null ? preference.m : null));
+                    fragment.openGroup(group, true);
+                    androidx.preference.a_2 selectRunnable = new androidx.preference.a_2(fragment, preferenceKey);
+                    // While fragment.d0 is null the selection is parked in fragment.h0 instead of
+                    // running now.
+                    if (fragment.d0 == null) {
+                        fragment.h0 = selectRunnable;
+                    } else {
+                        selectRunnable.run();
+                    }
+                }
+
+                return;
+            }
+        }
+    }
+
+    /**
+     * Argument order is target, argument, kind.
+     */
+    public ActionRunnable(Object target, Object any, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = any;
+    }
+}

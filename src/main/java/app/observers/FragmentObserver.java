@@ -1,0 +1,509 @@
+package app.observers;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DiffUtil;
+
+import app.binding.ContextsMenuBaseBinding;
+
+import app.audio3.CallInfo;
+
+import app.callevent.ChatContactItem;
+import app.callevent.InCallScreenState;
+import app.collections.CollectionExtensionsKt;
+import app.collections.ListUtils;
+import app.contacts.MessageListAdapter;
+import app.contacts.PlaybackAdapter;
+import app.diff.ContactDiffCallback;
+import app.diff.MessageDiffCallback;
+import app.diff.MixedDiffCallback;
+import app.image.ImageLoader;
+import app.incall.InCallUiState;
+import app.kotlin.UnitObject;
+import app.layout.AppUtils;
+import app.util.CommonUtils;
+import app.viewmodel.AudioPaths;
+
+import com.alexvasilkov.gestures.views.GestureImageView;
+import com.milalia.eptt.android.di.base.BasePlayBackFragment;
+import com.milalia.eptt.android.di.base.BaseRecentListFragment;
+import com.milalia.eptt.android.dpad.contacts.DpadContactFragment;
+import com.milalia.eptt.android.dpad.contacts.DpadContactListAdapter;
+import com.milalia.eptt.android.dpad.incallscreen.DpadInCallScreenFragment;
+import com.milalia.eptt.android.fragment.ActFragment;
+import com.milalia.eptt.android.fragment.BaseInCallScreenFragment;
+import com.milalia.eptt.android.fragment.BaseMessageListFragment;
+import com.milalia.eptt.android.fragment.ContactListFragment;
+import com.milalia.eptt.android.fragment.InCallScreenFragment;
+import com.milalia.eptt.android.fragment.MapButtonsFragment;
+import com.milalia.eptt.android.fragment.MapConfigurationFragment;
+import com.milalia.eptt.android.fragment.MapContextsFragment;
+import com.milalia.eptt.android.fragment.PlayBackFragment;
+import com.milalia.eptt.android.fragment.ViewImageFragment;
+import com.milalia.eptt.android.googlemap.domain.MapView;
+import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel;
+import com.milalia.eptt.android.model.UiCallState;
+import com.milalia.eptt.android.navigation.ESChatNavigation;
+import com.milalia.eptt.android.navigation.ESChatScreen;
+import com.milalia.eptt.android.viewState.ViewState;
+import com.milalia.eptt.android.viewmodel.ContactListViewModel;
+import com.milalia.eptt.core.common.AutoCallState;
+import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ListManagementResponse;
+import com.milalia.eptt.jcommon.Debugger;
+import com.syscom.eptt.android.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import map.state.ContextsStateEvent;
+import map.state.MapConfigStateEvent;
+
+/**
+ * Observer shared by several fragments; {@code kind} selects which fragment's handling runs.
+ */
+public final class FragmentObserver implements Observer {
+    /**
+     * Each kind expects the fragment to be one particular subclass and the emitted value to have a
+     * matching type; a mismatch fails with ClassCastException in onChanged. Kinds 0 to 12 have
+     * their own branch, and any other value takes the image-viewer branch.
+     */
+    public final int kind;
+    public final Fragment fragment;
+
+    public FragmentObserver(Fragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Dispatches an emission to the branch chosen by kind. The throwUninitialized calls are
+     * followed by throw null, so a branch always stops there even if the helper returns.
+     */
+    @Override
+    public final void onChanged(Object value) {
+        boolean changed;
+        switch (kind) {
+        case 0:
+            BasePlayBackFragment baseReference1 = (BasePlayBackFragment) fragment;
+            // The burst list must be non-null; the check on "it" rejects a null emission before
+            // the adapter is touched.
+            List bursts = (List) value;
+            int initialIndex1 = BasePlayBackFragment.initialIndex;
+            CommonUtils.checkNotNullParam(baseReference1, "this$0");
+
+            PlaybackAdapter adapter = baseReference1.viewAdapter;
+            if (adapter == null) {
+                CommonUtils.throwUninitialized("viewAdapter");
+                throw null;
+            }
+
+            CommonUtils.checkNotNullWithMessage(bursts, "it");
+            // The diff is computed against the adapter's current bursts before they are replaced.
+            // It is dispatched only after the swap, so the adapter already holds the new list when
+            // it is notified.
+            DiffUtil.DiffResult newList2 = DiffUtil.calculateDiff(new MixedDiffCallback(adapter.bursts, bursts, adapter.commonUseCase, 1));
+            adapter.bursts = bursts;
+            newList2.dispatchUpdatesTo(adapter);
+            // Progress UI is refreshed after the list update.
+            baseReference1.updateProgressUi();
+            break;
+        case 1:
+            BaseRecentListFragment baseReference2 = (BaseRecentListFragment) fragment;
+            List recentList = (List) value;
+            int initialIndex2 = BaseRecentListFragment.initialIndex;
+            CommonUtils.checkNotNullParam(baseReference2, "this$0");
+
+            // A null recent list is ignored entirely: no adapter update and no menu invalidation.
+            if (recentList != null) {
+                baseReference2.getRecentsAdapter().update(recentList, baseReference2.getRecentsOptions());
+
+                // The options menu is rebuilt only while the menu state is not ready. The activity
+                // is null when the fragment is detached, and then this step is skipped.
+                if (!baseReference2.getMenuState().isReady()) {
+                    Debugger.i("BaseRListFrag", "observeRecentList set options menu");
+                    Activity activity = baseReference2.q1();
+
+                    if (activity != null) {
+                        activity.invalidateOptionsMenu();
+                    }
+                }
+            }
+            break;
+        case 2:
+            DpadContactFragment baseReference3 = (DpadContactFragment) fragment;
+            ArrayList<ChatContactItem> arrayList3 = (ArrayList<ChatContactItem>) value;
+            int initialIndex3 = DpadContactFragment.initialIndex;
+            CommonUtils.checkNotNullParam(baseReference3, "this$0");
+
+            // changed is true when the list is null or empty. In that case the adapter keeps its
+            // previous entries instead of being emptied.
+            changed = arrayList3 != null && !arrayList3.isEmpty() ? false : true;
+
+            if (!changed) {
+                DpadContactListAdapter adapter2 = baseReference3.viewAdapter;
+                if (adapter2 == null) {
+                    CommonUtils.throwUninitialized("viewAdapter");
+                    throw null;
+                }
+
+                CommonUtils.checkNotNullWithMessage(arrayList3, "contactList");
+                // Items marked filteredOut are never shown.
+                List<ChatContactItem> filtered = new ArrayList<>();
+                for (ChatContactItem element : arrayList3) {
+                    if (!element.filteredOut) filtered.add(element);
+                }
+                /* update selected contacts/list */
+                ContactList.Entry[] contacts = baseReference3.getCallViewModel().getSelectedContacts();
+                List<ChatContactItem> list3 = new ArrayList<>();
+                ListUtils.copyList(filtered, list3);
+                AppUtils.updateSelectedFlags(list3, contacts);
+                // The adapter receives copies of the filtered items, not the instances held by the
+                // emitted list.
+                ArrayList<ChatContactItem> arrayList5 = new ArrayList<>();
+                Iterator<ChatContactItem> it4 = filtered.iterator();
+                while (it4.hasNext()) {
+                    arrayList5.add(((ChatContactItem) it4.next()).copy());
+                }
+                // The diff reads adapter2.entries before that same list is cleared and refilled in
+                // place below, so it must run first.
+                DiffUtil.DiffResult newList3 = DiffUtil.calculateDiff(new ContactDiffCallback(adapter2.entries, arrayList5, adapter2.commonUseCase));
+
+                ArrayList<ChatContactItem> entries = adapter2.entries;
+                entries.clear();
+                entries.addAll(arrayList5);
+                newList3.dispatchUpdatesTo(adapter2);
+            }
+            Object obj = null;
+
+            // A focused item is kept only if an entry with the same contactEntry.id is in the
+            // emitted list, including items that are filteredOut. A null or empty list leaves the
+            // focus untouched.
+            ChatContactItem focusedItem = baseReference3.getOriginateCallContacts().focusedItem;
+            if (focusedItem != null) {
+                if (arrayList3 != null && !arrayList3.isEmpty()) {
+                    changed = true;
+                } else changed = false;
+
+                if (changed) {
+                    boolean exists2 = false;
+                    Iterator it5 = arrayList3.iterator();
+                    while (true) {
+                        if (it5.hasNext()) {
+                            if (((ChatContactItem) it5.next()).contactEntry.id == focusedItem.contactEntry.id) {
+                                exists2 = true;
+                                break;
+                            }
+                        } else break;
+                    }
+
+                    if (!exists2) {
+                        Debugger.s("DCOF", "checkFocusedItemExists remove " + focusedItem + " name=" + focusedItem.contactEntry.username + " contacts.size=" + arrayList3.size());
+                        // When the focused contact is gone, the focus, the pending contact and the
+                        // adapter's focus id are all cleared. The id -1 stands for no focused
+                        // item, and pendingFlag is then set.
+                        baseReference3.setContactFocus(null);
+                        baseReference3.getContactListViewModel().pendingContact = null;
+
+                        DpadContactListAdapter adapter3 = baseReference3.viewAdapter;
+                        if (adapter3 == null) {
+                            CommonUtils.throwUninitialized("viewAdapter");
+                            throw null;
+                        }
+                        adapter3.focusedItemId = -1L;
+                        baseReference3.getContactListViewModel().pendingFlag = true;
+                    }
+                }
+                // obj marks that a focused item existed, so the fallback below runs only when
+                // nothing was focused.
+                obj = UnitObject.INSTANCE;
+            }
+
+            if (obj == null) {
+                DpadContactListAdapter adapter5 = baseReference3.viewAdapter;
+                if (adapter5 == null) {
+                    CommonUtils.throwUninitialized("viewAdapter");
+                    throw null;
+                }
+
+                // The fallback uses the adapter's entries, which were already updated above,
+                // rather than the emitted list. If the adapter is empty, only a warning is logged.
+                ChatContactItem firstItem = adapter5.entries.size() > 0 ? adapter5.entries.get(0) : null;
+                if (firstItem != null) {
+                    Debugger.s("DCOF", CommonUtils.formatString("checkFocusedItemExists focus on top name=", firstItem.contactEntry.username));
+                    baseReference3.storeFocusedItem(firstItem);
+                    baseReference3.restoreFocusedItem();
+                    obj = UnitObject.INSTANCE;
+                }
+
+                if (obj == null) {
+                    Debugger.w("DCOF", "checkFocusedItemExists no contacts");
+                }
+            }
+            break;
+        case 3:
+            DpadInCallScreenFragment baseReference4 = (DpadInCallScreenFragment) fragment;
+            InCallScreenState dpadCallState = (InCallScreenState) value;
+            int initialValue4 = DpadInCallScreenFragment.INITIAL_VALUE;
+            CommonUtils.checkNotNullParam(baseReference4, "this$0");
+
+            // The emitted state must be non-null, because uiCallState is dereferenced here.
+            Debugger.i("DpadInCallSrn", "observeDpadInCallState callState=" + dpadCallState.uiCallState.name() + " inCall=" + baseReference4.getInCallViewModel().isInCall());
+            UiCallState callState4 = dpadCallState.uiCallState;
+
+            // Only InCall and CallEnded are handled, and every other state is ignored. CallEnded
+            // acts only when the ended call equals this screen's callInfo, so another call ending
+            // does not leave the screen.
+            if (callState4 == UiCallState.InCall) {
+                baseReference4.processCallEvent(dpadCallState);
+            } else if (callState4 == UiCallState.CallEnded) {
+                CallInfo callInfo4 = baseReference4.callInfo;
+
+                if (callInfo4 != null) {
+                    if (CommonUtils.equalsNullable(dpadCallState.call, callInfo4)) {
+                        ESChatNavigation navigation4 = baseReference4.chatNavigation;
+                        if (navigation4 == null) {
+                            CommonUtils.throwUninitialized("navigation");
+                            throw null;
+                        }
+                        // Navigation happens before the call state is reset.
+                        navigation4.navigateTo(ESChatScreen.ChannelList);
+                        baseReference4.resetCallState();
+                    }
+                }
+            }
+            break;
+        case 4:
+            ActFragment baseReference5 = (ActFragment) fragment;
+            AutoCallState autoCallState4 = (AutoCallState) value;
+            int defaultIndex = ActFragment.DEFAULT_INDEX;
+            CommonUtils.checkNotNullParam(baseReference5, "this$0");
+
+            // Any state other than DISABLED counts as running: the button is selected and shows
+            // the stop text. Text and selection change only when the selection actually differs.
+            changed = autoCallState4 != AutoCallState.DISABLED;
+            AppCompatButton button5 = baseReference5.getBinding().actStartStopButton;
+            CommonUtils.checkNotNullWithMessage(button5, "binding.actStartStopButton");
+            if (changed) {
+                if (!button5.isSelected()) {
+                    button5.setSelected(true);
+                    button5.setText(baseReference5.B1(R.string.act_stop));
+                }
+            } else if (button5.isSelected()) {
+                button5.setSelected(false);
+                button5.setText(baseReference5.B1(R.string.act_start));
+            }
+            break;
+        case 5:
+            BaseInCallScreenFragment baseReference6 = (BaseInCallScreenFragment) fragment;
+            InCallUiState inCallUiState5 = (InCallUiState) value;
+            int defaultValue5 = BaseInCallScreenFragment.DEFAULT_VALUE;
+            CommonUtils.checkNotNullParam(baseReference6, "this$0");
+
+            Debugger.i("BICSF", "observeInCallMessageStatus  newMess = " + inCallUiState5.newMessage + " messageRead = " + inCallUiState5.messageRead);
+            // The enabled mail icon shows for a new unread message or when forceMailIcon is set;
+            // otherwise the disabled icon shows.
+            changed = inCallUiState5.newMessage && !inCallUiState5.messageRead;
+            if (changed || inCallUiState5.forceMailIcon) {
+                baseReference6.getCallViewBinding().mailIcon.setImageResource(R.drawable.ic_groupitem_mailenabled_ics);
+            } else {
+                baseReference6.getCallViewBinding().mailIcon.setImageResource(R.drawable.ic_groupitem_maildisabled_ics);
+            }
+            break;
+        case 6:
+            BaseMessageListFragment baseReference7 = (BaseMessageListFragment) fragment;
+            List list7 = (List) value;
+            int zero7 = BaseMessageListFragment.ZERO;
+            CommonUtils.checkNotNullParam(baseReference7, "this$0");
+
+            // A null list leaves the screen unchanged. Any non-null list, even an empty one, hides
+            // the empty-thread text.
+            if (list7 != null) {
+                TextView view7 = baseReference7.getMessageBinding().txtEmptyMessageThread;
+                CommonUtils.checkNotNullWithMessage(view7, "messageBinding.txtEmptyMessageThread");
+                CommonUtils.setVisibleOrGone(view7, false);
+
+                MessageListAdapter adapter7 = baseReference7.getMessageListAdapter();
+                // The adapter's items are read, diffed and replaced under the adapter's lock. The
+                // diff works on a snapshot because items is cleared and refilled in place below.
+                synchronized (adapter7) {
+                    List oldList = ListUtils.copyOf(adapter7.items);
+                    DiffUtil.DiffResult newResult = DiffUtil.calculateDiff(new MessageDiffCallback(oldList, list7));
+
+                    ArrayList newList = adapter7.items;
+                    newList.clear();
+                    newList.addAll(list7);
+                    newResult.dispatchUpdatesTo(adapter7);
+                }
+
+                Activity activity7 = baseReference7.q1();
+                if (activity7 != null) {
+                    // The menu is rebuilt after every non-null list update when an activity is
+                    // attached.
+                    activity7.invalidateOptionsMenu();
+                }
+            }
+            break;
+        case 7:
+            ContactListFragment baseReference8 = (ContactListFragment) fragment;
+            ListManagementResponse.LmEntry[] response = (ListManagementResponse.LmEntry[]) value;
+            ContactListFragment.Companion companion8 = ContactListFragment.Companion;
+            CommonUtils.checkNotNullParam(baseReference8, "this$0");
+
+            // A null response is ignored. Results are submitted only when non-empty and no call is
+            // in progress. An empty result shows the no-results message only during a call, and
+            // otherwise does nothing.
+            if (response != null) {
+                changed = response.length == 0;
+                androidx.activity.result.c_2.c(changed, "observeSearchResultsInternal isSearchResultsNullOrEmpty=", "COLF");
+                boolean changed2 = response.length == 0;
+
+                if (changed2 || !baseReference8.isCallInProgress()) {
+                    if (baseReference8.isCallInProgress()) {
+                        String str2 = baseReference8.B1(R.string.no_search_results);
+                        CommonUtils.checkNotNullWithMessage(str2, "getString(R.string.no_search_results)");
+                        baseReference8.showMessage(str2, 0);
+                    }
+                } else {
+                    ArrayList<ListManagementResponse.LmEntry> list2 = new ArrayList<>();
+                    // The array is copied into a list for submitList; then the contacts are
+                    // refreshed.
+                    CollectionExtensionsKt.addAllTo(list2, response);
+                    ContactListViewModel vm2 = baseReference8.getContactListViewModel();
+                    vm2.contactUseCase.submitList(list2);
+                    vm2.refreshContacts();
+                }
+            }
+            break;
+        case 8:
+            InCallScreenFragment baseReference9 = (InCallScreenFragment) fragment;
+            InCallScreenState inCallScreenState3 = (InCallScreenState) value;
+            InCallScreenFragment.Companion companion9 = InCallScreenFragment.Companion;
+            CommonUtils.checkNotNullParam(baseReference9, "this$0");
+
+            Debugger.i("ICSF", "observeInCallScreenState callState=" + inCallScreenState3.uiCallState.name() + " inCall=" + baseReference9.getInCallViewModel().isInCall());
+            UiCallState callState9 = inCallScreenState3.uiCallState;
+            if (callState9 == UiCallState.InCall) {
+                baseReference9.processCallEvent(inCallScreenState3);
+                baseReference9.setUpCallOptionMenu(inCallScreenState3.call, baseReference9.emergencyUnacked);
+            } else if (callState9 == UiCallState.CallEnded) {
+                CallInfo callInfo = baseReference9.callInfo;
+                if (callInfo != null) {
+                    // Only the end of the call this screen holds resets it, leaves the in-call
+                    // screen and clears and closes the options menu.
+                    if (CommonUtils.equalsNullable(inCallScreenState3.call, callInfo)) {
+                        baseReference9.getInCallScreenNav().setViewState(inCallScreenState3.reason, ViewState.CallDetailViewState.INSTANCE);
+                        baseReference9.resetCallState();
+                        baseReference9.setUserAtInCallScreen(false);
+                        Menu menu = baseReference9.menu;
+                        if (menu != null) {
+                            baseReference9.getOptionsMenu();
+                            menu.clear();
+                            menu.close();
+                        }
+                    }
+                }
+            }
+            break;
+        case 9:
+            Fragment fragment10 = fragment;
+            MapViewModel.Listener.ShowAllButtonStateEnum state10 = (MapViewModel.Listener.ShowAllButtonStateEnum) value;
+            HashMap<MapViewModel.Listener.GeoButtonStateEnum, Drawable> map10 = MapButtonsFragment.geoButtonDrawables;
+            // The emitted state is not read; every emission only calls E1 on the fragment.
+            CommonUtils.checkNotNullParam(fragment10, "$parentFragment");
+
+            fragment10.E1();
+            break;
+        case 10:
+            MapConfigurationFragment baseReference11 = (MapConfigurationFragment) fragment;
+            MapConfigStateEvent mapConfigStateEvent11 = (MapConfigStateEvent) value;
+            HashMap<MapView.Mode, Drawable> map11 = MapConfigurationFragment.modeIconsOff;
+            CommonUtils.checkNotNullParam(baseReference11, "this$0");
+
+            // The event's fields are not read; updateButtons runs on every emission.
+            baseReference11.updateButtons();
+            break;
+        case 11:
+            MapContextsFragment baseReference12 = (MapContextsFragment) fragment;
+            ContextsStateEvent contextsStateEvent12 = (ContextsStateEvent) value;
+            ContextsStateEvent defaultButtonStates12 = MapContextsFragment.defaultButtonStates;
+            CommonUtils.checkNotNullParam(baseReference12, "this$0");
+
+            // A null event falls back to defaultButtonStates, so the buttons are reset rather than
+            // skipped.
+            if (contextsStateEvent12 == null) {
+                contextsStateEvent12 = MapContextsFragment.defaultButtonStates;
+            }
+            ContextsMenuBaseBinding baseBinding12 = baseReference12.binding;
+            if (baseBinding12 == null) {
+                CommonUtils.throwUninitialized("binding");
+                throw null;
+            }
+
+            // Each context button takes its state from its own field of the event.
+            Button button12 = baseBinding12.allContactsButton;
+            CommonUtils.checkNotNullWithMessage(button12, "mapsContextBtnMenuAllContacts");
+            baseReference12.setButtonState(button12, contextsStateEvent12.allContacts);
+
+            Button button2 = baseBinding12.inCallButton;
+            CommonUtils.checkNotNullWithMessage(button2, "mapsContextBtnMenuInCall");
+            baseReference12.setButtonState(button2, contextsStateEvent12.currentSelectedTxCall);
+
+            Button button3 = baseBinding12.allSelectedContactsButton;
+            CommonUtils.checkNotNullWithMessage(button3, "mapsContextBtnMenuAllSelectedContacts");
+            baseReference12.setButtonState(button3, contextsStateEvent12.contacts);
+
+            Button button4 = baseBinding12.selectedGroupButton;
+            CommonUtils.checkNotNullWithMessage(button4, "mapsContextBtnMenuSelectedGroup");
+            baseReference12.setButtonState(button4, contextsStateEvent12.group);
+            break;
+        case 12:
+            PlayBackFragment baseReference13 = (PlayBackFragment) fragment;
+            AudioPaths audioPaths13 = (AudioPaths) value;
+            int defaultValue13 = PlayBackFragment.DEFAULT_VALUE;
+            CommonUtils.checkNotNullParam(baseReference13, "this$0");
+
+            // The emitted paths are not passed on; every emission only calls E1.
+            baseReference13.E1();
+            break;
+        default:
+            ViewImageFragment baseReference14 = (ViewImageFragment) fragment;
+            // The image path must be non-null.
+            String str = (String) value;
+            int initialRequestCode = ViewImageFragment.DEFAULT_REQUEST_CODE;
+            CommonUtils.checkNotNullParam(baseReference14, "this$0");
+
+                CommonUtils.checkNotNullWithMessage(str, "it");
+                Debugger.i("VIMF", " decoding the image and displaying to user");
+                ImageView imageView = baseReference14.imageView;
+                if (imageView == null) {
+                    CommonUtils.throwUninitialized("imageView");
+                    throw null;
+                }
+                // The old bitmap is cleared before loading, so the previous image is not shown
+                // while the new one loads.
+                imageView.setImageBitmap(null);
+                ImageLoader iLoader = ImageLoader.INSTANCE;
+                GestureImageView view = baseReference14.imageView;
+                if (view == null) {
+                    CommonUtils.throwUninitialized("imageView");
+                    throw null;
+                }
+
+                ImageLoader.loadImageDefault(view, str, baseReference14.s2());
+                // imageData is set after the load call.
+                baseReference14.imageData = str;
+                break;
+        }
+    }
+}

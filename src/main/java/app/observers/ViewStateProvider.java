@@ -1,0 +1,10 @@
+package app.observers;
+
+import com.milalia.eptt.android.viewState.ViewState;
+
+/**
+ * Implemented by components that expose their current ViewState.
+ */
+public interface ViewStateProvider {
+    ViewState getViewState();
+}

@@ -1,0 +1,8 @@
+package app.privaren;
+
+/**
+ * Callback with no arguments for a triggered action.
+ */
+public interface ActionListener {
+    void onTriggered();
+}

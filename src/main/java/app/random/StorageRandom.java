@@ -1,0 +1,16 @@
+package app.random;
+
+import app.util.CommonUtils;
+
+import java.util.Random;
+
+public final class StorageRandom extends RandomDelegate {
+    public final RandomStorage implStorage = new RandomStorage();
+
+    @Override
+    public final Random random() {
+        Object storedRandom = this.implStorage.get();
+        CommonUtils.checkNotNullWithMessage(storedRandom, "implStorage.get()");
+        return (Random) storedRandom;
+    }
+}

@@ -1,0 +1,24 @@
+package app.settings.screen;
+
+import androidx.preference.Preference;
+
+import com.milalia.eptt.android.settings.dsl.ScreenBuilder;
+
+public final class GroupClickListener implements Preference.d_2 {
+    public final ScreenBuilder screen;
+    public final Group2 group;
+
+    /**
+     * Passes the group captured at construction to the screen's onGroupClick handler, whatever
+     * preference was clicked.
+     */
+    @Override
+    public final void a(Preference preference) {
+        this.screen.onGroupClick.invoke(this.group);
+    }
+
+    public GroupClickListener(ScreenBuilder screenBuilder, Group2 group) {
+        this.screen = screenBuilder;
+        this.group = group;
+    }
+}

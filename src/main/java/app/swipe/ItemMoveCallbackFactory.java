@@ -1,0 +1,16 @@
+package app.swipe;
+
+/**
+ * Every get() returns a new callback, so callers never share move positions.
+ */
+public final class ItemMoveCallbackFactory implements dc.a_2 {
+
+    @Override
+    public Object get() {
+        return new ItemMoveCallback();
+    }
+
+    public static final class Holder {
+        public static final ItemMoveCallbackFactory instance = new ItemMoveCallbackFactory();
+    }
+}

@@ -1,0 +1,63 @@
+package app.viewmodel;
+
+import com.milalia.eptt.android.domain.ContactListUseCase;
+import com.milalia.eptt.android.viewmodel.MessageListViewModel;
+import app.dispatch.DispatcherProvider;
+import zennonor.ChatEventSource;
+import zennonor.MessageManagerEventSource;
+import app.messaging.ContactResolver;
+import app.call3.ContextPositionStore;
+import app.call3.CoreFacade;
+import app.call3.GroupListController;
+import app.call3.MessagingRepository;
+
+/**
+ * One factory for two view models. Type 0 builds ComposeViewModel; any other value builds
+ * MessageListViewModel. The providers are untyped and cast in get, so a provider order that does
+ * not match the chosen constructor fails with ClassCastException only when get is called.
+ */
+public final class ViewModelFactory implements dc.a_2 {
+
+	@Override
+	public final Object get() {
+		switch (type) {
+			case 0:
+
+				return new ComposeViewModel(
+						(CoreFacade) firstProvider.get(),
+						(GroupListController) secondProvider.get(),
+						(ContactListUseCase) thirdProvider.get(),
+						(ContactResolver) fourthProvider.get(),
+						(MessagingRepository) fifthProvider.get());
+			default:
+				return new MessageListViewModel(
+						(MessagingRepository) firstProvider.get(),
+						(DispatcherProvider) secondProvider.get(),
+						(ChatEventSource) thirdProvider.get(),
+						(MessageManagerEventSource) fourthProvider.get(),
+						(ContextPositionStore) fifthProvider.get());
+		}
+	}
+
+	public ViewModelFactory(dc.a_2 firstProvider,
+							dc.a_2 secondProvider,
+							dc.a_2 thirdProvider,
+							dc.a_2 fourthProvider,
+							dc.a_2 fifthProvider,
+							int type) {
+		// Fixed for the factory's lifetime; every get call builds the same kind of view model.
+		this.type=type;
+		this.firstProvider = firstProvider;
+		this.secondProvider=secondProvider;
+		this.thirdProvider=thirdProvider;
+		this.fourthProvider=fourthProvider;
+		this.fifthProvider=fifthProvider;
+	}
+
+	public final dc.a_2 firstProvider;
+	public final dc.a_2 secondProvider;
+	public final dc.a_2 thirdProvider;
+	public final dc.a_2 fourthProvider;
+	public final dc.a_2 fifthProvider;
+	public final int type;
+}

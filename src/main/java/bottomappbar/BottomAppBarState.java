@@ -1,0 +1,13 @@
+package bottomappbar;
+
+/**
+ * Cloneable, so Object.clone copies these six floats without throwing.
+ */
+public final class BottomAppBarState extends w5.e_2 implements Cloneable {
+    public float cornerRadius;
+    public float margin;
+    public float diameter;
+    public float verticalOffset;
+    public float horizontalOffset;
+    public float cornerSize;
+}

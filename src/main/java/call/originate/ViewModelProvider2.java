@@ -1,0 +1,102 @@
+package call.originate;
+
+import androidx.annotation.NonNull;
+
+import com.milalia.eptt.android.dialog.DialogFactory;
+import com.milalia.eptt.android.domain.ContactListUseCase;
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase;
+import com.milalia.eptt.android.domain.channels.ChannelListUseCase;
+import com.milalia.eptt.android.sdklisteners.CallEventListener;
+import com.milalia.eptt.android.sdklisteners.CallManagerEventListener;
+import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
+import com.milalia.eptt.android.viewmodel.CallWidgetViewModel;
+import com.milalia.eptt.android.viewmodel.InCallScreenViewModel;
+
+import app.call3.CalleeCallController;
+import app.call3.ContextPositionStore;
+import app.call3.CoreFacade;
+import app.call3.GroupListController;
+import app.call3.MessagingRepository;
+import zennonor.MessageManagerEventSource;
+import app.navigation.CallNavigator;
+
+/**
+ * One provider for three products, chosen by classId: 0 builds an OriginateCallRecentStrategy, 1 a
+ * CallWidgetViewModel, and any other value an InCallScreenViewModel. Each get() creates a new
+ * instance.
+ */
+public final class ViewModelProvider2 implements dc.a_2 {
+
+    public final int classId;
+    public final dc.a_2 primaryProvider;
+    public final dc.a_2 secondaryProvider;
+    public final dc.a_2 tertiaryProvider;
+    public final dc.a_2 quaternaryProvider;
+    public final dc.a_2 quinaryProvider;
+    public final dc.a_2 senaryProvider;
+    public final dc.a_2 septenaryProvider;
+
+    public ViewModelProvider2(dc.a_2 primaryProvider,
+                              dc.a_2 secondaryProvider,
+                              dc.a_2 tertiaryProvider,
+                              dc.a_2 quaternaryProvider,
+                              dc.a_2 quinaryProvider,
+                              dc.a_2 senaryProvider,
+                              dc.a_2 septenaryProvider,
+                              int classId
+    ) {
+        this.classId = classId;
+        this.primaryProvider = primaryProvider;
+        this.secondaryProvider = secondaryProvider;
+        this.tertiaryProvider = tertiaryProvider;
+        this.quaternaryProvider = quaternaryProvider;
+        this.quinaryProvider = quinaryProvider;
+        this.senaryProvider = senaryProvider;
+        this.septenaryProvider = septenaryProvider;
+    }
+
+    @NonNull
+    @Override
+    public Object get() {
+        // The seven providers are cast by position to types that differ per classId. They must be
+        // passed in the order each branch expects, or get() throws ClassCastException.
+        switch (classId) {
+            case 0:
+                // Case 0 uses a GroupListController twice: primaryProvider supplies the
+                // constructor's groups and septenaryProvider supplies groupListUseCase. They are
+                // separate providers and may yield different objects.
+                final var notificationsViewModel = new OriginateCallRecentStrategy(
+                        (GroupListController) primaryProvider.get()
+                );
+                notificationsViewModel.commonUseCase = (CoreFacade) secondaryProvider.get();
+                notificationsViewModel.defaultCallee = (DefaultCalleeUseCase) tertiaryProvider.get();
+                notificationsViewModel.callManager = (CalleeCallController) quaternaryProvider.get();
+                notificationsViewModel.contactListUseCase = (ContactListUseCase) quinaryProvider.get();
+                notificationsViewModel.channelListUseCase = (ChannelListUseCase) senaryProvider.get();
+                notificationsViewModel.groupListUseCase = (GroupListController) septenaryProvider.get();
+                return notificationsViewModel;
+            case 1:
+                final var callWidgetViewModel = new CallWidgetViewModel(
+                        (CoreFacade) primaryProvider.get(),
+                        (CalleeCallController) secondaryProvider.get(),
+                        (ChannelListUseCase) tertiaryProvider.get(),
+                        (DialogFactory) quaternaryProvider.get(),
+                        (ESChatEventListener) quinaryProvider.get(),
+                        (CallManagerEventListener) senaryProvider.get(),
+                        (CallEventListener) septenaryProvider.get()
+                );
+                return callWidgetViewModel;
+            default:
+                final var messagingRepository = new InCallScreenViewModel(
+                        (ContextPositionStore) primaryProvider.get(),
+                        (MessagingRepository) secondaryProvider.get(),
+                        (CoreFacade) tertiaryProvider.get(),
+                        (CalleeCallController) quaternaryProvider.get(),
+                        (ChannelListUseCase) quinaryProvider.get(),
+                        (CallNavigator) senaryProvider.get(),
+                        (MessageManagerEventSource) septenaryProvider.get()
+                );
+                return messagingRepository;
+        }
+    }
+}

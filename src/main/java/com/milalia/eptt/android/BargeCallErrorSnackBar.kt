@@ -1,0 +1,21 @@
+package com.milalia.eptt.android
+
+import app.callevent.CallEndedEvent
+import app.layout.AppUtils
+import com.milalia.eptt.android.util.SnackBarUtil
+import com.syscom.eptt.android.R
+
+/** Shows the snack bar for the barge call ended error state, based on [PttActivity]'s [event]. */
+internal suspend fun PttActivity.showBargeCallErrorSnackBar(event: CallEndedEvent) {
+    // The inner text depends on whether a call is still active; the display name is null when the
+    // event has no call.
+    snackBarUtil.processSnackBarEvent(
+        SnackBarUtil.SnackBarEvent.ShowBargeCallEnd(
+            snackBarAnchor,
+            getString(R.string.cer_ui_msg, getString(if (commonUseCase.hasActiveCall()) R.string.no_active_call_channel else R.string.cerListenOnly), event.reason),
+            event.call?.let { AppUtils.getCallDisplayName(it, this@showBargeCallErrorSnackBar) },
+            event.sendMessage,
+            event
+        )
+    )
+}

@@ -1,0 +1,10 @@
+package com.milalia.eptt.android
+
+import com.milalia.eptt.android.util.SnackBarUtil
+
+/**
+ * Same Hide event as hideSnackBarOnSessionState and hideSnackBarOnRegistered.
+ */
+internal suspend fun PttActivity.hideSnackBarOnEmergency() {
+    snackBarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.Hide)
+}

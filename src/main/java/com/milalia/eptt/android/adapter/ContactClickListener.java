@@ -1,0 +1,125 @@
+package com.milalia.eptt.android.adapter;
+
+import android.view.View;
+
+import app.callevent.ChatContactItem;
+import app.contacts.ContactActionListener;
+import app.adapter.holder.DateSeparatorViewHolder;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import app.messaging.ChatMessage;
+
+import com.milalia.eptt.android.model.ESChatChannel;
+
+import java.util.ArrayList;
+
+/**
+ * One listener class for several screens. kind decides what owner and target are, and they are
+ * cast without checks.
+ */
+public final class ContactClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final Object target;
+
+    public ContactClickListener(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.owner = obj;
+        this.target = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                AudioPathListAdapter audioPathListAdapter = (AudioPathListAdapter) this.owner;
+                AudioPathListAdapter.AudioPathListViewHolder holder = (AudioPathListAdapter.AudioPathListViewHolder) this.target;
+                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.f());
+                return;
+            }
+            case 1: {
+                ChannelListAdapter channelListAdapter = (ChannelListAdapter) this.owner;
+                ESChatChannel channel = (ESChatChannel) this.target;
+                channelListAdapter.listeners.dispatch(new ChannelListAdapter$ChannelListViewHolderGroupEntry$bind$1$4$1$1(channel));
+                return;
+            }
+            case 2: {
+                ContactListAdapter.ContactListViewHolderBase holder = (ContactListAdapter.ContactListViewHolderBase) this.owner;
+                ContactListAdapter contactListAdapter = (ContactListAdapter) this.target;
+                // Taps on divider rows or on positions outside entries do nothing at all: no
+                // toggle and no callbacks.
+                if (holder.f() > -1 && holder.f() < contactListAdapter.entries.size() && !contactListAdapter.entries.get(holder.f()).divider) {
+                    ChatContactItem item = contactListAdapter.entries.get(holder.f());
+                    // The flag is flipped in place. The new value decides whether selected or
+                    // deselected is reported.
+                    boolean selected = item.selected ^= true;
+                    ContactActionListener actionListener = contactListAdapter.actionListener;
+                    if (actionListener != null) {
+                        if (selected) {
+                            actionListener.onContactSelected(item);
+                        } else {
+                            actionListener.onContactDeselected(item);
+                        }
+                    }
+                    contactListAdapter.i(holder.f());
+                    // Entries that may not stay selected together with the toggled one
+                    ArrayList<ChatContactItem> entries = contactListAdapter.entries;
+                    // Conflicts are collected first and cleared in a second pass.
+                    ArrayList<ChatContactItem> conflicting = new ArrayList<>();
+                    for (ChatContactItem other : entries) {
+                        // If the tapped item is a search result, every selected entry conflicts.
+                        // Otherwise every search-result entry conflicts, selected or not, and each
+                        // gets a deselect callback. This also runs when the tap was a deselect.
+                        if (item.searchResult ? other.selected : other.searchResult) {
+                            conflicting.add(other);
+                        }
+                    }
+                    for (ChatContactItem other : conflicting) {
+                        // Matching is by contact id, so the tapped item survives its own sweep.
+                        // Example: tapping search result id 7 while ids 3 and 9 are selected
+                        // clears 3 and 9 and keeps 7.
+                        if (other.contactEntry.id != item.contactEntry.id) {
+                            other.selected = false;
+                            ContactActionListener otherActionListener = contactListAdapter.actionListener;
+                            if (otherActionListener != null) {
+                                otherActionListener.onContactDeselected(other);
+                            }
+                            // Each cleared row is refreshed at the index indexOfContact finds for
+                            // its contact.
+                            contactListAdapter.i(contactListAdapter.indexOfContact(other.contactEntry));
+                        }
+                    }
+                    ContactListAdapter.Listener listener = contactListAdapter.listener;
+                    ArrayList<ChatContactItem> entriesIn = contactListAdapter.entries;
+                    ArrayList<ChatContactItem> selectedItems = new ArrayList<>();
+                    for (ChatContactItem entry : entriesIn) {
+                        if (entry.selected) {
+                            selectedItems.add(entry);
+                        }
+                    }
+                    // For a collection, the capacity is selectedItems.size(). The 10 is only a
+                    // fallback.
+                    ArrayList selectedContacts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
+                    for (ChatContactItem entry : selectedItems) {
+                        selectedContacts.add(entry.contactEntry);
+                    }
+                    // listener is called with no null check, so it must be set before rows can be
+                    // tapped. It only learns whether anything at all is selected.
+                    listener.onSelectionChanged(!new ArrayList<>(selectedContacts).isEmpty());
+                    contactListAdapter.listeners.dispatch(ContactListAdapter$ContactListViewHolderBase$1$2.INSTANCE);
+                }
+                return;
+            }
+            default: {
+                DateSeparatorViewHolder viewHolder = (DateSeparatorViewHolder) this.owner;
+                ChatMessage message = (ChatMessage) this.target;
+                Function1<String, Unit> onClick = viewHolder.onClick;
+                String image = message.image;
+                // A null image becomes an empty string before the callback.
+                onClick.invoke(image == null ? "" : image);
+                return;
+            }
+        }
+    }
+}

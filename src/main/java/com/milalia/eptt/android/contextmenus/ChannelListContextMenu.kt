@@ -1,0 +1,66 @@
+package com.milalia.eptt.android.contextmenus
+
+import com.milalia.eptt.android.model.ESChatChannel
+import com.syscom.eptt.android.R
+import app.call3.CoreFacade
+import menu.root
+
+/** Context menu entries for a channel in the channel list, each shown only when its action applies. */
+val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRecording: Boolean ->
+  root {
+    // A null call counts as no emergency; a null recording flag still lets the acknowledge entry
+    // show.
+    context_menu {
+      id = R.id.acknowledge_emergency
+      titleId = R.string.emergency_call_acknowledge_menu
+      visible = channel.call?.isEmergencyActive() == true && channel.call?.isRecordingCall() != true
+    }
+    context_menu {
+      id = R.id.send_channel_message
+      titleId = R.string.messages
+      visible = !isRecording && common.isFeatureReady() && channel.entry.rxMessages
+    }
+    context_menu {
+      id = R.id.show_on_map
+      titleId = R.string.show_on_map
+      visible =
+        !isRecording &&
+          common.isMapEnabled() &&
+          channel.entry.hasLocation &&
+          !channel.entry.largeGroup &&
+          !common.uiTunables.isInCall()
+    }
+    // Appears only while in a call, exactly when map, remove and delete are hidden.
+    context_menu {
+      id = R.id.nav_to_in_call
+      titleId = R.string.nav_to_in_call
+      visible = channel.isCallActive() && common.uiTunables.isInCall()
+    }
+    context_menu {
+      id = R.id.remove_channel
+      titleId = R.string.remove_channel
+      visible =
+        !isRecording &&
+          common.state != null &&
+          common.isFeatureEnabled(4) &&
+          channel.entry.editorOption &&
+          !channel.isDefaultEntry() &&
+          channel.entry.owner != common.configuration?.username &&
+          !common.uiTunables.isInCall()
+    }
+    // Shown to the owner, or to anyone for group type 6. A non-owned type 6 channel with the
+    // editor option shows both remove and delete.
+    context_menu {
+      id = R.id.delete_channel
+      titleId = R.string.delete_channel
+      visible =
+        !isRecording &&
+          common.state != null &&
+          common.isFeatureEnabled(4) &&
+          (channel.entry.owner == common.configuration?.username ||
+            channel.entry.groupType == 6) &&
+          !channel.isDefaultEntry() &&
+          !common.uiTunables.isInCall()
+    }
+  }
+}

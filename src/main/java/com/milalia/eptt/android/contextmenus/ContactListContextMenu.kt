@@ -1,0 +1,140 @@
+package com.milalia.eptt.android.contextmenus
+
+import com.syscom.eptt.android.R
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase
+import com.milalia.eptt.android.domain.channels.ChannelListUseCase
+import com.milalia.eptt.core.common.ContactList
+import app.call3.CoreFacade
+import util.hasNetworkType
+import util.root
+import java.util.ArrayList
+
+val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCalleeUseCase, channels: ChannelListUseCase,
+                                  contact: ContactList.Entry, selection: ArrayList<ContactList.Entry>, isAlertStarted: Boolean,
+                                  isSelf: Boolean ->
+    root {
+        context_menu {
+            component = R.id.contact_info
+            title = R.string.contact_info
+            // A selection of two or more entries that includes this contact disables the item, as
+            // does an alert in progress or the own entry.
+            enabled = !isAlertStarted && isContactSelectionValid(contact, selection) && !isSelf
+        }
+        context_menu {
+            component = R.id.alert_call
+            title = R.string.alert_call
+            enabled = isContactSelectionValid(contact, selection) &&
+                    if (common.canUseFeature23()) {
+                        !channels.isContactInChannelList(contact)
+                    } else {
+                        true
+                    }
+        }
+        context_menu {
+            component = R.id.set_favorite
+            title = if (contact.favorite) R.string.unfavorite else R.string.favorite
+            enabled = isSelf
+        }
+        context_menu {
+            component = R.id.send_message
+            title = R.string.messages
+            enabled = common.isFeatureReady()
+                    && (contact.rxMessages || selection.any { it.rxMessages })
+        }
+        context_menu {
+            component = R.id.show_on_map
+            title = R.string.show_on_map
+            enabled = common.isMapEnabled()
+                    && (contact.hasLocation || selection.any { it.hasLocation })
+                    && !(isAlertStarted || isSelf)
+        }
+        context_menu {
+            component = R.id.block_calls
+            title = if (contact.blocked) R.string.unblock_calls else R.string.block_calls
+            // Blocking needs feature 22. With features 23 and 24 both on, contacts already in the
+            // channel list cannot be blocked.
+            enabled = if (!isAlertStarted && common.isFeatureEnabled(22) && isContactSelectionValid(contact, selection)) {
+                if (common.canUseFeature23() && common.isFeatureEnabled(24)) {
+                    !channels.isContactInChannelList(contact)
+                } else {
+                    true
+                }
+            } else {
+                false
+            }
+        }
+        context_menu {
+            component = R.id.remove_contact
+            // The plural title is used for more than one selected entry.
+            title = if (selection.size > 1) R.string.remove_contacts else R.string.remove_contact
+            enabled = common.state != null && !isSelf && common.isFeatureEnabled(3) && !isAlertStarted
+        }
+        context_menu {
+            component = R.id.set_default_callee
+            title = if (common.canUseFeature23()) {
+                R.string.set_default_callee_channel
+            } else {
+                R.string.set_default_callee
+            }
+            enabled = if (!isAlertStarted && isDefaultCalleeShown(common)) {
+                when {
+                    // Setting a default callee is offered only for contacts not yet in the channel
+                    // list, while removing one (below) is offered only for contacts already in it.
+                    common.canUseFeature23() && !channels.isContactInChannelList(contact) &&
+                            common.isFeatureEnabled(4) && !hasNetworkType(contact) ->
+                        isContactSelectionValid(contact, selection) && !isSelf
+                    // When feature 23 is usable but any other condition above fails, the item
+                    // stays disabled without checking the stored default callee.
+                    common.canUseFeature23() -> {
+                        false
+                    }
+                    // A contact that is already the default callee cannot be set again.
+                    defaultCallee.getDefaultCallee()?.id == contact.id -> false
+                    else -> {
+                        isContactSelectionValid(contact, selection) && !isSelf
+                    }
+                }
+            } else {
+                false
+            }
+        }
+        context_menu {
+            component = R.id.remove_default_callee
+            title = if (common.canUseFeature23()) {
+                R.string.remove_default_callee_channel
+            } else {
+                R.string.remove_default_callee
+            }
+            enabled = if (!isAlertStarted && isDefaultCalleeShown(common)) {
+                when {
+                    common.canUseFeature23() && channels.isContactInChannelList(contact) &&
+                            common.isFeatureEnabled(4) && !hasNetworkType(contact) ->
+                        isContactSelectionValid(contact, selection)
+                    common.canUseFeature23() -> {
+                        false
+                    }
+                    // Removal is offered only for the contact that is the current default callee.
+                    defaultCallee.getDefaultCallee()?.id != contact.id -> false
+                    else -> {
+                        isContactSelectionValid(contact, selection)
+                    }
+                }
+            } else {
+                false
+            }
+        }
+    }
+}
+
+/**
+ * A null configuration makes both checks false. Both the callee id and the callee type must be
+ * shown.
+ */
+fun isDefaultCalleeShown(common: CoreFacade): Boolean =
+    (common.configuration?.defaultCalleeId?.show == true)
+            && (common.configuration?.defaultCalleeType?.show == true)
+
+// Valid when the contact is not among the other selections,
+// or when it is selected and at most one entry is selected
+fun isContactSelectionValid(contact: ContactList.Entry, otherSelections: ArrayList<ContactList.Entry>): Boolean =
+    (otherSelections.size <= 1 && otherSelections.contains(contact)) || !otherSelections.contains(contact)

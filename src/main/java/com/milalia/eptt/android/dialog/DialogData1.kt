@@ -1,0 +1,9 @@
+package com.milalia.eptt.android.dialog
+
+/**
+ * No-op function object; invoking it does nothing.
+ */
+internal object DialogData1
+    : () -> Unit {
+    override fun invoke() {}
+}

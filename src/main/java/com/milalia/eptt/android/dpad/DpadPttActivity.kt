@@ -1,0 +1,959 @@
+package com.milalia.eptt.android.dpad
+
+import android.app.Application
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowInsets
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.marginTop
+import androidx.core.view.updateLayoutParams
+import androidx.core.view.updateMargins
+import androidx.databinding.DataBindingUtil
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.snackbar.Snackbar
+import com.milalia.eptt.android.BackgroundUseCase
+import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.PttAppMain
+import com.milalia.eptt.android.androidfeatures.AndroidFeatureManager
+import com.milalia.eptt.android.androidfeatures.AndroidFeatureManagerListener
+import com.milalia.eptt.android.di.base.BaseActivity
+import com.milalia.eptt.android.domain.ContactListUseCase
+import com.milalia.eptt.android.domain.WakeLockUseCase
+import com.milalia.eptt.android.dpad.device.DpadDevice
+import com.milalia.eptt.android.dpad.navigation.ESChatNavigationEventHandler
+import com.milalia.eptt.android.dpad.navigation.toolbar.ESChatToolbarController
+import com.milalia.eptt.android.navigation.ESChatNavigation
+import com.milalia.eptt.android.navigation.ESChatScreen
+import com.milalia.eptt.android.sdklisteners.ESChatEventListener
+import com.milalia.eptt.android.sdklisteners.event.CallEvent
+import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
+import com.milalia.eptt.android.settings.SettingsFragmentEvents
+import com.milalia.eptt.android.util.ext.showToast
+import com.milalia.eptt.android.util.messaging.MessagingDestination
+import com.milalia.eptt.android.viewmodel.CallDetailViewModel
+import com.milalia.eptt.android.viewmodel.MessageViewModel
+import com.milalia.eptt.core.common.MessageReceiver
+import com.milalia.eptt.core.common.SessionState
+import com.milalia.eptt.jcommon.Debugger
+import com.syscom.eptt.android.R
+import app.layout.AppUtils
+import calldialog.CallDialogData
+import callutil.shouldDismissOnAction
+import app.util.CommonUtils
+import compose.ComposeRequest
+import databinding.DpadPttActivityBinding
+import dialog.DialogActionListener
+import app.intent.IntentMessageData
+import app.intent.IntentProcessor
+import app.injection.IntentUseCaseHandler
+import messages.getMessageString
+import app.navgraph.NavGraphFactory
+import app.orientation.OrientationManager
+import call.originate.ContactSelectionCallController
+import call.originate.OriginateCallGroupStrategy
+import shutdown.terminateApp
+import app.swipe.SnackbarHelper
+import app.call3.ChatDependencies
+import app.call3.CoreFacade
+import app.call3.GroupListController
+import app.call3.MessagingRepository
+import usecase.NetworkUseCase
+import app.call3.ProgressStateHolder
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbarController.UiHandler,
+    ESChatNavigationEventHandler.UiHandler, DpadPttActivityViewModel.UiHandler, IntentProcessor.IntentCallbacks {
+
+    companion object {
+        private const val TAG = "DPTT"
+        private const val REACTIVATE_DIALOG_TAG = "REACTIVATE_DIALOG"
+        const val ZERO = 0
+    }
+
+    @Inject lateinit var navigation: ESChatNavigation
+    @Inject lateinit var navEventHandler: ESChatNavigationEventHandler
+    @Inject lateinit var dpadDevice: DpadDevice
+    @Inject lateinit var activationUseCase: ChatDependencies
+    @Inject lateinit var groupListUseCase: GroupListController
+    @Inject lateinit var contactListUseCase: ContactListUseCase
+    @Inject lateinit var graph: NavGraphFactory
+    @Inject lateinit var toolbarController: ESChatToolbarController
+    @Inject lateinit var intentProcessor: IntentProcessor
+    @Inject lateinit var backgroundUseCase: BackgroundUseCase
+    @Inject lateinit var progressStateHolder: ProgressStateHolder
+    @Inject lateinit var wakeLockUseCase: WakeLockUseCase
+    @Inject lateinit var intentUsc: IntentUseCaseHandler
+    @Inject lateinit var messageUseCase: MessagingRepository
+    @Inject lateinit var eschatEventListener: ESChatEventListener
+    @Inject lateinit var orientationManager: OrientationManager
+    @Inject lateinit var androidFeatureManager: AndroidFeatureManager
+    @Inject lateinit var androidFeatureManagerListener: AndroidFeatureManagerListener
+    @Inject lateinit var originateCallContacts: ContactSelectionCallController
+    @Inject lateinit var originateCallGroups: OriginateCallGroupStrategy
+    @Inject lateinit var settingsFragmentEvents: SettingsFragmentEvents
+    @Inject lateinit var networkUseCase: NetworkUseCase
+
+    private val messageViewModel: MessageViewModel by viewModels { eschatViewModelFactory }
+
+    private val viewModel by viewModels<DpadPttActivityViewModel>(
+        factoryProducer = { eschatFactory }
+    )
+
+    private val callDetailViewModel: CallDetailViewModel by viewModels { eschatViewModelFactory }
+
+    private lateinit var binding: DpadPttActivityBinding
+    /**
+     * Sentinel passed to intentUsc.isReactivationAllowed. It is reset to Int.MIN_VALUE when
+     * activation arrives for a stopped session that has no configuration.
+     */
+    private var reactivationToken: Int = Int.MIN_VALUE
+    private var snackbar: Snackbar? = null
+
+    /**
+     * Both launchers are registered in property initializers because the Activity Result API
+     * requires registration before the activity reaches STARTED. They are handed to
+     * permissionFactory in onCreate.
+     */
+    private val permissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+            permissionUseCase.permissionFactory.onPermissionsResult(results)
+        }
+
+    private val bgRecordPermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            permissionUseCase.permissionFactory.onPermissionResult(granted)
+        }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AppUtils.logInfo(TAG, "onCreate this=$this bound=" + ESChatServiceConnection.bound)
+
+        super.onCreate(savedInstanceState)
+
+        AppUtils.logInfo(TAG, "device=$dpadDevice")
+
+        lifecycle.addObserver(backgroundUseCase)
+
+        binding = DataBindingUtil.setContentView(this, R.layout.dpad_ptt_activity)
+
+        // navigation.navController must be assigned before the graph is built, because the
+        // fallback below navigates through it.
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.dpadNavHost) as NavHostFragment
+        navigation.navController = navHostFragment.navController
+        try {
+            graph.createNavGraph(
+                destination = ESChatScreen.Splash,
+                resolveNavigationError = "setup ui"
+            )
+        } catch (ex: IllegalStateException) {
+            // Fall back to the splash screen, clearing it from the back stack
+            try {
+                val screen = ESChatScreen.Splash
+                val navOptions = NavOptions.Builder()
+                    .setPopUpTo(screen.destinationId, true)
+                    .build()
+                // If this navigation also fails, the error is only logged and onCreate carries on.
+                navigation.navController.navigate(screen.destinationId, null, navOptions)
+            } catch (e: IllegalStateException) {
+                Debugger.e("ESNAV", "navigateToSplash navigation error", e)
+            }
+        }
+
+        // Set up navigation event handler
+        navEventHandler.setupUi(
+            this,
+            binding.dpadDrawer,
+            alternateOnBack = this,
+            toolbar = binding.toolbar,
+            uiHandler = this,
+        )
+
+        viewModel.setup()
+
+        callViewModel.startListening()
+
+        ESChatServiceConnection.bindToService(this)
+
+        // Cleared again in onDestroy; dpadDevice calls back into this activity while it is set.
+        dpadDevice.activity = this
+
+        val app: Application = application
+        // Throws ClassCastException unless the application is a PttAppMain.
+        lifecycle.addObserver(app as PttAppMain)
+        orientationManager.initActivity(this)
+
+        viewModel.uiHandler = this
+        callDetailViewModel.start()
+        wakeLockUseCase.restart()
+        androidFeatureManager.activity = this
+        androidFeatureManagerListener.activity = this
+        androidFeatureManager.listeners.add(androidFeatureManagerListener)
+        intentProcessor.callbacks = this
+
+        androidFeatureManager.activity = this
+        androidFeatureManagerListener.activity = this
+        androidFeatureManager.listeners.add(androidFeatureManagerListener)
+
+        dialogFactory.setActivity(this)
+        dialogUseCase.attachActivity(this, this, binding.dpadActivityRoot)
+
+        permissionUseCase.permissionFactory.run {
+            currentActivity = this@DpadPttActivity
+            hostActivity = this@DpadPttActivity
+            this.permissionLauncher = this@DpadPttActivity.permissionLauncher
+            this.bgRecordPermissionLauncher = this@DpadPttActivity.bgRecordPermissionLauncher
+        }
+
+        lifecycleScope.launch {
+            progressStateHolder.activity = this@DpadPttActivity
+        }
+
+        dialogUseCase.setOperations(
+            onKill = { quitApp() },
+            onDone = { showMessages() },
+            onEdit = { showContacts() },
+        )
+
+        lifecycleScope.launch {
+            // Collection stops when lifecycleScope is cancelled on destroy. A false value is
+            // ignored.
+            settingsFragmentEvents.fromSettingsFragment.collect {
+                if (it) {
+                    AppUtils.logDebug(TAG, "settingsFragmentEvents.fromSettingsFragment = $it")
+                }
+            }
+        }
+
+        recentsListViewModel.listLiveData.observe(this) {
+            toolbarController.updateToolbar()
+        }
+
+        // On recreation with the service already bound and the core connected or configured, go
+        // straight to the default screen instead of waiting on Splash. The error id 11 is turned
+        // into text by getMessageString.
+        if (ESChatServiceConnection.bound) {
+            ESChatServiceConnection.coreManager?.service?.coreService?.let { coreService ->
+                if (coreService.isConnected || coreService.configuration != null) {
+                    ESChatNavigation.navigateToDefaultFromService(navigation)
+                    if (!networkUseCase.isNetworkAvailable())
+                        showNetworkSnackbar(true, 11)
+                    permissionUseCase.checkPermissions(this)
+                }
+            }
+        }
+
+        lifecycleScope.launch {
+            progressStateHolder.isConnected.collect { isInternetProgressVisible ->
+                AppUtils.logInfo(TAG, "isStartant connecting flow $isInternetProgressVisible")
+                // The toolbar is refreshed only when the flow emits false.
+                if (!isInternetProgressVisible)
+                    toolbarController.updateToolbar()
+            }
+        }
+
+        callDetailViewModel.callDetailLiveData.observe(this) {
+            toolbarController.updateToolbar()
+        }
+    }
+
+    override fun onDestroy() {
+        Debugger.i(TAG, "onDestroy")
+
+        // Teardown runs after super.onDestroy. It drops the references to this activity, its views
+        // and listeners that onCreate handed to injected objects, so those objects do not keep the
+        // destroyed activity reachable.
+        super.onDestroy()
+        androidFeatureManagerListener.removeExpiryListener()
+
+        androidFeatureManager.listeners.remove(androidFeatureManagerListener)
+        androidFeatureManager.activity = null
+        lifecycle.removeObserver(backgroundUseCase)
+
+        viewModel.uiHandler = null
+        dpadDevice.activity = null
+        intentProcessor.callbacks = null
+
+        // Detach the navigation event handler and its toolbar controller
+        val handler = navEventHandler
+        Debugger.i("ENC", "cleanup")
+        // A non-empty jobs list means the handler's listeners and collectors are live. Cancelling
+        // and clearing the jobs makes a second pass skip this block.
+        if (handler.jobs.isNotEmpty()) {
+            handler.eventSource.listener = null
+            handler.navigation.navController.removeOnDestinationChangedListener(handler)
+            for (job in handler.jobs) {
+                job.cancel(null)
+            }
+            handler.jobs.clear()
+        }
+        handler.uiHandler = null
+        handler.navigation.navController.removeOnDestinationChangedListener(handler)
+        val handlerToolbar = handler.toolbarController
+        handlerToolbar.uiHandler?.getNavigationView()?.setNavigationItemSelectedListener(null)
+        // Drawer listeners are removed while drawerLayout is still set. Nulling it first would
+        // make these calls do nothing.
+        handlerToolbar.drawerLayout?.removeDrawerListener(handlerToolbar.drawerListener)
+        handlerToolbar.drawerToggle?.let { toggle ->
+            handlerToolbar.drawerLayout?.removeDrawerListener(toggle)
+        }
+        handlerToolbar.drawerLayout = null
+        handlerToolbar.drawerToggle = null
+        handlerToolbar.toolbar = null
+        handlerToolbar.hostActivity = null
+        handlerToolbar.setDrawerIndicatorEnabled(false)
+        handlerToolbar.setNavigationEnabled(false)
+
+        binding.dpadNavView.setNavigationItemSelectedListener(null)
+        dialogFactory.setActivity(null)
+        // Clear pending permission requests
+        permissionUseCase.clearPendingRequests(
+            permissionLauncher,
+            bgRecordPermissionLauncher
+        )
+        // Unbind last, because the lines above still read views through binding.
+        binding.unbind()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+
+        // super.onNewIntent does not store the new intent, so the processIntent(intent) call in
+        // onResume still sees the intent last stored on the activity.
+        intentProcessor.processIntent(intent)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        Debugger.i(TAG, "onOptionsItemSelected called for an options menu")
+        return when (item.itemId) {
+            // The toolbar's home button opens the drawer.
+            android.R.id.home -> {
+                toolbarController.openDrawer(true, "options menu")
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onPause() {
+        Debugger.i(TAG, "onPause")
+
+        super.onPause()
+
+        // Paired with leaveBackground in onResume.
+        viewModel.commonUseCase.enterBackground()
+
+        // Remember the current screen
+        val handler = navEventHandler
+        val destinationId = handler.navigation.navController.currentDestination?.id
+        if (ESChatScreen.values().any { it.screenId != destinationId }) {
+            Debugger.i("ENC", "save screen")
+            if (destinationId != null) {
+                // Saved under LAST_SEEN_VIEW in handler.preferences. Nothing is saved while there
+                // is no current destination.
+                AppUtils.putInt(handler.preferences, "LAST_SEEN_VIEW", destinationId)
+            }
+        } else {
+            Debugger.i("ENC", "skip saving screen")
+        }
+    }
+
+    override fun onResume() {
+        Debugger.i(TAG, "onResume")
+
+        super.onResume()
+
+        AppUtils.logDebug(
+            TAG, "checkForReactivation check acode=${activationViewModel.code}" +
+                    ",icode=${initViewModel.pendingIntentCode}",
+        )
+        // pendingIntentCode is set by onIntentActivate when a different activation code arrives,
+        // and cleared by doReactivation. If the user cancels the dialog, nothing clears it, so the
+        // prompt returns on the next onResume.
+        initViewModel.pendingIntentCode?.let { newCode ->
+
+            setSessionStart(true)
+
+            val stopped = intentUsc.isSessionStopped()
+
+            AppUtils.logDebug(
+                TAG, "checkForReactivation code=$newCode" +
+                        ",sessionStopped=$stopped" +
+                        ",state=" + CoreFacade.currentState(commonUseCase),
+            )
+
+            // A running session asks the user before reactivating. A stopped session reactivates
+            // at once.
+            if (!stopped) {
+                dialogFactory.showYesNoDialog(
+                    title = getString(R.string.alert),
+                    message = getString(
+                        R.string.reactivate_msg, getString(com.sonimtech.csmlib.R.string.app_name),
+                    ),
+                    onYesText = getString(R.string.ok), onYes = { doReactivation(newCode) },
+                    onNoText = getString(R.string.cancel), onNo = {
+                        AppUtils.logDebug(TAG, "checkForReactivation cancel reactivation")
+                    }, tag = REACTIVATE_DIALOG_TAG,
+                )
+            } else {
+                doReactivation(newCode)
+            }
+        }
+
+        if (commonUseCase.isConnected()) {
+            dialogUseCase.checkCallState(recentsListViewModel)
+            toolbarController.updateToolbar()
+
+            if (ESChatServiceConnection.bound) {
+                ESChatServiceConnection.coreManager?.service?.coreService?.let {
+                    androidFeatureManager.checkAllFeatures()
+                }
+            }
+
+            // Deliver a call event cached while no UI handler was attached
+            val model = viewModel
+            Debugger.i("DPAVM", "processCachedCallEvent uiHandler=${model.uiHandler} cachedCallEvent=${model.lastCallEvent}")
+            // The cached event is delivered and cleared only while a UI handler is attached.
+            // Otherwise it stays cached.
+            model.uiHandler?.let { handler ->
+                model.lastCallEvent?.let { handler.handleCallEvent(it) }
+                model.lastCallEvent = null
+            }
+
+            // A null callInfos counts as no incoming calls, because of the == true.
+            val hasIncomingCalls = callManagerUseCase.callInfos
+                ?.any { call ->
+                    call.callState == 1 && !call.isMonitoring && call.callType != 3
+                } == true
+
+            if (hasIncomingCalls) {
+                callManagerUseCase.activeCallInfo?.let { info ->
+                    dialogUseCase.showCallInfo(info, alertCallRingTime)
+                }
+            }
+        }
+
+        navigation.currentScreen?.let { toolbarController.updateFor(it) }
+        viewModel.commonUseCase.leaveBackground()
+
+        volumeControlStream = viewModel.commonUseCase.volumeStream()
+
+        intentProcessor.processIntent(intent)
+
+        permissionUseCase.checkPermissions(this)
+
+        // From the first onResume on, the kill action terminates the app. Before that it is the
+        // onKill given in onCreate, which only signs out.
+        dialogUseCase.setOnKill { terminateApp(commonUseCase = commonUseCase, source = "kill") }
+    }
+
+    override fun showToolbar() {
+        // Only the constraints are rewired here; bottom bar visibility is set elsewhere. The
+        // container bottom is attached to the top of the bottom bar.
+        if (binding.dpadBottomBar.visibility != View.VISIBLE) {
+            AppUtils.modifyConstraints(binding.containerView, null) {
+                clear(R.id.dpadBottomBar, ConstraintSet.BOTTOM)
+                connect(
+                    R.id.containerView,
+                    ConstraintSet.BOTTOM,
+                    R.id.dpadBottomBar,
+                    ConstraintSet.TOP
+                )
+            }
+        }
+    }
+
+    override fun hideToolbar() {
+        // The container bottom is reattached to the parent bottom so it fills the space under the
+        // bar.
+        if (binding.dpadBottomBar.visibility != View.GONE) {
+            AppUtils.modifyConstraints(binding.containerView, null) {
+                clear(R.id.containerView, ConstraintSet.BOTTOM)
+                connect(
+                    R.id.containerView,
+                    ConstraintSet.BOTTOM,
+                    ConstraintSet.PARENT_ID,
+                    ConstraintSet.BOTTOM
+                )
+            }
+        }
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
+        Debugger.i(
+            TAG, "dispatchKeyEvent ${event?.keyCode}," +
+                    "${event?.let { KeyEvent.keyCodeToString(it.keyCode) }}," +
+                    "$currentFocus",
+        )
+        // The result is ignored, so volume keys still go on to dpadDevice and the default
+        // dispatch.
+        event?.let { handleVolumeKey(it.keyCode, event) }
+        // Returning true when dpadDevice consumes the event skips the framework's own key
+        // handling.
+        return (
+                dpadDevice.onKeyEvent(
+                    event = event,
+                    lifecycleScope = lifecycleScope,
+                    currentFocus = currentFocus,
+                )
+                        || super.dispatchKeyEvent(event))
+    }
+
+    /**
+     * Does nothing unless the service is bound and every link down to the session is non-null.
+     * Otherwise a ReconnectTask is posted on the session's queue.
+     */
+    override fun reconnect() {
+        Debugger.w(TAG, "reconnect")
+
+        if (ESChatServiceConnection.bound) {
+            ESChatServiceConnection.coreManager?.service?.coreService?.session?.let { session ->
+                session.taskQueue.post(session.ReconnectTask())
+            }
+        }
+    }
+
+    /**
+     * Clears the cached call event so onResume does not replay it after sign-out.
+     */
+    fun signOutUser(showDialog: Boolean) {
+        viewModel.lastCallEvent = null
+
+        Debugger.i(TAG, "signOutUser dialog=$showDialog")
+
+        // The progress dialog is shown only when the network is up. Offline, a dialog request goes
+        // straight to Activation. With showDialog false, no UI is shown.
+        if (showDialog && networkUseCase.isNetworkAvailable()) {
+            dialogFactory.showProgressDialog(
+                title = getString(R.string.signing_out_title),
+                message = getString(R.string.signing_in_message), indeterminate = true,
+                tag = "SIGNING_OUT",
+            )
+        } else if (showDialog) {
+            Debugger.i(TAG, "skip showing sign out dialog")
+            navigation.navigateTo(ESChatScreen.Activation)
+        }
+
+        activationUseCase.also {
+            it.commonUseCase.signOut(terminating = false)
+            it.eschatEventListener.dispatchConfiguration(null)
+            it.permissionUseCase.pendingRequest = null
+        }
+    }
+
+    override fun onIntentFatal(message: String?) {
+        // The dialog is shown on the main thread, and the coroutine is dropped if the activity is
+        // destroyed first.
+        lifecycleScope.launch(Dispatchers.Main) {
+            dialogFactory.showYesDialog(
+                title = getString(R.string.error),
+                message = message,
+                yesText = getString(R.string.ok), onYes = { quitApp() }, tag = "ERROR",
+            )
+        }
+    }
+
+    override fun isDrawerOpen(): Boolean = binding.dpadDrawer.isOpen
+
+    override fun getNavigationView(): NavigationView = binding.dpadNavView
+
+    override fun signOutClicked() {
+        Debugger.i(TAG, "sign out drawer menu item clicked")
+
+        dialogFactory.showSignOutDialog(
+            onConfirm = {
+                AppUtils.logInfo(TAG, "sign out dialog clicked")
+                signOutUser(true)
+            },
+            isSmartphone = commonUseCase.isSmartphone(),
+        )
+    }
+
+    override fun openDrawer() {
+        // Blocking focus on the content keeps D-pad navigation inside the drawer until closeDrawer
+        // restores it.
+        binding.dpadContent.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+        binding.dpadNavView.visibility = View.VISIBLE
+        binding.dpadDrawer.open()
+        binding.dpadDrawer.requestFocus()
+    }
+
+    override fun closeDrawer() {
+        binding.dpadContent.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+        binding.dpadDrawer.c()
+    }
+
+    override fun startCall(data: IntentMessageData) {
+        CommonUtils.cancelNotification(this, data.requestCode)
+        intentUsc.handleIntentStart(data)
+    }
+
+    override fun registerInsetListener(register: Boolean) {
+        // Needs API 30 or later for WindowInsets.Type and a zero top margin. A register request
+        // made while a margin is already applied takes the else branch: the listener is removed
+        // and the margin reset to zero.
+        val registerLocal = (register && binding.root.marginTop == 0 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R))
+        AppUtils.logInfo(TAG, "registerInsetListener marginTop=${binding.root.marginTop} register=$register registerLocal=$registerLocal")
+
+        if (registerLocal) {
+            binding.root.setOnApplyWindowInsetsListener { _, insets ->
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    binding.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                        // The top margin follows the status bar inset, for example 24 px of status
+                        // bar gives a 24 px margin.
+                        updateMargins(top = insets.getInsets(WindowInsets.Type.statusBars()).top)
+                    }
+                }
+
+                // Insets are returned unconsumed so child views still receive them.
+                insets
+            }
+        } else if (binding.root.marginTop != ZERO) {
+            binding.root.setOnApplyWindowInsetsListener(null)
+            binding.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                updateMargins(top = ZERO)
+            }
+        }
+    }
+
+    override fun onSendMessageClicked(event: CallDialogData) {
+        Debugger.w(TAG, "onSendMessageClicked: send message")
+        // A missing group or a missing participant list leaves the screen unchanged.
+        if (event.isGroup) {
+            event.group?.let {
+                messageViewModel.setGroupMessaging(
+                    ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, it),
+                )
+                navigation.navigateTo(ESChatScreen.Compose)
+            }
+        } else {
+            event.participants?.let {
+                messageViewModel.setParticipants(it.toTypedArray())
+                navigation.navigateTo(ESChatScreen.Compose)
+            }
+        }
+    }
+
+    override fun onIntentComposeMessage(data: IntentMessageData) {
+        CommonUtils.cancelNotification(this, data.requestCode)
+        var isGroup = false
+        val group = data.group
+        // Only a uid above 0 counts as a group. A group uid that getGroupByGid cannot resolve
+        // leaves the screen unchanged.
+        if (group != null && group.uid > 0) {
+            isGroup = true
+        }
+
+        if (isGroup) {
+            Debugger.w(TAG, "onIntentComposeMessage group")
+            groupListUseCase.getGroupByGid((data.group as MessageReceiver).uid)
+                ?.let {
+                    messageViewModel.setGroupMessaging(
+                        ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, it),
+                    )
+                    navigation.navigateTo(ESChatScreen.Compose)
+                }
+        } else if (!data.users.isNullOrEmpty()) {
+            Debugger.w(TAG, "onIntentComposeMessage adhoc")
+
+            // Null users and uids with no contact entry are dropped. An empty result still opens
+            // Compose.
+            val entries = data.users?.mapNotNull { contact ->
+                contact?.let { contactListUseCase.getEntryByUid(it.uid) }
+            }
+
+            if (entries != null) {
+                messageViewModel
+                    .setContactMessaging(ComposeRequest(MessagingDestination.CONTACT_LIST, ArrayList(entries)))
+                navigation.navigateTo(ESChatScreen.Compose)
+            }
+        } else {
+            // Without a group or users, the intent is treated as an external share: the message
+            // list is shown with an instruction toast.
+            Debugger.w(TAG, "onIntentComposeMessage external share")
+            showMessages()
+            val text = getString(R.string.share_message_instructions)
+            showToast(text, Toast.LENGTH_LONG)
+        }
+    }
+
+    override fun viewMessage(mid: Long) {
+        CommonUtils.cancelNotification(applicationContext, 5)
+        // Stays null when no conversation matches mid. The message list is then shown before
+        // Compose is opened.
+        var delivered: Boolean? = null
+
+        // Attempt to launch that conversation
+        messageUseCase.findConversation(mid)?.let { convo ->
+            delivered = messageViewModel.setMessagingThread(
+                if (convo.gid > 0) MessagingDestination.GROUP_CHANNEL_LIST else MessagingDestination.CONTACT_LIST,
+                messageUseCase.mapMessage(convo),
+            )
+        }
+
+        // If we weren't able to open that conversation just show list
+        if (delivered == null) {
+            showMessages()
+        }
+        navigation.navigateTo(ESChatScreen.Compose)
+    }
+
+    override fun showContacts() {
+        navigation.navigateTo(ESChatScreen.ContactList)
+    }
+
+    override fun showMessages() {
+        navigation.navigateTo(ESChatScreen.MessageList)
+    }
+
+    override fun showEmailSupport() {
+        navigation.navigateTo(ESChatScreen.EmailSupport)
+    }
+
+    override fun onCallManagerEvent(event: CallManagerEvent) {
+        // Other CallManagerEvent types are ignored. Ad hoc calls use groupId -1 and never
+        // auto-retry. Group calls pass no entries.
+        if (event is CallManagerEvent.AdhocCallCanceledEvent) {
+            dialogUseCase.showCallDialog(
+                request = originateCallContacts
+                    .createCallRequest(
+                        group = false,
+                        code = event.reason,
+                        retry = false,
+                        entries = event.uids,
+                        groupId = -1,
+                    ),
+                viewedContact = callViewModel.userAtInCallScreen.value,
+            )
+        } else if (event is CallManagerEvent.GroupCallCanceledEvent) {
+            dialogUseCase.showCallDialog(
+                request = originateCallGroups
+                    .createCallRequest(
+                        group = true,
+                        code = event.reason,
+                        retry = event.emergencyAutoRetry,
+                        entries = null,
+                        groupId = event.gid,
+                    ),
+                viewedContact = callViewModel.userAtInCallScreen.value,
+            )
+        }
+    }
+
+    override fun handleCallEvent(event: CallEvent) {
+        // Only CallEndedEvent produces a dialog.
+        when (event) {
+            is CallEvent.CallEndedEvent -> {
+                Debugger.i(TAG, "handleCallEvent: call ended")
+
+                dialogUseCase.showCallDialog(
+                    request = CallDialogData(
+                        event.byMe,
+                        event.reason,
+                        shouldDismissOnAction(event.call, event.reason),
+                        false,
+                        event.call.isGroupCall(),
+                        null,
+                        null,
+                        null,
+                        contactListUseCase,
+                        groupListUseCase,
+                        event.call,
+                        emergencyAutoRetry = event.emergencyAutoRetry,
+                    ),
+                    viewedContact = callViewModel.userAtInCallScreen.value,
+                )
+            }
+            else -> {}
+        }
+    }
+
+    override fun showSigningIn(show: Boolean) {
+        Debugger.i(TAG, "showSigningIn $show")
+
+        if (show) {
+            dialogFactory.showProgressDialog(
+                getString(R.string.signing_in_title),
+                getString(R.string.signing_in_message), indeterminate = true, tag = "SIGNING_IN",
+            )
+        } else {
+            dialogFactory.dismissDialogs("SIGNING_IN")
+            // Hiding the dialog also drops the stored intentCode.
+            initViewModel.intentCode = null
+        }
+    }
+
+    override fun onIntentActivate(activationCode: String) {
+        // Clears the stored intent so the processIntent(intent) call in onResume does not run this
+        // activation again.
+        intent = null
+        intentUsc.dialogFactory
+            .dismissDialogs("NETWORK_OFFLINE", "EID_FAILURE_DIALOG", "ERROR")
+
+        val curCode = commonUseCase.statusText
+        AppUtils.logDebug(TAG, "onIntentActivate code=$activationCode, curCode=$curCode")
+
+        val sessionStopped = intentUsc.isSessionStopped()
+        val reactivationAllowed = intentUsc
+            .isReactivationAllowed(reactivationToken)
+
+        AppUtils.logInfo(
+            TAG,
+            "onIntentActivate sessionState=${SessionState.getName(CoreFacade.currentState(commonUseCase))}" +
+                    ",sessionStopped=$sessionStopped" +
+                    " reactivationAllowed=$reactivationAllowed bound=${ESChatServiceConnection.bound}",
+        )
+
+        // Branch order matters. The first case to match wins. With no service, or a stopped
+        // session with no configuration, activation starts now. A different code is deferred to
+        // onResume as pendingIntentCode. The same code on a stopped session only stores it when
+        // reactivation is allowed. Otherwise only a session start is requested.
+        if (!ESChatServiceConnection.bound) {
+            activationViewModel.pending = true
+
+            prepareForActivation(activationCode)
+        } else if (sessionStopped && initViewModel.configuration == null) {
+            reactivationToken = Int.MIN_VALUE
+            activationViewModel.pending = true
+
+            prepareForActivation(activationCode)
+        } else if (activationCode != curCode) {
+            initViewModel.pendingIntentCode = activationCode
+            activationViewModel.code = activationCode
+            activationViewModel.pending = true
+        } else if (sessionStopped && reactivationAllowed) {
+            initViewModel.intentCode = activationCode
+            activationViewModel.code = activationCode
+            activationViewModel.pending = true
+        } else {
+            Debugger.w(TAG, "onIntentActivate ignored identical activation")
+
+            setSessionStart(true)
+        }
+    }
+
+    fun setSessionStart(doIt: Boolean) {
+        // The pending flag is cleared whatever doIt is.
+        activationViewModel.pending = false
+        intentUsc.setSessionStartRequested(doIt)
+    }
+
+    override fun showRecents() {
+        navigation.navigateTo(ESChatScreen.RecentList)
+    }
+
+    override fun showGroups() {
+        navigation.navigateTo(ESChatScreen.ChannelList)
+    }
+
+    override fun onNavigationUpdated() {
+    }
+
+    override fun showNetworkSnackbar(show: Boolean, errorId: Int) {
+        if (show) {
+            // Any earlier snackbar is dismissed first, so at most one is tracked. An indefinite
+            // snackbar stays until show is false.
+            snackbar?.dismiss()
+            snackbar = SnackbarHelper.showSnackbar(
+                dpadPttActivity = this@DpadPttActivity, message = getMessageString(
+                    dpadPttActivity = this@DpadPttActivity, errorInfo = null,
+                    errorCode = errorId, noErrorCode = false,
+                ), length = Snackbar.LENGTH_INDEFINITE, bottomMargin = 20,
+            )
+        } else {
+            snackbar?.let {
+                it.dismiss()
+                snackbar = null
+            }
+        }
+    }
+
+    fun prepareForActivation(intentCode: String) {
+        initViewModel.intentCode = intentCode
+        activationViewModel.code = intentCode
+        activationViewModel.reactivate = intentUsc.isReactivationAllowedNow()
+
+        AppUtils.logInfo(
+            TAG,
+            "prepareForActivation: reactivate=${activationViewModel.reactivate}" +
+                    ",sessionState=" + SessionState.getName(CoreFacade.currentState(commonUseCase)) +
+                    ",activationPending=" + activationViewModel.pending,
+        )
+        // When the current state equals 4, the user is signed out without a dialog before the
+        // session start is requested.
+        if (CoreFacade.currentState(commonUseCase) == 4) {
+            signOutUser(false)
+        }
+
+        intentUsc.setSessionStartRequested(true)
+    }
+
+    /**
+     * Only signs out. killApp is the path that terminates the app.
+     */
+    override fun quitApp() {
+        Debugger.w(TAG, "quitApp")
+
+        signOutUser(false)
+    }
+
+    override fun showError(errorCode: Int, inFragment: Boolean) {
+        // An error inside a fragment shows a short snackbar with the error text. Otherwise a
+        // dialog shows the remedy.
+        if (inFragment) {
+            snackbar?.dismiss()
+            snackbar = SnackbarHelper.showSnackbar(
+                this, CommonUtils.getErrorInfo(this, errorCode).text,
+                length = Snackbar.LENGTH_SHORT, bottomMargin = 20,
+            )
+        } else {
+            dialogFactory.showYesDialog(
+                title = getString(R.string.error),
+                message = CommonUtils.getErrorRemedy(this, errorCode),
+                yesText = getString(R.string.ok), onYes = {}, tag = "ERROR",
+            )
+        }
+    }
+
+    fun doReactivation(intentCode: String) {
+        AppUtils.logDebug(TAG, "doReactivation code=$intentCode")
+
+        dialogFactory.showProgressDialog(
+            getString(R.string.signing_in_title),
+            getString(R.string.signing_in_message), indeterminate = false, tag = "SIGNING_IN",
+        )
+
+        // Cleared first so onResume does not ask about the same code again.
+        initViewModel.pendingIntentCode = null
+
+        prepareForActivation(intentCode)
+
+        initViewModel.also {
+            it.intentCode = intentCode
+            it.refreshState(false)
+        }
+    }
+
+    override fun killApp() {
+        terminateApp(commonUseCase = commonUseCase, source = "kill")
+    }
+
+    override fun closeActivity() {
+        finish()
+    }
+
+    override fun requestIntentPermissions(permissions: Array<String>, requestCode: Int) {
+        intentUsc.startPermissionIntent(permissions, requestCode)
+    }
+}

@@ -1,0 +1,19 @@
+package com.milalia.eptt.android.dpad
+
+import com.milalia.eptt.android.navigation.ESChatScreen
+import app.callevent.CallEndedEvent
+import com.milalia.eptt.android.util.messaging.ComposeRequest
+import com.milalia.eptt.android.util.messaging.MessagingDestination
+
+internal class DpadPttActivityAlertCallee(private val receiver: DpadPttActivity) : (CallEndedEvent) -> Unit {
+    override fun invoke(event: CallEndedEvent) {
+        // A message is composed only if the ended call had a single participant who is also in the
+        // contact list. Otherwise nothing is sent and there is no navigation.
+        event.getSingleParticipant()?.let { contact ->
+            receiver.getContactList().getEntryByUserId(userId = contact.userId)
+        }?.let { cl_entry ->
+            receiver.getMessageHelper().sendMessage(composeRequest = ComposeRequest(destination = MessagingDestination.CONTACT_LIST, entries = arrayListOf(cl_entry)))
+            receiver.getNavigator().navigate(route = ESChatScreen.Compose)
+        }
+    }
+}

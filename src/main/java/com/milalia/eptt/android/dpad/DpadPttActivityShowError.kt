@@ -1,0 +1,7 @@
+package com.milalia.eptt.android.dpad
+
+internal object DpadPttActivityShowError : () -> Unit {
+    override fun invoke() {
+
+    }
+}

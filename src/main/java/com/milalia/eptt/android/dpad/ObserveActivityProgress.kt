@@ -1,0 +1,21 @@
+package com.milalia.eptt.android.dpad
+
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.milalia.eptt.jcommon.Debugger
+import kotlinx.coroutines.flow.collectLatest
+import usecase.ActivityProgressUseCase
+
+internal suspend fun DpadPttActivity.observeActivityProgress() {
+    // Collects while at least CREATED and restarts after re-creation. collectLatest drops a stale
+    // state when a newer one arrives.
+    repeatOnLifecycle(Lifecycle.State.CREATED) {
+        activityProgressUseCase.state.collectLatest { progressState ->
+            Debugger.v("DPTT", "in progress state ${progressState.name}")
+            // Every state except InProgress hides the progress view.
+            binding.progressView.visibility =
+                if (progressState is ActivityProgressUseCase.State.InProgress) View.VISIBLE else View.GONE
+        }
+    }
+}

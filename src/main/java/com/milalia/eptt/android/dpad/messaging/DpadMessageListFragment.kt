@@ -1,0 +1,144 @@
+package com.milalia.eptt.android.dpad.messaging
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper
+import com.milalia.eptt.android.common.tunable.platforms.SonimXP3P
+import com.milalia.eptt.android.common.tunable.platforms.SonimXP5P
+import com.milalia.eptt.android.dpad.navigation.toolbar.ESChatToolbarController
+import com.milalia.eptt.android.dpad.requestFocusAfterDrawerClose
+import com.milalia.eptt.android.fragment.BaseMessageListFragment
+import com.milalia.eptt.android.navigation.ESChatNavigation
+import com.milalia.eptt.android.navigation.ESChatScreen
+import com.milalia.eptt.android.navigation.ScreenAction
+import com.milalia.eptt.android.util.messaging.MessagingDestination
+import com.milalia.eptt.jcommon.Debugger
+import com.syscom.eptt.android.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import app.menus.PinSelectionListener
+import app.messaging.ContactEntry
+import app.dpad.inject.SoftKeyManager
+import javax.inject.Inject
+
+/**
+ * Offers a list of messages with options to mark all as read and delete all.
+ */
+class DpadMessageListFragment : BaseMessageListFragment(),
+    PinSelectionListener {
+    private val dpadMessListFrame = "DMF"
+
+    @Inject
+    lateinit var dpadSoftKeyMng: SoftKeyManager
+
+    private var screenActionJob: Job? = null
+
+    @Inject
+    lateinit var messListAction: DpadMessageListActions
+
+    @Inject
+    lateinit var toolbarController: ESChatToolbarController
+
+    @Inject
+    lateinit var navigation: ESChatNavigation
+
+    override fun onResume() {
+        super.onResume()
+
+        // The nav bar broadcast is sent only on these two Sonim platforms. Every other platform
+        // skips it.
+        if ( (PlatformTunablesHelper.tunables() is SonimXP3P) || (PlatformTunablesHelper.tunables() is SonimXP5P)){
+        dpadSoftKeyMng.broadcastNavBar()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        if ( (PlatformTunablesHelper.tunables() is SonimXP3P) || (PlatformTunablesHelper.tunables() is SonimXP5P)){
+            dpadSoftKeyMng.broadcastNavBar()
+        }
+        // This job is cancelled in onPause.
+        screenActionJob = requestFocusAfterDrawerClose(toolbarController, binding.recyclerView)
+
+        menuHandler.selectionListeners.register(this)
+
+        adapter.listener = this
+        newMessageIconManager.listeners.register(this)
+        menuHandler.pinListeners.register(this)
+
+        // launch coroutine on view lifecycle
+        lifecycleScope.launch {
+            // Collects only while the view is at least STARTED. It is cancelled on stop and
+            // restarts on the next start.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                toolbarController.screenActionFlow.collect { action ->
+                    Debugger.i(
+                        dpadMessListFrame,
+                        "onScreenActionClick : ${action.name}"
+                    )
+                    when (action) {
+                        ScreenAction.DELETE_ALL_MESSAGES -> {
+                            // Zero counts hide both actions at once, before the dialog is
+                            // answered. A later MessageListUpdateEvent replaces these flags with
+                            // real counts.
+                            messListAction.setMessListActionState(0, 0)
+                            showDeleteDialog(
+                                R.string.delete_all_title, R.string.delete_all_text,
+                                actDoOkay = { messageListViewModel.deleteAll() },
+                                "DELETE_ALL_MESSAGES"
+                            )
+                        }
+                        ScreenAction.MARK_ALL_AS_READ -> {
+                            // Keeps delete visibility as it was and hides only mark-as-read, ahead
+                            // of the markAllAsRead call.
+                            val cacheState = messListAction.actionState
+                            messListAction.actionState =
+                                messListAction.actionState.copy(
+                                    showDelete = cacheState.showDelete,
+                                    showMarkAsRead = false
+                                )
+                            markAllAsRead()
+                        }
+                        else -> Unit
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onMessageClick(data: ContactEntry) {
+        Debugger.i(
+            dpadMessListFrame,
+            "messageClicked :messageMetaData =${data.metaData}"
+        )
+        messageViewModel.openMessage(MessagingDestination.MESSAGE_LIST, data)
+        navigation.navTo(ESChatScreen.Compose)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Undoes the job and registrations made in onViewCreated. The job is nulled so it is not
+        // cancelled twice.
+        screenActionJob?.cancel()
+        screenActionJob = null
+        binding.clear()
+
+        adapter.listener = null
+        menuHandler.selectionListeners.unregister(this)
+        newMessageIconManager.listeners.unregister(this)
+        menuHandler.pinListeners.unregister(this)
+    }
+
+    override fun onPinSelected(message: ContactEntry) {
+        Debugger.i(dpadMessListFrame, "navToCompose : nav to compose screen")
+        // Follows the same path as onMessageClick: it opens the message with the MESSAGE_LIST
+        // origin, then navigates to Compose.
+        messageViewModel.openMessage(MessagingDestination.MESSAGE_LIST, message)
+        navigation.navTo(ESChatScreen.Compose)
+    }
+}

@@ -1,0 +1,11 @@
+package com.milalia.eptt.android.dpad.messaging
+
+import app.messaging.ui.MessageActionCallback
+
+/**
+ * When invoked with a callback, passes item to its onMessageDelete.
+ */
+class DpadSelectedContextMenuItem1(val item: String) :
+    (MessageActionCallback) -> Unit {
+    override fun invoke(notify: MessageActionCallback) = notify.onMessageDelete(item)
+}

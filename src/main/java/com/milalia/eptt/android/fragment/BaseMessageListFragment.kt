@@ -1,0 +1,241 @@
+package com.milalia.eptt.android.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.google.android.material.snackbar.Snackbar
+import com.milalia.eptt.android.contextmenus.handler.MessageContextMenuHandler
+import com.milalia.eptt.android.di.base.BaseFragment
+import com.milalia.eptt.android.util.ext.showToast
+import com.milalia.eptt.android.util.messaging.MessagingDestination
+import com.milalia.eptt.android.util.view.LinearLayoutManagerWithSmoothScroller
+import com.milalia.eptt.android.viewState.ViewState
+import com.milalia.eptt.android.viewmodel.MessageListViewModel
+import com.milalia.eptt.jcommon.Debugger
+import com.syscom.eptt.android.R
+import databinding.MessageListFragBinding
+import app.dispatch.DispatcherProvider
+import eventobservers.MessageEventObserver
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+import listeners.MessageActionListener
+import app.contacts.MessageListAdapter
+import messagelist.MessageListListener
+import messages.Message
+import messages.MessageListHelper
+import messages.ReadStateEvent
+import newmessage.NewMessageIconListener
+import newmessage.NewMessageIconManager
+import observers.FragmentObserver
+import app.observers.ListEventObserver
+import uiutil.UiUtils
+
+abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState),
+                                         NewMessageIconListener,
+                                         MessageListListener,
+                                         MessageActionListener,
+                                         CoroutineScope {
+
+    @Inject
+    lateinit var messageListAdapter: MessageListAdapter
+
+    @Inject
+    lateinit var menuHandler: MessageContextMenuHandler
+
+    @Inject
+    lateinit var dispatcher: DispatcherProvider
+
+    @Inject
+    lateinit var newMessageIconManager: NewMessageIconManager
+
+    @Inject
+    lateinit var listHelper: MessageListHelper
+
+    val messageListViewModel: MessageListViewModel by viewModels { viewModelFactory }
+
+    /**
+     * A new Job is built on every access, so each launch here has its own parent job and runs on
+     * the main dispatcher.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Job() + dispatcher.mainDispatcher()
+
+    lateinit var messageBinding: MessageListFragBinding
+
+    final override fun onContextItemSelected(item: MenuItem): Boolean {
+        val info = messageListAdapter.selectedItem
+
+        // Only items of the message context menu group are handled here.
+        if (info.data != null && item.groupId == 3) {
+            Debugger.i("BMESFR", "context menu selected in messages fragment")
+            menuHandler.handleMenuItem(item, info.data as Message, info.extra)
+            // Returning true consumes the selection. False lets other handlers try it.
+            return true
+        }
+        return false
+    }
+
+    companion object {
+        const val ZERO: Int = 0
+
+        @JvmStatic
+        fun observeMessageReadEvent(fragment: BaseMessageListFragment) {
+            with(fragment) {
+                Debugger.i("BMESFR", " messRead Event")
+                launch {
+                    messageListViewModel.refreshReadState(ReadStateEvent.Refresh)
+                }
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The view is not attached here. The fragment manager adds the returned root.
+        messageBinding = MessageListFragBinding.inflate(inflater, container, false)
+        return messageBinding.root
+    }
+
+    override fun onPause() {
+        // Message events stop reaching this fragment from pause on. They are observed again only
+        // when onViewCreated runs for a new view.
+        messageViewModel.messageEvents.removeObservers(viewLifecycleOwner)
+        messageBinding.m()
+        super.onPause()
+    }
+
+    override fun onEvent(message: Message): Unit =
+        orientationManager.changeState(
+            ViewState.ComposeViewState,
+            true,
+            messageViewModel.buildComposeArgs(MessagingDestination.MESSAGE_LIST, message)
+        )
+
+    override fun onResume() {
+        super.onResume()
+        // Refreshes on every resume, including the first one after creation.
+        messageListViewModel.listUpdater.refresh()
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        // loadMessages waits until the lifecycle is at least CREATED.
+        lifecycleScope.launchWhenCreated {
+            messageListViewModel.loadMessages()
+        }
+        messageBinding.messageRecyclerView.apply {
+            layoutManager = LinearLayoutManagerWithSmoothScroller(context)
+            UiUtils.configureRecyclerView(this)
+            adapter = messageListAdapter
+            requestFocus()
+        }
+
+        messageListViewModel.messages.observe(viewLifecycleOwner, FragmentObserver(this, 6))
+
+        messageViewModel.messageEvents.observe(
+            viewLifecycleOwner,
+            MessageEventObserver(this, 4)
+        )
+
+        messageViewModel.listEvents.observe(
+            viewLifecycleOwner,
+            ListEventObserver(this, 7)
+        )
+    }
+
+    fun showDeleteDialog(
+        titleResId: Int,
+        textResId: Int,
+        yesClicked: () -> Unit,
+        fragmentTag: String
+    ) {
+        with(dialogFactory) {
+            showConfirmDialog(
+                getString(titleResId),
+                getString(textResId),
+                getString(R.string.ok),
+                { yesClicked.invoke() },
+                getString(R.string.cancel),
+                { /* no op */ },
+                fragmentTag
+            )
+        }
+    }
+
+    /**
+     * Feedback and the toast need an attached context. Marking all as read happens either way.
+     */
+    fun markAllAsRead() {
+        context?.let {
+            UiUtils.performFeedback(it, 2)
+            it.showToast(getString(R.string.marking_all_read), 0)
+        }
+        messageListViewModel.markAllAsRead()
+    }
+
+    override fun onIconChanged(resId: Int) {
+        // Rebuilds the options menu so the changed icon is shown. resId is not read here.
+        activity?.invalidateOptionsMenu()
+    }
+
+    override fun onPinRemoved(message: Message) {
+        Debugger.i("BMESFR", "markedAsRead : marked as read")
+        // A conversation id of -1 is skipped, so nothing is marked read or refreshed for it.
+        if (message.conversation.id != -1L) {
+            messageListViewModel.markAsRead(message.conversation.id)
+            launch {
+                messageListViewModel.refreshReadState(ReadStateEvent.Refresh)
+            }
+        }
+    }
+
+    final override fun onPinStatusChanged(message: Message, position: Int) {
+        showDeleteDialog(
+            R.string.delete_conversation_title,
+            R.string.delete_conversation_text,
+            {
+                // Deletion runs in lifecycleScope, so it is cancelled if the fragment is
+                // destroyed. The local list update below does not wait for it.
+                lifecycleScope.launch {
+                    messageListViewModel.deleteMessage(message)
+                }
+                val listAdapter = messageListAdapter
+                // The bounds check skips removal when the position is -1 or stale after the list
+                // changed. Locking on the adapter stops another holder of the same lock from
+                // changing its items between the check and the removal.
+                synchronized(listAdapter) {
+                    if (position != -1 && position < listAdapter.currentItems().size) {
+                        listAdapter.currentItems().removeAt(position)
+                        listAdapter.j(position)
+                    }
+                }
+                // Without a context, for example once detached, no snackbar is shown and the skip
+                // is logged with the message id and position.
+                context?.also {
+                    Snackbar.make(
+                        messageBinding.messageLayout,
+                        getString(R.string.conversation_deleted),
+                        Snackbar.LENGTH_SHORT
+                    ).p()
+                } ?: Debugger.w(
+                    "BMESFR",
+                    "deleteMessageItem skip snackbar mid=${message.id} adapterPos=$position"
+                )
+            },
+            "DELETE_CONVERSATION"
+        )
+    }
+
+}

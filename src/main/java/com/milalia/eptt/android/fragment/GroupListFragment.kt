@@ -1,0 +1,583 @@
+package com.milalia.eptt.android.fragment
+
+import android.os.Bundle
+import android.view.ContextMenu
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import app.binding.RefreshListBinding
+import compose.ComposeRequest
+import config.ConfigurationObserver
+import groupmember.GroupMemberUtil
+import app.listmanagement.HideGroupTask
+import map.state.MapViewModel2
+import app.menus.CalleePresenter
+import menus.GroupListView
+import observers.GroupListChangeObserver
+import app.fragment.observers.GroupListResultObserver
+import app.fragment.observers.GroupListSearchObserver
+import app.swipe.GroupSwipeCallback
+import app.swipe.GroupSwipeListener
+import app.call3.CoreFacade
+import app.viewmodel.SharedFragmentViewModel
+
+import com.syscom.eptt.android.R
+import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.adapter.GroupListAdapter
+import com.milalia.eptt.android.contextmenus.groupListContextMenu
+import com.milalia.eptt.android.di.base.BaseFragment
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase
+import com.milalia.eptt.android.util.messaging.MessagingDestination
+import com.milalia.eptt.android.util.view.LinearLayoutManagerWithSmoothScroller
+import com.milalia.eptt.android.viewState.ViewState
+import com.milalia.eptt.android.viewmodel.GroupListViewModel
+import com.milalia.eptt.android.viewmodel.TabViewModel
+import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.GroupList
+import com.milalia.eptt.core.common.ListManagementResponse
+import com.milalia.eptt.jcommon.Debugger
+
+/**
+ * Fragment for displaying current Groups List
+ */
+class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
+        GroupListAdapter.GroupListener,
+        GroupListView,
+        SwipeRefreshLayout.OnRefreshListener,
+        GroupListAdapter.ListManagementListener,
+        GroupSwipeListener {
+
+    lateinit var menuHandler: CalleePresenter
+
+    lateinit var swipeCallBack: GroupSwipeCallback
+
+    lateinit var defaultCalleeUsc: DefaultCalleeUseCase
+
+    lateinit var grpMemberUtilImpl: GroupMemberUtil
+
+    lateinit var commonUseCaseSecond: CoreFacade
+
+    lateinit var commonUseCase: CoreFacade
+
+    private val tabViewModel: TabViewModel by viewModels { viewModelFactory }
+
+    lateinit var viewModel: GroupListViewModel
+
+    private lateinit var showMapViewModel: MapViewModel2
+
+    private lateinit var sharedFragmentVm: SharedFragmentViewModel
+
+    lateinit var binding: RefreshListBinding
+
+    lateinit var viewAdapter: GroupListAdapter
+
+    private val itemTouchHelper by lazy { ItemTouchHelper(swipeCallBack) }
+
+    private var configuration: Configuration? = null
+
+    private var createGroupItem: MenuItem? = null
+    private var searchItem: MenuItem? = null
+
+    private var clearSelectionVisible: Boolean = false
+
+    private var clearSelectionItem: MenuItem? = null
+
+    override fun onCreateView(
+        inflater:
+        LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // This local binding is stored in the property further down, so onDestroyView can
+        // unregister from it and unbind it.
+        val binding: RefreshListBinding = RefreshListBinding.inflate(inflater, container, false)
+        val recyclerView: RecyclerView = binding.rvGroupList
+        with(recyclerView) {
+            viewAdapter = GroupListAdapter(this@GroupListFragment, grpMemberUtilImpl)
+            // Seeds the adapter with the group already selected in callViewModel, so a recreated
+            // view shows the same highlight.
+            viewAdapter.setSelectedEntry(callViewModel.calleeSelection.selectedGroup)
+            layoutManager =
+                LinearLayoutManagerWithSmoothScroller(this.context)
+            disableDefaultAnimations()
+            itemAnimator = null
+            addDividerDecoration()
+            this.adapter = viewAdapter
+        }
+        // itemTouchHelper is lazy, so one instance serves the fragment and is attached to each new
+        // RecyclerView. swipeCallBack must be injected before this first access.
+        itemTouchHelper.attachToRecyclerView(recyclerView)
+        swipeCallBack.setGroupListAdapter(viewAdapter)
+
+        this.binding = binding
+        // sharedFragmentVm is scoped to the parent fragment and is set only when one exists.
+        // onGroupSwiped reads it, so this fragment is meant to be hosted in a parent fragment.
+        parentFragment?.let {
+            sharedFragmentVm =
+                ViewModelProvider(it, viewModelFactory).get(SharedFragmentViewModel::class.java)
+        }
+        // These view models are activity-scoped, so filter state and query text outlive this view
+        // and are shared with other fragments of the activity.
+        activity?.let { act ->
+            showMapViewModel = ViewModelProvider(act, viewModelFactory).get(MapViewModel2::class.java)
+            viewModel = ViewModelProvider(act, viewModelFactory).get(GroupListViewModel::class.java)
+        }
+
+        return binding.root
+    }
+
+    override fun onRefresh() {
+        // The spinner is hidden at once. The sync runs without the refresh indicator waiting on
+        // it.
+        binding.swipeRefresh.isRefreshing = false
+        viewModel.commonUseCase.startSync()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        tabViewModel.statusText.value = getString(R.string.groups_fragment)
+
+        val currentSelectedChannel = viewModel.selectedChannel
+        Debugger.status(
+            TAG, "applyCurrentCsmSelectedChannel id=${currentSelectedChannel.value?.id} name=${currentSelectedChannel.value?.name}"
+        )
+        // In selection mode the current channel is applied first. When there is none, the
+        // preferred group is selected instead.
+        if (viewModel.groupListUseCase.selectionMode) {
+            with(viewModel) {
+                currentSelectedChannel.value?.let { selectGroupEntry(it) } ?: groupListUseCase.getPreferredSelectedGroup()?.let { onChannelSelected(it) }
+            }
+        }
+        updatePttButtonDisplay()
+    }
+
+    override fun onDestroyView() {
+
+        // Teardown mirrors the registrations in onViewCreated. The adapter, swipe callback and
+        // menu handler must stop calling back into a view that no longer exists.
+        removeCallObservers()
+
+        getListManagerViewModel().lmResponse.removeObservers(viewLifecycleOwner)
+        callViewModel.buttonsState.removeObservers(viewLifecycleOwner)
+
+        unregisterForContextMenu(binding.rvGroupList)
+
+        swipeCallBack.let {
+            it.setGroupSwipeListener(null)
+            it.setGroupListAdapter(null)
+        }
+
+
+        with(viewAdapter) {
+            listeners.removeObserver(this@GroupListFragment)
+            managementListeners.removeObserver(this@GroupListFragment)
+        }
+
+
+        binding.swipeRefresh.setOnRefreshListener(null)
+        menuHandler.setView(null)
+        binding.unbind()
+        super.onDestroyView()
+    }
+
+    /**
+     * This ViewModel event indicates the clear selection menu item needs to change state.
+     */
+    override fun onAttachedChanged(state: Boolean) {
+        // The flag is kept because the menu item may not exist yet. onPrepareOptionsMenu applies
+        // the flag when the menu is built.
+        clearSelectionVisible = state
+        clearSelectionItem?.isVisible = state
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        // Initial groups are loaded before the observers below attach.
+        viewModel.loadInitialGroups()
+
+        val recyclerView: RecyclerView = binding.rvGroupList
+        recyclerView.setOnCreateContextMenuListener(this)
+
+        with(viewAdapter) {
+            listeners.addObserver(this@GroupListFragment)
+            managementListeners.addObserver(this@GroupListFragment)
+        }
+        swipeCallBack.setGroupSwipeListener(this)
+        binding.swipeRefresh.setOnRefreshListener(this)
+        menuHandler.setView(this)
+
+        // The second argument distinguishes the different uses of the same observer class.
+        viewModel.selectedChannel.observe(viewLifecycleOwner, GroupListObserver(this, 0))
+        viewModel.groupList.observe(viewLifecycleOwner, GroupListChangeObserver(this, 0))
+        viewModel.filteredGroupList.observe(viewLifecycleOwner, GroupListSearchObserver(this, 0))
+        viewModel.associationResult.observe(viewLifecycleOwner, GroupListResultObserver(this, 1))
+
+        // This is a snapshot of the configuration. onPrepareOptionsMenu reads it to decide whether
+        // create-group is visible.
+        configuration = viewModel.commonUseCase.getConfiguration()
+        viewModel.configSvcChangedResult.observe(viewLifecycleOwner, ConfigurationObserver(this, 8))
+
+        getListManagerViewModel().lmResponse.observe(viewLifecycleOwner, GroupListResultObserver(this, 0))
+        viewModel.statusTitle.observe(viewLifecycleOwner, GroupListSearchObserver(this, 1))
+        callViewModel.buttonsState.observe(viewLifecycleOwner, GroupListObserver(this, 1))
+
+        callViewModel.selectedChanItemLive.observe(viewLifecycleOwner, GroupListChangeObserver(this, 1))
+
+        observeOffTabNavigation()
+        // Swipe refresh is only enabled when the common use case allows it.
+        binding.swipeRefresh.isEnabled = commonUseCase.isEnabledForCurrentState()
+    }
+
+    internal fun queryTextChange(searchStr: String?, queryTextTimeout: Long) {
+        // This can run before onCreateView assigns viewModel. Such calls are ignored rather than
+        // throwing.
+        val isInit: Boolean = this::viewModel.isInitialized
+        Debugger.status(TAG, "queryTextChange=$searchStr delay=$queryTextTimeout isInit=$isInit")
+        if(isInit) {
+            val model = viewModel
+            val filterUseCase = model.groupFilterUseCase
+            // Server search needs feature key 4 of the latest configuration. With no configuration
+            // yet, it is off.
+            val serverSearchAllowed = model.configSvcChangedResult.value?.let { it.featureKeys[4] } ?: false
+            // Null or empty input clears the filter. Other input is trimmed, so "  abc " becomes
+            // "abc", and "   " becomes "", which filters locally.
+            val searchValue: String? = if(searchStr.isNullOrEmpty()) null else searchStr.trim()
+            Debugger.status("GFUC", "setting filterString=${filterUseCase.filterString}")
+            filterUseCase.filterString = searchValue ?: ""
+            // Old results and any scheduled server search are dropped, so a stale search cannot
+            // fill the new filter.
+            filterUseCase.filteredList.clear()
+            if (filterUseCase.pendingSearch != null) {
+                filterUseCase.cancelPendingSearch()
+            }
+            val currentFilter = filterUseCase.filterString
+            if (currentFilter != null) {
+                // Server search runs for longer strings, or immediately on submit.
+                if (currentFilter.isNotEmpty() && (currentFilter.length > 2 || queryTextTimeout == 0L) && serverSearchAllowed) {
+                    filterUseCase.pendingSearch = null
+                    val search = filterUseCase.SearchTask(currentFilter)
+                    filterUseCase.pendingSearch = search
+                    // When the service is not bound, the search is recorded as pending but is
+                    // never scheduled.
+                    if (ESChatServiceConnection.isBound) {
+                        ESChatServiceConnection.binder?.service?.coreServiceManager?.let {
+                            it.taskScheduler.schedule(search, queryTextTimeout)
+                        }
+                    }
+                } else {
+                    filterUseCase.listener?.onFilterChanged(currentFilter)
+                }
+            }
+            filterUseCase.serverSearchEnabled = serverSearchAllowed
+            // postValue lets this run off the main thread. onPrepareOptionsMenu later restores the
+            // search view from queryText.
+            model.queryText.postValue(model.groupFilterUseCase.filterString)
+            model.refreshGroups()
+        }
+    }
+
+    override fun isEntrySelected(item: GroupList.Entry): Boolean {
+        val defaultValue = defaultCalleeUsc.getDefaultGroup()
+        // An entry counts as selected only when it is the default group.
+        val selected = defaultValue?.id == item.id
+        return selected
+    }
+
+    override fun onEntryToggled(group: GroupList.Entry, blocked: Boolean) {
+        viewModel.groupListUseCase.toggleEntry(group, blocked)
+    }
+
+    override fun getSelectedCount(): Int {
+        return viewModel.selectedCount
+    }
+
+    override fun onEntryActivated(item: GroupList.Entry, active: Boolean) {
+        // The adapter highlight is updated before the callee is set or cleared.
+        viewAdapter.setSelectedEntry(if (active) item else null)
+        if (active) {
+            callViewModel.setCallee(item, false)
+        } else {
+            callViewModel.clearCallee(item)
+        }
+    }
+
+    override fun onEntryChanged(item: GroupList.Entry) {
+        /*
+          Go to compose fragment when clicking on message icon of
+          the group list item.
+         */
+        navigator.navigateTo(
+            ViewState.ComposeViewState,
+            true,
+            messageViewModel.onGroupListItemComposeAction(
+                ComposeRequest(
+                    MessagingDestination.GROUP_CHANNEL_LIST, item
+                )
+            )
+        )
+    }
+
+    override fun onEntryRemoved(item: GroupList.Entry) {
+        tabViewModel.selectTab(3)
+        showMapViewModel.showGroupOnMap(item)
+    }
+
+    override fun onEntryContextMenu(menu: ContextMenu?, item: GroupList.Entry, activated: Boolean) {
+        if (menu != null) {
+            // The entry is stored on menuHandler so onContextItemSelected can act on it. Only
+            // visible items are added, under CONTEXT_MENU_GROUP.
+            menuHandler.setSelectedEntry(item)
+            val menuModel = groupListContextMenu(
+                menuHandler.commonUseCase, item, menuHandler.defaultCallee, activated
+            ).menus
+
+            menuModel.filter { it.visible }.forEach {
+                menu.add(
+                    CONTEXT_MENU_GROUP, it.itemId, 0, it.title
+                )
+            }
+        }
+    }
+
+    /**
+     * Respond to context menu selection
+     * @param item The context menu item that was selected.
+     */
+    override fun onContextItemSelected(item: MenuItem): Boolean = when (item.groupId) {
+        // Only items in CONTEXT_MENU_GROUP are handled here. The result is false even after
+        // handling, which lets Android continue normal processing of the selection.
+        CONTEXT_MENU_GROUP -> {
+            menuHandler.run {
+                when (item.itemId) {
+                    R.id.send_group_message -> view?.onEntryChanged(selectedEntry)
+                    R.id.show_on_map -> view?.onEntryRemoved(selectedEntry)
+                    // Block and unblock share one dialog. The requested state is the opposite of
+                    // the entry's current blocked flag.
+                    R.id.block_calls, R.id.unblock_calls -> dialogUseCase.showBlockCallsDialog(
+                        selectedEntry, !selectedEntry.blocked
+                    )
+                    R.id.remove_group -> dialogUseCase.showRemoveGroupDialog(selectedEntry)
+                    R.id.delete_group -> dialogUseCase.showDeleteGroupDialog(selectedEntry)
+                    R.id.set_default_callee -> run {
+                        defaultCallee.setDefaultGroup(selectedEntry)
+                        dispatchSelectedEntry(true)
+                    }
+                    R.id.remove_default_callee -> run {
+                        defaultCallee.setDefaultGroup(null)
+                        dispatchSelectedEntry(false)
+                    }
+                    R.id.hide_group -> run {
+                        val group = selectedEntry
+                        // Hiding requires a bound service. Without a list-management session,
+                        // error code 17 is reported instead of queueing the task.
+                        if (ESChatServiceConnection.isBound) {
+                            ESChatServiceConnection.binder?.service?.coreServiceManager?.listManagerController?.let { controller ->
+                                val listManagement = controller.client.session.listManagement
+                                if (listManagement != null) {
+                                    listManagement.taskQueue.enqueue(HideGroupTask(listManagement, group))
+                                } else {
+                                    controller.errorHandler.onError(17, null)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            false
+        }
+        else -> {
+            false
+        }
+    }
+
+    override fun onGroupSwiped(item: GroupList.Entry) {
+        // A swipe starts a sync, publishes the group to the parent-scoped view model, and hides
+        // clear-selection.
+        commonUseCase.startSync()
+        sharedFragmentVm.selectedGroup.value = item
+        onAttachedChanged(false)
+    }
+
+    private fun clearSelection() {
+        callViewModel.clearSelectedCallee(1)
+        viewAdapter.setSelectedEntry(null)
+        onAttachedChanged(false)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        Debugger.verbose(TAG, "onCreateOptionsMenu")
+        inflater.inflate(R.menu.menu_groups, menu)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        // Menu items are configured only while isCallInProgress() returns true.
+        if (isCallInProgress()) {
+            createGroupItem = menu.findItem(R.id.create_group_menu_item)
+            createGroupItem?.let {
+                // Feature key 4 gates group creation.
+                it.isVisible = configuration?.let { config -> config.featureKeys[4] } ?: false
+            }
+            searchItem = menu.findItem(R.id.app_bar_search)
+            searchItem?.let {
+                it.isVisible = true
+            }
+            clearSelectionItem = menu.findItem(R.id.clear_selection)
+            clearSelectionItem?.let {
+                it.isVisible = clearSelectionVisible
+            }
+            (searchItem?.actionView as? SearchView)?.apply {
+                // Lets the expanded search view take the full toolbar width.
+                maxWidth = Integer.MAX_VALUE
+                if (parent != null) {
+                    removeAllViews()
+                } else {
+                    setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                        override fun onQueryTextSubmit(query: String?): Boolean {
+                            val displayed = isCallInProgress()
+                            Debugger.info(TAG, "onQueryTextSubmit displayed=$displayed")
+                            Debugger.status(TAG, "onQueryTextSubmit str=$query")
+                            if (displayed) {
+                                // A submit marks the search active and passes delay 0, so even
+                                // short strings reach the server. Typing uses the 1500 ms delay,
+                                // and returning false leaves the default SearchView handling in
+                                // place.
+                                viewModel.groupFilterUseCase.isSearchActive = true
+                                hideKeyboard()
+                                queryTextChange(query, 0)
+                            }
+                            return true
+                        }
+
+                        override fun onQueryTextChange(query: String?): Boolean {
+                            val displayed = isCallInProgress()
+                            Debugger.info(TAG, "onQueryTextSubmit displayed=$displayed")
+                            Debugger.status(TAG, "onQueryTextChange str=$query")
+                            if (displayed) {
+                                viewModel.groupFilterUseCase.isSearchActive = false
+                                queryTextChange(query, QUERY_TEXT_TIMER_TIMEOUT)
+                            }
+                            return false
+                        }
+                    })
+                }
+                // do not expand the search view if the search string does not have a value
+                if (!viewModel.queryText.value.isNullOrEmpty()) {
+                    this.isIconified = false
+                    this.isFocusable = false
+                    searchItem?.expandActionView()
+                    this.clearFocus()
+                    // setQuery with submit true fires onQueryTextSubmit, which sets isSearchActive
+                    // to true. It is reset to false on the next line.
+                    this.setQuery(viewModel.queryText.value, true)
+                    viewModel.groupFilterUseCase.isSearchActive = false
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Cancels any scheduled server search so it cannot run while the fragment is paused.
+        viewModel.groupFilterUseCase.cancelPendingSearch()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.create_group_menu_item -> {
+            navigator.navigateTo(ViewState.CreateGroupViewState,
+                addToBackStack = true,
+                internalNavigation = true)
+            true
+        }
+        R.id.clear_selection -> {
+            clearSelection()
+            true
+        }
+        else -> {
+            false
+        }
+    }
+
+    override fun isSelectionEnabled(): Boolean {
+        return viewModel.groupListUseCase.selectionMode
+    }
+
+    override fun onManagementAction() {
+        viewModel.refreshGroups()
+    }
+
+    override fun onManagementEntry(entry: ListManagementResponse.LmEntry) {
+        // Show small alert there is adding in progress.
+        showMessage(getString(R.string.adding_group), 0)
+        getListManagerViewModel().request(entry)
+        val model = viewModel
+        // This temporary entry carries only the name and id, which are enough to filter the added
+        // group out.
+        val newGroup = GroupList.Entry()
+        with(newGroup) {
+            name = entry.name
+            id = entry.id
+        }
+        // Drop the added group from the current search results.
+        val filterUseCase = model.groupFilterUseCase
+        // A new list replaces filteredList rather than being changed in place.
+        filterUseCase.filteredList = ArrayList(filterUseCase.filteredList.filter { it.id != newGroup.id })
+        model.refreshGroups()
+    }
+
+    override fun onEntrySelected(item: GroupList.Entry) {
+        viewAdapter.updateGroupCallStatus()
+    }
+
+    override fun onSelectorDetached() {
+        callViewModel.clearSelectedCallee(1)
+    }
+
+    override fun onItemClick(messageId: Int) {
+        showMessage(getString(messageId), 0)
+    }
+
+    fun selectGroupEntry(item: GroupList.Entry) {
+        Debugger.status(TAG, "selectGroup id=${item.id} name=${item.name}")
+        callViewModel.setCallee(item, false)
+        viewAdapter.selectGroup(item)
+        // Correct the group list to show matching item expanded
+        val selectedPosition = viewAdapter.entries.indexOfFirst {
+            it.groupEntry.id == item.id
+        }
+
+        if (selectedPosition > -1) {
+            try {
+                binding.rvGroupList.scrollToPosition(selectedPosition)
+            } catch (iob: java.lang.IndexOutOfBoundsException) {
+                // it may happen with scrolling selected position
+                // if the selected group entry is not visible already
+                // just ignore
+            }
+        }
+    }
+
+    companion object {
+
+        private const val TAG = "GLF"
+
+        /**
+         * Delay in milliseconds before a typed query starts a server search.
+         */
+        private const val QUERY_TEXT_TIMER_TIMEOUT: Long = 1500
+
+        /** Menu group of the group context menu items. */
+        private const val CONTEXT_MENU_GROUP = 2
+    }
+}

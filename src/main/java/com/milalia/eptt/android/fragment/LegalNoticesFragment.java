@@ -1,0 +1,115 @@
+package com.milalia.eptt.android.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.fragment.app.FragmentActivity;
+
+import app.appcompat.ActivityActionBar;
+import app.appcompat.PttActivity2;
+import app.binding.AbstractToolbarBinding;
+import app.contacts.SwitchClickListener;
+import app.util.CommonUtils;
+
+import com.milalia.eptt.android.di.base.BaseFragment;
+import com.milalia.eptt.android.viewState.ViewState;
+import com.milalia.eptt.jcommon.Debugger;
+import com.syscom.eptt.android.R;
+
+/**
+ * Shows the legal notices screen. It runs under ViewState.LegalViewState and has a single toolbar
+ * and no menu items.
+ */
+public final class LegalNoticesFragment extends BaseFragment {
+  public static final int DEFAULT_STATE;
+
+  static {
+    DEFAULT_STATE = 0;
+  }
+
+  public AbstractToolbarBinding binding;
+
+  /**
+   * Fails instead of returning null when called before onCreateView has assigned the binding, so
+   * every later step depends on that assignment.
+   */
+  public final AbstractToolbarBinding getBinding() {
+    AbstractToolbarBinding binding = this.binding;
+    if (binding == null) {
+      CommonUtils.throwUninitialized("binding");
+      throw null;
+    }
+    return binding;
+  }
+
+  public LegalNoticesFragment() {
+    super(ViewState.LegalViewState.INSTANCE);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    CommonUtils.checkNotNullParam(inflater, "inflater");
+    AbstractToolbarBinding inflated = (AbstractToolbarBinding) ViewDataBinding.f(inflater,
+            R.layout.legal_notices, container, false, null);
+    CommonUtils.checkNotNullWithMessage(inflated, "inflate(inflater, container, false)");
+    binding = inflated;
+
+    // Toolbar setup needs a hosting activity. Without one, the toolbar keeps its layout defaults
+    // and only a warning is logged.
+    FragmentActivity activity = getActivity();
+    if (activity != null) {
+      // Only a PttActivity2 host takes the toolbar and shows the up arrow. The title and the
+      // navigation listener are set for any host.
+      PttActivity2 compatActivity = activity instanceof PttActivity2 ? (PttActivity2) activity : null;
+      if (compatActivity != null) {
+        compatActivity.setToolbar(getBinding().toolbar);
+      }
+      getBinding().toolbar.setTitle(B1(R.string.about_legalNotices));
+      if (compatActivity != null) {
+        ActivityActionBar actionBar = compatActivity.getActivityActionBar();
+        if (actionBar != null) {
+          actionBar.setHomeAsUpEnabled(true);
+        }
+      }
+      getBinding().toolbar.setNavigationOnClickListener(new SwitchClickListener(this, 4));
+    } else {
+      Debugger.w("LNF", "configureToolBar skip");
+    }
+
+    return getBinding().d;
+  }
+
+  @Override
+  public void U1() {
+    // The binding is used before super.U1() runs, so it must still be assigned at this point.
+    getBinding().m();
+    super.U1();
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    CommonUtils.checkNotNullParam(view, "view");
+    // A hidden toolbar has still been fully configured in onCreateView; only its visibility
+    // changes here.
+    if (getUiConfig().isToolbarHidden()) {
+      Toolbar toolbar = getBinding().toolbar;
+      CommonUtils.checkNotNullWithMessage(toolbar, "binding.toolbar");
+      // hide top toolbar
+      CommonUtils.setGone(toolbar);
+    }
+  }
+
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    CommonUtils.checkNotNullParam(menu, "menu");
+    CommonUtils.checkNotNullParam(inflater, "inflater");
+    // remove all menu items
+    menu.clear();
+  }
+}

@@ -1,0 +1,197 @@
+package com.milalia.eptt.android.fragment
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.lifecycle.ViewModelProvider
+import com.milalia.eptt.android.di.base.BaseFragment
+import com.milalia.eptt.android.googlemap.domain.MapContextEnum
+import com.milalia.eptt.android.googlemap.viewmodel.ButtonStateEnum
+import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel
+import com.milalia.eptt.android.viewState.ViewState
+import com.syscom.eptt.android.R
+import databinding.MapContextsFragBinding
+import map.state.ContextsStateEvent
+import mapstate.ShowMapViewModel
+
+class MapContextsFragment : BaseFragment(ViewState.MapViewState), View.OnClickListener {
+    companion object {
+
+        var enabledButtonDrawable: Drawable? = null
+        val defaultButtonStates = ContextsStateEvent(
+            ButtonStateEnum.ENABLED,
+            ButtonStateEnum.DISABLED,
+            ButtonStateEnum.DISABLED,
+            ButtonStateEnum.DISABLED
+        )
+
+        /**
+         * Shared by every instance of this fragment. Keys are fixed enum values, so each
+         * onViewCreated replaces the previous view's buttons rather than adding to them.
+         */
+        val contextButtons = HashMap<MapContextEnum, Button>()
+    }
+
+    private lateinit var binding: MapContextsFragBinding
+    private lateinit var mapViewModel: MapViewModel
+    private lateinit var showMapViewModel: ShowMapViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        binding = MapContextsFragBinding.inflate(inflater, container, false)
+
+        binding.lifecycleOwner = viewLifecycleOwner
+        return binding.root
+    }
+
+    override fun onPause() {
+        setClickListeners(false)
+        binding.unbind()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // These observers are registered only when this fragment sits inside a parent fragment.
+        parentFragment?.let { parentFragment ->
+            mapViewModel.currentContext.observe(parentFragment.viewLifecycleOwner) {
+                updateContextButtons(it)
+            }
+            // The button-state and border values are ignored; any change redraws from the
+            // controller's current context.
+            mapViewModel.mapButtonState.observe(parentFragment.viewLifecycleOwner) {
+                updateContextButtons(mapViewModel.controller.context)
+            }
+            mapViewModel.borderVisible.observe(viewLifecycleOwner) {
+                updateContextButtons(mapViewModel.controller.context)
+            }
+        }
+
+        // Runs whether or not there is a parent, so the buttons match the controller on every
+        // resume.
+        updateContextButtons(mapViewModel.controller.context)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The view models are lateinit and set only when an activity is present; onResume and
+        // onClick read them.
+        activity?.let {
+            mapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel::class.java)
+            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java)
+        }
+
+        // This cast throws if the fragment is not attached to a context.
+        val context = context as Context
+
+        contextButtons.apply {
+            put(MapContextEnum.ALL_CONTACTS, binding.mapsContextBtnMenuAllContacts)
+            put(MapContextEnum.CURRENT_SELECTED_TX_CALL, binding.mapsContextBtnMenuInCall)
+            put(MapContextEnum.CONTACTS, binding.mapsContextBtnMenuAllSelectedContacts)
+            put(MapContextEnum.GROUP, binding.mapsContextBtnMenuSelectedGroup)
+        }
+
+        // Kept in the companion, so this runs once per process, not once per view.
+        if (enabledButtonDrawable == null) {
+            context.getDrawable(R.drawable.map_context_button_disabled)
+            enabledButtonDrawable = context.getDrawable(R.drawable.map_context_button)
+        }
+
+        setClickListeners(true)
+    }
+
+    fun setClickListeners(use: Boolean) {
+        binding.mapsContextBtnMenuAllContacts.setOnClickListener(if (use) this else null)
+        binding.mapsContextBtnMenuInCall.setOnClickListener(if (use) this else null)
+        binding.mapsContextBtnMenuAllSelectedContacts.setOnClickListener(if (use) this else null)
+        binding.mapsContextBtnMenuSelectedGroup.setOnClickListener(if (use) this else null)
+        binding.configureIcon.setOnClickListener(if (use) this else null)
+        binding.closeIcon.setOnClickListener(if (use) this else null)
+    }
+
+    fun setButtonState(button: Button, bse: ButtonStateEnum) {
+        when (bse) {
+            ButtonStateEnum.ENABLED -> {
+                button.visibility = View.VISIBLE
+                button.background = context?.getDrawable(R.drawable.map_context_button)
+            }
+            ButtonStateEnum.DISABLED -> {
+                button.visibility = View.VISIBLE
+                button.background = context?.getDrawable(R.drawable.map_context_button_disabled)
+            }
+            else -> button.visibility = View.INVISIBLE
+        }
+    }
+
+    override fun onClick(v: View) {
+
+        when (v.id) {
+            R.id.maps_context_btn_menu_all_contacts -> {
+                val useCase = showMapViewModel.mapUseCase
+                // The check, switch, update and listener call run under the use case's lock, so
+                // other code locking the same object sees the context change as one step.
+                synchronized(useCase) {
+                    val allContacts = MapContextEnum.ALL_CONTACTS
+                    // Choosing the context that is already active changes nothing, but the pending
+                    // flag below is still recomputed.
+                    if (useCase.mapContext != allContacts) {
+                        useCase.switchContext(allContacts)
+                        useCase.mapContext.context.update(useCase.contextData(), true)
+                        useCase.listener?.onContextChanged(useCase.mapContext)
+                    }
+                    // The change stays pending until a listener is attached
+                    useCase.contextChangePending = useCase.listener == null
+                }
+            }
+            R.id.maps_context_btn_menu_in_call -> mapViewModel.controller.selectContext(MapContextEnum.CURRENT_SELECTED_TX_CALL)
+            R.id.maps_context_btn_menu_all_selected_contacts -> mapViewModel.controller.selectContext(MapContextEnum.CONTACTS)
+            R.id.maps_context_btn_menu_selected_group -> mapViewModel.controller.selectContext(MapContextEnum.GROUP)
+            R.id.configure_button -> {
+                mapViewModel.controller.state.let {
+                    it.showProgress()
+
+                }
+            }
+        }
+
+        // Tracking is hidden after every click, including clicks on views with no branch above.
+        mapViewModel.controller.state.let {
+            it.hideTracking()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        parentFragment?.let { parentFragment ->
+            mapViewModel.currentContext.removeObserver { updateContextButtons(it) }
+            mapViewModel.mapButtonState.removeObserver { updateContextButtons(mapViewModel.controller.context) }
+            mapViewModel.borderVisible.removeObserver { updateContextButtons(mapViewModel.controller.context) }
+        }
+    }
+
+    /**
+     * A null context leaves every button as it is. Otherwise exactly the mapped button is enabled,
+     * e.g. GROUP enables the selected-group button and disables the other three.
+     */
+    fun updateContextButtons(mce: MapContextEnum?) {
+        mce?.let {
+            contextButtons.let { mcb ->
+                mcb.forEach { mceB ->
+                    setButtonState(mceB.value,
+                        if (mce == mceB.key) ButtonStateEnum.ENABLED else ButtonStateEnum.DISABLED)
+                }
+            }
+        }
+    }
+}

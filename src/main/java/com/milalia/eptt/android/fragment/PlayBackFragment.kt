@@ -1,0 +1,148 @@
+package com.milalia.eptt.android.fragment
+
+import app.fragment.observers.ActionObserver
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import androidx.activity.addCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
+import com.milalia.eptt.android.di.base.BasePlayBackFragment
+import com.milalia.eptt.android.domain.ShowApwMng
+import com.milalia.eptt.android.viewState.ViewState
+import com.milalia.eptt.android.viewmodel.TabViewModel
+import com.milalia.eptt.jcommon.Debugger
+import com.syscom.eptt.android.R
+import javax.inject.Inject
+import app.contacts.NavClickListener
+import app.observers.FragmentObserver
+import app.observers.ViewStateProvider
+import app.viewmodel.AudioPathViewModel
+
+class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
+    @Inject lateinit var apwMng: ShowApwMng
+    val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
+    private val tabViewModel: TabViewModel by activityViewModels { viewModelFactory }
+
+    override val viewState: ViewState get() = ViewState.PlaybackViewState
+
+    /**
+     * In expanded mode stopping also leaves the screen: the fragment is popped and a toggle event
+     * is raised.
+     */
+    override fun stopPlayback(isExpanded: Boolean) {
+        super.stopPlayback(isExpanded)
+        if (isExpanded) {
+            orientationManager.popFragment()
+            tabViewModel.toggleEvent.value = true // trigger toggle
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+        activity?.let {
+            // Registered with this fragment as owner, so the callback is removed with it; back
+            // always stops playback as expanded.
+            it.onBackPressedDispatcher.addCallback(this) {
+                stopPlayback(true)
+            }
+        } ?: Debugger.i(TAG, "onBackPressedDispatcher activity null skipping")
+        playDrawable = context?.let {
+            ContextCompat.getDrawable(it, R.drawable.ic_playback_btn_play)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        Debugger.i(TAG, "menu options in Playback list fragment")
+        if (orientationManager.isLandscape()) {
+            // In landscape existing items are dropped first, so only playback_menu entries are
+            // shown.
+            menu.clear()
+        }
+        inflater.inflate(R.menu.playback_menu, menu)
+        menu.findItem(R.id.playback_menu_trash)?.let { it.isVisible = true }
+        // The apw entry and the paths observer are set up only in landscape.
+        val landed = orientationManager.isLandscape()
+        menu.findItem(R.id.playback_menu_apw)?.let { it.isVisible = landed }
+        if (landed) {
+            // Bound to viewLifecycleOwner, so it stops with the view.
+            audioPathViewModel.pathsState.observe(viewLifecycleOwner, ActionObserver(menu, this@PlayBackFragment, 0))
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        audioPathViewModel.pathsState.removeObserver(FragmentObserver(this, 12))
+    }
+
+    /**
+     * set up all the clicks and listeners
+     */
+    override fun setupRecyclerView() {
+        super.setupRecyclerView()
+        binding.apply {
+            trashButton.setOnClickListener(this@PlayBackFragment)
+            playButton.setOnClickListener(this@PlayBackFragment)
+            pauseButton.setOnClickListener(this@PlayBackFragment)
+            if (orientationManager.isLandscape()) {
+                (activity as? AppCompatActivity)?.let { activity ->
+                    activity.setSupportActionBar(toolbar)
+                    activity.supportActionBar?.m(true)
+                    activity.supportActionBar?.o()
+                } ?: Debugger.w(TAG, "setSupportActionBar skip")
+                toolbar.setNavigationOnClickListener(NavClickListener(this@PlayBackFragment, 5))
+            } else {
+                // In portrait there is no toolbar here; the title goes through tabViewModel
+                // instead.
+                tabViewModel.errorText.setValue(getString(R.string.playback_toolbar_title))
+                // hide those landscape controls
+                controls.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        Debugger.i(TAG, "onHiddenChanged $hidden this=$this")
+        super.onHiddenChanged(hidden)
+        // Runs on both hide and show, so playback never carries over a visibility change.
+        pausePlayback()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.playback_menu_trash -> {
+                showDeleteDialog {
+                    // just dismiss
+                }
+            }
+            R.id.playback_menu_apw -> apwMng.onDone()
+            else -> return false
+        }
+        return true
+    }
+
+    override fun onPause() {
+        Debugger.i(TAG, "onPause this=$this")
+        super.onPause()
+        // Portrait playback keeps running through onPause; only landscape pauses here.
+        if (orientationManager.isLandscape()) {
+            pausePlayback()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        Debugger.i(TAG, "onViewCreated this=$this")
+        // Called after super.onViewCreated because it uses binding and the toolbar.
+        setupRecyclerView()
+    }
+
+    companion object {
+        private const val TAG = "PBF"
+        const val DEFAULT_VALUE = 0
+    }
+}

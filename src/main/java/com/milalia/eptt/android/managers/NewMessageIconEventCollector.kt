@@ -1,0 +1,28 @@
+package com.milalia.eptt.android.managers
+
+import com.milalia.eptt.android.sdklisteners.event.MessageManagerEvent
+import com.milalia.eptt.jcommon.Debugger
+import kotlinx.coroutines.flow.FlowCollector
+import listeners.NewMessageIconManager
+
+class NewMessageIconEventCollector<T : MessageManagerEvent>(private val iconManager: NewMessageIconManager) :
+    FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Only MessageListUpdateEvent is handled, and other message manager events are dropped.
+        when (val event = value) {
+            is MessageManagerEvent.MessageListUpdateEvent -> {
+                Debugger.d(
+                    "NMIM",
+                    "update newMessageCount=${event.newMessageCount} unopenedCount=${event.unopenedCount} totalCount=${event.totalCount}"
+                )
+                // A zero or negative unopened count sends no update, so listeners never receive
+                // zero from here.
+                if (event.unopenedCount > 0) {
+                    iconManager.iconFlow.notify { onIconChanged(event.unopenedCount) }
+                }
+            }
+
+            else -> {}
+        }
+    }
+}

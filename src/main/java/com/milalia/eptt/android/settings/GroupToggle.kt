@@ -1,0 +1,15 @@
+package com.milalia.eptt.android.settings
+
+import screen.Group
+
+/**
+ * Reads group.open on each call, so successive calls alternate between opening and closing.
+ */
+internal class GroupToggle(private val fragment: SettingsFragment) :
+    (Group) -> Unit {
+
+    // Opens a closed group and closes an open one
+    override operator fun invoke(group: Group) {
+        fragment.openGroup(group = group, open = !group.open)
+    }
+}

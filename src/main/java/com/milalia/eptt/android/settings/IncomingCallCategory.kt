@@ -1,0 +1,31 @@
+package com.milalia.eptt.android.settings
+
+import androidx.preference.PreferenceCategory
+import com.milalia.eptt.core.common.Configuration
+import com.syscom.eptt.android.R
+import app.settings.screen.CategoryBuilder
+import util.getPreferenceString
+
+/**
+ * Every invoke builds a fresh PreferenceCategory and four fresh settings.
+ */
+internal class IncomingCallCategory(
+    private val fragment: SettingsFragment,
+    private val configuration: Configuration
+) : (CategoryBuilder) -> Unit by fun CategoryBuilder.() {
+
+    preference = PreferenceCategory(fragment.s1(), null).apply {
+        title = getPreferenceString(R.string.incomingCallTitle)
+    }
+
+    /**
+     * The four settings are added in this order and share the same configuration and fragment.
+     */
+    addSetting(block = CallPrioritySetting(configuration = configuration, fragment = fragment))
+
+    addSetting(block = ForegroundAppSetting(configuration = configuration, fragment = fragment))
+
+    addSetting(block = WakeDisplayHeadsetSetting(configuration = configuration, fragment = fragment))
+
+    addSetting(block = AlertCallRingTimeSetting(configuration = configuration, fragment = fragment))
+}

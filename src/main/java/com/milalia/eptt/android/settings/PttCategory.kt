@@ -1,0 +1,24 @@
+package com.milalia.eptt.android.settings
+
+import androidx.preference.PreferenceCategory
+import com.milalia.eptt.core.common.Configuration
+import com.syscom.eptt.android.R
+import app.settings.screen.CategoryBuilder
+import util.getPreferenceString
+
+/**
+ * Each invoke builds, in this order, new PTT button and background-blocking settings inside a
+ * fresh category.
+ */
+internal class PttCategory(
+    private val fragment: SettingsFragment,
+    private val configuration: Configuration
+) : (CategoryBuilder) -> Unit by fun CategoryBuilder.() {
+
+    preference = PreferenceCategory(fragment.s1(), null).apply {
+        title = getPreferenceString(R.string.ptt)
+    }
+
+    addSetting(block = PttButtonSetting(configuration = configuration, fragment = fragment))
+    addSetting(block = BlockPttBackgroundSetting(configuration = configuration, fragment = fragment))
+}

@@ -1,0 +1,10 @@
+package com.milalia.eptt.android.settings
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Always returns the fragment given at construction, the same instance on every call.
+ */
+class SettingsFragmentViewModelsDefault1(private val owner: Fragment) : Function0<Fragment> {
+    override fun invoke(): Fragment = owner
+}

@@ -1,0 +1,33 @@
+package com.milalia.eptt.android.viewmodel
+
+import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
+import com.milalia.eptt.core.common.GroupList
+import com.milalia.eptt.jcommon.Debugger
+
+internal suspend fun AutoCallViewModel.observeChatEvents() {
+    Debugger.i("EVL", "collect ACTVM")
+    eschatEventListener.events.collect { evt ->
+        if (evt is ESChatEvent.ListDataEvent) {
+            (evt.list as? GroupList)?.also { list ->
+                defaultModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    defaultModeData.value = it[0] as GroupList.Entry
+                }
+
+                historyModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    historyModeData.value = it[0] as GroupList.Entry
+                }
+
+                recordingModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    recordingModeData.value = it[0] as GroupList.Entry
+                }
+
+                customModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    customModeData.value = it[0] as GroupList.Entry
+                }
+
+                // Posted even when it has no entries. A list that is not a GroupList is ignored.
+                groupListData.postValue(list)
+            }
+        }
+    }
+}

@@ -1,0 +1,969 @@
+package com.milalia.eptt.android.viewmodel
+
+import androidx.annotation.Keep
+import androidx.lifecycle.MutableLiveData
+import app.observers.BaseViewModel
+import callend.CallEndInfo
+import callevents.AlertCall
+import callevents.CallEndText
+import callevents.ChannelAlert
+import app.ui2.SingleLiveEvent
+import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.dialog.DialogFactory
+import com.milalia.eptt.android.domain.ContactListUseCase
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase
+import com.milalia.eptt.android.domain.channels.ChannelListUseCase
+import com.milalia.eptt.android.googlemap.domain.MapContextEnum
+import com.milalia.eptt.android.model.ESChatChannel
+import com.milalia.eptt.android.pttbutton.CallFloorState
+import com.milalia.eptt.android.pttbutton.EntrySelectionType
+import com.milalia.eptt.android.pttbutton.PttButtonUseCase
+import com.milalia.eptt.android.sdklisteners.CallEventListener
+import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
+import com.milalia.eptt.android.sdklisteners.ESChatEventListener
+import com.milalia.eptt.android.sdklisteners.event.CallEvent
+import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
+import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
+import com.milalia.eptt.android.viewState.AppViewStateManager
+import com.milalia.eptt.android.viewState.ViewState
+import com.milalia.eptt.core.common.CallEndReason
+import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.GroupList
+import com.milalia.eptt.core.common.GroupMemberList
+import com.milalia.eptt.core.common.List
+import com.milalia.eptt.jcommon.Debugger
+import config.ConfigManager
+import helpers.isAdhoc
+import helpers.isGroup
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import app.orientation.OrientationManager
+import originatecall.OriginateCall
+import originatecall.OriginateCallChannels
+import originatecall.OriginateCallClassicMode
+import originatecall.OriginateCallContacts
+import originatecall.OriginateCallGroupMembers
+import originatecall.OriginateCallGroups
+import originatecall.OriginateCallMaps
+import originatecall.OriginateCallRecents
+import recents.RecentCallEntry
+import usecase.CallManager
+import usecase.CommonUseCase
+import usecase.GroupListUseCase
+import usecase.ListenerUseCase
+import util.NameFormatter
+import kotlin.coroutines.CoroutineContext
+import java.util.ArrayList
+import java.util.HashSet
+
+class CallViewModel(
+    private val originateCallContacts: OriginateCallContacts,
+    private val originateCallChannels: OriginateCallChannels,
+    private val originateCallGroups: OriginateCallGroups,
+    private val originateCallGroupMembers: OriginateCallGroupMembers,
+    private val originateCallRecents: OriginateCallRecents,
+    private val originateCallClassicMode: OriginateCallClassicMode,
+    private val groupListUseCase: GroupListUseCase,
+    private val pttButtonUseCase: PttButtonUseCase,
+    private val orientationManager: OrientationManager,
+    private val configManager: ConfigManager,
+    private val originateCallMaps: OriginateCallMaps,
+    private val callManager: CallManager,
+    private val defaultCallee: DefaultCalleeUseCase,
+    private val channels: ChannelListUseCase,
+    listener: ListenerUseCase,
+    private val commonUseCase: CommonUseCase,
+    private val contactListUseCase: ContactListUseCase,
+    private val dialogFactory: DialogFactory,
+    private val viewStateManager: AppViewStateManager,
+    private val eschatEventListener: ESChatEventListener,
+    private val callManagerEventListener: CallManagerEventListener,
+    private val callEventListener: CallEventListener
+) : BaseViewModel(), DefaultCalleeUseCase.Listener,
+    ChannelListUseCase.TxChangeListener, CoroutineScope, ESChatEventListener.Listener, AppViewStateManager.Listener {
+
+    var started = false
+
+    var showChannelAlert = false
+
+    val alertCallEvent = SingleLiveEvent<AlertCall>()
+
+    var adhocCallStarted = MutableLiveData<Boolean>()
+    var groupCallStarted = MutableLiveData<Boolean>(false)
+    val channelAlertEvent = SingleLiveEvent<ChannelAlert>()
+    val emergencyReason = MutableLiveData<String>()
+
+    var callActive = MutableLiveData<Boolean>(false)
+
+    private val jobs = HashSet<Job>()
+
+    /**
+     * A missing configuration leaves surveillance calls off and brightness at 100.
+     */
+    val surveillanceCallEnabled = MutableLiveData<Boolean>(commonUseCase.configuration()?.enableSurveillanceCall?.use ?: false)
+    val surveillanceCallBrightness = MutableLiveData<Int>(commonUseCase.configuration()?.surveillanceCallBrightness?.use ?: 100)
+
+    /**
+     * Setting a recent entry also selects it for origination and refreshes TX, mode and button
+     * state. The field is stored before those calls because they read recentEntry.
+     */
+    var recentEntry: RecentCallEntry? = null
+        set(value) {
+            originateCallRecents.selectedEntry = value
+            field = value
+            Debugger.s("CVM", "recent selection changed $field -> $value")
+            selectRecentGroupForTx()
+            updateMode("recent selection changed")
+            updatePttButtonIdleState(ViewState.Recents)
+            if (!orientationManager.isSinglePane()) {
+                rightViewState.postValue(ViewState.Recents)
+            }
+        }
+
+    /**
+     * The field is assigned last, so during this setter the getter still returns the previous
+     * context. The originator's context is set first because isGeoSelection and later mode checks
+     * read it.
+     */
+    var mapContext: MapContextEnum = MapContextEnum.NONE
+        set(value) {
+            val previous = mode
+            originateCallMaps.mapContext = value
+            // A geo selection always gives CallStartMode and drops any channel TX selection so the
+            // press targets the map selection.
+            mode = if (originateCallMaps.isGeoSelection(value)) {
+                if (channels.txChannel() != null) {
+                    Debugger.i(
+                        "CVM",
+                        "clear tx from group channel because geo selection is active lastSelectedTxOnGeoSelectValid <- null"
+                    )
+                    originateCall().clearTx()
+                    viewStateManager.setViewState(ViewState.Maps)
+                }
+                if (!orientationManager.isSinglePane()) {
+                    rightViewState.postValue(ViewState.Maps)
+                }
+                CallMode.CallStartMode
+            } else if (callManager.isInCall()) {
+                Debugger.i("CVM", "mode is floor control because we are in a call")
+                CallMode.FloorControlMode
+            } else {
+                Debugger.i("CVM", "default is call start mode txChannel=${channels.txChannel()} last=null")
+                CallMode.CallStartMode
+            }
+            updatePttButtonIdleState(viewStateManager.currentViewState)
+            Debugger.i("CVM", "mapContext $field -> $value ${previous.name} -> ${mode.name}")
+            field = value
+        }
+
+    // Call Widget Event
+    val callEndInfo = MutableLiveData<CallEndInfo>()
+
+    val viewState = MutableLiveData<ViewState>().apply { value = ViewState.Initial }
+    var viewStateHistory = ArrayList<ViewState>()
+
+    var mode: CallMode = CallMode.CallStartMode
+    var rightViewState = MutableLiveData<ViewState>(ViewState.Initial)
+
+    var callWidgetExpanded: Boolean = false
+        set(value) {
+            field = value
+            updateMode("callWidgetExpanded $value -> $field")
+        }
+
+    /**
+     * Must stay below the property initializers: Kotlin runs them in textual order, and onStarted
+     * uses jobs and the LiveData fields.
+     */
+    init {
+        Debugger.i("CVM", "init")
+        onStarted()
+    }
+
+    /**
+     * Drives what a PTT press does: start a new call, control the floor, or nothing.
+     */
+    sealed class CallMode(val name: String) {
+        object None : CallMode("None")
+        object FloorControlMode : CallMode("FloorControlMode")
+        object CallStartMode : CallMode("CallStartMode")
+    }
+
+    /**
+     * Kept so the enum survives code shrinking; reason holds the string posted to emergencyReason.
+     */
+    @Keep
+    enum class EmergencyReason(val reason: String) {
+        STARTED("STARTED"),
+        CANCELED("CANCELED")
+    }
+
+    /**
+     * Each access builds a new Job, so launched coroutines share no parent; they are cancelled one
+     * by one through jobs in onCleared.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Job() + Dispatchers.Main
+
+    /**
+     * Registers listeners and starts the event collectors once; started makes repeated calls
+     * no-ops. The channel listener is registered only in channel mode, and config changes below
+     * add or remove it.
+     */
+    fun onStarted() {
+
+        Debugger.i("CVM", "onStarted in CallVm $started")
+        if (started)
+            return
+
+        eschatEventListener.listeners.register(this)
+        if (commonUseCase.isChannelMode())
+            channels.listeners.register(this)
+        defaultCallee.listeners.register(this)
+        viewStateManager.listeners.register(this)
+
+        jobs.add(
+            launch {
+                eschatEventListener.events.collect { e: ESChatEvent ->
+
+                    // Config
+                    if (e is ESChatEvent.ConfigChanged) {
+                        val cfg: Configuration? = e.config
+                        if (commonUseCase.isChannelMode()) {
+                            channels.listeners.register(this@CallViewModel)
+                        } else {
+                            callWidgetExpanded = false
+                            channels.listeners.unregister(this@CallViewModel)
+                        }
+                        Debugger.i("CVM", "config=${cfg != null}")
+
+                        cfg?.let {
+                            Debugger.i(
+                                "CVM",
+                                "enableSurv=" + cfg.enableSurveillanceCall.use + "," + surveillanceCallEnabled.value +
+                                        ",bright=" + cfg.surveillanceCallBrightness.use + "," + surveillanceCallBrightness.value
+                            )
+
+                            // A default callee id above 0 sets the button type: callee type 0
+                            // means ADHOC, any other value GROUP. In channel mode this also needs
+                            // capability 25.
+                            if (it.defaultCalleeId.use > 0 && (!commonUseCase.isChannelMode() || commonUseCase.hasCapability(25))) {
+                                val sel = when (it.defaultCalleeType.use) {
+                                    0 -> EntrySelectionType.ADHOC
+                                    else -> EntrySelectionType.GROUP
+                                }
+                                pttButtonUseCase.setSelectionType(sel)
+                            }
+
+                            // Values are posted only when they differ, so observers are not
+                            // re-notified for an unchanged config.
+                            if (surveillanceCallEnabled.value != it.enableSurveillanceCall.use)
+                                surveillanceCallEnabled.postValue(it.enableSurveillanceCall.use)
+                            // Brightness follows the config only while surveillance calls are
+                            // enabled; otherwise the last value is kept.
+                            if (it.enableSurveillanceCall.use) {
+                                if (surveillanceCallBrightness.value != it.surveillanceCallBrightness.use)
+                                    surveillanceCallBrightness.postValue(it.surveillanceCallBrightness.use)
+                            }
+                        }
+                    }
+                }
+            }
+        )
+
+        jobs.add(
+            launch {
+                callManagerEventListener.events.collect { it: CallManagerEvent ->
+                    when (it) {
+                        is CallManagerEvent.NewCall -> {
+                            val cek = it.call
+
+                            // The wake lock and screen-on happen only when the service is bound
+                            // and the headset profile's wakeLock flag is true; a missing config
+                            // skips them.
+                            if (ESChatServiceConnection.isBound) {
+                                ESChatServiceConnection.binder?.service?.callController?.let { controller ->
+                                    val config = configManager.configuration()
+                                    if (config?.headsetSoundProfile?.wakeLock?.use == true) {
+                                        controller.acquireWakeLock()
+                                        controller.turnScreenOn()
+                                    }
+                                }
+                            }
+
+                            /*Alert*/
+                            if (cek.callType() == 1) {
+
+                                Debugger.i("CVM", "handleAlertCall")
+                                if (cek.isOutgoing()) {
+                                    // An outgoing alert goes to the channel alert event only when
+                                    // showChannelAlert is set in channel mode; every other alert
+                                    // uses alertCallEvent.
+                                    if (showChannelAlert) {
+                                        if (commonUseCase.isChannelMode()) {
+                                            channelAlertEvent.postValue(ChannelAlert(cek))
+                                        } else {
+                                            alertCallEvent.postValue(AlertCall.Outgoing(cek))
+                                        }
+                                    } else {
+                                        alertCallEvent.postValue(AlertCall.Outgoing(cek))
+                                    }
+                                } else {
+                                    alertCallEvent.postValue(AlertCall.Incoming(cek))
+                                }
+
+                            }
+
+                            callActive.postValue(true)
+                            // Only classic mode focuses the new call here; channel mode moves
+                            // focus in onTxChange.
+                            if (!commonUseCase.isChannelMode())
+                                callEventListener.focusCall(cek.index())
+
+                            // An outgoing adhoc call (or a group call of type 6 from the contact list)
+                            // started from the contact list clears the contact selection.
+                            if ((!cek.isGroupCall() || (viewStateManager.currentViewState == ViewState.Contacts &&
+                                        cek.groupEntry()?.groupType == 6)) &&
+                                cek.isOutgoing() && viewStateManager.currentViewState == ViewState.Contacts
+                            ) {
+                                originateCallContacts.clearSelections()
+                                adhocCallStarted.postValue(true)
+                            } else if (cek.isGroupCall() && cek.isOutgoing()) {
+
+                                // In channel mode an outgoing group call becomes the TX group, so
+                                // the floor follows the new call.
+                                if (commonUseCase.isChannelMode()) {
+                                    cek.groupEntry()?.let { grp ->
+                                        channels.selectTxGroup(
+                                            grp,
+                                            ChannelListUseCase.TxSelectionType.USER,
+                                            "select for mo group call"
+                                        )
+                                    }
+                                }
+
+                                if (viewStateManager.currentViewState == ViewState.Groups)
+                                    groupCallStarted.postValue(true)
+
+                            }
+
+                            Debugger.s("CVM", "new call i=" + cek.index() + ",t=" + cek.title())
+                            updateMode("new call")
+
+                            if (cek.isEmergency())
+                                emergencyReason.postValue(EmergencyReason.STARTED.reason)
+
+                        }
+
+                        is CallManagerEvent.AdhocCallCanceled -> {
+                            Debugger.w("CVM", "AdhocCallCanceled: reason=" + it.reason)
+                            // Adhoc cancels carry participant ids and no ear flag; group cancels
+                            // pass their single call id as a one-element array.
+                            handleCallCanceled(this@CallViewModel, false, it.reason, null, it.ids)
+                        }
+                        is CallManagerEvent.GroupCallCanceled -> {
+                            Debugger.w("CVM", "GroupCallCanceled: reason=" + it.reason)
+                            handleCallCanceled(this@CallViewModel, true, it.reason, it.ear, intArrayOf(it.callId))
+                        }
+                        is CallManagerEvent.EmergencyCanceled -> {
+                            emergencyReason.postValue(EmergencyReason.CANCELED.reason)
+                        }
+                        is CallManagerEvent.CallError -> {
+                            Debugger.e("CVM", "error: i=" + it.index + ", e=" + it.error + ", x=" + it.exception)
+                        }
+                        else -> {}
+
+                    }
+                }
+            }
+        )
+
+        jobs.add(
+            launch {
+                callEventListener.events.collect { it: CallEvent ->
+
+                    when (it) {
+                        is CallEvent.StateChanged -> {
+                            val call = it.call
+                            // Dismisses both alert-call dialogs when a type 1 call reaches state
+                            // 3.
+                            if (call.callType() == 1 && call.state() == 3) {
+                                dialogFactory.dismiss(
+                                    "TAG_ALERT_CALL_ALERTING",
+                                    "TAG_ALERT_CALL_BEING_ALERTED"
+                                )
+                            }
+
+                            if (call.isEmergency() && it.state == 3) {
+                                emergencyReason.postValue(EmergencyReason.STARTED.reason)
+                            }
+                        }
+
+                        is CallEvent.CallEnded -> {
+                            Debugger.i("CVM", "inCall = ${callManager.isInCall()}")
+                            // Other calls may still be running, so callActive is cleared only when
+                            // none remain.
+                            if (!callManager.isInCall()) {
+                                callActive.postValue(false)
+                            }
+                            val pair = CallEndInfo(
+                                it.index, it.reason,
+                                CallEndText.describe(it.call, it.reason),
+                                false, it.call.isGroupCall(),
+                                null,
+                                null,
+                                null,
+                                contactListUseCase, groupListUseCase,
+                                it.call,
+                                location = it.location
+                            )
+                            callEndInfo.postValue(pair)
+                            updateMode("call ended")
+                        }
+
+                        is CallEvent.Connected, is CallEvent.Originated -> {
+                            val call = it.call
+                            Debugger.i(
+                                "CVM",
+                                "event=" + it + " channelMode=" + commonUseCase.isChannelMode() + " inCall=" + callManager.isInCall() +
+                                        " initEme=" + call.isEmergency() + " vState=" + viewStateManager.currentViewState
+                            )
+
+                            // Channel driven initiated emergency is handled at the call floor layer.
+                            if (!commonUseCase.isChannelMode()) {
+                                if (call.isEmergency()) {
+                                    Debugger.i(
+                                        "PBUC",
+                                        "emitInitiatedEmergency sel=" + pttButtonUseCase.selectionType.name +
+                                                " inCall=" + pttButtonUseCase.callManager.isInCall() + " r=classic self emergency"
+                                    )
+                                    // The type is set before emitting so the emitted floor state
+                                    // carries GROUP.
+                                    pttButtonUseCase.setSelectionType(EntrySelectionType.GROUP)
+                                    pttButtonUseCase.emitFloorState(
+                                        CallFloorState.InitiatedEmergency(
+                                            pttButtonUseCase.selectionType,
+                                            pttButtonUseCase.callManager.isInCall()
+                                        )
+                                    )
+                                }
+                            }
+                        }
+                        else -> {}
+
+                    }
+                }
+            }
+        )
+        started = true
+    }
+
+    /**
+     * Group and member entries clear that whole selection, not just the given entry. A contact id
+     * that is not selected changes nothing.
+     */
+    fun removeSelectedEntry(entry: List.Entry) {
+        val before = originateCallContacts.selectionCount()
+        if (entry is ContactList.Entry) {
+            Debugger.i("OCC", "removeSelection ${entry.id}")
+            Debugger.s(
+                "OCC",
+                "removeSelection ${entry.username} ${originateCallContacts.selections.containsKey(entry.id)}"
+            )
+            if (originateCallContacts.selections.containsKey(entry.id)) {
+                originateCallContacts.selections.remove(entry.id)
+            }
+        } else if (entry is GroupList.Entry) {
+            originateCallGroups.selectedGroup = null
+        } else if (entry is GroupMemberList.Entry) {
+            originateCallGroupMembers.selectMember(null)
+        }
+        updateMode("remove entry")
+        updatePttButtonIdleState(viewStateManager.currentViewState)
+        Debugger.i(
+            "CVM",
+            "removeSelectedEntry id=${entry.id},pttPressable=${originateCall().isPttPressable()}" +
+                    ",originateCallContacts.selectedContactsSize={$before->${originateCallContacts.selectionCount()}}" +
+                    ",originateCallGroups.selectedGroup=${originateCallGroups.selectedGroup}"
+        )
+    }
+
+    fun selectFocusedCall(index: Int) {
+        callEventListener.focusCall(index)
+        updatePttButtonIdleState(viewStateManager.currentViewState)
+    }
+
+    /**
+     * Only in channel mode, and only when the recent entry's group has a channel with an active
+     * call, is that channel made TX.
+     */
+    fun selectRecentGroupForTx() {
+        if (commonUseCase.isChannelMode()) {
+            val entry = recentEntry
+            if (entry != null) {
+                val channel = channels.channelsByGroupId[entry.groupId]
+                if (channel != null && channel.isInCall()) {
+                    channels.selectTxChannel(
+                        channel,
+                        ChannelListUseCase.TxSelectionType.USER,
+                        "select recent group call for tx if active"
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Picks the PTT mode from the widget, view, channel and call state; the first branch wins.
+     * With the widget collapsed and a selection that can start a call, classic mode gives
+     * CallStartMode when idle and FloorControlMode when already in a call. Example: classic mode,
+     * Contacts view, one contact selected, a call running, widget collapsed gives
+     * FloorControlMode.
+     */
+    fun updateMode(reason: String) {
+        val previous = mode
+        val canStartCallRight = !orientationManager.isSinglePane() &&
+                orientationManager.rightViewState() == ViewState.Maps &&
+                originateCallMaps.isGeoSelection(originateCallMaps.mapContext)
+        mode = if (!callWidgetExpanded &&
+            ((viewStateManager.currentViewState != ViewState.CallScreen && originateCall().canStartCall()) ||
+                    canStartCallRight)
+        ) {
+            // In channel mode on Recents, a recent entry whose group is the current TX group
+            // controls the floor instead of starting a new call.
+            if (viewStateManager.currentViewState == ViewState.Recents && commonUseCase.isChannelMode() &&
+                recentEntry?.groupId == channels.txChannel()?.group?.id
+            ) {
+                CallMode.FloorControlMode
+            } else if (commonUseCase.isChannelMode() || !callManager.isInCall()) {
+                CallMode.CallStartMode
+            } else {
+                CallMode.FloorControlMode
+            }
+        } else if (commonUseCase.isChannelMode() && channels.txChannel()?.isInCall() != true && callWidgetExpanded) {
+            CallMode.CallStartMode
+        } else if (commonUseCase.isChannelMode() &&
+            (channels.txChannel()?.isInCall() == true || channels.txCall != null)
+        ) {
+            CallMode.FloorControlMode
+        } else if (commonUseCase.isChannelMode() || !callManager.isInCall()) {
+            CallMode.None
+        } else {
+            CallMode.FloorControlMode
+        }
+
+        // Keep the service's selected TX call in line with the mode.
+        if (commonUseCase.isChannelMode()) {
+            // CallStartMode outside Maps clears the service's selected TX call so the press starts
+            // a new call. In every other case it is pointed at the TX channel's call, but only
+            // while that call is active and the service is bound.
+            if (mode == CallMode.CallStartMode && viewStateManager.currentViewState != ViewState.Maps) {
+                if (ESChatServiceConnection.isBound) {
+                    ESChatServiceConnection.binder?.service?.callController?.let {
+                        Debugger.i("CVM", "setSelectedCallTx -> null")
+                        it.callTx.setSelectedCallTx(null)
+                    }
+                }
+            } else {
+                Debugger.i("CVM", "updateMode TX channel is set ${channels.hasTxChannel()}")
+                val channel = channels.txChannel()
+                if (channel != null) {
+                    Debugger.i("CVM", "updateMode TX channel inCall=${channel.isInCall()}")
+                    if (channel.isInCall() && ESChatServiceConnection.isBound) {
+                        ESChatServiceConnection.binder?.service?.callController?.let {
+                            Debugger.i("CVM", "setSelectedCallTx -> index=${channel.call?.index()}")
+                            Debugger.s("CVM", "setSelectedCallTX -> $channel")
+                            it.callTx.setSelectedCallTx(channel.call)
+                        }
+                    }
+                }
+            }
+        }
+        Debugger.v(
+            "CVM",
+            "updateMode ${previous.name} -> ${mode.name},canStartCall=${originateCall().canStartCall()}" +
+                    ",originateCall=${originateCall()},txChannel=${channels.txChannel()?.isInCall()}" +
+                    ",callWidgetExpanded=$callWidgetExpanded" +
+                    ",callScreen=${viewStateManager.currentViewState == ViewState.CallScreen},reason=$reason"
+        )
+    }
+
+    /**
+     * Derives the PTT button's idle selection type from what the given view has selected. NONE
+     * then falls back to a right-pane map selection, then to the TX channel (channel mode) or the
+     * default callee (classic mode).
+     */
+    fun updatePttButtonIdleState(state: ViewState) {
+        Debugger.v(
+            "CVM",
+            "updatePttButtonIdleState was viewState=${state.name} selectionType=${pttButtonUseCase.selectionType.name}"
+        )
+        var type: EntrySelectionType = when (state) {
+            ViewState.Contacts -> when {
+                callManager.isCallActive() && callManager.isActiveGroupCall() -> EntrySelectionType.GROUP
+                originateCallContacts.isRemoteSelected() -> EntrySelectionType.REMOTE
+                originateCallContacts.selections.isNotEmpty() -> EntrySelectionType.ADHOC
+                else -> EntrySelectionType.NONE
+            }
+            ViewState.Groups -> {
+                val group = originateCallGroups.selectedGroup
+                when {
+                    group == null -> EntrySelectionType.NONE
+                    group.listenOnly -> EntrySelectionType.LISTEN_ONLY
+                    else -> EntrySelectionType.GROUP
+                }
+            }
+            ViewState.Channels -> if (channels.hasTxChannel()) {
+                Debugger.s("CVM", "${channels.hasTxChannel()} ${channels.txChannel()?.displayName()}")
+                if (channels.txChannel()?.group?.listenOnly == true) {
+                    EntrySelectionType.LISTEN_ONLY
+                } else {
+                    EntrySelectionType.GROUP
+                }
+            } else {
+                EntrySelectionType.NONE
+            }
+            ViewState.Maps -> if (originateCallMaps.isPttPressable()) {
+                EntrySelectionType.ADHOC
+            } else {
+                EntrySelectionType.NONE
+            }
+            ViewState.Recents -> {
+                val entry = recentEntry
+                if (entry == null) {
+                    EntrySelectionType.NONE
+                } else if (entry.isAdhoc()) {
+                    EntrySelectionType.ADHOC
+                } else {
+                    // Listen-only flag of the recent group, if the group is known
+                    val listenOnly: Boolean? = if (entry.isAdhoc()) {
+                        false
+                    } else {
+                        groupListUseCase.findGroup(entry.groupId)?.let {
+                            Debugger.i("CVM", "listenOnly=${it.listenOnly}")
+                            it.listenOnly
+                        }
+                    }
+                    // An unknown group gives null here, which counts as not listen-only.
+                    if (listenOnly ?: false) {
+                        EntrySelectionType.LISTEN_ONLY
+                    } else if (entry.isGroup()) {
+                        EntrySelectionType.GROUP
+                    } else {
+                        EntrySelectionType.NONE
+                    }
+                }
+            }
+            ViewState.GroupMembers -> if (originateCallGroupMembers.selectedGroupMember != null) {
+                EntrySelectionType.ADHOC
+            } else if (originateCallGroups.selectedGroup?.listenOnly == true) {
+                EntrySelectionType.LISTEN_ONLY
+            } else {
+                EntrySelectionType.GROUP
+            }
+            ViewState.CallScreen -> {
+                Debugger.i(
+                    "CVM",
+                    "updatePttButtonIdleState focusedCallIdValid=${callEventListener.focusedCallId.value != -1}"
+                )
+                // The CallScreen type comes from the focused call. A group call that is currently
+                // active overrides the focused call's own flags.
+                val call = callManager.findCall(callEventListener.focusedCallId.value)
+                if (call == null) {
+                    EntrySelectionType.NONE
+                } else {
+                    Debugger.s(
+                        "CVM",
+                        "updatePttButtonIdleState call title=${call.title()} isLO=${call.isListenOnly()} callType=${call.callType()}"
+                    )
+                    when {
+                        callManager.isCallActive() && callManager.isActiveGroupCall() -> EntrySelectionType.GROUP
+                        call.isListenOnly() -> EntrySelectionType.LISTEN_ONLY
+                        call.callType() == 1 -> EntrySelectionType.ALERT
+                        else -> EntrySelectionType.NONE
+                    }
+                }
+            }
+            else -> EntrySelectionType.NONE
+        }
+        // On two-pane layouts a map in the right pane can still supply an adhoc target when the
+        // left view has none.
+        if (type == EntrySelectionType.NONE && !orientationManager.isSinglePane()) {
+            Debugger.i("CVM", "updatePttButtonIdleState rightState=${orientationManager.rightViewState().name}")
+            if (orientationManager.rightViewState() == ViewState.Maps) {
+                val canStartCall = originateCallMaps.isPttPressable()
+                Debugger.i("CVM", "updatePttButtonIdleState map canStartCall=$canStartCall")
+                type = if (canStartCall) EntrySelectionType.ADHOC else EntrySelectionType.NONE
+            }
+        }
+        if (type == EntrySelectionType.NONE && commonUseCase.isChannelMode() && channels.hasTxChannel()) {
+            type = EntrySelectionType.GROUP
+        } else if (type == EntrySelectionType.NONE && !commonUseCase.isChannelMode() && defaultCallee.hasDefaultCallee()) {
+            type = when {
+                defaultCallee.defaultContact() != null -> EntrySelectionType.ADHOC
+                defaultCallee.defaultGroup() != null -> EntrySelectionType.GROUP
+                else -> EntrySelectionType.NONE
+            }
+        }
+        Debugger.v("CVM", "updatePttButtonIdleState viewState=${state.name} selectionType=${type.name}")
+        pttButtonUseCase.setSelectionType(type)
+    }
+
+    /**
+     * Returning true consumes the PTT press. In classic mode a press is swallowed while the
+     * being-alerted dialog is shown, so it cannot start a call over the alert.
+     */
+    override fun onESChatEvent(event: ESChatEvent): Boolean {
+        if (event is ESChatEvent.PttButtonPress) {
+            if (!commonUseCase.isChannelMode() && dialogFactory.isShowing("TAG_ALERT_CALL_BEING_ALERTED")) {
+                return true
+            }
+            // The mode is refreshed first so the start decision below uses the current selection
+            // and call state.
+            updateMode("pttButtonPress floorRequested=${event.floorRequested}")
+            val canStartCallRight = !orientationManager.isSinglePane() &&
+                    orientationManager.rightViewState() == ViewState.Maps &&
+                    originateCallMaps.isGeoSelection(originateCallMaps.mapContext) && !callWidgetExpanded
+            val startCall = mode == CallMode.CallStartMode && (originateCall().canStartCall() || canStartCallRight)
+            Debugger.i(
+                "CVM",
+                "pttButtonPress floorRequested=${event.floorRequested},originateCall=${originateCall()}" +
+                        ",mode=${mode.name},canStartCall=${originateCall().canStartCall()}" +
+                        ",canStartCallRight=$canStartCallRight,inBackground=${commonUseCase.inBackground}" +
+                        ",originateCall=${originateCall()},viewState=${viewStateManager.currentViewState.name}" +
+                        ",rightViewState=${orientationManager.rightViewState().name}"
+            )
+            // Calls are never started from the background; the press is left unconsumed. A
+            // right-pane map call takes precedence over the left view's originator.
+            if (startCall && !commonUseCase.inBackground) {
+                if (canStartCallRight) {
+                    return originateCallMaps.startMapCall()
+                }
+                return originateCall().startCall()
+            }
+        }
+        return false
+    }
+
+    /**
+     * The button state is refreshed before the mode, and the LiveData is updated last so observers
+     * see the finished state. setValue requires the main thread.
+     */
+    override fun onViewStateChange(viewState: ViewState) {
+        updatePttButtonIdleState(viewState)
+        if (viewState == ViewState.Recents) {
+            selectRecentGroupForTx()
+        }
+        updateMode("view state change")
+        this.viewState.value = viewState
+        viewStateHistory.add(viewState)
+    }
+
+    /**
+     * Focus follows the TX channel's call. With neither a channel call nor a TX call, -1 clears
+     * the focus.
+     */
+    override fun onTxChange(channel: ESChatChannel?) {
+        updateMode("tx change")
+        updatePttButtonIdleState(viewStateManager.currentViewState)
+        Debugger.s("CVM", "onTxChange ${channel?.displayName()} ${channels.txCall?.title()}")
+        var focused = false
+        channel?.call?.let {
+            val index = it.index()
+            Debugger.i("CVM", "onTxChange: focus call match ${callEventListener.focusedCallId.value == index}")
+            callEventListener.focusCall(index)
+            focused = true
+        }
+        if (!focused && channels.txCall == null) {
+            callEventListener.focusCall(-1)
+        }
+    }
+
+    /**
+     * Ignored when not started. The channel listener is unregistered only if channel mode is still
+     * on.
+     */
+    public override fun onCleared() {
+        Debugger.i("CVM", "CVM onCleared in CallVm $started")
+        if (!started) {
+            return
+        }
+        for (job in jobs) {
+            job.cancel()
+        }
+        jobs.clear()
+        viewStateManager.listeners.unregister(this)
+        eschatEventListener.listeners.unregister(this)
+        defaultCallee.listeners.unregister(this)
+        if (commonUseCase.isChannelMode()) {
+            channels.listeners.unregister(this)
+        }
+        started = false
+    }
+
+    override fun onDefaultCalleeChange(entry: List.Entry?) {
+        Debugger.i(
+            "CVM",
+            "onDefaultCalleeChange: id=${entry?.id},pttPressable=${originateCall().isPttPressable()}"
+        )
+        updatePttButtonIdleState(viewStateManager.currentViewState)
+    }
+
+    fun addSelectedEntry(entry: List.Entry, replace: Boolean) {
+        val isContact = entry is ContactList.Entry
+        if (entry is ContactList.Entry) {
+            // A remote selection is never combined with other contacts, so it is cleared as if
+            // replace were set. Selections are keyed by id, so re-adding a contact overwrites it.
+            if (replace || originateCallContacts.isRemoteSelected()) {
+                originateCallContacts.clearSelections()
+            }
+            Debugger.i("OCC", "addSelection ${entry.id}")
+            originateCallContacts.selections[entry.id] = entry
+            val stored = originateCallContacts.selections[entry.id]
+            Debugger.s(
+                "OCC",
+                "addSelection ${entry.username} ${stored != null && stored.hashCode() == entry.hashCode()}}"
+            )
+            viewStateManager.setViewState(ViewState.Contacts)
+            if (!orientationManager.isSinglePane()) {
+                rightViewState.postValue(ViewState.Contacts)
+            }
+        } else if (entry is GroupList.Entry) {
+            originateCallGroups.selectedGroup = entry
+            viewStateManager.setViewState(ViewState.Groups)
+            if (!orientationManager.isSinglePane()) {
+                rightViewState.postValue(ViewState.Groups)
+            }
+        } else if (entry is GroupMemberList.Entry) {
+            originateCallGroupMembers.selectMember(entry)
+            viewStateManager.setViewState(ViewState.GroupMembers)
+            if (!orientationManager.isSinglePane()) {
+                rightViewState.postValue(ViewState.GroupMembers)
+            }
+        }
+        updateMode("add entry")
+        updatePttButtonIdleState(viewStateManager.currentViewState)
+        Debugger.s(
+            "CVM",
+            "addSelectedEntry id=${entry.id} userName=${entry.fullyQualifiedName}" +
+                    ",pttPressable=${originateCall().isPttPressable()}" +
+                    ",currentView=${viewStateManager.currentViewState.name}entry=${entry.id}" +
+                    ",contact=$isContact,group=${entry is GroupList.Entry},rem=$replace" +
+                    ",selectedGroupMember=${originateCallGroupMembers.selectedGroupMember?.username}" +
+                    ",originateCallGroups.selectedGroup=${originateCallGroups.selectedGroup?.name}"
+        )
+    }
+
+    /**
+     * Type 0 clears contacts and type 1 the group; any other value clears nothing but still
+     * refreshes the button and mode.
+     */
+    fun clearSelection(type: Int) {
+        val before = originateCallContacts.selectionCount()
+        when (type) {
+            0 -> originateCallContacts.clearSelections()
+            1 -> originateCallGroups.selectedGroup = null
+        }
+        updatePttButtonIdleState(viewStateManager.currentViewState)
+        Debugger.i(
+            "CVM",
+            "clearSelection: originateCallContacts.selectedContacts={$before->${originateCallContacts.selectionCount()}}" +
+                    ",originateCallGroups.selectedGroups=${originateCallGroups.selectedGroup}"
+        )
+        updateMode("clear selections")
+    }
+
+    /**
+     * The originator is chosen by the current view. Any other view falls back to the channel
+     * originator in channel mode and the classic one otherwise.
+     */
+    fun originateCall(): OriginateCall = when (viewStateManager.currentViewState) {
+        is ViewState.Contacts -> originateCallContacts
+        is ViewState.Channels -> originateCallChannels
+        is ViewState.Groups -> originateCallGroups
+        is ViewState.GroupMembers -> originateCallGroupMembers
+        is ViewState.Recents -> originateCallRecents
+        is ViewState.Maps -> originateCallMaps
+        else -> if (commonUseCase.isChannelMode()) originateCallChannels else originateCallClassicMode
+    }
+
+    fun selectedContacts() = originateCallContacts.selectedContacts()
+
+    companion object {
+        /** Offers the participants of a canceled call as a new channel, then reports the cancellation. **/
+        @JvmStatic
+        fun handleCallCanceled(
+            model: CallViewModel,
+            forGroup: Boolean,
+            reason: Int,
+            ear: Boolean?,
+            ids: IntArray?
+        ) {
+            Debugger.s(
+                "CVM",
+                "handleCallCanceled forGroup=$forGroup,reason=${CallEndReason.getName(reason)},ear=$ear,idsSize=${ids?.size}"
+            )
+
+            val chnWidgetMode = model.commonUseCase.isChannelMode()
+
+            // Participants are offered as a new channel only in channel mode while channels are
+            // not busy, and only for the view the call was started from.
+            if (chnWidgetMode && !model.channels.isBusy()) {
+                when {
+                    model.viewStateManager.currentViewState == ViewState.Contacts &&
+                            model.originateCallContacts.selectedContacts().isNotEmpty() -> {
+                        val p = model.originateCallContacts.selectedContacts().map { p ->
+                            p.id to NameFormatter.displayName(p.username, p.firstName, p.lastName)
+                        }.toTypedArray()
+                        model.channels.offerChannel(*p)
+                    }
+                    model.viewStateManager.currentViewState == ViewState.Recents &&
+                            model.recentEntry?.isAdhoc() == true -> {
+                        model.recentEntry?.let {
+                            // The own user is left out. Without a config the id is -1, which drops
+                            // no participant unless one has that id.
+                            val myId = model.configManager.configuration()?.userId ?: -1
+                            it.participants
+                                ?.filter { it.userId != myId }
+                                ?.map { it.userId to NameFormatter.displayName(it.username, it.firstName, it.lastName) }
+                                ?.toTypedArray()
+                                ?.let { pairs -> model.channels.offerChannel(*pairs) }
+                        }
+                    }
+
+                    model.viewStateManager.currentViewState == ViewState.Maps &&
+                            model.originateCallMaps.selectedMapContacts().isNotEmpty() -> {
+                        val p = model.originateCallMaps.selectedMapContacts()
+                            .map { it.id to NameFormatter.displayName(it.username, it.firstName, it.lastName) }
+                            .toTypedArray()
+                        model.channels.offerChannel(*p)
+                    }
+
+                    model.viewStateManager.currentViewState == ViewState.GroupMembers -> {
+                        model.originateCallGroupMembers.calledMember?.let {
+                            model.channels.offerChannel(
+                                it.userId to NameFormatter.displayName(it.username, it.firstName, it.lastName)
+                            )
+                        }
+                    }
+                }
+            }
+
+            // The cancel info is reported in every mode. Adhoc passes the ids. Group passes only
+            // the first id, or -1 when none. Example: a group cancel with call id 42 gives ids
+            // null and id 42. A null ear counts as false.
+            model.callEndInfo.postValue(
+                model.originateCall().callCanceledInfo(
+                    forGroup, reason, ear ?: false,
+                    if (!forGroup) ids else null,
+                    if (forGroup && ids?.isNotEmpty() == true)
+                        ids[0] else -1
+                )
+            )
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.milalia.eptt.android.viewmodel
+
+/**
+ * Passes subject and body unchanged to the view model's email support use case.
+ */
+internal suspend fun emailSupportBlock(viewModel: EmailSupportFragmentViewModel, subject: String, body: String) {
+    viewModel.emailSupportUseCase.emailSupport(subject, body)
+}

@@ -1,0 +1,93 @@
+package com.milalia.eptt.android.viewmodel
+
+import androidx.lifecycle.LiveDataScope
+import app.callevent.ChatGroupItem
+import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.core.common.GroupList
+
+/**
+ * Builds the display items from a clone of groupList and emits one list per call. Each
+ * space-separated filter term matches case-insensitively on name, owner, customer or department
+ * name. Results are the union across terms.
+ */
+internal suspend fun LiveDataScope<ArrayList<ChatGroupItem>>.rebuildChatGroupItems(viewModel: GroupListViewModel, groupList: GroupList) {
+    val fs = viewModel.groupFilterUseCase
+    val outList = groupList.clone()
+
+    val groupItems = arrayListOf<ChatGroupItem>()
+
+    // Update our list
+    if (outList.entryCount > 0) {
+        outList.entries.forEach { e ->
+            val cge = ChatGroupItem(e as GroupList.Entry)
+            groupItems.add(cge)
+        }
+    }
+
+    /* Update visibility based on search text */
+    val text = fs.filterString
+    // A null or empty filter skips matching, leaving only the canInitiate pass.
+    if (text != null && text.isNotEmpty()) {
+        // split(" ") on "a  b" yields "a", "" and "b". An empty term is contained in every name,
+        // so every item matches.
+        val textParts = text.split(" ")
+        val textFound = arrayListOf<ChatGroupItem>()
+        textParts.forEach { filter ->
+            val items = groupItems.filter { entry ->
+                entry.groupEntry.name.contains(filter, true)
+                entry.groupEntry.getName().contains(filter, true) ||
+                    entry.groupEntry.owner.contains(filter, true) ||
+                    entry.groupEntry.customer?.contains(filter, true) ?: false
+            }
+
+            textFound += items
+
+            // Now get the departments list and match by name too
+            val coreGroupList = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.core?.groupList else null
+            val departments = coreGroupList?.departmentList?.departments
+            if (departments != null) {
+                val deptMatched = departments.filter { department -> department.name.contains(filter, true) }
+
+                // Find the groups which are subscribed in this dept
+                deptMatched.forEach { dept ->
+                    val deptGroupList = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.core?.groupList else null
+                    val gids = deptGroupList?.getEntriesUnderDepartment(dept.dId)?.map { it.id }
+
+                    val groupsInDept = if (gids != null) {
+                        groupItems.filter { cge -> gids.contains(cge.groupEntry.id) }
+                    } else {
+                        null
+                    }
+                    // textFound may hold duplicates; it is only used for membership checks.
+                    textFound += groupsInDept ?: listOf()
+                }
+            }
+        }
+
+        // Matched items end with isMatch false and unmatched ones with true, the same value given
+        // to non-initiable items below.
+        val newGroupsFound = groupItems.filter { cge -> cge in textFound }
+        newGroupsFound.forEach {
+            it.isMatch = false
+        }
+
+        val groupsNotFound = groupItems.filter { cge -> cge !in textFound }
+        groupsNotFound.forEach {
+            it.isMatch = true
+        }
+
+        // Inject filtered groups if needed
+        if (!fs.filteredGroups.isEmpty() && fs.isEmpty) {
+            groupItems.add(ChatGroupItem(fs.filteredGroupsHeader, isHeader = true))
+            fs.filteredGroups.forEach { entry ->
+                groupItems.add(ChatGroupItem(entry, isFixedGroup = true))
+            }
+        }
+    }
+
+    /* Finally, mark everything which can't be initiated */
+    val notInitiable = groupItems.filterNot { it.groupEntry.canInitiate }
+    notInitiable.forEach { e -> e.isMatch = true }
+
+    emit(groupItems)
+}

@@ -1,0 +1,43 @@
+package com.milalia.eptt.android.viewmodel
+
+import com.milalia.eptt.android.sdklisteners.event.ListManagerEvent
+import com.milalia.eptt.core.common.ErrorCode
+import com.milalia.eptt.core.common.ListManagementResult
+import com.milalia.eptt.jcommon.Debugger
+import kotlinx.coroutines.flow.FlowCollector
+import app.util.CommonUtils
+import app.viewmodel.GroupDesc
+import app.viewmodel.UiState
+
+class ListManagerEventCollector(private val model: GroupMembersViewModel) : FlowCollector<ListManagerEvent> {
+  override suspend fun emit(value: ListManagerEvent) {
+    when (val event = value) {
+      is ListManagerEvent.ListResultEvent -> {
+        val result = event.result
+        // A result of 0 means success. Any other result is turned into a string resource and
+        // posted as an error.
+        if (result != 0) {
+          Debugger.i("GRPMVM", "LM result " + ListManagementResult.getName(result) + " (" + result + ')')
+          val errorId = CommonUtils.getFailStringRes(result)
+          model.postError(errorId)
+        } else {
+          Debugger.i("GRPMVM", "LM result success")
+
+          model.listResult.postValue(UiState.Empty)
+          // The post-decrement shows the count from before this result, then lowers it by one, so
+          // a count of 5 shows "(5)" and leaves 4.
+          model.groupHeader.postValue(GroupDesc("${(model.groupName)} (${model.memberCount--})", model.groupPresence))
+          // Asks for the current group again, or does nothing if there is no current group.
+          model.requestGroupPresence()
+        }
+      }
+      is ListManagerEvent.ListErrorEvent -> {
+        val error = event.error
+        Debugger.i("GRPMVM", "LM error e=" + ErrorCode.getName(error) + " (" + error + ") x=" + (event.extra))
+        val errorId = CommonUtils.getFailStringRes(error)
+        model.postError(errorId)
+      }
+      else -> Unit
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.milalia.eptt.android.viewmodel
+
+import app.util.CommonUtils
+import com.milalia.eptt.android.sdklisteners.event.ListManagerEvent
+import com.milalia.eptt.core.common.ErrorCode
+import com.milalia.eptt.core.common.ListManagementResult
+import com.milalia.eptt.jcommon.Debugger
+import kotlinx.coroutines.flow.FlowCollector
+
+class ListManagerResultCollector<T>(
+    private val viewModel: AddContactToGroupViewModel
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Any value that is not a ListManagerEvent makes this cast throw.
+        val event = value as ListManagerEvent
+        with(viewModel) {
+            when (event) {
+                is ListManagerEvent.ListResultEvent -> {
+                    // A result of 0 means success; any other code becomes a failure string
+                    // resource posted as a Select event.
+                    if (event.result != 0) {
+                        Debugger.i(
+                            "ACGPVM",
+                            "LM result failure " + ListManagementResult.getName(event.result) +
+                                " (" + event.result + ')'
+                        )
+                        uiEvents.postValue(CommonUtils.getFailStringRes(event.result).let {
+                            UiEvent.Select(it)
+                        })
+                    } else {
+                        Debugger.i("ACGPVM", "LM result success")
+                        uiEvents.postValue(UiEvent.Dismiss)
+                        // After Dismiss is posted, the member list is reloaded so it reflects the
+                        // change.
+                        refreshGroupMembers()
+                    }
+                }
+
+                is ListManagerEvent.ListErrorEvent -> {
+                    // Errors are only logged; no UI event is posted.
+                    Debugger.i(
+                        "ACGPVM",
+                        "LM error e=" + ErrorCode.getName(event.error) +
+                            " (" + event.error + ") x=" + event.extra
+                    )
+                }
+            }
+        }
+    }
+}

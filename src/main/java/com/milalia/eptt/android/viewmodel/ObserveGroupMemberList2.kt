@@ -1,0 +1,10 @@
+package com.milalia.eptt.android.viewmodel
+
+class ObserveGroupMemberList2(private val viewModel: AddContactToGroupViewModel) {
+    /**
+     * Suspends for as long as the list manager event flow keeps emitting.
+     */
+    suspend fun observe() = viewModel.listManagerEventListener.events.collect(
+        ListManagerResultCollector(viewModel)
+    )
+}

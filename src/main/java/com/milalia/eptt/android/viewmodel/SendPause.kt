@@ -1,0 +1,8 @@
+package com.milalia.eptt.android.viewmodel
+
+import app.messaging.MessageEvent2
+
+suspend fun MessageListViewModel.sendPause() {
+    // In conversationListActor, Pause emits the metadata and then republishes the list.
+    sendMessageEvent(MessageEvent2.Pause)
+}

@@ -1,0 +1,12 @@
+package coroutines.flow;
+
+import util.coroutines.ContinuationCallback;
+
+public interface BlockCollector<T> extends FlowBlock<T> {
+
+    /**
+     * Redeclares collect with a raw continuation type, which loosens the argument it accepts.
+     */
+    @Override
+    Object collect(FlowCollector<? super T> collector, ContinuationCallback continuation);
+}

@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.DpadChannelsFragmentInjectorFactory7;
+import app.injection.MainFragmentInjector;
+import dc.a_2;
+
+public final class DpadChannelsFragmentInjectorFactory7Provider implements a_2<Object> {
+  public final MainFragmentInjector source;
+
+  public DpadChannelsFragmentInjectorFactory7Provider(MainFragmentInjector source) {
+    this.source = source;
+  }
+
+  /**
+   * Each get constructs a new factory from the injector's component and self fields.
+   */
+  @Override public final Object get() {
+    return new DpadChannelsFragmentInjectorFactory7(source.component, source.self);
+  }
+}

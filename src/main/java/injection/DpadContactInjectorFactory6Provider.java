@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.ActivityInjectorMap;
+import app.injection.DpadContactInjectorFactory6;
+import dc.a_2;
+
+public final class DpadContactInjectorFactory6Provider implements a_2<Object> {
+  public final ActivityInjectorMap source;
+
+  public DpadContactInjectorFactory6Provider(ActivityInjectorMap source) {
+    this.source = source;
+  }
+
+  /**
+   * No instance is kept, so each get builds a factory from component and self.
+   */
+  @Override public final Object get() {
+    return new DpadContactInjectorFactory6(source.component, source.self);
+  }
+}

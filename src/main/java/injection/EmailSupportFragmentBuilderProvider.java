@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.EmailSupportFragmentBuilder;
+import app.injection.PttActivityInjector;
+import dc.a_2;
+
+public final class EmailSupportFragmentBuilderProvider implements a_2<Object> {
+  public final PttActivityInjector source;
+
+  public EmailSupportFragmentBuilderProvider(PttActivityInjector source) {
+    this.source = source;
+  }
+
+  /**
+   * Passes component and activityModule, and a new builder is created on every get call.
+   */
+  @Override public final Object get() {
+    return new EmailSupportFragmentBuilder(source.component, source.activityModule);
+  }
+}

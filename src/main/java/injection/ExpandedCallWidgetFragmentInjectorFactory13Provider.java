@@ -1,0 +1,21 @@
+package injection;
+
+import app.injection.AppInjectorComponent;
+import app.injection.ExpandedCallWidgetFragmentInjectorFactory13;
+import dc.a_2;
+
+public final class ExpandedCallWidgetFragmentInjectorFactory13Provider implements a_2<Object> {
+  public final AppInjectorComponent source;
+
+  public ExpandedCallWidgetFragmentInjectorFactory13Provider(AppInjectorComponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each call creates a separate factory, and both arguments are read from the source at call
+   * time.
+   */
+  @Override public final Object get() {
+    return new ExpandedCallWidgetFragmentInjectorFactory13(source.appComponent, source.self);
+  }
+}

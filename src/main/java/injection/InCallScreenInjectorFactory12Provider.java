@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.InCallScreenInjectorFactory12;
+import app.injection.TabSubcomponent3;
+import dc.a_2;
+
+public final class InCallScreenInjectorFactory12Provider implements a_2<Object> {
+  public final TabSubcomponent3 source;
+
+  public InCallScreenInjectorFactory12Provider(TabSubcomponent3 source) {
+    this.source = source;
+  }
+
+  /**
+   * Builds a fresh InCallScreenInjectorFactory12 on every get call; nothing is cached here.
+   */
+  @Override public final Object get() {
+    return new InCallScreenInjectorFactory12(source.component, source.parentSubcomponent, source.self);
+  }
+}

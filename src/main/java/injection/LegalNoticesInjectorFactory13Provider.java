@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.HostActivitySubcomponent;
+import app.injection.LegalNoticesInjectorFactory13;
+import dc.a_2;
+
+public final class LegalNoticesInjectorFactory13Provider implements a_2<Object> {
+  public final HostActivitySubcomponent source;
+
+  public LegalNoticesInjectorFactory13Provider(HostActivitySubcomponent source) {
+    this.source = source;
+  }
+
+  /**
+   * Each get yields a new factory built from the source's component and selfRef fields.
+   */
+  @Override public final Object get() {
+    return new LegalNoticesInjectorFactory13(source.component, source.selfRef);
+  }
+}

@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.MessagesListFragmentScopedBuilder;
+import app.injection.TabFragmentSubcomponent3;
+import dc.a_2;
+
+public final class MessagesListFragmentScopedBuilderProvider implements a_2<Object> {
+  public final TabFragmentSubcomponent3 source;
+
+  public MessagesListFragmentScopedBuilderProvider(TabFragmentSubcomponent3 source) {
+    this.source = source;
+  }
+
+  /**
+   * Each get returns a distinct builder made from the source's component, parent and self.
+   */
+  @Override public final Object get() {
+    return new MessagesListFragmentScopedBuilder(source.component, source.parent, source.self);
+  }
+}

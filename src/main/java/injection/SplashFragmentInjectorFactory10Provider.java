@@ -1,0 +1,20 @@
+package injection;
+
+import app.injection.DpadFragmentModule;
+import app.injection.SplashFragmentInjectorFactory10;
+import dc.a_2;
+
+public final class SplashFragmentInjectorFactory10Provider implements a_2<Object> {
+  public final DpadFragmentModule source;
+
+  public SplashFragmentInjectorFactory10Provider(DpadFragmentModule source) {
+    this.source = source;
+  }
+
+  /**
+   * Returns a new splash factory per call, built from the module's appComponent and self.
+   */
+  @Override public final Object get() {
+    return new SplashFragmentInjectorFactory10(source.appComponent, source.self);
+  }
+}

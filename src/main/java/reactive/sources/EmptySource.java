@@ -1,0 +1,19 @@
+package reactive.sources;
+
+import io.reactivex.Flowable;
+import io.reactivex.internal.subscriptions.EmptySubscription;
+import org.reactivestreams.Subscriber;
+
+public final class EmptySource extends Flowable<Object> {
+
+    /**
+     * Holds no state, so one shared instance serves every subscriber.
+     */
+    public static final EmptySource EMPTY = new EmptySource();
+
+    @Override
+    public final void subscribeActual(Subscriber<? super Object> s) {
+        // Only onSubscribe is ever sent here; no item, completion or error follows.
+        s.onSubscribe(EmptySubscription.INSTANCE);
+    }
+}

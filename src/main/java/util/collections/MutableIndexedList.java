@@ -1,0 +1,9 @@
+package util.collections;
+
+import app.disposable.Disposable;
+
+/**
+ * Adds no methods; joins IndexedList with Disposable so holders can release it.
+ */
+public interface MutableIndexedList<T> extends IndexedList<T>, Disposable {
+}
