@@ -46,11 +46,11 @@ open class DpadDevice {
         // A null event, or any action other than down or up, is not consumed.
         return when (event?.action) {
             ACTION_DOWN -> {
-                return handleKeyEvent(scope, event.keyCode, event, false, view)
+                return handleKeyEvent(scope, event.keyCode, event, true, view)
             }
             ACTION_UP -> {
                 val keyCode = event.keyCode
-                handleKeyEvent(scope, keyCode, event, true, view)
+                handleKeyEvent(scope, keyCode, event, false, view)
             }
             else -> {
                 false
