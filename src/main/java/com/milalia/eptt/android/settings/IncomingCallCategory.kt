@@ -7,7 +7,8 @@ import app.settings.screen.CategoryBuilder
 import util.getPreferenceString
 
 /**
- * Every invoke builds a fresh PreferenceCategory and four fresh settings.
+ * Every invoke builds a fresh PreferenceCategory and five fresh settings, the last the missed-call
+ * endless alert switch.
  */
 internal class IncomingCallCategory(
     private val fragment: SettingsFragment,
@@ -19,7 +20,7 @@ internal class IncomingCallCategory(
     }
 
     /**
-     * The four settings are added in this order and share the same configuration and fragment.
+     * The five settings are added in this order and share the same configuration and fragment.
      */
     addSetting(block = CallPrioritySetting(configuration = configuration, fragment = fragment))
 
@@ -28,4 +29,6 @@ internal class IncomingCallCategory(
     addSetting(block = WakeDisplayHeadsetSetting(configuration = configuration, fragment = fragment))
 
     addSetting(block = AlertCallRingTimeSetting(configuration = configuration, fragment = fragment))
+
+    addSetting(block = MissedCallEndlessAlertSetting(configuration = configuration, fragment = fragment))
 }

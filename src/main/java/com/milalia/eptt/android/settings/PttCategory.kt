@@ -7,8 +7,8 @@ import app.settings.screen.CategoryBuilder
 import util.getPreferenceString
 
 /**
- * Each invoke builds, in this order, new PTT button and background-blocking settings inside a
- * fresh category.
+ * Each invoke builds, in this order, new PTT button, background-blocking and soft PTT settings
+ * inside a fresh category. The soft PTT switch is hidden in restricted mode.
  */
 internal class PttCategory(
     private val fragment: SettingsFragment,
@@ -21,4 +21,5 @@ internal class PttCategory(
 
     addSetting(block = PttButtonSetting(configuration = configuration, fragment = fragment))
     addSetting(block = BlockPttBackgroundSetting(configuration = configuration, fragment = fragment))
+    addSetting(block = DisableSoftPttSetting(configuration = configuration, fragment = fragment))
 }
