@@ -25,43 +25,43 @@ import audio.AudioPlayerProvider;
  * Builds a new ChannelListUseCase on every get call from sixteen dependencies. Fifteen come from
  * the constructor, and one is a fixed shared provider.
  */
-public final class ChannelListUseCaseFactory implements dc.a_2 {
-    public final dc.a_2<Context> contextProvider;
-    public final dc.a_2<CoreFacade> sessionProvider;
-    public final dc.a_2<ContactListUseCase> contactListProvider;
-    public final dc.a_2<GroupListController> calleeStoreProvider;
-    public final dc.a_2<CalleeCallController> callStateProvider;
-    public final dc.a_2<MessagingRepository> settingsProvider;
-    public final dc.a_2<AudioPlayerProvider> viewStateProvider;
-    public final dc.a_2<UiTunables> tunablesProvider;
-    public final dc.a_2<ChatService> stateProvider;
-    public final dc.a_2<ESChatEventListener> chatEventListenerProvider;
-    public final dc.a_2<CallManagerEventListener> callManagerListenerProvider;
-    public final dc.a_2<CallEventListener> callListenerProvider;
-    public final dc.a_2<AppViewStateManager> viewStateManagerProvider;
-    public final dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider;
-    public final dc.a_2<BackgroundUseCase> backgroundProvider;
-    public final dc.a_2<DispatcherProvider> contactStoreProvider;
+public final class ChannelListUseCaseFactory implements javax.inject.Provider {
+    public final javax.inject.Provider<Context> contextProvider;
+    public final javax.inject.Provider<CoreFacade> sessionProvider;
+    public final javax.inject.Provider<ContactListUseCase> contactListProvider;
+    public final javax.inject.Provider<GroupListController> calleeStoreProvider;
+    public final javax.inject.Provider<CalleeCallController> callStateProvider;
+    public final javax.inject.Provider<MessagingRepository> settingsProvider;
+    public final javax.inject.Provider<AudioPlayerProvider> viewStateProvider;
+    public final javax.inject.Provider<UiTunables> tunablesProvider;
+    public final javax.inject.Provider<ChatService> stateProvider;
+    public final javax.inject.Provider<ESChatEventListener> chatEventListenerProvider;
+    public final javax.inject.Provider<CallManagerEventListener> callManagerListenerProvider;
+    public final javax.inject.Provider<CallEventListener> callListenerProvider;
+    public final javax.inject.Provider<AppViewStateManager> viewStateManagerProvider;
+    public final javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider;
+    public final javax.inject.Provider<BackgroundUseCase> backgroundProvider;
+    public final javax.inject.Provider<DispatcherProvider> contactStoreProvider;
 
     /**
      * Takes fifteen providers. The ChatService slot, which sits between tunables and
      * chatEventListener in the built call, is filled internally instead.
      */
-    public ChannelListUseCaseFactory(dc.a_2<Context> context,
-                                     dc.a_2<CoreFacade> session,
-                                     dc.a_2<ContactListUseCase> contactList,
-                                     dc.a_2<GroupListController> calleeStore,
-                                     dc.a_2<CalleeCallController> callState,
-                                     dc.a_2<MessagingRepository> settings,
-                                     dc.a_2<AudioPlayerProvider> viewState,
-                                     dc.a_2<UiTunables> tunables,
-                                     dc.a_2<ESChatEventListener> chatEventListener,
-                                     dc.a_2<CallManagerEventListener> callManagerListener,
-                                     dc.a_2<CallEventListener> callListener,
-                                     dc.a_2<AppViewStateManager> viewStateManager,
-                                     dc.a_2<DefaultCalleeUseCase> defaultCallee,
-                                     dc.a_2<BackgroundUseCase> background,
-                                     dc.a_2<DispatcherProvider> contactStore) {
+    public ChannelListUseCaseFactory(javax.inject.Provider<Context> context,
+                                     javax.inject.Provider<CoreFacade> session,
+                                     javax.inject.Provider<ContactListUseCase> contactList,
+                                     javax.inject.Provider<GroupListController> calleeStore,
+                                     javax.inject.Provider<CalleeCallController> callState,
+                                     javax.inject.Provider<MessagingRepository> settings,
+                                     javax.inject.Provider<AudioPlayerProvider> viewState,
+                                     javax.inject.Provider<UiTunables> tunables,
+                                     javax.inject.Provider<ESChatEventListener> chatEventListener,
+                                     javax.inject.Provider<CallManagerEventListener> callManagerListener,
+                                     javax.inject.Provider<CallEventListener> callListener,
+                                     javax.inject.Provider<AppViewStateManager> viewStateManager,
+                                     javax.inject.Provider<DefaultCalleeUseCase> defaultCallee,
+                                     javax.inject.Provider<BackgroundUseCase> background,
+                                     javax.inject.Provider<DispatcherProvider> contactStore) {
         // The ChatService dependency is never injected. stateProvider is always this shared
         // ChatSessionProvider instance, so every use case built here gets whatever its get
         // returns.

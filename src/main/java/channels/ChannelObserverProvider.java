@@ -12,18 +12,18 @@ import call.originate.OriginateCallChannelStrategy;
  * Builds a new ChannelListController on every get call. It calls get on each of the five stored
  * providers at that moment, in constructor-parameter order.
  */
-public final class ChannelObserverProvider implements dc.a_2 {
-    public final dc.a_2<ESChatEventListener> listenerProvider;
-    public final dc.a_2<CoreFacade> sessionProvider;
-    public final dc.a_2<OriginateCallChannelStrategy> channelStoreProvider;
-    public final dc.a_2<ChannelListUseCase> channelListUseCaseProvider;
-    public final dc.a_2<UiChannelSelectorObserver> channelObserverProvider;
+public final class ChannelObserverProvider implements javax.inject.Provider {
+    public final javax.inject.Provider<ESChatEventListener> listenerProvider;
+    public final javax.inject.Provider<CoreFacade> sessionProvider;
+    public final javax.inject.Provider<OriginateCallChannelStrategy> channelStoreProvider;
+    public final javax.inject.Provider<ChannelListUseCase> channelListUseCaseProvider;
+    public final javax.inject.Provider<UiChannelSelectorObserver> channelObserverProvider;
 
-    public ChannelObserverProvider(dc.a_2<ESChatEventListener> listener,
-                                   dc.a_2<CoreFacade> session,
-                                   dc.a_2<OriginateCallChannelStrategy> channelStore,
-                                   dc.a_2<ChannelListUseCase> channelListUseCase,
-                                   dc.a_2<UiChannelSelectorObserver> channelObserver) {
+    public ChannelObserverProvider(javax.inject.Provider<ESChatEventListener> listener,
+                                   javax.inject.Provider<CoreFacade> session,
+                                   javax.inject.Provider<OriginateCallChannelStrategy> channelStore,
+                                   javax.inject.Provider<ChannelListUseCase> channelListUseCase,
+                                   javax.inject.Provider<UiChannelSelectorObserver> channelObserver) {
         listenerProvider = listener;
         sessionProvider = session;
         channelStoreProvider = channelStore;

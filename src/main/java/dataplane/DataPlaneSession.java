@@ -8,7 +8,7 @@ import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.VoiceQualityRxReport;
 import com.milalia.eptt.core.common.VoiceQualityTxReport;
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 import app.util.CommonUtils;
 
 import java.util.UUID;
@@ -40,7 +40,7 @@ public final class DataPlaneSession {
     public Packet heldPacket = null;
     public final Vector<app.core.ByteQueue.Block> voiceQueue = new Vector<>();
     public DataPlaneEvent listener = null;
-    public core.AudioRecorder voiceTap = null;
+    public app.core.AudioRecorder voiceTap = null;
     public UUID streamId = null;
     public final String[] sigNames = {"Unknown", "Notify", "FloorDeny", "Hello", "FloorTaken", "NotifyAck", "TryingAck", "Ack", "FloorGrantAck", "FloorTakenName", "HelloAck", "HmacSignature", "FloorTakenPing", "FloorRequest", "FloorGrant", "FloorTakenAck", "FloorRelease", "FloorIdle", "FloorIdleAck", "FloorDenyAck", "FloorRevoke", "FloorRevokeAck", "Cancel", "CancelAck", "Bye", "ByeAck", "Ok", "Location", "Ringing", "RingingAck", "LocationV9", "NotifyV11", "FIXME", "FIXME", "FIXME", "FIXME", "FIXME", "EmergencyState", "EmergencyStateAck", "VoiceQualityTxReport", "VoiceQualityRxReport", "PayloadType", "LocationV13", "EmergencyStateV13", "FloorTakenV13", "EmergencyStateNack", "PlayTones", "TalkerName", "TalkerNameAck", "JitterBuffer"};
 
@@ -80,7 +80,7 @@ public final class DataPlaneSession {
         }
 
         @Override
-        public final void onData(Packet data) {
+        public final void onPacket(Packet data) {
             eventLoop.post(new SocketPacketEvent(socket, data));
         }
 
@@ -477,7 +477,7 @@ public final class DataPlaneSession {
         for (app.core.ByteQueue.Block block = pollVoiceBlob(); block != null; block = pollVoiceBlob()) {
             int blobType = this.jitterBuffer.writeTo(block);
             Packet packet = new Packet();
-            packet.pack8(this.callId);
+            packet.pack16(this.callId);
             packet.pack8(this.txSequence);
             boolean txSigned;
             if (this.encrypted) {
@@ -628,7 +628,7 @@ public final class DataPlaneSession {
 
     private final void sendHello() {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 1);
+        packHeader(packet, 1);
         packet.pack8(3);
         if (this.signed) {
             signPacket(packet);
@@ -673,9 +673,17 @@ public final class DataPlaneSession {
         transmit(packet);
     }
 
+    /** The header a signal-only packet starts with: the 16-bit call id, no voice, the signal's length. */
+    public final void packHeader(Packet packet, int sigLen) {
+        packet.pack16(this.callId);
+        packet.pack8(0);
+        packet.pack8(0);
+        packet.pack8(sigLen);
+    }
+
     public final void transmit(Packet packet) {
-        String sigName = (packet.data[4] <= 0 || packet.data[4] >= 50) ? "Unknown" : this.sigNames[packet.data[4]];
-        app.core.DebugLog.debug9(4, "DP[", Integer.valueOf(this.dataPlaneId), "]: TX SIG ", sigName, "(", Integer.valueOf(packet.data[4]), ") len=", Integer.valueOf(packet.len), ", seq=", Integer.valueOf(packet.data[5]));
+        String sigName = (packet.data[5] <= 0 || packet.data[5] >= 50) ? "Unknown" : this.sigNames[packet.data[5]];
+        app.core.DebugLog.debug9(4, "DP[", Integer.valueOf(this.dataPlaneId), "]: TX SIG ", sigName, "(", Integer.valueOf(packet.data[5]), ") len=", Integer.valueOf(packet.len), ", seq=", Integer.valueOf(packet.data[6]));
         if (this.socket == null || !this.socket.send2(packet)) {
             connectDataSocket();
         }
@@ -846,8 +854,8 @@ public final class DataPlaneSession {
 
     public final void sendBye(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
-        packet.pack8(38);
+        packHeader(packet, 2);
+        packet.pack8(24);
         packet.pack8(reason);
         if (this.signed) {
             signPacket(packet);
@@ -857,7 +865,7 @@ public final class DataPlaneSession {
 
     public final void sendByeAck(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(25);
         packet.pack8(reason);
         if (this.signed) {
@@ -868,7 +876,7 @@ public final class DataPlaneSession {
 
     public final Packet sendCancel(int reason, int condition) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 3);
+        packHeader(packet, 3);
         packet.pack8(22);
         packet.pack8(reason);
         packet.pack8(condition);
@@ -882,7 +890,7 @@ public final class DataPlaneSession {
 
     public final void sendCancelAck(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(23);
         packet.pack8(reason);
         if (this.signed) {
@@ -906,7 +914,7 @@ public final class DataPlaneSession {
             }
         }
         Packet packet2 = new Packet();
-        CommonUtils.packFourBytes(packet2, this.callId, 0, 0, 2);
+        packHeader(packet2, 2);
         packet2.pack8(8);
         packet2.pack8(reason);
         if (packLocation(packet2, location)) {
@@ -920,7 +928,7 @@ public final class DataPlaneSession {
 
     public final void sendFloorGrantAck2(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(28);
         packet.pack8(reason);
         if (this.signed) {
@@ -931,7 +939,7 @@ public final class DataPlaneSession {
 
     public final void sendFloorRelease(int reason, VoiceQualityTxReport txReport) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(16);
         packet.pack8(reason);
         packTxReport(packet, txReport);
@@ -943,7 +951,7 @@ public final class DataPlaneSession {
 
     public final void sendFloorRequest(int reason, String username, int[] emergencyIds) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(13);
         packet.pack8(reason);
         if (username != null) {
@@ -987,7 +995,7 @@ public final class DataPlaneSession {
             }
         }
         Packet packet2 = new Packet();
-        CommonUtils.packFourBytes(packet2, this.callId, 0, 0, 2);
+        packHeader(packet2, 2);
         packet2.pack8(7);
         packet2.pack8(reason);
         if (this.keyIdEnabled) {
@@ -1015,7 +1023,7 @@ public final class DataPlaneSession {
             }
         }
         Packet packet2 = new Packet();
-        CommonUtils.packFourBytes(packet2, this.callId, 0, 0, 2);
+        packHeader(packet2, 2);
         packet2.pack8(6);
         packet2.pack8(reason);
         if (this.signed) {
@@ -1026,7 +1034,7 @@ public final class DataPlaneSession {
 
     public final void sendRingingAck(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(29);
         packet.pack8(reason);
         if (this.signed) {
@@ -1037,7 +1045,7 @@ public final class DataPlaneSession {
 
     public final void sendFloorTakenAck(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(15);
         packet.pack8(reason);
         if (this.signed) {
@@ -1048,7 +1056,7 @@ public final class DataPlaneSession {
 
     public final Packet sendOk(int reason) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(26);
         packet.pack8(reason);
         if (this.keyIdEnabled) {
@@ -1066,7 +1074,7 @@ public final class DataPlaneSession {
 
     public final void sendLocationRxReport(int reason, LocationInfo location, VoiceQualityRxReport rxReport) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 2);
+        packHeader(packet, 2);
         packet.pack8(18);
         packet.pack8(reason);
         if (packLocation(packet, location)) {
@@ -1085,7 +1093,7 @@ public final class DataPlaneSession {
 
     public final void sendEmergencyState(int reason, EmergencyState emergency) {
         Packet packet = new Packet();
-        CommonUtils.packFourBytes(packet, this.callId, 0, 0, 3);
+        packHeader(packet, 3);
         packet.pack8(37);
         packet.pack8(reason);
         packet.pack8(emergency.ordinal());

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ActivationFragmentInjectorFactory13;
 import app.injection.FragmentInjectorGraph;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ActivationFragmentInjectorFactory13Provider implements a_2<Object> {
+public final class ActivationFragmentInjectorFactory13Provider implements Provider<Object> {
   public final FragmentInjectorGraph source;
 
   public ActivationFragmentInjectorFactory13Provider(FragmentInjectorGraph source) {

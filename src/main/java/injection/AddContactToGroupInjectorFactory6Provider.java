@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ActivityHostInjector;
 import app.injection.AddContactToGroupInjectorFactory6;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AddContactToGroupInjectorFactory6Provider implements a_2<Object> {
+public final class AddContactToGroupInjectorFactory6Provider implements Provider<Object> {
   public final ActivityHostInjector source;
 
   public AddContactToGroupInjectorFactory6Provider(ActivityHostInjector source) {

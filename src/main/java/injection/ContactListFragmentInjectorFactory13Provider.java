@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ContactListFragmentInjectorFactory13;
 import app.injection.TabFragmentSubcomponent;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ContactListFragmentInjectorFactory13Provider implements a_2<Object> {
+public final class ContactListFragmentInjectorFactory13Provider implements Provider<Object> {
   public final TabFragmentSubcomponent source;
 
   public ContactListFragmentInjectorFactory13Provider(TabFragmentSubcomponent source) {

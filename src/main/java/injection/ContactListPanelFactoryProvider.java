@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ContactListPanelFactory;
 import app.injection.ContactListSubcomponent;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ContactListPanelFactoryProvider implements a_2<Object> {
+public final class ContactListPanelFactoryProvider implements Provider<Object> {
   public final ContactListSubcomponent source;
 
   public ContactListPanelFactoryProvider(ContactListSubcomponent source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.DpadAudioPathFragmentInjectorFactory10;
 import app.injection.DpadFragmentModule;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class DpadAudioPathFragmentInjectorFactory10Provider implements a_2<Object> {
+public final class DpadAudioPathFragmentInjectorFactory10Provider implements Provider<Object> {
   public final DpadFragmentModule source;
 
   public DpadAudioPathFragmentInjectorFactory10Provider(DpadFragmentModule source) {

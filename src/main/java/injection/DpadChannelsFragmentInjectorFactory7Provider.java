@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.DpadChannelsFragmentInjectorFactory7;
 import app.injection.MainFragmentInjector;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class DpadChannelsFragmentInjectorFactory7Provider implements a_2<Object> {
+public final class DpadChannelsFragmentInjectorFactory7Provider implements Provider<Object> {
   public final MainFragmentInjector source;
 
   public DpadChannelsFragmentInjectorFactory7Provider(MainFragmentInjector source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.DpadComposeFragmentInjectorFactory5;
 import app.injection.PttActivityInjector2;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class DpadComposeFragmentInjectorFactory5Provider implements a_2<Object> {
+public final class DpadComposeFragmentInjectorFactory5Provider implements Provider<Object> {
   public final PttActivityInjector2 source;
 
   public DpadComposeFragmentInjectorFactory5Provider(PttActivityInjector2 source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ActivityInjectorMap;
 import app.injection.DpadContactInjectorFactory6;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class DpadContactInjectorFactory6Provider implements a_2<Object> {
+public final class DpadContactInjectorFactory6Provider implements Provider<Object> {
   public final ActivityInjectorMap source;
 
   public DpadContactInjectorFactory6Provider(ActivityInjectorMap source) {

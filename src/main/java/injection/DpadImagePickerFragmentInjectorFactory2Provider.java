@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.DpadImagePickerFragmentInjectorFactory2;
 import app.injection.FragmentInjectorGraph;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class DpadImagePickerFragmentInjectorFactory2Provider implements a_2<Object> {
+public final class DpadImagePickerFragmentInjectorFactory2Provider implements Provider<Object> {
   public final FragmentInjectorGraph source;
 
   public DpadImagePickerFragmentInjectorFactory2Provider(FragmentInjectorGraph source) {

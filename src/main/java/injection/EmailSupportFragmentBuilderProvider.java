@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.EmailSupportFragmentBuilder;
 import app.injection.PttActivityInjector;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class EmailSupportFragmentBuilderProvider implements a_2<Object> {
+public final class EmailSupportFragmentBuilderProvider implements Provider<Object> {
   public final PttActivityInjector source;
 
   public EmailSupportFragmentBuilderProvider(PttActivityInjector source) {

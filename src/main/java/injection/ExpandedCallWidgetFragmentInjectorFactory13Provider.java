@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.AppInjectorComponent;
 import app.injection.ExpandedCallWidgetFragmentInjectorFactory13;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ExpandedCallWidgetFragmentInjectorFactory13Provider implements a_2<Object> {
+public final class ExpandedCallWidgetFragmentInjectorFactory13Provider implements Provider<Object> {
   public final AppInjectorComponent source;
 
   public ExpandedCallWidgetFragmentInjectorFactory13Provider(AppInjectorComponent source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.GroupMembersFragmentInjectorFactory13;
 import app.injection.TabFragmentInjector7;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class GroupMembersFragmentInjectorFactory13Provider implements a_2<Object> {
+public final class GroupMembersFragmentInjectorFactory13Provider implements Provider<Object> {
   public final TabFragmentInjector7 source;
 
   public GroupMembersFragmentInjectorFactory13Provider(TabFragmentInjector7 source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.InCallScreenInjectorFactory12;
 import app.injection.TabSubcomponent3;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class InCallScreenInjectorFactory12Provider implements a_2<Object> {
+public final class InCallScreenInjectorFactory12Provider implements Provider<Object> {
   public final TabSubcomponent3 source;
 
   public InCallScreenInjectorFactory12Provider(TabSubcomponent3 source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.InCallScreenInjectorFactory13;
 import app.injection.ListFragmentSubcomponent2;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class InCallScreenInjectorFactory13Provider implements a_2<Object> {
+public final class InCallScreenInjectorFactory13Provider implements Provider<Object> {
   public final ListFragmentSubcomponent2 source;
 
   public InCallScreenInjectorFactory13Provider(ListFragmentSubcomponent2 source) {

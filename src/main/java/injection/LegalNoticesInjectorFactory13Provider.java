@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.HostActivitySubcomponent;
 import app.injection.LegalNoticesInjectorFactory13;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class LegalNoticesInjectorFactory13Provider implements a_2<Object> {
+public final class LegalNoticesInjectorFactory13Provider implements Provider<Object> {
   public final HostActivitySubcomponent source;
 
   public LegalNoticesInjectorFactory13Provider(HostActivitySubcomponent source) {

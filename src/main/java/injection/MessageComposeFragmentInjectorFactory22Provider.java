@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ActivityComponent;
 import app.injection.MessageComposeFragmentInjectorFactory22;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class MessageComposeFragmentInjectorFactory22Provider implements a_2<Object> {
+public final class MessageComposeFragmentInjectorFactory22Provider implements Provider<Object> {
   public final ActivityComponent source;
 
   public MessageComposeFragmentInjectorFactory22Provider(ActivityComponent source) {

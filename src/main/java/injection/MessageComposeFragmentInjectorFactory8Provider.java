@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.FragmentInjectorComponent;
 import app.injection.MessageComposeFragmentInjectorFactory8;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class MessageComposeFragmentInjectorFactory8Provider implements a_2<Object> {
+public final class MessageComposeFragmentInjectorFactory8Provider implements Provider<Object> {
   public final FragmentInjectorComponent source;
 
   public MessageComposeFragmentInjectorFactory8Provider(FragmentInjectorComponent source) {

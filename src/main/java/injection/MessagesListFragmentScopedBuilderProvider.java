@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.MessagesListFragmentScopedBuilder;
 import app.injection.TabFragmentSubcomponent3;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class MessagesListFragmentScopedBuilderProvider implements a_2<Object> {
+public final class MessagesListFragmentScopedBuilderProvider implements Provider<Object> {
   public final TabFragmentSubcomponent3 source;
 
   public MessagesListFragmentScopedBuilderProvider(TabFragmentSubcomponent3 source) {

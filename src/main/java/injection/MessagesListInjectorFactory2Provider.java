@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.FragmentSubcomponent4;
 import app.injection.MessagesListInjectorFactory2;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class MessagesListInjectorFactory2Provider implements a_2<Object> {
+public final class MessagesListInjectorFactory2Provider implements Provider<Object> {
   public final FragmentSubcomponent4 source;
 
   public MessagesListInjectorFactory2Provider(FragmentSubcomponent4 source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ActivityScopedModule;
 import app.injection.OauthInjectorFactory2;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class OauthInjectorFactory2Provider implements a_2<Object> {
+public final class OauthInjectorFactory2Provider implements Provider<Object> {
   public final ActivityScopedModule source;
 
   public OauthInjectorFactory2Provider(ActivityScopedModule source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ESChatActivityInjector;
 import app.injection.SettingsInjectorFactory2;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class SettingsInjectorFactory2Provider implements a_2<Object> {
+public final class SettingsInjectorFactory2Provider implements Provider<Object> {
   public final ESChatActivityInjector source;
 
   public SettingsInjectorFactory2Provider(ESChatActivityInjector source) {

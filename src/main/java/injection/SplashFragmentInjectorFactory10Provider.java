@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.DpadFragmentModule;
 import app.injection.SplashFragmentInjectorFactory10;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class SplashFragmentInjectorFactory10Provider implements a_2<Object> {
+public final class SplashFragmentInjectorFactory10Provider implements Provider<Object> {
   public final DpadFragmentModule source;
 
   public SplashFragmentInjectorFactory10Provider(DpadFragmentModule source) {

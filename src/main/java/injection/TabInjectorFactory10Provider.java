@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.ActivityInjector2;
 import app.injection.TabInjectorFactory10;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class TabInjectorFactory10Provider implements a_2<Object> {
+public final class TabInjectorFactory10Provider implements Provider<Object> {
   public final ActivityInjector2 source;
 
   public TabInjectorFactory10Provider(ActivityInjector2 source) {

@@ -2,9 +2,9 @@ package injection;
 
 import app.injection.PttActivitySubcomponent;
 import app.injection.ViewImageInjectorFactory;
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ViewImageInjectorFactoryProvider implements a_2<Object> {
+public final class ViewImageInjectorFactoryProvider implements Provider<Object> {
   public final PttActivitySubcomponent source;
 
   public ViewImageInjectorFactoryProvider(PttActivitySubcomponent source) {

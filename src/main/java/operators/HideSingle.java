@@ -1,6 +1,6 @@
 package operators;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 

@@ -1,10 +1,12 @@
 package registration;
 
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.ListenerDispatchTask;
+import app.audio3.RttCheckTask;
 import app.call.CallInstance;
 import app.call.CallManager;
 import app.connection2.SecureConnection;
+import app.core.BatchConnection;
 import app.core.Chunks;
 import app.core.CryptoProvider;
 import app.core.DebugLog;
@@ -28,7 +30,7 @@ import com.milalia.eptt.core.common.ServiceStates;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.TcpTransport;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
-import crypto.CryptoException;
+import app.crypto.CryptoException;
 import presence.ip.IpPresenceManager;
 import service.ServiceStateManager;
 
@@ -266,8 +268,8 @@ public final class RegistrationProcess {
         // The location sequence restarts at 1 once keys are agreed.
         registrationProcess.registrationData.locationSeq = 1;
         final CoreManager.SessionListener sessionListener = (CoreManager.SessionListener) registrationProcess.listener;
-        sessionListener.coreManager.listManager.onKeyAgreed();
-        sessionListener.coreManager.contacts.onKeyAgreed();
+        sessionListener.coreManager.callTransactionManager.onKeyAgreed();
+        sessionListener.coreManager.presenceTransactionManager.onKeyAgreed();
         return registrationProcess.primarySocket.sendPacket(packet);
     }
 
@@ -375,12 +377,12 @@ public final class RegistrationProcess {
                 // after a primary ack with a lifetime.
                 if (registrationProcess.registerPending) {
                     registrationProcess.registerPending = false;
-                    final CoreEventDispatcher platformCallback = (CoreEventDispatcher) ((CoreManager.SessionListener) registrationProcess.listener).coreManager.platformCallback;
+                    final ChannelManager platformCallback = (ChannelManager) ((CoreManager.SessionListener) registrationProcess.listener).coreManager.platformCallback;
                     Debugger.i("MO", "serviceStateUpdate");
                     platformCallback.handler.post(new ListenerDispatchTask(platformCallback, 1));
                 }
             }
-            DebugLog.event("REGISTER %s=%s PORT=%d UID=%d NETWORK=%s", (secureConnection == registrationProcess.primarySocket) ? "PRIMARY" : "SECONDARY", secureConnection.describePeer(), registrationProcess.config.serverPort, registrationProcess.config.userId, android.support.v4.media.a_2.a(((TcpTransport) registrationProcess.platform).getIpVersion()));
+            DebugLog.event("REGISTER %s=%s PORT=%d UID=%d NETWORK=%s", (secureConnection == registrationProcess.primarySocket) ? "PRIMARY" : "SECONDARY", secureConnection.describePeer(), registrationProcess.config.serverPort, registrationProcess.config.userId, String.valueOf(((TcpTransport) registrationProcess.platform).getIpVersion()));
             return true;
         }
         if (status == 1) {
@@ -458,7 +460,7 @@ public final class RegistrationProcess {
                         ((CoreManager.SessionListener) registrationProcess.listener).onRegisterFailure(12, "Server public key name mismatch");
                     }
                     else {
-                        ((CoreManager.SessionListener) registrationProcess.listener).onRegisterFailure(14, android.support.v4.media.a_2.c("Server public key invalid, error=", vpRet));
+                        ((CoreManager.SessionListener) registrationProcess.listener).onRegisterFailure(14, "Server public key invalid, error=" + vpRet);
                     }
                 }
                 return false;
@@ -602,7 +604,7 @@ public final class RegistrationProcess {
     }
 
     public static void logDisconnect(final RegistrationProcess registrationProcess, final SecureConnection secureConnection) {
-        DebugLog.event("DISCONNECT %s=%s PORT=%d UID=%d NETWORK=%s", (secureConnection == registrationProcess.primarySocket) ? "PRIMARY" : "SECONDARY", secureConnection.describePeer(), registrationProcess.config.serverPort, registrationProcess.config.userId, android.support.v4.media.a_2.a(((TcpTransport) registrationProcess.platform).getIpVersion()));
+        DebugLog.event("DISCONNECT %s=%s PORT=%d UID=%d NETWORK=%s", (secureConnection == registrationProcess.primarySocket) ? "PRIMARY" : "SECONDARY", secureConnection.describePeer(), registrationProcess.config.serverPort, registrationProcess.config.userId, String.valueOf(((TcpTransport) registrationProcess.platform).getIpVersion()));
     }
 
     public final void setState(final StateId stateId) {
@@ -748,11 +750,11 @@ public final class RegistrationProcess {
         final ServiceStateManager.ServiceStateValue offline = ServiceStateManager.ServiceStateValue.OFFLINE;
         switch (newState) {
             case STOPPED: {
-                sessionListener.coreManager.listManager.goOffline();
-                sessionListener.coreManager.contacts.goOffline();
+                sessionListener.coreManager.callTransactionManager.goOffline();
+                sessionListener.coreManager.presenceTransactionManager.goOffline();
                 final CoreManager coreManager = sessionListener.coreManager;
-                if (coreManager.connectingStateFlag == 14) {
-                    DebugLog.event("SIGNOUT NETWORK=%s", android.support.v4.media.a_2.a(((TcpTransport) coreManager.platform).getIpVersion()));
+                if (coreManager.sessionState == 14) {
+                    DebugLog.event("SIGNOUT NETWORK=%s", String.valueOf(((TcpTransport) coreManager.network).getIpVersion()));
                     CoreManager.resetState(sessionListener.coreManager);
                     break;
                 }
@@ -760,8 +762,8 @@ public final class RegistrationProcess {
                 break;
             }
             case UNREGISTERED: {
-                sessionListener.coreManager.listManager.goOffline();
-                sessionListener.coreManager.contacts.goOffline();
+                sessionListener.coreManager.callTransactionManager.goOffline();
+                sessionListener.coreManager.presenceTransactionManager.goOffline();
                 sessionListener.coreManager.setSessionState(1);
                 break;
             }
@@ -831,8 +833,8 @@ public final class RegistrationProcess {
                             call.online();
                         }
                     }
-                    sessionListener.coreManager.listManager.goOnline(primarySocket, secondarySocket);
-                    sessionListener.coreManager.contacts.goOnline(primarySocket, secondarySocket);
+                    sessionListener.coreManager.callTransactionManager.goOnline(primarySocket, secondarySocket);
+                    sessionListener.coreManager.presenceTransactionManager.goOnline(primarySocket, secondarySocket);
                     final TransactionProcessor secondaryTransactionProcessor = sessionListener.coreManager.secondaryTransactionProcessor;
                     if (secondaryTransactionProcessor.state == 2 || secondaryTransactionProcessor.state == 3) {
                         secondaryTransactionProcessor.restart();
@@ -847,10 +849,10 @@ public final class RegistrationProcess {
             }
             case SECONDARY_ONLY:
             case DISCONNECTED: {
-                DebugLog.event("NETWORK_OFFLINE NETWORK=%s RP_STATE=%s", android.support.v4.media.a_2.a(((TcpTransport) sessionListener.coreManager.platform).getIpVersion()), newState);
+                DebugLog.event("NETWORK_OFFLINE NETWORK=%s RP_STATE=%s", String.valueOf(((TcpTransport) sessionListener.coreManager.network).getIpVersion()), newState);
                 sessionListener.coreManager.secondaryTransactionProcessor.pause();
-                sessionListener.coreManager.listManager.goOffline();
-                sessionListener.coreManager.contacts.goOffline();
+                sessionListener.coreManager.callTransactionManager.goOffline();
+                sessionListener.coreManager.presenceTransactionManager.goOffline();
                 final ServiceStateManager lowerLayerProcessor = sessionListener.coreManager.lowerLayerProcessor;
                 // A STOPPED lower-layer service state is not overwritten with OFFLINE.
                 if (lowerLayerProcessor.serviceState.get() != ServiceStateManager.ServiceStateValue.STOPPED) {
@@ -900,7 +902,7 @@ public final class RegistrationProcess {
             final long now = System.currentTimeMillis() / 1000L;
             report.downtime = (int) (now - this.networkFailureReport.startTime);
             DebugLog.debug5(8, "RP: doNetworkFailureReport: fc=", this.networkFailureReport.failureCount, ", btm=", this.networkFailureReport.backoffTime, ", dt=", this.networkFailureReport.downtime);
-            DebugLog.event("NETWORK_ONLINE NETWORK=%s REASON=%d COUNT=%d DOWNTIME=%d", android.support.v4.media.a_2.a(((TcpTransport) this.platform).getIpVersion()), this.networkFailureReport.reason, this.networkFailureReport.failureCount, this.networkFailureReport.downtime);
+            DebugLog.event("NETWORK_ONLINE NETWORK=%s REASON=%d COUNT=%d DOWNTIME=%d", String.valueOf(((TcpTransport) this.platform).getIpVersion()), this.networkFailureReport.reason, this.networkFailureReport.failureCount, this.networkFailureReport.downtime);
             final LocationStateBase failureReport = this.networkFailureReport;
             final IpPresenceManager presenceProcessor = ((CoreManager.SessionListener) this.listener).coreManager.presenceProcessor;
             // At most ten presence events may be sent or queued. At the limit the report is
@@ -981,7 +983,7 @@ public final class RegistrationProcess {
                 final SecureConnection primarySocket = this.primarySocket;
                 this.primarySocket = this.secondarySocket;
                 this.secondarySocket = primarySocket;
-                DebugLog.event("FAILOVER PRIMARY=%s SECONDARY=%s NETWORK=%s", this.primarySocket.describePeer(), this.secondarySocket.describePeer(), android.support.v4.media.a_2.a(((TcpTransport) this.platform).getIpVersion()));
+                DebugLog.event("FAILOVER PRIMARY=%s SECONDARY=%s NETWORK=%s", this.primarySocket.describePeer(), this.secondarySocket.describePeer(), String.valueOf(((TcpTransport) this.platform).getIpVersion()));
                 this.secondarySocket.reset();
                 if (redundancyType == 0) {
                     DebugLog.debug0(4, "RP: swap server names and addresses.");
@@ -1208,8 +1210,10 @@ public final class RegistrationProcess {
 
     public final class ProtocolListener implements PacketProtocol.ProtocolSink
     {
+        public final RegistrationProcess owner = RegistrationProcess.this;
+
         @Override
-        public final void resetReceived() {
+        public final void onEvent() {
             ((CoreManager.SessionListener) RegistrationProcess.this.listener).onSessionReset();
         }
 
@@ -1264,7 +1268,7 @@ public final class RegistrationProcess {
                         ((CoreManager.SessionListener) RegistrationProcess.this.listener).onRegisterFailure(12, "Server public key name mismatch");
                     }
                     else {
-                        ((CoreManager.SessionListener) RegistrationProcess.this.listener).onRegisterFailure(14, android.support.v4.media.a_2.c("vplib error=", vpRet));
+                        ((CoreManager.SessionListener) RegistrationProcess.this.listener).onRegisterFailure(14, "vplib error=" + vpRet);
                     }
                 }
             }
@@ -1293,6 +1297,20 @@ public final class RegistrationProcess {
                 RegistrationProcess.this.currentState.onDisconnected(this.socket);
             }
         }
+
+        public final boolean resolveHost(final BatchConnection connection, final String host) {
+            final TcpTransport transport = (TcpTransport) RegistrationProcess.this.platform;
+            return transport.resolveAsync(connection, host, transport.getIpVersion() != 4);
+        }
+
+        public final void onPacket(final Packet packet) {
+            RegistrationProcess.this.registrationData.processPacket(packet, this.socket);
+        }
+
+        public final void onRttSample(final long rtt) {
+            final ChannelManager dispatcher = (ChannelManager) ((CoreManager.SessionListener) RegistrationProcess.this.listener).coreManager.platformCallback;
+            dispatcher.handler.post(new RttCheckTask(dispatcher, rtt, 0));
+        }
     }
 
     public final class AutoRetryTimer extends TimerTypes.TimerTask2
@@ -1320,9 +1338,9 @@ public final class RegistrationProcess {
             final IpPresenceManager presenceProcessor = sessionListener.coreManager.presenceProcessor;
             // A request is made only when a location source exists and no request is already
             // outstanding. The flag set here prevents repeats while it stays set.
-            if (presenceProcessor.locationSource != null && !presenceProcessor.locationUpdateRequested) {
-                presenceProcessor.locationUpdateRequested = true;
-                ((CoreManager.PresenceListener) presenceProcessor.callback).requestLocationUpdate(true);
+            if (presenceProcessor.locationSource != null && !presenceProcessor.initialLocationSent) {
+                presenceProcessor.initialLocationSent = true;
+                ((CoreManager.PresenceCallback) presenceProcessor.presenceListener).onLocationUpdatingChanged(true);
             }
         }
     }

@@ -1,6 +1,6 @@
 package scheduling;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.internal.disposables.EmptyDisposable;
 import java.util.Objects;

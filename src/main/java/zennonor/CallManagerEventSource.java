@@ -2,13 +2,13 @@ package zennonor;
 
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent;
 
-import coroutines.flow.BlockCollector;
+import kotlinx.coroutines.flow.Flow;
 
 /**
- * Source of call manager events, handed out as a BlockCollector.
+ * Source of call manager events, handed out as a Flow.
  */
 public interface CallManagerEventSource {
 
-    BlockCollector<CallManagerEvent> events();
+    Flow<CallManagerEvent> events();
 
 }

@@ -2,13 +2,13 @@ package zennonor;
 
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent;
 
-import coroutines.flow.BlockCollector;
+import kotlinx.coroutines.flow.Flow;
 
 /**
- * Source of chat events, handed out as a BlockCollector.
+ * Source of chat events, handed out as a Flow.
  */
 public interface ChatEventSource {
 
-    BlockCollector<ESChatEvent> events();
+    Flow<ESChatEvent> events();
 
 }

@@ -2,13 +2,13 @@ package zennonor;
 
 import com.milalia.eptt.android.sdklisteners.event.ListManagerEvent;
 
-import coroutines.flow.BlockCollector;
+import kotlinx.coroutines.flow.Flow;
 
 /**
- * Source of list manager events, handed out as a BlockCollector.
+ * Source of list manager events, handed out as a Flow.
  */
 public interface ListManagerEventSource {
 
-    BlockCollector<ListManagerEvent> events();
+    Flow<ListManagerEvent> events();
 
 }

@@ -2,13 +2,13 @@ package zennonor;
 
 import com.milalia.eptt.android.sdklisteners.event.MessageManagerEvent;
 
-import coroutines.flow.BlockCollector;
+import kotlinx.coroutines.flow.Flow;
 
 /**
- * Source of message manager events, handed out as a BlockCollector.
+ * Source of message manager events, handed out as a Flow.
  */
 public interface MessageManagerEventSource {
 
-    BlockCollector<MessageManagerEvent> events();
+    Flow<MessageManagerEvent> events();
 
 }

@@ -1,6 +1,6 @@
 package zennonor;
 
-import app.kotlin.Provider;
+import javax.inject.Provider;
 
 import com.milalia.eptt.android.sdklisteners.LocationManagerEventListener;
 

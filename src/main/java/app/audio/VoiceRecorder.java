@@ -10,7 +10,7 @@ import app.common.util.AppUtils;
 
 import bridge.RouteListenerAdapter;
 
-import codec.AudioEngine;
+import app.codec.AudioEngine;
 
 import com.milalia.eptt.android.common.AudioDevice;
 import com.milalia.eptt.android.common.tunable.PlatformTunables;

@@ -13,7 +13,7 @@ import com.polidea.rxandroidble2.RxBleDeviceServices;
 import com.milalia.eptt.android.service.ESChatBleManager;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.HashSet;

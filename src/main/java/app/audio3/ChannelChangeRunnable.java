@@ -6,7 +6,7 @@ import app.core.DebugLog;
 
 public final class ChannelChangeRunnable implements Runnable {
 
-    public final CoreEventDispatcher owner;
+    public final ChannelManager owner;
 
     public final String channelName;
 
@@ -33,7 +33,7 @@ public final class ChannelChangeRunnable implements Runnable {
 
     }
 
-    public ChannelChangeRunnable(CoreEventDispatcher owner, String channelName, String channelLabel) {
+    public ChannelChangeRunnable(ChannelManager owner, String channelName, String channelLabel) {
         this.owner = owner;
         this.channelName = channelName;
         this.channelLabel = channelLabel;

@@ -30,14 +30,14 @@ public final class ListController {
 
     // Routes list management results to our callbacks, falling back to the controller's default listener.
     public void bindErrorReporter() {
-        ListManagerController controller = service.coreSession.listController;
+        ListManagerController controller = service.coreSession.listManager;
         if (controller != null) {
             controller.listener = errorReporter != null ? errorReporter : controller.nullListener;
         }
     }
 
     public void sendListEntry(ListManagementResponse.LmEntry entry) {
-        ListManagerController controller = this.service.coreSession.listController;
+        ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
             controller.requestFactory.submit(new AddContactTask(controller, entry));
         } else {
@@ -48,7 +48,7 @@ public final class ListController {
     }
 
     public void sendContacts(String prefix, ContactList.Entry[] entries) {
-        ListManagerController controller = this.service.coreSession.listController;
+        ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
             controller.requestFactory.submit(new CreatePersonalGroupTask(controller, entries, prefix));
         } else {
@@ -57,7 +57,7 @@ public final class ListController {
     }
 
     public int getStatus() {
-        ListManagerController controller = this.service.coreSession.listController;
+        ListManagerController controller = this.service.coreSession.listManager;
         // -1 marks "no controller", as opposed to any listType it holds.
         return controller != null ? controller.listType : -1;
     }
@@ -67,7 +67,7 @@ public final class ListController {
     }
 
     public void sendStatus(boolean isFav, String query) {
-        ListManagerController controller = this.service.coreSession.listController;
+        ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
             controller.requestFactory.submit(new SearchContactsTask(controller, isFav, query));
         } else {
@@ -76,7 +76,7 @@ public final class ListController {
     }
 
     public void setContactFlag(ContactList.Entry entry, boolean flag) {
-        ListManagerController controller = this.service.coreSession.listController;
+        ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
             // The entry is only read when a controller exists, so a null entry with no controller
             // reports code 17 instead of throwing.
@@ -88,7 +88,7 @@ public final class ListController {
     }
 
     public void setGroupFlag(GroupList.Entry entry, boolean flag) {
-        ListManagerController controller = this.service.coreSession.listController;
+        ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
             int id = entry.id;
             controller.requestFactory.submit(new SetFavoriteGroupTask(controller, id, flag));

@@ -12,9 +12,9 @@ import com.milalia.eptt.jcommon.Debugger;
 public final class ListenerDispatchTask implements Runnable {
 
     public final int mode;
-    public final CoreEventDispatcher manager;
+    public final ChannelManager manager;
 
-    public ListenerDispatchTask(CoreEventDispatcher manager, int n) {
+    public ListenerDispatchTask(ChannelManager manager, int n) {
         this.mode = n;
         this.manager =manager;
     }
@@ -23,7 +23,7 @@ public final class ListenerDispatchTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             default: {
-                CoreEventDispatcher dispatcher = this.manager;
+                ChannelManager dispatcher = this.manager;
                 CoreServiceManager service = dispatcher.service;
                 Configuration configuration = service.getConfiguration();
                 Debugger.i("ESCMan", "channelMode=" + (configuration != null && configuration.featureKeys[23]));
@@ -51,7 +51,7 @@ public final class ListenerDispatchTask implements Runnable {
             // Case 0 leaves the switch and runs the code below.
             case 0: 
         }
-        CoreEventDispatcher dispatcher = this.manager;
+        ChannelManager dispatcher = this.manager;
         CoreServiceManager service = dispatcher.service;
         // The controller is created once, and only when a core session with a list manager exists.
         if (service.coreSession != null && service.coreSession.listManager != null && service.callSession == null) {

@@ -104,7 +104,7 @@ public final class NetworkStateManager {
         try {
             networkClient = new TcpTransport();
             networkCallbacks = new NetworkCallbacks();
-            networkClient.setListener(networkCallbacks);
+            networkClient.setCallbacks(networkCallbacks);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1122,7 +1122,7 @@ public final class NetworkStateManager {
                 // between 2 and 10 inclusive. The timer is re-armed below either way.
                 if (isOnline(false) && state >= 2 && state < 11) {
                     Debugger.i(TAG, "sendNextPing");
-                    IpPresenceManager om = coreSession.coreSession.presenceManager;
+                    IpPresenceManager om = coreSession.coreSession.presenceProcessor;
                     // Set up for the next request
                     int nextSeq = om.sendCount;
                     if (++om.sendCount > 255)

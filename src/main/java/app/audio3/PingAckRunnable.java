@@ -3,7 +3,7 @@ package app.audio3;
 import com.milalia.eptt.jcommon.Debugger;
 
 public final class PingAckRunnable implements Runnable {
-    public final CoreEventDispatcher owner;
+    public final ChannelManager owner;
     public final long rttMillis;
 
     @Override
@@ -15,7 +15,7 @@ public final class PingAckRunnable implements Runnable {
         monitor.scheduler.postDelayed(monitor.pingTimeout, 5000L);
     }
 
-    public PingAckRunnable(CoreEventDispatcher owner, long rttMillis) {
+    public PingAckRunnable(ChannelManager owner, long rttMillis) {
         this.owner = owner;
         this.rttMillis = rttMillis;
     }

@@ -15,11 +15,11 @@ import com.milalia.eptt.jcommon.lists.ListHelper;
  * fallback, and the ready tone is then set or played.
  */
 public final class PttPressTask implements Runnable {
-    public final CoreEventDispatcher session;
+    public final ChannelManager session;
     public final boolean floorRequested;
     public final boolean allowRetry;
 
-    public PttPressTask(CoreEventDispatcher session, boolean floorRequested, boolean allowRetry) {
+    public PttPressTask(ChannelManager session, boolean floorRequested, boolean allowRetry) {
         this.session = session;
         this.floorRequested = floorRequested;
         this.allowRetry = allowRetry;
@@ -27,7 +27,7 @@ public final class PttPressTask implements Runnable {
 
     @Override
     public final void run() {
-        CoreEventDispatcher session = this.session;
+        ChannelManager session = this.session;
         boolean floorRequested = this.floorRequested;
         boolean allowRetry = this.allowRetry;
 

@@ -28,9 +28,9 @@ import com.milalia.eptt.jcommon.Debugger;
  */
 public final class PttReleaseTask implements Runnable {
     public final int kind;
-    public final CoreEventDispatcher owner;
+    public final ChannelManager owner;
 
-    public PttReleaseTask(CoreEventDispatcher coreEventDispatcher, int kind) {
+    public PttReleaseTask(ChannelManager coreEventDispatcher, int kind) {
         this.kind = kind;
         this.owner = coreEventDispatcher;
     }
@@ -39,7 +39,7 @@ public final class PttReleaseTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                CoreEventDispatcher coreEventDispatcher = this.owner;
+                ChannelManager coreEventDispatcher = this.owner;
                 // Messaging is set up before the controller is read, so a newly created controller
                 // is picked up here. If it is still null, nothing is wired and no listener is
                 // told.
@@ -75,7 +75,7 @@ public final class PttReleaseTask implements Runnable {
                 return;
             }
             case 1: {
-                CoreEventDispatcher coreEventDispatcher = this.owner;
+                ChannelManager coreEventDispatcher = this.owner;
                 CoreServiceManager coreServiceManager = coreEventDispatcher.service;
                 Configuration configuration = coreServiceManager.configManager.getConfig();
                 CoreManager coreSession = coreServiceManager.coreSession;
@@ -101,7 +101,7 @@ public final class PttReleaseTask implements Runnable {
                 return;
             }
             default: {
-                CoreEventDispatcher coreEventDispatcher = this.owner;
+                ChannelManager coreEventDispatcher = this.owner;
                 CoreListener[] snapshot;
                 synchronized (coreEventDispatcher.listeners) {
                     snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);

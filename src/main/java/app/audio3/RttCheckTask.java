@@ -21,7 +21,7 @@ public final class RttCheckTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                CoreEventDispatcher owner = (CoreEventDispatcher) this.target;
+                ChannelManager owner = (ChannelManager) this.target;
                 long rtt = this.rtt;
                 NetworkStateManager networkMonitor = owner.service.networkMonitor;
                 Debugger.i("SNM", "tcpSocketRtt: " + rtt);

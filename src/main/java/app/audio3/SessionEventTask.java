@@ -24,10 +24,10 @@ import com.milalia.eptt.jcommon.Debugger;
  */
 public final class SessionEventTask implements Runnable {
     public final int kind;
-    public final CoreEventDispatcher owner;
+    public final ChannelManager owner;
     public final int code;
 
-    public SessionEventTask(CoreEventDispatcher coreEventDispatcher, int code, int kind) {
+    public SessionEventTask(ChannelManager coreEventDispatcher, int code, int kind) {
         this.kind = kind;
         this.owner = coreEventDispatcher;
         this.code = code;
@@ -37,7 +37,7 @@ public final class SessionEventTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                CoreEventDispatcher coreEventDispatcher = this.owner;
+                ChannelManager coreEventDispatcher = this.owner;
                 int state = this.code;
                 Debugger.i("MO", "sessionStateChange: " + SessionState.getName(state));
                 // State 4 cancels a pending expiry task, clears the server error flag, saves dirty
@@ -111,7 +111,7 @@ public final class SessionEventTask implements Runnable {
                 return;
             }
             default: {
-                CoreEventDispatcher coreEventDispatcher = this.owner;
+                ChannelManager coreEventDispatcher = this.owner;
                 int feature = this.code;
                 CoreServiceManager coreServiceManager = coreEventDispatcher.service;
                 IntLogHelper.log("featureSupported: ", feature, "ESCMan");

@@ -19,11 +19,11 @@ import com.milalia.eptt.jcommon.Debugger;
  * sets the server error flag, tells listeners, and exits the service on code 18.
  */
 public final class SessionStateTask implements Runnable {
-    public final CoreEventDispatcher owner;
+    public final ChannelManager owner;
     public final int code;
     public final String message;
 
-    public SessionStateTask(CoreEventDispatcher coreEventDispatcher, int code, String message) {
+    public SessionStateTask(ChannelManager coreEventDispatcher, int code, String message) {
         this.owner = coreEventDispatcher;
         this.code = code;
         this.message = message;
@@ -31,7 +31,7 @@ public final class SessionStateTask implements Runnable {
 
     @Override
     public final void run() {
-        CoreEventDispatcher coreEventDispatcher = this.owner;
+        ChannelManager coreEventDispatcher = this.owner;
         int error = this.code;
         String message = this.message;
         // Code 2 updates the notifications only while the service exists, then goes on to the flag

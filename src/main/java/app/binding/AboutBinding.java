@@ -19,11 +19,11 @@ public final class AboutBinding extends AbstractTextPairBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.about_hardwareLabel, 1);
-        viewIdIndex.put(R.IdRes.about_androidLabel, 2);
-        viewIdIndex.put(R.IdRes.guideline, 3);
-        viewIdIndex.put(R.IdRes.about_hardwareVal, 4);
-        viewIdIndex.put(R.IdRes.about_androidVal, 5);
+        viewIdIndex.put(R.id.about_hardwareLabel, 1);
+        viewIdIndex.put(R.id.about_androidLabel, 2);
+        viewIdIndex.put(R.id.guideline, 3);
+        viewIdIndex.put(R.id.about_hardwareVal, 4);
+        viewIdIndex.put(R.id.about_androidVal, 5);
     }
 
     public long dirtyFlags;
@@ -37,41 +37,52 @@ public final class AboutBinding extends AbstractTextPairBinding {
         // Slot 5 becomes firstValueView and slot 4 becomes secondValueView, the reverse of their
         // slot order.
         super(bindingComponent, root, (TextView) bindings[5], (TextView) bindings[4]);
-        // Every bit set, but g() replaces it with 1 before construction ends.
+        // Every bit set, but invalidateAll() replaces it with 1 before construction ends.
         this.dirtyFlags = -1;
         TextView aboutAndroidLabel = (TextView) bindings[2];
         TextView aboutHardwareLabel = (TextView) bindings[1];
         Guideline guideline = (Guideline) bindings[3];
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         constraintLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     /**
-     * Returns true while dirtyFlags is non-zero. After construction this holds until a() clears
+     * Returns true while dirtyFlags is non-zero. After construction this holds until executeBindings() clears
      * it.
      */
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -32,13 +33,13 @@ public final class AboutBinding2 extends LegalTextBinding {
    */
   public long mDirtyFlags = -1L;
 
-  public AboutBinding2(androidx.databinding.c_2 bindingComponent, View root) {
+  public AboutBinding2(DataBindingComponent bindingComponent, View root) {
     // 7 slots: the root plus the six ids above. Adding an id to the map means raising this count
     // too.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private AboutBinding2(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private AboutBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The arguments follow the super-constructor's order, not slot order. Each index must match
     // the put above; for example, slot 2 is about_copyRight and is passed first.
     super(bindingComponent, root, (TextView) bindings[2], (TextView) bindings[6], (TextView) bindings[4],
@@ -72,5 +73,16 @@ public final class AboutBinding2 extends LegalTextBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -40,11 +40,11 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
             );
         // included layouts report their changes to this binding
         if (this.legalBody != null) {
-            this.legalBody.mContainingBinding = this;
+            setContainedBinding(this.legalBody);
         }
         this.cardView.setTag(null);
         if (this.legalHeader != null) {
-            this.legalHeader.mContainingBinding = this;
+            setContainedBinding(this.legalHeader);
         }
         ((LinearLayout) bindings[1]).setTag(null);
         root.setTag(R.id.dataBinding, this);
@@ -85,8 +85,8 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
             mDirtyFlags = 0;
         }
         // Own flag is cleared first; the included layouts then flush their own pending work.
-        legalHeader.executePendingBindings();
-        legalBody.executePendingBindings();
+        executeBindingsOn(legalHeader);
+        executeBindingsOn(legalBody);
     }
 
     @Override
@@ -99,4 +99,15 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
 
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

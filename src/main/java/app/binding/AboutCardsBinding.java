@@ -37,11 +37,11 @@ public final class AboutCardsBinding extends CardBindingBase {
         (AboutHeaderBaseBinding) bindings[2]);
     // register this binding as the container of the included layouts
     if (headerSection != null) {
-      headerSection.j = this;
+      setContainedBinding(headerSection);
     }
     card.setTag(null);
     if (footerSection != null) {
-      footerSection.j = this;
+      setContainedBinding(footerSection);
     }
     ((LinearLayout) bindings[1]).setTag(null);
     root.setTag(R.id.dataBinding, this);
@@ -92,7 +92,18 @@ public final class AboutCardsBinding extends CardBindingBase {
     synchronized(this) {
       dirtyFlags = 0;
     }
-    footerSection.c();
-    headerSection.c();
+    executeBindingsOn(footerSection);
+    executeBindingsOn(headerSection);
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+
 import com.syscom.eptt.android.R;
 
 /**
@@ -19,20 +21,23 @@ extends AboutHeaderBaseBinding {
         viewIndexMap.put(R.id.about_headerConfig, 1);
     }
 
-    public AboutHeaderBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public AboutHeaderBinding(DataBindingComponent bindingComponent, View view) {
         // 2 covers slots 0 and 1.
-        Object[] bindings = AboutHeaderBinding.j(bindingComponent, view, 2, null, viewIndexMap);
-        TextView textView = (TextView)bindings[1];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, null, viewIndexMap));
+    }
+
+    private AboutHeaderBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view);
+        TextView textView = (TextView) bindings[1];
         ((LinearLayout)bindings[0]).setTag(null);
         // The binding goes under R.id.dataBinding, which is separate from the plain tag cleared
         // just above.
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -40,7 +45,7 @@ extends AboutHeaderBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -50,10 +55,21 @@ extends AboutHeaderBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

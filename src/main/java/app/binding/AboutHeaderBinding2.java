@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -19,12 +20,12 @@ public final class AboutHeaderBinding2 extends AboutHeaderBaseBinding2 {
 
   public long mDirtyFlags = -1L;
 
-  public AboutHeaderBinding2(androidx.databinding.c_2 bindingComponent, View root) {
+  public AboutHeaderBinding2(DataBindingComponent bindingComponent, View root) {
     // 2 slots: the root LinearLayout and about_headerLegal.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
   }
 
-  private AboutHeaderBinding2(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private AboutHeaderBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The base takes no views, so neither slot is stored. The header TextView is only cast below.
     super(bindingComponent, root);
     // cast kept only for its type check
@@ -60,5 +61,16 @@ public final class AboutHeaderBinding2 extends AboutHeaderBaseBinding2 {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

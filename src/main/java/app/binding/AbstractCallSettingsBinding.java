@@ -1,6 +1,8 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -9,11 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.syscom.eptt.android.R;
 
 public abstract class AbstractCallSettingsBinding extends ViewDataBinding {
 
@@ -119,5 +124,13 @@ public abstract class AbstractCallSettingsBinding extends ViewDataBinding {
     this.spinner = spinner;
     this.switchView = switchView;
     this.toolbar = toolbar;
+  }
+
+  /**
+   * Inflates act_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static AbstractCallSettingsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (AbstractCallSettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.act_frag, root, attachToRoot, component);
   }
 }

@@ -1,6 +1,8 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -8,10 +10,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the contact list views. Three ImageButtons and two TextViews are positional arguments, so
@@ -61,5 +66,13 @@ public abstract class AbstractContactListBinding extends ViewDataBinding {
     this.emptySubtitleText = emptySubtitleText;
     this.contactsList = contactsList;
     this.toolbar = toolbar;
+  }
+
+  /**
+   * Inflates play_back_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static AbstractContactListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (AbstractContactListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.play_back_frag, root, attachToRoot, component);
   }
 }

@@ -1,17 +1,22 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the create group views. The two RadioButtons are positional arguments of the same type, so
@@ -53,5 +58,13 @@ public abstract class AbstractCreateGroupBinding extends ViewDataBinding {
     this.toolbar = toolbar;
     this.memberRadio = memberRadio;
     this.personalRadio = personalRadio;
+  }
+
+  /**
+   * Inflates create_group_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static AbstractCreateGroupBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (AbstractCreateGroupBinding) ViewDataBinding.inflateInternal(inflater, R.layout.create_group_frag, root, attachToRoot, component);
   }
 }

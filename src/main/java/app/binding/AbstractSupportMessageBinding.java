@@ -1,14 +1,19 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.syscom.eptt.android.R;
 
 /**
  * emailInput, messageInput and phoneInput share a type and are taken in that order. Swapping
@@ -40,5 +45,13 @@ public abstract class AbstractSupportMessageBinding extends ViewDataBinding {
     this.phoneInput = phoneInput;
     this.sendIcon = sendIcon;
     this.toolbar = toolbar;
+  }
+
+  /**
+   * Inflates email_support_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static AbstractSupportMessageBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (AbstractSupportMessageBinding) ViewDataBinding.inflateInternal(inflater, R.layout.email_support_frag, root, attachToRoot, component);
   }
 }

@@ -1,12 +1,18 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 public abstract class AbstractWebViewBinding extends ViewDataBinding {
 
@@ -25,5 +31,13 @@ public abstract class AbstractWebViewBinding extends ViewDataBinding {
     super(component, root, 0);
     this.toolbar = toolbar;
     this.webView = webView;
+  }
+
+  /**
+   * Inflates oauth_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static AbstractWebViewBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (AbstractWebViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.oauth_frag, root, attachToRoot, component);
   }
 }

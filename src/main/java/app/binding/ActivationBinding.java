@@ -80,7 +80,7 @@ public final class ActivationBinding extends AbstractHomeBinding {
     ConstraintLayout footer = (ConstraintLayout) bindings[15];
     ImageView logo = (ImageView) bindings[5];
     Toolbar toolbar = (Toolbar) bindings[3];
-    this.scrollView.setTag(null);
+    this.scrollContainer.setTag(null);
     // Lets DataBindingUtil.getBinding(root) return this binding.
     root.setTag(R.id.dataBinding, this);
     invalidateAll();
@@ -116,4 +116,15 @@ public final class ActivationBinding extends AbstractHomeBinding {
   }
   // dirty flag
   public long mDirtyFlags = -1;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

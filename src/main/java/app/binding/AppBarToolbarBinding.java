@@ -65,4 +65,15 @@ public final class AppBarToolbarBinding extends AbstractToolbarBinding {
   }
   // dirty flag
   public long mDirtyFlags = -1;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

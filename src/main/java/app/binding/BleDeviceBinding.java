@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.syscom.eptt.android.R;
 
@@ -24,23 +25,22 @@ extends BleDeviceBaseBinding {
         viewIndexMap.put(R.id.tv_ble_status, 3);
     }
 
-    public BleDeviceBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public BleDeviceBinding(DataBindingComponent bindingComponent, View view) {
         // 4 covers slots 0 to 3.
-        Object[] bindings = BleDeviceBinding.j(bindingComponent, view, 4, null, viewIndexMap);
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[0];
-        ImageView imageView = (ImageView)bindings[1];
-        TextView textView = (TextView)bindings[2];
-        TextView textView2 = (TextView)bindings[3];
-        super(bindingComponent, view, constraintLayout, imageView, textView, textView2);
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, null, viewIndexMap));
+    }
+
+    private BleDeviceBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, (ConstraintLayout) bindings[0], (ImageView) bindings[1], (TextView) bindings[2], (TextView) bindings[3]);
         // rootLayout is slot 0, so this clears the root's plain tag. The binding itself is stored
         // under R.id.dataBinding next.
         this.rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -48,7 +48,7 @@ extends BleDeviceBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -58,10 +58,21 @@ extends BleDeviceBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -71,5 +71,15 @@ public final class BurstItemBinding extends MediaControlsBinding {
 			this.dirtyFlags = 0;
 		}
 	}
-	
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		// the layout declares no variables
+		return true;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

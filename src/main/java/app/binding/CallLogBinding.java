@@ -18,9 +18,9 @@ public final class CallLogBinding extends AbstractCallLogBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.iv_direction, 1);
-        viewIdIndex.put(R.IdRes.tv_callType, 2);
-        viewIdIndex.put(R.IdRes.tv_timestamp, 3);
+        viewIdIndex.put(R.id.iv_direction, 1);
+        viewIdIndex.put(R.id.tv_callType, 2);
+        viewIdIndex.put(R.id.tv_timestamp, 3);
     }
 
     public long dirtyFlags;
@@ -37,30 +37,41 @@ public final class CallLogBinding extends AbstractCallLogBinding {
         // rootLayout is assigned by the superclass constructor, so here it is already the slot 0
         // view.
         rootLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,13 +1,19 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Base for the call screen, with one final view reference per field. Subclasses must pass the
@@ -48,5 +54,13 @@ public abstract class CallScreenBaseBinding extends ViewDataBinding {
     this.rvInCallPart = rvInCallPart;
     this.talkerViewLayout = talkerViewLayout;
     this.txtCallStatus = txtCallStatus;
+  }
+
+  /**
+   * Inflates in_call_screen_fragment; with attachToRoot false, root only supplies layout params.
+   */
+  public static CallScreenBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (CallScreenBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.in_call_screen_fragment, root, attachToRoot, component);
   }
 }

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +30,12 @@ public final class CallScreenBinding extends CallScreenBaseBinding {
 
   public long mDirtyFlags = -1L;
 
-  public CallScreenBinding(androidx.databinding.c_2 bindingComponent, View root) {
+  public CallScreenBinding(DataBindingComponent bindingComponent, View root) {
     // 7 slots: the root RelativeLayout plus the six ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private CallScreenBinding(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private CallScreenBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot 0, the root, becomes rootLayout. The remaining slots are passed as 5, 2, 4, 6, 1, 3 to
     // fit the base's parameter order; for example, slot 5 (imvAudioPath) goes second.
     super(bindingComponent, root, (RelativeLayout) bindings[0], (ImageView) bindings[5],
@@ -71,5 +72,16 @@ public final class CallScreenBinding extends CallScreenBaseBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -65,4 +65,14 @@ public final class CallViewPresenceBindingImpl extends ImageTextBaseBinding  {
     }
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -1,10 +1,16 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.syscom.eptt.android.R;
 
 public abstract class CallWidgetListBaseBinding
 extends ViewDataBinding {
@@ -19,5 +25,20 @@ extends ViewDataBinding {
         super(object, view, 0);
         this.rootLayout = constraintLayout;
         this.listView = recyclerView;
+    }
+
+    /**
+     * Inflates call_widget_frag; with attachToRoot false, root only supplies layout params.
+     */
+    public static CallWidgetListBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (CallWidgetListBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.call_widget_frag, root, attachToRoot, component);
+    }
+
+    /**
+     * Inflates call_widget_frag with no parent.
+     */
+    public static CallWidgetListBaseBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
     }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syscom.eptt.android.R;
@@ -21,21 +22,22 @@ extends CallWidgetListBaseBinding {
         viewIndexMap.put(R.id.rv_call_widget_list2, 1);
     }
 
-    public CallWidgetListBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public CallWidgetListBinding(DataBindingComponent bindingComponent, View view) {
         // 2 covers slots 0 and 1.
-        Object[] bindings = CallWidgetListBinding.j(bindingComponent, view, 2, null, viewIndexMap);
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[0];
-        RecyclerView recyclerView = (RecyclerView)bindings[1];
-        super(bindingComponent, view, constraintLayout, recyclerView);
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 2, null, viewIndexMap));
+    }
+
+    private CallWidgetListBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, (ConstraintLayout) bindings[0], (RecyclerView) bindings[1]);
         // rootLayout is slot 0, so this clears the root's plain tag. The binding is stored under
         // R.id.dataBinding next.
         this.rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -43,7 +45,7 @@ extends CallWidgetListBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -53,10 +55,21 @@ extends CallWidgetListBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -19,8 +19,8 @@ public final class ChannelListBinding2 extends AbstractRefreshListBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.channelRefreshContainer, 1);
-        viewIdIndex.put(R.IdRes.rv_channel_list, 2);
+        viewIdIndex.put(R.id.channelRefreshContainer, 1);
+        viewIdIndex.put(R.id.rv_channel_list, 2);
     }
 
     public long dirtyFlags;
@@ -34,34 +34,45 @@ public final class ChannelListBinding2 extends AbstractRefreshListBinding {
         // Slot order matches the superclass parameter order: the refresh layout first, then the
         // list.
         super(bindingComponent, root, (SwipeRefreshLayout) bindings[1], (RecyclerView) bindings[2]);
-        // Every bit set, but g() replaces it with 1 before construction ends.
+        // Every bit set, but invalidateAll() replaces it with 1 before construction ends.
         this.dirtyFlags = -1;
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         constraintLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,8 +1,14 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the channel list views. It reserves 0 local fields, so it observes nothing itself.
@@ -28,4 +34,12 @@ public abstract class ChannelListBindingBase extends ViewDataBinding {
 		this.channelList = channelList;
 	}
 	
+
+	/**
+	 * Inflates dpad_channel_list_fragment; with attachToRoot false, root only supplies layout params.
+	 */
+	public static ChannelListBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (ChannelListBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.dpad_channel_list_fragment, root, attachToRoot, component);
+	}
 }

@@ -13,12 +13,12 @@ import com.syscom.eptt.android.R;
 
 public final class ContactInfoBinding extends ContactInfoBaseBinding {
   /**
-   * The info id comes from another package's R class, and it must not equal the other two ids.
+   * Each id maps to its own slot, so no two of the three may be equal.
    */
   public static final SparseIntArray VIEW_IDS = new SparseIntArray();
   static {
     VIEW_IDS.put(R.id.diag_contact_info_child, 1);
-    VIEW_IDS.put(com.sonimtech.csmlib.R.id.info, 2);
+    VIEW_IDS.put(R.id.info, 2);
     VIEW_IDS.put(R.id.okay, 3);
   }
 
@@ -66,4 +66,15 @@ public final class ContactInfoBinding extends ContactInfoBaseBinding {
   }
   // dirty flag
   public long mDirtyFlags = -1;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

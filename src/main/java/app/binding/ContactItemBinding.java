@@ -7,7 +7,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -37,8 +38,16 @@ public abstract class ContactItemBinding extends ViewDataBinding {
    * binding type.
    */
   public static ContactItemBinding inflate(LayoutInflater inflater, ViewGroup root) {
-    // reading the field makes sure its class is initialized
-    DataBinderMapperImpl mapper = androidx.databinding.d_2.a;
-    return (ContactItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.contact_list_item, root, false, null);
+    // the default component, null unless the app sets one
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (ContactItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.contact_list_item, root, false, component);
+  }
+
+  /**
+   * Inflates contact_list_item; with attachToRoot false, root only supplies layout params.
+   */
+  public static ContactItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (ContactItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.contact_list_item, root, attachToRoot, component);
   }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -23,12 +24,12 @@ public final class ContactItemImplBinding extends ContactItemBinding {
 
   public long mDirtyFlags = -1L;
 
-  public ContactItemImplBinding(androidx.databinding.c_2 bindingComponent, View root) {
+  public ContactItemImplBinding(DataBindingComponent bindingComponent, View root) {
     // 4 slots: the root plus the three ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
   }
 
-  private ContactItemImplBinding(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private ContactItemImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot 3 (fav_star) goes to favoriteStar and slot 1 (iv_presence) to presenceIcon. Both are
     // ImageViews, so swapping these indices would not throw and would bind the wrong view.
     super(bindingComponent, root, (ConstraintLayout) bindings[0], (ImageView) bindings[3],
@@ -63,5 +64,16 @@ public final class ContactItemImplBinding extends ContactItemBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,11 +26,11 @@ public final class ContactListBinding2 extends RefreshListBaseBinding {
 
   public long mDirtyFlags = -1L;
 
-  public ContactListBinding2(androidx.databinding.c_2 bindingComponent, View root) {
+  public ContactListBinding2(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
   }
 
-  private ContactListBinding2(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private ContactListBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, (SwipeRefreshLayout) bindings[1], (RecyclerView) bindings[2]);
     ((ConstraintLayout) bindings[0]).setTag(null);
     // Stores this binding on the root under the R.id.dataBinding key so it can be looked up from
@@ -63,5 +64,16 @@ public final class ContactListBinding2 extends RefreshListBaseBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
 
 import com.syscom.eptt.android.R;
 
@@ -34,31 +35,27 @@ extends ContextsMenuBaseBinding {
         viewIndexMap.put(R.id.configure_button, 10);
     }
 
-    public ContextsMenuBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public ContextsMenuBinding(DataBindingComponent bindingComponent, View view) {
         // 11 covers slots 0 through 10.
-        Object[] bindings = ContextsMenuBinding.j(bindingComponent, view, 11, null, viewIndexMap);
-        ImageView imageView = (ImageView)bindings[9];
-        ImageView imageView2 = (ImageView)bindings[10];
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[1];
-        Guideline guideline = (Guideline)bindings[4];
-        Guideline guideline2 = (Guideline)bindings[3];
-        Button button = (Button)bindings[5];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 11, null, viewIndexMap));
+    }
+
+    private ContextsMenuBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // button2 is slot 7 and button3 is slot 6. The base takes "all selected" before "in call",
         // while the map numbers them the other way.
-        Button button2 = (Button)bindings[7];
-        Button button3 = (Button)bindings[6];
-        Button button4 = (Button)bindings[8];
-        TextView textView = (TextView)bindings[2];
-        NestedScrollView nestedScrollView = (NestedScrollView)bindings[0];
-        super(bindingComponent, view, imageView, imageView2, button, button2, button3, button4, nestedScrollView);
+        super(bindingComponent, view, (ImageView) bindings[9], (ImageView) bindings[10], (Button) bindings[5], (Button) bindings[7], (Button) bindings[6], (Button) bindings[8], (NestedScrollView) bindings[0]);
+        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[1];
+        Guideline guideline = (Guideline) bindings[4];
+        Guideline guideline2 = (Guideline) bindings[3];
+        TextView textView = (TextView) bindings[2];
         // scrollView is the slot 0 root, so this clears the root's plain tag.
         this.scrollView.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -66,7 +63,7 @@ extends ContextsMenuBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -76,10 +73,21 @@ extends ContextsMenuBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

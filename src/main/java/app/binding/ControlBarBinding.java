@@ -1,10 +1,16 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Base for a layout with three image buttons; subclasses supply the views in constructor order.
@@ -29,5 +35,13 @@ public abstract class ControlBarBinding extends ViewDataBinding {
     this.playButton = playButton;
     this.nextButton = nextButton;
     this.stopButton = stopButton;
+  }
+
+  /**
+   * Inflates map_buttons_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static ControlBarBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (ControlBarBinding) ViewDataBinding.inflateInternal(inflater, R.layout.map_buttons_frag, root, attachToRoot, component);
   }
 }

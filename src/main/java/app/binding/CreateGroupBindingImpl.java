@@ -84,4 +84,14 @@ public final class CreateGroupBindingImpl extends AbstractCreateGroupBinding  {
     }
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -58,4 +58,14 @@ public final class DebugTabFragmentBindingImpl extends PlainBindingBase  {
     }
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

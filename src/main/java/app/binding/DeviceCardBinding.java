@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -16,51 +17,49 @@ import com.syscom.eptt.android.R;
 public final class DeviceCardBinding
 extends DeviceCardBaseBinding {
     /**
-     * 4 matches the slot count passed to j below.
+     * 4 matches the slot count passed to mapBindings below.
      */
-    public static final ViewDataBinding.c_2 includedLayouts = new ViewDataBinding.c_2(4);
+    public static final ViewDataBinding.IncludedLayouts includedLayouts = new ViewDataBinding.IncludedLayouts(4);
     public long dirtyFlags = -1L;
 
     static {
         // Header and body layouts are included into the container at index 1
-        DeviceCardBinding.includedLayouts.a(1, new String[]{"about_frag_card_view_device_header", "about_frag_card_view_device_body"}, new int[]{2, 3}, new int[]{R.layout.about_frag_card_view_device_header, R.layout.about_frag_card_view_device_body});
+        DeviceCardBinding.includedLayouts.setIncludes(1, new String[]{"about_frag_card_view_device_header", "about_frag_card_view_device_body"}, new int[]{2, 3}, new int[]{R.layout.about_frag_card_view_device_header, R.layout.about_frag_card_view_device_body});
     }
 
-    public DeviceCardBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public DeviceCardBinding(DataBindingComponent bindingComponent, View view) {
         // No viewIndexMap is used. Slot 0 is the CardView root, slot 1 the LinearLayout, and slots
         // 2 and 3 are those listed in includedLayouts.
-        Object[] bindings = DeviceCardBinding.j(bindingComponent, view, 4, includedLayouts, null);
-        AbstractTextPairBinding abstractTextPairBinding = (AbstractTextPairBinding)bindings[3];
-        CardView cardView = (CardView)bindings[0];
-        BaseBinding baseBinding = (BaseBinding)bindings[2];
-        super(bindingComponent, view, abstractTextPairBinding, cardView, baseBinding);
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 4, includedLayouts, null));
+    }
+
+    private DeviceCardBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, (AbstractTextPairBinding) bindings[3], (CardView) bindings[0], (BaseBinding) bindings[2]);
         // Link the included bindings to this parent binding
-        ViewDataBinding viewDataBinding = this.deviceHeader;
-        if (viewDataBinding != null) {
-            viewDataBinding.j = this;
+        if (this.deviceHeader != null) {
+            setContainedBinding(this.deviceHeader);
         }
         this.cardView.setTag(null);
-        viewDataBinding = this.deviceBody;
-        if (viewDataBinding != null) {
-            viewDataBinding.j = this;
+        if (this.deviceBody != null) {
+            setContainedBinding(this.deviceBody);
         }
         ((LinearLayout)bindings[1]).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
-        // Own flags are cleared under the lock; c() is then called on body and header outside it.
+    public final void executeBindings() {
+        // Own flags are cleared under the lock; executeBindingsOn() then runs on body and header outside it.
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
-        this.deviceBody.c();
-        this.deviceHeader.c();
+        executeBindingsOn(this.deviceBody);
+        executeBindingsOn(this.deviceHeader);
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // Own flags are checked under the lock and the children afterwards, so the result is
             // true if any of the three is pending.
@@ -68,32 +67,43 @@ extends DeviceCardBaseBinding {
                 return true;
             }
         }
-        if (this.deviceBody.e()) {
+        if (this.deviceBody.hasPendingBindings()) {
             return true;
         }
-        if (this.deviceHeader.e()) {
+        if (this.deviceHeader.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // The own pending flag is 4 rather than 1; e() only tests for nonzero.
+            // The own pending flag is 4 rather than 1; hasPendingBindings() only tests for nonzero.
             this.dirtyFlags = 4L;
         }
-        // Both children are marked before k() is called on this binding.
-        this.deviceBody.g();
-        this.deviceHeader.g();
-        this.k();
+        // Both children are marked before requestRebind() is called on this binding.
+        this.deviceBody.invalidateAll();
+        this.deviceHeader.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public final void l(LifecycleOwner lifecycleOwner) {
+    public final void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         // The same owner goes to this binding and to both children.
-        super.l(lifecycleOwner);
-        this.deviceBody.l(lifecycleOwner);
-        this.deviceHeader.l(lifecycleOwner);
+        super.setLifecycleOwner(lifecycleOwner);
+        this.deviceBody.setLifecycleOwner(lifecycleOwner);
+        this.deviceHeader.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -18,7 +18,7 @@ public final class DeviceHeaderBinding extends BaseBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.about_headerDevice, 1);
+        viewIdIndex.put(R.id.about_headerDevice, 1);
     }
 
     public long dirtyFlags;
@@ -30,36 +30,47 @@ public final class DeviceHeaderBinding extends BaseBinding {
     // Takes the mapped views so they can be passed on to the superclass constructor
     private DeviceHeaderBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root);
-        // Every bit set, but g() replaces it with 1 before the constructor returns.
+        // Every bit set, but invalidateAll() replaces it with 1 before the constructor returns.
         this.dirtyFlags = -1;
         TextView aboutHeaderDevice = (TextView) bindings[1];
         LinearLayout linearLayout = (LinearLayout) bindings[0];
         linearLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
-        // Read under the same lock that a() and g() use to write it.
+    public final boolean hasPendingBindings() {
+        // Read under the same lock that executeBindings() and invalidateAll() use to write it.
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -14,7 +14,7 @@ import com.syscom.eptt.android.R;
 /**
  * Layout binding whose root is slot 0 and whose recent list is slot 1 of the mapped array.
  */
-public final class DpRecentListBinding extends MessageCache  {
+public final class DpRecentListBinding extends PlainBindingBase {
 
     public static final SparseIntArray sViewsWithIds;
     static {
@@ -64,4 +64,15 @@ public final class DpRecentListBinding extends MessageCache  {
 
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
 
@@ -21,7 +22,7 @@ import com.syscom.eptt.android.R;
 public final class DpadActivityBinding
 extends DpadActivityBaseBinding {
     /**
-     * All bits are set at first. g() in the constructor replaces this with 1, and a() clears it to
+     * All bits are set at first. invalidateAll() in the constructor replaces this with 1, and executeBindings() clears it to
      * 0.
      */
     public long dirtyFlags = -1L;
@@ -37,28 +38,23 @@ extends DpadActivityBaseBinding {
         viewIndexMap.put(R.id.dpadNavView, 7);
     }
 
-    public DpadActivityBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public DpadActivityBinding(DataBindingComponent bindingComponent, View view) {
         // 8 covers slot 0 plus the seven ids mapped above.
-        Object[] bindings = DpadActivityBinding.j(bindingComponent, view, 8, null, viewIndexMap);
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[2];
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout)bindings[1];
-        AppBarLayout appBarLayout = (AppBarLayout)bindings[4];
-        DrawerLayout drawerLayout = (DrawerLayout)bindings[0];
-        FragmentContainerView fragmentContainerView = (FragmentContainerView)bindings[3];
-        NavigationView navigationView = (NavigationView)bindings[7];
-        LinearProgressIndicator linearProgressIndicator = (LinearProgressIndicator)bindings[6];
-        Toolbar toolbar = (Toolbar)bindings[5];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 8, null, viewIndexMap));
+    }
+
+    private DpadActivityBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Locals go to super in the base constructor's parameter order, not in slot order.
-        super(bindingComponent, view, constraintLayout, coordinatorLayout, appBarLayout, drawerLayout, fragmentContainerView, navigationView, linearProgressIndicator, toolbar);
+        super(bindingComponent, view, (ConstraintLayout) bindings[2], (CoordinatorLayout) bindings[1], (AppBarLayout) bindings[4], (DrawerLayout) bindings[0], (FragmentContainerView) bindings[3], (NavigationView) bindings[7], (LinearProgressIndicator) bindings[6], (Toolbar) bindings[5]);
         this.containerView.setTag(null);
         // Stored under the R.id.dataBinding key, a slot separate from the plain tag. This lets the
         // binding be fetched back from the root view.
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -66,7 +62,7 @@ extends DpadActivityBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -76,11 +72,22 @@ extends DpadActivityBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        // k() is called after the lock is released, so it runs without this object's monitor held.
-        this.k();
+        // requestRebind() is called after the lock is released, so it runs without this object's monitor held.
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

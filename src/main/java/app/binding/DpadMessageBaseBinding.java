@@ -1,9 +1,15 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the message row's groups, texts and two included bindings, all passed in by the concrete
@@ -75,4 +81,11 @@ public abstract class DpadMessageBaseBinding extends ViewDataBinding {
         this.txtTimeStamp = txtTimeStamp;
     }
 
+    /**
+     * Inflates dpad_send_message_view; with attachToRoot false, root only supplies layout params.
+     */
+    public static DpadMessageBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (DpadMessageBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dpad_send_message_view, root, attachToRoot, component);
+    }
 }

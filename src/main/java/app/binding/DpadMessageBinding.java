@@ -72,11 +72,11 @@ public final class DpadMessageBinding extends DpadMessageBaseBinding  {
         LinearLayout oldVsNewMessSent = (LinearLayout) bindings[14];
         // included layouts report their changes to this binding
         if (this.sentImageTextBinding != null) {
-            this.sentImageTextBinding.mContainingBinding = this;
+            setContainedBinding(this.sentImageTextBinding);
         }
         ((ConstraintLayout) bindings[0]).setTag(null);
         if (this.sentImageBinding != null) {
-            this.sentImageBinding.mContainingBinding = this;
+            setContainedBinding(this.sentImageBinding);
         }
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
@@ -118,10 +118,21 @@ public final class DpadMessageBinding extends DpadMessageBaseBinding  {
             // turn.
             mDirtyFlags = 0;
         }
-        sentImageBinding.executePendingBindings();
-        sentImageTextBinding.executePendingBindings();
+        executeBindingsOn(sentImageBinding);
+        executeBindingsOn(sentImageTextBinding);
     }
 
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -1,12 +1,16 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
@@ -14,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.syscom.eptt.android.R;
 
 /**
  * Shared views for the drawer layouts. Subclasses pass null for views their layout lacks, so
@@ -73,5 +78,13 @@ public abstract class DrawerBaseBinding extends ViewDataBinding {
     this.txtConfigureFrags = txtConfigureFrags;
     this.viewLayout = viewLayout;
     this.viewPager = viewPager;
+  }
+
+  /**
+   * Inflates tab_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static DrawerBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (DrawerBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.tab_frag, root, attachToRoot, component);
   }
 }

@@ -90,4 +90,15 @@ public final class DrawerFullBinding extends DrawerBaseBinding {
   }
   // dirty flag
   public long mDirtyFlags = -1;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.syscom.eptt.android.R;
 
@@ -16,8 +17,8 @@ import com.syscom.eptt.android.R;
 public final class FullImageMessageBinding
 extends ListRowBinding {
     /**
-     * Starts with every bit set, so e() reports pending. The constructor's g() then sets it to 1,
-     * and a() clears it to 0.
+     * Starts with every bit set, so hasPendingBindings() reports pending. The constructor's invalidateAll() then sets it to 1,
+     * and executeBindings() clears it to 0.
      */
     public long dirtyFlags = -1L;
     public static final SparseIntArray viewIndexMap = new SparseIntArray();
@@ -30,24 +31,23 @@ extends ListRowBinding {
         viewIndexMap.put(R.id.fullTxtMessageContent, 5);
     }
 
-    public FullImageMessageBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public FullImageMessageBinding(DataBindingComponent bindingComponent, View view) {
         // 6 covers slots 0 through 5 read below; raise it along with any new index.
-        Object[] bindings = FullImageMessageBinding.j(bindingComponent, view, 6, null, viewIndexMap);
-        ImageView imageView = (ImageView)bindings[1];
-        TextView textView = (TextView)bindings[5];
-        TextView textView2 = (TextView)bindings[3];
-        TextView textView3 = (TextView)bindings[4];
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[2];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 6, null, viewIndexMap));
+    }
+
+    private FullImageMessageBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Content (slot 5) is passed before sender name (3) and timestamp (4), because the
         // arguments are positional.
-        super(bindingComponent, view, imageView, textView, textView2, textView3);
+        super(bindingComponent, view, (ImageView) bindings[1], (TextView) bindings[5], (TextView) bindings[3], (TextView) bindings[4]);
+        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[2];
         ((ConstraintLayout)bindings[0]).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -55,7 +55,7 @@ extends ListRowBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -65,10 +65,21 @@ extends ListRowBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.syscom.eptt.android.R;
 
@@ -27,24 +28,23 @@ extends FullMessageBaseBinding {
         viewIndexMap.put(R.id.fullTxtMessageContent, 5);
     }
 
-    public FullMessageBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public FullMessageBinding(DataBindingComponent bindingComponent, View view) {
         // 6 covers slots 0 to 5.
-        Object[] bindings = FullMessageBinding.j(bindingComponent, view, 6, null, viewIndexMap);
-        ImageView imageView = (ImageView)bindings[1];
-        TextView textView = (TextView)bindings[5];
-        TextView textView2 = (TextView)bindings[4];
-        TextView textView3 = (TextView)bindings[3];
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[2];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 6, null, viewIndexMap));
+    }
+
+    private FullMessageBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Passes content (5), sender name (4) and timestamp (3) to the base's three TextView
         // parameters in that order.
-        super(bindingComponent, view, imageView, textView, textView2, textView3);
+        super(bindingComponent, view, (ImageView) bindings[1], (TextView) bindings[5], (TextView) bindings[4], (TextView) bindings[3]);
+        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[2];
         ((ConstraintLayout)bindings[0]).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -52,7 +52,7 @@ extends FullMessageBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -62,10 +62,21 @@ extends FullMessageBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

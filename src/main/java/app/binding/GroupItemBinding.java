@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.syscom.eptt.android.R;
 
@@ -25,24 +26,22 @@ extends ContactRowBinding {
         viewIndexMap.put(R.id.fav_star_groups, 4);
     }
 
-    public GroupItemBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public GroupItemBinding(DataBindingComponent bindingComponent, View view) {
         // 5 covers slots 0 to 4.
-        Object[] bindings = GroupItemBinding.j(bindingComponent, view, 5, null, viewIndexMap);
-        ImageView imageView = (ImageView)bindings[4];
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[0];
-        ImageView imageView2 = (ImageView)bindings[1];
-        AppCompatTextView appCompatTextView = (AppCompatTextView)bindings[2];
-        AppCompatTextView appCompatTextView2 = (AppCompatTextView)bindings[3];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, null, viewIndexMap));
+    }
+
+    private GroupItemBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The star (slot 4) comes first and the root (slot 0) second, in the base's parameter
         // order.
-        super(bindingComponent, view, imageView, constraintLayout, imageView2, appCompatTextView, appCompatTextView2);
+        super(bindingComponent, view, (ImageView) bindings[4], (ConstraintLayout) bindings[0], (ImageView) bindings[1], (AppCompatTextView) bindings[2], (AppCompatTextView) bindings[3]);
         this.container.setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -50,7 +49,7 @@ extends ContactRowBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         // Any nonzero flag, not just 1, counts as pending.
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
@@ -61,10 +60,21 @@ extends ContactRowBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -54,7 +54,7 @@ public final class GroupItemBinding2 extends GroupItemBaseBinding  {
             , (AppCompatTextView) bindings[9]
             );
         // Clears the root's plain tag; the binding is then kept under the dataBinding key.
-        this.groupItem.setTag(null);
+        this.rowView.setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
@@ -88,4 +88,15 @@ public final class GroupItemBinding2 extends GroupItemBaseBinding  {
 
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

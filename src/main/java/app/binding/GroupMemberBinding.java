@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.syscom.eptt.android.R;
@@ -27,24 +28,23 @@ extends MemberBaseBinding {
         viewIndexMap.put(R.id.checkboxDeleteUser, 5);
     }
 
-    public GroupMemberBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public GroupMemberBinding(DataBindingComponent bindingComponent, View view) {
         // 6 covers slots 0 to 5.
-        Object[] bindings = GroupMemberBinding.j(bindingComponent, view, 6, null, viewIndexMap);
-        MaterialCheckBox materialCheckBox = (MaterialCheckBox)bindings[5];
-        ImageView imageView = (ImageView)bindings[1];
-        TextView textView = (TextView)bindings[3];
-        TextView textView2 = (TextView)bindings[2];
-        TextView textView3 = (TextView)bindings[4];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 6, null, viewIndexMap));
+    }
+
+    private GroupMemberBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The checkbox is slot 5 and the presence icon slot 1. The base's two TextView parameters
         // get slots 3 and 2 in that order.
-        super(bindingComponent, view, materialCheckBox, imageView, textView, textView2);
+        super(bindingComponent, view, (MaterialCheckBox) bindings[5], (ImageView) bindings[1], (TextView) bindings[3], (TextView) bindings[2]);
+        TextView textView3 = (TextView) bindings[4];
         ((ConstraintLayout)bindings[0]).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -52,7 +52,7 @@ extends MemberBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -62,10 +62,21 @@ extends MemberBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -18,7 +18,7 @@ public final class IconBinding extends AbstractIconBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.ivIcon, 1);
+        viewIdIndex.put(R.id.ivIcon, 1);
     }
 
     public long dirtyFlags;
@@ -34,33 +34,44 @@ public final class IconBinding extends AbstractIconBinding {
         this.dirtyFlags = -1;
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         constraintLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     /**
-     * Reads dirtyFlags under the same lock that a() and g() write it with.
+     * Reads dirtyFlags under the same lock that executeBindings() and invalidateAll() write it with.
      */
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -1,10 +1,16 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds a row of three icons and a label. It reserves 0 local fields.
@@ -40,4 +46,12 @@ public abstract class IconRowBindingBase extends ViewDataBinding {
 		this.label = label;
 	}
 	
+
+	/**
+	 * Inflates audio_path_list_item; with attachToRoot false, root only supplies layout params.
+	 */
+	public static IconRowBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (IconRowBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.audio_path_list_item, root, attachToRoot, component);
+	}
 }

@@ -18,10 +18,10 @@ public final class ImageAttachBinding extends AbstractImagePairBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.thumbnailBounds, 1);
-        viewIdIndex.put(R.IdRes.attachImageToSend, 2);
-        viewIdIndex.put(R.IdRes.detachImage, 3);
-        viewIdIndex.put(R.IdRes.selectedImage, 4);
+        viewIdIndex.put(R.id.thumbnailBounds, 1);
+        viewIdIndex.put(R.id.attachImageToSend, 2);
+        viewIdIndex.put(R.id.detachImage, 3);
+        viewIdIndex.put(R.id.selectedImage, 4);
     }
 
     public long dirtyFlags;
@@ -35,36 +35,47 @@ public final class ImageAttachBinding extends AbstractImagePairBinding {
         // attachImageToSend at slot 2 becomes firstImageView, and detachImage at slot 3 becomes
         // secondImageView.
         super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[3]);
-        // Every bit set, but g() below replaces it with 1.
+        // Every bit set, but invalidateAll() below replaces it with 1.
         this.dirtyFlags = -1;
         ImageView selectedImage = (ImageView) bindings[4];
         FrameLayout thumbnailBounds = (FrameLayout) bindings[1];
         FrameLayout frameLayout = (FrameLayout) bindings[0];
         frameLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.syscom.eptt.android.R;
 
@@ -25,23 +26,23 @@ extends ImageMessageBaseBinding {
         viewIndexMap.put(R.id.imageBeingReceivedImv, 4);
     }
 
-    public ImageMessageBinding(androidx.databinding.c_2 bindingComponent, View view) {
+    public ImageMessageBinding(DataBindingComponent bindingComponent, View view) {
         // 5 covers slots 0 to 4.
-        Object[] bindings = ImageMessageBinding.j(bindingComponent, view, 5, null, viewIndexMap);
-        ImageView imageView = (ImageView)bindings[4];
-        ConstraintLayout constraintLayout = (ConstraintLayout)bindings[1];
-        TextView textView = (TextView)bindings[2];
-        TextView textView2 = (TextView)bindings[3];
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 5, null, viewIndexMap));
+    }
+
+    private ImageMessageBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The image in slot 4 goes first, then sender name (2) and timestamp (3), in the base's
         // order.
-        super(bindingComponent, view, imageView, textView, textView2);
+        super(bindingComponent, view, (ImageView) bindings[4], (TextView) bindings[2], (TextView) bindings[3]);
+        ConstraintLayout constraintLayout = (ConstraintLayout) bindings[1];
         ((ConstraintLayout)bindings[0]).setTag(null);
         view.setTag(R.id.dataBinding, this);
-        this.g();
+        this.invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
             return;
@@ -49,7 +50,7 @@ extends ImageMessageBaseBinding {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -59,10 +60,21 @@ extends ImageMessageBaseBinding {
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1L;
         }
-        this.k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

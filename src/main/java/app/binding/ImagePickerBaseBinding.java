@@ -1,13 +1,19 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the picker's views as non-null finals; the concrete subclass finds them and passes them
@@ -48,4 +54,11 @@ public abstract class ImagePickerBaseBinding extends ViewDataBinding {
         this.txtSelectedImagesCount = txtSelectedImagesCount;
     }
 
+    /**
+     * Inflates image_picker; with attachToRoot false, root only supplies layout params.
+     */
+    public static ImagePickerBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (ImagePickerBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.image_picker, root, attachToRoot, component);
+    }
 }

@@ -1,11 +1,17 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Base with an avatar, a root layout and a status text; all fields are final and set once.
@@ -31,5 +37,20 @@ public abstract class ImageTextBaseBinding extends ViewDataBinding {
     this.rootLayout = rootLayout;
     this.avatarImage = avatarImage;
     this.statusText = statusText;
+  }
+
+
+  /**
+
+   * Inflates in_call_view_list_item; with attachToRoot false, root only supplies layout params.
+
+   */
+
+  public static ImageTextBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+
+      DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+
+      return (ImageTextBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.in_call_view_list_item, root, attachToRoot, component);
+
   }
 }

@@ -1,9 +1,15 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the image viewer views. image is a gestures-library GestureImageView.
@@ -39,4 +45,12 @@ public abstract class ImageViewerBindingBase extends ViewDataBinding {
 		this.titleText = titleText;
 	}
 	
+
+	/**
+	 * Inflates fragment_view_image; with attachToRoot false, root only supplies layout params.
+	 */
+	public static ImageViewerBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (ImageViewerBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_view_image, root, attachToRoot, component);
+	}
 }

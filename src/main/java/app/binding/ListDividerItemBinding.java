@@ -5,7 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -36,10 +37,18 @@ public abstract class ListDividerItemBinding extends ViewDataBinding {
    */
   public static ListDividerItemBinding inflate(LayoutInflater inflater,
       ViewGroup parent) {
-    // ensures the binder mapper is loaded
-    DataBinderMapperImpl mapper = androidx.databinding.d_2.a;
+    // the default component, null unless the app sets one
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
     // With attachToParent false, parent only supplies layout params, and the caller must add the
-    // view itself. The null component means the default component is used.
-    return (ListDividerItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.list_divider_item, parent, false, null);
+    // view itself.
+    return (ListDividerItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.list_divider_item, parent, false, component);
+  }
+
+  /**
+   * Inflates list_divider_item; with attachToRoot false, root only supplies layout params.
+   */
+  public static ListDividerItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (ListDividerItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_divider_item, root, attachToRoot, component);
   }
 }

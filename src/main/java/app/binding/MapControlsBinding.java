@@ -1,12 +1,18 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Base for the map settings panel: close button, cluster zoom slider, detail and mode buttons
@@ -45,5 +51,13 @@ public abstract class MapControlsBinding extends ViewDataBinding {
     this.standardButton = standardButton;
     this.terrainButton = terrainButton;
     this.scrollView = scrollView;
+  }
+
+  /**
+   * Inflates map_configuration_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static MapControlsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (MapControlsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.map_configuration_frag, root, attachToRoot, component);
   }
 }

@@ -21,14 +21,14 @@ public final class MapFragmentBinding extends HostLayoutBinding {
     static {
         // Slot numbers must match the bindings[] indexes cast in the private constructor, or the
         // wrong view reaches the wrong cast.
-        viewIdIndex.put(R.IdRes.map_border, 1);
-        viewIdIndex.put(R.IdRes.map_container, 2);
-        viewIdIndex.put(R.IdRes.map_buttons_frag, 3);
-        viewIdIndex.put(R.IdRes.map_configuration_frag_layout, 4);
-        viewIdIndex.put(R.IdRes.map_configuration_frag, 5);
-        viewIdIndex.put(R.IdRes.map_contexts_frag_layout, 6);
-        viewIdIndex.put(R.IdRes.map_contexts_frag, 7);
-        viewIdIndex.put(R.IdRes.menu_anchor, 8);
+        viewIdIndex.put(R.id.map_border, 1);
+        viewIdIndex.put(R.id.map_container, 2);
+        viewIdIndex.put(R.id.map_buttons_frag, 3);
+        viewIdIndex.put(R.id.map_configuration_frag_layout, 4);
+        viewIdIndex.put(R.id.map_configuration_frag, 5);
+        viewIdIndex.put(R.id.map_contexts_frag_layout, 6);
+        viewIdIndex.put(R.id.map_contexts_frag, 7);
+        viewIdIndex.put(R.id.menu_anchor, 8);
     }
 
     public long dirtyFlags;
@@ -42,36 +42,47 @@ public final class MapFragmentBinding extends HostLayoutBinding {
     // Takes the mapped views so they can be passed on to the superclass constructor
     private MapFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (RelativeLayout) bindings[1], (FragmentContainerView) bindings[3], (LinearLayout) bindings[4], (LinearLayout) bindings[6], (LinearLayout) bindings[8]);
-        // Every bit set, but g() below replaces it with 1 before construction ends.
+        // Every bit set, but invalidateAll() below replaces it with 1 before construction ends.
         this.dirtyFlags = -1L;
         FragmentContainerView mapContainer = (FragmentContainerView) bindings[2];
         FragmentContainerView mapConfigurationFrag = (FragmentContainerView) bindings[5];
         FragmentContainerView mapContextsFrag = (FragmentContainerView) bindings[7];
         LinearLayout container = (LinearLayout) bindings[0];
         container.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

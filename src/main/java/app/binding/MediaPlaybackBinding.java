@@ -25,7 +25,7 @@ public final class MediaPlaybackBinding extends AbstractContactListBinding {
   static {
     VIEW_IDS.put(R.id.appbar, 1);
     VIEW_IDS.put(R.id.playback_toolbar, 2);
-    VIEW_IDS.put(com.sonimtech.csmlib.R.id.content, 3);
+    VIEW_IDS.put(R.id.content, 3);
     VIEW_IDS.put(R.id.playback_recycler_view, 4);
     VIEW_IDS.put(R.id.playBackControls, 5);
     VIEW_IDS.put(R.id.media_time_elapsed, 6);
@@ -92,4 +92,15 @@ public final class MediaPlaybackBinding extends AbstractContactListBinding {
   }
   // dirty flag
   public long mDirtyFlags = -1;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -1,12 +1,17 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
+import com.syscom.eptt.android.R;
 
 public abstract class MemberBaseBinding
 extends ViewDataBinding {
@@ -26,5 +31,13 @@ extends ViewDataBinding {
         this.avatarView = imageView;
         this.departmentView = textView;
         this.typeView = textView2;
+    }
+
+    /**
+     * Inflates group_member_list_item; with attachToRoot false, root only supplies layout params.
+     */
+    public static MemberBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (MemberBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.group_member_list_item, root, attachToRoot, component);
     }
 }

@@ -27,7 +27,7 @@ public final class MessageCountBindingImpl extends SingleButtonBinding  {
   private MessageCountBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root,
         (LinearLayout) bindings[0]);
-    ((LinearLayout) rootLayout).setTag(null);
+    ((LinearLayout) contentView).setTag(null);
     root.setTag(R.id.dataBinding, this);
     invalidateAll();
   }
@@ -57,4 +57,14 @@ public final class MessageCountBindingImpl extends SingleButtonBinding  {
     }
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -1,13 +1,18 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.syscom.eptt.android.R;
 
 /**
  * Views of the playback list screen. All four are final and set once.
@@ -37,5 +42,13 @@ public abstract class PlaybackListBinding extends ViewDataBinding {
     this.playbackRecycler = playbackRecycler;
     this.toolbar = toolbar;
     this.titleText = titleText;
+  }
+
+  /**
+   * Inflates add_contact_to_group_fragment; with attachToRoot false, root only supplies layout params.
+   */
+  public static PlaybackListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (PlaybackListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.add_contact_to_group_fragment, root, attachToRoot, component);
   }
 }

@@ -67,7 +67,7 @@ public final class ProvisionBinding extends AbstractHomeBinding {
     ImageView logo = (ImageView) bindings[5];
     Toolbar toolbar = (Toolbar) bindings[3];
     // Clears the root view's tag once mapping is done.
-    this.scrollView.setTag(null);
+    this.scrollContainer.setTag(null);
     root.setTag(R.id.dataBinding, this);
     // Starts dirty. executeBindings has nothing to bind and only resets the flag.
     invalidateAll();
@@ -99,4 +99,15 @@ public final class ProvisionBinding extends AbstractHomeBinding {
   }
   // dirty flag
   public long mDirtyFlags = -1;
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

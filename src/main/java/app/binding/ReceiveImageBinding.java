@@ -19,10 +19,10 @@ public final class ReceiveImageBinding extends ImageTextBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.mainView, 1);
-        viewIdIndex.put(R.IdRes.txtTimeStampImv, 2);
-        viewIdIndex.put(R.IdRes.txtSenderNameImv, 3);
-        viewIdIndex.put(R.IdRes.imageBeingReceivedImv, 4);
+        viewIdIndex.put(R.id.mainView, 1);
+        viewIdIndex.put(R.id.txtTimeStampImv, 2);
+        viewIdIndex.put(R.id.txtSenderNameImv, 3);
+        viewIdIndex.put(R.id.imageBeingReceivedImv, 4);
     }
 
     public long dirtyFlags;
@@ -40,30 +40,41 @@ public final class ReceiveImageBinding extends ImageTextBinding {
         ConstraintLayout mainView = (ConstraintLayout) bindings[1];
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[0];
         constraintLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -27,18 +27,18 @@ public final class ReceivedMessageBinding extends DateSeparatorBinding {
         // Names, indexes and layouts are matched by position.
         firstBinding.setIncludes(0, new String[]{"receive_image_view", "receive_image_text_view"}, new int[]{1, 2}, new int[]{R.layout.receive_image_view, R.layout.receive_image_text_view});
         viewIdIndex = new SparseIntArray();
-        viewIdIndex.put(R.IdRes.layoutTimeBannerRx, 3);
-        viewIdIndex.put(R.IdRes.txtMessageTimeStamp, 4);
-        viewIdIndex.put(R.IdRes.mainView, 5);
-        viewIdIndex.put(R.IdRes.txtSenderName, 6);
-        viewIdIndex.put(R.IdRes.txtTimeStamp, 7);
-        viewIdIndex.put(R.IdRes.txtMessageContent, 8);
-        viewIdIndex.put(R.IdRes.rxTextGroup, 9);
-        viewIdIndex.put(R.IdRes.rxNewMessageViewGroup, 10);
-        viewIdIndex.put(R.IdRes.rxImagedGroup, 11);
-        viewIdIndex.put(R.IdRes.fullRxMessageGroup, 12);
-        viewIdIndex.put(R.IdRes.oldVsNewMessReceived, 13);
-        viewIdIndex.put(R.IdRes.txtNewMessCount, 14);
+        viewIdIndex.put(R.id.layoutTimeBannerRx, 3);
+        viewIdIndex.put(R.id.txtMessageTimeStamp, 4);
+        viewIdIndex.put(R.id.mainView, 5);
+        viewIdIndex.put(R.id.txtSenderName, 6);
+        viewIdIndex.put(R.id.txtTimeStamp, 7);
+        viewIdIndex.put(R.id.txtMessageContent, 8);
+        viewIdIndex.put(R.id.rxTextGroup, 9);
+        viewIdIndex.put(R.id.rxNewMessageViewGroup, 10);
+        viewIdIndex.put(R.id.rxImagedGroup, 11);
+        viewIdIndex.put(R.id.fullRxMessageGroup, 12);
+        viewIdIndex.put(R.id.oldVsNewMessReceived, 13);
+        viewIdIndex.put(R.id.txtNewMessCount, 14);
     }
 
     public long dirtyFlags;
@@ -59,47 +59,58 @@ public final class ReceivedMessageBinding extends DateSeparatorBinding {
         constraintLayout.setTag(null);
         // Link the included bindings to this containing binding
         if (this.rxImageGroup != null) {
-            this.rxImageGroup.j = this;
+            setContainedBinding(this.rxImageGroup);
         }
         if (this.rxMessageBody != null) {
-            this.rxMessageBody.j = this;
+            setContainedBinding(this.rxMessageBody);
         }
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
-        this.rxMessageBody.c();
-        this.rxImageGroup.c();
+        executeBindingsOn(this.rxMessageBody);
+        executeBindingsOn(this.rxImageGroup);
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // Only this object's flags are read under the lock. The included bindings are queried
             // after it is released.
             if (this.dirtyFlags != 0)
                 return true;
         }
-        if (this.rxMessageBody.e())
+        if (this.rxMessageBody.hasPendingBindings())
             return true;
-        if (this.rxImageGroup.e()) return true;
+        if (this.rxImageGroup.hasPendingBindings()) return true;
         return false;
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
-            // e() tests only for non-zero, so 4 marks pending work like any non-zero value. Each
-            // include gets g() before k() runs.
+            // hasPendingBindings() tests only for non-zero, so 4 marks pending work like any non-zero value. Each
+            // include gets invalidateAll() before requestRebind() runs.
             this.dirtyFlags = 4;
         }
-        this.rxMessageBody.g();
-        this.rxImageGroup.g();
-        k();
+        this.rxMessageBody.invalidateAll();
+        this.rxImageGroup.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

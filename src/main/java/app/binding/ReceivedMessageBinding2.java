@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -28,19 +29,19 @@ public final class ReceivedMessageBinding2 extends ContactItemBaseBinding {
 
   public long mDirtyFlags = -1L;
 
-  public ReceivedMessageBinding2(androidx.databinding.c_2 bindingComponent, View root) {
+  public ReceivedMessageBinding2(DataBindingComponent bindingComponent, View root) {
     // 7 slots: the root plus the six ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private ReceivedMessageBinding2(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private ReceivedMessageBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The order here is not slot order. Slot 2 (imvAttachmentIconRx) comes before slot 1
     // (imvMessageIconRx), and the root in slot 0 is the fourth argument. The three TextViews use
     // slots 3, 5 and 4.
     super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[1],
         (ConstraintLayout) bindings[6], (ConstraintLayout) bindings[0], (TextView) bindings[3],
         (TextView) bindings[5], (TextView) bindings[4]);
-    rootLayout.setTag(null);
+    secondaryContainer.setTag(null);
     root.setTag(R.id.dataBinding, this);
     invalidateAll();
   }
@@ -70,5 +71,16 @@ public final class ReceivedMessageBinding2 extends ContactItemBaseBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -1,10 +1,16 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds a list and its swipe-to-refresh container. It reserves 0 local fields.
@@ -30,4 +36,12 @@ public abstract class RecyclerRefreshBindingBase extends ViewDataBinding {
 		this.refreshLayout = refreshLayout;
 	}
 	
+
+	/**
+	 * Inflates dpad_contact_fragment; with attachToRoot false, root only supplies layout params.
+	 */
+	public static RecyclerRefreshBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (RecyclerRefreshBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.dpad_contact_fragment, root, attachToRoot, component);
+	}
 }

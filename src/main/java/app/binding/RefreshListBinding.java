@@ -1,10 +1,16 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Base for a swipe-to-refresh list layout; the list is passed before the refresh container.
@@ -22,5 +28,13 @@ public abstract class RefreshListBinding extends ViewDataBinding {
     super(bindingComponent, root, 0);
     this.recyclerView = recyclerView;
     this.swipeRefresh = swipeRefresh;
+  }
+
+  /**
+   * Inflates group_list_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static RefreshListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (RefreshListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.group_list_frag, root, attachToRoot, component);
   }
 }

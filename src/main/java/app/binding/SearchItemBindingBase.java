@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -37,9 +38,17 @@ public abstract class SearchItemBindingBase extends ViewDataBinding {
 	 * view itself. The cast fails if the layout maps to another binding class.
 	 */
 	public static SearchItemBindingBase inflate(LayoutInflater inflater, ViewGroup root) {
-		// reading the shared mapper makes sure its class is initialized before inflating
-		DataBinderMapperImpl mapper = androidx.databinding.d_2.a;
-		return (SearchItemBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.list_search_item, root, false, null);
+		// the default component, null unless the app sets one
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (SearchItemBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.list_search_item, root, false, component);
 	}
 	
+
+	/**
+	 * Inflates list_search_item; with attachToRoot false, root only supplies layout params.
+	 */
+	public static SearchItemBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (SearchItemBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.list_search_item, root, attachToRoot, component);
+	}
 }

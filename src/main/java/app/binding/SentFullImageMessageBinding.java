@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -25,11 +26,11 @@ public final class SentFullImageMessageBinding extends SentFullImageMessageBaseB
 
   public long mDirtyFlags = -1L;
 
-  public SentFullImageMessageBinding(androidx.databinding.c_2 bindingComponent, View root) {
+  public SentFullImageMessageBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private SentFullImageMessageBinding(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private SentFullImageMessageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The base has no field for the root (slot 0) or for layoutMain (slot 2). Slots 1, 4, 6, 5 and
     // 3 go to imageFullMessSent, txtDeliveredState, txtMessageContent, txtRead and txtTimeStamp.
     super(bindingComponent, root, (ImageView) bindings[1], (TextView) bindings[4], (TextView) bindings[6],
@@ -68,5 +69,16 @@ public final class SentFullImageMessageBinding extends SentFullImageMessageBaseB
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -24,12 +25,12 @@ public final class SentImageMessageBinding extends SentImageMessageBaseBinding {
 
   public long mDirtyFlags = -1L;
 
-  public SentImageMessageBinding(androidx.databinding.c_2 bindingComponent, View root) {
+  public SentImageMessageBinding(DataBindingComponent bindingComponent, View root) {
     // 6 slots: the root plus the five ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
 
-  private SentImageMessageBinding(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private SentImageMessageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The field mainImageLayout receives slot 0, the root. The view whose id is mainImageLayout is
     // slot 1 and is only cast.
     super(bindingComponent, root, (ConstraintLayout) bindings[0], (ImageView) bindings[5],
@@ -66,5 +67,16 @@ public final class SentImageMessageBinding extends SentImageMessageBaseBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

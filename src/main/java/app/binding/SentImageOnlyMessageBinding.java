@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -24,12 +25,12 @@ public final class SentImageOnlyMessageBinding extends SentImageOnlyMessageBaseB
 
   public long mDirtyFlags = -1L;
 
-  public SentImageOnlyMessageBinding(androidx.databinding.c_2 bindingComponent, View root) {
+  public SentImageOnlyMessageBinding(DataBindingComponent bindingComponent, View root) {
     // 6 slots: the root plus the five ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
 
-  private SentImageOnlyMessageBinding(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private SentImageOnlyMessageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slots 5, 3, 4 and 2 go to imageOnlyMessSent, txtDeliveredStateImgSent, txtReadImageSent and
     // txtTimeStampImageSent. Slots 0 and 1 are not stored because the base has no layout fields.
     super(bindingComponent, root, (ImageView) bindings[5], (TextView) bindings[3], (TextView) bindings[4],
@@ -67,5 +68,16 @@ public final class SentImageOnlyMessageBinding extends SentImageOnlyMessageBaseB
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -1,9 +1,15 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Same field set as DpadMessageBaseBinding except the types of the two included bindings; all are
@@ -75,4 +81,11 @@ public abstract class SentMessageBaseBinding extends ViewDataBinding {
         this.txtTimeStamp = txtTimeStamp;
     }
 
+    /**
+     * Inflates send_message_view; with attachToRoot false, root only supplies layout params.
+     */
+    public static SentMessageBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (SentMessageBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.send_message_view, root, attachToRoot, component);
+    }
 }

@@ -73,11 +73,11 @@ public final class SentMessageBinding extends SentMessageBaseBinding  {
         LinearLayout oldVsNewMessSent = (LinearLayout) bindings[14];
         // included layouts report their changes to this binding
         if (this.sentImageTextBinding != null) {
-            this.sentImageTextBinding.mContainingBinding = this;
+            setContainedBinding(this.sentImageTextBinding);
         }
         ((ConstraintLayout) bindings[0]).setTag(null);
         if (this.sentImageBinding != null) {
-            this.sentImageBinding.mContainingBinding = this;
+            setContainedBinding(this.sentImageBinding);
         }
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
@@ -119,10 +119,21 @@ public final class SentMessageBinding extends SentMessageBaseBinding  {
             // Own flag is cleared first; each included binding then flushes its own work.
             mDirtyFlags = 0;
         }
-        sentImageBinding.executePendingBindings();
-        sentImageTextBinding.executePendingBindings();
+        executeBindingsOn(sentImageBinding);
+        executeBindingsOn(sentImageTextBinding);
     }
 
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

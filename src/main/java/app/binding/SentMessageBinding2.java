@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -27,12 +28,12 @@ public final class SentMessageBinding2 extends SentMessageBaseBinding2 {
 
   public long mDirtyFlags = -1L;
 
-  public SentMessageBinding2(androidx.databinding.c_2 bindingComponent, View root) {
+  public SentMessageBinding2(DataBindingComponent bindingComponent, View root) {
     // 9 slots: the root plus the eight ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
   }
 
-  private SentMessageBinding2(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private SentMessageBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The root in slot 0 is the fourth argument and slot 8 the third. TextView slots 5, 3, 6, 4, 7
     // map to txtDeliveryStatus, txtGroupOrAdhcoContact, txtReadStatus, txtSentSummary and
     // txtTimeStamp. A swapped TextView index still runs but binds the wrong text.
@@ -69,5 +70,16 @@ public final class SentMessageBinding2 extends SentMessageBaseBinding2 {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
@@ -25,11 +26,11 @@ public final class SentTextMessageBinding extends DpadSentImageBinding {
 
   public long mDirtyFlags = -1L;
 
-  public SentTextMessageBinding(androidx.databinding.c_2 bindingComponent, View root) {
+  public SentTextMessageBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private SentTextMessageBinding(androidx.databinding.c_2 bindingComponent, View root, Object[] bindings) {
+  private SentTextMessageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot order differs from argument order: 4, 6, 5, 3 go to the delivered, content, read and
     // timestamp TextViews. A cast fails only when the view types differ, so swapping two TextView
     // indices throws nothing and binds the wrong view.
@@ -70,5 +71,16 @@ public final class SentTextMessageBinding extends DpadSentImageBinding {
       mDirtyFlags = 0;
       return;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -116,9 +116,19 @@ public final class SettingsBinding extends SettingsBindingBase {
 		}
 		// Own flags are cleared first. Then each card's pending bindings run in config, device,
 		// legal order.
-		configCard.executePendingBindings();
-		deviceCard.executePendingBindings();
-		legalCard.executePendingBindings();
+		executeBindingsOn(configCard);
+		executeBindingsOn(deviceCard);
+		executeBindingsOn(legalCard);
 	}
-	
+
+	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		// the layout declares no variables
+		return true;
+	}
+
+	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
 }

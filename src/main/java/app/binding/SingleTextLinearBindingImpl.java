@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.sonimtech.csmlib.R;
+import com.syscom.eptt.android.R;
 
 public final class SingleTextLinearBindingImpl extends PlainBindingBase  {
 
@@ -32,7 +32,7 @@ public final class SingleTextLinearBindingImpl extends PlainBindingBase  {
     ((LinearLayout) bindings[0]).setTag(null);
     // Tagging the root lets this binding be found again from the view. This tag id comes from a
     // different R class than the mapped view id.
-    root.setTag(com.syscom.eptt.android.R.id.dataBinding, this);
+    root.setTag(R.id.dataBinding, this);
     invalidateAll();
   }
 
@@ -61,4 +61,14 @@ public final class SingleTextLinearBindingImpl extends PlainBindingBase  {
     }
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // the layout declares no variables
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -18,8 +18,8 @@ public final class SummaryBinding extends AbstractTextBinding {
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
     static {
-        viewIdIndex.put(R.IdRes.summary, 1);
-        viewIdIndex.put(R.IdRes.names, 2);
+        viewIdIndex.put(R.id.summary, 1);
+        viewIdIndex.put(R.id.names, 2);
     }
 
     public long dirtyFlags;
@@ -32,35 +32,46 @@ public final class SummaryBinding extends AbstractTextBinding {
     // Takes the mapped views so they can be passed on to the superclass constructor
     private SummaryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (TextView) bindings[1]);
-        // Every bit set, but g() below replaces it with 1.
+        // Every bit set, but invalidateAll() below replaces it with 1.
         this.dirtyFlags = -1;
         TextView names = (TextView) bindings[2];
         LinearLayout linearLayout = (LinearLayout) bindings[0];
         linearLayout.setTag(null);
-        root.setTag(R.IdRes.dataBinding, this);
-        g();
+        root.setTag(R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    public final void g() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
 
-        k();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

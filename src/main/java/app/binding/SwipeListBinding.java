@@ -1,12 +1,18 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.syscom.eptt.android.R;
 
 public abstract class SwipeListBinding
 extends ViewDataBinding {
@@ -31,5 +37,13 @@ extends ViewDataBinding {
         this.headerView = textView;
         this.subtitleView = textView2;
         this.footerView = textView3;
+    }
+
+    /**
+     * Inflates group_members_fragment; with attachToRoot false, root only supplies layout params.
+     */
+    public static SwipeListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (SwipeListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.group_members_fragment, root, attachToRoot, component);
     }
 }

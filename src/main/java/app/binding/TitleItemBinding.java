@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-import com.sonimtech.csmlib.R;
+import com.syscom.eptt.android.R;
 
 /**
  * Binds a layout with a LinearLayout root at slot 0 and the title text at slot 1.
@@ -33,7 +33,7 @@ public final class TitleItemBinding extends AbstractTextLabelBinding  {
         ((LinearLayout) bindings[0]).setTag(null);
         // Storing the binding under the dataBinding key lets it be looked up again from the root
         // view.
-        root.setTag(com.syscom.eptt.android.R.id.dataBinding, this);
+        root.setTag(R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -65,4 +65,15 @@ public final class TitleItemBinding extends AbstractTextLabelBinding  {
 
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // the layout declares no variables
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

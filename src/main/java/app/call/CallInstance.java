@@ -3,23 +3,21 @@ package app.call;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.emoji2.text.k_2;
 
 import app.audio.AudioPlayer;
 import app.audio.VoiceAudioController;
 import app.audio3.Broadcaster;
-import app.audio3.CallEventDispatcher;
-import app.audio3.CallInfo;
 import app.audio3.CallObserver;
+import app.audio3.CallInfo;
+import app.audio3.CallEventDispatcher;
 import app.audio3.ListenerSet;
-import app.audio3.ObserverTask;
 import app.calltask.CallSession;
 import app.common.util.AppUtils;
 import app.contactlist.ListCache;
 import app.core.AudioRecorder;
 import app.core.ByteQueue;
 import app.core.Chunks;
-import app.core.CommonUseCase;
+import app.core.TimerTypes;
 import app.core.CryptoProvider;
 import app.core.DebugLog;
 import app.core2.CoreManager;
@@ -32,11 +30,7 @@ import app.listmanagement.ListManagerController;
 import app.listmanagement.LookupContactsTask;
 import app.location.LocationPacket;
 import app.location.PacketProtocol;
-import app.reports.ReportTask;
-import app.tasks.ListenerTask;
-import app.text.TextUtil;
 import app.voice.VoiceRecordStore;
-import app.workers.ReportWorker;
 
 import autocall.AutoCallTester;
 
@@ -141,7 +135,7 @@ public final class CallInstance implements ListenerContracts {
 	 * Registers the list listener, builds the data plane and call processor on the shared
 	 * transport, and wires the event handler as the processor's listener.
 	 */
-	public CallInstance(int callId, EventQueue queue, CommonUseCase timerManager,
+	public CallInstance(int callId, EventQueue queue, TimerTypes timerManager,
                         Chunks connMgr, ByteQueue audioManager,
                         PacketProtocol codec, CryptoProvider securityManager,
                         ListCache listManager) {
@@ -162,6 +156,7 @@ public final class CallInstance implements ListenerContracts {
                                             this.dataPlane);
 		this.callEventHandler = new CallEventHandler();
 		this.callProc.listener = this.callEventHandler;
+		this.callProc.instance = this;
 	}
 
 
@@ -172,7 +167,7 @@ public final class CallInstance implements ListenerContracts {
 
     public final EventQueue eventQueue;
     public final Chunks transport;
-    public final CommonUseCase useCase;
+    public final TimerTypes useCase;
     public final PacketProtocol      protocol;
     public final ListCache    listManager;
     public final ByteQueue      audioControl;
@@ -567,7 +562,7 @@ public final class CallInstance implements ListenerContracts {
             if (reason == 7) {
                 DebugLog.debug2(2, "CI[", callId, "]: list sync issue. attempt to sync.");
                 // Sync list if we can
-                ((CoreManager.CallEvents) ((CallManager.InstanceListener) stateListener).manager.stateListener)
+                ((CoreManager.CallStateListener) ((CallManager.CallEventHandler) stateListener).manager.stateListener)
                         .coreManager.presenceProcessor.resync();
             }
 
@@ -576,7 +571,7 @@ public final class CallInstance implements ListenerContracts {
                 if (emergencyCancelPending) {
                     emergencyCancelPending = false;
                     logEmergencyCancel(CallInstance.this);
-                    ((CallObserver) eventListener).emergencyCancel();
+                    ((CallEventDispatcher) eventListener).emergencyCancel();
                 }
 
                 // callWasStarted is set only when an observer was attached. The
@@ -584,11 +579,11 @@ public final class CallInstance implements ListenerContracts {
                 // one cancelled during setup.
                 callWasStarted = true;
                 logCallEnd(CallInstance.this, reason);
-                ((CallObserver) eventListener).callEnded(callEndedByUser, reason);
+                ((CallEventDispatcher) eventListener).callEnded(callEndedByUser, reason);
                 // The observer is detached, so later events for this instance no longer reach it.
                 eventListener = null;
 
-                CallManager mgr = ((CallManager.InstanceListener) stateListener).manager;
+                CallManager mgr = ((CallManager.CallEventHandler) stateListener).manager;
                 // The auto call tester goes back to the inter-call state only when this instance
                 // was its pending call.
                 if (CallInstance.this == mgr.pendingCall) {
@@ -641,7 +636,7 @@ public final class CallInstance implements ListenerContracts {
                 }
                 callData.callHistEntry.endReason = reason;
                 callData.callHistEntry.duration = (int)(System.currentTimeMillis() / 1000L - callData.callHistEntry.timestamp);
-                ((CallManager.InstanceListener) stateListener).saveCallHistory(callData.callHistEntry);
+                ((CallManager.CallEventHandler) stateListener).saveCallHistory(callData.callHistEntry);
                 // The entry is cleared after saving, so a second end for the same call cannot save
                 // it twice.
                 callData.callHistEntry = null;
@@ -670,7 +665,7 @@ public final class CallInstance implements ListenerContracts {
                 dataPlane.state == 4 ||
                 dataPlane.state == 2) {
                 DebugLog.debug2(8, "CI[", callId, "]: stop data protocol record mode");
-                dataPlane.stopActivity();
+                dataPlane.stopSending();
                 dataPlane.stopRecording();
             }
 
@@ -710,7 +705,7 @@ public final class CallInstance implements ListenerContracts {
                 long now = System.currentTimeMillis() / 1000L;
                 ((VoiceRecordStore) voiceRecorder).startBurst(recordingUuid, now, talkerUid, priority);
             }
-            dataPlane.resetSequence();
+            dataPlane.resetSequences();
 
             // a talk burst from the first slot of a broadcast group is played even if it is me
             if (callData.group && participantIndex == 0 && callData.myIndex == 0) {
@@ -727,11 +722,11 @@ public final class CallInstance implements ListenerContracts {
                 DebugLog.debug2(8, "CI[", callId, "]: early media taken");
             } else {
                 dataPlane.startPlaying(priority);
-                audioControl.seek(callId);
+                audioControl.advance(callId);
             }
 
             if (eventListener != null) {
-                ((CallObserver) eventListener).floorTaken(currentTalker, emergency);
+                ((CallEventDispatcher) eventListener).floorTaken(currentTalker, emergency);
             }
         }
 
@@ -754,7 +749,7 @@ public final class CallInstance implements ListenerContracts {
                 dataPlane.state == 4 ||
                 dataPlane.state == 2) {
                 DebugLog.debug2(2, "CI[", callId, "]: stop data protocol record mode");
-                dataPlane.stopActivity();
+                dataPlane.stopSending();
                 dataPlane.stopRecording();
             }
 
@@ -792,12 +787,12 @@ public final class CallInstance implements ListenerContracts {
                 long now = System.currentTimeMillis() / 1000L;
                 ((VoiceRecordStore) voiceRecorder).startBurst(recordingUuid, now, localTalker ? 0 : currentTalker.userId, priority);
             }
-            dataPlane.resetSequence();
+            dataPlane.resetSequences();
             dataPlane.startPlaying(priority);
-            audioControl.seek(callId);
+            audioControl.advance(callId);
 
             if (eventListener != null) {
-                ((CallObserver) eventListener).floorTaken(currentTalker, emergency);
+                ((CallEventDispatcher) eventListener).floorTaken(currentTalker, emergency);
             }
         }
 
@@ -819,7 +814,7 @@ public final class CallInstance implements ListenerContracts {
                 dataPlane.state == 4 ||
                 dataPlane.state == 2) {
                 DebugLog.debug2(2, "CI[", callId, "]: stop data protocol record mode");
-                dataPlane.stopActivity();
+                dataPlane.stopSending();
                 dataPlane.stopRecording();
             }
 
@@ -882,12 +877,12 @@ public final class CallInstance implements ListenerContracts {
                 long now = System.currentTimeMillis() / 1000L;
                 ((VoiceRecordStore) voiceRecorder).startBurst(recordingUuid, now, uid, priority);
             }
-            dataPlane.resetSequence();
+            dataPlane.resetSequences();
             dataPlane.startPlaying(priority);
-            audioControl.seek(callId);
+            audioControl.advance(callId);
 
             if (eventListener != null) {
-                ((CallObserver) eventListener).floorTaken(currentTalker, emergency);
+                ((CallEventDispatcher) eventListener).floorTaken(currentTalker, emergency);
             }
             // This requires callData.callHistEntry to be non-null, since recordParticipant adds to
             // it directly.
@@ -913,15 +908,10 @@ public final class CallInstance implements ListenerContracts {
                 // lock.
                 synchronized (dp) {
                     if (dp.state == 5) {
-                        Packet pending = dp.pendingPacket;
-                        if (pending != null) {
-                            dp.pendingPacket = null;
-                            dp.releaseSequence(pending.data[0]);
-                            dp.recyclePacket(pending);
-                        }
+                        dp.heldPacket = null;
                         dp.setState(0);
                     } else {
-                        DebugLog.debug4(2, "DP[", dp.instanceId, "]: Bad state(", DataPlaneSession.State.getName(dp.state), ") in stopPlaying");
+                        DebugLog.debug4(2, "DP[", dp.dataPlaneId, "]: Bad state(", DataPlaneSession.StateNames.stateName(dp.state), ") in stopPlaying");
                     }
                 }
                 try {
@@ -932,7 +922,7 @@ public final class CallInstance implements ListenerContracts {
                 }
             }
 
-            dataPlane.resetSequence();
+            dataPlane.resetSequences();
             // Inside the handler, "this" is the CallEventHandler, not the CallInstance whose lock
             // the getters below take.
             synchronized (this) {
@@ -942,7 +932,7 @@ public final class CallInstance implements ListenerContracts {
                 currentTalkerEmergency = false;
             }
             if (eventListener != null) {
-                CallObserver observer = (CallObserver) eventListener;
+                CallEventDispatcher observer = (CallEventDispatcher) eventListener;
                 Debugger.i("CallO", "floorIdle");
                 ESChatCallManager manager = observer.callManager;
                 CallInfo call = observer.call;
@@ -984,19 +974,19 @@ public final class CallInstance implements ListenerContracts {
                 }
                 manager.updateFloorState();
 
-                ListenerSet<CallEventDispatcher> listeners = observer.listeners;
-                CallEventDispatcher[] targets;
+                ListenerSet<CallObserver> listeners = observer.listeners;
+                CallObserver[] targets;
                 synchronized (listeners) {
                     // Listeners are copied under their lock and then posted without it, so the set
                     // can change while delivery runs.
-                    targets = listeners.snapshot().toArray(new CallEventDispatcher[0]);
+                    targets = listeners.toList().toArray(new CallObserver[0]);
                 }
-                TextUtil.debugCount(TextUtil.builder("deliver to "), targets.length, "CallO");
-                for (CallEventDispatcher target : targets) {
+                Debugger.i("CallO", "deliver to " + targets.length);
+                for (CallObserver target : targets) {
                     Handler handler = observer.handler;
                     // Each listener gets its event posted to the observer's handler rather than
                     // called on this thread.
-                    handler.post(new ListenerTask(target, 2));
+                    handler.post(target::onFloorIdle);
                 }
             }
         }
@@ -1011,7 +1001,7 @@ public final class CallInstance implements ListenerContracts {
 
             DebugLog.debug2(8, "CI[", callId, "]: floorGrantInd");
             if (eventListener != null) {
-                ((CallObserver) eventListener).floorGrant(callData.myIndex);
+                ((CallEventDispatcher) eventListener).granted(callData.myIndex);
             }
 
             Participant[] participants = callData.participants;
@@ -1031,20 +1021,20 @@ public final class CallInstance implements ListenerContracts {
                 long now = System.currentTimeMillis() / 1000L;
                 ((VoiceRecordStore) voiceRecorder).startBurst(recordingUuid, now, myUid, priority);
             }
-            audioControl.mark(callId);
+            audioControl.seek(callId);
 
             DataPlaneSession dp = dataPlane;
             synchronized (dp) {
                 // Transmit begins only from data plane state 0. In any other state the attempt is
                 // logged and the state is left alone.
                 if (dp.state == 0) {
-                    CryptoProvider crypto = dp.securityLayer;
+                    CryptoProvider crypto = dp.cipher;
                     if (crypto != null) {
-                        ((VoicePrivacyBridge) crypto).beginTransmit(dp.instanceId, priority);
+                        ((VoicePrivacyBridge) crypto).beginTransmit(dp.dataPlaneId, priority);
                     }
                     dp.setState(1);
                 } else {
-                    DebugLog.debug4(2, "DP[", dp.instanceId, "]: Bad state(", DataPlaneSession.State.getName(dp.state), ") in startRecording");
+                    DebugLog.debug4(2, "DP[", dp.dataPlaneId, "]: Bad state(", DataPlaneSession.StateNames.stateName(dp.state), ") in startRecording");
                 }
             }
         }
@@ -1061,8 +1051,8 @@ public final class CallInstance implements ListenerContracts {
                 audioControl.limit(callId);
             }
             // Unlike floor idle, revoke stops activity without checking the playback mode.
-            dataPlane.stopActivity();
-            dataPlane.resetSequence();
+            dataPlane.stopSending();
+            dataPlane.resetSequences();
             synchronized (this) {
                 currentTalkerIndex = -1;
                 currentTalkerUid = -1;
@@ -1071,7 +1061,7 @@ public final class CallInstance implements ListenerContracts {
             }
 
             if (eventListener != null) {
-                CallObserver observer = (CallObserver) eventListener;
+                CallEventDispatcher observer = (CallEventDispatcher) eventListener;
                 Debugger.i("CallO", "floorRevoke");
                 ESChatCallManager manager = observer.callManager;
                 CallInfo call = observer.call;
@@ -1114,15 +1104,15 @@ public final class CallInstance implements ListenerContracts {
                 // floor state.
                 manager.endFloor(true, call);
 
-                ListenerSet<CallEventDispatcher> listeners = observer.listeners;
-                CallEventDispatcher[] targets;
+                ListenerSet<CallObserver> listeners = observer.listeners;
+                CallObserver[] targets;
                 synchronized (listeners) {
-                    targets = listeners.snapshot().toArray(new CallEventDispatcher[0]);
+                    targets = listeners.toList().toArray(new CallObserver[0]);
                 }
-                TextUtil.debugCount(TextUtil.builder("deliver to "), targets.length, "CallO");
-                for (CallEventDispatcher target : targets) {
+                Debugger.i("CallO", "deliver to " + targets.length);
+                for (CallObserver target : targets) {
                     Handler handler = observer.handler;
-                    handler.post(new ObserverTask(target, 1));
+                    handler.post(target::onFloorReleased);
                 }
             }
         }
@@ -1171,24 +1161,22 @@ public final class CallInstance implements ListenerContracts {
                     }
 
                     DataPlaneSession dp = dataPlane;
-                    int protocolVersion = protocol.version;
+                    int protocolVersion = protocol.protocolVersion;
                     if (dp.running) {
-                        DebugLog.debug2(8, "DP[", dp.instanceId, "]: Already started");
+                        DebugLog.debug2(8, "DP[", dp.dataPlaneId, "]: Already started");
                     } else {
                         dp.protocolVersion = protocolVersion;
-                        dp.sentCount = 0;
-                        dp.receivedCount = 0;
-                        dp.mediaMode = callProc.mediaMode;
-                        dp.protocolSecure = protocol.secure;
+                        dp.txSequence = 0;
+                        dp.rxSequence = 0;
+                        dp.socketQos = callProc.mediaMode;
+                        dp.encrypted = protocol.secure;
                         // Extended headers are used from protocol version 12 on.
-                        dp.extendedHeaders = protocolVersion >= 12;
-                        dp.lostCount = 0;
-                        dp.muted = false;
-                        dp.mediaDescription = desc;
-                        dp.mediaFlags = mediaFlags;
+                        dp.keyIdEnabled = protocolVersion >= 12;
+                        dp.rxSeqSeen = false;
+                        dp.descriptor = desc;
                         dp.running = true;
-                        dp.recordingUuid = recordingUuid;
-                        dp.connect();
+                        dp.streamId = recordingUuid;
+                        dp.connectDataSocket();
                     }
                 } else {
                     DebugLog.debug3(2, "CI[", callId, "]: Unsupported media type received: ", desc.length);
@@ -1209,7 +1197,7 @@ public final class CallInstance implements ListenerContracts {
 
             if (updateCurrentTalker(name)) {
                 if (eventListener != null) {
-                    ((CallObserver) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
+                    ((CallEventDispatcher) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
                 }
             }
         }
@@ -1231,7 +1219,7 @@ public final class CallInstance implements ListenerContracts {
                 // don't report a start again when the state did not change
                 if (stateChange && eventListener != null){
                     logEmergencyCall();
-                    ((CallObserver) eventListener).emergencyStart();
+                    ((CallEventDispatcher) eventListener).emergencyStart();
                 }
 
                 if (uids != null) {
@@ -1257,10 +1245,10 @@ public final class CallInstance implements ListenerContracts {
                 if (stateChange && eventListener != null) {
                     emergencyCancelPending = false;
                     logEmergencyCancel(CallInstance.this);
-                    ((CallObserver) eventListener).emergencyCancel();
+                    ((CallEventDispatcher) eventListener).emergencyCancel();
                 }
                 if (clearedFlags && eventListener != null){
-                    ((CallObserver) eventListener).callUpdate();
+                    ((CallEventDispatcher) eventListener).callUpdate();
                 }
             }
 
@@ -1280,7 +1268,7 @@ public final class CallInstance implements ListenerContracts {
                 DebugLog.debug5(8, "CI[", callId, "]: Emergency active: ", (uids != null) ? uids.length : 0, " users in emergency state, version=", listVersion);
                 if (stateChange && eventListener != null) {
                     logEmergencyCall();
-                    ((CallObserver) eventListener).emergencyStart();
+                    ((CallEventDispatcher) eventListener).emergencyStart();
                 }
 
                 if (uids != null) {
@@ -1302,24 +1290,24 @@ public final class CallInstance implements ListenerContracts {
 
                 if (stateChange && eventListener != null) {
                     logEmergencyCancel(CallInstance.this);
-                    ((CallObserver) eventListener).emergencyCancel();
+                    ((CallEventDispatcher) eventListener).emergencyCancel();
                 }
                 if (clearedFlags && eventListener != null) {
-                    ((CallObserver) eventListener).callUpdate();
+                    ((CallEventDispatcher) eventListener).callUpdate();
                 }
             }
         }
 
         @Override
         public final void onEmergencyFlag(boolean emergencyCall) {
-            CallManager mgr = ((CallManager.InstanceListener) stateListener).manager;
+            CallManager mgr = ((CallManager.CallEventHandler) stateListener).manager;
 
             // Turning the flag on always enables location updating.
             if (emergencyCall) {
-                ((CoreManager.CallEvents) mgr.stateListener).setNeedLocationUpdating(true);
+                ((CoreManager.CallStateListener) mgr.stateListener).setNeedLocationUpdating(true);
             } else if (!mgr.isEmergencyActive()) {
                 // keep updating until no call is in emergency
-                ((CoreManager.CallEvents) mgr.stateListener).setNeedLocationUpdating(false);
+                ((CoreManager.CallStateListener) mgr.stateListener).setNeedLocationUpdating(false);
             }
         }
 
@@ -1336,7 +1324,7 @@ public final class CallInstance implements ListenerContracts {
             }
 
             if (eventListener != null) {
-                ((CallObserver) eventListener).floorDeny();
+                ((CallEventDispatcher) eventListener).floorDeny();
             }
 
         }
@@ -1357,19 +1345,19 @@ public final class CallInstance implements ListenerContracts {
                         report.dropCount,
                         report.valid > 0 ? report.avgDelay : 0,
                         report.valid > 0 ? report.maxDelay : 0,
-                        android.support.v4.media.a_2.a(((TcpTransport) transport).getIpVersion()));
+                        String.valueOf(((TcpTransport) transport).getIpVersion()));
             }
 
             if (eventListener != null) {
-                CallObserver observer = (CallObserver) eventListener;
-                ListenerSet<CallEventDispatcher> listeners = observer.listeners;
-                CallEventDispatcher[] targets;
+                CallEventDispatcher observer = (CallEventDispatcher) eventListener;
+                ListenerSet<CallObserver> listeners = observer.listeners;
+                CallObserver[] targets;
                 synchronized (listeners) {
-                    targets = listeners.snapshot().toArray(new CallEventDispatcher[0]);
+                    targets = listeners.toList().toArray(new CallObserver[0]);
                 }
-                TextUtil.debugCount(TextUtil.builder("deliver to "), targets.length, "CallO");
-                for (CallEventDispatcher target : targets) {
-                    observer.handler.post(new ReportTask(target, report, 8));
+                Debugger.i("CallO", "deliver to " + targets.length);
+                for (CallObserver target : targets) {
+                    observer.handler.post(() -> target.onVoiceQualityRx(report));
                 }
             }
         }
@@ -1383,19 +1371,19 @@ public final class CallInstance implements ListenerContracts {
 
             if (log) {
                 DebugLog.event("CALL_TX CALLID=%d COUNT=%d NETWORK=%s", callProc.callId, report.txVoicePacketCount,
-                        android.support.v4.media.a_2.a(((TcpTransport) transport).getIpVersion()));
+                        String.valueOf(((TcpTransport) transport).getIpVersion()));
             }
 
             if (eventListener != null) {
-                CallObserver observer = (CallObserver) eventListener;
-                ListenerSet<CallEventDispatcher> listeners = observer.listeners;
-                CallEventDispatcher[] targets;
+                CallEventDispatcher observer = (CallEventDispatcher) eventListener;
+                ListenerSet<CallObserver> listeners = observer.listeners;
+                CallObserver[] targets;
                 synchronized (listeners) {
-                    targets = listeners.snapshot().toArray(new CallEventDispatcher[0]);
+                    targets = listeners.toList().toArray(new CallObserver[0]);
                 }
-                TextUtil.debugCount(TextUtil.builder("deliver to "), targets.length, "CallO");
-                for (CallEventDispatcher target : targets) {
-                    observer.handler.post(new ReportWorker(target, report, 6));
+                Debugger.i("CallO", "deliver to " + targets.length);
+                for (CallObserver target : targets) {
+                    observer.handler.post(() -> target.onVoiceQualityTx(report));
                 }
             }
         }
@@ -1412,30 +1400,30 @@ public final class CallInstance implements ListenerContracts {
                     }
                 }
 
-                DebugLog.event("EMERGENCY_ERROR CODE=%d NETWORK=%s", ((errType - 1)), android.support.v4.media.a_2.a(((TcpTransport) transport).getIpVersion()));
+                DebugLog.event("EMERGENCY_ERROR CODE=%d NETWORK=%s", ((errType - 1)), String.valueOf(((TcpTransport) transport).getIpVersion()));
 
-                CallObserver observer = (CallObserver) eventListener;
+                CallEventDispatcher observer = (CallEventDispatcher) eventListener;
                 Debugger.i("CallO", "emergencyError");
                 observer.callManager.onEmergencyError(observer.call);
-                ListenerSet<CallEventDispatcher> listeners = observer.listeners;
-                CallEventDispatcher[] targets;
+                ListenerSet<CallObserver> listeners = observer.listeners;
+                CallObserver[] targets;
                 synchronized (listeners) {
-                    targets = listeners.snapshot().toArray(new CallEventDispatcher[0]);
+                    targets = listeners.toList().toArray(new CallObserver[0]);
                 }
-                TextUtil.debugCount(TextUtil.builder("deliver to "), targets.length, "CallO");
-                for (CallEventDispatcher target : targets) {
+                Debugger.i("CallO", "deliver to " + targets.length);
+                for (CallObserver target : targets) {
                     Handler handler = observer.handler;
-                    handler.post(new k_2(target, 9));
+                    handler.post(target::onAnswered);
                 }
             } else {
                 audioControl.skip(callId);
-                ((CoreManager.CallEvents) callStateListener).onCallError(errType, errInfo);
+                ((CoreManager.CallStateListener) callStateListener).onCallError(errType, errInfo);
 
                 // If the supervision timer has expired,
                 // the call is in effect cancelled. Report this.
                 if (errType == 5 && !callWasStarted) {
                     DebugLog.debug2(2, "CI[",callId, "]: supervision timeout before call start");
-                    CallManager manager = ((CallManager.InstanceListener) stateListener).manager;
+                    CallManager manager = ((CallManager.CallEventHandler) stateListener).manager;
                     CallSession cd = callData;
                     if (cd != null) {
                         // Supervision expiry before the call started is recorded as a cancelled
@@ -1512,7 +1500,7 @@ public final class CallInstance implements ListenerContracts {
 
 	public static void logCallEnd(CallInstance call, int reason) {
 		DebugLog.event("CALL_END CALLID=%d REASON=%s NETWORK=%s", call.callProc.callId,
-            CallEndReason.getName(reason), android.support.v4.media.a_2.a(((TcpTransport) call.transport).getIpVersion()));
+            CallEndReason.getName(reason), String.valueOf(((TcpTransport) call.transport).getIpVersion()));
 	}
 
 	public static void logEmergencyCancel(CallInstance call) {
@@ -1523,7 +1511,7 @@ public final class CallInstance implements ListenerContracts {
         DebugLog.debug2(8, "CI[", callId, "]: doPendingUpdates");
 
         // this may be called beyond call setup, eg. from list change notify
-        boolean setupStage = callProc.callState == 3;
+        boolean setupStage = callProc.state == 3;
 
         if (setupStage) {
             if (currentTalkerIndex >= 0 || currentTalkerUid > 0) {
@@ -1596,14 +1584,14 @@ public final class CallInstance implements ListenerContracts {
             logCallStart();
             ((CallStateHandler) this.managerCallback).onCallEvent(this);
         } else if (eventListener != null) {
-            ((CallObserver) eventListener).callUpdate();
+            ((CallEventDispatcher) eventListener).callUpdate();
             if (setupStage) {
                 // this may have happened before call ack
                 GroupList.Entry groupEntry;
                 if (currentTalker != null || (callData != null && !isAdhocCall() && callData.group &&
                                         (groupEntry = getGroupEntry()) != null && groupEntry.groupType == 3)) {
                     currentTalker.state = 2;
-                    ((CallObserver) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
+                    ((CallEventDispatcher) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
                 }
             }
         }
@@ -1629,7 +1617,7 @@ public final class CallInstance implements ListenerContracts {
                         }
                         if (info != null) {
                             int userId = callData.participants[key].userId;
-                            ((CallObserver) eventListener).locationChange(userId, info);
+                            ((CallEventDispatcher) eventListener).notifyLocationChanged(userId, info);
                         }
                     }
                     // Buffered locations are cleared after delivery. With no observer they are
@@ -1751,14 +1739,14 @@ public final class CallInstance implements ListenerContracts {
             }
 
             if (doUpdate && (eventListener != null)) {
-                ((CallObserver) eventListener).callUpdate();
+                ((CallEventDispatcher) eventListener).callUpdate();
             }
         }
 	}
 
     public final void setVoiceRecorder(AudioRecorder voiceRecorder) {
         this.voiceRecorder = voiceRecorder;
-        this.dataPlane.voiceRecorderTap = voiceRecorder;
+        this.dataPlane.voiceTap = voiceRecorder;
     }
 
     /**
@@ -1801,7 +1789,7 @@ public final class CallInstance implements ListenerContracts {
         if (isGroupCall()) {
             DebugLog.event("CALL_START CALLID=%d GROUP=%d NETWORK=%s",
                     callProc.callId, callData.groupId,
-                    android.support.v4.media.a_2.a(((TcpTransport) transport).getIpVersion()));
+                    String.valueOf(((TcpTransport) transport).getIpVersion()));
         } else {
             if (callData.participants != null &&
                 callData.participants.length == 2) {
@@ -1810,10 +1798,10 @@ public final class CallInstance implements ListenerContracts {
                 if (callee == myUserId) {
                     callee = callData.participants[1].userId;
                 }
-                DebugLog.event("CALL_START CALLID=%d PRIVATE=%d NETWORK=%s", callProc.callId, callee, android.support.v4.media.a_2.a(((TcpTransport) transport).getIpVersion()));
+                DebugLog.event("CALL_START CALLID=%d PRIVATE=%d NETWORK=%s", callProc.callId, callee, String.valueOf(((TcpTransport) transport).getIpVersion()));
             } else {
                 DebugLog.event("CALL_START CALLID=%d ADHOC=%d NETWORK=%s",
-                    callProc.callId, callData.participants != null ? callData.participants.length : 0, android.support.v4.media.a_2.a(((TcpTransport) transport).getIpVersion()));
+                    callProc.callId, callData.participants != null ? callData.participants.length : 0, String.valueOf(((TcpTransport) transport).getIpVersion()));
             }
         }
     }
@@ -1857,7 +1845,7 @@ public final class CallInstance implements ListenerContracts {
         }
 
         if (eventListener != null) {
-            ((CallObserver) eventListener).callUpdate();
+            ((CallEventDispatcher) eventListener).callUpdate();
         }
     }
 
@@ -1903,7 +1891,7 @@ public final class CallInstance implements ListenerContracts {
         }
 
         if (eventListener != null) {
-            ((CallObserver) eventListener).callUpdate();
+            ((CallEventDispatcher) eventListener).callUpdate();
         }
     }
 
@@ -1969,7 +1957,7 @@ public final class CallInstance implements ListenerContracts {
                     callProc.currentState.onSetEmergency();
                     if (reportCall) {
                         logEmergencyCall();
-                        ((CallObserver) eventListener).emergencyStart();
+                        ((CallEventDispatcher) eventListener).emergencyStart();
                     }
                 }
             }
@@ -2053,7 +2041,7 @@ public final class CallInstance implements ListenerContracts {
         DebugLog.debug5(4, "CI[", callId, "]: State Change: ", CallState.getName(callState), "->", CallState.getName(newState));
         callState = newState;
         if (eventListener != null) {
-            ((CallObserver) eventListener).callStateChanged(newState);
+            ((CallEventDispatcher) eventListener).notifyObservers(newState);
         }
 
         if (stateListener != null) {
@@ -2061,11 +2049,11 @@ public final class CallInstance implements ListenerContracts {
             if (newState == 0 && callData != null && callData.emergency) {
                 DebugLog.debug3(1, "CI[", callId, "]: Restart emergency call to gid=", callData.groupId);
                 DebugLog.debug3(32, "CI[", callId, "]: Restart emergency call to title=", callData.title);
-                CallManager manager = ((CallManager.InstanceListener) stateListener).manager;
+                CallManager manager = ((CallManager.CallEventHandler) stateListener).manager;
                 manager.restartGroupId = callData.groupId;
                 ((AlarmTimerManager) manager.timer).schedule(manager.restartEmergencyTask, 1000L);
             }
-            ((CallManager.InstanceListener) stateListener).onCallStateChange(this, callState);
+            ((CallManager.CallEventHandler) stateListener).onCallStateChange(this, callState);
         }
     }
 
@@ -2232,7 +2220,7 @@ public final class CallInstance implements ListenerContracts {
             callData.callHistEntry.endReason = 0;
             callData.callHistEntry.duration = 0;
 
-            ((CallManager.InstanceListener) stateListener).saveCallHistory(callData.callHistEntry);
+            ((CallManager.CallEventHandler) stateListener).saveCallHistory(callData.callHistEntry);
             callData.callHistEntry = null;
         } else {
             callData.title = callGroupName;
@@ -2399,7 +2387,7 @@ public final class CallInstance implements ListenerContracts {
                 callData.callHistEntry.duration = 0;
 
                 if (stateListener != null) {
-                    ((CallManager.InstanceListener) stateListener).saveCallHistory(callData.callHistEntry);
+                    ((CallManager.CallEventHandler) stateListener).saveCallHistory(callData.callHistEntry);
                 }
                 callData.callHistEntry = null;
             } else {
@@ -2518,13 +2506,13 @@ public final class CallInstance implements ListenerContracts {
                 callData.callHistEntry.duration = 0;
 
                 if (stateListener != null) {
-                    ((CallManager.InstanceListener) stateListener).saveCallHistory(callData.callHistEntry);
+                    ((CallManager.CallEventHandler) stateListener).saveCallHistory(callData.callHistEntry);
                 }
                 callData.callHistEntry = null;
             } else {
                 if (uidsToLookup.size() > 0) {
                     DebugLog.debug4(8, "CI[", callId, "]: Need to query server for ", uidsToLookup.size(), " contacts");
-                    ListManagerController lmc = ((CoreManager.CallEvents) callStateListener).coreManager.listManager;
+                    ListManagerController lmc = ((CoreManager.CallStateListener) callStateListener).coreManager.listManager;
                     lmc.requestFactory.submit(new LookupContactsTask(lmc, uidsToLookup, remoteFlags));
                 }
 
@@ -2630,11 +2618,11 @@ public final class CallInstance implements ListenerContracts {
 
 	public final void onLowerLayerUp() {
         DataPlaneSession dp = callProc.dataPlane;
-        DebugLog.debug7(8, "DP[", dp.instanceId, "]: lowerLayerUp, running=", dp.running, ", state=", DataPlaneSession.State.getName(dp.state),
+        DebugLog.debug7(8, "DP[", dp.dataPlaneId, "]: lowerLayerUp, running=", dp.running, ", state=", DataPlaneSession.StateNames.stateName(dp.state),
                 ", socket null?", dp.socket == null ? "Yes" : "No");
         // Reconnects a running data plane that has no socket or sits in state 0.
         if (dp.running && (dp.socket == null || dp.state == 0)) {
-            dp.connect();
+            dp.connectDataSocket();
         }
     }
 
@@ -2648,7 +2636,7 @@ public final class CallInstance implements ListenerContracts {
                 callProc.changeState(CallProcessor.CallStateId.OFFLINE, 12);
             }
         } else {
-            DebugLog.debug2(8, "DP[", callProc.dataPlane.instanceId, "]: offline");
+            DebugLog.debug2(8, "DP[", callProc.dataPlane.dataPlaneId, "]: offline");
         }
     }
 
@@ -2661,10 +2649,10 @@ public final class CallInstance implements ListenerContracts {
             callProc.changeState(CallProcessor.CallStateId.IDLE, 0);
         } else if (state == CallProcessor.CallStateId.TRYING || state == CallProcessor.CallStateId.RINGING || state == CallProcessor.CallStateId.CONNECTED) {
             DataPlaneSession dp = callProc.dataPlane;
-            DebugLog.debug7(8, "DP[", dp.instanceId, "]: online, running=", dp.running, ", state=", DataPlaneSession.State.getName(dp.state), ", socket null?",
+            DebugLog.debug7(8, "DP[", dp.dataPlaneId, "]: online, running=", dp.running, ", state=", DataPlaneSession.StateNames.stateName(dp.state), ", socket null?",
                     dp.socket == null ? "Yes" : "No");
             if (dp.running && (dp.socket == null || dp.state == 0)) {
-                dp.connect();
+                dp.connectDataSocket();
             }
         }
     }

@@ -14,21 +14,21 @@ import call.originate.BaseCallController;
  * Picks what to build from providerId. The wrapped providers are only read inside get(), never in
  * the constructor.
  */
-public final class ChatDependencyProvider implements dc.a_2 {
-    public final dc.a_2 dialogFactoryProvider;
-    public final dc.a_2 permissionUseCaseProvider;
-    public final dc.a_2 commonUseCaseProvider;
-    public final dc.a_2 navigationProvider;
-    public final dc.a_2 oauthUseCaseProvider;
-    public final dc.a_2 eventListenerProvider;
+public final class ChatDependencyProvider implements javax.inject.Provider {
+    public final javax.inject.Provider dialogFactoryProvider;
+    public final javax.inject.Provider permissionUseCaseProvider;
+    public final javax.inject.Provider commonUseCaseProvider;
+    public final javax.inject.Provider navigationProvider;
+    public final javax.inject.Provider oauthUseCaseProvider;
+    public final javax.inject.Provider eventListenerProvider;
     public final int providerId;
 
-    public ChatDependencyProvider(dc.a_2 dialogFactoryProvider,
-                                  dc.a_2 permissionUseCaseProvider,
-                                  dc.a_2 commonUseCaseProvider,
-                                  dc.a_2 navigationProvider,
-                                  dc.a_2 oauthUseCaseProvider,
-                                  dc.a_2 eventListenerProvider,
+    public ChatDependencyProvider(javax.inject.Provider dialogFactoryProvider,
+                                  javax.inject.Provider permissionUseCaseProvider,
+                                  javax.inject.Provider commonUseCaseProvider,
+                                  javax.inject.Provider navigationProvider,
+                                  javax.inject.Provider oauthUseCaseProvider,
+                                  javax.inject.Provider eventListenerProvider,
                                   int providerId) {
         this.providerId = providerId;
         this.dialogFactoryProvider = dialogFactoryProvider;

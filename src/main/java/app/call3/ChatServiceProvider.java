@@ -16,9 +16,9 @@ import app.util.CommonUtils;
 
 /**
  * One provider class for six products, chosen by providerId. For ids 0 to 4, dependency must be a
- * dc.a_2 whose get() returns the type cast to in that case.
+ * javax.inject.Provider whose get() returns the type cast to in that case.
  */
-public final class ChatServiceProvider implements dc.a_2 {
+public final class ChatServiceProvider implements javax.inject.Provider {
 
     public final int providerId;
     public final Object dependency;
@@ -32,15 +32,15 @@ public final class ChatServiceProvider implements dc.a_2 {
     public Object get() {
         switch (providerId) {
             case 0:
-                DefaultCalleeUseCase defaultCalleeUseCase = (DefaultCalleeUseCase) ((dc.a_2) dependency).get();
+                DefaultCalleeUseCase defaultCalleeUseCase = (DefaultCalleeUseCase) ((javax.inject.Provider) dependency).get();
                 return new CalleeCallController(defaultCalleeUseCase);
 
             case 1:
-                MessageManagerEventListener eventListener = (MessageManagerEventListener) ((dc.a_2) dependency).get();
+                MessageManagerEventListener eventListener = (MessageManagerEventListener) ((javax.inject.Provider) dependency).get();
                 return new MessageIconManager(eventListener);
 
             case 2:
-                Context context = (Context) ((dc.a_2) dependency).get();
+                Context context = (Context) ((javax.inject.Provider) dependency).get();
                 return new UiTunables(context);
 
 
@@ -48,12 +48,12 @@ public final class ChatServiceProvider implements dc.a_2 {
                 // SnackBarUtil takes no constructor argument, so its UiTunables is set on the
                 // field afterwards.
                 SnackBarUtil snackBarUtil = new SnackBarUtil();
-                snackBarUtil.uiTunables = (UiTunables) ((dc.a_2) dependency).get();
+                snackBarUtil.uiTunables = (UiTunables) ((javax.inject.Provider) dependency).get();
                 return snackBarUtil;
 
 
             case 4:
-                context = (Context) ((dc.a_2) dependency).get();
+                context = (Context) ((javax.inject.Provider) dependency).get();
                 return new TimeFormatter(context);
 
 

@@ -1,6 +1,6 @@
 package app.call3;
 
-public final class ChatSessionProvider implements dc.a_2 {
+public final class ChatSessionProvider implements javax.inject.Provider {
 
     /**
      * Creates a new ChatService on each call; only the provider is a singleton.

@@ -8,13 +8,13 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
  * Every get() builds a new DefaultCalleeUseCase, pulling each dependency from its provider at that
  * moment.
  */
-public final class DefaultCalleeProvider implements dc.a_2 {
-    public final dc.a_2<CoreFacade> serviceProvider;
-    public final dc.a_2<ContactListUseCase> contactListProvider;
-    public final dc.a_2<GroupListController> dataProvider;
-    public final dc.a_2<ESChatEventListener> listenerProvider;
+public final class DefaultCalleeProvider implements javax.inject.Provider {
+    public final javax.inject.Provider<CoreFacade> serviceProvider;
+    public final javax.inject.Provider<ContactListUseCase> contactListProvider;
+    public final javax.inject.Provider<GroupListController> dataProvider;
+    public final javax.inject.Provider<ESChatEventListener> listenerProvider;
 
-    public DefaultCalleeProvider(dc.a_2<CoreFacade> provider, dc.a_2<ContactListUseCase> provider2, dc.a_2<GroupListController> provider3, dc.a_2<ESChatEventListener> provider4) {
+    public DefaultCalleeProvider(javax.inject.Provider<CoreFacade> provider, javax.inject.Provider<ContactListUseCase> provider2, javax.inject.Provider<GroupListController> provider3, javax.inject.Provider<ESChatEventListener> provider4) {
 
         this.serviceProvider = provider;
         this.contactListProvider = provider2;

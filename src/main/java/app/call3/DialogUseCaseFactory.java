@@ -14,23 +14,23 @@ import com.milalia.eptt.android.util.SnackBarUtil;
  * Builds a new DialogUseCase on every get() call and keeps none, so any sharing of the use case
  * has to be arranged by whoever holds this factory.
  */
-public final class DialogUseCaseFactory implements dc.a_2 {
-    public final dc.a_2<Context> contextProvider;
-    public final dc.a_2<DialogFactory> dialogFactoryProvider;
-    public final dc.a_2<CoreFacade> listenerProvider;
-    public final dc.a_2<GroupListController> groupListProvider;
-    public final dc.a_2<ContactListUseCase> contactListUseCaseProvider;
-    public final dc.a_2<CalleeCallController> channelProvider;
-    public final dc.a_2<ESChatEventListener> chatEventListenerProvider;
-    public final dc.a_2<IntentEventListener> intentEventListenerProvider;
-    public final dc.a_2<SnackBarUtil> snackBarUtilProvider;
-    public final dc.a_2<UiTunables> tunablesProvider;
+public final class DialogUseCaseFactory implements javax.inject.Provider {
+    public final javax.inject.Provider<Context> contextProvider;
+    public final javax.inject.Provider<DialogFactory> dialogFactoryProvider;
+    public final javax.inject.Provider<CoreFacade> listenerProvider;
+    public final javax.inject.Provider<GroupListController> groupListProvider;
+    public final javax.inject.Provider<ContactListUseCase> contactListUseCaseProvider;
+    public final javax.inject.Provider<CalleeCallController> channelProvider;
+    public final javax.inject.Provider<ESChatEventListener> chatEventListenerProvider;
+    public final javax.inject.Provider<IntentEventListener> intentEventListenerProvider;
+    public final javax.inject.Provider<SnackBarUtil> snackBarUtilProvider;
+    public final javax.inject.Provider<UiTunables> tunablesProvider;
 
     /**
      * Arguments are stored as given with no null checks; a null one fails only later, when get()
      * dereferences it.
      */
-    public DialogUseCaseFactory(dc.a_2<Context> contextProvider, dc.a_2<DialogFactory> dialogFactoryProvider, dc.a_2<CoreFacade> listenerProvider, dc.a_2<GroupListController> groupListProvider, dc.a_2<ContactListUseCase> contactListUseCaseProvider, dc.a_2<CalleeCallController> channelProvider, dc.a_2<ESChatEventListener> chatEventListenerProvider, dc.a_2<IntentEventListener> intentEventListenerProvider, dc.a_2<SnackBarUtil> snackBarUtilProvider, dc.a_2<UiTunables> tunablesProvider) {
+    public DialogUseCaseFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<DialogFactory> dialogFactoryProvider, javax.inject.Provider<CoreFacade> listenerProvider, javax.inject.Provider<GroupListController> groupListProvider, javax.inject.Provider<ContactListUseCase> contactListUseCaseProvider, javax.inject.Provider<CalleeCallController> channelProvider, javax.inject.Provider<ESChatEventListener> chatEventListenerProvider, javax.inject.Provider<IntentEventListener> intentEventListenerProvider, javax.inject.Provider<SnackBarUtil> snackBarUtilProvider, javax.inject.Provider<UiTunables> tunablesProvider) {
         this.contextProvider = contextProvider;
         this.dialogFactoryProvider = dialogFactoryProvider;
         this.listenerProvider = listenerProvider;

@@ -4,7 +4,7 @@ package app.call3;
  * Returns a new GroupSearchController per get() call; search state is never shared between
  * callers.
  */
-public final class GroupSearchFactory implements dc.a_2 {
+public final class GroupSearchFactory implements javax.inject.Provider {
 
     public static final class Holder {
         public static final GroupSearchFactory INSTANCE = new GroupSearchFactory();

@@ -1,7 +1,7 @@
 package app.call3;
 
 import app.audio3.CallListenerAdapter;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.GroupEventListener;
 import app.audio3.ListController;
@@ -90,7 +90,7 @@ public final class ListenerManager {
                     // A listener that is already present is not added again, so it gets neither
                     // the pending event nor the ready call a second time.
                     if (!csm.handleStateMessage(coreListener)) {
-                        CoreEventDispatcher moManager = csm.moManager;
+                        ChannelManager moManager = csm.moManager;
                         Debugger.v("MO", "addListener: " + coreListener);
                         try {
                             moManager.listeners.add(coreListener);
@@ -100,8 +100,8 @@ public final class ListenerManager {
                         // The flag is cleared before the callback, so a pending event goes only to
                         // the listener being added now and not to later ones. It is delivered
                         // before any onReady call below.
-                        if (moManager.eventPending) {
-                            moManager.eventPending = false;
+                        if (moManager.initialized) {
+                            moManager.initialized = false;
                             coreListener.onPendingEvent();
                         }
                         // The first registered listener is told right away if the core is already ready
@@ -139,7 +139,7 @@ public final class ListenerManager {
                 if (csm != null) {
                     // Removing an absent listener changes nothing and still returns fc.c_2.a.
                     if (csm.handleStateMessage(coreListener)) {
-                        CoreEventDispatcher moManager = csm.moManager;
+                        ChannelManager moManager = csm.moManager;
                         Debugger.i("MO", "removeListener: " + coreListener);
                         moManager.listeners.remove(coreListener);
                     }

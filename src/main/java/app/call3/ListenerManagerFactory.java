@@ -1,6 +1,6 @@
 package app.call3;
 
-public final class ListenerManagerFactory implements dc.a_2 {
+public final class ListenerManagerFactory implements javax.inject.Provider {
     /**
      * Every get returns a new ListenerManager, which keeps no state.
      */

@@ -9,10 +9,10 @@ import settings.AudioPlayerProvider;
 import ui.menu.CommonUseCaseHolder;
 
 // Switching provider: caseId selects which object get() builds; source is a provider, or a module for the default case.
-public final class ModuleProvider implements dc.a_2 {
+public final class ModuleProvider implements javax.inject.Provider {
     public final int caseId;
     /**
-     * For cases 0 to 4 this must be a dc.a_2; for other cases it is never read, so any value works
+     * For cases 0 to 4 this must be a javax.inject.Provider; for other cases it is never read, so any value works
      * there.
      */
     public final Object source;
@@ -23,19 +23,19 @@ public final class ModuleProvider implements dc.a_2 {
         switch (this.caseId) {
             case 0:
                 return new ConfigurationApplier(
-                    (AudioPlayerProvider) ((dc.a_2) this.source).get());
+                    (AudioPlayerProvider) ((javax.inject.Provider) this.source).get());
             case 1:
                 return new ActivationState(
-                    (Context) ((dc.a_2) this.source).get());
+                    (Context) ((javax.inject.Provider) this.source).get());
             case 2:
                 return new LocationUseCase(
-                    (CoreFacade) ((dc.a_2) this.source).get());
+                    (CoreFacade) ((javax.inject.Provider) this.source).get());
             case 3:
                 return new MessageManager(
-                    (MessageManagerEventSource) ((dc.a_2) this.source).get());
+                    (MessageManagerEventSource) ((javax.inject.Provider) this.source).get());
             case 4:
                 return new CommonUseCaseHolder(
-                    (CoreFacade) ((dc.a_2) this.source).get());
+                    (CoreFacade) ((javax.inject.Provider) this.source).get());
             default:
                 return new DefaultDispatcherProvider();
         }

@@ -2,7 +2,7 @@ package app.call3;
 
 import android.content.Context;
 
-import app.common.util.ContactMapper;
+import kotlinx.coroutines.CoroutineScope;
 import app.dispatch.DispatcherProvider;
 import app.navigation.CallNavigator;
 import app.navigation.ViewPagerManager2;
@@ -23,16 +23,16 @@ import java.util.Objects;
  * The meaning of instance depends on id. For ids 0-4 it holds a second provider; for id 5 it holds
  * a CommonUtils object.
  */
-public final class ModuleProvider2 implements dc.a_2 {
+public final class ModuleProvider2 implements javax.inject.Provider {
     public final Object instance;
-    public final dc.a_2 provider;
+    public final javax.inject.Provider provider;
     public final int id;
 
     /**
      * firstProvider is stored in provider and secondProvider in instance. Cases 0-4 pass
      * provider's value as the first constructor argument.
      */
-    public ModuleProvider2(dc.a_2 firstProvider, dc.a_2 secondProvider, int id) {
+    public ModuleProvider2(javax.inject.Provider firstProvider, javax.inject.Provider secondProvider, int id) {
         this.id = id;
         this.provider = firstProvider;
         this.instance = secondProvider;
@@ -42,15 +42,15 @@ public final class ModuleProvider2 implements dc.a_2 {
     public final Object get() {
         switch (this.id) {
             case 0:
-                return new EmailSupportUseCase((MapUseCaseHolder) this.provider.get(), (UiTunables) ((dc.a_2) this.instance).get());
+                return new EmailSupportUseCase((MapUseCaseHolder) this.provider.get(), (UiTunables) ((javax.inject.Provider) this.instance).get());
             case 1:
-                return new RecentListUseCaseImpl((CoreFacade) this.provider.get(), (DispatcherProvider) ((dc.a_2) this.instance).get());
+                return new RecentListUseCaseImpl((CoreFacade) this.provider.get(), (DispatcherProvider) ((javax.inject.Provider) this.instance).get());
             case 2:
-                return new ImageUtil((ContactMapper) this.provider.get(), (UiTunables) ((dc.a_2) this.instance).get());
+                return new ImageUtil((CoroutineScope) this.provider.get(), (UiTunables) ((javax.inject.Provider) this.instance).get());
             case 3:
-                return new GroupSwipeCallback((ViewPagerManager2) this.provider.get(), (CallNavigator) ((dc.a_2) this.instance).get());
+                return new GroupSwipeCallback((ViewPagerManager2) this.provider.get(), (CallNavigator) ((javax.inject.Provider) this.instance).get());
             case 4:
-                return new InitViewModel((CoreFacade) this.provider.get(), (ESChatEventListener) ((dc.a_2) this.instance).get());
+                return new InitViewModel((CoreFacade) this.provider.get(), (ESChatEventListener) ((javax.inject.Provider) this.instance).get());
             default:
                 // Provides the application context of the app
                 CommonUtils commonUtils = (CommonUtils) this.instance;
@@ -72,7 +72,7 @@ public final class ModuleProvider2 implements dc.a_2 {
      * Always selects the default branch (id 5); this is the only constructor that stores a
      * CommonUtils in instance.
      */
-    public ModuleProvider2(CommonUtils commonInstance, dc.a_2 app) {
+    public ModuleProvider2(CommonUtils commonInstance, javax.inject.Provider app) {
         this.id = 5;
         this.instance = commonInstance;
         this.provider = app;

@@ -8,7 +8,6 @@ import androidx.activity.result.ActivityResultLauncher
 import app.common.CommonUseCase
 import app.permission.PermissionRequest
 import app.permission.PermissionUtils
-import app.util.ListUtils
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.di.base.BaseActivity
 import com.milalia.eptt.android.permissions.PermissionFactory
@@ -93,7 +92,7 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
             grants.add(if (result) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)
         }
 
-        val ea = ListUtils.toIntArray(grants)
+        val ea = grants.toIntArray()
         val result = PermissionUtils.allGranted(ea)
         val wasMicrophoneEverGranted = permissionFactory.wasMicrophoneEverGranted()
 

@@ -1,6 +1,6 @@
 package app.call3;
 
-public final class ProgressStateProvider implements dc.a_2 {
+public final class ProgressStateProvider implements javax.inject.Provider {
 
     /**
      * Returns a new holder on each call, while the provider itself is shared through Holder.

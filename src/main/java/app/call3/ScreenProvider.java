@@ -13,12 +13,12 @@ import com.milalia.eptt.android.permissions.PermissionFactory;
  * One class serves four bindings chosen by id. first and second are cast to whatever that case
  * expects, so wiring providers under the wrong id throws ClassCastException at get().
  */
-public final class ScreenProvider implements dc.a_2 {
-    public final dc.a_2 first;
-    public final dc.a_2 second;
+public final class ScreenProvider implements javax.inject.Provider {
+    public final javax.inject.Provider first;
+    public final javax.inject.Provider second;
     public final int id;
 
-    public ScreenProvider(dc.a_2 firstProvider, dc.a_2 secondProvider, int id) {
+    public ScreenProvider(javax.inject.Provider firstProvider, javax.inject.Provider secondProvider, int id) {
         this.id = id;
         this.first = firstProvider;
         this.second = secondProvider;

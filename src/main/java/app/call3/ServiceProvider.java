@@ -4,7 +4,7 @@ package app.call3;
  * Only this provider is shared, through SingletonHolder; every get() returns a new
  * DatabaseContextPositionStore.
  */
-public final class ServiceProvider implements dc.a_2 {
+public final class ServiceProvider implements javax.inject.Provider {
 
     public static final class SingletonHolder {
         public static final ServiceProvider instance = new ServiceProvider();

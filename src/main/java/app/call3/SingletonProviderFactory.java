@@ -4,7 +4,7 @@ package app.call3;
  * Only this factory is shared, through SingletonHolder; every get() returns a new
  * PositionStoreImpl.
  */
-public final class SingletonProviderFactory implements dc.a_2 {
+public final class SingletonProviderFactory implements javax.inject.Provider {
 
     public static final class SingletonHolder {
         public static final SingletonProviderFactory instance = new SingletonProviderFactory();

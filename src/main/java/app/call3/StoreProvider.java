@@ -4,7 +4,7 @@ package app.call3;
  * Only this provider is shared, through SingletonHolder; every get() returns a new
  * ContextPositionStoreImpl.
  */
-public final class StoreProvider implements dc.a_2 {
+public final class StoreProvider implements javax.inject.Provider {
 
     public static final class SingletonHolder {
         public static final StoreProvider instance = new StoreProvider();

@@ -1,6 +1,6 @@
 package app.call3;
 
-import app.common.util.ContactMapper;
+import kotlinx.coroutines.CoroutineScope;
 import app.dispatch.DispatcherProvider;
 import com.milalia.eptt.android.dialog.DialogFactory;
 import com.milalia.eptt.android.domain.ContactListUseCase;
@@ -18,15 +18,15 @@ import com.milalia.eptt.android.viewmodel.ContactListViewModel;
 import map.state.ContactListViewModel2;
 
 // Switching provider: caseId selects which object get() builds from the four providers.
-public final class SwitchProvider implements dc.a_2 {
+public final class SwitchProvider implements javax.inject.Provider {
     /**
      * The four providers are used positionally and their meaning depends on caseId. For example,
      * firstProvider must supply a DispatcherProvider for case 0 but a CoreFacade for case 3.
      */
-    public final dc.a_2 firstProvider;
-    public final dc.a_2 secondProvider;
-    public final dc.a_2 thirdProvider;
-    public final dc.a_2 fourthProvider;
+    public final javax.inject.Provider firstProvider;
+    public final javax.inject.Provider secondProvider;
+    public final javax.inject.Provider thirdProvider;
+    public final javax.inject.Provider fourthProvider;
     public final int caseId;
 
     @Override
@@ -39,7 +39,7 @@ public final class SwitchProvider implements dc.a_2 {
                     (DispatcherProvider) this.firstProvider.get(),
                     (CoreFacade) this.secondProvider.get(),
                     (ContextPositionStore) this.thirdProvider.get(),
-                    (ContactMapper) this.fourthProvider.get()
+                    (CoroutineScope) this.fourthProvider.get()
                 );
             case 1:
                 return new UiChannelSelectorObserver(
@@ -84,7 +84,7 @@ public final class SwitchProvider implements dc.a_2 {
      * Nothing is checked here. A provider whose type does not match caseId fails only later, with
      * a ClassCastException in get().
      */
-    public SwitchProvider(dc.a_2 first, dc.a_2 second, dc.a_2 third, dc.a_2 fourth, int caseId) {
+    public SwitchProvider(javax.inject.Provider first, javax.inject.Provider second, javax.inject.Provider third, javax.inject.Provider fourth, int caseId) {
 
         this.firstProvider = first;
         this.secondProvider = second;

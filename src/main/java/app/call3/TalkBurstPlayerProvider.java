@@ -1,6 +1,6 @@
 package app.call3;
 
-public final class TalkBurstPlayerProvider implements dc.a_2 {
+public final class TalkBurstPlayerProvider implements javax.inject.Provider {
 
     /**
      * Returns a new player on each call, and each player keeps its own selection, entry and timer

@@ -1,6 +1,5 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
 import app.util.CommonUtils;
 import com.milalia.eptt.core.common.ContactList;
 
@@ -15,6 +14,14 @@ public final class ChatContactItem {
     public boolean filteredOut;
     public boolean searchResult;
     public boolean divider;
+
+    public ChatContactItem(ContactList.Entry entry) {
+        this(entry, false, false, false, false);
+    }
+
+    public ChatContactItem(ContactList.Entry entry, boolean searchResult, boolean divider) {
+        this(entry, false, false, searchResult, divider);
+    }
 
     public ChatContactItem(ContactList.Entry entry, boolean searchResult, boolean divider, int mask) {
         // Mask bit 8 forces searchResult to false and bit 16 forces divider to false. Other bits
@@ -32,7 +39,7 @@ public final class ChatContactItem {
 
     @Override
     public final String toString() {
-        StringBuilder x = b_2.h("ESChatContact(contactEntry=");
+        StringBuilder x = new StringBuilder("ESChatContact(contactEntry=");
         x.append(this.contactEntry);
         x.append(", isSelected=");
         x.append(this.selected);
@@ -41,7 +48,7 @@ public final class ChatContactItem {
         x.append(", isSearchResult=");
         x.append(this.searchResult);
         x.append(", isDivider=");
-        return b_2.g(x, this.divider, ')');
+        return x.append(this.divider).append(')').toString();
     }
 
     @Override

@@ -195,10 +195,10 @@ public final class ConfigUpdater {
                     // core.configuration.oauthConfig and core.provisionInfo, so both must already
                     // be set; the OAuth and provision branches below store them.
                     if (core.running) {
-                        core.setState(10);
+                        core.setSessionState(10);
                         core.restartTimeout();
                         DebugLog.event("CONFIG_UPDATE ACCESS_TOKEN NETWORK=%s",
-                                android.support.v4.media.a_2.a(((TcpTransport) core.network).getNetworkType()));
+                                String.valueOf(((TcpTransport) core.network).getNetworkType()));
                         core.configUpdater.fetchWithAccessToken(core.configuration.oauthConfig.configUrl, core.provisionInfo.deviceToken, oauthToken.access_token, null, null);
                     } else {
                         DebugLog.debug0(2, "CM: Core not running. Drop access token.");
@@ -235,7 +235,7 @@ public final class ConfigUpdater {
                             CoreManager core = coreListener.coreManager;
                             if (core.running) {
                                 DebugLog.event("CONFIG_UPDATE PROVISION_CONFIG NETWORK=%s",
-                                        android.support.v4.media.a_2.a(((TcpTransport) core.network).getNetworkType()));
+                                        String.valueOf(((TcpTransport) core.network).getNetworkType()));
                                 core.provisionInfo = provisionInfo;
                                 ChannelManager channelManager = (ChannelManager) core.platformCallback;
                                 channelManager.handler.post(new ActionRunnable(channelManager, provisionInfo, 6));
@@ -259,10 +259,10 @@ public final class ConfigUpdater {
                             // read oauthConfig.configUrl from core.configuration.
                             core.configuration = configuration;
                             Helpers.setSystemEncoding(configuration.encoding);
-                            core.setState(15);
+                            core.setSessionState(15);
                             core.retryCount = 0;
                             DebugLog.event("CONFIG_UPDATE OAUTH_CONFIG NETWORK=%s",
-                                    android.support.v4.media.a_2.a(((TcpTransport) core.network).getNetworkType()));
+                                    String.valueOf(((TcpTransport) core.network).getNetworkType()));
                             ChannelManager channelManager = (ChannelManager) core.platformCallback;
                             Configuration.OauthConfig oauthConfig = configuration.oauthConfig;
                             String oauthUrl = oauthConfig.oauthUrl;
@@ -289,13 +289,13 @@ public final class ConfigUpdater {
                             // these fields are not checked.
                             if (!core.running) {
                                 DebugLog.debug0(2, "CM: Core not running. Drop user config.");
-                            } else if (core.state == 10 && (core.session.apiVersion >= 12 && configuration.userId <= 0
+                            } else if (core.sessionState == 10 && (core.session.protocolVersion >= 12 && configuration.userId <= 0
                                     || configuration.username == null || configuration.userToken < 0
                                     || configuration.serverName == null || configuration.serverPort <= 0
                                     || configuration.serverUrl == null || configuration.globalToken < 0)) {
                                 DebugLog.debug0(1, "CM: Invalid client config during provisioning. Bail out.");
-                                core.setState(1);
-                                ((ChannelManager) core.platformCallback).notifyError(38, null);
+                                core.setSessionState(1);
+                                ((ChannelManager) core.platformCallback).reportError(38, null);
                                 CoreManager.shutdown(core);
                             } else {
                                 // Queued type 2 transactions are removed when the list URL changes
@@ -326,7 +326,7 @@ public final class ConfigUpdater {
                                 core.retryCount = 0;
                                 CoreManager.updateSettings(core);
                                 DebugLog.event("CONFIG_UPDATE USER_CONFIG NETWORK=%s",
-                                        android.support.v4.media.a_2.a(((TcpTransport) core.network).getNetworkType()));
+                                        String.valueOf(((TcpTransport) core.network).getNetworkType()));
                                 ChannelManager channelManager = (ChannelManager) core.platformCallback;
                                 Configuration stored = core.configuration;
                                 Debugger.i("MO", "storeConfiguration");

@@ -24,13 +24,14 @@ public final class SecureConnection {
     public enum State { DISCONNECTED, DNS_LOOKUP, CONNECTING, CONNECTED }
 
     public interface Listener {
+        void onStateChanged(State state);
     }
 
     public final int connectionId;
     public BatchConnection tcpSocket = null;
     public final SocketListener socketListener = new SocketListener();
     /**
-     * Every callback casts this to RegistrationProcess.ConnectionCallback, so it must hold one
+     * Every callback casts this to RegistrationProcess.SocketListener, so it must hold one
      * before connect or any socket event.
      */
     public Listener listener = null;
@@ -96,7 +97,7 @@ public final class SecureConnection {
             DebugLog.debug4(32, "SC[", connectionId, "]: Got address for host ", host, ". Connect.");
             state = State.CONNECTING;
             if (tcpSocket.sendChunks(addresses, port, 6)) {
-                ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+                ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
                 return;
             }
         } else {
@@ -107,7 +108,7 @@ public final class SecureConnection {
             tcpSocket.close();
             tcpSocket = null;
         }
-        ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+        ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
     }
 
     /**
@@ -149,7 +150,7 @@ public final class SecureConnection {
             state = State.CONNECTING;
             // If the direct attempt cannot start, control falls through to a fresh DNS lookup.
             if (tcpSocket.sendChunks(addresses, port, 6)) {
-                ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+                ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
                 return true;
             }
         }
@@ -160,7 +161,7 @@ public final class SecureConnection {
         state = State.DNS_LOOKUP;
         boolean success;
         DebugLog.debug3(32, "SC[", connectionId, "]: Resolve hostname ", host);
-        success = ((RegistrationProcess.ConnectionCallback) listener).resolveHost(tcpSocket, host);
+        success = ((RegistrationProcess.SocketListener) listener).resolveHost(tcpSocket, host);
         // The state stays DNS_LOOKUP only if the lookup could be started; otherwise the new socket
         // is closed.
         if (!success) {
@@ -168,7 +169,7 @@ public final class SecureConnection {
             tcpSocket.close();
             tcpSocket = null;
         }
-        ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+        ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
         return success;
     }
 
@@ -182,7 +183,7 @@ public final class SecureConnection {
             tcpSocket = null;
         }
         if (listenerCallback) {
-            ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+            ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
         }
     }
 
@@ -230,7 +231,7 @@ public final class SecureConnection {
         // Byte 0 is the type and byte 1 the sequence, masked to read as 0..255.
         int type = packet.data[0] & 0xFF;
         int seq  = packet.data[1] & 0xFF;
-        String msgType = PacketProtocol.nameOf(type);
+        String msgType = PacketProtocol.messageName(type);
         if (state != State.CONNECTED) {
             DebugLog.debug9(4, "SC[", connectionId, "-" + describePeer() + "]: DROP SIG ", msgType, "(", type, ") len=", packet.len, ", seq=", seq);
             return false;
@@ -282,7 +283,7 @@ public final class SecureConnection {
             }
             DebugLog.debug2(8, "SC[", connectionId, "-" + describePeer() + "]: TCP Socket Connected");
             state = State.CONNECTED;
-            ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+            ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
         }
     }
 
@@ -314,7 +315,7 @@ public final class SecureConnection {
             }
             // Signing survives a socket error only while the connection is registered.
             if (!registered) signing = false;
-            ((RegistrationProcess.ConnectionCallback) listener).onConnectionStatus(state);
+            ((RegistrationProcess.SocketListener) listener).onStateChanged(state);
         }
     }
 
@@ -339,7 +340,7 @@ public final class SecureConnection {
             if (sendStartTime > 0) {
                 // Got packet, measure time to receiving the first packet
                 long elaps = System.currentTimeMillis() - sendStartTime;
-                ((RegistrationProcess.ConnectionCallback) listener).onRttSample(elaps);
+                ((RegistrationProcess.SocketListener) listener).onRttSample(elaps);
                 sendStartTime = 0;
             }
             // Packets pass when CONNECTED, or while registered and in DNS_LOOKUP or CONNECTING. In
@@ -352,10 +353,10 @@ public final class SecureConnection {
                 // and log as UNKNOWN.
                 final int type = packet.data[0];
                 final int seq  = packet.data[1];
-                String msgType = (type > 0x00 && type < 63) ? PacketProtocol.nameOf(type) : "UNKNOWN";
+                String msgType = (type > 0x00 && type < 63) ? PacketProtocol.messageName(type) : "UNKNOWN";
                 DebugLog.debug9(4, "SC[", connectionId, "-" + describePeer() + "] RX SIG: ", msgType, "(", type, "): ", seq, ": ", packet.pktNum);
                 lastRxTime = System.currentTimeMillis();
-                ((RegistrationProcess.ConnectionCallback) listener).onPacket(packet);
+                ((RegistrationProcess.SocketListener) listener).onPacket(packet);
             }
         }
     }

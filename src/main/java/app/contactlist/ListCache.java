@@ -10,9 +10,9 @@ import app.core3.AlarmTimerManager;
 import app.core3.EncryptedDatabase;
 import app.core3.ReaderBusyNotifier;
 import app.eventqueue.EventQueue;
+import app.location.PacketProtocol;
 import app.sync.ListSyncer;
 import app.transaction.TransactionProcessor;
-import ui.ListPresenter;
 import app.common.util.AppUtils;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.GroupList;
@@ -38,9 +38,9 @@ public final class ListCache {
     public final ListSyncer listService;
     public ContactList contacts = null;
     public GroupList groups = null;
-    public GroupMemberList members = null;
+    public GroupMemberList adhocList = null;
     public final java.util.Hashtable<Integer, GroupMemberList> memberLists = new java.util.Hashtable<>(3);
-    public final Vector<ListPresenter.RowHolder.ListRow> callbacks = new Vector<>();
+    public final Vector<PacketProtocol.ListRows.ListRow> callbacks = new Vector<>();
     public final IdleState idleState = new IdleState();
     public final LoadState loadState = new LoadState();
     public final StoreState storeState = new StoreState();
@@ -113,7 +113,7 @@ public final class ListCache {
             case 1:
                 return "groups";
             default:
-                return android.support.v4.media.a_2.c("members-", i2);
+                return "members-" + i2;
         }
     }
 
@@ -550,7 +550,7 @@ public final class ListCache {
             String str = i == 0 ? "contacts" : i == 1 ? "groups" : "members";
             int i3 = i == 0 ? 0 : i == 1 ? 0 : i2;
             WebserviceRequest webserviceRequest = new WebserviceRequest(new ListRequest(str, i3, listSyncer.retryCount), Helpers.toHexString(((VoicePrivacyBridge) listSyncer.session).getTransactionNonce()));
-            ListSyncer.RequestTransaction requestTransaction = listSyncer.new RequestTransaction(listSyncer.parser.packWebserviceRequest(webserviceRequest));
+            ListSyncer.SyncTask requestTransaction = listSyncer.new SyncTask(listSyncer.parser.packWebserviceRequest(webserviceRequest));
             requestTransaction.type = i + 12288;
             listSyncer.transactionProcessor.addTransaction(requestTransaction);
             return true;
@@ -566,12 +566,12 @@ public final class ListCache {
             EncryptedDatabase database = (EncryptedDatabase) ListCache.this.dbStore;
             // If the database is still running another load, no new load starts. The cache stays
             // in LoadState until a database callback arrives.
-            if (database.loadTask != null) {
-                Debugger.i("RDB", AppUtils.newBuilder("DB: Busy: ").append(database.loadTask).toString());
+            if (database.readerTask != null) {
+                Debugger.i("RDB", AppUtils.newStringBuilder("DB: Busy: ").append(database.readerTask).toString());
                 new Thread(new ReaderBusyNotifier(database)).start();
             } else {
-                database.loadTask = database.new LoadTask(database, fileName);
-                new Thread(database.loadTask).start();
+                database.readerTask = database.new ReaderTask(database, fileName);
+                new Thread(database.readerTask).start();
             }
             return true;
         }
@@ -591,18 +591,18 @@ public final class ListCache {
             String packListFile = ListCache.this.listFileCodec.packListFile(list);
             DebugLog.debug1(32, "LC: packed list data: ", packListFile);
             if (packListFile != null) {
-                String fileName = android.support.v4.media.a_2.f(listName, ".txt");
+                String fileName = listName + ".txt";
                 byte[] bytes = packListFile.getBytes();
                 EncryptedDatabase database = (EncryptedDatabase) ListCache.this.dbStore;
                 boolean started;
                 // A store already in progress counts as a failure. The list is marked 2 and the
                 // cache returns to idle.
-                if (database.storeTask != null) {
-                    Debugger.i("RDB", AppUtils.newBuilder("DB: Busy: ").append(database.storeTask).toString());
+                if (database.writerTask != null) {
+                    Debugger.i("RDB", AppUtils.newStringBuilder("DB: Busy: ").append(database.writerTask).toString());
                     started = false;
                 } else {
-                    database.storeTask = database.new StoreTask(database, fileName, bytes);
-                    new Thread(database.storeTask).start();
+                    database.writerTask = database.new WriterTask(database, fileName, bytes);
+                    new Thread(database.writerTask).start();
                     started = true;
                 }
                 if (started) {
@@ -704,7 +704,7 @@ public final class ListCache {
                     }
                     if (z) {
                         DebugLog.debug2(2, "LC: No UserIDs in group member list, gid=", Integer.valueOf(id), ". Dump and re-fetch");
-                        ((EncryptedDatabase) ListCache.this.dbStore).delete(ListCache.listName(ListCache.this, parseListFile) + ".txt");
+                        ((EncryptedDatabase) ListCache.this.dbStore).deleteFile(ListCache.listName(ListCache.this, parseListFile) + ".txt");
                         ListCache.this.queueLoad(3, id);
                         ListCache.this.queueUserLoad(3, id);
                     } else {
@@ -973,6 +973,7 @@ public final class ListCache {
     }
 
     public final class ServiceListener implements ListSyncer.SyncTarget {
+        public final ListCache listCache = ListCache.this;
     }
 
     public final class DbErrorTask extends EventQueue.QueuedEvent {
@@ -991,17 +992,17 @@ public final class ListCache {
         }
     }
 
-    public final class StoreFileCompleteTask extends EventQueue.QueuedEvent {
+    public final class SavedTask extends EventQueue.QueuedEvent {
         @Override
         public final void process() {
             ListCache.this.state.onStoreFileComplete();
         }
     }
 
-    public final class LoadFileTask extends EventQueue.QueuedEvent {
+    public final class LoadedTask extends EventQueue.QueuedEvent {
         public final byte[] data;
 
-        public LoadFileTask(byte[] bArr) {
+        public LoadedTask(byte[] bArr) {
             this.data = bArr;
         }
 
@@ -1012,7 +1013,10 @@ public final class ListCache {
     }
 
     public final class DbObserver implements Marker.MarkerListener {
-        @Override
+        public final ListCache getListCache() {
+            return ListCache.this;
+        }
+
         public final void onError(int i, String str) {
             DebugLog.debug3(2, "LC.DbObserver.error: ", String.valueOf(i), ": ", str);
             // The error is posted to the event queue, so the current state handles it there rather

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AbstractCallLogBinding;
 import app.callevent.RecentCallItem;
-import app.callback.CallbackRegistry;
+import util.CallbackRegistry;
 import app.compat.ResourceCompat;
 import app.diff.ListDiffCallback;
 import app.dynamite.ContactNameFormatter;

@@ -3,6 +3,7 @@ package app.core;
 public interface TimerTypes {
 
     interface TimerMarker {
+        void timerExpired(TimerTask2 timer);
     }
 
     abstract class TimerTask2 {

@@ -46,7 +46,7 @@ public final class AlarmTimerManager implements TimerTypes {
 		this.futures = new HashMap<>(12);
 		this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent(context, alarmReceiverClass);
-		alarmIntent.setAction("com.example.eptt.android.common.core.ALARM");
+		alarmIntent.setAction("com.milalia.eptt.android.common.core.ALARM");
 		// All timers share this single PendingIntent, so each setExactAndAllowWhileIdle call
 		// replaces the previous alarm instead of adding a new one.
 		this.alarmIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);

@@ -17,14 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import app.audio3.MessageManager;
-
-import app.audio2.BeepLoader;
 
 import app.privaren.KeyEventMetaData;
 import app.privaren.KeyTiming;
 
-import app.logging.LogHelper;
 
 import net.sqlcipher.database.SQLiteDiskIOException;
 
@@ -73,12 +69,11 @@ public final class MessageDatabase
 				Debugger.i(TAG, AppUtils.concatBuilder("Added ", totalCount, " metadatas to db. ").append(batch.size()).append(" contexts have new messages.").toString());
 
 				// The listener field is read once into a local, so it cannot become null between
-				// the check and the call. Any listener assigned must be a
-				// MessageManager.ImportHandler, or this cast throws ClassCastException.
+				// the check and the call.
 				ImportListener current = listener;
 				if(current != null)
 				{
-					((MessageManager.ImportHandler) current).onCountsChanged(batch);
+					current.onCountsChanged(batch);
 				}
 			}
 
@@ -108,6 +103,7 @@ public final class MessageDatabase
 	// Receives the per-context results of a finished import.
 	public interface ImportListener
 	{
+		void onCountsChanged(LongSparseArray<ContextBatch> counts);
 	}
 
 	public static final class IdRange
@@ -177,9 +173,8 @@ public final class MessageDatabase
 
 		public EncryptedStore(Context context, String dbName, String password, boolean nukeOld)
 		{
-			// Both native libraries must be loaded before any SQLCipher call.
-			System.loadLibrary("crypto");
-			System.loadLibrary("sqlcipher");
+			// SQLCipher's native library must be loaded before it opens a database.
+			net.sqlcipher.database.SQLiteDatabase.loadLibs(context);
 
 			// remove non-encrypted version
 			try
@@ -190,7 +185,7 @@ public final class MessageDatabase
 			}
 			catch(Exception e){}
 
-			String encryptedDbName = android.support.v4.media.c_2.d("messages-", dbName, ".dbe");
+			String encryptedDbName = "messages-" + dbName + ".dbe";
 
 			// A file keyed with an older password cannot be opened with the new one, so it is
 			// removed before opening.
@@ -371,7 +366,7 @@ public final class MessageDatabase
 
 		public PlainStore(Context context, String dbName)
 		{
-			dbName = android.support.v4.media.c_2.d("messages-", dbName, ".db");
+			dbName = "messages-" + dbName + ".db";
 			Debugger.w(TAG, "open non-encrypted db="+dbName+", version=7");
 
 			SQLiteOpenHelper helper = new PlainOpenHelper(context, dbName);
@@ -881,7 +876,7 @@ public final class MessageDatabase
 	*/
 	public final void reset(boolean removeDB)
 	{
-		LogHelper.logBoolean("reset: ", removeDB, TAG);
+		AppUtils.logBoolean("reset: ", removeDB, TAG);
 
 		synchronized(pendingMetadata)
 		{
@@ -941,7 +936,7 @@ public final class MessageDatabase
 	 */
 	public final void loadContentIntoMessages(KeyEventMetaData messages[])
 	{
-		BeepLoader.appendField(AppUtils.newStringBuilder("loadContentIntoMessages: count="),
+		AppUtils.logCount(AppUtils.newStringBuilder("loadContentIntoMessages: count="),
 			messages.length,
 			TAG);
 		for(KeyEventMetaData msg : messages)
@@ -1316,7 +1311,7 @@ public final class MessageDatabase
 
 	public final String buildGroupKey(int gid, int ids[])
 	{
-		StringBuilder sb = new StringBuilder(android.support.v4.media.b_2.c("G:", gid, ","));
+		StringBuilder sb = new StringBuilder("G:" + gid + ",");
 
 		if(ids != null)
 		{
@@ -1521,7 +1516,7 @@ public final class MessageDatabase
 		ArrayList<Long> allMids = new ArrayList<Long>();
 		Cursor cursor = store.query("metadata",
 			                                new String[]{"mid"},
-                                     			android.support.v4.media.c_2.c("cid=", cid),
+                                     			"cid=" + cid,
                                      			null,
                                      			null,
                                      			null);

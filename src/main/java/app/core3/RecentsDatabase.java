@@ -35,9 +35,8 @@ public final class RecentsDatabase {
     public RecentsDatabase(Context ctx, String username, String password, boolean destroyOld, PlatformTunables platformTunables) {
         this.tunables = platformTunables;
 
-        // The native libraries must be loaded before SQLCipher opens a database.
-        System.loadLibrary("crypto");
-        System.loadLibrary("sqlcipher");
+        // SQLCipher's native library must be loaded before it opens a database.
+        SQLiteDatabase.loadLibs(ctx);
         String filename = "recents-" + username + ".dbe";
 
         // A file encrypted with an earlier password cannot be opened with the new one, so it is

@@ -4,16 +4,16 @@ import androidx.annotation.NonNull;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import app.common.util.DispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 import app.loader.DispatcherLoader;
 
 public final class DefaultDispatcherProvider implements DispatcherProvider {
     @Override
     @NonNull
     public CoroutineDispatcher defaultDispatcher() {
-        // reads DispatcherHolder so that it is initialised first
-        CoroutineDispatcher preloaded = DispatcherHolder.main;
-        // The default dispatcher comes from DispatcherLoader, not DispatcherHolder; the read above
+        // reads Dispatchers so that it is initialised first
+        CoroutineDispatcher preloaded = Dispatchers.getMain();
+        // The default dispatcher comes from DispatcherLoader, not Dispatchers; the read above
         // only forces the holder's setup.
         return DispatcherLoader.dispatcher;
     }
@@ -21,13 +21,13 @@ public final class DefaultDispatcherProvider implements DispatcherProvider {
     @Override
     @NonNull
     public CoroutineDispatcher ioDispatcher() {
-        // IO and main come straight from DispatcherHolder.
-        return DispatcherHolder.io;
+        // IO and main come straight from Dispatchers.
+        return Dispatchers.getIO();
     }
 
     @Override
     @NonNull
     public CoroutineDispatcher mainDispatcher() {
-        return DispatcherHolder.main;
+        return Dispatchers.getMain();
     }
 }

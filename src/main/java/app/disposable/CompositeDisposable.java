@@ -1,5 +1,6 @@
 package app.disposable;
 
+import io.reactivex.disposables.Disposable;
 import app.collect.ObjectHashSet;
 import app.disposables.DisposableContainer;
 import app.util.CommonUtils;

@@ -1,6 +1,6 @@
 package app.disposables;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.util.CommonUtils;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.internal.schedulers.ScheduledRunnable;

@@ -1,6 +1,6 @@
 package app.disposables;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Listener that is handed a disposable.

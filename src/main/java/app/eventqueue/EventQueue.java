@@ -41,7 +41,7 @@ public final class EventQueue
     public EventQueue(TimerTypes clockMgr) {
         ClockListener clockListener = new ClockListener();
         this.clockMgr = clockMgr;
-        ((AlarmTimerManager)clockMgr).timerMarker = clockListener;
+        ((AlarmTimerManager)clockMgr).observer = clockListener;
         this.shutdown = false;
     }
 
@@ -171,6 +171,10 @@ public final class EventQueue
 
     // Installed as the clock manager's timer marker
     public final class ClockListener implements TimerTypes.TimerMarker {
+        @Override
+        public void timerExpired(TimerTypes.TimerTask2 timer) {
+            post(new TimeoutEvent(timer));
+        }
     }
 
     public long processStartTime;

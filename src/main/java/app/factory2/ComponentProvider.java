@@ -29,7 +29,7 @@ import call.originate.BaseCallController;
 import call.originate.MapCallController;
 import call.originate.OriginateCallChannelStrategy;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * One Provider class builds one of six object types, chosen by caseIndex. What each dependency

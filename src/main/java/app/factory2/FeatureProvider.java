@@ -4,7 +4,7 @@ import com.milalia.eptt.android.androidfeatures.AndroidFeatureManager;
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
 import com.milalia.eptt.android.tunables.UiTunables;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 import app.navigation.CallNavigator;
 import app.navigation.ViewPagerManager2;
 

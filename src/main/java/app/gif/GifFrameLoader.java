@@ -17,7 +17,7 @@ import pool.BitmapPool;
 import request.RequestOptions;
 import signature.ObjectKey;
 import target.CustomTarget;
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 /**
  * Plays a GIF by requesting one frame at a time and showing it at its scheduled time. isLoading

@@ -34,7 +34,7 @@ public final class GroupActionsImpl implements GroupActions {
             if (listManager != null) {
                 // Deletion is queued on the list manager's executor, so it runs after this method
                 // returns.
-                listManager.executor.post(new DeleteGroupMembersTask(listManager, group, list));
+                listManager.requestFactory.post(new DeleteGroupMembersTask(listManager, group, list));
             } else {
                 // No list manager available: report the failure code
                 callSession.resultListener.onResult(17, null);
@@ -80,7 +80,7 @@ public final class GroupActionsImpl implements GroupActions {
         if (coreServiceManager != null)
         {
             CoreManager coreSession = coreServiceManager.coreSession;
-            coreSession.executor.post(coreSession.new OpenGroupTask(groupItem));
+            coreSession.eventQueue.post(coreSession.new OpenGroupTask(groupItem));
         }
     }
 }

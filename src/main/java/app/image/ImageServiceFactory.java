@@ -19,11 +19,11 @@ import app.messaging.ChannelMessageHandler;
  * positional constructor arguments whatever their field names say. In case 1 the context provider
  * supplies a ChannelListUseCase.
  */
-public final class ImageServiceFactory implements dc.a_2 {
-    public final dc.a_2 contextProvider;
+public final class ImageServiceFactory implements javax.inject.Provider {
+    public final javax.inject.Provider contextProvider;
 
-    public final dc.a_2 scopeProvider;
-    public final dc.a_2 decodeProvider;
+    public final javax.inject.Provider scopeProvider;
+    public final javax.inject.Provider decodeProvider;
 
     // Builds the dependency picked by selector from the three providers
     @Override
@@ -51,7 +51,7 @@ public final class ImageServiceFactory implements dc.a_2 {
     /**
      * selector is fixed here, so an instance always builds the same kind of object.
      */
-    public ImageServiceFactory(dc.a_2 contextProvider, dc.a_2 scopeProvider, dc.a_2 decodeProvider, int selector) {
+    public ImageServiceFactory(javax.inject.Provider contextProvider, javax.inject.Provider scopeProvider, javax.inject.Provider decodeProvider, int selector) {
         this.selector = selector;
         this.contextProvider = contextProvider;
         this.scopeProvider = scopeProvider;

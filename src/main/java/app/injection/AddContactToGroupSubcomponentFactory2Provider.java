@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class AddContactToGroupSubcomponentFactory2Provider implements Provider<Object> {
     public final AppComponent.ActivityInjectorImpl2 source;

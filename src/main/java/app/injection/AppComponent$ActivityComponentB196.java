@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityComponentB196 implements a_2<Object> {
+public final class AppComponent$ActivityComponentB196 implements Provider<Object> {
   public final AppComponent.ActivityComponent2 holder;
 
   public AppComponent$ActivityComponentB196(AppComponent.ActivityComponent2 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityComponentImplB76 implements a_2<Object> {
+public final class AppComponent$ActivityComponentImplB76 implements Provider<Object> {
   public final AppComponent.ActivityComponentImpl holder;
 
   public AppComponent$ActivityComponentImplB76(AppComponent.ActivityComponentImpl holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityFragmentInjectorComponentB356 implements a_2<Object> {
+public final class AppComponent$ActivityFragmentInjectorComponentB356 implements Provider<Object> {
   public final AppComponent.ActivityFragmentInjectorComponent holder;
 
   public AppComponent$ActivityFragmentInjectorComponentB356(AppComponent.ActivityFragmentInjectorComponent holder$) {

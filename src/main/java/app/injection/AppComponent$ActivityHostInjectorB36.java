@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityHostInjectorB36 implements a_2<Object> {
+public final class AppComponent$ActivityHostInjectorB36 implements Provider<Object> {
   public final AppComponent.ActivityHostInjector holder;
 
   public AppComponent$ActivityHostInjectorB36(AppComponent.ActivityHostInjector holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityHostInjectorB46 implements a_2<Object> {
+public final class AppComponent$ActivityHostInjectorB46 implements Provider<Object> {
   public final AppComponent.ActivityHostInjector holder;
 
   public AppComponent$ActivityHostInjectorB46(AppComponent.ActivityHostInjector holder$) {

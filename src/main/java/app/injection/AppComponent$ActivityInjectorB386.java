@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorB386 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorB386 implements Provider<Object> {
   public final AppComponent.ActivityInjector2 holder;
 
   public AppComponent$ActivityInjectorB386(AppComponent.ActivityInjector2 holder$) {

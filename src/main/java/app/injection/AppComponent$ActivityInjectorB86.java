@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorB86 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorB86 implements Provider<Object> {
   public final AppComponent.ActivityInjector3 holder;
 
   public AppComponent$ActivityInjectorB86(AppComponent.ActivityInjector3 holder$) {

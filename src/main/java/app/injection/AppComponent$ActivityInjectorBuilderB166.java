@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorBuilderB166 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorBuilderB166 implements Provider<Object> {
   public final AppComponent.ActivityInjector4 holder;
 
   public AppComponent$ActivityInjectorBuilderB166(AppComponent.ActivityInjector4 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorBuilderB176 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorBuilderB176 implements Provider<Object> {
   public final AppComponent.ActivityInjectorImpl2 holder;
 
   public AppComponent$ActivityInjectorBuilderB176(AppComponent.ActivityInjectorImpl2 holder$) {

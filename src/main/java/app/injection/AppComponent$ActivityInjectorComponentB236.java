@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorComponentB236 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorComponentB236 implements Provider<Object> {
   public final AppComponent.ActivityInjectorComponent2 holder;
 
   public AppComponent$ActivityInjectorComponentB236(AppComponent.ActivityInjectorComponent2 holder$) {

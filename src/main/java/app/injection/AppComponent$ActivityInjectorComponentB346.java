@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorComponentB346 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorComponentB346 implements Provider<Object> {
   public final AppComponent.ActivityInjectorComponent holder;
 
   public AppComponent$ActivityInjectorComponentB346(AppComponent.ActivityInjectorComponent holder$) {

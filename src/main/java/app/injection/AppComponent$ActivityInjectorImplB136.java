@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityInjectorImplB136 implements a_2<Object> {
+public final class AppComponent$ActivityInjectorImplB136 implements Provider<Object> {
   public final AppComponent.ActivityInjectorImpl holder;
 
   public AppComponent$ActivityInjectorImplB136(AppComponent.ActivityInjectorImpl holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivityScopedModuleB66 implements a_2<Object> {
+public final class AppComponent$ActivityScopedModuleB66 implements Provider<Object> {
   public final AppComponent.ActivityScopedModule holder;
 
   public AppComponent$ActivityScopedModuleB66(AppComponent.ActivityScopedModule holder$) {

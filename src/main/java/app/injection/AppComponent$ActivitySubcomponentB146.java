@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivitySubcomponentB146 implements a_2<Object> {
+public final class AppComponent$ActivitySubcomponentB146 implements Provider<Object> {
   public final AppComponent.ActivitySubcomponent3 holder;
 
   public AppComponent$ActivitySubcomponentB146(AppComponent.ActivitySubcomponent3 holder$) {

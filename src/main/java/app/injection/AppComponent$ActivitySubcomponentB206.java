@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivitySubcomponentB206 implements a_2<Object> {
+public final class AppComponent$ActivitySubcomponentB206 implements Provider<Object> {
   public final AppComponent.ActivitySubcomponent holder;
 
   public AppComponent$ActivitySubcomponentB206(AppComponent.ActivitySubcomponent holder$) {

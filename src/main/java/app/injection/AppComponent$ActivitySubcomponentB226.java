@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ActivitySubcomponentB226 implements a_2<Object> {
+public final class AppComponent$ActivitySubcomponentB226 implements Provider<Object> {
   public final AppComponent.ActivitySubcomponent2 holder;
 
   public AppComponent$ActivitySubcomponentB226(AppComponent.ActivitySubcomponent2 holder$) {

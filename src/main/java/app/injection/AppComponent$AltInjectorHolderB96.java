@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$AltInjectorHolderB96 implements a_2<Object> {
+public final class AppComponent$AltInjectorHolderB96 implements Provider<Object> {
   public final AppComponent.AltInjectorHolder holder;
 
   public AppComponent$AltInjectorHolderB96(AppComponent.AltInjectorHolder holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$AppInjectorB116 implements a_2<Object> {
+public final class AppComponent$AppInjectorB116 implements Provider<Object> {
   public final AppComponent.AppInjector holder;
 
   public AppComponent$AppInjectorB116(AppComponent.AppInjector holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$AppInjectorComponentB446 implements a_2<Object> {
+public final class AppComponent$AppInjectorComponentB446 implements Provider<Object> {
   public final AppComponent.AppInjectorComponent holder;
 
   public AppComponent$AppInjectorComponentB446(AppComponent.AppInjectorComponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$AppSubcomponentB326 implements a_2<Object> {
+public final class AppComponent$AppSubcomponentB326 implements Provider<Object> {
   public final AppComponent.AppSubcomponent holder;
 
   public AppComponent$AppSubcomponentB326(AppComponent.AppSubcomponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ApplicationInjectorB93 implements a_2<Object> {
+public final class AppComponent$ApplicationInjectorB93 implements Provider<Object> {
   public final AppComponent.ApplicationInjector holder;
 
   public AppComponent$ApplicationInjectorB93(AppComponent.ApplicationInjector holder$) {

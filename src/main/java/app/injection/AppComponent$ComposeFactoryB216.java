@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ComposeFactoryB216 implements a_2<Object> {
+public final class AppComponent$ComposeFactoryB216 implements Provider<Object> {
   public final AppComponent.ComposeFactory holder;
 
   public AppComponent$ComposeFactoryB216(AppComponent.ComposeFactory holder$) {

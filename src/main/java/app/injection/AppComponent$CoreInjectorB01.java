@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$CoreInjectorB01 implements a_2<Object> {
+public final class AppComponent$CoreInjectorB01 implements Provider<Object> {
   public final AppComponent owner;
 
   public AppComponent$CoreInjectorB01(AppComponent owner) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$DeviceFragmentScopeB83 implements a_2<Object> {
+public final class AppComponent$DeviceFragmentScopeB83 implements Provider<Object> {
   public final AppComponent.DeviceFragmentScope holder;
 
   public AppComponent$DeviceFragmentScopeB83(AppComponent.DeviceFragmentScope holder$) {

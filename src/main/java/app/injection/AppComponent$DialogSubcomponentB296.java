@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$DialogSubcomponentB296 implements a_2<Object> {
+public final class AppComponent$DialogSubcomponentB296 implements Provider<Object> {
   public final AppComponent.DialogSubcomponent holder;
 
   public AppComponent$DialogSubcomponentB296(AppComponent.DialogSubcomponent holder$) {

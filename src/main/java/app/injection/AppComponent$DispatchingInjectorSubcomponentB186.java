@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$DispatchingInjectorSubcomponentB186 implements a_2<Object> {
+public final class AppComponent$DispatchingInjectorSubcomponentB186 implements Provider<Object> {
   public final AppComponent.DispatchingInjectorSubcomponent holder;
 
   public AppComponent$DispatchingInjectorSubcomponentB186(AppComponent.DispatchingInjectorSubcomponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$DpadFragmentModuleB466 implements a_2<Object> {
+public final class AppComponent$DpadFragmentModuleB466 implements Provider<Object> {
   public final AppComponent.DpadFragmentModule holder;
 
   public AppComponent$DpadFragmentModuleB466(AppComponent.DpadFragmentModule holder$) {

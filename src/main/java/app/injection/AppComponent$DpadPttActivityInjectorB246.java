@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$DpadPttActivityInjectorB246 implements a_2<Object> {
+public final class AppComponent$DpadPttActivityInjectorB246 implements Provider<Object> {
   public final AppComponent.DpadPttActivityInjector holder;
 
   public AppComponent$DpadPttActivityInjectorB246(AppComponent.DpadPttActivityInjector holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$DpadPttActivityInjectorB266 implements a_2<Object> {
+public final class AppComponent$DpadPttActivityInjectorB266 implements Provider<Object> {
   public final AppComponent.DpadPttActivityInjector holder;
 
   public AppComponent$DpadPttActivityInjectorB266(AppComponent.DpadPttActivityInjector holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ESChatActivityInjectorB486 implements a_2<Object> {
+public final class AppComponent$ESChatActivityInjectorB486 implements Provider<Object> {
   public final AppComponent.ESChatActivityInjector holder;
 
   public AppComponent$ESChatActivityInjectorB486(AppComponent.ESChatActivityInjector holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentInjectorComponentB126 implements a_2<Object> {
+public final class AppComponent$FragmentInjectorComponentB126 implements Provider<Object> {
   public final AppComponent.FragmentInjectorComponent2 holder;
 
   public AppComponent$FragmentInjectorComponentB126(AppComponent.FragmentInjectorComponent2 holder$) {

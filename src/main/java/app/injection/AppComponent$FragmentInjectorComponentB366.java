@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentInjectorComponentB366 implements a_2<Object> {
+public final class AppComponent$FragmentInjectorComponentB366 implements Provider<Object> {
   public final AppComponent.FragmentInjectorComponent holder;
 
   public AppComponent$FragmentInjectorComponentB366(AppComponent.FragmentInjectorComponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentInjectorFactoryB156 implements a_2<Object> {
+public final class AppComponent$FragmentInjectorFactoryB156 implements Provider<Object> {
   public final AppComponent.FragmentInjectorFactory2 holder;
 
   public AppComponent$FragmentInjectorFactoryB156(AppComponent.FragmentInjectorFactory2 holder$) {

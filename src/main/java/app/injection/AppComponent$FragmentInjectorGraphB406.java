@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentInjectorGraphB406 implements a_2<Object> {
+public final class AppComponent$FragmentInjectorGraphB406 implements Provider<Object> {
   public final AppComponent.FragmentInjectorGraph holder;
 
   public AppComponent$FragmentInjectorGraphB406(AppComponent.FragmentInjectorGraph holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentInjectorRegistryB316 implements a_2<Object> {
+public final class AppComponent$FragmentInjectorRegistryB316 implements Provider<Object> {
   public final AppComponent.FragmentInjectorRegistry holder;
 
   public AppComponent$FragmentInjectorRegistryB316(AppComponent.FragmentInjectorRegistry holder$) {

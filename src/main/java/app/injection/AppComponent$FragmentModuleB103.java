@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentModuleB103 implements a_2<Object> {
+public final class AppComponent$FragmentModuleB103 implements Provider<Object> {
   public final AppComponent.FragmentModule holder;
 
   public AppComponent$FragmentModuleB103(AppComponent.FragmentModule holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentScopedModuleB133 implements a_2<Object> {
+public final class AppComponent$FragmentScopedModuleB133 implements Provider<Object> {
   public final AppComponent.FragmentScopedModule holder;
 
   public AppComponent$FragmentScopedModuleB133(AppComponent.FragmentScopedModule holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentSubcomponentB23 implements a_2<Object> {
+public final class AppComponent$FragmentSubcomponentB23 implements Provider<Object> {
   public final AppComponent.FragmentSubcomponent2 holder;
 
   public AppComponent$FragmentSubcomponentB23(AppComponent.FragmentSubcomponent2 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentSubcomponentB286 implements a_2<Object> {
+public final class AppComponent$FragmentSubcomponentB286 implements Provider<Object> {
   public final AppComponent.FragmentSubcomponent3 holder;
 
   public AppComponent$FragmentSubcomponentB286(AppComponent.FragmentSubcomponent3 holder$) {

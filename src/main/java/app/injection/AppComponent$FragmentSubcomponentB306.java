@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentSubcomponentB306 implements a_2<Object> {
+public final class AppComponent$FragmentSubcomponentB306 implements Provider<Object> {
   public final AppComponent.FragmentSubcomponent5 holder;
 
   public AppComponent$FragmentSubcomponentB306(AppComponent.FragmentSubcomponent5 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$FragmentsComponentImplB113 implements a_2<Object> {
+public final class AppComponent$FragmentsComponentImplB113 implements Provider<Object> {
   public final AppComponent.FragmentsComponentImpl holder;
 
   public AppComponent$FragmentsComponentImplB113(AppComponent.FragmentsComponentImpl holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$HostActivitySubcomponentB396 implements a_2<Object> {
+public final class AppComponent$HostActivitySubcomponentB396 implements Provider<Object> {
   public final AppComponent.HostActivitySubcomponent holder;
 
   public AppComponent$HostActivitySubcomponentB396(AppComponent.HostActivitySubcomponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ListModuleB13 implements a_2<Object> {
+public final class AppComponent$ListModuleB13 implements Provider<Object> {
   public final AppComponent.ListModule holder;
 
   public AppComponent$ListModuleB13(AppComponent.ListModule holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$ListenerSubcomponentB256 implements a_2<Object> {
+public final class AppComponent$ListenerSubcomponentB256 implements Provider<Object> {
   public final AppComponent.ListenerSubcomponent holder;
 
   public AppComponent$ListenerSubcomponentB256(AppComponent.ListenerSubcomponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$MainComponentB143 implements a_2<Object> {
+public final class AppComponent$MainComponentB143 implements Provider<Object> {
   public final AppComponent.MainComponent holder;
 
   public AppComponent$MainComponentB143(AppComponent.MainComponent holder$) {

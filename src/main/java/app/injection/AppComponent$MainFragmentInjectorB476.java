@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$MainFragmentInjectorB476 implements a_2<Object> {
+public final class AppComponent$MainFragmentInjectorB476 implements Provider<Object> {
   public final AppComponent.MainFragmentInjector holder;
 
   public AppComponent$MainFragmentInjectorB476(AppComponent.MainFragmentInjector holder$) {

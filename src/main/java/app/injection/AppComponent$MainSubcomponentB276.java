@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$MainSubcomponentB276 implements a_2<Object> {
+public final class AppComponent$MainSubcomponentB276 implements Provider<Object> {
   public final AppComponent.MainSubcomponent holder;
 
   public AppComponent$MainSubcomponentB276(AppComponent.MainSubcomponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$MainSubcomponentB336 implements a_2<Object> {
+public final class AppComponent$MainSubcomponentB336 implements Provider<Object> {
   public final AppComponent.MainSubcomponent2 holder;
 
   public AppComponent$MainSubcomponentB336(AppComponent.MainSubcomponent2 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$PttActivityInjectorB456 implements a_2<Object> {
+public final class AppComponent$PttActivityInjectorB456 implements Provider<Object> {
   public final AppComponent.PttActivityInjector holder;
 
   public AppComponent$PttActivityInjectorB456(AppComponent.PttActivityInjector holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$PttActivitySubcomponentB426 implements a_2<Object> {
+public final class AppComponent$PttActivitySubcomponentB426 implements Provider<Object> {
   public final AppComponent.PttActivitySubcomponent holder;
 
   public AppComponent$PttActivitySubcomponentB426(AppComponent.PttActivitySubcomponent holder$) {

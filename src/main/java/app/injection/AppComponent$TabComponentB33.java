@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$TabComponentB33 implements a_2<Object> {
+public final class AppComponent$TabComponentB33 implements Provider<Object> {
   public final AppComponent.TabComponent holder;
 
   public AppComponent$TabComponentB33(AppComponent.TabComponent holder$) {

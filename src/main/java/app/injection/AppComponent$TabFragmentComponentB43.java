@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$TabFragmentComponentB43 implements a_2<Object> {
+public final class AppComponent$TabFragmentComponentB43 implements Provider<Object> {
   public final AppComponent.TabFragmentComponent holder;
 
   public AppComponent$TabFragmentComponentB43(AppComponent.TabFragmentComponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$TabFragmentInjectorB123 implements a_2<Object> {
+public final class AppComponent$TabFragmentInjectorB123 implements Provider<Object> {
   public final AppComponent.TabFragmentInjector8 holder;
 
   public AppComponent$TabFragmentInjectorB123(AppComponent.TabFragmentInjector8 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$TabFragmentSubcomponentB153 implements a_2<Object> {
+public final class AppComponent$TabFragmentSubcomponentB153 implements Provider<Object> {
   public final AppComponent.TabFragmentSubcomponent holder;
 
   public AppComponent$TabFragmentSubcomponentB153(AppComponent.TabFragmentSubcomponent holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$TabFragmentSubcomponentB73 implements a_2<Object> {
+public final class AppComponent$TabFragmentSubcomponentB73 implements Provider<Object> {
   public final AppComponent.TabFragmentSubcomponent4 holder;
 
   public AppComponent$TabFragmentSubcomponentB73(AppComponent.TabFragmentSubcomponent4 holder$) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class AppComponent$TabSubcomponentImplB53 implements a_2<Object> {
+public final class AppComponent$TabSubcomponentImplB53 implements Provider<Object> {
   public final AppComponent.TabSubcomponentImpl holder;
 
   public AppComponent$TabSubcomponentImplB53(AppComponent.TabSubcomponentImpl holder$) {

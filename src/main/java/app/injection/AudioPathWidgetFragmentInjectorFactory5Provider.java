@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class AudioPathWidgetFragmentInjectorFactory5Provider implements Provider<Object> {
     public final AppComponent.FragmentInjectorComponent2 source;

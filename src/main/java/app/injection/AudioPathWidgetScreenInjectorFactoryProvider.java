@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class AudioPathWidgetScreenInjectorFactoryProvider implements Provider<Object> {
     public final AppComponent.ActivityInjectorComponent2 source;

@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 import com.milalia.eptt.android.BackgroundUseCase;
 
 public final class BackgroundUseCaseProvider implements Provider {

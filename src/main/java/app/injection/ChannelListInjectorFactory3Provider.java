@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ChannelListInjectorFactory3Provider implements a_2<Object> {
+public final class ChannelListInjectorFactory3Provider implements Provider<Object> {
     /**
      * Holds outer target object references
      */

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import app.audio3.ActionRunnable;
 import app.audio3.CallListenerAdapter;
 import app.audio3.CallObserver;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.MessageManager;
 import app.audio3.TalkerActionRunnable;
@@ -192,7 +192,7 @@ public final class ClickActionTask implements Runnable {
                 break;
 
             case 7:
-                CoreEventDispatcher dispatcher = (CoreEventDispatcher)payload;
+                ChannelManager dispatcher = (ChannelManager)payload;
                 List list = (List)extra;
 
                 // Fails fast on a null dispatcher before list is read.

@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class CreateGroupInjectorFactory5Provider implements Provider<Object> {
     public final AppComponent.ListenerSubcomponent source;

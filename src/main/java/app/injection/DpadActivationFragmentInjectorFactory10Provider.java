@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class DpadActivationFragmentInjectorFactory10Provider implements Provider<Object> {
     public final AppComponent.ActivityComponentImpl source;

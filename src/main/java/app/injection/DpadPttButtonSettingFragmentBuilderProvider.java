@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class DpadPttButtonSettingFragmentBuilderProvider implements a_2<Object> {
+public final class DpadPttButtonSettingFragmentBuilderProvider implements Provider<Object> {
 
     public final AppComponent.PttActivityInjector holder;
 

@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class ExpandedCallWidgetInjectorFactory6Provider implements Provider<Object> {
     public final AppComponent.ActivityInjector2 source;

@@ -1,6 +1,6 @@
 package app.injection;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() returns a new ComposeInjectorFactory2 built from the component's self field.

@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class HostPTTButtonSettingInjectorFactoryProvider implements Provider<Object> {
     public final AppComponent.FragmentSubcomponent7 source;

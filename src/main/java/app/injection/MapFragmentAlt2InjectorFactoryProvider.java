@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class MapFragmentAlt2InjectorFactoryProvider implements a_2<Object> {
+public final class MapFragmentAlt2InjectorFactoryProvider implements Provider<Object> {
 
     public final AppComponent.ActivityComponent2 holder;
 

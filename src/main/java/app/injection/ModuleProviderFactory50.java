@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ModuleProviderFactory50 implements a_2<Object> {
+public final class ModuleProviderFactory50 implements Provider<Object> {
 
   public final AppComponent.TabFragmentComponent2 params;
 

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class OauthBuilderDProvider implements a_2<Object> {
+public final class OauthBuilderDProvider implements Provider<Object> {
 
     public final AppComponent.AltInjectorHolder holder;
 

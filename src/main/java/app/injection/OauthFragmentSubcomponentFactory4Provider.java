@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class OauthFragmentSubcomponentFactory4Provider implements Provider<Object> {
     public final AppComponent.ActivityInjector source;

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider012 implements a_2<Object> {
+public final class Provider012 implements Provider<Object> {
     public final AppComponent.DispatchingInjectorSubcomponent source;
 
     public Provider012(AppComponent.DispatchingInjectorSubcomponent dispatchingInjectorSubcomponent) {

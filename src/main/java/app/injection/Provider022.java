@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider022 implements a_2<Object> {
+public final class Provider022 implements Provider<Object> {
     public final AppComponent.ActivityComponent2 source;
 
     public Provider022(AppComponent.ActivityComponent2 activityComponent2) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider032 implements a_2<Object> {
+public final class Provider032 implements Provider<Object> {
     public final AppComponent.ActivitySubcomponent source;
 
     public Provider032(AppComponent.ActivitySubcomponent activitySubcomponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider042 implements a_2<Object> {
+public final class Provider042 implements Provider<Object> {
     public final AppComponent.ComposeFactory source;
 
     public Provider042(AppComponent.ComposeFactory composeFactory) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider052 implements a_2<Object> {
+public final class Provider052 implements Provider<Object> {
     public final AppComponent.ActivitySubcomponent2 source;
 
     public Provider052(AppComponent.ActivitySubcomponent2 activitySubcomponent2) {

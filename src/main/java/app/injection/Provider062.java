@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider062 implements a_2<Object> {
+public final class Provider062 implements Provider<Object> {
     public final AppComponent.ContextMenuSubcomponent source;
 
     public Provider062(AppComponent.ContextMenuSubcomponent contextMenuSubcomponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider072 implements a_2<Object> {
+public final class Provider072 implements Provider<Object> {
     public final AppComponent source;
 
     public Provider072(AppComponent appComponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider082 implements a_2<Object> {
+public final class Provider082 implements Provider<Object> {
     public final AppComponent.ListenerSubcomponent source;
 
     public Provider082(AppComponent.ListenerSubcomponent listenerSubcomponent) {

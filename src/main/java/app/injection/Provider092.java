@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider092 implements a_2<Object> {
+public final class Provider092 implements Provider<Object> {
     public final AppComponent.DpadPttActivityInjector source;
 
     public Provider092(AppComponent.DpadPttActivityInjector dpadPttActivityInjector) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider102 implements a_2<Object> {
+public final class Provider102 implements Provider<Object> {
     public final AppComponent.MainComponentImpl source;
 
     public Provider102(AppComponent.MainComponentImpl mainComponentImpl) {

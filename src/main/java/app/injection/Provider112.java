@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider112 implements a_2<Object> {
+public final class Provider112 implements Provider<Object> {
     public final AppComponent.FragmentInjectorFactory source;
 
     public Provider112(AppComponent.FragmentInjectorFactory fragmentInjectorFactory) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider122 implements a_2<Object> {
+public final class Provider122 implements Provider<Object> {
     public final AppComponent.TabFragmentSubcomponent8 source;
 
     public Provider122(AppComponent.TabFragmentSubcomponent8 tabFragmentSubcomponent8) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider132 implements a_2<Object> {
+public final class Provider132 implements Provider<Object> {
     public final AppComponent.FragmentSubcomponent3 source;
 
     public Provider132(AppComponent.FragmentSubcomponent3 fragmentSubcomponent3) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider142 implements a_2<Object> {
+public final class Provider142 implements Provider<Object> {
     public final AppComponent.ContactsActivityModule source;
 
     public Provider142(AppComponent.ContactsActivityModule contactsActivityModule) {

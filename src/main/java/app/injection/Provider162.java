@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider162 implements a_2<Object> {
+public final class Provider162 implements Provider<Object> {
     public final AppComponent.ActivityInjectorSubcomponent source;
 
     public Provider162(AppComponent.ActivityInjectorSubcomponent activityInjectorSubcomponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider172 implements a_2<Object> {
+public final class Provider172 implements Provider<Object> {
     public final AppComponent.TabFragmentAltSubcomponent source;
 
     public Provider172(AppComponent.TabFragmentAltSubcomponent tabFragmentAltSubcomponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider182 implements a_2<Object> {
+public final class Provider182 implements Provider<Object> {
     public final AppComponent.FragmentInjectorRegistry source;
 
     public Provider182(AppComponent.FragmentInjectorRegistry fragmentInjectorRegistry) {

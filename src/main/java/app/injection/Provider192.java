@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider192 implements a_2<Object> {
+public final class Provider192 implements Provider<Object> {
     public final AppComponent.TabFragmentSubcomponent6 source;
 
     public Provider192(AppComponent.TabFragmentSubcomponent6 tabFragmentSubcomponent6) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider202 implements a_2<Object> {
+public final class Provider202 implements Provider<Object> {
     public final AppComponent.AppSubcomponent source;
 
     public Provider202(AppComponent.AppSubcomponent appSubcomponent) {

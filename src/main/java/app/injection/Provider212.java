@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider212 implements a_2<Object> {
+public final class Provider212 implements Provider<Object> {
     public final AppComponent.TabFragmentInjector10 source;
 
     public Provider212(AppComponent.TabFragmentInjector10 tabFragmentInjector10) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider222 implements a_2<Object> {
+public final class Provider222 implements Provider<Object> {
     public final AppComponent.MainInjectorFactory source;
 
     public Provider222(AppComponent.MainInjectorFactory mainInjectorFactory) {

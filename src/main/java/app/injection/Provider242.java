@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider242 implements a_2<Object> {
+public final class Provider242 implements Provider<Object> {
     public final AppComponent.ActivityInjectorComponent source;
 
     public Provider242(AppComponent.ActivityInjectorComponent activityInjectorComponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider252 implements a_2<Object> {
+public final class Provider252 implements Provider<Object> {
     public final AppComponent.TabFragmentInjector6 source;
 
     public Provider252(AppComponent.TabFragmentInjector6 tabFragmentInjector6) {

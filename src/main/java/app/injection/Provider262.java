@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider262 implements a_2<Object> {
+public final class Provider262 implements Provider<Object> {
     public final AppComponent.ActivityFragmentInjectorComponent source;
 
     public Provider262(AppComponent.ActivityFragmentInjectorComponent activityFragmentInjectorComponent) {

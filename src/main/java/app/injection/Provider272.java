@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider272 implements a_2<Object> {
+public final class Provider272 implements Provider<Object> {
     public final AppComponent.TabSubcomponent3 source;
 
     public Provider272(AppComponent.TabSubcomponent3 tabSubcomponent3) {

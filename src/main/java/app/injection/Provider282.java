@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider282 implements a_2<Object> {
+public final class Provider282 implements Provider<Object> {
     public final AppComponent.FragmentInjectorComponent source;
 
     public Provider282(AppComponent.FragmentInjectorComponent fragmentInjectorComponent) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider292 implements a_2<Object> {
+public final class Provider292 implements Provider<Object> {
     public final AppComponent.TabFragmentSubcomponent9 source;
 
     public Provider292(AppComponent.TabFragmentSubcomponent9 tabFragmentSubcomponent9) {

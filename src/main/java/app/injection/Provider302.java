@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider302 implements a_2<Object> {
+public final class Provider302 implements Provider<Object> {
     public final AppComponent.ActivityInjector2 source;
 
     public Provider302(AppComponent.ActivityInjector2 activityInjector2) {

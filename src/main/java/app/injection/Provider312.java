@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider312 implements a_2<Object> {
+public final class Provider312 implements Provider<Object> {
     public final AppComponent.TabFragmentSubcomponent2 source;
 
     public Provider312(AppComponent.TabFragmentSubcomponent2 tabFragmentSubcomponent2) {

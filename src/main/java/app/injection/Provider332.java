@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider332 implements a_2<Object> {
+public final class Provider332 implements Provider<Object> {
     public final AppComponent.TabFragmentInjector7 source;
 
     public Provider332(AppComponent.TabFragmentInjector7 tabFragmentInjector7) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider342 implements a_2<Object> {
+public final class Provider342 implements Provider<Object> {
     public final AppComponent.HostActivitySubcomponent source;
 
     public Provider342(AppComponent.HostActivitySubcomponent hostActivitySubcomponent) {

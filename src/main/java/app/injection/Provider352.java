@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider352 implements a_2<Object> {
+public final class Provider352 implements Provider<Object> {
     public final AppComponent.ListFragmentSubcomponent2 source;
 
     public Provider352(AppComponent.ListFragmentSubcomponent2 listFragmentSubcomponent2) {

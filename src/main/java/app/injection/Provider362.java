@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider362 implements a_2<Object> {
+public final class Provider362 implements Provider<Object> {
     public final AppComponent.FragmentInjectorGraph source;
 
     public Provider362(AppComponent.FragmentInjectorGraph fragmentInjectorGraph) {

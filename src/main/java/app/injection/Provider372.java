@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider372 implements a_2<Object> {
+public final class Provider372 implements Provider<Object> {
     public final AppComponent.TabFragmentComponent2 source;
 
     public Provider372(AppComponent.TabFragmentComponent2 tabFragmentComponent2) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider382 implements a_2<Object> {
+public final class Provider382 implements Provider<Object> {
     public final AppComponent.PttActivityInjector2 source;
 
     public Provider382(AppComponent.PttActivityInjector2 pttActivityInjector2) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider392 implements a_2<Object> {
+public final class Provider392 implements Provider<Object> {
     public final AppComponent.TabFragmentInjector2 source;
 
     public Provider392(AppComponent.TabFragmentInjector2 tabFragmentInjector2) {

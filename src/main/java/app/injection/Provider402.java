@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider402 implements a_2<Object> {
+public final class Provider402 implements Provider<Object> {
     public final AppComponent.PttActivitySubcomponent source;
 
     public Provider402(AppComponent.PttActivitySubcomponent pttActivitySubcomponent) {

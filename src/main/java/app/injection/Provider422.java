@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider422 implements a_2<Object> {
+public final class Provider422 implements Provider<Object> {
     public final AppComponent.AppInjectorComponent source;
 
     public Provider422(AppComponent.AppInjectorComponent appInjectorComponent) {

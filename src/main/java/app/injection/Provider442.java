@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider442 implements a_2<Object> {
+public final class Provider442 implements Provider<Object> {
     public final AppComponent.PttActivityInjector source;
 
     public Provider442(AppComponent.PttActivityInjector pttActivityInjector) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider452 implements a_2<Object> {
+public final class Provider452 implements Provider<Object> {
     public final AppComponent.DpadFragmentModule source;
 
     public Provider452(AppComponent.DpadFragmentModule dpadFragmentModule) {

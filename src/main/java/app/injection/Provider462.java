@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider462 implements a_2<Object> {
+public final class Provider462 implements Provider<Object> {
     public final AppComponent.MainFragmentInjector source;
 
     public Provider462(AppComponent.MainFragmentInjector mainFragmentInjector) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider472 implements a_2<Object> {
+public final class Provider472 implements Provider<Object> {
     public final AppComponent.ESChatActivityInjector source;
 
     public Provider472(AppComponent.ESChatActivityInjector eSChatActivityInjector) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider482 implements a_2<Object> {
+public final class Provider482 implements Provider<Object> {
     public final AppComponent.ActivityHostInjector source;
 
     public Provider482(AppComponent.ActivityHostInjector activityHostInjector) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class Provider492 implements a_2<Object> {
+public final class Provider492 implements Provider<Object> {
     public final AppComponent.ActivityInjectorMap source;
 
     public Provider492(AppComponent.ActivityInjectorMap activityInjectorMap) {

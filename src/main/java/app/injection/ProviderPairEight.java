@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairEight implements a_2<Object> {
+public final class ProviderPairEight implements Provider<Object> {
   public final AppComponent.ActivitySubcomponent3 source;
 
   public ProviderPairEight(AppComponent.ActivitySubcomponent3 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairEighteen implements a_2<Object> {
+public final class ProviderPairEighteen implements Provider<Object> {
   public final AppComponent.ActivitySubcomponent2 source;
 
   public ProviderPairEighteen(AppComponent.ActivitySubcomponent2 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairEleven implements a_2<Object> {
+public final class ProviderPairEleven implements Provider<Object> {
   public final AppComponent.FragmentInjectorFactory2 source;
 
   public ProviderPairEleven(AppComponent.FragmentInjectorFactory2 source) {

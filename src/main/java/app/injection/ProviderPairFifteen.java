@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFifteen implements a_2<Object> {
+public final class ProviderPairFifteen implements Provider<Object> {
   public final AppComponent.ActivityComponent2 source;
 
   public ProviderPairFifteen(AppComponent.ActivityComponent2 source) {

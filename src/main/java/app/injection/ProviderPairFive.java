@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFive implements a_2<Object> {
+public final class ProviderPairFive implements Provider<Object> {
   public final AppComponent.AltInjectorHolder source;
 
   public ProviderPairFive(AppComponent.AltInjectorHolder source) {

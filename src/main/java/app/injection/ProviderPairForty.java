@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairForty implements a_2<Object> {
+public final class ProviderPairForty implements Provider<Object> {
   public final AppComponent.PttActivityInjector source;
 
   public ProviderPairForty(AppComponent.PttActivityInjector source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFortyFour implements a_2<Object> {
+public final class ProviderPairFortyFour implements Provider<Object> {
   public final AppComponent.ESChatActivityInjector source;
 
   public ProviderPairFortyFour(AppComponent.ESChatActivityInjector source) {

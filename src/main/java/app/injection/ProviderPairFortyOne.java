@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFortyOne implements a_2<Object> {
+public final class ProviderPairFortyOne implements Provider<Object> {
   public final AppComponent.DpadFragmentModule source;
 
   public ProviderPairFortyOne(AppComponent.DpadFragmentModule source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFortyTwo implements a_2<Object> {
+public final class ProviderPairFortyTwo implements Provider<Object> {
   public final AppComponent.DpadFragmentModule source;
 
   public ProviderPairFortyTwo(AppComponent.DpadFragmentModule source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFour implements a_2<Object> {
+public final class ProviderPairFour implements Provider<Object> {
   public final AppComponent.ActivityInjector3 source;
 
   public ProviderPairFour(AppComponent.ActivityInjector3 source) {

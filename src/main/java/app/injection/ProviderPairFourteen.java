@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairFourteen implements a_2<Object> {
+public final class ProviderPairFourteen implements Provider<Object> {
   public final AppComponent.DispatchingInjectorSubcomponent source;
 
   public ProviderPairFourteen(AppComponent.DispatchingInjectorSubcomponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairNine implements a_2<Object> {
+public final class ProviderPairNine implements Provider<Object> {
   public final AppComponent.ActivityInjectorImpl source;
 
   public ProviderPairNine(AppComponent.ActivityInjectorImpl source) {

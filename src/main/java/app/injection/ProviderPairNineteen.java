@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairNineteen implements a_2<Object> {
+public final class ProviderPairNineteen implements Provider<Object> {
   public final AppComponent.ContextMenuSubcomponent source;
 
   public ProviderPairNineteen(AppComponent.ContextMenuSubcomponent source) {

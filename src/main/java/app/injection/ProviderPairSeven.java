@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairSeven implements a_2<Object> {
+public final class ProviderPairSeven implements Provider<Object> {
   public final AppComponent.ContactFactory source;
 
   public ProviderPairSeven(AppComponent.ContactFactory source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairSeventeen implements a_2<Object> {
+public final class ProviderPairSeventeen implements Provider<Object> {
   public final AppComponent.ActivityInjectorComponent2 source;
 
   public ProviderPairSeventeen(AppComponent.ActivityInjectorComponent2 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairSix implements a_2<Object> {
+public final class ProviderPairSix implements Provider<Object> {
   public final AppComponent.FragmentInjectorComponent2 source;
 
   public ProviderPairSix(AppComponent.FragmentInjectorComponent2 source) {

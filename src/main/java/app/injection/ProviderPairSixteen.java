@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairSixteen implements a_2<Object> {
+public final class ProviderPairSixteen implements Provider<Object> {
   public final AppComponent.ActivitySubcomponent source;
 
   public ProviderPairSixteen(AppComponent.ActivitySubcomponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirteen implements a_2<Object> {
+public final class ProviderPairThirteen implements Provider<Object> {
   public final AppComponent.FragmentSubcomponent7 source;
 
   public ProviderPairThirteen(AppComponent.FragmentSubcomponent7 source) {

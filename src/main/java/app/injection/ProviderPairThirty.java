@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirty implements a_2<Object> {
+public final class ProviderPairThirty implements Provider<Object> {
   public final AppComponent.ActivityFragmentInjectorComponent source;
 
   public ProviderPairThirty(AppComponent.ActivityFragmentInjectorComponent source) {

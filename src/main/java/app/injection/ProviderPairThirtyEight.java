@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyEight implements a_2<Object> {
+public final class ProviderPairThirtyEight implements Provider<Object> {
   public final AppComponent.ActivityComponent source;
 
   public ProviderPairThirtyEight(AppComponent.ActivityComponent source) {

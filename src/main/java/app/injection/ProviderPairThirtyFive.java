@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyFive implements a_2<Object> {
+public final class ProviderPairThirtyFive implements Provider<Object> {
   public final AppComponent.FragmentInjectorGraph source;
 
   public ProviderPairThirtyFive(AppComponent.FragmentInjectorGraph source) {

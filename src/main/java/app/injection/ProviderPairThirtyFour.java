@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyFour implements a_2<Object> {
+public final class ProviderPairThirtyFour implements Provider<Object> {
   public final AppComponent.FragmentInjectorGraph source;
 
   public ProviderPairThirtyFour(AppComponent.FragmentInjectorGraph source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyNine implements a_2<Object> {
+public final class ProviderPairThirtyNine implements Provider<Object> {
   public final AppComponent.AppInjectorComponent source;
 
   public ProviderPairThirtyNine(AppComponent.AppInjectorComponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyOne implements a_2<Object> {
+public final class ProviderPairThirtyOne implements Provider<Object> {
   public final AppComponent.FragmentInjectorComponent source;
 
   public ProviderPairThirtyOne(AppComponent.FragmentInjectorComponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtySeven implements a_2<Object> {
+public final class ProviderPairThirtySeven implements Provider<Object> {
   public final AppComponent.PttActivitySubcomponent source;
 
   public ProviderPairThirtySeven(AppComponent.PttActivitySubcomponent source) {

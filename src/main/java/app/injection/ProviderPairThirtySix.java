@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtySix implements a_2<Object> {
+public final class ProviderPairThirtySix implements Provider<Object> {
   public final AppComponent.PttActivityInjector2 source;
 
   public ProviderPairThirtySix(AppComponent.PttActivityInjector2 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyThree implements a_2<Object> {
+public final class ProviderPairThirtyThree implements Provider<Object> {
   public final AppComponent.HostActivitySubcomponent source;
 
   public ProviderPairThirtyThree(AppComponent.HostActivitySubcomponent source) {

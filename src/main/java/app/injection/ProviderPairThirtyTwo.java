@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThirtyTwo implements a_2<Object> {
+public final class ProviderPairThirtyTwo implements Provider<Object> {
   public final AppComponent.ActivityInjector2 source;
 
   public ProviderPairThirtyTwo(AppComponent.ActivityInjector2 source) {

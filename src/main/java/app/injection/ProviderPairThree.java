@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairThree implements a_2<Object> {
+public final class ProviderPairThree implements Provider<Object> {
   public final AppComponent.ActivityInjector source;
 
   public ProviderPairThree(AppComponent.ActivityInjector source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwelve implements a_2<Object> {
+public final class ProviderPairTwelve implements Provider<Object> {
   public final AppComponent.ActivityInjector4 source;
 
   public ProviderPairTwelve(AppComponent.ActivityInjector4 source) {

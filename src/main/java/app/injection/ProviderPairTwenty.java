@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwenty implements a_2<Object> {
+public final class ProviderPairTwenty implements Provider<Object> {
   public final AppComponent.DpadPttActivityInjector source;
 
   public ProviderPairTwenty(AppComponent.DpadPttActivityInjector source) {

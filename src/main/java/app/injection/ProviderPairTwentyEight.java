@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyEight implements a_2<Object> {
+public final class ProviderPairTwentyEight implements Provider<Object> {
   public final AppComponent.MainInjectorFactory source;
 
   public ProviderPairTwentyEight(AppComponent.MainInjectorFactory source) {

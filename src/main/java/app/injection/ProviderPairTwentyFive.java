@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyFive implements a_2<Object> {
+public final class ProviderPairTwentyFive implements Provider<Object> {
   public final AppComponent.ActivityInjectorSubcomponent source;
 
   public ProviderPairTwentyFive(AppComponent.ActivityInjectorSubcomponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyFour implements a_2<Object> {
+public final class ProviderPairTwentyFour implements Provider<Object> {
   public final AppComponent.DialogSubcomponent source;
 
   public ProviderPairTwentyFour(AppComponent.DialogSubcomponent source) {

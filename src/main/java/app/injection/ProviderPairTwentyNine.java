@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyNine implements a_2<Object> {
+public final class ProviderPairTwentyNine implements Provider<Object> {
   public final AppComponent.ActivityInjectorComponent source;
 
   public ProviderPairTwentyNine(AppComponent.ActivityInjectorComponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyOne implements a_2<Object> {
+public final class ProviderPairTwentyOne implements Provider<Object> {
   public final AppComponent.ListenerSubcomponent source;
 
   public ProviderPairTwentyOne(AppComponent.ListenerSubcomponent source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentySeven implements a_2<Object> {
+public final class ProviderPairTwentySeven implements Provider<Object> {
   public final AppComponent.AppSubcomponent source;
 
   public ProviderPairTwentySeven(AppComponent.AppSubcomponent source) {

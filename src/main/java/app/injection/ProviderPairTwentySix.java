@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentySix implements a_2<Object> {
+public final class ProviderPairTwentySix implements Provider<Object> {
   public final AppComponent.FragmentInjectorRegistry source;
 
   public ProviderPairTwentySix(AppComponent.FragmentInjectorRegistry source) {

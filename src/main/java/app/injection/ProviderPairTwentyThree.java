@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyThree implements a_2<Object> {
+public final class ProviderPairTwentyThree implements Provider<Object> {
   public final AppComponent.FragmentSubcomponent3 source;
 
   public ProviderPairTwentyThree(AppComponent.FragmentSubcomponent3 source) {

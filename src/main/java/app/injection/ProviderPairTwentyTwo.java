@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderPairTwentyTwo implements a_2<Object> {
+public final class ProviderPairTwentyTwo implements Provider<Object> {
   public final AppComponent.FragmentInjectorFactory source;
 
   public ProviderPairTwentyTwo(AppComponent.FragmentInjectorFactory source) {

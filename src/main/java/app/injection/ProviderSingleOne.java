@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderSingleOne implements a_2<Object> {
+public final class ProviderSingleOne implements Provider<Object> {
   public final AppComponent source;
 
   public ProviderSingleOne(AppComponent source) {

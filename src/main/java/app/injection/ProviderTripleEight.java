@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleEight implements a_2<Object> {
+public final class ProviderTripleEight implements Provider<Object> {
   public final AppComponent.TabFragmentInjector6 source;
 
   public ProviderTripleEight(AppComponent.TabFragmentInjector6 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleEleven implements a_2<Object> {
+public final class ProviderTripleEleven implements Provider<Object> {
   public final AppComponent.FragmentSubcomponent4 source;
 
   public ProviderTripleEleven(AppComponent.FragmentSubcomponent4 source) {

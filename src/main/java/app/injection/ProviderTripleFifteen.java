@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleFifteen implements a_2<Object> {
+public final class ProviderTripleFifteen implements Provider<Object> {
   public final AppComponent.TabFragmentSubcomponent3 source;
 
   public ProviderTripleFifteen(AppComponent.TabFragmentSubcomponent3 source) {

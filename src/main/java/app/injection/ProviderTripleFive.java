@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleFive implements a_2<Object> {
+public final class ProviderTripleFive implements Provider<Object> {
   public final AppComponent.TabFragmentSubcomponent6 source;
 
   public ProviderTripleFive(AppComponent.TabFragmentSubcomponent6 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleFour implements a_2<Object> {
+public final class ProviderTripleFour implements Provider<Object> {
   public final AppComponent.TabFragmentAltSubcomponent source;
 
   public ProviderTripleFour(AppComponent.TabFragmentAltSubcomponent source) {

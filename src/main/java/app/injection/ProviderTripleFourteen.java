@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleFourteen implements a_2<Object> {
+public final class ProviderTripleFourteen implements Provider<Object> {
   public final AppComponent.TabFragmentComponent2 source;
 
   public ProviderTripleFourteen(AppComponent.TabFragmentComponent2 source) {

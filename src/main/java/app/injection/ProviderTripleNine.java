@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleNine implements a_2<Object> {
+public final class ProviderTripleNine implements Provider<Object> {
   public final AppComponent.TabSubcomponent3 source;
 
   public ProviderTripleNine(AppComponent.TabSubcomponent3 source) {

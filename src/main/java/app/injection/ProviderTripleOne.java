@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleOne implements a_2<Object> {
+public final class ProviderTripleOne implements Provider<Object> {
   public final AppComponent.MainComponentImpl source;
 
   public ProviderTripleOne(AppComponent.MainComponentImpl source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleSeven implements a_2<Object> {
+public final class ProviderTripleSeven implements Provider<Object> {
   public final AppComponent.TabFragmentInjector3 source;
 
   public ProviderTripleSeven(AppComponent.TabFragmentInjector3 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleSix implements a_2<Object> {
+public final class ProviderTripleSix implements Provider<Object> {
   public final AppComponent.TabFragmentInjector10 source;
 
   public ProviderTripleSix(AppComponent.TabFragmentInjector10 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleTen implements a_2<Object> {
+public final class ProviderTripleTen implements Provider<Object> {
   public final AppComponent.TabFragmentSubcomponent9 source;
 
   public ProviderTripleTen(AppComponent.TabFragmentSubcomponent9 source) {

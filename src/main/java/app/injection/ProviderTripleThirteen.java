@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleThirteen implements a_2<Object> {
+public final class ProviderTripleThirteen implements Provider<Object> {
   public final AppComponent.ListFragmentSubcomponent2 source;
 
   public ProviderTripleThirteen(AppComponent.ListFragmentSubcomponent2 source) {

@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleThree implements a_2<Object> {
+public final class ProviderTripleThree implements Provider<Object> {
   public final AppComponent.TabSubcomponent source;
 
   public ProviderTripleThree(AppComponent.TabSubcomponent source) {

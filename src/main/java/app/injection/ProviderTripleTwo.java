@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class ProviderTripleTwo implements a_2<Object> {
+public final class ProviderTripleTwo implements Provider<Object> {
   public final AppComponent.TabFragmentSubcomponent8 source;
 
   public ProviderTripleTwo(AppComponent.TabFragmentSubcomponent8 source) {

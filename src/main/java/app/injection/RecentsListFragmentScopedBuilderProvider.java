@@ -1,6 +1,6 @@
 package app.injection;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class RecentsListFragmentScopedBuilderProvider implements Provider<Object> {
     public final AppComponent.TabFragmentSubcomponent3 source;

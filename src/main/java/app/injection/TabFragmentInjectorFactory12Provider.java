@@ -1,8 +1,8 @@
 package app.injection;
 
-import dc.a_2;
+import javax.inject.Provider;
 
-public final class TabFragmentInjectorFactory12Provider implements a_2<Object> {
+public final class TabFragmentInjectorFactory12Provider implements Provider<Object> {
 
     public final AppComponent.ESChatActivityInjector holder;
 

@@ -28,14 +28,14 @@ public final class AddContactTask extends EventQueue.QueuedEvent {
         DebugLog.debug1(32, "LMv2: addContact: ", entry.name);
 
         if (!manager.autoRetry) {
-            manager.listener.reportError(33, "addContact");
+            manager.listener.onFailure(33, "addContact");
             return;
         }
 
         // Reached only after the autoRetry check. A false return reports error 19 and sends
         // nothing.
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

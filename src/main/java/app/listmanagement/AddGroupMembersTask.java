@@ -29,7 +29,7 @@ public final class AddGroupMembersTask extends EventQueue.QueuedEvent {
         DebugLog.debug0(8, "LMv2: addMembersToGroup");
 
         // get group type.
-        GroupList groups = ((CoreManager.AddressListener) manager.session).getCoreManager().groupList;
+        GroupList groups = ((CoreManager.AddressListener) manager.session).coreManager.groupList;
         // With no list or an unknown gid, dest is null. A null dest neither blocks the request nor
         // selects the 128 limit.
         GroupList.Entry dest = (groups != null) ? groups.getEntryByGid(group.id) : null;
@@ -42,12 +42,12 @@ public final class AddGroupMembersTask extends EventQueue.QueuedEvent {
                 && ListManagerController.noNetworkContacts(manager, entries));
 
         if (!allowed) {
-            manager.listener.reportError(33, "addMembersToGroup");
+            manager.listener.onFailure(33, "addMembersToGroup");
             return;
         }
 
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 
@@ -57,7 +57,7 @@ public final class AddGroupMembersTask extends EventQueue.QueuedEvent {
         // most 127, and any other type allows 254. entries must be non-null here, since its length
         // is read directly.
         if (this.entries.length >= groupMaxLimit) {
-            manager.listener.reportError(60, "contacts count");
+            manager.listener.onFailure(60, "contacts count");
             return;
         }
 

@@ -28,14 +28,14 @@ public final class AddGroupTask extends EventQueue.QueuedEvent {
         DebugLog.debug0(8, "LMv2: addGroup");
 
         if (!manager.autoSearch) {
-            manager.listener.reportError(33, "addGroup");
+            manager.listener.onFailure(33, "addGroup");
             return;
         }
 
         // Reached only after the autoSearch check. A false return reports error 19 and sends
         // nothing.
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

@@ -31,12 +31,12 @@ public final class CreateMemberGroupTask extends EventQueue.QueuedEvent {
         DebugLog.debug0(8, "LMv2: createMemberGroup");
 
         if (!manager.autoSearch || !ListManagerController.noNetworkContacts(manager, entries)) {
-            manager.listener.reportError(33, "createMemberGroup");
+            manager.listener.onFailure(33, "createMemberGroup");
             return;
         }
 
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 
@@ -46,7 +46,7 @@ public final class CreateMemberGroupTask extends EventQueue.QueuedEvent {
         // At most 254 members are allowed, so 255 or more is refused. This runs after
         // setEnabled(false) has already returned true.
         if (count >= 255) {
-            manager.listener.reportError(60, "contacts count");
+            manager.listener.onFailure(60, "contacts count");
             return;
         }
 

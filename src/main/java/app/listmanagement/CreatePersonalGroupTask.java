@@ -32,14 +32,14 @@ public final class CreatePersonalGroupTask extends EventQueue.QueuedEvent {
         DebugLog.debug0(8, "LMv2: createPersonalGroup");
 
         if (!manager.autoSearch || !ListManagerController.noNetworkContacts(manager, entries)) {
-            manager.listener.reportError(33, "createPersonalGroup");
+            manager.listener.onFailure(33, "createPersonalGroup");
             return;
         }
 
         TcpTransport transport = manager.platform;
 
         if (!transport.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 
@@ -49,7 +49,7 @@ public final class CreatePersonalGroupTask extends EventQueue.QueuedEvent {
         // At most 127 members are allowed, so 128 or more is refused. This runs after
         // setEnabled(false) has already returned true.
         if (count >= 128) {
-            manager.listener.reportError(60, "contacts count");
+            manager.listener.onFailure(60, "contacts count");
             return;
         }
 

@@ -27,14 +27,14 @@ public final class DeleteContactsTask extends EventQueue.QueuedEvent {
 
         // Gated by autoRetry, the flag used for contact operations rather than group ones.
         if (!manager.autoRetry) {
-            manager.listener.reportError(33, "deleteContacts");
+            manager.listener.onFailure(33, "deleteContacts");
             return;
         }
 
         // Reached only after the autoRetry check. A false return reports error 19 and sends
         // nothing.
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

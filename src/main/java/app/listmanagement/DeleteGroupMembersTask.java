@@ -32,13 +32,13 @@ public final class DeleteGroupMembersTask extends EventQueue.QueuedEvent {
         DebugLog.debug0(8, "LMv2: deleteMembersFromGroup");
 
         if (!manager.autoSearch || (group.groupType == 6)) {
-            manager.listener.reportError(33, "deleteMembersFromGroup");
+            manager.listener.onFailure(33, "deleteMembersFromGroup");
             return;
         }
 
         // Reached only after the type check, so a type-6 group never makes this call.
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

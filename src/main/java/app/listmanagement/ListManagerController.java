@@ -38,7 +38,7 @@ public final class ListManagerController {
     public int listType = 2;
 
     public final EventQueue requestFactory;
-    public final Chunks platform;
+    public final TcpTransport platform;
     public final TransactionProcessor transport;
     public final ResponseParser listManagerApi;
     public final CryptoProvider contactStore;
@@ -50,7 +50,7 @@ public final class ListManagerController {
                                  TransactionProcessor transport, TimerTypes callDataStore)
     {
         this.requestFactory = requestFactory;
-        this.platform       = platform;
+        this.platform       = (TcpTransport) platform;
         this.transport      = transport;
         this.listManagerApi = listManagerApi;
         this.contactStore   = contactStore;
@@ -158,7 +158,7 @@ public final class ListManagerController {
             DebugLog.event("LIST_MANAGER ERROR=%s TYPE=%s NETWORK=%s",
                     TransactionProcessorError.getName(transactionError),
                     transactionName,
-                    android.support.v4.media.a_2.a(((TcpTransport) platform).getIpVersion()));
+                    String.valueOf(platform.getIpVersion()));
 
             // Notify any registered transaction callback.
             if (transaction instanceof ListManagerRequest) {

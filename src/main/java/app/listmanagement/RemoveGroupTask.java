@@ -30,12 +30,12 @@ public final class RemoveGroupTask extends EventQueue.QueuedEvent {
 
         // This check comes before setEnabled, so a request refused here never makes that call.
         if (!manager.autoSearch) {
-            manager.listener.reportError(33, "removeGroup");
+            manager.listener.onFailure(33, "removeGroup");
             return;
         }
 
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

@@ -28,19 +28,19 @@ public final class SearchContactsTask extends EventQueue.QueuedEvent {
         // Contact searches need autoRetry and group searches need autoSearch. Because && binds
         // tighter than ||, each flag only matters for its own kind of search.
         if (!(!groupSearch && manager.autoRetry || groupSearch && manager.autoSearch)) {
-            manager.listener.reportError(33, "search");
+            manager.listener.onFailure(33, "search");
             return;
         }
 
         // Spaces are refused only when listType is below 3. A null query skips this check and is
         // sent as it is.
         if ((manager.listType < 3) && (query != null) && query.contains(" ")) {
-            manager.listener.reportError(60, "spaces not allowed");
+            manager.listener.onFailure(60, "spaces not allowed");
             return;
         }
 
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

@@ -1,6 +1,7 @@
 package app.listmanagement;
 
 import app.core.DebugLog;
+import app.core2.CoreCallback;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.DndState;
@@ -35,10 +36,10 @@ public final class SetEntryDndTask extends EventQueue.QueuedEvent {
             // The callback fires before the error report, so a caller waiting on it is released
             // even on rejection.
             if (callback != null) {
-                callback.onDone();
+                ((CoreCallback) callback).onComplete();
             }
 
-            manager.listener.reportError(49, null);
+            manager.listener.onFailure(49, null);
             return;
         }
 

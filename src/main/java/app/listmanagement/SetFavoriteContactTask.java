@@ -30,14 +30,14 @@ public final class SetFavoriteContactTask extends EventQueue.QueuedEvent {
         DebugLog.debug3(8, "LMv2: setFavoriteContact: uid=", contactId, " state=", favorite);
 
         if (manager.listType < 3) {
-            manager.listener.reportError(49, null);
+            manager.listener.onFailure(49, null);
             return;
         }
 
         // Reached only when listType is 3 or more. A false return reports error 19 and sends
         // nothing.
         if (!manager.platform.setEnabled(false)) {
-            manager.listener.reportError(19, null);
+            manager.listener.onFailure(19, null);
             return;
         }
 

@@ -9,7 +9,7 @@ import app.core.CommonUseCase;
 import app.core.CryptoProvider;
 import app.core.DebugLog;
 import app.core2.CoreManager;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.events.FeatureReadyTask;
 import app.events.FeatureSupportedTask;
 import app.events.ListManagerReadyTask;
@@ -19,7 +19,6 @@ import app.location2.LocationClient;
 import app.location2.LocationTracker;
 import registration.RegistrationProcess;
 import app.time.SystemTimeSource;
-import app.util.LogUtil;
 import messaging.MessageManager;
 
 import com.milalia.eptt.core.common.CallTimers;
@@ -128,7 +127,7 @@ public final class PacketProtocol {
          }
       }
 
-      return android.support.v4.media.a_2.c("MID-", id);
+      return "MID-" + id;
    }
 
    public final Packet buildPacket(int seq, int groupId, boolean emergency) {
@@ -221,7 +220,7 @@ public final class PacketProtocol {
                }
                ProtocolSink currentSink = this.sink;
                boolean uidChanged = this.uid != packetUid;
-               ((RegistrationProcess.EndpointSink) currentSink).onRegisterAck(seq, status, packetUid, uidChanged, state, serverParam, redundancyType, isPrimary, verified);
+               ((RegistrationProcess.ProtocolListener) currentSink).registerAckReceived(seq, status, packetUid, uidChanged, state, serverParam, redundancyType, isPrimary, verified);
                break;
             }
             case 4: {
@@ -955,7 +954,7 @@ public final class PacketProtocol {
                int ieType = packet.unpack8();
                if (ieLen == 49 && ieType == 14) {
                   byte[] challenge = packet.unpackData(48);
-                  ((RegistrationProcess.EndpointSink) this.sink).onAuthenticate(seq, packetUid, challenge);
+                  ((RegistrationProcess.ProtocolListener) this.sink).challengeReceived(seq, packetUid, challenge);
                   break;
                }
 
@@ -993,7 +992,7 @@ public final class PacketProtocol {
 
                         byte[] first = packet.unpackData(48);
                         byte[] second = packet.unpackData(48);
-                        ((RegistrationProcess.EndpointSink) this.sink).onChallengeResponse(first, second);
+                        ((RegistrationProcess.ProtocolListener) this.sink).challengeResponseReceived(first, second);
                         break;
                      }
                      case 16: {
@@ -1021,7 +1020,7 @@ public final class PacketProtocol {
                }
 
                if (publicKey != null && signaturePartOne != null && signaturePartTwo != null) {
-                  ((RegistrationProcess.EndpointSink) this.sink).onKeyAgreement(seq, packetUid, publicKey, signaturePartOne, signaturePartTwo);
+                  ((RegistrationProcess.ProtocolListener) this.sink).keyAgreementReceived(seq, packetUid, publicKey, signaturePartOne, signaturePartTwo);
                   break;
                }
 
@@ -1221,7 +1220,7 @@ public final class PacketProtocol {
 
                byte[] first = packet.unpackData(48);
                byte[] second = packet.unpackData(48);
-               ((RegistrationProcess.EndpointSink) this.sink).onChallengeResponse(first, second);
+               ((RegistrationProcess.ProtocolListener) this.sink).challengeResponseReceived(first, second);
                break;
             }
             case 16:
@@ -1237,7 +1236,7 @@ public final class PacketProtocol {
                DebugLog.debug1(4, "EP: Server Protocol Version ", this.protocolVersion = packet.unpack8());
                ProtocolSink currentSink = this.sink;
                int version = this.protocolVersion;
-               ((CoreManager.SessionListener) ((RegistrationProcess.EndpointSink) currentSink).this$0.coreListener).onProtocolVersion(version);
+               ((CoreManager.SessionListener) ((RegistrationProcess.ProtocolListener) currentSink).owner.listener).onProtocolVersion(version);
                ieLen -= 2;
                int sentCount = ieLen;
                if (ieLen > 6) {
@@ -1250,15 +1249,15 @@ public final class PacketProtocol {
                   DebugLog.debug3(4, "EP: Server SubProtocol ", index, ", Version ", this.subProtocolVersions[index]);
                   ProtocolSink target = this.sink;
                   int subVersion = this.subProtocolVersions[index];
-                  CoreManager.SessionListener listener = (CoreManager.SessionListener) ((RegistrationProcess.EndpointSink) target).this$0.coreListener;
+                  CoreManager.SessionListener listener = (CoreManager.SessionListener) ((RegistrationProcess.ProtocolListener) target).owner.listener;
                   Objects.requireNonNull(listener);
                   if (index == 0) {
                      if (subVersion < 5) {
-                        ((CoreEventDispatcher) listener.this$0.eventDispatcher).reportIncompatible(48, "List Syncer");
-                        CoreManager.abortIncompatible(listener.this$0);
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "List Syncer");
+                        CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setListSyncerVersion: ", subVersion);
-                        CoreManager manager = listener.this$0;
+                        CoreManager manager = listener.coreManager;
                         manager.listSyncerVersion = subVersion;
                         ListCache listCache = manager.listCache;
                         listCache.syncerVersion = subVersion;
@@ -1266,29 +1265,29 @@ public final class PacketProtocol {
                      }
                   } else if (index == 1) {
                      if (subVersion < 3) {
-                        ((CoreEventDispatcher) listener.this$0.eventDispatcher).reportIncompatible(48, "List Syncer");
-                        CoreManager.abortIncompatible(listener.this$0);
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "List Syncer");
+                        CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setVoicePrivacyVersion: ", subVersion);
-                        ((VoicePrivacy) listener.this$0.cryptoProvider).setVoicePrivacyVersion(subVersion);
+                        ((VoicePrivacy) listener.coreManager.cryptoProvider).setVoicePrivacyVersion(subVersion);
                      }
                   } else if (index == 2) {
                      if (subVersion < 2) {
-                        ((CoreEventDispatcher) listener.this$0.eventDispatcher).reportIncompatible(48, "List Manager");
-                        CoreManager.abortIncompatible(listener.this$0);
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "List Manager");
+                        CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setListManagerVersion=", subVersion);
-                        CoreManager manager = listener.this$0;
+                        CoreManager manager = listener.coreManager;
                         if (manager.listManager == null) {
-                           manager.listManager = new ListManagerController(manager.context, manager.connection, manager.endpoint, manager.cryptoProvider, manager.logger, manager.scheduler);
-                           CoreManager owner = listener.this$0;
+                           manager.listManager = new ListManagerController(manager.eventQueue, manager.network, manager.parser, manager.cryptoProvider, manager.secondaryTransactionProcessor, manager.scheduler);
+                           CoreManager owner = listener.coreManager;
                            ListManagerController controller = owner.listManager;
                            controller.version = subVersion;
                            controller.listener = owner.listManagerListener;
                            owner.onListManagerCreated();
-                           CoreEventDispatcher dispatcher = (CoreEventDispatcher) listener.this$0.eventDispatcher;
+                           ChannelManager dispatcher = (ChannelManager) listener.coreManager.platformCallback;
                            dispatcher.handler.post(new ListManagerReadyTask(dispatcher, 0));
-                           CoreManager pending = listener.this$0;
+                           CoreManager pending = listener.coreManager;
                            if (pending.pendingListRequest != null) {
                               CoreManager.requestLists(pending);
                            }
@@ -1296,10 +1295,10 @@ public final class PacketProtocol {
                      }
                   } else if (index == 3) {
                      if (subVersion < 2) {
-                        ((CoreEventDispatcher) listener.this$0.eventDispatcher).reportIncompatible(48, "Location Manager");
-                        CoreManager.abortIncompatible(listener.this$0);
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "Location Manager");
+                        CoreManager.abortIncompatible(listener.coreManager);
                      } else {
-                        Configuration configuration = listener.this$0.configuration;
+                        Configuration configuration = listener.coreManager.configuration;
                         boolean allowed;
                         if (configuration != null) {
                            boolean[] featureKeys = configuration.featureKeys;
@@ -1314,41 +1313,41 @@ public final class PacketProtocol {
 
                         DebugLog.debug3(8, "CM: setLocationManagerVersion=", subVersion, ", allowed=", allowed);
                         if (allowed) {
-                           CoreManager manager = listener.this$0;
+                           CoreManager manager = listener.coreManager;
                            if (manager.locationClient == null) {
-                              manager.locationClient = new LocationClient(manager.context, manager.connection, manager.endpoint, manager.cryptoProvider, manager.logger);
-                              listener.this$0.startLocationClient();
+                              manager.locationClient = new LocationClient(manager.eventQueue, manager.network, manager.parser, manager.cryptoProvider, manager.secondaryTransactionProcessor);
+                              listener.coreManager.startLocationClient();
                            }
                         }
 
                         if (allowed) {
-                           CoreManager manager = listener.this$0;
+                           CoreManager manager = listener.coreManager;
                            if (manager.locationFeatureSupported && !manager.locationAnnounced && manager.configuration.featureKeys[1]) {
                               manager.locationAnnounced = true;
-                              CoreEventDispatcher dispatcher = (CoreEventDispatcher) manager.eventDispatcher;
+                              ChannelManager dispatcher = (ChannelManager) manager.platformCallback;
                               dispatcher.handler.post(new FeatureReadyTask(dispatcher, 1));
                            }
                         }
 
                         if (allowed) {
-                           CoreManager manager = listener.this$0;
+                           CoreManager manager = listener.coreManager;
                            if (manager.configuration.featureKeys[19]) {
                               if (manager.locationTracker == null) {
                                  manager.locationTracker = new LocationTracker(manager.scheduler);
-                                 CoreManager owner = listener.this$0;
+                                 CoreManager owner = listener.coreManager;
                                  owner.locationTracker.listener = owner.new LocationTrackerListener();
                               }
 
-                              listener.this$0.startLocationTracking();
+                              listener.coreManager.startLocationTracking();
                            }
                         }
                      }
                   } else if (index == 4) {
                      if (subVersion < 2) {
-                        ((CoreEventDispatcher) listener.this$0.eventDispatcher).reportIncompatible(48, "Message Manager");
-                        CoreManager.abortIncompatible(listener.this$0);
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "Message Manager");
+                        CoreManager.abortIncompatible(listener.coreManager);
                      } else {
-                        Configuration configuration = listener.this$0.configuration;
+                        Configuration configuration = listener.coreManager.configuration;
                         boolean allowed;
                         if (configuration != null && configuration.featureKeys[7]) {
                            allowed = true;
@@ -1358,21 +1357,21 @@ public final class PacketProtocol {
 
                         DebugLog.debug3(8, "CM: setMessageManagerVersion=", subVersion, ", allowed=", allowed);
                         if (allowed) {
-                           CoreManager manager = listener.this$0;
+                           CoreManager manager = listener.coreManager;
                            if (manager.messageManager == null) {
-                              manager.messageManager = new MessageManager(manager.context, manager.connection, manager.endpoint, manager.cryptoProvider, manager.logger);
-                              listener.this$0.startMessaging();
-                              CoreManager owner = listener.this$0;
+                              manager.messageManager = new MessageManager(manager.eventQueue, manager.network, manager.parser, manager.cryptoProvider, manager.secondaryTransactionProcessor);
+                              listener.coreManager.startMessaging();
+                              CoreManager owner = listener.coreManager;
                               if (owner.messageFeatureSupported && owner.messagingStarted) {
-                                 CoreEventDispatcher dispatcher = (CoreEventDispatcher) owner.eventDispatcher;
+                                 ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
                                  dispatcher.handler.post(new FeatureReadyTask(dispatcher, 0));
                               }
                            }
                         }
                      }
                   } else if (index == 5 && subVersion < 1) {
-                     ((CoreEventDispatcher) listener.this$0.eventDispatcher).reportIncompatible(48, "Config Updater");
-                     CoreManager.abortIncompatible(listener.this$0);
+                     ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "Config Updater");
+                     CoreManager.abortIncompatible(listener.coreManager);
                   }
                }
 
@@ -1397,15 +1396,15 @@ public final class PacketProtocol {
             case 11: {
                // Config update indication
                String url = packet.unpackString("iso-latin-1");
-               RegistrationProcess.EndpointSink endpointSink = (RegistrationProcess.EndpointSink) this.sink;
+               RegistrationProcess.ProtocolListener endpointSink = (RegistrationProcess.ProtocolListener) this.sink;
                Objects.requireNonNull(endpointSink);
                DebugLog.debug0(2, "RP: Got configUpdateInd");
-               CoreManager.SessionListener listener = (CoreManager.SessionListener) endpointSink.this$0.coreListener;
-               listener.this$0.setState(9);
-               DebugLog.debug0(32, "CM: Do config update, url=" + url + ", username=" + listener.this$0.configuration.username);
-               listener.this$0.prepareForConfigUpdate();
-               CoreManager manager = listener.this$0;
-               manager.configUpdater.start(url, manager.deviceInfo.deviceToken, true);
+               CoreManager.SessionListener listener = (CoreManager.SessionListener) endpointSink.owner.listener;
+               listener.coreManager.setSessionState(9);
+               DebugLog.debug0(32, "CM: Do config update, url=" + url + ", username=" + listener.coreManager.configuration.username);
+               listener.coreManager.prepareForConfigUpdate();
+               CoreManager manager = listener.coreManager;
+               manager.configUpdater.fetchConfig(url, manager.provisionInfo.deviceToken, true);
                break;
             }
             case 12:
@@ -1424,42 +1423,42 @@ public final class PacketProtocol {
 
                ProtocolSink currentSink = this.sink;
                int feature = packet.unpack8();
-               CoreManager.SessionListener listener = (CoreManager.SessionListener) ((RegistrationProcess.EndpointSink) currentSink).this$0.coreListener;
+               CoreManager.SessionListener listener = (CoreManager.SessionListener) ((RegistrationProcess.ProtocolListener) currentSink).owner.listener;
                Objects.requireNonNull(listener);
                DebugLog.debug1(8, "CM: featureSupportedInd: ", feature);
                if (feature == 0) {
-                  CoreManager manager = listener.this$0;
+                  CoreManager manager = listener.coreManager;
                   if (!manager.messageFeatureSupported) {
                      manager.messageFeatureSupported = true;
                      manager.startMessaging();
-                     CoreManager owner = listener.this$0;
+                     CoreManager owner = listener.coreManager;
                      if (owner.messagingStarted) {
                         owner.messagingAnnounced = true;
-                        CoreEventDispatcher dispatcher = (CoreEventDispatcher) owner.eventDispatcher;
+                        ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
                         dispatcher.handler.post(new FeatureReadyTask(dispatcher, 0));
                      }
                   }
                } else if (feature == 1) {
-                  CoreManager manager = listener.this$0;
+                  CoreManager manager = listener.coreManager;
                   if (!manager.locationFeatureSupported) {
                      manager.locationFeatureSupported = true;
                      if (manager.locationClient != null) {
                         manager.startLocationClient();
-                        CoreManager owner = listener.this$0;
+                        CoreManager owner = listener.coreManager;
                         if (owner.configuration.featureKeys[1]) {
                            owner.locationAnnounced = true;
-                           CoreEventDispatcher dispatcher = (CoreEventDispatcher) owner.eventDispatcher;
+                           ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
                            dispatcher.handler.post(new FeatureReadyTask(dispatcher, 1));
                         }
                      }
                   }
                } else if (feature == 2) {
-                  listener.this$0.session.extendedFeatureSupported = true;
+                  listener.coreManager.session.extendedFeatureSupported = true;
                }
 
-               CoreEventDispatcher eventDispatcher = (CoreEventDispatcher) listener.this$0.eventDispatcher;
+               ChannelManager eventDispatcher = (ChannelManager) listener.coreManager.platformCallback;
                Objects.requireNonNull(eventDispatcher);
-               LogUtil.logValue("featureSupported: ", feature, "MO");
+               app.layout.AppUtils.logInt("featureSupported: ", feature, "MO");
                eventDispatcher.handler.post(new FeatureSupportedTask(eventDispatcher, feature, 1));
                break;
             }

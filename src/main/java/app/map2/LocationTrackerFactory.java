@@ -3,7 +3,7 @@ package app.map2;
 /**
  * Each get() returns a new LocationTracker. The factory itself is shared through InstanceHolder.
  */
-public final class LocationTrackerFactory implements dc.a_2 {
+public final class LocationTrackerFactory implements javax.inject.Provider {
 
     @Override
     public final Object get() {

@@ -3,7 +3,7 @@ package app.map2;
 /**
  * Each get() returns a new TimeoutHandler. The factory itself is shared through InstanceHolder.
  */
-public final class TimeoutHandlerFactory implements dc.a_2 {
+public final class TimeoutHandlerFactory implements javax.inject.Provider {
 
     @Override
     public final Object get() {

@@ -1,6 +1,6 @@
 package app.messaging;
 
-import app.common.util.DispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 import zennonor.MessageManagerEventSource;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * Holds the event source and a listener that stays null until assigned. Coroutines in this scope
- * use DispatcherHolder.context.
+ * use Dispatchers.getDefault().
  */
 public final class MessageManager implements CoroutineScope {
 
@@ -23,6 +23,6 @@ public final class MessageManager implements CoroutineScope {
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return DispatcherHolder.context;
+        return Dispatchers.getDefault();
     }
 }

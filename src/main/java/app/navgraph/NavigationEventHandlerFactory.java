@@ -12,7 +12,7 @@ import com.milalia.eptt.android.viewState.AppViewStateManager;
 
 import app.call3.CoreFacade;
 import app.dpad.inject.SoftKeyManager;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ESChatNavigationEventHandler on every get() and resolves all ten providers each

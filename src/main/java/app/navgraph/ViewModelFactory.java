@@ -9,7 +9,7 @@ import com.milalia.eptt.android.sdklisteners.ListManagerEventListener;
 import com.milalia.eptt.android.viewmodel.ListManagerViewModel;
 
 import app.call3.ChatService;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * One class serves two bindings, chosen by type. The providers are untyped, so their order must

@@ -11,17 +11,17 @@ import app.orientation.OrientationManager;
  * kind 0 builds a MessageIconViewModel; any other value builds an OrientationManager. The
  * providers must therefore supply types that match kind, or get() fails with ClassCastException.
  */
-public final class ComponentFactory implements dc.a_2 {
+public final class ComponentFactory implements javax.inject.Provider {
 
     public final int kind;
 
-    public final dc.a_2 commonUseCaseProvider;
+    public final javax.inject.Provider commonUseCaseProvider;
 
-    public final dc.a_2 managerProvider;
+    public final javax.inject.Provider managerProvider;
 
-    public final dc.a_2 dependencyProvider;
+    public final javax.inject.Provider dependencyProvider;
 
-    public ComponentFactory(dc.a_2 commonUseCaseProvider, dc.a_2 managerProvider, dc.a_2 dependencyProvider, int kind) {
+    public ComponentFactory(javax.inject.Provider commonUseCaseProvider, javax.inject.Provider managerProvider, javax.inject.Provider dependencyProvider, int kind) {
         this.kind = kind;
         this.commonUseCaseProvider = commonUseCaseProvider;
         this.managerProvider = managerProvider;

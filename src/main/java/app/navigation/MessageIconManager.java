@@ -2,7 +2,7 @@ package app.navigation;
 
 import com.milalia.eptt.android.sdklisteners.MessageManagerEventListener;
 
-import app.common.util.b1_2;
+import kotlinx.coroutines.Job;
 
 import app.listeners.ListenerRegistry;
 
@@ -16,7 +16,7 @@ public final class MessageIconManager implements MessageIconProvider {
 
     public final ListenerRegistry<IconListener> iconFlow;
 
-    public b1_2 job;
+    public Job job;
 
     @Override
     public ListenerRegistry<IconListener> getIconFlow() {

@@ -6,8 +6,8 @@ import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.flow.StateFlowImpl;
 
-import app.common.util.b0_2;
-import app.common.util.b1_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 
 import app.call3.CoreFacade;
 import app.state.IconState;
@@ -27,7 +27,7 @@ public final class MessageIconViewModel implements uc.v_2 {
 
     public final StateFlowImpl state;
 
-    public b1_2 job;
+    public Job job;
 
     public FeatureSupportListener featureListener;
 
@@ -43,7 +43,7 @@ public final class MessageIconViewModel implements uc.v_2 {
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return b0_2.a;
+        return Dispatchers.getDefault();
     }
 
 

@@ -10,15 +10,15 @@ import app.call3.CoreFacade;
  * Despite the name, get() builds an AppOrientationManager. Every call pulls from all three
  * providers and returns a new instance, so nothing is cached.
  */
-public final class ViewStateManagerFactory implements dc.a_2 {
+public final class ViewStateManagerFactory implements javax.inject.Provider {
 
-    public final dc.a_2<CoreFacade> commonUseCaseProvider;
+    public final javax.inject.Provider<CoreFacade> commonUseCaseProvider;
 
-    public final dc.a_2<UiTunables> tunablesProvider;
+    public final javax.inject.Provider<UiTunables> tunablesProvider;
 
-    public final dc.a_2<ESChatEventListener> listenerProvider;
+    public final javax.inject.Provider<ESChatEventListener> listenerProvider;
 
-    public ViewStateManagerFactory(dc.a_2<CoreFacade> commonUseCaseProvider, dc.a_2<UiTunables> tunablesProvider, dc.a_2<ESChatEventListener> listenerProvider) {
+    public ViewStateManagerFactory(javax.inject.Provider<CoreFacade> commonUseCaseProvider, javax.inject.Provider<UiTunables> tunablesProvider, javax.inject.Provider<ESChatEventListener> listenerProvider) {
         this.commonUseCaseProvider = commonUseCaseProvider;
         this.tunablesProvider = tunablesProvider;
         this.listenerProvider = listenerProvider;

@@ -19,7 +19,7 @@ import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
 
 import app.audio3.CallInfo;
 import app.audio3.CallListenerAdapter;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.MessageListener;
 import app.core.DebugLog;
@@ -92,7 +92,7 @@ public final class ActionRunnable implements Runnable {
                 ((CoreListener) this.target).onServiceAttached((CoreBinder) this.argument);
                 return;
             case 6: {
-                CoreEventDispatcher dispatcher = (CoreEventDispatcher) this.target;
+                ChannelManager dispatcher = (ChannelManager) this.target;
                 Configuration.ProvisionInfo provisionInfo = (Configuration.ProvisionInfo) this.argument;
                 Configuration config = dispatcher.service.getConfiguration();
                 // A stored configuration whose configUrl differs from the provisioned one is

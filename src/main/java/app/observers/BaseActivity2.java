@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.injection.HasAndroidInjector;
+import dagger.android.HasAndroidInjector;
 import app.layout.AppUtils;
 import app.util.CommonUtils;
 

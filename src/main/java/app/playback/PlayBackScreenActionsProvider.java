@@ -2,7 +2,7 @@ package app.playback;
 
 import com.milalia.eptt.android.dpad.playback.PlayBackScreenActions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Each call to get builds a new PlayBackScreenActions; nothing is cached or shared.

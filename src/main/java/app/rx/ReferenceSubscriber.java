@@ -1,7 +1,7 @@
 package app.rx;
 
 import app.common.util.AppUtils;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 

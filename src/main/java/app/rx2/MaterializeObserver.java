@@ -5,7 +5,7 @@ import ab.b_2;
 import ab.m_2;
 import ab.o_2;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 public final class MaterializeObserver<T> implements b0_2<T>, m_2<T>, b_2, Disposable {

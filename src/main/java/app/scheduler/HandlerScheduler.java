@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
 

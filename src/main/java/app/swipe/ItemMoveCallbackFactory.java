@@ -3,7 +3,7 @@ package app.swipe;
 /**
  * Every get() returns a new callback, so callers never share move positions.
  */
-public final class ItemMoveCallbackFactory implements dc.a_2 {
+public final class ItemMoveCallbackFactory implements javax.inject.Provider {
 
     @Override
     public Object get() {

@@ -29,12 +29,12 @@ public final class ListSyncer {
         public final void onError(TransactionProcessor.Transaction transaction, int errorCode, String message) {
             // The client must be a TcpTransport and the target a ListCache.ServiceListener before
             // callbacks arrive, or these casts throw.
-            DebugLog.event("LIST_SYNCER ERROR=%s NETWORK=%s", TransactionProcessorError.getName(errorCode), android.support.v4.media.a_2.a(((TcpTransport) ListSyncer.this.client).getIpVersion()));
+            DebugLog.event("LIST_SYNCER ERROR=%s NETWORK=%s", TransactionProcessorError.getName(errorCode), String.valueOf(((TcpTransport) ListSyncer.this.client).getIpVersion()));
             // Error code 5 reports failure type 1; every other code reports 0.
             boolean isCodeFive = errorCode == 5;
-            ListCache.State state = ((ListCache.ServiceListener) ListSyncer.this.target).listCache.state;
+            ListCache.ListState state = ((ListCache.ServiceListener) ListSyncer.this.target).listCache.state;
             int failureType = isCodeFive ? 1 : 0;
-            state.onSyncFailed(failureType, message);
+            state.onFetchError(failureType, message);
         }
 
         @Override
@@ -48,8 +48,8 @@ public final class ListSyncer {
                 // A null list falls through to the failure path, as does any exception from
                 // decoding or parsing.
                 if (list != null) {
-                    ListCache.State state = ((ListCache.ServiceListener) listSyncer.target).listCache.state;
-                    state.onListSynced(list);
+                    ListCache.ListState state = ((ListCache.ServiceListener) listSyncer.target).listCache.state;
+                    state.onListFetched(list);
                     return;
                 }
             } catch (Exception e) {
@@ -61,8 +61,8 @@ public final class ListSyncer {
             } else {
                 failureType = 2;
             }
-            ListCache.State failedState = ((ListCache.ServiceListener) listSyncer.target).listCache.state;
-            failedState.onSyncFailed(failureType, null);
+            ListCache.ListState failedState = ((ListCache.ServiceListener) listSyncer.target).listCache.state;
+            failedState.onFetchError(failureType, null);
         }
     }
 

@@ -6,7 +6,7 @@ import app.core.DataListener;
 import app.core.DebugLog;
 import app.core.TimerTypes;
 import app.eventqueue.EventQueue;
-import security.CryptoException;
+import app.crypto.CryptoException;
 
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.TransactionProcessorState;

@@ -28,37 +28,37 @@ import app.call3.ListenerManager;
  * Every get call builds a new CallViewModel. Each provider is queried at that moment, not when the
  * factory is created.
  */
-public final class CallViewModelFactory implements dc.a_2 {
+public final class CallViewModelFactory implements javax.inject.Provider {
 
-	public final dc.a_2<ContactSelectionCallController> callStateProvider;
-	public final dc.a_2<OriginateCallChannelStrategy> callListProvider;
-	public final dc.a_2<OriginateCallGroupStrategy> callControlProvider;
-	public final dc.a_2<OriginateCallGroupMemberStrategy> callAudioProvider;
-	public final dc.a_2<OriginateCallRecentStrategy> callHistoryProvider;
-	public final dc.a_2<OriginateCallChannelMemberStrategy> callStatusProvider;
-	public final dc.a_2<GroupListController> sessionProvider;
-	public final dc.a_2<PttButtonUseCase> pttButtonProvider;
-	public final dc.a_2<OrientationManager> talkBurstProvider;
-	public final dc.a_2<AudioPlayerProvider> callerProvider;
-	public final dc.a_2<MapCallController> callEntryProvider;
-	public final dc.a_2<CalleeCallController> callHolderProvider;
-	public final dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider;
-	public final dc.a_2<ChannelListUseCase> channelListProvider;
-	public final dc.a_2<ListenerManager> appStateProvider;
-	public final dc.a_2<CoreFacade> playBackProvider;
-	public final dc.a_2<ContactListUseCase> contactListProvider;
-	public final dc.a_2<DialogFactory> dialogFactoryProvider;
-	public final dc.a_2<AppViewStateManager> viewStateProvider;
-	public final dc.a_2<ESChatEventListener> chatListenerProvider;
-	public final dc.a_2<CallManagerEventListener> callManagerListenerProvider;
-	public final dc.a_2<CallEventListener> callListenerProvider;
+	public final javax.inject.Provider<ContactSelectionCallController> callStateProvider;
+	public final javax.inject.Provider<OriginateCallChannelStrategy> callListProvider;
+	public final javax.inject.Provider<OriginateCallGroupStrategy> callControlProvider;
+	public final javax.inject.Provider<OriginateCallGroupMemberStrategy> callAudioProvider;
+	public final javax.inject.Provider<OriginateCallRecentStrategy> callHistoryProvider;
+	public final javax.inject.Provider<OriginateCallChannelMemberStrategy> callStatusProvider;
+	public final javax.inject.Provider<GroupListController> sessionProvider;
+	public final javax.inject.Provider<PttButtonUseCase> pttButtonProvider;
+	public final javax.inject.Provider<OrientationManager> talkBurstProvider;
+	public final javax.inject.Provider<AudioPlayerProvider> callerProvider;
+	public final javax.inject.Provider<MapCallController> callEntryProvider;
+	public final javax.inject.Provider<CalleeCallController> callHolderProvider;
+	public final javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider;
+	public final javax.inject.Provider<ChannelListUseCase> channelListProvider;
+	public final javax.inject.Provider<ListenerManager> appStateProvider;
+	public final javax.inject.Provider<CoreFacade> playBackProvider;
+	public final javax.inject.Provider<ContactListUseCase> contactListProvider;
+	public final javax.inject.Provider<DialogFactory> dialogFactoryProvider;
+	public final javax.inject.Provider<AppViewStateManager> viewStateProvider;
+	public final javax.inject.Provider<ESChatEventListener> chatListenerProvider;
+	public final javax.inject.Provider<CallManagerEventListener> callManagerListenerProvider;
+	public final javax.inject.Provider<CallEventListener> callListenerProvider;
 
 	/**
 	 * One provider per CallViewModel constructor parameter, in the same order. Field names do not
 	 * describe the types they hold, so match arguments by their type parameter when adding or
 	 * reordering.
 	 */
-	public CallViewModelFactory(dc.a_2<ContactSelectionCallController> callStateProvider, dc.a_2<OriginateCallChannelStrategy> callListProvider, dc.a_2<OriginateCallGroupStrategy> callControlProvider, dc.a_2<OriginateCallGroupMemberStrategy> callAudioProvider, dc.a_2<OriginateCallRecentStrategy> callHistoryProvider, dc.a_2<OriginateCallChannelMemberStrategy> callStatusProvider, dc.a_2<GroupListController> sessionProvider, dc.a_2<PttButtonUseCase> pttButtonProvider, dc.a_2<OrientationManager> talkBurstProvider, dc.a_2<AudioPlayerProvider> callerProvider, dc.a_2<MapCallController> callEntryProvider, dc.a_2<CalleeCallController> callHolderProvider, dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider, dc.a_2<ChannelListUseCase> channelListProvider, dc.a_2<ListenerManager> appStateProvider, dc.a_2<CoreFacade> playBackProvider, dc.a_2<ContactListUseCase> contactListProvider, dc.a_2<DialogFactory> dialogFactoryProvider, dc.a_2<AppViewStateManager> viewStateProvider, dc.a_2<ESChatEventListener> chatListenerProvider, dc.a_2<CallManagerEventListener> callManagerListenerProvider, dc.a_2<CallEventListener> callListenerProvider) {
+	public CallViewModelFactory(javax.inject.Provider<ContactSelectionCallController> callStateProvider, javax.inject.Provider<OriginateCallChannelStrategy> callListProvider, javax.inject.Provider<OriginateCallGroupStrategy> callControlProvider, javax.inject.Provider<OriginateCallGroupMemberStrategy> callAudioProvider, javax.inject.Provider<OriginateCallRecentStrategy> callHistoryProvider, javax.inject.Provider<OriginateCallChannelMemberStrategy> callStatusProvider, javax.inject.Provider<GroupListController> sessionProvider, javax.inject.Provider<PttButtonUseCase> pttButtonProvider, javax.inject.Provider<OrientationManager> talkBurstProvider, javax.inject.Provider<AudioPlayerProvider> callerProvider, javax.inject.Provider<MapCallController> callEntryProvider, javax.inject.Provider<CalleeCallController> callHolderProvider, javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider, javax.inject.Provider<ChannelListUseCase> channelListProvider, javax.inject.Provider<ListenerManager> appStateProvider, javax.inject.Provider<CoreFacade> playBackProvider, javax.inject.Provider<ContactListUseCase> contactListProvider, javax.inject.Provider<DialogFactory> dialogFactoryProvider, javax.inject.Provider<AppViewStateManager> viewStateProvider, javax.inject.Provider<ESChatEventListener> chatListenerProvider, javax.inject.Provider<CallManagerEventListener> callManagerListenerProvider, javax.inject.Provider<CallEventListener> callListenerProvider) {
 		this.callStateProvider = callStateProvider;
 		this.callListProvider = callListProvider;
 		this.callControlProvider = callControlProvider;

@@ -17,23 +17,23 @@ import app.call3.GroupListController;
  * Every get call builds a new ChannelListViewModel. All eleven providers are resolved at that
  * time, not at construction.
  */
-public final class ChannelListViewModelFactory implements dc.a_2 {
+public final class ChannelListViewModelFactory implements javax.inject.Provider {
 
 	/**
 	 * Parameter order follows the ChannelListViewModel constructor. Field names do not describe
 	 * the types they hold, so go by each type parameter when changing the list.
 	 */
-	public ChannelListViewModelFactory(dc.a_2<ChannelListUseCase> channelListUseCaseProvider,
-									   dc.a_2<CoreFacade> commonUseCaseProvider,
-									   dc.a_2<GroupListController> groupUseCaseProvider,
-									   dc.a_2<CalleeCallController> callUseCaseProvider,
-									   dc.a_2<GroupSearchController> channelSelectorProvider,
-									   dc.a_2<UiChannelSelectorObserver> selectorObserverProvider,
-									   dc.a_2<ESChatEventListener> chatListenerProvider,
-									   dc.a_2<CallManagerEventListener> callManagerListenerProvider,
-									   dc.a_2<MessageManagerEventSource> channelStateProvider,
-									   dc.a_2<DispatcherProvider> messageProvider,
-									   dc.a_2<ChannelMessageHandler> contactProvider) {
+	public ChannelListViewModelFactory(javax.inject.Provider<ChannelListUseCase> channelListUseCaseProvider,
+									   javax.inject.Provider<CoreFacade> commonUseCaseProvider,
+									   javax.inject.Provider<GroupListController> groupUseCaseProvider,
+									   javax.inject.Provider<CalleeCallController> callUseCaseProvider,
+									   javax.inject.Provider<GroupSearchController> channelSelectorProvider,
+									   javax.inject.Provider<UiChannelSelectorObserver> selectorObserverProvider,
+									   javax.inject.Provider<ESChatEventListener> chatListenerProvider,
+									   javax.inject.Provider<CallManagerEventListener> callManagerListenerProvider,
+									   javax.inject.Provider<MessageManagerEventSource> channelStateProvider,
+									   javax.inject.Provider<DispatcherProvider> messageProvider,
+									   javax.inject.Provider<ChannelMessageHandler> contactProvider) {
 		this.channelListUseCaseProvider = channelListUseCaseProvider;
 		this.commonUseCaseProvider = commonUseCaseProvider;
 		this.groupUseCaseProvider = groupUseCaseProvider;
@@ -64,15 +64,15 @@ public final class ChannelListViewModelFactory implements dc.a_2 {
 				contactProvider.get());
 	}
 
-	public final dc.a_2<ChannelListUseCase> channelListUseCaseProvider;
-	public final dc.a_2<CoreFacade> commonUseCaseProvider;
-	public final dc.a_2<GroupListController> groupUseCaseProvider;
-	public final dc.a_2<CalleeCallController> callUseCaseProvider;
-	public final dc.a_2<GroupSearchController> channelSelectorProvider;
-	public final dc.a_2<UiChannelSelectorObserver> selectorObserverProvider;
-	public final dc.a_2<ESChatEventListener> chatListenerProvider;
-	public final dc.a_2<CallManagerEventListener> callManagerListenerProvider;
-	public final dc.a_2<MessageManagerEventSource> channelStateProvider;
-	public final dc.a_2<DispatcherProvider> messageProvider;
-	public final dc.a_2<ChannelMessageHandler> contactProvider;
+	public final javax.inject.Provider<ChannelListUseCase> channelListUseCaseProvider;
+	public final javax.inject.Provider<CoreFacade> commonUseCaseProvider;
+	public final javax.inject.Provider<GroupListController> groupUseCaseProvider;
+	public final javax.inject.Provider<CalleeCallController> callUseCaseProvider;
+	public final javax.inject.Provider<GroupSearchController> channelSelectorProvider;
+	public final javax.inject.Provider<UiChannelSelectorObserver> selectorObserverProvider;
+	public final javax.inject.Provider<ESChatEventListener> chatListenerProvider;
+	public final javax.inject.Provider<CallManagerEventListener> callManagerListenerProvider;
+	public final javax.inject.Provider<MessageManagerEventSource> channelStateProvider;
+	public final javax.inject.Provider<DispatcherProvider> messageProvider;
+	public final javax.inject.Provider<ChannelMessageHandler> contactProvider;
 }

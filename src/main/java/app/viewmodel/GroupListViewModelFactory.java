@@ -12,7 +12,7 @@ import app.call3.GroupSearchFactory;
 
 import call.originate.OriginateCallGroupStrategy;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a GroupListViewModel from seven providers. Each get() call creates a fresh view model and

@@ -10,9 +10,9 @@ import app.dispatch.DispatcherProvider;
 import app.image.ImageUriDecoder;
 import app.messaging.ContactResolver;
 import app.messaging.MessageRepository;
-import app.common.util.ContactMapper;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a MessageComposeViewModel from nine providers. Each get() creates a new instance and
@@ -27,7 +27,7 @@ public final class MessageComposeViewModelFactory implements Provider {
     public final Provider<ContextPositionStore> sessionSource;
     public final Provider<MessageRepository> presenceSource;
     public final Provider<ImageUriDecoder> attachmentSource;
-    public final Provider<ContactMapper> navigator;
+    public final Provider<CoroutineScope> navigator;
     public final Provider<UiTunables> tunables;
 
     public MessageComposeViewModelFactory(Provider<CoreFacade> commonUseCase,
@@ -37,7 +37,7 @@ public final class MessageComposeViewModelFactory implements Provider {
                                    Provider<ContextPositionStore> sessionSource,
                                    Provider<MessageRepository> presenceSource,
                                    Provider<ImageUriDecoder> attachmentSource,
-                                   Provider<ContactMapper> navigator,
+                                   Provider<CoroutineScope> navigator,
                                    Provider<UiTunables> tunables) {
         this.commonUseCase = commonUseCase;
         this.textSource = textSource;
@@ -61,7 +61,7 @@ public final class MessageComposeViewModelFactory implements Provider {
         final ContextPositionStore sessionSource = this.sessionSource.get();
         final MessageRepository presenceSource = this.presenceSource.get();
         final ImageUriDecoder attachmentSource = this.attachmentSource.get();
-        final ContactMapper navigator = this.navigator.get();
+        final CoroutineScope navigator = this.navigator.get();
         final UiTunables tunables = this.tunables.get();
         // Argument order must follow the MessageComposeViewModel constructor. Names such as
         // textSource or presenceSource do not match their types, so go by the declared types when

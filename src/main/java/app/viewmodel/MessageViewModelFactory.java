@@ -7,7 +7,7 @@ import com.milalia.eptt.android.viewmodel.MessageViewModel;
 import app.call3.ContextPositionStore;
 import app.navigation.MessageIconViewModel;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a MessageViewModel from four providers. Every get() call yields a new instance and

@@ -12,7 +12,7 @@ import app.call3.ConfigurationApplier;
 import app.call3.CoreFacade;
 import app.dispatch.DispatcherProvider;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a PttActivityViewModel from nine providers. Each get() creates a new instance and queries

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 public final class SharedFragmentViewModelFactory implements Provider {
 

@@ -16,7 +16,7 @@ import app.call3.MessagingRepository;
  * MessageListViewModel. The providers are untyped and cast in get, so a provider order that does
  * not match the chosen constructor fails with ClassCastException only when get is called.
  */
-public final class ViewModelFactory implements dc.a_2 {
+public final class ViewModelFactory implements javax.inject.Provider {
 
 	@Override
 	public final Object get() {
@@ -39,11 +39,11 @@ public final class ViewModelFactory implements dc.a_2 {
 		}
 	}
 
-	public ViewModelFactory(dc.a_2 firstProvider,
-							dc.a_2 secondProvider,
-							dc.a_2 thirdProvider,
-							dc.a_2 fourthProvider,
-							dc.a_2 fifthProvider,
+	public ViewModelFactory(javax.inject.Provider firstProvider,
+							javax.inject.Provider secondProvider,
+							javax.inject.Provider thirdProvider,
+							javax.inject.Provider fourthProvider,
+							javax.inject.Provider fifthProvider,
 							int type) {
 		// Fixed for the factory's lifetime; every get call builds the same kind of view model.
 		this.type=type;
@@ -54,10 +54,10 @@ public final class ViewModelFactory implements dc.a_2 {
 		this.fifthProvider=fifthProvider;
 	}
 
-	public final dc.a_2 firstProvider;
-	public final dc.a_2 secondProvider;
-	public final dc.a_2 thirdProvider;
-	public final dc.a_2 fourthProvider;
-	public final dc.a_2 fifthProvider;
+	public final javax.inject.Provider firstProvider;
+	public final javax.inject.Provider secondProvider;
+	public final javax.inject.Provider thirdProvider;
+	public final javax.inject.Provider fourthProvider;
+	public final javax.inject.Provider fifthProvider;
 	public final int type;
 }

@@ -13,7 +13,7 @@ import app.groups.GroupActions;
 import app.call3.CalleeCallController;
 import app.navigation.ViewPagerManager2;
 import app.navigation.MessageIconProvider;
-import app.common.util.ContactMapper;
+import kotlinx.coroutines.CoroutineScope;
 
 import zennonor.CallManagerEventSource;
 import zennonor.ChatEventSource;
@@ -21,7 +21,7 @@ import zennonor.ListManagerEventSource;
 
 import app.members.GroupMemberUtil2;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /**
  * One factory for two view models, chosen by kind. The field names do not describe the contents.
@@ -81,7 +81,7 @@ public final class ViewModelFactory2 implements Provider {
                 final MessagingRepository messagingRepository = (MessagingRepository) this.repository.get();
                 final DispatcherProvider dispatcherProvider = (DispatcherProvider) this.settings.get();
                 final MessageIconProvider messageIconProvider = (MessageIconProvider) this.extra.get();
-                final ContactMapper contactMapper = (ContactMapper) this.navigator.get();
+                final CoroutineScope contactMapper = (CoroutineScope) this.navigator.get();
                 final ESChatEventListener chatListener = (ESChatEventListener) this.listener.get();
                 // A new TabViewModel is created on every call.
                 TabViewModel result1 = new TabViewModel(viewPagerManager, tabFragmentManager, commonUseCase1, messagingRepository, dispatcherProvider, messageIconProvider, contactMapper, chatListener);

@@ -1,6 +1,6 @@
 package app.voice;
 
-import core.AudioRecorder;
+import app.core.AudioRecorder;
 import app.core.ByteQueue;
 import app.core.DebugLog;
 

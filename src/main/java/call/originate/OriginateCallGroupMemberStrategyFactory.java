@@ -14,31 +14,31 @@ import app.call3.GroupListController;
  * Builds a new OriginateCallGroupMemberStrategy on each get(). The first three providers feed the
  * constructor and the other six feed the inherited fields.
  */
-public final class OriginateCallGroupMemberStrategyFactory implements dc.a_2 {
-    public final dc.a_2<CoreFacade> coreFacadeProvider;
-    public final dc.a_2<OriginateCallGroupStrategy> groupStrategyProvider;
-    public final dc.a_2<OriginateCallChannelStrategy> channelStrategyProvider;
+public final class OriginateCallGroupMemberStrategyFactory implements javax.inject.Provider {
+    public final javax.inject.Provider<CoreFacade> coreFacadeProvider;
+    public final javax.inject.Provider<OriginateCallGroupStrategy> groupStrategyProvider;
+    public final javax.inject.Provider<OriginateCallChannelStrategy> channelStrategyProvider;
     /**
      * Distinct from coreFacadeProvider. The constructor's common and the inherited commonUseCase
      * come from separate providers, so they can be different objects.
      */
-    public final dc.a_2<CoreFacade> commonProvider;
-    public final dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider;
-    public final dc.a_2<CalleeCallController> callManagerProvider;
-    public final dc.a_2<ContactListUseCase> contactListProvider;
-    public final dc.a_2<ChannelListUseCase> channelListProvider;
-    public final dc.a_2<GroupListController> groupListProvider;
+    public final javax.inject.Provider<CoreFacade> commonProvider;
+    public final javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider;
+    public final javax.inject.Provider<CalleeCallController> callManagerProvider;
+    public final javax.inject.Provider<ContactListUseCase> contactListProvider;
+    public final javax.inject.Provider<ChannelListUseCase> channelListProvider;
+    public final javax.inject.Provider<GroupListController> groupListProvider;
 
     public OriginateCallGroupMemberStrategyFactory(
-            dc.a_2<CoreFacade> common,
-            dc.a_2<OriginateCallGroupStrategy> orgCallGrpUsc,
-            dc.a_2<OriginateCallChannelStrategy> orgCallChlUsc,
-            dc.a_2<CoreFacade> commonProvider,
-            dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider,
-            dc.a_2<CalleeCallController> callManagerProvider,
-            dc.a_2<ContactListUseCase> contactListProvider,
-            dc.a_2<ChannelListUseCase> channelListProvider,
-            dc.a_2<GroupListController> groupListProvider
+            javax.inject.Provider<CoreFacade> common,
+            javax.inject.Provider<OriginateCallGroupStrategy> orgCallGrpUsc,
+            javax.inject.Provider<OriginateCallChannelStrategy> orgCallChlUsc,
+            javax.inject.Provider<CoreFacade> commonProvider,
+            javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider,
+            javax.inject.Provider<CalleeCallController> callManagerProvider,
+            javax.inject.Provider<ContactListUseCase> contactListProvider,
+            javax.inject.Provider<ChannelListUseCase> channelListProvider,
+            javax.inject.Provider<GroupListController> groupListProvider
     ) {
         this.coreFacadeProvider = common;
         this.groupStrategyProvider = orgCallGrpUsc;

@@ -14,20 +14,20 @@ import app.call3.GroupListController;
  * Creates a new OriginateCallGroupStrategy on each get() and fills the six inherited dependencies.
  * selectedGroup starts null, so no group call is originated until it is set.
  */
-public final class OriginateCallGroupStrategyFactory implements dc.a_2 {
-    public final dc.a_2<CoreFacade> commonProvider;
-    public final dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider;
-    public final dc.a_2<CalleeCallController> callManagerProvider;
-    public final dc.a_2<ContactListUseCase> contactListProvider;
-    public final dc.a_2<ChannelListUseCase> channelListProvider;
-    public final dc.a_2<GroupListController> groupListProvider;
+public final class OriginateCallGroupStrategyFactory implements javax.inject.Provider {
+    public final javax.inject.Provider<CoreFacade> commonProvider;
+    public final javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider;
+    public final javax.inject.Provider<CalleeCallController> callManagerProvider;
+    public final javax.inject.Provider<ContactListUseCase> contactListProvider;
+    public final javax.inject.Provider<ChannelListUseCase> channelListProvider;
+    public final javax.inject.Provider<GroupListController> groupListProvider;
 
-    public OriginateCallGroupStrategyFactory(dc.a_2<CoreFacade> commonProvider,
-                                             dc.a_2<DefaultCalleeUseCase> defaultCalleeProvider,
-                                             dc.a_2<CalleeCallController> callManagerProvider,
-                                             dc.a_2<ContactListUseCase> contactListProvider,
-                                             dc.a_2<ChannelListUseCase> channelListProvider,
-                                             dc.a_2<GroupListController> groupListProvider) {
+    public OriginateCallGroupStrategyFactory(javax.inject.Provider<CoreFacade> commonProvider,
+                                             javax.inject.Provider<DefaultCalleeUseCase> defaultCalleeProvider,
+                                             javax.inject.Provider<CalleeCallController> callManagerProvider,
+                                             javax.inject.Provider<ContactListUseCase> contactListProvider,
+                                             javax.inject.Provider<ChannelListUseCase> channelListProvider,
+                                             javax.inject.Provider<GroupListController> groupListProvider) {
         this.commonProvider = commonProvider;
         this.defaultCalleeProvider = defaultCalleeProvider;
         this.callManagerProvider = callManagerProvider;

@@ -22,16 +22,16 @@ import app.orientation.OrientationManager;
  * OriginateCallChannelMemberStrategy, 1 a MapSdkObserverUseCase, and any other value a
  * ViewPagerManager.
  */
-public final class StrategyProvider implements dc.a_2 {
+public final class StrategyProvider implements javax.inject.Provider {
     public final int classId;
-    public final dc.a_2 commonUseCaseProvider;
-    public final dc.a_2 defaultCalleeUseCaseProvider;
-    public final dc.a_2 callManagerProvider;
-    public final dc.a_2 channelListUseCaseProvider;
-    public final dc.a_2 callManagerEventListenerProvider;
-    public final dc.a_2 callEventListenerProvider;
+    public final javax.inject.Provider commonUseCaseProvider;
+    public final javax.inject.Provider defaultCalleeUseCaseProvider;
+    public final javax.inject.Provider callManagerProvider;
+    public final javax.inject.Provider channelListUseCaseProvider;
+    public final javax.inject.Provider callManagerEventListenerProvider;
+    public final javax.inject.Provider callEventListenerProvider;
 
-    public StrategyProvider(dc.a_2 provider, dc.a_2 provider2, dc.a_2 provider3, dc.a_2 provider4, dc.a_2 provider5, dc.a_2 provider6, int classId) {
+    public StrategyProvider(javax.inject.Provider provider, javax.inject.Provider provider2, javax.inject.Provider provider3, javax.inject.Provider provider4, javax.inject.Provider provider5, javax.inject.Provider provider6, int classId) {
         this.classId = classId;
         this.commonUseCaseProvider = provider;
         this.defaultCalleeUseCaseProvider = provider2;

@@ -25,24 +25,24 @@ import app.navigation.CallNavigator;
  * CallWidgetViewModel, and any other value an InCallScreenViewModel. Each get() creates a new
  * instance.
  */
-public final class ViewModelProvider2 implements dc.a_2 {
+public final class ViewModelProvider2 implements javax.inject.Provider {
 
     public final int classId;
-    public final dc.a_2 primaryProvider;
-    public final dc.a_2 secondaryProvider;
-    public final dc.a_2 tertiaryProvider;
-    public final dc.a_2 quaternaryProvider;
-    public final dc.a_2 quinaryProvider;
-    public final dc.a_2 senaryProvider;
-    public final dc.a_2 septenaryProvider;
+    public final javax.inject.Provider primaryProvider;
+    public final javax.inject.Provider secondaryProvider;
+    public final javax.inject.Provider tertiaryProvider;
+    public final javax.inject.Provider quaternaryProvider;
+    public final javax.inject.Provider quinaryProvider;
+    public final javax.inject.Provider senaryProvider;
+    public final javax.inject.Provider septenaryProvider;
 
-    public ViewModelProvider2(dc.a_2 primaryProvider,
-                              dc.a_2 secondaryProvider,
-                              dc.a_2 tertiaryProvider,
-                              dc.a_2 quaternaryProvider,
-                              dc.a_2 quinaryProvider,
-                              dc.a_2 senaryProvider,
-                              dc.a_2 septenaryProvider,
+    public ViewModelProvider2(javax.inject.Provider primaryProvider,
+                              javax.inject.Provider secondaryProvider,
+                              javax.inject.Provider tertiaryProvider,
+                              javax.inject.Provider quaternaryProvider,
+                              javax.inject.Provider quinaryProvider,
+                              javax.inject.Provider senaryProvider,
+                              javax.inject.Provider septenaryProvider,
                               int classId
     ) {
         this.classId = classId;

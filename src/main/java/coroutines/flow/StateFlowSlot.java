@@ -2,7 +2,7 @@ package coroutines.flow;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import common.AppUtils;
+import app.common.util.AppUtils;
 import util.coroutines.ContinuationCallback;
 import slots.FlowSlot;
 import symbols.Symbols;

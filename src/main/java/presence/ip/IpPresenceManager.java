@@ -1,6 +1,6 @@
 package presence.ip;
 
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.PingAckRunnable;
 import app.connection2.SecureConnection;
 import app.connection2.TransactionManager;
@@ -431,54 +431,54 @@ public final class IpPresenceManager {
     public final class ServerEventHandler implements PacketProtocol.PacketListener {
 
         @Override
-        public final void onProtocolVersion(int sessionId) {
+        public final void onPingAck(int sessionId) {
             long now = System.currentTimeMillis();
             // Completes any message-44 transaction whose seq equals sessionId.
             completeTransactions(44, sessionId, -1);
-            CoreEventDispatcher dispatcher = (CoreEventDispatcher) ((CoreManager.PresenceCallback) presenceListener).outer.platformCallback;
+            ChannelManager dispatcher = (ChannelManager) ((CoreManager.PresenceCallback) presenceListener).coreManager.platformCallback;
             dispatcher.handler.post(new PingAckRunnable(dispatcher, now - 0L));
         }
 
         @Override
         public final void onRedundancyStatus(int secondaryIp, boolean secondaryIsActive, SecureConnection conn) {
             CoreManager.PresenceCallback callback = (CoreManager.PresenceCallback) presenceListener;
-            callback.outer.redundancyMonitor.onRedundancyStatus(secondaryIp, secondaryIsActive, conn);
-            callback.outer.primaryRedundancyHandler.onRedundancyChanged(secondaryIsActive, conn);
-            callback.outer.secondaryRedundancyHandler.onRedundancyChanged(secondaryIsActive, conn);
+            callback.coreManager.redundancyMonitor.onRedundancyStatus(secondaryIp, secondaryIsActive, conn);
+            callback.coreManager.primaryRedundancyHandler.onRedundancyChanged(secondaryIsActive, conn);
+            callback.coreManager.secondaryRedundancyHandler.onRedundancyChanged(secondaryIsActive, conn);
         }
 
         @Override
         public final void onGroupStatus(int count, int[] status) {
             CoreManager.PresenceCallback callback = (CoreManager.PresenceCallback) presenceListener;
             DebugLog.debug1(8, "CM: groupPresenceInd count=", count);
-            callback.outer.groupPresence = new int[count];
+            callback.coreManager.groupPresence = new int[count];
             for (int i = 0; i < count; i++) {
                 // status must hold at least count entries. 1 is stored as 2 and any other value as
                 // 0.
                 if (status[i] == 1) {
-                    callback.outer.groupPresence[i] = 2;
+                    callback.coreManager.groupPresence[i] = 2;
                 } else {
-                    callback.outer.groupPresence[i] = 0;
+                    callback.coreManager.groupPresence[i] = 0;
                 }
             }
-            if (CoreManager.isGroupListReady(callback.outer)) {
-                CoreManager manager = callback.outer;
-                ((CoreEventDispatcher) manager.platformCallback).onListUpdated(manager.groupList);
+            if (CoreManager.isGroupListReady(callback.coreManager)) {
+                CoreManager manager = callback.coreManager;
+                ((ChannelManager) manager.platformCallback).dispatchList(manager.groupList);
             }
         }
 
         @Override
-        public final void onContactPresence(int count, int[] presenceMap) {
+        public final void onContactStatus(int count, int[] presenceMap) {
             // Any contact-presence indication completes every outstanding presence update,
             // whatever its sequence.
             completeTransactions(16, -1, -1);
             CoreManager.PresenceCallback callback = (CoreManager.PresenceCallback) presenceListener;
             DebugLog.debug1(8, "CM: contactPresenceInd count=", count);
             // presenceMap must hold at least count entries, or arraycopy throws.
-            System.arraycopy(presenceMap, 0, callback.outer.contactPresence = new int[count], 0, count);
-            if (CoreManager.isContactListReady(callback.outer)) {
-                CoreManager manager = callback.outer;
-                ((CoreEventDispatcher) manager.platformCallback).onListUpdated(manager.contactList);
+            System.arraycopy(presenceMap, 0, callback.coreManager.contactPresence = new int[count], 0, count);
+            if (CoreManager.isContactListReady(callback.coreManager)) {
+                CoreManager manager = callback.coreManager;
+                ((ChannelManager) manager.platformCallback).dispatchList(manager.contactList);
             }
         }
 
@@ -495,7 +495,7 @@ public final class IpPresenceManager {
         }
 
         @Override
-        public final void onAdhocCall(int seq, int tid, int settings, int[] info) {
+        public final void onGroupPresenceV13(int seq, int tid, int settings, int[] info) {
             ++updateSequence;
             updateSequence %= 256;
             // The gid slot holds the tid recorded by the protocol-13 path of sendGroupPresence.
@@ -505,7 +505,7 @@ public final class IpPresenceManager {
         }
 
         @Override
-        public final void onSessionReset(SecureConnection conn, int sessionId) {
+        public final void onIdleUpdate(SecureConnection conn, int sessionId) {
             LocationInfo followMe = null;
             if (locationSource != null) {
                 followMe = ((LocationTracker) locationSource).getCurrentLocation(false);
@@ -549,15 +549,15 @@ public final class IpPresenceManager {
             // The acknowledgement goes out before the state change and the config update begin.
             connection.sendTransactionResponse(conn, cu, -1);
             CoreManager.PresenceCallback callback = (CoreManager.PresenceCallback) presenceListener;
-            callback.outer.setState(9);
-            DebugLog.debug0(32, "CM: Do config update, url=" + identity + ", username=" + callback.outer.account.username);
-            callback.outer.beginConfigUpdate();
-            CoreManager manager = callback.outer;
-            manager.configUpdater.update(identity, manager.device.deviceToken, true);
+            callback.coreManager.setSessionState(9);
+            DebugLog.debug0(32, "CM: Do config update, url=" + identity + ", username=" + callback.coreManager.configuration.username);
+            callback.coreManager.beginConfigUpdate();
+            CoreManager manager = callback.coreManager;
+            manager.configUpdater.fetchConfig(identity, manager.provisionInfo.deviceToken, true);
         }
 
         @Override
-        public final void onEmergency(SecureConnection conn, int settings) {
+        public final void onPing(SecureConnection conn, int settings) {
             Packet ea = new Packet();
             ea.pack8(45);
             ea.pack8(settings);
@@ -567,19 +567,19 @@ public final class IpPresenceManager {
 
         @Override
         public final void onSentMessageState() {
-            ((CoreManager.PresenceCallback) presenceListener).outer.sentMessageHandler.onSentMessageState();
+            ((CoreManager.PresenceCallback) presenceListener).coreManager.sentMessageHandler.onSentMessageState();
         }
 
         @Override
         public final void onNotifyCounts(int unread, int urgent) {
-            MessageManager messages = ((CoreManager.PresenceCallback) presenceListener).outer.messageManager;
+            MessageManager messages = ((CoreManager.PresenceCallback) presenceListener).coreManager.messageManager;
             if (messages != null && messages.running) {
                 messages.countListener.onNotifyCounts(unread, urgent);
             }
         }
 
         @Override
-        public final void onFeatureSupported(int featureId) {
+        public final void onIdleUpdateAck(int featureId) {
             // featureId is matched as the seq of the message-49 transaction. Clearing sentEvents
             // marks the batch acknowledged and lets the next one be packed.
             completeTransactions(49, featureId, -1);
@@ -595,7 +595,7 @@ public final class IpPresenceManager {
 
         @Override
         public final void onEvent() {
-            MessageManager messages = ((CoreManager.PresenceCallback) presenceListener).outer.messageManager;
+            MessageManager messages = ((CoreManager.PresenceCallback) presenceListener).coreManager.messageManager;
             if (messages != null && messages.running & messages.firstSyncPending) {
                 messages.taskQueue.post(new FirstSyncTask(messages));
             }
@@ -608,11 +608,11 @@ public final class IpPresenceManager {
             // Type 0 sets the contact list version and type 1 the group list version. Any type is
             // still forwarded to the handler.
             if (type == 0) {
-                callback.outer.contactListVersion = version;
+                callback.coreManager.contactListVersion = version;
             } else if (type == 1) {
-                callback.outer.groupListVersion = version;
+                callback.coreManager.groupListVersion = version;
             }
-            callback.outer.listVersionHandler.onListVersion(type, fd, version);
+            callback.coreManager.listVersionHandler.onListVersion(type, fd, version);
         }
     }
 

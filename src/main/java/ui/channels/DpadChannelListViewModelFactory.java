@@ -13,7 +13,7 @@ import app.call3.CoreFacade;
 import app.call3.GroupListController;
 import app.dpad.inject.SoftKeyManager;
 import zennonor.MessageManagerEventSource;
-import app.inject.Provider;
+import javax.inject.Provider;
 import app.messaging.ChannelMessageHandler;
 
 /**

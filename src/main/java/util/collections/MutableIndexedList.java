@@ -1,6 +1,6 @@
 package util.collections;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Adds no methods; joins IndexedList with Disposable so holders can release it.

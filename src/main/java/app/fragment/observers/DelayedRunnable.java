@@ -2,7 +2,7 @@ package app.fragment.observers;
 
 import app.audio3.ActionRunnable;
 import app.audio3.CallObserver;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.ListenerSet;
 import app.audio3.NetworkStateManager;
@@ -46,7 +46,7 @@ public final class DelayedRunnable implements Runnable {
                 ((CallObserver) this.target).abort();
                 return;
             default:
-                CoreEventDispatcher dispatcher = (CoreEventDispatcher) this.target;
+                ChannelManager dispatcher = (ChannelManager) this.target;
                 NetworkStateManager networkStateManager = dispatcher.service.networkMonitor;
                 // System info is refetched only when a network change has been flagged.
                 if (networkStateManager.networkChanged) {

@@ -1,6 +1,6 @@
 package app.messaging.ui;
 
-import app.kotlin.Provider;
+import javax.inject.Provider;
 
 import com.milalia.eptt.android.dpad.messaging.DpadContextMenuPopulator;
 

@@ -1,7 +1,7 @@
 package rx.single.operators;
 
 import app.disposable.CompositeDisposable;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.util.CommonUtils;
 
 import io.reactivex.internal.disposables.EmptyDisposable;

@@ -1,6 +1,6 @@
 package rx.single.operators;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.util.CommonUtils;
 
 import util.tasks.ThrowingBiMarker;

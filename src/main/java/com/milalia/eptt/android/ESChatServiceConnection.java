@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Keep;
 
-import app.activity.PttActivity2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.audio3.ServiceBinder;
 import app.collections.ListUtils;
 import app.collections.SetUtils;
@@ -156,7 +156,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
      * Nothing happens, not even bind, when canStartService is false. activity is used only when
      * bind is true.
      */
-    public static void startChatService(Context context, boolean bind, PttActivity2 activity) {
+    public static void startChatService(Context context, boolean bind, AppCompatActivity activity) {
         if (ESChatService.canStartService(context)) {
             Debugger.i("ESC", "startESChatService shouldAutoStart");
 
@@ -179,7 +179,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
         }
     }
 
-    public final void bindToService(PttActivity2 activity) {
+    public final void bindToService(AppCompatActivity activity) {
         CommonUtils.checkNotNullParam(activity, "<this>");
         Debugger.i("ESC", "bind: bound=" + bound);
 

@@ -71,8 +71,8 @@ import com.syscom.eptt.android.R
 import actions.DialogActionListener
 import amr.AmrCommand
 import common.Utils
-import databinding.PttActBinding
-import databinding.TabFragmentBinding
+import app.binding.ChatWidgetBindingBase
+import app.binding.DrawerBaseBinding
 import app.dispatch.DispatcherProvider
 import display.DialogHelper
 import app.navigation.PositionListener
@@ -101,10 +101,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, DialogActionListener, PositionListener,
+open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, DialogActionListener, PositionListener,
     CoroutineScope, AppViewStateManager.ViewStateListener {
 
-    lateinit var binding: PttActBinding
+    lateinit var binding: ChatWidgetBindingBase
     @Inject lateinit var androidFeatureManager: AndroidFeatureManager
     @Inject lateinit var androidFeatureManagerListener: AndroidFeatureManagerListener
     @Inject lateinit var intentProcessor: IntentProcessor
@@ -135,11 +135,11 @@ class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, DialogActio
     var createGroupScreen: Boolean = false
     var pendingOrientation: Int = 0
 
-    val viewModel: PttActivityViewModel by viewModels { viewModelFactory }
-    private val channelViewModel: ChannelListViewModel by viewModels { viewModelFactory }
-    val widgetViewModel: CallWidgetViewModel by viewModels { viewModelFactory }
-    private val callDetailViewModel: CallDetailViewModel by viewModels { viewModelFactory }
-    val messageViewModel: MessageViewModel by viewModels { viewModelFactory }
+    val viewModel: PttActivityViewModel by viewModels { eschatViewModelFactory }
+    private val channelViewModel: ChannelListViewModel by viewModels { eschatViewModelFactory }
+    val widgetViewModel: CallWidgetViewModel by viewModels { eschatViewModelFactory }
+    private val callDetailViewModel: CallDetailViewModel by viewModels { eschatViewModelFactory }
+    val messageViewModel: MessageViewModel by viewModels { eschatViewModelFactory }
 
     var lastSessionId: Int = Int.MIN_VALUE
 
@@ -1355,7 +1355,7 @@ class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, DialogActio
             }
         }
 
-    val tabBinding: TabFragmentBinding?
+    val tabBinding: DrawerBaseBinding?
         get() = (supportFragmentManager.findFragmentByTag("tabs") as? TabFragment)?.tabBinder
 
     override fun onDesiredOrientationChanged(orientation: Int) {

@@ -2,9 +2,9 @@ package com.milalia.eptt.android;
 
 import android.util.Log;
 
-import app.audio.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 import app.duty.DutyStateController;
-import app.inject.HasAndroidInjector;
+import dagger.android.HasAndroidInjector;
 import app.injection.AppComponent;
 import app.util.CommonUtils;
 
@@ -48,7 +48,7 @@ public class PttApp extends PttAppMain implements HasAndroidInjector {
         channelSelectorEventListener = component.channelSelectorListenerProvider.get();
         listManagerEventListener = component.listManagerListenerProvider.get();
         locationManagerEventListener = component.sdkListenerProvider.get();
-        messageManagerEventListener = component.messageManagerListenerProvider.get();
+        messageManagerManagerEventListener = component.messageManagerListenerProvider.get();
         voiceEventListener = component.esChatVoiceEventListenerProvider.get();
     }
 }

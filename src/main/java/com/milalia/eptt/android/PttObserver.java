@@ -6,7 +6,7 @@ import android.provider.Settings;
 import androidx.lifecycle.Observer;
 
 import app.amr.AmrCommand;
-import app.common.util.DispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 import app.coroutines.CoroutineLauncher;
 import app.util.CommonUtils;
 
@@ -80,7 +80,7 @@ public final class PttObserver implements Observer {
                         case 12:
                         case 13:
                             if (pttActivity.getCallManager().getCallCount() < 1) {
-                                CoroutineLauncher.launch(pttActivity, DispatcherHolder.mainDispatcher, null, new PttActivity$observeSessionState$1$1(pttActivity, null), 2);
+                                CoroutineLauncher.launch(pttActivity, Dispatchers.getMain(), null, new PttActivity$observeSessionState$1$1(pttActivity, null), 2);
 
                                 pttActivity.getDialogFactory().dismissAllDialogs();
                             }
@@ -97,7 +97,7 @@ public final class PttObserver implements Observer {
                                     radioOff = true;
                                 }
                                 Debugger.i("PTT", "sessionState unregistered radioOff=" + radioOff);
-                                CoroutineLauncher.launch(pttActivity, DispatcherHolder.mainDispatcher, null, new PttActivity$observeSessionState$1$2(pttActivity, radioOff, null), 2);
+                                CoroutineLauncher.launch(pttActivity, Dispatchers.getMain(), null, new PttActivity$observeSessionState$1$2(pttActivity, radioOff, null), 2);
 
                                 pttActivity.getDialogFactory().dismissAllDialogs();
                             }
@@ -106,7 +106,7 @@ public final class PttObserver implements Observer {
                             // A pending AMR command is processed only when the offline snackbar
                             // was showing.
                             if (pttActivity.getSnackBarUtil().snackBarData.type instanceof SnackBarUtil.SnackBarType.NetworkOffline) {
-                                CoroutineLauncher.launch(pttActivity, DispatcherHolder.mainDispatcher, null, new PttActivity$observeSessionState$1$3$1(pttActivity, null), 2);
+                                CoroutineLauncher.launch(pttActivity, Dispatchers.getMain(), null, new PttActivity$observeSessionState$1$3$1(pttActivity, null), 2);
 
                                 AmrCommand amrCommand = pttActivity.getPttViewModel().pendingAmrCommand.getValue();
                                 if (amrCommand != null) {

@@ -56,7 +56,7 @@ public final class TcpTransport implements Chunks
       {
     	  // The listener must be a CoreManager.DeviceEventListener, or this cast throws
     	  // ClassCastException.
-    	  final CoreManager manager = ((CoreManager.DeviceEventListener) listener).manager;
+    	  final CoreManager manager = ((CoreManager.DeviceEventListener) listener).coreManager;
 
          manager.eventQueue
                .post(manager.new DisconnectEvent());
@@ -71,7 +71,7 @@ public final class TcpTransport implements Chunks
       ChunkMarker listener = this.listener;
       if (listener != null)
       {
-    	 final CoreManager manager = ((CoreManager.DeviceEventListener) listener).manager;
+    	 final CoreManager manager = ((CoreManager.DeviceEventListener) listener).coreManager;
 
          manager.eventQueue
                .post(manager.new StartEvent());
@@ -88,7 +88,7 @@ public final class TcpTransport implements Chunks
       ChunkMarker listener = this.listener;
       if (listener != null)
       {
-    	 final CoreManager manager = ((CoreManager.DeviceEventListener) listener).manager;
+    	 final CoreManager manager = ((CoreManager.DeviceEventListener) listener).coreManager;
 
          manager.eventQueue
                .post(manager.new StatusEvent(status));
@@ -202,7 +202,7 @@ public final class TcpTransport implements Chunks
       final ChunkMarker listener = this.listener;
       if (listener != null)
       {
-    	 final CoreManager manager = ((CoreManager.DeviceEventListener) listener).manager;
+    	 final CoreManager manager = ((CoreManager.DeviceEventListener) listener).coreManager;
 
          manager.eventQueue
                .post(manager.new ResolveResultEvent(connection, hostname, resultChunks));

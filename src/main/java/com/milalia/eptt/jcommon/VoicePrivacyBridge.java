@@ -11,6 +11,7 @@ import app.audio2.BeepLoader;
 import app.common.util.AppUtils;
 import app.core.ByteQueue;
 import app.core.CryptoProvider;
+import app.crypto.CryptoException;
 
 /**
  * Bridges voice-privacy crypto calls to JniVoicePrivacy and keeps the Java-side sequence counters:
@@ -60,12 +61,12 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return voicePrivacy.setServerPublicKeyCertificate(certificate);
     }
 
-    public byte[] getEcDsaPublicKey() throws MessageStateHelper.CryptoException {
+    public byte[] getEcDsaPublicKey() throws CryptoException {
         Debugger.i(TAG, "getEcDsaPublicKey");
         return voicePrivacy.getEcDsaPublicKey();
     }
 
-    public byte[] getEcDhPublicKey() throws MessageStateHelper.CryptoException {
+    public byte[] getEcDhPublicKey() throws CryptoException {
         return voicePrivacy.getEcDhPublicKey();
     }
 
@@ -85,20 +86,20 @@ public class VoicePrivacyBridge implements CryptoProvider {
     /**
      * @param recordedCallKey - the encrypted recorded call key
      * @return - the re-encrypted recorded call key
-     * @throws MessageStateHelper.CryptoException on JNI failure
+     * @throws CryptoException on JNI failure
      */
-    public byte[] reWrapRecordedCallKey(byte[] recordedCallKey) throws MessageStateHelper.CryptoException {
+    public byte[] reWrapRecordedCallKey(byte[] recordedCallKey) throws CryptoException {
         Debugger.i(TAG, "reWrapRecordedCallKey");
         byte[] reWrapped = voicePrivacy.reWrapRecordedCallKey(recordedCallKey);
         // A null from the native call is turned into an exception, so callers never receive a null
         // key.
         if (reWrapped == null) {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
         return reWrapped;
     }
 
-    public boolean keyAgreement(byte[] passKey, byte[] ecdsaPublicKey, byte[] clientPublicKey, int nonce, boolean signalAuthRspError) throws MessageStateHelper.CryptoException {
+    public boolean keyAgreement(byte[] passKey, byte[] ecdsaPublicKey, byte[] clientPublicKey, int nonce, boolean signalAuthRspError) throws CryptoException {
         Debugger.i(TAG, "keyAgreement");
         // Counters are reset only when agreement succeeds; a failed agreement leaves the previous
         // session's counters in place.
@@ -141,11 +142,11 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return voicePrivacy.isServerPublicKeyValid(serverPublicKey);
     }
 
-    public boolean verifyDsaSignature(byte[] hash, byte[] r, byte[] s) throws MessageStateHelper.CryptoException {
+    public boolean verifyDsaSignature(byte[] hash, byte[] r, byte[] s) throws CryptoException {
         return voicePrivacy.verifyDsaSignatureInternal(hash, hash.length, r, s);
     }
 
-    public boolean verifyDsaWithPrefix(Packet packet, int prefixLen, byte[] hash, byte[] r, byte[] s) throws MessageStateHelper.CryptoException {
+    public boolean verifyDsaWithPrefix(Packet packet, int prefixLen, byte[] hash, byte[] r, byte[] s) throws CryptoException {
         // The signed message is the first prefixLen bytes of packet.data followed by the hash. For
         // example, a 4-byte prefix and a 48-byte hash give 52 bytes. packet.data must hold at
         // least prefixLen bytes.
@@ -178,7 +179,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return voicePrivacy.generateChallenge();
     }
 
-    public boolean verifyTransaction(int rxTransactionNonce, String callToken, byte[] mac) throws MessageStateHelper.CryptoException {
+    public boolean verifyTransaction(int rxTransactionNonce, String callToken, byte[] mac) throws CryptoException {
         // Uses the platform default charset, unlike signListManagementTransaction, which uses
         // ISO-Latin-1.
         byte[] bytes = callToken.getBytes();
@@ -193,7 +194,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return ok;
     }
 
-    public int sendIdleMessage(byte[] packet) throws MessageStateHelper.CryptoException {
+    public int sendIdleMessage(byte[] packet) throws CryptoException {
         // Pre-increment makes 1 the first nonce after a reset. The counter advances even when
         // encryption fails.
         int nonce = ++idleSendSeq;
@@ -209,7 +210,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return -1;
     }
 
-    public boolean receiveIdleMessage(int rxNonce, byte[] packet) throws MessageStateHelper.CryptoException {
+    public boolean receiveIdleMessage(int rxNonce, byte[] packet) throws CryptoException {
         // Nonces equal to or below the last accepted one are treated as replays and rejected
         // before any decryption.
         if (rxNonce <= lastIdleRecvSeq) {
@@ -251,7 +252,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return false;
     }
 
-    public boolean verifySignalingPacket(int mocId, Packet packet, int offset, int len, byte[] mac) throws MessageStateHelper.CryptoException {
+    public boolean verifySignalingPacket(int mocId, Packet packet, int offset, int len, byte[] mac) throws CryptoException {
         // len is the value checked for replay: it must exceed the last verified value for this
         // mocId. mocId must be 0 or 1.
         if (len <= signalingRecvSeqs[mocId]) {
@@ -275,23 +276,23 @@ public class VoicePrivacyBridge implements CryptoProvider {
         voicePrivacy.setGlobalSequenceStart(seq, mocId);
     }
 
-    public void encryptVoiceBlob(int mocId, int seq, ByteQueue.Block block) throws MessageStateHelper.CryptoException {
+    public void encryptVoiceBlob(int mocId, int seq, ByteQueue.Block block) throws CryptoException {
         // readPos + writePos bytes, starting at index 0 of block.data, are processed and
         // overwritten in place.
         byte[] result = voicePrivacy.encryptVoiceBlob(mocId, seq, block.data, block.readPos+ block.writePos);
         if (result != null) {
             System.arraycopy(result, 0, block.data, 0, block.readPos + block.writePos);
         } else {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
-    public void decryptVoiceBlob(int mocId, int seq, ByteQueue.Block block) throws MessageStateHelper.CryptoException {
+    public void decryptVoiceBlob(int mocId, int seq, ByteQueue.Block block) throws CryptoException {
         byte[] result = voicePrivacy.decryptVoiceBlob(mocId, seq, block.data, block.readPos + block.writePos);
         if (result != null) {
             System.arraycopy(result, 0, block.data, 0, block.readPos + block.writePos);
         } else {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
@@ -315,7 +316,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         return false;
     }
 
-    public void appendSignalingHmac(int mocId, Packet packet) throws MessageStateHelper.CryptoException {
+    public void appendSignalingHmac(int mocId, Packet packet) throws CryptoException {
         // The HMAC covers packet.len bytes, which is everything packed before the trailer below is
         // appended.
         byte[] hmac = voicePrivacy.signSignalingPacketHmac(mocId, packet.data, packet.len, signalingSendSeqs[mocId]);
@@ -327,11 +328,11 @@ public class VoicePrivacyBridge implements CryptoProvider {
             packet.pack32(signalingSendSeqs[mocId]++);
             packet.packData(hmac, 0, 24);
         } else {
-            throw new MessageStateHelper.CryptoException("MAC key invalid");
+            throw new CryptoException("MAC key invalid");
         }
     }
 
-    public boolean verifySodPacket(int sodCallIndex, Packet packet, int offset, int seq, byte[] hmac) throws MessageStateHelper.CryptoException {
+    public boolean verifySodPacket(int sodCallIndex, Packet packet, int offset, int seq, byte[] hmac) throws CryptoException {
         // Only slots 0 to 7 exist; an out-of-range index is reported as a failed verification.
         if (sodCallIndex < 0 || sodCallIndex >= 8) {
             return false;
@@ -351,7 +352,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
     }
 
 
-    public void appendSodHmac(int sodCallIndex, Packet packet) throws MessageStateHelper.CryptoException {
+    public void appendSodHmac(int sodCallIndex, Packet packet) throws CryptoException {
         // An out-of-range index returns without appending any trailer.
         if (sodCallIndex < 0 || sodCallIndex >= 8) {
             return;
@@ -366,7 +367,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
             packet.packData(hmac, 0, 24);
             sodSendSeqs[sodCallIndex]++;
         } else {
-            throw new MessageStateHelper.CryptoException("MAC key invalid");
+            throw new CryptoException("MAC key invalid");
         }
     }
 
@@ -379,7 +380,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         sodReplayWindows[sodCallIndex].reset(seq);
     }
 
-    public void setSodKey(int sodCallIndex, byte[] encKey, byte[] hmacKey, int seq) throws MessageStateHelper.CryptoException {
+    public void setSodKey(int sodCallIndex, byte[] encKey, byte[] hmacKey, int seq) throws CryptoException {
         if (sodCallIndex < 0 || sodCallIndex >= 8) {
             return;
         }
@@ -388,45 +389,45 @@ public class VoicePrivacyBridge implements CryptoProvider {
         sodSendSeqs[sodCallIndex] = seq;
         sodReplayWindows[sodCallIndex].reset(seq);
         if (!voicePrivacy.setKey(sodCallIndex, encKey, hmacKey)) {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
-    public void signTransaction(String transaction, byte[] mac) throws MessageStateHelper.CryptoException {
+    public void signTransaction(String transaction, byte[] mac) throws CryptoException {
         byte[] bytes = transaction.getBytes();
 
         if (!voicePrivacy.signTransaction(bytes, bytes.length, mac)) {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
     public void signListManagementTransaction(
             String transaction,
             byte[] r,
-            byte[] s) throws MessageStateHelper.CryptoException {
+            byte[] s) throws CryptoException {
         // Encoded as ISO-Latin-1, so each char becomes one byte.
         byte[] msg = Helpers.stringToByteArray(transaction, "iso-latin-1");
         if (!voicePrivacy.signListManagementTransaction(msg, msg.length, r, r.length, s, s.length)) {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
-    public void setRecordedCallKey(byte[] recordingKey, byte[] key, int keyVersion) throws MessageStateHelper.CryptoException {
+    public void setRecordedCallKey(byte[] recordingKey, byte[] key, int keyVersion) throws CryptoException {
         if (!voicePrivacy.setRecordedCallKey(recordingKey, key, keyVersion)) {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
-    public void decryptRecordedVoiceBlob(int keyVersion, ByteQueue.Block block) throws MessageStateHelper.CryptoException {
+    public void decryptRecordedVoiceBlob(int keyVersion, ByteQueue.Block block) throws CryptoException {
         byte[] result = voicePrivacy.decryptRecordedVoiceBlob(keyVersion, block.data, block.readPos + block.writePos);
         if (result != null) {
             System.arraycopy(result, 0, block.data, 0, block.readPos + block.writePos);
         } else {
-            throw new MessageStateHelper.CryptoException("JNI Failure");
+            throw new CryptoException("JNI Failure");
         }
     }
 
-    public boolean ecdsaSign(byte[] data, byte[] r, byte[] s) throws MessageStateHelper.CryptoException {
+    public boolean ecdsaSign(byte[] data, byte[] r, byte[] s) throws CryptoException {
         byte[] signature = voicePrivacy.ecdsaSignData(data, data.length);
         if (signature != null) {
             // The signature is split into r (bytes 0 to 47) and s (bytes 48 to 95); both arrays

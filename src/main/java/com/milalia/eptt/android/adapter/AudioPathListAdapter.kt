@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.IconRowBindingBase
-import callback.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.android.domain.audiopath.AudioPath
 import com.milalia.eptt.android.domain.audiopath.AudioPathList
 import com.milalia.eptt.jcommon.Debugger

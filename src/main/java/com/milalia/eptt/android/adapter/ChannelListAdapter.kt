@@ -12,7 +12,7 @@ import app.binding.GroupItemBaseBinding
 import app.binding.ListDividerItemBinding
 import app.binding.SearchItemBindingBase
 import app.call3.CoreFacade
-import app.callback.CallbackRegistry
+import util.CallbackRegistry
 import app.contextmenu.ContextItem
 import app.diff.ChatChannelDiffCallback
 import app.dynamite.ContactNameFormatter

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ContactItemBinding;
-import callback.CallbackRegistry;
+import util.CallbackRegistry;
 import app.callevent.ChatContactItem;
 import app.dynamite.ContactNameFormatter;
 import app.ui2.StatusIconMapper;

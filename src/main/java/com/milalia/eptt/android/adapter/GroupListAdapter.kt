@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding
 import app.binding.ContactRowBinding
 import app.binding.ListDividerItemBinding
 import app.binding.SearchItemBindingBase
-import app.callback.CallbackRegistry
+import util.CallbackRegistry
 import app.callevent.ChatGroupItem
 import app.contacts.GroupClickListener
 import app.dynamite.ContactNameFormatter

@@ -18,7 +18,7 @@ import android.provider.Settings
 import androidx.annotation.Keep
 import androidx.core.app.NotificationManagerCompat
 
-import callback.CallbackRegistry
+import util.CallbackRegistry
 
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.androidfeatures.AndroidFeatureManager.Listener.ErrorEnum
@@ -46,9 +46,9 @@ import kotlinx.coroutines.launch
 
 import app.privaren.LocationTracker
 
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 
-import ui.PttActivity2
+import androidx.appcompat.app.AppCompatActivity
 
 import app.call3.CoreFacade
 
@@ -62,7 +62,7 @@ class AndroidFeatureManager(
     }
 
     @JvmField
-    var activity: PttActivity2? = null
+    var activity: AppCompatActivity? = null
     private val useCase: CoreFacade = commonUseCase
 
     private val ignoreBatteryReceiver = IgnoreBatteryReceiver()
@@ -462,7 +462,7 @@ class AndroidFeatureManager(
         processQueue()
     }
 
-    fun setActivity(a: PttActivity2?) {
+    fun setActivity(a: AppCompatActivity?) {
         val previous = activity
         activity = a
         // Receivers are registered on the applicationContext, so they must be unregistered on it
@@ -510,7 +510,7 @@ class AndroidFeatureManager(
     }
 
     @SuppressLint("BatteryLife")
-    private fun requestIgnoreBatteryOptimizations(a: PttActivity2) {
+    private fun requestIgnoreBatteryOptimizations(a: AppCompatActivity) {
         val intentNew = Intent().apply {
             action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
             data = Uri.parse("package:${a.packageName}")
@@ -518,14 +518,14 @@ class AndroidFeatureManager(
         startActivitySafely(a, intentNew, REQUEST_CODE_IGNORE_BATTERY_OPTIMIZATIONS)
     }
 
-    private fun openBatteryOptimizationSettings(a: PttActivity2) {
+    private fun openBatteryOptimizationSettings(a: AppCompatActivity) {
         val intentOld = Intent().apply {
             action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
         }
         startActivitySafely(a, intentOld, REQUEST_CODE_IGNORE_BATTERY_OPTIMIZATIONS)
     }
 
-    private fun startActivitySafely(a: PttActivity2, intent: Intent, requestCode: Int) {
+    private fun startActivitySafely(a: AppCompatActivity, intent: Intent, requestCode: Int) {
         try {
             a.startActivityForResult(intent, requestCode)
         } catch (ex: ActivityNotFoundException) {
@@ -537,5 +537,5 @@ class AndroidFeatureManager(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = b0_2.b + g0.c_2.f()
+        get() = Dispatchers.IO + g0.c_2.f()
 }

@@ -6,7 +6,7 @@ import app.call3.ContactListView.ContactListViewCallback
 import app.callevent.ChatContactItem
 import util.AppUtils
 import app.audio3.AbstractEventBase
-import listmanagement.AddContactsTask
+import app.listmanagement.AddContactsTask
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
@@ -101,7 +101,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
         val entryCount = displayList.entryCount
         if (entryCount > 0) {
             for (entry1 in displayList.entries) {
-                chatContactItems.add(ChatContactItem(entry1 as ContactList.Entry, fromSearch = false, divider = false))
+                chatContactItems.add(ChatContactItem(entry1 as ContactList.Entry, false, false))
             }
         }
 
@@ -305,7 +305,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
                 it.username = lm.name
                 it.id = lm.id
             }
-            searchResults.add(ChatContactItem(result, true, divider = false))
+            searchResults.add(ChatContactItem(result, true, false))
         }
     }
 
@@ -325,7 +325,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
             ESChatServiceConnection.coreManager?.service?.core?.callSession?.let { session ->
                 val listManager = session.owner.client.listManager
                 if (listManager != null) {
-                    listManager.executor.post(AddContactsTask(listManager, members))
+                    listManager.requestFactory.post(AddContactsTask(listManager, members))
                 } else {
                     // no list manager available: report error code 17
                     session.listener.onResult(17, null)

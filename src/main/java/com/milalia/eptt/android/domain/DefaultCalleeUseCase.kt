@@ -2,7 +2,7 @@ package com.milalia.eptt.android.domain
 
 import app.call3.CoreFacade
 import app.call3.GroupListController
-import app.common.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
@@ -13,9 +13,10 @@ import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -30,7 +31,7 @@ class DefaultCalleeUseCase(
 ) : CoroutineScope {
 
     override val coroutineContext: CoroutineContext
-        get() = b0_2.b + g0.c_2.f()
+        get() = Dispatchers.IO + SupervisorJob()
 
     /**
      * Set when a configured entry cannot be applied and canUseFeature23 is false, so that

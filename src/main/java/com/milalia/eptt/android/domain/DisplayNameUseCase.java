@@ -5,11 +5,10 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.flow.SharedFlowImpl;
 
-import common.AppUtils;
-import app.common.util.ContactMapper;
-import app.common.util.ContextProvider;
-import app.common.util.JobElement;
-import app.common.util.ToolbarJob;
+import app.common.util.AppUtils;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Job;
 import app.dispatch.DispatcherProvider;
 import zennonor.ChatEventSource;
 import helpers.SharedHelpers;
@@ -20,13 +19,13 @@ import app.util.CommonUtils;
  * Runs its coroutines on the default dispatcher from the injected provider. It starts its
  * display-name job once per instance.
  */
-public final class DisplayNameUseCase implements ContactMapper {
+public final class DisplayNameUseCase implements CoroutineScope {
 
     public final DispatcherProvider threadDispatcher;
 
     public final ChatEventSource eschatEventListener;
 
-    public ToolbarJob displayNameJob;
+    public Job displayNameJob;
     public final SharedFlowImpl eventFlow;
 
     public int selectedIndex;
@@ -42,7 +41,7 @@ public final class DisplayNameUseCase implements ContactMapper {
         // displayNameJob is always null at this point, so the launch always runs. It comes last so
         // the coroutine sees the dispatcher, listener and flow already assigned.
         if (this.displayNameJob == null) {
-            this.displayNameJob = (ToolbarJob) CoroutineLauncher.launch((ContactMapper) this, null, null, new DisplayNameUseCase$onStarted$1(this, null), 3);
+            this.displayNameJob = (Job) CoroutineLauncher.launch((CoroutineScope) this, null, null, new DisplayNameUseCase$onStarted$1(this, null), 3);
         }
     }
 
@@ -50,9 +49,9 @@ public final class DisplayNameUseCase implements ContactMapper {
     public final CoroutineContext getCoroutineContext() {
         // Each call obtains a new element from createMutableFlow() and combines it with the
         // default dispatcher.
-        ContextProvider job = SharedHelpers.createMutableFlow();
+        CompletableJob job = SharedHelpers.createMutableFlow();
         CoroutineDispatcher dispatcher = this.threadDispatcher.defaultDispatcher();
-        return CoroutineContext.Element.DefaultImpls.plus((JobElement) job, dispatcher);
+        return CoroutineContext.Element.DefaultImpls.plus((Job) job, dispatcher);
     }
 
 }

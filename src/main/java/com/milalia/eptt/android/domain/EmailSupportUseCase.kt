@@ -7,7 +7,7 @@ import com.milalia.eptt.android.googlemap.domain.MapUseCaseHolder
 import com.milalia.eptt.android.service.EmailSupport
 import com.milalia.eptt.android.tunables.UiTunables
 import kotlinx.coroutines.withContext
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 
 class EmailSupportUseCase(
     private val mapSupportUseCase: MapUseCaseHolder,
@@ -20,7 +20,7 @@ class EmailSupportUseCase(
     suspend fun emailSupport(
         subject: String,
         body: String? = null,
-    ) = withContext(b0_2.a) {
+    ) = withContext(Dispatchers.Default) {
         // Nothing is sent when the service is not bound.
         val call = getSupportService(this@EmailSupportUseCase)?.let { support ->
             DeferredServiceCall(support, getSupportService(this@EmailSupportUseCase)?.buildDebugSubject() + subject,

@@ -1,7 +1,7 @@
 package com.milalia.eptt.android.domain
 
 import app.call3.PlaybackListener
-import app.listeners.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.jcommon.Debugger
 
 class ShowApwMng : PlaybackListener {

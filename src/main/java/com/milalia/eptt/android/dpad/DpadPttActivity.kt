@@ -74,7 +74,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbarController.UiHandler,
+open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbarController.UiHandler,
     ESChatNavigationEventHandler.UiHandler, DpadPttActivityViewModel.UiHandler, IntentProcessor.IntentCallbacks {
 
     companion object {

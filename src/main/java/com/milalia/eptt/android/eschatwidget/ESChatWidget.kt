@@ -16,7 +16,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.ChangeBounds
-import callbacks.CallbackRegistry
+import util.CallbackRegistry
 import app.contacts.NavClickListener
 import com.google.android.material.expandable.ExpandableTransformationWidget
 import com.google.android.material.expandable.ExpandableWidgetHelper

@@ -11,8 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentActivity;
 
-import app.appcompat.ActivityActionBar;
-import app.appcompat.PttActivity2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import app.binding.AbstractToolbarBinding;
 import app.contacts.SwitchClickListener;
 import app.util.CommonUtils;
@@ -64,17 +64,17 @@ public final class LegalNoticesFragment extends BaseFragment {
     // and only a warning is logged.
     FragmentActivity activity = getActivity();
     if (activity != null) {
-      // Only a PttActivity2 host takes the toolbar and shows the up arrow. The title and the
+      // Only an AppCompatActivity host takes the toolbar and shows the up arrow. The title and the
       // navigation listener are set for any host.
-      PttActivity2 compatActivity = activity instanceof PttActivity2 ? (PttActivity2) activity : null;
+      AppCompatActivity compatActivity = activity instanceof AppCompatActivity ? (AppCompatActivity) activity : null;
       if (compatActivity != null) {
-        compatActivity.setToolbar(getBinding().toolbar);
+        compatActivity.setSupportActionBar(getBinding().toolbar);
       }
       getBinding().toolbar.setTitle(B1(R.string.about_legalNotices));
       if (compatActivity != null) {
-        ActivityActionBar actionBar = compatActivity.getActivityActionBar();
+        ActionBar actionBar = compatActivity.getSupportActionBar();
         if (actionBar != null) {
-          actionBar.setHomeAsUpEnabled(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
         }
       }
       getBinding().toolbar.setNavigationOnClickListener(new SwitchClickListener(this, 4));

@@ -23,7 +23,7 @@ import app.permission.hasWriteStoragePermission
 import app.ui2.KeyActionUtils
 import app.ui3.setSystemBarsVisible
 import app.util.CommonUtils
-import app.util.setVisibleOrGone
+import util.setVisibleOrGone
 import app.viewmodel.ChatInfoViewModel
 import com.alexvasilkov.gestures.views.GestureImageView
 import com.milalia.eptt.android.di.base.BaseFragment

@@ -1,6 +1,5 @@
 package com.milalia.eptt.android.lib;
 
-import android.support.v4.media.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -93,6 +92,7 @@ import app.binding.SettingsBinding;
 import com.syscom.eptt.android.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -244,67 +244,67 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               }
               // Reached when the tag belongs to a different layout or variant than the id passed
               // in; the received tag goes into the message.
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag is invalid. Received: " + tag);
             }
             case 2: {
               if ("layout/about_frag_card_view_config_0".equals(tag)) {
                 return new AboutCardsBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_config is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_config is invalid. Received: " + tag);
             }
             case 3: {
               if ("layout/about_frag_card_view_config_body_0".equals(tag)) {
                 return new AboutInfoBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_config_body is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_config_body is invalid. Received: " + tag);
             }
             case 4: {
               if ("layout/about_frag_card_view_config_header_0".equals(tag)) {
                 return new AboutHeaderBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_config_header is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_config_header is invalid. Received: " + tag);
             }
             case 5: {
               if ("layout/about_frag_card_view_device_0".equals(tag)) {
                 return new DeviceCardBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_device is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_device is invalid. Received: " + tag);
             }
             case 6: {
               if ("layout/about_frag_card_view_device_body_0".equals(tag)) {
                 return new AboutBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_device_body is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_device_body is invalid. Received: " + tag);
             }
             case 7: {
               if ("layout/about_frag_card_view_device_header_0".equals(tag)) {
                 return new DeviceHeaderBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_device_header is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_device_header is invalid. Received: " + tag);
             }
             case 8: {
               if ("layout/about_frag_card_view_legal_0".equals(tag)) {
                 return new AboutCardBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_legal is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_legal is invalid. Received: " + tag);
             }
             case 9: {
               if ("layout/about_frag_card_view_legal_body_0".equals(tag)) {
                 return new AboutBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_legal_body is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_legal_body is invalid. Received: " + tag);
             }
             case 10: {
               if ("layout/about_frag_card_view_legal_header_0".equals(tag)) {
                 return new AboutHeaderBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for about_frag_card_view_legal_header is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for about_frag_card_view_legal_header is invalid. Received: " + tag);
             }
             case 11: {
               if ("layout/act_frag_0".equals(tag)) {
                 return new CallSettingsBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for act_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for act_frag is invalid. Received: " + tag);
             }
             case 12: {
               // activation_frag has two variants. The default folder gives ActivationBinding, and
@@ -317,229 +317,229 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               if ("layout-small-port-ldpi/activation_frag_0".equals(tag)) {
                 return new ProvisionBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for activation_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for activation_frag is invalid. Received: " + tag);
             }
             case 13: {
               if ("layout/add_contact_to_group_fragment_0".equals(tag)) {
                 return new AddContactToGroupFragmentBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for add_contact_to_group_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for add_contact_to_group_fragment is invalid. Received: " + tag);
             }
             case 14: {
               if ("layout/attach_images_0".equals(tag)) {
                 return new ShareFabBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for attach_images is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for attach_images is invalid. Received: " + tag);
             }
             case 15: {
               if ("layout/audio_path_list_item_0".equals(tag)) {
                 return new DraggableItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for audio_path_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for audio_path_list_item is invalid. Received: " + tag);
             }
             case 16: {
               if ("layout/audio_path_widget_frag_0".equals(tag)) {
                 return new DeviceListBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for audio_path_widget_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for audio_path_widget_frag is invalid. Received: " + tag);
             }
             case 17: {
               if ("layout/ble_scan_result_item_0".equals(tag)) {
                 return new BleDeviceBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for ble_scan_result_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for ble_scan_result_item is invalid. Received: " + tag);
             }
             case 18: {
               if ("layout/call_widget_frag_0".equals(tag)) {
                 return new CallWidgetListBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for call_widget_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for call_widget_frag is invalid. Received: " + tag);
             }
             case 19: {
               if ("layout/camera_gallery_icon_view_0".equals(tag)) {
                 return new IconBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for camera_gallery_icon_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for camera_gallery_icon_view is invalid. Received: " + tag);
             }
             case 20: {
               if ("layout/channel_list_frag_0".equals(tag)) {
                 return new ChannelListBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for channel_list_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for channel_list_frag is invalid. Received: " + tag);
             }
             case 21: {
               if ("layout/channel_list_item_0".equals(tag)) {
                 return new GroupItemBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for channel_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for channel_list_item is invalid. Received: " + tag);
             }
             case 22: {
               if ("layout/contact_list_frag_0".equals(tag)) {
                 return new ContactListBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for contact_list_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for contact_list_frag is invalid. Received: " + tag);
             }
             case 23: {
               if ("layout/contact_list_item_0".equals(tag)) {
                 return new ContactItemImplBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for contact_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for contact_list_item is invalid. Received: " + tag);
             }
             case 24: {
               if ("layout/conversation_item_header_0".equals(tag)) {
                 return new SingleTextLinearBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for conversation_item_header is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for conversation_item_header is invalid. Received: " + tag);
             }
             case 25: {
               if ("layout/create_group_frag_0".equals(tag)) {
                 return new CreateGroupBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for create_group_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for create_group_frag is invalid. Received: " + tag);
             }
             case 26: {
               if ("layout/dialog_contact_info_0".equals(tag)) {
                 return new ContactInfoBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dialog_contact_info is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dialog_contact_info is invalid. Received: " + tag);
             }
             case 27: {
               if ("layout/dpad_channel_list_fragment_0".equals(tag)) {
                 return new ChannelListBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_channel_list_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_channel_list_fragment is invalid. Received: " + tag);
             }
             case 28: {
               if ("layout/dpad_contact_fragment_0".equals(tag)) {
                 return new ContactListBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_contact_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_contact_fragment is invalid. Received: " + tag);
             }
             case 29: {
               if ("layout/dpad_message_list_fragment_0".equals(tag)) {
                 return new ComposeSampleBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_message_list_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_message_list_fragment is invalid. Received: " + tag);
             }
             case 30: {
               if ("layout/dpad_ptt_activity_0".equals(tag)) {
                 return new DpadActivityBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_ptt_activity is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_ptt_activity is invalid. Received: " + tag);
             }
             case 31: {
               if ("layout/dpad_receive_image_text_view_0".equals(tag)) {
                 return new FullMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_receive_image_text_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_receive_image_text_view is invalid. Received: " + tag);
             }
             case 32: {
               if ("layout/dpad_receive_image_view_0".equals(tag)) {
                 return new ReceiveImageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_receive_image_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_receive_image_view is invalid. Received: " + tag);
             }
             case 33: {
               if ("layout/dpad_receive_message_view_0".equals(tag)) {
                 return new DpadReceivedMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_receive_message_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_receive_message_view is invalid. Received: " + tag);
             }
             case 34: {
               if ("layout/dpad_recent_list_fragment_0".equals(tag)) {
                 return new DpRecentListBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_recent_list_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_recent_list_fragment is invalid. Received: " + tag);
             }
             case 35: {
               if ("layout/dpad_send_message_view_0".equals(tag)) {
                 return new DpadMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_send_message_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_send_message_view is invalid. Received: " + tag);
             }
             case 36: {
               if ("layout/dpad_sent_image_text_view_0".equals(tag)) {
                 return new SentTextMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_sent_image_text_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_sent_image_text_view is invalid. Received: " + tag);
             }
             case 37: {
               if ("layout/dpad_sent_image_view_0".equals(tag)) {
                 return new SentImageMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_sent_image_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_sent_image_view is invalid. Received: " + tag);
             }
             case 38: {
               if ("layout/dpad_tab_frag_0".equals(tag)) {
                 return new DebugTabFragmentBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for dpad_tab_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for dpad_tab_frag is invalid. Received: " + tag);
             }
             case 39: {
               if ("layout/email_support_frag_0".equals(tag)) {
                 return new SupportMessageBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for email_support_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for email_support_frag is invalid. Received: " + tag);
             }
             case 40: {
               if ("layout/empty_frag_0".equals(tag)) {
                 return new SingleRootBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for empty_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for empty_frag is invalid. Received: " + tag);
             }
             case 41: {
               if ("layout/fragment_message_compose_0".equals(tag)) {
                 return new ChatFragmentBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for fragment_message_compose is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for fragment_message_compose is invalid. Received: " + tag);
             }
             case 42: {
               if ("layout/fragment_view_image_0".equals(tag)) {
                 return new ImmersiveImageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for fragment_view_image is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for fragment_view_image is invalid. Received: " + tag);
             }
             case 43: {
               if ("layout/group_list_frag_0".equals(tag)) {
                 return new GroupListBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for group_list_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for group_list_frag is invalid. Received: " + tag);
             }
             case 44: {
               if ("layout/group_list_item_0".equals(tag)) {
                 return new GroupItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for group_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for group_list_item is invalid. Received: " + tag);
             }
             case 45: {
               if ("layout/group_member_list_item_0".equals(tag)) {
                 return new GroupMemberBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for group_member_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for group_member_list_item is invalid. Received: " + tag);
             }
             case 46: {
               if ("layout/group_members_fragment_0".equals(tag)) {
                 return new GroupMembersBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for group_members_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for group_members_fragment is invalid. Received: " + tag);
             }
             case 47: {
               if ("layout/image_attachment_view_0".equals(tag)) {
                 return new ImageAttachBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for image_attachment_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for image_attachment_view is invalid. Received: " + tag);
             }
             case 48: {
               if ("layout/image_picker_0".equals(tag)) {
                 return new ImagePickerBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for image_picker is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for image_picker is invalid. Received: " + tag);
             }
             case 49: {
               if ("layout/image_view_0".equals(tag)) {
                 return new ImageSelectItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for image_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for image_view is invalid. Received: " + tag);
             }
             // Index 50 is the last in group 0. Moving a layout across this boundary means moving
             // its case to the other inner switch as well.
@@ -547,7 +547,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               if ("layout/in_call_screen_fragment_0".equals(tag)) {
                 return new CallScreenBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for in_call_screen_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for in_call_screen_fragment is invalid. Received: " + tag);
             }
           }
           // Reached only for an index in 1..50 without a case. In the current table every index
@@ -561,169 +561,169 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               if ("layout/in_call_view_list_item_0".equals(tag)) {
                 return new CallViewPresenceBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for in_call_view_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for in_call_view_list_item is invalid. Received: " + tag);
             }
             case 52: {
               if ("layout/last_seen_view_0".equals(tag)) {
                 return new MessageCountBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for last_seen_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for last_seen_view is invalid. Received: " + tag);
             }
             case 53: {
               if ("layout/legal_notices_0".equals(tag)) {
                 return new AppBarToolbarBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for legal_notices is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for legal_notices is invalid. Received: " + tag);
             }
             case 54: {
               if ("layout/list_divider_item_0".equals(tag)) {
                 return new SearchResultBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for list_divider_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for list_divider_item is invalid. Received: " + tag);
             }
             case 55: {
               if ("layout/list_search_item_0".equals(tag)) {
                 return new SearchItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for list_search_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for list_search_item is invalid. Received: " + tag);
             }
             case 56: {
               if ("layout/map_buttons_frag_0".equals(tag)) {
                 return new ButtonBarBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for map_buttons_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for map_buttons_frag is invalid. Received: " + tag);
             }
             case 57: {
               if ("layout/map_configuration_frag_0".equals(tag)) {
                 return new MapSettingsBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for map_configuration_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for map_configuration_frag is invalid. Received: " + tag);
             }
             case 58: {
               if ("layout/map_contexts_frag_0".equals(tag)) {
                 return new ContextsMenuBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for map_contexts_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for map_contexts_frag is invalid. Received: " + tag);
             }
             case 59: {
               if ("layout/map_frag_0".equals(tag)) {
                 return new MapFragmentBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for map_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for map_frag is invalid. Received: " + tag);
             }
             case 60: {
               if ("layout/map_marker_cluster_info_window_0".equals(tag)) {
                 return new SummaryBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for map_marker_cluster_info_window is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for map_marker_cluster_info_window is invalid. Received: " + tag);
             }
             case 61: {
               if ("layout/map_marker_info_window_0".equals(tag)) {
                 return new TitleItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for map_marker_info_window is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for map_marker_info_window is invalid. Received: " + tag);
             }
             case 62: {
               if ("layout/message_list_frag_0".equals(tag)) {
                 return new MessageThreadBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for message_list_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for message_list_frag is invalid. Received: " + tag);
             }
             case 63: {
               if ("layout/message_list_row_rx_0".equals(tag)) {
                 return new ReceivedMessageBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for message_list_row_rx is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for message_list_row_rx is invalid. Received: " + tag);
             }
             case 64: {
               if ("layout/message_list_row_send_0".equals(tag)) {
                 return new SentMessageBinding2(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for message_list_row_send is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for message_list_row_send is invalid. Received: " + tag);
             }
             case 65: {
               if ("layout/oauth_frag_0".equals(tag)) {
                 return new WebViewBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for oauth_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for oauth_frag is invalid. Received: " + tag);
             }
             case 66: {
               if ("layout/play_back_frag_0".equals(tag)) {
                 return new MediaPlaybackBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for play_back_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for play_back_frag is invalid. Received: " + tag);
             }
             case 67: {
               if ("layout/play_back_item_0".equals(tag)) {
                 return new BurstItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for play_back_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for play_back_item is invalid. Received: " + tag);
             }
             case 68: {
               if ("layout/ptt_act_0".equals(tag)) {
                 return new ChatWidgetBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for ptt_act is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for ptt_act is invalid. Received: " + tag);
             }
             case 69: {
               if ("layout/ptt_button_setting_fragment_0".equals(tag)) {
                 return new BluetoothSettingsBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for ptt_button_setting_fragment is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for ptt_button_setting_fragment is invalid. Received: " + tag);
             }
             case 70: {
               if ("layout/receive_image_text_view_0".equals(tag)) {
                 return new FullImageMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for receive_image_text_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for receive_image_text_view is invalid. Received: " + tag);
             }
             case 71: {
               if ("layout/receive_image_view_0".equals(tag)) {
                 return new ImageMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for receive_image_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for receive_image_view is invalid. Received: " + tag);
             }
             case 72: {
               if ("layout/receive_message_view_0".equals(tag)) {
                 return new ReceivedMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for receive_message_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for receive_message_view is invalid. Received: " + tag);
             }
             case 73: {
               if ("layout/recent_list_item_0".equals(tag)) {
                 return new CallLogBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for recent_list_item is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for recent_list_item is invalid. Received: " + tag);
             }
             case 74: {
               if ("layout/recents_list_frag_0".equals(tag)) {
                 return new RecentListItemBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for recents_list_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for recents_list_frag is invalid. Received: " + tag);
             }
             case 75: {
               if ("layout/send_message_view_0".equals(tag)) {
                 return new SentMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for send_message_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for send_message_view is invalid. Received: " + tag);
             }
             case 76: {
               if ("layout/sent_image_text_view_0".equals(tag)) {
                 return new SentFullImageMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for sent_image_text_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for sent_image_text_view is invalid. Received: " + tag);
             }
             case 77: {
               if ("layout/sent_image_view_0".equals(tag)) {
                 return new SentImageOnlyMessageBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for sent_image_view is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for sent_image_view is invalid. Received: " + tag);
             }
             case 78: {
               if ("layout/splash_frag_0".equals(tag)) {
                 return new SplashScreenBindingImpl(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for splash_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for splash_frag is invalid. Received: " + tag);
             }
             case 79: {
               // tab_frag has a landscape variant with its own binding class. The landscape tag
@@ -735,7 +735,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
               if ("layout/tab_frag_0".equals(tag)) {
                 return new DrawerBasicBinding(component, view);
               }
-              throw new IllegalArgumentException(a_2.e("The tag for tab_frag is invalid. Received: ", tag));
+              throw new IllegalArgumentException("The tag for tab_frag is invalid. Received: " + tag);
             }
           }
           // Reached only for an index in 51..79 without a case. In the current table every such
@@ -768,5 +768,114 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Turns a root tag such as "layout/about_frag_0" back into its layout id, as DataBindingUtil.bind
+   * needs for a view inflated without it. Returns 0 for a tag of no layout here.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+    return layoutId == null ? 0 : layoutId;
+  }
+
+  /**
+   * The layouts declare no variables, so the only BR id is 0, "_all".
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(81);
+
+    static {
+      sKeys.put("layout/about_frag_0", R.layout.about_frag);
+      sKeys.put("layout/about_frag_card_view_config_0", R.layout.about_frag_card_view_config);
+      sKeys.put("layout/about_frag_card_view_config_body_0", R.layout.about_frag_card_view_config_body);
+      sKeys.put("layout/about_frag_card_view_config_header_0", R.layout.about_frag_card_view_config_header);
+      sKeys.put("layout/about_frag_card_view_device_0", R.layout.about_frag_card_view_device);
+      sKeys.put("layout/about_frag_card_view_device_body_0", R.layout.about_frag_card_view_device_body);
+      sKeys.put("layout/about_frag_card_view_device_header_0", R.layout.about_frag_card_view_device_header);
+      sKeys.put("layout/about_frag_card_view_legal_0", R.layout.about_frag_card_view_legal);
+      sKeys.put("layout/about_frag_card_view_legal_body_0", R.layout.about_frag_card_view_legal_body);
+      sKeys.put("layout/about_frag_card_view_legal_header_0", R.layout.about_frag_card_view_legal_header);
+      sKeys.put("layout/act_frag_0", R.layout.act_frag);
+      sKeys.put("layout/activation_frag_0", R.layout.activation_frag);
+      sKeys.put("layout-small-port-ldpi/activation_frag_0", R.layout.activation_frag);
+      sKeys.put("layout/add_contact_to_group_fragment_0", R.layout.add_contact_to_group_fragment);
+      sKeys.put("layout/attach_images_0", R.layout.attach_images);
+      sKeys.put("layout/audio_path_list_item_0", R.layout.audio_path_list_item);
+      sKeys.put("layout/audio_path_widget_frag_0", R.layout.audio_path_widget_frag);
+      sKeys.put("layout/ble_scan_result_item_0", R.layout.ble_scan_result_item);
+      sKeys.put("layout/call_widget_frag_0", R.layout.call_widget_frag);
+      sKeys.put("layout/camera_gallery_icon_view_0", R.layout.camera_gallery_icon_view);
+      sKeys.put("layout/channel_list_frag_0", R.layout.channel_list_frag);
+      sKeys.put("layout/channel_list_item_0", R.layout.channel_list_item);
+      sKeys.put("layout/contact_list_frag_0", R.layout.contact_list_frag);
+      sKeys.put("layout/contact_list_item_0", R.layout.contact_list_item);
+      sKeys.put("layout/conversation_item_header_0", R.layout.conversation_item_header);
+      sKeys.put("layout/create_group_frag_0", R.layout.create_group_frag);
+      sKeys.put("layout/dialog_contact_info_0", R.layout.dialog_contact_info);
+      sKeys.put("layout/dpad_channel_list_fragment_0", R.layout.dpad_channel_list_fragment);
+      sKeys.put("layout/dpad_contact_fragment_0", R.layout.dpad_contact_fragment);
+      sKeys.put("layout/dpad_message_list_fragment_0", R.layout.dpad_message_list_fragment);
+      sKeys.put("layout/dpad_ptt_activity_0", R.layout.dpad_ptt_activity);
+      sKeys.put("layout/dpad_receive_image_text_view_0", R.layout.dpad_receive_image_text_view);
+      sKeys.put("layout/dpad_receive_image_view_0", R.layout.dpad_receive_image_view);
+      sKeys.put("layout/dpad_receive_message_view_0", R.layout.dpad_receive_message_view);
+      sKeys.put("layout/dpad_recent_list_fragment_0", R.layout.dpad_recent_list_fragment);
+      sKeys.put("layout/dpad_send_message_view_0", R.layout.dpad_send_message_view);
+      sKeys.put("layout/dpad_sent_image_text_view_0", R.layout.dpad_sent_image_text_view);
+      sKeys.put("layout/dpad_sent_image_view_0", R.layout.dpad_sent_image_view);
+      sKeys.put("layout/dpad_tab_frag_0", R.layout.dpad_tab_frag);
+      sKeys.put("layout/email_support_frag_0", R.layout.email_support_frag);
+      sKeys.put("layout/empty_frag_0", R.layout.empty_frag);
+      sKeys.put("layout/fragment_message_compose_0", R.layout.fragment_message_compose);
+      sKeys.put("layout/fragment_view_image_0", R.layout.fragment_view_image);
+      sKeys.put("layout/group_list_frag_0", R.layout.group_list_frag);
+      sKeys.put("layout/group_list_item_0", R.layout.group_list_item);
+      sKeys.put("layout/group_member_list_item_0", R.layout.group_member_list_item);
+      sKeys.put("layout/group_members_fragment_0", R.layout.group_members_fragment);
+      sKeys.put("layout/image_attachment_view_0", R.layout.image_attachment_view);
+      sKeys.put("layout/image_picker_0", R.layout.image_picker);
+      sKeys.put("layout/image_view_0", R.layout.image_view);
+      sKeys.put("layout/in_call_screen_fragment_0", R.layout.in_call_screen_fragment);
+      sKeys.put("layout/in_call_view_list_item_0", R.layout.in_call_view_list_item);
+      sKeys.put("layout/last_seen_view_0", R.layout.last_seen_view);
+      sKeys.put("layout/legal_notices_0", R.layout.legal_notices);
+      sKeys.put("layout/list_divider_item_0", R.layout.list_divider_item);
+      sKeys.put("layout/list_search_item_0", R.layout.list_search_item);
+      sKeys.put("layout/map_buttons_frag_0", R.layout.map_buttons_frag);
+      sKeys.put("layout/map_configuration_frag_0", R.layout.map_configuration_frag);
+      sKeys.put("layout/map_contexts_frag_0", R.layout.map_contexts_frag);
+      sKeys.put("layout/map_frag_0", R.layout.map_frag);
+      sKeys.put("layout/map_marker_cluster_info_window_0", R.layout.map_marker_cluster_info_window);
+      sKeys.put("layout/map_marker_info_window_0", R.layout.map_marker_info_window);
+      sKeys.put("layout/message_list_frag_0", R.layout.message_list_frag);
+      sKeys.put("layout/message_list_row_rx_0", R.layout.message_list_row_rx);
+      sKeys.put("layout/message_list_row_send_0", R.layout.message_list_row_send);
+      sKeys.put("layout/oauth_frag_0", R.layout.oauth_frag);
+      sKeys.put("layout/play_back_frag_0", R.layout.play_back_frag);
+      sKeys.put("layout/play_back_item_0", R.layout.play_back_item);
+      sKeys.put("layout/ptt_act_0", R.layout.ptt_act);
+      sKeys.put("layout/ptt_button_setting_fragment_0", R.layout.ptt_button_setting_fragment);
+      sKeys.put("layout/receive_image_text_view_0", R.layout.receive_image_text_view);
+      sKeys.put("layout/receive_image_view_0", R.layout.receive_image_view);
+      sKeys.put("layout/receive_message_view_0", R.layout.receive_message_view);
+      sKeys.put("layout/recent_list_item_0", R.layout.recent_list_item);
+      sKeys.put("layout/recents_list_frag_0", R.layout.recents_list_frag);
+      sKeys.put("layout/send_message_view_0", R.layout.send_message_view);
+      sKeys.put("layout/sent_image_text_view_0", R.layout.sent_image_text_view);
+      sKeys.put("layout/sent_image_view_0", R.layout.sent_image_view);
+      sKeys.put("layout/splash_frag_0", R.layout.splash_frag);
+      sKeys.put("layout-land/tab_frag_0", R.layout.tab_frag);
+      sKeys.put("layout/tab_frag_0", R.layout.tab_frag);
+    }
   }
 }

@@ -3,9 +3,9 @@ package com.milalia.eptt.android.managers;
 import android.content.pm.ActivityInfo;
 
 import app.call3.CoreFacade;
-import app.common.util.ContactMapper;
-import app.common.util.DispatcherHolder;
-import app.common.util.ToolbarJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 import launcher.CoroutineLauncher;
 import app.layout.AppUtils;
 import app.navigation.PositionListener;
@@ -26,7 +26,7 @@ import kotlin.coroutines.CoroutineContext;
  * Starts its orientation job from the constructor. It computes the orientation mode from the
  * configuration and the device's platform tunables.
  */
-public final class AppOrientationManager implements ContactMapper {
+public final class AppOrientationManager implements CoroutineScope {
 
     private static final String TAG = "AOM";
 
@@ -34,7 +34,7 @@ public final class AppOrientationManager implements ContactMapper {
     public final UiTunables uiTunables;
     public final ESChatEventListener eschatListener;
 
-    public ToolbarJob orientationJob;
+    public Job orientationJob;
     public PositionListener initJob;
     /**
      * Fixed portrait is the value until something assigns another mode.
@@ -60,13 +60,13 @@ public final class AppOrientationManager implements ContactMapper {
     public final CoroutineContext getCoroutineContext() {
         // Each call builds a new context from the main dispatcher plus
         // AppUtils.createMutableFlow().
-        return DispatcherHolder.main.plus(AppUtils.createMutableFlow());
+        return Dispatchers.getMain().plus(AppUtils.createMutableFlow());
     }
 
     private void init() {
         // Launch the initial orientation job only once.
         if (orientationJob == null) {
-            orientationJob = (ToolbarJob) CoroutineLauncher.launch(this, null, null,
+            orientationJob = (Job) CoroutineLauncher.launch(this, null, null,
                     new AppOrientationManager$init$1(this, null), 3);
         }
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import app.navigation.MenuCallbacks
 import app.swipe.DrawerViewState
 import app.swipe.UiTunableState
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 import app.call3.CoreFacade
 import app.call3.ListenerManager
 import kotlin.coroutines.CoroutineContext
@@ -77,5 +77,5 @@ class TabFragmentManager(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = b0_2.a
+        get() = Dispatchers.Default
 }

@@ -5,9 +5,9 @@ import com.milalia.eptt.core.common.NamedLocationInfo;
 
 import app.common.util.AppUtils;
 
-import app.common.util.ContactMapper;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.common.util.DispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ import app.util.CommonUtils;
  * Turns location callbacks into LocationManagerEvent values emitted on eventFlow. Each callback
  * starts its own coroutine to emit.
  */
-public final class LocationManagerEventListener extends NamedLocationListener implements ContactMapper {
+public final class LocationManagerEventListener extends NamedLocationListener implements CoroutineScope {
 
     public final SharedFlowImpl eventFlow = (SharedFlowImpl) AppUtils.createSharedFlow(0, 7);
 
@@ -51,6 +51,6 @@ public final class LocationManagerEventListener extends NamedLocationListener im
      */
     @Override
     public CoroutineContext getCoroutineContext() {
-        return DispatcherHolder.dispatcher;
+        return Dispatchers.getDefault();
     }
 }

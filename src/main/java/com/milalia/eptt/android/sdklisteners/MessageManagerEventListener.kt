@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.privaren.KeyEventMetaData
 import sdk.MessageListener
-import app.common.util.b0_2
-import coroutines.flow.g_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 
 class MessageManagerEventListener constructor() : MessageListener(), CoroutineScope,
     MessageManagerEventSource {
@@ -37,11 +37,11 @@ class MessageManagerEventListener constructor() : MessageListener(), CoroutineSc
     }
 
     // Map to Event Flow for Listeners
-    override fun events(): g_2<MessageManagerEvent> = eventFlow
+    override fun events(): Flow<MessageManagerEvent> = eventFlow
 
     // Map to Coroutine scope for Listeners
     override val coroutineContext: CoroutineContext
-        get() = b0_2.a
+        get() = Dispatchers.Default
 
 
     // Override baseclasses Listener interface

@@ -38,7 +38,7 @@ import app.audio3.CallInfo;
 import app.audio3.CallRecordingPlayer;
 import app.audio3.ChannelSelector;
 import app.audio3.ConnectivityReceiver;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.CoreNetworkMonitor;
 import app.audio3.DeferredServiceCall;
@@ -198,7 +198,7 @@ public final class CoreServiceManager
 
     public LocationTracker locationService;
     public boolean permissionsSkipped = false;
-    public CoreServiceStateManager stateManager;
+    public ServiceStateManager stateManager;
 
     // True while a shutdown is waiting for the de-registration to finish
     public boolean dieRequested = false;
@@ -206,7 +206,7 @@ public final class CoreServiceManager
     public int serviceMode = 1;
     public String activationCodeCache = null;
     public String statusText = null;
-    public CoreEventDispatcher moManager;
+    public ChannelManager moManager;
     public ESChatCallManager callManager;
     public ConfigManager configManager;
     public PlatformInfo platformInfo;
@@ -452,7 +452,7 @@ public final class CoreServiceManager
                 // Session states 0, 1 and 14 are the ones the log reports as unregistered, and no
                 // update is queued for them. The location listener can still be registered below.
                 if (ss != 14 && ss != 0 && ss != 1) {
-                    cm.eventQueue.enqueue(cm.new UpdateServiceStatesEvent());
+                    cm.eventQueue.post(cm.new UpdateServiceStatesEvent());
                 } else {
                     Debugger.i("ESCMan", "Not doing updateServiceStates since unregistered, ss=" + SessionState.getName(ss));
                 }
@@ -474,7 +474,7 @@ public final class CoreServiceManager
                 return;
             }
         }
-        CoreEventDispatcher dispatcher = moManager;
+        ChannelManager dispatcher = moManager;
         if (dispatcher != null) {
             Debugger.i("MO", "serviceStateUpdate");
             dispatcher.handler.post(new ServiceStateUpdateTask(dispatcher, 1));
@@ -528,7 +528,7 @@ public final class CoreServiceManager
         // Stored user DND and silent are cleared separately. Core is updated only if one of them
         // was set.
         if (dnd == 1) {
-            CoreServiceStateManager mgr = stateManager;
+            ServiceStateManager mgr = stateManager;
             Debugger.i("SSSP", "setUserDnd " + 0);
             mgr.serviceStates.dnd = 0;
             mgr.saveServiceStates();
@@ -646,7 +646,7 @@ public final class CoreServiceManager
             // Either register event is queued only when core has a platform callback; otherwise
             // registration is skipped without a log. coreSession and stateManager must be set.
             if (cm.platformCallback != null && cfg != null && pli != null && ss != null && pi != null) {
-                cm.eventQueue.enqueue(cm.new RegisterEvent(cfg, pli, ss, pi));
+                cm.eventQueue.post(cm.new RegisterEvent(cfg, pli, ss, pi));
             }
         } else if (configManager.getProvisionInfo() != null) {
             CoreManager cm = coreSession;
@@ -654,7 +654,7 @@ public final class CoreServiceManager
             PlatformInfo pli = platformInfo;
             ServiceStates ss = stateManager.serviceStates;
             if (cm.platformCallback != null && pi != null && pli != null && ss != null) {
-                cm.eventQueue.enqueue(cm.new ProvisionRegisterEvent(pi, pli, ss));
+                cm.eventQueue.post(cm.new ProvisionRegisterEvent(pi, pli, ss));
             }
         }
     }
@@ -802,7 +802,7 @@ public final class CoreServiceManager
             sb.append("\nisIgnoringBatteryOptimizations: ").append(Boolean.valueOf(pm.isIgnoringBatteryOptimizations(packageName)));
         }
 
-        CoreServiceStateManager mgr = stateManager;
+        ServiceStateManager mgr = stateManager;
         // stateManager must still be set here, and cleanup clears it.
         sb.append("\n\nUser SharedPreferences:").append(mgr.dumpPreferences(mgr.defaultPrefs));
         sb.append("\n\n").append(LogcatObserver.logTag).append(" SharedPreferences:").append(mgr.dumpPreferences(mgr.prefs));
@@ -860,7 +860,7 @@ public final class CoreServiceManager
         CoreManager cm = coreSession;
         // Core is told about every DND change, whether or not a call was ended or a service is
         // bound.
-        cm.eventQueue.enqueue(cm.new DndStateEvent(state));
+        cm.eventQueue.post(cm.new DndStateEvent(state));
 
         // Broadcast group channel state
         if (service != null) {
@@ -896,7 +896,7 @@ public final class CoreServiceManager
 
         configManager.getConfiguration();
 
-        CoreServiceStateManager mgr = this.stateManager;
+        ServiceStateManager mgr = this.stateManager;
         Debugger.i("SSSP", "setActivationCode");
         SharedPreferences.Editor editor = mgr.prefs.edit();
         if (activationCode == null) {
@@ -926,7 +926,7 @@ public final class CoreServiceManager
             ServiceStates states = stateManager.serviceStates;
             DebugLog.debug1(32, "CM: provisionActivate: ", activationCodeUpperCase);
             if (cm.platformCallback != null && platformInf != null && states != null && activationCodeUpperCase != null) {
-                cm.eventQueue.enqueue(cm.new ProvisionActivateEvent(provisionUrl, brandedDomain, activationCodeUpperCase, platformInf, states));
+                cm.eventQueue.post(cm.new ProvisionActivateEvent(provisionUrl, brandedDomain, activationCodeUpperCase, platformInf, states));
             }
         }
 
@@ -1000,7 +1000,7 @@ public final class CoreServiceManager
             doBluetoothButtonConnect();
             doGenericBluetoothLeButtonConnect();
 
-            CoreServiceStateManager mgr = stateManager;
+            ServiceStateManager mgr = stateManager;
             Configuration current = mgr.manager.configManager.getConfiguration();
             // Duty mode 0 is moved to 1 when featureKeys[10] is off. Otherwise the notification is
             // refreshed directly.
@@ -1171,7 +1171,7 @@ public final class CoreServiceManager
     }
 
     public final void notifyMessageListeners() {
-        final CoreEventDispatcher mo = moManager;
+        final ChannelManager mo = moManager;
         final ListenerSet<CoreListener> listeners = mo.listeners;
         final CoreListener[] array;
         synchronized (listeners) {
@@ -1268,9 +1268,9 @@ public final class CoreServiceManager
         if (moManager != null) {
             Debugger.i("MO", "reset");
             // The dispatcher is reset so the next start behaves as a first start.
-            moManager.pendingEvents.clear();
-            moManager.registered = false;
-            moManager.firstStart = true;
+            moManager.pendingIds.clear();
+            moManager.initialized = false;
+            moManager.enabled = true;
         }
 
     }
@@ -1420,7 +1420,7 @@ public final class CoreServiceManager
             }
             channelReceivers = null;
         }
-        CoreServiceStateManager mgr = stateManager;
+        ServiceStateManager mgr = stateManager;
         if (mgr != null) {
             try {
                 mgr.context.unregisterReceiver(mgr.ringerModeReceiver);
@@ -1600,7 +1600,7 @@ public final class CoreServiceManager
     public final void createMessageManager() {
         Configuration configuration = configManager.getConfiguration();
         CoreManager cm = coreSession;
-        if (cm != null && cm.messageService != null) {
+        if (cm != null && cm.messageManager != null) {
             // A manager is built at most once, only when messages are allowed and the
             // configuration carries a user name. Once a manager exists, sync runs on every call.
             if (messagesAllowed && messageManager == null && configuration != null && configuration.username != null) {
@@ -1635,7 +1635,7 @@ public final class CoreServiceManager
         }
         CoreManager session = coreSession;
         Debugger.i("ESCMan", "createMessageManager: cmm=" + messageManager + " mm="
-                + (session != null ? session.messageService : null) + ", allowed=" + messagesAllowed);
+                + (session != null ? session.messageManager : null) + ", allowed=" + messagesAllowed);
     }
 
     public final void setServerError(boolean error) {
@@ -1827,9 +1827,9 @@ public final class CoreServiceManager
             }
             Debugger.i("ESCMan", "PTT pressed");
 
-            CoreEventDispatcher dispatcher = moManager;
-            boolean inCall = dispatcher.manager.callManager.hasActiveCall();
-            Configuration configuration = dispatcher.manager.getConfiguration();
+            ChannelManager dispatcher = moManager;
+            boolean inCall = dispatcher.service.callManager.hasActiveCall();
+            Configuration configuration = dispatcher.service.getConfiguration();
             Debugger.i("MO", "PushToReady?" + (configuration != null && configuration.enablePushToReady.use ? "Yes" : "No"));
             press:
             {
@@ -1837,13 +1837,13 @@ public final class CoreServiceManager
                     int satelliteState = SatelliteState.get();
                     Debugger.i("MO", "SatelliteState=" + satelliteState);
                     if (satelliteState != 0) {
-                        CoreNetworkMonitor monitor = dispatcher.manager.networkMonitor;
+                        CoreNetworkMonitor monitor = dispatcher.service.networkMonitor;
                         // The idle ping restarts only once the previous window has ended. The
                         // timeout is in seconds: 30 gives idlePingEnd = now + 30000 ms. A timeout
                         // of 0 or less stops the ping. Calling expired() sends the first ping at
                         // once.
                         if (System.currentTimeMillis() >= monitor.idlePingEnd) {
-                            CoreNetworkMonitor pingMonitor = dispatcher.manager.networkMonitor;
+                            CoreNetworkMonitor pingMonitor = dispatcher.service.networkMonitor;
                             Configuration pingConfig = pingMonitor.manager.getConfiguration();
                             long timeout;
                             if (pingConfig != null) {
@@ -1865,7 +1865,7 @@ public final class CoreServiceManager
                         // PTT_PRESS broadcast below still go out.
                         if (satelliteState == 1 || satelliteState == 2) {
                             Debugger.i("MO", "Need to prime satellite channel. Drop PTT press for now.");
-                            CoreNetworkMonitor primeMonitor = dispatcher.manager.networkMonitor;
+                            CoreNetworkMonitor primeMonitor = dispatcher.service.networkMonitor;
                             Configuration primeConfig = primeMonitor.manager.getConfiguration();
                             if (primeConfig != null) {
                                 Connection.Address address = primeMonitor.manager.coreSession.engine.transport.getServerAddress();
@@ -1902,7 +1902,7 @@ public final class CoreServiceManager
                                     }
                                 }
                             }
-                            VoiceAudioController audio = dispatcher.manager.audioPlayer;
+                            VoiceAudioController audio = dispatcher.service.audioPlayer;
                             Configuration.SoundProfile profile = audio.getSoundProfile();
                             if (audio.tonePlayer != null && audio.notReadyTone != null && profile.playReadyTone.use) {
                                 Debugger.i("Audio", "playing notReadyTone");
@@ -1936,7 +1936,7 @@ public final class CoreServiceManager
             }
             Debugger.i("ESCMan", "PTT released");
 
-            CoreEventDispatcher dispatcher = moManager;
+            ChannelManager dispatcher = moManager;
             dispatcher.handler.post(new PttReleaseTask(dispatcher, 2));
             ESChatService svc = service;
             if (svc != null) {

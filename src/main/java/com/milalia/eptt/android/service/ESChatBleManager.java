@@ -28,7 +28,7 @@ import app.privaren.KeyEventRegistry;
 import headset.HeadsetBleButton;
 import app.injection.CallbackAdapter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import permission.PermissionUtils;
 import device.pryme.PrymePttDevice;

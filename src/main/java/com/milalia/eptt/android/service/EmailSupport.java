@@ -61,7 +61,7 @@ import app.core3.LogcatObserver;
 
 import app.audio3.CallRecordingPlayer;
 import app.audio3.ChannelSelector;
-import app.audio3.CoreEventDispatcher;
+import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.LogcatStoreTask;
 import app.audio3.MembersFileFilter;
@@ -272,7 +272,7 @@ public final class EmailSupport {
         String configUrl = (emailSupport.core.getConfiguration() == null ? ContactNameFormatter.getMetaData(
                 emailSupport.context, "provisionUrl") : null);
 
-        emailSupport.core.coreSession.eventQueue.enqueue(
+        emailSupport.core.coreSession.eventQueue.post(
                 emailSupport.core.coreSession.new DebugEmailEvent(configUrl, zipDebug));
 
         if (wakeLock != null) {
@@ -280,7 +280,7 @@ public final class EmailSupport {
             wakeLock.release();
         }
 
-        final CoreEventDispatcher moManager = emailSupport.core.moManager;
+        final ChannelManager moManager = emailSupport.core.moManager;
         if (moManager != null) {
             Debugger.i("MO", "onEmailSupportCompleted");
             final CoreListener[] listenerArray;
@@ -501,40 +501,40 @@ public final class EmailSupport {
 
             final LinkedHashMap<String, String> coreMainInfo = new LinkedHashMap<>(2);
             coreMainInfo.put("CoreMain", null);
-            coreMainInfo.put("State", SessionState.getName(session.state));
+            coreMainInfo.put("State", SessionState.getName(session.sessionState));
             coreDebugInfo.putAll(coreMainInfo);
 
             // Primary and secondary server share the same keys
             final LinkedHashMap<String, String> registerInfo = new LinkedHashMap<>(15);
             registerInfo.put("RegisterProc", null);
-            registerInfo.put("lowerLayerUp", String.valueOf(session.registerProc.lowerLayerUp));
-            registerInfo.put("redundancyType", String.valueOf(session.registerProc.redundancyType));
+            registerInfo.put("lowerLayerUp", String.valueOf(session.registrationProcessor.lowerLayerUp));
+            registerInfo.put("redundancyType", String.valueOf(session.registrationProcessor.redundancyType));
             registerInfo.put("Primary Server", null);
-            registerInfo.put("Name", session.registerProc.primaryName);
-            Connection connection = session.registerProc.primaryServer.connection;
+            registerInfo.put("Name", session.registrationProcessor.primaryName);
+            Connection connection = session.registrationProcessor.primaryServer.connection;
             Endpoint.Address address = connection == null ? null : connection.getLocalAddress();
-            String addressText = address != null ? session.registerProc.addressFormatter.format(address) : "null";
-            connection = session.registerProc.primaryServer.connection;
+            String addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
+            connection = session.registrationProcessor.primaryServer.connection;
             registerInfo.put("Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));
-            address = session.registerProc.primaryServer.getRemoteAddress();
-            addressText = address != null ? session.registerProc.addressFormatter.format(address) : "null";
-            connection = session.registerProc.primaryServer.connection;
+            address = session.registrationProcessor.primaryServer.getRemoteAddress();
+            addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
+            connection = session.registrationProcessor.primaryServer.connection;
             registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.getRemotePort()));
-            registerInfo.put("State", String.valueOf(session.registerProc.primaryServer.state));
-            registerInfo.put("Last Use", String.valueOf(session.registerProc.primaryServer.lastUse));
+            registerInfo.put("State", String.valueOf(session.registrationProcessor.primaryServer.state));
+            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.primaryServer.lastUse));
             registerInfo.put("Secondary Server", null);
-            registerInfo.put("Name", session.registerProc.secondaryName);
-            connection = session.registerProc.secondaryServer.connection;
+            registerInfo.put("Name", session.registrationProcessor.secondaryName);
+            connection = session.registrationProcessor.secondaryServer.connection;
             address = connection == null ? null : connection.getLocalAddress();
-            addressText = address != null ? session.registerProc.addressFormatter.format(address) : "null";
-            connection = session.registerProc.secondaryServer.connection;
+            addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
+            connection = session.registrationProcessor.secondaryServer.connection;
             registerInfo.put("Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));
-            address = session.registerProc.secondaryServer.getRemoteAddress();
-            addressText = address != null ? session.registerProc.addressFormatter.format(address) : "null";
-            connection = session.registerProc.secondaryServer.connection;
+            address = session.registrationProcessor.secondaryServer.getRemoteAddress();
+            addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
+            connection = session.registrationProcessor.secondaryServer.connection;
             registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.getRemotePort()));
-            registerInfo.put("State", String.valueOf(session.registerProc.secondaryServer.state));
-            registerInfo.put("Last Use", String.valueOf(session.registerProc.secondaryServer.lastUse));
+            registerInfo.put("State", String.valueOf(session.registrationProcessor.secondaryServer.state));
+            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.secondaryServer.lastUse));
             coreDebugInfo.putAll(registerInfo);
 
             final LinkedHashMap<String, String> listProcInfo = new LinkedHashMap<>(3);
@@ -552,7 +552,7 @@ public final class EmailSupport {
 
             final LinkedHashMap<String, String> protocolInfo = new LinkedHashMap<>(3);
             protocolInfo.put("EpttProtocol", null);
-            protocolInfo.put("UID", Integer.toString(session.protocol.uid));
+            protocolInfo.put("UID", Integer.toString(session.session.uid));
             protocolInfo.put("VocoderFormat", Integer.toString(session.protocol.vocoderFormat));
             coreDebugInfo.putAll(protocolInfo);
 

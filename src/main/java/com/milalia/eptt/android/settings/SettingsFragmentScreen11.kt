@@ -7,7 +7,7 @@ import androidx.preference.SwitchPreference
 import com.milalia.eptt.android.settings.dsl.ScreenBuilder
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
-import app.util.a_2
+import app.util.CommonUtils
 
 /**
  * Adds groups in call order: the three item groups, then Advanced, so ScreenBuilder.items holds
@@ -26,7 +26,7 @@ class SettingsFragmentScreen11(private val fragment: SettingsFragment, private v
         // Advanced
         addGroup {
             preference = Preference(fragment.s1(), null).apply {
-                G(a_2.U(this, R.string.advanced))
+                G(CommonUtils.getPreferenceString(this, R.string.advanced))
                 D(l0.b_2.c_2.b(this.f, R.drawable.ic_advanced_settings))
             }
 
@@ -47,7 +47,7 @@ class SettingsFragmentScreen11(private val fragment: SettingsFragment, private v
             // Headset sound profile
             addCategory {
                 preference = PreferenceCategory(fragment.s1(), null).apply {
-                    G(a_2.U(this, R.string.headset_sound_profile))
+                    G(CommonUtils.getPreferenceString(this, R.string.headset_sound_profile))
                 }
 
                 addSetting(SettingsFragmentSoundProfileItem2(configuration, fragment))
@@ -74,7 +74,7 @@ class SettingsFragmentScreen11(private val fragment: SettingsFragment, private v
             // Satellite
             addCategory {
                 preference = PreferenceCategory(fragment.s1(), null).apply {
-                    G(a_2.U(this, R.string.satellite))
+                    G(CommonUtils.getPreferenceString(this, R.string.satellite))
                 }
 
                 // Push-to-ready

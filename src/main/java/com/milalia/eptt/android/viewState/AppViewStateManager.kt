@@ -10,7 +10,7 @@ import androidx.preference.ListPreferenceDialogFragmentCompat
 import androidx.preference.PreferenceFragmentCompat
 import app.call3.CoreFacade
 import app.observers.ViewStateProvider
-import app.util.CallbackRegistry
+import util.CallbackRegistry
 import com.google.android.gms.maps.SupportMapFragment
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.di.base.BaseFragment

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.ui2.SingleLiveEvent
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 import app.call3.CoreFacade
 
 class ActivationViewModel(
@@ -58,7 +58,7 @@ class ActivationViewModel(
      * Returns null when the service is unbound or the core or service manager is missing. Returns
      * the startCore result after a restart, and Unit when the state allows no restart.
      */
-    suspend fun activate(code: String): Any? = withContext(b0_2.a) {
+    suspend fun activate(code: String): Any? = withContext(Dispatchers.Default) {
         Debugger.s(TAG, "activate: code=$code")
         if (!ESChatServiceConnection.bound) return@withContext null
         val manager = ESChatServiceConnection.coreManager ?: return@withContext null

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import app.common.util.Job;
+import kotlinx.coroutines.Job;
 import app.callevent.ChatContactItem;
 import coroutine.CoroutineLauncher;
 import app.groups.GroupActions;
@@ -67,7 +67,7 @@ public final class AddContactToGroupViewModel extends ViewModel {
             Iterator<Job> iterator = this.coreObserverJobs.iterator();
 
             while (iterator.hasNext()) {
-                Job.DefaultImpls.cancel$default(iterator.next(), null, 1, null);
+                iterator.next().cancel(null);
             }
 
             this.coreObserverJobs.clear();

@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import app.common.util.Job;
+import kotlinx.coroutines.Job;
 import autocall.ValueRef;
 import collections.CollectionUtils;
 import app.audio3.CallInfo;

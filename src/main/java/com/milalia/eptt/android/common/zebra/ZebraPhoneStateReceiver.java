@@ -7,7 +7,7 @@ import android.os.BaseBundle;
 
 import com.milalia.eptt.jcommon.Debugger;
 
-import common.AppUtils;
+import app.common.util.AppUtils;
 import app.privaren.HardwareKeyReceiver;
 
 /**

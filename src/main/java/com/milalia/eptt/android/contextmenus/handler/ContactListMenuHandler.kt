@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
-import app.callbacks.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.android.contextmenus.contactListContextMenu
 import com.milalia.eptt.android.domain.ContactListUseCase
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase

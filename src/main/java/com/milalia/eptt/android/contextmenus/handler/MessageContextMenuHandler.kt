@@ -3,7 +3,7 @@ package com.milalia.eptt.android.contextmenus.handler
 import android.view.ContextMenu
 import android.view.Menu
 import android.view.MenuItem
-import app.callbacks.CallbackRegistry
+import util.CallbackRegistry
 import app.menus.PinListener
 import app.menus.PinSelectionListener
 import app.messaging.ContactEntry

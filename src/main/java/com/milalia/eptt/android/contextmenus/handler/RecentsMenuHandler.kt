@@ -9,7 +9,7 @@ import app.call3.TalkBurstPlayer
 import app.privaren.AbstractCallEntry
 import app.privaren.NoCallEntry
 import app.layout.AppUtils
-import app.observer.CallbackRegistry
+import util.CallbackRegistry
 import app.util.CommonUtils
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.ContactListUseCase

@@ -21,18 +21,18 @@ import com.milalia.eptt.jcommon.Debugger
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import app.layout.AppUtils
-import j.PttActivity2
+import androidx.appcompat.app.AppCompatActivity
 import app.injection.VolumeSettingsObserver
 import javax.inject.Inject
 import app.audio3.CallInfo
-import ra.HasAndroidInjector
+import dagger.android.HasAndroidInjector
 import app.observers.UiEventObserver
 import app.util.CommonUtils
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import app.call3.PermissionRequestHandler
 
-abstract class BaseActivity: PttActivity2(), HasAndroidInjector {
+abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
 
     @field:[Inject]
     lateinit var eschatFactory: ViewModelProvider.Factory

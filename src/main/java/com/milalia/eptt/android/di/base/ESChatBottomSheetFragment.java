@@ -7,10 +7,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 
-import injection.AndroidInjectorHolder;
+import dagger.android.HasAndroidInjector;
 import app.util.CommonUtils;
 
-public abstract class ESChatBottomSheetFragment extends BottomSheetDialogFragment implements AndroidInjectorHolder {
+public abstract class ESChatBottomSheetFragment extends BottomSheetDialogFragment implements HasAndroidInjector {
     public DispatchingAndroidInjector<Object> dispatchingAndroidInjector;
 
     @Override

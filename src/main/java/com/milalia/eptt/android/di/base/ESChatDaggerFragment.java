@@ -13,7 +13,7 @@ import com.milalia.eptt.android.viewState.AppViewStateManager;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 
-import injection.AndroidInjectorHolder;
+import dagger.android.HasAndroidInjector;
 import app.orientation.OrientationManager;
 import app.util.CommonUtils;
 
@@ -21,7 +21,7 @@ import app.util.CommonUtils;
  * Base fragment whose fields are filled by injection in onAttach. Each getter fails fast when its
  * field was not set.
  */
-public abstract class ESChatDaggerFragment extends Fragment implements AndroidInjectorHolder {
+public abstract class ESChatDaggerFragment extends Fragment implements HasAndroidInjector {
     public DispatchingAndroidInjector<Object> dispatchingAndroidInjector;
 
     /**
@@ -31,7 +31,7 @@ public abstract class ESChatDaggerFragment extends Fragment implements AndroidIn
 
     public DialogFactory dialogFactory;
 
-    public ViewModelProvider.Factory eschatViewModelFactory;
+    public ViewModelProvider.Factory viewModelFactory;
 
     public OrientationManager orientationManager;
 
@@ -78,10 +78,10 @@ public abstract class ESChatDaggerFragment extends Fragment implements AndroidIn
         return factory;
     }
 
-    public final ViewModelProvider.Factory getEschatViewModelFactory() {
-        ViewModelProvider.Factory factory = this.eschatViewModelFactory;
+    public final ViewModelProvider.Factory getViewModelFactory() {
+        ViewModelProvider.Factory factory = this.viewModelFactory;
         if (factory == null) {
-            CommonUtils.throwUninitialized("eschatViewModelFactory");
+            CommonUtils.throwUninitialized("viewModelFactory");
             throw null;
         }
         return factory;

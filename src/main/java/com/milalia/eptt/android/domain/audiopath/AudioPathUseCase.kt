@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 
 private const val TAG = "APUC"
 private const val VOICE_TAG = "ESCVoice"
@@ -21,7 +21,7 @@ class AudioPathUseCase(
 ) : CoroutineScope {
 
     override val coroutineContext: CoroutineContext
-        get() = b0_2.a
+        get() = Dispatchers.Default
 
     /**
      * Returns the first active path that is both available and in use; on no match, logs every

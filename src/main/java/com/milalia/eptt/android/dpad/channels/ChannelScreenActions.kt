@@ -1,7 +1,7 @@
 package com.milalia.eptt.android.dpad.channels
 
 import actiondsl.buildOptions
-import callbacks.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.navigation.ESChatScreen
 import com.syscom.eptt.android.R

@@ -34,7 +34,7 @@ import app.menus.ChannelListContextMenu
 import messaging.ComposeRequest
 import ui.channels.ChannelSoftKeyListener
 import ui.channels.ChannelSoftKeyState
-import app.common.util.b1_2
+import kotlinx.coroutines.Job
 import app.util.CommonUtils
 import yc.k_2
 
@@ -66,7 +66,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
     @Inject
     lateinit var commonUseCase: CoreFacade
 
-    var focusWatcher: b1_2? = null
+    var focusWatcher: Job? = null
 
     companion object {
         private const val TAG = "DCF"
@@ -131,7 +131,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
                 if (!focused && view != null) {
                     binding.channelList.requestFocus()
                 }
-            } as b1_2
+            } as Job
 
         Debugger.v(
             TAG,
@@ -285,7 +285,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
 
     override fun onDestroyView() {
         Debugger.i(TAG, "onDestroyView")
-        focusWatcher?.b(null)
+        focusWatcher?.cancel()
         binding.m()
 
         // These undo the registrations from onViewCreated so callbacks cannot reach this fragment

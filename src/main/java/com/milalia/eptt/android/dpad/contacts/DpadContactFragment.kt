@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 import app.observers.FragmentObserver
 import call.originate.ContactSelectionCallController
 import app.dpad.inject.SoftKeyManager
-import app.common.util.b1_2
+import kotlinx.coroutines.Job
 import ui.addDividerDecoration
 import ui.disableDefaultAnimations
 import util.hasNetworkType
@@ -81,7 +81,7 @@ class DpadContactFragment : DpadBaseFragment(),
     lateinit var originateCallContacts: ContactSelectionCallController
 
     private lateinit var binding: RecyclerRefreshBindingBase
-    private var drawerStateJob: b1_2? = null
+    private var drawerStateJob: Job? = null
     lateinit var viewAdapter: DpadContactListAdapter
     private var childAttachStateListener: ChildAttachStateListener? = null
 
@@ -174,7 +174,7 @@ class DpadContactFragment : DpadBaseFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
 
-        drawerStateJob?.b(null)
+        drawerStateJob?.cancel()
         drawerStateJob = null
 
         clearChildAttachStateListener()
@@ -366,7 +366,7 @@ class DpadContactFragment : DpadBaseFragment(),
 
         drawerStateJob = requestFocusAfterDrawerCloseCallback(this@DpadContactFragment, toolbarController) { hasFocus ->
             if (!hasFocus && this@DpadContactFragment.view != null) viewLifecycleOwner.lifecycleScope.launch { restoreFocusedItem() }
-        } as b1_2
+        } as Job
 
         // Pull-to-refresh is turned off. Reloads come from the soft key or the screen action
         // below.

@@ -15,7 +15,7 @@ import app.binding.ContactItemBinding
 import app.dynamite.ContactNameFormatter
 import app.callevent.ChatContactItem
 import app.ui2.StatusIconMapper
-import registry.CallbackRegistry
+import util.CallbackRegistry
 import app.call3.CoreFacade
 import app.util.CommonUtils
 

@@ -2,7 +2,7 @@ package com.milalia.eptt.android.dpad.messaging;
 
 import android.view.ContextMenu;
 
-import callbacks.CallbackRegistry;
+import util.CallbackRegistry;
 
 import app.contextmenu.ContextMenus;
 import app.contextmenu.ESChatContextMenu;

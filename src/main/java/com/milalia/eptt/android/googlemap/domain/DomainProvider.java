@@ -22,14 +22,14 @@ import com.milalia.eptt.android.viewmodel.RecentsListViewModel;
 /**
  * Builds one of three objects, chosen by kind, each from six injected providers.
  */
-public final class DomainProvider implements dc.a_2 {
+public final class DomainProvider implements javax.inject.Provider {
     public final int kind;
-    public final dc.a_2 firstProvider;
-    public final dc.a_2 secondProvider;
-    public final dc.a_2 thirdProvider;
-    public final dc.a_2 fourthProvider;
-    public final dc.a_2 fifthProvider;
-    public final dc.a_2 sixthProvider;
+    public final javax.inject.Provider firstProvider;
+    public final javax.inject.Provider secondProvider;
+    public final javax.inject.Provider thirdProvider;
+    public final javax.inject.Provider fourthProvider;
+    public final javax.inject.Provider fifthProvider;
+    public final javax.inject.Provider sixthProvider;
 
     /**
      * Every call reads all six providers and builds a new instance; nothing is cached. Each
@@ -55,7 +55,7 @@ public final class DomainProvider implements dc.a_2 {
     /**
      * kind comes last, after the six providers, which are stored in the order given.
      */
-    public DomainProvider(dc.a_2 first, dc.a_2 second, dc.a_2 third, dc.a_2 fourth, dc.a_2 fifth, dc.a_2 sixth, int kind) {
+    public DomainProvider(javax.inject.Provider first, javax.inject.Provider second, javax.inject.Provider third, javax.inject.Provider fourth, javax.inject.Provider fifth, javax.inject.Provider sixth, int kind) {
         this.kind = kind;
         this.firstProvider =  first;
         this.secondProvider =  second;

@@ -25,7 +25,7 @@ import locator.RequestLocationsTask
 import pinsource.PinLocationSource
 import sdk.Call
 import sdk.ExpiryTask
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
 
@@ -120,7 +120,7 @@ class MapUseCase(
 	}
 
 	override val coroutineContext: CoroutineContext
-		get() = b0_2.a
+		get() = Dispatchers.Default
 
 	private fun registerSdkListeners(): Job = launch {
 		locationManagerEventListener.eventFlow.collect { event ->

@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import app.common.util.w_2
+import app.common.util.AppUtils
 
 class MapViewModel(
     private val locationUseCase: LocationUseCase,
@@ -739,8 +739,8 @@ class MapViewModel(
                     // The provider name is "username:userId" for a NamedLocationInfo and "self"
                     // otherwise. A null locationInfo leaves androidLocation null.
                     Location(id).also { location ->
-                        w_2.n(location, loc)
-                        // Set after w_2.n so that the current time replaces anything written to
+                        AppUtils.copyLocationInfo(location, loc)
+                        // Set after copyLocationInfo so that the current time replaces anything written to
                         // the time there.
                         location.time = System.currentTimeMillis()
                     }

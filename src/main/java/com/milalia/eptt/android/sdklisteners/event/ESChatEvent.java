@@ -10,7 +10,7 @@ import com.milalia.eptt.android.service.CoreBinder;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.List;
 
-import marker.EventConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Keep
 public abstract class ESChatEvent {
@@ -24,7 +24,7 @@ public abstract class ESChatEvent {
     /**
      * The marker argument is never read, so every subclass passes null.
      */
-    public ESChatEvent(EventConstructorMarker marker) {
+    public ESChatEvent(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -104,7 +104,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("Error(error=").append(
+            return new StringBuilder("Error(error=").append(
                 error).append(", extra=").append((Object) this.extra).append(')').toString();
         }
 
@@ -152,7 +152,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("SetConfig(configuration=").append(this.configuration).append(')').toString();
+            return new StringBuilder("SetConfig(configuration=").append(this.configuration).append(')').toString();
         }
 
         @Override
@@ -189,7 +189,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.d(android.support.v4.media.b_2.h("VoiceCallState(state="), this.state, ')');
+            return new StringBuilder("VoiceCallState(state=").append(this.state).append(')').toString();
         }
 
         @Override
@@ -225,8 +225,8 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.e(android.support.v4.media.b_2.h("UserAuthenticationRequired(url=")
-                    .append(this.url).append(", method="), this.method, ')');
+            return new StringBuilder("UserAuthenticationRequired(url=")
+                    .append(this.url).append(", method=").append(this.method).append(')').toString();
         }
 
         @Override
@@ -269,7 +269,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.d(android.support.v4.media.b_2.h("FeatureSupported(feature="), this.feature, ')');
+            return new StringBuilder("FeatureSupported(feature=").append(this.feature).append(')').toString();
         }
 
         @Override
@@ -303,7 +303,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.d(android.support.v4.media.b_2.h("SessionState(state="), this.state, ')');
+            return new StringBuilder("SessionState(state=").append(this.state).append(')').toString();
         }
 
         @Override
@@ -337,8 +337,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.g(android.support.v4.media.b_2.h("ConnectedToServer(connected="), this.connected,
-                    ')');
+            return new StringBuilder("ConnectedToServer(connected=").append(this.connected).append(')').toString();
         }
 
         @Override
@@ -375,8 +374,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.d(android.support.v4.media.b_2.h("TransactionProcessorStateChange(state="),
-                    this.state, ')');
+            return new StringBuilder("TransactionProcessorStateChange(state=").append(this.state).append(')').toString();
         }
 
         @Override
@@ -413,7 +411,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("ListData(list=").append(this.list).append(')').toString();
+            return new StringBuilder("ListData(list=").append(this.list).append(')').toString();
         }
 
         @Override
@@ -451,7 +449,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("ListManagerAvailable(lm=").append(
+            return new StringBuilder("ListManagerAvailable(lm=").append(
                 this.listManager).append(')').toString();
         }
 
@@ -489,7 +487,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("MessageManagerAvailable(mm=").append(
+            return new StringBuilder("MessageManagerAvailable(mm=").append(
                 this.messageManager).append(')').toString();
         }
 
@@ -528,7 +526,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("LocationManagerAvailable(lm=").append(
+            return new StringBuilder("LocationManagerAvailable(lm=").append(
                 this.locationManager).append(')').toString();
         }
 
@@ -563,8 +561,7 @@ public abstract class ESChatEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.g(android.support.v4.media.b_2.h("PttButtonPress(floorRequested="), this.floorRequested,
-                    ')');
+            return new StringBuilder("PttButtonPress(floorRequested=").append(this.floorRequested).append(')').toString();
         }
 
         @Override

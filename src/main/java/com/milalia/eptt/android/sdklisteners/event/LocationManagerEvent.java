@@ -8,7 +8,7 @@ import com.milalia.eptt.core.common.NamedLocationInfo;
 
 import java.util.HashMap;
 
-import marker.EventConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @Keep
 public abstract class LocationManagerEvent {
@@ -20,7 +20,7 @@ public abstract class LocationManagerEvent {
     /**
      * The marker argument is never read. Subclasses pass null.
      */
-    public LocationManagerEvent(EventConstructorMarker marker) {
+    public LocationManagerEvent(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -39,7 +39,7 @@ public abstract class LocationManagerEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("Error(error=").append(this.error).append(", extra=").append((Object) this.extra).append(')').toString();
+            return new StringBuilder("Error(error=").append(this.error).append(", extra=").append((Object) this.extra).append(')').toString();
         }
 
         @Override
@@ -84,7 +84,7 @@ public abstract class LocationManagerEvent {
 
         @Override
         public final String toString() {
-            return android.support.v4.media.b_2.h("Results(locations=").append(this.locations).append(')').toString();
+            return new StringBuilder("Results(locations=").append(this.locations).append(')').toString();
         }
 
         @Override

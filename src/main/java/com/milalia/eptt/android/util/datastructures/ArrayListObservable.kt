@@ -1,7 +1,7 @@
 package com.milalia.eptt.android.util.datastructures
 
 import app.layout.AppUtils
-import callbacks.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.util.datastructures
 
-import callbacks.CallbackRegistry
+import util.CallbackRegistry
 import com.milalia.eptt.core.common.ContactList
 import java.util.concurrent.ConcurrentHashMap
 

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.domain.channels.sdklisteners
 
-import callbacks.CallbackRegistry
+import util.CallbackRegistry
 import logging.logInfo
 
 import com.milalia.eptt.android.ESChatServiceConnection
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.coroutines.CoroutineContext
 
-import app.common.util.b0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Subscribes to UI generated events and makes sure channel state is updated as necessary
@@ -72,7 +72,7 @@ class UiChannelSelectorObserver(
         }
     }
 
-    override val coroutineContext: CoroutineContext get() = b0_2.a
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Default
 
     private fun collectEvents(channelsEnabled: Boolean) {
         logInfo("CHLSO", "collectEvents $channelsEnabled ${collectJob == null}")

@@ -1,0 +1,329 @@
+package app.injection;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.milalia.eptt.android.BackgroundUseCase;
+import com.milalia.eptt.android.PttActivity;
+import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.androidfeatures.AndroidFeatureManager;
+import com.milalia.eptt.android.di.base.BaseActivity;
+import com.milalia.eptt.android.di.base.BaseFragment;
+import com.milalia.eptt.android.di.base.ESChatDaggerFragment;
+import com.milalia.eptt.android.dialog.DialogFactory;
+import com.milalia.eptt.android.domain.ContactListUseCase;
+import com.milalia.eptt.android.domain.DefaultCalleeUseCase;
+import com.milalia.eptt.android.domain.DialogUseCase;
+import com.milalia.eptt.android.domain.ShowApwMng;
+import com.milalia.eptt.android.domain.channels.ChannelListController;
+import com.milalia.eptt.android.domain.channels.ChannelListUseCase;
+import com.milalia.eptt.android.domain.channels.sdklisteners.UiChannelSelectorObserver;
+import com.milalia.eptt.android.dpad.DpadPttActivity;
+import com.milalia.eptt.android.fragment.ActivationFragment;
+import com.milalia.eptt.android.fragment.OauthFragment;
+import com.milalia.eptt.android.fragment.SplashFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.intents.IntentEventListener;
+import com.milalia.eptt.android.managers.AppOrientationManager;
+import com.milalia.eptt.android.permissions.PermissionFactory;
+import com.milalia.eptt.android.sdklisteners.CallEventListener;
+import com.milalia.eptt.android.sdklisteners.CallManagerEventListener;
+import com.milalia.eptt.android.sdklisteners.ChannelSelectorEventListener;
+import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
+import com.milalia.eptt.android.sdklisteners.ESChatVoiceEventListener;
+import com.milalia.eptt.android.sdklisteners.ListManagerEventListener;
+import com.milalia.eptt.android.sdklisteners.LocationManagerEventListener;
+import com.milalia.eptt.android.sdklisteners.MessageManagerEventListener;
+import com.milalia.eptt.android.tunables.UiTunables;
+import com.milalia.eptt.android.util.SnackBarUtil;
+import com.milalia.eptt.android.viewState.AppViewStateManager;
+import com.milalia.eptt.android.viewmodel.ActivationViewModel;
+import com.milalia.eptt.android.viewmodel.InitViewModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import app.call3.CalleeCallController;
+import app.call3.ConfigurationApplier;
+import app.call3.CoreFacade;
+import app.call3.GroupListController;
+import app.call3.GroupSearchController;
+import app.call3.ContextPositionStore;
+import app.call3.ListenerManagerFactory;
+import app.call3.MessagingRepository;
+import app.call3.ServiceProvider;
+import app.call3.SwitchProvider;
+import app.call3.PermissionRequestHandler;
+import app.call3.ShowApwMngFactory;
+import app.config.AudioPlayerProvider;
+import app.dialog.DialogFactoryProvider;
+import app.dispatch.DefaultDispatcherProvider;
+import app.dispatch.DispatcherProvider;
+import app.duty.DutyStateController;
+import app.factory2.ComponentProvider;
+import app.factory2.FeatureProvider;
+import app.intent.IntentProcessor;
+import app.intent.IntentProcessorProvider;
+import app.orientation.OrientationManager;
+import app.util.CommonUtils;
+import channels.ChannelObserverProvider;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.internal.DoubleCheck;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import zennonor.ChatVoiceEventListenerFactory;
+import zennonor.ListManagerEventListenerFactory;
+import zennonor.MessageManagerEventListenerFactory;
+import zennonor.SdkListenerFactory;
+
+/**
+ * The app's object graph. PttApp builds one per process; every object the app injects comes from
+ * here. Application-wide objects are made once (DoubleCheck) and shared; activities and fragments
+ * get their fields filled through the DispatchingAndroidInjector returned by androidInjector(),
+ * keyed by their exact class.
+ */
+public final class AppComponent {
+
+    // The providers of app/injection read their owner under these names.
+    public final AppComponent self = this;
+    public final AppComponent appComponent = this;
+
+    public final PttApp application;
+    public final CommonUtils utilsModule;
+    public final CommonUtils coreModule;
+    public final DutyStateController dutyStateController;
+
+    public final Provider<Context> contextProvider;
+    public final Provider<UiTunables> uiTunablesProvider;
+    public final Provider<DispatcherProvider> dispatcherProvider;
+    public final Provider<AudioPlayerProvider> audioPlayerProvider;
+    public final Provider<CoreFacade> sessionProvider;
+    public final Provider<app.call3.ListenerManager> listenerUseCaseProvider;
+    public final Provider<ListManagerEventListener> listManagerListenerProvider;
+    public final Provider<MessageManagerEventListener> messageManagerListenerProvider;
+    public final Provider<LocationManagerEventListener> sdkListenerProvider;
+    public final Provider<ESChatVoiceEventListener> esChatVoiceEventListenerProvider;
+    public final Provider<ESChatEventListener> eschatEventListener;
+    public final Provider<CallManagerEventListener> callManagerListenerProvider;
+    public final Provider<ChannelSelectorEventListener> channelSelectorListenerProvider;
+    public final Provider<ContactListUseCase> contactListUseCaseProvider;
+    public final Provider<GroupListController> groupListProvider;
+    public final Provider<GroupSearchController> groupSearchProvider;
+    public final Provider<DefaultCalleeUseCase> defaultCalleeProvider;
+    public final Provider<CalleeCallController> calleeCallProvider;
+    public final Provider<CallEventListener> callEventListenerProvider;
+    public final Provider<AppViewStateManager> viewStateManagerProvider;
+    public final Provider<OrientationManager> orientationManagerProvider;
+    public final Provider<DialogFactory> dialogFactoryProvider;
+    public final Provider<SnackBarUtil> snackBarUtilProvider;
+    public final Provider<IntentProcessor> intentProcessorProvider;
+    public final Provider<IntentEventListener> intentEventListenerProvider;
+    public final Provider<PermissionFactory> permissionFactoryProvider;
+    public final Provider<PermissionRequestHandler> permissionRequestProvider;
+    public final Provider<DialogUseCase> dialogUseCaseProvider;
+    public final Provider<AndroidFeatureManager> androidFeatureManagerProvider;
+    public final Provider<AppOrientationManager> appOrientationManagerProvider;
+    public final Provider<BackgroundUseCase> backgroundUseCaseProvider;
+    public final Provider<ShowApwMng> showApwMngProvider;
+    public final Provider<ConfigurationApplier> configurationApplierProvider;
+    public final Provider<CoroutineScope> appScopeProvider;
+    public final Provider<ContextPositionStore> contextPositionStoreProvider;
+    public final Provider<MessagingRepository> messagingRepositoryProvider;
+    public final Provider<ChannelListUseCase> channelListUseCaseProvider;
+    public final Provider<UiChannelSelectorObserver> uiChannelSelectorObserverProvider;
+    public final Provider<call.originate.OriginateCallChannelStrategy> originateCallChannelProvider;
+    public final Provider<ChannelListController> channelDomainProvider;
+
+    /** View model classes and how to make each; one map serves every screen's factory. */
+    public final Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelProviders = new HashMap<>();
+    public final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
+
+    /** Activities and fragments by class, each with the factory of its injector. */
+    public final Map<Class<?>, Provider<AndroidInjector.Factory<?>>> injectorFactories = new HashMap<>();
+
+    public AppComponent(CommonUtils utilsModule, CommonUtils coreModule, DutyStateController dutyStateController, PttApp application) {
+        this.utilsModule = utilsModule;
+        this.coreModule = coreModule;
+        this.dutyStateController = dutyStateController;
+        this.application = application;
+
+        contextProvider = () -> application;
+        uiTunablesProvider = DoubleCheck.provider(() -> new UiTunables(contextProvider.get()));
+        dispatcherProvider = DoubleCheck.provider(DefaultDispatcherProvider::new);
+        audioPlayerProvider = DoubleCheck.provider(() -> new AudioPlayerProvider());
+        sessionProvider = DoubleCheck.provider(() -> new CoreFacade(audioPlayerProvider.get(), uiTunablesProvider.get()));
+        listenerUseCaseProvider = DoubleCheck.provider((Provider) ListenerManagerFactory.InstanceHolder.INSTANCE);
+        listManagerListenerProvider = DoubleCheck.provider(ListManagerEventListenerFactory.InstanceHolder.instance);
+        messageManagerListenerProvider = DoubleCheck.provider(MessageManagerEventListenerFactory.InstanceHolder.instance);
+        sdkListenerProvider = DoubleCheck.provider(SdkListenerFactory.InstanceHolder.instance);
+        esChatVoiceEventListenerProvider = DoubleCheck.provider(ChatVoiceEventListenerFactory.InstanceHolder.instance);
+        eschatEventListener = DoubleCheck.provider((Provider) new ComponentProvider(listManagerListenerProvider,
+                messageManagerListenerProvider, sdkListenerProvider, listenerUseCaseProvider, sessionProvider,
+                dispatcherProvider, 5));
+        callManagerListenerProvider = DoubleCheck.provider(
+                () -> new CallManagerEventListener(sessionProvider.get(), dispatcherProvider.get()));
+        channelSelectorListenerProvider = DoubleCheck.provider(
+                () -> new ChannelSelectorEventListener(dispatcherProvider.get()));
+        contactListUseCaseProvider = DoubleCheck.provider(() -> new ContactListUseCase(eschatEventListener.get()));
+        groupListProvider = DoubleCheck.provider((Provider) app.call3.GroupListFactory.Holder.INSTANCE);
+        groupSearchProvider = DoubleCheck.provider(GroupSearchController::new);
+        defaultCalleeProvider = DoubleCheck.provider(() -> new DefaultCalleeUseCase(sessionProvider.get(),
+                contactListUseCaseProvider.get(), groupListProvider.get(), eschatEventListener.get()));
+        calleeCallProvider = DoubleCheck.provider(() -> new CalleeCallController(defaultCalleeProvider.get()));
+        callEventListenerProvider = DoubleCheck.provider(() -> new CallEventListener(calleeCallProvider.get(),
+                callManagerListenerProvider.get(), dispatcherProvider.get()));
+        viewStateManagerProvider = DoubleCheck.provider(() -> new AppViewStateManager(sessionProvider.get()));
+        orientationManagerProvider = DoubleCheck.provider(
+                () -> new OrientationManager(sessionProvider.get(), viewStateManagerProvider.get()));
+        dialogFactoryProvider = DoubleCheck.provider(DialogFactoryProvider.InstanceHolder.instance);
+        snackBarUtilProvider = DoubleCheck.provider(() -> {
+            SnackBarUtil snackBarUtil = new SnackBarUtil();
+            snackBarUtil.uiTunables = uiTunablesProvider.get();
+            return snackBarUtil;
+        });
+        intentProcessorProvider = DoubleCheck.provider(() -> (IntentProcessor) IntentProcessorProvider.InstanceHolder.INSTANCE.get());
+        intentEventListenerProvider = DoubleCheck.provider(
+                () -> new IntentEventListener(intentProcessorProvider.get(), dispatcherProvider.get()));
+        permissionFactoryProvider = DoubleCheck.provider(() -> {
+            PermissionFactory permissionFactory = new PermissionFactory();
+            permissionFactory.dialogFactory = dialogFactoryProvider.get();
+            permissionFactory.commonUseCase = sessionProvider.get();
+            return permissionFactory;
+        });
+        permissionRequestProvider = DoubleCheck.provider(
+                () -> new PermissionRequestHandler(permissionFactoryProvider.get(), sessionProvider.get()));
+        dialogUseCaseProvider = DoubleCheck.provider(() -> new DialogUseCase(contextProvider.get(),
+                dialogFactoryProvider.get(), sessionProvider.get(), groupListProvider.get(),
+                contactListUseCaseProvider.get(), calleeCallProvider.get(), eschatEventListener.get(),
+                intentEventListenerProvider.get(), snackBarUtilProvider.get()));
+        androidFeatureManagerProvider = DoubleCheck.provider((Provider) new FeatureProvider(sessionProvider,
+                eschatEventListener, uiTunablesProvider, 0));
+        appOrientationManagerProvider = DoubleCheck.provider(() -> new AppOrientationManager(sessionProvider.get(),
+                uiTunablesProvider.get(), eschatEventListener.get()));
+        backgroundUseCaseProvider = DoubleCheck.provider((Provider) BackgroundUseCaseProvider.SingletonHolder.instance);
+        showApwMngProvider = DoubleCheck.provider((Provider) ShowApwMngFactory.Holder.INSTANCE);
+        configurationApplierProvider = DoubleCheck.provider(() -> new ConfigurationApplier(audioPlayerProvider.get()));
+        appScopeProvider = DoubleCheck.provider(
+                () -> CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault())));
+        contextPositionStoreProvider = DoubleCheck.provider((Provider) ServiceProvider.SingletonHolder.instance);
+        messagingRepositoryProvider = DoubleCheck.provider((Provider) new SwitchProvider(dispatcherProvider,
+                sessionProvider, contextPositionStoreProvider, appScopeProvider, 0));
+        channelListUseCaseProvider = DoubleCheck.provider((Provider) new channels.ChannelListUseCaseFactory(
+                contextProvider, sessionProvider, contactListUseCaseProvider, groupListProvider, calleeCallProvider,
+                messagingRepositoryProvider, audioPlayerProvider, uiTunablesProvider, eschatEventListener, callManagerListenerProvider,
+                callEventListenerProvider, viewStateManagerProvider, defaultCalleeProvider, backgroundUseCaseProvider,
+                dispatcherProvider));
+        uiChannelSelectorObserverProvider = DoubleCheck.provider(() -> new UiChannelSelectorObserver(
+                channelSelectorListenerProvider.get(), eschatEventListener.get(), channelListUseCaseProvider.get(),
+                uiTunablesProvider.get()));
+        originateCallChannelProvider = DoubleCheck.provider(() -> (call.originate.OriginateCallChannelStrategy)
+                new ComponentProvider(null, null, null, null, null, null, 2).get());
+        channelDomainProvider = DoubleCheck.provider(new ChannelObserverProvider(eschatEventListener, sessionProvider,
+                originateCallChannelProvider, channelListUseCaseProvider, uiChannelSelectorObserverProvider));
+
+        viewModelProviders.put(InitViewModel.class,
+                () -> new InitViewModel(sessionProvider.get(), eschatEventListener.get()));
+        viewModelProviders.put(ActivationViewModel.class,
+                () -> new ActivationViewModel(sessionProvider.get(), eschatEventListener.get()));
+        viewModelFactoryProvider = DoubleCheck.provider(() -> new ViewModelMapFactory(viewModelProviders));
+
+        // The phone UI: PttActivity and the empty subclasses the manifest names.
+        putInjector(PttActivity.class, this::injectPttActivity);
+        putInjector(app.launcher.LauncherActivity.class, this::injectPttActivity);
+        putInjector(ui.home.HomeActivity.class, this::injectPttActivity);
+        putInjector(ui.settings.SettingsActivity.class, this::injectPttActivity);
+        // The D-pad UI.
+        putInjector(DpadPttActivity.class, this::injectBaseActivity);
+        putInjector(dpad.DpadPttLauncherActivity.class, this::injectBaseActivity);
+        // The phone UI's start screens.
+        putInjector(SplashFragment.class, this::injectBaseFragment);
+        putInjector(ActivationFragment.class, this::injectBaseFragment);
+        putInjector(OauthFragment.class, this::injectBaseFragment);
+        putInjector(TabFragment.class, this::injectBaseFragment);
+    }
+
+    private <T> void putInjector(Class<T> type, AndroidInjector<T> injector) {
+        AndroidInjector.Factory<T> factory = instance -> injector;
+        injectorFactories.put(type, () -> factory);
+    }
+
+    /** The injector the Application hands out: it finds each instance's factory by its class. */
+    public DispatchingAndroidInjector<Object> androidInjector() {
+        return DispatchingAndroidInjector_Factory.newInstance(injectorFactories, new HashMap<>());
+    }
+
+    private void injectBaseActivity(Object instance) {
+        BaseActivity activity = (BaseActivity) instance;
+        activity.eschatFactory = viewModelFactoryProvider.get();
+        activity.eschatViewModelFactory = viewModelFactoryProvider.get();
+        activity.androidInjector = androidInjector();
+        activity.permissionUseCase = permissionRequestProvider.get();
+        activity.uiTunables = uiTunablesProvider.get();
+        activity.callManagerUseCase = calleeCallProvider.get();
+        activity.dialogUseCase = dialogUseCaseProvider.get();
+        activity.dialogFactory = dialogFactoryProvider.get();
+        activity.commonUseCase = sessionProvider.get();
+    }
+
+    private void injectPttActivity(Object instance) {
+        injectBaseActivity(instance);
+        PttActivity activity = (PttActivity) instance;
+        activity.androidFeatureManager = androidFeatureManagerProvider.get();
+        activity.intentProcessor = intentProcessorProvider.get();
+        activity.contactListUseCase = contactListUseCaseProvider.get();
+        activity.appOrienMng = appOrientationManagerProvider.get();
+        activity.dispatcher = dispatcherProvider.get();
+        activity.orientationManager = orientationManagerProvider.get();
+        activity.channelListUseCase = channelListUseCaseProvider.get();
+        activity.viewStateManager = viewStateManagerProvider.get();
+        activity.eschatEventListener = eschatEventListener.get();
+        activity.backgroundUseCase = backgroundUseCaseProvider.get();
+        activity.snackbarUtil = snackBarUtilProvider.get();
+    }
+
+    private void injectDaggerFragment(ESChatDaggerFragment fragment) {
+        fragment.dispatchingAndroidInjector = androidInjector();
+        fragment.appViewStateManager = viewStateManagerProvider.get();
+        fragment.dialogFactory = dialogFactoryProvider.get();
+        fragment.viewModelFactory = viewModelFactoryProvider.get();
+        fragment.orientationManager = orientationManagerProvider.get();
+        fragment.uiTunables = uiTunablesProvider.get();
+    }
+
+    private void injectBaseFragment(Object instance) {
+        BaseFragment fragment = (BaseFragment) instance;
+        injectDaggerFragment(fragment);
+        fragment.setPermissionFactory(permissionFactoryProvider.get());
+        fragment.setCommonUsc(sessionProvider.get());
+        fragment.setViewStateManager(viewStateManagerProvider.get());
+    }
+
+    /** Makes the view models the screens ask for, each from its entry in the map. */
+    public static final class ViewModelMapFactory implements ViewModelProvider.Factory {
+        public final Map<Class<? extends ViewModel>, Provider<ViewModel>> providers;
+
+        public ViewModelMapFactory(Map<Class<? extends ViewModel>, Provider<ViewModel>> providers) {
+            this.providers = providers;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends ViewModel> T create(Class<T> modelClass) {
+            Provider<ViewModel> provider = providers.get(modelClass);
+            if (provider == null) {
+                throw new IllegalArgumentException("unknown view model class " + modelClass);
+            }
+            return (T) provider.get();
+        }
+    }
+}

@@ -1,0 +1,277 @@
+package app.util;
+
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.color.MaterialColors;
+import com.google.maps.android.SphericalUtil;
+import com.milalia.eptt.core.common.Packet;
+import com.milalia.eptt.jcommon.Debugger;
+
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import io.reactivex.exceptions.Exceptions;
+import util.AppExtensionsKt;
+import kotlin.Pair;
+import kotlin.UninitializedPropertyAccessException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Static helpers shared by the whole app: null and equality checks in the Kotlin style, string
+ * joining for log lines, view visibility, preference text, packet packing and small Android
+ * helpers (notifications, keyboard, colors, gallery).
+ */
+public final class CommonUtils {
+
+    public CommonUtils() {
+    }
+
+    // ---- null checks and equality (Kotlin style) ----
+
+    public static void checkNotNullParam(Object value, String paramName) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: parameter " + paramName);
+        }
+    }
+
+    /** Throws when an expression that must give a value gave null; expression is its source. */
+    public static void checkNotNullWithMessage(Object value, String expression) {
+        if (value == null) {
+            throw new NullPointerException(expression + " must not be null");
+        }
+    }
+
+    public static void checkNotNullExpressionValue(Object value, String expression) {
+        checkNotNullWithMessage(value, expression);
+    }
+
+    public static void checkNotNullValue(Object value, String expression) {
+        checkNotNullWithMessage(value, expression);
+    }
+
+    /** Throws for a lateinit property read before it was set. */
+    public static void throwUninitialized(String propertyName) {
+        throw new UninitializedPropertyAccessException("lateinit property " + propertyName + " has not been initialized");
+    }
+
+    public static void throwUninitializedProperty(String propertyName) {
+        throwUninitialized(propertyName);
+    }
+
+    /** Null-safe equals: two nulls are equal. */
+    public static boolean areEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    public static boolean equalsNullable(Object first, Object second) {
+        return areEqual(first, second);
+    }
+
+    public static int compareInts(int first, int second) {
+        return Integer.compare(first, second);
+    }
+
+    /** Rethrows errors that must never be swallowed (VirtualMachineError, ThreadDeath, LinkageError). */
+    public static void rethrowFatal(Throwable t) {
+        Exceptions.throwIfFatal(t);
+    }
+
+    @SafeVarargs
+    public static <T> HashSet<T> hashSetOf(T... elements) {
+        return new HashSet<>(Arrays.asList(elements));
+    }
+
+    // ---- strings and log lines ----
+
+    /** Joins a text and a value the way Kotlin's string plus does ("null" for null). */
+    public static String stringPlus(String text, Object value) {
+        return text + value;
+    }
+
+    public static String formatString(String text, Object value) {
+        return stringPlus(text, value);
+    }
+
+    public static String concat(String text, Object value) {
+        return stringPlus(text, value);
+    }
+
+    /** Appends the flag to the line and logs it under tag. */
+    public static void appendField(StringBuilder line, boolean flag, String tag) {
+        line.append(flag);
+        Debugger.i(tag, line.toString());
+    }
+
+    public static void appendAndLog(StringBuilder line, boolean flag, String tag) {
+        appendField(line, flag, tag);
+    }
+
+    public static void logWith(StringBuilder line, boolean flag, String tag) {
+        appendField(line, flag, tag);
+    }
+
+    public static void logWithFlag(StringBuilder line, boolean flag, String tag) {
+        appendField(line, flag, tag);
+    }
+
+    /** Runs block once; the callers keep their steps together in one block. */
+    public static void runScoped(Function0<Unit> block) {
+        block.invoke();
+    }
+
+    // ---- packets ----
+
+    /** Packs four values of one byte each, in order. */
+    public static void packFourBytes(Packet packet, int first, int second, int third, int fourth) {
+        packet.pack8(first);
+        packet.pack8(second);
+        packet.pack8(third);
+        packet.pack8(fourth);
+    }
+
+    // ---- views ----
+
+    public static void setVisibleOrGone(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static void visibleOrGone(View view, boolean visible) {
+        setVisibleOrGone(view, visible);
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        setVisibleOrGone(view, visible);
+    }
+
+    public static void setVisible(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public static void setGone(View view) {
+        view.setVisibility(View.GONE);
+    }
+
+    /** Sets one of View.VISIBLE (0), View.INVISIBLE (4) or View.GONE (8). */
+    public static void setVisibilityFromCode(View view, int visibility) {
+        view.setVisibility(visibility);
+    }
+
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Adds a vertical divider between the list's rows. */
+    public static void addDividerDecoration(RecyclerView list) {
+        list.addItemDecoration(new DividerItemDecoration(list.getContext(), DividerItemDecoration.VERTICAL));
+    }
+
+    /** Turns off the item animator's change animation, so updated rows do not flash. */
+    public static void disableDefaultAnimations(RecyclerView list) {
+        RecyclerView.ItemAnimator animator = list.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+        }
+    }
+
+    // ---- colors ----
+
+    /** The color a theme attribute resolves to in context, or defaultColor when unset. */
+    public static int resolveColor(Context context, int attr, int defaultColor) {
+        return MaterialColors.getColor(context, attr, defaultColor);
+    }
+
+    /** The color a theme attribute resolves to in the view's theme. */
+    public static int getThemeAttrValue(View view, int attr) {
+        return MaterialColors.getColor(view, attr);
+    }
+
+    /** Lays overlayColor at the given alpha factor (0..1) over the opaque backgroundColor. */
+    public static int withAlphaFactor(int backgroundColor, int overlayColor, float alphaFactor) {
+        return MaterialColors.layer(backgroundColor, overlayColor, alphaFactor);
+    }
+
+    // ---- preferences ----
+
+    public static String getPreferenceString(Preference preference, int resId) {
+        return preference.getContext().getString(resId);
+    }
+
+    public static String getString(Preference preference, int resId) {
+        return getPreferenceString(preference, resId);
+    }
+
+    /** Fills the list with (label resource, value) rows and selects value. */
+    @SafeVarargs
+    public static void bindEntries(ListPreference preference, Context context, int value, Pair<Integer, Integer>... entries) {
+        AppExtensionsKt.setEntriesFromPairs(preference, context, value, entries);
+    }
+
+    // ---- location ----
+
+    /** Distance in meters between two points. */
+    public static double distanceBetween(LatLng from, LatLng to) {
+        return SphericalUtil.computeDistanceBetween(from, to);
+    }
+
+    // ---- system services ----
+
+    public static void cancelNotification(Context context, int notificationId) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.cancel(notificationId);
+        }
+    }
+
+    /** A new, empty image entry in the shared pictures, for the camera to write its photo to. */
+    public static Uri createImageUri(Context context) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * Saves bitmap as a JPEG in the shared pictures and reports the outcome to onResult. Returns
+     * the new image's uri, or null when it could not be saved.
+     */
+    public static Uri saveBitmapToGallery(Context context, Bitmap bitmap, Function1<? super Boolean, Unit> onResult) {
+        Uri uri = null;
+        boolean saved = false;
+        try {
+            uri = createImageUri(context);
+            if (uri != null) {
+                try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                    saved = out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+            }
+        } catch (Exception e) {
+            Debugger.w("CommonUtils", "saveBitmapToGallery failed " + e);
+        }
+        if (!saved && uri != null) {
+            context.getContentResolver().delete(uri, null, null);
+            uri = null;
+        }
+        onResult.invoke(saved);
+        return uri;
+    }
+}

@@ -1,0 +1,81 @@
+package app.core3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.LongSparseArray;
+
+import com.milalia.eptt.core.common.MessageMetaData;
+import com.milalia.eptt.core.common.MessageParticipant;
+import com.milalia.eptt.core.common.MessageStatusMetaData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+import app.privaren.KeyEventMetaData;
+
+/** The encrypted message store: an imported message survives reopening, takes status updates and deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageDatabaseTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static MessageParticipant participant(int uid, String username) {
+        MessageParticipant p = new MessageParticipant();
+        p.uid = uid;
+        p.username = username;
+        return p;
+    }
+
+    @Test
+    public void aStoredMessageSurvivesReopeningTakesItsStatusAndDeletes() {
+        MessageDatabase db = new MessageDatabase(context, "alice", "secret", false);
+        db.localUid = 7;
+        LongSparseArray<?>[] imported = new LongSparseArray<?>[1];
+        db.listener = counts -> imported[0] = counts;
+
+        MessageMetaData m = new MessageMetaData();
+        m.mid = 501;
+        m.sender = participant(42, "bob");
+        m.receivers = new MessageParticipant[]{participant(7, "alice")};
+        m.timestamp = new Date();
+        m.type = 1;
+        m.summary = "hello";
+        db.pendingMetadata.add(m);
+        db.new ImportTask().run();
+        assertEquals(1, imported[0].size());
+        db.store.close();
+
+        db = new MessageDatabase(context, "alice", "secret", false);
+        KeyEventMetaData[] latest = db.readMessages(db.store.queryLatestPerContext());
+        assertEquals(1, latest.length);
+        assertEquals(501, latest[0].mid);
+        assertEquals("hello", latest[0].summary);
+        assertEquals("bob", latest[0].sender.username);
+        assertEquals(2, latest[0].receivers.length);
+        long cid = db.getContextIdFor(db.buildContactKey(new int[]{42, 7}));
+        assertEquals(cid, db.getCidForMid("501"));
+        assertEquals(1, db.countUnopened("status=0"));
+
+        MessageStatusMetaData status = new MessageStatusMetaData();
+        status.mid = 501;
+        status.total = 1;
+        status.received = 1;
+        status.opened = 1;
+        MessageDatabase.MessageStatusRecord record = db.updateMessageStatus(status);
+        assertNotNull(record);
+        assertEquals(cid, record.cid);
+        assertEquals(1, db.readMessages(db.store.queryLatestPerContext())[0].opened);
+
+        assertTrue(db.deleteMessage(cid, "501"));
+        assertNull(db.readMessages(db.store.queryLatestPerContext()));
+        assertNull(db.loadParticipants(cid));
+    }
+}
