@@ -65,7 +65,7 @@ public final class AutoCallTester {
         // The state is captured now, so every posted ActionRunnable carries this state even if it
         // changes before the handler runs.
         AutoCallState state = currentState;
-        CallManagerCallback callback = ((CallManager.AutoCallOwnerImpl) owner).callManager.callback;
+        CallManagerCallback callback = ((CallManager.AutoCallOwnerImpl) owner).callManager.serviceCallback;
         if (callback != null) {
             // snapshot the listeners under lock, then notify each one through the handler
             CallStateHandler stateHandler = (CallStateHandler) callback;
@@ -74,7 +74,7 @@ public final class AutoCallTester {
             // The lock is held only for the copy. Posting happens outside it, and listeners added
             // or removed meanwhile do not affect this round.
             synchronized (listeners) {
-                snapshot = listeners.getListeners().toArray(new CallListenerAdapter[0]);
+                snapshot = listeners.toList().toArray(new CallListenerAdapter[0]);
             }
             for (CallListenerAdapter listener : snapshot) {
                 stateHandler.handler.post(new ActionRunnable(listener, state, 3));
@@ -103,20 +103,20 @@ public final class AutoCallTester {
                 enterState (AutoCallState.RECORD);
                 int groupId = targetGroupId;
                 CallManager callManager = ((CallManager.AutoCallOwnerImpl) owner).callManager;
-                callManager.autoCall = callManager.originateCall(groupId, false);
-                if (callManager.autoCall == null) {
+                callManager.request = callManager.startGroupCall(groupId, false);
+                if (callManager.request == null) {
                     DebugLog.debug1(1, "CMI: Failed to originate ACT call to gid=", groupId);
-                    AutoCallTester tester = callManager.autoCallTester;
+                    AutoCallTester tester = callManager.timeoutManager;
                     DebugLog.debug1(8, "ACT", " Stop AutoCallTester");
                     tester.enterState(AutoCallState.DISABLED);
                 }
-                if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.currentCall) != null)
-                    cip.taskRunner.submit(new RequestFloorTask(cip));
+                if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.call) != null)
+                    cip.eventQueue.post(new RequestFloorTask(cip));
                 break;
             case RECORD: // release the PTT
                 DebugLog.debug1(8, "ACT", " RELEASE PTT: " + (System.currentTimeMillis() - stateStartMillis));
-                if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.currentCall) != null)
-                    cip.taskRunner.submit(new ReleaseFloorTask(cip));
+                if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.call) != null)
+                    cip.eventQueue.post(new ReleaseFloorTask(cip));
                 enterState (AutoCallState.PLAY);
                 break;
             case PLAY: // new burst or end the call
@@ -126,15 +126,15 @@ public final class AutoCallTester {
                 // Any value up to 1 gives one burst per call.
                 if (++burstCount >= config.burstsPerCall) { // end of this call
                     DebugLog.debug1(8, "ACT", " END CALL: ");
-                    if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.currentCall) != null)
+                    if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.call) != null)
                         cip.scheduleEndCall(2);
                     enterState (AutoCallState.INTER_CALL);
                 } else {
                     // This restarts the clock so the RELEASE PTT log measures this burst only.
                     stateStartMillis = System.currentTimeMillis();
                     enterState(AutoCallState.RECORD);
-                    if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.currentCall) != null)
-                        cip.taskRunner.submit(new RequestFloorTask(cip));
+                    if ((cip = ((CallManager.AutoCallOwnerImpl) owner).callManager.call) != null)
+                        cip.eventQueue.post(new RequestFloorTask(cip));
                 }
                 break;
             default:

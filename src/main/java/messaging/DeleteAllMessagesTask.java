@@ -3,7 +3,7 @@ package messaging;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.webservice.StatusAllMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
-import com.milalia.eptt.jcommon.CommonUseCase;
+import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import app.transaction.TransactionProcessor;
@@ -28,7 +28,7 @@ public final class DeleteAllMessagesTask extends EventQueue.QueuedEvent {
     }
     DebugLog.debug0(8, "MMv2: deleteAllMessages");
     StatusAllMessageRequest request = new StatusAllMessageRequest(2);
-    WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((CommonUseCase) manager.session).getTransactionNonce()));
+    WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
     String deleteAllRequest = manager.packer.packWebserviceRequest(webserviceRequest);
     TransactionProcessor.Transaction transaction = manager.new PendingRequest(deleteAllRequest);
     // Type 5: success is reported as onMessageList with zero counts and a null list.

@@ -3,7 +3,7 @@ package messaging;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.webservice.MessageListRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
-import com.milalia.eptt.jcommon.CommonUseCase;
+import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import app.transaction.TransactionProcessor;
@@ -33,7 +33,7 @@ public final class GetMessageListTask extends EventQueue.QueuedEvent {
     if (mid >= 0 && mid <= Integer.MAX_VALUE) {
       DebugLog.debug1(64, "MM: getMessageList sinceMid=", mid);
       MessageListRequest request = new MessageListRequest((int) mid, null);
-      WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((CommonUseCase) manager.session).getTransactionNonce()));
+      WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
       String getMessageListRequest = manager.packer.packWebserviceRequest(webserviceRequest);
       TransactionProcessor.Transaction transaction = manager.new PendingRequest(getMessageListRequest);
       // Type 0 tells ResponseHandler this is a list fetch, including the one-time retry of a

@@ -3,7 +3,7 @@ package messaging;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.webservice.StatusAllMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
-import com.milalia.eptt.jcommon.CommonUseCase;
+import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import app.transaction.TransactionProcessor;
@@ -28,10 +28,10 @@ public final class MarkAllReadTask extends EventQueue.QueuedEvent {
     }
     DebugLog.debug0(8, "MMv2: markAllAsRead");
     StatusAllMessageRequest request = new StatusAllMessageRequest(1);
-    WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((CommonUseCase) manager.session).getTransactionNonce()));
+    WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
     String markAllRequest = manager.packer.packWebserviceRequest(webserviceRequest);
     TransactionProcessor.Transaction transaction = manager.new PendingRequest(markAllRequest);
-    // Type 4: success is reported as onDeliveryFailure with mid -1 and code 0.
+    // Type 4: success is reported as onMessagingResult with mid -1 and code 0.
     transaction.type = 4;
     manager.transactionQueue.addTransaction(transaction);
   }

@@ -14,8 +14,8 @@ import com.milalia.eptt.core.webservice.MessageRequest;
 import com.milalia.eptt.core.webservice.StatusMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceFailureResponse;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
-import com.milalia.eptt.jcommon.CommonUseCase;
 import com.milalia.eptt.jcommon.TcpTransport;
+import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 import app.core.Chunks;
 import app.core.CryptoProvider;
 import app.core.DebugLog;
@@ -73,7 +73,7 @@ public final class MessageManager implements MessageEvents
     if (listener != null && listener != noopListener) {
       // Uses the listener's last mid so the list fetch starts after messages the app already
       // holds.
-      requestMessageList(listener.getLastMid());
+      requestMessageList(listener.getLatestMid());
     } else {
       DebugLog.debug0(2, "MM: wait for app observer to do first message list fetch");
     }
@@ -102,11 +102,11 @@ public final class MessageManager implements MessageEvents
         if (mid >= 0 && mid <= Integer.MAX_VALUE) {
           DebugLog.debug3(8, "MMv2: statusMessage: mid=", mid, ", status=", status);
           StatusMessageRequest request = new StatusMessageRequest((int) mid, status);
-          WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((CommonUseCase) session).getTransactionNonce()));
+          WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) session).getTransactionNonce()));
           String request1 = packer.packWebserviceRequest(webserviceRequest);
           // Keeps the mid on the transaction so a failure can be reported against it.
           TransactionProcessor.Transaction transaction = new PendingRequest(request1, (int) mid);
-          // Type 3: a successful response is reported as onDeliveryFailure with code 0 and the
+          // Type 3: a successful response is reported as onMessagingResult with code 0 and the
           // response mid.
           transaction.type = 3;
           transactionQueue.addTransaction(transaction);
@@ -159,11 +159,11 @@ public final class MessageManager implements MessageEvents
           MessageManager.this.firstSyncPending = false;
           if (errorCode != 5) {
             DebugLog.debug0(2, "MM: Failure during first time mesg sync. Try it once more.");
-            MessageManager.this.requestMessageList(MessageManager.this.listener.getLastMid());
+            MessageManager.this.requestMessageList(MessageManager.this.listener.getLatestMid());
             return;
           }
         }
-        MessageManager.this.listener.onDeliveryFailure(transactionType, request.mid, errorCode);
+        MessageManager.this.listener.onMessagingResult(transactionType, request.mid, errorCode);
       } else {
         int transactionType = transaction.type;
         if (transactionType == 0) {
@@ -261,7 +261,7 @@ public final class MessageManager implements MessageEvents
           listener.onMessage(message);
         } else if (transactionType == 6) {
           MessageStatusMetaData[] statuses = response.statuses;
-          listener.onStatusMessages(statuses);
+          listener.onMessageStatusList(statuses);
         } else if (transactionType == 7) {
           int mid;
           MessageManagerResponse.RecipientInfo receivers[];
@@ -295,11 +295,11 @@ public final class MessageManager implements MessageEvents
           // Only types 2 and 3 report here; other unknown types get no callback.
           if ((transactionType == 2) || (transactionType == 3)) {
             int mid = response.mid;
-            listener.onDeliveryFailure(transactionType, mid, 0);
+            listener.onMessagingResult(transactionType, mid, 0);
           }
         } else {
           // Type 4 reports success with mid -1 and code 0.
-          listener.onDeliveryFailure(transactionType, -1, 0);
+          listener.onMessagingResult(transactionType, -1, 0);
         }
       }
     }
@@ -312,20 +312,20 @@ public final class MessageManager implements MessageEvents
       int mid = transaction instanceof PendingRequest? ((PendingRequest) transaction).mid : -1;
       int errorCode = error;
       DebugLog.debug3(8, "MMv2: error: ", errorCode, ":", message);
-      DebugLog.event("MESSAGE_MANAGER ERROR=%s TYPE=%s MID=%d NETWORK=%s", TransactionProcessorError.getName(error), MessagingTransactionType.getName(transactionType), mid, android.support.v4.media.a_2.a(((TcpTransport) networkInfo).getIpVersion()));
+      DebugLog.event("MESSAGE_MANAGER ERROR=%s TYPE=%s MID=%d NETWORK=%s", TransactionProcessorError.getName(error), MessagingTransactionType.getName(transactionType), mid, "IPv" + ((TcpTransport) networkInfo).getIpVersion());
       // Maps transport errors: 5→100, 3/4/7→1, 6 gives no callback, anything else→101.
       if (error == 5) {
-        listener.onDeliveryFailure(transactionType, mid, 100);
+        listener.onMessagingResult(transactionType, mid, 100);
       } else if ((error == 4) || (error == 3) || (error == 7)) {
-        listener.onDeliveryFailure(transactionType, mid, 1);
+        listener.onMessagingResult(transactionType, mid, 1);
       } else if (errorCode != 6) {
-        listener.onDeliveryFailure(transactionType, mid, 101);
+        listener.onMessagingResult(transactionType, mid, 101);
       }
     }
   }
 
   /**
-   * Default listener that ignores every callback. getLastMid returns 0, so a list fetch starts
+   * Default listener that ignores every callback. getLatestMid returns 0, so a list fetch starts
    * from mid 0.
    */
   public static final class NoopListener implements Listener
@@ -340,19 +340,19 @@ public final class MessageManager implements MessageEvents
     public void onDeliveryStatus(MessageDeliveryStatus deliveryStatus) {}
 
     @Override
-    public void onStatusMessages(MessageStatusMetaData[] statuses) {}
+    public void onMessageStatusList(MessageStatusMetaData[] statuses) {}
 
     @Override
-    public void onMessageCounts(int total, int unreadCount) {}
+    public void onMessageNotify(int total, int unreadCount) {}
 
     @Override
-    public void onDeliveryFailure(int transactionType, long mid, int error) {}
+    public void onMessagingResult(int transactionType, long mid, int error) {}
 
     @Override
     public void onError(int errorCode, String message) {}
 
     @Override
-    public long getLastMid()
+    public long getLatestMid()
     {
       return 0;
     }
@@ -406,7 +406,7 @@ public final class MessageManager implements MessageEvents
       }
       if (mid >= 0 && mid <= Integer.MAX_VALUE) {
         MessageRequest request = new MessageRequest("getMessage", (int) mid);
-        WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((CommonUseCase) manager.session).getTransactionNonce()));
+        WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
         String getMessageRequest = manager.packer.packWebserviceRequest(webserviceRequest);
         PendingRequest transaction = manager.new PendingRequest(getMessageRequest, (int) mid);
         // Type 1 routes the response to onMessage.

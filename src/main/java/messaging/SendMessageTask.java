@@ -4,7 +4,7 @@ import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.OutgoingMessage;
 import com.milalia.eptt.core.webservice.SendMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
-import com.milalia.eptt.jcommon.CommonUseCase;
+import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import app.transaction.TransactionProcessor;
@@ -62,7 +62,7 @@ public final class SendMessageTask extends EventQueue.QueuedEvent {
       } else {
         DebugLog.debug0(8, "MMv2: sendMessage");
         SendMessageRequest request = new SendMessageRequest(manager.session, message);
-        WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((CommonUseCase) manager.session).getTransactionNonce()));
+        WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
         String sendMessageRequest = manager.packer.packWebserviceRequest(webserviceRequest);
         TransactionProcessor.Transaction transaction = manager.new PendingRequest(sendMessageRequest);
         // Type 2: ResponseHandler reports success as onDeliveryFailure with code 0 and the

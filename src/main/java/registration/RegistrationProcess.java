@@ -837,7 +837,7 @@ public final class RegistrationProcess {
                     sessionListener.coreManager.presenceTransactionManager.goOnline(primarySocket, secondarySocket);
                     final TransactionProcessor secondaryTransactionProcessor = sessionListener.coreManager.secondaryTransactionProcessor;
                     if (secondaryTransactionProcessor.state == 2 || secondaryTransactionProcessor.state == 3) {
-                        secondaryTransactionProcessor.restart();
+                        secondaryTransactionProcessor.resumeProcessing();
                     }
                     sessionListener.coreManager.setSessionState(4);
                 }
@@ -850,7 +850,7 @@ public final class RegistrationProcess {
             case SECONDARY_ONLY:
             case DISCONNECTED: {
                 DebugLog.event("NETWORK_OFFLINE NETWORK=%s RP_STATE=%s", String.valueOf(((TcpTransport) sessionListener.coreManager.network).getIpVersion()), newState);
-                sessionListener.coreManager.secondaryTransactionProcessor.pause();
+                sessionListener.coreManager.secondaryTransactionProcessor.pauseProcessing();
                 sessionListener.coreManager.callTransactionManager.goOffline();
                 sessionListener.coreManager.presenceTransactionManager.goOffline();
                 final ServiceStateManager lowerLayerProcessor = sessionListener.coreManager.lowerLayerProcessor;

@@ -281,7 +281,8 @@ public final class AudioPlayer {
                     }
                 }
                 if (pcm.length > 0) {
-                    track.write(pcm, 0, pcm.length);
+                    byte[] out = toTrackBytes(pcm);
+                    track.write(out, 0, out.length);
                     writtenFrames += Math.max(1, pcm.length / frameLen);
                 }
             }
@@ -314,6 +315,16 @@ public final class AudioPlayer {
             pcm[i] = (short) (((data[offset + 2 * i] & 0xff) << 8) | (data[offset + 2 * i + 1] & 0xff));
         }
         return pcm;
+    }
+
+    /** 16-bit PCM in the track's (little-endian) byte order. */
+    public static byte[] toTrackBytes(short[] pcm) {
+        byte[] out = new byte[pcm.length * 2];
+        for (int i = 0; i < pcm.length; i++) {
+            out[2 * i] = (byte) pcm[i];
+            out[2 * i + 1] = (byte) (pcm[i] >> 8);
+        }
+        return out;
     }
 
     public static int clamp(int s) {

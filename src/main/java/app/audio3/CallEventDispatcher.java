@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.DebugLog;
-import app.corecall.CoreCall;
+import app.listener.ListenerContracts;
 
 import com.milalia.eptt.android.common.EmergencyMode;
 import com.milalia.eptt.android.service.DutyModeManager;
@@ -21,7 +21,7 @@ import com.milalia.eptt.jcommon.Debugger;
  * Turns core call events into call manager and PTT state updates on the caller's thread. It then
  * posts each event to every CallO listener on the handler's looper, so listeners always run later.
  */
-public final class CallEventDispatcher implements CoreCall.Marker {
+public final class CallEventDispatcher implements ListenerContracts.Marker {
     private static final String TAG = "CallO";
 
     public final ListenerSet<CallO> listeners = new ListenerSet<>();

@@ -476,7 +476,7 @@ public final class NetworkStateManager {
 
         // When the request cannot start, the link state is reset to 0 with a fresh timestamp, and
         // satellite mode is turned off at once.
-        if (!client.start2()) {
+        if (!client.start()) {
             Debugger.w("MLH", "Error starting transaction");
 
             ThalesLinkStatus.stateTime = System.currentTimeMillis();

@@ -34,7 +34,7 @@ public final class AboutBinding extends AbstractTextPairBinding {
 
     // Takes the mapped views so they can be passed on to the superclass constructor
     private AboutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot 5 becomes firstValueView and slot 4 becomes secondValueView, the reverse of their
+        // Slot 5 becomes aboutAndroidVal and slot 4 becomes aboutHardwareVal, the reverse of their
         // slot order.
         super(bindingComponent, root, (TextView) bindings[5], (TextView) bindings[4]);
         // Every bit set, but invalidateAll() replaces it with 1 before construction ends.

@@ -39,8 +39,8 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
             , (AboutHeaderBaseBinding2) bindings[2]
             );
         // included layouts report their changes to this binding
-        if (this.legalBody != null) {
-            setContainedBinding(this.legalBody);
+        if (this.body != null) {
+            setContainedBinding(this.body);
         }
         this.cardView.setTag(null);
         if (this.legalHeader != null) {
@@ -59,7 +59,7 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
         }
         // The includes are invalidated too, so a full rebind of the card reaches header and body.
         legalHeader.invalidateAll();
-        legalBody.invalidateAll();
+        body.invalidateAll();
         requestRebind();
     }
 
@@ -73,7 +73,7 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
         if (legalHeader.hasPendingBindings()) {
             return true;
         }
-        if (legalBody.hasPendingBindings()) {
+        if (body.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -86,7 +86,7 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
         }
         // Own flag is cleared first; the included layouts then flush their own pending work.
         executeBindingsOn(legalHeader);
-        executeBindingsOn(legalBody);
+        executeBindingsOn(body);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
         super.setLifecycleOwner(lifecycleOwner);
         // Passed to both includes so they share this binding's lifecycle owner.
         this.legalHeader.setLifecycleOwner(lifecycleOwner);
-        this.legalBody.setLifecycleOwner(lifecycleOwner);
+        this.body.setLifecycleOwner(lifecycleOwner);
     }
 
     // dirty flag

@@ -36,8 +36,8 @@ public final class AboutCardsBinding extends CardBindingBase {
         (CardView) bindings[0], 
         (AboutHeaderBaseBinding) bindings[2]);
     // register this binding as the container of the included layouts
-    if (headerSection != null) {
-      setContainedBinding(headerSection);
+    if (body != null) {
+      setContainedBinding(body);
     }
     card.setTag(null);
     if (footerSection != null) {
@@ -58,7 +58,7 @@ public final class AboutCardsBinding extends CardBindingBase {
     // Both sections are dereferenced without a null check, and the constructor calls this too, so
     // both must exist by then.
     footerSection.invalidateAll();
-    headerSection.invalidateAll();
+    body.invalidateAll();
     requestRebind();
   }
 
@@ -73,7 +73,7 @@ public final class AboutCardsBinding extends CardBindingBase {
     if (footerSection.hasPendingBindings()) {
         return true;
     }
-    if (headerSection.hasPendingBindings()) {
+    if (body.hasPendingBindings()) {
         return true;
     }
     return false;
@@ -84,7 +84,7 @@ public final class AboutCardsBinding extends CardBindingBase {
     super.setLifecycleOwner(lifecycleOwner);
     // Both includes get the same owner, so they follow the same lifecycle as this card.
     footerSection.setLifecycleOwner(lifecycleOwner);
-    headerSection.setLifecycleOwner(lifecycleOwner);
+    body.setLifecycleOwner(lifecycleOwner);
   }
 
   @Override
@@ -93,7 +93,7 @@ public final class AboutCardsBinding extends CardBindingBase {
       dirtyFlags = 0;
     }
     executeBindingsOn(footerSection);
-    executeBindingsOn(headerSection);
+    executeBindingsOn(body);
   }
 
   @Override

@@ -38,40 +38,40 @@ public abstract class AbstractCallSettingsBinding extends ViewDataBinding {
   public final RadioButton recordingRadio;
 
   @NonNull
-  public final TextInputEditText voiceBurstsInput;
+  public final TextInputEditText input1VoiceBurstsPerCall;
 
   @NonNull
-  public final TextInputEditText floorIdleInput;
+  public final TextInputEditText input2FloorIdleDuration;
 
   @NonNull
-  public final TextInputEditText delayBetweenCallsInput;
+  public final TextInputEditText input3DelayBetweenCalls;
 
   @NonNull
-  public final TextInputEditText floorGrantedInput;
+  public final TextInputEditText input4FloorGrantedDuration;
 
   @NonNull
-  public final TextInputEditText startDelayInput;
+  public final TextInputEditText input5StartDelay;
 
   @NonNull
-  public final TextInputEditText emailAfterCallInput;
+  public final TextInputEditText input6EmailAfterCallNum;
 
   @NonNull
-  public final TextInputLayout voiceBurstsLayout;
+  public final TextInputLayout layout1VoiceBurstsPerCall;
 
   @NonNull
-  public final TextInputLayout floorIdleLayout;
+  public final TextInputLayout layout2FloorIdleDuration;
 
   @NonNull
-  public final TextInputLayout delayBetweenCallsLayout;
+  public final TextInputLayout layout3DelayBetweenCalls;
 
   @NonNull
-  public final TextInputLayout floorGrantedLayout;
+  public final TextInputLayout layout4FloorGrantedDuration;
 
   @NonNull
-  public final TextInputLayout startDelayLayout;
+  public final TextInputLayout layout5StartDelay;
 
   @NonNull
-  public final TextInputLayout emailAfterCallLayout;
+  public final TextInputLayout layout6EmailAfterCallNum;
 
   @NonNull
   public final RadioGroup stripRadioGroup;
@@ -92,13 +92,13 @@ public abstract class AbstractCallSettingsBinding extends ViewDataBinding {
    */
   public AbstractCallSettingsBinding(@Nullable Object component, @NonNull View root,
       AppCompatButton startStopButton, RadioButton customRadio, RadioButton defaultRadio,
-      RadioButton historyRadio, RadioButton recordingRadio, TextInputEditText voiceBurstsInput,
-      TextInputEditText floorIdleInput, TextInputEditText delayBetweenCallsInput,
-      TextInputEditText floorGrantedInput, TextInputEditText startDelayInput,
-      TextInputEditText emailAfterCallInput, TextInputLayout voiceBurstsLayout,
-      TextInputLayout floorIdleLayout, TextInputLayout delayBetweenCallsLayout,
-      TextInputLayout floorGrantedLayout, TextInputLayout startDelayLayout,
-      TextInputLayout emailAfterCallLayout, RadioGroup stripRadioGroup, AppCompatSpinner spinner,
+      RadioButton historyRadio, RadioButton recordingRadio, TextInputEditText input1VoiceBurstsPerCall,
+      TextInputEditText input2FloorIdleDuration, TextInputEditText input3DelayBetweenCalls,
+      TextInputEditText input4FloorGrantedDuration, TextInputEditText input5StartDelay,
+      TextInputEditText input6EmailAfterCallNum, TextInputLayout layout1VoiceBurstsPerCall,
+      TextInputLayout layout2FloorIdleDuration, TextInputLayout layout3DelayBetweenCalls,
+      TextInputLayout layout4FloorGrantedDuration, TextInputLayout layout5StartDelay,
+      TextInputLayout layout6EmailAfterCallNum, RadioGroup stripRadioGroup, AppCompatSpinner spinner,
       SwitchMaterial switchView, Toolbar toolbar) {
     // A local field count of 0 means this binding tracks no observable fields, so data changes
     // never schedule a rebind on their own.
@@ -108,18 +108,18 @@ public abstract class AbstractCallSettingsBinding extends ViewDataBinding {
     this.defaultRadio = defaultRadio;
     this.historyRadio = historyRadio;
     this.recordingRadio = recordingRadio;
-    this.voiceBurstsInput = voiceBurstsInput;
-    this.floorIdleInput = floorIdleInput;
-    this.delayBetweenCallsInput = delayBetweenCallsInput;
-    this.floorGrantedInput = floorGrantedInput;
-    this.startDelayInput = startDelayInput;
-    this.emailAfterCallInput = emailAfterCallInput;
-    this.voiceBurstsLayout = voiceBurstsLayout;
-    this.floorIdleLayout = floorIdleLayout;
-    this.delayBetweenCallsLayout = delayBetweenCallsLayout;
-    this.floorGrantedLayout = floorGrantedLayout;
-    this.startDelayLayout = startDelayLayout;
-    this.emailAfterCallLayout = emailAfterCallLayout;
+    this.input1VoiceBurstsPerCall = input1VoiceBurstsPerCall;
+    this.input2FloorIdleDuration = input2FloorIdleDuration;
+    this.input3DelayBetweenCalls = input3DelayBetweenCalls;
+    this.input4FloorGrantedDuration = input4FloorGrantedDuration;
+    this.input5StartDelay = input5StartDelay;
+    this.input6EmailAfterCallNum = input6EmailAfterCallNum;
+    this.layout1VoiceBurstsPerCall = layout1VoiceBurstsPerCall;
+    this.layout2FloorIdleDuration = layout2FloorIdleDuration;
+    this.layout3DelayBetweenCalls = layout3DelayBetweenCalls;
+    this.layout4FloorGrantedDuration = layout4FloorGrantedDuration;
+    this.layout5StartDelay = layout5StartDelay;
+    this.layout6EmailAfterCallNum = layout6EmailAfterCallNum;
     this.stripRadioGroup = stripRadioGroup;
     this.spinner = spinner;
     this.switchView = switchView;

@@ -25,7 +25,7 @@ import com.syscom.eptt.android.R;
 public abstract class AbstractCreateGroupBinding extends ViewDataBinding {
 
   @NonNull
-  public final TextInputEditText groupNameInput;
+  public final TextInputEditText createGroupEditText;
 
   @NonNull
   public final RadioGroup groupTypeRadioGroup;
@@ -34,10 +34,10 @@ public abstract class AbstractCreateGroupBinding extends ViewDataBinding {
   public final SwipeRefreshLayout refreshContainer;
 
   @NonNull
-  public final RecyclerView contactsList;
+  public final RecyclerView createGroupRv;
 
   @NonNull
-  public final Toolbar toolbar;
+  public final Toolbar createGroupToolbar;
 
   @NonNull
   public final RadioButton memberRadio;
@@ -46,16 +46,16 @@ public abstract class AbstractCreateGroupBinding extends ViewDataBinding {
   public final RadioButton personalRadio;
 
   public AbstractCreateGroupBinding(@Nullable Object component, @NonNull View root,
-      TextInputEditText groupNameInput, RadioGroup groupTypeRadioGroup,
-      SwipeRefreshLayout refreshContainer, RecyclerView contactsList, Toolbar toolbar,
+      TextInputEditText createGroupEditText, RadioGroup groupTypeRadioGroup,
+      SwipeRefreshLayout refreshContainer, RecyclerView createGroupRv, Toolbar createGroupToolbar,
       RadioButton memberRadio, RadioButton personalRadio) {
     // Zero local fields are tracked, so this binding never schedules a rebind on data changes.
     super(component, root, 0);
-    this.groupNameInput = groupNameInput;
+    this.createGroupEditText = createGroupEditText;
     this.groupTypeRadioGroup = groupTypeRadioGroup;
     this.refreshContainer = refreshContainer;
-    this.contactsList = contactsList;
-    this.toolbar = toolbar;
+    this.createGroupRv = createGroupRv;
+    this.createGroupToolbar = createGroupToolbar;
     this.memberRadio = memberRadio;
     this.personalRadio = personalRadio;
   }

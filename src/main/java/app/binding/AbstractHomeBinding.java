@@ -1,6 +1,8 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,10 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the home screen views as final fields set once. Several arguments share a type: three
@@ -50,7 +55,7 @@ public abstract class AbstractHomeBinding extends ViewDataBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final Button actionButton;
+  public final Button provisionButton;
 
   @NonNull
   public final LinearLayout buttonRow;
@@ -65,7 +70,7 @@ public abstract class AbstractHomeBinding extends ViewDataBinding {
       TextInputEditText inputField, TextView titleText, FloatingActionButton fab,
       CoordinatorLayout rootCoordinator, TextView subtitleText, ImageView avatarImage,
       TextView captionText, ImageView badgeImage, ConstraintLayout contentLayout,
-      Button actionButton, LinearLayout buttonRow, ScrollView scrollContainer, TextView footerText) {
+      Button provisionButton, LinearLayout buttonRow, ScrollView scrollContainer, TextView footerText) {
     super(component, root, 0);
     this.inputField = inputField;
     this.titleText = titleText;
@@ -76,9 +81,17 @@ public abstract class AbstractHomeBinding extends ViewDataBinding {
     this.captionText = captionText;
     this.badgeImage = badgeImage;
     this.contentLayout = contentLayout;
-    this.actionButton = actionButton;
+    this.provisionButton = provisionButton;
     this.buttonRow = buttonRow;
     this.scrollContainer = scrollContainer;
     this.footerText = footerText;
+  }
+
+  /**
+   * Inflates activation_frag; with attachToRoot false, root only supplies layout params.
+   */
+  public static AbstractHomeBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+    return (AbstractHomeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activation_frag, root, attachToRoot, component);
   }
 }

@@ -16,13 +16,13 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.syscom.eptt.android.R;
 
 /**
- * emailInput, messageInput and phoneInput share a type and are taken in that order. Swapping
+ * emailAdr, messageInput and phoneInput share a type and are taken in that order. Swapping
  * arguments compiles but wires the wrong field.
  */
 public abstract class AbstractSupportMessageBinding extends ViewDataBinding {
 
   @NonNull
-  public final TextInputEditText emailInput;
+  public final TextInputEditText emailAdr;
 
   @NonNull
   public final TextInputEditText messageInput;
@@ -37,10 +37,10 @@ public abstract class AbstractSupportMessageBinding extends ViewDataBinding {
   public final Toolbar toolbar;
 
   public AbstractSupportMessageBinding(@Nullable Object component, @NonNull View root,
-      TextInputEditText emailInput, TextInputEditText messageInput, TextInputEditText phoneInput,
+      TextInputEditText emailAdr, TextInputEditText messageInput, TextInputEditText phoneInput,
       ImageView sendIcon, Toolbar toolbar) {
     super(component, root, 0);
-    this.emailInput = emailInput;
+    this.emailAdr = emailAdr;
     this.messageInput = messageInput;
     this.phoneInput = phoneInput;
     this.sendIcon = sendIcon;

@@ -20,17 +20,17 @@ public abstract class AbstractWebViewBinding extends ViewDataBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final WebView webView;
+  public final WebView webview;
 
   /**
    * Keeps the toolbar and web view given by the subclass. A local field count of 0 tracks no
    * observable fields.
    */
   public AbstractWebViewBinding(@Nullable Object component, @NonNull View root, Toolbar toolbar,
-      WebView webView) {
+      WebView webview) {
     super(component, root, 0);
     this.toolbar = toolbar;
-    this.webView = webView;
+    this.webview = webview;
   }
 
   /**

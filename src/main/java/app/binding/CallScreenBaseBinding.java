@@ -31,7 +31,7 @@ public abstract class CallScreenBaseBinding extends ViewDataBinding {
 
   public final ImageView imvAudioPath;
 
-  public final ImageView imvInCallRecording;
+  public final ImageView imvInCallRecoding;
 
   public final ImageView imvInClassicCallMess;
 
@@ -42,14 +42,14 @@ public abstract class CallScreenBaseBinding extends ViewDataBinding {
   public final TextView txtCallStatus;
 
   public CallScreenBaseBinding(Object _bindingComponent, View _root,
-      RelativeLayout rootLayout, ImageView imvAudioPath, ImageView imvInCallRecording,
+      RelativeLayout rootLayout, ImageView imvAudioPath, ImageView imvInCallRecoding,
       ImageView imvInClassicCallMess, RecyclerView rvInCallPart,
       ConstraintLayout talkerViewLayout, TextView txtCallStatus) {
     // No observable local fields, hence 0.
     super(_bindingComponent, _root, 0);
     this.rootLayout = rootLayout;
     this.imvAudioPath = imvAudioPath;
-    this.imvInCallRecording = imvInCallRecording;
+    this.imvInCallRecoding = imvInCallRecoding;
     this.imvInClassicCallMess = imvInClassicCallMess;
     this.rvInCallPart = rvInCallPart;
     this.talkerViewLayout = talkerViewLayout;

@@ -19,7 +19,7 @@ public final class CallScreenBinding extends CallScreenBaseBinding {
   static {
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.talkerViewLayout, 1);
-    // The id is spelled imvInCallRecoding, and its slot 2 feeds the imvInCallRecording field.
+    // The id is spelled imvInCallRecoding, and its slot 2 feeds the field of the same name.
     // Renaming either side must keep this pairing.
     sViewsWithIds.put(R.id.imvInCallRecoding, 2);
     sViewsWithIds.put(R.id.txtCallStatus, 3);

@@ -15,16 +15,16 @@ import com.syscom.eptt.android.R;
 public abstract class CallWidgetListBaseBinding
 extends ViewDataBinding {
     public static final int layoutId = 0;
-    public final ConstraintLayout rootLayout;
-    public final RecyclerView listView;
+    public final ConstraintLayout cwRoot;
+    public final RecyclerView rvCallWidgetList2;
 
     /**
      * Arguments are positional: the ConstraintLayout root, then the RecyclerView list.
      */
     public CallWidgetListBaseBinding(Object object, View view, ConstraintLayout constraintLayout, RecyclerView recyclerView) {
         super(object, view, 0);
-        this.rootLayout = constraintLayout;
-        this.listView = recyclerView;
+        this.cwRoot = constraintLayout;
+        this.rvCallWidgetList2 = recyclerView;
     }
 
     /**

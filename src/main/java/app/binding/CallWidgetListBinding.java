@@ -29,9 +29,9 @@ extends CallWidgetListBaseBinding {
 
     private CallWidgetListBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (ConstraintLayout) bindings[0], (RecyclerView) bindings[1]);
-        // rootLayout is slot 0, so this clears the root's plain tag. The binding is stored under
+        // cwRoot is slot 0, so this clears the root's plain tag. The binding is stored under
         // R.id.dataBinding next.
-        this.rootLayout.setTag(null);
+        this.cwRoot.setTag(null);
         view.setTag(R.id.dataBinding, this);
         this.invalidateAll();
     }

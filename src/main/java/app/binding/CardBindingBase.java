@@ -11,18 +11,18 @@ import androidx.databinding.ViewDataBinding;
 public abstract class CardBindingBase extends ViewDataBinding {
 	
 	// views
-	public final CardHeaderBinding headerSection;
+	public final CardHeaderBinding body;
 	public final CardView card;
 	public final AboutHeaderBaseBinding footerSection;
 	
 	public CardBindingBase(Object _bindingComponent, View _root
-		, CardHeaderBinding headerSection
+		, CardHeaderBinding body
 		, CardView card
 		, AboutHeaderBaseBinding footerSection
 		) {
 		// 2 local fields, matching the two included bindings, header and footer.
 		super(_bindingComponent, _root, 2);
-		this.headerSection = headerSection;
+		this.body = body;
 		this.card = card;
 		this.footerSection = footerSection;
 	}

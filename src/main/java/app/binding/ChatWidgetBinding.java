@@ -51,7 +51,7 @@ public final class ChatWidgetBinding extends ChatWidgetBindingBase {
 			(androidx.fragment.app.FragmentContainerView) bindings[2];
 		// Slot 10 must be a FrameLayout, or construction throws ClassCastException.
 		android.widget.FrameLayout pttButtonPlaceholder = (android.widget.FrameLayout) bindings[10];
-		this.rootLayout.setTag(null);
+		this.pttActivityRoot.setTag(null);
 		root.setTag(R.id.dataBinding, this);
 		// Schedules the first bind. Until that bind runs, hasPendingBindings stays true.
 		invalidateAll();

@@ -23,7 +23,7 @@ public abstract class ChatWidgetBindingBase extends ViewDataBinding {
 
   public final FragmentContainerView eschatWidgetFragmentContainer;
 
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout pttActivityRoot;
 
   public final LinearLayout snackbarAnchorActivity;
 
@@ -37,13 +37,13 @@ public abstract class ChatWidgetBindingBase extends ViewDataBinding {
 
   public ChatWidgetBindingBase(Object _bindingComponent, View _root, ESChatWidget eschatWidget,
       ConstraintLayout eschatWidgetContent, FragmentContainerView eschatWidgetFragmentContainer,
-      ConstraintLayout rootLayout, LinearLayout snackbarAnchorActivity, FrameLayout surveillanceView,
+      ConstraintLayout pttActivityRoot, LinearLayout snackbarAnchorActivity, FrameLayout surveillanceView,
       TextView tvWidgetSubtitle, TextView tvWidgetTitle, ImageView widgetMinIcon) {
     super(_bindingComponent, _root, 0);
     this.eschatWidget = eschatWidget;
     this.eschatWidgetContent = eschatWidgetContent;
     this.eschatWidgetFragmentContainer = eschatWidgetFragmentContainer;
-    this.rootLayout = rootLayout;
+    this.pttActivityRoot = pttActivityRoot;
     this.snackbarAnchorActivity = snackbarAnchorActivity;
     this.surveillanceView = surveillanceView;
     this.tvWidgetSubtitle = tvWidgetSubtitle;

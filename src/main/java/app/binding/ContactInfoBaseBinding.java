@@ -13,10 +13,10 @@ import androidx.databinding.ViewDataBinding;
 public abstract class ContactInfoBaseBinding extends ViewDataBinding {
   public static final int LOCAL_FIELD_COUNT;
 
-  public final ConstraintLayout contactInfoChild;
-  public final ConstraintLayout contactInfoRoot;
-  public final TextView infoText;
-  public final Button okayButton;
+  public final ConstraintLayout diagContactInfoChild;
+  public final ConstraintLayout diagContactInfoRoot;
+  public final TextView info;
+  public final Button okay;
 
   static {
     // No observed fields, which matches the 0 passed to super, so no listeners are registered.
@@ -26,14 +26,14 @@ public abstract class ContactInfoBaseBinding extends ViewDataBinding {
   public ContactInfoBaseBinding(
       Object _bindingComponent,
       View _root,
-      ConstraintLayout contactInfoChild,
-      ConstraintLayout contactInfoRoot,
-      TextView infoText,
-      Button okayButton) {
+      ConstraintLayout diagContactInfoChild,
+      ConstraintLayout diagContactInfoRoot,
+      TextView info,
+      Button okay) {
     super(_bindingComponent, _root, 0);
-    this.contactInfoChild = contactInfoChild;
-    this.contactInfoRoot = contactInfoRoot;
-    this.infoText = infoText;
-    this.okayButton = okayButton;
+    this.diagContactInfoChild = diagContactInfoChild;
+    this.diagContactInfoRoot = diagContactInfoRoot;
+    this.info = info;
+    this.okay = okay;
   }
 }

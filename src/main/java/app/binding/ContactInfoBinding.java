@@ -27,14 +27,14 @@ public final class ContactInfoBinding extends ContactInfoBaseBinding {
         ViewDataBinding.mapBindings(bindingComponent, root, 4, null, VIEW_IDS));
   }
   private ContactInfoBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    // Slot 0 is the root, passed as contactInfoRoot, and slot 1 is the child layout.
+    // Slot 0 is the root, passed as diagContactInfoRoot, and slot 1 is the child layout.
     super(bindingComponent, root,
         (ConstraintLayout) bindings[1],
         (ConstraintLayout) bindings[0],
         (TextView) bindings[2],
         (Button) bindings[3]);
-    // contactInfoRoot and root are the same view, so this clears the root's tag after mapping.
-    this.contactInfoRoot.setTag(null);
+    // diagContactInfoRoot and root are the same view, so this clears the root's tag after mapping.
+    this.diagContactInfoRoot.setTag(null);
     root.setTag(R.id.dataBinding, this);
     // Starts dirty. executeBindings only resets the flag.
     invalidateAll();

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  * Base for a contact row: avatar, container, icon and two text lines, passed in that order.
  */
 public abstract class ContactRowBinding extends ViewDataBinding {
-  public final ImageView avatarView;
+  public final ImageView favStarGroups;
 
   public final ConstraintLayout container;
 
@@ -24,11 +24,11 @@ public abstract class ContactRowBinding extends ViewDataBinding {
   public static final int bindingIndex = 0;
 
   public ContactRowBinding(Object bindingComponent, View root,
-      ImageView avatarView, ConstraintLayout container, ImageView iconView,
+      ImageView favStarGroups, ConstraintLayout container, ImageView iconView,
       AppCompatTextView titleText, AppCompatTextView subtitleText) {
     // No observable fields are tracked by this base.
     super(bindingComponent, root, 0);
-    this.avatarView = avatarView;
+    this.favStarGroups = favStarGroups;
     this.container = container;
     this.iconView = iconView;
     this.titleText = titleText;

@@ -1,11 +1,17 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 public abstract class ContextsMenuBaseBinding
 extends ViewDataBinding {
@@ -32,5 +38,13 @@ extends ViewDataBinding {
         this.inCallButton = button3;
         this.selectedGroupButton = button4;
         this.scrollView = nestedScrollView;
+    }
+
+    /**
+     * Inflates map_contexts_frag; with attachToRoot false, root only supplies layout params.
+     */
+    public static ContextsMenuBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (ContextsMenuBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.map_contexts_frag, root, attachToRoot, component);
     }
 }

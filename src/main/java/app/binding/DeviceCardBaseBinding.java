@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 public abstract class DeviceCardBaseBinding
 extends ViewDataBinding {
-    public final AbstractTextPairBinding deviceHeader;
+    public final AbstractTextPairBinding body;
     public final BaseBinding deviceBody;
     public final CardView cardView;
 
@@ -15,7 +15,7 @@ extends ViewDataBinding {
         // Passes 2 where the other bases here pass 0. ViewDataBinding's third constructor argument
         // is its local field count.
         super(object, view, 2);
-        this.deviceHeader = abstractTextPairBinding;
+        this.body = abstractTextPairBinding;
         this.cardView = cardView;
         this.deviceBody = baseBinding;
     }

@@ -36,8 +36,8 @@ extends DeviceCardBaseBinding {
     private DeviceCardBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         super(bindingComponent, view, (AbstractTextPairBinding) bindings[3], (CardView) bindings[0], (BaseBinding) bindings[2]);
         // Link the included bindings to this parent binding
-        if (this.deviceHeader != null) {
-            setContainedBinding(this.deviceHeader);
+        if (this.body != null) {
+            setContainedBinding(this.body);
         }
         this.cardView.setTag(null);
         if (this.deviceBody != null) {
@@ -55,7 +55,7 @@ extends DeviceCardBaseBinding {
             this.dirtyFlags = 0L;
         }
         executeBindingsOn(this.deviceBody);
-        executeBindingsOn(this.deviceHeader);
+        executeBindingsOn(this.body);
     }
 
     @Override
@@ -70,7 +70,7 @@ extends DeviceCardBaseBinding {
         if (this.deviceBody.hasPendingBindings()) {
             return true;
         }
-        if (this.deviceHeader.hasPendingBindings()) {
+        if (this.body.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -84,7 +84,7 @@ extends DeviceCardBaseBinding {
         }
         // Both children are marked before requestRebind() is called on this binding.
         this.deviceBody.invalidateAll();
-        this.deviceHeader.invalidateAll();
+        this.body.invalidateAll();
         requestRebind();
     }
 
@@ -93,7 +93,7 @@ extends DeviceCardBaseBinding {
         // The same owner goes to this binding and to both children.
         super.setLifecycleOwner(lifecycleOwner);
         this.deviceBody.setLifecycleOwner(lifecycleOwner);
-        this.deviceHeader.setLifecycleOwner(lifecycleOwner);
+        this.body.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class DeviceListBinding extends DeviceListBaseBinding {
         (ConstraintLayout) bindings[0], 
         (TextView) bindings[1]);
     // Clears the tag mapBindings used to find the container.
-    container.setTag(null);
+    apwRoot.setTag(null);
     root.setTag(R.id.dataBinding, this);
     invalidateAll();
   }

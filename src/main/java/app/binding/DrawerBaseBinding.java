@@ -42,7 +42,7 @@ public abstract class DrawerBaseBinding extends ViewDataBinding {
   public final Toolbar toolbar;
   public final TextView txtConfigureFrags;
   public final ConstraintLayout viewLayout;
-  public final ViewPager2 viewPager;
+  public final ViewPager2 viewPager2;
 
   static {
     LOCAL_FIELD_COUNT = 0;
@@ -62,7 +62,7 @@ public abstract class DrawerBaseBinding extends ViewDataBinding {
       Toolbar toolbar,
       TextView txtConfigureFrags,
       ConstraintLayout viewLayout,
-      ViewPager2 viewPager) {
+      ViewPager2 viewPager2) {
     // The fields are final and set only here, so subclasses must supply every view at
     // construction.
     super(_bindingComponent, _root, 0);
@@ -77,7 +77,7 @@ public abstract class DrawerBaseBinding extends ViewDataBinding {
     this.toolbar = toolbar;
     this.txtConfigureFrags = txtConfigureFrags;
     this.viewLayout = viewLayout;
-    this.viewPager = viewPager;
+    this.viewPager2 = viewPager2;
   }
 
   /**

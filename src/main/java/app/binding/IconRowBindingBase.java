@@ -21,9 +21,9 @@ public abstract class IconRowBindingBase extends ViewDataBinding {
 	
 	// views
 	public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
-	public final ImageView firstIcon;
+	public final ImageView ivHandle;
 	public final ImageView secondIcon;
-	public final ImageView thirdIcon;
+	public final ImageView ivRemove;
 	public final TextView label;
 	
 	static {
@@ -32,17 +32,17 @@ public abstract class IconRowBindingBase extends ViewDataBinding {
 	
 	public IconRowBindingBase(Object _bindingComponent, View _root
 		, androidx.constraintlayout.widget.ConstraintLayout rootLayout
-		, ImageView firstIcon
+		, ImageView ivHandle
 		, ImageView secondIcon
-		, ImageView thirdIcon
+		, ImageView ivRemove
 		, TextView label
 		) {
 		// All five fields are final and assigned once here from the subclass arguments.
 		super(_bindingComponent, _root, 0);
 		this.rootLayout = rootLayout;
-		this.firstIcon = firstIcon;
+		this.ivHandle = ivHandle;
 		this.secondIcon = secondIcon;
-		this.thirdIcon = thirdIcon;
+		this.ivRemove = ivRemove;
 		this.label = label;
 	}
 	

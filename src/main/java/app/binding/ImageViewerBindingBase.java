@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.syscom.eptt.android.R;
 
 /**
- * Holds the image viewer views. image is a gestures-library GestureImageView.
+ * Holds the image viewer views. imvImmersiveMode is a gestures-library GestureImageView.
  */
 public abstract class ImageViewerBindingBase extends ViewDataBinding {
 	
@@ -21,9 +21,9 @@ public abstract class ImageViewerBindingBase extends ViewDataBinding {
 	// views
 	public final com.google.android.material.appbar.AppBarLayout appBar;
 	public final androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout;
-	public final com.alexvasilkov.gestures.views.GestureImageView image;
+	public final com.alexvasilkov.gestures.views.GestureImageView imvImmersiveMode;
 	public final androidx.appcompat.widget.Toolbar toolbar;
-	public final TextView titleText;
+	public final TextView txtToolBarTitle;
 	
 	static {
 		NONE = 0;
@@ -32,17 +32,17 @@ public abstract class ImageViewerBindingBase extends ViewDataBinding {
 	public ImageViewerBindingBase(Object _bindingComponent, View _root
 		, com.google.android.material.appbar.AppBarLayout appBar
 		, androidx.coordinatorlayout.widget.CoordinatorLayout rootLayout
-		, com.alexvasilkov.gestures.views.GestureImageView image
+		, com.alexvasilkov.gestures.views.GestureImageView imvImmersiveMode
 		, androidx.appcompat.widget.Toolbar toolbar
-		, TextView titleText
+		, TextView txtToolBarTitle
 		) {
 		// No local fields are reserved. All five fields are final and set once here.
 		super(_bindingComponent, _root, 0);
 		this.appBar = appBar;
 		this.rootLayout = rootLayout;
-		this.image = image;
+		this.imvImmersiveMode = imvImmersiveMode;
 		this.toolbar = toolbar;
-		this.titleText = titleText;
+		this.txtToolBarTitle = txtToolBarTitle;
 	}
 	
 

@@ -11,35 +11,35 @@ import androidx.databinding.ViewDataBinding;
 public abstract class LegalTextBinding extends ViewDataBinding {
 
     @NonNull
-    public final android.widget.TextView actionView;
+    public final android.widget.TextView aboutCopyRight;
     @NonNull
-    public final android.widget.TextView dateView;
+    public final android.widget.TextView aboutLegalNotice;
     @NonNull
-    public final android.widget.TextView detailView;
+    public final android.widget.TextView aboutLicenseInfo;
     @NonNull
-    public final android.widget.TextView footerView;
+    public final android.widget.TextView aboutPrivacyPolicy;
     @NonNull
-    public final android.widget.TextView summaryView;
+    public final android.widget.TextView aboutVersionVal;
     @NonNull
-    public final android.widget.TextView titleView;
+    public final android.widget.TextView aboutWebSite;
 
     public LegalTextBinding(Object _bindingComponent, View _root
-        , android.widget.TextView actionView
-        , android.widget.TextView dateView
-        , android.widget.TextView detailView
-        , android.widget.TextView footerView
-        , android.widget.TextView summaryView
-        , android.widget.TextView titleView
+        , android.widget.TextView aboutCopyRight
+        , android.widget.TextView aboutLegalNotice
+        , android.widget.TextView aboutLicenseInfo
+        , android.widget.TextView aboutPrivacyPolicy
+        , android.widget.TextView aboutVersionVal
+        , android.widget.TextView aboutWebSite
     ) {
-        // 0 tracked fields; AboutCardBinding holds this as its legalBody include and links its
+        // 0 tracked fields; AboutCardBinding holds this as its body include and links its
         // mContainingBinding.
         super(_bindingComponent, _root, 0);
-        this.actionView = actionView;
-        this.dateView = dateView;
-        this.detailView = detailView;
-        this.footerView = footerView;
-        this.summaryView = summaryView;
-        this.titleView = titleView;
+        this.aboutCopyRight = aboutCopyRight;
+        this.aboutLegalNotice = aboutLegalNotice;
+        this.aboutLicenseInfo = aboutLicenseInfo;
+        this.aboutPrivacyPolicy = aboutPrivacyPolicy;
+        this.aboutVersionVal = aboutVersionVal;
+        this.aboutWebSite = aboutWebSite;
     }
 
 }

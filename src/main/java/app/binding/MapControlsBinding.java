@@ -23,33 +23,33 @@ public abstract class MapControlsBinding extends ViewDataBinding {
 
   public final SeekBar clusterZoomSeekBar;
 
-  public final Button details3dButton;
+  public final Button mapDetailsButton3d;
 
-  public final Button trafficButton;
+  public final Button mapDetailsButtonTraffic;
 
-  public final Button satelliteButton;
+  public final Button mapModeButtonSatellite;
 
-  public final Button standardButton;
+  public final Button mapModeButtonStandard;
 
-  public final Button terrainButton;
+  public final Button mapModeButtonTerrain;
 
   public final NestedScrollView scrollView;
 
   public static final int bindingIndex = 0;
 
   public MapControlsBinding(Object bindingComponent, View root,
-      ImageView closeButton, SeekBar clusterZoomSeekBar, Button details3dButton, Button trafficButton,
-      Button satelliteButton, Button standardButton, Button terrainButton,
+      ImageView closeButton, SeekBar clusterZoomSeekBar, Button mapDetailsButton3d, Button mapDetailsButtonTraffic,
+      Button mapModeButtonSatellite, Button mapModeButtonStandard, Button mapModeButtonTerrain,
       NestedScrollView scrollView) {
     // No observable fields are tracked, so nothing here schedules a rebind by itself.
     super(bindingComponent, root, 0);
     this.closeButton = closeButton;
     this.clusterZoomSeekBar = clusterZoomSeekBar;
-    this.details3dButton = details3dButton;
-    this.trafficButton = trafficButton;
-    this.satelliteButton = satelliteButton;
-    this.standardButton = standardButton;
-    this.terrainButton = terrainButton;
+    this.mapDetailsButton3d = mapDetailsButton3d;
+    this.mapDetailsButtonTraffic = mapDetailsButtonTraffic;
+    this.mapModeButtonSatellite = mapModeButtonSatellite;
+    this.mapModeButtonStandard = mapModeButtonStandard;
+    this.mapModeButtonTerrain = mapModeButtonTerrain;
     this.scrollView = scrollView;
   }
 

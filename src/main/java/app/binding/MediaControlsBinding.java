@@ -14,10 +14,10 @@ import androidx.databinding.ViewDataBinding;
 public abstract class MediaControlsBinding extends ViewDataBinding {
   public static final int LOCAL_FIELD_COUNT;
 
-  public final ProgressBar progressBar;
+  public final ProgressBar burstProgressBar;
   public final ConstraintLayout controlsLayout;
   public final TextView elapsedText;
-  public final TextView remainingText;
+  public final TextView timeElapsedTv;
   public final TextView firstLabel;
   public final TextView secondLabel;
 
@@ -29,17 +29,17 @@ public abstract class MediaControlsBinding extends ViewDataBinding {
   public MediaControlsBinding(
       Object _bindingComponent,
       View _root,
-      ProgressBar progressBar,
+      ProgressBar burstProgressBar,
       ConstraintLayout controlsLayout,
       TextView elapsedText,
-      TextView remainingText,
+      TextView timeElapsedTv,
       TextView firstLabel,
       TextView secondLabel) {
     super(_bindingComponent, _root, 0);
-    this.progressBar = progressBar;
+    this.burstProgressBar = burstProgressBar;
     this.controlsLayout = controlsLayout;
     this.elapsedText = elapsedText;
-    this.remainingText = remainingText;
+    this.timeElapsedTv = timeElapsedTv;
     this.firstLabel = firstLabel;
     this.secondLabel = secondLabel;
   }

@@ -1,9 +1,15 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the thread screen's CoordinatorLayout root, message list and empty-state text as non-null
@@ -31,4 +37,11 @@ public abstract class MessageThreadBaseBinding extends ViewDataBinding {
         this.txtEmptyMessageThread = txtEmptyMessageThread;
     }
 
+    /**
+     * Inflates message_list_frag; with attachToRoot false, root only supplies layout params.
+     */
+    public static MessageThreadBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (MessageThreadBaseBinding) ViewDataBinding.inflateInternal(inflater, R.layout.message_list_frag, root, attachToRoot, component);
+    }
 }

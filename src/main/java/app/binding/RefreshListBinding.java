@@ -16,17 +16,17 @@ import com.syscom.eptt.android.R;
  * Base for a swipe-to-refresh list layout; the list is passed before the refresh container.
  */
 public abstract class RefreshListBinding extends ViewDataBinding {
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvGroupList;
 
   public final SwipeRefreshLayout swipeRefresh;
 
   public static final int bindingIndex = 0;
 
   public RefreshListBinding(Object bindingComponent, View root,
-      RecyclerView recyclerView, SwipeRefreshLayout swipeRefresh) {
+      RecyclerView rvGroupList, SwipeRefreshLayout swipeRefresh) {
     // No observable fields are tracked.
     super(bindingComponent, root, 0);
-    this.recyclerView = recyclerView;
+    this.rvGroupList = rvGroupList;
     this.swipeRefresh = swipeRefresh;
   }
 

@@ -1,9 +1,15 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the settings screen views plus three included card bindings.
@@ -40,4 +46,12 @@ public abstract class SettingsBindingBase extends ViewDataBinding {
 		this.toolbar = toolbar;
 	}
 	
+
+	/**
+	 * Inflates about_frag; with attachToRoot false, root only supplies layout params.
+	 */
+	public static SettingsBindingBase inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+		DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+		return (SettingsBindingBase) ViewDataBinding.inflateInternal(inflater, R.layout.about_frag, root, attachToRoot, component);
+	}
 }

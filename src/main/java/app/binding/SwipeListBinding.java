@@ -18,7 +18,7 @@ public abstract class SwipeListBinding
 extends ViewDataBinding {
     public static final int layoutId = 0;
     public final ImageView iconView;
-    public final RecyclerView listView;
+    public final RecyclerView rvGroupMembers;
     public final SwipeRefreshLayout refreshLayout;
     public final TextView footerView;
     public final TextView headerView;
@@ -32,7 +32,7 @@ extends ViewDataBinding {
     public SwipeListBinding(Object object, View view, ImageView imageView, RecyclerView recyclerView, SwipeRefreshLayout swipeRefreshLayout, TextView textView, TextView textView2, TextView textView3) {
         super(object, view, 0);
         this.iconView = imageView;
-        this.listView = recyclerView;
+        this.rvGroupMembers = recyclerView;
         this.refreshLayout = swipeRefreshLayout;
         this.headerView = textView;
         this.subtitleView = textView2;

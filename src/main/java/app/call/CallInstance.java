@@ -586,14 +586,14 @@ public final class CallInstance implements ListenerContracts {
                 CallManager mgr = ((CallManager.CallEventHandler) stateListener).manager;
                 // The auto call tester goes back to the inter-call state only when this instance
                 // was its pending call.
-                if (CallInstance.this == mgr.pendingCall) {
+                if (CallInstance.this == mgr.call) {
                     AutoCallTester act = mgr.timeoutManager;
                     DebugLog.debug1(8, "ACT", " AutoCallTester call ended");
                     AutoCallState interCall = AutoCallState.INTER_CALL;
-                    if (act.state != interCall) {
-                        act.setState(interCall);
+                    if (act.currentState != interCall) {
+                        act.enterState(interCall);
                     }
-                    mgr.pendingCall = null;
+                    mgr.call = null;
                 }
             }
 
@@ -939,40 +939,40 @@ public final class CallInstance implements ListenerContracts {
                 Debugger.i("ESCCallMan", "FloorIdle");
                 // The idle tone plays only when this call is both the active call and the selected
                 // one.
-                if (call == manager.activeCall) {
-                    PttButtonStateMachine buttonStateMachine = manager.buttonStateMachine;
-                    CallInfo selected = buttonStateMachine.calls.find(buttonStateMachine.selectedCallId);
+                if (call == manager.selectedTxCall) {
+                    PttButtonStateMachine buttonStateMachine = manager.selectionState;
+                    CallInfo selected = buttonStateMachine.callManager.findCallByIndex(buttonStateMachine.selectedCallIndex);
                     boolean selectedCall = call != null && call == selected;
                     AppUtils.logFlag("floorIdle, isSelectedCall=", selectedCall, "PTTBSM");
                     if (selectedCall) {
-                        buttonStateMachine.floorRequested = false;
-                        AudioPlayer player = buttonStateMachine.audioPlayer;
-                        Configuration.SoundProfile profile = player.getSoundProfile();
-                        VoiceAudioController controller = player.controller;
-                        if (controller != null && profile.playIdleTone.use) {
+                        buttonStateMachine.active = false;
+                        VoiceAudioController controller = buttonStateMachine.pttHandler;
+                        Configuration.SoundProfile profile = controller.getSoundProfile();
+                        AudioPlayer player = controller.playerCap;
+                        if (player != null && profile.playIdleTone.use) {
                             byte[] tone;
-                            if (controller.wideband) {
-                                tone = player.idleToneWide;
+                            if (!player.narrowband) {
+                                tone = controller.tone4;
                             } else {
-                                tone = player.idleTone;
+                                tone = controller.tone17;
                             }
                             if (tone != null) {
                                 Debugger.i("Audio", "playing floorIdle");
-                                player.prepare(player.controller);
-                                player.controller.playTone(tone, profile.toneGain.use, false);
+                                controller.startPlayerIfNeeded(player);
+                                player.playTone(tone, profile.toneGain.use, false);
                             }
                         }
                     }
                 }
-                ESChatService service = manager.owner.service;
+                ESChatService service = manager.service.service;
                 if (service != null) {
                     Broadcaster broadcaster = service.broadcaster;
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getCallId());
-                    broadcaster.send("com.milalia.eptt.android.FLOOR_IDLE", bundle);
-                    service.updateCallNotification(call.getTitle(), 0, null, call.getType(), call.isEmergency());
+                    broadcaster.sendIntent("com.milalia.eptt.android.FLOOR_IDLE", bundle);
+                    service.updateCall(call.getCallId(), 0, null, call.isLocked(), call.isRecordingCall());
                 }
-                manager.updateFloorState();
+                manager.updateServiceCalls();
 
                 ListenerSet<CallObserver> listeners = observer.listeners;
                 CallObserver[] targets;
@@ -1066,43 +1066,43 @@ public final class CallInstance implements ListenerContracts {
                 ESChatCallManager manager = observer.callManager;
                 CallInfo call = observer.call;
                 Debugger.i("ESCCallMan", "floorRevoke");
-                if (call == manager.activeCall) {
-                    PttButtonStateMachine buttonStateMachine = manager.buttonStateMachine;
-                    CallInfo selected = buttonStateMachine.calls.find(buttonStateMachine.selectedCallId);
+                if (call == manager.selectedTxCall) {
+                    PttButtonStateMachine buttonStateMachine = manager.selectionState;
+                    CallInfo selected = buttonStateMachine.callManager.findCallByIndex(buttonStateMachine.selectedCallIndex);
                     boolean selectedCall = call != null && call == selected;
                     AppUtils.logFlag("floorRevoke, isSelectedCall=", selectedCall, "PTTBSM");
                     if (selectedCall) {
-                        buttonStateMachine.floorRequested = false;
-                        buttonStateMachine.floorGranted = false;
-                        AudioPlayer player = buttonStateMachine.audioPlayer;
-                        Configuration.SoundProfile profile = player.getSoundProfile();
-                        VoiceAudioController controller = player.controller;
-                        if (controller != null && profile.playRevokeTone.use) {
+                        buttonStateMachine.active = false;
+                        buttonStateMachine.longReleaseDelay = false;
+                        VoiceAudioController controller = buttonStateMachine.pttHandler;
+                        Configuration.SoundProfile profile = controller.getSoundProfile();
+                        AudioPlayer player = controller.playerCap;
+                        if (player != null && profile.playRevokeTone.use) {
                             byte[] tone;
-                            if (controller.wideband) {
-                                tone = player.revokeToneWide;
+                            if (!player.narrowband) {
+                                tone = controller.tone3;
                             } else {
-                                tone = player.revokeTone;
+                                tone = controller.tone16;
                             }
                             if (tone != null) {
                                 Debugger.i("Audio", "playing floorRevoke");
-                                player.prepare(player.controller);
-                                player.controller.playTone(tone, profile.toneGain.use, false);
+                                controller.startPlayerIfNeeded(player);
+                                player.playTone(tone, profile.toneGain.use, false);
                             }
                         }
                     }
                 }
-                ESChatService service = manager.owner.service;
+                ESChatService service = manager.service.service;
                 if (service != null) {
                     Broadcaster broadcaster = service.broadcaster;
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getCallId());
-                    broadcaster.send("com.milalia.eptt.android.FLOOR_REVOKED", bundle);
-                    service.updateCallNotification(call.getTitle(), 0, null, call.getType(), call.isEmergency());
+                    broadcaster.sendIntent("com.milalia.eptt.android.FLOOR_REVOKED", bundle);
+                    service.updateCall(call.getCallId(), 0, null, call.isLocked(), call.isRecordingCall());
                 }
                 // Revoke also ends the floor in the call manager. Floor idle only refreshes the
                 // floor state.
-                manager.endFloor(true, call);
+                manager.updateServiceCalls();
 
                 ListenerSet<CallObserver> listeners = observer.listeners;
                 CallObserver[] targets;
@@ -1428,9 +1428,9 @@ public final class CallInstance implements ListenerContracts {
                     if (cd != null) {
                         // Supervision expiry before the call started is recorded as a cancelled
                         // call with reason 12.
-                        CallManager.recordCanceledCall(manager, callProc.callId, cd, 12);
+                        CallManager.logCallCancel(manager, callProc.callId, cd, 12);
                         if (isGroupCall()) {
-                            ((CallStateHandler) manager.callback).onGroupCallCanceled(getGroupId(), 12, false);
+                            ((CallStateHandler) manager.serviceCallback).onGroupCallCanceled(getGroupId(), 12, false);
                         } else {
                             Participant[] participants;
                             synchronized (CallInstance.this) {
@@ -1448,7 +1448,7 @@ public final class CallInstance implements ListenerContracts {
                                     uids[i - 1] = participants[i].userId;
                                 }
                             }
-                            ((CallStateHandler) manager.callback).onAdhocCallCanceled(uids, 12);
+                            ((CallStateHandler) manager.serviceCallback).onAdhocCallCanceled(uids, 12);
                         }
                     }
                 }
@@ -2050,8 +2050,8 @@ public final class CallInstance implements ListenerContracts {
                 DebugLog.debug3(1, "CI[", callId, "]: Restart emergency call to gid=", callData.groupId);
                 DebugLog.debug3(32, "CI[", callId, "]: Restart emergency call to title=", callData.title);
                 CallManager manager = ((CallManager.CallEventHandler) stateListener).manager;
-                manager.restartGroupId = callData.groupId;
-                ((AlarmTimerManager) manager.timer).schedule(manager.restartEmergencyTask, 1000L);
+                manager.requestGid = callData.groupId;
+                ((AlarmTimerManager) manager.timerService).setTimer(manager.reqTimer, 1000L);
             }
             ((CallManager.CallEventHandler) stateListener).onCallStateChange(this, callState);
         }
@@ -2513,7 +2513,7 @@ public final class CallInstance implements ListenerContracts {
                 if (uidsToLookup.size() > 0) {
                     DebugLog.debug4(8, "CI[", callId, "]: Need to query server for ", uidsToLookup.size(), " contacts");
                     ListManagerController lmc = ((CoreManager.CallStateListener) callStateListener).coreManager.listManager;
-                    lmc.requestFactory.submit(new LookupContactsTask(lmc, uidsToLookup, remoteFlags));
+                    lmc.requestFactory.post(new LookupContactsTask(lmc, uidsToLookup, remoteFlags));
                 }
 
                 callData.group = false;

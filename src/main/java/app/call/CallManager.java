@@ -25,8 +25,8 @@ import app.core3.RecentsDatabase;
 import app.audio3.DeferredServiceCall;
 import app.eventqueue.EventQueue;
 import app.privaren.AbstractCallEntry;
-import app.privaren.GroupCallEntry;
-import app.privaren.PrivateCallEntry;
+import app.privaren.SingleKeyHandler;
+import app.privaren.NoCallEntry;
 import app.layout.AppUtils;
 import app.listener.CallManagerCallback;
 import app.location.LocationPacket;
@@ -123,7 +123,7 @@ public final class CallManager {
     /**
      * On expiry, re-sends the current selection to the listener, but only while registered.
      */
-    public final TimerTypes.Timer cancelSelectionTimer = new TimerTypes.Timer() {
+    public final TimerTypes.TimerTask2 cancelSelectionTimer = new TimerTypes.TimerTask2() {
         @Override
         public final void expired() {
             if (CallManager.this.registered) {
@@ -171,13 +171,13 @@ public final class CallManager {
         listLoader = listcache;
         transactions = transactionmanager;
         transactionmanager.addListener(new TransactionListener());
-        packetprotocol.listSink = new CallAllocator();
+        packetprotocol.callHandler = new CallAllocator();
         listcache.addListener(new ListUpdateListener());
         idleCalls = new Vector<>(8);
         actives = new Vector<>(8);
         invites = new Vector<>(8);
         createCalls(1);
-        timeoutManager = new AutoCallTester(timertypes, new DefaultCallListener());
+        timeoutManager = new AutoCallTester(timertypes, new AutoCallOwnerImpl());
     }
 
     /**
@@ -190,7 +190,7 @@ public final class CallManager {
         CallSession callsession = new CallSession();
         callsession.callType = callType;
         callsession.active = true;
-        callsession.callName = "Adhoc";
+        callsession.title = "Adhoc";
         callsession.mode = callmanager.myUserId;
         callsession.rxMessages = rxMessages;
         callsession.participants = new Participant[2];
@@ -253,8 +253,8 @@ public final class CallManager {
      */
     public static void logCallCancel(CallManager callmanager, int callId, CallSession callsession, int reason) {
         Objects.requireNonNull(callmanager);
-        if (callsession.groupCall) {
-            DebugLog.event("CALL_CANCEL CALLID=%d GROUP=%d REASON=%s NETWORK=%s", callId, callsession.groupId, CallEndReason.getName(reason), android.support.v4.media.a_2.a(((TcpTransport) callmanager.networkInfo).getIpVersion()));
+        if (callsession.group) {
+            DebugLog.event("CALL_CANCEL CALLID=%d GROUP=%d REASON=%s NETWORK=%s", callId, callsession.groupId, CallEndReason.getName(reason), String.valueOf(((TcpTransport) callmanager.networkInfo).getIpVersion()));
         } else if (callsession.participants != null && callsession.participants.length == 2) {
             // Participant order is not fixed for incoming sessions, so take the one that is not
             // myUserId.
@@ -262,13 +262,13 @@ public final class CallManager {
             if (userId == callmanager.myUserId) {
                 userId = callsession.participants[1].userId;
             }
-            DebugLog.event("CALL_CANCEL CALLID=%d PRIVATE=%d REASON=%s NETWORK=%s", callId, userId, CallEndReason.getName(reason), android.support.v4.media.a_2.a(((TcpTransport) callmanager.networkInfo).getIpVersion()));
+            DebugLog.event("CALL_CANCEL CALLID=%d PRIVATE=%d REASON=%s NETWORK=%s", callId, userId, CallEndReason.getName(reason), String.valueOf(((TcpTransport) callmanager.networkInfo).getIpVersion()));
         } else {
             Object[] args = new Object[4];
             args[0] = callId;
             args[1] = callsession.participants != null ? callsession.participants.length : 0;
             args[2] = CallEndReason.getName(reason);
-            args[3] = android.support.v4.media.a_2.a(((TcpTransport) callmanager.networkInfo).getIpVersion());
+            args[3] = String.valueOf(((TcpTransport) callmanager.networkInfo).getIpVersion());
             DebugLog.event("CALL_CANCEL CALLID=%d ADHOC=%d REASON=%s NETWORK=%s", args);
         }
     }
@@ -381,7 +381,7 @@ public final class CallManager {
         CallSession callsession = new CallSession();
         callsession.callType = 0;
         callsession.active = true;
-        callsession.groupCall = true;
+        callsession.group = true;
         callsession.groupId = gid;
         callsession.emergency = isEmergency;
         callsession.emergencyRequest = isEmergency;
@@ -403,7 +403,7 @@ public final class CallManager {
         // load their member list, which onListUpdated attaches to this session while it is still
         // in invites.
         if (callsession.largeGroup) {
-            callsession.callName = entry != null ? entry.name : "Group";
+            callsession.title = entry != null ? entry.name : "Group";
             callsession.participants = new Participant[1];
             callsession.participants[0] = new Participant();
             callsession.participants[0].index = 0;
@@ -419,7 +419,7 @@ public final class CallManager {
             callsession.callHistEntry.mobileOriginated = true;
             callsession.callHistEntry.missed = false;
             callsession.callHistEntry.groupId = gid;
-            callsession.callHistEntry.groupName = callsession.callName;
+            callsession.callHistEntry.groupName = callsession.title;
             callsession.callHistEntry.originator = new CallHistEntry.Participant(myUserId, myName, myFirstName, myLastName);
             callsession.callHistEntry.participants = new ArrayList<>(1);
             callsession.callHistEntry.participants.add(new CallHistEntry.Participant(myUserId, myName, myFirstName, myLastName));
@@ -484,9 +484,9 @@ public final class CallManager {
             CallInstance newCall = new CallInstance(callId, taskQueue, timerService, networkInfo, callHandler, protocol, audioHandler, listLoader);
             newCall.stateListener = new CallEventHandler();
             if (serviceCallback != null)
-                newCall.callbackListener = serviceCallback;
+                newCall.managerCallback = serviceCallback;
             if (stateListener != null)
-                newCall.managerListener = stateListener;
+                newCall.callStateListener = stateListener;
             if (listener != null)
                 newCall.callProc.locationSource = listener;
             if (mediaListener != null)
@@ -581,7 +581,7 @@ public final class CallManager {
      * treated as emergency retries.
      */
     public final void requestGroupCall(final GroupList.Entry entry, final boolean isEmerg) {
-        taskQueue.post(new EventQueue.Event() {
+        taskQueue.post(new EventQueue.QueuedEvent() {
             @Override
             public final void process() {
                 if (isEmerg && !externalPttAllowed) {
@@ -624,7 +624,7 @@ public final class CallManager {
                 }
                 // Error 16 for group invites and 15 for private ones, the same codes the invite
                 // paths use.
-                if (failed.groupCall) {
+                if (failed.group) {
                     ((CallStateHandler) (serviceCallback)).onError(-1, 16, "Invite failure");
                 } else {
                     ((CallStateHandler) (serviceCallback)).onError(-1, 15, "Invite failure");
@@ -645,10 +645,10 @@ public final class CallManager {
      * Type 0 is contacts and type 1 groups. Anything else is treated as a member list and attached
      * to pending group invites with that id; otherwise it is not kept here.
      */
-    public final class ListUpdateListener implements ListCache.Listener {
+    public final class ListUpdateListener implements ListCache.ListListener {
 
         @Override
-        public final void onListUpdated(List list) {
+        public final void onListReady(List list) {
             int type = list.type;
             if (type == 0) {
                 contacts = (ContactList) list;
@@ -658,8 +658,8 @@ public final class CallManager {
                 GroupMemberList memberList = (GroupMemberList) list;
                 synchronized (invites) {
                     for (CallSession callsession : invites) {
-                        if (callsession.groupCall && callsession.groupId == memberList.id) {
-                            callsession.memberList = memberList;
+                        if (callsession.group && callsession.groupId == memberList.id) {
+                            callsession.members = memberList;
                         }
                     }
                 }
@@ -667,11 +667,11 @@ public final class CallManager {
         }
 
         @Override
-        public final void onListFailed(int listType) {
+        public final void onStateChanged(int listType) {
         }
 
         @Override
-        public final void onListVersionChanged(int listType, int listId, int version) {
+        public final void onListError(int listType, int listId, int version) {
         }
     }
 
@@ -680,7 +680,7 @@ public final class CallManager {
      * timer. An active call on the group in state 1 or 3 is escalated instead, and a requestGid of
      * 0 or below ends the retries; neither of these re-arms.
      */
-    public final class EmergencyRestartTimer extends TimerTypes.Timer {
+    public final class EmergencyRestartTimer extends TimerTypes.TimerTask2 {
         public EmergencyRestartTimer() {
             name = "CmEmergencyCallRestartTimer";
         }
@@ -722,7 +722,8 @@ public final class CallManager {
         }
     }
 
-    public final class DefaultCallListener implements AutoCallTester.Listener {
+    public final class AutoCallOwnerImpl implements AutoCallTester.AutoCallOwner {
+        public final CallManager callManager = CallManager.this;
     }
 
     /**
@@ -999,10 +1000,10 @@ public final class CallManager {
             DebugLog.debug(8, "CMI: groupInviteMsgInd: missed=%s, gid=%d, pv13=%s, oldCallId=%d, newCallId=%d, groupListVersion=%d, groupMemberListVersion=%d",
                     missed ? "Yes" : "No", gid, pv13 ? "Yes" : "No", oldCallId, newCallId, groupListVersion, groupMemberListVersion);
             if (groupListVersion > 0) {
-                listLoader.checkVersion(1, 1, groupListVersion);
+                listLoader.requestIfStale(1, 1, groupListVersion);
             }
             if (groupMemberListVersion > 0) {
-                listLoader.checkVersion(3, gid, groupMemberListVersion);
+                listLoader.requestIfStale(3, gid, groupMemberListVersion);
             }
             CallSession pendingInvite = null;
             CallInstance callinstance;
@@ -1096,7 +1097,7 @@ public final class CallManager {
                 }
                 for (int i = 0; i < sessions.length; i++) {
                     CallSession callsession = sessions[i];
-                    if (callsession.groupCall && callsession.groupId == gid) {
+                    if (callsession.group && callsession.groupId == gid) {
                         pendingInvite = callsession;
                         break;
                     }
@@ -1194,7 +1195,7 @@ public final class CallManager {
                     ((CoreManager.CallStateListener) stateListener).onCallManagerFailure(1, "null packet");
                 }
                 CallInstance activeCall;
-                if (callsession.groupCall) {
+                if (callsession.group) {
                     activeCall = findActiveCall(callsession.groupId);
                 } else {
                     activeCall = null;
@@ -1251,7 +1252,7 @@ public final class CallManager {
                     DebugLog.debug0(2, "CMI: list sync issue. attempt to sync.");
                     ((CoreManager.CallStateListener) (stateListener)).coreManager.listSync.syncLists();
                 } else if (reason == 24) {
-                    if (callsession.groupCall) {
+                    if (callsession.group) {
                         DebugLog.debug1(8, "CMI: Server told us to try again for gid=", callsession.groupId);
                         callsession.sequence = sequence;
                         Packet retryPacket = protocol.buildPacket(callsession.sequence, callsession.groupId, callsession.emergencyRequest);
@@ -1268,7 +1269,7 @@ public final class CallManager {
                     }
                 }
                 CallManager.logCallCancel(CallManager.this, callId, callsession, reason);
-                if (callsession.groupCall) {
+                if (callsession.group) {
                     ((CallStateHandler) (serviceCallback)).onGroupCallCanceled(callsession.groupId, reason, restartPending);
                 } else {
                     // Callee ids are participants from index 1 on, skipping index 0, which
@@ -1324,6 +1325,7 @@ public final class CallManager {
     }
 
     public final class CallEventHandler implements CallInstance.CallStateListener {
+        public final CallManager manager = CallManager.this;
 
         /**
          * Acts only when registered and the target changed. The isolation update runs before the
@@ -1359,9 +1361,9 @@ public final class CallManager {
             Objects.requireNonNull(stateHandler);
             AbstractCallEntry callEntry;
             if (callhistentry.callType == 1) {
-                callEntry = new GroupCallEntry();
+                callEntry = new SingleKeyHandler();
             } else {
-                callEntry = new PrivateCallEntry();
+                callEntry = new NoCallEntry();
             }
             callEntry.callid = callhistentry.callid;
             callEntry.duration = callhistentry.duration;
@@ -1400,7 +1402,7 @@ public final class CallManager {
                 RecentsDatabase database = (RecentsDatabase) store.database;
                 Objects.requireNonNull(database);
                 long startMillis = System.currentTimeMillis();
-                if (!(callEntry instanceof PrivateCallEntry) && !(callEntry instanceof GroupCallEntry)) {
+                if (!(callEntry instanceof NoCallEntry) && !(callEntry instanceof SingleKeyHandler)) {
                     historyFull = false;
                 } else {
                     Cursor cursor = database.db.rawQuery("SELECT _id FROM recents ORDER BY _id", null);
@@ -1448,8 +1450,8 @@ public final class CallManager {
                     // Group rows store the group name in callfrom and gid in entryId. Private rows
                     // store the originator's username and uid there, and only when an originator
                     // is set.
-                    if (callEntry instanceof GroupCallEntry) {
-                        GroupCallEntry groupEntry = (GroupCallEntry) callEntry;
+                    if (callEntry instanceof SingleKeyHandler) {
+                        SingleKeyHandler groupEntry = (SingleKeyHandler) callEntry;
                         values.put("callfrom", groupEntry.groupName);
                         values.put("type", Integer.valueOf(1));
                         values.put("duration", Integer.valueOf(callEntry.duration));
@@ -1474,7 +1476,7 @@ public final class CallManager {
                         }
                         values.put("participantCount", Integer.valueOf(groupEntry.participantCount));
                     } else {
-                        PrivateCallEntry privateEntry = (PrivateCallEntry) callEntry;
+                        NoCallEntry privateEntry = (NoCallEntry) callEntry;
                         values.put("type", Integer.valueOf(0));
                         values.put("duration", Integer.valueOf(callEntry.duration));
                         values.put("endReason", Integer.valueOf(callEntry.endReason));

@@ -1,6 +1,6 @@
 package app.call;
 
-import app.control.CallController;
+import app.core2.CoreManager;
 import app.core.DebugLog;
 import app.core3.AlarmTimerManager;
 import app.eventqueue.EventQueue;
@@ -27,7 +27,7 @@ public final class SelectTxTypeTask extends EventQueue.QueuedEvent
 			// With force, the listener gets 0/0 while the stored selection keeps the real values.
 			// Otherwise the update is deferred by a 1000 ms timer.
 			if (call != null || this.force || this.manager.singleChannelIsolation) {
-				((CallController.ManagerListener)this.manager.stateListener).updateSelectedTx(
+				((CoreManager.CallStateListener)this.manager.stateListener).updateSelectedTx(
 						(this.force ? 0 : this.manager.selection.selectedType),
 						(this.force ? 0 : this.manager.selection.selectedId)
 				);

@@ -1,7 +1,7 @@
 package app.call;
 
 import app.calltask.CallSession;
-import app.control.CallController;
+import app.core2.CoreManager;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
@@ -163,7 +163,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 			if (this.manager.serviceCallback != null) {
 				((CallStateHandler)this.manager.serviceCallback).onStateChanged(this.manager.networkState);
 			}
-			((CallController.ManagerListener)this.manager.stateListener).onCallStateChange(this.manager.networkState);
+			((CoreManager.CallStateListener)this.manager.stateListener).onCallStateChange(this.manager.networkState);
 		}
 	}
 

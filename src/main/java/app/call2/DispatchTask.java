@@ -663,7 +663,7 @@ public final class DispatchTask implements Runnable {
                             // Feature key int 5 sets both the global debug filter and the
                             // manager's log level before the start is logged.
                             DebugLog.setFilter(configuration.featureKeyInts[5]);
-                            manager.logFilter.setLevel(configuration.featureKeyInts[5]);
+                            manager.logFilter.setDebugFilter(configuration.featureKeyInts[5]);
                         }
                         Debugger.i("ESCMan", "startCore");
                         manager.supportLogger.captureLogcat("logcat-startcore.txt");

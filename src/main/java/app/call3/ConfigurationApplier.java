@@ -183,7 +183,7 @@ public final class ConfigurationApplier implements AudioPlayerProvider.Configura
                             // still released as the exception leaves the synchronized block.
                             ConfigManager.Listener listener = configManager.listener;
                             Configuration currentConfig = configManager.config;
-                            ((CoreServiceManager.ConfigListener) listener).onConfigUpdated(currentConfig);
+                            ((CoreServiceManager.ConfigListener) listener).onConfigurationChanged(currentConfig);
 
                             configManager.printConfig();
                         }

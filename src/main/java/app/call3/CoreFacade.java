@@ -207,7 +207,7 @@ public final class CoreFacade {
                     core.destroyCore(die);
                     // Both the core log filter and DebugLog are given the same level 31 after the
                     // core is gone.
-                    core.logFilter.setLevel(31);
+                    core.logFilter.setDebugFilter(31);
                     DebugLog.setFilter(31);
                     result = UnitObject.INSTANCE;
                 }

@@ -198,7 +198,7 @@ public final class ConfigUpdater {
                         core.setSessionState(10);
                         core.restartTimeout();
                         DebugLog.event("CONFIG_UPDATE ACCESS_TOKEN NETWORK=%s",
-                                String.valueOf(((TcpTransport) core.network).getNetworkType()));
+                                String.valueOf(((TcpTransport) core.network).getIpVersion()));
                         core.configUpdater.fetchWithAccessToken(core.configuration.oauthConfig.configUrl, core.provisionInfo.deviceToken, oauthToken.access_token, null, null);
                     } else {
                         DebugLog.debug0(2, "CM: Core not running. Drop access token.");
@@ -235,7 +235,7 @@ public final class ConfigUpdater {
                             CoreManager core = coreListener.coreManager;
                             if (core.running) {
                                 DebugLog.event("CONFIG_UPDATE PROVISION_CONFIG NETWORK=%s",
-                                        String.valueOf(((TcpTransport) core.network).getNetworkType()));
+                                        String.valueOf(((TcpTransport) core.network).getIpVersion()));
                                 core.provisionInfo = provisionInfo;
                                 ChannelManager channelManager = (ChannelManager) core.platformCallback;
                                 channelManager.handler.post(new ActionRunnable(channelManager, provisionInfo, 6));
@@ -262,7 +262,7 @@ public final class ConfigUpdater {
                             core.setSessionState(15);
                             core.retryCount = 0;
                             DebugLog.event("CONFIG_UPDATE OAUTH_CONFIG NETWORK=%s",
-                                    String.valueOf(((TcpTransport) core.network).getNetworkType()));
+                                    String.valueOf(((TcpTransport) core.network).getIpVersion()));
                             ChannelManager channelManager = (ChannelManager) core.platformCallback;
                             Configuration.OauthConfig oauthConfig = configuration.oauthConfig;
                             String oauthUrl = oauthConfig.oauthUrl;
@@ -326,7 +326,7 @@ public final class ConfigUpdater {
                                 core.retryCount = 0;
                                 CoreManager.updateSettings(core);
                                 DebugLog.event("CONFIG_UPDATE USER_CONFIG NETWORK=%s",
-                                        String.valueOf(((TcpTransport) core.network).getNetworkType()));
+                                        String.valueOf(((TcpTransport) core.network).getIpVersion()));
                                 ChannelManager channelManager = (ChannelManager) core.platformCallback;
                                 Configuration stored = core.configuration;
                                 Debugger.i("MO", "storeConfiguration");

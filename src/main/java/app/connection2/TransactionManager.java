@@ -368,6 +368,15 @@ public final class TransactionManager {
 
     }
 
+    /**
+     * New session keys were agreed: packets queued under the old keys would fail the server's
+     * check, so they are failed back to their owners.
+     */
+    public final void onKeyAgreed() {
+        DebugLog.debug1(8, this.tag, ": keys agreed");
+        this.clearTransactionQueue();
+    }
+
     public final int submitTransaction(Packet p) {
         return this.queueTransaction(p, false, (SecureConnection) null);
     }

@@ -2,6 +2,12 @@ package app.core;
 
 public interface TimerTypes {
 
+    void setTimer(TimerTask2 task, long delay);
+
+    void cancelTimer(TimerTask2 task);
+
+    boolean hasTimer(TimerTask2 task);
+
     interface TimerMarker {
         void timerExpired(TimerTask2 timer);
     }

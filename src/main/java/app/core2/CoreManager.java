@@ -142,6 +142,11 @@ public final class CoreManager {
         this.listCache = new ListCache(eventQueue, listStore, scheduler, network, cryptoProvider, parser, secondaryTransactionProcessor);
         this.callManager = new CallManager(eventQueue, scheduler, network, null, session, cryptoProvider, listCache, callTransactionManager);
         this.callManager.stateListener = callStateListener;
+        this.transactionProcessor.stateListener = new ProcessorState();
+        this.secondaryTransactionProcessor.stateListener = new ProcessorState();
+        // Configuration requests run at once; the list and message web services wait for the
+        // registered state, which resumes the secondary processor.
+        this.transactionProcessor.resumeProcessing();
         this.configUpdater = new ConfigUpdater(cryptoProvider, parser, transactionProcessor);
         this.configUpdater.listener = configUpdateListener;
         this.lowerLayerProcessor = new ServiceStateManager();
@@ -725,7 +730,7 @@ public final class CoreManager {
     public final class SentMessageHandler {
         public final void onSentMessageState() {
             if (messageManager != null && messagingStarted) {
-                messageManager.requestMessageList(messageManager.getLastMid());
+                messageManager.startFirstSync();
             }
         }
     }
@@ -758,6 +763,19 @@ public final class CoreManager {
 
         public final void setGroupBlock(int gid, boolean blocked) {
             DebugLog.debug2(8, "CM: group block ", gid, blocked ? " on" : " off");
+        }
+    }
+
+    /** A transaction processor's state; form transactions are signed once keys are agreed. */
+    public final class ProcessorState implements TransactionProcessor.ProcessorConnection {
+        @Override
+        public void setState(int newState) {
+            DebugLog.debug1(8, "CM: transaction processor state ", newState);
+        }
+
+        @Override
+        public boolean isReady() {
+            return registrationProcessor.keyAgreed;
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.Objects;
 @SuppressWarnings({"rawtypes"})
 public final class CallbackDispatcher implements
         ActivityResultCallback,
-        eb.g_2,
+        io.reactivex.functions.Consumer,
         VoiceAudioController.MediaButtonListener,
         KeyEventRegistry.OtherEventListener {
 

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.audio3.ChannelSelector;
-import app.audio3.CoreStarter;
+import app.audio3.KeyStoreCallback;
 import app.audio3.ServiceBinder;
 import app.permission.GrantResults;
 import app.startup.CoreLauncher;
@@ -40,7 +40,7 @@ import kotlin.Pair;
  * One class serves several callback roles. $nukeInternal picks the body, and target must be the
  * type that body casts to, or a ClassCastException follows.
  */
-public final class FragmentResultHandler implements ActivityResultCallback, CoreStarter, eb.g_2, ChannelSelector.ChannelSelectionObserver {
+public final class FragmentResultHandler implements ActivityResultCallback, KeyStoreCallback, io.reactivex.functions.Consumer, ChannelSelector.ChannelSelectionObserver {
     // Selects which callback body runs for the wrapped target.
     public final int $nukeInternal;
     public final Object target;
@@ -139,7 +139,7 @@ public final class FragmentResultHandler implements ActivityResultCallback, Core
                 settingFragment.awaitingResult = false;
                 if (settingFragment.isBleAvailable()) {
                     if (ESChatServiceConnection.bound) {
-                        ServiceBinder binder = ESChatServiceConnection.binder;
+                        ServiceBinder binder = ESChatServiceConnection.coreManager;
                         if (binder != null) {
                             CoreServiceManager coreServiceManager = binder.service.coreServiceManager;
                             if (coreServiceManager != null) {
@@ -194,9 +194,9 @@ public final class FragmentResultHandler implements ActivityResultCallback, Core
     @Override
     public final void run() {
         // Mode 1 starts and binds the service on PttAppMain. Any other mode treats target as a
-        // CoreStarter and delegates to it.
+        // KeyStoreCallback and delegates to it.
         if (this.$nukeInternal != 1) {
-            CoreStarter coreStarter = (CoreStarter) this.target;
+            KeyStoreCallback coreStarter = (KeyStoreCallback) this.target;
             Log.e(CoreLauncher.TAG, "Done creating keys. Start core");
             coreStarter.run();
             return;

@@ -12,7 +12,9 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
+import app.privaren.AbstractCallEntry
 import app.util.CommonUtils
+import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
@@ -161,6 +163,18 @@ object AppUtils {
 
     @JvmStatic
     fun <T> createStateFlow(initial: T): MutableStateFlow<T> = MutableStateFlow(initial)
+
+    // ---- call entries and contacts ----
+
+    @JvmStatic
+    fun isTypeOne(entry: AbstractCallEntry): Boolean = CommonUtils.isTypeOne(entry)
+
+    @JvmStatic
+    fun isTypeZero(entry: AbstractCallEntry): Boolean = CommonUtils.isPrivateEntry(entry)
+
+    /** True for a contact reached over another network (a radio contact). */
+    @JvmStatic
+    fun hasNetworkType(entry: ContactList.Entry): Boolean = util.hasNetworkType(entry)
 
     // ---- system ----
 

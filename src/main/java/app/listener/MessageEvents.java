@@ -10,9 +10,8 @@ import com.milalia.eptt.core.common.MessageStatusMetaData;
  */
 public interface MessageEvents {
     /**
-     * Message callbacks: new messages, paged query results, status and timestamp updates, delivery
-     * status and errors. currentTime lets the implementer supply the clock, and onStatus reports
-     * an error value and a sent count.
+     * Message callbacks: new messages, the message list, status updates, request results, delivery
+     * status, message counts and errors. getLatestMid tells where the next list fetch starts.
      */
     interface Listener {
 
@@ -29,21 +28,21 @@ public interface MessageEvents {
          * @param moreExtent Baska sayfa olup olmadigi
          * @param messages Mesaj bilgisini iceren obje array'i
          */
-        void onMessagesReceived(int sourceId, int messagesTotal, boolean moreExtent, MessageMetaData[] messages);
+        void onMessageList(int sourceId, int messagesTotal, boolean moreExtent, MessageMetaData[] messages);
 
         /**
          * Mesaj statu guncellemeleri.
          * @param messages Mesaj statulerini iceren obje array'i.
          */
-        void onStatusUpdates(MessageStatusMetaData[] messages);
+        void onMessageStatusList(MessageStatusMetaData[] messages);
 
         /**
-         * Timestamp guncellemesi.
-         * @param id Mesaj id
-         * @param timestamp Yeni Timestamp(long) degeri
-         * @param status Mesaj statusu
+         * Sonucu bildirilen istek.
+         * @param transactionType Istek tipi
+         * @param mid Mesaj id
+         * @param error Hata kodu (0: basarili)
          */
-        void onTimestampUpdate(int id, long timestamp, int status);
+        void onMessagingResult(int transactionType, long mid, int error);
 
         /**
          * Mesaj delivery status callback'i
@@ -60,13 +59,13 @@ public interface MessageEvents {
         void onError(int errorCode, String details);
 
         /**
-         * @return Su anki zaman
+         * @return Bilinen en son mesaj id
          */
-        long currentTime();
+        long getLatestMid();
 
         /**
-         * Byte durum callback'i
+         * Mesaj sayilari callback'i
          */
-        void onStatus(int err, int sent);
+        void onMessageNotify(int total, int unopened);
     }
 }

@@ -866,6 +866,24 @@ public final class TransactionProcessor {
      * Cancels the pending backoff timer and resets the backoff interval to its
      * minimum (1 s).
      */
+    /**
+     * Drops the queued transactions of the given types; the one in flight goes on.
+     */
+    public final void removeTransactions(int[] types) {
+        synchronized (pendingTransactions) {
+            Iterator<Transaction> it = pendingTransactions.iterator();
+            while (it.hasNext()) {
+                Transaction t = it.next();
+                for (int type : types) {
+                    if (t.type == type) {
+                        it.remove();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     public final void cancelBackoffTimer() {
         DebugLog.debug1(8, "TP", ": cancelBackoffTimer");
         backoffMillis = 1000;
@@ -1055,7 +1073,7 @@ public final class TransactionProcessor {
             // one stack frame.
             processTransactions();
 
-        } else if (!connection.start2()) {
+        } else if (!connection.start()) {
             DebugLog.debug1(1, "TP", ": Failed to start transaction");
             // Could not start the connection
             if (transaction.retryable) {

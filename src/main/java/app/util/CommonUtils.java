@@ -7,6 +7,18 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.os.Build;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import app.privaren.AbstractCallEntry;
+import com.milalia.eptt.core.common.CallHistEntry;
+import dagger.android.support.AndroidSupportInjection;
+import java.util.concurrent.CancellationException;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.ExceptionsKt;
+import kotlinx.coroutines.channels.ReceiveChannel;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.preference.ListPreference;
@@ -273,5 +285,75 @@ public final class CommonUtils {
         }
         onResult.invoke(saved);
         return uri;
+    }
+
+    // ---- recent call entries ----
+
+    /** A group call entry (call type 1). */
+    public static boolean isTypeOne(AbstractCallEntry entry) {
+        return entry.getCallType() == CallHistEntry.CallType.GROUP;
+    }
+
+    public static boolean isGroupEntry(AbstractCallEntry entry) {
+        return isTypeOne(entry);
+    }
+
+    /** A private (ad hoc) call entry (call type 0). */
+    public static boolean isPrivateEntry(AbstractCallEntry entry) {
+        return entry.getCallType() == CallHistEntry.CallType.ADHOC;
+    }
+
+    /** The participant who started the call, or null when the entry has none. */
+    public static CallHistEntry.Participant getOriginatorParticipant(AbstractCallEntry entry) {
+        return entry.originator;
+    }
+
+    /** The user id of the call's originator, or 0 when the entry has none. */
+    public static int getOriginatorUserId(AbstractCallEntry entry) {
+        return entry.originator != null ? entry.originator.userId : 0;
+    }
+
+    // ---- coroutines and live data ----
+
+    public static CoroutineScope createScope(CoroutineContext context) {
+        return CoroutineScopeKt.CoroutineScope(context);
+    }
+
+    /**
+     * Cancels the channel once its consumer is done; a failure of the consumer becomes the cause
+     * of the cancellation.
+     */
+    public static void consumeQueued(ReceiveChannel<?> channel, Throwable cause) {
+        CancellationException cancellation = null;
+        if (cause != null) {
+            cancellation = cause instanceof CancellationException
+                    ? (CancellationException) cause
+                    : ExceptionsKt.CancellationException("Channel was consumed, consumer had failed", cause);
+        }
+        channel.cancel(cancellation);
+    }
+
+    /** Posts the text again so observers filter anew, unless it is null or empty. */
+    public static void postNonEmptyText(MutableLiveData<String> text) {
+        String value = text.getValue();
+        if (value != null && !value.isEmpty()) {
+            text.postValue(value);
+        }
+    }
+
+    // ---- dependency injection ----
+
+    public static void injectFragment(Fragment fragment) {
+        AndroidSupportInjection.inject(fragment);
+    }
+
+    // ---- system ----
+
+    /**
+     * From Android 8 the account list is restricted: an app sees only accounts shared with it,
+     * so it is no use for finding the user's address.
+     */
+    public static boolean isAccountAccessRestricted() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

@@ -23,8 +23,8 @@ public final class ChatInfoViewModel extends ViewModel {
         // Nothing is cached. Each call reads the static connection state again, checking the
         // connected flag, then the binder, then the manager.
         String text = null;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder binder = ESChatServiceConnection.binder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
                 CoreServiceManager manager = binder.service.manager;
                 if (manager != null) {

@@ -13,8 +13,8 @@ import java.util.UUID;
 
 /**
  * Writes each call's voice bursts to files in dir, with one open file per call UUID. healthy
- * starts false and is never set true here, so every call method does nothing until a caller sets
- * it. Any write failure turns it off again.
+ * is set when dir exists; without it every call method does nothing. Any write failure turns it
+ * off again.
  */
 public final class VoiceRecordStore implements AudioRecorder {
     public boolean healthy;
@@ -36,6 +36,7 @@ public final class VoiceRecordStore implements AudioRecorder {
         if (!file.isDirectory()) {
             file.mkdir();
         }
+        this.healthy = file.isDirectory();
     }
 
     /**

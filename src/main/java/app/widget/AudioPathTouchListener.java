@@ -34,7 +34,7 @@ public final class AudioPathTouchListener implements View.OnTouchListener {
             // The timer is scheduled only when the connection is bound and both binder and timers
             // exist. Otherwise only j() runs.
             if (ESChatServiceConnection.bound) {
-                ServiceBinder binder = ESChatServiceConnection.binder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
                     TimerHolder timers = binder.service.timers;
                     if (timers != null) {

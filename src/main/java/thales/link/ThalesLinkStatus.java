@@ -36,7 +36,7 @@ public final class ThalesLinkStatus {
         link2.setRequestProperty("ACCEPT", "application/json");
         link2.setCertStream(ctx.getResources().openRawResource(R.raw.thales_cert));
         link2.setListener(new CarrierCountCallback(owner));
-        if (!link2.start2()) {
+        if (!link2.start()) {
             Debugger.w("MLH", "Error starting transaction");
             ThalesLinkStatus.stateTime = System.currentTimeMillis();
             ThalesLinkStatus.state = ThalesLinkStatus.DOWN;

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.privaren.AbstractCallEntry;
+import app.thread.CallHistoryStore;
 import app.privaren.NoCallEntry;
 
 /** The encrypted recents store: a call row written at call end is read back, and kept only under its password. */
@@ -50,13 +51,13 @@ public class RecentsDatabaseTest {
     }
 
     @Test
-    public void aRecordedCallIsReadBackAfterReopening() {
+    public void aRecordedCallIsReadBackAfterReopeningAndDeletes() {
         RecentsDatabase db = new RecentsDatabase(context, "ALICE", "pw1", false, new PlatformTunables());
         recordCall(db, 1000L);
         db.database.close();
 
-        db = new RecentsDatabase(context, "ALICE", "pw1", false, new PlatformTunables());
-        AbstractCallEntry[] calls = db.getRecentCalls2();
+        CallHistoryStore store = new CallHistoryStore(new RecentsDatabase(context, "ALICE", "pw1", false, new PlatformTunables()));
+        AbstractCallEntry[] calls = store.getEntries();
         assertEquals(1, calls.length);
         NoCallEntry call = (NoCallEntry) calls[0];
         assertEquals(12, call.duration);
@@ -65,9 +66,13 @@ public class RecentsDatabaseTest {
         assertNull(call.originator.lastName);
         assertEquals(2, call.channel);
 
-        AbstractCallEntry newest = db.getRecentCall(-1L);
-        assertEquals(1, newest.participants.size());
-        assertEquals(42, newest.participants.get(0).userId);
+        AbstractCallEntry found = store.findByTimestamp(1000L);
+        assertEquals(call.id, found.id);
+        assertEquals(42, found.participants.get(0).userId);
+        assertNull(store.findByTimestamp(999L));
+
+        store.deleteRecentCall(call.id);
+        assertEquals(0, store.getEntries().length);
     }
 
     @Test

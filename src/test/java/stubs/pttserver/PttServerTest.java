@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.Packet;
+import com.milalia.eptt.core.webservice.MessageListRequest;
+import com.milalia.eptt.core.webservice.WebserviceRequest;
 import com.milalia.eptt.vplib.JniVoicePrivacy;
 
 import java.io.DataInputStream;
@@ -140,12 +144,14 @@ public class PttServerTest {
         assertEquals(22, notify.unpack8());
         assertEquals(1, notify.unpack16());
         assertEquals(1, notify.unpack16());
+        JsonObject list = b.transaction(1, new Gson().toJson(new WebserviceRequest(new MessageListRequest(0, null), "00")));
+        assertEquals("alice", list.getAsJsonObject("success").getAsJsonArray("messages").get(0).getAsJsonObject().get("from").getAsString());
     }
 
     /** One client: its vplib stand-in, its signalling link and its media socket. */
     private final class Client {
         final JniVoicePrivacy vp = new JniVoicePrivacy();
-        JsonObject config;
+        Configuration config;
         String deviceToken;
         int uid = 65535;
         private int txCounter;
@@ -173,16 +179,17 @@ public class PttServerTest {
         void activate(String code) throws IOException {
             String key = Helpers.toHexString(vp.getEcDsaPublicKey());
             JsonObject info = post(server.provisionUrl() + "?page=configUpdate", "DeviceToken=" + code + "&PublicKey=" + key + "&PROTOCOL_VERSION=13")
-                    .getAsJsonObject("success").getAsJsonObject("provisionInfo");
+                    .getAsJsonObject("provisionInfo");
             deviceToken = info.get("deviceToken").getAsString();
-            config = post(info.get("configUrl").getAsString(), "PublicKey=" + key + "&DeviceToken=" + URLEncoder.encode(deviceToken, "UTF-8"))
-                    .getAsJsonObject("success");
-            assertEquals(0, vp.setServerPublicKeyCertificate(config.get("certificate").getAsString()));
-            assertEquals(0, vp.isServerPublicKeyValid(config.get("serverName").getAsString()));
+            // Read into the client's Configuration the way RealConfigurationParser reads it.
+            config = new Gson().fromJson(post(info.get("configUrl").getAsString(), "PublicKey=" + key + "&DeviceToken=" + URLEncoder.encode(deviceToken, "UTF-8")), Configuration.class);
+            assertTrue(config.isValid(true, true));
+            assertEquals(0, vp.setServerPublicKeyCertificate(config.certificate));
+            assertEquals(0, vp.isServerPublicKeyValid(config.serverName));
         }
 
         void register() throws IOException {
-            tcp = new Socket(config.get("serverName").getAsString(), config.get("serverPort").getAsInt());
+            tcp = new Socket(config.serverName, config.serverPort);
             in = new DataInputStream(tcp.getInputStream());
             out = tcp.getOutputStream();
             Packet reg = new Packet();
@@ -190,10 +197,10 @@ public class PttServerTest {
             reg.pack8(1);
             reg.pack8(13);
             reg.pack8(1);
-            reg.pack32(config.get("userId").getAsInt());
+            reg.pack32(config.userId);
             reg.pack16(uid);
-            reg.pack16(config.get("globalToken").getAsInt());
-            reg.pack16(config.get("userToken").getAsInt());
+            reg.pack16(config.globalToken);
+            reg.pack16(config.userToken);
             reg.pack8(8);
             reg.pack8(51);
             for (int v : new int[] {13, 6, 3, 4, 2, 2, 1}) {
@@ -332,7 +339,7 @@ public class PttServerTest {
             byte[] bytes = padded.toString().getBytes();
             byte[] enc = vp.encryptIdleMessage(bytes, 0, bytes.length, sequence);
             String header = "COUNT=4\r\nDEVICETOKEN=" + deviceToken + "\r\nTID=x\r\nSEQUENCE=" + Helpers.toFixedHexString(sequence) + "\r\nENCODING=iso-latin-1\r\n";
-            HttpURLConnection c = (HttpURLConnection) new URL(config.get("serverUrl").getAsString()).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(config.serverUrl).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/eschat-client-webservice-v3");

@@ -48,7 +48,7 @@ public final class ContactListObserver implements Observer {
                 listManagerViewModel.searchType = ListManagerViewModel$Companion$SearchType.CONTACT;
                 // Contact search runs only while the service is bound
                 if (ESChatServiceConnection.bound) {
-                    ServiceBinder binder = ESChatServiceConnection.binder;
+                    ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
                         CoreServiceManager coreServiceManager = binder.service.coreServiceManager;
                         // The query goes out only if its B1 form is non-empty.

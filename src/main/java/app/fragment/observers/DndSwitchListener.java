@@ -35,7 +35,7 @@ public final class DndSwitchListener implements CompoundButton.OnCheckedChangeLi
         Objects.requireNonNull(model.configProvider);
         // The service gets the state only when bound and a manager is present. The label below is
         // updated either way.
-        if (ESChatServiceConnection.isBound) {
+        if (ESChatServiceConnection.bound) {
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
                 CoreServiceManager mgr = serviceBinder.service.serviceManager;

@@ -35,8 +35,8 @@ public final class PttSettingClickListener implements View.OnClickListener {
                 final PTTButtonSettingFragment this_ = this.fragment;
                 // The scan is stopped only when the service is bound and has a core manager.
                 // Otherwise the click does nothing.
-                if (ESChatServiceConnection.isBound) {
-                    ServiceBinder binder = ESChatServiceConnection.binder;
+                if (ESChatServiceConnection.bound) {
+                    ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
                         CoreServiceManager coreServiceManager = binder.service.coreManager;
                         if (coreServiceManager != null) {

@@ -47,7 +47,7 @@ public final class PttTouchListener implements View.OnTouchListener {
                     // The core service hears of the press only when bound and both binder and
                     // coreManager exist. The UI emission below happens either way.
                     if (ESChatServiceConnection.bound) {
-                        ServiceBinder binder = ESChatServiceConnection.binder;
+                        ServiceBinder binder = ESChatServiceConnection.coreManager;
                         if (binder != null) {
                             CoreServiceManager coreManager = binder.service.coreManager;
                             if (coreManager != null) {
@@ -79,7 +79,7 @@ public final class PttTouchListener implements View.OnTouchListener {
                 PttButtonUseCase pttButtonUseCase2 = fragment.getPttButtonUseCase();
                 Debugger.i("PBUC", "release");
                 if (ESChatServiceConnection.bound) {
-                    ServiceBinder binder = ESChatServiceConnection.binder;
+                    ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
                         CoreServiceManager coreManager = binder.service.coreManager;
                         if (coreManager != null) {

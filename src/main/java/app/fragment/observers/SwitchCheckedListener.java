@@ -57,7 +57,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                 Objects.requireNonNull(owner.getTabViewModel().configProvider);
                 // The state reaches the core service only when it is bound, a binder exists and
                 // its manager is set. Otherwise only the label changes.
-                if (ESChatServiceConnection.isBound) {
+                if (ESChatServiceConnection.bound) {
                     ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
                     if (serviceBinder != null) {
                         CoreServiceManager mgr = serviceBinder.service.serviceManager;
@@ -96,7 +96,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
                 txt.setText(str);
                 Objects.requireNonNull(checkedChanged.getTabViewModel().configProvider);
-                if (ESChatServiceConnection.isBound) {
+                if (ESChatServiceConnection.bound) {
                     ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
                     if (serviceBinder != null) {
                         CoreServiceManager mgr = serviceBinder.service.serviceManager;

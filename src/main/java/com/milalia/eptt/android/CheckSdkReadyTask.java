@@ -7,6 +7,6 @@ public final class CheckSdkReadyTask extends TimerTask {
      * Runs on the Timer thread, as do any Bound callbacks it triggers.
      */
     public void run() {
-        ESChatServiceConnection.INSTANCE.checkSdkReady();
+        ESChatServiceConnection.checkSdkReady();
     }
 }

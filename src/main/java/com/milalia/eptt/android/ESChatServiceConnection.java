@@ -11,10 +11,10 @@ import androidx.annotation.Keep;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.audio3.ServiceBinder;
-import app.collections.ListUtils;
-import app.collections.SetUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import app.function.Function0;
-import app.kotlin.UnitObject;
+import kotlin.Unit;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.service.ESChatService;
@@ -40,7 +40,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
         }
 
         public final Type type;
-        public final Function0<UnitObject> block;
+        public final Function0<Unit> block;
         public final int id;
         public final int priority;
 
@@ -54,7 +54,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
                     ')';
         }
 
-        public Callback(Type type, Function0<UnitObject> block, int id, int priority) {
+        public Callback(Type type, Function0<Unit> block, int id, int priority) {
             CommonUtils.checkNotNullParam(type, "type");
             this.type = type;
             this.block = block;
@@ -174,21 +174,21 @@ public final class ESChatServiceConnection implements ServiceConnection {
 
             if (bind) {
                 Debugger.i("ESC", "startESChatService bind");
-                INSTANCE.bindToService(activity);
+                bindToService(activity);
             }
         }
     }
 
-    public final void bindToService(AppCompatActivity activity) {
+    public static void bindToService(AppCompatActivity activity) {
         CommonUtils.checkNotNullParam(activity, "<this>");
         Debugger.i("ESC", "bind: bound=" + bound);
 
         if (!bound) {
-            activity.bindService(new Intent(activity.getApplicationContext(), ESChatService.class), this, Context.BIND_AUTO_CREATE);
+            activity.bindService(new Intent(activity.getApplicationContext(), ESChatService.class), INSTANCE, Context.BIND_AUTO_CREATE);
         }
     }
 
-    public final void checkSdkReady() {
+    public static void checkSdkReady() {
         Debugger.w("ESC", CommonUtils.formatString("checkSdkReady bound=", bound));
 
         // Cancelling first keeps at most one retry pending.
@@ -225,7 +225,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
      *
      * @param type The callback type. See {@link Callback.Type}.
      */
-    public final void notifyCallbacks(Callback.Type type) {
+    public static void notifyCallbacks(Callback.Type type) {
         // Notified callbacks stay registered and run again on every later notification of the same
         // type.
         List<Callback> matching = new ArrayList<>();
@@ -235,13 +235,13 @@ public final class ESChatServiceConnection implements ServiceConnection {
             }
         }
         // Highest priority runs first; ties follow set iteration order, which is unspecified.
-        for (Callback it : ListUtils.sortedWith(matching, new CallbackPriorityComparator<Callback>())) {
+        for (Callback it : CollectionsKt.sortedWith(matching, new CallbackPriorityComparator<Callback>())) {
 
             it.block.invoke();
         }
     }
 
-    public final void addBoundCallback(final int id, int prio, Function0<UnitObject> block) {
+    public static void addBoundCallback(final int id, int prio, Function0<Unit> block) {
         // When already ready, the block runs at once and is also registered below, so it runs
         // again on the next Bound notification.
         if (bound && coreManager != null && coreManager.service.coreManager != null) {
@@ -258,11 +258,11 @@ public final class ESChatServiceConnection implements ServiceConnection {
         // though it may already have run above.
         if (matching.isEmpty()) {
             Callback callback = new Callback(Callback.Type.Bound, block, id, prio);
-            callbacks = callbacks.withCallbacks(SetUtils.plus(callbacks.set, CommonUtils.hashSetOf(new Callback[]{callback})));
+            callbacks = callbacks.withCallbacks(SetsKt.plus(callbacks.set, callback));
         }
     }
 
-    public static void addUnBoundCallback(final int id, Function0<UnitObject> block) {
+    public static void addUnBoundCallback(final int id, Function0<Unit> block) {
         // Runs at once only while connected but not yet ready. After a disconnect coreManager is
         // null, so the block is only registered.
         if (!bound && coreManager != null && coreManager.service.coreManager != null) {
@@ -277,7 +277,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
         }
         if (matching.isEmpty()) {
             Callback callback = new Callback(Callback.Type.UnBound, block, id, 0);
-            callbacks = callbacks.withCallbacks(SetUtils.plus(callbacks.set, CommonUtils.hashSetOf(new Callback[]{callback})));
+            callbacks = callbacks.withCallbacks(SetsKt.plus(callbacks.set, callback));
         }
     }
 
@@ -286,7 +286,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
      *
      * @param id The unique callback id.
      */
-    public final void removeCallbacks(final int id) {
+    public static void removeCallbacks(final int id) {
         List<Callback> matching = new ArrayList<>();
         for (Callback callback : callbacks.set) {
             if (callback.id == id) {
@@ -296,7 +296,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
 
         for (Callback it : matching) {
             callbacks = callbacks.withCallbacks(
-                    SetUtils.minus(callbacks.set, CommonUtils.hashSetOf(new Callback[]{it}))
+                    SetsKt.minus(callbacks.set, it)
             );
         }
     }

@@ -175,8 +175,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             override fun onReady() {
                 // registered is null when the service is unbound or the chain yields null. Tabs
                 // are shown only when the result is true.
-                val registered: Boolean? = if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.binder?.service?.coreManager?.let { it.registration() != null }
+                val registered: Boolean? = if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.let { it.registration() != null }
                 } else null
                 if (registered == true) {
                     showTabsIfNeeded()
@@ -193,8 +193,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             override fun onNotRegistered() {
                 // This has the same null rule as onReady. A null result leaves the current screen
                 // in place.
-                val unregistered: Boolean? = if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.binder?.service?.coreManager?.let { it.registration() == null }
+                val unregistered: Boolean? = if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.let { it.registration() == null }
                 } else null
                 if (unregistered == true) {
                     handleUnregisteredState()
@@ -268,7 +268,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         orientationManager.attach(this)
 
         this.binding = DataBindingUtil.setContentView(this, R.layout.ptt_act)
-        ESChatServiceConnection.bind(this)
+        ESChatServiceConnection.bindToService(this)
 
         // setup main view of the app
         run {
@@ -452,9 +452,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         printFragmentStack()
         // The callback is keyed by hashCode(); onDestroy removes it with the same key.
-        ESChatServiceConnection.runWhenConnected(hashCode(), 0) {
-            if (ESChatServiceConnection.isBound) {
-                ESChatServiceConnection.binder?.service?.coreManager?.bleManager?.errorListener =
+        ESChatServiceConnection.addBoundCallback(hashCode(), 0) {
+            if (ESChatServiceConnection.bound) {
+                ESChatServiceConnection.coreManager?.service?.coreManager?.bleManager?.errorListener =
                     { error -> Debugger.w(TAG, "ESChatBleManager error $error") }
             }
             recentsListViewModel.sync()
@@ -469,7 +469,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     override fun onResume() {
         super.onResume()
-        Debugger.u(TAG, "onResume bound=${ESChatServiceConnection.isBound}")
+        Debugger.u(TAG, "onResume bound=${ESChatServiceConnection.bound}")
         Debugger.s(TAG, "onResume intent=${intent}")
         // The service is started here only on API 30 and above, and only when it is not already
         // running.
@@ -686,7 +686,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     override fun reconnect() {
         Debugger.w(TAG, "reconnect")
         launch {
-            ESChatServiceConnection.binder?.service?.coreManager?.reconnect()
+            ESChatServiceConnection.coreManager?.service?.coreManager?.reconnect()
         }
 
         launch(Dispatchers.Main) {
@@ -1145,7 +1145,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         val message = messageUseCase.findMessage(mid)
         if (message != null) {
             orientationManager.navigate(
-                ViewState.Messages, true,
+                ViewState.MessageViewState.INSTANCE, true,
                 messageViewModel.viewConversation(
                     if (message.gid > 0) MessagingDestination.GROUP_CHANNEL_LIST
                     else MessagingDestination.CONTACT_LIST,
@@ -1264,7 +1264,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             val gLE = groupListUseCase.findGroup(groupReceiver.uid)
             if (gLE != null) {
                 orientationManager.navigate(
-                    ViewState.Messages, true,
+                    ViewState.MessageViewState.INSTANCE, true,
                     messageViewModel.composeGroupMessage(
                         MessagingTarget(MessagingDestination.GROUP_CHANNEL_LIST, gLE)
                     )
@@ -1283,7 +1283,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 }
                 if (list.isNotEmpty()) {
                     orientationManager.navigate(
-                        ViewState.Messages, true,
+                        ViewState.MessageViewState.INSTANCE, true,
                         messageViewModel.composeContactMessage(
                             MessagingTarget(MessagingDestination.CONTACT_LIST, ArrayList(list))
                         )
@@ -1314,14 +1314,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         Debugger.u(
             TAG, "onIntentActivate sessionState=${SessionState.getName(sessionUseCase.sessionState())}" +
                     ", sessionStopped=$sessStopped reactivationAllowed=$reactivate" +
-                    " bound=${ESChatServiceConnection.isBound}" +
+                    " bound=${ESChatServiceConnection.bound}" +
                     " cfg=${initViewModel.configuration()}"
         )
         // While unbound, or while stopped with no configuration, activation is prepared right
         // away. A different code is only parked as pending, and onResume offers it later. The same
         // code is reactivated only when the session is stopped and reactivation is allowed for
         // lastSessionId. Anything else is treated as a duplicate and cancelled.
-        if (!ESChatServiceConnection.isBound) {
+        if (!ESChatServiceConnection.bound) {
             activationViewModel.activationPending = true
             prepareForActivation(code)
         } else if (sessStopped && initViewModel.configuration() == null) {

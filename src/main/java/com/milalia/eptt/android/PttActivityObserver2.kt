@@ -80,13 +80,13 @@ class PttActivityObserver2(
                     "trackCurrentViewState : the current view for the user is ${activity.pendingOrientation}"
                 )
 
-                if (viewState == ViewState.ActivationViewState) {
+                if (viewState == ViewState.ActivationViewState.INSTANCE) {
                     activity.closeAllMenus()
                 }
 
                 // A local insets listener is only registered while the root has no top margin yet
                 val registerLocal =
-                    viewState == ViewState.EmailSupportViewState &&
+                    viewState == ViewState.EmailSupportViewState.INSTANCE &&
                             ((activity.binding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) == 0 &&
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 Debugger.d(
@@ -103,7 +103,7 @@ class PttActivityObserver2(
                             }
                             insets
                         }
-                } else if (viewState != ViewState.EmailSupportViewState) {
+                } else if (viewState != ViewState.EmailSupportViewState.INSTANCE) {
                     // Leaving the email support view removes the listener and zeroes only the top
                     // margin. Left, right and bottom margins are kept. Nothing changes when the
                     // margin is already 0.

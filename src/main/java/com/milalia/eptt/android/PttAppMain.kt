@@ -55,7 +55,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
     lateinit var messageManagerManagerEventListener: MessageManagerEventListener
     lateinit var voiceEventListener: ESChatVoiceEventListener
     private var collectJob: Job? = null
-    private var state = ZERO
+    var state = ZERO
 
     lateinit var eschatEventListener: ESChatEventListener
 
@@ -119,7 +119,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
 
         // The block is launched without waiting, so super.onCreate() below runs before the
         // collector and the bind callbacks are necessarily in place.
-        CoroutineScope(Dispatchers.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // This guard keeps a single configuration collector if this block runs again.
             if (collectJob == null) {
                 // collect suspends for as long as the flow stays open, so it runs in a child job;
@@ -182,7 +182,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
             }
         }
 
-        super.onCreate()
+        super<PttBaseApplication>.onCreate()
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -232,7 +232,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
             if (!ESChatServiceConnection.bound) {
                 app.bindService(
                     Intent(app.applicationContext, ESChatService::class.java),
-                    ESChatServiceConnection,
+                    ESChatServiceConnection.INSTANCE,
                     Context.BIND_AUTO_CREATE
                 )
             }
@@ -257,7 +257,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
                     // The audio router is set only while bound and when binder, service and
                     // coreManager are all non-null. Otherwise the step is silently skipped.
                     if (ESChatServiceConnection.bound) {
-                        ESChatServiceConnection.binder?.service?.coreManager?.let {
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                             it.audioRouter.muteAll = voiceListener
                         }
                     }
@@ -268,7 +268,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
                     removeListManagerListener(app.listManagerEventListener)
                     val locationListener = app.locationManagerEventListener
                     if (ESChatServiceConnection.bound) {
-                        ESChatServiceConnection.binder?.service?.coreManager?.let { coreManager ->
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
                             val isRegistered = coreManager.connectionManager?.let {
                                 it.locationManager.listeners.contains(locationListener)
                             } == true

@@ -16,7 +16,7 @@ internal fun PttActivity.sendMessageToAlertCallee(event: CallEndedEvent) {
     // contact entry.
     val recipient = event.getSingleParticipant()?.let {
         contactListUseCase.getEntryByUid(it.userId)?.also { entry ->
-            orientationManager.navigateTo(ViewState.ComposeViewState,
+            orientationManager.navigateTo(ViewState.ComposeViewState.INSTANCE,
                 shouldStartForResult = true,
                 messageViewModel.createComposeArguments(ComposeRequest(MessagingDestination.CONTACT_LIST, listOf(entry))))
         }

@@ -813,7 +813,7 @@ final class DualSocketConnection implements BatchConnection
                final TcpTransport.TransportCallbacks c = owner.getCallbacks();
                if (c != null)
                {
-                  c.setMode(2);
+                  c.onNetworkError(2);
                }
             }
             callbacks.onError(reason);

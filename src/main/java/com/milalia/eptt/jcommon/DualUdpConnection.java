@@ -221,7 +221,7 @@ public final class DualUdpConnection implements PlainConnection {
                     if (!connected) {
                         TcpTransport.TransportCallbacks cbs = transport.getCallbacks();
                         if (cbs != null) {
-                            cbs.onStatus(1);
+                            cbs.onNetworkError(1);
                         }
                     }
                     if (listener != null) {

@@ -85,7 +85,7 @@ public final class HttpClient implements DataListener
 		TcpTransport.TransportCallbacks callbacks = this.configuration.getCallbacks();
 		if (callbacks != null)
 		{
-			this.context = callbacks.obtainContext();
+			this.context = callbacks.acquireWakeLock();
 		}
         
         this.transaction = new HttpTransaction();
@@ -599,7 +599,7 @@ public final class HttpClient implements DataListener
 	        		// context is nulled after release so it is never released twice.
 	        		if (callbacks != null && context != null)
 	        		{
-	        			callbacks.release(context);
+	        			callbacks.releaseWakeLock(context);
 	        			context = null;
 	        		}
 		        }

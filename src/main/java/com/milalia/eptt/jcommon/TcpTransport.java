@@ -39,12 +39,12 @@ public final class TcpTransport implements Chunks
    public int getIpVersion()
    {
       // With no callbacks set, the IP version defaults to 6 and the priority to 0.
-      return (callbacks != null) ? callbacks.getIpVersion() : 6;
+      return (callbacks != null) ? callbacks.getNetworkType() : 6;
    }
 
    public int getPriority()
    {
-      return (callbacks != null) ? callbacks.getPriority() : 0;
+      return (callbacks != null) ? callbacks.getRssi() : 0;
    }
 
    public void reportDisconnect()
@@ -104,7 +104,7 @@ public final class TcpTransport implements Chunks
    {
       // Requires setCallbacks first; unlike getIpVersion and getPriority there is no fallback when
       // callbacks is null.
-      return callbacks.setEnabled(enabled);
+      return callbacks.isNetworkConnected(enabled);
    }
 
    public boolean resolveAsync(BatchConnection connection, String hostname, boolean allowV6)
@@ -246,12 +246,12 @@ public final class TcpTransport implements Chunks
 
    public interface TransportCallbacks
    {
-      int getIpVersion();
-      int getPriority();
-      boolean setEnabled(boolean enabled);
-      void setMode(int delayModeTcpConnectFail);
-      Object getAttachment();
-      void setAttachment(Object attachment);
+      int getNetworkType();
+      int getRssi();
+      boolean isNetworkConnected(boolean exec);
+      void onNetworkError(int code);
+      Object acquireWakeLock();
+      void releaseWakeLock(Object wakeLock);
    }
 
 }

@@ -217,7 +217,7 @@ final class WebServices {
             case "getMessage":
                 return getMessage(u, num(r, "mid"));
             case "getMessageList":
-                return messageList(u, num(r, "mid"));
+                return messageList(u, num(r, "sinceMid"), r.has("mids") && r.get("mids").isJsonArray() ? ints(r, "mids") : null);
             case "statusMessage":
                 return statusMessage(u, num(r, "mid"), num(r, "status"));
             case "statusAllMessages":
@@ -427,11 +427,12 @@ final class WebServices {
         return content;
     }
 
-    /** The user's messages newer than mid, sent and received. */
-    private String messageList(Directory.User u, int sinceMid) {
+    /** The user's messages, sent and received: those newer than sinceMid, or the listed mids only. */
+    private String messageList(Directory.User u, int sinceMid, int[] mids) {
         JsonArray list = new JsonArray();
         for (Directory.Message m : dir.messages.values()) {
-            if (m.mid > sinceMid && visible(u, m)) {
+            boolean wanted = mids != null ? Arrays.stream(mids).anyMatch(mid -> mid == m.mid) : m.mid > sinceMid;
+            if (wanted && visible(u, m)) {
                 list.add(metaData(u, m));
             }
         }

@@ -28,14 +28,14 @@ class RecentListUseCaseImpl(
 
     /**
      * Runs on the IO dispatcher. Returns an empty list when unbound, with no core or recents
-     * manager, or when recentCalls is null.
+     * manager, or when its entries are null.
      */
     override suspend fun getRecentCalls(): List<RecentCallItem?> = withContext(dispatcher.ioDispatcher()) {
         if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager?.service?.core?.let { core ->
                 core.recentsManager?.let { recentsManager ->
-                recentsManager.recentCalls?.map {
-                        RecentCallItem(it)
+                recentsManager.entries?.map {
+                        RecentCallItem(it, -1, 0)
                     } ?: emptyList()
                 }
             } ?: emptyList()
@@ -46,7 +46,7 @@ class RecentListUseCaseImpl(
         if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager?.service?.core?.let { core ->
                 Debugger.i("RLUSC", "deleteAllRecentCalls")
-                core.recentsManager?.deleteAllRecentCalls()
+                core.recentsManager?.clear()
             }
         }
     }
@@ -78,7 +78,7 @@ class RecentListUseCaseImpl(
     ): AbstractCallEntry? =
         if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager?.service?.core?.let { core ->
-                core.recentsManager?.getRecentCall(callEntry.timestamp)
+                core.recentsManager?.findByTimestamp(callEntry.timestamp)
             }
         } else null
 

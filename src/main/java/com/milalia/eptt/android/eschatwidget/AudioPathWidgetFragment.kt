@@ -223,7 +223,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
             fun removeExpiryListener() {
                 // When the service is not bound nothing is removed. This is called from onPause.
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.audioPlayer?.timerScheduler?.a(
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.a(
                         expiryListener
                     )
                 }

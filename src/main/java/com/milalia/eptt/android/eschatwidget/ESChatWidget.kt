@@ -297,7 +297,7 @@ class ESChatWidget(
             // detail view is showing.
             if (mode.showOnActiveCalls == true) {
                 val isVisible = hostingActivity.callManager.hasActiveCall() &&
-                    hostingActivity.callViewModel.viewState.value != ViewState.CallDetailViewState
+                    hostingActivity.callViewModel.viewState.value != ViewState.CallDetailViewState.INSTANCE
                 val reason = "setExpanded $expanded"
                 setVisibilityFor(isVisible, reason)
             }

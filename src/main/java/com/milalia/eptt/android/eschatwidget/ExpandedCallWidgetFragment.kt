@@ -182,7 +182,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
 
         // The call widget view is requested only when no call is in progress.
         if (!callViewModel.callUseCase.isInCall())
-            callViewModel.requestedViewState.postValue(ViewState.CallWidgetViewState)
+            callViewModel.requestedViewState.postValue(ViewState.CallWidgetViewState.INSTANCE)
     }
 
     override fun onChannelIconClick(channel: ESChatChannel) {
@@ -199,7 +199,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
                 val pl = call.participants
                 if (pl != null) {
                     Debugger.i("CWF", "messageInCallAdhocParticipant")
-                    navigator.showState(ViewState.ComposeViewState,true, messageViewModel.setAdhocCall(pl))
+                    navigator.showState(ViewState.ComposeViewState.INSTANCE,true, messageViewModel.setAdhocCall(pl))
                 }
             }
             return
@@ -269,10 +269,10 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
                 // The visible compose screen is popped first, so the new one replaces it instead
                 // of stacking on it.
                 navigator.popFragment()
-                navigator.showState(ViewState.ComposeViewState,true,messageViewModel.setGroupMessaging(cr))
+                navigator.showState(ViewState.ComposeViewState.INSTANCE,true,messageViewModel.setGroupMessaging(cr))
             }
         }  else {
-            navigator.showState(ViewState.ComposeViewState,true, messageViewModel.setGroupMessaging(cr))
+            navigator.showState(ViewState.ComposeViewState.INSTANCE,true, messageViewModel.setGroupMessaging(cr))
 
         }
 

@@ -40,7 +40,7 @@ import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 
-class AboutFragment : BaseFragment(ViewState.AboutViewState) {
+class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
     lateinit var navigation: ESChatNavigation
     lateinit var binding: AboutFragBinding
     lateinit var config: ConfigSnapshot
@@ -262,8 +262,8 @@ class AboutFragment : BaseFragment(ViewState.AboutViewState) {
     fun refreshConfig() {
         // When the service is not bound, the snapshot is built from null, so every config field
         // shows the unknown string.
-        val configuration = if (ESChatServiceConnection.isBound) {
-            ESChatServiceConnection.serviceManager?.service?.coreManager?.configuration
+        val configuration = if (ESChatServiceConnection.bound) {
+            ESChatServiceConnection.coreManager?.service?.coreManager?.configuration
         } else {
             null
         }

@@ -44,7 +44,7 @@ import java.util.ArrayList
  * Fragment for configuring the auto call tester: mode selection, custom mode values,
  * group selection and email options.
  */
-class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState) {
+class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
 
     lateinit var binding : AbstractCallSettingsBinding
 
@@ -195,8 +195,8 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState) {
         var groups: GroupList? = null
         // If the service is not bound, groups stays null and updateGroupList returns early. The
         // spinner then gets no adapter until groupListData emits.
-        if (ESChatServiceConnection.isBound) {
-            groups = ESChatServiceConnection.binder?.service?.coreServiceManager?.groups
+        if (ESChatServiceConnection.bound) {
+            groups = ESChatServiceConnection.coreManager?.service?.coreManager?.groups
         }
         updateGroupList(groups)
 

@@ -52,7 +52,7 @@ import javax.inject.Inject
 /**
  * Activation Fragment is responsible for activating the app
  */
-class ActivationFragment : BaseFragment(ViewState.ActivationViewState) {
+class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) {
     lateinit var binding: ActivationFragBinding
 
     val viewModel: ActivationViewModel by viewModels { viewModelFactory }
@@ -488,8 +488,8 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState) {
         var imei: String? = null
         if (metaData.isFlagSet("displayProvisionWithSerialNumberButton")) {
             Debugger.i("AVM", "getIMEI")
-            if (ESChatServiceConnection.isConnected) {
-                imei = ESChatServiceConnection.binder?.service?.deviceManager?.getImei()
+            if (ESChatServiceConnection.bound) {
+                imei = ESChatServiceConnection.coreManager?.service?.coreManager?.getImei()
             }
             Debugger.s("ACF", "getIMEI imei=$imei")
         }

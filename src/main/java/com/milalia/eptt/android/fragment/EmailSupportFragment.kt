@@ -44,7 +44,7 @@ import com.milalia.eptt.android.viewmodel.EmailSupportViewModel
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 
-open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState) {
+open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.INSTANCE) {
     lateinit var binding: AbstractSupportMessageBinding
     val viewModel: EmailSupportViewModel by viewModels { viewModelFactory }
 
@@ -476,8 +476,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState) 
         // Secondary emails come from the bound service's account info. An unbound service adds
         // none.
         if (emailAddress != null) {
-            val serviceConnection = ESChatServiceConnection
-            val accountInfo = if (serviceConnection.isBound) serviceConnection.binder?.service?.accountInfo else null
+            val accountInfo = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.accountInfo else null
             val addrs = accountInfo?.getEmailAddresses()
             if (addrs != null) {
                 for (addr in addrs) {

@@ -28,7 +28,7 @@ import app.call3.OauthProvider
 /**
  * full screen browser for oauth login
  */
-class OauthFragment(private val url: String, private val method: String) : BaseFragment(ViewState.OauthViewState) {
+class OauthFragment(private val url: String, private val method: String) : BaseFragment(ViewState.OauthViewState.INSTANCE) {
     /**
      * Only valid between onCreateView and onDestroyView; loadAuthPage reads it, so it must not run
      * before the view is created.
@@ -73,16 +73,16 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                             showSigningIn(getString(R.string.signing_in_title), getString(R.string.signing_in_message))
                             // With no bound service or core manager nothing is queued, yet the
                             // redirect is still consumed and the cookies cleared.
-                            if (ESChatServiceConnection.isBound) {
-                                ESChatServiceConnection.binder?.service?.coreManager?.let { coreManager ->
+                            if (ESChatServiceConnection.bound) {
+                                ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
                                     val core = coreManager.core
                                     core.commandQueue.add(core.AuthCodeCommand(code))
                                 }
                             }
                         } else {
                             val token = uri.getQueryParameter("access_token") ?: "bad_token"
-                            if (ESChatServiceConnection.isBound) {
-                                ESChatServiceConnection.binder?.service?.coreManager?.let { coreManager ->
+                            if (ESChatServiceConnection.bound) {
+                                ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
                                     val core = coreManager.core
                                     core.commandQueue.add(core.AccessTokenCommand(token))
                                 }
@@ -127,8 +127,8 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                     append("?")
                 }
                 append("response_type=$method")
-                val coreManager = if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.binder?.service?.coreManager
+                val coreManager = if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager
                 } else {
                     null
                 }
@@ -158,8 +158,8 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                         msg = getString(R.string.provision_reset_warning, getString(com.sonimtech.csmlib.R.string.app_name)),
                         yesBtn = getString(R.string.ok),
                         yesListener = {
-                            if (ESChatServiceConnection.isBound) {
-                                ESChatServiceConnection.binder?.service?.coreManager?.let { coreManager ->
+                            if (ESChatServiceConnection.bound) {
+                                ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
                                     coreManager.resetConfig()
                                     coreManager.logout(true)
                                     coreManager.stop()
@@ -182,7 +182,7 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                 return true
             }
             R.id.email_support -> {
-                if (ESChatServiceConnection.isBound && ESChatServiceConnection.binder?.service?.coreManager != null) {
+                if (ESChatServiceConnection.bound && ESChatServiceConnection.coreManager?.service?.coreManager != null) {
                     Debugger.w(TAG, "emailSupport")
                     activity?.showEmailSupportFragment() ?: Debugger.i(TAG, "emailSupport skip")
                 } else {

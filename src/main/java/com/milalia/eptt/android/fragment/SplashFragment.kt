@@ -13,7 +13,7 @@ import com.milalia.eptt.android.viewmodel.InitViewModel
 /**
  * Startup screen that shows the version label and a progress indicator while InitViewModel runs.
  */
-class SplashFragment : BaseFragment(ViewState.SplashViewState) {
+class SplashFragment : BaseFragment(ViewState.SplashViewState.INSTANCE) {
     private val initViewModel: InitViewModel by activityViewModels { viewModelFactory }
 
     private lateinit var binding: AbstractSplashBinding

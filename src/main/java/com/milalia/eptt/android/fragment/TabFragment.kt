@@ -72,7 +72,7 @@ import javax.inject.Inject
  * and the PTT and emergency buttons. All view references and listeners set up in onViewCreated are
  * released in onDestroyView, while the injected managers outlive the view.
  */
-class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationItemSelectedListener, MenuCallbacks {
+class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationView.OnNavigationItemSelectedListener, MenuCallbacks {
 
     @Inject
     lateinit var appOrienMng: AppOrientationManager
@@ -219,8 +219,8 @@ class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationIte
             if (context == null) {
                 Debugger.w("TABFRG", "setUpDnd cxt is null")
             } else {
-                val client = if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.serviceBinder?.service?.client
+                val client = if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager
                 } else {
                     null
                 }
@@ -463,7 +463,7 @@ class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationIte
         if (detailViewModel.call != null &&
             detailViewModel.callManager.isInCall() &&
             commonUseCase.isClassic() &&
-            viewStateMng.currentViewState == ViewState.CallScreen
+            viewStateMng.currentViewState == ViewState.CallDetailViewState.INSTANCE
         ) {
             // A call without an id saves -1, which the restore treats as nothing saved.
             val lCallID: Int = callDetailViewModel.call?.id() ?: -1
@@ -520,7 +520,7 @@ class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationIte
         splitController.offset = 0f
 
         orientationManager.setListener(null)
-        ESChatServiceConnection.unregister(this.hashCode())
+        ESChatServiceConnection.removeCallbacks(this.hashCode())
         super.onDestroyView()
     }
 
@@ -863,10 +863,10 @@ class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationIte
 
         tabViewModel.onViewReady()
 
-        if (!ESChatServiceConnection.isBound) {
-            val client = ESChatServiceConnection.serviceBinder?.service?.client
+        if (!ESChatServiceConnection.bound) {
+            val client = ESChatServiceConnection.coreManager?.service?.coreManager
             if (client != null) {
-                ESChatServiceConnection.fetchActiveCalls(client.hashCode(), 0) {
+                ESChatServiceConnection.addBoundCallback(client.hashCode(), 0) {
                     Debugger.i("TABFRG", "fetch active calls")
                     callWidgetViewModel.fetchActiveCalls()
                 }
@@ -965,7 +965,7 @@ class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationIte
             if (fragment.orientationManager.isPortrait()) {
                 navToPos(fragment, fragment.tabViewModel.positionOf(position))
             } else if (tabId == 3) {
-                fragment.orientationManager.applyViewState(ViewState.Map, true)
+                fragment.orientationManager.applyViewState(ViewState.MapViewState.INSTANCE, true)
             }
         }
     }
@@ -1016,14 +1016,14 @@ class TabFragment : BaseFragment(ViewState.Tabs), NavigationView.OnNavigationIte
     // Builds the toolbar title for the current view state
     fun buildTitle(title: String?, userInfoContent: String?): String {
         return when (orientationManager.currentViewState()) {
-            ViewState.Map -> {
+            ViewState.MapViewState.INSTANCE -> {
                 val mapTxt = getString(R.string.map_fragment)
                 // A null userInfoContent leaves a trailing space, so the label "Map" becomes "Map
                 // ".
                 buildLandscapeTitle(title ?: "", "$mapTxt ${userInfoContent ?: ""}")
             }
 
-            ViewState.Conversation, ViewState.ConversationDetail -> {
+            ViewState.MessageViewState.INSTANCE, ViewState.ComposeViewState.INSTANCE -> {
                 val containerTxt = getString(R.string.conversation)
                 buildLandscapeTitle(title ?: "", "$containerTxt ${userInfoContent ?: ""}")
             }

@@ -646,8 +646,8 @@ class ViewPagerManager(
         // Recents or the call screen is the last tab, so pos is not advanced. Recents needs the
         // service bound and scheduler flag 13 set; with no binding it is left out.
         if (!callScreenShown) {
-            val coreService = if (ESChatServiceConnection.isBound)
-                ESChatServiceConnection.binder?.service?.coreService else null
+            val coreService = if (ESChatServiceConnection.bound)
+                ESChatServiceConnection.coreManager?.service?.coreManager else null
             if (coreService?.scheduler?.isEnabled(13) == true) {
                 fragmentTitles[4] = ctx.getString(R.string.recents_tab)
                 tabPositions[4] = pos

@@ -108,7 +108,7 @@ class ESChatNavigation(private val context: Context, private val eschatEventList
         fun navigateToDefaultFromService(navigation: ESChatNavigation) {
             val config = when {
                 // An unbound service gives a null config, and navigateToDefault then does nothing.
-                ESChatServiceConnection.bound -> ESChatServiceConnection.coreManager?.service?.coreService?.configuration
+                ESChatServiceConnection.bound -> ESChatServiceConnection.coreManager?.service?.coreManager?.configuration
                 else -> null
             }
             navigation.navigateToDefault(config)

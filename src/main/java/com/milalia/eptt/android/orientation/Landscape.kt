@@ -34,7 +34,7 @@ class Landscape(
     /**
      * Starts as splash until a map or another panel has been shown.
      */
-    private var rightViewState : ViewState = ViewState.SplashViewState
+    private var rightViewState : ViewState = ViewState.SplashViewState.INSTANCE
 
     override fun getViewState(): ViewState {
         return rightViewState
@@ -44,12 +44,12 @@ class Landscape(
      */
     override fun getPageIndex(): Int? {
         return when {
-            rightViewState == ViewState.MapViewState -> { R.string.map_fragment}
-            rightViewState == ViewState.ComposeViewState -> { R.string.newMessageChannelName}
-            rightViewState == ViewState.ViewImageViewState -> { R.string.view_image}
-            rightViewState == ViewState.PlaybackViewState -> { R.string.playback_toolbar_title}
-            rightViewState == ViewState.AddContactToGroupViewState -> { R.string.add_contact_frg}
-            rightViewState == ViewState.CreateGroupViewState -> { R.string.create_group}
+            rightViewState == ViewState.MapViewState.INSTANCE -> { R.string.map_fragment}
+            rightViewState == ViewState.ComposeViewState.INSTANCE -> { R.string.newMessageChannelName}
+            rightViewState == ViewState.ViewImageViewState.INSTANCE -> { R.string.view_image}
+            rightViewState == ViewState.PlaybackViewState.INSTANCE -> { R.string.playback_toolbar_title}
+            rightViewState == ViewState.AddContactToGroupViewState.INSTANCE -> { R.string.add_contact_frg}
+            rightViewState == ViewState.CreateGroupViewState.INSTANCE -> { R.string.create_group}
             else -> null
         }
     }
@@ -118,11 +118,11 @@ class Landscape(
             activity.popFragmentAndNavBack(false, closeLandScapeIfSmaller)
         }
         // leaving the image viewer goes back to compose, anything else goes back to the map
-        if (rightViewState == ViewState.ViewImageViewState) {
+        if (rightViewState == ViewState.ViewImageViewState.INSTANCE) {
             // Both branches run after the pop, so rightViewState always ends as compose or map.
-            showState(ViewState.ComposeViewState)
+            showState(ViewState.ComposeViewState.INSTANCE)
         } else {
-            showState(ViewState.MapViewState)
+            showState(ViewState.MapViewState.INSTANCE)
         }
     }
 
@@ -130,45 +130,45 @@ class Landscape(
         val vsmState = viewStateManager.viewState
         // While one of these screens is current, requests are logged and dropped, and
         // rightViewState stays as it was.
-        if (vsmState == ViewState.AboutViewState ||
-            vsmState == ViewState.AutoCallTesterViewState ||
-            vsmState == ViewState.EmailSupportViewState ||
-            vsmState == ViewState.LegalViewState ||
-            vsmState == ViewState.PTTButtonViewState ||
-            vsmState == ViewState.SettingsViewState) {
+        if (vsmState == ViewState.AboutViewState.INSTANCE ||
+            vsmState == ViewState.AutoCallTesterViewState.INSTANCE ||
+            vsmState == ViewState.EmailSupportViewState.INSTANCE ||
+            vsmState == ViewState.LegalViewState.INSTANCE ||
+            vsmState == ViewState.PTTButtonViewState.INSTANCE ||
+            vsmState == ViewState.SettingsViewState.INSTANCE) {
             Debugger.i("LA", "showRightFragment ignore vsmState=${viewStateManager.viewState.name} detachExisting=${detachExisting} prevRightViewState=${rightViewState.name} rightViewState=${state?.name} force=$force")
         } else {
             Debugger.i("LA", "showRightFragment vsmState=${viewStateManager.viewState.name} detachExisting=${detachExisting} prevRightViewState=${rightViewState.name} rightViewState=${state?.name} force=$force")
             when (state) {
-                ViewState.ComposeViewState -> {
+                ViewState.ComposeViewState.INSTANCE -> {
                     showFragment(state, "compose", force) {
                         baseFragment?.q1()?.let {
                             it.showMessageComposeFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
-                ViewState.ViewImageViewState -> {
+                ViewState.ViewImageViewState.INSTANCE -> {
                     showFragment(state, "view_image", force) {
                         baseFragment?.q1()?.let {
                             it.showViewImageFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
-                ViewState.PlaybackViewState -> {
+                ViewState.PlaybackViewState.INSTANCE -> {
                     showFragment(state, "playback", force) {
                         baseFragment?.q1()?.let {
                             it.showPlayBackFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
-                ViewState.AddContactToGroupViewState -> {
+                ViewState.AddContactToGroupViewState.INSTANCE -> {
                     showFragment(state, "add contact to group", force) {
                         baseFragment?.q1()?.let {
                             it.showAddContactToGroupFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
-                ViewState.CreateGroupViewState -> {
+                ViewState.CreateGroupViewState.INSTANCE -> {
                     showFragment(state, "create group", force) {
                         baseFragment?.q1()?.let {
                             it.showCreateGroupFragment(R.id.rightFragmentContainer)
@@ -281,11 +281,11 @@ class Landscape(
                         }
                         // Set whenever the container is ready, even if no map fragment has been
                         // attached yet.
-                        rightViewState = ViewState.MapViewState
+                        rightViewState = ViewState.MapViewState.INSTANCE
                     }
                 }
         } else {
-            val viewState: ViewState = ViewState.SplashViewState
+            val viewState: ViewState = ViewState.SplashViewState.INSTANCE
             // Splash is shown in the right pane without its progress indicator.
             val b = Bundle(1).apply {
                 putBoolean("showProgress", false)
@@ -295,23 +295,23 @@ class Landscape(
                     fun isValidRightViewState(state: ViewState?) : Boolean {
                         Debugger.i("LA", "isValidRightViewState state=${state?.name}")
                         return when(state) {
-                            ViewState.AddContactToGroupViewState -> true
+                            ViewState.AddContactToGroupViewState.INSTANCE -> true
                             ViewState.FolderViewStateFallback -> true
-                            ViewState.ChannelListViewState -> true
-                            ViewState.ComposeViewState -> true
-                            ViewState.ViewImageViewState -> true
-                            ViewState.ContactListViewState -> true
-                            ViewState.CreateGroupViewState -> true
-                            ViewState.GroupListViewState -> true
-                            ViewState.MapViewState -> true
-                            ViewState.MessageViewState -> true
-                            ViewState.PlaybackViewState -> true
-                            ViewState.RecentsListViewState -> true
-                            ViewState.SplashViewState -> true
+                            ViewState.ChannelListViewState.INSTANCE -> true
+                            ViewState.ComposeViewState.INSTANCE -> true
+                            ViewState.ViewImageViewState.INSTANCE -> true
+                            ViewState.ContactListViewState.INSTANCE -> true
+                            ViewState.CreateGroupViewState.INSTANCE -> true
+                            ViewState.GroupListViewState.INSTANCE -> true
+                            ViewState.MapViewState.INSTANCE -> true
+                            ViewState.MessageViewState.INSTANCE -> true
+                            ViewState.PlaybackViewState.INSTANCE -> true
+                            ViewState.RecentsListViewState.INSTANCE -> true
+                            ViewState.SplashViewState.INSTANCE -> true
                             else -> false
                         }
                     }
-                    if (isValidRightViewState(viewState) && viewState != ViewState.MapViewState) {
+                    if (isValidRightViewState(viewState) && viewState != ViewState.MapViewState.INSTANCE) {
                         // An existing splash is kept as is. Only the state is updated.
                         if (fm.F("splash") == null) {
                             Debugger.i("LA", "showRightFragment state=${viewState.name} tag=splash frag=${SplashFragment::class.java}")

@@ -182,7 +182,7 @@ class PermissionFactory {
 
             // The audio router is told the grant state on every call, not only on a change.
             if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.binder?.service?.coreManager?.apply {
+                ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
                     this.audioRouter.setMicrophoneAllowed(grantState)
                 }
             }
@@ -196,7 +196,7 @@ class PermissionFactory {
                 val btGranted = perms.isEmpty()
                 Debugger.i("PF", "checkMicrophonePermission btGranted=$btGranted")
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.binder?.service?.coreManager?.apply {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
                         Debugger.i("ESCMan", "setBluetoothConnectAllowed=$btGranted, need=$RequestSapLE, api=${Build.VERSION.SDK_INT}")
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && btGranted) {
                             // RequestSapLE is cleared before starting, so the LE lock and start
@@ -216,7 +216,7 @@ class PermissionFactory {
                 )
                 Debugger.i("PF", "checkMicrophonePermission readPhoneStateGranted=$readPhoneGranted")
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.binder?.service?.coreManager?.apply {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
                         Debugger.i("ESCMan", "setReadPhoneStateAllowed=" + readPhoneGranted + ", api=" + Build.VERSION.SDK_INT)
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && readPhoneGranted) {
                             phoneStateMonitor.start()

@@ -46,6 +46,11 @@ public final class ConfigManager {
     public final ServiceStateManager prefsHolder;
 
     public interface ConfigListener {
+        void onConfigurationCleared();
+
+        void onConfigurationChanged(Configuration config);
+
+        void onSendDebugLog();
     }
 
     public ConfigManager(Context context, RealJsonParser realJsonParser, ServiceStateManager prefsHolder) {
@@ -145,7 +150,7 @@ public final class ConfigManager {
         context.deleteFile("config.enc");
         config = null;
 
-        ((CoreServiceManager.ConfigListener) listener).onConfigDeleted();
+        listener.onConfigurationCleared();
     }
 
     /**

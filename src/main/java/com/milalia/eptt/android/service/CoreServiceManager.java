@@ -40,7 +40,8 @@ import app.audio3.ChannelSelector;
 import app.audio3.ConnectivityReceiver;
 import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
-import app.audio3.CoreNetworkMonitor;
+import app.audio3.NetworkStateManager;
+import app.audio3.FeatureStatus;
 import app.audio3.DeferredServiceCall;
 import app.audio3.DeviceKeyReceivers;
 import app.audio3.EventMonitor;
@@ -63,7 +64,7 @@ import app.core.TimerTypes;
 import app.core2.CoreManager;
 import app.core3.AlarmTimerManager;
 import app.core3.EncryptedDatabase;
-import app.core3.LogFilter;
+import app.core3.EcDsaKeyStore;
 import app.core3.LogcatObserver;
 import app.duty.DutyStateController;
 import app.dynamite.ContactNameFormatter;
@@ -217,11 +218,12 @@ public final class CoreServiceManager
     public EventMonitor eventMonitor;
     public AudioRouteManager audioRouteManager;
     public VoiceAudioController audioPlayer;
-    public LogFilter logFilter;
+    public EcDsaKeyStore logFilter;
     public RealJsonParser jsonParser;
     public AlarmTimerManager debugDirProvider;
-    public CoreNetworkMonitor networkMonitor;
+    public NetworkStateManager networkMonitor;
     public HeadsetController headsetController;
+    public FeatureStatus featureStatus;
 
 
     public CoreServiceManager() {
@@ -251,6 +253,42 @@ public final class CoreServiceManager
                 }
             }
         }
+    }
+
+    /**
+     * Builds the service's parts on the core thread: timers, service states, the stored
+     * configuration, the platform dispatcher, the voice-privacy keys, the network monitor and the
+     * core session. The session starts idle; startCore or doRegister sets it going.
+     */
+    public final void initialize() {
+        Debugger.i("ESCMan", "initialize");
+        powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        debugDirProvider = new AlarmTimerManager(context, AlarmReceiver.class);
+        AlarmReceiver.setUtil(debugDirProvider);
+        jsonParser = new RealJsonParser();
+        stateManager = new ServiceStateManager(this);
+        configManager = new ConfigManager(context, jsonParser, stateManager);
+        configManager.listener = new ConfigListener();
+        stateManager.initServiceStates();
+        moManager = new ChannelManager(this);
+        featureStatus = new FeatureStatus(this);
+
+        platformInfo = new PlatformInfo();
+        platformInfo.os = "Android";
+        platformInfo.osVer = Build.VERSION.RELEASE;
+        platformInfo.make = Build.MANUFACTURER;
+        platformInfo.model = Build.MODEL;
+        platformInfo.brand = Build.BRAND;
+        platformInfo.softwareVersion = (int) getBuildNumber();
+
+        // The voice-privacy key pair is kept encrypted in keyfileE; a first start makes one.
+        logFilter = new EcDsaKeyStore(context);
+        if (!logFilter.loadKey() && !logFilter.generateKey()) {
+            Debugger.e("ESCMan", "no voice privacy key");
+        }
+        fileLogger = new EncryptedDatabase(context);
+        networkMonitor = new NetworkStateManager(this);
+        coreSession = new CoreManager(moManager, debugDirProvider, networkMonitor.networkClient, logFilter, fileLogger);
     }
 
     public static void applyDebugTag(Context context) {
@@ -624,7 +662,7 @@ public final class CoreServiceManager
         createRecentsManager();
         applyConfiguration();
         // update the network type from the active network
-        CoreNetworkMonitor monitor = networkMonitor;
+        NetworkStateManager monitor = networkMonitor;
         // When updates are suppressed, or there is no active network, the previously set network
         // type stays.
         if (!monitor.suppressNetworkUpdates) {
@@ -976,7 +1014,7 @@ public final class CoreServiceManager
             // Log filter from FK
             DebugLog.setFilter(cfg.featureKeyInts[5]);
 
-            logFilter.setLevel(cfg.featureKeyInts[5]);
+            logFilter.setDebugFilter(cfg.featureKeyInts[5]);
 
             if (messageManager != null) {
                 messageManager.setParticipant(cfg.userId, cfg.username, cfg.firstname, cfg.lastname, cfg.customer);
@@ -1302,7 +1340,7 @@ public final class CoreServiceManager
         }
         debugDirProvider.shutdown();
         Debugger.i("ESCMan", "unregisterReceivers");
-        CoreNetworkMonitor monitor = networkMonitor;
+        NetworkStateManager monitor = networkMonitor;
         if (monitor != null) {
             Debugger.i("SNM", "unregisterReceivers");
             monitor.unregisterCallbacks();
@@ -1740,6 +1778,7 @@ public final class CoreServiceManager
     }
 
     public final class ConfigListener implements ConfigManager.ConfigListener {
+        public final CoreServiceManager coreServiceManager = CoreServiceManager.this;
 
         @Override
         public final void onConfigurationCleared() {
@@ -1837,13 +1876,13 @@ public final class CoreServiceManager
                     int satelliteState = SatelliteState.get();
                     Debugger.i("MO", "SatelliteState=" + satelliteState);
                     if (satelliteState != 0) {
-                        CoreNetworkMonitor monitor = dispatcher.service.networkMonitor;
+                        NetworkStateManager monitor = dispatcher.service.networkMonitor;
                         // The idle ping restarts only once the previous window has ended. The
                         // timeout is in seconds: 30 gives idlePingEnd = now + 30000 ms. A timeout
                         // of 0 or less stops the ping. Calling expired() sends the first ping at
                         // once.
                         if (System.currentTimeMillis() >= monitor.idlePingEnd) {
-                            CoreNetworkMonitor pingMonitor = dispatcher.service.networkMonitor;
+                            NetworkStateManager pingMonitor = dispatcher.service.networkMonitor;
                             Configuration pingConfig = pingMonitor.manager.getConfiguration();
                             long timeout;
                             if (pingConfig != null) {
@@ -1865,7 +1904,7 @@ public final class CoreServiceManager
                         // PTT_PRESS broadcast below still go out.
                         if (satelliteState == 1 || satelliteState == 2) {
                             Debugger.i("MO", "Need to prime satellite channel. Drop PTT press for now.");
-                            CoreNetworkMonitor primeMonitor = dispatcher.service.networkMonitor;
+                            NetworkStateManager primeMonitor = dispatcher.service.networkMonitor;
                             Configuration primeConfig = primeMonitor.manager.getConfiguration();
                             if (primeConfig != null) {
                                 Connection.Address address = primeMonitor.manager.coreSession.engine.transport.getServerAddress();

@@ -189,8 +189,8 @@ public class ESChatService extends Service {
     public final void requestPermissions(String[] requestedPermissions, int requestCode) {
         Class uiClass = ContactNameFormatter.getMetaDataClass(this, "uiPermissionsClass");
 
-        final boolean messagingEnabled = coreManager.scheduler.isFeatureMessagingEnabled();
-        final FeatureStatus featureStatus = coreManager.scheduler;
+        final boolean messagingEnabled = coreManager.featureStatus.isFeatureMessagingEnabled();
+        final FeatureStatus featureStatus = coreManager.featureStatus;
         final Configuration configuration = featureStatus.manager.getConfiguration();
         final boolean locationEnabledAndMapServiceAvailable;
         if (configuration != null) {
@@ -229,7 +229,7 @@ public class ESChatService extends Service {
                 // permission does the request code become 13 and the mic-specific screen apply, if
                 // one is declared.
                 if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-                    coreManager.audioRouter.setMicEnabled(false);
+                    coreManager.audioRouteManager.setMicEnabled(false);
                     if (permissionsToRequest.length == 1) {
                         // a single missing microphone permission may use its own screen
                         Class micPermClass = ContactNameFormatter.getMetaDataClass(this, "uiMicPermissionClass");
@@ -332,7 +332,7 @@ public class ESChatService extends Service {
         // resources must be loaded first because it becomes the manager's appNameProvider,
         // possibly null.
         final CoreServiceManager manager = new CoreServiceManager();
-        manager.source = this;
+        manager.context = this;
         manager.appNameProvider = resources;
         coreManager = manager;
         manager.service = this;

@@ -30,12 +30,12 @@ public final class PttButtonStateMachine {
      * Starts released, so the first press always counts as a change.
      */
     public int state = PTT_EVENT_RELEASE;
-    public PttListener mListener = null;
-    public boolean mPttFlag = true;
-    public boolean mLongReleaseDelay = false;
-    public boolean mActive = false;
-    public int mSelectedCallIndex = SELECTED_CALL_INDEX_NONE;
-    public int mLastCallIndex = SELECTED_CALL_INDEX_NONE;
+    public PttListener listener = null;
+    public boolean pttFlag = true;
+    public boolean longReleaseDelay = false;
+    public boolean active = false;
+    public int selectedCallIndex = SELECTED_CALL_INDEX_NONE;
+    public int lastSelectedCallIndex = SELECTED_CALL_INDEX_NONE;
 
     public long mLastPressTime;
 
@@ -49,13 +49,13 @@ public final class PttButtonStateMachine {
         // Resets when the canceled call is the selected one, or when nothing is selected and it
         // was the last selected call.
         final int callIndex = callInfo.getCallId();
-        final boolean callFound = (callIndex == mSelectedCallIndex);
-        final boolean isLastSelectedCall = (callIndex == mLastCallIndex);
+        final boolean callFound = (callIndex == selectedCallIndex);
+        final boolean isLastSelectedCall = (callIndex == lastSelectedCallIndex);
 
         Debugger.i(TAGPTT, "callCanceled, isSelectedCall=" + callFound
-                + ", selectedCallIndex=" + mSelectedCallIndex + ", isLastSelectedCall=" + isLastSelectedCall
+                + ", selectedCallIndex=" + selectedCallIndex + ", isLastSelectedCall=" + isLastSelectedCall
         );
-        if (callFound || ((mSelectedCallIndex < 0) && isLastSelectedCall)) {
+        if (callFound || ((selectedCallIndex < 0) && isLastSelectedCall)) {
             resetState();
         }
     }
@@ -84,7 +84,7 @@ public final class PttButtonStateMachine {
         // State becomes pressed even in mode 0, so the next release still counts as a change.
         state = PTT_EVENT_PRESS;
 
-        mPttFlag = active;
+        pttFlag = active;
         if (mode != 0) {
             // A release followed by a press within the release delay cancels out, and the ongoing
             // PTT goes on.
@@ -131,7 +131,7 @@ public final class PttButtonStateMachine {
         } else {
             if (debounce) {
                 // Released, wait a moment then end PTT request if still released.
-                handler.sendEmptyMessageDelayed(PTT_EVENT_RELEASE, mLongReleaseDelay ? 200 : 50);
+                handler.sendEmptyMessageDelayed(PTT_EVENT_RELEASE, longReleaseDelay ? 200 : 50);
             } else {
                 // Okay go. Released, end PTT request now, immediately.
                 handler.sendEmptyMessage(PTT_EVENT_RELEASE);
@@ -140,12 +140,12 @@ public final class PttButtonStateMachine {
     }
 
     /**
-     * Leaves state, mPttFlag and both call indexes unchanged.
+     * Leaves state, pttFlag and both call indexes unchanged.
      */
     public final void resetState() {
         Debugger.i(TAGPTT, "resetState");
-        mLongReleaseDelay = false;
-        mActive = false;
+        longReleaseDelay = false;
+        active = false;
         handler.removeMessages(PTT_EVENT_PRESS);
         handler.removeMessages(PTT_EVENT_RELEASE);
     }

@@ -40,7 +40,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
       field = value
       Debugger.i(TAG, "lock $value")
     }
-  var state: ViewState = ViewState.UnknownViewState
+  var state: ViewState = ViewState.UnknownViewState.INSTANCE
     set(value) {
       Debugger.i(TAG, "changing view state ${field.name} -> ${value.name}")
       field = value
@@ -57,10 +57,10 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
     var lastState = viewState
     // Without feature 23, an active call forces the state to restore to CallDetailViewState.
     if (!common.canUseFeature23) {
-      if (ESChatServiceConnection.isBound
-        && true == ESChatServiceConnection.coreManager?.service?.serviceManager?.callManager?.isInCall()
+      if (ESChatServiceConnection.bound
+        && true == ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.isInCall()
       ) {
-        lastState = ViewState.CallDetailViewState
+        lastState = ViewState.CallDetailViewState.INSTANCE
       }
     }
     lastViewState = lastState
@@ -84,7 +84,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
      }
      // While locked, only a resumed ViewStateProvider whose state is a tab state other than
      // ComposeViewState can change the state.
-     if ((locked && (f as? ViewStateProvider)?.viewState.let { it == null || it == ViewState.ComposeViewState || !it.tabState })) {
+     if ((locked && (f as? ViewStateProvider)?.viewState.let { it == null || it == ViewState.ComposeViewState.INSTANCE || !it.tabState })) {
        return
      }
 
@@ -100,10 +100,10 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
          // Settings always lock and remember the state to return to.
          locked = true
          updateLastViewState(this@AppViewStateManager.state)
-         ViewState.SettingsViewState
+         ViewState.SettingsViewState.INSTANCE
        }
        else -> {
-         ViewState.UnknownViewState
+         ViewState.UnknownViewState.INSTANCE
        }
      }
      state = newState
@@ -128,7 +128,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
            }
 
            viewState.nestedSetting -> {
-             this@AppViewStateManager.state = ViewState.SettingsViewState
+             this@AppViewStateManager.state = ViewState.SettingsViewState.INSTANCE
            }
 
            else -> Unit

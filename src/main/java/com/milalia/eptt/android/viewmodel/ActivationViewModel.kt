@@ -95,7 +95,7 @@ class ActivationViewModel(
 
     fun getUserId(): String {
         val userId = if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.coreServiceManager?.getUsername()
+            ESChatServiceConnection.coreManager?.service?.coreManager?.getUsername()
         } else null
         // A missing name and the literal "UNKNOWN" both give an empty string, so this never
         // returns null.
@@ -106,11 +106,11 @@ class ActivationViewModel(
      * Reads debugTag, the same field the state-15 check in activate tests. Null when unbound.
      */
     fun getLicenseKey(): String? = if (ESChatServiceConnection.bound) {
-        ESChatServiceConnection.coreManager?.service?.coreServiceManager?.debugTag
+        ESChatServiceConnection.coreManager?.service?.coreManager?.debugTag
     } else null
 
     fun getActivationCode(): String? = if (ESChatServiceConnection.bound) {
-        ESChatServiceConnection.coreManager?.service?.coreServiceManager?.activationCodeCache
+        ESChatServiceConnection.coreManager?.service?.coreManager?.activationCodeCache
     } else null
 
     private fun collectEvents() {

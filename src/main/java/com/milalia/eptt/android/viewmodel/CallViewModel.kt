@@ -7,6 +7,7 @@ import callend.CallEndInfo
 import callevents.AlertCall
 import callevents.CallEndText
 import callevents.ChannelAlert
+import app.ui2.AlertCallDialogEvent
 import app.ui2.SingleLiveEvent
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.dialog.DialogFactory
@@ -91,6 +92,10 @@ class CallViewModel(
 
     val alertCallEvent = SingleLiveEvent<AlertCall>()
 
+    /** Alert call dialogs to show: the activity shows each one as it arrives. */
+    @JvmField
+    val alertDialogEvent = SingleLiveEvent<AlertCallDialogEvent>()
+
     var adhocCallStarted = MutableLiveData<Boolean>()
     var groupCallStarted = MutableLiveData<Boolean>(false)
     val channelAlertEvent = SingleLiveEvent<ChannelAlert>()
@@ -117,9 +122,9 @@ class CallViewModel(
             Debugger.s("CVM", "recent selection changed $field -> $value")
             selectRecentGroupForTx()
             updateMode("recent selection changed")
-            updatePttButtonIdleState(ViewState.Recents)
+            updatePttButtonIdleState(ViewState.RecentsListViewState.INSTANCE)
             if (!orientationManager.isSinglePane()) {
-                rightViewState.postValue(ViewState.Recents)
+                rightViewState.postValue(ViewState.RecentsListViewState.INSTANCE)
             }
         }
 
@@ -141,10 +146,10 @@ class CallViewModel(
                         "clear tx from group channel because geo selection is active lastSelectedTxOnGeoSelectValid <- null"
                     )
                     originateCall().clearTx()
-                    viewStateManager.setViewState(ViewState.Maps)
+                    viewStateManager.setViewState(ViewState.MapViewState.INSTANCE)
                 }
                 if (!orientationManager.isSinglePane()) {
-                    rightViewState.postValue(ViewState.Maps)
+                    rightViewState.postValue(ViewState.MapViewState.INSTANCE)
                 }
                 CallMode.CallStartMode
             } else if (callManager.isInCall()) {
@@ -162,11 +167,11 @@ class CallViewModel(
     // Call Widget Event
     val callEndInfo = MutableLiveData<CallEndInfo>()
 
-    val viewState = MutableLiveData<ViewState>().apply { value = ViewState.Initial }
+    val viewState = MutableLiveData<ViewState>().apply { value = ViewState.UnknownViewState.INSTANCE }
     var viewStateHistory = ArrayList<ViewState>()
 
     var mode: CallMode = CallMode.CallStartMode
-    var rightViewState = MutableLiveData<ViewState>(ViewState.Initial)
+    var rightViewState = MutableLiveData<ViewState>(ViewState.UnknownViewState.INSTANCE)
 
     var callWidgetExpanded: Boolean = false
         set(value) {
@@ -284,8 +289,8 @@ class CallViewModel(
                             // The wake lock and screen-on happen only when the service is bound
                             // and the headset profile's wakeLock flag is true; a missing config
                             // skips them.
-                            if (ESChatServiceConnection.isBound) {
-                                ESChatServiceConnection.binder?.service?.callController?.let { controller ->
+                            if (ESChatServiceConnection.bound) {
+                                ESChatServiceConnection.coreManager?.service?.coreManager?.let { controller ->
                                     val config = configManager.configuration()
                                     if (config?.headsetSoundProfile?.wakeLock?.use == true) {
                                         controller.acquireWakeLock()
@@ -325,9 +330,9 @@ class CallViewModel(
 
                             // An outgoing adhoc call (or a group call of type 6 from the contact list)
                             // started from the contact list clears the contact selection.
-                            if ((!cek.isGroupCall() || (viewStateManager.currentViewState == ViewState.Contacts &&
+                            if ((!cek.isGroupCall() || (viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
                                         cek.groupEntry()?.groupType == 6)) &&
-                                cek.isOutgoing() && viewStateManager.currentViewState == ViewState.Contacts
+                                cek.isOutgoing() && viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE
                             ) {
                                 originateCallContacts.clearSelections()
                                 adhocCallStarted.postValue(true)
@@ -345,7 +350,7 @@ class CallViewModel(
                                     }
                                 }
 
-                                if (viewStateManager.currentViewState == ViewState.Groups)
+                                if (viewStateManager.currentViewState == ViewState.GroupListViewState.INSTANCE)
                                     groupCallStarted.postValue(true)
 
                             }
@@ -526,15 +531,15 @@ class CallViewModel(
     fun updateMode(reason: String) {
         val previous = mode
         val canStartCallRight = !orientationManager.isSinglePane() &&
-                orientationManager.rightViewState() == ViewState.Maps &&
+                orientationManager.rightViewState() == ViewState.MapViewState.INSTANCE &&
                 originateCallMaps.isGeoSelection(originateCallMaps.mapContext)
         mode = if (!callWidgetExpanded &&
-            ((viewStateManager.currentViewState != ViewState.CallScreen && originateCall().canStartCall()) ||
+            ((viewStateManager.currentViewState != ViewState.CallDetailViewState.INSTANCE && originateCall().canStartCall()) ||
                     canStartCallRight)
         ) {
             // In channel mode on Recents, a recent entry whose group is the current TX group
             // controls the floor instead of starting a new call.
-            if (viewStateManager.currentViewState == ViewState.Recents && commonUseCase.isChannelMode() &&
+            if (viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE && commonUseCase.isChannelMode() &&
                 recentEntry?.groupId == channels.txChannel()?.group?.id
             ) {
                 CallMode.FloorControlMode
@@ -560,9 +565,9 @@ class CallViewModel(
             // CallStartMode outside Maps clears the service's selected TX call so the press starts
             // a new call. In every other case it is pointed at the TX channel's call, but only
             // while that call is active and the service is bound.
-            if (mode == CallMode.CallStartMode && viewStateManager.currentViewState != ViewState.Maps) {
-                if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.binder?.service?.callController?.let {
+            if (mode == CallMode.CallStartMode && viewStateManager.currentViewState != ViewState.MapViewState.INSTANCE) {
+                if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                         Debugger.i("CVM", "setSelectedCallTx -> null")
                         it.callTx.setSelectedCallTx(null)
                     }
@@ -572,8 +577,8 @@ class CallViewModel(
                 val channel = channels.txChannel()
                 if (channel != null) {
                     Debugger.i("CVM", "updateMode TX channel inCall=${channel.isInCall()}")
-                    if (channel.isInCall() && ESChatServiceConnection.isBound) {
-                        ESChatServiceConnection.binder?.service?.callController?.let {
+                    if (channel.isInCall() && ESChatServiceConnection.bound) {
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                             Debugger.i("CVM", "setSelectedCallTx -> index=${channel.call?.index()}")
                             Debugger.s("CVM", "setSelectedCallTX -> $channel")
                             it.callTx.setSelectedCallTx(channel.call)
@@ -587,7 +592,7 @@ class CallViewModel(
             "updateMode ${previous.name} -> ${mode.name},canStartCall=${originateCall().canStartCall()}" +
                     ",originateCall=${originateCall()},txChannel=${channels.txChannel()?.isInCall()}" +
                     ",callWidgetExpanded=$callWidgetExpanded" +
-                    ",callScreen=${viewStateManager.currentViewState == ViewState.CallScreen},reason=$reason"
+                    ",callScreen=${viewStateManager.currentViewState == ViewState.CallDetailViewState.INSTANCE},reason=$reason"
         )
     }
 
@@ -602,13 +607,13 @@ class CallViewModel(
             "updatePttButtonIdleState was viewState=${state.name} selectionType=${pttButtonUseCase.selectionType.name}"
         )
         var type: EntrySelectionType = when (state) {
-            ViewState.Contacts -> when {
+            ViewState.ContactListViewState.INSTANCE -> when {
                 callManager.isCallActive() && callManager.isActiveGroupCall() -> EntrySelectionType.GROUP
                 originateCallContacts.isRemoteSelected() -> EntrySelectionType.REMOTE
                 originateCallContacts.selections.isNotEmpty() -> EntrySelectionType.ADHOC
                 else -> EntrySelectionType.NONE
             }
-            ViewState.Groups -> {
+            ViewState.GroupListViewState.INSTANCE -> {
                 val group = originateCallGroups.selectedGroup
                 when {
                     group == null -> EntrySelectionType.NONE
@@ -616,7 +621,7 @@ class CallViewModel(
                     else -> EntrySelectionType.GROUP
                 }
             }
-            ViewState.Channels -> if (channels.hasTxChannel()) {
+            ViewState.ChannelListViewState.INSTANCE -> if (channels.hasTxChannel()) {
                 Debugger.s("CVM", "${channels.hasTxChannel()} ${channels.txChannel()?.displayName()}")
                 if (channels.txChannel()?.group?.listenOnly == true) {
                     EntrySelectionType.LISTEN_ONLY
@@ -626,12 +631,12 @@ class CallViewModel(
             } else {
                 EntrySelectionType.NONE
             }
-            ViewState.Maps -> if (originateCallMaps.isPttPressable()) {
+            ViewState.MapViewState.INSTANCE -> if (originateCallMaps.isPttPressable()) {
                 EntrySelectionType.ADHOC
             } else {
                 EntrySelectionType.NONE
             }
-            ViewState.Recents -> {
+            ViewState.RecentsListViewState.INSTANCE -> {
                 val entry = recentEntry
                 if (entry == null) {
                     EntrySelectionType.NONE
@@ -657,14 +662,14 @@ class CallViewModel(
                     }
                 }
             }
-            ViewState.GroupMembers -> if (originateCallGroupMembers.selectedGroupMember != null) {
+            ViewState.GroupMembersViewState.INSTANCE -> if (originateCallGroupMembers.selectedGroupMember != null) {
                 EntrySelectionType.ADHOC
             } else if (originateCallGroups.selectedGroup?.listenOnly == true) {
                 EntrySelectionType.LISTEN_ONLY
             } else {
                 EntrySelectionType.GROUP
             }
-            ViewState.CallScreen -> {
+            ViewState.CallDetailViewState.INSTANCE -> {
                 Debugger.i(
                     "CVM",
                     "updatePttButtonIdleState focusedCallIdValid=${callEventListener.focusedCallId.value != -1}"
@@ -693,7 +698,7 @@ class CallViewModel(
         // left view has none.
         if (type == EntrySelectionType.NONE && !orientationManager.isSinglePane()) {
             Debugger.i("CVM", "updatePttButtonIdleState rightState=${orientationManager.rightViewState().name}")
-            if (orientationManager.rightViewState() == ViewState.Maps) {
+            if (orientationManager.rightViewState() == ViewState.MapViewState.INSTANCE) {
                 val canStartCall = originateCallMaps.isPttPressable()
                 Debugger.i("CVM", "updatePttButtonIdleState map canStartCall=$canStartCall")
                 type = if (canStartCall) EntrySelectionType.ADHOC else EntrySelectionType.NONE
@@ -725,7 +730,7 @@ class CallViewModel(
             // and call state.
             updateMode("pttButtonPress floorRequested=${event.floorRequested}")
             val canStartCallRight = !orientationManager.isSinglePane() &&
-                    orientationManager.rightViewState() == ViewState.Maps &&
+                    orientationManager.rightViewState() == ViewState.MapViewState.INSTANCE &&
                     originateCallMaps.isGeoSelection(originateCallMaps.mapContext) && !callWidgetExpanded
             val startCall = mode == CallMode.CallStartMode && (originateCall().canStartCall() || canStartCallRight)
             Debugger.i(
@@ -754,7 +759,7 @@ class CallViewModel(
      */
     override fun onViewStateChange(viewState: ViewState) {
         updatePttButtonIdleState(viewState)
-        if (viewState == ViewState.Recents) {
+        if (viewState == ViewState.RecentsListViewState.INSTANCE) {
             selectRecentGroupForTx()
         }
         updateMode("view state change")
@@ -827,21 +832,21 @@ class CallViewModel(
                 "OCC",
                 "addSelection ${entry.username} ${stored != null && stored.hashCode() == entry.hashCode()}}"
             )
-            viewStateManager.setViewState(ViewState.Contacts)
+            viewStateManager.setViewState(ViewState.ContactListViewState.INSTANCE)
             if (!orientationManager.isSinglePane()) {
-                rightViewState.postValue(ViewState.Contacts)
+                rightViewState.postValue(ViewState.ContactListViewState.INSTANCE)
             }
         } else if (entry is GroupList.Entry) {
             originateCallGroups.selectedGroup = entry
-            viewStateManager.setViewState(ViewState.Groups)
+            viewStateManager.setViewState(ViewState.GroupListViewState.INSTANCE)
             if (!orientationManager.isSinglePane()) {
-                rightViewState.postValue(ViewState.Groups)
+                rightViewState.postValue(ViewState.GroupListViewState.INSTANCE)
             }
         } else if (entry is GroupMemberList.Entry) {
             originateCallGroupMembers.selectMember(entry)
-            viewStateManager.setViewState(ViewState.GroupMembers)
+            viewStateManager.setViewState(ViewState.GroupMembersViewState.INSTANCE)
             if (!orientationManager.isSinglePane()) {
-                rightViewState.postValue(ViewState.GroupMembers)
+                rightViewState.postValue(ViewState.GroupMembersViewState.INSTANCE)
             }
         }
         updateMode("add entry")
@@ -881,12 +886,12 @@ class CallViewModel(
      * originator in channel mode and the classic one otherwise.
      */
     fun originateCall(): OriginateCall = when (viewStateManager.currentViewState) {
-        is ViewState.Contacts -> originateCallContacts
-        is ViewState.Channels -> originateCallChannels
-        is ViewState.Groups -> originateCallGroups
-        is ViewState.GroupMembers -> originateCallGroupMembers
-        is ViewState.Recents -> originateCallRecents
-        is ViewState.Maps -> originateCallMaps
+        is ViewState.ContactListViewState -> originateCallContacts
+        is ViewState.ChannelListViewState -> originateCallChannels
+        is ViewState.GroupListViewState -> originateCallGroups
+        is ViewState.GroupMembersViewState -> originateCallGroupMembers
+        is ViewState.RecentsListViewState -> originateCallRecents
+        is ViewState.MapViewState -> originateCallMaps
         else -> if (commonUseCase.isChannelMode()) originateCallChannels else originateCallClassicMode
     }
 
@@ -913,14 +918,14 @@ class CallViewModel(
             // not busy, and only for the view the call was started from.
             if (chnWidgetMode && !model.channels.isBusy()) {
                 when {
-                    model.viewStateManager.currentViewState == ViewState.Contacts &&
+                    model.viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
                             model.originateCallContacts.selectedContacts().isNotEmpty() -> {
                         val p = model.originateCallContacts.selectedContacts().map { p ->
                             p.id to NameFormatter.displayName(p.username, p.firstName, p.lastName)
                         }.toTypedArray()
                         model.channels.offerChannel(*p)
                     }
-                    model.viewStateManager.currentViewState == ViewState.Recents &&
+                    model.viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE &&
                             model.recentEntry?.isAdhoc() == true -> {
                         model.recentEntry?.let {
                             // The own user is left out. Without a config the id is -1, which drops
@@ -934,7 +939,7 @@ class CallViewModel(
                         }
                     }
 
-                    model.viewStateManager.currentViewState == ViewState.Maps &&
+                    model.viewStateManager.currentViewState == ViewState.MapViewState.INSTANCE &&
                             model.originateCallMaps.selectedMapContacts().isNotEmpty() -> {
                         val p = model.originateCallMaps.selectedMapContacts()
                             .map { it.id to NameFormatter.displayName(it.username, it.firstName, it.lastName) }
@@ -942,7 +947,7 @@ class CallViewModel(
                         model.channels.offerChannel(*p)
                     }
 
-                    model.viewStateManager.currentViewState == ViewState.GroupMembers -> {
+                    model.viewStateManager.currentViewState == ViewState.GroupMembersViewState.INSTANCE -> {
                         model.originateCallGroupMembers.calledMember?.let {
                             model.channels.offerChannel(
                                 it.userId to NameFormatter.displayName(it.username, it.firstName, it.lastName)

@@ -191,7 +191,7 @@ class ChannelListViewModel(
         }
 
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.coreServiceManager?.getConfiguration()
+            ESChatServiceConnection.coreManager?.service?.coreManager?.getConfiguration()
                 ?.let { cfg ->
                     cfg.featureKeys?.let {
                         applyFeatureKeys(it)

@@ -14,7 +14,7 @@ class ChannelMapBuilder(
 
     private fun groupList(): GroupList? {
         if (ESChatServiceConnection.bound) {
-            return ESChatServiceConnection.coreManager?.service?.coreServiceManager?.groups
+            return ESChatServiceConnection.coreManager?.service?.coreManager?.groups
         }
         return null
     }

@@ -74,7 +74,7 @@ class ContactListViewModel(
      */
     override fun currentSessionId(): Int {
         val sessionId = if (ESChatServiceConnection.bound)
-            ESChatServiceConnection.binder?.service?.client?.session?.activeSessionId()
+            ESChatServiceConnection.coreManager?.service?.coreManager?.session?.activeSessionId()
         else
             null
         return sessionId ?: -1
@@ -160,7 +160,7 @@ class ContactListViewModel(
     fun onStart() {
         Debugger.i("COLVM", "onStart this=$this")
         if (ESChatServiceConnection.bound) {
-            val client = ESChatServiceConnection.binder?.service?.client
+            val client = ESChatServiceConnection.coreManager?.service?.coreManager
             val keys = client?.getConfiguration()?.featureKeys
             keys?.let {
                 applyFeatureKeys(keys)

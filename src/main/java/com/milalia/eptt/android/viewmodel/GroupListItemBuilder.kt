@@ -43,14 +43,14 @@ internal suspend fun LiveDataScope<ArrayList<ChatGroupItem>>.rebuildChatGroupIte
             textFound += items
 
             // Now get the departments list and match by name too
-            val coreGroupList = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.core?.groupList else null
+            val coreGroupList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groupList else null
             val departments = coreGroupList?.departmentList?.departments
             if (departments != null) {
                 val deptMatched = departments.filter { department -> department.name.contains(filter, true) }
 
                 // Find the groups which are subscribed in this dept
                 deptMatched.forEach { dept ->
-                    val deptGroupList = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.core?.groupList else null
+                    val deptGroupList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groupList else null
                     val gids = deptGroupList?.getEntriesUnderDepartment(dept.dId)?.map { it.id }
 
                     val groupsInDept = if (gids != null) {

@@ -250,8 +250,8 @@ class GroupListViewModel(
 
         common.configuration?.let { configurationLive.postValue(it) }
 
-        if (ESChatServiceConnection.isBound) {
-            ESChatServiceConnection.binder?.service?.core?.let { core ->
+        if (ESChatServiceConnection.bound) {
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 val configuration = core.configuration
                 val keys = configuration?.featureKeys
                 if (keys != null) {

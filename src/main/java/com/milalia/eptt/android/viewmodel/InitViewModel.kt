@@ -140,7 +140,7 @@ class InitViewModel(
           // unbound or unknown, this starts the timeout and reports ACTIVATING.
           1 -> {
             val deactivated = if (ESChatServiceConnection.bound) {
-              ESChatServiceConnection.coreManager?.service?.controller?.accountState?.isDeactivated(true)
+              ESChatServiceConnection.coreManager?.service?.coreManager?.accountState?.isDeactivated(true)
             } else {
               null
             }
@@ -154,7 +154,7 @@ class InitViewModel(
             // Stop the failure timer
             Debugger.i("IVM", "cancel timer online=${commonUseCase.isInTargetState}")
             if (ESChatServiceConnection.bound) {
-              ESChatServiceConnection.coreManager?.service?.controller?.timerScheduler?.let {
+              ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.let {
                 it.cancel(sessionExpiryListener)
               }
             }
@@ -182,7 +182,7 @@ class InitViewModel(
      */
     fun scheduleActivationTimeout(): State {
       if (ESChatServiceConnection.bound) {
-        ESChatServiceConnection.coreManager?.service?.controller?.timerScheduler?.let {
+        ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.let {
           if (!it.isScheduled(sessionExpiryListener)) {
             it.schedule(sessionExpiryListener, 30_000L)
           }
@@ -248,7 +248,7 @@ class InitViewModel(
             if (!keyStoreReady) {
                 // The key store is checked only with a bound controller. Otherwise ready stays
                 // null, keyStoreReady stays false, and CREATING_KEYSTORE is posted.
-                val ready = if (ESChatServiceConnection.bound && ESChatServiceConnection.coreManager?.service?.controller != null) {
+                val ready = if (ESChatServiceConnection.bound && ESChatServiceConnection.coreManager?.service?.coreManager != null) {
                     KeyStoreHelper.isSigningKeyReady()
                 } else {
                     null
@@ -297,7 +297,7 @@ class InitViewModel(
                                     if (!alreadyActivated && !activating) {
                                         activating = true
                                         val coreRunning = ESChatServiceConnection.bound &&
-                                                ESChatServiceConnection.coreManager?.service?.controller?.isActive() == true
+                                                ESChatServiceConnection.coreManager?.service?.coreManager?.isActive() == true
                                         if (!coreRunning) {
                                             AppUtils.logInfo("IVM", "checkActivation startCore")
                                             commonUseCase.startCore(code)
@@ -324,7 +324,7 @@ class InitViewModel(
 
             // Kick start state
             val kicked = if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.coreManager?.service?.controller?.let { service ->
+                ESChatServiceConnection.coreManager?.service?.coreManager?.let { service ->
                     service.getSessionState().let { s ->
                         if (s != 0) {
                             handleSessionStateChange(s)
@@ -347,7 +347,7 @@ class InitViewModel(
      */
     fun getCoreCode() =
             if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.coreManager?.service?.controller?.getUsername()
+                ESChatServiceConnection.coreManager?.service?.coreManager?.getUsername()
                         ?: "UNKNOWN"
             } else {
                 "UNKNOWN"
@@ -355,7 +355,7 @@ class InitViewModel(
 
     fun getConfiguration(): Configuration? {
         return commonUseCase.configuration ?: if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.controller?.getConfiguration()
+            ESChatServiceConnection.coreManager?.service?.coreManager?.getConfiguration()
         } else {
             null
         }

@@ -90,8 +90,8 @@ class ListManagerViewModel(
     fun searchGroups(constraints: String) {
         // Set before the binding checks, so the type changes even when no search is sent.
         searchType = SearchType.GROUP
-        if (ESChatServiceConnection.isBound) {
-            val binder = ESChatServiceConnection.binder
+        if (ESChatServiceConnection.bound) {
+            val binder = ESChatServiceConnection.coreManager
             if (binder != null) {
                 val esChat = binder.service.esChat
                 // Blank or whitespace-only constraints send no search, and no results event
@@ -109,8 +109,8 @@ class ListManagerViewModel(
      */
     fun addListEntry(entry: LmEntry): Unit? {
         var result: Unit? = null
-        if (ESChatServiceConnection.isBound) {
-            val binder = ESChatServiceConnection.binder
+        if (ESChatServiceConnection.bound) {
+            val binder = ESChatServiceConnection.coreManager
             if (binder != null) {
                 val listManager = binder.service.esChat?.listManager
                 if (listManager != null) {

@@ -200,7 +200,7 @@ class MessageViewModel(
         // is not bound.
         if (last != null && ESChatServiceConnection.bound) {
             val mCoreManager =
-                    ESChatServiceConnection.coreManager?.service?.audioPlayer
+                    ESChatServiceConnection.coreManager?.service?.coreManager
             if (mCoreManager != null) {
                 // A call this device originated lists its participants; otherwise only the
                 // originator is offered.

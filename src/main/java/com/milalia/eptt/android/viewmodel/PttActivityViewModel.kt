@@ -127,8 +127,8 @@ class PttActivityViewModel(
 
                 // The configuration is read only while the service is bound; otherwise null is
                 // dispatched and listeners get no config.
-                val configuration = if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.coreContext?.service?.coreService?.config
+                val configuration = if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.config
                 } else {
                     null
                 }
@@ -137,8 +137,8 @@ class PttActivityViewModel(
 
                 // The session state falls back to 0 when the service is unbound or any link in the
                 // chain is null.
-                val sessionState = if (ESChatServiceConnection.isBound) {
-                    ESChatServiceConnection.coreContext?.service?.coreService?.sessionState
+                val sessionState = if (ESChatServiceConnection.bound) {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.sessionState
                 } else {
                     null
                 } ?: 0

@@ -90,7 +90,7 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
     fun handleVolumeKey(keyCode: Int, event: KeyEvent?): Boolean {
         // When the service is unbound or no route is active, volume keys fall back to
         // STREAM_VOICE_CALL.
-        val core = if (ESChatServiceConnection.isBound) ESChatServiceConnection.coreManager?.service?.core else null
+        val core = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
         val currentStream = core?.audioRouter?.activeRoute?.volumeStream() ?: AudioManager.STREAM_VOICE_CALL
         if (currentStream != volumeControlStream) {
             Debugger.w("BA", "volume control stream changed from ${volumeControlStream} to ${currentStream}")
@@ -106,14 +106,14 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
                     KeyEvent.KEYCODE_VOLUME_UP -> {
                         // Only ACTION_DOWN adjusts the volume, and a held key's repeats adjust it
                         // once each. Both volume keys are still consumed even while unbound.
-                        if (event?.action == KeyEvent.ACTION_DOWN && ESChatServiceConnection.isBound) {
-                            ESChatServiceConnection.coreManager?.service?.core?.audioRouter?.adjustVolume(true)
+                        if (event?.action == KeyEvent.ACTION_DOWN && ESChatServiceConnection.bound) {
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.audioRouter?.adjustVolume(true)
                         }
                         true
                     }
                     KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                        if (event?.action == KeyEvent.ACTION_DOWN && ESChatServiceConnection.isBound) {
-                            ESChatServiceConnection.coreManager?.service?.core?.audioRouter?.adjustVolume(false)
+                        if (event?.action == KeyEvent.ACTION_DOWN && ESChatServiceConnection.bound) {
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.audioRouter?.adjustVolume(false)
                         }
                         true
                     }
@@ -140,7 +140,7 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
 
         // This is the first access to callViewModel. The delegate is lazy, so eschatFactory is
         // read here, after injection.
-        callViewModel.uiEvents.observe(this, UiEventObserver(this))
+        callViewModel.alertDialogEvent.observe(this, UiEventObserver(this, 0))
 
         // The observer watches all of Settings.System, including descendant URIs. It is stored in
         // a field so onDestroy can unregister this same instance.

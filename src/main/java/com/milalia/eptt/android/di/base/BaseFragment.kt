@@ -35,7 +35,9 @@ import shutdown.terminateApp
 import app.swipe.SnackbarHelper
 import app.call3.CoreFacade
 
-abstract class BaseFragment(override val viewState: ViewState) : ESChatDaggerFragment(), ViewStateProvider {
+abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDaggerFragment(), ViewStateProvider {
+
+    override fun getViewState(): ViewState = screenViewState
     lateinit var permissionFactory: PermissionFactory
         @Inject set
 

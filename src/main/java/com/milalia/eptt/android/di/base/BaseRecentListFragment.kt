@@ -112,8 +112,8 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         // selected, but the menu is still built from item.
         if (item.participants == null) {
             // Look the entry up in the call history of the bound service
-            entry = if (ESChatServiceConnection.isBound) {
-                ESChatServiceConnection.binder?.service?.core?.callHistory?.findEntry(item.entryId)
+            entry = if (ESChatServiceConnection.bound) {
+                ESChatServiceConnection.coreManager?.service?.coreManager?.callHistory?.findEntry(item.entryId)
             } else {
                 null
             }

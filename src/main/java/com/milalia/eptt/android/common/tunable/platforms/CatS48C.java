@@ -1,0 +1,12 @@
+package com.milalia.eptt.android.common.tunable.platforms;
+
+/**
+ * A stand-in for the CatS48C device's tunables: the device cannot run here, so it keeps the
+ * tunables of its base and no device signature selects it.
+ */
+public class CatS48C extends Cat {
+
+    public static String[] getSignature() {
+        return new String[0];
+    }
+}

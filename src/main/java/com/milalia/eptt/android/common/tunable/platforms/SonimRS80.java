@@ -1,0 +1,12 @@
+package com.milalia.eptt.android.common.tunable.platforms;
+
+/**
+ * A stand-in for the SonimRS80 device's tunables: the device cannot run here, so it keeps the
+ * tunables of its base and no device signature selects it.
+ */
+public class SonimRS80 extends Sonim {
+
+    public static String[] getSignature() {
+        return new String[0];
+    }
+}
