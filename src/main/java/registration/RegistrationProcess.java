@@ -895,14 +895,14 @@ public final class RegistrationProcess {
             this.initNetworkFailureReport();
         }
         else if (report != null && (newState == StateId.CONNECTING_S || newState == idle || newState == degraded)) {
-            if (report.failureCount == 0) {
-                report.failureCount = this.retryCount;
-                report.backoffTime = this.autoRetryDelay;
+            if (report.errors == 0) {
+                report.errors = this.retryCount;
+                report.samples = this.autoRetryDelay;
             }
             final long now = System.currentTimeMillis() / 1000L;
-            report.downtime = (int) (now - this.networkFailureReport.startTime);
-            DebugLog.debug5(8, "RP: doNetworkFailureReport: fc=", this.networkFailureReport.failureCount, ", btm=", this.networkFailureReport.backoffTime, ", dt=", this.networkFailureReport.downtime);
-            DebugLog.event("NETWORK_ONLINE NETWORK=%s REASON=%d COUNT=%d DOWNTIME=%d", String.valueOf(((TcpTransport) this.platform).getIpVersion()), this.networkFailureReport.reason, this.networkFailureReport.failureCount, this.networkFailureReport.downtime);
+            report.reports = (int) (now - this.networkFailureReport.lastSample);
+            DebugLog.debug5(8, "RP: doNetworkFailureReport: fc=", this.networkFailureReport.errors, ", btm=", this.networkFailureReport.samples, ", dt=", this.networkFailureReport.reports);
+            DebugLog.event("NETWORK_ONLINE NETWORK=%s REASON=%d COUNT=%d DOWNTIME=%d", String.valueOf(((TcpTransport) this.platform).getIpVersion()), this.networkFailureReport.fixes, this.networkFailureReport.errors, this.networkFailureReport.reports);
             final LocationStateBase failureReport = this.networkFailureReport;
             final IpPresenceManager presenceProcessor = ((CoreManager.SessionListener) this.listener).coreManager.presenceProcessor;
             // At most ten presence events may be sent or queued. At the limit the report is
@@ -1045,9 +1045,9 @@ public final class RegistrationProcess {
             return;
         }
         DebugLog.debug0(8, "RP: initNetworkFailureReport");
-        (this.networkFailureReport = new LocationStateWithStats()).startTime = (int) (System.currentTimeMillis() / 1000L);
-        this.networkFailureReport.networkType = ((TcpTransport) this.platform).getIpVersion();
-        this.networkFailureReport.networkPriority = ((TcpTransport) this.platform).getPriority();
+        (this.networkFailureReport = new LocationStateWithStats()).lastSample = (int) (System.currentTimeMillis() / 1000L);
+        this.networkFailureReport.lastReport = ((TcpTransport) this.platform).getIpVersion();
+        this.networkFailureReport.errorCode = ((TcpTransport) this.platform).getPriority();
         if (this.networkMonitor != null) {
             this.networkFailureReport.location = ((LocationTracker) this.networkMonitor).getCurrentLocation(false);
         }
@@ -1085,7 +1085,7 @@ public final class RegistrationProcess {
         registrationData.uid = 65535;
         registrationData.secure = false;
         registrationData.protocolVersion = 12;
-        final int[] limits = registrationData.limits;
+        final int[] limits = registrationData.subProtocolVersions;
         limits[0] = 5;
         limits[1] = 3;
         limits[2] = 2;
@@ -1101,8 +1101,8 @@ public final class RegistrationProcess {
     public final void resetAutoRetry() {
         final int ipVersion = ((TcpTransport) this.platform).getIpVersion();
         if (this.networkFailureReport != null) {
-            this.networkFailureReport.failureCount = this.retryCount;
-            this.networkFailureReport.backoffTime = this.autoRetryDelay;
+            this.networkFailureReport.errors = this.retryCount;
+            this.networkFailureReport.samples = this.autoRetryDelay;
         }
         if (ipVersion != 1 && ipVersion != 18) {
             this.autoRetryDelay = 1000;

@@ -70,6 +70,12 @@ public final class AudioPlayer {
         return attributes != null ? attributes.getVolumeControlStream() : tunables.audioStream;
     }
 
+    /** The device the track plays on, null while it is not playing. */
+    public final AudioDeviceInfo getRoutedDevice() {
+        AudioTrack track = audioTrack;
+        return track != null ? track.getRoutedDevice() : null;
+    }
+
     public final void setPreferredDevice(AudioDeviceInfo device) {
         preferredDevice = device;
         AudioTrack track = audioTrack;

@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import androidx.appcompat.widget.b1_2;
 
 import app.audio2.AudioBuffer;
 import app.audio2.BeepLoader;
@@ -35,11 +34,10 @@ import app.audio2.PlayerRestartTask;
 import app.audio2.PlayerRunnable;
 import app.audio2.PlayerStartTask;
 import app.audio2.StateListener;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.codec.AudioEngine;
 import app.core.ByteQueue;
 import app.core.DebugLog;
-import app.coroutine.CoroutineLauncher;
 import app.privaren.StateSource;
 import app.util.CommonUtils;
 
@@ -318,7 +316,7 @@ public final class VoiceAudioController implements
                     HeadsetReceiver headsetReceiver1 = new HeadsetReceiver(c);
                     c.registerReceiver(headsetReceiver1, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
                     headsetReceiver = headsetReceiver1;
-                    headsetReceiver1.stateListener = this;
+                    headsetReceiver1.callback = this;
                 }
             } catch (Exception e) {
                 Debugger.e("Audio", AppUtils.newStringBuilder("exception in registerHeadsetReceiver: ").append(e.toString()).toString());
@@ -701,14 +699,14 @@ public final class VoiceAudioController implements
 
             inputDevice = currentDeviceStillAvailable;
 
-            CoroutineLauncher.appendField(AppUtils.newStringBuilder("Using Input Device, type=").append(AudioDevice.typeStr(currentDeviceStillAvailable.getType())).append(", name=").append(currentDeviceStillAvailable.getProductName()).append(", id=").append(currentDeviceStillAvailable.getId()).append(", address="), (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) ? "N/A" : currentDeviceStillAvailable.getAddress(), "Audio");
+            Debugger.i("Audio", AppUtils.newStringBuilder("Using Input Device, type=").append(AudioDevice.typeStr(currentDeviceStillAvailable.getType())).append(", name=").append(currentDeviceStillAvailable.getProductName()).append(", id=").append(currentDeviceStillAvailable.getId()).append(", address=").append((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) ? "N/A" : currentDeviceStillAvailable.getAddress()).toString());
             DebugLog.event("AUDIO_PATH NAME=%s TYPE=%s INPUT", currentDeviceStillAvailable.getProductName(), AudioDevice.typeStr(currentDeviceStillAvailable.getType()));
 
             VoiceRecorder rec = recorder;
             AudioDeviceInfo device = inputDevice;
             // recorder must exist by now. The device also reaches an AudioRecord that is already
             // open.
-            if (!rec.tunables.allowInputAudioPathConfiguration) {
+            if (!rec.platformTunables.allowInputAudioPathConfiguration) {
                 Debugger.i("Recorder", "Audio input device configuration not allowed. Skip.");
             } else {
                 Debugger.i("Recorder", AppUtils.newStringBuilder("setPreferredDevice: ").append(device.getProductName()).append(" (").append(AudioDevice.typeStr(device.getType())).append("), isSource=").append(device.isSource()).toString());
@@ -766,7 +764,7 @@ public final class VoiceAudioController implements
             // use current device
             outputDevice = currentDeviceStillAvailable;
 
-            CoroutineLauncher.appendField(AppUtils.newStringBuilder("Using Output Device, type=").append(AudioDevice.typeStr(currentDeviceStillAvailable.getType())).append(", name=").append(currentDeviceStillAvailable.getProductName()).append(", id=").append(currentDeviceStillAvailable.getId()).append(", address="), (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) ? "N/A" : currentDeviceStillAvailable.getAddress(), "Audio");
+            Debugger.i("Audio", AppUtils.newStringBuilder("Using Output Device, type=").append(AudioDevice.typeStr(currentDeviceStillAvailable.getType())).append(", name=").append(currentDeviceStillAvailable.getProductName()).append(", id=").append(currentDeviceStillAvailable.getId()).append(", address=").append((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) ? "N/A" : currentDeviceStillAvailable.getAddress()).toString());
             DebugLog.event("AUDIO_PATH NAME=%s TYPE=%s OUTPUT", currentDeviceStillAvailable.getProductName(), AudioDevice.typeStr(currentDeviceStillAvailable.getType()));
 
             playerCap.setPreferredDevice(outputDevice);
@@ -1586,7 +1584,7 @@ public final class VoiceAudioController implements
 
         boolean inCall = isAnyCallActive();
 
-        Debugger.i("Audio", android.support.v4.media.c_2.e("setupAudioForFocusGain, inCall=", inCall, ", recorderState=")
+        Debugger.i("Audio", new StringBuilder("setupAudioForFocusGain, inCall=").append(inCall).append(", recorderState=")
             .append(null != recorder ? (Object) recorder.state : "null").toString());
 
         // Media button setup runs for headsetType 0 or 1, a wider set than isTwoPartyHeadset
@@ -1602,15 +1600,16 @@ public final class VoiceAudioController implements
 
                 Debugger.i("MBA", "registerMediaButton");
 
-                mediaButtonHandler.session.d(mediaButtonHandler.callback, mediaButtonHandler.handler);
-                mediaButtonHandler.session.c(true);
+                mediaButtonHandler.session.setCallback(mediaButtonHandler.sessionCallback, mediaButtonHandler.handler);
+                mediaButtonHandler.session.setActive(true);
 
-                ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
                 long updateTime = SystemClock.elapsedRealtime();
-                PlaybackStateCompat playbackState = new PlaybackStateCompat(PlaybackStateCompat.STATE_PLAYING,
-                    -1L, 0L, 1.0f, 1590L, 0, null, updateTime, customActions, -1L, null);
+                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
+                    .setState(PlaybackStateCompat.STATE_PLAYING, -1L, 1.0f, updateTime)
+                    .setActions(1590L)
+                    .build();
 
-                mediaButtonHandler.session.e(playbackState);
+                mediaButtonHandler.session.setPlaybackState(playbackState);
 
                 mediaButtonHandler.mediaButtonRegistered = true;
             }
@@ -1618,8 +1617,8 @@ public final class VoiceAudioController implements
             if (!inCall) { playSilentTone(); }
 
             if (null != mediaButtonHandler.session) {
-                Debugger.i("MBA", android.support.v4.media.c_2.e("setActive: ", true, " <- ").append(mediaButtonHandler.session.a.a.isActive()).toString());
-                mediaButtonHandler.session.c(true);
+                Debugger.i("MBA", new StringBuilder("setActive: ").append(true).append(" <- ").append(mediaButtonHandler.session.isActive()).toString());
+                mediaButtonHandler.session.setActive(true);
             }
         }
 
@@ -1783,7 +1782,7 @@ public final class VoiceAudioController implements
                 }
             }
 
-            handler.postDelayed(new b1_2(this, 2), 500L);
+            handler.postDelayed(new PlayerRunnable(this, 2), 500L);
         }
     }
 
@@ -1812,7 +1811,7 @@ public final class VoiceAudioController implements
         // In AMR emergency mode the emergency recorder delivers to this call's observer, and the
         // normal recorder is not started.
         if (emergencyMode == EmergencyMode.AMR && null != emergencyRecorder) {
-            emergencyRecorder.onBurstTimer(callObservers[callId]);
+            emergencyRecorder.setObserver(callObservers[callId]);
             emergencyRecorder.startDelivery();
             return 0;
         }
@@ -1912,7 +1911,7 @@ public final class VoiceAudioController implements
         // playerCap.
         synchronized (rec.vocoder) {
             result = null;
-            if (!rec.vocoderReady) {
+            if (!rec.encoderInitialized) {
                 Debugger.e("Recorder", "Vocoder not initialized in encodePcmData");
                 return result;
             }
@@ -1928,7 +1927,7 @@ public final class VoiceAudioController implements
         try {
             System.arraycopy(encoded, 0, encodedBlock.data, 0, encoded.length);
             encodedBlock.readPos = encoded.length;
-            encodedBlock.frames = numFrames;
+            encodedBlock.mark = numFrames;
             result = encodedBlock;
         } catch (IndexOutOfBoundsException e) {
             Debugger.e("Recorder", AppUtils.newStringBuilder("DROPPING ENCODED BYTES: ").append(rec.vocoder.getPcmLen()).append(", ").append(rec.vocoder.getNumFrames())
@@ -1956,7 +1955,7 @@ public final class VoiceAudioController implements
     }
 
     @Override
-    public final int readInto(int callId) {
+    public final int read(int callId) {
         Debugger.i("Audio", "StopVoicePlayback[" + callId + "]");
         synchronized (callRecordingState) {
             callRecordingState[callId] = 0;
@@ -2095,7 +2094,7 @@ public final class VoiceAudioController implements
         public final void processSetup() {
 
             StringBuilder builder = AppUtils.newStringBuilder("process, needsSetup=").append(needsSetup).append(", playerReady=").append(playerReady).append(", audioRouteSet=");
-            CoroutineLauncher.appendField(builder, audioRoute == null ? "null" : AudioDevice.typeStr(audioRoute.getType()), "CallVolume");
+            Debugger.i("CallVolume", builder.append(audioRoute == null ? "null" : AudioDevice.typeStr(audioRoute.getType())).toString());
 
             // Restores once all three are known, then clears needsSetup so the restore runs once
             // per setup.

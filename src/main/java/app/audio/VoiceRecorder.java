@@ -6,7 +6,7 @@ import android.media.AudioRouting;
 import android.os.Build;
 import android.os.Handler;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 import bridge.RouteListenerAdapter;
 

@@ -12,7 +12,7 @@ import app.audio3.CoreListener;
 import app.audio3.GroupEventListener;
 import app.privaren.LocationTracker;
 import app.injection.CallbackAdapter;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.logging.LogUtils;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import app.audio.VoiceAudioController;
 import app.audio3.DispatcherHolder;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.privaren.StateSource;
 import app.logging.LogUtils;
 

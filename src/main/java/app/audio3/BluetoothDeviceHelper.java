@@ -3,7 +3,7 @@ package app.audio3;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 import com.milalia.eptt.jcommon.Debugger;
 

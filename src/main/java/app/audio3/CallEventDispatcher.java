@@ -24,7 +24,7 @@ import com.milalia.eptt.jcommon.Debugger;
 public final class CallEventDispatcher implements ListenerContracts.Marker {
     private static final String TAG = "CallO";
 
-    public final ListenerSet<CallO> listeners = new ListenerSet<>();
+    public final ListenerSet<CallObserver> listeners = new ListenerSet<>();
     public final CallInfo call;
     public final ESChatCallManager callManager;
     public final Handler handler;
@@ -42,7 +42,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
         // PTT state changes only when this call is both the selected transmit call and the PTT
         // machine's selected call.
         if (call == callManager.selectedTxCall) {
-            PttButtonStateMachine pttState = callManager.pttStateMachine;
+            PttButtonStateMachine pttState = callManager.selectionState;
             boolean isSelectedCall = call == pttState.callManager.findCallByIndex(pttState.selectedCallIndex);
             Debugger.i("PTTBSM", "floorDeny, isSelectedCall=" + isSelectedCall);
             if (isSelectedCall) {
@@ -50,20 +50,20 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
                 // clears both.
                 pttState.longReleaseDelay = false;
                 pttState.active = false;
-                pttState.floorFeedback.onDeny();
+                pttState.pttHandler.playDenyTone();
             }
         }
 
-        CallO[] arr;
+        CallObserver[] arr;
         // Listeners are copied under the lock so delivery runs without it and listeners may
         // register or unregister meanwhile. A listener removed after the copy can still receive
         // this event.
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(listener::onFloorDeny);
+        for (CallObserver listener : arr) {
+            this.handler.post(listener::onUnheld);
         }
     }
 
@@ -71,24 +71,24 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
         Debugger.i(TAG, "callStateChange: " + event);
         this.callManager.onCallStateChanged(call, event);
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(() -> listener.onChanged(event));
+        for (CallObserver listener : arr) {
+            this.handler.post(() -> listener.onFloorDenied(event));
         }
     }
 
     public final void notifyLocationChanged(final int n, final LocationInfo locationInfo) {
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(() -> listener.onLocationChanged(n, locationInfo));
+        for (CallObserver listener : arr) {
+            this.handler.post(() -> listener.onLocationUpdate(n, locationInfo));
         }
     }
 
@@ -114,7 +114,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
 
         Debugger.i("ESCCallMan", "floorTaken");
         if (call == callManager.selectedTxCall) {
-            PttButtonStateMachine pttState = callManager.pttStateMachine;
+            PttButtonStateMachine pttState = callManager.selectionState;
             CallInfo selectedCall = pttState.callManager.findCallByIndex(pttState.selectedCallIndex);
             boolean isSelectedCall = call != null && call == selectedCall;
             Debugger.i("PTTBSM", "floorTaken, isSelectedCall=" + isSelectedCall);
@@ -122,28 +122,28 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
                 pttState.longReleaseDelay = false;
             }
         }
-        ESChatService service = callManager.serviceManager.service;
+        ESChatService service = callManager.service.service;
         if (service != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getBroadcastCallId());
+            bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getPriority());
             if (newParticipant != null) {
                 bundle.putInt("com.milalia.eptt.android.TALKER_ID", newParticipant.userId);
             }
-            service.broadcaster.sendBroadcast("com.milalia.eptt.android.FLOOR_TAKEN", bundle);
+            service.serviceHelper.sendIntent("com.milalia.eptt.android.FLOOR_TAKEN", bundle);
             service.updateCall(call.getCallId(), 3, newParticipant != null ? newParticipant.name : null,
                     call.isLocked(), call.isRecordingCall());
         }
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
         // Selection is read now, so listeners see it as it stood at the event, not as it stands
         // when their callback runs.
         boolean isRxCall = this.callManager.selectedRxCall == this.call;
         boolean isTxCall = this.callManager.selectedTxCall == this.call;
-        for (CallO listener : arr) {
+        for (CallObserver listener : arr) {
             this.handler.post(() -> listener.onFloorTaken(newParticipant, participantChanged, isRxCall, isTxCall));
         }
     }
@@ -152,18 +152,18 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
         Debugger.i(TAG, "callEnded, byMe=" + byMe + ", reason=" + reason);
         this.callManager.onCallEnded(call, reason, false);
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(() -> listener.onCallEnded(byMe, reason));
+        for (CallObserver listener : arr) {
+            this.handler.post(() -> listener.onEnded(byMe, reason));
         }
 
         // The UI refresh runs on this thread, so it can happen before listeners receive
         // onCallEnded.
-        CallUiHelper uiHelper = callManager.serviceManager.callUiHelper;
+        CallUiHelper uiHelper = callManager.service.callUiHelper;
         if (uiHelper != null) {
             uiHelper.controller.refresh(true);
         }
@@ -172,17 +172,17 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
     public final void callUpdate() {
         Debugger.i(TAG, "callUpdate");
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(listener::onCallUpdate);
+        for (CallObserver listener : arr) {
+            this.handler.post(listener::onPriorityChanged);
         }
 
         Participant originator = call.getOriginator();
-        ESChatService service = callManager.serviceManager.service;
+        ESChatService service = callManager.service.service;
         if (service != null) {
             service.updateCall(call.getCallId(), call.getPosition(),
                     originator != null ? originator.name : null, call.isLocked(), call.isRecordingCall()
@@ -194,7 +194,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
         Debugger.i(TAG, "floorGrant");
         Debugger.i("ESCCallMan", "floorGrant call=" + call.getCallId());
         if (call == callManager.selectedTxCall) {
-            PttButtonStateMachine pttState = callManager.pttStateMachine;
+            PttButtonStateMachine pttState = callManager.selectionState;
             boolean isSelectedCall = call == pttState.callManager.findCallByIndex(pttState.selectedCallIndex);
             Debugger.i("PTTBSM", "floorGrant, isSelectedCall=" + isSelectedCall);
             if (isSelectedCall) {
@@ -203,27 +203,27 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
                 pttState.active = false;
             }
             // Leave duty mode 0 once the floor is granted
-            DutyModeManager dutyModeManager = callManager.serviceManager.dutyModeManager;
+            DutyModeManager dutyModeManager = callManager.service.dutyModeManager;
             // This check needs this call to be the selected transmit call only, not also the PTT
             // machine's selected call.
             if (dutyModeManager.settings.dutyMode == 0) {
                 dutyModeManager.setDutyMode(1);
             }
         }
-        ESChatService service = callManager.serviceManager.service;
+        ESChatService service = callManager.service.service;
         if (service != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getBroadcastCallId());
-            service.broadcaster.sendBroadcast("com.milalia.eptt.android.FLOOR_GRANTED", bundle);
+            bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getPriority());
+            service.serviceHelper.sendIntent("com.milalia.eptt.android.FLOOR_GRANTED", bundle);
             service.updateCall(call.getCallId(), 2, null, call.isLocked(), call.isRecordingCall());
         }
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
+        for (CallObserver listener : arr) {
             this.handler.post(() -> listener.onFloorGrant(n));
         }
     }
@@ -232,13 +232,13 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
         Debugger.i(TAG, "emergencyCancel");
         this.callManager.clearReceiverEmergency(call);
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(listener::onEmergencyCancel);
+        for (CallObserver listener : arr) {
+            this.handler.post(listener::onHeld);
         }
     }
 
@@ -257,13 +257,13 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
             manager.audio.setEmergencyMode(manager.getEmergencyMode());
         }
 
-        CallO[] arr;
+        CallObserver[] arr;
         synchronized (this.listeners) {
-            arr = this.listeners.toList().toArray(new CallO[0]);
+            arr = this.listeners.toList().toArray(new CallObserver[0]);
         }
         Debugger.i(TAG, "deliver to " + arr.length);
-        for (CallO listener : arr) {
-            this.handler.post(listener::onEmergencyStart);
+        for (CallObserver listener : arr) {
+            this.handler.post(listener::onRinging);
         }
     }
 }

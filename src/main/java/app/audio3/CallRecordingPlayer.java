@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.audio.VoiceAudioController;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.privaren.AbstractCallEntry;
 import app.thread.CallHistoryStore;
 import app.voice.VoiceRecordStore;

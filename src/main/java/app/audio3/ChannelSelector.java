@@ -12,7 +12,7 @@ import app.audio2.DeferredTask;
 import app.audio2.TtsInitListener;
 import app.call.CallManager;
 import app.call.SelectTxTypeTask;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core3.LogcatObserver;
 import app.privaren.ChannelInitializer;
 import app.privaren.ChannelKeyReceiver;

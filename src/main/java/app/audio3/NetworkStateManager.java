@@ -34,7 +34,7 @@ import com.milalia.eptt.jcommon.HttpClient;
 import com.milalia.eptt.jcommon.TcpTransport;
 import com.syscom.eptt.android.R;
 import app.audio.VoiceAudioController;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.TimerTypes;
 import app.core3.AlarmTimerManager;
 import app.core3.LogcatObserver;
@@ -1091,7 +1091,7 @@ public final class NetworkStateManager {
             // The restart needs the core to be inactive and a username to be known. Without a
             // username nothing is started.
             if ((tunables.isHeadless || tunables instanceof Talkpod) &&
-                    !coreSession.isActive() && coreSession.getUsername() != null) {
+                    !coreSession.isCoreRunning() && coreSession.getUsername() != null) {
                 coreSession.startCore(coreSession.getUsername());
             }
         }
@@ -1117,7 +1117,7 @@ public final class NetworkStateManager {
                 ThalesLinkStatus.state = 1;
                 ThalesLinkStatus.carrierCount = 0;
             } else {
-                int state = coreSession.coreSession.state;
+                int state = coreSession.coreSession.sessionState;
                 // Pings go out only while the transport reports online and the core state is
                 // between 2 and 10 inclusive. The timer is re-armed below either way.
                 if (isOnline(false) && state >= 2 && state < 11) {
@@ -1133,7 +1133,7 @@ public final class NetworkStateManager {
                     Packet packet = new Packet();
                     packet.pack8(44);
                     packet.pack8(nextSeq);
-                    packet.pack16(om.session.sessionId);
+                    packet.pack16(om.session.uid);
                     om.addTransaction(44, nextSeq, packet, -1);
                 }
                 // The timer is re-armed for 5000 ms only on the path that has not timed out.

@@ -1,6 +1,6 @@
 package app.audio3;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.TimerTypes;
 import app.format.IntLogHelper;
 import app.privaren.DispatchTask;

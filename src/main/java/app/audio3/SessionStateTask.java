@@ -2,7 +2,7 @@ package app.audio3;
 
 import android.content.Intent;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.DebugLog;
 import app.nav.NavUtils;
 import app.strings.SuffixLogHelper;

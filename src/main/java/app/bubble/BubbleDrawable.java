@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.syscom.eptt.android.R;
 
-import app.compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Drawable used to draw bubbles.
@@ -25,9 +25,8 @@ public final class BubbleDrawable extends Drawable {
   public int tint = Color.WHITE;
 
   public BubbleDrawable(@NonNull final Context context) {
-    Object lock = ContextResources.lock;
-    maskDrawable = ContextResources.ActivityCompatImpl.getDrawable(context, R.drawable.amu_bubble_mask);
-    shadowDrawable = ContextResources.ActivityCompatImpl.getDrawable(context, R.drawable.amu_bubble_shadow);
+    maskDrawable = ContextCompat.getDrawable(context, R.drawable.amu_bubble_mask);
+    shadowDrawable = ContextCompat.getDrawable(context, R.drawable.amu_bubble_shadow);
   }
 
   @Override

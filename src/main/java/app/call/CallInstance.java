@@ -12,7 +12,7 @@ import app.audio3.CallInfo;
 import app.audio3.CallEventDispatcher;
 import app.audio3.ListenerSet;
 import app.calltask.CallSession;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.contactlist.ListCache;
 import app.core.AudioRecorder;
 import app.core.ByteQueue;
@@ -966,7 +966,7 @@ public final class CallInstance implements ListenerContracts {
                 }
                 ESChatService service = manager.service.service;
                 if (service != null) {
-                    Broadcaster broadcaster = service.broadcaster;
+                    Broadcaster broadcaster = service.serviceHelper;
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getCallId());
                     broadcaster.sendIntent("com.milalia.eptt.android.FLOOR_IDLE", bundle);
@@ -1094,7 +1094,7 @@ public final class CallInstance implements ListenerContracts {
                 }
                 ESChatService service = manager.service.service;
                 if (service != null) {
-                    Broadcaster broadcaster = service.broadcaster;
+                    Broadcaster broadcaster = service.serviceHelper;
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getCallId());
                     broadcaster.sendIntent("com.milalia.eptt.android.FLOOR_REVOKED", bundle);

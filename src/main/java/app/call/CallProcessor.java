@@ -233,7 +233,7 @@ public final class CallProcessor {
             if (listener != null) {
                 listener.onCallError(1, "MediaStart");
             }
-            endCall(13);
+            endCall(12);
             return;
         }
         dataPlane.descriptor = desc;
@@ -304,7 +304,10 @@ public final class CallProcessor {
             CallStateId id = getState();
             if (id == CallStateId.TRYING || id == CallStateId.RINGING || id == CallStateId.CONNECTED) {
                 DebugLog.debug2(2, "CP[", instanceId, "]: supervision timeout");
-                changeState(CallStateId.IDLE, 9);
+                if (listener != null) {
+                    listener.onCallError(5, "Supervision");
+                }
+                changeState(CallStateId.IDLE, 12);
             }
         }
     }

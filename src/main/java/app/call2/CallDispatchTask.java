@@ -42,7 +42,7 @@ import app.audio3.CallInfo;
 import app.audio3.CallListenerAdapter;
 import app.audio3.ListenerSet;
 import app.audio3.MessageListener;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.contacts.TabFragmentAdapter;
 import app.privaren.KeyEventMetaData;
 import app.logging.LogHelper;

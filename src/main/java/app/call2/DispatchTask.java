@@ -24,9 +24,9 @@ import app.audio3.CallListenerAdapter;
 import app.audio3.ChannelSelector;
 import app.audio3.CoreListener;
 import app.audio3.ListenerSet;
-import app.audio3.ManagerObserver;
+import app.audio3.ChannelManager;
 import app.call3.ProgressStateHolder;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.DebugLog;
 import app.core3.RecentsDatabase;
 import app.privaren.AbstractCallEntry;
@@ -89,14 +89,14 @@ public final class DispatchTask implements Runnable {
     }
 
     /**
-     * Requires a ManagerObserver target and a Configuration argument. The steps are: optionally
+     * Requires a ChannelManager target and a Configuration argument. The steps are: optionally
      * re-select the transmit group from the server default, merge and save the configuration under
      * the configManager lock, notify listeners, then refresh the status notification.
      */
     private final void applyConfig() {
-        ManagerObserver observer = (ManagerObserver) this.target;
+        ChannelManager observer = (ChannelManager) this.target;
         Configuration config = (Configuration) this.argument;
-        CoreServiceManager manager = observer.coreManager;
+        CoreServiceManager manager = observer.service;
         int sessionState = manager.getSessionState();
         // The save flag is false only when the session state is 10. In that case the server
         // default group is skipped and the merged configuration is marked dirty instead of
@@ -159,7 +159,7 @@ public final class DispatchTask implements Runnable {
             if (config.featureKeys[21]) {
                 Debugger.w("CH", "Got FK_SEND_DEBUG_LOG. Doing email support");
                 config.featureKeys[21] = false;
-                ((CoreServiceManager.ConfigCallbacks) configManager.listener).sendSupportEmail();
+                configManager.listener.onSendDebugLog();
             }
 
             boolean createdNew;
@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
             // With no username or no loadable file, a new Configuration is created and createdNew
             // enables the first-use defaults below.
             if (configManager.config == null) {
-                String activationCode = ((CoreServiceManager.ConfigCallbacks) configManager.listener).this$0.getUsername();
+                String activationCode = ((CoreServiceManager.ConfigListener) configManager.listener).coreServiceManager.getUsername();
                 if (activationCode != null) {
                     synchronized (configManager) {
                         Debugger.i("CH", "Attempt restoreConfig");
@@ -233,16 +233,16 @@ public final class DispatchTask implements Runnable {
             if (save) {
                 configManager.saveConfig();
             } else {
-                configManager.dirty = true;
+                configManager.configDirty = true;
             }
 
-            ((CoreServiceManager.ConfigCallbacks) configManager.listener).onConfigUpdated(configManager.config);
+            configManager.listener.onConfigurationChanged(configManager.config);
             configManager.printConfig();
         }
 
         // Listeners receive the manager's merged configuration. The raw incoming one is used only
         // if the manager returns null.
-        Configuration configuration = observer.coreManager.getConfiguration();
+        Configuration configuration = observer.service.getConfiguration();
         if (configuration == null) {
             Debugger.e("MO", "Config from manager was null?!");
             configuration = config;
@@ -268,7 +268,7 @@ public final class DispatchTask implements Runnable {
                     config.userToken != null ? "<redacted>" : "null", "MO");
         }
 
-        ESChatService service = observer.coreManager.service;
+        ESChatService service = observer.service.service;
         if (service != null) {
             Context baseContext = service.getBaseContext();
             boolean[] featureKeys = config.featureKeys;

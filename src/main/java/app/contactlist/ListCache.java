@@ -13,7 +13,7 @@ import app.eventqueue.EventQueue;
 import app.location.PacketProtocol;
 import app.sync.ListSyncer;
 import app.transaction.TransactionProcessor;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.GroupMemberList;

@@ -4,8 +4,8 @@ import com.milalia.eptt.android.contextmenus.dsl.ESChatContextMenuBuilder;
 
 import java.util.ArrayList;
 
-import app.function.OneArgFunction;
-import app.kotlin.UnitObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.util.CommonUtils;
 
 /**
@@ -19,7 +19,7 @@ public final class ContextMenuDsl {
      * Each call uses a fresh builder and lets the block fill it. It then appends a menu made from
      * the builder's fields, so menus keep call order.
      */
-    public final void addMenu(OneArgFunction<? super ESChatContextMenuBuilder, UnitObject> block) {
+    public final void addMenu(Function1<? super ESChatContextMenuBuilder, Unit> block) {
         CommonUtils.checkNotNullParam(block, "block");
 
         ArrayList items = this.menus;

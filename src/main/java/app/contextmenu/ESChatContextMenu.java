@@ -1,7 +1,7 @@
 package app.contextmenu;
 
-import app.function.NoArgFunction;
-import app.kotlin.UnitObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.util.CommonUtils;
 
 public final class ESChatContextMenu {
@@ -10,7 +10,7 @@ public final class ESChatContextMenu {
     public final int order;
     public final int title;
     public final boolean visible;
-    public final NoArgFunction<UnitObject> action;
+    public final Function0<Unit> action;
 
     /**
      * Group id and order are always 0 for menus built here; only item id, title, visibility and
@@ -20,7 +20,7 @@ public final class ESChatContextMenu {
             int itemId,
             int title,
             boolean visible,
-            NoArgFunction action) {
+            Function0<Unit> action) {
         CommonUtils.checkNotNullParam(action, "action");
         this.groupId = 0;
         this.itemId = itemId;

@@ -7,7 +7,6 @@ import app.config.ConfigUpdater;
 import app.connection2.SecureConnection;
 import app.connection2.TransactionManager;
 import app.contactlist.ListCache;
-import app.core.ByteQueue;
 import app.core.Chunks;
 import app.core.DebugLog;
 import app.core.LocationListener;
@@ -19,7 +18,9 @@ import app.listener.ListManagementListener;
 import app.listmanagement.ListManagerController;
 import app.listmanagement.SetEntryDndTask;
 import app.location.PacketProtocol;
+import app.time.SystemTimeSource;
 import app.transaction.TransactionProcessor;
+import app.voice.VoiceRecordStore;
 
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
@@ -110,7 +111,7 @@ public final class CoreManager {
     public boolean messagingAnnounced;
     public boolean locationFeatureSupported;
     public boolean locationAnnounced;
-    public ByteQueue callCounter;
+    public VoiceRecordStore callCounter;
 
     /**
      * Builds the session and starts its event queue thread. The transport is enabled and its
@@ -126,7 +127,7 @@ public final class CoreManager {
         this.parser = new RealJsonParser();
         this.transactionProcessor = new TransactionProcessor(eventQueue, network, scheduler, cryptoProvider);
         this.secondaryTransactionProcessor = new TransactionProcessor(eventQueue, network, scheduler, cryptoProvider);
-        this.session = new PacketProtocol(network, null, cryptoProvider, null);
+        this.session = new PacketProtocol(network, new SystemTimeSource(), cryptoProvider, null);
         this.primarySocket = new SecureConnection(0, eventQueue, network, scheduler, cryptoProvider);
         this.secondarySocket = new SecureConnection(1, eventQueue, network, scheduler, cryptoProvider);
         this.registrationProcessor = new RegistrationProcess(scheduler, network, eventQueue, session, cryptoProvider, primarySocket, secondarySocket);
@@ -179,7 +180,7 @@ public final class CoreManager {
         eventQueue.post(new StopEvent(shutdownWait));
     }
 
-    public final void setCallCounter(ByteQueue counter) {
+    public final void setCallCounter(VoiceRecordStore counter) {
         callCounter = counter;
     }
 

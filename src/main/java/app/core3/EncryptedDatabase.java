@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.contactlist.ListCache;
 import app.core.DebugLog;
 import app.core.Marker;

@@ -24,7 +24,7 @@ import app.privaren.KeyTiming;
 
 import net.sqlcipher.database.SQLiteDiskIOException;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 public final class MessageDatabase
 {
@@ -106,10 +106,14 @@ public final class MessageDatabase
 		void onCountsChanged(LongSparseArray<ContextBatch> counts);
 	}
 
+	/**
+	 * A sent message waiting for its server mid: its context and the temporary mid of its local
+	 * rows.
+	 */
 	public static final class IdRange
 	{
-		public long lowerId;
-		public long upperId;
+		public long cid;
+		public long omid;
 	}
 
 	public static final class MessageStatusRecord

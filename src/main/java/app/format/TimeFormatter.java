@@ -27,7 +27,7 @@ public final class TimeFormatter {
       // In 24-hour mode, rewrite the 12-hour fields and drop the AM/PM marker
       if (DateFormat.is24HourFormat(this.context)) {
          String replaced = TextUtilsKt.replaceAllWithHH(TextUtilsKt.replaceAllWithHH(pattern, "h"), "K");
-         pattern = (new Regex(" a")).a(replaced);
+         pattern = (new Regex(" a")).replace(replaced, "");
       }
 
       // A new formatter is built on every call and uses the default locale at call time.

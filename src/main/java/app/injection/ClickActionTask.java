@@ -14,7 +14,7 @@ import app.audio3.MessageManager;
 import app.audio3.TalkerActionRunnable;
 import app.audio3.WakeLockTask;
 import app.call2.DispatchTask;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.polidea.rxandroidble2.RxBleDevice;

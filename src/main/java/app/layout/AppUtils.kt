@@ -3,22 +3,34 @@ package app.layout
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Bitmap
 import android.graphics.Point
+import android.location.Location
+import android.net.Uri
 import android.os.Build
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.PermissionChecker
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
+import app.callevent.ChatContactItem
 import app.privaren.AbstractCallEntry
 import app.util.CommonUtils
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.LocationInfo
 import com.milalia.eptt.jcommon.Debugger
+import dagger.android.AndroidInjection
+import java.util.LinkedList
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import io.reactivex.internal.util.EndConsumerHelper
+import util.coroutines.ContinuationCallback
 
 /**
  * App-wide helpers: log lines, the default shared preferences, screen sizes, constraint and
@@ -81,6 +93,18 @@ object AppUtils {
     /** Logs text followed by the flag. */
     @JvmStatic
     fun logFlag(text: String, flag: Boolean, tag: String) = Debugger.i(tag, text + flag)
+
+    /** The numbers of a dotted version such as "3.3.3.2113", or null when text is null or not such a version. */
+    @JvmStatic
+    fun parseVersionParts(text: String?): IntArray? {
+        if (text == null) return null
+        val parts = text.split('.')
+        val numbers = IntArray(parts.size)
+        for (i in parts.indices) {
+            numbers[i] = parts[i].trim().toIntOrNull() ?: return null
+        }
+        return numbers
+    }
 
     // ---- collections ----
 
@@ -176,6 +200,55 @@ object AppUtils {
     @JvmStatic
     fun hasNetworkType(entry: ContactList.Entry): Boolean = util.hasNetworkType(entry)
 
+    /** Marks each item selected exactly when its contact (by id) is among selected. */
+    @JvmStatic
+    fun updateSelectedFlags(items: List<ChatContactItem>, selected: Array<ContactList.Entry>?) {
+        for (item in items) {
+            item.selected = selected?.any { it.id == item.contactEntry.id } == true
+        }
+    }
+
+    /**
+     * Puts id into savedOrder right after the nearest id that precedes it in numberOrder and is
+     * already in savedOrder; with none, id goes first.
+     */
+    @JvmStatic
+    fun insertNewItem(numberOrder: LinkedList<Int>, id: Int, savedOrder: LinkedList<Int>) {
+        val position = numberOrder.indexOf(id)
+        for (i in position - 1 downTo 0) {
+            val index = savedOrder.indexOf(numberOrder[i])
+            if (index >= 0) {
+                savedOrder.add(index + 1, id)
+                return
+            }
+        }
+        savedOrder.addFirst(id)
+    }
+
+    // ---- locations ----
+
+    /**
+     * Resets loc and copies info into it. Coordinates (millionths of a degree) are copied only
+     * when both are valid, and then accuracy, altitude, heading and speed (quarter units) as far
+     * as they are valid; the time comes from the info's seconds.
+     */
+    @JvmStatic
+    fun copyLocationInfo(loc: Location, info: LocationInfo?): Location {
+        loc.reset()
+        val both = LocationInfo.IS_VALID_LATITUDE or LocationInfo.IS_VALID_LONGITUDE
+        if (info != null && info.valid and both == both) {
+            loc.latitude = info.latitude / 1000000.0
+            loc.longitude = info.longitude / 1000000.0
+            if (info.valid and LocationInfo.IS_VALID_ACCURACY != 0) loc.accuracy = info.accuracy.toFloat()
+            if (info.valid and LocationInfo.IS_VALID_ALTITUDE != 0) loc.altitude = info.altitude.toDouble()
+            if (info.valid and LocationInfo.IS_VALID_HEADING != 0) loc.bearing = info.heading.toFloat()
+            if (info.valid and LocationInfo.IS_VALID_SPEED != 0) loc.speed = info.speed / 4.0f
+            loc.time = info.timestamp * 1000L
+            loc.elapsedRealtimeNanos = System.nanoTime()
+        }
+        return loc
+    }
+
     // ---- system ----
 
     /** True on an emulator image rather than a real device. */
@@ -190,5 +263,77 @@ object AppUtils {
         Build.PRODUCT.contains("sdk")
 
     @JvmStatic
+    fun injectActivity(activity: Activity) = AndroidInjection.inject(activity)
+
+    @JvmStatic
+    fun saveBitmapToGallery(context: Context, bitmap: Bitmap, onResult: (Boolean) -> Unit): Uri? =
+        CommonUtils.saveBitmapToGallery(context, bitmap, onResult)
+
+    @JvmStatic
     fun cancelNotification(context: Context, notificationId: Int) = CommonUtils.cancelNotification(context, notificationId)
+
+    // ---- string builders for log lines ----
+
+    @JvmStatic
+    fun newStringBuilder(text: String): StringBuilder = StringBuilder(text)
+
+    @JvmStatic
+    fun newBuilder(text: String): StringBuilder = StringBuilder(text)
+
+    @JvmStatic
+    fun prefixed(text: String): StringBuilder = StringBuilder(text)
+
+    /** A builder holding before, the number and after, e.g. "play[" 3 "]: ". */
+    @JvmStatic
+    fun newFormattedStringBuilder(before: String, number: Int, after: String): StringBuilder =
+        StringBuilder(before).append(number).append(after)
+
+    @JvmStatic
+    fun prefixedWithIndex(before: String, index: Int, after: String): StringBuilder =
+        newFormattedStringBuilder(before, index, after)
+
+    @JvmStatic
+    fun concatBuilder(before: String, number: Int, after: String): StringBuilder =
+        newFormattedStringBuilder(before, number, after)
+
+    @JvmStatic
+    fun logBoolean(text: String, flag: Boolean, tag: String) = logFlag(text, flag, tag)
+
+    /** Appends count to the line and logs it under tag. */
+    @JvmStatic
+    fun logCount(line: StringBuilder, count: Int, tag: String) = Debugger.i(tag, line.append(count).toString())
+
+    /** Logs the line followed by the number of listeners, e.g. "deliver to 3 listeners". */
+    @JvmStatic
+    fun logListenerCount(line: StringBuilder, count: Int, tag: String) =
+        Debugger.v(tag, line.append(count).append(" listeners").toString())
+
+    @JvmStatic
+    fun logListenerCount(text: String, count: Int, tag: String) = logListenerCount(StringBuilder(text), count, tag)
+
+    // ---- permissions, flows, reactive streams ----
+
+    /**
+     * PermissionChecker's result for the app: 0 when granted and its app op allowed, -1 when
+     * denied, -2 when the app op is not allowed.
+     */
+    @JvmStatic
+    fun checkAppOpPermission(context: Context, permission: String): Int =
+        PermissionChecker.checkSelfPermission(context, permission)
+
+    /** Shared empty array: a released slot has no continuations to resume. */
+    @JvmField
+    val emptyContinuations = arrayOfNulls<ContinuationCallback<*>>(0)
+
+    /**
+     * A shared flow without extra buffer that suspends emitters when full. Bit 0 of defaults
+     * selects the default replay (0).
+     */
+    @JvmStatic
+    fun <T> createSharedFlow(replay: Int, defaults: Int): MutableSharedFlow<T> =
+        MutableSharedFlow(if (defaults and 1 != 0) 0 else replay, 0, BufferOverflow.SUSPEND)
+
+    /** Reports a second onSubscribe to the consumer to the reactive error handler. */
+    @JvmStatic
+    fun reportDoubleSubscription(consumer: Class<*>) = EndConsumerHelper.reportDoubleSubscription(consumer)
 }

@@ -5,14 +5,13 @@ import app.connection2.SecureConnection;
 import app.contactlist.ListCache;
 import app.core.ByteQueue;
 import app.core.Chunks;
-import app.core.CommonUseCase;
 import app.core.CryptoProvider;
 import app.core.DebugLog;
 import app.core2.CoreManager;
 import app.audio3.ChannelManager;
-import app.events.FeatureReadyTask;
-import app.events.FeatureSupportedTask;
-import app.events.ListManagerReadyTask;
+import app.audio3.ListenerDispatchTask;
+import app.audio3.PttReleaseTask;
+import app.audio3.SessionEventTask;
 import app.list.ListService;
 import app.listmanagement.ListManagerController;
 import app.location2.LocationClient;
@@ -26,7 +25,7 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.PlatformInfo;
-import com.milalia.eptt.jcommon.VoicePrivacy;
+import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 
 import java.util.Objects;
 
@@ -97,7 +96,7 @@ public final class PacketProtocol {
       "CancelAckV13"
    };
    public final Chunks context;
-   public final CommonUseCase clock;
+   public final SystemTimeSource clock;
    public final CryptoProvider cipher;
    public ProtocolSink sink = null;
    public PacketListener callListener = null;
@@ -107,12 +106,13 @@ public final class PacketProtocol {
    public int uid = 65535;
    public int sendCounter = 0;
    public boolean secure = false;
+   public boolean extendedFeatureSupported = false;
    public int protocolVersion = 12;
    public final int[] subProtocolVersions = new int[6];
    public final ByteQueue logger;
    public int locationSeq = 0;
 
-   public PacketProtocol(Chunks context, CommonUseCase clock, CryptoProvider cipher, ByteQueue logger) {
+   public PacketProtocol(Chunks context, SystemTimeSource clock, CryptoProvider cipher, ByteQueue logger) {
       this.context = context;
       this.clock = clock;
       this.cipher = cipher;
@@ -234,7 +234,7 @@ public final class PacketProtocol {
                int originator = -1;
                int overrideCallId = -1;
                int callId = -1;
-               DataDescriptor dataDesc = null;
+               LocationPacket dataDesc = null;
                CallTimers timers = null;
                int initialSeq = 0;
 
@@ -319,24 +319,24 @@ public final class PacketProtocol {
                            return;
                         }
 
-                        dataDesc = new DataDescriptor();
-                        dataDesc.addressType = packet.unpack8();
-                        dataDesc.address = packet.unpackData(16);
-                        dataDesc.port = packet.unpack16();
-                        dataDesc.payloadType = packet.unpack8();
-                        DebugLog.debug2(8, "EP: Got IPv", dataDesc.addressType == 0 ? "4" : "6", " server address");
-                        if (dataDesc.addressType == 0) {
+                        dataDesc = new LocationPacket();
+                        dataDesc.sequenceNumber = packet.unpack8();
+                        dataDesc.payload = packet.unpackData(16);
+                        dataDesc.timestamp = packet.unpack16();
+                        dataDesc.length = packet.unpack8();
+                        DebugLog.debug2(8, "EP: Got IPv", dataDesc.sequenceNumber == 0 ? "4" : "6", " server address");
+                        if (dataDesc.sequenceNumber == 0) {
                            byte[] address = new byte[4];
-                           System.arraycopy(dataDesc.address, 0, address, 0, 4);
-                           dataDesc.address = address;
+                           System.arraycopy(dataDesc.payload, 0, address, 0, 4);
+                           dataDesc.payload = address;
                         }
 
                         if (ieLen == 62) {
-                           dataDesc.keyInfo = packet.unpackData(9);
-                           dataDesc.keyMaterial = packet.unpackData(32);
+                           dataDesc.signature = packet.unpackData(9);
+                           dataDesc.checksum = packet.unpackData(32);
                         } else {
-                           dataDesc.keyInfo = null;
-                           dataDesc.keyMaterial = null;
+                           dataDesc.signature = null;
+                           dataDesc.checksum = null;
                         }
                         break;
                      default:
@@ -521,7 +521,7 @@ public final class PacketProtocol {
                boolean hasGroup = false;
                boolean emergency = false;
                boolean freshCall = true;
-               DataDescriptor dataDesc = null;
+               LocationPacket dataDesc = null;
                CallTimers timers = null;
                int presenceListVersion = -1;
                int initialSeq = 0;
@@ -715,7 +715,7 @@ public final class PacketProtocol {
                            int ivSeq = packet.unpack32();
                            CryptoProvider provider = this.cipher;
                            int offset = packet.loc;
-                           if (!((VoicePrivacy) provider).decryptIdleMessage(packet, offset, bigLen - 5, ivSeq)) {
+                           if (!((VoicePrivacyBridge) provider).decryptIdleMessage(packet, offset, bigLen - 5, ivSeq)) {
                               DebugLog.debug0(2, "EP: Failed to decrypt AdhocCallV13 IE");
                               return;
                            }
@@ -752,7 +752,7 @@ public final class PacketProtocol {
                         }
 
                         int ttl = packet.unpack16();
-                        int now = (int) (((SystemTimeSource) this.clock).currentTimeMillis() / 1000L) & 0xffff;
+                        int now = (int) (this.clock.currentTimeMillis() / 1000L) & 0xffff;
                         // 16-bit seconds, compared with wrap-around
                         if ((ttl >= 8192 || now <= 57344) && ttl < now || ttl > 57344 && now < 8192) {
                            DebugLog.debug3(2, "EP: InviteEx Expired: ", ttl, " < ", now);
@@ -784,24 +784,24 @@ public final class PacketProtocol {
                            return;
                         }
 
-                        dataDesc = new DataDescriptor();
-                        dataDesc.addressType = packet.unpack8();
-                        dataDesc.address = packet.unpackData(16);
-                        dataDesc.port = packet.unpack16();
-                        dataDesc.payloadType = packet.unpack8();
-                        DebugLog.debug2(8, "EP: Got IPv", dataDesc.addressType == 0 ? "4" : "6", " server address");
-                        if (dataDesc.addressType == 0) {
+                        dataDesc = new LocationPacket();
+                        dataDesc.sequenceNumber = packet.unpack8();
+                        dataDesc.payload = packet.unpackData(16);
+                        dataDesc.timestamp = packet.unpack16();
+                        dataDesc.length = packet.unpack8();
+                        DebugLog.debug2(8, "EP: Got IPv", dataDesc.sequenceNumber == 0 ? "4" : "6", " server address");
+                        if (dataDesc.sequenceNumber == 0) {
                            byte[] address = new byte[4];
-                           System.arraycopy(dataDesc.address, 0, address, 0, 4);
-                           dataDesc.address = address;
+                           System.arraycopy(dataDesc.payload, 0, address, 0, 4);
+                           dataDesc.payload = address;
                         }
 
                         if (ieLen == 62) {
-                           dataDesc.keyInfo = packet.unpackData(9);
-                           dataDesc.keyMaterial = packet.unpackData(32);
+                           dataDesc.signature = packet.unpackData(9);
+                           dataDesc.checksum = packet.unpackData(32);
                         } else {
-                           dataDesc.keyInfo = null;
-                           dataDesc.keyMaterial = null;
+                           dataDesc.signature = null;
+                           dataDesc.checksum = null;
                         }
                         break;
                      case 61:
@@ -918,7 +918,7 @@ public final class PacketProtocol {
                if (this.secure) {
                   CryptoProvider provider = this.cipher;
                   int offset = packet.loc;
-                  if (!((VoicePrivacy) provider).decryptIdleMessage(packet, offset, bigLen - 5, ivSeq)) {
+                  if (!((VoicePrivacyBridge) provider).decryptIdleMessage(packet, offset, bigLen - 5, ivSeq)) {
                      DebugLog.debug0(2, "EP: Failed to decrypt ListRowBundle IE");
                      break;
                   }
@@ -998,7 +998,7 @@ public final class PacketProtocol {
                      case 16: {
                         // Nonce IE
                         byte[] nonce = packet.unpackData(12);
-                        ((VoicePrivacy) this.cipher).setIdleNonce(nonce);
+                        ((VoicePrivacyBridge) this.cipher).setIdleNonce(nonce);
                         break;
                      }
                      case 17:
@@ -1260,8 +1260,8 @@ public final class PacketProtocol {
                         CoreManager manager = listener.coreManager;
                         manager.listSyncerVersion = subVersion;
                         ListCache listCache = manager.listCache;
-                        listCache.syncerVersion = subVersion;
-                        listCache.syncer.version = subVersion;
+                        listCache.protocolVersion = subVersion;
+                        listCache.listService.retryCount = subVersion;
                      }
                   } else if (index == 1) {
                      if (subVersion < 3) {
@@ -1269,7 +1269,7 @@ public final class PacketProtocol {
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setVoicePrivacyVersion: ", subVersion);
-                        ((VoicePrivacy) listener.coreManager.cryptoProvider).setVoicePrivacyVersion(subVersion);
+                        ((VoicePrivacyBridge) listener.coreManager.cryptoProvider).setVoicePrivacyVersion(subVersion);
                      }
                   } else if (index == 2) {
                      if (subVersion < 2) {
@@ -1282,11 +1282,11 @@ public final class PacketProtocol {
                            manager.listManager = new ListManagerController(manager.eventQueue, manager.network, manager.parser, manager.cryptoProvider, manager.secondaryTransactionProcessor, manager.scheduler);
                            CoreManager owner = listener.coreManager;
                            ListManagerController controller = owner.listManager;
-                           controller.version = subVersion;
+                           controller.listType = subVersion;
                            controller.listener = owner.listManagerListener;
                            owner.onListManagerCreated();
                            ChannelManager dispatcher = (ChannelManager) listener.coreManager.platformCallback;
-                           dispatcher.handler.post(new ListManagerReadyTask(dispatcher, 0));
+                           dispatcher.handler.post(new ListenerDispatchTask(dispatcher, 0));
                            CoreManager pending = listener.coreManager;
                            if (pending.pendingListRequest != null) {
                               CoreManager.requestLists(pending);
@@ -1325,7 +1325,7 @@ public final class PacketProtocol {
                            if (manager.locationFeatureSupported && !manager.locationAnnounced && manager.configuration.featureKeys[1]) {
                               manager.locationAnnounced = true;
                               ChannelManager dispatcher = (ChannelManager) manager.platformCallback;
-                              dispatcher.handler.post(new FeatureReadyTask(dispatcher, 1));
+                              dispatcher.handler.post(new PttReleaseTask(dispatcher, 1));
                            }
                         }
 
@@ -1364,7 +1364,7 @@ public final class PacketProtocol {
                               CoreManager owner = listener.coreManager;
                               if (owner.messageFeatureSupported && owner.messagingStarted) {
                                  ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
-                                 dispatcher.handler.post(new FeatureReadyTask(dispatcher, 0));
+                                 dispatcher.handler.post(new PttReleaseTask(dispatcher, 0));
                               }
                            }
                         }
@@ -1435,7 +1435,7 @@ public final class PacketProtocol {
                      if (owner.messagingStarted) {
                         owner.messagingAnnounced = true;
                         ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
-                        dispatcher.handler.post(new FeatureReadyTask(dispatcher, 0));
+                        dispatcher.handler.post(new PttReleaseTask(dispatcher, 0));
                      }
                   }
                } else if (feature == 1) {
@@ -1448,7 +1448,7 @@ public final class PacketProtocol {
                         if (owner.configuration.featureKeys[1]) {
                            owner.locationAnnounced = true;
                            ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
-                           dispatcher.handler.post(new FeatureReadyTask(dispatcher, 1));
+                           dispatcher.handler.post(new PttReleaseTask(dispatcher, 1));
                         }
                      }
                   }
@@ -1459,7 +1459,7 @@ public final class PacketProtocol {
                ChannelManager eventDispatcher = (ChannelManager) listener.coreManager.platformCallback;
                Objects.requireNonNull(eventDispatcher);
                app.layout.AppUtils.logInt("featureSupported: ", feature, "MO");
-               eventDispatcher.handler.post(new FeatureSupportedTask(eventDispatcher, feature, 1));
+               eventDispatcher.handler.post(new SessionEventTask(eventDispatcher, feature, 1));
                break;
             }
             case 22: {
@@ -1511,7 +1511,7 @@ public final class PacketProtocol {
 
          CryptoProvider provider = this.cipher;
          int seq = this.locationSeq;
-         if (!((VoicePrivacy) provider).encryptIdlePacket(packet, start, 32, seq)) {
+         if (!((VoicePrivacyBridge) provider).encryptIdlePacket(packet, start, 32, seq)) {
             DebugLog.debug0(1, "EP: failed to encrypt location ie");
             return false;
          }

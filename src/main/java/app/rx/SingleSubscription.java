@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 

@@ -22,8 +22,8 @@ public final class ItemMoveCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // The fields keep the last attempted positions even when one of them is NO_POSITION (-1).
-        oldPosition = viewHolder.f();
-        newPosition = target.f();
+        oldPosition = viewHolder.getAdapterPosition();
+        newPosition = target.getAdapterPosition();
         boolean valid = oldPosition != RecyclerView.NO_POSITION && newPosition != RecyclerView.NO_POSITION;
         Debugger.v(TAG, "onMove oldPos=" + oldPosition + " newPos=" + newPosition);
         if (valid) {

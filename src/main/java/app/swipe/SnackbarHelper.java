@@ -30,7 +30,7 @@ public final class SnackbarHelper {
                     msg,
                     duration
             );
-            final View snackBarView = snackBar.c;
+            final View snackBarView = snackBar.getView();
             final TextView text = snackBarView.findViewById(R.id.snackbar_text);
             // Background and text colours come from app resources, and the text is aligned to the
             // start edge, for every snackbar made here.
@@ -39,7 +39,7 @@ public final class SnackbarHelper {
             text.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             final int textColor = ContextCompat.getColor(activity, R.color.white);
             text.setTextColor(textColor);
-            snackBar.p();
+            snackBar.show();
         }
 
         return snackBar;

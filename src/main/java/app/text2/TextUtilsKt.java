@@ -2,13 +2,14 @@ package app.text2;
 
 import app.util.CommonUtils;
 import app.layout.AppUtils;
-import iterators.CommonUseCase;
-import ranges.IndexRange;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import java.util.Collection;
 import java.util.Iterator;
 
-public class TextUtilsKt extends TextUtilsBase {
+public class TextUtilsKt {
     /**
      * Two nulls are equal; a null and a non-null are not.
      */
@@ -30,11 +31,11 @@ public class TextUtilsKt extends TextUtilsBase {
         int i = 1;
         CommonUtils.checkNotNullParam(charSequence, "<this>");
         if (charSequence.length() != 0) {
-            Iterable<Integer> range = new IndexRange(0, charSequence.length() - 1);
+            Iterable<Integer> range = new IntRange(0, charSequence.length() - 1);
             if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                 Iterator it = range.iterator();
                 while (it.hasNext()) {
-                    if (!AppUtils.isWhitespaceOrSpace(charSequence.charAt(((CommonUseCase) it).nextInt()))) {
+                    if (!AppUtils.isWhitespaceOrSpace(charSequence.charAt(((IntIterator) it).nextInt()))) {
                         i = 0;
                         break;
                     }
@@ -64,7 +65,7 @@ public class TextUtilsKt extends TextUtilsBase {
      * text is returned unchanged.
      */
     public static String replaceAllWithHH(String text, String target) {
-        int index = kotlin.text.b_2.o1(text, target, 0, false);
+        int index = StringsKt.indexOf(text, target, 0, false);
         if (index >= 0) {
             int length = target.length();
             // An empty target would not move the search forward, so step is at least one.
@@ -83,7 +84,7 @@ public class TextUtilsKt extends TextUtilsBase {
                     if (index >= text.length()) {
                         break;
                     }
-                    index = kotlin.text.b_2.o1(text, target, step + index, false);
+                    index = StringsKt.indexOf(text, target, step + index, false);
                 } while (index > 0);
                 text = sb.append(text, start, text.length()).toString();
                 CommonUtils.checkNotNullWithMessage(text, "stringBuilder.append(this, i, length).toString()");

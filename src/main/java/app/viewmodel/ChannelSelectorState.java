@@ -70,7 +70,7 @@ public abstract class ChannelSelectorState {
 				return false;
 			} else {
 				ChannelSelectorState.ChannelSelected it = (ChannelSelectorState.ChannelSelected) o;
-				return z1.a_2.k(this.group, it.group);
+				return java.util.Objects.equals(this.group, it.group);
 			}
 		}
 

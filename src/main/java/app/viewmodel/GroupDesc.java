@@ -41,9 +41,9 @@ public final class GroupDesc {
 			return false;
 		} else {
 			GroupDesc that = (GroupDesc) other;
-			if (!z1.a_2.k(this.groupName, that.groupName)) {
+			if (!java.util.Objects.equals(this.groupName, that.groupName)) {
 				return false;
-			} else if (!z1.a_2.k(this.groupType, that.groupType)) {
+			} else if (!java.util.Objects.equals(this.groupType, that.groupType)) {
 				return false;
 			} else {
 				return true;

@@ -2,7 +2,7 @@ package coroutines.flow;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import util.coroutines.ContinuationCallback;
 import slots.FlowSlot;
 import symbols.Symbols;

@@ -1,8 +1,7 @@
 package rx.plugins;
 
-import callbacks.GroupListCallbacks;
-
-import inject.ActivitySubcomponent3;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.exceptions.MissingBackpressureException;
@@ -17,16 +16,16 @@ import java.util.concurrent.Callable;
  */
 public final class RxErrorHandler {
 
-	public static volatile GroupListCallbacks<? super Throwable> errorHandler;
+	public static volatile Consumer<? super Throwable> errorHandler;
 
 	/**
 	 * Calls the given callable and returns the scheduler it creates.
 	 * @param scheduler  the callable to call
 	 * @return the value returned by the callable
 	 */
-	public static ActivitySubcomponent3 callScheduler(Callable<ActivitySubcomponent3> scheduler) {
+	public static Scheduler callScheduler(Callable<Scheduler> scheduler) {
 		try {
-			ActivitySubcomponent3 ret = (ActivitySubcomponent3)scheduler.call();
+			Scheduler ret = (Scheduler)scheduler.call();
 			if (ret == null) {
 				throw new NullPointerException("Scheduler Callable result can't be null");
 			}
@@ -48,7 +47,7 @@ public final class RxErrorHandler {
 	public static void reportError(Throwable error) {
 		// The volatile handler is read once, so a concurrent change cannot swap it between the
 		// check and the call.
-		GroupListCallbacks<? super Throwable> f = errorHandler;
+		Consumer<? super Throwable> f = errorHandler;
 		// A null error is replaced, so handlers never receive null.
 		if (error == null) {
 			error = new NullPointerException("onError called with null. Null values are generally not allowed in 2.x operators and sources.");

@@ -91,11 +91,12 @@ public class PttServerTest {
         Packet trying = a.read(4);
         assertEquals(7, trying.data[1]);
         int aLeg = trying.unpack16();
-        int port = a.dataDescriptorPort(trying);
+        int port = a.dataDescriptor(trying);
         assertEquals(server.udpPort(), port);
 
         Packet pushed = b.read(51);
         int bLeg = pushed.unpack16();
+        assertEquals(port, b.dataDescriptor(pushed));
 
         a.udpHello(aLeg, port);
         b.udpHello(bLeg, port);
@@ -106,17 +107,19 @@ public class PttServerTest {
         Packet taken = b.udpRead();
         assertEquals(9, taken.data[5]);
 
+        // Voice is encrypted end to end with the call key both members unwrapped from the descriptor.
+        byte[] frame = "sixteen byte voc".getBytes(StandardCharsets.US_ASCII);
         Packet voice = new Packet();
         voice.pack16(aLeg);
         voice.pack8(33);
-        voice.pack8(3);
-        voice.packData(new byte[] {1, 2, 3}, 0, 3);
+        voice.pack8(16);
+        voice.packData(a.vp.encryptVoiceBlob(0, 33, frame, 16), 0, 16);
         a.udpSend(voice, port);
         Packet heard = b.udpRead();
         assertEquals(bLeg, heard.unpack16());
         assertEquals(33, heard.unpack8());
-        assertEquals(3, heard.unpack8());
-        assertArrayEquals(new byte[] {1, 2, 3}, heard.unpackData(3));
+        assertEquals(16, heard.unpack8());
+        assertArrayEquals(frame, b.vp.decryptVoiceBlob(0, 33, heard.unpackData(16), 16));
 
         a.udpSig(aLeg, port, 16, 2);
         assertEquals(17, a.udpRead().data[5]);
@@ -313,16 +316,20 @@ public class PttServerTest {
             }
         }
 
-        int dataDescriptorPort(Packet trying) {
-            while (trying.room()) {
-                int len = trying.unpack8();
-                int type = trying.unpack8();
-                if (type == 34) {
-                    trying.unpack8();
-                    trying.unpackData(16);
-                    return trying.unpack16();
+        /** Reads the data descriptor (IE 34), installs its call key as CallInstance.onMediaStart does; returns the port. */
+        int dataDescriptor(Packet p) {
+            while (p.room()) {
+                int len = p.unpack8();
+                int type = p.unpack8();
+                if (type == 34 && len == 62) {
+                    p.unpackData(17);
+                    int port = p.unpack16();
+                    p.unpack8();
+                    byte[] keyInfo = p.unpackData(9);
+                    assertTrue(vp.setKey(0, p.unpackData(32), keyInfo));
+                    return port;
                 }
-                trying.loc += len - 1;
+                p.loc += len - 1;
             }
             return -1;
         }

@@ -22,7 +22,7 @@ import com.syscom.eptt.android.R;
 
 import app.bubble.SquareLabelView;
 import app.bubble.TextBubble;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.dynamite.ContactNameFormatter;
 import app.format.MapFormatUtils;
 import app.googlemap.GoogleMapWrapper;

@@ -43,14 +43,14 @@ import com.milalia.eptt.android.util.SnackBarUtil
 import com.milalia.eptt.android.util.SnackBarUtil.SnackBarEvent
 import com.milalia.eptt.android.util.SnackBarUtil.SnackBarType
 import com.milalia.eptt.android.util.ext.addFragment
-import com.milalia.eptt.android.util.ext.clearBackStack
-import com.milalia.eptt.android.util.ext.isFragmentShown
+import com.milalia.eptt.android.util.ext.popBackStackAll
+import com.milalia.eptt.android.util.ext.isTopBackStackEntry
 import com.milalia.eptt.android.util.ext.replaceFragment
-import com.milalia.eptt.android.util.ext.showAbout
-import com.milalia.eptt.android.util.ext.showEmailSupport
-import com.milalia.eptt.android.util.ext.showOauth
-import com.milalia.eptt.android.util.ext.showPttButtonSetting
-import com.milalia.eptt.android.util.ext.showSettings
+import com.milalia.eptt.android.util.ext.showAboutFragment
+import com.milalia.eptt.android.util.ext.showEmailSupportFragment
+import com.milalia.eptt.android.util.ext.showOauthFragment
+import com.milalia.eptt.android.util.ext.showPttButtonSettingFragment
+import com.milalia.eptt.android.util.ext.showSettingsFragment
 import com.milalia.eptt.android.util.ext.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewState.AppViewStateManager
@@ -74,7 +74,7 @@ import common.Utils
 import app.binding.ChatWidgetBindingBase
 import app.binding.DrawerBaseBinding
 import app.dispatch.DispatcherProvider
-import display.DialogHelper
+import com.milalia.eptt.android.dialog.DialogFactory
 import app.navigation.PositionListener
 import events.CallEndedMessage
 import events.CallEvent
@@ -86,7 +86,7 @@ import app.intent.IntentMessageData
 import app.intent.IntentProcessor
 import messaging.MessagingTarget
 import app.orientation.OrientationManager
-import ui.ActivityUtil
+import app.ui3.AppUiKt
 import usecase.ActivationUseCase
 import usecase.CallManager
 import usecase.GroupListUseCase
@@ -117,7 +117,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     @Inject lateinit var dispatcher: DispatcherProvider
     @Inject lateinit var orientationManager: OrientationManager
     @Inject lateinit var channelListUseCase: ChannelListUseCase
-    @Inject lateinit var dialogFactory2: DialogHelper
+    @Inject lateinit var dialogFactory2: DialogFactory
     @Inject lateinit var vpm: ViewPagerManager
     @Inject lateinit var viewStateManager: AppViewStateManager
     @Inject lateinit var eschatEventListener: ESChatEventListener
@@ -166,7 +166,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
             override fun onInitStateChanged(initState: InitViewModel.InitState) {
                 val isEmailSupportFragActive =
-                    this@PttActivity.isFragmentShown("email_support")
+                    this@PttActivity.isTopBackStackEntry("email_support")
                 if (!isEmailSupportFragActive) {
                     navigateToOauthScreenIfApplicable(initState, false)
                 }
@@ -524,12 +524,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             if (code != null) {
                 doCancelReactivation(true)
                 val sessionStopped =
-                    sessionUseCase.sessionState() == 1 ||
-                            sessionUseCase.sessionState() == 0
+                    commonUseCase.sessionState() == 1 ||
+                            commonUseCase.sessionState() == 0
                 Debugger.s(
                     TAG,
                     "checkForReactivation code=***," +
-                            "sessionStopped=$sessionStopped,state=${sessionUseCase.sessionState()}"
+                            "sessionStopped=$sessionStopped,state=${commonUseCase.sessionState()}"
                 )
                 if (!sessionStopped) {
                     dialogFactory.showDialog(
@@ -552,8 +552,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         recentsListViewModel.sync()
         exitHandler.checkPendingKill {
-            ActivityUtil.killApp(
-                this@PttActivity, sessionUseCase,
+            AppUiKt.terminateApp(
+                this@PttActivity, commonUseCase,
                 "kill"
             )
         }
@@ -669,17 +669,17 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         intentUsc.requestPermissions(permissions, requestCode)
 
     override fun killApp() {
-        ActivityUtil.killApp(this@PttActivity, sessionUseCase, "kill")
+        AppUiKt.terminateApp(this@PttActivity, commonUseCase, "kill")
     }
 
     override fun navigateToEmailSupport() {
         Debugger.w(TAG, "navigateToEmailSupport")
-        showEmailSupport()
+        showEmailSupportFragment()
     }
 
     override fun quitApp() {
         Debugger.w(TAG, "quitApp")
-        sessionUseCase.setKeepRunning(false)
+        commonUseCase.setKeepRunning(false)
         signOut(false)
     }
 
@@ -772,13 +772,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             val cmSvrAddr = activationViewModel.cmServerAddress()
 
             if (!regSvrAddr.isNullOrEmpty() && !cmSvrAddr.isNullOrEmpty() &&
-                !isFragmentShown("oauth") && !activationViewModel.oauthFailure
+                !isTopBackStackEntry("oauth") && !activationViewModel.oauthFailure
             ) {
                 Debugger.i(
                     TAG,
                     "navigateToOauthScreenOnActivatingIfApplicable show"
                 )
-                showOauth(cmSvrAddr, regSvrAddr)
+                showOauthFragment(cmSvrAddr, regSvrAddr)
             }
         }
     }
@@ -815,13 +815,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     fun showCallDroppedOrNotRespondingState(event: CallEvent) {
-        val sessionState = sessionUseCase.sessionState()
+        val sessionState = commonUseCase.sessionState()
         // State 1 shows the offline snackbar, unless a reconnect is in progress. States 11, 12 and
         // 13 show it with that state as the code. Any other state shows the dropped-call snackbar,
         // except for error codes 2 and 25, which show nothing.
         if (sessionState != 1) {
             when (sessionState) {
-                11, 12, 13 -> showNetworkOfflineSnackBar(sessionUseCase.sessionState())
+                11, 12, 13 -> showNetworkOfflineSnackBar(commonUseCase.sessionState())
                 else -> {
                     val errorCode = event.errorCode
                     if (errorCode != 2 && errorCode != 25) {
@@ -841,7 +841,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                     }
                 }
             }
-        } else if (!sessionUseCase.isReconnecting()) {
+        } else if (!commonUseCase.isReconnecting()) {
             showNetworkOfflineSnackBar(11)
         }
     }
@@ -879,7 +879,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                     activationViewModel.oauthFailure = true
                 }
                 Debugger.w(TAG, "quitApp")
-                sessionUseCase.setKeepRunning(false)
+                commonUseCase.setKeepRunning(false)
                 signOut(false)
             }
             val layout = snackbarAnchor
@@ -902,7 +902,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         if (isOauthConfigured() && !activationViewModel.oauthFailure) {
             navigateToOauthScreenIfApplicable(null, true)
         } else {
-            clearBackStack()
+            popBackStackAll()
             replaceFragment(
                 supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? ActivationFragment
                     ?: ActivationFragment(),
@@ -960,7 +960,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
         vw.visibility = if (show) View.VISIBLE else View.GONE
 
-        ActivityUtil.applyScreenFlags(
+        AppUiKt.setSystemBarsVisible(
             window,
             !startBrightness
         )
@@ -989,7 +989,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 Debugger.i(TAG, "resumeCurrentNonMainLandscapeFragment f=$lastResumed")
                 when (lastResumed) {
                     is AboutFragment -> {
-                        showAbout()
+                        showAboutFragment()
                         resumed = true
                     }
                     is EmailSupportFragment -> {
@@ -997,11 +997,11 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                         resumed = true
                     }
                     is PTTButtonSettingFragment -> {
-                        showPttButtonSetting()
+                        showPttButtonSettingFragment()
                         resumed = true
                     }
                     is SettingsFragment -> {
-                        showSettings()
+                        showSettingsFragment()
                         resumed = true
                     }
                 }
@@ -1037,7 +1037,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // An existing "tabs" fragment is kept as is. A new one is added only after the back
             // stack is cleared, so it becomes the sole screen.
             if (tf == null) {
-                clearBackStack()
+                popBackStackAll()
                 val fts = supportFragmentManager.beginTransaction()
                 val fr = TabFragment()
                 val arguments = Bundle()
@@ -1059,7 +1059,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNING_OUT) {
             return
         }
-        Debugger.i(TAG, "signOut showSigningOutDialog=$confirm cfg=${sessionUseCase.configuration()}")
+        Debugger.i(TAG, "signOut showSigningOutDialog=$confirm cfg=${commonUseCase.configuration()}")
         dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
 
         if (confirm) {
@@ -1070,7 +1070,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 "SIGNING_OUT")
         }
 
-        if (sessionUseCase.hasChannels()) {
+        if (commonUseCase.hasChannels()) {
             this.channelListUseCase.clear()
             channelListUseCase.reset()
         }
@@ -1096,7 +1096,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             val recents = recentsListViewModel
             // Recents are wiped only when signing out of an OAuth configuration; other sessions
             // keep them.
-            val signedOutOfOauthSession = Helpers.isValidOAuthConfig(model.sessionUseCase.configuration())
+            val signedOutOfOauthSession = Helpers.isValidOAuthConfig(commonUseCase.configuration())
             Debugger.i(
                 "AUC",
                 "deletedRecentIfSigningOutOfOauthSession signedOutOfOauthSession=$signedOutOfOauthSession"
@@ -1105,7 +1105,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 recents.recentsUseCase.deleteAll()
             }
         }
-        sessionUseCase.setKeepRunning(false)
+        commonUseCase.setKeepRunning(false)
         activationViewModel.configRepository.setConfiguration(null)
 
         initViewModel.updateSignOutState(
@@ -1121,7 +1121,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
         // The back stack is cleared before the activation or OAuth screen goes in, so back cannot
         // return to the signed-in screens.
-        clearBackStack()
+        popBackStackAll()
         handleUnregisteredState()
 
         binding.eschatWidget.reset()
@@ -1189,13 +1189,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         Debugger.u(
             TAG,
             "prepareForActivation: reactivate=${activationViewModel.reactivate}," +
-                    "sessionState=${SessionState.getName(sessionUseCase.sessionState())}," +
+                    "sessionState=${SessionState.getName(commonUseCase.sessionState())}," +
                     "activationPending=${activationViewModel.activationPending}"
         )
 
         // In session state 4, the current session is signed out with the progress dialog before
         // the new code is used.
-        if (sessionUseCase.sessionState() == 4) {
+        if (commonUseCase.sessionState() == 4) {
             signOut(true)
         }
         intentUsc.reset(true)
@@ -1305,14 +1305,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         intent = null
         intentUsc.dialogFactory.dismissDialogs("NETWORK_OFFLINE", "EID_FAILURE_DIALOG", "ERROR")
 
-        val curCode = sessionUseCase.activationCode()
+        val curCode = commonUseCase.activationCode()
         Debugger.s(TAG, "onIntentActivate code=***, curCode=${if (curCode == null) "null" else "***"}")
 
         val sessStopped = intentUsc.isSessionStopped()
         val reactivate = intentUsc.isReactivationAllowed(lastSessionId)
 
         Debugger.u(
-            TAG, "onIntentActivate sessionState=${SessionState.getName(sessionUseCase.sessionState())}" +
+            TAG, "onIntentActivate sessionState=${SessionState.getName(commonUseCase.sessionState())}" +
                     ", sessionStopped=$sessStopped reactivationAllowed=$reactivate" +
                     " bound=${ESChatServiceConnection.bound}" +
                     " cfg=${initViewModel.configuration()}"

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.audio2.BeepLoader;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.ByteQueue;
 import app.core.CryptoProvider;
 import app.crypto.CryptoException;

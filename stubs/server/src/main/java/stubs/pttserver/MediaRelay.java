@@ -43,6 +43,9 @@ final class MediaRelay {
         final boolean emergency;
         final int callType;
         final List<Leg> legs = new ArrayList<>();
+        // The call's media key material and key info; each member gets the material wrapped with its own key.
+        final byte[] keyMaterial = new byte[24];
+        final byte[] keyInfo = new byte[9];
         Leg talker;
         boolean talkerEmergency;
         long floorSince;
@@ -54,6 +57,8 @@ final class MediaRelay {
             this.originator = originator;
             this.emergency = emergency;
             this.callType = callType;
+            Directory.RANDOM.nextBytes(keyMaterial);
+            Directory.RANDOM.nextBytes(keyInfo);
         }
 
         Leg legOf(Directory.User u) {
@@ -244,6 +249,10 @@ final class MediaRelay {
         switch (type) {
             case HELLO:
                 sendSig(leg, new Buf().u8(1).u8(HELLO_ACK));
+                // A member reaching the relay while someone talks is told who has the floor.
+                if (call.talker != null && call.talker != leg) {
+                    sendTaken(call.talker, leg);
+                }
                 break;
             case FLOOR_REQUEST:
                 leg.floorRequestSeq = p.r8();
@@ -320,15 +329,20 @@ final class MediaRelay {
         }
         sendSig(leg, new Buf().u8(4).u8(FLOOR_GRANT).u8(seq).u16(leg.user.session != null ? leg.user.session.uid : leg.legId));
         if (fresh) {
-            byte[] name = (leg.talkerName != null ? leg.talkerName : leg.user.username).getBytes(StandardCharsets.ISO_8859_1);
             for (Leg other : call.legs) {
                 if (other != leg) {
-                    Buf taken = new Buf().u8(8 + name.length).u8(FLOOR_TAKEN_NAME).u8(nextSeq(other))
-                            .u16(leg.user.session != null ? leg.user.session.uid : leg.legId).u8(0).u16(0).u8(emergency ? 0 : 1).bytes(name);
-                    sendSig(other, taken);
+                    sendTaken(leg, other);
                 }
             }
         }
+    }
+
+    /** FloorTakenName: the talker's uid and name; an emergency talker cannot be interrupted. */
+    private void sendTaken(Leg talker, Leg to) {
+        byte[] name = (talker.talkerName != null ? talker.talkerName : talker.user.username).getBytes(StandardCharsets.ISO_8859_1);
+        sendSig(to, new Buf().u8(8 + name.length).u8(FLOOR_TAKEN_NAME).u8(nextSeq(to))
+                .u16(talker.user.session != null ? talker.user.session.uid : talker.legId).u8(0).u16(0)
+                .u8(talker.call.talkerEmergency ? 0 : 1).bytes(name));
     }
 
     private void floorIdle(Call call) {

@@ -193,6 +193,17 @@ final class ServerCrypto {
         }
     }
 
+    // AES key wrap (RFC 3394), as the client unwraps a call's key material.
+    static byte[] aesWrap(byte[] key, byte[] material) {
+        try {
+            Cipher c = Cipher.getInstance("AESWrap");
+            c.init(Cipher.WRAP_MODE, new SecretKeySpec(key, "AES"));
+            return c.wrap(new SecretKeySpec(material, "AES"));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static byte[] concat(byte[] a, byte[] b) {
         byte[] out = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, out, a.length, b.length);

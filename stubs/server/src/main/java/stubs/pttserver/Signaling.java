@@ -107,7 +107,11 @@ final class Signaling {
         public void run() {
             try (InputStream in = new BufferedInputStream(socket.getInputStream())) {
                 while (true) {
-                    if (in.read() != 0xFE) {
+                    int a = in.read();
+                    if (a < 0) {
+                        break;
+                    }
+                    if (a != 0xFE) {
                         continue;
                     }
                     int b = in.read();
@@ -172,7 +176,11 @@ final class Signaling {
                 out.write(frame);
                 out.flush();
             } catch (IOException e) {
-                close();
+                // The reader thread sees the closed socket and cleans up.
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
@@ -640,10 +648,12 @@ final class Signaling {
         private void packCall(Buf p, MediaRelay.Call call, MediaRelay.Leg leg) {
             p.u8(5).u8(77).u32(leg.legId);
             p.u8(5).u8(74).u32(call.originator.userId);
-            // Data descriptor: IPv4, the relay's address and UDP port, payload type 0.
+            // Data descriptor: IPv4, the relay's address and UDP port, payload type 0 (media not
+            // signed), the call's key info and its key material wrapped with this member's "wrap" key.
             byte[] address = new byte[16];
             System.arraycopy(InetAddress.getLoopbackAddress().getAddress(), 0, address, 0, 4);
-            p.u8(21).u8(34).u8(0).bytes(address).u16(server.media.port()).u8(0);
+            p.u8(62).u8(34).u8(0).bytes(address).u16(server.media.port()).u8(0)
+                    .bytes(call.keyInfo).bytes(ServerCrypto.aesWrap(keys.key("wrap"), call.keyMaterial));
         }
     }
 

@@ -3,7 +3,6 @@ package com.milalia.eptt.android.contextmenus
 import com.milalia.eptt.android.model.ESChatChannel
 import com.syscom.eptt.android.R
 import app.call3.CoreFacade
-import menu.root
 
 /** Context menu entries for a channel in the channel list, each shown only when its action applies. */
 val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRecording: Boolean ->
@@ -11,18 +10,18 @@ val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRec
     // A null call counts as no emergency; a null recording flag still lets the acknowledge entry
     // show.
     context_menu {
-      id = R.id.acknowledge_emergency
-      titleId = R.string.emergency_call_acknowledge_menu
+      itemId = R.id.acknowledge_emergency
+      title = R.string.emergency_call_acknowledge_menu
       visible = channel.call?.isEmergencyActive() == true && channel.call?.isRecordingCall() != true
     }
     context_menu {
-      id = R.id.send_channel_message
-      titleId = R.string.messages
+      itemId = R.id.send_channel_message
+      title = R.string.messages
       visible = !isRecording && common.isFeatureReady() && channel.entry.rxMessages
     }
     context_menu {
-      id = R.id.show_on_map
-      titleId = R.string.show_on_map
+      itemId = R.id.show_on_map
+      title = R.string.show_on_map
       visible =
         !isRecording &&
           common.isMapEnabled() &&
@@ -32,13 +31,13 @@ val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRec
     }
     // Appears only while in a call, exactly when map, remove and delete are hidden.
     context_menu {
-      id = R.id.nav_to_in_call
-      titleId = R.string.nav_to_in_call
+      itemId = R.id.nav_to_in_call
+      title = R.string.nav_to_in_call
       visible = channel.isCallActive() && common.uiTunables.isInCall()
     }
     context_menu {
-      id = R.id.remove_channel
-      titleId = R.string.remove_channel
+      itemId = R.id.remove_channel
+      title = R.string.remove_channel
       visible =
         !isRecording &&
           common.state != null &&
@@ -51,8 +50,8 @@ val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRec
     // Shown to the owner, or to anyone for group type 6. A non-owned type 6 channel with the
     // editor option shows both remove and delete.
     context_menu {
-      id = R.id.delete_channel
-      titleId = R.string.delete_channel
+      itemId = R.id.delete_channel
+      title = R.string.delete_channel
       visible =
         !isRecording &&
           common.state != null &&

@@ -6,7 +6,6 @@ import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.core.common.ContactList
 import app.call3.CoreFacade
 import util.hasNetworkType
-import util.root
 import java.util.ArrayList
 
 val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCalleeUseCase, channels: ChannelListUseCase,
@@ -14,16 +13,16 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
                                   isSelf: Boolean ->
     root {
         context_menu {
-            component = R.id.contact_info
+            itemId = R.id.contact_info
             title = R.string.contact_info
             // A selection of two or more entries that includes this contact disables the item, as
             // does an alert in progress or the own entry.
-            enabled = !isAlertStarted && isContactSelectionValid(contact, selection) && !isSelf
+            visible = !isAlertStarted && isContactSelectionValid(contact, selection) && !isSelf
         }
         context_menu {
-            component = R.id.alert_call
+            itemId = R.id.alert_call
             title = R.string.alert_call
-            enabled = isContactSelectionValid(contact, selection) &&
+            visible = isContactSelectionValid(contact, selection) &&
                     if (common.canUseFeature23()) {
                         !channels.isContactInChannelList(contact)
                     } else {
@@ -31,29 +30,29 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
                     }
         }
         context_menu {
-            component = R.id.set_favorite
+            itemId = R.id.set_favorite
             title = if (contact.favorite) R.string.unfavorite else R.string.favorite
-            enabled = isSelf
+            visible = isSelf
         }
         context_menu {
-            component = R.id.send_message
+            itemId = R.id.send_message
             title = R.string.messages
-            enabled = common.isFeatureReady()
+            visible = common.isFeatureReady()
                     && (contact.rxMessages || selection.any { it.rxMessages })
         }
         context_menu {
-            component = R.id.show_on_map
+            itemId = R.id.show_on_map
             title = R.string.show_on_map
-            enabled = common.isMapEnabled()
+            visible = common.isMapEnabled()
                     && (contact.hasLocation || selection.any { it.hasLocation })
                     && !(isAlertStarted || isSelf)
         }
         context_menu {
-            component = R.id.block_calls
+            itemId = R.id.block_calls
             title = if (contact.blocked) R.string.unblock_calls else R.string.block_calls
             // Blocking needs feature 22. With features 23 and 24 both on, contacts already in the
             // channel list cannot be blocked.
-            enabled = if (!isAlertStarted && common.isFeatureEnabled(22) && isContactSelectionValid(contact, selection)) {
+            visible = if (!isAlertStarted && common.isFeatureEnabled(22) && isContactSelectionValid(contact, selection)) {
                 if (common.canUseFeature23() && common.isFeatureEnabled(24)) {
                     !channels.isContactInChannelList(contact)
                 } else {
@@ -64,19 +63,19 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
             }
         }
         context_menu {
-            component = R.id.remove_contact
+            itemId = R.id.remove_contact
             // The plural title is used for more than one selected entry.
             title = if (selection.size > 1) R.string.remove_contacts else R.string.remove_contact
-            enabled = common.state != null && !isSelf && common.isFeatureEnabled(3) && !isAlertStarted
+            visible = common.state != null && !isSelf && common.isFeatureEnabled(3) && !isAlertStarted
         }
         context_menu {
-            component = R.id.set_default_callee
+            itemId = R.id.set_default_callee
             title = if (common.canUseFeature23()) {
                 R.string.set_default_callee_channel
             } else {
                 R.string.set_default_callee
             }
-            enabled = if (!isAlertStarted && isDefaultCalleeShown(common)) {
+            visible = if (!isAlertStarted && isDefaultCalleeShown(common)) {
                 when {
                     // Setting a default callee is offered only for contacts not yet in the channel
                     // list, while removing one (below) is offered only for contacts already in it.
@@ -99,13 +98,13 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
             }
         }
         context_menu {
-            component = R.id.remove_default_callee
+            itemId = R.id.remove_default_callee
             title = if (common.canUseFeature23()) {
                 R.string.remove_default_callee_channel
             } else {
                 R.string.remove_default_callee
             }
-            enabled = if (!isAlertStarted && isDefaultCalleeShown(common)) {
+            visible = if (!isAlertStarted && isDefaultCalleeShown(common)) {
                 when {
                     common.canUseFeature23() && channels.isContactInChannelList(contact) &&
                             common.isFeatureEnabled(4) && !hasNetworkType(contact) ->

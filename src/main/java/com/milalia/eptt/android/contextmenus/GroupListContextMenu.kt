@@ -13,12 +13,12 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
     { common, group, defaultCallee, isSettingsLocked ->
         root {
             context_menu {
-                id = R.id.send_group_message
+                itemId = R.id.send_group_message
                 title = R.string.messages
                 visible = !isSettingsLocked && common.isFeatureReady && group.rxMessages
             }
             context_menu {
-                id = R.id.show_on_map
+                itemId = R.id.show_on_map
                 title = R.string.show_on_map
                 visible = !isSettingsLocked &&
                     common.isMapEnabled && group.hasLocation &&
@@ -27,14 +27,14 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
             context_menu {
                 visible = !isSettingsLocked &&
                     common.isFeatureEnabled(22) && group.blockable
-                id = R.id.block_calls
+                itemId = R.id.block_calls
                 // One id serves both actions, and the title follows the current blocked state.
                 title = if (group.blocked) R.string.unblock_calls else R.string.block_calls
             }
             // Remove and delete split on ownership: a non-owner with editorOption sees remove, the
             // owner sees delete.
             context_menu {
-                id = R.id.remove_group
+                itemId = R.id.remove_group
                 title = R.string.remove_group
                 visible =
                     !isSettingsLocked &&
@@ -42,7 +42,7 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
                     group.owner != common.username
             }
             context_menu {
-                id = R.id.hide_group
+                itemId = R.id.hide_group
                 title = R.string.hide_group
                 visible =
                     !isSettingsLocked &&
@@ -51,7 +51,7 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
                     !(defaultCallee.getDefaultGroup()?.id == group.id)
             }
             context_menu {
-                id = R.id.delete_group
+                itemId = R.id.delete_group
                 title = R.string.delete_group
                 visible = !isSettingsLocked && common.isFeatureEnabled(4) &&
                     group.owner == common.username
@@ -59,12 +59,12 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
             // Set and remove default callee are complementary: when isDefaultCalleeAllowed holds,
             // exactly one is shown. A null default group counts as "not this group", so set shows.
             context_menu {
-                id = R.id.set_default_callee
+                itemId = R.id.set_default_callee
                 title = R.string.set_default_callee
                 visible = !isSettingsLocked && isDefaultCalleeAllowed(common) && !(defaultCallee.getDefaultGroup()?.id == group.id)
             }
             context_menu {
-                id = R.id.remove_default_callee
+                itemId = R.id.remove_default_callee
                 title = R.string.remove_default_callee
                 visible = !isSettingsLocked && isDefaultCalleeAllowed(common) && defaultCallee.getDefaultGroup()?.id == group.id
             }

@@ -15,14 +15,14 @@ val memberList_context_menu: (
         val currentUserId = common.configuration?.userId ?: -1
         val currentUserName = common.configuration?.username
         context_menu {
-            id = R.id.menu_alert_call
+            itemId = R.id.menu_alert_call
             title = R.string.alert_call
             visible = (memberEntry?.let { !ListHelper.isSameUser(it.userId,
                 it.username, currentUserId, currentUserName) } ?: true)
                 && !isOneToOneGroup(groupEntry)
         }
         context_menu {
-            id = R.id.remove_contact
+            itemId = R.id.remove_contact
             title = R.string.remove_from_group
             // The owner name is compared ignoring case. Inside the parentheses, && binds tighter
             // than ||, so groupType 0 qualifies regardless of ownership.

@@ -1,6 +1,5 @@
 package com.milalia.eptt.android.contextmenus
 
-import app.layout.root
 import app.messaging.ContactEntry
 import com.milalia.eptt.android.tunables.UiTunables
 import com.syscom.eptt.android.R

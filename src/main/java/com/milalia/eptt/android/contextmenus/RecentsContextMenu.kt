@@ -16,7 +16,6 @@ import util.findOtherParticipant
 import util.getOriginatorUserId
 import util.isTypeOne
 import util.isTypeZero
-import util.root
 
 /**
  * The contact array argument is ignored; every contact check goes through cluc instead.
@@ -27,8 +26,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
             // A null feature value hides playback, as does a group with groupType 3 even when
             // recorded talk bursts exist.
             context_menu {
-                menuId = R.id.playback
-                titleId = R.string.playback
+                itemId = R.id.playback
+                title = R.string.playback
                 // Recorded talk bursts are looked up through the bound service, if any
                 visible = cuc.featureValue?.let { it > 0 } == true
                         && (ESChatServiceConnection.isBound
@@ -36,12 +35,12 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                         && group?.groupType != 3
             }
             context_menu {
-                menuId = R.id.delete_call
-                titleId = R.string.delete_call
+                itemId = R.id.delete_call
+                title = R.string.delete_call
             }
             context_menu {
-                menuId = R.id.add_to_contact_list
-                titleId = R.string.add_to_contact_list
+                itemId = R.id.add_to_contact_list
+                title = R.string.add_to_contact_list
                 visible = recentCall.isInboundCall()
                         && cuc.isFeatureEnabled(3)
                         && !cluc.isContact(recentCall.getOriginatorUserId())
@@ -49,8 +48,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
             }
 
             context_menu {
-                menuId = R.id.send_message
-                titleId = R.string.messages
+                itemId = R.id.send_message
+                title = R.string.messages
                 visible = when {
                     // Group entries need the group to be in the group list. Other entries need at
                     // least one participant among the contacts.
@@ -64,8 +63,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
             }
 
             context_menu {
-                menuId = R.id.show_on_map
-                titleId = R.string.show_on_map
+                itemId = R.id.show_on_map
+                title = R.string.show_on_map
                 visible = when {
                     recentCall.isTypeOne -> cuc.isFeatureEnabled(1)
                             && cluc.hasLocation(gluc, recentCall) && gluc.isGroup(recentCall.groupId)
@@ -78,8 +77,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
             }
 
             context_menu {
-                menuId = R.id.block_calls
-                titleId = R.string.block_calls
+                itemId = R.id.block_calls
+                title = R.string.block_calls
                 visible = when {
                     recentCall.isTypeOne && cuc.isNotConnected() -> {
                         cuc.isFeatureEnabled(22)
@@ -100,8 +99,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
             // Block requires !isBlocked and unblock requires isBlocked under the same when
             // conditions, so the two items never show together.
             context_menu {
-                menuId = R.id.unblock_calls
-                titleId = R.string.unblock_calls
+                itemId = R.id.unblock_calls
+                title = R.string.unblock_calls
                 visible = when {
                     recentCall.isTypeOne && cuc.isNotConnected() -> {
                         cuc.isFeatureEnabled(22)
@@ -115,9 +114,9 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 }
             }
             context_menu {
-                menuId = R.id.alert_call
+                itemId = R.id.alert_call
                 visible = recentCall.isInboundCall()
-                titleId = R.string.alert_call
+                title = R.string.alert_call
             }
             // Mirrors remove_default_callee with the isDefaultCallee test negated, so at most one
             // of the pair is visible for a given entry.
@@ -134,12 +133,12 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                             && cluc.isContact(recentCall.getOriginatorUserId())
                             && !uiTunable.isSmallScreenOrNoTouch()
                 }
-                menuId = R.id.set_default_callee
-                titleId = R.string.set_default_callee
+                itemId = R.id.set_default_callee
+                title = R.string.set_default_callee
             }
             context_menu {
-                menuId = R.id.remove_default_callee
-                titleId = R.string.remove_default_callee
+                itemId = R.id.remove_default_callee
+                title = R.string.remove_default_callee
                 visible = when {
                     recentCall.isTypeOne -> cuc.isNotConnected() && cuc.supportsDefaultCallee()
                             && dcu.isDefaultCallee(group?.id ?: -1)

@@ -4,7 +4,7 @@ import app.call3.ContactComparator
 import app.call3.ContactListView
 import app.call3.ContactListView.ContactListViewCallback
 import app.callevent.ChatContactItem
-import util.AppUtils
+import app.layout.AppUtils
 import app.audio3.AbstractEventBase
 import app.listmanagement.AddContactsTask
 import com.milalia.eptt.android.ESChatServiceConnection

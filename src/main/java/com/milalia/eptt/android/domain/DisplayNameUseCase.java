@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.flow.SharedFlowImpl;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.Job;

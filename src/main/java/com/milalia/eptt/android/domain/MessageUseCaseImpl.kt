@@ -20,7 +20,7 @@ import manager.ContextUpdateTask
 import messaging.DeleteAllMessagesTask
 import messaging.MarkAllReadTask
 import messaging.SendMessageTask
-import app.core3.ContextInfo
+import app.core3.MessageDatabase.ContextInfo
 import app.privaren.KeyEventMetaData
 import model.OutgoingMessageRequest
 import usecase.CommonUseCase
@@ -46,7 +46,7 @@ class MessageUseCaseImpl(
         var cid: Long? = null
         val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
         if (mm != null) {
-            cid = mm.getConversationId(contactIds.toIntArray())
+            cid = mm.resolveMid(contactIds.toIntArray())
         }
         return cid ?: -1L
     }
@@ -56,7 +56,7 @@ class MessageUseCaseImpl(
         val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
         if (mm != null) {
             val s = mm.store
-            val contact = mm.localParticipant
+            val contact = mm.participant
             // Index 0 holds the local participant's uid, followed by the entry ids in order. With
             // local uid 3 and entries 7 and 9, the array is [3, 7, 9].
             val cids = IntArray((entries.size) + 1) { i ->
@@ -66,7 +66,7 @@ class MessageUseCaseImpl(
             }
 
             val key = s.buildContactKey(cids)
-            var cid = s.getCidForMid(key)
+            var cid = s.getContextIdFor(key)
             // A negative cid means no conversation exists for this key. An existing one is reused,
             // so repeated calls with the same contacts return the same cid.
             if (cid < 0) { // create a new conversation
@@ -128,9 +128,9 @@ class MessageUseCaseImpl(
         val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
         if (mm != null) {
             val s = mm.store
-            val contact = mm.localParticipant
+            val contact = mm.participant
             val key = s.buildGroupKey(group.id, null)
-            var cid = s.getCidForMid(key)
+            var cid = s.getContextIdFor(key)
             if (cid < 0) { // create a new conversation
                 s.store.beginTransaction()
                 cid = s.createContext(key, group.fullyQualifiedName)
@@ -155,20 +155,20 @@ class MessageUseCaseImpl(
             // Entries of group type 6 are looked up as a two-person conversation between the
             // configured user and entry.uid. All other types are looked up by group key.
             if (entry.groupType != 6) {
-                var cid: Long? = mm.store.getCidForMid(mm.store.buildGroupKey(entry.id, null))
+                var cid: Long? = mm.store.getContextIdFor(mm.store.buildGroupKey(entry.id, null))
                 // -1 from the lookup means no conversation, and the result falls back to false.
                 if (cid == -1L) cid = null
                 if (cid != null) {
-                    result = mm.getNewMessageCount(cid) > 0
+                    result = mm.getUnopenedMessageCountForCid(cid) > 0
                 }
             } else {
                 val configuration = commonUsc.configuration
                 if (configuration != null) {
                     // With no configuration or no matching conversation, the answer is false.
-                    var contextId: Long? = mm.getConversationId(intArrayOf(configuration.userId, entry.uid))
+                    var contextId: Long? = mm.resolveMid(intArrayOf(configuration.userId, entry.uid))
                     if (contextId == -1L) contextId = null
                     if (contextId != null) {
-                        return mm.getNewMessageCount(contextId) > 0
+                        return mm.getUnopenedMessageCountForCid(contextId) > 0
                     }
                 }
                 result = false
@@ -202,12 +202,12 @@ class MessageUseCaseImpl(
             // The mid must fit in a non-negative Int. A value such as 3,000,000,000 is rejected
             // with error 60, and nothing changes.
             if (mid >= 0L && mid <= Int.MAX_VALUE) {
-                val pending = mm.client.session.pendingMessageManager
+                val pending = mm.host.coreSession?.messageManager
                 if (pending != null) {
                     Debugger.i("ESCMM", "statusMessage mid=$mid, status=1")
                     // The status is set to 1 in three places: the pending manager, the cached
                     // metadata (text cache first, then image cache) and the metadata row.
-                    pending.setStatus(mid, 1)
+                    pending.requestStatusMessage(mid, 1)
                     var data: MessageMetaData? = mm.textCache.get(mid)
                     if (data == null) {
                         data = mm.imageCache.get(mid)
@@ -228,10 +228,10 @@ class MessageUseCaseImpl(
                 } else {
                     Debugger.e("ESCMM", "mm null")
                     // Error 49 is reported whenever the pending message manager is missing.
-                    mm.eventDispatcher.notifyError(49, null)
+                    mm.dispatcher.onError(49, null)
                 }
             } else {
-                mm.eventDispatcher.notifyError(60, "Invalid mid")
+                mm.dispatcher.onError(60, "Invalid mid")
             }
         }
     }
@@ -246,7 +246,7 @@ class MessageUseCaseImpl(
         val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
         if (mm != null) {
             val s = mm.store
-            cid = s.getCidForMid(s.buildGroupKey(groupId, null))
+            cid = s.getContextIdFor(s.buildGroupKey(groupId, null))
         }
         return cid ?: -1L
     }
@@ -279,15 +279,15 @@ class MessageUseCaseImpl(
                 val mm = coreManager.messageManager
                 if (mm != null) {
                     Debugger.i("ESCMM", "sendMessage, contextId=" + outgoingMessage.contextId)
-                    val pending = mm.client.session.pendingMessageManager
+                    val pending = mm.host.coreSession?.messageManager
                     if (pending != null) {
                         val message = OutgoingMessage(outgoingMessage.text, outgoingMessage.image, 0)
                         val s = mm.store
                         val contextId = outgoingMessage.contextId
                         val contextInfo = s.getContextInfo(contextId)
-                        val participants = s.getParticipants(contextId)
+                        val participants = s.loadParticipants(contextId)
                         if (contextInfo != null) {
-                            message.toGid = contextInfo.groupId
+                            message.toGid = contextInfo.code
                         }
                         if (participants != null) {
                             // the local user is left out of the recipients
@@ -316,26 +316,26 @@ class MessageUseCaseImpl(
                         // other recipient. Otherwise the result is -1L and nothing is written.
                         if (message.toGid > 0 || message.toUids != null) {
                             val db = mm.store
-                            val uid = mm.localParticipant.uid
-                            val pendingMessage = MessageDatabase.PendingMessage()
-                            pendingMessage.contextId = outgoingMessage.contextId
+                            val uid = mm.participant.uid
+                            val pendingMessage = MessageDatabase.IdRange()
+                            pendingMessage.cid = outgoingMessage.contextId
                             // The current time in milliseconds serves as _id, mid and timestamp of
                             // the local rows, and it is the value returned.
-                            pendingMessage.tempMid = System.currentTimeMillis()
+                            pendingMessage.omid = System.currentTimeMillis()
                             Debugger.i(
                                 "MDB",
-                                "add outgoing message for context=" + pendingMessage.contextId +
-                                        " to messages in db as tmp mid=" + pendingMessage.tempMid
+                                "add outgoing message for context=" + pendingMessage.cid +
+                                        " to messages in db as tmp mid=" + pendingMessage.omid
                             )
                             // The metadata and message rows are written in one transaction, before
                             // the pending entry is added and the send task is queued.
                             db.store.beginTransaction()
                             val values = ContentValues()
-                            values.put("_id", pendingMessage.tempMid)
-                            values.put("mid", pendingMessage.tempMid)
-                            values.put("cid", pendingMessage.contextId)
+                            values.put("_id", pendingMessage.omid)
+                            values.put("mid", pendingMessage.omid)
+                            values.put("cid", pendingMessage.cid)
                             values.put("msgfromid", uid)
-                            values.put("timestamp", pendingMessage.tempMid)
+                            values.put("timestamp", pendingMessage.omid)
                             val text = outgoingMessage.text
                             val type: Int
                             if (text != null) {
@@ -355,8 +355,8 @@ class MessageUseCaseImpl(
                             values.put("opened", 0)
                             db.store.insert("metadata", values)
                             val messageValues = ContentValues()
-                            messageValues.put("_id", pendingMessage.tempMid)
-                            messageValues.put("mid", pendingMessage.tempMid)
+                            messageValues.put("_id", pendingMessage.omid)
+                            messageValues.put("mid", pendingMessage.omid)
                             val messageText = outgoingMessage.text
                             if (messageText != null) {
                                 messageValues.put("message", messageText)
@@ -368,24 +368,24 @@ class MessageUseCaseImpl(
                             db.store.insert("messages", messageValues)
                             db.store.setTransactionSuccessful()
                             db.store.endTransaction()
-                            synchronized(mm.pendingMessages) {
-                                mm.pendingMessages.add(pendingMessage)
+                            synchronized(mm.pendingSent) {
+                                mm.pendingSent.add(pendingMessage)
                             }
-                            pending.taskQueue.enqueue(SendMessageTask(pending, message))
-                            val eventDispatcher = mm.eventDispatcher
-                            val cid = pendingMessage.contextId
+                            pending.executor.post(SendMessageTask(pending, message))
+                            val eventDispatcher = mm.dispatcher
+                            val cid = pendingMessage.cid
                             val listenerSet = eventDispatcher.listeners
                             // Listeners are copied under the set's lock, so posting to the handler
                             // happens without holding it. Each listener gets its own
                             // ContextUpdateTask for the context.
                             val listeners = synchronized(listenerSet) {
-                                listenerSet.items().toTypedArray()
+                                listenerSet.toList().toTypedArray()
                             }
                             Debugger.i("MMO", "deliver to " + listeners.size)
                             for (listener in listeners) {
                                 eventDispatcher.handler.post(ContextUpdateTask(listener, cid))
                             }
-                            result = pendingMessage.tempMid
+                            result = pendingMessage.omid
                         } else {
                             result = -1L
                         }
@@ -422,7 +422,7 @@ class MessageUseCaseImpl(
         var contextId: Long? = null
         val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
         if (mm != null) {
-            contextId = mm.getConversationId(ids)
+            contextId = mm.resolveMid(ids)
         }
         val cid = contextId ?: -1L
         // A contact counts only when a two-person conversation with the current user exists and is
@@ -440,13 +440,13 @@ class MessageUseCaseImpl(
         withContext(dispatcher.ioDispatcher()) {
             val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
             if (mm != null) {
-                val pending = mm.client.session.pendingMessageManager
+                val pending = mm.host.coreSession?.messageManager
                 if (pending != null) {
                     for (mid in mm.store.getMidsForContext(contextId)) {
                         // Only mids in the range 1 to Int.MAX_VALUE go to the pending manager.
                         // Cached metadata is updated for every mid.
                         if (mid > 0L && mid <= Int.MAX_VALUE) {
-                            pending.setStatus(mid, 1)
+                            pending.requestStatusMessage(mid, 1)
                         }
                         var data: MessageMetaData? = mm.textCache.get(mid)
                         if (data == null) {
@@ -466,7 +466,7 @@ class MessageUseCaseImpl(
                     }
                 } else {
                     Debugger.e("ESCMM", "mm null")
-                    mm.eventDispatcher.notifyError(49, null)
+                    mm.dispatcher.onError(49, null)
                 }
             }
         }
@@ -492,12 +492,12 @@ class MessageUseCaseImpl(
         withContext(dispatcher.ioDispatcher()) {
             val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
             if (mm != null) {
-                val pending = mm.client.session.pendingMessageManager
+                val pending = mm.host.coreSession?.messageManager
                 if (pending != null) {
                     // The mark-all task is queued first. Then every metadata row is set to status
                     // 1, because the where clause is null. Caches are evicted so that later reads
                     // come from the store.
-                    pending.taskQueue.enqueue(MarkAllReadTask(pending))
+                    pending.executor.post(MarkAllReadTask(pending))
                     val s = mm.store
                     Debugger.i("MDB", "markAllAsRead")
                     val values = ContentValues()
@@ -507,10 +507,10 @@ class MessageUseCaseImpl(
                     }
                     mm.textCache.evictAll()
                     mm.imageCache.evictAll()
-                    mm.conversationCache.evictAll()
+                    mm.positionCache.evictAll()
                 } else {
                     Debugger.e("ESCMM", "mm null")
-                    mm.eventDispatcher.notifyError(49, null)
+                    mm.dispatcher.onError(49, null)
                 }
             }
         }
@@ -541,14 +541,14 @@ class MessageUseCaseImpl(
             Debugger.i("MESSUSECASE", "deleteMessage : deleting  message ")
             val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
             if (mm != null) {
-                val pending = mm.client.session.pendingMessageManager
+                val pending = mm.host.coreSession?.messageManager
                 // Caches are dropped and the pending manager gets status 2 for each mid before any
                 // rows are deleted. The mids are then read again to build the delete list.
                 if (pending != null) {
                     for (mid in mm.store.getMidsForContext(contextId)) {
                         mm.textCache.remove(mid)
                         mm.imageCache.remove(mid)
-                        pending.setStatus(mid, 2)
+                        pending.requestStatusMessage(mid, 2)
                     }
                     val s = mm.store
                     val mids = s.getMidsForContext(contextId)
@@ -576,9 +576,9 @@ class MessageUseCaseImpl(
                         s.store.delete("mesgrxers", "cid=?", arrayOf(contextId.toString()))
                         s.store.setTransactionSuccessful()
                         s.store.endTransaction()
-                        // Vacuum runs only when the store has no active query, and it holds the
+                        // Vacuum runs only when no metadata import is running, and it holds the
                         // store lock.
-                        if (s.activeQuery == null) {
+                        if (s.importThread == null) {
                             synchronized(s) {
                                 s.store.vacuum()
                             }
@@ -586,10 +586,10 @@ class MessageUseCaseImpl(
                     }
                     // The conversation cache is evicted even when the conversation had no
                     // messages.
-                    mm.conversationCache.evictAll()
+                    mm.positionCache.evictAll()
                 } else {
                     Debugger.e("ESCMM", "mm null")
-                    mm.eventDispatcher.notifyError(49, null)
+                    mm.dispatcher.onError(49, null)
                 }
             }
         }
@@ -601,7 +601,7 @@ class MessageUseCaseImpl(
             if (mm != null) {
                 synchronized(mm) {
                     // The count is cleared under the manager's lock.
-                    mm.newMessageCount = null
+                    mm.pendingCounts = null
                 }
             }
         }
@@ -613,14 +613,14 @@ class MessageUseCaseImpl(
             var ys: Array<KeyEventMetaData>? = null
             val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
             if (mm != null) {
-                if (mm.client.session.pendingMessageManager == null) {
+                if (mm.host.coreSession?.messageManager == null) {
                     Debugger.e("ESCMM", "mm null")
-                    mm.eventDispatcher.notifyError(49, null)
+                    mm.dispatcher.onError(49, null)
                 } else {
                     val s = mm.store
                     val startTime = System.currentTimeMillis()
                     Debugger.i("MDB", "getMostRecentMessageMetaData")
-                    val messages: Array<KeyEventMetaData>? = s.readMessages(s.store.query())
+                    val messages: Array<KeyEventMetaData>? = s.readMessages(s.store.queryLatestPerContext())
                     Debugger.w(
                         "MDB", "getMostRecentMessageMetaData, count=" + (messages?.size ?: 0) +
                                 " took " + (System.currentTimeMillis() - startTime)
@@ -649,18 +649,18 @@ class MessageUseCaseImpl(
                     Debugger.i("MESSUSECASE", "deleteAllMessageThreads : nuking  all messages ")
                     val mm = coreManager.messageManager
                     if (mm != null) {
-                        val pending = mm.client.session.pendingMessageManager
+                        val pending = mm.host.coreSession?.messageManager
                         if (pending != null) {
                             // The caches and the local store are cleared before the delete-all
                             // task is queued.
                             mm.textCache.evictAll()
                             mm.imageCache.evictAll()
-                            mm.conversationCache.evictAll()
-                            mm.store.deleteAll(true)
-                            pending.taskQueue.enqueue(DeleteAllMessagesTask(pending))
+                            mm.positionCache.evictAll()
+                            mm.store.reset(true)
+                            pending.executor.post(DeleteAllMessagesTask(pending))
                         } else {
                             Debugger.e("ESCMM", "mm null")
-                            mm.eventDispatcher.notifyError(49, null)
+                            mm.dispatcher.onError(49, null)
                         }
                     }
                 }

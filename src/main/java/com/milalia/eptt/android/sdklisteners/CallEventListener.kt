@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.call3.CalleeCallController
-import util.AppUtils
+import app.layout.AppUtils
 import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 

@@ -3,7 +3,7 @@ package com.milalia.eptt.android.sdklisteners;
 import com.milalia.eptt.android.sdklisteners.event.LocationManagerEvent;
 import com.milalia.eptt.core.common.NamedLocationInfo;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 import kotlinx.coroutines.CoroutineScope;
 

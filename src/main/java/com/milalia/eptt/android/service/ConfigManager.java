@@ -22,7 +22,7 @@ import app.core.DebugLog;
 import app.core3.EcDsaKeyStore;
 import logging.LogUtils;
 import app.security.KeyStoreHelper;
-import util.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * Loads, saves and encrypts the service configuration and the provision configuration.

@@ -186,6 +186,9 @@ public final class CoreServiceManager
     public int errorBits = 4;
     public boolean serviceFailed = true;
 
+    // Set by the network monitor when the data connection went away.
+    public boolean networkLost = false;
+
     public boolean coreReady;
 
     public boolean ready = false;
@@ -531,16 +534,16 @@ public final class CoreServiceManager
             boolean createdDbKey;
             // The key is created once and kept in the key store. createdDbKey tells RecentsManager
             // that the key is new.
-            if (KeyStoreHelper.getSecret("RECENTS_KEY") == null) {
+            if (KeyStoreHelper.retrieveKey("RECENTS_KEY") == null) {
                 Debugger.i("KSH", "generatePassword");
-                KeyStoreHelper.storeSecret(UUID.randomUUID().toString(), "RECENTS_KEY");
+                KeyStoreHelper.storeKey(UUID.randomUUID().toString(), "RECENTS_KEY");
                 createdDbKey = true;
             } else {
                 createdDbKey = false;
             }
             // The key is read back from the store rather than reusing the generated value. If that
             // read gives null, no manager is made, and the next call tries again.
-            String RECENTS_KEY = KeyStoreHelper.getSecret("RECENTS_KEY");
+            String RECENTS_KEY = KeyStoreHelper.retrieveKey("RECENTS_KEY");
             String username = getUsername();
             if (RECENTS_KEY != null && username != null) {
                 // Upper-casing means different casings of the same code map to one user name.
@@ -1118,7 +1121,7 @@ public final class CoreServiceManager
                 audioPlayer.release();
                 audioPlayer = null;
             }
-            debugDirProvider.shutdown();
+            debugDirProvider.stopAllTimers();
             callManager = null;
             coreSession = null;
             // Clearing this makes a late de-register timer do nothing.
@@ -1136,7 +1139,7 @@ public final class CoreServiceManager
         if (service != null) {
             // The lower layer counts as down only while it is connecting with no network
             // available.
-            boolean lowerLayerUp = networkMonitor != null && (networkMonitor.isNetworkAvailable(false) || !networkMonitor.isConnecting());
+            boolean lowerLayerUp = networkMonitor != null && (networkMonitor.isOnline(false) || !networkMonitor.isConnecting());
             Debugger.i("ESCMan", "Update Notification: serverError: " + serverError + ", lowerLayerUp: " + lowerLayerUp +
                     ", errorBits: 0x" + Integer.toHexString(errorBits) + ", display: " + serviceFailed);
             ESChatServiceNotification.Status status = ESChatServiceNotification.Status.NORMAL;
@@ -1338,12 +1341,12 @@ public final class CoreServiceManager
             manager.devices.clear();
             manager.listener = null;
         }
-        debugDirProvider.shutdown();
+        debugDirProvider.stopAllTimers();
         Debugger.i("ESCMan", "unregisterReceivers");
         NetworkStateManager monitor = networkMonitor;
         if (monitor != null) {
             Debugger.i("SNM", "unregisterReceivers");
-            monitor.unregisterCallbacks();
+            monitor.unregisterPhoneStateCallback();
             // Android throws IllegalArgumentException for a receiver that is not registered, so
             // each unregister is wrapped on its own.
             try {
@@ -1646,14 +1649,14 @@ public final class CoreServiceManager
                     boolean createdDbKey;
                     // Key handling is the same as in createRecentsManager, under a separate key
                     // store entry.
-                    if (KeyStoreHelper.getSecret("MESSAGES_KEY") == null) {
+                    if (KeyStoreHelper.retrieveKey("MESSAGES_KEY") == null) {
                         Debugger.i("KSH", "generatePassword");
-                        KeyStoreHelper.storeSecret(UUID.randomUUID().toString(), "MESSAGES_KEY");
+                        KeyStoreHelper.storeKey(UUID.randomUUID().toString(), "MESSAGES_KEY");
                         createdDbKey = true;
                     } else {
                         createdDbKey = false;
                     }
-                    String messagesKey = KeyStoreHelper.getSecret("MESSAGES_KEY");
+                    String messagesKey = KeyStoreHelper.retrieveKey("MESSAGES_KEY");
                     if (messagesKey != null) {
                         (messageManager = new MessageManager(this, debugDirProvider, getUsername(), messagesKey, createdDbKey))
                                 .setParticipant(configuration.userId, configuration.username, configuration.firstname,
@@ -1752,7 +1755,7 @@ public final class CoreServiceManager
     }
 
     public final void resetConfiguration() {
-        configManager.reset();
+        configManager.deleteConfig();
     }
 
     public final void setUserFlag(boolean status) {
@@ -1881,9 +1884,9 @@ public final class CoreServiceManager
                         // timeout is in seconds: 30 gives idlePingEnd = now + 30000 ms. A timeout
                         // of 0 or less stops the ping. Calling expired() sends the first ping at
                         // once.
-                        if (System.currentTimeMillis() >= monitor.idlePingEnd) {
+                        if (System.currentTimeMillis() >= monitor.idlePingDeadline) {
                             NetworkStateManager pingMonitor = dispatcher.service.networkMonitor;
-                            Configuration pingConfig = pingMonitor.manager.getConfiguration();
+                            Configuration pingConfig = pingMonitor.coreSession.getConfiguration();
                             long timeout;
                             if (pingConfig != null) {
                                 timeout = pingConfig.idlePingTimeout.use;
@@ -1891,12 +1894,12 @@ public final class CoreServiceManager
                                 timeout = 0L;
                             }
                             if (timeout <= 0L) {
-                                pingMonitor.idlePingEnd = 0L;
-                                pingMonitor.timers.cancelTimer(pingMonitor.idlePingTimer);
+                                pingMonitor.idlePingDeadline = 0L;
+                                pingMonitor.timerScheduler.cancelTimer(pingMonitor.keepAliveTimer);
                             } else {
                                 DebugLog.debug2(8, "SNM: startIdlePing for ", timeout, " seconds.");
-                                pingMonitor.idlePingEnd = timeout * 1000L + System.currentTimeMillis();
-                                pingMonitor.idlePingTimer.expired();
+                                pingMonitor.idlePingDeadline = timeout * 1000L + System.currentTimeMillis();
+                                pingMonitor.keepAliveTimer.expired();
                             }
                         }
                         // Satellite states 1 and 2 drop the press: priming is started and the
@@ -1905,9 +1908,9 @@ public final class CoreServiceManager
                         if (satelliteState == 1 || satelliteState == 2) {
                             Debugger.i("MO", "Need to prime satellite channel. Drop PTT press for now.");
                             NetworkStateManager primeMonitor = dispatcher.service.networkMonitor;
-                            Configuration primeConfig = primeMonitor.manager.getConfiguration();
+                            Configuration primeConfig = primeMonitor.coreSession.getConfiguration();
                             if (primeConfig != null) {
-                                Connection.Address address = primeMonitor.manager.coreSession.engine.transport.getServerAddress();
+                                Connection.Address address = primeMonitor.coreSession.coreSession.engine.transport.getServerAddress();
                                 if (address != null) {
                                     if (primeMonitor.satellitePrimer == null) {
                                         primeMonitor.satellitePrimer = new SatellitePrimer(primeMonitor.context, primeMonitor.handler);

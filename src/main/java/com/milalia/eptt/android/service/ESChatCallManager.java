@@ -16,9 +16,9 @@ import app.audio3.CallInfo;
 import app.audio3.CallListenerAdapter;
 import app.audio3.CallObserver;
 import app.audio3.ChannelSelector;
-import calltask.GroupCallTask;
-import calltask.StopCallsTask;
-import calltask.UserCallTask;
+import app.calltask.GroupCallTask;
+import app.calltask.StopAutoCallTask;
+import app.calltask.UserCallTask;
 import app.core.DebugLog;
 import app.core.TimerTypes;
 import events.DeliveryRunnable;
@@ -86,15 +86,15 @@ public final class ESChatCallManager {
         CallInstance[] cl2;
         // Both lists are copied while holding the core's activeCalls lock. Listeners are assigned
         // after the lock is released.
-        synchronized (eventDispatcher.activeCalls) {
-            cl1 = eventDispatcher.freeCalls.toArray(new CallInstance[0]);
-            cl2 = eventDispatcher.activeCalls.toArray(new CallInstance[0]);
+        synchronized (eventDispatcher.actives) {
+            cl1 = eventDispatcher.idleCalls.toArray(new CallInstance[0]);
+            cl2 = eventDispatcher.actives.toArray(new CallInstance[0]);
         }
         for (CallInstance c : cl1) {
-            c.listener = callMessenger;
+            c.managerCallback = callMessenger;
         }
         for (CallInstance c : cl2) {
-            c.listener = callMessenger;
+            c.managerCallback = callMessenger;
         }
 
         audio = service.audioPlayer;
@@ -271,18 +271,17 @@ public final class ESChatCallManager {
                 if (!emergencyReleased ||
                     getConfiguration() != null && getConfiguration().emergencyInitiatorSoundProfile.playCallLostTone.use) {
                     Configuration.SoundProfile profile = audio.getSoundProfile();
-                    if (audio.tonePlayer != null && audio.callLostTone != null && profile.playCallLostTone.use && !audio.tonesMuted) {
+                    if (audio.playerNap != null && audio.tone6 != null && profile.playCallLostTone.use) {
                         Debugger.i("Audio", "playing callLost");
-                        audio.callLostPlaying = true;
-                        // Focus is requested only when not already held. The route is set with the
-                        // focus state from before the request.
-                        boolean hasFocus = audio.hasAudioFocus();
-                        if (!hasFocus) {
-                            audio.focusHandler.requestFocus();
+                        // Cleanup waits until the tone has played, as for the other tones.
+                        audio.cleanupDelayed = true;
+                        boolean inCall = audio.isAnyCallActive();
+                        if (!inCall) {
+                            audio.callVolume.initForSetup();
                         }
-                        audio.setAudioRoute(hasFocus, true);
-                        audio.preparePlayer(audio.tonePlayer);
-                        audio.tonePlayer.play(audio.callLostTone, profile.toneGain.use, false);
+                        audio.setupAudio(inCall, true);
+                        audio.startPlayerIfNeeded(audio.playerNap);
+                        audio.playerNap.playTone(audio.tone6, profile.toneGain.use, false);
                     }
                 }
                 break;
@@ -299,7 +298,7 @@ public final class ESChatCallManager {
             // getCallId().
             bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getPriority());
             bundle.putString("com.milalia.eptt.android.REASON", CallEndReason.getName(reason));
-            helper.broadcast("com.milalia.eptt.android.CALL_ENDED", bundle);
+            helper.sendIntent("com.milalia.eptt.android.CALL_ENDED", bundle);
             ESChatServiceNotification notification = svc.serviceNotification;
             if (notification != null) {
                 notification.endPttCall(call.getCallId(), reason);
@@ -455,7 +454,7 @@ public final class ESChatCallManager {
         if (emergencyCall != null && emergencyCall.isRecordingCall()) {
             Debugger.i(TAG, "cancel emergency");
             CallInstance instance = (CallInstance) emergencyCall.callRef;
-            instance.taskRunner.submit(new CancelEmergencyTask(instance));
+            instance.eventQueue.post(new CancelEmergencyTask(instance));
             emergencyCall.emergencyMode = EmergencyMode.NONE;
             emergencyCall = null;
             audio.setEmergencyMode(getEmergencyMode());
@@ -546,8 +545,8 @@ public final class ESChatCallManager {
                     // we are escalating this call to emergency
                     emergencyCall.emergencyMode = EmergencyMode.INITIATOR;
                     ((CallInstance)emergencyCall.callRef).escalateToEmergency(false, false);
-                    for (CallObserver o : emergencyCall.pendingCall.observers.toList().toArray(new CallObserver[0])) {
-                        o.onEscalate();
+                    for (CallObserver o : emergencyCall.pendingCall.listeners.toList().toArray(new CallObserver[0])) {
+                        o.onMuted();
                     }
                     this.audio.setEmergencyMode(EmergencyMode.INITIATOR);
                 }
@@ -635,19 +634,19 @@ public final class ESChatCallManager {
      * Only queues the request on the core's task runner.
      */
     public final void requestGroupCall(int priority, List.Entry ge) {
-        eventDispatcher.taskRunner.submit(new GroupCallTask(eventDispatcher, ge, priority));
+        eventDispatcher.taskQueue.post(new GroupCallTask(eventDispatcher, ge, priority));
     }
 
     public final void requestUserCall(int userId, String userName) {
-        eventDispatcher.taskRunner.submit(new UserCallTask(eventDispatcher, userId, userName));
+        eventDispatcher.taskQueue.post(new UserCallTask(eventDispatcher, userId, userName));
     }
 
     public final void requestContactsCall(ContactList.Entry[] users) {
-        eventDispatcher.taskRunner.submit(new StartAdhocCallTask(eventDispatcher, users));
+        eventDispatcher.taskQueue.post(new StartAdhocCallTask(eventDispatcher, users));
     }
 
     public final void requestStopCalls() {
-        eventDispatcher.taskRunner.submit(new StopCallsTask(eventDispatcher));
+        eventDispatcher.taskQueue.post(new StopAutoCallTask(eventDispatcher));
     }
 
     /**
@@ -826,7 +825,7 @@ public final class ESChatCallManager {
                 }
             }
             CallInstance instance = (CallInstance) call.callRef;
-            instance.taskRunner.submit(new SetSelectedTxTask(instance));
+            instance.eventQueue.post(new SetSelectedTxTask(instance));
             DebugLog.event("SELECTED_AUDIO_TX CALLID=%d INDEX=%d", call.getPriority(), index);
         }
         Debugger.i(TAG, "setSelectedCallTx to index " + index);
@@ -899,8 +898,8 @@ public final class ESChatCallManager {
                     emergencyCall = ci;
                     emergencyCall.emergencyMode = EmergencyMode.INITIATOR;
                     ((CallInstance)emergencyCall.callRef).escalateToEmergency(false, false);
-                    for (CallObserver o : emergencyCall.pendingCall.observers.toList().toArray(new CallObserver[0])) {
-                        o.onEscalate();
+                    for (CallObserver o : emergencyCall.pendingCall.listeners.toList().toArray(new CallObserver[0])) {
+                        o.onMuted();
                     }
                     audio.setEmergencyMode(EmergencyMode.INITIATOR);
                 } else {

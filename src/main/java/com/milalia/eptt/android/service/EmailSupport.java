@@ -51,7 +51,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.core.Connection;
 import app.core.DebugLog;
-import base.Endpoint;
+import app.core.Chunks;
 
 import app.privaren.AbstractCallEntry;
 
@@ -90,7 +90,7 @@ public final class EmailSupport {
         }
         final PowerManager powerManager = (PowerManager) emailSupport.context.getSystemService(Context.POWER_SERVICE);
         final PowerManager.WakeLock wakeLock = (powerManager != null) ? powerManager.newWakeLock(
-                PowerManager.PARTIAL_WAKE_LOCK, LogcatObserver.LOG_TAG + ":EmailSupportWakeLock") : null;
+                PowerManager.PARTIAL_WAKE_LOCK, LogcatObserver.logTag + ":EmailSupportWakeLock") : null;
         if (wakeLock != null) {
             wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         }
@@ -512,7 +512,7 @@ public final class EmailSupport {
             registerInfo.put("Primary Server", null);
             registerInfo.put("Name", session.registrationProcessor.primaryName);
             Connection connection = session.registrationProcessor.primaryServer.connection;
-            Endpoint.Address address = connection == null ? null : connection.getLocalAddress();
+            Chunks.Chunk address = connection == null ? null : connection.getLocalAddress();
             String addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
             connection = session.registrationProcessor.primaryServer.connection;
             registerInfo.put("Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));

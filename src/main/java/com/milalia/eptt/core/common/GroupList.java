@@ -1,6 +1,6 @@
 package com.milalia.eptt.core.common;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.DebugLog;
 
 import java.util.Arrays;

@@ -53,8 +53,12 @@ import javax.security.auth.x500.X500Principal;
  *   bytes followed by the 4-byte big-endian sequence.
  * - Encryption is AES/CTR with the first 16 bytes of SHA-256(inputs) as IV: idle messages
  *   (idle nonce || nonce), voice (global sequence start || sequence), call data (sequence ||
- *   state). Media keys (setKey) arrive wrapped with the "wrap" key. Recorded-call keys are
- *   re-wrapped with a device key derived from the own ECDSA scalar.
+ *   state).
+ * - Call media keys: the call's key material arrives AES-wrapped (RFC 3394) with the "wrap" key,
+ *   with a key info block beside it. The call's AES key is the first 16 bytes and its HMAC key
+ *   the first 32 bytes of HMAC-SHA384(material, "enc" or "mac" followed by the key info).
+ *   Recorded calls keep the material re-wrapped with a device key (SHA-256 of the own ECDSA
+ *   scalar and "recorded") and the key info as their nonce.
  */
 public class JniVoicePrivacy {
 
@@ -271,19 +275,27 @@ public class JniVoicePrivacy {
         return out != null && mac != null && MessageDigest.isEqual(Arrays.copyOf(out, mac.length), mac);
     }
 
-    public boolean setKey(int slot, byte[] encKey, byte[] hmacKey) {
+    public boolean setKey(int slot, byte[] keyMaterial, byte[] keyInfo) {
         byte[] wrapKey = key("wrap");
         if (wrapKey == null || slot < 0 || slot >= SLOTS) {
             return false;
         }
-        byte[] enc = unwrap(wrapKey, encKey);
-        byte[] mac = unwrap(wrapKey, hmacKey);
-        if (enc == null || mac == null) {
+        byte[] material = unwrap(wrapKey, keyMaterial);
+        if (material == null) {
             return false;
         }
-        sodEncKeys[slot] = enc;
-        sodHmacKeys[slot] = mac;
-        return true;
+        sodEncKeys[slot] = mediaKey(material, "enc", keyInfo, 16);
+        sodHmacKeys[slot] = mediaKey(material, "mac", keyInfo, 32);
+        return sodEncKeys[slot] != null && sodHmacKeys[slot] != null;
+    }
+
+    private static byte[] mediaKey(byte[] material, String label, byte[] keyInfo, int len) {
+        byte[] info = keyInfo == null ? new byte[0] : keyInfo;
+        byte[] input = new byte[label.length() + info.length];
+        System.arraycopy(label.getBytes(StandardCharsets.US_ASCII), 0, input, 0, label.length());
+        System.arraycopy(info, 0, input, label.length(), info.length);
+        byte[] out = hmac(material, input, -1, null);
+        return out == null ? null : Arrays.copyOf(out, len);
     }
 
     public void setGlobalSequenceStart(int slot, int seq) {
@@ -339,11 +351,11 @@ public class JniVoicePrivacy {
 
     public boolean setRecordedCallKey(byte[] recordingKey, byte[] nonce, int globalSequenceStart) {
         byte[] deviceKey = deviceKey();
-        byte[] plain = (deviceKey == null || recordingKey == null) ? null : unwrap(deviceKey, recordingKey);
-        if (plain == null) {
+        byte[] material = (deviceKey == null || recordingKey == null) ? null : unwrap(deviceKey, recordingKey);
+        if (material == null) {
             return false;
         }
-        recordedKey = plain;
+        recordedKey = mediaKey(material, "enc", nonce, 16);
         recordedSequenceStart = globalSequenceStart;
         return true;
     }

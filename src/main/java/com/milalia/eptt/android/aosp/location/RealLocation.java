@@ -15,7 +15,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import app.core.TimerTypes;
 import app.privaren.LocationTracker;
-import util.AppUtils;
+import app.layout.AppUtils;
 
 public final class RealLocation extends LocationTracker implements LocationUpdatesBroadcastReceiver.LocationUpdateListener {
 

@@ -13,7 +13,7 @@ import app.audio3.ChannelSelector;
 import app.privaren.ChannelKeyReceiverBase;
 import app.privaren.ChannelKeySource;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 public class TalkpodChannelKeyReceiver extends ChannelKeyReceiverBase {
     private static final String ACTION_CHANNEL_SELECT = "android.intent.action.channelKey";

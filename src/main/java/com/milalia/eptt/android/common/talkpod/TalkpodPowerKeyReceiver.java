@@ -14,7 +14,7 @@ import app.audio3.HardwareButtonSetup;
 
 import app.privaren.PowerKeyRegistry;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 
 public class TalkpodPowerKeyReceiver extends BroadcastReceiver implements PowerKeyRegistry {
     private static final String ACTION_POWER_ON = "com.xwh.action.POWERKEY_ON";

@@ -10,7 +10,7 @@ import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.Zebra;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.privaren.ButtonEventReceiver;
 
 /**

@@ -7,7 +7,7 @@ import android.os.BaseBundle;
 
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.privaren.HardwareKeyReceiver;
 
 /**

@@ -31,7 +31,7 @@ import javax.inject.Inject
 import app.observers.ObserverDispatcher
 import app.observers.ViewStateProvider
 import settingstring.ComponentSetting
-import shutdown.terminateApp
+import app.ui3.AppUiKt
 import app.swipe.SnackbarHelper
 import app.call3.CoreFacade
 
@@ -185,7 +185,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
     /** Terminate App */
     fun killApp(activity: Activity?, famousLastWords: String) {
         // With a null activity, nothing is terminated and only an error is logged.
-        activity?.terminateApp(commonUsc, famousLastWords)
+        activity?.let { AppUiKt.terminateApp(it, commonUsc, famousLastWords) }
             ?: Debugger.e("BF", "Failed: killMe reason=$famousLastWords")
     }
 
@@ -250,22 +250,22 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
         activity?.showToast(message, length)
     }
 
-    fun dismissDialog(tag: String?) {
-        dialogManager.dismissDialog(tag)
+    fun dismissDialog(tag: String) {
+        dialogFactory.dismissDialog(tag)
     }
 
     fun showDialog(
         title: String,
         message: String,
-        positiveText: String?,
+        positiveText: String,
         negativeText: String? = context?.getString(R.string.cancel)
     ) {
-        dialogManager.showDialog(title, message, positiveText, negativeText)
+        dialogFactory.showNoOpDialog(title, message, positiveText, negativeText)
     }
 
     fun showSigningInDialog(title: String?, message: String?) {
         // Shown under the tag "SIGNING_IN", which dismissDialog can take to close it.
-        dialogManager.showProgressDialog(title, message, true, "SIGNING_IN")
+        dialogFactory.showProgressDialog(title, message, true, "SIGNING_IN")
     }
 
     companion object {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.audio3.ServiceBinder;
 import app.call3.CoreFacade;
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.privaren.LocationTracker;
 import app.kotlin.UnitObject;
 import app.util.CommonUtils;

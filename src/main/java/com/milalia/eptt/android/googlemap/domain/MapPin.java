@@ -2,7 +2,7 @@ package com.milalia.eptt.android.googlemap.domain;
 
 import android.location.Location;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.dynamite.ContactNameFormatter;
 import app.util.CommonUtils;
 

@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import app.common.util.AppUtils
+import app.layout.AppUtils
 
 class MapViewModel(
     private val locationUseCase: LocationUseCase,

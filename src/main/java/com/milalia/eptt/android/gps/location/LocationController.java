@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.core.DebugLog;
 import app.core.TimerTypes;
 import app.core3.LogcatObserver;

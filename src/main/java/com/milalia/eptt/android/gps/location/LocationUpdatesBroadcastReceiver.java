@@ -14,7 +14,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.List;
 
-import app.common.util.AppUtils;
+import app.layout.AppUtils;
 import app.privaren.LocationTracker;
 import app.util.CommonUtils;
 

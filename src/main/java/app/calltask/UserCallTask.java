@@ -1,0 +1,27 @@
+package app.calltask;
+
+import app.call.CallManager;
+import app.eventqueue.EventQueue;
+
+/**
+ * Queued private call to one user by id and name. The session becomes the manager's request, so
+ * the call that its Trying sets up is the one the app asked for.
+ */
+public final class UserCallTask extends EventQueue.QueuedEvent {
+	public final CallManager manager;
+	public final int userId;
+	public final String userName;
+
+	@Override
+	public final void process() {
+		CallSession session = CallManager.createAdhocSession(this.manager, 0, this.userId, this.userName, null, null, false);
+		this.manager.request = session;
+		CallManager.sendGroupInvite(this.manager, session, this.userId);
+	}
+
+	public UserCallTask(final CallManager manager, final int userId, final String userName) {
+		this.manager = manager;
+		this.userId = userId;
+		this.userName = userName;
+	}
+}
