@@ -69,7 +69,7 @@ public final class AutoCallTester {
         if (callback != null) {
             // snapshot the listeners under lock, then notify each one through the handler
             CallStateHandler stateHandler = (CallStateHandler) callback;
-            ListenerSet<CallListenerAdapter> listeners = stateHandler.listeners;
+            ListenerSet<CallListenerAdapter> listeners = stateHandler.observers;
             CallListenerAdapter[] snapshot;
             // The lock is held only for the copy. Posting happens outside it, and listeners added
             // or removed meanwhile do not affect this round.

@@ -2,8 +2,8 @@ package operators;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
 
-import reactive.Maybe;
-import reactive.MaybeObserver;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
 
 // Signals the given error to every subscriber right away
 public final class ErrorSingle<T> extends Maybe<T> {

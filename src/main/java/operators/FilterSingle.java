@@ -5,10 +5,10 @@ import app.util.CommonUtils;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 
-import reactive.Maybe;
-import reactive.MaybeObserver;
-import reactive.SingleObserver;
-import reactive.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 import util.tasks.ThrowingPredicate;
 

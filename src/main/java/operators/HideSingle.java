@@ -4,10 +4,10 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 
-import reactive.Maybe;
-import reactive.MaybeObserver;
-import reactive.SingleObserver;
-import reactive.SingleSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 /**
  * Exposes a Single as a Maybe that passes on only success or error. Downstream sees the wrapper

@@ -1,7 +1,7 @@
 package operators;
 
-import reactive.Maybe;
-import reactive.MaybeSource;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
 
 // Base for operators that read from an upstream source
 public abstract class MapSingle<T, R> extends Maybe<R> {

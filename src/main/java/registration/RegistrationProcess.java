@@ -351,7 +351,7 @@ public final class RegistrationProcess {
             lowerLayerProcessor.lastReportedMode = -1;
             if (listReset) {
                 DebugLog.debug0(8, "RP: ListReset");
-                DebugLog.debug1(8, "CM: ignore listResetInd on listSyncerVersion ", ((CoreManager.SessionListener) registrationProcess.listener).coreManager.maxRetries);
+                DebugLog.debug1(8, "CM: ignore listResetInd on listSyncerVersion ", ((CoreManager.SessionListener) registrationProcess.listener).coreManager.listSyncerVersion);
             }
             if (isPrimary && lifetime > 0) {
                 // Lifetimes under 3 minutes are raised to 3, which gives a re-register after (3 -
@@ -496,8 +496,8 @@ public final class RegistrationProcess {
         CallInstance[] calls;
         // The active call list is copied under its lock so the packet is built from a stable
         // snapshot.
-        synchronized (callManager.activeCalls) {
-            calls = callManager.activeCalls.toArray(new CallInstance[0]);
+        synchronized (callManager.actives) {
+            calls = callManager.actives.toArray(new CallInstance[0]);
         }
         int[] callIds;
         if (calls.length == 0) {
@@ -505,7 +505,7 @@ public final class RegistrationProcess {
         }
         else {
             callIds = new int[calls.length];
-            DebugLog.debug2(8, "CMI: ", callManager.activeCalls.size(), " active calls");
+            DebugLog.debug2(8, "CMI: ", callManager.actives.size(), " active calls");
             for (int i = 0; i < calls.length; ++i) {
                 callIds[i] = calls[i].callProc.callId;
                 DebugLog.debug6(8, "CMI: ActiveCall[", i, "] = ", calls[i].callProc.callName, " (", callIds[i], ")");
@@ -542,7 +542,7 @@ public final class RegistrationProcess {
             packet.pack8(registrationData.platformInfo.brand.length());
             packet.packFixedString(registrationData.platformInfo.brand, registrationData.platformInfo.brand.length(), "iso-latin-1");
             // The counter is kept to 0..31 and sent offset by 128, i.e. as 128..159.
-            registrationData.sendCounter = (registrationData.logger.nextCounter() & 0x1F);
+            registrationData.sendCounter = ((registrationData.sendCounter + 1) & 0x1F);
             packet.pack8(2);
             packet.pack8(4);
             packet.pack8(registrationData.sendCounter + 128);
@@ -779,8 +779,8 @@ public final class RegistrationProcess {
                 final CallManager callManager = sessionListener.coreManager.callManager;
                 DebugLog.debug0(8, "CMI: endAllCalls");
                 CallInstance[] calls;
-                synchronized (callManager.activeCalls) {
-                    calls = callManager.activeCalls.toArray(new CallInstance[0]);
+                synchronized (callManager.actives) {
+                    calls = callManager.actives.toArray(new CallInstance[0]);
                 }
                 for (int i = 0; i < calls.length; i++) {
                     DebugLog.debug2(8, "CMI: endCall[", i, "]");
@@ -804,15 +804,15 @@ public final class RegistrationProcess {
                         lowerLayerProcessor.setServiceState(ServiceStateManager.ServiceStateValue.IDLE);
                     }
                     final CallManager callManager = sessionListener.coreManager.callManager;
-                    DebugLog.debug1(8, "CMI: online, state=", callManager.callState);
+                    DebugLog.debug1(8, "CMI: online, state=", callManager.networkState);
                     // Calls are told they are online only when the offline branch had set call
                     // state 2. Each online or offline transition is therefore delivered once.
-                    if (callManager.callState == 2) {
+                    if (callManager.networkState == 2) {
                         CallInstance[] pendingCalls;
                         CallInstance[] activeCalls;
-                        synchronized (callManager.activeCalls) {
-                            pendingCalls = callManager.pendingCalls.toArray(new CallInstance[0]);
-                            activeCalls = callManager.activeCalls.toArray(new CallInstance[0]);
+                        synchronized (callManager.actives) {
+                            pendingCalls = callManager.idleCalls.toArray(new CallInstance[0]);
+                            activeCalls = callManager.actives.toArray(new CallInstance[0]);
                         }
                         int callState;
                         if (activeCalls.length > 0) {
@@ -821,10 +821,10 @@ public final class RegistrationProcess {
                         else {
                             callState = 0;
                         }
-                        callManager.callState = callState;
-                        final CallManagerCallback callback = callManager.callback;
+                        callManager.networkState = callState;
+                        final CallManagerCallback callback = callManager.serviceCallback;
                         if (callback != null) {
-                            ((CallStateHandler) callback).setCallState(callState);
+                            ((CallStateHandler) callback).onStateChanged(callState);
                         }
                         for (final CallInstance call : pendingCalls) {
                             call.online();
@@ -861,18 +861,18 @@ public final class RegistrationProcess {
                 final CallManager callManager = sessionListener.coreManager.callManager;
                 // This guard makes the offline notification happen once, until the online branch
                 // clears state 2.
-                if (callManager.callState != 2) {
+                if (callManager.networkState != 2) {
                     DebugLog.debug0(8, "CMI: offline");
-                    callManager.callState = 2;
-                    final CallManagerCallback callback = callManager.callback;
+                    callManager.networkState = 2;
+                    final CallManagerCallback callback = callManager.serviceCallback;
                     if (callback != null) {
-                        ((CallStateHandler) callback).setCallState(2);
+                        ((CallStateHandler) callback).onStateChanged(2);
                     }
                     CallInstance[] pendingCalls;
                     CallInstance[] activeCalls;
-                    synchronized (callManager.activeCalls) {
-                        pendingCalls = callManager.pendingCalls.toArray(new CallInstance[0]);
-                        activeCalls = callManager.activeCalls.toArray(new CallInstance[0]);
+                    synchronized (callManager.actives) {
+                        pendingCalls = callManager.idleCalls.toArray(new CallInstance[0]);
+                        activeCalls = callManager.actives.toArray(new CallInstance[0]);
                     }
                     for (final CallInstance call : pendingCalls) {
                         call.offline();

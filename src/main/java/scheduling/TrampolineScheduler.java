@@ -8,12 +8,12 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import rx.plugins.RxErrorHandler;
-import reactive.TaskScheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Runs tasks on the calling thread, ordered by due time and then by submission order.
  */
-public final class TrampolineScheduler extends TaskScheduler {
+public final class TrampolineScheduler extends Scheduler {
 
     /**
      * Shared instance; the scheduler keeps no per-instance state, and every worker has its own
@@ -47,7 +47,7 @@ public final class TrampolineScheduler extends TaskScheduler {
     }
 
     @Override
-    public final TaskScheduler.Worker createWorker() {
+    public final Scheduler.Worker createWorker() {
         return new TrampolineWorker();
     }
 
@@ -122,7 +122,7 @@ public final class TrampolineScheduler extends TaskScheduler {
         }
     }
 
-    public static final class TrampolineWorker extends TaskScheduler.Worker
+    public static final class TrampolineWorker extends Scheduler.Worker
     {
         public final PriorityBlockingQueue<TimedRunnable> queue;
 

@@ -131,7 +131,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
             }
             service.serviceHelper.sendIntent("com.milalia.eptt.android.FLOOR_TAKEN", bundle);
             service.updateCall(call.getCallId(), 3, newParticipant != null ? newParticipant.name : null,
-                    call.isLocked(), call.isRecordingCall());
+                    call.isEmergencyActive(), call.isRecordingCall());
         }
 
         CallObserver[] arr;
@@ -185,7 +185,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
         ESChatService service = callManager.service.service;
         if (service != null) {
             service.updateCall(call.getCallId(), call.getPosition(),
-                    originator != null ? originator.name : null, call.isLocked(), call.isRecordingCall()
+                    originator != null ? originator.name : null, call.isEmergencyActive(), call.isRecordingCall()
             );
         }
     }
@@ -215,7 +215,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
             Bundle bundle = new Bundle();
             bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getPriority());
             service.serviceHelper.sendIntent("com.milalia.eptt.android.FLOOR_GRANTED", bundle);
-            service.updateCall(call.getCallId(), 2, null, call.isLocked(), call.isRecordingCall());
+            service.updateCall(call.getCallId(), 2, null, call.isEmergencyActive(), call.isRecordingCall());
         }
 
         CallObserver[] arr;

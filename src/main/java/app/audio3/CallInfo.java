@@ -38,14 +38,14 @@ public final class CallInfo implements Comparator<CallInfo> {
      * runner.
      */
     public final void releaseFloor() {
-        callManager.notifier.setSpeaking(false, false);
+        callManager.audio.setEndlessAlert(false, false);
         CallInstance call = (CallInstance) callRef;
-        call.taskRunner.post(new AnswerCallTask(call));
+        call.eventQueue.post(new AnswerCallTask(call));
     }
 
     public final void stopReceiving() {
         CallInstance call = (CallInstance) callRef;
-        call.taskRunner.post(new ReleaseFloorTask(call));
+        call.eventQueue.post(new ReleaseFloorTask(call));
     }
 
     public final void selectForReceive() {
@@ -57,7 +57,7 @@ public final class CallInfo implements Comparator<CallInfo> {
             cm.setSelectedRxCall(this, false);
         }
         CallInstance call = (CallInstance) callRef;
-        call.taskRunner.post(new RequestFloorTask(call));
+        call.eventQueue.post(new RequestFloorTask(call));
     }
 
     public final String getTitle() {
@@ -81,6 +81,11 @@ public final class CallInfo implements Comparator<CallInfo> {
      * Returns the callState field, not getCallType().
      */
     public final int getCallType() {
+        CallInstance call = (CallInstance) callRef;
+        return call.callState;
+    }
+
+    public final int getCallState() {
         CallInstance call = (CallInstance) callRef;
         return call.callState;
     }
@@ -194,7 +199,7 @@ public final class CallInfo implements Comparator<CallInfo> {
 
     public final boolean isConnected() {
         CallInstance call = (CallInstance) callRef;
-        return call.isConnectedState();
+        return call.callState == 3;
     }
 
     public final boolean isActiveCall() {
@@ -224,7 +229,7 @@ public final class CallInfo implements Comparator<CallInfo> {
             // Talkpod, service calls are refreshed as well.
             if (cm.getEmergencyMode() == esm) {
                 Debugger.i("ESCCallMan", "No other emergency calls. Out of emergency mode");
-                cm.notifier.setEmergencyMode(esm);
+                cm.audio.setEmergencyMode(esm);
                 if (PlatformTunablesHelper.tunables() instanceof Talkpod) {
                     cm.updateServiceCalls();
                 }
@@ -238,7 +243,7 @@ public final class CallInfo implements Comparator<CallInfo> {
         CallInstance call = (CallInstance) callRef;
         // For call type 1, speaking is cleared before the end is scheduled.
         if (call.getCallType() == 1) {
-            callManager.notifier.setSpeaking(false, false);
+            callManager.audio.setEndlessAlert(false, false);
         }
         call.scheduleEndCall(mode);
     }

@@ -24,7 +24,7 @@ public final class MissedCallExpiry extends TimerTypes.TimerTask2{
 
     @Override
     public final void expired(){
-        ESChatService service = this.service.chatService;
+        ESChatService service = this.service.service;
 
         ESChatServiceNotification serviceNotification = service.serviceNotification;
 

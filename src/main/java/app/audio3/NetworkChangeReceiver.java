@@ -25,11 +25,15 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
      * Marker type for network state listeners
      */
     public interface NetworkListener {
+        void onNetworkUp(int type, int subType);
+
+        void onNetworkDown();
+
+        void onNetworkChange(int type, int subType);
     }
 
     /**
-     * It is cast to ConnectionMonitor.NetworkCallbacks on every dispatch, so any other
-     * implementation throws ClassCastException.
+     * Every network change is dispatched to it.
      */
     public NetworkListener listener;
 
@@ -54,9 +58,9 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
     public final void dispatchState() {
         if (listener != null) {
             if (connected) {
-                ((ConnectionMonitor.NetworkCallbacks) listener).onNetworkUp(lastType, lastSubtype);
+                listener.onNetworkUp(lastType, lastSubtype);
             } else {
-                ((ConnectionMonitor.NetworkCallbacks) listener).onNetworkDown();
+                listener.onNetworkDown();
             }
         }
     }
@@ -244,15 +248,15 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                     connected = true; // flag network up
 
                     if (listener != null) {
-                        ((ConnectionMonitor.NetworkCallbacks) listener).onNetworkUp(type, subtype);
+                        listener.onNetworkUp(type, subtype);
 
                         if (isChanged) {
-                            ((ConnectionMonitor.NetworkCallbacks) listener).onNetworkChange(lastType, lastSubtype);
+                            listener.onNetworkChange(lastType, lastSubtype);
                         }
                     }
                 } else if (isChanged) {
                     if (listener != null) {
-                        ((ConnectionMonitor.NetworkCallbacks) listener).onNetworkChange(type, subtype);
+                        listener.onNetworkChange(type, subtype);
                     }
                 }
 
@@ -260,7 +264,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                 // Network is down.
                 connected = false; // set network down flag
                 if (listener != null) {
-                    ((ConnectionMonitor.NetworkCallbacks) listener).onNetworkDown();
+                    listener.onNetworkDown();
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.os.Message;
 import app.core.DebugLog;
 
 import com.milalia.eptt.android.service.PttButtonStateMachine;
-import com.milalia.eptt.android.service.PttKeyController;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
@@ -32,10 +31,10 @@ public final class PttMessageHandler implements Handler.Callback {
             case 2: { // PTT released
                 valid = true;
 
-                // The listener must be a PttKeyController.PttCallback, or the cast that follows
+                // The listener must be a PttButtonStateMachine.PttListener, or the cast that follows
                 // throws ClassCastException.
                 DebugLog.event("PTT_RELEASE");
-                ((PttKeyController.PttCallback) pttState.listener).onPttReleased();
+                ((PttButtonStateMachine.PttListener) pttState.listener).onPttReleased();
 
                 CallInfo call = pttState.callManager.findCallByIndex(pttState.selectedCallIndex);
 
@@ -77,7 +76,7 @@ public final class PttMessageHandler implements Handler.Callback {
                 // onPttPressed receives active, which is true if a request was made now or an
                 // earlier one is still pending.
                 if (pttState.pttFlag) {
-                    ((PttKeyController.PttCallback) pttState.listener).onPttPressed(pttState.active);
+                    ((PttButtonStateMachine.PttListener) pttState.listener).onPttPressed(pttState.active);
                 }
                 break;
             }

@@ -6,14 +6,14 @@ import android.net.NetworkInfo;
 
 import app.core2.CoreManager;
 import app.logging.LogHelper;
-import app.satellite.SatelliteLinkStatus;
+import thales.link.ThalesLinkStatus;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
  * Applies satellite-link status changes to the NetworkStateManager and then has the core reprocess
  * the network.
  */
-public final class SatelliteModeHandler implements SatelliteLinkStatus.StatusListener {
+public final class SatelliteModeHandler implements ThalesLinkStatus.StatusListener {
     public final NetworkStateManager handler;
     public final int satelliteMode;
 
@@ -40,7 +40,7 @@ public final class SatelliteModeHandler implements SatelliteLinkStatus.StatusLis
                 // Report a fixed network type while on satellite
                 h.suppressNetworkUpdates = true;
                 h.setNetworkType(99, 99);
-                SatelliteLinkStatus.requestStatus(h.context, h.networkClient);
+                ThalesLinkStatus.requestStatus(h.context, h.networkClient);
             } else {
                 // Leaving re-enables network updates and restores the type from the active
                 // network. With no active network, the last type set stays.
@@ -55,7 +55,7 @@ public final class SatelliteModeHandler implements SatelliteLinkStatus.StatusLis
                 }
             }
 
-            CoreManager coreMgr = h.service.service;
+            CoreManager coreMgr = h.coreSession.coreSession;
             // Both branches end by queuing a NetworkUpdateTask on the core's event queue.
             coreMgr.eventQueue.post(coreMgr.new NetworkUpdateTask());
         } else {

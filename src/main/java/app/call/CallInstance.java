@@ -970,7 +970,7 @@ public final class CallInstance implements ListenerContracts {
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getCallId());
                     broadcaster.sendIntent("com.milalia.eptt.android.FLOOR_IDLE", bundle);
-                    service.updateCall(call.getCallId(), 0, null, call.isLocked(), call.isRecordingCall());
+                    service.updateCall(call.getCallId(), 0, null, call.isEmergencyActive(), call.isRecordingCall());
                 }
                 manager.updateServiceCalls();
 
@@ -1098,7 +1098,7 @@ public final class CallInstance implements ListenerContracts {
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.milalia.eptt.android.CALL_ID", call.getCallId());
                     broadcaster.sendIntent("com.milalia.eptt.android.FLOOR_REVOKED", bundle);
-                    service.updateCall(call.getCallId(), 0, null, call.isLocked(), call.isRecordingCall());
+                    service.updateCall(call.getCallId(), 0, null, call.isEmergencyActive(), call.isRecordingCall());
                 }
                 // Revoke also ends the floor in the call manager. Floor idle only refreshes the
                 // floor state.

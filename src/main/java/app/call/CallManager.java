@@ -7,7 +7,6 @@ import app.audio3.CallListenerAdapter;
 import app.audio3.CallRecordingPlayer;
 import app.audio3.ListenerSet;
 import app.audio3.MissedCallExpiry;
-import app.audio3.SupportEmailTask;
 import app.calltask.CallSession;
 import app.connection2.SecureConnection;
 import app.connection2.TransactionManager;
@@ -1378,7 +1377,7 @@ public final class CallManager {
             callEntry.originator = callhistentry.originator;
             java.util.List<CallHistEntry.Participant> participants = callhistentry.participants;
             if (participants != null) {
-                callEntry.participantCount = participants.size();
+                callEntry.channel = participants.size();
                 callEntry.participants = new ArrayList<>(callhistentry.participants);
             }
             callEntry.voiceRecorderUuid = callhistentry.voiceRecorderUuid;
@@ -1396,7 +1395,7 @@ public final class CallManager {
                 byte[] sourceNonce = callhistentry.voiceRecorderNonce;
                 System.arraycopy(sourceNonce, 0, nonceCopy, 0, sourceNonce.length);
             }
-            CallHistoryStore store = stateHandler.service.historyStore;
+            CallHistoryStore store = stateHandler.service.recentsManager;
             boolean historyFull;
             if (store != null) {
                 RecentsDatabase database = (RecentsDatabase) store.database;
@@ -1405,14 +1404,14 @@ public final class CallManager {
                 if (!(callEntry instanceof NoCallEntry) && !(callEntry instanceof SingleKeyHandler)) {
                     historyFull = false;
                 } else {
-                    Cursor cursor = database.db.rawQuery("SELECT _id FROM recents ORDER BY _id", null);
+                    Cursor cursor = database.database.rawQuery("SELECT _id FROM recents ORDER BY _id", null);
                     String oldIds;
                     if (cursor != null) {
                         // Oldest rows come first by _id. For example, with recentsMax 100, 100
                         // rows remove 1, while 110 rows would remove 11, capped to 5.
-                        if (cursor.getCount() >= database.config.recentsMax) {
+                        if (cursor.getCount() >= database.tunables.recentsMax) {
                             // Drop at most five of the oldest entries to make room
-                            int removeCount = cursor.getCount() + 1 - database.config.recentsMax;
+                            int removeCount = cursor.getCount() + 1 - database.tunables.recentsMax;
                             if (removeCount > 5) {
                                 removeCount = 5;
                             }
@@ -1437,11 +1436,11 @@ public final class CallManager {
                     }
                     // Deletes and inserts share one transaction. historyFull is true only when
                     // rows were deleted and drives the CALL_HISTORY_FULL condition.
-                    database.db.beginTransaction();
+                    database.database.beginTransaction();
                     if (oldIds != null) {
                         Debugger.i("RDA", "Delete old call ids " + oldIds);
-                        database.db.execSQL("DELETE FROM recents WHERE _id IN (" + oldIds + ");");
-                        database.db.execSQL("DELETE FROM participants WHERE rid IN (" + oldIds + ");");
+                        database.database.execSQL("DELETE FROM recents WHERE _id IN (" + oldIds + ");");
+                        database.database.execSQL("DELETE FROM participants WHERE rid IN (" + oldIds + ");");
                         historyFull = true;
                     } else {
                         historyFull = false;
@@ -1474,7 +1473,7 @@ public final class CallManager {
                             values.put("voiceRecorderKey", groupEntry.voiceRecorderKey);
                             values.put("voiceRecorderNonce", groupEntry.voiceRecorderNonce);
                         }
-                        values.put("participantCount", Integer.valueOf(groupEntry.participantCount));
+                        values.put("participantCount", Integer.valueOf(groupEntry.channel));
                     } else {
                         NoCallEntry privateEntry = (NoCallEntry) callEntry;
                         values.put("type", Integer.valueOf(0));
@@ -1496,9 +1495,9 @@ public final class CallManager {
                             values.put("voiceRecorderKey", privateEntry.voiceRecorderKey);
                             values.put("voiceRecorderNonce", privateEntry.voiceRecorderNonce);
                         }
-                        values.put("participantCount", Integer.valueOf(privateEntry.participantCount));
+                        values.put("participantCount", Integer.valueOf(privateEntry.channel));
                     }
-                    callEntry.rowId = database.db.insert("recents", null, values);
+                    callEntry.id = database.database.insert("recents", null, values);
                     if (callEntry.participants != null) {
                         ContentValues participantValues = new ContentValues();
                         for (int i = 0; i < callEntry.participants.size(); i++) {
@@ -1506,7 +1505,7 @@ public final class CallManager {
                             participantValues.clear();
                             // Participant rows link to the recents row through rid, the id
                             // returned by insert.
-                            participantValues.put("rid", Long.valueOf(callEntry.rowId));
+                            participantValues.put("rid", Long.valueOf(callEntry.id));
                             participantValues.put("uid", Integer.valueOf(participant.userId));
                             String username = participant.username;
                             // Null names are stored as empty strings, and phonenumber is always
@@ -1526,12 +1525,12 @@ public final class CallManager {
                             }
                             participantValues.put("lastname", lastName);
                             participantValues.put("phonenumber", "");
-                            database.db.insert("participants", null, participantValues);
+                            database.database.insert("participants", null, participantValues);
                         }
                     }
-                    database.db.setTransactionSuccessful();
-                    database.db.endTransaction();
-                    database.notifyChanged();
+                    database.database.setTransactionSuccessful();
+                    database.database.endTransaction();
+                    database.maybeVacuum();
                     Debugger.w("RDA", "addRecentCall, took " + (System.currentTimeMillis() - startMillis));
                 }
                 // The cache is cleared after writing so the next read reloads from the database.
@@ -1541,29 +1540,29 @@ public final class CallManager {
             } else {
                 historyFull = false;
             }
-            CallRecordingPlayer recordingPlayer = stateHandler.service.recordingPlayer;
-            boolean recordingFull = recordingPlayer != null ? recordingPlayer.storage.isFull(false) : false;
+            CallRecordingPlayer recordingPlayer = stateHandler.service.playbackManager;
+            boolean recordingFull = recordingPlayer != null && recordingPlayer.recorder != null ? !recordingPlayer.recorder.ensureStorage(false) : false;
             ESChatCallManager callTester = stateHandler.callManager;
             // counter counts saved entries while auto call is enabled. A matching condition sends
             // a support email on its own thread, stops calls and resets the counter.
-            if (callTester.coreService.autoCall.currentState != AutoCallState.DISABLED) {
-                int count = callTester.counter + 1;
-                callTester.counter = count;
-                ESChatCallManager.AutoCallTesterEmailCondition condition = callTester.condition;
+            if (CallManager.this.timeoutManager.currentState != AutoCallState.DISABLED) {
+                int count = callTester.callCount + 1;
+                callTester.callCount = count;
+                ESChatCallManager.AutoCallTesterEmailCondition condition = callTester.autoCallTesterCondition;
                 if (condition == ESChatCallManager.AutoCallTesterEmailCondition.CALL_HISTORY_FULL && historyFull
                         || condition == ESChatCallManager.AutoCallTesterEmailCondition.CALL_RECORDING_STORAGE_FULL && recordingFull
-                        || condition == ESChatCallManager.AutoCallTesterEmailCondition.SPECIFIED_CALL_NUMBER && count >= callTester.n) {
-                    EmailSupport emailSupport = stateHandler.service.emailSupport;
-                    String body = emailSupport.getDeviceInfo() + "Auto Call Test Results, condition=" + stateHandler.callManager.condition + ", count=" + stateHandler.callManager.counter;
-                    new Thread(new SupportEmailTask(emailSupport, body, null), "EmailSupport").start();
-                    stateHandler.callManager.stopCalls();
-                    stateHandler.callManager.counter = 0;
-                } else if (condition == ESChatCallManager.AutoCallTesterEmailCondition.NONE && count >= callTester.n) {
-                    callTester.stopCalls();
-                    stateHandler.callManager.counter = 0;
+                        || condition == ESChatCallManager.AutoCallTesterEmailCondition.SPECIFIED_CALL_NUMBER && count >= callTester.pendingGroupIndex) {
+                    EmailSupport emailSupport = stateHandler.service.supportLogger;
+                    String body = emailSupport.getDebugInfo() + "Auto Call Test Results, condition=" + stateHandler.callManager.autoCallTesterCondition + ", count=" + stateHandler.callManager.callCount;
+                    new Thread(() -> EmailSupport.sendEmailSupport(emailSupport, body, null, false), "EmailSupport").start();
+                    stateHandler.callManager.requestStopCalls();
+                    stateHandler.callManager.callCount = 0;
+                } else if (condition == ESChatCallManager.AutoCallTesterEmailCondition.NONE && count >= callTester.pendingGroupIndex) {
+                    callTester.requestStopCalls();
+                    stateHandler.callManager.callCount = 0;
                 }
             }
-            ListenerSet<CallListenerAdapter> appObservers = stateHandler.listeners;
+            ListenerSet<CallListenerAdapter> appObservers = stateHandler.observers;
             CallListenerAdapter[] emptyAdapters = new CallListenerAdapter[0];
             Object[] snapshot;
             // Snapshot under the lock, delivered later through the main handler.
@@ -1571,7 +1570,7 @@ public final class CallManager {
                 snapshot = appObservers.toList().toArray(emptyAdapters);
             }
             for (CallListenerAdapter calllisteneradapter : (CallListenerAdapter[]) snapshot) {
-                stateHandler.mainHandler.post(new DeferredServiceCall(calllisteneradapter, callhistentry, 5));
+                stateHandler.handler.post(() -> calllisteneradapter.onCallHistoryAdded(callhistentry));
             }
             Configuration configuration = stateHandler.service.getConfiguration();
             boolean endlessAlert;
@@ -1584,7 +1583,7 @@ public final class CallManager {
             // Only incoming missed calls with the config flag set start the endless alert.
             if (!callhistentry.mobileOriginated && callhistentry.missed && endlessAlert) {
                 Debugger.i("CMO", "playEndlessAlert");
-                stateHandler.service.alertManager.playEndlessAlert(true, false);
+                stateHandler.service.audioPlayer.setEndlessAlert(true, false);
             }
             CoreServiceManager service = stateHandler.service;
             // The expiry timer is set only when a history listener is registered.

@@ -2,7 +2,7 @@ package app.call;
 
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
-import app.ui.CallUiListener;
+import app.audio3.CallEventDispatcher;
 import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.core.common.AutoCallState;
 import com.milalia.eptt.core.common.EmergencyState;
@@ -17,7 +17,7 @@ public final class CancelEmergencyTask extends EventQueue.QueuedEvent
 	{
 		// Without call data nothing is changed; the error is reported with code 36 instead.
 		if (this.call.callData == null) {
-			((CallStateHandler)this.call.callback).onError(this.call.callId, 36, "CancelEmergency");
+			((CallStateHandler)this.call.managerCallback).onError(this.call.callId, 36, "CancelEmergency");
 			return;
 		}
 		DebugLog.debug3(8, "CI[", this.call.callId, "]: cancelEmergency=",
@@ -26,8 +26,8 @@ public final class CancelEmergencyTask extends EventQueue.QueuedEvent
 			CallManager.CallEventHandler callEvh = (CallManager.CallEventHandler)this.call.stateListener;
 			// Only this call's number matching the manager's emergencyGroupId cancels the
 			// manager-wide emergency call.
-			if (callEvh.outer.emergencyGroupId == this.call.callData.callNumber)
-				callEvh.outer.cancelEmergencyCall();
+			if (callEvh.manager.requestGid == this.call.callData.groupId)
+				callEvh.manager.cancelEmergencyCall();
 			this.call.callData.emergency = false;
 			// Stays true unless the upper layer is told below, so a cancel on a call whose
 			// callState is not 0 is still pending afterwards.
@@ -36,44 +36,44 @@ public final class CancelEmergencyTask extends EventQueue.QueuedEvent
 			this.call.callProc.currentState.refresh();
 			if (this.call.callState == 0) {
 				DebugLog.debug2(8, "CI[", this.call.callId, "]: tell upper layer emergency call ended");
-				if (this.call.marker != null) {
+				if (this.call.eventListener != null) {
 					this.call.emergencyCancelPending = false;
 					CallInstance.logEmergencyCancel(this.call);
-					((CallUiListener)this.call.marker).emergencyCancel();
+					((CallEventDispatcher)this.call.eventListener).emergencyCancel();
 					this.call.callWasStarted = true;
 					CallInstance.logCallEnd(this.call, 2);
-					((CallUiListener)this.call.marker).callEnded(this.call.callEndedByUser, 2);
+					((CallEventDispatcher)this.call.eventListener).callEnded(this.call.callEndedByUser, 2);
 					// Cleared so emergencyCancel and callEnded go to this listener only once.
-					this.call.marker = null;
-					CallInstance currentCall = callEvh.outer.pendingCall;
+					this.call.eventListener = null;
+					CallInstance currentCall = callEvh.manager.call;
 					if (this.call == currentCall) {
 						DebugLog.debug1(8, "ACT", " AutoCallTester call ended");
-						if (callEvh.outer.timeoutManager.currentState != AutoCallState.INTER_CALL) {
-							callEvh.outer.timeoutManager.enterState(AutoCallState.INTER_CALL);
+						if (callEvh.manager.timeoutManager.currentState != AutoCallState.INTER_CALL) {
+							callEvh.manager.timeoutManager.enterState(AutoCallState.INTER_CALL);
 						}
 						// Cleared only after the timeout manager is in INTER_CALL.
-						callEvh.outer.pendingCall = null;
+						callEvh.manager.call = null;
 					}
 				}
-				if (this.call.callData.history != null) {
-					if (this.call.voiceRecorder != null && this.call.recordingUuid != null && this.call.mediaKeys != null) {
-						this.call.callData.history.voiceRecorderUuid = this.call.recordingUuid;
-						this.call.callData.history.voiceRecorderKey = ((VoicePrivacyBridge)this.call.securityLayer).reWrapRecordedCallKey(this.call.mediaKeys.checksum);
-						this.call.callData.history.voiceRecorderNonce = this.call.mediaKeys.signature;
+				if (this.call.callData.callHistEntry != null) {
+					if (this.call.voiceRecorder != null && this.call.recordingUuid != null && this.call.locationPacket != null) {
+						this.call.callData.callHistEntry.voiceRecorderUuid = this.call.recordingUuid;
+						this.call.callData.callHistEntry.voiceRecorderKey = ((VoicePrivacyBridge)this.call.securityLayer).reWrapRecordedCallKey(this.call.locationPacket.checksum);
+						this.call.callData.callHistEntry.voiceRecorderNonce = this.call.locationPacket.signature;
 					}
-					this.call.callData.history.endReason = 2;
+					this.call.callData.callHistEntry.endReason = 2;
 					long now = System.currentTimeMillis() / 1000L;
 					// Both values are in seconds, e.g. timestamp 1000 and now 1045 give 45.
-					this.call.callData.history.duration = (int)(now - this.call.callData.history.timestamp);
-					((CallManager.CallEventHandler)this.call.stateListener).saveCallHistory(this.call.callData.history);
+					this.call.callData.callHistEntry.duration = (int)(now - this.call.callData.callHistEntry.timestamp);
+					((CallManager.CallEventHandler)this.call.stateListener).saveCallHistory(this.call.callData.callHistEntry);
 					// Dropped after saving so the history entry is written only once.
-					this.call.callData.history = null;
+					this.call.callData.callHistEntry = null;
 				}
 				((CallManager.CallEventHandler)this.call.stateListener).onCallStateChange(this.call, this.call.callState);
 			}
 		}
 		else {
-			((CallStateHandler)this.call.callback).onError(this.call.callId, 33, "CancelEmergency");
+			((CallStateHandler)this.call.managerCallback).onError(this.call.callId, 33, "CancelEmergency");
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class SelectTxTypeTask extends EventQueue.QueuedEvent
 				);
 			}
 			else {
-				((AlarmTimerManager)this.manager.timerService).setTimer(this.manager.selectionTimer, 1000L);
+				((AlarmTimerManager)this.manager.timerService).setTimer(this.manager.cancelSelectionTimer, 1000L);
 			}
 		}
 	}

@@ -44,15 +44,15 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		// Slot 0 holds the local user, and contacts fill slots 1 onward in entry order.
 		call.participants = new Participant[this.entries.length + 1];
 		call.adhoc = true;
-		call.name = "Adhoc";
-		call.userId = this.manager.myUserId;
-		call.history = new CallHistEntry();
-		call.history.timestamp = System.currentTimeMillis() / 1000L;
-		call.history.callType = 0;
-		call.history.mobileOriginated = true;
-		call.history.missed = false;
-		call.history.originator = new CallHistEntry.Participant(this.manager.myUserId, this.manager.myName, this.manager.myFirstName, this.manager.myLastName);
-		call.history.participants = new ArrayList<CallHistEntry.Participant>(this.entries.length + 1);
+		call.title = "Adhoc";
+		call.mode = this.manager.myUserId;
+		call.callHistEntry = new CallHistEntry();
+		call.callHistEntry.timestamp = System.currentTimeMillis() / 1000L;
+		call.callHistEntry.callType = 0;
+		call.callHistEntry.mobileOriginated = true;
+		call.callHistEntry.missed = false;
+		call.callHistEntry.originator = new CallHistEntry.Participant(this.manager.myUserId, this.manager.myName, this.manager.myFirstName, this.manager.myLastName);
+		call.callHistEntry.participants = new ArrayList<CallHistEntry.Participant>(this.entries.length + 1);
 		int[] indexes = new int[this.entries.length];
 		int ocount = 1;
 		call.participants[0] = new Participant();
@@ -62,8 +62,8 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		call.participants[0].firstName = this.manager.myFirstName;
 		call.participants[0].lastName = this.manager.myLastName;
 		call.participants[0].state = 2;
-		call.history.participants.add(new CallHistEntry.Participant(call.participants[0].userId, call.participants[0].name, call.participants[0].firstName, call.participants[0].lastName));
-		call.stateIndex = 0;
+		call.callHistEntry.participants.add(new CallHistEntry.Participant(call.participants[0].userId, call.participants[0].name, call.participants[0].firstName, call.participants[0].lastName));
+		call.talkerIndex = 0;
 		for (int i = 0; i < this.entries.length; ++i) {
 			// A null or unknown entry aborts the whole call. Nothing is sent and the session is
 			// discarded, so every indexes slot is filled when the loop completes.
@@ -80,7 +80,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 				call.participants[ocount].firstName = contact.firstName;
 				call.participants[ocount].lastName = contact.lastName;
 				call.participants[ocount].state = 1;
-				call.history.participants.add(new CallHistEntry.Participant(call.participants[ocount].userId, call.participants[ocount].name, call.participants[ocount].firstName, call.participants[ocount].lastName));
+				call.callHistEntry.participants.add(new CallHistEntry.Participant(call.participants[ocount].userId, call.participants[ocount].name, call.participants[ocount].firstName, call.participants[ocount].lastName));
 				indexes[i] = idx;
 				++ocount;
 			}
@@ -145,15 +145,15 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		// The session keeps the sequence number written into the packet. The counter advances only
 		// after a successful send.
 		call.sequence = this.manager.sequence;
-		call.sendResult = this.manager.transport.send(packet);
+		call.transactionId = this.manager.transactions.submitTransaction(packet);
 		// On a failed send the session is not queued and the sequence is not advanced.
-		if (call.sendResult < 0) {
+		if (call.transactionId < 0) {
 			((CallStateHandler)this.manager.serviceCallback).onError(-1, 15, "Offline");
 			return;
 		}
 		// The list is locked on itself, so other users of pendingInvites must take the same lock.
-		synchronized (this.manager.pendingInvites) {
-			this.manager.pendingInvites.add(call);
+		synchronized (this.manager.invites) {
+			this.manager.invites.add(call);
 		}
 		// Wraps 255 to 0 so the value always fits pack8.
 		this.manager.sequence = (this.manager.sequence + 1) % 256;

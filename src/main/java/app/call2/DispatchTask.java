@@ -51,6 +51,7 @@ import com.milalia.eptt.android.service.CallManagerObserver;
 import com.milalia.eptt.android.service.ConfigManager;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatBleManager;
+import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.KyoceraNewButtonReceiver;
@@ -132,7 +133,7 @@ public final class DispatchTask implements Runnable {
                             CallListenerAdapter[] empty = new CallListenerAdapter[0];
                             Object[] snapshot;
                             synchronized (listeners) {
-                                snapshot = listeners.getListeners().toArray(empty);
+                                snapshot = listeners.toList().toArray(empty);
                             }
                             // The cast holds because toArray was handed a zero-length
                             // CallListenerAdapter array, so the returned array has that runtime
@@ -253,7 +254,7 @@ public final class DispatchTask implements Runnable {
             CoreListener[] empty = new CoreListener[0];
             Object[] snapshot;
             synchronized (listeners) {
-                snapshot = listeners.getListeners().toArray(empty);
+                snapshot = listeners.toList().toArray(empty);
             }
             for (CoreListener listener : (CoreListener[]) snapshot) {
                 // Each listener gets two posts in this order: op 11 carrying the configuration,
@@ -377,56 +378,52 @@ public final class DispatchTask implements Runnable {
                                     // armed.
                                     if (extras.getBoolean("com.milalia.eptt.android.DELIVER_TO_NEXT_ADHOC_CALL")) {
                                         Debugger.i("ESCCallMan", "setDeliverToNextAdhocCall");
-                                        callManager.deliverToNextAdhocCall = true;
-                                        callManager.deliverBufferGid = -1;
+                                        callManager.amrPendingDelivery = true;
+                                        callManager.deliveryCallIndex = -1;
                                     }
                                     Debugger.w("ESCCallMan", "startAmrEmergencyCall");
                                     callManager.coreManager.onEmergencyStarting();
-                                    callManager.amrEmergency = true;
-                                    callManager.audioPlayer.setEmergencyMode(amrMode);
+                                    callManager.amrEmergencyMode = true;
+                                    callManager.audio.setEmergencyMode(amrMode);
                                     Debugger.i("ESCCallMan",
-                                            AppUtils.newBuilder("startRecordingEmergencyVoiceBurst: ").append(callManager.emergencyRecorder).toString());
+                                            AppUtils.newBuilder("startRecordingEmergencyVoiceBurst: ").append(callManager.amrVoiceBurst).toString());
                                     // The recorder, its start and the timeout are set up only when
                                     // no recorder exists. A repeated request skips them but still
                                     // notifies listeners. The start time is reset before the new
                                     // sender is created.
-                                    if (callManager.emergencyRecorder == null) {
-                                        callManager.recordCallback.this$0.recordState.startTimeMs = 0L;
-                                        (callManager.emergencyRecorder = new VoiceBurstSender(callManager.audioPlayer, callManager.scheduler))
-                                                .setCallback(callManager.recordCallback);
-                                        VoiceAudioController audio = callManager.audioPlayer;
-                                        VoiceBurstSender recorder = callManager.emergencyRecorder;
+                                    if (callManager.amrVoiceBurst == null) {
+                                        (callManager.amrVoiceBurst = new VoiceBurstSender(callManager.audio, callManager.scheduler))
+                                                .setListener(callManager.callback);
+                                        VoiceAudioController audio = callManager.audio;
+                                        VoiceBurstSender recorder = callManager.amrVoiceBurst;
                                         if (recorder != null) {
-                                            audio.beepLoader.load();
-                                            audio.prepareRecording(true, true);
+                                            audio.setupAudio(true, true);
                                             if (!audio.tunables.alwaysUseNarrowbandVocoder) {
-                                                int quality = audio.getVocoderQuality();
-                                                audio.encoder.setQuality(quality);
-                                                audio.codecState.setWideband(quality == 11);
+                                                int quality = audio.getCodecQuality();
+                                                audio.vocoder.setQuality(quality);
+                                                audio.recorder.setNarrowband(quality == 11);
                                             }
-                                            audio.frameCount = audio.encoder.getNumFrames();
                                             audio.emergencyRecorder = recorder;
-                                            recorder.start();
-                                            // Slot 8 of eventFlags is set under its lock before
-                                            // event 8 is raised, so the flag is already visible
-                                            // when the event is handled.
-                                            synchronized (audio.eventFlags) {
-                                                audio.eventFlags[8] = 1;
+                                            recorder.startRecord();
+                                            // Slot 8 of callRecordingState is set under its lock
+                                            // before the emergency slot starts recording, so the
+                                            // state is already visible when it does.
+                                            synchronized (audio.callRecordingState) {
+                                                audio.callRecordingState[8] = 1;
                                             }
-                                            audio.notifyEvent(8);
+                                            audio.startVoiceRecordInternal(8);
                                         }
-                                        ESChatCallManager.EmergencyTimeout timeout = callManager.timeoutTask;
-                                        // The emergency timeout fires 30000 ms, that is 30 s,
+                                        // The emergency record timer fires 30000 ms, that is 30 s,
                                         // after recording starts.
-                                        timeout.this$0.scheduler.schedule(timeout, 30000L);
+                                        callManager.scheduler.setTimer(callManager.recordTimer, 30000L);
                                     }
 
-                                    CallManagerObserver callObserver = callManager.callObserver;
-                                    ListenerSet<CallListenerAdapter> listeners = callObserver.listeners;
+                                    CallStateHandler callObserver = callManager.callMessenger;
+                                    ListenerSet<CallListenerAdapter> listeners = callObserver.observers;
                                     CallListenerAdapter[] empty = new CallListenerAdapter[0];
                                     Object[] snapshot;
                                     synchronized (listeners) {
-                                        snapshot = listeners.getListeners().toArray(empty);
+                                        snapshot = listeners.toList().toArray(empty);
                                     }
                                     CallListenerAdapter[] callListeners = (CallListenerAdapter[]) snapshot;
                                     AppUtils.logCount(AppUtils.newBuilder("deliver to "), callListeners.length, "CMO");
@@ -436,11 +433,11 @@ public final class DispatchTask implements Runnable {
                                         int length = callListeners.length;
                                         for (int index = 0; index < length; index++) {
                                             CallListenerAdapter listener = callListeners[index];
-                                            callObserver.handler.post(new l_2(listener, 8));
+                                            callObserver.handler.post(listener::onReset);
                                         }
                                     } else {
                                         Debugger.i("CMO", "amrEmergencyRecordStart pending");
-                                        callObserver.amrRecordStartPending = true;
+                                        callObserver.adhocActive = true;
                                     }
                                 } else {
                                     callManager.startEmergencyCall();
@@ -464,7 +461,7 @@ public final class DispatchTask implements Runnable {
                         } else if ("com.milalia.eptt.android.PTT_PRESS".equals(action)) {
                             Debugger.i("SIH", "PTT_PRESS");
                             CoreServiceManager manager = helper.service;
-                            PttButtonStateMachine pttButtons = manager.callNotifier;
+                            PttButtonStateMachine pttButtons = manager.pttStateMachine;
                             CallHistoryStore history = manager.recentsManager;
                             BaseBundle extras = intent.getExtras();
                             AbstractCallEntry lastCall = null;
@@ -473,7 +470,7 @@ public final class DispatchTask implements Runnable {
                             // to the default press.
                             if (extras != null && extras.getBoolean("com.milalia.eptt.android.RESTART_LAST_CALL")) {
                                 if (history != null) {
-                                    lastCall = ((RecentsDatabase) history.source).getRecentCall(-1L);
+                                    lastCall = history.getRecentCall(-1L);
                                 }
                                 if (lastCall != null) {
                                     Debugger.i("SIH", "restart last call");
@@ -487,7 +484,7 @@ public final class DispatchTask implements Runnable {
                             }
                         } else if ("com.milalia.eptt.android.PTT_RELEASE".equals(action)) {
                             Debugger.i("SIH", "PTT_RELEASE");
-                            helper.service.callNotifier.onPttKeyReleased(false);
+                            helper.service.pttStateMachine.onPttKeyReleased(false);
                         } else if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
                             MediaButtonController mediaButtons = helper.service.audioPlayer.mediaButtonHandler;
                             // The key event is forwarded only when both the handler and its media
@@ -498,7 +495,7 @@ public final class DispatchTask implements Runnable {
                                 if (session != null && "android.intent.action.MEDIA_BUTTON".equals(intent.getAction())
                                         && intent.hasExtra("android.intent.extra.KEY_EVENT")) {
                                     KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-                                    session.b.a(keyEvent);
+                                    session.getController().dispatchMediaButtonEvent(keyEvent);
                                 }
                             }
                         } else if ("com.milalia.eptt.android.START_CALL".equals(action)) {
@@ -525,10 +522,10 @@ public final class DispatchTask implements Runnable {
                                 LogFormat.logInt("Start call to uid=", userId, "SIH");
                                 if (deliverBuffer) {
                                     Debugger.i("ESCCallMan", "setDeliverToNextAdhocCall");
-                                    callManager.deliverToNextAdhocCall = true;
-                                    callManager.deliverBufferGid = -1;
+                                    callManager.amrPendingDelivery = true;
+                                    callManager.deliveryCallIndex = -1;
                                 }
-                                callManager.startUserCall(userId, null);
+                                callManager.requestUserCall(userId, null);
                             } else {
                                 GroupList groups = helper.service.groups;
                                 GroupList.Entry entry = null;
@@ -539,10 +536,10 @@ public final class DispatchTask implements Runnable {
                                     LogFormat.logInt("Start call to gid=", groupId, "SIH");
                                     if (deliverBuffer) {
                                         LogFormat.logInt("setDeliverBufferToGroup gid=", groupId, "ESCCallMan");
-                                        callManager.deliverToNextAdhocCall = false;
-                                        callManager.deliverBufferGid = groupId;
+                                        callManager.amrPendingDelivery = false;
+                                        callManager.deliveryCallIndex = groupId;
                                     }
-                                    callManager.eventDispatcher.startGroupCall(entry, emergency);
+                                    callManager.eventDispatcher.requestGroupCall(entry, emergency);
                                 } else {
                                     Debugger.w("SIH", "Could not find group " + groupId + " to start call to");
                                 }
@@ -574,7 +571,7 @@ public final class DispatchTask implements Runnable {
                                         CallInfo call = helper.service.callManager.findActiveCall(channelId, false);
                                         if (call != null) {
                                             Debugger.i("SIH", "End call for gid " + channelId);
-                                            call.end(2);
+                                            call.setMode(2);
                                         }
                                     }
                                 } else {
@@ -628,7 +625,7 @@ public final class DispatchTask implements Runnable {
                         } else if ("com.milalia.eptt.android.QUERY_CHANNEL_TX".equals(action)) {
                             ChannelSelector selector = helper.service.channelReceivers;
                             selector.forceAvailable = true;
-                            List.Entry current = selector.getCurrentEntry();
+                            List.Entry current = selector.currentChannel;
                             if (current != null) {
                                 helper.sendChannelSelected(current.id);
                             } else {

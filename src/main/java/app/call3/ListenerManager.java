@@ -402,22 +402,22 @@ public final class ListenerManager {
                             callStateHandler2.emergencyActive = false;
                             // These three callbacks all receive the same lastEmergency value, read
                             // at the time of the replay.
-                            callListenerAdapter.onMemberSelected(callStateHandler2.callManager.lastEmergency);
+                            callListenerAdapter.onMemberSelected(callStateHandler2.callManager.emergencyCall);
                         }
                         if (callStateHandler2.callEnded) {
                             Debugger.i("CMO", "process amrEmergencyDeliveryStartPending");
                             callStateHandler2.callEnded = false;
-                            callListenerAdapter.onMemberUpdated(callStateHandler2.callManager.lastEmergency);
+                            callListenerAdapter.onMemberUpdated(callStateHandler2.callManager.emergencyCall);
                         }
                         if (callStateHandler2.floorGranted) {
                             Debugger.i("CMO", "process amrEmergencyBurstCompletePending");
                             callStateHandler2.floorGranted = false;
-                            callListenerAdapter.onMemberRemoved(callStateHandler2.callManager.lastEmergency);
+                            callListenerAdapter.onMemberRemoved(callStateHandler2.callManager.emergencyCall);
                         }
                         if (callStateHandler2.groupCallActive) {
                             Debugger.i("CMO", "process amrEmergencyCancelPending");
                             callStateHandler2.groupCallActive = false;
-                            callListenerAdapter.onMemberAdded(callStateHandler2.callManager.lastEmergency);
+                            callListenerAdapter.onMemberAdded(callStateHandler2.callManager.emergencyCall);
                         }
                     }
                     return fc.c_2.a;

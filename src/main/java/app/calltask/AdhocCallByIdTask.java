@@ -41,7 +41,7 @@ public final class AdhocCallByIdTask extends EventQueue.QueuedEvent {
 		// Same checks as AdhocCallInviteTask: networkState not 2, setEnabled(false) true,
 		// channelId not 0xFFFF.
 		if (owner.networkState != 2 && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
-			if (owner.protocol.channelId != 0xFFFF) {
+			if (owner.protocol.uid != 65535) {
 				/// ```
 				/// (name, rxMessages) <- if contacts.contains(userId) then
 				///     member <- contacts.getEntryByUid(userId)
@@ -74,7 +74,7 @@ public final class AdhocCallByIdTask extends EventQueue.QueuedEvent {
 				}
 
 				// First and last names are always empty for calls by id.
-				CallSession callSession = CallManager.createAdhocInvite(owner, this.type, this.userId, name, "", "", rxMessages);
+				CallSession callSession = CallManager.createAdhocSession(owner, this.type, this.userId, name, "", "", rxMessages);
 				CallManager.sendGroupInvite(owner, callSession, this.userId);
 				return;
 			}

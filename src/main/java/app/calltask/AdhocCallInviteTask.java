@@ -56,7 +56,7 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 		if (owner.networkState != 2 && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
 			// Reached only if networkState is not 2 and setEnabled(false) returned true; channelId
 			// 0xFFFF falls through to error 19.
-			if (owner.protocol.channelId != 0xFFFF) {
+			if (owner.protocol.uid != 65535) {
 				List.Entry member = entry;
 				int id = entry.id;
 				String firstName = "";
@@ -125,7 +125,7 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 					fqname = "(null)";
 				}
 
-				CallSession callSession = CallManager.createAdhocInvite(owner, type, id, fqname, firstName, lastName, rxMessages);
+				CallSession callSession = CallManager.createAdhocSession(owner, type, id, fqname, firstName, lastName, rxMessages);
 				// Contacts also have the member's rxMessages written onto the session after
 				// creation.
 				if (member instanceof ContactList.Entry) {

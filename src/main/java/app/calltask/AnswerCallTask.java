@@ -35,13 +35,13 @@ public final class AnswerCallTask extends EventQueue.QueuedEvent {
 		}
 
 		/// ```
-		/// callData.history.missed <- false
+		/// callData.callHistEntry.missed <- false
 		/// ```
 
 		{
 			// Missed is cleared before the state check, so it stays cleared even when answering is
 			// refused.
-			final CallHistEntry history = callData.history;
+			final CallHistEntry history = callData.callHistEntry;
 			if (history != null ) {
 				history.missed = false;
 			}

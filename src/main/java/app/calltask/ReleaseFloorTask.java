@@ -36,8 +36,8 @@ public final class ReleaseFloorTask extends EventQueue.QueuedEvent {
 		/// callProc.floorRelease()
 		/// ```
 
-		if(callInstance.audioControl.getFloorState(callInstance.callId) == 1) {
-			callInstance.audioControl.releaseFloor(callInstance.callId);
+		if(callInstance.audioControl.peek(callInstance.callId) == 1) {
+			callInstance.audioControl.limit(callInstance.callId);
 		}
 
 		// Runs whether or not the audio floor state was 1.

@@ -42,11 +42,11 @@ public final class RequestFloorTask extends EventQueue.QueuedEvent {
 		}
 
 		/// ```
-		/// callData.history.missed <- false
+		/// callData.callHistEntry.missed <- false
 		/// ```
 
 		{
-			final CallHistEntry history = callData.history;
+			final CallHistEntry history = callData.callHistEntry;
 			if (history != null ) {
 				history.missed = false;
 			}
@@ -62,13 +62,13 @@ public final class RequestFloorTask extends EventQueue.QueuedEvent {
 		if (callData.listenOnly) {
 			// Listen-only calls never reach the call state; the floor is denied here.
 			DebugLog.debug2(8, "CI[", callInstance.callId, "]: cannot request floor in listenOnly call");
-			ListenerContracts.Listener dispatcher = callInstance.dispatcher;
+			ListenerContracts.Marker dispatcher = callInstance.eventListener;
 			if (dispatcher != null) {
 				((CallEventDispatcher) dispatcher).floorDeny();
 			}
 		} else 
 		if (!callInstance.callProc.currentState.requestFloor(this.requestIds)) {
-			ListenerContracts.Listener dispatcher = callInstance.dispatcher;
+			ListenerContracts.Marker dispatcher = callInstance.eventListener;
 			if (dispatcher != null) {
 				((CallEventDispatcher) dispatcher).floorDeny();
 			}

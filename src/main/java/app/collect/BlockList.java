@@ -3,7 +3,7 @@ package app.collect;
 import util.tasks.ThrowingPredicate;
 
 import io.reactivex.internal.util.NotificationLite;
-import reactive.EventSubscriber;
+import org.reactivestreams.Subscriber;
 
 /**
  * Chained blocks of five slots: slots 0-3 hold elements and slot 4 links to the next block, so
@@ -18,16 +18,16 @@ public final class BlockList<T> {
     public int size;
 
     /**
-     * Returns true as soon as NotificationLite.d returns true for an element. A block's scan stops
+     * Returns true as soon as NotificationLite.acceptFull returns true for an element. A block's scan stops
      * at its first null slot, so elements must not be null.
      */
-    public final <U> boolean contains(EventSubscriber<? super U> subscriber) {
+    public final <U> boolean contains(Subscriber<? super U> subscriber) {
         int i;
         for (Object[] block = this.head; block != null; block = (Object[]) block[4]) {
             for (i = 0; i < 4; i++) {
                 Object obj = block[i];
                 if (obj != null) {
-                    if (NotificationLite.d(obj, subscriber)) {
+                    if (NotificationLite.acceptFull(obj, subscriber)) {
                         return true;
                     }
                 } else {

@@ -1,7 +1,7 @@
 package app.collect;
 
-import util.tasks.CancelableTask;
-import functions.GroupListCallbacks;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class BlockingConsumer
   extends CountDownLatch
-  implements GroupListCallbacks, CancelableTask
+  implements Consumer<Throwable>, Action
 {
   public Throwable error;
   
@@ -20,11 +20,11 @@ public final class BlockingConsumer
   }
   
   @Override
-  public final void accept(Object value)
+  public final void accept(Throwable value)
     throws Exception
   {
-    // value must be a Throwable or null. It is stored before the latch opens.
-    this.error = ((Throwable) value);
+    // value may be null. It is stored before the latch opens.
+    this.error = value;
     countDown();
   }
   

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import app.content.ContextHelper;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,10 +34,10 @@ public final class ParentStackBuilder implements Iterable<Intent> {
 		// found earlier. For child C with parent P and grandparent G, the list gains G, then P.
 		final int insertAt = intents.size();
 		try {
-			Intent parent = ParentActivityResolver.getParentActivityIntent(context, sourceActivity);
+			Intent parent = NavUtils.getParentActivityIntent(context, sourceActivity);
 			while (parent != null) {
 				intents.add(insertAt, parent);
-				parent = ParentActivityResolver.getParentActivityIntent(context, parent.getComponent());
+				parent = NavUtils.getParentActivityIntent(context, parent.getComponent());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -65,7 +66,7 @@ public final class ParentStackBuilder implements Iterable<Intent> {
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK
 						| Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-		ContextHelper.ActivityStarter.startActivities(context, intents, null);
+		ContextCompat.startActivities(context, intents, null);
 	}
 
 	@Override

@@ -25,6 +25,6 @@ public final class ContextMenuDsl {
         ArrayList items = this.menus;
         ESChatContextMenuBuilder builder = new ESChatContextMenuBuilder();
         block.invoke(builder);
-        items.add(new ESChatContextMenu(builder.itemId, builder.title, builder.visible, builder.action));
+        items.add(new ESChatContextMenu(builder.getItemId(), builder.getTitle(), builder.getVisible(), builder.getAction()));
     }
 }

@@ -8,7 +8,7 @@ import com.milalia.eptt.core.common.Packet;
 public interface Connection {
 
     int available();
-    int getStatus();
+    int getLocalPort();
 
     Chunks.Chunk peekChunk();
 

@@ -26,6 +26,7 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.DndState;
 import com.milalia.eptt.core.common.GroupList;
+import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.core.common.ListManagementResponse;
 import com.milalia.eptt.core.common.PlatformInfo;
 import com.milalia.eptt.core.common.ServiceStates;
@@ -100,7 +101,6 @@ public final class CoreManager {
     public int groupListVersion = -1;
     public int listSyncerVersion;
     public int[] pendingListRequest;
-    public int maxRetries;
     public int retryCount;
 
     public boolean running;
@@ -141,6 +141,7 @@ public final class CoreManager {
         this.presenceProcessor = new IpPresenceManager(scheduler, network, session, presenceTransactionManager);
         this.presenceProcessor.presenceListener = presenceCallback;
         this.listCache = new ListCache(eventQueue, listStore, scheduler, network, cryptoProvider, parser, secondaryTransactionProcessor);
+        this.listCache.addListener(new ListReceiver());
         this.callManager = new CallManager(eventQueue, scheduler, network, null, session, cryptoProvider, listCache, callTransactionManager);
         this.callManager.stateListener = callStateListener;
         this.transactionProcessor.stateListener = new ProcessorState();
@@ -435,6 +436,7 @@ public final class CoreManager {
             params.put("page", "debugUpload");
             TransactionProcessor.Transaction upload = new TransactionProcessor.FormTransaction(url, params, zipDebug, new UploadListener());
             upload.retryable = true;
+            upload.flagged = true;
             transactionProcessor.addTransaction(upload);
         }
     }
@@ -559,7 +561,7 @@ public final class CoreManager {
         }
     }
 
-    /** The network went away. */
+    /** A network came up: the sockets of the old one are dropped and registration reconnects. */
     public final class DisconnectEvent extends EventQueue.QueuedEvent {
         @Override
         public void process() {
@@ -578,8 +580,9 @@ public final class CoreManager {
 
         @Override
         public void process() {
+            // The network went down (2: airplane mode): the next retry checks it again.
             DebugLog.debug1(8, "CM: transport status ", status);
-            registrationProcessor.dormant = status != 0;
+            registrationProcessor.lowerLayerUp = false;
         }
     }
 
@@ -638,10 +641,12 @@ public final class CoreManager {
 
         public final void onSessionReset() {
             DebugLog.debug0(8, "CM: session reset by server");
+            // The server no longer knows this session's presence and lists: both are fetched
+            // again once registered anew.
             contactPresence = null;
             groupPresence = null;
-            presenceProcessor.completeTransactions(-1, -1, -1);
             registrationProcessor.forceReRegister();
+            listSync.syncLists();
         }
 
         public final void onTransportSwitch(SecureConnection primary) {
@@ -688,8 +693,9 @@ public final class CoreManager {
             }
         }
 
+        /** A presence packet could not be sealed: the session keys are renewed by registering again. */
         public final void onPresenceResync() {
-            presenceProcessor.sendPresenceUpdate();
+            registrationProcessor.forceReRegister();
         }
     }
 
@@ -717,6 +723,42 @@ public final class CoreManager {
         @Override
         public void onFailure(int errorCode, String details) {
             platformCallback.reportError(errorCode, details);
+        }
+    }
+
+    /**
+     * Lists loaded or fetched by the list cache: contacts and groups go to the calls and, once
+     * their presence has come too, to the platform; member lists go to the platform at once.
+     */
+    public final class ListReceiver implements ListCache.ListListener {
+        @Override
+        public void onStateChanged(int state) {
+            DebugLog.debug1(8, "CM: list cache state ", state);
+        }
+
+        @Override
+        public void onListReady(List list) {
+            if (list instanceof ContactList) {
+                contactList = (ContactList) list;
+                callManager.contacts = contactList;
+                if (isContactListReady(CoreManager.this)) {
+                    platformCallback.dispatchList(list);
+                }
+            } else if (list instanceof GroupList) {
+                groupList = (GroupList) list;
+                callManager.groups = groupList;
+                if (isGroupListReady(CoreManager.this)) {
+                    platformCallback.dispatchList(list);
+                }
+            } else {
+                platformCallback.dispatchList(list);
+            }
+        }
+
+        @Override
+        public void onListError(int type, int id, int error) {
+            DebugLog.debug2(2, "CM: list error type=", type, ", error=" + error);
+            platformCallback.reportError(error, "list " + type + ":" + id);
         }
     }
 

@@ -146,7 +146,7 @@ public final class EncryptedDatabase implements Marker {
 
                     owner.writerTask = null;
                     ListCache listCache = ((ListCache.DbObserver) owner.listener).getListCache();
-                    listCache.taskRunner.execute(listCache.new SavedTask());
+                    listCache.taskRunner.post(listCache.new SavedTask());
                 }
             }
         }
@@ -217,7 +217,7 @@ public final class EncryptedDatabase implements Marker {
                 ((ListCache.DbObserver) this.owner.listener).onError(0, errorDescr);
             } else {
                 ListCache list = ((ListCache.DbObserver) this.owner.listener).getListCache();
-                list.taskRunner.execute(list.new LoadedTask(data));
+                list.taskRunner.post(list.new LoadedTask(data));
             }
         }
     }

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import app.action.DialogActionListener;
+import actions.DialogActionListener;
 import app.orientation.ViewController;
 import app.util.CommonUtils;
 
@@ -82,7 +82,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 CommonUtils.checkNotNullParam(snackBarUtil, "this$0");
                 DialogActionListener sessionStore = snackBarUtil.sessionStore;
                 if (sessionStore != null) {
-                    sessionStore.onAction();
+                    sessionStore.reconnect();
                     break;
                 }
                 break;

@@ -14,11 +14,11 @@ public final class AtomicDisposable implements Disposable {
     public AtomicDisposable(){}
     @Override
     public void dispose() {
-        DisposableHelper.a(reference);
+        DisposableHelper.dispose(reference);
     }
 
     @Override
     public boolean isDisposed() {
-        return DisposableHelper.b(reference.get());
+        return DisposableHelper.isDisposed(reference.get());
     }
 }

@@ -2,7 +2,7 @@ package app.disposable;
 
 import io.reactivex.disposables.Disposable;
 import app.collect.ObjectHashSet;
-import app.disposables.DisposableContainer;
+import io.reactivex.internal.disposables.DisposableContainer;
 import app.util.CommonUtils;
 
 import io.reactivex.exceptions.CompositeException;
@@ -61,15 +61,15 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
             if (set != null) {
                 // Linear-probing lookup in the open-addressed key table
-                Object[] keys = set.keys;
+                Object[] keys = set.table;
                 int mask = set.mask;
                 // The probe starts at the mixed hash masked to the table size, and a null slot
                 // ends the chain, meaning not present.
-                int index = ObjectHashSet.mix(disposable.hashCode()) & mask;
+                int index = ObjectHashSet.hash(disposable.hashCode()) & mask;
                 Object current = keys[index];
                 if (current != null) {
                     if (current.equals(disposable)) {
-                        set.removeEntry(index, keys, mask);
+                        set.backShift(index, keys, mask);
                         return true;
                     }
                     for (;;) {
@@ -79,7 +79,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                             return false;
                         }
                         if (current.equals(disposable)) {
-                            set.removeEntry(index, keys, mask);
+                            set.backShift(index, keys, mask);
                             return true;
                         }
                     }
@@ -135,7 +135,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         List<Throwable> list = null;
 
         // Walks the raw key array; empty slots are null and fail the instanceof check.
-        for (Object o : set.keys) {
+        for (Object o : set.table) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable)o).dispose();
@@ -153,7 +153,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (list != null) {
             // A single failure is rethrown alone; several are wrapped in one CompositeException.
             if (list.size() == 1) {
-                throw ExceptionHelper.e(list.get(0));
+                throw ExceptionHelper.wrapOrThrow(list.get(0));
             }
             throw new CompositeException(list);
         }

@@ -1,5 +1,7 @@
 package app.disposables;
 
+import io.reactivex.internal.disposables.DisposableContainer;
+
 import io.reactivex.disposables.Disposable;
 import app.util.CommonUtils;
 import io.reactivex.exceptions.CompositeException;
@@ -55,7 +57,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
 
     @SuppressWarnings("deprecation")
     @Override
-    public boolean remove(Disposable disposable) {
+    public boolean delete(Disposable disposable) {
         Objects.requireNonNull(disposable, "Disposable item is null");
         if (disposed) {
             return false;
@@ -77,8 +79,8 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
 
     @SuppressWarnings("deprecation")
     @Override
-    public boolean removeAndDispose(Disposable disposable) {
-        if (remove(disposable)) {
+    public boolean remove(Disposable disposable) {
+        if (delete(disposable)) {
             ((ScheduledRunnable) disposable).dispose();
             return true;
         }
@@ -123,7 +125,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
                 // One error is rethrown on its own. Two or more are wrapped together in one
                 // CompositeException.
                 if (errors.size() == 1) {
-                    throw ExceptionHelper.e(errors.get(0));
+                    throw ExceptionHelper.wrapOrThrow(errors.get(0));
                 }
                 throw new CompositeException(errors);
             }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.graphics.ColorHelper;
+import app.graphics.ColorUtils;
 
 /**
  * Holds a path and paints for drawing a ring. The base color starts as black, and the gradient
@@ -38,9 +38,9 @@ public final class GradientRing {
     }
 
     public final void setBaseColor(int base) {
-        alphaValue = ColorHelper.withAlpha(base, 68);
-        redValue = ColorHelper.withAlpha(base, 20);
-        greenValue = ColorHelper.withAlpha(base, 0);
+        alphaValue = ColorUtils.withAlpha(base, 68);
+        redValue = ColorUtils.withAlpha(base, 20);
+        greenValue = ColorUtils.withAlpha(base, 0);
 
         // Only alphaValue reaches colorPaint; redValue and greenValue are only stored here.
         colorPaint.setColor(alphaValue);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.syscom.eptt.android.R;
 
 import app.graphics.ColorUtils;
-import app.theme.ThemeUtils;
+import com.google.android.material.resources.MaterialAttributes;
 import app.util.CommonUtils;
 
 public final class ElevationOverlay {
@@ -29,7 +29,7 @@ public final class ElevationOverlay {
 
   public ElevationOverlay(@NonNull Context context) {
     TypedValue elevationOverlayEnabledValue =
-        ThemeUtils.resolveAttribute(context, R.attr.elevationOverlayEnabled);
+        MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
     boolean elevationOverlayEnabled = elevationOverlayEnabledValue != null
         && elevationOverlayEnabledValue.type == TypedValue.TYPE_INT_BOOLEAN
         && elevationOverlayEnabledValue.data != 0;

@@ -1,6 +1,6 @@
 package app.fetch;
 
-import app.thread.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.util.Objects;
 
@@ -12,12 +12,12 @@ public final class ByteArrayResource implements Resource<byte[]> {
     public final byte[] bytes;
 
     public ByteArrayResource(byte[] bytes) {
-        // Rejects null here, so size() and get() never see a null array.
+        // Rejects null here, so getSize() and get() never see a null array.
         this.bytes = Objects.requireNonNull(bytes, "Argument must not be null");
     }
 
     @Override
-    public int size() {
+    public int getSize() {
         return bytes.length;
     }
 

@@ -7,17 +7,14 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.syscom.eptt.android.R;
 
 import app.util.CommonUtils;
 
-import app.image.decode.i;
-
 import java.util.Objects;
-
-import app.gif.g_2;
-
-import r3.e_2;
 
 /**
  * Singleton Glide image loader. Both load paths decode base64 with the URL-safe alphabet ('-' and
@@ -26,9 +23,9 @@ import r3.e_2;
 public final class ImageLoader {
     public static final ImageLoader INSTANCE = new ImageLoader();
 
-    public static final e_2 placeholderOptions;
+    public static final RequestOptions placeholderOptions;
 
-    public static final e_2 downsampleOptions;
+    public static final RequestOptions downsampleOptions;
 
     public static void loadImageDefault(ImageView imageView, String imageData, Context context) {
         // No Uri and no downsampling, so imageData must be non-null URL-safe base64.
@@ -39,11 +36,11 @@ public final class ImageLoader {
         CommonUtils.checkNotNullParam(cxt, "cxt");
         RequestBuilder fitBitmap;
         byte[] imgBytes = Base64.decode(imageB64, Base64.URL_SAFE);
-        fitBitmap = (RequestBuilder) Glide.e(cxt)
-                .k()
-                .C(imgBytes)
-                .a(downsampleOptions)
-                .e(b3.e_2.a);
+        fitBitmap = Glide.with(cxt)
+                .asBitmap()
+                .load(imgBytes)
+                .apply(downsampleOptions)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         fitBitmap.into(imageView);
     }
 
@@ -58,30 +55,28 @@ public final class ImageLoader {
         } else {
             source = imageUri;
         }
-        r3.a_2 options = (RequestBuilder) ((RequestBuilder) Glide.e(cxt)
-                        .k()
-                        .C(source)
-                        .a(downsamp ? downsampleOptions : placeholderOptions)
-                        .e(b3.e_2.a)).f();
+        RequestBuilder options = Glide.with(cxt)
+                        .asBitmap()
+                        .load(source)
+                        .apply(downsamp ? downsampleOptions : placeholderOptions)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter();
         Objects.requireNonNull(options);
-        fitBitmap = (RequestBuilder) options.o(g_2.b, Boolean.TRUE);
+        fitBitmap = (RequestBuilder) options.set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
         // Loads into BitmapTarget rather than the view, so a failed load shows ic_broken_image.
-        fitBitmap.A(new BitmapTarget(imageView), fitBitmap);
+        fitBitmap.into(new BitmapTarget(imageView));
     }
     static {
-        r3.a_2 placeholder;
-        r3.a_2 downsampled;
+        RequestOptions placeholder;
+        RequestOptions downsampled;
 
-        placeholder = ((e_2)
-                (new e_2()).l()).g();
+        placeholder = new RequestOptions().placeholder(R.drawable.ic_broken_image).error(R.drawable.ic_broken_image);
         CommonUtils.checkNotNullWithMessage(placeholder, "RequestOptions().placeho…drawable.ic_broken_image)");
-        placeholderOptions = (e_2)placeholder;
-        r3.a_2 baseOptions = (e_2) (new e_2()).l();
+        placeholderOptions = placeholder;
+        RequestOptions baseOptions = new RequestOptions().placeholder(R.drawable.ic_broken_image);
         Objects.requireNonNull(baseOptions);
-        DownsampleStrategy.b_2 defaultStrategy = DownsampleStrategy.c;
-        // Same base call as placeholderOptions, plus decoder option i and the 480, 320 arguments.
-        downsampled = ((e_2) baseOptions.s(new i())).k(480,320).g();
+        // Same base call as placeholderOptions, plus centre-inside scaling and the 480, 320 size.
+        downsampled = baseOptions.centerInside().override(480, 320).error(R.drawable.ic_broken_image);
         CommonUtils.checkNotNullWithMessage(downsampled, "RequestOptions().placeho…drawable.ic_broken_image)");
-        downsampleOptions = (e_2)downsampled;
+        downsampleOptions = downsampled;
     }
 }

@@ -72,6 +72,7 @@ import app.intent.IntentProcessor;
 import app.intent.IntentProcessorProvider;
 import app.orientation.OrientationManager;
 import app.util.CommonUtils;
+import app.widget.CallWidgetUpdater;
 import channels.ChannelObserverProvider;
 import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
@@ -81,6 +82,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
+import metadata.ActivationProvider;
 import zennonor.ChatVoiceEventListenerFactory;
 import zennonor.ListManagerEventListenerFactory;
 import zennonor.MessageManagerEventListenerFactory;
@@ -134,6 +136,7 @@ public final class AppComponent {
     public final Provider<AndroidFeatureManager> androidFeatureManagerProvider;
     public final Provider<AppOrientationManager> appOrientationManagerProvider;
     public final Provider<BackgroundUseCase> backgroundUseCaseProvider;
+    public final Provider<CallWidgetUpdater> callWidgetUpdaterProvider;
     public final Provider<ShowApwMng> showApwMngProvider;
     public final Provider<ConfigurationApplier> configurationApplierProvider;
     public final Provider<CoroutineScope> appScopeProvider;
@@ -211,6 +214,8 @@ public final class AppComponent {
         appOrientationManagerProvider = DoubleCheck.provider(() -> new AppOrientationManager(sessionProvider.get(),
                 uiTunablesProvider.get(), eschatEventListener.get()));
         backgroundUseCaseProvider = DoubleCheck.provider((Provider) BackgroundUseCaseProvider.SingletonHolder.instance);
+        callWidgetUpdaterProvider = DoubleCheck.provider(() -> new CallWidgetUpdater(sessionProvider.get(),
+                calleeCallProvider.get(), viewStateManagerProvider.get()));
         showApwMngProvider = DoubleCheck.provider((Provider) ShowApwMngFactory.Holder.INSTANCE);
         configurationApplierProvider = DoubleCheck.provider(() -> new ConfigurationApplier(audioPlayerProvider.get()));
         appScopeProvider = DoubleCheck.provider(
@@ -247,7 +252,7 @@ public final class AppComponent {
         putInjector(dpad.DpadPttLauncherActivity.class, this::injectBaseActivity);
         // The phone UI's start screens.
         putInjector(SplashFragment.class, this::injectBaseFragment);
-        putInjector(ActivationFragment.class, this::injectBaseFragment);
+        putInjector(ActivationFragment.class, this::injectActivationFragment);
         putInjector(OauthFragment.class, this::injectBaseFragment);
         putInjector(TabFragment.class, this::injectBaseFragment);
     }
@@ -289,6 +294,8 @@ public final class AppComponent {
         activity.eschatEventListener = eschatEventListener.get();
         activity.backgroundUseCase = backgroundUseCaseProvider.get();
         activity.snackbarUtil = snackBarUtilProvider.get();
+        activity.dialogFactory2 = dialogFactoryProvider.get();
+        activity.callWidgetHelper = callWidgetUpdaterProvider.get();
     }
 
     private void injectDaggerFragment(ESChatDaggerFragment fragment) {
@@ -306,6 +313,12 @@ public final class AppComponent {
         fragment.setPermissionFactory(permissionFactoryProvider.get());
         fragment.setCommonUsc(sessionProvider.get());
         fragment.setViewStateManager(viewStateManagerProvider.get());
+    }
+
+    private void injectActivationFragment(Object instance) {
+        injectBaseFragment(instance);
+        ActivationFragment fragment = (ActivationFragment) instance;
+        fragment.metaData = new ActivationProvider(contextProvider.get());
     }
 
     /** Makes the view models the screens ask for, each from its entry in the map. */

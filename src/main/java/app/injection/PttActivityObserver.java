@@ -3,7 +3,7 @@ package app.injection;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Observer;
 
-import app.amr.AmrCommand;
+import amr.AmrCommand;
 import app.callevent.CallStatusEvent;
 import app.callevent.ErrorEvent;
 import app.widget.CallWidgetUpdater;

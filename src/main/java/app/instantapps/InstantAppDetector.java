@@ -2,7 +2,7 @@ package app.instantapps;
 
 import android.content.Context;
 
-import app.platform.BuildChecks;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Answers whether the app runs as an Instant App, keeping one cached result tied to the last
@@ -25,7 +25,7 @@ public final class InstantAppDetector {
             return cachedInstantApp;
         }
         cachedInstantApp = null;
-        if (BuildChecks.isInstantAppSupported()) {
+        if (PlatformVersion.isAtLeastO()) {
             cachedInstantApp = applicationContext.getPackageManager().isInstantApp();
         } else {
             try {

@@ -48,7 +48,7 @@ public final class ChannelListContextMenu {
     public final void addChannelMenuItems(ContextMenu menu, ESChatChannel channel, boolean isListTypePrivateCalls) {
         CommonUtils.checkNotNullParam(menu, "menu");
         CommonUtils.checkNotNullParam(channel, "channel");
-        for (ESChatContextMenu item : ChannelListContextMenuKt.channelListContextMenu.call(this.common, channel, Boolean.valueOf(isListTypePrivateCalls)).menus) {
+        for (ESChatContextMenu item : ChannelListContextMenuKt.getChannelListContextMenu().invoke(this.common, channel, Boolean.valueOf(isListTypePrivateCalls)).menus) {
             if (item.visible) {
                 menu.add(2, item.itemId, 0, item.title);
             }

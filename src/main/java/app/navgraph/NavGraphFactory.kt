@@ -45,15 +45,15 @@ class NavGraphFactory(
     private val addedScreens = HashSet<ESChatScreen>()
 
     fun createNavGraph(config: Configuration? =
-                               if (ESChatServiceConnection.isBound) {
-                                   ESChatServiceConnection.managers?.service
-                                           ?.sessionManager?.getConfiguration()
+                               if (ESChatServiceConnection.bound) {
+                                   ESChatServiceConnection.coreManager?.service
+                                           ?.coreManager?.configuration
                                } else {
                                    null
                                }, start: ESChatScreen? = navigation.findStartScreen(config), r: String) {
         // Falls back to the default destination when neither the caller nor the config yields a
         // start screen.
-        val startScreen = start ?: navigation.findStartScreen(config) ?: navigation.getDefaultDestination()
+        val startScreen = start ?: navigation.findStartScreen(config) ?: navigation.defaultScreen
         AppUtils.logInfo("ESNG", "createNavGraph r=$r,c=${config != null},start=${startScreen.name}")
         // Cleared first so the set lists only screens in the graph about to be built, not ones
         // from a previous build.
@@ -113,7 +113,7 @@ class NavGraphFactory(
                 checkFragmentScreen(DpadRecentFragment::class, ESChatScreen.RecentList, it.featureKeys)
                 checkFragmentScreen(DpadPlayBackFragment::class, ESChatScreen.Playback, it.featureKeys)
 
-                toolbarController.updateConfiguration(it)
+                toolbarController.setupDrawer(it)
             }
 
             checkFragmentScreen(DpadInCallScreenFragment::class, ESChatScreen.CallDetail, null)
@@ -174,6 +174,6 @@ class NavGraphFactory(
     }
 
     fun getNavController(): NavController {
-        return navigation.getController()
+        return navigation.controller
     }
 }

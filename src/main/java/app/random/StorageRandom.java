@@ -5,7 +5,7 @@ import app.util.CommonUtils;
 import java.util.Random;
 
 public final class StorageRandom extends RandomDelegate {
-    public final RandomStorage implStorage = new RandomStorage();
+    public final ThreadLocal<Random> implStorage = ThreadLocal.withInitial(Random::new);
 
     @Override
     public final Random random() {

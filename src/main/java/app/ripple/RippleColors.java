@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
-import app.graphics.AlphaColors;
+import app.graphics.ColorUtils;
 
 /**
  * Static helpers that derive ripple colors from a ColorStateList.
@@ -58,6 +58,6 @@ public final class RippleColors {
         // Doubles the alpha and caps it at 255: 100 becomes 200, and 200 becomes 255. A null color
         // list yields 0, and 0 stays 0.
         int modifiedAlpha = Math.min(alpha * 2, 255);
-        return AlphaColors.withAlpha(baseColor, modifiedAlpha);
+        return ColorUtils.withAlpha(baseColor, modifiedAlpha);
     }
 }

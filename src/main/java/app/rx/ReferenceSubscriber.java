@@ -8,9 +8,9 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.FlowableSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import streams.Subscription;
+import org.reactivestreams.Subscription;
 
 /** A subscriber that can be disposed explicitly. */
 public abstract class ReferenceSubscriber<T> implements FlowableSubscriber<T>, Disposable {

@@ -6,10 +6,10 @@ import rx.plugins.RxErrorHandler;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
 import io.reactivex.internal.util.NotificationLite;
 
-import reactive.FlowableSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import streams.Subscriber;
-import streams.Subscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Serializes access to the downstream Subscriber's onNext,
@@ -90,9 +90,9 @@ public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Sub
                 }
                 queue = null;
             }
-            // When accept returns true the loop stops with emitting still set, so later signals
+            // When contains returns true the loop stops with emitting still set, so later signals
             // are only queued.
-            if (q.accept(downstream)) {
+            if (q.contains(downstream)) {
                 return;
             }
         }

@@ -6,9 +6,9 @@ import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
 import java.util.Objects;
 
-import reactive.FlowableSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import streams.Subscription;
+import org.reactivestreams.Subscription;
 
 /**
  * Accepts exactly one upstream Subscription and requests everything from it at once.

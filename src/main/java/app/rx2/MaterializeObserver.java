@@ -1,19 +1,19 @@
 package app.rx2;
 
-import ab.b0_2;
-import ab.b_2;
-import ab.m_2;
-import ab.o_2;
+import io.reactivex.CompletableObserver;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Notification;
+import io.reactivex.SingleObserver;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class MaterializeObserver<T> implements b0_2<T>, m_2<T>, b_2, Disposable {
-    public final b0_2<? super o_2<T>> downstream;
+public final class MaterializeObserver<T> implements SingleObserver<T>, MaybeObserver<T>, CompletableObserver, Disposable {
+    public final SingleObserver<? super Notification<T>> downstream;
 
     public Disposable upstream;
 
-    public MaterializeObserver(b0_2<? super o_2<T>> downstream) {
+    public MaterializeObserver(SingleObserver<? super Notification<T>> downstream) {
         this.downstream = downstream;
     }
 
@@ -38,14 +38,14 @@ public final class MaterializeObserver<T> implements b0_2<T>, m_2<T>, b_2, Dispo
      * Completion, error and value all reach downstream through onSuccess only.
      */
     @Override public final void onComplete() {
-        downstream.onSuccess(o_2.b);
+        downstream.onSuccess(Notification.<T>createOnComplete());
     }
 
     @Override public final void onError(Throwable t) {
-        downstream.onSuccess(o_2.a(t));
+        downstream.onSuccess(Notification.<T>createOnError(t));
     }
 
     @Override public final void onSuccess(T value) {
-        downstream.onSuccess(o_2.b(value));
+        downstream.onSuccess(Notification.createOnNext(value));
     }
 }

@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
@@ -134,7 +134,7 @@ public final class HandlerScheduler extends Scheduler {
 
     @Override
     @SuppressLint({"NewApi"})
-    public final Disposable schedule(Runnable task, long delay, TimeUnit unit) {
+    public final Disposable scheduleDirect(Runnable task, long delay, TimeUnit unit) {
 
         Objects.requireNonNull(task, "run == null");
         Objects.requireNonNull(unit, "unit == null");

@@ -2,6 +2,8 @@ package app.sequences;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 /**
  * Wraps a {@link Sequence} to present it as an {@link Iterable}, so it can be used in
  * for-each loops and anywhere an Iterable is accepted.

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import layout.AppUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 public final class SequencesKt extends SequenceBase {
 
@@ -19,6 +20,14 @@ public final class SequencesKt extends SequenceBase {
             Object next = it.next();
             list.add(next);
         }
-        return AppUtils.toSingletonOrEmpty(list);
+        // An empty or one-element result is returned as the smaller read-only list.
+        switch (list.size()) {
+            case 0:
+                return CollectionsKt.emptyList();
+            case 1:
+                return CollectionsKt.listOf(list.get(0));
+            default:
+                return list;
+        }
     }
 }

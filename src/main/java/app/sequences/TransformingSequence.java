@@ -3,6 +3,7 @@ package app.sequences;
 import java.util.Iterator;
 
 import app.function.Function1;
+import kotlin.sequences.Sequence;
 
 public final class TransformingSequence<T, R> implements Sequence<R> {
 

@@ -36,7 +36,7 @@ public final class ChannelSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int pos = viewHolder.f();
+        int pos = viewHolder.getAdapterPosition();
         ChannelListAdapter clAdapter = channelListAdapter;
         ESChatChannel channel = clAdapter == null ? null : clAdapter.getChannelAt(pos);
         Debugger.s("CHLSWCB", "getMovementFlags pos=" + pos + " channel=" + (channel == null ? null : channel.getDisplayName()));
@@ -79,7 +79,7 @@ public final class ChannelSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        int pos = viewHolder.f();
+        int pos = viewHolder.getAdapterPosition();
         if (direction == ItemTouchHelper.LEFT) {
             ChannelListAdapter clAdapter = channelListAdapter;
             if (clAdapter != null) {

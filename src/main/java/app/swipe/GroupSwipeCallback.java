@@ -31,7 +31,7 @@ public final class GroupSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        int pos = viewHolder.f();
+        int pos = viewHolder.getAdapterPosition();
         GroupListAdapter gAdapter = groupListAdapter;
         GroupList.Entry group = gAdapter == null ? null : gAdapter.getEntry(pos);
         Debugger.s("GLSWL", "getMovementFlags pos=" + pos + " group=" + (group == null ? null : group.name)
@@ -50,7 +50,7 @@ public final class GroupSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        int pos = viewHolder.f();
+        int pos = viewHolder.getAdapterPosition();
         if (direction == ItemTouchHelper.LEFT) {
             GroupListAdapter gAdapter = groupListAdapter;
             if (gAdapter != null) {

@@ -35,14 +35,14 @@ public final class AudioPathViewModel extends ViewModel implements AudioPathUseC
 
 		// The hash code is logged so that init and onCleared lines for the same instance can be
 		// matched.
-		Debugger.i(TAG, z1.a_2.B0("init ", hashCode()));
+		Debugger.i(TAG, "init " + hashCode());
 
 		startListening();
 	}
 
 	@Override
 	public final void onCleared() {
-		Debugger.i(TAG, z1.a_2.B0("onCleared: ", this));
+		Debugger.i(TAG, "onCleared: " + this);
 		Debugger.i("APUC", "removeListener: size=" + audioPathUseCase.listeners.size() + " contains="
 				+ audioPathUseCase.listeners.contains(this) + " l=" + this + " " + audioPathUseCase);
 		// The contains guard mirrors the guarded add in startListening, so this instance is
@@ -83,7 +83,7 @@ public final class AudioPathViewModel extends ViewModel implements AudioPathUseC
 	 * list again.
 	 */
 	public final void startListening() {
-		Debugger.i(TAG, z1.a_2.B0("onStarted: ", this));
+		Debugger.i(TAG, "onStarted: " + this);
 		Debugger.i("APUC", "addListener: size=" + audioPathUseCase.listeners.size() + " contains="
 				+ audioPathUseCase.listeners.contains(this) + " l=" + this + " " + audioPathUseCase);
 		// register only once with the use case

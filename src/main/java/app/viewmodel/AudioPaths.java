@@ -44,10 +44,10 @@ public final class AudioPaths {
 			return false;
 		} else {
 			AudioPaths that = (AudioPaths) other;
-			if (!z1.a_2.k(this.activePaths, that.activePaths)) {
+			if (!java.util.Objects.equals(this.activePaths, that.activePaths)) {
 				return false;
 			} else {
-				return z1.a_2.k(this.availablePaths, that.availablePaths);
+				return java.util.Objects.equals(this.availablePaths, that.availablePaths);
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public final class ComposeViewModel extends ViewModel {
 			MessageToolBarTitle newMessageToolBarTitle;
 
 			if (messagingNames.size() > 1) {
-				newMessageToolBarTitle = MessageToolBarTitle.copy( composeState,0, gc.h_2.v1(messagingNames, ","),1);
+				newMessageToolBarTitle = MessageToolBarTitle.copy( composeState,0, String.join(",", messagingNames),1);
 			} else if (messagingNames.size() > 0) {
 				newMessageToolBarTitle = MessageToolBarTitle.copy( composeState, 0, messagingNames.get(0), 1);
 			} else {

@@ -5,7 +5,7 @@ import com.milalia.eptt.core.common.GroupMemberList;
 
 import app.dynamite.ContactNameFormatter;
 
-import app.coroutine.CoroutineLauncher;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -34,7 +34,7 @@ public final class GroupMemberComparator implements Comparator {
             result = Integer.MIN_VALUE;
         } else {
             ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
-            result = CoroutineLauncher.compareValues(formatter.formatName(e1), formatter.formatName(e2));
+            result = ComparisonsKt.compareValues(formatter.formatName(e1), formatter.formatName(e2));
         }
         return result;
     }

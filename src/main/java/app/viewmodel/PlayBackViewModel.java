@@ -49,7 +49,7 @@ public final class PlayBackViewModel extends ViewModel implements TalkBurstPlaye
 	 */
 	public final void loadRecordedTalkBursts(@Nullable CallHistEntry callEntry) {
 		playBackUseCase.setEntry(callEntry);
-		fc.c_2 result;
+		kotlin.Unit result;
 		if (callEntry != null) {
 			MutableLiveData<List<RecordedTalkBurst>> liveData = recordedTalkBursts;
 			Iterable<RecordedTalkBurst> bursts = playBackUseCase.getRecordedTalkBursts(callEntry);
@@ -65,7 +65,7 @@ public final class PlayBackViewModel extends ViewModel implements TalkBurstPlaye
 			}
 
 			liveData.postValue(playable);
-			result = fc.c_2.a;
+			result = kotlin.Unit.INSTANCE;
 		} else {
 			result = null;
 		}
@@ -102,10 +102,10 @@ public final class PlayBackViewModel extends ViewModel implements TalkBurstPlaye
 	 */
 	public final void setCurrentEntry(@Nullable AbstractCallEntry callEntry) {
 		playBackUseCase.setSelectedContact(callEntry);
-		fc.c_2 result;
+		kotlin.Unit result;
 		if (callEntry != null) {
 			currentEntry.postValue(callEntry);
-			result = fc.c_2.a;
+			result = kotlin.Unit.INSTANCE;
 		} else {
 			result = null;
 		}

@@ -8,12 +8,14 @@ import io.reactivex.internal.subscribers.BasicFuseableConditionalSubscriber;
 import io.reactivex.internal.subscribers.BasicFuseableSubscriber;
 import org.reactivestreams.Subscriber;
 
-public final class FilterSource<T> extends UpstreamOperator<T, T> {
+public final class FilterSource<T> extends Flowable<T> {
+
+    public final Flowable<T> source;
 
     public final Predicate<? super T> predicate;
 
     public FilterSource(Flowable<T> source, Predicate<? super T> predicate) {
-        super(source);
+        this.source = source;
         this.predicate = predicate;
     }
 

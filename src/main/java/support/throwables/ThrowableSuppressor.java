@@ -1,11 +1,11 @@
 package support.throwables;
 
 import app.util.CommonUtils;
-import support.platform.Suppressor;
+import kotlin.internal.PlatformImplementations;
 
-public class ThrowableSuppressor extends Suppressor {
+public class ThrowableSuppressor extends PlatformImplementations {
     @Override
-    public final void suppress(Throwable cause, Throwable exception) {
+    public final void addSuppressed(Throwable cause, Throwable exception) {
         CommonUtils.checkNotNullParam(cause, "cause");
         CommonUtils.checkNotNullParam(exception, "exception");
         // Both arguments must be non-null. Passing the same throwable twice makes addSuppressed

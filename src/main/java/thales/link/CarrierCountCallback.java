@@ -10,12 +10,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
-import net.HttpTransaction;
+import app.core.DataListener;
 
 /**
  * Handles the connection status reply and maps the uplink carrier count to a link state.
  */
-public final class CarrierCountCallback implements HttpTransaction.DataCallback {
+public final class CarrierCountCallback implements DataListener.DataCallback {
 
     public final TcpTransport owner;
 

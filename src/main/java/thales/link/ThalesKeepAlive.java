@@ -9,7 +9,6 @@ import com.milalia.eptt.jcommon.TcpTransport;
 
 import java.util.Random;
 
-import link.KeepAliveHandler;
 import app.core.Chunks;
 import app.core.Connection;
 
@@ -38,6 +37,7 @@ public final class ThalesKeepAlive {
 	}
 
 	public interface KeepAliveListener {
+		void onKeepAliveDone(boolean degraded);
 	}
 
 	public final class KeepAliveWorker extends Thread {
@@ -124,7 +124,7 @@ public final class ThalesKeepAlive {
 			// elsewhere.
 			if (running) {
 				running = false;
-				((KeepAliveHandler) listener).onKeepAliveDone(lastState != ThalesLinkStatus.UP_FULL);
+				listener.onKeepAliveDone(lastState != ThalesLinkStatus.UP_FULL);
 			}
 
 			worker = null;
@@ -157,7 +157,7 @@ public final class ThalesKeepAlive {
 		if (me.socket == null) {
 			me.socket = new DualUdpConnection(me.owner);
 			me.socket.setListener(me.errorHandler);
-			if (!me.socket.connect(me.endpoint.data, me.endpoint.len, me.port, 5)) {
+			if (!me.socket.connect(me.endpoint.length, me.endpoint.data, me.port, 5)) {
 				Debugger.e("SP", "socket connect failed");
 				me.socket.close();
 				me.socket = null;

@@ -23,6 +23,7 @@ public final class ThalesLinkStatus {
     public static long stateTime;
 
     public interface StatusListener {
+        void setSatelliteMode(boolean entered);
     }
 
     /**

@@ -10,14 +10,14 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
-import net.HttpTransaction;
+import app.core.DataListener;
 import app.audio3.SatelliteModeHandler;
 
 /**
  * Handles the status webservice reply: sets satellite mode from the model name and updates the
  * shared link state.
  */
-public final class ThalesStatusCallback implements HttpTransaction.DataCallback {
+public final class ThalesStatusCallback implements DataListener.DataCallback {
 
     public final ThalesLinkStatus.StatusListener listener;
     public final TcpTransport owner;

@@ -7,22 +7,22 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.text.translate.AggregateTranslator;
+import org.apache.commons.text.translate.CharSequenceTranslator;
+import org.apache.commons.text.translate.EntityArrays;
+import org.apache.commons.text.translate.JavaUnicodeEscaper;
+import org.apache.commons.text.translate.LookupTranslator;
+import org.apache.commons.text.translate.NumericEntityEscaper;
 import org.apache.commons.text.translate.NumericEntityUnescaper;
+import org.apache.commons.text.translate.OctalUnescaper;
+import org.apache.commons.text.translate.UnicodeUnescaper;
+import org.apache.commons.text.translate.UnicodeUnpairedSurrogateRemover;
 
-import util.translate.EntityMaps;
-import util.translate.MapLookupTranslator;
-import util.translate.NumericRangeEscaper;
-import util.translate.OctalUnescapeTranslator;
-import util.translate.TextTranslator;
-import util.translate.TranslatorChain;
-import util.translate.UnicodeEscapeTranslator;
-import util.translate.UnicodeUnescapeTranslator;
-import util.translate.UnpairedSurrogateRemover;
 
 public final class StringEscapes {
 
-    public final static TranslatorChain escaper;
-    public final static TranslatorChain unescaper;
+    public final static AggregateTranslator escaper;
+    public final static AggregateTranslator unescaper;
 
 
     static {
@@ -32,7 +32,7 @@ public final class StringEscapes {
         lookupMap.put("\\", "\\\\");
 
         Map<CharSequence, CharSequence> unEscapedToEscapedMap;
-        TranslatorChain chain = new TranslatorChain(new MapLookupTranslator(Collections.unmodifiableMap(lookupMap)), new MapLookupTranslator(unEscapedToEscapedMap = EntityMaps.JAVA_CTRL_CHARS_ESCAPE), new UnicodeEscapeTranslator(127));
+        AggregateTranslator chain = new AggregateTranslator(new LookupTranslator(Collections.unmodifiableMap(lookupMap)), new LookupTranslator(unEscapedToEscapedMap = EntityArrays.JAVA_CTRL_CHARS_ESCAPE), JavaUnicodeEscaper.outsideOf(32, 127));
         escaper = chain;
 
 
@@ -43,14 +43,14 @@ public final class StringEscapes {
         lookupMap2.put("/", "\\/");
 
 
-        TextTranslator[] translators = {new MapLookupTranslator(Collections.unmodifiableMap(lookupMap2)),
-                new MapLookupTranslator(unEscapedToEscapedMap),
-                new UnicodeEscapeTranslator(127)};
+        CharSequenceTranslator[] translators = {new LookupTranslator(Collections.unmodifiableMap(lookupMap2)),
+                new LookupTranslator(unEscapedToEscapedMap),
+                JavaUnicodeEscaper.outsideOf(32, 127)};
         ArrayList arrayList = new ArrayList();
-        TextTranslator[] translatorArray = translators;
+        CharSequenceTranslator[] translatorArray = translators;
         int length = translators.length;
         for (int i = 0; i < length; i++) {
-            TextTranslator elm = translatorArray[i];
+            CharSequenceTranslator elm = translatorArray[i];
             if (elm != null) {
                 arrayList.add(elm);
             }
@@ -62,15 +62,15 @@ public final class StringEscapes {
         lookupMap3.put("\\", "\\\\");
         lookupMap3.put("/", "\\/");
 
-        TextTranslator[] translators2 = {new MapLookupTranslator(Collections.unmodifiableMap(lookupMap3)),
-                new MapLookupTranslator(unEscapedToEscapedMap),
-                new UnicodeEscapeTranslator(126)};
+        CharSequenceTranslator[] translators2 = {new LookupTranslator(Collections.unmodifiableMap(lookupMap3)),
+                new LookupTranslator(unEscapedToEscapedMap),
+                JavaUnicodeEscaper.outsideOf(32, 126)};
 
         ArrayList arrayList2 = new ArrayList();
-        TextTranslator[] translatorArray2 = translators2;
+        CharSequenceTranslator[] translatorArray2 = translators2;
         int length2 = translators2.length;
         for (int i = 0; i < length2; i++) {
-            TextTranslator elm = translatorArray2[i];
+            CharSequenceTranslator elm = translatorArray2[i];
             if (elm != null) {
                 arrayList2.add(elm);
             }
@@ -111,12 +111,12 @@ public final class StringEscapes {
         lookupMap4.put("\uFFFF", "");
 
         Map<CharSequence, CharSequence> basicEscape, aposEscape;
-        TextTranslator[] translators3 = {new MapLookupTranslator((basicEscape = EntityMaps.BASIC_ESCAPE)), new MapLookupTranslator((aposEscape = EntityMaps.APOS_ESCAPE)), new MapLookupTranslator(Collections.unmodifiableMap(lookupMap4)), new NumericRangeEscaper(127, 132), new NumericRangeEscaper(134, 159), new UnpairedSurrogateRemover()};
+        CharSequenceTranslator[] translators3 = {new LookupTranslator((basicEscape = EntityArrays.BASIC_ESCAPE)), new LookupTranslator((aposEscape = EntityArrays.APOS_ESCAPE)), new LookupTranslator(Collections.unmodifiableMap(lookupMap4)), NumericEntityEscaper.between(127, 132), NumericEntityEscaper.between(134, 159), new UnicodeUnpairedSurrogateRemover()};
         ArrayList arrayList3 = new ArrayList();
-        TextTranslator[] translatorArray3 = translators3;
+        CharSequenceTranslator[] translatorArray3 = translators3;
         int n2 = translators3.length;
         for (int i = 0; i < n2; i++) {
-            TextTranslator element2 = translatorArray3[i];
+            CharSequenceTranslator element2 = translatorArray3[i];
             if (element2 == null) continue;
             arrayList3.add(element2);
         }
@@ -129,41 +129,41 @@ public final class StringEscapes {
         lookupMap5.put("\uFFFE", "");
         lookupMap5.put("\uFFFF", "");
 
-        TextTranslator[] translators4 = {new MapLookupTranslator(basicEscape),
-                new MapLookupTranslator(aposEscape), new MapLookupTranslator(Collections.unmodifiableMap(lookupMap5)),
-                new NumericRangeEscaper(1, 8), new NumericRangeEscaper(14, 31), new NumericRangeEscaper(127, 132), new NumericRangeEscaper(134, 159),
-                new UnpairedSurrogateRemover()};
+        CharSequenceTranslator[] translators4 = {new LookupTranslator(basicEscape),
+                new LookupTranslator(aposEscape), new LookupTranslator(Collections.unmodifiableMap(lookupMap5)),
+                NumericEntityEscaper.between(1, 8), NumericEntityEscaper.between(14, 31), NumericEntityEscaper.between(127, 132), NumericEntityEscaper.between(134, 159),
+                new UnicodeUnpairedSurrogateRemover()};
 
         ArrayList arrayList4 = new ArrayList();
-        TextTranslator[] translatorArray4 = translators4;
+        CharSequenceTranslator[] translatorArray4 = translators4;
         int n3 = translators4.length;
         for (int i = 0; i < n3; i++) {
-            TextTranslator element3 = translatorArray4[i];
+            CharSequenceTranslator element3 = translatorArray4[i];
             if (element3 == null) continue;
             arrayList4.add(element3);
         }
 
 
         Map<CharSequence, CharSequence> isoEscape;
-        TextTranslator[] translators5 = {new MapLookupTranslator(basicEscape), new MapLookupTranslator((isoEscape = EntityMaps.ISO8859_1_ESCAPE))};
+        CharSequenceTranslator[] translators5 = {new LookupTranslator(basicEscape), new LookupTranslator((isoEscape = EntityArrays.ISO8859_1_ESCAPE))};
 
         ArrayList arrayList5 = new ArrayList();
-        TextTranslator[] translatorArray5 = translators5;
+        CharSequenceTranslator[] translatorArray5 = translators5;
         int n4 = translators5.length;
         for (int i = 0; i < n4; i++) {
-            TextTranslator element4 = translatorArray5[i];
+            CharSequenceTranslator element4 = translatorArray5[i];
             if (element4 == null) continue;
             arrayList5.add(element4);
         }
 
 
-        TextTranslator[] translators6 = {new MapLookupTranslator(basicEscape), new MapLookupTranslator((isoEscape)), new MapLookupTranslator(EntityMaps.HTML40_EXTENDED_ESCAPE)};
+        CharSequenceTranslator[] translators6 = {new LookupTranslator(basicEscape), new LookupTranslator((isoEscape)), new LookupTranslator(EntityArrays.HTML40_EXTENDED_ESCAPE)};
 
         ArrayList arrayList6 = new ArrayList();
-        TextTranslator[] translatorArray6 = translators6;
+        CharSequenceTranslator[] translatorArray6 = translators6;
         int n5 = translators6.length;
         for (int i = 0; i < n5; i++) {
-            TextTranslator element5 = translatorArray6[i];
+            CharSequenceTranslator element5 = translatorArray6[i];
             if (element5 == null) continue;
             arrayList6.add(element5);
         }
@@ -223,40 +223,40 @@ public final class StringEscapes {
         lookupMap7.put("\\", "");
 
 
-        unescaper = new TranslatorChain(
-                new OctalUnescapeTranslator(),
-                new UnicodeUnescapeTranslator(),
-                new MapLookupTranslator(EntityMaps.JAVA_CTRL_CHARS_UNESCAPE),
-                new MapLookupTranslator(Collections.unmodifiableMap(lookupMap7)));
+        unescaper = new AggregateTranslator(
+                new OctalUnescaper(),
+                new UnicodeUnescaper(),
+                new LookupTranslator(EntityArrays.JAVA_CTRL_CHARS_UNESCAPE),
+                new LookupTranslator(Collections.unmodifiableMap(lookupMap7)));
 
 
         Map<CharSequence, CharSequence> basicUnescape, isoUnescape;
-        TextTranslator[] translators7 = {new MapLookupTranslator((basicUnescape = EntityMaps.BASIC_UNESCAPE)), new MapLookupTranslator((isoUnescape = EntityMaps.ISO8859_1_UNESCAPE)), new NumericEntityUnescaper()};
+        CharSequenceTranslator[] translators7 = {new LookupTranslator((basicUnescape = EntityArrays.BASIC_UNESCAPE)), new LookupTranslator((isoUnescape = EntityArrays.ISO8859_1_UNESCAPE)), new NumericEntityUnescaper()};
         ArrayList arrayList7 = new ArrayList();
-        TextTranslator[] translatorArray7 = translators7;
+        CharSequenceTranslator[] translatorArray7 = translators7;
         int n6 = translators7.length;
         for (int i = 0; i < n6; i++) {
-            TextTranslator element6 = translatorArray7[i];
+            CharSequenceTranslator element6 = translatorArray7[i];
             if (element6 == null) continue;
             arrayList7.add(element6);
         }
 
-        TextTranslator[] translators8 = {new MapLookupTranslator(basicUnescape), new MapLookupTranslator(isoUnescape), new MapLookupTranslator(EntityMaps.HTML40_EXTENDED_UNESCAPE), new NumericEntityUnescaper()};
+        CharSequenceTranslator[] translators8 = {new LookupTranslator(basicUnescape), new LookupTranslator(isoUnescape), new LookupTranslator(EntityArrays.HTML40_EXTENDED_UNESCAPE), new NumericEntityUnescaper()};
         ArrayList arrayList8 = new ArrayList();
-        TextTranslator[] translatorArray8 = translators8;
+        CharSequenceTranslator[] translatorArray8 = translators8;
         int n7 = translators8.length;
         for (int i = 0; i < n7; i++) {
-            TextTranslator element7 = translatorArray8[i];
+            CharSequenceTranslator element7 = translatorArray8[i];
             if (element7 == null) continue;
             arrayList8.add(element7);
         }
 
-        TextTranslator[] translators9 = {new MapLookupTranslator(basicUnescape), new MapLookupTranslator(EntityMaps.APOS_UNESCAPE), new NumericEntityUnescaper()};
+        CharSequenceTranslator[] translators9 = {new LookupTranslator(basicUnescape), new LookupTranslator(EntityArrays.APOS_UNESCAPE), new NumericEntityUnescaper()};
         ArrayList arrayList9 = new ArrayList();
-        TextTranslator[] translatorArray9 = translators9;
+        CharSequenceTranslator[] translatorArray9 = translators9;
         int n8 = translators9.length;
         for (int i = 0; i < n8; i++) {
-            TextTranslator element8 = translatorArray9[i];
+            CharSequenceTranslator element8 = translatorArray9[i];
             if (element8 == null) continue;
             arrayList9.add(element8);
         }

@@ -102,7 +102,7 @@ public final class ReceivedMessageViewHolder extends RecyclerView.ViewHolder imp
         boolean possibleNewMessages;
 
         ContactItemBaseBinding ib = binding;
-        ib.g();
+        ib.invalidateAll();
         TextInputHelper.addLinksSafely(ib.subtitleView);
         ib.timeView.setText(this.dateFormatter.formatTime(message.timestamp));
         // contactsMessageStatus must be non-null. Any unread count above zero switches the badge

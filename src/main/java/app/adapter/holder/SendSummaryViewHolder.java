@@ -11,7 +11,8 @@ import app.util.CommonUtils;
 
 import com.syscom.eptt.android.R;
 
-import app.function.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holder for a send summary row with delivery and read status bubbles.
@@ -20,7 +21,7 @@ public final class SendSummaryViewHolder extends RecyclerView.ViewHolder {
     public final SentMessageBaseBinding binding;
     public final TimeFormatter dateFormatter;
     public final Context context;
-    public final l_2<String, fc.c_2> onClick;
+    public final Function1<String, Unit> onClick;
 
     public static final int viewType = 0;
 
@@ -63,14 +64,14 @@ public final class SendSummaryViewHolder extends RecyclerView.ViewHolder {
             txtCTMRead.setText(context.getString(R.string.unread));
         }
     }
-    public SendSummaryViewHolder(SentMessageBaseBinding binding, TimeFormatter dateFormatter, Context ctx, l_2<? super String, fc.c_2> onClick) {
-        super(binding.d);
+    public SendSummaryViewHolder(SentMessageBaseBinding binding, TimeFormatter dateFormatter, Context ctx, Function1<? super String, Unit> onClick) {
+        super(binding.getRoot());
         CommonUtils.checkNotNullParam(dateFormatter, "dateFormatter");
         CommonUtils.checkNotNullParam(ctx, "ctx");
         this.binding = binding;
         this.dateFormatter = dateFormatter;
         this.context = ctx;
-        this.onClick = (l_2<String, fc.c_2>) onClick;
+        this.onClick = (Function1<String, Unit>) onClick;
     }
 
 }

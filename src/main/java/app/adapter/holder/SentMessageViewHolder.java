@@ -69,7 +69,7 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
 
         int iconDrawble;
         SentMessageBaseBinding2 binding = this.binding;
-        binding.g();
+        binding.invalidateAll();
         TextInputHelper.addLinksSafely(binding.txtSentSummary);
         // Each count is reduced by one and floored at zero. For total 5, delivered 3 and read 2,
         // the texts get 2 of 4 and 1 of 4. Counts of 0 or 1 become 0.

@@ -10,8 +10,9 @@ import com.syscom.eptt.android.R;
 import java.util.LinkedHashMap;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import app.layout.AppUtils;
 import app.util.CommonUtils;
@@ -22,7 +23,7 @@ import app.util.CommonUtils;
  */
 public final class SoftKeyManager implements SoftKeyController {
 
-	public final StateFlowImpl stateFlow;
+	public final MutableStateFlow<SoftKeyStates> stateFlow;
 
 	public final Context context;
 
@@ -31,7 +32,7 @@ public final class SoftKeyManager implements SoftKeyController {
 	public SoftKeyManager(Context context) {
 		this.context = context;
 		// The state starts at DEFAULT before any broadcast is sent.
-		this.stateFlow = (StateFlowImpl) AppUtils.createStateFlow(SoftKeyStates.DEFAULT);
+		this.stateFlow = AppUtils.createStateFlow(SoftKeyStates.DEFAULT);
 		// The array size must equal the number of entries filled below, or the leftover slots stay
 		// null.
 		Pair[] pairArgs = new Pair[10];
@@ -108,7 +109,7 @@ public final class SoftKeyManager implements SoftKeyController {
 		pairArgs[9] = new Pair(softKeyStates, new SoftKeyMenu(leftMenu, centerMenu, rightMenu));
 
 		// Built once from the ten pairs, with states as keys and their SoftKeyMenu as values.
-		this.menusByState = (LinkedHashMap) kotlin.collections.a_2.l1(pairArgs);
+		this.menusByState = MapsKt.linkedMapOf(pairArgs);
 	}
 
 
@@ -118,7 +119,7 @@ public final class SoftKeyManager implements SoftKeyController {
 		CommonUtils.checkNotNullParam(softKey, "softKey");
 		// The state is published before the labels are sent.
 		this.setSoftKeyState(softKey);
-		SoftKeyMenu menu = (SoftKeyMenu) kotlin.collections.a_2.i1(menusByState, softKey);
+		SoftKeyMenu menu = (SoftKeyMenu) MapsKt.getValue(menusByState, softKey);
 		// Receivers read the labels from extras keyed left, center and right.
 		Intent intent = new Intent("android.intent.action.CHANGE_NAV_BAR");
 		intent.putExtra("left", menu.leftMenu);
@@ -131,6 +132,6 @@ public final class SoftKeyManager implements SoftKeyController {
 			SoftKeyStates softState) {
 		CommonUtils.checkNotNullParam(softState, "softState");
 		Debugger.i("DPSKM", CommonUtils.formatString("setSoftKeyState : soft key state ", softState));
-		this.stateFlow.h(softState);
+		this.stateFlow.setValue(softState);
 	}
 }

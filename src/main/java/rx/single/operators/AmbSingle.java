@@ -1,6 +1,6 @@
 package rx.single.operators;
 
-import app.disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import app.util.CommonUtils;
 
@@ -8,16 +8,16 @@ import io.reactivex.internal.disposables.EmptyDisposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 import rx.plugins.RxErrorHandler;
 
 /**
  * Subscribes to every source and relays whichever one signals first. The shared set holding the
  * others is then disposed.
  */
-public final class AmbSingle<T> extends SingleBase<T> {
+public final class AmbSingle<T> extends Single<T> {
 
     public final SingleSource<? extends T>[] sources;
 
@@ -29,7 +29,7 @@ public final class AmbSingle<T> extends SingleBase<T> {
     }
 
     @Override
-    public final void subscribeActual(final SingleResultObserver<? super T> observer) {
+    public final void subscribeActual(final SingleObserver<? super T> observer) {
         // The array is used when it is non-null. Otherwise sourcesIterable is copied into one.
         SingleSource<? extends T>[] sources = this.sources;
         int count;
@@ -76,7 +76,7 @@ public final class AmbSingle<T> extends SingleBase<T> {
             final SingleSource<? extends T> s = sources[i];
 
             // Stops subscribing once the set is disposed, either by a winner or by downstream.
-            if (set.disposed) {
+            if (set.isDisposed()) {
                 return;
             }
 
@@ -101,9 +101,9 @@ public final class AmbSingle<T> extends SingleBase<T> {
     /**
      * All observers share one done flag. Only the first to flip it reaches downstream.
      */
-    public static final class AmbObserver<T> implements SingleResultObserver<T> {
+    public static final class AmbObserver<T> implements SingleObserver<T> {
 
-        public final SingleResultObserver<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
         public final CompositeDisposable arbiter;
 
@@ -111,7 +111,7 @@ public final class AmbSingle<T> extends SingleBase<T> {
 
         public Disposable upstreamDisposable;
 
-        public AmbObserver(SingleResultObserver<? super T> actual, CompositeDisposable arbiter, AtomicBoolean done) {
+        public AmbObserver(SingleObserver<? super T> actual, CompositeDisposable arbiter, AtomicBoolean done) {
             this.downstream = actual;
             this.arbiter = arbiter;
             this.done = done;

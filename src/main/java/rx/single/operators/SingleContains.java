@@ -3,41 +3,41 @@ package rx.single.operators;
 import io.reactivex.disposables.Disposable;
 import app.util.CommonUtils;
 
-import util.tasks.ThrowingBiMarker;
+import io.reactivex.functions.BiPredicate;
 
 import java.util.Objects;
 
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.SingleSource;
-import validation.ObjectChecks;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Emits a Boolean from comparing the source's success value with value.
  */
-public final class SingleContains<T> extends SingleBase<Boolean> {
+public final class SingleContains<T> extends Single<Boolean> {
 
     public final SingleSource<T> source;
 
     public final Object value;
 
-    public final ThrowingBiMarker<Object, Object> comparer;
+    public final BiPredicate<Object, Object> comparer;
 
-    public SingleContains(SingleSource<T> source, Object value, ThrowingBiMarker<Object, Object> comparer) {
+    public SingleContains(SingleSource<T> source, Object value, BiPredicate<Object, Object> comparer) {
         this.source = source;
         this.value = value;
         this.comparer = comparer;
     }
 
     @Override
-    public final void subscribeActual(final SingleResultObserver<? super Boolean> downstream) {
+    public final void subscribeActual(final SingleObserver<? super Boolean> downstream) {
         source.subscribe(new ContainsObserver(downstream));
     }
 
-    public final class ContainsObserver implements SingleResultObserver<T> {
-        public final SingleResultObserver<? super Boolean> downstream;
+    public final class ContainsObserver implements SingleObserver<T> {
+        public final SingleObserver<? super Boolean> downstream;
 
-        public ContainsObserver(SingleResultObserver<? super Boolean> downstream) {
+        public ContainsObserver(SingleObserver<? super Boolean> downstream) {
             this.downstream = downstream;
         }
 
@@ -51,10 +51,8 @@ public final class SingleContains<T> extends SingleBase<Boolean> {
         public final void onSuccess(T value) {
             boolean b;
             try {
-                // comparer must be an ObjectChecks.EqualsComparer. A null comparer, or one of
-                // another type, fails inside the try.
-                Objects.requireNonNull((ObjectChecks.EqualsComparer) comparer);
-                b = ObjectChecks.equal(value, SingleContains.this.value);
+                // A failing comparer goes downstream as the error.
+                b = comparer.test(value, SingleContains.this.value);
             } catch (Throwable e) {
                 CommonUtils.rethrowFatal(e);
                 downstream.onError(e);

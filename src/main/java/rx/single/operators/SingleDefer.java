@@ -7,14 +7,14 @@ import io.reactivex.internal.disposables.EmptyDisposable;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 /**
  * Calls supplier once per subscriber and subscribes that observer to the returned source.
  */
-public final class SingleDefer<T> extends SingleBase<T> {
+public final class SingleDefer<T> extends Single<T> {
 
     public final Callable<? extends SingleSource<? extends T>> supplier;
 
@@ -23,7 +23,7 @@ public final class SingleDefer<T> extends SingleBase<T> {
     }
 
     @Override
-    public final void subscribeActual(SingleResultObserver<? super T> observer) {
+    public final void subscribeActual(SingleObserver<? super T> observer) {
         SingleSource<? extends T> next;
 
         try {

@@ -7,17 +7,17 @@ import io.reactivex.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.SingleSource;
-import reactive.TaskScheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.Scheduler;
 
 /**
  * Signals success or failure of the source SingleSource after a specified delay.
  *
  * @param <T> the value type
  */
-public final class SingleDelay<T> extends SingleBase<T> {
+public final class SingleDelay<T> extends Single<T> {
 
     public final SingleSource<? extends T> source;
 
@@ -25,11 +25,11 @@ public final class SingleDelay<T> extends SingleBase<T> {
 
     public final TimeUnit unit;
 
-    public final TaskScheduler scheduler;
+    public final Scheduler scheduler;
 
     public final boolean delayError;
 
-    public SingleDelay(SingleSource<? extends T> source, long delay, TimeUnit unit, TaskScheduler scheduler, boolean delayError) {
+    public SingleDelay(SingleSource<? extends T> source, long delay, TimeUnit unit, Scheduler scheduler, boolean delayError) {
         this.source = source;
         this.delay = delay;
         this.unit = unit;
@@ -38,7 +38,7 @@ public final class SingleDelay<T> extends SingleBase<T> {
     }
 
     @Override
-    public final void subscribeActual(SingleResultObserver<? super T> subscriber) {
+    public final void subscribeActual(SingleObserver<? super T> subscriber) {
         // sd goes downstream before the source is subscribed. The upstream and each scheduled task
         // are later passed into it.
         final SequentialDisposable sd = new SequentialDisposable();
@@ -48,33 +48,33 @@ public final class SingleDelay<T> extends SingleBase<T> {
         source.subscribe(new DelayObserver(sd, subscriber));
     }
 
-    public final class DelayObserver implements SingleResultObserver<T> {
+    public final class DelayObserver implements SingleObserver<T> {
         public final SequentialDisposable timer;
-        public final SingleResultObserver<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public DelayObserver(SequentialDisposable timer, SingleResultObserver<? super T> downstream) {
+        public DelayObserver(SequentialDisposable timer, SingleObserver<? super T> downstream) {
             this.timer = timer;
             this.downstream = downstream;
         }
 
         @Override
         public final void onSubscribe(Disposable d) {
-            DisposableHelper.c(timer, d);
+            DisposableHelper.replace(timer, d);
         }
 
         @Override
         public final void onSuccess(final T value) {
             // Success always waits the full delay.
-            Disposable d = scheduler.schedule(new OnSuccessTask(value), delay, unit);
-            DisposableHelper.c(timer, d);
+            Disposable d = scheduler.scheduleDirect(new OnSuccessTask(value), delay, unit);
+            DisposableHelper.replace(timer, d);
         }
 
         @Override
         public final void onError(final Throwable e) {
             // Errors wait only when delayError is set. With a 2 s delay and delayError false, the
             // error is scheduled at 0, still on the scheduler.
-            Disposable d = scheduler.schedule(new OnErrorTask(e), delayError ? delay : 0L, unit);
-            DisposableHelper.c(timer, d);
+            Disposable d = scheduler.scheduleDirect(new OnErrorTask(e), delayError ? delay : 0L, unit);
+            DisposableHelper.replace(timer, d);
         }
 
         /**

@@ -4,9 +4,9 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 /**
  * Allows disconnecting this source when a cancellation happens.
@@ -14,7 +14,7 @@ import reactive.SingleSource;
  *
  * @param <T> the value type
  */
-public final class SingleDetach<T> extends SingleBase<T> {
+public final class SingleDetach<T> extends Single<T> {
 
     public final SingleSource<T> source;
     
@@ -23,7 +23,7 @@ public final class SingleDetach<T> extends SingleBase<T> {
     }
     
     @Override
-    public final void subscribeActual(SingleResultObserver<? super T> subscriber) {
+    public final void subscribeActual(SingleObserver<? super T> subscriber) {
         source.subscribe(new DetachObserver<T>(subscriber));
     }
     
@@ -31,13 +31,13 @@ public final class SingleDetach<T> extends SingleBase<T> {
      * Drops its downstream reference on dispose or on a terminal signal, so the observer is no
      * longer held through this object.
      */
-    public static final class DetachObserver<T> implements SingleResultObserver<T>, Disposable {
+    public static final class DetachObserver<T> implements SingleObserver<T>, Disposable {
 
-        public SingleResultObserver<? super T> downstream;
+        public SingleObserver<? super T> downstream;
         
         public Disposable upstream;
         
-        public DetachObserver(SingleResultObserver<? super T> downstream) {
+        public DetachObserver(SingleObserver<? super T> downstream) {
             this.downstream = downstream;
         }
         
@@ -59,7 +59,7 @@ public final class SingleDetach<T> extends SingleBase<T> {
 
         @Override
         public final void onSubscribe(Disposable d) {
-            if (DisposableHelper.g(this.upstream, d)) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
                 downstream.onSubscribe(this);
             }
@@ -69,7 +69,7 @@ public final class SingleDetach<T> extends SingleBase<T> {
         public final void onSuccess(T value) {
             // Swapping in DISPOSED releases the source reference before signalling.
             upstream = DisposableHelper.DISPOSED;
-            SingleResultObserver<? super T> observer = downstream;
+            SingleObserver<? super T> observer = downstream;
             if (observer != null) {
                 // Cleared before the call so a re-entrant signal cannot reach the observer twice.
                 downstream = null;
@@ -80,7 +80,7 @@ public final class SingleDetach<T> extends SingleBase<T> {
         @Override
         public final void onError(Throwable e) {
             upstream = DisposableHelper.DISPOSED;
-            SingleResultObserver<? super T> observer = downstream;
+            SingleObserver<? super T> observer = downstream;
             if (observer != null) {
                 downstream = null;
                 observer.onError(e);

@@ -5,11 +5,11 @@ import app.util.CommonUtils;
 
 import io.reactivex.internal.disposables.DisposableHelper;
 
-import util.tasks.ThrowingConsumer;
+import io.reactivex.functions.Consumer;
 
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.SingleSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 import rx.plugins.RxErrorHandler;
 
 /**
@@ -19,31 +19,31 @@ import rx.plugins.RxErrorHandler;
  *
  * @param <T> the value type
  */
-public final class SingleDoOnSuccess<T> extends SingleBase<T> {
+public final class SingleDoOnSuccess<T> extends Single<T> {
 
     public final SingleSource<T> source;
 
-    public final ThrowingConsumer<? super T> consumer;
+    public final Consumer<? super T> consumer;
 
-    public SingleDoOnSuccess(SingleSource<T> source, ThrowingConsumer<? super T> consumer) {
+    public SingleDoOnSuccess(SingleSource<T> source, Consumer<? super T> consumer) {
         this.source = source;
         this.consumer = consumer;
     }
 
     @Override
-    public final void subscribeActual(final SingleResultObserver<? super T> observer) {
+    public final void subscribeActual(final SingleObserver<? super T> observer) {
         source.subscribe(new DoOnSuccessObserver<T>(observer, consumer));
     }
 
-    public static final class DoOnSuccessObserver<T> implements SingleResultObserver<T>, Disposable {
+    public static final class DoOnSuccessObserver<T> implements SingleObserver<T>, Disposable {
 
-        public final SingleResultObserver<? super T> downstream;
+        public final SingleObserver<? super T> downstream;
 
-        public final ThrowingConsumer<? super T> consumer;
+        public final Consumer<? super T> consumer;
 
         public Disposable upstream;
 
-        public DoOnSuccessObserver(SingleResultObserver<? super T> actual, ThrowingConsumer<? super T> consumer) {
+        public DoOnSuccessObserver(SingleObserver<? super T> actual, Consumer<? super T> consumer) {
             this.downstream = actual;
             this.consumer = consumer;
         }
@@ -62,7 +62,7 @@ public final class SingleDoOnSuccess<T> extends SingleBase<T> {
         public final void onSubscribe(Disposable d) {
             // Downstream receives this observer as its disposable, and only when
             // DisposableHelper.g returns true.
-            if (DisposableHelper.g(this.upstream, d)) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
 
                 downstream.onSubscribe(this);

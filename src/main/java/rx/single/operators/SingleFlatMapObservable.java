@@ -6,49 +6,49 @@ import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.Objects;
 
-import util.tasks.ThrowingFunction;
+import io.reactivex.functions.Function;
 
 import app.util.CommonUtils;
 
-import reactive.MaybeBase;
-import reactive.MaybeResultObserver;
-import reactive.SingleBase;
-import reactive.SingleResultObserver;
-import reactive.ValueNotification;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.Notification;
 
 /**
  * Maps the success value into a notification and signals its value,
  * completion or error.
  *
  */
-public final class SingleFlatMapObservable<T, R> extends MaybeBase<R> {
+public final class SingleFlatMapObservable<T, R> extends Maybe<R> {
 
-    public final SingleBase<T> source;
+    public final Single<T> source;
 
-    public final ThrowingFunction<? super T, ValueNotification<R>> mapper;
+    public final Function<? super T, Notification<R>> mapper;
 
-    public SingleFlatMapObservable(SingleBase<T> source, ThrowingFunction<? super T, ValueNotification<R>> mapper) {
+    public SingleFlatMapObservable(Single<T> source, Function<? super T, Notification<R>> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
     @Override
-    public final void subscribeActual(MaybeResultObserver<? super R> observer) {
+    public final void subscribeActual(MaybeObserver<? super R> observer) {
         // The result is a Maybe. A notification with a value gives success, a completed one gives
         // completion, and anything else gives its error.
         source.subscribe(new FlatMapObservableObserver<T, R>(observer, mapper));
     }
 
-    public static final class FlatMapObservableObserver<T, R> implements SingleResultObserver<T>, Disposable {
+    public static final class FlatMapObservableObserver<T, R> implements SingleObserver<T>, Disposable {
 
-        public final ThrowingFunction<? super T, ValueNotification<R>> mapper;
+        public final Function<? super T, Notification<R>> mapper;
 
-        public final MaybeResultObserver<? super R> downstream;
+        public final MaybeObserver<? super R> downstream;
 
         public Disposable upstream;
 
-        public FlatMapObservableObserver(MaybeResultObserver<? super R> downstream,
-                                         ThrowingFunction<? super T, ValueNotification<R>> mapper) {
+        public FlatMapObservableObserver(MaybeObserver<? super R> downstream,
+                                         Function<? super T, Notification<R>> mapper) {
             this.downstream = downstream;
             this.mapper = mapper;
         }
@@ -57,7 +57,7 @@ public final class SingleFlatMapObservable<T, R> extends MaybeBase<R> {
         public final void onSubscribe(Disposable d) {
             // Downstream receives this observer, not the raw upstream, and only when
             // DisposableHelper.g returns true.
-            if (DisposableHelper.g(this.upstream, d)) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
                 downstream.onSubscribe(this);
             }
@@ -77,7 +77,7 @@ public final class SingleFlatMapObservable<T, R> extends MaybeBase<R> {
 
         @Override
         public final void onSuccess(T value) {
-            ValueNotification<R> source;
+            Notification<R> source;
             try {
                 // A null notification becomes an error. Exceptions from mapper go downstream
                 // unless rethrowFatal throws first.
@@ -89,11 +89,11 @@ public final class SingleFlatMapObservable<T, R> extends MaybeBase<R> {
             }
 
             // Checked in order: value, then completion, otherwise the notification's error.
-            if (source.hasValue()) {
+            if (source.isOnNext()) {
                 downstream.onSuccess(source.getValue());
                 return;
             }
-            if (source.isComplete()) {
+            if (source.isOnComplete()) {
                 downstream.onComplete();
                 return;
             }

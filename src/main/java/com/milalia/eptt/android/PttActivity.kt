@@ -77,7 +77,7 @@ import app.dispatch.DispatcherProvider
 import com.milalia.eptt.android.dialog.DialogFactory
 import app.navigation.PositionListener
 import events.CallEndedMessage
-import events.CallEvent
+import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import app.callevent.ErrorEvent
 import groups.GroupNameFormatter
 import app.layout.AppUtils
@@ -92,7 +92,7 @@ import usecase.CallManager
 import usecase.GroupListUseCase
 import usecase.InitStateHandler
 import usecase.MessageUseCase
-import widget.CallWidgetHelper
+import app.widget.CallWidgetUpdater
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -113,7 +113,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     @Inject lateinit var messageUseCase: MessageUseCase
     @Inject lateinit var callManager: CallManager
     @Inject lateinit var appOrienMng: AppOrientationManager
-    @Inject lateinit var callWidgetHelper: CallWidgetHelper
+    @Inject lateinit var callWidgetHelper: CallWidgetUpdater
     @Inject lateinit var dispatcher: DispatcherProvider
     @Inject lateinit var orientationManager: OrientationManager
     @Inject lateinit var channelListUseCase: ChannelListUseCase
@@ -185,7 +185,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
             override fun onRegistered() {
                 if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNED_OUT) {
-                    initViewModel.updateSignOutState(InitViewModel.SignOutStateEnum.SIGNED_IN)
+                    initViewModel.signOutState = InitViewModel.SignOutStateEnum.SIGNED_IN
                 }
                 handleRegisteredState()
             }
@@ -391,7 +391,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         Debugger.i("PTT.EWT", "setupESChatWidget")
         run {
             viewStateManager.listeners.register(this)
-            callWidgetHelper.setup(binding.eschatWidget)
+            callWidgetHelper.resetMode(binding.eschatWidget)
         }
         viewModel.surveillanceEvent.observe(this) { value ->
             showSurveillanceView(value)
@@ -403,11 +403,11 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // observe only delivers once the activity is started, so the current state is bound
             // right away. The first observer call then binds it again.
             widgetViewModel.widgetState.value?.let { value ->
-                callWidgetHelper.bind(binding.eschatWidget, binding.eschatWidgetContent, value)
+                callWidgetHelper.updateOnCallStatus(binding.eschatWidget, binding.eschatWidgetContent, value)
             }
 
             widgetViewModel.widgetState.observe(this) { value ->
-                callWidgetHelper.bind(binding.eschatWidget, binding.eschatWidgetContent, value)
+                callWidgetHelper.updateOnCallStatus(binding.eschatWidget, binding.eschatWidgetContent, value)
             }
         }
         widgetViewModel.widgetVisibility.observe(this) {
@@ -494,14 +494,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         // The registered-state steps are repeated on resume, because onRegistered may have fired
         // while the activity was not active.
-        if (initViewModel.initState.value?.state == InitViewModel.InitState.State.REGISTERED) {
+        if (initViewModel.state.value?.state == InitViewModel.InitState.State.REGISTERED) {
             androidFeatureManager.refresh()
             if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNED_OUT) {
-                initViewModel.updateSignOutState(InitViewModel.SignOutStateEnum.SIGNED_IN)
+                initViewModel.signOutState = InitViewModel.SignOutStateEnum.SIGNED_IN
             }
             handleRegisteredState()
         }
-        initViewModel.setActive(true)
+        initViewModel.isActive = true
         // Recents are not refreshed during a call.
         if (!callViewModel.callHandler.isInCall()) {
             recentsListViewModel.refresh()
@@ -515,12 +515,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             Debugger.s(
                 TAG, "checkForReactivation check " +
                         "acode=${if (activationViewModel.activationCode == null) "null" else "***"}," +
-                        "icode=${if (initViewModel.pendingActivationCode == null) "null" else "***"}"
+                        "icode=${if (initViewModel.pendingIntentCode == null) "null" else "***"}"
             )
             // A pending code cancels any reactivation in progress. If the session state is neither
             // 1 nor 0, the user confirms through REACTIVATE_DIALOG; otherwise reactivation starts
             // directly.
-            val code: String? = initViewModel.pendingActivationCode
+            val code: String? = initViewModel.pendingIntentCode
             if (code != null) {
                 doCancelReactivation(true)
                 val sessionStopped =
@@ -532,10 +532,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                             "sessionStopped=$sessionStopped,state=${commonUseCase.sessionState()}"
                 )
                 if (!sessionStopped) {
-                    dialogFactory.showDialog(
+                    dialogFactory.showYesNoDialog(
                         getString(R.string.alert),
                         getString(R.string.reactivate_msg,
-                            getString(com.sonimtech.csmlib.R.string.app_name)
+                            getString(R.string.app_name)
                         ),
                         getString(R.string.ok), {
                             doReactivation(code)
@@ -729,7 +729,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNED_IN) {
             dialogFactory.dismissDialogs("SIGNING_IN")
             intentUsc.reset(true)
-            initViewModel.setActivationCode(null)
+            initViewModel.setIntentCode(null)
             val model = activationViewModel
             model.activationPending = false
             model.activationCode = null
@@ -738,7 +738,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // This removes the observer added in setupInitStateHandler. Init state changes stop
             // reaching initStateHandler until setupInitStateHandler runs again, which signOut
             // does.
-            initStateHandler.activity.initViewModel.initState.removeObservers(this)
+            initStateHandler.activity.initViewModel.state.removeObservers(this)
             androidFeatureManager.onRegistered()
         }
         val util = snackbarUtil
@@ -749,7 +749,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // When coming back from offline, a pending AMR command is replayed.
             viewModel.amrCommand.value?.let { processAmrCommand(it) }
         }
-        activationViewModel.setInitState(InitViewModel.InitState(InitViewModel.InitState.State.REGISTERED))
+        activationViewModel.enableActivationButton(InitViewModel.InitState(InitViewModel.InitState.State.REGISTERED))
     }
 
     fun isOauthConfigured(): Boolean {
@@ -808,7 +808,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // lastState lives in this closure, so each setup starts with no previous state. Each
         // change passes (previous, current) to the handler before the previous state is updated.
         var lastState: InitViewModel.InitState? = null
-        initStateHandler.activity.initViewModel.initState.observe(this) { state ->
+        initStateHandler.activity.initViewModel.state.observe(this) { state ->
             initStateHandler.onStateChanged(lastState, state)
             lastState = state
         }
@@ -847,7 +847,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     fun setUpESChatWidgetListener() {
-        callWidgetHelper.update(binding.eschatWidget, widgetViewModel)
+        callWidgetHelper.applyBackground(binding.eschatWidget, widgetViewModel)
         // A granted floor always uses the Granted background, overriding the widget model's
         // choice.
         binding.eschatWidgetContent.background = AppCompatResources.getDrawable(
@@ -1059,7 +1059,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNING_OUT) {
             return
         }
-        Debugger.i(TAG, "signOut showSigningOutDialog=$confirm cfg=${commonUseCase.configuration()}")
+        Debugger.i(TAG, "signOut showSigningOutDialog=$confirm cfg=${commonUseCase.configuration}")
         dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
 
         if (confirm) {
@@ -1096,7 +1096,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             val recents = recentsListViewModel
             // Recents are wiped only when signing out of an OAuth configuration; other sessions
             // keep them.
-            val signedOutOfOauthSession = Helpers.isValidOAuthConfig(commonUseCase.configuration())
+            val signedOutOfOauthSession = Helpers.isValidOAuthConfig(commonUseCase.configuration)
             Debugger.i(
                 "AUC",
                 "deletedRecentIfSigningOutOfOauthSession signedOutOfOauthSession=$signedOutOfOauthSession"
@@ -1108,16 +1108,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         commonUseCase.setKeepRunning(false)
         activationViewModel.configRepository.setConfiguration(null)
 
-        initViewModel.updateSignOutState(
-            InitViewModel.SignOutStateEnum.SIGNING_OUT
-        )
+        initViewModel.signOutState = InitViewModel.SignOutStateEnum.SIGNING_OUT
 
         permissionUseCase.pendingRequest = null
 
         // Observation is set up again because handleRegisteredState removed it. setActive(false)
         // follows, so the next init state is delivered to a fresh handler.
         setupInitStateHandler()
-        initViewModel.setActive(false)
+        initViewModel.isActive = false
 
         // The back stack is cleared before the activation or OAuth screen goes in, so back cannot
         // return to the signed-in screens.
@@ -1179,7 +1177,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     fun prepareForActivation(requestCode: String) {
-        initViewModel.setActivationCode(requestCode)
+        initViewModel.setIntentCode(requestCode)
 
         activationViewModel.apply {
             activationCode = requestCode
@@ -1235,10 +1233,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // The pending code is cleared first, so the check in onResume does not offer this
         // reactivation again. The activation code is set again after prepareForActivation, which
         // may sign out on the way.
-        initViewModel.setPendingActivationCode(null)
+        initViewModel.setPendingIntentCode(null)
         prepareForActivation(code)
-        initViewModel.setActivationCode(code)
-        initViewModel.setActive(false)
+        initViewModel.setIntentCode(code)
+        initViewModel.isActive = false
     }
 
     // IntentCallbacks
@@ -1315,7 +1313,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             TAG, "onIntentActivate sessionState=${SessionState.getName(commonUseCase.sessionState())}" +
                     ", sessionStopped=$sessStopped reactivationAllowed=$reactivate" +
                     " bound=${ESChatServiceConnection.bound}" +
-                    " cfg=${initViewModel.configuration()}"
+                    " cfg=${initViewModel.getConfiguration()}"
         )
         // While unbound, or while stopped with no configuration, activation is prepared right
         // away. A different code is only parked as pending, and onResume offers it later. The same
@@ -1324,17 +1322,17 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         if (!ESChatServiceConnection.bound) {
             activationViewModel.activationPending = true
             prepareForActivation(code)
-        } else if (sessStopped && initViewModel.configuration() == null) {
+        } else if (sessStopped && initViewModel.getConfiguration() == null) {
             // Int.MIN_VALUE is the "no session" marker, as at the field's declaration.
             lastSessionId = Int.MIN_VALUE
             activationViewModel.activationPending = true
             prepareForActivation(code)
         } else if (code != curCode) {
-            initViewModel.setPendingActivationCode(code)
+            initViewModel.setPendingIntentCode(code)
             activationViewModel.activationCode = code
             activationViewModel.activationPending = true
         } else if (sessStopped && reactivate) {
-            initViewModel.setActivationCode(code)
+            initViewModel.setIntentCode(code)
             activationViewModel.activationCode = code
             activationViewModel.activationPending = true
         } else {

@@ -5,7 +5,7 @@ import android.provider.Settings;
 
 import androidx.lifecycle.Observer;
 
-import app.amr.AmrCommand;
+import amr.AmrCommand;
 import kotlinx.coroutines.Dispatchers;
 import app.coroutines.CoroutineLauncher;
 import app.util.CommonUtils;
@@ -49,11 +49,11 @@ public final class PttObserver implements Observer {
             case 1: {
                 BaseActivity baseActivity = this.activity;
                 ActivationViewModel.UrlRequest request = (ActivationViewModel.UrlRequest) obj;
-                Debugger.i("PTT", CommonUtils.formatString("oauth observer handling oathFailure=", baseActivity.getActivationViewModel().oathFailure));
+                Debugger.i("PTT", CommonUtils.formatString("oauth observer handling oathFailure=", baseActivity.getActivationViewModel().oauthFailure));
                 // The signing-in dialog closes either way, and the URL opens only when oathFailure
                 // is false.
                 baseActivity.getDialogFactory().dismissDialog("SIGNING_IN");
-                if (!baseActivity.getActivationViewModel().oathFailure) {
+                if (!baseActivity.getActivationViewModel().oauthFailure) {
                     FragmentActivityExtKt.openUrl(baseActivity, request.url, request.title);
                 }
                 return;

@@ -26,7 +26,7 @@ final class DualSocketConnection implements BatchConnection
    private static int nextId = 0;
    private final TcpTransport owner;
    private final int id;
-   private Connection.Listener callbacks = null;
+   private Connection.ConnectionListener callbacks = null;
    private final SocketEndpoint socketA;
    private final SocketEndpoint socketB;
 
@@ -45,13 +45,13 @@ final class DualSocketConnection implements BatchConnection
    }
 
    @Override
-   public void setListener(Connection.Listener listener)
+   public void setListener(Connection.ConnectionListener listener)
    {
       callbacks = listener;
    }
 
    @Override
-   public boolean send(Packet s)
+   public boolean send2(Packet s)
    {
       // A is preferred if both report connected; after onConnected stops the loser, only one
       // normally stays connected.
@@ -201,7 +201,7 @@ final class DualSocketConnection implements BatchConnection
    }
 
    @Override
-   public void setTos(int tos)
+   public void setMode(int tos)
    {
       socketA.setTos(tos);
       socketB.setTos(tos);

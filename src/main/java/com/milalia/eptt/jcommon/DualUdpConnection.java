@@ -27,7 +27,7 @@ public final class DualUdpConnection implements PlainConnection {
     private static int nextId = 0;
     private static final Map<InetAddress, String> hostnameCache = new HashMap<>(2);
 
-    private Connection.Listener listener = null;
+    private Connection.ConnectionListener listener = null;
     private final UdpSocketChannel socketA;
     private final UdpSocketChannel socketB;
     private UdpSocketChannel selectedSocket;
@@ -55,12 +55,12 @@ public final class DualUdpConnection implements PlainConnection {
     }
 
     @Override
-    public void setListener(Connection.Listener ls) {
+    public void setListener(Connection.ConnectionListener ls) {
         this.listener = ls;
     }
 
     @Override
-    public int getStatus() {
+    public int getLocalPort() {
         return 0;
     }
 

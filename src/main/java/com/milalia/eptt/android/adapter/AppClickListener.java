@@ -73,12 +73,12 @@ public final class AppClickListener implements View.OnClickListener {
                 ContactsAdapter.ContactViewHolder holder = (ContactsAdapter.ContactViewHolder) this.owner;
                 ContactsAdapter contactsAdapter = (ContactsAdapter) this.target;
                 View rowView = holder.binding.rowView;
-                // The row's look flips even when holder.f() is outside entries. In that case
+                // The row's look flips even when holder.getAdapterPosition() is outside entries. In that case
                 // selectedEntries is unchanged, but both listener calls still run.
                 rowView.setActivated(!rowView.isActivated());
                 ChatContactItem item = null;
-                if (holder.f() >= 0 && holder.f() < contactsAdapter.entries.size()) {
-                    item = contactsAdapter.entries.get(holder.f());
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < contactsAdapter.entries.size()) {
+                    item = contactsAdapter.entries.get(holder.getAdapterPosition());
                 }
                 if (item != null) {
                     // Membership is toggled by equality, so a click removes an equal item even if
@@ -106,7 +106,7 @@ public final class AppClickListener implements View.OnClickListener {
                     // selected.
                     selectionListener.onSelectionChanged(list);
                 }
-                contactsAdapter.i(holder.f());
+                contactsAdapter.notifyItemChanged(holder.getAdapterPosition());
                 return;
             }
             case 4: {

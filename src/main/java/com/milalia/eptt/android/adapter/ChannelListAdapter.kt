@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.annotation.Keep
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.GroupItemBaseBinding
@@ -16,7 +18,7 @@ import util.CallbackRegistry
 import app.contextmenu.ContextItem
 import app.diff.ChatChannelDiffCallback
 import app.dynamite.ContactNameFormatter
-import app.viewbinding.ViewBindingHolder
+import androidx.viewbinding.ViewBinding
 import channels.EmergencyLongPressListener
 import com.milalia.eptt.android.model.ESChatChannel
 import com.milalia.eptt.core.common.ListManagementResponse
@@ -167,7 +169,7 @@ class ChannelListAdapter(
         }
     }
 
-    open inner class ChannelListViewHolderBase(val binding: ViewBindingHolder) :
+    open inner class ChannelListViewHolderBase(val binding: ViewBinding) :
         RecyclerView.ViewHolder(binding.getRoot()), View.OnCreateContextMenuListener {
 
         /**
@@ -263,7 +265,7 @@ class ChannelListAdapter(
 
                 // Indicator
                 indicatorView.run {
-                    background = l0.b_2.c_2.b(context, channel.indicatorIcon)
+                    background = ContextCompat.getDrawable(context, channel.indicatorIcon)
                     tag = channel.indicatorIcon
                 }
 
@@ -285,7 +287,7 @@ class ChannelListAdapter(
                     else {
                         visibility = View.VISIBLE
                         isEnabled = channel.rx != ESChatChannel.RxState.INITIATE_ONLY || channel.isCallActive
-                        background = l.a_2.b(context, channel.rxIcon)
+                        background = AppCompatResources.getDrawable(context, channel.rxIcon)
                         tag = channel.rxIcon
                         contentDescription = if (channel.rxIcon == R.drawable.alert) root.context.getString(R.string.appium_rx_emergency) else channel.rx.name
                         installTouchListener(this, channel)
@@ -320,7 +322,7 @@ class ChannelListAdapter(
                     // key navigation.
                     isFocusable = isEnabled
                     Debugger.s("CHLA", "bind name=${entry.name},isEnabled=($isEnabled)")
-                    background = l.a_2.b(context, channel.txIcon)
+                    background = AppCompatResources.getDrawable(context, channel.txIcon)
                     tag = channel.txIcon
                     // The tag was just set to txIcon, so this compares txIcon against the disabled
                     // drawable.

@@ -35,7 +35,7 @@ public final class ContactClickListener implements View.OnClickListener {
             case 0: {
                 AudioPathListAdapter audioPathListAdapter = (AudioPathListAdapter) this.owner;
                 AudioPathListAdapter.AudioPathListViewHolder holder = (AudioPathListAdapter.AudioPathListViewHolder) this.target;
-                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.f());
+                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.getAdapterPosition());
                 return;
             }
             case 1: {
@@ -49,8 +49,8 @@ public final class ContactClickListener implements View.OnClickListener {
                 ContactListAdapter contactListAdapter = (ContactListAdapter) this.target;
                 // Taps on divider rows or on positions outside entries do nothing at all: no
                 // toggle and no callbacks.
-                if (holder.f() > -1 && holder.f() < contactListAdapter.entries.size() && !contactListAdapter.entries.get(holder.f()).divider) {
-                    ChatContactItem item = contactListAdapter.entries.get(holder.f());
+                if (holder.getAdapterPosition() > -1 && holder.getAdapterPosition() < contactListAdapter.entries.size() && !contactListAdapter.entries.get(holder.getAdapterPosition()).divider) {
+                    ChatContactItem item = contactListAdapter.entries.get(holder.getAdapterPosition());
                     // The flag is flipped in place. The new value decides whether selected or
                     // deselected is reported.
                     boolean selected = item.selected ^= true;
@@ -62,7 +62,7 @@ public final class ContactClickListener implements View.OnClickListener {
                             actionListener.onContactDeselected(item);
                         }
                     }
-                    contactListAdapter.i(holder.f());
+                    contactListAdapter.notifyItemChanged(holder.getAdapterPosition());
                     // Entries that may not stay selected together with the toggled one
                     ArrayList<ChatContactItem> entries = contactListAdapter.entries;
                     // Conflicts are collected first and cleared in a second pass.
@@ -87,7 +87,7 @@ public final class ContactClickListener implements View.OnClickListener {
                             }
                             // Each cleared row is refreshed at the index indexOfContact finds for
                             // its contact.
-                            contactListAdapter.i(contactListAdapter.indexOfContact(other.contactEntry));
+                            contactListAdapter.notifyItemChanged(contactListAdapter.indexOfContact(other.contactEntry));
                         }
                     }
                     ContactListAdapter.Listener listener = contactListAdapter.listener;

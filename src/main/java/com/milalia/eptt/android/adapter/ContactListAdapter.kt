@@ -19,7 +19,7 @@ import app.binding.ListDividerItemBinding
 import app.binding.SearchItemBindingBase
 import app.diff.ContactDiffCallback
 import app.dynamite.ContactNameFormatter
-import holder.ViewBindingHolder
+import androidx.viewbinding.ViewBinding
 import app.ui2.StatusIconMapper
 import util.CallbackRegistry
 
@@ -82,7 +82,7 @@ class ContactListAdapter(private val listener: Listener, val displayMode: Int)
     val entries: ArrayList<ChatContactItem> = ArrayList()
     var selectedPositions: ArrayList<Int?> = ArrayList()
 
-    open inner class ContactListViewHolderBase(holder: ViewBindingHolder) :
+    open inner class ContactListViewHolderBase(holder: ViewBinding) :
         RecyclerView.ViewHolder(holder.root), View.OnCreateContextMenuListener {
         init {
             // Tapping any row asks action listeners to refresh. Search results add their own

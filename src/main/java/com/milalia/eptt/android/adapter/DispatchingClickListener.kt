@@ -41,7 +41,7 @@ class DispatchingClickListener(
                 // The row's activated state toggles before the position is checked, so it flips
                 // even when no entry matches.
                 json.isActivated = !json.isActivated
-                val position = holder.f()
+                val position = holder.bindingAdapterPosition
                 var data: ChatContactItem? = null
                 // A position outside entries leaves data null. Listeners are still notified with
                 // the unchanged set, and i(position) still runs.
@@ -57,27 +57,27 @@ class DispatchingClickListener(
                         adapter.selectedEntries.add(data)
                     }
                 }
-                adapter.selectionListeners.dispatch { it.onSelectionChanged(adapter.selectedEntries) }
-                adapter.i(position)
+                adapter.selectionListeners.notify { onSelectionChanged(adapter.selectedEntries) }
+                adapter.notifyItemChanged(position)
             }
 
             1 -> {
                 AudioPathListAdapter.moveToTop(
                     owner as AudioPathListAdapter,
-                    (target as AudioPathListAdapter.ViewHolder).f()
+                    (target as AudioPathListAdapter.ViewHolder).bindingAdapterPosition
                 )
             }
 
             2 -> {
                 val adapter = owner as ChannelListAdapter
                 val channel = target as ESChatChannel
-                adapter.listeners.dispatch { it.onRxButtonClicked(channel) }
+                adapter.listeners.notify { onRxButtonClicked(channel) }
             }
 
             3 -> {
                 val holder = owner as ContactListAdapter
                 val data = target as ChatContactItem
-                holder.listener.dispatch { it.onSearchItemClicked(data) }
+                holder.listener.notify { onSearchItemClicked(data) }
             }
 
             // Nothing happens when the entry or the adapter's callbacks are null.

@@ -9,7 +9,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.CameraGalleryIconViewBinding;
+import androidx.databinding.DataBindingUtil;
+import app.binding.AbstractIconBinding;
+import com.syscom.eptt.android.R;
 import app.binding.ImageSelectBaseBinding;
 
 import com.bumptech.glide.Glide;
@@ -77,8 +79,8 @@ public final class ImageAdapter extends RecyclerView.Adapter<ListItemHolder> {
     public ListItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         ListItemHolder viewHolder;
-        CameraGalleryIconViewBinding headerView;
-        CameraGalleryIconViewBinding cameraIconView;
+        AbstractIconBinding headerView;
+        AbstractIconBinding cameraIconView;
         // Each type number must match getItemViewType; any other value throws.
         if (viewType != 1) {
             ImageSelectBaseBinding imageSelectBaseBinding;
@@ -89,13 +91,13 @@ public final class ImageAdapter extends RecyclerView.Adapter<ListItemHolder> {
                 imageSelectBaseBinding = ImageSelectBaseBinding.inflate(inflater, parent, false);
                 viewHolder = new ListItemHolder.SelectableHolder(imageSelectBaseBinding);
             } else {
-                cameraIconView = CameraGalleryIconViewBinding.inflate(inflater, parent, false);
+                cameraIconView = DataBindingUtil.inflate(inflater, R.layout.camera_gallery_icon_view, parent, false);
                 viewHolder = new ListItemHolder.PhotoInsertHolder(cameraIconView,
-                        new ImageAdapter$onCreateViewHolder$2(this));
+                        new ImageAdapterDividerClick(this));
             }
         } else {
-            headerView = CameraGalleryIconViewBinding.inflate(inflater, parent, false);
-            viewHolder = new ListItemHolder.CameraHolder(headerView, new ImageAdapter$onCreateViewHolder$1(this));
+            headerView = DataBindingUtil.inflate(inflater, R.layout.camera_gallery_icon_view, parent, false);
+            viewHolder = new ListItemHolder.CameraHolder(headerView, new ImageAdapterHeadingClick(this));
         }
         return viewHolder;
     }
@@ -122,7 +124,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ListItemHolder> {
             selectableViewHolder = (ListItemHolder.SelectableHolder) listItemHolder;
         }
         if (selectableViewHolder != null) {
-            ImageAdapter$onBindViewHolder$1 selectListener = new ImageAdapter$onBindViewHolder$1(this);
+            ImageAdapterTileClick selectListener = new ImageAdapterTileClick(this);
             Uri imageUri = this.uris.get(uriPos);
             // Rebinding hides the tick when the position is not selected, so a recycled holder
             // shows no stale mark.

@@ -9,6 +9,6 @@ class ImageAdapterDividerClick(
      * Sends a divider click to the adapter's image-click handler.
      */
     override fun invoke() = with(adapter) {
-        onImageClick(ContactRow.Divider)
+        onImageClick(ContactRow.Divider.INSTANCE)
     }
 }

@@ -9,6 +9,6 @@ class ImageAdapterHeadingClick(
      * Sends a heading click to the adapter's image-click handler.
      */
     override fun invoke() = with(adapter) {
-        onImageClick(ContactRow.Heading)
+        onImageClick(ContactRow.Heading.INSTANCE)
     }
 }

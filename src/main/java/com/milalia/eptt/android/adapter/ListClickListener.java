@@ -34,8 +34,8 @@ public final class ListClickListener implements View.OnClickListener {
             case 0: {
                 AudioPathListAdapter audioPathListAdapter = (AudioPathListAdapter) this.owner;
                 AudioPathListAdapter.AudioPathListViewHolder holder = (AudioPathListAdapter.AudioPathListViewHolder) this.target;
-                // The row at holder.f() is handed to the static helper, which moves it to the top.
-                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.f());
+                // The row at holder.getAdapterPosition() is handed to the static helper, which moves it to the top.
+                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.getAdapterPosition());
                 return;
             }
             case 1: {
@@ -49,7 +49,7 @@ public final class ListClickListener implements View.OnClickListener {
                 ChatGroupItem group = (ChatGroupItem) this.target;
                 // The group event is dispatched before the adapter's h() call.
                 groupListAdapter.managementListeners.dispatch(new GroupListAdapter$GroupListViewHolderSearchResult$bind$1$1(group));
-                groupListAdapter.h();
+                groupListAdapter.notifyDataSetChanged();
                 return;
             }
             case 3: {

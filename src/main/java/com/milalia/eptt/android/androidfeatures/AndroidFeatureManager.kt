@@ -70,7 +70,7 @@ class AndroidFeatureManager(
     private val notificationsReceiver = NotificationsReceiver()
     private val gpsReceiver = GpsReceiver()
 
-    private val listeners = CallbackRegistry<Listener>()
+    val listeners = CallbackRegistry<Listener>()
 
     private var initJob: Job? = null
 

@@ -58,7 +58,7 @@ class AndroidFeatureManagerListener(
                         val title = pttActivity.getString(R.string.loc_settings)
                         val msg = pttActivity.getString(
                             R.string.loc_settings_msg,
-                            pttActivity.getString(com.sonimtech.csmlib.R.string.app_name)
+                            pttActivity.getString(R.string.app_name)
                         )
                         dialogFactory.showYesNoDialog(
                             title = title,
@@ -121,7 +121,7 @@ class AndroidFeatureManagerListener(
                     val title = pttActivity.getString(R.string.alert)
                     val msg = pttActivity.getString(
                         R.string.battery_optimization_enabled,
-                        pttActivity.getString(com.sonimtech.csmlib.R.string.app_name)
+                        pttActivity.getString(R.string.app_name)
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
@@ -183,7 +183,7 @@ class AndroidFeatureManagerListener(
                     val title = pttActivity.getString(R.string.alert)
                     val msg = pttActivity.getString(
                         R.string.window_overlay_disabled,
-                        pttActivity.getString(com.sonimtech.csmlib.R.string.app_name)
+                        pttActivity.getString(R.string.app_name)
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
@@ -216,7 +216,7 @@ class AndroidFeatureManagerListener(
                     val title = pttActivity.getString(R.string.alert)
                     val msg = pttActivity.getString(
                         R.string.data_saver_disabled,
-                        pttActivity.getString(com.sonimtech.csmlib.R.string.app_name)
+                        pttActivity.getString(R.string.app_name)
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
@@ -252,7 +252,7 @@ class AndroidFeatureManagerListener(
                     val title = pttActivity.getString(R.string.alert)
                     val msg = pttActivity.getString(
                         R.string.notifications_disabled,
-                        pttActivity.getString(com.sonimtech.csmlib.R.string.app_name)
+                        pttActivity.getString(R.string.app_name)
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,

@@ -10,7 +10,7 @@ import java.util.Iterator;
 
 import app.contextmenu.ContextMenus;
 import app.contextmenu.ESChatContextMenu;
-import function.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 import app.call3.CoreFacade;
 import app.util.CommonUtils;
 
@@ -33,8 +33,8 @@ public final class GroupMemberContextMenu {
     public final void populateMenu(PopupMenu popupMenu, GroupMemberList.Entry member, GroupList.Entry selectedGroup) {
         CommonUtils.checkNotNullParam(member, "entry");
 
-        TernaryFunction<GroupMemberList.Entry, CoreFacade, GroupList.Entry, ContextMenus> menuBuilder = GroupMemberListHandlerKt.memberListContextMenu;
-        Iterable<ESChatContextMenu> contextRecords = ((ContextMenus) ((GroupMemberListHandlerKt$memberList_context_menu$1) menuBuilder).call(member, commonUsc, selectedGroup)).menus;
+        Function3<GroupMemberList.Entry, CoreFacade, GroupList.Entry, ContextMenus> menuBuilder = GroupMemberListHandlerKt.getMemberList_context_menu();
+        Iterable<ESChatContextMenu> contextRecords = menuBuilder.invoke(member, commonUsc, selectedGroup).menus;
         ArrayList<ESChatContextMenu> menuRecords = new ArrayList<>();
         for (ESChatContextMenu element : contextRecords) {
             ESChatContextMenu item = (ESChatContextMenu) element;

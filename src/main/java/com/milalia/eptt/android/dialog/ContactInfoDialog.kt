@@ -101,7 +101,7 @@ class ContactInfoDialog(@JvmField val uid: Int, @JvmField val extraRows: ArrayLi
                 // Network type 0 shows the app name; other values are named by NetworkType.
                 val networkType = valueText(
                     plainText(
-                        if (contact.networkType == 0) getString(com.sonimtech.csmlib.R.string.app_name)
+                        if (contact.networkType == 0) getString(R.string.app_name)
                         else com.milalia.eptt.core.common.List.NetworkType.getName(contact.networkType)
                     )
                 )

@@ -154,8 +154,8 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         navigation.navController = navHostFragment.navController
         try {
             graph.createNavGraph(
-                destination = ESChatScreen.Splash,
-                resolveNavigationError = "setup ui"
+                start = ESChatScreen.Splash,
+                r = "setup ui"
             )
         } catch (ex: IllegalStateException) {
             // Fall back to the splash screen, clearing it from the back stack

@@ -8,6 +8,6 @@ import com.syscom.eptt.android.R
  */
 internal object DpadPttActivityShowToolbar : (ConstraintSet) -> Unit {
     override fun invoke(constraints: ConstraintSet) {
-        constraints.m(R.id.dpadAppBarLayout, ConstraintSet.VISIBLE)
+        constraints.setVisibility(R.id.dpadAppBarLayout, ConstraintSet.VISIBLE)
     }
 }

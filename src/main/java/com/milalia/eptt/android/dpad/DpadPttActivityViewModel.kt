@@ -305,7 +305,7 @@ class DpadPttActivityViewModel(
                             // The scope defaults to Dispatchers.Default, so the graph and toolbar
                             // updates are moved to the main thread.
                             launch(Dispatchers.Main) {
-                                navigationGraph.createNavGraph(it, reason = "on bind with service")
+                                navigationGraph.createNavGraph(it, r = "on bind with service")
                                 toolbarController.setConfiguration(it)
                             }
                         }

@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package com.milalia.eptt.android.dpad
 
 import androidx.fragment.app.Fragment
@@ -11,12 +13,12 @@ import kotlinx.coroutines.launch
  * call starts another collector.
  */
 fun Fragment.requestFocusAfterDrawerClose(toolbarController: ESChatToolbarController, recyclerView: RecyclerView?) = lifecycleScope.launch {
-    toolbarController.isDrawerOpen.collect(DrawerCloseFocusCollector(view = recyclerView))
+    toolbarController.drawerOpen.collect(DrawerCloseFocusCollector(view = recyclerView))
 }
 
 /**
  * Returns the Job, which can be cancelled to stop collecting earlier.
  */
 fun Fragment.requestFocusAfterDrawerClose(toolbarController: ESChatToolbarController, callback: (Boolean) -> Unit) = lifecycleScope.launch {
-    toolbarController.isDrawerOpen.collect(DrawerCloseCallbackCollector(callback = callback))
+    toolbarController.drawerOpen.collect(DrawerCloseCallbackCollector(callback = callback))
 }

@@ -89,7 +89,7 @@ class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
                 /* Config toolbar */
                 (activity as AppCompatActivity).setSupportActionBar(binding.toolbar)
                 binding.toolbar.title = this@AboutFragment.getString(
-                    R.string.about_app, this@AboutFragment.getString(com.sonimtech.csmlib.R.string.app_name)
+                    R.string.about_app, this@AboutFragment.getString(R.string.app_name)
                 )
                 // Used to show the 'back' button
                 (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)

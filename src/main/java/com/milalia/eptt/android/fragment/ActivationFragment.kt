@@ -36,7 +36,7 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.ActivationViewModel
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import databinding.ActivationFragBinding
+import app.binding.AbstractHomeBinding
 import app.layout.AppUtils
 import errors.getErrorMessage
 import kotlinx.coroutines.launch
@@ -53,7 +53,7 @@ import javax.inject.Inject
  * Activation Fragment is responsible for activating the app
  */
 class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) {
-    lateinit var binding: ActivationFragBinding
+    lateinit var binding: AbstractHomeBinding
 
     val viewModel: ActivationViewModel by viewModels { viewModelFactory }
 
@@ -106,7 +106,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     @UiThread
     private fun showSigningInDialog() {
         context?.let {
-            filterDialogFactory.showProgressDialog(
+            dialogFactory.showProgressDialog(
                 it.getString(R.string.signing_in_title),
                 it.getString(R.string.signing_in_message),
                 true,
@@ -134,7 +134,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         savedInstanceState: Bundle?,
     ): View {
         Debugger.i("ACF", "onCreateView activation screen")
-        binding = ActivationFragBinding.inflate(inflater, container, false)
+        binding = AbstractHomeBinding.inflate(inflater, container, false)
         binding.root.setOnApplyWindowInsetsListener { _, insets -> applyWindowInsets(this, insets) }
 
         // The keyboard listener is added only on devices without a 12-key keypad and not at low
@@ -275,7 +275,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
 
     override fun onResume() {
         super.onResume()
-        filterDialogFactory.dismissDialog("SIGNING_OUT")
+        dialogFactory.dismissDialog("SIGNING_OUT")
         val newActivationCode = viewModel.activationCode
         logd("ACF", "onResume newActivationCode=$newActivationCode code=${viewModel.userId}")
         // A null or empty activation code falls back to userId; "" gives userId, and so does null.
@@ -451,8 +451,8 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         val title = getString(R.string.alert)
         val msg = getString(
             R.string.provision_instructions,
-            getString(com.sonimtech.csmlib.R.string.app_name),
-            getString(com.sonimtech.csmlib.R.string.app_name)
+            getString(R.string.app_name),
+            getString(R.string.app_name)
         )
         showDialog(
             title,
@@ -512,7 +512,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         // When offline, an error dialog is shown and nothing is activated.
         if (!networkUseCase.isOnline()) {
             Debugger.i("ACF", "showNetworkOfflineErrorDialog")
-            filterDialogFactory.showErrorDialog(
+            dialogFactory.showYesDialog(
                 getString(R.string.error),
                 getErrorMessage(context, 19),
                 getString(R.string.ok),
@@ -614,7 +614,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     }
 
     private fun showExitDialog() {
-        filterDialogFactory.showQuitDialog(
+        dialogFactory.showQuitDialog(
             { killApp(activity, "exit") }
         )
     }

@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.fragment
 
+import app.util.CommonUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -17,9 +18,7 @@ import app.callevent.ChatContactItem
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.adapter.ContactPresenceAdapter
 import com.milalia.eptt.android.di.base.BaseFragment
-import com.milalia.eptt.android.util.ext.addDividerDecoration
 import com.milalia.eptt.android.util.ext.addOnBackPressedCallback
-import com.milalia.eptt.android.util.ext.getErrorMessage
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel
 import com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel.UiEvent
@@ -28,7 +27,7 @@ import com.milalia.eptt.android.viewmodel.TabViewModel
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import j.g_2
+import androidx.appcompat.app.AppCompatActivity
 import app.listmanagement.AddGroupMembersTask
 
 /*
@@ -131,7 +130,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         contactListViewModel?.contactList?.let {
             it.removeObservers(viewLifecycleOwner)
         }
-        binding.m()
+        binding.unbind()
         super.onDestroyView()
     }
 
@@ -143,11 +142,11 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         // Standalone mode uses this layout's own toolbar. Tab mode hides the app bar and passes
         // the title to the shared tab state instead.
         if (orientationManager.isStandaloneMode()) {
-            (activity as? g_2)
+            (activity as? AppCompatActivity)
                 ?.also { activity ->
-                    activity.a0(binding.toolbar)
-                    activity.X()?.m(true)
-                    activity.X()?.p(getString(R.string.add_contact_frg))
+                    activity.setSupportActionBar(binding.toolbar)
+                    activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                    activity.supportActionBar?.title = getString(R.string.add_contact_frg)
                 } ?: run {
                 Debugger.w(TAG, "initView skip")
             }
@@ -167,8 +166,8 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         contactsAdapter = ContactPresenceAdapter()
 
         binding.playbackRecycler.let {
-            it.layoutManager = LinearLayoutManager(s2())
-            it.addDividerDecoration()
+            it.layoutManager = LinearLayoutManager(requireContext())
+            CommonUtils.addDividerDecoration(it)
             it.adapter = contactsAdapter
         }
         contactsAdapter.selectionListeners.add(this)
@@ -215,9 +214,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
                 Debugger.w(TAG, "error adding the group member errorResId=${uiEvent.position}")
                 context?.let { context ->
                     showErrorMessage(
-                        uiEvent.position.getErrorMessage(
-                            context
-                        )
+                        CommonUtils.getErrorMessage(uiEvent.position, context)
                     )
                 }
             }

@@ -20,7 +20,7 @@ import com.milalia.eptt.android.model.UiCallFloorStates
 import com.milalia.eptt.android.model.UiCallState
 import com.milalia.eptt.android.navigation.ESChatNavigation
 import com.milalia.eptt.android.navigation.ESChatScreen
-import com.milalia.eptt.android.optionmenus.OptionsMenu
+import com.milalia.eptt.android.optionmenus.CallOptionsMenu
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.CallDetailViewModel
@@ -53,7 +53,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
     lateinit var cuc: CoreFacade
 
     @Inject
-    lateinit var optionsMenu: OptionsMenu
+    lateinit var optionsMenu: CallOptionsMenu
 
     @Inject
     lateinit var navigator: ESChatNavigation
@@ -223,7 +223,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
         // down.
         removeCallObservers()
 
-        callViewBinding.m()
+        callViewBinding.unbind()
         super.onDestroyView()
     }
 

@@ -17,7 +17,7 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.MessageListViewModel
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import databinding.MessageListFragBinding
+import app.binding.MessageThreadBaseBinding
 import app.dispatch.DispatcherProvider
 import eventobservers.MessageEventObserver
 import javax.inject.Inject
@@ -67,7 +67,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
     override val coroutineContext: CoroutineContext
         get() = Job() + dispatcher.mainDispatcher()
 
-    lateinit var messageBinding: MessageListFragBinding
+    lateinit var messageBinding: MessageThreadBaseBinding
 
     final override fun onContextItemSelected(item: MenuItem): Boolean {
         val info = messageListAdapter.selectedItem
@@ -102,7 +102,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         savedInstanceState: Bundle?
     ): View {
         // The view is not attached here. The fragment manager adds the returned root.
-        messageBinding = MessageListFragBinding.inflate(inflater, container, false)
+        messageBinding = MessageThreadBaseBinding.inflate(inflater, container, false)
         return messageBinding.root
     }
 
@@ -110,7 +110,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         // Message events stop reaching this fragment from pause on. They are observed again only
         // when onViewCreated runs for a new view.
         messageViewModel.messageEvents.removeObservers(viewLifecycleOwner)
-        messageBinding.m()
+        messageBinding.unbind()
         super.onPause()
     }
 
@@ -135,7 +135,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         lifecycleScope.launchWhenCreated {
             messageListViewModel.loadMessages()
         }
-        messageBinding.messageRecyclerView.apply {
+        messageBinding.messagesList.apply {
             layoutManager = LinearLayoutManagerWithSmoothScroller(context)
             UiUtils.configureRecyclerView(this)
             adapter = messageListAdapter
@@ -225,10 +225,10 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
                 // is logged with the message id and position.
                 context?.also {
                     Snackbar.make(
-                        messageBinding.messageLayout,
+                        messageBinding.coordinatorLayout,
                         getString(R.string.conversation_deleted),
                         Snackbar.LENGTH_SHORT
-                    ).p()
+                    ).show()
                 } ?: Debugger.w(
                     "BMESFR",
                     "deleteMessageItem skip snackbar mid=${message.id} adapterPos=$position"

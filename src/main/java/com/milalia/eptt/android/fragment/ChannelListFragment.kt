@@ -33,7 +33,7 @@ import com.milalia.eptt.core.common.ListManagementResponse
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import common.CommonUseCase
-import databinding.ChannelListFragBinding
+import app.binding.AbstractRefreshListBinding
 import extensions.configureLayout
 import extensions.configureScrolling
 import format.EntryFormatter
@@ -70,7 +70,7 @@ class ChannelListFragment :
     @Inject
     lateinit var contactUsecase: ContactListUseCase
 
-    private lateinit var binding: ChannelListFragBinding
+    private lateinit var binding: AbstractRefreshListBinding
 
     private lateinit var viewAdapter: ChannelListAdapter
     private var searchMenuItem: MenuItem? = null
@@ -281,7 +281,7 @@ class ChannelListFragment :
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = ChannelListFragBinding.inflate(inflater, container, false)
+        binding = AbstractRefreshListBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
 
         val recyclerView = binding.rvChannelList
@@ -340,7 +340,7 @@ class ChannelListFragment :
         viewAdapter.channelEventListener = this
         viewAdapter.channelListUseCase = channels
         menuHandler.chooserListener = this
-        binding.channelsRefreshLayout.setOnRefreshListener(this)
+        binding.refreshLayout.setOnRefreshListener(this)
         swipeCallBack.swipeListener = this
         userSortDragCallback.userSortSwipeListener = this
 
@@ -348,7 +348,7 @@ class ChannelListFragment :
         appViewStateManager.listeners.add(this)
 
         // Pull to refresh only when refreshing is allowed
-        binding.channelsRefreshLayout.isEnabled = common.canRefresh()
+        binding.refreshLayout.isEnabled = common.canRefresh()
 
         channelListViewModel.filterTextChanged.observe(viewLifecycleOwner, Observer<String> { filterString ->
             Debugger.i(TAG, "after afterTextChanged filterString=$filterString")
@@ -418,7 +418,7 @@ class ChannelListFragment :
         unregisterForContextMenu(binding.rvChannelList)
         swipeCallBack.channelAdapter = null
         swipeCallBack.swipeListener = null
-        binding.channelsRefreshLayout.setOnRefreshListener(null)
+        binding.refreshLayout.setOnRefreshListener(null)
         menuHandler.chooserListener = null
         viewAdapter.listeners.remove(this)
         userSortDragCallback.userSortSwipeListener = null
@@ -634,7 +634,7 @@ class ChannelListFragment :
     override fun onRefresh() {
         channelListViewModel.common.refresh()
         // The spinner is cleared right away rather than when the refresh finishes.
-        binding.channelsRefreshLayout.isRefreshing = false
+        binding.refreshLayout.isRefreshing = false
     }
 
     override fun onListEntryUpdated(entry: ListManagementResponse.LmEntry) {

@@ -129,7 +129,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState), Contac
         // Enabling needs a checked group type, a non-blank name, at least one selected entry and
         // the feature key, all at once.
         submitMenuItem?.let { item ->
-            item.isEnabled = (binding.listManagerGroupRadio.isChecked || binding.memberGroupRadio.isChecked) &&
+            item.isEnabled = (binding.personalRadio.isChecked || binding.memberRadio.isChecked) &&
                 !userInputString.isNullOrBlank() && hasEntriesSelected && allowListManager
         }
         Debugger.i(TAG, "configureSubmitButton isEnabled=${submitMenuItem?.isEnabled} hasRadioBeenSelected=$hasRadioBeenSelected userInputString.isNullOrBlank()=${userInputString.isNullOrBlank()} isEntriesSelected=$hasEntriesSelected allowLm=$allowListManager")

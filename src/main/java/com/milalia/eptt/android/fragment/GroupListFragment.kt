@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.fragment
 
+import app.util.CommonUtils
 import android.os.Bundle
 import android.view.ContextMenu
 import android.view.LayoutInflater
@@ -35,7 +36,7 @@ import app.viewmodel.SharedFragmentViewModel
 import com.syscom.eptt.android.R
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.adapter.GroupListAdapter
-import com.milalia.eptt.android.contextmenus.groupListContextMenu
+import com.milalia.eptt.android.contextmenus.group_list_context_menu
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.util.messaging.MessagingDestination
@@ -109,9 +110,9 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
             viewAdapter.setSelectedEntry(callViewModel.calleeSelection.selectedGroup)
             layoutManager =
                 LinearLayoutManagerWithSmoothScroller(this.context)
-            disableDefaultAnimations()
+            CommonUtils.disableDefaultAnimations(this)
             itemAnimator = null
-            addDividerDecoration()
+            CommonUtils.addDividerDecoration(this)
             this.adapter = viewAdapter
         }
         // itemTouchHelper is lazy, so one instance serves the fragment and is attached to each new
@@ -338,7 +339,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
             // The entry is stored on menuHandler so onContextItemSelected can act on it. Only
             // visible items are added, under CONTEXT_MENU_GROUP.
             menuHandler.setSelectedEntry(item)
-            val menuModel = groupListContextMenu(
+            val menuModel = group_list_context_menu(
                 menuHandler.commonUseCase, item, menuHandler.defaultCallee, activated
             ).menus
 

@@ -147,7 +147,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
         setHasOptionsMenu(true)
 
         activity?.let { activity ->
-            addOnBackPressedCallback(activity, this, backPressedCallback)
+            activity.addOnBackPressedCallback(this, backPressedCallback)
         } ?: Debugger.w(TAG, "onCreate skip")
     }
 
@@ -208,7 +208,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
         sharedFragVm.selectedGroup.removeObservers(viewLifecycleOwner)
         callDetailViewModel.detailState.removeObservers(viewLifecycleOwner)
         callViewModel.emergencyCallStarted.removeObservers(viewLifecycleOwner)
-        grpMemberBinding.m()
+        grpMemberBinding.unbind()
         super.onDestroyView()
     }
 
@@ -286,12 +286,12 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
             memberUseCase = memberUsc,
             commonUseCase = commonUseCase,
             groupMemberUtil = grpMemberUtilImpl)
-        membersAdapter.s(true)
+        membersAdapter.setHasStableIds(true)
         grpMemberBinding.rvGroupMembers.apply {
             layoutManager = LinearLayoutManager(requireContext())
             CommonUtils.addDividerDecoration(this)
             adapter = membersAdapter
-            membersAdapter.t()
+            membersAdapter.notifyDataSetChanged()
             setOnCreateContextMenuListener(this@GroupMembersFragment)
         }
         // Selection changes on the adapter reach onAdded and onRemoved through this registration.
@@ -331,7 +331,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
                         // refreshed.
                         groupMembersViewModel.groupMembers.value?.let { groupMembersViewModel.applyDisplayNames(it) }
                             ?: Debugger.w("GRPMVM", "refreshDisplayNameChange grpMemberList=null")
-                        membersAdapter.h()
+                        membersAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -379,7 +379,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
         members.clear()
         visibleMembers.clear()
         currentGroup?.let {callViewModel.removeGroup(it)}
-        CommonUtils.setVisibleOrGone(grpMemberBinding.txtLoadingGrpMembers, false)
+        CommonUtils.setVisibleOrGone(grpMemberBinding.footerView, false)
         // postValue delivers later on the main thread, so observers get the empty list after this
         // method returns.
         groupMembersViewModel.groupMembers.postValue(arrayListOf())
@@ -389,7 +389,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
 
     /** Shows or hides the select-group prompt. */
     private fun setSelectGroupPromptVisible(prompt: Boolean){
-        with(grpMemberBinding.txtLoadingGrpMembers){
+        with(grpMemberBinding.footerView){
             CommonUtils.setVisibleOrGone(this, prompt)
             // The text is set even when the prompt is being hidden.
             text = getString(R.string.select_group)

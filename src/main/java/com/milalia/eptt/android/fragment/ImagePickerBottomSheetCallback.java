@@ -17,7 +17,7 @@ public final class ImagePickerBottomSheetCallback extends BottomSheetBehavior.Bo
   public void onStateChanged(View bottomSheet, int newState) {
     // 5: the sheet has been hidden
     if (newState == 5) {
-      this.fragment.E2();
+      this.fragment.dismiss();
     }
   }
 

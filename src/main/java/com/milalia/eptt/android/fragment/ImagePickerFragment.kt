@@ -28,7 +28,7 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.GridLayoutManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.milalia.eptt.android.adapter.ClickedView
+import app.contacts.ContactRow
 import com.milalia.eptt.android.adapter.ImageAdapter
 import com.milalia.eptt.android.di.base.ESChatBottomSheetFragment
 import com.milalia.eptt.android.dialog.DialogFactory
@@ -276,7 +276,7 @@ class ImagePickerFragment :
                 } else {
                     AutofitLayoutManager(it, columnSize)
                 }
-            imagePickerBinding.imageList.apply {
+            imagePickerBinding.rvImagePicker.apply {
                 layoutManager = imageListLayoutManager
                 adapter = imagesAdapter
                 requestFocus()
@@ -309,12 +309,12 @@ class ImagePickerFragment :
         }
     }
 
-    private fun tileClick(item: ClickedView) {
+    private fun tileClick(item: ContactRow) {
         when (item) {
-            is ClickedView.Camera -> {
+            is ContactRow.Heading -> {
                 captureImageWithPermission()
             }
-            is ClickedView.Gallery -> {
+            is ContactRow.Divider -> {
                 requestGalleryImages()
             }
         }

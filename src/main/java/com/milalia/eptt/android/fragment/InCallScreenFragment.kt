@@ -16,7 +16,7 @@ import javax.inject.Inject
 import app.dynamite.ContactNameFormatter
 import app.navigation.CallNavigator
 import app.navigation.Resettable
-import ui.setVisible
+import util.setVisibleOrGone
 import app.viewmodel.SharedFragmentViewModel
 import com.milalia.eptt.android.domain.ShowApwMng
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
@@ -290,10 +290,10 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        for (menuItem in callOptionsMenu.items) {
+        for (menuItem in optionsMenu.visibleOptions) {
             // Adds only absent items, so repeated prepares don't duplicate entries.
             if (menu.findItem(menuItem.id) == null) {
-                menu.add(0, menuItem.id, 0, menuItem.titleRes)
+                menu.add(0, menuItem.id, 0, menuItem.title)
             }
         }
     }
@@ -327,7 +327,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     fun setUpCallOptionMenu(callInfo: CallInfo, emgAck: Boolean) {
         Debugger.i(TAG, "setUpCallOptionMenu emyCall=${callInfo.isEmergencyActive()} emgAck=$emgAck")
         // always reset menu visibility
-        callOptionsMenu.setUp(callInfo, emgAck)
+        optionsMenu.updateOptions(callInfo, emgAck)
         // Makes onPrepareOptionsMenu run again so the menu matches the new item set.
         activity?.invalidateOptionsMenu()
     }
@@ -346,7 +346,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
             tabViewModel = ViewModelProvider(it, viewModelFactory).get(TabViewModel::class.java)
             sharedFragVm = ViewModelProvider(it, viewModelFactory).get(SharedFragmentViewModel::class.java)
         }
-        callViewBinding.imvInClassicCallMess.setVisible(inCallViewModel.callRepository.isMessagingEnabled())
+        callViewBinding.imvInClassicCallMess.setVisibleOrGone(inCallViewModel.callRepository.isMessagingEnabled())
 
         //update audio apwIcon
         audioPathViewModel.apply {

@@ -155,7 +155,7 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                 activity?.also { activity ->
                     dialogFactory.showYesCancelDialog(
                         title = getString(R.string.provision_reset_menu),
-                        msg = getString(R.string.provision_reset_warning, getString(com.sonimtech.csmlib.R.string.app_name)),
+                        msg = getString(R.string.provision_reset_warning, getString(R.string.app_name)),
                         yesBtn = getString(R.string.ok),
                         yesListener = {
                             if (ESChatServiceConnection.bound) {

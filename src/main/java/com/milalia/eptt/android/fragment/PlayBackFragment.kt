@@ -91,7 +91,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
             if (orientationManager.isLandscape()) {
                 (activity as? AppCompatActivity)?.let { activity ->
                     activity.setSupportActionBar(toolbar)
-                    activity.supportActionBar?.m(true)
+                    activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
                     activity.supportActionBar?.o()
                 } ?: Debugger.w(TAG, "setSupportActionBar skip")
                 toolbar.setNavigationOnClickListener(NavClickListener(this@PlayBackFragment, 5))

@@ -26,7 +26,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.viewpager2.widget.ViewPager2
-import app.contacts.TabFragmentAdapter
+import app.navigation.TabFragmentAdapter
 import app.fragment.observers.TabBackCallback
 import app.fragment.observers.TabDrawerListener
 import com.google.android.material.navigation.NavigationView
@@ -40,9 +40,9 @@ import com.milalia.eptt.android.domain.ShowApwMng
 import com.milalia.eptt.android.managers.AppOrientationManager
 import com.milalia.eptt.android.managers.TabFragmentManager
 import com.milalia.eptt.android.pttbutton.PttButtonUseCase
-import com.milalia.eptt.android.util.ext.sendEmailSupport
-import com.milalia.eptt.android.util.ext.showAbout
-import com.milalia.eptt.android.util.ext.showSettings
+import com.milalia.eptt.android.util.ext.showEmailSupportFragment
+import com.milalia.eptt.android.util.ext.showAboutFragment
+import com.milalia.eptt.android.util.ext.showSettingsFragment
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
@@ -289,7 +289,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             R.id.nav_about -> {
                 val ctx = activity
                 if (ctx != null) {
-                    ctx.showAbout()
+                    ctx.showAboutFragment()
                 } else {
                     Debugger.w("TABFRG", "nav_about skip")
                 }
@@ -297,7 +297,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             R.id.nav_settings -> {
                 val ctx = activity
                 if (ctx != null) {
-                    ctx.showSettings()
+                    ctx.showSettingsFragment()
                 } else {
                     Debugger.w("TABFRG", "nav_settings skip")
                 }
@@ -305,7 +305,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             R.id.nav_email_support -> {
                 val ctx = activity
                 if (ctx != null) {
-                    ctx.sendEmailSupport()
+                    ctx.showEmailSupportFragment()
                 } else {
                     Debugger.w("TABFRG", "nav_email_support skip")
                 }
@@ -697,7 +697,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         tabLayout = tabBinder.tabs
         drawer = tabBinder.drawer
         val tabToolbar = tabBinder.toolbar
-        tabToolbar.title = getString(com.sonimtech.csmlib.R.string.app_name)
+        tabToolbar.title = getString(R.string.app_name)
         toolbar = tabToolbar
 
         initToolbar()
@@ -1031,7 +1031,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             else -> {
                 // A null title falls back to the app name. In landscape the title provider's text
                 // is added.
-                var titleStr = title ?: getString(com.sonimtech.csmlib.R.string.app_name)
+                var titleStr = title ?: getString(R.string.app_name)
 
                 if (!orientationManager.isPortrait()) {
                     val id = orientationManager.titleProvider.titleRes()

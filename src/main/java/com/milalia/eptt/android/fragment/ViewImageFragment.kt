@@ -33,7 +33,6 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import com.sonimtech.csmlib.R as CsmR
 
 /**
  * Full-screen viewer for one cached chat image. Tapping the image toggles immersive mode, and the
@@ -274,11 +273,11 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState), View.OnCli
                 // The receiving app can read the URI only because of this grant.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val subject = String.format(
-                    getString(R.string.share_image_subject), getString(CsmR.string.app_name)
+                    getString(R.string.share_image_subject), getString(R.string.app_name)
                 )
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "$subject from $username@$serviceText")
                 val text = String.format(
-                    getString(R.string.share_image_msg), getString(CsmR.string.app_name)
+                    getString(R.string.share_image_msg), getString(R.string.app_name)
                 )
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text)
                 try {

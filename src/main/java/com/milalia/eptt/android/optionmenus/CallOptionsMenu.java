@@ -2,7 +2,6 @@ package com.milalia.eptt.android.optionmenus;
 
 import android.content.Context;
 
-import collections.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,7 +44,7 @@ public final class CallOptionsMenu {
     public final void updateOptions(final CallInfo call, final boolean videoCall) {
         CommonUtils.checkNotNullParam(call, "call");
 
-        final OptionsMenu menus = CallViewOptionsMenuKt.callViewOptionsMenu.invoke(call, usc, videoCall);
+        final OptionsMenu menus = CallViewOptionsMenuKt.getCall_view_options_menu().invoke(call, usc, videoCall);
         final List<OptionsMenuItem> menuItems = menus.menus;
         final Collection<OptionsMenuItem> destination = new ArrayList<>();
         // Keeps only items whose show flag is set, in their original order.
@@ -56,7 +55,7 @@ public final class CallOptionsMenu {
         }
 
 //        Return the visible options that we can use.
-        visibleOptions = (ArrayList<OptionsMenuItem>) ListUtils.toMutableList(destination);
+        visibleOptions = new ArrayList<>(destination);
     }
 
 }

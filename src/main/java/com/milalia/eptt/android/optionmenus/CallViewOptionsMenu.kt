@@ -4,6 +4,7 @@ import com.syscom.eptt.android.R
 import app.audio3.CallInfo
 import app.call3.CoreFacade
 import ui.menu.OptionsMenu
+import menu.options_menu
 import menu.root
 
 val call_view_options_menu: (CallInfo, CoreFacade, Boolean) -> OptionsMenu = { call, cuc, isEmergencyAlarm ->

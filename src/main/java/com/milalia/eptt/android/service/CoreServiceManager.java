@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -41,6 +42,7 @@ import app.audio3.ConnectivityReceiver;
 import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.NetworkStateManager;
+import app.audio3.NetworkChangeReceiver;
 import app.audio3.FeatureStatus;
 import app.audio3.DeferredServiceCall;
 import app.audio3.DeviceKeyReceivers;
@@ -291,6 +293,10 @@ public final class CoreServiceManager
         }
         fileLogger = new EncryptedDatabase(context);
         networkMonitor = new NetworkStateManager(this);
+        // Connectivity broadcasts drive the transport: up, change and down reach the session.
+        networkMonitor.callIdleAction = new NetworkChangeReceiver();
+        networkMonitor.callIdleAction.listener = networkMonitor.new NetworkChangeHandler();
+        context.registerReceiver(networkMonitor.callIdleAction, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         coreSession = new CoreManager(moManager, debugDirProvider, networkMonitor.networkClient, logFilter, fileLogger);
     }
 

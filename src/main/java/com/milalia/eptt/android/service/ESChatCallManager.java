@@ -21,14 +21,11 @@ import app.calltask.StopAutoCallTask;
 import app.calltask.UserCallTask;
 import app.core.DebugLog;
 import app.core.TimerTypes;
-import events.DeliveryRunnable;
 import app.privaren.AbstractCallEntry;
 import app.privaren.ChannelKeySource;
 import app.privaren.NoCallEntry;
 import app.privaren.SingleKeyHandler;
 import app.thread.CallHistoryStore;
-import app.observers.ActionRunnable;
-import app.observers.DispatchRunnable;
 
 import com.milalia.eptt.android.common.EmergencyMode;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -135,7 +132,7 @@ public final class ESChatCallManager {
     }
 
     /* Connected group call for the group id, optionally only one with an active emergency */
-    public final CallInfo findGroupCall(int groupId, boolean emergencyOnly) {
+    public final CallInfo findActiveCall(int groupId, boolean emergencyOnly) {
         synchronized (activeCalls) {
             for (CallInfo info : activeCalls) {
                 if (info.isConnected() && info.getGroupId() == groupId && (!emergencyOnly || info.isEmergencyActive())) {
@@ -228,7 +225,7 @@ public final class ESChatCallManager {
             // && binds tighter than ||. The machine resets when the ended call is the selected
             // one, or when nothing is selected and it was the last selected one.
             if (isSelectedCall || stateMachine.selectedCallIndex < 0 && isLastSelectedCall) {
-                stateMachine.reset();
+                stateMachine.resetState();
             }
         }
 
@@ -306,11 +303,11 @@ public final class ESChatCallManager {
         }
 
         ChannelSelector channels = service.channelReceivers;
-        if (channels.isEnabled() && channels.isChannelSelectionAvailable()) {
+        if (channels.receivers != null && channels.isChannelSelectionAvailable()) {
             int channel = -1;
             // The first available key source wins. HashSet order is unspecified, so with several
             // available sources the chosen channel is not fixed.
-            for (ChannelKeySource source : (HashSet<ChannelKeySource>) channels.keySources) {
+            for (ChannelKeySource source : (HashSet<ChannelKeySource>) channels.receivers) {
                 if (source.isAvailable()) {
                     channel = source.getChannel();
                     break;
@@ -318,7 +315,7 @@ public final class ESChatCallManager {
             }
             if (channel >= 0) {
                 GroupList.Entry entry = null;
-                GroupList groups = channels.serviceManager.groups;
+                GroupList groups = channels.service.groups;
                 if (groups != null) {
                     entry = groups.getEntryByChannel(channel);
                 }
@@ -326,7 +323,7 @@ public final class ESChatCallManager {
                 // from the current one. selectChannel runs only when that call returned true and
                 // no group maps to the channel.
                 if (entry != channels.currentChannel && channels.setCurrentChannel(entry, true, true, false) && entry == null) {
-                    channels.selectChannel(channel);
+                    channels.selectorCallback.selectChannelInternal(channel);
                 }
             }
         }
@@ -367,7 +364,7 @@ public final class ESChatCallManager {
             CallStateHandler messenger = callMessenger;
             // May be null when there is no emergency call; observers then receive a null call.
             CallInfo call = emergencyCall;
-            messenger.amrDeliveryStartPending = false;
+            messenger.callEnded = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
                 listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
@@ -375,10 +372,10 @@ public final class ESChatCallManager {
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
                 for (CallListenerAdapter listener : listeners) {
-                    messenger.handler.post(new DeliveryRunnable(listener, call, 4));
+                    messenger.handler.post(() -> listener.onMemberRemoved(call));
                 }
             } else {
-                messenger.amrDeliveryCompletePending = true;
+                messenger.floorGranted = true;
             }
         }
 
@@ -386,7 +383,7 @@ public final class ESChatCallManager {
         public final void voiceRecordComplete() {
             Debugger.i(TAG, "voiceRecordComplete");
             CallStateHandler messenger = callMessenger;
-            messenger.amrRecordStartPending = false;
+            messenger.adhocActive = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
                 listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
@@ -394,11 +391,11 @@ public final class ESChatCallManager {
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
                 for (CallListenerAdapter listener : listeners) {
-                    messenger.handler.post(new ActionRunnable(messenger, listener, 5));
+                    messenger.handler.post(() -> listener.onMemberSelected(emergencyCall));
                 }
             } else {
                 Debugger.i("CMO", "amrEmergencyRecordCompletePending pending");
-                messenger.amrRecordCompletePending = true;
+                messenger.emergencyActive = true;
             }
         }
 
@@ -445,7 +442,7 @@ public final class ESChatCallManager {
             Debugger.i("CMO", "deliver to " + listeners.length);
             for (CallListenerAdapter listener : listeners) {
                 Handler handler = messenger.handler;
-                handler.post(new androidx.emoji2.text.k_2(listener, 8));
+                handler.post(listener::onCleared);
             }
             service.notifyMessageListeners();
             if (PlatformTunablesHelper.tunables().hasLed) updateServiceCalls();
@@ -475,7 +472,7 @@ public final class ESChatCallManager {
 
         Debugger.i(TAG, "cancelEmergencyVoiceBurst");
 
-        selectionState.emergencyPressStart = 0L;
+        selectionState.mLastPressTime = 0L;
         audio.stopVoiceRecordEmergency();
 
         if (emergencyCall != null) {
@@ -495,10 +492,10 @@ public final class ESChatCallManager {
             CallInfo call = emergencyCall;
             // All four AMR pending flags are dropped so no earlier record or delivery event is
             // reported after the cancel.
-            messenger.amrRecordStartPending = false;
-            messenger.amrRecordCompletePending = false;
-            messenger.amrDeliveryStartPending = false;
-            messenger.amrDeliveryCompletePending = false;
+            messenger.adhocActive = false;
+            messenger.emergencyActive = false;
+            messenger.callEnded = false;
+            messenger.floorGranted = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
                 listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
@@ -506,10 +503,10 @@ public final class ESChatCallManager {
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
                 for (CallListenerAdapter listener : listeners) {
-                    messenger.handler.post(new ActionRunnable(listener, call, 6));
+                    messenger.handler.post(() -> listener.onMemberAdded(call));
                 }
             } else {
-                messenger.amrCancelPending = true;
+                messenger.groupCallActive = true;
             }
         }
         // Cleared last, after observers were handed the call reference.
@@ -737,7 +734,7 @@ public final class ESChatCallManager {
                 Participant origin = call.getOriginator();
                 ESChatService svc = service.service;
                 if (svc != null) {
-                    svc.updateCall(call.getCallId(), call.getPosition(), (origin != null) ? origin.name : null, call.isLocked(), call.isRecordingCall());
+                    svc.updateCall(call.getCallId(), call.getPosition(), (origin != null) ? origin.name : null, call.isEmergencyActive(), call.isRecordingCall());
                 }
             }
         }
@@ -765,26 +762,26 @@ public final class ESChatCallManager {
         if (audio.remoteCallPlaying && index < 0) audio.remoteCallPlaying = false;
         audio.selectedCallRx = index;
         // Floor playback stops only when isTalkingIndex reports 2 for the old index.
-        if (change && oldIndex >= 0 && audio.isTalkingIndex(oldIndex) == 2) {
-            audio.floorPlayer.stop();
+        if (change && oldIndex >= 0 && audio.peek(oldIndex) == 2) {
+            audio.playerCap.stop(false, 0L);
         }
         if (playBloop) {
             /* Audio: Floor interrupt bloop */
             Configuration.SoundProfile profile = audio.getSoundProfile();
-            AudioPlayer player = audio.floorPlayer;
+            AudioPlayer player = audio.playerCap;
             // The interrupt bloop plays only when the profile's taken tone is off. The headset
             // variant is used when the player is in headset mode.
             if (player != null && !profile.playTakenTone.use) {
                 byte[] bloop;
-                if (player.headsetMode) {
-                    bloop = audio.floorInterruptBloopHeadset;
+                if (player.narrowband) {
+                    bloop = audio.tone20;
                 } else {
-                    bloop = audio.floorInterruptBloop;
+                    bloop = audio.readyTone;
                 }
                 if (bloop != null) {
                     Debugger.i("Audio", "playing floorInterruptBloop");
-                    audio.preparePlayer(audio.floorPlayer);
-                    audio.floorPlayer.play(bloop, profile.toneGain.use, false);
+                    audio.startPlayerIfNeeded(player);
+                    player.playTone(bloop, profile.toneGain.use, false);
                 }
             }
         }
@@ -838,6 +835,22 @@ public final class ESChatCallManager {
         stateMachine.selectedCallIndex = index;
         audio.selectedCallTx = index;
         return true;
+    }
+
+    /** The server refused this device's emergency on the call: it leaves emergency mode. */
+    public final void onEmergencyError(CallInfo call) {
+        Debugger.w(TAG, "emergencyError, call=" + call.getCallId());
+        if (call.emergencyMode == EmergencyMode.INITIATOR) {
+            call.emergencyMode = EmergencyMode.NONE;
+            if (emergencyCall == call) {
+                emergencyCall = null;
+            }
+            audio.setEmergencyMode(getEmergencyMode());
+        }
+        ESChatService svc = service.service;
+        if (svc != null) {
+            svc.updateCall(-1, 0, null, false, false);
+        }
     }
 
     public final void clearReceiverEmergency(CallInfo call) {
@@ -938,7 +951,7 @@ public final class ESChatCallManager {
                     emergencyCall.selectForReceive();
                     CallStateHandler messenger = callMessenger;
                     CallInfo call = emergencyCall;
-                    messenger.amrRecordCompletePending = false;
+                    messenger.emergencyActive = false;
                     CallListenerAdapter[] listeners;
                     synchronized (messenger.observers) {
                         listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
@@ -946,12 +959,12 @@ public final class ESChatCallManager {
                     Debugger.i("CMO", "deliver to " + listeners.length);
                     if (listeners.length > 0) {
                         for (CallListenerAdapter listener : listeners) {
-                            messenger.handler.post(new DispatchRunnable(listener, call, 4));
+                            messenger.handler.post(() -> listener.onMemberUpdated(call));
                         }
                     } else {
                         // Observers are snapshotted under their lock and posted to outside it.
                         // With no observer, the event is recorded only as this pending flag.
-                        messenger.amrDeliveryStartPending = true;
+                        messenger.callEnded = true;
                     }
                 }
             }

@@ -191,11 +191,11 @@ public class ESChatService extends Service {
 
         final boolean messagingEnabled = coreManager.featureStatus.isFeatureMessagingEnabled();
         final FeatureStatus featureStatus = coreManager.featureStatus;
-        final Configuration configuration = featureStatus.manager.getConfiguration();
+        final Configuration configuration = featureStatus.service.getConfiguration();
         final boolean locationEnabledAndMapServiceAvailable;
         if (configuration != null) {
             Debugger.i("ESCFeat", "getFeatureLocationOrMap: " + configuration.featureKeys[0] + ", " + configuration.featureKeys[1]);
-            locationEnabledAndMapServiceAvailable = featureStatus.manager.mapServiceAvailable
+            locationEnabledAndMapServiceAvailable = featureStatus.service.mapServiceAvailable
                     && (configuration.featureKeys[0] || configuration.featureKeys[1]);
         } else {
             locationEnabledAndMapServiceAvailable = false;

@@ -24,6 +24,9 @@ public final class PttButtonStateMachine {
     private static final int SELECTED_CALL_INDEX_NONE = -1;
 
     public interface PttListener {
+        void onPttPressed(boolean voice);
+
+        void onPttReleased();
     }
 
     /**

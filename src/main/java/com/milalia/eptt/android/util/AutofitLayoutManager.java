@@ -13,26 +13,26 @@ public final class AutofitLayoutManager extends GridLayoutManager {
     public static final int DEFAULT_COLUMN_WIDTH;
 
     @Override
-    public final void k0(RecyclerView.s_2 recycler, RecyclerView.w_2 state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Spans are recomputed only once after each width change, and never with a zero width.
         if (this.columnWidthChanged && this.columnWidth > 0) {
             int totalSpace;
             int padding;
-            if (this.r == 1) {
-                totalSpace = this.p - this.N();
-                padding = this.M();
+            if (this.getOrientation() == 1) {
+                totalSpace = this.getWidth() - this.getPaddingRight();
+                padding = this.getPaddingLeft();
             } else {
-                totalSpace = this.q - this.O();
-                padding = this.L();
+                totalSpace = this.getHeight() - this.getPaddingTop();
+                padding = this.getPaddingBottom();
             }
 
             // Rounds down to whole columns but keeps at least one; e.g. (1000 - 40) / 144 gives 6.
             int spanCount = Math.max(1, (totalSpace - padding) / this.columnWidth);
-            this.C1(spanCount);
+            this.setSpanCount(spanCount);
             this.columnWidthChanged = false;
         }
 
-        super.k0(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
     /**

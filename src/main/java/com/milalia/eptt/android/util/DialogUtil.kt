@@ -7,7 +7,6 @@ import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.util.CommonUtils
-import launcher.CoroutineLauncher
 import listener.DialogActionListener
 
 // Errors without a dialog of their own go to the snack bar unless useDialog is set
@@ -50,11 +49,11 @@ suspend fun showErrorDialog(
                 Debugger.i("DU", "showNetworkOfflineDialog")
                 dialogFactory.showNoOpDialogWithDefaults(
                         null,
-                        CoroutineLauncher.getErrorMessage(context, e, -1,true),
+                        CommonUtils.getErrorMessage(e, context),
                         "NETWORK_OFFLINE",
                         context.getString(R.string.ok))
             } else if (util != null) {
-                util.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowNetworkOffline(e, view, -1, ""))
+                util.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowNetworkOfflineSnackBar(e, view, -1, ""))
             }
         }
         9 -> {
@@ -98,7 +97,7 @@ suspend fun showErrorDialog(
                         "ERROR",
                         context.getString(R.string.ok))
             } else if (util != null) {
-                util.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowError(view, e))
+                util.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowErrorSnackBar(view, e))
             }
         }
     }

@@ -34,7 +34,7 @@ import com.milalia.eptt.jcommon.Debugger
  */
 class AppViewStateManager(private val common: CoreFacade) : NavController.OnDestinationChangedListener {
 
-  private val listeners = CallbackRegistry<ViewStateListener>()
+  val listeners = CallbackRegistry<ViewStateListener>()
   private var locked = false
     set(value) {
       field = value

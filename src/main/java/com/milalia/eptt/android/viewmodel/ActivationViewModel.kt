@@ -25,6 +25,13 @@ class ActivationViewModel(
 
     var isReady = false
     var activationCode: String? = null
+    /** Set while a code from a link waits to be activated. */
+    var activationPending = false
+    /** Set while the code waiting is a reactivation of the current user. */
+    var reactivate = false
+    /** Set once the OAuth sign-in failed: the activation screen is shown instead of it. */
+    @JvmField
+    var oauthFailure = false
     var isRegistered = false
     var isStarted = false
 

@@ -135,8 +135,11 @@ class GroupMembersViewModel constructor(
   /**
    * Presence 0 and 8 count as offline. Any other value, including unknown ones, counts as online.
    */
+  companion object {
+  @JvmStatic
   fun isMemberOnline(GroupMemberListEntry: GroupMemberList.Entry): Boolean {
     return (GroupMemberListEntry.presence != 8 &&
       GroupMemberListEntry.presence != 0)
+  }
   }
 }

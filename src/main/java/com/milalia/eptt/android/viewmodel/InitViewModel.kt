@@ -105,10 +105,15 @@ class InitViewModel(
     val stateLiveData = MutableLiveData<InitState>()
     val state: MutableLiveData<InitState> = stateLiveData
 
+    /** Starts the screens' view of the start-up over, from INITIALIZING. */
+    fun resetInitState() {
+        stateLiveData.value = InitState(State.INITIALIZING)
+    }
+
     var keyStoreReady = false
     var activationChecked = false
 
-    private var isActive = false
+    var isActive = false
     internal var sessionState = 0
 
     fun handleSessionStateChange(s: Int) {
@@ -197,7 +202,7 @@ class InitViewModel(
         intentCode = code
     }
 
-    private var pendingIntentCode: String? = null
+    internal var pendingIntentCode: String? = null
 
     fun setPendingIntentCode(code: String?) {
       AppUtils.logDebug("IVM", "pendingIntentCode=$code")

@@ -6,7 +6,7 @@ import app.call3.ConfigurationApplier
 import app.call3.PlaybackListener
 import app.callevent.CallMessageEvent
 import callevent.ErrorEvent
-import callstate.CallStateEvent
+import amr.AmrCommand
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.domain.ShowApwMng
@@ -67,7 +67,7 @@ class PttActivityViewModel(
     val showCallSelect: SingleLiveEvent<Boolean> = SingleLiveEvent()
     val commsReady: MutableLiveData<Boolean> = MutableLiveData(false)
     val pttStartedOrHandledByDefaultCallee: SingleLiveEvent<Int> = SingleLiveEvent()
-    val callState: SingleLiveEvent<CallStateEvent> = SingleLiveEvent()
+    val amrCommand: SingleLiveEvent<AmrCommand> = SingleLiveEvent()
     val currentCallState: SingleLiveEvent<CallMessageEvent> = SingleLiveEvent()
     val activityResetEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
     val exitApplicationBeforeResult: SingleLiveEvent<Unit> = SingleLiveEvent()
@@ -209,14 +209,14 @@ class PttActivityViewModel(
                             // resets it.
                             callWasCanceled = true
                         }
-                        is CallManagerEvent.EmergencyBurstCanceledEvent -> callState.postValue(CallStateEvent.BurstCanceled)
+                        is CallManagerEvent.EmergencyBurstCanceledEvent -> amrCommand.postValue(AmrCommand.BurstCanceled)
                         is CallManagerEvent.EmergencyRecordCompleteEvent ->
-                            callState.postValue(CallStateEvent.RecordComplete(it.data))
+                            amrCommand.postValue(AmrCommand.RecordComplete(it.call))
                         is CallManagerEvent.EmergencyBurstDeliveryStartedEvent ->
-                            callState.postValue(CallStateEvent.DeliveryStarted(it.data))
+                            amrCommand.postValue(AmrCommand.BurstDeliveryStarted(it.call))
                         is CallManagerEvent.EmergencyBurstDeliveryCompleteEvent ->
-                            callState.postValue(CallStateEvent.DeliveryComplete(it.data))
-                        is CallManagerEvent.EmergencyRecordStartedEvent -> callState.postValue(CallStateEvent.RecordStarted)
+                            amrCommand.postValue(AmrCommand.BurstDeliveryComplete(it.call))
+                        is CallManagerEvent.EmergencyRecordStartedEvent -> amrCommand.postValue(AmrCommand.RecordStarted)
 
                         else -> { }
                     }

@@ -49,6 +49,9 @@ import javax.security.auth.x500.X500Principal;
  *   nonce as 4 bytes big-endian); the key for a label is the first 32 bytes of
  *   HMAC-SHA384(master, label): "sig0"/"sig1" signalling HMAC per connection, "idle" idle
  *   messages, "txn" web transaction HMAC, "wrap" AES key wrap (RFC 3394) of media keys.
+ * - Web transactions: signTransaction is HMAC-SHA384 of the "txn" key over the body; a signed
+ *   form (signListManagementTransaction) carries a random 4-byte nonce and HMAC-SHA384 of the
+ *   "txn" key over the nonce followed by the signed text.
  * - HMACs are HMAC-SHA384 truncated to the caller's length (24 bytes on packets) over the signed
  *   bytes followed by the 4-byte big-endian sequence.
  * - Encryption is AES/CTR with the first 16 bytes of SHA-256(inputs) as IV: idle messages
@@ -199,13 +202,24 @@ public class JniVoicePrivacy {
         }
     }
 
-    public boolean signListManagementTransaction(byte[] msg, int len, byte[] r, int rLen, byte[] s, int sLen) {
-        byte[] sig = ecdsaSignData(msg, len);
-        if (sig == null || rLen < 48 || sLen < 48) {
+    /**
+     * Signs a form transaction: a fresh random nonce goes to nonce, and the HMAC of the "txn" key
+     * over the nonce followed by the signed text goes to mac.
+     */
+    public boolean signListManagementTransaction(byte[] msg, int len, byte[] nonce, int nonceLen, byte[] mac, int macLen) {
+        byte[] txnKey = key("txn");
+        if (txnKey == null) {
             return false;
         }
-        System.arraycopy(sig, 0, r, 0, 48);
-        System.arraycopy(sig, 48, s, 0, 48);
+        random.nextBytes(nonce);
+        byte[] signed = new byte[nonceLen + len];
+        System.arraycopy(nonce, 0, signed, 0, nonceLen);
+        System.arraycopy(msg, 0, signed, nonceLen, len);
+        byte[] out = hmac(txnKey, signed, -1, null);
+        if (out == null) {
+            return false;
+        }
+        System.arraycopy(out, 0, mac, 0, Math.min(macLen, out.length));
         return true;
     }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import util.CallbackRegistry
-import com.milalia.eptt.android.contextmenus.contactListContextMenu
+import com.milalia.eptt.android.contextmenus.contact_list_context_menu
 import com.milalia.eptt.android.domain.ContactListUseCase
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.domain.DialogUseCase
@@ -39,7 +39,7 @@ class ContactListMenuHandler(
         // Holds the caller's list itself, so the handlers below append to that same list.
         otherSelections = others
 
-        contactListContextMenu(
+        contact_list_context_menu(
                 common,
                 defaultCallee,
                 channels,

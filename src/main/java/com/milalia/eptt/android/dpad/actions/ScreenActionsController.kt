@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.dpad.actions
 
-import action.ActionGroup
+import actions.ActionGroup
 import com.milalia.eptt.android.dpad.activation.ActivationScreenAction
 import com.milalia.eptt.android.dpad.channels.ChannelScreenActions
 import com.milalia.eptt.android.dpad.contacts.ContactDpadScreenActions
@@ -45,7 +45,7 @@ class ScreenActionsController(
         // Check and add share one lock, so two concurrent calls with the same id cannot both add.
         synchronized(actions) {
             actions
-                .any { it.actionId == actionGroup.actionId }
+                .any { it.screenId == actionGroup.screenId }
                 .not()
                 .apply { this && actions.add(actionGroup) }
         }
@@ -55,7 +55,7 @@ class ScreenActionsController(
     fun removeAction(actionGroup: ActionGroup) {
         synchronized(actions) {
             // Matches by action id, so every group sharing the id is removed.
-            actions.removeAll { it.actionId == actionGroup.actionId }
+            actions.removeAll { it.screenId == actionGroup.screenId }
         }
     }
 }

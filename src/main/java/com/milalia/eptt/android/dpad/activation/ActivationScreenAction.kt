@@ -4,15 +4,15 @@ import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.navigation.ESChatScreen
 import com.milalia.eptt.android.tunables.UiTunables
 import com.syscom.eptt.android.R
-import app.layout.AppUtils
+import com.milalia.eptt.android.dpad.actions.dsl.action_group
 import app.call3.CoreFacade
 
 class ActivationScreenAction(uiTunable: UiTunables, commonUseCase: CoreFacade) {
     val tunables = uiTunable
     val useCase = commonUseCase
 
-    fun createLayout() = AppUtils.buildOptions {
-        screen = ESChatScreen.Activation
+    fun createLayout() = action_group {
+        screenId = ESChatScreen.Activation.destinationId
 
         // The tunable check short-circuits, so the service is not queried when it is off. A null
         // anywhere in the binder chain counts as empty and hides the action.
@@ -22,8 +22,8 @@ class ActivationScreenAction(uiTunable: UiTunables, commonUseCase: CoreFacade) {
             // Shown only when the service is bound and reports a non-empty IMEI.
             visibility = {
                 !tunables.isImeiActivationDisabled() &&
-                    ESChatServiceConnection.isBound &&
-                    !ESChatServiceConnection.binder?.service?.deviceInfo?.getImei().isNullOrEmpty()
+                    ESChatServiceConnection.bound &&
+                    !ESChatServiceConnection.coreManager?.service?.coreManager?.networkMonitor?.imei.isNullOrEmpty()
             }
         }
 

@@ -63,14 +63,14 @@ class DpadActivationFragment : ActivationFragment() {
                     // The toolbar is reset before each action is handled, whatever the action.
                     toolbarController.updateToolbar(false, "")
                     when (screenAction) {
-                        ScreenAction.RESET_PROVISION -> fillImeiFromDevice()
-                        ScreenAction.CANCEL_PROVISION -> {
+                        ScreenAction.Imei -> fillImeiFromDevice()
+                        ScreenAction.ClearActivationCode -> {
                             // Clear the input field before requesting focus
                             binding.inputField.text?.clear()
                             binding.inputField.requestFocus()
                         }
-                        ScreenAction.EXIT_PROVISION -> showExitDialog()
-                        ScreenAction.PROVISION_INSTRUCTION -> showProvisionInstructions()
+                        ScreenAction.Quit -> showExitDialog()
+                        ScreenAction.Help -> showProvisionInstructions()
                         else -> {}
                     }
                 }

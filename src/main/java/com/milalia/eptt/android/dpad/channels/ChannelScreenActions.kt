@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.dpad.channels
 
-import actiondsl.buildOptions
+import com.milalia.eptt.android.dpad.actions.dsl.action_group
 import util.CallbackRegistry
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.navigation.ESChatScreen
@@ -19,10 +19,10 @@ class ChannelScreenActions(val channelListUseCase: ChannelListUseCase,
      * Both flags stay false until the first visibility check, and each check updates only its own
      * flag.
      */
-    var channelState: ChannelSoftKeyState = ChannelSoftKeyState(showActiveChannels = false, showAllChannels = false)
+    var channelState: ChannelSoftKeyState = ChannelSoftKeyState(false, false)
 
-    val actionGroup = buildOptions {
-        screen = ESChatScreen.ChannelList
+    val actionGroup = action_group {
+        screenId = ESChatScreen.ChannelList.destinationId
 
         action {
             actionId = R.id.screen_action_show_active_channels
@@ -30,9 +30,9 @@ class ChannelScreenActions(val channelListUseCase: ChannelListUseCase,
             // Evaluating visibility also updates channelState and notifies listeners. The copy is
             // assigned first so listeners receive the new state.
             visibility = {
-                channelState = channelState.copy(showActiveChannels = !channelListUseCase.pendingFlag)
-                notifier { onSoftKeyStateChanged(channelState) }
-                !channelListUseCase.pendingFlag
+                channelState = ChannelSoftKeyState(channelState.showAllChannels, !channelListUseCase.showActiveChannels)
+                notifier.notify { onSoftKeyStateChanged(channelState) }
+                !channelListUseCase.showActiveChannels
             }
         }
 
@@ -40,11 +40,11 @@ class ChannelScreenActions(val channelListUseCase: ChannelListUseCase,
             actionId = R.id.screen_action_show_all_channels
             labelRes = R.string.show_all_channels
             // Shown exactly when the active-channels action is hidden, since both read
-            // pendingFlag.
+            // showActiveChannels.
             visibility = {
-                channelState = channelState.copy(showAllChannels = channelListUseCase.pendingFlag)
-                notifier { onSoftKeyStateChanged(channelState) }
-                channelListUseCase.pendingFlag
+                channelState = ChannelSoftKeyState(channelListUseCase.showActiveChannels, channelState.showActiveChannels)
+                notifier.notify { onSoftKeyStateChanged(channelState) }
+                channelListUseCase.showActiveChannels
             }
         }
 

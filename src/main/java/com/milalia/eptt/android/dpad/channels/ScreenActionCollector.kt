@@ -16,19 +16,19 @@ class ScreenActionCollector(private val model: DpadChannelListViewModel) : FlowC
     override suspend fun emit(value: ScreenAction) {
         Debugger.i(TAG, "screen action received ${value.name}")
         when (value) {
-            ScreenAction.ShowActiveList -> {
+            ScreenAction.ShowActiveChannelsOnly -> {
                 model.launch(Dispatchers.Main) {
                     Debugger.i(TAG, "show active set to true")
                     model.showActiveList(true)
                 }
             }
-            ScreenAction.ShowFullList -> {
+            ScreenAction.ShowAllChannels -> {
                 model.launch(Dispatchers.Main) {
                     Debugger.i(TAG, "show active set to false")
                     model.showActiveList(false)
                 }
             }
-            ScreenAction.Synchronize -> {
+            ScreenAction.RefreshPresence -> {
                 model.commonUseCase.startSync()
             }
             else -> { }

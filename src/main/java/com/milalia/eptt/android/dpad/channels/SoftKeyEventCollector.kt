@@ -11,16 +11,16 @@ import kotlinx.coroutines.launch
  */
 class SoftKeyEventCollector(private val model: DpadChannelListViewModel) : FlowCollector<DpadDevice.DpadKeyEvent> {
     override suspend fun emit(value: DpadDevice.DpadKeyEvent) {
-        if (value.keyCode == model.dpadDevice.button2KeyCode) {
-            // SHOW_FULL_LIST switches to the active list and SHOW_ACTIVE_LIST back to the full
-            // list; any other state does nothing.
+        if (value.keyCode == model.dpadDevice.button2KeyCode()) {
+            // SHOW_ACTIVE_CHANNELS (the full list is shown) switches to the active list and
+            // SHOW_ALL_CHANNELS back to the full list; any other state does nothing.
             when (model.dpadSoftKeyMng.stateFlow.value) {
-                SoftKeyStates.SHOW_FULL_LIST -> {
+                SoftKeyStates.SHOW_ACTIVE_CHANNELS -> {
                     model.launch(Dispatchers.Main) {
                         model.showActiveList(true)
                     }
                 }
-                SoftKeyStates.SHOW_ACTIVE_LIST -> {
+                SoftKeyStates.SHOW_ALL_CHANNELS -> {
                     model.launch(Dispatchers.Main) {
                         model.showActiveList(false)
                     }

@@ -56,8 +56,8 @@ class DpadEmailSupport : EmailSupportFragment() {
         // Registered before super builds the view. The Activate entry's isVisible reads
         // isConnected each time it is called, not once here.
         screenActionsController.addAction(
-            optionsBuilder = action_group {
-                screenId = ESChatScreen.EmailSupport.id
+            actionGroup = action_group {
+                screenId = ESChatScreen.EmailSupport.destinationId
                 action {
                     actionId = R.id.screen_action_send_email_support
                     labelRes = R.string.send_support_email
@@ -66,7 +66,7 @@ class DpadEmailSupport : EmailSupportFragment() {
                 action {
                     actionId = R.id.screen_action_activate
                     labelRes = R.string.activate
-                    isVisible = { !commonUseCase.isConnected }
+                    visibility = { !commonUseCase.isConnected }
                 }
             },
         )
@@ -83,7 +83,7 @@ class DpadEmailSupport : EmailSupportFragment() {
         // Mirrors the group added in onCreateView; keep screenId and action ids in step with it.
         screenActionsController.removeAction(
             action_group {
-                screenId = ESChatScreen.EmailSupport.id
+                screenId = ESChatScreen.EmailSupport.destinationId
                 action {
                     actionId = R.id.screen_action_send_email_support
                     labelRes = R.string.send_support_email
@@ -92,7 +92,7 @@ class DpadEmailSupport : EmailSupportFragment() {
                 action {
                     actionId = R.id.screen_action_activate
                     labelRes = R.string.activate
-                    isVisible = { !commonUseCase.isConnected }
+                    visibility = { !commonUseCase.isConnected }
                 }
             },
         )

@@ -18,7 +18,7 @@ class ToolbarActionCollector(
             ScreenAction.Activate -> {
                 // The toolbar UI is dismissed before navigating so it does not stay open over the
                 // Activation screen.
-                support.eschatToolbarController.uiHandler?.dismiss()
+                support.eschatToolbarController.uiHandler?.closeDrawer()
                 support.navigation.navigateTo(ESChatScreen.Activation)
             }
             else -> {

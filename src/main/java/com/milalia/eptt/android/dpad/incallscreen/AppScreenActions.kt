@@ -3,15 +3,15 @@ package com.milalia.eptt.android.dpad.incallscreen
 import com.syscom.eptt.android.R
 import com.milalia.eptt.android.navigation.ESChatNavigation
 import com.milalia.eptt.android.navigation.ESChatScreen
-import app.action.ActionGroup
+import actions.ActionGroup
 import app.call3.CalleeCallController
-import app.layout.AppUtils
+import com.milalia.eptt.android.dpad.actions.dsl.action_group
 
 class AppScreenActions(private val callManagerUseCase: CalleeCallController, private val navigation: ESChatNavigation) {
 
     fun layout(): ActionGroup {
-        return AppUtils.buildOptions {
-            groupId = -2
+        return action_group {
+            screenId = -2
             action {
                 actionId = R.id.screen_action_show_current_call
                 labelRes = R.string.show_active_channel
@@ -23,7 +23,7 @@ class AppScreenActions(private val callManagerUseCase: CalleeCallController, pri
                     val remoteState = callManagerUseCase.isRemoteAudioOn()
 
                     // Hidden while the channel list is already on screen
-                    remoteState && navigation.getCurrentScreen()?.id != ESChatScreen.ChannelList.id
+                    remoteState && navigation.currentScreen?.destinationId != ESChatScreen.ChannelList.destinationId
                 }
             }
             action {

@@ -59,13 +59,13 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
     // Messaging action offered on the call detail screen
     private val layout
         get() = action_group {
-            screenId = ESChatScreen.CallDetail.id
+            screenId = ESChatScreen.CallDetail.destinationId
             action {
-                id = R.id.screen_action_in_call_messaging
-                title = R.string.nav_to_incall_message
+                actionId = R.id.screen_action_in_call_messaging
+                labelRes = R.string.nav_to_incall_message
                 // Evaluated through the lambda, so visibility follows the current messaging
                 // permission.
-                visibilityFunc = { callUserConfig.isMessagingAllowed() }
+                visibility = { callUserConfig.isMessagingAllowed() }
             }
         }
 
@@ -129,7 +129,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
                     screenActionFlow.collect { screenAction ->
                         Debugger.i("DpadInCallSrn", " observeScreenAction screenAction = $screenAction")
                         when (screenAction) {
-                            ScreenAction.SendMessage -> navToCompose()
+                            ScreenAction.InCallMessage -> navToCompose()
                             else -> Unit
                         }
                     }
@@ -147,7 +147,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
                                 // Compose opens only when the soft-key state is SEND_MESSAGE,
                                 // which updateSoftKeys sets when messaging is allowed on the Sonim
                                 // platforms.
-                                if (dpadSoftKeyMng.stateFlow.g() == SoftKeyStates.SEND_MESSAGE) {
+                                if (dpadSoftKeyMng.stateFlow.value == SoftKeyStates.SEND_MESSAGE) {
                                     navToCompose()
                                 }
                             }

@@ -26,10 +26,7 @@ class DpadMessageListActions(
 
     private val dpadMessListAction: String = "DMLA"
 
-    var actionState: MessListActionState = MessListActionState(
-        showDelete = false,
-        showMarkAsRead = false
-    )
+    var actionState: MessListActionState = MessListActionState(false, false)
     private var startedJob: Job? = null
 
     init {
@@ -44,10 +41,11 @@ class DpadMessageListActions(
                 Debugger.i(dpadMessListAction, " onStarted called for dpadMessListAction")
                 messMngListener.events().collect { event ->
                     when (event) {
-                        is MessageManagerEvent.MessageListUpdateEvent -> {
+                        is MessageManagerEvent.MessageListUpdate -> {
                             // Only list updates change visibility. Other events are ignored.
                             setMessListActionState(event.totalCount, event.unopenedCount)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -67,10 +65,7 @@ class DpadMessageListActions(
     ) {
         val showMarkAsRead = unreadCount > 0
         val showDelete = count > 0
-        actionState = actionState.copy(
-            showDelete = showDelete,
-            showMarkAsRead = showMarkAsRead
-        )
+        actionState = MessListActionState(showDelete, showMarkAsRead)
         Debugger.i(
             dpadMessListAction, "setMessListActionState " +
                     "unreadCount  = $unreadCount" +
@@ -81,7 +76,7 @@ class DpadMessageListActions(
     }
 
     fun layout() = action_group {
-        screen = ESChatScreen.MessageList.screenId
+        screenId = ESChatScreen.MessageList.destinationId
         action {
             actionId = R.id.screen_action_mark_all_read
             labelRes = R.string.mark_all_read

@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.dpad.messaging
 
+import com.milalia.eptt.android.dpad.SoftKeyStates
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Lifecycle
@@ -52,7 +53,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         // The nav bar broadcast is sent only on these two Sonim platforms. Every other platform
         // skips it.
         if ( (PlatformTunablesHelper.tunables() is SonimXP3P) || (PlatformTunablesHelper.tunables() is SonimXP5P)){
-        dpadSoftKeyMng.broadcastNavBar()
+        dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
     }
 
@@ -60,7 +61,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         super.onViewCreated(view, savedInstanceState)
 
         if ( (PlatformTunablesHelper.tunables() is SonimXP3P) || (PlatformTunablesHelper.tunables() is SonimXP5P)){
-            dpadSoftKeyMng.broadcastNavBar()
+            dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
         // This job is cancelled in onPause.
         screenActionJob = requestFocusAfterDrawerClose(toolbarController, binding.recyclerView)
@@ -82,7 +83,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
                         "onScreenActionClick : ${action.name}"
                     )
                     when (action) {
-                        ScreenAction.DELETE_ALL_MESSAGES -> {
+                        ScreenAction.DeleteAllMessages -> {
                             // Zero counts hide both actions at once, before the dialog is
                             // answered. A later MessageListUpdateEvent replaces these flags with
                             // real counts.
@@ -93,7 +94,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
                                 "DELETE_ALL_MESSAGES"
                             )
                         }
-                        ScreenAction.MARK_ALL_AS_READ -> {
+                        ScreenAction.MarkAllMessagesRead -> {
                             // Keeps delete visibility as it was and hides only mark-as-read, ahead
                             // of the markAllAsRead call.
                             val cacheState = messListAction.actionState

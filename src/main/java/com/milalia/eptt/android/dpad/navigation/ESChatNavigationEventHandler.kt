@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.dpad.navigation
 
+import com.milalia.eptt.android.dpad.SoftKeyStates
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -112,7 +113,7 @@ class ESChatNavigationEventHandler(
         // Only on the XP3P and XP5P platforms, and only for screens without soft keys.
         if (!screen.hasSoftKeys &&
             (PlatformTunablesHelper.tunables() is SonimXP3P || PlatformTunablesHelper.tunables() is SonimXP5P)) {
-            dpadSoftKeyMng.broadcastNavBar()
+            dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
 
         toolbarController.bindScreen(screen)
@@ -169,7 +170,7 @@ class ESChatNavigationEventHandler(
                                     // check below reads the current screen before the graph has
                                     // been rebuilt.
                                     this@ESChatNavigationEventHandler.launch(Dispatchers.Main) {
-                                        graph.createNavGraph(conf, reason = "new config")
+                                        graph.createNavGraph(conf, r = "new config")
                                     }
                                     // Only an explicit false in featureKeys moves away from the
                                     // screen. A screen with no featureIndex, or a missing key,

@@ -74,7 +74,7 @@ class DpadPlayBackFragment : BasePlayBackFragment() {
                     when (screenAction) {
                         // Other actions are ignored; delete shows the dialog, whose callback goes
                         // to the recent list.
-                        ScreenAction.DELETE_RECORDINGS -> showDeleteDialog { navigation.navigateTo(ESChatScreen.RecentList) }
+                        ScreenAction.DeleteRecordings -> showDeleteDialog { navigation.navigateTo(ESChatScreen.RecentList) }
                         else -> {}
                     }
                 }

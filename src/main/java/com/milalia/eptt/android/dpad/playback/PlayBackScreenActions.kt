@@ -9,7 +9,7 @@ class PlayBackScreenActions {
      * Binds the delete-recordings action, with its delete title label, to the Playback route.
      */
     val layout = action_group {
-        screen = ESChatScreen.Playback.route
+        screenId = ESChatScreen.Playback.destinationId
         action {
             actionId = R.id.screen_action_delete_recordings
             labelRes = R.string.call_playback_delete_title

@@ -3,7 +3,8 @@ package com.milalia.eptt.android.dpad.recent
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import actiongroup.ActionGroup
+import actions.ActionGroup
+import com.milalia.eptt.android.dpad.actions.dsl.action_group
 import app.privaren.AbstractCallEntry
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP3P
@@ -123,16 +124,16 @@ class DpadRecentFragment : BaseRecentListFragment() {
     }
 
     fun buildLayout(): ActionGroup {
-        return AppUtils.buildOptions {
-            screen = ESChatScreen.RecentList.id
+        return action_group {
+            screenId = ESChatScreen.RecentList.destinationId
 
             // Add clear recent action
             action {
-                this.id = R.id.screen_action_empty_recents
-                this.stringRes = R.string.clear_recents
+                this.actionId = R.id.screen_action_empty_recents
+                this.labelRes = R.string.clear_recents
                 // This lambda reads the flag each time visibility is checked, so it follows the
                 // latest list without rebuilding the action.
-                this.isVisible = { clearActionEnabled }
+                this.visibility = { clearActionEnabled }
             }
         }
     }

@@ -25,20 +25,20 @@ class DpadPttButtonSettingFragment : PTTButtonSettingFragment() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 toolbarController.screenActionEvents.collect { action ->
                     when (action) {
-                        ScreenAction.BluetoothDevicesEnableFilter -> {
+                        ScreenAction.ScanBle -> {
                             Debugger.i("DBLEPREF", "screen action: scan")
                             startScan()
                         }
 
-                        ScreenAction.BluetoothDevicesDisableFilter -> {
+                        ScreenAction.StopScanBle -> {
                             Debugger.i("DBLEPREF", "screen action: stop scan")
                             stopScan()
                         }
 
                         // Both actions flip the same filter, so either one switches between bonded
                         // and all devices.
-                        ScreenAction.BluetoothDevicesShowWhitelist,
-                        ScreenAction.BluetoothDevicesShowBonded,
+                        ScreenAction.BondedBleFilterActive,
+                        ScreenAction.BondedFilterDisabled,
                         -> {
                             // The logged value is the filter state before the toggle.
                             Debugger.i("DBLEPREF", "screen action: toggle accessories filter filter=$bondedFilter")
@@ -49,7 +49,7 @@ class DpadPttButtonSettingFragment : PTTButtonSettingFragment() {
                             pttButtonSettingActions.bondedFilterEnabled = bondedFilter
                         }
 
-                        ScreenAction.BluetoothDevicesShowSettings -> {
+                        ScreenAction.ShowBluetoothSettings -> {
                             Debugger.i("DBLEPREF", "screen action: show os bluetooth settings")
                             // Opens the system Bluetooth settings screen.
                             val settingsIntent = Intent()

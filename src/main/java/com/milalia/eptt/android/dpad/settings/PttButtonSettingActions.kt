@@ -1,12 +1,12 @@
 package com.milalia.eptt.android.dpad.settings
 
-import actiongroup.ActionGroup
+import actions.ActionGroup
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.navigation.ESChatScreen
 import com.syscom.eptt.android.R
-import layout.action_group
+import com.milalia.eptt.android.dpad.actions.dsl.action_group
 
-internal class PttButtonSettingActions {
+class PttButtonSettingActions {
 
     /**
      * True only while bound and the BLE manager reports scanning; unbound or any null link in the
@@ -15,7 +15,7 @@ internal class PttButtonSettingActions {
     private val isBleConnected: Boolean
         get() = if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager
-                ?.service?.coreServiceManager?.bleManager?.isScanning
+                ?.service?.coreManager?.bleManager?.isScanning
         } else {
             null
         } ?: false
@@ -35,7 +35,7 @@ internal class PttButtonSettingActions {
         get() = if (!ESChatServiceConnection.bound) {
             null
         } else {
-            ESChatServiceConnection.coreManager?.service?.coreServiceManager
+            ESChatServiceConnection.coreManager?.service?.coreManager
                 ?.configuration?.headsetSoundProfile?.headsetType?.use
         }
 
@@ -43,12 +43,12 @@ internal class PttButtonSettingActions {
         get() = headsetType == 4
 
     val layout: ActionGroup = action_group {
-        actionsScreen = ESChatScreen.PttButtonSetting.route
+        screenId = ESChatScreen.PttButtonSetting.destinationId
 
         // For type 4, exactly one of scan and stop scan is visible.
         action {
             actionId = R.id.start_scan_action
-            label = R.string.scan
+            labelRes = R.string.scan
             // Visibility is a lambda, so headset and scan state are read again each time it runs.
             visibility = {
                 isHeadsetType4 && !isBleConnected
@@ -57,7 +57,7 @@ internal class PttButtonSettingActions {
 
         action {
             actionId = R.id.stop_scan_action
-            label = R.string.stop_scan
+            labelRes = R.string.stop_scan
             visibility = {
                 isHeadsetType4 && isBleConnected
             }
@@ -65,7 +65,7 @@ internal class PttButtonSettingActions {
 
         action {
             actionId = R.id.show_device_bluetooth
-            label = R.string.device_bluetooth_settings
+            labelRes = R.string.device_bluetooth_settings
             visibility = {
                 headsetType == 3 || isHeadsetType4
             }
@@ -74,14 +74,14 @@ internal class PttButtonSettingActions {
         // Only one of the two filter actions shows, following bondedFilterEnabled.
         action {
             actionId = R.id.screen_action_bonded_filter_active
-            label = R.string.bonded_filter_active
+            labelRes = R.string.bonded_filter_active
             visibility = {
                 isHeadsetType4 && bondedFilterEnabled
             }
         }
         action {
             actionId = R.id.screen_action_bonded_filter_disabled
-            label = R.string.no_bonded_filter
+            labelRes = R.string.no_bonded_filter
             visibility = {
                 isHeadsetType4 && !bondedFilterEnabled
             }

@@ -158,6 +158,18 @@ public abstract class CallEvent {
                     + this.isSelectedRx + ", isSelectedTx=" + this.isSelectedTx + ")";
         }
 
+        public final Participant getTalker() {
+            return this.participant;
+        }
+
+        public final boolean getSelectedForRx() {
+            return this.isSelectedRx;
+        }
+
+        public final boolean getSelectedForTx() {
+            return this.isSelectedTx;
+        }
+
         public FloorTakenEvent(final CallInfo c, final Participant participant, final boolean overridePossible, final boolean isSelectedRx,
                                final boolean isSelectedTx) {
             super("FloorTaken", c);
@@ -228,14 +240,14 @@ public abstract class CallEvent {
      * Both getName() and toString() label this event "FloorRevoke", so code that dispatches on the
      * name must match that label.
      */
-    public final static class FloorDropEvent extends CallEvent {
+    public final static class CallDroppedEvent extends CallEvent {
         public final CallInfo call;
 
         public final String toString() {
             return "FloorRevoke(c=".concat(String.valueOf(this.call)).concat(")");
         }
 
-        public FloorDropEvent(final CallInfo c) {
+        public CallDroppedEvent(final CallInfo c) {
             super("FloorRevoke", c);
             this.call = c;
         }
@@ -244,11 +256,11 @@ public abstract class CallEvent {
             if (this == other) {
                 return true;
             }
-            if (!(other instanceof FloorDropEvent)) {
+            if (!(other instanceof CallDroppedEvent)) {
                 return false;
             }
 
-            final FloorDropEvent that = (FloorDropEvent) other;
+            final CallDroppedEvent that = (CallDroppedEvent) other;
             return Objects.equals(this.call, that.call);
         }
 

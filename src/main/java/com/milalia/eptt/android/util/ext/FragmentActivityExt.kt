@@ -165,6 +165,6 @@ fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SH
   Toast.makeText(context, message, duration).show()
 }
 
-fun FragmentActivity.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
+fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
   showToast(this, message, duration)
 }

@@ -17,6 +17,8 @@ class ActionBuilder {
     @DrawableRes
     var iconRes: Int = 0
 
+    var order: Int = 0
+
     /**
      * A lambda, so each read reflects current state; defaults to visible.
      */
