@@ -1,7 +1,7 @@
 package di;
 
 import app.call3.CoreFacade;
-import app.inject.InstanceSupplier;
+import javax.inject.Provider;
 import app.messaging.ContactResolverImpl;
 import app.settings.AppSettings;
 import app.viewmodel.AudioPathViewModel;
@@ -18,12 +18,12 @@ import java.util.Map;
  * Builds a new object on every get() call, using the value from provider as the constructor
  * argument.
  */
-public final class UseCaseProvider implements InstanceSupplier {
-    public final InstanceSupplier provider;
+public final class UseCaseProvider implements Provider {
+    public final Provider provider;
     // Selects which instance get() builds from the dependency
     public final int switchId;
 
-    public UseCaseProvider(InstanceSupplier provider, int switchId) {
+    public UseCaseProvider(Provider provider, int switchId) {
         this.switchId = switchId;
         this.provider = provider;
     }

@@ -15,7 +15,7 @@ import com.milalia.eptt.android.sdklisteners.ESChatVoiceEventListener;
 import com.milalia.eptt.android.tunables.UiTunables;
 import com.milalia.eptt.android.viewState.AppViewStateManager;
 
-import app.di.Provider;
+import javax.inject.Provider;
 
 // Builds the instance selected by index from the delegate's dependency.
 public final class DependencyProvider implements Provider {

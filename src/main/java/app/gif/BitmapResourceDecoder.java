@@ -4,18 +4,18 @@ import android.graphics.Bitmap;
 
 import java.io.IOException;
 
-import bitmap.BitmapResource;
-import decoder.GifFrameDecoder;
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
-import pool.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 public final class BitmapResourceDecoder implements ResourceDecoder {
     public final BitmapPool bitmapPool;
 
     /**
-     * Accepts every source. decode assumes a GifFrameDecoder and throws ClassCastException for
+     * Accepts every source. decode assumes a GifDecoder and throws ClassCastException for
      * anything else.
      */
     @Override
@@ -25,7 +25,7 @@ public final class BitmapResourceDecoder implements ResourceDecoder {
 
     @Override
     public final Resource decode(Object source, int width, int height, Options options) throws IOException {
-        Bitmap frame = ((GifFrameDecoder) source).getNextFrame();
+        Bitmap frame = ((GifDecoder) source).getNextFrame();
         // The frame bitmap is wrapped together with bitmapPool.
         return BitmapResource.obtain(frame, this.bitmapPool);
     }

@@ -10,14 +10,16 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
-import pool.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public final class StreamGifDecoder implements ResourceDecoder {
     public final List<ImageHeaderParser> parsers;
-    public final ResourceDecoder<ByteBuffer, GifImage> gifDecoder;
+    public final ResourceDecoder<ByteBuffer, GifDrawable> gifDecoder;
     public final ArrayPool arrayPool;
 
     @Override
@@ -26,7 +28,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
         // is disabled.
         Boolean disableAnimation = options.get(GifOptions.DISABLE_ANIMATION_OPTION);
         if (!disableAnimation.booleanValue()
-                && com.bumptech.glide.load.c_2.c(this.parsers, (InputStream) source, this.arrayPool) == ImageHeaderParser.ImageType.GIF) {
+                && com.bumptech.glide.load.ImageHeaderParserUtils.getType(this.parsers, (InputStream) source, this.arrayPool) == ImageHeaderParser.ImageType.GIF) {
             return true;
         } else {
             return false;
@@ -73,7 +75,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
         return result;
     }
 
-    public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifImage> gifDecoder, ArrayPool arrayPool) {
+    public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> gifDecoder, ArrayPool arrayPool) {
         super();
         this.parsers = parsers;
         this.gifDecoder = gifDecoder;

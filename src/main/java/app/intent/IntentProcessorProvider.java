@@ -1,6 +1,6 @@
 package app.intent;
 
-import app.di.Provider;
+import javax.inject.Provider;
 
 public final class IntentProcessorProvider implements Provider {
 	@Override

@@ -7,7 +7,7 @@ import app.call3.CoreFacade;
 import app.call3.MessagingRepository;
 import app.dispatch.DispatcherProvider;
 import zennonor.MessageManagerEventSource;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 import app.intent.IntentProcessor;
 import app.player.AudioPlayerProvider;
 import app.swipe.ChannelSwipeCallback;
@@ -26,10 +26,10 @@ import com.milalia.eptt.android.viewmodel.SettingsViewModel;
  * A single provider class for several types. switchId chooses which object get() builds from arg1
  * and arg2.
  */
-public final class SwitchingProvider implements InstanceProvider {
-  public final InstanceProvider arg1;
+public final class SwitchingProvider implements Provider {
+  public final Provider arg1;
 
-  public final InstanceProvider arg2;
+  public final Provider arg2;
 
   public final int switchId;
 
@@ -37,7 +37,7 @@ public final class SwitchingProvider implements InstanceProvider {
    * arg1 and arg2 must supply the types that the chosen case casts to, or get() throws
    * ClassCastException.
    */
-  public SwitchingProvider(InstanceProvider arg1, InstanceProvider arg2, int switchId) {
+  public SwitchingProvider(Provider arg1, Provider arg2, int switchId) {
     this.switchId = switchId;
     this.arg1 = arg1;
     this.arg2 = arg2;

@@ -3,7 +3,7 @@ package app.messaging;
 import app.call3.ChatService;
 import app.call3.ContextPositionStore;
 import app.call3.MessagingRepository;
-import app.di.Provider;
+import javax.inject.Provider;
 import app.dispatch.DispatcherProvider;
 import app.groups.GroupActions;
 import com.milalia.eptt.android.domain.ContactListUseCase;

@@ -2,7 +2,7 @@ package app.settings;
 
 import com.milalia.eptt.android.settings.SettingsFragmentEvents;
 
-import app.di.Provider;
+import javax.inject.Provider;
 
 public final class SettingsEventsProvider implements Provider {
     public static final class InstanceHolder {

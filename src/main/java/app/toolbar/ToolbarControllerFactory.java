@@ -11,7 +11,7 @@ import com.milalia.eptt.android.sdklisteners.CallEventListener;
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener;
 
 import app.call3.CoreFacade;
-import app.di.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ESChatToolbarController on every get call and keeps no cached instance.

@@ -2,7 +2,7 @@ package app.di.settings;
 
 import com.milalia.eptt.android.dpad.settings.PttButtonSettingActions;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 public final class PttButtonSettingActionsFactory implements Provider {
 

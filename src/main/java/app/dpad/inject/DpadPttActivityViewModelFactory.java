@@ -13,7 +13,7 @@ import audio.AudioPlayerProvider;
 import app.call3.ActivationState;
 import app.call3.ConfigurationApplier;
 import app.call3.CoreFacade;
-import di.Provider;
+import javax.inject.Provider;
 import app.navgraph.NavGraphFactory;
 
 /**

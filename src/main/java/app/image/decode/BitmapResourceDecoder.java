@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 import java.io.IOException;
 
-import app.image.engine.Resource;
-import app.image.load.EncodeOptions;
-import app.image.load.ResourceDecoder;
-import app.image.util.Util;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.util.Util;
 
 public final class BitmapResourceDecoder implements ResourceDecoder<Bitmap, Bitmap> {
 
@@ -49,13 +49,13 @@ public final class BitmapResourceDecoder implements ResourceDecoder<Bitmap, Bitm
      * Every bitmap is accepted; decode ignores width, height and options, so nothing is scaled.
      */
     @Override
-    public final boolean handles(Bitmap source, EncodeOptions options) throws IOException {
+    public final boolean handles(Bitmap source, Options options) throws IOException {
         return true;
     }
 
     @Override
     public final Resource<Bitmap> decode(Bitmap source, int width, int height,
-                                         EncodeOptions options) throws IOException {
+                                         Options options) throws IOException {
         return new BitmapResource(source);
     }
 }

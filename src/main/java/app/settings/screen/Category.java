@@ -22,7 +22,7 @@ public final class Category {
 
     @Override
     public final String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.h("Category(preference=");
+        StringBuilder builder = new StringBuilder("Category(preference=");
         builder.append(this.preference);
         builder.append(", settings=");
         builder.append(this.settings);

@@ -3,9 +3,8 @@ package app.settings.screen;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import app.function.Function1;
-import app.kotlin.UnitObject;
-import app.util.CommonUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ public final class CategoryBuilder {
      * Runs block on a fresh SettingBuilder and always appends one Setting. When block leaves
      * preference null, the visibility merge and widget sync are skipped.
      */
-    public final void addSetting(Function1<? super SettingBuilder, UnitObject> block) {
+    public final void addSetting(Function1<? super SettingBuilder, Unit> block) {
         Setting setting;
         ArrayList list = this.settings;
         SettingBuilder settingBuilder = new SettingBuilder();
@@ -28,8 +27,7 @@ public final class CategoryBuilder {
             Boolean visible = settingBuilder.parameter == null ? null : Boolean.valueOf(settingBuilder.show && settingBuilder.parameter.show);
             settingBuilder.show = visible == null ? settingBuilder.show : visible.booleanValue();
             // This flag is true exactly when no configuration parameter is attached.
-            preference.w = true ^ (settingBuilder.parameter != null);
-            CommonUtils.syncWidgetState(preference);
+            preference.setIconSpaceReserved(settingBuilder.parameter == null);
         }
         // The block must not set dependency to null, or the Setting constructor rejects it.
         setting = new Setting(settingBuilder.preference, settingBuilder.parameter, settingBuilder.show, settingBuilder.dependency);

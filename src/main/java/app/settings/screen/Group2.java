@@ -27,14 +27,16 @@ public final class Group2 {
 
     @Override
     public final String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.h("Group(preference=");
+        StringBuilder builder = new StringBuilder("Group(preference=");
         builder.append(this.preference);
         builder.append(", open=");
         builder.append(this.open);
         builder.append(", categories=");
         builder.append(this.categories);
         builder.append(", show=");
-        return android.support.v4.media.b_2.g(builder, this.show, ')');
+        builder.append(this.show);
+        builder.append(')');
+        return builder.toString();
     }
 
     @Override

@@ -1,11 +1,9 @@
 package app.settings.screen;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 
-import app.function.Function1;
-import app.kotlin.UnitObject;
-import app.util.CommonUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -15,18 +13,13 @@ public final class GroupBuilder {
     public boolean show = true;
 
     /**
-     * Runs block on a fresh CategoryBuilder and appends the resulting Category. Widget state is
-     * synced only when block set a preference group.
+     * Runs block on a fresh CategoryBuilder and appends the resulting Category.
      */
-    public final void addCategory(Function1<? super CategoryBuilder, UnitObject> block) {
+    public final void addCategory(Function1<? super CategoryBuilder, Unit> block) {
         Category category;
         ArrayList list = this.categories;
         CategoryBuilder categoryBuilder = new CategoryBuilder();
         block.invoke(categoryBuilder);
-        PreferenceGroup preferenceGroup = categoryBuilder.preference;
-        if (preferenceGroup != null) {
-            CommonUtils.syncWidgetState(preferenceGroup);
-        }
         category = new Category(categoryBuilder.preference, categoryBuilder.settings);
         list.add(category);
     }

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.milalia.eptt.android.settings.dsl.ScreenBuilder;
 
-public final class GroupClickListener implements Preference.d_2 {
+public final class GroupClickListener implements Preference.OnPreferenceClickListener {
     public final ScreenBuilder screen;
     public final Group2 group;
 
@@ -13,8 +13,9 @@ public final class GroupClickListener implements Preference.d_2 {
      * preference was clicked.
      */
     @Override
-    public final void a(Preference preference) {
-        this.screen.onGroupClick.invoke(this.group);
+    public final boolean onPreferenceClick(Preference preference) {
+        this.screen.getOnGroupClick().invoke(this.group);
+        return true;
     }
 
     public GroupClickListener(ScreenBuilder screenBuilder, Group2 group) {

@@ -12,7 +12,7 @@ public final class Screen {
 
     @Override
     public final String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.h("Screen(groups=");
+        StringBuilder builder = new StringBuilder("Screen(groups=");
         builder.append(this.groups);
         builder.append(')');
         return builder.toString();

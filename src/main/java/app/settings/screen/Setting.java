@@ -26,14 +26,16 @@ public final class Setting {
 
     @Override
     public final String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.h("Setting(preference=");
+        StringBuilder builder = new StringBuilder("Setting(preference=");
         builder.append(this.preference);
         builder.append(", param=");
         builder.append(this.parameter);
         builder.append(", show=");
         builder.append(this.show);
         builder.append(", dependency=");
-        return android.support.v4.media.b_2.e(builder, this.dependency, ')');
+        builder.append(this.dependency);
+        builder.append(')');
+        return builder.toString();
     }
 
     @Override

@@ -191,7 +191,7 @@ class ContactListAdapter(private val listener: Listener, val displayMode: Int)
                     }
                     // Presence 2 is "in call"
                     contactEntry.hasPresence || contactEntry.presence == 2 -> {
-                        StatusIconMapper.setStatusIcon(
+                        StatusIconMapper.instance.setStatusIcon(
                             binding.presenceIcon,
                             contactEntry.presence,
                         )
@@ -274,7 +274,7 @@ class ContactListAdapter(private val listener: Listener, val displayMode: Int)
      * Positions outside entries get id -1, and other positions use the contact's id.
      */
     override fun getItemId(position: Int): Long = if (position in entries.indices) {
-        entries[position].contactEntry.id
+        entries[position].contactEntry.id.toLong()
     } else {
         -1
     }

@@ -25,16 +25,18 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.jcommon.Debugger
+import com.syscom.eptt.android.R
 import app.dpad.devices.KeyEventFilter
 import app.navgraph.NavGraphFactory
 import app.dpad.inject.SoftKeyManager
-import usecase.CommonUseCase
+import app.call3.CoreFacade
 import java.util.HashSet
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
 class ESChatNavigationEventHandler(
@@ -47,7 +49,7 @@ class ESChatNavigationEventHandler(
     private val graph: NavGraphFactory,
     private val dpadSoftKeyMng: SoftKeyManager,
     private val appViewStateManager: AppViewStateManager,
-    private val commonUseCase: CommonUseCase
+    private val commonUseCase: CoreFacade
 ) : NavController.OnDestinationChangedListener, KeyEventFilter, CoroutineScope {
 
     /**
@@ -66,24 +68,24 @@ class ESChatNavigationEventHandler(
         Debugger.i("ENC", "process back key")
         // An open drawer takes priority over all other back handling. It closes on either key
         // action and the key is consumed.
-        if (toolbarController.isDrawerOpen()) {
+        if (toolbarController.drawerOpen.value) {
             Debugger.i("ENC", "close drawer")
-            toolbarController.setDrawerOpen(false, "back press")
+            toolbarController.openDrawer(false, "back press")
             return true
         }
-        val screen = navigation.currentScreen()
+        val screen = navigation.currentScreen
         // Returning false leaves the key unconsumed, so a screen that handles back itself receives
         // it.
         if (screen?.isBackHandled == true) return false
         // A null current screen also takes this branch, so back pops the stack. Both key down and
         // key up are consumed, but only key up pops.
-        if (navigation.currentScreen()?.isTopLevel != true) {
+        if (navigation.currentScreen?.isTopLevel != true) {
             if (isActionUp) {
                 Debugger.i("ENC", "pop screen")
-                navigation.controller().popBackStack()
+                navigation.controller.popBackStack()
             }
             return true
-        } else if (navigation.currentScreen()?.isTopLevel != false) {
+        } else if (navigation.currentScreen?.isTopLevel != false) {
             if (isActionUp) uiHandler?.onBackPressed()
             return true
         }
@@ -102,8 +104,8 @@ class ESChatNavigationEventHandler(
         // value is dropped if nothing is collecting it.
         launch { _destinationChanged.emit(destination) }
 
-        if (toolbarController.isDrawerOpen()) {
-            toolbarController.setDrawerOpen(false, "destination changed")
+        if (toolbarController.drawerOpen.value) {
+            toolbarController.openDrawer(false, "destination changed")
         }
 
         // Destinations without an ESChatScreen still update the view state and close the drawer,
@@ -116,14 +118,14 @@ class ESChatNavigationEventHandler(
             dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
 
-        toolbarController.bindScreen(screen)
-        toolbarController.updateScreenUi(screen)
+        toolbarController.updateToolbarForScreen(screen)
+        toolbarController.updateOptionsMenuForScreen(screen)
 
         // Sign-in and sign-out dialogs stay up only on the Activation screen.
         if (screen != ESChatScreen.Activation)
             dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
 
-        if (screen.hasToolbar) toolbarController.toolbarUiHandler?.refresh()
+        if (!screen.hideToolbar) toolbarController.uiHandler?.refreshMenu()
         if (screen == ESChatScreen.EmailSupport) uiHandler?.setEmailSupport(true)
         else uiHandler?.setEmailSupport(false)
     }
@@ -136,7 +138,7 @@ class ESChatNavigationEventHandler(
         toolBarUiHandler: ESChatToolbarController.ToolbarUiHandler
     ) {
         Debugger.i("ENC", "setupUi")
-        val controller = navigation.controller()
+        val controller = navigation.controller
         controller.addOnDestinationChangedListener(this)
         val lifecycleScope = activity.lifecycleScope
         // The back listener and both collectors are installed only on the first call. Later calls
@@ -150,9 +152,9 @@ class ESChatNavigationEventHandler(
                             is ESChatEvent.Idle -> {
                                 val manager = ESChatServiceConnection.coreManager
                                 val service =
-                                    if (ESChatServiceConnection.bound && manager != null) manager.getService() else null
+                                    if (ESChatServiceConnection.bound && manager != null) manager.service else null
                                 service?.coreManager?.let {
-                                    Debugger.i("ENC", "service state update: ${it.configManager.currentStatus()}")
+                                    Debugger.i("ENC", "service state update: ${it.stateManager.serviceStates}")
                                 }
                             }
                             is ESChatEvent.SetConfigEvent -> {
@@ -175,14 +177,14 @@ class ESChatNavigationEventHandler(
                                     // Only an explicit false in featureKeys moves away from the
                                     // screen. A screen with no featureIndex, or a missing key,
                                     // stays where it is.
-                                    val screenFeatureEnabled = graph.navigation.currentScreen()?.featureIndex?.let { conf.featureKeys[it] }
+                                    val screenFeatureEnabled = navigation.currentScreen?.featureKey?.let { conf.featureKeys[it] }
                                     if (screenFeatureEnabled == false) {
                                         navigation.navigateToDefault(conf)
                                     }
                                 }
                                 // Runs for every non-null config, whether or not the graph was
                                 // recreated.
-                                toolbarController.refresh()
+                                toolbarController.setupDrawer(conf)
                             }
                             else -> {}
                         }
@@ -196,26 +198,26 @@ class ESChatNavigationEventHandler(
                         if (keyCode == dpadDevice.centerKeyCode()) {
                             // hackiness to detect opening of navigation drawer via the top left Hamburger
                             if (it.focusedView?.parent is Toolbar && it.focusedView is AppCompatButton) {
-                                navigation.currentScreen()?.let { screen -> toolbarController.updateScreenUi(screen) }
-                                toolbarController.setDrawerOpen(true, "focusedView is AppCompat Btn")
+                                navigation.currentScreen?.let { screen -> toolbarController.updateOptionsMenuForScreen(screen) }
+                                toolbarController.openDrawer(true, "focusedView is AppCompat Btn")
                             }
                         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                             // detect menu keypress
-                            val currentScreen = navigation.currentScreen()
-                            Debugger.i("ENC", "menu press: screen=" + currentScreen?.titleRes)
+                            val currentScreen = navigation.currentScreen
+                            Debugger.i("ENC", "menu press: screen=" + currentScreen?.labelRes)
                             // The menu key toggles the drawer only on screens that declare a menu.
-                            if (navigation.currentScreen()?.hasMenu == true) {
-                                toolbarController.setDrawerOpen(!toolbarController.isDrawerOpen(), "menu key press")
+                            if (navigation.currentScreen?.hasMenu == true) {
+                                toolbarController.openDrawer(!toolbarController.drawerOpen.value, "menu key press")
                             }
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             // detect left dpad keypress
-                            navigation.currentScreen()?.let {
-                                toolbarController.onDrawerKey(true)
+                            navigation.currentScreen?.let {
+                                toolbarController.navigateOnTabDirection(true)
                             }
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             // detect right dpad keypress
-                            navigation.currentScreen()?.let {
-                                toolbarController.onDrawerKey(false)
+                            navigation.currentScreen?.let {
+                                toolbarController.navigateOnTabDirection(false)
                             }
                         } else if (keyCode == dpadDevice.speakerKeyCode()) {
                             // detect speaker button keypress
@@ -234,25 +236,24 @@ class ESChatNavigationEventHandler(
         activity.setSupportActionBar(toolbar)
         ctrl.drawerLayout = drawer
         val toggle = ActionBarDrawerToggle(
-            activity, drawer, toolbar
+            activity, drawer, toolbar, R.string.nav_drawer_open, R.string.nav_drawer_close
         )
         drawer.setDrawerListener(toggle)
         drawer.addDrawerListener(toggle)
         drawer.addDrawerListener(ctrl.drawerListener)
         toggle.syncState()
-        ctrl.toggle = toggle
+        ctrl.refreshCallback = toggle
         // Swiping cannot open the drawer. It opens only through the toolbar controller.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         ctrl.apply {
             this.toolbar = toolbar
-            this.activity = activity
-            this.toolbarUiHandler = toolBarUiHandler
-            screenUi.uiHandler = toolBarUiHandler
-            toolBarUiHandler.navigationView()
-            toolBarUiHandler.navigationView()
-                .setNavigationItemSelectedListener(ctrl)
-            setToolbarEnabled(true)
-            setDrawerEnabled(true)
+            this.groupListCallbacks = activity
+            this.uiHandler = toolBarUiHandler
+            eschatServiceStateMenus.toolbarListener = toolBarUiHandler
+            toolBarUiHandler.navigationView
+                ?.setNavigationItemSelectedListener(ctrl)
+            toolBarUiHandler.navigationView?.isEnabled = true
+            refreshCallback?.isDrawerIndicatorEnabled = true
         }
     }
 

@@ -1,8 +1,10 @@
 package com.milalia.eptt.android.settings.dsl
 
-import settingsdsl.Group
+import app.settings.screen.CategoryBuilder
+import app.settings.screen.Group2 as Group
 import app.settings.screen.GroupBuilder
 import app.settings.screen.GroupClickListener
+import app.settings.screen.SettingBuilder
 
 class ScreenBuilder {
     val items = ArrayList<Group>()
@@ -11,8 +13,12 @@ class ScreenBuilder {
     fun addGroup(l: GroupBuilder.() -> Unit) {
         val builder = GroupBuilder().apply(l)
         Group(builder.preference, builder.categories, builder.show).let { group ->
-            group.preference?.k = GroupClickListener(this, group)
+            group.preference?.onPreferenceClickListener = GroupClickListener(this, group)
             items.add(group)
         }
     }
 }
+
+fun GroupBuilder.category(block: CategoryBuilder.() -> Unit) = addCategory(block)
+
+fun CategoryBuilder.setting(block: SettingBuilder.() -> Unit) = addSetting(block)

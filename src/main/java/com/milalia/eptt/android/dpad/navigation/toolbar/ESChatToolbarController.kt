@@ -4,6 +4,8 @@ import actions.ActionPair
 import android.content.Context
 import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -11,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.common.EmergencyMode
+import com.milalia.eptt.android.domain.audiopath.AudioPath
 import com.milalia.eptt.android.domain.audiopath.AudioPathUseCase
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.dpad.actions.ScreenActionsController
@@ -25,8 +29,6 @@ import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.call3.CoreFacade
-import j.c_2
-import j.g_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,9 +67,9 @@ class ESChatToolbarController(
     var uiHandler: ToolbarUiHandler? = null
 
     var showCallScreenRequested = false
-    var groupListCallbacks: g_2? = null
+    var groupListCallbacks: AppCompatActivity? = null
 
-    var refreshCallback: c_2? = null
+    var refreshCallback: ActionBarDrawerToggle? = null
 
     val drawerState = MutableStateFlow(0)
 
@@ -155,11 +157,11 @@ class ESChatToolbarController(
                         navigation.navigateTo(ESChatScreen.ChannelList)
                     } else if (action == ScreenAction.AcknowledgeEmergency) {
                         val useCase = channelListUseCase
-                        val emergencyChannel = useCase.channelStore.getChannels()
-                                ?.firstOrNull { it.isEmergencyActive() && !it.isEmergencyAcknowledged() }
-                        emergencyChannel?.acknowledgeEmergency()
+                        val emergencyChannel = useCase.channelMap.values
+                                .firstOrNull { it.isEmergencyActive() && it.call?.emergencyMode == EmergencyMode.RECEIVER }
                         if (emergencyChannel != null) {
-                            useCase.onEmergencyAcknowledged(emergencyChannel)
+                            useCase.acknowledgeEmergency(emergencyChannel)
+                            useCase.emergencyNotifier.notify { onEmergencyAcknowledged(emergencyChannel) }
                         }
                     }
                 }
@@ -188,7 +190,7 @@ class ESChatToolbarController(
             val screens = ESChatScreen.values().filter { it.isVisible() }
             if (l) {
                 val list = screens.sortedWith(comparator)
-                ESChatScreen.findById(current.id)?.let { find ->
+                ESChatScreen.fromId(current.destinationId)?.let { find ->
                     val index = list.indexOf(find)
                     // There is no wrap-around at either end. If the current screen is not in the
                     // visible list, indexOf gives -1 and nothing happens here.
@@ -198,7 +200,7 @@ class ESChatToolbarController(
                 }
             } else {
                 val list = screens.sortedWith(comparator)
-                ESChatScreen.findById(current.id)?.let { find ->
+                ESChatScreen.fromId(current.destinationId)?.let { find ->
                     val index = list.indexOf(find)
                     // With an index of -1 this check passes and the first visible screen becomes
                     // the target.
@@ -219,16 +221,16 @@ class ESChatToolbarController(
         // collected twice.
         if (observe && callJobs.isEmpty()) {
             callJobs.add(launch {
-                callManagerEventListener.events.collect { event ->
-                    if (event is CallManagerEvent.NewCall || event is CallManagerEvent.AdhocCallCanceled
-                            || event is CallManagerEvent.GroupCallCanceled) {
+                callManagerEventListener.events().collect { event ->
+                    if (event is CallManagerEvent.NewCallEvent || event is CallManagerEvent.AdhocCallCanceled
+                            || event is CallManagerEvent.GroupCallCanceledEvent) {
                         openDrawer(false, "new/canceled call")
                     }
                 }
             })
             callJobs.add(launch {
                 callEventListener.eventFlow.collect { event ->
-                    if (event is CallEvent.CallEnded) {
+                    if (event is CallEvent.CallEndedEvent) {
                         openDrawer(false, "call ended")
                     }
                 }
@@ -255,13 +257,13 @@ class ESChatToolbarController(
                 uiHandler?.navigationView?.let { view ->
                     view.menu.findItem(R.id.nav_audio_path_setting)?.apply {
                         title = view.context.getString(path.outputNameResId)
-                        icon = view.context.getDrawable(path.iconRes)
+                        icon = AudioPath.iconResByType[path.audioDevice.outputType]?.let { view.context.getDrawable(it) }
                     }
                 }
             }
             Debugger.i("ESCSW", "setup")
             for (stateItem in ESChatServiceStateMenuItem.values()) {
-                val menu = eschatServiceStateMenus.uiHandler?.navigationView?.menu ?: continue
+                val menu = eschatServiceStateMenus.toolbarListener?.navigationView?.menu ?: continue
                 val menuItem = menu.findItem(stateItem.itemId) ?: continue
                 // A state item is shown only while connected and when its feature key is present
                 // and true. If the service is unbound or the key is missing, the item is hidden.
@@ -341,15 +343,15 @@ class ESChatToolbarController(
                 view.menu.removeGroup(R.id.nav_tabs_group)
                 if (ESChatServiceConnection.bound
                         && ESChatServiceConnection.coreManager?.service?.coreManager?.configuration != null) {
-                    val mapped = ESChatScreen.values().filter { it.configurationFeature != null }
+                    val mapped = ESChatScreen.values().filter { it.featureKey != null }
                     for (screenType in mapped) {
                         if (config == null) {
                             continue
                         }
-                        val featureKey = screenType.configurationFeature ?: continue
+                        val featureKey = screenType.featureKey ?: continue
                         if (config.featureKeys[featureKey] && screenType.order != null) {
                             val added = view.menu.add(R.id.nav_tabs_group, screenType.menuId
-                                    ?: 0, (screenType.order as Int) * 10, screenType.label)
+                                    ?: 0, (screenType.order as Int) * 10, screenType.labelRes)
                             screenType.icon?.let { icon ->
                                 added.setIcon(icon)
                             }
@@ -366,7 +368,7 @@ class ESChatToolbarController(
             nav.invalidate()
         }
         // This runs even when there is no navigation view.
-        refreshCallback?.f()
+        refreshCallback?.syncState()
     }
 
     fun updateOptionsMenuForScreen(screen: ESChatScreen) {
@@ -375,7 +377,7 @@ class ESChatToolbarController(
             nav.menu.removeGroup(R.id.nav_actions_group)
             val allActions = screenActionsController.actions
             val matchedActionGroups = allActions.filter {
-                (it.screenId == screen.id) || (it.screenId == -2)
+                (it.screenId == screen.destinationId) || (it.screenId == -2)
             }
             val matchedActions: MutableList<ActionPair> = mutableListOf()
             for (actionGroup in matchedActionGroups) {
@@ -401,8 +403,8 @@ class ESChatToolbarController(
         toolbar?.let {
             if (!screen.hideToolbar) {
                 uiHandler?.showToolbar()
-                setToolbarTitle(it.context.getString(screen.label))
-                groupListCallbacks?.a0(it)
+                setToolbarTitle(it.context.getString(screen.labelRes))
+                groupListCallbacks?.setSupportActionBar(it)
                 it.invalidate()
             } else {
                 uiHandler?.hideToolbar()
