@@ -59,10 +59,10 @@ public final class GroupSearchController {
      * non-null. It does not create a task: searchTimerTask is passed as it stands, even when null.
      */
     public void requestGroupSearch() {
-        if (ESChatServiceConnection.isBound) {
-            ServiceBinder binder = ESChatServiceConnection.binder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.coreServiceManager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
                     AppUtils.registerListener(manager.util, searchTimerTask);
                 }

@@ -37,6 +37,23 @@ fun preferences(context: Context): SharedPreferences = context.preferences
 fun putStringPref(context: Context, key: String, value: String) =
     context.preferences.edit().putString(key, value).apply()
 
+@JvmName("putStringPrefIn")
+fun Context.putStringPref(key: String, value: String) = putStringPref(this, key, value)
+
+fun getPrefs(context: Context): SharedPreferences = context.preferences
+
+@JvmName("getPrefsOf")
+fun Context.getPrefs(): SharedPreferences = preferences
+
+fun hasPref(context: Context, key: String): Boolean = context.preferences.contains(key)
+
+fun getIntPref(context: Context, key: String, defaultValue: Int): Int = context.preferences.getInt(key, defaultValue)
+
+fun putIntPref(context: Context, key: String, value: Int) = context.preferences.edit().putInt(key, value).apply()
+
+fun putBooleanPref(context: Context, key: String, value: Boolean) =
+    context.preferences.edit().putBoolean(key, value).apply()
+
 fun Preference.getPreferenceString(resId: Int): String = context.getString(resId)
 
 /**

@@ -48,7 +48,7 @@ public final class BleEventConsumer implements Consumer {
                         manager.seenAddresses.add(result.getBleDevice().getMacAddress());
                     }
                     // This runs for every matching scan result, not only the first one.
-                    if (result.getBleDevice().getMacAddress().equals(manager.getPreferredAddress())) {
+                    if (result.getBleDevice().getMacAddress().equals(manager.getPreferredButton())) {
                         Debugger.i("ESCBLE", "scan result matches preferred");
                         manager.connect(result.getBleDevice());
                     }

@@ -152,7 +152,7 @@ public final class MessageManager {
                     if (service != null && batch.unreadCount > 0) {
                         if (batch.unreadMessages != null) {
                             MessageMetaData[] datas = batch.unreadMessages.toArray(new MessageMetaData[0]);
-                            ESChatServiceNotification notification = service.notification;
+                            ESChatServiceNotification notification = service.serviceNotification;
                             if (notification != null) {
                                 notification.messageNotify(batch.cid, datas);
                             }
@@ -172,7 +172,7 @@ public final class MessageManager {
             // The summary notification and updateNotification only run while something is pending.
             if (service != null && pending > 0) {
                 MessageMetaData[] datas = metas.toArray(new MessageMetaData[0]);
-                ESChatServiceNotification notification = service.notification;
+                ESChatServiceNotification notification = service.serviceNotification;
                 if (notification != null) {
                     notification.messageNotify(pending, unopened, datas);
                 }

@@ -107,7 +107,7 @@ public final class PttPressTask implements Runnable {
                         }
                         Debugger.s("ESCCallMan", "startDefaultCall: channel: " + (group2 == null ? "null" : group2.getFullyQualifiedName()));
                         if (group2 != null) {
-                            callManager.eventDispatcher.startGroupCall(group2, false);
+                            callManager.eventDispatcher.requestGroupCall(group2, false);
                             consumed = true;
                         }
                     }
@@ -119,7 +119,7 @@ public final class PttPressTask implements Runnable {
                         // neither a group nor a contact and no call starts.
                         consumed = true;
                         if (default2 instanceof GroupList.Entry) {
-                            callManager.eventDispatcher.startGroupCall((GroupList.Entry) default2, false);
+                            callManager.eventDispatcher.requestGroupCall((GroupList.Entry) default2, false);
                         } else {
                             if (default2 instanceof ContactList.Entry) {
                                 int id = default2.id;

@@ -1,6 +1,8 @@
 package app.binding;
 
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -24,6 +26,10 @@ public abstract class DpadActivityBaseBinding extends ViewDataBinding {
 
   public final AppBarLayout dpadAppBarLayout;
 
+  public final LinearLayout dpadBottomBar;
+
+  public final FrameLayout dpadContent;
+
   public final DrawerLayout dpadDrawer;
 
   public final FragmentContainerView dpadNavHost;
@@ -36,12 +42,15 @@ public abstract class DpadActivityBaseBinding extends ViewDataBinding {
 
   public DpadActivityBaseBinding(Object _bindingComponent, View _root,
       ConstraintLayout containerView, CoordinatorLayout dpadActivityRoot,
-      AppBarLayout dpadAppBarLayout, DrawerLayout dpadDrawer, FragmentContainerView dpadNavHost,
+      AppBarLayout dpadAppBarLayout, LinearLayout dpadBottomBar, FrameLayout dpadContent,
+      DrawerLayout dpadDrawer, FragmentContainerView dpadNavHost,
       NavigationView dpadNavView, LinearProgressIndicator inProgressIndicator, Toolbar toolbar) {
     super(_bindingComponent, _root, 0);
     this.containerView = containerView;
     this.dpadActivityRoot = dpadActivityRoot;
     this.dpadAppBarLayout = dpadAppBarLayout;
+    this.dpadBottomBar = dpadBottomBar;
+    this.dpadContent = dpadContent;
     this.dpadDrawer = dpadDrawer;
     this.dpadNavHost = dpadNavHost;
     this.dpadNavView = dpadNavView;

@@ -2,6 +2,8 @@ package app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -36,16 +38,18 @@ extends DpadActivityBaseBinding {
         viewIndexMap.put(R.id.toolbar, 5);
         viewIndexMap.put(R.id.in_progress_indicator, 6);
         viewIndexMap.put(R.id.dpadNavView, 7);
+        viewIndexMap.put(R.id.dpadBottomBar, 8);
+        viewIndexMap.put(R.id.dpadContent, 9);
     }
 
     public DpadActivityBinding(DataBindingComponent bindingComponent, View view) {
-        // 8 covers slot 0 plus the seven ids mapped above.
-        this(bindingComponent, view, mapBindings(bindingComponent, view, 8, null, viewIndexMap));
+        // 10 covers slot 0 plus the nine ids mapped above.
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 10, null, viewIndexMap));
     }
 
     private DpadActivityBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Locals go to super in the base constructor's parameter order, not in slot order.
-        super(bindingComponent, view, (ConstraintLayout) bindings[2], (CoordinatorLayout) bindings[1], (AppBarLayout) bindings[4], (DrawerLayout) bindings[0], (FragmentContainerView) bindings[3], (NavigationView) bindings[7], (LinearProgressIndicator) bindings[6], (Toolbar) bindings[5]);
+        super(bindingComponent, view, (ConstraintLayout) bindings[2], (CoordinatorLayout) bindings[1], (AppBarLayout) bindings[4], (LinearLayout) bindings[8], (FrameLayout) bindings[9], (DrawerLayout) bindings[0], (FragmentContainerView) bindings[3], (NavigationView) bindings[7], (LinearProgressIndicator) bindings[6], (Toolbar) bindings[5]);
         this.containerView.setTag(null);
         // Stored under the R.id.dataBinding key, a slot separate from the plain tag. This lets the
         // binding be fetched back from the root view.

@@ -311,16 +311,16 @@ public final class DispatchTask implements Runnable {
                     if (scanState == scan) {
                         visibility = 0;
                     }
-                    fragment.binding.scanProgress.setVisibility(visibility);
+                    fragment.binding.scanInProgressIndicator.setVisibility(visibility);
                     MenuItem stopScanItem = fragment.stopScanItem;
                     // Either menu item may be null and is then skipped. With the switch off, both
                     // items are hidden whatever the scan state.
                     if (stopScanItem != null) {
-                        stopScanItem.setVisible(fragment.binding.bleSwitch.isChecked() && scanState == scan);
+                        stopScanItem.setVisible(fragment.binding.rbHeadsetBtLe.isChecked() && scanState == scan);
                     }
                     MenuItem startScanItem = fragment.startScanItem;
                     if (startScanItem != null) {
-                        startScanItem.setVisible(fragment.binding.bleSwitch.isChecked() && scanState != scan);
+                        startScanItem.setVisible(fragment.binding.rbHeadsetBtLe.isChecked() && scanState != scan);
                     }
                 } else {
                     ProgressStateHolder activityProgressUseCase = fragment.activityProgressUseCase;

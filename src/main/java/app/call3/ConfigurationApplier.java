@@ -33,7 +33,7 @@ public final class ConfigurationApplier implements AudioPlayerProvider.Configura
         if (ESChatServiceConnection.bound) {
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
                     ConfigManager configManager = coreServiceManager.configManager;

@@ -87,11 +87,11 @@ public final class CoreFacade {
      */
     public static final int sessionState(CoreFacade facade) {
         Integer sessionState = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     sessionState = core.getSessionState();
                 }
@@ -105,11 +105,11 @@ public final class CoreFacade {
      */
     public final UnitObject enterBackground() {
         UnitObject result = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     Debugger.i("Audio", "enterBackground");
                     result = UnitObject.INSTANCE;
@@ -126,11 +126,11 @@ public final class CoreFacade {
      */
     public final UnitObject setDndState(List.Entry entry, boolean z2) {
         UnitObject result = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     DndState dndState = new DndState(entry, z2);
                     core.onDndStateChanged(dndState);
@@ -148,11 +148,11 @@ public final class CoreFacade {
      */
     public final UnitObject signOut(boolean die) {
         UnitObject result = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     // The configuration is read here because configManager.clear() further down
                     // wipes it. The OAuth check must run before that point.
@@ -219,11 +219,11 @@ public final class CoreFacade {
 
     public final UnitObject startCore(String activationCode) {
         UnitObject result = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     Debugger.s("CUC", "startCore ac=" + activationCode);
                     core.startCore(activationCode);
@@ -241,11 +241,11 @@ public final class CoreFacade {
      */
     public final UnitObject shutdown() {
         UnitObject result = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     boolean active = core.isActive();
                     if (active) {
@@ -265,11 +265,11 @@ public final class CoreFacade {
 
     public final UnitObject leaveBackground() {
         UnitObject result = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     // Waits for voice initialisation before touching audio focus. The field is
                     // then read again so the controller used is whatever it holds after the wait.
@@ -426,11 +426,11 @@ public final class CoreFacade {
         int value = -1;
         if (config != null) {
             Integer integer = null;
-            boolean bound = ESChatServiceConnection.isBound;
+            boolean bound = ESChatServiceConnection.bound;
             if (bound) {
-                ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    CoreServiceManager core = binder.service.coreService;
+                    CoreServiceManager core = binder.service.coreManager;
                     if (core != null) {
                         FeatureStatus featureStatus = core.featureStatus;
                         integer = featureStatus.getFeatureInt(0);
@@ -453,11 +453,11 @@ public final class CoreFacade {
         boolean enabled = false;
         if (config != null) {
             Boolean bool = null;
-            boolean bound = ESChatServiceConnection.isBound;
+            boolean bound = ESChatServiceConnection.bound;
             if (bound) {
-                ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    CoreServiceManager core = binder.service.coreService;
+                    CoreServiceManager core = binder.service.coreManager;
                     if (core != null) {
                         FeatureStatus featureStatus = core.featureStatus;
                         bool = featureStatus.isFeatureEnabled(i);
@@ -482,11 +482,11 @@ public final class CoreFacade {
         Configuration config = getConfiguration();
         i = -1;
         if (config != null) {
-            boolean bound = ESChatServiceConnection.isBound;
+            boolean bound = ESChatServiceConnection.bound;
             if (bound) {
-                ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    CoreServiceManager core = binder.service.coreService;
+                    CoreServiceManager core = binder.service.coreManager;
                     if (core != null) {
                         FeatureStatus featureStatus = core.featureStatus;
                         Integer featureInt = featureStatus.getFeatureInt(6);
@@ -505,12 +505,12 @@ public final class CoreFacade {
      * Returns the core's username, or null when the core is unreachable.
      */
     public final String getStatusText() {
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         String str = null;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     str = core.getUsername();
                 }
@@ -526,11 +526,11 @@ public final class CoreFacade {
     public final int getCurrentValue() {
         int result;
         Integer integer = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     VoiceAudioController voiceAudio = core.audioRouter.voiceAudio;
                     integer = voiceAudio.getVolumeStreamType();
@@ -549,11 +549,11 @@ public final class CoreFacade {
 
     public final boolean isDutyMode() {
         Boolean bool = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     // The cast throws ClassCastException if the job runner's state is some other
                     // type. The same holds in isLegacyMode.
@@ -575,11 +575,11 @@ public final class CoreFacade {
         // -1 when the core or its call session is missing.
         int i = -1;
         Integer integer = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     ListController callSession = core.callSession;
                     if (callSession != null) {
@@ -596,12 +596,12 @@ public final class CoreFacade {
 
     public final boolean isLegacyMode() {
         Boolean bool = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
 
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     ServiceStateManager service = (ServiceStateManager) core.jobRunner.serviceState;
                     int loc = service.userLocation;
@@ -641,11 +641,11 @@ public final class CoreFacade {
 
     public final boolean isReady() {
         Boolean bool = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     // The flag passed to the network monitor is always true here.
                     bool = core.networkMonitor.isReady(true);
@@ -662,11 +662,11 @@ public final class CoreFacade {
 
     public final boolean isConnected() {
         Boolean bool = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     Boolean connected = core.isConnected();
                     bool = connected;
@@ -685,11 +685,11 @@ public final class CoreFacade {
     public final boolean isInTargetState() {
         Boolean bool = null;
         // Unlike a state that matches no target, a missing core gives false here, not true.
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     Integer[] targetStates = this.targetStates;
                     bool = true;
@@ -719,11 +719,11 @@ public final class CoreFacade {
      */
     public final ListController getState() {
         ListController controller = null;
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     controller = core.callSession;
                 }
@@ -739,11 +739,11 @@ public final class CoreFacade {
         int index = 0;
         Configuration config = getConfiguration();
         if (config != null) {
-            boolean bound = ESChatServiceConnection.isBound;
+            boolean bound = ESChatServiceConnection.bound;
             if (bound) {
-                ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    CoreServiceManager core = binder.service.coreService;
+                    CoreServiceManager core = binder.service.coreManager;
                     if (core != null) {
                         FeatureStatus featureStatus = core.featureStatus;
                         Debugger.i("ESCFeat", "getFeatureLocation");
@@ -773,11 +773,11 @@ public final class CoreFacade {
         int index = 1;
         Configuration config = getConfiguration();
         if (config != null) {
-            boolean bound = ESChatServiceConnection.isBound;
+            boolean bound = ESChatServiceConnection.bound;
             if (bound) {
-                ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    CoreServiceManager core = binder.service.coreService;
+                    CoreServiceManager core = binder.service.coreManager;
                     if (core != null) {
                         FeatureStatus featureStatus = core.featureStatus;
                         Configuration config2 = featureStatus.service.getConfiguration();
@@ -830,11 +830,11 @@ public final class CoreFacade {
         Boolean bool = null;
         Configuration config = getConfiguration();
         if (config != null) {
-            boolean bound = ESChatServiceConnection.isBound;
+            boolean bound = ESChatServiceConnection.bound;
             if (bound) {
-                ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+                ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    CoreServiceManager core = binder.service.coreService;
+                    CoreServiceManager core = binder.service.coreManager;
                     if (core != null) {
                         FeatureStatus featureStatus = core.featureStatus;
                         // Reports the core's messaging flag. A null from the core reads as false.
@@ -852,11 +852,11 @@ public final class CoreFacade {
     }
 
     public final UnitObject startSync() {
-        boolean bound = ESChatServiceConnection.isBound;
+        boolean bound = ESChatServiceConnection.bound;
         if (bound) {
-            ServiceBinder binder = ESChatServiceConnection.serviceBinder;
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.coreService;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     CoreManager coreSession = core.coreSession;
                     // EventTask is an inner class of the session, so it is created through that

@@ -24,7 +24,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
                     Debugger.i("CONVTUS", "resetNewMessageCountForCxt");
@@ -70,7 +70,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
 
@@ -97,7 +97,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
                     MessageManager messageManager = coreServiceManager.messageManager;
@@ -128,7 +128,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
 
@@ -179,7 +179,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
 
@@ -201,7 +201,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
 
@@ -227,7 +227,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
 
@@ -258,7 +258,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
 
-                CoreServiceManager coreServiceManager = serviceBinder.service.coreService;
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
 
                 if (coreServiceManager != null) {
 

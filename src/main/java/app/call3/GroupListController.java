@@ -27,7 +27,7 @@ public final class GroupListController implements GroupListView {
         if (ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager coreService = binder.service.psychologySession;
+                CoreServiceManager coreService = binder.service.coreManager;
                 if (coreService != null) {
                     ListController callSession = coreService.callSession;
                     // callSession and its status are read once for the log and again for the
@@ -60,7 +60,7 @@ public final class GroupListController implements GroupListView {
         ServiceBinder binder = ESChatServiceConnection.coreManager;
         GroupList groups = null;
         if (binder != null) {
-            CoreServiceManager coreService = binder.service.psychologySession;
+            CoreServiceManager coreService = binder.service.coreManager;
             if (coreService != null) {
                 groups = coreService.groups;
             }
@@ -77,7 +77,7 @@ public final class GroupListController implements GroupListView {
         }
         ServiceBinder binder = ESChatServiceConnection.coreManager;
         if (binder != null) {
-            CoreServiceManager coreService = binder.service.psychologySession;
+            CoreServiceManager coreService = binder.service.coreManager;
             if (coreService != null) {
                 // The log line is built from three separate getSelectedEntry() calls, and the
                 // returned entry comes from a fourth.
@@ -105,7 +105,7 @@ public final class GroupListController implements GroupListView {
         if (binder == null) {
             return;
         }
-        CoreServiceManager csm = binder.service.psychologySession;
+        CoreServiceManager csm = binder.service.coreManager;
         if (csm == null) {
             return;
         }
@@ -148,7 +148,7 @@ public final class GroupListController implements GroupListView {
         ServiceBinder binder = ESChatServiceConnection.coreManager;
         GroupList.Entry entry = null;
         if (binder != null) {
-            CoreServiceManager coreService = binder.service.psychologySession;
+            CoreServiceManager coreService = binder.service.coreManager;
             if (coreService != null) {
                 GroupList groups = coreService.groups;
                 if (groups != null) {
@@ -172,7 +172,7 @@ public final class GroupListController implements GroupListView {
         if (binder == null) {
             return;
         }
-        CoreServiceManager csm = binder.service.psychologySession;
+        CoreServiceManager csm = binder.service.coreManager;
         if (csm == null) {
             return;
         }
@@ -202,7 +202,7 @@ public final class GroupListController implements GroupListView {
         if (binder == null) {
             return;
         }
-        CoreServiceManager csm = binder.service.psychologySession;
+        CoreServiceManager csm = binder.service.coreManager;
         if (csm == null) {
             return;
         }
@@ -224,7 +224,7 @@ public final class GroupListController implements GroupListView {
         if (ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager coreService = binder.service.psychologySession;
+                CoreServiceManager coreService = binder.service.coreManager;
                 if (coreService != null) {
                     active = coreService.channelReceivers.isActive();
                 }

@@ -48,7 +48,7 @@ public final class GroupSearchController {
         if (binder == null) {
             return;
         }
-        CoreServiceManager coreService = binder.service.psychologySession;
+        CoreServiceManager coreService = binder.service.coreManager;
         if (coreService == null) {
             return;
         }

@@ -12,7 +12,9 @@ import app.audio3.MessageListener;
 import app.audio3.MessageManager;
 import app.audio3.ServiceBinder;
 import app.listener.ListenerSlot;
+import app.kotlin.UnitObject;
 import app.listmanagement.ListManagerController;
+import app.util.CommonUtils;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.service.CallStateHandler;
@@ -34,13 +36,13 @@ public final class ListenerManager {
      */
     public final boolean isRegistered(final Object listener) {
         CoreServiceManager csm;
-        z1.a_2.r(listener, "listener");
+        CommonUtils.checkNotNullParam(listener, "listener");
         boolean rv = false;
         Boolean isListenerRegistered = null;
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -50,9 +52,9 @@ public final class ListenerManager {
                         final CoreListener l = (CoreListener) listener;
                         isListenerRegistered = Boolean.valueOf(csm.handleStateMessage(l));
                     } else if (listener instanceof CallListenerAdapter) {
-                        isListenerRegistered = Boolean.valueOf(csm.callManager.isListenerRegistered((CallListenerAdapter) listener));
+                        isListenerRegistered = Boolean.valueOf(csm.callManager.hasListener((CallListenerAdapter) listener));
                     } else if (listener instanceof GroupEventListener) {
-                        isListenerRegistered = Boolean.valueOf(csm.channelReceivers.isRegistered((GroupEventListener) listener));
+                        isListenerRegistered = Boolean.valueOf(csm.channelReceivers.hasListener((GroupEventListener) listener));
                     } else if (listener instanceof ListListener) {
                         // A missing list controller or message manager counts as not registered
                         // rather than as an error.
@@ -71,17 +73,17 @@ public final class ListenerManager {
     }
 
     /**
-     * Returns fc.c_2.a once the core manager is reached, even when the listener was already
+     * Returns UnitObject.INSTANCE once the core manager is reached, even when the listener was already
      * present and nothing changed. Returns null when not connected, when there is no binder, or
      * when there is no core manager.
      */
-    public final fc.c_2 addCallListener(final CoreListener coreListener) {
+    public final UnitObject addCallListener(final CoreListener coreListener) {
         CoreServiceManager csm;
-        z1.a_2.r(coreListener, "listener");
+        CommonUtils.checkNotNullParam(coreListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -105,8 +107,8 @@ public final class ListenerManager {
                             coreListener.onPendingEvent();
                         }
                         // The first registered listener is told right away if the core is already ready
-                        if (csm.moManager.listeners.getListeners().size() == 1) {
-                            ESChatService service = csm.chatService;
+                        if (csm.moManager.listeners.toList().size() == 1) {
+                            ESChatService service = csm.service;
                             boolean checkService = service != null;
                             boolean serviceReady = service != null && service.isReady();
                             Debugger.w("ESCMan", "checkReady checkService=" + checkService + " ready=" + csm.ready
@@ -118,32 +120,32 @@ public final class ListenerManager {
                             }
                         }
                     }
-                    return fc.c_2.a;
+                    return UnitObject.INSTANCE;
                 }
             }
         }
         return null;
     }
 
-    public final fc.c_2 removeCallListener(final CoreListener coreListener) {
+    public final UnitObject removeCallListener(final CoreListener coreListener) {
         CoreServiceManager csm;
-        z1.a_2.r(coreListener, "listener");
+        CommonUtils.checkNotNullParam(coreListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
 
                 if (csm != null) {
-                    // Removing an absent listener changes nothing and still returns fc.c_2.a.
+                    // Removing an absent listener changes nothing and still returns UnitObject.INSTANCE.
                     if (csm.handleStateMessage(coreListener)) {
                         ChannelManager moManager = csm.moManager;
                         Debugger.i("MO", "removeListener: " + coreListener);
                         moManager.listeners.remove(coreListener);
                     }
-                    return fc.c_2.a;
+                    return UnitObject.INSTANCE;
                 }
             }
         }
@@ -155,22 +157,22 @@ public final class ListenerManager {
      * Follows the same return rule as addCallListener: null unless the core manager is reached.
      * Duplicate adds are skipped.
      */
-    public final fc.c_2 addSessionListener(final GroupEventListener groupEventListener) {
+    public final UnitObject addSessionListener(final GroupEventListener groupEventListener) {
         CoreServiceManager csm;
-        z1.a_2.r(groupEventListener, "listener");
+        CommonUtils.checkNotNullParam(groupEventListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
 
                 if (csm != null) {
-                    if (!csm.channelReceivers.isRegistered(groupEventListener)) {
-                        csm.channelReceivers.groupListeners.add(groupEventListener);
+                    if (!csm.channelReceivers.hasListener(groupEventListener)) {
+                        csm.channelReceivers.listeners.add(groupEventListener);
                     }
-                    return fc.c_2.a;
+                    return UnitObject.INSTANCE;
                 }
             }
         }
@@ -178,22 +180,22 @@ public final class ListenerManager {
         return null;
     }
 
-    public final fc.c_2 removeSessionListener(final GroupEventListener groupEventListener) {
+    public final UnitObject removeSessionListener(final GroupEventListener groupEventListener) {
         CoreServiceManager csm;
-        z1.a_2.r(groupEventListener, "listener");
+        CommonUtils.checkNotNullParam(groupEventListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
 
                 if (csm != null) {
-                    if (csm.channelReceivers.isRegistered(groupEventListener)) {
-                        csm.channelReceivers.groupListeners.remove(groupEventListener);
+                    if (csm.channelReceivers.hasListener(groupEventListener)) {
+                        csm.channelReceivers.listeners.remove(groupEventListener);
                     }
-                    return fc.c_2.a;
+                    return UnitObject.INSTANCE;
                 }
             }
         }
@@ -204,14 +206,14 @@ public final class ListenerManager {
      * Also returns null when the core manager has no message manager. A listener that is already
      * present is not added twice.
      */
-    public final fc.c_2 addMessageListener(final MessageListener messageListener) {
+    public final UnitObject addMessageListener(final MessageListener messageListener) {
         CoreServiceManager csm;
-        z1.a_2.r(messageListener, "listener");
+        CommonUtils.checkNotNullParam(messageListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            fc.c_2 unitObject = null;
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            UnitObject unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -224,7 +226,7 @@ public final class ListenerManager {
                             Debugger.v("MMO", "addListener: " + messageListener);
                             dispatcher.listeners.add(messageListener);
                         }
-                        unitObject = fc.c_2.a;
+                        unitObject = UnitObject.INSTANCE;
                     }
                 }
             }
@@ -233,14 +235,14 @@ public final class ListenerManager {
         return null;
     }
 
-    public final fc.c_2 removeMessageListener(final MessageListener messageListener) {
+    public final UnitObject removeMessageListener(final MessageListener messageListener) {
         CoreServiceManager csm;
-        z1.a_2.r(messageListener, "listener");
+        CommonUtils.checkNotNullParam(messageListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            fc.c_2 unitObject = null;
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            UnitObject unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -255,7 +257,7 @@ public final class ListenerManager {
                         }
                         // This line is logged even when the listener was not registered.
                         Debugger.i("LUCASE", "unregisterMessageListener : " + "un-reg message listener");
-                        unitObject = fc.c_2.a;
+                        unitObject = UnitObject.INSTANCE;
                     }
                 }
             }
@@ -268,13 +270,13 @@ public final class ListenerManager {
      * Returns null when not connected, when there is no binder, or when there is no core manager
      * or list controller.
      */
-    public final fc.c_2 addListManagerListener(final ListListener listListener) {
+    public final UnitObject addListManagerListener(final ListListener listListener) {
         CoreServiceManager csm;
-        z1.a_2.r(listListener, "listener");
+        CommonUtils.checkNotNullParam(listListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -284,16 +286,16 @@ public final class ListenerManager {
                     if (listController != null) {
                         Debugger.i("LUCASE", "registerListManagerListener has=" + listController.registerListener(listListener) + " listener=" + listListener);
                         if (!listController.registerListener(listListener)) {
-                            ListManagementCallbacks callbacks = listController.callbacks;
+                            ListManagementCallbacks callbacks = listController.errorReporter;
                             Debugger.v("LMO", "addListener: " + listListener);
                             // add returns the listener count after adding. A result of 1 means the
                             // list was empty, so the first add into an empty list returns 1 and
                             // triggers onFirstListenerAdded once.
                             if (callbacks.listeners.add(listListener) == 1) {
-                                listController.onFirstListenerAdded();
+                                listController.bindErrorReporter();
                             }
                         }
-                        return fc.c_2.a;
+                        return UnitObject.INSTANCE;
                     }
                 }
             }
@@ -301,13 +303,13 @@ public final class ListenerManager {
         return null;
     }
 
-    public final fc.c_2 removeListManagerListener(final ListListener listListener) {
+    public final UnitObject removeListManagerListener(final ListListener listListener) {
         CoreServiceManager csm;
-        z1.a_2.r(listListener, "listener");
+        CommonUtils.checkNotNullParam(listListener, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -320,7 +322,7 @@ public final class ListenerManager {
                         // actually taken out. It is reset on every such removal, however many
                         // listeners remain.
                         if (listController.registerListener(listListener)
-                                && listController.callbacks.listeners.remove(listListener)) {
+                                && listController.errorReporter.listeners.remove(listListener)) {
                             ListManagerController listManagerController2 = listController.service.listManager;
                             if (listManagerController2 != null) {
                                 ListenerSlot listenerSlot = listManagerController2.listenerSlot;
@@ -330,7 +332,7 @@ public final class ListenerManager {
                                 }
                             }
                         }
-                        return fc.c_2.a;
+                        return UnitObject.INSTANCE;
                     }
                 }
             }
@@ -339,26 +341,26 @@ public final class ListenerManager {
     }
 
     /**
-     * Returns fc.c_2.a when the core manager is reached, whether or not the adapter was
+     * Returns UnitObject.INSTANCE when the core manager is reached, whether or not the adapter was
      * registered. Returns null otherwise.
      */
-    public final fc.c_2 removeEmergencyListener(final CallListenerAdapter callListenerAdapter) {
+    public final UnitObject removeEmergencyListener(final CallListenerAdapter callListenerAdapter) {
         CoreServiceManager csm;
-        z1.a_2.r(callListenerAdapter, "listener");
+        CommonUtils.checkNotNullParam(callListenerAdapter, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            fc.c_2 unitObject = null;
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            UnitObject unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
 
                 if (csm != null) {
-                    if (csm.callManager.isListenerRegistered(callListenerAdapter)) {
-                        csm.callManager.callStateHandler.observers.remove(callListenerAdapter);
+                    if (csm.callManager.hasListener(callListenerAdapter)) {
+                        csm.callManager.callMessenger.observers.remove(callListenerAdapter);
                     }
-                    return fc.c_2.a;
+                    return UnitObject.INSTANCE;
                 } else {
                     unitObject = null;
                 }
@@ -368,14 +370,14 @@ public final class ListenerManager {
         return null;
     }
 
-    public final fc.c_2 addEmergencyListener(final CallListenerAdapter callListenerAdapter) {
+    public final UnitObject addEmergencyListener(final CallListenerAdapter callListenerAdapter) {
         CoreServiceManager csm;
-        z1.a_2.r(callListenerAdapter, "listener");
+        CommonUtils.checkNotNullParam(callListenerAdapter, "listener");
 
         ESChatServiceConnection esConnector = ESChatServiceConnection.INSTANCE;
-        if (ESChatServiceConnection.connected) {
-            fc.c_2 unitObject = null;
-            ServiceBinder mBinder = ESChatServiceConnection.serviceBinder;
+        if (ESChatServiceConnection.bound) {
+            UnitObject unitObject = null;
+            ServiceBinder mBinder = ESChatServiceConnection.coreManager;
             if (mBinder != null) {
                 ESChatService chatService = mBinder.service;
                 csm = chatService.coreManager;
@@ -383,8 +385,8 @@ public final class ListenerManager {
                 if (csm != null) {
                     // Stored events are replayed only to an adapter that is newly added. An
                     // adapter that is already registered gets nothing.
-                    if (!csm.callManager.isListenerRegistered(callListenerAdapter)) {
-                        CallStateHandler callStateHandler2 = csm.callManager.callStateHandler;
+                    if (!csm.callManager.hasListener(callListenerAdapter)) {
+                        CallStateHandler callStateHandler2 = csm.callManager.callMessenger;
                         callStateHandler2.observers.add(callListenerAdapter);
 
                         // Replay emergency events that arrived while no listener was registered
@@ -420,7 +422,7 @@ public final class ListenerManager {
                             callListenerAdapter.onMemberAdded(callStateHandler2.callManager.emergencyCall);
                         }
                     }
-                    return fc.c_2.a;
+                    return UnitObject.INSTANCE;
                 } else {
                     unitObject = null;
                 }

@@ -34,7 +34,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
         if (isBound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.manager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
                     callRecordingPlayer = manager.playbackManager;
                     return callRecordingPlayer;
@@ -67,7 +67,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
             serviceBinder = null;
         }
         if (serviceBinder != null) {
-            CoreServiceManager manager = serviceBinder.service.manager;
+            CoreServiceManager manager = serviceBinder.service.coreManager;
             if (manager != null) {
                 manager.timerScheduler.postDelayed(timer, 1000L);
             }
@@ -143,7 +143,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
             serviceBinder = ESChatServiceConnection.coreManager;
         }
         if (serviceBinder != null) {
-            CoreServiceManager manager = serviceBinder.service.manager;
+            CoreServiceManager manager = serviceBinder.service.coreManager;
             if (manager != null) {
                 AppUtils.registerListener(manager.timerScheduler, timerTask);
             }
@@ -170,7 +170,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
             serviceBinder = ESChatServiceConnection.coreManager;
         }
         if (serviceBinder != null) {
-            CoreServiceManager manager = serviceBinder.service.manager;
+            CoreServiceManager manager = serviceBinder.service.coreManager;
             if (manager != null) {
                 recentsManager = manager.recentsManager;
             }

@@ -11,7 +11,7 @@ public class Point2 {
     @Override
     public final String toString() {
         // Coordinates are appended as Java double text, so 2 prints as "2.0".
-        StringBuilder sb = android.support.v4.media.b_2.h("Point{x=");
+        StringBuilder sb = new StringBuilder("Point{x=");
         sb.append(positionX);
         sb.append(", y=");
         sb.append(positionY);

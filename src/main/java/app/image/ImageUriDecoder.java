@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public interface ImageUriDecoder {
 
-    public abstract Object convertUri(Uri image, hc.c_2<? super String> callback);
+    public abstract Object convertUri(Uri image, kotlin.coroutines.Continuation<? super String> callback);
 
-    public abstract Object convertUris(ArrayList<Uri> images, hc.c_2<? super ArrayList<String>> callback);
+    public abstract Object convertUris(ArrayList<Uri> images, kotlin.coroutines.Continuation<? super ArrayList<String>> callback);
 
 }

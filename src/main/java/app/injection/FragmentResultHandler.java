@@ -157,7 +157,7 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
                     // state stays null unless the service is bound and every link down to the
                     // client is non-null. stateCase then stays -1 and no handler runs.
                     if (result != null) {
-                        stateCase = PTTButtonSettingFragment.WhenMappings.$SwitchMap$com$polidea$rxandroidble2$RxBleClient$State[state.ordinal()];
+                        stateCase = state == RxBleClient.State.READY ? 1 : state == RxBleClient.State.BLUETOOTH_NOT_ENABLED ? 2 : state == RxBleClient.State.BLUETOOTH_NOT_AVAILABLE ? 3 : -1;
                     }
                     // Mapped cases: 1 is ready, 2 is Bluetooth disabled, 3 is unavailable. Any
                     // other state is ignored.

@@ -2,16 +2,18 @@ package app.map2;
 
 import android.location.Location;
 
-public final class LocationTracker implements t4.b_2 {
+import com.google.android.gms.maps.LocationSource;
+
+public final class LocationTracker implements LocationSource {
 
     /**
-     * Set by a() and cleared by deactivate(); null while inactive.
+     * Set by activate() and cleared by deactivate(); null while inactive.
      */
-    public t4.b_2.a_2 listener;
+    public LocationSource.OnLocationChangedListener listener;
     public final Location location;
 
     @Override
-    public final void a(t4.b_2.a_2 listener) {
+    public final void activate(LocationSource.OnLocationChangedListener listener) {
         this.listener = listener;
     }
 

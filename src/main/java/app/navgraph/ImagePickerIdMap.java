@@ -5,8 +5,9 @@ import com.syscom.eptt.android.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.focus.ViewIdMapBase;
+import focus.ViewIdMapBase;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Focus targets for the image picker. Right moves from cancel to done, left moves from done back
@@ -32,14 +33,14 @@ public final class ImagePickerIdMap extends ViewIdMapBase {
         };
         // The cast expects a LinkedHashMap back. Any other Map type fails here with
         // ClassCastException.
-        combinedMap = (LinkedHashMap<Integer, Integer>) kotlin.collections.a_2.l1(pairs);
-        pickerMap = (LinkedHashMap<Integer, Integer>) kotlin.collections.a_2.l1(
+        combinedMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(pairs);
+        pickerMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(
                 new Pair<>(R.id.rvImagePicker, R.id.btnCancelSelection)
         );
-        cancelMap = (LinkedHashMap<Integer, Integer>) kotlin.collections.a_2.l1(
+        cancelMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(
                 new Pair<>(R.id.btnCancelSelection, R.id.btnSelectionDone)
         );
-        doneMap = (LinkedHashMap<Integer, Integer>) kotlin.collections.a_2.l1(
+        doneMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(
                 new Pair<>(R.id.btnSelectionDone, R.id.btnCancelSelection)
         );
     }

@@ -79,7 +79,7 @@ public final class ActionRunnable implements Runnable {
             case 2: {
                 ESChatBleManager manager = (ESChatBleManager) this.target;
                 ScanResult event = (ScanResult) this.argument;
-                manager.stateListener.onScanResult(event);
+                manager.stateListener.onScanResultReceived(event);
                 return;
             }
             case 3:

@@ -113,11 +113,11 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case BLUETOOTH_NOT_ENABLED:
                 // scanRequested is set once the enable request has been launched, so later
-                // emissions of this state do not prompt again. When J1 is false, nothing is
+                // emissions of this state do not prompt again. When not added, nothing is
                 // prompted either.
-                if (PTTButtonSettingFragment2.scanRequested || !PTTButtonSettingFragment2.J1()) break;
+                if (PTTButtonSettingFragment2.scanRequested || !PTTButtonSettingFragment2.isAdded()) break;
 
-                Context p1 = PTTButtonSettingFragment2.s1();
+                Context p1 = PTTButtonSettingFragment2.getContext();
                 // A null context counts as lacking the connect permission and leads to the
                 // permission request.
                 boolean canConnect = p1 != null && BluetoothPermissions.hasConnectPermission(p1);
@@ -126,14 +126,14 @@ public final class DispatchRunnable implements Runnable {
                     Debugger.i("BLEPREF", "show enable bt request");
 
                     Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                    PTTButtonSettingFragment2.locationSettingsLauncher.a(intent);
+                    PTTButtonSettingFragment2.locationSettingsLauncher.launch(intent);
                     PTTButtonSettingFragment2.scanRequested = true;
                 } else {
                     Debugger.i("BLEPREF", "requestPermission");
                     // scanRequested stays false on this path, so the enable request can still be
                     // shown on a later emission once the permissions are granted.
                     String[] permissions = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
-                    PTTButtonSettingFragment2.locationPermissionLauncher.a(permissions);
+                    PTTButtonSettingFragment2.locationPermissionLauncher.launch(permissions);
                 }
                 break;
             case LOCATION_SERVICES_NOT_ENABLED:

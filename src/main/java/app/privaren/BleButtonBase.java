@@ -3,8 +3,6 @@ package app.privaren;
 import com.milalia.eptt.android.common.ESChatBleButton;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.ActVm;
-
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -35,14 +33,14 @@ public abstract class BleButtonBase
     @Override
     public boolean debounceEvents() { return false; }
     @Override
-    public boolean hasPttButton() { return this instanceof ActVm; }
+    public boolean hasPttButton() { return this instanceof ESChatBleButton; }
     @Override
-    public boolean hasEmergencyButton() { return this instanceof ActVm; }
+    public boolean hasEmergencyButton() { return this instanceof ESChatBleButton; }
     @Override
     public boolean hasEmergencyAction() { return false; }
     @Override
     public boolean hasOtherEvents() { return false; }
-    public boolean isBleButton() { return this instanceof ActVm; }
+    public boolean isBleButton() { return this instanceof ESChatBleButton; }
     @Override
     public boolean isManufacturerMatch() { return false; }
 

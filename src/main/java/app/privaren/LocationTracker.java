@@ -168,7 +168,7 @@ public abstract class LocationTracker implements LocationListener {
                 public void expired() {
                     // The expiry is handed to the tracker handler's looper rather than run on the
                     // timer's thread.
-                    handler.post(new androidx.emoji2.text.k_2(this, 2));
+                    handler.post(LocationTracker.this::onLocationTimeout);
                 }
             };
             ((AlarmTimerManager) locationProvider).setTimer(changeTimer, timeout);
@@ -401,7 +401,7 @@ public abstract class LocationTracker implements LocationListener {
     }
 
     public final void notifyStateChanged() {
-        handler.post(new androidx.emoji2.text.l_2(this, 1));
+        handler.post(this::onStateChanged);
     }
 
     public final LocationInfo getCurrentLocation(final boolean forceStop) {

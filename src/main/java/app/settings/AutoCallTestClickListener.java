@@ -13,7 +13,7 @@ import com.syscom.eptt.android.R;
 
 import app.kotlin.UnitObject;
 
-public final class AutoCallTestClickListener implements Preference.d_2 {
+public final class AutoCallTestClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
 
     public AutoCallTestClickListener(SettingsFragment settingsFragment) {
@@ -21,12 +21,12 @@ public final class AutoCallTestClickListener implements Preference.d_2 {
     }
 
     @Override
-    public final void a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         SettingsFragment fragment = this.settingsFragment;
-        // When the navigation config is enabled, the navigator does the routing. Otherwise the
+        // On small or non-touch screens, the navigator does the routing. Otherwise the
         // fragment is placed in the activity's container directly.
-        if (fragment.getNavigationConfig().isEnabled()) {
-            fragment.getNavigator().navigateTo(ESChatScreen.AutoTest);
+        if (fragment.getUiTunables().isSmallScreenOrNoTouch()) {
+            fragment.getNavigation().navigateTo(ESChatScreen.AutoTest);
         } else {
             FragmentActivity activity = fragment.getActivity();
             // This stays null when the fragment is detached, which makes the warning below fire
@@ -46,5 +46,6 @@ public final class AutoCallTestClickListener implements Preference.d_2 {
                 Debugger.w("SF", "navigateToAutoCallTestFragment skip");
             }
         }
+        return true;
     }
 }

@@ -10,7 +10,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import app.kotlin.UnitObject;
 
-public final class PttSettingClickListener implements Preference.d_2 {
+public final class PttSettingClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment settingsFragment;
 
     public PttSettingClickListener(SettingsFragment settingsFragment) {
@@ -18,12 +18,12 @@ public final class PttSettingClickListener implements Preference.d_2 {
     }
 
     @Override
-    public final void a(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         SettingsFragment fragment = this.settingsFragment;
-        // When the navigation config is enabled, the navigator does the routing. Otherwise the
+        // On small or non-touch screens, the navigator does the routing. Otherwise the
         // fragment is shown directly on the activity.
-        if (fragment.getNavigationConfig().isEnabled()) {
-            fragment.getNavigator().navigateTo(ESChatScreen.PttButtonSetting);
+        if (fragment.getUiTunables().isSmallScreenOrNoTouch()) {
+            fragment.getNavigation().navigateTo(ESChatScreen.PttButtonSetting);
         } else {
             FragmentActivity activity = fragment.getActivity();
             UnitObject result;
@@ -38,5 +38,6 @@ public final class PttSettingClickListener implements Preference.d_2 {
                 Debugger.w("SF", "navigateToPTTButtonSettingFragment skip");
             }
         }
+        return true;
     }
 }

@@ -98,9 +98,9 @@ public final class OriginateCallGroupMemberStrategy extends BaseCallController {
                 // If the service is unbound or has no binder or call handler, no call is made. The
                 // member is still cleared and true is still returned.
                 if (ESChatServiceConnection.bound) {
-                    final ServiceBinder binder = ESChatServiceConnection.binder;
+                    final ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
-                        final ServiceCallHandler callHandler = binder.service.callHandler;
+                        final ServiceCallHandler callHandler = binder.service.coreManager;
                         if (callHandler != null) {
                             Debugger.i("CMUC", "originateGroupListMemberAdhocCall");
                             callHandler.callOriginator.originateGroupMemberCall(0, originatedMember);

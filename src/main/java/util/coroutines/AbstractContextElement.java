@@ -2,7 +2,7 @@ package util.coroutines;
 
 import kotlin.coroutines.CoroutineContext;
 
-import app.function.Function2;
+import kotlin.jvm.functions.Function2;
 import app.util.CommonUtils;
 
 /**

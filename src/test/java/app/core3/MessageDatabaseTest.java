@@ -78,4 +78,31 @@ public class MessageDatabaseTest {
         assertNull(db.readMessages(db.store.queryLatestPerContext()));
         assertNull(db.loadParticipants(cid));
     }
+
+    @Test
+    public void importSkipsRepeatedAndExpiredMessagesAndKeysGroupsWithoutTheLocalUser() {
+        MessageDatabase db = new MessageDatabase(context, "bob");
+        db.localUid = 7;
+        db.maxAgeHours = 1;
+        MessageMetaData group = new MessageMetaData();
+        group.mid = 9;
+        group.gid = 300;
+        group.group = "Ops";
+        group.sender = participant(42, "carol");
+        group.receivers = new MessageParticipant[]{participant(7, "bob"), participant(8, "dave")};
+        group.timestamp = new Date();
+        MessageMetaData old = new MessageMetaData();
+        old.mid = 10;
+        old.sender = participant(42, "carol");
+        old.timestamp = new Date(System.currentTimeMillis() - 2 * 3600 * 1000L);
+        db.pendingMetadata.add(group);
+        db.pendingMetadata.add(group);
+        db.pendingMetadata.add(old);
+
+        assertEquals(1, db.doNextPass(new LongSparseArray<>()));
+        long cid = db.getContextIdFor("G:300,8,");
+        assertEquals(cid, db.getCidForMid("9"));
+        assertEquals(-1, db.getCidForMid("10"));
+        assertEquals(300, db.getContextInfo(cid).code);
+    }
 }

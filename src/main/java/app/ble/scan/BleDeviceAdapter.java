@@ -4,7 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.BleDeviceBaseBinding;
@@ -13,8 +14,6 @@ import app.util.CommonUtils;
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.milalia.eptt.android.adapter.DispatchingClickListener;
 import com.syscom.eptt.android.R;
-
-import compat.ContextCompatHelper;
 
 import java.util.Map;
 
@@ -30,23 +29,23 @@ public final class BleDeviceAdapter extends RecyclerView.Adapter {
     public ClickActionListener listener;
 
     @Override
-    public final int e() {
+    public final int getItemCount() {
         return devices.length;
     }
 
     @Override
-    public final RecyclerView.z_2 m(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         // A fresh row binding is inflated for every call, using the parent's context.
         CommonUtils.checkNotNullParam(parent, "parent");
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final BleDeviceBaseBinding layout = (BleDeviceBaseBinding) ViewDataBinding.f(inflater, R.layout.ble_scan_result_item, parent, false, null);
+        final BleDeviceBaseBinding layout = (BleDeviceBaseBinding) DataBindingUtil.inflate(inflater, R.layout.ble_scan_result_item, parent, false);
         CommonUtils.checkNotNullValue(layout, "inflate(LayoutInflater.f\u2026.context), parent, false)");
         return new ViewHolder(layout);
     }
 
     @Override
-    public final void l(final RecyclerView.z_2 viewHolder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
         final ViewHolder holder = (ViewHolder) viewHolder;
         // The device is read by position, so devices must still hold that index when binding runs.
@@ -77,23 +76,23 @@ public final class BleDeviceAdapter extends RecyclerView.Adapter {
 
         // Tested in order: "ASB", then "APTT", then an exact iconMap key, then the "Unknown"
         // entry. A name passing both tests gets the ASB icon.
-        final Integer icon = kotlin.text.b_2.m1(device.name, "ASB", false)
+        final Integer icon = kotlin.text.StringsKt.contains(device.name, "ASB", false)
                 ? R.drawable.ble_asb
-                : kotlin.text.b_2.m1(device.name, "APTT", false)
+                : kotlin.text.StringsKt.contains(device.name, "APTT", false)
                 ? R.drawable.ble_ainavr
                 : holder.iconMap.containsKey(device.name)
                 ? holder.iconMap.get(device.name)
                 : holder.iconMap.get("Unknown");
 
         final Drawable iconDrawable =
-                icon != null ? ContextCompatHelper.Drawables.getDrawable(holder.binding.d.getContext(), icon) : null;
+                icon != null ? ContextCompat.getDrawable(holder.binding.getRoot().getContext(), icon) : null;
 
         // A null drawable leaves the view's current image as it is.
         if (iconDrawable != null)
             holder.binding.iconView.setImageDrawable(iconDrawable);
 
         // Every bind installs a new listener carrying this row's device.
-        holder.binding.d.setOnClickListener(
+        holder.binding.getRoot().setOnClickListener(
                 new DispatchingClickListener(
                         device,
                         this,
@@ -103,6 +102,7 @@ public final class BleDeviceAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnDeviceClickListener {
+        void onDeviceClick(OnDeviceClickListener listener, BleDevice device);
     }
 
     /**
@@ -123,7 +123,7 @@ public final class BleDeviceAdapter extends RecyclerView.Adapter {
 
         @Override
         public final String toString() {
-            final StringBuilder builder = android.support.v4.media.b_2.h("BleDevice(macAddress=");
+            final StringBuilder builder = new StringBuilder("BleDevice(macAddress=");
             builder.append(this.macAddress);
             builder.append(", name=");
             builder.append(this.name);
@@ -170,23 +170,23 @@ public final class BleDeviceAdapter extends RecyclerView.Adapter {
      * Each holder builds its own map from exact device names to icons. "Unknown" serves as the
      * fallback key.
      */
-    public final class ViewHolder extends RecyclerView.z_2 {
+    public final class ViewHolder extends RecyclerView.ViewHolder {
 
         public static final int TYPE_DEFAULT = 0;
         public final BleDeviceBaseBinding binding;
         public final Map<String, Integer> iconMap;
 
         public ViewHolder(final BleDeviceBaseBinding binding) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
-            this.iconMap = kotlin.collections.a_2.k1(new Pair("Unknown", R.drawable.ic_audiowidget_show_path_selected_bluetooth_device_ics), new Pair("Blu-PTT", R.drawable.ble_bluptt), new Pair("PTT-Z", R.drawable.ble_pttz), new Pair("C400-XT", R.drawable.ble_blueparrott_c400xt), new Pair("C300-XT", R.drawable.ble_blueparrott_c300xt), new Pair("C350-XT", R.drawable.ble_blueparrott_b350xt), new Pair("B450-XT", R.drawable.ble_blueparrott_b450xt), new Pair("B550-XT", R.drawable.ble_blueparrott_b550xt));
+            this.iconMap = kotlin.collections.MapsKt.mapOf(new Pair("Unknown", R.drawable.ic_audiowidget_show_path_selected_bluetooth_device_ics), new Pair("Blu-PTT", R.drawable.ble_bluptt), new Pair("PTT-Z", R.drawable.ble_pttz), new Pair("C400-XT", R.drawable.ble_blueparrott_c400xt), new Pair("C300-XT", R.drawable.ble_blueparrott_c300xt), new Pair("C350-XT", R.drawable.ble_blueparrott_b350xt), new Pair("B450-XT", R.drawable.ble_blueparrott_b450xt), new Pair("B550-XT", R.drawable.ble_blueparrott_b550xt));
         }
 
         /**
          * Looks up a localized string through the row binding's context.
          */
         public final String getString2(final int resId) {
-            final String string = this.binding.d.getContext().getString(resId);
+            final String string = this.binding.getRoot().getContext().getString(resId);
             CommonUtils.checkNotNullValue(string, "layout.root.context.getString(this)");
             return string;
         }

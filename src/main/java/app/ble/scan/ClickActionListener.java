@@ -13,4 +13,9 @@ public final class ClickActionListener implements BleDeviceAdapter.OnDeviceClick
     public ClickActionListener(final Function2<? super BleDeviceAdapter.OnDeviceClickListener, ? super BleDeviceAdapter.BleDevice, UnitObject> action) {
         this.action = (Function2<BleDeviceAdapter.OnDeviceClickListener, BleDeviceAdapter.BleDevice, UnitObject>) action;
     }
+
+    @Override
+    public void onDeviceClick(final BleDeviceAdapter.OnDeviceClickListener listener, final BleDeviceAdapter.BleDevice device) {
+        action.invoke(listener, device);
+    }
 }

@@ -1,14 +1,14 @@
 package app.ble.scan;
 
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.util.CommonUtils;
 
 /**
- * Compares two device arrays. b matches items by MAC address alone. a compares name and connection
+ * Compares two device arrays. areItemsTheSame matches items by MAC address alone. areContentsTheSame compares name and connection
  * state. The headset flag is compared by neither.
  */
-public final class DeviceDiffCallback extends k_2.b_2 {
+public final class DeviceDiffCallback extends DiffUtil.Callback {
     public final BleDeviceAdapter.BleDevice[] oldList;
     public final BleDeviceAdapter.BleDevice[] newList;
 
@@ -19,7 +19,7 @@ public final class DeviceDiffCallback extends k_2.b_2 {
     }
 
     @Override
-    public final boolean a(int oldItemPosition, int newItemPosition) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 
         // Both positions must lie within their arrays, or the lookup throws.
         final BleDeviceAdapter.BleDevice oldDevice = oldList[oldItemPosition];
@@ -30,17 +30,17 @@ public final class DeviceDiffCallback extends k_2.b_2 {
     }
 
     @Override
-    public final int d() {
+    public final int getOldListSize() {
         return oldList.length;
     }
 
     @Override
-    public final int c() {
+    public final int getNewListSize() {
         return newList.length;
     }
 
     @Override
-    public final boolean b(int oldItemPosition, int newItemPosition) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 
         final BleDeviceAdapter.BleDevice oldDevice = oldList[oldItemPosition];
         final BleDeviceAdapter.BleDevice newDevice = newList[newItemPosition];

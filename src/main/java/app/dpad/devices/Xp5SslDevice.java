@@ -19,7 +19,7 @@ public final class Xp5SslDevice extends Xp5SDevice {
 		if (ESChatServiceConnection.bound) {
 			ServiceBinder coreMgr = ESChatServiceConnection.coreManager;
 			if (coreMgr != null) {
-				CoreServiceManager coreServManager = coreMgr.service.audioPlayer;
+				CoreServiceManager coreServManager = coreMgr.service.coreManager;
 				if (coreServManager != null) {
 					if (down) {
 						coreServManager.callManager.pttController.onPttDown(true);

@@ -17,7 +17,7 @@ public final class PttSettingToggleListener implements MenuItem.OnMenuItemClickL
         CommonUtils.checkNotNullParam(menuItem3, "$this_apply");
         // The filter flips before the list and the menu item refresh, so both read the new value.
         pTTButtonSettingFragment.bondedFilter = !pTTButtonSettingFragment.bondedFilter;
-        PTTButtonSettingFragment.showBondedDevices$default(pTTButtonSettingFragment, false, 1, null);
+        pTTButtonSettingFragment.showBondedDevices();
         PTTButtonSettingFragment.updateBondedFilterItem(menuItem3, pTTButtonSettingFragment);
         return true;
     }

@@ -1,16 +1,12 @@
 package app.googlemap.cluster;
 
-import android.os.RemoteException;
-
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.Algorithm;
 import com.milalia.eptt.android.googlemap.domain.MapPin;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.cluster.DelegatingAlgorithm;
-import app.map.cluster.ClusterController;
-import app.map.marker.MapMarker;
-import app.map.marker.MarkerIcon;
-import app.map.render.ClusterRendererBase;
 import app.util.CommonUtils;
 
 import java.util.HashMap;
@@ -19,11 +15,11 @@ import java.util.HashMap;
  * Feeds map pins into the cluster algorithm and refreshes markers that already exist for them.
  */
 public final class PinClusterManager {
-   public final ClusterController<MapPin> clusterAlgorithm;
+   public final ClusterManager<MapPin> clusterAlgorithm;
    public final PinClusterRenderer renderer;
    public final HashMap<Integer, MapPin> pinsByUserId;
 
-   public PinClusterManager(ClusterController<MapPin> clusterAlgorithm, PinClusterRenderer renderer) {
+   public PinClusterManager(ClusterManager<MapPin> clusterAlgorithm, PinClusterRenderer renderer) {
       this.clusterAlgorithm = clusterAlgorithm;
       this.renderer = renderer;
       this.pinsByUserId = new HashMap<>();
@@ -35,22 +31,16 @@ public final class PinClusterManager {
     * RuntimeRemoteException.
     */
    public final void updateMarker(MapPin pin) {
-      ClusterRendererBase baseRenderer = this.renderer;
-      MapMarker marker;
+      PinClusterRenderer baseRenderer = this.renderer;
+      Marker marker;
       if (baseRenderer == null) {
          marker = null;
       } else {
-         marker = baseRenderer.markerCache.getMarker(pin);
+         marker = baseRenderer.getMarker(pin);
       }
       if (marker != null) {
          marker.setVisible(pin.hasValidLocation());
-         boolean shown;
-         try {
-            shown = marker.delegate.isShown();
-         } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-         }
-         if (shown) {
+         if (marker.isVisible()) {
             marker.setPosition(pin.getPosition());
          }
 
@@ -62,7 +52,7 @@ public final class PinClusterManager {
 
          marker.setTitle(title);
          pinRenderer = this.renderer;
-         MarkerIcon icon = null;
+         BitmapDescriptor icon = null;
          if (pinRenderer != null) {
             icon = pinRenderer.getUserIcon(pin);
          }
@@ -91,7 +81,7 @@ public final class PinClusterManager {
       CommonUtils.checkNotNullParam(pin, "pin");
       this.pinsByUserId.remove(pin.participant.userId);
       this.updateMarker(pin);
-      DelegatingAlgorithm algorithm = this.clusterAlgorithm.clusterAlgorithm;
+      Algorithm<MapPin> algorithm = this.clusterAlgorithm.getAlgorithm();
       // The algorithm is accessed only under its lock, and finally releases the lock even if
       // addItem throws.
       algorithm.lock();
@@ -114,13 +104,13 @@ public final class PinClusterManager {
       message.append(this.pinsByUserId.size());
       message.append(", ");
       message.append("mClusters=");
-      message.append(this.clusterAlgorithm.clusterMarkers.getMarkers().size());
+      message.append(this.clusterAlgorithm.getClusterMarkerCollection().getMarkers().size());
       message.append(", ");
       message.append("mUsers=");
-      message.append(this.clusterAlgorithm.itemMarkers.getMarkers().size());
+      message.append(this.clusterAlgorithm.getMarkerCollection().getMarkers().size());
       Debugger.v("CMC", message.toString());
       this.pinsByUserId.clear();
-      DelegatingAlgorithm algorithm = this.clusterAlgorithm.clusterAlgorithm;
+      Algorithm<MapPin> algorithm = this.clusterAlgorithm.getAlgorithm();
       algorithm.lock();
 
       try {

@@ -7,31 +7,29 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.milalia.eptt.android.googlemap.domain.MapContextEnum;
 import com.milalia.eptt.android.googlemap.domain.MapPin;
 import com.milalia.eptt.core.common.Participant;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
-import app.bubble.SquareLabelView;
-import app.bubble.TextBubble;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
+import com.google.maps.android.ui.SquareTextView;
+
 import app.layout.AppUtils;
 import app.dynamite.ContactNameFormatter;
 import app.format.MapFormatUtils;
-import app.googlemap.GoogleMapWrapper;
-import app.map.cluster.ClusterController;
-import app.map.cluster.ItemCluster;
-import app.map.cluster.MapItem;
-import app.map.marker.MapMarker;
-import app.map.marker.MarkerIcon;
-import app.map.render.ClusterRendererBase;
 import app.util.CommonUtils;
 
 import java.util.Collection;
@@ -42,28 +40,28 @@ import java.util.Iterator;
  * Chooses icons, titles, scales and clustering for map pins, based on map context and on talking,
  * emergency and selection flags.
  */
-public final class PinClusterRenderer extends ClusterRendererBase {
+public final class PinClusterRenderer extends DefaultClusterRenderer<MapPin> {
     public static final RendererDefaults DEFAULTS = new RendererDefaults();
     /**
      * Static, so these icon tables are shared by every renderer instance. Lookups on a missing key
      * fall back where a fallback exists, and otherwise return null.
      */
-    public static final HashMap<Integer, MarkerIcon> NORMAL_ICONS = new HashMap<>();
-    public static final HashMap<Integer, MarkerIcon> SPEAKING_ICONS = new HashMap<>();
-    public static final HashMap<Integer, MarkerIcon> TX_ICONS = new HashMap<>();
-    public static final HashMap<Integer, MarkerIcon> CLUSTER_PIN_ICONS = new HashMap<>();
+    public static final HashMap<Integer, BitmapDescriptor> NORMAL_ICONS = new HashMap<>();
+    public static final HashMap<Integer, BitmapDescriptor> SPEAKING_ICONS = new HashMap<>();
+    public static final HashMap<Integer, BitmapDescriptor> TX_ICONS = new HashMap<>();
+    public static final HashMap<Integer, BitmapDescriptor> CLUSTER_PIN_ICONS = new HashMap<>();
     public final Context context;
     public float density;
-    public MarkerIcon defaultClusterDescriptor;
+    public BitmapDescriptor defaultClusterDescriptor;
     public float maxZoom;
     public float minZoom;
-    public TextBubble clusterIconView;
+    public IconGenerator clusterIconView;
     public ShapeDrawable clusterBackground;
     public float zoom;
     public float clusterZoomFactor;
     public MapContextEnum mapContext;
 
-    public PinClusterRenderer(Context context, GoogleMapWrapper map, ClusterController<MapPin> clusterManager) {
+    public PinClusterRenderer(Context context, GoogleMap map, ClusterManager<MapPin> clusterManager) {
         super(context, map, clusterManager);
         this.context = context;
         // Zoom defaults: 16 now and 20 maximum, with minZoom left at 0. With factor 0.8,
@@ -71,20 +69,17 @@ public final class PinClusterRenderer extends ClusterRendererBase {
         this.zoom = 16.0F;
         this.maxZoom = 20.0F;
         this.clusterZoomFactor = 0.8F;
-        this.minClusterSize = 3;
+        this.setMinClusterSize(3);
         this.density = context.getResources().getDisplayMetrics().density;
-        TextBubble bubble = new TextBubble(context);
-        View labelView = new SquareLabelView(context);
+        IconGenerator bubble = new IconGenerator(context);
+        View labelView = new SquareTextView(context);
         labelView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
         labelView.setId(R.id.amu_text);
         // 12 dp of padding converted to pixels, for example 24 px at density 2.0.
         int padding = (int)(12.0F * this.density);
         labelView.setPadding(padding, padding, padding, padding);
         bubble.setContentView(labelView);
-        TextView textView = bubble.textView;
-        if (textView != null) {
-            textView.setTextAppearance(context, R.style.amu_ClusterIcon_TextAppearance);
-        }
+        bubble.setTextAppearance(context, R.style.amu_ClusterIcon_TextAppearance);
 
         // semi-transparent white ring around the colored cluster circle
         ShapeDrawable outline = new ShapeDrawable(new OvalShape());
@@ -95,7 +90,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
         // density 2.0.
         int inset = (int)(this.density * 3);
         layers.setLayerInset(1, inset, inset, inset, inset);
-        bubble.setBubbleBackground(layers);
+        bubble.setBackground(layers);
         this.clusterIconView = bubble;
         // Must run after clusterBackground and clusterIconView are set, because the descriptor is
         // drawn with them. If this first build fails there is no fallback yet, so
@@ -107,7 +102,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
      * Changes the shared bubble text and background paint before rendering the bitmap, so calls
      * must not interleave.
      */
-    public final MarkerIcon createClusterDescriptor(int bucket, boolean talking, boolean selected) {
+    public final BitmapDescriptor createClusterDescriptor(int bucket, boolean talking, boolean selected) {
         ShapeDrawable background = this.clusterBackground;
         Paint paint;
         if (background == null) {
@@ -122,21 +117,16 @@ public final class PinClusterRenderer extends ClusterRendererBase {
             paint.setColor(this.context.getColor(!talking ? R.color.map_cluster_background : R.color.map_cluster_background_tx));
         }
 
-        TextBubble bubble = this.clusterIconView;
+        IconGenerator bubble = this.clusterIconView;
         if (bubble != null) {
             String text = this.getClusterText(bucket);
-            TextView textView = bubble.textView;
-            if (textView != null) {
-                textView.setText(text);
-            }
-
-            bubble.createBitmap();
+            bubble.makeIcon(text);
         }
 
-        MarkerIcon descriptor;
+        BitmapDescriptor descriptor;
         try {
-            TextBubble iconView;
-            BitmapDrawable drawable = new BitmapDrawable(this.context.getResources(), (iconView = this.clusterIconView) == null ? null : iconView.createBitmap());
+            IconGenerator iconView;
+            BitmapDrawable drawable = new BitmapDrawable(this.context.getResources(), (iconView = this.clusterIconView) == null ? null : iconView.makeIcon());
             // Selected clusters pass the cluster_geoselected drawable.
             descriptor = AppUtils.bitmapDescriptorFromDrawable(this.context, drawable, selected ? R.drawable.cluster_geoselected : -1, selected);
         } catch (Exception e) {
@@ -153,7 +143,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
     /**
      * True if any non-null pin is talking. An empty cluster gives false.
      */
-    public final boolean containsTalkingPin(ItemCluster<MapPin> cluster) {
+    public final boolean containsTalkingPin(Cluster<MapPin> cluster) {
         Collection<MapPin> items = cluster.getItems();
         CommonUtils.checkNotNullWithMessage(items, "cluster.items");
         if (items.isEmpty()) {
@@ -175,7 +165,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
      * In a TX call a talking pin maps to key 4097, and every other pin to 4096. Returns null if
      * the key is absent.
      */
-    public final MarkerIcon getClusterIconForPin(MapPin pin) {
+    public final BitmapDescriptor getClusterIconForPin(MapPin pin) {
         return this.mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL && pin.talking ? CLUSTER_PIN_ICONS.get(4097) : CLUSTER_PIN_ICONS.get(4096);
     }
 
@@ -194,8 +184,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
         return zIndex;
     }
 
-    @Override
-    public final MarkerIcon getClusterIcon(ItemCluster cluster) {
+    public final BitmapDescriptor getClusterIcon(Cluster<MapPin> cluster) {
         CommonUtils.checkNotNullParam(cluster, "cluster");
         int bucket = this.getBucket(cluster);
         boolean talking = this.containsTalkingPin(cluster);
@@ -221,7 +210,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
      * 1 as fallback. Otherwise selected pins use SPEAKING_ICONS and the rest use NORMAL_ICONS,
      * both falling back to key 0.
      */
-    public final MarkerIcon getUserIcon(MapPin pin) {
+    public final BitmapDescriptor getUserIcon(MapPin pin) {
         CommonUtils.checkNotNullParam(pin, "pin");
         StringBuilder message = new StringBuilder();
         message.append("getUserIcon mapContext=");
@@ -235,7 +224,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
         message.append(" state=");
         message.append(pin.participant.state);
         Debugger.s("MPR", message.toString());
-        MarkerIcon icon;
+        BitmapDescriptor icon;
         if (this.mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL) {
             // 4097 and 4098 are the talking and emergency icon keys
             if (pin.talking) {
@@ -245,18 +234,18 @@ public final class PinClusterRenderer extends ClusterRendererBase {
                 if (participant.isEmergency) {
                     icon = TX_ICONS.get(4098);
                 } else {
-                    MarkerIcon fallback = TX_ICONS.get(1);
-                    MarkerIcon byState = TX_ICONS.get(participant.state);
+                    BitmapDescriptor fallback = TX_ICONS.get(1);
+                    BitmapDescriptor byState = TX_ICONS.get(participant.state);
                     icon = byState != null ? byState : fallback;
                 }
             }
         } else if (pin.selected) {
-            MarkerIcon fallback = SPEAKING_ICONS.get(0);
-            MarkerIcon byState = SPEAKING_ICONS.get(pin.participant.state);
+            BitmapDescriptor fallback = SPEAKING_ICONS.get(0);
+            BitmapDescriptor byState = SPEAKING_ICONS.get(pin.participant.state);
             icon = byState != null ? byState : fallback;
         } else {
-            MarkerIcon fallback = NORMAL_ICONS.get(0);
-            MarkerIcon byState = NORMAL_ICONS.get(pin.participant.state);
+            BitmapDescriptor fallback = NORMAL_ICONS.get(0);
+            BitmapDescriptor byState = NORMAL_ICONS.get(pin.participant.state);
             icon = byState != null ? byState : fallback;
         }
         return icon;
@@ -269,7 +258,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
         CommonUtils.checkNotNullParam(pin, "pin");
         Participant participant = pin.participant;
         return participant != null
-                ? CommonUtils.formatString(ContactNameFormatter.DEFAULT.format(participant.name, participant.firstName, participant.lastName), "")
+                ? CommonUtils.formatString(ContactNameFormatter.format(participant.name, participant.firstName, participant.lastName), "")
                 : "";
     }
 
@@ -292,25 +281,24 @@ public final class PinClusterRenderer extends ClusterRendererBase {
     }
 
     @Override
-    public final void applyClusterOptions(ItemCluster cluster, MarkerOptions options) {
+    public final void onBeforeClusterRendered(Cluster<MapPin> cluster, MarkerOptions options) {
         CommonUtils.checkNotNullParam(cluster, "cluster");
-        options.g = this.context.getString(R.string.cluster_info_contents, Integer.valueOf(cluster.getSize()),
-                MapFormatUtils.formatDistance(this.context, MapFormatUtils.calculateMapSpan(cluster.getItems())));
-        options.i = this.getClusterIcon(cluster);
+        options.title(this.context.getString(R.string.cluster_info_contents, Integer.valueOf(cluster.getSize()),
+                MapFormatUtils.formatDistance(this.context, MapFormatUtils.calculateMapSpan(cluster.getItems()))));
+        options.icon(this.getClusterIcon(cluster));
     }
 
     @Override
-    public final void applyPinOptions(MapItem item, MarkerOptions options) {
-        MapPin pin = (MapPin) item;
+    public final void onBeforeClusterItemRendered(MapPin pin, MarkerOptions options) {
         CommonUtils.checkNotNullParam(pin, "pin");
-        options.n = false;
-        options.g = this.getPinTitle(pin);
-        options.i = this.getUserIcon(pin);
-        options.s = this.getPinScale(pin);
+        options.flat(false);
+        options.title(this.getPinTitle(pin));
+        options.icon(this.getUserIcon(pin));
+        options.zIndex(this.getPinScale(pin));
     }
 
     @Override
-    public final boolean shouldRenderAsCluster(ItemCluster cluster) {
+    public final boolean shouldRenderAsCluster(Cluster<MapPin> cluster) {
         CommonUtils.checkNotNullParam(cluster, "cluster");
         boolean result;
         if (this.mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL && this.containsTalkingPin(cluster)) {
@@ -342,7 +330,7 @@ public final class PinClusterRenderer extends ClusterRendererBase {
     }
 
     @Override
-    public final void updateClusterMarker(ItemCluster cluster, MapMarker marker) {
+    public final void onClusterUpdated(Cluster<MapPin> cluster, Marker marker) {
         CommonUtils.checkNotNullParam(cluster, "cluster");
         marker.setTitle(this.context.getString(R.string.cluster_info_contents, Integer.valueOf(cluster.getSize()),
                 MapFormatUtils.formatDistance(this.context, MapFormatUtils.calculateMapSpan(cluster.getItems()))));
@@ -353,17 +341,11 @@ public final class PinClusterRenderer extends ClusterRendererBase {
     }
 
     @Override
-    public final void updatePinMarker(MapItem item, MapMarker marker) {
-        MapPin pin = (MapPin) item;
+    public final void onClusterItemUpdated(MapPin pin, Marker marker) {
         CommonUtils.checkNotNullParam(pin, "pin");
 
-        try {
-            // Any open info window is closed before the title and icon change. Remote errors are
-            // rethrown unchecked.
-            marker.delegate.hideInfoWindow();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        // Any open info window is closed before the title and icon change.
+        marker.hideInfoWindow();
 
         marker.setTitle(this.getPinTitle(pin));
         marker.setIcon(this.getUserIcon(pin));

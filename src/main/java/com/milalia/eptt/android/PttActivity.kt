@@ -51,7 +51,7 @@ import com.milalia.eptt.android.util.ext.showEmailSupportFragment
 import com.milalia.eptt.android.util.ext.showOauthFragment
 import com.milalia.eptt.android.util.ext.showPttButtonSettingFragment
 import com.milalia.eptt.android.util.ext.showSettingsFragment
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState

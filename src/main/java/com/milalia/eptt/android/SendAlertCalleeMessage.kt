@@ -1,7 +1,7 @@
 package com.milalia.eptt.android
 
 import app.callevent.CallEndedEvent
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewState.ViewState
 import com.syscom.eptt.android.R

@@ -54,7 +54,7 @@ public final class AppClickListener implements View.OnClickListener {
             case 1: {
                 AudioPathListAdapter audioPathListAdapter = (AudioPathListAdapter) this.owner;
                 AudioPath path = (AudioPath) this.target;
-                audioPathListAdapter.listeners.dispatch(new AudioPathListAdapter$AudioPathListViewHolder$bind$4$1$1(path));
+                audioPathListAdapter.getListeners().notify(new PathSelectedAction(path));
                 return;
             }
             case 2: {
@@ -66,7 +66,7 @@ public final class AppClickListener implements View.OnClickListener {
                 if (listManagementListener != null) {
                     listManagementListener.onRefresh();
                 }
-                channelListAdapter.listeners.dispatch(new ChannelListAdapter$ChannelListViewHolderSearchResult$bind$2$1(channel));
+                channelListAdapter.getListeners().notify(l -> { l.onSearchResultClick(channel); return Unit.INSTANCE; });
                 return;
             }
             case 3: {

@@ -181,7 +181,7 @@ class ChannelListAdapter(
                 listeners.notify {
                     onChannelContextMenu(menu, channel, isSearchResult = (getItemViewType(adapterPosition) == ViewType.SEARCH_RESULT.ordinal))
                 }
-                contextMenuTarget = ContextItem(item = channel, position = adapterPosition)
+                contextMenuTarget = ContextItem(channel, adapterPosition)
             }
         }
 

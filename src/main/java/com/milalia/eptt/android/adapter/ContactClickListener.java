@@ -41,7 +41,7 @@ public final class ContactClickListener implements View.OnClickListener {
             case 1: {
                 ChannelListAdapter channelListAdapter = (ChannelListAdapter) this.owner;
                 ESChatChannel channel = (ESChatChannel) this.target;
-                channelListAdapter.listeners.dispatch(new ChannelListAdapter$ChannelListViewHolderGroupEntry$bind$1$4$1$1(channel));
+                channelListAdapter.getListeners().notify(l -> { l.onTxButtonClick(channel); return Unit.INSTANCE; });
                 return;
             }
             case 2: {
@@ -107,7 +107,7 @@ public final class ContactClickListener implements View.OnClickListener {
                     // listener is called with no null check, so it must be set before rows can be
                     // tapped. It only learns whether anything at all is selected.
                     listener.onSelectionChanged(!new ArrayList<>(selectedContacts).isEmpty());
-                    contactListAdapter.listeners.dispatch(ContactListAdapter$ContactListViewHolderBase$1$2.INSTANCE);
+                    contactListAdapter.getActionNotifier().notify(l -> { l.onRefresh(); return Unit.INSTANCE; });
                 }
                 return;
             }

@@ -70,15 +70,15 @@ class ContactListAdapter(private val listener: Listener, val displayMode: Int)
     fun interface ContextMenuListener {
         fun showContextMenu(
             menu: android.view.ContextMenu?,
-            contactEntry: ContactList.Entry?,
+            contactEntry: ContactList.Entry,
             selectedEntries: ArrayList<ContactList.Entry>,
             isSearchResult: Boolean,
         )
     }
 
     lateinit var contactListHost: ContactListHost
-    private val actionNotifier = CallbackRegistry<ActionListener>()
-    private val contextMenuNotifier = CallbackRegistry<ContextMenuListener>()
+    val actionNotifier = CallbackRegistry<ActionListener>()
+    val contextMenuNotifier = CallbackRegistry<ContextMenuListener>()
     val entries: ArrayList<ChatContactItem> = ArrayList()
     var selectedPositions: ArrayList<Int?> = ArrayList()
 

@@ -55,7 +55,7 @@ public final class ContactPresenceAdapter extends RecyclerView.Adapter {
         if (entry.blocked) {
             contactItemBinding.presenceIcon.setBackgroundResource(R.drawable.user_blocked);
         } else {
-            Integer icon = (Integer) StatusIconMapper.icons.get(entry.presence);
+            Integer icon = (Integer) StatusIconMapper.iconByStatus.get(entry.presence);
             // When the presence has no mapped icon, the view keeps the background and tag from its
             // previous bind. The tag is likewise not written in the blocked branch.
             if (icon != null) {

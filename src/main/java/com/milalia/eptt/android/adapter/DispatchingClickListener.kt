@@ -191,14 +191,10 @@ class DispatchingClickListener(
                             }
 
                             val logResult = viewModel.autoCallConfig?.let { coreConfig ->
-                                android.support.v4.media.a_2.h(coreConfig.startupDelay,
-                                    "logTesterParams: startupDelay=", "ACTVM")
-                                android.support.v4.media.a_2.h(coreConfig.burstsPerCall,
-                                    "logTesterParams: burstsPerCall=", "ACTVM")
-                                android.support.v4.media.a_2.h(coreConfig.interCallTimeout,
-                                    "logTesterParams: interCallTimeout=", "ACTVM")
-                                android.support.v4.media.a_2.h(coreConfig.recordTimeout,
-                                    "logTesterParams: recordTimeout=", "ACTVM")
+                                Debugger.i("ACTVM", "logTesterParams: startupDelay=" + coreConfig.startupDelay)
+                                Debugger.i("ACTVM", "logTesterParams: burstsPerCall=" + coreConfig.burstsPerCall)
+                                Debugger.i("ACTVM", "logTesterParams: interCallTimeout=" + coreConfig.interCallTimeout)
+                                Debugger.i("ACTVM", "logTesterParams: recordTimeout=" + coreConfig.recordTimeout)
                                 Debugger.i("ACTVM",
                                     "logTesterParams: interBurstDelay=${coreConfig.interBurstDelay}"
                                 )

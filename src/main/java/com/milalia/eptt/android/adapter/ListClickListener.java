@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.callevent.CallEndedEvent;
 import app.callevent.ChatGroupItem;
-import dialog.DialogActionListener;
+import actions.DialogActionListener;
 import app.adapter.holder.DateSeparatorViewHolder;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -41,14 +41,14 @@ public final class ListClickListener implements View.OnClickListener {
             case 1: {
                 ChannelListAdapter channelListAdapter = (ChannelListAdapter) this.owner;
                 ESChatChannel channel = (ESChatChannel) this.target;
-                channelListAdapter.listeners.dispatch(new ChannelListAdapter$ChannelListViewHolderGroupEntry$registerTxButtonClickListener$1$1(channel));
+                channelListAdapter.getListeners().notify(l -> { l.onTxButtonClick(channel); return Unit.INSTANCE; });
                 return;
             }
             case 2: {
                 GroupListAdapter groupListAdapter = (GroupListAdapter) this.owner;
                 ChatGroupItem group = (ChatGroupItem) this.target;
-                // The group event is dispatched before the adapter's h() call.
-                groupListAdapter.managementListeners.dispatch(new GroupListAdapter$GroupListViewHolderSearchResult$bind$1$1(group));
+                // The group event is dispatched before the adapter is refreshed.
+                groupListAdapter.getManagementListeners().notify(new GroupListViewHolderSearchResultBindAction(group));
                 groupListAdapter.notifyDataSetChanged();
                 return;
             }

@@ -34,7 +34,7 @@ import com.milalia.eptt.android.common.tunable.platforms.SonimXP5P
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.tunables.UiTunables
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 

@@ -17,7 +17,7 @@ import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.util.showErrorDialog
 import com.milalia.eptt.android.util.SnackBarUtil
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.viewmodel.RecentsListViewModel
 import com.milalia.eptt.core.common.CallEndReason
 import com.milalia.eptt.core.common.ContactList

@@ -39,7 +39,7 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.settings.SettingsFragmentEvents
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewmodel.CallDetailViewModel
 import com.milalia.eptt.android.viewmodel.MessageViewModel
@@ -52,7 +52,7 @@ import calldialog.CallDialogData
 import callutil.shouldDismissOnAction
 import app.util.CommonUtils
 import compose.ComposeRequest
-import databinding.DpadPttActivityBinding
+import app.binding.DpadActivityBaseBinding
 import dialog.DialogActionListener
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
@@ -74,7 +74,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbarController.UiHandler,
+open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbarController.ToolbarUiHandler,
     ESChatNavigationEventHandler.UiHandler, DpadPttActivityViewModel.UiHandler, IntentProcessor.IntentCallbacks {
 
     companion object {
@@ -114,7 +114,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     private val callDetailViewModel: CallDetailViewModel by viewModels { eschatViewModelFactory }
 
-    private lateinit var binding: DpadPttActivityBinding
+    private lateinit var binding: DpadActivityBaseBinding
     /**
      * Sentinel passed to intentUsc.isReactivationAllowed. It is reset to Int.MIN_VALUE when
      * activation arrives for a stopped session that has no configuration.
@@ -148,10 +148,10 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         binding = DataBindingUtil.setContentView(this, R.layout.dpad_ptt_activity)
 
-        // navigation.navController must be assigned before the graph is built, because the
+        // navigation.controller must be assigned before the graph is built, because the
         // fallback below navigates through it.
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.dpadNavHost) as NavHostFragment
-        navigation.navController = navHostFragment.navController
+        navigation.controller = navHostFragment.navController
         try {
             graph.createNavGraph(
                 start = ESChatScreen.Splash,
@@ -165,7 +165,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                     .setPopUpTo(screen.destinationId, true)
                     .build()
                 // If this navigation also fails, the error is only logged and onCreate carries on.
-                navigation.navController.navigate(screen.destinationId, null, navOptions)
+                navigation.controller.navigate(screen.destinationId, null, navOptions)
             } catch (e: IllegalStateException) {
                 Debugger.e("ESNAV", "navigateToSplash navigation error", e)
             }
@@ -175,9 +175,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         navEventHandler.setupUi(
             this,
             binding.dpadDrawer,
-            alternateOnBack = this,
-            toolbar = binding.toolbar,
             uiHandler = this,
+            toolbar = binding.toolbar,
+            toolBarUiHandler = this,
         )
 
         viewModel.setup()
@@ -237,7 +237,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
 
         recentsListViewModel.listLiveData.observe(this) {
-            toolbarController.updateToolbar()
+            navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
         }
 
         // On recreation with the service already bound and the core connected or configured, go
@@ -259,12 +259,12 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                 AppUtils.logInfo(TAG, "isStartant connecting flow $isInternetProgressVisible")
                 // The toolbar is refreshed only when the flow emits false.
                 if (!isInternetProgressVisible)
-                    toolbarController.updateToolbar()
+                    navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
             }
         }
 
         callDetailViewModel.callDetailLiveData.observe(this) {
-            toolbarController.updateToolbar()
+            navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
         }
     }
 
@@ -290,30 +290,30 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         Debugger.i("ENC", "cleanup")
         // A non-empty jobs list means the handler's listeners and collectors are live. Cancelling
         // and clearing the jobs makes a second pass skip this block.
-        if (handler.jobs.isNotEmpty()) {
-            handler.eventSource.listener = null
-            handler.navigation.navController.removeOnDestinationChangedListener(handler)
-            for (job in handler.jobs) {
+        if (handler.observerJobs.isNotEmpty()) {
+            dpadDevice.backListener = null
+            handler.navigation.controller.removeOnDestinationChangedListener(handler)
+            for (job in handler.observerJobs) {
                 job.cancel(null)
             }
-            handler.jobs.clear()
+            handler.observerJobs.clear()
         }
         handler.uiHandler = null
-        handler.navigation.navController.removeOnDestinationChangedListener(handler)
+        handler.navigation.controller.removeOnDestinationChangedListener(handler)
         val handlerToolbar = handler.toolbarController
-        handlerToolbar.uiHandler?.getNavigationView()?.setNavigationItemSelectedListener(null)
+        handlerToolbar.uiHandler?.navigationView?.setNavigationItemSelectedListener(null)
         // Drawer listeners are removed while drawerLayout is still set. Nulling it first would
         // make these calls do nothing.
         handlerToolbar.drawerLayout?.removeDrawerListener(handlerToolbar.drawerListener)
-        handlerToolbar.drawerToggle?.let { toggle ->
+        handlerToolbar.refreshCallback?.let { toggle ->
             handlerToolbar.drawerLayout?.removeDrawerListener(toggle)
         }
         handlerToolbar.drawerLayout = null
-        handlerToolbar.drawerToggle = null
+        handlerToolbar.refreshCallback = null
         handlerToolbar.toolbar = null
-        handlerToolbar.hostActivity = null
-        handlerToolbar.setDrawerIndicatorEnabled(false)
-        handlerToolbar.setNavigationEnabled(false)
+        handlerToolbar.groupListCallbacks = null
+        handlerToolbar.refreshCallback?.isDrawerIndicatorEnabled = false
+        handlerToolbar.uiHandler?.navigationView?.isEnabled = false
 
         binding.dpadNavView.setNavigationItemSelectedListener(null)
         dialogFactory.setActivity(null)
@@ -356,13 +356,13 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         // Remember the current screen
         val handler = navEventHandler
-        val destinationId = handler.navigation.navController.currentDestination?.id
-        if (ESChatScreen.values().any { it.screenId != destinationId }) {
+        val destinationId = handler.navigation.controller.currentDestination?.id
+        if (ESChatScreen.values().any { it.destinationId != destinationId }) {
             Debugger.i("ENC", "save screen")
             if (destinationId != null) {
                 // Saved under LAST_SEEN_VIEW in handler.preferences. Nothing is saved while there
                 // is no current destination.
-                AppUtils.putInt(handler.preferences, "LAST_SEEN_VIEW", destinationId)
+                AppUtils.putIntPref(this, "LAST_SEEN_VIEW", destinationId)
             }
         } else {
             Debugger.i("ENC", "skip saving screen")
@@ -413,7 +413,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         if (commonUseCase.isConnected()) {
             dialogUseCase.checkCallState(recentsListViewModel)
-            toolbarController.updateToolbar()
+            navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
 
             if (ESChatServiceConnection.bound) {
                 ESChatServiceConnection.coreManager?.service?.coreService?.let {
@@ -444,7 +444,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             }
         }
 
-        navigation.currentScreen?.let { toolbarController.updateFor(it) }
+        navigation.currentScreen?.let { toolbarController.updateToolbarForScreen(it) }
         viewModel.commonUseCase.leaveBackground()
 
         volumeControlStream = viewModel.commonUseCase.volumeStream()
@@ -564,9 +564,11 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
     }
 
-    override fun isDrawerOpen(): Boolean = binding.dpadDrawer.isOpen
+    override val isNavigationLocked: Boolean
+        get() = binding.dpadDrawer.isOpen
 
-    override fun getNavigationView(): NavigationView = binding.dpadNavView
+    override val navigationView: NavigationView?
+        get() = binding.dpadNavView
 
     override fun signOutClicked() {
         Debugger.i(TAG, "sign out drawer menu item clicked")
@@ -591,7 +593,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     override fun closeDrawer() {
         binding.dpadContent.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
-        binding.dpadDrawer.c()
+        binding.dpadDrawer.close()
     }
 
     override fun startCall(data: IntentMessageData) {

@@ -13,7 +13,7 @@ internal class DpadPttActivityAlertCallee(private val receiver: DpadPttActivity)
             receiver.getContactList().getEntryByUserId(userId = contact.userId)
         }?.let { cl_entry ->
             receiver.getMessageHelper().sendMessage(composeRequest = ComposeRequest(destination = MessagingDestination.CONTACT_LIST, entries = arrayListOf(cl_entry)))
-            receiver.getNavigator().navigate(route = ESChatScreen.Compose)
+            receiver.navigation.navigateTo(ESChatScreen.Compose)
         }
     }
 }

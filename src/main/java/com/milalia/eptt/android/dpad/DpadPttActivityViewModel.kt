@@ -306,7 +306,7 @@ class DpadPttActivityViewModel(
                             // updates are moved to the main thread.
                             launch(Dispatchers.Main) {
                                 navigationGraph.createNavGraph(it, r = "on bind with service")
-                                toolbarController.setConfiguration(it)
+                                toolbarController.setupDrawer(it)
                             }
                         }
                     }

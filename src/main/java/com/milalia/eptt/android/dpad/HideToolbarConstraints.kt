@@ -1,17 +1,17 @@
 package com.milalia.eptt.android.dpad
 
 import android.view.View
-import androidx.constraintlayout.widget.b_2
+import androidx.constraintlayout.widget.ConstraintSet
 import com.syscom.eptt.android.R
 
 /**
  * try to hide the toolbar
  */
-internal object HideToolbarConstraints : (b_2) -> Unit {
+internal object HideToolbarConstraints : (ConstraintSet) -> Unit {
     /**
      * Passes View.GONE for the app bar id and leaves other constraints unchanged.
      */
-    override fun invoke(constraints: b_2) {
-        constraints.m(R.id.dpadAppBarLayout, View.GONE)
+    override fun invoke(constraints: ConstraintSet) {
+        constraints.setVisibility(R.id.dpadAppBarLayout, View.GONE)
     }
 }

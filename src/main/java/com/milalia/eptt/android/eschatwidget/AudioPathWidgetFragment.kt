@@ -20,13 +20,13 @@ import com.syscom.eptt.android.R
 import databinding.AudioPathWidgetFragBinding
 import java.util.concurrent.CopyOnWriteArrayList
 import l.a_2
-import layouts.modifyConstraints
+import util.modifyConstraints
 import app.widget.AudioPathBusyObserver
 import app.widget.AudioPathTouchListener
 import app.widget.FragmentObserver
 import app.viewmodel.AudioPathViewModel
-import views.addDividerDecoration
-import views.setVisibleOrGone
+import util.addDividerDecoration
+import util.setVisibleOrGone
 
 class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Listener {
     private val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }

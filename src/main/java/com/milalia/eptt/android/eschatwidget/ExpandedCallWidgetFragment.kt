@@ -18,7 +18,7 @@ import com.milalia.eptt.android.di.base.BaseWidgetFragment
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.model.ESChatChannel
 import com.milalia.eptt.android.util.ext.isTopBackStackEntry
-import com.milalia.eptt.android.util.ext.modifyConstraints
+import util.modifyConstraints
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.util.view.LinearLayoutManagerWithSmoothScroller
 import com.milalia.eptt.android.viewState.ViewState

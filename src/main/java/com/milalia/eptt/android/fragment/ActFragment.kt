@@ -32,12 +32,12 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import format.groupEntryName
 import model.ModeData
-import prefs.getIntPref
-import prefs.getPrefs
-import prefs.hasPref
-import prefs.putBooleanPref
-import prefs.putIntPref
-import views.hide
+import util.getIntPref
+import util.getPrefs
+import util.hasPref
+import util.putBooleanPref
+import util.putIntPref
+import util.hide
 import java.util.ArrayList
 
 /**

@@ -34,7 +34,7 @@ import app.listmanagement.AddGroupMembersTask
 The fragment to add the contacts to a group is shown either with its own toolbar
 or inside the tabbed view.
  */
-class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewState),
+class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewState.INSTANCE),
     ContactPresenceAdapter.SelectionListener {
 
     private lateinit var binding: PlaybackListBinding
@@ -197,7 +197,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
 
     private fun onAddResult(uiEvent: UiEvent) {
         when (uiEvent) {
-            UiEvent.Dismiss -> {
+            UiEvent.Dismiss.INSTANCE -> {
                 Debugger.i(TAG, " success adding the group member")
                 dialogFactory.showYesDialog(
                     getString(R.string.contact_added_to_group),

@@ -36,7 +36,7 @@ import app.layout.AppUtils
 import javax.inject.Inject
 import app.observers.ViewStateProvider
 import app.contacts.ParticipantAdapter
-import state.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import state.InCallUiState
 import state.MessageCleared
 import app.call3.CoreFacade
@@ -60,7 +60,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
 
     lateinit var callAdapter: ParticipantAdapter
 
-    private val inCallViewModel: InCallScreenViewModel by viewModels {
+    val inCallViewModel: InCallScreenViewModel by viewModels {
         viewModelFactory
     }
 
@@ -72,11 +72,11 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
         viewModelFactory
     }
 
-    private val callDetailViewModel: CallDetailViewModel by activityViewModels {
+    val callDetailViewModel: CallDetailViewModel by activityViewModels {
         viewModelFactory
     }
 
-    private val audioPathViewModel: AudioPathViewModel by activityViewModels {
+    val audioPathViewModel: AudioPathViewModel by activityViewModels {
         viewModelFactory
     }
 
@@ -203,7 +203,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
             messageViewModel.threadState.value = MessageCleared
             activity?.invalidateOptionsMenu()
             orientationManager.updateViewState(
-                ViewState.ComposeViewState,
+                ViewState.ComposeViewState.INSTANCE,
                 true,
                 isOneToOneCall,
             )

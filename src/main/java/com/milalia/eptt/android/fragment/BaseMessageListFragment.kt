@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.milalia.eptt.android.contextmenus.handler.MessageContextMenuHandler
 import com.milalia.eptt.android.di.base.BaseFragment
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.util.view.LinearLayoutManagerWithSmoothScroller
 import com.milalia.eptt.android.viewState.ViewState
@@ -33,11 +33,11 @@ import messages.MessageListHelper
 import messages.ReadStateEvent
 import newmessage.NewMessageIconListener
 import newmessage.NewMessageIconManager
-import observers.FragmentObserver
+import app.observers.FragmentObserver
 import app.observers.ListEventObserver
 import uiutil.UiUtils
 
-abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState),
+abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState.INSTANCE),
                                          NewMessageIconListener,
                                          MessageListListener,
                                          MessageActionListener,
@@ -116,7 +116,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
 
     override fun onEvent(message: Message): Unit =
         orientationManager.changeState(
-            ViewState.ComposeViewState,
+            ViewState.ComposeViewState.INSTANCE,
             true,
             messageViewModel.buildComposeArgs(MessagingDestination.MESSAGE_LIST, message)
         )
@@ -218,7 +218,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
                 synchronized(listAdapter) {
                     if (position != -1 && position < listAdapter.currentItems().size) {
                         listAdapter.currentItems().removeAt(position)
-                        listAdapter.j(position)
+                        listAdapter.notifyItemRemoved(position)
                     }
                 }
                 // Without a context, for example once detached, no snackbar is shown and the skip

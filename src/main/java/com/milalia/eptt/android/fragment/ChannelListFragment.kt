@@ -32,7 +32,7 @@ import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.ListManagementResponse
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import common.CommonUseCase
+import app.call3.CoreFacade
 import app.binding.AbstractRefreshListBinding
 import extensions.configureLayout
 import extensions.configureScrolling
@@ -40,10 +40,10 @@ import format.EntryFormatter
 import java.util.Collections
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import lists.ListHelper
+import com.milalia.eptt.jcommon.lists.ListHelper
 import map.ShowMapViewModel
 import menu.ChannelMenuHandler
-import messaging.MessagingRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.viewmodel.SharedFragmentViewModel
 import sort.DefaultOrderComparator
 import app.swipe.ChannelSwipeCallback
@@ -55,7 +55,7 @@ import swipe.UserSortSwipeListener
  * Channel list fragment
  */
 class ChannelListFragment :
-    BaseFragment(ViewState.ChannelListViewState),
+    BaseFragment(ViewState.ChannelListViewState.INSTANCE),
     ChannelListAdapter.ChannelEventListener,
     SwipeRefreshLayout.OnRefreshListener,
     ChannelMenuHandler.ChooserListener,
@@ -88,7 +88,7 @@ class ChannelListFragment :
     private var userSortMode: Boolean = false
 
     @Inject
-    internal lateinit var common: CommonUseCase
+    internal lateinit var common: CoreFacade
 
     @Inject
     internal lateinit var menuHandler: ChannelMenuHandler
@@ -241,7 +241,7 @@ class ChannelListFragment :
         when (item.itemId) {
             R.id.create_group_menu_item -> {
                 Debugger.i(TAG, "createGroup pressed")
-                viewStateNavigator.navigate(ViewState.CreateGroupViewState, true, true)
+                viewStateNavigator.navigate(ViewState.CreateGroupViewState.INSTANCE, true, true)
             }
             R.id.user_sort_enable -> {
                 Debugger.i(TAG, "enableUserSort pressed")
@@ -444,22 +444,22 @@ class ChannelListFragment :
     override fun onRxButtonClick(channel: ESChatChannel) {
         // Announce enabling/disabling only for blockable receiver channels
         if (channelListViewModel.common.isOnline() &&
-                channel.groupBundle.id != -3 &&
+                channel.entry.id != -3 &&
                 channelListViewModel.common.hasFeature(22) &&
-                channel.groupBundle.blockable &&
-                (!channel.isAdHoc() || channel.isAdHoc() && !channel.groupBundle.blocked) &&
+                channel.entry.blockable &&
+                (!channel.isAdHoc() || channel.isAdHoc() && !channel.entry.blocked) &&
                 !channel.isEmergency() &&
-                channel.groupBundle.isReceiver
+                channel.entry.isReceiver
         ) {
             // The text describes the state being entered: a blocked channel shows "enabling".
             Toast.makeText(requireContext(),
-                    getString(if (channel.groupBundle.blocked) R.string.enabling_channel else R.string.disabling_channel,
-                            EntryFormatter.displayName(channel.groupBundle)),
+                    getString(if (channel.entry.blocked) R.string.enabling_channel else R.string.disabling_channel,
+                            EntryFormatter.displayName(channel.entry)),
                     Toast.LENGTH_SHORT).show()
         }
 
         // The block state is toggled even when the toast above is not shown.
-        channelListViewModel.channels.toggleChannelBlocked(channel.groupBundle.id)
+        channelListViewModel.channels.toggleChannelBlocked(channel.entry.id)
     }
 
     override fun onTxButtonClick(channel: ESChatChannel) {
@@ -471,16 +471,16 @@ class ChannelListFragment :
         if (inEmergencyState && blockLogic.blocksTxSelection()) {
             Toast.makeText(requireContext(), getString(R.string.no_tx_selection_sci_emergency), Toast.LENGTH_LONG)
                 .show()
-        } else if (!channel.groupBundle.listenOnly || channel.groupBundle.canInitiate) {
+        } else if (!channel.entry.listenOnly || channel.entry.canInitiate) {
             channelListViewModel.channels.selectTxChannel(
-                    channel.groupBundle.id,
+                    channel.entry.id,
                     ChannelListUseCase.TxSelectionType.USER,
                     "user pressed TX button")
 
             // The channel list view state is requested only when no call is active. postValue
             // delivers it later on the main thread.
             if (!callViewModel.callUseCase.isCallActive()) {
-                callViewModel.requestedViewState.postValue(ViewState.ChannelListViewState)
+                callViewModel.requestedViewState.postValue(ViewState.ChannelListViewState.INSTANCE)
             }
         } else {
             Toast.makeText(requireContext(), getString(R.string.cant_join), Toast.LENGTH_SHORT).show()
@@ -576,19 +576,19 @@ class ChannelListFragment :
         // navigate. Group type 6 opens a contact conversation and yields false when the contact is
         // unknown.
         val messageViewState = when {
-            channel.groupBundle.groupType == 6 -> {
-                contactUsecase.getContact(channel.groupBundle.uid)?.let {
+            channel.entry.groupType == 6 -> {
+                contactUsecase.getContact(channel.entry.uid)?.let {
                     messageViewModel.openContactConversation(
-                            MessagingRequest(MessagingDestination.GROUP_CHANNEL_LIST, listOf(it)))
+                            ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, listOf(it)))
                 } ?: false
             }
             channel.isStandardGroup() -> {
                 messageViewModel.openGroupConversation(
-                        MessagingRequest(MessagingDestination.GROUP_CHANNEL_LIST, channel.groupBundle))
+                        ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, channel.entry))
             }
             channel.isCallChannel() -> {
                 if (channel.isAdHoc()) {
-                    val participants = channel.callGroup?.participants()
+                    val participants = channel.call?.getParticipants()
                     if (participants != null) {
                         messageViewModel.openParticipantsConversation(participants)
                     } else {
@@ -605,7 +605,7 @@ class ChannelListFragment :
             }
         }
 
-        viewStateNavigator.navigate(ViewState.MessagingViewState, true, messageViewState)
+        viewStateNavigator.navigate(ViewState.ComposeViewState.INSTANCE, true, messageViewState)
     }
 
     override fun onShowOnMap(channel: ESChatChannel) {
@@ -613,7 +613,7 @@ class ChannelListFragment :
         // shown.
         tabViewModel.selectTab(3)
         if (channel.isStandardGroup()) {
-            showMapViewModel.showOnMap(channel.groupBundle)
+            showMapViewModel.showOnMap(channel.entry)
         } else {
             showMessage(getString(R.string.cannot_show_on_map))
         }
@@ -678,14 +678,14 @@ class ChannelListFragment :
 
         // A call group takes precedence. The group entry is published only when the channel has no
         // call group.
-        channel.callGroup?.let {
-            sharedFragmentVm.selectedCallGroup.value = it
+        channel.call?.let {
+            sharedFragmentVm.events.value = it
             callViewModel.setCallTarget(it.target())
             recordResolved = true
         }
 
         if (!recordResolved) {
-            sharedFragmentVm.selectedGroupEntry.value = channel.groupBundle
+            sharedFragmentVm.selectedGroup.value = channel.entry
         }
     }
 
@@ -701,13 +701,13 @@ class ChannelListFragment :
             // Both positions must be inside the list, and neither entry may have group id -3.
             // Those entries stay where they are and cannot be swapped with.
             val swapped = if (oldPos > -1 && oldPos < channelList.size && newPos > -1 && newPos < channelList.size &&
-                    channelList[oldPos].groupBundle.id != -3 && channelList[newPos].groupBundle.id != -3) {
+                    channelList[oldPos].entry.id != -3 && channelList[newPos].entry.id != -3) {
                 try {
                     // The swap happens in the adapter's own list. userSortList is then rebuilt
                     // from it. For example, ids [7, 8, 9] after swapping 1 and 2 become [7, 9, 8].
                     Collections.swap(channelList, oldPos, newPos)
                     userSortList.clear()
-                    userSortList.addAll(channelList.map { it.groupBundle.id })
+                    userSortList.addAll(channelList.map { it.entry.id })
                     Debugger.v("USU",
                             "swapItems  success! return true oldPos=$oldPos newPos=$newPos userSortList.size=${userSortList.size}")
                     true
@@ -760,7 +760,7 @@ class ChannelListFragment :
         Debugger.i(TAG, "onAppViewStateChange viewState=${viewState.getName()}")
         // Leaving the channel list turns user sort off. The userSortEnabled observer then restores
         // the normal UI and stores the order.
-        if (viewState != ViewState.ChannelListViewState) {
+        if (viewState != ViewState.ChannelListViewState.INSTANCE) {
             Debugger.i(TAG, "onAppViewStateChange save user sort and restore normal UI operation")
             channelListViewModel.enableUserSort(false)
         }

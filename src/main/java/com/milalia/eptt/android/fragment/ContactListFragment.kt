@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.binding.RefreshListBaseBinding
 import app.call3.CoreFacade
 import app.callevent.ChatContactItem
-import compose.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.contacts.ContactActionListener
 import app.util.CommonUtils
 import com.milalia.eptt.android.adapter.ContactListAdapter
@@ -40,7 +40,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import map.state.MapViewModel2
 
-class ContactListFragment : BaseFragment(ViewState.ContactListViewState),
+class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE),
     ContactActionListener, SelectedContactsMap.Listener,
     SwipeRefreshLayout.OnRefreshListener, ContactListMenuHandler.ContactMenuListener, ContactListAdapter.ActionListener,
     ContactListAdapter.ContextMenuListener, ContactListAdapter.Listener {
@@ -192,7 +192,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState),
     override fun showContextMenu(
         menu: ContextMenu?,
         contact: ContactList.Entry,
-        entries: ArrayList<ContactList.Entry>?,
+        entries: ArrayList<ContactList.Entry>,
         calledFromVitrual: Boolean,
     ) {
         menu?.let {
@@ -213,7 +213,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState),
 
     override fun onSendMessage(recipients: ArrayList<ContactList.Entry>) {
         orientationManager.switchTo(
-            ViewState.ComposeViewState, addToBackstack = true,
+            ViewState.ComposeViewState.INSTANCE, addToBackstack = true,
             bundle = messageViewModel.createRequest(
                 ComposeRequest(
                     MessagingDestination.CONTACT_LIST,

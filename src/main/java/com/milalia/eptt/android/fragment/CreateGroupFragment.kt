@@ -36,7 +36,7 @@ import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.jcommon.Debugger
 import com.milalia.eptt.jcommon.language.LanguageHelper
 import app.call3.GroupListController
-import usecase.CommonUseCase
+import app.call3.CoreFacade
 import app.listmanagement.CreateMemberGroupTask
 import app.diff.ContactDiffCallback
 import com.syscom.eptt.android.R
@@ -45,7 +45,7 @@ import javax.inject.Inject
 /**
  * For group creation
  */
-class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState), ContactsAdapter.ContactListListener,
+class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE), ContactsAdapter.ContactListListener,
     SwipeRefreshLayout.OnRefreshListener {
     companion object {
         const val DEFAULT_VALUE = 0
@@ -55,7 +55,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState), Contac
     @Inject
     lateinit var groupListUseCase: GroupListController
     @Inject
-    lateinit var commonUseCase: CommonUseCase
+    lateinit var commonUseCase: CoreFacade
 
     lateinit var contactListViewModel: ContactListViewModel
     lateinit var tabViewModel: TabViewModel

@@ -30,8 +30,8 @@ import androidx.fragment.app.viewModels
 
 import app.binding.AbstractSupportMessageBinding
 import permissions.PermissionUtils
-import prefs.getPrefs
-import prefs.putStringPref
+import util.getPrefs
+import util.putStringPref
 
 import com.google.android.gms.common.AccountPicker
 import com.google.android.material.textfield.TextInputEditText

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.binding.RefreshListBinding
-import compose.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import config.ConfigurationObserver
 import groupmember.GroupMemberUtil
 import app.listmanagement.HideGroupTask
 import map.state.MapViewModel2
 import app.menus.CalleePresenter
-import menus.GroupListView
+import app.menus.GroupListView
 import observers.GroupListChangeObserver
 import app.fragment.observers.GroupListResultObserver
 import app.fragment.observers.GroupListSearchObserver
@@ -52,7 +52,7 @@ import com.milalia.eptt.jcommon.Debugger
 /**
  * Fragment for displaying current Groups List
  */
-class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
+class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         GroupListAdapter.GroupListener,
         GroupListView,
         SwipeRefreshLayout.OnRefreshListener,
@@ -88,7 +88,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
     private var configuration: Configuration? = null
 
     private var createGroupItem: MenuItem? = null
-    private var searchItem: MenuItem? = null
+    var searchItem: MenuItem? = null
 
     private var clearSelectionVisible: Boolean = false
 
@@ -240,7 +240,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
         binding.swipeRefresh.isEnabled = commonUseCase.isEnabledForCurrentState()
     }
 
-    internal fun queryTextChange(searchStr: String?, queryTextTimeout: Long) {
+    fun queryTextChange(searchStr: String?, queryTextTimeout: Long) {
         // This can run before onCreateView assigns viewModel. Such calls are ignored rather than
         // throwing.
         val isInit: Boolean = this::viewModel.isInitialized
@@ -319,7 +319,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
           the group list item.
          */
         navigator.navigateTo(
-            ViewState.ComposeViewState,
+            ViewState.ComposeViewState.INSTANCE,
             true,
             messageViewModel.onGroupListItemComposeAction(
                 ComposeRequest(
@@ -496,7 +496,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState),
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.create_group_menu_item -> {
-            navigator.navigateTo(ViewState.CreateGroupViewState,
+            navigator.navigateTo(ViewState.CreateGroupViewState.INSTANCE,
                 addToBackStack = true,
                 internalNavigation = true)
             true

@@ -60,9 +60,12 @@ public final class GroupListObserver implements Observer {
         // happens while searchMenuItem is null.
         if (grpCallStarted) {
           Debugger.i("GLF", "observeGrpCallStarted");
-          MenuItem menuItem = fragment.searchMenuItem;
+          MenuItem menuItem = fragment.getSearchItem();
           if (menuItem != null) {
-            fragment.collapseSearchView(menuItem, new GroupListFragment$observeGrpCallStarted$1$1$1(fragment));
+            fragment.collapseSearchView(menuItem, (query, timeout) -> {
+              fragment.queryTextChange(query, timeout);
+              return kotlin.Unit.INSTANCE;
+            });
           }
         }
       } break;

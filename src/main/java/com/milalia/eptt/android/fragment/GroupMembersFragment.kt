@@ -55,7 +55,7 @@ import javax.inject.Inject
  * Lists the members of one group; it watches the adapter's selection, the swipe callback,
  * pull-to-refresh and per-member actions.
  */
-class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), ArrayListObservable.ChangeObserver<GroupMemberList.Entry>, SwipeLeftListener,
+class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTANCE), ArrayListObservable.ChangeObserver<GroupMemberList.Entry>, SwipeLeftListener,
     SwipeRefreshLayout.OnRefreshListener, GroupMemberListener {
 
     @Inject lateinit var optionsMenu: CommonUseCaseHolder
@@ -105,7 +105,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
     override fun onClearSelection() {
         invalidateOptionsMenuSafely()
         showDeleteIcon = true
-        androidx.activity.result.c_2.c(showDeleteIcon, "set the action mode on the UI:", TAG)
+        Debugger.i(TAG, "set the action mode on the UI:" + showDeleteIcon)
     }
 
     /**
@@ -221,7 +221,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
                 // true only when the shared selection really changes.
                 val newFlag = pttActivityViewModel.selectedGroup.value != currentGroup
                 pttActivityViewModel.selectedGroup.value = currentGroup
-                orientationManager.navigateTo(ViewState.AddContactToGroupViewState, true, newFlag)
+                orientationManager.navigateTo(ViewState.AddContactToGroupViewState.INSTANCE, true, newFlag)
                 return true
             }
 
@@ -259,10 +259,10 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState), Arra
                 showAddContactIcon = commonUsc.isFeatureEnabled(4)
                     && ((group.groupType == 1 && group.owner == commonUsc.configuration?.username)
                         || group.groupType == 0)
-                androidx.activity.result.c_2.c(showAddContactIcon, " onPrepareOptionsMenu showAddContactIcon=", TAG)
+                Debugger.i(TAG, " onPrepareOptionsMenu showAddContactIcon=" + showAddContactIcon)
                 currentMenu?.findItem(R.id.nav_add_contact_to_group)?.isVisible = showAddContactIcon
 
-                androidx.activity.result.c_2.c(showDeleteIcon, " onPrepareOptionsMenu showDeleteIcon=", TAG)
+                Debugger.i(TAG, " onPrepareOptionsMenu showDeleteIcon=" + showDeleteIcon)
                 currentMenu?.findItem(R.id.delete_group_members)?.isVisible = showDeleteIcon
             }
         }

@@ -34,7 +34,7 @@ import com.milalia.eptt.android.di.base.ESChatBottomSheetFragment
 import com.milalia.eptt.android.dialog.DialogFactory
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.util.AutofitLayoutManager
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.binding.ImagePickerBaseBinding

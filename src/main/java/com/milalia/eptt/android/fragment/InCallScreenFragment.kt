@@ -18,12 +18,13 @@ import app.navigation.CallNavigator
 import app.navigation.Resettable
 import util.setVisibleOrGone
 import app.viewmodel.SharedFragmentViewModel
+import app.observers.UiEventObserver
 import com.milalia.eptt.android.domain.ShowApwMng
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.managers.ViewPagerManager
 import com.milalia.eptt.android.util.ext.ShowEmergencyControlEnum
 import com.milalia.eptt.android.util.ext.addOnBackPressedCallback
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.CallViewModel
 import com.milalia.eptt.android.viewmodel.PttActivityViewModel
@@ -32,7 +33,7 @@ import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 
-class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewState),
+class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewState.INSTANCE),
     View.OnClickListener, Resettable {
 
     companion object {
@@ -150,22 +151,23 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     lateinit var tabViewModel: TabViewModel
     lateinit var sharedFragVm: SharedFragmentViewModel
 
-    var viewState: ViewState? = null
+    @JvmField
+    var viewState2: ViewState? = null
 
     fun backOutOfInCallScreen() {
         val nav = inCallScreenNav
         // Only channel mode can replace this default, and that branch goes to the channel list
         // anyway. Outside channel mode the target is therefore always CallDetailViewState.
-        var navToViewState: ViewState = ViewState.CallDetailViewState
+        var navToViewState: ViewState = ViewState.CallDetailViewState.INSTANCE
         if (callUserConfig.isChannelMode()) {
-            viewState?.let { navToViewState = it }
+            viewState2?.let { navToViewState = it }
         }
         Debugger.i("ICSN", "backOutOfInCallScreen navToViewState=${navToViewState.name} ")
         if (nav.userConfig.isChannelMode()) {
             Debugger.i("ICSN", "backOutOfInCallScreen channelMode")
             nav.navigateToChannelList(true, 1, true)
         } else {
-            if (navToViewState == ViewState.CallDetailViewState) {
+            if (navToViewState == ViewState.CallDetailViewState.INSTANCE) {
                 // memberScreenCallback is this fragment while its view exists, so backing out of a
                 // non-channel call shows the end-call confirmation from onReset.
                 nav.memberScreenCallback?.run {
@@ -377,10 +379,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         if (currentCall != null) {
             currentCall?.run { setUpCallOptionMenu(this, emgAck) }
         }
-        sharedFragVm.screenState.observe(
-            viewLifecycleOwner,
-            Observer { observeCommandScreenState(it) }
-        )
+        sharedFragVm.viewStates.observe(viewLifecycleOwner, UiEventObserver(this, 9))
         updateTabState()
         setUserAtInCallScreen(true)
     }

@@ -59,7 +59,7 @@ class MessagesListFragment : BaseMessageListFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         messageBinding = DataBindingUtil.inflate(
             inflater,
             R.layout.message_list_frag,
@@ -127,7 +127,7 @@ class MessagesListFragment : BaseMessageListFragment() {
             entry
         )
         orientationManager.showViewState(
-            ViewState.ComposeViewState,
+            ViewState.ComposeViewState.INSTANCE,
             async = true,
             messageEvent = messageEvent
         )
@@ -144,7 +144,7 @@ class MessagesListFragment : BaseMessageListFragment() {
      * no parent or cancellation.
      */
     override val coroutineContext: CoroutineContext
-        get() = (Job() + dispatcher.default)
+        get() = (Job() + dispatcher.defaultDispatcher())
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

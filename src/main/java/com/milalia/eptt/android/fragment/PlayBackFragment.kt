@@ -27,7 +27,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
     val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
     private val tabViewModel: TabViewModel by activityViewModels { viewModelFactory }
 
-    override val viewState: ViewState get() = ViewState.PlaybackViewState
+    override val viewState: ViewState get() = ViewState.PlaybackViewState.INSTANCE
 
     /**
      * In expanded mode stopping also leaves the screen: the fragment is popped and a toggle event
@@ -92,7 +92,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
                 (activity as? AppCompatActivity)?.let { activity ->
                     activity.setSupportActionBar(toolbar)
                     activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                    activity.supportActionBar?.o()
+                    activity.supportActionBar?.show()
                 } ?: Debugger.w(TAG, "setSupportActionBar skip")
                 toolbar.setNavigationOnClickListener(NavClickListener(this@PlayBackFragment, 5))
             } else {

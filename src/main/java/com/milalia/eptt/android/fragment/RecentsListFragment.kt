@@ -15,7 +15,7 @@ import app.ui.text.UiHelper
 import app.util.CommonUtils
 import com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler
 import com.milalia.eptt.android.di.base.BaseRecentListFragment
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.PttActivityViewModel
@@ -32,7 +32,7 @@ import map.state.MapViewModel2
  */
 class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.RecentsCallbacks, ViewStateProvider {
     override val viewState: ViewState
-        get() = ViewState.RecentsListViewState
+        get() = ViewState.RecentsListViewState.INSTANCE
 
     lateinit var viewStateManager: AppViewStateManager
     lateinit var tabViewModel: TabViewModel
@@ -46,7 +46,7 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
         if (playState.showPlayBackScreen) {
            // Navigation happens only when the playback screen should be shown, and the
            // playBackChanged flag is passed along.
-           orientationManager.navigateTo(ViewState.PlaybackViewState, true, playState.playBackChanged)
+           orientationManager.navigateTo(ViewState.PlaybackViewState.INSTANCE, true, playState.playBackChanged)
         }
     }
 
@@ -198,7 +198,7 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
     }
 
     override fun startCall(receivers: Array<MessageReceiver>?, groupData: GroupList.Entry?) =
-        orientationManager.navigateTo(ViewState.ComposeViewState, true, prepareCall(receivers, groupData))
+        orientationManager.navigateTo(ViewState.ComposeViewState.INSTANCE, true, prepareCall(receivers, groupData))
 
     override fun getGroupName(recentItem: SingleKeyHandler): String = when {
         // COCL groups reset the channel list and reload calls before the name lookup, falling back

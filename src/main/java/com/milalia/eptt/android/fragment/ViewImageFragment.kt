@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
  * Full-screen viewer for one cached chat image. Tapping the image toggles immersive mode, and the
  * menu offers save and share. Both of those decode the image from imageData when they run.
  */
-class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState), View.OnClickListener {
+class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), View.OnClickListener {
     private lateinit var viewImageBinding: ImageViewerBindingBase
 
     @Inject

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.util.Base64
 import app.core.DebugLog
 import app.dispatch.DispatcherProvider
-import app.exif.ExifReader
+import androidx.exifinterface.media.ExifInterface
 import app.image.ImageUriDecoder
 import com.milalia.eptt.android.messaging.ImageUtil
 import com.milalia.eptt.jcommon.Debugger
@@ -32,7 +32,7 @@ class SendImageHelperImpl(
     private var orientation = -1
     private var encodedImage: ByteArray? = null
 
-    override suspend fun processImage(uri: Uri?): String? = withContext(dispatcher.mainDispatcher()) {
+    override suspend fun convertUri(uri: Uri?): String? = withContext(dispatcher.mainDispatcher()) {
         bitmap = loadBitmap(uri)
         Debugger.i(TAG, " bitmapDimensions" + " height=" + bitmap?.height + " width=" + bitmap?.width)
         orientation = getOrientation(cxt.contentResolver, uri)
@@ -90,7 +90,7 @@ class SendImageHelperImpl(
         try {
             input = resolver.openInputStream(photoUri!!)
             if (input != null) {
-                result = ExifReader(input).readOrientation()
+                result = ExifInterface(input).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)
             }
         } catch (e: IOException) {
             DebugLog.exception(e)
@@ -105,13 +105,13 @@ class SendImageHelperImpl(
         return result
     }
 
-    override suspend fun processMultipleImages(uris: ArrayList<Uri>): ArrayList<String> =
+    override suspend fun convertUris(uris: ArrayList<Uri>): ArrayList<String> =
         withContext(dispatcher.mainDispatcher()) {
             val listOfImages = arrayListOf<String>()
             // the first entry is skipped
             uris.drop(1).forEach { uri ->
 
-                val convertedUri = processImage(uri)
+                val convertedUri = convertUri(uri)
                 // Identical encodings are added once, and the order of first appearance is kept.
                 if (convertedUri != null && !listOfImages.contains(convertedUri)) {
                     Debugger.i(TAG, "adding the image")

@@ -25,7 +25,7 @@ import app.navigation.TabItem
 import app.navigation.TabsView
 import app.navigation.ViewPagerManager2
 import app.orientation.OrientationManager
-import prefs.getIntPref
+import util.getIntPref
 import app.swipe.ViewPagerState
 import app.ui2.KeyActionUtils
 import java.util.concurrent.ConcurrentHashMap

@@ -10,7 +10,7 @@ import com.milalia.eptt.jcommon.Debugger
 import app.call3.ListenerManager
 import app.call3.CoreFacade
 import app.dispatch.DispatcherProvider
-import logging.logInfo
+import util.logInfo
 import app.audio3.CoreListener
 import zennonor.ChatEventSource
 import app.audio3.ListController

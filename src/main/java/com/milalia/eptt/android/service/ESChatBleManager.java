@@ -2,6 +2,7 @@ package com.milalia.eptt.android.service;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,9 @@ import android.util.Log;
 
 import com.polidea.rxandroidble2.LogOptions;
 import com.polidea.rxandroidble2.RxBleClient;
+import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
 import com.polidea.rxandroidble2.Timeout;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanSettings;
@@ -21,6 +24,7 @@ import com.milalia.eptt.android.common.ESChatBleButton;
 import com.milalia.eptt.jcommon.Debugger;
 
 import app.audio3.AbstractEventBase;
+import app.audio3.BleEventConsumer;
 import app.audio3.BluetoothDeviceHelper;
 import app.privaren.BleButtonBase;
 import app.privaren.ChannelKeySource;
@@ -219,12 +223,46 @@ public final class ESChatBleManager {
                                 // Recorded so a later disconnect can remove this device's bond.
                                 previousDevice = btDevice;
                                 Debugger.i("ESCBLE", "onConnected " + btDevice.getName());
+                                serviceDiscoveryDisposable = conn.discoverServices()
+                                        .subscribe(services -> registerButton(conn, services),
+                                                e -> reportError(e, ESChatBleManagerError.Type.Connect));
                             },
                             e -> reportError(e, ESChatBleManagerError.Type.Connect));
 
         } catch (Exception e) {
             Debugger.e("ESCBLE", "establishConnection", e);
         }
+    }
+
+    /**
+     * Hands the listeners to the button whose service the device offers and feeds the button's
+     * characteristic notifications to it.
+     */
+    public final void registerButton(RxBleConnection conn, RxBleDeviceServices services) {
+        for (BluetoothGattService gattService : services.getBluetoothGattServices()) {
+            BleButtonBase button = buttonsByUuid.get(gattService.getUuid());
+            if (button == null) {
+                continue;
+            }
+            Debugger.i("ESCBLE", "registerButton " + button.getDeviceName());
+            button.registerPttListener(pttListener);
+            button.registerEmergencyListener(emergencyListener);
+            button.registerChannelKeyListener(channelKeyListener);
+            if (notificationDisposable != null) {
+                notificationDisposable.dispose();
+            }
+            for (UUID uuid : button.getServiceUuids()) {
+                if (gattService.getCharacteristic(uuid) != null) {
+                    notificationDisposable = conn.setupNotification(uuid)
+                            .flatMap(notification -> notification)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(button::onDataReceived,
+                                    e -> reportError(e, ESChatBleManagerError.Type.EventNotifications));
+                }
+            }
+            return;
+        }
+        Debugger.w("ESCBLE", "registerButton: no known button service");
     }
 
     /**
@@ -466,12 +504,7 @@ public final class ESChatBleManager {
                         scanDisposable = null;
                         setState(ScanState.Idle);
                     })
-                    .subscribe(scanResult -> {
-                                RxBleDevice device = scanResult.getBleDevice();
-                                if (seenAddresses.add(device.getMacAddress())) {
-                                    Debugger.i("ESCBLE", "scan found " + device.getName());
-                                }
-                            },
+                    .subscribe(new BleEventConsumer(this, 1),
                             e -> reportError(e, ESChatBleManagerError.Type.Scan));
                 if (timeoutInMillis > 0L) {
                     service.debugDirProvider.setTimer(scanTimeoutListener, timeoutInMillis);

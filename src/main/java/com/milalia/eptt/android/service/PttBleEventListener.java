@@ -18,4 +18,6 @@ public interface PttBleEventListener {
     void onDeviceConnected(RxBleDevice device);
 
     void onDeviceDisconnected(RxBleDevice device);
+
+    void onBluetoothNotReady();
 }

@@ -1,8 +1,8 @@
 package com.milalia.eptt.android.settings
 
-import android.support.v4.media.b_2
 import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
+import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 
@@ -14,11 +14,12 @@ class ActivateDndInSilentModeSetting(
         // The parameter is bound even when the check below hides the switch.
         s.parameter = configuration.activateDndInSilentMode
         // also requires feature key 18 to be enabled
-        s.isShown = configuration.activateDndInSilentMode.show && configuration.featureKeys[18]
-        s.preference = SwitchPreference(fragment.s1()).apply {
-            b_2.o(this, KEY_ACTIVATE_DND_IN_SILENT, this, R.string.activateDndOnSilentModeTitle,
-                    this, R.string.activateDndOnSilentModeSummaryChecked,
-                    this, R.string.activateDndOnSilentModeSummaryNotChecked)
+        s.show = configuration.activateDndInSilentMode.show && configuration.featureKeys[18]
+        s.preference = SwitchPreference(fragment.requireContext()).apply {
+            key = KEY_ACTIVATE_DND_IN_SILENT
+            title = CommonUtils.getPreferenceString(this, R.string.activateDndOnSilentModeTitle)
+            summaryOn = CommonUtils.getPreferenceString(this, R.string.activateDndOnSilentModeSummaryChecked)
+            summaryOff = CommonUtils.getPreferenceString(this, R.string.activateDndOnSilentModeSummaryNotChecked)
 
             // Checked state follows activateDndInSilentMode.use, whatever the show flag and
             // feature key are.

@@ -1,8 +1,8 @@
 package com.milalia.eptt.android.settings
 
-import android.support.v4.media.b_2
 import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
+import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 
@@ -14,11 +14,12 @@ class ActivateDndInVibrateModeSetting(
         // The parameter is bound even when the check below hides the switch.
         s.parameter = configuration.activateDndInVibrateMode
         // also requires feature key 18 to be enabled
-        s.isShown = configuration.activateDndInVibrateMode.show && configuration.featureKeys[18]
-        s.preference = SwitchPreference(fragment.s1()).apply {
-            b_2.o(this, KEY_ACTIVATE_DND_IN_VIBRATE, this, R.string.activateDndOnVibrateTitle,
-                    this, R.string.activateDndOnVibrateSummaryChecked,
-                    this, R.string.activateDndOnVibrateSummaryNotChecked)
+        s.show = configuration.activateDndInVibrateMode.show && configuration.featureKeys[18]
+        s.preference = SwitchPreference(fragment.requireContext()).apply {
+            key = KEY_ACTIVATE_DND_IN_VIBRATE
+            title = CommonUtils.getPreferenceString(this, R.string.activateDndOnVibrateTitle)
+            summaryOn = CommonUtils.getPreferenceString(this, R.string.activateDndOnVibrateSummaryChecked)
+            summaryOff = CommonUtils.getPreferenceString(this, R.string.activateDndOnVibrateSummaryNotChecked)
 
             // Checked state follows activateDndInVibrateMode.use, whatever the show flag and
             // feature key are.

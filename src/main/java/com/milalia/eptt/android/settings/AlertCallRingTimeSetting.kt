@@ -17,7 +17,7 @@ internal class AlertCallRingTimeSetting(
      */
     parameter = configuration.alertCallRingTime
 
-    preference = ListPreference(fragment.s1(), null).apply {
+    preference = ListPreference(fragment.requireContext(), null).apply {
         key = "alertCallRingTime"
         title = getPreferenceString(R.string.alertCallRingTimeTitle)
         summary = getPreferenceString(R.string.alertCallRingTimeSummary)

@@ -15,11 +15,11 @@ internal class AllowedOrientationSetting(
     /**
      * Hidden when the UI tunables ask for it; LockSplitScreenSetting uses the same check.
      */
-    show = !fragment.getUiTunables().hideOrientationSettings()
+    show = !fragment.uiTunables.hideOrientationSettings()
 
     parameter = configuration.allowedScreenOrientations
 
-    preference = ListPreference(fragment.s1(), null).apply {
+    preference = ListPreference(fragment.requireContext(), null).apply {
         key = "allowedScreenOrientation"
         title = getPreferenceString(R.string.allowedScreenOrientationTitle)
         summary = getPreferenceString(R.string.allowedScreenOrientationSummary)

@@ -7,6 +7,7 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.settings.AutoCallTestClickListener
 import app.settings.screen.CategoryBuilder
+import com.milalia.eptt.android.settings.dsl.setting
 
 /**
  * Builds the category that holds the auto call tester entry.
@@ -26,7 +27,7 @@ internal class AutoCallTesterCategory(
             Debugger.w("SF", StringBuilder().append("autoCallTester show=").append(show).append(" activity=").append(fragment.activity).toString())
             preference = Preference(fragment.requireContext(), null).apply {
                 title = context.getString(R.string.act_title)
-                onPreferenceClickListener = AutoCallTestClickListener(fragment)
+                onPreferenceClickListener = AutoCallTestClickListener(this@AutoCallTesterCategory.fragment)
             }
         }
     }

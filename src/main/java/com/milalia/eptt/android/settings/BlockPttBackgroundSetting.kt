@@ -16,7 +16,7 @@ internal class BlockPttBackgroundSetting(
      */
     parameter = configuration.blockPttStartWhenInBackground
 
-    preference = SwitchPreference(fragment.s1(), null).apply {
+    preference = SwitchPreference(fragment.requireContext(), null).apply {
         key = "blockPttStartWhenInBackground"
         title = getPreferenceString(R.string.blockPttStartWhenInBackgroundTitle)
         summaryOn = getPreferenceString(R.string.blockPttStartWhenInBackgroundSummaryChecked)

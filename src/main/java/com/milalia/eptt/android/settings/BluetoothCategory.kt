@@ -11,12 +11,12 @@ class BluetoothCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit {
     override fun invoke(c: CategoryBuilder) {
-        c.preferenceCategory = PreferenceCategory(fragment.s1()).apply {
+        c.preference = PreferenceCategory(fragment.requireContext()).apply {
             title = CommonUtils.getPreferenceString(this, R.string.bluetoothCategoryTitle)
         }
 
-        // This is the only setting here, and it sets no isShown, so nothing in this category
+        // This is the only setting here, and it sets no show flag, so nothing in this category
         // checks restricted mode.
-        c += BluetoothAlwaysOnSetting(configuration, fragment)
+        c.addSetting(BluetoothAlwaysOnSetting(configuration, fragment))
     }
 }

@@ -17,7 +17,7 @@ internal class CallPrioritySetting(
      */
     parameter = configuration.callPriority
 
-    preference = ListPreference(fragment.s1(), null).apply {
+    preference = ListPreference(fragment.requireContext(), null).apply {
         key = "callPriority"
         title = getPreferenceString(R.string.callPriorityTitle)
         summary = getPreferenceString(R.string.callPrioritySummary)

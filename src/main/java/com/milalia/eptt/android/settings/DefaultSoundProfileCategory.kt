@@ -11,14 +11,14 @@ class DefaultSoundProfileCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit {
     override fun invoke(c: CategoryBuilder) {
-        c.preferenceCategory = PreferenceCategory(fragment.s1()).apply {
+        c.preference = PreferenceCategory(fragment.requireContext()).apply {
             title = CommonUtils.getPreferenceString(this, R.string.default_sound_profile)
         }
 
-        c += VolumeBoostSetting(configuration, fragment)
+        c.addSetting(VolumeBoostSetting(configuration, fragment))
         // MicSourceSetting takes no Configuration. Its value and visibility come from
         // fragment.uiTunables.audio.
-        c += MicSourceSetting(fragment)
-        c += PlayReadyToneSetting(configuration, fragment)
+        c.addSetting(MicSourceSetting(fragment))
+        c.addSetting(PlayReadyToneSetting(configuration, fragment))
     }
 }

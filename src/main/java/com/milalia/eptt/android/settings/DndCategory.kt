@@ -11,13 +11,13 @@ class DndCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit {
     override fun invoke(c: CategoryBuilder) {
-        c.preferenceCategory = PreferenceCategory(fragment.s1()).apply {
+        c.preference = PreferenceCategory(fragment.requireContext()).apply {
             title = CommonUtils.getPreferenceString(this, R.string.dnd)
         }
 
         // Each DND switch also needs its own show flag and feature key 18. The category itself is
         // added without either check.
-        c += ActivateDndInSilentModeSetting(configuration, fragment)
-        c += ActivateDndInVibrateModeSetting(configuration, fragment)
+        c.addSetting(ActivateDndInSilentModeSetting(configuration, fragment))
+        c.addSetting(ActivateDndInVibrateModeSetting(configuration, fragment))
     }
 }

@@ -1,8 +1,8 @@
 package com.milalia.eptt.android.settings
 
-import android.support.v4.media.b_2
 import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
+import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 
@@ -13,11 +13,12 @@ class EnableSurveillanceCallSetting(
     override fun invoke(s: SettingBuilder) {
         s.parameter = configuration.enableSurveillanceCall
         // Hidden in restricted mode, which is the same test the brightness bar uses.
-        s.isShown = !fragment.uiTunables.isRestricted()
-        s.preference = SwitchPreference(fragment.s1()).apply {
-            b_2.o(this, KEY_SURVEILLANCE_CALL, this, R.string.enableSurveillanceCallTitle,
-                    this, R.string.enableSurveillanceCallSummaryChecked,
-                    this, R.string.enableSurveillanceCallSummaryNotChecked)
+        s.show = !fragment.uiTunables.isRestricted()
+        s.preference = SwitchPreference(fragment.requireContext()).apply {
+            key = KEY_SURVEILLANCE_CALL
+            title = CommonUtils.getPreferenceString(this, R.string.enableSurveillanceCallTitle)
+            summaryOn = CommonUtils.getPreferenceString(this, R.string.enableSurveillanceCallSummaryChecked)
+            summaryOff = CommonUtils.getPreferenceString(this, R.string.enableSurveillanceCallSummaryNotChecked)
 
             isChecked = configuration.enableSurveillanceCall.use
         }

@@ -17,7 +17,7 @@ internal class ForegroundAppSetting(
      */
     parameter = configuration.foregroundAppOnIncomingCall
 
-    preference = SwitchPreference(fragment.s1(), null).apply {
+    preference = SwitchPreference(fragment.requireContext(), null).apply {
         // The key matches the name of the configuration field this switch edits.
         key = "foregroundAppOnIncomingCall"
         title = getPreferenceString(R.string.foregroundAppOnCallTitle)

@@ -16,7 +16,7 @@ internal class GeneralGroup(
     private val configuration: Configuration
 ) : (GroupBuilder) -> Unit by fun GroupBuilder.() {
 
-    preference = Preference(fragment.s1(), null).apply {
+    preference = Preference(fragment.requireContext(), null).apply {
         key = "general"
         title = getPreferenceString(R.string.general)
         icon = ContextCompat.getDrawable(context, R.drawable.ic_baseline_app_settings_alt_24)
@@ -25,7 +25,7 @@ internal class GeneralGroup(
     /**
      * Categories are added in this order, and each gets the same fragment and configuration.
      */
-    addCategory(block = IncomingCallCategory(fragment = fragment, configuration = configuration))
-    addCategory(block = PttCategory(fragment = fragment, configuration = configuration))
-    addCategory(block = UserInterfaceCategory(fragment = fragment, configuration = configuration))
+    addCategory(IncomingCallCategory(fragment = fragment, configuration = configuration))
+    addCategory(PttCategory(fragment = fragment, configuration = configuration))
+    addCategory(UserInterfaceCategory(fragment = fragment, configuration = configuration))
 }

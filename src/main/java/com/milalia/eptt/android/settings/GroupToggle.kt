@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.settings
 
-import screen.Group
+import app.settings.screen.Group2 as Group
 
 /**
  * Reads group.open on each call, so successive calls alternate between opening and closing.
@@ -10,6 +10,6 @@ internal class GroupToggle(private val fragment: SettingsFragment) :
 
     // Opens a closed group and closes an open one
     override operator fun invoke(group: Group) {
-        fragment.openGroup(group = group, open = !group.open)
+        fragment.openGroup(group = group, makeActive = !group.open)
     }
 }

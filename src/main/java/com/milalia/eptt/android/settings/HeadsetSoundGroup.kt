@@ -8,6 +8,8 @@ import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 import app.settings.screen.GroupBuilder
 import app.util.CommonUtils
+import com.milalia.eptt.android.settings.dsl.category
+import com.milalia.eptt.android.settings.dsl.setting
 
 /**
  * Builds the headset sound profile group. It is a function of GroupBuilder, so it can be passed
@@ -21,7 +23,7 @@ internal class HeadsetSoundGroup(
     override fun invoke(group: GroupBuilder) {
         // The whole group, with its entry preference, is hidden when the UI tunables say wired
         // headsets are ignored.
-        group.show = !fragment.uiTunables.headset.ignoreWiredHeadset
+        group.show = !fragment.uiTunables.tunables.ignoreWiredHeadset
         group.preference = Preference(fragment.requireContext(), null).apply {
             // Every key in this group ends in Headset. A key reused elsewhere in the same
             // preference store would share its stored value.
@@ -41,12 +43,12 @@ internal class HeadsetSoundGroup(
                     key = "ringGainHeadset"
                     title = CommonUtils.getString(this, R.string.ringGainTitle)
                     summary = CommonUtils.getString(this, R.string.ringGainSummary)
-                    O()
-                    N()
-                    M(100)
+                    showSeekBarValue = true
+                    updatesContinuously = true
+                    max = 100
                     // The seek bar starts from the configured ringGain.use. The preference shows
                     // the value held when the group is built, not one read later.
-                    P(configuration.headsetSoundProfile.ringGain.use, true)
+                    value = configuration.headsetSoundProfile.ringGain.use
                 }
             }
 
@@ -82,10 +84,10 @@ internal class HeadsetSoundGroup(
                     key = "minimumCallVolumeHeadset"
                     title = CommonUtils.getString(this, R.string.minimumCallVolumeTitle)
                     summary = CommonUtils.getString(this, R.string.minimumCallVolumeSummary)
-                    N()
-                    M(100)
-                    P(configuration.headsetSoundProfile.callVolume.use, true)
-                    O()
+                    updatesContinuously = true
+                    max = 100
+                    value = configuration.headsetSoundProfile.callVolume.use
+                    showSeekBarValue = true
                 }
             }
 
@@ -95,10 +97,10 @@ internal class HeadsetSoundGroup(
                     key = "toneGainHeadset"
                     title = CommonUtils.getString(this, R.string.toneGainTitle)
                     summary = CommonUtils.getString(this, R.string.toneGainSummary)
-                    O()
-                    N()
-                    M(100)
-                    P(configuration.headsetSoundProfile.toneGain.use, true)
+                    showSeekBarValue = true
+                    updatesContinuously = true
+                    max = 100
+                    value = configuration.headsetSoundProfile.toneGain.use
                 }
             }
 
@@ -137,8 +139,8 @@ internal class HeadsetSoundGroup(
 
             // These two settings come from their own classes rather than inline blocks. They are
             // added at this point, between the taken-tone and revoke-tone switches.
-            setting(HeadsetSoundSetting10(configuration, fragment))
-            setting(HeadsetSoundSetting11(configuration, fragment))
+            setting(HeadsetPlayIdleToneSetting(configuration, fragment))
+            setting(HeadsetPlayDenyToneSetting(configuration, fragment))
 
             setting {
                 parameter = configuration.headsetSoundProfile.playRevokeTone

@@ -14,16 +14,16 @@ class HeadsetVolumeBoostSetting(
         // Headset-profile counterpart of VolumeBoostSetting. It reads headsetSoundProfile and
         // passes the same 120.
         s.parameter = configuration.headsetSoundProfile.volumeBoost
-        s.preference = SeekBarPreference(fragment.s1()).apply {
+        s.preference = SeekBarPreference(fragment.requireContext()).apply {
             // Distinct from VolumeBoostSetting's "volumeBoost" key, although both use the same
             // title and summary strings.
             key = KEY_VOLUME_BOOST_HEADSET
             title = CommonUtils.getPreferenceString(this, R.string.volumeBoostTitle)
             summary = CommonUtils.getPreferenceString(this, R.string.volumeBoostSummary)
-            O()
-            N()
-            M(120)
-            P(configuration.headsetSoundProfile.volumeBoost.use, true)
+            showSeekBarValue = true
+            updatesContinuously = true
+            max = 120
+            value = configuration.headsetSoundProfile.volumeBoost.use
         }
     }
 

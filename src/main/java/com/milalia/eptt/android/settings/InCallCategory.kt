@@ -11,13 +11,13 @@ class InCallCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit {
     override fun invoke(c: CategoryBuilder) {
-        c.preferenceCategory = PreferenceCategory(fragment.s1()).apply {
+        c.preference = PreferenceCategory(fragment.requireContext()).apply {
             title = CommonUtils.getPreferenceString(this, R.string.in_call)
         }
 
         // The surveillance switch is added before the brightness bar, whose dependency names this
         // switch's key.
-        c += EnableSurveillanceCallSetting(configuration, fragment)
-        c += SurveillanceCallBrightnessSetting(configuration, fragment)
+        c.addSetting(EnableSurveillanceCallSetting(configuration, fragment))
+        c.addSetting(SurveillanceCallBrightnessSetting(configuration, fragment))
     }
 }

@@ -15,20 +15,20 @@ internal class IncomingCallCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit by fun CategoryBuilder.() {
 
-    preference = PreferenceCategory(fragment.s1(), null).apply {
+    preference = PreferenceCategory(fragment.requireContext(), null).apply {
         title = getPreferenceString(R.string.incomingCallTitle)
     }
 
     /**
      * The five settings are added in this order and share the same configuration and fragment.
      */
-    addSetting(block = CallPrioritySetting(configuration = configuration, fragment = fragment))
+    addSetting(CallPrioritySetting(configuration = configuration, fragment = fragment))
 
-    addSetting(block = ForegroundAppSetting(configuration = configuration, fragment = fragment))
+    addSetting(ForegroundAppSetting(configuration = configuration, fragment = fragment))
 
-    addSetting(block = WakeDisplayHeadsetSetting(configuration = configuration, fragment = fragment))
+    addSetting(WakeDisplayHeadsetSetting(configuration = configuration, fragment = fragment))
 
-    addSetting(block = AlertCallRingTimeSetting(configuration = configuration, fragment = fragment))
+    addSetting(AlertCallRingTimeSetting(configuration = configuration, fragment = fragment))
 
-    addSetting(block = MissedCallEndlessAlertSetting(configuration = configuration, fragment = fragment))
+    addSetting(MissedCallEndlessAlertSetting(configuration = configuration, fragment = fragment))
 }

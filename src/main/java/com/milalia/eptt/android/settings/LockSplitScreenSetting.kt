@@ -15,7 +15,7 @@ internal class LockSplitScreenSetting(
      * Uses the same visibility test as AllowedOrientationSetting, so the two appear and disappear
      * together.
      */
-    show = !fragment.getUiTunables().hideOrientationSettings()
+    show = !fragment.uiTunables.hideOrientationSettings()
 
     parameter = configuration.lockSplitScreenSlider
 
@@ -23,7 +23,7 @@ internal class LockSplitScreenSetting(
      * isEnabled is evaluated once, when this preference is built; 2 is the landscape value from
      * AllowedOrientationSetting.
      */
-    preference = SwitchPreference(fragment.s1(), null).apply {
+    preference = SwitchPreference(fragment.requireContext(), null).apply {
         key = "lockSplitScreenSlider"
         title = getPreferenceString(R.string.lockSplitScreenTitle)
         summaryOn = getPreferenceString(R.string.lockSplitScreenSummaryChecked)

@@ -11,20 +11,20 @@ class MicSourceSetting(private val fragment: SettingsFragment) :
     override fun invoke(s: SettingBuilder) {
         // No s.parameter is set here. The selection is bound from uiTunables.audio.micSource
         // instead.
-        s.preference = ListPreference(fragment.s1()).apply {
+        s.preference = ListPreference(fragment.requireContext()).apply {
             key = KEY_MIC_SOURCE
             // This sets the builder's visibility, not the preference's, and is true only when
             // hasMutliMicSource is true.
-            s.isShown = fragment.uiTunables.audio.hasMutliMicSource
+            s.show = this@MicSourceSetting.fragment.uiTunables.tunables.hasMutliMicSource
             title = CommonUtils.getPreferenceString(this, R.string.micSourceTitle)
             summary = CommonUtils.getPreferenceString(this, R.string.micSourceSummary)
             // entries are pairs of (label resource, mic source value)
             CommonUtils.bindEntries(
-                this, context, fragment.uiTunables.audio.micSource,
+                this, context, this@MicSourceSetting.fragment.uiTunables.tunables.micSource,
                 R.string.mic_source_default to 0,
                 R.string.voice_communication to 7
             )
-            onPreferenceChangeListener = MicSourceChangeListener(context, 4)
+            onPreferenceChangeListener = MicSourceChangeListener()
         }
     }
 

@@ -1,8 +1,8 @@
 package com.milalia.eptt.android.settings
 
-import android.support.v4.media.b_2
 import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
+import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 
@@ -11,15 +11,16 @@ class MissedCallEndlessAlertSetting(
     private val fragment: SettingsFragment
 ) : (SettingBuilder) -> Unit {
     /**
-     * Binds the switch to configuration.missedCallEndlessAlert. It sets no isShown, so it does not
+     * Binds the switch to configuration.missedCallEndlessAlert. It sets no show flag, so it does not
      * check restricted mode.
      */
     override fun invoke(s: SettingBuilder) {
         s.parameter = configuration.missedCallEndlessAlert
-        s.preference = SwitchPreference(fragment.s1()).apply {
-            b_2.o(this, KEY_MISSED_CALL_ENDLESS_ALERT, this, R.string.missedCallEndlessAlertTitle,
-                    this, R.string.missedCallEndlessAlertSummaryChecked,
-                    this, R.string.missedCallEndlessAlertScreenSummaryNotChecked)
+        s.preference = SwitchPreference(fragment.requireContext()).apply {
+            key = KEY_MISSED_CALL_ENDLESS_ALERT
+            title = CommonUtils.getPreferenceString(this, R.string.missedCallEndlessAlertTitle)
+            summaryOn = CommonUtils.getPreferenceString(this, R.string.missedCallEndlessAlertSummaryChecked)
+            summaryOff = CommonUtils.getPreferenceString(this, R.string.missedCallEndlessAlertScreenSummaryNotChecked)
 
             // Checked state is taken from missedCallEndlessAlert.use each time invoke runs.
             isChecked = configuration.missedCallEndlessAlert.use

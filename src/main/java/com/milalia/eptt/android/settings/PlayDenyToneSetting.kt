@@ -20,7 +20,7 @@ internal class PlayDenyToneSetting(
      */
     parameter = configuration.defaultSoundProfile.playDenyTone
 
-    preference = SwitchPreference(fragment.s1(), null).apply {
+    preference = SwitchPreference(fragment.requireContext(), null).apply {
         key = "playDenyTone"
         title = getPreferenceString(R.string.playDenyToneTitle)
         summaryOn = getPreferenceString(R.string.playDenyToneSummaryChecked)

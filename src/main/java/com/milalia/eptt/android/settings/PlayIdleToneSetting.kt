@@ -20,7 +20,7 @@ internal class PlayIdleToneSetting(
      */
     parameter = configuration.defaultSoundProfile.playIdleTone
 
-    preference = SwitchPreference(fragment.s1(), null).apply {
+    preference = SwitchPreference(fragment.requireContext(), null).apply {
         key = "playIdleTone"
         title = getPreferenceString(R.string.playIdleToneTitle)
         summaryOn = getPreferenceString(R.string.playIdleToneSummaryChecked)

@@ -1,8 +1,8 @@
 package com.milalia.eptt.android.settings
 
-import android.support.v4.media.b_2
 import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
+import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 
@@ -13,10 +13,11 @@ class PlayReadyToneSetting(
     override fun invoke(s: SettingBuilder) {
         // Bound to the default sound profile's playReadyTone, not the headset profile.
         s.parameter = configuration.defaultSoundProfile.playReadyTone
-        s.preference = SwitchPreference(fragment.s1()).apply {
-            b_2.o(this, KEY_PLAY_READY_TONE, this, R.string.playReadyTone,
-                    this, R.string.playReadyToneSummaryChecked,
-                    this, R.string.playReadyToneSummaryNotChecked)
+        s.preference = SwitchPreference(fragment.requireContext()).apply {
+            key = KEY_PLAY_READY_TONE
+            title = CommonUtils.getPreferenceString(this, R.string.playReadyTone)
+            summaryOn = CommonUtils.getPreferenceString(this, R.string.playReadyToneSummaryChecked)
+            summaryOff = CommonUtils.getPreferenceString(this, R.string.playReadyToneSummaryNotChecked)
 
             isChecked = configuration.defaultSoundProfile.playReadyTone.use
         }

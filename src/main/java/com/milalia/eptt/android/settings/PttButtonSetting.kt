@@ -18,10 +18,10 @@ internal class PttButtonSetting(
      * A plain Preference with no stored widget value. Clicks go to PttSettingClickListener with
      * the fragment as handler, while parameter tracks headsetType.
      */
-    preference = Preference(fragment.s1(), null).apply {
+    preference = Preference(fragment.requireContext(), null).apply {
         key = "pttButton"
         title = getPreferenceString(R.string.pttButtonTitle)
         summary = getPreferenceString(R.string.pttButtonSummary)
-        setOnPreferenceClickListener(PttSettingClickListener(handler = fragment))
+        setOnPreferenceClickListener(PttSettingClickListener(fragment))
     }
 }

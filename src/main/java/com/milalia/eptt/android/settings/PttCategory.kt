@@ -15,11 +15,11 @@ internal class PttCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit by fun CategoryBuilder.() {
 
-    preference = PreferenceCategory(fragment.s1(), null).apply {
+    preference = PreferenceCategory(fragment.requireContext(), null).apply {
         title = getPreferenceString(R.string.ptt)
     }
 
-    addSetting(block = PttButtonSetting(configuration = configuration, fragment = fragment))
-    addSetting(block = BlockPttBackgroundSetting(configuration = configuration, fragment = fragment))
-    addSetting(block = DisableSoftPttSetting(configuration = configuration, fragment = fragment))
+    addSetting(PttButtonSetting(configuration = configuration, fragment = fragment))
+    addSetting(BlockPttBackgroundSetting(configuration = configuration, fragment = fragment))
+    addSetting(DisableSoftPttSetting(configuration = configuration, fragment = fragment))
 }

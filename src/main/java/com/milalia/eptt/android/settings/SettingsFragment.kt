@@ -34,7 +34,6 @@ import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.navigation.ESChatNavigation
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.util.ext.popFragmentAndNavBack
-import com.milalia.eptt.android.util.ext.updateConstraints
 import com.milalia.eptt.android.viewmodel.SettingsViewModel
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
@@ -48,9 +47,10 @@ import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import settingsmodel.Group
+import app.settings.screen.Group2 as Group
 import app.settings.screen.Setting
-import settingsmodel.SettingsScreen
+import app.settings.screen.Screen as SettingsScreen
+import com.milalia.eptt.android.settings.dsl.ScreenBuilder
 
 /**
  * Settings screen built from the current configuration, where each group acts as a drill-down page
@@ -132,14 +132,14 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
             // service gives no screen.
             val config = if (uiTunables.isSmallScreenOrNoTouch()) {
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.configuration?.getConfiguration()
+                    ESChatServiceConnection.coreManager?.service?.configuration
                 } else {
                     null
                 }
             } else {
                 configurationManager.config
             } ?: return null
-            return SettingsScreenBuilder(this, config).build()
+            return SettingsScreen(ScreenBuilder().apply(SettingsFragmentScreen11(this, config)).items)
         }
 
     /**
@@ -168,7 +168,7 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
             activity?.popFragmentAndNavBack() ?: Debugger.w(TAG, "popFragmentAndNavBack skip")
         } else if (uiTunables.isSmallScreenOrNoTouch()) {
             Debugger.i(TAG, "navigateUp: navigate to default")
-            navigation.navigateToDefaultFromService()
+            ESChatNavigation.navigateToDefaultFromService(navigation)
         }
     }
 
@@ -400,7 +400,7 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
                     val search = toolbar.menu.findItem(R.id.settings_search)?.actionView as SearchView
                     Debugger.i(TAG, "search view setup")
                     // Suggestions appear after the first typed character.
-                    search.findViewById<AutoCompleteTextView>(com.sonimtech.csmlib.R.id.search_src_text)
+                    search.findViewById<AutoCompleteTextView>(androidx.appcompat.R.id.search_src_text)
                         ?.apply { threshold = 1 }
                     // Starts with no cursor; each query change supplies a new one.
                     val adapter = SimpleCursorAdapter(
@@ -408,7 +408,7 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
                         android.R.layout.simple_list_item_1,
                         null,
                         arrayOf(SearchManager.SUGGEST_COLUMN_TEXT_1),
-                        intArrayOf(R.id.item_label), 0
+                        intArrayOf(android.R.id.text1), 0
                     )
                     search.suggestionsAdapter = adapter
                     search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -459,9 +459,10 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
                 // root instead.
                 if (appBar.visibility != View.INVISIBLE) appBar.visibility = View.INVISIBLE
                 val root = view.findViewById<ConstraintLayout>(R.id.settings_screen_root)
-                root.updateConstraints(null) {
+                ConstraintSet().apply {
+                    clone(root)
                     connect(R.id.empty_settings, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                }
+                }.applyTo(root)
             }
         }
 

@@ -1,16 +1,15 @@
 package com.milalia.eptt.android.settings;
 
-import kotlinx.coroutines.flow.SharedFlowImpl;
-
-import async.AppUtils;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 public final class SettingsFragmentEvents {
 
-    public final SharedFlowImpl<Event> events;
+    public final MutableSharedFlow<Event> events;
 
     public SettingsFragmentEvents() {
-        // Throws ClassCastException unless createSharedFlow returns a SharedFlowImpl instance.
-        events = (SharedFlowImpl) AppUtils.createSharedFlow(0, 7);
+        events = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
     }
 
 

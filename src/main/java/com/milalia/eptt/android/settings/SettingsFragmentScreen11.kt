@@ -1,10 +1,12 @@
 package com.milalia.eptt.android.settings
 
-import android.support.v4.media.b_2
+import androidx.core.content.ContextCompat
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.SwitchPreference
 import com.milalia.eptt.android.settings.dsl.ScreenBuilder
+import com.milalia.eptt.android.settings.dsl.category
+import com.milalia.eptt.android.settings.dsl.setting
 import com.milalia.eptt.core.common.Configuration
 import com.syscom.eptt.android.R
 import app.util.CommonUtils
@@ -15,55 +17,50 @@ import app.util.CommonUtils
  */
 class SettingsFragmentScreen11(private val fragment: SettingsFragment, private val configuration: Configuration) : (ScreenBuilder) -> Unit {
     override fun invoke(builder: ScreenBuilder): Unit = builder.run {
-        onGroupClick = SettingsFragmentScreenClick(fragment)
+        onGroupClick = GroupToggle(fragment)
 
-        addGroup(SettingsFragmentScreenItem2(fragment, configuration))
+        addGroup(GeneralGroup(fragment, configuration))
 
-        addGroup(SettingsFragmentScreenItem3(fragment, configuration))
+        addGroup(DefaultSoundGroup(fragment, configuration))
 
-        addGroup(SettingsFragmentScreenItem4(fragment, configuration))
+        addGroup(HeadsetSoundGroup(fragment, configuration))
 
         // Advanced
         addGroup {
-            preference = Preference(fragment.s1(), null).apply {
-                G(CommonUtils.getPreferenceString(this, R.string.advanced))
-                D(l0.b_2.c_2.b(this.f, R.drawable.ic_advanced_settings))
+            preference = Preference(fragment.requireContext(), null).apply {
+                title = CommonUtils.getPreferenceString(this, R.string.advanced)
+                icon = ContextCompat.getDrawable(context, R.drawable.ic_advanced_settings)
             }
 
             // The Advanced categories are added in the order written, so a new category goes where
             // it should appear in that list.
-            addCategory(SettingsFragmentAdvancedItem2(fragment, configuration))
+            addCategory(InCallCategory(fragment, configuration))
 
-            addCategory(SettingsFragmentAdvancedItem3(fragment, configuration))
+            addCategory(DndCategory(fragment, configuration))
 
-            addCategory(SettingsFragmentAdvancedItem4(fragment, configuration))
+            addCategory(BluetoothCategory(fragment, configuration))
 
-            addCategory(SettingsFragmentAdvancedItem5(fragment, configuration))
-
-            addCategory(SettingsFragmentAdvancedItem6(fragment, configuration))
-
-            addCategory(SettingsFragmentAdvancedItem7(fragment, configuration))
+            addCategory(DefaultSoundProfileCategory(fragment, configuration))
 
             // Headset sound profile
-            addCategory {
-                preference = PreferenceCategory(fragment.s1(), null).apply {
-                    G(CommonUtils.getPreferenceString(this, R.string.headset_sound_profile))
+            category {
+                preference = PreferenceCategory(fragment.requireContext(), null).apply {
+                    title = CommonUtils.getPreferenceString(this, R.string.headset_sound_profile)
                 }
 
-                addSetting(SettingsFragmentSoundProfileItem2(configuration, fragment))
+                addSetting(HeadsetVolumeBoostSetting(configuration, fragment))
 
                 // Ready tone, depends on push-to-ready
-                addSetting {
+                setting {
                     // Ties this switch to the headset profile's playReadyTone, the same parameter
-                    // whose use value is passed to M below.
+                    // whose use value is set as its checked state below.
                     parameter = configuration.headsetSoundProfile.playReadyTone
-                    preference = SwitchPreference(fragment.s1(), null).apply {
-                        b_2.o(this, "playReadyToneHeadset",
-                                this, R.string.playReadyTone,
-                                this, R.string.playReadyToneSummaryChecked,
-                                this, R.string.playReadyToneSummaryNotChecked
-                        )
-                        M(configuration.headsetSoundProfile.playReadyTone.use)
+                    preference = SwitchPreference(fragment.requireContext(), null).apply {
+                        key = "playReadyToneHeadset"
+                        title = CommonUtils.getPreferenceString(this, R.string.playReadyTone)
+                        summaryOn = CommonUtils.getPreferenceString(this, R.string.playReadyToneSummaryChecked)
+                        summaryOff = CommonUtils.getPreferenceString(this, R.string.playReadyToneSummaryNotChecked)
+                        isChecked = configuration.headsetSoundProfile.playReadyTone.use
                     }
                     // Refers to the string "enablePushToReady" passed for the Satellite
                     // push-to-ready switch below, so renaming either one means changing both.
@@ -72,29 +69,28 @@ class SettingsFragmentScreen11(private val fragment: SettingsFragment, private v
             }
 
             // Satellite
-            addCategory {
-                preference = PreferenceCategory(fragment.s1(), null).apply {
-                    G(CommonUtils.getPreferenceString(this, R.string.satellite))
+            category {
+                preference = PreferenceCategory(fragment.requireContext(), null).apply {
+                    title = CommonUtils.getPreferenceString(this, R.string.satellite)
                 }
 
                 // Push-to-ready
-                addSetting {
+                setting {
                     // The switch below reads both use and show from this parameter, unlike the
                     // headset ready-tone switch, which reads only use.
                     parameter = configuration.enablePushToReady
-                    preference = SwitchPreference(fragment.s1(), null).apply {
-                        b_2.o(this, "enablePushToReady",
-                                this, R.string.enablePushToReady,
-                                this, R.string.enablePushToReadySummaryChecked,
-                                this, R.string.enablePushToReadySummaryNotChecked
-                        )
-                        M(configuration.enablePushToReady.use)
-                        H(configuration.enablePushToReady.show)
+                    preference = SwitchPreference(fragment.requireContext(), null).apply {
+                        key = "enablePushToReady"
+                        title = CommonUtils.getPreferenceString(this, R.string.enablePushToReady)
+                        summaryOn = CommonUtils.getPreferenceString(this, R.string.enablePushToReadySummaryChecked)
+                        summaryOff = CommonUtils.getPreferenceString(this, R.string.enablePushToReadySummaryNotChecked)
+                        isChecked = configuration.enablePushToReady.use
+                        isVisible = configuration.enablePushToReady.show
                     }
                 }
             }
 
-            addCategory(SettingsFragmentAdvancedItem10(fragment))
+            addCategory(AutoCallTesterCategory(fragment))
         }
     }
 }

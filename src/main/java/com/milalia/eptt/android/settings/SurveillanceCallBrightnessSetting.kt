@@ -13,15 +13,15 @@ class SurveillanceCallBrightnessSetting(
     override fun invoke(s: SettingBuilder) {
         s.parameter = configuration.surveillanceCallBrightness
         // Restricted mode hides both this bar and the switch it depends on.
-        s.isShown = !fragment.uiTunables.isRestricted()
-        s.preference = SeekBarPreference(fragment.s1()).apply {
+        s.show = !fragment.uiTunables.isRestricted()
+        s.preference = SeekBarPreference(fragment.requireContext()).apply {
             key = KEY_SURVEILLANCE_CALL_BRIGHTNESS
             title = CommonUtils.getPreferenceString(this, R.string.surveillanceCallBrightnessTitle)
             summary = CommonUtils.getPreferenceString(this, R.string.surveillanceCallBrightnessSummary)
-            O()
-            N()
-            M(100)
-            P(configuration.surveillanceCallBrightness.use, true)
+            showSeekBarValue = true
+            updatesContinuously = true
+            max = 100
+            value = configuration.surveillanceCallBrightness.use
         }
         // This must equal KEY_SURVEILLANCE_CALL in EnableSurveillanceCallSetting, because that
         // equality ties the bar to the surveillance switch.

@@ -14,13 +14,13 @@ internal class UserInterfaceCategory(
     private val configuration: Configuration
 ) : (CategoryBuilder) -> Unit by fun CategoryBuilder.() {
 
-    preference = PreferenceCategory(fragment.s1(), null).apply {
+    preference = PreferenceCategory(fragment.requireContext(), null).apply {
         title = getPreferenceString(R.string.userInterfaceTitle)
     }
 
     /**
      * Both settings check hideOrientationSettings, so one tunable hides or shows them together.
      */
-    addSetting(block = AllowedOrientationSetting(fragment = fragment, configuration = configuration))
-    addSetting(block = LockSplitScreenSetting(fragment = fragment, configuration = configuration))
+    addSetting(AllowedOrientationSetting(fragment = fragment, configuration = configuration))
+    addSetting(LockSplitScreenSetting(fragment = fragment, configuration = configuration))
 }

@@ -14,15 +14,15 @@ class VolumeBoostSetting(
         // Reads the default sound profile. HeadsetVolumeBoostSetting mirrors this with
         // headsetSoundProfile and its own key.
         s.parameter = configuration.defaultSoundProfile.volumeBoost
-        s.preference = SeekBarPreference(fragment.s1()).apply {
+        s.preference = SeekBarPreference(fragment.requireContext()).apply {
             key = KEY_VOLUME_BOOST
             title = CommonUtils.getPreferenceString(this, R.string.volumeBoostTitle)
             summary = CommonUtils.getPreferenceString(this, R.string.volumeBoostSummary)
-            O()
-            N()
+            showSeekBarValue = true
+            updatesContinuously = true
             // HeadsetVolumeBoostSetting passes the same 120.
-            M(120)
-            P(configuration.defaultSoundProfile.volumeBoost.use, true)
+            max = 120
+            value = configuration.defaultSoundProfile.volumeBoost.use
         }
     }
 

@@ -17,7 +17,7 @@ internal class WakeDisplayHeadsetSetting(
      */
     parameter = configuration.headsetSoundProfile.wakeLock
 
-    preference = SwitchPreference(fragment.s1(), null).apply {
+    preference = SwitchPreference(fragment.requireContext(), null).apply {
         key = "wakeDisplayAtCallStartHeadset"
         title = getPreferenceString(R.string.wakeDisplayAtCallStartTitle)
         summaryOn = getPreferenceString(R.string.wakeDisplayAtCallStartSummaryChecked)

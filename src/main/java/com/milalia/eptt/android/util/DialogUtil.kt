@@ -7,7 +7,7 @@ import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.util.CommonUtils
-import listener.DialogActionListener
+import actions.DialogActionListener
 
 // Errors without a dialog of their own go to the snack bar unless useDialog is set
 suspend fun showErrorDialog(
@@ -30,8 +30,8 @@ suspend fun showErrorDialog(
             dialogFactory.showYesNoDialog(
                     context.getString(R.string.fatal_error),
                     context.getString(R.string.fatal_msg) + (x?.let { "\n" + it } ?: ""),
-                    context.getString(R.string.quit_option), { listener.onQuit() },
-                    context.getString(R.string.email_support), { listener.onEmailSupport() },
+                    context.getString(R.string.quit_option), { listener.quitApp() },
+                    context.getString(R.string.email_support), { listener.navigateToEmailSupport() },
                     "FATAL"
             )
         }
@@ -67,7 +67,7 @@ suspend fun showErrorDialog(
                     CommonUtils.getErrorInfo(context, e).title,
                     CommonUtils.getErrorRemedy(context, e),
                     context.getString(R.string.ok), {},
-                    context.getString(R.string.email_support), { listener.onEmailSupport() },
+                    context.getString(R.string.email_support), { listener.navigateToEmailSupport() },
                     "ERROR"
             )
         }
@@ -78,8 +78,8 @@ suspend fun showErrorDialog(
             dialogFactory.showYesNoDialog(
                     CommonUtils.getErrorInfo(context, e).title,
                     CommonUtils.getErrorRemedy(context, e),
-                    context.getString(R.string.ok), { listener.onQuitApp() },
-                    context.getString(R.string.email_support), { listener.onEmailSupport() },
+                    context.getString(R.string.ok), { listener.killApp() },
+                    context.getString(R.string.email_support), { listener.navigateToEmailSupport() },
                     "ERROR"
             )
         }
@@ -119,7 +119,7 @@ fun showDialogWithEmailSupport(
             CommonUtils.getErrorInfo(context, e).title,
             CommonUtils.getErrorRemedy(context, e),
             context.getString(R.string.ok), { },
-            context.getString(R.string.email_support), { listener.onEmailSupport() },
+            context.getString(R.string.email_support), { listener.navigateToEmailSupport() },
             tag
     )
 }

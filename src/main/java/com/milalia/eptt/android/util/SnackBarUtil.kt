@@ -18,7 +18,7 @@ import com.syscom.eptt.android.R
 import app.dialog.ViewClickListener
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import session.DialogActionListener
+import actions.DialogActionListener
 
 private const val LOG_TAG = "SNBU"
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.audio3.CallInfo
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
-import callstate.FloorTaken
+import app.callevent.FloorTaken
 import app.callevent.InCallScreenState
 import app.dispatch.DispatcherProvider
 import app.dynamite.ContactNameFormatter
@@ -38,7 +38,7 @@ class CallDetailViewModel constructor(
 
     private var coreCall: CallInfo? = null
 
-    private var userAtInCallScreen: Boolean = false
+    var userAtInCallScreen: Boolean = false
 
     private var listenersRegistered = false
 
@@ -55,7 +55,7 @@ class CallDetailViewModel constructor(
 
     private val callDetailFlow = SingleLiveEvent<InCallScreenState>()
 
-    private val callDetailLiveData: MutableLiveData<InCallScreenState> = MutableLiveData<InCallScreenState>()
+    val callDetailLiveData: MutableLiveData<InCallScreenState> = MutableLiveData<InCallScreenState>()
 
     private val listenerJobs = HashSet<Job>()
 

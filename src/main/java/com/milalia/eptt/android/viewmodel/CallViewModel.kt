@@ -34,7 +34,7 @@ import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
 import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger
-import config.ConfigManager
+import com.milalia.eptt.android.service.ConfigManager
 import helpers.isAdhoc
 import helpers.isGroup
 import kotlinx.coroutines.CoroutineScope
@@ -42,41 +42,41 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.orientation.OrientationManager
-import originatecall.OriginateCall
-import originatecall.OriginateCallChannels
-import originatecall.OriginateCallClassicMode
-import originatecall.OriginateCallContacts
-import originatecall.OriginateCallGroupMembers
-import originatecall.OriginateCallGroups
-import originatecall.OriginateCallMaps
-import originatecall.OriginateCallRecents
+import call.originate.BaseCallController
+import call.originate.OriginateCallChannelStrategy
+import call.originate.OriginateCallChannelMemberStrategy
+import call.originate.ContactSelectionCallController
+import call.originate.OriginateCallGroupMemberStrategy
+import call.originate.OriginateCallGroupStrategy
+import call.originate.MapCallController
+import call.originate.OriginateCallRecentStrategy
 import recents.RecentCallEntry
-import usecase.CallManager
-import usecase.CommonUseCase
-import usecase.GroupListUseCase
-import usecase.ListenerUseCase
+import app.call.CallManager
+import app.call3.CoreFacade
+import app.call3.GroupListController
+import app.call3.ListenerManager
 import util.NameFormatter
 import kotlin.coroutines.CoroutineContext
 import java.util.ArrayList
 import java.util.HashSet
 
 class CallViewModel(
-    private val originateCallContacts: OriginateCallContacts,
-    private val originateCallChannels: OriginateCallChannels,
-    private val originateCallGroups: OriginateCallGroups,
-    private val originateCallGroupMembers: OriginateCallGroupMembers,
-    private val originateCallRecents: OriginateCallRecents,
-    private val originateCallClassicMode: OriginateCallClassicMode,
-    private val groupListUseCase: GroupListUseCase,
+    private val originateCallContacts: ContactSelectionCallController,
+    private val originateCallChannels: OriginateCallChannelStrategy,
+    private val originateCallGroups: OriginateCallGroupStrategy,
+    private val originateCallGroupMembers: OriginateCallGroupMemberStrategy,
+    private val originateCallRecents: OriginateCallRecentStrategy,
+    private val originateCallClassicMode: OriginateCallChannelMemberStrategy,
+    private val groupListUseCase: GroupListController,
     private val pttButtonUseCase: PttButtonUseCase,
     private val orientationManager: OrientationManager,
     private val configManager: ConfigManager,
-    private val originateCallMaps: OriginateCallMaps,
+    private val originateCallMaps: MapCallController,
     private val callManager: CallManager,
     private val defaultCallee: DefaultCalleeUseCase,
     private val channels: ChannelListUseCase,
-    listener: ListenerUseCase,
-    private val commonUseCase: CommonUseCase,
+    listener: ListenerManager,
+    private val commonUseCase: CoreFacade,
     private val contactListUseCase: ContactListUseCase,
     private val dialogFactory: DialogFactory,
     private val viewStateManager: AppViewStateManager,
@@ -885,7 +885,7 @@ class CallViewModel(
      * The originator is chosen by the current view. Any other view falls back to the channel
      * originator in channel mode and the classic one otherwise.
      */
-    fun originateCall(): OriginateCall = when (viewStateManager.currentViewState) {
+    fun originateCall(): BaseCallController = when (viewStateManager.currentViewState) {
         is ViewState.ContactListViewState -> originateCallContacts
         is ViewState.ChannelListViewState -> originateCallChannels
         is ViewState.GroupListViewState -> originateCallGroups

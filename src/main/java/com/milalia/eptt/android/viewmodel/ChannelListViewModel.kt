@@ -17,7 +17,7 @@ import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import app.dispatch.DispatcherProvider
-import extensions.postNonEmptyText
+import util.postNonEmptyText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -153,7 +153,7 @@ class ChannelListViewModel(
         activationCode: String,
     ) {
         Debugger.i("CHLVM", "launchStoreUserSortList")
-        withContext(dispatcher.ioDispatcher) {
+        withContext(dispatcher.ioDispatcher()) {
             val sharedPrefKey = "user-sort-" + activationCode
 
             val jsonObject = JSONObject()
@@ -497,7 +497,7 @@ class ChannelListViewModel(
         activationCode: String,
     ) {
         Debugger.i("CHLVM", "launchRetrieveUserSortMap")
-        withContext(dispatcher.ioDispatcher) {
+        withContext(dispatcher.ioDispatcher()) {
             val sharedPrefsKey = "user-sort-" + activationCode
             Debugger.i("USU", "retrieveUserSortList")
             val jsonMap: MutableMap<Int, Int> = LinkedHashMap()

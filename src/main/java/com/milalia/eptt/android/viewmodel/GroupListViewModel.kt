@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.observers.BaseViewModel
-import originate.OriginateCallGroups
+import call.originate.OriginateCallGroupStrategy
 import app.ui2.SingleLiveEvent
 import app.util.CommonUtils
 import app.viewmodel.ChannelSelectorState
@@ -38,7 +38,7 @@ class GroupListViewModel(
     private val grpListUscCase: GroupListView,
     private val common: CoreFacade,
     private val defaultCallee: DefaultCalleeUseCase,
-    private val originateCallGroups: OriginateCallGroups,
+    private val originateCallGroups: OriginateCallGroupStrategy,
     val groupFilterUseCase: GroupSearchController,
     private val eschatEventListener: ESChatEventListener,
     private val channelSelectorEventListener: ChannelSelectorEventListener

@@ -27,7 +27,7 @@ import app.viewmodel.UiState
  * collectors start in init and are cancelled in onCleared.
  */
 class GroupMembersViewModel constructor(
-  private val grpMembersUsc: GroupActions,
+  val grpMembersUsc: GroupActions,
   private val callMngUsc: CalleeCallController,
   internal val grpMemberUtil: GroupMemberUtil2,
   private val commonUsc: CoreFacade,

@@ -3,5 +3,5 @@ package com.milalia.eptt.android.viewmodel
 import com.milalia.eptt.android.messaging.MessageListState
 
 fun MessageListViewModel.markAllAsReadEvent() {
-    messageListState.value = MessageListState.LoadedState
+    messageListState.value = MessageListState.LoadedState.INSTANCE
 }

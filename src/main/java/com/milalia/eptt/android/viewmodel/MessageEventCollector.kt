@@ -33,8 +33,8 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                             Debugger.i("MESSAGELVM", "Success  marking as read : ")
                             // Pause is sent before markAllAsReadEvent inside one coroutine, so
                             // their order is fixed; only this launch names the main dispatcher.
-                            viewModel.launch(viewModel.dispatcher.main()) {
-                                viewModel.sendMessageListEvent(MessageEvent2.Pause)
+                            viewModel.launch(viewModel.dispatcher.mainDispatcher()) {
+                                viewModel.sendMessageListEvent(MessageEvent2.Pause.instance)
                                 viewModel.markAllAsReadEvent()
                             }
                         } else {
@@ -89,9 +89,9 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 // A positive new-message count wins over an empty list; with no new messages and a
                 // non-zero total, e.g. totalCount 3, no event is sent.
                 if (event.newMessageCount > 0) {
-                    viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.Pause) }
+                    viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.Pause.instance) }
                 } else if (event.totalCount == 0) {
-                    viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.Resume) }
+                    viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.Resume.instance) }
                 }
             }
             is MessageManagerEvent.ErrorEvent -> {

@@ -29,7 +29,7 @@ private const val LOCTAG = "MESSAGELVM"
 
 class MessageListViewModel(
     private val messUseCase: MessagingRepository,
-    private val dispatcher: DispatcherProvider,
+    val dispatcher: DispatcherProvider,
     private val eschatEventListener: ChatEventSource,
     private val messageManagerEventListener: MessageManagerEventSource,
     private val convThreadUsc: ContextPositionStore
@@ -40,7 +40,7 @@ class MessageListViewModel(
 
     val messageListState = SingleLiveEvent<MessageListState>()
 
-    private val messages = mutableListOf<KeyEventMetaData>()
+    val messages = mutableListOf<KeyEventMetaData>()
 
     private var messListActor: SendChannel<MessageEvent2>? = null
     private var listenersRegistered = false
@@ -78,11 +78,11 @@ class MessageListViewModel(
             }
         }
         // This queues the first load, so the list fills as soon as the view model starts.
-        launch { sendMessageListEvent(MessageEvent2.Pause) }
+        launch { sendMessageListEvent(MessageEvent2.Pause.instance) }
         setUpMessageListeners(true)
     }
 
-    private fun publishMessageList() {
+    fun publishMessageList() {
 
         val messageList =
             ArrayList<ContactEntry>().apply {
@@ -100,7 +100,7 @@ class MessageListViewModel(
         messageListLiveData.postValue(emptyList())
     }
 
-    private fun resetMessageList() {
+    fun resetMessageList() {
         Debugger.i(LOCTAG, "resetMessageListVm : resetting the message list VM")
         messageListLiveData.postValue(emptyList())
         launch { messages.clear() }
@@ -109,7 +109,7 @@ class MessageListViewModel(
 
     // Sending can still fail if the channel closes meanwhile;
     // in this case the ClosedSendChannelException is logged and ignored
-    private suspend fun sendMessageListEvent(event: MessageEvent2) {
+    suspend fun sendMessageListEvent(event: MessageEvent2) {
         Debugger.i(LOCTAG, "sendMessListEvent")
         messListActor?.run {
             // Checking for a closed actor first avoids a send that would only fail. The channel
@@ -137,7 +137,7 @@ class MessageListViewModel(
             listenerJobs.add(
                 launch {
                     messageManagerEventListener.events().collect {
-                        sendMessageListEvent(MessageEvent2.Pause)
+                        sendMessageListEvent(MessageEvent2.Pause.instance)
                     }
                 })
 
@@ -151,7 +151,7 @@ class MessageListViewModel(
             listenerJobs.add(
                 launch {
                     eschatEventListener.events().collect {
-                        sendMessageListEvent(MessageEvent2.Pause)
+                        sendMessageListEvent(MessageEvent2.Pause.instance)
                     }
                 })
 
@@ -229,7 +229,7 @@ class MessageListViewModel(
             val message = it
             if (messages.remove(message)) {
                 Debugger.i(LOCTAG, "contextDeleted: contextId=$contextId thread was deleted")
-                sendMessageListEvent(MessageEvent2.Pause)
+                sendMessageListEvent(MessageEvent2.Pause.instance)
             }
         }
     }
@@ -260,7 +260,7 @@ class MessageListViewModel(
 
         // Delete the metadata from view model list
         purgeContextThreadMessage(mess)
-        sendMessageListEvent(MessageEvent2.Pause)
+        sendMessageListEvent(MessageEvent2.Pause.instance)
         deleteContextEvent()
     }
 
@@ -343,19 +343,19 @@ class MessageListViewModel(
 
     private suspend fun deleteContextEvent() {
         withContext(dispatcher.defaultDispatcher()) {
-            messageListState.setValue(MessageListState.IdleState)
+            messageListState.setValue(MessageListState.EmptyState.INSTANCE)
         }
     }
 
     private suspend fun hideEmptyMessBannerState() {
         withContext(dispatcher.defaultDispatcher()) {
-            messageListState.setValue(MessageListState.RefreshingState)
+            messageListState.setValue(MessageListState.ErrorState.INSTANCE)
         }
     }
 
     suspend fun showEmptyMessBannerState() {
         withContext(dispatcher.defaultDispatcher()) {
-            messageListState.setValue(MessageListState.RefreshingState)
+            messageListState.setValue(MessageListState.RefreshingState.INSTANCE)
         }
     }
 

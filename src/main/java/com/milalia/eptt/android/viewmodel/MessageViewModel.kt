@@ -21,7 +21,7 @@ import s9.ViewEvent
 import v9.CallWidgetState
 import v9.CloseActors
 import v9.ComposePopEvent
-import v9.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import v9.MessageCleared
 import v9.MessageReadEvent
 import v9.MessageState
@@ -71,7 +71,7 @@ class MessageViewModel(
     val receiverFlow = SingleLiveEvent<ComposeRequest<Array<MessageReceiver>>>()
     val messageStateFlow = SingleLiveEvent<MessageState>()
 
-    private fun setGroupMessaging(group: ComposeRequest<GroupList.Entry>): Boolean {
+    fun setGroupMessaging(group: ComposeRequest<GroupList.Entry>): Boolean {
         val type = MessagingDestination.GROUP_CHANNEL_LIST
         // The group is re-emitted unless the group list is already the destination and holds the
         // same group id.
@@ -169,7 +169,7 @@ class MessageViewModel(
 
     val adhocParticipantsFlow = SingleLiveEvent<Array<Participant>>()
 
-    private fun setAdhocCall(participants: Array<Participant>): Boolean {
+    fun setAdhocCall(participants: Array<Participant>): Boolean {
         if (isDestination(MessagingDestination.ADHOC_CALL)) {
             val nominee = participants.size
             val given = adhocParticipantsFlow.value?.size

@@ -4,5 +4,5 @@ import app.messaging.MessageEvent2
 
 suspend fun MessageListViewModel.sendPause() {
     // In conversationListActor, Pause emits the metadata and then republishes the list.
-    sendMessageEvent(MessageEvent2.Pause)
+    sendMessageListEvent(MessageEvent2.Pause.instance)
 }

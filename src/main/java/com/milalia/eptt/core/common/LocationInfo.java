@@ -5,7 +5,7 @@ package com.milalia.eptt.core.common;
  * per second, seconds since 1970, and valid flags saying which fields are set. The flags follow
  * the order the fields are packed in.
  */
-public final class LocationInfo {
+public class LocationInfo {
     public static final int IS_VALID_LATITUDE = 0x01;
     public static final int IS_VALID_LONGITUDE = 0x02;
     public static final int IS_VALID_ALTITUDE = 0x04;
@@ -21,4 +21,10 @@ public final class LocationInfo {
     public int speed;
     public int accuracy;
     public int timestamp;
+
+    /** The fields in packing order, comma separated, for logs. */
+    public String getCsvString() {
+        return valid + "," + latitude + "," + longitude + "," + altitude + "," + heading + "," + speed + ","
+                + accuracy + "," + timestamp;
+    }
 }

@@ -68,7 +68,7 @@ class ContactListMenuHandler(
         fun onFavoriteSet(contact: ContactList.Entry)
     }
 
-    private var listener: ContactMenuListener? = null
+    var listener: ContactMenuListener? = null
     private val favoriteObservers = CallbackRegistry<FavoriteObserver>()
     /**
      * Stays an empty entry until populateMenu runs.

@@ -13,7 +13,7 @@ import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.activityViewModels
 import app.viewmodel.AudioPathViewModel
 import com.milalia.eptt.android.permissions.PermissionFactory
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.ActivationViewModel

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
-import com.milalia.eptt.android.util.ext.addDividerDecoration
-import com.milalia.eptt.android.util.ext.disableDefaultAnimations
-import com.milalia.eptt.android.util.ext.showToast
+import util.addDividerDecoration
+import util.disableDefaultAnimations
+import util.showToast
 import com.milalia.eptt.jcommon.Debugger
 import com.milalia.eptt.jcommon.recording.RecordedCallPlayerInterface
 import com.milalia.eptt.jcommon.recording.RecordedTalkBurst

@@ -36,7 +36,7 @@ public final class ChannelListController implements ESChatEventListener.EventHan
             ESChatServiceConnection.INSTANCE.addListener(hashCode, 0, new ChannelListUseCase$setup$2(useCase));
         }
         // If the service is already connected, the use case is notified here at once.
-        if (ESChatServiceConnection.connected) {
+        if (ESChatServiceConnection.bound) {
             useCase.onServiceConnected();
         }
         uiChannelSelectorObserver.collectEvents(true);

@@ -61,7 +61,7 @@ class DpadActivationFragment : ActivationFragment() {
                 toolbarController.screenActions.collect { screenAction: ScreenAction ->
                     Debugger.i("DPAF", " observeScreenAction screenAction = " + screenAction)
                     // The toolbar is reset before each action is handled, whatever the action.
-                    toolbarController.updateToolbar(false, "")
+                    toolbarController.openDrawer(false, "")
                     when (screenAction) {
                         ScreenAction.Imei -> fillImeiFromDevice()
                         ScreenAction.ClearActivationCode -> {

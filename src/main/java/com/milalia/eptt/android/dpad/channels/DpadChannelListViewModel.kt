@@ -183,6 +183,6 @@ class DpadChannelListViewModel(
         channelListUseCase.showActiveChannels = enabled
         Debugger.i(TAG, "showActiveList $enabled uc=${channelListUseCase.showActiveChannels}")
         // The toolbar is redrawn only when a current screen exists.
-        navigation.currentScreen?.let { toolbarController.updateToolbar(it) }
+        navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
     }
 }

@@ -135,17 +135,17 @@ class DpadChannelsFragment : DpadBaseFragment(),
 
         Debugger.v(
             TAG,
-            "determineShowActive showCurrentCallClicked=" + toolbarController.showCurrentCallClicked
+            "determineShowActive showCurrentCallClicked=" + toolbarController.showCallScreenRequested
         )
         // One-shot flag: it is cleared so the active list is forced only once per click.
-        if (toolbarController.showCurrentCallClicked) {
+        if (toolbarController.showCallScreenRequested) {
             channelListViewModel.showActiveList(true)
-            toolbarController.showCurrentCallClicked = false
+            toolbarController.showCallScreenRequested = false
         }
 
         // Every message event opens compose, whatever its content.
         messageViewModel.messageEventFlow.observe(viewLifecycleOwner) {
-            navigation.navigate(ESChatScreen.Compose)
+            navigation.navigateTo(ESChatScreen.Compose)
         }
     }
 
@@ -187,7 +187,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
             return
         }
         // showAllChannels true selects the active_channels title.
-        toolbarController.setTitle(context.getString(if (softKeyState.showAllChannels) R.string.active_channels else ESChatScreen.ChannelList.title))
+        toolbarController.setToolbarTitle(context.getString(if (softKeyState.showAllChannels) R.string.active_channels else ESChatScreen.ChannelList.labelRes))
     }
 
     private fun updateSoftKeys(softKeyState: ChannelSoftKeyState) {
@@ -257,7 +257,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
                 messageViewModel.setMessagingCall()
             }
         }
-        navigation.navigate(ESChatScreen.Compose)
+        navigation.navigateTo(ESChatScreen.Compose)
     }
 
     override fun onAcknowledgeEmergency(channel: ESChatChannel) {
@@ -265,7 +265,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
     }
 
     override fun onNavigateToInCall(channel: ESChatChannel) {
-        navigation.navigate(ESChatScreen.CallDetail)
+        navigation.navigateTo(ESChatScreen.CallDetail)
     }
 
     override fun onRxButtonClick(channel: ESChatChannel) {

@@ -29,7 +29,7 @@ import com.milalia.eptt.android.dpad.device.DpadDevice
 import com.milalia.eptt.android.dpad.di.DpadBaseFragment
 import com.milalia.eptt.android.dpad.requestFocusAfterDrawerCloseCallback
 import com.milalia.eptt.android.navigation.ESChatScreen
-import com.milalia.eptt.android.util.ext.showToast
+import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewmodel.CallViewModel
 import com.milalia.eptt.android.viewmodel.ContactListViewModel
@@ -47,8 +47,8 @@ import app.observers.FragmentObserver
 import call.originate.ContactSelectionCallController
 import app.dpad.inject.SoftKeyManager
 import kotlinx.coroutines.Job
-import ui.addDividerDecoration
-import ui.disableDefaultAnimations
+import util.addDividerDecoration
+import util.disableDefaultAnimations
 import util.hasNetworkType
 
 class DpadContactFragment : DpadBaseFragment(),
@@ -401,7 +401,7 @@ class DpadContactFragment : DpadBaseFragment(),
 
     override fun onSendMessage(contacts: ArrayList<Entry>) {
         messageViewModel.setMessagingContacts(ComposeRequest(MessagingDestination.CONTACT_LIST, contacts))
-        navigation.navigate(ESChatScreen.Compose)
+        navigation.navigateTo(ESChatScreen.Compose)
     }
 
     fun filterContactsByType(filter: FilterType) {

@@ -38,7 +38,8 @@ open class DpadDevice {
      */
     val keyEventFlow = MutableSharedFlow<DpadKeyEvent>()
 
-    lateinit var activity: Activity
+    @JvmField
+    var activity: Activity? = null
 
     var backListener: KeyEventFilter? = null
 

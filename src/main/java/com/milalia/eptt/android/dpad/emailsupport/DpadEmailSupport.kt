@@ -134,7 +134,7 @@ class DpadEmailSupport : EmailSupportFragment() {
         binding.toolbar.gone()
 
         toolbarJob = lifecycleScope.launch {
-            eschatToolbarController.actionFlow.collect(
+            eschatToolbarController.screenActions.collect(
                 ToolbarActionCollector(this@DpadEmailSupport)
             )
         }

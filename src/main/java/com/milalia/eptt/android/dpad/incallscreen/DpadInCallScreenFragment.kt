@@ -26,7 +26,7 @@ import com.syscom.eptt.android.R
 import app.callevent.InCallScreenState
 import kotlinx.coroutines.launch
 import app.dpad.inject.SoftKeyManager
-import ui.setGone
+import util.setGone
 
 class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewState) {
     companion object {
@@ -80,7 +80,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
     override fun initCall(callInfo: CallInfo, state: InCallScreenState) {
         super.initCall(callInfo, state)
         Debugger.i("DpadInCallSrn", "initCall : tool bar title is $screenTitle")
-        toolbarController.setTitle(screenTitle)
+        toolbarController.setToolbarTitle(screenTitle)
     }
 
     override fun onDestroyView() {
@@ -116,7 +116,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
             imvAudioPath.setGone()
             // The title is refreshed on every call-state change, only while the view is alive.
             callDetailViewModel.callState.observe(viewLifecycleOwner, Observer {
-                toolbarController.setTitle(screenTitle)
+                toolbarController.setToolbarTitle(screenTitle)
             })
         }
 

@@ -1,20 +1,21 @@
 package com.milalia.eptt.android.dpad.messaging
 
 import com.syscom.eptt.android.R
-import app.contextmenu.ContextMenus
+import com.milalia.eptt.android.contextmenus.context_menu
+import com.milalia.eptt.android.contextmenus.root
 
 /**
  * Each call builds a fresh root menu with two entries: save image, then share image.
  */
 val dpad_compose_context_menu = {
-    ContextMenus.root {
+    root {
         context_menu {
-            id = R.id.cxtId_save_image
+            itemId = R.id.cxtId_save_image
             title = R.string.save_image
         }
 
         context_menu {
-            id = R.id.cxtId_share_image
+            itemId = R.id.cxtId_share_image
             title = R.string.share_image
         }
     }

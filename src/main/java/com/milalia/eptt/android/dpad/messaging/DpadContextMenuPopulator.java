@@ -22,7 +22,7 @@ public final class DpadContextMenuPopulator {
     public final void populateContextMenu(ContextMenu menu) {
         // The menu list is rebuilt from dpadComposeContextMenu on every call. Entries that are not
         // visible are dropped before anything is added.
-        Iterable<ESChatContextMenu> contextMenuButtonList = ((ContextMenus) ((DpadComposeContextMenuKt$dpad_compose_context_menu$1) DpadComposeContextMenuKt.dpadComposeContextMenu).invoke()).menus;
+        Iterable<ESChatContextMenu> contextMenuButtonList = DpadComposeContextMenuKt.getDpad_compose_context_menu().invoke().menus;
         Collection<ESChatContextMenu> visibleMenus = new ArrayList<>();
         Iterator<ESChatContextMenu> iterator = contextMenuButtonList.iterator();
 

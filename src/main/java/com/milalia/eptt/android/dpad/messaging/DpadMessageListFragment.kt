@@ -77,7 +77,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
             // Collects only while the view is at least STARTED. It is cancelled on stop and
             // restarts on the next start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                toolbarController.screenActionFlow.collect { action ->
+                toolbarController.screenActions.collect { action ->
                     Debugger.i(
                         dpadMessListFrame,
                         "onScreenActionClick : ${action.name}"
@@ -118,7 +118,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
             "messageClicked :messageMetaData =${data.metaData}"
         )
         messageViewModel.openMessage(MessagingDestination.MESSAGE_LIST, data)
-        navigation.navTo(ESChatScreen.Compose)
+        navigation.navigateTo(ESChatScreen.Compose)
     }
 
     override fun onPause() {
@@ -140,6 +140,6 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         // Follows the same path as onMessageClick: it opens the message with the MESSAGE_LIST
         // origin, then navigates to Compose.
         messageViewModel.openMessage(MessagingDestination.MESSAGE_LIST, message)
-        navigation.navTo(ESChatScreen.Compose)
+        navigation.navigateTo(ESChatScreen.Compose)
     }
 }

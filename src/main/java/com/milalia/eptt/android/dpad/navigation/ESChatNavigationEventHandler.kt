@@ -43,9 +43,9 @@ class ESChatNavigationEventHandler(
     private val context: Context,
     private val eschatEventListener: ESChatEventListener,
     private val dpadDevice: DpadDevice,
-    private val toolbarController: ESChatToolbarController,
+    val toolbarController: ESChatToolbarController,
     private val dialogFactory: DialogFactory,
-    private val navigation: ESChatNavigation,
+    val navigation: ESChatNavigation,
     private val graph: NavGraphFactory,
     private val dpadSoftKeyMng: SoftKeyManager,
     private val appViewStateManager: AppViewStateManager,
@@ -59,7 +59,7 @@ class ESChatNavigationEventHandler(
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + SupervisorJob()
 
-    private val observerJobs = HashSet<kotlinx.coroutines.Job>()
+    val observerJobs = HashSet<kotlinx.coroutines.Job>()
     private val _destinationChanged = MutableSharedFlow<androidx.navigation.NavDestination>()
 
     var uiHandler: UiHandler? = null
@@ -125,9 +125,9 @@ class ESChatNavigationEventHandler(
         if (screen != ESChatScreen.Activation)
             dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
 
-        if (!screen.hideToolbar) toolbarController.uiHandler?.refreshMenu()
-        if (screen == ESChatScreen.EmailSupport) uiHandler?.setEmailSupport(true)
-        else uiHandler?.setEmailSupport(false)
+        if (!screen.hideToolbar) toolbarController.groupListCallbacks?.invalidateOptionsMenu()
+        if (screen == ESChatScreen.EmailSupport) uiHandler?.registerInsetListener(true)
+        else uiHandler?.registerInsetListener(false)
     }
 
     fun setupUi(
@@ -259,6 +259,6 @@ class ESChatNavigationEventHandler(
 
     interface UiHandler {
         fun onBackPressed()
-        fun setEmailSupport(enabled: Boolean)
+        fun registerInsetListener(register: Boolean)
     }
 }

@@ -100,7 +100,7 @@ class DpadRecentFragment : BaseRecentListFragment() {
         updateSoftKeys()
 
         lifecycleScope.launch {
-            toolbarController.screenActionEvents.collect { action ->
+            toolbarController.screenActions.collect { action ->
                 with(listManagerViewModel) {
                     Debugger.i("RLVM", "onScreenActionClick action = $action")
 

@@ -23,7 +23,7 @@ class DpadPttButtonSettingFragment : PTTButtonSettingFragment() {
             // Collection starts once the fragment reaches CREATED and is cancelled when it falls
             // below that state.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                toolbarController.screenActionEvents.collect { action ->
+                toolbarController.screenActions.collect { action ->
                     when (action) {
                         ScreenAction.ScanBle -> {
                             Debugger.i("DBLEPREF", "screen action: scan")

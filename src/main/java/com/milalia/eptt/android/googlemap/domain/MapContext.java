@@ -1,8 +1,6 @@
 package com.milalia.eptt.android.googlemap.domain;
 
-import app.function.Function0;
-import app.internal.ConstructorMarker;
-import app.kotlin.UnitObject;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.core.common.ContactList;
@@ -45,7 +43,7 @@ public final class MapContext {
     HashMap<Integer, MapPin> geoSelectedUids = new HashMap<Integer, MapPin>(0);
     // geoSelectedUids is handed to a block that runs under this object's monitor. The entries
     // below are built from that map after the lock is released.
-    runSynchronized(new MapContext$getGeoSelection$1(this, geoSelectedUids));
+    runSynchronized(new GetGeoSelectionAction(this, geoSelectedUids));
 
     // An empty selection yields an empty list, never null.
     if (!geoSelectedUids.isEmpty()) {
@@ -66,7 +64,7 @@ public final class MapContext {
     return geoSelection;
   }
 
-  public final synchronized void runSynchronized(Function0<UnitObject> block) {
+  public final synchronized void runSynchronized(kotlin.jvm.functions.Function0<kotlin.Unit> block) {
     block.invoke();
   }
 
@@ -137,7 +135,7 @@ public final class MapContext {
 
   // every field starts from its default value; the arguments are not read
   public MapContext(MapView view, ConcurrentHashMap pins, int gid, boolean listenOnly, boolean canInitiate,
-                    boolean displayedBefore, int mask, ConstructorMarker marker) {
+                    boolean displayedBefore, int mask, DefaultConstructorMarker marker) {
     // Starts with default MapView settings and no pins. canInitiate starts true, and every other
     // flag starts false.
     MapView defaultView = new MapView(0.0, 0.0, 0.0F, 0.0F, null, null, 63, null);

@@ -13,12 +13,14 @@ import com.milalia.eptt.core.common.Participant;
 
 import java.util.Arrays;
 
-import v4.MapMarker;
+import app.map.cluster.ClusterItem;
+import com.google.android.gms.maps.model.Marker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Aggregates the info shown by one marker on the map.
  */
-public final class MapPin implements e6.b_2, Comparable {
+public final class MapPin implements ClusterItem, Comparable {
     /**
      * Shared helpers for building locations and pins; they need no pin instance.
      */
@@ -30,7 +32,7 @@ public final class MapPin implements e6.b_2, Comparable {
     public boolean hidden;
     public boolean clusterable;
     public boolean talking;
-    public MapMarker marker;
+    public Marker marker;
 
     /**
      * All arguments are defaults, so a new pin has an empty Participant and null location and
@@ -44,7 +46,7 @@ public final class MapPin implements e6.b_2, Comparable {
      * participant is never null after construction, so equals, hashCode, compareTo and getTitle
      * can read it without a check.
      */
-    public MapPin(Participant participant, LocationInfo locationInfo, Location location, boolean selected, boolean hidden, boolean clusterable, boolean talking, MapMarker marker, int mask, nc.d_2 constructorMarker) {
+    public MapPin(Participant participant, LocationInfo locationInfo, Location location, boolean selected, boolean hidden, boolean clusterable, boolean talking, Marker marker, int mask, DefaultConstructorMarker constructorMarker) {
         // Every field starts at its default value; the arguments are not read.
         this.participant = new Participant();
         this.locationInfo = null;
@@ -98,7 +100,12 @@ public final class MapPin implements e6.b_2, Comparable {
     }
 
     @Override
-    public final void a() {
+    public final void onRemoved() {
+    }
+
+    @Override
+    public final String getSnippet() {
+        return null;
     }
 
     @Override // java.lang.Object
@@ -114,7 +121,7 @@ public final class MapPin implements e6.b_2, Comparable {
 
     @Override
     public final String toString() {
-        StringBuilder h = android.support.v4.media.b_2.h("MapPin(p=");
+        StringBuilder h = new StringBuilder("MapPin(p=");
         h.append(this.participant);
         h.append(", location=");
         h.append(this.locationInfo);

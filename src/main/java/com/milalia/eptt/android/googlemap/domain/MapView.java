@@ -2,7 +2,7 @@ package com.milalia.eptt.android.googlemap.domain;
 
 import androidx.annotation.Keep;
 
-import app.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util.CommonUtils;
 
 import java.util.Map;
@@ -89,13 +89,13 @@ public final class MapView {
 
   // every field starts from its default value; the arguments are not read
   public MapView(double lat, double lng, float zoom, float clusteringZoomPercentage, Mode mode, Map detailsMap,
-                 int mask, ConstructorMarker marker) {
+                 int mask, DefaultConstructorMarker marker) {
     Mode defaultMode = Mode.STANDARD;
     Pair<Details, Boolean>[] details = new Pair[] {
       new Pair<>(Details.TRAFFIC, Boolean.FALSE),
       new Pair<>(Details.THREE_D, Boolean.FALSE)
     };
-    Map defaultDetails = kotlin.collections.a_2.l1(details);
+    Map defaultDetails = kotlin.collections.MapsKt.mutableMapOf(details);
     CommonUtils.checkNotNullParam(defaultMode, "mode");
     this.lat = 0.0;
     this.lng = 0.0;

@@ -15,32 +15,30 @@ import app.core.DebugLog;
 import app.core.TimerTypes;
 import app.core3.LogcatObserver;
 import app.privaren.LocationTracker;
-import app.log.LogHelper;
 import app.util.CommonUtils;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 import com.milalia.eptt.jcommon.Debugger;
-
-import f4.k_2;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
-import java.util.Set;
 
-import y4.c_2;
-import y4.e_2;
-import y4.f_2;
-import y4.i;
-import y4.l_2;
 
 /**
  * Location tracker on a Google Play services client; updates arrive as broadcasts to
  * LocationUpdatesBroadcastReceiver through one PendingIntent, and this object listens to the
  * client tasks and the receiver.
  */
-public final class LocationController extends LocationTracker implements y4.b_2<Void>, y4.a_2, c_2, LocationUpdatesBroadcastReceiver.Listener {
-    public s4.a_2 client;
+public final class LocationController extends LocationTracker implements OnCompleteListener<Void>, OnFailureListener, LocationUpdatesBroadcastReceiver.Listener {
+    public FusedLocationProviderClient client;
     public LocationRequest locationRequest;
     public PendingIntent pendingIntent;
     public LocationUpdatesBroadcastReceiver receiver;
@@ -87,9 +85,7 @@ public final class LocationController extends LocationTracker implements y4.b_2<
     }
     public static boolean isGooglePlayServicesInstalled(Context context) {
         try {
-            Object lock = d4.c_2.b;
-            Set<e4.c_2> clients = e4.c_2.a;
-            connectionResultCode = d4.c_2.c.d(context);
+            connectionResultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             // Only code 0 counts as installed; any other code or an exception returns false.
             if (connectionResultCode == 0) {
                 Debugger.i("GPSL", "GooglePlayServices installed");
@@ -104,12 +100,11 @@ public final class LocationController extends LocationTracker implements y4.b_2<
         return false;
     }
     public static boolean isLocationAvailable(Context context) {
-        Object lock = d4.c_2.b;
         // A local variable: this does not update the static connectionResultCode, and exceptions
         // are not caught.
-        int connectionResultCode = d4.c_2.c.d(context);
+        int connectionResultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (connectionResultCode != 0)
-            LogHelper.logValue("isLocationAvailable = ", connectionResultCode, "GPSL");
+            AppUtils.logInt("isLocationAvailable = ", connectionResultCode, "GPSL");
         return connectionResultCode == 0;
     }
     /**
@@ -143,19 +138,13 @@ public final class LocationController extends LocationTracker implements y4.b_2<
                 locationRequest = null;
                 // The client is rebuilt if releaseResources dropped it.
                 if(client == null) {
-                    client = new s4.a_2(context);
+                    client = LocationServices.getFusedLocationProviderClient(context);
                 }
                 if(client != null) {
                     PendingIntent intent = getPendingIntent();
-                    k_2.a_2 callBuilder = new k_2.a_2<>();
-                    callBuilder.a = new q3.b_2(intent);
-                    callBuilder.d = 2418;
-                    l_2 removeLocationUpdatesTask = client.b(1, callBuilder.a());
-                    removeLocationUpdatesTask.a(this);
-                    removeLocationUpdatesTask.b.a(new f_2<>(e_2.a, this));
-                    removeLocationUpdatesTask.e();
-                    removeLocationUpdatesTask.b.a(new i<>(e_2.a, this));
-                    removeLocationUpdatesTask.e();
+                    Task<Void> removeLocationUpdatesTask = client.removeLocationUpdates(intent);
+                    removeLocationUpdatesTask.addOnCompleteListener(this);
+                    removeLocationUpdatesTask.addOnFailureListener(this);
                 }
             }
         } catch (IllegalStateException e) {
@@ -189,18 +178,12 @@ public final class LocationController extends LocationTracker implements y4.b_2<
         // request itself uses sampleTime.
         currentInterval = (sampleTime > 2000L) ? sampleTime : 2000L;
         // Create a high accuracy location request
-        LocationRequest locationRequest_ = new LocationRequest();
+        LocationRequest locationRequest_ = LocationRequest.create();
 
-        locationRequest_.n = true;
-        LocationRequest.k(sampleTime);
-        locationRequest_.g = sampleTime;
-        if (!locationRequest_.i) {
-            locationRequest_.h = (long) (sampleTime / 6.0);
-        }
-        LocationRequest.k(2000L);
-        locationRequest_.i = true;
-        locationRequest_.h = 2000L;
-        locationRequest_.f = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest_.setWaitForAccurateLocation(true);
+        locationRequest_.setInterval(sampleTime);
+        locationRequest_.setFastestInterval(2000L);
+        locationRequest_.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest = locationRequest_;
 
         boolean ret = false;
@@ -215,15 +198,12 @@ public final class LocationController extends LocationTracker implements y4.b_2<
                     Debugger.i("GPSL", "requestLocationUpdates: " + client);
                     dumpAll();
                     if(client == null) {
-                        client = new s4.a_2(context);
+                        client = LocationServices.getFusedLocationProviderClient(context);
                     }
                     if(client != null) {
-                        l_2 requestLocationUpdatesTask = client.c(locationRequest, getPendingIntent());
-                        requestLocationUpdatesTask.a(this);
-                        requestLocationUpdatesTask.b.a(new f_2<>(e_2.a, this));
-                        requestLocationUpdatesTask.e();
-                        requestLocationUpdatesTask.b.a(new i<>(e_2.a, this));
-                        requestLocationUpdatesTask.e();
+                        Task<Void> requestLocationUpdatesTask = client.requestLocationUpdates(locationRequest, getPendingIntent());
+                        requestLocationUpdatesTask.addOnCompleteListener(this);
+                        requestLocationUpdatesTask.addOnFailureListener(this);
                         // Set once the task is issued, before it is known to succeed.
                         updatesRequested = true;
                         ret = true;
@@ -253,12 +233,13 @@ public final class LocationController extends LocationTracker implements y4.b_2<
     }
 
     // Failure callback of the location tasks
-    public final void E(Exception e) {
+    @Override
+    public final void onFailure(Exception e) {
         // Failure callback: it only logs and changes no flag.
         Debugger.i("GPSL", "onFailure");
         if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
-            Debugger.w("GPSL", AppUtils.newBuilder("onFailure: ").append(e.getMessage()).append("(StatusCode: ").append(apiException.f.g)
+            Debugger.w("GPSL", AppUtils.newBuilder("onFailure: ").append(e.getMessage()).append("(StatusCode: ").append(apiException.getStatusCode())
                     .append(")").toString());
         } else {
             Debugger.w("GPSL", AppUtils.newBuilder("onFailure: ").append(e.getMessage()).toString());
@@ -269,13 +250,10 @@ public final class LocationController extends LocationTracker implements y4.b_2<
      * Completion callback: logs only, and canceled is always logged as false.
      */
     @Override
-    public final void a(l_2 task) {
-        StringBuilder builder = AppUtils.newBuilder("onComplete: success=").append(task.c()).append(", completed=");
-        boolean completed;
-        synchronized (task.a) {
-            completed = task.c;
-        }
-        Debugger.i("GPSL", builder.append(completed).append(", canceled=").append(false).append(", e=").append(task.b()).toString());
+    public final void onComplete(Task<Void> task) {
+        StringBuilder builder = AppUtils.newBuilder("onComplete: success=").append(task.isSuccessful()).append(", completed=");
+        boolean completed = task.isComplete();
+        Debugger.i("GPSL", builder.append(completed).append(", canceled=").append(false).append(", e=").append(task.getException()).toString());
         dumpAll();
     }
 
@@ -284,16 +262,16 @@ public final class LocationController extends LocationTracker implements y4.b_2<
      * active.
      */
     @Override
-    public final boolean changeLocationUpdating() {
+    public final boolean isProviderEnabled() {
         boolean ret;
         synchronized (this) {
             Debugger.i("GPSL", AppUtils.newBuilder("changeLocationUpdating: ").append(currentInterval).toString());
-            cancelTimer();
+            stopLocChangeTimer();
             // Locking this again while holding it is reentrant in Java and cannot deadlock.
             synchronized (this) {
                 ret = applyLocationRequest();
             }
-            scheduleTimer();
+            startLocChangeTimer();
         }
         return ret;
     }
@@ -375,18 +353,9 @@ public final class LocationController extends LocationTracker implements y4.b_2<
         if((DebugLog.getFilter() & 8) == 8) {
             PrintWriter pw = new PrintWriter(System.out, true);
             String logPrefix = LogcatObserver.logTag + " GPSL dumpAll: ";
-            String logPrefix2 = logPrefix + "  ";
             FileDescriptor fd =FileDescriptor.out;
-            int clientCount = 0;
-            Set<e4.c_2> mClients = e4.c_2.a;
-            // The set is locked while it is iterated, so other code synchronizing on it cannot
-            // change it during the dump.
-            synchronized (mClients) {
-                for (e4.c_2 apiClient : mClients) {
-                    pw.append(logPrefix).append("GoogleApiClient#").println(clientCount++);
-                    apiClient.a();
-                }
-            }
+            // Prints each live GoogleApiClient as GoogleApiClient#n and its state.
+            GoogleApiClient.dumpAll(logPrefix, fd, pw, new String[0]);
         }
     }
 }

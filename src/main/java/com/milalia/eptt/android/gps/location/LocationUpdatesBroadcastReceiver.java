@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.media.c_2;
 
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
@@ -79,13 +78,13 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                         // The listener is cast to LocationController, so registering any other
                         // Listener throws ClassCastException here.
                         LocationTracker tracker = (LocationController) current;
-                        boolean available = availability.i < 1000;
-                        CommonUtils.appendAndLog(c_2.e("onLocationAvailability: avail=", available, ", core=").append(tracker.coreRequested)
+                        boolean available = availability.isLocationAvailable();
+                        CommonUtils.appendAndLog(AppUtils.newBuilder("onLocationAvailability: avail=").append(available).append(", core=").append(tracker.coreRequested)
                                 .append(", coreActive=").append(tracker.coreActive).append(", ui="), tracker.uiActive, "GPSL");
                         // When unavailable, the timer is cancelled first and then scheduled again.
                         if (!available) {
-                            tracker.cancelTimer();
-                            tracker.scheduleTimer();
+                            tracker.stopLocChangeTimer();
+                            tracker.startLocChangeTimer();
                         }
                     }
                 }
@@ -106,16 +105,16 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                                 .append(", coreActive=").append(tracker.coreActive).append(", ui=").append(tracker.uiActive).toString());
                         // The timer is stopped while the new location is handled and scheduled
                         // again afterwards.
-                        tracker.cancelTimer();
-                        int size = result.f.size();
-                        // An empty location list passes null to onNewLocation.
+                        tracker.stopLocChangeTimer();
+                        int size = result.getLocations().size();
+                        // An empty location list passes null to useNewLocation.
                         if (size != 0) {
                             // The newest location is the last one
-                            List<Location> locations = result.f;
+                            List<Location> locations = result.getLocations();
                             location = locations.get(size - 1);
                         }
-                        tracker.onNewLocation(location);
-                        tracker.scheduleTimer();
+                        tracker.useNewLocation(location);
+                        tracker.startLocChangeTimer();
                     }
                 }
             }

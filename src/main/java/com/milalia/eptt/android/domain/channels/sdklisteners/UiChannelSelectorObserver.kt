@@ -1,7 +1,7 @@
 package com.milalia.eptt.android.domain.channels.sdklisteners
 
 import util.CallbackRegistry
-import logging.logInfo
+import util.logInfo
 
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase

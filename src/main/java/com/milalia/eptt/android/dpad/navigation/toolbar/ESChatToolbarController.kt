@@ -126,7 +126,7 @@ class ESChatToolbarController(
             navigation.navigateTo(navScreen)
             result = true
         } else if (item.itemId == R.id.nav_sign_out) {
-            uiHandler?.signOut()
+            uiHandler?.signOutClicked()
             result = true
         } else {
             if (ScreenAction.values().any { item.itemId == it.actionId }) {
@@ -300,7 +300,7 @@ class ESChatToolbarController(
                     true
                 }
             }
-            uiHandler?.refreshMenu()
+            uiHandler?.openDrawer()
             uiHandler?.navigationView?.let { nv ->
                 val rv = nv.getChildAt(0) as RecyclerView
                 val lm = rv.layoutManager as LinearLayoutManager
@@ -440,7 +440,7 @@ class ESChatToolbarController(
         fun hideToolbar()
         val isNavigationLocked: Boolean
         fun closeDrawer()
-        fun refreshMenu()
-        fun signOut()
+        fun openDrawer()
+        fun signOutClicked()
     }
 }

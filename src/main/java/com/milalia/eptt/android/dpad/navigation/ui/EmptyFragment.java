@@ -30,14 +30,14 @@ public final class EmptyFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Throws if onCreateView never ran, since binding is only set there. m() runs before
+        // Throws if onCreateView never ran, since binding is only set there. unbind() runs before
         // super.onDestroyView.
         BaseRootBinding binding = this.binding;
         if (binding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
-        binding.m();
+        binding.unbind();
         super.onDestroyView();
     }
 
