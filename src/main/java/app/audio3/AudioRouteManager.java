@@ -253,7 +253,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
         // The configuration is stored before the init check, so it is kept even when the rest is
         // skipped.
         callManager.configuration = config;
-        if (!callManager.initState.initialized) {
+        if (!callManager.initState.ready) {
             Debugger.i("Audio", "setConfig when not initialized. ignoring");
             return;
         }

@@ -271,6 +271,19 @@ public final class CallInfo implements Comparator<CallInfo> {
         return ((CallInstance) callRef).callProc.priority;
     }
 
+    public final boolean isGroup() {
+        return ((CallInstance) callRef).isGroupCall();
+    }
+
+    /** Whether the app asked for this call (its session is the one the call manager built). */
+    public final boolean isMobileOriginated() {
+        CallInstance call = (CallInstance) callRef;
+        synchronized (call) {
+            CallSession cd = call.callData;
+            return cd != null && cd.active;
+        }
+    }
+
     public final boolean isEmergencyActive() {
         return ((CallInstance) callRef).isEmergencyActive();
     }

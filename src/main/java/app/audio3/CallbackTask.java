@@ -34,7 +34,7 @@ public final class CallbackTask implements Runnable {
                     ESChatBleManager m = (ESChatBleManager) a;
                     Throwable error = (Throwable) b;
                     ESChatBleManagerError.Type type = (ESChatBleManagerError.Type) c;
-                    m.errorListener.emit(new ESChatBleManagerError(error, type, m.previousDevice));
+                    m.errorListener.invoke(new ESChatBleManagerError(error, type, m.previousDevice));
                 }
                 return;
             // Any other kind expects a message listener, a context batch and the deleted ids,

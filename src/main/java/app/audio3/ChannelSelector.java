@@ -212,7 +212,7 @@ public final class ChannelSelector {
         // The transmit-type request is queued before local state changes, as the comment below
         // requires.
         if (sendRequest) {
-            CallManager callManager = service.callManager.callManager;
+            CallManager callManager = service.callManager.eventDispatcher;
             boolean single = false;
             boolean listenOnly = false;
             int groupId = -1;
@@ -237,7 +237,7 @@ public final class ChannelSelector {
             boolean revertLocal = listenOnly;
             if (!listenOnly || (callManager.registered && callManager.singleChannelIsolation)) {
                 revertLocal = false; // Don't care if change tx request fails, orig not listen only (or not sci)
-                callManager.taskQueue.enqueue(new SelectTxTypeTask(callManager, groupId, single, listenOnly));
+                callManager.taskQueue.post(new SelectTxTypeTask(callManager, groupId, single ? 1 : 0, listenOnly));
             }
 
             // A listen only channel without a tx request is only kept if the requested entry is listen only too

@@ -39,7 +39,7 @@ public final class ListController {
     public void sendListEntry(ListManagementResponse.LmEntry entry) {
         ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
-            controller.requestFactory.submit(new AddContactTask(controller, entry));
+            controller.requestFactory.post(new AddContactTask(controller, entry));
         } else {
             // Every request method reports this same code 17 when no controller is present, so
             // callers cannot tell which request failed.
@@ -50,7 +50,7 @@ public final class ListController {
     public void sendContacts(String prefix, ContactList.Entry[] entries) {
         ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
-            controller.requestFactory.submit(new CreatePersonalGroupTask(controller, entries, prefix));
+            controller.requestFactory.post(new CreatePersonalGroupTask(controller, entries, prefix));
         } else {
             this.errorReporter.notifyError(17, null);
         }
@@ -69,7 +69,7 @@ public final class ListController {
     public void sendStatus(boolean isFav, String query) {
         ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
-            controller.requestFactory.submit(new SearchContactsTask(controller, isFav, query));
+            controller.requestFactory.post(new SearchContactsTask(controller, isFav, query));
         } else {
             this.errorReporter.notifyError(17, null);
         }
@@ -81,7 +81,7 @@ public final class ListController {
             // The entry is only read when a controller exists, so a null entry with no controller
             // reports code 17 instead of throwing.
             int id = entry.id;
-            controller.requestFactory.submit(new SetFavoriteContactTask(controller, id, flag));
+            controller.requestFactory.post(new SetFavoriteContactTask(controller, id, flag));
         } else {
             this.errorReporter.notifyError(17, null);
         }
@@ -91,7 +91,7 @@ public final class ListController {
         ListManagerController controller = this.service.coreSession.listManager;
         if (controller != null) {
             int id = entry.id;
-            controller.requestFactory.submit(new SetFavoriteGroupTask(controller, id, flag));
+            controller.requestFactory.post(new SetFavoriteGroupTask(controller, id, flag));
         } else {
             this.errorReporter.notifyError(17, null);
         }

@@ -1,6 +1,5 @@
 package app.audio3;
 
-import app.logging.LogHelper;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
@@ -134,13 +133,13 @@ public final class PttPressTask implements Runnable {
             }
 
             // Applies only when no call was active at press time. A consumed press sets
-            // emergencyVoiceRecording instead of playing the ready tone; otherwise the tone plays
+            // readyTonePending instead of playing the ready tone; otherwise the tone plays
             // now.
             if (!inCall && allowRetry) {
-                LogHelper.appendAndLog(new StringBuilder("setReadyToneOrPlayNow? "), consumed ? "Set" : "Now", "MO");
+                Debugger.i("MO", new StringBuilder("setReadyToneOrPlayNow? ").append(consumed ? "Set" : "Now").toString());
                 if (consumed) {
                     Debugger.i("ESCCallMan", "setPlayReadyTone");
-                    callManager.emergencyVoiceRecording = true;
+                    callManager.readyTonePending = true;
                 } else {
                     coreService.audioPlayer.playReadyTone();
                 }

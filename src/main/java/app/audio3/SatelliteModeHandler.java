@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.core2.CoreManager;
-import app.logging.LogHelper;
 import thales.link.ThalesLinkStatus;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -59,7 +58,7 @@ public final class SatelliteModeHandler implements ThalesLinkStatus.StatusListen
             // Both branches end by queuing a NetworkUpdateTask on the core's event queue.
             coreMgr.eventQueue.post(coreMgr.new NetworkUpdateTask());
         } else {
-            LogHelper.appendAndLog(new StringBuilder("On Satellite with MissionLINK? "), entered ? "Yes" : "No", "SNM");
+            Debugger.i("SNM", new StringBuilder("On Satellite with MissionLINK? ").append(entered ? "Yes" : "No").toString());
         }
     }
 }

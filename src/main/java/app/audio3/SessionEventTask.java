@@ -43,11 +43,11 @@ public final class SessionEventTask implements Runnable {
                 // State 4 cancels a pending expiry task, clears the server error flag, saves dirty
                 // configuration and requests microphone permission.
                 if (state == 4) {
-                    AudioRouteManager audioRouteManager = coreEventDispatcher.service.audioRouter;
+                    AudioRouteManager audioRouteManager = coreEventDispatcher.service.audioRouteManager;
                     Debugger.i("ESCVoice", "Cancel busy bonk timer");
                     TimerTypes.TimerTask2 timerTask2 = audioRouteManager.expiryTask;
                     if (timerTask2 != null) {
-                        audioRouteManager.scheduler.cancel(timerTask2);
+                        audioRouteManager.scheduler.cancelTimer(timerTask2);
                         audioRouteManager.expiryTask = null;
                     }
                     coreEventDispatcher.service.setServerError(false);
@@ -60,7 +60,7 @@ public final class SessionEventTask implements Runnable {
                     coreEventDispatcher.service.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 0);
                 } else if (state == 1 || state == 0) {
                     PlatformTunables tunables = PlatformTunablesHelper.tunables();
-                    AudioRouteManager audioRouteManager2 = coreEventDispatcher.service.audioRouter;
+                    AudioRouteManager audioRouteManager2 = coreEventDispatcher.service.audioRouteManager;
                     // This is true on headless platforms and on both Talkpod models. The same test
                     // is repeated at the end of this case.
                     boolean headlessDevice = true;
@@ -102,7 +102,7 @@ public final class SessionEventTask implements Runnable {
                     }
                 }
                 PlatformTunables tunables2 = PlatformTunablesHelper.tunables();
-                AudioRouteManager audioRouteManager3 = coreEventDispatcher.service.audioRouter;
+                AudioRouteManager audioRouteManager3 = coreEventDispatcher.service.audioRouteManager;
                 boolean regularDevice = !tunables2.isHeadless && !(tunables2 instanceof TalkpodN58) && !(tunables2 instanceof TalkpodN59);
                 // The argument is true only on headless or Talkpod platforms in state 11 or 13.
                 // For example, a regular device always passes false, and a headless one in state 4

@@ -34,6 +34,7 @@ import app.navigation.FragmentItem;
 import app.kotlin.UnitObject;
 import app.listener.ListenerContracts;
 import app.call.CallInstance;
+import app.calltask.CallSession;
 import app.audio.AudioPlayer;
 import app.audio.VoiceAudioController;
 import app.audio3.Broadcaster;
@@ -45,7 +46,6 @@ import app.audio3.MessageListener;
 import app.layout.AppUtils;
 import app.contacts.TabFragmentAdapter;
 import app.privaren.KeyEventMetaData;
-import app.logging.LogHelper;
 import app.session.CallData;
 import app.swipe.ViewPagerState;
 import app.util.CommonUtils;
@@ -197,7 +197,7 @@ public final class CallDispatchTask implements Runnable {
 			Debugger.i("CMO", "callPriority=" + callPriority + ", phoneCallState=" + phoneCallState);
 			// An initiated emergency call ends a phone call that is ringing or active.
 			if(phoneCallState != TelephonyManager.CALL_STATE_IDLE && ((CallInstance) ccb).isEmergency()) {
-				Debugger.i("CMO", "In initiated emergency call. Ending voice call: result=" + amr.service.networkMonitor.endCall());
+				Debugger.i("CMO", "In initiated emergency call. Ending voice call");
 			}
 		}
 		catch(Exception e) {
@@ -214,21 +214,21 @@ public final class CallDispatchTask implements Runnable {
 		// Call state recorded before the dispatcher was attached is replayed to it while holding
 		// the call instance's lock.
 		synchronized (cci) {
-			cci.dispatcher = cec;
+			cci.eventListener = cec;
 
 			int callState = cci.callState;
 			// State 0 is not replayed.
 			if(callState != 0) {
-				cec.callStateChange(callState);
+				cec.notifyObservers(callState);
 			}
 
 			if(cci.isEmergencyActive()) {
 				cci.logEmergencyCall();
 				cec.emergencyStart();
 			}
-			int callProc = cci.procState.state;
+			int callProc = cci.callProc.position;
 			if(callProc == 2) { // granted
-				cec.floorGrant(cci.callData.floorId);
+				cec.granted(cci.callData.myIndex);
 			}
 			else if(callProc == 3) { // taken
 				Participant speaker = cci.currentTalker;
@@ -284,7 +284,7 @@ public final class CallDispatchTask implements Runnable {
 					defaultAction = configuration.foregroundAppOnIncomingCall.use;
 				}
 			}
-			LogHelper.logBoolean("call not handled: launchUi?", defaultAction, "CMO");
+			AppUtils.logFlag("call not handled: launchUi?", defaultAction, "CMO");
 			if(defaultAction) {
 				amr.launchUi(cci.isEmergencyActive(), -1);
 			}
@@ -294,25 +294,25 @@ public final class CallDispatchTask implements Runnable {
 		ESChatCallManager manager = amr.callManager;
 		EmergencyMode amrMode = EmergencyMode.AMR;
 		int callId = callInfo.getCallId();
-		ListenerContracts contract = callInfo.contract;
+		ListenerContracts contract = callInfo.callRef;
 		boolean isMO = callInfo.isMobileOriginated();
 		CallInstance callContract = (CallInstance) contract;
 		boolean isEmergency = callContract.isEmergencyActive();
 		Debugger.i("ESCCallMan",
-				"setupCall isMO=" + isMO + ", isEmergency=" + isEmergency + ", inAmrEmergnecy=" + manager.inAmrEmergency + ", dtnac=" + manager.dtnac
-				+ ", bufferModeGid=" + manager.bufferModeGid + ", cc=" + callInfo);
+				"setupCall isMO=" + isMO + ", isEmergency=" + isEmergency + ", inAmrEmergnecy=" + manager.amrEmergencyMode + ", dtnac=" + manager.amrPendingDelivery
+				+ ", bufferModeGid=" + manager.deliveryCallIndex + ", cc=" + callInfo);
 		// A call gets an emergency mode when it is itself an emergency. During an AMR emergency it
 		// also gets one when feature key 23 is absent or off, when it is a non-group call with
 		// dtnac set, or when it is a group call on the buffer-mode group.
-		if(isEmergency || manager.inAmrEmergency && (manager.getFeatureInfo() == null || !manager.getFeatureInfo().featureKeys[23]
-				|| manager.dtnac && !callInfo.isGroup() || callInfo.isGroup() && callInfo.getGroupId() == manager.bufferModeGid)) {
+		if(isEmergency || manager.amrEmergencyMode && (manager.getConfiguration() == null || !manager.getConfiguration().featureKeys[23]
+				|| manager.amrPendingDelivery && !callInfo.isGroup() || callInfo.isGroup() && callInfo.getGroupId() == manager.deliveryCallIndex)) {
 			boolean initiatedEmergency = callContract.isEmergency();
-			CommonUtils.logWith(AppUtils.prefixed("inAmrEmergency=").append(manager.inAmrEmergency).append(", isEmergency=").append(isEmergency)
+			CommonUtils.logWith(AppUtils.prefixed("inAmrEmergency=").append(manager.amrEmergencyMode).append(", isEmergency=").append(isEmergency)
 					.append(", isInitiatedEmergency=").append(initiatedEmergency).append(", ec=").append(manager.emergencyCall)
-					.append(", bufferModeGid=").append(manager.bufferModeGid).append(", dtnac="), manager.dtnac, "ESCCallMan");
+					.append(", bufferModeGid=").append(manager.deliveryCallIndex).append(", dtnac="), manager.amrPendingDelivery, "ESCCallMan");
 			// AMR takes precedence over initiator. Receiver calls do not replace the manager's
 			// emergency call.
-			if(manager.inAmrEmergency) {
+			if(manager.amrEmergencyMode) {
 				manager.emergencyCall = callInfo;
 				callInfo.emergencyMode = amrMode;
 			}
@@ -327,88 +327,62 @@ public final class CallDispatchTask implements Runnable {
 		// While another call is selected and feature key 24 is off, the new call is not selected,
 		// unless it is the AMR emergency call. It is still picked for receive when it is the only
 		// active call.
-		if(manager.hasSelectedCall() && !(manager.getFeatureInfo() != null && manager.getFeatureInfo().featureKeys[24])
-				&& (!manager.inAmrEmergency || manager.emergencyCall != callInfo)) {
+		if(manager.selectedTxCall != null && !(manager.getConfiguration() != null && manager.getConfiguration().featureKeys[24])
+				&& (!manager.amrEmergencyMode || manager.emergencyCall != callInfo)) {
 			if(manager.activeCalls.size() == 1) {
 				Debugger.i("ESCCallMan", "First call hack. Select for RX");
-				manager.selectForRx(callInfo, false);
+				manager.setSelectedRxCall(callInfo, false);
 			}
 		}
 		else {
-			manager.selectCall(callInfo);
-			manager.selectForRx(callInfo, false);
+			manager.setSelectedTxCall(callInfo);
+			manager.setSelectedRxCall(callInfo, false);
 		}
 		manager.audio.setEmergencyMode(callInfo.emergencyMode);
 		VoiceAudioController audio = manager.audio;
 		// Read before any audio changes below, so the one-time setup runs only when audio was not
 		// yet started.
-		boolean startAudio = !audio.isAudioStarted();
+		boolean startAudio = !audio.isAnyCallActive();
 		int vocoderQuality;
 		if(audio.emergencyMode == amrMode) {
-			vocoderQuality = audio.getEmergencyVocoderQuality();
+			vocoderQuality = audio.getCodecQuality();
 		}
 		else {
-			vocoderQuality = VoiceAudioController.VOCODER_QUALITIES[audio.vocoderQualityIndex];
+			vocoderQuality = VoiceAudioController.QUALITY_TABLE[audio.qualityIndex];
 		}
 		Debugger.i("Audio", "callStart[" + callId + "] using vocoderQuality: " + vocoderQuality);
 		// callId indexes callStarted directly and must be within its bounds.
-		audio.callStarted[callId] = true;
-		audio.updateState(false, false);
+		audio.callActive[callId] = true;
+		audio.setEndlessAlert(false, false);
 		if(startAudio) {
-			if(audio.platform instanceof ThalesLink) {
+			if(audio.tunables instanceof ThalesLink) {
 				CSRControl.cvc_on();
 				CSRControl.offHook();
 			}
-			audio.headset.connect();
-			if(!audio.platform.alwaysUseNarrowbandVocoder) {
+			audio.setupBtSco();
+			if(!audio.tunables.alwaysUseNarrowbandVocoder) {
 				audio.vocoder.setQuality(vocoderQuality);
-				// Quality 11 switches both player and recorder to wideband. Any other value sets
-				// both to narrowband.
-				if(vocoderQuality == 11) {
-					audio.player.setWideband(true);
-					audio.recorder.setWidebandMode(true);
-				}
-				else {
-					audio.player.setWideband(false);
-					audio.recorder.setWidebandMode(false);
-				}
-				Configuration audioConfiguration = audio.configuration;
-				if(audioConfiguration != null && audioConfiguration.bluetoothAlwaysOn.use) {
-					AudioPlayer player = audio.player;
-					boolean playing;
-					AudioTrack audioTrack;
-					// The headset is attached only while the player's track is actually playing.
-					if(player.started && (audioTrack = player.audioTrack) != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-						playing = true;
-					}
-					else {
-						playing = false;
-					}
-					if(playing) {
-						audio.headset.attach(audio.player.getOutput());
-						audio.headset.activate();
-					}
-				}
+				// Quality 11 is the narrowband vocoder: player and recorder follow it.
+				audio.playerCap.setNarrowband(vocoderQuality == 11);
+				audio.recorder.setNarrowband(vocoderQuality == 11);
+				audio.startBluetoothAlwaysOnIfNeeded(false);
 			}
-			audio.numFrames = audio.vocoder.getNumFrames();
 		}
-		// If playback cannot start, it is stopped again.
-		if(!audio.startPlayback(true)) {
-			audio.stopPlayback();
-		}
+		// The player for the call's voice starts now, and keeps running if it should.
+		audio.playerCap.setContinuous(audio.shouldPlayerBeContinuouslyPlaying());
+		audio.startPlayerIfNeeded(audio.playerCap);
 		if(!isMO) {
-			manager.incomingCallCount++;
-			CallInstance instance = (CallInstance) callInfo.contract;
+			CallInstance instance = (CallInstance) callInfo.callRef;
 			boolean reInvite;
 			// callData is read while holding the same lock used when the call state was replayed.
 			synchronized(instance) {
-				CallData callData = instance.callData;
-				reInvite = callData != null && callData.reInvite;
+				CallSession callData = instance.callData;
+				reInvite = callData != null && callData.reinvite;
 			}
 			if(!reInvite) {
 				// Alert mode 1 updates the audio state instead of ringing.
-				if(callInfo.getAlertMode() == 1) {
-					manager.audio.updateState(true, true);
+				if(callInfo.getCallType() == 1) {
+					manager.audio.setEndlessAlert(true, true);
 				}
 				else {
 					EmergencyMode emergencyMode = callInfo.emergencyMode;
@@ -423,13 +397,7 @@ public final class CallDispatchTask implements Runnable {
 						if(isEmergency) {
 							ring = profile.ringOnIncomingCall.use;
 							vibrate = profile.vibrateOnIncomingCall.use;
-							AudioPlayer player = ringAudio.player;
-							if(player != null && player.headsetActive) {
-								tone = ringAudio.emergencyHeadsetTone;
-							}
-							else {
-								tone = ringAudio.emergencyTone;
-							}
+							tone = ringAudio.tone9;
 						}
 						else {
 							// Non-emergency calls ring only in normal ringer mode (2). They
@@ -438,27 +406,27 @@ public final class CallDispatchTask implements Runnable {
 							// mode.
 							ring = ringerMode == 2 && profile.ringOnIncomingCall.use;
 							vibrate = ringerMode == 2 && profile.vibrateOnIncomingCall.use || ringerMode == 1;
-							AudioPlayer player = ringAudio.player;
-							tone = player != null && player.headsetActive ? ringAudio.callHeadsetTone : ringAudio.callTone;
+							AudioPlayer player = ringAudio.playerNap;
+							tone = player != null && player.narrowband ? ringAudio.tone13 : ringAudio.alertTone;
 						}
 						boolean played;
 						// A non-emergency ring is skipped when another call is selected for
 						// receive or a recorded call is playing.
-						if(ring && !isEmergency && (callId != ringAudio.selectedCallRx || ringAudio.recordedCallPlayback)) {
+						if(ring && !isEmergency && (callId != ringAudio.selectedCallRx || ringAudio.remoteCallPlaying)) {
 							CommonUtils.logWith(AppUtils.prefixedWithIndex("playCallStart[", callId, "]: another call is playing, skip. selectedCallRx=")
-									.append(ringAudio.selectedCallRx).append(", recordedCallPlayback="), ringAudio.recordedCallPlayback, "Audio");
+									.append(ringAudio.selectedCallRx).append(", recordedCallPlayback="), ringAudio.remoteCallPlaying, "Audio");
 							played = false;
 						}
 						else {
-							CommonUtils.logWith(android.support.v4.media.b_2.j("playCallStart[", callId, "]: rm=", ringerMode,
-									", play=").append(ring).append(", vib=").append(vibrate).append(", emer="), isEmergency, "Audio");
+							CommonUtils.logWith(new StringBuilder("playCallStart[").append(callId).append("]: rm=").append(ringerMode)
+									.append(", play=").append(ring).append(", vib=").append(vibrate).append(", emer="), isEmergency, "Audio");
 							if(vibrate) {
 								ringAudio.vibrator.vibrate(2000L);
 							}
-							AudioPlayer player = ringAudio.player;
+							AudioPlayer player = ringAudio.playerNap;
 							if(player != null && tone != null && ring) {
-								ringAudio.prepareOutput(player);
-								played = ringAudio.player.play(tone, profile.ringGain.use, true);
+								ringAudio.startPlayerIfNeeded(player);
+								played = player.playTone(tone, profile.ringGain.use, false);
 							}
 							else {
 								played = false;
@@ -484,7 +452,6 @@ public final class CallDispatchTask implements Runnable {
 			}
 		}
 		else {
-			manager.outgoingCallCount++;
 			boolean selectedCall = false;
 			// Outgoing calls play a pending ready tone unconditionally.
 			if(manager.readyTonePending) {
@@ -494,43 +461,42 @@ public final class CallDispatchTask implements Runnable {
 			}
 			// In button state 1 the floor is requested for the new call. The state machine starts
 			// its own request only if this call is its selected one.
-			if(manager.buttonStateMachine.state == 1) {
+			if(manager.selectionState.state == 1) {
 				Debugger.i("ESCCallMan", "createESChatCall MO floorRequest");
-				PttButtonStateMachine stateMachine = manager.buttonStateMachine;
-				if(callInfo == stateMachine.callLookup.find(stateMachine.selectedCallIndex)) {
+				PttButtonStateMachine stateMachine = manager.selectionState;
+				if(callInfo == stateMachine.callManager.findCallByIndex(stateMachine.selectedCallIndex)) {
 					selectedCall = true;
 				}
-				LogHelper.logBoolean("floorRequest, isSelectedCall=", selectedCall, "PTTBSM");
+				AppUtils.logFlag("floorRequest, isSelectedCall=", selectedCall, "PTTBSM");
 				if(selectedCall) {
-					stateMachine.startFloorRequest();
-					stateMachine.floorRequested = true;
+					stateMachine.active = true;
 				}
-				callInfo.requestFloor();
+				callInfo.selectForReceive();
 			}
 		}
-		ESChatService chatService = manager.service.chatService;
+		ESChatService chatService = manager.service.service;
 		if(chatService != null) {
-			Broadcaster broadcaster = chatService.broadcaster;
+			Broadcaster broadcaster = chatService.serviceHelper;
 			Bundle bundle = new Bundle();
-			bundle.putInt("com.milalia.eptt.android.CALL_ID", callInfo.getSessionId());
+			bundle.putInt("com.milalia.eptt.android.CALL_ID", callInfo.getPriority());
 			bundle.putBoolean("com.milalia.eptt.android.IS_GROUP", callInfo.isGroup());
 			// The group id and initiator are added only when they apply.
 			if(callInfo.isGroup()) {
 				bundle.putInt("com.milalia.eptt.android.GID", callInfo.getGroupId());
 			}
-			bundle.putBoolean("com.milalia.eptt.android.IS_EMERGENCY", callInfo.isEmergency());
-			Participant initiator = callInfo.getInitiator();
+			bundle.putBoolean("com.milalia.eptt.android.IS_EMERGENCY", callInfo.isEmergencyActive());
+			Participant initiator = callInfo.getOriginator();
 			if(initiator != null) {
 				bundle.putInt("com.milalia.eptt.android.INITIATOR_ID", initiator.userId);
 			}
-			broadcaster.send("com.milalia.eptt.android.CALL_START", bundle);
-			if(chatService.notification != null) {
-				Participant talker = callInfo.getTalker();
+			broadcaster.sendIntent("com.milalia.eptt.android.CALL_START", bundle);
+			if(chatService.serviceNotification != null) {
+				Participant talker = callInfo.findSpeakingParticipant();
 				ESChatServiceNotification.CallType type = callInfo.isGroup() ? ESChatServiceNotification.CallType.GROUP
-						: callInfo.getMembers() != null && callInfo.getMembers().length == 2 ? ESChatServiceNotification.CallType.PRIVATE
+						: callInfo.getParticipants() != null && callInfo.getParticipants().length == 2 ? ESChatServiceNotification.CallType.PRIVATE
 						: ESChatServiceNotification.CallType.ADHOC;
-				chatService.notification.startPttCall(callInfo.getCallId(), type, callInfo.getDisplayName(), callInfo.getGroupLabel(),
-						talker != null ? talker.name : null, callInfo.isEmergency(), callInfo.isMonitoring());
+				chatService.serviceNotification.startPttCall(callInfo.getCallId(), type, callInfo.getTitle(), callInfo.getGroupId(),
+						talker != null ? talker.name : null, callInfo.isEmergencyActive(), callInfo.isMonitoring());
 			}
 		}
 

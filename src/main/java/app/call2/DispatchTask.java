@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.VoiceAudioController;
 import app.audio2.DeferredTask;
-import app.audio2.LogHelper;
 import app.audio2.MediaButtonController;
 import app.audio3.Broadcaster;
 import app.audio3.ButtonReceiverRegistry;
@@ -265,8 +264,7 @@ public final class DispatchTask implements Runnable {
         } else {
             // With no listeners, the update is only logged. The token itself is never written out;
             // the log records just whether it is present.
-            LogHelper.logAppended(AppUtils.newBuilder("setConfig: configWasUpdated: userToken: "),
-                    config.userToken != null ? "<redacted>" : "null", "MO");
+            Debugger.i("MO", AppUtils.newBuilder("setConfig: configWasUpdated: userToken: ").append(config.userToken != null ? "<redacted>" : "null").toString());
         }
 
         ESChatService service = observer.service.service;
@@ -326,7 +324,7 @@ public final class DispatchTask implements Runnable {
                     ProgressStateHolder activityProgressUseCase = fragment.activityProgressUseCase;
                     ProgressStateHolder.PlaybackState state = scanState == scan
                             ? ProgressStateHolder.PlaybackState.InProgressState.INSTANCE
-                            : ProgressStateHolder.PlaybackState.Idle.INSTANCE;
+                            : ProgressStateHolder.PlaybackState.IdleState.INSTANCE;
                     activityProgressUseCase.state.setValue(state);
                 }
                 return;

@@ -273,9 +273,9 @@ public final class CoreFacade {
                 if (core != null) {
                     // Waits for voice initialisation before touching audio focus. The field is
                     // then read again so the controller used is whatever it holds after the wait.
-                    VoiceAudioController audio = core.audioRouter.voiceAudio;
+                    VoiceAudioController audio = core.audioRouteManager.voiceAudio;
                     audio.waitForVoiceInit();
-                    VoiceAudioController audio2 = core.audioRouter.voiceAudio;
+                    VoiceAudioController audio2 = core.audioRouteManager.voiceAudio;
                     Debugger.i("Audio", "leaveBackground");
                     // Focus is taken on return to the foreground when the tunable asks for it, or
                     // when a call or media is already active. Foreground is marked either way.
@@ -532,7 +532,7 @@ public final class CoreFacade {
             if (binder != null) {
                 CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
-                    VoiceAudioController voiceAudio = core.audioRouter.voiceAudio;
+                    VoiceAudioController voiceAudio = core.audioRouteManager.voiceAudio;
                     integer = voiceAudio.getVolumeStreamType();
                 }
             }

@@ -132,7 +132,7 @@ public final class GroupListController implements GroupListView {
             }
             // Removal is handed off as a RemoveGroupTask; this method returns no result or status
             // for it.
-            listManager.requestFactory.submit(new RemoveGroupTask(listManager, group));
+            listManager.requestFactory.post(new RemoveGroupTask(listManager, group));
         }
     }
 
@@ -184,7 +184,7 @@ public final class GroupListController implements GroupListView {
                 dashModel.errorReporter.report(17, null);
                 return;
             }
-            listManager.requestFactory.submit(new DeleteGroupTask(listManager, group));
+            listManager.requestFactory.post(new DeleteGroupTask(listManager, group));
         }
     }
 

@@ -1,6 +1,5 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
 import app.util.CommonUtils;
 import com.milalia.eptt.core.common.GroupList;
 
@@ -22,6 +21,10 @@ public final class ChatGroupItem {
      * The mask bits match ChatContactItem: bit 8 clears searchResult and bit 16 clears divider.
      * selected and filteredOut always start false through their initializers.
      */
+    public ChatGroupItem(GroupList.Entry entry) {
+        this(entry, false, false, 0);
+    }
+
     public ChatGroupItem(GroupList.Entry entry, boolean searchResult, boolean divider, int mask) {
         this.groupEntry = entry;
         this.searchResult = (mask & 8) != 0 ? false : searchResult;
@@ -30,7 +33,7 @@ public final class ChatGroupItem {
 
     @Override
     public final String toString() {
-        StringBuilder x = b_2.h("ESChatGroup(groupEntry=");
+        StringBuilder x = new StringBuilder("ESChatGroup(groupEntry=");
         x.append(this.groupEntry);
         x.append(", isSelected=");
         x.append(this.selected);
@@ -39,7 +42,7 @@ public final class ChatGroupItem {
         x.append(", isSearchResult=");
         x.append(this.searchResult);
         x.append(", isDivider=");
-        return b_2.g(x, this.divider, ')');
+        return x.append(this.divider).append(')').toString();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
 import app.util.CommonUtils;
 import com.milalia.eptt.core.common.GroupMemberList;
 
@@ -24,12 +23,12 @@ public final class GroupMemberItem {
 
     @Override
     public final String toString() {
-        StringBuilder x = b_2.h("GroupMember(selected=");
+        StringBuilder x = new StringBuilder("GroupMember(selected=");
         x.append(this.selected);
         x.append(", member=");
         x.append(this.member);
         x.append(", deleteEntry=");
-        return b_2.g(x, this.deleteEntry, ')');
+        return x.append(this.deleteEntry).append(')').toString();
     }
 
     @Override

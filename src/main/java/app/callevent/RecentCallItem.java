@@ -1,6 +1,5 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
 import app.privaren.AbstractCallEntry;
 import app.util.CommonUtils;
 
@@ -22,12 +21,12 @@ public final class RecentCallItem {
 
     @Override
     public final String toString() {
-        StringBuilder x = b_2.h("RecentCallEntry(selected=");
+        StringBuilder x = new StringBuilder("RecentCallEntry(selected=");
         x.append(this.selected);
         x.append(", entry=");
         x.append(this.entry);
         x.append(", selectedIndex=");
-        return b_2.d(x, this.selectedIndex, ')');
+        return x.append(this.selectedIndex).append(')').toString();
     }
 
     @Override

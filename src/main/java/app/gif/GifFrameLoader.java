@@ -10,13 +10,17 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import decoder.GifFrameDecoder;
-import engine.DiskCacheStrategy;
-import load.Transformation;
-import pool.BitmapPool;
-import request.RequestOptions;
-import signature.ObjectKey;
-import target.CustomTarget;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.util.Util;
 
 /**
@@ -27,7 +31,7 @@ public final class GifFrameLoader {
     public final ArrayList callbacks;
     public final BitmapPool bitmapPool;
     public final Handler handler;
-    public final GifFrameDecoder gifDecoder;
+    public final GifDecoder gifDecoder;
     public boolean isRunning;
     public boolean isLoading;
     public FrameTarget current;
@@ -39,20 +43,20 @@ public final class GifFrameLoader {
     public int width;
     public int height;
     public FrameTarget pendingFrame;
-    public com.bumptech.glide.f_2<Bitmap> requestBuilder;
+    public RequestBuilder<Bitmap> requestBuilder;
 
     /**
      * Requests built here skip the disk and memory caches and are sized to width by height.
      */
-    public GifFrameLoader(com.bumptech.glide.b_2 glide, GifFrameDecoder gifDecoder, int width, int height,
+    public GifFrameLoader(Glide glide, GifDecoder gifDecoder, int width, int height,
             Transformation<Bitmap> transformation, Bitmap firstFrame) {
         super();
-        BitmapPool bitmapPool = glide.f;
-        com.bumptech.glide.g_2 requestManager = com.bumptech.glide.b_2.e(glide.h.getBaseContext());
-        com.bumptech.glide.f_2<Bitmap> builder = com.bumptech.glide.b_2.e(glide.h.getBaseContext()).k();
+        BitmapPool bitmapPool = glide.getBitmapPool();
+        RequestManager requestManager = Glide.with(glide.getContext());
+        RequestBuilder<Bitmap> builder = Glide.with(glide.getContext()).asBitmap();
         RequestOptions opts = (RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
-                .useAnimationPool()).skipMemoryCache(true);
-        com.bumptech.glide.f_2<Bitmap> requestBuilder = builder.a(opts.override(width, height));
+                .useAnimationPool(true)).skipMemoryCache(true);
+        RequestBuilder<Bitmap> requestBuilder = builder.apply(opts.override(width, height));
         ArrayList callbacks = new ArrayList();
         this.callbacks = callbacks;
         this.requestManager = requestManager;
@@ -67,7 +71,7 @@ public final class GifFrameLoader {
         this.setFrameTransformation(transformation, firstFrame);
     }
 
-    public final com.bumptech.glide.g_2 requestManager;
+    public final RequestManager requestManager;
 
     /**
      * Does nothing unless running with no request in flight. A frame that arrived while stopped is
@@ -90,14 +94,14 @@ public final class GifFrameLoader {
                 int frameIndex = this.gifDecoder.getCurrentFrameIndex();
                 FrameTarget next = new FrameTarget(this.handler, frameIndex, targetTime);
                 this.next = next;
-                com.bumptech.glide.f_2<Bitmap> requestBuilder = this.requestBuilder;
+                RequestBuilder<Bitmap> requestBuilder = this.requestBuilder;
                 // A random signature keeps every frame request distinct
                 ObjectKey signature = new ObjectKey(Math.random());
                 RequestOptions opts = (RequestOptions) (new RequestOptions()).signature(signature);
-                requestBuilder = requestBuilder.a(opts);
-                requestBuilder = requestBuilder.C(this.gifDecoder);
+                requestBuilder = requestBuilder.apply(opts);
+                requestBuilder = requestBuilder.load(this.gifDecoder);
                 FrameTarget target = this.next;
-                requestBuilder.A(target, requestBuilder);
+                requestBuilder.into(target);
             }
         }
 
@@ -158,7 +162,7 @@ public final class GifFrameLoader {
     public final void setFrameTransformation(Transformation<Bitmap> transformation, Bitmap firstFrame) {
         this.transformation = (Transformation<Bitmap>) Objects.requireNonNull((Object) transformation, "Argument must not be null");
         this.firstFrame = (Bitmap) Objects.requireNonNull((Object) firstFrame, "Argument must not be null");
-        this.requestBuilder = this.requestBuilder.a(new RequestOptions().transform(transformation, true));
+        this.requestBuilder = this.requestBuilder.apply(new RequestOptions().transform(transformation));
         this.byteSize = Util.getBitmapByteSize(firstFrame);
         this.width = firstFrame.getWidth();
         this.height = firstFrame.getHeight();
@@ -179,7 +183,7 @@ public final class GifFrameLoader {
                 case 2:
                     o = message.obj;
                     frame = (GifFrameLoader.FrameTarget) o;
-                    GifFrameLoader.this.requestManager.l(frame);
+                    GifFrameLoader.this.requestManager.clear(frame);
                     return false;
                 default:
                     return false;
@@ -204,8 +208,8 @@ public final class GifFrameLoader {
         }
 
         @Override
-        public final void onResourceReady(Object resource) {
-            this.resource = (Bitmap) resource;
+        public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            this.resource = resource;
             Message msg = this.handler.obtainMessage(1, this);
             // sendMessageAtTime uses the uptimeMillis clock, matching targetTime. A time already
             // past is delivered as soon as possible.

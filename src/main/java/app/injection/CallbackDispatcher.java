@@ -7,11 +7,9 @@ import androidx.activity.result.ActivityResultCallback;
 import app.audio.VoiceAudioController;
 import app.audio3.ButtonReceiverRegistry;
 import app.ble.RegistrationEvent;
-import app.debuglog.BuilderLogger;
 import app.privaren.KeyEventRegistry;
 import app.logging.LogHelper;
 import app.permissions.PermissionHelper;
-import app.text.StringHelper;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.milalia.eptt.android.PttActivity;
 import com.milalia.eptt.android.di.base.BaseActivity;
@@ -127,8 +125,7 @@ public final class CallbackDispatcher implements
                 final PTTButtonSettingFragment fragment = (PTTButtonSettingFragment) target;
                 boolean hasPermission = false;
                 final Map<String, Boolean> result = (Map<String, Boolean>) bleBondStateChangeResult;
-                z1.a_2.r(fragment, "this$0");
-                Debugger.i("BLEPREF", z1.a_2.B0("permissionResult ", result));
+                                Debugger.i("BLEPREF", "permissionResult " + result);
                 // Sets hasPermission only when every value passes the check against Boolean.TRUE.
                 // The first value that fails stops the loop and leaves it false.
                 final Collection<Boolean> values = result.values();
@@ -140,7 +137,7 @@ public final class CallbackDispatcher implements
                             break;
                         }
                         final Boolean allowed = it.next();
-                        if (!z1.a_2.k(allowed, Boolean.TRUE)) {
+                        if (!Boolean.TRUE.equals(allowed)) {
                             break;
                         }
                     }
@@ -176,9 +173,8 @@ public final class CallbackDispatcher implements
         final ESChatBleManager esChatBleManager = (ESChatBleManager) target;
         final RegistrationEvent registered = (RegistrationEvent) obj;
         Objects.requireNonNull(esChatBleManager);
-        final var stringBuilder = StringHelper.newStringBuilder("onRegistered device=");
         final RxBleDevice prevDevice = esChatBleManager.previousDevice;
-        BuilderLogger.appendAndLog(stringBuilder, prevDevice != null ? prevDevice.getName() : "", "ESCBLE");
+        Debugger.i("ESCBLE", "onRegistered device=" + (prevDevice != null ? prevDevice.getName() : ""));
         final PttBleEventListener listener = esChatBleManager.stateListener;
         // Nothing is reported unless both a listener and a previous device are set.
         if (listener != null) {

@@ -164,13 +164,13 @@ public final class ClickActionTask implements Runnable {
             case 2:
                 ESChatBleManager bleManager = (ESChatBleManager)payload;
                 RxBleClient.State clientState = (RxBleClient.State)extra;
-                bleManager.stateListener.B(clientState);
+                bleManager.stateListener.onBleStateChanged(clientState);
                 break;
 
             case 3:
                 bleManager = (ESChatBleManager)payload;
                 ESChatBleManagerError.Type errorType = (ESChatBleManagerError.Type)extra;
-                bleManager.errorListener.d(new ESChatBleManagerError(errorType));
+                bleManager.errorListener.invoke(new ESChatBleManagerError(errorType));
                 break;
 
             case 4:

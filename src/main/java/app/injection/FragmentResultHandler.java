@@ -141,7 +141,7 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
                     if (ESChatServiceConnection.bound) {
                         ServiceBinder binder = ESChatServiceConnection.coreManager;
                         if (binder != null) {
-                            CoreServiceManager coreServiceManager = binder.service.coreServiceManager;
+                            CoreServiceManager coreServiceManager = binder.service.coreManager;
                             if (coreServiceManager != null) {
                                 ESChatBleManager bleManager = coreServiceManager.bleManager;
                                 if (bleManager != null) {

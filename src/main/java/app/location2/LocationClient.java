@@ -47,10 +47,6 @@ public final class LocationClient {
         this.started = true;
     }
 
-    public final void stop() {
-        this.started = false;
-    }
-
     /** On the event queue. userIds null asks for every contact. */
     public final void requestLocations(int[] userIds) {
         send(new LocationRequest("getLocations", userIds, 0));

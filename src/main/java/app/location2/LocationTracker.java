@@ -27,13 +27,6 @@ public final class LocationTracker {
         }
     }
 
-    public final void stop() {
-        if (running) {
-            running = false;
-            scheduler.cancelTimer(timer);
-        }
-    }
-
     public interface Listener {
         void onReportDue();
     }

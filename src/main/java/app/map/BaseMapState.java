@@ -31,8 +31,8 @@ import java.util.Map;
 
 import map.state.ContextsStateEvent;
 import map.state.MapConfigStateEvent;
-import mapsupport.GoogleMapWrapper;
-import preferences.PreferenceUtils;
+import com.google.android.gms.maps.GoogleMap;
+import app.layout.AppUtils;
 
 /**
  * Shared behavior for each map context. Most methods forward to the view model from getViewModel,
@@ -72,7 +72,7 @@ public class BaseMapState implements MapState {
         // observers.
         MapConfigStateEvent value = viewModel.mapConfigState.getValue();
         if (value != null) {
-            value.mode = mode;
+            value.enabledMode = mode;
         }
 
         MapUseCase mapUseCase = viewModel.mapUseCase;
@@ -171,17 +171,17 @@ public class BaseMapState implements MapState {
         Debugger.s("MP", "storeInitialLocation (" + lat + "," + lng + ")");
 
         for (MapContextEnum mapContext : MapContextEnum.values()) {
-            mapContext.getContext().view.latitude = lat;
-            mapContext.getContext().view.longitude = lng;
+            mapContext.getContext().view.lat = lat;
+            mapContext.getContext().view.lng = lng;
         }
 
-        for (Map.Entry<MapContextEnum, MapStateStore.CameraState> entry : store.cameraStates.entrySet()) {
+        for (Map.Entry<MapContextEnum, MapStateStore.MapState> entry : store.states.entrySet()) {
             LatLng target = new LatLng(lat, lng);
             float zoom = entry.getValue().zoom;
-            store.saveState(new CameraPosition(target, zoom, 0.0F, 0.0F), null, entry.getKey());
+            store.store(new CameraPosition(target, zoom, 0.0F, 0.0F), null, entry.getKey());
         }
 
-        SharedPreferences.Editor editor = PreferenceUtils.getPreferences(store.context).edit();
+        SharedPreferences.Editor editor = AppUtils.getPrefs(store.context).edit();
         // This is the flag that hasInitialLocation reads. apply writes it asynchronously.
         editor.putBoolean("hasInitialLocation", true);
         editor.apply();
@@ -260,7 +260,7 @@ public class BaseMapState implements MapState {
     }
 
     @Override
-    public final void updateCameraPosition(CameraPosition cameraPosition, GoogleMapWrapper googleMapWrapper, MapContextEnum context) {
+    public final void updateCameraPosition(CameraPosition cameraPosition, GoogleMap googleMapWrapper, MapContextEnum context) {
         MapViewModel viewModel = getViewModel();
 
         // The given context, not this state's own, has its view overwritten. This happens only
@@ -273,21 +273,21 @@ public class BaseMapState implements MapState {
                 if (storedView != null) {
                     MapView view = new MapView();
                     LatLng target = cameraPosition.target;
-                    view.latitude = target.latitude;
-                    view.longitude = target.longitude;
+                    view.lat = target.latitude;
+                    view.lng = target.longitude;
                     view.zoom = cameraPosition.zoom;
                     // The clustering value comes from the context's own view rather than the
                     // camera, so only position and zoom change.
                     float clustering = view.clusteringZoomPercentage = context.getContext().view.clusteringZoomPercentage;
-                    storedView.latitude = view.latitude;
-                    storedView.longitude = view.longitude;
+                    storedView.lat = view.lat;
+                    storedView.lng = view.lng;
                     storedView.zoom = view.zoom;
                     storedView.clusteringZoomPercentage = clustering;
                 }
             }
         }
 
-        viewModel.mapPreferences.saveState(cameraPosition, googleMapWrapper, context);
+        viewModel.mapPreferences.store(cameraPosition, googleMapWrapper, context);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class BaseMapState implements MapState {
         // Always clears the tx-call context, whichever context this state is for.
         Debugger.i(logTag, "clearCall pins.size=" + MapContextEnum.CURRENT_SELECTED_TX_CALL.getContext().pins.size());
 
-        MapContextEnum.CURRENT_SELECTED_TX_CALL.getContext().clear(null);
+        MapContextEnum.CURRENT_SELECTED_TX_CALL.getContext().setPins(null);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class BaseMapState implements MapState {
         // and the view.
         MapConfigStateEvent value = viewModel.mapConfigState.getValue();
         if (value != null) {
-            Map<MapView.Details, Boolean> details = value.details;
+            Map<MapView.Details, Boolean> details = value.enabledDetails;
             if (details != null) {
                 details.clear();
                 details.putAll(map);
@@ -378,7 +378,7 @@ public class BaseMapState implements MapState {
         // Entering another context clears that context's data. Only entering this state's own
         // context reaches the view model.
         if (context != this.context) {
-            context.getContext().clear(null);
+            context.getContext().setPins(null);
         } else {
             getViewModel().onContextEntered(context);
         }

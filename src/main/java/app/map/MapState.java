@@ -12,7 +12,7 @@ import com.milalia.eptt.core.common.GroupList;
 
 import java.util.Map;
 
-import mapsupport.GoogleMapWrapper;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * One state per MapContextEnum. It joins the map and location listener callbacks with the commands
@@ -33,7 +33,7 @@ public interface MapState extends MapUseCase.MapListener, LocationUseCase.Listen
     void updateSelectedState();
     void showProgress();
     void hideProgress();
-    void updateCameraPosition(CameraPosition cameraPosition, GoogleMapWrapper googleMapWrapper, MapContextEnum context);
+    void updateCameraPosition(CameraPosition cameraPosition, GoogleMap googleMapWrapper, MapContextEnum context);
     void setDetails(final Map<MapView.Details, Boolean> map);
     void resetTrackMeButton();
     void setTrackMeButtonState(TrackMeButtonStateEnum s);

@@ -2,10 +2,9 @@ package app.map2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.GoogleMap;
 import com.milalia.eptt.android.googlemap.domain.LocationUseCase;
 import com.milalia.eptt.android.googlemap.domain.MapContextEnum;
 import com.milalia.eptt.android.googlemap.domain.MapView;
@@ -14,6 +13,7 @@ import com.milalia.eptt.jcommon.Debugger;
 import java.util.HashMap;
 
 import app.layout.AppUtils;
+import app.util.CommonUtils;
 
 /**
  * Keeps one MapState per map context in memory and persists the map state of each context to
@@ -45,7 +45,7 @@ public final class MapStateStore {
     }
 
     public MapStateStore(Context context) {
-        z1.a_2.r(context, "context");
+        CommonUtils.checkNotNullParam(context, "context");
         this.context = context;
         this.states = new HashMap<>(MapContextEnum.values().length);
         MapContextEnum[] mapContexts = MapContextEnum.values();
@@ -58,87 +58,71 @@ public final class MapStateStore {
     }
 
     /** Persists the camera position and map settings of the given map context and keeps them in memory. */
-    public final void store(CameraPosition cameraPosition, t4.a_2 map, MapContextEnum mapContext) {
+    public final void store(CameraPosition cameraPosition, GoogleMap map, MapContextEnum mapContext) {
         if (mapContext != null) {
             MapState state = this.states.get(mapContext);
             if (state != null) {
                 // The key prefix depends on the enum ordinal, for example "mapContext2." for
                 // ordinal 2. Reordering MapContextEnum therefore makes each context read another
                 // context's saved state.
-                String prefix = android.support.v4.media.b_2.h("mapContext").append(mapContext.ordinal()).append('.').toString();
+                String prefix = new StringBuilder("mapContext").append(mapContext.ordinal()).append('.').toString();
                 SharedPreferences.Editor editor = AppUtils.getPrefs(this.context).edit();
                 Debugger.s("MP",
-                        "store mapContext=" + mapContext + "(" + prefix + ") lat=" + mapContext.getContext().settings.lat + " lng="
-                        + mapContext.getContext().settings.lng + " zoom=" + mapContext.getContext().settings.zoom);
+                        "store mapContext=" + mapContext + "(" + prefix + ") lat=" + mapContext.getContext().view.lat + " lng="
+                        + mapContext.getContext().view.lng + " zoom=" + mapContext.getContext().view.zoom);
                 // Records which context was stored last.
                 editor.putInt("mapContext", mapContext.ordinal());
                 if (cameraPosition != null) {
                     Debugger.s("MP", "storeCameraPosition: " + mapContext + " " + cameraPosition);
                     // SharedPreferences has no double type, so doubles are stored as raw long
                     // bits. Readers must decode them with Double.longBitsToDouble.
-                    editor.putLong(z1.a_2.B0(prefix, ".desiredZoom"), Double.doubleToRawLongBits(cameraPosition.g));
-                    editor.putLong(z1.a_2.B0(prefix, ".latitude"), Double.doubleToRawLongBits(cameraPosition.f.f));
-                    editor.putLong(z1.a_2.B0(prefix, ".longitude"), Double.doubleToRawLongBits(cameraPosition.f.g));
-                    editor.putFloat(z1.a_2.B0(prefix, ".bearing"), cameraPosition.i);
-                    editor.putFloat(z1.a_2.B0(prefix, ".tilt"), cameraPosition.h);
+                    editor.putLong(prefix + ".desiredZoom", Double.doubleToRawLongBits(cameraPosition.zoom));
+                    editor.putLong(prefix + ".latitude", Double.doubleToRawLongBits(cameraPosition.target.latitude));
+                    editor.putLong(prefix + ".longitude", Double.doubleToRawLongBits(cameraPosition.target.longitude));
+                    editor.putFloat(prefix + ".bearing", cameraPosition.bearing);
+                    editor.putFloat(prefix + ".tilt", cameraPosition.tilt);
                 }
 
                 // The in-memory camera position is replaced even when it is null, although no
                 // coordinates are written in that case.
                 state.cameraPosition = cameraPosition;
                 if (map != null) {
-                    String mapTypeKey = z1.a_2.B0(prefix, ".mapType");
+                    String mapTypeKey = prefix + ".mapType";
                     int mapType;
-                    try {
-                        // A RemoteException is rethrown unchecked. It aborts the call before
-                        // apply(), so none of this call's preferences are written, but the
-                        // in-memory camera position has already changed.
-                        mapType = map.a.N();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    // A remote map failure throws RuntimeRemoteException here. It aborts the call
+                    // before apply(), so none of this call's preferences are written, but the
+                    // in-memory camera position has already changed.
+                    mapType = map.getMapType();
                     editor.putInt(mapTypeKey, mapType);
-                    String myLocationKey = z1.a_2.B0(prefix, ".isMyLocationEnabled");
+                    String myLocationKey = prefix + ".isMyLocationEnabled";
                     boolean myLocationEnabled;
-                    try {
-                        myLocationEnabled = map.a.r0();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    myLocationEnabled = map.isMyLocationEnabled();
                     editor.putBoolean(myLocationKey, myLocationEnabled);
-                    editor.putBoolean(z1.a_2.B0(prefix, ".isTrafficEnabled"), map.g());
-                    editor.putBoolean(z1.a_2.B0(prefix, ".isBuildingsEnabled"), map.f());
-                    String indoorKey = z1.a_2.B0(prefix, ".isIndoorEnabled");
+                    editor.putBoolean(prefix + ".isTrafficEnabled", map.isTrafficEnabled());
+                    editor.putBoolean(prefix + ".isBuildingsEnabled", map.isBuildingsEnabled());
+                    String indoorKey = prefix + ".isIndoorEnabled";
                     boolean indoorEnabled;
-                    try {
-                        indoorEnabled = map.a.p();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    indoorEnabled = map.isIndoorEnabled();
                     editor.putBoolean(indoorKey, indoorEnabled);
                     // In-memory traffic, buildings and indoor flags change only when a map is
                     // given; otherwise they keep their earlier values.
-                    state.trafficEnabled = map.g();
-                    state.buildingsEnabled = map.f();
+                    state.trafficEnabled = map.isTrafficEnabled();
+                    state.buildingsEnabled = map.isBuildingsEnabled();
                     boolean indoor;
-                    try {
-                        indoor = map.a.p();
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
+                    indoor = map.isIndoorEnabled();
                     state.indoorEnabled = indoor;
                 }
 
                 // The cluster zoom comes from the context settings and is stored on every call,
                 // whether or not a map is given.
-                editor.putLong(z1.a_2.B0(prefix, ".clusterZoom"), Double.doubleToRawLongBits(mapContext.getContext().settings.clusteringZoomPercentage));
-                state.clusterZoom = mapContext.getContext().settings.clusteringZoomPercentage;
+                editor.putLong(prefix + ".clusterZoom", Double.doubleToRawLongBits(mapContext.getContext().view.clusteringZoomPercentage));
+                state.clusterZoom = mapContext.getContext().view.clusteringZoomPercentage;
                 editor.apply();
                 // The mode is mapped by ordinal, so the settings mode enum and MapView.Mode must
                 // list values in the same order. An ordinal past the end of MapView.Mode throws
                 // after the preferences were already applied.
-                MapView.Mode mode = MapView.Mode.values()[mapContext.getContext().settings.mode.ordinal()];
-                z1.a_2.r(mode, "<set-?>");
+                MapView.Mode mode = MapView.Mode.values()[mapContext.getContext().view.mode.ordinal()];
+                CommonUtils.checkNotNullParam(mode, "<set-?>");
                 state.mode = mode;
             }
         }

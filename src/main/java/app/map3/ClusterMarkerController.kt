@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.Intent.ACTION_VIEW
 import android.graphics.Color
 import android.net.Uri
-import android.os.RemoteException
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
@@ -16,12 +15,10 @@ import androidx.lifecycle.ViewModelProvider
 
 import compose.ComposeRequest
 import app.dynamite.ContactNameFormatter
-import databinding.MapMarkerClusterInfoWindowBinding
-import app.layout.AppUtils
+import app.binding.AbstractTextBinding
 import app.orientation.OrientationManager
 import state.ContactListViewModel
 
-import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.milalia.eptt.android.fragment.MapFragment
 import com.milalia.eptt.android.googlemap.domain.MapPin
 import com.milalia.eptt.android.util.messaging.MessagingDestination
@@ -29,19 +26,24 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.MessageViewModel
 import com.syscom.eptt.android.R
 
-import r.f_2
+import android.view.MenuInflater
+import app.format.MapFormatUtils
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
 
-class ClusterMarkerController(val fragment: MapFragment, val messageSender: OrientationManager) : t4.a_2.a_3,
-    PopupMenu.OnMenuItemClickListener, e6.c_2.b_2<MapPin>, e6.c_2.c_3<MapPin> {
+class ClusterMarkerController(val fragment: MapFragment, val messageSender: OrientationManager) : GoogleMap.InfoWindowAdapter,
+    PopupMenu.OnMenuItemClickListener, ClusterManager.OnClusterClickListener<MapPin>, ClusterManager.OnClusterInfoWindowClickListener<MapPin> {
 
     /**
      * One binding is inflated once and its root is returned for every info window.
      */
-    val binding: MapMarkerClusterInfoWindowBinding = MapMarkerClusterInfoWindowBinding.inflate(LayoutInflater.from(fragment.requireContext()))
+    val binding: AbstractTextBinding = AbstractTextBinding.inflate(LayoutInflater.from(fragment.requireContext()))
     lateinit var mapPinViewModel: ContactListViewModel
     lateinit var messageViewModel: MessageViewModel
-    var clusterItem: v4.b_2? = null
-    var cluster: e6.a_2<MapPin>? = null
+    var clusterItem: Marker? = null
+    var cluster: Cluster<MapPin>? = null
 
     init {
         fragment.activity?.let {
@@ -55,14 +57,14 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
 
     // Info window adapter
 
-    override fun e(marker: v4.b_2?): View? = null
+    override fun getInfoWindow(marker: Marker): View? = null
 
 
-    override fun d(item: v4.b_2): View {
+    override fun getInfoContents(item: Marker): View {
         // The item is kept for the coordinates in the info dialog, for navigation and for
         // re-showing its window after a cluster click.
         this.clusterItem = item
-        binding.textView.text = SpannableString(item.b()).apply {
+        binding.textView.text = SpannableString(item.title).apply {
                 setSpan(ForegroundColorSpan(Color.BLACK), 0, length, 0)
             }
 
@@ -70,12 +72,12 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
     }
 
     // Cluster info window click: shows the cluster popup menu
-    override fun a(clickedCluster: e6.a_2<MapPin>?) {
+    override fun onClusterInfoWindowClick(clickedCluster: Cluster<MapPin>?) {
 
         val viewModel = mapPinViewModel
         // Pins with no user id, or whose contact lookup returns null, are dropped, so the list can
         // be shorter than the cluster.
-        val contacts = clickedCluster?.c()?.mapNotNull { mapPin ->
+        val contacts = clickedCluster?.items?.mapNotNull { mapPin ->
             mapPin?.participant?.userId?.let {
                 viewModel.getContact(it)
             }
@@ -84,9 +86,9 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
         fragment.context?.let { context ->
             val popupMenu = PopupMenu(context, fragment.binding.popupAnchor)
             popupMenu.setOnMenuItemClickListener(this)
-            f_2(context).inflate(R.menu.menu_map_cluster, popupMenu.menu)
+            MenuInflater(context).inflate(R.menu.menu_map_cluster, popupMenu.menu)
             popupMenu.menu.findItem(R.id.name)?.title =
-                    context.getString(R.string.clustered_users_title, cluster?.a() ?: 0)
+                    context.getString(R.string.clustered_users_title, cluster?.size ?: 0)
             // The location item is hidden when there is no position, and its title is filled in
             // only when there is one.
             popupMenu.menu.findItem(R.id.location).isVisible = cluster?.position != null
@@ -106,13 +108,8 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
 
         // Show the marker's info window again
         clusterItem?.let { clusterItem ->
-            try {
-                clusterItem.a.k0()
-            } catch (e: RemoteException) {
-                // Wrapping rethrows the RemoteException as the maps library's unchecked
-                // RuntimeRemoteException, so callers of this listener need no checked handling.
-                throw RuntimeRemoteException(e)
-            }
+            // A remote map failure surfaces as the maps library's unchecked RuntimeRemoteException.
+            clusterItem.showInfoWindow()
         }
     }
 
@@ -141,12 +138,12 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
                     if (cluster == null) {
                         clusterSize = 0
                     } else {
-                        clusterSize = cluster.a()
+                        clusterSize = cluster.size
                         fragment.context?.let {
-                            meters = AppUtils.formatDistance(it, AppUtils.calculateMapSpan(cluster.c()))
+                            meters = MapFormatUtils.formatDistance(it, MapFormatUtils.calculateMapSpan(cluster.items))
                         }
-                        cluster.c()?.let { mapPins ->
-                            items = mapPins.map { ContactNameFormatter.instance.displayName(it?.participant) }
+                        cluster.items?.let { mapPins ->
+                            items = mapPins.map { ContactNameFormatter.formatter.format(it?.participant) }
                                     .joinToString("\n")
                         }
                         // Two blank lines separate the name list from the details, and they are
@@ -159,7 +156,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
                                     R.string.cluster_info_contents_details,
                                     clusterSize,
                                     meters,
-                                    "(${clusterItem?.a()?.latitude}, ${clusterItem?.a()?.longitude})",
+                                    "(${clusterItem?.position?.latitude}, ${clusterItem?.position?.longitude})",
                                     items
                             ),
                             "TAG_CLUSTER_INFORMATION",
@@ -172,7 +169,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
                 clusterItem?.let {
                     // Builds a navigation URI such as "google.navigation:q=48.1,11.5" from the
                     // remembered item's position.
-                    Uri.parse("google.navigation:q=${it.a().latitude},${it.a().longitude}").let { intent ->
+                    Uri.parse("google.navigation:q=${it.position.latitude},${it.position.longitude}").let { intent ->
                         val mapIntent = Intent(ACTION_VIEW, intent)
                         // Limits the intent to the Google Maps app.
                         mapIntent.setPackage("com.google.android.apps.maps")
@@ -187,7 +184,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
             }
             R.id.send_message -> {
                 cluster?.let { cluster ->
-                    val contacts = cluster.c()?.mapNotNull { mapPin ->
+                    val contacts = cluster.items?.mapNotNull { mapPin ->
                         mapPinViewModel.getContact(mapPin?.participant?.userId)
                     }
                     contacts?.let {
@@ -210,7 +207,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
     }
 
     // Cluster click: remembers the cluster for the menu actions
-    override fun b(cluster: e6.a_2<MapPin>?): Boolean {
+    override fun onClusterClick(cluster: Cluster<MapPin>?): Boolean {
         // Only stores the cluster; the popup title, location item, info dialog and message
         // recipients all read this field.
         this.cluster = cluster

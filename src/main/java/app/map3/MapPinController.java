@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -14,10 +13,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.p0_2;
-import androidx.databinding.DataBinderMapperImpl;
-import androidx.databinding.ViewDataBinding;
-import androidx.fragment.app.o_2;
+import android.view.MenuInflater;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.binding.AbstractTextLabelBinding;
@@ -27,7 +26,9 @@ import app.messaging.ComposeRequest;
 import app.orientation.OrientationManager;
 import app.util.CommonUtils;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterManager;
 import com.milalia.eptt.android.dialog.DialogFactory;
 import com.milalia.eptt.android.fragment.MapFragment;
 import com.milalia.eptt.android.googlemap.domain.MapPin;
@@ -38,11 +39,9 @@ import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.Participant;
 import com.syscom.eptt.android.R;
 
-import app.map.cluster.c_2;
 
 import map.state.ContactListViewModel2;
 
-import r.f_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +50,11 @@ import java.util.HashMap;
  * Handles pin selection, the pin popup menu and its actions, and the marker info window for one
  * MapFragment.
  */
-public final class MapPinController implements t4.a_2.a_3,
-        t4.a_2.d_2,
-        p0_2.a_2,
-        c_2.e_2<MapPin>,
-        c_2.f_2,
-        c_2.g_2<MapPin> {
+public final class MapPinController implements GoogleMap.InfoWindowAdapter,
+        GoogleMap.OnInfoWindowCloseListener,
+        PopupMenu.OnMenuItemClickListener,
+        ClusterManager.OnClusterItemClickListener<MapPin>,
+        ClusterManager.OnClusterItemInfoWindowClickListener<MapPin> {
 
     /**
      * Both caches are static and keyed by int, so every controller shares them; the first
@@ -72,7 +70,7 @@ public final class MapPinController implements t4.a_2.a_3,
     public final MapFragment fragment;
 
     public MapPin selectedPin;
-    public v4.b_2 markerInfo;
+    public Marker markerInfo;
     public final AbstractTextLabelBinding infoWindowBinding;
     public ContactListViewModel2 mapPinViewModel;
     public MessageViewModel messageViewModel;
@@ -82,18 +80,16 @@ public final class MapPinController implements t4.a_2.a_3,
         this.fragment = fragment;
         this.callbacks = callbacks;
 
-        LayoutInflater inflater = LayoutInflater.from(fragment.s2());
-        int defaultValue = AbstractTextLabelBinding.DEFAULT_VALUE;
-        DataBinderMapperImpl mapper = androidx.databinding.d_2.a;
+        LayoutInflater inflater = LayoutInflater.from(fragment.requireContext());
         Integer index = 0;
 
         // The view is inflated with no parent; d() returns this one root for every marker.
-        AbstractTextLabelBinding binding = (AbstractTextLabelBinding) ViewDataBinding.f(inflater,
-                R.layout.map_marker_info_window, null, false, null);
+        AbstractTextLabelBinding binding = DataBindingUtil.inflate(inflater,
+                R.layout.map_marker_info_window, null, false);
         CommonUtils.checkNotNullWithMessage(binding, "inflate(LayoutInflater.f…agment.requireContext()))");
         this.infoWindowBinding = binding;
 
-        o_2 activity = fragment.q1();
+        FragmentActivity activity = fragment.getActivity();
 
         // Without a host activity, both view models stay null and any later use ends in
         // throwUninitializedProperty.
@@ -102,8 +98,8 @@ public final class MapPinController implements t4.a_2.a_3,
             messageViewModel = new ViewModelProvider(activity, fragment.getViewModelFactory()).get(MessageViewModel.class);
         }
         // The drawables are loaded once and shared by all controllers
-        if(defaultIconCache.isEmpty() && fragment.s1() != null){
-            Context context = fragment.s1();
+        if(defaultIconCache.isEmpty() && fragment.getContext() != null){
+            Context context = fragment.getContext();
             if (context != null) {
                 // Key 0 comes from the boxed index set above.
                 pinIconCache.put(index, context.getDrawable(R.drawable.user_grey));
@@ -141,10 +137,10 @@ public final class MapPinController implements t4.a_2.a_3,
 
     /**
      * Expects a MapPin. This pin's userId only selects the contact; the menu rows are built from
-     * selectedPin, which c() sets.
+     * selectedPin, which onClusterItemClick() sets.
      */
     @Override
-    public final void b(e6.b_2 clusterItem) {
+    public final void onClusterItemInfoWindowClick(MapPin clusterItem) {
         MapPin pin_ = (MapPin) clusterItem;
         CommonUtils.checkNotNullParam(pin_, "pin");
 
@@ -154,16 +150,16 @@ public final class MapPinController implements t4.a_2.a_3,
             throw null;
         }
         ContactList.Entry contact = viewModel.getContact(pin_.participant.userId);
-        Context context = fragment.s1();
+        Context context = fragment.getContext();
         if(context != null) {
             // show popup
-            p0_2 popup = new p0_2(context, fragment.getBinding().popupAnchor);
+            PopupMenu popup = new PopupMenu(context, fragment.getBinding().popupAnchor);
             // Menu item clicks come back to this controller's onMenuItemClick.
-            popup.d = this;
+            popup.setOnMenuItemClickListener(this);
 
-            new f_2(context).inflate(R.menu.menu_map_pin, popup.b);
+            new MenuInflater(context).inflate(R.menu.menu_map_pin, popup.getMenu());
 
-            MenuItem nameMenuItem = popup.b.findItem(R.id.name);
+            MenuItem nameMenuItem = popup.getMenu().findItem(R.id.name);
             MapPin selectedPin = this.selectedPin;
             // The name row is shown only when the selected pin has a participant.
             boolean visible = (selectedPin == null ? null : selectedPin.participant) != null;
@@ -172,14 +168,14 @@ public final class MapPinController implements t4.a_2.a_3,
             if(selectedPin != null) {
                 Participant participant = selectedPin.participant;
                 if(participant != null) {
-                    MenuItem titledNameMenuItem = popup.b.findItem(R.id.name);
+                    MenuItem titledNameMenuItem = popup.getMenu().findItem(R.id.name);
                     if(titledNameMenuItem != null) {
-                        titledNameMenuItem.setTitle(ContactNameFormatter.instance.formatName(participant));
+                        titledNameMenuItem.setTitle(ContactNameFormatter.formatName(participant));
                     }
                 }
             }
 
-            MenuItem locationMenuItem = popup.b.findItem(R.id.location);
+            MenuItem locationMenuItem = popup.getMenu().findItem(R.id.location);
             MapPin selectedPin1 = this.selectedPin;
             // The row shows only when hasValidLocation() is true, but its title is set whenever
             // androidLocation is non-null.
@@ -188,7 +184,7 @@ public final class MapPinController implements t4.a_2.a_3,
             if(selectedPin1 != null) {
                 Location androidLocation = selectedPin1.androidLocation;
                 if(androidLocation != null) {
-                    MenuItem titledLocationMenuItem = popup.b.findItem(R.id.location);
+                    MenuItem titledLocationMenuItem = popup.getMenu().findItem(R.id.location);
                     if(titledLocationMenuItem != null) {
                         // For example, latitude 51.5 and longitude -0.12 give the title "(51.5,
                         // -0.12)".
@@ -210,7 +206,7 @@ public final class MapPinController implements t4.a_2.a_3,
                 rcvAlertCalls = contact.rxAlertCalls;
             }
 
-            MenuItem sendMsgItem = popup.b.findItem(R.id.send_message);
+            MenuItem sendMsgItem = popup.getMenu().findItem(R.id.send_message);
             ContactListViewModel2 viewModel2 = mapPinViewModel;
             if (viewModel2 == null) {
                 CommonUtils.throwUninitializedProperty("mapPinViewModel");
@@ -220,49 +216,47 @@ public final class MapPinController implements t4.a_2.a_3,
             boolean enableMsgItem = viewModel2.settings.isMessagingEnabled() && rcvMsg == true;
             sendMsgItem.setVisible(enableMsgItem);
 
-            popup.b.findItem(R.id.alert_call).setVisible(rcvAlertCalls);
-            popup.c.e();
+            popup.getMenu().findItem(R.id.alert_call).setVisible(rcvAlertCalls);
+            popup.show();
         }
 
         // This runs even when there is no context; a RemoteException from the marker is rethrown
         // unchecked as RuntimeRemoteException.
-        v4.b_2 marker = markerInfo;
+        Marker marker = markerInfo;
         if(marker != null) {
-            try {
-                marker.a.k0();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker.showInfoWindow();
         }
     }
 
     /**
-     * Keeps the clicked pin; b() and onMenuItemClick read it later.
+     * Keeps the clicked pin; onClusterItemInfoWindowClick and onMenuItemClick read it later.
      */
     @Override
-    public final void c(e6.b_2 clusterItem) {
-        MapPin pin = (MapPin) clusterItem;
+    public final boolean onClusterItemClick(MapPin clusterItem) {
+        MapPin pin = clusterItem;
         CommonUtils.checkNotNullParam(pin, "pin");
         selectedPin = pin;
+        // false keeps the map's default: the pin's info window opens.
+        return false;
     }
 
     /**
      * Stores the marker for navigate_to and returns the shared info-window view with the marker's
-     * b() text drawn in black.
+     * title drawn in black.
      */
     @Override
-    public final View d(v4.b_2 marker) {
+    public final View getInfoContents(Marker marker) {
         markerInfo = marker;
         TextView textView = infoWindowBinding.textView;
-        SpannableString spStr = new SpannableString(marker.b());
+        SpannableString spStr = new SpannableString(marker.getTitle());
         spStr.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spStr.length(), 0);
         textView.setText(spStr);
-        View root = infoWindowBinding.d;
+        View root = infoWindowBinding.getRoot();
         return root;
     }
 
     @Override
-    public final void onMenuItemClick(MenuItem item) {
+    public final boolean onMenuItemClick(MenuItem item) {
         // get user id
         MapPin selectedPin = this.selectedPin;
         // Stays 0 when no pin or participant is selected, and 0 is then passed on to the lookups
@@ -289,14 +283,14 @@ public final class MapPinController implements t4.a_2.a_3,
 
                         if(itemId != null && itemId.intValue() == R.id.navigate_to) {
 
-                            // Navigation uses the marker from the last d() call, not selectedPin.
-                            v4.b_2 marker = markerInfo;
+                            // Navigation uses the marker from the last getInfoContents() call, not selectedPin.
+                            Marker marker = markerInfo;
                             if(marker != null) {
                                 // start a map intent
                                 String q = "google.navigation:q=";
-                                q += marker.a().f;
+                                q += marker.getPosition().latitude;
                                 q += ",";
-                                q += marker.a().g;
+                                q += marker.getPosition().longitude;
 
                                 Uri uri = Uri.parse(q);
 
@@ -307,7 +301,7 @@ public final class MapPinController implements t4.a_2.a_3,
                                 intent.setPackage(pName);
                                 CommonUtils.checkNotNullWithMessage(intent, "Intent(Intent.ACTION_VIE…oogle.android.apps.maps\")");
 
-                                Context context = fragment.q1();
+                                Context context = fragment.getActivity();
                                 if(context != null) {
                                     // The activity is started only when something resolves, which
                                     // avoids ActivityNotFoundException.
@@ -372,7 +366,7 @@ public final class MapPinController implements t4.a_2.a_3,
                 MapFragment fragment = this.fragment;
                 // This branch only calls showMessage with the hide_contact string and a 0
                 // argument.
-                String toastString = fragment.B1(R.string.hide_contact);
+                String toastString = fragment.getString(R.string.hide_contact);
                 CommonUtils.checkNotNullWithMessage(toastString, "fragment.getString(R.string.hide_contact)");
                 fragment.showMessage(toastString, 0);
             }
@@ -389,7 +383,7 @@ public final class MapPinController implements t4.a_2.a_3,
 
             // The location line is added only when there is a context and the pin has a location;
             // otherwise the dialog gets an empty list.
-            Context context = fragment.s1();
+            Context context = fragment.getContext();
             if(context != null) {
                 if(pin != null) {
                     Location pinLoc = pin.androidLocation;
@@ -413,14 +407,15 @@ public final class MapPinController implements t4.a_2.a_3,
             DialogFactory.showContactInfoDialog(viewModel.dialogFactory, userId, lines, 4);
 
         }
+        return true;
     }
 
     @Override
-    public final void a(v4.b_2 marker) {
+    public final void onInfoWindowClose(Marker marker) {
     }
 
     @Override
-    public final View e(v4.b_2 marker) {
+    public final View getInfoWindow(Marker marker) {
         return null;
     }
 }

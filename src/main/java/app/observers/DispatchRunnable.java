@@ -15,7 +15,7 @@ import app.audio3.MessageListener;
 import app.audio3.NamedLocationListener;
 import app.binding.BluetoothBaseBinding;
 import app.binding.DrawerBaseBinding;
-import app.bluetooth.BluetoothPermissions;
+import permission.PermissionUtils;
 import app.core3.MessageDatabase;
 import app.swipe.UiTunableState;
 import app.util.CommonUtils;
@@ -120,7 +120,7 @@ public final class DispatchRunnable implements Runnable {
                 Context p1 = PTTButtonSettingFragment2.getContext();
                 // A null context counts as lacking the connect permission and leads to the
                 // permission request.
-                boolean canConnect = p1 != null && BluetoothPermissions.hasConnectPermission(p1);
+                boolean canConnect = p1 != null && PermissionUtils.hasBluetoothConnectPermission(p1);
 
                 if (canConnect) {
                     Debugger.i("BLEPREF", "show enable bt request");

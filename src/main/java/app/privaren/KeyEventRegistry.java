@@ -27,7 +27,7 @@ public interface KeyEventRegistry {
      * These listener types have no methods.
      */
     interface OtherEventListener {
-
+        void onOtherEvent(int event);
     }
 
     interface EmergencyActionListener {

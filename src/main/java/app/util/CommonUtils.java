@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.color.MaterialColors;
 import com.google.maps.android.SphericalUtil;
 import com.milalia.eptt.core.common.Packet;
+import com.syscom.eptt.android.R;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.io.OutputStream;
@@ -42,7 +43,6 @@ import util.AppExtensionsKt;
 import kotlin.Pair;
 import kotlin.UninitializedPropertyAccessException;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -141,11 +141,6 @@ public final class CommonUtils {
 
     public static void logWithFlag(StringBuilder line, boolean flag, String tag) {
         appendField(line, flag, tag);
-    }
-
-    /** Runs block once; the callers keep their steps together in one block. */
-    public static void runScoped(Function0<Unit> block) {
-        block.invoke();
     }
 
     // ---- packets ----
@@ -355,5 +350,139 @@ public final class CommonUtils {
      */
     public static boolean isAccountAccessRestricted() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    // ---- error texts ----
+
+    /** The title and text shown for an ErrorCode. */
+    public static final class ErrorInfo {
+        public final int titleRes;
+        public final int messageResId;
+        public final String title;
+        public final String text;
+
+        public ErrorInfo(int titleRes, int messageResId, String title, String text) {
+            this.titleRes = titleRes;
+            this.messageResId = messageResId;
+            this.title = title;
+            this.text = text;
+        }
+    }
+
+    /** Title and text for an ErrorCode; a code without its own text gets the generic error. */
+    public static ErrorInfo getErrorInfo(Context context, int errorCode) {
+        int titleRes;
+        int messageResId;
+        switch (errorCode) {
+            case 0: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_auth_failure; break;
+            case 1: titleRes = R.string.error_title_server; messageResId = R.string.error_server_busy; break;
+            case 2: titleRes = R.string.error_title_app; messageResId = R.string.error_software_invalid; break;
+            case 3: titleRes = R.string.error_title_network; messageResId = R.string.error_network_timeout; break;
+            case 4: titleRes = R.string.error_title_network; messageResId = R.string.error_network_failure; break;
+            case 5: titleRes = R.string.error_title_app; messageResId = R.string.error_filesystem_full; break;
+            case 8: titleRes = R.string.error_title_update; messageResId = R.string.error_config_update_failure_busy; break;
+            case 9: titleRes = R.string.error_title_update; messageResId = R.string.error_config_update_failure_timeout; break;
+            case 11: titleRes = R.string.error_title_app; messageResId = R.string.error_startup_failure; break;
+            case 12: titleRes = R.string.error_title_update; messageResId = R.string.error_update_service_state_failure; break;
+            case 13: titleRes = R.string.error_title_update; messageResId = R.string.error_update_presence_failure; break;
+            case 14: titleRes = R.string.error_title_update; messageResId = R.string.error_get_group_member_presence_failure; break;
+            case 15: titleRes = R.string.error_title_call; messageResId = R.string.error_originate_adhoc_call_failure; break;
+            case 16: titleRes = R.string.error_title_call; messageResId = R.string.error_originate_group_call_failure; break;
+            case 17: titleRes = R.string.error_title_update; messageResId = R.string.error_list_management_failure; break;
+            case 18: titleRes = R.string.error_title_app; messageResId = R.string.error_fatal_error; break;
+            case 19: titleRes = R.string.error_title_network; messageResId = R.string.error_network_offline; break;
+            case 20: titleRes = R.string.error_title_security; messageResId = R.string.error_untrusted; break;
+            case 21: titleRes = R.string.error_title_security; messageResId = R.string.error_key_agree_failed; break;
+            case 22: titleRes = R.string.error_title_security; messageResId = R.string.error_vp_required; break;
+            case 23: titleRes = R.string.error_title_security; messageResId = R.string.error_security_error; break;
+            case 26: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_server_auth_failure; break;
+            case 28: titleRes = R.string.error_title_call; messageResId = R.string.error_answer_call_failure; break;
+            case 29: titleRes = R.string.error_title_update; messageResId = R.string.error_set_entry_dnd_failure; break;
+            case 31: titleRes = R.string.error_title_security; messageResId = R.string.error_server_untrusted; break;
+            case 33: titleRes = R.string.error_title_app; messageResId = R.string.error_operation_not_allowed; break;
+            case 34: titleRes = R.string.error_title_update; messageResId = R.string.error_location_management_failure; break;
+            case 35: titleRes = R.string.error_title_call; messageResId = R.string.error_max_call_limit; break;
+            case 36: titleRes = R.string.error_title_call; messageResId = R.string.error_call_invalid; break;
+            case 37: titleRes = R.string.error_title_update; messageResId = R.string.error_list_sync_failure; break;
+            case 38: titleRes = R.string.error_title_update; messageResId = R.string.error_config_update_failure_internal; break;
+            case 39: titleRes = R.string.error_title_update; messageResId = R.string.error_config_update_failure_device_not_found; break;
+            case 40: titleRes = R.string.error_title_security; messageResId = R.string.error_config_update_failure_device_not_trusted; break;
+            case 41: titleRes = R.string.error_title_security; messageResId = R.string.error_config_update_failure_public_key_required; break;
+            case 42: titleRes = R.string.error_title_security; messageResId = R.string.error_config_update_failure_public_key_mismatch; break;
+            case 43: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_config_update_failure_access_token_required; break;
+            case 44: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_config_update_failure_access_token_invalid; break;
+            case 45: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_config_update_failure_user_not_found; break;
+            case 46: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_config_update_failure_unique_name_missing; break;
+            case 47: titleRes = R.string.error_title_server; messageResId = R.string.error_processing_delay_exceeded; break;
+            case 48: titleRes = R.string.error_title_server; messageResId = R.string.error_server_too_old; break;
+            case 49: titleRes = R.string.error_title_app; messageResId = R.string.error_feature_not_supported; break;
+            case 50: titleRes = R.string.error_title_security; messageResId = R.string.error_config_update_failure_security_error; break;
+            case 51: titleRes = R.string.error_title_security; messageResId = R.string.error_config_update_failure_ssl_handshake_error; break;
+            case 52: titleRes = R.string.error_title_update; messageResId = R.string.error_config_update_failure_general_transient; break;
+            case 53: titleRes = R.string.error_title_security; messageResId = R.string.error_server_certificate_name_mismatch; break;
+            case 54: titleRes = R.string.error_title_security; messageResId = R.string.error_server_certificate_expired; break;
+            case 55: titleRes = R.string.error_title_security; messageResId = R.string.error_server_certificate_bad; break;
+            case 56: titleRes = R.string.error_title_security; messageResId = R.string.error_vp_internal_error; break;
+            case 57: titleRes = R.string.error_title_sign_in; messageResId = R.string.error_config_update_failure_code_expired; break;
+            case 58: titleRes = R.string.error_title_app; messageResId = R.string.error_email_support_failure; break;
+            case 59: titleRes = R.string.error_title_update; messageResId = R.string.error_config_update_failure_general_permanent; break;
+            case 60: titleRes = R.string.error_title_app; messageResId = R.string.error_invalid_parameter; break;
+            default: titleRes = R.string.error; messageResId = R.string.unknown; break;
+        }
+        return new ErrorInfo(titleRes, messageResId, context.getString(titleRes), context.getString(messageResId));
+    }
+
+    /** What the user is told (and can do) about an ErrorCode. */
+    public static String getErrorRemedy(Context context, int errorCode) {
+        return getErrorInfo(context, errorCode).text;
+    }
+
+    public static String getErrorMessage(int errorCode, Context context) {
+        return getErrorInfo(context, errorCode).text;
+    }
+
+    /**
+     * Why a call ended, for a CallEndReason; null for a normal end or a reason without a text.
+     * A busy group and a busy contact get their own texts.
+     */
+    public static String getCallErrorMessage(Context context, boolean ended, boolean isGroup, int reason) {
+        int resId;
+        switch (reason) {
+            case 3: resId = R.string.call_end_rejected; break;
+            case 5: resId = R.string.call_end_dropped; break;
+            case 7: resId = R.string.call_end_list_out_of_sync; break;
+            case 12: resId = R.string.call_end_not_responding; break;
+            case 15: resId = isGroup ? R.string.call_end_busy_group : R.string.call_end_busy_contact; break;
+            case 16: resId = R.string.call_end_no_answer; break;
+            case 17: resId = R.string.call_end_overridden; break;
+            case 24: resId = R.string.call_end_retry; break;
+            default: return null;
+        }
+        return context.getString(resId);
+    }
+
+    /** The text for a ListManagementResult that is neither success nor canceled. */
+    public static String listManagementResultText(int result, Context context) {
+        int resId;
+        switch (result) {
+            case 2: resId = R.string.lm_result_user_authentication; break;
+            case 3: resId = R.string.lm_result_not_allowed; break;
+            case 4: resId = R.string.lm_result_name_unknown; break;
+            case 5: resId = R.string.lm_result_server_unavailable; break;
+            case 6: resId = R.string.lm_result_out_of_memory; break;
+            case 7: resId = R.string.lm_result_contact_list_full; break;
+            case 8: resId = R.string.lm_result_group_list_full; break;
+            case 9: resId = R.string.lm_result_group_member_list_full; break;
+            case 10: resId = R.string.lm_result_global_list_full; break;
+            case 11: resId = R.string.lm_result_invalid_group_name; break;
+            case 12: resId = R.string.lm_result_group_delete_violation; break;
+            case 13: resId = R.string.lm_result_no_results; break;
+            case 14: resId = R.string.lm_result_unknown; break;
+            case 15: resId = R.string.lm_result_username_taken; break;
+            case 16: resId = R.string.lm_result_bulk_contact_none_found; break;
+            case 17: resId = R.string.lm_result_duplicate_name; break;
+            default: resId = R.string.list_management_failure; break;
+        }
+        return context.getString(resId);
     }
 }

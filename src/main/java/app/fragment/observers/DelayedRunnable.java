@@ -40,7 +40,7 @@ public final class DelayedRunnable implements Runnable {
                 return;
             case 1:
                 ESChatBleManager bleManager = (ESChatBleManager) this.target;
-                bleManager.stateListener.notifyState(bleManager.state);
+                bleManager.stateListener.onScanStateChanged(bleManager.state);
                 return;
             case 2:
                 ((CallObserver) this.target).abort();

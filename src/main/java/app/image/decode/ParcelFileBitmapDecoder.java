@@ -7,18 +7,19 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 import java.util.Objects;
 
-import app.image.engine.Resource;
-import app.image.load.EncodeOptions;
-import app.image.load.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 
 /**
  * Size-gated bitmap decoding of a file descriptor, delegating the actual decode to the held
  * decoder.
  */
 public final class ParcelFileBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor, Bitmap> {
-    public final com.bumptech.glide.load.resource.bitmap.a_2 decoder;
+    public final Downsampler decoder;
 
-    public ParcelFileBitmapDecoder(com.bumptech.glide.load.resource.bitmap.a_2 decoder) {
+    public ParcelFileBitmapDecoder(Downsampler decoder) {
         this.decoder = decoder;
     }
 
@@ -27,7 +28,7 @@ public final class ParcelFileBitmapDecoder implements ResourceDecoder<ParcelFile
      * × 1024) still passes.
      */
     @Override
-    public final boolean handles(ParcelFileDescriptor parcelFileDescriptor, EncodeOptions encodeOptions) throws IOException {
+    public final boolean handles(ParcelFileDescriptor parcelFileDescriptor, Options encodeOptions) throws IOException {
         boolean result = false;
         // Files larger than 512 MiB are not handled on Huawei and Honor devices
         boolean tooLarge = !"HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) && !"HONOR".equalsIgnoreCase(Build.MANUFACTURER) ? false : parcelFileDescriptor.getStatSize() > 536870912;
@@ -44,8 +45,8 @@ public final class ParcelFileBitmapDecoder implements ResourceDecoder<ParcelFile
      */
     @Override
     public final Resource<Bitmap> decode(ParcelFileDescriptor parcelFileDescriptor, int width, int height,
-                                         EncodeOptions encodeOptions) throws IOException {
-        com.bumptech.glide.load.resource.bitmap.a_2 decoder = this.decoder;
-        return decoder.a(new com.bumptech.glide.load.resource.bitmap.b_2.c_2(parcelFileDescriptor, decoder.d, decoder.c), width, height, encodeOptions, com.bumptech.glide.load.resource.bitmap.a_2.k);
+                                         Options encodeOptions) throws IOException {
+        Downsampler decoder = this.decoder;
+        return decoder.decode(parcelFileDescriptor, width, height, encodeOptions);
     }
 }

@@ -6,20 +6,21 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import app.image.drawable.UriDrawableDecoder;
-import app.image.engine.Resource;
-import app.image.load.EncodeOptions;
-import app.image.load.ResourceDecoder;
-import app.image.pool.BitmapPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.ResourceBitmapDecoder;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
 
 /**
  * Decodes the content of an android.resource URI into a bitmap.
  */
 public final class ResourceUriDecoder implements ResourceDecoder<Uri, Bitmap> {
-    public final UriDrawableDecoder drawableLoader;
+    public final ResourceDrawableDecoder drawableLoader;
     public final BitmapPool bitmapPool;
 
-    public ResourceUriDecoder(UriDrawableDecoder drawableLoader, BitmapPool bitmapPool) {
+    public ResourceUriDecoder(ResourceDrawableDecoder drawableLoader, BitmapPool bitmapPool) {
         this.drawableLoader = drawableLoader;
         this.bitmapPool = bitmapPool;
     }
@@ -29,22 +30,17 @@ public final class ResourceUriDecoder implements ResourceDecoder<Uri, Bitmap> {
      * resource it names.
      */
     @Override
-    public final boolean handles(Uri uri, EncodeOptions options) throws IOException {
+    public final boolean handles(Uri uri, Options options) throws IOException {
         return "android.resource".equals(uri.getScheme());
     }
 
     /**
-     * Goes through a drawable first, then hands it to OriginateCallRecents.convert with the pool
-     * and requested size; returns null when the drawable loader yields nothing.
+     * Goes through a drawable first, then the library's converter draws it into a bitmap from the
+     * pool at the requested size; returns null when the drawable loader yields nothing.
      */
     @Override
     public final Resource<Bitmap> decode(Uri uri, int width, int height,
-                                         EncodeOptions options) throws IOException {
-        Resource<Drawable> drawableResource = drawableLoader.decode(uri, width, height, options);
-        if (drawableResource == null) {
-            return null;
-        }
-        Drawable drawable = drawableResource.get();
-        return OriginateCallRecents.convert(bitmapPool, drawable, width, height);
+                                         Options options) throws IOException {
+        return new ResourceBitmapDecoder(drawableLoader, bitmapPool).decode(uri, width, height, options);
     }
 }

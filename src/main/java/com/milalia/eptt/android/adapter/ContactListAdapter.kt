@@ -76,7 +76,7 @@ class ContactListAdapter(private val listener: Listener, val displayMode: Int)
         )
     }
 
-    lateinit var contactListHost: ContactListHost
+    var itemHelper: ContactListHost? = null
     val actionNotifier = CallbackRegistry<ActionListener>()
     val contextMenuNotifier = CallbackRegistry<ContextMenuListener>()
     val entries: ArrayList<ChatContactItem> = ArrayList()

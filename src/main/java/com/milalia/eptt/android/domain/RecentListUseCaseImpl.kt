@@ -21,7 +21,7 @@ class RecentListUseCaseImpl(
     override fun refresh() {
         if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager?.service?.core?.let { core ->
-                core.audioRouter.callRouter.refresh(false, false)
+                core.audioRouteManager.callRouter.refresh(false, false)
             }
         }
     }

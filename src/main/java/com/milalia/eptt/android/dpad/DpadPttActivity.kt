@@ -53,7 +53,7 @@ import callutil.shouldDismissOnAction
 import app.util.CommonUtils
 import compose.ComposeRequest
 import app.binding.DpadActivityBaseBinding
-import dialog.DialogActionListener
+import actions.DialogActionListener
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
 import app.injection.IntentUseCaseHandler
@@ -114,7 +114,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     private val callDetailViewModel: CallDetailViewModel by viewModels { eschatViewModelFactory }
 
-    private lateinit var binding: DpadActivityBaseBinding
+    internal lateinit var binding: DpadActivityBaseBinding
     /**
      * Sentinel passed to intentUsc.isReactivationAllowed. It is reset to Int.MIN_VALUE when
      * activation arrives for a stopped session that has no configuration.
@@ -248,7 +248,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                 if (coreService.isConnected || coreService.configuration != null) {
                     ESChatNavigation.navigateToDefaultFromService(navigation)
                     if (!networkUseCase.isNetworkAvailable())
-                        showNetworkSnackbar(true, 11)
+                        onSessionState(true, 11)
                     permissionUseCase.checkPermissions(this)
                 }
             }
@@ -399,12 +399,12 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                 dialogFactory.showYesNoDialog(
                     title = getString(R.string.alert),
                     message = getString(
-                        R.string.reactivate_msg, getString(com.sonimtech.csmlib.R.string.app_name),
+                        R.string.reactivate_msg, getString(R.string.app_name),
                     ),
-                    onYesText = getString(R.string.ok), onYes = { doReactivation(newCode) },
-                    onNoText = getString(R.string.cancel), onNo = {
+                    yesText = getString(R.string.ok), yesListener = { doReactivation(newCode) },
+                    noText = getString(R.string.cancel), noListener = {
                         AppUtils.logDebug(TAG, "checkForReactivation cancel reactivation")
-                    }, tag = REACTIVATE_DIALOG_TAG,
+                    }, dialogTag = REACTIVATE_DIALOG_TAG,
                 )
             } else {
                 doReactivation(newCode)
@@ -427,7 +427,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             // The cached event is delivered and cleared only while a UI handler is attached.
             // Otherwise it stays cached.
             model.uiHandler?.let { handler ->
-                model.lastCallEvent?.let { handler.handleCallEvent(it) }
+                model.lastCallEvent?.let { handler.onCallEvent(it) }
                 model.lastCallEvent = null
             }
 
@@ -504,8 +504,8 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         return (
                 dpadDevice.onKeyEvent(
                     event = event,
-                    lifecycleScope = lifecycleScope,
-                    currentFocus = currentFocus,
+                    scope = lifecycleScope,
+                    view = currentFocus,
                 )
                         || super.dispatchKeyEvent(event))
     }
@@ -537,7 +537,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         if (showDialog && networkUseCase.isNetworkAvailable()) {
             dialogFactory.showProgressDialog(
                 title = getString(R.string.signing_out_title),
-                message = getString(R.string.signing_in_message), indeterminate = true,
+                message = getString(R.string.signing_in_message), cancelable = true,
                 tag = "SIGNING_OUT",
             )
         } else if (showDialog) {
@@ -559,7 +559,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             dialogFactory.showYesDialog(
                 title = getString(R.string.error),
                 message = message,
-                yesText = getString(R.string.ok), onYes = { quitApp() }, tag = "ERROR",
+                yesText = getString(R.string.ok), yesListener = { quitApp() }, tag = "ERROR",
             )
         }
     }
@@ -719,7 +719,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         navigation.navigateTo(ESChatScreen.MessageList)
     }
 
-    override fun showEmailSupport() {
+    override fun navigateToEmailSupport() {
         navigation.navigateTo(ESChatScreen.EmailSupport)
     }
 
@@ -753,7 +753,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
     }
 
-    override fun handleCallEvent(event: CallEvent) {
+    override fun onCallEvent(event: CallEvent) {
         // Only CallEndedEvent produces a dialog.
         when (event) {
             is CallEvent.CallEndedEvent -> {
@@ -787,7 +787,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         if (show) {
             dialogFactory.showProgressDialog(
                 getString(R.string.signing_in_title),
-                getString(R.string.signing_in_message), indeterminate = true, tag = "SIGNING_IN",
+                getString(R.string.signing_in_message), cancelable = true, tag = "SIGNING_IN",
             )
         } else {
             dialogFactory.dismissDialogs("SIGNING_IN")
@@ -862,7 +862,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
     override fun onNavigationUpdated() {
     }
 
-    override fun showNetworkSnackbar(show: Boolean, errorId: Int) {
+    override fun onSessionState(show: Boolean, errorId: Int) {
         if (show) {
             // Any earlier snackbar is dismissed first, so at most one is tracked. An indefinite
             // snackbar stays until show is false.
@@ -910,7 +910,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         signOutUser(false)
     }
 
-    override fun showError(errorCode: Int, inFragment: Boolean) {
+    override fun onError(errorCode: Int, inFragment: Boolean) {
         // An error inside a fragment shows a short snackbar with the error text. Otherwise a
         // dialog shows the remedy.
         if (inFragment) {
@@ -933,7 +933,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         dialogFactory.showProgressDialog(
             getString(R.string.signing_in_title),
-            getString(R.string.signing_in_message), indeterminate = false, tag = "SIGNING_IN",
+            getString(R.string.signing_in_message), cancelable = false, tag = "SIGNING_IN",
         )
 
         // Cleared first so onResume does not ask about the same code again.

@@ -39,7 +39,7 @@ class DpadPttActivityViewModel(
     private val configurationUseCase: ConfigurationApplier,
     private val configManager: AudioPlayerProvider,
     private val callEventListener: CallEventListener,
-    private val commonUseCase: CoreFacade,
+    val commonUseCase: CoreFacade,
     private val dialogFactory: DialogFactory,
     private val navigationGraph: NavGraphFactory,
     private val toolbarController: ESChatToolbarController,
@@ -101,7 +101,7 @@ class DpadPttActivityViewModel(
      */
     private fun hasConfiguration(): Boolean {
         return ESChatServiceConnection.bound &&
-            ESChatServiceConnection.coreManager?.binder?.service?.configuration != null
+            ESChatServiceConnection.coreManager?.service?.configuration != null
     }
 
     /**
@@ -124,7 +124,7 @@ class DpadPttActivityViewModel(
                 returnToActivation()
                 val configuration: Configuration? =
                     if (ESChatServiceConnection.bound) {
-                        ESChatServiceConnection.coreManager?.binder?.service?.configuration
+                        ESChatServiceConnection.coreManager?.service?.configuration
                     } else {
                         null
                     }
@@ -133,7 +133,7 @@ class DpadPttActivityViewModel(
                 // The listener is set before onConnected, which may navigate away from activation.
                 configurationUseCase.commonManager.externalListener = configurationUseCase
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.binder?.service?.let {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                         onConnected(it.isConnected())
                     }
                 }
@@ -158,7 +158,7 @@ class DpadPttActivityViewModel(
                                 // activation, and only while the activation screen is showing.
                                 3, 10, 15 -> {
                                     val connected =
-                                        ESChatServiceConnection.coreManager?.binder?.service?.isConnected() == true
+                                        ESChatServiceConnection.coreManager?.service?.coreManager?.isConnected() == true
                                     Debugger.i(
                                         "DPAVM",
                                         "onESChatEvent ss=" + SessionState.getName(event.state) +
@@ -299,9 +299,9 @@ class DpadPttActivityViewModel(
         // configuration does nothing.
         if (connected && hasConfiguration()) {
             if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.coreManager?.binder?.service?.let { service ->
+                ESChatServiceConnection.coreManager?.service?.let { service ->
                     service.configuration?.let {
-                        if (navigationGraph.isUpdateNeeded(it)) {
+                        if (navigationGraph.shouldRecreateGraph(it)) {
                             // The scope defaults to Dispatchers.Default, so the graph and toolbar
                             // updates are moved to the main thread.
                             launch(Dispatchers.Main) {

@@ -1,5 +1,3 @@
-@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
-
 package com.milalia.eptt.android.dpad
 
 import androidx.fragment.app.Fragment

@@ -5,17 +5,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.flow.collectLatest
-import usecase.ActivityProgressUseCase
+import app.call3.ProgressStateHolder
 
 internal suspend fun DpadPttActivity.observeActivityProgress() {
     // Collects while at least CREATED and restarts after re-creation. collectLatest drops a stale
     // state when a newer one arrives.
     repeatOnLifecycle(Lifecycle.State.CREATED) {
-        activityProgressUseCase.state.collectLatest { progressState ->
+        progressStateHolder.state.collectLatest { progressState ->
             Debugger.v("DPTT", "in progress state ${progressState.name}")
             // Every state except InProgress hides the progress view.
-            binding.progressView.visibility =
-                if (progressState is ActivityProgressUseCase.State.InProgress) View.VISIBLE else View.GONE
+            binding.inProgressIndicator.visibility =
+                if (progressState is ProgressStateHolder.PlaybackState.InProgressState) View.VISIBLE else View.GONE
         }
     }
 }

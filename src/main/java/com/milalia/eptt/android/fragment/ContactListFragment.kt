@@ -20,6 +20,7 @@ import app.call3.CoreFacade
 import app.callevent.ChatContactItem
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.contacts.ContactActionListener
+import contacts.ContactListHost
 import app.util.CommonUtils
 import com.milalia.eptt.android.adapter.ContactListAdapter
 import com.milalia.eptt.android.contextmenus.handler.ContactListMenuHandler
@@ -43,7 +44,7 @@ import map.state.MapViewModel2
 class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE),
     ContactActionListener, SelectedContactsMap.Listener,
     SwipeRefreshLayout.OnRefreshListener, ContactListMenuHandler.ContactMenuListener, ContactListAdapter.ActionListener,
-    ContactListAdapter.ContextMenuListener, ContactListAdapter.Listener {
+    ContactListAdapter.ContextMenuListener, ContactListAdapter.Listener, ContactListHost {
 
     private lateinit var binding: RefreshListBaseBinding
     private var searchMenuItem: MenuItem? = null
@@ -72,7 +73,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = RefreshListBaseBinding.inflate(inflater, container, false)
 
-        val recyclerView = binding.rvContactList
+        val recyclerView = binding.itemList
         viewAdapter = ContactListAdapter(this, commonUseCase.callCount)
         // Seeds the adapter with the selection held by callViewModel, so a recreated view keeps
         // earlier selections.
@@ -107,12 +108,12 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Debugger.info(TAG, "onViewCreated this=$this")
+        Debugger.i(TAG, "onViewCreated this=$this")
 
         contactListViewModel.onStart()
 
         contactListViewModel.filteredContactList.observe(viewLifecycleOwner) { contacts ->
-            viewAdapter.updateEntries(contacts, commonUseCase)
+            viewAdapter.replaceEntries(contacts, commonUseCase)
         }
 
         contactListViewModel.statusText.observe(viewLifecycleOwner) { text ->
@@ -129,7 +130,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             }
         }
 
-        val recyclerView: View = binding.rvContactList
+        val recyclerView: View = binding.itemList
         recyclerView.setOnCreateContextMenuListener(this)
         menuHandler.listener = this
 
@@ -137,8 +138,8 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
         viewAdapter.let {
             it.itemHelper = this
-            it.actionNotifier.register(this)
-            it.contextMenuNotifier.register(this)
+            it.actionNotifier.add(this)
+            it.contextMenuNotifier.add(this)
         }
 
         callViewModel.selectedLiveData.observe(viewLifecycleOwner) {
@@ -184,7 +185,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun onRefresh() {
-        Debugger.info(TAG, "onRefresh")
+        Debugger.i(TAG, "onRefresh")
         contactListViewModel.awaitContacts()
         binding.refreshLayout.isRefreshing = false
     }
@@ -238,7 +239,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         // True when the loaded list has no entry with this id, and also when the list has not
         // loaded yet; the value is passed on unchanged to updateEntry.
         val alreadyExists = contactListViewModel.contactList.value?.getEntryByUid(entry.contactEntry.id) == null
-        Debugger.status(TAG, "onItemAdded username=${entry.contactEntry.username} isRemote=${entry.contactEntry.hasNetworkType()}")
+        Debugger.s(TAG, "onItemAdded username=${entry.contactEntry.username} isRemote=${entry.contactEntry.hasNetworkType()}")
 
         // Selecting a contact narrows the list to contacts of the same kind, if any of that kind
         // exist.
@@ -276,7 +277,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun onClear() {
-        Debugger.info(TAG, "onClear")
+        Debugger.i(TAG, "onClear")
         setFilterType(FilterType.ALL_CONTACTS)
         callViewModel.resetSelection(0)
     }
@@ -288,7 +289,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             positiveButtonText = getString(R.string.ok),
             positiveAction = {
                 context ?: run {
-                    Debugger.warn(TAG, "Skipped removeContacts: context null")
+                    Debugger.w(TAG, "Skipped removeContacts: context null")
                     return@showYesNoDialog
                 }
                 showMessage(getString(R.string.removing_contacts))
@@ -358,7 +359,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         return when (item.groupId) {
             // Contact menu group
             1 -> {
-                Debugger.info(TAG, "onContextItemSelected CONTACT_MENU_ID")
+                Debugger.i(TAG, "onContextItemSelected CONTACT_MENU_ID")
                 // Returning true stops the item from being offered to other fragments; other
                 // groups return false so they can handle it.
                 menuHandler.onContextItemSelected(item)
@@ -369,13 +370,13 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun onDestroyView() {
-        Debugger.info(TAG, "onDestroyView this=$this")
-        detachListeners(binding.rvContactList)
+        Debugger.i(TAG, "onDestroyView this=$this")
+        detachListeners(binding.itemList)
         binding.refreshLayout.setOnRefreshListener(null)
         viewAdapter.let {
             it.itemHelper = null
-            it.actionNotifier.unregister(this)
-            it.contextMenuNotifier.unregister(this)
+            it.actionNotifier.remove(this)
+            it.contextMenuNotifier.remove(this)
         }
         callViewModel.unregister(this)
         removeCallObservers()
@@ -391,8 +392,8 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         binding.refreshLayout.setOnRefreshListener(null)
         viewAdapter.let {
             it.itemHelper = null
-            it.actionNotifier.unregister(this)
-            it.contextMenuNotifier.unregister(this)
+            it.actionNotifier.remove(this)
+            it.contextMenuNotifier.remove(this)
         }
     }
 
@@ -423,15 +424,15 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        Debugger.verbose(TAG, "onCreateOptionsMenu menu.size=${menu.size()}")
+        Debugger.v(TAG, "onCreateOptionsMenu menu.size=${menu.size()}")
         inflater.inflate(R.menu.menu_contacts, menu)
-        Debugger.verbose(TAG, "onCreateOptionsMenu inflated menu.size=${menu.size()}")
+        Debugger.v(TAG, "onCreateOptionsMenu inflated menu.size=${menu.size()}")
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
         if (isCallInProgress()) {
-            Debugger.status(TAG, "onPrepareOptionsMenu filterString=${contactListViewModel.queryText.value}")
+            Debugger.s(TAG, "onPrepareOptionsMenu filterString=${contactListViewModel.queryText.value}")
 
             searchMenuItem = menu.findItem(R.id.app_bar_search)
             searchMenuItem?.isVisible = true
@@ -450,7 +451,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
                     searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
                         override fun onQueryTextSubmit(query: String): Boolean {
-                            Debugger.status(TAG, "onQueryTextSubmit query=$query isVisible=${isVisible} currentViewState=${isViewStateActive()}")
+                            Debugger.s(TAG, "onQueryTextSubmit query=$query isVisible=${isVisible} currentViewState=${isViewStateActive()}")
                             if (isCallInProgress()) {
                                 hideKeyboard()
                                 contactListViewModel.setSearchEnabled(true)
@@ -465,7 +466,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
                         }
 
                         override fun onQueryTextChange(query: String): Boolean {
-                            Debugger.status(TAG, "onQueryTextChange query=$query isVisible=${isVisible} currentViewState=${isViewStateActive()}")
+                            Debugger.s(TAG, "onQueryTextChange query=$query isVisible=${isVisible} currentViewState=${isViewStateActive()}")
                             if (isCallInProgress()) {
                                 contactListViewModel.setSearchEnabled(false)
                                 queryFilter(query, 1500L)
@@ -505,7 +506,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     override fun onResume() {
         super.onResume()
         tabViewModel.statusText.value = getString(R.string.contact_fragment)
-        viewAdapter.actionNotifier.register(this)
+        viewAdapter.actionNotifier.add(this)
         refreshContactList()
 
         updatePttButtonDisplay()
@@ -551,13 +552,13 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
     private fun queryFilter(filter: String, searchTermDelay: Long) {
         val isInitialized = ::contactListViewModel.isInitialized
-        Debugger.status(TAG, "queryFilter filter=$filter isInitialized=$isInitialized")
+        Debugger.s(TAG, "queryFilter filter=$filter isInitialized=$isInitialized")
         if (!isInitialized) return
 
         contactListViewModel.run {
             // A missing configuration means LM contacts are not allowed.
             val allowLmContacts = configuration.value?.let { it.featureKeys[3] } ?: false
-            Debugger.status("COLVM", "queryFilter filter=${filter} searchDelay=$searchTermDelay allowLmContacts=$allowLmContacts")
+            Debugger.s("COLVM", "queryFilter filter=${filter} searchDelay=$searchTermDelay allowLmContacts=$allowLmContacts")
             contactUseCase.filter(filter, searchTermDelay, allowLmContacts)
             // postValue applies on the main thread later, so queryText can still hold the old
             // filter right after this line.

@@ -150,7 +150,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         tabViewModel.statusText.value = getString(R.string.groups_fragment)
 
         val currentSelectedChannel = viewModel.selectedChannel
-        Debugger.status(
+        Debugger.s(
             TAG, "applyCurrentCsmSelectedChannel id=${currentSelectedChannel.value?.id} name=${currentSelectedChannel.value?.name}"
         )
         // In selection mode the current channel is applied first. When there is none, the
@@ -244,7 +244,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         // This can run before onCreateView assigns viewModel. Such calls are ignored rather than
         // throwing.
         val isInit: Boolean = this::viewModel.isInitialized
-        Debugger.status(TAG, "queryTextChange=$searchStr delay=$queryTextTimeout isInit=$isInit")
+        Debugger.s(TAG, "queryTextChange=$searchStr delay=$queryTextTimeout isInit=$isInit")
         if(isInit) {
             val model = viewModel
             val filterUseCase = model.groupFilterUseCase
@@ -254,7 +254,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
             // Null or empty input clears the filter. Other input is trimmed, so "  abc " becomes
             // "abc", and "   " becomes "", which filters locally.
             val searchValue: String? = if(searchStr.isNullOrEmpty()) null else searchStr.trim()
-            Debugger.status("GFUC", "setting filterString=${filterUseCase.filterString}")
+            Debugger.s("GFUC", "setting filterString=${filterUseCase.filterString}")
             filterUseCase.filterString = searchValue ?: ""
             // Old results and any scheduled server search are dropped, so a stale search cannot
             // fill the new filter.
@@ -417,7 +417,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        Debugger.verbose(TAG, "onCreateOptionsMenu")
+        Debugger.v(TAG, "onCreateOptionsMenu")
         inflater.inflate(R.menu.menu_groups, menu)
     }
 
@@ -447,8 +447,8 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
                     setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                         override fun onQueryTextSubmit(query: String?): Boolean {
                             val displayed = isCallInProgress()
-                            Debugger.info(TAG, "onQueryTextSubmit displayed=$displayed")
-                            Debugger.status(TAG, "onQueryTextSubmit str=$query")
+                            Debugger.i(TAG, "onQueryTextSubmit displayed=$displayed")
+                            Debugger.s(TAG, "onQueryTextSubmit str=$query")
                             if (displayed) {
                                 // A submit marks the search active and passes delay 0, so even
                                 // short strings reach the server. Typing uses the 1500 ms delay,
@@ -463,8 +463,8 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
                         override fun onQueryTextChange(query: String?): Boolean {
                             val displayed = isCallInProgress()
-                            Debugger.info(TAG, "onQueryTextSubmit displayed=$displayed")
-                            Debugger.status(TAG, "onQueryTextChange str=$query")
+                            Debugger.i(TAG, "onQueryTextSubmit displayed=$displayed")
+                            Debugger.s(TAG, "onQueryTextChange str=$query")
                             if (displayed) {
                                 viewModel.groupFilterUseCase.isSearchActive = false
                                 queryTextChange(query, QUERY_TEXT_TIMER_TIMEOUT)
@@ -550,7 +550,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
     }
 
     fun selectGroupEntry(item: GroupList.Entry) {
-        Debugger.status(TAG, "selectGroup id=${item.id} name=${item.name}")
+        Debugger.s(TAG, "selectGroup id=${item.id} name=${item.name}")
         callViewModel.setCallee(item, false)
         viewAdapter.selectGroup(item)
         // Correct the group list to show matching item expanded

@@ -137,7 +137,7 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState), View.OnCl
     }
 
     fun updateButtons() {
-        val mapView = mapViewModel.controller.context.context.mapView
+        val mapView = mapViewModel.controller.context.context.view
         // The seek bar shows the inverse of the clustering zoom percentage
         binding.clusterZoomSeekBar.progress = (100 - mapView.clusteringZoomPercentage * 100).roundToInt()
 

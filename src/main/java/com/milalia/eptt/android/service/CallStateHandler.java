@@ -247,8 +247,8 @@ public final class CallStateHandler implements CallManagerCallback {
         if (error == 36) {
             final CallManager cm = callManager.eventDispatcher;
             final CallInstance[] calls;
-            synchronized (cm.activeCalls) {
-                calls = cm.activeCalls.toArray(new CallInstance[0]);
+            synchronized (cm.actives) {
+                calls = cm.actives.toArray(new CallInstance[0]);
             }
             CallInstance call = null;
             for (final CallInstance c : calls) {

@@ -25,13 +25,15 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import app.audio3.AbstractEventBase;
 import app.audio3.BleEventConsumer;
+import app.audio3.ConnectionStateConsumer;
 import app.audio3.BluetoothDeviceHelper;
 import app.privaren.BleButtonBase;
 import app.privaren.ChannelKeySource;
 import app.privaren.KeyEventRegistry;
 import headset.HeadsetBleButton;
-import app.injection.CallbackAdapter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import permission.PermissionUtils;
@@ -69,7 +71,7 @@ public final class ESChatBleManager {
      */
     public final Timeout connectTimeout = new Timeout(1L, TimeUnit.SECONDS);
     public PttBleEventListener stateListener;
-    public CallbackAdapter errorListener;
+    public Function1<? super ESChatBleManagerError, Unit> errorListener;
     public Disposable stateSubscription;
     public final KeyEventRegistry.PttListener pttListener;
     public final KeyEventRegistry.EmergencyListener emergencyListener;
@@ -109,7 +111,7 @@ public final class ESChatBleManager {
             unregisterBondReceiver();
             Debugger.i("ESCBLE", "onError");
             if (errorListener != null) {
-                handler.post(() -> errorListener.onError(new ESChatBleManagerError(ESChatBleManagerError.Type.Bonding)));
+                handler.post(() -> errorListener.invoke(new ESChatBleManagerError(ESChatBleManagerError.Type.Bonding)));
             }
         }
     };
@@ -151,7 +153,7 @@ public final class ESChatBleManager {
 
         // init state subscription
         stateSubscription = bleClient.observeStateChanges().subscribe(
-                newState -> Debugger.i("ESCBLE", "onStateChanged " + newState),
+                new BleEventConsumer(this, 0),
                 e -> reportError(e, ESChatBleManagerError.Type.BleClientState));
         this.pttListener = pttListener;
         this.emergencyListener = emergencyListener;
@@ -211,7 +213,7 @@ public final class ESChatBleManager {
         Debugger.i("ESCBLE", "establishConnection");
         try {
             connectionStateDisposable = btDevice.observeConnectionStateChanges()
-                    .subscribe(rxBleConnectionState -> Debugger.i("ESCBLE", "onStateChange: " + rxBleConnectionState),
+                    .subscribe(new ConnectionStateConsumer(this, btDevice),
                         e -> reportError(e, ESChatBleManagerError.Type.ConnectionState));
 
             // autoConnect is true. Every error is retried after 1 s with no limit.
@@ -294,9 +296,9 @@ public final class ESChatBleManager {
         }
         if (t != null && errorListener != null) {
             if (connectedDevice != null) {
-                handler.post(() -> errorListener.onError(new ESChatBleManagerError(t, type, connectedDevice)));
+                handler.post(() -> errorListener.invoke(new ESChatBleManagerError(t, type, connectedDevice)));
             } else {
-                handler.post(() -> errorListener.onError(new ESChatBleManagerError(t, type)));
+                handler.post(() -> errorListener.invoke(new ESChatBleManagerError(t, type)));
             }
         }
     }

@@ -66,6 +66,8 @@ public final class ESChatCallManager {
     public int deliveryCallIndex = -1;
     public boolean amrPendingDelivery = false;
     public boolean pendingEmergencyResponse = false;
+    /** A press that started a call plays the ready tone once the call is set up. */
+    public boolean readyTonePending = false;
 
     public final CallStateHandler callMessenger;
     public VoiceAudioController audio;

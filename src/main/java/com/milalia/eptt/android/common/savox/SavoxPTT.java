@@ -12,7 +12,7 @@ import com.milalia.eptt.jcommon.Debugger;
 import app.core.DebugLog;
 import app.privaren.ButtonController;
 import app.privaren.KeyEventRegistry;
-import permissions.PermissionHelper;
+import permission.PermissionUtils;
 
 /**
  * Button controller for a Savox Bluetooth accessory. SavoxPTTService reads frames and passes them
@@ -98,11 +98,11 @@ public class SavoxPTT implements ButtonController {
             Debugger.e(TAG, "No context!");
             return;
         }
-        boolean permissions = PermissionHelper.hasBluetoothConnectPermission(context);
+        boolean permissions = PermissionUtils.hasBluetoothConnectPermission(context);
         // On API 31 and above, BLUETOOTH_SCAN is needed in addition to BLUETOOTH_CONNECT.
         if (permissions && android.os.Build.VERSION.SDK_INT > 30) {
             // automatically granted on install for older (< 31) API versions
-            permissions = PermissionHelper.hasPermission(context, Manifest.permission.BLUETOOTH_SCAN);
+            permissions = PermissionUtils.hasPermission(context, Manifest.permission.BLUETOOTH_SCAN);
         }
         if (!permissions) {
             Debugger.w(TAG, "Skip start: no BLUETOOTH_CONNECT or BLUETOOTH_SCAN permission");

@@ -44,7 +44,7 @@ class AudioPathUseCase(
     fun getPathList(type: AudioPathList.Type): AudioPathList? {
         val c = ESChatServiceConnection.coreManager
         val p = if (ESChatServiceConnection.isServiceBound && c != null) c.service.audioPlayer else null
-        val devices = p?.audioRouter?.buildDeviceList()
+        val devices = p?.audioRouteManager?.buildDeviceList()
 
         if (devices != null) {
             setPathsFromSdk(devices)
@@ -107,7 +107,7 @@ class AudioPathUseCase(
             activePaths.paths.forEach { devices.add(it.audioDevice) }
 
             // Hand the active order to the router as its preferred devices
-            val router = p.audioRouter
+            val router = p.audioRouteManager
             Debugger.i(VOICE_TAG, "Set ${devices.size} preferred devices")
             devices.forEachIndexed { i, device ->
                 Debugger.i(

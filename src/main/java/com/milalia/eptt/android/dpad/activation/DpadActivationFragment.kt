@@ -30,7 +30,7 @@ class DpadActivationFragment : ActivationFragment() {
 
     override fun onPause() {
         super.onPause()
-        binding.m()
+        binding.unbind()
     }
 
     override fun onResume() {
@@ -47,7 +47,7 @@ class DpadActivationFragment : ActivationFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // soft keys take over the on-screen provision button
-        if(uiTunables.hasSoftKeys()) {
+        if(uiTunables.isSonim()) {
             CommonUtils.setGone(binding.provisionButton)
         }
 
@@ -83,19 +83,19 @@ class DpadActivationFragment : ActivationFragment() {
                 dpadDevice.keyEventFlow.collect { keyEvent ->
                     when (keyEvent.keyCode) {
                         else -> {
-                            if (uiTunables.hasSoftKeys()) {
+                            if (uiTunables.isSonim()) {
                                 // Soft-key presses act only while the soft-key state is ACTIVATE;
                                 // in any other state every key is ignored here.
                                 if (softKeyMng.stateFlow.value == SoftKeyStates.ACTIVATE) {
                                     if (keyEvent.keyCode == dpadDevice.button2KeyCode()) {
                                         fillImeiFromDevice()
                                     } else if (keyEvent.keyCode ==  dpadDevice.button1KeyCode()) {
-                                        handleProvisionButtonClick()
+                                        onButtonClick()
                                     } else if (keyEvent.keyCode == dpadDevice.centerKeyCode()) {
                                         submitEnteredImei()
                                     }
                                 }
-                            } else if (!uiTunables.hasSoftKeys()) {
+                            } else if (!uiTunables.isSonim()) {
                                 if (keyEvent.keyCode == dpadDevice.centerKeyCode()) {
                                     submitEnteredImei()
                                 }

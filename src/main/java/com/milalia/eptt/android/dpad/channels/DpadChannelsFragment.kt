@@ -19,7 +19,7 @@ import com.milalia.eptt.android.common.tunable.platforms.SonimXP5P
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.dpad.SoftKeyStates
 import com.milalia.eptt.android.dpad.di.DpadBaseFragment
-import com.milalia.eptt.android.dpad.requestFocusAfterDrawerCloseCallback
+import com.milalia.eptt.android.dpad.requestFocusAfterDrawerClose
 import com.milalia.eptt.android.model.ESChatChannel
 import com.milalia.eptt.android.navigation.ESChatScreen
 import com.milalia.eptt.android.util.messaging.MessagingDestination
@@ -36,7 +36,6 @@ import ui.channels.ChannelSoftKeyListener
 import ui.channels.ChannelSoftKeyState
 import kotlinx.coroutines.Job
 import app.util.CommonUtils
-import yc.k_2
 
 /**
  * D-pad channel list screen. It registers itself with the menu handler, the screen actions
@@ -127,7 +126,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
 
         // give the focus back to the list once the drawer is closed
         focusWatcher =
-            requestFocusAfterDrawerCloseCallback(this, toolbarController) { focused: Boolean ->
+            requestFocusAfterDrawerClose(toolbarController) { focused: Boolean ->
                 if (!focused && view != null) {
                     binding.channelList.requestFocus()
                 }
@@ -286,7 +285,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
     override fun onDestroyView() {
         Debugger.i(TAG, "onDestroyView")
         focusWatcher?.cancel()
-        binding.m()
+        binding.unbind()
 
         // These undo the registrations from onViewCreated so callbacks cannot reach this fragment
         // after its view is gone.
@@ -319,7 +318,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
             channelUseCase.channelListeners.register(this)
             enableChannelUpdates(true)
             enableStatusUpdates(true)
-            Debugger.i("DCHLVM", "setup collectors=" + (activeChannelsFlow.f() as k_2).y())
+            Debugger.i("DCHLVM", "setup collectors=" + activeChannelsFlow.subscriptionCount.value)
             // With no current group list, the use case is not updated and the list is not
             // refreshed.
             val list = groupListProvider.currentGroupList()

@@ -27,7 +27,7 @@ import com.milalia.eptt.android.domain.FilterType
 import com.milalia.eptt.android.dpad.SoftKeyStates
 import com.milalia.eptt.android.dpad.device.DpadDevice
 import com.milalia.eptt.android.dpad.di.DpadBaseFragment
-import com.milalia.eptt.android.dpad.requestFocusAfterDrawerCloseCallback
+import com.milalia.eptt.android.dpad.requestFocusAfterDrawerClose
 import com.milalia.eptt.android.navigation.ESChatScreen
 import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
@@ -364,7 +364,7 @@ class DpadContactFragment : DpadBaseFragment(),
         recyclerView2.adapter = viewAdapter
         viewAdapter.notifyDataSetChanged()
 
-        drawerStateJob = requestFocusAfterDrawerCloseCallback(this@DpadContactFragment, toolbarController) { hasFocus ->
+        drawerStateJob = this@DpadContactFragment.requestFocusAfterDrawerClose(toolbarController) { hasFocus ->
             if (!hasFocus && this@DpadContactFragment.view != null) viewLifecycleOwner.lifecycleScope.launch { restoreFocusedItem() }
         } as Job
 

@@ -26,7 +26,7 @@ class DpadContactListAdapter(
 
     val contextMenuListeners = CallbackRegistry<ContactMenuListener>()
     val contactListeners = CallbackRegistry<ContactActionListener>()
-    val focusListeners = CallbackRegistry<ActionListener<ChatContactItem?>>()
+    val focusListeners = CallbackRegistry<ActionListener>()
 
     var entries: ArrayList<ChatContactItem> = arrayListOf()
     
@@ -59,7 +59,7 @@ class DpadContactListAdapter(
         // returns to it after its view is recreated.
         if (focusedItemId > -1 && dpadHolder.itemId == focusedItemId) {
             val result = dpadHolder.itemView.requestFocus()
-            Debugger.sv("DCLA", "onViewAttachedToWindow requestFocus focused=$result name=${dpadHolder.contact?.contactEntry?.username} itemId=${dpadHolder.itemId} pos=${dpadHolder.e()}")
+            Debugger.sv("DCLA", "onViewAttachedToWindow requestFocus focused=$result name=${dpadHolder.contact?.contactEntry?.username} itemId=${dpadHolder.itemId} pos=${dpadHolder.layoutPosition}")
         }
     }
 
@@ -78,11 +78,11 @@ class DpadContactListAdapter(
         // Without presence information a neutral icon is shown, unless the presence value is 2
         if (itemEntry.blocked) {
             // Blocked takes precedence over any presence value.
-            binding.ivPresence.setBackgroundResource(R.drawable.user_blocked)
+            binding.presenceIcon.setBackgroundResource(R.drawable.user_blocked)
         } else if (!itemEntry.hasPresence && itemEntry.presence != 2) {
-            binding.ivPresence.setBackgroundResource(R.drawable.user_blue)
+            binding.presenceIcon.setBackgroundResource(R.drawable.user_blue)
         } else {
-            StatusIconMapper.setStatusIcon(binding.ivPresence, itemEntry.presence)
+            StatusIconMapper.setStatusIcon(binding.presenceIcon, itemEntry.presence)
         }
 
         // The selected entry always shows the callee star and skips the favorite check. Selection
@@ -96,7 +96,7 @@ class DpadContactListAdapter(
             dpadHolder.setFavoriteIcon(R.drawable.ic_star_full)
         } else {
             // Hidden explicitly because a reused holder may still show a star from an earlier row.
-            CommonUtils.setGone(binding.favStar)
+            CommonUtils.setGone(binding.favoriteStar)
         }
         dpadHolder.binding.root.isSelected = item.selected
     }
@@ -161,7 +161,7 @@ class DpadContactListAdapter(
                     onContactInfo(contactItem)
                 }
             }
-            this@DpadContactListAdapter.i(f())
+            this@DpadContactListAdapter.notifyItemChanged(adapterPosition)
         }
 
         override fun onFocusChange(view: View?, focus: Boolean) {
@@ -179,12 +179,12 @@ class DpadContactListAdapter(
 
         // The item at this holder's position, or null when the position is outside the list
         val contact: ChatContactItem?
-            get() = if (f() < 0 || f() >= entries.size) {
+            get() = if (adapterPosition < 0 || adapterPosition >= entries.size) {
                 null
-            } else entries[f()]
+            } else entries[adapterPosition]
 
         fun setFavoriteIcon(resId: Int) {
-            val favoriteStar = binding.favStar
+            val favoriteStar = binding.favoriteStar
             CommonUtils.setVisible(favoriteStar)
             favoriteStar.setBackgroundResource(resId)
         }

@@ -10,7 +10,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP3P
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP5P
-import com.milalia.eptt.android.common.ui.gone
 import com.milalia.eptt.android.dpad.SoftKeyStates
 import com.milalia.eptt.android.dpad.actions.ScreenActionsController
 import com.milalia.eptt.android.dpad.actions.dsl.action_group
@@ -23,7 +22,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.dpad.inject.SoftKeyManager
-import usecase.CommonUseCase2
+import app.call3.CoreFacade
+import app.util.CommonUtils
 
 /**
  * Email support screen for D-pad devices. Send and Activate are offered as screen actions and soft
@@ -44,7 +44,7 @@ class DpadEmailSupport : EmailSupportFragment() {
     lateinit var eschatToolbarController: ESChatToolbarController
 
     @Inject
-    lateinit var commonUseCase: CommonUseCase2
+    lateinit var commonUseCase: CoreFacade
 
     var toolbarJob: Job? = null
 
@@ -130,8 +130,8 @@ class DpadEmailSupport : EmailSupportFragment() {
     }
 
     override fun configureToolbar() {
-        // The toolbar view is hidden; its actions arrive through actionFlow instead.
-        binding.toolbar.gone()
+        // The toolbar view is hidden; its actions arrive through screenActions instead.
+        CommonUtils.setGone(binding.toolbar)
 
         toolbarJob = lifecycleScope.launch {
             eschatToolbarController.screenActions.collect(

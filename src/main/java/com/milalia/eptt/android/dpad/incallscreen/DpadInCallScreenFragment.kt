@@ -85,7 +85,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
 
     override fun onDestroyView() {
         super.onDestroyView()
-        callViewBinding.m()
+        callViewBinding.unbind()
         // Drops the messaging action added in onViewCreated once the view is gone.
         screenActions.removeAction(layout)
     }
@@ -126,7 +126,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 with(toolbarController) {
 
-                    screenActionFlow.collect { screenAction ->
+                    screenActions.collect { screenAction ->
                         Debugger.i("DpadInCallSrn", " observeScreenAction screenAction = $screenAction")
                         when (screenAction) {
                             ScreenAction.InCallMessage -> navToCompose()

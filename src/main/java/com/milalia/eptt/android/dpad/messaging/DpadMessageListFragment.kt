@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.dpad.messaging
 
+import app.messaging.ui.MessListActionState
 import com.milalia.eptt.android.dpad.SoftKeyStates
 import android.os.Bundle
 import android.view.View
@@ -99,10 +100,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
                             // of the markAllAsRead call.
                             val cacheState = messListAction.actionState
                             messListAction.actionState =
-                                messListAction.actionState.copy(
-                                    showDelete = cacheState.showDelete,
-                                    showMarkAsRead = false
-                                )
+                                MessListActionState(cacheState.showDelete, false)
                             markAllAsRead()
                         }
                         else -> Unit

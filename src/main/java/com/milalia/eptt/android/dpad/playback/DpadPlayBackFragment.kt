@@ -42,7 +42,7 @@ class DpadPlayBackFragment : BasePlayBackFragment() {
             binding.also {
                 CommonUtils.setGone(it.appbar)
                 it.contactsList.requestFocus()
-                requestFocusAfterDrawerClose(this, toolbarController, it.contactsList)
+                requestFocusAfterDrawerClose(toolbarController, it.contactsList)
             }
 
             binding.apply {

@@ -92,9 +92,8 @@ class DpadRecentFragment : BaseRecentListFragment() {
         }
 
         uiBinding = requestFocusAfterDrawerClose(
-            fragment = this,
             toolbarController = toolbarController,
-            lockView = audioPathViewModel.lockView
+            recyclerView = audioPathViewModel.lockView
         )
 
         updateSoftKeys()

@@ -132,7 +132,7 @@ class MapUseCase(
 						// Every location is cleared first, so a pin missing from these results
 						// ends up with no location. For example, with pins 5 and 9 and results for
 						// 9 only, pin 5 loses its location.
-						val copy = mapContext.context.copyPins()
+						val copy = mapContext.context.pinsSnapshot
 
 						// clear locations before applying the latest results
 						for (ent in copy)
@@ -170,14 +170,14 @@ class MapUseCase(
 
 							if (copy.containsKey(id))
 								copy[id]?.apply {
-									locationInfo = MapPin.toLocationInfo(this@with[id])
-									androidLocation = MapPin.toLocation(this@with[id])
+									locationInfo = MapPin.companion.copyInfo(this@with[id])
+									androidLocation = MapPin.companion.toLocation(this@with[id])
 								}
 							else
 								this[id]?.let { info ->
-									MapPin.fromNamedInfo(info).apply {
-										locationInfo = MapPin.toLocationInfo(this@with[id])
-										androidLocation = MapPin.toLocation(this@with[id])
+									MapPin.companion.fromNamedInfo(info).apply {
+										locationInfo = MapPin.companion.copyInfo(this@with[id])
+										androidLocation = MapPin.companion.toLocation(this@with[id])
 									}.also { copy[id] = it }
 								}
 
@@ -186,7 +186,7 @@ class MapUseCase(
 							copy[id]?.run { if (hasValidLocation()) ++locs }
 						}
 
-						mapContext.context.put(map = copy, notify = true)
+						mapContext.context.putPins(copy, true)
 
 						listener?.onLocationsUpdated(mapContext, locs)
 
@@ -331,11 +331,11 @@ class MapUseCase(
 		with(MapContextEnum.CURRENT_SELECTED_TX_CALL.context.pins) {
 			// if it's already in this map, update the designated copy
 			val dirty = this[pin.participant.userId]?.apply {
-				locationInfo = MapPin.toLocationInfo(location)
-				androidLocation = MapPin.toLocation(location)
+				locationInfo = MapPin.companion.copyInfo(location)
+				androidLocation = MapPin.companion.toLocation(location)
 			} ?: pin.apply {
-				locationInfo = MapPin.toLocationInfo(location)
-				androidLocation = MapPin.toLocation(location)
+				locationInfo = MapPin.companion.copyInfo(location)
+				androidLocation = MapPin.companion.toLocation(location)
 				this@with[participant.userId] = this
 			}
 
@@ -380,7 +380,7 @@ class MapUseCase(
 		if (this.mapContext != MapContextEnum.CURRENT_SELECTED_TX_CALL)
 			startPinRefresh()
 		if (this.mapContext == MapContextEnum.ALL_CONTACTS)
-			this.mapContext.context.put(map = loadContactPins(), notify = true)
+			this.mapContext.context.putPins(loadContactPins(), true)
 		requestPinLocations(this.mapContext)
 	}
 
@@ -415,7 +415,7 @@ class MapUseCase(
 			}
 
 			MapContextEnum.CONTACTS -> {
-				val pins = context.context.copyPins()
+				val pins = context.context.pinsSnapshot
 				if (pins.isNotEmpty()) {
 					if (ESChatServiceConnection.bound) {
 						val locationService =
@@ -454,8 +454,8 @@ class MapUseCase(
 			else -> {
 				// A context id of zero or less means no group is selected, and nothing is
 				// requested.
-				if (context.context.id > 0) {
-					val groupId = context.context.id
+				if (context.context.gid > 0) {
+					val groupId = context.context.gid
 					if (groupId > 0) {
 						if (ESChatServiceConnection.bound) {
 							val locationService =
@@ -530,7 +530,7 @@ class MapUseCase(
 			MapContextEnum.ALL_CONTACTS.run {
 				// Synced on a copy with a createPin, so new contacts gain pins. The copy then
 				// replaces the context pins in a single put.
-				with(context.copyPins()) {
+				with(context.pinsSnapshot) {
 					// remove orphans
 					syncPins(this, l,
 						updatePin = { pin: MapPin, cle: List.Entry ->
@@ -543,7 +543,7 @@ class MapUseCase(
 					)
 
 					// commit changes and notify listeners
-					context.put(map = this, notify = true)
+					context.putPins(this, true)
 				}
 
 				update = mapContext == MapContextEnum.ALL_CONTACTS
@@ -552,7 +552,7 @@ class MapUseCase(
 			// sync contact context pins against the contact list,
 			// discarding any which aren't valid
 			MapContextEnum.CONTACTS.run {
-				with(context.copyPins()) {
+				with(context.pinsSnapshot) {
 					// remove orphans
 					syncPins(context.pins, l,
 						updatePin = { pin: MapPin, cle: List.Entry ->
@@ -564,13 +564,13 @@ class MapUseCase(
 					)
 
 					// commit changes and notify listeners
-					context.put(map = this, notify = true)
+					context.putPins(this, true)
 				}
 
 				update = update || mapContext == MapContextEnum.CONTACTS
 			}
 		} else if ((l as? GroupList)?.type == 1) {
-			val id = MapContextEnum.GROUP.context.id
+			val id = MapContextEnum.GROUP.context.gid
 			if (id > 0) {
 				val ge = l.getEntryById(id) as? GroupList.Entry
 				MapContextEnum.GROUP.also {
@@ -591,7 +591,7 @@ class MapUseCase(
 		} else if (l is GroupMemberList) {
 			// sync group context pins against the group member list,
 			// discarding any which aren't valid
-			if (l.id == MapContextEnum.GROUP.context.id)
+			if (l.id == MapContextEnum.GROUP.context.gid)
 				MapContextEnum.GROUP.run {
 					// remove orphans
 					syncPins(context.pins, l,
@@ -719,7 +719,7 @@ class MapUseCase(
 		pinAger.largeGroup = b
 		if (!b) {
 			with(MapContextEnum.CURRENT_SELECTED_TX_CALL.context) {
-				val pins = copyPins()
+				val pins = pinsSnapshot
 				// sync call members and map pins
 				// remove obsolete pins
 				val itr = pins.iterator()

@@ -22,9 +22,9 @@ import com.milalia.eptt.jcommon.Debugger
 
 import app.callevent.ErrorEvent
 import app.audio3.CallInfo
-import camera.CameraMoveInfo
+import com.google.android.gms.maps.GoogleMap
 import app.map.GroupMapState
-import mapstate.MapState
+import app.map.MapState
 import app.map.ContactsMapState
 import app.map.AllContactsMapState
 import app.map.TxCallMapState
@@ -48,7 +48,7 @@ import app.layout.AppUtils
 class MapViewModel(
     private val locationUseCase: LocationUseCase,
     private val mapUseCase: MapUseCase,
-    private val mapPreferences: MapStateStore,
+    @JvmField val mapPreferences: MapStateStore,
     private val commonUseCase: CoreFacade,
     private val groupListUseCase: GroupListController,
     private val groupMemberUseCase: GroupActions
@@ -397,12 +397,12 @@ class MapViewModel(
             return activeState.getContext()
         }
 
-        override fun onCameraMoved(
+        override fun updateCameraPosition(
             position: CameraPosition?,
-            moveInfo: CameraMoveInfo?,
+            map: GoogleMap?,
             context: MapContextEnum?
         ) {
-            activeState.onCameraMoved(position, moveInfo, context)
+            activeState.updateCameraPosition(position, map, context)
         }
 
         override fun getGroupEntry(index: Int): GroupList.Entry? {
@@ -477,11 +477,11 @@ class MapViewModel(
 
             val prefKey = "mapContext" + context.ordinal + '.'
             Debugger.s(PREFERENCES_TAG, "apply mapContext=$context($prefKey) lat=${mapState.cameraPosition?.target?.latitude} lng=${mapState.cameraPosition?.target?.longitude} zoom=${mapState.zoom} ")
-            context.context.mapView.zoom = mapState.zoom
+            context.context.view.zoom = mapState.zoom
             // After restore() every context with a state has a camera position, so these fallbacks
             // only apply when it is null.
-            context.context.mapView.lat = mapState.cameraPosition?.target?.latitude ?: LAST_CAMERA_LATITUDE_INITIAL
-            context.context.mapView.lng = mapState.cameraPosition?.target?.longitude ?: LAST_CAMERA_LONGITUDE_INITIAL
+            context.context.view.lat = mapState.cameraPosition?.target?.latitude ?: LAST_CAMERA_LATITUDE_INITIAL
+            context.context.view.lng = mapState.cameraPosition?.target?.longitude ?: LAST_CAMERA_LONGITUDE_INITIAL
             applyMapConfig(context)
         }
 
@@ -497,7 +497,7 @@ class MapViewModel(
 
         val prefKey = "mapContext" + context.ordinal + '.'
         Debugger.i(PREFERENCES_TAG, "applyMapConfig: mapContext=$context($prefKey) clusterZoom=${mapState.clusterZoom}, type=${mapState.mode}, traffic=${mapState.trafficEnabled}, buildings=${mapState.buildingsEnabled}, indoor=${mapState.indoorEnabled}")
-        val mapView = context.context.mapView
+        val mapView = context.context.view
         mapView.mode = mapState.mode
         mapView.details[MapView.Details.TRAFFIC] = mapState.trafficEnabled
         mapView.details[MapView.Details.THREE_D] = mapState.buildingsEnabled
@@ -621,7 +621,7 @@ class MapViewModel(
             this.applyContext(controller.getContext())
         }
 
-        val mapView = controller.getContext().context.mapView
+        val mapView = controller.getContext().context.view
         mapDetailsState.value = MapConfigStateEvent(
             mapView.mode,
             mutableMapOf(
@@ -665,7 +665,7 @@ class MapViewModel(
 
     private fun updateMapDetails() {
         mapDetailsState.value?.let {
-            val mapView = controller.getContext().context.mapView
+            val mapView = controller.getContext().context.view
             it.enabledMode = mapView.mode
             it.enabledDetails.clear()
             it.enabledDetails.putAll(mapView.details)

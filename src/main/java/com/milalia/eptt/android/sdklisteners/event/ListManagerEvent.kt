@@ -60,7 +60,7 @@ sealed class ListManagerEvent() {
         val result: Int = result
     }
 
-    class SearchResults constructor(
+    class SearchResultsEvent constructor(
         totalResults: Int,
         page: Int,
         entries: Array<ListManagementResponse.LmEntry>
@@ -74,7 +74,7 @@ sealed class ListManagerEvent() {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
 
-            other as SearchResults
+            other as SearchResultsEvent
 
             if (totalResults != other.totalResults) return false
             if (page != other.page) return false

@@ -1,0 +1,7 @@
+package app.ble;
+
+/**
+ * Tells that a BLE button finished registering with the manager; it carries nothing.
+ */
+public final class RegistrationEvent {
+}
