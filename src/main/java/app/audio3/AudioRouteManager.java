@@ -522,7 +522,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
             // An empty, missing or unparsable saved value all lead to the default ordering below.
             if (json.length() > 0) {
                 try {
-                    savedDevices = gson.fromJson(json, new AudioDeviceListType().getType());
+                    savedDevices = gson.fromJson(json, new AudioDeviceListToken().getType());
                 }
                 catch (Exception e) {
                     Debugger.e("SSSP", "Error parsing preferredAudioDevices", e);

@@ -591,13 +591,13 @@ public final class ChannelSelector {
                 if (changed) {
                     // Restarts the announcement timer and replaces the wake lock. The new lock
                     // ends by itself after 10 s if the timer never runs.
-                    service.debugDirProvider.cancel(expiryTimer);
+                    service.debugDirProvider.cancelTimer(expiryTimer);
 
                     Debugger.i(TAG, "Start announce channel");
                     releaseWakeLock(wakeLock);
                     wakeLock = service.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LogcatObserver.logTag + ":PlayChannelSelectedWakeLock");
                     wakeLock.acquire(10000);
-                    service.debugDirProvider.postDelayed(expiryTimer, 500);
+                    service.debugDirProvider.setTimer(expiryTimer, 500);
                 }
             } else {
                 onInvalidSelection(channelNum);
@@ -613,7 +613,7 @@ public final class ChannelSelector {
                 return;
             }
 
-            service.debugDirProvider.cancel(expiryTimer);
+            service.debugDirProvider.cancelTimer(expiryTimer);
             notifyListeners(channel);
         }
 

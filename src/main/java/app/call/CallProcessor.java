@@ -262,6 +262,7 @@ public final class CallProcessor {
     public final void sendFloorRequest(int[] emergencyIds) {
         String name = instance != null ? instance.myName : null;
         dataPlane.sendFloorRequest(nextSeq(), name, emergencyIds);
+        floorResendTimer.ids = emergencyIds;
         position = 1;
         pendingId = txSeq;
         floorResends = 0;
@@ -291,18 +292,26 @@ public final class CallProcessor {
         }
     }
 
-    /** Ends a call from which nothing has been heard for the supervision time. */
+    /**
+     * Ends a call from which nothing has been heard for the supervision time, while it is being
+     * set up or while someone else holds the floor (the server then sends voice or pings).
+     */
     public final class SupervisionTimer extends TimerTypes.TimerTask2 {
         public final void reset() {
-            if (timers.supervisionTimer > 0 && dataPlane.running) {
+            CallStateId id = getState();
+            boolean supervised = id == CallStateId.TRYING || id == CallStateId.RINGING
+                    || (id == CallStateId.CONNECTED && position == 3);
+            if (timers.supervisionTimer > 0 && dataPlane.running && supervised) {
                 ((AlarmTimerManager) timer).setTimer(this, timers.supervisionTimer);
+            } else {
+                ((AlarmTimerManager) timer).cancelTimer(this);
             }
         }
 
         @Override
         public final void expired() {
             CallStateId id = getState();
-            if (id == CallStateId.TRYING || id == CallStateId.RINGING || id == CallStateId.CONNECTED) {
+            if (id == CallStateId.TRYING || id == CallStateId.RINGING || (id == CallStateId.CONNECTED && position == 3)) {
                 DebugLog.debug2(2, "CP[", instanceId, "]: supervision timeout");
                 if (listener != null) {
                     listener.onCallError(5, "Supervision");
@@ -560,6 +569,7 @@ public final class CallProcessor {
 
         @Override
         public void enter() {
+            supervisionTimer.reset();
             if (isEmergency && !callbackActive && listener != null) {
                 callbackActive = true;
                 listener.onEmergencyFlag(true);
@@ -587,7 +597,6 @@ public final class CallProcessor {
             if (position == 1 || position == 2) {
                 return true;
             }
-            floorResendTimer.ids = emergencyIds;
             sendFloorRequest(emergencyIds);
             return true;
         }
@@ -632,6 +641,7 @@ public final class CallProcessor {
             dataPlane.sendFloorTakenAck(seq);
             position = 3;
             rxStartTime = 0;
+            supervisionTimer.reset();
             if (listener == null) {
                 return;
             }
@@ -652,6 +662,7 @@ public final class CallProcessor {
                 listener.onVoiceQualityRx(true, rxReport);
             }
             position = 0;
+            supervisionTimer.reset();
             if (listener != null) {
                 listener.onFloorIdle();
             }

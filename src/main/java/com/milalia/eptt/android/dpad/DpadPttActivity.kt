@@ -244,7 +244,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // straight to the default screen instead of waiting on Splash. The error id 11 is turned
         // into text by getMessageString.
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.coreService?.let { coreService ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreService ->
                 if (coreService.isConnected || coreService.configuration != null) {
                     ESChatNavigation.navigateToDefaultFromService(navigation)
                     if (!networkUseCase.isNetworkAvailable())
@@ -378,7 +378,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             TAG, "checkForReactivation check acode=${activationViewModel.code}" +
                     ",icode=${initViewModel.pendingIntentCode}",
         )
-        // pendingIntentCode is set by onIntentActivate when a different activation code arrives,
+        // pendingIntentCode is set by activate when a different activation code arrives,
         // and cleared by doReactivation. If the user cancels the dialog, nothing clears it, so the
         // prompt returns on the next onResume.
         initViewModel.pendingIntentCode?.let { newCode ->
@@ -416,7 +416,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
 
             if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.coreManager?.service?.coreService?.let {
+                ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                     androidFeatureManager.checkAllFeatures()
                 }
             }
@@ -511,16 +511,14 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
     }
 
     /**
-     * Does nothing unless the service is bound and every link down to the session is non-null.
-     * Otherwise a ReconnectTask is posted on the session's queue.
+     * Does nothing unless the service is bound and every link down to the service manager is
+     * non-null. Otherwise the service manager reconnects.
      */
     override fun reconnect() {
         Debugger.w(TAG, "reconnect")
 
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.coreService?.session?.let { session ->
-                session.taskQueue.post(session.ReconnectTask())
-            }
+            ESChatServiceConnection.coreManager?.service?.coreManager?.reconnect()
         }
     }
 
@@ -552,13 +550,13 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
     }
 
-    override fun onIntentFatal(message: String?) {
+    override fun showFatalError(message: String?) {
         // The dialog is shown on the main thread, and the coroutine is dropped if the activity is
         // destroyed first.
         lifecycleScope.launch(Dispatchers.Main) {
             dialogFactory.showYesDialog(
                 title = getString(R.string.error),
-                message = message,
+                message = message.orEmpty(),
                 yesText = getString(R.string.ok), yesListener = { quitApp() }, tag = "ERROR",
             )
         }
@@ -647,7 +645,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
     }
 
-    override fun onIntentComposeMessage(data: IntentMessageData) {
+    override fun sendMessage(data: IntentMessageData) {
         CommonUtils.cancelNotification(this, data.requestCode)
         var isGroup = false
         val group = data.group
@@ -717,6 +715,10 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     override fun showMessages() {
         navigation.navigateTo(ESChatScreen.MessageList)
+    }
+
+    override fun showMap() {
+        // The D-pad UI has no map screen.
     }
 
     override fun navigateToEmailSupport() {
@@ -796,7 +798,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
     }
 
-    override fun onIntentActivate(activationCode: String) {
+    override fun activate(activationCode: String) {
         // Clears the stored intent so the processIntent(intent) call in onResume does not run this
         // activation again.
         intent = null

@@ -154,10 +154,10 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
 
         // make sure widget popped
         if (callViewModel.viewState.value?.nestedSetting == true) {
-            navigator.popFragment(true)
+            orientationManager.popFragment(true)
 
         }
-        navigator.popFragment()
+        orientationManager.popFragment(false)
 
         // Posted after the pops; the lookup by id yields null when the channel is no longer in the
         // map.
@@ -199,7 +199,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
                 val pl = call.participants
                 if (pl != null) {
                     Debugger.i("CWF", "messageInCallAdhocParticipant")
-                    navigator.showState(ViewState.ComposeViewState.INSTANCE,true, messageViewModel.setAdhocCall(pl))
+                    orientationManager.showState(ViewState.ComposeViewState.INSTANCE,true, messageViewModel.setAdhocCall(pl))
                 }
             }
             return
@@ -268,11 +268,11 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
 
                 // The visible compose screen is popped first, so the new one replaces it instead
                 // of stacking on it.
-                navigator.popFragment()
-                navigator.showState(ViewState.ComposeViewState.INSTANCE,true,messageViewModel.setGroupMessaging(cr))
+                orientationManager.popFragment(false)
+                orientationManager.showState(ViewState.ComposeViewState.INSTANCE,true,messageViewModel.setGroupMessaging(cr))
             }
         }  else {
-            navigator.showState(ViewState.ComposeViewState.INSTANCE,true, messageViewModel.setGroupMessaging(cr))
+            orientationManager.showState(ViewState.ComposeViewState.INSTANCE,true, messageViewModel.setGroupMessaging(cr))
 
         }
 

@@ -77,10 +77,10 @@ open class PTTButtonSettingFragment : BaseFragment(ViewState.PTTButtonViewState.
     private val scanned = LinkedHashMap<String, BleDeviceAdapter.BleDevice>()
 
     val locationPermissionLauncher: ActivityResultLauncher<Array<String>> =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), CallbackDispatcher(this, 4))
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { CallbackDispatcher(this, 4).onActivityResult(it) }
 
     val locationSettingsLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FragmentResultHandler(this, 5))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { FragmentResultHandler(this, 5).onActivityResult(it) }
 
     private val coreServiceManager: CoreServiceManager?
         get() = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
@@ -186,7 +186,7 @@ open class PTTButtonSettingFragment : BaseFragment(ViewState.PTTButtonViewState.
         val manager = bleManager
         val list = LinkedHashMap<String, BleDeviceAdapter.BleDevice>()
         if (!bondedFilter) {
-            manager?.getBondedDevices()?.forEach { list[it.macAddress] = toBleDevice(it) }
+            manager?.getBondedDevices()?.forEach { device -> toBleDevice(device)?.let { list[it.macAddress] = it } }
         }
         scanned.values.forEach { list[it.macAddress] = toBleDevice(manager?.bleClient?.getBleDevice(it.macAddress)) ?: it }
         val devices = list.values.toTypedArray()

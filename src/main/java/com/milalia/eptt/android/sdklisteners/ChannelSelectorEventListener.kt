@@ -52,7 +52,7 @@ class ChannelSelectorEventListener(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = dispatchers.mainDispatcher + SupervisorJob()
+        get() = dispatchers.mainDispatcher() + SupervisorJob()
 
     companion object {
         private const val TAG = "CSEL"

@@ -13,9 +13,7 @@ import java.util.HashMap;
 
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.flow.SharedFlowImpl;
-
-import launcher.CoroutineLauncher;
+import kotlinx.coroutines.flow.MutableSharedFlow;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,12 +28,12 @@ import app.util.CommonUtils;
  */
 public final class LocationManagerEventListener extends NamedLocationListener implements CoroutineScope {
 
-    public final SharedFlowImpl eventFlow = (SharedFlowImpl) AppUtils.createSharedFlow(0, 7);
+    public final MutableSharedFlow<LocationManagerEvent> eventFlow = AppUtils.createSharedFlow(0, 7);
 
     @Override
     public void onLocationError(final int code, @Nullable final String errorMessage) {
         final LocationManagerEvent.LocationErrorEvent event = new LocationManagerEvent.LocationErrorEvent(code, errorMessage);
-        CoroutineLauncher.launch(this, null, null, new LocationManagerEventListener$dispatchEvent$1(this, event, null), 3);
+        LocationManagerEventListenerDispatchEventKt.dispatchEvent(this, event);
     }
 
     @Override
@@ -43,7 +41,7 @@ public final class LocationManagerEventListener extends NamedLocationListener im
         // A null map is rejected before the event is built.
         CommonUtils.checkNotNullParam(locations, "locations");
         final LocationManagerEvent.ResultsEvent event = new LocationManagerEvent.ResultsEvent(locations);
-        CoroutineLauncher.launch(this, null, null, new LocationManagerEventListener$dispatchEvent$1(this, event, null), 3);
+        LocationManagerEventListenerDispatchEventKt.dispatchEvent(this, event);
     }
 
     /**
