@@ -18,6 +18,8 @@ import app.listener.ListManagementListener;
 import app.listmanagement.ListManagerController;
 import app.listmanagement.SetEntryDndTask;
 import app.location.PacketProtocol;
+import app.location2.LocationClient;
+import app.location2.LocationTracker;
 import app.time.SystemTimeSource;
 import app.transaction.TransactionProcessor;
 import app.voice.VoiceRecordStore;
@@ -112,6 +114,13 @@ public final class CoreManager {
     public boolean locationFeatureSupported;
     public boolean locationAnnounced;
     public VoiceRecordStore callCounter;
+    /** Location manager web service client; made by PacketProtocol once the server offers it. */
+    public LocationClient locationClient;
+    /** Made by PacketProtocol when the tracking feature key is on. */
+    public LocationTracker locationTracker;
+
+    /** How often the own location is reported while tracking is on. */
+    public static final long LOCATION_TRACKING_INTERVAL = 60000L;
 
     /**
      * Builds the session and starts its event queue thread. The transport is enabled and its
@@ -212,6 +221,19 @@ public final class CoreManager {
             listManager.listKey = configuration.serverUrl;
         }
         listManager.session = listManagerListener;
+    }
+
+    /** Location requests go to the web service once the location feature is on. */
+    public final void startLocationClient() {
+        if (locationClient != null && locationFeatureSupported && configuration != null) {
+            locationClient.start(configuration.serverUrl);
+        }
+    }
+
+    public final void startLocationTracking() {
+        if (locationTracker != null) {
+            locationTracker.start(LOCATION_TRACKING_INTERVAL);
+        }
     }
 
     public final void startMessaging() {
@@ -866,6 +888,16 @@ public final class CoreManager {
         public void expired() {
             if (sessionState == 9 || sessionState == 10 || sessionState == 15) {
                 configUpdateListener.onConfigUpdateError(3, "configuration download timed out");
+            }
+        }
+    }
+
+    /** Tracking: each due report sends the own location as an idle update. */
+    public final class LocationTrackerListener implements LocationTracker.Listener {
+        @Override
+        public void onReportDue() {
+            if (sessionState == 4) {
+                IpPresenceManager.sendIdleLocation(presenceProcessor);
             }
         }
     }

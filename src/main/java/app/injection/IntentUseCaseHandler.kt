@@ -14,7 +14,7 @@ import com.milalia.eptt.android.permissions.PermissionFactory
 import com.milalia.eptt.jcommon.Debugger
 
 class IntentUseCaseHandler(
-    private val dialogFactory: DialogFactory,
+    val dialogFactory: DialogFactory,
     private val permissionFactory: PermissionFactory,
     private val commonUsc: CoreFacade,
     private val callMngUsc: CalleeCallController,
@@ -45,7 +45,7 @@ class IntentUseCaseHandler(
         // An unbound service counts as available. When bound, states 0 and 1, which isSignedIn
         // treats as signed in, make it unavailable.
         return !ESChatServiceConnection.bound ||
-                (commonUsc.currentState() != 1 && commonUsc.currentState() != 0)
+                (CoreFacade.sessionState(commonUsc) != 1 && CoreFacade.sessionState(commonUsc) != 0)
     }
 
     fun showReactivateDialog(clearAuth: Boolean) {
@@ -66,8 +66,8 @@ class IntentUseCaseHandler(
     }
 
     fun isSignedIn(): Boolean {
-        return commonUsc.currentState() == 1 ||
-                commonUsc.currentState() == 0
+        return CoreFacade.sessionState(commonUsc) == 1 ||
+                CoreFacade.sessionState(commonUsc) == 0
     }
 
     fun handleIntentStart(data: IntentMessageData) {
@@ -92,6 +92,31 @@ class IntentUseCaseHandler(
             if (it.isNotEmpty()) callMngUsc.originateAdhocCall(it.toTypedArray())
         }
     }
+
+    /**
+     * Set when an activation asks for the session to be started with the new code, cleared when
+     * that request is dropped or done.
+     */
+    var sessionStartRequested = false
+        private set
+
+    fun setSessionStartRequested(requested: Boolean) {
+        Debugger.i("IUC", "sessionStartRequested $sessionStartRequested -> $requested")
+        sessionStartRequested = requested
+    }
+
+    /** The session is stopped: the service is bound and reports state 0 or 1. */
+    fun isSessionStopped(): Boolean = ESChatServiceConnection.bound && isSignedIn()
+
+    /** A stopped session that still holds a configuration can be activated again. */
+    fun isReactivationAllowedNow(): Boolean = isSessionStopped() && commonUsc.configuration != null
+
+    /**
+     * Reactivation for the session the activity last saw: allowed while no session was recorded
+     * (Int.MIN_VALUE) and reactivation is allowed now.
+     */
+    fun isReactivationAllowed(lastSessionId: Int): Boolean =
+        lastSessionId == Int.MIN_VALUE && isReactivationAllowedNow()
 
     fun isHandledKeyCode(keyCode: Int): Boolean {
         return when (keyCode) {

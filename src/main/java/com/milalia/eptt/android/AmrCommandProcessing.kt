@@ -15,31 +15,22 @@ internal suspend fun PttActivity.processAmrCommand(command: AmrCommand) {
 
         is AmrCommand.RecordStarted -> {
             Debugger.i("PTT", "AmrEmergencyRecordStarted")
-            snackBarUtil.processSnackBarEvent(
-                SnackBarEvent.ShowAmr(
-                    anchorView = snackBarAnchor,
-                    message = getString(R.string.emergency_call_progress)
-                )
+            snackbarUtil.processSnackBarEvent(
+                SnackBarEvent.ShowAmrSnackBar(snackbarAnchor, getString(R.string.emergency_call_progress))
             )
         }
 
         is AmrCommand.RecordComplete -> {
             Debugger.i("PTT", "AmrEmergencyRecordComplete call=" + command.call)
-            snackBarUtil.processSnackBarEvent(
-                SnackBarEvent.ShowAmr(
-                    anchorView = snackBarAnchor,
-                    message = getString(R.string.emergency_record_complete)
-                )
+            snackbarUtil.processSnackBarEvent(
+                SnackBarEvent.ShowAmrSnackBar(snackbarAnchor, getString(R.string.emergency_record_complete))
             )
         }
 
         is AmrCommand.BurstDeliveryStarted -> {
             Debugger.i("PTT", "AmrEmergencyBurstDeliveryStarted call=" + command.call)
-            snackBarUtil.processSnackBarEvent(
-                SnackBarEvent.ShowAmr(
-                    anchorView = snackBarAnchor,
-                    message = getString(R.string.emergency_transmitting)
-                )
+            snackbarUtil.processSnackBarEvent(
+                SnackBarEvent.ShowAmrSnackBar(snackbarAnchor, getString(R.string.emergency_transmitting))
             )
         }
 
@@ -47,11 +38,11 @@ internal suspend fun PttActivity.processAmrCommand(command: AmrCommand) {
             Debugger.i("PTT", "AmrEmergencyBurstDeliveryComplete call=" + command.call)
             // The snackbar is cleared only while it still shows an AMR message, so a different
             // snackbar raised since then is left visible.
-            if (snackBarUtil.snackBarData.type is SnackBarType.Amr) {
+            if (snackbarUtil.snackBarData.snackBarType is SnackBarType.Amr) {
                 // AMR state is reset before hiding, and both steps are skipped together when the
                 // guard fails.
-                snackBarUtil.processSnackBarEvent(SnackBarEvent.ResetAmrState)
-                snackBarUtil.processSnackBarEvent(SnackBarEvent.Hide)
+                snackbarUtil.processSnackBarEvent(SnackBarEvent.ResetAmrState)
+                snackbarUtil.processSnackBarEvent(SnackBarEvent.Hide)
             }
         }
 
@@ -59,9 +50,9 @@ internal suspend fun PttActivity.processAmrCommand(command: AmrCommand) {
             Debugger.i("PTT", "AmrEmergencyBurstCanceled")
             // Uses the same guard as delivery completion, so a cancel never hides a non-AMR
             // snackbar.
-            if (snackBarUtil.snackBarData.type is SnackBarType.Amr) {
-                snackBarUtil.processSnackBarEvent(SnackBarEvent.ResetAmrState)
-                snackBarUtil.processSnackBarEvent(SnackBarEvent.Hide)
+            if (snackbarUtil.snackBarData.snackBarType is SnackBarType.Amr) {
+                snackbarUtil.processSnackBarEvent(SnackBarEvent.ResetAmrState)
+                snackbarUtil.processSnackBarEvent(SnackBarEvent.Hide)
             }
         }
 

@@ -70,28 +70,30 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import actions.DialogActionListener
 import amr.AmrCommand
+import com.milalia.eptt.android.processAmrCommand as handleAmrCommand
 import common.Utils
 import app.binding.ChatWidgetBindingBase
 import app.binding.DrawerBaseBinding
 import app.dispatch.DispatcherProvider
 import com.milalia.eptt.android.dialog.DialogFactory
 import app.navigation.PositionListener
-import events.CallEndedMessage
+import app.callevent.CallMessageEvent
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import app.callevent.ErrorEvent
 import groups.GroupNameFormatter
 import app.layout.AppUtils
-import intenthandling.IntentUseCase
+import app.injection.IntentUseCaseHandler
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
 import messaging.MessagingTarget
 import app.orientation.OrientationManager
 import app.ui3.AppUiKt
-import usecase.ActivationUseCase
-import usecase.CallManager
-import usecase.GroupListUseCase
+import app.call3.ChatDependencies
+import app.call3.CoreFacade
+import app.call3.CalleeCallController
+import app.call3.GroupListController
 import usecase.InitStateHandler
-import usecase.MessageUseCase
+import app.call3.MessagingRepository
 import app.widget.CallWidgetUpdater
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
@@ -109,9 +111,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     @Inject lateinit var androidFeatureManagerListener: AndroidFeatureManagerListener
     @Inject lateinit var intentProcessor: IntentProcessor
     @Inject lateinit var contactListUseCase: ContactListUseCase
-    @Inject lateinit var groupListUseCase: GroupListUseCase
-    @Inject lateinit var messageUseCase: MessageUseCase
-    @Inject lateinit var callManager: CallManager
+    @Inject lateinit var groupListUseCase: GroupListController
+    @Inject lateinit var messageUseCase: MessagingRepository
+    @Inject lateinit var callManager: CalleeCallController
     @Inject lateinit var appOrienMng: AppOrientationManager
     @Inject lateinit var callWidgetHelper: CallWidgetUpdater
     @Inject lateinit var dispatcher: DispatcherProvider
@@ -123,8 +125,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     @Inject lateinit var eschatEventListener: ESChatEventListener
     @Inject lateinit var backgroundUseCase: BackgroundUseCase
     @Inject lateinit var snackbarUtil: SnackBarUtil
-    @Inject lateinit var activationUseCase: ActivationUseCase
-    @Inject lateinit var intentUsc: IntentUseCase
+    @Inject lateinit var activationUseCase: ChatDependencies
+    @Inject lateinit var intentUsc: IntentUseCaseHandler
     @Inject lateinit var wakeLockUseCase: WakeLockUseCase
 
     // state
@@ -323,8 +325,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             viewModel.activationErrorEvent.value = ErrorEvent(Int.MIN_VALUE, null)
         }
         viewModel.errorDialogEvent.observe(this) { event ->
-            if (event.code != Int.MIN_VALUE) {
-                showErrorDialog(event.code, event.extra)
+            if (event.error != Int.MIN_VALUE) {
+                showErrorDialog(event.error, event.extra)
             }
         }
         callViewModel.callFailed.observe(this) { event ->
@@ -355,13 +357,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         setupInitStateHandler()
         viewModel.networkOfflineEvent.observe(this) { event ->
-            if (event.code != Int.MIN_VALUE) {
-                showNetworkOfflineSnackBar(event.code)
+            if (event.error != Int.MIN_VALUE) {
+                showNetworkOfflineSnackBar(event.error)
             }
         }
         viewModel.activationErrorEvent.observe(this) { event ->
-            if (event.code != Int.MIN_VALUE) {
-                showErrorDialog(event.code, event.extra)
+            if (event.error != Int.MIN_VALUE) {
+                showErrorDialog(event.error, event.extra)
             }
         }
         viewModel.reconnectEvent.observe(this) {
@@ -524,12 +526,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             if (code != null) {
                 doCancelReactivation(true)
                 val sessionStopped =
-                    commonUseCase.sessionState() == 1 ||
-                            commonUseCase.sessionState() == 0
+                    CoreFacade.sessionState(commonUseCase) == 1 ||
+                            CoreFacade.sessionState(commonUseCase) == 0
                 Debugger.s(
                     TAG,
                     "checkForReactivation code=***," +
-                            "sessionStopped=$sessionStopped,state=${commonUseCase.sessionState()}"
+                            "sessionStopped=$sessionStopped,state=${CoreFacade.sessionState(commonUseCase)}"
                 )
                 if (!sessionStopped) {
                     dialogFactory.showYesNoDialog(
@@ -666,7 +668,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     override fun onRequestPermissions(permissions: Array<String>, requestCode: Int) =
-        intentUsc.requestPermissions(permissions, requestCode)
+        intentUsc.startPermissionIntent(permissions, requestCode)
 
     override fun killApp() {
         AppUiKt.terminateApp(this@PttActivity, commonUseCase, "kill")
@@ -700,11 +702,11 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         if (event.isGroupCall) {
             // A group call reports the group id, preferring event.group over event.groupId. Other
             // calls report their participants with no group id.
-            viewModel.callEndedEvent.value =
-                CallEndedMessage(null, (event.group?.id ?: event.groupId))
+            viewModel.currentCallState.value =
+                CallMessageEvent(null, (event.group?.id ?: event.groupId))
         } else {
-            viewModel.callEndedEvent.value =
-                CallEndedMessage(event.participants?.toTypedArray(), null)
+            viewModel.currentCallState.value =
+                CallMessageEvent(event.participants?.toTypedArray(), null)
         }
         Debugger.w(TAG, "callEnded: send message")
     }
@@ -728,7 +730,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // init state handling below run in every state.
         if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNED_IN) {
             dialogFactory.dismissDialogs("SIGNING_IN")
-            intentUsc.reset(true)
+            intentUsc.setSessionStartRequested(true)
             initViewModel.setIntentCode(null)
             val model = activationViewModel
             model.activationPending = false
@@ -791,7 +793,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     fun processAmrCommand(command: AmrCommand) {
         launch(Dispatchers.Main) {
-            intentUsc.handleAmrCommand(command, this@PttActivity)
+            this@PttActivity.handleAmrCommand(command)
         }
     }
 
@@ -815,13 +817,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     fun showCallDroppedOrNotRespondingState(event: CallEvent) {
-        val sessionState = commonUseCase.sessionState()
+        val sessionState = CoreFacade.sessionState(commonUseCase)
         // State 1 shows the offline snackbar, unless a reconnect is in progress. States 11, 12 and
         // 13 show it with that state as the code. Any other state shows the dropped-call snackbar,
         // except for error codes 2 and 25, which show nothing.
         if (sessionState != 1) {
             when (sessionState) {
-                11, 12, 13 -> showNetworkOfflineSnackBar(commonUseCase.sessionState())
+                11, 12, 13 -> showNetworkOfflineSnackBar(CoreFacade.sessionState(commonUseCase))
                 else -> {
                     val errorCode = event.errorCode
                     if (errorCode != 2 && errorCode != 25) {
@@ -1140,14 +1142,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     override fun onIntentViewMessageByMid(mid: Long) {
         Debugger.i(TAG, "onIntentViewMessageByMid: $mid")
         AppUtils.cancelNotification(applicationContext, 2)
-        val message = messageUseCase.findMessage(mid)
+        val message = messageUseCase.findConversation(mid, false)
         if (message != null) {
-            orientationManager.navigate(
+            orientationManager.showState(
                 ViewState.MessageViewState.INSTANCE, true,
-                messageViewModel.viewConversation(
+                messageViewModel.setMessagingThread(
                     if (message.gid > 0) MessagingDestination.GROUP_CHANNEL_LIST
                     else MessagingDestination.CONTACT_LIST,
-                    messageUseCase.conversationTarget(message)
+                    messageUseCase.mapMessage(message)
                 )
             )
         } else {
@@ -1181,27 +1183,27 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
         activationViewModel.apply {
             activationCode = requestCode
-            reactivate = intentUsc.isReactivation()
+            reactivate = intentUsc.isReactivationAllowedNow()
         }
 
         Debugger.u(
             TAG,
             "prepareForActivation: reactivate=${activationViewModel.reactivate}," +
-                    "sessionState=${SessionState.getName(commonUseCase.sessionState())}," +
+                    "sessionState=${SessionState.getName(CoreFacade.sessionState(commonUseCase))}," +
                     "activationPending=${activationViewModel.activationPending}"
         )
 
         // In session state 4, the current session is signed out with the progress dialog before
         // the new code is used.
-        if (commonUseCase.sessionState() == 4) {
+        if (CoreFacade.sessionState(commonUseCase) == 4) {
             signOut(true)
         }
-        intentUsc.reset(true)
+        intentUsc.setSessionStartRequested(true)
     }
 
     fun doCancelReactivation(hideProgressBar: Boolean) {
         activationViewModel.activationPending = false
-        intentUsc.reset(hideProgressBar)
+        intentUsc.setSessionStartRequested(hideProgressBar)
         dialogFactory.dismissDialogs(
             "REACTIVATE_DIALOG",
             "SIGNING_IN",
@@ -1248,7 +1250,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     override fun onIntentStartCall(data: IntentMessageData) {
         Debugger.s(TAG, "onIntentStartCall $data")
         AppUtils.cancelNotification(this, data.notificationId)
-        intentUsc.startCall(data)
+        intentUsc.handleIntentStart(data)
     }
 
     override fun onIntentComposeMessage(data: IntentMessageData) {
@@ -1259,7 +1261,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // cannot be found are skipped. If none resolve, nothing opens.
         if (groupReceiver != null && groupReceiver.uid > 0) {
             Debugger.w(TAG, "onIntentComposeMessage group")
-            val gLE = groupListUseCase.findGroup(groupReceiver.uid)
+            val gLE = groupListUseCase.getGroupByGid(groupReceiver.uid)
             if (gLE != null) {
                 orientationManager.navigate(
                     ViewState.MessageViewState.INSTANCE, true,
@@ -1310,7 +1312,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         val reactivate = intentUsc.isReactivationAllowed(lastSessionId)
 
         Debugger.u(
-            TAG, "onIntentActivate sessionState=${SessionState.getName(commonUseCase.sessionState())}" +
+            TAG, "onIntentActivate sessionState=${SessionState.getName(CoreFacade.sessionState(commonUseCase))}" +
                     ", sessionStopped=$sessStopped reactivationAllowed=$reactivate" +
                     " bound=${ESChatServiceConnection.bound}" +
                     " cfg=${initViewModel.getConfiguration()}"

@@ -728,7 +728,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
     override fun onCallManagerEvent(event: CallManagerEvent) {
         // Other CallManagerEvent types are ignored. Ad hoc calls use groupId -1 and never
         // auto-retry. Group calls pass no entries.
-        if (event is CallManagerEvent.AdhocCallCanceledEvent) {
+        if (event is CallManagerEvent.AdhocCallCanceled) {
             dialogUseCase.showCallDialog(
                 request = originateCallContacts
                     .createCallRequest(

@@ -231,7 +231,7 @@ class DpadPttActivityViewModel(
                                 Debugger.i("DPAVM", "onCallManagerEvent : we got into a call")
                             }
 
-                            is CallManagerEvent.AdhocCallCanceledEvent -> {
+                            is CallManagerEvent.AdhocCallCanceled -> {
                                 Debugger.e(
                                     "DPAVM",
                                     "adhoc call cancel r=" + event.reason,

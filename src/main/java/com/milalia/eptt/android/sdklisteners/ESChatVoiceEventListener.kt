@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
 class ESChatVoiceEventListener: AudioDeviceListener, CoroutineScope {
-    private val events = MutableSharedFlow<ESChatVoiceEvent>()
+    val events = MutableSharedFlow<ESChatVoiceEvent>()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Default
 
-    override fun audioPathChange(devices: Array<AudioDevice>) {
+    override fun onDevicesUpdated(devices: Array<AudioDevice>) {
         // Emitted on Dispatchers.Default so the callback returns at once; with no replay, changes
         // reported while nothing collects are dropped.
         launch {

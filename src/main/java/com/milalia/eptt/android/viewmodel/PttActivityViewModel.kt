@@ -1,11 +1,11 @@
 package com.milalia.eptt.android.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import call.CommonUseCase
+import app.call3.CoreFacade
 import app.call3.ConfigurationApplier
 import app.call3.PlaybackListener
 import app.callevent.CallMessageEvent
-import callevent.ErrorEvent
+import app.callevent.ErrorEvent
 import amr.AmrCommand
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
@@ -36,7 +36,7 @@ import app.ui2.SingleLiveEvent
 
 class PttActivityViewModel(
     private val calleeUseCase: DefaultCalleeUseCase,
-    private val commonUseCase: CommonUseCase,
+    private val commonUseCase: CoreFacade,
     private val configurationUseCase: ConfigurationApplier,
     private val eschatEventListener: ESChatEventListener,
     private val callManagerEventListener: CallManagerEventListener,
@@ -73,6 +73,37 @@ class PttActivityViewModel(
     val exitApplicationBeforeResult: SingleLiveEvent<Unit> = SingleLiveEvent()
     val onStoragePermissionGranted: MutableLiveData<Unit> = MutableLiveData()
     val intentLiveData: MutableLiveData<IntentEvent> = MutableLiveData()
+
+    // The activity's screen events: errors, dialogs, tabs and navigation the screens ask for.
+    val errorDialogEvent: MutableLiveData<ErrorEvent> = MutableLiveData()
+    val networkOfflineEvent: MutableLiveData<ErrorEvent> = MutableLiveData()
+    val activationErrorEvent: MutableLiveData<ErrorEvent> = MutableLiveData()
+    val closeMenusEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val quitEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val reconnectEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val signOutEvent: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    val surveillanceEvent: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    val firstTabEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val secondTabEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val fourthTabEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val fifthTabEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val viewMessagesEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val emailSupportEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val resumeEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
+    val navigateToTab: SingleLiveEvent<Int> = SingleLiveEvent()
+    val offTabNavigation: MutableLiveData<Boolean> = MutableLiveData(false)
+    val tabState: MutableLiveData<Int> = MutableLiveData()
+    val fragPopped: MutableLiveData<Boolean> = MutableLiveData()
+    val inCallScreen: MutableLiveData<Boolean> = MutableLiveData(false)
+    val drawerOpen: MutableLiveData<Boolean> = MutableLiveData(false)
+    val addContactShown: MutableLiveData<Boolean> = MutableLiveData(false)
+    val isCreateGroupVisible: MutableLiveData<Boolean> = MutableLiveData(false)
+    val selectedGroup: MutableLiveData<GroupList.Entry?> = MutableLiveData()
+    val addContactEvents: SingleLiveEvent<AddContactToGroupViewModel.UiEvent> = SingleLiveEvent()
+    val exitLiveData: MutableLiveData<Unit> = MutableLiveData()
+    val dismissSignal: MutableLiveData<Unit> = MutableLiveData()
+    var currentGroup: GroupList.Entry? = null
+    var isActive = false
 
     private var listenersRegistered = false
 
@@ -263,6 +294,30 @@ class PttActivityViewModel(
             ESChatServiceConnection.removeCallbacks(this.hashCode())
             listenersRegistered = false
         }
+    }
+
+    fun init() {
+        Debugger.i(LOG_TAG, "init screen events")
+        startListening()
+    }
+
+    /** Asks the tab screen to show the tab with this index. */
+    fun selectTab(index: Int) {
+        navigateToTab.value = index
+    }
+
+    /** A screen over the tabs (add contact, create group) went back by its toolbar arrow. */
+    fun onToolbarNavigation() {
+        fragPopped.value = true
+    }
+
+    /** A screen over the tabs went back: the tab screen resumes its tab. */
+    fun onStarted() {
+        fragPopped.value = true
+    }
+
+    fun onGroupCreated() {
+        fragPopped.value = true
     }
 
     fun setMuteState(checked: Boolean) {

@@ -9,7 +9,7 @@ import com.milalia.eptt.android.common.AudioDevice
 @Keep
 sealed class ESChatVoiceEvent() {
 
-    class AudioPathChange(paths: Array<AudioDevice>?) : ESChatVoiceEvent() {
+    class AudioPathChangeEvent(paths: Array<AudioDevice>?) : ESChatVoiceEvent() {
         val paths = paths
 
         override fun toString(): String {
@@ -20,7 +20,7 @@ sealed class ESChatVoiceEvent() {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
 
-            other as AudioPathChange
+            other as AudioPathChangeEvent
 
             // Arrays compare element by element; a null paths never equals an empty array.
             if (paths != null) {
