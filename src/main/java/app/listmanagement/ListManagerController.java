@@ -240,8 +240,8 @@ public final class ListManagerController {
                         // without holding it.
                         CallManager callManager = ((CoreManager.AddressListener) session).coreManager.callManager;
                         CallInstance[] calls;
-                        synchronized (callManager.activeCalls) {
-                            calls = callManager.activeCalls.toArray(new CallInstance[0]);
+                        synchronized (callManager.actives) {
+                            calls = callManager.actives.toArray(new CallInstance[0]);
                         }
                         for (CallInstance ci : calls) {
                             if (ci.callData == null) {
@@ -301,7 +301,7 @@ public final class ListManagerController {
                                 }
 
                                 // update anything in the UI if participants changed
-                                ListenerContracts.CallListener callListener = ci.callListener;
+                                ListenerContracts.Marker callListener = ci.eventListener;
                                 // The UI is refreshed only when a participant name changed; an
                                 // originator-only change triggers no callUpdate.
                                 if (callListener != null && updatedGui) {
@@ -311,7 +311,7 @@ public final class ListManagerController {
                                         // floorTaken reads ci.currentTalker, so it is recomputed
                                         // first.
                                         ci.updateCurrentTalker(null);
-                                        ((CallEventDispatcher) ci.callListener).floorTaken(ci.currentTalker, ci.currentTalkerEmergency);
+                                        ((CallEventDispatcher) ci.eventListener).floorTaken(ci.currentTalker, ci.currentTalkerEmergency);
                                     }
                                 }
                             }
@@ -377,8 +377,8 @@ public final class ListManagerController {
                 // log the failure for each call that has call data
                 CallManager callManager = ((CoreManager.AddressListener) session).coreManager.callManager;
                 CallInstance[] calls;
-                synchronized (callManager.activeCalls) {
-                    calls = callManager.activeCalls.toArray(new CallInstance[0]);
+                synchronized (callManager.actives) {
+                    calls = callManager.actives.toArray(new CallInstance[0]);
                 }
                 for (CallInstance ci : calls) {
                     if (ci.callData != null) {

@@ -22,9 +22,9 @@ public final class Xp5SslDevice extends Xp5SDevice {
 				CoreServiceManager coreServManager = coreMgr.service.coreManager;
 				if (coreServManager != null) {
 					if (down) {
-						coreServManager.callManager.pttController.onPttDown(true);
+						coreServManager.pttStateMachine.onPttKeyPressedDefault(true);
 					} else {
-						coreServManager.callManager.pttController.onPttUp(true);
+						coreServManager.pttStateMachine.onPttKeyReleased(true);
 					}
 				}
 			}

@@ -33,6 +33,7 @@ import app.audio.VoiceAudioController;
 import app.audio3.ActionRunnable;
 import app.audio3.AppInfoProvider;
 import app.audio3.AudioRouteManager;
+import app.audio3.ScheduledExecutorWrapper;
 import app.audio3.Broadcaster;
 import app.audio3.ButtonReceiverRegistry;
 import app.audio3.CallInfo;
@@ -91,7 +92,7 @@ import app.util.CommonUtils;
 
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
-import com.milalia.eptt.android.aosp.location.AospLocationController;
+import com.milalia.eptt.android.aosp.location.RealLocation;
 import com.milalia.eptt.android.common.bluebird.BluebirdRockerSwitchReceiver;
 import com.milalia.eptt.android.common.sonim.SonimChannelSelector;
 import com.milalia.eptt.android.common.sonim.SonimSpccManager;
@@ -226,6 +227,8 @@ public final class CoreServiceManager
     public EcDsaKeyStore logFilter;
     public RealJsonParser jsonParser;
     public AlarmTimerManager debugDirProvider;
+    // Task timers for the UI side, on debugDirProvider
+    public ScheduledExecutorWrapper timerScheduler;
     public NetworkStateManager networkMonitor;
     public HeadsetController headsetController;
     public FeatureStatus featureStatus;
@@ -270,8 +273,10 @@ public final class CoreServiceManager
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         debugDirProvider = new AlarmTimerManager(context, AlarmReceiver.class);
         AlarmReceiver.setUtil(debugDirProvider);
+        timerScheduler = new ScheduledExecutorWrapper(this);
         jsonParser = new RealJsonParser();
         stateManager = new ServiceStateManager(this);
+        jobRunner = new DutyStateController(stateManager);
         configManager = new ConfigManager(context, jsonParser, stateManager);
         configManager.listener = new ConfigListener();
         stateManager.initServiceStates();
@@ -465,7 +470,7 @@ public final class CoreServiceManager
                 "updateCoreServiceStates: dnd=" + states.dnd +
                         ", silent=" + states.silent +
                         ", emergencyCallActive=" + emerg);
-        boolean gpsAvailable = LocationController.isPlayServicesAvailable(context) ? LocationTracker.isLocationEnabled(context) : LocationTracker.isLocationEnabled(context);
+        boolean gpsAvailable = LocationController.isGooglePlayServicesInstalled(context) ? LocationTracker.isLocationEnabled(context) : LocationTracker.isLocationEnabled(context);
         Debugger.i("ESCMan", "location provider state: " + states.location);
         // With the location provider off, the reported state is forced to 0 whatever the user
         // chose. Any change from the stored value forces an update to core.
@@ -1120,7 +1125,7 @@ public final class CoreServiceManager
             // was de-registering, now must cleanup
             Debugger.w("ESCMan", "EPTT core service going away");
             if (locationService != null) {
-                locationService.stop();
+                locationService.forceStop();
                 locationService = null;
             }
             if (audioPlayer != null) {
@@ -1329,7 +1334,7 @@ public final class CoreServiceManager
         router.audio.deviceCallback = null;
         router.listener = null;
         if (locationService != null) {
-            locationService.stop();
+            locationService.forceStop();
             locationService = null;
         }
         if (audioPlayer != null) {
@@ -1512,7 +1517,7 @@ public final class CoreServiceManager
 
     @TargetApi(26)
     public final void createLocation() {
-        boolean playServices = LocationController.isPlayServicesAvailable(context);
+        boolean playServices = LocationController.isGooglePlayServicesInstalled(context);
         boolean available;
         boolean enabled;
         if (playServices) {
@@ -1558,17 +1563,17 @@ public final class CoreServiceManager
                             if (playServices) {
                                 locationService = new LocationController(context, debugDirProvider, looper);
                             } else {
-                                locationService = new AospLocationController(context, debugDirProvider, looper);
+                                locationService = new RealLocation(context, debugDirProvider, looper);
                             }
                             locationService.start();
-                            locationService.listener = new LocationStateListener();
+                            locationService.listener = new LocationServiceListener();
                         }
                     } else if (locationService != null) {
                         Debugger.i("ESCMan", "destroy real location");
                         DebugLog.event("LOCATION_PERMISSION AVAILABLE=%s ENABLED=%s", !playServices ? "AOSP" : availability,
                                 !enabled ? "NO" : "YES");
                         coreSession.setLocationListener(null);
-                        locationService.stop();
+                        locationService.forceStop();
                         locationService = null;
                         setGpsSwitch(false);
                     }
@@ -1615,14 +1620,14 @@ public final class CoreServiceManager
             if (cm != null) {
                 cm.setLocationListener(null);
             }
-            locationService.stop();
+            locationService.forceStop();
             locationService = null;
             setGpsSwitch(false);
         } else if (locationSupported && configuration != null) {
             boolean[] featureKeys = configuration.featureKeys;
             if (featureKeys[0] || featureKeys[1]) {
                 boolean playServicesReady = false;
-                if (LocationController.isPlayServicesAvailable(context) && LocationController.isLocationAvailable(context)) {
+                if (LocationController.isGooglePlayServicesInstalled(context) && LocationController.isLocationAvailable(context)) {
                     playServicesReady = true;
                 }
                 if (!playServicesReady) {
@@ -1830,7 +1835,7 @@ public final class CoreServiceManager
                     tunables.micSource = prefs.getInt("micSource", 0);
                     Debugger.i("ESCMan", "Create user tunables from settings, micSource=" + tunables.micSource);
                 }
-                audioRouteManager.configure(config, tunables);
+                audioRouteManager.applyConfiguration(config, tunables);
             }
             if (channelReceivers != null && config != null) {
                 channelReceivers.reloadChannels();
@@ -1993,10 +1998,9 @@ public final class CoreServiceManager
         }
     }
 
-    public final class LocationStateListener implements LocationTracker.Listener {
+    public final class LocationServiceListener implements LocationTracker.LocationTrackerListener {
 
-        @Override
-        public final void onStateChanged(boolean flag) {
+        public final void onLocationServiceChanged(boolean flag) {
             Debugger.i("ESCMan", "service listener state change: " + flag);
             // The change is handled on the core thread rather than the calling thread.
             handler.post(new k_2(this, 6));

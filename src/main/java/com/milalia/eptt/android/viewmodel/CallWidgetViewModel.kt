@@ -18,6 +18,7 @@ import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.core.common.EmergencyState
 import com.milalia.eptt.jcommon.Debugger
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /**
@@ -57,10 +58,10 @@ class CallWidgetViewModel(
         if (initialized) return
         initialized = true
         viewModelScope.launch {
-            callEventListener.events.collect { event -> onCallEvent(event) }
+            callEventListener.events.collect(FlowCollector { event -> onCallEvent(event) })
         }
         viewModelScope.launch {
-            callManagerEventListener.events().collect { event -> onCallManagerEvent(event) }
+            callManagerEventListener.events().collect(FlowCollector { event -> onCallManagerEvent(event) })
         }
     }
 
