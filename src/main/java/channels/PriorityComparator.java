@@ -24,16 +24,16 @@ public final class PriorityComparator implements Comparator<CallInfo> {
     @Override
     public int compare(CallInfo c1, CallInfo c2) {
         // We want higher score to come first
-        int comp = Integer.compare(priorityManager.getCallScore(c2), priorityManager.getCallScore(c1));
+        int comp = Integer.compare(priorityManager.getScore(c2), priorityManager.getScore(c1));
         // Channel lookups and the repeated score calls below only feed the debug log and never
         // change the result.
         ESChatChannel channel1 = useCase.findChannelForCall(c1);
         String firstPart = "Comparing by score " + (channel1 == null ? null : channel1.getDisplayName())
-                + " s=" + priorityManager.getCallScore(c1) + ",";
+                + " s=" + priorityManager.getScore(c1) + ",";
         ESChatChannel channel2 = useCase.findChannelForCall(c2);
         Debugger.s(priorityManager.tag,
                 firstPart + (channel2 == null ? null : channel2.getDisplayName()) + " s="
-                        + priorityManager.getCallScore(c2) + ", " + comp);
+                        + priorityManager.getScore(c2) + ", " + comp);
         return comp;
     }
 }

@@ -3,6 +3,7 @@ package app.audio3;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -39,7 +40,7 @@ import app.core.TimerTypes;
 import app.core3.AlarmTimerManager;
 import app.core3.LogcatObserver;
 import app.privaren.HardwareKeyReceiver;
-import permissions.PermissionChecks;
+import permission.PermissionUtils;
 import presence.ip.IpPresenceManager;
 import sonimcall.SonimCallService;
 import sonimimei.ImeiService;
@@ -603,7 +604,7 @@ public final class NetworkStateManager {
     public final String getPhoneNumber() {
         // Returns null without touching telephony when the device has no telephony or is an
         // emulator.
-        if (!PermissionChecks.hasTelephony(context) || AppUtils.isEmulator()) {
+        if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) || AppUtils.isEmulator()) {
             return null;
         }
 
@@ -660,7 +661,7 @@ public final class NetworkStateManager {
             // telephonyCallback is null at this point, so this call only shuts down any leftover
             // executor before a new one replaces it.
             unregisterPhoneStateCallback();
-            if (PermissionChecks.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 callbackExecutor = Executors.newSingleThreadExecutor();
                 telephonyCallback = new TelephonyCallbackHandler();
                 try {
@@ -918,7 +919,7 @@ public final class NetworkStateManager {
 
         @Override
         public final void onNetworkError(int code) {
-            Debugger.e(TAG, "Network error: " + FailureCodeNames.getName(code));
+            Debugger.e(TAG, "Network error: " + FailureCodeNames.getFailureName(code));
         }
 
         @Override

@@ -8,11 +8,11 @@ public final class PingAckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ConnectionMonitor monitor = owner.service.connectionMonitor;
+        NetworkStateManager monitor = owner.service.networkMonitor;
         Debugger.i("SNM", "pingAck rtt=" + rttMillis);
         // Schedules the ping timeout 5 s after each acknowledgement. The round trip time is only
         // logged.
-        monitor.scheduler.postDelayed(monitor.pingTimeout, 5000L);
+        monitor.timerScheduler.setTimer(monitor.keepAliveTimer, 5000L);
     }
 
     public PingAckRunnable(ChannelManager owner, long rttMillis) {

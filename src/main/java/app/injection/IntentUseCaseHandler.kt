@@ -26,11 +26,11 @@ class IntentUseCaseHandler(
         Debugger.i("IUC", "permissionIntent rc=$requestCode")
 
         // Only one permission request may be pending. A new one is dropped, not queued.
-        if (permissionFactory.isPermissionPending || permissionUseCase.pendingRequest != null) {
+        if (permissionFactory.isPermissionPending() || permissionUseCase.pendingRequest != null) {
             Debugger.w(
                 "IUC", "permissionIntent dropped rc=" +
                 "$requestCode processingReq=" +
-                permissionFactory.isPermissionPending +
+                permissionFactory.isPermissionPending() +
                 " pendingReq=" +
                 permissionUseCase.pendingRequest
             )
@@ -89,7 +89,7 @@ class IntentUseCaseHandler(
                 contactListUseCase.getEntryByUid(it.uid)
             }
         }?.filterNotNull()?.let {
-            if (it.isNotEmpty()) callMngUsc.originateAdhocCall(it.toTypedArray())
+            if (it.isNotEmpty()) callMngUsc.originateAdhoc(it.toTypedArray())
         }
     }
 

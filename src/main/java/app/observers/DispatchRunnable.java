@@ -15,7 +15,7 @@ import app.audio3.MessageListener;
 import app.audio3.NamedLocationListener;
 import app.binding.BluetoothBaseBinding;
 import app.binding.DrawerBaseBinding;
-import permission.PermissionUtils;
+import app.permission.PermissionUtils;
 import app.core3.MessageDatabase;
 import app.swipe.UiTunableState;
 import app.util.CommonUtils;

@@ -131,7 +131,7 @@ public final class ObserverDispatcher implements Observer {
                 // A missing title falls back to the compose screen name. It is skipped when the
                 // fragment has no context.
                 if (title == null) {
-                    Context context = dpadComposeFragment.s1();
+                    Context context = dpadComposeFragment.getContext();
                     if (context != null) {
                         str = context.getString(R.string.compose_fragment);
                     }

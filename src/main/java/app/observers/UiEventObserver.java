@@ -189,7 +189,7 @@ public final class UiEventObserver implements Observer {
                     Integer num = ViewStatePriorities.statePriorities.get(viewState);
                     int lastSeenView;
                     if (num == null) {
-                        ViewPagerManager viewPagerManager = inCallScreenFragment.vpm;
+                        ViewPagerManager viewPagerManager = inCallScreenFragment.getViewPagerManager();
                         if (viewPagerManager == null) {
                             CommonUtils.throwUninitialized("vpm");
                             throw null;
@@ -225,7 +225,7 @@ public final class UiEventObserver implements Observer {
                 if (messageListState instanceof MessageListState.LoadingState) {
                     Objects.requireNonNull((MessageListState.LoadingState) messageListState);
                     Debugger.i("MESFR", CommonUtils.formatString("EmptyMessageList ", Boolean.FALSE));
-                    TextView emptyText = messagesListFragment.getMessageBinding().emptyMessageText;
+                    TextView emptyText = messagesListFragment.getMessageBinding().txtEmptyMessageThread;
                     CommonUtils.checkNotNullWithMessage(emptyText, "messageBinding.txtEmptyMessageThread");
                     CommonUtils.setVisibleOrGone(emptyText, false);
                     messagesListFragment.getMessageListAdapter().clear();
@@ -261,14 +261,14 @@ public final class UiEventObserver implements Observer {
                     return;
                 }
                 if (messageListState instanceof MessageListState.RefreshingState) {
-                    TextView emptyText2 = messagesListFragment.getMessageBinding().emptyMessageText;
+                    TextView emptyText2 = messagesListFragment.getMessageBinding().txtEmptyMessageThread;
                     CommonUtils.checkNotNullWithMessage(emptyText2, "messageBinding.txtEmptyMessageThread");
                     CommonUtils.setVisibleOrGone(emptyText2, true);
                     messagesListFragment.getMessageListAdapter().clear();
                     return;
                 }
                 if (messageListState instanceof MessageListState.ErrorState) {
-                    TextView emptyText3 = messagesListFragment.getMessageBinding().emptyMessageText;
+                    TextView emptyText3 = messagesListFragment.getMessageBinding().txtEmptyMessageThread;
                     CommonUtils.checkNotNullWithMessage(emptyText3, "messageBinding.txtEmptyMessageThread");
                     CommonUtils.setVisibleOrGone(emptyText3, false);
                     return;

@@ -22,7 +22,7 @@ class ComposeEventObserver(private val `object`: MessageComposeFragment, private
                 val binding = `object`.composeBinding
                 // Only the Active state raises the keyboard; null and other states do nothing.
                 if (widgetState is CallWidgetState.Active) {
-                    val editText = binding.edtMessageCompose
+                    val editText = binding.messageInput
                     val context = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     // The field takes focus first because showSoftInput acts on the focused view.
                     editText.requestFocus()
@@ -51,7 +51,7 @@ class ComposeEventObserver(private val `object`: MessageComposeFragment, private
                 // Default to "compose_fragment" if the title is null
                 if (title == null) {
                     // If s1() returns null, title stays null and neither toolbar is updated.
-                    title = `object`.s1()?.getString(R.string.compose_fragment)
+                    title = `object`.context?.getString(R.string.compose_fragment)
                 }
 
                 // If title is not null, update the UI based on orientation

@@ -118,7 +118,7 @@ public final class MapLocationObserver implements Observer {
                 // An error code of -1 is only logged. Any other code shows a dialog with the title
                 // and remedy for that code.
                 if (errorEvent.error != -1) {
-                    BaseFragment.showErrorDialog$default(mapFragment6, CommonUtils.getErrorInfo(mapFragment6.s1(), errorEvent.error).titleRes, CommonUtils.getErrorRemedy(mapFragment6.s1(), errorEvent.error),
+                    BaseFragment.showErrorDialog$default(mapFragment6, CommonUtils.getErrorInfo(mapFragment6.getContext(), errorEvent.error).titleRes, CommonUtils.getErrorRemedy(mapFragment6.getContext(), errorEvent.error),
                             "TAG_LOCATION_MANAGEMENT_FAILURE", null, 8, null);
                 }
                 return;

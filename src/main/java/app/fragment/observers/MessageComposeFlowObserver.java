@@ -50,7 +50,7 @@ public final class MessageComposeFlowObserver implements Observer {
                 if (itemCount > -1) {
                     RecyclerView.LayoutManager layoutManager = messageComposeFragment2.messagesLayoutManager;
                     if (layoutManager != null) {
-                        View view = layoutManager.y(itemCount);
+                        View view = layoutManager.findViewByPosition(itemCount);
                         Boolean requestFocus = view != null ? Boolean.valueOf(view.requestFocus()) : null;
                         // If no view comes back for that index, the only result is a log line.
                         if (requestFocus == null) {

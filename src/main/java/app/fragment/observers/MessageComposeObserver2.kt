@@ -42,7 +42,7 @@ class MessageComposeObserver2(private val `object`: MessageComposeFragment, priv
                 val state = event as ComposeState
                 Debugger.v("MCF", "observeMessageViewState viewState=" + state.name)
                 if (state is ComposeState.SentState) {
-                    `object`.composeBinding.edtMessageCompose.setHint(`object`.getString(R.string.compose_hint))
+                    `object`.composeBinding.messageInput.setHint(`object`.getString(R.string.compose_hint))
 
                     var count = `object`.threadAdapter.itemCount
                     // Zero items maps to null and skips the scroll; 5 items scrolls to index 4,
@@ -50,13 +50,13 @@ class MessageComposeObserver2(private val `object`: MessageComposeFragment, priv
                     val hasItems = if (count > 0) count else null
 
                     if (hasItems != null) {
-                        `object`.messageList.n0(hasItems - 1)
+                        `object`.messageList.scrollToPosition(hasItems - 1)
                     }
                 }
                 else if (state is ComposeState.SendingState) {
                     var isSending = state.sending
                     // sending true shows the sending hint, false shows the retry hint.
-                    `object`.composeBinding.edtMessageCompose.setHint(if (isSending) `object`.getString(R.string.sending_hint) else `object`.getString(R.string.retry_sending_message))
+                    `object`.composeBinding.messageInput.setHint(if (isSending) `object`.getString(R.string.sending_hint) else `object`.getString(R.string.retry_sending_message))
                 }
                 else if (state is ComposeState.ErrorState) {
                     `object`.showToastMessage(state.errorCode)
@@ -64,7 +64,7 @@ class MessageComposeObserver2(private val `object`: MessageComposeFragment, priv
                 else if (state is ComposeState.ShowComposeState) {
                     var isVisible = state.showEmptyMessage
                     CommonUtils.setVisibleOrGone(`object`.emptyConversation, isVisible)
-                    `object`.composeBinding.edtMessageCompose.setHint(`object`.getString(R.string.compose_hint))
+                    `object`.composeBinding.messageInput.setHint(`object`.getString(R.string.compose_hint))
                 }
                 else if (state is ComposeState.ResetComposeState) {
                     // Reset clears attached images, the pending crop, the text, the attachment
@@ -74,8 +74,8 @@ class MessageComposeObserver2(private val `object`: MessageComposeFragment, priv
                     `object`.pendingCropUri = null
                     `object`.messComposeEdt.setText(null as? CharSequence)
                     CommonUtils.setVisibleOrGone(`object`.imageAttachmentView, false)
-                    val imm = `object`.composeBinding.edtMessageCompose.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    imm.hideSoftInputFromWindow(`object`.composeBinding.edtMessageCompose.windowToken, 0)
+                    val imm = `object`.composeBinding.messageInput.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.hideSoftInputFromWindow(`object`.composeBinding.messageInput.windowToken, 0)
                 }
                 else if (state is ComposeState.PrevLoadState) {
                     // fromPrevious decides whether loading earlier messages is enabled.

@@ -525,7 +525,7 @@ class AndroidFeatureManager(
         startActivitySafely(a, intentOld, REQUEST_CODE_IGNORE_BATTERY_OPTIMIZATIONS)
     }
 
-    private fun startActivitySafely(a: AppCompatActivity, intent: Intent, requestCode: Int) {
+    fun startActivitySafely(a: AppCompatActivity, intent: Intent, requestCode: Int) {
         try {
             a.startActivityForResult(intent, requestCode)
         } catch (ex: ActivityNotFoundException) {

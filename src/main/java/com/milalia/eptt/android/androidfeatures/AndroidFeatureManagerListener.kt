@@ -15,7 +15,7 @@ import app.call3.CoreFacade
 import app.audio3.AbstractEventBase
 import app.audio3.ServiceBinder
 import app.orientation.OrientationManager
-import ptt.PttActivity
+import com.milalia.eptt.android.PttActivity
 
 class AndroidFeatureManagerListener(
     private val locationUseCase: LocationUseCase,
@@ -62,13 +62,13 @@ class AndroidFeatureManagerListener(
                         )
                         dialogFactory.showYesNoDialog(
                             title = title,
-                            msg = msg,
-                            positiveText = pttActivity.getString(R.string.settings),
-                            positiveCB = {
+                            message = msg,
+                            yesText = pttActivity.getString(R.string.settings),
+                            yesListener = {
                                 try {
                                     // Both attempts use request code 6003, so the result arrives
                                     // under the same code whichever screen opened.
-                                    androidFeatureManager.startSettingsActivity(
+                                    androidFeatureManager.startActivitySafely(
                                         pttActivity,
                                         Intent("android.settings.LOCATION_SOURCE_SETTINGS"),
                                         6003
@@ -76,7 +76,7 @@ class AndroidFeatureManagerListener(
                                 } catch (e: ActivityNotFoundException) {
                                     // Fall back to the security settings screen
                                     try {
-                                        androidFeatureManager.startSettingsActivity(
+                                        androidFeatureManager.startActivitySafely(
                                             pttActivity,
                                             Intent("android.settings.SECURITY_SETTINGS"),
                                             6003
@@ -86,9 +86,9 @@ class AndroidFeatureManagerListener(
                                     }
                                 }
                             },
-                            negativeText = pttActivity.getString(R.string.cancel),
-                            negativeCB = { /* NOP */ },
-                            tag = "TAG_LOCATION_SETTINGS"
+                            noText = pttActivity.getString(R.string.cancel),
+                            noListener = { /* NOP */ },
+                            dialogTag = "TAG_LOCATION_SETTINGS"
                         )
                     }
                 }
@@ -125,9 +125,9 @@ class AndroidFeatureManagerListener(
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
-                        msg = msg,
-                        positiveText = pttActivity.getString(R.string.settings),
-                        positiveCB = {
+                        message = msg,
+                        yesText = pttActivity.getString(R.string.settings),
+                        yesListener = {
                             try {
                                 // Any exception, not only a missing activity, moves on to the
                                 // alternate screen.
@@ -143,9 +143,9 @@ class AndroidFeatureManagerListener(
                                 }
                             }
                         },
-                        negativeText = pttActivity.getString(R.string.cancel),
-                        negativeCB = { /* NOP */ },
-                        tag = "TAG_BATTERY_USAGE_SETTINGS"
+                        noText = pttActivity.getString(R.string.cancel),
+                        noListener = { /* NOP */ },
+                        dialogTag = "TAG_BATTERY_USAGE_SETTINGS"
                     )
                 }
             }
@@ -169,7 +169,7 @@ class AndroidFeatureManagerListener(
             // offering a settings action.
             dialogFactory.showNoOpDialog(
                 title = title,
-                msg = msg,
+                message = msg,
                 tag = "TAG_ANDROID_FEATURE_FAILURE"
             )
         }
@@ -187,17 +187,17 @@ class AndroidFeatureManagerListener(
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
-                        msg = msg,
-                        positiveText = pttActivity.getString(R.string.settings),
-                        positiveCB = {
+                        message = msg,
+                        yesText = pttActivity.getString(R.string.settings),
+                        yesListener = {
                             val intent = Intent()
                                 .setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION")
                                 .setData(Uri.parse("package:${pttActivity.packageName}"))
-                            androidFeatureManager.startSettingsActivity(pttActivity, intent, 6004)
+                            androidFeatureManager.startActivitySafely(pttActivity, intent, 6004)
                         },
-                        negativeText = pttActivity.getString(R.string.cancel),
-                        negativeCB = { /* NOP */ },
-                        tag = "TAG_WINDOW_OVERLAY_SETTINGS"
+                        noText = pttActivity.getString(R.string.cancel),
+                        noListener = { /* NOP */ },
+                        dialogTag = "TAG_WINDOW_OVERLAY_SETTINGS"
                     )
                 }
             }
@@ -220,19 +220,19 @@ class AndroidFeatureManagerListener(
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
-                        msg = msg,
-                        positiveText = pttActivity.getString(R.string.settings),
-                        positiveCB = {
+                        message = msg,
+                        yesText = pttActivity.getString(R.string.settings),
+                        yesListener = {
                             if (Build.VERSION.SDK_INT >= 24) {
                                 val intent = Intent()
                                     .setAction("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS")
                                     .setData(Uri.parse("package:${pttActivity.packageName}"))
-                                androidFeatureManager.startSettingsActivity(pttActivity, intent, 6001)
+                                androidFeatureManager.startActivitySafely(pttActivity, intent, 6001)
                             }
                         },
-                        negativeText = pttActivity.getString(R.string.cancel),
-                        negativeCB = { /* NOP */ },
-                        tag = "TAG_DATA_SAVER_SETTINGS"
+                        noText = pttActivity.getString(R.string.cancel),
+                        noListener = { /* NOP */ },
+                        dialogTag = "TAG_DATA_SAVER_SETTINGS"
                     )
                 }
             }
@@ -256,19 +256,19 @@ class AndroidFeatureManagerListener(
                     )
                     dialogFactory.showYesNoDialog(
                         title = title,
-                        msg = msg,
-                        positiveText = pttActivity.getString(R.string.settings),
-                        positiveCB = {
+                        message = msg,
+                        yesText = pttActivity.getString(R.string.settings),
+                        yesListener = {
                             if (Build.VERSION.SDK_INT >= 26) {
                                 val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                                 // The package extra selects this app's notification page.
                                 intent.putExtra("android.provider.extra.APP_PACKAGE", pttActivity.packageName)
-                                androidFeatureManager.startSettingsActivity(pttActivity, intent, 6002)
+                                androidFeatureManager.startActivitySafely(pttActivity, intent, 6002)
                             }
                         },
-                        negativeText = pttActivity.getString(R.string.cancel),
-                        negativeCB = { /* NOP */ },
-                        tag = "TAG_NOTIFICATION_SETTINGS"
+                        noText = pttActivity.getString(R.string.cancel),
+                        noListener = { /* NOP */ },
+                        dialogTag = "TAG_NOTIFICATION_SETTINGS"
                     )
                 }
 

@@ -41,7 +41,7 @@ import app.layout.AppUtils
 import errors.getErrorMessage
 import kotlinx.coroutines.launch
 import metadata.ActivationProvider
-import permission.PermissionUtils
+import app.permission.PermissionUtils
 import app.call3.ActivationState
 import util.getColorCompat
 import util.logd

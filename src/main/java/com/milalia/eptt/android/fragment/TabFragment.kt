@@ -233,7 +233,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 dndMode.text = context.getString(if (dndState) R.string.dnd else R.string.available)
                 setDnd.setOnCheckedChangeListener { _, isChecked ->
                     dndMode.text = context.getString(if (isChecked) R.string.available else R.string.dnd)
-                    tabViewModel.clientState.setDnd(!isChecked)
+                    tabViewModel.common.setDnd(!isChecked)
                 }
             }
 
@@ -245,13 +245,13 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             if (cxt == null) {
                 Debugger.w("TABFRG", "setLocationMode cxt is null")
             } else {
-                val enabled = tabViewModel.clientState.isLocationEnabled()
+                val enabled = tabViewModel.common.isLocationEnabled()
                 setLocationMode.isChecked = enabled
                 locationMode.text = cxt.getString(if (enabled) R.string.location_enabled else R.string.location_disabled)
                 setLocationMode.setOnCheckedChangeListener { _, isChecked ->
                     locationMode.text =
                         cxt.getString(if (isChecked) R.string.location_enabled else R.string.location_disabled)
-                    tabViewModel.clientState.setLocationEnabled(isChecked)
+                    tabViewModel.common.setLocationEnabled(isChecked)
                 }
             }
         } else {
@@ -334,7 +334,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         return true
     }
 
-    fun isOffTabNavigationEnabled(): Boolean = pttActivityViewModel.isOffTabNavEnable.value ?: false
+    fun isOffTabNavigationEnabled(): Boolean = pttActivityViewModel.offTabNavigation.value ?: false
 
     /**
      * Picks the pager position on resume. The cases are checked in order, and the first match
@@ -354,14 +354,14 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         activityViewModel.callWasCanceled = false
 
         // Page 5 is the call page, matching vpm.positionOf(5) below.
-        val resumeOnClientTab = tabViewModel.clientState.currentPage() != 5 &&
+        val resumeOnClientTab = tabViewModel.common.currentPage() != 5 &&
             !isCallActive() && !callWasCanceled
         val resumeBackToTab = inBackToTabNav && !isComposePop && (!isCallActive() || callWasCanceled)
         val resumeOnDefaultTab = resumeOnClientTab && !inBackToTabNav && !isComposePop && !callWasCanceled
         // Because && binds tighter than ||, a cancelled call selects the call tab whatever the
         // page and flags are. Example: page 2, inBackToTabNav true, callWasCanceled true gives
         // true. The earlier resumeBackToTab check still wins in that case.
-        val resumeOnCallTab = tabViewModel.clientState.currentPage() == 5 &&
+        val resumeOnCallTab = tabViewModel.common.currentPage() == 5 &&
             !inBackToTabNav && !isComposePop || callWasCanceled
 
         Debugger.i("TABFRG", "resumeToDesiredTab resumeInCallScreen=$resumeOnCallScreen " +
@@ -375,7 +375,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         } else if (resumeOnDefaultTab) {
             viewPager2Pos = tabViewModel.tabData.value?.defaultPosition ?: vpm.defaultPosition()
         } else if (resumeBackToTab) {
-            viewPager2Pos = tabViewModel.positionOf(tabViewModel.visibleView)
+            viewPager2Pos = tabViewModel.getTabStatus(tabViewModel.visibleView)
         } else if (resumeOnCallTab) {
             viewPager2Pos = vpm.positionOf(vpm.activePage())
         } else if (isComposePop) {
@@ -386,9 +386,9 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 val dest = messageViewModel.composeState.value?.destination ?: MessagingDestination.MESSAGE_LIST
                 // An unset destination counts as the message list. An unmapped destination falls
                 // back to tab 2.
-                viewPager2Pos = tabViewModel.positionOf(MessageViewModel2.internalDestinationToTab[dest] ?: 2)
+                viewPager2Pos = tabViewModel.getTabStatus(MessageViewModel2.internalDestinationToTab[dest] ?: 2)
             } else {
-                viewPager2Pos = tabViewModel.positionOf(tabViewModel.visibleView)
+                viewPager2Pos = tabViewModel.getTabStatus(tabViewModel.visibleView)
             }
         } else {
             viewPager2Pos = vpm.defaultPosition()
@@ -606,12 +606,12 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         super.onPrepareOptionsMenu(menu)
 
         appSwitcherMenuItem = menu.findItem(R.id.app_switcher)
-        updateAppSwitcherMenu(appSwitcherMenuItem, tabViewModel.configuration())
+        updateAppSwitcherMenu(appSwitcherMenuItem, tabViewModel.configuration)
     }
 
     override fun observeOffTabNavigation() {
         Debugger.i("FRAGCONFIG", "observeOffTabNavigation")
-        pttActivityViewModel.isOffTabNavEnable.observe(viewLifecycleOwner) { offTabNav ->
+        pttActivityViewModel.offTabNavigation.observe(viewLifecycleOwner) { offTabNav ->
             val composePopped = messageViewModel.composeState.value?.popped ?: false
             resumeToDesiredTab(offTabNav ?: false, composePopped)
         }
@@ -644,12 +644,12 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         val context = context
         if (context != null) {
-            val dutyValue = tabViewModel.clientState.isOnDuty()
+            val dutyValue = tabViewModel.common.isOnDuty()
             setActive.isChecked = dutyValue
             dutyStatus.text = context.getString(if (dutyValue) R.string.on_duty else R.string.off_duty)
             setActive.setOnCheckedChangeListener { _, isChecked ->
                 dutyStatus.text = context.getString(if (isChecked) R.string.on_duty else R.string.off_duty)
-                tabViewModel.clientState.setOnDuty(isChecked)
+                tabViewModel.common.setOnDuty(isChecked)
             }
         } else {
             Debugger.w("TABFRG", "setUpDutyMode cxt is null")
@@ -763,11 +763,11 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         }
 
         observeEvent(tabViewModel.navigateToTab) { tabId ->
-            navigateToTabOrPop(this, tabId, tabViewModel.positionOf(tabId))
+            navigateToTabOrPop(this, tabId, tabViewModel.getTabStatus(tabId))
         }
 
         observeEvent(pttActivityViewModel.navigateToTab) { tabId ->
-            navigateToTabOrPop(this, tabId, tabViewModel.positionOf(tabId))
+            navigateToTabOrPop(this, tabId, tabViewModel.getTabStatus(tabId))
         }
 
         observeEvent(channelListViewModel.selectorEvents) { event ->
@@ -851,7 +851,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         Debugger.i("TABFRG", "observeNavToRecentListAfterCallEnds")
         tabViewModel.navToRecents.observe(viewLifecycleOwner) { tabId ->
-            navToPos(this, tabViewModel.positionOf(tabId))
+            navToPos(this, tabViewModel.getTabStatus(tabId))
         }
         // A second observer on callEnded. Both run on each emission.
         callDetailViewModel.callEnded.observe(viewLifecycleOwner) {
@@ -861,7 +861,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // Handle any call already ongoing at app startup.
         checkOngoingClassicCall()
 
-        tabViewModel.onViewReady()
+        tabViewModel.onStarted()
 
         if (!ESChatServiceConnection.bound) {
             val client = ESChatServiceConnection.coreManager?.service?.coreManager
@@ -963,7 +963,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             // In portrait the pager moves. In landscape only tab 3 is handled, by switching to the
             // map view state, and other tabs are ignored.
             if (fragment.orientationManager.isPortrait()) {
-                navToPos(fragment, fragment.tabViewModel.positionOf(position))
+                navToPos(fragment, fragment.tabViewModel.getTabStatus(position))
             } else if (tabId == 3) {
                 fragment.orientationManager.applyViewState(ViewState.MapViewState.INSTANCE, true)
             }
@@ -1065,7 +1065,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
             Debugger.i("TABFRG", "EmergencyLongPressListener motion = ${event?.action}")
 
-            val cfg = tabViewModel.configuration()
+            val cfg = tabViewModel.configuration
 
             // A running emergency uses the cancel hold time, otherwise the start hold time
             val holdTime = if (!callViewModel.callState.isEmergency() && callWidgetViewModel.emergencyActive.value != true) {

@@ -6,9 +6,9 @@ import com.milalia.eptt.jcommon.Debugger
 import app.audio3.AbstractEventBase
 
 /**
- * Calls `expired` with this timer once the scheduled dwell elapses. The default does nothing.
+ * Calls `onExpired` with this timer once the scheduled dwell elapses. The default does nothing.
  */
-class DwellTimer(private val expired: (DwellTimer) -> Unit = { }) {
+class DwellTimer(val onExpired: (DwellTimer) -> Unit = { }) {
     @Keep
     enum class State {
         NONE, RUNNING
@@ -20,7 +20,7 @@ class DwellTimer(private val expired: (DwellTimer) -> Unit = { }) {
 
     private val expiryListener = object : AbstractEventBase() {
         override fun expired() {
-            this@DwellTimer.expired.invoke(this@DwellTimer)
+            this@DwellTimer.onExpired.invoke(this@DwellTimer)
             state = State.NONE
         }
     }

@@ -42,6 +42,11 @@ public final class ESChatChannel {
     public boolean queued;
     public boolean selectable;
     public boolean pendingFlag;
+    // Set while a block toggle, a USER_CSM tx change or an end of the call is under way; like
+    // pendingFlag they are not constructor parameters and start false.
+    public boolean blockUpdatePending;
+    public boolean csmUpdatePending;
+    public boolean callEnding;
 
     /**
      * Each set bit of defaultsMask replaces the matching parameter with its default value.
@@ -328,6 +333,22 @@ public final class ESChatChannel {
     public final boolean isTxSelected() {
         return this.tx == TxState.SELECTED ||
                 this.tx == TxState.MONITOR_ONLY_SELECTED;
+    }
+
+    /**
+     * Whether the rx button toggles the block state: only ENABLED and DISABLED stand for an
+     * unblocked and a blocked receiver.
+     */
+    public final boolean isRxTogglable() {
+        return rx == RxState.ENABLED || rx == RxState.DISABLED;
+    }
+
+    /**
+     * Whether the rx button does nothing: single-channel mode removes it, and INITIATE_ONLY
+     * enables it only while a call is active.
+     */
+    public final boolean isRxLocked() {
+        return rx == RxState.SINGLE_CHANNEL_MODE || (rx == RxState.INITIATE_ONLY && !isCallActive());
     }
 
     public final boolean isDataGroup() {

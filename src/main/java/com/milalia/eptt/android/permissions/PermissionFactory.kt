@@ -20,7 +20,7 @@ import com.syscom.eptt.android.R
 
 import app.layout.AppUtils
 import app.call3.CoreFacade
-import util.PermissionUtils
+import app.permission.PermissionUtils
 
 import java.util.ArrayList
 

@@ -27,19 +27,18 @@ import android.util.Log;
 import android.util.Patterns;
 
 import androidx.appcompat.widget.b1_2;
-import androidx.emoji2.text.k_2;
 
 import app.audio.VoiceAudioController;
 import app.audio3.ActionRunnable;
 import app.audio3.AppInfoProvider;
 import app.audio3.AudioRouteManager;
 import app.audio3.ScheduledExecutorWrapper;
+import app.audio3.ServiceStartTask;
 import app.audio3.Broadcaster;
 import app.audio3.ButtonReceiverRegistry;
 import app.audio3.CallInfo;
 import app.audio3.CallRecordingPlayer;
 import app.audio3.ChannelSelector;
-import app.audio3.ConnectivityReceiver;
 import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.NetworkStateManager;
@@ -51,7 +50,7 @@ import app.audio3.EventMonitor;
 import app.audio3.HardwareButtonSetup;
 import app.audio3.HeadsetController;
 import app.audio3.KeyStoreCallback;
-import app.audio3.KeyStoreCreateTask;
+import app.audio3.KeyStoreInitTask;
 import app.audio3.ListController;
 import app.audio3.ListenerSet;
 import app.audio3.MessageManager;
@@ -77,16 +76,15 @@ import app.privaren.ChannelKeyReceiver;
 import app.privaren.ChannelKeyReceiverBase;
 import app.privaren.DeviceAdminButtonReceiver;
 import app.privaren.LocationTracker;
-import app.privaren.StateReceiver;
+import app.privaren.HardwareKeyReceiver;
 import app.injection.FragmentResultHandler;
-import app.permissions.PermissionUtils;
+import permission.PermissionUtils;
 import app.priming.PrimingCallback;
 import app.recents.RecentsManager;
 import app.satellite.SatellitePrimer;
 import app.satellite.SatelliteState;
 import app.security.KeyStoreHelper;
 import app.sonim.SonimSerialApi;
-import app.tasks.ServiceStateTask;
 import app.text.HexUtils;
 import app.util.CommonUtils;
 
@@ -316,7 +314,7 @@ public final class CoreServiceManager
     public static void createKeyStore(Context context, KeyStoreCallback callback) {
         Log.e(LogcatObserver.logTag, "createKeyStoreAsync");
         // This runs asynchronously, and the callback gets the result.
-        new KeyStoreCreateTask(context, new FragmentResultHandler(callback, 8)).execute(new String[]{""});
+        new KeyStoreInitTask(context, new FragmentResultHandler(callback, 8)::run).execute(new String[]{""});
     }
 
     @SuppressLint({"DefaultLocale", "HardwareIds", "MissingPermission"})
@@ -1034,7 +1032,7 @@ public final class CoreServiceManager
                 messageManager.setParticipant(cfg.userId, cfg.username, cfg.firstname, cfg.lastname, cfg.customer);
             }
 
-            handler.post(new k_2(this, 5));
+            handler.post(new ServiceStartTask(this, 5));
 
             // With featureKeys[18] and an audio player, DND follows the ringer mode. Otherwise any
             // stored DND and silent state is cleared.
@@ -1053,13 +1051,13 @@ public final class CoreServiceManager
             doGenericBluetoothLeButtonConnect();
 
             ServiceStateManager mgr = stateManager;
-            Configuration current = mgr.manager.configManager.getConfiguration();
+            Configuration current = mgr.service.configManager.getConfiguration();
             // Duty mode 0 is moved to 1 when featureKeys[10] is off. Otherwise the notification is
             // refreshed directly.
             if (current != null && !current.featureKeys[10] && mgr.serviceStates.dutyMode == 0) {
                 mgr.setDutyMode(1);
             } else {
-                mgr.manager.updateNotification();
+                mgr.service.updateNotification();
             }
             // When featureKeys[9] is off, a location state of 0 becomes 1 for both the reported
             // and the user value. The change is then posted to the state manager.
@@ -1068,7 +1066,7 @@ public final class CoreServiceManager
                 if (states.location == 0) {
                     states.location = 1;
                     mgr.userLocation = 1;
-                    mgr.handler.post(new ServiceStateTask(mgr, 6));
+                    mgr.handler.post(() -> mgr.service.updateCoreServiceStates(true));
                 }
             }
 
@@ -1361,7 +1359,7 @@ public final class CoreServiceManager
             // Android throws IllegalArgumentException for a receiver that is not registered, so
             // each unregister is wrapped on its own.
             try {
-                ConnectivityReceiver connectivityReceiver = monitor.connectivityReceiver;
+                NetworkChangeReceiver connectivityReceiver = monitor.callIdleAction;
                 if (connectivityReceiver != null) {
                     monitor.context.unregisterReceiver(connectivityReceiver);
                 }
@@ -1369,7 +1367,7 @@ public final class CoreServiceManager
                 // not registered
             }
             try {
-                StateReceiver stateReceiver = monitor.stateReceiver;
+                HardwareKeyReceiver stateReceiver = monitor.callStateMonitor;
                 if (stateReceiver != null) {
                     monitor.context.unregisterReceiver(stateReceiver);
                 }
@@ -1377,7 +1375,7 @@ public final class CoreServiceManager
                 // not registered
             }
             try {
-                StateReceiver otherStateReceiver = monitor.otherStateReceiver;
+                HardwareKeyReceiver otherStateReceiver = monitor.dataStateMonitor;
                 if (otherStateReceiver != null) {
                     monitor.context.unregisterReceiver(otherStateReceiver);
                 }
@@ -1385,7 +1383,7 @@ public final class CoreServiceManager
                 // not registered
             }
             try {
-                monitor.context.unregisterReceiver(monitor.systemReceiver);
+                monitor.context.unregisterReceiver(monitor.callListenerRegistry);
             } catch (IllegalArgumentException e) {
                 // not registered
             }
@@ -2003,7 +2001,7 @@ public final class CoreServiceManager
         public final void onLocationServiceChanged(boolean flag) {
             Debugger.i("ESCMan", "service listener state change: " + flag);
             // The change is handled on the core thread rather than the calling thread.
-            handler.post(new k_2(this, 6));
+            handler.post(new ServiceStartTask(CoreServiceManager.this, 0));
         }
     }
 }

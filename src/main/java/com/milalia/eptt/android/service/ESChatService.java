@@ -12,17 +12,17 @@ import android.os.IBinder;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import audio.ActivityInjector2;
 import app.audio3.AppInfoProvider;
 import app.audio3.Broadcaster;
 import app.audio3.FeatureStatus;
+import app.audio3.KeyStoreInitTask;
+import app.audio3.KeysCreatedStarter;
 import app.audio3.ServiceBinder;
-import audio.pttButtonProvider;
 import app.call2.DispatchTask;
 import app.core.DebugLog;
 import app.dynamite.ContactNameFormatter;
 import app.core3.LogcatObserver;
-import permissions.PermissionHelper;
+import permission.PermissionUtils;
 import app.security.KeyStoreHelper;
 
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -64,8 +64,8 @@ public class ESChatService extends Service {
 
         if (!KeyStoreHelper.isSigningKeyReady()) {
             Log.w(LogcatObserver.logTag, "No key store yet. Create it");
-            final ActivityInjector2 cb = new ActivityInjector2(ctx, onBoot);
-            new pttButtonProvider(ctx, cb).execute("");
+            final KeysCreatedStarter cb = new KeysCreatedStarter(ctx, onBoot);
+            new KeyStoreInitTask(ctx, cb).execute("");
         }
         else {
             startServiceIntent(ctx, onBoot);
@@ -169,7 +169,7 @@ public class ESChatService extends Service {
      * Builds one report line, for example "\n android.permission.RECORD_AUDIO: true".
      */
     public final String describePermission(String permission) {
-        return "\n " + permission + ": " + PermissionHelper.hasPermission(this, permission);
+        return "\n " + permission + ": " + PermissionUtils.hasPermission(this, permission);
     }
 
     /**
@@ -214,7 +214,7 @@ public class ESChatService extends Service {
                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && !locationEnabledAndMapServiceAvailable) {
                     continue;
                 }
-                if (!PermissionHelper.hasPermission(this, permission)) {
+                if (!PermissionUtils.hasPermission(this, permission)) {
                     permissions.add(permission);
                 }
             }

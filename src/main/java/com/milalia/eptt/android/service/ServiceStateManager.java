@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import androidx.emoji2.text.k_2;
 
 import com.google.gson.Gson;
 import com.milalia.eptt.android.common.AudioDevice;
@@ -145,7 +144,7 @@ public final class ServiceStateManager {
             }
         }
         // Posted to the service looper so the follow-up work runs on the handler thread.
-        handler.post(new k_2(this, 7));
+        handler.post(() -> service.updateCoreServiceStates(true));
     }
 
     /**

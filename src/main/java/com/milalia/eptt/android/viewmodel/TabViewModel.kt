@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 class TabViewModel(
     private val vpm: ViewPagerManager2,
     private val tabFragMng: TabFragmentManager,
-    private val common: CoreFacade,
+    val common: CoreFacade,
     private val messUsc: MessagingRepository,
     private val dispatcher: DispatcherProvider,
     private val newMessIcon: MessageIconProvider,

@@ -49,7 +49,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
     val messageViewModel: MessageViewModel by activityViewModels { viewModelFactory }
     val callDetailViewModel: CallDetailViewModel by activityViewModels { viewModelFactory }
     val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
-    val pttVm: PttActivityViewModel by activityViewModels { viewModelFactory }
+    val pttActivityViewModel: PttActivityViewModel by activityViewModels { viewModelFactory }
     val activationViewModel: ActivationViewModel by activityViewModels { viewModelFactory }
     val channelListViewModel: ChannelListViewModel by activityViewModels { viewModelFactory }
     val listManagerViewModel: ListManagerViewModel by activityViewModels { viewModelFactory }
@@ -158,7 +158,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
     open fun removeCallObservers() {
         // viewLifecycleOwner throws if the fragment has no view, so call this only while the view
         // exists.
-        pttVm.readyLiveData.removeObservers(viewLifecycleOwner)
+        pttActivityViewModel.offTabNavigation.removeObservers(viewLifecycleOwner)
         callDetailViewModel.callDetailLiveData.removeObservers(
             viewLifecycleOwner
         )
@@ -167,7 +167,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
 
     open fun observeOffTabNavigation() {
         Debugger.v("BF", "observeOffTabNavigation")
-        pttVm.readyLiveData
+        pttActivityViewModel.offTabNavigation
             .observe(viewLifecycleOwner, ObserverDispatcher(this, 0))
     }
 

@@ -2,9 +2,9 @@ package com.milalia.eptt.android.domain.channels
 
 import android.content.Context
 import androidx.annotation.Keep
-import channelsupport.ArrivalTimeComparator
-import channelsupport.ChannelTouchListener
+import channels.EmergencyLongPressListener
 import channels.PriorityComparator
+import channels.TimeComparator
 import com.milalia.eptt.android.BackgroundUseCase
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.adapter.ChannelListAdapter
@@ -17,7 +17,7 @@ import com.milalia.eptt.android.model.ESChatChannel.TxState
 import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
-import com.milalia.eptt.android.service.ESChatCore
+import com.milalia.eptt.android.service.CoreServiceManager
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
@@ -25,10 +25,10 @@ import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import config.ConfigManager
+import com.milalia.eptt.android.service.ConfigManager
 import app.dispatch.DispatcherProvider
 import app.audio3.CallInfo
-import engine.TimeoutTask
+import app.audio3.AbstractEventBase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -36,15 +36,15 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import listeners.ListenerList
-import logging.LogFilter
-import names.NameFormatter
+import util.CallbackRegistry
+import app.core.DebugLog
+import app.dynamite.ContactNameFormatter
 import timers.isTimerRunning
-import usecase.CallManagerUseCase
-import usecase.CommonUseCase
-import usecase.GroupsUseCase
+import app.call3.CalleeCallController
+import app.call3.CoreFacade
+import app.call3.GroupListController
 import usecase.ListManagerUseCase
-import usecase.MessagesUseCase
+import app.call3.MessagingRepository
 import util.callOriginatorName
 import util.callTitle
 import util.preferences
@@ -56,11 +56,11 @@ import kotlin.coroutines.CoroutineContext
 
 class ChannelListUseCase(
     val context: Context,
-    val common: CommonUseCase,
+    val common: CoreFacade,
     val contacts: ContactListUseCase,
-    val groups: GroupsUseCase,
-    val callManager: CallManagerUseCase,
-    val messages: MessagesUseCase,
+    val groups: GroupListController,
+    val callManager: CalleeCallController,
+    val messages: MessagingRepository,
     val configManager: ConfigManager,
     val uiTunables: UiTunables,
     val listManagerUseCase: ListManagerUseCase,
@@ -151,13 +151,13 @@ class ChannelListUseCase(
 
     val stateFlow = MutableStateFlow<ESChatChannel?>(null)
 
-    val channelNotifier = ListenerList<ChannelListListener>()
+    val channelNotifier = CallbackRegistry<ChannelListListener>()
 
-    val emergencyNotifier = ListenerList<EmergencyAckListener>()
+    val emergencyNotifier = CallbackRegistry<EmergencyAckListener>()
 
-    val uiNotifier = ListenerList<SelectionListener>()
+    val uiNotifier = CallbackRegistry<SelectionListener>()
 
-    val txChangeNotifier = ListenerList<TxChangeListener>()
+    val txChangeNotifier = CallbackRegistry<TxChangeListener>()
 
     val txMutex = Mutex()
 
@@ -181,7 +181,7 @@ class ChannelListUseCase(
     /**
      * Expiry both deletes the adhoc channel and puts tx back on the user's last choice.
      */
-    val adhocDeleteTimer = object : TimeoutTask() {
+    val adhocDeleteTimer = object : AbstractEventBase() {
         override fun expired() {
             Debugger.i("CHLUC", "delete adhoc channel timer expired")
             deleteAdhocChannel()
@@ -202,13 +202,13 @@ class ChannelListUseCase(
     data class ChannelUpdated(val id: Int)
 
     override val coroutineContext: CoroutineContext
-        get() = dispatcher.background() + SupervisorJob()
+        get() = dispatcher.ioDispatcher() + SupervisorJob()
 
     val isDwellEnabled: Boolean
-        get() = common.isReady() && common.hasFeature(4)
+        get() = common.isReady() && common.isFeatureEnabled(4)
 
     val selectedGroup: GroupList.Entry?
-        get() = coreService()?.selector?.currentSelectedGroup()
+        get() = coreService()?.channelReceivers?.currentChannelIfAvailable
 
     val adhocChannel: ESChatChannel?
         get() = channelMap[ADHOC_CALL_ID]
@@ -234,11 +234,11 @@ class ChannelListUseCase(
         }
 
     val isSingleChannelMode: Boolean
-        get() = common.hasFeature(24) || uiTunables.singleChannelMode()
+        get() = common.isFeatureEnabled(24) || uiTunables.singleChannelMode()
 
     val isDwellRunning: Boolean
         get() {
-            val dwellTimeout = configManager.configuration()?.dwellTimer?.use ?: 0
+            val dwellTimeout = configManager.configuration?.dwellTimer?.use ?: 0
             // Despite the name, this reports configuration rather than a running timer: true only
             // with a positive dwell timeout outside single channel mode.
             return if (dwellTimeout <= 0) {
@@ -249,14 +249,14 @@ class ChannelListUseCase(
         }
 
     val isMultiCallEnabled: Boolean
-        get() = common.hasFeature(25)
+        get() = common.isFeatureEnabled(25)
 
     /**
      * Returns null while unbound, so every coreService()?. call, including scheduleTimer and
      * cancelTimer, does nothing then.
      */
-    private fun coreService(): ESChatCore? =
-        if (ESChatServiceConnection.bound) ESChatServiceConnection.binder?.service?.core else null
+    private fun coreService(): CoreServiceManager? =
+        if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
 
     /** Propagates a channel update to the UI */
     fun notifyChannelUpdate(identifier: Int) =
@@ -265,7 +265,7 @@ class ChannelListUseCase(
     private fun notifyChannelEntryUpdate(channel: ESChatChannel) = notifyChannelUpdate(channel.entry.id)
 
     private fun notifyCallChannels() {
-        callManager.calls()?.forEach { notifyCallUpdate(it) }
+        callManager.getActiveCalls()?.forEach { notifyCallUpdate(it) }
     }
 
     fun notifyCallUpdate(call: CallInfo) {
@@ -284,10 +284,10 @@ class ChannelListUseCase(
         return false
     }
 
-    fun isSingleChannelCallPending(): Boolean = coreService()?.selector?.isPresent() == true
+    fun isSingleChannelCallPending(): Boolean = coreService()?.channelReceivers?.isChannelSelectionAvailable() == true
 
     fun isContactInChannelList(contact: ContactList.Entry): Boolean {
-        val found = coreService()?.groupList?.entries?.firstOrNull { item ->
+        val found = coreService()?.groups?.entries?.firstOrNull { item ->
             val group = item as GroupList.Entry
             group.uid == contact.id && group.groupType == 6
         } != null
@@ -317,12 +317,12 @@ class ChannelListUseCase(
         }
     }
 
-    fun scheduleTimer(task: TimeoutTask, duration: Long) {
-        coreService()?.timers?.schedule(task, duration)
+    fun scheduleTimer(task: AbstractEventBase, duration: Long) {
+        coreService()?.timerScheduler?.postDelayed(task, duration)
     }
 
-    fun cancelTimer(task: TimeoutTask) {
-        coreService()?.timers?.cancel(task)
+    fun cancelTimer(task: AbstractEventBase) {
+        coreService()?.timerScheduler?.cancel(task)
     }
 
     val channelsWithUid: kotlin.collections.List<ESChatChannel>
@@ -340,12 +340,12 @@ class ChannelListUseCase(
     fun findChannelForCall(call: CallInfo): ESChatChannel? {
         // Individual calls are matched by display name against the call title. Group calls without
         // an entry map to -2.
-        val key = if (!call.isGroupCall()) {
+        val key = if (!call.isGroup) {
             val title = callTitle(call, common.nameSource())
             // Falls back to the adhoc channel if no contact channel matches
-            channelsWithUid.find { it.displayName() == title }?.entry?.id ?: ADHOC_CALL_ID
+            channelsWithUid.find { it.displayName == title }?.entry?.id ?: ADHOC_CALL_ID
         } else {
-            call.groupEntry()?.id ?: -2
+            call.groupEntry?.id ?: -2
         }
         return channelMap[key]
     }
@@ -355,7 +355,7 @@ class ChannelListUseCase(
             Debugger.i("CHLUC", "removeFromChannelList")
             Debugger.s("CHLUC", "removeFromChannelList id=${contact.id},username=${contact.username} notify=$notify")
             var removalPending = false
-            val entry = coreService()?.groupList?.getEntryByUid(contact.id)
+            val entry = coreService()?.groups?.getEntryByUid(contact.id)
             if (entry != null) {
                 val channel = findChannelByUid(contact.id)
                 if (channel != null) {
@@ -373,15 +373,15 @@ class ChannelListUseCase(
                             )
                         }
                     }
-                    removalPending = channel.removalPending
+                    removalPending = channel.pendingFlag
                 }
                 // removalPending keeps repeated requests from removing the same entry twice before
                 // the next group list drops it.
                 if (!removalPending) {
                     if (channel != null) {
-                        channel.removalPending = true
+                        channel.pendingFlag = true
                     }
-                    groups.remove(entry)
+                    groups.removeGroup(entry)
                 }
             } else if (notify) {
                 channelNotifier.notify { onError(Error.NotInChannelList) }
@@ -407,20 +407,20 @@ class ChannelListUseCase(
     }
 
     fun selectCall(call: CallInfo?, isInterrupt: Boolean): Boolean {
-        Debugger.s("CHLUC", "selectCall isInterrupt=$isInterrupt i=${call?.index()},t=${call?.title()}")
+        Debugger.s("CHLUC", "selectCall isInterrupt=$isInterrupt i=${call?.callId},t=${call?.title}")
         var selected = false
         coreService()?.let { core ->
             val esCallManager = core.callManager
-            val result = esCallManager.setSelectedCall(call)
-            val calls = esCallManager.calls()
+            val result = esCallManager.setSelectedTxCall(call)
+            val calls = esCallManager.activeCalls
             Debugger.i("CHLUC", "selectCall $result ${calls != null && calls.size == 1} ${call != null}")
             if (result) {
-                val singleCall = esCallManager.calls()?.size == 1
+                val singleCall = esCallManager.activeCalls?.size == 1
                 // Rx is selected here only when exactly one call exists. Otherwise the queue logic
                 // chooses.
                 if (singleCall && call != null) {
-                    Debugger.i("CHLUC", "selectCall RX i=${call.index()}")
-                    Debugger.s("CHLUC", "selectCall RX i=${call.index()},t=${call.title()}")
+                    Debugger.i("CHLUC", "selectCall RX i=${call.callId}")
+                    Debugger.s("CHLUC", "selectCall RX i=${call.callId},t=${call.title}")
                     selectForRx(call, isInterrupt, "setSelectedCall")
                 }
             }
@@ -431,27 +431,27 @@ class ChannelListUseCase(
 
     fun selectDefaultGroupForTx(reason: String) {
         // The default group is chosen only with multi-call enabled and no calls present.
-        val select = isMultiCallEnabled && !callManager.hasCalls()
-        Debugger.i("CHLUC", "selectDefaultGroupForTx $select $reason dc=${defaultCalleeUseCase.defaultGroup()?.id}")
+        val select = isMultiCallEnabled && !callManager.hasActiveCall()
+        Debugger.i("CHLUC", "selectDefaultGroupForTx $select $reason dc=${(defaultCalleeUseCase.getDefaultCallee() as? GroupList.Entry)?.id}")
         if (select) {
-            defaultCalleeUseCase.defaultGroup()?.let {
+            (defaultCalleeUseCase.getDefaultCallee() as? GroupList.Entry)?.let {
                 selectTxForGroup(it, TxSelectionType.USER, "Select default group")
             }
         }
     }
 
     fun selectForRx(call: CallInfo, interrupt: Boolean, reason: String) {
-        if (!call.isSelectedRx()) {
+        if (!call.isActiveCall) {
             Debugger.i("CHLUC", "selectForRx call $reason, bloop=$interrupt")
             val channel = findChannelForCall(call)
-            callManager.selectForRx(call, interrupt)
+            callManager.setSelectedCall(call, interrupt)
             stateFlow.value = channel
         }
     }
 
     fun setConfig() {
         Debugger.i("CHLUC", "setConfig")
-        val configuration = coreService()?.configuration()
+        val configuration = coreService()?.configManager?.configuration
         if (configuration != null) {
             // Everything below is gated on feature key 23. Listeners are registered once, and
             // every call re-adapts the current group list.
@@ -459,10 +459,10 @@ class ChannelListUseCase(
                 if (!initialized) {
                     initialized = true
                     traceLog("CHLUC", "init")
-                    coreService()?.let { maxConcurrentCalls = it.settings.maxCalls }
+                    coreService()?.let { maxConcurrentCalls = it.platformInfo.maxCalls }
                     traceLog("CHLUC", "register eventListener")
                     launchedJobs.add(launch {
-                        eschatEventListener.events.collect { event ->
+                        eschatEventListener.events().collect { event ->
                             if (event is GroupList) adaptAsync(event)
                         }
                     })
@@ -473,16 +473,16 @@ class ChannelListUseCase(
                     traceLog("CHLUC", "register callEvents")
                     // The subscriber is keyed by hashCode so that it can be replaced, not
                     // duplicated.
-                    callEventListener.subscribers[hashCode()] =
-                        CallEventListener.Subscriber("ChannelListUseCase") { call -> notifyCallUpdate(call) }
+                    callEventListener.synchronizedEvents[hashCode()] =
+                        CallEventListener.SynchronizedEventCallback("ChannelListUseCase") { event -> val call = event.call notifyCallUpdate(call) }
                     launchedJobs.add(launch {
                         stateFlow.collect { channel -> channel?.let { notifyChannelUpdate(it.entry.id) } }
                     })
-                    viewStateManager.listeners.register(this)
+                    viewStateManager.listeners.add(this)
                 }
                 Debugger.v("CHLUC", "onSdkConfigurationChanged")
                 launch {
-                    coreService()?.groupList?.let { adaptAsync(it) }
+                    coreService()?.groups?.let { adaptAsync(it) }
                 }
             } else {
                 cleanup()
@@ -497,13 +497,13 @@ class ChannelListUseCase(
                 Debugger.s("CHLUC", "setOnChannelList id=${contact.id},username=${contact.username}")
                 // The swap data is saved before deleting the adhoc channel, because deletion
                 // clears the adhoc entry and lastAdhocCall.
-                coreService()?.listManager?.createList("COCL${contact.id}", arrayOf(contact))
-                if (adhocChannel?.displayName() == NameFormatter.contactName(contact, false)) {
+                coreService()?.callSession?.sendContacts("COCL${contact.id}", arrayOf(contact))
+                if (adhocChannel?.displayName == ContactNameFormatter.format(contact, false)) {
                     adhocChannel?.call?.let { call ->
                         pendingAdhocCallSwap = PendingAdhocCallSwap(
                             call,
                             contact.id,
-                            adhocChannel?.txState,
+                            adhocChannel?.tx,
                             adhocChannel?.dwellTimer,
                         )
                     }
@@ -516,35 +516,35 @@ class ChannelListUseCase(
     }
 
     fun setSwipedCall(call: CallInfo?) {
-        Debugger.s("CHLUC", "swipedCall ${selectedCall?.title()} -> ${call?.title()}")
+        Debugger.s("CHLUC", "swipedCall ${selectedCall?.title} -> ${call?.title}")
         selectedCall = call
         if (call != null) {
             if (dwellingTxChannel != null) {
                 disableDwell(false)
             }
             coreService()?.let { core ->
-                Debugger.i("CMUC", "setSelectedCall i=${call.index()}")
-                Debugger.s("CMUC", "setSelectedCall i=${call.index()},t=${call.title()}")
-                core.callManager.setSelectedCall(call)
-                core.callManager.selectCall(call, false)
+                Debugger.i("CMUC", "setSelectedCall i=${call.callId}")
+                Debugger.s("CMUC", "setSelectedCall i=${call.callId},t=${call.title}")
+                core.callManager.setSelectedTxCall(call)
+                core.callManager.setSelectedRxCall(call, false)
             }
         }
     }
 
-    override fun onAppViewStateChange(viewState: ViewState) {
-        Debugger.v("CHLUC", "onAppViewStateChange callDetailVisible=$callDetailVisible viewState=${viewState.name}")
-        val isCallDetail = viewState == ViewState.CallDetail
+    override fun onViewStateChanged(viewState: ViewState?) {
+        Debugger.v("CHLUC", "onAppViewStateChange callDetailVisible=$callDetailVisible viewState=${viewState?.name}")
+        val isCallDetail = viewState == ViewState.CallDetailViewState.INSTANCE
         if (!isCallDetail && callDetailVisible) {
             if (!isDwellRunning) {
                 rxPriorityManager.updateRxSelection(rxPriorityManager.rxQueue, false)
             } else {
                 dwellingTxChannel?.let { channel ->
                     Debugger.i("CHLUC", "dismiss call screen and timer is running")
-                    Debugger.s("CHLUC", "select ${channel.displayName()}")
-                    if (channel.call?.isSelectedRx() != true) {
+                    Debugger.s("CHLUC", "select ${channel.displayName}")
+                    if (channel.call?.isActiveCall != true) {
                         Debugger.i("CHLUC", "selectForRx channel dismissing call screen and timer is running,bloop=false")
                         channel.call?.let { call ->
-                            callManager.selectForRx(call, false)
+                            callManager.setSelectedCall(call, false)
                             stateFlow.value = channel
                         }
                     }
@@ -552,7 +552,7 @@ class ChannelListUseCase(
             }
         }
         callDetailVisible = isCallDetail
-        if (viewState != ViewState.Splash) {
+        if (viewState != ViewState.SplashViewState.INSTANCE) {
             selectDefaultGroupForTx("onAppViewStateChange")
         }
     }
@@ -561,7 +561,7 @@ class ChannelListUseCase(
         val isSelectedTx = txChannel?.call == index
         val best = rxPriorityManager.bestChannel()
         val bestRx = rxPriorityManager.bestRxChannel()
-        val calls = callManager.calls()
+        val calls = callManager.getActiveCalls()
 
         val isHigherPriority = when {
             // The call counts as higher priority when it is the only call, when it belongs to the
@@ -580,7 +580,7 @@ class ChannelListUseCase(
         // Dwell requires a configured dwell timeout outside single channel mode. The call must not
         // already be tx, and no implicit dwell timer may be running on tx.
         if (isDwellRunning && !isSelectedTx && !rxPriorityManager.isDwellTimerRunning()) {
-            if (!isHigherPriority || index.isOnHold()) {
+            if (!isHigherPriority || index.isHeld) {
                 // Only keep dwelling on the call the dwell timer belongs to
                 if (dwellChannel?.call == index) {
                     shouldDwell = true
@@ -591,15 +591,15 @@ class ChannelListUseCase(
         }
         Debugger.s(
             "CHLUC",
-            "shouldDwell $shouldDwell,dwellEnabled=$isDwellRunning,selectedTx=${txChannel?.displayName()},isSelectedTx=$isSelectedTx,isHigherPriority=$isHigherPriority,best=${best?.displayName()},bestRx=${bestRx?.displayName()},dwellTimerCallMatch=${dwellChannel?.call == index},timerChannel=${dwellChannel?.displayName()}",
+            "shouldDwell $shouldDwell,dwellEnabled=$isDwellRunning,selectedTx=${txChannel?.displayName},isSelectedTx=$isSelectedTx,isHigherPriority=$isHigherPriority,best=${best?.displayName},bestRx=${bestRx?.displayName},dwellTimerCallMatch=${dwellChannel?.call == index},timerChannel=${dwellChannel?.displayName}",
         )
         return shouldDwell
     }
 
     fun showCancelledAdhocChannel(pairs: Array<Pair<Int, String>>) {
         Debugger.i("CHLUC", "showCancelledAdhocChannel")
-        configManager.configuration()?.let { configuration ->
-            val originatorName = NameFormatter.fullName(
+        configManager.configuration?.let { configuration ->
+            val originatorName = ContactNameFormatter.format(
                 configuration.username ?: "",
                 configuration.firstname ?: "",
                 configuration.lastname ?: "",
@@ -617,7 +617,7 @@ class ChannelListUseCase(
             for (uid in lastCall.participantUids) {
                 // Scanning stops early once both flags are true.
                 if (rxMessages && hasLocation) continue
-                val contact = contacts.findContact(uid) ?: continue
+                val contact = contacts.getEntryByUid(uid) ?: continue
                 if (contact.rxMessages) rxMessages = true
                 if (contact.hasLocation) hasLocation = true
             }
@@ -635,13 +635,7 @@ class ChannelListUseCase(
             entry.networkType = 0
             val rxState = if (isSingleChannelMode) RxState.SINGLE_CHANNEL_MODE else defaultRxState
             val txState = if (txManager.txChannelId() == ADHOC_CALL_ID) TxState.SELECTED else TxState.NOT_SELECTED
-            channelMap[ADHOC_CALL_ID] = ESChatChannel(
-                entry = entry,
-                rxState = rxState,
-                txState = txState,
-                hasUnreadMessages = false,
-                uiTunables = uiTunables,
-            )
+            channelMap[ADHOC_CALL_ID] = ESChatChannel(entry, null, rxState, txState, null, false, false, false, false, false, uiTunables, false, false, false, false, 0)
             channelNotifier.notify { onAdhocChannelChanged() }
             adhocChannel?.let {
                 selectTx(it, TxSelectionType.USER, "show cancelled adhoc channel: select adhoc for tx")
@@ -656,7 +650,7 @@ class ChannelListUseCase(
         } else {
             coreService()?.let {
                 Debugger.i("CHLUC", "schedule deletion of adhoc channel after 10000 ms")
-                it.timers.schedule(adhocDeleteTimer, 10000L)
+                it.timerScheduler.postDelayed(adhocDeleteTimer, 10000L)
             }
         }
     }
@@ -664,7 +658,7 @@ class ChannelListUseCase(
     fun acknowledgeEmergency(channel: ESChatChannel) {
         Debugger.i(
             "CHLUC",
-            "acknowledgeEmergency id=${channel.entry.id},eme=${channel.isEmergency()},active=${channel.isActive()}",
+            "acknowledgeEmergency id=${channel.entry.id},eme=${channel.hasEmergency()},active=${channel.isCallActive()}",
         )
         channel.call?.let { call ->
             call.acknowledgeEmergency()
@@ -691,13 +685,13 @@ class ChannelListUseCase(
                 val originatorUid = lastCall.originatorUid
                 Debugger.v("CHLUC", "adaptGroups: adhoc: lastAdhocCall originator id=$originatorUid")
                 Debugger.s("CHLUC", "createAdhocChannel uid=$originatorUid")
-                val contact = contacts.findContact(originatorUid)
+                val contact = contacts.getEntryByUid(originatorUid)
                 if (contact != null) {
                     Debugger.i("CHLUC", "createAdhocChannel for last adhoc call, originator is known")
                     Debugger.s("CHLUC", "createAdhocChannel entry=${contact.username}")
                     val messagesEnabled = contact.rxMessages && common.isMessagingEnabled()
                     val entry = GroupList.Entry()
-                    entry.name = NameFormatter.contactName(contact, false)
+                    entry.name = ContactNameFormatter.format(contact, false)
                     entry.id = ADHOC_CALL_ID
                     entry.channelNumber = -2
                     entry.blockable = false
@@ -705,21 +699,14 @@ class ChannelListUseCase(
                     entry.rxMessages = messagesEnabled
                     entry.hasLocation = contact.hasLocation && common.isLocationEnabled()
                     entry.networkType = contact.networkType
-                    val hasUnread = messages.hasUnreadFromContact(contact)
+                    val hasUnread = messages.containsContact(contact)
                     val rxState = when {
                         isSingleChannelMode -> RxState.SINGLE_CHANNEL_MODE
                         contact.blocked -> RxState.DISABLED
                         else -> RxState.ENABLED
                     }
                     val txState = if (txManager.txChannelId() == ADHOC_CALL_ID) TxState.SELECTED else TxState.NOT_SELECTED
-                    adhoc = ESChatChannel(
-                        entry = entry,
-                        rxState = rxState,
-                        txState = txState,
-                        messagesEnabled = messagesEnabled,
-                        hasUnreadMessages = hasUnread,
-                        uiTunables = uiTunables,
-                    )
+                    adhoc = ESChatChannel(entry, null, rxState, txState, null, messagesEnabled, hasUnread, false, false, false, uiTunables, false, false, false, false, 0)
                 }
                 if (adhoc == null) {
                     Debugger.i("CHLUC", "createAdhocChannel for last adhoc call, originator is unknown")
@@ -734,26 +721,20 @@ class ChannelListUseCase(
                     entry.networkType = 0
                     val rxState = if (isSingleChannelMode) RxState.SINGLE_CHANNEL_MODE else defaultRxState
                     val txState = if (txManager.txChannelId() == ADHOC_CALL_ID) TxState.SELECTED else TxState.NOT_SELECTED
-                    adhoc = ESChatChannel(
-                        entry = entry,
-                        rxState = rxState,
-                        txState = txState,
-                        messagesEnabled = false,
-                        uiTunables = uiTunables,
-                    )
+                    adhoc = ESChatChannel(entry, null, rxState, txState, null, false, false, false, false, false, uiTunables, false, false, false, false, 0)
                 }
             }
             if (adhoc == null) {
                 adhoc = callManager.adhocCall()?.let { call ->
-                    Debugger.v("CHLUC", "adaptGroups: adhoc: use current adhoc call index=${call.index()}")
+                    Debugger.v("CHLUC", "adaptGroups: adhoc: use current adhoc call index=${call.callId}")
                     addAdhocCallToChannel(call)
                     channelMap[ADHOC_CALL_ID]
                 }
             }
         }
         // A name still in the "UID:" form is replaced by the call originator's participant name.
-        if (adhoc != null && adhoc.displayName().startsWith("UID:")) {
-            adhoc.entry.name = NameFormatter.participantName(adhoc.call?.originator())
+        if (adhoc != null && adhoc.displayName.startsWith("UID:")) {
+            adhoc.entry.name = ContactNameFormatter.formatName(adhoc.call?.originator)
         }
 
         var created = 0
@@ -763,20 +744,20 @@ class ChannelListUseCase(
                 // This keeps its call, timer and pending flags. A new object is created only for
                 // new or changed groups.
                 if (!common.isSameGroup(item, map[item.id]?.entry)) {
-                    map[item.id] = ESChatChannel(entry = item, uiTunables = uiTunables)
+                    map[item.id] = ESChatChannel(item, null, RxState.DISABLED, TxState.NOT_SELECTED, null, false, false, false, false, false, uiTunables, false, false, false, false, 0)
                     created++
                 }
                 map[item.id]?.let { channel ->
                     if (item.groupType == 6) {
-                        contacts.findContact(item.uid)?.let { item.name = NameFormatter.contactName(it, false) }
+                        contacts.getEntryByUid(item.uid)?.let { item.name = ContactNameFormatter.format(it, false) }
                     }
-                    channel.messagesEnabled = item.rxMessages && common.isMessagingEnabled()
+                    channel.listening = item.rxMessages && common.isMessagingEnabled()
                     item.hasLocation = item.hasLocation && common.isLocationEnabled()
-                    channel.call = callManager.calls()?.firstOrNull { it.groupId() == channel.entry.id }
-                    channel.rxState = when {
+                    channel.call = callManager.getActiveCalls()?.firstOrNull { it.groupId == channel.entry.id }
+                    channel.rx = when {
                         isSingleChannelMode -> RxState.SINGLE_CHANNEL_MODE
                         item.groupType == 0 -> RxState.DISABLED
-                        item.blockable && common.hasFeature(22) -> {
+                        item.blockable && common.isFeatureEnabled(22) -> {
                             if (item.isReceiver && item.groupType != 3) {
                                 if (item.blocked) RxState.DISABLED else RxState.ENABLED
                             } else {
@@ -790,9 +771,9 @@ class ChannelListUseCase(
                         // positive dwell timeout is configured.
                         item.id == txManager.txChannelId() && !item.listenOnly -> TxState.SELECTED
                         item.id == txManager.dwellChannelId() &&
-                            (configManager.configuration()?.dwellTimer?.use ?: 0) > 0 -> TxState.DWELL_TIMER_ACTIVE
+                            (configManager.configuration?.dwellTimer?.use ?: 0) > 0 -> TxState.DWELL_TIMER_ACTIVE
                         item.listenOnly -> {
-                            val selectedChannel = coreService()?.selector?.currentSelectedChannel()
+                            val selectedChannel = coreService()?.channelReceivers?.currentChannelNumber
                             // A listen-only entry counts as selected only when the selector's
                             // current channel number matches it. In that case it is also made the
                             // tx through txManager.
@@ -805,8 +786,8 @@ class ChannelListUseCase(
                         }
                         else -> TxState.NOT_SELECTED
                     }
-                    channel.setTxState(txState)
-                    channel.hasUnreadMessages = messages.hasUnreadInGroup(item)
+                    channel.setTx(txState)
+                    channel.mailEnabled = messages.isGroupValid(item)
                     // dwellTimerPair keeps the timer by channel id, so a channel object rebuilt
                     // above gets the running timer back.
                     if (dwellTimerPair?.first == item.id) {
@@ -815,7 +796,7 @@ class ChannelListUseCase(
                     // These flags are reset on every adapt, so a block toggle or tx move counts as
                     // settled once the next group list arrives.
                     channel.blockUpdatePending = false
-                    channel.updatePending = false
+                    channel.highlighted = false
                 }
                 entryIds.add(item.id)
             }
@@ -829,7 +810,7 @@ class ChannelListUseCase(
         }
         // Calls are matched only after the removal step. An individual call whose adhoc entry was
         // just removed therefore lands on the unknown channel.
-        coreService()?.callManager?.calls()?.forEach { call ->
+        coreService()?.callManager?.activeCalls?.forEach { call ->
             if (findChannelForCall(call) == null && unknownChannel != null) {
                 unknownChannel.call = call
                 channelMap[-2] = unknownChannel
@@ -838,25 +819,25 @@ class ChannelListUseCase(
         if (adhoc != null) {
             Debugger.s(
                 "CHLUC",
-                "adapt ${txManager.txChannelId()} ${adhoc.isActive()} ${isTimerRunning(adhocDeleteTimer)}",
+                "adapt ${txManager.txChannelId()} ${adhoc.isCallActive()} ${isTimerRunning(adhocDeleteTimer)}",
             )
             // An existing adhoc channel survives only if it holds tx, has an active call, or is
             // still waiting on the delete timer.
-            if (txManager.txChannelId() != ADHOC_CALL_ID && !adhoc.isActive() && !isTimerRunning(adhocDeleteTimer)) {
+            if (txManager.txChannelId() != ADHOC_CALL_ID && !adhoc.isCallActive() && !isTimerRunning(adhocDeleteTimer)) {
                 deleteAdhocChannel()
             } else {
                 channelMap[ADHOC_CALL_ID] = adhoc
             }
         }
-        coreService()?.selector?.let { selector ->
-            if (selector.isPresent()) {
+        coreService()?.channelReceivers?.let { selector ->
+            if (selector.isChannelSelectionAvailable()) {
                 Debugger.s(
                     "CHLUC",
-                    "adaptGroups: found selector: currentSelectedGroup=${selector.currentSelectedGroup()}, currentSelectedChannel=${selector.currentSelectedChannel()}",
+                    "adaptGroups: found selector: currentSelectedGroup=${selector.currentChannelIfAvailable}, currentSelectedChannel=${selector.currentChannelNumber}",
                 )
-                selector.currentSelectedGroup()?.let { group ->
+                selector.currentChannelIfAvailable?.let { group ->
                     channelMap[group.id]?.let { channel ->
-                        if (adhocChannel?.isActive() == true && adhocChannel?.txState != TxState.SELECTED) {
+                        if (adhocChannel?.isCallActive() == true && adhocChannel?.tx != TxState.SELECTED) {
                             txManager.select(channel)
                             notifyChannelUpdate(channel.entry.id)
                         }
@@ -884,28 +865,28 @@ class ChannelListUseCase(
      * selection are selected for tx.
      */
     fun addAdhocCallToChannel(call: CallInfo) {
-        Debugger.i("CHLUC", "addAdhocCallToChannel index=${call.index()}")
+        Debugger.i("CHLUC", "addAdhocCallToChannel index=${call.callId}")
         Debugger.s(
             "CHLUC",
-            "addAdhocCallToChannel title=${call.title()},index=${call.index()},floorState=${call.floorState()},callType=${call.callType()},isGroupCall=${call.isGroupCall()},isSelectedRx=${call.isSelectedRx()},state=${call.state()},TXCM.ID=${txManager.txChannelId()},MO=${call.isMobileOriginated()},TYPE=${call.callType()}",
+            "addAdhocCallToChannel title=${call.title},index=${call.callId},floorState=${call.callState},callType=${call.callType},isGroupCall=${call.isGroup},isSelectedRx=${call.isActiveCall},state=${call.callState},TXCM.ID=${txManager.txChannelId()},MO=${call.isMobileOriginated()},TYPE=${call.callType}",
         )
 
         // Cancel pending removal if one is scheduled
         coreService()?.let { coreService ->
-            if (coreService.timers.isScheduled(adhocDeleteTimer)) {
-                coreService.timers.cancel(adhocDeleteTimer)
+            if (coreService.timerScheduler.hasPending(adhocDeleteTimer)) {
+                coreService.timerScheduler.cancel(adhocDeleteTimer)
             }
         }
         val channels = channelMap
-        val originator = call.originator()
+        val originator = call.originator
 
-        val debugParticipants = call.participants()?.filter { it.state == 2 }?.map { it.name }
-        Debugger.s("CHLUC", "createAdhocChannel title=${call.title()},originator=${originator?.name},participants=$debugParticipants")
+        val debugParticipants = call.participants?.filter { it.state == 2 }?.map { it.name }
+        Debugger.s("CHLUC", "createAdhocChannel title=${call.title},originator=${originator?.name},participants=$debugParticipants")
 
         val hasRx = call.hasRxMessages() && common.isMessagingEnabled()
 
         val entry = GroupList.Entry().apply {
-            val activeParticipants = call.participants()?.count { it.state == 2 } ?: 0
+            val activeParticipants = call.participants?.count { it.state == 2 } ?: 0
             // Example: 4 participants in state 2 give a title with 3. Up to 2 use the call title.
             name = if (activeParticipants > 2) {
                 context.getString(R.string.adhoc_call_title, activeParticipants - 1)
@@ -918,13 +899,13 @@ class ChannelListUseCase(
             blockable = false
             rxMessages = hasRx
 
-            val locationParticipants = call.participants()?.filter { participant ->
-                contacts.findContact(participant.userId)?.hasLocation == true
+            val locationParticipants = call.participants?.filter { participant ->
+                contacts.getEntryByUid(participant.userId)?.hasLocation == true
             }
             hasLocation = !locationParticipants.isNullOrEmpty()
         }
 
-        val unknown = messages.hasUnreadFromParticipants(call.participants())
+        val unknown = messages.hasParticipants(call.participants)
         val rxState = when {
             isSingleChannelMode -> RxState.SINGLE_CHANNEL_MODE
             else -> RxState.ENABLED
@@ -934,15 +915,7 @@ class ChannelListUseCase(
         else
             TxState.NOT_SELECTED
 
-        val channel = ESChatChannel(
-            entry = entry,
-            call = call,
-            rxState = rxState,
-            txState = txState,
-            messagesEnabled = hasRx,
-            hasUnreadMessages = unknown,
-            uiTunables = uiTunables,
-        )
+        val channel = ESChatChannel(entry, call, rxState, txState, null, hasRx, unknown, false, false, false, uiTunables, false, false, false, false, 0)
 
         channelNotifier.notify { onAdhocChannelChanged() }
         notifyChannelUpdate(ADHOC_CALL_ID)
@@ -951,14 +924,14 @@ class ChannelListUseCase(
         // is not carried over.
         channels[ADHOC_CALL_ID] = channel
 
-        if (!call.isGroupCall()) {
-            val participantUids = call.participants()
+        if (!call.isGroup) {
+            val participantUids = call.participants
                 ?.map { it.userId }
-                ?.filter { it > 0 && it != common.ownUserId() }
+                ?.filter { it > 0 && it != common.userId }
                 ?.toTypedArray()
             lastAdhocCall = LastCall(
                 call.isMobileOriginated(),
-                call.originator()?.userId ?: -1,
+                call.originator?.userId ?: -1,
                 participantUids ?: arrayOf(),
                 callOriginatorName(call),
             )
@@ -979,19 +952,19 @@ class ChannelListUseCase(
         }
     }
 
-    override fun createTouchListener(cl: ESChatChannel): ChannelTouchListener? {
-        return configManager.configuration()?.let { config ->
-            ChannelTouchListener(cl, config, this)
+    override fun createTouchListener(cl: ESChatChannel): EmergencyLongPressListener? {
+        return configManager.configuration?.let { config ->
+            EmergencyLongPressListener(cl, config, this)
         }
     }
 
     fun toggleBlock(cl: ESChatChannel) {
         Debugger.i("CHLUC", "toggleBlock")
         Debugger.s("CHLUC", "toggleBlock $cl")
-        if (common.isOnline()) {
+        if (common.isConnected()) {
             // The pending flag is cleared by the next adapt.
             cl.blockUpdatePending = true
-            common.setBlocked(cl.entry, !cl.entry.blocked)
+            common.setDndState(cl.entry, !cl.entry.blocked)
         } else {
             Debugger.w("CHLUC", "toggleBlock: ignored because the network is offline.")
         }
@@ -1000,20 +973,20 @@ class ChannelListUseCase(
     fun transitionRxState(id: Int) {
         val channel = channelMap[id]
         if (channel != null) {
-            Debugger.i("CHLUC", "transitionRxState: id=$id, channel=$channel, emergencyActive=${channel.isEmergency()}")
+            Debugger.i("CHLUC", "transitionRxState: id=$id, channel=$channel, emergencyActive=${channel.hasEmergency()}")
             // An emergency channel cannot be ended or blocked from here.
-            if (channel.isEmergency()) {
+            if (channel.hasEmergency()) {
                 return
             }
-            val canToggleBlock = channel.isRxTogglable() && common.hasFeature(22) &&
+            val canToggleBlock = channel.isRxTogglable() && common.isFeatureEnabled(22) &&
                 channel.entry.blockable && channel.entry.isReceiver
             if (!channel.isRxLocked()) {
-                if (channel.isActive()) {
+                if (channel.isCallActive()) {
                     // callEnding makes sure end code 2 is sent only once for the same call.
                     if (!channel.callEnding) {
                         channel.call?.let { call ->
                             Debugger.s("CHLUC", "endCall channelName=${channel.entry.name}")
-                            call.end(2)
+                            call.setMode(2)
                             channel.callEnding = true
                         } ?: Debugger.w("CHLUC", "endCall: Call not available")
                     }
@@ -1047,7 +1020,7 @@ class ChannelListUseCase(
         // Example: enabled=true acts only on ENABLED and enabled=false only on DISABLED. Any other
         // state, or an unknown id, returns false without change.
         if (channel == null ||
-            !(enabled && channel.rxState == RxState.ENABLED || !enabled && channel.rxState == RxState.DISABLED)
+            !(enabled && channel.rx == RxState.ENABLED || !enabled && channel.rx == RxState.DISABLED)
         ) {
             return false
         }
@@ -1065,8 +1038,8 @@ class ChannelListUseCase(
             launchedJobs.clear()
             // This clears every subscriber, including those of RxPriorityManager and any
             // PendingTxJob.
-            callEventListener.subscribers.clear()
-            viewStateManager.listeners.unregister(this)
+            callEventListener.synchronizedEvents.clear()
+            viewStateManager.listeners.remove(this)
         }
     }
 
@@ -1132,12 +1105,12 @@ class ChannelListUseCase(
             if (channelId == ADHOC_CALL_ID && isTimerRunning(adhocDeleteTimer)) {
                 coreService()?.let {
                     Debugger.i("CHLUC", "Selecting adhoc channel while delete timer running, cancel timer")
-                    it.timers.cancel(adhocDeleteTimer)
+                    it.timerScheduler.cancel(adhocDeleteTimer)
                 }
             }
             // Schedule removal of an idle adhoc channel the tx moved away from
             if (lastTxChannelId.get() == ADHOC_CALL_ID) {
-                val isCallActive = adhocChannel?.isActive() ?: false
+                val isCallActive = adhocChannel?.isCallActive() ?: false
 
                 if (!isCallActive && txManager.txChannelId() != ADHOC_CALL_ID && !isSingleChannelCallPending()
                 ) {
@@ -1163,9 +1136,9 @@ class ChannelListUseCase(
         Debugger.i("CHLUC", "transitionTxState $why")
         Debugger.s(
             "CHLUC",
-            "transitionTxState channel=${channel.displayName()},txChannel=${txChannel?.displayName()},selectionType=$updatedSelectionObject,dwellTimerChannel=${dwellChannel?.displayName()},dwellingTxChannel=${dwellingTxChannel?.displayName()},timers=${dwellTimers.map { it.displayName() }}",
+            "transitionTxState channel=${channel.displayName},txChannel=${txChannel?.displayName},selectionType=$updatedSelectionObject,dwellTimerChannel=${dwellChannel?.displayName},dwellingTxChannel=${dwellingTxChannel?.displayName},timers=${dwellTimers.map { it.displayName }}",
         )
-        val previousTxState = channel.txState
+        val previousTxState = channel.tx
         when (previousTxState) {
             TxState.SELECTED -> {
                 // Selecting the channel that is already tx normally toggles tx off. While a dwell
@@ -1181,13 +1154,13 @@ class ChannelListUseCase(
                 txChannel?.let { lastTx ->
                     Debugger.i(
                         "CHL",
-                        "isTxReleaseReady isActive=${lastTx.isActive()} txReleasableFloorStates=${lastTx.txReleasableFloorStates} callFloorState=${lastTx.call?.floorState()}",
+                        "isTxReleaseReady isActive=${lastTx.isCallActive()} txReleasableFloorStates=${lastTx.excludedIds} callFloorState=${lastTx.call?.callState}",
                     )
                     // The old tx may be released when it has no active call, or when its call's
                     // floor state is one it lists as releasable. Otherwise the move is deferred
                     // through a PendingTxJob.
-                    val isTxReleaseReady = !lastTx.isActive() ||
-                        lastTx.txReleasableFloorStates.contains(lastTx.call?.floorState())
+                    val isTxReleaseReady = !lastTx.isCallActive() ||
+                        lastTx.excludedIds.contains(lastTx.call?.callState)
                     if (!isTxReleaseReady) {
                         Debugger.i("CHLUC", "setup tx change call listener")
                         // Only one pending change may exist. The earlier one loses its flags, its
@@ -1196,10 +1169,10 @@ class ChannelListUseCase(
                         pendingTxJob?.let { justPending ->
                             Debugger.i("CHLUC", "pendingTxJob: cancel")
                             justPending.clearPending()
-                            callEventListener.subscribers.remove(justPending.hashCode())
+                            callEventListener.synchronizedEvents.remove(justPending.hashCode())
                             coreService()?.let { service ->
-                                if (service.timers.isScheduled(justPending.timerTask)) {
-                                    service.timers.cancel(justPending.timerTask)
+                                if (service.timerScheduler.hasPending(justPending.timerTask)) {
+                                    service.timerScheduler.cancel(justPending.timerTask)
                                 }
                             }
                             pendingTxJob = null
@@ -1209,30 +1182,30 @@ class ChannelListUseCase(
                         // the previous tx instead.
                         val job = PendingTxJob(lastTx, channel)
                         pendingTxJob = job
-                        coreService()?.timers?.schedule(job.timerTask, job.delay)
+                        coreService()?.timerScheduler?.postDelayed(job.timerTask, job.delay)
                         job.start()
                         // USER_CSM is recorded on the new channel only for deferred changes.
                         channel.csmUpdatePending = updatedSelectionObject == TxSelectionType.USER_CSM
                         // show both transitioning channels
                         for (notify in arrayOf(lastTx, channel)) {
-                            notify.updatePending = true
+                            notify.highlighted = true
                             Debugger.i("CHLUC", "transitionTxState notify tx update")
-                            Debugger.s("CHLUC", "transitionTxState notify tx=${lastTx.displayName()},newTx=${channel.displayName()}")
+                            Debugger.s("CHLUC", "transitionTxState notify tx=${lastTx.displayName},newTx=${channel.displayName}")
                             notifyChannelUpdate(notify.entry.id)
                         }
                         Debugger.s(
                             "CHLUC",
-                            "transitionTxState Tx change blocked channel=${channel.displayName()},active=${channel.isActive()},floor=${channel.call?.floorState()}",
+                            "transitionTxState Tx change blocked channel=${channel.displayName},active=${channel.isCallActive()},floor=${channel.call?.callState}",
                         )
                         // The early return skips the user-tx bookkeeping and the onTxChange
                         // notification. Those happen once the pending job finishes the move
                         // through transitionTxState.
                         return
                     } else {
-                        Debugger.s("CHLUC", "tx ready disable ${lastTx.displayName()}")
+                        Debugger.s("CHLUC", "tx ready disable ${lastTx.displayName}")
                         disableTx(lastTx, true, "moving tx to a new channel")
                         if (lastTx.entry.listenOnly) {
-                            lastTx.setTxState(TxState.MONITOR_ONLY)
+                            lastTx.setTx(TxState.MONITOR_ONLY)
                         }
                         notifyChannelUpdate(lastTx.entry.id)
                     }
@@ -1241,7 +1214,7 @@ class ChannelListUseCase(
                     disableDwell(false)
                 }
                 val selected = enableTx(channel, updatedSelectionObject)
-                Debugger.s("CHLUC", "transitionTxState channel=${channel.displayName()},selected=$selected,tx=${channel.txState}")
+                Debugger.s("CHLUC", "transitionTxState channel=${channel.displayName},selected=$selected,tx=${channel.tx}")
             }
 
             TxState.DWELL_TIMER_ACTIVE -> {
@@ -1255,26 +1228,26 @@ class ChannelListUseCase(
             TxState.MONITOR_ONLY_SELECTED -> {
                 if (isSingleChannelMode) {
                     txManager.clearTx()
-                    channel.setTxState(TxState.MONITOR_ONLY)
-                    coreService()?.selector?.setSelectedGroup(null)
+                    channel.setTx(TxState.MONITOR_ONLY)
+                    coreService()?.channelReceivers?.setSelectedGroup(null)
                     notifyChannelUpdate(channel.entry.id)
                 }
             }
 
             TxState.MONITOR_ONLY -> {
                 if (isSingleChannelMode) {
-                    channel.setTxState(TxState.MONITOR_ONLY_SELECTED)
+                    channel.setTx(TxState.MONITOR_ONLY_SELECTED)
                     txChannel?.let {
                         disableTx(it, true, "selecting listen only channel in SCI mode")
                         txManager.clearTx()
                         notifyChannelUpdate(it.entry.id)
                     }
 
-                    coreService()?.selector?.setSelectedGroup(channel.entry)
+                    coreService()?.channelReceivers?.setSelectedGroup(channel.entry)
                     txManager.select(channel)
                 }
 
-                if (updatedSelectionObject.isUserDriven && !channel.isActive()) {
+                if (updatedSelectionObject.isUserDriven && !channel.isCallActive()) {
                     callManager.joinChannel(channel.entry, "join listen only channel")
                 }
                 notifyChannelUpdate(channel.entry.id)
@@ -1294,7 +1267,7 @@ class ChannelListUseCase(
         }
 
         txChangeNotifier.notify { onTxChange(txChannel) }
-        Debugger.s("CHLUC", "transitionTxState name=${channel.entry.name},tx=$previousTxState -> ${channel.txState}")
+        Debugger.s("CHLUC", "transitionTxState name=${channel.entry.name},tx=$previousTxState -> ${channel.tx}")
     }
 
     /**
@@ -1306,7 +1279,7 @@ class ChannelListUseCase(
         // Otherwise it goes only when it is the sole call, no tx is set, and the call type is not
         // 1.
         return cl.isMobileOriginated() || isSingleChannelMode ||
-            (callManager.callCount() == 1 && txManager.txId.get() == -1 && cl.callType() != 1)
+            (callManager.getCallCount() == 1 && txManager.txId.get() == -1 && cl.callType != 1)
     }
 
     fun storeTxChannelToPref(channelId: Int) {
@@ -1324,7 +1297,7 @@ class ChannelListUseCase(
             edit.apply()
             val txChannelId = preferences(context).getInt(TX_CHANNEL_PREF, -1)
             val txChannel = txChannel
-            Debugger.s("CHLUC", "storeTxChannelToPref txChannel=${txChannel?.displayName()} pref=$txChannelId")
+            Debugger.s("CHLUC", "storeTxChannelToPref txChannel=${txChannel?.displayName} pref=$txChannelId")
         }
     }
 
@@ -1333,12 +1306,12 @@ class ChannelListUseCase(
         val edit = preferences(context).edit()
         edit.remove(TX_CHANNEL_PREF)
         edit.apply()
-        Debugger.s("CHLUC", "clearTxChannelPref txChannel=${txChannel?.displayName()}")
+        Debugger.s("CHLUC", "clearTxChannelPref txChannel=${txChannel?.displayName}")
     }
 
     /** Selects the channel for tx if the tx channel manager accepts it. */
     fun enableTx(channel: ESChatChannel, selectionType: TxSelectionType): Boolean {
-        Debugger.s("CHLUC", "enableTx ${channel.displayName()}, isUserDriven=${selectionType.isUserDriven}")
+        Debugger.s("CHLUC", "enableTx ${channel.displayName}, isUserDriven=${selectionType.isUserDriven}")
         val success = txManager.select(channel)
 
         if (!success) {
@@ -1347,11 +1320,11 @@ class ChannelListUseCase(
         // Every other channel still marked selected is cleared, so at most one channel shows
         // SELECTED afterwards.
         channelMap.values.find { it.isTxSelected() }.also { txChannel ->
-            txChannel?.setTxState(TxState.NOT_SELECTED)
+            txChannel?.setTx(TxState.NOT_SELECTED)
             txChannel?.let { notifyChannelUpdate(it.entry.id) }
         }
 
-        channelMap[channel.entry.id]?.setTxState(TxState.SELECTED)
+        channelMap[channel.entry.id]?.setTx(TxState.SELECTED)
         if (selectionType.isUserDriven) {
             storeTxChannelToPref(txChannel?.entry?.id ?: -1)
         }
@@ -1359,15 +1332,15 @@ class ChannelListUseCase(
         val call = channel.call
 
         if (call != null) {
-            val swipedCallIndex = selectedCall?.index()
+            val swipedCallIndex = selectedCall?.callId
 
             // Rx follows the new tx only when no call is swiped or the swiped call is this one.
-            if (swipedCallIndex == null || swipedCallIndex == call.index()) {
+            if (swipedCallIndex == null || swipedCallIndex == call.callId) {
                 selectForRx(call, false, "enableTx")
                 val entry = findChannelForCall(call)
                 Debugger.s(
                     "CHLUC",
-                    "Set selected ${entry?.displayName()},selectionType=$selectionType,isHighestPriorityRx=${rxPriorityManager.bestRxChannel() == channel},areMultipleChannelsActive=${rxPriorityManager.rxQueueSize() > 1}",
+                    "Set selected ${entry?.displayName},selectionType=$selectionType,isHighestPriorityRx=${rxPriorityManager.bestRxChannel() == channel},areMultipleChannelsActive=${rxPriorityManager.rxQueueSize() > 1}",
                 )
             }
         }
@@ -1377,7 +1350,7 @@ class ChannelListUseCase(
 
     /** Deselects the tx on the channel and optionally clears the tx channel manager */
     fun disableTx(channel: ESChatChannel, doClearTx: Boolean, why: String) {
-        channelMap[channel.entry.id]?.setTxState(TxState.NOT_SELECTED)
+        channelMap[channel.entry.id]?.setTx(TxState.NOT_SELECTED)
         notifyChannelUpdate(channel.entry.id)
 
         // Passing false keeps the tx id. The dwell branch does this because enableTx overwrites it
@@ -1387,13 +1360,13 @@ class ChannelListUseCase(
         }
 
         Debugger.i("CHLUC", "disableTx reason=$why")
-        Debugger.s("CHLUC", "disableTx channel=${channel.displayName()},result=${channel.txState},txChannelManager=${txManager.txChannelId()}")
+        Debugger.s("CHLUC", "disableTx channel=${channel.displayName},result=${channel.tx},txChannelManager=${txManager.txChannelId()}")
     }
 
     fun disableDwell(doExpired: Boolean) {
         Debugger.s(
             "CHLUC",
-            "disableDwell on ${dwellChannel?.displayName()},timerChannels=${channelMap.filterValues { it.dwellTimer != null }}",
+            "disableDwell on ${dwellChannel?.displayName},timerChannels=${channelMap.filterValues { it.dwellTimer != null }}",
         )
         val tx = txChannel
         val dwell = dwellChannel
@@ -1405,12 +1378,12 @@ class ChannelListUseCase(
                     ?: Debugger.w("CHLUC", "disableDwell doExpired=$doExpired,timer=${dwell.dwellTimer}")
             }
             channelMap[dwell.entry.id]?.let { channel ->
-                channel.dwellTimer?.cancel()
+                channel.dwellTimer?.clear()
                 channel.dwellTimer = null
                 dwellTimerPair = null
                 // The dwell channel returns to SELECTED if it is also the tx id, otherwise to
                 // NOT_SELECTED.
-                channel.setTxState(
+                channel.setTx(
                     if (channel.entry.id == txManager.txChannelId()) TxState.SELECTED else TxState.NOT_SELECTED,
                 )
             }
@@ -1428,7 +1401,7 @@ class ChannelListUseCase(
         val channel = txChannel
         if (channel != null && channel.dwellTimer != null) {
             Debugger.i("CHLUC", "disableImplicitDwellTimer")
-            channel.dwellTimer?.cancel()
+            channel.dwellTimer?.clear()
             channel.dwellTimer = null
             dwellTimerPair = null
         }
@@ -1455,13 +1428,13 @@ class ChannelListUseCase(
         }
 
         findChannelForCall(index)?.let { channel ->
-            Debugger.s("CHLUC", "dwell name=${channel.displayName()}")
+            Debugger.s("CHLUC", "dwell name=${channel.displayName}")
             // Returns when the call's channel already holds tx, so no dwell is started on a
             // channel against itself.
             if (txChannel == channel) return
             val previousTx = txChannel
             if (!channel.isTxSelected()) {
-                Debugger.s("CHLUC", "dwell name=${channel.displayName()} tx=${channel.txState.name}")
+                Debugger.s("CHLUC", "dwell name=${channel.displayName} tx=${channel.tx.name}")
                 applyTxSelection(channel, why = "dwell set tx to the non-selected channel")
             }
             // The previous tx starts dwelling only if it has no implicit timer already.
@@ -1472,12 +1445,12 @@ class ChannelListUseCase(
     }
 
     private fun enableDwell(previousTx: ESChatChannel) {
-        Debugger.s("CHLUC", "Enable dwell on ${previousTx.displayName()}")
-        val dwellTimeout = configManager.configuration()?.dwellTimer?.use ?: 0
+        Debugger.s("CHLUC", "Enable dwell on ${previousTx.displayName}")
+        val dwellTimeout = configManager.configuration?.dwellTimer?.use ?: 0
         // The dwell state is shown only with a positive timeout, but the dwell id and timer are
         // set regardless. Expiry moves tx back to this channel as an APP selection.
         if (dwellTimeout > 0) {
-            channelMap[previousTx.entry.id]?.setTxState(TxState.DWELL_TIMER_ACTIVE)
+            channelMap[previousTx.entry.id]?.setTx(TxState.DWELL_TIMER_ACTIVE)
         }
 
         txManager.setDwell(previousTx)
@@ -1487,8 +1460,8 @@ class ChannelListUseCase(
         }
 
         dwellTimerPair = Pair(previousTx.entry.id, timer)
-        configManager.configuration()?.dwellTimer?.let {
-            timer.timeout = it.use
+        configManager.configuration?.dwellTimer?.let {
+            timer.dwellMillis = it.use.toLong()
         }
         previousTx.dwellTimer = timer
     }
@@ -1497,9 +1470,9 @@ class ChannelListUseCase(
         Debugger.i("CHLUC", "deleteAdhocChannel")
         val adhoc = adhocChannel
         // An active adhoc call is ended with code 2 before its channel is dropped.
-        if (adhoc != null && adhoc.isActive()) {
+        if (adhoc != null && adhoc.isCallActive()) {
             Debugger.i("CHLUC", "deleting adhoc channel while active. Ending call(${adhoc.call}) with cer=2")
-            adhoc.call?.end(2)
+            adhoc.call?.setMode(2)
         }
         channelMap.remove(ADHOC_CALL_ID)
         // Tx is cleared when it pointed at the adhoc id or the unknown id, so it never refers to a
@@ -1554,14 +1527,14 @@ class ChannelListUseCase(
         var lastTalker = ""
 
         /** Name of the tx channel shown with the dwell notification */
-        var txName: String? = NameFormatter.entryName(txChannel?.entry)
+        var txName: String? = ContactNameFormatter.format(txChannel?.entry)
 
         /** Tracks the time of arrival of the calls by call index */
         val arrivalTimes = ConcurrentHashMap<Int, Long>()
 
         val priorityComparator = PriorityComparator(this, this@ChannelListUseCase)
 
-        val arrivalComparator = ArrivalTimeComparator(this, this@ChannelListUseCase)
+        val arrivalComparator = TimeComparator(this, this@ChannelListUseCase)
 
         /**
          * maxConcurrentCalls is read once, when this instance is built, and only sets the queue's
@@ -1579,7 +1552,7 @@ class ChannelListUseCase(
             // configure runs on every event, on each bind, and once now if already bound.
             launch {
                 Debugger.i("EVL", "collect $tag RxPriorityManager.init")
-                eschatEventListener.events.collect { configure() }
+                eschatEventListener.events().collect { configure() }
             }
             ESChatServiceConnection.addBoundCallback(hashCode(), 0) {
                 configure()
@@ -1602,7 +1575,7 @@ class ChannelListUseCase(
             if (rxQueue.isEmpty()) {
                 if (!(dwellChannel != null && dwellingTxChannel != null)) {
                     setLastTalker("")
-                    txName = txChannel?.let { NameFormatter.entryName(it.entry) } ?: ""
+                    txName = txChannel?.let { ContactNameFormatter.format(it.entry) } ?: ""
                 }
             }
         }
@@ -1616,10 +1589,10 @@ class ChannelListUseCase(
             // Example: a group call on the tx channel with no dwell scores 10, and 25 if it is an
             // emergency. An initiated emergency scores 20, plus 15 when isEmergency is also true.
             var priority = 5
-            if (index.isInitiatedEmergency()) {
+            if (index.isRecordingCall) {
                 priority = 20
-            } else if (index.isGroupCall()) {
-                val entry = index.groupEntry()
+            } else if (index.isGroup) {
+                val entry = index.groupEntry
                 priority = if (entry != null) {
                     val id = entry.id
                     // The tx channel counts as 10 only while no dwell channel is set. The dwell
@@ -1639,20 +1612,20 @@ class ChannelListUseCase(
                 } else {
                     0
                 }
-            } else if (index.isGroupCall() || !index.isMobileOriginated()) {
+            } else if (index.isGroup || !index.isMobileOriginated()) {
                 // Individual calls that are not mobile originated score 1 for call type 0, keep 5
                 // for type 1, and score 0 otherwise. Mobile originated individual calls keep 5.
-                when (index.callType()) {
+                when (index.callType) {
                     0 -> priority = 1
                     1 -> {
                     }
                     else -> priority = 0
                 }
             }
-            priority += if (index.isEmergency()) 15 else 0
+            priority += if (index.isEmergencyActive) 15 else 0
             Debugger.s(
                 tag,
-                "getScore: call i=${index.index()},n=${findChannelForCall(index)?.displayName()},score=$priority,t=${arrivalTimes[index.index()]},e=${index.isEmergency()}",
+                "getScore: call i=${index.callId},n=${findChannelForCall(index)?.displayName},score=$priority,t=${arrivalTimes[index.callId]},e=${index.isEmergencyActive}",
             )
             return priority
         }
@@ -1676,7 +1649,7 @@ class ChannelListUseCase(
         fun logRxQueue(tag: String) {
             var queue = "rxQueue={"
             for (score in rxQueue) {
-                queue += "[i=${score.index()},s=${getScore(score)},t=${arrivalTimes[score.index()]}]"
+                queue += "[i=${score.callId},s=${getScore(score)},t=${arrivalTimes[score.callId]}]"
             }
             Debugger.i(tag, "$queue}")
         }
@@ -1690,8 +1663,8 @@ class ChannelListUseCase(
                     dwell(popCall)
                 } else if (!isDwellRunning) {
                     val lastSelected = selectedCall
-                    if (lastSelected == null || lastSelected.index() == popCall.index()) {
-                        val selectedRx = callManager.calls()?.find { it.isSelectedRx() }
+                    if (lastSelected == null || lastSelected.callId == popCall.callId) {
+                        val selectedRx = callManager.getActiveCalls()?.find { it.isActiveCall }
                         selectForRx(popCall, false, "pop call from rx queue")
                         notifyCallUpdate(popCall)
                         selectedRx?.let {
@@ -1708,12 +1681,12 @@ class ChannelListUseCase(
             // The arrival time is dropped even when the call was not queued. Rx is reselected only
             // when something was actually removed.
             val removed = queue.remove(call)
-            if (arrivalTimes.containsKey(call.index())) {
-                arrivalTimes.remove(call.index())
+            if (arrivalTimes.containsKey(call.callId)) {
+                arrivalTimes.remove(call.callId)
             }
             Debugger.s(
                 tag,
-                "removeExt [ch=${findChannelForCall(call)?.displayName()},i=${call.index()}] removed=$removed",
+                "removeExt [ch=${findChannelForCall(call)?.displayName},i=${call.callId}] removed=$removed",
             )
             if (removed) {
                 updateRxSelection(queue, false)
@@ -1721,10 +1694,10 @@ class ChannelListUseCase(
         }
 
         fun bestChannel(): ESChatChannel? {
-            val first = callManager.calls()?.firstOrNull()
+            val first = callManager.getActiveCalls()?.firstOrNull()
             var best = if (first != null) findChannelForCall(first) else null
 
-            val calls = callManager.calls()
+            val calls = callManager.getActiveCalls()
             if (calls != null) {
                 for (score in calls) {
                     val scoreChannel = findChannelForCall(score) ?: continue
@@ -1737,8 +1710,8 @@ class ChannelListUseCase(
                         // earliest. Example: best score 10 at time 2000, candidate score 5 at time
                         // 1000, so the candidate replaces it.
                         if (midScore <= topInnerScore) {
-                            val scoreTime = arrivalTimes[score.index()] ?: -1L
-                            val topTime = arrivalTimes[current.call?.index()] ?: -1L
+                            val scoreTime = arrivalTimes[score.callId] ?: -1L
+                            val topTime = arrivalTimes[current.call?.callId] ?: -1L
                             if (scoreTime >= topTime) continue
                         }
                     }
@@ -1750,7 +1723,7 @@ class ChannelListUseCase(
 
         override fun onTxChange(tx: ESChatChannel?) {
             tx?.apply {
-                Debugger.s(tag, "onTxChange ${tx.displayName()}")
+                Debugger.s(tag, "onTxChange ${tx.displayName}")
                 resortRxQueue(this)
             }
         }
@@ -1762,24 +1735,24 @@ class ChannelListUseCase(
                 val isRemoved = rxQueue.remove(call)
                 // The call goes back into the queue only while its floor state is 3. Otherwise the
                 // re-sort just drops it.
-                val isAdded = if (call.floorState() == 3) rxQueue.add(call) else false
+                val isAdded = if (call.callState == 3) rxQueue.add(call) else false
                 Debugger.i(tag, "resortRxQueue removed=$isRemoved added=$isAdded")
             }
         }
 
         fun configure() {
             Debugger.i(tag, "setConfig")
-            val configuration = coreService()?.configuration()
+            val configuration = coreService()?.configManager?.configuration
             if (configuration != null) {
                 if (configuration.featureKeys?.get(23) == true) {
                     traceLog(tag, "init rxPriorityManager")
-                    txChangeNotifier.register(this)
-                    callEventListener.subscribers[hashCode()] =
-                        CallEventListener.Subscriber("RxPriorityManager") { call ->
-                            if (call.floorState() == 3) {
+                    txChangeNotifier.add(this)
+                    callEventListener.synchronizedEvents[hashCode()] =
+                        CallEventListener.SynchronizedEventCallback("RxPriorityManager") { event -> val call = event.call
+                            if (call.callState == 3) {
                                 // putIfAbsent keeps the first arrival time, so repeated events for
                                 // the same call do not move it back in the queue.
-                                arrivalTimes.putIfAbsent(call.index(), System.currentTimeMillis())
+                                arrivalTimes.putIfAbsent(call.callId, System.currentTimeMillis())
                                 if (!rxQueue.contains(call)) {
                                     rxQueue.add(call)
                                 }
@@ -1791,18 +1764,18 @@ class ChannelListUseCase(
                         }
                 } else {
                     traceLog(tag, "cleanup")
-                    txChangeNotifier.unregister(this)
-                    callEventListener.subscribers.remove(hashCode())
+                    txChangeNotifier.remove(this)
+                    callEventListener.synchronizedEvents.remove(hashCode())
                 }
             }
         }
 
         fun setupImplicitDwellTimer(call: CallInfo) {
-            val selectedRx = rxQueue.firstOrNull { it.isSelectedRx() }
+            val selectedRx = rxQueue.firstOrNull { it.isActiveCall }
             val channel = dwellChannel ?: txChannel
             Debugger.i(
                 tag,
-                "request to setupImplicitDwellTimer index=${call.index()},selectedRxCallIndex=${selectedRx?.index()},userTxCallIndex=${channel?.call?.index()}",
+                "request to setupImplicitDwellTimer index=${call.callId},selectedRxCallIndex=${selectedRx?.callId},userTxCallIndex=${channel?.call?.callId}",
             )
 
             // The implicit timer attaches only when the event's call belongs to the dwell channel,
@@ -1810,10 +1783,10 @@ class ChannelListUseCase(
             if (channel != null && channel.call == call) {
                 Debugger.s(
                     tag,
-                    "setupImplicitDwellTimer userTx matches call txChannelName=${channel.displayName()},txChannelCallIndex=${channel.call?.index()},selectedForRx=${channel.call == selectedRx}",
+                    "setupImplicitDwellTimer userTx matches call txChannelName=${channel.displayName},txChannelCallIndex=${channel.call?.callId},selectedForRx=${channel.call == selectedRx}",
                 )
                 if (channel.dwellTimer != null) {
-                    channel.dwellTimer?.cancel()
+                    channel.dwellTimer?.clear()
                     channel.dwellTimer = null
                     dwellTimerPair = null
                 }
@@ -1823,14 +1796,14 @@ class ChannelListUseCase(
                 val timer = DwellTimer {
                     Debugger.i(tag, "dwell timer expired")
                     dwellTimerPair = null
-                    this.cancel()
+                    it.clear()
                     channelMap[channel.entry.id]?.dwellTimer = null
                     logRxQueue("setupImplicitDwell dwell expired")
                     bestRxChannel()?.call?.let { next ->
-                        Debugger.s(tag, "dwell expired select tx next on ${findChannelForCall(next)?.displayName()}")
+                        Debugger.s(tag, "dwell expired select tx next on ${findChannelForCall(next)?.displayName}")
                         if (shouldDwell(next)) {
                             dwell(next)
-                        } else if (next.isOnHold()) {
+                        } else if (next.isHeld) {
                             updateRxSelection(rxQueue, false)
                         }
                     }
@@ -1839,8 +1812,8 @@ class ChannelListUseCase(
                 }
 
                 dwellTimerPair = Pair(channel.entry.id, timer)
-                configManager.configuration()?.dwellTimer?.let {
-                    timer.timeout = it.use
+                configManager.configuration?.dwellTimer?.let {
+                    timer.dwellMillis = it.use.toLong()
                 }
                 uiNotifier.notify { onSelectionChanged("$txName:$lastTalker", false) }
                 notifyChannelEntryUpdate(channel)
@@ -1854,8 +1827,8 @@ class ChannelListUseCase(
                 val swiped = selectedCall
                 // A swiped call pins the rx selection to itself. Timers block the change unless
                 // interrupt is set.
-                if ((swiped == null || swiped.index() == next.index()) && (areNoTimersRunning() || interrupt)) {
-                    val selectedRx = callManager.calls()?.firstOrNull { it.isSelectedRx() }
+                if ((swiped == null || swiped.callId == next.callId) && (areNoTimersRunning() || interrupt)) {
+                    val selectedRx = callManager.getActiveCalls()?.firstOrNull { it.isActiveCall }
                     selectForRx(next, interrupt, "update RX selection interrupt=$interrupt")
                     selectedRx?.let { notifyCallUpdate(it) }
                 }
@@ -1888,13 +1861,13 @@ class ChannelListUseCase(
             // preference. A later restore then finds nothing.
             txId.set(-1)
             selectCall(null, false)
-            callManager.setTxEntry(null)
+            callManager.setSelectedGroupTx(null)
             Debugger.s(tag, "clear TX $txId")
             clearTxChannelPref()
         }
 
         fun setDwell(channel: ESChatChannel?) {
-            Debugger.s(tag, "setDwell name=${channel?.displayName()}")
+            Debugger.s(tag, "setDwell name=${channel?.displayName}")
             dwellId.set(channel?.entry?.id ?: -1)
         }
 
@@ -1914,7 +1887,7 @@ class ChannelListUseCase(
                 val ch = channelMap[id]
                 Debugger.s(
                     tag,
-                    "channel ${ch?.displayName()} has a call set tx to the call as well isInterrupt=$isInterruptMode,userDrive=$isUserDriven,numberOfRxCalls=${rxPriorityManager.rxQueueSize() > 1}",
+                    "channel ${ch?.displayName} has a call set tx to the call as well isInterrupt=$isInterruptMode,userDrive=$isUserDriven,numberOfRxCalls=${rxPriorityManager.rxQueueSize() > 1}",
                 )
                 Debugger.i(tag, "set setSelectedCall=${selectCall(call, isInterruptMode)}")
             }
@@ -1931,24 +1904,24 @@ class ChannelListUseCase(
                     storeTxChannelToPref(txChannel?.entry?.id ?: -1)
                 }
 
-                val entry = groups.getGroup(id)
+                val entry = groups.getGroupByGid(id)
                 // When the id has no group entry, or setting it yields null, the adhoc id falls
                 // back to selecting the current adhoc call, and any other id clears the tx entry.
-                if (entry?.let { callManager.setTxEntry(it) } == null) {
+                if (entry?.let { callManager.setSelectedGroupTx(it) } == null) {
                     if (id == ADHOC_CALL_ID) {
                         coreService()?.let { coreService ->
                             val adhocCall = callManager.adhocCall()
                             var selected: Boolean? = null
                             if (adhocCall != null) {
                                 Debugger.i("CMUC", "setAdhocCallForTx")
-                                selected = coreService.callManager.setSelectedCall(adhocCall)
+                                selected = coreService.callManager.setSelectedTxCall(adhocCall)
                             }
                             if (selected == null) {
                                 Debugger.w("CMUC", "setAdhocCallForTx: No adhoc call")
                             }
                         }
                     } else {
-                        callManager.setTxEntry(null)
+                        callManager.setSelectedGroupTx(null)
                     }
                 }
                 return true
@@ -1971,28 +1944,28 @@ class ChannelListUseCase(
         val delay = 1000L
 
         /** Timer task that restores the tx if the change did not complete */
-        val timerTask = object : TimeoutTask() {
+        val timerTask = object : AbstractEventBase() {
             override fun expired() {
                 Debugger.i(
                     "CHLUC",
-                    "PendingTxChange expired txUpdatePending=${previousTx.updatePending},updatePending=${channel.updatePending}csmUpdatePending=${channel.csmUpdatePending}",
+                    "PendingTxChange expired txUpdatePending=${previousTx.highlighted},updatePending=${channel.highlighted}csmUpdatePending=${channel.csmUpdatePending}",
                 )
-                Debugger.s("CHLUC", "PendingTxChange expired channel ${channel.displayName()}")
+                Debugger.s("CHLUC", "PendingTxChange expired channel ${channel.displayName}")
                 // Either flag still being set means no call event completed the move in time. Tx
                 // is then put back on the previous channel as an APP selection.
-                if (previousTx.updatePending || channel.updatePending) {
+                if (previousTx.highlighted || channel.highlighted) {
                     Debugger.i("CHLUC", "PendingTxChange ignored")
                     selectTx(previousTx, TxSelectionType.APP, "pending tx change timer expired, restore tx to where it was")
                 }
                 clearPending()
-                callEventListener.subscribers.remove(this@PendingTxJob.hashCode())
+                callEventListener.synchronizedEvents.remove(this@PendingTxJob.hashCode())
             }
         }
 
         /** Clears the update pending flag from both channels */
         fun clearPending() {
             for (pending in arrayOf(previousTx, channel)) {
-                pending.updatePending = false
+                pending.highlighted = false
                 notifyChannelEntryUpdate(pending)
             }
         }
@@ -2001,8 +1974,8 @@ class ChannelListUseCase(
             traceLog("CHLUC", "start")
             // This is keyed by the job's hashCode so that a replaced or expired job can remove
             // exactly its own subscriber.
-            callEventListener.subscribers[hashCode()] = CallEventListener.Subscriber("PendingTxJob") { _ ->
-                if (previousTx.updatePending && !previousTx.isActive()) {
+            callEventListener.synchronizedEvents[hashCode()] = CallEventListener.SynchronizedEventCallback("PendingTxJob") { _ ->
+                if (previousTx.highlighted && !previousTx.isCallActive()) {
                     clearPending()
                     transitionTxState(channel.entry.id, TxSelectionType.APP, "pending tx change released")
                 }
@@ -2010,11 +1983,11 @@ class ChannelListUseCase(
         }
     }
 
-    inner class EmergencyCallTimerTask : TimeoutTask() {
+    inner class EmergencyCallTimerTask : AbstractEventBase() {
         override fun expired() {
             // If no emergency is active or latched, one is started; otherwise the active emergency
             // is cancelled.
-            if (!callManager.isEmergencyActive() && !emergencyCallStarted) {
+            if (!callManager.isEmergencyCallActive() && !emergencyCallStarted) {
                 coreService()?.let {
                     Debugger.i("CMUC", "startEmergencyCall")
                     it.callManager.startEmergencyCall()
@@ -2037,22 +2010,22 @@ class ChannelListUseCase(
      * Runs once the RX emergency button has been held long enough. Ends an initiated emergency
      * call, otherwise acknowledges the emergency of the channel's call.
      */
-    inner class EmergencyRxButtonPressTimerTask(val channel: ESChatChannel) : TimeoutTask() {
+    inner class EmergencyRxButtonPressTimerTask(val channel: ESChatChannel) : AbstractEventBase() {
         override fun expired() {
             Debugger.i("CHLUC", "EmergencyRxbuttonPressTimerTask running")
 
             val call = channel.call
-            val matchingInitiated = callManager.calls()?.let { calls ->
-                calls.firstOrNull { call != null && call.callId() == it.callId() }?.isInitiatedEmergency() == true
+            val matchingInitiated = callManager.getActiveCalls()?.let { calls ->
+                calls.firstOrNull { call != null && call.callId == it.callId }?.isRecordingCall == true
             } ?: false
 
-            Debugger.i("CHLUC", "isInitiatedEmergency ${channel.displayName()} ${call?.isInitiatedEmergency()} $matchingInitiated")
-            if (call?.isInitiatedEmergency() == true) {
+            Debugger.i("CHLUC", "isInitiatedEmergency ${channel.displayName} ${call?.isRecordingCall} $matchingInitiated")
+            if (call?.isRecordingCall == true) {
                 callManager.cancelEmergency()
             } else {
                 channel.call?.let { emergencyCall ->
                     val name = channel.entry.getName()
-                    Debugger.i("CHLUC", "acknowledge emergency name ${if (LogFilter.getFilter() != 32) "" else name}")
+                    Debugger.i("CHLUC", "acknowledge emergency name ${if (DebugLog.getFilter() != 32) "" else name}")
                     emergencyCall.acknowledgeEmergency()
                     rxPriorityManager.resortRxQueue(channel)
                     notifyCallUpdate(emergencyCall)

@@ -18,7 +18,7 @@ class ESChatEventCollector(private val model: DpadChannelListViewModel) : FlowCo
                     Debugger.v(TAG, "new group list")
                     // The groups are adapted before refresh so that the emitted map already
                     // reflects the new list.
-                    model.channelListUseCase.adaptGroups(it)
+                    model.channelListUseCase.adapt(it)
 
                     model.refresh()
                 }

@@ -45,7 +45,7 @@ class DpadComposeFragment : MessageComposeFragment() {
     var pendingImage: String? = null
 
     private val sharePermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission(), CallbackDispatcher(this, 1))
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { CallbackDispatcher(this, 1).onActivityResult(it) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
