@@ -19,7 +19,7 @@ import app.call3.CoreFacade;
 import app.call3.GroupListController;
 import app.call3.MessagingRepository;
 import app.dispatch.DispatcherProvider;
-import audio.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 
 /**
  * Builds a new ChannelListUseCase on every get call from sixteen dependencies. Fifteen come from

@@ -74,11 +74,11 @@ public final class EmergencyLongPressListener implements View.OnTouchListener {
             } else {
                 // Any other action, such as UP or CANCEL, stops the pending timer and clears the
                 // use case's reference, so the next press starts a fresh timer.
-                ChannelListUseCase.EmergencyRxButtonPressTimerTask task = channelListUseCase.emergencyRxTimer;
+                ChannelListUseCase.EmergencyRxButtonPressTimerTask task = channelListUseCase.getEmergencyRxTimer();
                 if (task != null) {
                     channelListUseCase.cancelTimer(task);
                 }
-                channelListUseCase.emergencyRxTimer = null;
+                channelListUseCase.setEmergencyRxTimer(null);
                 isTimerRunning = false;
                 Debugger.i("ERLPL",
                         "EmergencyRxLongPressListener CANCEL TIMER. Timer is Running = " + isTimerRunning);

@@ -51,7 +51,9 @@ public final class GroupSearchController {
                 false,
                 false,
                 true,
-                false);
+                false,
+                // bits 1-4: call, rx, tx and dwellTimer take their defaults
+                30);
     }
 
     /**
@@ -68,6 +70,24 @@ public final class GroupSearchController {
                 }
             }
         }
+    }
+
+    /**
+     * Cancels the pending search timer, if any, so text replaced in the meantime never reaches
+     * the listener.
+     */
+    public void cancelSearch() {
+        SearchTimerTask task = searchTimerTask;
+        if (task != null && ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
+            if (binder != null) {
+                CoreServiceManager manager = binder.service.coreManager;
+                if (manager != null) {
+                    manager.timerScheduler.cancel(task);
+                }
+            }
+        }
+        searchTimerTask = null;
     }
 
     /**

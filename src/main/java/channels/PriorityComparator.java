@@ -31,7 +31,7 @@ public final class PriorityComparator implements Comparator<CallInfo> {
         String firstPart = "Comparing by score " + (channel1 == null ? null : channel1.getDisplayName())
                 + " s=" + priorityManager.getScore(c1) + ",";
         ESChatChannel channel2 = useCase.findChannelForCall(c2);
-        Debugger.s(priorityManager.tag,
+        Debugger.s(priorityManager.getTag(),
                 firstPart + (channel2 == null ? null : channel2.getDisplayName()) + " s="
                         + priorityManager.getScore(c2) + ", " + comp);
         return comp;

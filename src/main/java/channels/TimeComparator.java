@@ -23,10 +23,10 @@ public final class TimeComparator implements Comparator<CallInfo> {
 
     @Override
     public int compare(final CallInfo c1, final CallInfo c2) {
-        Long t1 = priorityManager.arrivalTimes.get(c1.getCallId());
+        Long t1 = priorityManager.getArrivalTimes().get(c1.getCallId());
         int comp = 0;
         if (t1 != null) {
-            Long t2 = priorityManager.arrivalTimes.get(c2.getCallId());
+            Long t2 = priorityManager.getArrivalTimes().get(c2.getCallId());
             // A call with a stored value sorts before one without. For example, 100 against 250
             // gives -1 and 250 against 100 gives 1. equals is used because two boxed Longs with
             // the same value can be different objects.
@@ -40,11 +40,11 @@ public final class TimeComparator implements Comparator<CallInfo> {
         ESChatChannel channel1 = useCase.findChannelForCall(c1);
         String firstPart = "Comparing by time: result=" + comp + " {"
                 + (channel1 == null ? null : channel1.getDisplayName()) + "[call:i=" + c1.getCallId() + ",t="
-                + priorityManager.arrivalTimes.get(c1.getCallId()) + "],";
+                + priorityManager.getArrivalTimes().get(c1.getCallId()) + "],";
         ESChatChannel channel2 = useCase.findChannelForCall(c2);
-        Debugger.s(priorityManager.tag,
+        Debugger.s(priorityManager.getTag(),
                 firstPart + (channel2 == null ? null : channel2.getDisplayName()) + "[call:i=" + c2.getCallId()
-                        + ",t=" + priorityManager.arrivalTimes.get(c2.getCallId()) + "]"
+                        + ",t=" + priorityManager.getArrivalTimes().get(c2.getCallId()) + "]"
                         + '}');
         return comp;
     }

@@ -785,7 +785,7 @@ public final class RegistrationProcess {
                 for (int i = 0; i < calls.length; i++) {
                     DebugLog.debug2(8, "CMI: endCall[", i, "]");
                     // Entering key agreement ends every active call with reason 12.
-                    calls[i].end(12);
+                    calls[i].endCall(true, 12);
                 }
                 break;
             }
@@ -827,10 +827,10 @@ public final class RegistrationProcess {
                             ((CallStateHandler) callback).onStateChanged(callState);
                         }
                         for (final CallInstance call : pendingCalls) {
-                            call.online();
+                            call.onOnline();
                         }
                         for (final CallInstance call : activeCalls) {
-                            call.online();
+                            call.onOnline();
                         }
                     }
                     sessionListener.coreManager.callTransactionManager.goOnline(primarySocket, secondarySocket);
@@ -875,10 +875,10 @@ public final class RegistrationProcess {
                         activeCalls = callManager.actives.toArray(new CallInstance[0]);
                     }
                     for (final CallInstance call : pendingCalls) {
-                        call.offline();
+                        call.onOffline();
                     }
                     for (final CallInstance call : activeCalls) {
-                        call.offline();
+                        call.onOffline();
                     }
                 }
                 sessionListener.coreManager.setSessionState(11);

@@ -10,7 +10,7 @@ import java.io.InputStream;
 public final class BeepLoader {
 
     public static void appendField(StringBuilder builder, int value, String tag) {
-        android.support.v4.media.c_2.f(builder, value, tag);
+        Debugger.i(tag, builder.append(value).toString());
     }
 
     /**

@@ -13,7 +13,6 @@ import app.audio3.GroupEventListener;
 import app.privaren.LocationTracker;
 import app.injection.CallbackAdapter;
 import app.layout.AppUtils;
-import app.logging.LogUtils;
 
 import java.io.File;
 
@@ -45,7 +44,7 @@ public final class DeferredTask implements Runnable {
                 // Without a current voice nothing is synthesized, and the listener is cleared at
                 // once.
                 if (current != null && ChannelAnnouncementConverter.voiceName != null) {
-                    LogUtils.appendAndLog(AppUtils.newStringBuilder("Use voice "), ChannelAnnouncementConverter.voiceName, "CAC");
+                    Debugger.i("CAC", AppUtils.newStringBuilder("Use voice ").append(ChannelAnnouncementConverter.voiceName).toString());
                     GroupList.GroupListIterator it = converter.groups.iterator();
                     boolean newFiles = false;
                     while (it.hasNext()) {
@@ -58,7 +57,7 @@ public final class DeferredTask implements Runnable {
                             // doneKey is overwritten per file, so only the last queued file's
                             // completion clears the listener.
                             converter.doneKey = uc2.toString();
-                            LogUtils.appendAndLog(AppUtils.newStringBuilder("Generate sound file for "), converter.doneKey, "CAC");
+                            Debugger.i("CAC", AppUtils.newStringBuilder("Generate sound file for ").append(converter.doneKey).toString());
                             int result = converter.tts.synthesizeToFile(soundText, null, soundFile, converter.doneKey);
                             // 0 is TextToSpeech.SUCCESS. A failure is only logged, and the file
                             // still counts as new.

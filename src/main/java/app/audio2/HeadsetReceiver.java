@@ -12,7 +12,6 @@ import app.audio.VoiceAudioController;
 import app.audio3.DispatcherHolder;
 import app.layout.AppUtils;
 import app.privaren.StateSource;
-import app.logging.LogUtils;
 
 public final class HeadsetReceiver extends BroadcastReceiver implements StateSource {
     public StateSource.StateListener callback;
@@ -42,7 +41,7 @@ public final class HeadsetReceiver extends BroadcastReceiver implements StateSou
         if (intent != null) {
             action = intent.getAction();
         }
-        LogUtils.appendAndLog(AppUtils.newStringBuilder("onReceive, action="), action != null ? action : "null", "HR");
+        Debugger.i("HR", AppUtils.newStringBuilder("onReceive, action=").append(action != null ? action : "null").toString());
         if (action != null && action.equals("android.intent.action.HEADSET_PLUG")) {
             // state 0 means unplugged. A microphone value of 1 means the headset has a mic.
             this.state = intent.getIntExtra("state", 0);
@@ -62,7 +61,7 @@ public final class HeadsetReceiver extends BroadcastReceiver implements StateSou
                     ButtonHandler buttonHandler = channelPlayer.mediaButtonHandler.buttonHandler;
                     if (buttonHandler != null) {
                         // Return the button state machine to idle once the headset is unplugged
-                        LogUtils.appendAndLog(AppUtils.newStringBuilder("reset in state "), buttonHandler.currentState.getName(), "WHP");
+                        Debugger.i("WHP", AppUtils.newStringBuilder("reset in state ").append(buttonHandler.currentState.getName()).toString());
                         ButtonHandler.State currentState = buttonHandler.currentState;
                         ButtonHandler.IdleState idleState = buttonHandler.idleState;
                         if (currentState != idleState) {

@@ -48,7 +48,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
      * Owns the AudioManager, the handler that device callbacks run on, and the recorder this class
      * drives.
      */
-    public final VoiceAudioController callManager;
+    public final VoiceAudioController voiceAudio;
     public final Handler handler;
     public final AlarmTimerManager scheduler;
     public BluetoothAdapter bluetoothAdapter;
@@ -82,25 +82,25 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
      *
      * @param service Service manager
      */
-    public AudioRouteManager(CoreServiceManager service, VoiceAudioController callManager) {
+    public AudioRouteManager(CoreServiceManager service, VoiceAudioController voiceAudio) {
 
         this.service = service;
 
-        this.callManager = callManager;
+        this.voiceAudio = voiceAudio;
 
         this.handler = new Handler(service.looper);
 
-        // Device add and remove callbacks arrive on callManager.handler, not on this class's own
+        // Device add and remove callbacks arrive on voiceAudio.handler, not on this class's own
         // handler.
-        callManager.audioManager.registerAudioDeviceCallback(this, callManager.handler);
+        voiceAudio.audioManager.registerAudioDeviceCallback(this, voiceAudio.handler);
 
         // The initial list is built and pushed to the voice controller before any device callback
         // is acted on here.
         devices = buildDeviceList();
 
-        callManager.setPreferredDevices(devices);
+        voiceAudio.setPreferredDevices(devices);
 
-        callManager.deviceChangeCallback = new CallbackDispatcher(this, 7);
+        voiceAudio.deviceChangeCallback = new CallbackDispatcher(this, 7);
 
         scheduler = service.debugDirProvider;
 
@@ -242,7 +242,9 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
         }
 
         if (deviceListener != null) {
-            handler.post(new androidx.appcompat.widget.b1_2(this, 8));
+            final AudioDeviceListener listener = deviceListener;
+            final AudioDevice[] list = devices.toArray(new AudioDevice[0]);
+            handler.post(() -> listener.onDevicesUpdated(list));
         }
     }
 
@@ -252,18 +254,18 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
     public final void applyConfiguration(Configuration config, UserTunables pt) {
         // The configuration is stored before the init check, so it is kept even when the rest is
         // skipped.
-        callManager.configuration = config;
-        if (!callManager.initState.ready) {
+        voiceAudio.configuration = config;
+        if (!voiceAudio.initState.ready) {
             Debugger.i("Audio", "setConfig when not initialized. ignoring");
             return;
         }
 
-        if (callManager.vocoder != null) {
-            callManager.vocoder.setDebugFilter(config.featureKeyInts[5]);
+        if (voiceAudio.vocoder != null) {
+            voiceAudio.vocoder.setDebugFilter(config.featureKeyInts[5]);
         }
-        callManager.recorder.micSource = pt.micSource;
+        voiceAudio.recorder.micSource = pt.micSource;
 
-        callManager.startBluetoothAlwaysOnIfNeeded(true);
+        voiceAudio.startBluetoothAlwaysOnIfNeeded(true);
     }
 
     /**
@@ -291,14 +293,14 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
 
     public final void adjustVolume(boolean up) {
 
-        int streamType = callManager.getVolumeStreamType();
+        int streamType = voiceAudio.getVolumeStreamType();
 
-        int oldVolume = callManager.audioManager.getStreamVolume(streamType);
+        int oldVolume = voiceAudio.audioManager.getStreamVolume(streamType);
 
         // Bluetooth SCO stream: use the stored in-call headset volume percentage
         if (streamType == 6) {
 
-            int maxVolume = callManager.audioManager.getStreamMaxVolume(streamType);
+            int maxVolume = voiceAudio.audioManager.getStreamMaxVolume(streamType);
 
             // Example: max 15, volume 7 gives 700/15 = 46. Then 46*15/100 = 6, which is not 7, so
             // the value is raised to 47. 47*15/100 gives back 7. Rounding up keeps the default
@@ -312,13 +314,13 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
             // The stored headset percentage, or the current one if none is stored, is turned back
             // into a step. The +1/-1 below is applied to that step rather than to the live stream
             // volume.
-            int newoldVolume = maxVolume * ((ServiceStateManager.ServiceStateListener)(callManager.callbacks)).
+            int newoldVolume = maxVolume * ((ServiceStateManager.ServiceStateListener)(voiceAudio.callbacks)).
                     serviceStateManager.prefs.getInt("lastInCallHeadsetVolume", percent) / 100;
 
             oldVolume = newoldVolume;
         }
 
-        int maxVolume = callManager.audioManager.getStreamMaxVolume(streamType);
+        int maxVolume = voiceAudio.audioManager.getStreamMaxVolume(streamType);
 
         int newVolume = oldVolume;
         // Clamped to 0..max, so at either end the volume is written back unchanged and the UI is
@@ -332,8 +334,8 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
 
         Debugger.v("Audio", "set stream " + streamType + " volume from " + oldVolume + " to " + newVolume);
 
-        callManager.audioManager.setStreamVolume(streamType, newVolume, AudioManager.FLAG_SHOW_UI);
-        callManager.storeCurrentVolume2();
+        voiceAudio.audioManager.setStreamVolume(streamType, newVolume, AudioManager.FLAG_SHOW_UI);
+        voiceAudio.storeCurrentVolume2();
     }
 
     /**
@@ -366,7 +368,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             // check AudioDeviceInfo if we have any address on bluetooth
-            AudioDeviceInfo[] outputDevices = callManager.getOutputDevices();
+            AudioDeviceInfo[] outputDevices = voiceAudio.getOutputDevices();
 
             Debugger.i("ESCVoice", "Check " + (outputDevices != null ? outputDevices.length : 0) + " devices for Bluetooth address");
 
@@ -428,9 +430,9 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
      * The in-use flags are refreshed only while no call is active.
      */
     public final void notifyDevicesChanged() {
-        callManager.setPreferredDevices(devices);
-        if (!callManager.isAnyCallActive()) {
-            AudioDeviceInfo output = callManager.outputDevice;
+        voiceAudio.setPreferredDevices(devices);
+        if (!voiceAudio.isAnyCallActive()) {
+            AudioDeviceInfo output = voiceAudio.outputDevice;
             if (output != null) {
                 updateInUseState(output);
             }
@@ -444,8 +446,8 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
      */
     public final ArrayList<AudioDevice> buildDeviceList() {
 
-        AudioDeviceInfo[] outputs = callManager.getOutputDevices();
-        AudioDeviceInfo[] inputs = callManager.getInputDevices();
+        AudioDeviceInfo[] outputs = voiceAudio.getOutputDevices();
+        AudioDeviceInfo[] inputs = voiceAudio.getInputDevices();
 
         PlatformTunables pt = PlatformTunablesHelper.tunables();
 
@@ -674,7 +676,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
             }
         }
 
-        AudioDeviceInfo output = callManager.outputDevice;
+        AudioDeviceInfo output = voiceAudio.outputDevice;
         if (output != null) {
             for (AudioDevice ad : combinedList) {
                 // Only the first match is marked; the name comparison throws if an entry has a
@@ -701,20 +703,20 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
     public final void setRecordingAllowed(boolean yes) {
         Debugger.i("ESCVoice", "setRecordingAllowed=" + yes);
         Debugger.i("Audio", "setRecordPermissionAllowed allowed=" + yes + ", recordPermissionAllowed="
-                + callManager.recordPermissionAllowed + ", waitRecordPermission=" + callManager.waitRecordPermission
-                + ", waitRecord=" + callManager.waitRecord);
-        callManager.recordPermissionAllowed = yes;
-        if (callManager.waitRecordPermission && yes) {
-            callManager.waitRecordPermission = false;
-            if (callManager.waitRecord) {
+                + voiceAudio.recordPermissionAllowed + ", waitRecordPermission=" + voiceAudio.waitRecordPermission
+                + ", waitRecord=" + voiceAudio.waitRecord);
+        voiceAudio.recordPermissionAllowed = yes;
+        if (voiceAudio.waitRecordPermission && yes) {
+            voiceAudio.waitRecordPermission = false;
+            if (voiceAudio.waitRecord) {
                 Debugger.i("Audio", "setRecordPermissionAllowed startRecorder using device "
-                        + (callManager.inputDevice != null ? (Object) callManager.inputDevice.getProductName() : "(null)")
-                        + "(" + AudioDevice.typeStr(callManager.inputDevice != null ? callManager.inputDevice.getType() : -1) + ")");
+                        + (voiceAudio.inputDevice != null ? (Object) voiceAudio.inputDevice.getProductName() : "(null)")
+                        + "(" + AudioDevice.typeStr(voiceAudio.inputDevice != null ? voiceAudio.inputDevice.getType() : -1) + ")");
                 // prepare and start run under recorderLock so other code taking the same lock does
                 // not touch the recorder midway.
-                synchronized (callManager.recorderLock) {
-                    callManager.recorder.prepare();
-                    callManager.recorder.start();
+                synchronized (voiceAudio.recorderLock) {
+                    voiceAudio.recorder.prepare();
+                    voiceAudio.recorder.start();
                 }
             }
         }

@@ -19,6 +19,12 @@ public abstract class CoreListener {
 
     public void onReady() {}
 
+    /**
+     * The core held back raising the UI after repeated processing delays; a listener added later
+     * gets this once.
+     */
+    public void ready() {}
+
     public void onLogin() {}
 
     public void onLogout() {}

@@ -43,7 +43,7 @@ public final class ListController {
         } else {
             // Every request method reports this same code 17 when no controller is present, so
             // callers cannot tell which request failed.
-            this.errorReporter.notifyError(17, null);
+            this.errorReporter.onFailure(17, null);
         }
     }
 
@@ -52,7 +52,7 @@ public final class ListController {
         if (controller != null) {
             controller.requestFactory.post(new CreatePersonalGroupTask(controller, entries, prefix));
         } else {
-            this.errorReporter.notifyError(17, null);
+            this.errorReporter.onFailure(17, null);
         }
     }
 
@@ -71,7 +71,7 @@ public final class ListController {
         if (controller != null) {
             controller.requestFactory.post(new SearchContactsTask(controller, isFav, query));
         } else {
-            this.errorReporter.notifyError(17, null);
+            this.errorReporter.onFailure(17, null);
         }
     }
 
@@ -83,7 +83,7 @@ public final class ListController {
             int id = entry.id;
             controller.requestFactory.post(new SetFavoriteContactTask(controller, id, flag));
         } else {
-            this.errorReporter.notifyError(17, null);
+            this.errorReporter.onFailure(17, null);
         }
     }
 
@@ -93,7 +93,7 @@ public final class ListController {
             int id = entry.id;
             controller.requestFactory.post(new SetFavoriteGroupTask(controller, id, flag));
         } else {
-            this.errorReporter.notifyError(17, null);
+            this.errorReporter.onFailure(17, null);
         }
     }
 }

@@ -189,7 +189,7 @@ public final class NetworkStateManager {
                 configuration.callPriority.use : 2;
 
         int callState = manager.telephonyManager != null ? manager.telephonyManager.getCallState() : TelephonyManager.CALL_STATE_IDLE;
-        boolean inPttCall = (manager.coreSession.callManager != null && manager.coreSession.callManager.hasActiveCall());
+        boolean inPttCall = (manager.coreSession.callManager != null && manager.coreSession.callManager.hasActiveCalls());
         boolean inInitiatedEmergency = (manager.coreSession.callManager != null && manager.coreSession.callManager.getEmergencyMode() == EmergencyMode.INITIATOR);
         Debugger.i(TAG, "incomingCall callPriority=" + priority + ", callState=" + callState + ", inPttCall=" + inPttCall
                 + ", inInitiatedEmergency" + inInitiatedEmergency);
@@ -234,7 +234,7 @@ public final class NetworkStateManager {
         Configuration configuration = manager.coreSession.configManager.getConfiguration();
         int priority = configuration != null ?
                 configuration.callPriority.use : 2;
-        boolean inPttCall = (manager.coreSession.callManager != null && manager.coreSession.callManager.hasActiveCall());
+        boolean inPttCall = (manager.coreSession.callManager != null && manager.coreSession.callManager.hasActiveCalls());
         boolean inInitiatedEmergency = (manager.coreSession.callManager != null && manager.coreSession.callManager.getEmergencyMode() == EmergencyMode.INITIATOR);
         Debugger.i(TAG, "answeredCall callPriority=" + priority + ", inPttCall=" + inPttCall
                 + ", inInitiatedEmergency" + inInitiatedEmergency);
@@ -806,7 +806,7 @@ public final class NetworkStateManager {
          * recording keeps it running.
          */
         public final boolean endEpttCallIfNeeded() {
-            boolean inPttCall = (coreSession.callManager != null && coreSession.callManager.hasActiveCall());
+            boolean inPttCall = (coreSession.callManager != null && coreSession.callManager.hasActiveCalls());
             if (inPttCall) {
                 // Do not end the EPTT call while the user is recording
                 boolean emergencyInProgress = (coreSession.callManager.emergencyCall != null &&

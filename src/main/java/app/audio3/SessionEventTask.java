@@ -2,9 +2,7 @@ package app.audio3;
 
 import app.layout.AppUtils;
 import app.core.TimerTypes;
-import app.format.IntLogHelper;
 import app.privaren.DispatchTask;
-import app.logging.BooleanLogHelper;
 
 import com.milalia.eptt.android.common.tunable.PlatformTunables;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -52,7 +50,7 @@ public final class SessionEventTask implements Runnable {
                     }
                     coreEventDispatcher.service.setServerError(false);
                     ConfigManager configManager = coreEventDispatcher.service.configManager;
-                    BooleanLogHelper.log(AppUtils.newStringBuilder("saveConfigIfDirty="), configManager.configDirty, "CH");
+                    Debugger.i("CH", AppUtils.newStringBuilder("saveConfigIfDirty=").append(configManager.configDirty).toString());
                     if (configManager.configDirty) {
                         configManager.saveConfig();
                     }
@@ -114,7 +112,7 @@ public final class SessionEventTask implements Runnable {
                 ChannelManager coreEventDispatcher = this.owner;
                 int feature = this.code;
                 CoreServiceManager coreServiceManager = coreEventDispatcher.service;
-                IntLogHelper.log("featureSupported: ", feature, "ESCMan");
+                Debugger.i("ESCMan", "featureSupported: " + feature);
                 if (feature == 0) {
                     Configuration configuration = coreServiceManager.configManager.getConfig();
                     boolean messagingEnabled = configuration != null && configuration.featureKeys[7];

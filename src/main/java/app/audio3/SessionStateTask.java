@@ -5,7 +5,6 @@ import android.content.Intent;
 import app.layout.AppUtils;
 import app.core.DebugLog;
 import app.nav.NavUtils;
-import app.strings.SuffixLogHelper;
 
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
@@ -79,7 +78,7 @@ public final class SessionStateTask implements Runnable {
                                 snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                             }
                             for (CoreListener coreListener : snapshot) {
-                                coreEventDispatcher.handler.post(new ListenerNotifyTask(coreListener, 2));
+                                coreEventDispatcher.handler.post(coreListener::ready);
                             }
                             return;
                         }
@@ -93,8 +92,8 @@ public final class SessionStateTask implements Runnable {
                         }
                         return;
                     }
-                    SuffixLogHelper.log(AppUtils.newStringBuilder("Got ").append(coreEventDispatcher.pendingIds.size())
-                            .append(" processing delay events in past ").append(60000L), "ms", "MO");
+                    Debugger.i("MO", AppUtils.newStringBuilder("Got ").append(coreEventDispatcher.pendingIds.size())
+                            .append(" processing delay events in past ").append(60000L).append("ms").toString());
                 }
                 // Code 47 returns here, so it never touches the server error flag or the error
                 // listeners.

@@ -28,7 +28,7 @@ import com.milalia.eptt.android.util.TabMode;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.Participant;
 import com.milalia.eptt.jcommon.Debugger;
-import com.sonimtech.csmlib.R;
+import com.syscom.eptt.android.R;
 
 import app.navigation.FragmentItem;
 import app.kotlin.UnitObject;
@@ -44,9 +44,8 @@ import app.audio3.CallListenerAdapter;
 import app.audio3.ListenerSet;
 import app.audio3.MessageListener;
 import app.layout.AppUtils;
-import app.contacts.TabFragmentAdapter;
+import app.navigation.TabFragmentAdapter;
 import app.privaren.KeyEventMetaData;
-import app.session.CallData;
 import app.swipe.ViewPagerState;
 import app.util.CommonUtils;
 import app.orientation.ViewController;
@@ -106,10 +105,10 @@ public final class CallDispatchTask implements Runnable {
 					}
 				}
 				for (Map.Entry<Integer, FragmentItem> entry : argument.fragmentConfig.entrySet()){
-					android.support.v4.media.c_2.f(android.support.v4.media.b_2.h("fragment=")
+					Debugger.i("FRAGCONFIG", new StringBuilder("fragment=")
 							.append(entry.getValue().fragmentType).append(" configChange=").append(argument.configChange)
 							.append(" fragmentConfigSize=").append(argument.fragmentConfig.size()).append(" currentPosition=")
-							.append(argument.currentPosition).append(" defaultTab="), argument.defaultTab, "FRAGCONFIG");
+							.append(argument.currentPosition).append(" defaultTab=").append(argument.defaultTab).toString());
 				}
 				ViewPager2 viewPager = target.getViewPager2();
 				// Detaching the adapter before attaching it again makes the pager drop and rebuild
@@ -140,9 +139,9 @@ public final class CallDispatchTask implements Runnable {
 				final int activeTab = argument.currentPosition == -1 ? argument.defaultTab : argument.currentPosition;
 				activePager.setCurrentItem(activeTab, false);
 				Debugger.i("ACTIVETAB", "activeTab=" + activeTab + " inCall=" + target.getCallViewModel().callStatus.isInCall()
-						+ " appMode=" + (target.getCommonUseCase().isChannelMode() ? AppMode.CHANNEL : AppMode.CLASSIC)
-						+ " tabMode=" + ((target.getCommonUseCase().getTabMode() != 5) ? TabMode.DEFAULT : TabMode.CURRENT));
-				ViewController.DefaultImpls.update(target.getOrientationManager(), null, false, false, 6, null);
+						+ " appMode=" + (target.getCommonUseCase().canUseFeature23() ? AppMode.CHANNEL : AppMode.CLASSIC)
+						+ " tabMode=" + ((target.getCommonUseCase().getDefaultFeatureValue() != 5) ? TabMode.DEFAULT : TabMode.CURRENT));
+				ViewController.ViewControllerDefaultImpls.showStateDefault(target.getOrientationManager(), null, false, false, 6, null);
 				break;
 			}
 			case 3: { // message loop thread of the service

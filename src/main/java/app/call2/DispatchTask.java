@@ -9,7 +9,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import androidx.emoji2.text.l_2;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,12 +29,10 @@ import app.core.DebugLog;
 import app.core3.RecentsDatabase;
 import app.privaren.AbstractCallEntry;
 import app.privaren.LocationTracker;
-import app.logging.LogFormat;
 import app.notification.NotificationFactory;
 import app.observers.DispatchRunnable;
 import app.swipe.DrawerViewState;
 import app.thread.CallHistoryStore;
-import app.trace.TraceLog;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.common.EmergencyMode;
@@ -46,7 +43,6 @@ import com.milalia.eptt.android.common.tunable.platforms.KyoceraDuraForcePro2;
 import com.milalia.eptt.android.di.base.BasePlayBackFragment;
 import com.milalia.eptt.android.fragment.PTTButtonSettingFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
-import com.milalia.eptt.android.service.CallManagerObserver;
 import com.milalia.eptt.android.service.ConfigManager;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatBleManager;
@@ -119,13 +115,13 @@ public final class DispatchTask implements Runnable {
                             .append(". New defaultCallee from server.").toString());
                     ESChatCallManager callManager = manager.callManager;
                     int gid = config.defaultCalleeId.use;
-                    GroupList groups = callManager.coreManager.groups;
+                    GroupList groups = callManager.service.groups;
                     if (groups != null) {
                         GroupList.Entry entry = groups.getEntryByGid(gid);
                         if (entry != null) {
-                            callManager.coreManager.channelReceivers.setSelectedEntry(entry);
-                            CallManagerObserver callObserver = callManager.callObserver;
-                            ListenerSet<CallListenerAdapter> listeners = callObserver.listeners;
+                            callManager.service.channelReceivers.setChannelForEntry(entry);
+                            CallStateHandler callObserver = callManager.callMessenger;
+                            ListenerSet<CallListenerAdapter> listeners = callObserver.observers;
                             // The listeners are copied under the set's lock and then posted
                             // outside it. A listener added or removed during delivery does not
                             // affect this round, and the lock is not held while posting.
@@ -152,7 +148,7 @@ public final class DispatchTask implements Runnable {
 
         ConfigManager configManager = manager.configManager;
         synchronized (configManager) {
-            LogFormat.logBoolean("setConfig, save=", save, "CH");
+            AppUtils.logBoolean("setConfig, save=", save, "CH");
             // Feature key 21 triggers the support email. It is cleared on the incoming
             // configuration before the merge, so each configuration that arrives with it set fires
             // the email once.
@@ -264,7 +260,7 @@ public final class DispatchTask implements Runnable {
         } else {
             // With no listeners, the update is only logged. The token itself is never written out;
             // the log records just whether it is present.
-            Debugger.i("MO", AppUtils.newBuilder("setConfig: configWasUpdated: userToken: ").append(config.userToken != null ? "<redacted>" : "null").toString());
+            Debugger.i("MO", AppUtils.newBuilder("setConfig: configWasUpdated: userToken: ").append(config.userToken > 0 ? "<redacted>" : "null").toString());
         }
 
         ESChatService service = observer.service.service;
@@ -293,7 +289,7 @@ public final class DispatchTask implements Runnable {
                 // A null burst only resets the play button image.
                 if (burst != null) {
                     RecyclerView.Adapter adapter = fragment.viewAdapter;
-                    adapter.i(burst.index);
+                    adapter.notifyItemChanged(burst.index);
                 }
                 return;
             }
@@ -380,7 +376,7 @@ public final class DispatchTask implements Runnable {
                                         callManager.deliveryCallIndex = -1;
                                     }
                                     Debugger.w("ESCCallMan", "startAmrEmergencyCall");
-                                    callManager.coreManager.onEmergencyStarting();
+                                    callManager.service.onEmergencyStarting();
                                     callManager.amrEmergencyMode = true;
                                     callManager.audio.setEmergencyMode(amrMode);
                                     Debugger.i("ESCCallMan",
@@ -517,7 +513,7 @@ public final class DispatchTask implements Runnable {
                             // Missing extras leave both ids at -1, which finds no group and only
                             // logs a warning.
                             if (userId > 0) {
-                                LogFormat.logInt("Start call to uid=", userId, "SIH");
+                                AppUtils.logInt("Start call to uid=", userId, "SIH");
                                 if (deliverBuffer) {
                                     Debugger.i("ESCCallMan", "setDeliverToNextAdhocCall");
                                     callManager.amrPendingDelivery = true;
@@ -531,9 +527,9 @@ public final class DispatchTask implements Runnable {
                                     entry = groups.getEntryByGid(groupId);
                                 }
                                 if (entry != null) {
-                                    LogFormat.logInt("Start call to gid=", groupId, "SIH");
+                                    AppUtils.logInt("Start call to gid=", groupId, "SIH");
                                     if (deliverBuffer) {
-                                        LogFormat.logInt("setDeliverBufferToGroup gid=", groupId, "ESCCallMan");
+                                        AppUtils.logInt("setDeliverBufferToGroup gid=", groupId, "ESCCallMan");
                                         callManager.amrPendingDelivery = false;
                                         callManager.deliveryCallIndex = groupId;
                                     }
@@ -588,8 +584,8 @@ public final class DispatchTask implements Runnable {
                                 // An available group becomes the current channel. A negative id
                                 // clears the selection with the last flag false. A non-negative id
                                 // that is unavailable changes nothing.
-                                if (selector.coreManager.isGroupAvailable(channelId, null)) {
-                                    GroupList groups = selector.coreManager.groups;
+                                if (selector.service.isGroupAvailable(channelId, null)) {
+                                    GroupList groups = selector.service.groups;
                                     selector.setCurrentChannel(groups != null ? groups.getEntryByGid(channelId) : null, true, true, true);
                                 } else if (channelId < 0) {
                                     selector.setCurrentChannel(null, true, true, false);
@@ -643,14 +639,14 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 } else {
-                    TraceLog.logAppended(AppUtils.newBuilder("onStartCommand: Suspended: Ignored Intent: "),
-                            intent != null ? intent.getPackage() + "/" + intent.getAction() : "null", "ESCSERV");
+                    Debugger.i("ESCSERV", AppUtils.newBuilder("onStartCommand: Suspended: Ignored Intent: ")
+                            .append(intent != null ? intent.getPackage() + "/" + intent.getAction() : "null").toString());
                 }
 
                 CoreServiceManager coreManager = service.coreManager;
                 // The core is started only when a core manager exists and is not already active.
                 // The start runs under the manager's lock.
-                if (coreManager != null && !coreManager.isActive()) {
+                if (coreManager != null && !coreManager.isCoreRunning()) {
                     CoreServiceManager manager = service.coreManager;
                     synchronized (manager) {
                         Configuration configuration = manager.configManager.getConfiguration();

@@ -14,12 +14,12 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
 
     // Only available while the service connection is bound
     private val coreService
-        get() = if (ESChatServiceConnection.isBound) ESChatServiceConnection.coreManager?.service?.coreService else null
+        get() = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
     private fun callManager() = coreService?.callManager
 
     // ── State queries ──
 
-    fun getActiveCalls(): Array<CallInfo>? = callManager()?.getCalls()
+    fun getActiveCalls(): Array<CallInfo>? = callManager()?.getActiveCalls()
 
     /**
      * True only when at least one call reports not connected. False when the service is unbound or
@@ -38,7 +38,7 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
 
     fun getCallCount(): Int = getActiveCalls()?.size ?: 0
 
-    fun isRemoteAudioOn(): Boolean = callManager()?.isRemoteAudioOn() ?: false
+    fun isRemoteAudioOn(): Boolean = callManager()?.audio?.remoteCallPlaying ?: false
 
     fun hasWaitingCall(): Boolean =
         getActiveCalls()?.any { it.isRecordingCall() } == true
@@ -60,7 +60,7 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
 
     // ── Callee queries ──
 
-    fun isCalleeInCall(callee: List.Entry): Boolean {
+    fun isInCall(callee: List.Entry): Boolean {
         // Groups match against every call by group entry id. Contacts match only calls that are
         // not connected, by the speaking participant or any participant. Any other entry type is
         // never in a call.
@@ -78,7 +78,7 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
     }
 
     fun containsAnyCallee(callees: Array<ContactList.Entry>): Boolean =
-        callees.any { isCalleeInCall(it) }
+        callees.any { isInCall(it) }
 
     // ── Originate ──
 
@@ -89,13 +89,13 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
         // Drop duplicate entries, keeping the first one per id
         val uniqueEntries = userIds.distinctBy { it.id }.toTypedArray()
         Debugger.s(TAG, "originateAdhocCall ${uniqueEntries.map { it.username }}")
-        manager.originateAdhoc(uniqueEntries)
+        manager.requestContactsCall(uniqueEntries)
         return Unit
     }
 
-    fun originateContact(contact: ContactList.Entry): Unit? {
+    fun originateContactCall(contact: ContactList.Entry): Unit? {
         val manager = callManager() ?: return null
-        manager.originate(1, contact)
+        manager.requestUserCall(contact.id, contact.username)
         return Unit
     }
 
@@ -104,10 +104,10 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
         val defaultCallee = defaultCallee.getDefaultCallee()
         // Skips the call when the default callee is already in one. A null callee falls through to
         // the warning branch.
-        if (defaultCallee == null || !isCalleeInCall(defaultCallee)) {
+        if (defaultCallee == null || !isInCall(defaultCallee)) {
             when (val callee = this@CalleeCallController.defaultCallee.getDefaultCallee()) {
                 is ContactList.Entry -> if (AppUtils.hasNetworkType(callee)) {
-                    originateContact(callee)
+                    originateContactCall(callee)
                 } else {
                     originateAdhoc(arrayOf(callee))
                 }
@@ -122,7 +122,7 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
     fun originateGroupCall(group: GroupList.Entry, reason: String?): Unit? {
         val manager = callManager() ?: return null
         Debugger.i(TAG, "originateGroupCall $reason")
-        manager.groupCallController.startGroupCall(group, false)
+        manager.eventDispatcher.requestGroupCall(group, false)
         return Unit
     }
 
@@ -136,14 +136,14 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
         // Returns null when unbound. A null group is passed through to the receivers unchanged.
         val service = coreService ?: return null
         Debugger.s(TAG, "setSelectedGroupTx ${group?.name}")
-        return service.channelReceivers.selectGroupTx(group)
+        return service.channelReceivers.setChannelForEntry(group)
     }
 
     fun setSelectedCall(call: CallInfo?, adjustSpeaker: Boolean) {
         val manager = callManager() ?: return
         Debugger.i(TAG, "setSelectedCallRX i=${call?.callId}")
         Debugger.s(TAG, "setSelectedCallRX i=${call?.callId},t=${call?.title}")
-        manager.selectCall(call, adjustSpeaker)
+        manager.setSelectedRxCall(call, adjustSpeaker)
     }
 
     companion object {

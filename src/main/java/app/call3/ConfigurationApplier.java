@@ -6,7 +6,7 @@ import com.milalia.eptt.android.service.ConfigManager;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.jcommon.Debugger;
-import settings.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 
 /**
  * Receives configuration changes and applies them to the bound service's active configuration, not
@@ -181,7 +181,7 @@ public final class ConfigurationApplier implements AudioPlayerProvider.Configura
                             // The listener is cast to CoreServiceManager.ConfigListener. Any other
                             // Listener implementation throws ClassCastException here; the lock is
                             // still released as the exception leaves the synchronized block.
-                            ConfigManager.Listener listener = configManager.listener;
+                            ConfigManager.ConfigListener listener = configManager.listener;
                             Configuration currentConfig = configManager.config;
                             ((CoreServiceManager.ConfigListener) listener).onConfigurationChanged(currentConfig);
 

@@ -43,7 +43,7 @@ public final class ContactComparator implements Comparator {
                     ? Integer.MIN_VALUE
                     : (favoritesFirst != 0 && !left.contactEntry.favorite && right.contactEntry.favorite
                     ? Integer.MAX_VALUE
-                    : w5.e_2.h(ContactNameFormatter.formatName(left.contactEntry, true),
+                    : kotlin.comparisons.ComparisonsKt.compareValues(ContactNameFormatter.formatName(left.contactEntry, true),
                     ContactNameFormatter.formatName(right.contactEntry, true)));
             } else {
                 return Integer.MAX_VALUE;

@@ -154,8 +154,8 @@ public final class CoreFacade {
             if (binder != null) {
                 CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
-                    // The configuration is read here because configManager.clear() further down
-                    // wipes it. The OAuth check must run before that point.
+                    // The configuration is read here because configManager.deleteConfig() further down
+                    // deletes it. The OAuth check must run before that point.
                     Configuration config = this.configurationManager.getConfiguration();
                     Debugger.s("CUC", "signOut config=" + config);
                     // Only a valid OAuth configuration deletes stored data. It widens the message
@@ -203,7 +203,7 @@ public final class CoreFacade {
                     // Logs are flushed before the configuration is cleared and the core is
                     // destroyed, so entries written during teardown are kept.
                     core.flushLogs();
-                    core.configManager.clear();
+                    core.configManager.deleteConfig();
                     core.destroyCore(die);
                     // Both the core log filter and DebugLog are given the same level 31 after the
                     // core is gone.
@@ -247,7 +247,7 @@ public final class CoreFacade {
             if (binder != null) {
                 CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
-                    boolean active = core.isActive();
+                    boolean active = core.isCoreRunning();
                     if (active) {
                         core.stopCore();
                     }
@@ -279,7 +279,7 @@ public final class CoreFacade {
                     Debugger.i("Audio", "leaveBackground");
                     // Focus is taken on return to the foreground when the tunable asks for it, or
                     // when a call or media is already active. Foreground is marked either way.
-                    if (audio2.tunables.acquireAudioFocusOnForeground || audio2.hasActiveCall()
+                    if (audio2.tunables.acquireAudioFocusOnForeground || audio2.isAnyCallActive()
                             || audio2.hasActiveMedia()) {
                         audio2.requestAudioFocus(true);
                     }
@@ -559,7 +559,7 @@ public final class CoreFacade {
                     // type. The same holds in isLegacyMode.
                     ServiceStateManager service = (ServiceStateManager) core.jobRunner.serviceState;
                     // Only dutyMode 1 counts as true.
-                    bool = service.userStatus.dutyMode == 1;
+                    bool = service.serviceStates.dutyMode == 1;
                 }
             }
         }
@@ -648,7 +648,7 @@ public final class CoreFacade {
                 CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     // The flag passed to the network monitor is always true here.
-                    bool = core.networkMonitor.isReady(true);
+                    bool = core.networkMonitor.isOnline(true);
                 }
             }
         }
@@ -753,7 +753,7 @@ public final class CoreFacade {
                         // The && chain stops before indexing when location is unsupported or the
                         // service configuration is null. featureKeys itself is not null-checked,
                         // and index 0 must exist.
-                        bool = featureStatus.service.isLocationSupported && config2 != null
+                        bool = featureStatus.service.locationSupported && config2 != null
                                 && config2.featureKeys[index];
                     }
                 }
@@ -783,7 +783,7 @@ public final class CoreFacade {
                         Configuration config2 = featureStatus.service.getConfiguration();
                         CoreServiceManager service = featureStatus.service;
                         boolean useableMap = false;
-                        boolean isLocationSupported = service.isLocationSupported;
+                        boolean isLocationSupported = service.locationSupported;
                         if (isLocationSupported) {
                             if (config2 != null) {
                                 boolean[] featureKeys = config2.featureKeys;

@@ -79,18 +79,18 @@ public final class GroupListController implements GroupListView {
         if (binder != null) {
             CoreServiceManager coreService = binder.service.coreManager;
             if (coreService != null) {
-                // The log line is built from three separate getSelectedEntry() calls, and the
+                // The log line is built from three separate getCurrentChannelIfAvailable() calls, and the
                 // returned entry comes from a fourth.
-                StringBuilder sb = android.support.v4.media.b_2.h("applyCurrentCsmSelectedChannel chanNum=");
-                sb.append(coreService.channelReceivers.getChannelNumber());
+                StringBuilder sb = new StringBuilder("applyCurrentCsmSelectedChannel chanNum=");
+                sb.append(coreService.channelReceivers.getCurrentChannelNumber());
                 sb.append(" id=");
-                List.Entry selectedEntry = coreService.channelReceivers.getSelectedEntry();
+                List.Entry selectedEntry = coreService.channelReceivers.getCurrentChannelIfAvailable();
                 sb.append((Object) (selectedEntry == null ? null : Integer.valueOf(selectedEntry.id)));
                 sb.append(" name=");
-                GroupList.Entry selectedGroup = coreService.channelReceivers.getSelectedEntry();
+                GroupList.Entry selectedGroup = coreService.channelReceivers.getCurrentChannelIfAvailable();
                 sb.append((Object) (selectedGroup == null ? null : selectedGroup.name));
                 Debugger.s("GLUC", sb.toString());
-                callee = coreService.channelReceivers.getSelectedEntry();
+                callee = coreService.channelReceivers.getCurrentChannelIfAvailable();
             }
         }
         return callee;
@@ -124,10 +124,10 @@ public final class GroupListController implements GroupListView {
         }
         ListController dashModel = csm.callSession;
         if (dashModel != null) {
-            ListManagerController listManager = dashModel.service.app.listManager;
+            ListManagerController listManager = dashModel.service.coreSession.listManager;
             if (listManager == null) {
                 // No list manager available
-                dashModel.errorReporter.report(17, null);
+                dashModel.errorReporter.onFailure(17, null);
                 return;
             }
             // Removal is handed off as a RemoveGroupTask; this method returns no result or status
@@ -140,6 +140,7 @@ public final class GroupListController implements GroupListView {
      * Returns null when the service chain or the group list is missing, so callers must handle
      * null.
      */
+    @Override
     public final GroupList.Entry getGroupByGid(int gid) {
         ESChatServiceConnection conn = ESChatServiceConnection.INSTANCE;
         if (!ESChatServiceConnection.bound) {
@@ -178,10 +179,10 @@ public final class GroupListController implements GroupListView {
         }
         ListController dashModel = csm.callSession;
         if (dashModel != null) {
-            ListManagerController listManager = dashModel.service.app.listManager;
+            ListManagerController listManager = dashModel.service.coreSession.listManager;
             if (listManager == null) {
                 // No list manager available
-                dashModel.errorReporter.report(17, null);
+                dashModel.errorReporter.onFailure(17, null);
                 return;
             }
             listManager.requestFactory.post(new DeleteGroupTask(listManager, group));
@@ -206,10 +207,10 @@ public final class GroupListController implements GroupListView {
         if (csm == null) {
             return;
         }
-        Debugger.s("GLUC", android.support.v4.media.b_2.h("setFavoriteGroup name=").append((Object) group.name).append(", state=").append(favorite).toString());
+        Debugger.s("GLUC", new StringBuilder("setFavoriteGroup name=").append((Object) group.name).append(", state=").append(favorite).toString());
         ListController dashModel = csm.callSession;
         if (dashModel != null) {
-            dashModel.setFavorite(group, favorite);
+            dashModel.setGroupFlag(group, favorite);
         }
     }
 
@@ -226,7 +227,7 @@ public final class GroupListController implements GroupListView {
             if (binder != null) {
                 CoreServiceManager coreService = binder.service.coreManager;
                 if (coreService != null) {
-                    active = coreService.channelReceivers.isActive();
+                    active = coreService.channelReceivers.isChannelSelectionAvailable();
                 }
             }
         }

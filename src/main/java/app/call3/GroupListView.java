@@ -3,11 +3,11 @@ package app.call3;
 import com.milalia.eptt.core.common.GroupList;
 
 /**
- * View contract for the group list, the checked groups and the expanded state.
+ * View contract for the group list, the selected and favorite groups and the channel state.
  */
 public interface GroupListView {
 
-    void setGroupChecked(GroupList.Entry groupEntry, boolean isChecked);
+    void setFavoriteGroup(GroupList.Entry group, boolean favorite);
 
     GroupList.Entry getSelectedGroup();
 
@@ -15,5 +15,7 @@ public interface GroupListView {
 
     int getSelectedCount();
 
-    boolean isExpanded();
+    boolean isChannelActive();
+
+    GroupList.Entry getGroupByGid(int gid);
 }

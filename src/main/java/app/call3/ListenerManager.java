@@ -11,7 +11,6 @@ import app.audio3.MessageEventDispatcher;
 import app.audio3.MessageListener;
 import app.audio3.MessageManager;
 import app.audio3.ServiceBinder;
-import app.listener.ListenerSlot;
 import app.kotlin.UnitObject;
 import app.listmanagement.ListManagerController;
 import app.util.CommonUtils;
@@ -104,7 +103,7 @@ public final class ListenerManager {
                         // before any onReady call below.
                         if (moManager.initialized) {
                             moManager.initialized = false;
-                            coreListener.onPendingEvent();
+                            coreListener.ready();
                         }
                         // The first registered listener is told right away if the core is already ready
                         if (csm.moManager.listeners.toList().size() == 1) {
@@ -323,13 +322,10 @@ public final class ListenerManager {
                         // listeners remain.
                         if (listController.registerListener(listListener)
                                 && listController.errorReporter.listeners.remove(listListener)) {
-                            ListManagerController listManagerController2 = listController.service.listManager;
+                            ListManagerController listManagerController2 = listController.service.coreSession.listManager;
                             if (listManagerController2 != null) {
-                                ListenerSlot listenerSlot = listManagerController2.listenerSlot;
-                                if (listenerSlot != null) {
-                                    // A missing list manager or slot leaves nothing to reset.
-                                    listenerSlot.listener = listenerSlot.nullListener;
-                                }
+                                // A missing list manager leaves nothing to reset.
+                                listManagerController2.listener = listManagerController2.nullListener;
                             }
                         }
                         return UnitObject.INSTANCE;

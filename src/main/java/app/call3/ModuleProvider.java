@@ -5,7 +5,7 @@ import app.dispatch.DefaultDispatcherProvider;
 import app.messaging.MessageManager;
 import com.milalia.eptt.android.googlemap.domain.LocationUseCase;
 import zennonor.MessageManagerEventSource;
-import settings.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 import ui.menu.CommonUseCaseHolder;
 
 // Switching provider: caseId selects which object get() builds; source is a provider, or a module for the default case.

@@ -1,6 +1,5 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
 import app.util.CommonUtils;
 
 /**
@@ -17,7 +16,7 @@ final public class ErrorEvent {
 
     @Override
     public String toString() {
-        StringBuilder x = b_2.h("ErrorEvent(error=");
+        StringBuilder x = new StringBuilder("ErrorEvent(error=");
         x.append(this.error);
         x.append(", extra=");
         x.append(this.extra);

@@ -1,7 +1,6 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
-import app.internal.EventConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util.CommonUtils;
 
 /**
@@ -17,7 +16,7 @@ public final class FloorTaken {
     public final boolean floorOverride;
 
     // Always uses the default values, whatever is passed in.
-    public FloorTaken(String talker, int talkerUserId, boolean taken, boolean floorOverride, int mask, EventConstructorMarker marker) {
+    public FloorTaken(String talker, int talkerUserId, boolean taken, boolean floorOverride, int mask, DefaultConstructorMarker marker) {
         // The mask and the marker are ignored as well. talker becomes the empty string, not null,
         // so hashCode does not throw for defaulted instances.
         this("", -1, false, false);
@@ -26,19 +25,19 @@ public final class FloorTaken {
     public FloorTaken() {
         // The null and 0 passed here are discarded, so this also yields talker "" and talkerUserId
         // -1.
-        this((String) null, 0, false, false, 15, (EventConstructorMarker) null);
+        this((String) null, 0, false, false, 15, (DefaultConstructorMarker) null);
     }
 
     @Override
     public final String toString() {
-        StringBuilder x = b_2.h("FloorTaken(talker=");
+        StringBuilder x = new StringBuilder("FloorTaken(talker=");
         x.append(this.talker);
         x.append(", talkerUserId=");
         x.append(this.talkerUserId);
         x.append(", taken=");
         x.append(this.taken);
         x.append(", floorOverride=");
-        return b_2.g(x, this.floorOverride, ')');
+        return x.append(this.floorOverride).append(')').toString();
     }
 
     @Override

@@ -1,8 +1,7 @@
 package app.callevent;
 
-import android.support.v4.media.b_2;
 import app.audio3.CallInfo;
-import app.internal.EventConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.util.CommonUtils;
 import com.milalia.eptt.android.model.UiCallFloorStates;
 import com.milalia.eptt.android.model.UiCallState;
@@ -43,12 +42,12 @@ public final class InCallScreenState {
         this.callFloorStates =  ((mask & 128) != 0) ? UiCallFloorStates.IDLE : callFloorStates;
         // That FloorTaken constructor ignores its arguments, so the default ends up with talker ""
         // and talkerUserId -1.
-        this.floorTaken = ((mask & 256) != 0) ? new FloorTaken(null, 0, false, false, 15, (EventConstructorMarker)null) : floorTaken;
+        this.floorTaken = ((mask & 256) != 0) ? new FloorTaken(null, 0, false, false, 15, (DefaultConstructorMarker)null) : floorTaken;
     }
 
     @Override
     public final String toString() {
-        StringBuilder x = b_2.h("InCallScreenState(call=");
+        StringBuilder x = new StringBuilder("InCallScreenState(call=");
         x.append(this.call);
         x.append(", byMe=");
         x.append(this.byMe);

@@ -7,6 +7,7 @@ import app.config.ConfigUpdater;
 import app.connection2.SecureConnection;
 import app.connection2.TransactionManager;
 import app.contactlist.ListCache;
+import app.core.ByteQueue;
 import app.core.Chunks;
 import app.core.DebugLog;
 import app.core.LocationListener;
@@ -126,7 +127,7 @@ public final class CoreManager {
      * Builds the session and starts its event queue thread. The transport is enabled and its
      * events come back as StartEvent, DisconnectEvent, StatusEvent and ResolveResultEvent.
      */
-    public CoreManager(ChannelCallbacks platformCallback, AlarmTimerManager scheduler, TcpTransport network, VoicePrivacyBridge cryptoProvider, Marker listStore) {
+    public CoreManager(ChannelCallbacks platformCallback, AlarmTimerManager scheduler, TcpTransport network, VoicePrivacyBridge cryptoProvider, Marker listStore, ByteQueue voiceQueue) {
         this.platformCallback = platformCallback;
         this.scheduler = scheduler;
         this.network = network;
@@ -151,7 +152,7 @@ public final class CoreManager {
         this.presenceProcessor.presenceListener = presenceCallback;
         this.listCache = new ListCache(eventQueue, listStore, scheduler, network, cryptoProvider, parser, secondaryTransactionProcessor);
         this.listCache.addListener(new ListReceiver());
-        this.callManager = new CallManager(eventQueue, scheduler, network, null, session, cryptoProvider, listCache, callTransactionManager);
+        this.callManager = new CallManager(eventQueue, scheduler, network, voiceQueue, session, cryptoProvider, listCache, callTransactionManager);
         this.callManager.stateListener = callStateListener;
         this.transactionProcessor.stateListener = new ProcessorState();
         this.secondaryTransactionProcessor.stateListener = new ProcessorState();
@@ -170,6 +171,8 @@ public final class CoreManager {
         if (sessionState != state) {
             DebugLog.debug2(8, "CM: sessionState -> ", state, "");
             sessionState = state;
+            // Calls may be placed and answered only while registered.
+            callManager.registered = state == 4;
             platformCallback.dispatchCode(state);
         }
     }
@@ -242,6 +245,8 @@ public final class CoreManager {
             if (configuration != null) {
                 messageManager.errorText = configuration.serverUrl;
             }
+            // Requests go out from now on; before this they fail with 49.
+            messageManager.connected = true;
             messageManager.startFirstSync();
         }
     }
@@ -268,6 +273,24 @@ public final class CoreManager {
             core.cryptoProvider.setIntermediatePublicKeyCertificate(configuration.certBundle);
         }
         core.registrationProcessor.config = configuration;
+        // The calls name the own user from the configuration.
+        CallManager calls = core.callManager;
+        calls.myUserId = configuration.userId;
+        calls.myName = configuration.username;
+        calls.myFirstName = configuration.firstname;
+        calls.myLastName = configuration.lastname;
+        CallInstance[] instances;
+        synchronized (calls.actives) {
+            java.util.ArrayList<CallInstance> all = new java.util.ArrayList<CallInstance>(calls.idleCalls);
+            all.addAll(calls.actives);
+            instances = all.toArray(new CallInstance[0]);
+        }
+        for (CallInstance call : instances) {
+            call.myUserId = configuration.userId;
+            call.myName = configuration.username;
+            call.myFirstName = configuration.firstname;
+            call.myLastName = configuration.lastname;
+        }
         if (core.listManager != null) {
             core.listManager.listKey = configuration.serverUrl;
         }

@@ -121,7 +121,7 @@ public final class IntentProcessor {
 			String[] permissions = extras.getStringArray("com.milalia.eptt.android.EXTRA_PERMISSIONS");
 			int requestCode = extras.getInt("com.milalia.eptt.android.EXTRA_PERMISSIONS_REQUEST_CODE", -1);
 			if ((permissions != null && (permissions.length == 0 ? 1 : 0) == 0 ? 0 : 1) == 0 && requestCode >= 0 && callbacks != null) {
-				callbacks.requestPermissions(permissions, requestCode);
+				callbacks.requestIntentPermissions(permissions, requestCode);
 			}
 		} else if (extras.getBoolean("com.milalia.eptt.android.intent.extra.CONTACTS")) {
 			if (callbacks != null) {
@@ -184,7 +184,7 @@ public final class IntentProcessor {
 
 	public interface IntentCallbacks {
 		void startCall(IntentMessageData messageData);
-		void requestPermissions(String[] permissions, int requestCode);
+		void requestIntentPermissions(String[] permissions, int requestCode);
 		void showContacts();
 		void showGroups();
 		void showMap();

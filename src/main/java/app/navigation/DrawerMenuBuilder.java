@@ -9,7 +9,7 @@ public final class DrawerMenuBuilder {
      * Runs the block on a fresh builder, then appends a snapshot; later changes to that builder
      * are not seen.
      */
-    public final void add(mc.l_2<? super DrawerTabMenuBuilder, fc.c_2> block) {
+    public final void add(kotlin.jvm.functions.Function1<? super DrawerTabMenuBuilder, kotlin.Unit> block) {
         ArrayList list = this.items;
         DrawerTabMenuBuilder tabMenuBuilder = new DrawerTabMenuBuilder();
 

@@ -51,7 +51,7 @@ public final class ActionRunnable implements Runnable {
                 RecordedTalkBurst talkBurst = (RecordedTalkBurst) this.target;
                 BasePlayBackFragment fragment = (BasePlayBackFragment) argument;
                 int initialIndex = BasePlayBackFragment.initialIndex;
-                z1.a_2.r(fragment, "this$0");
+                app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
                 // A null talk burst means there is no row to refresh.
                 if (talkBurst != null) {
                     RecyclerView.Adapter adapter = fragment.viewAdapter;
@@ -59,7 +59,7 @@ public final class ActionRunnable implements Runnable {
                         // Only the row at talkBurst.index is refreshed, not the whole list.
                         adapter.i(talkBurst.index);
                     } else {
-                        z1.a_2.I0("viewAdapter");
+                        app.util.CommonUtils.throwUninitialized("viewAdapter");
                         // A missing adapter ends this task with an exception instead of being
                         // skipped.
                         throw null;
@@ -70,7 +70,7 @@ public final class ActionRunnable implements Runnable {
             case 1: {
                 ActivationFragment value = (ActivationFragment) this.target;
                 Float deltaAlpha = (Float) this.argument;
-                z1.a_2.r(value, "$this_run");
+                app.util.CommonUtils.checkNotNullParam(value, "$this_run");
                 // Posting to the content view runs the update on that view's message queue, after
                 // work already queued there.
                 value.getBinding().contentView.post(new DispatchRunnable(value, deltaAlpha, 1));
@@ -134,7 +134,7 @@ public final class ActionRunnable implements Runnable {
             default: {
                 SettingsFragment fragment = (SettingsFragment) this.target;
                 String key = (String) this.argument;
-                z1.a_2.r(fragment, "this$0");
+                app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
                 HashSet<Group2> groups = fragment.groups;
                 // Open groups are copied into a list first, so openGroup never runs while the
                 // HashSet is being iterated.
@@ -147,7 +147,7 @@ public final class ActionRunnable implements Runnable {
 
                 for (Group2 group : openGroups) {
                     Preference preference = group.preference;
-                    Debugger.i("SF", z1.a_2.B0("close group ", preference == null ? null : preference.m));
+                    Debugger.i("SF", app.util.CommonUtils.formatString("close group ", preference == null ? null : preference.m));
                     fragment.openGroup(group, false);
                 }
 
@@ -157,7 +157,7 @@ public final class ActionRunnable implements Runnable {
                     Group2 group = (Group2) pair.getFirst();
                     String preferenceKey = (String) pair.getSecond();
                     Preference preference = group.preference;
-                    Debugger.i("SF", z1.a_2.B0("selection under ", preference != null ? preference.m : null));
+                    Debugger.i("SF", app.util.CommonUtils.formatString("selection under ", preference != null ? preference.m : null));
                     fragment.openGroup(group, true);
                     androidx.preference.a_2 selectRunnable = new androidx.preference.a_2(fragment, preferenceKey);
                     // While fragment.d0 is null the selection is parked in fragment.h0 instead of

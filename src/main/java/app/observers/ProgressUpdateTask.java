@@ -24,9 +24,9 @@ public final class ProgressUpdateTask implements Runnable {
         int progress = this.progress;
         RecordedTalkBurst talkBurst = this.talkBurst;
         int initialIndex = BasePlayBackFragment.initialIndex;
-        z1.a_2.r(fragment, "this$0");
+        app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
         // Only timeRemaining is checked here; elapsedText is passed to setText unchecked.
-        z1.a_2.r(timeRemaining, "$timeRemaining");
+        app.util.CommonUtils.checkNotNullParam(timeRemaining, "$timeRemaining");
         fragment.getBinding().elapsedTimeText.setText(elapsedText);
         fragment.getBinding().remainingTimeText.setText(timeRemaining);
         fragment.getBinding().progressBar.setProgress(progress);
@@ -36,7 +36,7 @@ public final class ProgressUpdateTask implements Runnable {
             if(adapter != null) {
                 adapter.i(talkBurst.index);
             } else {
-                z1.a_2.I0("viewAdapter");
+                app.util.CommonUtils.throwUninitialized("viewAdapter");
                 // A missing adapter ends the task with an exception after the views have already
                 // been updated.
                 throw null;

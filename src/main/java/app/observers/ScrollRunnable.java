@@ -24,8 +24,8 @@ public final class ScrollRunnable implements Runnable {
                 LinearLayoutManager manager = (LinearLayoutManager) this.layoutManager;
                 BasePlayBackFragment playBackFragment = (BasePlayBackFragment) fragment;
                 int initialIndex = BasePlayBackFragment.initialIndex;
-                z1.a_2.r(manager, "$it");
-                z1.a_2.r(playBackFragment, "this$0");
+                app.util.CommonUtils.checkNotNullParam(manager, "$it");
+                app.util.CommonUtils.checkNotNullParam(playBackFragment, "this$0");
                 // currentBurstIndex is read when the task runs, not when it is created. position
                 // is passed as the second argument.
                 manager.o1(playBackFragment.currentBurstIndex, this.position);

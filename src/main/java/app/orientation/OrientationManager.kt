@@ -1,6 +1,5 @@
 package app.orientation
 
-import ad.ViewIdMapBase
 import android.app.KeyguardManager
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -12,7 +11,7 @@ import com.milalia.eptt.android.di.base.BaseActivity
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.fragment.MapFragment
 import com.milalia.eptt.android.orientation.Landscape
-import com.milalia.eptt.android.orientation.OrientationManager.Companion.WakeLockEnum
+import com.milalia.eptt.android.orientation.`OrientationManager$Companion$WakeLockEnum` as WakeLockEnum
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
@@ -38,7 +37,7 @@ class OrientationManager(
 
     private val landscapeStrategy = Landscape(fragment, commonUseCase, viewStateManager)
 
-    private var currentStrategy: ViewIdMapBase = defaultStrategy
+    private var currentStrategy: ViewController = defaultStrategy
 
     /**
      * Only the keys put in by initFragment (CALL, MAP, CANCELED) are ever stored; unlockScreen
@@ -108,7 +107,7 @@ class OrientationManager(
         get() = currentStrategy == defaultStrategy
 
     private fun processOrientation() {
-        val strategy: ViewIdMapBase
+        val strategy: ViewController
         // The activity takes precedence; the fragment's activity is used only when no activity is
         // held.
         val reqOrientation =

@@ -8,14 +8,13 @@ import com.milalia.eptt.android.util.ext.FragmentActivityExtKt;
 import com.milalia.eptt.android.viewState.ViewState;
 import com.syscom.eptt.android.R;
 
-import app.navigation.ViewIdMapBase;
 import app.util.CommonUtils;
 
 /**
  * Only showState and popFragment act; the other methods do nothing or return null or
  * UnknownViewState.
  */
-public final class ViewStateController extends ViewIdMapBase {
+public final class ViewStateController implements ViewController {
     public BaseFragment fragment;
 
     @Override

@@ -52,11 +52,11 @@ public final class CallWidgetUpdater {
         ESChatWidget widget1 = widget;
         // A null viewState falls back to the manager's current state.
         if (viewState == null) {
-            viewState = appViewStateManager.viewState;
+            viewState = appViewStateManager.getCurrentViewState();
         }
         // Always hidden on the call detail screen. Elsewhere the widget is visible if remote audio
         // is on or it is expanded.
-        return !z1.a_2.k(viewState, ViewState.CallDetailViewState.INSTANCE) &&
+        return !java.util.Objects.equals(viewState, ViewState.CallDetailViewState.INSTANCE) &&
                 (callManager.isRemoteAudioOn() || widget1.isExpanded());
     }
 
@@ -78,9 +78,9 @@ public final class CallWidgetUpdater {
 
         // Visibility is recomputed only in modes that show on active calls, and only with feature
         // 23.
-        if (z1.a_2.k(widget1.getMode().getShowOnActiveCalls(), true)) {
+        if (java.util.Objects.equals(widget1.getMode().getShowOnActiveCalls(), true)) {
             if (commonUseCase.canUseFeature23()) {
-                widget1.setVisibilityFor(isWidgetVisible(widget, null), z1.a_2.B0("updateOnCallStatusEvent: ", callStatusEvent.reason));
+                widget1.setVisibilityFor(isWidgetVisible(widget, null), app.util.CommonUtils.formatString("updateOnCallStatusEvent: ", callStatusEvent.reason));
             }
         }
 
@@ -110,7 +110,7 @@ public final class CallWidgetUpdater {
         String subtitle = sb.toString();
         widget1.setSubtitle(subtitle, getWidgetMode());
         // Show-on-active modes use the event's background id; other modes always use talker_view.
-        final Drawable drawable = l.a_2.b(widget.getContext(), z1.a_2.k(widget.getMode().getShowOnActiveCalls(), true) ? callStatusEvent.background.getId() : R.drawable.talker_view);
+        final Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(widget.getContext(), java.util.Objects.equals(widget.getMode().getShowOnActiveCalls(), true) ? callStatusEvent.background.getId() : R.drawable.talker_view);
         container.setBackground(drawable);
         Drawable backG2 = container.getBackground();
         // Animated backgrounds do not run on their own, so they are started here. Other drawables
@@ -123,7 +123,7 @@ public final class CallWidgetUpdater {
 
     public void resetMode(ESChatWidget widget) {
         // The mode is recomputed only while the current mode shows on active calls.
-        if (z1.a_2.k(widget.getMode().getShowOnActiveCalls(), Boolean.TRUE)) {
+        if (java.util.Objects.equals(widget.getMode().getShowOnActiveCalls(), Boolean.TRUE)) {
             widget.setMode(getWidgetMode());
         }
     }

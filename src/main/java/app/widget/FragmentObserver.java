@@ -74,7 +74,7 @@ public final class FragmentObserver implements Observer {
             // A null value is ignored. ACTIVE mode lists the active paths and AVAILABLE lists the
             // available ones. Any other mode changes nothing.
             if (audioPaths != null) {
-                Debugger.v("APWF", z1.a_2.B0("audioPath=", audioPaths));
+                Debugger.v("APWF", app.util.CommonUtils.formatString("audioPath=", audioPaths));
                 AudioPathList.Type mode = fragment.mode;
                 if (mode == AudioPathList.Type.ACTIVE) {
                     AudioPathListAdapter viewAdapter = fragment.viewAdapter;
@@ -88,7 +88,7 @@ public final class FragmentObserver implements Observer {
                     } else {
                         // With no adapter set, this branch ends by throwing. Reaching throw null
                         // raises a NullPointerException.
-                        z1.a_2.I0("viewAdapter");
+                        app.util.CommonUtils.throwUninitialized("viewAdapter");
                         throw null;
                     }
                 } else if (mode == AudioPathList.Type.AVAILABLE) {
@@ -98,7 +98,7 @@ public final class FragmentObserver implements Observer {
                         AudioPathListAdapter.Companion companion = AudioPathListAdapter.companion;
                         viewAdapter.setListData(availablePaths, false);
                     } else {
-                        z1.a_2.I0("viewAdapter");
+                        app.util.CommonUtils.throwUninitialized("viewAdapter");
                         throw null;
                     }
                 }

@@ -3,12 +3,12 @@ package app.widget;
 import com.milalia.eptt.android.eschatwidget.ESChatWidget;
 import com.milalia.eptt.jcommon.Debugger;
 
-import x1.i;
+import androidx.transition.Transition;
 
 /**
- * Only the transition-end callback e acts; the other callbacks are empty.
+ * Only the transition-end callback acts; the other callbacks are empty.
  */
-public final class WidgetTransitionListener implements i.d_2 {
+public final class WidgetTransitionListener implements Transition.TransitionListener {
 
     public final ESChatWidget widget;
 
@@ -17,30 +17,30 @@ public final class WidgetTransitionListener implements i.d_2 {
     }
 
     @Override
-    public void a(i transition) {
+    public void onTransitionStart(Transition transition) {
     }
 
     /** Transition end: moves the widget back to the user's position. */
     @Override
-    public void e(i transition) {
-        Debugger.i("EWT", z1.a_2.B0("min transition end: move to ", widget.userPos));
-        // Over 500 ms, moves the widget to userPos, with f used as x and g as y.
+    public void onTransitionEnd(Transition transition) {
+        Debugger.i("EWT", app.util.CommonUtils.formatString("min transition end: move to ", widget.getUserPos()));
+        // Over 500 ms, moves the widget to userPos, with first used as x and second as y.
         widget.animate()
-                .x(((Number) widget.userPos.f).floatValue())
-                .y(((Number) widget.userPos.g).floatValue())
+                .x(((Number) widget.getUserPos().getFirst()).floatValue())
+                .y(((Number) widget.getUserPos().getSecond()).floatValue())
                 .setDuration(500L)
                 .start();
     }
 
     @Override
-    public void b(i transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public void c(i transition) {
+    public void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public void d(i transition) {
+    public void onTransitionResume(Transition transition) {
     }
 }

@@ -36,7 +36,7 @@ abstract class BaseCallController {
      */
     fun hasActiveAdhocCall(): Boolean {
         if (channelListUseCase.isSingleChannelMode) {
-            return callManager.activeCalls?.any {
+            return callManager.getActiveCalls()?.any {
                 it.isConnected
             } == true
         }
@@ -105,13 +105,13 @@ abstract class BaseCallController {
             "canStartCallChannelMode txChannel=${channelListUseCase?.txChannel}," +
             "isTxSet=${channelListUseCase?.hasTxChannel()}," +
             "isTxNotActive=${channelListUseCase?.txChannel?.isCallActive != true},"+
-            "txCanInitiate=${channelListUseCase?.txChannel?.entry?.canInitiate == true},"+ "availableCallSlots=${callManager.callCount < ChannelListUseCase.maxConcurrentCalls}"
+            "txCanInitiate=${channelListUseCase?.txChannel?.entry?.canInitiate == true},"+ "availableCallSlots=${callManager.getCallCount() < ChannelListUseCase.maxConcurrentCalls}"
         )
 
         return commonUseCase.canUseFeature23() && channelListUseCase?.hasTxChannel() == true
                 && channelListUseCase.txChannel?.isCallActive == false
                 && channelListUseCase.txChannel?.entry?.canInitiate == true
-                && callManager.callCount < ChannelListUseCase.maxConcurrentCalls
+                && callManager.getCallCount() < ChannelListUseCase.maxConcurrentCalls
     }
 
     /**
@@ -144,7 +144,7 @@ abstract class BaseCallController {
      * blocks origination.
      */
     fun canOriginateAdhocCall(checkActiveCall: Boolean): Boolean {
-        callManager.activeCalls?.let {
+        callManager.getActiveCalls()?.let {
             if (it.size >= ChannelListUseCase.maxConcurrentCalls) {
                 return false
             }
@@ -161,7 +161,7 @@ abstract class BaseCallController {
         Debugger.i(
             LOG_TAG, "makeDefaultCalleeCallIfApplicable $defaultCallIfApplicable "
                     + "isSet=${defaultCallee.hasDefaultCallee()},"
-                    + "isAdhocCallActive=${callManager.activeCalls}"
+                    + "isAdhocCallActive=${callManager.getActiveCalls()}"
         )
         if (defaultCallIfApplicable) {
             callManager.originateDefaultCall()

@@ -101,13 +101,13 @@ class ContactSelectionCallController : BaseCallController() {
                 // call returns null.
                 val contacts =
                     focusedEntry?.let { f ->
-                        callManager.originateAdhocCall(
+                        callManager.originateAdhoc(
                             arrayOf(f.contactEntry)
                                 .plus(selectedEntriesCopy.toTypedArray())
                         )
                     }
                 if (contacts == null) {
-                    callManager.originateAdhocCall(selectedEntriesCopy.toTypedArray())
+                    callManager.originateAdhoc(selectedEntriesCopy.toTypedArray())
                 }
             }
             // Returns true whenever origination was allowed, whichever branch placed the call.

@@ -51,7 +51,7 @@ class MapCallController : BaseCallController() {
             // TX is cleared first. The listener then receives the same entries that were called.
             clearTxForAdhocCall()
             val entriesArray = mapContext.getContext().getEntries()
-            callManager.originateAdhocCall(entriesArray.toTypedArray())
+            callManager.originateAdhoc(entriesArray.toTypedArray())
             listener?.onEntriesOriginated(entriesArray)
         }
         return isOriginatable

@@ -573,8 +573,8 @@ public final class IpPresenceManager {
         @Override
         public final void onNotifyCounts(int unread, int urgent) {
             MessageManager messages = ((CoreManager.PresenceCallback) presenceListener).coreManager.messageManager;
-            if (messages != null && messages.running) {
-                messages.countListener.onNotifyCounts(unread, urgent);
+            if (messages != null && messages.connected) {
+                messages.listener.onMessageNotify(unread, urgent);
             }
         }
 
@@ -596,8 +596,8 @@ public final class IpPresenceManager {
         @Override
         public final void onEvent() {
             MessageManager messages = ((CoreManager.PresenceCallback) presenceListener).coreManager.messageManager;
-            if (messages != null && messages.running & messages.firstSyncPending) {
-                messages.taskQueue.post(new FirstSyncTask(messages));
+            if (messages != null && messages.connected & messages.firstSyncPending) {
+                messages.executor.post(new FirstSyncTask(messages));
             }
         }
 

@@ -14,7 +14,7 @@ class ActivationEditorActionListener(private val activationFragment: ActivationF
         // Only IME_ACTION_DONE is handled; other editor actions fall through to return false.
         if (id == EditorInfo.IME_ACTION_DONE) {
             Debugger.i("ACF", "onEditorAction: DONE")
-            val code = activationFragment.binding.activationCodeInput.text
+            val code = activationFragment.binding.inputField.text
             AppUtils.logDebug(ACTAG, "activateWithDisplayedCode code=$code")
 
             if (code.isNullOrEmpty()) {
@@ -22,20 +22,20 @@ class ActivationEditorActionListener(private val activationFragment: ActivationF
                 activationFragment.showMessage(message)
             } else {
               // The input is read and checked again before activation.
-              val code = activationFragment.binding.activationCodeInput.text
+              val code = activationFragment.binding.inputField.text
                 AppUtils.logDebug(ACTAG, "activateWithStandardActivationCode code=$code")
 
                 if (code.isNullOrEmpty()) {
                     val errorMsg = activationFragment.getString(R.string.invalidActivationCode)
                     activationFragment.showMessage(errorMsg)
                 } else {
-                    // If q1() is null, casting null to InputMethodManager throws, so activation is
+                    // If activity is null, casting null to InputMethodManager throws, so activation is
                     // skipped and the error dialog shows.
                     try {
-                        (activationFragment.q1()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                            .hideSoftInputFromWindow(activationFragment.binding.activationCodeInput.windowToken, 0)
+                        (activationFragment.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                            .hideSoftInputFromWindow(activationFragment.binding.inputField.windowToken, 0)
 
-                        activationFragment.dialogFactory.dismiss("REACTIVATE_DIALOG")
+                        activationFragment.dialogFactory.dismissDialog("REACTIVATE_DIALOG")
                         // The Editable is turned into a plain string for activate.
                         activationFragment.activate(code.toString())
                     } catch (exception: Exception) {
@@ -44,8 +44,8 @@ class ActivationEditorActionListener(private val activationFragment: ActivationF
                         val badCode = activationFragment.getString(R.string.bad_activation_code)
                         // The sign-in dialog is closed first so the error dialog is not shown over
                         // it.
-                        activationFragment.dialogFactory.dismiss("SIGNING_IN")
-                        activationFragment.showErrorDialog(msg, badCode, "EID_FAILURE_DIALOG")
+                        activationFragment.dialogFactory.dismissDialog("SIGNING_IN")
+                        activationFragment.dialogFactory.showNoOpDialog(msg, badCode, "EID_FAILURE_DIALOG")
                     }
                 }
             }

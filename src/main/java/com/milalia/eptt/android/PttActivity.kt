@@ -13,6 +13,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.manager.SupportRequestManagerFragment
@@ -85,7 +86,7 @@ import app.layout.AppUtils
 import app.injection.IntentUseCaseHandler
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
-import messaging.MessagingTarget
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.orientation.OrientationManager
 import app.ui3.AppUiKt
 import app.call3.ChatDependencies
@@ -211,7 +212,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         object : ESChatWidget.Listener {
 
             // Only call modes refresh the widget background; other modes are ignored.
-            override fun onNewMode(mode: ESChatWidgetMode) {
+            override fun onModeChanged(mode: ESChatWidgetMode) {
                 Debugger.i(TAG, "onNewMode=$mode")
                 when (mode) {
                     ESChatWidgetMode.SingleCall, ESChatWidgetMode.MultiCalls
@@ -220,7 +221,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 }
             }
 
-            override fun onExpanded(mode: ESChatWidgetMode, expanded: Boolean) {
+            override fun onExpandedChanged(mode: ESChatWidgetMode, expanded: Boolean) {
                 Debugger.i(TAG, "onExpanded mode=$mode expanded=$expanded")
                 when (mode) {
                     ESChatWidgetMode.SingleCall, ESChatWidgetMode.MultiCalls
@@ -350,7 +351,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             androidFeatureManager.attach(this)
             val androidFeatureManagerListener = androidFeatureManagerListener
             androidFeatureManagerListener.activity = this@PttActivity
-            androidFeatureManager.listeners.register(androidFeatureManagerListener)
+            androidFeatureManager.listeners.add(androidFeatureManagerListener)
             recentsListViewModel.recents.observe(this) {
                 setUpESChatWidgetListener()
             }
@@ -370,10 +371,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             reconnect()
         }
         viewModel.firstTabEvent.observe(this) {
-            showFirstTab()
+            showContacts()
         }
         viewModel.fifthTabEvent.observe(this) {
-            showFifthTab()
+            showRecents()
         }
         run {
             Debugger.i("EVL", "collect PTT observeSessionState")
@@ -392,14 +393,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         Debugger.i("PTT.EWT", "setupESChatWidget")
         run {
-            viewStateManager.listeners.register(this)
+            viewStateManager.listeners.add(this)
             callWidgetHelper.resetMode(binding.eschatWidget)
         }
         viewModel.surveillanceEvent.observe(this) { value ->
             showSurveillanceView(value)
         }
         viewModel.fourthTabEvent.observe(this) {
-            showFourthTab()
+            showMap()
         }
         run {
             // observe only delivers once the activity is started, so the current state is bound
@@ -416,16 +417,16 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             setUpESChatWidgetListener()
         }
         viewModel.viewMessagesEvent.observe(this) {
-            onIntentViewMessages()
+            showMessages()
         }
         // This is a second observer on fourthTabEvent. Both run: this one after showFourthTab.
         viewModel.fourthTabEvent.observe(this) {
             printFragmentStack()
         }
         viewModel.secondTabEvent.observe(this) {
-            showSecondTab()
+            showGroups()
         }
-        binding.eschatWidget.listeners.register(eschatWidgetListener)
+        binding.eschatWidget.listeners.add(eschatWidgetListener)
         viewModel.amrCommand.observe(this) { command ->
             processAmrCommand(command)
         }
@@ -589,13 +590,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         run {
             val androidFeatureManagerListener = androidFeatureManagerListener
             androidFeatureManagerListener.release()
-            androidFeatureManager.listeners.unregister(androidFeatureManagerListener)
+            androidFeatureManager.listeners.remove(androidFeatureManagerListener)
             androidFeatureManager.attach(null)
         }
         dialogFactory.attach(null)
-        binding.eschatWidget.listeners.unregister(eschatWidgetListener)
+        binding.eschatWidget.listeners.remove(eschatWidgetListener)
         run {
-            viewStateManager.listeners.unregister(this)
+            viewStateManager.listeners.remove(this)
             supportFragmentManager.unregisterFragmentLifecycleCallbacks(viewStateManager.fragmentCallbacks)
         }
 
@@ -645,29 +646,29 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     /* -------------- METHODS ------------ */
 
-    override fun showFirstTab() {
+    override fun showContacts() {
         // Tab indices start at 0; index 2 is the messages tab, selected in onIntentViewMessages.
         viewModel.selectTab(0)
     }
 
-    override fun showSecondTab() {
+    override fun showGroups() {
         viewModel.selectTab(1)
     }
 
-    override fun showFifthTab() {
+    override fun showRecents() {
         // Recents are refreshed before the fifth tab is selected.
         recentsListViewModel.refresh()
         viewModel.selectTab(4)
 
     }
 
-    override fun onError(message: String) = showErrorDialog(18, message)
+    override fun showFatalError(message: String) = showErrorDialog(18, message)
 
-    override fun showFourthTab() {
+    override fun showMap() {
         viewModel.selectTab(3)
     }
 
-    override fun onRequestPermissions(permissions: Array<String>, requestCode: Int) =
+    override fun requestIntentPermissions(permissions: Array<String>, requestCode: Int) =
         intentUsc.startPermissionIntent(permissions, requestCode)
 
     override fun killApp() {
@@ -1139,7 +1140,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         messageViewModel.clear(true)
     }
 
-    override fun onIntentViewMessageByMid(mid: Long) {
+    override fun viewMessage(mid: Long) {
         Debugger.i(TAG, "onIntentViewMessageByMid: $mid")
         AppUtils.cancelNotification(applicationContext, 2)
         val message = messageUseCase.findConversation(mid, false)
@@ -1154,7 +1155,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             )
         } else {
             // If the message cannot be found, the messages tab opens instead.
-            this.onIntentViewMessages()
+            this.showMessages()
         }
     }
 
@@ -1242,18 +1243,18 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     // IntentCallbacks
-    override fun onIntentViewMessages() {
+    override fun showMessages() {
         Debugger.i(TAG, "onIntentViewMessages")
         viewModel.selectTab(2)
     }
 
-    override fun onIntentStartCall(data: IntentMessageData) {
+    override fun startCall(data: IntentMessageData) {
         Debugger.s(TAG, "onIntentStartCall $data")
         AppUtils.cancelNotification(this, data.notificationId)
         intentUsc.handleIntentStart(data)
     }
 
-    override fun onIntentComposeMessage(data: IntentMessageData) {
+    override fun sendMessage(data: IntentMessageData) {
         AppUtils.cancelNotification(this, data.notificationId)
 
         val groupReceiver = data.groupReceiver
@@ -1263,10 +1264,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             Debugger.w(TAG, "onIntentComposeMessage group")
             val gLE = groupListUseCase.getGroupByGid(groupReceiver.uid)
             if (gLE != null) {
-                orientationManager.navigate(
+                orientationManager.showState(
                     ViewState.MessageViewState.INSTANCE, true,
-                    messageViewModel.composeGroupMessage(
-                        MessagingTarget(MessagingDestination.GROUP_CHANNEL_LIST, gLE)
+                    messageViewModel.setGroupMessaging(
+                        ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, gLE)
                     )
                 )
             }
@@ -1282,24 +1283,24 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                     }
                 }
                 if (list.isNotEmpty()) {
-                    orientationManager.navigate(
+                    orientationManager.showState(
                         ViewState.MessageViewState.INSTANCE, true,
-                        messageViewModel.composeContactMessage(
-                            MessagingTarget(MessagingDestination.CONTACT_LIST, ArrayList(list))
+                        messageViewModel.setMessagingContacts(
+                            ComposeRequest(MessagingDestination.CONTACT_LIST, ArrayList(list))
                         )
                     )
                 }
             } else {
                 // With no group and no receivers, the messages tab opens with a hint toast.
                 Debugger.w(TAG, "onIntentComposeMessage external share")
-                onIntentViewMessages()
+                showMessages()
                 val message: String = getString(R.string.share_message_instructions)
                 showToast(message, 1)
             }
         }
     }
 
-    override fun onIntentActivate(code: String) {
+    override fun activate(code: String) {
         // Clearing the intent keeps onResume's process(intent) from handling the same activation
         // again.
         intent = null

@@ -166,6 +166,16 @@ public class Debugger extends DebugLog {
         debug2(8, tag, " ", message);
     }
 
+    /** Screen lifecycle messages (create, resume, pause, destroy), at the debug level. */
+    public static void u(String tag, String message) {
+        debug2(8, tag, " ", message);
+    }
+
+    /** State changes shown to the user (dialogs, selections), at the state level. */
+    public static void status(String tag, String message) {
+        debug2(4, tag, " ", message);
+    }
+
     public static void v(String tag, String message) {
         debug2(64, tag, " ", message);
     }

@@ -33,7 +33,7 @@ class AndroidFeatureManagerListener(
     private val expiryListener: AbstractEventBase = object : AbstractEventBase() {
         override fun expired() {
             // Real-time tracking is only restarted while the map is shown
-            if (viewStateManager.viewState == ViewState.MapViewState.INSTANCE || orientationManager.currentViewState() == ViewState.MapViewState.INSTANCE) {
+            if (viewStateManager.currentViewState == ViewState.MapViewState.INSTANCE || orientationManager.viewState == ViewState.MapViewState.INSTANCE) {
                 Debugger.i(TAG, "startRealTimeTracking")
                 locationUseCase.registerListener()
                 locationUseCase.startRealTimeTracking()
@@ -51,7 +51,7 @@ class AndroidFeatureManagerListener(
         Debugger.i(TAG, "onFeatureGpsState enabled=$enabled")
         if (!enabled) {
             activity?.let { pttActivity ->
-                if (viewStateManager.viewState != ViewState.PTTButtonViewState.INSTANCE) {
+                if (viewStateManager.currentViewState != ViewState.PTTButtonViewState.INSTANCE) {
                     // Repeated GPS-off callbacks would otherwise open a second dialog under the
                     // same tag.
                     if (!dialogFactory.hasDialog("TAG_LOCATION_SETTINGS")) {

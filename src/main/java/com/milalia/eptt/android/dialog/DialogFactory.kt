@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.milalia.eptt.android.di.base.BaseActivity
 import com.syscom.eptt.android.R
-import com.sonimtech.csmlib.R as CSMR
 
 /**
  * Builds and shows the app's dialogs through the fragment manager of the activity given to
@@ -124,8 +123,8 @@ class DialogFactory {
         if (activity != null) {
             // The app name fills the format arguments of the string resources; quit_warning takes
             // it twice.
-            val quitTitle = activity!!.getString(R.string.quit, activity!!.getString(CSMR.string.app_name))
-            val quitMessage = activity!!.getString(R.string.quit_warning, activity!!.getString(CSMR.string.app_name), activity!!.getString(CSMR.string.app_name))
+            val quitTitle = activity!!.getString(R.string.quit, activity!!.getString(R.string.app_name))
+            val quitMessage = activity!!.getString(R.string.quit_warning, activity!!.getString(R.string.app_name), activity!!.getString(R.string.app_name))
             val quitYes = activity!!.getString(R.string.ok)
             val quitNo = activity!!.getString(R.string.cancel)
 
@@ -145,8 +144,8 @@ class DialogFactory {
     fun showSignOutDialog(yesListener: () -> Unit, isRecording: Boolean) {
         dismissDialog("SIGN_OUT")
         if (activity != null) {
-            val deactivateTitle = activity!!.getString(R.string.deactivate, activity!!.getString(CSMR.string.app_name))
-            val deactivateMessage = activity!!.getString(R.string.deactivate_warning, activity!!.getString(CSMR.string.app_name), activity!!.getString(CSMR.string.app_name))
+            val deactivateTitle = activity!!.getString(R.string.deactivate, activity!!.getString(R.string.app_name))
+            val deactivateMessage = activity!!.getString(R.string.deactivate_warning, activity!!.getString(R.string.app_name), activity!!.getString(R.string.app_name))
             // The leading space separates the recording warning from the main message. When not
             // recording, this is empty and the message is unchanged.
             val recordingWarning = if (isRecording) " ${activity?.getString(R.string.deactivate_warning_recording)}" else ""

@@ -22,6 +22,7 @@ import com.google.android.material.expandable.ExpandableTransformationWidget
 import com.google.android.material.expandable.ExpandableWidgetHelper
 import com.milalia.eptt.android.PttActivity
 import com.milalia.eptt.android.di.base.BaseWidgetFragment
+import com.milalia.eptt.android.util.ext.popFragmentAndNavBack
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
@@ -63,7 +64,7 @@ class ESChatWidget(
     private val visibilityFlow = MutableStateFlow(false)
 
     private var defaultPos: Pair<Float, Float> = Pair(0f, 0f)
-    private var userPos: Pair<Float, Float> = Pair(0f, 0f)
+    var userPos: Pair<Float, Float> = Pair(0f, 0f)
 
     var mode: ESChatWidgetMode = ESChatWidgetMode.None
         set(value) {
@@ -77,7 +78,7 @@ class ESChatWidget(
                 Debugger.i(TAG, reason)
 
                 if (value == ESChatWidgetMode.SingleCall) {
-                    if (!hostingActivity.viewStateManager.current.tabState) {
+                    if (!hostingActivity.viewStateManager.currentViewState.tabState) {
                         setVisibilityFor(value != ESChatWidgetMode.None, reason)
                     }
                 } else {
@@ -127,7 +128,7 @@ class ESChatWidget(
                         }
 
                         // switch to the in-call tab when the pager has it, else navigate to the call screen
-                        if (hostingActivity.vpm.cachedTitles.containsValue(hostingActivity.vpm.inCallTabName)) {
+                        if (hostingActivity.vpm.isCallScreenShowing()) {
                             hostingActivity.mainHandler.postDelayed({
                                 hostingActivity.switchTab(
                                     hostingActivity.vpm.inCallTabName,
@@ -333,7 +334,7 @@ class ESChatWidget(
             Debugger.w(TAG, "setExpandedConstraints invalid y=$y")
             y = 0f
         }
-        val viewState = hostingActivity.viewStateManager.current
+        val viewState = hostingActivity.viewStateManager.currentViewState
         // An INVISIBLE placeholder keeps its space, so the widget's bottom stops above the PTT
         // button. GONE collapses that space.
         val adjustForPttButtonArea =
@@ -343,7 +344,7 @@ class ESChatWidget(
         Debugger.i(
             TAG,
             "expand adjustForPttButtonArea=$adjustForPttButtonArea, pttButtonVisible=$pttButtonVisible" +
-                ", viewState=${hostingActivity.viewStateManager.current.name}",
+                ", viewState=${hostingActivity.viewStateManager.currentViewState.name}",
         )
         AppUtils.modifyConstraints(parentLayout, ChangeBounds()) {
             setVisibility(
@@ -354,7 +355,7 @@ class ESChatWidget(
             // the minimized layout.
             clear(R.id.eschat_widget)
             connect(R.id.eschat_widget, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            if (hostingActivity.orientationManager.isPortrait()) {
+            if (hostingActivity.orientationManager.isDefaultStrategy) {
                 this@ESChatWidget.setBackgroundColor(
                     ContextCompat.getColor(context, R.color.background_color_for_expanded_widget),
                 )
@@ -450,7 +451,7 @@ class ESChatWidget(
         // Any mode other than None requires an active call or an expanded widget.
         val newMode =
             if (hostingActivity.callManager.hasActiveCall() || isExpanded()) {
-                hostingActivity.callWidgetHelper.widgetMode()
+                hostingActivity.callWidgetHelper.widgetMode
             } else {
                 ESChatWidgetMode.None
             }
@@ -484,13 +485,13 @@ class ESChatWidget(
             }
         }
 
-        hostingActivity.binding.contentView.viewTreeObserver.addOnGlobalLayoutListener(
+        hostingActivity.binding.pttActivityRoot.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     try {
                         // remove listener
-                        if (hostingActivity.binding.contentView.viewTreeObserver.isAlive) {
-                            hostingActivity.binding.contentView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        if (hostingActivity.binding.pttActivityRoot.viewTreeObserver.isAlive) {
+                            hostingActivity.binding.pttActivityRoot.viewTreeObserver.removeOnGlobalLayoutListener(this)
                             AppUtils.logInfo(TAG, "setupInitialPosition onGlobalLayout")
                             hostingActivity.lifecycleScope.launch(Dispatchers.Main) {
                                 val (width, height) = getResolution()
@@ -542,7 +543,7 @@ class ESChatWidget(
         AppUtils.logInfo(TAG, "setup minimize widget listeners")
 
         // minimize
-        hostingActivity.binding.toolbar.setOnClickListener(NavClickListener(this, 3))
+        hostingActivity.binding.widgetMinIcon.setOnClickListener(NavClickListener(this, 3))
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -564,7 +565,7 @@ class ESChatWidget(
     }
 
     fun setMinIconVisible(visible: Boolean) {
-        hostingActivity.binding.toolbar.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        hostingActivity.binding.widgetMinIcon.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -601,14 +602,14 @@ class ESChatWidget(
 
     // separate keys for portrait and landscape positions
     private val xPosPref: String
-        get() = if (hostingActivity.orientationManager.isPortrait()) "WIDGET_X" else "WIDGET_X_L"
+        get() = if (hostingActivity.orientationManager.isDefaultStrategy) "WIDGET_X" else "WIDGET_X_L"
 
     /**
      * The key is chosen by orientation on every access, so reads and writes follow the orientation
      * current at that moment.
      */
     private val yPosPref: String
-        get() = if (hostingActivity.orientationManager.isPortrait()) "WIDGET_Y" else "WIDGET_Y_L"
+        get() = if (hostingActivity.orientationManager.isDefaultStrategy) "WIDGET_Y" else "WIDGET_Y_L"
 
     interface Listener {
         fun onModeChanged(mode: ESChatWidgetMode)

@@ -99,7 +99,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
             }
         }
 
-        viewAdapter.listeners.subscribe(this)
+        viewAdapter.listeners.add(this)
 
         viewAdapter.factory = channels
 
@@ -124,7 +124,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
         // once its view is gone.
         viewAdapter
             .listeners
-            .unsubscribe(this)
+            .remove(this)
 
         messageViewModel
             .statusFlow

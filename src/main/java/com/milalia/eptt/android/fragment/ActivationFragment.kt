@@ -147,12 +147,12 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             }
         }
 
-        binding.activationCodeField.addTextChangedListener(textWatcher)
+        binding.inputField.addTextChangedListener(textWatcher)
 
-        binding.activationCodeField.setOnEditorActionListener(editorActionListener)
+        binding.inputField.setOnEditorActionListener(editorActionListener)
 
         val regex = Pattern.compile("^[a-zA-Z0-9]*$")
-        binding.activationCodeField.filters = arrayOf(
+        binding.inputField.filters = arrayOf(
             PatternInputFilter(regex),
             InputFilter.AllCaps()
         )
@@ -180,7 +180,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             setOnFocusChangeListener { view, hasFocus -> view.isSelected = hasFocus }
         }
 
-        binding.backgroundView?.setOnClickListener {
+        binding.scrollContainer?.setOnClickListener {
             // Tapping the background hides the soft keyboard.
             activity?.getSystemService(InputMethodManager::class.java)
                 ?.hideSoftInputFromWindow(binding.root.windowToken, 0)
@@ -190,9 +190,9 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         if (getString(R.string.freeTrialUrl)
             .equals("NOSHOW", true)
         ) {
-            binding.freeTrial.visibility = View.GONE
+            binding.subtitleText.visibility = View.GONE
         } else {
-            binding.freeTrial.apply {
+            binding.subtitleText.apply {
                 text = this@ActivationFragment.getString(R.string.freeTrialText)
                 setOnClickListener {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(this@ActivationFragment.getString(R.string.freeTrialUrl))))
@@ -201,7 +201,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             }
         }
 
-        binding.header.text = createColoredSpan(
+        binding.titleText.text = createColoredSpan(
             R.color.eschat_green,
             context?.getString(
                 R.string.copyright_line,
@@ -221,7 +221,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             // 1.2", colored from the space on.
             val version = it.substring(1, it.length)
             val vnum = "v $version"
-            binding.labelView.text = createColoredSpan(
+            binding.footerText.text = createColoredSpan(
                 R.color.eschat_green,
                 vnum,
                 1,
@@ -240,10 +240,10 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         binding.fab?.setOnFocusChangeListener(null)
         binding.provisionButton.setOnFocusChangeListener(null)
         binding.provisionButton.setOnClickListener(null)
-        binding.freeTrial.setOnFocusChangeListener(null)
+        binding.subtitleText.setOnFocusChangeListener(null)
         binding.avatarImage?.setOnClickListener(null)
         binding.avatarImage?.setOnFocusChangeListener(null)
-        binding.imeiView?.setOnClickListener(null)
+        binding.captionText?.setOnClickListener(null)
         removeLayoutListener()
         binding.unbind()
         permissionLauncher.unregister()
@@ -284,12 +284,12 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         } ?: viewModel.userId
 
         if (code != null) {
-            binding.activationCodeField.setText(code)
+            binding.inputField.setText(code)
         }
-        if (!binding.activationCodeField.text.isNullOrBlank()) {
+        if (!binding.inputField.text.isNullOrBlank()) {
             // Puts the cursor after the restored code so typing adds to it.
-            binding.activationCodeField.setSelection(binding.activationCodeField.text?.length ?: 0)
-            binding.activationCodeField.requestFocus()
+            binding.inputField.setSelection(binding.inputField.text?.length ?: 0)
+            binding.inputField.requestFocus()
         }
 
         if (adjustSoftInput) {
@@ -331,7 +331,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         }
     }
 
-    private fun activate(code: String) {
+    fun activate(code: String) {
         logd("ACF", "activate code=$code")
         val signInTitle = getString(R.string.signing_in_title)
         val signInMessage = getString(R.string.signing_in_message)
@@ -405,7 +405,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     }
 
     private fun updateButtonVisibility() {
-        val inputText = binding.activationCodeField.text.toString()
+        val inputText = binding.inputField.text.toString()
         when {
             // Blank input turns this view into the IMEI button, shown only when getImei returns a
             // non-blank value. Otherwise the same view becomes the red Clear button, so its text
@@ -413,9 +413,9 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             inputText.trim().isEmpty() -> {
                 val serialNumber = getImei()
                 if (serialNumber.isNullOrBlank()) {
-                    binding.imeiView?.visibility = View.GONE
+                    binding.captionText?.visibility = View.GONE
                 } else {
-                    binding.imeiView?.apply {
+                    binding.captionText?.apply {
                         if (uiTunables.parameters.hasSmallScreenWithKeypad) {
                             setTextColor(
                                 activity
@@ -434,14 +434,14 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             }
 
             else -> {
-                binding.imeiView?.apply {
+                binding.captionText?.apply {
                     if (!uiTunables.hasSmallScreenNoKeypad()) {
                         visibility = View.VISIBLE
                     }
 
                     val clearText = getString(R.string.clear)
                     text = createColoredSpan(R.color.eschat_red, clearText, 0, clearText.length)
-                    setOnClickListener { binding.activationCodeField.text?.clear() }
+                    setOnClickListener { binding.inputField.text?.clear() }
                 }
             }
         }
@@ -520,7 +520,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
                 "ERROR"
             )
         } else {
-            binding.activationCodeField.text?.trim().toString().let {
+            binding.inputField.text?.trim().toString().let {
                 // Trimmed empty input is ignored.
                 if (it.isNotEmpty()) {
                     allowActivation = false
@@ -579,10 +579,10 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             // the soft keyboard is open; at or below it, the content is kept at least as tall as
             // the coordinator.
             if (heightDiff <= 500) {
-                binding.aspectCons.setMinHeight(coord.height)
+                binding.contentLayout.setMinHeight(coord.height)
             }
             if (heightDiff > 500) {
-                val imeiBottom = (binding.imeiView?.bottom ?: 0).toFloat()
+                val imeiBottom = (binding.captionText?.bottom ?: 0).toFloat()
                 // 16dp below the IMEI button
                 val margin = activity?.let { it.resources.displayMetrics.densityDpi.toFloat() / 160 * 16f } ?: 0f
                 val totalHeight = imeiBottom + margin

@@ -36,20 +36,19 @@ import app.call3.CoreFacade
 import app.binding.AbstractRefreshListBinding
 import extensions.configureLayout
 import extensions.configureScrolling
-import format.EntryFormatter
+import app.dynamite.ContactNameFormatter
 import java.util.Collections
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.milalia.eptt.jcommon.lists.ListHelper
 import map.ShowMapViewModel
-import menu.ChannelMenuHandler
+import app.menus.ChannelListContextMenu
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.viewmodel.SharedFragmentViewModel
-import sort.DefaultOrderComparator
 import app.swipe.ChannelSwipeCallback
 import app.swipe.ChannelSwipeListener
-import swipe.UserSortDragCallback
-import swipe.UserSortSwipeListener
+import app.swipe.ItemMoveCallback
+import app.swipe.ItemMoveListener
 
 /**
  * Channel list fragment
@@ -58,10 +57,10 @@ class ChannelListFragment :
     BaseFragment(ViewState.ChannelListViewState.INSTANCE),
     ChannelListAdapter.ChannelEventListener,
     SwipeRefreshLayout.OnRefreshListener,
-    ChannelMenuHandler.ChooserListener,
+    ChannelListContextMenu.ChannelMenuListener,
     ChannelListAdapter.ListManagementListener,
     ChannelSwipeListener,
-    UserSortSwipeListener,
+    ItemMoveListener,
     AppViewStateManager.ViewStateListener {
 
     @Inject
@@ -91,7 +90,7 @@ class ChannelListFragment :
     internal lateinit var common: CoreFacade
 
     @Inject
-    internal lateinit var menuHandler: ChannelMenuHandler
+    internal lateinit var menuHandler: ChannelListContextMenu
 
     @Inject
     internal lateinit var listHelper: ListHelper
@@ -100,7 +99,7 @@ class ChannelListFragment :
     lateinit var swipeCallBack: ChannelSwipeCallback
 
     @Inject
-    lateinit var userSortDragCallback: UserSortDragCallback
+    lateinit var userSortDragCallback: ItemMoveCallback
 
     /**
      * Lazy, so the helper is created only on first use, after swipeCallBack has been injected.
@@ -118,16 +117,16 @@ class ChannelListFragment :
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
-        // Everything below runs only while isCallInProgress is true. Otherwise the menu keeps the
+        // Everything below runs only while isCallInProgress() is true. Otherwise the menu keeps the
         // visibility it had when it was inflated, and no search listeners are attached.
-        if (!isCallInProgress) {
+        if (!isCallInProgress()) {
             return
         }
 
         Debugger.i(TAG, "onPrepareOptionsMenu filterString=" + channelListViewModel.filterString.value)
 
         // User sort options are only offered when there is more than one group
-        val numberGroups = channels.groupEntries.size > 1
+        val numberGroups = channels.channelMap.size > 1
 
         searchMenuItem = menu.findItem(R.id.app_bar_search)
         createGroupMenuItem = menu.findItem(R.id.create_group_menu_item)
@@ -146,7 +145,7 @@ class ChannelListFragment :
         } else {
             searchMenuItem?.isVisible = true
             createGroupMenuItem?.let { item ->
-                val configuration = common.currentConfiguration()
+                val configuration = common.configuration
                 // Visibility follows feature key 4 of the current configuration. With no
                 // configuration the item stays hidden.
                 item.isVisible = configuration?.let { it.featureKeys[4] } ?: false
@@ -166,8 +165,8 @@ class ChannelListFragment :
         (searchMenuItem?.actionView as? SearchView)?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 Debugger.i(TAG, "QuerySubmit search string =$query")
-                if (isCallInProgress) {
-                    channelListViewModel.channelFilter.submitted = true
+                if (isCallInProgress()) {
+                    channelListViewModel.filterUseCase.submitted = true
                     // Hide keyboard once the user presses enter.
                     hideKeyboard()
 
@@ -181,8 +180,8 @@ class ChannelListFragment :
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 Debugger.i(TAG, "QueryChange search string = $newText")
-                if (isCallInProgress) {
-                    channelListViewModel.channelFilter.submitted = false
+                if (isCallInProgress()) {
+                    channelListViewModel.filterUseCase.submitted = false
                     // Debounce filtering while the user is typing
                     applyChannelFilter(newText, 1500L)
                 }
@@ -231,7 +230,7 @@ class ChannelListFragment :
                 it.clearFocus()
                 // The restored query counts as not submitted, even though setQuery just ran the
                 // submit path.
-                channelListViewModel.channelFilter.submitted = false
+                channelListViewModel.filterUseCase.submitted = false
             }
         }
     }
@@ -245,11 +244,11 @@ class ChannelListFragment :
             }
             R.id.user_sort_enable -> {
                 Debugger.i(TAG, "enableUserSort pressed")
-                channelListViewModel.enableUserSort(true)
+                channelListViewModel.setUserSortEnabled(true)
             }
             R.id.user_sort_done -> {
                 Debugger.i(TAG, "userSortDone pressed")
-                channelListViewModel.enableUserSort(false)
+                channelListViewModel.setUserSortEnabled(false)
             }
             R.id.user_sort_reset -> {
                 Debugger.i(TAG, "userSortReset pressed")
@@ -261,10 +260,10 @@ class ChannelListFragment :
                 if (userSortList != null) {
                     // Reset user sort
                     Debugger.v("CHLA", "resetUserSortInAdapter")
-                    val channelList = viewAdapter.channelList
+                    val channelList = viewAdapter.entries
                     Debugger.v("USU", "resetUserSort")
                     if (channelList.size > 1) {
-                        channelList.sortWith(DefaultOrderComparator())
+                        channelList.sortWith(ChannelListAdapter.ChannelNumberComparator())
                     }
                     userSortList.clear()
                     viewAdapter.onUserSortChanged()
@@ -298,7 +297,7 @@ class ChannelListFragment :
         // so that only one of them is attached at a time.
         itemTouchHelper.attachToRecyclerView(recyclerView)
 
-        swipeCallBack.channelAdapter = viewAdapter
+        swipeCallBack.channelListAdapter = viewAdapter
 
         // TabViewModel and the shared view model are scoped to the parent fragment
         parentFragment?.let {
@@ -314,53 +313,53 @@ class ChannelListFragment :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        channelListViewModel.channelList.observe(
+        channelListViewModel.channelMap.observe(
                 viewLifecycleOwner,
-            Observer<List<ESChatChannel>> { channelList ->
+            Observer<Map<Int, ESChatChannel>> { channelList ->
                 Debugger.i(TAG, "Channel List has changed. channels size = ${channelList?.size}")
-                viewAdapter.channelListChanged(channelList)
+                viewAdapter.setChannels(channelList)
                 // The channel is activated only after the adapter holds the new list.
                 channelListViewModel.activateChannel()
             }
         )
 
-        val testUid = activationViewModel.userId
+        val testUid = activationViewModel.getUserId()
 
         // Initialize UserSort list
         channelListViewModel.userSortList.value?.let { sortList ->
             lifecycleScope.launch {
                 context?.let {
-                    channelListViewModel.retrieveUserSort(it, sortList, testUid)
+                    channelListViewModel.retrieveUserSortList(it, sortList, testUid)
                 } ?: Debugger.w(TAG, "retrieveUserSort skipped: context null")
             }
         }
 
         binding.rvChannelList.setOnCreateContextMenuListener(this)
         viewAdapter.listeners.add(this)
-        viewAdapter.channelEventListener = this
-        viewAdapter.channelListUseCase = channels
-        menuHandler.chooserListener = this
+        viewAdapter.listManagementListener = this
+        viewAdapter.touchListenerFactory = channels
+        menuHandler.listener = this
         binding.refreshLayout.setOnRefreshListener(this)
-        swipeCallBack.swipeListener = this
-        userSortDragCallback.userSortSwipeListener = this
+        swipeCallBack.listener = this
+        userSortDragCallback.moveListener = this
 
         // Listen for app view state changes
-        appViewStateManager.listeners.add(this)
+        viewStateManager.listeners.add(this)
 
         // Pull to refresh only when refreshing is allowed
         binding.refreshLayout.isEnabled = common.canRefresh()
 
         channelListViewModel.filterTextChanged.observe(viewLifecycleOwner, Observer<String> { filterString ->
             Debugger.i(TAG, "after afterTextChanged filterString=$filterString")
-            channelListViewModel.refreshChannelList()
+            channelListViewModel.refreshChannels()
         })
 
-        channelListViewModel.scrollEvent.observe(viewLifecycleOwner, Observer<ESChatChannel> { channel ->
+        channelListViewModel.activeChannel.observe(viewLifecycleOwner, Observer<ESChatChannel> { channel ->
             Debugger.i(TAG, "activate channel scrollToSelected=$channel")
             scrollToChannel(channel)
         })
 
-        channelListViewModel.toastEvent.observe(viewLifecycleOwner, Observer<String> { toast ->
+        channelListViewModel.toastMessage.observe(viewLifecycleOwner, Observer<String> { toast ->
             showMessage(toast)
         })
 
@@ -391,7 +390,7 @@ class ChannelListFragment :
         })
 
         // Called after the observers above are registered, so they receive its first updates.
-        channelListViewModel.initialize()
+        channelListViewModel.setupInitialChannelList()
 
         messageViewModel.openChannelEvent.observe(viewLifecycleOwner, Observer<ESChatChannel> {
             Debugger.i(TAG, "MessageViewModel message=$it")
@@ -416,22 +415,22 @@ class ChannelListFragment :
     override fun onDestroyView() {
         // Make sure we clean up to prevent leaks!
         unregisterForContextMenu(binding.rvChannelList)
-        swipeCallBack.channelAdapter = null
-        swipeCallBack.swipeListener = null
+        swipeCallBack.channelListAdapter = null
+        swipeCallBack.listener = null
         binding.refreshLayout.setOnRefreshListener(null)
-        menuHandler.chooserListener = null
+        menuHandler.listener = null
         viewAdapter.listeners.remove(this)
-        userSortDragCallback.userSortSwipeListener = null
-        appViewStateManager.listeners.remove(this)
+        userSortDragCallback.moveListener = null
+        viewStateManager.listeners.remove(this)
         // Shared call observers are removed before this fragment's own observers.
         super.removeCallObservers()
 
-        channelListViewModel.channelList.removeObservers(viewLifecycleOwner)
+        channelListViewModel.channelMap.removeObservers(viewLifecycleOwner)
         channelListViewModel.configuration.removeObservers(viewLifecycleOwner)
         channelListViewModel.filterString.removeObservers(viewLifecycleOwner)
         channelListViewModel.filterTextChanged.removeObservers(viewLifecycleOwner)
         channelListViewModel.statusUpdates.removeObservers(viewLifecycleOwner)
-        channelListViewModel.scrollEvent.removeObservers(viewLifecycleOwner)
+        channelListViewModel.activeChannel.removeObservers(viewLifecycleOwner)
         listManagerViewModel.entryAdded.removeObservers(viewLifecycleOwner)
         messageViewModel.openChannelEvent.removeObservers(viewLifecycleOwner)
 
@@ -443,23 +442,23 @@ class ChannelListFragment :
 
     override fun onRxButtonClick(channel: ESChatChannel) {
         // Announce enabling/disabling only for blockable receiver channels
-        if (channelListViewModel.common.isOnline() &&
+        if (channelListViewModel.common.isConnected() &&
                 channel.entry.id != -3 &&
-                channelListViewModel.common.hasFeature(22) &&
+                channelListViewModel.common.isFeatureEnabled(22) &&
                 channel.entry.blockable &&
-                (!channel.isAdHoc() || channel.isAdHoc() && !channel.entry.blocked) &&
-                !channel.isEmergency() &&
+                (!channel.isDefaultEntry() || channel.isDefaultEntry() && !channel.entry.blocked) &&
+                !channel.hasEmergency() &&
                 channel.entry.isReceiver
         ) {
             // The text describes the state being entered: a blocked channel shows "enabling".
             Toast.makeText(requireContext(),
                     getString(if (channel.entry.blocked) R.string.enabling_channel else R.string.disabling_channel,
-                            EntryFormatter.displayName(channel.entry)),
+                            ContactNameFormatter.getDisplayName(channel.entry)),
                     Toast.LENGTH_SHORT).show()
         }
 
         // The block state is toggled even when the toast above is not shown.
-        channelListViewModel.channels.toggleChannelBlocked(channel.entry.id)
+        channelListViewModel.channels.transitionRxState(channel.entry.id)
     }
 
     override fun onTxButtonClick(channel: ESChatChannel) {
@@ -472,7 +471,7 @@ class ChannelListFragment :
             Toast.makeText(requireContext(), getString(R.string.no_tx_selection_sci_emergency), Toast.LENGTH_LONG)
                 .show()
         } else if (!channel.entry.listenOnly || channel.entry.canInitiate) {
-            channelListViewModel.channels.selectTxChannel(
+            channelListViewModel.channels.selectTxById(
                     channel.entry.id,
                     ChannelListUseCase.TxSelectionType.USER,
                     "user pressed TX button")
@@ -487,20 +486,20 @@ class ChannelListFragment :
         }
     }
 
-    override fun onChannelContextMenu(menu: ContextMenu?, channel: ESChatChannel?, isTalkable: Boolean) {
+    override fun onChannelContextMenu(menu: ContextMenu?, channel: ESChatChannel, isTalkable: Boolean) {
         // No context menu is offered while user sort mode is on.
         if (menu != null && channel != null && !userSortMode) {
-            menuHandler.createContextMenu(menu, channel, isTalkable)
+            menuHandler.addChannelMenuItems(menu, channel, isTalkable)
         }
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
         // Only items in menu group 2 are handled here, and only while a channel is selected. Other
         // items return false for other handlers.
-        if (viewAdapter.positionSelector.selectedItem != null && item.groupId == 2) {
+        if (viewAdapter.contextMenuTarget.data != null && item.groupId == 2) {
             Debugger.i(TAG, "context menu selected in channel fragment")
             // The selected item is cast to ESChatChannel without a check.
-            menuHandler.handleContextItem(item, viewAdapter.positionSelector.selectedItem as ESChatChannel)
+            menuHandler.onMenuItemClicked(item, viewAdapter.contextMenuTarget.data as ESChatChannel)
             return true
         }
 
@@ -515,7 +514,7 @@ class ChannelListFragment :
         openChannelView(channel)
     }
 
-    override fun onChannelClick(channel: ESChatChannel) {
+    override fun onGroupEntryClick(channel: ESChatChannel) {
     }
 
     override fun onChannelLongClick(channel: ESChatChannel) {
@@ -529,7 +528,7 @@ class ChannelListFragment :
     // Applies the search text to the channel filter; server side search only when the feature is enabled
     private fun applyChannelFilter(filterString: String?, debounce: Long) {
         val model = channelListViewModel
-        val filter = model.channelFilter
+        val filter = model.filterUseCase
         val serverSearch = model.configuration.value?.let { it.featureKeys[3] } ?: false
         // Whitespace-only input trims to "", so it reaches the local filter as an empty string.
         val trimmed = if (filterString.isNullOrEmpty()) null else filterString.trim()
@@ -538,7 +537,7 @@ class ChannelListFragment :
         filter.results.clear()
         // Any pending server search is cancelled before the new text is applied, so results from
         // stale text never arrive.
-        if (filter.searchTask != null) {
+        if (filter.searchTimerTask != null) {
             filter.cancelSearch()
         }
         val current = filter.filterString
@@ -548,23 +547,23 @@ class ChannelListFragment :
             // typing "ab" filters locally, submitting "ab" searches the server at once, and typing
             // "abc" schedules a server search after 1500 ms.
             if (current.isNotEmpty() && (current.length > 2 || debounce == 0L) && serverSearch) {
-                val task = filter.SearchTask(current)
-                filter.searchTask = task
+                val task = filter.SearchTimerTask(current)
+                filter.searchTimerTask = task
                 // When the service is not connected, the task is still stored as searchTask but
                 // never scheduled. A later call cancels it before replacing it.
-                if (ESChatServiceConnection.isConnected) {
-                    val binder = ESChatServiceConnection.binder
+                if (ESChatServiceConnection.bound) {
+                    val binder = ESChatServiceConnection.coreManager
                     if (binder != null) {
-                        binder.service.components?.scheduler?.schedule(task, debounce)
+                        binder.service.coreManager?.timerScheduler?.postDelayed(task, debounce)
                     }
                 }
             } else {
-                filter.filterListener?.onLocalFilter(current)
+                filter.filterListener?.onFilterChanged(current)
             }
         }
         filter.serverSearchEnabled = serverSearch
-        model.filterString.postValue(model.channelFilter.filterString)
-        model.refreshChannelList()
+        model.filterString.postValue(model.filterUseCase.filterString)
+        model.refreshChannels()
     }
 
     override fun onSendChannelMessage(channel: ESChatChannel) {
@@ -587,7 +586,7 @@ class ChannelListFragment :
                         ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, channel.entry))
             }
             channel.isCallChannel() -> {
-                if (channel.isAdHoc()) {
+                if (channel.isDefaultEntry()) {
                     val participants = channel.call?.getParticipants()
                     if (participants != null) {
                         messageViewModel.openParticipantsConversation(participants)
@@ -621,7 +620,7 @@ class ChannelListFragment :
 
     fun scrollToChannel(selectedChannel: ESChatChannel) {
         // indexOf returns -1 for a channel no longer in the adapter, and then no scroll happens.
-        val selectedIndex = viewAdapter.channelList.indexOf(selectedChannel)
+        val selectedIndex = viewAdapter.entries.indexOf(selectedChannel)
         if (selectedIndex > -1) {
             try {
                 binding.rvChannelList.smoothScrollToPosition(selectedIndex)
@@ -649,15 +648,15 @@ class ChannelListFragment :
             }
             // Only the id matters here. Results are replaced by a new list without the added
             // entry.
-            channelFilter.results = ArrayList(channelFilter.results.filter { it.id != gle.id })
-            refreshChannelList()
+            filterUseCase.results = ArrayList(filterUseCase.results.filter { it.id != gle.id })
+            refreshChannels()
         }
     }
 
     override fun onPause() {
         super.onPause()
         // Any pending server search is cancelled when the fragment pauses.
-        channelListViewModel.channelFilter.cancelSearch()
+        channelListViewModel.filterUseCase.cancelSearch()
 
         searchMenuItem = null
 
@@ -669,7 +668,7 @@ class ChannelListFragment :
         storeUserSort()
     }
 
-    override fun onSwiped(channel: ESChatChannel) {
+    override fun onChannelSwiped(channel: ESChatChannel) {
         Debugger.i(TAG, " channel list swiped to the right")
 
         common.refresh()
@@ -689,14 +688,14 @@ class ChannelListFragment :
         }
     }
 
-    override fun onUserSortItemMoved(oldPos: Int, newPos: Int): Boolean {
+    override fun onItemMove(oldPos: Int, newPos: Int): Boolean {
         var result = false
         Debugger.v(TAG, "userSortItemMoved oldPos=$oldPos newPos=$newPos")
         val userSortList = channelListViewModel.userSortList.value
         if (userSortList != null) {
             Debugger.v(TAG, "userSortItemMoved channel view model initialized. notify adapter")
             Debugger.v("CHLA", "notifyUserSortItemMoved oldPos=$oldPos newPos=$newPos")
-            val channelList = viewAdapter.channelList
+            val channelList = viewAdapter.entries
             Debugger.v("USU", "swapItems start oldPos=$oldPos newPos=$newPos userSortList.size=${userSortList.size}")
             // Both positions must be inside the list, and neither entry may have group id -3.
             // Those entries stay where they are and cannot be swapped with.
@@ -732,6 +731,10 @@ class ChannelListFragment :
         return result
     }
 
+    override fun onNavigateToInCall(channel: ESChatChannel) {
+        viewStateNavigator.navigate(ViewState.CallDetailViewState.INSTANCE, true, true)
+    }
+
     override fun onAcknowledgeEmergency(channel: ESChatChannel) {
         channelListViewModel.channels.acknowledgeEmergency(channel)
     }
@@ -749,25 +752,25 @@ class ChannelListFragment :
             storeUserSort()
         }
         // Menu visibility depends on userSortMode, so the menu is rebuilt after each switch.
-        refreshOptionsMenu()
+        invalidateOptionsMenuSafely()
     }
 
     fun refreshChannels() {
-        channelListViewModel.refreshChannelList()
+        channelListViewModel.refreshChannels()
     }
 
-    override fun onViewStateChanged(viewState: ViewState) {
-        Debugger.i(TAG, "onAppViewStateChange viewState=${viewState.getName()}")
+    override fun onViewStateChanged(viewState: ViewState?) {
+        Debugger.i(TAG, "onAppViewStateChange viewState=${viewState?.name}")
         // Leaving the channel list turns user sort off. The userSortEnabled observer then restores
         // the normal UI and stores the order.
         if (viewState != ViewState.ChannelListViewState.INSTANCE) {
             Debugger.i(TAG, "onAppViewStateChange save user sort and restore normal UI operation")
-            channelListViewModel.enableUserSort(false)
+            channelListViewModel.setUserSortEnabled(false)
         }
     }
 
     fun storeUserSort() {
-        val testUid = activationViewModel.userId
+        val testUid = activationViewModel.getUserId()
         val userSortList = channelListViewModel.userSortList.value
         // Nothing is stored when userSortList has no value. The coroutine skips storing if the
         // fragment has lost its context by then.
@@ -776,7 +779,7 @@ class ChannelListFragment :
                 context?.let {
                     // toList() takes a copy, so changes to userSortList after launch do not alter
                     // what is stored.
-                    channelListViewModel.storeUserSort(it, list.toList(), testUid)
+                    channelListViewModel.storeUserSortList(it, list.toList(), testUid)
                 } ?: Debugger.w(TAG, "storeUserSort skipped: context null")
             }
         }

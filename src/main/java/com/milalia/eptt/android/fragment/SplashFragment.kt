@@ -30,7 +30,7 @@ class SplashFragment : BaseFragment(ViewState.SplashViewState.INSTANCE) {
         binding.versionText.text = getVersionLabel()
         // Defaults to true when there are no arguments or the key is absent.
         val showProgress: Boolean = arguments?.getBoolean("showProgress", true) ?: true
-        binding.progress.visibility = if (showProgress) View.VISIBLE else View.GONE
+        binding.progressText.visibility = if (showProgress) View.VISIBLE else View.GONE
         binding.progressBar.visibility = if (showProgress) View.VISIBLE else View.GONE
         // After this, only progressBar follows the init state, so it can appear even when
         // showProgress was false.

@@ -156,7 +156,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
             // In portrait the menu is refreshed on every scroll frame. In landscape it is
             // refreshed only when a page is selected.
-            if (userScrolled || orientationManager.isPortrait()) {
+            if (userScrolled || orientationManager.isDefaultStrategy) {
                 invalidateOptionsMenuSafely()
             }
 
@@ -382,7 +382,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             val composeMessBackUpdestination = messageViewModel.composeState.value?.destination
             Debugger.i("TABFRG", "resumeToDesiredTab pickMessageBackUpDestination input=$composeMessBackUpdestination")
 
-            if (orientationManager.isPortrait()) {
+            if (orientationManager.isDefaultStrategy) {
                 val dest = messageViewModel.composeState.value?.destination ?: MessagingDestination.MESSAGE_LIST
                 // An unset destination counts as the message list. An unmapped destination falls
                 // back to tab 2.
@@ -714,7 +714,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         orientationManager.setListener(this)
         landscapeManager.attach(
             this,
-            orientationManager.isPortrait(),
+            orientationManager.isDefaultStrategy,
             commonUseCase.configuration()?.lockSplitScreenSlider?.use ?: true
         )
 
@@ -962,7 +962,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         fun navigateToTabOrPop(fragment: TabFragment, tabId: Int, position: Int) {
             // In portrait the pager moves. In landscape only tab 3 is handled, by switching to the
             // map view state, and other tabs are ignored.
-            if (fragment.orientationManager.isPortrait()) {
+            if (fragment.orientationManager.isDefaultStrategy) {
                 navToPos(fragment, fragment.tabViewModel.getTabStatus(position))
             } else if (tabId == 3) {
                 fragment.orientationManager.applyViewState(ViewState.MapViewState.INSTANCE, true)
@@ -1015,7 +1015,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
     // Builds the toolbar title for the current view state
     fun buildTitle(title: String?, userInfoContent: String?): String {
-        return when (orientationManager.currentViewState()) {
+        return when (orientationManager.viewState) {
             ViewState.MapViewState.INSTANCE -> {
                 val mapTxt = getString(R.string.map_fragment)
                 // A null userInfoContent leaves a trailing space, so the label "Map" becomes "Map
@@ -1033,7 +1033,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 // is added.
                 var titleStr = title ?: getString(R.string.app_name)
 
-                if (!orientationManager.isPortrait()) {
+                if (!orientationManager.isDefaultStrategy) {
                     val id = orientationManager.titleProvider.titleRes()
                     val txt = id?.let { getString(it) } ?: ""
                     titleStr = buildLandscapeTitle(titleStr, txt)

@@ -22,7 +22,7 @@ class IntentEventListener(
      * No replay and no buffer: emit suspends until every current subscriber takes the event, and
      * an event emitted with no subscribers is dropped.
      */
-    private val eventFlow: MutableSharedFlow<IntentEvent> = MutableSharedFlow()
+    val eventFlow: MutableSharedFlow<IntentEvent> = MutableSharedFlow()
 
     /**
      * The getter builds a new SupervisorJob on each access, so every launch gets its own parent,

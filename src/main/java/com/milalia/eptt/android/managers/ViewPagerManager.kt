@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.navigation.DrawerMenuBuilder
+import app.navigation.DrawerTabMenuBuilder
 import app.navigation.DrawerMenus
 import app.navigation.FeatureCheck
 import app.navigation.FeatureSupport
@@ -168,14 +169,14 @@ class ViewPagerManager(
     private val drawerMenus: (Boolean) -> DrawerMenus = { inCall ->
         val list = DrawerMenuBuilder().apply {
             var tabCounter = 0
-            add {
+            add(fun DrawerTabMenuBuilder.() {
                 show = containsFragment(0)
                 menuId = R.id.nav_contacts
                 menuTitle = R.string.contacts_tab
                 menuIcon = R.drawable.contacts_tab_icon_drawer
                 menuPosition = if (show) tabCounter++ else tabCounter
-            }
-            add {
+            })
+            add(fun DrawerTabMenuBuilder.() {
                 // Key 1 cannot tell channels from groups, so the tab id stored in tabIds is
                 // checked instead.
                 show = tabIds.containsValue(6)
@@ -183,36 +184,36 @@ class ViewPagerManager(
                 menuTitle = R.string.channels_tab
                 menuIcon = R.drawable.channels_tab_icon_drawer
                 menuPosition = if (show) tabCounter++ else tabCounter
-            }
-            add {
+            })
+            add(fun DrawerTabMenuBuilder.() {
                 show = tabIds.containsValue(7)
                 menuId = R.id.nav_groups
                 menuTitle = R.string.groups_tab
                 menuIcon = R.drawable.group_tab_icon_drawer
                 menuPosition = if (show) tabCounter++ else tabCounter
-            }
-            add {
+            })
+            add(fun DrawerTabMenuBuilder.() {
                 show = containsFragment(2)
                 menuId = R.id.nav_messages
                 menuTitle = R.string.messages_tab
                 menuIcon = R.drawable.messages_tab_icon_drawer
                 menuPosition = if (show) tabCounter++ else tabCounter
-            }
-            add {
+            })
+            add(fun DrawerTabMenuBuilder.() {
                 show = containsFragment(3)
                 menuId = R.id.nav_maps
                 menuTitle = R.string.map_tab
                 menuIcon = R.drawable.map_tab_icon_drawer
                 menuPosition = if (show) tabCounter++ else tabCounter
-            }
-            add {
+            })
+            add(fun DrawerTabMenuBuilder.() {
                 show = containsFragment(4)
                 menuId = R.id.nav_recents
                 // In a call the recents entry shows the call screen title and icon.
                 menuTitle = if (inCall) R.string.in_call_screen else R.string.recents_tab
                 menuIcon = if (inCall) R.drawable.call_tab_icon else R.drawable.recents_tab_icon_drawer
                 menuPosition = if (show) tabCounter++ else tabCounter
-            }
+            })
         }.items
         DrawerMenus(list)
     }
@@ -562,7 +563,7 @@ class ViewPagerManager(
         inCallScreen: Boolean
     ) {
         val callScreenShown = callMng.isRemoteAudioOn() && !cuc.isChannelMode()
-        val isPortrait = orientationManager.isDefaultStrategy()
+        val isPortrait = orientationManager.isDefaultStrategy
         Debugger.i(
             DEBUG_TAG,
             "getFragmentStates inCall=$callScreenShown isPortrait=$isPortrait"

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.orientation
 
-import orientation.ViewIdMapBase
+import app.orientation.ViewController
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
@@ -26,9 +26,9 @@ import com.milalia.eptt.jcommon.Debugger
  * and is what showState falls back to when called with null.
  */
 class Landscape(
-    private var baseFragment: BaseFragment?,
+    var baseFragment: BaseFragment?,
     private val commonUseCase: CoreFacade,
-    private val viewStateManager: AppViewStateManager) : ViewIdMapBase() {
+    private val viewStateManager: AppViewStateManager) : ViewController {
 
     private var mapFragment: MapFragment? = null
     /**
@@ -60,10 +60,10 @@ class Landscape(
      */
     override fun dismiss() {
         Debugger.i("LA", "checkRightFragment")
-        baseFragment?.q1()?.T()?.let { fm ->
-            if (fm.G() > 0) {
-                for (i in 0 until fm.G()) {
-                    val be = fm.d[i]
+        baseFragment?.activity?.supportFragmentManager?.let { fm ->
+            if (fm.backStackEntryCount > 0) {
+                for (i in 0 until fm.backStackEntryCount) {
+                    val be = fm.getBackStackEntryAt(i)
                     // Reset for every entry, so a compose or image panel never carries its check
                     // over to the next entry.
                     var needCheck = false
@@ -100,11 +100,11 @@ class Landscape(
 
         // Second pass over the added fragments. A disabled map is detached and the container
         // refilled, which shows splash because the map is off.
-        baseFragment?.q1()?.T()?.J()?.forEach {
-            when (it.C) {
+        baseFragment?.activity?.supportFragmentManager?.fragments?.forEach {
+            when (it.tag) {
                 "map" -> {
                     if (!commonUseCase.isMapEnabled()) {
-                        hideRightFragment(it.C, false)
+                        hideRightFragment(it.tag, false)
                         refreshRightFragment()
                     }
                 }
@@ -114,7 +114,7 @@ class Landscape(
 
     override fun popFragment(closeLandScapeIfSmaller: Boolean) {
         Debugger.i("LA", "popRightFragment state=${rightViewState.name} fromOffTab=$closeLandScapeIfSmaller")
-        baseFragment?.q1()?.let { activity ->
+        baseFragment?.activity?.let { activity ->
             activity.popFragmentAndNavBack(false, closeLandScapeIfSmaller)
         }
         // leaving the image viewer goes back to compose, anything else goes back to the map
@@ -127,7 +127,7 @@ class Landscape(
     }
 
     override fun showState(state: ViewState?, detachExisting: Boolean, force: Boolean) {
-        val vsmState = viewStateManager.viewState
+        val vsmState = viewStateManager.currentViewState
         // While one of these screens is current, requests are logged and dropped, and
         // rightViewState stays as it was.
         if (vsmState == ViewState.AboutViewState.INSTANCE ||
@@ -136,41 +136,41 @@ class Landscape(
             vsmState == ViewState.LegalViewState.INSTANCE ||
             vsmState == ViewState.PTTButtonViewState.INSTANCE ||
             vsmState == ViewState.SettingsViewState.INSTANCE) {
-            Debugger.i("LA", "showRightFragment ignore vsmState=${viewStateManager.viewState.name} detachExisting=${detachExisting} prevRightViewState=${rightViewState.name} rightViewState=${state?.name} force=$force")
+            Debugger.i("LA", "showRightFragment ignore vsmState=${viewStateManager.currentViewState.name} detachExisting=${detachExisting} prevRightViewState=${rightViewState.name} rightViewState=${state?.name} force=$force")
         } else {
-            Debugger.i("LA", "showRightFragment vsmState=${viewStateManager.viewState.name} detachExisting=${detachExisting} prevRightViewState=${rightViewState.name} rightViewState=${state?.name} force=$force")
+            Debugger.i("LA", "showRightFragment vsmState=${viewStateManager.currentViewState.name} detachExisting=${detachExisting} prevRightViewState=${rightViewState.name} rightViewState=${state?.name} force=$force")
             when (state) {
                 ViewState.ComposeViewState.INSTANCE -> {
                     showFragment(state, "compose", force) {
-                        baseFragment?.q1()?.let {
+                        baseFragment?.activity?.let {
                             it.showMessageComposeFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
                 ViewState.ViewImageViewState.INSTANCE -> {
                     showFragment(state, "view_image", force) {
-                        baseFragment?.q1()?.let {
+                        baseFragment?.activity?.let {
                             it.showViewImageFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
                 ViewState.PlaybackViewState.INSTANCE -> {
                     showFragment(state, "playback", force) {
-                        baseFragment?.q1()?.let {
+                        baseFragment?.activity?.let {
                             it.showPlayBackFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
                 ViewState.AddContactToGroupViewState.INSTANCE -> {
                     showFragment(state, "add contact to group", force) {
-                        baseFragment?.q1()?.let {
+                        baseFragment?.activity?.let {
                             it.showAddContactToGroupFragment(R.id.rightFragmentContainer)
                         }
                     }
                 }
                 ViewState.CreateGroupViewState.INSTANCE -> {
                     showFragment(state, "create group", force) {
-                        baseFragment?.q1()?.let {
+                        baseFragment?.activity?.let {
                             it.showCreateGroupFragment(R.id.rightFragmentContainer)
                         }
                     }
@@ -201,19 +201,19 @@ class Landscape(
      * With remove false the fragment is only detached.
      */
     fun hideRightFragment(tag: String?, remove: Boolean) {
-        baseFragment?.q1()?.T()?.let { fm ->
+        baseFragment?.activity?.supportFragmentManager?.let { fm ->
             fm.runIfViewReady("hideRightFragmentByTag") {
-                fm.F(tag)?.let { f ->
+                fm.findFragmentByTag(tag)?.let { f ->
                     Debugger.i("LA", "hideRightFragmentByTag found tag=$tag f=$f remove=$remove")
                     val ft = fm.beginTransaction()
                     ft.setReorderingAllowed(true)
                     if (!remove) {
                         ft.detach(f)
                     } else {
-                        fm.T()
-                        ft.h(f)
+                        fm.executePendingTransactions()
+                        ft.remove(f)
                     }
-                    ft.m()
+                    ft.commit()
                 }
             }
         }
@@ -229,7 +229,7 @@ class Landscape(
 
     // runs the block only while the state is not saved and the right container exists
     private fun FragmentManager.runIfViewReady(tag: String, block: () -> Unit): Boolean {
-        val view = baseFragment?.q1()?.findViewById<FragmentContainerView>(R.id.rightFragmentContainer)
+        val view = baseFragment?.activity?.findViewById<FragmentContainerView>(R.id.rightFragmentContainer)
         // Returns true only when the block ran.
         return if (!Q() && view != null) {
             block()
@@ -262,22 +262,22 @@ class Landscape(
     fun refreshRightFragment() {
         if (this.commonUseCase.isMapEnabled()) {
                 printFragment(mapFragment)
-                baseFragment?.q1()?.T()?.let { fm ->
+                baseFragment?.activity?.supportFragmentManager?.let { fm ->
                     fm.runIfViewReady("showRightMapFragment") {
-                        Debugger.i("LA", "showRightMapFragment mapFragment=$mapFragment findByTag=${fm.F("map")}")
+                        Debugger.i("LA", "showRightMapFragment mapFragment=$mapFragment findByTag=${fm.findFragmentByTag("map")}")
                         mapFragment?.let { f ->
                             val ft = fm.beginTransaction()
-                            if (baseFragment?.q1()?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
-                                fm.T()
+                            if (baseFragment?.activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
+                                fm.executePendingTransactions()
                             }
                             ft.setReorderingAllowed(true)
                             // a detached map has to be attached again before it is put back
-                            if (device.pryme.E) {
+                            if (f.isDetached) {
                                 ft.attach(f)
                             }
                             // The tag "map" is what dismiss and the lookup above search for.
                             ft.replace(R.id.rightFragmentContainer, f, "map")
-                            ft.m()
+                            ft.commit()
                         }
                         // Set whenever the container is ready, even if no map fragment has been
                         // attached yet.
@@ -290,7 +290,7 @@ class Landscape(
             val b = Bundle(1).apply {
                 putBoolean("showProgress", false)
             }
-            baseFragment?.q1()?.T()?.let { fm ->
+            baseFragment?.activity?.supportFragmentManager?.let { fm ->
                 fm.runIfViewReady("showRightFragment") {
                     fun isValidRightViewState(state: ViewState?) : Boolean {
                         Debugger.i("LA", "isValidRightViewState state=${state?.name}")
@@ -313,14 +313,14 @@ class Landscape(
                     }
                     if (isValidRightViewState(viewState) && viewState != ViewState.MapViewState.INSTANCE) {
                         // An existing splash is kept as is. Only the state is updated.
-                        if (fm.F("splash") == null) {
+                        if (fm.findFragmentByTag("splash") == null) {
                             Debugger.i("LA", "showRightFragment state=${viewState.name} tag=splash frag=${SplashFragment::class.java}")
                             val ft = fm.beginTransaction()
                             ft.setReorderingAllowed(true)
                             // The replace also removes whatever else sits in the container, map
                             // included.
                             ft.replace(R.id.rightFragmentContainer, SplashFragment::class.java, b, "splash")
-                            ft.m()
+                            ft.commit()
                         }
                         rightViewState = viewState
                     }

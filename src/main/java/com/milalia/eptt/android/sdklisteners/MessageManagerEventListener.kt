@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import app.privaren.KeyEventMetaData
-import sdk.MessageListener
+import app.audio3.MessageListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 
@@ -93,7 +93,7 @@ class MessageManagerEventListener constructor() : MessageListener(), CoroutineSc
         transactionId: Long,
         noReceiveTotalEntries: Int
     ) = dispatchEvent(
-        MessageManagerEvent.ContextThreadUpdateEvent(
+        MessageManagerEvent.SentMessageEvent(
             newTotal,
             queryType,
             transactionId,
@@ -112,7 +112,7 @@ class MessageManagerEventListener constructor() : MessageListener(), CoroutineSc
 
     override fun onMidsDeleted(contextId: Long, newMessageIds: LongArray?) =
         dispatchEvent(
-            MessageManagerEvent.SentMessageEvent(
+            MessageManagerEvent.ContextThreadUpdateEvent(
                 contextId,
                 newMessageIds
             )

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -45,7 +46,6 @@ import app.audio3.NetworkStateManager;
 import app.audio3.NetworkChangeReceiver;
 import app.audio3.FeatureStatus;
 import app.audio3.DeferredServiceCall;
-import app.audio3.DeviceKeyReceivers;
 import app.audio3.EventMonitor;
 import app.audio3.HardwareButtonSetup;
 import app.audio3.HeadsetController;
@@ -56,9 +56,9 @@ import app.audio3.ListenerSet;
 import app.audio3.MessageManager;
 import app.audio3.PttPressTask;
 import app.audio3.PttReleaseTask;
-import app.audio3.ServiceStateUpdateTask;
+import app.audio3.ListenerDispatchTask;
 import app.audio3.TimeoutListener;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.call2.CallDispatchTask;
 import app.core.Connection;
 import app.core.DebugLog;
@@ -74,7 +74,7 @@ import app.privaren.ButtonController;
 import app.privaren.ButtonEventReceiver;
 import app.privaren.ChannelKeyReceiver;
 import app.privaren.ChannelKeyReceiverBase;
-import app.privaren.DeviceAdminButtonReceiver;
+import app.privaren.PttReceiverBase;
 import app.privaren.LocationTracker;
 import app.privaren.HardwareKeyReceiver;
 import app.injection.FragmentResultHandler;
@@ -82,10 +82,9 @@ import permission.PermissionUtils;
 import app.priming.PrimingCallback;
 import app.recents.RecentsManager;
 import app.satellite.SatellitePrimer;
-import app.satellite.SatelliteState;
+import thales.link.ThalesLinkStatus;
 import app.security.KeyStoreHelper;
 import app.sonim.SonimSerialApi;
-import app.text.HexUtils;
 import app.util.CommonUtils;
 
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -153,7 +152,7 @@ public final class CoreServiceManager
     // Hardware key/button receivers
     public ButtonReceiverRegistry genericButtonReceivers;
     public HardwareButtonSetup hardwareKeyReceivers;
-    public DeviceKeyReceivers keyReceivers;
+    public HardwareButtonSetup keyReceivers;
 
     public EmailSupport supportLogger;
     public PowerManager powerManager;
@@ -197,6 +196,8 @@ public final class CoreServiceManager
     public boolean messagesAllowed = false;
 
     public boolean locationSupported = false;
+    // The hard keyboard state last seen; on a flip phone the keyboard hides when the flip closes.
+    public int keyboardHidden = android.content.res.Configuration.HARDKEYBOARDHIDDEN_UNDEFINED;
     public MessageManager messageManager = null;
     public ListController callSession = null;
     public CoreBinder connectionManager = null;
@@ -280,6 +281,7 @@ public final class CoreServiceManager
         stateManager.initServiceStates();
         moManager = new ChannelManager(this);
         featureStatus = new FeatureStatus(this);
+        locationSupported = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
 
         platformInfo = new PlatformInfo();
         platformInfo.os = "Android";
@@ -300,7 +302,21 @@ public final class CoreServiceManager
         networkMonitor.callIdleAction = new NetworkChangeReceiver();
         networkMonitor.callIdleAction.listener = networkMonitor.new NetworkChangeHandler();
         context.registerReceiver(networkMonitor.callIdleAction, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        coreSession = new CoreManager(moManager, debugDirProvider, networkMonitor.networkClient, logFilter, fileLogger);
+        // Voice audio is the calls' byte queue, so it comes before the session.
+        audioPlayer = new VoiceAudioController(context, null, stateManager.new ServiceStateListener(), PlatformTunablesHelper.tunables(), looper);
+        coreSession = new CoreManager(moManager, debugDirProvider, networkMonitor.networkClient, logFilter, fileLogger, audioPlayer);
+
+        // The platform side of the session: audio routes, the calls, the PTT key, channel
+        // selection and the support log.
+        audioRouteManager = new AudioRouteManager(this, audioPlayer);
+        callManager = new ESChatCallManager(this);
+        pttStateMachine = new PttButtonStateMachine(this, callManager, audioPlayer);
+        pttStateMachine.listener = new PttListener();
+        channelReceivers = new ChannelSelector(this);
+        supportLogger = new EmailSupport(this);
+        // Hardware PTT and emergency buttons, and the vendor keys.
+        genericButtonReceivers = new ButtonReceiverRegistry(this);
+        keyReceivers = new HardwareButtonSetup(this);
     }
 
     public static void applyDebugTag(Context context) {
@@ -445,7 +461,7 @@ public final class CoreServiceManager
         } else {
             if (fkRecording <= 0 || !fkRecents || alias == null) {
                 // teardown the manager
-                playbackManager.release();
+                playbackManager.quitRecording();
                 playbackManager = null;
             }
         }
@@ -461,7 +477,7 @@ public final class CoreServiceManager
             return;
         }
         final Configuration cfg = configManager.getConfiguration();
-        boolean emerg = callManager != null && callManager.isEmergencyCallActive();
+        boolean emerg = callManager != null && callManager.isEmergencyActive();
         ServiceStates states = stateManager.serviceStates;
 
         Debugger.w("ESCMan",
@@ -527,7 +543,7 @@ public final class CoreServiceManager
         ChannelManager dispatcher = moManager;
         if (dispatcher != null) {
             Debugger.i("MO", "serviceStateUpdate");
-            dispatcher.handler.post(new ServiceStateUpdateTask(dispatcher, 1));
+            dispatcher.handler.post(new ListenerDispatchTask(dispatcher, 1));
         }
     }
 
@@ -595,7 +611,7 @@ public final class CoreServiceManager
     }
 
     public final void doBluetoothButtonConnect() {
-        final ButtonController genericBluetoothButton = hardwareKeyReceivers == null ? null : hardwareKeyReceivers.genericBluetooth;
+        final ButtonController genericBluetoothButton = genericButtonReceivers == null ? null : genericButtonReceivers.bluetoothButton;
         final Configuration cfg = configManager.getConfiguration();
         if (genericBluetoothButton != null && cfg != null) {
             boolean permitted = PermissionUtils.hasBluetoothConnectPermission(context);
@@ -615,7 +631,7 @@ public final class CoreServiceManager
                 // Only headset type 3 with a stored Bluetooth address starts the button. Every
                 // other case stops it, so changing the headset type shuts down a running button.
                 if (headsetType == 3) {
-                    String preferredAddress = audioRouteManager.getBluetoothAddress();
+                    String preferredAddress = audioRouteManager.findBluetoothAddress();
                     if (preferredAddress != null) {
                         Debugger.i("ESCMan", "Bluetooth address=" + preferredAddress);
                         // Try and connect to actual button
@@ -744,7 +760,7 @@ public final class CoreServiceManager
     public final void emergencyButtonPress() {
         // The SOS broadcast goes out even when emergency calls are disabled.
         if (service != null) {
-            service.serviceHelper.sendBroadcast("com.milalia.eptt.android.SOS_PRESS", null);
+            service.serviceHelper.sendIntent("com.milalia.eptt.android.SOS_PRESS", null);
         }
         ESChatCallManager mgr = callManager;
         Debugger.i("ESCCallMan", "Emergency button press");
@@ -755,19 +771,19 @@ public final class CoreServiceManager
             // emergency.
             synchronized (mgr.activeCalls) {
                 hasCalls = mgr.activeCalls.size() > 0;
-                hasEmergencyCall = hasCalls && mgr.activeCalls.get(0).isEmergency();
+                hasEmergencyCall = hasCalls && mgr.activeCalls.get(0).isEmergencyActive();
             }
-            Configuration configuration = mgr.manager.getConfiguration();
+            Configuration configuration = mgr.getConfiguration();
             // Both branches only arm the emergency timer. The action happens only if the button is
             // still held when the hold time runs out, because emergencyButtonRelease cancels the
             // same timer. An active emergency call uses the cancel hold time; starting one uses
             // the start hold time.
-            if (configuration != null && mgr.isEmergencyCallActive()) {
+            if (configuration != null && mgr.isEmergencyActive()) {
                 int holdTime = configuration.emergencyCall.holdTimeCancel.use;
-                mgr.timers.setTimer(mgr.emergencyTimer, holdTime);
-            } else if (configuration != null && (mgr.canStartEmergencyCall() || hasEmergencyCall)) {
+                mgr.scheduler.setTimer(mgr.emergencyPressTimer, holdTime);
+            } else if (configuration != null && (mgr.hasValidEmergencyConfig() || hasEmergencyCall)) {
                 int holdTime = configuration.emergencyCall.holdTimeStart.use;
-                mgr.timers.setTimer(mgr.emergencyTimer, holdTime);
+                mgr.scheduler.setTimer(mgr.emergencyPressTimer, holdTime);
             } else {
                 Debugger.i("ESCCallMan", "Skip emergencyButtonPress: " + hasCalls);
             }
@@ -776,12 +792,12 @@ public final class CoreServiceManager
 
     public final void emergencyButtonRelease() {
         if (service != null) {
-            service.serviceHelper.sendBroadcast("com.milalia.eptt.android.SOS_RELEASE", null);
+            service.serviceHelper.sendIntent("com.milalia.eptt.android.SOS_RELEASE", null);
         }
         ESChatCallManager mgr = callManager;
         Debugger.i("ESCCallMan", "cancel emergency timer");
         if (mgr.emergencyEnabled) {
-            mgr.timers.cancelTimer(mgr.emergencyTimer);
+            mgr.scheduler.cancelTimer(mgr.emergencyPressTimer);
         }
     }
 
@@ -804,7 +820,7 @@ public final class CoreServiceManager
             // fingerprint null, so the text shows "null".
             ByteArrayInputStream stream = new ByteArrayInputStream(certBytes);
             Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X509").generateCertificate(stream);
-            fingerprint = HexUtils.toHex(MessageDigest.getInstance("SHA1").digest(certificate.getEncoded()));
+            fingerprint = Helpers.toHexString(MessageDigest.getInstance("SHA1").digest(certificate.getEncoded()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -920,7 +936,7 @@ public final class CoreServiceManager
             Bundle bundle = new Bundle();
             bundle.putInt("com.milalia.eptt.android.CHANNEL_ID", id);
             bundle.putBoolean("com.milalia.eptt.android.ENABLED", enabled);
-            helper.sendBroadcast("com.milalia.eptt.android.CHANNEL_STATUS_RX", bundle);
+            helper.sendIntent("com.milalia.eptt.android.CHANNEL_STATUS_RX", bundle);
         }
     }
 
@@ -1093,7 +1109,7 @@ public final class CoreServiceManager
                     ", extras=" + context.getPackageManager().getSuspendedPackageAppExtras());
 
             if (suspended) {
-                if (callManager != null && callManager.hasActiveCall()) {
+                if (callManager != null && callManager.hasActiveCalls()) {
                     // app got suspended while in a call
                     Debugger.w("ESCMan", "processSuspensionState: endAllCalls");
                     // Calls are ended before the silent state changes.
@@ -1127,7 +1143,7 @@ public final class CoreServiceManager
                 locationService = null;
             }
             if (audioPlayer != null) {
-                audioPlayer.release();
+                audioPlayer.stopAll();
                 audioPlayer = null;
             }
             debugDirProvider.stopAllTimers();
@@ -1140,7 +1156,7 @@ public final class CoreServiceManager
                 service.stopSelf();
             }
         } else {
-            networkMonitor.refresh();
+            networkMonitor.checkNetworkStatus();
         }
     }
 
@@ -1160,7 +1176,7 @@ public final class CoreServiceManager
                 status = ESChatServiceNotification.Status.ERROR;
             } else {
                 if (stateManager.getStoredDnd() == 1 || stateManager.serviceStates.silent == 1) {
-                    if (callManager == null || !callManager.isEmergencyCallActive()) {
+                    if (callManager == null || !callManager.isEmergencyActive()) {
                         Debugger.i("ESCMan", "set dnd status icon");
                         status = ESChatServiceNotification.Status.DND;
                     }
@@ -1227,7 +1243,7 @@ public final class CoreServiceManager
         synchronized (listeners) {
             // The listener set is copied under its lock and the posts happen outside it, so
             // listeners can be added or removed while the posts go out.
-            array = listeners.snapshot().toArray(new CoreListener[0]);
+            array = listeners.toList().toArray(new CoreListener[0]);
         }
 
         for (final CoreListener cl : array) {
@@ -1274,7 +1290,7 @@ public final class CoreServiceManager
 
         // Disable audio
         if (audioPlayer != null) {
-            audioPlayer.setMode(0);
+            audioPlayer.audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         CoreManager core = coreSession;
 
@@ -1328,15 +1344,15 @@ public final class CoreServiceManager
     public final void cleanup() {
         Debugger.i("ESCMan", "cleanup");
         AudioRouteManager router = audioRouteManager;
-        router.audio.audioManager.unregisterAudioDeviceCallback(null);
-        router.audio.deviceCallback = null;
-        router.listener = null;
+        router.callManager.audioManager.unregisterAudioDeviceCallback(router);
+        router.callManager.deviceChangeCallback = null;
+        router.deviceListener = null;
         if (locationService != null) {
             locationService.forceStop();
             locationService = null;
         }
         if (audioPlayer != null) {
-            audioPlayer.release();
+            audioPlayer.stopAll();
             audioPlayer = null;
         }
         ESChatBleManager manager = bleManager;
@@ -1394,19 +1410,19 @@ public final class CoreServiceManager
             }
             networkMonitor = null;
         }
-        HardwareButtonSetup buttons = hardwareKeyReceivers;
+        ButtonReceiverRegistry buttons = genericButtonReceivers;
         if (buttons != null) {
             Debugger.i("SBRM", "unregisterReceivers");
-            ButtonController genericBluetooth = buttons.genericBluetooth;
+            ButtonController genericBluetooth = buttons.bluetoothButton;
             if (genericBluetooth != null) {
                 genericBluetooth.stop();
-                buttons.genericBluetooth = null;
+                buttons.bluetoothButton = null;
             }
-            HashSet deviceAdminReceivers = buttons.deviceAdminButtonReceivers;
+            HashSet deviceAdminReceivers = buttons.adminReceivers;
             if (deviceAdminReceivers != null) {
                 Iterator iterator = deviceAdminReceivers.iterator();
                 while (iterator.hasNext()) {
-                    DeviceAdminButtonReceiver receiver = (DeviceAdminButtonReceiver) iterator.next();
+                    PttReceiverBase receiver = (PttReceiverBase) iterator.next();
                     if (receiver != null) {
                         try {
                             buttons.context.unregisterReceiver(receiver);
@@ -1418,9 +1434,9 @@ public final class CoreServiceManager
                         }
                     }
                 }
-                buttons.deviceAdminButtonReceivers = null;
+                buttons.adminReceivers = null;
             }
-            HashSet buttonReceivers = buttons.genericButtonReceivers;
+            HashSet buttonReceivers = buttons.genericReceivers;
             if (buttonReceivers != null) {
                 Iterator iterator = buttonReceivers.iterator();
                 while (iterator.hasNext()) {
@@ -1434,15 +1450,15 @@ public final class CoreServiceManager
                         }
                     }
                 }
-                buttons.genericButtonReceivers = null;
+                buttons.genericReceivers = null;
             }
             try {
-                LocalBroadcaster.getInstance(buttons.context).unregisterReceiver(buttons.localReceiver);
-                buttons.localReceiver = null;
+                LocalBroadcastManager.getInstance(buttons.context).unregisterReceiver(buttons.rockerSwitch);
+                buttons.rockerSwitch = null;
             } catch (IllegalArgumentException e) {
                 // not registered
             }
-            hardwareKeyReceivers = null;
+            genericButtonReceivers = null;
         }
         ChannelSelector selector = channelReceivers;
         if (selector != null) {
@@ -1473,13 +1489,13 @@ public final class CoreServiceManager
         ServiceStateManager mgr = stateManager;
         if (mgr != null) {
             try {
-                mgr.context.unregisterReceiver(mgr.ringerModeReceiver);
+                mgr.context.unregisterReceiver(mgr.receiver);
             } catch (IllegalArgumentException e) {
                 // not registered
             }
             stateManager = null;
         }
-        DeviceKeyReceivers keys = keyReceivers;
+        HardwareButtonSetup keys = keyReceivers;
         if (keys != null) {
             try {
                 BluebirdRockerSwitchReceiver rockerSwitchReceiver = keys.rockerSwitchReceiver;
@@ -1695,7 +1711,7 @@ public final class CoreServiceManager
             updateNotification();
         }
         if (networkMonitor != null) {
-            networkMonitor.refresh();
+            networkMonitor.checkNetworkStatus();
         }
     }
 
@@ -1763,12 +1779,27 @@ public final class CoreServiceManager
         return cm != null && cm.hasStartupEventQueued();
     }
 
+    /** With the flip closed the earpiece is not used, so the output device is chosen again. */
+    public final void onFlipClosed() {
+        if (audioPlayer != null) {
+            audioPlayer.flipOpen = false;
+            audioPlayer.configureOutputDevice(true);
+        }
+    }
+
+    public final void onFlipOpened() {
+        if (audioPlayer != null) {
+            audioPlayer.flipOpen = true;
+            audioPlayer.configureOutputDevice(true);
+        }
+    }
+
     public final void resetConfiguration() {
         configManager.deleteConfig();
     }
 
     public final void setUserFlag(boolean status) {
-        configManager.setUserFlag(status);
+        configManager.deleteProvisionConfig(status);
     }
 
     public final String getUsername() {
@@ -1800,7 +1831,7 @@ public final class CoreServiceManager
                 messageManager.setParticipant(0, null, null, null, null);
             }
             if (playbackManager != null) {
-                playbackManager.release();
+                playbackManager.quitRecording();
                 playbackManager = null;
                 coreSession.setCallCounter(null);
             }
@@ -1838,7 +1869,7 @@ public final class CoreServiceManager
             if (channelReceivers != null && config != null) {
                 channelReceivers.reloadChannels();
             }
-            stateManager.onConfigurationUpdated();
+            stateManager.initServiceStates();
 
             // This runs first with a forced update. applyConfiguration then adjusts DND, duty and
             // location on top of it.
@@ -1879,13 +1910,13 @@ public final class CoreServiceManager
             Debugger.i("ESCMan", "PTT pressed");
 
             ChannelManager dispatcher = moManager;
-            boolean inCall = dispatcher.service.callManager.hasActiveCall();
+            boolean inCall = dispatcher.service.callManager.hasActiveCalls();
             Configuration configuration = dispatcher.service.getConfiguration();
             Debugger.i("MO", "PushToReady?" + (configuration != null && configuration.enablePushToReady.use ? "Yes" : "No"));
             press:
             {
                 if (!inCall && configuration != null && configuration.enablePushToReady.use) {
-                    int satelliteState = SatelliteState.get();
+                    int satelliteState = ThalesLinkStatus.getState();
                     Debugger.i("MO", "SatelliteState=" + satelliteState);
                     if (satelliteState != 0) {
                         NetworkStateManager monitor = dispatcher.service.networkMonitor;
@@ -1943,7 +1974,7 @@ public final class CoreServiceManager
                                         primer.startTime = now;
                                         primer.deadline = primingTimeout * 1000L + now;
                                         primer.lastAttemptTime = now;
-                                        if (SatelliteState.get() == 0) {
+                                        if (ThalesLinkStatus.getState() == 0) {
                                             callback.onPrimingDone(false);
                                         } else {
                                             (primer.primingThread = primer.new PrimingThread()).start();
@@ -1955,10 +1986,11 @@ public final class CoreServiceManager
                             }
                             VoiceAudioController audio = dispatcher.service.audioPlayer;
                             Configuration.SoundProfile profile = audio.getSoundProfile();
-                            if (audio.tonePlayer != null && audio.notReadyTone != null && profile.playReadyTone.use) {
+                            // tone12 is not-ready.pcm, played like the ready tone.
+                            if (audio.playerNap != null && audio.tone12 != null && profile.playReadyTone.use) {
                                 Debugger.i("Audio", "playing notReadyTone");
-                                audio.prepareTone(audio.tonePlayer);
-                                audio.tonePlayer.play(audio.notReadyTone, profile.toneGain.use, false);
+                                audio.startPlayerIfNeeded(audio.playerNap);
+                                audio.playerNap.playTone(audio.tone12, profile.toneGain.use, false);
                             }
                             break press;
                         }
@@ -1972,7 +2004,7 @@ public final class CoreServiceManager
                 if (svc.serviceNotification != null) {
                     svc.serviceNotification.pttKeyPressed();
                 }
-                service.serviceHelper.sendBroadcast("com.milalia.eptt.android.PTT_PRESS", null);
+                service.serviceHelper.sendIntent("com.milalia.eptt.android.PTT_PRESS", null);
             }
 
         }
@@ -1991,7 +2023,7 @@ public final class CoreServiceManager
             dispatcher.handler.post(new PttReleaseTask(dispatcher, 2));
             ESChatService svc = service;
             if (svc != null) {
-                service.serviceHelper.sendBroadcast("com.milalia.eptt.android.PTT_RELEASE", null);
+                service.serviceHelper.sendIntent("com.milalia.eptt.android.PTT_RELEASE", null);
             }
         }
     }

@@ -195,7 +195,7 @@ public class ESChatService extends Service {
         final boolean locationEnabledAndMapServiceAvailable;
         if (configuration != null) {
             Debugger.i("ESCFeat", "getFeatureLocationOrMap: " + configuration.featureKeys[0] + ", " + configuration.featureKeys[1]);
-            locationEnabledAndMapServiceAvailable = featureStatus.service.mapServiceAvailable
+            locationEnabledAndMapServiceAvailable = featureStatus.service.locationSupported
                     && (configuration.featureKeys[0] || configuration.featureKeys[1]);
         } else {
             locationEnabledAndMapServiceAvailable = false;
@@ -229,7 +229,7 @@ public class ESChatService extends Service {
                 // permission does the request code become 13 and the mic-specific screen apply, if
                 // one is declared.
                 if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-                    coreManager.audioRouteManager.setMicEnabled(false);
+                    coreManager.audioRouteManager.setRecordingAllowed(false);
                     if (permissionsToRequest.length == 1) {
                         // a single missing microphone permission may use its own screen
                         Class micPermClass = ContactNameFormatter.getMetaDataClass(this, "uiMicPermissionClass");

@@ -323,6 +323,9 @@ public final class ServiceStateManager {
         }
     }
 
-    public final class ServiceStateListener implements StateListener {}
+    /** The voice controller's keeper of saved state (the stored call volumes in prefs). */
+    public final class ServiceStateListener implements StateListener {
+        public final ServiceStateManager manager = ServiceStateManager.this;
+    }
 
 }

@@ -35,17 +35,17 @@ import com.milalia.eptt.jcommon.Debugger
 class AppViewStateManager(private val common: CoreFacade) : NavController.OnDestinationChangedListener {
 
   val listeners = CallbackRegistry<ViewStateListener>()
-  private var locked = false
+  var locked = false
     set(value) {
       field = value
       Debugger.i(TAG, "lock $value")
     }
-  var state: ViewState = ViewState.UnknownViewState.INSTANCE
+  var currentViewState: ViewState = ViewState.UnknownViewState.INSTANCE
     set(value) {
       Debugger.i(TAG, "changing view state ${field.name} -> ${value.name}")
       field = value
       // Listeners are notified on every assignment, even when the state is unchanged.
-      listeners.notify { onViewStateChanged(state) }
+      listeners.notify { onViewStateChanged(currentViewState) }
     }
   private var lastViewState: ViewState? = null
 
@@ -66,7 +66,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
     lastViewState = lastState
   }
 
-  private val  fragmentLifecycleCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
+  val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
    override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
      Debugger.i(TAG, "onFragmentAttached $f")
    }
@@ -93,20 +93,20 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
          // A non-tab screen locks and remembers the current state for later; a tab screen clears
          // the remembered state.
          locked = !(f.viewState.tabState)
-         updateLastViewState(if (f.viewState.tabState) null else state)
+         updateLastViewState(if (f.viewState.tabState) null else currentViewState)
          f.viewState
        }
        is SettingsFragment -> {
          // Settings always lock and remember the state to return to.
          locked = true
-         updateLastViewState(this@AppViewStateManager.state)
+         updateLastViewState(this@AppViewStateManager.currentViewState)
          ViewState.SettingsViewState.INSTANCE
        }
        else -> {
          ViewState.UnknownViewState.INSTANCE
        }
      }
-     state = newState
+     currentViewState = newState
    }
    override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
      if (f is BaseWidgetFragment) return
@@ -123,12 +123,12 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
            // to SettingsViewState, and tab screens leave the state as is.
            !viewState.tabState && !viewState.nestedSetting -> {
              lastViewState?.let {
-               this@AppViewStateManager.state = it
+               this@AppViewStateManager.currentViewState = it
              }
            }
 
            viewState.nestedSetting -> {
-             this@AppViewStateManager.state = ViewState.SettingsViewState.INSTANCE
+             this@AppViewStateManager.currentViewState = ViewState.SettingsViewState.INSTANCE
            }
 
            else -> Unit
@@ -136,7 +136,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
        } ?: run {
          if (f is PreferenceFragmentCompat) {
            lastViewState?.let {
-             state = it
+             currentViewState = it
            }
          }
        }
@@ -148,7 +148,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
     val screen = ESChatScreen.fromId(destination.id)
     Debugger.i(TAG, "onDestinationChanged ${screen?.name}")
     // Destinations unknown to ESChatScreen leave the state unchanged.
-    screen?.run { this@AppViewStateManager.state = viewState }
+    screen?.run { this@AppViewStateManager.currentViewState = viewState }
   }
 
   companion object {

@@ -61,6 +61,7 @@ class ChannelListViewModel(
     BaseViewModel(),
     CoroutineScope,
     ChannelListUseCase.ChannelListListener,
+    ChannelListUseCase.SelectionListener,
     GroupSearchController.FilterListener,
     UiChannelSelectorObserver.ObserverListener {
 
@@ -113,7 +114,7 @@ class ChannelListViewModel(
         onStarted()
         launch {
             Debugger.i("EVL", "collect CHLVM init")
-            eschatEventListener.events.collect { ev ->
+            eschatEventListener.events().collect { ev ->
                 if (ev is ESChatEvent.SetConfigEvent) {
                     ev.configuration?.featureKeys?.let {
                         applyFeatureKeys(it)
@@ -244,7 +245,7 @@ class ChannelListViewModel(
                     launch {
                         // change listener
                         Debugger.i("EVL", "collect CHLVM setupChannelFkCollectors")
-                        eschatEventListener.events.collect {
+                        eschatEventListener.events().collect {
                             when (it) {
                                 is ESChatEvent.ListDataEvent -> {
                                     val listData = it.list
@@ -305,11 +306,11 @@ class ChannelListViewModel(
                     },
                     launch {
                         // channel sync
-                        callManagerEventListener.events.collect {
+                        callManagerEventListener.getEvents().collect {
                             when (it) {
                                 is CallManagerEvent.NewCallEvent -> {
-                                    Debugger.i("CHLVM", "new call index=${it.call.index()}")
-                                    Debugger.s("CHLVM", "new call title=${it.call.title()}")
+                                    Debugger.i("CHLVM", "new call index=${it.call.callId}")
+                                    Debugger.s("CHLVM", "new call title=${it.call.title}")
                                     // A call that overrides user sort turns it off. Checking the
                                     // current value avoids posting false again when sorting is
                                     // already off.
@@ -319,7 +320,7 @@ class ChannelListViewModel(
                                     emitList()
                                 }
 
-                                is CallManagerEvent.AdhocCallCanceledEvent -> {
+                                is CallManagerEvent.AdhocCallCanceled -> {
                                     Debugger.i("CHLVM", "AdhocCallCanceled reason=${it.reason}")
                                     emitList()
                                 }
@@ -339,6 +340,8 @@ class ChannelListViewModel(
                                     )
                                     emitList()
                                 }
+
+                                else -> {}
                             }
                         }
                     },
@@ -405,7 +408,7 @@ class ChannelListViewModel(
 
         // The selected group's transmit selection is re-applied before observers learn of the
         // attach change.
-        channels.getSelectedGroup()?.let {
+        channels.selectedGroup?.let {
             channels.selectTxForGroup(
                 it,
                 ChannelListUseCase.TxSelectionType.USER_CSM,
@@ -555,6 +558,10 @@ class ChannelListViewModel(
         launch {
             _stateEvents.value = ChannelListState.UnknownChannelActive(channel)
         }
+    }
+
+    override fun onSelectionChanged(entryName: String, isAdhocCall: Boolean) {
+        _channelTitle.postValue(entryName)
     }
 
     override fun onChannelSelected(channel: ESChatChannel) {

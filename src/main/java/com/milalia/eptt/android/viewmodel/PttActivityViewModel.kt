@@ -118,7 +118,7 @@ class PttActivityViewModel(
         Debugger.i(LOG_TAG, "onCleared")
         // This undoes both steps of startListening in the same pairing: the playback listener,
         // then the collectors and bound callback.
-        showApwMng.listeners.removeListener(this)
+        showApwMng.listeners.remove(this)
         setListening(false)
     }
 
@@ -136,7 +136,7 @@ class PttActivityViewModel(
     }
 
     fun startListening() {
-        showApwMng.listeners.addListener(this)
+        showApwMng.listeners.add(this)
         setListening(true)
     }
 
@@ -159,7 +159,7 @@ class PttActivityViewModel(
                 // The configuration is read only while the service is bound; otherwise null is
                 // dispatched and listeners get no config.
                 val configuration = if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.coreManager?.config
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.configuration
                 } else {
                     null
                 }
@@ -192,7 +192,7 @@ class PttActivityViewModel(
                         is ESChatEvent.SetConfigEvent -> {
                             // Runs on the view model's scope, not as a child of this collector
                             this@PttActivityViewModel.launch {
-                                val config = it.config
+                                val config = it.configuration
 
                                 // The config handling, including the default-callee lookup, is
                                 // moved off the main dispatcher.
@@ -224,15 +224,15 @@ class PttActivityViewModel(
                 }
             })
             jobHandles.add(launch {
-                callManagerEventListener.events.collect {
+                callManagerEventListener.events().collect {
                     when (it) {
                         is CallManagerEvent.CallErrorEvent -> {
-                            Debugger.e(LOG_TAG, "call[${it.callIndex}] error: e=${it.error}, x=${it.extra}")
+                            Debugger.e(LOG_TAG, "call[${it.index}] error: e=${it.error}, x=${it.extra}")
                             // The call index is prefixed to the extra text, e.g. index 2 gives
                             // "call[2] <extra>".
-                            callErrorLiveData.postValue(ErrorEvent(it.error, "call[${it.callIndex}] ${it.extra}"))
+                            callErrorLiveData.postValue(ErrorEvent(it.error, "call[${it.index}] ${it.extra}"))
                         }
-                        is CallManagerEvent.AdhocCallCanceledEvent,
+                        is CallManagerEvent.AdhocCallCanceled,
                         is CallManagerEvent.GroupCallCanceledEvent -> {
                             Debugger.i(LOG_TAG, "callCanceled setting callWasCanceled to true")
                             Debugger.i(LOG_TAG, "callWasCanceled set $callWasCanceled -> true")

@@ -60,7 +60,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
     open fun isViewStateActive(): Boolean {
         // && binds tighter than ||, so a matching orientationManager view state makes this true
         // even when activity is null or callViewModel reports another state.
-        return activity != null && callViewModel.currentViewState.value == viewState || orientationManager.currentViewState() == viewState
+        return activity != null && callViewModel.viewState.value == viewState || orientationManager.viewState == viewState
     }
 
     fun isCallInProgress(): Boolean {
@@ -217,8 +217,8 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
 
         if (canStartCallFromView) {
             // The view state is pushed only when a call can start and the manager isn't locked.
-            if (viewStateManager.mLocked.not()) {
-                viewState.let { vs -> viewStateManager.setViewState(vs) }
+            if (viewStateManager.locked.not()) {
+                viewState.let { vs -> viewStateManager.currentViewState = vs }
             }
         }
     }

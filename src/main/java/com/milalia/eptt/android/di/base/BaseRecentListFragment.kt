@@ -25,7 +25,7 @@ import com.milalia.eptt.core.common.MessageReceiver
 import com.milalia.eptt.jcommon.Debugger
 import com.milalia.eptt.jcommon.lists.ListHelper
 import com.syscom.eptt.android.R
-import databinding.RecentsListFragBinding
+import app.binding.AbstractListBinding
 import helpers.adhocGroupName
 import helpers.isAdhocGroup
 import helpers.readStoredId
@@ -40,7 +40,7 @@ import recents.PrivateRecentEntry
 import recents.RecentEntry
 import ui.UiHelper
 import usecase.ConfigurationUseCase
-import usecase.GroupListUseCase
+import app.call3.GroupListController
 import usecase.PlaybackUseCase
 
 abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandler.RecentsActions,
@@ -49,7 +49,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     @Inject
     lateinit var playBackUsc: PlaybackUseCase
     @Inject
-    lateinit var groupListUseCase: GroupListUseCase
+    lateinit var groupListUseCase: GroupListController
     @Inject
     lateinit var contactListUseCase: ContactListUseCase
     @Inject
@@ -57,7 +57,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     @Inject
     lateinit var cuc: ConfigurationUseCase
 
-    lateinit var binding: RecentsListFragBinding
+    lateinit var binding: AbstractListBinding
     private var selectedCall: RecentEntry? = null
     lateinit var viewAdapter: RecentsAdapter
 
@@ -221,7 +221,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = RecentsListFragBinding.inflate(layoutInflater, container, false)
+        binding = AbstractListBinding.inflate(layoutInflater, container, false)
         return binding.root
     }
 

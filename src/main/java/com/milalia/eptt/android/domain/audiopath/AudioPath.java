@@ -3,13 +3,13 @@ package com.milalia.eptt.android.domain.audiopath;
 import com.milalia.eptt.android.common.AudioDevice;
 import com.syscom.eptt.android.R;
 
-import function.UnaryFunction;
-import helpers.SharedHelpers;
 
 import java.util.HashMap;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Represents an {@link AudioDevice} along with display resources and ranks; comparable for sorting.
@@ -158,17 +158,17 @@ final public class AudioPath implements Comparable {
         int retVal = 0;
         // The two selectors are tried in this order, and the second only breaks ties of the first.
         // compareNullable is used so that null selector values can be ordered.
-        UnaryFunction[] selectors = new UnaryFunction[]{
-                AudioPath$compareTo$1.INSTANCE,
-                AudioPath$compareTo$2.INSTANCE};
+        Function1[] selectors = new Function1[]{
+                AudioPathCompareToFirst.INSTANCE,
+                AudioPathCompareToSecond.INSTANCE};
         int i = 0;
 
         // The first selector whose values differ decides the order.
         for (int count = selectors.length; i < count; ++i) {
-            UnaryFunction selector = selectors[i];
+            Function1 selector = selectors[i];
             Comparable value = (Comparable) selector.invoke(this);
             Comparable otherValue = (Comparable) selector.invoke(other);
-            int cmpRet = SharedHelpers.compareNullable(value, otherValue);
+            int cmpRet = ComparisonsKt.compareValues(value, otherValue);
             if (cmpRet != 0) {
                 return cmpRet;
             }

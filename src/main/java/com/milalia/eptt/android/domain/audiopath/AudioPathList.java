@@ -1,6 +1,5 @@
 package com.milalia.eptt.android.domain.audiopath;
 
-import android.support.v4.media.b_2;
 
 import androidx.annotation.Keep;
 
@@ -53,7 +52,7 @@ public final class AudioPathList {
 
     @Override
     public final String toString() {
-        return b_2.h("AudioPathList(type=").append(this.type).append(", name=").append(this.name)
+        return new StringBuilder("AudioPathList(type=").append(this.type).append(", name=").append(this.name)
                 .append(", paths=").append(this.paths).append(')').toString();
     }
 

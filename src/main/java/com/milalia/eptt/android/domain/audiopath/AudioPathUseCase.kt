@@ -82,11 +82,11 @@ class AudioPathUseCase(
                     " avail=${device.available} use=${device.inUse} rem=${device.isRemoveable}")
             activePaths.paths.add(
                 AudioPath(
-                    audioDevice = device,
-                    iconEnabledRes = AudioPath.iconResByType[device.outputType] ?: R.drawable.ic_audiowidget_speaker_phone,
-                    iconDisabledRes = AudioPath.unavailableIconResByType[device.outputType] ?: R.drawable.ic_audiowidget_speaker_phone_unavailable,
-                    iconInUseRes = AudioPath.inUseIconResByType[device.outputType] ?: R.drawable.ic_audiowidget_speaker_phone_in_use,
-                    rank = nextPathIndex++
+                    device,
+                    AudioPath.iconResByType[device.outputType] ?: R.drawable.ic_audiowidget_speaker_phone,
+                    AudioPath.unavailableIconResByType[device.outputType] ?: R.drawable.ic_audiowidget_speaker_phone_unavailable,
+                    AudioPath.inUseIconResByType[device.outputType] ?: R.drawable.ic_audiowidget_speaker_phone_in_use,
+                    nextPathIndex++
                 )
             )
         }

@@ -12,28 +12,31 @@ import app.call3.CoreFacade;
 
 import app.layout.AppUtils;
 
-import w5.e_2;
+import kotlin.Unit;
 
 /**
  * Registers itself with ESChatEventListener and, on a PTT button press event,
  * attempts to start a call for the selected channels.
  */
-public final class ChannelListController implements ESChatEventListener.EventHandler {
+public final class ChannelListController implements ESChatEventListener.EventResultListener {
     /**
      * Use case setup runs only while its initialized flag is false. Handler registration and UI
      * event collection happen on every call.
      */
     public final void start() {
         AppUtils.logInfo("CHLCUC", "registerListeners");
-        eschatEventListener.handlers.add(this);
+        eschatEventListener.resultListeners.add(this);
         ChannelListUseCase useCase = channelListUseCase;
         // The use case's hash code is logged and is also the key for its service-connection
         // listener.
         int hashCode = useCase.hashCode();
-        AppUtils.logInfo("CHLUC", "setup " + hashCode + " " + useCase.initialized);
-        if (!useCase.initialized) {
-            useCase.jobs.add(e_2.p(useCase, null, null, new ChannelListUseCase$setup$1(useCase, null), 3));
-            ESChatServiceConnection.INSTANCE.addListener(hashCode, 0, new ChannelListUseCase$setup$2(useCase));
+        AppUtils.logInfo("CHLUC", "setup " + hashCode + " " + useCase.getInitialized());
+        if (!useCase.getInitialized()) {
+            useCase.getJobs().add(useCase.collectConfigEvents());
+            ESChatServiceConnection.addBoundCallback(hashCode, 0, () -> {
+                useCase.onServiceConnected();
+                return Unit.INSTANCE;
+            });
         }
         // If the service is already connected, the use case is notified here at once.
         if (ESChatServiceConnection.bound) {
@@ -43,7 +46,7 @@ public final class ChannelListController implements ESChatEventListener.EventHan
     }
 
     @Override
-    public final boolean onEvent(final ESChatEvent event) {
+    public final boolean onResult(final ESChatEvent event) {
         // Only PTT button presses are handled. Every other event type returns false.
         boolean handled = false;
         if (event instanceof ESChatEvent.PttButtonPressEvent) {
@@ -56,7 +59,7 @@ public final class ChannelListController implements ESChatEventListener.EventHan
             String message = "pttButtonPress floorRequested=" + event + ".floorRequested,result=" + result
                     + "shouldStartCall=" + (originateCallChannels.canStartCall() && allowedInBackground())
                     + ",canStartCall=" + originateCallChannels.canStartCall()
-                    + ",background=" + common.background
+                    + ",background=" + common.active
                     + ",allowedBg=" + allowedInBackground()
                     + ",pttBlockBg=";
             // This is false when the configuration or its parameter is null, the same default
@@ -76,11 +79,11 @@ public final class ChannelListController implements ESChatEventListener.EventHan
     }
 
     /**
-     * Returns true only while common.background is set and blockPttStartWhenInBackground is
-     * missing or has use set to false. Returns false whenever common.background is false.
+     * Returns true only while common.active is set and blockPttStartWhenInBackground is
+     * missing or has use set to false. Returns false whenever common.active is false.
      */
     public final boolean allowedInBackground() {
-        if (!common.background) {
+        if (!common.active) {
             return false;
         }
         boolean blocked = false;

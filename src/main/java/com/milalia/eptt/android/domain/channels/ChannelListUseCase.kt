@@ -17,6 +17,7 @@ import com.milalia.eptt.android.model.ESChatChannel.TxState
 import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
+import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.service.CoreServiceManager
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.viewState.AppViewStateManager
@@ -25,7 +26,7 @@ import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import com.milalia.eptt.android.service.ConfigManager
+import app.config.AudioPlayerProvider
 import app.dispatch.DispatcherProvider
 import app.audio3.CallInfo
 import app.audio3.AbstractEventBase
@@ -43,7 +44,7 @@ import timers.isTimerRunning
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import app.call3.GroupListController
-import usecase.ListManagerUseCase
+import app.call3.ChatService
 import app.call3.MessagingRepository
 import util.callOriginatorName
 import util.callTitle
@@ -61,9 +62,9 @@ class ChannelListUseCase(
     val groups: GroupListController,
     val callManager: CalleeCallController,
     val messages: MessagingRepository,
-    val configManager: ConfigManager,
+    val configManager: AudioPlayerProvider,
     val uiTunables: UiTunables,
-    val listManagerUseCase: ListManagerUseCase,
+    val listManagerUseCase: ChatService,
     val eschatEventListener: ESChatEventListener,
     val callManagerEventListener: CallManagerEventListener,
     val callEventListener: CallEventListener,
@@ -88,15 +89,15 @@ class ChannelListUseCase(
     }
 
     interface ChannelListListener {
-        fun onChannelUpdated(update: ChannelUpdated)
+        fun onChannelUpdate(update: ChannelUpdated)
 
-        fun onChannelsChanged()
+        fun onStructureChange()
 
         fun onError(error: Error)
 
-        fun onAdhocChannelChanged()
+        fun onActiveChannelsChanged()
 
-        fun onChannelAdded(channel: ESChatChannel)
+        fun onUnknownChannelActive(channel: ESChatChannel)
     }
 
     @Keep
@@ -193,6 +194,9 @@ class ChannelListUseCase(
 
     val launchedJobs = HashSet<Job>()
 
+    /** Setup collectors started by ChannelListController; cleanup() leaves them running. */
+    val jobs = HashSet<Job>()
+
     var adhocSwapEnabled = true
 
     init {
@@ -260,7 +264,7 @@ class ChannelListUseCase(
 
     /** Propagates a channel update to the UI */
     fun notifyChannelUpdate(identifier: Int) =
-        channelNotifier.notify { onChannelUpdated(ChannelUpdated(identifier)) }
+        channelNotifier.notify { onChannelUpdate(ChannelUpdated(identifier)) }
 
     private fun notifyChannelEntryUpdate(channel: ESChatChannel) = notifyChannelUpdate(channel.entry.id)
 
@@ -468,13 +472,13 @@ class ChannelListUseCase(
                     })
                     traceLog("CHLUC", "register callManager")
                     launchedJobs.add(launch {
-                        callManagerEventListener.events.collect { notifyCallChannels() }
+                        callManagerEventListener.getEvents().collect { notifyCallChannels() }
                     })
                     traceLog("CHLUC", "register callEvents")
                     // The subscriber is keyed by hashCode so that it can be replaced, not
                     // duplicated.
                     callEventListener.synchronizedEvents[hashCode()] =
-                        CallEventListener.SynchronizedEventCallback("ChannelListUseCase") { event -> val call = event.call notifyCallUpdate(call) }
+                        CallEventListener.SynchronizedEventCallback("ChannelListUseCase") { event -> notifyCallUpdate(event.call) }
                     launchedJobs.add(launch {
                         stateFlow.collect { channel -> channel?.let { notifyChannelUpdate(it.entry.id) } }
                     })
@@ -489,6 +493,15 @@ class ChannelListUseCase(
             }
         }
     }
+
+    /** Runs setConfig on every configuration the service reports. */
+    fun collectConfigEvents(): Job = launch {
+        eschatEventListener.events().collect { event ->
+            if (event is ESChatEvent.SetConfigEvent) setConfig()
+        }
+    }
+
+    fun onServiceConnected() = setConfig()
 
     fun setOnChannelList(contact: ContactList.Entry) {
         if (isDwellEnabled) {
@@ -636,7 +649,7 @@ class ChannelListUseCase(
             val rxState = if (isSingleChannelMode) RxState.SINGLE_CHANNEL_MODE else defaultRxState
             val txState = if (txManager.txChannelId() == ADHOC_CALL_ID) TxState.SELECTED else TxState.NOT_SELECTED
             channelMap[ADHOC_CALL_ID] = ESChatChannel(entry, null, rxState, txState, null, false, false, false, false, false, uiTunables, false, false, false, false, 0)
-            channelNotifier.notify { onAdhocChannelChanged() }
+            channelNotifier.notify { onActiveChannelsChanged() }
             adhocChannel?.let {
                 selectTx(it, TxSelectionType.USER, "show cancelled adhoc channel: select adhoc for tx")
             }
@@ -849,7 +862,7 @@ class ChannelListUseCase(
             "CHLUC",
             "adaptGroups entries=${map.entries.size},created=$created,deleted=${removed.size},adhoc=$adhoc,unknown=$unknownChannel,time=${System.currentTimeMillis() - startTime}ms",
         )
-        channelNotifier.notify { onChannelsChanged() }
+        channelNotifier.notify { onStructureChange() }
     }
 
     suspend fun adaptAsync(list: GroupList) {
@@ -917,7 +930,7 @@ class ChannelListUseCase(
 
         val channel = ESChatChannel(entry, call, rxState, txState, null, hasRx, unknown, false, false, false, uiTunables, false, false, false, false, 0)
 
-        channelNotifier.notify { onAdhocChannelChanged() }
+        channelNotifier.notify { onActiveChannelsChanged() }
         notifyChannelUpdate(ADHOC_CALL_ID)
 
         // The channel is replaced on every call, so state kept on a previous adhoc channel object
@@ -1120,7 +1133,7 @@ class ChannelListUseCase(
         } else {
             // In single channel mode a deselected adhoc channel is stale
             val adhoc = adhocChannel
-            if (adhoc?.txState == TxState.NOT_SELECTED) {
+            if (adhoc?.tx == TxState.NOT_SELECTED) {
                 Debugger.i("CHLUC", "transitionTxState: deselecting adhoc channel in SCI mode")
                 deleteAdhocChannel()
             }
@@ -1229,7 +1242,7 @@ class ChannelListUseCase(
                 if (isSingleChannelMode) {
                     txManager.clearTx()
                     channel.setTx(TxState.MONITOR_ONLY)
-                    coreService()?.channelReceivers?.setSelectedGroup(null)
+                    callManager.setSelectedGroupTx(null)
                     notifyChannelUpdate(channel.entry.id)
                 }
             }
@@ -1243,7 +1256,7 @@ class ChannelListUseCase(
                         notifyChannelUpdate(it.entry.id)
                     }
 
-                    coreService()?.channelReceivers?.setSelectedGroup(channel.entry)
+                    callManager.setSelectedGroupTx(channel.entry)
                     txManager.select(channel)
                 }
 
@@ -1482,7 +1495,7 @@ class ChannelListUseCase(
         }
         lastAdhocCall = null
         notifyChannelUpdate(ADHOC_CALL_ID)
-        channelNotifier.notify { onAdhocChannelChanged() }
+        channelNotifier.notify { onActiveChannelsChanged() }
     }
 
     /** Information about the last adhoc call */
@@ -1748,7 +1761,8 @@ class ChannelListUseCase(
                     traceLog(tag, "init rxPriorityManager")
                     txChangeNotifier.add(this)
                     callEventListener.synchronizedEvents[hashCode()] =
-                        CallEventListener.SynchronizedEventCallback("RxPriorityManager") { event -> val call = event.call
+                        CallEventListener.SynchronizedEventCallback("RxPriorityManager") { event ->
+                            val call = event.call
                             if (call.callState == 3) {
                                 // putIfAbsent keeps the first arrival time, so repeated events for
                                 // the same call do not move it back in the queue.

@@ -10,22 +10,22 @@ import com.milalia.eptt.core.common.MessageDeliveryStatus
  */
 @Keep
 sealed class MessageManagerEvent(val name: String) {
-    data class ContextDeleted(
+    data class ContextDeletedEvent(
         val contextId: Long
     ) : MessageManagerEvent("ContextDeleted")
 
-    data class SentMessage(
+    data class SentMessageEvent(
         val contextId: Long,
         val tmpId: Long,
-        val mid: Long,
+        val messageId: Long,
         val result: Int
     ) : MessageManagerEvent("SentMessage")
 
-    data class MessageUpdate(
+    data class MessageUpdateEvent(
         val message: KeyEventMetaData
     ) : MessageManagerEvent("MessageUpdate")
 
-    data class ContextThreadUpdate(
+    data class ContextThreadUpdateEvent(
         val contextId: Long,
         val newMessageIds: LongArray?
     ) : MessageManagerEvent("ContextThreadUpdate") {
@@ -37,7 +37,7 @@ sealed class MessageManagerEvent(val name: String) {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
 
-            other as ContextThreadUpdate
+            other as ContextThreadUpdateEvent
 
             if (contextId != other.contextId) return false
             // Two null arrays are equal, but a null array never equals an empty one.
@@ -60,7 +60,7 @@ sealed class MessageManagerEvent(val name: String) {
         }
     }
 
-    data class MessageDeliveryStatusUpdate(
+    data class MessageDeliveryStatusUpdateEvent(
         val contextId: Long,
         val mid: Long,
         val total: Int,
@@ -68,25 +68,25 @@ sealed class MessageManagerEvent(val name: String) {
         val opened: Int
     ) : MessageManagerEvent("MessageDeliveryStatusUpdate")
 
-    data class Result(
+    data class ResultEvent(
         val contextId: Long,
         val transactionType: Int,
         val mid: Long,
         val result: Int
     ) : MessageManagerEvent("Result")
 
-    data class Error(
+    data class ErrorEvent(
         val error: Int,
         val extra: String?
     ) : MessageManagerEvent("Error")
 
-    data class MessageListUpdate(
+    data class MessageListUpdateEvent(
         val newMessageCount: Int,
         val unopenedCount: Int,
         val totalCount: Int
     ) : MessageManagerEvent("MessageListUpdate")
 
-    data class DeliveryStatus(
+    data class DeliveryStatusEvent(
         val status: MessageDeliveryStatus
     ) : MessageManagerEvent("DeliveryStatus")
 }

@@ -34,7 +34,7 @@ class UiChannelSelectorObserver(
 ) : CoroutineScope {
 
     private var collectJob: Job? = null
-    private val listeners = CallbackRegistry<ObserverListener>()
+    val listeners = CallbackRegistry<ObserverListener>()
     /**
      * -1 until the first selection arrives.
      */
@@ -46,7 +46,7 @@ class UiChannelSelectorObserver(
 
         // Reads the startup configuration only when the service is bound; otherwise channels count
         // as disabled until a SetConfigEvent arrives.
-        val config = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.client?.configuration else null
+        val config = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.configManager?.configuration else null
         // feature key 23 enables channels
         val channelsEnabled = config?.featureKeys?.get(23) ?: false
         if (channelsEnabled) {
@@ -58,7 +58,7 @@ class UiChannelSelectorObserver(
         launch {
             Debugger.i("EVL", "collect CHLSO")
 
-            eschatListener.events.collect { event ->
+            eschatListener.events().collect { event ->
                 when (event) {
                     is ESChatEvent.SetConfigEvent -> {
                         // A missing configuration or feature key counts as disabled and stops
@@ -74,7 +74,7 @@ class UiChannelSelectorObserver(
 
     override val coroutineContext: CoroutineContext get() = Dispatchers.Default
 
-    private fun collectEvents(channelsEnabled: Boolean) {
+    fun collectEvents(channelsEnabled: Boolean) {
         logInfo("CHLSO", "collectEvents $channelsEnabled ${collectJob == null}")
         // Only one collector may run; repeated enables while a job exists do nothing, and
         // disabling cancels and clears the job so a later enable starts a fresh one.
@@ -83,21 +83,21 @@ class UiChannelSelectorObserver(
                 channelSelectorListener.events.collect { event ->
                     when (event) {
                         is ChannelSelectorEvent.SelectGroupEvent -> {
-                            val entry = event.entry
+                            val entry = event.group
                             val change = event.change
                             Debugger.s("CHLSO", "channel selected ${entry.name} change=$change")
-                            Debugger.s("CHLSO", "selectGroup: currentChannelNumber=${getCurrentChannelNumber()},groupChannelNumber=${entry.channelNumber},blockedSetSIze=${temporarilyUnblockedIds.size},blockedSet=${temporarilyUnblockedIds.map { id -> channelListUseCase.channelsById.get(id)?.name }}")
+                            Debugger.s("CHLSO", "selectGroup: currentChannelNumber=${getCurrentChannelNumber()},groupChannelNumber=${entry.channelNumber},blockedSetSIze=${temporarilyUnblockedIds.size},blockedSet=${temporarilyUnblockedIds.map { id -> channelListUseCase.channelMap[id]?.displayName }}")
 
-                            val channel = channelListUseCase.channelsById.get(entry.id)
+                            val channel = channelListUseCase.channelMap.get(entry.id)
                             if (channel != null && change) {
                                 if (channel.entry.listenOnly) {
-                                    Debugger.i("CHLSO", "selectListenOnlyChannel: active=${channel.isCallActive()},presence=${Presence.getName(channel.entry.presence)},tx=${channelListUseCase.txChannel?.name}")
+                                    Debugger.i("CHLSO", "selectListenOnlyChannel: active=${channel.isCallActive()},presence=${Presence.getName(channel.entry.presence)},tx=${channelListUseCase.txChannel?.displayName}")
                                     // For a listen-only channel, the current tx channel is
                                     // deselected and its receiver selected before selectTx runs.
-                                    channelListUseCase.deselectTxChannel(ChannelListUseCase.TxSelectionType.USER_CSM, "csm selecting a listen only channel")
+                                    channelListUseCase.deselectTx(ChannelListUseCase.TxSelectionType.USER_CSM, "csm selecting a listen only channel")
                                     //make sure the receiver is selected
                                     if (ESChatServiceConnection.bound) {
-                                        ESChatServiceConnection.coreManager?.service?.client?.channelReceivers?.select(channel.entry)
+                                        ESChatServiceConnection.coreManager?.service?.coreManager?.channelReceivers?.setChannelForEntry(channel.entry)
                                     }
                                 }
                                 channelListUseCase.selectTx(channel, ChannelListUseCase.TxSelectionType.USER_CSM, "channel selected from a channel selector")
@@ -109,22 +109,22 @@ class UiChannelSelectorObserver(
                                 // because it is updated only at the end of this branch.
                                 if (temporarilyUnblockedIds.contains(selectedChannelId)) {
                                     val chanNum = getCurrentChannelNumber()
-                                    val selectedChannel = channelListUseCase.channelsById.get(selectedChannelId)
+                                    val selectedChannel = channelListUseCase.channelMap.get(selectedChannelId)
                                     // A null channel number, as when the service is unbound, also
                                     // counts as different, so the previous channel gets true
                                     // passed back to tryTransitionRxState.
                                     if (chanNum != selectedChannel?.entry?.channelNumber) {
-                                        channelListUseCase.tryTransitionRxState(selectedChannelId, true)
+                                        channelListUseCase.requestRxTransition(selectedChannelId, true)
                                         Debugger.s("CHLSO", "remove temporarily blocked ${entry.name}")
                                     }
                                 }
 
                                 if (entry.blocked) {
-                                    Debugger.s("CHLSO", "unblock ${entry.name} rx=${channelListUseCase.channelsById.get(entry.id)?.rx}")
+                                    Debugger.s("CHLSO", "unblock ${entry.name} rx=${channelListUseCase.channelMap.get(entry.id)?.rx}")
                                     // A blocked entry is unblocked only while it is selected and
                                     // is remembered so the next selection can pass true for it
                                     // again.
-                                    channelListUseCase.tryTransitionRxState(entry.id, false)
+                                    channelListUseCase.requestRxTransition(entry.id, false)
                                     temporarilyUnblockedIds.add(entry.id)
                                     Debugger.s("CHLSO", "add ${entry.name} to temp unblocked set")
                                 }
@@ -132,7 +132,7 @@ class UiChannelSelectorObserver(
 
                             // Re-read after the rx transitions so listeners get the current
                             // channel; entries unknown to the use case are not reported.
-                            val channelById = channelListUseCase.channelsById.get(entry.id)
+                            val channelById = channelListUseCase.channelMap.get(entry.id)
                             if (channelById != null) {
                                 listeners.notify { onChannelSelected(channelById) }
                             }
@@ -144,11 +144,11 @@ class UiChannelSelectorObserver(
                         is ChannelSelectorEvent.AttachStateChangeEvent -> {
                             val isAttached = event.isAttached
                             Debugger.i("CHLSO", "channelSelectorAttachStateChange isAttached=$isAttached")
-                            Debugger.s("CHLSO", "channelSelectorAttachStateChange chanNum=${(if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.client?.channelReceivers?.selectedChannelNumber() else null) ?: -1},id=${channelListUseCase.getSelectedGroup()?.id},name=${channelListUseCase.getSelectedGroup()?.name}")
-                            uiTunables.remoteFlagE = isAttached
+                            Debugger.s("CHLSO", "channelSelectorAttachStateChange chanNum=${(if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.channelReceivers?.currentChannelNumber else null) ?: -1},id=${channelListUseCase.selectedGroup?.id},name=${channelListUseCase.selectedGroup?.name}")
+                            uiTunables.remotePrimaryFlag = isAttached
                             // False unless the service is bound and the receivers report active; a
                             // null result counts as false.
-                            uiTunables.remoteFlagK = (if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.client?.channelReceivers?.isActive() else null) == true
+                            uiTunables.remoteSecondaryFlag = (if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.channelReceivers?.isChannelSelectionAvailable() else null) == true
                             // Once the set is cleared, channels unblocked before an attach change
                             // are not re-blocked by later selections.
                             temporarilyUnblockedIds.clear()
@@ -156,11 +156,11 @@ class UiChannelSelectorObserver(
                         }
 
                         is ChannelSelectorEvent.InvalidChannelEvent -> {
-                            val chanNum = event.channelNumber
+                            val chanNum = event.channel
                             // Any tx channel is dropped as an APP action, not a user one, before
                             // listeners hear of the invalid number.
                             channelListUseCase.txChannel?.let { txChannel ->
-                                channelListUseCase.deselectTx(txChannel, ChannelListUseCase.TxSelectionType.APP, "invalid channel was selected from a channel selector")
+                                channelListUseCase.selectTxIfActive(txChannel, ChannelListUseCase.TxSelectionType.APP, "invalid channel was selected from a channel selector")
                             }
                             listeners.notify { onInvalidChannelSelected(chanNum) }
                         }
@@ -174,7 +174,7 @@ class UiChannelSelectorObserver(
     }
 
     private fun getCurrentChannelNumber(): Int? =
-        if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.client?.channelReceivers?.selectedChannelNumber() else null
+        if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.channelReceivers?.currentChannelNumber else null
 
     interface ObserverListener {
         fun onChannelSelected(channel: ESChatChannel)
