@@ -28,6 +28,9 @@ public final class GroupSearchController {
     public ArrayList<GroupList.Entry> results = new ArrayList<>();
     public FilterListener filterListener;
     public SearchTimerTask searchTimerTask;
+    /** Set by the channel list: whether the text was submitted, and whether server search is on. */
+    public boolean submitted;
+    public boolean serverSearchEnabled;
 
     public GroupSearchController(UiTunables tunables) {
         this.tunables = tunables;

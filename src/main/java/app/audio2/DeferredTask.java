@@ -113,8 +113,8 @@ public final class DeferredTask implements Runnable {
                 return;
             case 4:
                 LocationTracker locationTracker = (LocationTracker) this.instance;
-                // The pending flag is cleared before location updating is deactivated.
-                locationTracker.updatePending = false;
+                // The core tracking flag (set by startTracking) is cleared before location updating is deactivated.
+                locationTracker.coreActive = false;
                 locationTracker.deactivateLocationUpdating();
                 return;
             case 5:

@@ -392,7 +392,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
         // them needs BLUETOOTH_CONNECT.
         if (bluetoothHeadset != null) {
 
-            if (service != null && PermissionUtils.hasBluetoothConnect(service.context)) {
+            if (service != null && PermissionUtils.hasBluetoothConnectPermission(service.context)) {
 
                 List<BluetoothDevice> connected = bluetoothHeadset.getConnectedDevices();
 

@@ -29,7 +29,7 @@ import java.util.UUID;
 public final class CallRecordingPlayer implements RecordedCallPlayerInterface {
     public final CallHistoryStore callHistory;
     public final String code;
-    public androidx.appcompat.widget.b1_2 cleanupTask = new androidx.appcompat.widget.b1_2(this, 4);
+    public final Runnable cleanupTask = this::purgeOldRecordings;
     public final Context context;
     public final Handler handler;
     public RecordedCallPlayer player;

@@ -1,6 +1,5 @@
 package app.audio3;
 
-import androidx.emoji2.text.e_2;
 
 import app.core.DebugLog;
 
@@ -14,21 +13,22 @@ public final class ChannelChangeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Resets the configuration and sets both log masks to 31 before storing the name and
-        // label. Listeners are then notified on the handler, from a copy of the list taken under
-        // its lock.
-        owner.service.configManager.reset();
+        // The server wants an OAuth sign-in: channelName is the sign-in URL and channelLabel the
+        // response type ("code" or "token"). Resets the configuration and sets both log masks to
+        // 31 before storing them. Listeners are then notified on the handler, from a copy of the
+        // list taken under its lock.
+        owner.service.configManager.deleteConfig();
         DebugLog.setFilter(31);
-        owner.service.logSettings.setMask(31);
-        owner.service.channelName = channelName;
-        owner.service.channelLabel = channelLabel;
+        owner.service.logFilter.setDebugFilter(31);
+        owner.service.oauthUrl = channelName;
+        owner.service.oauthResponseType = channelLabel;
         CoreListener[] listeners;
         synchronized (owner.listeners) {
             listeners = (CoreListener[])owner.listeners.toList().toArray(new CoreListener[0]);
         }
 
         for (CoreListener l: listeners) {
-            owner.handler.post(new e_2(l, channelName, channelLabel, 2));
+            owner.handler.post(() -> l.onPair(channelName, channelLabel));
         }
 
     }

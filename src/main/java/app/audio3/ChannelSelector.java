@@ -68,7 +68,7 @@ public final class ChannelSelector {
         {
             ChannelKeyReceiver recvr = new ChannelKeyReceiver();
             recvr.listener = selectorCallback;
-            context.registerReceiver(recvr, recvr.filter);
+            context.registerReceiver(recvr, recvr.intentFilter);
             receivers.add(recvr);
         }
 
@@ -333,7 +333,7 @@ public final class ChannelSelector {
                     CallbackAdapter cc = new CallbackAdapter(ChannelSelector.this, 4);
                     if (speechConverter.tts == null) {
                         speechConverter.groups = groups;
-                        speechConverter.callback = cc;
+                        speechConverter.listener = cc;
                         speechConverter.tts = new TextToSpeech(speechConverter.context, new TtsInitListener(speechConverter));
                     } else {
                         Debugger.w("CAC", "conversion already going");

@@ -28,13 +28,13 @@ public final class ListenerDispatchTask implements Runnable {
                 Configuration configuration = service.getConfiguration();
                 Debugger.i("ESCMan", "channelMode=" + (configuration != null && configuration.featureKeys[23]));
                 Debugger.i("ESCMan", "DnD=" + service.jobRunner.getDndMode());
-                Debugger.i("ESCMan", "inCall=" + service.callManager.isInCall());
+                Debugger.i("ESCMan", "inCall=" + service.callManager.hasActiveCalls());
                 // Calls are ended only when the feature flag is on, the DnD mode is 1 and a call
                 // is active.
                 if (configuration != null && configuration.featureKeys[23] && service.jobRunner.getDndMode() == 1
-                        && service.callManager.isInCall()) {
+                        && service.callManager.hasActiveCalls()) {
                     Debugger.i("ESCMan", "DnD is on and we are in PTT calls. Bye out");
-                    service.callManager.endCalls(2, false);
+                    service.callManager.endAllCalls(2, false);
                 }
                 ListenerSet<CoreListener> listenerSet = dispatcher.listeners;
                 CoreListener[] snapshot = new CoreListener[0];
@@ -44,7 +44,7 @@ public final class ListenerDispatchTask implements Runnable {
                     snapshot = listenerSet.toList().toArray(snapshot);
                 }
                 for (CoreListener coreListener : snapshot) {
-                    dispatcher.handler.post(new androidx.emoji2.text.k_2(coreListener, 10));
+                    dispatcher.handler.post(coreListener::onLogout);
                 }
                 return;
             }

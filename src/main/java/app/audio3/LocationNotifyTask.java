@@ -25,7 +25,7 @@ public final class LocationNotifyTask implements Runnable {
             case 0: {
                 CallObserver observer = (CallObserver) this.target;
                 LocationInfo location = (LocationInfo) this.arg;
-                observer.onLocation(this.code, location);
+                observer.onLocationUpdate(this.code, location);
                 break;
             }
             default: {

@@ -77,7 +77,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 
 		// Store the message content unless the database already has this mid
 		Debugger.i("ESCMM", "updateMessageContentForMessage mid=" + message.mid);
-		MessageDatabase messageDatabase = this.cache.database;
+		MessageDatabase messageDatabase = this.cache.store;
 		String mid = Long.toString(message.mid);
 		Debugger.i("MDB", "add mid " + mid + " to messages in db");
 		// A limit of one row is enough because only whether the mid exists matters.

@@ -106,9 +106,9 @@ public final class MessageManager {
             // notifications get every pending context again on each change.
             final LongSparseArray<ContextBatch> cb = MessageManager.this.pendingCounts;
 
-            final int pending = dispatcher.manager.getPendingCount();
-            final int unopened = dispatcher.manager.getUnopenedMessageCount();
-            final int total = dispatcher.manager.getTotalMessageCount();
+            final int pending = dispatcher.cache.getPendingCount();
+            final int unopened = dispatcher.cache.getUnopenedMessageCount();
+            final int total = dispatcher.cache.getTotalMessageCount();
 
             // The pending count is only a capacity hint; metas gathers the messages of all pending
             // batches.
@@ -117,7 +117,7 @@ public final class MessageManager {
             synchronized (dispatcher.listeners) {
                 // The snapshot is taken under the lock so the posts below run without holding it.
                 // A listener added meanwhile is not called this round.
-                ll = dispatcher.listeners.items().toArray(new MessageListener[0]);
+                ll = dispatcher.listeners.toList().toArray(new MessageListener[0]);
             }
             if (cb != null) {
                 for (int i = 0; i < cb.size(); ++i) {
@@ -146,7 +146,7 @@ public final class MessageManager {
                     }
 
                     // always pop notification if new messages
-                    ESChatService service = dispatcher.host.chatService;
+                    ESChatService service = dispatcher.service.service;
                     // A per-context notification needs both a positive unread count and a message
                     // list. A count without a list shows nothing here.
                     if (service != null && batch.unreadCount > 0) {
@@ -168,7 +168,7 @@ public final class MessageManager {
                 dispatcher.handler.post(() -> listener.onCountsChanged(pending, unopened, total));
             }
 
-            ESChatService service = dispatcher.host.chatService;
+            ESChatService service = dispatcher.service.service;
             // The summary notification and updateNotification only run while something is pending.
             if (service != null && pending > 0) {
                 MessageMetaData[] datas = metas.toArray(new MessageMetaData[0]);
@@ -176,7 +176,7 @@ public final class MessageManager {
                 if (notification != null) {
                     notification.messageNotify(pending, unopened, datas);
                 }
-                dispatcher.host.updateNotification();
+                dispatcher.service.updateNotification();
             }
         }
     }
@@ -343,7 +343,7 @@ public final class MessageManager {
             {
                 MessageListener[] ll;
                 synchronized (dispatcher.listeners) {
-                    ll = dispatcher.listeners.items().toArray(new MessageListener[0]);
+                    ll = dispatcher.listeners.toList().toArray(new MessageListener[0]);
                 }
                 StringLog.appendAndLog(new StringBuilder("deliver to "), ll.length, "MMO");
                 for (MessageListener listener : ll) {

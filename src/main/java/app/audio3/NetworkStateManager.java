@@ -2,6 +2,7 @@ package app.audio3;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -18,7 +19,6 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.milalia.eptt.android.common.EmergencyMode;
 import com.milalia.eptt.android.common.tunable.PlatformTunables;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -40,6 +40,7 @@ import app.core.TimerTypes;
 import app.core3.AlarmTimerManager;
 import app.core3.LogcatObserver;
 import app.privaren.HardwareKeyReceiver;
+import app.satellite.SatellitePrimer;
 import permission.PermissionUtils;
 import presence.ip.IpPresenceManager;
 import sonimcall.SonimCallService;
@@ -65,7 +66,9 @@ public final class NetworkStateManager {
     public NetworkCallbacks networkCallbacks;
     public NetworkChangeReceiver callIdleAction;
 
-    public StatsRecorder statsRecorder;
+    // Unregistered with the other receivers in CoreServiceManager.cleanup; nothing registers one yet.
+    public BroadcastReceiver networkCallbackReceiver;
+    public SatellitePrimer satellitePrimer;
     public HardwareKeyReceiver callStateMonitor;
     public HardwareKeyReceiver dataStateMonitor;
     public RingerModeReceiver callListenerRegistry;
@@ -515,9 +518,10 @@ public final class NetworkStateManager {
                                 (Class<? extends TelephonyManager>) Class.forName(telephonyManager.getClass().getName());
                         final Method method = telephonyManagerClass.getDeclaredMethod("getITelephony");
                         method.setAccessible(true);
-                        final ITelephony telephony = (ITelephony) method.invoke(telephonyManager);
+                        final Object telephony = method.invoke(telephonyManager);
                         if (telephony != null) {
-                            ended = telephony.endCall();
+                            // endCall is hidden API on ITelephony, so it is called the same way.
+                            ended = (Boolean) telephony.getClass().getMethod("endCall").invoke(telephony);
                         }
                     }
                 }
@@ -550,9 +554,9 @@ public final class NetworkStateManager {
                                 (Class<? extends TelephonyManager>) Class.forName(telephonyManager.getClass().getName());
                         final Method method = telephonyManagerClass.getDeclaredMethod("getITelephony");
                         method.setAccessible(true);
-                        final ITelephony telephony = (ITelephony) method.invoke(telephonyManager);
+                        final Object telephony = method.invoke(telephonyManager);
                         if (telephony != null) {
-                            id = telephony.getImeiForSlotInternal(0);
+                            id = (String) telephony.getClass().getMethod("getImeiForSlotInternal", int.class).invoke(telephony, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -718,6 +722,24 @@ public final class NetworkStateManager {
         return networkClient != null && networkClient.setEnabled(check);
     }
 
+    /**
+     * True while the active network is being brought up but is not connected yet.
+     */
+    public final boolean isConnecting() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm != null ? cm.getActiveNetworkInfo() : null;
+        return ni != null && ni.getState() == NetworkInfo.State.CONNECTING;
+    }
+
+    /**
+     * The active network's id as the system names it, or null without one.
+     */
+    public final String getNetworkId() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.Network network = cm != null ? cm.getActiveNetwork() : null;
+        return network != null ? network.toString() : null;
+    }
+
     public final String getDataActivityName(int dataActivity) {
         switch (dataActivity) {
             case TelephonyManager.DATA_ACTIVITY_IN:
@@ -735,7 +757,9 @@ public final class NetworkStateManager {
         }
     }
 
-    public final class EmptyCallListener implements RingerModeReceiver.RingerModeListener {
+    // Listener of callListenerRegistry: the ringer mode sets the implicit DND outside calls.
+    public final class RingerModeCallback implements RingerModeReceiver.RingerModeListener {
+        public final NetworkStateManager networkStateManager = NetworkStateManager.this;
     }
 
     // Ends the EPTT call when a voice call rings or is answered

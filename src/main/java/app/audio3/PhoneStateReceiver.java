@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
-import debugutil.ValueLog;
+import app.layout.AppUtils;
 import app.privaren.HardwareKeyReceiver;
 
 import com.milalia.eptt.jcommon.Debugger;
@@ -43,14 +43,14 @@ public final class PhoneStateReceiver extends HardwareKeyReceiver {
 
                 // Only transitions reach the listener.
                 if (callState != lastCallState) {
-                    ValueLog.log("CallStateChange: ", callState, "PSR");
+                    AppUtils.logInt("CallStateChange: ", callState, "PSR");
 
                     if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        listener.onCallOffHook(); // call active
+                        listener.onHold(); // call active
                     } else if (callState == TelephonyManager.CALL_STATE_RINGING) {
-                        listener.onCallRinging(); // call ringing
+                        listener.onPress(); // call ringing
                     } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
-                        listener.onCallIdle(); // no call
+                        listener.onRelease(); // no call
                     }
 
                     // Stored even for unrecognised values, so a repeat of such a value is not

@@ -28,10 +28,10 @@ public final class RingerModeReceiver extends BroadcastReceiver {
 				// throws.
 				NetworkStateManager.RingerModeCallback callback = (NetworkStateManager.RingerModeCallback) current;
 				Debugger.i("SNM", "ringerModeChange: " + ringerMode + ", inCall="
-						+ callback.networkStateManager.service.call_manager.isInCall());
+						+ callback.networkStateManager.coreSession.callManager.hasActiveCalls());
 				// Ringer changes during a call are logged but not forwarded.
-				if (!callback.networkStateManager.service.call_manager.isInCall()) {
-					callback.networkStateManager.service.state_manager.onRingerModeChanged(ringerMode);
+				if (!callback.networkStateManager.coreSession.callManager.hasActiveCalls()) {
+					callback.networkStateManager.coreSession.stateManager.setImplicitDnd(ringerMode);
 				}
 			}
 		}

@@ -137,7 +137,7 @@ public final class SessionEventTask implements Runnable {
                         coreServiceManager.mainHandler.post(new ServiceTask(coreServiceManager, 1));
                     }
                 } else if (feature == 2) {
-                    coreServiceManager.callManager.featureSupported = true;
+                    coreServiceManager.callManager.emergencyEnabled = true;
                 }
                 CoreListener[] snapshot;
                 synchronized (coreEventDispatcher.listeners) {

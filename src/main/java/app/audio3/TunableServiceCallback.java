@@ -29,11 +29,11 @@ public final class TunableServiceCallback implements KeyEventRegistry.PttListene
             SonimXP5S.isVerizon();
         }
 
-        service.callNotifier.setActive(false);
+        service.pttStateMachine.onPttKeyReleased(false);
     }
 
     @Override
     public void onPress() {
-        this.service.updateCallNotification(false);
+        this.service.updatePttState(false);
     }
 }

@@ -1,18 +1,22 @@
 package app.binding;
 
 import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.syscom.eptt.android.R;
 
 /**
  * Binding for the map fragment layout. Slot 0 of the mapped array is the top-level LinearLayout,
- * and slots 1 to 8 come from viewIdIndex.
+ * and slots 1 to 10 come from viewIdIndex.
  */
 public final class MapFragmentBinding extends HostLayoutBinding {
 
@@ -29,13 +33,19 @@ public final class MapFragmentBinding extends HostLayoutBinding {
         viewIdIndex.put(R.id.map_contexts_frag_layout, 6);
         viewIdIndex.put(R.id.map_contexts_frag, 7);
         viewIdIndex.put(R.id.menu_anchor, 8);
+        viewIdIndex.put(R.id.overlay_view, 9);
+        viewIdIndex.put(R.id.popup_anchor, 10);
     }
 
     public long dirtyFlags;
+    /** Covers the map while it can't be shown. */
+    public final View overlayView;
+    /** Where the cluster popup menu is anchored. */
+    public final View popupAnchor;
 
     public MapFragmentBinding(DataBindingComponent bindingComponent, View root) {
-        // 9 is the size of the mapped array, one more than the highest slot, 8.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, viewIdIndex));
+        // 11 is the size of the mapped array, one more than the highest slot, 10.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, null, viewIdIndex));
 
     }
 
@@ -47,10 +57,20 @@ public final class MapFragmentBinding extends HostLayoutBinding {
         FragmentContainerView mapContainer = (FragmentContainerView) bindings[2];
         FragmentContainerView mapConfigurationFrag = (FragmentContainerView) bindings[5];
         FragmentContainerView mapContextsFrag = (FragmentContainerView) bindings[7];
+        this.overlayView = (View) bindings[9];
+        this.popupAnchor = (View) bindings[10];
         LinearLayout container = (LinearLayout) bindings[0];
         container.setTag(null);
         root.setTag(R.id.dataBinding, this);
         invalidateAll();
+    }
+
+    /**
+     * Inflates map_frag; with attachToRoot false, root only supplies layout params.
+     */
+    public static MapFragmentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        DataBindingComponent component = DataBindingUtil.getDefaultComponent();
+        return (MapFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.map_frag, root, attachToRoot, component);
     }
 
     @Override

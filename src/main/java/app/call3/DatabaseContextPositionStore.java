@@ -237,7 +237,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
                         // service is unreachable.
                         MessageMetaData[] metaData = messageManager.getMessagesByContext(cid, 0, 1, false);
                         if (metaData != null) {
-                            MessageMetaData lastMessage = (MessageMetaData) gc.c_2.E(metaData);
+                            MessageMetaData lastMessage = kotlin.collections.ArraysKt.firstOrNull(metaData);
                             if (lastMessage != null) {
                                 mid = lastMessage.mid;
                             }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
-import app.common.CommonUseCase
 import app.permission.PermissionRequest
 import app.permission.PermissionUtils
 import com.milalia.eptt.android.ESChatServiceConnection
@@ -17,7 +16,7 @@ import com.milalia.eptt.jcommon.Debugger
  * Handles pending permission requests and permission results.
  */
 class PermissionRequestHandler(val permissionFactory: PermissionFactory,
-                       val commonUseCase: CommonUseCase) {
+                       val commonUseCase: CoreFacade) {
     /**
      * Persists across results. It grows by one for each result that denies location and resets to
      * 0 when location is granted.
@@ -30,11 +29,11 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
     var soloMicGrantedCount = 0
 
     fun checkPermissions(context: Context) {
-        if (!commonUseCase.isRegistered) {
+        if (!commonUseCase.isConnected()) {
             Debugger.i(TAG, "checkPermissions skip not registered")
             return
         }
-        val pendingPermission = permissionFactory.isPermissionPending
+        val pendingPermission = permissionFactory.isPermissionPending()
         Debugger.i(TAG, "checkPermissions pendingReq=$pendingRequest pendingPerm=$pendingPermission")
         // While the factory already has a request in flight, nothing is started. The stored
         // request is replayed at most once and then dropped.
@@ -46,7 +45,7 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
                 //check if mic was granted
                 val permission = permissions?.firstOrNull { it == Manifest.permission.RECORD_AUDIO }
                 if (permission != null) {
-                    val granted = PermissionUtils.isGranted(context, permission)
+                    val granted = PermissionUtils.isPermissionGranted(context, permission)
                     Debugger.w(TAG, "getPermissions micGranted=$granted micWasGranted=${permissionFactory.micWasGranted}")
                     if (granted) {
                         // An already granted microphone is removed so it is not asked for again.
@@ -128,7 +127,7 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
         }
         Debugger.i(TAG, "processPermissionsResult requestCode=$requestCode locPermRequested=$locPermWasRequested locPermDenied=$locPermWasDeniedCount allPermsGranted=$result")
         if (locPermWasRequested && locPermWasDeniedCount == 0) {
-            val chatService = if (ESChatServiceConnection.isBound) ESChatServiceConnection.coreManager?.service?.coreService else null
+            val chatService = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
             val loc = chatService?.locationService
             // Runs only when every location entry was granted and the service is bound.
             loc?.onLocationTimeout()

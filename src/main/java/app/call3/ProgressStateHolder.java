@@ -1,6 +1,6 @@
 package app.call3;
 
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import app.layout.AppUtils;
 
@@ -28,7 +28,7 @@ public final class ProgressStateHolder {
     /**
      * Starts as Idle, so readers always see a value before any progress is posted.
      */
-    public final StateFlowImpl state = (StateFlowImpl) AppUtils.createStateFlow(PlaybackState.IdleState.INSTANCE);
+    public final MutableStateFlow<PlaybackState> state = AppUtils.createStateFlow(PlaybackState.IdleState.INSTANCE);
 
 
 

@@ -146,6 +146,7 @@ public final class AppComponent {
     public final Provider<UiChannelSelectorObserver> uiChannelSelectorObserverProvider;
     public final Provider<call.originate.OriginateCallChannelStrategy> originateCallChannelProvider;
     public final Provider<ChannelListController> channelDomainProvider;
+    public final Provider<IntentUseCaseHandler> intentUseCaseProvider;
 
     /** View model classes and how to make each; one map serves every screen's factory. */
     public final Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelProviders = new HashMap<>();
@@ -240,7 +241,19 @@ public final class AppComponent {
                 () -> new InitViewModel(sessionProvider.get(), eschatEventListener.get()));
         viewModelProviders.put(ActivationViewModel.class,
                 () -> new ActivationViewModel(sessionProvider.get(), eschatEventListener.get()));
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.PttActivityViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.PttActivityViewModel(defaultCalleeProvider.get(),
+                        sessionProvider.get(), configurationApplierProvider.get(), eschatEventListener.get(),
+                        callManagerListenerProvider.get(), listManagerListenerProvider.get(),
+                        intentEventListenerProvider.get(), showApwMngProvider.get(), dispatcherProvider.get()));
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.CallWidgetViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.CallWidgetViewModel(sessionProvider.get(),
+                        calleeCallProvider.get(), channelListUseCaseProvider.get(), dialogFactoryProvider.get(),
+                        eschatEventListener.get(), callManagerListenerProvider.get(), callEventListenerProvider.get()));
         viewModelFactoryProvider = DoubleCheck.provider(() -> new ViewModelMapFactory(viewModelProviders));
+        intentUseCaseProvider = DoubleCheck.provider(() -> new IntentUseCaseHandler(dialogFactoryProvider.get(),
+                permissionFactoryProvider.get(), sessionProvider.get(), calleeCallProvider.get(),
+                groupListProvider.get(), contactListUseCaseProvider.get(), permissionRequestProvider.get()));
 
         // The phone UI: PttActivity and the empty subclasses the manifest names.
         putInjector(PttActivity.class, this::injectPttActivity);
@@ -255,6 +268,10 @@ public final class AppComponent {
         putInjector(ActivationFragment.class, this::injectActivationFragment);
         putInjector(OauthFragment.class, this::injectBaseFragment);
         putInjector(TabFragment.class, this::injectBaseFragment);
+        // The call widget's fragments.
+        putInjector(com.milalia.eptt.android.eschatwidget.ExpandedCallWidgetFragment.class, this::injectExpandedCallWidget);
+        putInjector(com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment.class,
+                instance -> injectDaggerFragment((ESChatDaggerFragment) instance));
     }
 
     private <T> void putInjector(Class<T> type, AndroidInjector<T> injector) {
@@ -296,6 +313,10 @@ public final class AppComponent {
         activity.snackbarUtil = snackBarUtilProvider.get();
         activity.dialogFactory2 = dialogFactoryProvider.get();
         activity.callWidgetHelper = callWidgetUpdaterProvider.get();
+        activity.groupListUseCase = groupListProvider.get();
+        activity.messageUseCase = messagingRepositoryProvider.get();
+        activity.callManager = calleeCallProvider.get();
+        activity.intentUsc = intentUseCaseProvider.get();
     }
 
     private void injectDaggerFragment(ESChatDaggerFragment fragment) {
@@ -313,6 +334,14 @@ public final class AppComponent {
         fragment.setPermissionFactory(permissionFactoryProvider.get());
         fragment.setCommonUsc(sessionProvider.get());
         fragment.setViewStateManager(viewStateManagerProvider.get());
+    }
+
+    private void injectExpandedCallWidget(Object instance) {
+        com.milalia.eptt.android.eschatwidget.ExpandedCallWidgetFragment fragment =
+                (com.milalia.eptt.android.eschatwidget.ExpandedCallWidgetFragment) instance;
+        injectDaggerFragment(fragment);
+        fragment.channels = channelListUseCaseProvider.get();
+        fragment.commonUseCase = sessionProvider.get();
     }
 
     private void injectActivationFragment(Object instance) {

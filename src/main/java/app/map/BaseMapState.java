@@ -70,24 +70,24 @@ public class BaseMapState implements MapState {
 
         // Changes the held event in place without posting it again, so this step does not notify
         // observers.
-        MapConfigStateEvent value = viewModel.mapConfigState.getValue();
+        MapConfigStateEvent value = viewModel.mapDetailsState.getValue();
         if (value != null) {
             value.enabledMode = mode;
         }
 
         MapUseCase mapUseCase = viewModel.mapUseCase;
         // This writes to the use case's current context, which need not be this state's context.
-        MapView view = mapUseCase.currentContext.getContext().view;
+        MapView view = mapUseCase.getMapContext().getContext().view;
         view.mode = mode;
-        MapUseCase.MapListener listener = mapUseCase.listener;
+        MapUseCase.MapListener listener = mapUseCase.getListener();
         // With no listener set, the mode change is stored but not broadcast.
         if (listener != null) {
-            listener.onModeChanged(mode);
+            listener.onViewModeChanged(mode);
         }
     }
 
     @Override
-    public final void onModeChanged(final MapView.Mode mode) {
+    public final void onViewModeChanged(final MapView.Mode mode) {
         getViewModel().updateMapDetails();
     }
 
@@ -107,7 +107,7 @@ public class BaseMapState implements MapState {
         // postValue delivers later on the main thread, so observers see the focus context after
         // resetTrackMeButton has run.
         viewModel.focusContext.postValue(viewModel.getController().getContext());
-        MapViewModel.resetTrackMeButton(viewModel);
+        resetTrackMeButton();
     }
 
     /**
@@ -146,22 +146,22 @@ public class BaseMapState implements MapState {
 
         Debugger.s(logTag,
                 "refresh mapContext=" + context +
-                        " sessionState=" + CoreFacade.currentState(getViewModel().commonUseCase) +
+                        " sessionState=" + CoreFacade.sessionState(getViewModel().commonUseCase) +
                         " pres=" + refreshPresence +
                         " group=" + refreshEntry +
                         " loc=" + refreshLocations);
 
         if (refreshPresence) {
-            getViewModel().commonUseCase.runSync();
+            getViewModel().commonUseCase.startSync();
         }
 
         if (refreshEntry != null) {
-            getViewModel().groupMemberUseCase.loadMembers(refreshEntry);
+            getViewModel().groupMemberUseCase.openGroup(refreshEntry);
         }
 
         if (refreshLocations) {
             getViewModel().mapUseCase.requestPinLocations(context);
-            MapViewModel.resetTrackMeButton(getViewModel());
+            resetTrackMeButton();
         }
     }
 
@@ -338,7 +338,7 @@ public class BaseMapState implements MapState {
 
         // Replaces rather than merges: keys missing from map are dropped in both the config event
         // and the view.
-        MapConfigStateEvent value = viewModel.mapConfigState.getValue();
+        MapConfigStateEvent value = viewModel.mapDetailsState.getValue();
         if (value != null) {
             Map<MapView.Details, Boolean> details = value.enabledDetails;
             if (details != null) {
@@ -348,13 +348,13 @@ public class BaseMapState implements MapState {
         }
 
         MapUseCase mapUseCase = viewModel.mapUseCase;
-        MapView view = mapUseCase.currentContext.getContext().view;
+        MapView view = mapUseCase.getMapContext().getContext().view;
         view.details.clear();
         view.details.putAll(map);
-        MapUseCase.MapListener listener = mapUseCase.listener;
+        MapUseCase.MapListener listener = mapUseCase.getListener();
         if (listener != null) {
             // The listener receives the view's own details map, not the argument.
-            listener.onDetailsChanged(mapUseCase.currentContext.getContext().view.details);
+            listener.onDetailsChanged(mapUseCase.getMapContext().getContext().view.details);
         }
     }
 
@@ -407,18 +407,13 @@ public class BaseMapState implements MapState {
     }
 
     @Override
-    public final void onTrackingEnabled(boolean enabled) {
-        getViewModel().onTrackingEnabled(enabled);
+    public final void onTrackingStartup(boolean enabled) {
+        getViewModel().onTrackingStartup(enabled);
     }
 
     @Override
     public final void onTrackingReconnected() {
         getViewModel().onTrackingReconnected();
-    }
-
-    @Override
-    public final void onTrackingStopped() {
-        getViewModel().onTrackingStopped();
     }
 
     @Override
@@ -438,7 +433,7 @@ public class BaseMapState implements MapState {
         if (ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager core = binder.service.core;
+                CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
                     CoreBinder coreBinder = core.connectionManager;
                     if (coreBinder != null) {
@@ -457,8 +452,8 @@ public class BaseMapState implements MapState {
     public final void restartTracking() {
         MapViewModel viewModel = getViewModel();
         // Stopping first makes this a restart even when tracking is already running.
-        viewModel.locationUseCase.stopTracking();
-        viewModel.locationUseCase.startTracking();
+        deactivateLocationTracking();
+        viewModel.locationUseCase.startRealTimeTracking();
     }
 
     @Override
@@ -474,6 +469,11 @@ public class BaseMapState implements MapState {
     @Override
     public final void clearMapData() {
         getViewModel().mapUseCase.stopPinRefresh();
+    }
+
+    @Override
+    public final void onSdkRegistered() {
+        getViewModel().onSdkRegistered();
     }
 
     @Override
@@ -509,7 +509,7 @@ public class BaseMapState implements MapState {
     @Override
     public final boolean hasInitialLocation() {
         // Stays false until storeInitialLocation writes the flag.
-        return PreferenceUtils.getPreferences(getViewModel().mapPreferences.context).getBoolean("hasInitialLocation", false);
+        return AppUtils.getPrefs(getViewModel().mapPreferences.context).getBoolean("hasInitialLocation", false);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class BaseMapState implements MapState {
     }
 
     @Override
-    public final void onLocationUpdate(LocationInfo info, LocationUseCase.Listener.TrackMeButtonStateEnum s) {
+    public final void onTrackingLocation(LocationInfo info, LocationUseCase.Listener.TrackMeButtonStateEnum s) {
         getViewModel().onTrackingLocation(info, s);
     }
 
@@ -540,7 +540,7 @@ public class BaseMapState implements MapState {
 
     @Override
     public final GroupList.Entry getGroupEntry(int gid) {
-        return getViewModel().groupListUseCase.getEntry(gid);
+        return getViewModel().groupListUseCase.getGroupByGid(gid);
     }
 
     /**

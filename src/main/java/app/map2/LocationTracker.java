@@ -22,6 +22,30 @@ public final class LocationTracker implements LocationSource {
         listener = null;
     }
 
+    /**
+     * Set by start() and cleared by stop(); fixes reach the map's listener only while set.
+     */
+    public boolean tracking;
+
+    public final void start() {
+        tracking = true;
+    }
+
+    public final void stop() {
+        tracking = false;
+    }
+
+    /**
+     * Copies the fix into location and hands it to the map while tracking and activated.
+     */
+    public final void update(Location fix) {
+        location.set(fix);
+        LocationSource.OnLocationChangedListener current = listener;
+        if (tracking && current != null) {
+            current.onLocationChanged(location);
+        }
+    }
+
     public LocationTracker() {
         // One Location instance, with provider "ptt", is created per tracker.
         location = new Location("ptt");

@@ -4,7 +4,7 @@ import com.milalia.eptt.android.sdklisteners.MessageManagerEventListener;
 
 import kotlinx.coroutines.Job;
 
-import app.listeners.ListenerRegistry;
+import util.CallbackRegistry;
 
 /**
  * Owns the icon listener registry. Every getIconFlow call returns the same instance created in the
@@ -14,17 +14,17 @@ public final class MessageIconManager implements MessageIconProvider {
 
     public final MessageManagerEventListener messageManagerListener;
 
-    public final ListenerRegistry<IconListener> iconFlow;
+    public final CallbackRegistry<IconListener> iconFlow;
 
     public Job job;
 
     @Override
-    public ListenerRegistry<IconListener> getIconFlow() {
+    public CallbackRegistry<IconListener> getIconFlow() {
         return this.iconFlow;
     }
 
     public MessageIconManager(MessageManagerEventListener messageManagerEventListener) {
         this.messageManagerListener = messageManagerEventListener;
-        this.iconFlow = new ListenerRegistry<IconListener>();
+        this.iconFlow = new CallbackRegistry<IconListener>();
     }
 }

@@ -1,10 +1,10 @@
 package app.navigation;
 
-import app.listeners.ListenerRegistry;
+import util.CallbackRegistry;
 
 /**
  * Exposes the registry that icon listeners subscribe to.
  */
 public interface MessageIconProvider {
-    ListenerRegistry<IconListener> getIconFlow();
+    CallbackRegistry<IconListener> getIconFlow();
 }

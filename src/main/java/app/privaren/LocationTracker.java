@@ -44,6 +44,11 @@ public abstract class LocationTracker implements LocationListener {
      * Static, so it is shared by every tracker; setDefaultLocSampleTime resets it.
      */
     public static long activeSampleTime = 2000L;
+    /**
+     * Sample interval while the map shows the user's own location; the same 2000 ms as the active
+     * rate.
+     */
+    public static final long UI_UPDATE_INTERVAL = 2000L;
     public final Context context;
 
     public final PowerManager powerManager;

@@ -92,7 +92,7 @@ abstract class BaseCallController {
      * Denotes whether this controller can start call.
      */
     open fun canStartCall(): Boolean = canStartCallChannelMode() || (!commonUseCase.canUseFeature23()
-            && !callManager.isRemoteAudioOn && defaultCallee.hasDefaultCallee())
+            && !callManager.isRemoteAudioOn() && defaultCallee.hasDefaultCallee())
 
     /**
      * A missing TX channel fails the check because isCallActive must be exactly false. The call
@@ -189,11 +189,11 @@ abstract class BaseCallController {
             if (reqHistory != null) {
                 if (reqHistory.isMobileOriginated) {
                     val userIds = reqHistory.participantUids
-                    if (ESChatServiceConnection.isBound) {
-                        val core = ESChatServiceConnection.binder?.service?.core
+                    if (ESChatServiceConnection.bound) {
+                        val core = ESChatServiceConnection.coreManager?.service?.coreManager
                         if (core != null) {
                             // Known contacts of the participants, one per contact id
-                            val entries = userIds.mapNotNull { core.contactList?.getEntryByUid(it) }
+                            val entries = userIds.mapNotNull { core.contacts?.getEntryByUid(it) }
                                 .distinctBy { it.id }
                                 .toTypedArray()
                             // Nothing is originated when no participant uid resolves to a contact.
@@ -201,21 +201,21 @@ abstract class BaseCallController {
                                 Debugger.i("CMUC", "originateAdhocCall multiple (${entries.size}) uids")
                                 Debugger.s(
                                     "CMUC",
-                                    "originateAdhocCall ${userIds.mapNotNull { core.contactList?.getEntryByUid(it) }}"
+                                    "originateAdhocCall ${userIds.mapNotNull { core.contacts?.getEntryByUid(it) }}"
                                 )
-                                core.callHandler.originateAdhocCall(entries)
+                                core.callManager.requestContactsCall(entries)
                             }
                         }
                     }
                 } else {
                     val originatorUid = reqHistory.originatorUid
-                    if (ESChatServiceConnection.isBound) {
-                        val core = ESChatServiceConnection.binder?.service?.core
+                    if (ESChatServiceConnection.bound) {
+                        val core = ESChatServiceConnection.coreManager?.service?.coreManager
                         if (core != null) {
                             Debugger.i("CMUC", "originateAdhocCall single uid")
                             Debugger.s("CMUC", "originateAdhocCall $originatorUid")
-                            core.contactList?.let {
-                                core.callHandler.originateCall(0, it.getEntryByUid(originatorUid))
+                            core.contacts?.let {
+                                core.callManager.requestUserCall(originatorUid, it.getEntryByUid(originatorUid)?.username)
                             }
                         }
                     }

@@ -41,7 +41,7 @@ class ContactSelectionCallController : BaseCallController() {
 
     override fun isPttPressable(): Boolean {
         // Any selection makes PTT pressable, even when canStartCall would refuse.
-        return callManager.isRemoteAudioOn || selectedEntries.isNotEmpty() || super.isPttPressable()
+        return callManager.isRemoteAudioOn() || selectedEntries.isNotEmpty() || super.isPttPressable()
     }
 
     override fun originateCallToSelectedEntries(): Boolean {
@@ -86,12 +86,12 @@ class ContactSelectionCallController : BaseCallController() {
                     callManager.originateContactCall(selectedEntriesCopy.first())
                 } else {
                     val entry = selectedEntriesCopy.first()
-                    if (ESChatServiceConnection.isBound) {
-                        val core = ESChatServiceConnection.binder?.service?.core
+                    if (ESChatServiceConnection.bound) {
+                        val core = ESChatServiceConnection.coreManager?.service?.coreManager
                         if (core != null) {
                             Debugger.i("CMUC", "originateAdhocCall")
                             Debugger.s("CMUC", "originateAdhocCallById $entry,username=${entry.username}")
-                            core.callHandler.originateAdhocCallById(entry.id, entry.username)
+                            core.callManager.originateAdhocCallById(entry.id, entry.username)
                         }
                     }
                 }

@@ -54,7 +54,7 @@ public final class OriginateCallRecentStrategy extends BaseCallController {
                     if (group == null) {
                         return null;
                     }
-                    androidx.activity.result.c_2.c(group.canInitiate, "canInitiate=", "OCR");
+                    Debugger.i("OCR", "canInitiate=" + group.canInitiate);
                     return Boolean.valueOf(group.canInitiate);
                 })
                 .orElse(false);

@@ -12,21 +12,21 @@ import com.milalia.eptt.jcommon.Debugger
  * Both methods hold the mapUseCase lock while reading and switching the context, so no other
  * holder of that lock can act between the check and the switch.
  */
-class MapViewModel2(private val mapUseCase: MapUseCase) : ViewModel() {
+class MapViewModel2(val mapUseCase: MapUseCase) : ViewModel() {
     fun selectGroup(group: GroupList.Entry?) {
         synchronized(mapUseCase) {
             val context = mapUseCase.mapContext
             // When the same group is already shown, it is redrawn without switching context and
-            // without calling onContextChanged.
+            // without calling onContextCleared.
             if (context == MapContextEnum.GROUP && context.matchesGroup(group)) {
                 if (mapUseCase.mapContext == MapContextEnum.GROUP) {
-                    mapUseCase.clearMap()
-                    mapUseCase.showContext(mapUseCase.mapContext)
+                    mapUseCase.resetPinFlags(mapUseCase.mapContext)
+                    mapUseCase.requestPinLocations(mapUseCase.mapContext)
                 }
             } else {
-                mapUseCase.switchContext(MapContextEnum.GROUP)
+                mapUseCase.switchMapContext(MapContextEnum.GROUP)
                 mapUseCase.mapContext.setGroup(group)
-                mapUseCase.listener?.onContextChanged(mapUseCase.mapContext)
+                mapUseCase.listener?.onContextCleared(mapUseCase.mapContext)
             }
             // Recomputed on both paths; it is true whenever no listener was attached to hear this
             // change.
@@ -55,15 +55,15 @@ class MapViewModel2(private val mapUseCase: MapUseCase) : ViewModel() {
                     " listener=" + mapUseCase.listener + " pending=" + mapUseCase.pending
             )
             val context = mapUseCase.mapContext
-            if (context == MapContextEnum.CONTACTS && context.matchesContacts(pins)) {
+            if (context == MapContextEnum.CONTACTS && context.matchesContacts(ArrayList(pins))) {
                 if (mapUseCase.mapContext == MapContextEnum.CONTACTS) {
-                    mapUseCase.clearMap()
-                    mapUseCase.showContext(mapUseCase.mapContext)
+                    mapUseCase.resetPinFlags(mapUseCase.mapContext)
+                    mapUseCase.requestPinLocations(mapUseCase.mapContext)
                 }
             } else {
-                mapUseCase.switchContext(MapContextEnum.CONTACTS)
-                mapUseCase.mapContext.context.setPins(pins)
-                mapUseCase.listener?.onContextChanged(mapUseCase.mapContext)
+                mapUseCase.switchMapContext(MapContextEnum.CONTACTS)
+                mapUseCase.mapContext.context.setPins(ArrayList(pins))
+                mapUseCase.listener?.onContextCleared(mapUseCase.mapContext)
             }
             mapUseCase.pending = mapUseCase.listener == null
         }

@@ -254,9 +254,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         appOrienMng.apply {
             listener = this@PttActivity
             val orientation = resources.configuration.orientation
-            val desiredOrientation: Int = resolveOrientation(savedOrientation())
+            val desiredOrientation: Int = validateOrientation(configuredOrientation)
             currentOrientation = orientation
-            val finalOrientation = toScreenOrientation(desiredOrientation)
+            val finalOrientation = computeOrientationMask(desiredOrientation)
             val finalOrientationName =
                 if (finalOrientation != 0 && finalOrientation != 11) "portrait" else "landscape"
             Debugger.i(
@@ -266,7 +266,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             )
             // The listener was set to this activity just above, so this call locks and sets
             // requestedOrientation before the content view exists.
-            listener.onDesiredOrientationChanged(finalOrientation)
+            listener.onPositionSelected(finalOrientation)
         }
         orientationManager.attach(this)
 
@@ -712,15 +712,15 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         Debugger.w(TAG, "callEnded: send message")
     }
 
-    override fun onAppViewStateChange(viewState: ViewState) {
+    override fun onViewStateChanged(viewState: ViewState?) {
         // == true also treats a null flag as false. The widget mode changes only when the current
         // mode shows on active calls.
         if (binding.eschatWidget.mode.showOnActiveCalls == true) {
-            Debugger.i("EWT", viewState.name)
+            Debugger.i("EWT", "${viewState?.name}")
             val widget = binding.eschatWidget
             widget.changeMode(
                 callWidgetHelper.modeFor(binding.eschatWidget, viewState),
-                "onAppViewStateChange ${viewState.name}"
+                "onAppViewStateChange ${viewState?.name}"
             )
         }
     }
@@ -1359,7 +1359,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     val tabBinding: DrawerBaseBinding?
         get() = (supportFragmentManager.findFragmentByTag("tabs") as? TabFragment)?.tabBinder
 
-    override fun onDesiredOrientationChanged(orientation: Int) {
+    override fun onPositionSelected(orientation: Int) {
         Debugger.i(TAG, "onDesiredOrientationChanged orientation=$orientation")
         // Orientation is locked before requestedOrientation is set, and the manager re-reads it
         // afterwards.

@@ -47,6 +47,7 @@ import kotlinx.coroutines.launch
 import app.privaren.LocationTracker
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -362,7 +363,7 @@ class AndroidFeatureManager(
             } else {
                 if (ESChatServiceConnection.bound) {
                     ESChatServiceConnection.coreManager
-                        ?.service?.controller?.also {
+                        ?.service?.coreManager?.also {
                             // The location manager refresh is posted to the controller's own
                             // handler thread rather than called from the caller's thread.
                             it.handler.post { it.updateLocationManager(true, true) }
@@ -510,7 +511,7 @@ class AndroidFeatureManager(
     }
 
     @SuppressLint("BatteryLife")
-    private fun requestIgnoreBatteryOptimizations(a: AppCompatActivity) {
+    fun requestIgnoreBatteryOptimizations(a: AppCompatActivity) {
         val intentNew = Intent().apply {
             action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
             data = Uri.parse("package:${a.packageName}")
@@ -518,7 +519,7 @@ class AndroidFeatureManager(
         startActivitySafely(a, intentNew, REQUEST_CODE_IGNORE_BATTERY_OPTIMIZATIONS)
     }
 
-    private fun openBatteryOptimizationSettings(a: AppCompatActivity) {
+    fun openBatteryOptimizationSettings(a: AppCompatActivity) {
         val intentOld = Intent().apply {
             action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
         }
@@ -537,5 +538,5 @@ class AndroidFeatureManager(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.IO + g0.c_2.f()
+        get() = Dispatchers.IO + SupervisorJob()
 }

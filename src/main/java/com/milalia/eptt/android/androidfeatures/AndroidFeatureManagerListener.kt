@@ -99,7 +99,7 @@ class AndroidFeatureManagerListener(
             if (ESChatServiceConnection.bound) {
                 // Without a core service the method returns here, so no tracking restart is
                 // scheduled and the location dialog stays open.
-                val s = binder?.service?.coreService ?: return
+                val s = binder?.service?.coreManager ?: return
                 // Cancelling first leaves at most one pending expiry, so rapid GPS-on callbacks
                 // restart tracking once, 1000 ms after the last one.
                 removeExpiryListener()
@@ -131,13 +131,13 @@ class AndroidFeatureManagerListener(
                             try {
                                 // Any exception, not only a missing activity, moves on to the
                                 // alternate screen.
-                                androidFeatureManager.showIgnoreBatteryOptimizationsScreen(pttActivity)
+                                androidFeatureManager.requestIgnoreBatteryOptimizations(pttActivity)
                             } catch (e: Exception) {
                                 Debugger.w("AFM", "Fail showIgnoreBatteryOptimizationsScreenUi $e")
                                 // If the alternate screen also fails, the failure is only logged
                                 // and the dialog closes with nothing opened.
                                 try {
-                                    androidFeatureManager.showIgnoreBatteryOptimizationsScreenAlt(pttActivity)
+                                    androidFeatureManager.openBatteryOptimizationSettings(pttActivity)
                                 } catch (e1: Exception) {
                                     Debugger.w("AFM", "Fail showIgnoreBatteryOptimizationsScreenUi alt $e1")
                                 }
@@ -287,7 +287,7 @@ class AndroidFeatureManagerListener(
     fun removeExpiryListener() {
         if (ESChatServiceConnection.bound) {
             val binder: ServiceBinder? = ESChatServiceConnection.coreManager
-            val s = binder?.service?.coreService ?: return
+            val s = binder?.service?.coreManager ?: return
             s.timerScheduler.cancel(expiryListener)
         }
     }

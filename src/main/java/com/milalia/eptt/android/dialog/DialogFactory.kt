@@ -65,7 +65,7 @@ class DialogFactory {
         }
     }
 
-    fun showContactInfoDialog(contactType: Int, list: ArrayList<*>? = null, dialogTag: String = "CONTACT_INFO") {
+    fun showContactInfoDialog(contactType: Int, list: ArrayList<ArrayList<String>>? = null, dialogTag: String = "CONTACT_INFO") {
         dismissDialog(dialogTag)
         if (activity != null) {
             showDialog(ContactInfoDialog(contactType, list), dialogTag)

@@ -17,7 +17,7 @@ import com.milalia.eptt.android.domain.audiopath.AudioPathList
 import com.milalia.eptt.android.util.view.LinearLayoutManagerWithSmoothScroller
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import databinding.AudioPathWidgetFragBinding
+import app.binding.DeviceListBaseBinding
 import java.util.concurrent.CopyOnWriteArrayList
 import l.a_2
 import util.modifyConstraints
@@ -31,7 +31,7 @@ import util.setVisibleOrGone
 class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Listener {
     private val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
 
-    private lateinit var binding: AudioPathWidgetFragBinding
+    private lateinit var binding: DeviceListBaseBinding
     private lateinit var recyclerView: RecyclerView
     private lateinit var viewAdapter: AudioPathListAdapter
 
@@ -41,7 +41,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
      * AVAILABLE reads availablePaths; every other mode, UNINITIALIZED included, reads activePaths.
      * Before any state is posted a new empty list is returned, so callers never get null.
      */
-    override fun getCurrentPaths(): CopyOnWriteArrayList<AudioPath> =
+    override fun getPaths(): CopyOnWriteArrayList<AudioPath> =
         when (mode) {
             AudioPathList.Type.AVAILABLE ->
                 audioPathViewModel.pathsState.value?.availablePaths ?: CopyOnWriteArrayList()
@@ -73,7 +73,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = AudioPathWidgetFragBinding.inflate(layoutInflater)
+        binding = DeviceListBaseBinding.inflate(layoutInflater)
         return binding.root
     }
 
@@ -177,7 +177,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         modifyConstraints(binding.apwRoot, null) {
             // getDimension gives pixels as a float, and toInt drops the fraction, so 240.6 becomes
             // 240.
-            h(R.id.apw_list).d.a0 =
+            getConstraint(R.id.apw_list).layout.matchConstraintMaxHeight =
                 resources.getDimension(R.dimen.widget_height_max).toInt()
         }
     }
@@ -198,8 +198,8 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
                 viewHolder: RecyclerView.ViewHolder,
                 list: RecyclerView.ViewHolder,
             ): Boolean {
-                val fromPosition = viewHolder.f()
-                val toPosition = list.f()
+                val fromPosition = viewHolder.bindingAdapterPosition
+                val toPosition = list.bindingAdapterPosition
                 // Equal positions report no move, so the adapter is not touched and focus is kept.
                 return if (fromPosition != toPosition) {
                     viewAdapter.moveEntry(fromPosition, toPosition)
@@ -209,7 +209,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                val position = viewHolder.f()
+                val position = viewHolder.bindingAdapterPosition
                 // A position outside 0 until size, for example -1, leaves the entries unchanged.
                 if (position >= 0 && position < viewAdapter.entries.size) {
                     @Suppress("UNCHECKED_CAST")
@@ -223,7 +223,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
             fun removeExpiryListener() {
                 // When the service is not bound nothing is removed. This is called from onPause.
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.a(
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.cancel(
                         expiryListener
                     )
                 }

@@ -31,7 +31,7 @@ import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger
 import javax.inject.Inject
 import messaging.CallWidgetState
-import messaging.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 
 /**
  * Expanded call widget listing active channels; it handles the adapter's channel events and
@@ -115,7 +115,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
         binding.cwRoot.modifyConstraints(null) {
             // cap the channel list height
             val maxHeight = resources.getDimension(com.syscom.eptt.android.R.dimen.widget_height_max).toInt()
-            h(com.syscom.eptt.android.R.id.rv_call_widget_list2).d.a0 = maxHeight
+            getConstraint(com.syscom.eptt.android.R.id.rv_call_widget_list2).layout.matchConstraintMaxHeight = maxHeight
         }
     }
 
@@ -165,7 +165,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
             .activeChannel
             .postValue(
                 channelListViewModel
-                    .channelUseCase
+                    .channels
                     .channelMap[channel.entry.id]
             )
 
@@ -173,7 +173,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
 
     override fun onTxButtonClick(channel: ESChatChannel) {
         channelListViewModel
-            .channelUseCase
+            .channels
             .transitionTxState(
                 channel.entry.id,
                 txSelectionType = ChannelListUseCase.TxSelectionType.USER,
@@ -213,7 +213,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
 
     override fun onRxButtonClick(channel: ESChatChannel) {
         channelListViewModel
-            .channelUseCase
+            .channels
             .transitionRxState(channel.entry.id)
 
     }

@@ -335,7 +335,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         logd("ACF", "activate code=$code")
         val signInTitle = getString(R.string.signing_in_title)
         val signInMessage = getString(R.string.signing_in_message)
-        showSigningIn(signInTitle, signInMessage)
+        showSigningInDialog(signInTitle, signInMessage)
 
         lifecycleScope.launch {
             viewModel.activate(code)

@@ -34,8 +34,8 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.call3.CoreFacade
 import app.binding.AbstractRefreshListBinding
-import extensions.configureLayout
-import extensions.configureScrolling
+import util.disableDefaultAnimations
+import util.addDividerDecoration
 import app.dynamite.ContactNameFormatter
 import java.util.Collections
 import javax.inject.Inject
@@ -123,7 +123,7 @@ class ChannelListFragment :
             return
         }
 
-        Debugger.i(TAG, "onPrepareOptionsMenu filterString=" + channelListViewModel.filterString.value)
+        Debugger.i(TAG, "onPrepareOptionsMenu filterString=" + channelListViewModel.toastMessage.value)
 
         // User sort options are only offered when there is more than one group
         val numberGroups = channels.channelMap.size > 1
@@ -215,7 +215,7 @@ class ChannelListFragment :
         }
 
         // Restore the current filter into the search view
-        val filterString = channelListViewModel.filterString.value
+        val filterString = channelListViewModel.toastMessage.value
         if (filterString?.isNotEmpty() == true) {
             val searchView = searchMenuItem?.actionView as? SearchView
             searchView?.let {
@@ -226,7 +226,7 @@ class ChannelListFragment :
                 // Submitting here goes through the query listener set above, which re-applies the
                 // filter and marks it submitted. That listener must already be set before this
                 // call.
-                it.setQuery(channelListViewModel.filterString.value, true)
+                it.setQuery(channelListViewModel.toastMessage.value, true)
                 it.clearFocus()
                 // The restored query counts as not submitted, even though setQuery just ran the
                 // submit path.
@@ -288,9 +288,9 @@ class ChannelListFragment :
         val viewManager = LinearLayoutManagerWithSmoothScroller(recyclerView.context)
         recyclerView.apply {
             layoutManager = viewManager
-            configureLayout()
+            disableDefaultAnimations()
             itemAnimator = null
-            configureScrolling()
+            addDividerDecoration()
             adapter = viewAdapter
         }
         // The swipe helper is attached by default. setUserSortMode swaps it with the drag helper
@@ -349,7 +349,7 @@ class ChannelListFragment :
         // Pull to refresh only when refreshing is allowed
         binding.refreshLayout.isEnabled = common.canRefresh()
 
-        channelListViewModel.filterTextChanged.observe(viewLifecycleOwner, Observer<String> { filterString ->
+        channelListViewModel.toastMessage.observe(viewLifecycleOwner, Observer<String> { filterString ->
             Debugger.i(TAG, "after afterTextChanged filterString=$filterString")
             channelListViewModel.refreshChannels()
         })
@@ -359,7 +359,7 @@ class ChannelListFragment :
             scrollToChannel(channel)
         })
 
-        channelListViewModel.toastMessage.observe(viewLifecycleOwner, Observer<String> { toast ->
+        channelListViewModel.toastEvent.observe(viewLifecycleOwner, Observer<String> { toast ->
             showMessage(toast)
         })
 
@@ -367,7 +367,7 @@ class ChannelListFragment :
             onListEntryUpdated(entry)
         })
 
-        channelListViewModel.configuration.observe(viewLifecycleOwner, Observer<Configuration> { activeConfiguration ->
+        channelListViewModel.configuration.observe(viewLifecycleOwner, Observer<Configuration?> { activeConfiguration ->
             if (activeConfiguration != null) {
                 if (activeConfiguration.isCastType) {
                     Debugger.i(TAG, "castType:" + activeConfiguration.castType)
@@ -427,8 +427,7 @@ class ChannelListFragment :
 
         channelListViewModel.channelMap.removeObservers(viewLifecycleOwner)
         channelListViewModel.configuration.removeObservers(viewLifecycleOwner)
-        channelListViewModel.filterString.removeObservers(viewLifecycleOwner)
-        channelListViewModel.filterTextChanged.removeObservers(viewLifecycleOwner)
+        channelListViewModel.toastMessage.removeObservers(viewLifecycleOwner)
         channelListViewModel.statusUpdates.removeObservers(viewLifecycleOwner)
         channelListViewModel.activeChannel.removeObservers(viewLifecycleOwner)
         listManagerViewModel.entryAdded.removeObservers(viewLifecycleOwner)
@@ -463,7 +462,7 @@ class ChannelListFragment :
 
     override fun onTxButtonClick(channel: ESChatChannel) {
         val channelListViewModel = channelListViewModel
-        val inEmergencyState = channelListViewModel.channels.isEmergencyActive()
+        val inEmergencyState = channelListViewModel.callManagerUseCase.isEmergencyCallActive()
         val blockLogic = channelListViewModel.emergencyPolicy
         // While an emergency is active and the policy blocks TX selection, the TX channel stays
         // unchanged.
@@ -562,7 +561,7 @@ class ChannelListFragment :
             }
         }
         filter.serverSearchEnabled = serverSearch
-        model.filterString.postValue(model.filterUseCase.filterString)
+        model.toastMessage.postValue(model.filterUseCase.filterString)
         model.refreshChannels()
     }
 
@@ -576,16 +575,16 @@ class ChannelListFragment :
         // unknown.
         val messageViewState = when {
             channel.entry.groupType == 6 -> {
-                contactUsecase.getContact(channel.entry.uid)?.let {
+                contactUsecase.getEntryByUid(channel.entry.uid)?.let {
                     messageViewModel.openContactConversation(
                             ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, listOf(it)))
                 } ?: false
             }
-            channel.isStandardGroup() -> {
+            channel.isSelectable() -> {
                 messageViewModel.openGroupConversation(
                         ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, channel.entry))
             }
-            channel.isCallChannel() -> {
+            !channel.isSelectable() -> {
                 if (channel.isDefaultEntry()) {
                     val participants = channel.call?.getParticipants()
                     if (participants != null) {
@@ -611,7 +610,7 @@ class ChannelListFragment :
         // The map tab is selected before the check, so it opens even when the channel cannot be
         // shown.
         tabViewModel.selectTab(3)
-        if (channel.isStandardGroup()) {
+        if (channel.isSelectable()) {
             showMapViewModel.showOnMap(channel.entry)
         } else {
             showMessage(getString(R.string.cannot_show_on_map))

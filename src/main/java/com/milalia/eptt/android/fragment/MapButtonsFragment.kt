@@ -13,11 +13,11 @@ import app.binding.ControlBarBinding
 import app.fragment.observers.MapButtonStateObserver
 import app.fragment.observers.MapButtonsObserver
 import app.fragment.observers.MapContextObserver
-import observers.FragmentObserver
+import app.observers.FragmentObserver
 import app.observers.ListEventObserver
 import app.observers.ObserverDispatcher
 import app.observers.UiEventObserver
-import stateobservers.StateObserver
+import app.widget.FragmentObserver as StateObserver
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.googlemap.domain.LocationUseCase.Listener.TrackMeButtonStateEnum
 import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel
@@ -25,27 +25,27 @@ import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel.Listener.GeoBut
 import com.milalia.eptt.android.viewState.ViewState
 import com.syscom.eptt.android.R
 
-class MapButtonsFragment : BaseFragment(ViewState.MapViewState), View.OnClickListener {
+class MapButtonsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.OnClickListener {
     lateinit var binding: ControlBarBinding
     
     lateinit var mapViewModel: MapViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ControlBarBinding.inflate(inflater, container, false)
-        binding.lifecycleOwner = E1()
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
-    override fun U1() {
+    override fun onDestroyView() {
         // Click listeners are cleared before the rest of this teardown runs.
         setButtonClickListeners(false)
-        binding.m()
-        super.U1()
+        binding.unbind()
+        super.onDestroyView()
     }
     
-    override fun b2() {
-        I = true
-        z?.let {
+    override fun onPause() {
+        super.onPause()
+        parentFragment?.let {
             mapViewModel.selectedContext.removeObserver(MapContextObserver(it, 0))
             mapViewModel.geoButtonState.removeObserver(MapButtonsObserver(it, 0))
             mapViewModel.trackMeButtonState.removeObserver(MapButtonStateObserver(it, 0))
@@ -53,21 +53,21 @@ class MapButtonsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLis
         }
     }
     
-    override fun e2() {
-        super.e2()
-        z?.let {
-            mapViewModel.selectedContext.observe(it.E1(), ListEventObserver(this, 0xB))
-            mapViewModel.geoButtonState.observe(it.E1(), UiEventObserver(this, 0xA))
-            mapViewModel.trackMeButtonState.observe(it.E1(), ObserverDispatcher(this, 0xA))
-            mapViewModel.showAllButtonState.observe(it.E1(), StateObserver(this, 0x8))
+    override fun onResume() {
+        super.onResume()
+        parentFragment?.let {
+            mapViewModel.selectedContext.observe(it.viewLifecycleOwner, ListEventObserver(this, 0xB))
+            mapViewModel.geoButtonState.observe(it.viewLifecycleOwner, UiEventObserver(this, 0xA))
+            mapViewModel.trackMeButtonState.observe(it.viewLifecycleOwner, ObserverDispatcher(this, 0xA))
+            mapViewModel.showAllButtonState.observe(it.viewLifecycleOwner, StateObserver(this, 0x8))
         }
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        q1()?.let {
+        activity?.let {
             mapViewModel = ViewModelProvider(it, viewModelFactory)[MapViewModel::class.java]
         }
-        val ctx = s1() as Context
+        val ctx = context as Context
         // The drawables are shared by all instances and loaded only once.
         if (trackMeButtonDrawables.size <= 0) {
             geoButtonDrawables[MapViewModel.Listener.GeoButtonStateEnum.NORMAL] = ctx.getDrawable(R.drawable.maps_btn_ptt)
@@ -120,7 +120,7 @@ class MapButtonsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLis
     }
 
     fun updateTrackMeButton(trackMeButtonState: TrackMeButtonStateEnum) {
-        if (J1()) {
+        if (isResumed) {
             // The hint follows the new state. CENTER and any state not listed use the center-on-me
             // tip.
             val hintResId = when (trackMeButtonState) {
@@ -161,7 +161,7 @@ class MapButtonsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLis
                 }
             }
             R.id.show_all_button -> {
-                mapViewModel.controller.state.refreshPinContext()
+                mapViewModel.controller.refreshPinContext()
             }
             R.id.tri_me_button -> {
                 // The track-me button cycles NORMAL → CENTER → TRACK → NORMAL. A null or any other

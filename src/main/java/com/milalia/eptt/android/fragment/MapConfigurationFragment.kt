@@ -22,7 +22,7 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.syscom.eptt.android.R
 import kotlin.math.roundToInt
 
-class MapConfigurationFragment : BaseFragment(ViewState.MapViewState), View.OnClickListener,
+class MapConfigurationFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
 
     companion object {
@@ -205,9 +205,7 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState), View.OnCl
                     toggleDetail(Details.THREE_D)
                 }
                 R.id.close -> {
-                    mapViewModel.controller.state.run {
-                        hideProgress()
-                    }
+                    mapViewModel.controller.hideProgress()
                 }
             }
         }
@@ -219,7 +217,7 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState), View.OnCl
      * writes the same level back.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        mapViewModel.controller.state.setZoomLevel(1 - progress.toFloat() / 100)
+        mapViewModel.controller.setZoomLevel(1 - progress.toFloat() / 100)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -266,6 +264,6 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState), View.OnCl
 
         // The full map of every detail button's selected flag is sent, not just the toggled one.
         // For example, traffic on and 3D off gives {TRAFFIC=true, THREE_D=false}.
-        mapViewModel.controller.state.setDetails(detailButtons.mapValuesTo(HashMap()) { entry -> entry.value.isSelected })
+        mapViewModel.controller.setDetails(detailButtons.mapValuesTo(HashMap()) { entry -> entry.value.isSelected })
     }
 }

@@ -16,11 +16,11 @@ import com.milalia.eptt.android.googlemap.viewmodel.ButtonStateEnum
 import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel
 import com.milalia.eptt.android.viewState.ViewState
 import com.syscom.eptt.android.R
-import databinding.MapContextsFragBinding
+import app.binding.ContextsMenuBaseBinding
 import map.state.ContextsStateEvent
-import mapstate.ShowMapViewModel
+import map.state.MapViewModel2
 
-class MapContextsFragment : BaseFragment(ViewState.MapViewState), View.OnClickListener {
+class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.OnClickListener {
     companion object {
 
         var enabledButtonDrawable: Drawable? = null
@@ -38,15 +38,15 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLi
         val contextButtons = HashMap<MapContextEnum, Button>()
     }
 
-    private lateinit var binding: MapContextsFragBinding
+    private lateinit var binding: ContextsMenuBaseBinding
     private lateinit var mapViewModel: MapViewModel
-    private lateinit var showMapViewModel: ShowMapViewModel
+    private lateinit var showMapViewModel: MapViewModel2
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = MapContextsFragBinding.inflate(inflater, container, false)
+        binding = ContextsMenuBaseBinding.inflate(inflater, container, false)
 
         binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
@@ -88,17 +88,17 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLi
         // onClick read them.
         activity?.let {
             mapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel::class.java)
-            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java)
+            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java)
         }
 
         // This cast throws if the fragment is not attached to a context.
         val context = context as Context
 
         contextButtons.apply {
-            put(MapContextEnum.ALL_CONTACTS, binding.mapsContextBtnMenuAllContacts)
-            put(MapContextEnum.CURRENT_SELECTED_TX_CALL, binding.mapsContextBtnMenuInCall)
-            put(MapContextEnum.CONTACTS, binding.mapsContextBtnMenuAllSelectedContacts)
-            put(MapContextEnum.GROUP, binding.mapsContextBtnMenuSelectedGroup)
+            put(MapContextEnum.ALL_CONTACTS, binding.allContactsButton)
+            put(MapContextEnum.CURRENT_SELECTED_TX_CALL, binding.inCallButton)
+            put(MapContextEnum.CONTACTS, binding.allSelectedContactsButton)
+            put(MapContextEnum.GROUP, binding.selectedGroupButton)
         }
 
         // Kept in the companion, so this runs once per process, not once per view.
@@ -111,10 +111,10 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLi
     }
 
     fun setClickListeners(use: Boolean) {
-        binding.mapsContextBtnMenuAllContacts.setOnClickListener(if (use) this else null)
-        binding.mapsContextBtnMenuInCall.setOnClickListener(if (use) this else null)
-        binding.mapsContextBtnMenuAllSelectedContacts.setOnClickListener(if (use) this else null)
-        binding.mapsContextBtnMenuSelectedGroup.setOnClickListener(if (use) this else null)
+        binding.allContactsButton.setOnClickListener(if (use) this else null)
+        binding.inCallButton.setOnClickListener(if (use) this else null)
+        binding.allSelectedContactsButton.setOnClickListener(if (use) this else null)
+        binding.selectedGroupButton.setOnClickListener(if (use) this else null)
         binding.configureIcon.setOnClickListener(if (use) this else null)
         binding.closeIcon.setOnClickListener(if (use) this else null)
     }
@@ -145,29 +145,24 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState), View.OnClickLi
                     // Choosing the context that is already active changes nothing, but the pending
                     // flag below is still recomputed.
                     if (useCase.mapContext != allContacts) {
-                        useCase.switchContext(allContacts)
-                        useCase.mapContext.context.update(useCase.contextData(), true)
-                        useCase.listener?.onContextChanged(useCase.mapContext)
+                        useCase.switchMapContext(allContacts)
+                        useCase.mapContext.context.putPins(useCase.loadContactPins(), true)
+                        useCase.listener?.onContextCleared(useCase.mapContext)
                     }
                     // The change stays pending until a listener is attached
-                    useCase.contextChangePending = useCase.listener == null
+                    useCase.pending = useCase.listener == null
                 }
             }
-            R.id.maps_context_btn_menu_in_call -> mapViewModel.controller.selectContext(MapContextEnum.CURRENT_SELECTED_TX_CALL)
-            R.id.maps_context_btn_menu_all_selected_contacts -> mapViewModel.controller.selectContext(MapContextEnum.CONTACTS)
-            R.id.maps_context_btn_menu_selected_group -> mapViewModel.controller.selectContext(MapContextEnum.GROUP)
+            R.id.maps_context_btn_menu_in_call -> mapViewModel.controller.switchContext(MapContextEnum.CURRENT_SELECTED_TX_CALL)
+            R.id.maps_context_btn_menu_all_selected_contacts -> mapViewModel.controller.switchContext(MapContextEnum.CONTACTS)
+            R.id.maps_context_btn_menu_selected_group -> mapViewModel.controller.switchContext(MapContextEnum.GROUP)
             R.id.configure_button -> {
-                mapViewModel.controller.state.let {
-                    it.showProgress()
-
-                }
+                mapViewModel.controller.showProgress()
             }
         }
 
         // Tracking is hidden after every click, including clicks on views with no branch above.
-        mapViewModel.controller.state.let {
-            it.hideTracking()
-        }
+        mapViewModel.controller.hideTracking()
     }
 
     override fun onDestroyView() {

@@ -35,29 +35,29 @@ public final class MapFragmentObserver implements Observer {
         // Types 0, 1 and 2 behave identically.
         final Fragment fragment = this.fragment;
         final MapContextEnum modeChange = (MapContextEnum) o;
-        final MapFragment.Companion companion = MapFragment.companion;
+        final MapFragment.Companion companion = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment, "this$0");
-        fragment.E1();
+        fragment.getViewLifecycleOwner();
       } break;
       case 1:
         final Fragment fragment1 = this.fragment;
         final MapContextEnum modeChange1 = (MapContextEnum) o;
-        final MapFragment.Companion companion1 = MapFragment.companion;
+        final MapFragment.Companion companion1 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment1, "this$0");
-        fragment1.E1();
+        fragment1.getViewLifecycleOwner();
         break;
       case 2:
         final Fragment fragment2 = this.fragment;
         final MapContextEnum modeChange2 = (MapContextEnum) o;
-        final MapFragment.Companion companion2 = MapFragment.companion;
+        final MapFragment.Companion companion2 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment2, "this$0");
-        fragment2.E1();
+        fragment2.getViewLifecycleOwner();
         break;
 
       case 3: {
         final MapFragment fragment3 = this.fragment;
         final MapConfigStateEvent configEvent = (MapConfigStateEvent) o;
-        final MapFragment.Companion companion3 = MapFragment.companion;
+        final MapFragment.Companion companion3 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment3, "this$0");
         CommonUtils.checkNotNullWithMessage(configEvent, "it");
         fragment3.applyMapSettings(configEvent);
@@ -65,7 +65,7 @@ public final class MapFragmentObserver implements Observer {
       case 4: {
         final MapFragment fragment4 = this.fragment;
         final MapPin pin = (MapPin) o;
-        final MapFragment.Companion companion4 = MapFragment.companion;
+        final MapFragment.Companion companion4 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment4, "this$0");
         CommonUtils.checkNotNullWithMessage(pin, "it");
         MapViewModel modeChange4 = fragment4.mapViewModel;
@@ -79,8 +79,10 @@ public final class MapFragmentObserver implements Observer {
         // context's monitor, the same lock that setPins and putPins take. Other states only log
         // the skipped pin.
         if (ctx == MapContextEnum.CURRENT_SELECTED_TX_CALL) {
-          MapFragment$showParticipantPin$1$1 pinAction = new MapFragment$showParticipantPin$1$1(fragment4, pin, ctx);
-          ctx.getContext().runSynchronized(pinAction);
+          ctx.getContext().runSynchronized(() -> {
+            fragment4.showParticipantPin(pin, ctx);
+            return kotlin.Unit.INSTANCE;
+          });
         } else {
           StringBuilder sb = new StringBuilder();
           sb.append("showParticipantPin skip name=");
@@ -92,7 +94,7 @@ public final class MapFragmentObserver implements Observer {
       case 5: {
         final MapFragment fragment5 = this.fragment;
         final Integer size = (Integer) o;
-        final MapFragment.Companion companion5 = MapFragment.companion;
+        final MapFragment.Companion companion5 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment5, "this$0");
         CommonUtils.checkNotNullWithMessage(size, "it");
         // A zero or negative count shows the no-locations message. A positive count leaves the
@@ -104,9 +106,9 @@ public final class MapFragmentObserver implements Observer {
       default: {
         final MapFragment fragment6 = this.fragment;
         final Boolean hasGoogleMapsRegistered = (Boolean) o;
-        final MapFragment.Companion companion6 = MapFragment.companion;
+        final MapFragment.Companion companion6 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment6, "this$0");
-        View view6 = fragment6.getBinding().overlay;
+        View view6 = fragment6.getBinding().overlayView;
         CommonUtils.checkNotNullWithMessage(hasGoogleMapsRegistered, "it");
         // 0 and 8 are View.VISIBLE and View.GONE, so the overlay is shown only while maps is
         // registered.

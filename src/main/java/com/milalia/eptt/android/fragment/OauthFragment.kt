@@ -70,7 +70,7 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                             // A missing parameter becomes a placeholder instead of stopping here,
                             // so a command is queued whenever the core is reachable.
                             val code = uri.getQueryParameter("code") ?: "bad_code"
-                            showSigningIn(getString(R.string.signing_in_title), getString(R.string.signing_in_message))
+                            showSigningInDialog(getString(R.string.signing_in_title), getString(R.string.signing_in_message))
                             // With no bound service or core manager nothing is queued, yet the
                             // redirect is still consumed and the cookies cleared.
                             if (ESChatServiceConnection.bound) {
@@ -155,8 +155,8 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                 activity?.also { activity ->
                     dialogFactory.showYesCancelDialog(
                         title = getString(R.string.provision_reset_menu),
-                        msg = getString(R.string.provision_reset_warning, getString(R.string.app_name)),
-                        yesBtn = getString(R.string.ok),
+                        message = getString(R.string.provision_reset_warning, getString(R.string.app_name)),
+                        yesText = getString(R.string.ok),
                         yesListener = {
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
@@ -170,7 +170,7 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                         cancelListener = {
                             // do nothing
                         },
-                        tag = "TAG_RESET_DEVICE_CONFIG",
+                        dialogTag = "TAG_RESET_DEVICE_CONFIG",
                     )
                 } ?: Debugger.w(TAG, "resetConfig skip")
                 return true
@@ -196,7 +196,7 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
     }
 
     override fun onDestroyView() {
-        binding.m()
+        binding.unbind()
         super.onDestroyView()
     }
 

@@ -18,6 +18,8 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.activity.OnBackPressedDispatcher
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -107,7 +109,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     lateinit var tabLayout: TabLayout
     lateinit var tabBinder: DrawerBaseBinding
     lateinit var drawer: DrawerLayout
-    lateinit var actionBar: j.c_2
+    lateinit var actionBar: ActionBarDrawerToggle
     lateinit var toolbar: Toolbar
     lateinit var btnEmergency: Button
     var viewPagerAdapter: TabFragmentAdapter? = null
@@ -174,11 +176,11 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     fun initToolbar() {
         val act = activity
         if (act != null) {
-            (act as j.g_2).a0(toolbar)
+            (act as AppCompatActivity).setSupportActionBar(toolbar)
 
             val toggleActivity = activity
             if (toggleActivity != null) {
-                actionBar = j.c_2(toggleActivity, drawer, toolbar)
+                actionBar = ActionBarDrawerToggle(toggleActivity, drawer, toolbar, R.string.nav_drawer_open, R.string.nav_drawer_close)
             } else {
                 Debugger.w("TABFRG", "ActionBarDrawerToggle skip")
             }
@@ -186,7 +188,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             // listener twice.
             drawer.removeDrawerListener(actionBar)
             drawer.addDrawerListener(actionBar)
-            actionBar.f()
+            actionBar.syncState()
 
             val headerView = findHeaderView(R.id.mainHeaderLayout) as ConstraintLayout
             headerView.findViewById<View>(R.id.audioPathIcon).setOnClickListener {

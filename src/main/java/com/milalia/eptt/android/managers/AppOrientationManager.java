@@ -35,7 +35,7 @@ public final class AppOrientationManager implements CoroutineScope {
     public final ESChatEventListener eschatListener;
 
     public Job orientationJob;
-    public PositionListener initJob;
+    public PositionListener listener;
     /**
      * Fixed portrait is the value until something assigns another mode.
      */

@@ -32,10 +32,10 @@ class DwellTimer(val onExpired: (DwellTimer) -> Unit = { }) {
                 // If the service is unbound or has no core service, nothing is scheduled and the
                 // state stays NONE.
                 if (ESChatServiceConnection.bound) {
-                    val service = ESChatServiceConnection.coreManager?.service?.coreService
+                    val service = ESChatServiceConnection.coreManager?.service?.coreManager
                     if (service != null) {
                         startedAt = System.currentTimeMillis()
-                        service.timerScheduler.schedule(expiryListener, dwellMillis)
+                        service.timerScheduler.postDelayed(expiryListener, dwellMillis)
                         Debugger.v("DT", "start ${state.name} -> RUNNING")
                         state = State.RUNNING
                     }
@@ -51,7 +51,7 @@ class DwellTimer(val onExpired: (DwellTimer) -> Unit = { }) {
         Debugger.v("DT", "clear")
 
         if (ESChatServiceConnection.bound) {
-            val service = ESChatServiceConnection.coreManager?.service?.coreService
+            val service = ESChatServiceConnection.coreManager?.service?.coreManager
             if (service != null) {
                 service.timerScheduler.cancel(expiryListener)
             }

@@ -153,20 +153,20 @@ public final class ESChatChannel {
         // State 3 maps to the rx strings, 0 to the idle strings, 2 to channel_tx, and any other
         // state or null to channel_idle.
         if (isCallActive()) {
-            Integer state = call == null ? null : call.getState();
+            Integer state = call == null ? null : call.getCallState();
             if (state != null && state.intValue() == 3) {
-                if (call != null && call.isSelected()) {
+                if (call != null && call.isActiveCall()) {
                     return R.string.channel_rx_selected;
                 }
                 Boolean storing = null;
-                // Storing is shown only when the service is bound and the scheduler count for 6 is
+                // Storing is shown only when the service is bound and feature int 6 is
                 // above zero. Any missing link shows receiving.
-                if (ESChatServiceConnection.connected) {
-                    ServiceBinder binder = ESChatServiceConnection.binder;
+                if (ESChatServiceConnection.bound) {
+                    ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
-                        CoreServiceManager manager = binder.service.coreServiceManager;
+                        CoreServiceManager manager = binder.service.coreManager;
                         if (manager != null) {
-                            storing = manager.scheduler.getCount(6) > 0;
+                            storing = manager.featureStatus.getFeatureInt(6) > 0;
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public final class ESChatChannel {
             if (hasEmergency()) {
                 return R.color.eschat_red;
             }
-            Integer state = call == null ? null : call.getState();
+            Integer state = call == null ? null : call.getCallState();
             if (state != null && state.intValue() == 0) {
                 return R.color.channel_idle;
             }
@@ -279,12 +279,12 @@ public final class ESChatChannel {
     public final boolean isCallActive() {
         // Null means the service could not be reached, and it becomes false.
         Boolean active = null;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder binder = ESChatServiceConnection.binder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.coreServiceManager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    CallInfo[] calls = manager.callManager.getCalls();
+                    CallInfo[] calls = manager.callManager.getActiveCalls();
                     boolean found = false;
                     if (calls != null) {
                         for (CallInfo activeCall : calls) {
@@ -373,12 +373,12 @@ public final class ESChatChannel {
 
     public final boolean isDuplexEnabled() {
         Boolean enabled = null;
-        if (ESChatServiceConnection.connected) {
-            ServiceBinder binder = ESChatServiceConnection.binder;
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.coreServiceManager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    enabled = manager.scheduler.isEnabled(24);
+                    enabled = manager.featureStatus.isFeatureEnabled(24);
                 }
             }
         }

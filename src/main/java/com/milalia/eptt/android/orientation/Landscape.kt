@@ -120,9 +120,9 @@ class Landscape(
         // leaving the image viewer goes back to compose, anything else goes back to the map
         if (rightViewState == ViewState.ViewImageViewState.INSTANCE) {
             // Both branches run after the pop, so rightViewState always ends as compose or map.
-            showState(ViewState.ComposeViewState.INSTANCE)
+            showState(ViewState.ComposeViewState.INSTANCE, false, false)
         } else {
-            showState(ViewState.MapViewState.INSTANCE)
+            showState(ViewState.MapViewState.INSTANCE, false, false)
         }
     }
 
@@ -185,7 +185,7 @@ class Landscape(
                         Debugger.i("LA", "showRightFragment show cached state=${rightViewState}")
                         // rightViewState is never null, so this recursion goes only one level
                         // deep.
-                        showState(rightViewState)
+                        showState(rightViewState, false, false)
                     }
                 }
             }
@@ -223,7 +223,7 @@ class Landscape(
         if (f == null) {
             Debugger.i("LA", "printFragment null")
         } else {
-            Debugger.i("LA", "printFragment f=$f isVisible=${f.J1()} isHidden=${f.H1()} isDetached=${f.E} isAdded=${f.G1()} isRemoving=${f.q} isInLayout=${f.s}")
+            Debugger.i("LA", "printFragment f=$f isVisible=${f.isVisible} isHidden=${f.isHidden} isDetached=${f.isDetached} isAdded=${f.isAdded} isRemoving=${f.isRemoving} isInLayout=${f.isInLayout}")
         }
     }
 
@@ -231,7 +231,7 @@ class Landscape(
     private fun FragmentManager.runIfViewReady(tag: String, block: () -> Unit): Boolean {
         val view = baseFragment?.activity?.findViewById<FragmentContainerView>(R.id.rightFragmentContainer)
         // Returns true only when the block ran.
-        return if (!Q() && view != null) {
+        return if (!isStateSaved && view != null) {
             block()
             true
         } else {

@@ -42,7 +42,7 @@ class PttButtonUseCase(
     private var selectionType = EntrySelectionType.NONE
 
     var callFloorState: MutableStateFlow<CallFloorState> = MutableStateFlow<CallFloorState>(
-            CallFloorState.Idle(selectionType, callManagerUseCase.isRemoteAudioOn))
+            CallFloorState.Idle(selectionType, callManagerUseCase.isRemoteAudioOn()))
 
     init {
         launch {
@@ -54,7 +54,7 @@ class PttButtonUseCase(
                     csCallActive = it.state == 2
                     if (csCallActive) {
                         // set directly, emitState is blocked while a cs call is active
-                        callFloorState.value = CallFloorState.Unknown
+                        callFloorState.value = CallFloorState.Unknown.INSTANCE
                     } else {
                         emitIdle("cs call ended")
                     }
@@ -209,20 +209,20 @@ class PttButtonUseCase(
     private fun emitGrant() {
         Debugger.i(JTAG, "emitGrant")
         // A granted floor is stored as Unavailable, which getUiState shows as FLOOR_GRANTED.
-        emitState(CallFloorState.Unavailable)
+        emitState(CallFloorState.Unavailable.INSTANCE)
     }
 
     private fun emitIdle(reason: String) {
         Debugger.i(JTAG, "emitIdle csCallActive=$csCallActive" +
-                ",  selectionType=${selectionType.name}, inCall=${callManagerUseCase.isRemoteAudioOn} r=$reason")
+                ",  selectionType=${selectionType.name}, inCall=${callManagerUseCase.isRemoteAudioOn()} r=$reason")
         // isRemoteAudioOn is read at emit time, so the Idle value reflects audio state when the
         // event arrives.
-        emitState(CallFloorState.Idle(selectionType, callManagerUseCase.isRemoteAudioOn))
+        emitState(CallFloorState.Idle(selectionType, callManagerUseCase.isRemoteAudioOn()))
     }
 
     private fun emitWait() {
         Debugger.i(JTAG, "emitWait")
-        emitState(CallFloorState.Released)
+        emitState(CallFloorState.Released.INSTANCE)
     }
 
     fun getUiState(state: CallFloorState): PttButtonUiState {
@@ -230,8 +230,8 @@ class PttButtonUseCase(
         val pttButtonUiState = when {
             // Checked first so an active cs call greys the button whatever the floor state is.
             csCallActive -> GREY_CS_CALL
-            state == CallFloorState.Unknown -> GREY_CS_CALL
-            state == CallFloorState.Unavailable -> FLOOR_GRANTED
+            state == CallFloorState.Unknown.INSTANCE -> GREY_CS_CALL
+            state == CallFloorState.Unavailable.INSTANCE -> FLOOR_GRANTED
 
             state is CallFloorState.FloorTaken -> {
                 when {
@@ -245,13 +245,13 @@ class PttButtonUseCase(
                 // Equivalent to !canUseFeature23 || viewState == CallDetailViewState: with the
                 // feature off, any in-call Idle takes this branch; with it on, only on the call
                 // detail view.
-                if (state.inCall && (!commonUseCase.canUseFeature23 ||
-                    commonUseCase.canUseFeature23 &&
-                     viewStateManager.viewState == ViewState.CallDetailViewState)
+                if (state.inCall && (!commonUseCase.canUseFeature23() ||
+                    commonUseCase.canUseFeature23() &&
+                     viewStateManager.currentViewState == ViewState.CallDetailViewState.INSTANCE)
                 ) {
                     when (state.type) {
                         EntrySelectionType.LISTEN_ONLY -> GREY_LISTEN_ONLY
-                        else -> if (commonUseCase.canUseFeature23 && !channelListUseCase.hasTxChannel) {
+                        else -> if (commonUseCase.canUseFeature23() && !channelListUseCase.hasTxChannel()) {
                             GREY_PUSH_TO_TALK
                         } else {
                             GREEN_PUSH_TO_TALK
@@ -272,7 +272,7 @@ class PttButtonUseCase(
                 }
             }
 
-            state == CallFloorState.Released -> WAITING
+            state == CallFloorState.Released.INSTANCE -> WAITING
             else -> throw NoWhenBranchMatchedException()
         }
         Debugger.i(JTAG, "getUiState pttButtonUiState=${pttButtonUiState.name}")
@@ -286,11 +286,11 @@ class PttButtonUseCase(
         // emitting, and an empty list emits. The stored selectionType is used by the next emitIdle
         // either way.
         when {
-            !callManagerUseCase.isRemoteAudioOn -> {}
-            !commonUseCase.canUseFeature23 -> return
+            !callManagerUseCase.isRemoteAudioOn() -> {}
+            !commonUseCase.canUseFeature23() -> return
 
             // only go idle when every active call has floor state 0
-            callManagerUseCase.activeCalls?.all { it.position == 0 } != true -> return
+            callManagerUseCase.getActiveCalls()?.all { it.position == 0 } != true -> return
             else -> {}
         }
         emitIdle("selection type")
@@ -305,6 +305,6 @@ class PttButtonUseCase(
      * parent job, and one failing does not cancel the others.
      */
     override val coroutineContext: CoroutineContext
-        get() = dispatchers.defaultDispatcher + SupervisorJob()
+        get() = dispatchers.defaultDispatcher() + SupervisorJob()
 
 }

@@ -18,6 +18,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
+import app.audio3.ChannelManager;
+import app.audio3.CoreListener;
+import app.call2.DispatchTask;
 import app.core.DebugLog;
 import app.core3.EcDsaKeyStore;
 import logging.LogUtils;
@@ -629,6 +632,21 @@ public final class ConfigManager {
         LogUtils.logBoolean(new StringBuilder("saveProvisionConfigIfDirty="), provisionDirty, TAGU);
         if (provisionDirty) {
             saveProvisionConfig();
+        }
+    }
+
+    /**
+     * Tells the core listeners (the screens) that this configuration is now in force; each gets
+     * it on the service looper, as after a default-callee reset.
+     */
+    public final void notifyApplied(Configuration config) {
+        ChannelManager dispatcher = prefsHolder.service.moManager;
+        CoreListener[] listeners;
+        synchronized (dispatcher.listeners) {
+            listeners = dispatcher.listeners.toList().toArray(new CoreListener[0]);
+        }
+        for (CoreListener listener : listeners) {
+            dispatcher.handler.post(new DispatchTask(listener, config, 6));
         }
     }
 }

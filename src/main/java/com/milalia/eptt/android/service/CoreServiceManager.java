@@ -24,6 +24,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Patterns;
 
@@ -35,6 +37,8 @@ import app.audio3.AppInfoProvider;
 import app.audio3.AudioRouteManager;
 import app.audio3.ScheduledExecutorWrapper;
 import app.audio3.ServiceStartTask;
+import app.audio3.ServiceActionCallback;
+import app.audio3.TunableServiceCallback;
 import app.audio3.Broadcaster;
 import app.audio3.ButtonReceiverRegistry;
 import app.audio3.CallInfo;
@@ -44,6 +48,8 @@ import app.audio3.ChannelManager;
 import app.audio3.CoreListener;
 import app.audio3.NetworkStateManager;
 import app.audio3.NetworkChangeReceiver;
+import app.audio3.PhoneStateReceiver;
+import app.audio3.RingerModeReceiver;
 import app.audio3.FeatureStatus;
 import app.audio3.DeferredServiceCall;
 import app.audio3.EventMonitor;
@@ -60,7 +66,7 @@ import app.audio3.ListenerDispatchTask;
 import app.audio3.TimeoutListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.call2.CallDispatchTask;
-import app.core.Connection;
+import app.core.Chunks;
 import app.core.DebugLog;
 import app.core.TimerTypes;
 import app.core2.CoreManager;
@@ -74,6 +80,7 @@ import app.privaren.ButtonController;
 import app.privaren.ButtonEventReceiver;
 import app.privaren.ChannelKeyReceiver;
 import app.privaren.ChannelKeyReceiverBase;
+import app.privaren.ChannelKeySource;
 import app.privaren.PttReceiverBase;
 import app.privaren.LocationTracker;
 import app.privaren.HardwareKeyReceiver;
@@ -212,6 +219,10 @@ public final class CoreServiceManager
     public int serviceMode = 1;
     public String activationCodeCache = null;
     public String statusText = null;
+    // The OAuth sign-in the server asked for last (ChannelChangeRunnable): the sign-in URL and the
+    // response type, "code" or "token".
+    public String oauthUrl = null;
+    public String oauthResponseType = null;
     public ChannelManager moManager;
     public ESChatCallManager callManager;
     public ConfigManager configManager;
@@ -302,6 +313,27 @@ public final class CoreServiceManager
         networkMonitor.callIdleAction = new NetworkChangeReceiver();
         networkMonitor.callIdleAction.listener = networkMonitor.new NetworkChangeHandler();
         context.registerReceiver(networkMonitor.callIdleAction, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Phone calls: ringing, answered and idle reach the monitor (a voice call may end the PTT
+        // call); above API 30 through a TelephonyCallback, before that through the phone-state
+        // broadcast and a PhoneStateListener for the signal and data logs.
+        networkMonitor.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            networkMonitor.registerPhoneStateCallback();
+        } else {
+            NetworkStateManager.PhoneStateHandler phoneStateHandler = networkMonitor.new PhoneStateHandler();
+            PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
+            phoneStateReceiver.setListener(phoneStateHandler);
+            context.registerReceiver(phoneStateReceiver, phoneStateReceiver.getIntentFilter());
+            networkMonitor.callStateMonitor = phoneStateReceiver;
+            if (networkMonitor.telephonyManager != null) {
+                networkMonitor.telephonyManager.listen(phoneStateHandler, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+                        | PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+            }
+        }
+        // The ringer mode drives the implicit DND.
+        networkMonitor.callListenerRegistry = new RingerModeReceiver();
+        networkMonitor.callListenerRegistry.listener = networkMonitor.new RingerModeCallback();
+        context.registerReceiver(networkMonitor.callListenerRegistry, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
         // Voice audio is the calls' byte queue, so it comes before the session.
         audioPlayer = new VoiceAudioController(context, null, stateManager.new ServiceStateListener(), PlatformTunablesHelper.tunables(), looper);
         coreSession = new CoreManager(moManager, debugDirProvider, networkMonitor.networkClient, logFilter, fileLogger, audioPlayer);
@@ -312,7 +344,13 @@ public final class CoreServiceManager
         callManager = new ESChatCallManager(this);
         pttStateMachine = new PttButtonStateMachine(this, callManager, audioPlayer);
         pttStateMachine.listener = new PttListener();
+        // The Sonim vendor services (serial number, IMEI, call control, channel knob).
+        sonimManager = new SonimSpccManager();
         channelReceivers = new ChannelSelector(this);
+        // Bluetooth LE PTT buttons: their PTT, emergency and channel keys reach the same handlers
+        // as the wired keys.
+        bleManager = new ESChatBleManager(this, new TunableServiceCallback(this), new ServiceActionCallback(this),
+                channelReceivers.selectorCallback, stateManager);
         supportLogger = new EmailSupport(this);
         // Hardware PTT and emergency buttons, and the vendor keys.
         genericButtonReceivers = new ButtonReceiverRegistry(this);
@@ -664,7 +702,7 @@ public final class CoreServiceManager
             // start bluetooth
             int headsetType = cfg.headsetSoundProfile.headsetType.use;
             if (headsetType == 4) {
-                String preferredAddress = bleManager.getPreferredAddress();
+                String preferredAddress = bleManager.getPreferredButton();
                 final RxBleDevice curConnDevice = bleManager.connectedDevice;
 
                 if (preferredAddress != null && preferredAddress.length() > 0) {
@@ -1045,7 +1083,7 @@ public final class CoreServiceManager
             logFilter.setDebugFilter(cfg.featureKeyInts[5]);
 
             if (messageManager != null) {
-                messageManager.setParticipant(cfg.userId, cfg.username, cfg.firstname, cfg.lastname, cfg.customer);
+                messageManager.setUsername(cfg.userId, cfg.username, cfg.firstname, cfg.lastname, cfg.customer);
             }
 
             handler.post(new ServiceStartTask(this, 5));
@@ -1087,7 +1125,7 @@ public final class CoreServiceManager
             }
 
             if (messageManager != null) {
-                messageManager.sync();
+                messageManager.purgeConfigured();
             }
             // The feature keys may have changed, so the player is re-evaluated before the
             // configuration is reported as applied.
@@ -1268,9 +1306,9 @@ public final class CoreServiceManager
 
         ESChatCallManager mgr = callManager;
         if (mgr != null) {
-            // Pending calls are cancelled and active calls ended before the list is cleared and
-            // the selections reset.
-            mgr.cancelPending(true);
+            // An emergency still being set up is cancelled and active calls ended before the list
+            // is cleared and the selections reset (as on a fatal core error).
+            mgr.cancelEmergencyCall(true);
             mgr.endAllCalls(12, true);
             synchronized (mgr.activeCalls) {
                 mgr.activeCalls.clear();
@@ -1344,8 +1382,8 @@ public final class CoreServiceManager
     public final void cleanup() {
         Debugger.i("ESCMan", "cleanup");
         AudioRouteManager router = audioRouteManager;
-        router.callManager.audioManager.unregisterAudioDeviceCallback(router);
-        router.callManager.deviceChangeCallback = null;
+        router.voiceAudio.audioManager.unregisterAudioDeviceCallback(router);
+        router.voiceAudio.deviceChangeCallback = null;
         router.deviceListener = null;
         if (locationService != null) {
             locationService.forceStop();
@@ -1358,13 +1396,13 @@ public final class CoreServiceManager
         ESChatBleManager manager = bleManager;
         if (manager != null) {
             Debugger.i("ESCBLE", "cleanup");
-            if (manager.clientStateObserver != null) {
+            if (manager.stateSubscription != null) {
                 Debugger.i("ESCBLE", "cleanup: dispose ble client state observer");
-                manager.clientStateObserver.dispose();
-                manager.clientStateObserver = null;
+                manager.stateSubscription.dispose();
+                manager.stateSubscription = null;
             }
-            manager.devices.clear();
-            manager.listener = null;
+            manager.seenAddresses.clear();
+            manager.stateListener = null;
         }
         debugDirProvider.stopAllTimers();
         Debugger.i("ESCMan", "unregisterReceivers");
@@ -1466,7 +1504,8 @@ public final class CoreServiceManager
             if (receivers != null) {
                 Iterator iterator = receivers.iterator();
                 while (iterator.hasNext()) {
-                    ChannelKeyReceiverBase receiver = (ChannelKeyReceiverBase) iterator.next();
+                    // The set holds broadcast receivers and initializers (SonimChannelSelector) alike.
+                    ChannelKeySource receiver = (ChannelKeySource) iterator.next();
                     try {
                         if (receiver instanceof ChannelKeyReceiver) {
                             selector.context.unregisterReceiver((ChannelKeyReceiver) receiver);
@@ -1476,7 +1515,7 @@ public final class CoreServiceManager
                         // Receivers of this type are deregistered from sonimManager instead, and
                         // they stay in the set until it is dropped.
                         if (receiver instanceof SonimChannelSelector) {
-                            selector.manager.sonimManager.deregisterListener((SonimChannelSelector) receiver);
+                            selector.service.sonimManager.deregisterListener((SonimChannelSelector) receiver);
                         }
                     } catch (IllegalArgumentException e) {
                         Debugger.w("ESCCSM", "Fail unregisterGenericChannelReceivers: " + receiver, e);
@@ -1658,7 +1697,7 @@ public final class CoreServiceManager
         // PTT changes are ignored while a phone call is active. The last argument is true only on
         // a headless platform with no channels and an audio player.
         if (networkMonitor.getPhoneCallState() == 0) {
-            pttStateMachine.updateState(pressed, true, getSessionState(),
+            pttStateMachine.onPttKeyPressed(pressed, true, getSessionState(),
                     PlatformTunablesHelper.tunables().isHeadless && channelReceivers.getChannelCount() <= 0 && audioPlayer != null);
         }
     }
@@ -1684,19 +1723,19 @@ public final class CoreServiceManager
                     String messagesKey = KeyStoreHelper.retrieveKey("MESSAGES_KEY");
                     if (messagesKey != null) {
                         (messageManager = new MessageManager(this, debugDirProvider, getUsername(), messagesKey, createdDbKey))
-                                .setParticipant(configuration.userId, configuration.username, configuration.firstname,
+                                .setUsername(configuration.userId, configuration.username, configuration.firstname,
                                         configuration.lastname, configuration.customer);
                     } else {
                         Debugger.e("ESCMan", "error getting messages db password");
                     }
                 } else {
                     (messageManager = new MessageManager(this, debugDirProvider, getUsername()))
-                            .setParticipant(configuration.userId, configuration.username, configuration.firstname,
+                            .setUsername(configuration.userId, configuration.username, configuration.firstname,
                                     configuration.lastname, configuration.customer);
                 }
             }
             if (messageManager != null) {
-                messageManager.sync();
+                messageManager.purgeConfigured();
             }
         }
         CoreManager session = coreSession;
@@ -1816,6 +1855,17 @@ public final class CoreServiceManager
         Objects.requireNonNull(coreSession);
     }
 
+    /**
+     * The user asked to reconnect: as when a network comes up, the session drops its sockets and
+     * registration connects again. Nothing happens without a running session.
+     */
+    public final void reconnect() {
+        Debugger.i("ESCMan", "reconnect");
+        if (coreSession != null && networkMonitor != null && networkMonitor.networkClient != null) {
+            networkMonitor.networkClient.reportDisconnect();
+        }
+    }
+
     public final String getNetworkId() {
         return networkMonitor != null ? networkMonitor.getNetworkId() : null;
     }
@@ -1828,7 +1878,7 @@ public final class CoreServiceManager
             // Clearing the configuration also clears the message participant and the recording
             // player with its call counter.
             if (messageManager != null) {
-                messageManager.setParticipant(0, null, null, null, null);
+                messageManager.setUsername(0, null, null, null, null);
             }
             if (playbackManager != null) {
                 playbackManager.quitRecording();
@@ -1867,7 +1917,7 @@ public final class CoreServiceManager
                 audioRouteManager.applyConfiguration(config, tunables);
             }
             if (channelReceivers != null && config != null) {
-                channelReceivers.reloadChannels();
+                channelReceivers.selectInitialChannel();
             }
             stateManager.initServiceStates();
 
@@ -1885,7 +1935,7 @@ public final class CoreServiceManager
         @Override
         public final void onSendDebugLog() {
             EmailSupport support = CoreServiceManager.this.supportLogger;
-            final String message = support.getDebugHeader() +
+            final String message = support.buildDebugSubject() +
                     "Auto-generated by FK_SEND_DEBUG_LOG\n";
 
             (new Thread(new DeferredServiceCall(support, message, null), "EmailSupport")).start();
@@ -1950,10 +2000,10 @@ public final class CoreServiceManager
                             NetworkStateManager primeMonitor = dispatcher.service.networkMonitor;
                             Configuration primeConfig = primeMonitor.coreSession.getConfiguration();
                             if (primeConfig != null) {
-                                Connection.Address address = primeMonitor.coreSession.coreSession.engine.transport.getServerAddress();
+                                Chunks.Chunk address = primeMonitor.coreSession.coreSession.registrationProcessor.primarySocket.getSocketAddress();
                                 if (address != null) {
                                     if (primeMonitor.satellitePrimer == null) {
-                                        primeMonitor.satellitePrimer = new SatellitePrimer(primeMonitor.context, primeMonitor.handler);
+                                        primeMonitor.satellitePrimer = new SatellitePrimer(primeMonitor.context, primeMonitor.coreSession.handler);
                                     }
                                     Debugger.i("SNM", "Do satellite priming for " + primeConfig.satellitePrimingTimeout.use + " seconds");
                                     SatellitePrimer primer = primeMonitor.satellitePrimer;

@@ -16,6 +16,7 @@ import app.audio3.CallInfo;
 import app.audio3.CallListenerAdapter;
 import app.audio3.CallObserver;
 import app.audio3.ChannelSelector;
+import app.calltask.AdhocCallByIdTask;
 import app.calltask.GroupCallTask;
 import app.calltask.StopAutoCallTask;
 import app.calltask.UserCallTask;
@@ -642,6 +643,13 @@ public final class ESChatCallManager {
 
     public final void requestContactsCall(ContactList.Entry[] users) {
         eventDispatcher.taskQueue.post(new StartAdhocCallTask(eventDispatcher, users));
+    }
+
+    /**
+     * Ad hoc call to one user by id; the contact list supplies the name when it knows the id.
+     */
+    public final void originateAdhocCallById(int userId, String userName) {
+        eventDispatcher.taskQueue.post(new AdhocCallByIdTask(eventDispatcher, userId, userName));
     }
 
     public final void requestStopCalls() {

@@ -13,6 +13,7 @@ import com.milalia.eptt.android.common.tunable.platforms.SonimXP8
 import com.milalia.eptt.android.common.tunable.platforms.Talkpod
 import app.messaging.PagingConfig
 import app.layout.AppUtils
+import metadata.ActivationProvider
 
 class UiTunables(val context: Context) {
 
@@ -78,6 +79,10 @@ class UiTunables(val context: Context) {
         tunables is KyoceraDuraForcePro2 || tunables is SamsungTabE -> 30
         else -> 60
     }
+
+    /** Activation with the device IMEI is offered only where the manifest sets this flag. */
+    fun isImeiActivationDisabled(): Boolean =
+        !ActivationProvider(context).isFlagSet("displayProvisionWithSerialNumberButton")
 
     fun isTxChannel(channel: Int): Boolean {
         // When no TxChannel is stored the default is -1, so only channel -1 matches.

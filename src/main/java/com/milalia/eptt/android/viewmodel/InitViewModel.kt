@@ -282,7 +282,7 @@ class InitViewModel(
                         )
                         val coreManager = ESChatServiceConnection.coreManager
                         if (ESChatServiceConnection.bound) {
-                            val service = coreManager?.service?.controller
+                            val service = coreManager?.service?.coreManager
                             if (service != null) {
                                 // A pending intentCode takes priority over the stored username.
                                 val code = intentCode ?: service.getUsername()

@@ -113,9 +113,9 @@ class TabViewModel(
 
         Debugger.i("TABVM", "registerListeners")
         vpm.setListener(this)
-        newMessIcon.iconFlow.addListener(this)
+        newMessIcon.iconFlow.add(this)
 
-        tabFragMng.startCollecting()
+        tabFragMng.onStarted()
 
         // Events only report later changes, so the icon and header are synced once here.
         updateMessagingIcon()
@@ -126,10 +126,10 @@ class TabViewModel(
      * The lock covers only launching. The emit itself runs later on the default dispatcher.
      */
     @Synchronized
-    override fun fragmentConfig(newState: ViewPagerState) {
+    override fun setCallback(newState: ViewPagerState) {
         Debugger.i("TABVM", "fragmentConfig currentPosition=${newState.currentPosition}")
 
-        appScope.launch(dispatcher.defaultDispatcher) {
+        appScope.launch(dispatcher.defaultDispatcher()) {
             fragmentConfigFlow.emit(newState)
 
             for ((fragKey, value) in newState.fragmentConfig) {
@@ -139,8 +139,8 @@ class TabViewModel(
     }
 
     @Synchronized
-    override fun tabIconConfig(tabIcon: Map<Int, TabItem>) {
-        appScope.launch(dispatcher.defaultDispatcher) {
+    override fun setTabs(tabIcon: Map<Int, TabItem>) {
+        appScope.launch(dispatcher.defaultDispatcher()) {
             // An empty map is ignored, so the previously emitted icons stay in place.
             if (tabIcon.isNullOrEmpty()) {
                 Debugger.i("TABVM", "tabIconConfig null/empty tabIcon=$tabIcon")
@@ -158,9 +158,9 @@ class TabViewModel(
     }
 
     @Synchronized
-    override fun defaultView(fragment: Int) {
+    override fun setCurrentTab(fragment: Int) {
         Debugger.i("TABVM", "defaultView defaultView=${fragment}")
-        appScope.launch(dispatcher.defaultDispatcher) {
+        appScope.launch(dispatcher.defaultDispatcher()) {
             defaultViewState.value = fragment
         }
     }
@@ -169,7 +169,7 @@ class TabViewModel(
         Debugger.i("TABVM", "onCleared")
 
         // Undoes the registration made in onStarted.
-        newMessIcon.iconFlow.removeListener(this)
+        newMessIcon.iconFlow.remove(this)
 
         collectJob?.cancel()
         // Cleared so a later onStarted can start collecting again.

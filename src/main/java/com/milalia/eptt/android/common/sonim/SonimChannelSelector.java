@@ -14,10 +14,11 @@ import com.sonimtech.csmlib.CSMManager;
 import com.sonimtech.csmlib.CSMServiceProvider;
 import com.sonimtech.spccservice.aidl.RSMInfo;
 
+import app.audio3.ChannelSelector;
 import app.privaren.ChannelInitializer;
 import app.privaren.ChannelKeySource;
 
-import utils.AppUtils;
+import app.layout.AppUtils;
 
 /**
  * Reads the channel selector through the Sonim CSM library and forwards channel changes to one
@@ -130,7 +131,7 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
                     int ch = csm.getCurrentChannel();
                     String s = "got current channel=" + ch;
                     Debugger.i(TAG, s);
-                    ChannelKeySource.ChannelKeyListener l = this.listener;
+                    ChannelSelector.ChannelSelectorCallback l = (ChannelSelector.ChannelSelectorCallback) this.listener;
                     l.onAttached();
                     l.selectChannel(this, ch);
                 }
@@ -147,7 +148,7 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
         public void onCSMChannelChanged(int channel) {
             Debugger.w(TAG, "onCSMChannelChanged=" + channel);
             if (listener != null) {
-                listener.selectChannel(SonimChannelSelector.this, channel);
+                ((ChannelSelector.ChannelSelectorCallback) listener).selectChannel(SonimChannelSelector.this, channel);
             }
             super.onCSMChannelChanged(channel);
         }
@@ -174,7 +175,7 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
                 int ch = csm.getCurrentChannel();
                 AppUtils.logInt("CSMEventListener: CSM Connected, current channel=", ch, TAG);
                 if ( listener != null ) {
-                    ChannelKeySource.ChannelKeyListener l = listener;
+                    ChannelSelector.ChannelSelectorCallback l = (ChannelSelector.ChannelSelectorCallback) listener;
                     l.onAttached();
                     l.selectChannel(SonimChannelSelector.this, ch);
                 }
@@ -186,7 +187,7 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
         public void onCSMDisconnected() {
             Debugger.i(TAG, "CSMEventListener: CSM Disconnected");
             if ( listener != null ) {
-                ChannelKeySource.ChannelKeyListener l = listener;
+                ChannelSelector.ChannelSelectorCallback l = (ChannelSelector.ChannelSelectorCallback) listener;
                 l.onDetached();
             }
             super.onCSMDisconnected();
@@ -223,7 +224,7 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
                     int ch = csm.getCurrentChannel();
                     Debugger.i(TAG, "got current channel=" + ch);
                     if ( listener != null ) {
-                        ChannelKeySource.ChannelKeyListener l = listener;
+                        ChannelSelector.ChannelSelectorCallback l = (ChannelSelector.ChannelSelectorCallback) listener;
                         l.onAttached();
                         l.selectChannel(SonimChannelSelector.this, ch);
                     }

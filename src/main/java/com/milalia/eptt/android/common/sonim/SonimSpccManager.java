@@ -3,7 +3,7 @@ package com.milalia.eptt.android.common.sonim;
 import android.content.Context;
 import android.util.Log;
 
-import utils.AppUtils;
+import app.layout.AppUtils;
 
 import spcc.SpccConnectTask;
 import spcc.SpccConnectionCallback;

@@ -296,8 +296,8 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 ) {
                     playbackViewModel.playBackUseCase.playFrom(nonErrorTalkBurstsFromPlayedBurst.first())
                     currentBurstIndex = nonErrorTalkBurstsFromPlayedBurst.first().index
-                    val firstIndex = layoutManager?.X0()
-                    val lastIndex = layoutManager?.Y0()
+                    val firstIndex = layoutManager?.findFirstVisibleItemPosition()
+                    val lastIndex = layoutManager?.findLastVisibleItemPosition()
                     if (firstIndex != null && lastIndex != null) {
                         // Auto-scroll stays on if it already was. Otherwise it turns on only when
                         // the finished position is at or after X0(), the new burst is before Y0(),
@@ -486,7 +486,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         // A user drag turns auto-scroll off until updateAutoScroll finds the
-                        // active burst back inside X0()..Y0().
+                        // active burst back inside X0()..findLastVisibleItemPosition().
                         shouldAutoScroll = false
                     }
                     this@BasePlayBackFragment.scrollState = newState
@@ -525,10 +525,10 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 // indexOf returns -1 when no burst is active, which falls outside the visible
                 // range. Auto-scroll is then on only while stopped with no burst.
                 val playBackTalkBurstIndex = bursts.indexOf(viewAdapter.playbackState.talkBurst)
-                val playBackBurstNotVisible = (playBackTalkBurstIndex < manager.X0() &&
-                        playBackTalkBurstIndex > manager.Y0()) ||
+                val playBackBurstNotVisible = (playBackTalkBurstIndex < manager.findFirstVisibleItemPosition() &&
+                        playBackTalkBurstIndex > manager.findLastVisibleItemPosition()) ||
                         scrollState == RecyclerView.SCROLL_STATE_DRAGGING
-                shouldAutoScroll = (playBackTalkBurstIndex in manager.X0()..manager.Y0() &&
+                shouldAutoScroll = (playBackTalkBurstIndex in manager.findFirstVisibleItemPosition()..manager.findLastVisibleItemPosition() &&
                         !playBackBurstNotVisible) ||
                         viewAdapter.playbackState.talkBurst == null &&
                         viewAdapter.playbackState.state == STATE_STOPPED
@@ -567,7 +567,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                     // block runs last.
                     playbackViewModel.recordedTalkBursts.postValue(emptyList())
                     viewAdapter.notifyDataSetChanged()
-                    orientationManager.popFragment()
+                    orientationManager.popFragment(false)
                     block()
                 },
                 ctx.getString(R.string.cancel),

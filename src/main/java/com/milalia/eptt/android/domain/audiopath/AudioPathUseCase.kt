@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.domain.audiopath
 
+import app.audio.VoiceRecorder
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.common.AudioDevice
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper
@@ -43,7 +44,7 @@ class AudioPathUseCase(
 
     fun getPathList(type: AudioPathList.Type): AudioPathList? {
         val c = ESChatServiceConnection.coreManager
-        val p = if (ESChatServiceConnection.isServiceBound && c != null) c.service.audioPlayer else null
+        val p = if (ESChatServiceConnection.bound && c != null) c.service.coreManager else null
         val devices = p?.audioRouteManager?.buildDeviceList()
 
         if (devices != null) {
@@ -100,7 +101,7 @@ class AudioPathUseCase(
         var sent = false
 
         val c = ESChatServiceConnection.coreManager
-        val p = if (ESChatServiceConnection.isServiceBound && c != null) c.service.audioPlayer else null
+        val p = if (ESChatServiceConnection.bound && c != null) c.service.coreManager else null
 
         if (broadcast && p != null) {
             val devices = ArrayList<AudioDevice>()
@@ -117,7 +118,7 @@ class AudioPathUseCase(
                 )
             }
             // Preferences change only while not recording and when either tunable allows it.
-            if (!router.recorder.isRecording() &&
+            if (router.voiceAudio.recorder.state != VoiceRecorder.State.RECORDING &&
                 (PlatformTunablesHelper.tunables().allowInputAudioPathConfiguration ||
                         PlatformTunablesHelper.tunables().allowOutputAudioPathConfiguration)
             ) {
@@ -126,7 +127,7 @@ class AudioPathUseCase(
                 for (device in devices) {
                     // Devices the router no longer lists are left out, so preferred may be shorter
                     // than the active list.
-                    val match = router.findDevice(knownDevices, device)
+                    val match = router.findMatchingDevice(knownDevices, device)
                     if (match != null) {
                         preferred.add(match)
                         continue
@@ -136,9 +137,8 @@ class AudioPathUseCase(
                         "Could not find ${device.name}(${AudioDevice.typeStr(device.outputType)}) in set"
                     )
                 }
-                router.preferredDevices = preferred
-                router.owner.devicePreferences.store(preferred)
-                router.applyPreferredDevices()
+                router.voiceAudio.setPreferredDevices(preferred)
+                router.service.stateManager.savePreferredAudioDevices(preferred)
                 sent = true
             } else {
                 Debugger.i(VOICE_TAG, "Can't set while recording or not allowed")
@@ -160,8 +160,8 @@ class AudioPathUseCase(
      * init higher would leave them null there.
      */
     private var nextPathIndex = 0
-    private val activePaths: AudioPathList = AudioPathList(AudioPathList.Type.ACTIVE, R.string.audio_path_widget_active_title)
-    private val availablePaths: AudioPathList = AudioPathList(AudioPathList.Type.AVAILABLE, R.string.audio_path_widget_available_title)
+    private val activePaths: AudioPathList = AudioPathList(AudioPathList.Type.ACTIVE, R.string.audio_path_widget_active_title, 4)
+    private val availablePaths: AudioPathList = AudioPathList(AudioPathList.Type.AVAILABLE, R.string.audio_path_widget_available_title, 4)
 
     // Keyed by the ordinal of AudioPathList.Type
     private val pathsByType: Map<Int, AudioPathList> =
@@ -178,7 +178,7 @@ class AudioPathUseCase(
                 when (event) {
                     is ESChatVoiceEvent.AudioPathChangeEvent -> with(event) {
                         // An event with null paths leaves the lists unchanged.
-                        paths?.toCollection(ArrayList())?.let {
+                        paths?.toCollection(ArrayList<AudioDevice?>())?.let {
                             setPathsFromSdk(it)
                         }
                     }

@@ -206,7 +206,7 @@ class ChannelListUseCase(
     data class ChannelUpdated(val id: Int)
 
     override val coroutineContext: CoroutineContext
-        get() = dispatcher.ioDispatcher() + SupervisorJob()
+        get() = dispatcher.defaultDispatcher() + SupervisorJob()
 
     val isDwellEnabled: Boolean
         get() = common.isReady() && common.isFeatureEnabled(4)
@@ -702,7 +702,7 @@ class ChannelListUseCase(
                 if (contact != null) {
                     Debugger.i("CHLUC", "createAdhocChannel for last adhoc call, originator is known")
                     Debugger.s("CHLUC", "createAdhocChannel entry=${contact.username}")
-                    val messagesEnabled = contact.rxMessages && common.isMessagingEnabled()
+                    val messagesEnabled = contact.rxMessages && (coreService()?.featureStatus?.isFeatureMessagingEnabled() == true)
                     val entry = GroupList.Entry()
                     entry.name = ContactNameFormatter.format(contact, false)
                     entry.id = ADHOC_CALL_ID
@@ -764,7 +764,7 @@ class ChannelListUseCase(
                     if (item.groupType == 6) {
                         contacts.getEntryByUid(item.uid)?.let { item.name = ContactNameFormatter.format(it, false) }
                     }
-                    channel.listening = item.rxMessages && common.isMessagingEnabled()
+                    channel.listening = item.rxMessages && (coreService()?.featureStatus?.isFeatureMessagingEnabled() == true)
                     item.hasLocation = item.hasLocation && common.isLocationEnabled()
                     channel.call = callManager.getActiveCalls()?.firstOrNull { it.groupId == channel.entry.id }
                     channel.rx = when {
@@ -896,7 +896,7 @@ class ChannelListUseCase(
         val debugParticipants = call.participants?.filter { it.state == 2 }?.map { it.name }
         Debugger.s("CHLUC", "createAdhocChannel title=${call.title},originator=${originator?.name},participants=$debugParticipants")
 
-        val hasRx = call.hasRxMessages() && common.isMessagingEnabled()
+        val hasRx = call.hasRxMessages() && (coreService()?.featureStatus?.isFeatureMessagingEnabled() == true)
 
         val entry = GroupList.Entry().apply {
             val activeParticipants = call.participants?.count { it.state == 2 } ?: 0

@@ -39,7 +39,7 @@ public final class LocationUseCase implements com.milalia.eptt.android.service.C
     if (isBound) {
       ServiceBinder manager = ESChatServiceConnection.coreManager;
       if (manager == null) return result;
-      CoreServiceManager serviceManager = manager.service.coreService;
+      CoreServiceManager serviceManager = manager.service.coreManager;
       if (serviceManager == null) return result;
 
       // With maps disabled, tracking is refused before the tracker is touched.
@@ -96,7 +96,7 @@ public final class LocationUseCase implements com.milalia.eptt.android.service.C
   }
 
   @Override
-  public void onAttachedReconnected() {
+  public void onAttached() {
     Listener listener = this.listener;
     if (listener != null) {
       listener.onTrackingReconnected();
@@ -136,7 +136,7 @@ public final class LocationUseCase implements com.milalia.eptt.android.service.C
     if (isBound) {
       ServiceBinder manager = ESChatServiceConnection.coreManager;
       if (manager == null) return null;
-      CoreServiceManager serviceManager = manager.service.coreService;
+      CoreServiceManager serviceManager = manager.service.coreManager;
       if (serviceManager == null) return null;
 
       CoreBinder connectionManager = serviceManager.connectionManager;

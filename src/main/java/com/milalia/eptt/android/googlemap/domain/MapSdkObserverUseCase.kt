@@ -1,7 +1,6 @@
 package com.milalia.eptt.android.googlemap.domain
 
 import app.audio3.CallInfo
-import app.call.CallInstance
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
@@ -46,11 +45,11 @@ class MapSdkObserverUseCase(
         fun onLocationUpdate(userId: Int, location: LocationInfo)
     }
 
-    private var myUserId = 0
+    var myUserId = 0
 
     var mapObserver: MapObserver? = null
-    private var currentChannel: ESChatChannel? = null
-    private var channelFeatureEnabled = false
+    var currentChannel: ESChatChannel? = null
+    var channelFeatureEnabled = false
     private var listening = false
     private val jobs = HashSet<Job>()
 
@@ -70,7 +69,7 @@ class MapSdkObserverUseCase(
         initState()
 
         launch {
-            eschatEventListener.events.collect { event ->
+            eschatEventListener.events().collect { event ->
                 if (event is ESChatEvent.SetConfigEvent) {
                     applyConfiguration(event.configuration)
                     val configuration = event.configuration
@@ -86,11 +85,11 @@ class MapSdkObserverUseCase(
     /**
      * This is called only while subscribed through updateChannelSubscription.
      */
-    override fun onTxChannelChanged(channel: ESChatChannel?) {
+    override fun onTxChange(channel: ESChatChannel?) {
         currentChannel = channel
     }
 
-    private fun initState() {
+    fun initState() {
         myUserId = commonUseCase.userId
         updateChannelSubscription(commonUseCase.canUseFeature23())
         applyConfiguration(commonUseCase.configuration)
@@ -102,15 +101,14 @@ class MapSdkObserverUseCase(
         return !channelFeatureEnabled || (currentChannel != null && channel != null && (channel.entry.id == currentChannel!!.entry.id))
     }
 
-    private fun notifyParticipants(callInfo: CallInfo, checkSelf: Boolean) {
+    fun notifyParticipants(callInfo: CallInfo, checkSelf: Boolean) {
         callInfo.participants?.let { list ->
             if (checkSelf) {
                 // The lookup result is not used; participants are reported either way
                 list.any { it.userId == myUserId }
             }
-            // callRef must be a CallInstance for the cast to succeed. The local user is filtered
-            // out, so the observer receives only the other participants in a new list.
-            mapObserver?.onParticipantsChanged((callInfo.callRef as CallInstance).callData.isPrivate, ArrayList(list.filter { it.userId != myUserId }))
+            // The local user is filtered out, so the observer receives only the other participants in a new list.
+            mapObserver?.onParticipantsChanged(callInfo.isPrivate, ArrayList(list.filter { it.userId != myUserId }))
         }
     }
 
@@ -121,14 +119,14 @@ class MapSdkObserverUseCase(
             if (!listening) {
                 // Collect incoming Chat Events
                 jobs.add(launch {
-                    eschatEventListener.events.collect { event ->
+                    eschatEventListener.events().collect { event ->
                         if (event is ESChatEvent.ListDataEvent) {
                             mapObserver?.onChannelParticipants(event.list)
                         }
                     }
                 })
                 jobs.add(launch {
-                    callManagerEventListener.events.collect { event ->
+                    callManagerEventListener.events().collect { event ->
                         if (event is CallManagerEvent.StateChangeEvent) {
                             // Only state 1 is reported as on hold; every other state reports not
                             // on hold.
@@ -138,7 +136,7 @@ class MapSdkObserverUseCase(
                                 Debugger.i("MSOUC", "call=" + event.call)
                                 mapObserver?.onCallChanged(event.call)
                             }
-                        } else if (event is CallManagerEvent.AdhocCallCanceledEvent) {
+                        } else if (event is CallManagerEvent.AdhocCallCanceled) {
                             mapObserver?.onCallStateChanged(false, event.reason, null)
                         } else if (event is CallManagerEvent.GroupCallCanceledEvent) {
                             mapObserver?.onCallStateChanged(true, event.reason, event.emergencyAutoRetry)
@@ -154,9 +152,9 @@ class MapSdkObserverUseCase(
                             if (event is CallEvent.Update) {
                                 notifyParticipants(event.call, true)
                             } else if (event is CallEvent.CallEndedEvent) {
-                                mapObserver?.onCallStatus(event.active, event.code)
+                                mapObserver?.onCallStatus(event.byMe, event.reason)
                             } else if (event is CallEvent.Location2) {
-                                mapObserver?.onLocationUpdate(event.index, event.location)
+                                mapObserver?.onLocationUpdate(event.participantUid, event.locationInfo)
                             } else if (event is CallEvent.FloorIdleEvent) {
                                 mapObserver?.onParticipantChanged(0)
                             } else if (event is CallEvent.FloorGrantEvent) {
@@ -204,10 +202,10 @@ class MapSdkObserverUseCase(
     private fun updateChannelSubscription(enable: Boolean) {
         if (enable) {
             currentChannel = channelListUseCase.txChannel
-            channelListUseCase.txChangeNotifier.addListener(this)
+            channelListUseCase.txChangeNotifier.add(this)
         } else {
             currentChannel = null
-            channelListUseCase.txChangeNotifier.removeListener(this)
+            channelListUseCase.txChangeNotifier.remove(this)
         }
     }
 }

@@ -15,37 +15,36 @@ import com.milalia.eptt.core.common.LocationInfo
 import com.milalia.eptt.core.common.NamedLocationInfo
 import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.jcommon.Debugger
-import common.CommonUseCase
+import app.audio3.AbstractEventBase
+import app.audio3.CallInfo
+import app.call3.CoreFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import locator.RequestGroupLocationsTask
 import locator.RequestLocationsTask
-import pinsource.PinLocationSource
-import sdk.Call
-import sdk.ExpiryTask
+import app.map2.TimeoutHandler
 import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.CoroutineContext
 
 class MapUseCase(
-	private val pinLocationSource: PinLocationSource,
+	private val pinLocationSource: TimeoutHandler,
 	private val mapSdkObserverUseCase: MapSdkObserverUseCase,
-	private val commonUseCase: CommonUseCase,
+	private val commonUseCase: CoreFacade,
 	private val contactListUseCase: ContactListUseCase,
 	private val locationManagerEventListener: LocationManagerEventListener,
 	private val eschatEventListener: ESChatEventListener,
-) : PinLocationSource.Listener, MapSdkObserverUseCase.Listener, CoroutineScope {
+) : TimeoutHandler.Listener, MapSdkObserverUseCase.MapObserver, CoroutineScope {
 	/**
 	 * Assigned only when the init coroutine runs, so every callback that touches pinAger must run
 	 * after that, or it throws UninitializedPropertyAccessException.
 	 */
 	private lateinit var pinAger: PinAger
 	var listener: MapListener? = null
-	var sdkRegistered = false
+	var pending = false
 	private var sdkJob: Job? = null
-	private var localUserId = 0
+	var selfId = 0
 
 	var mapContext: MapContextEnum = MapContextEnum.ALL_CONTACTS
 
@@ -74,7 +73,7 @@ class MapUseCase(
 
 		launch {
 			pinAger = PinAger()
-			eschatEventListener.events.collect { event ->
+			eschatEventListener.events().collect { event ->
 				when (event) {
 					is ESChatEvent.SetConfigEvent -> {
 						// Feature key index 1 decides whether location events are collected. When
@@ -100,12 +99,12 @@ class MapUseCase(
 	interface MapListener {
 		fun onRequestPins()
 		fun onPinsRefreshed()
-		fun onPinUpdated(pin: MapPin)
+		fun onPinUpdated(pin: MapPin?)
 		fun onLocationsUpdated(ges: MapContextEnum, locations: Int)
 		fun onTalkerUpdated(pin: MapPin?, show: Boolean)
-		fun onCallUpdated(call: Call)
+		fun onCallUpdated(call: CallInfo)
 		fun onSdkRegistered()
-		fun onDetailsChanged(details: Map<MapView.Details, Boolean>?)
+		fun onDetailsChanged(details: Map<MapView.Details, Boolean>)
 		fun onGroupSelected()
 		fun onGroupCleared(prior: MapContextEnum)
 		fun onListDataChanged()
@@ -142,7 +141,7 @@ class MapUseCase(
 							}
 
 						// generate copy of results excluding self
-						val contacts = this.filterValues { it?.userId != localUserId }.toMutableMap()
+						val contacts = this.filterValues { it?.userId != selfId }.toMutableMap()
 
 						var locs = 0
 						for (id in contacts.keys) {
@@ -210,7 +209,7 @@ class MapUseCase(
 	 * Only when show is false are pins searched: the pin matching uid is marked talking and all
 	 * others are cleared. With show true the listener receives a null pin.
 	 */
-	override fun onTalker(uid: Int, participant: Participant?, show: Boolean) {
+	override fun onParticipantChanged(uid: Int, participant: Participant?, show: Boolean) {
 		var pin: MapPin? = null
 		if (!show) {
 			with(MapContextEnum.CURRENT_SELECTED_TX_CALL.context) {
@@ -307,7 +306,7 @@ class MapUseCase(
 
 		// fill in skeletons for contact list entries if present
 		if (ESChatServiceConnection.bound)
-			ESChatServiceConnection.coreManager?.component?.coreService?.contacts?.entries?.forEach { entry ->
+			ESChatServiceConnection.coreManager?.service?.coreManager?.contacts?.entries?.forEach { entry ->
 				if (entry is ContactList.Entry && entry.hasLocation)
 					map[entry.id] = MapPin().apply {
 						participant.apply {
@@ -343,16 +342,16 @@ class MapUseCase(
 				val uid = dirty.participant.userId
 				// during large group calls, restart the pin's expiry as each location arrives
 				if (largeGroup && ESChatServiceConnection.bound)
-					ESChatServiceConnection.coreManager?.component?.coreService?.apply {
+					ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
 						// Each new location cancels and reschedules the same uid's task. So during
 						// a large group call a pin's location clears 10 s after its last update.
 						var task = expiryTasks[uid]
-						task?.let { expiryWatcher.cancel(it) }
+						task?.let { timerScheduler.cancel(it) }
 						if (task == null) {
 							expiryTasks[uid] = PinExpiry(uid)
 							task = expiryTasks[uid]
 						}
-						task?.let { expiryWatcher.schedule(it, 10000L) }
+						task?.let { timerScheduler.postDelayed(it, 10000L) }
 					}
 			}
 
@@ -361,16 +360,16 @@ class MapUseCase(
 	}
 
 	/**
-	 * localUserId is read before the location listeners start, so results exclude the current
+	 * selfId is read before the location listeners start, so results exclude the current
 	 * user. Contact pins are put before requestPinLocations because ALL_CONTACTS returns early
 	 * when its pins are empty.
 	 */
 	fun loadMapContext(mapContext: MapContextEnum) {
 		listener?.onError(-1, null)
 		this.mapContext = mapContext
-		localUserId = commonUseCase.localUserId
-		mapSdkObserverUseCase.start()
-		mapSdkObserverUseCase.listener = this
+		selfId = commonUseCase.userId
+		mapSdkObserverUseCase.initState()
+		mapSdkObserverUseCase.mapObserver = this
 		if (commonUseCase.configuration?.featureKeys?.let { it[1] } == true)
 			sdkJob = registerSdkListeners()
 		else {
@@ -387,7 +386,7 @@ class MapUseCase(
 	fun requestPinLocations(context: MapContextEnum) {
 		Debugger.i(
 			"MUC",
-			"requestPinLocations mapContext=$context pinSize=${context.context.pins.size} sessionState=${commonUseCase.sessionState}"
+			"requestPinLocations mapContext=$context pinSize=${context.context.pins.size} sessionState=${CoreFacade.sessionState(commonUseCase)}"
 		)
 		// GROUP and the call context fetch by group id or from the selected call, so an empty pin
 		// map does not stop them.
@@ -397,17 +396,17 @@ class MapUseCase(
 		when (context) {
 			MapContextEnum.ALL_CONTACTS -> {
 				if (!ESChatServiceConnection.bound) return
-				if (ESChatServiceConnection.coreManager?.component?.coreService == null) return
+				if (ESChatServiceConnection.coreManager?.service?.coreManager == null) return
 				if (!MapContextEnum.ALL_CONTACTS.context.pins.isNullOrEmpty()) {
 					Debugger.i("MUC", "requestLocations size=${MapContextEnum.ALL_CONTACTS.context.pins.size}")
 					if (ESChatServiceConnection.bound) {
 						val locationService =
-							ESChatServiceConnection.coreManager?.component?.coreService?.locationService ?: return
-						val client = locationService.engine.client.locationClient
+							ESChatServiceConnection.coreManager?.service?.coreManager ?: return
+						val client = locationService.coreSession?.locationClient
 						// Without a location client, the request goes to the service callback
 						// instead of the queue.
 						if (client != null) client.queue.post(RequestLocationsTask(client, null))
-						else locationService.callback.onEvent(34, null)
+						else locationService.connectionManager?.managerCallbacks?.onError(34, null)
 					}
 					return
 				}
@@ -419,12 +418,12 @@ class MapUseCase(
 				if (pins.isNotEmpty()) {
 					if (ESChatServiceConnection.bound) {
 						val locationService =
-							ESChatServiceConnection.coreManager?.component?.coreService?.locationService ?: return
+							ESChatServiceConnection.coreManager?.service?.coreManager ?: return
 						// Locations are requested only for ids that already have pins.
 						val ids = pins.keys.toIntArray()
-						val client = locationService.engine.client.locationClient
+						val client = locationService.coreSession?.locationClient
 						if (client != null) client.queue.post(RequestLocationsTask(client, ids))
-						else locationService.callback.onEvent(34, null)
+						else locationService.connectionManager?.managerCallbacks?.onError(34, null)
 					}
 					return
 				}
@@ -433,22 +432,22 @@ class MapUseCase(
 
 			MapContextEnum.CURRENT_SELECTED_TX_CALL -> {
 				val observer = mapSdkObserverUseCase
-				var call: Call? = null
-				if (observer.useChannel) {
-					val channel = observer.channelUseCase.getSelectedChannel()
-					observer.channel = channel
+				var call: CallInfo? = null
+				if (observer.channelFeatureEnabled) {
+					val channel = observer.channelListUseCase.txChannel
+					observer.currentChannel = channel
 					if (channel != null) call = channel.call
 				} else {
-					call = observer.callUseCase.getSelectedCall()
+					call = observer.channelListUseCase.selectedCall
 				}
 				if (call == null) return
-				observer.updateCall(call, false)
-				val participant = call.getTalker() ?: return
-				val sdkListener = observer.listener ?: return
+				observer.notifyParticipants(call, false)
+				val participant = call.findSpeakingParticipant() ?: return
+				val sdkListener = observer.mapObserver ?: return
 				val userId = participant.userId
-				// The show flag is true when the talker is the local user, so onTalker then skips
-				// the pin search.
-				sdkListener.onTalker(userId, participant, userId == observer.localUserId)
+				// The show flag is true when the talker is the local user, so onParticipantChanged
+				// then skips the pin search.
+				sdkListener.onParticipantChanged(userId, participant, userId == observer.myUserId)
 			}
 
 			else -> {
@@ -459,10 +458,10 @@ class MapUseCase(
 					if (groupId > 0) {
 						if (ESChatServiceConnection.bound) {
 							val locationService =
-								ESChatServiceConnection.coreManager?.component?.coreService?.locationService ?: return
-							val client = locationService.engine.client.locationClient
+								ESChatServiceConnection.coreManager?.service?.coreManager ?: return
+							val client = locationService.coreSession?.locationClient
 							if (client != null) client.queue.post(RequestGroupLocationsTask(client, groupId))
-							else locationService.callback.onEvent(34, null)
+							else locationService.connectionManager?.managerCallbacks?.onError(34, null)
 						}
 						return
 					}
@@ -475,19 +474,19 @@ class MapUseCase(
 	fun startPinRefresh() {
 		pinLocationSource.listener = this
 		if (ESChatServiceConnection.bound)
-			ESChatServiceConnection.coreManager?.component?.coreService?.apply {
+			ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
 				// The refresh task fires after 60 s and leads to onExpired, which requests
 				// locations again. startPinRefresh is called after each result, so refreshing
 				// keeps going while results arrive.
-				expiryWatcher.schedule(pinLocationSource.refreshTask, 60000L)
+				timerScheduler.postDelayed(pinLocationSource.expiryWatcher, 60000L)
 			}
 	}
 
 	fun stopPinRefresh() {
 		pinLocationSource.listener = null
 		if (ESChatServiceConnection.bound)
-			ESChatServiceConnection.coreManager?.component?.coreService?.apply {
-				expiryWatcher.cancel(pinLocationSource.refreshTask)
+			ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
+				timerScheduler.cancel(pinLocationSource.expiryWatcher)
 			}
 	}
 
@@ -500,9 +499,9 @@ class MapUseCase(
 		}
 	}
 
-	override fun onCallChanged(call: Call) {
+	override fun onCallChanged(call: CallInfo) {
 		// flag large group calls for per-pin location expiry
-		pinAger.also { it.largeGroup = (call.callRef as CallInstance).info.largeGroup }
+		pinAger.also { it.largeGroup = (call.callRef as CallInstance).callData.largeGroup }
 
 		listener?.onCallUpdated(call)
 	}
@@ -522,7 +521,7 @@ class MapUseCase(
 		listener?.onChannelStateChanged(invite, status, closed)
 	}
 
-	override fun onListData(l: List) {
+	override fun onChannelParticipants(l: List) {
 		var update = false
 		if (l is ContactList) {
 			// sync contact context pins against the contact list,
@@ -646,7 +645,7 @@ class MapUseCase(
 				// The set difference depends on entry equality, so an entry counts as already
 				// handled only if it equals one added above.
 				for (e in l.entries.asList().subtract(cles.toSet())
-					.filterNot { if (it is GroupMemberList.Entry) it.userId == localUserId else it?.id == localUserId }) {
+					.filterNot { if (it is GroupMemberList.Entry) it.userId == selfId else it?.id == selfId }) {
 					if (e != null) {
 						createPin?.invoke(l.getEntryById(e.id))
 							?.also { map[if (e is GroupMemberList.Entry) e.userId else e.id] = it }
@@ -715,7 +714,7 @@ class MapUseCase(
 	 * Only calls that are not large groups rebuild call pins from the member list. Large groups
 	 * keep their pins and rely on per-pin expiry instead.
 	 */
-	override fun onUpdateParticipants(b: Boolean, members: ArrayList<Participant>) {
+	override fun onParticipantsChanged(b: Boolean, members: ArrayList<Participant>) {
 		pinAger.largeGroup = b
 		if (!b) {
 			with(MapContextEnum.CURRENT_SELECTED_TX_CALL.context) {
@@ -749,7 +748,7 @@ class MapUseCase(
 					}
 
 				// commit changes without notifying
-				put(map = pins, notify = false)
+				putPins(pins, true)
 			}
 
 			listener?.onPinsRefreshed()
@@ -768,24 +767,24 @@ class MapUseCase(
 		}
 	}
 
-	override fun onSdkConnected() {}
+	override fun onCallJoined() {}
 
-	override fun onSdkDisconnected() {}
+	override fun onCallEnded() {}
 
-	override fun onSdkReleased() {}
+	override fun onCallCleared() {}
 
 	// expires pin locations one by one during large group calls
 	private inner class PinAger {
 		var largeGroup = false
 
 		// expiry tasks of large call members, cleared one-by-one when they expire
-		val expiryTasks = HashMap<Int, ExpiryTask>()
+		val expiryTasks = HashMap<Int, AbstractEventBase>()
 
 		/**
 		 * Clears its uid's location. In a large group it also cancels its task and drops it from
 		 * expiryTasks, so a later location schedules a fresh one.
 		 */
-		inner class PinExpiry(val uid: Int) : ExpiryTask() {
+		inner class PinExpiry(val uid: Int) : AbstractEventBase() {
 			override fun expired() {
 				MapContextEnum.CURRENT_SELECTED_TX_CALL.context.pins[uid]?.apply {
 					locationInfo = null
@@ -794,10 +793,10 @@ class MapUseCase(
 
 				// if a big call, cancel the expiry task for current uid
 				if (this@PinAger.largeGroup && ESChatServiceConnection.bound)
-					ESChatServiceConnection.coreManager?.component?.coreService?.apply {
-						var removed: ExpiryTask? = null
+					ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
+						var removed: AbstractEventBase? = null
 						expiryTasks[uid]?.let {
-							expiryWatcher.cancel(it)
+							timerScheduler.cancel(it)
 							removed = expiryTasks.remove(uid)
 						}
 						if (removed == null)
@@ -814,9 +813,9 @@ class MapUseCase(
 		fun clearExpiryTasks() {
 			val itr = expiryTasks.iterator()
 			if (ESChatServiceConnection.bound)
-				ESChatServiceConnection.coreManager?.component?.coreService?.apply {
+				ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
 					while (itr.hasNext())
-						expiryWatcher.cancel(itr.next().value)
+						timerScheduler.cancel(itr.next().value)
 				}
 
 			expiryTasks.clear()

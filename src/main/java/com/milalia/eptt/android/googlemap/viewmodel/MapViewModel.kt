@@ -46,12 +46,12 @@ import kotlinx.coroutines.launch
 import app.layout.AppUtils
 
 class MapViewModel(
-    private val locationUseCase: LocationUseCase,
-    private val mapUseCase: MapUseCase,
+    @JvmField val locationUseCase: LocationUseCase,
+    @JvmField val mapUseCase: MapUseCase,
     @JvmField val mapPreferences: MapStateStore,
-    private val commonUseCase: CoreFacade,
-    private val groupListUseCase: GroupListController,
-    private val groupMemberUseCase: GroupActions
+    @JvmField val commonUseCase: CoreFacade,
+    @JvmField val groupListUseCase: GroupListController,
+    @JvmField val groupMemberUseCase: GroupActions
 ) : ViewModel(),
     MapUseCase.MapListener,
     LocationUseCase.Listener,
@@ -94,45 +94,48 @@ class MapViewModel(
 
     var listener: Listener? = null
     private val contextLiveData = MutableLiveData<MapContextEnum>()
-    private val currentContext = MutableLiveData<MapContextEnum>()
+    @JvmField val currentContext = MutableLiveData<MapContextEnum>()
 
-    val contextEvent = MutableLiveData<MapContextEnum>()
+    @JvmField val contextEvent = MutableLiveData<MapContextEnum>()
 
-    val zoomLevel = MutableLiveData<Int>()
+    @JvmField val zoomLevel = MutableLiveData<Int>()
 
-    val participantState = MutableLiveData<MapPin>()
+    @JvmField val participantState = MutableLiveData<MapPin>()
 
-    val txCallContext = MutableLiveData<MapContextEnum>()
+    @JvmField val txCallContext = MutableLiveData<MapContextEnum>()
 
-    val closedContext = MutableLiveData<MapContextEnum>()
+    @JvmField val closedContext = MutableLiveData<MapContextEnum>()
 
-    val selectedContext = MutableLiveData<MapContextEnum>()
+    @JvmField val selectedContext = MutableLiveData<MapContextEnum>()
 
-    val messageState = MutableLiveData<ErrorEvent>()
+    @JvmField val messageState = MutableLiveData<ErrorEvent>()
 
-    val buttonStates = MutableLiveData<ButtonsStateEvent>()
+    @JvmField val buttonStates = MutableLiveData<ButtonsStateEvent>()
 
-    val geoButtonState = MutableLiveData<Listener.GeoButtonStateEnum>()
+    @JvmField val geoButtonState = MutableLiveData<Listener.GeoButtonStateEnum>()
 
-    val geoButtonOverride = MutableLiveData<Listener.GeoButtonStateEnum>()
+    @JvmField val geoButtonOverride = MutableLiveData<Listener.GeoButtonStateEnum>()
 
-    val trackMeButtonState = MutableLiveData<LocationUseCase.Listener.TrackMeButtonStateEnum>()
+    @JvmField val trackMeButtonState = MutableLiveData<LocationUseCase.Listener.TrackMeButtonStateEnum>()
 
-    val showAllButtonState = MutableLiveData<Listener.ShowAllButtonStateEnum>()
+    @JvmField val showAllButtonState = MutableLiveData<Listener.ShowAllButtonStateEnum>()
 
-    val focusContext = MutableLiveData<MapContextEnum>()
+    @JvmField val focusContext = MutableLiveData<MapContextEnum>()
 
-    val mapButtonState = MutableLiveData<ContextsStateEvent>()
+    @JvmField val mapButtonState = MutableLiveData<ContextsStateEvent>()
 
-    val mapDetailsState = MutableLiveData<MapConfigStateEvent>()
+    @JvmField val mapDetailsState = MutableLiveData<MapConfigStateEvent>()
 
-    val zoomValue = MutableLiveData<Float>()
+    @JvmField val zoomValue = MutableLiveData<Float>()
 
-    val borderVisible = MutableLiveData<Boolean>()
+    @JvmField val borderVisible = MutableLiveData<Boolean>()
 
-    val callBorderVisible = MutableLiveData<Boolean>()
+    @JvmField val callBorderVisible = MutableLiveData<Boolean>()
 
-    val participantUpdate = MutableLiveData<MapPin>()
+    @JvmField val participantUpdate = MutableLiveData<MapPin>()
+
+    /** The user's own last fix, as set by onTrackingLocation. */
+    @JvmField val lastLocation = MutableLiveData<Location>()
 
     private val borderState = MutableLiveData<Listener.BorderStateEnum>()
 
@@ -236,7 +239,7 @@ class MapViewModel(
             activeState.clearMapData()
         }
 
-        override fun onContextLeft(context: MapContextEnum?) {
+        override fun onContextLeft(context: MapContextEnum) {
             activeState.onContextLeft(context)
         }
 
@@ -264,8 +267,8 @@ class MapViewModel(
             activeState.onTrackingLocation(locationInfo, trackMeState)
         }
 
-        override fun refreshMap() {
-            activeState.refreshMap()
+        override fun refreshState() {
+            activeState.refreshState()
         }
 
         override fun onRequestPins() {
@@ -276,8 +279,8 @@ class MapViewModel(
             activeState.setGeoButtonState(state)
         }
 
-        override fun overrideGeoButtonState(state: Listener.GeoButtonStateEnum) {
-            activeState.overrideGeoButtonState(state)
+        override fun setContactsGeoButtonState(state: Listener.GeoButtonStateEnum) {
+            activeState.setContactsGeoButtonState(state)
         }
 
         override fun setTrackMeButtonState(state: LocationUseCase.Listener.TrackMeButtonStateEnum) {
@@ -317,7 +320,7 @@ class MapViewModel(
             activeState.disableTracking()
         }
 
-        override fun onDetailsChanged(enabledDetails: MutableMap<MapView.Details, Boolean>) {
+        override fun onDetailsChanged(enabledDetails: Map<MapView.Details, Boolean>) {
             activeState.onDetailsChanged(enabledDetails)
         }
 
@@ -361,36 +364,36 @@ class MapViewModel(
             activeState.setMode(mode)
         }
 
-        override fun onMapReady() {
-            activeState.onMapReady()
+        override fun hasVisiblePins(): Boolean {
+            return activeState.hasVisiblePins()
         }
 
-        override fun onMapLoaded() {
-            activeState.onMapLoaded()
+        override fun hasInitialLocation(): Boolean {
+            return activeState.hasInitialLocation()
         }
 
-        override fun onCameraIdle() {
-            activeState.onCameraIdle()
+        override fun updateSelectedState() {
+            activeState.updateSelectedState()
         }
 
-        override fun onShowAllClicked() {
-            activeState.onShowAllClicked()
+        override fun hideProgress() {
+            activeState.hideProgress()
         }
 
-        override fun onGeoButtonClicked() {
-            activeState.onGeoButtonClicked()
+        override fun resetTrackMeButton() {
+            activeState.resetTrackMeButton()
         }
 
-        override fun onTrackMeClicked() {
-            activeState.onTrackMeClicked()
+        override fun hideTracking() {
+            activeState.hideTracking()
         }
 
-        override fun hasPins(): Boolean {
-            return activeState.hasPins()
+        override fun restartTracking() {
+            activeState.restartTracking()
         }
 
-        override fun isMapReady(): Boolean {
-            return activeState.isMapReady()
+        override fun refreshPinContext() {
+            activeState.refreshPinContext()
         }
 
         override fun getContext(): MapContextEnum {
@@ -417,8 +420,8 @@ class MapViewModel(
             activeState.setDetails(details)
         }
 
-        override fun setZoom(zoom: Float) {
-            activeState.setZoom(zoom)
+        override fun setZoomLevel(zoom: Float) {
+            activeState.setZoomLevel(zoom)
         }
 
         override fun pause() {
@@ -448,12 +451,12 @@ class MapViewModel(
 
         // Read before isSdkRegistered is cleared below. A registered use case's context overrides
         // the stored one; otherwise the stored context is used.
-        val pendingContext = if (mapUseCase.isSdkRegistered) mapUseCase.mapContext else null
+        val pendingContext = if (mapUseCase.pending) mapUseCase.mapContext else null
 
         restorePreferences(pendingContext)
 
         // Reset the use case's registration state
-        mapUseCase.isSdkRegistered = false
+        mapUseCase.pending = false
 
         Debugger.i(TAG, "restorePreferences context is ${currentContext.value}")
 
@@ -663,7 +666,7 @@ class MapViewModel(
         )
     }
 
-    private fun updateMapDetails() {
+    fun updateMapDetails() {
         mapDetailsState.value?.let {
             val mapView = controller.getContext().context.view
             it.enabledMode = mapView.mode
@@ -727,7 +730,7 @@ class MapViewModel(
         // participantState.value and call the listener.
         launch {
             participantState.value?.apply {
-                this.locationInfo = MapPin.fromLocationInfo(locationInfo)
+                this.locationInfo = MapPin.companion.copyInfo(locationInfo)
             }
 
             participantState.value?.apply {
@@ -748,6 +751,7 @@ class MapViewModel(
             }
 
             participantState.postValue(participantState.value)
+            lastLocation.postValue(participantState.value?.androidLocation)
             // The stored track-me state takes precedence; the callback's state is used only when
             // none is stored.
             listener?.onTrackingLocation(locationInfo, trackMeButtonState.value ?: trackMeState)
@@ -912,7 +916,7 @@ class MapViewModel(
         contextEvent.postValue(controller.getContext())
     }
 
-    override fun onDetailsChanged(enabledDetails: MutableMap<MapView.Details, Boolean>) {
+    override fun onDetailsChanged(enabledDetails: Map<MapView.Details, Boolean>) {
         updateMapDetails()
     }
 
