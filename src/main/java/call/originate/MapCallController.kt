@@ -40,8 +40,8 @@ class MapCallController : BaseCallController() {
         // With feature 23, remote audio counts only in the current-TX context. Without it, remote
         // audio always counts.
         return isMapContextOriginatable(mapContext)
-                || (commonUseCase.canUseFeature23() && callManager.isRemoteAudioOn && mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL)
-                || (callManager.isRemoteAudioOn && !commonUseCase.canUseFeature23())
+                || (commonUseCase.canUseFeature23() && callManager.isRemoteAudioOn() && mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL)
+                || (callManager.isRemoteAudioOn() && !commonUseCase.canUseFeature23())
                 || super.isPttPressable()
     }
 
@@ -50,7 +50,7 @@ class MapCallController : BaseCallController() {
         if (isOriginatable) {
             // TX is cleared first. The listener then receives the same entries that were called.
             clearTxForAdhocCall()
-            val entriesArray = mapContext.getContext().getEntries()
+            val entriesArray = mapContext.context.getGeoSelection()
             callManager.originateAdhoc(entriesArray.toTypedArray())
             listener?.onEntriesOriginated(entriesArray)
         }
@@ -62,14 +62,14 @@ class MapCallController : BaseCallController() {
                 || (if (commonUseCase.canUseFeature23()) originateTxCall() else  makeDefaultCalleeCall()))
     }
 
-    fun getMapContextEntries() = mapContext.getContext().getEntries().toTypedArray()
+    fun getMapContextEntries() = mapContext.context.getGeoSelection().toTypedArray()
 
     fun isMapContextOriginatable(mapContext: MapContextEnum): Boolean {
         // Only the contact contexts qualify. A free call slot, no active call and at least one
         // entry are all required.
         val res = ((MapContextEnum.CONTACTS == mapContext || MapContextEnum.ALL_CONTACTS == mapContext)
                 && canOriginateAdhocCall(true)
-                && mapContext.getContext().getEntries().isNotEmpty())
+                && mapContext.context.getGeoSelection().isNotEmpty())
         return res
     }
 

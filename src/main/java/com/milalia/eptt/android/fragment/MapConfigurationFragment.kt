@@ -27,7 +27,7 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState.INSTANCE), 
 
     companion object {
 
-        private val modeIconsOff: HashMap<Mode, Drawable?> = HashMap()
+        @JvmField val modeIconsOff: HashMap<Mode, Drawable?> = HashMap()
         private val modeIconsOn: HashMap<Mode, Drawable?> = HashMap()
         private val detailIconsOff: HashMap<Details, Drawable?> = HashMap()
         private val detailIconsOn: HashMap<Details, Drawable?> = HashMap()

@@ -24,7 +24,7 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
     companion object {
 
         var enabledButtonDrawable: Drawable? = null
-        val defaultButtonStates = ContextsStateEvent(
+        @JvmField val defaultButtonStates = ContextsStateEvent(
             ButtonStateEnum.ENABLED,
             ButtonStateEnum.DISABLED,
             ButtonStateEnum.DISABLED,
@@ -39,7 +39,7 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
     }
 
     private lateinit var binding: ContextsMenuBaseBinding
-    private lateinit var mapViewModel: MapViewModel
+    lateinit var mapViewModel: MapViewModel
     private lateinit var showMapViewModel: MapViewModel2
 
     override fun onCreateView(

@@ -146,7 +146,7 @@ public final class CallStateHandler implements CallManagerCallback {
             if (phoneCallState != TelephonyManager.CALL_STATE_IDLE) {
                 if (callPriority == 1) {
                     Debugger.i(TAG, "We has priority. Ending voice call: result=" +
-                            service.networkMonitor.endVoiceCall());
+                            service.networkMonitor.endCsCall());
                     return 0;
                 } else if (callPriority == 2 ||
                         callPriority == 3) {
@@ -166,7 +166,7 @@ public final class CallStateHandler implements CallManagerCallback {
         // common stuff for any platform
         try {
             // A non-zero voiceCallState rejects with -11 whatever callPriority says.
-            final int state = service.networkMonitor.voiceCallState;
+            final int state = service.networkMonitor.phoneCallState;
             Debugger.i(TAG, "Generic: CallPriority = " + callPriority + ", " + state);
             if (state != 0) {
                 Debugger.i(TAG, "Generic: Voice has priority. Rejecting PTT call: " + state);

@@ -56,7 +56,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
   private fun updateLastViewState(viewState: ViewState?) {
     var lastState = viewState
     // Without feature 23, an active call forces the state to restore to CallDetailViewState.
-    if (!common.canUseFeature23) {
+    if (!common.canUseFeature23()) {
       if (ESChatServiceConnection.bound
         && true == ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.isInCall()
       ) {
