@@ -72,6 +72,10 @@ public abstract class LocationTracker implements LocationListener {
 
     public long activatedAt = 0L;
     public boolean stopped = false;
+    /**
+     * While set, fixes still reach the UI callback but not the core one.
+     */
+    public boolean suspended = false;
     public LocationCallback locationCallback = null;
     public LocationCallback uiLocationCallback = null;
 
@@ -187,6 +191,21 @@ public abstract class LocationTracker implements LocationListener {
             // Clearing the field lets startLocChangeTimer create a fresh timer.
             changeTimer = null;
         }
+    }
+
+    /**
+     * Counterpart of forceStop: clears the stop and takes the current location setting as the
+     * starting service state, so later changes are reported as transitions.
+     */
+    public final synchronized void start() {
+        Debugger.i("RL", "start");
+        stopped = false;
+        updateServiceState();
+    }
+
+    public final void setSuspended(final boolean suspended) {
+        Debugger.i("RL", "setSuspended: " + suspended);
+        this.suspended = suspended;
     }
 
     /**
@@ -370,7 +389,7 @@ public abstract class LocationTracker implements LocationListener {
             final LocationInfo locationInfo = toLocationInfo(lastLocation);
 
             // throttle updates to roughly the current sample interval
-            if (locationCallback != null) {
+            if (locationCallback != null && !suspended) {
                 // Core delivery is throttled to 90% of the idle sample time. At 2000 ms, a fix
                 // must be at least 1800 ms after the last one delivered. A lastLocationTime of 0
                 // lets the first fix through.

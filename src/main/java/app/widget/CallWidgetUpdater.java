@@ -48,6 +48,13 @@ public final class CallWidgetUpdater {
                 ESChatWidgetMode.MultiCalls : ESChatWidgetMode.SingleCall;
     }
 
+    /**
+     * The call mode while the widget is visible in viewState, else None.
+     */
+    public final ESChatWidgetMode modeFor(ESChatWidget widget, ViewState viewState) {
+        return isWidgetVisible(widget, viewState) ? getWidgetMode() : ESChatWidgetMode.None;
+    }
+
     public final boolean isWidgetVisible(ESChatWidget widget, ViewState viewState) {
         ESChatWidget widget1 = widget;
         // A null viewState falls back to the manager's current state.

@@ -16,7 +16,7 @@ public final class OriginateCallChannelStrategy extends BaseCallController {
         // (a count equal to the maximum still passes), the tx channel has no active call, and its
         // entry may initiate. A null tx channel counts as not active.
         final boolean status = getChannelListUseCase().hasTxChannel()
-                && getCallManager().getCallCount() <= ChannelListUseCase.MAX_CONCURRENT_CALLS
+                && getCallManager().getCallCount() <= ChannelListUseCase.maxConcurrentCalls
                 && !Optional.ofNullable(getChannelListUseCase().getTxChannel())
                 .map(ESChatChannel::isCallActive)
                 .orElse(false)
@@ -27,7 +27,7 @@ public final class OriginateCallChannelStrategy extends BaseCallController {
                 "canStartCall " + status
                         + " isTxSet=" + getChannelListUseCase().hasTxChannel()
                         + ",numberOfActiveCalls=" + getCallManager().getCallCount()
-                        + ",MAX_CALLS=" + ChannelListUseCase.MAX_CONCURRENT_CALLS
+                        + ",MAX_CALLS=" + ChannelListUseCase.maxConcurrentCalls
                         + ",txChannel=" + getChannelListUseCase().getTxChannel()
                         + ",txChannelIsActive=" + Optional.ofNullable(getChannelListUseCase().getTxChannel()).map(ESChatChannel::isCallActive).orElse(null)
                         + ",txChannelIsNotActive=" + !Optional.ofNullable(getChannelListUseCase().getTxChannel()).map(ESChatChannel::isCallActive).orElse(false)

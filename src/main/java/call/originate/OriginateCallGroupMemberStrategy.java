@@ -53,7 +53,7 @@ public final class OriginateCallGroupMemberStrategy extends BaseCallController {
             }
         }
         entryList.add(member);
-        request.entryList = entryList;
+        request.contacts = entryList;
         return request;
     }
 

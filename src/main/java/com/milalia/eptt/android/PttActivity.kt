@@ -74,6 +74,7 @@ import amr.AmrCommand
 import com.milalia.eptt.android.processAmrCommand as handleAmrCommand
 import common.Utils
 import app.binding.ChatWidgetBindingBase
+import app.navigation.CallNavigator
 import app.binding.DrawerBaseBinding
 import app.dispatch.DispatcherProvider
 import com.milalia.eptt.android.dialog.DialogFactory
@@ -122,6 +123,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     @Inject lateinit var channelListUseCase: ChannelListUseCase
     @Inject lateinit var dialogFactory2: DialogFactory
     @Inject lateinit var vpm: ViewPagerManager
+    @Inject lateinit var inCallScrnNav: CallNavigator
     @Inject lateinit var viewStateManager: AppViewStateManager
     @Inject lateinit var eschatEventListener: ESChatEventListener
     @Inject lateinit var backgroundUseCase: BackgroundUseCase
@@ -1358,6 +1360,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     val tabBinding: DrawerBaseBinding?
         get() = (supportFragmentManager.findFragmentByTag("tabs") as? TabFragment)?.tabBinder
+
+    /** Moves the tab pager to the tab whose cached title is tabName; an unknown title is ignored. */
+    fun switchTab(tabName: String) {
+        val key = vpm.getTabTitles().entries.firstOrNull { it.value == tabName }?.key ?: return
+        tabBinding?.viewPager2?.setCurrentItem(vpm.getTabIndex(key), false)
+    }
 
     override fun onPositionSelected(orientation: Int) {
         Debugger.i(TAG, "onDesiredOrientationChanged orientation=$orientation")

@@ -338,9 +338,9 @@ class ESChatWidget(
         // An INVISIBLE placeholder keeps its space, so the widget's bottom stops above the PTT
         // button. GONE collapses that space.
         val adjustForPttButtonArea =
-            (viewState == ViewState.PttViewState || viewState.tabState) &&
-                hostingActivity.pttButtonBinding?.pttButton?.visibility == View.VISIBLE
-        val pttButtonVisible = hostingActivity.pttButtonBinding?.pttButton?.visibility == View.VISIBLE
+            (viewState is ViewState.PTTButtonViewState || viewState.tabState) &&
+                hostingActivity.tabBinding?.btnPtt?.visibility == View.VISIBLE
+        val pttButtonVisible = hostingActivity.tabBinding?.btnPtt?.visibility == View.VISIBLE
         Debugger.i(
             TAG,
             "expand adjustForPttButtonArea=$adjustForPttButtonArea, pttButtonVisible=$pttButtonVisible" +
@@ -441,6 +441,15 @@ class ESChatWidget(
         // This only records the request. The view's visibility changes when the collector started
         // in onCreate handles it.
         visibilityFlow.value = visible
+    }
+
+    /** Sets the mode for the given reason; listeners hear of it only when the mode changes. */
+    fun changeMode(newMode: ESChatWidgetMode, reason: String) {
+        Debugger.i(TAG, "changeMode $reason ${mode.name} -> ${newMode.name}")
+        if (newMode != mode) {
+            this.mode = newMode
+            listeners.notify { this.onModeChanged(mode) }
+        }
     }
 
     fun updateCallMode() {

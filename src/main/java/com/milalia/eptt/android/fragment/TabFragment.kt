@@ -375,7 +375,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         if (resumeOnCallScreen) {
             viewPager2Pos = vpm.positionOf(5)
         } else if (resumeOnDefaultTab) {
-            viewPager2Pos = tabViewModel.tabData.value?.defaultPosition ?: vpm.defaultPosition()
+            viewPager2Pos = tabViewModel.defaultViewLiveData.value ?: vpm.defaultPosition()
         } else if (resumeBackToTab) {
             viewPager2Pos = tabViewModel.getTabStatus(tabViewModel.visibleView)
         } else if (resumeOnCallTab) {
@@ -747,8 +747,8 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // change.
         tabFrgMng.apply(tabFrgMng.store.current())
 
-        tabViewModel.tabData.observe(viewLifecycleOwner) {
-            setUpTabLayout(it?.tabItems)
+        tabViewModel.tabIconLiveData.observe(viewLifecycleOwner) {
+            setUpTabLayout(it)
         }
 
         tabViewModel.tabsEnabled.observe(viewLifecycleOwner) {
@@ -807,7 +807,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         tabViewModel.messageBadge.observe(viewLifecycleOwner) {
             invalidateOptionsMenuSafely()
         }
-        tabViewModel.title.observe(viewLifecycleOwner) { title ->
+        tabViewModel.statusText.observe(viewLifecycleOwner) { title ->
             toolbar.title = buildTitle(title, null)
         }
 
@@ -815,9 +815,9 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         val txtCustomerNameView = findHeaderView(R.id.txtCustomerName) as TextView
         val txtDepartNameView = findHeaderView(R.id.txtDepartName) as TextView
         tabViewModel.userInfo.observe(viewLifecycleOwner) { info ->
-            txtUserNameView.text = info?.userName
+            txtUserNameView.text = info?.displayName
             txtCustomerNameView.text = info?.customerName
-            txtDepartNameView.text = info?.departmentName
+            txtDepartNameView.text = info?.departName
         }
 
         tabViewModel.callState.observe(viewLifecycleOwner) {

@@ -51,7 +51,7 @@ class ViewPagerManager(
      * Resolves to 0: tabPositions is declared further down and is not yet assigned when this runs.
      */
     private var defaultViewPos = getTabIndex(0)
-    private val inCallTabName = ctx.getString(R.string.in_call_screen)
+    val inCallTabName = ctx.getString(R.string.in_call_screen)
     private val tabPositions = ConcurrentHashMap<Int, Int>()
     private val tabIds = ConcurrentHashMap<Int, Int>()
     private val messageIcons = ConcurrentHashMap<Int, MessageIconMap>()
@@ -464,7 +464,7 @@ class ViewPagerManager(
      * Always targets key 1 and does nothing if that key has no fragment. displayPos is used only
      * when setAsCurrent is true.
      */
-    override fun swipeIntoFragment(displayPos: Int, fragmentTypeEnumName: FragmentTypeEnum, setAsCurrent: Boolean) {
+    override fun showFragment(displayPos: Int, fragmentTypeEnumName: FragmentTypeEnum, setAsCurrent: Boolean) {
         val fragPos = 1
         Debugger.i(DEBUG_TAG, "swipeIntoFragment fragPos=$fragPos,displayPos=$displayPos,fragTypeEnum=${fragmentTypeEnumName.name},setAsCurrent=$setAsCurrent")
         val oldFrag = getFragment(fragPos)

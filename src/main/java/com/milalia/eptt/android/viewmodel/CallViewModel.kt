@@ -3,10 +3,7 @@ package com.milalia.eptt.android.viewmodel
 import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import app.observers.BaseViewModel
-import callend.CallEndInfo
-import callevents.AlertCall
-import callevents.CallEndText
-import callevents.ChannelAlert
+import app.callevent.CallEndedEvent
 import app.ui2.AlertCallDialogEvent
 import app.ui2.SingleLiveEvent
 import com.milalia.eptt.android.ESChatServiceConnection
@@ -34,9 +31,9 @@ import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
 import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger
-import com.milalia.eptt.android.service.ConfigManager
-import helpers.isAdhoc
-import helpers.isGroup
+import app.config.AudioPlayerProvider
+import app.layout.AppUtils
+import app.ui2.KeyActionUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,12 +47,12 @@ import call.originate.OriginateCallGroupMemberStrategy
 import call.originate.OriginateCallGroupStrategy
 import call.originate.MapCallController
 import call.originate.OriginateCallRecentStrategy
-import recents.RecentCallEntry
-import app.call.CallManager
+import app.privaren.AbstractCallEntry
+import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import app.call3.GroupListController
 import app.call3.ListenerManager
-import util.NameFormatter
+import app.dynamite.ContactNameFormatter
 import kotlin.coroutines.CoroutineContext
 import java.util.ArrayList
 import java.util.HashSet
@@ -70,9 +67,9 @@ class CallViewModel(
     private val groupListUseCase: GroupListController,
     private val pttButtonUseCase: PttButtonUseCase,
     private val orientationManager: OrientationManager,
-    private val configManager: ConfigManager,
+    private val configManager: AudioPlayerProvider,
     private val originateCallMaps: MapCallController,
-    private val callManager: CallManager,
+    private val callManager: CalleeCallController,
     private val defaultCallee: DefaultCalleeUseCase,
     private val channels: ChannelListUseCase,
     listener: ListenerManager,
@@ -83,14 +80,12 @@ class CallViewModel(
     private val eschatEventListener: ESChatEventListener,
     private val callManagerEventListener: CallManagerEventListener,
     private val callEventListener: CallEventListener
-) : BaseViewModel(), DefaultCalleeUseCase.Listener,
-    ChannelListUseCase.TxChangeListener, CoroutineScope, ESChatEventListener.Listener, AppViewStateManager.Listener {
+) : BaseViewModel(), DefaultCalleeUseCase.DefaultCalleeListener,
+    ChannelListUseCase.TxChangeListener, CoroutineScope, ESChatEventListener.EventResultListener, AppViewStateManager.ViewStateListener {
 
     var started = false
 
     var showChannelAlert = false
-
-    val alertCallEvent = SingleLiveEvent<AlertCall>()
 
     /** Alert call dialogs to show: the activity shows each one as it arrives. */
     @JvmField
@@ -98,7 +93,7 @@ class CallViewModel(
 
     var adhocCallStarted = MutableLiveData<Boolean>()
     var groupCallStarted = MutableLiveData<Boolean>(false)
-    val channelAlertEvent = SingleLiveEvent<ChannelAlert>()
+    val channelAlertEvent = SingleLiveEvent<AlertCallDialogEvent>()
     val emergencyReason = MutableLiveData<String>()
 
     var callActive = MutableLiveData<Boolean>(false)
@@ -108,22 +103,22 @@ class CallViewModel(
     /**
      * A missing configuration leaves surveillance calls off and brightness at 100.
      */
-    val surveillanceCallEnabled = MutableLiveData<Boolean>(commonUseCase.configuration()?.enableSurveillanceCall?.use ?: false)
-    val surveillanceCallBrightness = MutableLiveData<Int>(commonUseCase.configuration()?.surveillanceCallBrightness?.use ?: 100)
+    val surveillanceCallEnabled = MutableLiveData<Boolean>(commonUseCase.configuration?.enableSurveillanceCall?.use ?: false)
+    val surveillanceCallBrightness = MutableLiveData<Int>(commonUseCase.configuration?.surveillanceCallBrightness?.use ?: 100)
 
     /**
      * Setting a recent entry also selects it for origination and refreshes TX, mode and button
      * state. The field is stored before those calls because they read recentEntry.
      */
-    var recentEntry: RecentCallEntry? = null
+    var recentEntry: AbstractCallEntry? = null
         set(value) {
-            originateCallRecents.selectedEntry = value
+            originateCallRecents.selectedRecent = value
             field = value
             Debugger.s("CVM", "recent selection changed $field -> $value")
             selectRecentGroupForTx()
             updateMode("recent selection changed")
             updatePttButtonIdleState(ViewState.RecentsListViewState.INSTANCE)
-            if (!orientationManager.isSinglePane()) {
+            if (!orientationManager.isDefaultStrategy) {
                 rightViewState.postValue(ViewState.RecentsListViewState.INSTANCE)
             }
         }
@@ -139,24 +134,24 @@ class CallViewModel(
             originateCallMaps.mapContext = value
             // A geo selection always gives CallStartMode and drops any channel TX selection so the
             // press targets the map selection.
-            mode = if (originateCallMaps.isGeoSelection(value)) {
-                if (channels.txChannel() != null) {
+            mode = if (originateCallMaps.isMapContextOriginatable(value)) {
+                if (channels.txChannel != null) {
                     Debugger.i(
                         "CVM",
                         "clear tx from group channel because geo selection is active lastSelectedTxOnGeoSelectValid <- null"
                     )
-                    originateCall().clearTx()
-                    viewStateManager.setViewState(ViewState.MapViewState.INSTANCE)
+                    originateCall().clearTxForAdhocCall()
+                    viewStateManager.currentViewState = ViewState.MapViewState.INSTANCE
                 }
-                if (!orientationManager.isSinglePane()) {
+                if (!orientationManager.isDefaultStrategy) {
                     rightViewState.postValue(ViewState.MapViewState.INSTANCE)
                 }
                 CallMode.CallStartMode
-            } else if (callManager.isInCall()) {
+            } else if (callManager.hasActiveCall()) {
                 Debugger.i("CVM", "mode is floor control because we are in a call")
                 CallMode.FloorControlMode
             } else {
-                Debugger.i("CVM", "default is call start mode txChannel=${channels.txChannel()} last=null")
+                Debugger.i("CVM", "default is call start mode txChannel=${channels.txChannel} last=null")
                 CallMode.CallStartMode
             }
             updatePttButtonIdleState(viewStateManager.currentViewState)
@@ -165,7 +160,7 @@ class CallViewModel(
         }
 
     // Call Widget Event
-    val callEndInfo = MutableLiveData<CallEndInfo>()
+    val callEndInfo = MutableLiveData<CallEndedEvent>()
 
     val viewState = MutableLiveData<ViewState>().apply { value = ViewState.UnknownViewState.INSTANCE }
     var viewStateHistory = ArrayList<ViewState>()
@@ -224,24 +219,24 @@ class CallViewModel(
         if (started)
             return
 
-        eschatEventListener.listeners.register(this)
-        if (commonUseCase.isChannelMode())
-            channels.listeners.register(this)
-        defaultCallee.listeners.register(this)
-        viewStateManager.listeners.register(this)
+        eschatEventListener.resultListeners.add(this)
+        if (commonUseCase.canUseFeature23())
+            channels.txChangeNotifier.add(this)
+        defaultCallee.listeners.add(this)
+        viewStateManager.listeners.add(this)
 
         jobs.add(
             launch {
                 eschatEventListener.events.collect { e: ESChatEvent ->
 
                     // Config
-                    if (e is ESChatEvent.ConfigChanged) {
-                        val cfg: Configuration? = e.config
-                        if (commonUseCase.isChannelMode()) {
-                            channels.listeners.register(this@CallViewModel)
+                    if (e is ESChatEvent.SetConfigEvent) {
+                        val cfg: Configuration? = e.configuration
+                        if (commonUseCase.canUseFeature23()) {
+                            channels.txChangeNotifier.add(this@CallViewModel)
                         } else {
                             callWidgetExpanded = false
-                            channels.listeners.unregister(this@CallViewModel)
+                            channels.txChangeNotifier.remove(this@CallViewModel)
                         }
                         Debugger.i("CVM", "config=${cfg != null}")
 
@@ -255,12 +250,12 @@ class CallViewModel(
                             // A default callee id above 0 sets the button type: callee type 0
                             // means ADHOC, any other value GROUP. In channel mode this also needs
                             // capability 25.
-                            if (it.defaultCalleeId.use > 0 && (!commonUseCase.isChannelMode() || commonUseCase.hasCapability(25))) {
+                            if (it.defaultCalleeId.use > 0 && (!commonUseCase.canUseFeature23() || commonUseCase.isFeatureEnabled(25))) {
                                 val sel = when (it.defaultCalleeType.use) {
                                     0 -> EntrySelectionType.ADHOC
                                     else -> EntrySelectionType.GROUP
                                 }
-                                pttButtonUseCase.setSelectionType(sel)
+                                pttButtonUseCase.updateSelectionType(sel)
                             }
 
                             // Values are posted only when they differ, so observers are not
@@ -281,9 +276,9 @@ class CallViewModel(
 
         jobs.add(
             launch {
-                callManagerEventListener.events.collect { it: CallManagerEvent ->
+                callManagerEventListener.getEvents().collect { it: CallManagerEvent ->
                     when (it) {
-                        is CallManagerEvent.NewCall -> {
+                        is CallManagerEvent.NewCallEvent -> {
                             val cek = it.call
 
                             // The wake lock and screen-on happen only when the service is bound
@@ -291,33 +286,32 @@ class CallViewModel(
                             // skips them.
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.service?.coreManager?.let { controller ->
-                                    val config = configManager.configuration()
+                                    val config = configManager.configuration
                                     if (config?.headsetSoundProfile?.wakeLock?.use == true) {
-                                        controller.acquireWakeLock()
-                                        controller.turnScreenOn()
+                                        controller.mainScreenTurnOn()
                                     }
                                 }
                             }
 
                             /*Alert*/
-                            if (cek.callType() == 1) {
+                            if (cek.callType == 1) {
 
                                 Debugger.i("CVM", "handleAlertCall")
-                                if (cek.isOutgoing()) {
+                                if (cek.isMobileOriginated()) {
                                     // An outgoing alert goes to the channel alert event only when
                                     // showChannelAlert is set in channel mode; every other alert
-                                    // uses alertCallEvent.
+                                    // uses alertDialogEvent.
                                     if (showChannelAlert) {
-                                        if (commonUseCase.isChannelMode()) {
-                                            channelAlertEvent.postValue(ChannelAlert(cek))
+                                        if (commonUseCase.canUseFeature23()) {
+                                            channelAlertEvent.postValue(AlertCallDialogEvent.OriginatingAlertCallDialog(cek))
                                         } else {
-                                            alertCallEvent.postValue(AlertCall.Outgoing(cek))
+                                            alertDialogEvent.postValue(AlertCallDialogEvent.OriginatingAlertCallDialog(cek))
                                         }
                                     } else {
-                                        alertCallEvent.postValue(AlertCall.Outgoing(cek))
+                                        alertDialogEvent.postValue(AlertCallDialogEvent.OriginatingAlertCallDialog(cek))
                                     }
                                 } else {
-                                    alertCallEvent.postValue(AlertCall.Incoming(cek))
+                                    alertDialogEvent.postValue(AlertCallDialogEvent.TerminatingAlertCallDialog(cek))
                                 }
 
                             }
@@ -325,24 +319,24 @@ class CallViewModel(
                             callActive.postValue(true)
                             // Only classic mode focuses the new call here; channel mode moves
                             // focus in onTxChange.
-                            if (!commonUseCase.isChannelMode())
-                                callEventListener.focusCall(cek.index())
+                            if (!commonUseCase.canUseFeature23())
+                                callEventListener.setFocusedCall(cek.callId)
 
                             // An outgoing adhoc call (or a group call of type 6 from the contact list)
                             // started from the contact list clears the contact selection.
-                            if ((!cek.isGroupCall() || (viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
-                                        cek.groupEntry()?.groupType == 6)) &&
-                                cek.isOutgoing() && viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE
+                            if ((!cek.isGroup() || (viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
+                                        cek.groupEntry?.groupType == 6)) &&
+                                cek.isMobileOriginated() && viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE
                             ) {
                                 originateCallContacts.clearSelections()
                                 adhocCallStarted.postValue(true)
-                            } else if (cek.isGroupCall() && cek.isOutgoing()) {
+                            } else if (cek.isGroup() && cek.isMobileOriginated()) {
 
                                 // In channel mode an outgoing group call becomes the TX group, so
                                 // the floor follows the new call.
-                                if (commonUseCase.isChannelMode()) {
-                                    cek.groupEntry()?.let { grp ->
-                                        channels.selectTxGroup(
+                                if (commonUseCase.canUseFeature23()) {
+                                    cek.groupEntry?.let { grp ->
+                                        channels.selectTxForGroup(
                                             grp,
                                             ChannelListUseCase.TxSelectionType.USER,
                                             "select for mo group call"
@@ -355,10 +349,10 @@ class CallViewModel(
 
                             }
 
-                            Debugger.s("CVM", "new call i=" + cek.index() + ",t=" + cek.title())
+                            Debugger.s("CVM", "new call i=" + cek.callId + ",t=" + cek.title)
                             updateMode("new call")
 
-                            if (cek.isEmergency())
+                            if (cek.isEmergencyCallActive())
                                 emergencyReason.postValue(EmergencyReason.STARTED.reason)
 
                         }
@@ -367,17 +361,17 @@ class CallViewModel(
                             Debugger.w("CVM", "AdhocCallCanceled: reason=" + it.reason)
                             // Adhoc cancels carry participant ids and no ear flag; group cancels
                             // pass their single call id as a one-element array.
-                            handleCallCanceled(this@CallViewModel, false, it.reason, null, it.ids)
+                            handleCallCanceled(this@CallViewModel, false, it.reason, null, it.uids)
                         }
-                        is CallManagerEvent.GroupCallCanceled -> {
+                        is CallManagerEvent.GroupCallCanceledEvent -> {
                             Debugger.w("CVM", "GroupCallCanceled: reason=" + it.reason)
-                            handleCallCanceled(this@CallViewModel, true, it.reason, it.ear, intArrayOf(it.callId))
+                            handleCallCanceled(this@CallViewModel, true, it.reason, it.emergencyAutoRetry, intArrayOf(it.gid))
                         }
                         is CallManagerEvent.EmergencyCanceled -> {
                             emergencyReason.postValue(EmergencyReason.CANCELED.reason)
                         }
-                        is CallManagerEvent.CallError -> {
-                            Debugger.e("CVM", "error: i=" + it.index + ", e=" + it.error + ", x=" + it.exception)
+                        is CallManagerEvent.CallErrorEvent -> {
+                            Debugger.e("CVM", "error: i=" + it.index + ", e=" + it.error + ", x=" + it.extra)
                         }
                         else -> {}
 
@@ -391,39 +385,39 @@ class CallViewModel(
                 callEventListener.events.collect { it: CallEvent ->
 
                     when (it) {
-                        is CallEvent.StateChanged -> {
+                        is CallEvent.StateChange -> {
                             val call = it.call
                             // Dismisses both alert-call dialogs when a type 1 call reaches state
                             // 3.
-                            if (call.callType() == 1 && call.state() == 3) {
-                                dialogFactory.dismiss(
+                            if (call.callType == 1 && call.callState == 3) {
+                                dialogFactory.dismissDialogs(
                                     "TAG_ALERT_CALL_ALERTING",
                                     "TAG_ALERT_CALL_BEING_ALERTED"
                                 )
                             }
 
-                            if (call.isEmergency() && it.state == 3) {
+                            if (call.isEmergencyCallActive() && it.state == 3) {
                                 emergencyReason.postValue(EmergencyReason.STARTED.reason)
                             }
                         }
 
-                        is CallEvent.CallEnded -> {
-                            Debugger.i("CVM", "inCall = ${callManager.isInCall()}")
+                        is CallEvent.CallEndedEvent -> {
+                            Debugger.i("CVM", "inCall = ${callManager.hasActiveCall()}")
                             // Other calls may still be running, so callActive is cleared only when
                             // none remain.
-                            if (!callManager.isInCall()) {
+                            if (!callManager.hasActiveCall()) {
                                 callActive.postValue(false)
                             }
-                            val pair = CallEndInfo(
-                                it.index, it.reason,
-                                CallEndText.describe(it.call, it.reason),
-                                false, it.call.isGroupCall(),
+                            val pair = CallEndedEvent(
+                                it.byMe, it.reason,
+                                KeyActionUtils.shouldDismissOnAction(null, it.reason),
+                                false, it.call.isGroup(),
                                 null,
                                 null,
                                 null,
                                 contactListUseCase, groupListUseCase,
                                 it.call,
-                                location = it.location
+                                false
                             )
                             callEndInfo.postValue(pair)
                             updateMode("call ended")
@@ -433,25 +427,25 @@ class CallViewModel(
                             val call = it.call
                             Debugger.i(
                                 "CVM",
-                                "event=" + it + " channelMode=" + commonUseCase.isChannelMode() + " inCall=" + callManager.isInCall() +
-                                        " initEme=" + call.isEmergency() + " vState=" + viewStateManager.currentViewState
+                                "event=" + it + " channelMode=" + commonUseCase.canUseFeature23() + " inCall=" + callManager.hasActiveCall() +
+                                        " initEme=" + call.isEmergencyCallActive() + " vState=" + viewStateManager.currentViewState
                             )
 
                             // Channel driven initiated emergency is handled at the call floor layer.
-                            if (!commonUseCase.isChannelMode()) {
-                                if (call.isEmergency()) {
+                            if (!commonUseCase.canUseFeature23()) {
+                                if (call.isEmergencyCallActive()) {
                                     Debugger.i(
                                         "PBUC",
                                         "emitInitiatedEmergency sel=" + pttButtonUseCase.selectionType.name +
-                                                " inCall=" + pttButtonUseCase.callManager.isInCall() + " r=classic self emergency"
+                                                " inCall=" + pttButtonUseCase.callManager.hasActiveCall() + " r=classic self emergency"
                                     )
                                     // The type is set before emitting so the emitted floor state
                                     // carries GROUP.
-                                    pttButtonUseCase.setSelectionType(EntrySelectionType.GROUP)
+                                    pttButtonUseCase.updateSelectionType(EntrySelectionType.GROUP)
                                     pttButtonUseCase.emitFloorState(
                                         CallFloorState.InitiatedEmergency(
                                             pttButtonUseCase.selectionType,
-                                            pttButtonUseCase.callManager.isInCall()
+                                            pttButtonUseCase.callManager.hasActiveCall()
                                         )
                                     )
                                 }
@@ -471,33 +465,33 @@ class CallViewModel(
      * that is not selected changes nothing.
      */
     fun removeSelectedEntry(entry: List.Entry) {
-        val before = originateCallContacts.selectionCount()
+        val before = originateCallContacts.getSelectedCount()
         if (entry is ContactList.Entry) {
             Debugger.i("OCC", "removeSelection ${entry.id}")
             Debugger.s(
                 "OCC",
-                "removeSelection ${entry.username} ${originateCallContacts.selections.containsKey(entry.id)}"
+                "removeSelection ${entry.username} ${originateCallContacts.selectedContacts.containsKey(entry.id)}"
             )
-            if (originateCallContacts.selections.containsKey(entry.id)) {
-                originateCallContacts.selections.remove(entry.id)
+            if (originateCallContacts.selectedContacts.containsKey(entry.id)) {
+                originateCallContacts.selectedContacts.remove(entry.id)
             }
         } else if (entry is GroupList.Entry) {
             originateCallGroups.selectedGroup = null
         } else if (entry is GroupMemberList.Entry) {
-            originateCallGroupMembers.selectMember(null)
+            originateCallGroupMembers.setSelectedMember(null)
         }
         updateMode("remove entry")
         updatePttButtonIdleState(viewStateManager.currentViewState)
         Debugger.i(
             "CVM",
             "removeSelectedEntry id=${entry.id},pttPressable=${originateCall().isPttPressable()}" +
-                    ",originateCallContacts.selectedContactsSize={$before->${originateCallContacts.selectionCount()}}" +
+                    ",originateCallContacts.selectedContactsSize={$before->${originateCallContacts.getSelectedCount()}}" +
                     ",originateCallGroups.selectedGroup=${originateCallGroups.selectedGroup}"
         )
     }
 
     fun selectFocusedCall(index: Int) {
-        callEventListener.focusCall(index)
+        callEventListener.setFocusedCall(index)
         updatePttButtonIdleState(viewStateManager.currentViewState)
     }
 
@@ -506,12 +500,12 @@ class CallViewModel(
      * call, is that channel made TX.
      */
     fun selectRecentGroupForTx() {
-        if (commonUseCase.isChannelMode()) {
+        if (commonUseCase.canUseFeature23()) {
             val entry = recentEntry
             if (entry != null) {
-                val channel = channels.channelsByGroupId[entry.groupId]
-                if (channel != null && channel.isInCall()) {
-                    channels.selectTxChannel(
+                val channel = channels.channelMap[entry.groupId]
+                if (channel != null && channel.isCallActive()) {
+                    channels.selectTx(
                         channel,
                         ChannelListUseCase.TxSelectionType.USER,
                         "select recent group call for tx if active"
@@ -530,38 +524,38 @@ class CallViewModel(
      */
     fun updateMode(reason: String) {
         val previous = mode
-        val canStartCallRight = !orientationManager.isSinglePane() &&
-                orientationManager.rightViewState() == ViewState.MapViewState.INSTANCE &&
-                originateCallMaps.isGeoSelection(originateCallMaps.mapContext)
+        val canStartCallRight = !orientationManager.isDefaultStrategy &&
+                orientationManager.getViewState() == ViewState.MapViewState.INSTANCE &&
+                originateCallMaps.isMapContextOriginatable(originateCallMaps.mapContext)
         mode = if (!callWidgetExpanded &&
             ((viewStateManager.currentViewState != ViewState.CallDetailViewState.INSTANCE && originateCall().canStartCall()) ||
                     canStartCallRight)
         ) {
             // In channel mode on Recents, a recent entry whose group is the current TX group
             // controls the floor instead of starting a new call.
-            if (viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE && commonUseCase.isChannelMode() &&
-                recentEntry?.groupId == channels.txChannel()?.group?.id
+            if (viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE && commonUseCase.canUseFeature23() &&
+                recentEntry?.groupId == channels.txChannel?.entry?.id
             ) {
                 CallMode.FloorControlMode
-            } else if (commonUseCase.isChannelMode() || !callManager.isInCall()) {
+            } else if (commonUseCase.canUseFeature23() || !callManager.hasActiveCall()) {
                 CallMode.CallStartMode
             } else {
                 CallMode.FloorControlMode
             }
-        } else if (commonUseCase.isChannelMode() && channels.txChannel()?.isInCall() != true && callWidgetExpanded) {
+        } else if (commonUseCase.canUseFeature23() && channels.txChannel?.isCallActive() != true && callWidgetExpanded) {
             CallMode.CallStartMode
-        } else if (commonUseCase.isChannelMode() &&
-            (channels.txChannel()?.isInCall() == true || channels.txCall != null)
+        } else if (commonUseCase.canUseFeature23() &&
+            (channels.txChannel?.isCallActive() == true || channels.txCall != null)
         ) {
             CallMode.FloorControlMode
-        } else if (commonUseCase.isChannelMode() || !callManager.isInCall()) {
+        } else if (commonUseCase.canUseFeature23() || !callManager.hasActiveCall()) {
             CallMode.None
         } else {
             CallMode.FloorControlMode
         }
 
         // Keep the service's selected TX call in line with the mode.
-        if (commonUseCase.isChannelMode()) {
+        if (commonUseCase.canUseFeature23()) {
             // CallStartMode outside Maps clears the service's selected TX call so the press starts
             // a new call. In every other case it is pointed at the TX channel's call, but only
             // while that call is active and the service is bound.
@@ -569,19 +563,19 @@ class CallViewModel(
                 if (ESChatServiceConnection.bound) {
                     ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                         Debugger.i("CVM", "setSelectedCallTx -> null")
-                        it.callTx.setSelectedCallTx(null)
+                        it.callManager.setSelectedTxCall(null)
                     }
                 }
             } else {
                 Debugger.i("CVM", "updateMode TX channel is set ${channels.hasTxChannel()}")
-                val channel = channels.txChannel()
+                val channel = channels.txChannel
                 if (channel != null) {
-                    Debugger.i("CVM", "updateMode TX channel inCall=${channel.isInCall()}")
-                    if (channel.isInCall() && ESChatServiceConnection.bound) {
+                    Debugger.i("CVM", "updateMode TX channel inCall=${channel.isCallActive()}")
+                    if (channel.isCallActive() && ESChatServiceConnection.bound) {
                         ESChatServiceConnection.coreManager?.service?.coreManager?.let {
-                            Debugger.i("CVM", "setSelectedCallTx -> index=${channel.call?.index()}")
+                            Debugger.i("CVM", "setSelectedCallTx -> index=${channel.call?.callId}")
                             Debugger.s("CVM", "setSelectedCallTX -> $channel")
-                            it.callTx.setSelectedCallTx(channel.call)
+                            it.callManager.setSelectedTxCall(channel.call)
                         }
                     }
                 }
@@ -590,7 +584,7 @@ class CallViewModel(
         Debugger.v(
             "CVM",
             "updateMode ${previous.name} -> ${mode.name},canStartCall=${originateCall().canStartCall()}" +
-                    ",originateCall=${originateCall()},txChannel=${channels.txChannel()?.isInCall()}" +
+                    ",originateCall=${originateCall()},txChannel=${channels.txChannel?.isCallActive()}" +
                     ",callWidgetExpanded=$callWidgetExpanded" +
                     ",callScreen=${viewStateManager.currentViewState == ViewState.CallDetailViewState.INSTANCE},reason=$reason"
         )
@@ -609,8 +603,8 @@ class CallViewModel(
         var type: EntrySelectionType = when (state) {
             ViewState.ContactListViewState.INSTANCE -> when {
                 callManager.isCallActive() && callManager.isActiveGroupCall() -> EntrySelectionType.GROUP
-                originateCallContacts.isRemoteSelected() -> EntrySelectionType.REMOTE
-                originateCallContacts.selections.isNotEmpty() -> EntrySelectionType.ADHOC
+                originateCallContacts.isSingleEntryTxCapable() -> EntrySelectionType.REMOTE
+                originateCallContacts.selectedContacts.isNotEmpty() -> EntrySelectionType.ADHOC
                 else -> EntrySelectionType.NONE
             }
             ViewState.GroupListViewState.INSTANCE -> {
@@ -622,8 +616,8 @@ class CallViewModel(
                 }
             }
             ViewState.ChannelListViewState.INSTANCE -> if (channels.hasTxChannel()) {
-                Debugger.s("CVM", "${channels.hasTxChannel()} ${channels.txChannel()?.displayName()}")
-                if (channels.txChannel()?.group?.listenOnly == true) {
+                Debugger.s("CVM", "${channels.hasTxChannel()} ${channels.txChannel?.displayName}")
+                if (channels.txChannel?.entry?.listenOnly == true) {
                     EntrySelectionType.LISTEN_ONLY
                 } else {
                     EntrySelectionType.GROUP
@@ -640,14 +634,14 @@ class CallViewModel(
                 val entry = recentEntry
                 if (entry == null) {
                     EntrySelectionType.NONE
-                } else if (entry.isAdhoc()) {
+                } else if (AppUtils.isTypeZero(entry)) {
                     EntrySelectionType.ADHOC
                 } else {
                     // Listen-only flag of the recent group, if the group is known
-                    val listenOnly: Boolean? = if (entry.isAdhoc()) {
+                    val listenOnly: Boolean? = if (AppUtils.isTypeZero(entry)) {
                         false
                     } else {
-                        groupListUseCase.findGroup(entry.groupId)?.let {
+                        groupListUseCase.getGroupByGid(entry.groupId)?.let {
                             Debugger.i("CVM", "listenOnly=${it.listenOnly}")
                             it.listenOnly
                         }
@@ -655,14 +649,14 @@ class CallViewModel(
                     // An unknown group gives null here, which counts as not listen-only.
                     if (listenOnly ?: false) {
                         EntrySelectionType.LISTEN_ONLY
-                    } else if (entry.isGroup()) {
+                    } else if (AppUtils.isTypeOne(entry)) {
                         EntrySelectionType.GROUP
                     } else {
                         EntrySelectionType.NONE
                     }
                 }
             }
-            ViewState.GroupMembersViewState.INSTANCE -> if (originateCallGroupMembers.selectedGroupMember != null) {
+            ViewState.GroupMembersViewState.INSTANCE -> if (originateCallGroupMembers.selectedMember != null) {
                 EntrySelectionType.ADHOC
             } else if (originateCallGroups.selectedGroup?.listenOnly == true) {
                 EntrySelectionType.LISTEN_ONLY
@@ -676,18 +670,18 @@ class CallViewModel(
                 )
                 // The CallScreen type comes from the focused call. A group call that is currently
                 // active overrides the focused call's own flags.
-                val call = callManager.findCall(callEventListener.focusedCallId.value)
+                val call = callManager.findCallById(callEventListener.focusedCallId.value)
                 if (call == null) {
                     EntrySelectionType.NONE
                 } else {
                     Debugger.s(
                         "CVM",
-                        "updatePttButtonIdleState call title=${call.title()} isLO=${call.isListenOnly()} callType=${call.callType()}"
+                        "updatePttButtonIdleState call title=${call.title} isLO=${call.isListenOnly()} callType=${call.callType}"
                     )
                     when {
                         callManager.isCallActive() && callManager.isActiveGroupCall() -> EntrySelectionType.GROUP
                         call.isListenOnly() -> EntrySelectionType.LISTEN_ONLY
-                        call.callType() == 1 -> EntrySelectionType.ALERT
+                        call.callType == 1 -> EntrySelectionType.ALERT
                         else -> EntrySelectionType.NONE
                     }
                 }
@@ -696,56 +690,56 @@ class CallViewModel(
         }
         // On two-pane layouts a map in the right pane can still supply an adhoc target when the
         // left view has none.
-        if (type == EntrySelectionType.NONE && !orientationManager.isSinglePane()) {
-            Debugger.i("CVM", "updatePttButtonIdleState rightState=${orientationManager.rightViewState().name}")
-            if (orientationManager.rightViewState() == ViewState.MapViewState.INSTANCE) {
+        if (type == EntrySelectionType.NONE && !orientationManager.isDefaultStrategy) {
+            Debugger.i("CVM", "updatePttButtonIdleState rightState=${orientationManager.getViewState().name}")
+            if (orientationManager.getViewState() == ViewState.MapViewState.INSTANCE) {
                 val canStartCall = originateCallMaps.isPttPressable()
                 Debugger.i("CVM", "updatePttButtonIdleState map canStartCall=$canStartCall")
                 type = if (canStartCall) EntrySelectionType.ADHOC else EntrySelectionType.NONE
             }
         }
-        if (type == EntrySelectionType.NONE && commonUseCase.isChannelMode() && channels.hasTxChannel()) {
+        if (type == EntrySelectionType.NONE && commonUseCase.canUseFeature23() && channels.hasTxChannel()) {
             type = EntrySelectionType.GROUP
-        } else if (type == EntrySelectionType.NONE && !commonUseCase.isChannelMode() && defaultCallee.hasDefaultCallee()) {
+        } else if (type == EntrySelectionType.NONE && !commonUseCase.canUseFeature23() && defaultCallee.hasDefaultCallee()) {
             type = when {
-                defaultCallee.defaultContact() != null -> EntrySelectionType.ADHOC
-                defaultCallee.defaultGroup() != null -> EntrySelectionType.GROUP
+                defaultCallee.getDefaultContact() != null -> EntrySelectionType.ADHOC
+                defaultCallee.getDefaultGroup() != null -> EntrySelectionType.GROUP
                 else -> EntrySelectionType.NONE
             }
         }
         Debugger.v("CVM", "updatePttButtonIdleState viewState=${state.name} selectionType=${type.name}")
-        pttButtonUseCase.setSelectionType(type)
+        pttButtonUseCase.updateSelectionType(type)
     }
 
     /**
      * Returning true consumes the PTT press. In classic mode a press is swallowed while the
      * being-alerted dialog is shown, so it cannot start a call over the alert.
      */
-    override fun onESChatEvent(event: ESChatEvent): Boolean {
-        if (event is ESChatEvent.PttButtonPress) {
-            if (!commonUseCase.isChannelMode() && dialogFactory.isShowing("TAG_ALERT_CALL_BEING_ALERTED")) {
+    override fun onResult(event: ESChatEvent): Boolean {
+        if (event is ESChatEvent.PttButtonPressEvent) {
+            if (!commonUseCase.canUseFeature23() && dialogFactory.hasDialog("TAG_ALERT_CALL_BEING_ALERTED")) {
                 return true
             }
             // The mode is refreshed first so the start decision below uses the current selection
             // and call state.
             updateMode("pttButtonPress floorRequested=${event.floorRequested}")
-            val canStartCallRight = !orientationManager.isSinglePane() &&
-                    orientationManager.rightViewState() == ViewState.MapViewState.INSTANCE &&
-                    originateCallMaps.isGeoSelection(originateCallMaps.mapContext) && !callWidgetExpanded
+            val canStartCallRight = !orientationManager.isDefaultStrategy &&
+                    orientationManager.getViewState() == ViewState.MapViewState.INSTANCE &&
+                    originateCallMaps.isMapContextOriginatable(originateCallMaps.mapContext) && !callWidgetExpanded
             val startCall = mode == CallMode.CallStartMode && (originateCall().canStartCall() || canStartCallRight)
             Debugger.i(
                 "CVM",
                 "pttButtonPress floorRequested=${event.floorRequested},originateCall=${originateCall()}" +
                         ",mode=${mode.name},canStartCall=${originateCall().canStartCall()}" +
-                        ",canStartCallRight=$canStartCallRight,inBackground=${commonUseCase.inBackground}" +
+                        ",canStartCallRight=$canStartCallRight,inBackground=${!commonUseCase.active}" +
                         ",originateCall=${originateCall()},viewState=${viewStateManager.currentViewState.name}" +
-                        ",rightViewState=${orientationManager.rightViewState().name}"
+                        ",rightViewState=${orientationManager.getViewState().name}"
             )
             // Calls are never started from the background; the press is left unconsumed. A
             // right-pane map call takes precedence over the left view's originator.
-            if (startCall && !commonUseCase.inBackground) {
+            if (startCall && !!commonUseCase.active) {
                 if (canStartCallRight) {
-                    return originateCallMaps.startMapCall()
+                    return originateCallMaps.startCall()
                 }
                 return originateCall().startCall()
             }
@@ -757,7 +751,8 @@ class CallViewModel(
      * The button state is refreshed before the mode, and the LiveData is updated last so observers
      * see the finished state. setValue requires the main thread.
      */
-    override fun onViewStateChange(viewState: ViewState) {
+    override fun onViewStateChanged(state: ViewState?) {
+        val viewState = state ?: return
         updatePttButtonIdleState(viewState)
         if (viewState == ViewState.RecentsListViewState.INSTANCE) {
             selectRecentGroupForTx()
@@ -774,16 +769,16 @@ class CallViewModel(
     override fun onTxChange(channel: ESChatChannel?) {
         updateMode("tx change")
         updatePttButtonIdleState(viewStateManager.currentViewState)
-        Debugger.s("CVM", "onTxChange ${channel?.displayName()} ${channels.txCall?.title()}")
+        Debugger.s("CVM", "onTxChange ${channel?.displayName} ${channels.txCall?.title}")
         var focused = false
         channel?.call?.let {
-            val index = it.index()
+            val index = it.callId
             Debugger.i("CVM", "onTxChange: focus call match ${callEventListener.focusedCallId.value == index}")
-            callEventListener.focusCall(index)
+            callEventListener.setFocusedCall(index)
             focused = true
         }
         if (!focused && channels.txCall == null) {
-            callEventListener.focusCall(-1)
+            callEventListener.setFocusedCall(-1)
         }
     }
 
@@ -800,16 +795,16 @@ class CallViewModel(
             job.cancel()
         }
         jobs.clear()
-        viewStateManager.listeners.unregister(this)
-        eschatEventListener.listeners.unregister(this)
-        defaultCallee.listeners.unregister(this)
-        if (commonUseCase.isChannelMode()) {
-            channels.listeners.unregister(this)
+        viewStateManager.listeners.remove(this)
+        eschatEventListener.resultListeners.remove(this)
+        defaultCallee.listeners.remove(this)
+        if (commonUseCase.canUseFeature23()) {
+            channels.txChangeNotifier.remove(this)
         }
         started = false
     }
 
-    override fun onDefaultCalleeChange(entry: List.Entry?) {
+    override fun onDefaultCalleeChanged(entry: List.Entry?) {
         Debugger.i(
             "CVM",
             "onDefaultCalleeChange: id=${entry?.id},pttPressable=${originateCall().isPttPressable()}"
@@ -822,30 +817,30 @@ class CallViewModel(
         if (entry is ContactList.Entry) {
             // A remote selection is never combined with other contacts, so it is cleared as if
             // replace were set. Selections are keyed by id, so re-adding a contact overwrites it.
-            if (replace || originateCallContacts.isRemoteSelected()) {
+            if (replace || originateCallContacts.isSingleEntryTxCapable()) {
                 originateCallContacts.clearSelections()
             }
             Debugger.i("OCC", "addSelection ${entry.id}")
-            originateCallContacts.selections[entry.id] = entry
-            val stored = originateCallContacts.selections[entry.id]
+            originateCallContacts.selectedContacts[entry.id] = entry
+            val stored = originateCallContacts.selectedContacts[entry.id]
             Debugger.s(
                 "OCC",
                 "addSelection ${entry.username} ${stored != null && stored.hashCode() == entry.hashCode()}}"
             )
-            viewStateManager.setViewState(ViewState.ContactListViewState.INSTANCE)
-            if (!orientationManager.isSinglePane()) {
+            viewStateManager.currentViewState = ViewState.ContactListViewState.INSTANCE
+            if (!orientationManager.isDefaultStrategy) {
                 rightViewState.postValue(ViewState.ContactListViewState.INSTANCE)
             }
         } else if (entry is GroupList.Entry) {
             originateCallGroups.selectedGroup = entry
-            viewStateManager.setViewState(ViewState.GroupListViewState.INSTANCE)
-            if (!orientationManager.isSinglePane()) {
+            viewStateManager.currentViewState = ViewState.GroupListViewState.INSTANCE
+            if (!orientationManager.isDefaultStrategy) {
                 rightViewState.postValue(ViewState.GroupListViewState.INSTANCE)
             }
         } else if (entry is GroupMemberList.Entry) {
-            originateCallGroupMembers.selectMember(entry)
-            viewStateManager.setViewState(ViewState.GroupMembersViewState.INSTANCE)
-            if (!orientationManager.isSinglePane()) {
+            originateCallGroupMembers.setSelectedMember(entry)
+            viewStateManager.currentViewState = ViewState.GroupMembersViewState.INSTANCE
+            if (!orientationManager.isDefaultStrategy) {
                 rightViewState.postValue(ViewState.GroupMembersViewState.INSTANCE)
             }
         }
@@ -857,7 +852,7 @@ class CallViewModel(
                     ",pttPressable=${originateCall().isPttPressable()}" +
                     ",currentView=${viewStateManager.currentViewState.name}entry=${entry.id}" +
                     ",contact=$isContact,group=${entry is GroupList.Entry},rem=$replace" +
-                    ",selectedGroupMember=${originateCallGroupMembers.selectedGroupMember?.username}" +
+                    ",selectedGroupMember=${originateCallGroupMembers.selectedMember?.username}" +
                     ",originateCallGroups.selectedGroup=${originateCallGroups.selectedGroup?.name}"
         )
     }
@@ -867,7 +862,7 @@ class CallViewModel(
      * refreshes the button and mode.
      */
     fun clearSelection(type: Int) {
-        val before = originateCallContacts.selectionCount()
+        val before = originateCallContacts.getSelectedCount()
         when (type) {
             0 -> originateCallContacts.clearSelections()
             1 -> originateCallGroups.selectedGroup = null
@@ -875,7 +870,7 @@ class CallViewModel(
         updatePttButtonIdleState(viewStateManager.currentViewState)
         Debugger.i(
             "CVM",
-            "clearSelection: originateCallContacts.selectedContacts={$before->${originateCallContacts.selectionCount()}}" +
+            "clearSelection: originateCallContacts.selectedContacts={$before->${originateCallContacts.getSelectedCount()}}" +
                     ",originateCallGroups.selectedGroups=${originateCallGroups.selectedGroup}"
         )
         updateMode("clear selections")
@@ -892,10 +887,10 @@ class CallViewModel(
         is ViewState.GroupMembersViewState -> originateCallGroupMembers
         is ViewState.RecentsListViewState -> originateCallRecents
         is ViewState.MapViewState -> originateCallMaps
-        else -> if (commonUseCase.isChannelMode()) originateCallChannels else originateCallClassicMode
+        else -> if (commonUseCase.canUseFeature23()) originateCallChannels else originateCallClassicMode
     }
 
-    fun selectedContacts() = originateCallContacts.selectedContacts()
+    fun selectedContacts() = originateCallContacts.selectedEntries
 
     companion object {
         /** Offers the participants of a canceled call as a new channel, then reports the cancellation. **/
@@ -912,45 +907,45 @@ class CallViewModel(
                 "handleCallCanceled forGroup=$forGroup,reason=${CallEndReason.getName(reason)},ear=$ear,idsSize=${ids?.size}"
             )
 
-            val chnWidgetMode = model.commonUseCase.isChannelMode()
+            val chnWidgetMode = model.commonUseCase.canUseFeature23()
 
             // Participants are offered as a new channel only in channel mode while channels are
             // not busy, and only for the view the call was started from.
             if (chnWidgetMode && !model.channels.isBusy()) {
                 when {
                     model.viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
-                            model.originateCallContacts.selectedContacts().isNotEmpty() -> {
-                        val p = model.originateCallContacts.selectedContacts().map { p ->
-                            p.id to NameFormatter.displayName(p.username, p.firstName, p.lastName)
+                            model.originateCallContacts.selectedEntries.isNotEmpty() -> {
+                        val p = model.originateCallContacts.selectedEntries.map { p ->
+                            p.id to ContactNameFormatter.format(p.username, p.firstName, p.lastName)
                         }.toTypedArray()
                         model.channels.offerChannel(*p)
                     }
                     model.viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE &&
-                            model.recentEntry?.isAdhoc() == true -> {
+                            model.recentEntry?.let { AppUtils.isTypeZero(it) } == true -> {
                         model.recentEntry?.let {
                             // The own user is left out. Without a config the id is -1, which drops
                             // no participant unless one has that id.
-                            val myId = model.configManager.configuration()?.userId ?: -1
+                            val myId = model.configManager.configuration?.userId ?: -1
                             it.participants
                                 ?.filter { it.userId != myId }
-                                ?.map { it.userId to NameFormatter.displayName(it.username, it.firstName, it.lastName) }
+                                ?.map { it.userId to ContactNameFormatter.format(it.username, it.firstName, it.lastName) }
                                 ?.toTypedArray()
                                 ?.let { pairs -> model.channels.offerChannel(*pairs) }
                         }
                     }
 
                     model.viewStateManager.currentViewState == ViewState.MapViewState.INSTANCE &&
-                            model.originateCallMaps.selectedMapContacts().isNotEmpty() -> {
-                        val p = model.originateCallMaps.selectedMapContacts()
-                            .map { it.id to NameFormatter.displayName(it.username, it.firstName, it.lastName) }
+                            model.originateCallMaps.getMapContextEntries().isNotEmpty() -> {
+                        val p = model.originateCallMaps.getMapContextEntries()
+                            .map { it.id to ContactNameFormatter.format(it.username, it.firstName, it.lastName) }
                             .toTypedArray()
                         model.channels.offerChannel(*p)
                     }
 
                     model.viewStateManager.currentViewState == ViewState.GroupMembersViewState.INSTANCE -> {
-                        model.originateCallGroupMembers.calledMember?.let {
+                        model.originateCallGroupMembers.lastSelectedMember?.let {
                             model.channels.offerChannel(
-                                it.userId to NameFormatter.displayName(it.username, it.firstName, it.lastName)
+                                it.userId to ContactNameFormatter.format(it.username, it.firstName, it.lastName)
                             )
                         }
                     }
@@ -961,7 +956,7 @@ class CallViewModel(
             // the first id, or -1 when none. Example: a group cancel with call id 42 gives ids
             // null and id 42. A null ear counts as false.
             model.callEndInfo.postValue(
-                model.originateCall().callCanceledInfo(
+                model.originateCall().createCallRequest(
                     forGroup, reason, ear ?: false,
                     if (!forGroup) ids else null,
                     if (forGroup && ids?.isNotEmpty() == true)

@@ -10,6 +10,7 @@ import app.dispatch.DispatcherProvider
 import app.navigation.DrawerTabMenu
 import app.navigation.IconListener
 import app.navigation.MessageIconProvider
+import app.navigation.FragmentItem
 import app.navigation.TabItem
 import app.navigation.TabsView
 import app.navigation.ViewPagerManager2
@@ -66,13 +67,13 @@ class TabViewModel(
      */
     private val tabIconFlow: MutableSharedFlow<Map<Int, TabItem>> =
         MutableSharedFlow()
-    val tabIconLiveData: LiveData<Map<Int, TabItem?>> = tabIconFlow.asLiveData()
+    val tabIconLiveData: LiveData<Map<Int, TabItem>> = tabIconFlow.asLiveData()
 
     val tabList = MutableLiveData<List<DrawerTabMenu>?>()
 
-    val pageEvent = SingleLiveEvent<Int>()
+    val navigateToTab = SingleLiveEvent<Int>()
 
-    var selectedTab: Int = 0
+    var visibleView: Int = 0
 
     val statusText = MutableLiveData<String>()
     val errorText = MutableLiveData<String?>()
@@ -179,6 +180,10 @@ class TabViewModel(
     val configuration: Configuration?
         get() = common.configuration
 
+    /** The pager's fragments by key from the last ViewPagerState, empty before the first. */
+    val fragConfig: Map<Int, FragmentItem>
+        get() = fragmentConfigLiveData.value?.fragmentConfig ?: emptyMap()
+
 
     private fun updateUserInfo() {
         // A null configuration leaves the header unchanged.
@@ -202,6 +207,6 @@ class TabViewModel(
     }
 
     fun showMessageBadge(pttCount: Int) {
-        pageEvent.postValue(3)
+        navigateToTab.postValue(3)
     }
 }
