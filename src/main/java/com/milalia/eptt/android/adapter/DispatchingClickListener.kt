@@ -37,7 +37,7 @@ class DispatchingClickListener(
             0 -> {
                 val holder = owner as ContactPresenceAdapter.ContactPresenceViewHolder
                 val adapter = target as ContactPresenceAdapter
-                val json = holder.binding.rowLayout
+                val json = holder.binding.rootLayout
                 // The row's activated state toggles before the position is checked, so it flips
                 // even when no entry matches.
                 json.isActivated = !json.isActivated
@@ -130,7 +130,7 @@ class DispatchingClickListener(
                         val viewModel = fragment.viewModel
                         val activeData = viewModel.activeModeData
                         var result2: Unit? = null
-                        val selectedGroup = activeData.selectedGroup
+                        val selectedGroup = activeData.group
                         if (selectedGroup != null) {
                             // This snapshots the five timing values from activeData, so later
                             // edits to activeData do not reach the tester.
@@ -147,8 +147,8 @@ class DispatchingClickListener(
                             // and StartAutoCallTask are enqueued.
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.let { binder ->
-                                    binder.service.coreServiceManager?.let { manager ->
-                                        val autoCallTester = manager.callManager.eventDispatcher.autoCallTester
+                                    binder.service.coreManager?.let { manager ->
+                                        val autoCallTester = manager.callManager.eventDispatcher.timeoutManager
                                         autoCallTester.config.also {
                                             it.burstsPerCall = config.burstsPerCall
                                             it.interBurstDelay = config.interBurstDelay
@@ -171,7 +171,7 @@ class DispatchingClickListener(
 
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.let { binder ->
-                                    binder.service.coreServiceManager?.let { manager ->
+                                    binder.service.coreManager?.let { manager ->
                                         val dispatcher = manager.callManager.eventDispatcher
                                         dispatcher.taskQueue.enqueue(SelectGroupTask(dispatcher, selectedGroup))
                                     }
@@ -180,12 +180,12 @@ class DispatchingClickListener(
 
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.let { binder ->
-                                    binder.service.coreServiceManager?.let { manager ->
+                                    binder.service.coreManager?.let { manager ->
                                         val callManager = manager.callManager
-                                        // emailAfterCallNum is stored as pendingGroupIndex, next
+                                        // callNumber is stored as pendingGroupIndex, next
                                         // to the condition it goes with.
                                         callManager.autoCallTesterCondition = activeData.emailCondition
-                                        callManager.pendingGroupIndex = activeData.emailAfterCallNum
+                                        callManager.pendingGroupIndex = activeData.callNumber
                                     }
                                 }
                             }
@@ -202,7 +202,7 @@ class DispatchingClickListener(
                                     "logTesterParams: emailCondition=${activeData.emailCondition}"
                                 )
                                 Debugger.i("ACTVM",
-                                    "logTesterParams: emailAfterCallNum=${activeData.emailAfterCallNum}"
+                                    "logTesterParams: emailAfterCallNum=${activeData.callNumber}"
                                 )
                                 Unit
                             }
@@ -216,7 +216,7 @@ class DispatchingClickListener(
 
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.let { binder ->
-                                    binder.service.coreServiceManager?.let { manager ->
+                                    binder.service.coreManager?.let { manager ->
                                         val callManager = manager.callManager
                                         // emergencyStep is reset to 0 just before the start task
                                         // is enqueued.

@@ -19,7 +19,7 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.binding.DeviceListBaseBinding
 import java.util.concurrent.CopyOnWriteArrayList
-import l.a_2
+import androidx.core.content.ContextCompat
 import util.modifyConstraints
 import app.widget.AudioPathBusyObserver
 import app.widget.AudioPathTouchListener
@@ -119,37 +119,37 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         // The cache lives on the adapter's companion, so it is refilled on every view creation.
         // When context is null it is not filled at all.
         context?.apply {
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_remove] =
-                a_2.b(this, R.drawable.ic_audiowidget_remove)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_trashcan] =
-                a_2.b(this, R.drawable.ic_audiowidget_trashcan)
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_remove] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_remove)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_trashcan] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_trashcan)!!
 
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_speaker_phone] =
-                a_2.b(this, R.drawable.ic_audiowidget_speaker_phone)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_ear_piece] =
-                a_2.b(this, R.drawable.ic_audiowidget_ear_piece)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_headset] =
-                a_2.b(this, R.drawable.ic_audiowidget_headset)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_bluetooth] =
-                a_2.b(this, R.drawable.ic_audiowidget_bluetooth)
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_speaker_phone] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_speaker_phone)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_ear_piece] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_ear_piece)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_headset] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_headset)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_bluetooth] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_bluetooth)!!
 
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_speaker_phone_in_use] =
-                a_2.b(this, R.drawable.ic_audiowidget_speaker_phone_in_use)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_ear_piece_in_use] =
-                a_2.b(this, R.drawable.ic_audiowidget_ear_piece_in_use)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_headset_in_use] =
-                a_2.b(this, R.drawable.ic_audiowidget_headset_in_use)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_bluetooth_in_use] =
-                a_2.b(this, R.drawable.ic_audiowidget_bluetooth_in_use)
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_speaker_phone_in_use] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_speaker_phone_in_use)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_ear_piece_in_use] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_ear_piece_in_use)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_headset_in_use] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_headset_in_use)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_bluetooth_in_use] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_bluetooth_in_use)!!
 
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_speaker_phone_unavailable] =
-                a_2.b(this, R.drawable.ic_audiowidget_speaker_phone_unavailable)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_ear_piece_unavailable] =
-                a_2.b(this, R.drawable.ic_audiowidget_ear_piece_unavailable)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_headset_unavailable] =
-                a_2.b(this, R.drawable.ic_audiowidget_headset_unavailable)
-            AudioPathListAdapter.drawableCache[R.drawable.ic_audiowidget_bluetooth_unavailable] =
-                a_2.b(this, R.drawable.ic_audiowidget_bluetooth_unavailable)
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_speaker_phone_unavailable] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_speaker_phone_unavailable)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_ear_piece_unavailable] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_ear_piece_unavailable)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_headset_unavailable] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_headset_unavailable)!!
+            AudioPathListAdapter.icons[R.drawable.ic_audiowidget_bluetooth_unavailable] =
+                ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_bluetooth_unavailable)!!
         }
 
         viewAdapter.getViewModelListener.onCreate(this)
@@ -177,7 +177,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         modifyConstraints(binding.apwRoot, null) {
             // getDimension gives pixels as a float, and toInt drops the fraction, so 240.6 becomes
             // 240.
-            getConstraint(R.id.apw_list).layout.matchConstraintMaxHeight =
+            getConstraint(R.id.apw_list).layout.heightMax =
                 resources.getDimension(R.dimen.widget_height_max).toInt()
         }
     }
@@ -217,7 +217,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
                     list.removeAt(position)
                     viewAdapter.setListData(list, true)
                 }
-                recyclerView.adapter?.j(position)
+                recyclerView.adapter?.notifyItemChanged(position)
             }
 
             fun removeExpiryListener() {

@@ -21,7 +21,7 @@ import java.util.HashSet;
 import kotlin.NoWhenBranchMatchedException;
 
 import kotlinx.coroutines.Job;
-import autocall.ValueRef;
+import model.ModeData;
 import collections.CollectionUtils;
 import app.audio3.CallInfo;
 import app.audio3.ServiceBinder;
@@ -31,18 +31,18 @@ import usecase.ActUseCase;
 public final class AutoCallViewModel extends ViewModel {
 
     public static final Companion Companion = new Companion();
-    public final ValueRef defaultModeData;
-    public final ValueRef historyModeData;
-    public final ValueRef recordingModeData;
-    public final ValueRef customModeData;
-    public ValueRef activeModeData;
+    public final ModeData defaultModeData;
+    public final ModeData historyModeData;
+    public final ModeData recordingModeData;
+    public final ModeData customModeData;
+    public ModeData activeModeData;
     public final ESChatEventListener eschatEventListener;
     public final CallManagerEventListener callManagerEventListener;
     public final CallEventListener callEventListener;
     public final ActUseCase actUseCase;
     public final MutableLiveData<AutoCallState> autoCallStateData;
     public final MutableLiveData<GroupList> groupListData;
-    public final MutableLiveData<ValueRef> modeTypeData;
+    public final MutableLiveData<ModeData> modeTypeData;
     public CallInfo autoCallTester;
     public final HashSet<Job> coreObserverJobs;
     public boolean observersStarted;
@@ -108,13 +108,13 @@ public final class AutoCallViewModel extends ViewModel {
      * the live config; activeModeType, callSwitch and the email fields stay as in the enum.
      * Without a config CUSTOM keeps its defaults.
      */
-    public final ValueRef createModeData(ModeType modeType) {
-        ValueRef draft = new ValueRef(modeType, modeType.isCustom, modeType.burstsPerCall,
+    public final ModeData createModeData(ModeType modeType) {
+        ModeData draft = new ModeData(modeType, modeType.isCustom, modeType.burstsPerCall,
                 modeType.interBurstDelay, modeType.startupDelay, modeType.recordTimeout,
                 modeType.interCallTimeout, modeType.activeModeType, modeType.callSwitch,
                 modeType.emailEnabled, modeType.emailCondition, modeType.callNumberEnabled);
-        Debugger.i("ACTVM", "updateIfCustom modeType=" + draft.modeType);
-        if (draft.modeType == ModeType.CUSTOM) {
+        Debugger.i("ACTVM", "updateIfCustom modeType=" + draft.mode);
+        if (draft.mode == ModeType.CUSTOM) {
             AutoCallTesterConfig actConfig = getAutoCallConfig();
             if (actConfig != null) {
                 draft.recordTimeout = actConfig.recordTimeout;
@@ -132,8 +132,8 @@ public final class AutoCallViewModel extends ViewModel {
     public final void setActiveMode(ModeType activeModeIndicated) {
         // The group entry moves to the newly active mode data and is cleared on the old one. It is
         // read before clearing, so choosing the current mode again keeps it.
-        GroupList.Entry previous = this.activeModeData.entry;
-        this.activeModeData.entry = null;
+        GroupList.Entry previous = this.activeModeData.group;
+        this.activeModeData.group = null;
         // Relies on ModeType ordinal order; a new constant would reach the default branch and
         // throw.
         switch (activeModeIndicated.ordinal()) {
@@ -153,7 +153,7 @@ public final class AutoCallViewModel extends ViewModel {
                 throw new NoWhenBranchMatchedException();
         }
 
-        this.activeModeData.entry = previous;
+        this.activeModeData.group = previous;
         this.modeTypeData.postValue(this.activeModeData);
     }
 

@@ -73,7 +73,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
         // The adapter and player listeners are detached before the binding is unbound, so late
         // callbacks no longer reach this fragment.
         viewAdapter.listener = null
-        playbackViewModel.playBackUseCase.player()?.setListener(null)
+        playbackViewModel.playBackUseCase.player?.setListener(null)
         binding.unbind()
         super.onDestroyView()
     }
@@ -202,7 +202,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                             // The progress bar maximum and the total length are set before
                             // starting, so the first progress tick has a valid range.
                             updateProgressUi()
-                            if (playbackViewModel.playBackUseCase.startPlayback(talkBurstToPlay)) {
+                            if (playbackViewModel.playBackUseCase.play(talkBurstToPlay)) {
                                 binding.refreshButton.setImageResource(R.drawable.ic_playback_btn_pause)
                                 viewAdapter.playbackState.state = STATE_PLAYING
                                 Debugger.i(TAG,"start playing burst=${talkBurstToPlay.index}")
@@ -294,7 +294,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 if (nonErrorTalkBurstsFromPlayedBurst.isNotEmpty()
                     && viewAdapter.playbackState.state == STATE_PLAYING
                 ) {
-                    playbackViewModel.playBackUseCase.playFrom(nonErrorTalkBurstsFromPlayedBurst.first())
+                    playbackViewModel.playBackUseCase.playBurstDelayed(nonErrorTalkBurstsFromPlayedBurst.first())
                     currentBurstIndex = nonErrorTalkBurstsFromPlayedBurst.first().index
                     val firstIndex = layoutManager?.findFirstVisibleItemPosition()
                     val lastIndex = layoutManager?.findLastVisibleItemPosition()
@@ -413,7 +413,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
     open fun stopPlayback(returnToCalleePage: Boolean) {
         playbackViewModel.stop()
         Debugger.i("CPBVM", "stop play Back")
-        playbackViewModel.playBackUseCase.stopPlayback()
+        playbackViewModel.playBackUseCase.stop()
         resetPlaybackUi()
     }
 
@@ -446,13 +446,13 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
 
     private fun attachListeners() {
         viewAdapter.listener = this
-        playbackViewModel.playBackUseCase.player()?.setListener(this)
+        playbackViewModel.playBackUseCase.player?.setListener(this)
     }
 
     fun updateProgressUi() {
         // position holds the total length of all bursts in 20 ms units. For example, 1500 gives a
         // 30000 ms label of "0:30".
-        viewAdapter.playbackState.position = playbackViewModel.playBackUseCase.totalLength(
+        viewAdapter.playbackState.position = playbackViewModel.playBackUseCase.countFrames(
             playbackViewModel.recordedTalkBursts.value)
         binding.loadingIndicator.max = viewAdapter.playbackState.position
         binding.emptySubtitleText.text = timeFormat.format(viewAdapter.playbackState.position * INCREMENT_MS)
@@ -466,9 +466,9 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
      */
     fun startPlaybackFrom(talkBurst: RecordedTalkBurst) {
         Debugger.i("CPBVM", "stop play Back")
-        playbackViewModel.playBackUseCase.stopPlayback()
+        playbackViewModel.playBackUseCase.stop()
         resetPlaybackUi()
-        playbackViewModel.playBackUseCase.playFrom(talkBurst)
+        playbackViewModel.playBackUseCase.playBurstDelayed(talkBurst)
     }
 
     open fun setupRecyclerView() {
