@@ -270,7 +270,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // requestedOrientation before the content view exists.
             listener.onPositionSelected(finalOrientation)
         }
-        orientationManager.attach(this)
+        orientationManager.initActivity(this)
 
         this.binding = DataBindingUtil.setContentView(this, R.layout.ptt_act)
         ESChatServiceConnection.bindToService(this)
@@ -288,7 +288,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
 
         snackbarUtil.activity = this
-        intentProcessor.listener = this
+        intentProcessor.callbacks = this
 
         lifecycle.addObserver(application as PttAppMain)
         lifecycle.addObserver(binding.eschatWidget)
@@ -341,7 +341,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         callViewModel.tabNavigationOff.observe(this) { offTabNav ->
             setOffTabNavigation(offTabNav)
         }
-        dialogFactory.attach(this)
+        dialogFactory.setActivity(this)
         run {
             val permissionFactory = permissionUseCase.permissionFactory
             permissionFactory.activity = this@PttActivity
@@ -350,7 +350,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             permissionFactory.permissionLauncher = requestPermissionLauncher
         }
         run {
-            androidFeatureManager.attach(this)
+            androidFeatureManager.setActivity(this)
             val androidFeatureManagerListener = androidFeatureManagerListener
             androidFeatureManagerListener.activity = this@PttActivity
             androidFeatureManager.listeners.add(androidFeatureManagerListener)
@@ -509,12 +509,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         initViewModel.isActive = true
         // Recents are not refreshed during a call.
         if (!callViewModel.callHandler.isInCall()) {
-            recentsListViewModel.refresh()
+            recentsListViewModel.refreshRecents()
         }
         viewModel.audioHelper.onResume()
         // The volume keys adjust the stream the audio helper uses.
         volumeControlStream = viewModel.audioHelper.streamType()
-        intentProcessor.process(intent)
+        intentProcessor.processIntent(intent)
         permissionUseCase.checkPermissions(this)
         run {
             Debugger.s(
@@ -566,7 +566,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        intentProcessor.process(intent)
+        intentProcessor.processIntent(intent)
     }
 
     override fun onPause() {
@@ -593,7 +593,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             val androidFeatureManagerListener = androidFeatureManagerListener
             androidFeatureManagerListener.release()
             androidFeatureManager.listeners.remove(androidFeatureManagerListener)
-            androidFeatureManager.attach(null)
+            androidFeatureManager.setActivity(null)
         }
         dialogFactory.attach(null)
         binding.eschatWidget.listeners.remove(eschatWidgetListener)
@@ -659,7 +659,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     override fun showRecents() {
         // Recents are refreshed before the fifth tab is selected.
-        recentsListViewModel.refresh()
+        recentsListViewModel.refreshRecents()
         viewModel.selectTab(4)
 
     }

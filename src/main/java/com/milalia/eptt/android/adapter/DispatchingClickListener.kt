@@ -64,20 +64,20 @@ class DispatchingClickListener(
             1 -> {
                 AudioPathListAdapter.moveToTop(
                     owner as AudioPathListAdapter,
-                    (target as AudioPathListAdapter.ViewHolder).bindingAdapterPosition
+                    (target as AudioPathListAdapter.AudioPathListViewHolder).bindingAdapterPosition
                 )
             }
 
             2 -> {
                 val adapter = owner as ChannelListAdapter
                 val channel = target as ESChatChannel
-                adapter.listeners.notify { onRxButtonClicked(channel) }
+                adapter.listeners.notify { onRxButtonClick(channel) }
             }
 
             3 -> {
                 val holder = owner as ContactListAdapter
                 val data = target as ChatContactItem
-                holder.listener.notify { onSearchItemClicked(data) }
+                holder.actionNotifier.notify { onContactSelected(data.contactEntry) }
             }
 
             // Nothing happens when the entry or the adapter's callbacks are null.
@@ -173,7 +173,7 @@ class DispatchingClickListener(
                                 ESChatServiceConnection.coreManager?.let { binder ->
                                     binder.service.coreManager?.let { manager ->
                                         val dispatcher = manager.callManager.eventDispatcher
-                                        dispatcher.taskQueue.enqueue(SelectGroupTask(dispatcher, selectedGroup))
+                                        dispatcher.taskQueue.post(SelectGroupTask(dispatcher, selectedGroup))
                                     }
                                 }
                             }
@@ -222,7 +222,7 @@ class DispatchingClickListener(
                                         // is enqueued.
                                         callManager.emergencyStep = 0
                                         val dispatcher = callManager.eventDispatcher
-                                        dispatcher.taskQueue.enqueue(StartAutoCallTask(dispatcher))
+                                        dispatcher.taskQueue.post(StartAutoCallTask(dispatcher))
                                         result2 = Unit
                                     }
                                 }

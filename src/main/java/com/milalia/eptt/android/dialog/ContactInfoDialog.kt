@@ -51,7 +51,7 @@ class ContactInfoDialog(@JvmField val uid: Int, @JvmField val extraRows: ArrayLi
         val infoText = binding.info
 
         // Null while the service is not bound, so the dialog then shows only the "unknown" text.
-        val contacts = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contactList else null
+        val contacts = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contacts else null
         val contact = contacts?.getEntryByUid(uid)
 
         infoText.text = when {
@@ -143,7 +143,7 @@ class ContactInfoDialog(@JvmField val uid: Int, @JvmField val extraRows: ArrayLi
                 val customerBold = labelText(boldText(plainText(resources.getString(R.string.contact_info_customer))))
                 val customer = valueText(plainText(contact.customer))
                 val departmentBold = labelText(boldText(plainText(resources.getString(R.string.contact_info_department))))
-                val departmentContacts = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contactList else null
+                val departmentContacts = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contacts else null
                 // First department that lists this contact
                 val departmentName = departmentContacts?.departmentList?.departments?.firstOrNull { department ->
                     val matches = departmentContacts.getEntriesUnderDepartment(department.dId)?.filter { it.id == contact.id }

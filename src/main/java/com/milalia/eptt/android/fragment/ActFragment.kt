@@ -30,7 +30,8 @@ import com.milalia.eptt.android.viewmodel.AutoCallViewModel
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import format.groupEntryName
+import app.dynamite.ContactNameFormatter
+import com.milalia.eptt.android.adapter.DispatchingClickListener
 import model.ModeData
 import util.getIntPref
 import util.getPrefs
@@ -181,7 +182,7 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
 
         // Set listeners for Start/Stop button
         binding.startStopButton.let { button ->
-            button.setOnClickListener { viewModel.onStartStopClicked(button) }
+            button.setOnClickListener(DispatchingClickListener(this, button, 5))
         }
 
         // These observers run once per view and are stopped in onDestroyView.
@@ -230,9 +231,9 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
         }
 
         // Stop the core observers
-        viewModel.jobs.forEach { it.cancel() }
-        viewModel.jobs.clear()
-        viewModel.coreObserversStarted = false
+        viewModel.coreObserverJobs.forEach { it.cancel() }
+        viewModel.coreObserverJobs.clear()
+        viewModel.observersStarted = false
     }
 
     fun
@@ -535,7 +536,7 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
 
             // If the row has no TextView with id text1, its text is left unset.
             view.findViewById<View>(android.R.id.text1)?.let { it as? TextView }?.let { tv ->
-                tv.text = groupEntryName(getItem(position))
+                tv.text = ContactNameFormatter.format(getItem(position))
             }
 
             return view

@@ -37,7 +37,7 @@ import javax.inject.Inject
 import app.observers.ViewStateProvider
 import app.contacts.ParticipantAdapter
 import com.milalia.eptt.android.util.messaging.ComposeRequest
-import state.InCallUiState
+import app.incall.InCallUiState
 import state.MessageCleared
 import app.call3.CoreFacade
 import app.util.CommonUtils
@@ -47,8 +47,10 @@ import util.setVisibleOrGone
  * Base class for the in-call screen layouts, implementing the features
  * they share.
  */
-abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESChatDaggerFragment(),
+abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) : ESChatDaggerFragment(),
     ViewStateProvider {
+    override fun getViewState(): ViewState = screenViewState
+
     @Inject
     lateinit var cuc: CoreFacade
 
@@ -85,14 +87,14 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
     /**
      * A flag to keep track of the previous emergency acked state.
      */
-    private var emergencyUnacked = false
+    protected var emgAck = false
 
     /**
      * Stores the active call.
      */
-    private var callState: CallInfo? = null
+    protected var callState: CallInfo? = null
 
-    private var borderApplied = false
+    protected var borderApplied = false
 
     protected var recordingAnimation: AnimationDrawable? = null
 
@@ -115,34 +117,35 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
                     Debugger.i("ICVM", "getCallType : we are in a group call")
                     // -1 marks a missing group entry. The context lookup below only runs for ids
                     // above -1.
-                    model.groupId = model.call?.getGroupEntry()?.id ?: -1
-                    Debugger.i("ICVM", "getCallType: groupId is ${model.groupId}")
+                    model.activeCallIndex = model.call?.getGroupEntry()?.id ?: -1
+                    Debugger.i("ICVM", "getCallType: groupId is ${model.activeCallIndex}")
                 } else {
                     // An adhoc call with no participants leaves inCallUserIds unset, so no
                     // participant context is looked up.
                     model.call?.getParticipants()?.takeIf { parts -> parts.isNotEmpty() }?.let { parts ->
                         Debugger.i("ICVM", "getCallType : we are in an adhoc call")
-                        model.inCallUserIds = model.conversationUsc.getUserIds(parts)
-                        Debugger.i("ICVM", "getCallType: inCallUserIds size is ${model.inCallUserIds.size}")
+                        model.selectedIds = model.convThreadUsc.getUserIds(parts)
+                        Debugger.i("ICVM", "getCallType: inCallUserIds size is ${model.selectedIds.size}")
                     }
                 }
 
                 // look up the conversation context of the call
                 val isGroupCall = model.call?.isConnected() ?: false
-                if (isGroupCall && model.groupId > -1) {
-                    model.contextId = model.conversationUsc.getGroupContextId(model.groupId)
-                    Debugger.i("ICVM", "checkIfCallHasContext : incall contextId for group is ${model.contextId}")
-                } else if (!isGroupCall && model.inCallUserIds.isNotEmpty()) {
-                    model.contextId = model.conversationUsc.getParticipantsContextId(model.inCallUserIds)
-                    Debugger.i("ICVM", "checkIfCallHasContext : incall contextId for part is ${model.contextId}")
+                if (isGroupCall && model.activeCallIndex > -1) {
+                    model.lastCallId = model.convThreadUsc.getGroupContextId(model.activeCallIndex)
+                    Debugger.i("ICVM", "checkIfCallHasContext : incall contextId for group is ${model.lastCallId}")
+                } else if (!isGroupCall && model.selectedIds.isNotEmpty()) {
+                    model.lastCallId = model.convThreadUsc.getParticipantsContextId(model.selectedIds)
+                    Debugger.i("ICVM", "checkIfCallHasContext : incall contextId for part is ${model.lastCallId}")
                 }
                 model.uiState.postValue(
                     InCallUiState(
-                        hasPreviousConversations = model.contextId > -1L &&
-                            model.messageUsc.getMessageCount(model.contextId) > 0,
+                        false, false,
+                        model.lastCallId > -1L &&
+                            model.messUsc.getMessageCount(model.lastCallId) > 0,
                     ),
                 )
-                Debugger.i("ICVM", " set group Id is ${model.groupId} ")
+                Debugger.i("ICVM", " set group Id is ${model.activeCallIndex} ")
             }
         }
 
@@ -238,10 +241,10 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
         // The stored flag is the inverse of the call's emergency-active state. Passed below as
         // ackEmg, it makes the status bar red only when emgActive is true and the call also
         // reports its emergency as active.
-        emergencyUnacked = !callScreenState.call.isEmergencyActive()
+        emgAck = !callScreenState.call.isEmergencyActive()
 
         initCall(callScreenState.call, callScreenState)
-        setUpInCallStatusBar(callScreenState.emgActive, emergencyUnacked)
+        setUpInCallStatusBar(callScreenState.emgActive, emgAck)
 
         when (callScreenState.callFloorStates) {
             UiCallFloorStates.TAKEN -> {
@@ -319,7 +322,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
      */
     fun resetCallState() {
         callState = null
-        emergencyUnacked = false
+        emgAck = false
         callDetailViewModel.setCoreCall(null)
     }
 
@@ -394,7 +397,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Debugger.i("BICSF", " onViewCreated : called at the In Call Screen fragment ")
 
-        inCallViewModel.registerMessageListeners(true)
+        inCallViewModel.setUpMessageListeners(true)
 
         // The adapter must exist before callEvent is observed, because processCallEvent() reads
         // callAdapter and would fail on the uninitialised lateinit.
@@ -429,7 +432,7 @@ abstract class BaseInCallScreenFragment(override val viewState: ViewState) : ESC
         }
 
         inCallViewModel.uiState.observe(viewLifecycleOwner) { uiState ->
-            if (uiState.hasPreviousConversations) {
+            if (uiState.forceMailIcon) {
                 optionsMenu.showMessageIndicator(context)
             }
         }

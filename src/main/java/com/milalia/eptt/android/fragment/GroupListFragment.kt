@@ -271,8 +271,8 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
                     filterUseCase.pendingSearch = search
                     // When the service is not bound, the search is recorded as pending but is
                     // never scheduled.
-                    if (ESChatServiceConnection.isBound) {
-                        ESChatServiceConnection.binder?.service?.coreServiceManager?.let {
+                    if (ESChatServiceConnection.bound) {
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                             it.taskScheduler.schedule(search, queryTextTimeout)
                         }
                     }
@@ -382,8 +382,8 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
                         val group = selectedEntry
                         // Hiding requires a bound service. Without a list-management session,
                         // error code 17 is reported instead of queueing the task.
-                        if (ESChatServiceConnection.isBound) {
-                            ESChatServiceConnection.binder?.service?.coreServiceManager?.listManagerController?.let { controller ->
+                        if (ESChatServiceConnection.bound) {
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.listManagerController?.let { controller ->
                                 val listManagement = controller.client.session.listManagement
                                 if (listManagement != null) {
                                     listManagement.taskQueue.enqueue(HideGroupTask(listManagement, group))

@@ -114,7 +114,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
     override fun onAdded(entry: GroupMemberList.Entry) {
         members.clear()
         members.add(entry)
-        membersAdapter.setEntries(members, commonUseCase)
+        membersAdapter.setEntries(members, commonUsc)
         callViewModel.selectMember(entry, false)
     }
 
@@ -123,8 +123,8 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         Debugger.i("GRPMVM", "starting an alert call ")
         // The call starts only when the service is bound and a call service exists, but the call
         // detail is shown in every case.
-        if (ESChatServiceConnection.isBound) {
-            ESChatServiceConnection.serviceBinder?.service?.callService?.let { callService ->
+        if (ESChatServiceConnection.bound) {
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { callService ->
                 Debugger.s("CMUC", " originating an alert call to user " + member.username)
                 callService.callManager.originateCall(1, member)
             }
@@ -154,7 +154,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
     override fun onRemoved(entry: GroupMemberList.Entry) {
         if(members.contains(entry)) members.remove(entry)
         // with no selection left, show the full member list again
-        if(members.isEmpty()) membersAdapter.setEntries(visibleMembers, commonUseCase)
+        if(members.isEmpty()) membersAdapter.setEntries(visibleMembers, commonUsc)
 
         // Runs even when the entry was not in members, so the call selection drops it either way.
         callViewModel.removeMember(entry)
@@ -246,7 +246,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
     override fun onPause() {
         super.onPause()
         pttActivityViewModel.isActive = false
-        commonUseCase.canUseFeature23()
+        commonUsc.canUseFeature23()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -314,7 +314,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         sharedFragVm.selectedGroup.observe(viewLifecycleOwner, GroupObserver(this, 0))
         groupMembersViewModel.groupHeader.observe(viewLifecycleOwner, GroupMembersObserver(this, 0))
         groupMembersViewModel.groupMembers.observe(viewLifecycleOwner, MemberListObserver(this, 0))
-        grpMemberBinding.refreshLayout.setEnabled(commonUseCase.isEnabledForCurrentState())
+        grpMemberBinding.refreshLayout.setEnabled(commonUsc.isEnabledForCurrentState())
         callDetailViewModel.detailEvents.observe(viewLifecycleOwner, ListEventObserver(this, 10))
         groupMembersViewModel.callState.observe(viewLifecycleOwner, MemberListObserver(this, 1))
         groupMembersViewModel.listResult.observe(viewLifecycleOwner, GroupMembersStateObserver(this, 0))
@@ -351,7 +351,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
             callViewModel.selectGroup(group, false)
             // A transmit channel is chosen only when feature 23 is usable and a channel is mapped
             // to this group's id.
-            if(commonUseCase.canUseFeature23()){
+            if(commonUsc.canUseFeature23()){
                 channelUse.channelMap[tmp.id]?.let {channel ->
                     channelUse.selectTx(channel, ChannelListUseCase.TxSelectionType.APP, "viewing group member screen for this channel")
                 }

@@ -19,6 +19,7 @@ import app.navigation.Resettable
 import util.setVisibleOrGone
 import app.viewmodel.SharedFragmentViewModel
 import app.observers.UiEventObserver
+import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.ShowApwMng
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.managers.ViewPagerManager
@@ -58,10 +59,10 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
      */
     private val backPressCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            val isChan = callUserConfig.isChannelMode()
-            val isEme = currentCall?.isEmergencyActive() ?: false
-            val show = currentCall?.let { calli ->
-                val configuration = callUserConfig.getConfiguration()
+            val isChan = cuc.canUseFeature23()
+            val isEme = callState?.isEmergencyActive() ?: false
+            val show = callState?.let { calli ->
+                val configuration = cuc.configuration
                 val emyParticipants = calli.getParticipants()?.filter(Participant::isEmergency)
                 val emyPartCount = emyParticipants?.size
                 // Counts emergency participants whose userId differs from the configured user. For
@@ -114,14 +115,14 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
      * Asks the user to confirm ending the current call.
      */
     override fun onReset() {
-        dialogFactory.showConfirmDialog(
+        dialogFactory.showYesNoDialog(
             title = getString(R.string.end_call),
             message = getString(R.string.end_call_desc),
-            positive = getString(R.string.ok),
-            action = { inCallViewModel.endCall(2) },
-            negative = getString(R.string.cancel),
-            negativeAction = { },
-            id = "TAG_END_CALL_DIALOG"
+            yesText = getString(R.string.ok),
+            yesListener = { inCallViewModel.endCall(2) },
+            noText = getString(R.string.cancel),
+            noListener = { },
+            dialogTag = "TAG_END_CALL_DIALOG"
         )
     }
 
@@ -142,7 +143,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Landscape starts from an empty menu. onPrepareOptionsMenu later adds every
         // callOptionsMenu item that is missing.
-        if (orientationManager.isLandscape()) {
+        if (!orientationManager.isDefaultStrategy) {
             menu.clear()
         }
         this.menu = menu
@@ -159,13 +160,13 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         // Only channel mode can replace this default, and that branch goes to the channel list
         // anyway. Outside channel mode the target is therefore always CallDetailViewState.
         var navToViewState: ViewState = ViewState.CallDetailViewState.INSTANCE
-        if (callUserConfig.isChannelMode()) {
+        if (cuc.canUseFeature23()) {
             viewState2?.let { navToViewState = it }
         }
         Debugger.i("ICSN", "backOutOfInCallScreen navToViewState=${navToViewState.name} ")
-        if (nav.userConfig.isChannelMode()) {
+        if (nav.commonUseCase.canUseFeature23()) {
             Debugger.i("ICSN", "backOutOfInCallScreen channelMode")
-            nav.navigateToChannelList(true, 1, true)
+            CallNavigator.navigateToChannelList(nav, true, 1, true, false, 8)
         } else {
             if (navToViewState == ViewState.CallDetailViewState.INSTANCE) {
                 // memberScreenCallback is this fragment while its view exists, so backing out of a
@@ -178,7 +179,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     }
 
     override fun initCall(callInfo: CallInfo?, screenState: InCallScreenState?) {
-        Debugger.i(TAG, "initCall initialized=$initialized callScreenState=${screenState?.uiCallState}")
+        Debugger.i(TAG, "initCall initialized=$borderApplied callScreenState=${screenState?.uiCallState}")
         super.initCall(callInfo, screenState)
         if (callInfo != null) {
             setUpCallOptionMenu(callInfo, emgAck)
@@ -188,7 +189,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
 
     override fun observeFloorStates() {
         super.observeFloorStates()
-        currentCall?.let { setUpCallOptionMenu(it, emgAck) }
+        callState?.let { setUpCallOptionMenu(it, emgAck) }
     }
 
     override fun onDestroyView() {
@@ -219,7 +220,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         return when (item.itemId) {
             R.id.options_menu_end_call -> {
                 // The item is consumed even when no call is active.
-                if (currentCall != null) {
+                if (callState != null) {
                     inCallViewModel.endCall(2)
                     resetCallState()
                     setUserAtInCallScreen(false)
@@ -228,13 +229,13 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
             }
 
             R.id.options_menu_block_calls -> {
-                dialogFactory.showConfirmDialog(
+                dialogFactory.showYesNoDialog(
                     title = getString(R.string.block_calls),
-                    message = getString(R.string.confirm_block_calls_from, ContactNameFormatter.getDisplayName(currentCall?.group)),
-                    positive = getString(R.string.ok),
-                    action = {
+                    message = getString(R.string.confirm_block_calls_from, ContactNameFormatter.getDisplayName(callState?.groupEntry)),
+                    yesText = getString(R.string.ok),
+                    yesListener = {
                         val model = inCallViewModel
-                        val entry = currentCall?.group
+                        val entry = callState?.groupEntry
                         Debugger.i("ICVM", " blockGroupCall : blocking group in call.")
                         model.endCall(10)
                         if (entry != null) {
@@ -243,16 +244,16 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
                             Debugger.i("ICVM", "blockGroupCall: current value of call is ${!entry.blocked}")
                         }
                     },
-                    negative = getString(R.string.cancel),
-                    negativeAction = { },
-                    id = "TAG_BLOCK_CALL"
+                    noText = getString(R.string.cancel),
+                    noListener = { },
+                    dialogTag = "TAG_BLOCK_CALL"
                 )
 
                 return true
             }
 
             R.id.options_menu_ack_emergency -> {
-                currentCall?.let { callInfo ->
+                callState?.let { callInfo ->
                     val model = inCallViewModel
                     // The initiator cancels their own emergency and clears the acked flag, while
                     // other participants acknowledge it.
@@ -278,11 +279,11 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         val nav = inCallScreenNav
         // The override timer is cancelled only when the service is bound and the timer is actually
         // scheduled.
-        if (ESChatServiceConnection.isBound) {
-            ESChatServiceConnection.binder?.service?.callHandler?.let { handler ->
+        if (ESChatServiceConnection.bound) {
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { handler ->
                 Debugger.i("ICSN", "stopOverrideCallTimer")
-                val executor = handler.executor
-                if (executor.isScheduled(nav.overrideCallTimer)) {
+                val executor = handler.timerScheduler
+                if (executor.hasPending(nav.overrideCallTimer)) {
                     executor.cancel(nav.overrideCallTimer)
                 }
             }
@@ -348,7 +349,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
             tabViewModel = ViewModelProvider(it, viewModelFactory).get(TabViewModel::class.java)
             sharedFragVm = ViewModelProvider(it, viewModelFactory).get(SharedFragmentViewModel::class.java)
         }
-        callViewBinding.imvInClassicCallMess.setVisibleOrGone(inCallViewModel.callRepository.isMessagingEnabled())
+        callViewBinding.imvInClassicCallMess.setVisibleOrGone(inCallViewModel.commonUsc.isFeatureReady())
 
         //update audio apwIcon
         audioPathViewModel.apply {
@@ -376,8 +377,8 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         // below instead.
         super.observeFloorStates()
 
-        if (currentCall != null) {
-            currentCall?.run { setUpCallOptionMenu(this, emgAck) }
+        if (callState != null) {
+            callState?.run { setUpCallOptionMenu(this, emgAck) }
         }
         sharedFragVm.viewStates.observe(viewLifecycleOwner, UiEventObserver(this, 9))
         updateTabState()

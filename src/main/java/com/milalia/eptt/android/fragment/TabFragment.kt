@@ -328,7 +328,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         messageViewModel.composeState.value?.popped = false
 
         // Remember the tab to return to when leaving the current view
-        val visibleView = ViewStatePositions.tabIndex[callViewModel.visibleView.value] ?: vpm.defaultPosition()
+        val visibleView = ViewStatePositions.tabIndex[callViewModel.visibleView.value] ?: vpm.getCurrentPosition()
         tabViewModel.visibleView = visibleView
         Debugger.i("TABFRG", "getCurrentVisibleView : visible view is $visibleView")
 
@@ -355,7 +355,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // on a cancelled call.
         activityViewModel.callWasCanceled = false
 
-        // Page 5 is the call page, matching vpm.positionOf(5) below.
+        // Page 5 is the call page, matching vpm.getTabIndex(5) below.
         val resumeOnClientTab = tabViewModel.common.currentPage() != 5 &&
             !isCallActive() && !callWasCanceled
         val resumeBackToTab = inBackToTabNav && !isComposePop && (!isCallActive() || callWasCanceled)
@@ -373,13 +373,13 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         val viewPager2Pos: Int
         if (resumeOnCallScreen) {
-            viewPager2Pos = vpm.positionOf(5)
+            viewPager2Pos = vpm.getTabIndex(5)
         } else if (resumeOnDefaultTab) {
-            viewPager2Pos = tabViewModel.defaultViewLiveData.value ?: vpm.defaultPosition()
+            viewPager2Pos = tabViewModel.defaultViewLiveData.value ?: vpm.getCurrentPosition()
         } else if (resumeBackToTab) {
             viewPager2Pos = tabViewModel.getTabStatus(tabViewModel.visibleView)
         } else if (resumeOnCallTab) {
-            viewPager2Pos = vpm.positionOf(vpm.activePage())
+            viewPager2Pos = vpm.getTabIndex(vpm.activePage())
         } else if (isComposePop) {
             val composeMessBackUpdestination = messageViewModel.composeState.value?.destination
             Debugger.i("TABFRG", "resumeToDesiredTab pickMessageBackUpDestination input=$composeMessBackUpdestination")
@@ -393,7 +393,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 viewPager2Pos = tabViewModel.getTabStatus(tabViewModel.visibleView)
             }
         } else {
-            viewPager2Pos = vpm.defaultPosition()
+            viewPager2Pos = vpm.getCurrentPosition()
         }
 
         navToPos(this, viewPager2Pos)
@@ -758,7 +758,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         observeOffTabNavigation()
 
         observeEvent(channelListViewModel.navigateToChannel) {
-            if (vpm.isOnCallPage()) {
+            if (vpm.isCallScreenShowing()) {
                 inCallScreenNav.close(false)
             }
             tabBinder.viewPager2.postDelayed({ invalidateOptionsMenuSafely() }, 250L)
@@ -925,7 +925,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // Outside classic mode, an active call page with no call leaves the call screen.
         if (detailViewModel == null && !commonUseCase.isClassic() &&
             !callDetailViewModel.callManager.isInCall() &&
-            vpm.isCallPageActive()
+            vpm.isCallScreenShowing()
         ) {
             Debugger.i("TABFRG", "checkOnGoingCall inCall=${callDetailViewModel.callManager.isInCall()}")
             inCallScreenNav.navigate(0, ViewState.NoCall)

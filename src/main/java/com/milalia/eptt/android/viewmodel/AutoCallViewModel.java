@@ -26,7 +26,7 @@ import collections.CollectionUtils;
 import app.audio3.CallInfo;
 import app.audio3.ServiceBinder;
 import coroutine.CoroutineLauncher;
-import usecase.ActUseCase;
+import app.call3.ContextHolder;
 
 public final class AutoCallViewModel extends ViewModel {
 
@@ -39,7 +39,7 @@ public final class AutoCallViewModel extends ViewModel {
     public final ESChatEventListener eschatEventListener;
     public final CallManagerEventListener callManagerEventListener;
     public final CallEventListener callEventListener;
-    public final ActUseCase actUseCase;
+    public final ContextHolder actUseCase;
     public final MutableLiveData<AutoCallState> autoCallStateData;
     public final MutableLiveData<GroupList> groupListData;
     public final MutableLiveData<ModeData> modeTypeData;
@@ -172,7 +172,7 @@ public final class AutoCallViewModel extends ViewModel {
 
     }
 
-    public AutoCallViewModel(ActUseCase actUseCase, ESChatEventListener eschatEventListener, CallManagerEventListener callManagerEventListener, CallEventListener callEventListener) {
+    public AutoCallViewModel(ContextHolder actUseCase, ESChatEventListener eschatEventListener, CallManagerEventListener callManagerEventListener, CallEventListener callEventListener) {
         super();
         this.actUseCase = actUseCase;
         this.eschatEventListener = eschatEventListener;

@@ -17,7 +17,7 @@ import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import zennonor.MessageManagerEventSource
-import uistate.InCallUiState
+import app.incall.InCallUiState
 
 class InCallScreenViewModel(
     val convThreadUsc: ContextPositionStore,
@@ -29,7 +29,7 @@ class InCallScreenViewModel(
     private val messageManagerEventListener: MessageManagerEventSource
 ) : ViewModel() {
 
-    var activeCall: CallInfo? = null
+    var call: CallInfo? = null
     var lastCallId = -1L
     var activeCallIndex = -1
     var selectedIds = ArrayList<Int>()
@@ -52,11 +52,11 @@ class InCallScreenViewModel(
 
     fun endCall(callingMode: Int) {
         // Without an active call nothing happens, so the navigator is not told twice for one call.
-        if (activeCall != null) {
+        if (call != null) {
             Debugger.i("ICVM", "endCall : ending the call ")
-            activeCall?.setMode(callingMode)
+            call?.setMode(callingMode)
             inCallWidgetNav.processEndCallReason(callingMode, ViewState.CallEnded)
-            activeCall = null
+            call = null
             selectedIds.clear()
         }
     }
@@ -78,7 +78,7 @@ class InCallScreenViewModel(
                                 // before any call is set.
                                 if (ct.code != -1 && ct.code == activeCallIndex) {
                                     uiState.postValue(
-                                        InCallUiState(hasNewMessages = hasNewMessages)
+                                        InCallUiState(hasNewMessages, false, false)
                                     )
                                 } else {
                                     val ids = ct.keyCodes?.toList()
@@ -88,7 +88,7 @@ class InCallScreenViewModel(
                                     // list, so nothing is posted.
                                     if (ids == selectedIds.toList()) {
                                         uiState.postValue(
-                                            InCallUiState(hasNewMessages = hasNewMessages)
+                                            InCallUiState(hasNewMessages, false, false)
                                         )
                                     }
                                 }

@@ -31,23 +31,23 @@ import helpers.isAdhocGroup
 import helpers.readStoredId
 import javax.inject.Inject
 import messaging.MessagingRequest
-import model.CurrentUser
-import model.PlaybackResult
-import model.RecentSelection
+import app.ui2.SelfUser
+import app.ui2.PlayBackState
+import app.ui2.RecentItemState
 import playback.PlaybackViewModel
-import recents.GroupRecentEntry
-import recents.PrivateRecentEntry
-import recents.RecentEntry
+import app.privaren.SingleKeyHandler
+import app.privaren.NoCallEntry
+import app.privaren.AbstractCallEntry
 import ui.UiHelper
-import usecase.ConfigurationUseCase
+import app.call3.CoreFacade
 import app.call3.GroupListController
-import usecase.PlaybackUseCase
+import app.call3.TalkBurstPlayer
 
 abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandler.RecentsActions,
     RecentsAdapter.RecentsListener {
 
     @Inject
-    lateinit var playBackUsc: PlaybackUseCase
+    lateinit var playBackUsc: TalkBurstPlayer
     @Inject
     lateinit var groupListUseCase: GroupListController
     @Inject
@@ -55,10 +55,10 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     @Inject
     lateinit var menuHandler: RecentsMenuHandler
     @Inject
-    lateinit var cuc: ConfigurationUseCase
+    lateinit var cuc: CoreFacade
 
     lateinit var binding: AbstractListBinding
-    private var selectedCall: RecentEntry? = null
+    private var selectedCall: AbstractCallEntry? = null
     lateinit var viewAdapter: RecentsAdapter
 
     val recentListVm: RecentsListViewModel by viewModels { viewModelFactory }
@@ -66,7 +66,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     private val playbackViewModel: PlaybackViewModel by viewModels { viewModelFactory }
     val callViewModel: CallViewModel by activityViewModels { viewModelFactory }
 
-    fun onPlayClick(recentCall: RecentEntry): PlaybackResult {
+    fun getPlayBackState(recentCall: AbstractCallEntry): PlayBackState {
         val playback = playbackViewModel
         return if (playback.playbackManager.hasRecordedTalkBursts(recentCall)) {
             Debugger.i(TAG, "onPlayClick hasRecordedTalkBursts")
@@ -97,16 +97,16 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
             // The first flag means recordings exist and the second means playback started. The
             // second stays false when the same call is already current, so a repeated click does
             // not restart it.
-            PlaybackResult(true, started)
+            PlayBackState(true, started)
         } else {
             Debugger.i(TAG, "onPlayClick no recordings to play")
-            PlaybackResult(false, false)
+            PlayBackState(false, false)
         }
     }
 
-    final override fun createContextMenu(menu: ContextMenu, item: RecentEntry) {
+    final override fun showContextMenu(menu: ContextMenu, item: AbstractCallEntry) {
         val handler = menuHandler
-        var entry: RecentEntry? = item
+        var entry: AbstractCallEntry? = item
         // An entry without participants is swapped for the call history entry with the same id.
         // With the service unbound or no match, entry is null, so no contacts or group are
         // selected, but the menu is still built from item.
@@ -121,9 +121,9 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         handler.selectedEntry = entry
 
         var contacts: Array<ContactList.Entry>? = null
-        if (entry is PrivateRecentEntry) {
-            val configuration = handler.configurationUseCase.getConfiguration()
-            val list = handler.contactListUseCase.getContactList()
+        if (entry is NoCallEntry) {
+            val configuration = handler.cuc.configuration
+            val list = handler.cluc.getContactList()
             if (configuration != null && list != null) {
                 val found = ArrayList<ContactList.Entry>()
                 val userId = configuration.userId
@@ -191,7 +191,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         handler.selectedContacts = contacts
 
         val current = handler.selectedEntry
-        val group = if (current is GroupRecentEntry) handler.groupListUseCase.findGroup(current.groupId) else null
+        val group = if (current is SingleKeyHandler) handler.gluc.getGroupByGid(current.groupId) else null
         handler.selectedGroup = group
 
         recentsContextMenu.build(
@@ -209,7 +209,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         // when the menu was built.
         if (selectedEntry != null && item.groupId == 4) {
             Debugger.i(TAG, "context menu selected in dpad recent fragment")
-            menuHandler.onItemSelected(item, selectedEntry)
+            menuHandler.contextMenuItemSelected(item, selectedEntry)
             return true
         }
 
@@ -272,15 +272,15 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     /**
      * This undoes the two listener registrations made in onViewCreated.
      */
-    override fun U1() {
-        super.U1()
-        menuHandler.listeners.remove(this)
-        viewAdapter.listeners.remove(this) // For the recent item selection
+    override fun onDestroyView() {
+        super.onDestroyView()
+        menuHandler.actionNotifier.remove(this)
+        viewAdapter.selectionCallbacks.remove(this) // For the recent item selection
     }
 
-    final override fun getSelectionRange(): RecentSelection {
+    final override fun getSelectionRange(): RecentItemState {
         val model = recentListVm
-        return RecentSelection(model.topItemId, model.selectedItemId)
+        return RecentItemState(model.topItemId, model.selectedItemId)
     }
 
     final override fun onLatestCall(id: Long) {
@@ -291,7 +291,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         recentListVm.selectedItemId = id
     }
 
-    final override fun findEntry(id: Long): RecentEntry? {
+    final override fun findEntry(id: Long): AbstractCallEntry? {
         return recentListVm.repository.find(id)
     }
 
@@ -317,8 +317,8 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
                 requestFocus()
             }
         }
-        menuHandler.listeners.add(this)
-        viewAdapter.listeners.add(this) //For the recent item selection
+        menuHandler.actionNotifier.add(this)
+        viewAdapter.selectionCallbacks.add(this) //For the recent item selection
 
         // The list scrolls back to the top only when the selection was not made from the UI.
         recentListVm.selectionByUi.observe(viewLifecycleOwner, { byUi ->
@@ -335,7 +335,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         }
     }
 
-    override fun getGroupName(w: GroupRecentEntry): String {
+    override fun getGroupName(w: SingleKeyHandler): String {
         val str = if (isAdhocGroup(w)) {
             groupListUseCase.getGroupList()
             contactListUseCase.getContactList()
@@ -351,9 +351,9 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         return str
     }
 
-    final override fun getCurrentUser() = cuc.let { CurrentUser(it.getUserId(), it.getUsername()) }
+    final override fun getCurrentUser() = cuc.let { SelfUser(it.getUserId(), it.getUsername()) }
 
-    final override fun deleteHistoryItem(g: RecentEntry) {
+    final override fun onDeleteCall(g: AbstractCallEntry) {
         Debugger.i(TAG, "deleteHistoryItem : call entry is being deleted")
         if (context != null) {
             // Without a configuration, no dialog is shown and nothing is deleted.
@@ -366,7 +366,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
             // entry has recorded talk bursts. A missing playback manager counts as having no
             // recordings.
             if (configuration.featureKeyInts[6] > 0 &&
-                usc.playbackManager()?.hasRecordedTalkBursts(g) == true
+                usc.player?.hasRecordedTalkBursts(g) == true
             ) {
                 title = cxt.getString(R.string.call_playback_delete_title)
                 message = cxt.getString(R.string.call_playback_delete_warning)
@@ -400,7 +400,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         }
     }
 
-    final override fun onEntrySelected(g: RecentEntry) {
+    final override fun onEntrySelected(g: AbstractCallEntry) {
         selectedCall = g
         // callViewModel is scoped to the activity, so the chosen call is visible beyond this
         // fragment.
@@ -409,7 +409,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
 
     final override fun scrollToTop() {
         with(binding.rvRecentList) {
-            k0(0)
+            scrollToPosition(0)
         }
     }
 
