@@ -500,7 +500,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // The registered-state steps are repeated on resume, because onRegistered may have fired
         // while the activity was not active.
         if (initViewModel.state.value?.state == InitViewModel.InitState.State.REGISTERED) {
-            androidFeatureManager.refresh()
+            androidFeatureManager.checkAllFeatures()
             if (initViewModel.signOutState == InitViewModel.SignOutStateEnum.SIGNED_OUT) {
                 initViewModel.signOutState = InitViewModel.SignOutStateEnum.SIGNED_IN
             }
@@ -744,7 +744,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // reaching initStateHandler until setupInitStateHandler runs again, which signOut
             // does.
             initStateHandler.activity.initViewModel.state.removeObservers(this)
-            androidFeatureManager.onRegistered()
+            androidFeatureManager.checkAllFeatures()
         }
         val util = snackbarUtil
         if (util.state.type is SnackBarType.NetworkOffline) {
@@ -983,7 +983,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
         // Outside landscape-main layout, an About, email support, PTT button or settings screen
         // that is on top is shown again, and the tab check is skipped.
-        if (!orientationManager.isLandscapeMain()) {
+        if (orientationManager.isDefaultStrategy) {
             var resumed = false
 
             val lastResumed: Fragment? =
@@ -1224,7 +1224,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         Debugger.i(TAG, "closeAllMenus")
         closeOptionsMenu()
         closeContextMenu()
-        dialogFactory.dismissAll()
+        dialogFactory.dismissAllDialogs()
     }
 
     fun doReactivation(code: String) {
@@ -1377,5 +1377,5 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Job() + dispatcher.main()
+        get() = Job() + dispatcher.mainDispatcher()
 }

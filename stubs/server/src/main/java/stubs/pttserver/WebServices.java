@@ -19,7 +19,7 @@ import java.util.Map;
 
 final class WebServices {
     // Failure codes of the web services.
-    static final int FAIL_GENERAL = 1, FAIL_NOT_FOUND = 2, FAIL_NOT_ALLOWED = 3;
+    static final int FAIL_GENERAL = 1, FAIL_NOT_FOUND = 2, FAIL_NOT_ALLOWED = 3, FAIL_DUPLICATE_NAME = 7;
 
     final PttServer server;
     final Directory dir;
@@ -168,6 +168,13 @@ final class WebServices {
                 String groupName = str(r, "name");
                 if (groupName == null || groupName.isEmpty()) {
                     return HttpFront.failure(FAIL_GENERAL, "name", groupName);
+                }
+                synchronized (dir) {
+                    for (Directory.Group other : dir.groups.values()) {
+                        if (other.name.equalsIgnoreCase(groupName) && other.members.contains(u.userId)) {
+                            return HttpFront.failure(FAIL_DUPLICATE_NAME, "name", groupName);
+                        }
+                    }
                 }
                 Directory.Group g = dir.addGroup(groupName, "PERSONAL".equals(str(r, "groupType")) ? "PERSONAL" : "MEMBER", u.userId, u.userId);
                 for (int id : ints(r, "members")) {

@@ -55,7 +55,7 @@ import javax.inject.Inject
  * Lists the members of one group; it watches the adapter's selection, the swipe callback,
  * pull-to-refresh and per-member actions.
  */
-class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTANCE), ArrayListObservable.ChangeObserver<GroupMemberList.Entry>, SwipeLeftListener,
+class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTANCE), ArrayListObservable.Observer2<GroupMemberList.Entry>, SwipeLeftListener,
     SwipeRefreshLayout.OnRefreshListener, GroupMemberListener {
 
     @Inject lateinit var optionsMenu: CommonUseCaseHolder
@@ -115,7 +115,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         members.clear()
         members.add(entry)
         membersAdapter.setEntries(members, commonUsc)
-        callViewModel.selectMember(entry, false)
+        callViewModel.addSelectedEntry(entry, false)
     }
 
     override fun onAlertCall(member: GroupMemberList.Entry) {
@@ -157,7 +157,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         if(members.isEmpty()) membersAdapter.setEntries(visibleMembers, commonUsc)
 
         // Runs even when the entry was not in members, so the call selection drops it either way.
-        callViewModel.removeMember(entry)
+        callViewModel.removeSelectedEntry(entry)
     }
 
     // Inflate menu for group call options (add/delete group members)
@@ -295,7 +295,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
             setOnCreateContextMenuListener(this@GroupMembersFragment)
         }
         // Selection changes on the adapter reach onAdded and onRemoved through this registration.
-        membersAdapter.selectedMembers.observers.addObserver(this)
+        membersAdapter.selectedMembers.observers.add(this)
         swipeCallBack.swipeListener = this
 
         grpMemberBinding.refreshLayout.setOnRefreshListener(this)
