@@ -144,7 +144,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 startPlaybackFrom(talkBurst)
             }
             STATE_PLAYING -> {
-                if (viewAdapter.playbackState.talkBurst == talkBurst) {
+                if (viewAdapter.playbackState.burst == talkBurst) {
                     // active talk burst pause it
                     playbackViewModel.pause()
                     Debugger.i(TAG, "onBurstClicked active talkburst. pause talkburst")
@@ -157,12 +157,12 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 }
             }
             STATE_PAUSED -> {
-                if (viewAdapter.playbackState.talkBurst == talkBurst) {
+                if (viewAdapter.playbackState.burst == talkBurst) {
                     playbackViewModel.resume()
                     binding.refreshButton.setImageResource(R.drawable.ic_playback_btn_pause)
                     viewAdapter.playbackState.state = STATE_PLAYING
                     Debugger.i(TAG, "onBurstClicked unpause talkburst")
-                } else if (viewAdapter.playbackState.talkBurst != null) {
+                } else if (viewAdapter.playbackState.burst != null) {
                     // talk burst != active burst, and playback is paused, play from the clicked burst
                     startPlaybackFrom(talkBurst)
                     Debugger.i(TAG, "onburstclicked with player paused non-active burst." +
@@ -217,7 +217,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                     }
                     STATE_PAUSED -> {
                         // Resume needs a remembered burst. Without one, the button does nothing.
-                        viewAdapter.playbackState.talkBurst?.let {
+                        viewAdapter.playbackState.burst?.let {
                             playbackViewModel.resume()
                             binding.refreshButton.setImageResource(R.drawable.ic_playback_btn_pause)
                             viewAdapter.playbackState.state = STATE_PLAYING
@@ -319,10 +319,10 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
             // startOffset, endOffset and talkBurst in again.
             with(viewAdapter.playbackState) {
                 endOffset = startOffset
-                this.talkBurst = null
+                this.burst = null
             }
             mainHandler.post {
-                // This uses the completed burst passed in, because playbackState.talkBurst was
+                // This uses the completed burst passed in, because playbackState.burst was
                 // just set to null, so the finished row is redrawn.
                 talkBurst?.let { viewAdapter.notifyItemChanged(it.index) }
             }
@@ -341,7 +341,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
             state = STATE_PLAYING
             startOffset = clipOffset
             endOffset = 0
-            this.talkBurst = talkBurst
+            this.burst = talkBurst
         }
         mainHandler.post {
             binding.refreshButton.setImageResource(R.drawable.ic_playback_btn_pause)
@@ -369,7 +369,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
         playbackViewModel.stop()
         with (viewAdapter.playbackState) {
             state = STATE_PAUSED
-            this.talkBurst = talkBurst
+            this.burst = talkBurst
         }
         mainHandler.post {
             binding.refreshButton.setImageDrawable(playDrawable)
@@ -378,12 +378,12 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
     }
 
     fun skipForward() {
-        viewAdapter.playbackState.talkBurst?.let {
+        viewAdapter.playbackState.burst?.let {
             shouldAutoScroll = true
             scrollToCurrentBurst()
             // A skip that returns false marks the current burst as errored, and a successful skip
             // clears its flag.
-            playbackViewModel.markError(viewAdapter.playbackState.talkBurst, !playbackViewModel.playBackUseCase.skipForward())
+            playbackViewModel.markError(viewAdapter.playbackState.burst, !playbackViewModel.playBackUseCase.skipForward())
             viewAdapter.playbackState.state = STATE_PLAYING
             binding.refreshButton.setImageResource(R.drawable.ic_playback_btn_pause)
             Debugger.i(TAG, "skipForward")
@@ -393,11 +393,11 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
     }
 
     fun skipReverse() {
-        viewAdapter.playbackState.talkBurst?.let {
+        viewAdapter.playbackState.burst?.let {
             shouldAutoScroll = true
             scrollToCurrentBurst()
             playbackViewModel.markError(
-                    viewAdapter.playbackState.talkBurst,
+                    viewAdapter.playbackState.burst,
                     !playbackViewModel.playBackUseCase.skipReverse())
             viewAdapter.playbackState.state = STATE_PLAYING
             binding.refreshButton.setImageResource(R.drawable.ic_playback_btn_pause)
@@ -426,7 +426,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
             binding.loadingIndicator.progress = position
             binding.emptySubtitleText.text = negativeZeroMinutes
             endOffset = 0
-            talkBurst = null
+            burst = null
         }
     }
 
@@ -524,13 +524,13 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
             if (manager != null) {
                 // indexOf returns -1 when no burst is active, which falls outside the visible
                 // range. Auto-scroll is then on only while stopped with no burst.
-                val playBackTalkBurstIndex = bursts.indexOf(viewAdapter.playbackState.talkBurst)
+                val playBackTalkBurstIndex = bursts.indexOf(viewAdapter.playbackState.burst)
                 val playBackBurstNotVisible = (playBackTalkBurstIndex < manager.findFirstVisibleItemPosition() &&
                         playBackTalkBurstIndex > manager.findLastVisibleItemPosition()) ||
                         scrollState == RecyclerView.SCROLL_STATE_DRAGGING
                 shouldAutoScroll = (playBackTalkBurstIndex in manager.findFirstVisibleItemPosition()..manager.findLastVisibleItemPosition() &&
                         !playBackBurstNotVisible) ||
-                        viewAdapter.playbackState.talkBurst == null &&
+                        viewAdapter.playbackState.burst == null &&
                         viewAdapter.playbackState.state == STATE_STOPPED
             }
         }
