@@ -65,7 +65,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
     }
 
     override fun onPathSelected(path: AudioPath) {
-        audioPathViewModel.audioPathManager.setAudioHardwarePath(path)
+        audioPathViewModel.audioPathUseCase.setAudioHardwarePath(path)
     }
 
     override fun onCreateView(
@@ -163,7 +163,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         audioPathViewModel.muted.observe(viewLifecycleOwner, AudioPathBusyObserver(this))
 
         // load the active path list
-        audioPathViewModel.audioPathManager.getAudioHardwarePathState(mode)?.let {
+        audioPathViewModel.audioPathUseCase.getPathList(mode)?.let {
             Debugger.i(
                 TAG, "${this.mode.name} " + it.paths.map { path -> context?.getString(path.outputNameResId) })
             setMode(AudioPathList.Type.ACTIVE)

@@ -413,7 +413,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
             adapter = callAdapter
         }
 
-        callDetailViewModel.callEvent.observe(viewLifecycleOwner) { callScreenState ->
+        callDetailViewModel.callDetailLiveData.observe(viewLifecycleOwner) { callScreenState ->
             callScreenState?.let {
                 processCallEvent(it)
             }

@@ -84,8 +84,8 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
             if (isChan) {
                 // In channel mode the selection is cleared before leaving, whatever the emergency
                 // state.
-                _callViewModel.setSelectedId(-1)
-                callDetailViewModel.setSelectedItem(null)
+                _callViewModel.selectFocusedCall(-1)
+                callDetailViewModel.setCoreCall(null)
             }
             // With CANCEL or ACK the press is consumed without navigating, so the user has to act
             // through the menu first.

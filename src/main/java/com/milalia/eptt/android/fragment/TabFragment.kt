@@ -521,7 +521,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // The split divider offset starts from 0 on the next view.
         splitController.offset = 0f
 
-        orientationManager.setListener(null)
+        orientationManager.initFragment(null)
         ESChatServiceConnection.removeCallbacks(this.hashCode())
         super.onDestroyView()
     }
@@ -713,7 +713,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             registerOnPageChangeCallback(pageChangeCallback)
         }
 
-        orientationManager.setListener(this)
+        orientationManager.initFragment(this)
         landscapeManager.attach(
             this,
             orientationManager.isDefaultStrategy,

@@ -1,0 +1,88 @@
+package app.binding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.milalia.eptt.android.lib.DataBinderMapperImpl;
+import com.syscom.eptt.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Every layout the app's binder mapper names inflates through DataBindingUtil into its binding, and
+ * the binding finds each view it holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+
+  /** Views a binding passes as null because its layout variant lacks them. */
+  private static final Map<String, Set<String>> ABSENT = new HashMap<>();
+
+  static {
+    ABSENT.put("ActivationBinding", new HashSet<>(Arrays.asList("badgeImage")));
+    ABSENT.put("ProvisionBinding", new HashSet<>(Arrays.asList(
+        "fab", "rootCoordinator", "avatarImage", "captionText", "buttonRow")));
+    ABSENT.put("DrawerBasicBinding", new HashSet<>(Arrays.asList(
+        "divider", "rightFragmentContainer", "viewLayout")));
+  }
+
+  @Test
+  public void everyMappedLayoutInflatesAndBindsItsViews() throws Exception {
+    List<String> bound = new ArrayList<>();
+    for (int i = 0; i < DataBinderMapperImpl.layoutIds.size(); i++) {
+      bound.add(inflateAndCheck(DataBinderMapperImpl.layoutIds.keyAt(i)));
+    }
+    assertEquals(79, bound.size());
+    // the other configurations pick their own variant of the same layout
+    RuntimeEnvironment.setQualifiers("+land");
+    assertEquals("DrawerFullBinding", inflateAndCheck(R.layout.tab_frag));
+    RuntimeEnvironment.setQualifiers("small-port-ldpi");
+    assertEquals("ProvisionBinding", inflateAndCheck(R.layout.activation_frag));
+  }
+
+  private static String inflateAndCheck(int layoutId) throws Exception {
+    Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+        com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+    String name = context.getResources().getResourceEntryName(layoutId);
+    ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), layoutId, null, false);
+    assertNotNull(name, binding);
+    assertSame(name, binding, DataBindingUtil.getBinding(binding.getRoot()));
+    String cls = binding.getClass().getSimpleName();
+    Set<String> absent = ABSENT.getOrDefault(cls, new HashSet<>());
+    for (Class<?> c = binding.getClass(); c != ViewDataBinding.class; c = c.getSuperclass()) {
+      for (Field f : c.getDeclaredFields()) {
+        boolean held = View.class.isAssignableFrom(f.getType())
+            || ViewDataBinding.class.isAssignableFrom(f.getType());
+        if (held && !Modifier.isStatic(f.getModifiers()) && !absent.contains(f.getName())) {
+          assertNotNull(name + ": " + cls + "." + f.getName(), f.get(binding));
+        }
+      }
+    }
+    binding.executePendingBindings();
+    assertFalse(name, binding.hasPendingBindings());
+    return cls;
+  }
+}

@@ -1,0 +1,114 @@
+package app.listmanagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.listener.ListManagementListener;
+
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ListManagementResponse;
+
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.pttserver.PttServer;
+
+/**
+ * List management against the stand-in server, through the ListManagerController the session
+ * creates once the server's sub-protocol allows it: search, add and delete a contact; a second
+ * group of the same name is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListManagementTest {
+    private PttServer server;
+    private CoreServiceManager core;
+    private ListManagerController lm;
+    private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PttServer(0, 0, 0, Files.createTempDirectory("pttserver"));
+        server.addUser("alice", "Alice", "A", "CODEA1");
+        server.addUser("bob", "Bob", "B", "CODEB2");
+        server.start();
+        Application app = ApplicationProvider.getApplicationContext();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
+        core = new CoreServiceManager();
+        core.context = app;
+        core.initialize();
+        core.startCore("CODEA1");
+        for (int i = 0; i < 200 && core.coreSession.listManager == null; i++) {
+            Thread.sleep(50);
+        }
+        lm = core.coreSession.listManager;
+        // Watches what the controller reports, and hands everything on to the session's listener.
+        ListManagementListener session = lm.listener;
+        lm.listener = new ListManagementListener() {
+            @Override
+            public void onCode(int code) {
+                session.onCode(code);
+                results.add(code);
+            }
+
+            @Override
+            public void onListReceived(int total, int page, ListManagementResponse.LmEntry[] entries) {
+                session.onListReceived(total, page, entries);
+                results.add(entries);
+            }
+
+            @Override
+            public void onFailure(int code, String details) {
+                session.onFailure(code, details);
+                results.add("failure " + code);
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        core.destroyCore(false);
+        server.stop();
+    }
+
+    private Object next() throws InterruptedException {
+        Object result = results.poll(10, TimeUnit.SECONDS);
+        assertTrue("no answer", result != null);
+        return result;
+    }
+
+    @Test
+    public void searchAddAndDeleteAContact() throws Exception {
+        lm.requestFactory.post(new SearchContactsTask(lm, false, "bo"));
+        ListManagementResponse.LmEntry[] found = (ListManagementResponse.LmEntry[]) next();
+        assertEquals("bob", found[0].name);
+
+        lm.requestFactory.post(new AddContactTask(lm, found[0]));
+        assertEquals(0, next());
+        ContactList.Entry bob = new ContactList.Entry();
+        bob.id = found[0].id;
+        lm.requestFactory.post(new DeleteContactsTask(lm, new ContactList.Entry[]{bob}));
+        assertEquals(0, next());
+    }
+
+    @Test
+    public void aDuplicateGroupNameIsRefused() throws Exception {
+        lm.requestFactory.post(new CreatePersonalGroupTask(lm, new ContactList.Entry[0], "crew"));
+        assertEquals(0, next());
+        lm.requestFactory.post(new CreatePersonalGroupTask(lm, new ContactList.Entry[0], "crew"));
+        // The server's failure 7 is FAILURE_DUPLICATE_NAME (17) to the client.
+        assertEquals(17, next());
+    }
+}

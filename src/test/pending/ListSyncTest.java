@@ -1,0 +1,91 @@
+package app.contactlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.GroupList;
+
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.pttserver.PttServer;
+
+/**
+ * The contact and group lists come from the stand-in server after activation, are stored by the
+ * list cache, and a new session started with the server gone loads them from the cache.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListSyncTest {
+    private PttServer server;
+    private CoreServiceManager core;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PttServer(0, 0, 0, Files.createTempDirectory("pttserver"));
+        int alice = server.addUser("alice", "Alice", "A", "CODEA1");
+        int bob = server.addUser("bob", "Bob", "B", "CODEB2");
+        server.addGroup("dispatch", alice, bob);
+        server.start();
+        Application app = ApplicationProvider.getApplicationContext();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        if (core != null) {
+            core.destroyCore(false);
+        }
+        server.stop();
+    }
+
+    private static CoreServiceManager startCore(String code) {
+        CoreServiceManager c = new CoreServiceManager();
+        c.context = ApplicationProvider.getApplicationContext();
+        c.initialize();
+        c.startCore(code);
+        return c;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void listsSyncAndSurviveARestart() throws Exception {
+        core = startCore("CODEA1");
+        ListCache lists = core.coreSession.listCache;
+        await(() -> lists.contacts != null && lists.groups != null
+                && lists.contacts.dirtyState == 0 && lists.groups.dirtyState == 0);
+        assertNotNull(lists.contacts.getEntry("bob"));
+        assertEquals("dispatch", lists.groups.getEntry(0).name);
+
+        core.destroyCore(false);
+        server.stop();
+        core = startCore("CODEA1");
+        ListCache again = core.coreSession.listCache;
+        await(() -> again.contacts != null && again.groups != null);
+        ContactList.Entry bob = again.contacts.getEntry("bob");
+        assertEquals("Bob", bob.firstName);
+        GroupList.Entry dispatch = again.groups.getEntry(0);
+        assertEquals("dispatch", dispatch.name);
+    }
+}
