@@ -272,7 +272,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
     fun isCallScreenAllowed(): Boolean {
         // The call screen is used only outside classic mode, and only while a call is active.
-        return !commonUseCase.isClassic() && callViewModel.callState.isActive()
+        return commonUseCase.canUseFeature23() && callViewModel.callState.isActive()
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -345,7 +345,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
      */
     fun resumeToDesiredTab(inBackToTabNav: Boolean, isComposePop: Boolean) {
         Debugger.i("TABFRG", "resumeToDesiredTab offTabNav=$inBackToTabNav composePopped=$isComposePop")
-        val resumeOnCallScreen = isCallActive() && !commonUseCase.isClassic()
+        val resumeOnCallScreen = isCallActive() && commonUseCase.canUseFeature23()
 
         // Reading the cancel flag consumes it
         val activityViewModel = pttActivityViewModel
@@ -464,7 +464,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // reads the id back and clears it after the view is recreated.
         if (detailViewModel.call != null &&
             detailViewModel.callManager.isInCall() &&
-            commonUseCase.isClassic() &&
+            !commonUseCase.canUseFeature23() &&
             viewStateMng.currentViewState == ViewState.CallDetailViewState.INSTANCE
         ) {
             // A call without an id saves -1, which the restore treats as nothing saved.
@@ -898,7 +898,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     fun checkOngoingClassicCall() {
         Debugger.i("TABFRG", "checkOngoingClassicCall viewState=${viewStateMng.currentViewState.name}")
 
-        val call = if (commonUseCase.isClassic()) {
+        val call = if (!commonUseCase.canUseFeature23()) {
             val ctx = context
             // A null context reads as -1, meaning no saved call. A pref that was never written
             // reads as 0, which is not -1, so findCall(0) is tried.
@@ -923,7 +923,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         }
 
         // Outside classic mode, an active call page with no call leaves the call screen.
-        if (detailViewModel == null && !commonUseCase.isClassic() &&
+        if (detailViewModel == null && commonUseCase.canUseFeature23() &&
             !callDetailViewModel.callManager.isInCall() &&
             vpm.isCallScreenShowing()
         ) {

@@ -562,7 +562,7 @@ class ViewPagerManager(
     override fun setGroupTabSelected(
         inCallScreen: Boolean
     ) {
-        val callScreenShown = callMng.isRemoteAudioOn() && !cuc.isChannelMode()
+        val callScreenShown = callMng.isRemoteAudioOn() && !cuc.canUseFeature23()
         val isPortrait = orientationManager.isDefaultStrategy
         Debugger.i(
             DEBUG_TAG,
@@ -755,7 +755,7 @@ class ViewPagerManager(
         // setPos must not be empty when setCurrentTab is true, since last() throws on an empty
         // list. currentPos and mode are only logged.
         val currentPos = if (setCurrentTab) setPos.last().position else -1
-        val mode = if (cuc.isChannelMode()) AppMode.CHANNEL else AppMode.CLASSIC
+        val mode = if (cuc.canUseFeature23()) AppMode.CHANNEL else AppMode.CLASSIC
         Debugger.i(DEBUG_TAG,"addOrReplaceFragment currentPos=$currentPos inCall=$inCall appMode=$mode")
     }
 
