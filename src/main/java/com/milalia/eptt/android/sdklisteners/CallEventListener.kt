@@ -42,20 +42,20 @@ class CallEventListener(
      * Keyed callbacks run synchronously on the dispatching thread, before either flow receives the
      * event.
      */
-    private val synchronizedEvents = ConcurrentHashMap<Int, SynchronizedEventCallback>()
+    val synchronizedEvents = ConcurrentHashMap<Int, SynchronizedEventCallback>()
     /**
      * With no replay or buffer, an event emitted while nothing is collecting is dropped, so late
      * collectors see only later events.
      */
-    private val eventFlow = MutableSharedFlow<CallEvent>()
-    private val focusedEventFlow = MutableSharedFlow<CallEvent>()
+    val eventFlow = MutableSharedFlow<CallEvent>()
+    val focusedEventFlow = MutableSharedFlow<CallEvent>()
 
     private val callListeners: ConcurrentHashMap<Int, CallObserver> = ConcurrentHashMap(4)
 
     /**
      * -1 means no call is focused; while it holds, focusedEventFlow passes events for every call.
      */
-    private val focusedCallIndex = MutableStateFlow(-1)
+    val focusedCallIndex = MutableStateFlow(-1)
 
     fun dispatchEvent(event: CallEvent) {
         Debugger.v("CEL", "dispatchEvent=${event.name} subCount=${eventFlow.subscriptionCount.value}")

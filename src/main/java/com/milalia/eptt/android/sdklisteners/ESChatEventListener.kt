@@ -38,9 +38,9 @@ class ESChatEventListener(
      * No replay and no buffer, so an event emitted while nothing collects is dropped, and emit
      * suspends until every current collector has taken it.
      */
-    private val events = MutableSharedFlow<ESChatEvent>()
+    val events = MutableSharedFlow<ESChatEvent>()
     private val connected = MutableStateFlow(false)
-    private val resultListeners = CallbackRegistry<EventResultListener>()
+    val resultListeners = CallbackRegistry<EventResultListener>()
 
     override fun onStateChanged(connectedToServer: Boolean) {
         logInfo("EVL", "connectedToServer=$connectedToServer")

@@ -17,7 +17,7 @@ class ListManagerEventListener: ListListener(), ListManagerEventSource, Coroutin
     /**
      * No replay, so events emitted while no collector is subscribed are dropped.
      */
-    private val events = MutableSharedFlow<ListManagerEvent>()
+    val events = MutableSharedFlow<ListManagerEvent>()
 
     fun dispatchEvent(event: ListManagerEvent) {
         Debugger.i("LMEVL", "dispatchEvent event=$event")
