@@ -44,7 +44,7 @@ class MessageUseCaseImpl(
 
     override fun createConversation(contactIds: ArrayList<Int>): Long {
         var cid: Long? = null
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             cid = mm.resolveMid(contactIds.toIntArray())
         }
@@ -53,7 +53,7 @@ class MessageUseCaseImpl(
 
     override fun createConversationWithContacts(entries: Array<ContactList.Entry>): Long {
         var result: Long? = null
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             val s = mm.store
             val contact = mm.participant
@@ -99,7 +99,7 @@ class MessageUseCaseImpl(
     }
 
     override fun getConversation(contextId: Long): ContextInfo? {
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         return mm?.store?.getContextInfo(contextId)
     }
 
@@ -125,7 +125,7 @@ class MessageUseCaseImpl(
 
     override fun createGroupConversation(group: GroupList.Entry): Long {
         var result: Long? = null
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             val s = mm.store
             val contact = mm.participant
@@ -144,13 +144,13 @@ class MessageUseCaseImpl(
     }
 
     override fun getUnreadCount(): Int {
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         return mm?.unopenedMessageCount ?: 0
     }
 
     override fun isGroupValid(entry: GroupList.Entry): Boolean {
         var result: Boolean? = null
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             // Entries of group type 6 are looked up as a two-person conversation between the
             // configured user and entry.uid. All other types are looked up by group key.
@@ -197,7 +197,7 @@ class MessageUseCaseImpl(
 
     override fun markAsRead(mid: Long) {
         Debugger.i("MESSUSECASE", "markAsRead : marking message as read")
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             // The mid must fit in a non-negative Int. A value such as 3,000,000,000 is rejected
             // with error 60, and nothing changes.
@@ -237,13 +237,13 @@ class MessageUseCaseImpl(
     }
 
     override fun getCount(): Int {
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         return mm?.pendingCount ?: 0
     }
 
     override fun getIdForIndex(groupId: Int): Long {
         var cid: Long? = null
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             val s = mm.store
             cid = s.getContextIdFor(s.buildGroupKey(groupId, null))
@@ -252,21 +252,21 @@ class MessageUseCaseImpl(
     }
 
     override fun findConversation(mid: Long, lastItem: Boolean): KeyEventMetaData? {
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         return mm?.getMessageByMid(mid, lastItem)
     }
 
     override fun getSize(): Int {
         Debugger.i("MESSUSECASE", "getMessageCountFor : getting the total message count")
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         // Unlike getCount, this returns -1 rather than 0 when the manager is unavailable.
         return mm?.totalMessageCount ?: -1
     }
 
     override fun insertConversation(outgoingMessage: OutgoingMessageRequest): Long {
         var result: Long? = null
-        if (ESChatServiceConnection.isBound) {
-            val coreManager = ESChatServiceConnection.binder?.service?.coreManager
+        if (ESChatServiceConnection.bound) {
+            val coreManager = ESChatServiceConnection.coreManager?.service?.coreManager
             if (coreManager != null) {
                 Debugger.i(
                     "MESSUSECASE",
@@ -406,7 +406,7 @@ class MessageUseCaseImpl(
             val uids = getParticipantIds(participants)
             val context = createConversation(uids)
             // True only when a conversation is found for these ids and it holds at least one item.
-            if (context != -1L && convThreadUsc.size(context) > 0) {
+            if (context != -1L && convThreadUsc.getContextPosition(context) > 0) {
                 has = true
             }
             Debugger.s(
@@ -420,14 +420,14 @@ class MessageUseCaseImpl(
     override fun containsContact(entry: ContactList.Entry): Boolean {
         val ids = intArrayOf(entry.id, commonUsc.userId)
         var contextId: Long? = null
-        val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+        val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
             contextId = mm.resolveMid(ids)
         }
         val cid = contextId ?: -1L
         // A contact counts only when a two-person conversation with the current user exists and is
         // non-empty.
-        val hasUnread = cid != -1L && convThreadUsc.size(cid) > 0
+        val hasUnread = cid != -1L && convThreadUsc.getContextPosition(cid) > 0
         Debugger.i("MESSUSECASE", "contactHasMessage : unread mess $hasUnread contextId $cid")
         return hasUnread
     }
@@ -438,7 +438,7 @@ class MessageUseCaseImpl(
 
     override suspend fun clearHistory(contextId: Long) {
         withContext(dispatcher.ioDispatcher()) {
-            val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+            val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
             if (mm != null) {
                 val pending = mm.host.coreSession?.messageManager
                 if (pending != null) {
@@ -475,8 +475,8 @@ class MessageUseCaseImpl(
     override fun setListener(message: ChatMessage) {
         // This runs on appScope, so it returns at once and outlives the caller.
         appScope.launch(dispatcher.ioDispatcher()) {
-            if (ESChatServiceConnection.isBound) {
-                val coreManager = ESChatServiceConnection.binder?.service?.coreManager
+            if (ESChatServiceConnection.bound) {
+                val coreManager = ESChatServiceConnection.coreManager?.service?.coreManager
                 if (coreManager != null) {
                     // content is fetched only when the text or image is still missing
                     if (((message.type == 1 && message.text.isEmpty()) || (message.type == 2 && message.image == null)) && !message.fetching) {
@@ -490,7 +490,7 @@ class MessageUseCaseImpl(
 
     override suspend fun refresh() {
         withContext(dispatcher.ioDispatcher()) {
-            val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+            val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
             if (mm != null) {
                 val pending = mm.host.coreSession?.messageManager
                 if (pending != null) {
@@ -519,8 +519,8 @@ class MessageUseCaseImpl(
     override suspend fun loadMessages(contextId: Long, startPos: Int, count: Int): Array<KeyEventMetaData> {
         return withContext(dispatcher.ioDispatcher()) {
             var messages: Array<KeyEventMetaData>? = null
-            if (ESChatServiceConnection.isBound) {
-                val coreManager = ESChatServiceConnection.binder?.service?.coreManager
+            if (ESChatServiceConnection.bound) {
+                val coreManager = ESChatServiceConnection.coreManager?.service?.coreManager
                 if (coreManager != null) {
                     Debugger.i(
                         "MESSUSECASE",
@@ -539,7 +539,7 @@ class MessageUseCaseImpl(
     override suspend fun deleteConversation(contextId: Long) {
         withContext(dispatcher.ioDispatcher()) {
             Debugger.i("MESSUSECASE", "deleteMessage : deleting  message ")
-            val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+            val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
             if (mm != null) {
                 val pending = mm.host.coreSession?.messageManager
                 // Caches are dropped and the pending manager gets status 2 for each mid before any
@@ -597,7 +597,7 @@ class MessageUseCaseImpl(
 
     override fun reset() {
         appScope.launch(dispatcher.ioDispatcher()) {
-            val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+            val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
             if (mm != null) {
                 synchronized(mm) {
                     // The count is cleared under the manager's lock.
@@ -611,7 +611,7 @@ class MessageUseCaseImpl(
         return withContext(dispatcher.ioDispatcher()) {
             Debugger.i("MESSUSECASE", "emitMessageMetaData getMostRecentMessageMetaData")
             var ys: Array<KeyEventMetaData>? = null
-            val mm = if (ESChatServiceConnection.isBound) ESChatServiceConnection.binder?.service?.coreManager?.messageManager else null
+            val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
             if (mm != null) {
                 if (mm.host.coreSession?.messageManager == null) {
                     Debugger.e("ESCMM", "mm null")
@@ -643,8 +643,8 @@ class MessageUseCaseImpl(
 
     override suspend fun syncAll() {
         withContext(dispatcher.ioDispatcher()) {
-            if (ESChatServiceConnection.isBound) {
-                val coreManager = ESChatServiceConnection.binder?.service?.coreManager
+            if (ESChatServiceConnection.bound) {
+                val coreManager = ESChatServiceConnection.coreManager?.service?.coreManager
                 if (coreManager != null) {
                     Debugger.i("MESSUSECASE", "deleteAllMessageThreads : nuking  all messages ")
                     val mm = coreManager.messageManager

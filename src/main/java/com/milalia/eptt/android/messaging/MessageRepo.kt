@@ -21,10 +21,10 @@ import app.messaging.LoadingMoreMessages
 import app.messaging.MessageChanged
 import app.messaging.MessageDelivery
 import app.messaging.MessageEvent
-import messaging.MessageListener
+import app.messaging.MessageListener
 import app.messaging.MessageRepository
 import app.messaging.MessageSent
-import messaging.MessageServiceApi
+import app.messaging.MessageManager
 import app.messaging.NewMessage
 import app.messaging.OutgoingMessage2
 import app.messaging.PagingConfig
@@ -39,7 +39,7 @@ import kotlin.coroutines.CoroutineContext
 private const val TAG = "MESSREPO"
 
 class MessageRepo(
-    serviceApi: MessageServiceApi,
+    serviceApi: MessageManager,
     private val messUsc: MessagingRepository,
     private val dispatcher: DispatcherProvider,
     private val convThreadUsc: ContextPositionStore,
@@ -85,7 +85,7 @@ class MessageRepo(
         // before stop() has created the actor. Events sent through sendEvent at that point are
         // dropped.
         serviceApi.listener = this
-        serviceApi.registerMessSdkListener()
+        launch { registerMessSdkListener(serviceApi) }
     }
 
     override fun stop() {
@@ -192,7 +192,7 @@ class MessageRepo(
     /**
      * Service send us a normal single message, etc
      */
-    override fun newMessage(message: NewMessage) {
+    override fun onNewMessage(message: NewMessage) {
         Debugger.i(
             TAG,
             "newMessage : new mess for contextId ${message.contextId} current Mess is ${load_events.size}"
@@ -210,7 +210,7 @@ class MessageRepo(
     /**
      * Service let us know that a mess we sent was delivered
      */
-    override fun messageDelivery(messageDelivery: MessageDelivery) {
+    override fun onMessageDelivery(messageDelivery: MessageDelivery) {
         Debugger.i(TAG, "messageDelivery : mess has been delivered in MESSREPO ")
         launch {
             sendEvent(
@@ -222,7 +222,7 @@ class MessageRepo(
     /**
      * Service let us know that some mess has been updated
      */
-    override fun messageUpdate(messageChanged: MessageChanged) {
+    override fun onMessageUpdate(messageChanged: MessageChanged) {
         Debugger.i(TAG, "messageUpdate : update in progress")
         launch {
             sendEvent(
@@ -231,7 +231,7 @@ class MessageRepo(
         }
     }
 
-    override fun messageSent(messSent: MessageSent) {
+    override fun onMessageSent(messSent: MessageSent) {
         Debugger.i(
             TAG,
             "messageSent : mess sent mid = ${messSent.mid} tempMid = ${messSent.tmpId}"
@@ -335,7 +335,7 @@ class MessageRepo(
         Debugger.i(TAG, "sendOutGoingMess in repo")
         // A contextId of -1 means no conversation. The error is shown and nothing is stored.
         if (message.contextId != -1L) {
-            setCompUiState(ComposeState.ResetComposeState)
+            setCompUiState(ComposeState.ResetComposeState.INSTANCE)
         } else {
             Debugger.w(
                 TAG,
@@ -640,7 +640,7 @@ class MessageRepo(
     suspend fun getLastSeenMessage(messages: List<UiMessage>) {
         withContext(dispatcher.ioDispatcher()) {
             messages.lastOrNull()?.let {
-                messUsc.updateLastSeenMessage(activeThreadId, it.mid)
+                convThreadUsc.setLastSeenMessage(activeThreadId, it.mid)
             }
         }
     }
