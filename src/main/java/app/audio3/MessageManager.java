@@ -221,7 +221,7 @@ public final class MessageManager {
     // object representing the user
     public MessageParticipant participant = null;
 
-    public final ArrayList<MessageDatabase.IdRange> listeners = new ArrayList<>(2);
+    public final ArrayList<MessageDatabase.IdRange> pendingSent = new ArrayList<>(2);
 
     public MessageManager(CoreServiceManager coreService, AlarmTimerManager timer, String dbName) {
         this.host = coreService;
