@@ -337,11 +337,17 @@ final class MediaRelay {
         }
     }
 
-    /** FloorTakenName: the talker's uid and name; an emergency talker cannot be interrupted. */
+    /**
+     * FloorTakenName: the talker's index in the group's member list (the order GroupPresenceAck sends
+     * it in, which the client numbers its participants by; the uid in an ad-hoc call) and name; an
+     * emergency talker cannot be interrupted.
+     */
     private void sendTaken(Leg talker, Leg to) {
         byte[] name = (talker.talkerName != null ? talker.talkerName : talker.user.username).getBytes(StandardCharsets.ISO_8859_1);
+        int index = talker.call.group != null ? new ArrayList<>(talker.call.group.members).indexOf(talker.user.userId)
+                : talker.user.session != null ? talker.user.session.uid : talker.legId;
         sendSig(to, new Buf().u8(8 + name.length).u8(FLOOR_TAKEN_NAME).u8(nextSeq(to))
-                .u16(talker.user.session != null ? talker.user.session.uid : talker.legId).u8(0).u16(0)
+                .u16(index).u8(0).u16(0)
                 .u8(talker.call.talkerEmergency ? 0 : 1).bytes(name));
     }
 

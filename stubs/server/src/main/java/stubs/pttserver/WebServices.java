@@ -229,9 +229,53 @@ final class WebServices {
                 return statusMessage(u, num(r, "mid"), num(r, "status"));
             case "statusAllMessages":
                 return statusAll(u, num(r, "status"));
+            case "getLocations":
+                return locations(u, r.has("userIds") && r.get("userIds").isJsonArray() ? ints(r, "userIds") : null, 0);
+            case "getGroupLocations":
+                return locations(u, null, num(r, "gid"));
             default:
                 return HttpFront.failure(FAIL_GENERAL, "request", name);
         }
+    }
+
+    /** The last fixes (IdleUpdate IE 50) of the asked users, of all contacts, or of a group's members. */
+    private String locations(Directory.User u, int[] userIds, int gid) {
+        Directory.Group g = gid != 0 ? dir.groups.get(gid) : null;
+        if (gid != 0 && (g == null || !u.groups.contains(gid))) {
+            return HttpFront.failure(FAIL_NOT_FOUND, "gid", String.valueOf(gid));
+        }
+        List<Integer> ids = new ArrayList<>(g != null ? g.members : u.contacts);
+        if (userIds != null) {
+            ids.clear();
+            for (int id : userIds) {
+                if (u.contacts.contains(id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (int id : ids) {
+            Directory.User c = dir.users.get(id);
+            if (c == null || c.location == null || c == u) {
+                continue;
+            }
+            JsonObject l = new JsonObject();
+            String[] fields = {"valid", "latitude", "longitude", "altitude", "heading", "speed", "accuracy", "timestamp"};
+            for (int i = 0; i < fields.length; i++) {
+                l.addProperty(fields[i], c.location[i]);
+            }
+            l.addProperty("userId", c.userId);
+            l.addProperty("username", c.username);
+            JsonArray gids = new JsonArray();
+            if (g != null) {
+                gids.add(g.gid);
+            }
+            l.add("gids", gids);
+            found.add(l);
+        }
+        JsonObject s = new JsonObject();
+        s.add("locations", found);
+        return HttpFront.success(s);
     }
 
     private static String done() {
