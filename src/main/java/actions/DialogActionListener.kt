@@ -1,6 +1,6 @@
 package actions
 
-import com.milalia.eptt.android.sdklisteners.event.CallEvent
+import app.callevent.CallEndedEvent
 
 /**
  * What the buttons of the error dialogs and the snackbars ask the activity to do.
@@ -19,5 +19,5 @@ interface DialogActionListener {
     fun reconnect()
 
     /** Offer a message to the parties of a call that has just ended. */
-    fun callEnded(event: CallEvent)
+    fun onSendMessageClicked(event: CallEndedEvent)
 }

@@ -3,7 +3,7 @@ package bottomappbar;
 /**
  * Cloneable, so Object.clone copies these six floats without throwing.
  */
-public final class BottomAppBarState extends w5.e_2 implements Cloneable {
+public final class BottomAppBarState extends com.google.android.material.shape.EdgeTreatment implements Cloneable {
     public float cornerRadius;
     public float margin;
     public float diameter;

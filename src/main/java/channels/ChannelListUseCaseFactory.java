@@ -65,7 +65,7 @@ public final class ChannelListUseCaseFactory implements javax.inject.Provider {
         // The ChatService dependency is never injected. stateProvider is always this shared
         // ChatSessionProvider instance, so every use case built here gets whatever its get
         // returns.
-        ChatSessionProvider sessionStateProvider = ChatSessionProvider.InstanceHolder.INSTANCE;
+        ChatSessionProvider sessionStateProvider = ChatSessionProvider.Holder.instance;
         contextProvider = context;
         sessionProvider = session;
         contactListProvider = contactList;

@@ -69,7 +69,7 @@ public final class GroupSearchController {
             if (binder != null) {
                 CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    AppUtils.registerListener(manager.util, searchTimerTask);
+                    manager.timerScheduler.postDelayed(searchTimerTask, 0L);
                 }
             }
         }

@@ -8,6 +8,8 @@ import app.callevent.ChatContactItem
  * selection is cleared, and asked to drop its listeners from the list view.
  */
 interface ContactListHost {
+    fun onContactClick(entry: ChatContactItem)
+
     fun onItemRemoved(entry: ChatContactItem)
 
     fun onClear()

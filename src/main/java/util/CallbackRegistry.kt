@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * removed while a notification runs takes effect from the next notification.
  */
 class CallbackRegistry<T> {
-    private val callbacks = CopyOnWriteArrayList<T>()
+    val callbacks = CopyOnWriteArrayList<T>()
 
     fun add(callback: T) {
         callbacks.addIfAbsent(callback)

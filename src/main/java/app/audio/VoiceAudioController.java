@@ -108,6 +108,8 @@ public final class VoiceAudioController implements
     public boolean hasRecordPermission = true;
 
     public boolean remoteCallPlaying = false;
+    /** Set when the app returns to the foreground (CoreFacade.leaveBackground). */
+    public boolean foreground = false;
     public boolean recordedPlaybackActive = false;
 
     public MediaPlayer mediaPlayer = null;
@@ -161,7 +163,7 @@ public final class VoiceAudioController implements
     public StateSource headsetReceiver = null;
 
     public MediaButtonController mediaButtonHandler = null;
-    public MediaButtonListener mediaButtonListener = null;
+    public MediaButtonListener deviceChangeCallback = null;
 
     public EmergencyMode emergencyMode = EmergencyMode.NONE;
     public VoiceBurstSender emergencyRecorder = null;
@@ -2067,6 +2069,11 @@ public final class VoiceAudioController implements
         public AudioDeviceInfo audioRoute = null;
         public boolean needsSetup = false;
 
+        /** The controller this volume keeper belongs to (DeferredTask code 3 reads its players). */
+        public final VoiceAudioController getOwner() {
+            return VoiceAudioController.this;
+        }
+
         public final void setAudioRoute(AudioDeviceInfo info) {
             // A first route, or a change in device type, counts as a change. With no setup
             // pending, the volume is restored at once without the floor.
@@ -2296,5 +2303,9 @@ public final class VoiceAudioController implements
         }
 
         return false;
+    }
+
+    public final void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 }

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import app.layout.AppUtils;
 
-import bridge.RouteListenerAdapter;
+import app.injection.CallbackDispatcher;
 
 import app.codec.AudioEngine;
 
@@ -126,7 +126,7 @@ public final class VoiceRecorder extends Thread {
     /**
      * routeChange is true only when a previous routed device existed and differs. The route
      * manager is told whenever the route changed or does not match preferredDevice. This path
-     * requires listener to be a VoiceAudioController and its routeListener a RouteListenerAdapter
+     * requires listener to be a VoiceAudioController and its deviceChangeCallback a CallbackDispatcher
      * wrapping an AudioRouteManager.
      */
     public static void onRoutingChanged(VoiceRecorder vr, android.media.AudioRouting rtg) {
@@ -150,10 +150,10 @@ public final class VoiceRecorder extends Thread {
                 Debugger.i("Audio", new StringBuilder("audioRouteChanged: ").append(dev.getProductName())
                         .append("(").append(AudioDevice.typeStr(dev.getType())).append(")")
                         .toString());
-                final var routeListener = controller.routeListener;
+                final var routeListener = controller.deviceChangeCallback;
                 if (routeListener != null) {
-                    final var manager = (AudioRouteManager) ((RouteListenerAdapter) routeListener).target;
-                    manager.onInputDeviceChanged(dev);
+                    final var manager = (AudioRouteManager) ((CallbackDispatcher) routeListener).target;
+                    manager.updateInUseState(dev);
                 }
             }
         }

@@ -6,7 +6,6 @@ import com.milalia.eptt.android.service.ServiceStateManager;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.audio.AudioPlayback;
 import app.audio.VoiceAudioController;
 import app.audio3.CoreListener;
 import app.audio3.GroupEventListener;
@@ -91,7 +90,7 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 1:
-                AudioPlayback.PlayerTask playerTask = (AudioPlayback.PlayerTask) this.instance;
+                Runnable playerTask = (Runnable) this.instance;
                 playerTask.run();
                 return;
             case 2:
@@ -105,9 +104,10 @@ public final class DeferredTask implements Runnable {
                 // Only acts when no route was ever set; a route that is already set is left alone.
                 if (callVolumeController.audioRoute == null) {
                     Debugger.i("CallVolume", "Audio route never set on player. Try to set it now.");
-                    callVolumeController.setAudioRoute((callVolumeController.this$0.isAnyCallActive()
-                            ? callVolumeController.this$0.playerCap
-                            : callVolumeController.this$0.playerNap).currentRoute());
+                    VoiceAudioController owner = callVolumeController.getOwner();
+                    callVolumeController.setAudioRoute((owner.isAnyCallActive()
+                            ? owner.playerCap
+                            : owner.playerNap).getRoutedDevice());
                     return;
                 }
                 return;
@@ -122,8 +122,8 @@ public final class DeferredTask implements Runnable {
                 return;
             case 6:
                 ServiceStateManager serviceStateManager = (ServiceStateManager) this.instance;
-                serviceStateManager.service.resetState();
-                serviceStateManager.service.setEnabled(true);
+                serviceStateManager.initServiceStates();
+                serviceStateManager.service.updateCoreServiceStates(true);
                 return;
             default:
                 CoreListener coreListener = (CoreListener) this.instance;

@@ -24,7 +24,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         mediaPlayer.release();
         channelPlayer2.mediaPlayer = null;
         // An entry queued during playback is played next through PlayerAction 2.
-        if (channelPlayer2.pendingEntry != null) {
+        if (channelPlayer2.pendingChannel != null) {
             channelPlayer2.handler.post(new PlayerAction(channelPlayer2, 2));
         }
     }

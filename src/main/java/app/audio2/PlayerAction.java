@@ -23,11 +23,11 @@ public final class PlayerAction implements Runnable {
         if (i != 0) {
             if (i != 1) {
                 VoiceAudioController voiceAudioController = this.player;
-                GroupList.Entry entry = voiceAudioController.pendingEntry;
+                GroupList.Entry entry = voiceAudioController.pendingChannel;
                 // The entry is cleared after playback starts, so it plays only once.
                 if (entry != null) {
                     voiceAudioController.playChannelSound(entry);
-                    voiceAudioController.pendingEntry = null;
+                    voiceAudioController.pendingChannel = null;
                 }
             } else {
                 this.player.cleanupAfterCall();
@@ -39,8 +39,8 @@ public final class PlayerAction implements Runnable {
                 // stop and start run under callRecordingState, so other holders of that lock never
                 // see the recorder stopped.
                 synchronized (voiceAudioController2.callRecordingState) {
-                    voiceAudioController2.recorder.stop();
-                    voiceAudioController2.recorder.start();
+                    voiceAudioController2.recorder.stopRecord();
+                    voiceAudioController2.recorder.startRecord();
                 }
             }
         }

@@ -280,7 +280,11 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
                     @Override
                     public void expired() {
                         Debugger.i("ESCVoice", "expired at " + System.currentTimeMillis());
-                        handler.post(new androidx.emoji2.text.l_2(this, 7));
+                        // The timer is done once it fires, so a later disconnect may arm it again.
+                        handler.post(() -> {
+                            expiryTask = null;
+                            voiceAudio.playBusyBonk();
+                        });
                     }
                 };
                 scheduler.setTimer(expiryTask, 60000L);
@@ -315,7 +319,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
             // into a step. The +1/-1 below is applied to that step rather than to the live stream
             // volume.
             int newoldVolume = maxVolume * ((ServiceStateManager.ServiceStateListener)(voiceAudio.callbacks)).
-                    serviceStateManager.prefs.getInt("lastInCallHeadsetVolume", percent) / 100;
+                    manager.prefs.getInt("lastInCallHeadsetVolume", percent) / 100;
 
             oldVolume = newoldVolume;
         }
@@ -703,20 +707,20 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
     public final void setRecordingAllowed(boolean yes) {
         Debugger.i("ESCVoice", "setRecordingAllowed=" + yes);
         Debugger.i("Audio", "setRecordPermissionAllowed allowed=" + yes + ", recordPermissionAllowed="
-                + voiceAudio.recordPermissionAllowed + ", waitRecordPermission=" + voiceAudio.waitRecordPermission
-                + ", waitRecord=" + voiceAudio.waitRecord);
-        voiceAudio.recordPermissionAllowed = yes;
-        if (voiceAudio.waitRecordPermission && yes) {
-            voiceAudio.waitRecordPermission = false;
-            if (voiceAudio.waitRecord) {
+                + voiceAudio.hasRecordPermission + ", waitRecordPermission=" + voiceAudio.recorderStartPendingNoPermission
+                + ", waitRecord=" + voiceAudio.recorderStartPending);
+        voiceAudio.hasRecordPermission = yes;
+        if (voiceAudio.recorderStartPendingNoPermission && yes) {
+            voiceAudio.recorderStartPendingNoPermission = false;
+            if (voiceAudio.recorderStartPending) {
                 Debugger.i("Audio", "setRecordPermissionAllowed startRecorder using device "
                         + (voiceAudio.inputDevice != null ? (Object) voiceAudio.inputDevice.getProductName() : "(null)")
                         + "(" + AudioDevice.typeStr(voiceAudio.inputDevice != null ? voiceAudio.inputDevice.getType() : -1) + ")");
-                // prepare and start run under recorderLock so other code taking the same lock does
+                // prepare and start run under the recording state lock so other code taking it does
                 // not touch the recorder midway.
-                synchronized (voiceAudio.recorderLock) {
-                    voiceAudio.recorder.prepare();
-                    voiceAudio.recorder.start();
+                synchronized (voiceAudio.callRecordingState) {
+                    voiceAudio.recorder.enableDeliverAudio();
+                    voiceAudio.recorder.startRecord();
                 }
             }
         }

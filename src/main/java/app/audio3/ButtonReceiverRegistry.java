@@ -145,7 +145,7 @@ public final class ButtonReceiverRegistry {
                 @Override
                 public void onPress() {
                     // The source's debounce setting is passed with every event.
-                    ButtonReceiverRegistry.this.service.updateCallNotification(registry.debounceEvents());
+                    ButtonReceiverRegistry.this.service.updatePttState(registry.debounceEvents());
                 }
 
                 @Override
@@ -155,9 +155,9 @@ public final class ButtonReceiverRegistry {
                     if (PlatformTunablesHelper.tunables() instanceof SonimXP5S) {
                         SonimXP5S.isVerizon();
                     }
-                    // A release goes to call_notifier, whereas a press goes through
-                    // updateCallNotification.
-                    service.call_notifier.pttReleased(debounce);
+                    // A release goes to the PTT state machine, whereas a press goes through
+                    // updatePttState.
+                    service.pttStateMachine.onPttKeyReleased(debounce);
                 }
             });
         }

@@ -8,10 +8,10 @@ import app.core.DebugLog;
 import app.listener.ListenerContracts;
 
 import com.milalia.eptt.android.common.EmergencyMode;
-import com.milalia.eptt.android.service.DutyModeManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.PttButtonStateMachine;
+import com.milalia.eptt.android.service.ServiceStateManager;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Participant;
@@ -163,10 +163,7 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
 
         // The UI refresh runs on this thread, so it can happen before listeners receive
         // onCallEnded.
-        CallUiHelper uiHelper = callManager.service.callUiHelper;
-        if (uiHelper != null) {
-            uiHelper.controller.refresh(true);
-        }
+        callManager.service.updateNotification();
     }
 
     public final void callUpdate() {
@@ -203,10 +200,10 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
                 pttState.active = false;
             }
             // Leave duty mode 0 once the floor is granted
-            DutyModeManager dutyModeManager = callManager.service.dutyModeManager;
+            ServiceStateManager dutyModeManager = callManager.service.stateManager;
             // This check needs this call to be the selected transmit call only, not also the PTT
             // machine's selected call.
-            if (dutyModeManager.settings.dutyMode == 0) {
+            if (dutyModeManager.serviceStates.dutyMode == 0) {
                 dutyModeManager.setDutyMode(1);
             }
         }

@@ -119,6 +119,12 @@ public final class CallInfo implements Comparator<CallInfo> {
         return orig;
     }
 
+    /** A copy of the participants, kept apart from the call's live session data. */
+    public final Participant[] snapshotTarget() {
+        Participant[] list = getParticipants();
+        return list != null ? list.clone() : null;
+    }
+
     public final Participant[] getParticipants() {
         Participant[] list;
         CallInstance call = (CallInstance) callRef;
@@ -183,6 +189,17 @@ public final class CallInfo implements Comparator<CallInfo> {
         synchronized (call) {
             CallSession cd = call.callData;
             r = cd != null && cd.privateCall;
+        }
+        return r;
+    }
+
+    /** Whether the call's session takes messages; false while it has no session data. */
+    public final boolean hasRxMessages() {
+        boolean r;
+        CallInstance call = (CallInstance) callRef;
+        synchronized (call) {
+            CallSession cd = call.callData;
+            r = cd != null && cd.rxMessages;
         }
         return r;
     }
@@ -286,6 +303,11 @@ public final class CallInfo implements Comparator<CallInfo> {
 
     public final boolean isEmergencyActive() {
         return ((CallInstance) callRef).isEmergencyActive();
+    }
+
+    /** An emergency call puts its channel ahead of the user's own channel order. */
+    public final boolean overridesUserSort() {
+        return isEmergencyCallActive();
     }
 
     public final boolean isEmergencyCallActive() {

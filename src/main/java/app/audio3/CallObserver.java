@@ -63,4 +63,8 @@ public abstract class CallObserver {
     /** The call's details changed. */
     public void onPriorityChanged() {
     }
+
+    /** The call was abandoned (DelayedRunnable kind 2). Does nothing by default. */
+    public void abort() {
+    }
 }

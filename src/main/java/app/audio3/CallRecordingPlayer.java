@@ -85,13 +85,52 @@ public final class CallRecordingPlayer implements RecordedCallPlayerInterface {
         return this.player.play(recordedTalkBurst);
     }
 
+    /** Deletes the talk burst files of one call, found by its recorder UUID as name prefix. */
+    public final void deleteTalkBurstsForCall(CallHistEntry callHistEntry) {
+        String uuidPrefix;
+        File[] files = null;
+        UUID uuid = callHistEntry.voiceRecorderUuid;
+        // Entries without a recorder UUID have no files to match, so they are
+        // skipped.
+        if (uuid != null) {
+            uuidPrefix = uuid.toString();
+        } else {
+            uuidPrefix = null;
+        }
+        File recordingDir = getRecordingDir();
+        if (!(recordingDir == null || uuidPrefix == null)) {
+            // Talk burst files belonging to a call are found by using its UUID
+            // string as a name prefix.
+            files = recordingDir.listFiles(new PrefixFilenameFilter(uuidPrefix));
+        }
+        if (files != null) {
+            StringBuilder newStringBuilder = AppUtils.newStringBuilder("deleteTalkBurstsForCall: count=");
+            newStringBuilder.append(files.length);
+            newStringBuilder.append(", ");
+            newStringBuilder.append(callHistEntry);
+            Debugger.i("ESCCPM", newStringBuilder.toString());
+            for (File file : files) {
+                try {
+                    // The result of delete() is ignored; only a
+                    // SecurityException is logged.
+                    file.delete();
+                } catch (SecurityException e) {
+                    StringBuilder newStringBuilder2 = AppUtils.newStringBuilder("Fail deleteTalkBurstsForCall: ");
+                    newStringBuilder2.append(file.getName());
+                    newStringBuilder2.append(", ");
+                    newStringBuilder2.append(e);
+                    Debugger.w("ESCCPM", newStringBuilder2.toString());
+                }
+            }
+        }
+    }
+
     // Deletes talk bursts of calls older than the retention period and reschedules itself hourly
     public final void purgeOldRecordings() {
         // Any pending run is removed first so that only one cleanup stays queued.
         this.handler.removeCallbacks(this.cleanupTask);
         // A negative retention turns off both purging and rescheduling.
         if (this.player != null && this.retentionHours >= 0) {
-            String uuidPrefix;
             AbstractCallEntry[] entries = this.callHistory.getEntries();
             // For example, 24 hours gives a cutoff 86,400,000 ms before now. The long literal
             // keeps the product from overflowing int.
@@ -99,44 +138,10 @@ public final class CallRecordingPlayer implements RecordedCallPlayerInterface {
             if (entries != null) {
                 for (CallHistEntry callHistEntry : entries) {
                     if (callHistEntry != null) {
-                        File[] files = null;
                         // Timestamps are in seconds, and casting to long before multiplying by
                         // 1000 avoids overflow. Entries at or after the cutoff are kept.
                         if (!(((long) callHistEntry.timestamp) * 1000 >= cutoff)) {
-                            UUID uuid = callHistEntry.voiceRecorderUuid;
-                            // Entries without a recorder UUID have no files to match, so they are
-                            // skipped.
-                            if (uuid != null) {
-                                uuidPrefix = uuid.toString();
-                            } else {
-                                uuidPrefix = null;
-                            }
-                            File recordingDir = getRecordingDir();
-                            if (!(recordingDir == null || uuidPrefix == null)) {
-                                // Talk burst files belonging to a call are found by using its UUID
-                                // string as a name prefix.
-                                files = recordingDir.listFiles(new PrefixFilenameFilter(uuidPrefix));
-                            }
-                            if (files != null) {
-                                StringBuilder newStringBuilder = AppUtils.newStringBuilder("deleteTalkBurstsForCall: count=");
-                                newStringBuilder.append(files.length);
-                                newStringBuilder.append(", ");
-                                newStringBuilder.append(callHistEntry);
-                                Debugger.i("ESCCPM", newStringBuilder.toString());
-                                for (File file : files) {
-                                    try {
-                                        // The result of delete() is ignored; only a
-                                        // SecurityException is logged.
-                                        file.delete();
-                                    } catch (SecurityException e) {
-                                        StringBuilder newStringBuilder2 = AppUtils.newStringBuilder("Fail deleteTalkBurstsForCall: ");
-                                        newStringBuilder2.append(file.getName());
-                                        newStringBuilder2.append(", ");
-                                        newStringBuilder2.append(e);
-                                        Debugger.w("ESCCPM", newStringBuilder2.toString());
-                                    }
-                                }
-                            }
+                            deleteTalkBurstsForCall(callHistEntry);
                         }
                     }
                 }

@@ -22,7 +22,7 @@ public final class CallbackTask2 implements Runnable {
                 ((GroupEventListener) this.target).onSessionState(this.argument);
                 return;
             default:
-                ((CoreListener) this.target).onFeatureSupported(this.argument);
+                ((CoreListener) this.target).onCode(this.argument);
                 return;
         }
     }

@@ -19,7 +19,7 @@ import app.privaren.ChannelKeyReceiver;
 import app.privaren.ChannelKeyReceiverBase;
 import app.privaren.ChannelKeySource;
 import app.injection.CallbackAdapter;
-import app.settings.Features;
+import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.common.sonim.SonimChannelSelector;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -45,7 +45,7 @@ public final class ChannelSelector {
     public final Handler handler;
     public GroupList.Entry currentChannel = null;
     public boolean forceAvailable = false;
-    public final ListenerList<GroupEventListener> listeners = new ListenerList<>();
+    public final ListenerSet<GroupEventListener> listeners = new ListenerSet<>();
     public ChannelAnnouncementConverter speechConverter;
     public ChannelSelectionObserver changeObserver = null;
 
@@ -81,13 +81,13 @@ public final class ChannelSelector {
      * is logged and does not stop the others.
      */
     private void createGenericChannelSelectReceivers() {
-        Set<String> componentNames = Features.getStringSet(context, "genericChannelKeyReceiver");
+        Set<String> componentNames = ContactNameFormatter.getReceiverNames(context, "genericChannelKeyReceiver");
         if (componentNames != null) {
             Debugger.i(TAG, "createGenericChannelSelectReceivers: " + componentNames.size());
             for (String name : componentNames) {
                 try {
                     Debugger.i(TAG, "createGenericChannelReceivers: load: " + name);
-                    String className = Features.getClassName(context, name);
+                    String className = ContactNameFormatter.getReceiverClassName(context, name);
                     if (className != null) {
                         // The class needs a public no-argument constructor and must implement
                         // ChannelKeySource. Otherwise the reflection or the cast throws, and the
@@ -103,7 +103,7 @@ public final class ChannelSelector {
                             // initializer receivers are initialized instead. A receiver that is
                             // neither is still added, with only the listener attached.
                             if (recvr instanceof ChannelKeyReceiverBase) {
-                                ChannelKeyReceiverBase<?> base = (ChannelKeyReceiverBase<?>) recvr;
+                                ChannelKeyReceiverBase base = (ChannelKeyReceiverBase) recvr;
                                 context.registerReceiver(base, base.getIntentFilter());
                             } else if (recvr instanceof ChannelInitializer) {
                                 ((ChannelInitializer) recvr).init(context);
@@ -537,7 +537,6 @@ public final class ChannelSelector {
             }
         }
 
-        @Override
         public final void onAttached() {
             Debugger.i(TAG, "channel selector attached");
             GroupEventListener[] list;
@@ -548,6 +547,17 @@ public final class ChannelSelector {
             // Each listener gets a deferred task on the handler instead of a direct call.
             for (GroupEventListener l : list) {
                 handler.post(new DeferredTask(l, 5));
+            }
+        }
+
+        public final void onDetached() {
+            Debugger.i(TAG, "channel selector detached");
+            GroupEventListener[] list;
+            synchronized (listeners) {
+                list = listeners.toList().toArray(new GroupEventListener[0]);
+            }
+            for (GroupEventListener l : list) {
+                handler.post(() -> l.onVoiceState(false));
             }
         }
 

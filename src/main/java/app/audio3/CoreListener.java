@@ -68,4 +68,7 @@ public abstract class CoreListener {
     public void onListController(ListController controller) {}
 
     public void onPacket(MessageManager manager) {}
+
+    /** The debug report of an email support request has been handed to the core. */
+    public void onEmailSupportCompleted() {}
 }

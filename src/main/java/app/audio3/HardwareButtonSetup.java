@@ -63,5 +63,6 @@ public final class HardwareButtonSetup {
     }
 
     public final class PowerKeyListener implements PowerKeyRegistry.PowerKeyListener {
+        public final CoreServiceManager serviceManager = service;
     }
 }

@@ -40,7 +40,7 @@ public final class ListManagementCallbacks implements ListManagementListener {
         for (ListListener listener : snapshot) {
             // Each listener gets its own posted task, which runs on the handler's looper after
             // this method returns.
-            this.handler.post(new ListFailureTask(listener, reason, errorMsg));
+            this.handler.post(() -> listener.onError(reason, errorMsg));
         }
     }
 

@@ -20,7 +20,7 @@ public final class LocationUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        // A null range is reported as lower id -1. mid carries the constructor's parent argument.
-        listener.onRangeChanged(this.cid, (this.range != null ? this.range.lowerId : -1L), this.mid, this.count);
+        // A null range is reported as temporary id -1. mid carries the constructor's parent argument.
+        listener.onRangeChanged(this.cid, (this.range != null ? this.range.omid : -1L), this.mid, this.count);
     }
 }

@@ -8,11 +8,9 @@ import android.util.LongSparseArray;
 import app.core3.MessageDatabase;
 import app.privaren.KeyEventMetaData;
 import app.listener.MessageEvents;
-import app.network.MessageEventsClient;
 import app.observers.ActionRunnable;
 import app.observers.DispatchRunnable;
 import app.observers.ScrollRunnable;
-import app.tasks.MetaDataTask;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.Message;
 import com.milalia.eptt.core.common.MessageDeliveryStatus;
@@ -81,7 +79,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 		String mid = Long.toString(message.mid);
 		Debugger.i("MDB", "add mid " + mid + " to messages in db");
 		// A limit of one row is enough because only whether the mid exists matters.
-		Cursor cursor = messageDatabase.helper.query("messages", null, "mid=?", new String[]{mid}, null, "1");
+		Cursor cursor = messageDatabase.store.query("messages", null, "mid=?", new String[]{mid}, null, "1");
 		boolean alreadyStored = false;
 		if (cursor != null) {
 			try {
@@ -109,16 +107,16 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 			// Writes are serialized on the database object, the same monitor the status and import
 			// paths hold.
 			synchronized (messageDatabase) {
-				messageDatabase.helper.insert("messages", values);
+				messageDatabase.store.insert("messages", values);
 			}
 		}
 
 		// Update the cached metadata with the received content
-		KeyEventMetaData meta = this.cache.messages.get(message.mid);
-		// Live messages are checked before history, so a mid present in both updates the live
-		// entry.
+		KeyEventMetaData meta = this.cache.textCache.get((long) message.mid);
+		// The text cache is checked before the image cache, so a mid present in both updates the
+		// text entry.
 		if (meta == null) {
-			meta = this.cache.historyMessages.get(message.mid);
+			meta = this.cache.imageCache.get((long) message.mid);
 		}
 
 		if (meta != null) {
@@ -141,7 +139,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 		long cid;
 
 		if (meta != null) {
-			cid = meta.timing.contextId;
+			cid = meta.timing.timestamp;
 		} else {
 			// Without cached metadata the context id has to come from the database.
 			cid = this.database.getCidForMid(Long.toString(message.mid));
@@ -180,17 +178,17 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 				synchronized (messageDatabase) {
 					// All status rows are written in one transaction, committed by endTransaction
 					// after setTransactionSuccessful.
-					messageDatabase.helper.beginTransaction();
+					messageDatabase.store.beginTransaction();
 					for (MessageStatusMetaData status : statusList) {
 						// A status that updateStatus does not turn into a record is never reported
 						// to listeners.
-						MessageDatabase.MessageStatusRecord record = messageDatabase.updateStatus(status);
+						MessageDatabase.MessageStatusRecord record = messageDatabase.updateMessageStatus(status);
 						if (record != null) {
 							records.add(record);
 						}
 					}
-					messageDatabase.helper.setTransactionSuccessful();
-					messageDatabase.helper.endTransaction();
+					messageDatabase.store.setTransactionSuccessful();
+					messageDatabase.store.endTransaction();
 				}
 			} else {
 				Debugger.w("MDB", "Ignore updateMessageStatusMetaDataInDatabase null");
@@ -200,9 +198,9 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 			// Copy the new counters into the cached metadata
 			MessageManager messageManager = MessageEventDispatcher.this.cache;
 			for (MessageStatusMetaData status : this.statuses) {
-				KeyEventMetaData meta = messageManager.messages.get(status.mid);
+				KeyEventMetaData meta = messageManager.textCache.get(status.mid);
 				if (meta == null) {
-					meta = messageManager.historyMessages.get(status.mid);
+					meta = messageManager.imageCache.get(status.mid);
 				}
 				if (meta != null) {
 					meta.total = status.total;
@@ -263,10 +261,10 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 				int queued;
 				// Incoming metadata is queued under the pending list's own lock; queued equals the
 				// array length.
-				synchronized (messageDatabase.pendingMetaData) {
+				synchronized (messageDatabase.pendingMetadata) {
 					queued = 0;
 					for (MessageMetaData metaData : metaDataList) {
-						messageDatabase.pendingMetaData.add(metaData);
+						messageDatabase.pendingMetadata.add(metaData);
 						queued++;
 					}
 				}
@@ -283,19 +281,19 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 						// Collects the contexts that received new messages so the database
 						// listener can refresh them.
 						LongSparseArray contexts = new LongSparseArray<>();
-						int added = messageDatabase.importPendingMetaData(contexts);
+						int added = messageDatabase.doNextPass(contexts);
 						if (added > 0) {
 							Debugger.i("MDB",
 									"Added " + added + " metadatas to db. " + contexts.size() + " contexts have new messages.");
-							MessageDatabase.Listener databaseListener = messageDatabase.listener;
+							MessageDatabase.ImportListener databaseListener = messageDatabase.listener;
 							if (databaseListener != null) {
-								((MessageManager.DatabaseListener) databaseListener).onContextsUpdated(contexts);
+								databaseListener.onCountsChanged(contexts);
 							}
 						}
 						// Re-entering the monitor already held is allowed in Java; importThread is
-						// cleared and the helper flushed before the lock is released.
+						// cleared and the store vacuumed before the lock is released, as the import thread does.
 						synchronized (messageDatabase) {
-							messageDatabase.helper.flush();
+							messageDatabase.store.vacuum();
 							messageDatabase.importThread = null;
 						}
 					}
@@ -306,10 +304,10 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 			// mid; the first final page triggers purgeConfigured once.
 			if (fetchMore) {
 				if (MessageEventDispatcher.this.events == null) {
-					MessageEventDispatcher.this.events = MessageEventDispatcher.this.service.networkInterface.messageEvents;
+					MessageEventDispatcher.this.events = MessageEventDispatcher.this.service.coreSession.messageManager;
 				}
 				Debugger.i(LOG_TAG, "fetching more message meta data since mid " + 0);
-				((MessageEventsClient) MessageEventDispatcher.this.events).requestMessageList(MessageEventDispatcher.this.database.getMostRecentMid());
+				((messaging.MessageManager) MessageEventDispatcher.this.events).requestMessageList(MessageEventDispatcher.this.database.getMostRecentMid());
 			} else {
 				if (!MessageEventDispatcher.this.cache.firstRx) {
 					MessageEventDispatcher.this.cache.firstRx = true;
@@ -330,7 +328,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 
 		if (!shouldRegister) {
 			this.cache.firstRx = true;
-			this.database.resetApp(true);
+			this.database.reset(true);
 		} else {
 			this.handler.post(new MetaDataAddTask(moreFetch, metaDatas));
 		}
@@ -377,7 +375,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 					values.put("mid", mid);
 					int messageCount;
 					synchronized (messageDatabase) {
-						messageCount = messageDatabase.helper.update("messages", values, "_id=?", new String[]{omid});
+						messageCount = messageDatabase.store.update("messages", values, "_id=?", new String[]{omid});
 					}
 					// A row count other than 1 is only logged; processing continues.
 					if (messageCount != 1) {
@@ -387,7 +385,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 					metaValues.put("mid", mid);
 					int metaCount;
 					synchronized (messageDatabase) {
-						metaCount = messageDatabase.helper.update("metadata", metaValues, "_id=?", new String[]{omid});
+						metaCount = messageDatabase.store.update("metadata", metaValues, "_id=?", new String[]{omid});
 					}
 					if (metaCount != 1) {
 						Debugger.w("MDB", "Problem updating mid in metadata table, count=" + metaCount);
@@ -401,23 +399,23 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 					latest = 0L;
 				}
 				if (this.events == null) {
-					this.events = this.service.networkInterface.messageEvents;
+					this.events = this.service.coreSession.messageManager;
 				}
-				((MessageEventsClient) this.events).requestMessageList(latest);
+				((messaging.MessageManager) this.events).requestMessageList(latest);
 			}
 			Debugger.i(LOG_TAG, "deliver to " + listeners.length);
 			for (MessageListener l : listeners) {
 				// cid stays -1 and pending stays null when no pending send was found.
-				this.handler.post(new MessagingResultTask(l, cid, pending, mid, error));
+				this.handler.post(new LocationUpdateTask(l, cid, pending, mid, error));
 			}
 			return;
 		}
 		// Only a failed type 1 result with cached metadata clears consumed and gets code 6; every
 		// other case falls through to the generic error task.
 		if (resultType == 1 && error != 0) {
-			KeyEventMetaData meta = this.cache.messages.get(mid);
+			KeyEventMetaData meta = this.cache.textCache.get(mid);
 			if (meta == null) {
-				meta = this.cache.historyMessages.get(mid);
+				meta = this.cache.imageCache.get(mid);
 			}
 			if (meta != null) {
 				meta.consumed = false;
@@ -425,7 +423,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 			if (meta != null) {
 				Debugger.i(LOG_TAG, "deliver to " + listeners.length);
 				for (MessageListener l : listeners) {
-					this.handler.post(new MetaDataTask(l, meta, 6));
+					this.handler.post(new ActionRunnable(l, meta, 7));
 				}
 				return;
 			}
@@ -456,10 +454,10 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 
 		// The events client is looked up lazily from the network interface on first use.
 		if (this.events == null) {
-			this.events = this.service.networkInterface.messageEvents;
+			this.events = this.service.coreSession.messageManager;
 		}
 		// Fetch the latest delta
-		((MessageEventsClient) this.events).requestMessageList(getLatestMid());
+		((messaging.MessageManager) this.events).requestMessageList(getLatestMid());
 	}
 
 	@Override

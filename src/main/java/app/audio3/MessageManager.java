@@ -9,8 +9,7 @@ import app.core3.AlarmTimerManager;
 import app.core3.MessageDatabase;
 import app.core3.MessageDatabase.ContextBatch;
 import app.privaren.KeyEventMetaData;
-import logutil.CountLog;
-import textutil.StringLog;
+import app.layout.AppUtils;
 
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
@@ -19,8 +18,6 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.MessageMetaData;
 import com.milalia.eptt.core.common.MessageParticipant;
 import com.milalia.eptt.jcommon.Debugger;
-
-import messaging.ServerMessageManager;
 
 import java.util.ArrayList;
 
@@ -138,7 +135,7 @@ public final class MessageManager {
                         }
                     }
 
-                    StringLog.appendAndLog(new StringBuilder("deliver to "), ll.length, "MMO");
+                    AppUtils.logCount(new StringBuilder("deliver to "), ll.length, "MMO");
                     for (MessageListener listener : ll) {
                         // Callbacks are posted to the dispatcher's handler, not called directly,
                         // so listeners run on that handler's thread.
@@ -161,7 +158,7 @@ public final class MessageManager {
                 }
             }
 
-            StringLog.appendAndLog(new StringBuilder("deliver to "), ll.length, "MMO");
+            AppUtils.logCount(new StringBuilder("deliver to "), ll.length, "MMO");
             for (MessageListener listener : ll) {
                 // The counts were captured before posting, so every listener sees the same values
                 // even if the database changes first.
@@ -285,7 +282,7 @@ public final class MessageManager {
         if (maxAgeHours > 0) {
             // get the messages to delete
             long cutoff = System.currentTimeMillis() - maxAgeHours * 60L * 60L * 1000L;
-            Cursor cursor = store.db.query("metadata", new String[]{"mid,timestamp"}, "timestamp<?",
+            Cursor cursor = store.store.query("metadata", new String[]{"mid,timestamp"}, "timestamp<?",
                     new String[]{Long.toString(cutoff)}, null, null);
             long[] olderMids = null;
             if (cursor != null) {
@@ -308,9 +305,9 @@ public final class MessageManager {
                 }
             }
 
-            CountLog.appendAndLog(new StringBuilder().append("getMessageMidsOlderThan: ").append(cutoff).append(", "),
+            AppUtils.logCount(new StringBuilder().append("getMessageMidsOlderThan: ").append(cutoff).append(", "),
                     olderMids != null ? olderMids.length : 0, "MDB");
-            CountLog.appendAndLog(new StringBuilder().append("purgeOldMessages: purgeHours=").append(maxAgeHours).append(", count="),
+            AppUtils.logCount(new StringBuilder().append("purgeOldMessages: purgeHours=").append(maxAgeHours).append(", count="),
                     olderMids != null ? olderMids.length : 0, TAG);
 
             if (olderMids != null) {
@@ -328,7 +325,7 @@ public final class MessageManager {
                     }
                     if (cid > 0) {
                         // cid is only positive if a row was deleted.
-                        dispatcher.onContextDeleted(cid);
+                        dispatcher.contextDeleted(cid);
                     }
                 }
                 // Deletes shift positions, so every position entry is dropped.
@@ -345,7 +342,7 @@ public final class MessageManager {
                 synchronized (dispatcher.listeners) {
                     ll = dispatcher.listeners.toList().toArray(new MessageListener[0]);
                 }
-                StringLog.appendAndLog(new StringBuilder("deliver to "), ll.length, "MMO");
+                AppUtils.logCount(new StringBuilder("deliver to "), ll.length, "MMO");
                 for (MessageListener listener : ll) {
                     dispatcher.handler.post(() -> listener.onCountsChanged(pending, unopened, total));
                 }
@@ -380,7 +377,7 @@ public final class MessageManager {
     public final KeyEventMetaData getMessageByMid(long mid, boolean fetchFull) {
         Debugger.i(TAG, "getMessageByMid mid=" + mid + ", fetch=" + fetchFull);
 
-        final ServerMessageManager mm = host.coreSession.messageManager;
+        final messaging.MessageManager mm = host.coreSession.messageManager;
 
         // Without a server message manager no fetch can be queued, so the lookup is abandoned and
         // an error is reported.
@@ -406,11 +403,11 @@ public final class MessageManager {
         // lacks it.
         if (m == null || (fetchFull && needsFetch(m))) {
             Debugger.i("MDB", "getMessageByMid mid=" + mid);
-            KeyEventMetaData[] rows = store.readMessages(store.db.query("metadata", null, "mid=?",
+            KeyEventMetaData[] rows = store.readMessages(store.store.query("metadata", null, "mid=?",
                     new String[]{Long.toString(mid)}, null, "1"));
             KeyEventMetaData found = null;
             if (rows != null && rows.length > 0) {
-                store.loadMessageContent(rows);
+                store.loadContentIntoMessages(rows);
                 found = rows[0];
             }
 
@@ -433,7 +430,7 @@ public final class MessageManager {
         if (fetchFull && mid > 0 && mid <= Integer.MAX_VALUE && needsFetch(m)) {
             Debugger.i(TAG, "Fetch mid=" + mid + " from server unique");
             m.consumed = true;
-            mm.taskQueue.enqueue(new ServerMessageManager.GetMessageTask(mm, mid));
+            mm.executor.post(new messaging.MessageManager.GetMessageTask(mm, mid));
         }
 
         // An image without a tag is only logged and still returned.
@@ -458,7 +455,7 @@ public final class MessageManager {
     public final KeyEventMetaData[] getMessagesByContext(long cid, int position, int count, boolean fetchFull) {
         Debugger.i(TAG, "getMessagesByContext contextId=" + cid + ", position=" + position + ", count=" + count + ", fetch=" + fetchFull);
 
-        final ServerMessageManager mm = host.coreSession.messageManager;
+        final messaging.MessageManager mm = host.coreSession.messageManager;
 
         if (mm == null) {
             Debugger.e(TAG, "mm null");
@@ -470,10 +467,10 @@ public final class MessageManager {
         Debugger.i("MDB", "getMessagesByContext cid=" + cid + ", pos=" + position + ", count=" + count);
         // The limit reads as "offset, count". For example, position 20 and count 10 return the
         // 21st to 30th messages by ascending timestamp.
-        KeyEventMetaData[] messages = store.readMessages(store.db.query("metadata", null, "cid=?",
+        KeyEventMetaData[] messages = store.readMessages(store.store.query("metadata", null, "cid=?",
                 new String[]{Long.toString(cid)}, "timestamp ASC", " " + position + ", " + count));
         if (messages != null && messages.length > 0) {
-            store.loadMessageContent(messages);
+            store.loadContentIntoMessages(messages);
         }
         Debugger.w("MDB", "getMessagesByContext, count=" + (messages != null ? messages.length : 0) + " took " + (System.currentTimeMillis() - start));
 
@@ -495,7 +492,7 @@ public final class MessageManager {
                 if (fetchFull && m.mid > 0 && m.mid <= Integer.MAX_VALUE && needsFetch(m)) {
                     Debugger.i(TAG, "Fetch mid=" + m.mid + " from server by context=" + cid);
                     m.consumed = true;
-                    mm.taskQueue.enqueue(new ServerMessageManager.GetMessageTask(mm, m.mid));
+                    mm.executor.post(new messaging.MessageManager.GetMessageTask(mm, m.mid));
                 }
 
                 ++offs;
@@ -523,19 +520,19 @@ public final class MessageManager {
 
     public final int getTotalMessageCount() {
         // The long count is narrowed to int.
-        int count = (int) store.db.getMessageCount();
+        int count = (int) store.store.countMetadata();
         Debugger.i("MDB", "got " + count + " total messages");
         return count;
     }
 
     public final int getUnopenedMessageCount() {
         Debugger.i("MDB", "getUnopenedMessageCount");
-        return store.countWhere("status=0");
+        return store.countUnopened("status=0");
     }
 
     public final int getUnopenedMessageCountForCid(long cid) {
         Debugger.i("MDB", "getUnopenedMessageCount for cid=" + cid);
-        return store.countWhere("status=0 AND cid=" + cid);
+        return store.countUnopened("status=0 AND cid=" + cid);
     }
 
     /**

@@ -73,7 +73,7 @@ public final class PttPressTask implements Runnable {
                 if (!inGroup1 && inCall) {
                     CallInfo calls[] = callManager.getActiveCalls();
                     if ((calls != null) && (calls.length > 0) && calls[0].isHeld()) {
-                        coreService.audioPlayer.playHeldCallTone();
+                        coreService.audioPlayer.playBusyBonk();
                     }
                 } else if (!PlatformTunablesHelper.tunables().isHeadless &&
                         (callManager.getConfiguration() != null) &&

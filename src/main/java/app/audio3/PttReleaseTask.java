@@ -8,9 +8,8 @@ import android.content.Intent;
 import app.core.DebugLog;
 import app.core2.CoreManager;
 import app.injection.ClickActionTask;
-import app.link.LinkKeepAlive;
-import app.messaging.MessageListMonitor;
-import app.nav.NavUtils;
+import thales.link.ThalesKeepAlive;
+import app.dynamite.ContactNameFormatter;
 import app.observers.ActionRunnable;
 
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -43,22 +42,22 @@ public final class PttReleaseTask implements Runnable {
                 // Messaging is set up before the controller is read, so a newly created controller
                 // is picked up here. If it is still null, nothing is wired and no listener is
                 // told.
-                coreEventDispatcher.service.setupMessaging();
-                MessagingController messaging = coreEventDispatcher.service.messaging;
+                coreEventDispatcher.service.createMessageManager();
+                MessageManager messaging = coreEventDispatcher.service.messageManager;
                 if (messaging != null) {
-                    MessageListMonitor listMonitor = messaging.owner.core.listMonitor;
+                    messaging.MessageManager listMonitor = messaging.host.coreSession.messageManager;
                     if (listMonitor != null) {
-                        MessageListObserver observer = messaging.observer;
+                        MessageEventDispatcher observer = messaging.dispatcher;
                         if (observer != null) {
-                            listMonitor.observer = observer;
-                            // The first list fetch happens here only if the monitor has already
-                            // started.
-                            if (listMonitor.started) {
+                            listMonitor.listener = observer;
+                            // The first list fetch happens here only if the first sync is already
+                            // pending.
+                            if (listMonitor.firstSyncPending) {
                                 DebugLog.debug0(8, "MM: Observer registered. Do first time list fetch");
-                                listMonitor.fetchList();
+                                listMonitor.requestMessageList(observer.getLatestMid());
                             }
                         } else {
-                            listMonitor.observer = listMonitor.defaultObserver;
+                            listMonitor.listener = listMonitor.noopListener;
                         }
                     }
                     CoreListener[] snapshot;
@@ -69,7 +68,7 @@ public final class PttReleaseTask implements Runnable {
                         snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                     }
                     for (CoreListener coreListener : snapshot) {
-                        coreEventDispatcher.handler.post(new ActionRunnable(coreListener, messaging, 8));
+                        coreEventDispatcher.handler.post(() -> coreListener.onPacket(messaging));
                     }
                 }
                 return;
@@ -77,19 +76,19 @@ public final class PttReleaseTask implements Runnable {
             case 1: {
                 ChannelManager coreEventDispatcher = this.owner;
                 CoreServiceManager coreServiceManager = coreEventDispatcher.service;
-                Configuration configuration = coreServiceManager.configManager.getConfig();
+                Configuration configuration = coreServiceManager.configManager.getConfiguration();
                 CoreManager coreSession = coreServiceManager.coreSession;
                 // A binder is created only when none exists, the session has a connection, a
                 // configuration is loaded and feature key 1 is set.
-                if (coreSession != null && coreSession.connection != null && coreServiceManager.coreBinder == null
+                if (coreSession != null && coreSession.locationClient != null && coreServiceManager.connectionManager == null
                         && configuration != null && configuration.featureKeys[1]) {
-                    coreServiceManager.coreBinder = new CoreBinder(coreServiceManager);
+                    coreServiceManager.connectionManager = new CoreBinder(coreServiceManager);
                 }
-                CoreBinder coreBinder = coreEventDispatcher.service.coreBinder;
+                CoreBinder coreBinder = coreEventDispatcher.service.connectionManager;
                 if (coreBinder != null) {
-                    // start() is called on every run of this kind, even when the binder already
-                    // existed.
-                    coreBinder.start();
+                    // attachCallbacks() is called on every run of this kind, even when the binder
+                    // already existed.
+                    coreBinder.attachCallbacks();
                     CoreListener[] snapshot;
                     synchronized (coreEventDispatcher.listeners) {
                         snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
@@ -127,7 +126,7 @@ public final class PttReleaseTask implements Runnable {
                     boolean screenLocked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
                     boolean blockInBackground = !PlatformTunablesHelper.tunables().isHeadless && configuration != null
                             && configuration.blockPttStartWhenInBackground.use;
-                    Class mainClass = NavUtils.getUiMainClass(context);
+                    Class mainClass = ContactNameFormatter.getMainUiClass(context);
                     Debugger.i("MO", "pttButtonRelease: inCall=" + hasActiveCalls + ", isScreenLocked=" + screenLocked
                             + ", blockPttWhenInBackground=" + blockInBackground + ", uiMainClass" + mainClass);
                     // The UI is raised only when all of these hold: a main class is known, there
@@ -135,7 +134,7 @@ public final class PttReleaseTask implements Runnable {
                     // There must also be no configuration, emergency enabled or no default callee,
                     // and the platform must not be Zebra.
                     if (mainClass != null && !hasActiveCalls && !screenLocked && !blockInBackground && ((configuration == null || eSChatCallManager.isEmergencyFeatureEnabled() || defaultCallee == null) && !(PlatformTunablesHelper.tunables() instanceof Zebra))) {
-                        LinkKeepAlive keepAlive = coreEventDispatcher.service.networkMonitor.dataTracker;
+                        ThalesKeepAlive keepAlive = coreEventDispatcher.service.networkMonitor.dataTracker;
                         // A running keep-alive also stops the UI from being raised.
                         if (!(keepAlive != null && keepAlive.running)) {
                             Debugger.i("MO", "pttButtonRelease: fg " + mainClass);

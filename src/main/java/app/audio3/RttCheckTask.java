@@ -3,8 +3,8 @@ package app.audio3;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
- * Kind 0 treats the target as the dispatcher. Any other kind passes the value to a
- * TimestampHandler.
+ * Kind 0 treats the target as the dispatcher. Any other kind reports the value to a
+ * MessageListener as the id of a deleted context.
  */
 public final class RttCheckTask implements Runnable {
     public final int kind;
@@ -33,7 +33,7 @@ public final class RttCheckTask implements Runnable {
                 return;
             }
             default:
-                ((TimestampHandler) this.target).handle(this.rtt);
+                ((MessageListener) this.target).onOpened(this.rtt);
                 return;
         }
     }

@@ -16,12 +16,12 @@ import java.util.HashMap;
  */
 public final class ServiceListenerRelay implements NamedLocationListener {
     public final CoreServiceManager service;
-    public final ListenerSet<LocationListener> listeners = new ListenerSet<LocationListener>();
+    public final ListenerSet<app.audio3.NamedLocationListener> listeners = new ListenerSet<app.audio3.NamedLocationListener>();
     public final Handler handler;
 
     public ServiceListenerRelay(CoreServiceManager service) {
         this.service = service;
-        this.handler = new Handler(service.coreLooper);
+        this.handler = new Handler(service.looper);
     }
 
     @Override
@@ -33,13 +33,13 @@ public final class ServiceListenerRelay implements NamedLocationListener {
             map.put(loc.userId, loc);
         }
 
-        LocationListener[] listeners;
+        app.audio3.NamedLocationListener[] listeners;
         // The listeners are copied under the set's lock, so posting runs outside it and changes to
         // the set during dispatch don't affect this loop.
         synchronized (this.listeners) {
-            listeners = (LocationListener[]) this.listeners.toList().toArray(new LocationListener[0]);
+            listeners = (app.audio3.NamedLocationListener[]) this.listeners.toList().toArray(new app.audio3.NamedLocationListener[0]);
         }
-        for (LocationListener listener : listeners) {
+        for (app.audio3.NamedLocationListener listener : listeners) {
             handler.post(new DispatchRunnable(listener, map, 9));
         }
     }
@@ -53,11 +53,11 @@ public final class ServiceListenerRelay implements NamedLocationListener {
             service.setServerError(true);
         }
 
-        LocationListener[] listeners;
+        app.audio3.NamedLocationListener[] listeners;
         synchronized (this.listeners) {
-            listeners = (LocationListener[]) this.listeners.toList().toArray(new LocationListener[0]);
+            listeners = (app.audio3.NamedLocationListener[]) this.listeners.toList().toArray(new app.audio3.NamedLocationListener[0]);
         }
-        for (LocationListener listener : listeners) {
+        for (app.audio3.NamedLocationListener listener : listeners) {
             // Each listener gets its own runnable, so errors reach listeners on the core looper
             // rather than on the caller's thread.
             handler.post(new Runnable() {

@@ -114,27 +114,27 @@ public final class SessionEventTask implements Runnable {
                 CoreServiceManager coreServiceManager = coreEventDispatcher.service;
                 Debugger.i("ESCMan", "featureSupported: " + feature);
                 if (feature == 0) {
-                    Configuration configuration = coreServiceManager.configManager.getConfig();
+                    Configuration configuration = coreServiceManager.configManager.getConfiguration();
                     boolean messagingEnabled = configuration != null && configuration.featureKeys[7];
                     // The flag is set to checked whether or not messaging turns out to be enabled.
                     coreServiceManager.messagingChecked = true;
-                    if (coreServiceManager.messagingEnabled != messagingEnabled) {
-                        coreServiceManager.messagingEnabled = messagingEnabled;
+                    if (coreServiceManager.messagesAllowed != messagingEnabled) {
+                        coreServiceManager.messagesAllowed = messagingEnabled;
                     }
-                    coreServiceManager.setupMessaging();
-                    // setupMessaging runs first. If messaging is now disabled, any existing
+                    coreServiceManager.createMessageManager();
+                    // createMessageManager runs first. If messaging is now disabled, any existing
                     // controller is reset and dropped.
-                    if (!coreServiceManager.messagingEnabled && coreServiceManager.messaging != null) {
+                    if (!coreServiceManager.messagesAllowed && coreServiceManager.messageManager != null) {
                         Debugger.i("ESCMan", "featureSupported: messaging disabled: reset");
-                        coreServiceManager.messaging.reset(true);
-                        coreServiceManager.messaging = null;
+                        coreServiceManager.messageManager.clearCaches(true);
+                        coreServiceManager.messageManager = null;
                     }
                 } else if (feature == 1) {
                     // The service task is posted only on a report that arrives while the flag is
                     // still unset.
                     if (!coreServiceManager.optionalFeatureSupported) {
                         coreServiceManager.optionalFeatureSupported = true;
-                        coreServiceManager.mainHandler.post(new ServiceTask(coreServiceManager, 1));
+                        coreServiceManager.handler.post(new ServiceStartTask(coreServiceManager, 1));
                     }
                 } else if (feature == 2) {
                     coreServiceManager.callManager.emergencyEnabled = true;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.layout.AppUtils;
 import app.core.DebugLog;
-import app.nav.NavUtils;
+import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
@@ -83,7 +83,7 @@ public final class SessionStateTask implements Runnable {
                             return;
                         }
                         coreEventDispatcher.initialized = true;
-                        Class mainClass = NavUtils.getUiMainClass(coreEventDispatcher.context);
+                        Class mainClass = ContactNameFormatter.getMainUiClass(coreEventDispatcher.context);
                         if (mainClass != null) {
                             Debugger.i("MO", "error: fg " + mainClass);
                             Intent intent = new Intent(coreEventDispatcher.context, mainClass);

@@ -14,7 +14,7 @@ public final class TargetCallbackRunnable implements Runnable {
                 ((CallListenerAdapter) this.target).onModeChanged(this.argument);
                 break;
             case 1:
-                ((CallObserver) this.target).onEvent(argument);
+                ((CallObserver) this.target).onFloorDenied(argument);
                 break;
             default:
                 ((CoreListener) this.target).onProgress(this.argument);

@@ -1,6 +1,7 @@
 package app.binding;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -36,12 +37,18 @@ public abstract class BluetoothBaseBinding extends ViewDataBinding {
 
   public final TextView tvBleScanTitle;
 
+  /** The BLE scan section (title and list), hidden when Bluetooth is not available. */
+  public final LinearLayout bluetoothLayout;
+
+  /** The bonded-device filter section, hidden with the BLE scan section. */
+  public final LinearLayout bondedFilterLayout;
+
   public BluetoothBaseBinding(Object _bindingComponent, View _root, Toolbar btToolbar,
       AppCompatRadioButton rbHeadsetBtLe, AppCompatRadioButton rbHeadsetBtSpp,
       AppCompatRadioButton rbHeadsetNone, AppCompatRadioButton rbHeadsetToggle,
       AppCompatRadioButton rbHeadsetTwoPulse, RecyclerView rvBleScanList,
       LinearProgressIndicator scanInProgressIndicator, ScrollView rootLayout,
-      TextView tvBleScanTitle) {
+      TextView tvBleScanTitle, LinearLayout bluetoothLayout, LinearLayout bondedFilterLayout) {
     super(_bindingComponent, _root, 0);
     this.btToolbar = btToolbar;
     this.rbHeadsetBtLe = rbHeadsetBtLe;
@@ -53,5 +60,7 @@ public abstract class BluetoothBaseBinding extends ViewDataBinding {
     this.scanInProgressIndicator = scanInProgressIndicator;
     this.rootLayout = rootLayout;
     this.tvBleScanTitle = tvBleScanTitle;
+    this.bluetoothLayout = bluetoothLayout;
+    this.bondedFilterLayout = bondedFilterLayout;
   }
 }

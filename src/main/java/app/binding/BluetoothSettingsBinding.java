@@ -2,6 +2,7 @@ package app.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -34,13 +35,15 @@ public final class BluetoothSettingsBinding extends BluetoothBaseBinding {
     sViewIdIndex.put(R.id.appBar, 11);
     sViewIdIndex.put(R.id.bt_toolbar, 12);
     sViewIdIndex.put(R.id.scan_in_progress_indicator, 13);
+    sViewIdIndex.put(R.id.bluetooth_layout, 14);
+    sViewIdIndex.put(R.id.bonded_filter_layout, 15);
   }
 
   public long dirtyFlags = -1;
   public BluetoothSettingsBinding(DataBindingComponent bindingComponent, View root) {
-    // Ids run to 13, so 14 slots are needed; slot 0 is the ScrollView root, and slots 1, 2, 8 and
+    // Ids run to 15, so 16 slots are needed; slot 0 is the ScrollView root, and slots 1, 2, 8 and
     // 11 are mapped but not passed on.
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 14, null, sViewIdIndex));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 16, null, sViewIdIndex));
   }
 
   private BluetoothSettingsBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -55,7 +58,9 @@ public final class BluetoothSettingsBinding extends BluetoothBaseBinding {
         (RecyclerView) bindings[10], 
         (LinearProgressIndicator) bindings[13], 
         (ScrollView) bindings[0], 
-        (TextView) bindings[9]);
+        (TextView) bindings[9],
+        (LinearLayout) bindings[14],
+        (LinearLayout) bindings[15]);
     // Clears the tag mapBindings used to find the root view.
     rootLayout.setTag(null);
     root.setTag(R.id.dataBinding, this);

@@ -563,7 +563,7 @@ public final class CallInstance implements ListenerContracts {
                 DebugLog.debug2(2, "CI[", callId, "]: list sync issue. attempt to sync.");
                 // Sync list if we can
                 ((CoreManager.CallStateListener) ((CallManager.CallEventHandler) stateListener).manager.stateListener)
-                        .coreManager.presenceProcessor.resync();
+                        .coreManager.listSync.syncLists();
             }
 
             if (eventListener != null) {
@@ -1030,7 +1030,7 @@ public final class CallInstance implements ListenerContracts {
                 if (dp.state == 0) {
                     CryptoProvider crypto = dp.cipher;
                     if (crypto != null) {
-                        ((VoicePrivacyBridge) crypto).beginTransmit(dp.dataPlaneId, priority);
+                        ((VoicePrivacyBridge) crypto).setGlobalSequenceStart(dp.dataPlaneId, priority);
                     }
                     dp.setState(1);
                 } else {
@@ -1153,10 +1153,10 @@ public final class CallInstance implements ListenerContracts {
                         UUID svn = null;
                         // A recording uuid is created only when storage is available. A null uuid
                         // turns off burst recording for the whole call.
-                        if (store.storageAvailable = store.ensureStorage(false)) {
+                        if (store.healthy = store.ensureStorage(false)) {
                             svn = UUID.randomUUID();
                         }
-                        DebugLog.debug3(8, "RVRE: new call uuid=", svn, ", s=", store.storageAvailable);
+                        DebugLog.debug3(8, "RVRE: new call uuid=", svn, ", s=", store.healthy);
                         recordingUuid = svn;
                     }
 

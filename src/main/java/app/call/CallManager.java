@@ -1586,11 +1586,11 @@ public final class CallManager {
                 stateHandler.service.audioPlayer.setEndlessAlert(true, false);
             }
             CoreServiceManager service = stateHandler.service;
-            // The expiry timer is set only when a history listener is registered.
-            if (service.callHistoryListener != null) {
-                service.timerManager.setTimer(new MissedCallExpiry(service, callhistentry), 1000L);
+            // The expiry timer is set only when a notification is there to take the missed call.
+            if (service.service != null && service.service.serviceNotification != null) {
+                service.debugDirProvider.setTimer(new MissedCallExpiry(service, callhistentry), 1000L);
             }
-            service.notifyCallHistoryChanged();
+            service.updateNotification();
         }
 
         /**

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.fragment.app.strictmode.Violation;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.glocom.AndroidSDK.CSRControl;
@@ -76,13 +75,6 @@ public final class CallDispatchTask implements Runnable {
 		// Each case casts target and argument to the types it expects. A mismatched pair fails
 		// with ClassCastException.
 		switch (taskId) {
-			case 0: { // strict mode violation with death penalty
-				final String source = (String) target; final Violation violation = (Violation) argument;
-				Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + source, violation);
-				// The violation is rethrown after logging, so it ends the thread running this
-				// task.
-				throw violation;
-			}
 			case 1: { // BLE device registered
 				final RxBleDevice device = (RxBleDevice) target; final PTTButtonSettingFragment fragment = (PTTButtonSettingFragment) argument;
 				Debugger.s("BLEPREF", "onRegistered device=" + device.getName());
@@ -99,7 +91,7 @@ public final class CallDispatchTask implements Runnable {
 						argument.fragmentConfig == null || argument.fragmentConfig.isEmpty());
 				if (argument.fragmentConfig == null || argument.fragmentConfig.isEmpty()) {
 					try {
-						target.getTabViewModel().tabTitleEvent.setValue(target.getString(R.string.app_name));
+						target.getTabViewModel().getStatusText().setValue(target.getString(R.string.app_name));
 					} catch (Exception e) {
 						Debugger.w("TABFRG", "Skip handleFragmentConfig tabTitleEvent " + e);
 					}
@@ -114,10 +106,10 @@ public final class CallDispatchTask implements Runnable {
 				// Detaching the adapter before attaching it again makes the pager drop and rebuild
 				// its pages.
 				viewPager.setAdapter(null);
-				viewPager.setAdapter(target.viewPagerAdapter);
+				viewPager.setAdapter(target.getViewPagerAdapter());
 				// This stays null only when there is no adapter, which selects the warning below.
 				UnitObject unitObject = null;
-				TabFragmentAdapter adapter = target.viewPagerAdapter;
+				TabFragmentAdapter adapter = target.getViewPagerAdapter();
 				if (adapter != null) {
 					Map<Integer, FragmentItem> fragmentConfig = argument.fragmentConfig;
 					Debugger.i("VPA", "setFragmentConfig fragConfigSize=" + fragmentConfig.size());
@@ -138,7 +130,7 @@ public final class CallDispatchTask implements Runnable {
 				// selects tab 2.
 				final int activeTab = argument.currentPosition == -1 ? argument.defaultTab : argument.currentPosition;
 				activePager.setCurrentItem(activeTab, false);
-				Debugger.i("ACTIVETAB", "activeTab=" + activeTab + " inCall=" + target.getCallViewModel().callStatus.isInCall()
+				Debugger.i("ACTIVETAB", "activeTab=" + activeTab + " inCall=" + target.getCallMng().hasActiveCall()
 						+ " appMode=" + (target.getCommonUseCase().canUseFeature23() ? AppMode.CHANNEL : AppMode.CLASSIC)
 						+ " tabMode=" + ((target.getCommonUseCase().getDefaultFeatureValue() != 5) ? TabMode.DEFAULT : TabMode.CURRENT));
 				ViewController.ViewControllerDefaultImpls.showStateDefault(target.getOrientationManager(), null, false, false, 6, null);

@@ -1,6 +1,5 @@
 package app.call2;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Build;
@@ -9,7 +8,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.VoiceAudioController;
@@ -29,7 +27,6 @@ import app.core.DebugLog;
 import app.core3.RecentsDatabase;
 import app.privaren.AbstractCallEntry;
 import app.privaren.LocationTracker;
-import app.notification.NotificationFactory;
 import app.observers.DispatchRunnable;
 import app.swipe.DrawerViewState;
 import app.thread.CallHistoryStore;
@@ -75,7 +72,7 @@ public final class DispatchTask implements Runnable {
     private final Object argument;
 
     /**
-     * The argument order is target, argument, opCode. Any opCode other than 0 to 5 takes the
+     * The argument order is target, argument, opCode. Any opCode other than 1 to 5 takes the
      * default branch, which needs a CoreListener target and a Configuration argument.
      */
     public DispatchTask(Object target, Object argument, int opCode) {
@@ -263,29 +260,18 @@ public final class DispatchTask implements Runnable {
             Debugger.i("MO", AppUtils.newBuilder("setConfig: configWasUpdated: userToken: ").append(config.userToken > 0 ? "<redacted>" : "null").toString());
         }
 
-        ESChatService service = observer.service.service;
-        if (service != null) {
-            Context baseContext = service.getBaseContext();
-            boolean[] featureKeys = config.featureKeys;
-            // Notification id 9. The second argument is true if feature key 0 or key 1 is set; the
-            // third follows key 0 alone.
-            service.showNotification(NotificationFactory.createStatusNotification(baseContext,
-                    featureKeys[0] || featureKeys[1], featureKeys[0]), 9);
-        }
+        // The status notification shows the configured username, so it is refreshed with the
+        // new configuration.
+        observer.service.updateNotification();
     }
 
     @Override
     public final void run() {
         switch (this.opCode) {
-            case 0: {
-                FragmentStrictMode.b_2 policy = (FragmentStrictMode.b_2) this.target;
-                policy.b.a();
-                return;
-            }
             case 1: {
                 BasePlayBackFragment fragment = (BasePlayBackFragment) this.target;
                 RecordedTalkBurst burst = (RecordedTalkBurst) this.argument;
-                fragment.getBinding().playButton.setImageDrawable(fragment.playDrawable);
+                fragment.getBinding().refreshButton.setImageDrawable(fragment.getPlayDrawable());
                 // A null burst only resets the play button image.
                 if (burst != null) {
                     RecyclerView.Adapter adapter = fragment.viewAdapter;
@@ -332,9 +318,9 @@ public final class DispatchTask implements Runnable {
                 findItem.setVisible(drawerState.drawerSettings);
                 MenuItem findItem2 = fragment.getTabBinder().navView.getMenu().findItem(R.id.nav_sign_out);
                 findItem2.setVisible(drawerState.deactivateClient);
-                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.dndSwitch), drawerState.drawerDnd);
-                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.dutySwitch), drawerState.dutyMode);
-                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.locationSwitch), drawerState.allowLocation);
+                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.setDnd), drawerState.drawerDnd);
+                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.setDutyMode), drawerState.dutyMode);
+                CommonUtils.setVisibleOrGone(fragment.findHeaderView(R.id.setLocationMode), drawerState.allowLocation);
                 return;
             }
             case 4: {
@@ -376,7 +362,8 @@ public final class DispatchTask implements Runnable {
                                         callManager.deliveryCallIndex = -1;
                                     }
                                     Debugger.w("ESCCallMan", "startAmrEmergencyCall");
-                                    callManager.service.onEmergencyStarting();
+                                    // The screen is lit so the emergency recording snackbar can be seen.
+                                    callManager.service.mainScreenTurnOn();
                                     callManager.amrEmergencyMode = true;
                                     callManager.audio.setEmergencyMode(amrMode);
                                     Debugger.i("ESCCallMan",
@@ -560,7 +547,7 @@ public final class DispatchTask implements Runnable {
                                     // Disabling also ends any active call on that group with code
                                     // 2.
                                     dndState.state = !enable;
-                                    helper.service.setDndState(dndState);
+                                    helper.service.onDndStateChanged(dndState);
                                     if (!enable) {
                                         CallInfo call = helper.service.callManager.findActiveCall(channelId, false);
                                         if (call != null) {
@@ -584,7 +571,7 @@ public final class DispatchTask implements Runnable {
                                 // An available group becomes the current channel. A negative id
                                 // clears the selection with the last flag false. A non-negative id
                                 // that is unavailable changes nothing.
-                                if (selector.service.isGroupAvailable(channelId, null)) {
+                                if (selector.service.groupExists(channelId, null)) {
                                     GroupList groups = selector.service.groups;
                                     selector.setCurrentChannel(groups != null ? groups.getEntryByGid(channelId) : null, true, true, true);
                                 } else if (channelId < 0) {
@@ -657,7 +644,7 @@ public final class DispatchTask implements Runnable {
                             manager.logFilter.setDebugFilter(configuration.featureKeyInts[5]);
                         }
                         Debugger.i("ESCMan", "startCore");
-                        manager.supportLogger.captureLogcat("logcat-startcore.txt");
+                        manager.supportLogger.storeLogcatFile("logcat-startcore.txt");
                         VoiceAudioController audio = manager.audioPlayer;
                         if (audio != null) {
                             // Voice initialisation is awaited before doRegister, which may start

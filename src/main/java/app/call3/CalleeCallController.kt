@@ -30,6 +30,14 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
 
     fun getFirstCall(): CallInfo? = getActiveCalls()?.firstOrNull()
 
+    fun isCallActive(): Boolean = getCallCount() > 0
+
+    /** A group call is among the active calls (isConnected marks a group call). */
+    fun isActiveGroupCall(): Boolean = getActiveCalls()?.any { it.isConnected() } == true
+
+    /** The call selected for transmitting, or null. */
+    fun getSelectedTxCall(): CallInfo? = callManager()?.selectedTxCall
+
     fun getFirstUnheldCall(): CallInfo? =
         getActiveCalls()?.firstOrNull { !it.isConnected() }
 
@@ -126,8 +134,15 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
         return Unit
     }
 
+    /** Cancels the emergency this user started, as a user request (not a revoke). */
+    fun cancelEmergency() {
+        callManager()?.cancelEmergencyCall(false)
+    }
+
     fun disableSelectedCallMode() {
-        callManager()?.setSelectedCallMode(false)
+        // No call stays selected for PTT: the selected TX call (and the PTT machine's selected
+        // call index) is cleared.
+        callManager()?.setSelectedTxCall(null)
     }
 
     // ── TX / RX selection ──

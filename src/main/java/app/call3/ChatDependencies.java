@@ -12,11 +12,11 @@ import app.util.CommonUtils;
  */
 public final class ChatDependencies {
     public final PermissionRequestHandler permissionUseCase;
-    public final CommonUseCase commonUseCase;
+    public final CoreFacade commonUseCase;
     public final ESChatEventListener eschatEventListener;
     public ChatDependencies(DialogFactory dialogFactory,
                             PermissionRequestHandler permissionUseCase,
-                            CommonUseCase commonUseCase,
+                            CoreFacade commonUseCase,
                             ESChatNavigation chatNavigation,
                             PositionStoreImpl positionStoreImpl,
                             ESChatEventListener eschatEventListener) {

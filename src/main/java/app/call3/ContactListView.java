@@ -7,56 +7,62 @@ import com.milalia.eptt.core.common.ListManagementResponse;
 import java.util.ArrayList;
 
 import app.callevent.ChatContactItem;
+import kotlinx.coroutines.flow.SharedFlow;
 
 /**
- * View contract for the contact list, covering its search text, its filter type and which entries
- * are checked or selected.
+ * View contract for the contact list, covering its search text, its filter type and the search
+ * results shown below the filtered contacts.
  */
 public interface ContactListView {
-    void addContact(String callTime, long startTime, boolean isGroup);
-
-    boolean filterContactList();
-
-    void setSearchText(String text);
-
-    void setLoading(boolean isLoading);
-
-    void refresh();
+    FilterType getFilterType();
 
     void setFilterType(FilterType filterType);
 
-    void updateEntries(ArrayList<ListManagementResponse.LmEntry> list);
+    void cancelSearchTimer();
 
-    FilterType getFilterType();
+    ArrayList<ChatContactItem> filterContacts(ContactList contactList);
+
+    void queryFilter(String filter, long searchDelay, boolean allowLocalMatches);
+
+    void setEnabled(boolean enabled);
+
+    boolean isEnabled();
+
+    void removeSearchResult(ContactList.Entry contact);
+
+    void onContactSearchResults(ArrayList<ListManagementResponse.LmEntry> searches);
 
     ContactList getContactList();
 
-    void setSearchEnabled(boolean z);
-
-    ContactList.Entry getContactAt(int position);
-
-    boolean isEmpty();
-
-    xc.g_2<ContactList> getContactListFlow();
-
-    ArrayList<ChatContactItem> toContactItems(ContactList contactList);
-
-    String getSearchText();
-
-    void setListener(ContactListViewCallback listener);
-
-    void setCheckedContact(ContactList.Entry contactEntry, boolean isChecked);
-
-    void selectContact(ContactList.Entry contactEntry);
+    void setFavoriteContact(ContactList.Entry contact, boolean state);
 
     void removeContacts(ContactList.Entry[] contacts);
 
+    ContactList.Entry getEntryByUid(int userId);
+
+    void setFilterString(String filterString);
+
+    String getFilterString();
+
+    boolean getAllowLocalMatches();
+
+    void setAllowLocalMatches(boolean allowLocalMatches);
+
+    SharedFlow<ContactList> getContactsFlow();
+
+    void setListener(ContactListViewCallback listener);
+
+    /** How the list is ordered; from sort level 3 favorites come first (ContactComparator). */
+    public interface Options {
+        int sortLevel();
+    }
+
     /**
-     * Supplied through setListener; gives the item count and shows toast messages.
+     * Supplied through setListener; receives the search text when a search is due.
      */
     public interface ContactListViewCallback {
-        int getCount();
+        int currentSessionId();
 
-        void showToast(String message);
+        void onSearchText(String text);
     }
 }

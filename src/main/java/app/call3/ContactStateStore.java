@@ -7,17 +7,17 @@ import app.privaren.AbstractCallEntry;
 
 public interface ContactStateStore {
 
-    boolean hasContent();
+    boolean isMissedCallEndlessAlertEnabled();
 
-    void reload();
+    void refresh();
 
-    void clear();
+    void deleteAllRecentCalls();
 
-    Object loadContacts(hc.c_2<? super List<RecentCallItem>> contin);
+    Object getRecentCalls(kotlin.coroutines.Continuation<? super List<RecentCallItem>> contin);
 
-    void removeById(long id);
+    void deleteRecentCall(long id);
 
-    AbstractCallEntry updateContact(AbstractCallEntry entry);
+    AbstractCallEntry findRecentCall(AbstractCallEntry entry);
 
-    AbstractCallEntry findContact(long startTime);
+    AbstractCallEntry getRecentCall(long id);
 }

@@ -12,4 +12,5 @@ public interface ContextPositionStore {
     long getLatestMessageId(long cid);
     int getUnreadCount(long cid);
     int getNewMessageCount(long cid);
+    long getParticipantsContextId(java.util.List<Integer> userIds);
 }

@@ -69,7 +69,8 @@ public final class CoreFacade {
         componentSetting = new ComponentSetting(str);
         this.appSwitcher = componentSetting;
 
-        // Starts active, and nothing in this class sets it back.
+        // active means "in the background": PttAppMain sets it on the activity's pause and clears
+        // it on resume, so it stays true until the first resume.
         this.active = true;
         // Session states for which isEnabledForCurrentState reports false without consulting
         // feature 17.
@@ -280,7 +281,7 @@ public final class CoreFacade {
                     // Focus is taken on return to the foreground when the tunable asks for it, or
                     // when a call or media is already active. Foreground is marked either way.
                     if (audio2.tunables.acquireAudioFocusOnForeground || audio2.isAnyCallActive()
-                            || audio2.hasActiveMedia()) {
+                            || audio2.remoteCallPlaying) {
                         audio2.requestAudioFocus(true);
                     }
                     audio2.setForeground(true);
@@ -547,6 +548,49 @@ public final class CoreFacade {
         return result;
     }
 
+    /**
+     * The user's own do-not-disturb switch: stored with the service states and sent to the core on
+     * the service looper. Nothing happens while the core is unreachable.
+     */
+    public final void setDnd(boolean dnd) {
+        CoreServiceManager core = boundCore();
+        if (core != null) {
+            ServiceStateManager mgr = core.stateManager;
+            Debugger.i("SSSP", "setUserDnd " + (dnd ? 1 : 0));
+            mgr.serviceStates.dnd = dnd ? 1 : 0;
+            mgr.saveServiceStates();
+            mgr.handler.post(() -> mgr.service.updateCoreServiceStates(true));
+        }
+    }
+
+    /** The user's duty switch; ServiceStateManager.setDutyMode stores it and updates the core. */
+    public final void setOnDuty(boolean onDuty) {
+        CoreServiceManager core = boundCore();
+        if (core != null) {
+            core.stateManager.setDutyMode(onDuty ? 1 : 0);
+        }
+    }
+
+    /** The user's location switch; the core learns it on the next service state update. */
+    public final void setLocationEnabled(boolean enabled) {
+        CoreServiceManager core = boundCore();
+        if (core != null) {
+            ServiceStateManager mgr = core.stateManager;
+            mgr.userLocation = enabled ? 1 : 0;
+            mgr.handler.post(() -> mgr.service.updateCoreServiceStates(true));
+        }
+    }
+
+    private static CoreServiceManager boundCore() {
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
+            if (binder != null) {
+                return binder.service.coreManager;
+            }
+        }
+        return null;
+    }
+
     public final boolean isDutyMode() {
         Boolean bool = null;
         boolean bound = ESChatServiceConnection.bound;
@@ -658,6 +702,59 @@ public final class CoreFacade {
         } else {
             return (boolean) bool;
         }
+    }
+
+    /**
+     * True while the device's network is being brought up again (the session waits for it before
+     * it registers); false when the core is unreachable.
+     */
+    public final boolean isReconnecting() {
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
+            if (binder != null) {
+                CoreServiceManager core = binder.service.coreManager;
+                if (core != null && core.networkMonitor != null) {
+                    return core.networkMonitor.isConnecting();
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True while the core is being torn down for good (destroyCore asked to deregister, the
+     * session waits to be cleaned up); false when the core is unreachable.
+     */
+    public final boolean isExiting() {
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
+            if (binder != null) {
+                CoreServiceManager core = binder.service.coreManager;
+                if (core != null) {
+                    return core.dieRequested;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Stops the endless alert tone if it is still playing. Returns true when an alert was active
+     * (and is now cleared); false when none was, or the core is unreachable.
+     */
+    public final boolean clearAlertState() {
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
+            if (binder != null) {
+                CoreServiceManager core = binder.service.coreManager;
+                if (core != null && core.callManager != null && core.callManager.audio != null
+                        && core.callManager.audio.endlessAlertActive) {
+                    core.callManager.audio.setEndlessAlert(false, false);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public final boolean isConnected() {
@@ -806,7 +903,7 @@ public final class CoreFacade {
                         if (useableMap) {
                             // The platform exclusion is applied after the other checks, so it can
                             // only turn a usable map off.
-                            PlatformTunables platform = this.uiTunables.platformTunables;
+                            PlatformTunables platform = this.uiTunables.getTunables();
                             if (platform instanceof Telo580P || platform instanceof TeloM5
                                     || platform instanceof ImpulseWirelessVM3) {
                                 useableMap = false;
@@ -920,6 +1017,14 @@ public final class CoreFacade {
     /**
      * Shorthand for isFeatureEnabled(13), with the same false-on-missing-core rule.
      */
+    /**
+     * With the recents screen (feature 13) the call screen takes the recents tab (key 4), as
+     * CallNavigator swaps it in there; without it the call screen gets a tab of its own (key 5).
+     */
+    public final boolean isCallScreenInRecentsTab() {
+        return canUseFeature13();
+    }
+
     public final boolean canUseFeature13() {
         int i = 13;
         boolean enabled = isFeatureEnabled(i);

@@ -18,6 +18,27 @@ import com.milalia.eptt.jcommon.Debugger;
  */
 public final class DatabaseContextPositionStore implements ContextPositionStore {
 
+    /**
+     * The context of the conversation with exactly these users, or -1 when there is none.
+     */
+    @Override
+    public final long getParticipantsContextId(java.util.List<Integer> userIds) {
+        if (ESChatServiceConnection.bound) {
+            ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
+            if (serviceBinder != null) {
+                CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
+                if (coreServiceManager != null && coreServiceManager.messageManager != null) {
+                    int[] ids = new int[userIds.size()];
+                    for (int i = 0; i < ids.length; i++) {
+                        ids[i] = userIds.get(i);
+                    }
+                    return coreServiceManager.messageManager.resolveMid(ids);
+                }
+            }
+        }
+        return -1L;
+    }
+
     @Override
     public final void resetNewMessageCount(long cid) {
         if (ESChatServiceConnection.bound) {
@@ -76,7 +97,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
 
                     MessageManager messageManager = coreServiceManager.messageManager;
                     if (messageManager != null) {
-                        MessageDatabase.ContextInfo contextInfo = messageManager.database.getContextInfo(cid);
+                        MessageDatabase.ContextInfo contextInfo = messageManager.store.getContextInfo(cid);
                         // -1 when the context has no info. The service-unavailable fallback below
                         // is also -1, so callers cannot tell the two apart.
                         ctxId = contextInfo != null ? Long.valueOf(contextInfo.lastMid) : -1L;
@@ -102,7 +123,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
                 if (coreServiceManager != null) {
                     MessageManager messageManager = coreServiceManager.messageManager;
                     if (messageManager != null) {
-                        MessageDatabase database = messageManager.database;
+                        MessageDatabase database = messageManager.store;
                         // The cid goes in as a bound selection argument rather than being
                         // concatenated into the where clause.
                         String cidString = Long.toString(cid);
@@ -111,7 +132,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
                         values.put("lastMid", Long.valueOf(mid));
                         // Serialized with other code that locks the same database object.
                         synchronized (database) {
-                            database.dbHelper.update("context", values, "_id=?", new String[]{cidString});
+                            database.store.update("context", values, "_id=?", new String[]{cidString});
                         }
                     }
                 }
@@ -134,12 +155,12 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
 
                     MessageManager messageManager = coreServiceManager.messageManager;
                     if (messageManager != null) {
-                        MessageDatabase database = messageManager.database;
+                        MessageDatabase database = messageManager.store;
                         String cidString = Long.toString(cid);
                         Debugger.i("MDB", "getPositionOfMessageInContext cid=" + cidString + ", mid=" + mid);
                         // Walks every mid of the context in timestamp order, so the cost grows
                         // with context size. The position is 0-based: the third message gives 2.
-                        Cursor cursor = database.dbHelper.query("metadata", new String[]{"mid"}, "cid=?", new String[]{cidString}, "timestamp ASC", null);
+                        Cursor cursor = database.store.query("metadata", new String[]{"mid"}, "cid=?", new String[]{cidString}, "timestamp ASC", null);
                         // Index of the message in the context ordered by timestamp; -1 if missing or on failure
                         int position = -1;
                         if (cursor != null) {
@@ -209,7 +230,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
                     if (messageManager != null) {
                         // Returns the number of messages in the context; 0 when the service is
                         // unreachable.
-                        contextSize = messageManager.database.countMessagesInContext(cid);
+                        contextSize = messageManager.store.countMessagesInContext(cid);
                     }
                 }
 
@@ -264,7 +285,7 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
 
                     MessageManager messageManager = coreServiceManager.messageManager;
                     if (messageManager != null) {
-                        LongSparseArray<MessageDatabase.PendingCount> pendingCounts = messageManager.pendingCounts;
+                        LongSparseArray<MessageDatabase.ContextBatch> pendingCounts = messageManager.pendingCounts;
                         // Sum of the pending counts recorded for this context
                         int total = 0;
                         if (pendingCounts != null) {
@@ -272,9 +293,9 @@ public final class DatabaseContextPositionStore implements ContextPositionStore 
                             // Several entries may share a cid and all are added, e.g. counts 2 and
                             // 3 give 5.
                             for (int idx = 0; idx < size; idx++) {
-                                MessageDatabase.PendingCount pending = messageManager.pendingCounts.valueAt(idx);
+                                MessageDatabase.ContextBatch pending = messageManager.pendingCounts.valueAt(idx);
                                 if (pending.cid == cid) {
-                                    total += pending.count;
+                                    total += pending.unreadCount;
                                 }
                             }
                         }

@@ -36,8 +36,8 @@ public final class GroupSearchController {
     }
 
     /**
-     * Does nothing unless the service is bound and both the binder and psychologySession exist;
-     * callers get no signal that registration was skipped.
+     * Takes the pending search off the service's timer. Does nothing unless the service is bound
+     * and both the binder and its manager exist; callers get no signal that it was skipped.
      */
     public final void applyFilterToService() {
         ESChatServiceConnection conn = ESChatServiceConnection.INSTANCE;
@@ -53,7 +53,19 @@ public final class GroupSearchController {
             return;
         }
         ScheduledExecutorWrapper scheduler = coreService.timerScheduler;
-        AppUtils.registerListener(scheduler, this.searchTask);
+        scheduler.cancel(this.searchTask);
+    }
+
+    /** Takes the scheduled server search off the service's timer, if one is waiting. */
+    public final void cancelPendingSearch() {
+        SearchTimerTask task = this.searchTask;
+        if (task != null && ESChatServiceConnection.bound) {
+            ServiceBinder binder = ESChatServiceConnection.coreManager;
+            if (binder != null && binder.service.coreManager != null) {
+                binder.service.coreManager.timerScheduler.cancel(task);
+            }
+        }
+        this.searchTask = null;
     }
 
     public interface FilterListener {

@@ -46,7 +46,7 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
                 val permission = permissions?.firstOrNull { it == Manifest.permission.RECORD_AUDIO }
                 if (permission != null) {
                     val granted = PermissionUtils.isPermissionGranted(context, permission)
-                    Debugger.w(TAG, "getPermissions micGranted=$granted micWasGranted=${permissionFactory.micWasGranted}")
+                    Debugger.w(TAG, "getPermissions micGranted=$granted micWasGranted=${permissionFactory.micPermissionWasGranted}")
                     if (granted) {
                         // An already granted microphone is removed so it is not asked for again.
                         permissions = permissions?.filter { it != permission }?.toTypedArray()
@@ -60,8 +60,8 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
         }
     }
 
-    fun clearPendingRequests(multiLauncher: ActivityResultLauncher<Array<String?>?>?,
-                      singleLauncher: ActivityResultLauncher<String?>?) {
+    fun clearPendingRequests(multiLauncher: ActivityResultLauncher<Array<String>>?,
+                      singleLauncher: ActivityResultLauncher<String>?) {
         // Drops every activity, fragment and launcher reference so the factory keeps none after
         // the host goes away.
         permissionFactory.currentActivity = null

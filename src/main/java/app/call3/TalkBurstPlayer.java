@@ -133,8 +133,8 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
     }
 
     /**
-     * Does nothing when the service is unbound or has no manager. Otherwise it passes the most
-     * recently stored timerTask to the scheduler.
+     * Does nothing when the service is unbound or has no manager. Otherwise it cancels the most
+     * recently stored timerTask on the scheduler.
      */
     @Override public void release() {
         boolean isBound = ESChatServiceConnection.bound;
@@ -145,7 +145,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
         if (serviceBinder != null) {
             CoreServiceManager manager = serviceBinder.service.coreManager;
             if (manager != null) {
-                AppUtils.registerListener(manager.timerScheduler, timerTask);
+                manager.timerScheduler.cancel(timerTask);
             }
         }
     }
@@ -193,6 +193,16 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
     /**
      * A null entry or a missing player gives false.
      */
+    /**
+     * A missing player deletes nothing.
+     */
+    @Override public void deleteRecording(CallHistEntry callHistEntry) {
+        CallRecordingPlayer player = getPlayer();
+        if (player != null) {
+            player.deleteTalkBurstsForCall(callHistEntry);
+        }
+    }
+
     @Override public boolean hasRecordedTalkBursts(CallHistEntry callHistEntry) {
         boolean hasTalkBursts = false;
         if (callHistEntry != null) {

@@ -51,4 +51,9 @@ public interface TalkBurstPlayerApi {
     CallHistEntry getEntry();
 
     void setEntry(CallHistEntry callHistEntry);
+
+    /**
+     * Deletes the recorded talk bursts of the call.
+     */
+    void deleteRecording(CallHistEntry callHistEntry);
 }

@@ -8,6 +8,8 @@ import com.milalia.eptt.core.common.Configuration;
  */
 public class AudioPlayerProvider {
     public Configuration config;
+    /** Where setting changes made on this copy are sent to be applied to the service's configuration. */
+    public ConfigurationListener externalListener;
 
     public interface ConfigurationListener {
         void onConfigurationChanged(Configuration configuration);

@@ -142,6 +142,27 @@ public final class ConfigUpdater {
     }
 
     /**
+     * Trades the authorization code of the OAuth redirect for an access token at url (the
+     * configuration's accessUrl). The reply is parsed as an access token (busy), which then
+     * fetches the configuration with it.
+     */
+    public void fetchAccessToken(String url, String deviceToken, String clientId, String code) {
+        Hashtable<String, String> bodyParams = new Hashtable<>(4);
+        bodyParams.put("grant_type", "authorization_code");
+        bodyParams.put("code", code);
+        bodyParams.put("client_id", clientId);
+        bodyParams.put("redirect_uri", "https://localhost");
+        Hashtable<String, String> headers = new Hashtable<>(1);
+        headers.put("ACCEPT", CONTENT_TYPE);
+        httpClient.setDeviceToken(deviceToken);
+        busy = true;
+        TransactionProcessor.Transaction transaction = new TransactionProcessor.FormTransaction(url, null, bodyParams, headers, responseHandler);
+        transaction.type = 16385;
+        transaction.retryable = true;
+        httpClient.addTransaction(transaction);
+    }
+
+    /**
      * Constructor.
      *
      * @param keyProvider Supplies the public key sent with config requests.

@@ -1,5 +1,6 @@
 package app.contacts;
 
+import kotlin.jvm.functions.Function0;
 import android.view.View;
 
 import com.milalia.eptt.android.fragment.AboutFragment;
@@ -17,7 +18,7 @@ public final class AboutLinkListener implements View.OnClickListener {
    public void onClick(View v) {
       switch(this.type) {
          case 0:
-            mc.a_2 clickListener = (mc.a_2) this.target;
+            Function0<?> clickListener = (Function0<?>) this.target;
             clickListener.invoke();
             return;
          default:

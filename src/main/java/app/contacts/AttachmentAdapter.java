@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AbstractImagePairBinding;
@@ -19,6 +19,9 @@ import com.syscom.eptt.android.R;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Shows picked image URIs. Each row has the image and a remove control, and onCountChanged
  * receives the remaining count after each removal.
@@ -27,11 +30,11 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
     public Listener listener;
     public final UiTunables tunables;
     public final Context context;
-    public final mc.l_2<Integer, fc.c_2> onCountChanged;
+    public final Function1<Integer, Unit> onCountChanged;
     public ArrayList<Uri> images;
 
-    public AttachmentAdapter(mc.l_2<? super Integer, fc.c_2> onCountChanged, Context context, UiTunables tunables) {
-        this.onCountChanged = (mc.l_2<Integer, fc.c_2>) onCountChanged;
+    public AttachmentAdapter(Function1<? super Integer, Unit> onCountChanged, Context context, UiTunables tunables) {
+        this.onCountChanged = (Function1<Integer, Unit>) onCountChanged;
         this.context = context;
         this.tunables = tunables;
         images = new ArrayList<>();
@@ -43,7 +46,7 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
     public final void removeAt(int position) {
         if (0 <= position && position < this.images.size()) {
             this.images.remove(position);
-            j(position);
+            notifyItemRemoved(position);
             onCountChanged.invoke(this.images.size());
         }
     }
@@ -56,7 +59,7 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        AbstractImagePairBinding binding = (AbstractImagePairBinding) ViewDataBinding.inflateInternal(inflater, R.layout.image_attachment_view, parent, false, null);
+        AbstractImagePairBinding binding = (AbstractImagePairBinding) DataBindingUtil.inflate(inflater, R.layout.image_attachment_view, parent, false, null);
         return new AttachmentViewHolder(binding);
     }
 
@@ -89,7 +92,7 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
         public final AbstractImagePairBinding binding;
 
         public AttachmentViewHolder(AbstractImagePairBinding binding) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

@@ -27,7 +27,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 AttachmentAdapter parent = (AttachmentAdapter) target;
                 AttachmentAdapter.AttachmentViewHolder holder = (AttachmentAdapter.AttachmentViewHolder) owner;
-                parent.removeAt(holder.f());
+                parent.removeAt(holder.getAdapterPosition());
                 break;
 
             default:

@@ -48,9 +48,9 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         ChatContactItem entry = (ChatContactItem) obj;
         // Activation is set in both cases because a recycled view keeps the previous row's state.
         if (this.selectedEntries.contains(entry)) {
-            holder.binding.d.setActivated(true);
+            holder.binding.getRoot().setActivated(true);
         } else {
-            holder.binding.d.setActivated(false);
+            holder.binding.getRoot().setActivated(false);
         }
         ContactList.Entry contactEntry = entry.contactEntry;
         // Icon precedence: blocked first; next, a contact without presence whose presence value is
@@ -58,13 +58,13 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         if (contactEntry.blocked) {
             ImageView imageView = holder.binding.presenceIcon;
             imageView.setBackgroundResource(R.drawable.user_blocked);
-            String string = holder.binding.d.getContext().getResources().getString(R.string.tag_presence_Blocked);
+            String string = holder.binding.getRoot().getContext().getResources().getString(R.string.tag_presence_Blocked);
             ContactViewHolder.setTagLabel(imageView, string);
         } else if (!contactEntry.hasPresence && contactEntry.presence != 2) {
             holder.binding.presenceIcon.setBackgroundResource(R.drawable.user_blue);
             ContactItemBinding itemBinding = holder.binding;
             ImageView imageView = itemBinding.presenceIcon;
-            String string = itemBinding.d.getContext().getResources().getString(R.string.tag_presence_Radio);
+            String string = itemBinding.getRoot().getContext().getResources().getString(R.string.tag_presence_Radio);
             ContactViewHolder.setTagLabel(imageView, string);
         } else {
             int presence = entry.contactEntry.presence;
@@ -78,15 +78,14 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             }
             ContactItemBinding itemBinding2 = holder.binding;
             ImageView imageView3 = itemBinding2.presenceIcon;
-            ContactListAdapter.PresenceLabelProvider presenceLabelProvider = ContactListAdapter.presenceLabels;
-            Context context = itemBinding2.d.getContext();
-            ContactViewHolder.setTagLabel(imageView3, presenceLabelProvider.getPresenceText(context, entry.contactEntry.presence));
+            Context context = itemBinding2.getRoot().getContext();
+            ContactViewHolder.setTagLabel(imageView3, ContactListAdapter.Companion.getPresenceText(context, entry.contactEntry.presence));
         }
         TextView textView = holder.binding.usernameText;
         String formatName = ContactNameFormatter.formatName(entry.contactEntry, false);
         // An empty formatted name falls back to the unknown string so the row is never blank.
         if (formatName.length() == 0) {
-            formatName = holder.binding.d.getContext().getString(R.string.unknown);
+            formatName = holder.binding.getRoot().getContext().getString(R.string.unknown);
         }
         textView.setText(formatName);
     }
@@ -101,10 +100,10 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         public final ContactItemBinding binding;
 
         public ContactViewHolder(ContactItemBinding binding) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
             // The row click listener is set once, when the holder is created, not on each bind.
-            binding.d.setOnClickListener(new AppClickListener(this, ContactsAdapter.this, 3));
+            binding.getRoot().setOnClickListener(new AppClickListener(this, ContactsAdapter.this, 3));
         }
 
         /**

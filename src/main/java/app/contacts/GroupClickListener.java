@@ -28,17 +28,17 @@ public final class GroupClickListener implements View.OnClickListener {
         ChatGroupItem group = this.group;
         GroupListAdapter.GroupListViewHolderBase holder = this.holder;
         // Toggle the favorite flag of the bound group unless changes are blocked for it
-        if (!adapter.listener.isFavoriteChangeBlocked(group.groupEntry)) {
+        if (!adapter.getListener().isEntrySelected(group.groupEntry)) {
             // The blocked check uses the group captured at bind time, but the toggle acts on the
             // group the holder shows now. A holder with no group does nothing.
-            ChatGroupItem boundGroup = holder.getGroup();
+            ChatGroupItem boundGroup = holder.getCurrentEntry();
             if (boundGroup != null) {
                 // The message is chosen from the current flag, before setFavorite is asked to
                 // invert it.
-                adapter.listener.showMessage(boundGroup.groupEntry.favorite ? R.string.removing_favorite : R.string.adding_favorite);
-                GroupListAdapter.Listener listener = adapter.listener;
+                adapter.getListener().onItemClick(boundGroup.groupEntry.favorite ? R.string.removing_favorite : R.string.adding_favorite);
+                GroupListAdapter.GroupListener listener = adapter.getListener();
                 GroupList.Entry groupEntry = boundGroup.groupEntry;
-                listener.setFavorite(groupEntry, !groupEntry.favorite);
+                listener.onEntryToggled(groupEntry, !groupEntry.favorite);
             }
         }
     }

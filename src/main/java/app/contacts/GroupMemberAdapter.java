@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,8 @@ import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
 import java.util.ArrayList;
+
+import kotlin.text.StringsKt;
 import java.util.Iterator;
 import java.util.Objects;
 
@@ -94,7 +97,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
       final GroupMemberHolder h = (GroupMemberHolder) holder;
       final GroupMemberItem item = entries.get(position);
-      final Context cxt = h.binding.d.getContext();
+      final Context cxt = h.binding.getRoot().getContext();
       final GroupMemberList.Entry member = item.member;
 
       // The avatar is chosen in priority order: listen-only first, then non-receiver, then the
@@ -106,17 +109,17 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
          int resId = presence == 1 || presence == 2 || presence == 4 ?
                 R.drawable.contact_listen_only_available :
                 R.drawable.contact_listen_only_not_available;
-         h.binding.avatarView.setImageDrawable(l0.b_2.c_2.b(cxt, resId));
+         h.binding.avatarView.setImageDrawable(ContextCompat.getDrawable(cxt, resId));
       } else if (!member.isReceiver) {
          Objects.requireNonNull(presenceProvider);
          int presence = member.presence;
          int resId = presence == 1 || presence == 2 || presence == 4 ?
                 R.drawable.contact_initiate_only_available :
                 R.drawable.contact_initiate_only_unavailable;
-         h.binding.avatarView.setImageDrawable(l0.b_2.c_2.b(cxt, resId));
+         h.binding.avatarView.setImageDrawable(ContextCompat.getDrawable(cxt, resId));
       } else {
          int state = member.presence;
-         Integer statusIconResId = (Integer) StatusIconMapper.iconByPresence.get(state);
+         Integer statusIconResId = (Integer) StatusIconMapper.iconByStatus.get(state);
          if (statusIconResId != null) {
             h.binding.avatarView.setBackgroundResource(statusIconResId);
          }
@@ -160,7 +163,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
    }
 
    @Override
-   public void q(final RecyclerView.ViewHolder holder) {
+   public void onViewRecycled(final RecyclerView.ViewHolder holder) {
       // Clears the avatar image when the holder is released, so a reused row does not briefly show
       // the previous member's icon.
       final GroupMemberHolder h = (GroupMemberHolder) holder;
@@ -205,9 +208,9 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
       public final MemberBaseBinding binding;
 
       public GroupMemberHolder(final MemberBaseBinding fBinding) {
-         super(fBinding.d);
+         super(fBinding.getRoot());
          binding = fBinding;
-         final View root = binding.d;
+         final View root = binding.getRoot();
          root.setOnClickListener(this);
          root.setOnLongClickListener(this);
       }
@@ -244,13 +247,13 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
             if (grp != null) {
                GroupMemberContextMenu groupMemberContextMenu = contextMenu;
                Objects.requireNonNull(groupMemberContextMenu);
-               Configuration configuration = groupMemberContextMenu.core.getConfiguration();
+               Configuration configuration = groupMemberContextMenu.commonUsc.getConfiguration();
                String username = configuration == null ? null : configuration.username;
 
                // visible groups owned by the user or groups of type 0, unless the group is excluded
-               boolean isAuthMultiDeleteSupported = groupMemberContextMenu.core.isFeatureEnabled(4)
-                       && (grp.visibilityOption && tc.f_2.i1(grp.getOwner(), username, true) || grp.groupType == 0)
-                       && !TextInputHelper.isRestrictedGroup(grp);
+               boolean isAuthMultiDeleteSupported = groupMemberContextMenu.commonUsc.isFeatureEnabled(4)
+                       && (grp.visibilityOption && StringsKt.equals(grp.getOwner(), username, true) || grp.groupType == 0)
+                       && !TextInputHelper.isOneToOneGroup(grp);
 
                if (isAuthMultiDeleteSupported) {
                   if (listener != null) {
@@ -262,7 +265,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
                   for (GroupMemberItem it : entries) {
                      it.deleteEntry = it.member.userId != session.getUserId();
                   }
-                  h();
+                  notifyDataSetChanged();
                } else {
                   Debugger.i("GMLAD", "user cannot perform a multi delete action");
                }
@@ -324,7 +327,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
        * shrunk.
        */
       public final GroupMemberItem getEntry() {
-         int index = f();
+         int index = getBindingAdapterPosition();
          return index >= 0 && index < entries.size() ? entries.get(index) : null;
       }
 

@@ -1,5 +1,8 @@
 package app.contacts;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +23,9 @@ public abstract class ListItemHolder extends RecyclerView.ViewHolder {
       /**
        * The click simply invokes clickListener, through type 0 of SwitchClickListener.
        */
-      public CameraHolder(AbstractIconBinding binding, mc.a_2<fc.c_2> clickListener) {
-         super(binding.d);
-         binding.d.setOnClickListener(new SwitchClickListener(clickListener, 0));
+      public CameraHolder(AbstractIconBinding binding, Function0<Unit> clickListener) {
+         super(binding.getRoot());
+         binding.getRoot().setOnClickListener(new SwitchClickListener(clickListener, 0));
          binding.iconView.setImageResource(R.drawable.ic_camera);
       }
    }
@@ -32,9 +35,9 @@ public abstract class ListItemHolder extends RecyclerView.ViewHolder {
       /**
        * Type 0 of AboutLinkListener likewise only invokes clickListener.
        */
-      public PhotoInsertHolder(AbstractIconBinding binding, mc.a_2<fc.c_2> clickListener) {
-         super(binding.d);
-         binding.d.setOnClickListener(new AboutLinkListener(clickListener, 0));
+      public PhotoInsertHolder(AbstractIconBinding binding, Function0<Unit> clickListener) {
+         super(binding.getRoot());
+         binding.getRoot().setOnClickListener(new AboutLinkListener(clickListener, 0));
          binding.iconView.setImageResource(R.drawable.ic_insert_photo);
       }
    }
@@ -44,15 +47,15 @@ public abstract class ListItemHolder extends RecyclerView.ViewHolder {
       /**
        * Set after construction. Clicks are ignored while it is null.
        */
-      public mc.p_2<? super View, ? super Integer, fc.c_2> selectListener;
+      public Function2<? super View, ? super Integer, Unit> selectListener;
       public final ImageSelectBaseBinding binding;
 
       public SelectableHolder(ImageSelectBaseBinding binding) {
-         super(binding.d);
+         super(binding.getRoot());
          this.binding = binding;
          // Type 0 reports the select indicator view and the holder's current f() value to
          // selectListener.
-         binding.d.setOnClickListener(new NavClickListener(this, 0));
+         binding.getRoot().setOnClickListener(new NavClickListener(this, 0));
       }
    }
 

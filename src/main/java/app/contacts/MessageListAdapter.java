@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.holder.ReceivedMessageViewHolder;
 import app.adapter.holder.SentMessageViewHolder;
 import app.binding.ContactItemBaseBinding;
-import app.binding.SentMessageBaseBinding;
+import app.binding.SentMessageBaseBinding2;
 import app.call3.ContextPositionStore;
 import app.call3.CoreFacade;
 import app.call3.GroupListController;
@@ -69,7 +69,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.
     public final synchronized int getItemViewType(int position) {
         // Out-of-range positions give a null entry, whose user id is treated as null.
         ContactEntry entry = this.getItem(position);
-        Integer userId = entry == null ? null : entry.userId;
+        Integer userId = entry == null ? null : entry.senderUid;
         Integer userId2 = this.currentUserId;
         if (!CommonUtils.equalsNullable(userId, userId2)) {
             return 2;
@@ -84,7 +84,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         // Stays null when the entry, its KeyTiming or its timestamp is missing, or when the
         // timestamp is the -1 marker. No lookups are made in those cases.
         Long ctxId = null;
-        KeyTiming kt = contact == null ? null : contact.keyTiming;
+        KeyTiming kt = contact == null ? null : contact.contextInfo;
         Long callctxId = kt == null ? null : kt.timestamp;
         // -1 marks an entry without a conversation id
         if (callctxId == null || callctxId.longValue() != -1L) {
@@ -133,8 +133,8 @@ public final class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         ArrayList<ContactEntry> list = this.getItems();
         switch(type) {
             case 1: {
-                SentMessageBaseBinding binding =
-                        (SentMessageBaseBinding) ViewDataBinding.inflateInternal(
+                SentMessageBaseBinding2 binding =
+                        (SentMessageBaseBinding2) DataBindingUtil.inflate(
                                 inflater,
                                 R.layout.message_list_row_send,
                                 parent,
@@ -156,7 +156,7 @@ public final class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
             case 2: {
                 ContactItemBaseBinding binding =
-                        (ContactItemBaseBinding) ViewDataBinding.inflateInternal(
+                        (ContactItemBaseBinding) DataBindingUtil.inflate(
                                 inflater,
                                 R.layout.message_list_row_rx,
                                 parent,

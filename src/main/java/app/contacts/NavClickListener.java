@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.CoreManager;
+import app.audio3.ServiceBinder;
 import app.navgraph.ToolbarHolder;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
@@ -16,6 +16,9 @@ import com.milalia.eptt.android.fragment.PlayBackFragment;
 import com.milalia.eptt.android.settings.SettingsFragment;
 import com.milalia.eptt.android.util.ext.FragmentActivityExtKt;
 import com.milalia.eptt.jcommon.Debugger;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * type chooses the action and fixes the class of target. A target of the wrong class throws
@@ -30,21 +33,21 @@ public final class NavClickListener implements View.OnClickListener {
       switch(this.type) {
       case 0: {
          ListItemHolder.SelectableHolder holder = (ListItemHolder.SelectableHolder) this.target;
-         mc.p_2 listener = holder.selectListener;
+         Function2<? super View, ? super Integer, Unit> listener = holder.selectListener;
          if (listener != null) {
-            ImageView ivSelect = holder.binding.selectIndicatorView;
-            listener.invoke(ivSelect, holder.f());
+            ImageView ivSelect = holder.binding.ivSelect;
+            listener.invoke(ivSelect, holder.getBindingAdapterPosition());
          }
          return;
       }
       case 1: {
          DpadActivationFragment dpadFragment = (DpadActivationFragment) this.target;
-         dpadFragment.getToolbarController().navigate(true, "");
+         dpadFragment.getToolbarController().openDrawer(true, "");
          return;
       }
       case 2: {
          ToolbarHolder toolbarHolder = (ToolbarHolder) this.target;
-         toolbarHolder.toolbarController.navigate(true, "custom drawer nav");
+         toolbarHolder.toolbarController.openDrawer(true, "custom drawer nav");
          return;
       }
       case 3: {
@@ -54,15 +57,15 @@ public final class NavClickListener implements View.OnClickListener {
       }
       case 4: {
          ActivationFragment fragment = (ActivationFragment) this.target;
-         CoreManager coreManager;
-         fc.c_2 unit;
+         ServiceBinder coreManager;
+         Unit unit;
          FragmentActivity activity;
          // Email support opens only when the service is bound, its core manager and client exist,
          // and the fragment is still attached. Any other case only logs a warning.
          if (ESChatServiceConnection.bound && (coreManager = ESChatServiceConnection.coreManager) != null
-                 && coreManager.service.client != null && (activity = fragment.getActivity()) != null) {
-            FragmentActivityExtKt.navigateToEmailSupport(activity);
-            unit = fc.c_2.a;
+                 && coreManager.service.coreManager != null && (activity = fragment.getActivity()) != null) {
+            FragmentActivityExtKt.showEmailSupportFragment(activity);
+            unit = Unit.INSTANCE;
          } else {
             unit = null;
          }

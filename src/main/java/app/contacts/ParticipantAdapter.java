@@ -1,5 +1,7 @@
 package app.contacts;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -43,8 +45,8 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
      TextView txtParticipantName = b.statusText;
      String name = ContactNameFormatter.INSTANCE.formatParticipantName(p);
      // A name the j1 check rejects is shown as the "unknown" text.
-     if (tc.f_2.j1(name)) {
-        name = b.d.getContext().getString(R.string.unknown);
+     if (StringsKt.isBlank(name)) {
+        name = b.getRoot().getContext().getString(R.string.unknown);
      }
 
      txtParticipantName.setText(name);
@@ -64,7 +66,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
      txtParticipantName.setTextColor(p.isEmergency ? -65536 : -1);
 
      // Applies only on small screens with a keypad: 20sp text and 2px padding on each side.
-     if (this.uiTunables.tunables.hasSmallScreenWithKeypad) {
+     if (this.uiTunables.getTunables().hasSmallScreenWithKeypad) {
         txtParticipantName.setTextSize(20.0F);
         txtParticipantName.setPadding(2, 2, 2, 2);
      }
@@ -100,7 +102,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
       extends RecyclerView.ViewHolder {
 
      public ParticipantHolder(ImageTextBaseBinding binding) {
-        super(binding.d);
+        super(binding.getRoot());
         this.binding = binding;
      }
 
@@ -122,10 +124,10 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
                connected_participants.add(participant);
             }
          }
-         return gc.h_2.A1(connected_participants, SortOrderComparator.byParticipantState);
+         return CollectionsKt.sortedWith(connected_participants, SortOrderComparator.byParticipantState);
       } catch (final Exception e) {
          Debugger.e("ICSA",
-                  android.support.v4.media.b_2.h("sortInCallParts failed size=").append(participants.size()).append(" due to ").append(e).toString());
+                  new StringBuilder("sortInCallParts failed size=").append(participants.size()).append(" due to ").append(e).toString());
          return participants;
       }
    }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.MediaControlsBinding;
@@ -127,12 +127,7 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
         LayoutInflater it2 = LayoutInflater.from(parent.getContext());
 
         MediaControlsBinding axb =
-                (MediaControlsBinding) ViewDataBinding.inflateInternal(
-                        it2,
-                        R.layout.play_back_item,
-                        parent,
-                        false,
-                        null);
+                DataBindingUtil.inflate(it2, R.layout.play_back_item, parent, false);
 
         return new PlaybackViewHolder(axb);
     }

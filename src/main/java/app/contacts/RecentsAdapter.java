@@ -9,21 +9,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.AbstractCallLogBinding;
 import app.callevent.RecentCallItem;
 import util.CallbackRegistry;
-import app.compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import app.diff.ListDiffCallback;
 import app.dynamite.ContactNameFormatter;
 import app.privaren.AbstractCallEntry;
 import app.privaren.NoCallEntry;
 import app.privaren.SingleKeyHandler;
 import app.call3.CoreFacade;
-import app.list.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.ui2.RecentItemState;
 import app.ui2.SelfUser;
 import app.util.CommonUtils;
@@ -171,7 +171,7 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
             callName.setText(function.getRoot().getContext().getString(R.string.unknown));
         }
 
-        ImageView directionIcon = function.directionIcon;
+        ImageView directionIcon = function.directionView;
         int iconRes;
         // Outgoing takes precedence, so an originated call gets the green originated icon even if
         // it is marked missed.
@@ -183,7 +183,7 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
             iconRes = R.drawable.history_terminated_green;
         }
         directionIcon.setTag(recentsAdapter.iconByType.get(Integer.valueOf(iconRes)));
-        directionIcon.setImageDrawable(ResourceCompat.DrawableLoader.getDrawable(directionIcon.getContext(), iconRes));
+        directionIcon.setImageDrawable(ContextCompat.getDrawable(directionIcon.getContext(), iconRes));
 
         StringBuilder kb = new StringBuilder();
         String nushs =
@@ -253,12 +253,7 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        AbstractCallLogBinding binding = (AbstractCallLogBinding) ViewDataBinding.inflateInternal(
-                inflater,
-                R.layout.recent_list_item,
-                parent,
-                false,
-                null);
+        AbstractCallLogBinding binding = DataBindingUtil.inflate(inflater, R.layout.recent_list_item, parent, false);
 
         return new RecentViewHolder(binding);
     }
@@ -268,7 +263,7 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
      */
     public final long getSelectedEntryId() {
         AbstractCallEntry callEntry;
-        RecentCallItem el = ListUtils.firstOrNull(this.entries);
+        RecentCallItem el = CollectionsKt.firstOrNull(this.entries);
         if (el == null) {
             callEntry = null;
         } else {
@@ -290,7 +285,7 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
 
         if (this.entries.size() > 1) {
 
-            RecentCallItem entry = ListUtils.firstOrNull(this.entries);
+            RecentCallItem entry = CollectionsKt.firstOrNull(this.entries);
 
             AbstractCallEntry callEntry;
             if (entry == null) {

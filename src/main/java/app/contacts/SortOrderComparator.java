@@ -4,7 +4,7 @@ import com.polidea.rxandroidble2.RxBleConnection;
 import com.milalia.eptt.core.common.Participant;
 
 import app.ble.scan.BleDeviceAdapter;
-import app.coroutine.CoroutineLauncher;
+import kotlin.comparisons.ComparisonsKt;
 import app.dynamite.ContactNameFormatter;
 
 import java.util.Comparator;
@@ -34,7 +34,7 @@ public final class SortOrderComparator implements Comparator {
             // When both are in state 2, or neither is, the formatted names decide the order.
             if (p2 != null && (p2.state == 2 || p1.state != 2)) {
                ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
-               return CoroutineLauncher.compareStrings(formatter.formatParticipantName(p1),
+               return ComparisonsKt.compareValues(formatter.formatParticipantName(p1),
                        formatter.formatParticipantName(p2));
             }
             return Integer.MIN_VALUE;

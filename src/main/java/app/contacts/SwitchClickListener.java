@@ -1,5 +1,7 @@
 package app.contacts;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
 import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
@@ -28,13 +30,13 @@ public final class SwitchClickListener implements View.OnClickListener {
    public void onClick(View it) {
       switch(this.type) {
       case 0: {
-         mc.a_2 clickListener = (mc.a_2) this.target;
+         Function0<?> clickListener = (Function0<?>) this.target;
          clickListener.invoke();
          return;
       }
       case 1: {
          ContactInfoDialog dialog = (ContactInfoDialog) this.target;
-         dialog.F2(false, false);
+         dialog.dismiss();
          return;
       }
       case 2: {
@@ -44,22 +46,22 @@ public final class SwitchClickListener implements View.OnClickListener {
          return;
       }
       // Empties the IMEI field, then refills it from getImei() only when that value is non-null
-      // and passes the j1 check. The cursor is placed at the end of whatever text remains.
+      // and is not blank. The cursor is placed at the end of whatever text remains.
       case 3: {
          ActivationFragment fragment = (ActivationFragment) this.target;
-         fragment.prepareImeiInput();
+         fragment.showProvisionInstructions();
          // Logs the field text from before it is cleared.
-         AppUtils.log("ACF", CommonUtils.formatString("handleStateImei text=", fragment.getBinding().imeiInput.getText()));
-         Editable text = fragment.getBinding().imeiInput.getText();
+         AppUtils.log("ACF", CommonUtils.formatString("handleStateImei text=", fragment.getBinding().inputField.getText()));
+         Editable text = fragment.getBinding().inputField.getText();
          if (text != null) {
             text.clear();
          }
          String imei = fragment.getImei();
-         if (imei != null && !tc.f_2.j1(imei)) {
-            fragment.getBinding().imeiInput.setText(fragment.getImei());
+         if (imei != null && !StringsKt.isBlank(imei)) {
+            fragment.getBinding().inputField.setText(fragment.getImei());
          }
-         EditText input = fragment.getBinding().imeiInput;
-         CharSequence current = fragment.getBinding().imeiInput.getText();
+         EditText input = fragment.getBinding().inputField;
+         CharSequence current = fragment.getBinding().inputField.getText();
          input.setSelection(current != null ? current.length() : 0);
          return;
       }
@@ -69,7 +71,7 @@ public final class SwitchClickListener implements View.OnClickListener {
          LegalNoticesFragment fragment = (LegalNoticesFragment) this.target;
          FragmentActivity activity = fragment.getActivity();
          if (activity != null) {
-            FragmentActivityExtKt.navigateBack(activity, false, 3);
+            FragmentActivityExtKt.popFragmentAndNavBack(activity, false, true);
          }
          return;
       }

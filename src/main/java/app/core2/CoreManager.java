@@ -392,6 +392,38 @@ public final class CoreManager {
         }
     }
 
+    /** OAuth sign-in: the authorization code of the login page's redirect is traded for an access token. */
+    public final class AuthCodeCommand extends EventQueue.QueuedEvent {
+        public final String code;
+
+        public AuthCodeCommand(String code) {
+            this.code = code;
+        }
+
+        @Override
+        public void process() {
+            setSessionState(10);
+            restartTimeout();
+            configUpdater.fetchAccessToken(configuration.oauthConfig.accessUrl, provisionInfo.deviceToken, platformInfo.clientId, code);
+        }
+    }
+
+    /** OAuth sign-in: the login page's redirect carried the access token; the configuration is fetched with it. */
+    public final class AccessTokenCommand extends EventQueue.QueuedEvent {
+        public final String token;
+
+        public AccessTokenCommand(String token) {
+            this.token = token;
+        }
+
+        @Override
+        public void process() {
+            setSessionState(10);
+            restartTimeout();
+            configUpdater.fetchWithAccessToken(configuration.oauthConfig.configUrl, provisionInfo.deviceToken, token, null, null);
+        }
+    }
+
     /** Fetches the user configuration with stored provisioning, then registers. */
     public final class ProvisionRegisterEvent extends EventQueue.QueuedEvent {
         public final Configuration.ProvisionInfo pi;

@@ -18,7 +18,7 @@ public final class BaseDialogClickListener implements DialogInterface.OnClickLis
         BaseDialog baseDialog = dialog;
         int DEFAULT_VALUE = BaseDialog.DEFAULT_VALUE;
         CommonUtils.checkNotNullParam(baseDialog, "this$0");
-        baseDialog.noCallback.invoke();
+        baseDialog.getNoListener().invoke();
     }
 
     public BaseDialogClickListener(final BaseDialog argDialog) {

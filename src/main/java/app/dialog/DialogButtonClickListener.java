@@ -27,13 +27,13 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 BaseDialog baseDialog = (BaseDialog) dialog;
                 int ctx = BaseDialog.DEFAULT_VALUE;
                 CommonUtils.checkNotNullParam(baseDialog, "this$0");
-                baseDialog.yesCallback.invoke();
+                baseDialog.getYesListener().invoke();
                 break;
             default:
                 ProgressDialog progress = (ProgressDialog) dialog;
                 int NONE = ProgressDialog.NONE;
                 CommonUtils.checkNotNullParam(progress, "this$0");
-                progress.noListener.invoke();
+                progress.getNoListener().invoke();
                 break;
         }
     }

@@ -23,6 +23,6 @@ public final class ProgressDialogClickListener implements DialogInterface.OnClic
         ProgressDialog progress = dialog;
         int NONE = ProgressDialog.NONE;
         CommonUtils.checkNotNullParam(progress, "this$0");
-        progress.yesListener.invoke();
+        progress.getYesListener().invoke();
     }
 }

@@ -32,15 +32,14 @@ public final class ViewClickListener implements View.OnClickListener {
                 ContactInfoDialog contactInfoDialog = (ContactInfoDialog) target;
                 int ctx = ContactInfoDialog.DEFAULT_MODE;
                 CommonUtils.checkNotNullParam(contactInfoDialog, "this$0");
-                contactInfoDialog.F2(false, false);
+                contactInfoDialog.dismiss();
                 break;
             case 1:
                 AboutFragment aboutFragment = (AboutFragment) target;
                 int NO_VALUE = AboutFragment.DEFAULT_MODE;
                 CommonUtils.checkNotNullParam(aboutFragment, "this$0");
-                // The result of B1 for R.string.about_url is checked non-null before goToUrl opens
-                // it.
-                String about_url = aboutFragment.B1(R.string.about_url);
+                // The R.string.about_url text is checked non-null before goToUrl opens it.
+                String about_url = aboutFragment.getString(R.string.about_url);
                 CommonUtils.checkNotNullWithMessage(about_url, "getString(R.string.about_url)");
                 aboutFragment.goToUrl(about_url);
                 break;
@@ -53,14 +52,14 @@ public final class ViewClickListener implements View.OnClickListener {
                 addContactToGroupFragment.getPttActivityViewModel().onToolbarNavigation();
                 // 1 and null follow Kotlin's DefaultImpls convention: bit 0 set means the first
                 // optional argument takes its default value.
-                ViewController.DefaultImpls.navigateUp(addContactToGroupFragment.getOrientationManager(), false, 1, null);
+                ViewController.ViewControllerDefaultImpls.popFragmentDefault(addContactToGroupFragment.getOrientationManager(), false, 1, null);
                 break;
             case 3:
                 CreateGroupFragment createGroupFragment = (CreateGroupFragment) target;
                 int DEFAULT_INDEX = CreateGroupFragment.DEFAULT_VALUE;
                 CommonUtils.checkNotNullParam(createGroupFragment, "this$0");
                 Debugger.i("CGFRAG", "setupToolbar setNavigationOnClickListener");
-                ViewController.DefaultImpls.navigateUp(createGroupFragment.getOrientationManager(), false, 1, null);
+                ViewController.ViewControllerDefaultImpls.popFragmentDefault(createGroupFragment.getOrientationManager(), false, 1, null);
                 createGroupFragment.getPttActivityViewModel().onToolbarNavigation();
                 break;
             case 4:
@@ -80,7 +79,7 @@ public final class ViewClickListener implements View.OnClickListener {
             default:
                 SnackBarUtil snackBarUtil = (SnackBarUtil) target;
                 CommonUtils.checkNotNullParam(snackBarUtil, "this$0");
-                DialogActionListener sessionStore = snackBarUtil.sessionStore;
+                DialogActionListener sessionStore = snackBarUtil.getSessionStore();
                 if (sessionStore != null) {
                     sessionStore.reconnect();
                     break;

@@ -53,10 +53,10 @@ public final class ChatChannelDiffCallback extends DiffUtil.Callback {
                 oldChan.hasEmergency() == newChan.hasEmergency() &&
                 oldChan.rx == newChan.rx && oldChan.tx == newChan.tx &&
                 (CommonUtils.equalsNullable(oldChan.dwellTimer, newChan.dwellTimer)) &&
-                (oldChan.dwellTimer == null ? null : oldChan.dwellTimer.state) == (newChan.dwellTimer == null ? null : newChan.dwellTimer.state) &&
+                (oldChan.dwellTimer == null ? null : oldChan.dwellTimer.getState()) == (newChan.dwellTimer == null ? null : newChan.dwellTimer.getState()) &&
                 oldChan.listening == newChan.listening &&
                 oldChan.mailEnabled == newChan.mailEnabled &&
-                oldChan.itemHighlighted == newChan.itemHighlighted &&
+                oldChan.highlighted == newChan.highlighted &&
                 oldChan.singleChannel == newChan.singleChannel &&
                 oldChan.monitored == newChan.monitored &&
                 oldChan.getStatusColor() == newChan.getStatusColor() &&

@@ -46,7 +46,7 @@ class ListDiffCallback : DiffUtil.Callback {
         } else {
             val entry = (oldList[oldItemPosition] as RecentCallItem).entry
             val entry1 = (newList[newItemPosition] as RecentCallItem).entry
-            entry.callId == entry1.callId
+            entry.id == entry1.id
         }
     }
 
@@ -87,7 +87,7 @@ class ListDiffCallback : DiffUtil.Callback {
             val entry = oldListI.entry
             val entry1 = newListI.entry
             // These checks are evaluated but do not decide the result
-            if (entry.callId == entry1.callId &&
+            if (entry.id == entry1.id &&
                 entry.channel == entry1.channel &&
                 entry.callType == entry1.callType &&
                 entry.callAnswerType == entry1.callAnswerType &&

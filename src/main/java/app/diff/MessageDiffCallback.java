@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Diff callback for message contact entries, where rows match by id.
+ * Diff callback for message contact entries, where rows match by mid.
  */
 public final class MessageDiffCallback extends DiffUtil.Callback {
 
@@ -27,7 +27,7 @@ public final class MessageDiffCallback extends DiffUtil.Callback {
     public final boolean areItemsTheSame(int old, int newItem) {
         ContactEntry oldMess = oldList.get(old);
         ContactEntry newMess = newList.get(newItem);
-        return (oldMess.id == newMess.id);
+        return (oldMess.mid == newMess.mid);
     }
 
     @Override
@@ -36,15 +36,15 @@ public final class MessageDiffCallback extends DiffUtil.Callback {
         ContactEntry oldMess = this.oldList.get(old);
         ContactEntry newMess = this.newList.get(newItem);
 
-        // The data array is compared element by element, so a new array with equal bytes is not a
+        // The receivers array is compared element by element, so a new array with the same receivers is not a
         // change. Any field not listed here never triggers a rebind.
-        return oldMess.id == newMess.id &&
+        return oldMess.mid == newMess.mid &&
                 oldMess.type == newMess.type &&
                 oldMess.status == newMess.status &&
                 oldMess.timestamp == newMess.timestamp &&
-                CommonUtils.equalsNullable(oldMess.title, newMess.title) &&
+                CommonUtils.equalsNullable(oldMess.summary, newMess.summary) &&
                 CommonUtils.equalsNullable(oldMess.text, newMess.text) &&
-                Arrays.equals(oldMess.data, newMess.data);
+                Arrays.equals(oldMess.receivers, newMess.receivers);
     }
 
     @Override

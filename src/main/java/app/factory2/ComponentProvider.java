@@ -23,7 +23,7 @@ import app.groups.GroupActions;
 import app.dispatch.DispatcherProvider;
 import app.call3.CalleeCallController;
 import app.call3.CoreFacade;
-import app.call3.GroupListUseCase;
+import app.call3.GroupListController;
 import app.call3.ListenerManager;
 import call.originate.BaseCallController;
 import call.originate.MapCallController;
@@ -100,7 +100,7 @@ public final class ComponentProvider
                 originateCallChannelStrategy.callManager = (CalleeCallController) this.dependency3.get();
                 originateCallChannelStrategy.contactListUseCase = (ContactListUseCase) this.dependency4.get();
                 originateCallChannelStrategy.channelListUseCase = (ChannelListUseCase) this.dependency5.get();
-                originateCallChannelStrategy.groupListUseCase = (GroupListUseCase) this.dependency6.get();
+                originateCallChannelStrategy.groupListUseCase = (GroupListController) this.dependency6.get();
                 return originateCallChannelStrategy;
             case CASE_MAP_CALL_CONTROLLER:
                 BaseCallController mapCallController = new MapCallController();
@@ -109,7 +109,7 @@ public final class ComponentProvider
                 mapCallController.callManager = (CalleeCallController) this.dependency3.get();
                 mapCallController.contactListUseCase = (ContactListUseCase) this.dependency4.get();
                 mapCallController.channelListUseCase = (ChannelListUseCase) this.dependency5.get();
-                mapCallController.groupListUseCase = (GroupListUseCase) this.dependency6.get();
+                mapCallController.groupListUseCase = (GroupListController) this.dependency6.get();
                 return mapCallController;
             // In this case CoreFacade is the fourth dependency, after the location, map use case
             // and map state store.
@@ -118,7 +118,7 @@ public final class ComponentProvider
                 com.milalia.eptt.android.googlemap.domain.MapUseCase mapUseCase = (com.milalia.eptt.android.googlemap.domain.MapUseCase) this.dependency2.get();
                 app.map2.MapStateStore mapStateStore = (app.map2.MapStateStore) this.dependency3.get();
                 commonUseCase = (CoreFacade) this.dependency4.get();
-                GroupListUseCase groupListUseCase = (GroupListUseCase) this.dependency5.get();
+                GroupListController groupListUseCase = (GroupListController) this.dependency5.get();
                 app.groups.GroupActions groupActions = (app.groups.GroupActions) this.dependency6.get();
                 return new MapViewModel(locationUseCase, mapUseCase, mapStateStore, commonUseCase, groupListUseCase, groupActions);
             // Default branch, which builds ESChatEventListener. CoreFacade is the fifth dependency

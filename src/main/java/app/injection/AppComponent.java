@@ -147,6 +147,20 @@ public final class AppComponent {
     public final Provider<call.originate.OriginateCallChannelStrategy> originateCallChannelProvider;
     public final Provider<ChannelListController> channelDomainProvider;
     public final Provider<IntentUseCaseHandler> intentUseCaseProvider;
+    public final Provider<app.navigation.MessageIconViewModel> messageIconViewModelProvider;
+    public final Provider<com.milalia.eptt.android.managers.ViewPagerManager> viewPagerManagerProvider;
+    public final Provider<app.navigation.CallNavigator> callNavigatorProvider;
+    public final Provider<com.milalia.eptt.android.domain.WakeLockUseCase> wakeLockUseCaseProvider;
+    public final Provider<com.milalia.eptt.android.googlemap.domain.LocationUseCase> locationUseCaseProvider;
+    public final Provider<com.milalia.eptt.android.androidfeatures.AndroidFeatureManagerListener> featureManagerListenerProvider;
+    public final Provider<com.milalia.eptt.android.pttbutton.PttButtonUseCase> pttButtonUseCaseProvider;
+    public final Provider<call.originate.ContactSelectionCallController> contactSelectionProvider;
+    public final Provider<call.originate.OriginateCallGroupStrategy> originateCallGroupProvider;
+    public final Provider<call.originate.OriginateCallGroupMemberStrategy> originateCallGroupMemberProvider;
+    public final Provider<call.originate.OriginateCallRecentStrategy> originateCallRecentProvider;
+    public final Provider<call.originate.OriginateCallChannelMemberStrategy> originateCallChannelMemberProvider;
+    public final Provider<call.originate.MapCallController> mapCallControllerProvider;
+    public final Provider<app.messaging.ChannelMessageHandler> channelMessageHandlerProvider;
 
     /** View model classes and how to make each; one map serves every screen's factory. */
     public final Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelProviders = new HashMap<>();
@@ -233,7 +247,8 @@ public final class AppComponent {
                 channelSelectorListenerProvider.get(), eschatEventListener.get(), channelListUseCaseProvider.get(),
                 uiTunablesProvider.get()));
         originateCallChannelProvider = DoubleCheck.provider(() -> (call.originate.OriginateCallChannelStrategy)
-                new ComponentProvider(null, null, null, null, null, null, 2).get());
+                new ComponentProvider(sessionProvider, defaultCalleeProvider, calleeCallProvider,
+                        contactListUseCaseProvider, channelListUseCaseProvider, groupListProvider, 2).get());
         channelDomainProvider = DoubleCheck.provider(new ChannelObserverProvider(eschatEventListener, sessionProvider,
                 originateCallChannelProvider, channelListUseCaseProvider, uiChannelSelectorObserverProvider));
 
@@ -255,6 +270,74 @@ public final class AppComponent {
                 permissionFactoryProvider.get(), sessionProvider.get(), calleeCallProvider.get(),
                 groupListProvider.get(), contactListUseCaseProvider.get(), permissionRequestProvider.get()));
 
+        // The tab pager, the in-call navigator and the activity's helpers, shared by the phone UI.
+        messageIconViewModelProvider = DoubleCheck.provider(() -> new app.navigation.MessageIconViewModel(
+                sessionProvider.get(), new app.navigation.MessageIconManager(messageManagerListenerProvider.get()),
+                eschatEventListener.get()));
+        viewPagerManagerProvider = DoubleCheck.provider(() -> new com.milalia.eptt.android.managers.ViewPagerManager(
+                contextProvider.get(), sessionProvider.get(), calleeCallProvider.get(),
+                messageIconViewModelProvider.get(), eschatEventListener.get(), orientationManagerProvider.get()));
+        callNavigatorProvider = DoubleCheck.provider(() -> new app.navigation.CallNavigator(sessionProvider.get(),
+                calleeCallProvider.get(), viewPagerManagerProvider.get()));
+        wakeLockUseCaseProvider = DoubleCheck.provider(() -> new com.milalia.eptt.android.domain.WakeLockUseCase(
+                sessionProvider.get(), callManagerListenerProvider.get(), callEventListenerProvider.get(),
+                dispatcherProvider.get(), calleeCallProvider.get(), orientationManagerProvider.get(),
+                uiTunablesProvider.get()));
+        locationUseCaseProvider = DoubleCheck.provider(
+                () -> new com.milalia.eptt.android.googlemap.domain.LocationUseCase(sessionProvider.get()));
+        featureManagerListenerProvider = DoubleCheck.provider((Provider) new ComponentProvider(locationUseCaseProvider,
+                dialogFactoryProvider, androidFeatureManagerProvider, viewStateManagerProvider,
+                orientationManagerProvider, sessionProvider, 0));
+
+        pttButtonUseCaseProvider = DoubleCheck.provider(() -> new com.milalia.eptt.android.pttbutton.PttButtonUseCase(
+                sessionProvider.get(), calleeCallProvider.get(), channelListUseCaseProvider.get(),
+                viewStateManagerProvider.get(), eschatEventListener.get(), callManagerListenerProvider.get(),
+                callEventListenerProvider.get(), dispatcherProvider.get()));
+
+        // The call originators: each is filled through BaseCallController's fields (withBase).
+        contactSelectionProvider = DoubleCheck.provider(() -> withBase(new call.originate.ContactSelectionCallController()));
+        originateCallGroupProvider = DoubleCheck.provider(() -> withBase(new call.originate.OriginateCallGroupStrategy()));
+        originateCallGroupMemberProvider = DoubleCheck.provider(() -> withBase(new call.originate.OriginateCallGroupMemberStrategy(
+                sessionProvider.get(), originateCallGroupProvider.get(), originateCallChannelProvider.get())));
+        originateCallRecentProvider = DoubleCheck.provider(
+                () -> withBase(new call.originate.OriginateCallRecentStrategy(groupListProvider.get())));
+        originateCallChannelMemberProvider = DoubleCheck.provider(
+                () -> withBase(new call.originate.OriginateCallChannelMemberStrategy()));
+        mapCallControllerProvider = DoubleCheck.provider(() -> withBase(new call.originate.MapCallController()));
+        channelMessageHandlerProvider = DoubleCheck.provider(() -> new app.messaging.ChannelMessageHandler(
+                channelListUseCaseProvider.get(), messagingRepositoryProvider.get(), groupListProvider.get()));
+
+        // The view models the activity itself holds (BaseActivity and PttActivity).
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.CallViewModel.class,
+                () -> (ViewModel) new app.viewmodel.CallViewModelFactory(contactSelectionProvider,
+                        originateCallChannelProvider, originateCallGroupProvider, originateCallGroupMemberProvider,
+                        originateCallRecentProvider, originateCallChannelMemberProvider, groupListProvider,
+                        pttButtonUseCaseProvider, orientationManagerProvider, audioPlayerProvider,
+                        mapCallControllerProvider, calleeCallProvider, defaultCalleeProvider, channelListUseCaseProvider,
+                        listenerUseCaseProvider, sessionProvider, contactListUseCaseProvider, dialogFactoryProvider,
+                        viewStateManagerProvider, eschatEventListener, callManagerListenerProvider,
+                        callEventListenerProvider).get());
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.ChannelListViewModel.class,
+                () -> (ViewModel) new app.viewmodel.ChannelListViewModelFactory(channelListUseCaseProvider,
+                        sessionProvider, groupListProvider, calleeCallProvider,
+                        () -> new channels.GroupSearchController(uiTunablesProvider.get()),
+                        uiChannelSelectorObserverProvider, eschatEventListener, callManagerListenerProvider,
+                        (Provider) messageManagerListenerProvider, dispatcherProvider,
+                        channelMessageHandlerProvider).get());
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.MessageViewModel.class,
+                () -> (ViewModel) new app.viewmodel.MessageViewModelFactory(defaultCalleeProvider,
+                        channelListUseCaseProvider, contextPositionStoreProvider, messageIconViewModelProvider).get());
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.CallDetailViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.CallDetailViewModel(sessionProvider.get(),
+                        calleeCallProvider.get(), channelListUseCaseProvider.get(), callManagerListenerProvider.get(),
+                        callEventListenerProvider.get(), dispatcherProvider.get()));
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.RecentsListViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.RecentsListViewModel(
+                        new com.milalia.eptt.android.domain.RecentListUseCaseImpl(sessionProvider.get(),
+                                dispatcherProvider.get()),
+                        defaultCalleeProvider.get(), contactListUseCaseProvider.get(), groupListProvider.get(),
+                        eschatEventListener.get(), callManagerListenerProvider.get()));
+
         // The phone UI: PttActivity and the empty subclasses the manifest names.
         putInjector(PttActivity.class, this::injectPttActivity);
         putInjector(app.launcher.LauncherActivity.class, this::injectPttActivity);
@@ -267,7 +350,7 @@ public final class AppComponent {
         putInjector(SplashFragment.class, this::injectBaseFragment);
         putInjector(ActivationFragment.class, this::injectActivationFragment);
         putInjector(OauthFragment.class, this::injectBaseFragment);
-        putInjector(TabFragment.class, this::injectBaseFragment);
+        putInjector(TabFragment.class, this::injectTabFragment);
         // The call widget's fragments.
         putInjector(com.milalia.eptt.android.eschatwidget.ExpandedCallWidgetFragment.class, this::injectExpandedCallWidget);
         putInjector(com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment.class,
@@ -317,6 +400,10 @@ public final class AppComponent {
         activity.messageUseCase = messagingRepositoryProvider.get();
         activity.callManager = calleeCallProvider.get();
         activity.intentUsc = intentUseCaseProvider.get();
+        activity.androidFeatureManagerListener = featureManagerListenerProvider.get();
+        activity.vpm = viewPagerManagerProvider.get();
+        activity.inCallScrnNav = callNavigatorProvider.get();
+        activity.wakeLockUseCase = wakeLockUseCaseProvider.get();
     }
 
     private void injectDaggerFragment(ESChatDaggerFragment fragment) {
@@ -334,6 +421,36 @@ public final class AppComponent {
         fragment.setPermissionFactory(permissionFactoryProvider.get());
         fragment.setCommonUsc(sessionProvider.get());
         fragment.setViewStateManager(viewStateManagerProvider.get());
+    }
+
+    /** Fills the six dependencies every call originator reads through BaseCallController. */
+    private <T extends call.originate.BaseCallController> T withBase(T controller) {
+        controller.commonUseCase = sessionProvider.get();
+        controller.defaultCallee = defaultCalleeProvider.get();
+        controller.callManager = calleeCallProvider.get();
+        controller.contactListUseCase = contactListUseCaseProvider.get();
+        controller.channelListUseCase = channelListUseCaseProvider.get();
+        controller.groupListUseCase = groupListProvider.get();
+        return controller;
+    }
+
+    private void injectTabFragment(Object instance) {
+        injectBaseFragment(instance);
+        TabFragment fragment = (TabFragment) instance;
+        fragment.appOrienMng = appOrientationManagerProvider.get();
+        fragment.inCallScreenNav = callNavigatorProvider.get();
+        fragment.viewStateMng = viewStateManagerProvider.get();
+        app.orientation.SplitLayoutController splitLayout = new app.orientation.SplitLayoutController();
+        splitLayout.uiTunables = uiTunablesProvider.get();
+        fragment.landscapeManager = splitLayout;
+        fragment.pttButtonUsecase = pttButtonUseCaseProvider.get();
+        fragment.tabFrgMng = new com.milalia.eptt.android.managers.TabFragmentManager(sessionProvider.get(),
+                listenerUseCaseProvider.get(), uiTunablesProvider.get(), eschatEventListener.get());
+        fragment.showApwMng = showApwMngProvider.get();
+        fragment.commonUseCase = sessionProvider.get();
+        fragment.vpm = viewPagerManagerProvider.get();
+        fragment.cwTabNavIn = callNavigatorProvider.get();
+        fragment.callMng = calleeCallProvider.get();
     }
 
     private void injectExpandedCallWidget(Object instance) {

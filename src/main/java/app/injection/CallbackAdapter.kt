@@ -20,7 +20,7 @@ import com.milalia.eptt.android.fragment.ImagePickerFragment
 import com.milalia.eptt.android.service.ESChatBleManagerError
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
-import util.tasks.ResultConsumer
+import io.reactivex.functions.Consumer
 
 /**
  * Callback adapter implementing several callback interfaces on behalf of a target object.
@@ -30,23 +30,24 @@ import util.tasks.ResultConsumer
  */
 class CallbackAdapter(private val target: Any, private val callbackId: Int) :
     ActivityResultCallback<Any?>,
-    ResultConsumer,
+    Consumer<Any?>,
     ChannelAnnouncementConverter.DoneCallback,
-    Preference.c_2 {
+    Preference.OnPreferenceChangeListener,
+    (ESChatBleManagerError) -> Unit {
 
     /**
      * A null or non-Boolean newValue throws on the cast. The new value is stored first, then read
      * back to set the switch.
      */
-    override fun a(preference: Preference?, newValue: Any?) {
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         val setting = (target as Setting)
         val parameter = setting.parameter as Configuration.BooleanParameter
 
         parameter.use = newValue as Boolean
 
-        (preference as SwitchPreference).M(
+        (preference as SwitchPreference).isChecked =
             (setting.parameter as Configuration.BooleanParameter).use
-        )
+        return true
     }
 
     /**
@@ -169,12 +170,12 @@ class CallbackAdapter(private val target: Any, private val callbackId: Int) :
                 }
 
                 // This runs after every camera result, whether or not an image was selected.
-                fragment.onCameraResultHandled()
+                fragment.dismiss()
             }
         }
     }
 
-    override fun onBleManagerError(bleError: ESChatBleManagerError) {
+    override fun invoke(bleError: ESChatBleManagerError) {
         val act = (target as PttActivity)
 
         // Handling is posted to the activity's mainHandler rather than run inside this callback.
@@ -187,6 +188,6 @@ class CallbackAdapter(private val target: Any, private val callbackId: Int) :
      * Detaches the listener; the target must be a ChannelSelector.
      */
     fun clearListener() {
-        (target as ChannelSelector).listener = null
+        (target as ChannelSelector).speechConverter.listener = null
     }
 }

@@ -8,8 +8,7 @@ import app.audio.VoiceAudioController;
 import app.audio3.ButtonReceiverRegistry;
 import app.ble.RegistrationEvent;
 import app.privaren.KeyEventRegistry;
-import app.logging.LogHelper;
-import app.permissions.PermissionHelper;
+import app.permission.PermissionUtils;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.milalia.eptt.android.PttActivity;
 import com.milalia.eptt.android.di.base.BaseActivity;
@@ -28,6 +27,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback shared by several screens and services: {@code target} is the object it acts on
@@ -55,7 +56,7 @@ public final class CallbackDispatcher implements
         // A registry without a service throws NullPointerException here, before anything is
         // logged.
         Objects.requireNonNull(manager);
-        LogHelper.logValue("otherEventFired=", otherEventFired, "ESCMan");
+        Debugger.i("ESCMan", "otherEventFired=" + otherEventFired);
         if (otherEventFired == 0) {
             // When there are no active calls, event 0 does nothing beyond the log line.
             if (manager.callManager.hasActiveCalls()) {
@@ -63,9 +64,9 @@ public final class CallbackDispatcher implements
                 manager.callManager.endAllCalls(2, false);
             }
         } else if (otherEventFired == 10) {
-            manager.channelReceivers.selector.selectNext();
+            manager.channelReceivers.selectorCallback.selectNextChannel();
         } else if (otherEventFired == 11) {
-            manager.channelReceivers.selector.selectPrevious();
+            manager.channelReceivers.selectorCallback.selectPreviousChannel();
         }
     }
 
@@ -77,14 +78,14 @@ public final class CallbackDispatcher implements
             case 0 -> {
                 final BaseActivity activity = (PttActivity) target;
                 final Map<String, Boolean> result = (Map<String, Boolean>) bleBondStateChangeResult;
-                z1.a_2.r(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The map is passed on unchanged, with the fixed code 9.
-                activity.getPermissionUseCase().onPermissionsResult(activity, 9, result);
+                activity.getPermissionUseCase().processPermissionsResult(activity, 9, result);
             }
             case 1 -> {
                 final DpadComposeFragment fragment = (DpadComposeFragment) target;
                 final boolean isGranted = (boolean) bleBondStateChangeResult;
-                z1.a_2.r(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 if (isGranted) {
                     String file = fragment.pendingImage;
                     // If the permission is granted but no image is pending, nothing happens.
@@ -98,13 +99,13 @@ public final class CallbackDispatcher implements
             case 2 -> {
                 final EmailSupportFragment fragment = (EmailSupportFragment) target;
                 final Map<String, Boolean> result = (Map<String, Boolean>) bleBondStateChangeResult;
-                z1.a_2.r(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The result map is not read. The permission is checked again against the context
-                // from s1(), and when that context is null the phone number is left unfilled.
+                // from getContext(), and when that context is null the phone number is left unfilled.
                 boolean hasReadPhoneState = false;
-                final Context context = fragment.s1();
+                final Context context = fragment.getContext();
                 if (context != null) {
-                    hasReadPhoneState = PermissionHelper.hasPermissions(context);
+                    hasReadPhoneState = PermissionUtils.hasPhonePermission(context);
                 }
                 if (hasReadPhoneState) {
                     fragment.fillPhoneNumberFromDevice();
@@ -113,7 +114,7 @@ public final class CallbackDispatcher implements
             case 3 -> {
                 final ImagePickerFragment fragment = (ImagePickerFragment) target;
                 boolean isAllowed = (boolean) bleBondStateChangeResult;
-                z1.a_2.r(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 if (isAllowed) {
                     Debugger.i("IPF", "camera permission allowed");
                     fragment.captureImage();
@@ -153,12 +154,12 @@ public final class CallbackDispatcher implements
             default -> {
                 final ViewImageFragment fragment = (ViewImageFragment) target;
                 boolean allowed = (boolean) bleBondStateChangeResult;
-                z1.a_2.r(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 if (allowed) {
                     fragment.saveImage();
                 } else {
                     final String msg = fragment.getString(R.string.save_image_perm);
-                    z1.a_2.q(msg, "getString(R.string.save_image_perm)");
+                    Intrinsics.checkNotNullExpressionValue(msg, "getString(R.string.save_image_perm)");
                     fragment.showMessage(msg, Toast.LENGTH_SHORT);
                 }
             }

@@ -3,16 +3,18 @@ package app.injection;
 import android.content.Context;
 import android.os.PowerManager;
 
+import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.audio3.ActionRunnable;
 import app.audio3.CallListenerAdapter;
 import app.audio3.CallObserver;
 import app.audio3.ChannelManager;
+import app.audio3.ChannelSelector;
 import app.audio3.CoreListener;
 import app.audio3.MessageManager;
 import app.audio3.TalkerActionRunnable;
-import app.audio3.WakeLockTask;
 import app.call2.DispatchTask;
 import app.layout.AppUtils;
 
@@ -35,6 +37,8 @@ import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 // Runs one of several deferred actions; kind selects the action, payload and extra are its arguments.
 public final class ClickActionTask implements Runnable {
@@ -79,27 +83,27 @@ public final class ClickActionTask implements Runnable {
                             message = activity.getString(R.string.ble_error_scan);
                             break;
                         }
-                        case NotBonded: {
+                        case Bonding: {
                             message = activity.getString(R.string.ble_error_bonding);
                             break;
                         }
-                        case ConnectFail: {
+                        case Connect: {
                             message = activity.getString(R.string.ble_error_connect, name);
                             break;
                         }
-                        case ClientState:  {
+                        case BleClientState: {
                             message = activity.getString(R.string.ble_error_client_state);
                             break;
                         }
-                        case ConnectState: {
+                        case ConnectionState: {
                             message = activity.getString(R.string.ble_error_connect_state, name);
                             break;
                         }
-                        case DisconnectFail: {
+                        case Disconnect: {
                             message = activity.getString(R.string.ble_error_disconnect, name);
                             break;
                         }
-                        case Notifications: {
+                        case EventNotifications: {
                             message = activity.getString(R.string.ble_error_notifications, name);
                             break;
                         }
@@ -117,7 +121,6 @@ public final class ClickActionTask implements Runnable {
 
                 ESChatWidgetMode mode = (ESChatWidgetMode)payload;
                 ESChatWidget widget = (ESChatWidget)extra;
-                int i = ESChatWidget.defaultFlag;
 
                 Debugger.i("EWT", "swapFragment mode=" + mode.name() + " f=" + mode.getFragment());
                 try {
@@ -125,39 +128,29 @@ public final class ClickActionTask implements Runnable {
                     String fragmentName = mode.getFragment();
                     // A mode whose getFragment() is null leaves the container as it is.
                     if (fragmentName != null) {
-                        androidx.fragment.app.o_2 host = widget.hostingActivity;
+                        PttActivity host = widget.hostingActivity;
                         if (host != null) {
-                            FragmentManager fm = host.T();
+                            FragmentManager fm = host.getSupportFragmentManager();
 
-                            // When fm.Q() is true nothing is replaced and the swap is only logged
-                            // as skipped.
-                            if (!fm.Q()) {
-                                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                                androidx.fragment.app.r_2 factory = fm.I();
-                                Context hostContext = widget.hostingActivity;
-                                if (hostContext != null) {
-                                    ClassLoader classLoader = hostContext.getClassLoader();
-
-                                    transaction.i(R.id.eschat_widget_fragment_container, factory.a(classLoader, fragmentName), null);
-                                    transaction.o();
-                                } else {
-                                    // The throw null below raises a NullPointerException, which
-                                    // the catch turns into a pending swap.
-                                    z1.a_2.I0("hostingActivity");
-                                    throw null;
-                                }
+                            // When the state is saved nothing is replaced and the swap is only
+                            // logged as skipped.
+                            if (!fm.isStateSaved()) {
+                                FragmentTransaction transaction = fm.beginTransaction();
+                                FragmentFactory factory = fm.getFragmentFactory();
+                                ClassLoader classLoader = host.getClassLoader();
+                                transaction.replace(R.id.eschat_widget_fragment_container, factory.instantiate(classLoader, fragmentName), null);
+                                transaction.commit();
                             } else {
                                 Debugger.w("EWT", "swapFragment skipped");
                             }
                         } else {
-                            z1.a_2.I0("hostingActivity");
-                            throw null;
+                            Intrinsics.throwUninitializedPropertyAccessException("hostingActivity");
                         }
                     }
                 } catch (final NullPointerException unused) {
-                    // Any NullPointerException in the swap, from a null host or elsewhere, sets
-                    // pendingSwapFragment instead of propagating.
-                    widget.pendingSwapFragment = true;
+                    // Any NullPointerException in the swap sets pendingSwapFragment instead of
+                    // propagating.
+                    widget.setPendingSwapFragment(true);
                 }
                 break;
 
@@ -174,9 +167,9 @@ public final class ClickActionTask implements Runnable {
                 break;
 
             case 4:
-                WakeLockTask wakeLockTask = (WakeLockTask)payload;
+                ChannelSelector.ChannelSelectorCallback selectorCallback = (ChannelSelector.ChannelSelectorCallback)payload;
                 PowerManager.WakeLock wakeLock = (PowerManager.WakeLock)extra;
-                wakeLockTask.owner.parent.handleWakeLock(wakeLock);
+                selectorCallback.releaseWakeLock(wakeLock);
                 break;
 
             case 5:
@@ -188,7 +181,7 @@ public final class ClickActionTask implements Runnable {
             case 6:
                 CallObserver callObserver = (CallObserver)payload;
                 VoiceQualityTxReport report = (VoiceQualityTxReport)extra;
-                callObserver.onVoiceQualityTxReport(report);
+                callObserver.onVoiceQualityTx(report);
                 break;
 
             case 7:
@@ -214,14 +207,14 @@ public final class ClickActionTask implements Runnable {
                 } else if (type == 1) {
                     Debugger.i("MO", "Got Group List");
                     dispatcher.service.groups = ((GroupList)list.clone());
-                    dispatcher.service.channelReceivers.notifyChanged();
+                    dispatcher.service.channelReceivers.selectInitialChannel();
                     cl = dispatcher.service.groups;
 
                     CoreListener[] groupListeners;
                     // The listener set is copied under its lock and iterated outside it, so
                     // nothing is posted while the lock is held.
                     synchronized (dispatcher.listeners) {
-                        groupListeners = dispatcher.listeners.getListeners().toArray(new CoreListener[0]);
+                        groupListeners = dispatcher.listeners.toList().toArray(new CoreListener[0]);
                     }
 
                     for(CoreListener listener : groupListeners) {
@@ -256,11 +249,11 @@ public final class ClickActionTask implements Runnable {
                         Debugger.w("MO", "Can't find default callee. Reset it");
                         configuration.defaultCalleeId.use = 0;
                         configuration.defaultCalleeType.use = 0;
-                        dispatcher.service.configManager.saveConfiguration();
+                        dispatcher.service.configManager.saveConfig();
 
                         CoreListener[] listeners;
                         synchronized (dispatcher.listeners) {
-                            listeners = dispatcher.listeners.getListeners().toArray(new CoreListener[0]);
+                            listeners = dispatcher.listeners.toList().toArray(new CoreListener[0]);
                         }
                         for(CoreListener listener : listeners) {
                             dispatcher.handler.post(new DispatchTask(listener, configuration, 6));
@@ -274,7 +267,7 @@ public final class ClickActionTask implements Runnable {
                 if (cl != null) {
                     CoreListener[] listeners;
                     synchronized (dispatcher.listeners) {
-                        listeners = dispatcher.listeners.getListeners().toArray(new CoreListener[0]);
+                        listeners = dispatcher.listeners.toList().toArray(new CoreListener[0]);
                     }
 
                     for (CoreListener listener : listeners) {

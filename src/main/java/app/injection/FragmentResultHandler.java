@@ -6,12 +6,11 @@ import android.util.Log;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.audio3.ChannelSelector;
 import app.audio3.KeyStoreCallback;
 import app.audio3.ServiceBinder;
-import app.permission.GrantResults;
-import app.startup.CoreLauncher;
-import app.usecase.PermissionUseCase;
+import app.core3.LogcatObserver;
+import app.permission.PermissionUtils;
+import app.call3.PermissionRequestHandler;
 
 import com.polidea.rxandroidble2.RxBleClient;
 import com.milalia.eptt.android.ESChatServiceConnection;
@@ -35,12 +34,15 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * One class serves several callback roles. $nukeInternal picks the body, and target must be the
  * type that body casts to, or a ClassCastException follows.
  */
-public final class FragmentResultHandler implements ActivityResultCallback, KeyStoreCallback, io.reactivex.functions.Consumer, ChannelSelector.ChannelSelectionObserver {
+public final class FragmentResultHandler implements ActivityResultCallback, KeyStoreCallback, io.reactivex.functions.Consumer {
     // Selects which callback body runs for the wrapped target.
     public final int $nukeInternal;
     public final Object target;
@@ -63,10 +65,10 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
             case 0: {
                 BaseActivity baseActivity = (PttActivity) this.target;
                 boolean granted = (Boolean) obj;
-                PermissionUseCase permissionUseCase = baseActivity.getPermissionUseCase();
+                PermissionRequestHandler permissionUseCase = baseActivity.getPermissionUseCase();
                 Boolean grantedValue = granted;
                 // Reports the RECORD_AUDIO grant to the permission use case under request code 13.
-                permissionUseCase.processPermissionsResult(baseActivity, 13, g0.c_2.k0(new Pair<>("android.permission.RECORD_AUDIO", grantedValue)));
+                permissionUseCase.processPermissionsResult(baseActivity, 13, MapsKt.mapOf(new Pair<>("android.permission.RECORD_AUDIO", grantedValue)));
                 return;
             }
             case 2: {
@@ -83,16 +85,16 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
                         // codes. For example, {A: true, B: false} gives [0, -1].
                         grantResults.add(Integer.valueOf(granted.booleanValue() ? 0 : -1));
                     }
-                    allGranted = GrantResults.allGranted(gc.h_2.D1(grantResults));
+                    allGranted = PermissionUtils.allGranted(CollectionsKt.toIntArray(grantResults));
                 }
                 Debugger.w("ACF", "permissionLauncher result=" + allGranted);
                 activationFragment.updateButtonVisibility();
                 // Auto-provision runs only when everything was granted, the tunable is on, and the
-                // view model has not yet tried.
-                if (allGranted && activationFragment.getUiTunables().autoProvisionEnabled && !activationFragment.getViewModel().autoProvisionAttempted) {
+                // view model has not started yet.
+                if (allGranted && activationFragment.getUiTunables().autoProvisionEnabled && !activationFragment.getViewModel().isStarted()) {
                     activationFragment.attemptAutoProvision();
                 } else if (!allGranted) {
-                    activationFragment.getPermissionFactory().onPermissionsDenied(activationFragment.getPhonePermissions2());
+                    activationFragment.getPermissionFactory().showPermissionDenied(activationFragment.getPhonePermissions2());
                 }
                 return;
             }
@@ -100,7 +102,7 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
                 EmailSupportFragment emailSupportFragment = (EmailSupportFragment) this.target;
                 boolean granted = (Boolean) obj;
                 if (granted) {
-                    emailSupportFragment.onPermissionGranted();
+                    emailSupportFragment.openAccountPicker();
                 }
                 return;
             }
@@ -112,12 +114,12 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
                 if (list != null) {
                     if (!list.isEmpty()) {
                         Debugger.i("IPF", "process gallery image count=$" + list.size());
-                        ImagePickerFragment.ImageSelectionListener selectionListener = imagePickerFragment.selectionListener;
+                        ImagePickerFragment.ImageSelectionListener selectionListener = imagePickerFragment.getSelectionListener();
                         if (selectionListener != null) {
                             selectionListener.onImagesSelected(list);
                         }
                     }
-                    result = fc.c_2.a;
+                    result = Unit.INSTANCE;
                 }
                 if (result == null) {
                     Debugger.i("IPF", "cancel gallery image");
@@ -197,7 +199,7 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
         // KeyStoreCallback and delegates to it.
         if (this.$nukeInternal != 1) {
             KeyStoreCallback coreStarter = (KeyStoreCallback) this.target;
-            Log.e(CoreLauncher.TAG, "Done creating keys. Start core");
+            Log.e(LogcatObserver.logTag, "Done creating keys. Start core");
             coreStarter.run();
             return;
         }

@@ -28,7 +28,7 @@ public final class VolumeSettingsObserver extends ContentObserver {
     super.onChange(selfChange, uri);
     if (uri != null && uri.getPath() != null) {
       StringBuilder message = new StringBuilder();
-      Debugger.i("ECO", message.append("onChange ").append(uri.getPath()).append(' ').append(this.tunables.config.hasMutliMicSource).toString());
+      Debugger.i("ECO", message.append("onChange ").append(uri.getPath()).append(' ').append(this.tunables.getTunables().hasMutliMicSource).toString());
       String uriPath = uri.getPath();
       if (uriPath != null) {
         // Only changes to these volume settings are passed on to the service
@@ -58,9 +58,9 @@ public final class VolumeSettingsObserver extends ContentObserver {
         if (ESChatServiceConnection.bound) {
           ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
           if (serviceBinder != null) {
-            CoreServiceManager coreServiceManager = serviceBinder.service.coreServiceManager;
+            CoreServiceManager coreServiceManager = serviceBinder.service.coreManager;
             if (coreServiceManager != null) {
-              coreServiceManager.audioRouter.volumeControl.refresh();
+              coreServiceManager.audioPlayer.storeCurrentVolume2();
             }
           }
         }

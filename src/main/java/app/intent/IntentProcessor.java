@@ -77,7 +77,7 @@ public final class IntentProcessor {
 								if (cred != null) {
 									cred = cred.substring(1);
 									CommonUtils.checkNotNullWithMessage(cred, "this as java.lang.String).substring(startIndex)");
-									cred = kotlin.text.b_2.B1(cred).toString();
+									cred = kotlin.text.StringsKt.trim((CharSequence) cred).toString();
 								}
 								if (cred != null && cred.length() != 0 && callbacks != null) {
 									callbacks.activate(cred);

@@ -8,6 +8,7 @@ import android.graphics.Point
 import android.location.Location
 import android.net.Uri
 import android.os.Build
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.PermissionChecker
 import androidx.constraintlayout.widget.ConstraintSet
@@ -16,9 +17,16 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.preference.PreferenceManager
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
+import app.audio3.AbstractEventBase
+import app.audio3.CallInfo
 import app.callevent.ChatContactItem
+import app.messaging.ChatMessage
+import app.dynamite.ContactNameFormatter
+import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.service.ESChatService
 import app.privaren.AbstractCallEntry
 import app.util.CommonUtils
+import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.LocationInfo
 import com.milalia.eptt.jcommon.Debugger
@@ -262,6 +270,56 @@ object AppUtils {
         Build.HARDWARE.contains("ranchu") ||
         Build.PRODUCT.contains("sdk")
 
+    /** The bound service once it reports ready, else null. */
+    @JvmStatic
+    val serviceIfReady: ESChatService?
+        get() = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.takeIf { it.isReady } else null
+
+    /** The group is the group of one of the service's active calls; false while unbound. */
+    @JvmStatic
+    fun isEntryInActiveCall(group: com.milalia.eptt.core.common.GroupList.Entry): Boolean {
+        val calls = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.getActiveCalls() else null
+        return calls?.any { it.groupEntry?.id == group.id } == true
+    }
+
+    /**
+     * The drawable as a map marker icon, at its intrinsic size. With overlay set, the drawable of
+     * resource overlayRes is drawn on top, centered at the top edge.
+     */
+    @JvmStatic
+    fun bitmapDescriptorFromDrawable(
+        context: Context,
+        drawable: android.graphics.drawable.Drawable,
+        overlayRes: Int,
+        overlay: Boolean,
+    ): com.google.android.gms.maps.model.BitmapDescriptor {
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        val top = if (overlay) androidx.core.content.ContextCompat.getDrawable(context, overlayRes) else null
+        top?.let {
+            val left = (drawable.intrinsicWidth / 2.0f - it.intrinsicWidth / 2.0f).toInt()
+            it.setBounds(left, 0, it.intrinsicWidth + left, it.intrinsicHeight)
+        }
+        val canvas = android.graphics.Canvas(bitmap)
+        drawable.draw(canvas)
+        top?.draw(canvas)
+        return com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap)
+    }
+
+    /** The ring timeout of the alert call shown last (each new alert replaces it). */
+    @JvmField
+    var pendingListener: AbstractEventBase? = null
+
+    /** The name an incoming call is shown under: its originator's, else the call title. */
+    @JvmStatic
+    fun getDisplayNameForCall(call: CallInfo, configuration: Configuration?): String =
+        call.getOriginator()?.let { ContactNameFormatter.formatName(it) } ?: call.title
+
+    /** The call's title; a call without one shows the localized unknown text. */
+    @JvmStatic
+    fun getCallTitle(call: CallInfo, context: Context): String =
+        call.title.takeIf { it != "Unknown" } ?: context.getString(com.syscom.eptt.android.R.string.unknown)
+
     @JvmStatic
     fun injectActivity(activity: Activity) = AndroidInjection.inject(activity)
 
@@ -336,4 +394,13 @@ object AppUtils {
     /** Reports a second onSubscribe to the consumer to the reactive error handler. */
     @JvmStatic
     fun reportDoubleSubscription(consumer: Class<*>) = EndConsumerHelper.reportDoubleSubscription(consumer)
+
+    /**
+     * Shows a message's text in view, or a loading label while its text has not been fetched yet
+     * (the repository fetches it when the row is bound).
+     */
+    @JvmStatic
+    fun setTitleOrLoading(view: TextView, message: ChatMessage) {
+        view.text = if (message.text.isNullOrEmpty()) view.context.getString(com.syscom.eptt.android.R.string.message_loading) else message.text
+    }
 }

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.ViewModelProvider
 
-import compose.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.dynamite.ContactNameFormatter
 import app.binding.AbstractTextBinding
 import app.orientation.OrientationManager
@@ -191,7 +191,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
                         messageSender.navigateTo(
                                 ViewState.ComposeViewState,
                                 true,
-                                messageViewModel.createComposeState(
+                                messageViewModel.setMessagingContacts(
                                         ComposeRequest(MessagingDestination.MAP_LIST, ArrayList(contacts.toTypedArray().asList()))
                                 )
                         )

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.binding.AbstractTextLabelBinding;
 import app.dynamite.ContactNameFormatter;
 import app.layout.AppUtils;
-import app.messaging.ComposeRequest;
+import com.milalia.eptt.android.util.messaging.ComposeRequest;
 import app.orientation.OrientationManager;
 import app.util.CommonUtils;
 

@@ -88,10 +88,10 @@ public final class ChannelListContextMenu {
             return;
         }
         if (itemId == R.id.delete_channel) {
-            this.dialogUseCase.deleteChannel(channel);
+            this.dialogUseCase.showConfirmChannelDeleteDialog(channel);
         } else {
             if (itemId == R.id.remove_channel) {
-                this.dialogUseCase.removeChannel(channel);
+                this.dialogUseCase.showConfirmChannelRemovalDialog(channel);
                 return;
             }
             if (itemId == R.id.nav_to_in_call) {

@@ -9,7 +9,7 @@ import app.dispatch.DispatcherProvider;
 import zennonor.MessageManagerEventSource;
 import javax.inject.Provider;
 import app.intent.IntentProcessor;
-import app.player.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 import app.swipe.ChannelSwipeCallback;
 
 import com.milalia.eptt.android.domain.DialogUseCase;

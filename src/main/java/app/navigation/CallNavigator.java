@@ -1,5 +1,6 @@
 package app.navigation;
 
+import kotlin.collections.CollectionsKt;
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.managers.FragmentTypeEnum;
 import com.milalia.eptt.android.service.CoreServiceManager;
@@ -64,7 +65,7 @@ public final class CallNavigator {
         // Mask 16 only defaults mapTabCall, which is already false. inCallViewState passes through
         // unchanged, so 0 stays 0 rather than becoming -1.
         ViewPagerManager2.Defaults.swapFragments(vpm2.vpm,
-                g0.c_2.q(new SwapFragment[]{
+                CollectionsKt.arrayListOf(new SwapFragment[]{
                         new SwapFragment(
                                 1,
                                 FragmentTypeEnum.CHANNEL_LIST_FRAGMENT
@@ -90,7 +91,7 @@ public final class CallNavigator {
             // Mask 30 (2+4+8+16) keeps only backFromMembers and turns the 0 passed for
             // inCallViewState into -1.
             ViewPagerManager2.Defaults.swapFragments(this.vpm,
-                    g0.c_2.q(new SwapFragment[]{
+                    CollectionsKt.arrayListOf(new SwapFragment[]{
                             new SwapFragment(
                                     1,
                                     FragmentTypeEnum.GROUP_LIST_FRAGMENT
@@ -122,7 +123,7 @@ public final class CallNavigator {
                 // tab; inCallViewState becomes -1.
                 ViewPagerManager2.Defaults.swapFragments(
                         this.vpm,
-                        g0.c_2.q(new SwapFragment[]{
+                        CollectionsKt.arrayListOf(new SwapFragment[]{
                                 new SwapFragment(
                                         1,
                                         FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT
@@ -166,7 +167,7 @@ public final class CallNavigator {
                 // inCallViewState is -1.
                 ViewPagerManager2.Defaults.swapFragments(
                         vpm,
-                        g0.c_2.q(new SwapFragment[]{
+                        CollectionsKt.arrayListOf(new SwapFragment[]{
                                 new SwapFragment(
                                         4,
                                         FragmentTypeEnum.RECENT_LIST_FRAGMENT
@@ -196,7 +197,7 @@ public final class CallNavigator {
 
         ViewPagerManager2.Defaults.swapFragments(
                 this.vpm,
-                g0.c_2.q(new SwapFragment[]{
+                CollectionsKt.arrayListOf(new SwapFragment[]{
                         new SwapFragment(
                                 1,
                                 FragmentTypeEnum.CALL_VIEW_FRAGMENT
@@ -218,7 +219,7 @@ public final class CallNavigator {
     public final void navToRecentAndMembers() {
         ViewPagerManager2.Defaults.swapFragments(
                 this.vpm,
-                g0.c_2.q(new SwapFragment[]{
+                CollectionsKt.arrayListOf(new SwapFragment[]{
                         new SwapFragment(
                                 4,
                                 FragmentTypeEnum.RECENT_LIST_FRAGMENT
@@ -262,7 +263,7 @@ public final class CallNavigator {
                 // inCallViewState -1.
                 ViewPagerManager2.Defaults.swapFragments(
                         this.vpm,
-                        g0.c_2.q(new SwapFragment[]{
+                        CollectionsKt.arrayListOf(new SwapFragment[]{
                                 new SwapFragment(
                                         4,
                                         FragmentTypeEnum.CALL_VIEW_FRAGMENT
@@ -303,7 +304,7 @@ public final class CallNavigator {
             if (Objects.equals(viewState, ViewState.CallDetailViewState.INSTANCE)) {
                 ESChatServiceConnection esChatServiceConnection = ESChatServiceConnection.INSTANCE;
                 ServiceBinder serviceBinder = ESChatServiceConnection.bound ? ESChatServiceConnection.coreManager : null;
-                CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreService : null;
+                CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreManager : null;
                 // If unbound, nothing is scheduled and the call is not ended here.
                 if (coreServiceManager != null) {
                     ScheduledExecutorWrapper scheduler = coreServiceManager.timerScheduler;

@@ -3,14 +3,14 @@ package app.navigation;
 import java.util.ArrayList;
 
 public final class DrawerMenuBuilder {
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<DrawerTabMenu> items = new ArrayList<>();
 
     /**
      * Runs the block on a fresh builder, then appends a snapshot; later changes to that builder
      * are not seen.
      */
     public final void add(kotlin.jvm.functions.Function1<? super DrawerTabMenuBuilder, kotlin.Unit> block) {
-        ArrayList list = this.items;
+        ArrayList<DrawerTabMenu> list = this.items;
         DrawerTabMenuBuilder tabMenuBuilder = new DrawerTabMenuBuilder();
 
         block.invoke(tabMenuBuilder);

@@ -4,7 +4,9 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
 
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -16,16 +18,16 @@ import app.state.IconState;
  * Icon state starts as IconState(false). state refers to the same flow object as mutableState, not
  * to a separate read-only copy.
  */
-public final class MessageIconViewModel implements uc.v_2 {
+public final class MessageIconViewModel implements CoroutineScope {
     public final CoreFacade commonUseCase;
 
     public final MessageIconManager messageIconManager;
 
     public final ESChatEventListener eventListener;
 
-    public final StateFlowImpl mutableState;
+    public final MutableStateFlow<IconState> mutableState;
 
-    public final StateFlowImpl state;
+    public final MutableStateFlow<IconState> state;
 
     public Job job;
 
@@ -36,7 +38,7 @@ public final class MessageIconViewModel implements uc.v_2 {
         this.messageIconManager = messageIconManager;
         this.eventListener = eschatEventListener;
         // Initial value before any icon event arrives.
-        this.mutableState = (StateFlowImpl) g0.c_2.e(new IconState(false));
+        this.mutableState = StateFlowKt.MutableStateFlow(new IconState(false));
         this.state = this.mutableState;
     }
 

@@ -56,6 +56,29 @@ public interface ViewPagerManager2 {
 
     boolean isGroupMembersEnabled();
 
+    /** True once init ran, until setActive(false) or resetState clears it. */
+    boolean isInitialized();
+
+    /** Attaches the tabs view that receives the pager state and marks the manager initialised. */
+    void init(TabsView tabsView);
+
+    /** Sets the flag isInitialized reads; false makes the next tab view initialise it again. */
+    void setActive(boolean active);
+
+    /** The pager's fragments by tab key. */
+    java.util.Map<Integer, FragmentItem> pages();
+
+    /** The pager's live pages by position; the map page is handed to the orientation strategy. */
+    void setFragments(java.util.Map<Integer, androidx.fragment.app.Fragment> fragments);
+
+    /** Tab key of the last seen view (LAST_SEEN_VIEW, which the activity keeps). */
+    int activePage();
+
+    void resetPositions();
+
+    /** Detaches the tabs view and clears the initialised flag, so the next view starts anew. */
+    void resetState();
+
     final class Defaults {
         // Set bits in mask replace the matching argument with its default value.
         public static void swapFragments(ViewPagerManager2 manager, ArrayList fragments, boolean setCurrentTab, boolean inCall, int inCallViewState, boolean mapTabCall, boolean backFromMembers, int mask, Object marker) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.jcommon.Debugger;
-import com.sonimtech.csmlib.R;
+import com.syscom.eptt.android.R;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.Talkpod;
 import com.milalia.eptt.android.service.ESChatCallManager;
@@ -15,7 +17,6 @@ import java.util.ArrayList;
 
 import app.audio3.AbstractEventBase;
 import app.audio3.ScheduledExecutorWrapper;
-import app.compat.CompatNotificationBuilder;
 import app.compat.NotificationStatus;
 
 /**
@@ -27,7 +28,7 @@ public final class LedController {
     public ESChatService service;
     public NotificationStatus notificationStatus;
     public Notification.Builder notificationBuilder;
-    public CompatNotificationBuilder compatNotificationBuilder;
+    public NotificationCompat.Builder compatNotificationBuilder;
     public LedColors colors;
 
     public ScheduledExecutorWrapper scheduler;
@@ -70,7 +71,7 @@ public final class LedController {
     public synchronized void cancelScheduledTasks() {
         if (scheduler != null) {
             for (Object pendingTask : pendingTasks) {
-                scheduler.post((AbstractEventBase) pendingTask);
+                scheduler.cancel((AbstractEventBase) pendingTask);
             }
 
         }
@@ -287,7 +288,7 @@ public final class LedController {
     /**
      * Same setup as the other constructor, for a compat builder.
      */
-    public LedController(ESChatService service, LedColors colors, CompatNotificationBuilder compatNotificationBuilder) {
+    public LedController(ESChatService service, LedColors colors, NotificationCompat.Builder compatNotificationBuilder) {
         offExpiryTask = new OffExpiryTask();
         this.notificationBuilder = null;
         this.compatNotificationBuilder = null;

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.Spannable;
 
+import androidx.core.app.NotificationCompat;
+
 import com.milalia.eptt.android.common.ui.ServiceNotificationReal;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
@@ -23,10 +25,6 @@ import com.milalia.eptt.core.common.MessageReceiver;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
-import app.compat.CompatNotificationBuilder;
-import app.compat.BigTextStyle;
-import app.compat.InboxStyle;
-import app.compat.NotificationStyle;
 import app.dynamite.ContactNameFormatter;
 
 /**
@@ -114,11 +112,11 @@ public final class MessageNotifier implements ESChatServiceNotification {
         String newMsgText = newMessages > 0 ? newMessages + " " + unreadText(newMessages) : "";
         String contentText = newMsgText + (newMsgText.length() > 0 ? ", " : "") + unOpened;
 
-        CompatNotificationBuilder b = new CompatNotificationBuilder(service, "channel.messages");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(service, "channel.messages");
 
         // "msg" is Notification.CATEGORY_MESSAGE and visibility 1 is VISIBILITY_PUBLIC.
-        b.category = "msg";
-        b.visibility = 1;
+        b.setCategory("msg");
+        b.setVisibility(1);
 
         // Call and view actions are added only for exactly one new message whose first entry is
         // present.
@@ -141,18 +139,18 @@ public final class MessageNotifier implements ESChatServiceNotification {
                 boolean exists;
                 List contacts;
                 // Look the sender up by id when there is one, else by user name
-                if (uid > 0 && (contacts = core.contactList) != null) {
+                if (uid > 0 && (contacts = core.contacts) != null) {
                     exists = contacts.getEntryById(uid) != null;
                 } else if (username == null) {
                     exists = false;
                 } else {
                     // Also reached for a positive id when the contact list is null; the null check
                     // below then gives false.
-                    ContactList namedContacts = core.contactList;
+                    ContactList namedContacts = core.contacts;
                     exists = namedContacts != null && namedContacts.getEntry(username) != null;
                 }
                 if (!exists) {
-                    Debugger.w("ESCMan", "contactExists: Fail: " + uid + ", " + username + ", " + core.contactList);
+                    Debugger.w("ESCMan", "contactExists: Fail: " + uid + ", " + username + ", " + core.contacts);
                 }
                 knownSender = exists;
             } else {
@@ -210,33 +208,32 @@ public final class MessageNotifier implements ESChatServiceNotification {
         b.setContentText(contentText);
         // The title is the configured user name, or empty without a configuration.
         b.setContentTitle(config != null ? config.username : "");
-        b.notification.icon = R.drawable.new_msg;
+        b.setSmallIcon(R.drawable.new_msg);
 
         MessageStyleFactory styleFactory = notifyUi.getMsgNotifyStyleFactory();
         int msgCount = pendingNotifyMsgs != null ? pendingNotifyMsgs.length : 0;
 
         Debugger.s("MNSF", "getNotifyStyle: " + newMessages + ", " + unopenedMessages + ", " + msgCount);
 
-        NotificationStyle style;
+        NotificationCompat.Style style;
         // Exactly one pending message gets big text. Zero or several get an inbox list.
         if (msgCount == 1) {
-            BigTextStyle big = new BigTextStyle();
+            NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
             style = big;
             Debugger.s("MNSF", "getNotifyBigTextStyle: " + newMessages + ", " + unopenedMessages);
 
             if (pendingNotifyMsgs != null && pendingNotifyMsgs.length > 0 && pendingNotifyMsgs[0] != null) {
-                big.bigText = CompatNotificationBuilder.prepareText(styleFactory.buildSummary(pendingNotifyMsgs[0]));
+                big.bigText(styleFactory.buildSummary(pendingNotifyMsgs[0]));
             }
 
             ESChatService styleService = styleFactory.service;
             if (styleService != null) {
-                style.summaryText = CompatNotificationBuilder.prepareText(styleService.getConfiguration() != null
+                big.setSummaryText(styleService.getConfiguration() != null
                     ? styleFactory.service.getConfiguration().username
                     : null);
-                style.hasSummaryText = true;
             }
         } else {
-            InboxStyle inbox = new InboxStyle();
+            NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
             style = inbox;
             int actualMsgCount = pendingNotifyMsgs != null
                 ? pendingNotifyMsgs.length
@@ -251,7 +248,7 @@ public final class MessageNotifier implements ESChatServiceNotification {
                     MessageMetaData msg = pendingNotifyMsgs[i];
                     if (msg != null) {
                         Spannable spannable = styleFactory.buildSummary(msg);
-                        inbox.lines.add(CompatNotificationBuilder.prepareText(spannable));
+                        inbox.addLine(spannable);
                     }
                 }
             }
@@ -266,21 +263,20 @@ public final class MessageNotifier implements ESChatServiceNotification {
                 String user = styleService.getConfiguration() != null ? styleFactory.service.getConfiguration().username : null;
                 // When newMessages does not exceed the shown count, the summary is just the user
                 // name.
-                style.summaryText = CompatNotificationBuilder.prepareText(
+                inbox.setSummaryText(
                     newMessages > shownCount
                     ? user + " +" + (newMessages - shownCount) + " " + styleFactory.service.getString(R.string.more)
                     : user);
-                style.hasSummaryText = true;
             }
         }
 
         b.setStyle(style);
-        b.contentIntent = contentIntent;
+        b.setContentIntent(contentIntent);
         // Priority 2 is Notification.PRIORITY_MAX.
-        b.priority = 2;
+        b.setPriority(2);
 
         long now = System.currentTimeMillis();
-        b.notification.when = now;
+        b.setWhen(now);
 
         Notification notif = b.build();
 

@@ -50,14 +50,13 @@ public final class ActionRunnable implements Runnable {
             case 0: {
                 RecordedTalkBurst talkBurst = (RecordedTalkBurst) this.target;
                 BasePlayBackFragment fragment = (BasePlayBackFragment) argument;
-                int initialIndex = BasePlayBackFragment.initialIndex;
                 app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
                 // A null talk burst means there is no row to refresh.
                 if (talkBurst != null) {
                     RecyclerView.Adapter adapter = fragment.viewAdapter;
                     if (adapter != null) {
                         // Only the row at talkBurst.index is refreshed, not the whole list.
-                        adapter.i(talkBurst.index);
+                        adapter.notifyItemChanged(talkBurst.index);
                     } else {
                         app.util.CommonUtils.throwUninitialized("viewAdapter");
                         // A missing adapter ends this task with an exception instead of being
@@ -73,7 +72,7 @@ public final class ActionRunnable implements Runnable {
                 app.util.CommonUtils.checkNotNullParam(value, "$this_run");
                 // Posting to the content view runs the update on that view's message queue, after
                 // work already queued there.
-                value.getBinding().contentView.post(new DispatchRunnable(value, deltaAlpha, 1));
+                value.getBinding().contentLayout.post(new DispatchRunnable(value, deltaAlpha, 1));
                 return;
             }
             case 2: {
@@ -135,7 +134,7 @@ public final class ActionRunnable implements Runnable {
                 SettingsFragment fragment = (SettingsFragment) this.target;
                 String key = (String) this.argument;
                 app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
-                HashSet<Group2> groups = fragment.groups;
+                HashSet<Group2> groups = fragment.getGroups();
                 // Open groups are copied into a list first, so openGroup never runs while the
                 // HashSet is being iterated.
                 ArrayList<Group2> openGroups = new ArrayList<>();
@@ -147,26 +146,21 @@ public final class ActionRunnable implements Runnable {
 
                 for (Group2 group : openGroups) {
                     Preference preference = group.preference;
-                    Debugger.i("SF", app.util.CommonUtils.formatString("close group ", preference == null ? null : preference.m));
+                    Debugger.i("SF", app.util.CommonUtils.formatString("close group ", preference == null ? null : preference.getKey()));
                     fragment.openGroup(group, false);
                 }
 
                 // An unknown key leaves every group closed and selects nothing.
-                Pair pair = fragment.searchIndex.get(key);
+                Pair pair = fragment.getSearchIndex().get(key);
                 if (pair != null) {
                     Group2 group = (Group2) pair.getFirst();
                     String preferenceKey = (String) pair.getSecond();
                     Preference preference = group.preference;
-                    Debugger.i("SF", app.util.CommonUtils.formatString("selection under ", preference != null ? preference.m : null));
+                    Debugger.i("SF", app.util.CommonUtils.formatString("selection under ", preference != null ? preference.getKey() : null));
                     fragment.openGroup(group, true);
-                    androidx.preference.a_2 selectRunnable = new androidx.preference.a_2(fragment, preferenceKey);
-                    // While fragment.d0 is null the selection is parked in fragment.h0 instead of
-                    // running now.
-                    if (fragment.d0 == null) {
-                        fragment.h0 = selectRunnable;
-                    } else {
-                        selectRunnable.run();
-                    }
+                    // While the fragment has no list yet the selection is parked and runs once the
+                    // list exists.
+                    fragment.scrollToPreference(preferenceKey);
                 }
 
                 return;

@@ -61,7 +61,6 @@ public final class DispatchRunnable implements Runnable {
         case 0:
             RecordedTalkBurst recordedTalkBurst4 = (RecordedTalkBurst) ref1;
             BasePlayBackFragment basePlayBackFragment6 = (BasePlayBackFragment) ref2;
-            int num6 = BasePlayBackFragment.initialIndex;
             CommonUtils.checkNotNullParam(basePlayBackFragment6, "this$0");
 
             // A null burst does nothing; otherwise its index is passed to the adapter.
@@ -72,7 +71,7 @@ public final class DispatchRunnable implements Runnable {
                     throw null;
                 }
 
-                adapter26.i(recordedTalkBurst4.index);
+                adapter26.notifyItemChanged(recordedTalkBurst4.index);
             }
             break;
         case 1:
@@ -81,7 +80,7 @@ public final class DispatchRunnable implements Runnable {
             CommonUtils.checkNotNullParam(activationFragment5, "$this_run");
 
             // The offset is truncated toward zero before scrolling, e.g. 120.9 becomes 120.
-            activationFragment5.getBinding().scrollView.smoothScrollTo(0, (int) float5.floatValue());
+            activationFragment5.getBinding().scrollContainer.smoothScrollTo(0, (int) float5.floatValue());
             break;
         case 2:
             RxBleClient.State state2 = (RxBleClient.State) ref1;
@@ -126,14 +125,14 @@ public final class DispatchRunnable implements Runnable {
                     Debugger.i("BLEPREF", "show enable bt request");
 
                     Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                    PTTButtonSettingFragment2.locationSettingsLauncher.launch(intent);
+                    PTTButtonSettingFragment2.getLocationSettingsLauncher().launch(intent);
                     PTTButtonSettingFragment2.scanRequested = true;
                 } else {
                     Debugger.i("BLEPREF", "requestPermission");
                     // scanRequested stays false on this path, so the enable request can still be
                     // shown on a later emission once the permissions are granted.
                     String[] permissions = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
-                    PTTButtonSettingFragment2.locationPermissionLauncher.launch(permissions);
+                    PTTButtonSettingFragment2.getLocationPermissionLauncher().launch(permissions);
                 }
                 break;
             case LOCATION_SERVICES_NOT_ENABLED:
@@ -172,8 +171,8 @@ public final class DispatchRunnable implements Runnable {
         case 5:
             CallStateHandler handler = (CallStateHandler) ref1;
             CallListenerAdapter callListenerAdapter = (CallListenerAdapter) ref2;
-            // selectedMember is read when the runnable runs, not when it was created.
-            callListenerAdapter.onMemberSelected(handler.callManager.selectedMember);
+            // selectedRxCall is read when the runnable runs, not when it was created.
+            callListenerAdapter.onMemberSelected(handler.callManager.selectedRxCall);
             break;
         case 6:
             CallListenerAdapter callListenerAdapter2 = (CallListenerAdapter) ref1;
@@ -188,7 +187,7 @@ public final class DispatchRunnable implements Runnable {
         case 8:
             CallObserver adapterCallObserver = (CallObserver) ref1;
             VoiceQualityRxReport rep = (VoiceQualityRxReport) ref2;
-            adapterCallObserver.onVoiceQualityReport(rep);
+            adapterCallObserver.onVoiceQualityRx(rep);
             break;
         case 9:
             NamedLocationListener namedLocationListener1 = (NamedLocationListener) ref1;

@@ -1,5 +1,6 @@
 package app.observers;
 
+import kotlin.collections.CollectionsKt;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
@@ -18,8 +19,6 @@ import app.audio3.CallInfo;
 
 import app.callevent.ChatContactItem;
 import app.callevent.InCallScreenState;
-import app.collections.CollectionExtensionsKt;
-import app.collections.ListUtils;
 import app.contacts.MessageListAdapter;
 import app.contacts.PlaybackAdapter;
 import app.diff.ContactDiffCallback;
@@ -99,7 +98,6 @@ public final class FragmentObserver implements Observer {
             // The burst list must be non-null; the check on "it" rejects a null emission before
             // the adapter is touched.
             List bursts = (List) value;
-            int initialIndex1 = BasePlayBackFragment.initialIndex;
             CommonUtils.checkNotNullParam(baseReference1, "this$0");
 
             PlaybackAdapter adapter = baseReference1.viewAdapter;
@@ -121,29 +119,25 @@ public final class FragmentObserver implements Observer {
         case 1:
             BaseRecentListFragment baseReference2 = (BaseRecentListFragment) fragment;
             List recentList = (List) value;
-            int initialIndex2 = BaseRecentListFragment.initialIndex;
             CommonUtils.checkNotNullParam(baseReference2, "this$0");
 
             // A null recent list is ignored entirely: no adapter update and no menu invalidation.
             if (recentList != null) {
-                baseReference2.getRecentsAdapter().update(recentList, baseReference2.getRecentsOptions());
+                baseReference2.getViewAdapter().updateEntries(recentList, baseReference2.getCuc());
 
-                // The options menu is rebuilt only while the menu state is not ready. The activity
-                // is null when the fragment is detached, and then this step is skipped.
-                if (!baseReference2.getMenuState().isReady()) {
-                    Debugger.i("BaseRListFrag", "observeRecentList set options menu");
-                    Activity activity = baseReference2.q1();
+                // The options menu is rebuilt after the update. The activity is null when the
+                // fragment is detached, and then this step is skipped.
+                Debugger.i("BaseRListFrag", "observeRecentList set options menu");
+                Activity activity = baseReference2.getActivity();
 
-                    if (activity != null) {
-                        activity.invalidateOptionsMenu();
-                    }
+                if (activity != null) {
+                    activity.invalidateOptionsMenu();
                 }
             }
             break;
         case 2:
             DpadContactFragment baseReference3 = (DpadContactFragment) fragment;
             ArrayList<ChatContactItem> arrayList3 = (ArrayList<ChatContactItem>) value;
-            int initialIndex3 = DpadContactFragment.initialIndex;
             CommonUtils.checkNotNullParam(baseReference3, "this$0");
 
             // changed is true when the list is null or empty. In that case the adapter keeps its
@@ -164,9 +158,9 @@ public final class FragmentObserver implements Observer {
                     if (!element.filteredOut) filtered.add(element);
                 }
                 /* update selected contacts/list */
-                ContactList.Entry[] contacts = baseReference3.getCallViewModel().getSelectedContacts();
+                ContactList.Entry[] contacts = baseReference3.getOriginateCallContacts().getSelectedEntries().toArray(new ContactList.Entry[0]);
                 List<ChatContactItem> list3 = new ArrayList<>();
-                ListUtils.copyList(filtered, list3);
+                list3.addAll(filtered);
                 AppUtils.updateSelectedFlags(list3, contacts);
                 // The adapter receives copies of the filtered items, not the instances held by the
                 // emitted list.
@@ -177,9 +171,9 @@ public final class FragmentObserver implements Observer {
                 }
                 // The diff reads adapter2.entries before that same list is cleared and refilled in
                 // place below, so it must run first.
-                DiffUtil.DiffResult newList3 = DiffUtil.calculateDiff(new ContactDiffCallback(adapter2.entries, arrayList5, adapter2.commonUseCase));
+                DiffUtil.DiffResult newList3 = DiffUtil.calculateDiff(new ContactDiffCallback(adapter2.getEntries(), arrayList5, adapter2.getCommonUseCase()));
 
-                ArrayList<ChatContactItem> entries = adapter2.entries;
+                ArrayList<ChatContactItem> entries = adapter2.getEntries();
                 entries.clear();
                 entries.addAll(arrayList5);
                 newList3.dispatchUpdatesTo(adapter2);
@@ -189,7 +183,7 @@ public final class FragmentObserver implements Observer {
             // A focused item is kept only if an entry with the same contactEntry.id is in the
             // emitted list, including items that are filteredOut. A null or empty list leaves the
             // focus untouched.
-            ChatContactItem focusedItem = baseReference3.getOriginateCallContacts().focusedItem;
+            ChatContactItem focusedItem = baseReference3.getOriginateCallContacts().getFocusedEntry();
             if (focusedItem != null) {
                 if (arrayList3 != null && !arrayList3.isEmpty()) {
                     changed = true;
@@ -213,15 +207,15 @@ public final class FragmentObserver implements Observer {
                         // adapter's focus id are all cleared. The id -1 stands for no focused
                         // item, and pendingFlag is then set.
                         baseReference3.setContactFocus(null);
-                        baseReference3.getContactListViewModel().pendingContact = null;
+                        baseReference3.getContactListViewModel().setPendingContact(null);
 
                         DpadContactListAdapter adapter3 = baseReference3.viewAdapter;
                         if (adapter3 == null) {
                             CommonUtils.throwUninitialized("viewAdapter");
                             throw null;
                         }
-                        adapter3.focusedItemId = -1L;
-                        baseReference3.getContactListViewModel().pendingFlag = true;
+                        adapter3.setFocusedItemId(-1L);
+                        baseReference3.getContactListViewModel().setPendingFlag(true);
                     }
                 }
                 // obj marks that a focused item existed, so the fallback below runs only when
@@ -238,7 +232,7 @@ public final class FragmentObserver implements Observer {
 
                 // The fallback uses the adapter's entries, which were already updated above,
                 // rather than the emitted list. If the adapter is empty, only a warning is logged.
-                ChatContactItem firstItem = adapter5.entries.size() > 0 ? adapter5.entries.get(0) : null;
+                ChatContactItem firstItem = adapter5.getEntries().size() > 0 ? adapter5.getEntries().get(0) : null;
                 if (firstItem != null) {
                     Debugger.s("DCOF", CommonUtils.formatString("checkFocusedItemExists focus on top name=", firstItem.contactEntry.username));
                     baseReference3.storeFocusedItem(firstItem);
@@ -258,7 +252,7 @@ public final class FragmentObserver implements Observer {
             CommonUtils.checkNotNullParam(baseReference4, "this$0");
 
             // The emitted state must be non-null, because uiCallState is dereferenced here.
-            Debugger.i("DpadInCallSrn", "observeDpadInCallState callState=" + dpadCallState.uiCallState.name() + " inCall=" + baseReference4.getInCallViewModel().isInCall());
+            Debugger.i("DpadInCallSrn", "observeDpadInCallState callState=" + dpadCallState.uiCallState.name() + " inCall=" + (baseReference4.getInCallViewModel().getCall() != null));
             UiCallState callState4 = dpadCallState.uiCallState;
 
             // Only InCall and CallEnded are handled, and every other state is ignored. CallEnded
@@ -267,7 +261,7 @@ public final class FragmentObserver implements Observer {
             if (callState4 == UiCallState.InCall) {
                 baseReference4.processCallEvent(dpadCallState);
             } else if (callState4 == UiCallState.CallEnded) {
-                CallInfo callInfo4 = baseReference4.callInfo;
+                CallInfo callInfo4 = baseReference4.getCallState();
 
                 if (callInfo4 != null) {
                     if (CommonUtils.equalsNullable(dpadCallState.call, callInfo4)) {
@@ -286,28 +280,26 @@ public final class FragmentObserver implements Observer {
         case 4:
             ActFragment baseReference5 = (ActFragment) fragment;
             AutoCallState autoCallState4 = (AutoCallState) value;
-            int defaultIndex = ActFragment.DEFAULT_INDEX;
             CommonUtils.checkNotNullParam(baseReference5, "this$0");
 
             // Any state other than DISABLED counts as running: the button is selected and shows
             // the stop text. Text and selection change only when the selection actually differs.
             changed = autoCallState4 != AutoCallState.DISABLED;
-            AppCompatButton button5 = baseReference5.getBinding().actStartStopButton;
-            CommonUtils.checkNotNullWithMessage(button5, "binding.actStartStopButton");
+            AppCompatButton button5 = baseReference5.getBinding().startStopButton;
+            CommonUtils.checkNotNullWithMessage(button5, "binding.startStopButton");
             if (changed) {
                 if (!button5.isSelected()) {
                     button5.setSelected(true);
-                    button5.setText(baseReference5.B1(R.string.act_stop));
+                    button5.setText(baseReference5.getString(R.string.act_stop));
                 }
             } else if (button5.isSelected()) {
                 button5.setSelected(false);
-                button5.setText(baseReference5.B1(R.string.act_start));
+                button5.setText(baseReference5.getString(R.string.act_start));
             }
             break;
         case 5:
             BaseInCallScreenFragment baseReference6 = (BaseInCallScreenFragment) fragment;
             InCallUiState inCallUiState5 = (InCallUiState) value;
-            int defaultValue5 = BaseInCallScreenFragment.DEFAULT_VALUE;
             CommonUtils.checkNotNullParam(baseReference6, "this$0");
 
             Debugger.i("BICSF", "observeInCallMessageStatus  newMess = " + inCallUiState5.newMessage + " messageRead = " + inCallUiState5.messageRead);
@@ -315,9 +307,9 @@ public final class FragmentObserver implements Observer {
             // otherwise the disabled icon shows.
             changed = inCallUiState5.newMessage && !inCallUiState5.messageRead;
             if (changed || inCallUiState5.forceMailIcon) {
-                baseReference6.getCallViewBinding().mailIcon.setImageResource(R.drawable.ic_groupitem_mailenabled_ics);
+                baseReference6.getCallViewBinding().imvInClassicCallMess.setImageResource(R.drawable.ic_groupitem_mailenabled_ics);
             } else {
-                baseReference6.getCallViewBinding().mailIcon.setImageResource(R.drawable.ic_groupitem_maildisabled_ics);
+                baseReference6.getCallViewBinding().imvInClassicCallMess.setImageResource(R.drawable.ic_groupitem_maildisabled_ics);
             }
             break;
         case 6:
@@ -337,7 +329,7 @@ public final class FragmentObserver implements Observer {
                 // The adapter's items are read, diffed and replaced under the adapter's lock. The
                 // diff works on a snapshot because items is cleared and refilled in place below.
                 synchronized (adapter7) {
-                    List oldList = ListUtils.copyOf(adapter7.items);
+                    List oldList = CollectionsKt.toList(adapter7.items);
                     DiffUtil.DiffResult newResult = DiffUtil.calculateDiff(new MessageDiffCallback(oldList, list7));
 
                     ArrayList newList = adapter7.items;
@@ -346,7 +338,7 @@ public final class FragmentObserver implements Observer {
                     newResult.dispatchUpdatesTo(adapter7);
                 }
 
-                Activity activity7 = baseReference7.q1();
+                Activity activity7 = baseReference7.getActivity();
                 if (activity7 != null) {
                     // The menu is rebuilt after every non-null list update when an activity is
                     // attached.
@@ -365,12 +357,12 @@ public final class FragmentObserver implements Observer {
             // otherwise does nothing.
             if (response != null) {
                 changed = response.length == 0;
-                androidx.activity.result.c_2.c(changed, "observeSearchResultsInternal isSearchResultsNullOrEmpty=", "COLF");
+                Debugger.i("COLF", "observeSearchResultsInternal isSearchResultsNullOrEmpty=" + changed);
                 boolean changed2 = response.length == 0;
 
                 if (changed2 || !baseReference8.isCallInProgress()) {
                     if (baseReference8.isCallInProgress()) {
-                        String str2 = baseReference8.B1(R.string.no_search_results);
+                        String str2 = baseReference8.getString(R.string.no_search_results);
                         CommonUtils.checkNotNullWithMessage(str2, "getString(R.string.no_search_results)");
                         baseReference8.showMessage(str2, 0);
                     }
@@ -378,9 +370,9 @@ public final class FragmentObserver implements Observer {
                     ArrayList<ListManagementResponse.LmEntry> list2 = new ArrayList<>();
                     // The array is copied into a list for submitList; then the contacts are
                     // refreshed.
-                    CollectionExtensionsKt.addAllTo(list2, response);
+                    java.util.Collections.addAll(list2, response);
                     ContactListViewModel vm2 = baseReference8.getContactListViewModel();
-                    vm2.contactUseCase.submitList(list2);
+                    vm2.getContactListUseCase().onContactSearchResults(list2);
                     vm2.refreshContacts();
                 }
             }
@@ -391,18 +383,18 @@ public final class FragmentObserver implements Observer {
             InCallScreenFragment.Companion companion9 = InCallScreenFragment.Companion;
             CommonUtils.checkNotNullParam(baseReference9, "this$0");
 
-            Debugger.i("ICSF", "observeInCallScreenState callState=" + inCallScreenState3.uiCallState.name() + " inCall=" + baseReference9.getInCallViewModel().isInCall());
+            Debugger.i("ICSF", "observeInCallScreenState callState=" + inCallScreenState3.uiCallState.name() + " inCall=" + (baseReference9.getInCallViewModel().getCall() != null));
             UiCallState callState9 = inCallScreenState3.uiCallState;
             if (callState9 == UiCallState.InCall) {
                 baseReference9.processCallEvent(inCallScreenState3);
-                baseReference9.setUpCallOptionMenu(inCallScreenState3.call, baseReference9.emergencyUnacked);
+                baseReference9.setUpCallOptionMenu(inCallScreenState3.call, baseReference9.getEmergencyUnacked());
             } else if (callState9 == UiCallState.CallEnded) {
-                CallInfo callInfo = baseReference9.callInfo;
+                CallInfo callInfo = baseReference9.getCallState();
                 if (callInfo != null) {
                     // Only the end of the call this screen holds resets it, leaves the in-call
                     // screen and clears and closes the options menu.
                     if (CommonUtils.equalsNullable(inCallScreenState3.call, callInfo)) {
-                        baseReference9.getInCallScreenNav().setViewState(inCallScreenState3.reason, ViewState.CallDetailViewState.INSTANCE);
+                        baseReference9.getInCallScreenNav().processEndCallReason(inCallScreenState3.reason, ViewState.CallDetailViewState.INSTANCE);
                         baseReference9.resetCallState();
                         baseReference9.setUserAtInCallScreen(false);
                         Menu menu = baseReference9.menu;
@@ -419,10 +411,10 @@ public final class FragmentObserver implements Observer {
             Fragment fragment10 = fragment;
             MapViewModel.Listener.ShowAllButtonStateEnum state10 = (MapViewModel.Listener.ShowAllButtonStateEnum) value;
             HashMap<MapViewModel.Listener.GeoButtonStateEnum, Drawable> map10 = MapButtonsFragment.geoButtonDrawables;
-            // The emitted state is not read; every emission only calls E1 on the fragment.
+            // The emitted state is not read; every emission only reads the fragment's view lifecycle owner.
             CommonUtils.checkNotNullParam(fragment10, "$parentFragment");
 
-            fragment10.E1();
+            fragment10.getViewLifecycleOwner();
             break;
         case 10:
             MapConfigurationFragment baseReference11 = (MapConfigurationFragment) fragment;
@@ -470,17 +462,15 @@ public final class FragmentObserver implements Observer {
         case 12:
             PlayBackFragment baseReference13 = (PlayBackFragment) fragment;
             AudioPaths audioPaths13 = (AudioPaths) value;
-            int defaultValue13 = PlayBackFragment.DEFAULT_VALUE;
             CommonUtils.checkNotNullParam(baseReference13, "this$0");
 
-            // The emitted paths are not passed on; every emission only calls E1.
-            baseReference13.E1();
+            // The emitted paths are not passed on; every emission only reads the view lifecycle owner.
+            baseReference13.getViewLifecycleOwner();
             break;
         default:
             ViewImageFragment baseReference14 = (ViewImageFragment) fragment;
             // The image path must be non-null.
             String str = (String) value;
-            int initialRequestCode = ViewImageFragment.DEFAULT_REQUEST_CODE;
             CommonUtils.checkNotNullParam(baseReference14, "this$0");
 
                 CommonUtils.checkNotNullWithMessage(str, "it");
@@ -500,9 +490,9 @@ public final class FragmentObserver implements Observer {
                     throw null;
                 }
 
-                ImageLoader.loadImageDefault(view, str, baseReference14.s2());
+                ImageLoader.loadImageDefault(view, str, baseReference14.requireContext());
                 // imageData is set after the load call.
-                baseReference14.imageData = str;
+                baseReference14.setImageData(str);
                 break;
         }
     }

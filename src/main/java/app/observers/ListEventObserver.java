@@ -1,5 +1,7 @@
 package app.observers;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
@@ -9,20 +11,19 @@ import androidx.recyclerview.widget.DiffUtil;
 import app.callevent.ChatContactItem;
 import app.callevent.ErrorEvent;
 import app.callevent.InCallScreenState;
-import app.channels.ChannelStore;
-import app.collections.ArrayUtils;
-import app.collections.CollectionExtensionsKt;
-import app.collections.ListUtils;
-import app.coroutines.ActorHandle;
+import app.compose.ComposePopEvent;
+import app.messaging.MessageEvent2;
+import kotlinx.coroutines.channels.SendChannel;
 import app.diff.ContactDiffCallback;
 import app.events.CloseMessageActorEvent;
-import app.events.InCallUiState;
-import app.events.MessageReadEvent;
+import app.incall.InCallUiState;
+import app.messaging.MessageReadEvent;
 import app.layout.AppUtils;
 import app.messaging.MessageRepository;
 import app.ui2.RecentItemAction;
-import app.usecase.CommonUseCase;
+import app.call3.CoreFacade;
 import app.util.CommonUtils;
+import channels.GroupSearchController;
 
 import com.milalia.eptt.android.adapter.ContactPresenceAdapter;
 import com.milalia.eptt.android.di.base.BaseActivity;
@@ -41,10 +42,12 @@ import com.milalia.eptt.android.fragment.MapButtonsFragment;
 import com.milalia.eptt.android.fragment.MapConfigurationFragment;
 import com.milalia.eptt.android.fragment.MapContextsFragment;
 import com.milalia.eptt.android.fragment.RecentsListFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.ViewImageFragment;
 import com.milalia.eptt.android.googlemap.domain.MapContextEnum;
 import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel;
 import com.milalia.eptt.android.model.UiCallState;
+import com.milalia.eptt.android.sdklisteners.event.MessageManagerEvent;
 import com.milalia.eptt.android.viewmodel.ChannelListViewModel;
 import com.milalia.eptt.android.viewmodel.InCallScreenViewModel;
 import com.milalia.eptt.android.viewmodel.MessageListViewModel;
@@ -92,7 +95,7 @@ public final class ListEventObserver implements Observer {
                     }
                     return;
                 } else {
-                    baseActivity.getDialogUseCase().clearRecentSelection(baseActivity.getRecentsListViewModel());
+                    baseActivity.getDialogUseCase().resetRecents(baseActivity.getRecentsListViewModel());
                     return;
                 }
             case 1:
@@ -123,7 +126,8 @@ public final class ListEventObserver implements Observer {
                     DpadChannelListViewModel dpadChannelListViewModel = dpadChannelsFragment.getChannelListViewModel();
                     Objects.requireNonNull(dpadChannelListViewModel);
                     Debugger.i("DCHLVM", "messageReadEvent");
-                    dpadChannelListViewModel.inCallMessaging.onMessageRead(messageReadEvent);
+                    // The read context (timestamp = context id) refreshes its channel's mail flag.
+                    dpadChannelListViewModel.getInCallMessaging().onMessageEvent(new MessageManagerEvent.ContextThreadUpdateEvent(messageReadEvent.contextKey.timestamp, null));
                     dpadChannelListViewModel.refresh();
                     return;
                 }
@@ -145,7 +149,7 @@ public final class ListEventObserver implements Observer {
                 Debugger.e("ACF", "error e=" + ErrorCode.getName(errorEvent.error) + " x=" + errorEvent.extra);
                 // Any error re-enables activation and closes both the signing-in and the
                 // signing-out dialogs.
-                activationFragment.allowActivation = true;
+                activationFragment.setAllowActivation(true);
                 activationFragment.getDialogFactory().dismissDialogs("SIGNING_IN", "SIGNING_OUT");
                 return;
             case 5:
@@ -166,7 +170,7 @@ public final class ListEventObserver implements Observer {
                     CommonUtils.throwUninitialized("contactsAdapter");
                     throw null;
                 }
-                CommonUseCase commonUseCase = addContactToGroupFragment.pendingArgs;
+                CoreFacade commonUseCase = addContactToGroupFragment.getCommonUsc();
                 if (commonUseCase == null) {
                     CommonUtils.throwUninitialized("commonUseCase");
                     throw null;
@@ -174,7 +178,7 @@ public final class ListEventObserver implements Observer {
                 // The callback gets a copy of the old entries, so its old list stays intact while
                 // entries is emptied and refilled below. For example, old [A, B] against filtered
                 // [B, C] yields a removal of A and an insertion of C.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ContactDiffCallback(ListUtils.copyOf(contactPresenceAdapter.entries), arrayList2, commonUseCase));
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ContactDiffCallback(new ArrayList(contactPresenceAdapter.entries), arrayList2, commonUseCase));
                 ArrayList entries = contactPresenceAdapter.entries;
                 // removeAll with the list itself empties it while keeping the same ArrayList
                 // object the adapter holds. Updates are dispatched only after the list holds the
@@ -190,27 +194,27 @@ public final class ListEventObserver implements Observer {
                 InCallScreenViewModel inCallViewModel = baseInCallScreenFragment.getInCallViewModel();
                 CommonUtils.checkNotNullWithMessage(messageReadEvent2, "it");
                 Objects.requireNonNull(inCallViewModel);
-                StringBuilder builder = android.support.v4.media.b_2.h("messageReadEvent : ");
-                builder.append(messageReadEvent2.contextKey.id);
+                StringBuilder builder = new StringBuilder("messageReadEvent : ");
+                builder.append(messageReadEvent2.contextKey.timestamp);
                 builder.append(" value is ");
                 builder.append(messageReadEvent2.read);
                 builder.append(' ');
                 Debugger.i("ICVM", builder.toString());
-                int activeCallIndex = inCallViewModel.activeCallIndex;
+                int activeCallIndex = inCallViewModel.getActiveCallIndex();
                 // When activeCallIndex is not -1, the read flag is passed on only if the event's
                 // groupId equals it; otherwise false is posted.
                 if (activeCallIndex != -1) {
-                    inCallViewModel.uiState.postValue(new InCallUiState(false, messageReadEvent2.contextKey.groupId == activeCallIndex ? messageReadEvent2.read : false, false, 5));
-                    androidx.activity.result.c_2.c(messageReadEvent2.read, "messageReadEvent : read event for current group ", "ICVM");
+                    inCallViewModel.getUiState().postValue(new InCallUiState(false, messageReadEvent2.contextKey.code == activeCallIndex ? messageReadEvent2.read : false, false));
+                    Debugger.i("ICVM", "messageReadEvent : read event for current group " + messageReadEvent2.read);
                     return;
                 } else {
-                    int[] contactIds = messageReadEvent2.contextKey.contactIds;
+                    int[] contactIds = messageReadEvent2.contextKey.keyCodes;
                     // The ids are compared as sets, so order and duplicates don't matter.
                     // contactIds [3, 1, 3] against selectedIds [1, 3] gives {1, 3} on both sides
                     // and passes the read flag on; any other mismatch posts false.
-                    boolean readForCurrentContacts = CommonUtils.equalsNullable(contactIds != null ? ListUtils.toSet(ArrayUtils.asList(contactIds)) : null, ListUtils.toSet(inCallViewModel.selectedIds)) ? messageReadEvent2.read : false;
-                    inCallViewModel.uiState.postValue(new InCallUiState(false, readForCurrentContacts, false, 5));
-                    androidx.activity.result.c_2.c(messageReadEvent2.read, "messageReadEvent :read event for current contacts ", "ICVM");
+                    boolean readForCurrentContacts = CommonUtils.equalsNullable(contactIds != null ? ArraysKt.toSet(contactIds) : null, CollectionsKt.toSet(inCallViewModel.getSelectedIds())) ? messageReadEvent2.read : false;
+                    inCallViewModel.getUiState().postValue(new InCallUiState(false, readForCurrentContacts, false));
+                    Debugger.i("ICVM", "messageReadEvent :read event for current contacts " + messageReadEvent2.read);
                     return;
                 }
             case 7:
@@ -224,9 +228,9 @@ public final class ListEventObserver implements Observer {
                     MessageListViewModel messageListViewModel = baseMessageListFragment.getMessageListViewModel();
                     Objects.requireNonNull(messageListViewModel);
                     Debugger.i("MESSAGELVM", "closingMessageListActor");
-                    ActorHandle actorHandle = messageListViewModel.listActor;
+                    SendChannel<? super MessageEvent2> actorHandle = messageListViewModel.listActor;
                     if (actorHandle != null) {
-                        actorHandle.cancel(null);
+                        actorHandle.close(null);
                     }
                     // The reference is cleared after cancel, so a later close event skips the
                     // cancel call. If the listHelper check below throws, the actor has already
@@ -234,7 +238,7 @@ public final class ListEventObserver implements Observer {
                     messageListViewModel.listActor = null;
                     MessageRepository messageRepository = baseMessageListFragment.listHelper;
                     if (messageRepository != null) {
-                        messageRepository.release();
+                        messageRepository.cancel();
                         return;
                     } else {
                         CommonUtils.throwUninitialized("messRepo");
@@ -246,15 +250,15 @@ public final class ListEventObserver implements Observer {
                 ChannelListFragment channelListFragment = (ChannelListFragment) this.target;
                 ListManagementResponse.LmEntry[] lmEntryArr = (ListManagementResponse.LmEntry[]) obj;
                 CommonUtils.checkNotNullParam(channelListFragment, "this$0");
-                // Results are used only while search is active. A non-empty array while search is
-                // inactive falls to the else branch and does nothing there. A null or empty array
-                // during an active search shows the no-results message.
-                if (lmEntryArr != null && lmEntryArr.length != 0 && channelListFragment.isSearchActive()) {
+                // Results are used only while a call is in progress (search is offered then). A
+                // non-empty array otherwise falls to the else branch and does nothing there. A null
+                // or empty array during a call shows the no-results message.
+                if (lmEntryArr != null && lmEntryArr.length != 0 && channelListFragment.isCallInProgress()) {
                     ArrayList<ListManagementResponse.LmEntry> arrayList3 = new ArrayList<>();
-                    CollectionExtensionsKt.addAll(arrayList3, lmEntryArr);
+                    CollectionsKt.addAll(arrayList3, lmEntryArr);
                     ChannelListViewModel channelListViewModel = channelListFragment.getChannelListViewModel();
                     Objects.requireNonNull(channelListViewModel);
-                    ChannelStore channelStore = channelListViewModel.channelStore;
+                    GroupSearchController channelStore = channelListViewModel.getFilterUseCase();
                     Objects.requireNonNull(channelStore);
                     ArrayList<GroupList.Entry> searchEntries = new ArrayList<>();
                     for (ListManagementResponse.LmEntry lmEntry : arrayList3) {
@@ -263,13 +267,13 @@ public final class ListEventObserver implements Observer {
                         groupEntry.id = lmEntry.id;
                         searchEntries.add(groupEntry);
                     }
-                    // Results are appended to searchResults rather than replacing earlier ones.
-                    // Only name and id are copied into each GroupList.Entry.
-                    channelStore.searchResults.addAll(searchEntries);
-                    channelListViewModel.updateSearchResults();
+                    // Results are appended to the filter's results rather than replacing earlier
+                    // ones. Only name and id are copied into each GroupList.Entry.
+                    channelStore.results.addAll(searchEntries);
+                    channelListViewModel.refreshChannels();
                     return;
                 } else {
-                    if (channelListFragment.isSearchActive()) {
+                    if (channelListFragment.isCallInProgress()) {
                         String noResultsText = channelListFragment.getString(R.string.no_search_results);
                         CommonUtils.checkNotNullWithMessage(noResultsText, "getString(R.string.no_search_results)");
                         channelListFragment.showMessage(noResultsText, 0);
@@ -327,9 +331,12 @@ public final class ListEventObserver implements Observer {
                 CommonUtils.checkNotNullParam(recentsListFragment, "this$0");
                 Debugger.v("RLF", CommonUtils.formatString("processOffTabNavigation offTabNavigation=", bool3));
                 CommonUtils.checkNotNullWithMessage(bool3, "it");
-                // Unboxing fails on null, and only true leads to handleOffTabNavigation.
-                if (bool3.booleanValue()) {
-                    recentsListFragment.handleOffTabNavigation();
+                // Unboxing fails on null, and only true makes the hosting tab screen resume to
+                // the desired tab; without a tab host nothing happens.
+                if (bool3.booleanValue() && recentsListFragment.getParentFragment() instanceof TabFragment) {
+                    TabFragment tabFragment = (TabFragment) recentsListFragment.getParentFragment();
+                    ComposePopEvent composePop = tabFragment.getMessageViewModel().getComposeState().getValue();
+                    tabFragment.resumeToDesiredTab(true, composePop != null && composePop.popped);
                     return;
                 }
                 return;
@@ -338,7 +345,7 @@ public final class ListEventObserver implements Observer {
                 String str = (String) obj;
                 CommonUtils.checkNotNullParam(viewImageFragment, "this$0");
                 // The emitted string is not read; any emission makes this call.
-                viewImageFragment.E1();
+                viewImageFragment.getViewLifecycleOwner();
                 return;
         }
     }

@@ -1,11 +1,11 @@
 package app.observers;
 
-import app.actions.ActionGroup;
+import kotlin.collections.CollectionsKt;
+import actions.ActionGroup;
 import app.audio3.CallInfo;
 import app.binding.RefreshListBaseBinding;
 import app.callevent.ChatContactItem;
 import app.callevent.InCallScreenState;
-import app.collections.CollectionUtils;
 import app.call3.CoreFacade;
 import app.fragment.observers.ContactListScrollRunnable;
 import app.layout.AppUtils;
@@ -87,7 +87,6 @@ public final class ObserverDispatcher implements Observer {
             case 1: {
                 DpadPttActivity dpadPttActivity = (DpadPttActivity) target;
                 InCallScreenState inCallScreenState = (InCallScreenState) value;
-                int DEFAULT_STATE = DpadPttActivity.DEFAULT_STATE;
                 CommonUtils.checkNotNullParam(dpadPttActivity, "this$0");
                 // CALL is chosen only when the call ended and no other call is still active. Any
                 // other state gives CANCELED, including an ended call with another call live. A
@@ -106,7 +105,6 @@ public final class ObserverDispatcher implements Observer {
             case 2: {
                 DpadChannelsFragment dpadChannelsFragment = (DpadChannelsFragment) target;
                 Integer num = (Integer) value;
-                int defaultFlags = DpadChannelsFragment.defaultFlags;
                 CommonUtils.checkNotNullParam(dpadChannelsFragment, "this$0");
                 Debugger.v("DCF", CommonUtils.formatString("channel update ", num));
                 ChannelListAdapter channelListAdapter = dpadChannelsFragment.viewAdapter;
@@ -127,7 +125,7 @@ public final class ObserverDispatcher implements Observer {
                 String str = null;
                 // A resId of -1 means the plain label is the title. A null title value leaves the
                 // title null.
-                String title = messageToolBarTitle == null ? null : (messageToolBarTitle.resId != -1) ? dpadComposeFragment.B1(messageToolBarTitle.resId) : messageToolBarTitle.label;
+                String title = messageToolBarTitle == null ? null : (messageToolBarTitle.resId != -1) ? dpadComposeFragment.getString(messageToolBarTitle.resId) : messageToolBarTitle.label;
                 // A missing title falls back to the compose screen name. It is skipped when the
                 // fragment has no context.
                 if (title == null) {
@@ -140,8 +138,8 @@ public final class ObserverDispatcher implements Observer {
                 }
                 // The toolbar is retitled only while the screen is in the foreground. A title that
                 // arrives in the background is dropped, not deferred.
-                if (str != null && dpadComposeFragment.getScreenState().isForeground()) {
-                    Toolbar toolbar = dpadComposeFragment.getBinding().toolbar;
+                if (str != null && dpadComposeFragment.isResumed()) {
+                    Toolbar toolbar = dpadComposeFragment.getComposeBinding().toolbar;
                     if (toolbar != null) {
                         toolbar.setTitle(str);
                         return;
@@ -153,13 +151,12 @@ public final class ObserverDispatcher implements Observer {
             case 4: {
                 DpadRecentFragment dpadRecentFragment = (DpadRecentFragment) target;
                 List list = (List) value;
-                int DEFAULT_VALUE = DpadRecentFragment.DEFAULT_VALUE;
                 CommonUtils.checkNotNullParam(dpadRecentFragment, "this$0");
                 // Null and empty lists are treated alike and both disable the clear action.
                 boolean hasEntries = !(list == null || list.isEmpty());
                 // This is set before the screenActions check, so the flag changes even when that
                 // check throws.
-                dpadRecentFragment.clearActionEnabled = hasEntries;
+                dpadRecentFragment.setClearActionEnabled(hasEntries);
                 ScreenActionsController screenActionsController = dpadRecentFragment.screenActions;
                 if (screenActionsController == null) {
                     CommonUtils.throwUninitialized("screenActions");
@@ -179,10 +176,9 @@ public final class ObserverDispatcher implements Observer {
             case 5: {
                 ExpandedCallWidgetFragment expandedCallWidgetFragment = (ExpandedCallWidgetFragment) target;
                 CallWidgetState callWidgetState = (CallWidgetState) value;
-                int DEFAULT_STATE = ExpandedCallWidgetFragment.defaultIndex;
                 CommonUtils.checkNotNullParam(expandedCallWidgetFragment, "this$0");
-                // The state value is not read. Every change runs E1.
-                expandedCallWidgetFragment.E1();
+                // The state value is not read. Every change reads the view lifecycle owner.
+                expandedCallWidgetFragment.getViewLifecycleOwner();
                 return;
             }
             case 6: {
@@ -213,7 +209,6 @@ public final class ObserverDispatcher implements Observer {
             case 7: {
                 BaseInCallScreenFragment baseInCallScreenFragment = (BaseInCallScreenFragment) target;
                 CallInfo callInfo = (CallInfo) value;
-                int DEFAULT_VALUE = BaseInCallScreenFragment.DEFAULT_VALUE;
                 CommonUtils.checkNotNullParam(baseInCallScreenFragment, "this$0");
                 // Null call info is ignored.
                 if (callInfo != null) {
@@ -235,22 +230,22 @@ public final class ObserverDispatcher implements Observer {
                     throw null;
                 }
                 CommonUtils.checkNotNullWithMessage(list2, "contactList");
-                ContactList.Entry[] contactEntries = contactListFragment.getContactsProvider().getContactEntries();
-                CoreFacade callManager = contactListFragment.getCallManager();
+                ContactList.Entry[] contactEntries = contactListFragment.getCallViewModel().selectedContacts().toArray(new ContactList.Entry[0]);
+                CoreFacade callManager = contactListFragment.getCommonUseCase();
                 Debugger.i("CLA", CommonUtils.formatString("setFilteredListData size=", list2.size()));
                 // The selection is replaced with the contact id of every item, including items
                 // hidden by filteredOut below.
-                contactListAdapter.selectedPositions.clear();
-                ArrayList arrayList = contactListAdapter.selectedPositions;
+                contactListAdapter.getSelectedPositions().clear();
+                ArrayList arrayList = contactListAdapter.getSelectedPositions();
                 // The size is only a capacity hint.
-                ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(list2, 10));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
                 Iterator it = list2.iterator();
                 while (it.hasNext()) {
                     ChatContactItem chatContactItem = (ChatContactItem) it.next();
                     arrayList2.add(Integer.valueOf(chatContactItem.contactEntry.id));
                 }
                 arrayList.addAll(arrayList2);
-                // Selected flags are set on the full list, against the provider's current entries,
+                // Selected flags are set on the full list, against the current contact selection,
                 // before filtering.
                 AppUtils.updateSelectedFlags(list2, contactEntries);
                 ArrayList localEntries = new ArrayList();
@@ -261,7 +256,7 @@ public final class ObserverDispatcher implements Observer {
                     }
                 }
                 contactListAdapter.replaceEntries(localEntries, callManager);
-                contactListFragment.getListStateHelper().update();
+                contactListFragment.onSearchModeChanged(contactListAdapter.hasSelectedEntries());
                 // viewAdapter is read again after each call, and each read repeats the
                 // uninitialized check.
                 ContactListAdapter selectionAdapter = contactListFragment.viewAdapter;
@@ -276,7 +271,7 @@ public final class ObserverDispatcher implements Observer {
                         CommonUtils.throwUninitialized("viewAdapter");
                         throw null;
                     }
-                    ArrayList<ChatContactItem> arrayList3 = entriesAdapter.entries;
+                    ArrayList<ChatContactItem> arrayList3 = entriesAdapter.getEntries();
                     // The walk goes backward from the end, so the first match is the last selected
                     // entry.
                     ListIterator<ChatContactItem> listIterator = arrayList3.listIterator(arrayList3.size());
@@ -337,8 +332,8 @@ public final class ObserverDispatcher implements Observer {
                 Boolean bool2 = (Boolean) value;
                 HashMap<MapView.Mode, Drawable> hashMap2 = MapConfigurationFragment.modeIconsOff;
                 CommonUtils.checkNotNullParam(mapConfigurationFragment, "this$0");
-                // The Boolean value is unused. Every change runs E1.
-                mapConfigurationFragment.E1();
+                // The Boolean value is unused. Every change reads the view lifecycle owner.
+                mapConfigurationFragment.getViewLifecycleOwner();
                 return;
             }
         }

@@ -23,18 +23,17 @@ public final class ProgressUpdateTask implements Runnable {
         String timeRemaining = this.timeRemaining;
         int progress = this.progress;
         RecordedTalkBurst talkBurst = this.talkBurst;
-        int initialIndex = BasePlayBackFragment.initialIndex;
         app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
         // Only timeRemaining is checked here; elapsedText is passed to setText unchecked.
         app.util.CommonUtils.checkNotNullParam(timeRemaining, "$timeRemaining");
-        fragment.getBinding().elapsedTimeText.setText(elapsedText);
-        fragment.getBinding().remainingTimeText.setText(timeRemaining);
-        fragment.getBinding().progressBar.setProgress(progress);
+        fragment.getBinding().emptyTitleText.setText(elapsedText);
+        fragment.getBinding().emptySubtitleText.setText(timeRemaining);
+        fragment.getBinding().loadingIndicator.setProgress(progress);
         // With no talk burst only the texts and the progress bar change; no list row is refreshed.
         if(talkBurst != null) {
             RecyclerView.Adapter adapter = fragment.viewAdapter;
             if(adapter != null) {
-                adapter.i(talkBurst.index);
+                adapter.notifyItemChanged(talkBurst.index);
             } else {
                 app.util.CommonUtils.throwUninitialized("viewAdapter");
                 // A missing adapter ends the task with an exception after the views have already

@@ -23,12 +23,11 @@ public final class ScrollRunnable implements Runnable {
             case 0:
                 LinearLayoutManager manager = (LinearLayoutManager) this.layoutManager;
                 BasePlayBackFragment playBackFragment = (BasePlayBackFragment) fragment;
-                int initialIndex = BasePlayBackFragment.initialIndex;
                 app.util.CommonUtils.checkNotNullParam(manager, "$it");
                 app.util.CommonUtils.checkNotNullParam(playBackFragment, "this$0");
                 // currentBurstIndex is read when the task runs, not when it is created. position
                 // is passed as the second argument.
-                manager.o1(playBackFragment.currentBurstIndex, this.position);
+                manager.scrollToPositionWithOffset(playBackFragment.getCurrentBurstIndex(), this.position);
                 return;
             default:
                 ((MessageListener) this.layoutManager).onError(this.position, (String) fragment);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import app.binding.AbstractSplashBinding;
@@ -75,11 +75,11 @@ public final class UiEventObserver implements Observer {
                 CommonUtils.checkNotNullParam(baseActivity, "this$0");
                 Debugger.i("BA", CommonUtils.formatString("show dialog event event=", alertCallDialogEvent.eventName));
                 if (alertCallDialogEvent instanceof AlertCallDialogEvent.TerminatingAlertCallDialog) {
-                    baseActivity.getDialogUseCase().showTerminatingAlert(((AlertCallDialogEvent.TerminatingAlertCallDialog) alertCallDialogEvent).alertCall, baseActivity.getAlertCallRingTime());
+                    baseActivity.getDialogUseCase().showTerminatingAlertDialog(((AlertCallDialogEvent.TerminatingAlertCallDialog) alertCallDialogEvent).alertCall, baseActivity.getAlertCallRingTime());
                     return;
                 }
                 if (alertCallDialogEvent instanceof AlertCallDialogEvent.OriginatingAlertCallDialog) {
-                    baseActivity.getDialogUseCase().showOriginatingAlert(((AlertCallDialogEvent.OriginatingAlertCallDialog) alertCallDialogEvent).alertCall);
+                    baseActivity.getDialogUseCase().showOriginatingAlertDialog(((AlertCallDialogEvent.OriginatingAlertCallDialog) alertCallDialogEvent).alertCall);
                     return;
                 }
                 // Event types other than the two above are logged but show no dialog.
@@ -102,7 +102,7 @@ public final class UiEventObserver implements Observer {
                 ExpandedCallWidgetFragment expandedCallWidgetFragment = (ExpandedCallWidgetFragment) this.target;
                 ChannelListUseCase.ChannelUpdated channelUpdated = (ChannelListUseCase.ChannelUpdated) obj;
                 CommonUtils.checkNotNullParam(expandedCallWidgetFragment, "this$0");
-                expandedCallWidgetFragment.getViewAdapter().updateChannel(channelUpdated.channel);
+                expandedCallWidgetFragment.getViewAdapter().updateChannel(channelUpdated.getId());
                 return;
             case 3:
                 ActFragment actFragment = (ActFragment) this.target;
@@ -114,11 +114,11 @@ public final class UiEventObserver implements Observer {
                 ActivationFragment activationFragment = (ActivationFragment) this.target;
                 ActivationViewModel.EnableState enableState = (ActivationViewModel.EnableState) obj;
                 CommonUtils.checkNotNullParam(activationFragment, "this$0");
-                Debugger.i("ACF", "activateButtonEnabled enabled=" + enableState.enabled + " initState=" + enableState.initState);
+                Debugger.i("ACF", "activateButtonEnabled enabled=" + enableState.getEnable() + " initState=" + enableState.getInitState());
                 // Only an enabled state writes allowActivation; a disabled state leaves the
                 // previous value in place.
-                if (enableState.enabled) {
-                    activationFragment.allowActivation = true;
+                if (enableState.getEnable()) {
+                    activationFragment.setAllowActivation(true);
                     return;
                 }
                 return;
@@ -153,18 +153,19 @@ public final class UiEventObserver implements Observer {
                 // Unboxing fails on a null emission. The flag goes both into emergencyUnacked and
                 // into the second argument of setUpInCallStatusBar.
                 boolean booleanValue = bool.booleanValue();
-                baseInCallScreenFragment.emergencyUnacked = booleanValue;
+                baseInCallScreenFragment.setEmergencyUnacked(booleanValue);
                 baseInCallScreenFragment.setUpInCallStatusBar(true, booleanValue);
                 return;
             case 7:
-                ContactListFragment.onIsNotifyingCallerForGroupChanged((ContactListFragment) this.target, (Boolean) obj);
+                // Nothing constructs kind 7; the flag drives the clear-selection item.
+                ((ContactListFragment) this.target).onSearchModeChanged((Boolean) obj);
                 return;
             case 8:
                 GroupListFragment groupListFragment = (GroupListFragment) this.target;
                 Configuration configuration = (Configuration) obj;
                 CommonUtils.checkNotNullParam(groupListFragment, "this$0");
                 groupListFragment.configuration = configuration;
-                MenuItem menuItem = groupListFragment.menuItem;
+                MenuItem menuItem = groupListFragment.createGroupItem;
                 if (menuItem != null) {
                     // A null configuration hides the item. The configuration is stored even while
                     // the menu item is still null, in which case no visibility is set.
@@ -177,11 +178,11 @@ public final class UiEventObserver implements Observer {
                 ViewState viewState = (ViewState) obj;
                 CommonUtils.checkNotNullParam(inCallScreenFragment, "this$0");
                 Debugger.i("ICSF", CommonUtils.formatString("observeCallOrigin callOriginView=", viewState.getName()));
-                // viewState2 is assigned before the comparison below, so setCallOrigin gets true
+                // viewState2 is assigned before the comparison below, so setCallStartedFromMembers gets true
                 // only when the new state is GroupMembersViewState.INSTANCE.
                 inCallScreenFragment.viewState2 = viewState;
-                inCallScreenFragment.getInCallScreenNav().setCallOrigin(CommonUtils.equalsNullable(inCallScreenFragment.viewState2, ViewState.GroupMembersViewState.INSTANCE));
-                o_2 activity = inCallScreenFragment.q1();
+                inCallScreenFragment.getInCallScreenNav().setCallStartedFromMembers(CommonUtils.equalsNullable(inCallScreenFragment.viewState2, ViewState.GroupMembersViewState.INSTANCE));
+                FragmentActivity activity = inCallScreenFragment.getActivity();
                 if (activity != null) {
                     // A view state with an entry in statePriorities stores that priority. One
                     // without an entry stores the pager's current item instead, so with no entry
@@ -194,14 +195,14 @@ public final class UiEventObserver implements Observer {
                             CommonUtils.throwUninitialized("vpm");
                             throw null;
                         }
-                        lastSeenView = viewPagerManager.currentItem;
+                        lastSeenView = viewPagerManager.getCurrentPosition();
                     } else {
                         lastSeenView = num;
                     }
                     AppUtils.putIntPref(activity, "LAST_SEEN_VIEW", lastSeenView);
                     unitObject = UnitObject.INSTANCE;
                 }
-                // unitObject is set only inside the branch above, so null here means q1() gave
+                // unitObject is set only inside the branch above, so null here means getActivity() gave
                 // null and no preference was written.
                 if (unitObject == null) {
                     Debugger.w("GMF", "observeCallOrigin skip");
@@ -220,15 +221,15 @@ public final class UiEventObserver implements Observer {
                 MessageListState messageListState = (MessageListState) obj;
                 CommonUtils.checkNotNullParam(messagesListFragment, "this$0");
                 // Loading hides the empty text and clears the list, Refreshing shows it and clears
-                // the list, and Error only hides it. Idle clears the list and marks all read,
-                // while Loaded and Empty only mark all read. Any other state does nothing.
+                // the list, and Error only hides it. Idle clears the list and refreshes the unread count,
+                // while Loaded and Empty only refresh it. Any other state does nothing.
                 if (messageListState instanceof MessageListState.LoadingState) {
                     Objects.requireNonNull((MessageListState.LoadingState) messageListState);
                     Debugger.i("MESFR", CommonUtils.formatString("EmptyMessageList ", Boolean.FALSE));
                     TextView emptyText = messagesListFragment.getMessageBinding().txtEmptyMessageThread;
                     CommonUtils.checkNotNullWithMessage(emptyText, "messageBinding.txtEmptyMessageThread");
                     CommonUtils.setVisibleOrGone(emptyText, false);
-                    messagesListFragment.getMessageListAdapter().clear();
+                    messagesListFragment.getMessageListAdapter().clearItems();
                     return;
                 }
                 if (messageListState instanceof MessageListState.PositionSelectedState) {
@@ -246,25 +247,25 @@ public final class UiEventObserver implements Observer {
                 }
                 if (messageListState instanceof MessageListState.IdleState) {
                     Debugger.i("MESFR", "DeleteAllEvent");
-                    messagesListFragment.getMessageListAdapter().clear();
-                    messagesListFragment.getTabViewModel().markAllAsRead();
+                    messagesListFragment.getMessageListAdapter().clearItems();
+                    messagesListFragment.getTabViewModel().updateMessagingIcon();
                     return;
                 }
                 if (messageListState instanceof MessageListState.LoadedState) {
                     Debugger.i("MESFR", "MarkAllAsRead");
-                    messagesListFragment.getTabViewModel().markAllAsRead();
+                    messagesListFragment.getTabViewModel().updateMessagingIcon();
                     return;
                 }
                 if (messageListState instanceof MessageListState.EmptyState) {
                     Debugger.i("MESFR", "DeleteContextEvent");
-                    messagesListFragment.getTabViewModel().markAllAsRead();
+                    messagesListFragment.getTabViewModel().updateMessagingIcon();
                     return;
                 }
                 if (messageListState instanceof MessageListState.RefreshingState) {
                     TextView emptyText2 = messagesListFragment.getMessageBinding().txtEmptyMessageThread;
                     CommonUtils.checkNotNullWithMessage(emptyText2, "messageBinding.txtEmptyMessageThread");
                     CommonUtils.setVisibleOrGone(emptyText2, true);
-                    messagesListFragment.getMessageListAdapter().clear();
+                    messagesListFragment.getMessageListAdapter().clearItems();
                     return;
                 }
                 if (messageListState instanceof MessageListState.ErrorState) {
@@ -278,32 +279,31 @@ public final class UiEventObserver implements Observer {
                 SplashFragment splashFragment = (SplashFragment) this.target;
                 InitViewModel.InitState initState = (InitViewModel.InitState) obj;
                 CommonUtils.checkNotNullParam(splashFragment, "this$0");
-                InitViewModel.InitState.State state = initState.state;
-                int[] stateMapping = SplashFragment.WhenMappings.$SwitchMap$com$milalia$eptt$android$viewmodel$InitViewModel$InitState$State;
-                // Both switches read the same mapping. The outer one only lets through states
-                // mapped to 1, 2 or 3, and the inner one picks the text. Any other state returns
-                // without touching the sign-out state or the progress text.
-                switch (stateMapping[state.ordinal()]) {
-                    case 1:
-                    case 2:
-                    case 3:
+                InitViewModel.InitState.State state = initState.getState();
+                // The outer switch only lets through the three start-up states, and the inner one
+                // picks the text. Any other state returns without touching the sign-out state or
+                // the progress text.
+                switch (state) {
+                    case INITIALIZING:
+                    case CREATING_KEYSTORE:
+                    case ACTIVATING:
                         // The sign-out state is set before the binding check, so it is recorded
                         // even when the binding is uninitialized and this branch throws.
                         splashFragment.getInitViewModel().setSignOutState(InitViewModel.SignOutStateEnum.SIGNED_OUT);
-                        Debugger.i("SF", CommonUtils.formatString("updateSplashProgress: s=", initState.state));
+                        Debugger.i("SF", CommonUtils.formatString("updateSplashProgress: s=", initState.getState()));
                         AbstractSplashBinding abstractSplashBinding = splashFragment.binding;
                         if (abstractSplashBinding == null) {
                             CommonUtils.throwUninitialized("binding");
                             throw null;
                         }
-                        switch (stateMapping[initState.state.ordinal()]) {
-                            case 1:
+                        switch (initState.getState()) {
+                            case INITIALIZING:
                                 abstractSplashBinding.progressText.setText(splashFragment.getString(R.string.initializing));
                                 return;
-                            case 2:
+                            case CREATING_KEYSTORE:
                                 abstractSplashBinding.progressText.setText(splashFragment.getString(R.string.creating_keys));
                                 return;
-                            case 3:
+                            case ACTIVATING:
                                 abstractSplashBinding.progressText.setText(splashFragment.getString(R.string.signing_in));
                                 return;
                             default:

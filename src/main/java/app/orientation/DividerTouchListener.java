@@ -26,7 +26,7 @@ public final class DividerTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // The start position is recorded so later moves are measured from it.
                 this.splitLayout.lastX = motionEvent.getRawX();
-                view.setBackgroundColor(this.tabFragment.A1().getColor(R.color.red_pressed_color, null));
+                view.setBackgroundColor(this.tabFragment.getResources().getColor(R.color.red_pressed_color, null));
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // Only resize after a move of more than 50 pixels
@@ -44,14 +44,14 @@ public final class DividerTouchListener implements View.OnTouchListener {
             // colour.
             case MotionEvent.ACTION_UP:
                 this.splitLayout.lastX = motionEvent.getRawX();
-                view.setBackgroundColor(this.tabFragment.A1().getColor(R.color.white, null));
+                view.setBackgroundColor(this.tabFragment.getResources().getColor(R.color.white, null));
                 this.splitLayout.splitAt(this.tabFragment, motionEvent.getRawX());
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 // Cancel restores the colour without resizing, so the split stays at the last
                 // applied step.
                 this.splitLayout.lastX = motionEvent.getRawX();
-                view.setBackgroundColor(this.tabFragment.A1().getColor(R.color.white, null));
+                view.setBackgroundColor(this.tabFragment.getResources().getColor(R.color.white, null));
                 return true;
             default:
                 return true;

@@ -95,7 +95,7 @@ class OrientationManager(
         currentStrategy.popFragment(fwdAnim)
     }
 
-    override fun showState(state: ViewState, liveCall: Boolean, force: Boolean) {
+    override fun showState(state: ViewState?, liveCall: Boolean, force: Boolean) {
         currentStrategy.showState(state, liveCall, force)
     }
 

@@ -3,11 +3,13 @@ package app.orientation;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
 
 import com.milalia.eptt.android.common.tunable.platforms.ImpulseWirelessVM3;
 import com.milalia.eptt.android.fragment.TabFragment;
@@ -17,7 +19,6 @@ import com.syscom.eptt.android.R;
 
 import app.kotlin.UnitObject;
 import app.layout.AppUtils;
-import app.ui2.GroupListCallbacks;
 
 /**
  * lastX is read and written by DividerTouchListener while dragging.
@@ -31,28 +32,28 @@ public final class SplitLayoutController {
      * exactly three values.
      */
     public final UnitObject applyChain(TabFragment tabFragment, float[] weights) {
-        androidx.constraintlayout.widget.b_2 constraintSet = new androidx.constraintlayout.widget.b_2();
+        ConstraintSet constraintSet = new ConstraintSet();
         UnitObject result = null;
-        ConstraintLayout constraintLayout = tabFragment.getBinding().constraintLayout;
+        ConstraintLayout constraintLayout = tabFragment.getTabBinder().viewLayout;
         if (constraintLayout != null) {
-            constraintSet.c(constraintLayout);
+            constraintSet.clone(constraintLayout);
             // This order is the chain order, left to right; weights[i] belongs to ids[i].
             int[] ids = new int[]{R.id.viewPager2, R.id.divider, R.id.rightFragmentContainer};
             if (weights.length != ids.length) {
                 throw new IllegalArgumentException("must have 2 or more widgets in a chain");
             }
             // Horizontal chain of the three panes, weighted by the given values
-            constraintSet.h(ids[0]).d.U = weights[0];
-            constraintSet.h(ids[0]).d.V = 1;
-            constraintSet.e(ids[0], 1, 0, 1);
+            constraintSet.setHorizontalWeight(ids[0], weights[0]);
+            constraintSet.setHorizontalChainStyle(ids[0], ConstraintSet.CHAIN_SPREAD_INSIDE);
+            constraintSet.connect(ids[0], ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
             for (int i = 1; i < ids.length; i++) {
                 int id = ids[i];
-                constraintSet.e(ids[i], 1, ids[i - 1], 2);
-                constraintSet.e(ids[i - 1], 2, ids[i], 1);
-                constraintSet.h(ids[i]).d.U = weights[i];
+                constraintSet.connect(ids[i], ConstraintSet.LEFT, ids[i - 1], ConstraintSet.RIGHT);
+                constraintSet.connect(ids[i - 1], ConstraintSet.RIGHT, ids[i], ConstraintSet.LEFT);
+                constraintSet.setHorizontalWeight(ids[i], weights[i]);
             }
-            constraintSet.e(ids[ids.length - 1], 2, 0, 2);
-            constraintSet.a(constraintLayout);
+            constraintSet.connect(ids[ids.length - 1], ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
+            constraintSet.applyTo(constraintLayout);
             result = UnitObject.INSTANCE;
         }
         return result;
@@ -62,7 +63,7 @@ public final class SplitLayoutController {
     public final void updateDivider(TabFragment tabFragment, boolean singlePane, boolean staticDivider) {
         if (!singlePane) {
             if (staticDivider) {
-                View view = tabFragment.getBinding().divider;
+                View view = tabFragment.getTabBinder().divider;
                 ViewGroup.LayoutParams layoutParams;
                 if (view == null) {
                     layoutParams = null;
@@ -71,24 +72,24 @@ public final class SplitLayoutController {
                 }
                 if (layoutParams != null) {
                     // getDimension is truncated to whole pixels.
-                    layoutParams.width = (int) tabFragment.A1().getDimension(R.dimen.divider_static_width);
+                    layoutParams.width = (int) tabFragment.getResources().getDimension(R.dimen.divider_static_width);
                 }
-                View divider = tabFragment.getBinding().divider;
+                View divider = tabFragment.getTabBinder().divider;
                 if (divider != null) {
                     divider.setOnTouchListener(null);
                 }
             } else {
-                View view = tabFragment.getBinding().divider;
+                View view = tabFragment.getTabBinder().divider;
                 ViewGroup.LayoutParams layoutParams = view == null ? null : view.getLayoutParams();
                 if (layoutParams != null) {
-                    layoutParams.width = (int) tabFragment.A1().getDimension(R.dimen.divider_width);
+                    layoutParams.width = (int) tabFragment.getResources().getDimension(R.dimen.divider_width);
                 }
-                View divider = tabFragment.getBinding().divider;
+                View divider = tabFragment.getTabBinder().divider;
                 if (divider != null) {
                     divider.setOnTouchListener(new DividerTouchListener(this, tabFragment));
                 }
             }
-            Context context = tabFragment.s1();
+            Context context = tabFragment.getContext();
             float[] weights;
             if (context == null) {
                 // Defaults sum to 1.0 and are also the fallback for keys never saved.
@@ -103,12 +104,12 @@ public final class SplitLayoutController {
             applyChain(tabFragment, weights);
         } else {
             UiTunables uiTunables = this.uiTunables;
-            if (uiTunables.tunables instanceof ImpulseWirelessVM3) {
-                View view = tabFragment.getBinding().divider;
+            if (uiTunables.getTunables() instanceof ImpulseWirelessVM3) {
+                View view = tabFragment.getTabBinder().divider;
                 if (view != null) {
                     view.setVisibility(View.GONE);
                 }
-                View rightContainer = tabFragment.getBinding().rightContainer;
+                View rightContainer = tabFragment.getTabBinder().rightFragmentContainer;
                 if (rightContainer != null) {
                     rightContainer.setVisibility(View.GONE);
                 }
@@ -122,13 +123,15 @@ public final class SplitLayoutController {
      */
     public final void splitAt(TabFragment tabFragment, float x) {
         float screenWidth;
-        o_2 activity = tabFragment.q1();
+        FragmentActivity activity = tabFragment.getActivity();
         if (activity == null) {
             screenWidth = 0.0f;
         } else {
-            screenWidth = GroupListCallbacks.getDisplaySize(activity).x;
+            Point size = new Point();
+            activity.getWindowManager().getDefaultDisplay().getSize(size);
+            screenWidth = size.x;
         }
-        View view = tabFragment.getBinding().divider;
+        View view = tabFragment.getTabBinder().divider;
         float dividerWidth = view == null ? 0 : view.getWidth();
         // The 20-pixel margin keeps the left pane from collapsing to nothing.
         if (x > dividerWidth + 20.0f && x < screenWidth - dividerWidth) {
@@ -158,7 +161,7 @@ public final class SplitLayoutController {
             Debugger.i(str, sb.toString());
             // Saved under the keys updateDivider reads, so the split survives re-layout; without a
             // context it is applied but not saved.
-            Context context = tabFragment.s1();
+            Context context = tabFragment.getContext();
             if (context != null) {
                 SharedPreferences prefs = AppUtils.getPrefs(context);
                 SharedPreferences.Editor edit = prefs.edit();

@@ -1,6 +1,6 @@
 package app.orientation;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.milalia.eptt.android.di.base.BaseFragment;
 import com.milalia.eptt.android.fragment.MapFragment;
@@ -36,16 +36,16 @@ public final class ViewStateController implements ViewController {
     }
 
     /**
-     * Does nothing when fragment is null or q1() gives null.
+     * Does nothing when fragment is null or has no activity.
      */
     @Override
     public final void popFragment(boolean showMessages) {
         BaseFragment fragment = this.fragment;
         if (fragment != null) {
-            o_2 activity = fragment.q1();
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
-                FragmentActivityExtKt.popFragmentAndNavBackDefault(activity,
-                        false, 3);
+                FragmentActivityExtKt.popFragmentAndNavBack(activity,
+                        false, true);
             }
         }
     }
@@ -59,7 +59,7 @@ public final class ViewStateController implements ViewController {
         if (CommonUtils.equalsNullable(viewState, ViewState.ComposeViewState.INSTANCE)) {
             BaseFragment fragment = this.fragment;
             if (fragment != null) {
-                o_2 activity = fragment.q1();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     FragmentActivityExtKt.showMessageComposeFragment(activity,
                             R.id.fragmentContainer);
@@ -68,7 +68,7 @@ public final class ViewStateController implements ViewController {
         } else if (CommonUtils.equalsNullable(viewState, ViewState.ViewImageViewState.INSTANCE)) {
             BaseFragment fragment = this.fragment;
             if (fragment != null) {
-                o_2 activity = fragment.q1();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     FragmentActivityExtKt.showViewImageFragment(activity,
                             R.id.fragmentContainer);
@@ -77,7 +77,7 @@ public final class ViewStateController implements ViewController {
         } else if (CommonUtils.equalsNullable(viewState, ViewState.PlaybackViewState.INSTANCE)) {
             BaseFragment fragment = this.fragment;
             if (fragment != null) {
-                o_2 activity = fragment.q1();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     FragmentActivityExtKt.showPlayBackFragment(activity,
                             R.id.fragmentContainer);
@@ -86,7 +86,7 @@ public final class ViewStateController implements ViewController {
         } else if (CommonUtils.equalsNullable(viewState, ViewState.AddContactToGroupViewState.INSTANCE)) {
             BaseFragment fragment = this.fragment;
             if (fragment != null) {
-                o_2 activity = fragment.q1();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     FragmentActivityExtKt.showAddContactToGroupFragment(activity,
                             R.id.fragmentContainer);
@@ -95,7 +95,7 @@ public final class ViewStateController implements ViewController {
         } else if (CommonUtils.equalsNullable(viewState, ViewState.CreateGroupViewState.INSTANCE)) {
             BaseFragment fragment = this.fragment;
             if (fragment != null) {
-                o_2 activity = fragment.q1();
+                FragmentActivity activity = fragment.getActivity();
                 if (activity != null) {
                     FragmentActivityExtKt.showCreateGroupFragment(activity,
                             R.id.fragmentContainer);

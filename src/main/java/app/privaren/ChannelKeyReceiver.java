@@ -11,7 +11,7 @@ import com.milalia.eptt.android.common.tunable.platforms.SiyataSD7;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
- * Turns CHANNEL next, prev and select broadcasts into ChannelSelector.KeyHandler calls on the
+ * Turns CHANNEL next, prev and select broadcasts into ChannelSelector.ChannelSelectorCallback calls on the
  * registered listener.
  */
 public final class ChannelKeyReceiver extends ChannelKeyReceiverBase {
@@ -73,17 +73,17 @@ public final class ChannelKeyReceiver extends ChannelKeyReceiverBase {
                     // Stepping next or previous puts the source in infinite mode, so isSequential
                     // becomes false.
                     infinite = true;
-                    // The listener must be a ChannelSelector.KeyHandler; any other
+                    // The listener must be a ChannelSelector.ChannelSelectorCallback; any other
                     // ChannelKeyListener fails the cast with ClassCastException.
                     if (listener != null) {
-                        ((ChannelSelector.KeyHandler) listener).selectNext();
+                        ((ChannelSelector.ChannelSelectorCallback) listener).selectNext();
                     }
                     break;
                 case "android.intent.action.CHANNEL.prev":
                     available = true;
                     infinite = true;
                     if (listener != null) {
-                        ((ChannelSelector.KeyHandler) listener).selectPrevious();
+                        ((ChannelSelector.ChannelSelectorCallback) listener).selectPrevious();
                     }
                     break;
                 case "android.intent.action.CHANNEL.select":
@@ -94,7 +94,7 @@ public final class ChannelKeyReceiver extends ChannelKeyReceiverBase {
                     // accepted.
                     final int channel = intent.getIntExtra("android.intent.extra.CHANNEL_NUMBER", -1);
                     if (channel >= 0 && listener != null) {
-                        ((ChannelSelector.KeyHandler) listener).selectChannel(this, channel);
+                        ((ChannelSelector.ChannelSelectorCallback) listener).selectChannel(this, channel);
                     }
                     break;
                 default:

@@ -27,7 +27,7 @@ public final class DispatchTask implements Runnable {
                 ((CoreListener) target).onTimeout(argument);
                 break;
             case 1:
-                ((CallObserver) target).update(argument);
+                ((CallObserver) target).onFloorGrant(argument);
                 break;
             case 2:
                 ((ListListener) target).onEvent(argument);

@@ -39,7 +39,7 @@ public final class AutoCallTestClickListener implements Preference.OnPreferenceC
                 ActFragment actFragment = current instanceof ActFragment ? (ActFragment) current : null;
                 // Reuse the auto call test screen if it is already shown
                 FragmentActivityExtKt.replaceFragment(activity, actFragment == null ? new ActFragment() : actFragment,
-                        "auto call test screen", R.id.fragmentContainer);
+                        "auto call test screen");
                 result = UnitObject.INSTANCE;
             }
             if (result == null) {

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Listens for the end of an animation and then calls g() on the bar given at construction.
+ * Listens for the end of an animation and then runs onViewShown on the bar given at construction.
  */
 public final class SnackbarDismissListener extends AnimatorListenerAdapter {
     public final BaseTransientBottomBar snackbar;
@@ -18,6 +18,6 @@ public final class SnackbarDismissListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        snackbar.g();
+        SnackbarCallbacks.shown(snackbar);
     }
 }

@@ -6,7 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
- * Works like SnackbarDismissListener, but passes the dismissEvent fixed at construction to f()
+ * Works like SnackbarDismissListener, but passes the dismissEvent fixed at construction to onViewHidden
  * once the animation ends.
  */
 public final class SnackbarDismissWithEventListener extends AnimatorListenerAdapter {
@@ -21,7 +21,7 @@ public final class SnackbarDismissWithEventListener extends AnimatorListenerAdap
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        snackbar.f(dismissEvent);
+        SnackbarCallbacks.hidden(snackbar, dismissEvent);
     }
 
 }

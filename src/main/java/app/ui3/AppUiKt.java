@@ -19,21 +19,20 @@ import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.jcommon.Debugger;
 
 import app.call3.CoreFacade;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.CommonUtils;
 
 public final class AppUiKt {
 
     /**
      * Replaces the text with a plain copy, coloured and underlined over its whole length. Spans
-     * already on the text are lost through toString. colorId is resolved through ColorResolver.
+     * already on the text are lost through toString. colorId is resolved through ContextCompat.
      */
     public static final void applyUnderlinedColor(Activity activity, @NonNull TextView textView, int colorId) {
         String text = textView.getText().toString();
         SpannableString spannableString = new SpannableString(text);
-        Object lock = ColorResolver.lock;
         spannableString.setSpan(
-                new ForegroundColorSpan(ColorResolver.Lookup.getColor(activity, colorId)),
+                new ForegroundColorSpan(ContextCompat.getColor(activity, colorId)),
                 0,
                 spannableString.length(),
                 18

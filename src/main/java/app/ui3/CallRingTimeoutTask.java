@@ -38,7 +38,7 @@ public final class CallRingTimeoutTask extends AbstractEventBase {
             // The call mode changes only when the service is bound and its core manager exists;
             // otherwise only the session stop happens.
             if (binder != null && (manager = binder.service.coreManager) != null) {
-                Object voice = manager.audioRouter;
+                Object voice = manager.audioRouteManager;
                 Debugger.s("CVM", CommonUtils.formatString("alert call ring timeout, voice=", voice));
                 callInfo.setMode(16);
             }

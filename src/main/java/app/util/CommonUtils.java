@@ -57,6 +57,19 @@ public final class CommonUtils {
 
     // ---- null checks and equality (Kotlin style) ----
 
+    /**
+     * Ends the ringing of the alert call shown last: its ring timeout (AppUtils.pendingListener)
+     * is dropped and, while the service is ready, taken off the service's timers.
+     */
+    public static void stopActiveSession() {
+        app.audio3.AbstractEventBase pending = app.layout.AppUtils.pendingListener;
+        app.layout.AppUtils.pendingListener = null;
+        com.milalia.eptt.android.service.ESChatService service = app.layout.AppUtils.getServiceIfReady();
+        if (pending != null && service != null && service.coreManager != null) {
+            service.coreManager.timerScheduler.cancel(pending);
+        }
+    }
+
     public static void checkNotNullParam(Object value, String paramName) {
         if (value == null) {
             throw new NullPointerException("Parameter specified as non-null is null: parameter " + paramName);
@@ -190,6 +203,15 @@ public final class CommonUtils {
     /** Adds a vertical divider between the list's rows. */
     public static void addDividerDecoration(RecyclerView list) {
         list.addItemDecoration(new DividerItemDecoration(list.getContext(), DividerItemDecoration.VERTICAL));
+    }
+
+    /** Takes off the dividers addDividerDecoration put on the list. */
+    public static void removeDividerDecoration(RecyclerView list) {
+        for (int i = list.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (list.getItemDecorationAt(i) instanceof DividerItemDecoration) {
+                list.removeItemDecorationAt(i);
+            }
+        }
     }
 
     /** Turns off the item animator's change animation, so updated rows do not flash. */
@@ -429,7 +451,14 @@ public final class CommonUtils {
             case 60: titleRes = R.string.error_title_app; messageResId = R.string.error_invalid_parameter; break;
             default: titleRes = R.string.error; messageResId = R.string.unknown; break;
         }
-        return new ErrorInfo(titleRes, messageResId, context.getString(titleRes), context.getString(messageResId));
+        // Without a context only the resource ids are filled in (see toErrorCode).
+        return new ErrorInfo(titleRes, messageResId, context != null ? context.getString(titleRes) : null,
+                context != null ? context.getString(messageResId) : null);
+    }
+
+    /** The string resource of an ErrorCode's text, the one getErrorInfo picks. */
+    public static int toErrorCode(int errorCode) {
+        return getErrorInfo(null, errorCode).messageResId;
     }
 
     /** What the user is told (and can do) about an ErrorCode. */
@@ -463,6 +492,11 @@ public final class CommonUtils {
 
     /** The text for a ListManagementResult that is neither success nor canceled. */
     public static String listManagementResultText(int result, Context context) {
+        return context.getString(getFailStringRes(result));
+    }
+
+    /** The string resource for a ListManagementResult that is neither success nor canceled. */
+    public static int getFailStringRes(int result) {
         int resId;
         switch (result) {
             case 2: resId = R.string.lm_result_user_authentication; break;
@@ -483,6 +517,6 @@ public final class CommonUtils {
             case 17: resId = R.string.lm_result_duplicate_name; break;
             default: resId = R.string.list_management_failure; break;
         }
-        return context.getString(resId);
+        return resId;
     }
 }

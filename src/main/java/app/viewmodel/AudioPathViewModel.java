@@ -4,6 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import app.ui2.SingleLiveEvent;
+import kotlin.Unit;
+
 import com.milalia.eptt.android.domain.audiopath.AudioPath;
 import com.milalia.eptt.android.domain.audiopath.AudioPathList;
 import com.milalia.eptt.android.domain.audiopath.AudioPathUseCase;
@@ -17,12 +20,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Bridges the use case's path callbacks into LiveData for the UI. It registers itself when
  * constructed and deregisters in onCleared.
  */
-public final class AudioPathViewModel extends ViewModel implements AudioPathUseCase.PathListener {
+public final class AudioPathViewModel extends ViewModel implements AudioPathUseCase.AudioPathListener {
 
 	private static final String TAG = "APVM";
 
 	public final MutableLiveData<AudioPaths> pathsState;
 	public final MutableLiveData<Boolean> muted;
+
+	/** One event per tap on the header's audio path icon; the activity opens the audio path widget. */
+	public final SingleLiveEvent<Unit> toggleEvent = new SingleLiveEvent<>();
 
 
 	public final AudioPathUseCase audioPathUseCase;
@@ -43,12 +49,12 @@ public final class AudioPathViewModel extends ViewModel implements AudioPathUseC
 	@Override
 	public final void onCleared() {
 		Debugger.i(TAG, "onCleared: " + this);
-		Debugger.i("APUC", "removeListener: size=" + audioPathUseCase.listeners.size() + " contains="
-				+ audioPathUseCase.listeners.contains(this) + " l=" + this + " " + audioPathUseCase);
+		Debugger.i("APUC", "removeListener: size=" + audioPathUseCase.getListeners().size() + " contains="
+				+ audioPathUseCase.getListeners().contains(this) + " l=" + this + " " + audioPathUseCase);
 		// The contains guard mirrors the guarded add in startListening, so this instance is
 		// registered at most once.
-		if (audioPathUseCase.listeners.contains(this)) {
-			audioPathUseCase.listeners.remove(this);
+		if (audioPathUseCase.getListeners().contains(this)) {
+			audioPathUseCase.getListeners().remove(this);
 		}
 		super.onCleared();
 	}
@@ -84,33 +90,38 @@ public final class AudioPathViewModel extends ViewModel implements AudioPathUseC
 	 */
 	public final void startListening() {
 		Debugger.i(TAG, "onStarted: " + this);
-		Debugger.i("APUC", "addListener: size=" + audioPathUseCase.listeners.size() + " contains="
-				+ audioPathUseCase.listeners.contains(this) + " l=" + this + " " + audioPathUseCase);
+		Debugger.i("APUC", "addListener: size=" + audioPathUseCase.getListeners().size() + " contains="
+				+ audioPathUseCase.getListeners().contains(this) + " l=" + this + " " + audioPathUseCase);
 		// register only once with the use case
-		if (!audioPathUseCase.listeners.contains(this)) {
-			audioPathUseCase.listeners.add(this);
+		if (!audioPathUseCase.getListeners().contains(this)) {
+			audioPathUseCase.getListeners().add(this);
 		}
 
 		audioPathUseCase.getPathList(AudioPathList.Type.ACTIVE);
 	}
 
 	/**
-	 * Replaces the active list wholesale, empties the available list and resets selectedIndex to
+	 * Replaces the active list wholesale, empties the available list and resets the path index to
 	 * 0. The caller's path objects are renumbered in place, so three paths get indices 0, 1 and 2.
 	 */
 	public final void setActivePaths(@NonNull CopyOnWriteArrayList<AudioPath> activePaths) {
-		audioPathUseCase.selectedIndex = 0;
-		audioPathUseCase.activePathList.paths.clear();
-		audioPathUseCase.availablePathList.paths.clear();
-		audioPathUseCase.activePathList.paths.addAll(activePaths);
+		audioPathUseCase.setNextPathIndex(0);
+		audioPathUseCase.getActivePaths().paths.clear();
+		audioPathUseCase.getAvailablePaths().paths.clear();
+		audioPathUseCase.getActivePaths().paths.addAll(activePaths);
 		// each stored path gets its position in the list
 		int index = 0;
-		for (AudioPath path : audioPathUseCase.activePathList.paths) {
-			path.index = index;
+		for (AudioPath path : audioPathUseCase.getActivePaths().paths) {
+			path.maxRank = index;
 			index++;
 		}
 		// Listeners are notified only after the lists and indices are consistent.
-		audioPathUseCase.notifyPathsChanged(true);
+		audioPathUseCase.storePaths(true);
+	}
+
+	/** Asks for the audio path widget (the header's audio path icon was tapped). */
+	public final void toggle() {
+		toggleEvent.setValue(Unit.INSTANCE);
 	}
 
 	@Override

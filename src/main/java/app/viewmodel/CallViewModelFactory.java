@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import audio.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 import com.milalia.eptt.android.dialog.DialogFactory;
 import com.milalia.eptt.android.domain.ContactListUseCase;
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase;

@@ -26,9 +26,9 @@ public final class ChatInfoViewModel extends ViewModel {
         if (ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.manager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    text = manager.serviceStatus.getText();
+                    text = manager.statusText;
                 }
             }
         }

@@ -19,7 +19,7 @@ import zennonor.CallManagerEventSource;
 import zennonor.ChatEventSource;
 import zennonor.ListManagerEventSource;
 
-import app.members.GroupMemberUtil2;
+import app.member.GroupMemberUtil;
 
 import javax.inject.Provider;
 
@@ -62,7 +62,7 @@ public final class ViewModelFactory2 implements Provider {
             case 0: {
                 final GroupActions groupActions = (GroupActions) this.primary.get();
                 final CalleeCallController calleeUseCase = (CalleeCallController) this.secondary.get();
-                final GroupMemberUtil2 activeGroupSource = (GroupMemberUtil2) this.commonUseCase.get();
+                final GroupMemberUtil activeGroupSource = (GroupMemberUtil) this.commonUseCase.get();
                 final CoreFacade commonUseCase = (CoreFacade) this.repository.get();
                 final GroupListView groupListStore = (GroupListView) this.settings.get();
                 final ChatEventSource chatEventSource = (ChatEventSource) this.extra.get();

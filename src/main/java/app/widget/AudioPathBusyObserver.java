@@ -26,8 +26,8 @@ public final class AudioPathBusyObserver implements Observer {
         int NO_FLAGS = AudioPathWidgetFragment.NO_FLAGS;
         // false leaves the view unchanged.
         if (busy) {
-            Context context = fragment.s1();
-            // The toast needs a context from s1. Without one, the busy state is silently ignored.
+            Context context = fragment.getContext();
+            // The toast needs the fragment's context. Without one, the busy state is silently ignored.
             if (context != null) {
                 String message = fragment.getString(R.string.audio_path_failure);
                 FragmentActivityExtKt.showToast(context, message, 0);

@@ -3,11 +3,9 @@ package app.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.o_2;
-
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment;
-import com.milalia.eptt.android.service.TimerHolder;
+import com.milalia.eptt.android.service.CoreServiceManager;
 
 import app.audio3.ServiceBinder;
 
@@ -26,19 +24,18 @@ public final class AudioPathTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         int NO_FLAGS = AudioPathWidgetFragment.NO_FLAGS;
         AudioPathWidgetFragment fragment = this.fragment;
-        // On ACTION_UP, notify the swipe callback and schedule its timer for 1000 ms
+        // On ACTION_UP, cancel the swipe callback's timer and schedule it again for 1000 ms
         if ((motionEvent != null && motionEvent.getAction() == 1)) {
-            o_2.g_2 callback = fragment.swipeCallback;
-            callback.j();
+            fragment.removeSwipeExpiryListener();
             ESChatServiceConnection connection = ESChatServiceConnection.INSTANCE;
             // The timer is scheduled only when the connection is bound and both binder and timers
-            // exist. Otherwise only j() runs.
+            // exist. Otherwise only the cancel runs.
             if (ESChatServiceConnection.bound) {
                 ServiceBinder binder = ESChatServiceConnection.coreManager;
                 if (binder != null) {
-                    TimerHolder timers = binder.service.timers;
-                    if (timers != null) {
-                        timers.scheduler.schedule(callback.f, 1000L);
+                    CoreServiceManager core = binder.service.coreManager;
+                    if (core != null && core.timerScheduler != null) {
+                        core.timerScheduler.postDelayed(fragment.getSwipeExpiryListener(), 1000L);
                     }
                 }
             }

@@ -136,7 +136,7 @@ public final class CallWidgetUpdater {
     }
 
     public void applyBackground(ESChatWidget widget, CallWidgetViewModel viewModel) {
-        CallStatusEvent callStatus = viewModel.callStatus.getValue();
+        CallStatusEvent callStatus = viewModel.getCallStatus().getValue();
         // Red only for an Emergency background. Any other background, or no status yet, gives
         // green.
         final int color = (callStatus != null ? callStatus.background : null) == CallWidgetBackground.Emergency

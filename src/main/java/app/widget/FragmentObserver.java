@@ -39,14 +39,15 @@ import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.audio3.CallInfo;
+import app.audio3.ServiceBinder;
+import com.milalia.eptt.android.ESChatServiceConnection;
 import app.callevent.CallMessageEvent;
 import app.orientation.ViewController;
-import app.state.ChannelEvent;
-import app.state.ValueRef;
+import model.ModeData;
 import app.viewmodel.AudioPaths;
 import map.state.ContextsStateEvent;
-import v9.i;
-import v9.m_2;
+import app.messaging.MessageReadEvent;
+import com.milalia.eptt.android.util.messaging.ComposeRequest;
 
 /**
  * Observer shared by several fragments; kind selects which fragment handles the change.
@@ -75,12 +76,12 @@ public final class FragmentObserver implements Observer {
             // available ones. Any other mode changes nothing.
             if (audioPaths != null) {
                 Debugger.v("APWF", app.util.CommonUtils.formatString("audioPath=", audioPaths));
-                AudioPathList.Type mode = fragment.mode;
+                AudioPathList.Type mode = fragment.getMode();
                 if (mode == AudioPathList.Type.ACTIVE) {
                     AudioPathListAdapter viewAdapter = fragment.viewAdapter;
                     if (viewAdapter != null) {
                         CopyOnWriteArrayList<AudioPath> activePaths = audioPaths.activePaths;
-                        AudioPathListAdapter.Companion companion = AudioPathListAdapter.companion;
+                        AudioPathListAdapter.Companion companion = AudioPathListAdapter.Companion;
                         viewAdapter.setListData(activePaths, false);
                         if (!audioPaths.activePaths.isEmpty()) {
                             audioPath = audioPaths.activePaths.get(0);
@@ -95,7 +96,7 @@ public final class FragmentObserver implements Observer {
                     AudioPathListAdapter viewAdapter = fragment.viewAdapter;
                     if (viewAdapter != null) {
                         CopyOnWriteArrayList<AudioPath> availablePaths = audioPaths.availablePaths;
-                        AudioPathListAdapter.Companion companion = AudioPathListAdapter.companion;
+                        AudioPathListAdapter.Companion companion = AudioPathListAdapter.Companion;
                         viewAdapter.setListData(availablePaths, false);
                     } else {
                         app.util.CommonUtils.throwUninitialized("viewAdapter");
@@ -107,25 +108,24 @@ public final class FragmentObserver implements Observer {
             }
             case 1: {
             ExpandedCallWidgetFragment fragment0 = (ExpandedCallWidgetFragment) this.fragment;
-            ChannelEvent event = (ChannelEvent) t;
             int defaultIndex = ExpandedCallWidgetFragment.defaultIndex;
-            // The event content is not read; every emission calls E1.
-            fragment0.E1();
+            // The event content is not read; every emission asks for the view's lifecycle owner.
+            fragment0.getViewLifecycleOwner();
             return;
             }
             case 2: {
             ActFragment fragment1 = (ActFragment) this.fragment;
-            ValueRef activeMode = (ValueRef) t;
+            ModeData activeMode = (ModeData) t;
             int DEFAULT_INDEX = ActFragment.DEFAULT_INDEX;
             fragment1.bindModeData(activeMode);
             return;
             }
             case 3:
-            AddContactToGroupFragment.onAddResult((AddContactToGroupFragment) this.fragment, (AddContactToGroupViewModel.UiEvent) t);
+            ((AddContactToGroupFragment) this.fragment).onAddResult((AddContactToGroupViewModel.UiEvent) t);
             return;
             case 4: {
             BaseMessageListFragment fragment2 = (BaseMessageListFragment) this.fragment;
-            i messagesEvent = (i) t;
+            MessageReadEvent messagesEvent = (MessageReadEvent) t;
             // The event content is not read; every emission re-runs observeMessageReadEvent.
             BaseMessageListFragment.observeMessageReadEvent(fragment2);
             return;
@@ -134,17 +134,9 @@ public final class FragmentObserver implements Observer {
             ContactListFragment fragment3 = (ContactListFragment) this.fragment;
             Configuration config = (Configuration) t;
             ContactListFragment.Companion companion0 = ContactListFragment.Companion;
-            boolean bool;
-            // Index 3 of featureKeys sets the header flag. A null configuration or null array
-            // gives false.
-            if (config != null) {
-                boolean[] featureKeys = config.featureKeys;
-                bool = featureKeys != null ? featureKeys[3] : false;
-            } else {
-                bool = false;
-            }
-            fragment3.getContactListViewModel().headerManager.setFeatureEnabled(bool);
-            fragment3.refreshContactList();
+            // Index 3 of featureKeys (list-manager contacts) is read from the view model's
+            // configuration when the list is queried; here the list is refreshed.
+            fragment3.getContactListViewModel().refreshContacts();
             return;
             }
             case 6: {
@@ -162,24 +154,22 @@ public final class FragmentObserver implements Observer {
                 if (!config0.featureKeys[4]) {
                     Configuration cfg = fragment4.configuration;
                     if ((cfg != null) && ((cfg != null) && !cfg.featureKeys[4])) {
-                        Context context = fragment4.s1();
+                        Context context = fragment4.getContext();
                         if ((context) != null) {
                             String msg = context.getString(R.string.feature_unavailable_msg);
                             if ((msg) != null) {
                                 DialogFactory factory = fragment4.getDialogFactory();
-                                Context ctx = fragment4.s1();
+                                Context ctx = fragment4.getContext();
                                 String tu = ctx == null ? null : ctx.getString(R.string.feature_unavailable_title);
                                 // A missing title falls back to an empty string, so the dialog
                                 // still shows with the message.
                                 String title = tu != null ? tu : "";
-                                DialogFactory.showNoOpDialogWithDefaults(
-                                        factory, title, (String) msg, "TAG_CREATE_GROUP_ERROR_FK_DISABLED", null, 8);
+                                factory.showNoOpDialog(title, (String) msg, "TAG_CREATE_GROUP_ERROR_FK_DISABLED", context.getString(R.string.cancel));
                             }
                         }
                     }
-                    ViewController viewController = fragment4.getViewController();
-                    ViewController.DefaultImpls.navigateBack(viewController, false, 1, null);
-                    fragment4.getCreateGroupViewModel().onFeatureDisabled();
+                    ViewController viewController = fragment4.getOrientationManager();
+                    ViewController.ViewControllerDefaultImpls.popFragmentDefault(viewController, false, 1, null);
                 }
             }
             return;
@@ -199,27 +189,9 @@ public final class FragmentObserver implements Observer {
             Participant[] participanst = swipedCall.getParticipants();
             Debugger.s("ICSF", builder.append(participanst == null ? null : Integer.valueOf(participanst.length)).toString());
             fragment5.initCall(swipedCall, null);
-            fragment5.getCallDetailViewModel().onSwipedCall(swipedCall);
-            // Setting the swiped call as tx requires feature 23 in both the user config and the
-            // view model's use case.
-            if (fragment5.getCallUserConfig().canUseFeature23()) {
-                InCallScreenViewModel viewModel = fragment5.getInCallViewModel();
-                if (viewModel.commonUseCase.canUseFeature23()) {
-                    Debugger.i("ICVM", " set swiped call as the tx");
-                    viewModel.channelListUseCase.setSwipedCall(swipedCall);
-                    ESChatChannel channel = viewModel.channelListUseCase.findChannelForCall(swipedCall);
-                    // With no matching channel, the swiped call is still recorded but the tx
-                    // channel is left as it was.
-                    if (channel != null) {
-                        viewModel.channelListUseCase.selectTxChannel(channel, ChannelListUseCase.TxSelectionType.USER, "viewing in call screen for this channel");
-                    }
-
-                    StringBuilder txBuilder = new StringBuilder(" setActiveSwipedCallAsTx : swiped on call set swipedCall=")
-                            .append(swipedCall.getTitle()).append(",tx=");
-                    ESChatChannel txChannel = viewModel.channelListUseCase.getTxChannel();
-                    Debugger.s("ICVM", txBuilder.append(txChannel != null ? txChannel.getName() : (Object) null).toString());
-                }
-            }
+            // The view model takes the call as its current one; with feature 23 it also records it
+            // as the swiped call and selects the call's channel, if any, for tx.
+            fragment5.getCallDetailViewModel().setActiveInCallScreenCall(swipedCall);
             return;
             }
             case 8: {
@@ -243,23 +215,25 @@ public final class FragmentObserver implements Observer {
             Participant[] participanst = messageEvent.participants;
             // A null or empty participant list skips the participant compose.
             if (participanst != null && (!(participanst.length == 0))) {
-                ViewController manager0 = fragment8.getViewController();
+                ViewController manager0 = fragment8.getOrientationManager();
                 ViewState.ComposeViewState compose = ViewState.ComposeViewState.INSTANCE;
-                manager0.showState(compose, true, fragment8.getComposeViewModel().composeToParticipants(participanst));
+                manager0.showState(compose, true, fragment8.getMessageViewModel().setAdhocCall(participanst));
             }
             // The group compose runs only if the id resolves in the current group list. Both
             // branches can run for one event, so showState may be called twice.
             if (messageEvent.groupId != null) {
-                Object groupEntry = null;
-                GroupList groupList = fragment8.getTabViewModel().groupListData.getGroupList();
+                GroupList.Entry groupEntry = null;
+                // The current group list is the bound service's.
+                ServiceBinder binder = ESChatServiceConnection.bound ? ESChatServiceConnection.coreManager : null;
+                GroupList groupList = binder != null && binder.service.coreManager != null ? binder.service.coreManager.groups : null;
                 if (groupList != null) {
                     groupEntry = groupList.getEntryByGid(messageEvent.groupId);
                 }
                 if (groupEntry != null) {
-                    ViewController manager1 = fragment8.getViewController();
+                    ViewController manager1 = fragment8.getOrientationManager();
                     ViewState.ComposeViewState composeViewState = ViewState.ComposeViewState.INSTANCE;
                     manager1.showState(composeViewState, true,
-                            fragment8.getComposeViewModel().composeToDestination(new m_2<>(MessagingDestination.GROUP_CHANNEL_LIST, groupEntry)));
+                            fragment8.getMessageViewModel().setGroupMessaging(new ComposeRequest<>(MessagingDestination.GROUP_CHANNEL_LIST, groupEntry)));
                 }
             }
             return;

@@ -16,13 +16,12 @@ public final class WidgetShowTask implements Runnable {
     }
 
     /**
-     * Sets the widget visible first, then applies the expanded constraints through the static
-     * helper.
+     * Sets the widget visible first, then applies the expanded constraints.
      */
     @Override
     public void run() {
         final ESChatWidget widget = this.widget;
         widget.setVisibility(View.VISIBLE);
-        ESChatWidget.setExpandedConstraints(widget);
+        widget.setExpandedConstraints();
     }
 }

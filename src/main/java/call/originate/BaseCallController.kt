@@ -125,14 +125,14 @@ abstract class BaseCallController {
             }
         } else {
             Debugger.i(
-                LOG_TAG, "isPttPressable defaultCallee:c=${defaultCallee.defaultContact != null}," +
-                        "g=${defaultCallee.defaultGroup != null}," +
-                        "canInitiateToDefaultGroup=${defaultCallee.defaultGroup?.canInitiate ?: false}"
+                LOG_TAG, "isPttPressable defaultCallee:c=${defaultCallee.getDefaultContact() != null}," +
+                        "g=${defaultCallee.getDefaultGroup() != null}," +
+                        "canInitiateToDefaultGroup=${defaultCallee.getDefaultGroup()?.canInitiate ?: false}"
             )
             // Only a default group that can initiate makes PTT pressable; a default contact with
             // no default group gives false.
-            if (defaultCallee.defaultContact != null || defaultCallee.defaultGroup != null) {
-                val entry = defaultCallee.defaultGroup
+            if (defaultCallee.getDefaultContact() != null || defaultCallee.getDefaultGroup() != null) {
+                val entry = defaultCallee.getDefaultGroup()
                 return entry?.canInitiate == true
             }
         }

@@ -59,14 +59,14 @@ class ContactSelectionCallController : BaseCallController() {
                     val reason = "user originated call from contact screen"
                     Debugger.i("CHLUC", "selectTxContact $reason")
                     // Channel whose group belongs to this contact
-                    val channel = channelListUseCase.channels.values.firstOrNull {
+                    val channel = channelListUseCase.channelMap.values.firstOrNull {
                         // When no channel matches, TX stays unchanged.
                         it.entry.uid == contact.id && it.entry.groupType == 6
                     }
                     if (channel != null) {
                         val channelId = channel.entry.id
                         Debugger.i("CHLUC", "selectTxContact contact found to select")
-                        channelListUseCase.selectTxChannel(channelId, selectionType, reason)
+                        channelListUseCase.selectTxById(channelId, selectionType, reason)
                     }
                 } else {
                     clearTxForAdhocCall()

@@ -3,7 +3,7 @@ package call.originate;
 import androidx.annotation.NonNull;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
-import com.milalia.eptt.android.service.ServiceCallHandler;
+import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.GroupMemberList;
 import com.milalia.eptt.jcommon.Debugger;
@@ -100,10 +100,10 @@ public final class OriginateCallGroupMemberStrategy extends BaseCallController {
                 if (ESChatServiceConnection.bound) {
                     final ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
-                        final ServiceCallHandler callHandler = binder.service.coreManager;
+                        final CoreServiceManager callHandler = binder.service.coreManager;
                         if (callHandler != null) {
                             Debugger.i("CMUC", "originateGroupListMemberAdhocCall");
-                            callHandler.callOriginator.originateGroupMemberCall(0, originatedMember);
+                            callHandler.callManager.originateAdhocCallById(originatedMember.userId, originatedMember.username);
                         }
                     }
                 }

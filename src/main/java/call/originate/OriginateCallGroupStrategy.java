@@ -40,7 +40,7 @@ public final class OriginateCallGroupStrategy extends BaseCallController {
         final var selected = Optional.ofNullable(selectedGroup);
         // No call if the group is already in an active call. The false return lets callers such as
         // OriginateCallGroupMemberStrategy try another route.
-        if (selected.isPresent() && !AppUtils.isEntryInActiveCall(selected.get())) {
+        if (selected.isPresent() && !getCallManager().isInCall(selected.get())) {
             Debugger.s("OCG", "originateCallToSelectedEntries " + selected.map(c -> c.name).orElse(null));
             getCallManager().originateGroupCall(selected.get(), "call selected group");
             return true;

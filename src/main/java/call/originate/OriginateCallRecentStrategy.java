@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase;
 import com.milalia.eptt.android.model.ESChatChannel;
-import com.milalia.eptt.android.service.ServiceCallHandler;
+import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -91,7 +91,7 @@ public final class OriginateCallRecentStrategy extends BaseCallController {
                     } else {
                         // If a recent group has no channel in channelMap, the tx selection is left
                         // unchanged, but the recent call is still originated.
-                        final ESChatChannel recentChannel = getChannelListUseCase().channelMap.get(selectedRecent.groupId);
+                        final ESChatChannel recentChannel = getChannelListUseCase().getChannelMap().get(selectedRecent.groupId);
                         if (recentChannel != null) {
                             getChannelListUseCase().selectTx(recentChannel, ChannelListUseCase.TxSelectionType.USER, "recent group call selected");
                         }
@@ -106,10 +106,10 @@ public final class OriginateCallRecentStrategy extends BaseCallController {
                 if (ESChatServiceConnection.bound) {
                     final ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
-                        final ServiceCallHandler callHandler = binder.service.coreManager;
+                        final CoreServiceManager callHandler = binder.service.coreManager;
                         if (callHandler != null) {
                             Debugger.i("CMUC", "originateRecentCall");
-                            callHandler.callOriginator.originateRecentCall(recent);
+                            callHandler.callManager.handleCallHistoryEntry(recent);
                         }
                     }
                 }

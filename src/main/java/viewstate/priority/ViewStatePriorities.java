@@ -21,7 +21,7 @@ public final class ViewStatePriorities {
     /**
      * Priorities
      */
-    public static final Map<ViewState, Integer> statePriorities = kotlin.collections.a_2.k1(
+    public static final Map<ViewState, Integer> statePriorities = kotlin.collections.MapsKt.mapOf(
             new Pair<>(ViewState.ContactListViewState.INSTANCE, 0),
             new Pair<>(ViewState.ChannelListViewState.INSTANCE, 6),
             new Pair<>(ViewState.GroupListViewState.INSTANCE, 7),
@@ -35,7 +35,7 @@ public final class ViewStatePriorities {
      * Unlike statePriorities, which gives Channel 6, GroupList 7 and GroupMembers 8, ranks put all
      * three at 1. Comparing these states by rank therefore cannot order them among themselves.
      */
-    public static final Map<ViewState, Integer> stateRanks = kotlin.collections.a_2.k1(
+    public static final Map<ViewState, Integer> stateRanks = kotlin.collections.MapsKt.mapOf(
             new Pair<>(ViewState.ContactListViewState.INSTANCE, 0),
             new Pair<>(ViewState.ChannelListViewState.INSTANCE, 1),
             new Pair<>(ViewState.GroupListViewState.INSTANCE, 1),
@@ -49,7 +49,7 @@ public final class ViewStatePriorities {
     /**
      * Priority levels
      */
-    public static final Map<ViewState, Integer> stateLevels = kotlin.collections.a_2.k1(
+    public static final Map<ViewState, Integer> stateLevels = kotlin.collections.MapsKt.mapOf(
             new Pair<>(ViewState.ContactListViewState.INSTANCE, 0),
             new Pair<>(ViewState.GroupListViewState.INSTANCE, 7),
             new Pair<>(ViewState.MessageViewState.INSTANCE, 2),
@@ -59,7 +59,7 @@ public final class ViewStatePriorities {
     /**
      * Priorities order
      */
-    public static final Map<ViewState, Integer> stateOrders = kotlin.collections.a_2.k1(
+    public static final Map<ViewState, Integer> stateOrders = kotlin.collections.MapsKt.mapOf(
             new Pair<>(ViewState.ContactListViewState.INSTANCE, 0),
             new Pair<>(ViewState.MessageViewState.INSTANCE, 2),
             new Pair<>(ViewState.ChannelListViewState.INSTANCE, 6),

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.ContactItemBaseBinding;
 import app.call3.GroupListController;
 import app.format.TimeFormatter;
-import app.layout.AppUtils;
 import app.messaging.ContactEntry;
 import app.status.ContactStatus;
 import app.ui.text.TextInputHelper;
@@ -50,7 +49,7 @@ public final class ReceivedMessageViewHolder extends RecyclerView.ViewHolder imp
      * groupId is not checked and may be null. It is passed through to buildThreadTitle.
      */
     public ReceivedMessageViewHolder(ContactItemBaseBinding binding, TimeFormatter dateFormatter, Integer groupId, MessageContextMenuHandler menuHandler, ArrayList<ContactEntry> messages, GroupListController groupUseCase, ContactListUseCase contactUseCase, Context context) {
-        super(binding.d);
+        super(binding.getRoot());
         CommonUtils.checkNotNullParam(dateFormatter, "dateForm");
         CommonUtils.checkNotNullParam(menuHandler, "menuHandler");
         CommonUtils.checkNotNullParam(messages, "messages");
@@ -67,7 +66,7 @@ public final class ReceivedMessageViewHolder extends RecyclerView.ViewHolder imp
         this.context = context;
         // The menu listener is registered on the same view passed to super, so the whole row
         // responds to long-press.
-        this.binding.d.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+        this.binding.getRoot().setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
     }
 
     @Override
@@ -76,8 +75,8 @@ public final class ReceivedMessageViewHolder extends RecyclerView.ViewHolder imp
             ContactEntry contact;
             // An index outside messages, for example after the list shrinks, adds no items instead
             // of throwing IndexOutOfBoundsException.
-            if (f() >= 0 && f() < messages.size()) {
-                contact = messages.get(f());
+            if (getAdapterPosition() >= 0 && getAdapterPosition() < messages.size()) {
+                contact = messages.get(getAdapterPosition());
             } else {
                 contact = null;
             }
@@ -114,11 +113,11 @@ public final class ReceivedMessageViewHolder extends RecyclerView.ViewHolder imp
         CommonUtils.setVisible(indicator, possibleNewMessages);
         ImageView imvAttachmentIconRx = binding.iconView;
         TextView txtReceiveSummary = binding.subtitleView;
-        AppUtils.bindMessageText(message,
+        MessageRowText.bindMessageText(message,
                 imvAttachmentIconRx,
                 txtReceiveSummary,
                 this.context);
-        MessageToolBarTitle title = AppUtils.buildThreadTitle(
+        MessageToolBarTitle title = MessageRowText.buildThreadTitle(
                 message,
                 this.groupId,
                 this.groupUseCase,

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.SentMessageBaseBinding2;
 import app.call3.GroupListController;
 import app.format.TimeFormatter;
-import app.layout.AppUtils;
 import app.messaging.ContactEntry;
 import app.status.ContactStatus;
 import app.ui.text.TextInputHelper;
@@ -46,8 +45,8 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
             ContactEntry contact;
             // Same bounds guard as the received row. An out-of-range index produces an empty menu
             // rather than an exception.
-            if (f() >= 0 && f() < messages.size()) {
-                contact = messages.get(f());
+            if (getAdapterPosition() >= 0 && getAdapterPosition() < messages.size()) {
+                contact = messages.get(getAdapterPosition());
             } else {
                 contact = null;
             }
@@ -73,15 +72,15 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
         TextInputHelper.addLinksSafely(binding.txtSentSummary);
         // Each count is reduced by one and floored at zero. For total 5, delivered 3 and read 2,
         // the texts get 2 of 4 and 1 of 4. Counts of 0 or 1 become 0.
-        int totalSentTo = entry.totalCount;
+        int totalSentTo = entry.total;
         if (totalSentTo > 1 )
         {totalSentTo = totalSentTo-1;}
         else{totalSentTo = 0;}
-        int numDelivered = entry.deliveredCount;
+        int numDelivered = entry.received;
         if (numDelivered > 1 )
         {numDelivered = numDelivered-1;}
         else{numDelivered = 0;}
-        int numRead = entry.readCount;
+        int numRead = entry.opened;
         if (numRead > 1 )
         {numRead = numRead-1;}
         else{numRead = 0;}
@@ -97,23 +96,23 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
         binding.txtReadStatus.setText(readSummary);
         statusIcon = binding.imvMessageIconSend;
         // The icon uses the raw entry counts, not the reduced ones. No deliveries gives red_red.
-        // All delivered gives green_green only when readCount equals totalCount, green_red when
-        // readCount is at most 1, and otherwise green_yellow. Partial delivery gives yellow_red or
-        // yellow_yellow on the same read test. With totalCount 1 and readCount 1, the <=1 test
+        // All delivered gives green_green only when opened equals total, green_red when
+        // opened is at most 1, and otherwise green_yellow. Partial delivery gives yellow_red or
+        // yellow_yellow on the same read test. With total 1 and opened 1, the <=1 test
         // runs first, giving green_red.
-        if (entry.deliveredCount <1)
+        if (entry.received <1)
         {iconDrawble = R.drawable.ic_message_sent_red_red; } else {
-            if (entry.deliveredCount == entry.totalCount)
+            if (entry.received == entry.total)
             {
-                if ( entry.readCount <= 1 ) {
+                if ( entry.opened <= 1 ) {
                     iconDrawble = R.drawable.ic_message_sent_green_red;
                 }
-                else  if (entry.readCount == entry.totalCount){
+                else  if (entry.opened == entry.total){
                     iconDrawble = R.drawable.ic_message_sent_green_green;
                 } else { iconDrawble = R.drawable.ic_message_sent_green_yellow;}
             }
             else
-            { if (entry.readCount <= 1  )  {iconDrawble = R.drawable.ic_message_sent_yellow_red;}
+            { if (entry.opened <= 1  )  {iconDrawble = R.drawable.ic_message_sent_yellow_red;}
               else { iconDrawble = R.drawable.ic_message_sent_yellow_yellow;}
             }
         }
@@ -122,8 +121,8 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
 
         ImageView imageView = binding.imvAttachmentIconSend;
         TextView textView = binding.txtSentSummary;
-        AppUtils.bindMessageText(entry, imageView, textView, this.context);
-        MessageToolBarTitle title = AppUtils.buildThreadTitle(
+        MessageRowText.bindMessageText(entry, imageView, textView, this.context);
+        MessageToolBarTitle title = MessageRowText.buildThreadTitle(
                 entry,
                 this.groupId,
                 this.groupUseCase,
@@ -138,7 +137,7 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
      * groupId may be null. Every other reference argument except binding is null-checked.
      */
     public SentMessageViewHolder(SentMessageBaseBinding2 binding, TimeFormatter dateFormatter, Integer groupId, ArrayList<ContactEntry> messages, Context context, MessageContextMenuHandler menuHandler, app.call3.GroupListController groupUseCase, ContactListUseCase contactUseCase) {
-        super(binding.d);
+        super(binding.getRoot());
         CommonUtils.checkNotNullParam(dateFormatter, "dateFormatter");
         CommonUtils.checkNotNullParam(messages, "messages");
         CommonUtils.checkNotNullParam(context, "cxt");
@@ -153,5 +152,5 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
         this.menuHandler = menuHandler;
         this.groupUseCase =groupUseCase;
         this.contactUseCase = contactUseCase;
-        this.binding.d.setOnCreateContextMenuListener(this);
+        this.binding.getRoot().setOnCreateContextMenuListener(this);
     }}

@@ -9,7 +9,7 @@ import com.milalia.eptt.android.sdklisteners.CallEventListener;
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener;
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
 
-import audio.AudioPlayerProvider;
+import app.config.AudioPlayerProvider;
 import app.call3.ActivationState;
 import app.call3.ConfigurationApplier;
 import app.call3.CoreFacade;

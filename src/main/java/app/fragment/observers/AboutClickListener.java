@@ -39,7 +39,7 @@ public final class AboutClickListener implements View.OnClickListener {
                 // A detached fragment has no activity, so the pop is skipped and a warning is
                 // logged.
                 if (it != null) {
-                    FragmentActivityExtKt.popFragmentAndNavBack(it, false, 3);
+                    FragmentActivityExtKt.popFragmentAndNavBack(it, false, true);
                     result = UnitObject.INSTANCE;
                 } else {
                     result = null;
@@ -52,9 +52,9 @@ public final class AboutClickListener implements View.OnClickListener {
             default: {
                 final AboutFragment this_ = this.fragment;
                 UnitObject result;
-                // With the tunables disabled, the legal notices are opened through a fragment
-                // transaction. With them enabled, the navigation component is used instead.
-                if (!this_.getUiTunables().isEnabled()) {
+                // On the touch UI the legal notices are opened through a fragment
+                // transaction. On the small-screen / no-touch UI the navigation component is used instead.
+                if (!this_.getUiTunables().isSmallScreenOrNoTouch()) {
                     FragmentActivity it = this_.getActivity();
                     if (it != null) {
                         Fragment fragment = it.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);

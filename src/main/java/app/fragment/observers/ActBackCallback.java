@@ -20,7 +20,7 @@ public final class ActBackCallback extends OnBackPressedCallback {
     public final void handleOnBackPressed() {
         FragmentActivity it = this.fragment.getActivity();
         if (it != null) {
-            FragmentActivityExtKt.popFragmentAndNavBack(it, false, 3);
+            FragmentActivityExtKt.popFragmentAndNavBack(it, false, true);
         }
     }
 }

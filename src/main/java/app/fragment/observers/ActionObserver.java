@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import app.function.Block;
+import kotlin.jvm.functions.Function1;
 import app.util.CommonUtils;
 import app.viewmodel.AudioPaths;
 
@@ -46,12 +46,12 @@ public final class ActionObserver implements Observer {
                 // icon update is skipped rather than failing.
                 MenuItem apwItem = menu.findItem(R.id.playback_menu_apw);
                 if (apwItem != null) {
-                    apwItem.setIcon(playBackFragment.getAudioPathViewModel().getApwIcon());
+                    apwItem.setIcon(playBackFragment.getAudioPathViewModel().getCurrentAudioPathDrawable());
                 }
                 return;
             default:
                 LiveData lifecycleLiveData = (LiveData) this.source;
-                Block functionBlock = (Block) this.target;
+                Function1 functionBlock = (Function1) this.target;
                 Objects.requireNonNull(TabFragment.Companion);
                 CommonUtils.checkNotNullParam(lifecycleLiveData, "$this_observeOnLifecycle");
                 CommonUtils.checkNotNullParam(functionBlock, "$block");

@@ -24,13 +24,13 @@ public final class AutoCallModeListener implements RadioGroup.OnCheckedChangeLis
         ActFragment fragment = this.fragment;
         CommonUtils.checkNotNullParam(fragment, "this$0");
         if (i == R.id.auto_call_radio_default) {
-            fragment.getViewModel().setModeType(ModeType.DEFAULT);
+            fragment.getViewModel().setActiveMode(ModeType.DEFAULT);
         } else if (i == R.id.auto_call_radio_history) {
-            fragment.getViewModel().setModeType(ModeType.HISTORY);
+            fragment.getViewModel().setActiveMode(ModeType.HISTORY);
         } else if (i == R.id.auto_call_radio_recording) {
-            fragment.getViewModel().setModeType(ModeType.RECORDING);
+            fragment.getViewModel().setActiveMode(ModeType.RECORDING);
         } else if (i == R.id.auto_call_radio_custom) {
-            fragment.getViewModel().setModeType(ModeType.CUSTOM);
+            fragment.getViewModel().setActiveMode(ModeType.CUSTOM);
         }
     }
 }

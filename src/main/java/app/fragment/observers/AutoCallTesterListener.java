@@ -2,14 +2,14 @@ package app.fragment.observers;
 
 import android.widget.CompoundButton;
 
-import app.ref.ValueRef;
+import model.ModeData;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.fragment.ActFragment;
 import com.milalia.eptt.android.service.ESChatCallManager;
 
 /**
- * Changes modeRef only while modeRef.enabled is set. Toggles made while it is disabled leave
+ * Changes the active mode data only while its enabled flag is set. Toggles made while it is disabled leave
  * callNumberEnabled and emailCondition untouched.
  */
 public final class AutoCallTesterListener implements CompoundButton.OnCheckedChangeListener {
@@ -23,9 +23,9 @@ public final class AutoCallTesterListener implements CompoundButton.OnCheckedCha
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ActFragment fragment = this.fragment;
         CommonUtils.checkNotNullParam(fragment, "this$0");
-        if (fragment.getViewModel().modeRef.enabled) {
-            fragment.getViewModel().modeRef.callNumberEnabled = isChecked;
-            ValueRef modeRef2 = fragment.getViewModel().modeRef;
+        if (fragment.getViewModel().activeModeData.enabled) {
+            fragment.getViewModel().activeModeData.callNumberEnabled = isChecked;
+            ModeData modeRef2 = fragment.getViewModel().activeModeData;
             // Checked maps to SPECIFIED_CALL_NUMBER and unchecked to NONE, so emailCondition
             // follows the switch.
             ESChatCallManager.AutoCallTesterEmailCondition autoCallTesterEmailCondition = ESChatCallManager.AutoCallTesterEmailCondition.NONE;

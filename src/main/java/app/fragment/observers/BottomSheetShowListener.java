@@ -39,12 +39,12 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
             if (context != null) {
                 BottomSheetBehavior from = BottomSheetBehavior.from(dialog.findViewById(R.id.design_bottom_sheet));
                 CommonUtils.checkNotNullWithMessage(from, "from(findViewById(R.id.design_bottom_sheet))");
-                imagePickerFragment.bottomSheetBehavior = from;
+                imagePickerFragment.setBottomSheetBehavior(from);
                 // peekHeight holds a dimension resource id, which is converted to pixels here.
-                from.D(context.getResources().getDimensionPixelSize(imagePickerFragment.peekHeight));
-                BottomSheetBehavior bottomSheetBehavior = imagePickerFragment.bottomSheetBehavior;
+                from.setPeekHeight(context.getResources().getDimensionPixelSize(imagePickerFragment.getPeekHeight()));
+                BottomSheetBehavior bottomSheetBehavior = imagePickerFragment.getBottomSheetBehavior();
                 if (bottomSheetBehavior != null) {
-                    bottomSheetBehavior.s((ImagePickerBottomSheetCallback) imagePickerFragment.bottomSheetCallback.getValue());
+                    bottomSheetBehavior.addBottomSheetCallback(new ImagePickerBottomSheetCallback(imagePickerFragment));
                 } else {
                     CommonUtils.throwUninitialized("bottomSheetBehavior");
                     throw null;

@@ -1,12 +1,10 @@
 package app.fragment.observers;
 
+import kotlin.collections.CollectionsKt;
 import android.view.MenuItem;
 
 import androidx.lifecycle.Observer;
 
-import app.collections.CollectionUtils;
-import app.collections.ListUtils;
-import app.collections.SortUtils;
 import app.contacts.ChannelComparator;
 import app.layout.AppUtils;
 import app.ui2.ChannelNumberAscComparator;
@@ -56,7 +54,7 @@ public final class ChannelListObserver implements Observer {
         CommonUtils.checkNotNullParam(channelListFragment2, "this$0");
         // A null map leaves the adapter and the menu items untouched.
         if (map != null) {
-            List channels = ListUtils.toMutableList(map.values());
+            List channels = CollectionsKt.toMutableList(map.values());
             List<Integer> value = channelListFragment2.getChannelListViewModel().userSortList.getValue();
             if (value != null) {
                 // Any failure while reordering is logged, and the list is still submitted in
@@ -65,13 +63,13 @@ public final class ChannelListObserver implements Observer {
                     // Channels are put in ascending number order first, so ids missing from the
                     // saved order start from a stable base.
                     if (((ArrayList) channels).size() > 1) {
-                        SortUtils.sortWith(channels, new ChannelNumberAscComparator<>());
+                        CollectionsKt.sortWith(channels, new ChannelNumberAscComparator<>());
                     }
                     // With fewer than two channels or fewer than two saved ids, the saved order is
                     // discarded.
                     if (((ArrayList) channels).size() >= 2 && value.size() >= 2) {
                         AppUtils.handleDeletedChannels(value, channels);
-                        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(channels, 10));
+                        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(channels, 10));
                         Iterator it = channels.iterator();
                         while (it.hasNext()) {
                             arrayList.add(Integer.valueOf(((ESChatChannel) it.next()).entry.id));
@@ -181,17 +179,17 @@ public final class ChannelListObserver implements Observer {
                 }
                 Iterator it5 = arrayList4.iterator();
                 while (it5.hasNext()) {
-                    arrayList3.add(((ESChatChannel) it5.next()).toListItem());
+                    arrayList3.add(((ESChatChannel) it5.next()).copy());
                 }
             } else {
                 Iterator it6 = channels.iterator();
                 while (it6.hasNext()) {
-                    arrayList3.add(((ESChatChannel) it6.next()).toListItem());
+                    arrayList3.add(((ESChatChannel) it6.next()).copy());
                 }
             }
             // Sorting by number here replaces the user order built above.
             if (channelListAdapter.sortByNumber && arrayList3.size() > 1) {
-                SortUtils.sortWith(arrayList3, new ChannelComparator<>());
+                CollectionsKt.sortWith(arrayList3, new ChannelComparator<>());
             }
             channelListAdapter.submitList(channelListAdapter.entries, arrayList3);
             // Sort items need more than one channel. Enable shows only outside sort mode with the

@@ -41,7 +41,7 @@ public final class ClickAction implements View.OnClickListener {
             default:
                 BaseTransientBottomBar snackbar = (Snackbar) this.target;
                 CommonUtils.checkNotNullParam(snackbar, "$snackBar");
-                snackbar.c(3);
+                snackbar.dismiss();
                 return;
             case 0:
                 ActFragment actFragment = (ActFragment) this.target;
@@ -51,7 +51,7 @@ public final class ClickAction implements View.OnClickListener {
                 // logged as a skipped navigation instead of navigating.
                 UnitObject unitObject = null;
                 if (it != null) {
-                    FragmentActivityExtKt.popFragmentAndNavBack(it, false, 3);
+                    FragmentActivityExtKt.popFragmentAndNavBack(it, false, true);
                     unitObject = UnitObject.INSTANCE;
                 }
                 if (unitObject == null) {
@@ -62,7 +62,7 @@ public final class ClickAction implements View.OnClickListener {
             case 1:
                 ActivationFragment activationFragment = (ActivationFragment) this.target;
                 CommonUtils.checkNotNullParam(activationFragment, "this$0");
-                activationFragment.onProvision();
+                activationFragment.onButtonClick();
                 return;
             case 2:
                 EmailSupportFragment emailSupportFragment = (EmailSupportFragment) this.target;
@@ -73,9 +73,9 @@ public final class ClickAction implements View.OnClickListener {
                 TabFragment tabFragment = (TabFragment) this.target;
                 Objects.requireNonNull(TabFragment.Companion);
                 CommonUtils.checkNotNullParam(tabFragment, "this$0");
-                // The tab menu is dismissed before showApwMng is checked, so it closes even when
+                // The tab drawer menu is closed before showApwMng is checked, so it closes even when
                 // the check below throws.
-                tabFragment.getTabBinder().tabMenu.dismiss();
+                tabFragment.getTabBinder().drawer.closeDrawers();
                 ShowApwMng showApwMng = tabFragment.showApwMng;
                 if (showApwMng != null) {
                     showApwMng.onDone();
@@ -88,7 +88,7 @@ public final class ClickAction implements View.OnClickListener {
             case 4:
                 ViewImageFragment viewImageFragment = (ViewImageFragment) this.target;
                 CommonUtils.checkNotNullParam(viewImageFragment, "this$0");
-                ViewController.ViewControllerDefaultImpls.popFragment$default(viewImageFragment.getOrientationManager(), false, 1, null);
+                ViewController.ViewControllerDefaultImpls.popFragmentDefault(viewImageFragment.getOrientationManager(), false, 1, null);
                 return;
         }
     }

@@ -7,7 +7,7 @@ import com.milalia.eptt.android.fragment.MessageComposeFragment
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.viewmodel.MessageToolBarTitle
-import events.CallWidgetState
+import app.widget.CallWidgetState
 
 /**
  * Kind 0 expects a CallWidgetState and every other kind a MessageToolBarTitle; a wrong type fails
@@ -58,10 +58,10 @@ class ComposeEventObserver(private val `object`: MessageComposeFragment, private
                 title?.let {
                     // Landscape writes the fragment's own toolbar; otherwise the title goes
                     // through tabViewModel.
-                    if (`object`.orientationManager.isLandscape()) {
+                    if (!`object`.orientationManager.isDefaultStrategy) {
                         `object`.composeBinding.toolbarTitle.setText(it)
                     } else {
-                        `object`.tabViewModel.title.setValue(it)
+                        `object`.tabViewModel.statusText.setValue(it)
                     }
                 }
             }

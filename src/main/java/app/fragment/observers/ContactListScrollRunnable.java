@@ -24,10 +24,10 @@ public final class ContactListScrollRunnable implements Runnable {
             if (contactListAdapter == null) {
                 CommonUtils.throwUninitialized("viewAdapter");
                 throw null;
-            } else if (i < contactListAdapter.entries.size()) {
+            } else if (i < contactListAdapter.getEntries().size()) {
                 RefreshListBaseBinding refreshListBaseBinding = contactListFragment.binding;
                 if (refreshListBaseBinding != null) {
-                    refreshListBaseBinding.itemList.k0(i);
+                    refreshListBaseBinding.itemList.scrollToPosition(i);
                 } else {
                     CommonUtils.throwUninitialized("binding");
                     throw null;

@@ -12,7 +12,7 @@ public final class CreateGroupCheckedListener implements RadioGroup.OnCheckedCha
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         CreateGroupFragment createGroupFragment = this.fragment;
-        int i2 = CreateGroupFragment.DEFAULT_INT;
+        int i2 = CreateGroupFragment.DEFAULT_VALUE;
         CommonUtils.checkNotNullParam(createGroupFragment, "this$0");
         // Any other button id leaves isListManagerGroup unchanged, but the change still counts as
         // a selection and refreshes the submit button.

@@ -12,7 +12,6 @@ import com.milalia.eptt.android.service.ESChatBleManager;
 import com.milalia.eptt.jcommon.Debugger;
 
 import app.ble.scan.BleDeviceAdapter;
-import app.text.Strings;
 import app.util.CommonUtils;
 
 /**
@@ -59,7 +58,7 @@ public final class DeferredActionRunnable implements Runnable {
                                 // records whether it was found, and the connect happens only if it
                                 // was.
                                 RxBleDevice bleDevice = bleManager.bleClient.getBleDevice(macAddress);
-                                CommonUtils.appendField(Strings.newStringBuilder("connect "), bleDevice != null, "ESCBLE");
+                                CommonUtils.appendField(new StringBuilder("connect "), bleDevice != null, "ESCBLE");
                                 if (bleDevice != null) {
                                     bleManager.connect(bleDevice);
                                 }

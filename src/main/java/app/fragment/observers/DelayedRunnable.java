@@ -35,8 +35,8 @@ public final class DelayedRunnable implements Runnable {
                 CommonUtils.checkNotNullParam(tabFragment, "this$0");
                 // Switches tabs without smooth scrolling, then dismisses through the orientation
                 // manager.
-                tabFragment.getViewPager2().setCurrentTab(tabFragment.getTabAdapter().positionOf(1), false);
-                ViewController.ViewControllerDefaultImpls.dismiss$default(tabFragment.getOrientationManager(), null, false, false, 6, null);
+                tabFragment.getViewPager2().setCurrentItem(tabFragment.getVpm().getTabIndex(1), false);
+                tabFragment.getOrientationManager().dismiss();
                 return;
             case 1:
                 ESChatBleManager bleManager = (ESChatBleManager) this.target;

@@ -32,13 +32,13 @@ public final class DndSwitchListener implements CompoundButton.OnCheckedChangeLi
         TabViewModel model = this.tabFragment.getTabViewModel();
         // dnd inverts isChecked, so checked (available) sends state 0 and unchecked sends 1.
         boolean dnd = !isChecked;
-        Objects.requireNonNull(model.configProvider);
+        Objects.requireNonNull(model);
         // The service gets the state only when bound and a manager is present. The label below is
         // updated either way.
         if (ESChatServiceConnection.bound) {
             ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
             if (serviceBinder != null) {
-                CoreServiceManager mgr = serviceBinder.service.serviceManager;
+                CoreServiceManager mgr = serviceBinder.service.coreManager;
                 if (mgr != null) {
                     int state = 1;
                     if (!dnd) {

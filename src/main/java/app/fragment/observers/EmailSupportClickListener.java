@@ -21,18 +21,16 @@ public final class EmailSupportClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (this.kind != 0) {
             Fragment fragment2 = this.fragment;
-            int i = EmailSupportFragment.NO_FLAGS;
             CommonUtils.checkNotNullParam(fragment2, "this$0");
             FragmentActivity activity = fragment2.getActivity();
             // When no activity is attached, the click does nothing.
             if (activity != null) {
-                FragmentActivityExtKt.popFragmentAndNavBack(activity, false, 3);
+                FragmentActivityExtKt.popFragmentAndNavBack(activity, false, true);
                 return;
             }
             return;
         }
         EmailSupportFragment emailSupportFragment = this.fragment;
-        int i2 = EmailSupportFragment.NO_FLAGS;
         CommonUtils.checkNotNullParam(emailSupportFragment, "this$0");
         // Both checks run before anything is shown, so each field's error reflects its own state.
         emailSupportFragment.showValidationError(emailSupportFragment.isEmailValid(), emailSupportFragment.isMessageNonEmpty());

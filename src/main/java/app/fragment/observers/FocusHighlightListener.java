@@ -58,7 +58,7 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 // root view.
                 Resources resources = ths.getResources();
                 if (resources != null) {
-                    final View view = this_.getBinding().rootView;
+                    final View view = this_.getBinding().getRoot();
                     if (view != null) {
                         // Focus gives the black_40 background, and losing focus restores black_17.
                         int color = resources.getColor(hasFocus ? R.color.black_40 : R.color.black_17, null);

@@ -32,14 +32,14 @@ public final class GroupListObserver implements Observer {
                 final var groupList = (ArrayList<Integer>) obj;
                 // The adapter's id list is refilled in place, so the adapter keeps the same list
                 // instance.
-                GroupListAdapter adapter = this_.getGroupListAdapter();
-                ArrayList groupIds = adapter.groupIds;
+                GroupListAdapter adapter = this_.getViewAdapter();
+                ArrayList groupIds = adapter.getGroupIds();
                 groupIds.clear();
                 groupIds.addAll(groupList);
                 Debugger.i("GLA", "clearInvalidSelections");
                 // The selection is dropped when no listed id matches the selected entry
                 boolean noMatch = true;
-                for (Object item : adapter.groupIds) {
+                for (Object item : adapter.getGroupIds()) {
                     // Each stored id must be a Number, or the cast throws.
                     int id = ((Number) item).intValue();
                     List.Entry selectedEntry = adapter.selectedEntry;
@@ -50,7 +50,7 @@ public final class GroupListObserver implements Observer {
                 }
                 if (noMatch) {
                     adapter.setSelectedEntry(null);
-                    adapter.callback.onSelectionCleared();
+                    adapter.getListener().onSelectorDetached();
                 }
                 return;
             }
@@ -58,8 +58,8 @@ public final class GroupListObserver implements Observer {
                 final GroupListFragment this_ = this.fragment;
                 final var state = (ViewState) obj;
                 // Only a state different from the fragment's current viewState triggers an update.
-                if (!CommonUtils.equalsNullable(state, this_.viewState)) {
-                    this_.updateViewState();
+                if (!CommonUtils.equalsNullable(state, this_.getViewState())) {
+                    this_.clearSelection();
                 }
                 return;
             }

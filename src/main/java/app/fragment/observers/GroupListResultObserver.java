@@ -11,7 +11,7 @@ import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
 import app.call3.GroupSearchController;
-import app.collections.CollectionExtensionsKt;
+import kotlin.collections.ArraysKt;
 import app.viewmodel.ChannelSelectorState;
 import app.util.CommonUtils;
 
@@ -43,14 +43,14 @@ public final class GroupListResultObserver implements Observer {
                 if (z && this_.isCallInProgress()) {
 
                     ArrayList groups = new ArrayList<>();
-                    CollectionExtensionsKt.fillList(groups, result);
+                    ArraysKt.toCollection(result, groups);
 
-                    GroupListViewModel groupListViewModel = this_.getGroupListViewModel();
-                    GroupSearchController groupFilterUseCase = groupListViewModel.groupFilterUseCase;
+                    GroupListViewModel groupListViewModel = this_.getViewModel();
+                    GroupSearchController groupFilterUseCase = groupListViewModel.getGroupFilterUseCase();
                     ArrayList entries = new ArrayList<>();
                     // The filtered list is cleared before refilling, so earlier search results
                     // never remain.
-                    groupFilterUseCase.filteredGroups.clear();
+                    groupFilterUseCase.groupEntries.clear();
                     for (ListManagementResponse.LmEntry group : (ArrayList<ListManagementResponse.LmEntry>) groups) {
                         // Only name and id are copied from each result into the group entry.
                         GroupList.Entry entry = new GroupList.Entry();
@@ -58,7 +58,7 @@ public final class GroupListResultObserver implements Observer {
                         entry.id = group.id;
                         entries.add(entry);
                     }
-                    groupFilterUseCase.filteredGroups.addAll(entries);
+                    groupFilterUseCase.groupEntries.addAll(entries);
                     groupListViewModel.refreshGroups();
                 } else {
                     // The no-results message also appears only during a call. Otherwise the empty
@@ -76,14 +76,14 @@ public final class GroupListResultObserver implements Observer {
                 Debugger.i("GLF", CommonUtils.formatString("observeClassicGroupChannelSelectorEvents event=", event));
                 // Any other event type is logged and ignored.
                 if (event instanceof ChannelSelectorState.AttachedState) {
-                    this_.getGroupListAdapter().setCsmAttached(((ChannelSelectorState.AttachedState) event).isAttached);
+                    this_.getViewAdapter().setCsmAttached(((ChannelSelectorState.AttachedState) event).isAttached);
                 } else if (event instanceof ChannelSelectorState.ChannelSelected) {
                     // The call view model is updated before the adapter highlights the same group.
-                    this_.getCallViewModel().selectGroup(((ChannelSelectorState.ChannelSelected) event).group, false);
-                    this_.getGroupListAdapter().selectGroup(((ChannelSelectorState.ChannelSelected) event).group);
+                    this_.getCallViewModel().addSelectedEntry(((ChannelSelectorState.ChannelSelected) event).group, false);
+                    this_.getViewAdapter().selectGroup(((ChannelSelectorState.ChannelSelected) event).group);
                 } else if (event instanceof ChannelSelectorState.InvalidSelection) {
                     String string = this_.getString(R.string.invalid_channel_selection, ((ChannelSelectorState.InvalidSelection) event).channel);
-                    BaseFragment.showMessageDefaults$default(this_, string, null, 0, 6, null);
+                    this_.showMessage(string, 0);
                 }
             }
         }

@@ -38,8 +38,8 @@ public final class GroupListSearchObserver implements Observer {
             case 0: {
                 final GroupListFragment this_ = this.fragment;
                 final var currentGroupList = (ArrayList<ChatGroupItem>) obj;
-                GroupListAdapter groupAdapter = this_.getGroupListAdapter();
-                CoreFacade cuc = this_.cuc;
+                GroupListAdapter groupAdapter = this_.getViewAdapter();
+                CoreFacade cuc = this_.commonUseCase;
                 if (cuc == null) {
                     CommonUtils.throwUninitialized("cuc");
                     throw null;
@@ -47,8 +47,8 @@ public final class GroupListSearchObserver implements Observer {
                 // The diff must be computed before groupItems is emptied below, because the
                 // callback is given that same list as the old contents.
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
-                        new MixedDiffCallback(groupAdapter.groupItems, currentGroupList, cuc, 0));
-                ArrayList groupItems = groupAdapter.groupItems;
+                        new MixedDiffCallback(groupAdapter.getEntries(), currentGroupList, cuc, 0));
+                ArrayList groupItems = groupAdapter.getEntries();
                 // Removing a list from itself empties it while keeping the adapter's list
                 // instance.
                 groupItems.removeAll(groupItems);
@@ -57,7 +57,7 @@ public final class GroupListSearchObserver implements Observer {
                 Iterator iterator = currentGroupList.iterator();
                 while (iterator.hasNext()) {
                     Object item = iterator.next();
-                    if (!((ChatGroupItem) item).hidden) {
+                    if (!((ChatGroupItem) item).filteredOut) {
                         visibleItems.add(item);
                     }
                 }
@@ -65,7 +65,7 @@ public final class GroupListSearchObserver implements Observer {
                 // Updates are dispatched only after the adapter list holds the new items.
                 diffResult.dispatchUpdatesTo(groupAdapter);
                 // The active group is read again after every list change.
-                groupAdapter.activeGroup = groupAdapter.callback.getActiveGroup();
+                groupAdapter.selectedEntry = this_.getCallViewModel().selectedGroup();
                 DefaultCalleeUseCase defaultCalleeUsc = this_.defaultCalleeUsc;
                 if (defaultCalleeUsc == null) {
                     CommonUtils.throwUninitialized("defaultCalleeUsc");
@@ -79,7 +79,7 @@ public final class GroupListSearchObserver implements Observer {
                 final var searchString = (String) obj;
                 int searchCharactersRequired = 2;
                 UnitObject result;
-                Configuration config = this_.currentConfiguration;
+                Configuration config = this_.configuration;
                 if (config != null) {
                     // Filtering needs a call in progress, a non-empty string, the feature key at
                     // index 4, and either more than 2 characters or an active search. For example,
@@ -88,12 +88,12 @@ public final class GroupListSearchObserver implements Observer {
                             && searchString != null && searchString.length() != 0
                             && config.featureKeys[4]
                             && (searchString.length() > searchCharactersRequired
-                                    || this_.getGroupListViewModel().groupFilterUseCase.isSearchActive)) {
+                                    || this_.getViewModel().getGroupFilterUseCase().isSearchActive)) {
 
-                        this_.getListManagerViewModel().onFilter(searchString);
+                        this_.getListManagerViewModel().searchGroups(searchString);
                         // The flag is reset so that a following short string is not filtered
                         // again.
-                        this_.getGroupListViewModel().groupFilterUseCase.isSearchActive = false;
+                        this_.getViewModel().getGroupFilterUseCase().isSearchActive = false;
                     } else {
                         Debugger.w("GLF", "observeSearchString skip");
                     }

@@ -47,7 +47,7 @@ public final class GroupMembersObserver implements Observer {
                 final var state = (ViewState) obj;
                 // A view state different from the fragment's viewState clears both the member list
                 // and the selection. This observer does not store the new state.
-                if (!CommonUtils.equalsNullable(state, this_.viewState)) {
+                if (!CommonUtils.equalsNullable(state, this_.getViewState())) {
                     GroupMemberAdapter groupMemberAdapter = this_.membersAdapter;
                     // The adapter must be set before any differing state arrives.
                     if (groupMemberAdapter == null) {

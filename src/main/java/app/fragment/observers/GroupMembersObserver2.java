@@ -42,7 +42,7 @@ public final class GroupMembersObserver2 implements Observer {
                     // Reached only when membersAdapter exists. If the list arrives before the
                     // adapter is set, the code below throws.
                     CommonUtils.checkNotNullWithMessage(grpMembers, "grpMembers");
-                    groupMemberAdapter.updateMembers(grpMembers, fragment.getCommonUseCase());
+                    groupMemberAdapter.setEntries(grpMembers, fragment.getCommonUsc());
                     // visibleMembers holds the same list instance that was handed to the adapter.
                     fragment.visibleMembers = grpMembers;
                     return;
@@ -56,9 +56,9 @@ public final class GroupMembersObserver2 implements Observer {
                 CommonUtils.checkNotNullParam(fragment2, "this$0");
                 // pendingFlag limits this branch to the first InCall event. Later events fall
                 // through to the last branch while a call is available.
-                if (fragment2.getCommonUseCase().isCallAvailable() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
+                if (fragment2.getCommonUsc().canUseFeature23() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
                     fragment2.pendingFlag = true;
-                    if (callState.call.hasGroupEntry()) {
+                    if (callState.call.isGroup()) {
                         List.Entry grpEntry = callState.call.getGroupEntry();
                         Integer valueOf = grpEntry == null ? null : Integer.valueOf(grpEntry.id);
                         List.Entry entry = fragment2.currentGroup;
@@ -71,15 +71,15 @@ public final class GroupMembersObserver2 implements Observer {
                     }
                     // Type 0 navigates only while the members view state is shown, and type 1 goes
                     // to the channel list. Any other type does nothing.
-                    if (callState.call.getCallType() == 0 && callState.call.isAccessible() && CommonUtils.equalsNullable(fragment2.getCallViewModel().viewState.getValue(), ViewState.GroupMembersViewState.INSTANCE)) {
+                    if (callState.call.getCallType() == 0 && callState.call.isConnected() && CommonUtils.equalsNullable(fragment2.getCallViewModel().getViewState().getValue(), ViewState.GroupMembersViewState.INSTANCE)) {
                         fragment2.getInCallScreenNav().navToChannelModeInCall(true);
-                    } else if (callState.call.getCallType() == 1 && callState.call.isAccessible()) {
-                        CallNavigator.navigateToChannelList$default(fragment2.getInCallScreenNav(), false, 0, true, false, 11);
+                    } else if (callState.call.getCallType() == 1 && callState.call.isConnected()) {
+                        CallNavigator.navigateToChannelList(fragment2.getInCallScreenNav(), false, 0, true, false, 11);
                     }
-                } else if (!fragment2.getCommonUseCase().isCallAvailable() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
+                } else if (!fragment2.getCommonUsc().canUseFeature23() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
                     fragment2.pendingFlag = true;
                     fragment2.getInCallScreenNav().setCallStartedFromMembers(true);
-                } else if (fragment2.getCommonUseCase().isCallAvailable()) {
+                } else if (fragment2.getCommonUsc().canUseFeature23()) {
                     CallNavigator inCallScreenNav = fragment2.getInCallScreenNav();
                     inCallScreenNav.setCallStartedFromMembers(true);
                     inCallScreenNav.navToChannelModeInCall(true);

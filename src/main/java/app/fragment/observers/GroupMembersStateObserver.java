@@ -42,8 +42,8 @@ public final class GroupMembersStateObserver implements Observer {
                 if (uiState instanceof UiState.Empty) {
                     GroupMemberAdapter groupMemberAdapter = fragment.membersAdapter;
                     if (groupMemberAdapter != null) {
-                        // Empty clears both the adapter's full list and its shown members.
-                        groupMemberAdapter.fullList.clear();
+                        // Empty clears both the adapter's items and its members.
+                        groupMemberAdapter.entries.clear();
                         groupMemberAdapter.groupMembers.clear();
                     } else {
                         CommonUtils.throwUninitialized("membersAdapter");
@@ -73,12 +73,12 @@ public final class GroupMembersStateObserver implements Observer {
                         } catch (Resources.NotFoundException ex) {
                             Debugger.e("GMF", "Failed to show presence failure toast at group member screen", ex);
                         }
-                        if (fragment.getCommonUseCase().shouldResetGroupView()) {
+                        if (fragment.getCommonUsc().canUseFeature23()) {
                             fragment.resetGroupView();
                         }
                     }
                 } else if (uiState instanceof UiState.BoolState) {
-                    SwipeListBinding swipeListBinding = fragment.binding;
+                    SwipeListBinding swipeListBinding = fragment.grpMemberBinding;
                     if (swipeListBinding != null) {
                         TextView textView = swipeListBinding.footerView;
                         CommonUtils.checkNotNullWithMessage(textView, "grpMemberBinding.txtLoadingGrpMembers");
@@ -97,7 +97,7 @@ public final class GroupMembersStateObserver implements Observer {
                 CommonUtils.checkNotNullParam(fragment2, "this$0");
                 // Navigation to the channel list comes first. Then the dialog event is posted and
                 // isLoading is cleared.
-                CallNavigator.navigateToChannelList$default(fragment2.getInCallScreenNav(), false, 0, true, false, 11);
+                CallNavigator.navigateToChannelList(fragment2.getInCallScreenNav(), false, 0, true, false, 11);
                 fragment2.getCallViewModel().alertDialogEvent.setValue(new AlertCallDialogEvent.OriginatingAlertCallDialog(callEvent.alertCall));
                 fragment2.getCallViewModel().isLoading = false;
                 return;

@@ -46,9 +46,9 @@ public final class GroupObserver implements Observer {
                 // A null entry is ignored in this variant, unlike variant 0.
                 if (groupEntry2 != null) {
                     Debugger.i("GMF", new StringBuilder(" observeGroupPresenceState : new group presence state : ").append(groupEntry2.presence).append(' ').toString());
-                    SwipeListBinding swipeListBinding = fragment2.binding;
+                    SwipeListBinding swipeListBinding = fragment2.grpMemberBinding;
                     if (swipeListBinding != null) {
-                        swipeListBinding.iconView.setBackground(fragment2.getGroupMemberUtil().getPresenceBackground(groupEntry2));
+                        swipeListBinding.iconView.setBackground(fragment2.grpMemberUtilImpl.getIconBackground(groupEntry2));
                     } else {
                         // A binding that is unset at this point throws rather than silently
                         // skipping the icon update.

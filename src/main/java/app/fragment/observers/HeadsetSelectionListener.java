@@ -58,11 +58,11 @@ public final class HeadsetSelectionListener implements CompoundButton.OnCheckedC
                 // The list is shown only for rb_headset_bt_le (4).
                 boolean show = headsetType == 4;
                 this_.setListVisible(show);
-                if (!this_.getUiTunables().isEnabled()) {
+                if (!this_.getUiTunables().isToolbarHidden()) {
                     MenuItem menuItem = this_.bluetoothItem;
                     if (menuItem != null) {
                         // The menu item is shown for rb_headset_bt_le (4) or rb_headset_bt_spp
-                        // (3), and only while the tunables are disabled.
+                        // (3), and only where the screen shows its own toolbar.
                         menuItem.setVisible(headsetType == 4 || headsetType == 3);
                     }
                 }

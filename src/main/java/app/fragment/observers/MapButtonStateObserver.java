@@ -17,12 +17,12 @@ public final class MapButtonStateObserver implements Observer {
         switch (caseId) {
             case 0: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
             default: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
         }

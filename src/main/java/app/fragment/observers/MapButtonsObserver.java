@@ -18,12 +18,12 @@ public final class MapButtonsObserver implements Observer {
         switch (caseId) {
             case 0: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
             default: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
         }

@@ -17,17 +17,17 @@ public final class MapContextObserver implements Observer {
         switch (caseId) {
             case 0: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
             case 1: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
             default: {
                 CommonUtils.checkNotNullParam(this.parentFragment, "$parentFragment");
-                this.parentFragment.E1();
+                this.parentFragment.getViewLifecycleOwner();
                 break;
             }
         }

@@ -32,7 +32,7 @@ public final class MapFragmentEventObserver implements Observer {
                 Float value = (Float) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 1: {
@@ -40,7 +40,7 @@ public final class MapFragmentEventObserver implements Observer {
                 MapViewModel.Listener.BorderStateEnum borderStateEnum = (MapViewModel.Listener.BorderStateEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 2: {
@@ -48,7 +48,7 @@ public final class MapFragmentEventObserver implements Observer {
                 MapContextEnum mapContextEnum = (MapContextEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 3: {
@@ -56,7 +56,7 @@ public final class MapFragmentEventObserver implements Observer {
                 Boolean bool = (Boolean) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 4: {

@@ -34,7 +34,7 @@ public final class MapFragmentStateObserver implements Observer {
                 MapContextEnum mapContextEnum = (MapContextEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 1: {
@@ -42,7 +42,7 @@ public final class MapFragmentStateObserver implements Observer {
                 LocationUseCase.Listener.TrackMeButtonStateEnum trackMeButtonStateEnum = (LocationUseCase.Listener.TrackMeButtonStateEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 2: {
@@ -50,7 +50,7 @@ public final class MapFragmentStateObserver implements Observer {
                 MapContextEnum mapContextEnum = (MapContextEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 3: {
@@ -58,7 +58,7 @@ public final class MapFragmentStateObserver implements Observer {
                 ErrorEvent errorEvent = (ErrorEvent) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 4: {

@@ -13,6 +13,7 @@ import com.milalia.eptt.android.googlemap.domain.MapContextEnum;
 import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel;
 import com.milalia.eptt.android.viewState.ViewState;
 import com.milalia.eptt.jcommon.Debugger;
+import com.syscom.eptt.android.R;
 
 /**
  * $r8$classId picks the branch. The id must match the observed value type, or the cast throws.
@@ -36,7 +37,7 @@ public final class MapLocationObserver implements Observer {
                 MapViewModel.Listener.GeoButtonStateEnum geoButtonStateEnum = (MapViewModel.Listener.GeoButtonStateEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 1: {
@@ -44,7 +45,7 @@ public final class MapLocationObserver implements Observer {
                 ViewState viewState = (ViewState) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 2: {
@@ -52,7 +53,7 @@ public final class MapLocationObserver implements Observer {
                 MapContextEnum mapContextEnum = (MapContextEnum) obj;
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
-                fragment.E1();
+                fragment.getViewLifecycleOwner();
                 return;
             }
             case 3: {
@@ -61,12 +62,6 @@ public final class MapLocationObserver implements Observer {
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(mapFragment3, "this$0");
                 if (mapContextEnum2 != null) {
-                    // Throws when eventLogger is unset, before the context is logged or applied,
-                    // even though logging goes through DebugLog.
-                    if (mapFragment3.eventLogger == null) {
-                        CommonUtils.throwUninitialized("eventLogger");
-                        throw null;
-                    }
                     DebugLog.event(CommonUtils.formatString("MAP CONTEXT=", mapContextEnum2));
                     mapFragment3.onMapContextChanged(mapContextEnum2);
                 }
@@ -78,8 +73,8 @@ public final class MapLocationObserver implements Observer {
                 MapFragment.Companion companion = MapFragment.Companion;
                 CommonUtils.checkNotNullParam(mapFragment4, "this$0");
                 if (trackMeButtonStateEnum != null) {
-                    // Looks up the case number for the state through the fragment's mapping table.
-                    trackMeState = MapFragment.WhenMappings.$SwitchMap$com$milalia$eptt$android$googlemap$domain$LocationUseCase$Listener$TrackMeButtonStateEnum[trackMeButtonStateEnum.ordinal()];
+                    // CENTER is 1 and TRACK is 2; NORMAL is 0.
+                    trackMeState = trackMeButtonStateEnum.ordinal();
                 }
                 // Only the first two tracking states keep following the location
                 if (trackMeState != 1 && trackMeState != 2) {
@@ -118,8 +113,8 @@ public final class MapLocationObserver implements Observer {
                 // An error code of -1 is only logged. Any other code shows a dialog with the title
                 // and remedy for that code.
                 if (errorEvent.error != -1) {
-                    BaseFragment.showErrorDialog$default(mapFragment6, CommonUtils.getErrorInfo(mapFragment6.getContext(), errorEvent.error).titleRes, CommonUtils.getErrorRemedy(mapFragment6.getContext(), errorEvent.error),
-                            "TAG_LOCATION_MANAGEMENT_FAILURE", null, 8, null);
+                    mapFragment6.showDialog(mapFragment6.getString(CommonUtils.getErrorInfo(mapFragment6.getContext(), errorEvent.error).titleRes), CommonUtils.getErrorRemedy(mapFragment6.getContext(), errorEvent.error),
+                            "TAG_LOCATION_MANAGEMENT_FAILURE", mapFragment6.getString(R.string.cancel));
                 }
                 return;
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compose.NewMessageCount;
+import app.conversation.ConversationState;
 import app.compose.ScrollEvent;
 import app.util.CommonUtils;
 import com.milalia.eptt.android.adapter.MessageThreadAdapter;
@@ -24,16 +24,16 @@ public final class MessageComposeFlowObserver implements Observer {
         int i = this.kind;
         if (i != 0) {
             MessageComposeFragment messageComposeFragment = this.fragment;
-            NewMessageCount conversation = (NewMessageCount) obj;
+            ConversationState conversation = (ConversationState) obj;
             int i2 = MessageComposeFragment.DEFAULT_INT;
             CommonUtils.checkNotNullParam(messageComposeFragment, "this$0");
-            android.support.v4.media.a_2.h(conversation.count, "checkForNewMessFlow : we have some new unOpened mess. count = ", "MCF");
+            Debugger.i("MCF", "checkForNewMessFlow : we have some new unOpened mess. count = " + conversation.newMessageCount);
             // A count below one is only logged. From one up, the count goes to both the adapter
             // and the fragment and marks a new message as pending.
-            if (conversation.count >= 1) {
+            if (conversation.newMessageCount >= 1) {
                 MessageThreadAdapter threadAdapter = messageComposeFragment.getThreadAdapter();
-                android.support.v4.media.a_2.h(conversation.count, "setLastSeenMessage count=", "MESTHADR");
-                threadAdapter.newMessageCountInfo = conversation;
+                Debugger.i("MESTHADR", "setLastSeenMessage count=" + conversation.newMessageCount);
+                threadAdapter.setNewMessageCountInfo(conversation);
                 messageComposeFragment.lastSeenState = conversation;
                 messageComposeFragment.newMessagePending = true;
             }

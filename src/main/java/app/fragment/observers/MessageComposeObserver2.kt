@@ -11,7 +11,7 @@ import com.milalia.eptt.android.messaging.ComposeState
 import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import app.contacts.ListUtils
+import app.messaging.ChatMessage
 
 class MessageComposeObserver2(private val `object`: MessageComposeFragment, private val kind: Int) : Observer<Any?> {
     override fun onChanged(event: Any?) {
@@ -29,7 +29,7 @@ class MessageComposeObserver2(private val `object`: MessageComposeFragment, priv
                     if (the_list.isNotEmpty()) {
                         // The diff must be computed against the old messages before they are
                         // replaced.
-                        var dif_result = DiffUtil.calculateDiff(ChatMessageDiffCallback(ListUtils.toList(the_adad.messages), the_list))
+                        var dif_result = DiffUtil.calculateDiff(ChatMessageDiffCallback(the_adad.messages.toList(), the_list as List<ChatMessage>))
 
                         // Unchecked cast: element types are not verified. New data must be set
                         // before dispatching so rebinds use it.

@@ -7,6 +7,7 @@ import app.messaging.BannerAction;
 import app.messaging.LoadingMoreMessages;
 import app.util.CommonUtils;
 import com.milalia.eptt.android.fragment.MessageComposeFragment;
+import com.milalia.eptt.jcommon.Debugger;
 
 /**
  * kind 0 records the loading-more state; any other kind shows or hides the empty conversation
@@ -55,7 +56,7 @@ public final class MessageComposeStateObserver implements Observer {
             int i3 = MessageComposeFragment.DEFAULT_INT;
             CommonUtils.checkNotNullParam(messageComposeFragment2, "this$0");
             boolean loading = loadingMoreMessages.loading;
-            androidx.activity.result.c_2.c(loading, "setLoadingMoreState loading=", "MCF");
+            Debugger.i("MCF", "setLoadingMoreState loading=" + loading);
             // The value is logged before it is stored; loadingMore always holds the most recent
             // emission.
             messageComposeFragment2.loadingMore = loading;

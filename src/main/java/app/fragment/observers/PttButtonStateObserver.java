@@ -6,7 +6,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
-import app.compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.util.CommonUtils;
 import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.pttbutton.CallFloorState;
@@ -43,9 +43,8 @@ public final class PttButtonStateObserver implements Observer {
         this_apply.setText(this$0.getString(uiState.getLabel()));
         Context context = this_apply.getContext();
         int backgroundColor = uiState.getBackgroundColor();
-        Object lock = ContextResources.LOCK;
         // The background value is used as a drawable resource id and loaded through the button's
         // own context.
-        this_apply.setBackground(ContextResources.DrawableLoader.getDrawable(context, backgroundColor));
+        this_apply.setBackground(ContextCompat.getDrawable(context, backgroundColor));
     }
 }

@@ -57,7 +57,7 @@ public final class PttSettingClickListener implements View.OnClickListener {
                 // is logged.
                 FragmentActivity it = this_.getActivity();
                 if (it != null) {
-                    FragmentActivityExtKt.popFragmentAndNavBack(it, false, 3);
+                    FragmentActivityExtKt.popFragmentAndNavBack(it, false, true);
                     result = UnitObject.INSTANCE;
                 }
                 if (result == null) {

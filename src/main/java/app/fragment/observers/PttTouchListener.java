@@ -29,20 +29,19 @@ public final class PttTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent event) {
         TabFragment fragment = this.fragment;
-        Objects.requireNonNull(TabFragment.Companion);
         CommonUtils.checkNotNullParam(fragment, "this$0");
         // While callActive is set, touches are swallowed without reaching the press or release
         // logic.
-        if (!fragment.getPttButtonUseCase().callActive) {
+        if (!fragment.getPttButtonUsecase().getCsCallActive()) {
             int action = event.getAction();
             boolean waiting = false;
             // Action 0 is ACTION_DOWN. Both 1 (ACTION_UP) and 3 (ACTION_CANCEL) take the release
             // path, so a cancelled gesture is still released.
             if (action == 0) {
-                PttButtonUseCase pttButtonUseCase = fragment.getPttButtonUseCase();
+                PttButtonUseCase pttButtonUseCase = fragment.getPttButtonUsecase();
                 // A down is acted on only when the UI state for the current floor state is
                 // pressable. Otherwise it is logged and dropped.
-                if (pttButtonUseCase.getUiState((CallFloorState) pttButtonUseCase.callFloorStateFlow.getValue()).getPressable()) {
+                if (pttButtonUseCase.getUiState((CallFloorState) pttButtonUseCase.getCallFloorState().getValue()).getPressable()) {
                     Debugger.i("PBUC", "press");
                     // The core service hears of the press only when bound and both binder and
                     // coreManager exist. The UI emission below happens either way.
@@ -51,17 +50,17 @@ public final class PttTouchListener implements View.OnTouchListener {
                         if (binder != null) {
                             CoreServiceManager coreManager = binder.service.coreManager;
                             if (coreManager != null) {
-                                coreManager.callManager.selectionState.press(true);
+                                coreManager.callManager.selectionState.onPttKeyPressedDefault(true);
                             }
                         }
                     }
                     // A taken floor emits taken. Otherwise emitWait fires only for an Idle state
                     // with inCall set, and any other state emits nothing.
-                    if (pttButtonUseCase.callFloorStateFlow.getValue() instanceof CallFloorState.FloorTaken) {
-                        PttButtonUseCase.emitTaken$default(pttButtonUseCase, true, false, "press", 2);
+                    if (pttButtonUseCase.getCallFloorState().getValue() instanceof CallFloorState.FloorTaken) {
+                        pttButtonUseCase.emitTaken(true, false, "press");
                     } else {
                         CallFloorState.Idle idle = null;
-                        Object state = pttButtonUseCase.callFloorStateFlow.getValue();
+                        Object state = pttButtonUseCase.getCallFloorState().getValue();
                         if (state instanceof CallFloorState.Idle) {
                             idle = (CallFloorState.Idle) state;
                         }
@@ -73,24 +72,24 @@ public final class PttTouchListener implements View.OnTouchListener {
                         }
                     }
                 } else {
-                    Debugger.w("TABFRG", CommonUtils.formatString("pttButton touch down ignore state=", fragment.getPttButtonUseCase().callFloorStateFlow));
+                    Debugger.w("TABFRG", CommonUtils.formatString("pttButton touch down ignore state=", fragment.getPttButtonUsecase().getCallFloorState().getValue()));
                 }
             } else if (action == 1 || action == 3) {
-                PttButtonUseCase pttButtonUseCase2 = fragment.getPttButtonUseCase();
+                PttButtonUseCase pttButtonUseCase2 = fragment.getPttButtonUsecase();
                 Debugger.i("PBUC", "release");
                 if (ESChatServiceConnection.bound) {
                     ServiceBinder binder = ESChatServiceConnection.coreManager;
                     if (binder != null) {
                         CoreServiceManager coreManager = binder.service.coreManager;
                         if (coreManager != null) {
-                            coreManager.callManager.selectionState.release(true);
+                            coreManager.callManager.selectionState.onPttKeyReleased(true);
                         }
                     }
                 }
                 // On release, taken is emitted only when the FloorTaken state carries its release
                 // flag.
-                if ((pttButtonUseCase2.callFloorStateFlow.getValue() instanceof CallFloorState.FloorTaken) && ((CallFloorState.FloorTaken) pttButtonUseCase2.callFloorStateFlow.getValue()).release) {
-                    PttButtonUseCase.emitTaken$default(pttButtonUseCase2, false, false, "release", 2);
+                if ((pttButtonUseCase2.getCallFloorState().getValue() instanceof CallFloorState.FloorTaken) && ((CallFloorState.FloorTaken) pttButtonUseCase2.getCallFloorState().getValue()).release) {
+                    pttButtonUseCase2.emitTaken(false, false, "release");
                 }
             }
         }

@@ -52,15 +52,15 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                 }
 
                 textView.setText(string);
-                // Throws NullPointerException if the tab view model has no config provider, before
-                // any service call.
-                Objects.requireNonNull(owner.getTabViewModel().configProvider);
+                // Throws NullPointerException if there is no tab view model, before any service
+                // call.
+                Objects.requireNonNull(owner.getTabViewModel());
                 // The state reaches the core service only when it is bound, a binder exists and
                 // its manager is set. Otherwise only the label changes.
                 if (ESChatServiceConnection.bound) {
                     ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
                     if (serviceBinder != null) {
-                        CoreServiceManager mgr = serviceBinder.service.serviceManager;
+                        CoreServiceManager mgr = serviceBinder.service.coreManager;
                         if (mgr != null) {
                             if (isChecked) {
                                 // Checked sends state 1, unchecked sends 0.
@@ -95,11 +95,11 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                 }
 
                 txt.setText(str);
-                Objects.requireNonNull(checkedChanged.getTabViewModel().configProvider);
+                Objects.requireNonNull(checkedChanged.getTabViewModel());
                 if (ESChatServiceConnection.bound) {
                     ServiceBinder serviceBinder = ESChatServiceConnection.coreManager;
                     if (serviceBinder != null) {
-                        CoreServiceManager mgr = serviceBinder.service.serviceManager;
+                        CoreServiceManager mgr = serviceBinder.service.coreManager;
                         if (mgr != null) {
                             if (isChecked) {
                                 state = 1;
@@ -124,16 +124,16 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
                 CommonUtils.checkNotNullParam(stateMenuItem, "$menuItem");
                 CommonUtils.checkNotNullParam(menuItem, "$this_apply");
                 CommonUtils.checkNotNullParam(switchView, "$this_apply$1");
-                // The item state changes before the title is set. The title comes from the onTitle
-                // or offTitle resource id in the item's titles.
-                stateMenuItem.updateState(isChecked);
+                // The item state changes before the title is set. The title comes from the onLabel
+                // or offLabel resource id in the item's labels.
+                stateMenuItem.setChecked(isChecked);
 
                 String title;
 
                 if (isChecked) {
-                    title = switchView.getContext().getString(stateMenuItem.titles.onTitle);
+                    title = switchView.getContext().getString(stateMenuItem.getLabels().getOnLabel());
                 } else {
-                    title = switchView.getContext().getString(stateMenuItem.titles.offTitle);
+                    title = switchView.getContext().getString(stateMenuItem.getLabels().getOffLabel());
                 }
 
                 menuItem.setTitle(title);

@@ -15,6 +15,6 @@ public final class TabBackCallback extends OnBackPressedCallback {
 
     @Override
     public void handleOnBackPressed() {
-        this.fragment.getTabBinder().drawer.e(false);
+        this.fragment.getTabBinder().drawer.closeDrawers();
     }
 }

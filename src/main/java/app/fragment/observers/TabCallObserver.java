@@ -26,7 +26,7 @@ public final class TabCallObserver implements Observer {
                 this.tabFragment.getSharedFragVm().callOrigin.setValue(this.tabFragment.getViewStateManager2().current);
                 final boolean skipped = this.tabFragment.getCommonUseCase3().isClassicCallSkipped();
                 if (!skipped) {
-                    final StringBuilder builder = android.support.v4.media.b_2.h("observeIncomingCallInClassic view state=");
+                    final StringBuilder builder = new StringBuilder("observeIncomingCallInClassic view state=");
                     builder.append(this.tabFragment.getViewStateManager2().current.getName());
                     builder.append(" ongoingClassicCall=");
                     builder.append(this.tabFragment.isCallScreenAllowed());

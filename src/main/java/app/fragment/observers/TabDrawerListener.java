@@ -25,22 +25,22 @@ public final class TabDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     /**
-     * Calls the fragment's shown hook before setting the flag and publishing true; d clears both
-     * and publishes false.
+     * Hides the fragment's soft keyboard before enabling the back callback and publishing true;
+     * onDrawerClosed disables it and publishes false.
      */
     @Override
-    public void c(View view) {
+    public void onDrawerOpened(View view) {
         CommonUtils.checkNotNullParam(view, "drawerView");
-        this.fragment.onDrawerShown();
-        this.backCallback.a = true;
-        this.fragment.getPttActivityViewModel().drawerOpen.setValue(Boolean.TRUE);
+        this.fragment.hideKeyboard();
+        this.backCallback.setEnabled(true);
+        this.fragment.getPttActivityViewModel().getDrawerOpen().setValue(Boolean.TRUE);
     }
 
     @Override
-    public void d(View view) {
+    public void onDrawerClosed(View view) {
         CommonUtils.checkNotNullParam(view, "drawerView");
-        this.backCallback.a = false;
-        this.fragment.getPttActivityViewModel().drawerOpen.setValue(Boolean.FALSE);
+        this.backCallback.setEnabled(false);
+        this.fragment.getPttActivityViewModel().getDrawerOpen().setValue(Boolean.FALSE);
     }
 
     public TabDrawerListener(TabFragment tabFragment, TabBackCallback tabBackCallback) {

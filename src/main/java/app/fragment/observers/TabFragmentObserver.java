@@ -6,7 +6,7 @@ import app.call2.CallDispatchTask;
 import app.callevent.CallStatusEvent;
 import app.callevent.InCallScreenState;
 import app.kotlin.UnitObject;
-import app.messaging.ESComposePopEvent;
+import app.compose.ComposePopEvent;
 import app.navigation.TabItem;
 import app.swipe.ViewPagerState;
 import app.util.CommonUtils;
@@ -41,7 +41,7 @@ public final class TabFragmentObserver implements Observer {
                 Debugger.i("TABFRG", CommonUtils.formatString("tabTitle=", tabTitle));
                 // The error text is read at the time of this call and combined with the new tab
                 // title.
-                this$0.getTabBinder().toolbar.setTitle(this$0.buildTitle(tabTitle, this$0.getTabViewModel().errorText.getValue()));
+                this$0.getTabBinder().toolbar.setTitle(this$0.buildTitle(tabTitle, this$0.getTabViewModel().getErrorText().getValue()));
                 return;
             }
             case 1: {
@@ -59,11 +59,11 @@ public final class TabFragmentObserver implements Observer {
                 CommonUtils.checkNotNullParam(tabFragment2, "this$0");
                 // equalsNullable tolerates a null error. A null error or any other error value
                 // shows no message.
-                if (CommonUtils.equalsNullable(error, ChannelListUseCase.Error.Unavailable.INSTANCE)) {
+                if (CommonUtils.equalsNullable(error, ChannelListUseCase.Error.AlreadyInChannelList.INSTANCE)) {
                     String string = tabFragment2.getString(R.string.group_name_unavailable_msg);
                     CommonUtils.checkNotNullWithMessage(string, "getString(R.string.group_name_unavailable_msg)");
                     tabFragment2.showMessage(string, 0);
-                } else if (CommonUtils.equalsNullable(error, ChannelListUseCase.Error.Failed.INSTANCE)) {
+                } else if (CommonUtils.equalsNullable(error, ChannelListUseCase.Error.NotInChannelList.INSTANCE)) {
                     String string2 = tabFragment2.getString(R.string.no_privs);
                     CommonUtils.checkNotNullWithMessage(string2, "getString(R.string.no_privs)");
                     tabFragment2.showMessage(string2, 0);
@@ -82,13 +82,13 @@ public final class TabFragmentObserver implements Observer {
                 // each true value is processed once.
                 if (bool.booleanValue()) {
                     Debugger.i("TABFRG", "readCachedFragmentConfig reading cached fragment config");
-                    ViewPagerState value = tabFragment3.getTabViewModel().fragmentConfigLiveData.getValue();
+                    ViewPagerState value = tabFragment3.getTabViewModel().getFragmentConfigLiveData().getValue();
                     if (value != null) {
                         // The cached fragment config is applied later through mainHandler, not in
                         // this call. With no cached config this step is skipped.
-                        tabFragment3.mainHandler.post(new CallDispatchTask(tabFragment3, value, 2));
+                        tabFragment3.getMainHandler().post(new CallDispatchTask(tabFragment3, value, 2));
                     }
-                    Map<Integer, TabItem> value2 = tabFragment3.getTabViewModel().tabIconLiveData.getValue();
+                    Map<Integer, TabItem> value2 = tabFragment3.getTabViewModel().getTabIconLiveData().getValue();
                     UnitObject unit;
                     // unit only records whether a cached tab config existed, so the missing case
                     // can be logged.
@@ -103,12 +103,12 @@ public final class TabFragmentObserver implements Observer {
                         Debugger.w("TABFRG", "readCachedTabConfig tabConfig is null");
                     }
                     boolean isOffTabNavigationEnabled = tabFragment3.isOffTabNavigationEnabled();
-                    ESComposePopEvent value3 = tabFragment3.getMessageViewModel().composePopEvent.getValue();
+                    ComposePopEvent value3 = tabFragment3.getMessageViewModel().getComposeState().getValue();
                     // A missing compose-pop event counts as not coming from back.
-                    tabFragment3.resumeToDesiredTab(isOffTabNavigationEnabled, value3 == null ? false : value3.fromBack);
+                    tabFragment3.resumeToDesiredTab(isOffTabNavigationEnabled, value3 == null ? false : value3.popped);
                     Boolean bool2 = Boolean.FALSE;
                     Debugger.v("BF", CommonUtils.formatString("setOffTabNavigation=", bool2));
-                    tabFragment3.getPttActivityViewModel().offTabNavigation.setValue(bool2);
+                    tabFragment3.getPttActivityViewModel().getOffTabNavigation().setValue(bool2);
                 }
                 return;
             }

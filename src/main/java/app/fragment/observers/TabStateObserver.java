@@ -54,7 +54,7 @@ public final class TabStateObserver implements Observer {
                 // Navigates back to the tab view only if the call was not skipped and callOrigin,
                 // set by TabCallObserver, is the map view.
                 if (!skipped && CommonUtils.equalsNullable(this.tabFragment.getSharedFragVm().callOrigin.getValue(), ViewState.MapViewState.INSTANCE)) {
-                    final StringBuilder builder = android.support.v4.media.b_2.h("observeClassicCallEnd inCallScreen=");
+                    final StringBuilder builder = new StringBuilder("observeClassicCallEnd inCallScreen=");
                     final Boolean inCallScreen2 = this.tabFragment.getPttActivityViewModel().inCallScreen.getValue();
                     builder.append(((inCallScreen2 != null) ? inCallScreen2 : Boolean.FALSE).booleanValue());
                     builder.append(" callOrigin=");

@@ -26,11 +26,11 @@ public final class TabToolbarObserver implements Observer {
                 String title = (String)value;
                 CommonUtils.checkNotNullParam(this.tabFragment, "this$0");
                 final Toolbar tabToolbar = this.tabFragment.getTabBinder().toolbar;
-                // When G2().i() is false, the subtitle is merged with the status text into the
-                // title. Otherwise it is shown as is.
-                if (!this.tabFragment.G2().i()) {
+                // In landscape (not the default strategy), the subtitle is merged with the status
+                // text into the title. Otherwise it is shown as is.
+                if (!this.tabFragment.getOrientationManager().isDefaultStrategy()) {
                     Debugger.i("TABFRG", CommonUtils.formatString("tabSubtitle=", title));
-                    title = this.tabFragment.buildTitle(this.tabFragment.getTabViewModel().statusText.getValue(), title);
+                    title = this.tabFragment.buildTitle(this.tabFragment.getTabViewModel().getStatusText().getValue(), title);
                 }
                 tabToolbar.setTitle(title);
                 break;
@@ -41,7 +41,7 @@ public final class TabToolbarObserver implements Observer {
                 Debugger.i("FRAGCONFIG", "observeFragmentConfig currentPosition=" + viewPagerState.currentPosition + " ongoingClassicCall=" + this.tabFragment.isCallScreenAllowed());
                 // The dispatch is posted to the main handler, so it runs after this observer
                 // callback returns, not inline.
-                this.tabFragment.mainHandler.post(new CallDispatchTask(this.tabFragment, viewPagerState, 2));
+                this.tabFragment.getMainHandler().post(new CallDispatchTask(this.tabFragment, viewPagerState, 2));
                 break;
             }
             case 2: {

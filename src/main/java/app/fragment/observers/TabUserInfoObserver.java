@@ -38,7 +38,6 @@ public final class TabUserInfoObserver implements Observer {
         TabFragment this$0 = this.this$0;
         TextView departmentView = this.$departmentView;
         HeaderState headerState = (HeaderState) obj;
-        TabFragment.Companion companion = TabFragment.Companion;
         CommonUtils.checkNotNullParam(usernameView, "$txtUsername");
         CommonUtils.checkNotNullParam(customerView, "$txtCustomer");
         CommonUtils.checkNotNullParam(this$0, "this$0");
@@ -59,7 +58,7 @@ public final class TabUserInfoObserver implements Observer {
         Configuration configuration = this$0.getTabViewModel().getConfiguration();
         // The menu is updated even when configuration is null. The switcher update below needs
         // both configuration and appSwitcher.
-        this$0.updateAppSwitcherMenu(this$0.appSwitcherMenuItem, configuration);
+        this$0.updateAppSwitcherMenu(this$0.getAppSwitcherMenuItem(), configuration);
         if (configuration != null) {
             Configuration.StringParameter appSwitcher = configuration.appSwitcher;
             if (appSwitcher != null) {
@@ -67,16 +66,16 @@ public final class TabUserInfoObserver implements Observer {
                 String use = appSwitcher.use;
                 // Once appSwitcher is present, a null use value fails here.
                 CommonUtils.checkNotNullWithMessage(use, "use");
-                CoreFacade coreFacade = tabViewModel.coreFacade;
+                CoreFacade coreFacade = tabViewModel.getCommon();
                 Objects.requireNonNull(coreFacade);
-                coreFacade.appSwitcher.update(use);
+                coreFacade.appSwitcher.applySetting(use);
             }
         }
         SplitLayoutController landscapeManager = this$0.getLandscapeManager();
-        boolean isLandscape = this$0.getOrientationManager().isLandscape();
+        boolean singlePane = this$0.getOrientationManager().isDefaultStrategy();
         // This configuration comes from the config use case, not from the tab view model read
         // above.
-        Configuration configuration1 = this$0.getConfigUseCase().getConfiguration();
+        Configuration configuration1 = this$0.getCommonUseCase().getConfiguration();
         if (configuration1 != null) {
             Configuration.BooleanParameter lockSplitScreenSlider = configuration1.lockSplitScreenSlider;
             if (lockSplitScreenSlider != null) {
@@ -84,6 +83,6 @@ public final class TabUserInfoObserver implements Observer {
             }
         }
         // lockSlider stays true unless the configuration has a lockSplitScreenSlider parameter.
-        landscapeManager.updateDivider(this$0, isLandscape, lockSlider);
+        landscapeManager.updateDivider(this$0, singlePane, lockSlider);
     }
 }

@@ -27,7 +27,7 @@ public final class DpadComposeFocusListener implements View.OnFocusChangeListene
         CommonUtils.checkNotNullParam(fragment, "this$0");
         SoftKeyStates value = hasFocus ? SoftKeyStates.CHAT : SoftKeyStates.SCROLL;
         Debugger.i("DpComposeFrag", CommonUtils.formatString("setUpView current soft key state is = ", value));
-        fragment.getDpadSoftKeyMng().setState(value);
-        fragment.getDpadSoftKeyMng().updateState(value);
+        fragment.getDpadSoftKeyMng().setSoftKeyState(value);
+        fragment.getDpadSoftKeyMng().broadcastNavBar(value);
     }
 }

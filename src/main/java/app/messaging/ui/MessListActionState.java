@@ -12,10 +12,7 @@ public final class MessListActionState {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.h("MessListActionState(showDelete=");
-        builder.append(this.showDelete);
-        builder.append(", showMarkAsRead=");
-        return android.support.v4.media.b_2.g(builder, this.showMarkAsRead, ')');
+        return "MessListActionState(showDelete=" + this.showDelete + ", showMarkAsRead=" + this.showMarkAsRead + ')';
     }
 
     @Override

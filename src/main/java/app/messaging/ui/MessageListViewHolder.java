@@ -45,12 +45,12 @@ public final class MessageListViewHolder extends RecyclerView.ViewHolder {
     public final Context context;
 
     /**
-     * A null binding fails at binding.root. dateFormatter, ctx and dpadMenuHandler are
+     * A null binding fails at binding.getRoot(). dateFormatter, ctx and dpadMenuHandler are
      * null-checked, while onImageClick is stored unchecked.
      */
     public MessageListViewHolder(DpadMessageBaseBinding binding, TimeFormatter dateFormatter,
                                  Context ctx, DpadContextMenuPopulator dpadMenuHandler, Function1<? super String, UnitObject> onImageClick) {
-        super(binding.root);
+        super(binding.getRoot());
         CommonUtils.checkNotNullParam(dateFormatter, "dateFormatter");
         CommonUtils.checkNotNullParam(ctx, "ctx");
         CommonUtils.checkNotNullParam(dpadMenuHandler, "dpadMenuHandler");

@@ -43,13 +43,13 @@ public final class MessageViewHolder extends RecyclerView.ViewHolder {
     public final Context context;
 
     /**
-     * The binding's root view backs this holder. A null binding fails at binding.root before any
+     * The binding's root view backs this holder. A null binding fails at binding.getRoot() before any
      * check runs. dateFormatter, cxt and dpadMenuHandler are checked for null, but onImageClick is
      * not.
      */
     public MessageViewHolder(DpadReceivedMessageBaseBinding binding, TimeFormatter dateFormatter,
                               Context cxt, DpadContextMenuPopulator dpadMenuHandler, Function1<? super String, UnitObject> onImageClick) {
-        super(binding.root);
+        super(binding.getRoot());
         CommonUtils.checkNotNullParam(dateFormatter, "dateFormatter");
         CommonUtils.checkNotNullParam(cxt, "cxt");
         CommonUtils.checkNotNullParam(dpadMenuHandler, "dpadMenuHandler");

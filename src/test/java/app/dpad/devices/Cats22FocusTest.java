@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** On a device without touch, the arrow keys walk the focus through a screen's views. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class Cats22FocusTest {
 
     @Test
     public void downMovesFromTheCodeFieldToTheActivateButtonOnPress() {
+        // The app's start (an activity was created) runs its key-store task within this test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout layout = new LinearLayout(activity);
         EditText code = new EditText(activity);

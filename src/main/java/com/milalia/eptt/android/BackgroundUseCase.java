@@ -7,7 +7,7 @@ import app.core.DebugLog;
 import app.layout.AppUtils;
 import app.util.CommonUtils;
 
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
  * Publishes foreground or background as a state flow driven by the lifecycle it observes. It stays
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlowImpl;
  */
 public final class BackgroundUseCase implements DefaultLifecycleObserver {
 
-    public final StateFlowImpl state = (StateFlowImpl) AppUtils.createStateFlow(State.InitState.INSTANCE);
+    public final MutableStateFlow<State> state = AppUtils.createStateFlow(State.InitState.INSTANCE);
 
     /**
      * Each state is a single shared instance without equals, so comparison is by identity.
@@ -55,7 +55,7 @@ public final class BackgroundUseCase implements DefaultLifecycleObserver {
         CommonUtils.checkNotNullParam(owner, "owner");
         DebugLog.event("BACKGROUND");
         AppUtils.logInfo("BUC", "background");
-        state.h(State.BackgroundState.INSTANCE);
+        state.setValue(State.BackgroundState.INSTANCE);
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class BackgroundUseCase implements DefaultLifecycleObserver {
         CommonUtils.checkNotNullParam(owner, "owner");
         AppUtils.logInfo("BUC", "foreground");
         DebugLog.event("FOREGROUND");
-        state.h(State.ForegroundState.INSTANCE);
+        state.setValue(State.ForegroundState.INSTANCE);
     }
 }

@@ -1,7 +1,6 @@
 package com.milalia.eptt.android
 
 import app.callevent.CallEndedEvent
-import app.layout.AppUtils
 import com.milalia.eptt.android.util.SnackBarUtil
 import com.syscom.eptt.android.R
 
@@ -9,11 +8,11 @@ import com.syscom.eptt.android.R
 internal suspend fun PttActivity.showBargeCallErrorSnackBar(event: CallEndedEvent) {
     // The inner text depends on whether a call is still active; the display name is null when the
     // event has no call.
-    snackBarUtil.processSnackBarEvent(
-        SnackBarUtil.SnackBarEvent.ShowBargeCallEnd(
-            snackBarAnchor,
-            getString(R.string.cer_ui_msg, getString(if (commonUseCase.hasActiveCall()) R.string.no_active_call_channel else R.string.cerListenOnly), event.reason),
-            event.call?.let { AppUtils.getCallDisplayName(it, this@showBargeCallErrorSnackBar) },
+    snackbarUtil.processSnackBarEvent(
+        SnackBarUtil.SnackBarEvent.ShowCallEndSnackBar(
+            snackbarAnchor,
+            getString(R.string.cer_ui_msg, getString(if (callManagerUseCase.hasActiveCall()) R.string.no_active_call_channel else R.string.cerListenOnly), event.reason),
+            event.call?.title,
             event.sendMessage,
             event
         )

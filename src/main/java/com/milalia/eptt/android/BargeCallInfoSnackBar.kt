@@ -1,7 +1,6 @@
 package com.milalia.eptt.android
 
 import app.callevent.CallEndedEvent
-import app.layout.AppUtils
 import app.util.CommonUtils
 import com.milalia.eptt.android.util.SnackBarUtil
 
@@ -9,11 +8,11 @@ import com.milalia.eptt.android.util.SnackBarUtil
 internal suspend fun PttActivity.showBargeCallInfoSnackBar(event: CallEndedEvent) {
     // Unlike the error variant, the text comes from the ended state, call type and reason; the
     // name is null without a call.
-    snackBarUtil.processSnackBarEvent(
-        SnackBarUtil.SnackBarEvent.ShowBargeCallEnd(
-            snackBarAnchor,
-            CommonUtils.getCallErrorMessage(this@showBargeCallInfoSnackBar, event.ended, event.groupCall, event.reason),
-            event.call?.let { AppUtils.getCallDisplayName(it, this@showBargeCallInfoSnackBar) },
+    snackbarUtil.processSnackBarEvent(
+        SnackBarUtil.SnackBarEvent.ShowCallEndSnackBar(
+            snackbarAnchor,
+            CommonUtils.getCallErrorMessage(this@showBargeCallInfoSnackBar, event.mobileOriginated, event.groupCall, event.reason),
+            event.call?.title,
             event.sendMessage,
             event
         )

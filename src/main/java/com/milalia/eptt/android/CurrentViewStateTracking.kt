@@ -3,8 +3,8 @@ package com.milalia.eptt.android
 import com.milalia.eptt.android.util.SnackBarUtil.SnackBarEvent
 
 /**
- * Sends a Reshow event using snackBarAnchor as it stands when this runs.
+ * Sends a Reshow event using snackbarAnchor as it stands when this runs.
  */
 suspend fun PttActivity.trackCurrentViewStateSuspended() {
-    snackBarUtil.processSnackBarEvent(SnackBarEvent.Reshow(snackBarAnchor))
+    snackbarUtil.processSnackBarEvent(SnackBarEvent.ReshowSnackBar(snackbarAnchor))
 }

@@ -6,5 +6,5 @@ import com.milalia.eptt.android.util.SnackBarUtil
  * Same Hide event as hideSnackBarOnSessionState and hideSnackBarOnRegistered.
  */
 internal suspend fun PttActivity.hideSnackBarOnEmergency() {
-    snackBarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.Hide)
+    snackbarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.Hide)
 }

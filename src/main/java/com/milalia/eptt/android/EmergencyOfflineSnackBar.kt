@@ -7,10 +7,10 @@ import com.milalia.eptt.android.util.SnackBarUtil
  */
 internal suspend fun PttActivity.showEmergencyOfflineSnackBar(emergency: Boolean) {
     // Passes a fixed network state: 13 when emergency, otherwise 11; the message is empty.
-    snackBarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.NetworkOfflineEvent(
+    snackbarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowNetworkOfflineSnackBar(
         null,
-        anchorView = snackBarAnchor,
-        networkState = if (emergency) 13 else 11,
-        ""
+        view = snackbarAnchor,
+        sessionState = if (emergency) 13 else 11,
+        extra = ""
     ))
 }

@@ -6,7 +6,7 @@ import com.milalia.eptt.android.util.SnackBarUtil
  * Shows the emergency retry prompt at the activity's snack bar anchor.
  */
 internal suspend fun PttActivity.requestEmergencyRetry() {
-    snackBarUtil.processSnackBarEvent(
-        SnackBarUtil.SnackBarEvent.ShowEmergencyRetry(snackBarAnchor)
+    snackbarUtil.processSnackBarEvent(
+        SnackBarUtil.SnackBarEvent.ShowEmergencyRetrySnackBar(snackbarAnchor)
     )
 }

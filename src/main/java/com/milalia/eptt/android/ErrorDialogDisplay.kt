@@ -9,7 +9,7 @@ import com.milalia.eptt.android.util.showErrorDialog
  */
 internal suspend fun PttActivity.showErrorDialogSuspended(
     text: Int,
-    opt: String,
+    opt: String?,
     location: LinearLayout
 ) {
     showErrorDialog(
@@ -18,7 +18,7 @@ internal suspend fun PttActivity.showErrorDialogSuspended(
         dialogFactory,
         this,
         this,
-        snackBarUtil,
+        snackbarUtil,
         location
     )
 }

@@ -9,31 +9,31 @@ internal suspend fun processIntentEvent(event: IntentEvent, activity: PttActivit
         is IntentEvent.ComposeMessage -> activity.sendMessage(event.data)
         is IntentEvent.StartCall -> activity.startCall(event.data)
         is IntentEvent.RequestPermissions -> {
-            activity.getIntentUseCase().requestPermissions(event.perms, event.requestCode)
+            event.perms?.let { activity.intentUsc.startPermissionIntent(it, event.requestCode) }
         }
 
         is IntentEvent.Cancel -> {
-            // Cancel, Logout and Resume differ only in the state value passed.
-            activity.getPttViewModel().setState(0)
+            // Cancel, Logout and Resume differ only in the tab index passed.
+            activity.viewModel.selectTab(0)
         }
 
         is IntentEvent.Logout -> {
-            activity.getPttViewModel().setState(1)
+            activity.viewModel.selectTab(1)
         }
 
         is IntentEvent.Resume -> {
-            activity.getPttViewModel().setState(3)
+            activity.viewModel.selectTab(3)
         }
 
         is IntentEvent.Pause -> {
-            // Pause leaves the view model state alone and only shows messages.
+            // Pause leaves the tab selection to showMessages.
             activity.showMessages()
         }
 
         is IntentEvent.Refresh -> {
-            activity.memberScreen.refresh()
-            // Runs after the member screen refresh; Refresh is the only branch doing both.
-            activity.getPttViewModel().setState(4)
+            activity.recentsListViewModel.refreshRecents()
+            // Runs after the recents refresh; Refresh is the only branch doing both.
+            activity.viewModel.selectTab(4)
         }
 
         is IntentEvent.ViewMessageByMid -> { activity.viewMessage(event.mid) }

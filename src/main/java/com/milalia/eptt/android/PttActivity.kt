@@ -72,7 +72,6 @@ import com.syscom.eptt.android.R
 import actions.DialogActionListener
 import amr.AmrCommand
 import com.milalia.eptt.android.processAmrCommand as handleAmrCommand
-import common.Utils
 import app.binding.ChatWidgetBindingBase
 import app.navigation.CallNavigator
 import app.binding.DrawerBaseBinding
@@ -80,11 +79,13 @@ import app.dispatch.DispatcherProvider
 import com.milalia.eptt.android.dialog.DialogFactory
 import app.navigation.PositionListener
 import app.callevent.CallMessageEvent
-import com.milalia.eptt.android.sdklisteners.event.CallEvent
+import app.callevent.CallEndedEvent
 import app.callevent.ErrorEvent
 import groups.GroupNameFormatter
 import app.layout.AppUtils
 import app.injection.IntentUseCaseHandler
+import app.injection.CallbackAdapter
+import com.milalia.eptt.android.service.ESChatBleManagerError
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
 import com.milalia.eptt.android.util.messaging.ComposeRequest
@@ -108,6 +109,7 @@ import kotlinx.coroutines.withContext
 open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, DialogActionListener, PositionListener,
     CoroutineScope, AppViewStateManager.ViewStateListener {
 
+    private val exitHandler = ExitHandler()
     lateinit var binding: ChatWidgetBindingBase
     @Inject lateinit var androidFeatureManager: AndroidFeatureManager
     @Inject lateinit var androidFeatureManagerListener: AndroidFeatureManagerListener
@@ -181,7 +183,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 // registered is null when the service is unbound or the chain yields null. Tabs
                 // are shown only when the result is true.
                 val registered: Boolean? = if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.coreManager?.let { it.registration() != null }
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.let { it.sessionState == SessionState.REGISTERED }
                 } else null
                 if (registered == true) {
                     showTabsIfNeeded()
@@ -199,7 +201,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 // This has the same null rule as onReady. A null result leaves the current screen
                 // in place.
                 val unregistered: Boolean? = if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.coreManager?.let { it.registration() == null }
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.let { it.sessionState != SessionState.REGISTERED }
                 } else null
                 if (unregistered == true) {
                     handleUnregisteredState()
@@ -227,7 +229,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 Debugger.i(TAG, "onExpanded mode=$mode expanded=$expanded")
                 when (mode) {
                     ESChatWidgetMode.SingleCall, ESChatWidgetMode.MultiCalls
-                    -> callViewModel.setWidgetExpanded(expanded)
+                    -> callViewModel.callWidgetExpanded = expanded
                     else -> {}
                 }
             }
@@ -242,7 +244,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
         Debugger.i(TAG, "onConfigurationChanged")
         super.onConfigurationChanged(newConfig)
-        orientationManager.update()
+        orientationManager.initActivity(this)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -257,8 +259,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             listener = this@PttActivity
             val orientation = resources.configuration.orientation
             val desiredOrientation: Int = validateOrientation(configuredOrientation)
-            currentOrientation = orientation
             val finalOrientation = computeOrientationMask(desiredOrientation)
+            allowedOrientation = finalOrientation
             val finalOrientationName =
                 if (finalOrientation != 0 && finalOrientation != 11) "portrait" else "landscape"
             Debugger.i(
@@ -287,7 +289,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             }
         }
 
-        snackbarUtil.activity = this
+        snackbarUtil.sessionStore = this
         intentProcessor.callbacks = this
 
         lifecycle.addObserver(application as PttAppMain)
@@ -308,11 +310,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         run {
             // The view models are initialised before any of the observers below are attached.
             viewModel.init()
-            callDetailViewModel.init()
-            channelViewModel.init()
-            callViewModel.init()
+            callDetailViewModel.start()
+            channelViewModel.onStarted()
+            callViewModel.onStarted()
             widgetViewModel.init()
-            messageViewModel.init()
         }
 
         viewModel.closeMenusEvent.observe(this) {
@@ -332,9 +333,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 showErrorDialog(event.error, event.extra)
             }
         }
-        callViewModel.callFailed.observe(this) { event ->
-            showCallDroppedOrNotRespondingState(event)
-        }
+        callViewModel.callEndInfo.observe(this, PttActivityObserver(this, 0))
         viewModel.quitEvent.observe(this) {
             quitApp()
         }
@@ -342,12 +341,17 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             setOffTabNavigation(offTabNav)
         }
         dialogFactory.setActivity(this)
+        // The call dialogs' "send message" and "answer" buttons act on this activity.
+        dialogUseCase.setDialogOps(
+            sendMessageAlertOp = CallEndedHandler(this),
+            sendMessageOp = CallEndedHandler(this),
+            acceptCallOp = IncomingCallHandler(this)
+        )
         run {
             val permissionFactory = permissionUseCase.permissionFactory
-            permissionFactory.activity = this@PttActivity
-            permissionFactory.listener = this@PttActivity
-            permissionFactory.multiplePermissionsLauncher = requestPermissionsLauncher
-            permissionFactory.permissionLauncher = requestPermissionLauncher
+            permissionFactory.hostActivity = this@PttActivity
+            permissionFactory.permissionLauncher = requestPermissionsLauncher
+            permissionFactory.bgRecordPermissionLauncher = requestPermissionLauncher
         }
         run {
             androidFeatureManager.setActivity(this)
@@ -380,17 +384,16 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         run {
             Debugger.i("EVL", "collect PTT observeSessionState")
-            eschatEventListener.sessionState
+            // PttObserver kind 3 logs each session state and shows or hides the offline snackbar.
+            eschatEventListener.events
                 .asLiveData()
-                .observe(this) { state ->
-                    Debugger.i(TAG, "observeSessionState state=$state")
-                }
+                .observe(this, PttObserver(this, 3))
         }
         viewModel.signOutEvent.observe(this) { showSigningOutDialog ->
             signOut(showSigningOutDialog)
         }
-        wakeLockUseCase.acquire()
-        channelViewModel.channels.observe(this) {
+        wakeLockUseCase.onStarted()
+        channelViewModel.channelMap.observe(this) {
             setUpESChatWidgetListener()
         }
         Debugger.i("PTT.EWT", "setupESChatWidget")
@@ -437,18 +440,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         run {
             Debugger.i(TAG, "oauth observer set")
-            activationViewModel.oauthState.observe(this) { value ->
-                navigateToOauthScreenIfApplicable(value, true)
-            }
+            activationViewModel.urlRequests.observe(this, PttObserver(this, 1))
         }
         callViewModel.surveillanceStopped.observe(this) {
             showSurveillanceView(false)
         }
         callViewModel.run {
-            callEnded.observe(this@PttActivity) { event ->
-                this@PttActivity.callEnded(event)
-            }
-            surveillanceBrightness.observe(this@PttActivity) {
+            surveillanceCallBrightness.observe(this@PttActivity) {
                 showSurveillanceView(binding.surveillanceView.visibility == View.VISIBLE)
             }
             surveillanceActive.observe(this@PttActivity) { active ->
@@ -460,9 +458,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         ESChatServiceConnection.addBoundCallback(hashCode(), 0) {
             if (ESChatServiceConnection.bound) {
                 ESChatServiceConnection.coreManager?.service?.coreManager?.bleManager?.errorListener =
-                    { error -> Debugger.w(TAG, "ESChatBleManager error $error") }
+                    CallbackAdapter(this, 0)
             }
-            recentsListViewModel.sync()
+            recentsListViewModel.refreshRecents()
         }
 
         exitHandler.register(
@@ -478,7 +476,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         Debugger.s(TAG, "onResume intent=${intent}")
         // The service is started here only on API 30 and above, and only when it is not already
         // running.
-        if (!ESChatService.isRunning(baseContext)) {
+        if (!ESChatService.isServiceRunning(baseContext)) {
             val api = Build.VERSION.SDK_INT
             if (api >= 30) {
                 Debugger.i(
@@ -508,12 +506,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         initViewModel.isActive = true
         // Recents are not refreshed during a call.
-        if (!callViewModel.callHandler.isInCall()) {
+        if (!callManager.hasActiveCall()) {
             recentsListViewModel.refreshRecents()
         }
-        viewModel.audioHelper.onResume()
-        // The volume keys adjust the stream the audio helper uses.
-        volumeControlStream = viewModel.audioHelper.streamType()
+        commonUseCase.leaveBackground()
+        // The volume keys adjust the stream the voice audio uses.
+        volumeControlStream = commonUseCase.getCurrentValue()
         intentProcessor.processIntent(intent)
         permissionUseCase.checkPermissions(this)
         run {
@@ -555,7 +553,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 }
             }
         }
-        recentsListViewModel.sync()
+        recentsListViewModel.refreshRecents()
         exitHandler.checkPendingKill {
             AppUiKt.terminateApp(
                 this@PttActivity, commonUseCase,
@@ -575,10 +573,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // lifecycleScope.
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                viewModel.saveState()
+                saveLastSeenViewSuspended()
             }
         }
-        viewModel.audioHelper.onPause()
+        commonUseCase.enterBackground()
         super.onPause()
     }
 
@@ -587,15 +585,15 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         lifecycle.removeObserver(backgroundUseCase)
         // Tab navigation is switched off as the activity goes away.
         setOffTabNavigation(true)
-        snackbarUtil.activity = null
-        permissionUseCase.unregister(requestPermissionsLauncher, requestPermissionLauncher)
+        snackbarUtil.sessionStore = null
+        permissionUseCase.clearPendingRequests(requestPermissionsLauncher, requestPermissionLauncher)
         run {
             val androidFeatureManagerListener = androidFeatureManagerListener
-            androidFeatureManagerListener.release()
+            androidFeatureManagerListener.removeExpiryListener()
             androidFeatureManager.listeners.remove(androidFeatureManagerListener)
             androidFeatureManager.setActivity(null)
         }
-        dialogFactory.attach(null)
+        dialogFactory.setActivity(null)
         binding.eschatWidget.listeners.remove(eschatWidgetListener)
         run {
             viewStateManager.listeners.remove(this)
@@ -684,7 +682,6 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     override fun quitApp() {
         Debugger.w(TAG, "quitApp")
-        commonUseCase.setKeepRunning(false)
         signOut(false)
     }
 
@@ -697,16 +694,16 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         launch(Dispatchers.Main) {
             // The snackbar is shown on the main dispatcher. The reconnect call above runs on this
             // scope's own dispatcher.
-            snackbarUtil.show(SnackBarEvent.Reconnecting(snackbarAnchor))
+            snackbarUtil.processSnackBarEvent(SnackBarEvent.Hide)
         }
     }
 
-    override fun callEnded(event: CallEvent) {
-        if (event.isGroupCall) {
-            // A group call reports the group id, preferring event.group over event.groupId. Other
-            // calls report their participants with no group id.
+    override fun onSendMessageClicked(event: CallEndedEvent) {
+        if (event.groupCall) {
+            // A group call reports the group id; other calls report their participants with no
+            // group id.
             viewModel.currentCallState.value =
-                CallMessageEvent(null, (event.group?.id ?: event.groupId))
+                CallMessageEvent(null, event.groupEntry?.id)
         } else {
             viewModel.currentCallState.value =
                 CallMessageEvent(event.participants?.toTypedArray(), null)
@@ -747,9 +744,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             androidFeatureManager.checkAllFeatures()
         }
         val util = snackbarUtil
-        if (util.state.type is SnackBarType.NetworkOffline) {
+        if (util.snackBarData.snackBarType is SnackBarType.NetworkOffline) {
             launch(Dispatchers.Main) {
-                util.show(SnackBarEvent.Dismiss)
+                util.processSnackBarEvent(SnackBarEvent.Hide)
             }
             // When coming back from offline, a pending AMR command is replayed.
             viewModel.amrCommand.value?.let { processAmrCommand(it) }
@@ -757,9 +754,17 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         activationViewModel.enableActivationButton(InitViewModel.InitState(InitViewModel.InitState.State.REGISTERED))
     }
 
+    /** The OAuth sign-in URL the core stored for this activation; null while unbound. */
+    private fun oauthUrl(): String? =
+        if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.oauthUrl else null
+
+    /** The OAuth response type the core stored with oauthUrl; null while unbound. */
+    private fun oauthMethod(): String? =
+        if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.oauthResponseType else null
+
     fun isOauthConfigured(): Boolean {
-        return !activationViewModel.regServerAddress().isNullOrEmpty() &&
-                !activationViewModel.cmServerAddress().isNullOrEmpty()
+        return !oauthMethod().isNullOrEmpty() &&
+                !oauthUrl().isNullOrEmpty()
     }
 
     fun navigateToOauthScreenIfApplicable(initState: InitViewModel.InitState?, force: Boolean) {
@@ -773,8 +778,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // force skips the ACTIVATING check. Both server addresses must be non-empty, OAuth must
         // not already be showing, and no earlier OAuth failure may be recorded.
         if (initState?.state == InitViewModel.InitState.State.ACTIVATING || force) {
-            val regSvrAddr = activationViewModel.regServerAddress()
-            val cmSvrAddr = activationViewModel.cmServerAddress()
+            val regSvrAddr = oauthMethod()
+            val cmSvrAddr = oauthUrl()
 
             if (!regSvrAddr.isNullOrEmpty() && !cmSvrAddr.isNullOrEmpty() &&
                 !isTopBackStackEntry("oauth") && !activationViewModel.oauthFailure
@@ -786,6 +791,11 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 showOauthFragment(cmSvrAddr, regSvrAddr)
             }
         }
+    }
+
+    /** A BLE button error reported by the service; CallbackAdapter posts it to the main thread. */
+    fun handleBleManagerError(error: ESChatBleManagerError, activity: PttActivity) {
+        Debugger.w(TAG, "ESChatBleManager error $error activity=$activity")
     }
 
     fun printFragmentStack() {
@@ -819,7 +829,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
     }
 
-    fun showCallDroppedOrNotRespondingState(event: CallEvent) {
+    fun showCallDroppedOrNotRespondingState(event: CallEndedEvent) {
         val sessionState = CoreFacade.sessionState(commonUseCase)
         // State 1 shows the offline snackbar, unless a reconnect is in progress. States 11, 12 and
         // 13 show it with that state as the code. Any other state shows the dropped-call snackbar,
@@ -828,20 +838,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             when (sessionState) {
                 11, 12, 13 -> showNetworkOfflineSnackBar(CoreFacade.sessionState(commonUseCase))
                 else -> {
-                    val errorCode = event.errorCode
+                    val errorCode = event.reason
                     if (errorCode != 2 && errorCode != 25) {
                         launch(Dispatchers.Main) {
-                            snackbarUtil.show(
-                                SnackBarEvent.CallDropped(
-                                    snackbarAnchor,
-                                    AppUtils.callDroppedMessage(
-                                        this@PttActivity, event.endReason, event.isGroupCall, event.errorCode
-                                    ),
-                                    event.call?.let { Utils.callDisplayName(it, this@PttActivity) },
-                                    event.callType,
-                                    event
-                                )
-                            )
+                            showBargeCallInfoSnackBar(event)
                         }
                     }
                 }
@@ -857,7 +857,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // choice.
         binding.eschatWidgetContent.background = AppCompatResources.getDrawable(
             baseContext,
-            if (callManager.isFloorGranted()) CallWidgetBackground.Granted.id
+            if (callManager.getActiveCalls()?.any { it.isFloorHeld } == true) CallWidgetBackground.Granted.id
             else widgetViewModel.callWidgetBackground().id
         )
     }
@@ -869,7 +869,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             Debugger.e(TAG, "showErrorDialog e=${ErrorCode.getName(e)}, x=$x, f=$f")
             if (f is ActivationFragment) {
                 dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
-                if (e == 9 && dialogFactory.isShowing("TAG_CONFIG_UPDATE_FAILURE_TIMEOUT")) {
+                if (e == 9 && dialogFactory.hasDialog("TAG_CONFIG_UPDATE_FAILURE_TIMEOUT")) {
                     // Dismission of alert timer can happen after its expiration.
                     // Don't show the error dialog in such cases.
                     return
@@ -884,19 +884,18 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                     activationViewModel.oauthFailure = true
                 }
                 Debugger.w(TAG, "quitApp")
-                commonUseCase.setKeepRunning(false)
                 signOut(false)
             }
             val layout = snackbarAnchor
             launch(Dispatchers.Main) {
-                snackbarUtil.show(SnackBarEvent.Error(layout, e, x))
+                showErrorDialogSuspended(e, x, layout)
             }
         }
     }
 
     fun showNetworkOfflineSnackBar(errorCode: Int, text: String = "") {
         launch(Dispatchers.Main) {
-            snackbarUtil.show(SnackBarEvent.NetworkOffline(snackbarAnchor, errorCode, text))
+            showNetworkOfflineSnackBarSuspended(errorCode, text)
         }
     }
 
@@ -927,15 +926,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             if (callViewModel.surveillanceActive.value == true) {
                 true
             } else {
-                val model = callViewModel
-                val emergencyCalls = model.callHandler.calls()?.filter { it.isEmergency() }
-                if (emergencyCalls != null && emergencyCalls.any { it.isInitiator() }) {
-                    model.configProvider.configuration()
+                val emergencyCalls = callManager.getActiveCalls()?.filter { it.isEmergencyCallActive() }
+                if (emergencyCalls != null && emergencyCalls.any { it.isMobileOriginated() }) {
+                    commonUseCase.configuration
                         ?.emergencyInitiatorSoundProfile?.blankScreen?.use == true
                 } else if (emergencyCalls == null) {
                     false
                 } else {
-                    model.configProvider.configuration()
+                    commonUseCase.configuration
                         ?.emergencyReceiverSoundProfile?.blankScreen?.use == true
                 }
             }
@@ -946,8 +944,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // a stored value above 100 is ignored. With 40, the overlay alpha is 255 - 102 = 153,
         // giving the colour 0x99000000.
         var brightness = 100
-        if (startBrightness && (callViewModel.surveillanceBrightness.value ?: 100) <= 100) {
-            brightness = callViewModel.surveillanceBrightness.value ?: 100
+        if (startBrightness && (callViewModel.surveillanceCallBrightness.value ?: 100) <= 100) {
+            brightness = callViewModel.surveillanceCallBrightness.value ?: 100
         }
         val lp = window.attributes
         if (startBrightness) {
@@ -1075,9 +1073,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 "SIGNING_OUT")
         }
 
-        if (commonUseCase.hasChannels()) {
-            this.channelListUseCase.clear()
-            channelListUseCase.reset()
+        // Channel mode (feature 23) drops the channel state of the session being left.
+        if (commonUseCase.canUseFeature23()) {
+            channelListUseCase.cleanup()
+            channelListUseCase.channelMap.clear()
         }
 
         Debugger.i(
@@ -1086,13 +1085,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         )
         // A value of -1 clears the remembered group, view and call, so the next sign-in starts
         // from defaults.
-        Utils.putInt(
+        AppUtils.putIntPref(
             this@PttActivity, "LAST_SEEN_GROUP_ID", -1
         )
-        Utils.putInt(
+        AppUtils.putIntPref(
             this@PttActivity, "LAST_SEEN_VIEW", -1
         )
-        Utils.putInt(
+        AppUtils.putIntPref(
             this@PttActivity, "SAVE_LAST_CALL_ID", -1
         )
         vpm.setInitialized(false)
@@ -1107,11 +1106,11 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 "deletedRecentIfSigningOutOfOauthSession signedOutOfOauthSession=$signedOutOfOauthSession"
             )
             if (signedOutOfOauthSession) {
-                recents.recentsUseCase.deleteAll()
+                recents.reloadRecents()
             }
         }
-        commonUseCase.setKeepRunning(false)
-        activationViewModel.configRepository.setConfiguration(null)
+        commonUseCase.signOut(false)
+        eschatEventListener.dispatchConfiguration(null)
 
         initViewModel.signOutState = InitViewModel.SignOutStateEnum.SIGNING_OUT
 
@@ -1127,15 +1126,15 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         popBackStackAll()
         handleUnregisteredState()
 
-        binding.eschatWidget.reset()
+        callWidgetHelper.resetMode(binding.eschatWidget)
 
         launch(Dispatchers.Main) {
-            snackbarUtil.show(SnackBarEvent.Dismiss)
+            snackbarUtil.processSnackBarEvent(SnackBarEvent.Hide)
         }
 
         run {
-            val editor = Utils.sharedPreferences(this@PttActivity).edit()
-            for (name: String in AutoCallViewModel.keys) {
+            val editor = AppUtils.getPrefs(this@PttActivity).edit()
+            for (name: String in AutoCallViewModel.configKeys) {
                 editor.remove(name).apply()
             }
         }
@@ -1252,14 +1251,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     override fun startCall(data: IntentMessageData) {
         Debugger.s(TAG, "onIntentStartCall $data")
-        AppUtils.cancelNotification(this, data.notificationId)
+        AppUtils.cancelNotification(this, data.requestCode)
         intentUsc.handleIntentStart(data)
     }
 
     override fun sendMessage(data: IntentMessageData) {
-        AppUtils.cancelNotification(this, data.notificationId)
+        AppUtils.cancelNotification(this, data.requestCode)
 
-        val groupReceiver = data.groupReceiver
+        val groupReceiver = data.group
         // A group with a positive uid takes priority over individual receivers. Receivers that
         // cannot be found are skipped. If none resolve, nothing opens.
         if (groupReceiver != null && groupReceiver.uid > 0) {
@@ -1274,12 +1273,12 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 )
             }
         } else {
-            val receivers = data.receivers
+            val receivers = data.users
             if (!receivers.isNullOrEmpty()) {
                 Debugger.w(TAG, "onIntentComposeMessage adhoc")
                 val list = ArrayList<ContactList.Entry>()
                 for (user in receivers) {
-                    val contact = user?.let { contactListUseCase.findContact(it.uid) }
+                    val contact = user?.let { contactListUseCase.getEntryByUid(it.uid) }
                     if (contact != null) {
                         list.add(contact)
                     }
@@ -1308,7 +1307,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         intent = null
         intentUsc.dialogFactory.dismissDialogs("NETWORK_OFFLINE", "EID_FAILURE_DIALOG", "ERROR")
 
-        val curCode = commonUseCase.activationCode()
+        val curCode = commonUseCase.statusText
         Debugger.s(TAG, "onIntentActivate code=***, curCode=${if (curCode == null) "null" else "***"}")
 
         val sessStopped = intentUsc.isSessionStopped()
@@ -1369,11 +1368,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     override fun onPositionSelected(orientation: Int) {
         Debugger.i(TAG, "onDesiredOrientationChanged orientation=$orientation")
-        // Orientation is locked before requestedOrientation is set, and the manager re-reads it
-        // afterwards.
-        orientationManager.lock()
+        // The manager re-reads the orientation once requestedOrientation is set.
         requestedOrientation = orientation
-        orientationManager.update()
+        orientationManager.initActivity(this)
     }
 
     override val coroutineContext: CoroutineContext

@@ -3,11 +3,11 @@ package com.milalia.eptt.android;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.lifecycle.Observer;
 
+import amr.AmrCommand;
 import app.audio3.CallInfo;
 import app.binding.ChatWidgetBindingBase;
 import app.callevent.CallEndedEvent;
 import app.callevent.ErrorEvent;
-import compat.CallViewStates;
 import kotlin.Unit;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -50,30 +50,31 @@ public final class PttActivityObserver implements Observer {
                     // barge-call handling in the else branch.
                     if (callEndedEvent.callType == 1) {
                         AppUtils.getServiceIfReady();
-                        android.support.v4.media.a_2.i(new StringBuilder().append("handleAlertCallEndEvent reason=").append(CallEndReason.getName(callEndedEvent.reason)).append(" isMobileOriginated="), callEndedEvent.mobileOriginated, "PTT");
+                        Debugger.i("PTT", "handleAlertCallEndEvent reason=" + CallEndReason.getName(callEndedEvent.reason) + " isMobileOriginated=" + callEndedEvent.mobileOriginated);
                         // Only the originator dismisses the alerting dialog and gets a
                         // reason-specific reaction. The receiving side only dismisses the
                         // being-alerted dialog.
                         if (callEndedEvent.mobileOriginated) {
                             Debugger.i("PTT", "self is originator");
-                            activity.getDialogFactory().dismiss("TAG_ALERT_CALL_ALERTING");
+                            activity.getDialogFactory().dismissDialog("TAG_ALERT_CALL_ALERTING");
                             final int reason = callEndedEvent.reason;
+                            // The rejected, busy and no-answer dialogs are the dialog use case's.
                             if (reason == 3) {
-                                activity.getDialogUseCase().showRejectedDialog(callEndedEvent);
+                                activity.getDialogUseCase().processCallEnded(callEndedEvent, false);
                             } else if (reason == 5 || reason == 12) {
                                 activity.showCallDroppedOrNotRespondingState(callEndedEvent);
                             } else if (reason == 15) {
-                                activity.getDialogUseCase().showBusyDialog(callEndedEvent);
+                                activity.getDialogUseCase().processCallEnded(callEndedEvent, false);
                             } else if (reason != 16) {
                                 if (reason == 17) {
                                     activity.getCommonUseCase().clearAlertState();
                                 }
                             } else {
-                                activity.getDialogUseCase().showNoAnswerDialog(callEndedEvent);
+                                activity.getDialogUseCase().processCallEnded(callEndedEvent, false);
                             }
                         } else {
                             Debugger.i("PTT", "self is not originator");
-                            activity.getDialogFactory().dismiss("TAG_ALERT_CALL_BEING_ALERTED");
+                            activity.getDialogFactory().dismissDialog("TAG_ALERT_CALL_BEING_ALERTED");
                         }
                     } else {
                         Debugger.w("PTT", new StringBuilder("handleBargeCall isGroup=").append(callEndedEvent.groupCall).append(" canceled=").append(callEndedEvent.canceled).toString());
@@ -82,14 +83,15 @@ public final class PttActivityObserver implements Observer {
                             Debugger.w("PTT", new StringBuilder("handleBargeCall reasonStr=").append(CommonUtils.getCallErrorMessage(activity, call.isMonitoring(), call.isConnected(), callEndedEvent.reason)).append(", reason=").append(callEndedEvent.reason).append(" byMe=").append(callEndedEvent.byMe).append(" isGroup=").append(callEndedEvent.groupCall).toString());
                         }
                         // The end-call dialog is kept while another call is still active.
-                        if (!activity.getCallManager().isCallActive()) {
-                            activity.getDialogFactory().dismiss("TAG_END_CALL_DIALOG");
+                        if (!activity.getCallManager().hasActiveCall()) {
+                            activity.getDialogFactory().dismissDialog("TAG_END_CALL_DIALOG");
                         }
                         final int reason2 = callEndedEvent.reason;
                         // Reason 2 produces no dialog or snackbar from this handler.
                         if (reason2 != 2) {
                             if (reason2 == 23) {
-                                BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PttActivity$handleBargeCall$2(activity, callEndedEvent, null));
+                                BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                                        (scope, cont) -> BargeCallErrorSnackBarKt.showBargeCallErrorSnackBar(activity, callEndedEvent, cont));
                             } else if (reason2 != 5 && reason2 != 12) {
                                 if (reason2 != 25) {
                                     if (!callEndedEvent.byMe) {
@@ -98,7 +100,8 @@ public final class PttActivityObserver implements Observer {
                                         // returns false. Any other reason shows it.
                                         if (reason2 != 17 || !activity.getCommonUseCase().clearAlertState()) {
                                             Debugger.w("PTT", CommonUtils.stringPlus("showCallEndSnackBar reason=", Integer.valueOf(callEndedEvent.reason)));
-                                            BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PttActivity$handleBargeCall$3(activity, callEndedEvent, null));
+                                            BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                                                    (scope, cont) -> BargeCallInfoSnackBarKt.showBargeCallInfoSnackBar(activity, callEndedEvent, cont));
                                         }
                                     }
                                 }
@@ -107,20 +110,21 @@ public final class PttActivityObserver implements Observer {
                             }
                         }
                     }
-                    // This runs after both the alert and barge paths. The CallEnded command is
-                    // sent only while the view state is still InCall, so an end event arriving in
-                    // any other state changes nothing here.
-                    if (activity.getPttViewModel().callState.getValue() instanceof CallViewStates.InCall) {
-                        activity.processAmrCommand(new CallViewStates.CallEnded(callEndedEvent.call));
+                    // This runs after both the alert and barge paths. The delivery-complete
+                    // command is sent only while an emergency burst delivery is still under way,
+                    // so an end event arriving in any other AMR state changes nothing here.
+                    if (activity.getViewModel().getAmrCommand().getValue() instanceof AmrCommand.BurstDeliveryStarted) {
+                        activity.processAmrCommand(new AmrCommand.BurstDeliveryComplete(callEndedEvent.call));
                     }
                 } else {
                     Debugger.w("PTT", "callEnded: emergencyAutoRetry");
                     // A null value counts as not TRUE, so null leads to the flag being set. An
                     // existing TRUE is left as is.
-                    if (!CommonUtils.equalsNullable(activity.getCallWidgetViewModel().emergencyRetry.getValue(), Boolean.TRUE)) {
-                        activity.getCallWidgetViewModel().setEmergencyRetry(true);
+                    if (!CommonUtils.equalsNullable(activity.getWidgetViewModel().getEmergencyRetry().getValue(), Boolean.TRUE)) {
+                        activity.getWidgetViewModel().setEmergencyRetry(true);
                     }
-                    BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT, new PttActivity$initCallEndHandler$1$1(activity, null));
+                    BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                            (scope, cont) -> EmergencyRetrySnackBarKt.requestEmergencyRetry(activity, cont));
                 }
                 return;
             }
@@ -131,12 +135,12 @@ public final class PttActivityObserver implements Observer {
                 if (errorEvent.error != Integer.MIN_VALUE) {
                     final DialogUseCase dialogUseCase = baseActivity.getDialogUseCase();
                     Debugger.e("DUC", new StringBuilder("showListManagementError error=").append(errorEvent.error).append(" extra=").append((Object) errorEvent.extra).toString());
-                    final String string = dialogUseCase.context.getString(R.string.list_management_failure);
-                    final String errorMessage = CommonUtils.getErrorMessage(errorEvent.error, dialogUseCase.context);
-                    final String string2 = dialogUseCase.context.getString(R.string.ok);
+                    final String string = dialogUseCase.getContext().getString(R.string.list_management_failure);
+                    final String errorMessage = CommonUtils.getErrorMessage(errorEvent.error, dialogUseCase.getContext());
+                    final String string2 = dialogUseCase.getContext().getString(R.string.ok);
                     // The title is the generic list-management failure text, and the message comes
                     // from the error code. The extra value is only logged, never shown.
-                    dialogUseCase.dialogHelper.showDialog(string, errorMessage, "TAG_LIST_MANAGEMENT_FAILURE", string2);
+                    baseActivity.getDialogFactory().showNoOpDialog(string, errorMessage, "TAG_LIST_MANAGEMENT_FAILURE", string2);
                 }
                 return;
             }
@@ -144,13 +148,13 @@ public final class PttActivityObserver implements Observer {
                 final PttActivity pttActivity = this.activity;
                 final Boolean status = (Boolean) value;
                 // The emitted flag is stored as is, including null.
-                pttActivity.inCallScreen = status;
+                pttActivity.setInCallScreen(status);
                 return;
             }
             case 3: {
                 final PttActivity pttActivity = this.activity;
                 final Boolean status2 = (Boolean) value;
-                pttActivity.createGroupScreen = status2;
+                pttActivity.setCreateGroupScreen(status2);
                 return;
             }
             case 4: {
@@ -171,7 +175,7 @@ public final class PttActivityObserver implements Observer {
                 final ChatWidgetBindingBase binding = pttActivity.getBinding();
                 binding.eschatWidget.setMode(ESChatWidgetMode.AudioPath);
                 binding.eschatWidget.setTitleColor(R.color.white, ESChatWidgetMode.AudioPath);
-                binding.talkerView.setBackground(AppCompatResources.getDrawable(pttActivity.getBaseContext(), R.drawable.talker_view));
+                binding.eschatWidgetContent.setBackground(AppCompatResources.getDrawable(pttActivity.getBaseContext(), R.drawable.talker_view));
             }
         }
     }

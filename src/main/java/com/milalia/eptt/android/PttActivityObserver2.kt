@@ -15,7 +15,8 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listmanagement.ListManagementResult
+import app.callevent.ErrorEvent
+import androidx.appcompat.content.res.AppCompatResources
 import app.util.CommonUtils
 import viewstate.priority.ViewStatePriorities
 
@@ -35,27 +36,27 @@ class PttActivityObserver2(
                 // Runs on the main thread in the activity's lifecycle scope, so the work is
                 // cancelled once the activity is destroyed.
                 activity.lifecycleScope.launch(Dispatchers.Main) {
-                    activity.processIntentEvent(event)
+                    processIntentEvent(event, activity)
                 }
             }
             1 -> activity.addContactScreen = o as Boolean
             2 -> (activity as BaseActivity).apply {
-                val listResult = o as ListManagementResult
+                val listResult = o as ErrorEvent
                 // Int.MIN_VALUE means there is no result to report, so nothing is logged or shown.
-                if (listResult.result != Int.MIN_VALUE) {
+                if (listResult.error != Int.MIN_VALUE) {
                     val useCase = dialogUseCase
                     Debugger.w(
                         "DUC",
-                        "showListManagementResult result=${listResult.result} extra=${listResult.extra}"
+                        "showListManagementResult result=${listResult.error} extra=${listResult.extra}"
                     )
-                    val result = listResult.result
+                    val result = listResult.error
                     // Results 0 and 1 show no dialog; every other code gets a dialog with text
                     // from listManagementResultText.
                     if (result != 0 && result != 1) {
                         val title = useCase.context.getString(R.string.list_management_result)
-                        val message = CommonUtils.listManagementResultText(listResult.result, useCase.context)
+                        val message = CommonUtils.listManagementResultText(listResult.error, useCase.context)
                         val ok = useCase.context.getString(R.string.ok)
-                        useCase.dialogManager.showDialog(title, message, "TAG_LIST_MANAGEMENT_RESULT", ok)
+                        dialogFactory.showNoOpDialog(title, message, "TAG_LIST_MANAGEMENT_RESULT", ok)
                     }
                 }
             }
@@ -64,18 +65,18 @@ class PttActivityObserver2(
             3 -> if ((o as String).let {
                     it == CallViewModel.EmergencyReason.STARTED.reason ||
                             it == CallViewModel.EmergencyReason.CANCELED.reason
-                } && activity.snackBarUtil.snackBarData.type is SnackBarUtil.SnackBarType.Emergency) {
+                } && activity.snackbarUtil.snackBarData.snackBarType is SnackBarUtil.SnackBarType.Emergency) {
                 activity.launch(Dispatchers.Main) {
-                    activity.emergencySnackbarHandler()
+                    activity.hideSnackBarOnEmergency()
                 }
             }
             4 -> (o as ViewState).let { viewState ->
                 activity.launch(Dispatchers.Main) {
-                    activity.trackViewState()
+                    activity.trackCurrentViewStateSuspended()
                 }
                 // View states missing from the priority table fall back to 0.
                 activity.pendingOrientation = ViewStatePriorities.statePriorities[viewState] ?: 0
-                Debugger.d(
+                Debugger.i(
                     "PTT",
                     "trackCurrentViewState : the current view for the user is ${activity.pendingOrientation}"
                 )
@@ -89,7 +90,7 @@ class PttActivityObserver2(
                     viewState == ViewState.EmailSupportViewState.INSTANCE &&
                             ((activity.binding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) == 0 &&
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                Debugger.d(
+                Debugger.i(
                     "PTT",
                     "registerInsetListener marginTop=${(activity.binding.root.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0} viewState=$viewState registerLocal=$registerLocal"
                 )
@@ -121,18 +122,18 @@ class PttActivityObserver2(
                 }
             }
             5 -> activity.binding.apply {
-                chatWidget.setMode(ESChatWidgetMode.AudioPath)
-                chatWidget.setTitleColor(
+                eschatWidget.mode = ESChatWidgetMode.AudioPath
+                eschatWidget.setTitleColor(
                     R.color.white,
                     ESChatWidgetMode.AudioPath
                 )
-                backgroundView.background =
-                    l.a_2.b(
+                eschatWidgetContent.background =
+                    AppCompatResources.getDrawable(
                         activity.baseContext,
                         R.drawable.talker_view
                     )
             }
-            else -> activity.binding.chatWidget.setExpanded(false)
+            else -> activity.binding.eschatWidget.setExpanded(false)
         }
     }
 }

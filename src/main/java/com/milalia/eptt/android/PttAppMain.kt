@@ -202,9 +202,9 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
         } else {
             // When the feature is off, the listener is detached, cached channels are cleared and
             // the feature flag is turned off, so no channel state stays visible.
-            channelCoreUseCase.sdkManager.channelSelector.removeListener(channelCoreUseCase)
-            channelCoreUseCase.channelRepository.clear()
-            channelCoreUseCase.channelFeature.setEnabled(false)
+            channelCoreUseCase.eschatEventListener.resultListeners.remove(channelCoreUseCase)
+            channelCoreUseCase.channelListUseCase.channelMap.clear()
+            channelCoreUseCase.uiChannelSelectorObserver.collectEvents(false)
         }
     }
 
@@ -213,7 +213,8 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
 
         private const val PTTAPP = "PTTAPP"
 
-        private fun startAndBindService(app: PttAppMain) {
+        @JvmStatic
+        fun startAndBindService(app: PttAppMain) {
             val serviceIntent = Intent(app, ESChatService::class.java)
             // From API 26, a service started from the background must go through
             // startForegroundService, and it must then promote itself to the foreground.
@@ -258,7 +259,7 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
                     // coreManager are all non-null. Otherwise the step is silently skipped.
                     if (ESChatServiceConnection.bound) {
                         ESChatServiceConnection.coreManager?.service?.coreManager?.let {
-                            it.audioRouter.muteAll = voiceListener
+                            it.audioRouteManager.deviceListener = voiceListener
                         }
                     }
                 } else {
@@ -268,24 +269,11 @@ open class PttAppMain : PttBaseApplication(), DefaultLifecycleObserver, Applicat
                     removeListManagerListener(app.listManagerEventListener)
                     val locationListener = app.locationManagerEventListener
                     if (ESChatServiceConnection.bound) {
-                        ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
-                            val isRegistered = coreManager.connectionManager?.let {
-                                it.locationManager.listeners.contains(locationListener)
-                            } == true
-                            if (isRegistered) {
-                                val connectionManager = coreManager.connectionManager
-                                // connectionManager is read again and null-checked. remove()
-                                // returns true only if the listener was present, so the state
-                                // reset below happens only after an actual removal.
-                                if (connectionManager != null &&
-                                    connectionManager.locationManager.listeners.remove(locationListener)
-                                ) {
-                                    connectionManager.locationClient.session?.updateState?.let {
-                                        // This puts the session's update state back to its initial
-                                        // value once the location listener is gone.
-                                        it.current = it.initial
-                                    }
-                                }
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.coreSession?.locationClient?.let { client ->
+                            // The location client holds one callback: when it is this listener,
+                            // the client falls back to its no-op callbacks.
+                            if ((client.callback as Any) === locationListener) {
+                                client.callback = client.noOpCallbacks
                             }
                         }
                     }

@@ -6,8 +6,9 @@ import android.provider.Settings;
 import androidx.lifecycle.Observer;
 
 import amr.AmrCommand;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
-import app.coroutines.CoroutineLauncher;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.di.base.BaseActivity;
@@ -40,9 +41,6 @@ public final class PttObserver implements Observer {
                     Debugger.w("PTT", "email support completed");
                     String message = pttActivity.getString(R.string.sent_message_to_support);
                     FragmentActivityExtKt.showToast(pttActivity, message, 0);
-                    // Reset to false so the toast shows once; the resulting false update does
-                    // nothing here.
-                    pttActivity.getPttViewModel().emailSupportCompleted.setValue(Boolean.FALSE);
                 }
                 return;
             }
@@ -54,16 +52,16 @@ public final class PttObserver implements Observer {
                 // is false.
                 baseActivity.getDialogFactory().dismissDialog("SIGNING_IN");
                 if (!baseActivity.getActivationViewModel().oauthFailure) {
-                    FragmentActivityExtKt.openUrl(baseActivity, request.url, request.title);
+                    FragmentActivityExtKt.showOauthFragment(baseActivity, request.getUrl(), request.getMethod());
                 }
                 return;
             }
             case 2: {
                 PttActivity pttActivity = this.activity;
                 Boolean value = (Boolean) obj;
-                // Forwarded only while active is TRUE; a null active counts as inactive.
-                if (CommonUtils.equalsNullable(pttActivity.getMainViewModel().active.getValue(), Boolean.TRUE)) {
-                    pttActivity.onStateChanged(value);
+                // Forwarded only while the activity is active (resumed).
+                if (pttActivity.getInitViewModel().isActive()) {
+                    pttActivity.showSurveillanceView(value);
                 }
                 return;
             }
@@ -80,7 +78,8 @@ public final class PttObserver implements Observer {
                         case 12:
                         case 13:
                             if (pttActivity.getCallManager().getCallCount() < 1) {
-                                CoroutineLauncher.launch(pttActivity, Dispatchers.getMain(), null, new PttActivity$observeSessionState$1$1(pttActivity, null), 2);
+                                BuildersKt.launch(pttActivity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                                        (scope, cont) -> SessionOfflineSnackBarKt.showSessionOfflineSnackBar(pttActivity, cont));
 
                                 pttActivity.getDialogFactory().dismissAllDialogs();
                             }
@@ -97,7 +96,9 @@ public final class PttObserver implements Observer {
                                     radioOff = true;
                                 }
                                 Debugger.i("PTT", "sessionState unregistered radioOff=" + radioOff);
-                                CoroutineLauncher.launch(pttActivity, Dispatchers.getMain(), null, new PttActivity$observeSessionState$1$2(pttActivity, radioOff, null), 2);
+                                final boolean airplane = radioOff;
+                                BuildersKt.launch(pttActivity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                                        (scope, cont) -> EmergencyOfflineSnackBarKt.showEmergencyOfflineSnackBar(pttActivity, airplane, cont));
 
                                 pttActivity.getDialogFactory().dismissAllDialogs();
                             }
@@ -105,10 +106,11 @@ public final class PttObserver implements Observer {
                         default:
                             // A pending AMR command is processed only when the offline snackbar
                             // was showing.
-                            if (pttActivity.getSnackBarUtil().snackBarData.type instanceof SnackBarUtil.SnackBarType.NetworkOffline) {
-                                CoroutineLauncher.launch(pttActivity, Dispatchers.getMain(), null, new PttActivity$observeSessionState$1$3$1(pttActivity, null), 2);
+                            if (pttActivity.getSnackbarUtil().getSnackBarData().getSnackBarType() instanceof SnackBarUtil.SnackBarType.NetworkOffline) {
+                                BuildersKt.launch(pttActivity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                                        (scope, cont) -> SessionHideSnackBarKt.hideSnackBarOnSessionState(pttActivity, cont));
 
-                                AmrCommand amrCommand = pttActivity.getPttViewModel().pendingAmrCommand.getValue();
+                                AmrCommand amrCommand = pttActivity.getViewModel().getAmrCommand().getValue();
                                 if (amrCommand != null) {
                                     pttActivity.processAmrCommand(amrCommand);
                                 }
@@ -116,7 +118,7 @@ public final class PttObserver implements Observer {
                             // Runs for every other state, falling back to ACTIVATING when the init
                             // state is unset.
                             ActivationViewModel activationViewModel = pttActivity.getActivationViewModel();
-                            InitViewModel.InitState value = (InitViewModel.InitState) pttActivity.getInitViewModel().state.getValue();
+                            InitViewModel.InitState value = pttActivity.getInitViewModel().getState().getValue();
                             if (value == null) {
                                 value = new InitViewModel.InitState(InitViewModel.InitState.State.ACTIVATING);
                             }
@@ -133,7 +135,7 @@ public final class PttObserver implements Observer {
                 return;
             // Any kind beyond 3 ignores the value and requests a refresh.
             default:
-                this.activity.onRefreshRequested();
+                this.activity.getRecentsListViewModel().refreshRecents();
                 return;
         }
 

@@ -1,13 +1,13 @@
 package com.milalia.eptt.android
 
 /**
- * Used by [PttActivity.checkForReactivation]. Clears the session id and resets the activation state
+ * Used by [PttActivity.checkForReactivation]. Clears the pending activation code and resets the activation state
  * of the [activity].
  */
 class ResetActivationAction(private val activity: PttActivity) : () -> Unit {
     override fun invoke() {
-        // Cleared before resetting, and the reset is marked as not a new session.
-        activity.initViewModel.sessionId = null
-        activity.resetActivationState(newSession = false)
+        // The pending code is cleared before resetting, and the reset requests no new session.
+        activity.initViewModel.setPendingIntentCode(null)
+        activity.doCancelReactivation(false)
     }
 }

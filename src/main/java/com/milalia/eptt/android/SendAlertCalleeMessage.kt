@@ -5,7 +5,7 @@ import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.android.viewState.ViewState
 import com.syscom.eptt.android.R
-import compose.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 
 /**
  * Opens the compose view for the participant of the call specified by [event],
@@ -16,9 +16,9 @@ internal fun PttActivity.sendMessageToAlertCallee(event: CallEndedEvent) {
     // contact entry.
     val recipient = event.getSingleParticipant()?.let {
         contactListUseCase.getEntryByUid(it.userId)?.also { entry ->
-            orientationManager.navigateTo(ViewState.ComposeViewState.INSTANCE,
-                shouldStartForResult = true,
-                messageViewModel.createComposeArguments(ComposeRequest(MessagingDestination.CONTACT_LIST, listOf(entry))))
+            orientationManager.showState(ViewState.ComposeViewState.INSTANCE,
+                true,
+                messageViewModel.setMessagingContacts(ComposeRequest(MessagingDestination.CONTACT_LIST, arrayListOf(entry))))
         }
     }
 

@@ -6,5 +6,5 @@ import com.milalia.eptt.android.util.SnackBarUtil
  * Hides any shown snack bar; no anchor or state is needed.
  */
 internal suspend fun PttActivity.hideSnackBarOnSessionState() {
-    snackBarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.Hide)
+    snackbarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.Hide)
 }

@@ -5,5 +5,5 @@ import com.milalia.eptt.android.util.SnackBarUtil
 
 internal suspend fun PttActivity.showSessionOfflineSnackBar() {
     // Network state comes from CoreFacade, not a fixed code as in emergency.
-    snackBarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.NetworkOfflineEvent(null, anchorView = snackBarAnchor, networkState = CoreFacade.currentState(commonUseCase), ""))
+    snackbarUtil.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowNetworkOfflineSnackBar(null, view = snackbarAnchor, sessionState = CoreFacade.sessionState(commonUseCase), extra = ""))
 }

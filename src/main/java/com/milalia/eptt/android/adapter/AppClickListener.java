@@ -60,7 +60,7 @@ public final class AppClickListener implements View.OnClickListener {
             case 2: {
                 ChannelListAdapter channelListAdapter = (ChannelListAdapter) this.owner;
                 ESChatChannel channel = (ESChatChannel) this.target;
-                ChannelListAdapter.ListManagementListener listManagementListener = channelListAdapter.listManagementListener;
+                ChannelListAdapter.ListManagementListener listManagementListener = channelListAdapter.getListManagementListener();
                 // The refresh callback runs before the channel event is dispatched. A missing
                 // management listener only skips the refresh.
                 if (listManagementListener != null) {
@@ -72,7 +72,7 @@ public final class AppClickListener implements View.OnClickListener {
             case 3: {
                 ContactsAdapter.ContactViewHolder holder = (ContactsAdapter.ContactViewHolder) this.owner;
                 ContactsAdapter contactsAdapter = (ContactsAdapter) this.target;
-                View rowView = holder.binding.rowView;
+                View rowView = holder.binding.getRoot();
                 // The row's look flips even when holder.getAdapterPosition() is outside entries. In that case
                 // selectedEntries is unchanged, but both listener calls still run.
                 rowView.setActivated(!rowView.isActivated());
@@ -104,7 +104,7 @@ public final class AppClickListener implements View.OnClickListener {
                     }
                     // The listener receives contact entries, not items, in the order they were
                     // selected.
-                    selectionListener.onSelectionChanged(list);
+                    selectionListener.onEntriesUpdated(list);
                 }
                 contactsAdapter.notifyItemChanged(holder.getAdapterPosition());
                 return;
@@ -114,7 +114,8 @@ public final class AppClickListener implements View.OnClickListener {
                 AboutFragment aboutFragment = (AboutFragment) this.target;
                 // The message shows only on the tap that brings state to exactly 6. Later taps
                 // move past 6 and show nothing more.
-                if (++app.state == 6) {
+                app.setState(app.getState() + 1);
+                if (app.getState() == 6) {
                     String message = aboutFragment.getString(R.string.auto_call_tester_activated);
                     aboutFragment.showMessage(message, 1);
                 }

@@ -103,11 +103,11 @@ class AudioPathListAdapter(
                 if (name != Build.MODEL) {
                     context.getString(
                         R.string.audio_path_name,
-                        context.getString(path.getName()),
+                        context.getString(path.getOutputNameResId()),
                         name
                     )
                 } else {
-                    context.getString(path.getName())
+                    context.getString(path.getOutputNameResId())
                 }
             }
             setOnClickListener {

@@ -3,7 +3,7 @@ package com.milalia.eptt.android.adapter;
 import android.view.View;
 
 import app.callevent.ChatContactItem;
-import app.contacts.ContactActionListener;
+import contacts.ContactListHost;
 import app.adapter.holder.DateSeparatorViewHolder;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -35,7 +35,7 @@ public final class ContactClickListener implements View.OnClickListener {
             case 0: {
                 AudioPathListAdapter audioPathListAdapter = (AudioPathListAdapter) this.owner;
                 AudioPathListAdapter.AudioPathListViewHolder holder = (AudioPathListAdapter.AudioPathListViewHolder) this.target;
-                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.getAdapterPosition());
+                AudioPathListAdapter.Companion.moveToTop(audioPathListAdapter, holder.getAdapterPosition());
                 return;
             }
             case 1: {
@@ -49,22 +49,22 @@ public final class ContactClickListener implements View.OnClickListener {
                 ContactListAdapter contactListAdapter = (ContactListAdapter) this.target;
                 // Taps on divider rows or on positions outside entries do nothing at all: no
                 // toggle and no callbacks.
-                if (holder.getAdapterPosition() > -1 && holder.getAdapterPosition() < contactListAdapter.entries.size() && !contactListAdapter.entries.get(holder.getAdapterPosition()).divider) {
-                    ChatContactItem item = contactListAdapter.entries.get(holder.getAdapterPosition());
+                if (holder.getAdapterPosition() > -1 && holder.getAdapterPosition() < contactListAdapter.getEntries().size() && !contactListAdapter.getEntries().get(holder.getAdapterPosition()).divider) {
+                    ChatContactItem item = contactListAdapter.getEntries().get(holder.getAdapterPosition());
                     // The flag is flipped in place. The new value decides whether selected or
                     // deselected is reported.
                     boolean selected = item.selected ^= true;
-                    ContactActionListener actionListener = contactListAdapter.actionListener;
+                    ContactListHost actionListener = contactListAdapter.getItemHelper();
                     if (actionListener != null) {
                         if (selected) {
-                            actionListener.onContactSelected(item);
+                            actionListener.onContactClick(item);
                         } else {
-                            actionListener.onContactDeselected(item);
+                            actionListener.onItemRemoved(item);
                         }
                     }
                     contactListAdapter.notifyItemChanged(holder.getAdapterPosition());
                     // Entries that may not stay selected together with the toggled one
-                    ArrayList<ChatContactItem> entries = contactListAdapter.entries;
+                    ArrayList<ChatContactItem> entries = contactListAdapter.getEntries();
                     // Conflicts are collected first and cleared in a second pass.
                     ArrayList<ChatContactItem> conflicting = new ArrayList<>();
                     for (ChatContactItem other : entries) {
@@ -81,17 +81,17 @@ public final class ContactClickListener implements View.OnClickListener {
                         // clears 3 and 9 and keeps 7.
                         if (other.contactEntry.id != item.contactEntry.id) {
                             other.selected = false;
-                            ContactActionListener otherActionListener = contactListAdapter.actionListener;
+                            ContactListHost otherActionListener = contactListAdapter.getItemHelper();
                             if (otherActionListener != null) {
-                                otherActionListener.onContactDeselected(other);
+                                otherActionListener.onItemRemoved(other);
                             }
                             // Each cleared row is refreshed at the index indexOfContact finds for
                             // its contact.
                             contactListAdapter.notifyItemChanged(contactListAdapter.indexOfContact(other.contactEntry));
                         }
                     }
-                    ContactListAdapter.Listener listener = contactListAdapter.listener;
-                    ArrayList<ChatContactItem> entriesIn = contactListAdapter.entries;
+                    ContactListAdapter.Listener listener = contactListAdapter.getListener();
+                    ArrayList<ChatContactItem> entriesIn = contactListAdapter.getEntries();
                     ArrayList<ChatContactItem> selectedItems = new ArrayList<>();
                     for (ChatContactItem entry : entriesIn) {
                         if (entry.selected) {
@@ -106,7 +106,7 @@ public final class ContactClickListener implements View.OnClickListener {
                     }
                     // listener is called with no null check, so it must be set before rows can be
                     // tapped. It only learns whether anything at all is selected.
-                    listener.onSelectionChanged(!new ArrayList<>(selectedContacts).isEmpty());
+                    listener.onSearchModeChanged(!new ArrayList<>(selectedContacts).isEmpty());
                     contactListAdapter.getActionNotifier().notify(l -> { l.onRefresh(); return Unit.INSTANCE; });
                 }
                 return;

@@ -26,7 +26,7 @@ import util.CallbackRegistry
 /**
  * Provide views for a RecyclerView containing contact entries, search results and dividers.
  */
-class ContactListAdapter(private val listener: Listener, val displayMode: Int)
+class ContactListAdapter(val listener: Listener, val displayMode: Int)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
@@ -85,9 +85,9 @@ class ContactListAdapter(private val listener: Listener, val displayMode: Int)
     open inner class ContactListViewHolderBase(holder: ViewBinding) :
         RecyclerView.ViewHolder(holder.root), View.OnCreateContextMenuListener {
         init {
-            // Tapping any row asks action listeners to refresh. Search results add their own
-            // button action in bind.
-            holder.root.setOnClickListener { actionNotifier.notify { onRefresh() } }
+            // Tapping a row toggles its selection (ContactClickListener kind 2), which ends by asking
+            // action listeners to refresh. Search results add their own button action in bind.
+            holder.root.setOnClickListener(ContactClickListener(this, this@ContactListAdapter, 2))
             holder.root.setOnCreateContextMenuListener(this)
         }
 

@@ -15,7 +15,7 @@ import util.CallbackRegistry
 import app.callevent.ChatGroupItem
 import app.contacts.GroupClickListener
 import app.dynamite.ContactNameFormatter
-import app.group.GroupMemberUtil
+import app.member.GroupMemberUtil
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.ListManagementResponse
 import com.milalia.eptt.jcommon.Debugger
@@ -30,7 +30,10 @@ class GroupListAdapter(
     val iconProvider: GroupMemberUtil,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var selectedEntry: GroupList.Entry? = null
+    @JvmField var selectedEntry: GroupList.Entry? = null
+
+    /** Ids of the groups in the current list; a selection outside them is dropped (GroupListObserver). */
+    val groupIds = ArrayList<Int>()
     /**
      * While true, group rows ignore clicks and hide the star button. See setCsmAttached.
      */

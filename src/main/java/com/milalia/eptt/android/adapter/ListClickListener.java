@@ -35,7 +35,7 @@ public final class ListClickListener implements View.OnClickListener {
                 AudioPathListAdapter audioPathListAdapter = (AudioPathListAdapter) this.owner;
                 AudioPathListAdapter.AudioPathListViewHolder holder = (AudioPathListAdapter.AudioPathListViewHolder) this.target;
                 // The row at holder.getAdapterPosition() is handed to the static helper, which moves it to the top.
-                AudioPathListAdapter.moveToTop(audioPathListAdapter, holder.getAdapterPosition());
+                AudioPathListAdapter.Companion.moveToTop(audioPathListAdapter, holder.getAdapterPosition());
                 return;
             }
             case 1: {
@@ -55,10 +55,10 @@ public final class ListClickListener implements View.OnClickListener {
             case 3: {
                 SnackBarUtil snackBarUtil = (SnackBarUtil) this.owner;
                 CallEndedEvent callEndedEvent = (CallEndedEvent) this.target;
-                DialogActionListener dialogActionListener = snackBarUtil.sessionStore;
+                DialogActionListener dialogActionListener = snackBarUtil.getSessionStore();
                 // Without a session store the tap is ignored and no end event is forwarded.
                 if (dialogActionListener != null) {
-                    dialogActionListener.onCallEnded(callEndedEvent);
+                    dialogActionListener.onSendMessageClicked(callEndedEvent);
                 }
                 return;
             }

@@ -21,7 +21,7 @@ import app.contacts.ContactActionListener2
 import app.messaging.ChatMessage
 import app.call3.CoreFacade
 import app.call3.MessagingRepository
-import state.ConversationState
+import app.conversation.ConversationState
 import app.ui.text.TextInputHelper
 import app.layout.AppUtils
 import app.util.CommonUtils
@@ -140,7 +140,7 @@ class MessageThreadAdapter(
                             CommonUtils.setVisibleOrGone(messageBinding.textSentGroup, true)
                             CommonUtils.setVisibleOrGone(messageBinding.imageSentGroup, false)
                             CommonUtils.setVisibleOrGone(messageBinding.fullMessageGroup, false)
-                            messageBinding.timeStampView.text =
+                            messageBinding.txtTimeStamp.text =
                                 sendMessageHolder.dateFormatter.formatTime(chatMessage.timestamp)
                             sendMessageHolder.bindSummary(
                                 messageBinding.txtRead,
@@ -157,12 +157,12 @@ class MessageThreadAdapter(
                             CommonUtils.setVisibleOrGone(messageBinding.imageSentGroup, true)
                             CommonUtils.setVisibleOrGone(messageBinding.textSentGroup, false)
                             CommonUtils.setVisibleOrGone(messageBinding.fullMessageGroup, false)
-                            messageBinding.sentImageTextBinding.txtTimeStampImageSent.text =
+                            messageBinding.sentImageBinding.txtTimeStampImageSent.text =
                                 sendMessageHolder.dateFormatter.formatTime(chatMessage.timestamp)
 
                             sendMessageHolder.bindSummary(
-                                messageBinding.sentImageTextBinding.txtReadImageSent,
-                                messageBinding.sentImageTextBinding.txtDeliveredStateImgSent,
+                                messageBinding.sentImageBinding.txtReadImageSent,
+                                messageBinding.sentImageBinding.txtDeliveredStateImgSent,
                                 totalParticipants,
                                 receivedParticipants,
                                 readParticipants
@@ -173,7 +173,7 @@ class MessageThreadAdapter(
                             if (!chatMessage.image.isNullOrEmpty()) {
                                 chatMessage.image.let {
                                     ImageLoader.loadImageDefault(
-                                        messageBinding.sentImageTextBinding.imageOnlyMessSent,
+                                        messageBinding.sentImageBinding.imageOnlyMessSent,
                                         it,
                                         sendMessageHolder.context
                                     )
@@ -187,23 +187,23 @@ class MessageThreadAdapter(
                             CommonUtils.setVisibleOrGone(messageBinding.imageSentGroup, false)
                             CommonUtils.setVisibleOrGone(messageBinding.textSentGroup, false)
 
-                            messageBinding.sentImageBinding.txtTimeStamp.text =
+                            messageBinding.sentImageTextBinding.txtTimeStamp.text =
                                 sendMessageHolder.dateFormatter.formatTime(chatMessage.timestamp)
 
                             sendMessageHolder.bindSummary(
-                                messageBinding.sentImageBinding.txtRead,
-                                messageBinding.sentImageBinding.txtDeliveredState,
+                                messageBinding.sentImageTextBinding.txtRead,
+                                messageBinding.sentImageTextBinding.txtDeliveredState,
                                 totalParticipants,
                                 receivedParticipants,
                                 readParticipants
                             )
 
-                            AppUtils.setTitleOrLoading(messageBinding.sentImageBinding.txtMessageContent, chatMessage)
+                            AppUtils.setTitleOrLoading(messageBinding.sentImageTextBinding.txtMessageContent, chatMessage)
 
                             if (!chatMessage.image.isNullOrEmpty()) {
                                 chatMessage.image.let {
                                     ImageLoader.loadImageDefault(
-                                        messageBinding.sentImageBinding.imageFullMessSent,
+                                        messageBinding.sentImageTextBinding.imageFullMessSent,
                                         it,
                                         sendMessageHolder.context
                                     )
@@ -214,7 +214,7 @@ class MessageThreadAdapter(
 
                     // Both image views get a listener whatever the type, so a recycled holder
                     // never keeps a listener that points at an earlier message.
-                    messageBinding.sentImageTextBinding.imageOnlyMessSent.setOnClickListener(
+                    messageBinding.sentImageBinding.imageOnlyMessSent.setOnClickListener(
                         DispatchingClickListener(
                             sendMessageHolder,
                             chatMessage,
@@ -222,7 +222,7 @@ class MessageThreadAdapter(
                         )
                     )
 
-                    messageBinding.sentImageBinding.imageFullMessSent.setOnClickListener(
+                    messageBinding.sentImageTextBinding.imageFullMessSent.setOnClickListener(
                         AppClickListener(
                             sendMessageHolder,
                             chatMessage,
@@ -235,7 +235,7 @@ class MessageThreadAdapter(
                     showNewMessageCount(
                         chatMessage,
                         messageBinding.txtNewMessCount,
-                        messageBinding.sendNewMessageViewGroup
+                        messageBinding.sendNewMessageGroup
                     )
                 }
             }
@@ -286,16 +286,16 @@ class MessageThreadAdapter(
                             CommonUtils.setVisibleOrGone(rxMessageBinding.rxTextGroup, false)
                             CommonUtils.setVisibleOrGone(rxMessageBinding.fullRxMessageGroup, false)
 
-                            rxMessageBinding.imageRxBinding.timeStampView.text =
+                            rxMessageBinding.rxImageGroup.timeStampView.text =
                                 receiveMessageHolder.dateFormatter.formatTime(message.timestamp)
 
-                            rxMessageBinding.imageRxBinding.senderNameView.text =
+                            rxMessageBinding.rxImageGroup.senderNameView.text =
                                 ContactNameFormatter.instance.format(message.sender)
 
                             if (!message.image.isNullOrEmpty()) {
                                 message.image.let {
                                     ImageLoader.loadImageDefault(
-                                        rxMessageBinding.imageRxBinding.imageBeingReceivedImv,
+                                        rxMessageBinding.rxImageGroup.iconView,
                                         it,
                                         receiveMessageHolder.context
                                     )
@@ -308,16 +308,16 @@ class MessageThreadAdapter(
                             CommonUtils.setVisibleOrGone(rxMessageBinding.rxImagedGroup, false)
                             CommonUtils.setVisibleOrGone(rxMessageBinding.rxTextGroup, false)
 
-                            with(rxMessageBinding.fullRxMessageBinding) {
+                            with(rxMessageBinding.rxMessageBody) {
                                 detailText.text =
                                     receiveMessageHolder.dateFormatter.formatTime(message.timestamp)
                                 valueText.text = ContactNameFormatter.instance.format(message.sender)
 
-                                AppUtils.setTitleOrLoading(fullTxtMessageContent, message)
+                                AppUtils.setTitleOrLoading(labelText, message)
                                 if (!message.image.isNullOrEmpty()) {
                                     message.image.let {
                                         ImageLoader.loadImageDefault(
-                                            fullImageBeingReceived,
+                                            iconView,
                                             it,
                                             receiveMessageHolder.context
                                         )
@@ -327,7 +327,7 @@ class MessageThreadAdapter(
                         }
                     }
 
-                    rxMessageBinding.fullRxMessageBinding.fullImageBeingReceived.setOnClickListener(
+                    rxMessageBinding.rxMessageBody.iconView.setOnClickListener(
                         ContactClickListener(
                             receiveMessageHolder,
                             message,
@@ -335,7 +335,7 @@ class MessageThreadAdapter(
                         )
                     )
 
-                    rxMessageBinding.imageRxBinding.imageBeingReceivedImv.setOnClickListener(
+                    rxMessageBinding.rxImageGroup.iconView.setOnClickListener(
                         ListClickListener(
                             receiveMessageHolder,
                             message,
@@ -352,14 +352,14 @@ class MessageThreadAdapter(
             }
         }
         // This runs on every bind of either row type, not only when the row first appears. While a
-        // message keeps status 0 and its cxtInfo id is not -1, each rebind repeats markAsRead and
+        // message keeps status 0 and its contextInfo id is not -1, each rebind repeats markAsRead and
         // onItemChosen.
         if (message != null) {
             messageStore.setListener(message)
 
-            if (message.status == 0 && message.cxtInfo.id != -1L) {
+            if (message.status == 0 && message.contextInfo.timestamp != -1L) {
                 messageStore.markAsRead(message.mid)
-                threadAdapterLis.onItemChosen(message.cxtInfo)
+                threadAdapterLis.onItemChosen(message.contextInfo)
             }
         }
     }

@@ -366,7 +366,7 @@ class AndroidFeatureManager(
                         ?.service?.coreManager?.also {
                             // The location manager refresh is posted to the controller's own
                             // handler thread rather than called from the caller's thread.
-                            it.handler.post { it.updateLocationManager(true, true) }
+                            it.handler.post { it.createLocation() }
                         }
                 }
                 enabled = LocationTracker.isLocationEnabled(a.applicationContext)

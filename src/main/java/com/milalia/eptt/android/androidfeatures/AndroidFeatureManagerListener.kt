@@ -15,7 +15,7 @@ import app.call3.CoreFacade
 import app.audio3.AbstractEventBase
 import app.audio3.ServiceBinder
 import app.orientation.OrientationManager
-import com.milalia.eptt.android.PttActivity
+import androidx.appcompat.app.AppCompatActivity
 
 class AndroidFeatureManagerListener(
     private val locationUseCase: LocationUseCase,
@@ -45,7 +45,7 @@ class AndroidFeatureManagerListener(
      * While null, no dialog is shown or dismissed, and the enabled branches skip their dismiss as
      * well.
      */
-    var activity: PttActivity? = null
+    var activity: AppCompatActivity? = null
 
     override fun onGpsStateChanged(enabled: Boolean) {
         Debugger.i(TAG, "onFeatureGpsState enabled=$enabled")

@@ -61,12 +61,12 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
             context_menu {
                 itemId = R.id.set_default_callee
                 title = R.string.set_default_callee
-                visible = !isSettingsLocked && isDefaultCalleeAllowed(common) && !(defaultCallee.getDefaultGroup()?.id == group.id)
+                visible = !isSettingsLocked && isDefaultCalleeShown(common) && !(defaultCallee.getDefaultGroup()?.id == group.id)
             }
             context_menu {
                 itemId = R.id.remove_default_callee
                 title = R.string.remove_default_callee
-                visible = !isSettingsLocked && isDefaultCalleeAllowed(common) && defaultCallee.getDefaultGroup()?.id == group.id
+                visible = !isSettingsLocked && isDefaultCalleeShown(common) && defaultCallee.getDefaultGroup()?.id == group.id
             }
         }
     }

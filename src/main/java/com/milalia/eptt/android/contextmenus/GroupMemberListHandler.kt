@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.contextmenus
 
+import app.ui.text.TextInputHelper.isOneToOneGroup
 import app.contextmenu.ContextMenus
 import app.call3.CoreFacade
 import com.milalia.eptt.core.common.GroupList

@@ -18,14 +18,14 @@ val message_context_menu = { message: ContactEntry, uiTunable: UiTunables ->
             itemId = R.id.mark_as_read
             title = R.string.mark_as_read
             // Shown only when readState is 0.
-            visible = message.readState == 0
+            visible = message.status == 0
         }
 
         context_menu {
             itemId = R.id.nav_to_compose
             title = R.string.nav_to_compose
             // Compose entry appears only on small screens or devices without touch.
-            visible = uiTunable.isSmallScreenOrNoTouch
+            visible = uiTunable.isSmallScreenOrNoTouch()
         }
     }
 }

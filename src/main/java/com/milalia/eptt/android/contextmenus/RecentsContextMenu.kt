@@ -30,8 +30,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 title = R.string.playback
                 // Recorded talk bursts are looked up through the bound service, if any
                 visible = cuc.featureValue?.let { it > 0 } == true
-                        && (ESChatServiceConnection.isBound
-                        && ESChatServiceConnection.binder?.service?.engine?.talkBurstStore?.hasRecordedTalkBursts(recentCall) == true)
+                        && (ESChatServiceConnection.bound
+                        && ESChatServiceConnection.coreManager?.service?.coreManager?.playbackManager?.hasRecordedTalkBursts(recentCall) == true)
                         && group?.groupType != 3
             }
             context_menu {
@@ -54,10 +54,10 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                     // Group entries need the group to be in the group list. Other entries need at
                     // least one participant among the contacts.
                     recentCall.isTypeOne -> cuc.isFeatureEnabled(7)
-                            && cuc.featureReady
+                            && cuc.isFeatureReady()
                             && cluc.hasRxMessages(gluc, recentCall) && gluc.isGroup(recentCall.groupId)
                     else -> cuc.isFeatureEnabled(7)
-                            && cuc.featureReady
+                            && cuc.isFeatureReady()
                             && cluc.hasRxMessages(gluc, recentCall) && cluc.hasAnyParticipantInContacts(recentCall)
                 }
             }
@@ -122,13 +122,13 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
             // of the pair is visible for a given entry.
             context_menu {
                 visible = when {
-                    recentCall.isTypeOne -> cuc.isNotConnected() && cuc.supportsDefaultCallee()
+                    recentCall.isTypeOne -> cuc.isNotConnected() && isDefaultCalleeShown(cuc)
                             && !dcu.isDefaultCallee(group?.id ?: -1)
                             && gluc.isGroup(recentCall.groupId)
                             && !uiTunable.isSmallScreenOrNoTouch()
                     else -> recentCall.isInboundCall()
                             && cuc.isNotConnected()
-                            && cuc.supportsDefaultCallee()
+                            && isDefaultCalleeShown(cuc)
                             && !dcu.isDefaultCallee(recentCall.getOriginatorUserId())
                             && cluc.isContact(recentCall.getOriginatorUserId())
                             && !uiTunable.isSmallScreenOrNoTouch()
@@ -140,13 +140,13 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 itemId = R.id.remove_default_callee
                 title = R.string.remove_default_callee
                 visible = when {
-                    recentCall.isTypeOne -> cuc.isNotConnected() && cuc.supportsDefaultCallee()
+                    recentCall.isTypeOne -> cuc.isNotConnected() && isDefaultCalleeShown(cuc)
                             && dcu.isDefaultCallee(group?.id ?: -1)
                             && gluc.isGroup(recentCall.groupId)
                             && !uiTunable.isSmallScreenOrNoTouch()
                     else -> recentCall.isInboundCall()
                             && cuc.isNotConnected()
-                            && cuc.supportsDefaultCallee()
+                            && isDefaultCalleeShown(cuc)
                             && dcu.isDefaultCallee(recentCall.getOriginatorUserId())
                             && cluc.isContact(recentCall.getOriginatorUserId())
                             && !uiTunable.isSmallScreenOrNoTouch()

@@ -12,8 +12,8 @@ import com.syscom.eptt.android.R
  * Generic text message Alert Dialog fragment.
  */
 class BaseDialog(
-    private val yesListener: () -> Unit,
-    private val noListener: () -> Unit,
+    val yesListener: () -> Unit,
+    val noListener: () -> Unit,
     private val cancelListener: () -> Unit
 ) : DialogFragment() {
 

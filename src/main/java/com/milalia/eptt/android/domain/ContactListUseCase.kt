@@ -6,7 +6,7 @@ import app.call3.ContactListView.ContactListViewCallback
 import app.callevent.ChatContactItem
 import app.layout.AppUtils
 import app.audio3.AbstractEventBase
-import app.listmanagement.AddContactsTask
+import app.listmanagement.DeleteContactsTask
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
@@ -20,6 +20,7 @@ import java.util.ArrayList
 import java.util.HashSet
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.collect
@@ -31,13 +32,20 @@ import kotlinx.coroutines.launch
  */
 class ContactListUseCase(private val eventListener: ESChatEventListener) : CoroutineScope, ContactListView {
     override val coroutineContext: CoroutineContext
-        get() = uc.b0_2.a
+        get() = Dispatchers.Default
 
 
     private var filterString: String? = null
 
 
-    override var filterType = FilterType.ALL_CONTACTS
+    // Java accessors of ContactListView: a Kotlin property can't override them
+    private var currentFilterType = FilterType.ALL_CONTACTS
+
+    override fun getFilterType(): FilterType = currentFilterType
+
+    override fun setFilterType(filterType: FilterType) {
+        currentFilterType = filterType
+    }
 
     private val dividerItem: ChatContactItem
     private var searchResults: ArrayList<ChatContactItem> = arrayListOf()
@@ -76,8 +84,8 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
 
     override fun cancelSearchTimer() {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.run {
-                AppUtils.cancelJob(timerScheduler, searchTimer)
+            ESChatServiceConnection.coreManager?.service?.coreManager?.run {
+                timerScheduler.cancel(searchTimer)
             }
         }
     }
@@ -124,7 +132,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
             // filteredOut on all of them, so the flags left after the loop come from the last
             // word.
             for (s in filterStrings) {
-                Debugger.v(LOG_TAG, "filterOnConstraint filterType=$filterType")
+                Debugger.v(LOG_TAG, "filterOnConstraint filterType=$currentFilterType")
                 departments.clear()
                 passedFilter = ArrayList()
                 for (contact in filteredEntries) {
@@ -146,7 +154,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
                 }
                 departments.addAll(validEntries)
 
-                val contactList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.core?.contacts else null
+                val contactList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contacts else null
                 if (contactList != null) {
                     val departmentList = contactList.departmentList
                     if (departmentList != null) {
@@ -166,7 +174,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
                                 val departmentId: Int = department.dId
                                 //now get the contacts from this uid and do a "contains"
                                 val deptEntries = run {
-                                    val contacts: ContactList? = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.core?.contacts else null
+                                    val contacts: ContactList? = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contacts else null
                                     contacts?.getEntriesUnderDepartment(departmentId)
                                 }
                                 if (deptEntries != null) {
@@ -226,7 +234,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
             //add in the divider and the search results if they exist
             if (filterStringIn.isNotEmpty()) {
                 if (searchResults.isNotEmpty()) {
-                    if (allowLocalMatches) {
+                    if (localMatchesAllowed) {
                         chatContactItems.add(dividerItem)
                         chatContactItems.addAll(searchResults)
                     }
@@ -257,18 +265,18 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
                 ContactSearchTask(filterString).also {
                     searchTimer = it
                     if (ESChatServiceConnection.bound) {
-                        ESChatServiceConnection.coreManager?.service?.core?.timerScheduler?.postDelayed(it, searchDelay)
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.postDelayed(it, searchDelay)
                     }
                 }
             } else {
                 // no delayed search: hand the string straight to the listener
-                listener?.onSearch(filterString)
+                listener?.onSearchText(filterString)
             }
         }
 
         // The stored flag is updated after scheduling. The condition above uses the parameter,
         // while filterContacts reads this field.
-        this.allowLocalMatches = allowLocalMatches
+        this.localMatchesAllowed = allowLocalMatches
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -309,32 +317,32 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
         }
     }
 
-    override fun getContactList(): ContactList? = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.core?.contacts else null
+    override fun getContactList(): ContactList? = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contacts else null
 
     override fun setFavoriteContact(contact: ContactList.Entry, state: Boolean) {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 Debugger.s(LOG_TAG, "setFavoriteContact name=${contact.username}, state=$state")
                 core.callSession?.setContactFlag(contact, state)
             }
         }
     }
 
-    override fun addContacts(members: Array<ContactList.Entry>) {
+    override fun removeContacts(members: Array<ContactList.Entry>) {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.callSession?.let { session ->
-                val listManager = session.owner.client.listManager
+            ESChatServiceConnection.coreManager?.service?.coreManager?.callSession?.let { session ->
+                val listManager = session.service.coreSession.listManager
                 if (listManager != null) {
-                    listManager.requestFactory.post(AddContactsTask(listManager, members))
+                    listManager.requestFactory.post(DeleteContactsTask(listManager, members))
                 } else {
                     // no list manager available: report error code 17
-                    session.listener.onResult(17, null)
+                    session.errorReporter.onFailure(17, null)
                 }
             }
         }
     }
 
-    override fun getEntryByUid(userId: Int): ContactList.Entry? = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.core?.contacts?.getEntryByUid(userId) else null
+    override fun getEntryByUid(userId: Int): ContactList.Entry? = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.contacts?.getEntryByUid(userId) else null
 
     /**
      * Stores the trimmed filter string, or an empty string when none is given.
@@ -374,7 +382,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
 
         // RADIO_CONTACTS and STANDARD_CONTACTS split entries by network type into two disjoint
         // sets. ALL_CONTACTS and any other type let every entry pass.
-        when (filterType) {
+        when (currentFilterType) {
             FilterType.RADIO_CONTACTS -> {
                 val hasNetwork = AppUtils.hasNetworkType(entry)
                 passedFilter = hasNetwork
@@ -398,7 +406,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
         if (ESChatServiceConnection.bound) {
             // Returns null when the service is unbound or has no core, and Unit only once the
             // state has been passed on.
-            val core = ESChatServiceConnection.coreManager?.service?.core ?: return null
+            val core = ESChatServiceConnection.coreManager?.service?.coreManager ?: return null
             core.onDndStateChanged(DndState(contactEntry, false))
             return Unit
         }
@@ -421,9 +429,19 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
 
     var searchTimer: ContactSearchTask? = null
 
+    /** The list's ordering options; none set keeps favorites unsorted (ContactComparator). */
+    @JvmField
+    var listOptions: ContactListView.Options? = null
+
     override fun getFilterString(): String? = filterString
 
-    override var allowLocalMatches = false
+    private var localMatchesAllowed = false
+
+    override fun getAllowLocalMatches(): Boolean = localMatchesAllowed
+
+    override fun setAllowLocalMatches(allowLocalMatches: Boolean) {
+        localMatchesAllowed = allowLocalMatches
+    }
 
     private var enabled = false
     override fun getContactsFlow(): SharedFlow<ContactList> = contactListFlow
@@ -445,7 +463,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
         override fun expired() {
             Debugger.s(LOG_TAG, "ContactSearchTimerTask expired. filterString=$searchString")
             this.searchString?.run {
-                listener?.onSearch(this)
+                listener?.onSearchText(this)
             }
         }
     }

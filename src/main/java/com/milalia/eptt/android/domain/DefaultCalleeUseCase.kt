@@ -80,7 +80,7 @@ class DefaultCalleeUseCase(
     fun getDefaultCallee(): List.Entry? {
         var result: List.Entry? = null
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.core?.coreServiceManager?.let { mgr ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { mgr ->
                 result = mgr.getDefaultCallee()
                 Debugger.s("DCUC", "get defaultCallee.id=${result?.id ?: -1}")
             }
@@ -120,10 +120,10 @@ class DefaultCalleeUseCase(
     }
 
     // Returns null when the service is not available.
-    private fun setDefaultCallee(entry: List.Entry?): Unit? {
+    fun setDefaultCallee(entry: List.Entry?): Unit? {
         var result: Unit? = null
         if (ESChatServiceConnection.bound) {
-            result = ESChatServiceConnection.coreManager?.core?.coreServiceManager?.let { mgr ->
+            result = ESChatServiceConnection.coreManager?.service?.coreManager?.let { mgr ->
                 val existing = mgr.getDefaultCallee()
                 Debugger.s("DCUC", "set defaultCallee id: ${existing?.id ?: -1} -> ${entry?.id ?: -1}")
                 // Matching is by id, so applying the same entry again does not notify listeners.
@@ -138,10 +138,10 @@ class DefaultCalleeUseCase(
                 }
 
                 // When canUseFeature23 is true, groups are never flagged but contacts are. When it
-                // is false, flagging happens only if channelReceivers is not true.
+                // is false, flagging happens only while no channel selector is available.
                 if (entry is GroupList.Entry && common.canUseFeature23()) {
                     // no-op
-                } else if (common.canUseFeature23() || mgr.channelReceivers.value != true) {
+                } else if (common.canUseFeature23() || !mgr.channelReceivers.isChannelSelectionAvailable()) {
                     entry?.run {
                         when (entry) {
                             is ContactList.Entry -> {

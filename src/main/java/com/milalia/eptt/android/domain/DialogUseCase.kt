@@ -34,7 +34,7 @@ import app.call3.CoreFacade
 import app.call3.GroupListController
 import app.dynamite.ContactNameFormatter
 import app.ui3.CallRingTimeoutTask
-import dialogs.DialogActionListener
+import actions.DialogActionListener
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -43,11 +43,11 @@ import java.util.Locale
  * results, block prompts, channel and group changes, and incoming or outgoing alerts.
  */
 class DialogUseCase(
-    private val context: Context,
+    val context: Context,
     private val dialogFactory: DialogFactory,
     private val commonUseCase: CoreFacade,
-    private val groupListUseCase: GroupListController,
-    private val contactListUseCase: ContactListUseCase,
+    val groupListUseCase: GroupListController,
+    val contactListUseCase: ContactListUseCase,
     private val callManagerUseCase: CalleeCallController,
     private val eschatEventListener: ESChatEventListener,
     private val intentEventListener: IntentEventListener,
@@ -79,11 +79,11 @@ class DialogUseCase(
         onQuit: () -> Unit,
     ) {
         if (!mismatchHandled) {
-            // isEmulator stays null when the service or its audio player is not ready, and null
+            // isEmulator stays null when the service or its core manager is not ready, and null
             // counts as "not an emulator". The check is skipped only when the service is ready and
             // reports an emulator.
             val serviceReady = ESChatServiceConnection.bound &&
-                    ESChatServiceConnection.coreManager?.service?.audioPlayer != null
+                    ESChatServiceConnection.coreManager?.service?.coreManager != null
             val isEmulator = if (serviceReady) AppUtils.isEmulator() else null
             if (isEmulator == null || !isEmulator) {
                 serviceResources.setContext(context)
@@ -121,7 +121,7 @@ class DialogUseCase(
                     }
                     // Both buttons set the flag and call onQuit, so the user cannot dismiss the
                     // warning and keep using the app.
-                    dialogFactory.showYesCancelDialogWithDefaults(
+                    dialogFactory.showYesCancelDialog(
                         context.getString(com.syscom.eptt.android.R.string.mismatched_app_title),
                         warn,
                         context.getString(com.syscom.eptt.android.R.string.quit_app),
@@ -208,11 +208,11 @@ class DialogUseCase(
     fun processCallEnded(event: CallEndedEvent, isEmergency: Boolean) {
         Debugger.w(TAG, "processCallEnded reason=" + CallEndReason.getName(event.reason) + ",isGroup=" + event.groupCall + ",callType=" + event.callType)
         // callType 1 takes the alert call path and uses the alert dialog tags. Within it,
-        // event.ended means this side originated the alert.
+        // event.mobileOriginated means this side originated the alert.
         if (event.callType == 1) {
-            AppUtils.getServiceIfReady()
-            Debugger.i(TAG, "handleAlertCallEndEvent reason=" + CallEndReason.getName(event.reason) + " isMobileOriginated=" + event.ended)
-            if (!event.ended) {
+            AppUtils.serviceIfReady
+            Debugger.i(TAG, "handleAlertCallEndEvent reason=" + CallEndReason.getName(event.reason) + " isMobileOriginated=" + event.mobileOriginated)
+            if (!event.mobileOriginated) {
                 Debugger.i(TAG, "self is not originator")
                 dialogFactory.dismissDialog("TAG_ALERT_CALL_BEING_ALERTED")
             } else {
@@ -258,11 +258,11 @@ class DialogUseCase(
                     dialogFactory.showYesNoDialog(
                         context.getString(com.syscom.eptt.android.R.string.alert),
                         context.getString(com.syscom.eptt.android.R.string.contacts_unavailable),
-                        positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-                        onPositiveBtnClick = {},
-                        negativeBtnTxt = (context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key)),
-                        onNegativeBtnClick = { if (event.callType == 1) sendMessageAlertOp(event) else sendMessageOp(event) },
-                        tag = "CONTACT_UNAVAILABLE"
+                        yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+                        yesListener = {},
+                        noText = (context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key)),
+                        noListener = { if (event.callType == 1) sendMessageAlertOp(event) else sendMessageOp(event) },
+                        dialogTag = "CONTACT_UNAVAILABLE"
                     )
                 } else {
                     showCancelledCallError(event.groupCall, event.reason)
@@ -301,11 +301,11 @@ class DialogUseCase(
         dialogFactory.showYesNoDialog(
             title,
             message,
-            positiveBtnTxt = (context.getString(com.syscom.eptt.android.R.string.ok)),
-            onPositiveBtnClick = { onConfirm() },
-            negativeBtnTxt = (context.getString(com.syscom.eptt.android.R.string.cancel)),
-            onNegativeBtnClick = {},
-            tag = "TAG_BLOCK_CONTACT_OR_GROUP")
+            yesText = (context.getString(com.syscom.eptt.android.R.string.ok)),
+            yesListener = { onConfirm() },
+            noText = (context.getString(com.syscom.eptt.android.R.string.cancel)),
+            noListener = {},
+            dialogTag = "TAG_BLOCK_CONTACT_OR_GROUP")
     }
 
     /**
@@ -333,8 +333,8 @@ class DialogUseCase(
     private fun showCancelledCallError(isGroup: Boolean, reason: Int) {
         dialogFactory.showYesDialog(context.getString(com.syscom.eptt.android.R.string.error),
             CommonUtils.getCallErrorMessage(context, false, isGroup, reason) ?: context.getString(com.syscom.eptt.android.R.string.unknown),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = {},
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = {},
             tag = "ERROR")
     }
 
@@ -342,91 +342,91 @@ class DialogUseCase(
         dialogFactory.showYesNoDialog(
             context.getString(com.syscom.eptt.android.R.string.delete_channel),
             context.getString(com.syscom.eptt.android.R.string.confirm_delete_channel),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = {
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = {
                 showToast(context, context.getString(com.syscom.eptt.android.R.string.deleting_channel), Toast.LENGTH_SHORT)
-                groupListUseCase.removeGroup(channel.entry)
+                groupListUseCase.deleteGroup(channel.entry)
             },
-            negativeBtnTxt = context.getString(com.syscom.eptt.android.R.string.cancel),
-            onNegativeBtnClick = { },
-            tag = "TAG_DELETE_CHANNEL")
+            noText = context.getString(com.syscom.eptt.android.R.string.cancel),
+            noListener = { },
+            dialogTag = "TAG_DELETE_CHANNEL")
     }
 
     fun showConfirmChannelRemovalDialog(channel: ESChatChannel) {
         dialogFactory.showYesNoDialog(
             context.getString(com.syscom.eptt.android.R.string.remove_channel),
             context.getString(com.syscom.eptt.android.R.string.confirm_remove_channel),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = {
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = {
                 showToast(context, context.getString(com.syscom.eptt.android.R.string.removing_channel), Toast.LENGTH_SHORT)
-                groupListUseCase.addGroup(channel.entry)
+                groupListUseCase.removeGroup(channel.entry)
             },
-            negativeBtnTxt = context.getString(com.syscom.eptt.android.R.string.cancel),
-            onNegativeBtnClick = { },
-            tag = "TAG_REMOVE_CHANNEL")
+            noText = context.getString(com.syscom.eptt.android.R.string.cancel),
+            noListener = { },
+            dialogTag = "TAG_REMOVE_CHANNEL")
     }
 
     fun showConfirmGroupDeleteDialog(groupEntry: GroupList.Entry) {
         dialogFactory.showYesNoDialog(
             context.getString(com.syscom.eptt.android.R.string.delete_group),
             context.getString(com.syscom.eptt.android.R.string.confirm_delete_group),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = {
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = {
                 showToast(context, context.getString(com.syscom.eptt.android.R.string.deleting_group), Toast.LENGTH_SHORT)
-                groupListUseCase.removeGroup(groupEntry)
+                groupListUseCase.deleteGroup(groupEntry)
             },
-            negativeBtnTxt = context.getString(com.syscom.eptt.android.R.string.cancel),
-            onNegativeBtnClick = { },
-            tag = "TAG_DELETE_GROUP")
+            noText = context.getString(com.syscom.eptt.android.R.string.cancel),
+            noListener = { },
+            dialogTag = "TAG_DELETE_GROUP")
     }
 
     fun showConfirmGroupRemovalDialog(groupEntry: GroupList.Entry) {
         dialogFactory.showYesNoDialog(
             context.getString(com.syscom.eptt.android.R.string.remove_group),
             context.getString(com.syscom.eptt.android.R.string.confirm_remove_group),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = {
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = {
                 showToast(context, context.getString(com.syscom.eptt.android.R.string.removing_group), Toast.LENGTH_SHORT)
-                groupListUseCase.addGroup(groupEntry)
+                groupListUseCase.removeGroup(groupEntry)
             },
-            negativeBtnTxt = context.getString(com.syscom.eptt.android.R.string.cancel),
-            onNegativeBtnClick = {},
-            tag = "TAG_REMOVE_GROUP")
+            noText = context.getString(com.syscom.eptt.android.R.string.cancel),
+            noListener = {},
+            dialogTag = "TAG_REMOVE_GROUP")
     }
 
     private fun showContactDidNotAnswerDialog(event: CallEndedEvent) {
         dialogFactory.showYesNoDialog(
             title = context.getString(com.syscom.eptt.android.R.string.alert),
-            content = context.getString(com.syscom.eptt.android.R.string.contact_did_not_answer),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = { },
-            negativeBtnTxt = context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key),
-            onNegativeBtnClick = { sendMessageAlertOp(event) },
-            tag = "TAG_ALERT_CALL_TERMINATOR_DID_NOT_ANSWER_CALL"
+            message = context.getString(com.syscom.eptt.android.R.string.contact_did_not_answer),
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = { },
+            noText = context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key),
+            noListener = { sendMessageAlertOp(event) },
+            dialogTag = "TAG_ALERT_CALL_TERMINATOR_DID_NOT_ANSWER_CALL"
         )
     }
 
     private fun showContactRejectedCallDialog(callData: CallEndedEvent) {
         dialogFactory.showYesNoDialog(
             title = context.getString(com.syscom.eptt.android.R.string.alert),
-            content = context.getString(com.syscom.eptt.android.R.string.user_reject),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = { },
-            negativeBtnTxt = context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key),
-            onNegativeBtnClick = { sendMessageAlertOp(callData) },
-            tag = "TAG_ALERT_CALL_TERMINATOR_REJECTED_CALL"
+            message = context.getString(com.syscom.eptt.android.R.string.user_reject),
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = { },
+            noText = context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key),
+            noListener = { sendMessageAlertOp(callData) },
+            dialogTag = "TAG_ALERT_CALL_TERMINATOR_REJECTED_CALL"
         )
     }
 
     private fun showContactUnavailableDialog(callData: CallEndedEvent) {
         dialogFactory.showYesNoDialog(
             title = context.getString(com.syscom.eptt.android.R.string.alert),
-            content = context.getString(com.syscom.eptt.android.R.string.contacts_unavailable),
-            positiveBtnTxt = context.getString(com.syscom.eptt.android.R.string.ok),
-            onPositiveBtnClick = { },
-            negativeBtnTxt = context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key),
-            onNegativeBtnClick = { sendMessageAlertOp(callData) },
-            tag = "CONTACT_UNAVAILABLE"
+            message = context.getString(com.syscom.eptt.android.R.string.contacts_unavailable),
+            yesText = context.getString(com.syscom.eptt.android.R.string.ok),
+            yesListener = { },
+            noText = context.getString(if (!uiTunables.isSmallScreenOrNoTouch()) com.syscom.eptt.android.R.string.send_message else com.syscom.eptt.android.R.string.message_soft_key),
+            noListener = { sendMessageAlertOp(callData) },
+            dialogTag = "CONTACT_UNAVAILABLE"
         )
     }
 
@@ -435,7 +435,7 @@ class DialogUseCase(
      * always counts as seeing the missed call.
      */
     fun showMissedCallDialog(recentsListViewModel: RecentsListViewModel) {
-        dialogFactory.showYesCancelDialogWithDefaults(
+        dialogFactory.showYesCancelDialog(
             "",
             context.getString(com.syscom.eptt.android.R.string.missed_call),
             context.getString(com.syscom.eptt.android.R.string.ok),
@@ -473,7 +473,7 @@ class DialogUseCase(
         Debugger.i(TAG, "showTerminatingAlertDialog call.originator=" + call.getOriginator())
         var scheduler: ScheduledExecutorWrapper? = null
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.audioPlayer?.let {
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                 scheduler = it.timerScheduler
             }
         }
@@ -481,7 +481,7 @@ class DialogUseCase(
         // negative, no timer is set and the dialog stays until the user acts.
         if (timeout > 0) {
             // The task is stored in AppUtils even when no scheduler is found, but it is posted
-            // only when the service is bound and has an audio player. Each new alert overwrites
+            // only when the service is bound and has a core manager. Each new alert overwrites
             // the previously stored task.
             val pendingListener = CallRingTimeoutTask(call)
             AppUtils.pendingListener = pendingListener
@@ -494,7 +494,7 @@ class DialogUseCase(
             { acceptCallOp(call) },
             localizedString(com.syscom.eptt.android.R.string.ignore),
             {
-                AppUtils.getServiceIfReady()
+                AppUtils.serviceIfReady
                 // The active session is stopped before the call's mode is changed.
                 CommonUtils.stopActiveSession()
                 call.setMode(15)

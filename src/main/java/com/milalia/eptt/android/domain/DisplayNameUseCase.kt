@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
 class DisplayNameUseCase(
     private val threadDispatcher: CoroutineContext,
     private val eschatEventListener: ESChatEventListener,
-    private val eventFlow: MutableSharedFlow<Boolean>,
+    val eventFlow: MutableSharedFlow<Boolean>,
 ) : CoroutineScope by CoroutineScope(threadDispatcher) {
     /**
      * The last applied display-name index starts at 0, so a first config with index 0 counts as

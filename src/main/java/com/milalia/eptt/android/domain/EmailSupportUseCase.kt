@@ -26,7 +26,7 @@ class EmailSupportUseCase(
             DeferredServiceCall(support, getSupportService(this@EmailSupportUseCase)?.buildDebugSubject() + subject,
                 buildString {
                     val appType = if (ESChatServiceConnection.bound) {
-                        ESChatServiceConnection.coreManager?.core?.coreServiceManager?.supportLogger?.service?.appInfo?.getAppTypeName()
+                        ESChatServiceConnection.coreManager?.service?.resources?.getAppTypeName()
                     } else null
                     append("appType: $appType\n")
                     append("hasTouchScreen: ${uiTunables.hasTouchscreen}\n")
@@ -57,7 +57,7 @@ class EmailSupportUseCase(
     companion object {
         fun getSupportService(esuc: EmailSupportUseCase): EmailSupport? =
             if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.coreManager?.core?.coreServiceManager?.supportLogger
+                ESChatServiceConnection.coreManager?.service?.coreManager?.supportLogger
             } else null
     }
 }

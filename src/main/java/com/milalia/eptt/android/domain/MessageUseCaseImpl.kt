@@ -10,20 +10,20 @@ import com.milalia.eptt.core.common.OutgoingMessage
 import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.jcommon.Debugger
 import app.messaging.ChatMessage
-import chat.MessageSummary
+import app.messaging.ContactEntry
 import app.core3.MessageDatabase
 import app.dispatch.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import manager.ContextUpdateTask
+import app.audio3.DelayedCallTask
 import messaging.DeleteAllMessagesTask
 import messaging.MarkAllReadTask
 import messaging.SendMessageTask
 import app.core3.MessageDatabase.ContextInfo
 import app.privaren.KeyEventMetaData
-import model.OutgoingMessageRequest
-import usecase.CommonUseCase
+import app.privaren.ButtonEvent
+import app.call3.CoreFacade
 import app.call3.ContextPositionStore
 import app.call3.MessagingRepository
 import util.MessageTextFormatter
@@ -35,7 +35,7 @@ import util.MessageTextFormatter
  */
 class MessageUseCaseImpl(
     private val dispatcher: DispatcherProvider,
-    private val commonUsc: CommonUseCase,
+    private val commonUsc: CoreFacade,
     private val convThreadUsc: ContextPositionStore,
     private val appScope: CoroutineScope
 ) : MessagingRepository {
@@ -103,11 +103,11 @@ class MessageUseCaseImpl(
         return mm?.store?.getContextInfo(contextId)
     }
 
-    override fun mapMessage(metaData: KeyEventMetaData?): MessageSummary? {
+    override fun mapMessage(metaData: KeyEventMetaData?): ContactEntry? {
         if (metaData == null) return null
         // The summary and text go through MessageTextFormatter, and the timestamp is passed as
         // epoch milliseconds.
-        return MessageSummary(
+        return ContactEntry(
             metaData.mid,
             metaData.opened,
             metaData.received,
@@ -116,9 +116,9 @@ class MessageUseCaseImpl(
             metaData.status,
             metaData.type,
             MessageTextFormatter.format(metaData.summary),
-            MessageTextFormatter.format(metaData.text),
+            MessageTextFormatter.format(metaData.sourceName),
             metaData.sender.uid,
-            metaData.contextInfo,
+            metaData.timing,
             metaData.receivers,
         )
     }
@@ -143,7 +143,7 @@ class MessageUseCaseImpl(
         return result ?: -1L
     }
 
-    override fun getUnreadCount(): Int {
+    override val unreadCount: Int get() {
         val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         return mm?.unopenedMessageCount ?: 0
     }
@@ -236,7 +236,7 @@ class MessageUseCaseImpl(
         }
     }
 
-    override fun getCount(): Int {
+    override val count: Int get() {
         val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         return mm?.pendingCount ?: 0
     }
@@ -256,34 +256,34 @@ class MessageUseCaseImpl(
         return mm?.getMessageByMid(mid, lastItem)
     }
 
-    override fun getSize(): Int {
+    override val size: Int get() {
         Debugger.i("MESSUSECASE", "getMessageCountFor : getting the total message count")
         val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         // Unlike getCount, this returns -1 rather than 0 when the manager is unavailable.
         return mm?.totalMessageCount ?: -1
     }
 
-    override fun insertConversation(outgoingMessage: OutgoingMessageRequest): Long {
+    override fun insertConversation(outgoingMessage: ButtonEvent): Long {
         var result: Long? = null
         if (ESChatServiceConnection.bound) {
             val coreManager = ESChatServiceConnection.coreManager?.service?.coreManager
             if (coreManager != null) {
                 Debugger.i(
                     "MESSUSECASE",
-                    "sendMessage: contextId=" + outgoingMessage.contextId + ", textExists=" + (outgoingMessage.text != null)
+                    "sendMessage: contextId=" + outgoingMessage.timestamp + ", textExists=" + (outgoingMessage.label != null)
                 )
                 Debugger.s(
                     "MESSUSECASE",
-                    "sendMessage: contextId=" + outgoingMessage.contextId + ", text=" + outgoingMessage.text
+                    "sendMessage: contextId=" + outgoingMessage.timestamp + ", text=" + outgoingMessage.label
                 )
                 val mm = coreManager.messageManager
                 if (mm != null) {
-                    Debugger.i("ESCMM", "sendMessage, contextId=" + outgoingMessage.contextId)
+                    Debugger.i("ESCMM", "sendMessage, contextId=" + outgoingMessage.timestamp)
                     val pending = mm.host.coreSession?.messageManager
                     if (pending != null) {
-                        val message = OutgoingMessage(outgoingMessage.text, outgoingMessage.image, 0)
+                        val message = OutgoingMessage(outgoingMessage.label, outgoingMessage.action, 0)
                         val s = mm.store
-                        val contextId = outgoingMessage.contextId
+                        val contextId = outgoingMessage.timestamp
                         val contextInfo = s.getContextInfo(contextId)
                         val participants = s.loadParticipants(contextId)
                         if (contextInfo != null) {
@@ -318,7 +318,7 @@ class MessageUseCaseImpl(
                             val db = mm.store
                             val uid = mm.participant.uid
                             val pendingMessage = MessageDatabase.IdRange()
-                            pendingMessage.cid = outgoingMessage.contextId
+                            pendingMessage.cid = outgoingMessage.timestamp
                             // The current time in milliseconds serves as _id, mid and timestamp of
                             // the local rows, and it is the value returned.
                             pendingMessage.omid = System.currentTimeMillis()
@@ -336,7 +336,7 @@ class MessageUseCaseImpl(
                             values.put("cid", pendingMessage.cid)
                             values.put("msgfromid", uid)
                             values.put("timestamp", pendingMessage.omid)
-                            val text = outgoingMessage.text
+                            val text = outgoingMessage.label
                             val type: Int
                             if (text != null) {
                                 // The summary keeps at most the first 64 characters. A
@@ -348,7 +348,7 @@ class MessageUseCaseImpl(
                             }
                             // Bit 1 marks text and bit 2 marks an image. Text with an image gives
                             // 3, an image alone gives 2, and neither gives 0.
-                            values.put("type", if (outgoingMessage.image != null) type or 2 else type)
+                            values.put("type", if (outgoingMessage.action != null) type or 2 else type)
                             values.put("status", 1)
                             values.put("total", 0)
                             values.put("received", 0)
@@ -357,11 +357,11 @@ class MessageUseCaseImpl(
                             val messageValues = ContentValues()
                             messageValues.put("_id", pendingMessage.omid)
                             messageValues.put("mid", pendingMessage.omid)
-                            val messageText = outgoingMessage.text
+                            val messageText = outgoingMessage.label
                             if (messageText != null) {
                                 messageValues.put("message", messageText)
                             }
-                            val image = outgoingMessage.image
+                            val image = outgoingMessage.action
                             if (image != null) {
                                 messageValues.put("image", image)
                             }
@@ -383,7 +383,7 @@ class MessageUseCaseImpl(
                             }
                             Debugger.i("MMO", "deliver to " + listeners.size)
                             for (listener in listeners) {
-                                eventDispatcher.handler.post(ContextUpdateTask(listener, cid))
+                                eventDispatcher.handler.post(DelayedCallTask(listener, cid))
                             }
                             result = pendingMessage.omid
                         } else {

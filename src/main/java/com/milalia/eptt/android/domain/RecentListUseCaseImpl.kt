@@ -20,8 +20,9 @@ class RecentListUseCaseImpl(
 
     override fun refresh() {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
-                core.audioRouteManager.callRouter.refresh(false, false)
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
+                // Drops the cached entries; the next read goes to the database again.
+                core.recentsManager?.let { synchronized(it) { it.cache = null } }
             }
         }
     }
@@ -30,9 +31,9 @@ class RecentListUseCaseImpl(
      * Runs on the IO dispatcher. Returns an empty list when unbound, with no core or recents
      * manager, or when its entries are null.
      */
-    override suspend fun getRecentCalls(): List<RecentCallItem?> = withContext(dispatcher.ioDispatcher()) {
+    override suspend fun getRecentCalls(): List<RecentCallItem> = withContext(dispatcher.ioDispatcher()) {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 core.recentsManager?.let { recentsManager ->
                 recentsManager.entries?.map {
                         RecentCallItem(it, -1, 0)
@@ -44,7 +45,7 @@ class RecentListUseCaseImpl(
 
     override fun deleteAllRecentCalls() {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 Debugger.i("RLUSC", "deleteAllRecentCalls")
                 core.recentsManager?.clear()
             }
@@ -53,7 +54,7 @@ class RecentListUseCaseImpl(
 
     override fun getRecentCall(recentCallId: Long): AbstractCallEntry? {
         return if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 core.recentsManager?.getRecentCall(recentCallId)
             }
         } else null
@@ -61,7 +62,7 @@ class RecentListUseCaseImpl(
 
     override fun deleteRecentCall(recentCallId: Long) {
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 Debugger.i("RLUSC", "deleteRecentCallById " + recentCallId)
             core.recentsManager?.deleteRecentCall(recentCallId)
         } }
@@ -77,7 +78,7 @@ class RecentListUseCaseImpl(
         callEntry: AbstractCallEntry
     ): AbstractCallEntry? =
         if (ESChatServiceConnection.bound) {
-            ESChatServiceConnection.coreManager?.service?.core?.let { core ->
+            ESChatServiceConnection.coreManager?.service?.coreManager?.let { core ->
                 core.recentsManager?.findByTimestamp(callEntry.timestamp)
             }
         } else null

@@ -9,12 +9,12 @@ class ShowApwMng : PlaybackListener {
     val listeners: CallbackRegistry<PlaybackListener> = CallbackRegistry()
 
     /**
-     * Logs once, then forwards showApw to every registered listener.
+     * Logs once, then forwards onDone to every registered listener.
      */
-    override fun showApw() {
+    override fun onDone() {
         Debugger.i("SAPL", "showApw for the app")
         listeners.notify {
-            showApw()
+            onDone()
         }
     }
 

@@ -3,11 +3,11 @@ package com.milalia.eptt.android.domain
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import app.dispatch.DispatcherProvider
-import app.orientation.OrientationHandler
+import app.orientation.OrientationManager
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.common.tunable.platforms.CatS42
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP3
-import com.milalia.eptt.android.orientation.OrientationManager
+import com.milalia.eptt.android.orientation.`OrientationManager$Companion$WakeLockEnum` as WakeLockEnum
 import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
@@ -28,7 +28,7 @@ class WakeLockUseCase(
     val callEventListener: CallEventListener,
     val dispatcher: DispatcherProvider,
     val callManager: CalleeCallController,
-    val orientationManager: OrientationHandler,
+    val orientationManager: OrientationManager,
     val uiTunable: UiTunables
     ) : CoroutineScope {
 
@@ -49,9 +49,9 @@ class WakeLockUseCase(
         // Collectors are started only once
         if (jobs.isEmpty()) {
             jobs.add(launch {
-                callMngListener.events.collect { event ->
+                callMngListener.events().collect { event ->
                     when (event) {
-                        is CallManagerEvent.CallStateChanged -> { wakeDeviceDisplay() }
+                        is CallManagerEvent.StateChangeEvent -> { wakeDeviceDisplay() }
                         else -> { /* Wait for next event */ }
                     }
                 }
@@ -86,10 +86,10 @@ class WakeLockUseCase(
         // true - CfgObj ok and wake lock is enabled, false - disabled or no CfgObj
         val wakeLockEnabled = commonUsc.getConfiguration()?.headsetSoundProfile?.wakeLock?.use ?: false
         // Nothing happens unless at least one call exists.
-        if (wakeLockEnabled && callManager.callCount > 0) {
+        if (wakeLockEnabled && callManager.getCallCount() > 0) {
             if (uiTunable.tunables is SonimXP3) {
                 if (ESChatServiceConnection.bound) {
-                    ESChatServiceConnection.coreManager?.service?.core?.apply {
+                    ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
                         mainScreenTurnOn()
                         undoMainScreenTurnOn()
                     }
@@ -97,7 +97,7 @@ class WakeLockUseCase(
             }
             // Launched without waiting, so wakeDeviceDisplay returns before the unlock completes.
             launch {
-                orientationManager.unlockScreen(true, OrientationManager.Companion.WakeLockEnum.CALL)
+                orientationManager.unlockScreen(true, WakeLockEnum.CALL)
             }
         }
     }

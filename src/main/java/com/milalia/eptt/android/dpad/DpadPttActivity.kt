@@ -48,27 +48,29 @@ import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.layout.AppUtils
-import calldialog.CallDialogData
-import callutil.shouldDismissOnAction
+import app.callevent.CallEndedEvent
+import app.ui2.KeyActionUtils
 import app.util.CommonUtils
-import compose.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.binding.DpadActivityBaseBinding
 import actions.DialogActionListener
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
 import app.injection.IntentUseCaseHandler
-import messages.getMessageString
+import com.milalia.eptt.android.util.getNetworkRecoveryMessage
+import com.milalia.eptt.android.viewmodel.ActivationViewModel
+import android.Manifest
 import app.navgraph.NavGraphFactory
 import app.orientation.OrientationManager
 import call.originate.ContactSelectionCallController
 import call.originate.OriginateCallGroupStrategy
-import shutdown.terminateApp
+import app.ui3.AppUiKt
 import app.swipe.SnackbarHelper
 import app.call3.ChatDependencies
 import app.call3.CoreFacade
 import app.call3.GroupListController
 import app.call3.MessagingRepository
-import usecase.NetworkUseCase
+import app.call3.ActivationState
 import app.call3.ProgressStateHolder
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -104,9 +106,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
     @Inject lateinit var originateCallContacts: ContactSelectionCallController
     @Inject lateinit var originateCallGroups: OriginateCallGroupStrategy
     @Inject lateinit var settingsFragmentEvents: SettingsFragmentEvents
-    @Inject lateinit var networkUseCase: NetworkUseCase
+    @Inject lateinit var networkUseCase: ActivationState
 
-    private val messageViewModel: MessageViewModel by viewModels { eschatViewModelFactory }
+    internal val messageViewModel: MessageViewModel by viewModels { eschatViewModelFactory }
 
     private val viewModel by viewModels<DpadPttActivityViewModel>(
         factoryProducer = { eschatFactory }
@@ -129,12 +131,12 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
      */
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
-            permissionUseCase.permissionFactory.onPermissionsResult(results)
+            permissionUseCase.processPermissionsResult(this, 9, results)
         }
 
     private val bgRecordPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-            permissionUseCase.permissionFactory.onPermissionResult(granted)
+            permissionUseCase.processPermissionsResult(this, 13, mapOf(Manifest.permission.RECORD_AUDIO to granted))
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,7 +184,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         viewModel.setup()
 
-        callViewModel.startListening()
+        callViewModel.onStarted()
 
         ESChatServiceConnection.bindToService(this)
 
@@ -207,7 +209,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         androidFeatureManager.listeners.add(androidFeatureManagerListener)
 
         dialogFactory.setActivity(this)
-        dialogUseCase.attachActivity(this, this, binding.dpadActivityRoot)
+        dialogUseCase.handleDialogEvents(this, this, binding.dpadActivityRoot)
 
         permissionUseCase.permissionFactory.run {
             currentActivity = this@DpadPttActivity
@@ -217,26 +219,23 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
 
         lifecycleScope.launch {
-            progressStateHolder.activity = this@DpadPttActivity
+            observeActivityProgress()
         }
 
-        dialogUseCase.setOperations(
-            onKill = { quitApp() },
-            onDone = { showMessages() },
-            onEdit = { showContacts() },
+        dialogUseCase.setDialogOps(
+            sendMessageAlertOp = DpadPttActivityAlertCallee(this),
+            sendMessageOp = DpadPttActivitySendMessageClicked(this),
         )
 
         lifecycleScope.launch {
             // Collection stops when lifecycleScope is cancelled on destroy. A false value is
             // ignored.
-            settingsFragmentEvents.fromSettingsFragment.collect {
-                if (it) {
-                    AppUtils.logDebug(TAG, "settingsFragmentEvents.fromSettingsFragment = $it")
-                }
+            settingsFragmentEvents.events.collect {
+                AppUtils.logDebug(TAG, "settingsFragmentEvents.events = $it")
             }
         }
 
-        recentsListViewModel.listLiveData.observe(this) {
+        recentsListViewModel.recents.observe(this) {
             navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
         }
 
@@ -245,9 +244,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // into text by getMessageString.
         if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreService ->
-                if (coreService.isConnected || coreService.configuration != null) {
+                if (coreService.isConnected() || coreService.configuration != null) {
                     ESChatNavigation.navigateToDefaultFromService(navigation)
-                    if (!networkUseCase.isNetworkAvailable())
+                    if (!networkUseCase.isOnline())
                         onSessionState(true, 11)
                     permissionUseCase.checkPermissions(this)
                 }
@@ -255,7 +254,8 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
 
         lifecycleScope.launch {
-            progressStateHolder.isConnected.collect { isInternetProgressVisible ->
+            progressStateHolder.state.collect { progressState ->
+                val isInternetProgressVisible = progressState is ProgressStateHolder.PlaybackState.InProgressState
                 AppUtils.logInfo(TAG, "isStartant connecting flow $isInternetProgressVisible")
                 // The toolbar is refreshed only when the flow emits false.
                 if (!isInternetProgressVisible)
@@ -375,7 +375,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         super.onResume()
 
         AppUtils.logDebug(
-            TAG, "checkForReactivation check acode=${activationViewModel.code}" +
+            TAG, "checkForReactivation check acode=${activationViewModel.activationCode}" +
                     ",icode=${initViewModel.pendingIntentCode}",
         )
         // pendingIntentCode is set by activate when a different activation code arrives,
@@ -390,7 +390,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             AppUtils.logDebug(
                 TAG, "checkForReactivation code=$newCode" +
                         ",sessionStopped=$stopped" +
-                        ",state=" + CoreFacade.currentState(commonUseCase),
+                        ",state=" + CoreFacade.sessionState(commonUseCase),
             )
 
             // A running session asks the user before reactivating. A stopped session reactivates
@@ -412,7 +412,10 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
 
         if (commonUseCase.isConnected()) {
-            dialogUseCase.checkCallState(recentsListViewModel)
+            // Recents are not refreshed during a call.
+            if (!callManagerUseCase.hasActiveCall()) {
+                recentsListViewModel.refreshRecents()
+            }
             navigation.currentScreen?.let { toolbarController.updateOptionsMenuForScreen(it) }
 
             if (ESChatServiceConnection.bound) {
@@ -432,14 +435,14 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             }
 
             // A null callInfos counts as no incoming calls, because of the == true.
-            val hasIncomingCalls = callManagerUseCase.callInfos
+            val hasIncomingCalls = callManagerUseCase.getActiveCalls()
                 ?.any { call ->
                     call.callState == 1 && !call.isMonitoring && call.callType != 3
                 } == true
 
             if (hasIncomingCalls) {
-                callManagerUseCase.activeCallInfo?.let { info ->
-                    dialogUseCase.showCallInfo(info, alertCallRingTime)
+                callManagerUseCase.getFirstCall()?.let { info ->
+                    dialogUseCase.showTerminatingAlertDialog(info, getAlertCallRingTime())
                 }
             }
         }
@@ -447,15 +450,15 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         navigation.currentScreen?.let { toolbarController.updateToolbarForScreen(it) }
         viewModel.commonUseCase.leaveBackground()
 
-        volumeControlStream = viewModel.commonUseCase.volumeStream()
+        volumeControlStream = viewModel.commonUseCase.getCurrentValue()
 
         intentProcessor.processIntent(intent)
 
         permissionUseCase.checkPermissions(this)
 
-        // From the first onResume on, the kill action terminates the app. Before that it is the
-        // onKill given in onCreate, which only signs out.
-        dialogUseCase.setOnKill { terminateApp(commonUseCase = commonUseCase, source = "kill") }
+        // Checks the app build against the device (D-pad or touch) on every resume until the user
+        // has answered once; the warning's quit button terminates the app.
+        dialogUseCase.detectAppDeviceConfig { AppUiKt.terminateApp(this, commonUseCase, "kill") }
     }
 
     override fun showToolbar() {
@@ -532,7 +535,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         // The progress dialog is shown only when the network is up. Offline, a dialog request goes
         // straight to Activation. With showDialog false, no UI is shown.
-        if (showDialog && networkUseCase.isNetworkAvailable()) {
+        if (showDialog && networkUseCase.isOnline()) {
             dialogFactory.showProgressDialog(
                 title = getString(R.string.signing_out_title),
                 message = getString(R.string.signing_in_message), cancelable = true,
@@ -544,7 +547,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
 
         activationUseCase.also {
-            it.commonUseCase.signOut(terminating = false)
+            it.commonUseCase.signOut(false)
             it.eschatEventListener.dispatchConfiguration(null)
             it.permissionUseCase.pendingRequest = null
         }
@@ -572,11 +575,11 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         Debugger.i(TAG, "sign out drawer menu item clicked")
 
         dialogFactory.showSignOutDialog(
-            onConfirm = {
+            yesListener = {
                 AppUtils.logInfo(TAG, "sign out dialog clicked")
                 signOutUser(true)
             },
-            isSmartphone = commonUseCase.isSmartphone(),
+            isRecording = commonUseCase.hasFeature6(),
         )
     }
 
@@ -627,11 +630,11 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         }
     }
 
-    override fun onSendMessageClicked(event: CallDialogData) {
+    override fun onSendMessageClicked(event: CallEndedEvent) {
         Debugger.w(TAG, "onSendMessageClicked: send message")
         // A missing group or a missing participant list leaves the screen unchanged.
-        if (event.isGroup) {
-            event.group?.let {
+        if (event.groupCall) {
+            event.groupEntry?.let {
                 messageViewModel.setGroupMessaging(
                     ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, it),
                 )
@@ -639,7 +642,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             }
         } else {
             event.participants?.let {
-                messageViewModel.setParticipants(it.toTypedArray())
+                messageViewModel.setAdhocCall(it.toTypedArray())
                 navigation.navigateTo(ESChatScreen.Compose)
             }
         }
@@ -675,7 +678,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
             if (entries != null) {
                 messageViewModel
-                    .setContactMessaging(ComposeRequest(MessagingDestination.CONTACT_LIST, ArrayList(entries)))
+                    .setMessagingContacts(ComposeRequest(MessagingDestination.CONTACT_LIST, ArrayList(entries)))
                 navigation.navigateTo(ESChatScreen.Compose)
             }
         } else {
@@ -729,28 +732,28 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // Other CallManagerEvent types are ignored. Ad hoc calls use groupId -1 and never
         // auto-retry. Group calls pass no entries.
         if (event is CallManagerEvent.AdhocCallCanceled) {
-            dialogUseCase.showCallDialog(
-                request = originateCallContacts
+            dialogUseCase.processCallEnded(
+                originateCallContacts
                     .createCallRequest(
-                        group = false,
-                        code = event.reason,
-                        retry = false,
-                        entries = event.uids,
-                        groupId = -1,
+                        forGroup = false,
+                        reason = event.reason,
+                        isEpoundOnRepeat = false,
+                        ucin = event.uids,
+                        channelId = -1,
                     ),
-                viewedContact = callViewModel.userAtInCallScreen.value,
+                callDetailViewModel.userAtInCallScreen,
             )
         } else if (event is CallManagerEvent.GroupCallCanceledEvent) {
-            dialogUseCase.showCallDialog(
-                request = originateCallGroups
+            dialogUseCase.processCallEnded(
+                originateCallGroups
                     .createCallRequest(
-                        group = true,
-                        code = event.reason,
-                        retry = event.emergencyAutoRetry,
-                        entries = null,
-                        groupId = event.gid,
+                        true,
+                        event.reason,
+                        event.emergencyAutoRetry,
+                        null,
+                        event.gid,
                     ),
-                viewedContact = callViewModel.userAtInCallScreen.value,
+                callDetailViewModel.userAtInCallScreen,
             )
         }
     }
@@ -761,29 +764,37 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             is CallEvent.CallEndedEvent -> {
                 Debugger.i(TAG, "handleCallEvent: call ended")
 
-                dialogUseCase.showCallDialog(
-                    request = CallDialogData(
+                dialogUseCase.processCallEnded(
+                    CallEndedEvent(
                         event.byMe,
                         event.reason,
-                        shouldDismissOnAction(event.call, event.reason),
+                        KeyActionUtils.shouldDismissOnAction(event.call, event.reason),
                         false,
-                        event.call.isGroupCall(),
+                        event.call.isGroup(),
                         null,
                         null,
-                        null,
+                        event.targetSnapshot?.let { ArrayList(it.asList()) },
                         contactListUseCase,
                         groupListUseCase,
                         event.call,
-                        emergencyAutoRetry = event.emergencyAutoRetry,
+                        false,
                     ),
-                    viewedContact = callViewModel.userAtInCallScreen.value,
+                    callDetailViewModel.userAtInCallScreen,
                 )
             }
             else -> {}
         }
     }
 
-    override fun showSigningIn(show: Boolean) {
+    override fun setActivationEnabled(enabled: Boolean) {
+        // Called from the view model's coroutines, so the state is posted. The activation
+        // buttons follow enableState together with the current init state.
+        initViewModel.state.value?.let { initState ->
+            activationViewModel.enableState.postValue(ActivationViewModel.EnableState(enabled, initState))
+        }
+    }
+
+    fun showSigningIn(show: Boolean) {
         Debugger.i(TAG, "showSigningIn $show")
 
         if (show) {
@@ -814,7 +825,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         AppUtils.logInfo(
             TAG,
-            "onIntentActivate sessionState=${SessionState.getName(CoreFacade.currentState(commonUseCase))}" +
+            "onIntentActivate sessionState=${SessionState.getName(CoreFacade.sessionState(commonUseCase))}" +
                     ",sessionStopped=$sessionStopped" +
                     " reactivationAllowed=$reactivationAllowed bound=${ESChatServiceConnection.bound}",
         )
@@ -824,22 +835,22 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // onResume as pendingIntentCode. The same code on a stopped session only stores it when
         // reactivation is allowed. Otherwise only a session start is requested.
         if (!ESChatServiceConnection.bound) {
-            activationViewModel.pending = true
+            activationViewModel.activationPending = true
 
             prepareForActivation(activationCode)
-        } else if (sessionStopped && initViewModel.configuration == null) {
+        } else if (sessionStopped && initViewModel.getConfiguration() == null) {
             reactivationToken = Int.MIN_VALUE
-            activationViewModel.pending = true
+            activationViewModel.activationPending = true
 
             prepareForActivation(activationCode)
         } else if (activationCode != curCode) {
             initViewModel.pendingIntentCode = activationCode
-            activationViewModel.code = activationCode
-            activationViewModel.pending = true
+            activationViewModel.activationCode = activationCode
+            activationViewModel.activationPending = true
         } else if (sessionStopped && reactivationAllowed) {
             initViewModel.intentCode = activationCode
-            activationViewModel.code = activationCode
-            activationViewModel.pending = true
+            activationViewModel.activationCode = activationCode
+            activationViewModel.activationPending = true
         } else {
             Debugger.w(TAG, "onIntentActivate ignored identical activation")
 
@@ -849,7 +860,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     fun setSessionStart(doIt: Boolean) {
         // The pending flag is cleared whatever doIt is.
-        activationViewModel.pending = false
+        activationViewModel.activationPending = false
         intentUsc.setSessionStartRequested(doIt)
     }
 
@@ -861,7 +872,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         navigation.navigateTo(ESChatScreen.ChannelList)
     }
 
-    override fun onNavigationUpdated() {
+    fun onNavigationUpdated() {
     }
 
     override fun onSessionState(show: Boolean, errorId: Int) {
@@ -870,10 +881,8 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             // snackbar stays until show is false.
             snackbar?.dismiss()
             snackbar = SnackbarHelper.showSnackbar(
-                dpadPttActivity = this@DpadPttActivity, message = getMessageString(
-                    dpadPttActivity = this@DpadPttActivity, errorInfo = null,
-                    errorCode = errorId, noErrorCode = false,
-                ), length = Snackbar.LENGTH_INDEFINITE, bottomMargin = 20,
+                this@DpadPttActivity, getNetworkRecoveryMessage(null, errorId, false),
+                Snackbar.LENGTH_INDEFINITE, 0,
             )
         } else {
             snackbar?.let {
@@ -885,18 +894,18 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     fun prepareForActivation(intentCode: String) {
         initViewModel.intentCode = intentCode
-        activationViewModel.code = intentCode
+        activationViewModel.activationCode = intentCode
         activationViewModel.reactivate = intentUsc.isReactivationAllowedNow()
 
         AppUtils.logInfo(
             TAG,
             "prepareForActivation: reactivate=${activationViewModel.reactivate}" +
-                    ",sessionState=" + SessionState.getName(CoreFacade.currentState(commonUseCase)) +
-                    ",activationPending=" + activationViewModel.pending,
+                    ",sessionState=" + SessionState.getName(CoreFacade.sessionState(commonUseCase)) +
+                    ",activationPending=" + activationViewModel.activationPending,
         )
         // When the current state equals 4, the user is signed out without a dialog before the
         // session start is requested.
-        if (CoreFacade.currentState(commonUseCase) == 4) {
+        if (CoreFacade.sessionState(commonUseCase) == 4) {
             signOutUser(false)
         }
 
@@ -919,13 +928,13 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
             snackbar?.dismiss()
             snackbar = SnackbarHelper.showSnackbar(
                 this, CommonUtils.getErrorInfo(this, errorCode).text,
-                length = Snackbar.LENGTH_SHORT, bottomMargin = 20,
+                Snackbar.LENGTH_SHORT, 0,
             )
         } else {
             dialogFactory.showYesDialog(
                 title = getString(R.string.error),
                 message = CommonUtils.getErrorRemedy(this, errorCode),
-                yesText = getString(R.string.ok), onYes = {}, tag = "ERROR",
+                yesText = getString(R.string.ok), yesListener = {}, tag = "ERROR",
             )
         }
     }
@@ -950,10 +959,10 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
     }
 
     override fun killApp() {
-        terminateApp(commonUseCase = commonUseCase, source = "kill")
+        AppUiKt.terminateApp(this, commonUseCase, "kill")
     }
 
-    override fun closeActivity() {
+    fun closeActivity() {
         finish()
     }
 

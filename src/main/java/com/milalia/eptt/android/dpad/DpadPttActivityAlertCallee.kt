@@ -10,9 +10,9 @@ internal class DpadPttActivityAlertCallee(private val receiver: DpadPttActivity)
         // A message is composed only if the ended call had a single participant who is also in the
         // contact list. Otherwise nothing is sent and there is no navigation.
         event.getSingleParticipant()?.let { contact ->
-            receiver.getContactList().getEntryByUserId(userId = contact.userId)
+            receiver.contactListUseCase.getEntryByUid(contact.userId)
         }?.let { cl_entry ->
-            receiver.getMessageHelper().sendMessage(composeRequest = ComposeRequest(destination = MessagingDestination.CONTACT_LIST, entries = arrayListOf(cl_entry)))
+            receiver.messageViewModel.setMessagingContacts(ComposeRequest(MessagingDestination.CONTACT_LIST, arrayListOf(cl_entry)))
             receiver.navigation.navigateTo(ESChatScreen.Compose)
         }
     }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.launch
-import config.AudioPlayerProvider
+import app.config.AudioPlayerProvider
 import kotlin.coroutines.CoroutineContext
 
 class DpadPttActivityViewModel(
@@ -112,9 +112,9 @@ class DpadPttActivityViewModel(
         navigation.navigateTo(ESChatScreen.Activation)
     }
 
-    private fun setup() {
+    fun setup() {
         // Listeners are still registered below even when this navigates to activation.
-        if (!networkUseCase.isActive()) {
+        if (!networkUseCase.isOnline()) {
             returnToActivation()
         }
         if (activeJobs.isEmpty()) {
@@ -131,7 +131,7 @@ class DpadPttActivityViewModel(
                 eschatEventListener.dispatchConfiguration(configuration)
 
                 // The listener is set before onConnected, which may navigate away from activation.
-                configurationUseCase.commonManager.externalListener = configurationUseCase
+                configurationUseCase.configManager.externalListener = configurationUseCase
                 if (ESChatServiceConnection.bound) {
                     ESChatServiceConnection.coreManager?.service?.coreManager?.let {
                         onConnected(it.isConnected())
@@ -139,7 +139,7 @@ class DpadPttActivityViewModel(
                 }
             }
 
-            AppUtils.logInfo("DPAVM", "setup ${hashCode()},network" + "=${networkUseCase.isActive()}")
+            AppUtils.logInfo("DPAVM", "setup ${hashCode()},network" + "=${networkUseCase.isOnline()}")
 
             activeJobs.add(
                 launch {
@@ -225,7 +225,7 @@ class DpadPttActivityViewModel(
 
             activeJobs.add(
                 launch {
-                    callManagerEventListener.events.collect { event ->
+                    callManagerEventListener.events().collect { event ->
                         when (event) {
                             is CallManagerEvent.NewCallEvent -> {
                                 Debugger.i("DPAVM", "onCallManagerEvent : we got into a call")
@@ -251,6 +251,8 @@ class DpadPttActivityViewModel(
                                 Debugger.e("DPAVM", "call manager error ${event.error}")
                                 uiHandler?.onError(event.error, false)
                             }
+
+                            else -> {}
                         }
                     }
                 },
@@ -317,7 +319,7 @@ class DpadPttActivityViewModel(
 
                         // When the network use case is inactive, state 11 is reported so the
                         // handler still treats the session as connected.
-                        if (!networkUseCase.isActive()) {
+                        if (!networkUseCase.isOnline()) {
                             uiHandler?.onSessionState(true, 11)
                         }
                     }

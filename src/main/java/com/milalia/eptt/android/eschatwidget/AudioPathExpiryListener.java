@@ -21,17 +21,12 @@ public final class AudioPathExpiryListener extends AbstractEventBase {
     }
 
     /**
-     * Copies the adapter's entries into the view model as the active paths. Throws
-     * UninitializedPropertyAccessException if the fragment's viewAdapter is still null.
+     * Copies the adapter's entries into the view model as the active paths (the fragment's
+     * onDataChanged). Throws UninitializedPropertyAccessException if the fragment's viewAdapter is
+     * not set yet.
      */
     @Override
     public void expired() {
-        final AudioPathWidgetFragment frag = this.fragment;
-        AudioPathViewModel viewModel = frag.getViewModel();
-        AudioPathListAdapter adapter = frag.viewAdapter;
-        if (adapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("viewAdapter");
-        }
-        viewModel.setActivePaths(adapter.entries);
+        this.fragment.onDataChanged();
     }
 }

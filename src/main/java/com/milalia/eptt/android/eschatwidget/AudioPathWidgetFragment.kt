@@ -28,14 +28,15 @@ import app.viewmodel.AudioPathViewModel
 import util.addDividerDecoration
 import util.setVisibleOrGone
 
-class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Listener {
+open class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Listener {
     private val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
 
-    private lateinit var binding: DeviceListBaseBinding
+    lateinit var binding: DeviceListBaseBinding
     private lateinit var recyclerView: RecyclerView
-    private lateinit var viewAdapter: AudioPathListAdapter
+    lateinit var viewAdapter: AudioPathListAdapter
 
-    private var mode = AudioPathList.Type.UNINITIALIZED
+    @set:JvmName("assignMode")
+    var mode = AudioPathList.Type.UNINITIALIZED
 
     /**
      * AVAILABLE reads availablePaths; every other mode, UNINITIALIZED included, reads activePaths.
@@ -65,7 +66,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
     }
 
     override fun onPathSelected(path: AudioPath) {
-        audioPathViewModel.audioPathUseCase.setAudioHardwarePath(path)
+        AudioPathListAdapter.moveToTop(viewAdapter, viewAdapter.entries.indexOf(path))
     }
 
     override fun onCreateView(
@@ -88,6 +89,11 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         swipeCallback.removeExpiryListener()
     }
 
+    /** The swipe callback's expiry timer task and its cancel, for AudioPathTouchListener. */
+    val swipeExpiryListener: AudioPathExpiryListener get() = swipeCallback.expiryListener
+
+    fun removeSwipeExpiryListener() = swipeCallback.removeExpiryListener()
+
     /**
      * The adapter's current order is written back as the active paths, whatever the mode is.
      */
@@ -100,7 +106,8 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
         recyclerView = binding.apwList
         // binding and viewAdapter are lateinit and first set by this point, so setMode must not be
         // called before onViewCreated.
-        viewAdapter = AudioPathListAdapter(widgetSettings.listSettings)
+        // Rows are selected by a click where there is no touch screen to drag them with.
+        viewAdapter = AudioPathListAdapter(uiTunables.isSmallScreenOrNoTouch())
 
         recyclerView.setOnTouchListener(AudioPathTouchListener(this))
         val linearLayoutManager: RecyclerView.LayoutManager =
@@ -152,7 +159,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
                 ContextCompat.getDrawable(this, R.drawable.ic_audiowidget_bluetooth_unavailable)!!
         }
 
-        viewAdapter.getViewModelListener.onCreate(this)
+        viewAdapter.listeners.add(this)
 
         // set initial mode
         val mode = AudioPathList.Type.ACTIVE
@@ -191,7 +198,7 @@ class AudioPathWidgetFragment : BaseWidgetFragment(), AudioPathListAdapter.Liste
 
     private val swipeCallback =
         object : ItemTouchHelper.SimpleCallback(FLAG_TRASHCAN_SLD, NO_FLAGS) {
-            private val expiryListener = AudioPathExpiryListener(this@AudioPathWidgetFragment)
+            val expiryListener = AudioPathExpiryListener(this@AudioPathWidgetFragment)
 
             override fun onMove(
                 recyclerView: RecyclerView,

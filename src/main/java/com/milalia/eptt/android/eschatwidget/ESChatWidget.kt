@@ -48,7 +48,7 @@ class ESChatWidget(
         private const val TAG = "EWT"
     }
 
-    private lateinit var hostingActivity: PttActivity
+    lateinit var hostingActivity: PttActivity
     private lateinit var expandedWidgetHelper: ExpandableWidgetHelper
 
     var loading = false

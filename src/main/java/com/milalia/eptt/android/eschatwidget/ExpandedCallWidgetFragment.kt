@@ -28,9 +28,10 @@ import com.milalia.eptt.android.viewmodel.ChannelListViewModel
 import com.milalia.eptt.android.viewmodel.MessageViewModel
 import com.milalia.eptt.android.viewmodel.PttActivityViewModel
 import com.milalia.eptt.core.common.List
+import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import javax.inject.Inject
-import messaging.CallWidgetState
+import app.widget.CallWidgetState
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 
 /**
@@ -55,7 +56,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
     lateinit var commonUseCase: CoreFacade
 
     // View Adapter
-    private lateinit var viewAdapter: ChannelListAdapter
+    lateinit var viewAdapter: ChannelListAdapter
 
 
     override fun onCreateView(
@@ -87,21 +88,21 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
         // specify an adapter
         groupListView.adapter = viewAdapter
 
-        channelListViewModel.channelMap.switchMap(ActiveChannelsMapper())
+        channelListViewModel.channelMap.switchMap<Map<Int, ESChatChannel>, ArrayList<ESChatChannel>>(ActiveChannelsMapper())
             .observe(viewLifecycleOwner) {
-                viewAdapter.submitList(it)
+                viewAdapter.submitList(viewAdapter.entries, it)
             }
         channelListViewModel.selectedChannel.observe(viewLifecycleOwner) {
             // Scrolls only while the list is at rest, so a user's fling is not overridden;
             // positions of zero or below are ignored.
-            if (it > 0 && binding.rvCallWidgetList2.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                binding.rvCallWidgetList2.smoothScrollToPosition(it)
+            if (it.id > 0 && binding.rvCallWidgetList2.scrollState == RecyclerView.SCROLL_STATE_IDLE) {
+                binding.rvCallWidgetList2.smoothScrollToPosition(it.id)
             }
         }
 
         viewAdapter.listeners.add(this)
 
-        viewAdapter.factory = channels
+        viewAdapter.touchListenerFactory = channels
 
         // Sets the value directly rather than posting it, so the signal fires each time this view
         // is created.
@@ -115,7 +116,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
         binding.cwRoot.modifyConstraints(null) {
             // cap the channel list height
             val maxHeight = resources.getDimension(com.syscom.eptt.android.R.dimen.widget_height_max).toInt()
-            getConstraint(com.syscom.eptt.android.R.id.rv_call_widget_list2).layout.matchConstraintMaxHeight = maxHeight
+            getConstraint(com.syscom.eptt.android.R.id.rv_call_widget_list2).layout.heightMax = maxHeight
         }
     }
 
@@ -176,13 +177,13 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
             .channels
             .transitionTxState(
                 channel.entry.id,
-                txSelectionType = ChannelListUseCase.TxSelectionType.USER,
-                cause = "user pressed TX button"
+                selectionType = ChannelListUseCase.TxSelectionType.USER,
+                why = "user pressed TX button"
             )
 
         // The call widget view is requested only when no call is in progress.
-        if (!callViewModel.callUseCase.isInCall())
-            callViewModel.requestedViewState.postValue(ViewState.CallWidgetViewState.INSTANCE)
+        if (!callViewModel.callManager.hasActiveCall())
+            callViewModel.viewState.postValue(ViewState.CallWidgetViewState.INSTANCE)
     }
 
     override fun onChannelIconClick(channel: ESChatChannel) {
@@ -224,7 +225,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
 
     }
 
-    private fun naviToCompose(groupListEntry: List.Entry) {
+    private fun naviToCompose(groupListEntry: GroupList.Entry) {
 
         Debugger.i("CWF", "navigateToComposeScreen activity=$activity")
         Debugger.s("CWF", "navigateToComposeScreen ${groupListEntry.id}")
@@ -240,7 +241,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
             .groupLiveData
             .value
             ?.content
-            ?.entry
+            ?.data
             ?.id
             ?: -1
 
@@ -262,7 +263,7 @@ class ExpandedCallWidgetFragment : BaseWidgetFragment(),
                 Debugger.i("CWF", "showKeyBoard : showing the  keyboard here")
 
                 collapseWidget()
-                messageViewModel.statusFlow.value = CallWidgetState.MAXIMIZE
+                messageViewModel.statusFlow.value = CallWidgetState.Active
 
             } else {
 

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 
 import app.contacts.AboutLinkListener
 import app.contacts.SwitchClickListener
-import databinding.AboutFragBinding
+import app.binding.SettingsBindingBase
 import app.fragment.observers.AboutClickListener
 import app.fragment.observers.AboutFocusListener
 import app.fragment.observers.FocusHighlightListener
@@ -33,8 +33,8 @@ import com.milalia.eptt.android.PttAppMain
 import com.milalia.eptt.android.adapter.AppClickListener
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.navigation.ESChatNavigation
-import com.milalia.eptt.android.util.ext.handleBackNavigation
-import com.milalia.eptt.android.util.ext.hide
+import com.milalia.eptt.android.util.ext.popFragmentAndNavBack
+import util.hide
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
@@ -42,7 +42,7 @@ import com.syscom.eptt.android.R
 
 class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
     lateinit var navigation: ESChatNavigation
-    lateinit var binding: AboutFragBinding
+    lateinit var binding: SettingsBindingBase
     lateinit var config: ConfigSnapshot
     private lateinit var pInfo: AppVersionInfo
 
@@ -55,7 +55,7 @@ class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
         override fun handleOnBackPressed() {
             // Without an attached activity the back press is only logged.
             activity?.run {
-                handleBackNavigation(false, 3)
+                popFragmentAndNavBack()
             } ?: Debugger.w(TAG, "handleOnBackPressed skip")
         }
     }
@@ -75,7 +75,7 @@ class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = AboutFragBinding.inflate(inflater, container, false)
+        binding = SettingsBindingBase.inflate(inflater, container, false)
         // Specify the binding's lifecycle owner
         binding.lifecycleOwner = viewLifecycleOwner
 
@@ -285,7 +285,7 @@ class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
     }
 
     inner class AppVersionInfo {
-        val getVersionName = this@AboutFragment.packageInfo?.versionName
+        val getVersionName = this@AboutFragment.getPackageInfo()?.versionName
         val getVersionCode = this@AboutFragment.getVersionCode()
     }
 

@@ -119,7 +119,7 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
         }
 
         // Setup the toolbar based on if this device has a phone in landscape mode or not
-        if (!screenHelper.isPhoneInLandscape()) {
+        if (orientationManager.isDefaultStrategy) {
             (activity as AppCompatActivity).setSupportActionBar(binding.toolbar)
 
             // Initialize toolbar title

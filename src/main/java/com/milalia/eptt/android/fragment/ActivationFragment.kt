@@ -38,7 +38,7 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.binding.AbstractHomeBinding
 import app.layout.AppUtils
-import errors.getErrorMessage
+import app.util.CommonUtils
 import kotlinx.coroutines.launch
 import metadata.ActivationProvider
 import app.permission.PermissionUtils
@@ -52,7 +52,7 @@ import javax.inject.Inject
 /**
  * Activation Fragment is responsible for activating the app
  */
-class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) {
+open class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) {
     lateinit var binding: AbstractHomeBinding
 
     val viewModel: ActivationViewModel by viewModels { viewModelFactory }
@@ -63,7 +63,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     @Inject
     lateinit var networkUseCase: ActivationState
 
-    private var allowActivation = false
+    var allowActivation = false
 
     private var layoutListener: SoftKeyboardLayoutListener? = null
 
@@ -104,7 +104,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     private var savedSoftInputMode: Int = -1
 
     @UiThread
-    private fun showSigningInDialog() {
+    fun showSigningInDialog() {
         context?.let {
             dialogFactory.showProgressDialog(
                 it.getString(R.string.signing_in_title),
@@ -216,7 +216,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             11
         )
 
-        versionLabel?.let {
+        getVersionLabel()?.let {
             // Drops the first character of the label and prefixes "v ", so "x1.2" shows as "v
             // 1.2", colored from the space on.
             val version = it.substring(1, it.length)
@@ -277,11 +277,11 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         super.onResume()
         dialogFactory.dismissDialog("SIGNING_OUT")
         val newActivationCode = viewModel.activationCode
-        logd("ACF", "onResume newActivationCode=$newActivationCode code=${viewModel.userId}")
+        logd("ACF", "onResume newActivationCode=$newActivationCode code=${viewModel.getUserId()}")
         // A null or empty activation code falls back to userId; "" gives userId, and so does null.
         val code = newActivationCode?.ifEmpty {
-            viewModel.userId
-        } ?: viewModel.userId
+            viewModel.getUserId()
+        } ?: viewModel.getUserId()
 
         if (code != null) {
             binding.inputField.setText(code)
@@ -326,7 +326,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.collectEvents()
         // Auto-provision requested
-        if (uiTunables.autoProvision && !viewModel.isStarted) {
+        if (uiTunables.autoProvisionEnabled && !viewModel.isStarted) {
             attemptAutoProvision()
         }
     }
@@ -346,7 +346,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         // A prompt appears only when some permission is still denied. A failed launch is logged
         // and allowActivation stays false.
         if (PermissionUtils.getDeniedPermissions(context, getPhonePermissions2()).isNotEmpty()) {
-            permissionFactory.requestPermissions(getPhonePermissions2()) {
+            permissionFactory.showPermissionsRationaleDialog(getPhonePermissions2()) {
                 try {
                     permissionLauncher.launch(getPhonePermissions2())
                 } catch (ex: Exception) {
@@ -356,13 +356,13 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         }
     }
 
-    private fun attemptAutoProvision() {
+    fun attemptAutoProvision() {
         val newActivationCode = viewModel.activationCode
         val code = newActivationCode?.ifEmpty {
-            viewModel.userId
-        } ?: viewModel.userId
-        logd("ACF", "attemptAutoProvision newActivationCode=$newActivationCode code=${viewModel.userId}")
-        showInfo("REACTIVATE_DIALOG")
+            viewModel.getUserId()
+        } ?: viewModel.getUserId()
+        logd("ACF", "attemptAutoProvision newActivationCode=$newActivationCode code=${viewModel.getUserId()}")
+        dialogFactory.dismissDialog("REACTIVATE_DIALOG")
         // Without a stored code the device IMEI is used, and if none is available nothing is
         // activated. isStarted is set anyway, so auto-provision runs once per view model.
         if (code.isNullOrEmpty()) {
@@ -382,7 +382,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         viewModel.isStarted = true
     }
 
-    private fun createColoredSpan(
+    fun createColoredSpan(
         colorResource: Int,
         text: String?,
         startIndex: Int,
@@ -404,7 +404,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         return span
     }
 
-    private fun updateButtonVisibility() {
+    fun updateButtonVisibility() {
         val inputText = binding.inputField.text.toString()
         when {
             // Blank input turns this view into the IMEI button, shown only when getImei returns a
@@ -416,7 +416,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
                     binding.captionText?.visibility = View.GONE
                 } else {
                     binding.captionText?.apply {
-                        if (uiTunables.parameters.hasSmallScreenWithKeypad) {
+                        if (uiTunables.tunables.hasSmallScreenWithKeypad) {
                             setTextColor(
                                 activity
                                     ?.resources
@@ -447,7 +447,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         }
     }
 
-    private fun showProvisionInstructions() {
+    fun showProvisionInstructions() {
         val title = getString(R.string.alert)
         val msg = getString(
             R.string.provision_instructions,
@@ -484,19 +484,19 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     /**
      * Returns null unless the provisioning flag is set and the service is connected.
      */
-    private fun getImei(): String? {
+    fun getImei(): String? {
         var imei: String? = null
         if (metaData.isFlagSet("displayProvisionWithSerialNumberButton")) {
             Debugger.i("AVM", "getIMEI")
             if (ESChatServiceConnection.bound) {
-                imei = ESChatServiceConnection.coreManager?.service?.coreManager?.getImei()
+                imei = ESChatServiceConnection.coreManager?.service?.coreManager?.networkMonitor?.getImei()
             }
             Debugger.s("ACF", "getIMEI imei=$imei")
         }
         return imei
     }
 
-    private fun getPhonePermissions2(): Array<String> {
+    fun getPhonePermissions2(): Array<String> {
         val permissions = mutableListOf<String>()
         permissions.addAll(PermissionUtils.getPhonePermissions())
         permissions.add(Manifest.permission.CALL_PHONE)
@@ -514,7 +514,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
             Debugger.i("ACF", "showNetworkOfflineErrorDialog")
             dialogFactory.showYesDialog(
                 getString(R.string.error),
-                getErrorMessage(context, 19),
+                CommonUtils.getErrorMessage(19, context),
                 getString(R.string.ok),
                 {},
                 "ERROR"
@@ -573,7 +573,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
     inner class SoftKeyboardLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             val acty = activity as? PttActivity
-            val coord = acty?.binding?.rootCoordinator ?: return
+            val coord = acty?.binding?.pttActivityRoot ?: return
             val heightDiff = coord.rootView.height - coord.height
             // A height gap over 500 px between the root view and the coordinator is taken to mean
             // the soft keyboard is open; at or below it, the content is kept at least as tall as
@@ -613,7 +613,7 @@ class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTANCE) 
         }
     }
 
-    private fun showExitDialog() {
+    fun showExitDialog() {
         dialogFactory.showQuitDialog(
             { killApp(activity, "exit") }
         )

@@ -1,5 +1,7 @@
 package com.milalia.eptt.android.fragment
 
+import app.observers.ListEventObserver
+import app.observers.ObserverDispatcher
 import app.util.CommonUtils
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -37,7 +39,7 @@ or inside the tabbed view.
 class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewState.INSTANCE),
     ContactPresenceAdapter.SelectionListener {
 
-    private lateinit var binding: PlaybackListBinding
+    lateinit var binding: PlaybackListBinding
 
     lateinit var contactsAdapter: ContactPresenceAdapter
 
@@ -47,11 +49,11 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
 
     private var selectedEntries = arrayListOf<ChatContactItem>()
 
-    var selectedGroup: GroupList.Entry? = null
+    @JvmField var selectedGroup: GroupList.Entry? = null
 
     var pendingArgs: CoreFacade? = null
 
-    private val viewModel by viewModels<AddContactToGroupViewModel> { getViewModelFactory() }
+    val viewModel by viewModels<AddContactToGroupViewModel> { getViewModelFactory() }
 
     /**
      * Enabled from the start, so back presses are handled here while the fragment is active. Its
@@ -62,7 +64,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         override fun handleOnBackPressed() {
             Debugger.i(TAG, " popping the add contact fragment to previous screen")
             pttActivityViewModel.addContactShown.value = false
-            orientationManager.showState()
+            orientationManager.showState(null, false, false)
             pttActivityViewModel.onStarted()
         }
     }
@@ -93,7 +95,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         super.onCreateOptionsMenu(menu, inflater)
         // In standalone mode the host menu is cleared so only this fragment's items show. In tab
         // mode the items are added to the existing menu.
-        if (orientationManager.isStandaloneMode()) {
+        if (orientationManager.isDefaultStrategy) {
             menu.clear()
         }
         inflater.inflate(R.menu.menu_add_contact_to_group, menu)
@@ -141,7 +143,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
 
         // Standalone mode uses this layout's own toolbar. Tab mode hides the app bar and passes
         // the title to the shared tab state instead.
-        if (orientationManager.isStandaloneMode()) {
+        if (orientationManager.isDefaultStrategy) {
             (activity as? AppCompatActivity)
                 ?.also { activity ->
                     activity.setSupportActionBar(binding.toolbar)
@@ -153,7 +155,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
             binding.toolbar.setNavigationOnClickListener {
                 Debugger.i(TAG, " popping the add contact fragment to previous screen")
                 pttActivityViewModel.addContactShown.value = false
-                orientationManager.showState()
+                orientationManager.showState(null, false, false)
                 pttActivityViewModel.onStarted()
             }
         } else {
@@ -176,26 +178,25 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         // are handled the same way.
         pttActivityViewModel.addContactEvents.observe(viewLifecycleOwner) { onAddResult(it) }
 
-        contactListViewModel?.contactList?.observe(viewLifecycleOwner) {
-            contactsAdapter.submitList(it)
-        }
+        contactListViewModel?.contactList?.observe(viewLifecycleOwner, ObserverDispatcher(this, 6))
 
         viewModel.groupMembersData.observe(viewLifecycleOwner) { onAddMembers(it) }
 
         viewModel.uiEvents.observe(viewLifecycleOwner) { onAddResult(it) }
     }
 
-    private fun onAddMembers(entries: List<GroupList.Entry>) {
+    private fun onAddMembers(entries: List<ChatContactItem>) {
         Debugger.i(TAG, " getting the group members for the selected group")
         // An empty list is not passed on, so the adapter keeps its previous selectable entries.
         if (entries.isEmpty()) {
             Debugger.i(TAG, "validateSelectableEntries invalid empty (deleted group?)")
         } else {
-            contactsAdapter.setSelectableEntries(entries)
+            // the adapter takes the standard contacts among them (ListEventObserver kind 5)
+            ListEventObserver(this, 5).onChanged(ArrayList(entries))
         }
     }
 
-    private fun onAddResult(uiEvent: UiEvent) {
+    fun onAddResult(uiEvent: UiEvent) {
         when (uiEvent) {
             UiEvent.Dismiss.INSTANCE -> {
                 Debugger.i(TAG, " success adding the group member")
@@ -213,7 +214,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
                 // while the fragment has a context.
                 Debugger.w(TAG, "error adding the group member errorResId=${uiEvent.position}")
                 context?.let { context ->
-                    showErrorMessage(
+                    showMessage(
                         CommonUtils.getErrorMessage(uiEvent.position, context)
                     )
                 }
@@ -235,24 +236,24 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
                     // posted task.
                     val items = selectedEntries.toTypedArray()
                     Debugger.i("ACGPVM", " adding members to group")
-                    val contactEntries = items.map { it.entry }.toTypedArray()
+                    val contactEntries = items.map { it.contactEntry }.toTypedArray()
                     // If the service is not bound or has no list controller, no task is posted and
                     // no result is reported. The progress message below is still shown.
-                    if (ESChatServiceConnection.isBound) {
-                        val listController = ESChatServiceConnection.serviceBinder
-                            ?.let { it.service.coreServiceManager }
-                            ?.listController
+                    if (ESChatServiceConnection.bound) {
+                        val listController = ESChatServiceConnection.coreManager
+                            ?.let { it.service.coreManager }
+                            ?.callSession
                         if (listController != null) {
-                            val listManager = listController.core.session.listManager
+                            val listManager = listController.service.coreSession.listManager
                             if (listManager != null) {
                                 // The task runs on the list manager's queue, and its outcome comes
                                 // back through the observed events.
-                                listManager.taskQueue.post(
+                                listManager.requestFactory.post(
                                     AddGroupMembersTask(listManager, group, contactEntries)
                                 )
                             } else {
                                 // No list manager available: report code 17 to the listener.
-                                listController.resultListener.onResult(17, null)
+                                listController.errorReporter.onFailure(17, null)
                             }
                         }
                     }
@@ -268,13 +269,13 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
 
     override fun onResume() {
         super.onResume()
-        y2(J1())
+        requireActivity().invalidateOptionsMenu()
         // Set on every resume and cleared by the back and navigation handlers.
         pttActivityViewModel.addContactShown.setValue(true)
     }
 
     companion object {
         private const val TAG = "ACTGF"
-        private const val DEFAULT_INDEX = 0
+        const val DEFAULT_INDEX = 0
     }
 }

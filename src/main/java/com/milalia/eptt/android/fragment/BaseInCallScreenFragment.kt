@@ -38,7 +38,7 @@ import app.observers.ViewStateProvider
 import app.contacts.ParticipantAdapter
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.incall.InCallUiState
-import state.MessageCleared
+import app.compose.MessageCleared
 import app.call3.CoreFacade
 import app.util.CommonUtils
 import util.setVisibleOrGone
@@ -82,7 +82,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
         viewModelFactory
     }
 
-    protected lateinit var callViewBinding: CallScreenBaseBinding
+    lateinit var callViewBinding: CallScreenBaseBinding
 
     /**
      * A flag to keep track of the previous emergency acked state.
@@ -92,7 +92,10 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
     /**
      * Stores the active call.
      */
-    protected var callState: CallInfo? = null
+    var callState: CallInfo? = null
+
+    /** The emergency acknowledgement state last observed (observeEmgCallAck), for the call option menu. */
+    var emergencyUnacked = false
 
     protected var borderApplied = false
 
@@ -124,7 +127,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
                     // participant context is looked up.
                     model.call?.getParticipants()?.takeIf { parts -> parts.isNotEmpty() }?.let { parts ->
                         Debugger.i("ICVM", "getCallType : we are in an adhoc call")
-                        model.selectedIds = model.convThreadUsc.getUserIds(parts)
+                        model.selectedIds = model.messUsc.getParticipantIds(parts)
                         Debugger.i("ICVM", "getCallType: inCallUserIds size is ${model.selectedIds.size}")
                     }
                 }
@@ -132,7 +135,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
                 // look up the conversation context of the call
                 val isGroupCall = model.call?.isConnected() ?: false
                 if (isGroupCall && model.activeCallIndex > -1) {
-                    model.lastCallId = model.convThreadUsc.getGroupContextId(model.activeCallIndex)
+                    model.lastCallId = model.messUsc.getIdForIndex(model.activeCallIndex)
                     Debugger.i("ICVM", "checkIfCallHasContext : incall contextId for group is ${model.lastCallId}")
                 } else if (!isGroupCall && model.selectedIds.isNotEmpty()) {
                     model.lastCallId = model.convThreadUsc.getParticipantsContextId(model.selectedIds)
@@ -142,7 +145,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
                     InCallUiState(
                         false, false,
                         model.lastCallId > -1L &&
-                            model.messUsc.getMessageCount(model.lastCallId) > 0,
+                            model.convThreadUsc.getUnreadCount(model.lastCallId) > 0,
                     ),
                 )
                 Debugger.i("ICVM", " set group Id is ${model.activeCallIndex} ")
@@ -180,7 +183,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
             } else {
                 Debugger.s("BICSF", " group name is ${grpEntry.name}")
                 val targetState = when {
-                    cuc.isGroupChannelsEnabled() -> MessagingDestination.GROUP_CHANNEL_LIST
+                    cuc.canUseFeature23() -> MessagingDestination.GROUP_CHANNEL_LIST
                     else -> MessagingDestination.RECENT_LIST
                 }
                 // The view model's return value decides whether the compose view state is opened
@@ -200,12 +203,12 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
 
         // With navigation enabled the compose screen is navigated to. Otherwise the thread is
         // cleared and the activity switches its view state in place.
-        if (uiTunables.isNavigationEnabled()) {
+        if (uiTunables.isSmallScreenOrNoTouch()) {
             navigator.navigateTo(ESChatScreen.Compose)
         } else {
-            messageViewModel.threadState.value = MessageCleared
+            messageViewModel.messageClearedFlow.value = MessageCleared
             activity?.invalidateOptionsMenu()
-            orientationManager.updateViewState(
+            orientationManager.showState(
                 ViewState.ComposeViewState.INSTANCE,
                 true,
                 isOneToOneCall,
@@ -295,7 +298,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
                 // replaced, or dispatchUpdatesTo() would report changes relative to the wrong
                 // data.
                 val diffResult = DiffUtil.calculateDiff(
-                    ParticipantDiffCallback(callAdapter.participants, sortedList, callAdapter.config),
+                    ParticipantDiffCallback(callAdapter.participants, sortedList, callAdapter.session),
                 )
                 val participants = callAdapter.participants
                 // The adapter's own list instance is emptied and refilled rather than swapped, so
@@ -345,7 +348,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
         }
     }
 
-    fun getScreenTitle(): String {
+    val screenTitle: String get() {
         // Falls back to the generic in-call title when the call manager isn't ready, no call is
         // stored, or no title is produced.
         return if (inCallViewModel.isCallManagerReady() && callState != null) {
@@ -363,7 +366,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
             "setUpTalkerView text=$callStatus takenTalker=${callScreenState.floorTaken.talker}",
         )
         // check the recording status is enabled or disabled.
-        if (inCallViewModel.commonUsc.isRecordingEnabled() && callScreenState.callFloorStates != UiCallFloorStates.IDLE) {
+        if (inCallViewModel.commonUsc.hasFeature6() && callScreenState.callFloorStates != UiCallFloorStates.IDLE) {
             callViewBinding.imvInCallRecoding.setVisibleOrGone(true)
             callViewBinding.imvInCallRecoding.setBackgroundResource(R.drawable.recording_dot_animation)
             // The cast assumes the resource just set inflates to an AnimationDrawable.
@@ -423,7 +426,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
 
         // Checks for any unread messages while call is active
         messageViewModel.messageEventFlow.observe(viewLifecycleOwner) { message ->
-            if (message.hasUnreadMessages) {
+            if (!message.read) {
                 Debugger.s("BICSF", "observe messageFlowData had been show")
                 optionsMenu.showMessageIndicator(context)
             } else {

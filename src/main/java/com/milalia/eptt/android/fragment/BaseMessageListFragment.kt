@@ -19,28 +19,29 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.binding.MessageThreadBaseBinding
 import app.dispatch.DispatcherProvider
-import eventobservers.MessageEventObserver
+import app.widget.FragmentObserver as MessageReadObserver
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import listeners.MessageActionListener
+import app.contacts.ActionListener
 import app.contacts.MessageListAdapter
-import messagelist.MessageListListener
-import messages.Message
-import messages.MessageListHelper
-import messages.ReadStateEvent
-import newmessage.NewMessageIconListener
-import newmessage.NewMessageIconManager
+import app.menus.PinListener
+import app.messaging.ContactEntry
+import app.messaging.MessageEvent2
+import app.messaging.MessageRepository
+import app.navigation.IconListener
+import app.navigation.MessageIconManager
 import app.observers.FragmentObserver
 import app.observers.ListEventObserver
+import app.util.CommonUtils
 import uiutil.UiUtils
 
 abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState.INSTANCE),
-                                         NewMessageIconListener,
-                                         MessageListListener,
-                                         MessageActionListener,
+                                         IconListener,
+                                         PinListener,
+                                         ActionListener,
                                          CoroutineScope {
 
     @Inject
@@ -53,10 +54,10 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
     lateinit var dispatcher: DispatcherProvider
 
     @Inject
-    lateinit var newMessageIconManager: NewMessageIconManager
+    lateinit var newMessageIconManager: MessageIconManager
 
     @Inject
-    lateinit var listHelper: MessageListHelper
+    lateinit var listHelper: MessageRepository
 
     val messageListViewModel: MessageListViewModel by viewModels { viewModelFactory }
 
@@ -70,12 +71,12 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
     lateinit var messageBinding: MessageThreadBaseBinding
 
     final override fun onContextItemSelected(item: MenuItem): Boolean {
-        val info = messageListAdapter.selectedItem
+        val info = messageListAdapter.pendingLongPress
 
         // Only items of the message context menu group are handled here.
         if (info.data != null && item.groupId == 3) {
             Debugger.i("BMESFR", "context menu selected in messages fragment")
-            menuHandler.handleMenuItem(item, info.data as Message, info.extra)
+            menuHandler.contextMenuSelected(item, info.data as ContactEntry, info.adapterPos)
             // Returning true consumes the selection. False lets other handlers try it.
             return true
         }
@@ -90,7 +91,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
             with(fragment) {
                 Debugger.i("BMESFR", " messRead Event")
                 launch {
-                    messageListViewModel.refreshReadState(ReadStateEvent.Refresh)
+                    messageListViewModel.sendMessageListEvent(MessageEvent2.Pause.instance)
                 }
             }
         }
@@ -109,22 +110,22 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
     override fun onPause() {
         // Message events stop reaching this fragment from pause on. They are observed again only
         // when onViewCreated runs for a new view.
-        messageViewModel.messageEvents.removeObservers(viewLifecycleOwner)
+        messageViewModel.messageEventFlow.removeObservers(viewLifecycleOwner)
         messageBinding.unbind()
         super.onPause()
     }
 
-    override fun onEvent(message: Message): Unit =
-        orientationManager.changeState(
+    override fun onEvent(message: ContactEntry): Unit =
+        orientationManager.showState(
             ViewState.ComposeViewState.INSTANCE,
             true,
-            messageViewModel.buildComposeArgs(MessagingDestination.MESSAGE_LIST, message)
+            messageViewModel.setMessagingThread(MessagingDestination.MESSAGE_LIST, message)
         )
 
     override fun onResume() {
         super.onResume()
         // Refreshes on every resume, including the first one after creation.
-        messageListViewModel.listUpdater.refresh()
+        messageListViewModel.onStart()
     }
 
     override fun onViewCreated(
@@ -133,23 +134,24 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
     ) {
         // loadMessages waits until the lifecycle is at least CREATED.
         lifecycleScope.launchWhenCreated {
-            messageListViewModel.loadMessages()
+            messageListViewModel.emitMessageMetaData()
         }
         messageBinding.messagesList.apply {
             layoutManager = LinearLayoutManagerWithSmoothScroller(context)
-            UiUtils.configureRecyclerView(this)
+            CommonUtils.disableDefaultAnimations(this)
+            CommonUtils.addDividerDecoration(this)
             adapter = messageListAdapter
             requestFocus()
         }
 
-        messageListViewModel.messages.observe(viewLifecycleOwner, FragmentObserver(this, 6))
+        messageListViewModel.messageListLiveData.observe(viewLifecycleOwner, FragmentObserver(this, 6))
 
-        messageViewModel.messageEvents.observe(
+        messageViewModel.messageEventFlow.observe(
             viewLifecycleOwner,
-            MessageEventObserver(this, 4)
+            MessageReadObserver(this, 4)
         )
 
-        messageViewModel.listEvents.observe(
+        messageViewModel.closeActorsFlow.observe(
             viewLifecycleOwner,
             ListEventObserver(this, 7)
         )
@@ -162,7 +164,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         fragmentTag: String
     ) {
         with(dialogFactory) {
-            showConfirmDialog(
+            showYesNoDialog(
                 getString(titleResId),
                 getString(textResId),
                 getString(R.string.ok),
@@ -190,18 +192,18 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         activity?.invalidateOptionsMenu()
     }
 
-    override fun onPinRemoved(message: Message) {
+    override fun onPinRemoved(message: ContactEntry) {
         Debugger.i("BMESFR", "markedAsRead : marked as read")
         // A conversation id of -1 is skipped, so nothing is marked read or refreshed for it.
-        if (message.conversation.id != -1L) {
-            messageListViewModel.markAsRead(message.conversation.id)
+        if (message.contextInfo.timestamp != -1L) {
+            messageListViewModel.markAllContextMessAsRead(message.contextInfo.timestamp)
             launch {
-                messageListViewModel.refreshReadState(ReadStateEvent.Refresh)
+                messageListViewModel.sendMessageListEvent(MessageEvent2.Pause.instance)
             }
         }
     }
 
-    final override fun onPinStatusChanged(message: Message, position: Int) {
+    final override fun onPinStatusChanged(message: ContactEntry, position: Int) {
         showDeleteDialog(
             R.string.delete_conversation_title,
             R.string.delete_conversation_text,
@@ -209,15 +211,15 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
                 // Deletion runs in lifecycleScope, so it is cancelled if the fragment is
                 // destroyed. The local list update below does not wait for it.
                 lifecycleScope.launch {
-                    messageListViewModel.deleteMessage(message)
+                    messageListViewModel.deleteMessageThread(message)
                 }
                 val listAdapter = messageListAdapter
                 // The bounds check skips removal when the position is -1 or stale after the list
                 // changed. Locking on the adapter stops another holder of the same lock from
                 // changing its items between the check and the removal.
                 synchronized(listAdapter) {
-                    if (position != -1 && position < listAdapter.currentItems().size) {
-                        listAdapter.currentItems().removeAt(position)
+                    if (position != -1 && position < listAdapter.items.size) {
+                        listAdapter.items.removeAt(position)
                         listAdapter.notifyItemRemoved(position)
                     }
                 }
@@ -231,7 +233,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
                     ).show()
                 } ?: Debugger.w(
                     "BMESFR",
-                    "deleteMessageItem skip snackbar mid=${message.id} adapterPos=$position"
+                    "deleteMessageItem skip snackbar mid=${message.mid} adapterPos=$position"
                 )
             },
             "DELETE_CONVERSATION"

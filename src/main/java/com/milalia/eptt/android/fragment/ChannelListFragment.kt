@@ -41,7 +41,7 @@ import java.util.Collections
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.milalia.eptt.jcommon.lists.ListHelper
-import map.ShowMapViewModel
+import map.state.MapViewModel2
 import app.menus.ChannelListContextMenu
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.viewmodel.SharedFragmentViewModel
@@ -79,7 +79,7 @@ class ChannelListFragment :
     private var userSortDoneMenuItem: MenuItem? = null
     private lateinit var tabViewModel: TabViewModel
     private lateinit var sharedFragmentVm: SharedFragmentViewModel
-    private lateinit var showMapViewModel: ShowMapViewModel
+    private lateinit var showMapViewModel: MapViewModel2
     private var configuration: Configuration? = null
     /**
      * Mirrors userSortEnabled. The menu and context menu read it.
@@ -240,7 +240,7 @@ class ChannelListFragment :
         when (item.itemId) {
             R.id.create_group_menu_item -> {
                 Debugger.i(TAG, "createGroup pressed")
-                viewStateNavigator.navigate(ViewState.CreateGroupViewState.INSTANCE, true, true)
+                orientationManager.showState(ViewState.CreateGroupViewState.INSTANCE, true, true)
             }
             R.id.user_sort_enable -> {
                 Debugger.i(TAG, "enableUserSort pressed")
@@ -266,7 +266,7 @@ class ChannelListFragment :
                         channelList.sortWith(ChannelListAdapter.ChannelNumberComparator())
                     }
                     userSortList.clear()
-                    viewAdapter.onUserSortChanged()
+                    viewAdapter.rebuildPositionIndex()
                     viewAdapter.notifyDataSetChanged()
                 }
                 // The order is stored even when there was no list to reset. storeUserSort does
@@ -306,7 +306,7 @@ class ChannelListFragment :
         }
 
         activity?.let {
-            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java)
+            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java)
         }
 
         return binding.root
@@ -347,7 +347,7 @@ class ChannelListFragment :
         viewStateManager.listeners.add(this)
 
         // Pull to refresh only when refreshing is allowed
-        binding.refreshLayout.isEnabled = common.canRefresh()
+        binding.refreshLayout.isEnabled = common.isEnabledForCurrentState()
 
         channelListViewModel.toastMessage.observe(viewLifecycleOwner, Observer<String> { filterString ->
             Debugger.i(TAG, "after afterTextChanged filterString=$filterString")
@@ -377,8 +377,9 @@ class ChannelListFragment :
             }
         })
 
-        // Every mapped selection change refreshes the list, whatever the selection is.
-        channelListViewModel.channelSelection.switchMap { channelListViewModel.mapSelection(it) }
+        // Every selection change (the selected entry's name) refreshes the list, whatever the
+        // selection is.
+        channelListViewModel.channelTitle
             .observe(viewLifecycleOwner, Observer { selection ->
                 Debugger.i(TAG, "selection changed: $selection")
                 refreshChannels()
@@ -403,7 +404,7 @@ class ChannelListFragment :
     override fun onResume() {
         super.onResume()
 
-        tabViewModel.title.value = getString(R.string.channel_fragment)
+        tabViewModel.statusText.value = getString(R.string.channel_fragment)
 
         // The listener is added again on every resume as well as in onViewCreated. onDestroyView
         // removes it once.
@@ -428,7 +429,7 @@ class ChannelListFragment :
         channelListViewModel.channelMap.removeObservers(viewLifecycleOwner)
         channelListViewModel.configuration.removeObservers(viewLifecycleOwner)
         channelListViewModel.toastMessage.removeObservers(viewLifecycleOwner)
-        channelListViewModel.statusUpdates.removeObservers(viewLifecycleOwner)
+        channelListViewModel.stateEvents.removeObservers(viewLifecycleOwner)
         channelListViewModel.activeChannel.removeObservers(viewLifecycleOwner)
         listManagerViewModel.entryAdded.removeObservers(viewLifecycleOwner)
         messageViewModel.openChannelEvent.removeObservers(viewLifecycleOwner)
@@ -463,10 +464,9 @@ class ChannelListFragment :
     override fun onTxButtonClick(channel: ESChatChannel) {
         val channelListViewModel = channelListViewModel
         val inEmergencyState = channelListViewModel.callManagerUseCase.isEmergencyCallActive()
-        val blockLogic = channelListViewModel.emergencyPolicy
-        // While an emergency is active and the policy blocks TX selection, the TX channel stays
+        // While an emergency is active in single channel isolation mode, the TX channel stays
         // unchanged.
-        if (inEmergencyState && blockLogic.blocksTxSelection()) {
+        if (inEmergencyState && channelListViewModel.channels.isSingleChannelIsolationMode()) {
             Toast.makeText(requireContext(), getString(R.string.no_tx_selection_sci_emergency), Toast.LENGTH_LONG)
                 .show()
         } else if (!channel.entry.listenOnly || channel.entry.canInitiate) {
@@ -477,8 +477,8 @@ class ChannelListFragment :
 
             // The channel list view state is requested only when no call is active. postValue
             // delivers it later on the main thread.
-            if (!callViewModel.callUseCase.isCallActive()) {
-                callViewModel.requestedViewState.postValue(ViewState.ChannelListViewState.INSTANCE)
+            if (!callViewModel.callManager.hasActiveCall()) {
+                callViewModel.viewState.postValue(ViewState.ChannelListViewState.INSTANCE)
             }
         } else {
             Toast.makeText(requireContext(), getString(R.string.cant_join), Toast.LENGTH_SHORT).show()
@@ -516,11 +516,11 @@ class ChannelListFragment :
     override fun onGroupEntryClick(channel: ESChatChannel) {
     }
 
-    override fun onChannelLongClick(channel: ESChatChannel) {
+    override fun onSearchResultClick(channel: ESChatChannel) {
         hideKeyboard()
     }
 
-    override fun onChannelMenuClick(channel: ESChatChannel) {
+    fun onChannelMenuClick(channel: ESChatChannel) {
         hideKeyboard()
     }
 
@@ -576,24 +576,24 @@ class ChannelListFragment :
         val messageViewState = when {
             channel.entry.groupType == 6 -> {
                 contactUsecase.getEntryByUid(channel.entry.uid)?.let {
-                    messageViewModel.openContactConversation(
-                            ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, listOf(it)))
+                    messageViewModel.setMessagingContacts(
+                            ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, arrayListOf(it)))
                 } ?: false
             }
             channel.isSelectable() -> {
-                messageViewModel.openGroupConversation(
+                messageViewModel.setGroupMessaging(
                         ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, channel.entry))
             }
             !channel.isSelectable() -> {
                 if (channel.isDefaultEntry()) {
                     val participants = channel.call?.getParticipants()
                     if (participants != null) {
-                        messageViewModel.openParticipantsConversation(participants)
+                        messageViewModel.setAdhocCall(participants)
                     } else {
                         false
                     }
-                } else if (callViewModel.currentViewState.value?.tabState == true) {
-                    messageViewModel.openActiveConversation()
+                } else if (callViewModel.viewState.value?.tabState == true) {
+                    messageViewModel.setMessagingCall()
                 } else {
                     false
                 }
@@ -603,15 +603,15 @@ class ChannelListFragment :
             }
         }
 
-        viewStateNavigator.navigate(ViewState.ComposeViewState.INSTANCE, true, messageViewState)
+        orientationManager.showState(ViewState.ComposeViewState.INSTANCE, true, messageViewState)
     }
 
     override fun onShowOnMap(channel: ESChatChannel) {
         // The map tab is selected before the check, so it opens even when the channel cannot be
         // shown.
-        tabViewModel.selectTab(3)
+        tabViewModel.navigateToTab.value = 3
         if (channel.isSelectable()) {
-            showMapViewModel.showOnMap(channel.entry)
+            showMapViewModel.selectGroup(channel.entry)
         } else {
             showMessage(getString(R.string.cannot_show_on_map))
         }
@@ -630,14 +630,14 @@ class ChannelListFragment :
     }
 
     override fun onRefresh() {
-        channelListViewModel.common.refresh()
+        channelListViewModel.common.startSync()
         // The spinner is cleared right away rather than when the refresh finishes.
         binding.refreshLayout.isRefreshing = false
     }
 
     override fun onListEntryUpdated(entry: ListManagementResponse.LmEntry) {
         showMessage(getString(R.string.adding_channel), Toast.LENGTH_SHORT)
-        listManagerViewModel.addEntry(entry)
+        listManagerViewModel.addListEntry(entry)
 
         // Drop the added channel from the search results
         with(channelListViewModel) {
@@ -670,7 +670,7 @@ class ChannelListFragment :
     override fun onChannelSwiped(channel: ESChatChannel) {
         Debugger.i(TAG, " channel list swiped to the right")
 
-        common.refresh()
+        common.startSync()
 
         var recordResolved = false
 
@@ -678,7 +678,7 @@ class ChannelListFragment :
         // call group.
         channel.call?.let {
             sharedFragmentVm.events.value = it
-            callViewModel.setCallTarget(it.target())
+            callViewModel.selectFocusedCall(it.callId)
             recordResolved = true
         }
 
@@ -723,7 +723,7 @@ class ChannelListFragment :
             // in that case.
             if (swapped) {
                 viewAdapter.notifyItemMoved(oldPos, newPos)
-                viewAdapter.onUserSortChanged()
+                viewAdapter.rebuildPositionIndex()
                 result = true
             }
         }
@@ -731,7 +731,7 @@ class ChannelListFragment :
     }
 
     override fun onNavigateToInCall(channel: ESChatChannel) {
-        viewStateNavigator.navigate(ViewState.CallDetailViewState.INSTANCE, true, true)
+        orientationManager.showState(ViewState.CallDetailViewState.INSTANCE, true, true)
     }
 
     override fun onAcknowledgeEmergency(channel: ESChatChannel) {

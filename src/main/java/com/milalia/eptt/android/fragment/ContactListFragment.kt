@@ -20,8 +20,11 @@ import app.call3.CoreFacade
 import app.callevent.ChatContactItem
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.contacts.ContactActionListener
+import app.fragment.observers.ContactListObserver
+import app.observers.FragmentObserver
 import contacts.ContactListHost
 import app.util.CommonUtils
+import app.layout.AppUtils
 import com.milalia.eptt.android.adapter.ContactListAdapter
 import com.milalia.eptt.android.contextmenus.handler.ContactListMenuHandler
 import com.milalia.eptt.android.di.base.BaseFragment
@@ -46,11 +49,11 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     SwipeRefreshLayout.OnRefreshListener, ContactListMenuHandler.ContactMenuListener, ContactListAdapter.ActionListener,
     ContactListAdapter.ContextMenuListener, ContactListAdapter.Listener, ContactListHost {
 
-    private lateinit var binding: RefreshListBaseBinding
+    lateinit var binding: RefreshListBaseBinding
     private var searchMenuItem: MenuItem? = null
     private var clearSelectionItem: MenuItem? = null
 
-    private lateinit var viewAdapter: ContactListAdapter
+    lateinit var viewAdapter: ContactListAdapter
 
     lateinit var tabViewModel: TabViewModel
     lateinit var contactListViewModel: ContactListViewModel
@@ -77,7 +80,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         viewAdapter = ContactListAdapter(this, commonUseCase.callCount)
         // Seeds the adapter with the selection held by callViewModel, so a recreated view keeps
         // earlier selections.
-        viewAdapter.replaceEntries(callViewModel.selectedEntries(), commonUseCase)
+        viewAdapter.replaceEntries(ArrayList(callViewModel.selectedContacts().map { ChatContactItem(it, true, false, false, false) }), commonUseCase)
         // Runs before the options menu exists, so only clearSelectionVisible takes effect here.
         onSearchModeChanged(viewAdapter.hasSelectedEntries())
 
@@ -116,11 +119,11 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             viewAdapter.replaceEntries(contacts, commonUseCase)
         }
 
-        contactListViewModel.statusText.observe(viewLifecycleOwner) { text ->
-            tabViewModel.statusText.value = text
-        }
+        // the search text the use case hands on starts the server contact search
+        contactListViewModel.statusText.observe(viewLifecycleOwner, ContactListObserver(this, 0))
 
-        listManagerViewModel.contactResults.observe(viewLifecycleOwner) { onListRefreshed() }
+        // search results go to the use case below the divider (FragmentObserver kind 7), then the list refreshes
+        listManagerViewModel.contactResults.observe(viewLifecycleOwner, FragmentObserver(this, 7))
 
         contactListViewModel.configuration.observe(viewLifecycleOwner) {
             // The contact query runs once per list-manager view model; later configuration
@@ -158,7 +161,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     private fun observeAdhocCallStarted() {
-        callViewModel.callStateLiveData.observe(viewLifecycleOwner) { started ->
+        callViewModel.adhocCallStarted.observe(viewLifecycleOwner) { started ->
             if (started) {
                 // A started call clears the selection and collapses any open search.
                 onEmpty()
@@ -213,9 +216,9 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun onSendMessage(recipients: ArrayList<ContactList.Entry>) {
-        orientationManager.switchTo(
-            ViewState.ComposeViewState.INSTANCE, addToBackstack = true,
-            bundle = messageViewModel.createRequest(
+        orientationManager.showState(
+            ViewState.ComposeViewState.INSTANCE, true,
+            messageViewModel.setMessagingContacts(
                 ComposeRequest(
                     MessagingDestination.CONTACT_LIST,
                     recipients
@@ -223,6 +226,8 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             )
         )
     }
+
+    override fun onContactInfo(entry: ChatContactItem) = onShowContactInfo(entry.contactEntry)
 
     override fun onShowContactInfo(contact: ContactList.Entry) {
         dialogFactory.showContactInfoDialog(contact.id)
@@ -239,24 +244,24 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         // True when the loaded list has no entry with this id, and also when the list has not
         // loaded yet; the value is passed on unchanged to updateEntry.
         val alreadyExists = contactListViewModel.contactList.value?.getEntryByUid(entry.contactEntry.id) == null
-        Debugger.s(TAG, "onItemAdded username=${entry.contactEntry.username} isRemote=${entry.contactEntry.hasNetworkType()}")
+        Debugger.s(TAG, "onItemAdded username=${entry.contactEntry.username} isRemote=${AppUtils.hasNetworkType(entry.contactEntry)}")
 
         // Selecting a contact narrows the list to contacts of the same kind, if any of that kind
         // exist.
-        if(entry.contactEntry.hasNetworkType()) {
+        if(AppUtils.hasNetworkType(entry.contactEntry)) {
             setFilterType(FilterType.RADIO_CONTACTS)
         } else {
             setFilterType(FilterType.STANDARD_CONTACTS)
         }
 
-        callViewModel.updateEntry(entry.contactEntry, alreadyExists)
+        callViewModel.addSelectedEntry(entry.contactEntry, alreadyExists)
     }
 
     override fun onItemRemoved(entry: ChatContactItem) {
-        callViewModel.selectEntry(entry.contactEntry)
+        callViewModel.removeSelectedEntry(entry.contactEntry)
         // When the last selected entry is removed, the filter returns to all contacts and the
         // clear-selection item is hidden.
-        if (callViewModel.selectedEntries().isEmpty()) {
+        if (callViewModel.selectedContacts().isEmpty()) {
             setFilterType(FilterType.ALL_CONTACTS)
             onSearchModeChanged(false)
         }
@@ -271,7 +276,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             // ALL_CONTACTS; after onDestroyView it is null and that step is skipped.
             itemHelper?.onClear()
         }
-        callViewModel.resetSelection(0)
+        callViewModel.clearSelection(0)
 
         onSearchModeChanged(false)
     }
@@ -279,15 +284,15 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     override fun onClear() {
         Debugger.i(TAG, "onClear")
         setFilterType(FilterType.ALL_CONTACTS)
-        callViewModel.resetSelection(0)
+        callViewModel.clearSelection(0)
     }
 
     override fun onRemoveContacts(contacts: Array<ContactList.Entry>) {
         dialogFactory.showYesNoDialog(
             getString(R.string.remove_contacts),
             getString(R.string.remove_contacts_dialog_message),
-            positiveButtonText = getString(R.string.ok),
-            positiveAction = {
+            yesText = getString(R.string.ok),
+            yesListener = {
                 context ?: run {
                     Debugger.w(TAG, "Skipped removeContacts: context null")
                     return@showYesNoDialog
@@ -312,14 +317,14 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
                 onSearchModeChanged(false)
 
                 contacts.forEach {
-                    callViewModel.selectEntry(it)
+                    callViewModel.removeSelectedEntry(it)
                 }
 
                 contactListViewModel.removeEntries(contacts)
             },
-            negativeButtonText = getString(R.string.cancel),
-            negativeAction = { },
-            tag = "TAG_REMOVE_CONTACT",
+            noText = getString(R.string.cancel),
+            noListener = { },
+            dialogTag = "TAG_REMOVE_CONTACT",
         )
     }
 
@@ -334,7 +339,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             last = contact.lastName
         })
         contactListViewModel.run {
-            contactUseCase.addEntry(contact)
+            contactListUseCase.removeSearchResult(contact)
             refreshContacts()
         }
     }
@@ -347,7 +352,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun setFavorite(contactEntry: ContactList.Entry, isFavorite: Boolean) {
-        contactListViewModel.contactUseCase.setFavorite(contactEntry, isFavorite)
+        contactListViewModel.contactListUseCase.setFavoriteContact(contactEntry, isFavorite)
     }
 
     override fun isFavoriteLocked(contactEntry: ContactList.Entry): Boolean {
@@ -362,7 +367,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
                 Debugger.i(TAG, "onContextItemSelected CONTACT_MENU_ID")
                 // Returning true stops the item from being offered to other fragments; other
                 // groups return false so they can handle it.
-                menuHandler.onContextItemSelected(item)
+                menuHandler.contextMenuSelected(item)
                 true
             }
             else -> false
@@ -380,7 +385,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         }
         callViewModel.unregister(this)
         removeCallObservers()
-        callViewModel.callStateLiveData.removeObservers(viewLifecycleOwner)
+        callViewModel.adhocCallStarted.removeObservers(viewLifecycleOwner)
         // Unbinding here keeps the binding from holding views after this point.
         binding.unbind()
         super.onDestroyView()
@@ -417,7 +422,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
     override fun onPause() {
         super.onPause()
-        contactListViewModel.contactUseCase.pause()
+        contactListViewModel.contactListUseCase.cancelSearchTimer()
         // Closes the contact info dialog, which is shown under the tag "CONTACT_INFO", when the
         // fragment pauses.
         dialogFactory.dismissDialog("CONTACT_INFO")
@@ -521,13 +526,13 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
         // An unchanged filter returns early, so no filter pass or refresh runs; this also makes
         // the ALL_CONTACTS branch below always true.
-        if(filterType == contactListViewModel.contactUseCase.filterType) {
+        if(filterType == contactListViewModel.contactListUseCase.filterType) {
             return
         }
 
         val allow = when(filterType) {
             FilterType.ALL_CONTACTS -> {
-                contactListViewModel.contactUseCase.filterType != FilterType.ALL_CONTACTS
+                contactListViewModel.contactListUseCase.filterType != FilterType.ALL_CONTACTS
             }
             FilterType.STANDARD_CONTACTS -> {
                 // Null when the list has not loaded, which the `allow == true` check treats as not
@@ -544,13 +549,13 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         // allow is Boolean? because the list may be null; only a definite true changes the filter
         // and refreshes.
         if(allow == true) {
-            contactListViewModel.contactUseCase.filterType = filterType
-            contactListViewModel.contactUseCase.applyFilter(contactListViewModel.queryText.value)
+            contactListViewModel.contactListUseCase.filterType = filterType
+            contactListViewModel.contactListUseCase.setFilterString(contactListViewModel.queryText.value)
             contactListViewModel.refreshContacts()
         }
     }
 
-    private fun queryFilter(filter: String, searchTermDelay: Long) {
+    private fun queryFilter(filter: String?, searchTermDelay: Long) {
         val isInitialized = ::contactListViewModel.isInitialized
         Debugger.s(TAG, "queryFilter filter=$filter isInitialized=$isInitialized")
         if (!isInitialized) return
@@ -559,10 +564,10 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             // A missing configuration means LM contacts are not allowed.
             val allowLmContacts = configuration.value?.let { it.featureKeys[3] } ?: false
             Debugger.s("COLVM", "queryFilter filter=${filter} searchDelay=$searchTermDelay allowLmContacts=$allowLmContacts")
-            contactUseCase.filter(filter, searchTermDelay, allowLmContacts)
+            contactListUseCase.queryFilter(filter, searchTermDelay, allowLmContacts)
             // postValue applies on the main thread later, so queryText can still hold the old
             // filter right after this line.
-            queryText.postValue(contactUseCase.currentFilter())
+            queryText.postValue(contactListUseCase.getFilterString())
             refreshContacts()
         }
     }

@@ -21,9 +21,9 @@ import app.callevent.ChatContactItem
 import app.fragment.observers.CreateGroupCheckedListener
 import app.fragment.observers.CreateGroupTextWatcher
 import inputfilter.ByteLengthFilter
-import namefilter.ISO_LATIN1_NAME_FILTER
-import namefilter.NUMERIC_KEY_LISTENER
-import namefilter.UTF8_NAME_FILTER
+import app.ui.text.TextInputHelper.ISO_LATIN1_NAME_FILTER
+import app.ui.text.TextInputHelper.NUMERIC_KEY_LISTENER
+import app.ui.text.TextInputHelper.UTF8_NAME_FILTER
 import com.google.android.material.textfield.TextInputEditText
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.di.base.BaseFragment
@@ -34,7 +34,7 @@ import com.milalia.eptt.android.viewmodel.TabViewModel
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.jcommon.Debugger
-import com.milalia.eptt.jcommon.language.LanguageHelper
+import com.milalia.eptt.core.common.Helpers
 import app.call3.GroupListController
 import app.call3.CoreFacade
 import app.listmanagement.CreateMemberGroupTask
@@ -45,7 +45,7 @@ import javax.inject.Inject
 /**
  * For group creation
  */
-class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE), ContactsAdapter.ContactListListener,
+class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE), ContactsAdapter.Listener,
     SwipeRefreshLayout.OnRefreshListener {
     companion object {
         const val DEFAULT_VALUE = 0
@@ -63,7 +63,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
     lateinit var viewAdapter: ContactsAdapter
 
     var groupNameEditText: TextInputEditText? = null
-    var configuration: Configuration? = null
+    @JvmField var configuration: Configuration? = null
     var submitMenuItem: MenuItem? = null
 
     /**
@@ -109,7 +109,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
         diffResult.dispatchUpdatesTo(adapter)
     }
 
-    var isListManagerGroup = false
+    @JvmField var isListManagerGroup = false
 
     override fun onEntriesUpdated(entries: List<ContactList.Entry>) {
         listManagerViewModel.contactList.postValue(entries)
@@ -118,8 +118,8 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
     }
 
     var hasEntriesSelected = false
-    var hasRadioBeenSelected = false
-    var userInputString: String? = null
+    @JvmField var hasRadioBeenSelected = false
+    @JvmField var userInputString: String? = null
 
     // Configures enabled state and the icon of the submit button
     fun configureSubmitButton() {
@@ -143,7 +143,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // In single-pane mode the host's items are cleared so only this screen's menu shows.
         // Otherwise the items are added to the existing menu.
-        if (orientationManager.isSinglePane()) {
+        if (orientationManager.isDefaultStrategy) {
             menu.clear()
         }
 
@@ -197,7 +197,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
         recyclerView.adapter = viewAdapter
 
         // Toolbar set up
-        if (orientationManager.isSinglePane()) {
+        if (orientationManager.isDefaultStrategy) {
             (activity as? AppCompatActivity)?.setSupportActionBar(binding.createGroupToolbar)
                 ?: Debugger.w(TAG, "setSupportActionBar skip")
             binding.createGroupToolbar.title = context?.getString(R.string.create_group)
@@ -209,7 +209,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
         } else {
             // In two-pane mode the title goes to the tab and this fragment's own toolbar is
             // hidden.
-            tabViewModel.title.value = getString(R.string.create_group)
+            tabViewModel.statusText.value = getString(R.string.create_group)
             binding.createGroupToolbar.visibility = View.GONE
         }
 
@@ -249,17 +249,17 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
         if (encoding == null || "utf8".equals(encoding, ignoreCase = true)) {
             groupEditText.filters =
                 arrayOf(
-                    ByteLengthFilter(LanguageHelper.getGroupNameByteMaxLimit()),
+                    ByteLengthFilter(Helpers.getGroupNameBytesMax()),
                     UTF8_NAME_FILTER,
-                    InputFilter.LengthFilter(LanguageHelper.getGroupLenMax()),
+                    InputFilter.LengthFilter(Helpers.getGroupNameLenMax()),
                 )
         } else {
             groupEditText.keyListener = NUMERIC_KEY_LISTENER
             groupEditText.filters =
                 arrayOf(
-                    InputFilter.LengthFilter(LanguageHelper.getGroupLenMax()),
+                    InputFilter.LengthFilter(Helpers.getGroupNameLenMax()),
                     ISO_LATIN1_NAME_FILTER,
-                    InputFilter.LengthFilter(LanguageHelper.getGroupLenMax()),
+                    InputFilter.LengthFilter(Helpers.getGroupNameLenMax()),
                 )
         }
     }
@@ -309,25 +309,25 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
                 entries.isNullOrEmpty() || value.isEmpty() ->
                     Debugger.w("LMVM", "fail cant create group. No selected entries")
                 isListManager ->
-                    if (ESChatServiceConnection.isBound) {
+                    if (ESChatServiceConnection.bound) {
                         // Nothing is posted unless the service is bound and the whole chain up to
                         // listManagerApi is non-null.
-                        ESChatServiceConnection.binder?.service?.serviceManager?.listManagerApi?.let { api ->
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.callSession?.let { api ->
                             val entryArray = entries.toTypedArray()
-                            val session = api.client.engine.listManagementSession
+                            val session = api.service.coreSession.listManager
                             if (session != null) {
                                 // The task is queued on the session's task queue rather than run
                                 // here.
-                                session.taskQueue.post(CreateMemberGroupTask(session, entryArray, value))
+                                session.requestFactory.post(CreateMemberGroupTask(session, entryArray, value))
                             } else {
-                                api.errorHandler.onError(17, null)
+                                api.errorReporter.onFailure(17, null)
                             }
                         }
                     }
                 else ->
-                    if (ESChatServiceConnection.isBound) {
-                        ESChatServiceConnection.binder?.service?.serviceManager?.listManagerApi
-                            ?.createGroup(value, entries.toTypedArray())
+                    if (ESChatServiceConnection.bound) {
+                        ESChatServiceConnection.coreManager?.service?.coreManager?.callSession
+                            ?.sendContacts(value, entries.toTypedArray())
                     }
             }
 
@@ -341,7 +341,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
             configuration?.let {
                 context?.getString(R.string.group_name_unavailable_msg)?.let { message ->
                     val title = context?.getString(R.string.group_name_unavailable_title) ?: ""
-                    dialogFactory.showNoOpDialogWithDefaults(
+                    dialogFactory.showNoOpDialog(
                         title,
                         message,
                         "TAG_CREATE_GROUP_ERROR_GROUP_NAME_UNAVAILABLE",

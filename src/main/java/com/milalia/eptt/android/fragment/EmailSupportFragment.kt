@@ -27,9 +27,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.NavHostFragment
 
 import app.binding.AbstractSupportMessageBinding
-import permissions.PermissionUtils
+import app.permission.PermissionUtils
 import util.getPrefs
 import util.putStringPref
 
@@ -38,7 +39,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.navigation.ESChatNavigation
-import com.milalia.eptt.android.util.ext.popBackStackAndNavigate
+import com.milalia.eptt.android.util.ext.popFragmentAndNavBack
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.EmailSupportViewModel
 import com.milalia.eptt.jcommon.Debugger
@@ -87,7 +88,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
             Debugger.i(TAG, "handleOnBackPressed ESF")
             val activity = activity
             if (activity != null) {
-                activity.popBackStackAndNavigate()
+                activity.popFragmentAndNavBack()
             } else {
                 Debugger.w(TAG,"handleOnBackPressed activity null skipping")
             }
@@ -314,9 +315,9 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
     private fun showPhonePermissionRequestDialog() {
         // The system prompt is launched only from the dialog's callback. A launch failure is
         // logged and the phone field stays empty.
-        permissionDialogHelper.showPermissionRequestDialog(PermissionUtils.phonePermissions()) {
+        permissionFactory.showPermissionsRationaleDialog(PermissionUtils.getPhonePermissions()) {
             try {
-                phonePermissionRequest.launch(PermissionUtils.phonePermissions())
+                phonePermissionRequest.launch(PermissionUtils.getPhonePermissions())
             } catch (e: Exception) {
                 Debugger.e(TAG,"show phone permission request dialog failed ", e)
             }
@@ -329,7 +330,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
      *
      * The permission to read phone numbers must have already been acquired.
      */
-    private fun fillPhoneNumberFromDevice() {
+    fun fillPhoneNumberFromDevice() {
         val service = context?.getSystemService(Context.TELEPHONY_SERVICE)
         val tMgr =  service as TelephonyManager
         var deviceNumber: String? = null
@@ -415,7 +416,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
      * Sets the user's focus to the email field if it is empty,
      * otherwise to the phone number field.
      */
-    private fun focusFirstEmptyField() {
+    fun focusFirstEmptyField() {
         if (this.isEmailEmpty) {
             binding.emailAdr.requestFocus()
             focusField(binding.emailAdr)
@@ -431,7 +432,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
      * After a delay, puts the soft keyboard on screen with initial focus in the
      * specified text field.
      */
-    private fun focusField(field: TextInputEditText) {
+    fun focusField(field: TextInputEditText) {
         val defaultDelay = 100L
         // The keyboard is requested 100 ms after the focus request. It is skipped if the fragment
         // has no context by then.
@@ -444,7 +445,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
     /**
      * Opens the Android system account picker
      */
-    private fun openAccountPicker() {
+    fun openAccountPicker() {
         try {
             val intent = AccountPicker.newChooseAccountIntent(
                 AccountPicker.AccountChooserOptions.Builder()
@@ -460,7 +461,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
     /**
      * Builds the support message from the form fields and sends it
      */
-    private fun sendSupportMessage() {
+    fun sendSupportMessage() {
         Debugger.w(TAG,"sendSupportMessage")
         showToastMessage(R.string.sending_message_to_support)
 
@@ -476,7 +477,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
         // Secondary emails come from the bound service's account info. An unbound service adds
         // none.
         if (emailAddress != null) {
-            val accountInfo = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.accountInfo else null
+            val accountInfo = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
             val addrs = accountInfo?.getEmailAddresses()
             if (addrs != null) {
                 for (addr in addrs) {
@@ -503,17 +504,18 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
         }
         body += "\n"
 
-        viewModel.sendEmailSupport(body)
+        EmailSupportViewModel.sendEmailSupport(viewModel, body)
         val hostingActivity = activity
-        // The exit route depends on whether navigation uses the nav controller.
-        if (!navigationConfig.isNavControllerEnabled()) {
+        // The exit route depends on whether navigation uses the nav controller, that is whether
+        // this screen sits in a navigation host.
+        if (parentFragment !is NavHostFragment) {
             if (hostingActivity != null) {
-                hostingActivity.popBackStackAndNavigate()
+                hostingActivity.popFragmentAndNavBack()
             } else {
                 Debugger.w(TAG,"sendSupportMessage skip")
             }
         } else {
-            navigation.controller.f()
+            navigation.controller.popBackStack()
         }
     }
 
@@ -521,7 +523,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
      * Displays a toast informing the user which email form fields
      * need to be fixed
      */
-    private fun showValidationError(emailIsValid: Boolean, messageIsNonEmpty: Boolean) {
+    fun showValidationError(emailIsValid: Boolean, messageIsNonEmpty: Boolean) {
         // Shows nothing when both fields are valid.
         if (!emailIsValid && !messageIsNonEmpty) {
             showToastMessage(R.string.please_enter_a_valid_message_and_email)

@@ -19,13 +19,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.binding.RefreshListBinding
 import com.milalia.eptt.android.util.messaging.ComposeRequest
-import config.ConfigurationObserver
-import groupmember.GroupMemberUtil
+import app.observers.UiEventObserver
+import app.member.GroupMemberUtil
 import app.listmanagement.HideGroupTask
 import map.state.MapViewModel2
 import app.menus.CalleePresenter
 import app.menus.GroupListView
-import observers.GroupListChangeObserver
 import app.fragment.observers.GroupListResultObserver
 import app.fragment.observers.GroupListSearchObserver
 import app.swipe.GroupSwipeCallback
@@ -85,9 +84,9 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
     private val itemTouchHelper by lazy { ItemTouchHelper(swipeCallBack) }
 
-    private var configuration: Configuration? = null
+    @JvmField var configuration: Configuration? = null
 
-    private var createGroupItem: MenuItem? = null
+    @JvmField var createGroupItem: MenuItem? = null
     var searchItem: MenuItem? = null
 
     private var clearSelectionVisible: Boolean = false
@@ -107,7 +106,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
             viewAdapter = GroupListAdapter(this@GroupListFragment, grpMemberUtilImpl)
             // Seeds the adapter with the group already selected in callViewModel, so a recreated
             // view shows the same highlight.
-            viewAdapter.setSelectedEntry(callViewModel.calleeSelection.selectedGroup)
+            viewAdapter.setSelectedEntry(callViewModel.selectedGroup())
             layoutManager =
                 LinearLayoutManagerWithSmoothScroller(this.context)
             CommonUtils.disableDefaultAnimations(this)
@@ -118,7 +117,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         // itemTouchHelper is lazy, so one instance serves the fragment and is attached to each new
         // RecyclerView. swipeCallBack must be injected before this first access.
         itemTouchHelper.attachToRecyclerView(recyclerView)
-        swipeCallBack.setGroupListAdapter(viewAdapter)
+        swipeCallBack.groupListAdapter = viewAdapter
 
         this.binding = binding
         // sharedFragmentVm is scoped to the parent fragment and is set only when one exists.
@@ -141,7 +140,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         // The spinner is hidden at once. The sync runs without the refresh indicator waiting on
         // it.
         binding.swipeRefresh.isRefreshing = false
-        viewModel.commonUseCase.startSync()
+        viewModel.common.startSync()
     }
 
     override fun onResume() {
@@ -149,15 +148,15 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
         tabViewModel.statusText.value = getString(R.string.groups_fragment)
 
-        val currentSelectedChannel = viewModel.selectedChannel
+        val currentSelectedChannel = viewModel.selectedGroupLive
         Debugger.s(
             TAG, "applyCurrentCsmSelectedChannel id=${currentSelectedChannel.value?.id} name=${currentSelectedChannel.value?.name}"
         )
         // In selection mode the current channel is applied first. When there is none, the
         // preferred group is selected instead.
-        if (viewModel.groupListUseCase.selectionMode) {
+        if (viewModel.grpListUscCase.isChannelActive) {
             with(viewModel) {
-                currentSelectedChannel.value?.let { selectGroupEntry(it) } ?: groupListUseCase.getPreferredSelectedGroup()?.let { onChannelSelected(it) }
+                currentSelectedChannel.value?.let { selectGroupEntry(it) } ?: grpListUscCase.selectedGroup?.let { channelSelected(it) }
             }
         }
         updatePttButtonDisplay()
@@ -169,25 +168,25 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         // menu handler must stop calling back into a view that no longer exists.
         removeCallObservers()
 
-        getListManagerViewModel().lmResponse.removeObservers(viewLifecycleOwner)
-        callViewModel.buttonsState.removeObservers(viewLifecycleOwner)
+        listManagerViewModel.groupResults.removeObservers(viewLifecycleOwner)
+        callViewModel.groupCallStarted.removeObservers(viewLifecycleOwner)
 
         unregisterForContextMenu(binding.rvGroupList)
 
         swipeCallBack.let {
-            it.setGroupSwipeListener(null)
-            it.setGroupListAdapter(null)
+            it.listener = null
+            it.groupListAdapter = null
         }
 
 
         with(viewAdapter) {
-            listeners.removeObserver(this@GroupListFragment)
-            managementListeners.removeObserver(this@GroupListFragment)
+            listeners.remove(this@GroupListFragment)
+            managementListeners.remove(this@GroupListFragment)
         }
 
 
         binding.swipeRefresh.setOnRefreshListener(null)
-        menuHandler.setView(null)
+        menuHandler.view = null
         binding.unbind()
         super.onDestroyView()
     }
@@ -211,29 +210,29 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         recyclerView.setOnCreateContextMenuListener(this)
 
         with(viewAdapter) {
-            listeners.addObserver(this@GroupListFragment)
-            managementListeners.addObserver(this@GroupListFragment)
+            listeners.add(this@GroupListFragment)
+            managementListeners.add(this@GroupListFragment)
         }
-        swipeCallBack.setGroupSwipeListener(this)
+        swipeCallBack.listener = this
         binding.swipeRefresh.setOnRefreshListener(this)
-        menuHandler.setView(this)
+        menuHandler.view = this
 
         // The second argument distinguishes the different uses of the same observer class.
-        viewModel.selectedChannel.observe(viewLifecycleOwner, GroupListObserver(this, 0))
-        viewModel.groupList.observe(viewLifecycleOwner, GroupListChangeObserver(this, 0))
+        viewModel.selectedGroupLive.observe(viewLifecycleOwner, GroupListObserver(this, 0))
+        viewModel.groupIdsLive.observe(viewLifecycleOwner, app.fragment.observers.GroupListObserver(this, 0))
         viewModel.filteredGroupList.observe(viewLifecycleOwner, GroupListSearchObserver(this, 0))
-        viewModel.associationResult.observe(viewLifecycleOwner, GroupListResultObserver(this, 1))
+        viewModel.channelSelectorState.observe(viewLifecycleOwner, GroupListResultObserver(this, 1))
 
         // This is a snapshot of the configuration. onPrepareOptionsMenu reads it to decide whether
         // create-group is visible.
-        configuration = viewModel.commonUseCase.getConfiguration()
-        viewModel.configSvcChangedResult.observe(viewLifecycleOwner, ConfigurationObserver(this, 8))
+        configuration = viewModel.common.getConfiguration()
+        viewModel.configurationLive.observe(viewLifecycleOwner, UiEventObserver(this, 8))
 
-        getListManagerViewModel().lmResponse.observe(viewLifecycleOwner, GroupListResultObserver(this, 0))
-        viewModel.statusTitle.observe(viewLifecycleOwner, GroupListSearchObserver(this, 1))
-        callViewModel.buttonsState.observe(viewLifecycleOwner, GroupListObserver(this, 1))
+        listManagerViewModel.groupResults.observe(viewLifecycleOwner, GroupListResultObserver(this, 0))
+        viewModel.statusText.observe(viewLifecycleOwner, GroupListSearchObserver(this, 1))
+        callViewModel.groupCallStarted.observe(viewLifecycleOwner, GroupListObserver(this, 1))
 
-        callViewModel.selectedChanItemLive.observe(viewLifecycleOwner, GroupListChangeObserver(this, 1))
+        callViewModel.viewState.observe(viewLifecycleOwner, app.fragment.observers.GroupListObserver(this, 1))
 
         observeOffTabNavigation()
         // Swipe refresh is only enabled when the common use case allows it.
@@ -250,40 +249,40 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
             val filterUseCase = model.groupFilterUseCase
             // Server search needs feature key 4 of the latest configuration. With no configuration
             // yet, it is off.
-            val serverSearchAllowed = model.configSvcChangedResult.value?.let { it.featureKeys[4] } ?: false
+            val serverSearchAllowed = model.configurationLive.value?.let { it.featureKeys[4] } ?: false
             // Null or empty input clears the filter. Other input is trimmed, so "  abc " becomes
             // "abc", and "   " becomes "", which filters locally.
             val searchValue: String? = if(searchStr.isNullOrEmpty()) null else searchStr.trim()
-            Debugger.s("GFUC", "setting filterString=${filterUseCase.filterString}")
-            filterUseCase.filterString = searchValue ?: ""
+            Debugger.s("GFUC", "setting filterString=${filterUseCase.brushedKey}")
+            filterUseCase.brushedKey = searchValue ?: ""
             // Old results and any scheduled server search are dropped, so a stale search cannot
             // fill the new filter.
-            filterUseCase.filteredList.clear()
-            if (filterUseCase.pendingSearch != null) {
+            filterUseCase.groupEntries.clear()
+            if (filterUseCase.searchTask != null) {
                 filterUseCase.cancelPendingSearch()
             }
-            val currentFilter = filterUseCase.filterString
+            val currentFilter = filterUseCase.brushedKey
             if (currentFilter != null) {
                 // Server search runs for longer strings, or immediately on submit.
                 if (currentFilter.isNotEmpty() && (currentFilter.length > 2 || queryTextTimeout == 0L) && serverSearchAllowed) {
-                    filterUseCase.pendingSearch = null
-                    val search = filterUseCase.SearchTask(currentFilter)
-                    filterUseCase.pendingSearch = search
+                    filterUseCase.searchTask = null
+                    val search = filterUseCase.SearchTimerTask(currentFilter)
+                    filterUseCase.searchTask = search
                     // When the service is not bound, the search is recorded as pending but is
                     // never scheduled.
                     if (ESChatServiceConnection.bound) {
                         ESChatServiceConnection.coreManager?.service?.coreManager?.let {
-                            it.taskScheduler.schedule(search, queryTextTimeout)
+                            it.timerScheduler.postDelayed(search, queryTextTimeout)
                         }
                     }
                 } else {
-                    filterUseCase.listener?.onFilterChanged(currentFilter)
+                    filterUseCase.listener?.onFilter(currentFilter)
                 }
             }
-            filterUseCase.serverSearchEnabled = serverSearchAllowed
+            filterUseCase.pendingPulsePending = serverSearchAllowed
             // postValue lets this run off the main thread. onPrepareOptionsMenu later restores the
             // search view from queryText.
-            model.queryText.postValue(model.groupFilterUseCase.filterString)
+            model.queryText.postValue(model.groupFilterUseCase.brushedKey)
             model.refreshGroups()
         }
     }
@@ -296,20 +295,20 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
     }
 
     override fun onEntryToggled(group: GroupList.Entry, blocked: Boolean) {
-        viewModel.groupListUseCase.toggleEntry(group, blocked)
+        viewModel.grpListUscCase.setFavoriteGroup(group, blocked)
     }
 
     override fun getSelectedCount(): Int {
-        return viewModel.selectedCount
+        return viewModel.version
     }
 
     override fun onEntryActivated(item: GroupList.Entry, active: Boolean) {
         // The adapter highlight is updated before the callee is set or cleared.
         viewAdapter.setSelectedEntry(if (active) item else null)
         if (active) {
-            callViewModel.setCallee(item, false)
+            callViewModel.addSelectedEntry(item, false)
         } else {
-            callViewModel.clearCallee(item)
+            callViewModel.removeSelectedEntry(item)
         }
     }
 
@@ -318,10 +317,10 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
           Go to compose fragment when clicking on message icon of
           the group list item.
          */
-        navigator.navigateTo(
+        orientationManager.showState(
             ViewState.ComposeViewState.INSTANCE,
             true,
-            messageViewModel.onGroupListItemComposeAction(
+            messageViewModel.setGroupMessaging(
                 ComposeRequest(
                     MessagingDestination.GROUP_CHANNEL_LIST, item
                 )
@@ -330,17 +329,17 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
     }
 
     override fun onEntryRemoved(item: GroupList.Entry) {
-        tabViewModel.selectTab(3)
-        showMapViewModel.showGroupOnMap(item)
+        tabViewModel.setCurrentTab(3)
+        showMapViewModel.selectGroup(item)
     }
 
     override fun onEntryContextMenu(menu: ContextMenu?, item: GroupList.Entry, activated: Boolean) {
         if (menu != null) {
             // The entry is stored on menuHandler so onContextItemSelected can act on it. Only
             // visible items are added, under CONTEXT_MENU_GROUP.
-            menuHandler.setSelectedEntry(item)
+            menuHandler.selectedEntry = item
             val menuModel = group_list_context_menu(
-                menuHandler.commonUseCase, item, menuHandler.defaultCallee, activated
+                menuHandler.common, item, menuHandler.defaultCallee, activated
             ).menus
 
             menuModel.filter { it.visible }.forEach {
@@ -365,17 +364,17 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
                     R.id.show_on_map -> view?.onEntryRemoved(selectedEntry)
                     // Block and unblock share one dialog. The requested state is the opposite of
                     // the entry's current blocked flag.
-                    R.id.block_calls, R.id.unblock_calls -> dialogUseCase.showBlockCallsDialog(
+                    R.id.block_calls, R.id.unblock_calls -> dialogUseCase.showBlockGroupDialog(
                         selectedEntry, !selectedEntry.blocked
                     )
-                    R.id.remove_group -> dialogUseCase.showRemoveGroupDialog(selectedEntry)
-                    R.id.delete_group -> dialogUseCase.showDeleteGroupDialog(selectedEntry)
+                    R.id.remove_group -> dialogUseCase.showConfirmGroupRemovalDialog(selectedEntry)
+                    R.id.delete_group -> dialogUseCase.showConfirmGroupDeleteDialog(selectedEntry)
                     R.id.set_default_callee -> run {
-                        defaultCallee.setDefaultGroup(selectedEntry)
+                        defaultCallee.setDefaultCallee(selectedEntry)
                         dispatchSelectedEntry(true)
                     }
                     R.id.remove_default_callee -> run {
-                        defaultCallee.setDefaultGroup(null)
+                        defaultCallee.setDefaultCallee(null)
                         dispatchSelectedEntry(false)
                     }
                     R.id.hide_group -> run {
@@ -383,12 +382,12 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
                         // Hiding requires a bound service. Without a list-management session,
                         // error code 17 is reported instead of queueing the task.
                         if (ESChatServiceConnection.bound) {
-                            ESChatServiceConnection.coreManager?.service?.coreManager?.listManagerController?.let { controller ->
-                                val listManagement = controller.client.session.listManagement
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.callSession?.let { controller ->
+                                val listManagement = controller.service.coreSession.listManager
                                 if (listManagement != null) {
-                                    listManagement.taskQueue.enqueue(HideGroupTask(listManagement, group))
+                                    listManagement.requestFactory.post(HideGroupTask(listManagement, group))
                                 } else {
-                                    controller.errorHandler.onError(17, null)
+                                    controller.errorReporter.onFailure(17, null)
                                 }
                             }
                         }
@@ -410,8 +409,8 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         onAttachedChanged(false)
     }
 
-    private fun clearSelection() {
-        callViewModel.clearSelectedCallee(1)
+    fun clearSelection() {
+        callViewModel.clearSelection(1)
         viewAdapter.setSelectedEntry(null)
         onAttachedChanged(false)
     }
@@ -496,9 +495,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.create_group_menu_item -> {
-            navigator.navigateTo(ViewState.CreateGroupViewState.INSTANCE,
-                addToBackStack = true,
-                internalNavigation = true)
+            orientationManager.showState(ViewState.CreateGroupViewState.INSTANCE, true, true)
             true
         }
         R.id.clear_selection -> {
@@ -511,7 +508,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
     }
 
     override fun isSelectionEnabled(): Boolean {
-        return viewModel.groupListUseCase.selectionMode
+        return viewModel.grpListUscCase.isChannelActive
     }
 
     override fun onManagementAction() {
@@ -521,7 +518,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
     override fun onManagementEntry(entry: ListManagementResponse.LmEntry) {
         // Show small alert there is adding in progress.
         showMessage(getString(R.string.adding_group), 0)
-        getListManagerViewModel().request(entry)
+        listManagerViewModel.addListEntry(entry)
         val model = viewModel
         // This temporary entry carries only the name and id, which are enough to filter the added
         // group out.
@@ -533,16 +530,16 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         // Drop the added group from the current search results.
         val filterUseCase = model.groupFilterUseCase
         // A new list replaces filteredList rather than being changed in place.
-        filterUseCase.filteredList = ArrayList(filterUseCase.filteredList.filter { it.id != newGroup.id })
+        filterUseCase.groupEntries = ArrayList(filterUseCase.groupEntries.filter { it.id != newGroup.id })
         model.refreshGroups()
     }
 
     override fun onEntrySelected(item: GroupList.Entry) {
-        viewAdapter.updateGroupCallStatus()
+        viewAdapter.notifyDataSetChanged()
     }
 
     override fun onSelectorDetached() {
-        callViewModel.clearSelectedCallee(1)
+        callViewModel.clearSelection(1)
     }
 
     override fun onItemClick(messageId: Int) {
@@ -551,7 +548,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
     fun selectGroupEntry(item: GroupList.Entry) {
         Debugger.s(TAG, "selectGroup id=${item.id} name=${item.name}")
-        callViewModel.setCallee(item, false)
+        callViewModel.addSelectedEntry(item, false)
         viewAdapter.selectGroup(item)
         // Correct the group list to show matching item expanded
         val selectedPosition = viewAdapter.entries.indexOfFirst {

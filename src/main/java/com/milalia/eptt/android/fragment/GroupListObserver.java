@@ -36,18 +36,18 @@ public final class GroupListObserver implements Observer {
         sb.append("onViewCreated viewModel.selectedGroup id=");
         // The logged id and name come from the view model's current value, not from the delivered
         // entry. With no selection, both print as null.
-        GroupList.Entry entry2 = (GroupList.Entry) fragment.getViewModel().selectedGroup.getValue();
+        GroupList.Entry entry2 = (GroupList.Entry) fragment.getViewModel().getSelectedGroupLive().getValue();
 
         final Integer id = entry2 == null ? null : Integer.valueOf(entry2.id);
         sb.append(id).append(" name=");
-        final GroupList.Entry entry3 = (GroupList.Entry) fragment.getViewModel().selectedGroup.getValue();
+        final GroupList.Entry entry3 = (GroupList.Entry) fragment.getViewModel().getSelectedGroupLive().getValue();
         final String name = entry3 != null ? entry3.name : null;
 
         final String message = sb.append(name).toString();
         Debugger.s("GLF", message);
         // A null entry fails here, before updateSelectedGroup is reached.
         CommonUtils.checkNotNullWithMessage(entry, "it");
-        fragment.updateSelectedGroup(entry);
+        fragment.selectGroupEntry(entry);
 
       } break;
       default: {

@@ -27,13 +27,13 @@ import app.navigation.CallNavigator
 import app.fragment.observers.GroupMembersObserver
 import app.fragment.observers.GroupMembersStateObserver
 import app.fragment.observers.GroupObserver
-import observers.MemberListObserver
+import app.fragment.observers.GroupMembersObserver2
 import app.layout.AppUtils
 import app.viewmodel.SharedFragmentViewModel
 import app.swipe.GroupMemberSwipeCallback
 import app.swipe.SwipeLeftListener
 import app.call3.GroupListController
-import utils.GroupMemberUtil
+import app.member.GroupMemberUtil
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.contextmenus.GroupMemberContextMenu
 import com.milalia.eptt.android.di.base.BaseFragment
@@ -65,14 +65,14 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
     @Inject lateinit var displayNameUseCase: DisplayNameUseCase
 
     private var currentMenu: Menu? = null
-    private lateinit var grpMemberBinding: SwipeListBinding
-    private lateinit var membersAdapter: GroupMemberAdapter
-    private var currentGroup: GroupList.Entry? = null
+    lateinit var grpMemberBinding: SwipeListBinding
+    lateinit var membersAdapter: GroupMemberAdapter
+    @JvmField var currentGroup: GroupList.Entry? = null
     private var showDeleteIcon = false
     private var showAddContactIcon = false
-    private var pendingFlag = false
+    @JvmField var pendingFlag = false
     private var members = arrayListOf<GroupMemberList.Entry>()
-    private var visibleMembers = arrayListOf<GroupMemberList.Entry>()
+    @JvmField var visibleMembers = arrayListOf<GroupMemberList.Entry>()
     private val _groupMembersVm: GroupMembersViewModel by viewModels { viewModelFactory }
     private val groupMembersViewModel: GroupMembersViewModel
         get() = _groupMembersVm
@@ -126,7 +126,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         if (ESChatServiceConnection.bound) {
             ESChatServiceConnection.coreManager?.service?.coreManager?.let { callService ->
                 Debugger.s("CMUC", " originating an alert call to user " + member.username)
-                callService.callManager.originateCall(1, member)
+                callService.callManager.requestUserCall(member.userId, member.username)
             }
         }
         callViewModel.updateCallDetailVisibility(true)
@@ -187,7 +187,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
     override fun onRefresh() {
         groupMembersViewModel.apply {
             requestGroupPresence()
-            grpMembersUsc.refresh()
+            currentGroup?.let { grpMembersUsc.openGroup(it) }
         }
         // The spinner is cleared at once and is not held until the requested data arrives.
         grpMemberBinding.refreshLayout.isRefreshing = false
@@ -195,18 +195,18 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
 
     override fun onDestroyView() {
         grpMemberBinding.rvGroupMembers.apply {
-            removeDividerDecoration(this)
+            CommonUtils.removeDividerDecoration(this)
             membersAdapter.listener = null
         }
 
         // Clears what onViewCreated set, so the injected swipe callback and the adapter stop
         // pointing at this fragment once its view is gone.
         grpMemberBinding.refreshLayout.setOnRefreshListener(null)
-        swipeCallBack.swipeListener = null
+        swipeCallBack.listener = null
         super.removeCallObservers()
         // Done before super.onDestroyView, while viewLifecycleOwner can still be read.
         sharedFragVm.selectedGroup.removeObservers(viewLifecycleOwner)
-        callDetailViewModel.detailState.removeObservers(viewLifecycleOwner)
+        callDetailViewModel.callDetailLiveData.removeObservers(viewLifecycleOwner)
         callViewModel.emergencyCallStarted.removeObservers(viewLifecycleOwner)
         grpMemberBinding.unbind()
         super.onDestroyView()
@@ -221,7 +221,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
                 // true only when the shared selection really changes.
                 val newFlag = pttActivityViewModel.selectedGroup.value != currentGroup
                 pttActivityViewModel.selectedGroup.value = currentGroup
-                orientationManager.navigateTo(ViewState.AddContactToGroupViewState.INSTANCE, true, newFlag)
+                orientationManager.showState(ViewState.AddContactToGroupViewState.INSTANCE, true, newFlag)
                 return true
             }
 
@@ -229,7 +229,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
                 // An empty selection becomes null, so the nothing-selected dialog is shown instead
                 // of a delete.
                 val groupMembers = membersAdapter.groupMembers.takeIf { it.isNotEmpty() }
-                if (groupMembers == null) dialogFactory.showNothingSelected()
+                if (groupMembers == null) dialogFactory.showNoContactsSelectedDialog()
                 else {
                     membersAdapter.multiDeleteMode = false
                     onRemoveContacts(groupMembers.toTypedArray())
@@ -281,11 +281,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         groupMembersViewModel.registerListeners(true)
         pttActivityViewModel.isActive = true
         vpm.setGroupMembersFlag(true)
-        membersAdapter = GroupMemberAdapter(
-            menuListener = menuHandler,
-            memberUseCase = memberUsc,
-            commonUseCase = commonUseCase,
-            groupMemberUtil = grpMemberUtilImpl)
+        membersAdapter = GroupMemberAdapter(menuHandler, memberUsc, commonUsc, grpMemberUtilImpl)
         membersAdapter.setHasStableIds(true)
         grpMemberBinding.rvGroupMembers.apply {
             layoutManager = LinearLayoutManager(requireContext())
@@ -296,7 +292,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         }
         // Selection changes on the adapter reach onAdded and onRemoved through this registration.
         membersAdapter.selectedMembers.observers.add(this)
-        swipeCallBack.swipeListener = this
+        swipeCallBack.listener = this
 
         grpMemberBinding.refreshLayout.setOnRefreshListener(this)
         membersAdapter.listener = this
@@ -313,14 +309,14 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
 
         sharedFragVm.selectedGroup.observe(viewLifecycleOwner, GroupObserver(this, 0))
         groupMembersViewModel.groupHeader.observe(viewLifecycleOwner, GroupMembersObserver(this, 0))
-        groupMembersViewModel.groupMembers.observe(viewLifecycleOwner, MemberListObserver(this, 0))
+        groupMembersViewModel.groupMembers.observe(viewLifecycleOwner, GroupMembersObserver2(this, 0))
         grpMemberBinding.refreshLayout.setEnabled(commonUsc.isEnabledForCurrentState())
-        callDetailViewModel.detailEvents.observe(viewLifecycleOwner, ListEventObserver(this, 10))
-        groupMembersViewModel.callState.observe(viewLifecycleOwner, MemberListObserver(this, 1))
+        callDetailViewModel.callDetailLiveData.observe(viewLifecycleOwner, ListEventObserver(this, 10))
+        groupMembersViewModel.callState.observe(viewLifecycleOwner, GroupMembersObserver2(this, 1))
         groupMembersViewModel.listResult.observe(viewLifecycleOwner, GroupMembersStateObserver(this, 0))
         groupMembersViewModel.currentGroupData.observe(viewLifecycleOwner, GroupObserver(this, 1))
         callViewModel.emergencyCallStarted.observe(viewLifecycleOwner, GroupMembersStateObserver(this, 1))
-        callViewModel.adhocSwapEnabled.observe(viewLifecycleOwner, GroupMembersObserver(this, 1))
+        callViewModel.viewState.observe(viewLifecycleOwner, GroupMembersObserver(this, 1))
 
         // refresh the shown names whenever a display name changes
         viewLifecycleOwner.lifecycleScope.launch {
@@ -329,7 +325,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
                     if (ack) {
                         // With no member list, only a warning is logged, but the adapter is still
                         // refreshed.
-                        groupMembersViewModel.groupMembers.value?.let { groupMembersViewModel.applyDisplayNames(it) }
+                        groupMembersViewModel.groupMembers.value?.let { groupMembersViewModel.postMemberList(it) }
                             ?: Debugger.w("GRPMVM", "refreshDisplayNameChange grpMemberList=null")
                         membersAdapter.notifyDataSetChanged()
                     }
@@ -342,13 +338,13 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
      * select-group prompt is shown and the argument is ignored, so callers must assign
      * currentGroup first.
      */
-    private fun setCurrentGroup(group: GroupList.Entry){
+    fun setCurrentGroup(group: GroupList.Entry){
         currentGroup?.let {tmp ->
             setSelectGroupPromptVisible(false)
-            grpMemberBinding.iconView.background = grpMemberUtilImpl.backgroundFor(tmp)
+            grpMemberBinding.iconView.background = grpMemberUtilImpl.getIconBackground(tmp)
             membersAdapter.selectedGroup = group
             pttActivityViewModel.currentGroup = group
-            callViewModel.selectGroup(group, false)
+            callViewModel.addSelectedEntry(group, false)
             // A transmit channel is chosen only when feature 23 is usable and a channel is mapped
             // to this group's id.
             if(commonUsc.canUseFeature23()){
@@ -368,17 +364,17 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
         showMessage(getString(R.string.deleting_contacts), 0)
         currentGroup?.let {
             Debugger.i("GRPMVM", "deleting contact from group entry")
-            groupMembersViewModel.contactsUsc.deleteContacts(it , groupMembers)
+            groupMembersViewModel.grpMembersUsc.deleteContacts(it , groupMembers)
         }
 
     }
 
-    private fun resetGroupView(){
+    fun resetGroupView(){
         inCallScreenNav.backOutMemberScreen(true)
         showDeleteIcon = false
         members.clear()
         visibleMembers.clear()
-        currentGroup?.let {callViewModel.removeGroup(it)}
+        currentGroup?.let {callViewModel.removeSelectedEntry(it)}
         CommonUtils.setVisibleOrGone(grpMemberBinding.footerView, false)
         // postValue delivers later on the main thread, so observers get the empty list after this
         // method returns.

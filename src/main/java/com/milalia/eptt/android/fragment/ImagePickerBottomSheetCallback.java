@@ -23,7 +23,7 @@ public final class ImagePickerBottomSheetCallback extends BottomSheetBehavior.Bo
 
   @Override
   public void onSlide(View bottomSheet, float slideOffset) {
-    View view = this.fragment.K;
+    View view = this.fragment.getView();
     float opaque = ((float) 1);
     float v = opaque;
     if (slideOffset < 0.0f) {

@@ -41,11 +41,11 @@ import app.binding.ImagePickerBaseBinding
 import javax.inject.Inject
 import app.util.CommonUtils
 
-class ImagePickerFragment :
+open class ImagePickerFragment :
     ESChatBottomSheetFragment(),
     LoaderManager.LoaderCallbacks<Cursor>,
     View.OnClickListener {
-    private var peekHeight = R.dimen.imagePickerPeekHeight
+    var peekHeight = R.dimen.imagePickerPeekHeight
 
     @DimenRes
     private var columnSize = R.dimen.imagePickerColumnSize
@@ -67,9 +67,9 @@ class ImagePickerFragment :
 
     private lateinit var imagePickerBinding: ImagePickerBaseBinding
 
-    private var selectionListener: ImageSelectionListener? = null
+    var selectionListener: ImageSelectionListener? = null
 
-    private var bottomSheetBehavior: BottomSheetBehavior<*>? = null
+    var bottomSheetBehavior: BottomSheetBehavior<*>? = null
 
     /**
      * Both launchers are registered in property initializers because registerForActivityResult
@@ -89,7 +89,7 @@ class ImagePickerFragment :
                 captureImage()
             }
         }
-    private var photoUri: Uri? = null
+    var photoUri: Uri? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -325,7 +325,7 @@ class ImagePickerFragment :
         btnSelectionDone.setOnClickListener(if (enabled) this else null)
     }
 
-    private fun dismissWithSelection() {
+    fun dismissWithSelection() {
         selectionListener?.onImagesSelected(
             imagesAdapter.selectedPositions.mapNotNullTo(ArrayList(imagesAdapter.selectedPositions.size)) {
                 imagesAdapter.uris.getOrNull(it)
@@ -365,7 +365,7 @@ class ImagePickerFragment :
         }
     }
 
-    private fun captureImageWithPermission() {
+    fun captureImageWithPermission() {
         if (ContextCompat.checkSelfPermission(requireContext(), READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             captureImage()
         } else {
@@ -373,7 +373,7 @@ class ImagePickerFragment :
         }
     }
 
-    private fun captureImage() {
+    fun captureImage() {
         context?.let { cxt ->
             if (!cxt.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                 Debugger.w(TAG, "Fail captureImage: device does not support camera")

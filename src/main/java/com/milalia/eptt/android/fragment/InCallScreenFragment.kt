@@ -20,6 +20,7 @@ import util.setVisibleOrGone
 import app.viewmodel.SharedFragmentViewModel
 import app.observers.UiEventObserver
 import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.android.common.EmergencyMode
 import com.milalia.eptt.android.domain.ShowApwMng
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.managers.ViewPagerManager
@@ -193,7 +194,6 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     }
 
     override fun onDestroyView() {
-        channelLstUsc.setListener(null)
         // Disables the back callback so it can't fire once the view is gone.
         setPttActive(false)
         setUserAtInCallScreen(false)
@@ -211,8 +211,8 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         super.removeCallObservers()
         with(sharedFragVm) {
             //use view lifecycle for nested fragments
-            screenState.removeObservers(viewLifecycleOwner)
-            commandState.removeObservers(viewLifecycleOwner)
+            events.removeObservers(viewLifecycleOwner)
+            viewStates.removeObservers(viewLifecycleOwner)
         }
     }
 
@@ -240,7 +240,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
                         model.endCall(10)
                         if (entry != null) {
                             // Toggles the block flag rather than always setting it.
-                            model.callRepository.setGroupBlocked(entry, !entry.blocked)
+                            model.commonUsc.setDndState(entry, !entry.blocked)
                             Debugger.i("ICVM", "blockGroupCall: current value of call is ${!entry.blocked}")
                         }
                     },
@@ -252,14 +252,19 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
                 return true
             }
 
+            R.id.options_menu_messages -> {
+                navToCompose()
+                true
+            }
+
             R.id.options_menu_ack_emergency -> {
                 callState?.let { callInfo ->
                     val model = inCallViewModel
                     // The initiator cancels their own emergency and clears the acked flag, while
                     // other participants acknowledge it.
-                    if (callInfo.isEmergencyInitiator()) {
+                    if (callInfo.emergencyMode == EmergencyMode.INITIATOR) {
                         Debugger.i("ICVM", "ackEmgCall : cancel emy call ")
-                        model.emergencyUseCase.cancelEmergency()
+                        model.callMngUsc.cancelEmergency()
                         model.emergencyAcked.value = false
                     } else {
                         Debugger.i("ICVM", "ackEmgCall : ack emy call ")
@@ -304,13 +309,12 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     private fun setPttActive(enable: Boolean) {
         // Back interception and the PTT-active flag always change together.
         backPressCallback.isEnabled = enable
-        _pttVm.pttActive.value = enable
     }
 
     @Inject
     lateinit var apwMng: ShowApwMng
 
-    private fun updateAudioPathIcon() {
+    fun updateAudioPathIcon() {
         callViewBinding.imvAudioPath.run {
             Debugger.i(TAG, "setAudioPathIconResId")
             setImageResource(audioPathViewModel.getCurrentAudioPathDrawable())
@@ -324,7 +328,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
     }
 
     fun updateTabState() {
-        tabViewModel.title.value = screenTitle
+        tabViewModel.statusText.value = screenTitle
     }
 
     fun setUpCallOptionMenu(callInfo: CallInfo, emgAck: Boolean) {
@@ -335,7 +339,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         activity?.invalidateOptionsMenu()
     }
 
-    private fun setUserAtInCallScreen(userAtInCall: Boolean) {
+    fun setUserAtInCallScreen(userAtInCall: Boolean) {
         Debugger.i(TAG, " userAtInCallScreen : user at the In Call Screen .. ")
         callDetailViewModel.userAtInCallScreen = userAtInCall
     }
@@ -365,13 +369,6 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         callViewBinding.imvAudioPath.setOnClickListener(this)
 
         inCallScreenNav.memberScreenCallback = this
-
-        callDetailViewModel.callUserState.observe(viewLifecycleOwner,
-            Observer { observeCallStateUser(it) })
-
-        sharedFragVm.commandState.observe(
-                viewLifecycleOwner,
-                Observer { observeCommandStateUser(it) })
 
         // Calls the base version directly, skipping this class's override; the menu is set up just
         // below instead.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.appcompat.app.ActionBar;
@@ -55,8 +55,8 @@ public final class LegalNoticesFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     CommonUtils.checkNotNullParam(inflater, "inflater");
-    AbstractToolbarBinding inflated = (AbstractToolbarBinding) ViewDataBinding.f(inflater,
-            R.layout.legal_notices, container, false, null);
+    AbstractToolbarBinding inflated = (AbstractToolbarBinding) DataBindingUtil.inflate(inflater,
+            R.layout.legal_notices, container, false);
     CommonUtils.checkNotNullWithMessage(inflated, "inflate(inflater, container, false)");
     binding = inflated;
 
@@ -70,7 +70,7 @@ public final class LegalNoticesFragment extends BaseFragment {
       if (compatActivity != null) {
         compatActivity.setSupportActionBar(getBinding().toolbar);
       }
-      getBinding().toolbar.setTitle(B1(R.string.about_legalNotices));
+      getBinding().toolbar.setTitle(getString(R.string.about_legalNotices));
       if (compatActivity != null) {
         ActionBar actionBar = compatActivity.getSupportActionBar();
         if (actionBar != null) {
@@ -82,14 +82,15 @@ public final class LegalNoticesFragment extends BaseFragment {
       Debugger.w("LNF", "configureToolBar skip");
     }
 
-    return getBinding().d;
+    return getBinding().getRoot();
   }
 
   @Override
-  public void U1() {
-    // The binding is used before super.U1() runs, so it must still be assigned at this point.
-    getBinding().m();
-    super.U1();
+  public void onDestroyView() {
+    // The binding is used before super.onDestroyView() runs, so it must still be assigned at this
+    // point.
+    getBinding().unbind();
+    super.onDestroyView();
   }
 
   @Override
@@ -97,7 +98,7 @@ public final class LegalNoticesFragment extends BaseFragment {
     CommonUtils.checkNotNullParam(view, "view");
     // A hidden toolbar has still been fully configured in onCreateView; only its visibility
     // changes here.
-    if (getUiConfig().isToolbarHidden()) {
+    if (getUiTunables().isToolbarHidden()) {
       Toolbar toolbar = getBinding().toolbar;
       CommonUtils.checkNotNullWithMessage(toolbar, "binding.toolbar");
       // hide top toolbar

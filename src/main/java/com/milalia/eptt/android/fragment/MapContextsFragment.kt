@@ -38,7 +38,7 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
         val contextButtons = HashMap<MapContextEnum, Button>()
     }
 
-    private lateinit var binding: ContextsMenuBaseBinding
+    lateinit var binding: ContextsMenuBaseBinding
     lateinit var mapViewModel: MapViewModel
     private lateinit var showMapViewModel: MapViewModel2
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ChatFragmentBindingBase
 import app.call3.MessagingRepository
+import app.compose.ComposePopEvent
 import app.contacts.AttachmentAdapter
 import app.contacts.ContactActionListener2
 import app.conversation.ConversationState
@@ -108,7 +109,7 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
 
         // In landscape this screen's own toolbar shows the title and goes back; in portrait the
         // tab's toolbar does.
-        if (orientationManager.isLandscape()) {
+        if (!orientationManager.isDefaultStrategy) {
             composeBinding.toolbar.setNavigationOnClickListener(ViewClickListener(this, 4))
         } else {
             composeBinding.appBar.visibility = View.GONE
@@ -239,7 +240,7 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
     }
 
     fun navigateBack() {
-        orientationManager.navigateUp()
+        orientationManager.popFragment(false)
     }
 
     // The first row on screen: earlier messages are pulled when it is not the thread's first.
@@ -253,11 +254,18 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
         toggleNewMessageIcon()
     }
 
+    // A tapped image row hands over its image (base64); it opens in the image viewer. Rows
+    // without an image hand over an empty string.
     override fun onTextChanged(changedText: String) {
-        Debugger.v(TAG, "onTextChanged $changedText")
+        Debugger.v(TAG, "onTextChanged length=${changedText.length}")
+        if (changedText.isEmpty()) return
+        messageViewModel.viewImage(composeViewModel.threadId, changedText)
+        orientationManager.showState(ViewState.ViewImageViewState.INSTANCE, true, true)
     }
 
     override fun onDestroyView() {
+        // The tabs return to the screen this conversation was opened from.
+        messageViewModel.composeState.value = ComposePopEvent(true, currentDestination)
         composeBinding.unbind()
         super.onDestroyView()
     }

@@ -81,9 +81,9 @@ class MessagesListFragment : BaseMessageListFragment() {
      * back to the orientation manager's current view state.
      */
     override fun isViewStateActive(): Boolean =
-        if (activity != null && appViewState.viewState == viewState) {
+        if (activity != null && callViewModel.viewState.value == viewState) {
             true
-        } else orientationManager.currentViewState == viewState
+        } else orientationManager.viewState == viewState
 
     override fun onOptionsItemSelected(item: MenuItem) =
         when (item.itemId) {
@@ -98,7 +98,7 @@ class MessagesListFragment : BaseMessageListFragment() {
                 showDeleteDialog(
                     R.string.delete_all_title,
                     R.string.delete_all_text,
-                    { messageListViewModel.deleteAllMessages() },
+                    { messageListViewModel.deleteAllMessageThreads() },
                     "DELETE_ALL_MESSAGES"
                 )
                 hasUnreadMessages = false
@@ -117,26 +117,26 @@ class MessagesListFragment : BaseMessageListFragment() {
         markAllAsRead?.isVisible = hasUnreadMessages
         val deleteAllItem = menu.findItem(R.id.delete_all_messages)
         // Delete all is hidden while the list is null or empty.
-        val isEmpty = messageListViewModel.messageList.value.isNullOrEmpty()
+        val isEmpty = messageListViewModel.messageListLiveData.value.isNullOrEmpty()
         deleteAllItem?.isVisible = !isEmpty
     }
 
     override fun onEvent(entry: ContactEntry) {
-        val messageEvent = messageViewModel.createMessageEvent(
+        val messageEvent = messageViewModel.setMessagingThread(
             MessagingDestination.MESSAGE_LIST,
             entry
         )
-        orientationManager.showViewState(
+        orientationManager.showState(
             ViewState.ComposeViewState.INSTANCE,
-            async = true,
-            messageEvent = messageEvent
+            true,
+            messageEvent
         )
     }
 
     override fun onResume() {
         super.onResume()
         tabViewModel.statusText.value = getString(R.string.message_fragment)
-        messageListViewModel.loader.refresh()
+        messageListViewModel.onStart()
     }
 
     /**
@@ -153,12 +153,12 @@ class MessagesListFragment : BaseMessageListFragment() {
         // Starts once the lifecycle reaches CREATED and is cancelled with the fragment's
         // lifecycle.
         lifecycleScope.launchWhenCreated {
-            messageListViewModel.loadMessages()
+            messageListViewModel.emitMessageMetaData()
         }
 
-        menuHandler.registry.register(this)
-        messageListAdapter.listener = this
-        newMessageIconManager.registry.register(this)
+        menuHandler.messageActions.add(this)
+        messageListAdapter.callbacks = this
+        newMessageIconManager.iconFlow.add(this)
 
         messageListViewModel.messageEvents.observe(viewLifecycleOwner) { entry ->
             // navigate to message thread

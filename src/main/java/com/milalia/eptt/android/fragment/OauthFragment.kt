@@ -23,7 +23,6 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import javax.inject.Inject
-import app.call3.OauthProvider
 
 /**
  * full screen browser for oauth login
@@ -34,7 +33,6 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
      * before the view is created.
      */
     private lateinit var binding: AbstractWebViewBinding
-    @Inject lateinit var useCase: OauthProvider
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -75,16 +73,16 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                             // redirect is still consumed and the cookies cleared.
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
-                                    val core = coreManager.core
-                                    core.commandQueue.add(core.AuthCodeCommand(code))
+                                    val core = coreManager.coreSession
+                                    core.eventQueue.post(core.AuthCodeCommand(code))
                                 }
                             }
                         } else {
                             val token = uri.getQueryParameter("access_token") ?: "bad_token"
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
-                                    val core = coreManager.core
-                                    core.commandQueue.add(core.AccessTokenCommand(token))
+                                    val core = coreManager.coreSession
+                                    core.eventQueue.post(core.AccessTokenCommand(token))
                                 }
                             }
                         }
@@ -160,9 +158,9 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
                         yesListener = {
                             if (ESChatServiceConnection.bound) {
                                 ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreManager ->
-                                    coreManager.resetConfig()
-                                    coreManager.logout(true)
-                                    coreManager.stop()
+                                    coreManager.resetConfiguration()
+                                    coreManager.destroyCore(true)
+                                    coreManager.stopCore()
                                 }
                             }
                             killApp(activity, "resetConfig")

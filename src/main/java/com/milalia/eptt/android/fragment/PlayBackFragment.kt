@@ -27,7 +27,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
     val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
     private val tabViewModel: TabViewModel by activityViewModels { viewModelFactory }
 
-    override val viewState: ViewState get() = ViewState.PlaybackViewState.INSTANCE
+    override fun getViewState(): ViewState = ViewState.PlaybackViewState.INSTANCE
 
     /**
      * In expanded mode stopping also leaves the screen: the fragment is popped and a toggle event
@@ -36,7 +36,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
     override fun stopPlayback(isExpanded: Boolean) {
         super.stopPlayback(isExpanded)
         if (isExpanded) {
-            orientationManager.popFragment()
+            orientationManager.popFragment(false)
             tabViewModel.toggleEvent.value = true // trigger toggle
         }
     }
@@ -58,7 +58,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         Debugger.i(TAG, "menu options in Playback list fragment")
-        if (orientationManager.isLandscape()) {
+        if (!orientationManager.isDefaultStrategy) {
             // In landscape existing items are dropped first, so only playback_menu entries are
             // shown.
             menu.clear()
@@ -66,7 +66,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
         inflater.inflate(R.menu.playback_menu, menu)
         menu.findItem(R.id.playback_menu_trash)?.let { it.isVisible = true }
         // The apw entry and the paths observer are set up only in landscape.
-        val landed = orientationManager.isLandscape()
+        val landed = !orientationManager.isDefaultStrategy
         menu.findItem(R.id.playback_menu_apw)?.let { it.isVisible = landed }
         if (landed) {
             // Bound to viewLifecycleOwner, so it stops with the view.
@@ -85,10 +85,11 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
     override fun setupRecyclerView() {
         super.setupRecyclerView()
         binding.apply {
-            trashButton.setOnClickListener(this@PlayBackFragment)
-            playButton.setOnClickListener(this@PlayBackFragment)
-            pauseButton.setOnClickListener(this@PlayBackFragment)
-            if (orientationManager.isLandscape()) {
+            // reverse, play/pause and forward, the three buttons onClick handles
+            menuButton.setOnClickListener(this@PlayBackFragment)
+            refreshButton.setOnClickListener(this@PlayBackFragment)
+            searchButton.setOnClickListener(this@PlayBackFragment)
+            if (!orientationManager.isDefaultStrategy) {
                 (activity as? AppCompatActivity)?.let { activity ->
                     activity.setSupportActionBar(toolbar)
                     activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -100,7 +101,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
                 // instead.
                 tabViewModel.errorText.setValue(getString(R.string.playback_toolbar_title))
                 // hide those landscape controls
-                controls.visibility = View.GONE
+                root.findViewById<View>(R.id.playBackControls).visibility = View.GONE
             }
         }
     }
@@ -129,7 +130,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
         Debugger.i(TAG, "onPause this=$this")
         super.onPause()
         // Portrait playback keeps running through onPause; only landscape pauses here.
-        if (orientationManager.isLandscape()) {
+        if (!orientationManager.isDefaultStrategy) {
             pausePlayback()
         }
     }

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.privaren.AbstractCallEntry
 import app.privaren.SingleKeyHandler
 import app.observers.ViewStateProvider
-import app.ui.text.UiHelper
 import app.util.CommonUtils
 import com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler
 import com.milalia.eptt.android.di.base.BaseRecentListFragment
@@ -31,31 +30,31 @@ import map.state.MapViewModel2
  * context menu callbacks.
  */
 class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.RecentsCallbacks, ViewStateProvider {
-    override val viewState: ViewState
-        get() = ViewState.RecentsListViewState.INSTANCE
+    override fun getViewState(): ViewState = ViewState.RecentsListViewState.INSTANCE
 
-    lateinit var viewStateManager: AppViewStateManager
+    val viewStateManager: AppViewStateManager get() = appViewStateManager
     lateinit var tabViewModel: TabViewModel
     private lateinit var showMapViewModel: MapViewModel2
 
     private val pttViewModel: PttActivityViewModel by activityViewModels { viewModelFactory }
 
-    override fun onPlayClick(recentCall: AbstractCallEntry) {
+    override fun onPlayback(entry: AbstractCallEntry?) {
+        val recentCall = entry ?: return
         val playState = getPlayBackState(recentCall)
         Debugger.i(LOG_TAG, "onPlayClick onPlayClick playState =" + playState.showPlayBackScreen + " playBackChanged = " + playState.playBackChanged)
         if (playState.showPlayBackScreen) {
            // Navigation happens only when the playback screen should be shown, and the
            // playBackChanged flag is passed along.
-           orientationManager.navigateTo(ViewState.PlaybackViewState.INSTANCE, true, playState.playBackChanged)
+           orientationManager.showState(ViewState.PlaybackViewState.INSTANCE, true, playState.playBackChanged)
         }
     }
 
-    override fun clearDefaultCallee() {
+    override fun onDefaultCalleeRemoved() {
         Debugger.i(LOG_TAG, "listener setDefaultCalleeNull")
         listManagerViewModel.defaultCalleeUseCase.setDefaultCallee(null)
     }
 
-    override fun showCallOnMap(call: AbstractCallEntry, calleesExcludeGroup: Array<MessageReceiver>?, groupChannelData: GroupList.Entry?) {
+    override fun onShowOnMap(call: AbstractCallEntry, calleesExcludeGroup: Array<MessageReceiver>?, groupChannelData: GroupList.Entry?) {
         tabViewModel.showMessageBadge(3)
         // Type-one calls select the whole group on the map; other calls pin each receiver that
         // resolves to a known contact.
@@ -64,19 +63,19 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
         } else {
             // Receivers whose uid matches no contact are dropped, and a null array gives an empty
             // list, so no pins are shown.
-            val contacts = calleesExcludeGroup?.map { receiver -> listManagerViewModel.contactListUseCase.findContact(receiver.uid) }?.filterNotNull() ?: listOf()
-            showMapViewModel.showContactPins(contacts)
+            val contacts = calleesExcludeGroup?.map { receiver -> listManagerViewModel.contactListUseCase.getEntryByUid(receiver.uid) }?.filterNotNull() ?: listOf()
+            showMapViewModel.showContactPins(ArrayList(contacts))
         }
     }
 
-    override fun showAddingContactToast() {
+    override fun onContactAdded() {
         context?.let { context -> showToast(context, getString(R.string.adding_contact), Toast.LENGTH_SHORT) }
     }
 
-    override fun setDefaultCalleeContact(contactId: Int) {
-        Debugger.i(LOG_TAG, "listener ${this::setDefaultCalleeContact.name} contactId=$contactId")
+    override fun onDefaultCalleeSet(contactId: Int) {
+        Debugger.i(LOG_TAG, "listener ${this::onDefaultCalleeSet.name} contactId=$contactId")
         val model = listManagerViewModel
-        val entryContact = model.contactListUseCase.findContact(contactId)
+        val entryContact = model.contactListUseCase.getEntryByUid(contactId)
         // Logs -1 when no contact matches; setDefaultCallee then gets null, the same as
         // clearDefaultCallee.
         Debugger.i("RLVM", "setDefaultCalleeContact entryContact.id=${entryContact?.id ?: -1}  contactId=$contactId")
@@ -99,22 +98,20 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
     override fun onDestroyView() {
         // Undoes the registrations made in onViewCreated before the view goes away, so callbacks
         // stop reaching this view.
-        commonUseCase.eventListeners.unregister(this)
-        messageViewModel.messageListener.unregister(this)
-        getAudioPathViewModel().release()
+        menuHandler.callbackNotifier.remove(this)
         super.onDestroyView()
     }
 
     private fun updatePttButton() {
-        val isPressable: Boolean = callDetailViewModel.callState.isPressable()
-        val canStartCall: Boolean = callDetailViewModel.callState.canStartCall()
+        val isPressable: Boolean = callViewModel.originateCall().isPttPressable()
+        val canStartCall: Boolean = callViewModel.originateCall().canStartCall()
 
-        val viewState = this.viewState
+        val viewState = getViewState()
         Debugger.i(LOG_TAG, "updatePttButtonDisplay isPttPressable=$isPressable canStartCall=$canStartCall viewState=${viewState.name}")
         // The view state is only claimed when a call can start; a locked manager keeps its current
         // state.
         if (canStartCall && !viewStateManager.locked) {
-            viewStateManager.setViewState(viewState)
+            viewStateManager.currentViewState = viewState
         }
     }
 
@@ -128,38 +125,31 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
 
     // Asks for confirmation, then clears all recents and the current selection.
     private fun handleOptionsMenuSelectionDeleteAll() {
-        dialogFactory.showConfirmDialog(
+        dialogFactory.showYesCancelDialog(
             getString(R.string.confirm_delete_all_recents_title),
             getString(R.string.confirm_delete_all_recents_msg),
             getString(R.string.ok),
             {
-                // Resets both the message view model and the selection store, with -1 meaning no
-                // selection, so no stale entry survives the cleared list.
-                val messages = messageViewModel
-                messages.setRecents(emptyList(), recentsSource)
-                messages.selectedPosition = -1
-                messages.selectedEntry = null
-                messages.selectedDetail = null
-                val selection = messages.selectionStore
-                selection.setSelectedId(-1L)
-                selection.setSelectedEntry(null)
+                // Resets the selection, with -1 meaning no selection, so no stale entry survives
+                // the cleared list.
                 val model = listManagerViewModel
-                model.recentsUseCase.deleteAll()
+                model.rangeStart = -1L
+                model.recentUsc.deleteAllRecentCalls()
                 // postValue updates recents asynchronously, so recents.value may still hold the
                 // old list right after this line.
                 model.recents.postValue(emptyList())
-                callDetailViewModel.setSelectedRecent(null)
+                callViewModel.recentEntry = null
             },
             { dialogFactory.dismissDialog("TAG_DELETE_RECENTS_ALL") },
-            "TAG_DELETE_RECENTS_ALL"
+            dialogTag = "TAG_DELETE_RECENTS_ALL"
         )
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        Debugger.i(LOG_TAG, "onPrepareOptionsMenu isVisible=$isVisible isCurrentViewState=${viewStateManager.viewState.name}")
+        Debugger.i(LOG_TAG, "onPrepareOptionsMenu isVisible=$isVisible isCurrentViewState=${viewStateManager.currentViewState.name}")
         // The menu is only adjusted while this screen is visible or is the current view state.
-        if (isVisible || (activity != null && callDetailViewModel.viewState.value == viewState) ||
-            orientationManager.currentViewState() == viewState) {
+        if (isVisible || (activity != null && callViewModel.rightViewState.value == getViewState()) ||
+            orientationManager.getViewState() == getViewState()) {
             // Delete-all is offered only when there are recents; a null list counts as empty.
             menu.findItem(R.id.delete_all)?.let { it.isVisible = !listManagerViewModel.recents.value.isNullOrEmpty() }
         }
@@ -185,33 +175,18 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
             // Activity scope lets the map screen see the group or pins chosen here.
             showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java)
         }
-        listManagerViewModel.onStarted()
-        commonUseCase.eventListeners.register(this)
-        messageViewModel.messageListener.register(this)
+        menuHandler.callbackNotifier.add(this)
         Debugger.v(LOG_TAG, "observeOffTabNavigation")
 
         // Observe the readyLiveData from PttActivityViewModel
-        pttViewModel.readyLiveData.observe(viewLifecycleOwner) {
+        pttViewModel.commsReady.observe(viewLifecycleOwner) {
             updatePttButton()
         }
 
     }
 
-    override fun startCall(receivers: Array<MessageReceiver>?, groupData: GroupList.Entry?) =
-        orientationManager.navigateTo(ViewState.ComposeViewState.INSTANCE, true, prepareCall(receivers, groupData))
-
-    override fun getGroupName(recentItem: SingleKeyHandler): String = when {
-        // COCL groups reset the channel list and reload calls before the name lookup, falling back
-        // to "unknown".
-        CommonUtils.isCoclGroup(recentItem) -> {
-            channelListViewModel.reset()
-            callViewModel.reload()
-            CommonUtils.getGroupDisplayName(recentItem, channelListViewModel, callViewModel) ?: getString(R.string.unknown)
-        }
-        else -> {
-            UiHelper.getDisplayName(recentItem, getString(R.string.unknown), getString(R.string.group))
-        }
-    }
+    override fun onSendMessage(receivers: Array<MessageReceiver>?, group: GroupList.Entry?) =
+        orientationManager.showState(ViewState.ComposeViewState.INSTANCE, true, sendToReceivers(receivers, group))
 
     companion object
 }

@@ -14,9 +14,9 @@ import com.milalia.eptt.android.viewmodel.InitViewModel
  * Startup screen that shows the version label and a progress indicator while InitViewModel runs.
  */
 class SplashFragment : BaseFragment(ViewState.SplashViewState.INSTANCE) {
-    private val initViewModel: InitViewModel by activityViewModels { viewModelFactory }
+    val initViewModel: InitViewModel by activityViewModels { viewModelFactory }
 
-    private lateinit var binding: AbstractSplashBinding
+    lateinit var binding: AbstractSplashBinding
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = AbstractSplashBinding.inflate(inflater, container, false).also { binding = it }.root
 

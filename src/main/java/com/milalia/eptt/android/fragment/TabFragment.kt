@@ -65,6 +65,11 @@ import tabs.TabItemsConfigurator
 import app.swipe.DrawerViewState
 import app.swipe.UiTunableState
 import app.call3.CoreFacade
+import app.fragment.observers.TabToolbarObserver
+import app.fragment.observers.TabFragmentObserver
+import app.fragment.observers.TabUserInfoObserver
+import app.call3.CalleeCallController
+import app.fragment.observers.PttTouchListener
 import app.viewmodel.SharedFragmentViewModel
 import viewstates.ViewStatePositions
 import javax.inject.Inject
@@ -117,6 +122,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     /**
      * Starts at 0, so the first real icon id always differs and gets applied.
      */
+    @set:JvmName("assignAudioPathIconResId")
     var audioPathIconResId: Int = 0
 
     lateinit var tabViewModel: TabViewModel
@@ -129,6 +135,9 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
     @Inject
     lateinit var cwTabNavIn: CallNavigator
+
+    @Inject
+    lateinit var callMng: CalleeCallController
 
     /**
      * lazy caches its first result. If activity is null on first access, the dispatcher stays null
@@ -166,12 +175,12 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             // state.
             if (userScrolled) {
                 initToolbar()
-                orientationManager.applyViewState(null)
+                orientationManager.showState(null, false, false)
             }
         }
     }
 
-    fun isCallActive(): Boolean = callViewModel.callState.isActive()
+    fun isCallActive(): Boolean = callMng.hasActiveCall()
 
     fun initToolbar() {
         val act = activity
@@ -197,12 +206,12 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
             val audioPathVm = audioPathViewModel
             Debugger.v("TABFRG", "initHeader setAudioPathIconResId this=$audioPathVm")
-            audioPathVm.refresh()
+            audioPathVm.startListening()
             // Applies the current icon before observing. setAudioPathIconResId ignores repeats, so
             // the observer's first delivery does not reload the image.
-            setAudioPathIconResId(audioPathViewModel.currentIconResId())
-            audioPathVm.iconResId.observe(viewLifecycleOwner) {
-                setAudioPathIconResId(audioPathVm.currentIconResId())
+            setAudioPathIconResId(audioPathViewModel.getCurrentAudioPathDrawable())
+            audioPathVm.pathsState.observe(viewLifecycleOwner) {
+                setAudioPathIconResId(audioPathVm.getCurrentAudioPathDrawable())
             }
 
             // 12-key keyboards and low density screens need focus handling on the header texts
@@ -228,7 +237,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 }
                 // A dnd value of 1 means do-not-disturb is on. With no bound service, the user
                 // counts as available.
-                val dndState = client?.let { it.dndState.value() == 1 } ?: false
+                val dndState = client?.let { it.stateManager.getStoredDnd() == 1 } ?: false
                 // The switch is inverted: checked means available. Unchecking it therefore turns
                 // do-not-disturb on.
                 setDnd.isChecked = !dndState
@@ -272,7 +281,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
     fun isCallScreenAllowed(): Boolean {
         // The call screen is used only outside classic mode, and only while a call is active.
-        return commonUseCase.canUseFeature23() && callViewModel.callState.isActive()
+        return commonUseCase.canUseFeature23() && callMng.hasActiveCall()
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -315,9 +324,11 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             R.id.nav_sign_out -> {
                 val ctx = activity
                 if (ctx != null) {
-                    dialogFactory.showSignOut({
+                    // The warning names the recordings that go with the account when recording
+                    // (feature int 6) is on.
+                    dialogFactory.showSignOutDialog({
                         (ctx as? PttActivity)?.signOut(true)
-                    }, commonUseCase.isSignOutConfirmRequired())
+                    }, commonUseCase.hasFeature6())
                 } else {
                     Debugger.i("TABFRG", "nav_sign_out skip")
                 }
@@ -328,7 +339,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         messageViewModel.composeState.value?.popped = false
 
         // Remember the tab to return to when leaving the current view
-        val visibleView = ViewStatePositions.tabIndex[callViewModel.visibleView.value] ?: vpm.getCurrentPosition()
+        val visibleView = ViewStatePositions.tabIndex[callViewModel.viewState.value] ?: vpm.getCurrentPosition()
         tabViewModel.visibleView = visibleView
         Debugger.i("TABFRG", "getCurrentVisibleView : visible view is $visibleView")
 
@@ -356,14 +367,14 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         activityViewModel.callWasCanceled = false
 
         // Page 5 is the call page, matching vpm.getTabIndex(5) below.
-        val resumeOnClientTab = tabViewModel.common.currentPage() != 5 &&
+        val resumeOnClientTab = tabViewModel.common.getDefaultFeatureValue() != 5 &&
             !isCallActive() && !callWasCanceled
         val resumeBackToTab = inBackToTabNav && !isComposePop && (!isCallActive() || callWasCanceled)
         val resumeOnDefaultTab = resumeOnClientTab && !inBackToTabNav && !isComposePop && !callWasCanceled
         // Because && binds tighter than ||, a cancelled call selects the call tab whatever the
         // page and flags are. Example: page 2, inBackToTabNav true, callWasCanceled true gives
         // true. The earlier resumeBackToTab check still wins in that case.
-        val resumeOnCallTab = tabViewModel.common.currentPage() == 5 &&
+        val resumeOnCallTab = tabViewModel.common.getDefaultFeatureValue() == 5 &&
             !inBackToTabNav && !isComposePop || callWasCanceled
 
         Debugger.i("TABFRG", "resumeToDesiredTab resumeInCallScreen=$resumeOnCallScreen " +
@@ -463,12 +474,12 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // Only a classic-mode call shown on the call screen is saved. checkOngoingClassicCall
         // reads the id back and clears it after the view is recreated.
         if (detailViewModel.call != null &&
-            detailViewModel.callManager.isInCall() &&
+            callMng.hasActiveCall() &&
             !commonUseCase.canUseFeature23() &&
             viewStateMng.currentViewState == ViewState.CallDetailViewState.INSTANCE
         ) {
             // A call without an id saves -1, which the restore treats as nothing saved.
-            val lCallID: Int = callDetailViewModel.call?.id() ?: -1
+            val lCallID: Int = callDetailViewModel.call?.callId ?: -1
             context?.let {
                 AppUtils.putIntPref(it, "SAVE_LAST_CALL_ID", lCallID)
             }
@@ -502,24 +513,24 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         vpm.resetPositions()
         vpm.resetState()
 
-        super.removeBaseObservers()
+        super.removeCallObservers()
 
         sharedFragVm.events.removeObservers(viewLifecycleOwner)
-        audioPathViewModel.iconResId.removeObservers(viewLifecycleOwner)
+        audioPathViewModel.pathsState.removeObservers(viewLifecycleOwner)
         messageViewModel.composeState.removeObservers(viewLifecycleOwner)
         callWidgetViewModel.emergencyActive.removeObservers(viewLifecycleOwner)
         callWidgetViewModel.emergencyState.removeObservers(viewLifecycleOwner)
-        callDetailViewModel.toolbarState.removeObservers(viewLifecycleOwner)
+        callDetailViewModel.callDetailLiveData.removeObservers(viewLifecycleOwner)
         channelListViewModel.recentsCount.removeObservers(viewLifecycleOwner)
-        channelListViewModel.selectorEvents.removeObservers(viewLifecycleOwner)
+        channelListViewModel.stateEvents.removeObservers(viewLifecycleOwner)
         channelListViewModel.navigateToChannel.removeObservers(viewLifecycleOwner)
 
         tabBinder.unbind()
 
         val splitController = landscapeManager
-        tabBinder.splitDivider?.setOnTouchListener(null)
+        tabBinder.divider?.setOnTouchListener(null)
         // The split divider offset starts from 0 on the next view.
-        splitController.offset = 0f
+        splitController.lastX = 0f
 
         orientationManager.initFragment(null)
         ESChatServiceConnection.removeCallbacks(this.hashCode())
@@ -531,9 +542,9 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             val context = activity
             var launched = false
             if (context != null) {
-                val appSettings = callViewModel.useCase.appSwitcher
+                val appSettings = commonUseCase.appSwitcher
                 val packageName = appSettings.packageName
-                val launchApp = appSettings.launchApp
+                val launchApp = appSettings.activityName
 
                 // An explicit component is used when both package and activity names are set.
                 // Otherwise the package's launcher intent is used. Any exception, such as a
@@ -572,9 +583,9 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                     var appLabel = getString(R.string.unknown)
                     var packageName = getString(R.string.unknown)
                     var activityName = getString(R.string.unknown)
-                    val content: String? = callViewModel.useCase.configuration()?.appSwitcher?.use
+                    val content: String? = commonUseCase.configuration?.appSwitcher?.use
 
-                    val appSwitchTokens: Array<String>? = ComponentSetting.Validator.parse(content)
+                    val appSwitchTokens: Array<String>? = ComponentSetting.Validator.parseParts(content)
 
                     if (appSwitchTokens != null && appSwitchTokens.isNotEmpty()) {
                         appLabel = appSwitchTokens[0]
@@ -586,7 +597,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                     val ctx = this.context
                     if (ctx != null) {
                         val msg = ctx.getString(R.string.app_switch_fail_message, appLabel, packageName, activityName)
-                        showToast(msg, Toast.LENGTH_SHORT)
+                        showMessage(msg, Toast.LENGTH_SHORT)
                     }
                 }
             }
@@ -636,7 +647,6 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         val isComposePop = messageViewModel.composeState.value?.popped ?: false
         resumeToDesiredTab(offTabNav, isComposePop)
 
-        signalHelper.update(context)
         super.onResume()
     }
 
@@ -646,7 +656,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         val context = context
         if (context != null) {
-            val dutyValue = tabViewModel.common.isOnDuty()
+            val dutyValue = tabViewModel.common.isDutyMode()
             setActive.isChecked = dutyValue
             dutyStatus.text = context.getString(if (dutyValue) R.string.on_duty else R.string.off_duty)
             setActive.setOnCheckedChangeListener { _, isChecked ->
@@ -714,28 +724,25 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         }
 
         orientationManager.initFragment(this)
-        landscapeManager.attach(
+        landscapeManager.updateDivider(
             this,
             orientationManager.isDefaultStrategy,
-            commonUseCase.configuration()?.lockSplitScreenSlider?.use ?: true
+            commonUseCase.configuration?.lockSplitScreenSlider?.use ?: true
         )
 
         val pttButton = tabBinder.btnPtt
         // Every touch is consumed and passed to the PTT use case, so the button gets no click
         // handling of its own.
-        pttButton.setOnTouchListener { _, event ->
-            pttButtonUsecase.onTouch(event)
-            true
-        }
+        pttButton.setOnTouchListener(PttTouchListener(this))
         val pbuc = pttButtonUsecase
-        pbuc.buttonState.asLiveData().observe(viewLifecycleOwner) {
+        pbuc.callFloorState.asLiveData().observe(viewLifecycleOwner) {
             pttButton.refreshDrawableState()
         }
 
         btnEmergency = tabBinder.btnEmergency
         // Hidden when the device has a dedicated emergency button. onTabSelected can later change
         // this.
-        btnEmergency.visibility = if (uiTunables.config.hasDedicatedEmergencyButton) View.GONE else View.VISIBLE
+        btnEmergency.visibility = if (uiTunables.tunables.hasDedicatedEmergencyButton) View.GONE else View.VISIBLE
         btnEmergency.setOnTouchListener(EmergencyLongPressListener())
 
         tabBinder.navView.setNavigationItemSelectedListener(this)
@@ -745,13 +752,18 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         manager.listener = this
         // Applies the stored state right away, so the drawer and buttons do not wait for the next
         // change.
-        tabFrgMng.apply(tabFrgMng.store.current())
+        tabFrgMng.applyConfiguration(commonUseCase.configuration)
+
+        // The pager pages come from the fragment configuration (CallDispatchTask case 2 fills the
+        // adapter); a new default view moves the pager there.
+        tabViewModel.fragmentConfigLiveData.observe(viewLifecycleOwner, TabToolbarObserver(this, 1))
+        tabViewModel.defaultViewLiveData.observe(viewLifecycleOwner, TabToolbarObserver(this, 2))
 
         tabViewModel.tabIconLiveData.observe(viewLifecycleOwner) {
             setUpTabLayout(it)
         }
 
-        tabViewModel.tabsEnabled.observe(viewLifecycleOwner) {
+        tabViewModel.tabList.observe(viewLifecycleOwner) {
             invalidateOptionsMenuSafely()
         }
 
@@ -759,7 +771,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         observeEvent(channelListViewModel.navigateToChannel) {
             if (vpm.isCallScreenShowing()) {
-                inCallScreenNav.close(false)
+                inCallScreenNav.endCall()
             }
             tabBinder.viewPager2.postDelayed({ invalidateOptionsMenuSafely() }, 250L)
         }
@@ -772,37 +784,43 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             navigateToTabOrPop(this, tabId, tabViewModel.getTabStatus(tabId))
         }
 
-        observeEvent(channelListViewModel.selectorEvents) { event ->
+        observeEvent(channelListViewModel.stateEvents) { event ->
             when (event) {
-                is ChannelListViewModel.ChannelEvent.DismissError -> {
-                    dialogFactory.dismiss("CHANNEL_LIST_ERROR")
+                is ChannelListViewModel.ChannelListState.SelectorAttachedState -> {
+                    dialogFactory.dismissDialog("CHANNEL_LIST_ERROR")
                 }
-                is ChannelListViewModel.ChannelEvent.DuplicateChannelNumbers -> {
-                    dialogFactory.showAlert(
+                is ChannelListViewModel.ChannelListState.DuplicateChannelNumbersState -> {
+                    dialogFactory.showYesDialog(
                         getString(R.string.duplicate_channel_numbers),
                         getString(R.string.duplicate_channel_numbers_message),
+                        getString(R.string.ok),
+                        {},
                         "CHANNEL_LIST_ERROR"
                     )
                 }
-                is ChannelListViewModel.ChannelEvent.InvalidSelection -> {
+                is ChannelListViewModel.ChannelListState.InvalidSelection -> {
                     showMessage(getString(R.string.invalid_channel_selection, event.selected))
                 }
-                is ChannelListViewModel.ChannelEvent.UnknownChannel -> {
-                    // The event item is changed in place, so its channel displays the unknown
-                    // label.
-                    event.item.channel.name = getString(R.string.unknown)
+                is ChannelListViewModel.ChannelListState.UnknownChannelActive -> {
+                    // The event channel is changed in place, so it displays the unknown label.
+                    event.channel.entry.name = getString(R.string.unknown)
                 }
                 else -> {}
             }
         }
+
+        // Channel errors (name unavailable, no privileges) are shown as messages.
+        channelListViewModel.errorState.observe(viewLifecycleOwner, TabFragmentObserver(this, 2))
 
         channelListViewModel.recentsCount.observe(viewLifecycleOwner) { totalCount ->
             tabBinder.navView.menu.findItem(R.id.nav_recents)?.isVisible = (totalCount ?: 0) > 0
         }
 
         val menu = tabBinder.navView.menu
-        tabViewModel.menuItems.observe(viewLifecycleOwner) { showGroups ->
-            menu.findItem(R.id.nav_groups)?.isVisible = showGroups == true
+        // Each drawer entry follows the show flag of its tab, e.g. nav_groups only while the
+        // groups tab is configured.
+        tabViewModel.tabList.observe(viewLifecycleOwner) { drawerItems ->
+            drawerItems?.forEach { item -> menu.findItem(item.menuId)?.isVisible = item.show }
         }
         tabViewModel.messageBadge.observe(viewLifecycleOwner) {
             invalidateOptionsMenuSafely()
@@ -814,17 +832,18 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         val txtUserNameView = findHeaderView(R.id.txtUserName) as TextView
         val txtCustomerNameView = findHeaderView(R.id.txtCustomerName) as TextView
         val txtDepartNameView = findHeaderView(R.id.txtDepartName) as TextView
-        tabViewModel.userInfo.observe(viewLifecycleOwner) { info ->
-            txtUserNameView.text = info?.displayName
-            txtCustomerNameView.text = info?.customerName
-            txtDepartNameView.text = info?.departName
-        }
+        // Also hides a department equal to the customer, refreshes the app switcher and lays out
+        // the split divider.
+        tabViewModel.userInfo.observe(
+            viewLifecycleOwner,
+            TabUserInfoObserver(txtUserNameView, txtCustomerNameView, this, txtDepartNameView)
+        )
 
-        tabViewModel.callState.observe(viewLifecycleOwner) {
+        callWidgetViewModel.callStatus.observe(viewLifecycleOwner) {
             updateEmergencyButtonText()
         }
 
-        callDetailViewModel.toolbarState.observe(viewLifecycleOwner) {
+        callDetailViewModel.callDetailLiveData.observe(viewLifecycleOwner) {
             updateEmergencyButtonText()
         }
         pttActivityViewModel.tabState.observe(viewLifecycleOwner) {
@@ -843,7 +862,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 resumeToDesiredTab(isOffTabNavigationEnabled(), true)
             }
         }
-        callDetailViewModel.callEnded.observe(viewLifecycleOwner) {
+        callViewModel.callEndInfo.observe(viewLifecycleOwner) {
             updateEmergencyButtonText()
         }
 
@@ -856,7 +875,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             navToPos(this, tabViewModel.getTabStatus(tabId))
         }
         // A second observer on callEnded. Both run on each emission.
-        callDetailViewModel.callEnded.observe(viewLifecycleOwner) {
+        callViewModel.callEndInfo.observe(viewLifecycleOwner) {
             invalidateOptionsMenuSafely()
         }
 
@@ -876,15 +895,18 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         }
 
         val orientationMng = appOrienMng
-        // The flag bit tested depends on the current app orientation: bit 2 when it is 2,
-        // otherwise bit 1. A clear bit means changed. Example: orientation 2 with flags 1 gives 1
-        // and 2 = 0, so changed is true. The result is only logged.
-        val orientationChanged = if (orientationMng.currentAppOrientation == 2) {
-            (orientationMng.orientationFlags(orientationMng.deviceOrientation()) and 2) == 0
+        // The screen's orientation (1 portrait, 2 landscape) is checked against the configured
+        // orientation (bit 1 portrait, bit 2 landscape): bit 2 when the screen is 2, otherwise
+        // bit 1. A clear bit means changed. Example: orientation 2 with flags 1 gives 1 and 2 = 0,
+        // so changed is true. The result is only logged.
+        val currentAppOrientation = resources.configuration.orientation
+        val allowed = orientationMng.validateOrientation(orientationMng.getConfiguredOrientation())
+        val orientationChanged = if (currentAppOrientation == 2) {
+            (allowed and 2) == 0
         } else {
-            (orientationMng.orientationFlags(orientationMng.deviceOrientation()) and 1) == 0
+            (allowed and 1) == 0
         }
-        Debugger.i("AOM", "orientationChange currentAppOrientation=${orientationMng.currentAppOrientation} orientationChanged=$orientationChanged")
+        Debugger.i("AOM", "orientationChange currentAppOrientation=$currentAppOrientation orientationChanged=$orientationChanged")
 
         Debugger.i("TABFRG", "onViewCreated orientationChange=$orientationChanged")
 
@@ -909,33 +931,33 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             } else {
                 // Clear the saved call ID so the call is not restored again
                 context?.let { AppUtils.putIntPref(it, "SAVE_LAST_CALL_ID", -1) }
-                callDetailViewModel.callManager.findCall(savedId)
+                callMng.findCallById(savedId)
             }
         } else {
-            callViewModel.callState.currentCall()
+            callMng.getFirstCall()
         }
 
         val detailViewModel = call?.let {
             val model = callDetailViewModel
-            model.initCall(it)
-            cwTabNavIn.update(false, model.callManager.isInCall())
+            model.setActiveInCallScreenCall(it)
+            cwTabNavIn.navToInCallFromIncomingCall(false, callMng.hasActiveCall())
             model
         }
 
         // Outside classic mode, an active call page with no call leaves the call screen.
         if (detailViewModel == null && commonUseCase.canUseFeature23() &&
-            !callDetailViewModel.callManager.isInCall() &&
+            !callMng.hasActiveCall() &&
             vpm.isCallScreenShowing()
         ) {
-            Debugger.i("TABFRG", "checkOnGoingCall inCall=${callDetailViewModel.callManager.isInCall()}")
-            inCallScreenNav.navigate(0, ViewState.NoCall)
+            Debugger.i("TABFRG", "checkOnGoingCall inCall=${callMng.hasActiveCall()}")
+            inCallScreenNav.endCall()
         }
     }
 
     fun updateEmergencyButtonText() {
         val isEmgCancel = callWidgetViewModel.emergencyActive.value ?: false
         // Shows the cancel label while an emergency call is up or an emergency is flagged active.
-        tabBinder.btnEmergency.text = if (!callViewModel.callState.isEmergency() && !isEmgCancel)
+        tabBinder.btnEmergency.text = if (!callMng.isEmergencyCallActive() && !isEmgCancel)
             getString(R.string.emergencyButton) else getString(R.string.emergency_button_cancel)
     }
 
@@ -953,6 +975,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
          * callback or layout pass. Posts run in order, so the last one wins. With smoothScroll
          * false, the pager jumps straight to the page.
          */
+        @JvmStatic
         fun navToPos(fragment: TabFragment, viewPagerPos: Int) {
             val smoothScroll = false
             Debugger.i("ACTIVETAB", "navToPos viewPagerPos=$viewPagerPos smoothScroll=$smoothScroll")
@@ -961,13 +984,14 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             }
         }
 
+        @JvmStatic
         fun navigateToTabOrPop(fragment: TabFragment, tabId: Int, position: Int) {
             // In portrait the pager moves. In landscape only tab 3 is handled, by switching to the
             // map view state, and other tabs are ignored.
             if (fragment.orientationManager.isDefaultStrategy) {
                 navToPos(fragment, fragment.tabViewModel.getTabStatus(position))
             } else if (tabId == 3) {
-                fragment.orientationManager.applyViewState(ViewState.MapViewState.INSTANCE, true)
+                fragment.orientationManager.showState(ViewState.MapViewState.INSTANCE, true, false)
             }
         }
     }
@@ -992,10 +1016,10 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     }
 
     override fun onTabSelected(uiTunableState: UiTunableState) {
-        Debugger.i("TABFRG", "uiTunableState showEmgBtn=${uiTunableState.showEmgBtn} disablePttButton=${uiTunableState.disablePttButton}")
+        Debugger.i("TABFRG", "uiTunableState showEmgBtn=${uiTunableState.showEmgBtn} disablePttButton=${uiTunableState.disablePttBtn}")
         mainHandler.post {
             btnEmergency.visibility = if (uiTunableState.showEmgBtn) View.VISIBLE else View.GONE
-            tabBinder.btnPtt.isEnabled = !uiTunableState.disablePttButton
+            tabBinder.btnPtt.isEnabled = !uiTunableState.disablePttBtn
         }
     }
 
@@ -1036,7 +1060,8 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 var titleStr = title ?: getString(R.string.app_name)
 
                 if (!orientationManager.isDefaultStrategy) {
-                    val id = orientationManager.titleProvider.titleRes()
+                    // In landscape the page index is the title string of the right-hand panel.
+                    val id = orientationManager.pageIndex
                     val txt = id?.let { getString(it) } ?: ""
                     titleStr = buildLandscapeTitle(titleStr, txt)
                 }
@@ -1070,7 +1095,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             val cfg = tabViewModel.configuration
 
             // A running emergency uses the cancel hold time, otherwise the start hold time
-            val holdTime = if (!callViewModel.callState.isEmergency() && callWidgetViewModel.emergencyActive.value != true) {
+            val holdTime = if (!callMng.isEmergencyCallActive() && callWidgetViewModel.emergencyActive.value != true) {
                 // A missing hold-time setting counts as 0.
                 cfg?.emergencyCall?.holdTimeStart?.use ?: 0
             } else {
@@ -1081,16 +1106,16 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             if (v != null && event != null && holdTime >= 0) {
                 val action = event.action
                 if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
-                    val useCase = channelListViewModel.useCase
-                    val timer = useCase.emergencyTimer
+                    val useCase = channelListViewModel.channels
+                    val timer = useCase.emergencyCallTimer
                     if (timer != null) {
                         useCase.cancelTimer(timer)
                     }
-                    useCase.emergencyTimer = null
+                    useCase.emergencyCallTimer = null
                     timerRunning = false
                     Debugger.i("TABFRG", "EmergencLongPressListener CANCEL TIMER. Timer is Running = $timerRunning")
                 } else if (!timerRunning) {
-                    channelListViewModel.useCase.startEmergencyTimer(holdTime, false, null)
+                    channelListViewModel.channels.launchEmergencyButtonTimer(holdTime.toLong(), false, null)
                     timerRunning = true
                     Debugger.i("TABFRG", "EmergencyLongPressListener START TIMER. Timer is Running = $timerRunning")
                 }

@@ -19,9 +19,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.binding.ImageViewerBindingBase
-import app.permission.hasWriteStoragePermission
+import app.permission.PermissionUtils
 import app.ui2.KeyActionUtils
-import app.ui3.setSystemBarsVisible
+import app.ui3.AppUiKt
 import app.util.CommonUtils
 import util.setVisibleOrGone
 import app.viewmodel.ChatInfoViewModel
@@ -48,8 +48,8 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
     @Inject
     lateinit var imageUtil: ImageUtil
     private lateinit var toolBarTitle: TextView
-    private lateinit var imageView: GestureImageView
-    private var imageData: String? = null
+    lateinit var imageView: GestureImageView
+    var imageData: String? = null
     private var immersiveMode: Boolean = false
 
     companion object {
@@ -77,7 +77,7 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
 
         // In landscape, this layout's toolbar becomes the activity's support action bar. In
         // portrait the app bar is hidden entirely.
-        if (orientationManager.isLandscape()) {
+        if (!orientationManager.isDefaultStrategy) {
             (activity as AppCompatActivity).run {
                 setSupportActionBar(viewImageBinding.toolbar)
                 supportActionBar?.setDisplayShowTitleEnabled(true)
@@ -118,7 +118,7 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // In landscape the activity's items are cleared first, so only this fragment's items show
         // on the toolbar it took over.
-        if (orientationManager.isLandscape())
+        if (!orientationManager.isDefaultStrategy)
             menu.clear()
         inflater.inflate(R.menu.menu_view_image, menu)
     }
@@ -161,7 +161,7 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
     }
 
     private fun setSystemUiHidden(hide: Boolean) {
-        activity?.let { it.window.setSystemBarsVisible(!hide) }
+        activity?.let { AppUiKt.setSystemBarsVisible(it.window, !hide) }
     }
 
     private fun setToolbarVisible(visible: Boolean) {
@@ -182,10 +182,10 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
                 loadedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size, options)
             } catch (e: Exception) {
                 // A failed decode is only logged. loadedBitmap stays null and is still passed to
-                // scaleBitmap.
+                // resizeImage.
                 Debugger.e("IU", "loadBitmap Error loading bitmap image", e)
             }
-            imageBitmap = util.scaleBitmap(loadedBitmap)
+            imageBitmap = util.resizeImage(loadedBitmap)
         }
         return imageBitmap
     }
@@ -202,9 +202,9 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
         }
     }
 
-    private fun saveImage() {
+    fun saveImage() {
         //check if storage permission if needed:
-        if (!hasWriteStoragePermission(this) && !KeyActionUtils.isApiAtLeastQ()) {
+        if (!PermissionUtils.isPermissionGranted(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && !KeyActionUtils.isApiAtLeastQ()) {
             Debugger.i("VIMF", "saveImage write storage perm is needed")
             // The permission is requested only below API level Q when it is missing. From Q on,
             // saving goes ahead without it.
@@ -251,9 +251,9 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
         }
     }
 
-    private fun shareImage() {
+    fun shareImage() {
         //check if storage permission if needed:
-        if (!hasWriteStoragePermission(this) && !KeyActionUtils.isApiAtLeastQ()) {
+        if (!PermissionUtils.isPermissionGranted(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) && !KeyActionUtils.isApiAtLeastQ()) {
             Debugger.i("VIMF", "shareImage write storage perm is needed")
             shareImageLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return

@@ -84,7 +84,7 @@ class IntentEventListener(
         dispatchEvent(IntentEvent.ComposeMessage(data))
     }
 
-    override fun requestPermissions(perms: Array<String>, requestCode: Int) {
+    override fun requestIntentPermissions(perms: Array<String>, requestCode: Int) {
         dispatchEvent(IntentEvent.RequestPermissions(perms, requestCode))
     }
 

@@ -6,7 +6,8 @@ import app.call3.CoreFacade;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import launcher.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.layout.AppUtils;
 import app.navigation.PositionListener;
 import app.util.CommonUtils;
@@ -21,6 +22,7 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.jcommon.Debugger;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Starts its orientation job from the constructor. It computes the orientation mode from the
@@ -66,8 +68,8 @@ public final class AppOrientationManager implements CoroutineScope {
     private void init() {
         // Launch the initial orientation job only once.
         if (orientationJob == null) {
-            orientationJob = (Job) CoroutineLauncher.launch(this, null, null,
-                    new AppOrientationManager$init$1(this, null), 3);
+            orientationJob = BuildersKt.launch(this, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    (scope, continuation) -> AppOrientationInitCollectKt.collectOrientationEvents(this, continuation));
         }
 
     }
@@ -88,7 +90,7 @@ public final class AppOrientationManager implements CoroutineScope {
      * Only portrait (1) and landscape (2) are accepted; anything else falls back to portrait.
      */
     public final int validateOrientation(int orientation) {
-        android.support.v4.media.a_2.h(orientation, "loadAllowedScreenOrientations orientation=", TAG);
+        Debugger.i(TAG, "loadAllowedScreenOrientations orientation=" + orientation);
         // 0 and -1 both end up as 1, so a missing configuration gives portrait.
         if (orientation != 1
                 && orientation != 2) {
@@ -107,7 +109,7 @@ public final class AppOrientationManager implements CoroutineScope {
         // The platform checks run before the allowed bits. TeloM5 and HyteraPNC370 are always
         // landscape, and devices with a small screen and keypad are always fixed portrait,
         // whatever is configured.
-        PlatformTunables lab = uiTunables.tunables;
+        PlatformTunables lab = uiTunables.getTunables();
 
         if ((lab instanceof TeloM5) || (lab instanceof HyteraPNC370)) {
             mask = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

@@ -4,11 +4,11 @@ import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
-import listeners.FeatureManagerListener
+import app.navigation.MessageIconViewModel
 import app.navigation.FeatureSupport
-import messaging.MessagingIconState
+import app.state.IconState
 
-class FeatureEventCollector<T : ESChatEvent>(val listener: FeatureManagerListener) : FlowCollector<T> {
+class FeatureEventCollector<T : ESChatEvent>(val listener: MessageIconViewModel) : FlowCollector<T> {
 
     override suspend fun emit(value: T) {
         val event = value
@@ -46,7 +46,7 @@ class FeatureEventCollector<T : ESChatEvent>(val listener: FeatureManagerListene
                         }
                     }
                 } else if (featureName == MESSAGING && !isReady) {
-                    listener.mutableState.post(MessagingIconState(true))
+                    listener.mutableState.value = IconState(true)
                 }
             }
         }

@@ -1,13 +1,13 @@
 package com.milalia.eptt.android.managers
 
-import listeners.NewMessageIconManager
+import app.navigation.MessageIconManager
 
 /**
  * Suspends for the life of the message flow. FeatureEventCollector launches this as
  * messageIconManager.job.
  */
-suspend fun NewMessageIconManager.collectNewMessageIcons() {
-    val messageFlow = messageManagerListener.events
+suspend fun MessageIconManager.collectNewMessageIcons() {
+    val messageFlow = messageManagerListener.events()
     messageFlow.collect(
         NewMessageIconEventCollector(
             this

@@ -55,23 +55,26 @@ class TabFragmentManager(
         // featureKeys is read by fixed position, so it must hold at least 19 entries or indexing
         // throws.
         val featureKeys = configuration.featureKeys
+        // Positional order of DrawerViewState: dnd (key 18), settings (key 14), deactivate
+        // (key 2), duty mode (key 10), location (key 9).
         listener!!.onMenuClicked(
             DrawerViewState(
-                android = featureKeys[18],
-                androidEccc = featureKeys[14],
-                manageGroups = featureKeys[2],
-                messageLog = featureKeys[10],
-                messaging = featureKeys[9]
+                featureKeys[18],
+                featureKeys[14],
+                featureKeys[2],
+                featureKeys[10],
+                featureKeys[9]
             )
         )
 
         val emergencyCall = configuration.emergencyCall
 
+        // showEmgBtn, disablePttBtn
         listener!!.onTabSelected(
             UiTunableState(
-                enableEmergencyAspect = emergencyCall.groupId.use > 0 && emergencyCall.groupId.show
+                emergencyCall.groupId.use > 0 && emergencyCall.groupId.show
                         && !uiTunables.tunables.hasDedicatedEmergencyButton,
-                disableEmergencyTab = configuration.disableSoftPtt.use
+                configuration.disableSoftPtt.use
             )
         )
     }

@@ -1,6 +1,7 @@
 package com.milalia.eptt.android.managers
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
 import com.milalia.eptt.android.ESChatServiceConnection
@@ -11,6 +12,7 @@ import com.milalia.eptt.android.util.AppMode
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.navigation.DrawerMenuBuilder
@@ -43,6 +45,7 @@ class ViewPagerManager(
     private var view: TabsView? = null
     private var groupMembersFlag = false
     private var redrawEmitted = false
+    private var initialized = false
     private val fragments = ConcurrentHashMap<Int, FragmentItem>()
     private val tabIcons = ConcurrentHashMap<Int, TabItem>()
     private var fragmentTitles = ConcurrentHashMap<Int, String>()
@@ -135,7 +138,7 @@ class ViewPagerManager(
         Debugger.i("FML", "registerFeatureListener : registering=$this")
         featureMng.featureListener = this
         featureMng.job = featureMng.launch {
-            registerFeatureListener(featureMng)
+            featureMng.collectFeatureEvents()
         }
     }
 
@@ -328,7 +331,7 @@ class ViewPagerManager(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = uc.b0_2.b + g0.c_2.f()
+        get() = Dispatchers.Main + Job()
 
     /**
      * Flags only go from false to true. Once either is set, every later feature event rebuilds the
@@ -341,11 +344,11 @@ class ViewPagerManager(
         )
         when {
             feature.featureKey == Feature.MESSAGING && !featureFlags.messFeatureCheck -> {
-                featureFlags = featureFlags.copy(messFeatureCheck = true)
+                featureFlags = FeatureCheck(true, featureFlags.mapFeatureCheck)
             }
             feature.featureKey == Feature.MAP -> {
                 if (!featureFlags.mapFeatureCheck) {
-                    featureFlags = featureFlags.copy(mapFeatureCheck = true)
+                    featureFlags = FeatureCheck(featureFlags.messFeatureCheck, true)
                 }
             }
         }
@@ -502,7 +505,7 @@ class ViewPagerManager(
     }
 
     override fun attachMapFragment(fragment: MapFragment?) {
-        if (fragment != null) orientationManager.currentStrategy.attachMap(fragment)
+        if (fragment != null) orientationManager.attachMap(fragment)
     }
 
     override fun getTabCount(): Int {
@@ -519,6 +522,44 @@ class ViewPagerManager(
     }
 
     override fun isRecentScreenShowing(): Boolean = view != null
+
+    override fun isInitialized(): Boolean = initialized
+
+    /** Signing out drops the tab view, so the next tab screen initialises the pager again. */
+    fun setInitialized(initialized: Boolean) {
+        if (!initialized) view = null
+        setActive(initialized)
+    }
+
+    override fun init(tabsView: TabsView) {
+        setListener(tabsView)
+        initialized = true
+    }
+
+    override fun setActive(active: Boolean) {
+        initialized = active
+    }
+
+    override fun pages(): MutableMap<Int, FragmentItem> = fragments
+
+    // Nothing else hands the map page to the orientation strategy, which shows it in the right
+    // pane in landscape.
+    override fun setFragments(fragments: Map<Int, Fragment>?) {
+        fragments?.values?.filterIsInstance<MapFragment>()?.firstOrNull()?.let { attachMapFragment(it) }
+    }
+
+    // -1 (nothing seen yet) passes through, and getTabIndex then falls back to position 0.
+    override fun activePage(): Int = getTabPosition(getTabCount())
+
+    override fun resetPositions() {
+        tabPositions.clear()
+    }
+
+    override fun resetState() {
+        view = null
+        redrawEmitted = false
+        initialized = false
+    }
 
     /**
      * Key 4 of cachedTitles holds either the recents or the call screen title. When the call
@@ -610,7 +651,7 @@ class ViewPagerManager(
             tabIcons[pos] = iconsById.getValue(7)
             pos++
         }
-        if (cuc.isMessagingEnabled()) {
+        if (cuc.isFeatureReady()) {
             Debugger.v(DEBUG_TAG, "getFragmentStates : FK_MESSAGING_ENABLED")
             fragmentTitles[2] = ctx.getString(R.string.messages_tab)
             tabPositions[2] = pos
@@ -641,15 +682,13 @@ class ViewPagerManager(
                     "getFragmentStates : Adding Map in landscape"
                 )
 
-                orientationManager.showState(null)
+                orientationManager.showState(null, false, false)
             }
         }
         // Recents or the call screen is the last tab, so pos is not advanced. Recents needs the
         // service bound and scheduler flag 13 set; with no binding it is left out.
         if (!callScreenShown) {
-            val coreService = if (ESChatServiceConnection.bound)
-                ESChatServiceConnection.coreManager?.service?.coreManager else null
-            if (coreService?.scheduler?.isEnabled(13) == true) {
+            if (cuc.canUseFeature13()) {
                 fragmentTitles[4] = ctx.getString(R.string.recents_tab)
                 tabPositions[4] = pos
                 fragments[4] = FragmentItem(FragmentTypeEnum.RECENT_LIST_FRAGMENT)
@@ -693,7 +732,8 @@ class ViewPagerManager(
                 val state = ViewPagerState(
                     defaultViewPos,
                     inCallScreen,
-                    fragments.toMap()
+                    fragments.toMap(),
+                    -1
                 )
                 setCallback(state)
                 setTabs(tabIcons)

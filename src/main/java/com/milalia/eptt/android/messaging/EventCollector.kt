@@ -30,7 +30,7 @@ internal class EventCollector<T>(private val repo: MessageManager) : FlowCollect
             }
             is MessageManagerEvent.ContextThreadUpdateEvent -> {
                 // Updates without new message ids are not forwarded.
-                if (!event.newMessageIds.isNullOrEmpty()) {
+                if (event.newMessageIds?.isNotEmpty() == true) {
                     repo.listener?.onNewMessage(
                         NewMessage(
                             event.contextId,
@@ -50,7 +50,7 @@ internal class EventCollector<T>(private val repo: MessageManager) : FlowCollect
                 repo.listener?.onMessageDelivery(
                     MessageDelivery(
                         event.contextId,
-                        event.messageId,
+                        event.mid,
                         event.total,
                         event.received,
                         event.opened
@@ -61,6 +61,8 @@ internal class EventCollector<T>(private val repo: MessageManager) : FlowCollect
                 // Errors are only logged, and no listener callback is made.
                 Debugger.e("MDR", "${event.error} ${event.extra}")
             }
+            // The other events have no listener callback.
+            else -> {}
         }
     }
 }

@@ -5,7 +5,7 @@ import com.milalia.eptt.android.util.messaging.PagingDirection
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.dispatch.DispatcherProvider
-import conversation.ConversationState
+import app.conversation.ConversationState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ClosedSendChannelException
@@ -30,19 +30,19 @@ import app.messaging.OutgoingMessage2
 import app.messaging.PagingConfig
 import app.messaging.PreviousMessageLoad
 import app.privaren.ButtonEvent
-import model.UiMessage
+import app.privaren.KeyEventMetaData
 import app.call3.ContextPositionStore
 import app.call3.MessagingRepository
-import util.errorMessageRes
+import app.util.CommonUtils
 import kotlin.coroutines.CoroutineContext
 
 private const val TAG = "MESSREPO"
 
 class MessageRepo(
     serviceApi: MessageManager,
-    private val messUsc: MessagingRepository,
+    internal val messUsc: MessagingRepository,
     private val dispatcher: DispatcherProvider,
-    private val convThreadUsc: ContextPositionStore,
+    internal val convThreadUsc: ContextPositionStore,
     uiTunable: UiTunables
 ) : MessageRepository,
     CoroutineScope,
@@ -52,12 +52,12 @@ class MessageRepo(
      * With no replay and no buffer, a value emitted while nobody collects is lost. Otherwise emit
      * suspends until every active collector has taken it.
      */
-    private val messDataFlow = MutableSharedFlow<List<UiMessage>>()
+    private val messDataFlow = MutableSharedFlow<List<KeyEventMetaData>>()
     private val messStatusFlow = MutableSharedFlow<ConversationState>()
     private val loadingState = MutableSharedFlow<LoadingMoreMessages>()
     private val uiState = MutableSharedFlow<ComposeState>()
-    private var messages: MutableList<UiMessage> = mutableListOf()
-    private var activeThreadId: Long = 0
+    internal var messages: MutableList<KeyEventMetaData> = mutableListOf()
+    internal var activeThreadId: Long = 0
     /**
      * Temp ids from insertConversation that are still waiting for MessageSent.
      */
@@ -97,7 +97,13 @@ class MessageRepo(
             messageActor = CoroutineScope(coroutineContext).actor {
                 for (event in channel) {
                     when (event) {
-                        is MessageEvent.MessDelivered, is MessageEvent.MessUpdate -> {
+                        is MessageEvent.MessDelivered -> {
+                            updateMessageDeliveryStatus(event.delivery)
+                            emitMessages(messages, PagingDirection.DOWN)
+                        }
+
+                        is MessageEvent.MessUpdate -> {
+                            updateMessageData(event.message)
                             emitMessages(messages, PagingDirection.DOWN)
                         }
 
@@ -169,7 +175,7 @@ class MessageRepo(
     override val coroutineContext: CoroutineContext
         get() = Job() + dispatcher.ioDispatcher()
 
-    override fun messageList(): Flow<List<UiMessage>> = messDataFlow
+    override fun messageList(): Flow<List<KeyEventMetaData>> = messDataFlow
 
     override fun conversationState(): Flow<ConversationState> = messStatusFlow
 
@@ -253,7 +259,7 @@ class MessageRepo(
         } else {
             Debugger.i(TAG, " messageSent errorCode ${messSent.result}  ")
             launch {
-                setCompUiState(ComposeState.ErrorState(errorMessageRes(messSent.result)))
+                setCompUiState(ComposeState.ErrorState(CommonUtils.toErrorCode(messSent.result)))
             }
             launch {
                 sendEvent(MessageEvent.MessSent(messSent.tmpId))
@@ -287,7 +293,7 @@ class MessageRepo(
      * example, oldest mid equal to firstThreadMessageId at position 0 gives false.
      */
     suspend fun prependMessages(
-        messages: Array<UiMessage>,
+        messages: Array<KeyEventMetaData>,
         oldestLoadKey: PreviousMessageLoad
     ): ConvLoadResult {
 
@@ -312,7 +318,7 @@ class MessageRepo(
         }
         val loadPrev: Boolean
         firstMessage(messList).also { oldestMessage ->
-            loadPrev = oldestMessage != oldestLoadKey.firstThreadMessageId
+            loadPrev = oldestMessage != oldestLoadKey.firstThreadMid
             findMessPosInDb(oldestLoadKey.threadId, oldestMessage).also { index ->
                 loadResult = loadResult.copy(
                     nextMessKey = lastMessage(messList),
@@ -334,7 +340,7 @@ class MessageRepo(
     override suspend fun sendMessage(message: OutgoingMessage2) {
         Debugger.i(TAG, "sendOutGoingMess in repo")
         // A contextId of -1 means no conversation. The error is shown and nothing is stored.
-        if (message.contextId != -1L) {
+        if (message.threadId != -1L) {
             setCompUiState(ComposeState.ResetComposeState.INSTANCE)
         } else {
             Debugger.w(
@@ -345,7 +351,7 @@ class MessageRepo(
             return
         }
 
-        when (message.messType) {
+        when (message.config) {
             MessageConfig.NORMAL -> {
                 Debugger.v(
                     TAG,
@@ -353,7 +359,7 @@ class MessageRepo(
                 )
                 // insertConversation gives -1 on failure, which yields SendingState(false), and
                 // addTempId then skips it.
-                messUsc.insertConversation(message.message).also {
+                messUsc.insertConversation(message.buttonEvent).also {
                     setCompUiState(ComposeState.SendingState(it != -1L))
                     addTempId(it)
                 }
@@ -363,18 +369,18 @@ class MessageRepo(
                     TAG,
                     "sendOutGoingMess MULTI"
                 )
-                messUsc.insertConversation(message.message).also {
+                messUsc.insertConversation(message.buttonEvent).also {
                     setCompUiState(ComposeState.SendingState(it != -1L))
                     addTempId(it)
                 }
                 // Each image is stored as its own entry with its own temp id. Only the text insert
                 // updates SendingState.
-                message.imageUri?.apply {
+                message.unsentImages?.apply {
                     forEach { imageUri ->
                         val buttonEvent =
                             ButtonEvent(
-                                conId = activeThreadId,
-                                image_Uri = imageUri
+                                activeThreadId,
+                                imageUri
                             )
                         messUsc.insertConversation(buttonEvent).also {
                             addTempId(it)
@@ -512,11 +518,11 @@ class MessageRepo(
         }
     }
 
-    private fun lastMessage(messages: List<UiMessage>): Long {
+    private fun lastMessage(messages: List<KeyEventMetaData>): Long {
         return messages.lastOrNull()?.mid ?: -1L
     }
 
-    fun firstMessage(messages: List<UiMessage>): Long {
+    fun firstMessage(messages: List<KeyEventMetaData>): Long {
         return messages.firstOrNull()?.mid ?: -1L
     }
 
@@ -524,7 +530,7 @@ class MessageRepo(
      * Ids are added once each. The contains check makes this linear in the cache size for every
      * id.
      */
-    private fun ArrayList<Long>.cacheUiMessages() {
+    internal fun ArrayList<Long>.cacheUiMessages() {
         Debugger.i(
             TAG, "cacheUiMessage no of messages being cached=$size "
         )
@@ -541,12 +547,12 @@ class MessageRepo(
         return withContext(dispatcher.ioDispatcher()) {
             with(loadParam) {
                 val messArray = messUsc.loadMessages(
-                    contextId = threadId,
+                    contextId = convId,
                     startPos = 0,
                     pageSize = pagingConfig.maxPageSize
                 ) ?: return@with loadResult
 
-                val messList = mutableListOf<UiMessage>().apply {
+                val messList = mutableListOf<KeyEventMetaData>().apply {
                     addAll(messArray)
                     addAll(messages)
                 }
@@ -558,16 +564,16 @@ class MessageRepo(
                 messages = messList
 
                 val firstPos = findMessPosInDb(
-                    threadId,
+                    convId,
                     firstMessage(
                         messages,
                     ),
                 )
 
-                val lastPos = findMessPosInDb(threadId, lastMessage(messages))
+                val lastPos = findMessPosInDb(convId, lastMessage(messages))
 
                 loadResult = loadResult.copy(
-                    threadId = threadId,
+                    threadId = convId,
                     nextMessKey = lastMessage(messages),
                     prevMessKey = firstMessage(messages),
                     nextPrevLoadStartPos = firstPos,
@@ -604,10 +610,10 @@ class MessageRepo(
      * received. UP sorts by mid ascending, and DOWN keeps the given order.
      */
     suspend fun emitMessages(
-        messages: List<UiMessage> = ArrayList(),
+        messages: List<KeyEventMetaData> = ArrayList(),
         direction: PagingDirection = PagingDirection.DOWN
     ) {
-        var mutableMessages: List<UiMessage>
+        var mutableMessages: List<KeyEventMetaData>
         withContext(dispatcher.ioDispatcher()) {
             mutableMessages = messages.toMutableList().also {
                 // re-align for Ui for loading up or down
@@ -637,7 +643,7 @@ class MessageRepo(
     /**
      * An empty list updates nothing.
      */
-    suspend fun getLastSeenMessage(messages: List<UiMessage>) {
+    suspend fun getLastSeenMessage(messages: List<KeyEventMetaData>) {
         withContext(dispatcher.ioDispatcher()) {
             messages.lastOrNull()?.let {
                 convThreadUsc.setLastSeenMessage(activeThreadId, it.mid)

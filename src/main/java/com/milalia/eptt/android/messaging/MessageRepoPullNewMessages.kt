@@ -15,17 +15,17 @@ internal suspend fun MessageRepo.pullNewMessages(mids: List<Long>) {
         // we need to filter the ui messages by the active thread id so we know
         // what to emit
         val cacheMess =
-            messageUseCase.findConversation(mid, false) ?: continue
+            messUsc.findConversation(mid, false) ?: continue
         // Only messages with status 0 pass this check.
         if (cacheMess.status != 0) continue
-        if (cacheMess.thread.threadId != activeThreadId) continue
+        if (cacheMess.timing.timestamp != activeThreadId) continue
         // Drops repeats so that a duplicated id is cached and emitted only once.
         if (uiMessages.contains(cacheMess)) continue
         uiMessages.add(cacheMess)
-        cacheUiMessages(arrayListOf(cacheMess.mid))
+        arrayListOf(cacheMess.mid).cacheUiMessages()
     }
     if (activeThreadId != -1L) {
-        convThreadUseCase.refresh(activeThreadId)
+        convThreadUsc.resetNewMessageCount(activeThreadId)
     }
     // The event is sent even if every id was skipped, so it may carry an empty list.
     sendEvent(MessageEvent.NewMessages(uiMessages))

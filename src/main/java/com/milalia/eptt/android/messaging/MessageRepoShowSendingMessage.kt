@@ -8,7 +8,7 @@ import app.messaging.SendingMessage
  */
 internal suspend fun MessageRepo.showSendingMessage(mid: Long) {
     // If the id is not in the cache, nothing is emitted.
-    val uiDbMess = messageUseCase.findConversation(mid) ?: return
+    val uiDbMess = messUsc.findConversation(mid) ?: return
 
     sendEvent(MessageEvent.SendingMessage(SendingMessage(mid, 0L, uiDbMess)))
 }

@@ -7,10 +7,10 @@ internal suspend fun MessageRepo.updateMessageData(metaData: KeyEventMetaData) {
     /* if the message is already in the list, then just replace the old one, no need to emit
     an event.
      */
-    val currentMessage = messList.firstOrNull { it.mid == metaData.mid }
+    val currentMessage = messages.firstOrNull { it.mid == metaData.mid }
 
     if (currentMessage != null) {
-        val messIndex = messList.indexOf(currentMessage)
+        val messIndex = messages.indexOf(currentMessage)
         // The entry is replaced only when the new data has a source name or a tag. Otherwise the
         // old entry is kept.
         if ((metaData.sourceName != null) || metaData.tag != null) {
@@ -19,7 +19,7 @@ internal suspend fun MessageRepo.updateMessageData(metaData: KeyEventMetaData) {
                     "MESSREPO",
                     "upDateMessageData : updating message metadata mid = " + metaData.mid
                 )
-                messList[messIndex] = metaData
+                messages[messIndex] = metaData
             }
         }
     } else {

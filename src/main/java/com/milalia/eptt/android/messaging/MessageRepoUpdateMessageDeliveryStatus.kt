@@ -4,15 +4,15 @@ import com.milalia.eptt.jcommon.Debugger
 import app.messaging.MessageDelivery
 
 internal suspend fun MessageRepo.updateMessageDeliveryStatus(delivery: MessageDelivery){
-    val currentMessage = messList.firstOrNull { it.mid == delivery.mid }
+    val currentMessage = messages.firstOrNull { it.mid == delivery.mid }
     if (currentMessage != null) {
-        val messIndex = messList.indexOf(currentMessage)
+        val messIndex = messages.indexOf(currentMessage)
         /* update the counters of the old message in place */
         currentMessage.total = delivery.total
         currentMessage.received = delivery.received
         currentMessage.opened = delivery.opened
-        if (messIndex > -1 && messIndex < messList.size) {
-            messList[messIndex] = currentMessage
+        if (messIndex > -1 && messIndex < messages.size) {
+            messages[messIndex] = currentMessage
             Debugger.i(
                 "MESSREPO",
                 "updateMessageDeliveryStatus : messIndex=$messIndex upDatedMessTotal=${currentMessage.total} upDatedMessReceived=${currentMessage.received} upDateMessOpened=${currentMessage.opened}"

@@ -7,5 +7,5 @@ import app.messaging.MessageManager
  */
 internal suspend fun registerMessSdkListener(repo: MessageManager) {
     // Suspends until the event flow completes. Events are handled one at a time, in order.
-    repo.eventListener.flow().collect(EventCollector(repo), )
+    repo.eventListener.events().collect(EventCollector(repo), )
 }

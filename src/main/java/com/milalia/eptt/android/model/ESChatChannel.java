@@ -387,7 +387,7 @@ public final class ESChatChannel {
     }
 
     public final boolean canStartCall() {
-        boolean txRestricted = this.uiTunables.txRestricted;
+        boolean txRestricted = this.uiTunables.getRemotePrimaryFlag();
         // Single-channel mode can never start a call.
         if (!this.singleChannel) {
             // With tx restricted, an unselectable channel skips the remaining checks and returns
@@ -396,8 +396,8 @@ public final class ESChatChannel {
             if (!txRestricted || isSelectable()) {
                 if (txRestricted) {
                     UiTunables tunables = this.uiTunables;
-                    if (!tunables.txRestrictionOverride) {
-                        PlatformTunables platform = tunables.tunables;
+                    if (!tunables.getRemoteSecondaryFlag()) {
+                        PlatformTunables platform = tunables.getTunables();
                         if (!(platform instanceof TeloM5) && !(platform instanceof ImpulseWirelessVM3)) {
                             return false;
                         }

@@ -18,7 +18,7 @@ class ESChatNavigation(private val context: Context, private val eschatEventList
     lateinit var controller: NavController
 
     val currentScreen: ESChatScreen?
-        get() = controller.c()?.let { ESChatScreen.fromId(it.h) }
+        get() = controller.currentDestination?.let { ESChatScreen.fromId(it.id) }
 
     /**
      * Returns null when not connected. The search stops at the first enabled screen whose id
@@ -87,15 +87,17 @@ class ESChatNavigation(private val context: Context, private val eschatEventList
         launch {
             try {
                 // Leaves the back stack alone when already on the target destination.
-                if (controller.c()?.h == screen.destinationId) {
+                if (controller.currentDestination?.id == screen.destinationId) {
                     return@launch
                 }
                 AppUtils.logInfo("ESNAV", "navigateTo screen=${screen.name}, popBackStack=${screen.popBackStack}")
                 if (!screen.isEnabled()) {
-                    controller.g(screen.destinationId, true)
+                    controller.popBackStack(screen.destinationId, true)
                 }
-                val animation = androidx.navigation.p_2(false, -1, false, R.anim.nav_anim, R.anim.nav_anim, R.anim.nav_anim, -1)
-                controller.d(screen.destinationId, animation)
+                val animation = androidx.navigation.NavOptions.Builder()
+                    .setEnterAnim(R.anim.nav_anim).setExitAnim(R.anim.nav_anim).setPopEnterAnim(R.anim.nav_anim)
+                    .build()
+                controller.navigate(screen.destinationId, null, animation)
             } catch (ia: IllegalArgumentException) {
                 Debugger.e("ESNAV", "navigateTo Navigation Error", ia)
                 DebugLog.exception(ia)

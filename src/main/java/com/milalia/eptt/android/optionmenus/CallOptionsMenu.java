@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.optionmenus;
 
+import android.app.Activity;
 import android.content.Context;
 
 
@@ -16,6 +17,8 @@ import app.audio3.CallInfo;
 import app.call3.CoreFacade;
 
 import app.util.CommonUtils;
+
+import com.syscom.eptt.android.R;
 
 /**
  * Holds the call options menu items that are currently shown. updateOptions rebuilds the list.
@@ -56,6 +59,24 @@ public final class CallOptionsMenu {
 
 //        Return the visible options that we can use.
         visibleOptions = new ArrayList<>(destination);
+    }
+
+    /**
+     * Adds the messages item, once, for unread messages of the call, and has the activity build
+     * its options menu again.
+     */
+    public final void showMessageIndicator(final Context context) {
+        final OptionsMenuItem item = new OptionsMenuItem(R.id.options_menu_messages, R.string.messages, true);
+        if (!visibleOptions.contains(item)) {
+            visibleOptions.add(item);
+        }
+        if (context instanceof Activity) {
+            ((Activity) context).invalidateOptionsMenu();
+        }
+    }
+
+    public final void removeMessageIndicator() {
+        visibleOptions.remove(new OptionsMenuItem(R.id.options_menu_messages, R.string.messages, true));
     }
 
 }

@@ -14,7 +14,7 @@ val call_view_options_menu: (CallInfo, CoreFacade, Boolean) -> OptionsMenu = { c
             id = R.id.options_menu_end_call
             // Shown for unlocked calls, or for locked calls during an emergency alarm, but never
             // when canUseFeature23() holds.
-            show = (!call.isLocked || isEmergencyAlarm) && !cuc.canUseFeature23()
+            show = (!call.isEmergencyCallActive || isEmergencyAlarm) && !cuc.canUseFeature23()
             title = R.string.end_call
         }
         options_menu {
@@ -25,7 +25,7 @@ val call_view_options_menu: (CallInfo, CoreFacade, Boolean) -> OptionsMenu = { c
         options_menu {
             id = R.id.options_menu_block_calls
             show = call.isConnected && cuc.isFeatureEnabled(22)
-                    && !call.isMonitoring && !call.isLocked &&
+                    && !call.isMonitoring && !call.isEmergencyCallActive &&
             (call.getGroupEntry()?.blockable ?: true) && !(call.getGroupEntry()?.blocked ?: false) && !cuc.canUseFeature23()
             title = R.string.block_calls
         }

@@ -296,7 +296,7 @@ class Landscape(
                         Debugger.i("LA", "isValidRightViewState state=${state?.name}")
                         return when(state) {
                             ViewState.AddContactToGroupViewState.INSTANCE -> true
-                            ViewState.FolderViewStateFallback -> true
+                            ViewState.GroupMembersViewState.INSTANCE -> true
                             ViewState.ChannelListViewState.INSTANCE -> true
                             ViewState.ComposeViewState.INSTANCE -> true
                             ViewState.ViewImageViewState.INSTANCE -> true

@@ -183,7 +183,7 @@ class PermissionFactory {
             // The audio router is told the grant state on every call, not only on a change.
             if (ESChatServiceConnection.bound) {
                 ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
-                    this.audioRouter.setMicrophoneAllowed(grantState)
+                    this.audioRouteManager.setRecordingAllowed(grantState)
                 }
             }
 
@@ -197,14 +197,13 @@ class PermissionFactory {
                 Debugger.i("PF", "checkMicrophonePermission btGranted=$btGranted")
                 if (ESChatServiceConnection.bound) {
                     ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
-                        Debugger.i("ESCMan", "setBluetoothConnectAllowed=$btGranted, need=$RequestSapLE, api=${Build.VERSION.SDK_INT}")
+                        Debugger.i("ESCMan", "setBluetoothConnectAllowed=$btGranted, need=$permissionsSkipped, api=${Build.VERSION.SDK_INT}")
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && btGranted) {
-                            // RequestSapLE is cleared before starting, so the LE lock and start
-                            // run once per request.
-                            if (RequestSapLE) {
-                                RequestSapLE = false
-                                requestLeBluetoothLock()
-                                requestLeBluetoothStart()
+                            // The LE button connect skipped for want of the permission is cleared
+                            // before it runs, so it runs once per request.
+                            if (permissionsSkipped) {
+                                permissionsSkipped = false
+                                doGenericBluetoothLeButtonConnect()
                             }
                         }
                     }
@@ -219,7 +218,7 @@ class PermissionFactory {
                     ESChatServiceConnection.coreManager?.service?.coreManager?.apply {
                         Debugger.i("ESCMan", "setReadPhoneStateAllowed=" + readPhoneGranted + ", api=" + Build.VERSION.SDK_INT)
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && readPhoneGranted) {
-                            phoneStateMonitor.start()
+                            networkMonitor.registerPhoneStateCallback()
                         }
                     }
                 }

@@ -72,6 +72,45 @@ public abstract class CallFloorState {
         }
     }
 
+    /**
+     * This side started an emergency call (classic mode); compares by value like Idle.
+     */
+    public static final class InitiatedEmergency extends CallFloorState {
+        @NotNull
+        public final EntrySelectionType type;
+
+        public final boolean inCall;
+
+        public InitiatedEmergency(@NotNull final EntrySelectionType type, final boolean inCall) {
+            CommonUtils.checkNotNullParam(type, "type");
+            this.type = type;
+            this.inCall = inCall;
+        }
+
+        @NotNull
+        @Override
+        public final String toString() {
+            return "InitiatedEmergency(type=" + type + ", inCall=" + inCall + ")";
+        }
+
+        @Override
+        public final boolean equals(final Object obj) {
+            if (this == obj) {
+                return true;
+            } else if (!(obj instanceof InitiatedEmergency)) {
+                return false;
+            } else {
+                InitiatedEmergency other = (InitiatedEmergency) obj;
+                return type == other.type && inCall == other.inCall;
+            }
+        }
+
+        @Override
+        public final int hashCode() {
+            return 31 * type.hashCode() + (inCall ? 1 : 0);
+        }
+    }
+
     public static final class Unavailable extends CallFloorState {
         public static final Unavailable INSTANCE = new Unavailable();
     }

@@ -33,13 +33,16 @@ class PttButtonUseCase(
     private val dispatchers: DispatcherProvider
 ) : CoroutineScope {
 
-    private var csCallActive = false
+    /** A circuit-switched (phone) call is active: PTT touches are ignored meanwhile. */
+    var csCallActive = false
+        private set
 
     /**
      * Must stay declared above callFloorState, whose initial Idle value reads it; it starts as
      * NONE.
      */
-    private var selectionType = EntrySelectionType.NONE
+    var selectionType = EntrySelectionType.NONE
+        private set
 
     var callFloorState: MutableStateFlow<CallFloorState> = MutableStateFlow<CallFloorState>(
             CallFloorState.Idle(selectionType, callManagerUseCase.isRemoteAudioOn()))
@@ -63,7 +66,7 @@ class PttButtonUseCase(
         }
 
         launch {
-            eschatCallManagerEventListener.errorFlow.collect {
+            eschatCallManagerEventListener.events().collect {
                 when (it) {
                     is CallManagerEvent.CallErrorEvent -> {
                         emitIdle("error ${it.error}")
@@ -190,6 +193,9 @@ class PttButtonUseCase(
         }
     }
 
+    /** Floor states decided outside this use case (e.g. a classic emergency call started here). */
+    fun emitFloorState(state: CallFloorState) = emitState(state)
+
     private fun emitState(state: CallFloorState) {
         // While a cs call is active every floor update is dropped, so after it ends the state
         // comes only from the emitIdle in the voice call collector, not from floor events missed
@@ -199,7 +205,7 @@ class PttButtonUseCase(
         }
     }
 
-    private fun emitTaken(release: Boolean = false,
+    fun emitTaken(release: Boolean = false,
                           pressable: Boolean = false,
                           reason: String) {
         Debugger.i(JTAG, "emitTaken $release $reason")
@@ -220,7 +226,7 @@ class PttButtonUseCase(
         emitState(CallFloorState.Idle(selectionType, callManagerUseCase.isRemoteAudioOn()))
     }
 
-    private fun emitWait() {
+    fun emitWait() {
         Debugger.i(JTAG, "emitWait")
         emitState(CallFloorState.Released.INSTANCE)
     }
@@ -273,6 +279,8 @@ class PttButtonUseCase(
             }
 
             state == CallFloorState.Released.INSTANCE -> WAITING
+            // The initiator of an emergency call may talk at once.
+            state is CallFloorState.InitiatedEmergency -> GREEN_PUSH_TO_TALK
             else -> throw NoWhenBranchMatchedException()
         }
         Debugger.i(JTAG, "getUiState pttButtonUiState=${pttButtonUiState.name}")

@@ -1,7 +1,7 @@
 package com.milalia.eptt.android.sdklisteners
 
 import app.audio3.CallObserver
-import calls.ICall
+import app.audio3.CallInfo
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
@@ -108,7 +108,7 @@ class CallEventListener(
             jobs.add(
                 launch {
                     AppUtils.logInfo("CEL", "watch for new calls")
-                    callManagerEventListener.events.collect(object : FlowCollector<CallManagerEvent> {
+                    callManagerEventListener.events().collect(object : FlowCollector<CallManagerEvent> {
                         override suspend fun emit(value: CallManagerEvent) {
                             if (value is CallManagerEvent.NewCallEvent) {
                                 Debugger.v("CEL", "CallManagerEvent new call event")
@@ -127,13 +127,13 @@ class CallEventListener(
      */
     fun loadExistingCalls() {
         // A null call list counts as no active calls.
-        for (call in callManagerUseCase.activeCalls.orEmpty()) {
+        for (call in callManagerUseCase.getActiveCalls().orEmpty()) {
             AppUtils.logInfo("CEL", "call found i=${call.callId}")
             onNewCall(call)
         }
     }
 
-    fun onNewCall(call: ICall) {
+    fun onNewCall(call: CallInfo) {
         AppUtils.logInfo("CEL", "onNewCallEvent index=${call.callId}")
         Debugger.s("CEL", "onNewCallEvent new call title = ${call.title} callIndex =${call.callId}")
         val n: Int = call.callId
@@ -152,7 +152,7 @@ class CallEventListener(
             if (callType != 0) {
                 forwarder.onFloorDenied(callType)
             }
-            if (pendingCall.call.isLocked) {
+            if (pendingCall.call.isEmergencyCallActive) {
                 forwarder.onRinging()
             }
             val position: Int = pendingCall.call.position
@@ -204,7 +204,7 @@ class CallEventListener(
     /**
      * Forwards the events of one call to [dispatchEvent].
      */
-    inner class CallForwarder(private val call: ICall) : CallObserver() {
+    inner class CallForwarder(private val call: CallInfo) : CallObserver() {
         override fun onFloorGrant(index: Int) {
             Debugger.i("CEL", "floorGrant ${call.callId}")
             dispatchEvent(CallEvent.FloorGrantEvent(call, index))

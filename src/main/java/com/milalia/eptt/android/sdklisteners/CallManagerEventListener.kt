@@ -64,12 +64,12 @@ class CallManagerEventListener(
         }
     }
 
-    override fun getEvents(): SharedFlow<CallManagerEvent> {
+    override fun events(): SharedFlow<CallManagerEvent> {
         return eventFlow
     }
 
-    override fun onAdhocCallCleared(ids: IntArray, cause: Int) {
-        dispatchEvent(CallManagerEvent.AdhocCallCanceledEvent(ids, cause))
+    override fun onLevelsChanged(ids: IntArray, cause: Int) {
+        dispatchEvent(CallManagerEvent.AdhocCallCanceled(ids, cause))
     }
 
     override fun onAutoCallStateChanged(state: AutoCallState) {
@@ -80,27 +80,27 @@ class CallManagerEventListener(
         dispatchEvent(CallManagerEvent.CallHistoryEntryEvent(entry))
     }
 
-    override fun onEmergencyBurstCanceled(ci: CallInfo?) {
+    override fun onMemberAdded(ci: CallInfo?) {
         dispatchEvent(CallManagerEvent.EmergencyBurstCanceledEvent(ci))
     }
 
-    override fun onEmergencyBurstDeliveryComplete(ci: CallInfo?) {
+    override fun onMemberRemoved(ci: CallInfo?) {
         dispatchEvent(CallManagerEvent.EmergencyBurstDeliveryCompleteEvent(ci))
     }
 
-    override fun onEmergencyBurstDeliveryStarted(call: CallInfo) {
+    override fun onMemberUpdated(call: CallInfo) {
         dispatchEvent(CallManagerEvent.EmergencyBurstDeliveryStartedEvent(call))
     }
 
-    override fun onEmergencyCallCleared() {
+    override fun onCleared() {
         dispatchEvent(CallManagerEvent.EmergencyCallCanceledEvent)
     }
 
-    override fun onEmergencyRecordComplete(ci: CallInfo?) {
+    override fun onMemberSelected(ci: CallInfo?) {
         dispatchEvent(CallManagerEvent.EmergencyRecordCompleteEvent(ci))
     }
 
-    override fun onEmergencyRecordStarted() {
+    override fun onReset() {
         dispatchEvent(CallManagerEvent.EmergencyRecordStartedEvent)
     }
 
@@ -108,11 +108,11 @@ class CallManagerEventListener(
         dispatchEvent(CallManagerEvent.CallErrorEvent(code, status, msg))
     }
 
-    override fun onGroupCallCleared(gid: Int, cause: Int, emergency: Boolean) {
+    override fun onStatusChanged(gid: Int, cause: Int, emergency: Boolean) {
         dispatchEvent(CallManagerEvent.GroupCallCanceledEvent(gid, cause, emergency))
     }
 
-    override fun onGroupTxEntryChanged(group: GroupList.Entry) {
+    override fun onGroupEntryChanged(group: GroupList.Entry) {
         dispatchEvent(CallManagerEvent.SelectedGroupTxChangedEvent(group))
     }
 
@@ -121,7 +121,7 @@ class CallManagerEventListener(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = dispatcher.mainDispatcher + SupervisorJob()
+        get() = dispatcher.mainDispatcher() + SupervisorJob()
 
     companion object {
         private const val TAG = "CMEL"

@@ -22,7 +22,7 @@ class ChannelSelectorEventListener(
     /**
      * Without replay, events sent before a collector subscribes are lost.
      */
-    private val eventFlow = MutableSharedFlow<ChannelSelectorEvent>()
+    val events = MutableSharedFlow<ChannelSelectorEvent>()
 
     override fun onGroupChanged(group: GroupList.Entry, change: Boolean) {
         Debugger.s(TAG, "channelSelected group=${group.name} change=$change")
@@ -41,7 +41,7 @@ class ChannelSelectorEventListener(
         Debugger.i(TAG, "dispatchEvent event=${event.name}")
         // Launched so the GroupEventListener callback returns without waiting on collectors.
         launch {
-            eventFlow.emit(event)
+            events.emit(event)
         }
     }
 

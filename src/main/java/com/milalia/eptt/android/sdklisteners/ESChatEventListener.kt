@@ -39,7 +39,7 @@ class ESChatEventListener(
      * suspends until every current collector has taken it.
      */
     val events = MutableSharedFlow<ESChatEvent>()
-    private val connected = MutableStateFlow(false)
+    val connected = MutableStateFlow(false)
     val resultListeners = CallbackRegistry<EventResultListener>()
 
     override fun onStateChanged(connectedToServer: Boolean) {
@@ -67,23 +67,23 @@ class ESChatEventListener(
     override fun shouldRetry(): Boolean {
         // Paused is dispatched on every call; a retry is requested only while
         // commonUseCase.isActive is false.
-        dispatchEvent(Paused)
+        dispatchEvent(Paused.INSTANCE)
 
-        val bg = commonUseCase.isActive
+        val bg = commonUseCase.active
         Debugger.i("EVL", "pttButtonRelease bg=$bg")
 
         return !bg
     }
 
-    fun dispatchConfiguration(configuration: Configuration) {
+    fun dispatchConfiguration(configuration: Configuration?) {
         // The configuration manager is updated before the event is queued, so collectors that read
         // it see the new configuration.
-        commonUseCase.configurationManager.update(configuration)
+        commonUseCase.configurationManager.configuration = configuration
         dispatchEvent(SetConfigEvent(configuration))
     }
 
     override val coroutineContext: CoroutineContext
-        get() = dispatchers.main + SupervisorJob()
+        get() = dispatchers.mainDispatcher() + SupervisorJob()
 
     override fun events(): Flow<ESChatEvent> = events
 
@@ -113,15 +113,15 @@ class ESChatEventListener(
                             Debugger.i("EVL", "locationManagerAvailable register listener=$locationManagerEventListener")
                             val listener = locationManagerEventListener
                             // Registers the listener with the bound service's location manager
-                            if (ESChatServiceConnection.isBound) {
-                                val engine = ESChatServiceConnection.serviceBinder?.service?.engine
+                            if (ESChatServiceConnection.bound) {
+                                val engine = ESChatServiceConnection.coreManager?.service?.coreManager
                                 if (engine != null) {
-                                    val current = engine.locationManager
-                                    if (current != null && !current.clients.registry.contains(listener)) {
-                                        val locationManager = engine.locationManager
-                                        // start() runs only when add returns 1.
-                                        if (locationManager != null && locationManager.clients.registry.add(listener) == 1) {
-                                            locationManager.start()
+                                    val current = engine.connectionManager
+                                    if (current != null && !current.managerCallbacks.listeners.contains(listener)) {
+                                        val locationManager = engine.connectionManager
+                                        // attachCallbacks() runs only when add returns 1.
+                                        if (locationManager != null && locationManager.managerCallbacks.listeners.add(listener) == 1) {
+                                            locationManager.attachCallbacks()
                                         }
                                     }
                                 }
@@ -142,7 +142,7 @@ class ESChatEventListener(
     }
 
     override fun onStart() {
-        dispatchEvent(Starting)
+        dispatchEvent(Starting.INSTANCE)
     }
 
     override fun onLimit(state: Int) {
@@ -158,7 +158,7 @@ class ESChatEventListener(
     }
 
     override fun onLogout() {
-        dispatchEvent(Idle)
+        dispatchEvent(Idle.INSTANCE)
     }
 
     override fun ready() {
@@ -169,7 +169,7 @@ class ESChatEventListener(
     }
 
     override fun onDisconnected() {
-        dispatchEvent(Finished)
+        dispatchEvent(Finished.INSTANCE)
     }
 
     override fun onCode(feature: Int) {
@@ -197,11 +197,11 @@ class ESChatEventListener(
     }
 
     override fun onRefresh() {
-        dispatchEvent(Ready)
+        dispatchEvent(Ready.INSTANCE)
     }
 
     override fun onStopped() {
-        dispatchEvent(Cancelled)
+        dispatchEvent(Cancelled.INSTANCE)
     }
 
     override fun onPacket(mm: MessageManager) {
@@ -209,7 +209,7 @@ class ESChatEventListener(
     }
 
     override fun onReady() {
-        dispatchEvent(Connecting)
+        dispatchEvent(Connecting.INSTANCE)
     }
 
     override fun onListController(lm: ListController) {

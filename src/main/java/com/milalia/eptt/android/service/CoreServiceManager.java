@@ -29,7 +29,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.Patterns;
 
-import androidx.appcompat.widget.b1_2;
 
 import app.audio.VoiceAudioController;
 import app.audio3.ActionRunnable;
@@ -52,9 +51,7 @@ import app.audio3.PhoneStateReceiver;
 import app.audio3.RingerModeReceiver;
 import app.audio3.FeatureStatus;
 import app.audio3.DeferredServiceCall;
-import app.audio3.EventMonitor;
 import app.audio3.HardwareButtonSetup;
-import app.audio3.HeadsetController;
 import app.audio3.KeyStoreCallback;
 import app.audio3.KeyStoreInitTask;
 import app.audio3.ListController;
@@ -63,7 +60,6 @@ import app.audio3.MessageManager;
 import app.audio3.PttPressTask;
 import app.audio3.PttReleaseTask;
 import app.audio3.ListenerDispatchTask;
-import app.audio3.TimeoutListener;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.call2.CallDispatchTask;
 import app.core.Chunks;
@@ -201,6 +197,10 @@ public final class CoreServiceManager
     public boolean ready = false;
 
     public boolean messagesAllowed = false;
+    // Set once the core's messaging feature report (feature 0) has been seen.
+    public boolean messagingChecked = false;
+    // Set by the first feature 1 report; that report creates the location service.
+    public boolean optionalFeatureSupported = false;
 
     public boolean locationSupported = false;
     // The hard keyboard state last seen; on a flip phone the keyboard hides when the flip closes.
@@ -218,6 +218,8 @@ public final class CoreServiceManager
 
     public int serviceMode = 1;
     public String activationCodeCache = null;
+    /** The licence key a sign-in left (activation in state 15 restarts only with it); none is cached here. */
+    public String debugTag = null;
     public String statusText = null;
     // The OAuth sign-in the server asked for last (ChannelChangeRunnable): the sign-in URL and the
     // response type, "code" or "token".
@@ -231,7 +233,6 @@ public final class CoreServiceManager
     public Looper looper;
     public Handler handler;
     public PttButtonStateMachine pttStateMachine;
-    public EventMonitor eventMonitor;
     public AudioRouteManager audioRouteManager;
     public VoiceAudioController audioPlayer;
     public EcDsaKeyStore logFilter;
@@ -240,18 +241,10 @@ public final class CoreServiceManager
     // Task timers for the UI side, on debugDirProvider
     public ScheduledExecutorWrapper timerScheduler;
     public NetworkStateManager networkMonitor;
-    public HeadsetController headsetController;
     public FeatureStatus featureStatus;
 
 
     public CoreServiceManager() {
-
-        new TimeoutListener() {
-            @Override
-            public final void expired() {
-                CoreServiceManager.this.handler.post(new b1_2(this, 6));
-            }
-        };
 
         // Start the core thread and wait until its handler exists
         final Object lock = new Object();
@@ -1011,6 +1004,7 @@ public final class CoreServiceManager
             // preference asynchronously.
             if (Helpers.isStringValidActivationCode(upperCode)) {
                 editor.putString("activationCode", upperCode);
+                activationCodeCache = upperCode;
             }
         }
         editor.apply();
@@ -1097,9 +1091,6 @@ public final class CoreServiceManager
             }
 
             int headsetType = cfg.headsetSoundProfile.headsetType.use;
-            // headsetController gets the same type that the two connects below read from the
-            // configuration.
-            headsetController.state.headsetType = headsetType;
             Debugger.i("WHP", "setHeadsetType=" + headsetType);
             doBluetoothButtonConnect();
             doGenericBluetoothLeButtonConnect();
@@ -1647,8 +1638,8 @@ public final class CoreServiceManager
                     if (listener != null) {
                         // A binder listener waiting for location gets the tracker and is told it
                         // is ready.
-                        locationService.binderListener = listener;
-                        listener.onLocationReady();
+                        locationService.uiLocationCallback = listener;
+                        listener.onAttached();
                     }
                     return;
                 }

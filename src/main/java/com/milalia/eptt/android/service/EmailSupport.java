@@ -5,7 +5,9 @@ import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.LocationManager;
 import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -285,7 +287,7 @@ public final class EmailSupport {
             Debugger.i("MO", "onEmailSupportCompleted");
             final CoreListener[] listenerArray;
             synchronized (moManager.listeners) {
-                listenerArray = moManager.listeners.values().toArray(new CoreListener[0]);
+                listenerArray = moManager.listeners.toList().toArray(new CoreListener[0]);
             }
             for (CoreListener l : listenerArray) {
                 moManager.handler.post(() -> l.onEmailSupportCompleted());
@@ -354,12 +356,12 @@ public final class EmailSupport {
             zip.putNextEntry(new ZipEntry(zipname == null ? filename : zipname));
             if (filename.equals("config.enc")) {
                 Debugger.i("ESCSM", ":addToZipFIle CONFIG_FILE_JSON " + filename);
-                zip.write(core.configManager.readConfigJson(filename).getBytes());
+                zip.write(core.configManager.readConfig(filename).getBytes());
 
             }
             else if (filename.equals("provision.enc")) {
                 Debugger.i("ESCSM", ":addToZipFIle PROVISION_CONFIG_FILE_JSON " + filename);
-                zip.write(core.configManager.readProvisionConfigJson().getBytes());
+                zip.write(core.configManager.loadProvisionConfig().getBytes());
             }
             else {
                 try {
@@ -510,56 +512,55 @@ public final class EmailSupport {
             registerInfo.put("lowerLayerUp", String.valueOf(session.registrationProcessor.lowerLayerUp));
             registerInfo.put("redundancyType", String.valueOf(session.registrationProcessor.redundancyType));
             registerInfo.put("Primary Server", null);
-            registerInfo.put("Name", session.registrationProcessor.primaryName);
-            Connection connection = session.registrationProcessor.primaryServer.connection;
-            Chunks.Chunk address = connection == null ? null : connection.getLocalAddress();
-            String addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
-            connection = session.registrationProcessor.primaryServer.connection;
+            registerInfo.put("Name", session.registrationProcessor.primaryServerName);
+            Connection connection = session.registrationProcessor.primarySocket.tcpSocket;
+            Chunks.Chunk address = connection == null ? null : connection.peekChunk();
+            String addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
+            connection = session.registrationProcessor.primarySocket.tcpSocket;
             registerInfo.put("Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));
-            address = session.registrationProcessor.primaryServer.getRemoteAddress();
-            addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
-            connection = session.registrationProcessor.primaryServer.connection;
-            registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.getRemotePort()));
-            registerInfo.put("State", String.valueOf(session.registrationProcessor.primaryServer.state));
-            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.primaryServer.lastUse));
+            address = session.registrationProcessor.primarySocket.getSocketAddress();
+            addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
+            connection = session.registrationProcessor.primarySocket.tcpSocket;
+            registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.available()));
+            registerInfo.put("State", String.valueOf(session.registrationProcessor.primarySocket.state));
+            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.primarySocket.lastRxTime));
             registerInfo.put("Secondary Server", null);
-            registerInfo.put("Name", session.registrationProcessor.secondaryName);
-            connection = session.registrationProcessor.secondaryServer.connection;
-            address = connection == null ? null : connection.getLocalAddress();
-            addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
-            connection = session.registrationProcessor.secondaryServer.connection;
+            registerInfo.put("Name", session.registrationProcessor.secondaryServerName);
+            connection = session.registrationProcessor.secondarySocket.tcpSocket;
+            address = connection == null ? null : connection.peekChunk();
+            addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
+            connection = session.registrationProcessor.secondarySocket.tcpSocket;
             registerInfo.put("Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));
-            address = session.registrationProcessor.secondaryServer.getRemoteAddress();
-            addressText = address != null ? session.registrationProcessor.addressFormatter.format(address) : "null";
-            connection = session.registrationProcessor.secondaryServer.connection;
-            registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.getRemotePort()));
-            registerInfo.put("State", String.valueOf(session.registrationProcessor.secondaryServer.state));
-            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.secondaryServer.lastUse));
+            address = session.registrationProcessor.secondarySocket.getSocketAddress();
+            addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
+            connection = session.registrationProcessor.secondarySocket.tcpSocket;
+            registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.available()));
+            registerInfo.put("State", String.valueOf(session.registrationProcessor.secondarySocket.state));
+            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.secondarySocket.lastRxTime));
             coreDebugInfo.putAll(registerInfo);
 
             final LinkedHashMap<String, String> listProcInfo = new LinkedHashMap<>(3);
             listProcInfo.put("ListProc", null);
-            listProcInfo.put("State", session.listProc.stateMachine.getState().toString());
+            // The list processor's state is the ListCache state below.
             listProcInfo.put("SessionToken", Integer.toString(0));
             coreDebugInfo.putAll(listProcInfo);
 
             final LinkedHashMap<String, String> listCacheInfo = new LinkedHashMap<>(4);
             listCacheInfo.put("ListCache", null);
-            listCacheInfo.put("State", String.valueOf(session.listCache.stateMachine.getState()));
+            listCacheInfo.put("State", String.valueOf(session.listCache.state.stateId()));
             listCacheInfo.put("CurrentType", Integer.toString(session.listCache.currentType));
-            listCacheInfo.put("CurrentGid", Integer.toString(session.listCache.currentGid));
+            listCacheInfo.put("CurrentGid", Integer.toString(session.listCache.currentId));
             coreDebugInfo.putAll(listCacheInfo);
 
             final LinkedHashMap<String, String> protocolInfo = new LinkedHashMap<>(3);
             protocolInfo.put("EpttProtocol", null);
             protocolInfo.put("UID", Integer.toString(session.session.uid));
-            protocolInfo.put("VocoderFormat", Integer.toString(session.protocol.vocoderFormat));
             coreDebugInfo.putAll(protocolInfo);
 
             final LinkedHashMap<String, String> transactionInfo = new LinkedHashMap<>(3);
             transactionInfo.put("TransactionProcessor", null);
             transactionInfo.put("State", TransactionProcessorState.getName(session.transactionProcessor.state));
-            transactionInfo.put("QueueSize", Integer.toString(session.transactionProcessor.queue.size()));
+            transactionInfo.put("QueueSize", Integer.toString(session.transactionProcessor.pendingTransactions.size()));
             coreDebugInfo.putAll(transactionInfo);
 
             final LinkedHashMap<String, String> eventQueueInfo;
@@ -570,11 +571,11 @@ public final class EmailSupport {
                 final int queueState = session.eventQueue.state;
                 eventQueueInfo.put("State", queueState == 1 ? "STARTUP" : queueState == 2 ? "RUNNING"
                         : queueState == 3 ? "DIED" : "null");
-                eventQueueInfo.put("TestMode", String.valueOf(session.eventQueue.testMode));
+                eventQueueInfo.put("TestMode", String.valueOf(session.eventQueue.shutdown));
                 final Object currentEvent = session.eventQueue.currentEvent;
                 eventQueueInfo.put("Current Event", currentEvent != null ? currentEvent.toString() : "None");
                 eventQueueInfo.put("Current Proc Time", session.eventQueue.currentEvent != null
-                        ? Long.toString(System.currentTimeMillis() - session.eventQueue.currentEventStart)
+                        ? Long.toString(System.currentTimeMillis() - session.eventQueue.processStartTime)
                         : "N/A");
                 eventQueueInfo.put("QueueSize", Integer.toString(size));
                 for (int i = 0; i < size; i++) {
@@ -588,9 +589,9 @@ public final class EmailSupport {
 
         final StringBuilder sb =
                 new StringBuilder("Log filter 0x" + Integer.toHexString(DebugLog.getFilter()).toUpperCase(Locale.getDefault()));
-        sb.append("\n" + appName + " Android v" + core.getAppVersion(true) + "\n" + core.getDebugInfo());
+        sb.append("\n" + appName + " Android v" + core.getAppVersion(true) + "\n" + core.describeSystem());
         sb.append("\nSDK Version:  3.3.3.2113");
-        sb.append("\nCore Version: " + core.getCoreVersion());
+        sb.append("\nCore Version: " + com.milalia.eptt.core.common.Build.VERSION + "." + com.milalia.eptt.core.common.Build.BUILD_NUM);
 
         if (config != null) {
             sb.append("\n\n" + appName + " Configuration:");
@@ -635,8 +636,8 @@ public final class EmailSupport {
         sb.append("\nDuty Mode: "      + states.dutyMode);
         sb.append("\nLocation State: " + states.location);
         sb.append("\nLocation Providers Allowed: " + Settings.Secure.getString(
-                core.scheduler.service.context.getContentResolver(), "location_providers_allowed"));
-        sb.append("\nLocation Providers All: " + core.scheduler.getAllProviders());
+                context.getContentResolver(), "location_providers_allowed"));
+        sb.append("\nLocation Providers All: " + ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getAllProviders());
         sb.append("\nAndroid Ringer Mode: " +
                 (core.audioPlayer != null ? core.audioPlayer.audioManager.getRingerMode() : -1));
         sb.append("\nAndroid CurrentInterruptionFilter: " + notificationPolicy);
@@ -698,7 +699,7 @@ public final class EmailSupport {
         String coreDebugInfoStr = formatStatusInfo(appName, "CoreMain", coreDebugInfo);
         sb.append(coreDebugInfoStr);
 
-        sb.append("IsLowerLayerUp: " + core.networkMonitor.isLowerLayerUp(false));
+        sb.append("IsLowerLayerUp: " + core.networkMonitor.isOnline(false));
         sb.append("ServerError: " + core.serverError);
         sb.append("ErrorBits: 0x" + Integer.toHexString(core.errorBits));
         sb.append("DisplayFailureNotification: " + core.serviceFailed);
@@ -721,7 +722,7 @@ public final class EmailSupport {
         }
 
         // Local IP addresses of network interfaces
-        InetAddress[] localIps = core.networkMonitor.networkInterfaces.getLocalAddresses();
+        InetAddress[] localIps = core.networkMonitor.callIdleAction.getLocalAddresses();
         if (localIps != null) {
             sb.append("\n\nESChat Network status information:");
             for (int i = 0; i < localIps.length; ++i) {
@@ -731,10 +732,10 @@ public final class EmailSupport {
 
         // Channel information
         final ChannelSelector ch = core.channelReceivers;
-        if (ch != null && ch.isEnabled()) {
+        if (ch != null && ch.isChannelSelectionAvailable()) {
             sb.append("\n\nChannel Selection:");
-            sb.append("\ncurrentSelectedChannel: " + ch.getSelectedChannel());
-            final GroupList.Entry group = ch.getCurrentGroup();
+            sb.append("\ncurrentSelectedChannel: " + ch.getCurrentChannelNumber());
+            final GroupList.Entry group = ch.currentChannel;
             sb.append("\ncurrentGroupName: " + (group == null ? "" : group.name));
             sb.append("\nchannelCount: " + ch.getChannelCount());
         }
@@ -800,15 +801,10 @@ public final class EmailSupport {
                     Arrays.toString(bleManager.bleClient.getRecommendedScanRuntimePermissions()));
         }
 
-        // Message manager information
-        if (core.messageManager != null) {
-            sb.append("\n\n" + core.messageManager.smsController.smsSender.getDebugString());
-        }
-
         // Audio devices
         sb.append("\n\n");
         final StringBuilder audioInfo = new StringBuilder("Audio Devices (current)");
-        final ArrayList<AudioDevice> currentDevices = core.audioRouter.currentDevices;
+        final ArrayList<AudioDevice> currentDevices = core.audioRouteManager.devices;
         if (currentDevices != null) {
             for (AudioDevice device : currentDevices) {
                 audioInfo.append("\n" + device.toString());
@@ -816,13 +812,13 @@ public final class EmailSupport {
         }
         audioInfo.append("\n\nAudio Devices (device)");
         int output = 0;
-        for (AudioDeviceInfo info : core.audioRouter.deviceManager.getOutputDevices()) {
+        for (AudioDeviceInfo info : core.audioRouteManager.voiceAudio.audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
             audioInfo.append("\nOutput" + output + ": " + info.getProductName() + "("
                     + AudioDevice.typeStr(info.getType()) + ":" + info.getId() + ")");
             output++;
         }
         int input = 0;
-        for (AudioDeviceInfo info : core.audioRouter.deviceManager.getInputDevices()) {
+        for (AudioDeviceInfo info : core.audioRouteManager.voiceAudio.audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)) {
             audioInfo.append("\nInput" + input + ": " + info.getProductName() + "("
                     + AudioDevice.typeStr(info.getType()) + ":" + info.getId() + ")");
             input++;
@@ -854,14 +850,14 @@ public final class EmailSupport {
                 ")\nHardware: " + Build.MANUFACTURER + " " + Build.MODEL +
                 "\nClient Version: " + core.getAppVersion(true) +
                 "\nSDK Version: 3.3.3.2113" +
-                "\nCore Version: " + core.getCoreVersion() +
+                "\nCore Version: " + com.milalia.eptt.core.common.Build.VERSION + "." + com.milalia.eptt.core.common.Build.BUILD_NUM +
                 "\nServiceStates: DnD:" + (states != null ? (states.dnd == 1 ? "Yes" : "No") : "null") +
                 ", Silent:"      + (states != null ? (states.silent == 1 ? "Yes" : "No") : "null") +
                 ", Location:"    + (states != null ? (states.location == 1 ? "Yes" : "No") : "null") +
                 ", DutyMode:"    + (states != null ? (states.dutyMode == 1 ? "Yes" : "No") : "null") +
                 "\nLocation Providers Allowed: " + Settings.Secure.getString(
-                        core.scheduler.service.context.getContentResolver(), "location_providers_allowed") +
-                "\nLocation Providers All: " + core.scheduler.getAllProviders() +
+                        context.getContentResolver(), "location_providers_allowed") +
+                "\nLocation Providers All: " + ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getAllProviders() +
                 "\nMessage: ");
 
         return body.toString();

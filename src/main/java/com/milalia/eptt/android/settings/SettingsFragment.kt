@@ -38,7 +38,8 @@ import com.milalia.eptt.android.viewmodel.SettingsViewModel
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import config.AudioPlayerProvider
+import app.config.AudioPlayerProvider
+import app.call3.ConfigurationApplier
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
@@ -98,13 +99,13 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
         }
     }
 
-    private val groups = HashSet<Group>()
+    val groups = HashSet<Group>()
 
     /**
      * Keys are suggestion labels of the form "setting title (group title)", e.g. "Volume (Audio)";
      * a duplicate label keeps the last group and key written.
      */
-    private val searchIndex = ConcurrentHashMap<CharSequence, Pair<Group, String>>()
+    val searchIndex = ConcurrentHashMap<CharSequence, Pair<Group, String>>()
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -342,12 +343,32 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
     override fun onDestroyView() {
         super.onDestroyView()
         Debugger.i(TAG, "onDestroyView")
-        val model = settingsViewModel
-        // Preferences are pushed into the configuration first, so configuration() below returns
-        // the edited values.
-        model.configurationRepository.configurationManager.updateConfigFromPrefs()
-        model.settingsRepository.updateConfiguration(model.configurationRepository.configuration())
+        // Preferences are pushed into the configuration first, so the configuration sent below
+        // holds the edited values.
+        updateConfigFromPrefs()
+        configurationManager.config?.let { ConfigurationApplier(configurationManager).onConfigurationChanged(it) }
         configurationManager
+    }
+
+    /**
+     * Copies each value the user changed on this screen (still stored under the preference key;
+     * updatePreferences removes the stored values when it rebuilds) into its configuration
+     * parameter.
+     */
+    private fun updateConfigFromPrefs() {
+        groups.flatMap { it.categories }.flatMap { it.settings }.forEach { setting ->
+            val preference = setting.preference ?: return@forEach
+            val stored = preference.sharedPreferences?.all?.get(preference.key) ?: return@forEach
+            when (val parameter = setting.parameter) {
+                is Configuration.BooleanParameter -> (stored as? Boolean)?.let { parameter.use = it }
+                is Configuration.IntParameter -> when (stored) {
+                    is Int -> parameter.use = stored
+                    is String -> stored.toIntOrNull()?.let { parameter.use = it }
+                }
+                is Configuration.StringParameter -> (stored as? String)?.let { parameter.use = it }
+                else -> {}
+            }
+        }
     }
 
     override fun onPause() {

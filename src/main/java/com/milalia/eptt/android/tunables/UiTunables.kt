@@ -11,6 +11,8 @@ import com.milalia.eptt.android.common.tunable.platforms.SonimXP3P
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP5P
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP8
 import com.milalia.eptt.android.common.tunable.platforms.Talkpod
+import com.milalia.eptt.android.common.tunable.platforms.TeloM5
+import com.milalia.eptt.android.common.tunable.platforms.HyteraPNC370
 import app.messaging.PagingConfig
 import app.layout.AppUtils
 import metadata.ActivationProvider
@@ -25,7 +27,7 @@ class UiTunables(val context: Context) {
     var remoteSecondaryFlag = tunables is Talkpod
 
     val isFeatureKeyEnabled: Boolean
-        get() = ESChatServiceConnection.bound && ESChatServiceConnection.coreManager?.service?.audioPlayer?.configuration?.featureKeys?.get(24) == true
+        get() = ESChatServiceConnection.bound && ESChatServiceConnection.coreManager?.service?.coreManager?.configuration?.featureKeys?.get(24) == true
 
     fun isSonim(): Boolean {
         return tunables is SonimXP5P || tunables is SonimXP3P
@@ -39,6 +41,42 @@ class UiTunables(val context: Context) {
         return !tunables.hasTouchScreen || tunables.hasSmallScreenWithKeypad
     }
 
+    /**
+     * The small-screen / no-touch UI has neither the on-screen PTT button nor the surveillance
+     * overlay, so their settings are hidden there.
+     */
+    fun isRestricted(): Boolean = isSmallScreenOrNoTouch()
+
+    /**
+     * Orientation settings are hidden where the orientation is fixed whatever is configured
+     * (see AppOrientationManager.computeOrientationMask).
+     */
+    fun hideOrientationSettings(): Boolean =
+        tunables is TeloM5 || tunables is HyteraPNC370 || tunables.hasSmallScreenWithKeypad
+
+    /**
+     * The D-pad screens show the activity's toolbar (ESChatToolbarController), so a screen's own
+     * toolbar is hidden there, as the settings screen hides its app bar.
+     */
+    fun isToolbarHidden(): Boolean = isSmallScreenOrNoTouch()
+
+    /** A small screen without a keypad: the activation screen shows no caption there. */
+    fun hasSmallScreenNoKeypad(): Boolean = isSmallScreenOrNoTouch() && !hasDpad
+
+    /** A call is active: channel menus then offer the in-call screen instead of map and list changes. */
+    fun isInCall(): Boolean = ESChatServiceConnection.bound &&
+        ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.hasActiveCalls() == true
+
+    /** Activation without a code (FragmentResultHandler, ActivationFragment); no device asks for it here. */
+    @JvmField
+    var autoProvisionEnabled = false
+
+    /**
+     * Only the D-pad activity shows the shared progress state (ProgressStateHolder); the touch UI
+     * drives each screen's own progress views and menu items.
+     */
+    fun useActivityProgress(): Boolean = isSmallScreenOrNoTouch()
+
     var hasDpad: Boolean
     var hasTouchscreen: Boolean
 
@@ -47,10 +85,11 @@ class UiTunables(val context: Context) {
         // player, the flags keep their previous values.
         ESChatServiceConnection.addBoundCallback(hashCode(), 0) {
             if (ESChatServiceConnection.bound) {
-                val audioPlayer = ESChatServiceConnection.coreManager?.service?.audioPlayer
-                if (audioPlayer != null) {
-                    remotePrimaryFlag = audioPlayer.channelReceivers.primaryFlag()
-                    remoteSecondaryFlag = audioPlayer.channelReceivers.secondaryFlag()
+                val core = ESChatServiceConnection.coreManager?.service?.coreManager
+                if (core != null) {
+                    // A channel selector that reports itself available counts as attached.
+                    remotePrimaryFlag = core.channelReceivers.isChannelSelectionAvailable
+                    remoteSecondaryFlag = core.channelReceivers.isChannelSelectionAvailable
                 }
             }
         }

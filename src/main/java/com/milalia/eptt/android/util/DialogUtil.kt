@@ -47,8 +47,8 @@ suspend fun showErrorDialog(
         4, 19 -> {
             if (useDialog) {
                 Debugger.i("DU", "showNetworkOfflineDialog")
-                dialogFactory.showNoOpDialogWithDefaults(
-                        null,
+                dialogFactory.showNoOpDialog(
+                        "",
                         CommonUtils.getErrorMessage(e, context),
                         "NETWORK_OFFLINE",
                         context.getString(R.string.ok))
@@ -91,8 +91,8 @@ suspend fun showErrorDialog(
         3, 5, 8, 12, 13, 14, 15, 16, 17, 28, 29, 33, 34, 36, 37, 47, 60 -> {
             if (useDialog) {
                 Debugger.i("DU", "showErrorDialog error=$e")
-                dialogFactory.showNoOpDialogWithDefaults(
-                        null,
+                dialogFactory.showNoOpDialog(
+                        "",
                         CommonUtils.getErrorRemedy(context, e),
                         "ERROR",
                         context.getString(R.string.ok))

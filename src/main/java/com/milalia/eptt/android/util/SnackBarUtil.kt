@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
 import app.callevent.CallEndedEvent
+import app.util.CommonUtils
 import com.google.android.material.snackbar.Snackbar
 import com.milalia.eptt.android.adapter.ListClickListener
 import com.milalia.eptt.android.tunables.UiTunables
@@ -84,7 +85,7 @@ class SnackBarUtil {
         if (view != null) {
             // show error for 3000 ms (3s)
             snackBar?.dismiss()
-            snackBar = Snackbar.make(view, view.context.getErrorRemedy(error), 3000).apply {
+            snackBar = Snackbar.make(view, CommonUtils.getErrorRemedy(view.context, error), 3000).apply {
                 (this.view?.findViewById<View>(R.id.snackbar_text) as? TextView)?.apply {
                     maxLines = 10 // max 10 lines
                     gravity = Gravity.START

@@ -58,7 +58,7 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
     // Without feature 23, an active call forces the state to restore to CallDetailViewState.
     if (!common.canUseFeature23()) {
       if (ESChatServiceConnection.bound
-        && true == ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.isInCall()
+        && true == ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.hasActiveCalls()
       ) {
         lastState = ViewState.CallDetailViewState.INSTANCE
       }
@@ -155,3 +155,26 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
     private const val TAG = "AVSM"
   }
 }
+
+/** The view state a navigation screen stands for; the empty start screen has none. */
+private val ESChatScreen.viewState: ViewState
+  get() = when (this) {
+    ESChatScreen.Splash -> ViewState.SplashViewState.INSTANCE
+    ESChatScreen.Activation -> ViewState.ActivationViewState.INSTANCE
+    ESChatScreen.OauthScreen -> ViewState.OauthViewState.INSTANCE
+    ESChatScreen.EmptyScreen -> ViewState.UnknownViewState.INSTANCE
+    ESChatScreen.ContactList -> ViewState.ContactListViewState.INSTANCE
+    ESChatScreen.ChannelList -> ViewState.ChannelListViewState.INSTANCE
+    ESChatScreen.MessageList -> ViewState.MessageViewState.INSTANCE
+    ESChatScreen.Compose -> ViewState.ComposeViewState.INSTANCE
+    ESChatScreen.RecentList -> ViewState.RecentsListViewState.INSTANCE
+    ESChatScreen.Playback -> ViewState.PlaybackViewState.INSTANCE
+    ESChatScreen.CallDetail -> ViewState.CallDetailViewState.INSTANCE
+    ESChatScreen.Settings -> ViewState.SettingsViewState.INSTANCE
+    ESChatScreen.PttButtonSetting -> ViewState.PTTButtonViewState.INSTANCE
+    ESChatScreen.AutoTest -> ViewState.AutoCallTesterViewState.INSTANCE
+    ESChatScreen.EmailSupport -> ViewState.EmailSupportViewState.INSTANCE
+    ESChatScreen.About -> ViewState.AboutViewState.INSTANCE
+    ESChatScreen.AudioPath -> ViewState.AudioPathWidgetViewState.INSTANCE
+    ESChatScreen.LegalNotice -> ViewState.LegalViewState.INSTANCE
+  }

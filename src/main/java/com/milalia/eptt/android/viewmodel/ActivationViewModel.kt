@@ -8,7 +8,7 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.jcommon.Debugger
-import event.ErrorEvent
+import app.callevent.ErrorEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,9 +21,10 @@ class ActivationViewModel(
     private val eschatEventListener: ESChatEventListener
 ) : ViewModel() {
 
-    private var isActivating = false
+    var isActivating = false
 
     var isReady = false
+    @get:JvmName("pendingActivationCode") @set:JvmName("pendingActivationCode")
     var activationCode: String? = null
     /** Set while a code from a link waits to be activated. */
     var activationPending = false
@@ -69,9 +70,9 @@ class ActivationViewModel(
         Debugger.s(TAG, "activate: code=$code")
         if (!ESChatServiceConnection.bound) return@withContext null
         val manager = ESChatServiceConnection.coreManager ?: return@withContext null
-        val svcMan = manager.service.coreServiceManager ?: return@withContext null
+        val svcMan = manager.service.coreManager ?: return@withContext null
 
-        val state = commonUseCase.currentState()
+        val state = CoreFacade.sessionState(commonUseCase)
         when (state) {
             // In state 15, restart only when both a license key and an activation code are cached.
             15 -> {
@@ -120,7 +121,7 @@ class ActivationViewModel(
         ESChatServiceConnection.coreManager?.service?.coreManager?.activationCodeCache
     } else null
 
-    private fun collectEvents() {
+    fun collectEvents() {
         Debugger.i(TAG, "onStarted")
         // The null check keeps a second collector from starting if this is called again. onCleared
         // cancels the job and resets it to null.

@@ -1,15 +1,15 @@
 package com.milalia.eptt.android.viewmodel
 
-import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
+import com.milalia.eptt.android.model.ESChatChannel
 
-class ActiveChannelsMapper() : Function<Any?, Any?> {
+class ActiveChannelsMapper() : (Map<Int, ESChatChannel>) -> LiveData<ArrayList<ESChatChannel>> {
 
     /**
-     * Builds a new LiveData per input. A null or non-map input fails only when it is observed.
+     * Builds a new LiveData per input, holding the channels that have an active call.
      */
-    override fun apply(input: Any?): LiveData<List<ActiveChannel>> = liveData {
-        activeChannelsBlock(input as Map<Int, ActiveChannel>)
+    override fun invoke(input: Map<Int, ESChatChannel>): LiveData<ArrayList<ESChatChannel>> = liveData {
+        emit(input.values.filterTo(ArrayList()) { it.isCallActive() })
     }
 }

@@ -17,7 +17,9 @@ import java.util.Iterator;
 
 import kotlinx.coroutines.Job;
 import app.callevent.ChatContactItem;
-import coroutine.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.groups.GroupActions;
 import app.ui2.SingleLiveEvent;
 import app.call3.ChatService;
@@ -92,10 +94,10 @@ public final class AddContactToGroupViewModel extends ViewModel {
      */
     public final void observeGroupMemberList() {
         if (!this.observersStarted) {
-            this.coreObserverJobs.add(CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), null, null,
-                    new AddContactToGroupViewModel$observeGroupMemberList$1(this, null), 3));
-            this.coreObserverJobs.add(CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), null, null,
-                    new AddContactToGroupViewModel$observeGroupMemberList$2(this, null), 3));
+            this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, continuation) -> new ObserveGroupMemberList1(this).observe(continuation)));
+            this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, continuation) -> new ObserveGroupMemberList2(this).observe(continuation)));
             this.observersStarted = true;
         }
 

@@ -3,12 +3,12 @@ package com.milalia.eptt.android.viewmodel
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 
 internal suspend fun AutoCallViewModel.observeCallManagerEvents() {
-    callManagerEventListener.events.collect { evt ->
+    callManagerEventListener.events().collect { evt ->
         when (evt) {
             is CallManagerEvent.NewCallEvent -> {
                 // Only an active call replaces the tester. An inactive new call leaves the current
                 // one in place.
-                if (evt.call.isActive()) {
+                if (evt.call.isConnected()) {
                     autoCallTester = evt.call
                 }
             }

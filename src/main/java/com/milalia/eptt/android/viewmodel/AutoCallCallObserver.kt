@@ -3,7 +3,7 @@ package com.milalia.eptt.android.viewmodel
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 
 internal suspend fun AutoCallViewModel.observeCallEvents() {
-    callEventListener.events.collect { evt ->
+    callEventListener.eventFlow.collect { evt ->
         when (evt) {
             is CallEvent.CallEndedEvent -> {
                 // Any ended call clears the tester, not only the stored one.

@@ -9,20 +9,20 @@ internal suspend fun AutoCallViewModel.observeChatEvents() {
     eschatEventListener.events.collect { evt ->
         if (evt is ESChatEvent.ListDataEvent) {
             (evt.list as? GroupList)?.also { list ->
-                defaultModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
-                    defaultModeData.value = it[0] as GroupList.Entry
+                defaultModeData.group ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    defaultModeData.group = it[0] as GroupList.Entry
                 }
 
-                historyModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
-                    historyModeData.value = it[0] as GroupList.Entry
+                historyModeData.group ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    historyModeData.group = it[0] as GroupList.Entry
                 }
 
-                recordingModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
-                    recordingModeData.value = it[0] as GroupList.Entry
+                recordingModeData.group ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    recordingModeData.group = it[0] as GroupList.Entry
                 }
 
-                customModeData.value ?: list.entries.takeUnless { it.isEmpty() }?.also {
-                    customModeData.value = it[0] as GroupList.Entry
+                customModeData.group ?: list.entries.takeUnless { it.isEmpty() }?.also {
+                    customModeData.group = it[0] as GroupList.Entry
                 }
 
                 // Posted even when it has no entries. A list that is not a GroupList is ignored.

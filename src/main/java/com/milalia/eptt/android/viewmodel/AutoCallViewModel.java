@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.viewmodel;
 
+import kotlin.collections.CollectionsKt;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
@@ -20,12 +21,13 @@ import java.util.HashSet;
 
 import kotlin.NoWhenBranchMatchedException;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import model.ModeData;
-import collections.CollectionUtils;
 import app.audio3.CallInfo;
 import app.audio3.ServiceBinder;
-import coroutine.CoroutineLauncher;
 import app.call3.ContextHolder;
 
 public final class AutoCallViewModel extends ViewModel {
@@ -61,9 +63,9 @@ public final class AutoCallViewModel extends ViewModel {
         if (ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.coreServiceManager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    state = manager.callManager.eventDispatcher.autoCall.state;
+                    state = manager.callManager.eventDispatcher.timeoutManager.currentState;
                 }
             }
         }
@@ -71,7 +73,7 @@ public final class AutoCallViewModel extends ViewModel {
         if (state != disabled && ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.coreServiceManager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
                     manager.callManager.requestStopCalls();
                 }
@@ -93,9 +95,9 @@ public final class AutoCallViewModel extends ViewModel {
         if (ESChatServiceConnection.bound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
-                CoreServiceManager manager = binder.service.coreServiceManager;
+                CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    return manager.callManager.eventDispatcher.autoCall.config;
+                    return manager.callManager.eventDispatcher.timeoutManager.config;
                 }
             }
         }
@@ -161,12 +163,12 @@ public final class AutoCallViewModel extends ViewModel {
         // The flag stops repeated calls from launching duplicate observers; the jobs run in
         // viewModelScope and end when the view model is cleared.
         if (!this.observersStarted) {
-            this.coreObserverJobs.add(CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), null, null,
-                    new ActVm$setCoreObservers$1(this, null), 3));
-            this.coreObserverJobs.add(CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), null, null,
-                    new ActVm$setCoreObservers$2(this, null), 3));
-            this.coreObserverJobs.add(CoroutineLauncher.launch(ViewModelKt.getViewModelScope(this), null, null,
-                    new ActVm$setCoreObservers$3(this, null), 3));
+            this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, continuation) -> AutoCallChatObserverKt.observeChatEvents(this, continuation)));
+            this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, continuation) -> AutoCallCallManagerObserverKt.observeCallManagerEvents(this, continuation)));
+            this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, (scope, continuation) -> AutoCallCallObserverKt.observeCallEvents(this, continuation)));
             this.observersStarted = true;
         }
 
@@ -192,7 +194,7 @@ public final class AutoCallViewModel extends ViewModel {
     }
 
     static {
-        ArrayList<String> keys = CollectionUtils.arrayListOf(new String[]{"activeModeType", "startupDelay", "burstsPerCall", "interCallTimeout", "recordTimeout", "interBurstDelay", "callNumber", "callSwitch", "emailCondition"});
+        ArrayList<String> keys = CollectionsKt.arrayListOf(new String[]{"activeModeType", "startupDelay", "burstsPerCall", "interCallTimeout", "recordTimeout", "interBurstDelay", "callNumber", "callSwitch", "emailCondition"});
         configKeys = keys;
     }
 

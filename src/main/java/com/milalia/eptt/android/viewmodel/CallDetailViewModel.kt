@@ -38,6 +38,10 @@ class CallDetailViewModel constructor(
 
     private var coreCall: CallInfo? = null
 
+    /** The call shown on the call detail screen. */
+    val call: CallInfo?
+        get() = coreCall
+
     var userAtInCallScreen: Boolean = false
 
     private var listenersRegistered = false
@@ -48,7 +52,7 @@ class CallDetailViewModel constructor(
 
     data class InComingClassicCall(val call: CallInfo)
 
-    private val callLiveData: MutableLiveData<CallInfo> = MutableLiveData()
+    val callLiveData: MutableLiveData<CallInfo> = MutableLiveData()
 
     private val inComingCalls: SingleLiveEvent<InComingClassicCall> = SingleLiveEvent<InComingClassicCall>()
 
@@ -89,9 +93,9 @@ class CallDetailViewModel constructor(
             call.participants?.toList(),
             UiCallState.InCall,
             call.isFloorHeld,
-            call.isLocked,
+            call.isEmergencyCallActive,
             toFloorState(call),
-            createOriginatorInfo(call)
+            createOriginatorInfo(call), 0
         )
     }
 
@@ -100,7 +104,7 @@ class CallDetailViewModel constructor(
         // Position 3 is the one toFloorState maps to TAKEN, so the talker is filled in only then.
         // Otherwise an empty FloorTaken is returned.
         if (callInfo.position == 3) {
-            var player = callInfo.talker
+            var player = callInfo.findSpeakingParticipant()
             if (player != null) {
                 floorTaken.talker = ContactNameFormatter.formatName(player)
                 floorTaken.talkerUserId = player.userId
@@ -143,7 +147,7 @@ class CallDetailViewModel constructor(
             // Floor events carry no talker, so the originator is null and floor-held is false.
             callDetailLiveData.postValue(
                 InCallScreenState(
-                    call, false, 0, call.participants?.toList(), UiCallState.InCall, false, call.isLocked, state, null
+                    call, false, 0, call.participants?.toList(), UiCallState.InCall, false, call.isEmergencyCallActive, state, null, 0
                 ))
 
         }
@@ -194,7 +198,7 @@ class CallDetailViewModel constructor(
                         * Keep the current call while the user is at the in-call screen
                         * and the new call is locked, unless it is a recording call
                         * */
-                        if (!(userAtInCallScreen && call.isLocked && !call.isRecordingCall)) {
+                        if (!(userAtInCallScreen && call.isEmergencyCallActive && !call.isRecordingCall)) {
                             if (!call.isRecordingCall) {
                                 /*
                                 * only a recording call replaces an existing core call
@@ -220,7 +224,7 @@ class CallDetailViewModel constructor(
                                 }
                             }
                         }
-                    } else if (callManagerEvent is CallManagerEvent.AdhocCallCanceledEvent) {
+                    } else if (callManagerEvent is CallManagerEvent.AdhocCallCanceled) {
                         Debugger.i(
                             TAG,
                             "AdhocCallCanceled reason=" + callManagerEvent.reason.toString() +
@@ -271,7 +275,7 @@ class CallDetailViewModel constructor(
                                         false,
                                         false,
                                         null,
-                                        null
+                                        null, 0
                                     )
                                 )
 
@@ -284,7 +288,7 @@ class CallDetailViewModel constructor(
                     } else if (callEvent is CallEvent.StateChange) {
                         var call = callEvent.call
                         if (coreCall  != null && coreCall?.callId == call.callId) {
-                            Debugger.i(TAG, "stateChange=" + callEvent.stateChange)
+                            Debugger.i(TAG, "stateChange=" + callEvent.state)
 
                             callDetailLiveData.postValue(
                                 InCallScreenState(
@@ -294,9 +298,9 @@ class CallDetailViewModel constructor(
                                     call.participants?.toList(),
                                     UiCallState.InCall,
                                     false,
-                                    call.isLocked,
+                                    call.isEmergencyCallActive,
                                     toFloorState(call),
-                                    createOriginatorInfo(call)
+                                    createOriginatorInfo(call), 0
                                 )
                             )
                             // This is the deferred emission for callType 1 calls that the
@@ -323,9 +327,9 @@ class CallDetailViewModel constructor(
                                     call.participants?.toList(),
                                     UiCallState.InCall,
                                     false,
-                                    call.isLocked,
+                                    call.isEmergencyCallActive,
                                     toFloorState(call),
-                                    createOriginatorInfo(call)
+                                    createOriginatorInfo(call), 0
                                 )
                             )
                         }
@@ -389,7 +393,7 @@ class CallDetailViewModel constructor(
                                         callEvent.talker.userId,
                                         true,
                                         callEvent.overridePossible
-                                    )
+                                    ), 0
                             ))
 
                         }

@@ -17,7 +17,7 @@ class CallEventCollector(private val model: GroupMembersViewModel) : FlowCollect
       is CallManagerEvent.NewCallEvent -> {
         val call = event.call
         Debugger.i("GRPMVM", " emitCallToUi callTitle =" + call.title)
-        model.callState.postValue(InCallScreenState(call = call, uiState = UiCallState.InCall))
+        model.callState.postValue(InCallScreenState(call, false, 0, null, UiCallState.InCall, false, false, null, null, 494))
       }
 
       else -> {

@@ -1,5 +1,7 @@
 package com.milalia.eptt.android.viewmodel
 
+import app.ui2.GroupMemberAlertCallEvent
+import com.milalia.eptt.android.util.datastructures.SelectedContactsMap
 import androidx.annotation.Keep
 import androidx.lifecycle.MutableLiveData
 import app.observers.BaseViewModel
@@ -69,7 +71,7 @@ class CallViewModel(
     private val orientationManager: OrientationManager,
     private val configManager: AudioPlayerProvider,
     private val originateCallMaps: MapCallController,
-    private val callManager: CalleeCallController,
+    val callManager: CalleeCallController,
     private val defaultCallee: DefaultCalleeUseCase,
     private val channels: ChannelListUseCase,
     listener: ListenerManager,
@@ -105,6 +107,34 @@ class CallViewModel(
      */
     val surveillanceCallEnabled = MutableLiveData<Boolean>(commonUseCase.configuration?.enableSurveillanceCall?.use ?: false)
     val surveillanceCallBrightness = MutableLiveData<Int>(commonUseCase.configuration?.surveillanceCallBrightness?.use ?: 100)
+
+    /** The surveillance overlay: shown while active (surveillanceFlag dims it), hidden when stopped. */
+    val surveillanceActive = MutableLiveData<Boolean>(false)
+    val surveillanceFlag = MutableLiveData<Boolean>(false)
+    val surveillanceStopped = SingleLiveEvent<Boolean>()
+
+    /** Off-tab navigation of the phone UI on or off. */
+    val tabNavigationOff = MutableLiveData<Boolean>()
+
+    /** Changes with the contact selection (the contact screen's search mode follows it). */
+    val selectedLiveData = MutableLiveData<Int>()
+
+    /** An alert call to a group member started from the members screen. */
+    val emergencyCallStarted = SingleLiveEvent<GroupMemberAlertCallEvent>()
+
+    /** The members screen waits for its list. */
+    @JvmField
+    var isLoading = false
+
+    /** The group whose members screen is open (-1: none); the call detail shows only when asked. */
+    private var callGroupId = -1
+    val callDetailVisible = MutableLiveData<Boolean>(false)
+
+    fun setCallGroupId(gid: Int) {
+        callGroupId = gid
+    }
+
+    fun updateCallDetailVisibility(visible: Boolean) = callDetailVisible.postValue(visible)
 
     /**
      * Setting a recent entry also selects it for origination and refreshes TX, mode and button
@@ -276,7 +306,7 @@ class CallViewModel(
 
         jobs.add(
             launch {
-                callManagerEventListener.getEvents().collect { it: CallManagerEvent ->
+                callManagerEventListener.events().collect { it: CallManagerEvent ->
                     when (it) {
                         is CallManagerEvent.NewCallEvent -> {
                             val cek = it.call
@@ -367,7 +397,7 @@ class CallViewModel(
                             Debugger.w("CVM", "GroupCallCanceled: reason=" + it.reason)
                             handleCallCanceled(this@CallViewModel, true, it.reason, it.emergencyAutoRetry, intArrayOf(it.gid))
                         }
-                        is CallManagerEvent.EmergencyCanceled -> {
+                        is CallManagerEvent.EmergencyCallCanceledEvent -> {
                             emergencyReason.postValue(EmergencyReason.CANCELED.reason)
                         }
                         is CallManagerEvent.CallErrorEvent -> {
@@ -382,7 +412,7 @@ class CallViewModel(
 
         jobs.add(
             launch {
-                callEventListener.events.collect { it: CallEvent ->
+                callEventListener.eventFlow.collect { it: CallEvent ->
 
                     when (it) {
                         is CallEvent.StateChange -> {
@@ -437,7 +467,7 @@ class CallViewModel(
                                     Debugger.i(
                                         "PBUC",
                                         "emitInitiatedEmergency sel=" + pttButtonUseCase.selectionType.name +
-                                                " inCall=" + pttButtonUseCase.callManager.hasActiveCall() + " r=classic self emergency"
+                                                " inCall=" + callManager.hasActiveCall() + " r=classic self emergency"
                                     )
                                     // The type is set before emitting so the emitted floor state
                                     // carries GROUP.
@@ -445,7 +475,7 @@ class CallViewModel(
                                     pttButtonUseCase.emitFloorState(
                                         CallFloorState.InitiatedEmergency(
                                             pttButtonUseCase.selectionType,
-                                            pttButtonUseCase.callManager.hasActiveCall()
+                                            callManager.hasActiveCall()
                                         )
                                     )
                                 }
@@ -480,6 +510,7 @@ class CallViewModel(
         } else if (entry is GroupMemberList.Entry) {
             originateCallGroupMembers.setSelectedMember(null)
         }
+        selectedLiveData.postValue(originateCallContacts.getSelectedCount())
         updateMode("remove entry")
         updatePttButtonIdleState(viewStateManager.currentViewState)
         Debugger.i(
@@ -545,7 +576,7 @@ class CallViewModel(
         } else if (commonUseCase.canUseFeature23() && channels.txChannel?.isCallActive() != true && callWidgetExpanded) {
             CallMode.CallStartMode
         } else if (commonUseCase.canUseFeature23() &&
-            (channels.txChannel?.isCallActive() == true || channels.txCall != null)
+            (channels.txChannel?.isCallActive() == true || callManager.getSelectedTxCall() != null)
         ) {
             CallMode.FloorControlMode
         } else if (commonUseCase.canUseFeature23() || !callManager.hasActiveCall()) {
@@ -666,21 +697,21 @@ class CallViewModel(
             ViewState.CallDetailViewState.INSTANCE -> {
                 Debugger.i(
                     "CVM",
-                    "updatePttButtonIdleState focusedCallIdValid=${callEventListener.focusedCallId.value != -1}"
+                    "updatePttButtonIdleState focusedCallIdValid=${callEventListener.focusedCallIndex.value != -1}"
                 )
                 // The CallScreen type comes from the focused call. A group call that is currently
                 // active overrides the focused call's own flags.
-                val call = callManager.findCallById(callEventListener.focusedCallId.value)
+                val call = callManager.findCallById(callEventListener.focusedCallIndex.value)
                 if (call == null) {
                     EntrySelectionType.NONE
                 } else {
                     Debugger.s(
                         "CVM",
-                        "updatePttButtonIdleState call title=${call.title} isLO=${call.isListenOnly()} callType=${call.callType}"
+                        "updatePttButtonIdleState call title=${call.title} isLO=${(call.getGroupEntry()?.listenOnly == true)} callType=${call.callType}"
                     )
                     when {
                         callManager.isCallActive() && callManager.isActiveGroupCall() -> EntrySelectionType.GROUP
-                        call.isListenOnly() -> EntrySelectionType.LISTEN_ONLY
+                        (call.getGroupEntry()?.listenOnly == true) -> EntrySelectionType.LISTEN_ONLY
                         call.callType == 1 -> EntrySelectionType.ALERT
                         else -> EntrySelectionType.NONE
                     }
@@ -731,13 +762,13 @@ class CallViewModel(
                 "CVM",
                 "pttButtonPress floorRequested=${event.floorRequested},originateCall=${originateCall()}" +
                         ",mode=${mode.name},canStartCall=${originateCall().canStartCall()}" +
-                        ",canStartCallRight=$canStartCallRight,inBackground=${!commonUseCase.active}" +
+                        ",canStartCallRight=$canStartCallRight,inBackground=${commonUseCase.active}" +
                         ",originateCall=${originateCall()},viewState=${viewStateManager.currentViewState.name}" +
                         ",rightViewState=${orientationManager.getViewState().name}"
             )
             // Calls are never started from the background; the press is left unconsumed. A
             // right-pane map call takes precedence over the left view's originator.
-            if (startCall && !!commonUseCase.active) {
+            if (startCall && !commonUseCase.active) {
                 if (canStartCallRight) {
                     return originateCallMaps.startCall()
                 }
@@ -769,15 +800,15 @@ class CallViewModel(
     override fun onTxChange(channel: ESChatChannel?) {
         updateMode("tx change")
         updatePttButtonIdleState(viewStateManager.currentViewState)
-        Debugger.s("CVM", "onTxChange ${channel?.displayName} ${channels.txCall?.title}")
+        Debugger.s("CVM", "onTxChange ${channel?.displayName} ${callManager.getSelectedTxCall()?.title}")
         var focused = false
         channel?.call?.let {
             val index = it.callId
-            Debugger.i("CVM", "onTxChange: focus call match ${callEventListener.focusedCallId.value == index}")
+            Debugger.i("CVM", "onTxChange: focus call match ${callEventListener.focusedCallIndex.value == index}")
             callEventListener.setFocusedCall(index)
             focused = true
         }
-        if (!focused && channels.txCall == null) {
+        if (!focused && callManager.getSelectedTxCall() == null) {
             callEventListener.setFocusedCall(-1)
         }
     }
@@ -822,6 +853,7 @@ class CallViewModel(
             }
             Debugger.i("OCC", "addSelection ${entry.id}")
             originateCallContacts.selectedContacts[entry.id] = entry
+            selectedLiveData.postValue(originateCallContacts.getSelectedCount())
             val stored = originateCallContacts.selectedContacts[entry.id]
             Debugger.s(
                 "OCC",
@@ -892,6 +924,13 @@ class CallViewModel(
 
     fun selectedContacts() = originateCallContacts.selectedEntries
 
+    fun selectedGroup() = originateCallGroups.selectedGroup
+
+    /** The contact screen hears through onEmpty when the contact selection runs empty. */
+    fun register(listener: SelectedContactsMap.Listener) = originateCallContacts.selectedContacts.observers.add(listener)
+
+    fun unregister(listener: SelectedContactsMap.Listener) = originateCallContacts.selectedContacts.observers.remove(listener)
+
     companion object {
         /** Offers the participants of a canceled call as a new channel, then reports the cancellation. **/
         @JvmStatic
@@ -909,16 +948,16 @@ class CallViewModel(
 
             val chnWidgetMode = model.commonUseCase.canUseFeature23()
 
-            // Participants are offered as a new channel only in channel mode while channels are
-            // not busy, and only for the view the call was started from.
-            if (chnWidgetMode && !model.channels.isBusy()) {
+            // Participants are offered as a new channel only in channel mode while the adhoc
+            // channel carries no active call, and only for the view the call was started from.
+            if (chnWidgetMode && model.channels.adhocChannel?.isCallActive() != true) {
                 when {
                     model.viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
                             model.originateCallContacts.selectedEntries.isNotEmpty() -> {
                         val p = model.originateCallContacts.selectedEntries.map { p ->
                             p.id to ContactNameFormatter.format(p.username, p.firstName, p.lastName)
                         }.toTypedArray()
-                        model.channels.offerChannel(*p)
+                        model.channels.showCancelledAdhocChannel(p)
                     }
                     model.viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE &&
                             model.recentEntry?.let { AppUtils.isTypeZero(it) } == true -> {
@@ -930,7 +969,7 @@ class CallViewModel(
                                 ?.filter { it.userId != myId }
                                 ?.map { it.userId to ContactNameFormatter.format(it.username, it.firstName, it.lastName) }
                                 ?.toTypedArray()
-                                ?.let { pairs -> model.channels.offerChannel(*pairs) }
+                                ?.let { pairs -> model.channels.showCancelledAdhocChannel(pairs) }
                         }
                     }
 
@@ -939,14 +978,14 @@ class CallViewModel(
                         val p = model.originateCallMaps.getMapContextEntries()
                             .map { it.id to ContactNameFormatter.format(it.username, it.firstName, it.lastName) }
                             .toTypedArray()
-                        model.channels.offerChannel(*p)
+                        model.channels.showCancelledAdhocChannel(p)
                     }
 
                     model.viewStateManager.currentViewState == ViewState.GroupMembersViewState.INSTANCE -> {
                         model.originateCallGroupMembers.lastSelectedMember?.let {
-                            model.channels.offerChannel(
+                            model.channels.showCancelledAdhocChannel(arrayOf(
                                 it.userId to ContactNameFormatter.format(it.username, it.firstName, it.lastName)
-                            )
+                            ))
                         }
                     }
                 }

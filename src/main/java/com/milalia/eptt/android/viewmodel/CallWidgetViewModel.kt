@@ -58,7 +58,7 @@ class CallWidgetViewModel(
         if (initialized) return
         initialized = true
         viewModelScope.launch {
-            callEventListener.events.collect(FlowCollector { event -> onCallEvent(event) })
+            callEventListener.eventFlow.collect(FlowCollector { event -> onCallEvent(event) })
         }
         viewModelScope.launch {
             callManagerEventListener.events().collect(FlowCollector { event -> onCallManagerEvent(event) })

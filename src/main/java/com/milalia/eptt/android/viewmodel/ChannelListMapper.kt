@@ -1,16 +1,15 @@
 package com.milalia.eptt.android.viewmodel
 
-import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
+import com.milalia.eptt.android.model.ESChatChannel
 
-class ChannelListMapper(val viewModel: ChannelListViewModel) : Function<Any?, Any?> {
+class ChannelListMapper(val viewModel: ChannelListViewModel) : (Map<Int, ESChatChannel>) -> LiveData<Map<Int, ESChatChannel>> {
 
     /**
-     * The cast runs inside the block. A null or non-map input fails only once the LiveData is
-     * observed.
+     * Builds a new LiveData per input, holding the channels left by the view model's filter.
      */
-    override fun apply(input: Any?): LiveData<ActiveChannelsContainer> = liveData {
-        channelMapBlock(viewModel, input as Map<Int, ActiveChannel>)
+    override fun invoke(input: Map<Int, ESChatChannel>): LiveData<Map<Int, ESChatChannel>> = liveData {
+        with(ChannelMapBuilder(viewModel, input)) { build() }
     }
 }

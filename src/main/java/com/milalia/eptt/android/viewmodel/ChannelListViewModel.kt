@@ -83,6 +83,15 @@ class ChannelListViewModel(
     private val _toastMessage = MutableLiveData<String>()
     val toastMessage = _toastMessage
 
+    /** The number of recent calls: the drawer's recents item shows only when there are some. */
+    val recentsCount = MutableLiveData<Int?>()
+
+    /** A channel to go to: the tabs leave the in-call screen for it. */
+    val navigateToChannel = SingleLiveEvent<ESChatChannel>()
+
+    /** A message the channel screen shows as a toast. */
+    val toastEvent = SingleLiveEvent<String>()
+
     var errorState = MutableLiveData<ChannelListUseCase.Error>()
 
     val configuration = MutableLiveData<Configuration?>()
@@ -217,6 +226,16 @@ class ChannelListViewModel(
         }
     }
 
+    /**
+     * Posts the channel of the last channel update, so the list scrolls to it; nothing while no
+     * update has come or its channel is gone.
+     */
+    fun activateChannel() {
+        _selectedChannel.value?.let { update ->
+            channels.channelMap[update.id]?.let { _activeChannel.value = it }
+        }
+    }
+
     fun setUserSortEnabled(b: Boolean) {
         Debugger.i("CHLVM", "userSortEnabled=$b")
         _userSortEnabled.postValue(b)
@@ -306,7 +325,7 @@ class ChannelListViewModel(
                     },
                     launch {
                         // channel sync
-                        callManagerEventListener.getEvents().collect {
+                        callManagerEventListener.events().collect {
                             when (it) {
                                 is CallManagerEvent.NewCallEvent -> {
                                     Debugger.i("CHLVM", "new call index=${it.call.callId}")

@@ -125,10 +125,11 @@ class ChannelMapBuilder(
                     // Results are keyed by entry id, so a result whose id equals a shown channel's
                     // key replaces that channel.
                     val key = entry.id
+                    // mailFlag marks a search result row; bits 1-4 give call, rx, tx and
+                    // dwellTimer their defaults.
                     result[key] = ESChatChannel(
-                        entry = entry,
-                        tunables = fp.tunables,
-                        isSearched = true,
+                        entry, null, null, null, null, false, false, false, false, false,
+                        fp.tunables, false, true, false, false, 30,
                     )
                 }
             }

@@ -74,7 +74,7 @@ class ContactListViewModel(
      */
     override fun currentSessionId(): Int {
         val sessionId = if (ESChatServiceConnection.bound)
-            ESChatServiceConnection.coreManager?.service?.coreManager?.session?.activeSessionId()
+            ESChatServiceConnection.coreManager?.service?.coreManager?.sessionState
         else
             null
         return sessionId ?: -1
@@ -139,7 +139,7 @@ class ContactListViewModel(
             // collector from starting.
             if (contactListJob == null) {
                 contactListJob = launch {
-                    contactListUseCase.getContactListFlow().collect(ContactListEmitter(this@ContactListViewModel))
+                    contactListUseCase.getContactsFlow().collect(ContactListEmitter(this@ContactListViewModel))
                 }
             }
         } else {
@@ -203,13 +203,13 @@ class ContactListViewModel(
     fun awaitContacts() = common.startSync()
 
     fun setSearchEnabled(enable: Boolean) {
-        contactListUseCase.setSearchEnabled(enable)
+        contactListUseCase.setEnabled(enable)
     }
 
     fun removeEntries(entries: Array<ContactList.Entry>) {
         contactListUseCase.removeContacts(entries)
         // remove channel
-        if (common.canUseFeature23() && channels.isChannelListEnabled()) {
+        if (common.canUseFeature23() && channels.isDwellEnabled) {
             Debugger.i("CHLUC", "removeFromChannelList")
             Debugger.s(
                     "CHLUC",

@@ -5,7 +5,9 @@ import androidx.lifecycle.ViewModelKt;
 
 import com.milalia.eptt.android.domain.EmailSupportUseCase;
 
-import coroutine.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class EmailSupportViewModel extends ViewModel {
 
@@ -16,8 +18,8 @@ public final class EmailSupportViewModel extends ViewModel {
      * cleared first.
      */
     public static void sendEmailSupport(EmailSupportViewModel viewModel, String message) {
-        CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, null,
-                new EmailSupportFragmentViewModel$emailSupport$1(viewModel, message, null, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> viewModel.emailSupportUseCase.emailSupport(message, null, continuation));
     }
 
     public EmailSupportViewModel(EmailSupportUseCase useCase) {

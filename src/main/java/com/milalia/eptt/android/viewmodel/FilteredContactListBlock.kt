@@ -8,5 +8,5 @@ import app.callevent.ChatContactItem
  * Emits the use case's filtered items for one list into the switchMap LiveData.
  */
 internal suspend fun filteredContactListBlock(scope: LiveDataScope<ArrayList<ChatContactItem>>, model: ContactListViewModel, it: ContactList) {
-    scope.emit(model.contactListUseCase.filter(it))
+    scope.emit(model.contactListUseCase.filterContacts(it))
 }

@@ -25,7 +25,7 @@ internal suspend fun LiveDataScope<ArrayList<ChatGroupItem>>.rebuildChatGroupIte
     }
 
     /* Update visibility based on search text */
-    val text = fs.filterString
+    val text = fs.brushedKey
     // A null or empty filter skips matching, leaving only the canInitiate pass.
     if (text != null && text.isNotEmpty()) {
         // split(" ") on "a  b" yields "a", "" and "b". An empty term is contained in every name,
@@ -43,14 +43,14 @@ internal suspend fun LiveDataScope<ArrayList<ChatGroupItem>>.rebuildChatGroupIte
             textFound += items
 
             // Now get the departments list and match by name too
-            val coreGroupList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groupList else null
+            val coreGroupList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groups else null
             val departments = coreGroupList?.departmentList?.departments
             if (departments != null) {
                 val deptMatched = departments.filter { department -> department.name.contains(filter, true) }
 
                 // Find the groups which are subscribed in this dept
                 deptMatched.forEach { dept ->
-                    val deptGroupList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groupList else null
+                    val deptGroupList = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groups else null
                     val gids = deptGroupList?.getEntriesUnderDepartment(dept.dId)?.map { it.id }
 
                     val groupsInDept = if (gids != null) {
@@ -68,26 +68,26 @@ internal suspend fun LiveDataScope<ArrayList<ChatGroupItem>>.rebuildChatGroupIte
         // to non-initiable items below.
         val newGroupsFound = groupItems.filter { cge -> cge in textFound }
         newGroupsFound.forEach {
-            it.isMatch = false
+            it.filteredOut = false
         }
 
         val groupsNotFound = groupItems.filter { cge -> cge !in textFound }
         groupsNotFound.forEach {
-            it.isMatch = true
+            it.filteredOut = true
         }
 
         // Inject filtered groups if needed
-        if (!fs.filteredGroups.isEmpty() && fs.isEmpty) {
-            groupItems.add(ChatGroupItem(fs.filteredGroupsHeader, isHeader = true))
-            fs.filteredGroups.forEach { entry ->
-                groupItems.add(ChatGroupItem(entry, isFixedGroup = true))
+        if (!fs.groupEntries.isEmpty() && fs.pendingPulsePending) {
+            groupItems.add(ChatGroupItem(fs.divider, false, true, 0))
+            fs.groupEntries.forEach { entry ->
+                groupItems.add(ChatGroupItem(entry, true, false, 0))
             }
         }
     }
 
     /* Finally, mark everything which can't be initiated */
     val notInitiable = groupItems.filterNot { it.groupEntry.canInitiate }
-    notInitiable.forEach { e -> e.isMatch = true }
+    notInitiable.forEach { e -> e.filteredOut = true }
 
     emit(groupItems)
 }

@@ -35,8 +35,8 @@ import app.viewmodel.ChannelSelectorState
  * configuration.
  */
 class GroupListViewModel(
-    private val grpListUscCase: GroupListView,
-    private val common: CoreFacade,
+    val grpListUscCase: GroupListView,
+    val common: CoreFacade,
     private val defaultCallee: DefaultCalleeUseCase,
     private val originateCallGroups: OriginateCallGroupStrategy,
     val groupFilterUseCase: GroupSearchController,
@@ -70,11 +70,11 @@ class GroupListViewModel(
     @Suppress("MemberVisibilityCanPrivate")
     private var groupIds = arrayListOf<Int>()
     @Suppress("MemberVisibilityCanPrivate")
-    private val groupIdsLive = MutableLiveData<ArrayList<Int>>()
+    val groupIdsLive = MutableLiveData<ArrayList<Int>>()
 
     val configurationLive = MutableLiveData<Configuration>()
 
-    private val statusText = MutableLiveData<String>()
+    val statusText = MutableLiveData<String>()
 
     @Suppress("MemberVisibilityCanPrivate")
     val selectedGroupLive = MutableLiveData<GroupList.Entry>()
@@ -83,6 +83,9 @@ class GroupListViewModel(
     val channelSelectorState = SingleLiveEvent<ChannelSelectorState>()
 
     val groupListStatus = MutableLiveData<String>()
+
+    /** The group search text, kept for the search view when the menu is built again. */
+    val queryText = MutableLiveData<String>()
 
     private val jobs = HashSet<Job>()
 
@@ -292,7 +295,7 @@ class GroupListViewModel(
      * Read once, on first access.
      */
     val version by lazy {
-        grpListUscCase.version
+        grpListUscCase.selectedCount
     }
 
     override val coroutineContext: CoroutineContext

@@ -44,11 +44,11 @@ class GroupMemberListCollector<T>(
                         groupMembers.clear()
                         filter.forEach {
                             // Ids with no matching contact are skipped.
-                            contactUseCase[it.toInt()]?.let { contact ->
+                            contactUseCase.getEntryByUid(it)?.let { contact ->
                                 groupMembers.add(ChatContactItem(contact))
                             }
                         }
-                        contactUseCase.publishContacts(groupMembers)
+                        contactUseCase.sortList(groupMembers)
                         // drop duplicates while keeping the order
                         groupMembersData.postValue(
                             LinkedHashSet(groupMembers).toList().toCollection(ArrayList())

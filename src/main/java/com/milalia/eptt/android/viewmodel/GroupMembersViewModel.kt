@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 import zennonor.CallManagerEventSource
 import zennonor.ChatEventSource
 import zennonor.ListManagerEventSource
-import members.GroupMemberUtil2
+import app.member.GroupMemberUtil
 import app.ui2.SingleLiveEvent
 import app.call3.CalleeCallController
 import app.call3.CoreFacade
@@ -29,7 +29,7 @@ import app.viewmodel.UiState
 class GroupMembersViewModel constructor(
   val grpMembersUsc: GroupActions,
   private val callMngUsc: CalleeCallController,
-  internal val grpMemberUtil: GroupMemberUtil2,
+  internal val grpMemberUtil: GroupMemberUtil,
   private val commonUsc: CoreFacade,
   private val grpListUsc: GroupListView,
   private val eschatEventListener: ChatEventSource,
@@ -119,7 +119,7 @@ class GroupMembersViewModel constructor(
    */
   fun postMemberList(list: ArrayList<GroupMemberList.Entry>) {
 
-    val memberlist = list.sortedWith(GroupMemberComparator)
+    val memberlist = list.sortedWith(GroupMemberComparator.INSTANCE)
     val isPostedListEmpty = memberlist.isEmpty()
     listResult.postValue(UiState.BoolState(isPostedListEmpty))
     val mList = ArrayList<GroupMemberList.Entry>()

@@ -35,6 +35,10 @@ class InCallScreenViewModel(
     var selectedIds = ArrayList<Int>()
 
     val uiState = MutableLiveData<InCallUiState>()
+    /** Call status text shown on the in-call screen while it changes. */
+    val dynamicString = MutableLiveData<String>()
+    /** True once this user acknowledged the call's emergency, false after cancelling their own. */
+    val emergencyAcked = MutableLiveData<Boolean>()
     val _booleanFlow = SingleLiveEvent<Boolean>()
     private val registeredListeners = HashSet<Job>()
 
@@ -55,7 +59,7 @@ class InCallScreenViewModel(
         if (call != null) {
             Debugger.i("ICVM", "endCall : ending the call ")
             call?.setMode(callingMode)
-            inCallWidgetNav.processEndCallReason(callingMode, ViewState.CallEnded)
+            inCallWidgetNav.processEndCallReason(callingMode, ViewState.CallDetailViewState.INSTANCE)
             call = null
             selectedIds.clear()
         }

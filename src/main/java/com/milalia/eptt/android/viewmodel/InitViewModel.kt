@@ -141,11 +141,11 @@ class InitViewModel(
 
         val state = when (s) {
           0 -> State.CORE_STOPPED
-          // Reports INACTIVE only when a bound controller says the account is deactivated. If
-          // unbound or unknown, this starts the timeout and reports ACTIVATING.
+          // Reports INACTIVE only when a bound service has no provisioning (never activated, or
+          // reset). If unbound or unknown, this starts the timeout and reports ACTIVATING.
           1 -> {
             val deactivated = if (ESChatServiceConnection.bound) {
-              ESChatServiceConnection.coreManager?.service?.coreManager?.accountState?.isDeactivated(true)
+              ESChatServiceConnection.coreManager?.service?.coreManager?.configManager?.let { it.getProvisionInfo() == null }
             } else {
               null
             }
@@ -188,8 +188,8 @@ class InitViewModel(
     fun scheduleActivationTimeout(): State {
       if (ESChatServiceConnection.bound) {
         ESChatServiceConnection.coreManager?.service?.coreManager?.timerScheduler?.let {
-          if (!it.isScheduled(sessionExpiryListener)) {
-            it.schedule(sessionExpiryListener, 30_000L)
+          if (!it.hasPending(sessionExpiryListener)) {
+            it.postDelayed(sessionExpiryListener, 30_000L)
           }
         }
       }
@@ -288,8 +288,8 @@ class InitViewModel(
                                 val code = intentCode ?: service.getUsername()
                                 // A running core counts as activated only when no new intentCode
                                 // is waiting.
-                                val alreadyActivated = service.isActive() && intentCode == null
-                                AppUtils.logDebug("IVM", "checkActivation: use=$code code=${getCoreCode()} intentCode=${intentCode} isCoreRunning=${service.isActive()}")
+                                val alreadyActivated = service.isCoreRunning() && intentCode == null
+                                AppUtils.logDebug("IVM", "checkActivation: use=$code code=${getCoreCode()} intentCode=${intentCode} isCoreRunning=${service.isCoreRunning()}")
 
                                 // a new intentCode shuts down the running instance
                                 if (code != null) {
@@ -302,7 +302,7 @@ class InitViewModel(
                                     if (!alreadyActivated && !activating) {
                                         activating = true
                                         val coreRunning = ESChatServiceConnection.bound &&
-                                                ESChatServiceConnection.coreManager?.service?.coreManager?.isActive() == true
+                                                ESChatServiceConnection.coreManager?.service?.coreManager?.isCoreRunning() == true
                                         if (!coreRunning) {
                                             AppUtils.logInfo("IVM", "checkActivation startCore")
                                             commonUseCase.startCore(code)

@@ -23,7 +23,7 @@ class ListManagerEventCollector(private val model: GroupMembersViewModel) : Flow
         } else {
           Debugger.i("GRPMVM", "LM result success")
 
-          model.listResult.postValue(UiState.Empty)
+          model.listResult.postValue(UiState.Empty.INSTANCE)
           // The post-decrement shows the count from before this result, then lowers it by one, so
           // a count of 5 shows "(5)" and leaves 4.
           model.groupHeader.postValue(GroupDesc("${(model.groupName)} (${model.memberCount--})", model.groupPresence))

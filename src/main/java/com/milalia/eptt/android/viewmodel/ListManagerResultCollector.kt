@@ -6,6 +6,7 @@ import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.ListManagementResult
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.flow.FlowCollector
+import com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel.UiEvent
 
 class ListManagerResultCollector<T>(
     private val viewModel: AddContactToGroupViewModel
@@ -29,7 +30,7 @@ class ListManagerResultCollector<T>(
                         })
                     } else {
                         Debugger.i("ACGPVM", "LM result success")
-                        uiEvents.postValue(UiEvent.Dismiss)
+                        uiEvents.postValue(UiEvent.Dismiss.INSTANCE)
                         // After Dismiss is posted, the member list is reloaded so it reflects the
                         // change.
                         refreshGroupMembers()
@@ -44,6 +45,8 @@ class ListManagerResultCollector<T>(
                             " (" + event.error + ") x=" + event.extra
                     )
                 }
+
+                else -> Unit
             }
         }
     }

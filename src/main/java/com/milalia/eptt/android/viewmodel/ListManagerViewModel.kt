@@ -29,6 +29,9 @@ class ListManagerViewModel(
     val groupResults = SingleLiveEvent<Array<LmEntry>?>()
     val contactResults = SingleLiveEvent<Array<LmEntry>?>()
 
+    /** A search result chosen to be added to the lists. */
+    val entryAdded = SingleLiveEvent<LmEntry>()
+
     var searchType = SearchType.UNKNOWN
 
     init {
@@ -90,16 +93,10 @@ class ListManagerViewModel(
     fun searchGroups(constraints: String) {
         // Set before the binding checks, so the type changes even when no search is sent.
         searchType = SearchType.GROUP
-        if (ESChatServiceConnection.bound) {
-            val binder = ESChatServiceConnection.coreManager
-            if (binder != null) {
-                val esChat = binder.service.esChat
-                // Blank or whitespace-only constraints send no search, and no results event
-                // follows.
-                if (esChat != null && constraints.trim().isNotEmpty()) {
-                    esChat.listManager?.search(true, constraints.trim())
-                }
-            }
+        val listController = listManagerUseCase.listController()
+        // Blank or whitespace-only constraints send no search, and no results event follows.
+        if (listController != null && constraints.trim().isNotEmpty()) {
+            listController.sendStatus(true, constraints.trim())
         }
     }
 
@@ -109,22 +106,35 @@ class ListManagerViewModel(
      */
     fun addListEntry(entry: LmEntry): Unit? {
         var result: Unit? = null
-        if (ESChatServiceConnection.bound) {
-            val binder = ESChatServiceConnection.coreManager
-            if (binder != null) {
-                val listManager = binder.service.esChat?.listManager
-                if (listManager != null) {
-                    val listManagement = listManager.engine.session.listManagement
-                    if (listManagement != null) {
-                        listManagement.taskQueue.add(AddGroupTask(listManagement, entry))
-                    } else {
-                        listManager.callback.onResult(17, null)
-                    }
-                    result = Unit
-                }
+        val listManager = listManagerUseCase.listController()
+        if (listManager != null) {
+            val listManagement = listManager.service.coreSession.listManager
+            if (listManagement != null) {
+                listManagement.requestFactory.post(AddGroupTask(listManagement, entry))
+            } else {
+                listManager.errorReporter.onFailure(17, null)
             }
+            result = Unit
         }
         return result
+    }
+
+    /** True once getContacts has run for this view model. */
+    var hasBeenQueried = false
+
+    /** Asks the core to fetch the lists again; runs once per view model from the contact screen. */
+    fun getContacts() {
+        hasBeenQueried = true
+        // the same sync request CoreFacade.startSync() posts to the core session
+        listManagerUseCase.listController()?.service?.coreSession?.let { session ->
+            session.eventQueue.post(session.EventTask())
+        }
+    }
+
+    /** Sends the chosen search result to the list manager as a new contact. */
+    fun addContact(entry: LmEntry) {
+        searchType = SearchType.UNKNOWN
+        listManagerUseCase.listController()?.sendListEntry(entry)
     }
 
     companion object {

@@ -5,7 +5,7 @@ import app.messaging.ContactEntry
 
 class MessageComparator: Comparator<ContactEntry> {
     override fun compare(o1: ContactEntry, o: ContactEntry): Int {
-        // Arguments are passed in reverse order, so entries sort by sortKey in descending order.
-        return AppUtils.compareNullable(o.sortKey, o1.sortKey)
+        // Arguments are passed in reverse order, so entries sort by mid in descending order.
+        return AppUtils.compareNullable(o.mid, o1.mid)
     }
 }

@@ -11,9 +11,8 @@ import app.call3.ContextPositionStore
 import app.call3.CoreFacade
 import app.call3.MessagingRepository
 import app.conversation.ConversationState
-import app.conversation.JumpEvent
+import app.compose.ScrollEvent
 import app.conversation.MessageThread
-import app.conversation.TextCodec
 import app.dispatch.DispatcherProvider
 import app.privaren.ButtonEvent
 import app.image.ImageUriDecoder
@@ -27,7 +26,6 @@ import app.messaging.MessageRepository
 import app.messaging.OutgoingMessage2
 import app.messaging.PagingConfig
 import app.messaging.PreviousMessageLoad
-import app.text.SpanEncoder
 import app.ui2.SingleLiveEvent
 import com.milalia.eptt.android.messaging.ComposeState
 import com.milalia.eptt.android.messaging.MessageConfig
@@ -41,6 +39,8 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import util.MessageTextFormatter
+import util.escape.StringEscapes
 
 /**
  * Drives the message compose screen: binds one conversation thread, picks where its first page
@@ -90,7 +90,7 @@ class MessageComposeViewModel(
     var messageConfig: MessageConfig = MessageConfig.NORMAL
 
     // one-shot events for the fragment
-    val jumpToBottom = SingleLiveEvent<JumpEvent>()
+    val jumpToBottom = SingleLiveEvent<ScrollEvent>()
     val bannerState = SingleLiveEvent<BannerAction>()
 
     /**
@@ -102,7 +102,7 @@ class MessageComposeViewModel(
     }
 
     // Live data for Recycler View
-    val messages: LiveData<List<ChatMessage>> = messRepo.messageList
+    val messages: LiveData<List<ChatMessage>> = messRepo.messageList()
         .mapNotNull { list ->
             list.map {
                 // A null attachment becomes an empty string, and summary and body are decoded here
@@ -111,17 +111,17 @@ class MessageComposeViewModel(
                     it.mid,
                     it.opened,
                     it.received,
-                    it.delivered,
+                    it.received,
                     it.total,
                     it.timestamp.time,
                     it.status,
                     it.type,
-                    TextCodec.decode(it.summary),
-                    TextCodec.decode(it.body),
-                    it.attachment ?: "",
+                    MessageTextFormatter.format(it.summary),
+                    MessageTextFormatter.format(it.sourceName),
+                    it.tag ?: "",
                     it.sender.uid,
                     it.sender,
-                    it.contextInfo
+                    it.timing
                 )
             }
         }
@@ -130,7 +130,7 @@ class MessageComposeViewModel(
     //=========================Mutable live data================================
 
     val viewState: LiveData<ComposeState> = liveData {
-        messRepo.composeState
+        messRepo.messUiState()
             .filterNotNull()
             .collectLatest {
                 Debugger.v(TAG, "viewState=$it")
@@ -142,7 +142,7 @@ class MessageComposeViewModel(
 
     // Message load state from the repository
     val messLoadingState: LiveData<LoadingMoreMessages> = liveData {
-        messRepo.loadingState
+        messRepo.loadingState()
             .filterNotNull()
             .collectLatest {
                 Debugger.i(TAG, " messLoadingState $unOpenedMess")
@@ -152,10 +152,10 @@ class MessageComposeViewModel(
 
     // unopened message info from the repository
     val unOpenedMess: LiveData<ConversationState> = liveData {
-        messRepo.conversationState
+        messRepo.conversationState()
             .filterNotNull()
             .collectLatest {
-                Debugger.i(TAG, " unOpened mess from repo ${it.unOpenedCount}")
+                Debugger.i(TAG, " unOpened mess from repo ${it.newMessageCount}")
                 emit(it)
             }
     }
@@ -180,7 +180,7 @@ class MessageComposeViewModel(
         if (cId != -1L) {
             resetMessageThread()
             threadId = cId
-            messRepo.threadId = cId
+            messRepo.setActiveThread(cId)
         }
     }
 
@@ -203,7 +203,7 @@ class MessageComposeViewModel(
 
             resetMessageThread()
             setConversationThreadId(messThreadId)
-            postBannerState(BannerAction.HideBanner)
+            postBannerState(BannerAction.HideBanner.instance)
             Debugger.i(
                 TAG,
                 "initGroupMessageThread : pulling prev grp ctx Mess "
@@ -228,7 +228,7 @@ class MessageComposeViewModel(
                 resetMessageThread()
                 setConversationThreadId(messageThreadId)
                 Debugger.i(TAG, "initGroupMessageThread :created a new grp cxtId ")
-                postBannerState(BannerAction.ShowBanner)
+                postBannerState(BannerAction.ShowBanner.instance)
             }
         }
     }
@@ -260,7 +260,7 @@ class MessageComposeViewModel(
                 "initAdhocMessageThread existing cid=$existingConversationThreadId"
             )
             setConversationThreadId(existingConversationThreadId)
-            postBannerState(BannerAction.HideBanner)
+            postBannerState(BannerAction.HideBanner.instance)
 
             appScope.launch(dispatcher.ioDispatcher()) {
                 val loadResult =
@@ -296,7 +296,7 @@ class MessageComposeViewModel(
                     "initAdhocMessageThread : created a new contacts cxtId "
                 )
                 setConversationThreadId(messageThreadId)
-                postBannerState(BannerAction.ShowBanner)
+                postBannerState(BannerAction.ShowBanner.instance)
             }
         }
     }
@@ -305,7 +305,7 @@ class MessageComposeViewModel(
     // before the last seen message, or from the beginning of the thread
     fun setUpMessageThread(messThread: MessageThread) {
 
-        setConversationThreadId(messThread.conversation.context.id)
+        setConversationThreadId(messThread.conversation.contextInfo.timestamp)
 
         Debugger.i(
             TAG,
@@ -324,7 +324,7 @@ class MessageComposeViewModel(
             " conversationParams :  pageSize = ${pageParams.pageSize} maxPageSize = ${pageParams.maxPageSize}"
         )
 
-        val cId = messThread.conversation.context.id
+        val cId = messThread.conversation.contextInfo.timestamp
         // Only threads longer than one page skip ahead. Example: totalCount 100, unreadCount 10,
         // retryLimit 5 gives startPos 100 - 10 - 5 = 85, so five already read messages show above
         // the unread ones.
@@ -413,7 +413,7 @@ class MessageComposeViewModel(
                 "loadMoreMessages in MCVM lastSeeMid=${lastSeeCMessage.mid}"
             )
 
-            val loadResult = messRepo.loadResult
+            val loadResult = messRepo.unloadedPrevMessages()
             // Loads only when the repository reports a next key and more items, and no other load
             // is running.
             if (loadResult.nextMessKey != null &&
@@ -437,7 +437,7 @@ class MessageComposeViewModel(
                 // messages that are already present.
                 if (jumpToBottom) {
                     Debugger.i(TAG, "loadMoreMessages  jumpToBottom = $jumpToBottom")
-                    this@MessageComposeViewModel.jumpToBottom.postValue(JumpEvent)
+                    this@MessageComposeViewModel.jumpToBottom.postValue(ScrollEvent.TO_LATEST)
                 }
 
                 return@withContext
@@ -445,8 +445,8 @@ class MessageComposeViewModel(
 
             Debugger.i(
                 TAG,
-                "loadMoreMessages in MCVM: loadMoreItems=${messRepo.loadResult.loadMoreItems} " +
-                        "loadMess=$loadingMess nextMessKey=${messRepo.loadResult.nextMessKey}"
+                "loadMoreMessages in MCVM: loadMoreItems=${messRepo.unloadedPrevMessages().loadMoreItems} " +
+                        "loadMess=$loadingMess nextMessKey=${messRepo.unloadedPrevMessages().nextMessKey}"
             )
         }
     }
@@ -456,7 +456,7 @@ class MessageComposeViewModel(
 
         withContext(dispatcher.ioDispatcher()) {
 
-            val loadResult = messRepo.loadResult
+            val loadResult = messRepo.unloadedPrevMessages()
 
             Debugger.i(
                 TAG,
@@ -479,15 +479,15 @@ class MessageComposeViewModel(
                     // The loading state is set on a separate coroutine, so it may arrive after the
                     // load below has started.
                     appScope.launch {
-                        messRepo.setComposeState(ComposeState.PrevLoadState(true))
+                        messRepo.setCompUiState(ComposeState.PrevLoadState(true))
                     }
 
                     loadingMess = true
                     // Continues backward from the position saved by the last load result.
                     val input = PreviousMessageLoad(
-                        threadId = loadResult.threadId,
-                        firstMId = firstMessId,
-                        startLoadPos = loadResult.nextPrevLoadStartPos
+                        loadResult.threadId,
+                        firstMessId,
+                        loadResult.nextPrevLoadStartPos
                     )
 
                     val suspendResult = messRepo.loadFrom(input)
@@ -525,7 +525,7 @@ class MessageComposeViewModel(
 
             if (text != null && text.isNotEmpty()) {
                 val content = SpannableString.valueOf(text)
-                b.label = SpanEncoder.encode(content)
+                b.label = StringEscapes.escaper.translate(content)
                 // Text alone sends with NORMAL. The image branch below may override this.
                 messageConfig = MessageConfig.NORMAL
             }
@@ -546,7 +546,7 @@ class MessageComposeViewModel(
                 // The remaining images are only converted when more than one was picked, and they
                 // travel with the payload as unsentImages.
                 if (imageUris.size != 1) {
-                    imagePaths = processRemainingImages(imageUris)
+                    imagePaths = processRemainingImages(ArrayList(imageUris.subList(1, imageUris.size)))
                 }
             }
 
@@ -575,7 +575,7 @@ class MessageComposeViewModel(
         // rebound here and -1 leaves it unset.
         messRepo.stop()
         userId = commonUseCase.configuration?.userId
-        setConversationThreadId(messRepo.threadId)
+        setConversationThreadId(messRepo.getThreadId())
     }
 
     override fun onCleared() {

@@ -52,11 +52,11 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 val result = event.result
                 if (result == 0) {
                     Debugger.i("MESSAGELVM", "sentMessage success")
-                    viewModel.launch { viewModel.handleSentMessageSuccess() }
+                    viewModel.launch { viewModel.sendPause() }
                 } else {
                     Debugger.i("MESSAGELVM", "sentMessage failure" + " result=" + MessagingResult.getName(result))
                     // Failure passes the whole event, not only the result code.
-                    viewModel.launch { viewModel.handleSentMessageFailure(event) }
+                    viewModel.launch { viewModel.sendMessageFailed(event) }
                 }
             }
             is MessageManagerEvent.MessageUpdateEvent -> {
@@ -73,7 +73,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                     // The counts go through unchanged, in the order total, received, opened.
                     viewModel.sendMessageListEvent(MessageEvent2.MessageDelivered(MessageDelivery(
                             event.contextId,
-                            event.messageId,
+                            event.mid,
                             event.total,
                             event.received,
                             event.opened)))
@@ -102,6 +102,8 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 // before emit returns.
                 viewModel.error(errorCode)
             }
+            // Context thread updates and delivery status events do not change the list.
+            else -> {}
 
         }
     }

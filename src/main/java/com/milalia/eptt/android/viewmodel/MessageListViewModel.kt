@@ -40,9 +40,13 @@ class MessageListViewModel(
 
     val messageListState = SingleLiveEvent<MessageListState>()
 
+    /** A conversation whose thread the message list opens. */
+    val messageEvents = SingleLiveEvent<ContactEntry>()
+
     val messages = mutableListOf<KeyEventMetaData>()
 
-    private var messListActor: SendChannel<MessageEvent2>? = null
+    @JvmField
+    var listActor: SendChannel<MessageEvent2>? = null
     private var listenersRegistered = false
 
     private val listenerJobs = hashSetOf<Job>()
@@ -61,16 +65,16 @@ class MessageListViewModel(
 
     fun onStart() {
         Debugger.i(LOCTAG, "onStart")
-        val actor = messListActor
+        val actor = listActor
         // The actor is rebuilt when it was never created or has closed, so onStart can be called
         // again and still get a working actor.
         if (actor == null || actor.isClosedForSend) {
-            Debugger.i(LOCTAG, "initCoverListActor messListActor=$messListActor")
+            Debugger.i(LOCTAG, "initCoverListActor listActor=$listActor")
             val scope = CoroutineScope(coroutineContext)
             // Each event sent to the actor triggers a full reload from the repository. The actor
             // handles one event at a time, so reloads never overlap and the event's own value is
             // not used.
-            messListActor = scope.actor<MessageEvent2>(scope.coroutineContext) {
+            listActor = scope.actor<MessageEvent2>(scope.coroutineContext) {
                 // Reload the message list for every event sent to the actor
                 for (event in channel) {
                     emitMessageMetaData()
@@ -92,7 +96,7 @@ class MessageListViewModel(
             }
         // The list is published newest key first. postValue is used because this runs off the main
         // thread, on the io dispatcher.
-        messageListLiveData.postValue(messageList.sortedByDescending { it.key })
+        messageListLiveData.postValue(messageList.sortedByDescending { it.mid })
     }
 
     fun clearMessageLiveData() {
@@ -111,7 +115,7 @@ class MessageListViewModel(
     // in this case the ClosedSendChannelException is logged and ignored
     suspend fun sendMessageListEvent(event: MessageEvent2) {
         Debugger.i(LOCTAG, "sendMessListEvent")
-        messListActor?.run {
+        listActor?.run {
             // Checking for a closed actor first avoids a send that would only fail. The channel
             // can still close between this check and send, which is why the catch below is needed.
             if (isClosedForSend) {
@@ -250,13 +254,13 @@ class MessageListViewModel(
     /** Delete a message **/
     suspend fun deleteMessageThread(mess: ContactEntry) {
 
-        Debugger.i(LOCTAG, "deleteMessage : deleting  message ${mess.key} ")
+        Debugger.i(LOCTAG, "deleteMessage : deleting  message ${mess.mid} ")
 
         // The conversation is deleted in the repository before the local purge and reload.
         // Otherwise the reload, which rebuilds the list from loadAllConversations, would add it
         // back.
-        messUseCase.deleteConversation(mess.timing.timestamp)
-        convThreadUsc.resetNewMessageCount(mess.timing.timestamp)
+        messUseCase.deleteConversation(mess.contextInfo.timestamp)
+        convThreadUsc.resetNewMessageCount(mess.contextInfo.timestamp)
 
         // Delete the metadata from view model list
         purgeContextThreadMessage(mess)
@@ -318,7 +322,7 @@ class MessageListViewModel(
     private suspend fun purgeContextThreadMessage(mess: ContactEntry) {
         // A thread is found by comparing each entry's mid with the list item's key. If nothing
         // matches, the list is left unchanged.
-        messages.firstOrNull { it.mid == mess.key }?.let {
+        messages.firstOrNull { it.mid == mess.mid }?.let {
             val index = messages.indexOf(it)
 
             if (index >= 0 && index < messages.size) {
@@ -361,7 +365,7 @@ class MessageListViewModel(
 
     suspend fun showDeleteAllState() {
         withContext(dispatcher.defaultDispatcher()) {
-            messageListState.setValue(MessageListState.IdleState)
+            messageListState.setValue(MessageListState.IdleState.INSTANCE)
         }
     }
 

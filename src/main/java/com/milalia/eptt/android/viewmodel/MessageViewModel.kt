@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
+import com.milalia.eptt.android.model.ESChatChannel
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.GroupList
@@ -17,15 +18,16 @@ import app.messaging.ContactEntry
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.ui2.SingleLiveEvent
-import s9.ViewEvent
-import v9.CallWidgetState
-import v9.CloseActors
-import v9.ComposePopEvent
+import app.ui2.ViewEvent
+import app.widget.CallWidgetState
+import app.events.CloseMessageActorEvent
+import app.compose.ComposePopEvent
 import com.milalia.eptt.android.util.messaging.ComposeRequest
-import v9.MessageCleared
-import v9.MessageReadEvent
-import v9.MessageState
-import v9.ThreadInfo
+import app.compose.MessageCleared
+import app.messaging.ImageRequest
+import app.messaging.MessageReadEvent
+import com.milalia.eptt.android.messaging.MessageListState
+import app.conversation.MessageThread
 import app.call3.ContextPositionStore
 
 class MessageViewModel(
@@ -41,7 +43,7 @@ class MessageViewModel(
 
     val messageEventFlow = SingleLiveEvent<MessageReadEvent>()
 
-    val threadLiveData = MutableLiveData<ViewEvent<ComposeRequest<ThreadInfo>>>()
+    val threadLiveData = MutableLiveData<ViewEvent<ComposeRequest<MessageThread>>>()
 
     private val identityLiveData = MutableLiveData<ContactEntry>()
 
@@ -63,13 +65,16 @@ class MessageViewModel(
 
     val groupLiveData = MutableLiveData<ViewEvent<ComposeRequest<GroupList.Entry>>>()
 
-    val unreadFlow = SingleLiveEvent<ComposePopEvent>()
+    val composeState = MutableLiveData<ComposePopEvent>()
+
+    /** A channel whose conversation the channel list opens on the compose screen. */
+    val openChannelEvent = SingleLiveEvent<ESChatChannel>()
 
     val stringFlow = SingleLiveEvent<String>()
 
     val statusFlow = SingleLiveEvent<CallWidgetState>()
     val receiverFlow = SingleLiveEvent<ComposeRequest<Array<MessageReceiver>>>()
-    val messageStateFlow = SingleLiveEvent<MessageState>()
+    val messageStateFlow = SingleLiveEvent<MessageListState>()
 
     fun setGroupMessaging(group: ComposeRequest<GroupList.Entry>): Boolean {
         val type = MessagingDestination.GROUP_CHANNEL_LIST
@@ -97,7 +102,7 @@ class MessageViewModel(
 
         // An id of -1 counts as no thread id, so every count and id below falls back to -1 instead
         // of being looked up.
-        val cid = entry.mid.value.takeIf { it != -1L }
+        val cid = entry.contextInfo.timestamp.takeIf { it != -1L }
         val threadTotal: Int
         val threadUnopened: Int
         val lastSeenMessPos: Int
@@ -112,7 +117,7 @@ class MessageViewModel(
         } else {
             threadTotal = convThreadUsc.getContextPosition(cid)
             threadUnopened = convThreadUsc.getUnreadCount(cid)
-            lastSeenMid = convThreadUsc.getLastSeenMessageId(cid)
+            lastSeenMid = convThreadUsc.getLastMidForContext(cid)
             latestMid = convThreadUsc.getLatestMessageId(cid)
             // The position is only looked up when a last-seen message id exists; otherwise it
             // stays -1.
@@ -120,13 +125,13 @@ class MessageViewModel(
                     if (lastSeenMid == -1L) -1
                     else convThreadUsc.getPositionOfMessage(cid, lastSeenMid)
         }
-        Debugger.s(TAG, "setMessagingThreadId total=$threadTotal unopened=$threadUnopened cid=${entry.mid.value} lastSeenMid=$lastSeenMid lastSeenMessPos=$lastSeenMessPos")
+        Debugger.s(TAG, "setMessagingThreadId total=$threadTotal unopened=$threadUnopened cid=${entry.contextInfo.timestamp} lastSeenMid=$lastSeenMid lastSeenMessPos=$lastSeenMessPos")
         // Unlike group, contact and ad hoc requests, a thread request is always emitted, even when
         // it repeats the current one.
         destinationLiveData.value = MessagingDestination.MESSAGE_LIST
         val request = ComposeRequest(
             destination,
-            ThreadInfo(
+            MessageThread(
                 threadTotal,
                 threadUnopened,
                 lastSeenMessPos,
@@ -138,7 +143,7 @@ class MessageViewModel(
         return true
     }
 
-    private fun setMessagingContacts(contactsRequest: ComposeRequest<ArrayList<ContactList.Entry>>): Boolean {
+    fun setMessagingContacts(contactsRequest: ComposeRequest<ArrayList<ContactList.Entry>>): Boolean {
         val type = MessagingDestination.CONTACT_LIST
         if (isDestination(type)) {
             val contactsLive =
@@ -229,7 +234,7 @@ class MessageViewModel(
         return success
     }
 
-    private fun isDestination(type: MessagingDestination): Boolean {
+    fun isDestination(type: MessagingDestination): Boolean {
         val list = listOf(type)
         // With no destination yet, nothing matches, so the first request of any kind is always
         // emitted.
@@ -246,23 +251,42 @@ class MessageViewModel(
         Debugger.i(TAG, "onStarted type=${destinationLiveData.value} init=$messagingInitialized")
         viewModelScope.launch {
             // The collector runs in viewModelScope and stops when the view model is cleared. Only
-            // a true closeActors value produces an event.
+            // an unavailable messaging state produces an event.
             featureMngL.state.collectLatest {
-                closeMessageActors(it.closeActors)
+                closeMessageActors(it.unavailable)
             }
         }
     }
 
-    val closeActorsFlow = SingleLiveEvent<CloseActors>()
+    val closeActorsFlow = SingleLiveEvent<CloseMessageActorEvent>()
 
     private fun closeMessageActors(closeActors: Boolean) {
         if (closeActors) {
             Debugger.i(TAG, "closeMessageActors closeActors = $closeActors")
-            closeActorsFlow.value = CloseActors(closeActors)
+            closeActorsFlow.value = CloseMessageActorEvent(closeActors)
         }
     }
 
     val messageClearedFlow = SingleLiveEvent<MessageCleared>()
+
+    /** Images tapped on the compose screen, by conversation id; the image viewer reads them here. */
+    val cachedImages = HashMap<Long, String>()
+
+    /** Which conversation's image the image viewer shows. */
+    val requestImage = MutableLiveData<ImageRequest>()
+
+    /** Sign-out: the cached images go; with all, so does the compose screen's return state. */
+    fun clear(all: Boolean) {
+        cachedImages.clear()
+        if (all) {
+            composeState.value?.popped = false
+        }
+    }
+
+    fun viewImage(conversationId: Long, image: String) {
+        cachedImages[conversationId] = image
+        requestImage.value = ImageRequest(conversationId)
+    }
 
     // runs after every property above is initialized
     init {

@@ -4,7 +4,7 @@ class ObserveGroupMemberList1(private val viewModel: AddContactToGroupViewModel)
     /**
      * Suspends for as long as the chat event flow keeps emitting.
      */
-    suspend fun observe() = viewModel.eschatEventListener.events.collect(
-        GroupMemberListCollector(viewModel)
-    )
+    suspend fun observe() {
+        viewModel.eschatEventListener.events.collect(GroupMemberListCollector(viewModel))
+    }
 }

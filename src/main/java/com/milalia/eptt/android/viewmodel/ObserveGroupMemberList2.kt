@@ -4,7 +4,7 @@ class ObserveGroupMemberList2(private val viewModel: AddContactToGroupViewModel)
     /**
      * Suspends for as long as the list manager event flow keeps emitting.
      */
-    suspend fun observe() = viewModel.listManagerEventListener.events.collect(
-        ListManagerResultCollector(viewModel)
-    )
+    suspend fun observe() {
+        viewModel.listManagerEventListener.events.collect(ListManagerResultCollector(viewModel))
+    }
 }

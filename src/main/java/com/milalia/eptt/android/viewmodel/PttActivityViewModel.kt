@@ -153,7 +153,7 @@ class PttActivityViewModel(
             ESChatServiceConnection.addBoundCallback(this.hashCode(), Int.MAX_VALUE) {
                 Debugger.i(LOG_TAG, "init onBind")
                 configurationUseCase.configManager.apply {
-                    this.configurationApplier = configurationUseCase
+                    this.externalListener = configurationUseCase
                 }
 
                 // The configuration is read only while the service is bound; otherwise null is

@@ -26,9 +26,9 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
 
 class RecentsListViewModel constructor(
-    private val recentUsc: ContactStateStore,
-    private val defaultCalleeUseCase: DefaultCalleeUseCase,
-    private val contactListUseCase: ContactListView,
+    val recentUsc: ContactStateStore,
+    val defaultCalleeUseCase: DefaultCalleeUseCase,
+    val contactListUseCase: ContactListView,
     private val groupListUseCase: GroupListView,
     private val eschatEventListener: ChatEventSource,
     private val callManagerEventListener: CallManagerEventSource
@@ -117,11 +117,11 @@ class RecentsListViewModel constructor(
                                 emitRecents()
                                 /* a new missed call that is not mobile originated clears the selection */
                                 if (event.entry.missed && !event.entry.mobileOriginated &&
-                                    recentUsc.hasContent()
+                                    recentUsc.isMissedCallEndlessAlertEnabled()
                                 )
                                     // setValue needs the main thread, which this scope's
                                     // Dispatchers.Main context provides.
-                                    uiState.value = RecentItemAction.ClearSelection
+                                    uiState.value = RecentItemAction.ClearSelection.instance
                             }
                         }
                         else -> { /* no-op */ }
@@ -165,15 +165,15 @@ class RecentsListViewModel constructor(
     fun reloadRecents() {
         // Must be called on the main thread; the cleared store's contents reach recents only on
         // the next emitRecents.
-        uiState.value = RecentItemAction.ResetTop
-        recentUsc.clear()
+        uiState.value = RecentItemAction.ResetTop.instance
+        recentUsc.deleteAllRecentCalls()
     }
 
     /**
      * Fetch latest recents and post them to the view state
      */
     private suspend fun emitRecents() {
-        recents.postValue(recentUsc.loadContacts())
+        recents.postValue(recentUsc.getRecentCalls())
     }
 
     private fun onStarted() {

@@ -47,7 +47,7 @@ internal class SettingsViewModel(
         collectJob = null
     }
 
-    private fun loadConfiguration() {
+    fun loadConfiguration() {
         // A null configuration leaves the live data untouched.
         common.getConfiguration()?.let {
             configurationLiveData.postValue(it)

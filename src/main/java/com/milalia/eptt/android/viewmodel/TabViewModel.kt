@@ -80,12 +80,18 @@ class TabViewModel(
 
     val userInfo = MutableLiveData<HeaderState>()
 
+    /** Latest new-message count from the message icon provider; the tab menu redraws on it. */
+    val messageBadge = MutableLiveData<Int>()
+
+    /** Asks for the recents tab (by tab id) once a call has ended. */
+    val navToRecents = SingleLiveEvent<Int>()
+
     init {
         Debugger.i("TABVM", "init")
         onStarted()
     }
 
-    private fun updateMessagingIcon() : Int {
+    fun updateMessagingIcon() : Int {
         val newMessageCount = messUsc.size
         Debugger.i("TABVM", "setMessagingIcon newMessCount=$newMessageCount")
         // The map tab shows only when the count is above 0. A count of 0 hides it.
@@ -185,6 +191,14 @@ class TabViewModel(
         get() = fragmentConfigLiveData.value?.fragmentConfig ?: emptyMap()
 
 
+    /**
+     * A recreated tab view starts from the next pager state the manager sends (its redraw flag is
+     * reset with the view), not from the state replayed for the previous view.
+     */
+    fun resetChannels() {
+        fragmentConfigFlow.resetReplayCache()
+    }
+
     private fun updateUserInfo() {
         // A null configuration leaves the header unchanged.
         common.configuration?.let {
@@ -204,6 +218,7 @@ class TabViewModel(
 
     override fun onIconChanged(count: Int) {
         vpm.setMapTabVisible(count > 0)
+        messageBadge.postValue(count)
     }
 
     fun showMessageBadge(pttCount: Int) {

@@ -135,6 +135,8 @@ public final class Configuration {
     public String platformUserTunables = null;
     // Overwritten on every merge, even with null.
     public String encoding = "iso-latin-1";
+    /** How channel calls are cast, when the configuration names it (logged by the channel screen). */
+    public String castType = null;
 
     public SoundProfile defaultSoundProfile;
     public SoundProfile headsetSoundProfile;
@@ -247,6 +249,10 @@ public final class Configuration {
     }
 
     // Requires neither tokens nor a user ID.
+    public boolean isCastType() {
+        return castType != null;
+    }
+
     public boolean isValid() {
         return isValid(false, false);
     }

@@ -50,4 +50,30 @@ public final class ListHelper {
     public static boolean isValidNumber(String number) {
         return number != null && number.trim().length() > 0;
     }
+
+    /** A list name split at its owner separator ("%" first, then "@", as GroupList.Entry reads it). */
+    public static final class EntryInfo {
+        public final String name;
+        public final String owner;
+
+        public EntryInfo(String name, String owner) {
+            this.name = name;
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * Splits fullName, searching for the separator from index from: "ops%north" gives name "ops"
+     * and owner "north". Without a separator the whole string is the name and the owner is null.
+     */
+    public static EntryInfo parseName(String fullName, int from) {
+        if (fullName == null) {
+            return new EntryInfo(null, null);
+        }
+        int at = fullName.indexOf('%', from);
+        if (at < 0) {
+            at = fullName.indexOf('@', from);
+        }
+        return at > 0 ? new EntryInfo(fullName.substring(0, at), fullName.substring(at + 1)) : new EntryInfo(fullName, null);
+    }
 }

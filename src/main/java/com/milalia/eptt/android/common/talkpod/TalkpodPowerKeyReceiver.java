@@ -38,17 +38,17 @@ public class TalkpodPowerKeyReceiver extends BroadcastReceiver implements PowerK
             switch (a) {
                 case ACTION_POWER_ON: {
                     HardwareButtonSetup.PowerKeyListener onListener = (HardwareButtonSetup.PowerKeyListener) listener;
-                    // Only start the core when it is allowed and not already active
-                    if (onListener.this$0.serviceManager.coreStartCheck.canStart(true)
-                            && !onListener.this$0.serviceManager.isCoreActive()) {
+                    // Only start the core when a user name is known and it is not already running
+                    if (onListener.serviceManager.getUsername() != null
+                            && !onListener.serviceManager.isCoreRunning()) {
                         Debugger.w("DRM", "Try to start core from power key on event");
-                        CoreServiceManager manager = onListener.this$0.serviceManager;
-                        manager.startCore(manager.getCoreConfig());
+                        CoreServiceManager manager = onListener.serviceManager;
+                        manager.startCore(manager.getUsername());
                     } else {
                         Debugger.w("DRM",
                                 AppUtils.newStringBuilder("Don't start core from power key on event: ")
-                                .append(onListener.this$0.serviceManager.coreStartCheck.canStart(true))
-                                .append(" ").append(!onListener.this$0.serviceManager.isCoreActive()).toString());
+                                .append(onListener.serviceManager.getUsername() != null)
+                                .append(" ").append(!onListener.serviceManager.isCoreRunning()).toString());
                     }
                     break;
                 }
@@ -56,7 +56,7 @@ public class TalkpodPowerKeyReceiver extends BroadcastReceiver implements PowerK
                     HardwareButtonSetup.PowerKeyListener offListener = (HardwareButtonSetup.PowerKeyListener) listener;
                     Objects.requireNonNull(offListener);
                     Debugger.i("DRM", "Destroy core because of power key off event");
-                    offListener.this$0.serviceManager.destroyCore(false);
+                    offListener.serviceManager.destroyCore(false);
                     break;
                 }
             }

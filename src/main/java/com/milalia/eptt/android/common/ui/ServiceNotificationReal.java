@@ -40,12 +40,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
-import app.compat.CompatNotificationBuilder;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import app.audio3.ScheduledExecutorWrapper;
-
-import app.checks.NullChecks;
 
 import app.notification.CallIntentFactory;
 import app.notification.NotificationSink;
@@ -56,8 +56,6 @@ import app.notification.ExtDisplayNotifier;
 import app.notification.EndCallCancelTask;
 import app.notification.ContextResources;
 import app.notification.MessageNotifier;
-
-import app.res.DrawableResources;
 
 import app.dynamite.ContactNameFormatter;
 
@@ -85,7 +83,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
     private NotificationSink sonimFrontScreen;
     private ContextResources speakerModeToaster;
     private LedController led;
-    private CompatNotificationBuilder statusNotificationBuilderCompat;
+    private NotificationCompat.Builder statusNotificationBuilderCompat;
     /**
      * setCoreService creates exactly one of the two status builders: this one on Talkpod4G, the
      * compat builder everywhere else.
@@ -113,10 +111,10 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             Debugger.i("SFS", "End PTT call reason=" + reason);
             Bundle bundle = new Bundle();
             // Falls back to the alert string when no started call set a title.
-            if (frontScreen.title == null) {
-                frontScreen.title = frontScreen.context.getResources().getString(R.string.alert);
+            if (frontScreen.callTitle == null) {
+                frontScreen.callTitle = frontScreen.service.getResources().getString(R.string.alert);
             }
-            bundle.putString("title", frontScreen.title);
+            bundle.putString("title", frontScreen.callTitle);
             int type;
             switch (reason) {
                 case 6:
@@ -151,7 +149,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                     type = R.string.call_ended;
                     break;
             }
-            bundle.putString("type", frontScreen.context.getString(type));
+            bundle.putString("type", frontScreen.service.getString(type));
             int talker;
             // Reason 23 shares the second line with the unavailable reasons but has its own first
             // line above.
@@ -177,17 +175,17 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                     break;
             }
             if (talker > -1) {
-                bundle.putString("talker", frontScreen.context.getString(talker));
+                bundle.putString("talker", frontScreen.service.getString(talker));
             }
-            frontScreen.callActive = false;
-            frontScreen.sendUpdate(1, bundle);
-            frontScreen.showCallScreen(false);
+            frontScreen.inCall = false;
+            frontScreen.showNotification(1, bundle);
+            frontScreen.wakeUpDisplay(false);
             // EndCallCancelTask runs 5000 ms later, so the end reason stays on the front screen
             // for five seconds.
             frontScreen.handler.postDelayed(new EndCallCancelTask(frontScreen), 5000L);
         }
         if (led != null) {
-            led.setSessionState(led.idleSessionState);
+            led.setSessionState(led.currentState);
         }
     }
 
@@ -239,8 +237,8 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                 sonimFrontScreen = frontScreen;
                 // The screen is only usable when all three reflective handles exist. Otherwise the
                 // field goes back to null and every later call skips it.
-                if (!(frontScreen.extDisplayClass != null && frontScreen.extDisplayService != null
-                        && frontScreen.extDisplayManager != null)) {
+                if (!(frontScreen.pttManagerClass != null && frontScreen.pttManagerConstructor != null
+                        && frontScreen.pttManager != null)) {
                     // did not work
                     sonimFrontScreen = null;
                 }
@@ -315,13 +313,13 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             final ListHelper.EntryInfo info = ListHelper.parseName(e.originator.username, 0);
             Debugger.s(TAG, "missedCallNotify, from: " + e.originator.username);
 
-            String msgTitle = service.getString(R.string.missed) + " " + service.getString(com.sonimtech.csmlib.R.string.app_name) + " " + service.getString(R.string.call);
+            String msgTitle = service.getString(R.string.missed) + " " + service.getString(R.string.app_name) + " " + service.getString(R.string.call);
             String msgText = service.getString(R.string.missed_call_from) + " ";
             int callType = e.callType;
             if (callType == 0) {
                 if (callType == 1) {
                     String groupName = e.groupName;
-                    NullChecks.checkNotNull(groupName, "e.groupName");
+                    Objects.requireNonNull(groupName, "e.groupName");
                     msgText += groupName;
                 } else if (e.originator != null) {
                     msgText += ContactNameFormatter.displayNames.format(e.originator.username, e.originator.firstName, e.originator.lastName);
@@ -338,7 +336,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                 // username.
                 msgText += info.name;
             }
-            CompatNotificationBuilder missedCallBuilder = new CompatNotificationBuilder(service, "channel.calls");
+            NotificationCompat.Builder missedCallBuilder = new NotificationCompat.Builder(service, "channel.calls");
 
             final Intent missedCallIntent = new Intent(service, ContactNameFormatter.getMainActivityClass(service));
             missedCallIntent.putExtra("com.milalia.eptt.android.intent.extra.RECENTS", true);
@@ -354,8 +352,8 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             // action.
             final boolean msgEnabled = configuration != null && configuration.featureKeys[7];
 
-            missedCallBuilder.category = Notification.CATEGORY_CALL;
-            missedCallBuilder.visibility = 1;
+            missedCallBuilder.setCategory(Notification.CATEGORY_CALL);
+            missedCallBuilder.setVisibility(1);
 
             String originator = (configuration != null)? configuration.username: null;
             int originatorId  = (configuration != null)? configuration.userId: -1;
@@ -390,10 +388,10 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
 
             missedCallBuilder.setContentTitle(msgTitle);
             missedCallBuilder.setContentText(msgText);
-            missedCallBuilder.notification.icon = R.drawable.missed_call;
-            missedCallBuilder.priority = Notification.PRIORITY_MAX;
-            missedCallBuilder.notification.when = System.currentTimeMillis();
-            missedCallBuilder.contentIntent = misssCallPendingIntent;
+            missedCallBuilder.setSmallIcon(R.drawable.missed_call);
+            missedCallBuilder.setPriority(Notification.PRIORITY_MAX);
+            missedCallBuilder.setWhen(System.currentTimeMillis());
+            missedCallBuilder.setContentIntent(misssCallPendingIntent);
             Notification notification = missedCallBuilder.build();
             // DEFAULT_ALL adds the default sound, vibration and lights on top of the builder's
             // settings.
@@ -444,9 +442,9 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
         if (l != null && PlatformTunablesHelper.tunables() instanceof Talkpod) {
             ScheduledExecutorWrapper scheduler = l.scheduler;
             if (scheduler != null) {
-                scheduler.schedule(l.pttTimeoutTask, 6000L);
+                scheduler.postDelayed(l.networkOfflineExpiryTask, 6000L);
             }
-            l.notifyLed(l.ledColors.pttLed, "Ptt key pressed");
+            l.notifyLed(l.colors.pttLed, "Ptt key pressed");
         }
     }
 
@@ -470,7 +468,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
         if (tunables instanceof Talkpod4G) {
             statusNotificationBuilder = new Notification.Builder(service, "channel.status");
         } else {
-            statusNotificationBuilderCompat = new CompatNotificationBuilder(service, "channel.status");
+            statusNotificationBuilderCompat = new NotificationCompat.Builder(service, "channel.status");
         }
 
         Debugger.i(TAG, "setCoreService: " + android.os.Build.VERSION.SDK_INT);
@@ -506,18 +504,18 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
 
         final NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            String contentTitle = String.format(service.getString(R.string.sw_update_notify), service.getString(com.sonimtech.csmlib.R.string.app_name));
+            String contentTitle = String.format(service.getString(R.string.sw_update_notify), service.getString(R.string.app_name));
 
             Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ANDROID_MARKET_URL_BASE + service.getPackageName()));
             PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent,  PendingIntent.FLAG_IMMUTABLE);
 
-            CompatNotificationBuilder builder = new CompatNotificationBuilder(service, "channel.status");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "channel.status");
 
             builder.setContentTitle(contentTitle);
             builder.setContentText(service.getText(R.string.sofwate_update_notify));
-            builder.notification.icon = R.drawable.software_update;
-            builder.notification.when = System.currentTimeMillis();
-            builder.contentIntent = pendingIntent;
+            builder.setSmallIcon(R.drawable.software_update);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(pendingIntent);
 
             Notification notification = builder.build();
             notification.defaults |= Notification.DEFAULT_ALL;
@@ -532,9 +530,9 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             ExtDisplayNotifier frontScreen = (ExtDisplayNotifier) sonimFrontScreen;
             Debugger.i("SFS", "Start PTT call: " + groupName);
             // The title is kept on the notifier so endPttCall can reuse it.
-            frontScreen.title = (callType == CallType.GROUP)
-                    ? ListHelper.getHumanizedGroupName(groupName)
-                    : frontScreen.context.getResources().getString(
+            frontScreen.callTitle = (callType == CallType.GROUP)
+                    ? ListHelper.parseName(groupName, 0).name
+                    : frontScreen.service.getResources().getString(
                             (callType == CallType.PRIVATE) ? R.string.private_call : R.string.adhoc_call);
             frontScreen.updatePttCall(floorStateType, talker, multiTalk, hasCommander);
         }
@@ -589,7 +587,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
 
         PlatformTunables tunables = PlatformTunablesHelper.tunables();
 
-        String contentTitle = this.service.getString(com.sonimtech.csmlib.R.string.app_name);
+        String contentTitle = this.service.getString(R.string.app_name);
         Intent notificationIntent = new Intent(this.service, ContactNameFormatter.getMainActivityClass(this.service));
         // FLAG_UPDATE_CURRENT updates the single request-code-0 PendingIntent in place on each
         // status change.
@@ -601,9 +599,9 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent);
         } else {
-            statusNotificationBuilderCompat.notification.icon = icon;
-            statusNotificationBuilderCompat.notification.when = System.currentTimeMillis();
-            statusNotificationBuilderCompat.contentIntent = pendingIntent;
+            statusNotificationBuilderCompat.setSmallIcon(icon);
+            statusNotificationBuilderCompat.setWhen(System.currentTimeMillis());
+            statusNotificationBuilderCompat.setContentIntent(pendingIntent);
         }
 
         // Up to API 23 the app name is the title and the user/status is the text. On newer
@@ -636,15 +634,15 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                 switch (status.ordinal()) {
                     case 0:
                         name = "Online";
-                        ledPattern = l.ledColors.deregisteringLed;
+                        ledPattern = l.colors.deregisteringLed;
                         break;
                     case 1:
                         break;
                     case 2:
                         name = "Offline";
-                        ledPattern = (coreMgr != null && coreMgr.isActive())
-                                ? l.ledColors.stoppedLed
-                                : l.ledColors.offLed;
+                        ledPattern = (coreMgr != null && coreMgr.isCoreRunning())
+                                ? l.colors.stoppedLed
+                                : l.colors.offLed;
                         break;
                     default:
                         break;
@@ -672,12 +670,12 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                 icon2 = R.drawable.sfs_status_error;
             }
             Debugger.i("SFS", "update status icon: " + icon2);
-            Drawable drawable = DrawableResources.getDrawable(frontScreen.context, icon2);
+            Drawable drawable = ContextCompat.getDrawable(frontScreen.service, icon2);
             try {
                 // the front screen API is hidden, so it is called via reflection
-                Method showStatus = frontScreen.extDisplayClass.getDeclaredMethod("showExtDispAppStatus", Drawable.class);
+                Method showStatus = frontScreen.pttManagerClass.getDeclaredMethod("showExtDispAppStatus", Drawable.class);
                 showStatus.setAccessible(true);
-                showStatus.invoke(frontScreen.extDisplayManager, drawable);
+                showStatus.invoke(frontScreen.pttManager, drawable);
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException ex) {
                 // A reflection failure only skips the front-screen icon; the status notification
                 // is already posted.
@@ -700,18 +698,18 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             // shows the idle pattern, or the emergency one while an emergency call is active.
             switch (floorState) {
                 case 3:
-                    l.notifyLed(l.ledColors.registeringLed, "Floor taken");
+                    l.notifyLed(l.colors.registeringLed, "Floor taken");
                     break;
                 case 2:
-                    l.notifyLed(l.ledColors.idleLed, "Floor granted");
+                    l.notifyLed(l.colors.idleLed, "Floor granted");
                     break;
                 default: {
                     CoreServiceManager coreMgr = l.service.coreManager;
                     ESChatCallManager callMgr = (coreMgr == null) ? null : coreMgr.callManager;
                     if (callMgr != null && callMgr.isEmergencyActive()) {
-                        l.notifyLed(l.ledColors.configLed, "Floor idle in emergency");
+                        l.notifyLed(l.colors.configLed, "Floor idle in emergency");
                     } else {
-                        l.notifyLed(l.ledColors.provisionLed, "Floor idle");
+                        l.notifyLed(l.colors.provisionLed, "Floor idle");
                     }
                     break;
                 }

@@ -38,12 +38,12 @@ public class ServiceResourcesReal implements AppInfoProvider
 
     @Override
     public String getDebugSubject() {
-        return String.format(context.getString(R.string.debug_subject), context.getString(com.sonimtech.csmlib.R.string.app_name), getAppTypeName());
+        return String.format(context.getString(R.string.debug_subject), context.getString(R.string.app_name), getAppTypeName());
     }
 
     @Override
     public String getApplicationName() {
-        return context.getString(com.sonimtech.csmlib.R.string.app_name);
+        return context.getString(R.string.app_name);
     }
 
     @Override

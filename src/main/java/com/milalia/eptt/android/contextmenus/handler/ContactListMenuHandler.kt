@@ -68,8 +68,9 @@ class ContactListMenuHandler(
         fun onFavoriteSet(contact: ContactList.Entry)
     }
 
+    @set:JvmName("assignListener")
     var listener: ContactMenuListener? = null
-    private val favoriteObservers = CallbackRegistry<FavoriteObserver>()
+    val favoriteObservers = CallbackRegistry<FavoriteObserver>()
     /**
      * Stays an empty entry until populateMenu runs.
      */
@@ -87,7 +88,7 @@ class ContactListMenuHandler(
                 // An unblocked contact goes through the dialog with the block flag true. A blocked
                 // one goes straight to setDoNotDisturb with no dialog.
                 if (!blocked) {
-                    ucDialog.showBlockCallsDialog(selectedContact, !selectedContact.blocked)
+                    ucDialog.showBlockContactDialog(selectedContact, !selectedContact.blocked)
                 } else {
                     contactListUseCase.setDoNotDisturb(selectedContact)
                 }

@@ -110,13 +110,13 @@ class RecentsMenuHandler(
                 // finds nothing, nothing is blocked.
                 selectedEntry?.let { entry ->
                     if (CommonUtils.isGroupEntry(entry)) {
-                        ucDialog.groupListUseCase.getGroupByGid(entry.groupId)?.let { group ->
-                            ucDialog.blockGroup(group, true)
+                        grpListUsc.getGroupByGid(entry.groupId)?.let { group ->
+                            ucDialog.showBlockGroupDialog(group, true)
                         }
                     } else {
-                        ucDialog.contactListUseCase.getEntryByUid(CommonUtils.getOriginatorUserId(entry))
+                        conctLUsc.getEntryByUid(CommonUtils.getOriginatorUserId(entry))
                             ?.let { contact ->
-                                ucDialog.blockContact(contact, true)
+                                ucDialog.showBlockContactDialog(contact, true)
                             }
                     }
                 }
@@ -128,7 +128,7 @@ class RecentsMenuHandler(
                         // The group's do-not-disturb is cleared only while the service is bound
                         // and reachable; otherwise the action does nothing.
                         if (ESChatServiceConnection.bound) {
-                            ESChatServiceConnection.coreManager?.binder?.service?.let { coreService ->
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.let { coreService ->
                                 val dndState = DndState(group, false)
                                 coreService.onDndStateChanged(dndState)
                             }
@@ -180,7 +180,7 @@ class RecentsMenuHandler(
                         // The list entry is sent to the server only when the service is bound and
                         // has a call session. It is built from the originator's id and username.
                         if (ESChatServiceConnection.bound) {
-                            ESChatServiceConnection.coreManager?.binder?.service?.let { service ->
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.let { service ->
                                 service.callSession?.sendListEntry(
                                     ListManagementResponse.LmEntry().also {
                                         it.id = contact.id

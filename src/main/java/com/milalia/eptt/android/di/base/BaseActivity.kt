@@ -65,15 +65,14 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
 
     val mainHandler: Handler = Handler(Looper.getMainLooper())
 
-    fun endCall(call: CallInfo) {
-        callViewModel.apply {
-            AppUtils.serviceIfReady
-            CommonUtils.stopActiveSession()
-            call.releaseFloor()
-            // The navigator is told only if the session has already ended after releasing the
-            // floor.
-            if (callSession.isEnded()) callNavigator.onCallEnded()
-        }
+    /**
+     * Answers an incoming (alert) call: the ring timeout is dropped first, then the answer is
+     * queued on the call (CallInfo.releaseFloor posts the AnswerCallTask).
+     */
+    fun acceptIncomingCall(call: CallInfo) {
+        AppUtils.serviceIfReady
+        CommonUtils.stopActiveSession()
+        call.releaseFloor()
     }
 
     /**
@@ -91,7 +90,7 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
         // When the service is unbound or no route is active, volume keys fall back to
         // STREAM_VOICE_CALL.
         val core = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager else null
-        val currentStream = core?.audioRouter?.activeRoute?.volumeStream() ?: AudioManager.STREAM_VOICE_CALL
+        val currentStream = core?.audioRouteManager?.voiceAudio?.volumeStreamType ?: AudioManager.STREAM_VOICE_CALL
         if (currentStream != volumeControlStream) {
             Debugger.w("BA", "volume control stream changed from ${volumeControlStream} to ${currentStream}")
             // This keeps the system volume UI on the stream the active audio route uses.
@@ -107,13 +106,13 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
                         // Only ACTION_DOWN adjusts the volume, and a held key's repeats adjust it
                         // once each. Both volume keys are still consumed even while unbound.
                         if (event?.action == KeyEvent.ACTION_DOWN && ESChatServiceConnection.bound) {
-                            ESChatServiceConnection.coreManager?.service?.coreManager?.audioRouter?.adjustVolume(true)
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.audioRouteManager?.adjustVolume(true)
                         }
                         true
                     }
                     KeyEvent.KEYCODE_VOLUME_DOWN -> {
                         if (event?.action == KeyEvent.ACTION_DOWN && ESChatServiceConnection.bound) {
-                            ESChatServiceConnection.coreManager?.service?.coreManager?.audioRouter?.adjustVolume(false)
+                            ESChatServiceConnection.coreManager?.service?.coreManager?.audioRouteManager?.adjustVolume(false)
                         }
                         true
                     }
@@ -155,7 +154,7 @@ abstract class BaseActivity: AppCompatActivity(), HasAndroidInjector {
 
     override fun onDestroy() {
 
-        dialogUseCase.apply { dismissDialogs() }
+        dialogFactory.apply { dismissAllDialogs() }
 
         contentResolver?.apply {
             eschatContentObserver.apply {

@@ -68,6 +68,11 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
         return isVisible || isViewStateActive()
     }
 
+    /** A full-screen view hides the activity's action bar; it stays while a call is in progress. */
+    fun setFullScreenActionBar(inCall: Boolean) {
+        (activity as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar?.run { if (inCall) show() else hide() }
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         permissionFactory.setFragment(this)
@@ -77,7 +82,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
         super.onStop()
         // Hides the soft keyboard when the fragment stops, so it doesn't stay up over the next
         // screen.
-        onRefresh()
+        hideKeyboard()
     }
 
     override fun onResume() {
@@ -172,7 +177,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
     }
 
     /** Hides the soft keyboard if a view of the activity has focus. */
-    fun onRefresh() {
+    fun hideKeyboard() {
         activity?.run {
             val view = currentFocus
             if (view != null) {
@@ -198,7 +203,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
             setIconified(true)
             item.collapseActionView()
             clearFocus()
-            onRefresh()
+            hideKeyboard()
         }
         // The callback always runs with a null query and 0, even when the item's action view isn't
         // a SearchView.
@@ -206,8 +211,8 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
     }
 
     fun updatePttButtonDisplay() {
-        val canPressAnyPttButton: Boolean = callViewModel.pttState().isPttPressable()
-        val canStartCallFromView = callViewModel.pttState().canStartCall()
+        val canPressAnyPttButton: Boolean = callViewModel.originateCall().isPttPressable()
+        val canStartCallFromView = callViewModel.originateCall().canStartCall()
 
         Debugger.i(
             "BF",

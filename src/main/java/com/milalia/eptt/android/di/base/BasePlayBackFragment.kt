@@ -88,7 +88,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
     override fun onPause() {
         Debugger.i(TAG, "onPause this=$this")
         super.onPause()
-        if (orientationManager.isInBackground()) {
+        if (!commonUseCase.active) {
             pausePlayback()
         }
     }
@@ -116,7 +116,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
             viewAdapter.notifyDataSetChanged()
         }
         // callActive is sampled once, when the view is created.
-        callActive = callManager.activeCallCount() > 0
+        callActive = callManager.getCallCount() > 0
         if (callActive &&
             viewAdapter.playbackState.state == STATE_PLAYING
         ) {
@@ -440,8 +440,8 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
         updateProgressUi()
         playbackViewModel.registerListener()
         attachListeners()
-        playbackViewModel.updateCallEntry(playbackViewModel.playBackUseCase.currentCallEntry())
-        playbackViewModel.updateTalkBursts(playbackViewModel.playBackUseCase.currentTalkBursts())
+        playbackViewModel.setCurrentEntry(playbackViewModel.playBackUseCase.selectedContact)
+        playbackViewModel.loadRecordedTalkBursts(playbackViewModel.playBackUseCase.entry)
     }
 
     private fun attachListeners() {
@@ -557,7 +557,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
                 ctx.getString(R.string.call_playback_delete_warning),
                 ctx.getString(R.string.ok),
                 {
-                    val callEntry = playbackViewModel.callEntry.value
+                    val callEntry = playbackViewModel.currentEntry.value
                     if (callEntry != null) {
                         playbackViewModel.playBackUseCase.deleteRecording(callEntry)
                     } else {

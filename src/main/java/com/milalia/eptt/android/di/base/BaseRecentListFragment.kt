@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.contacts.RecentsAdapter
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler
-import com.milalia.eptt.android.contextmenus.recentsContextMenu
+import com.milalia.eptt.android.contextmenus.recents_list_context_menu
 import com.milalia.eptt.android.dialog.DialogFactory
 import com.milalia.eptt.android.domain.ContactListUseCase
 import com.milalia.eptt.android.util.messaging.MessagingDestination
@@ -30,11 +30,12 @@ import helpers.adhocGroupName
 import helpers.isAdhocGroup
 import helpers.readStoredId
 import javax.inject.Inject
-import messaging.MessagingRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.ui2.SelfUser
 import app.ui2.PlayBackState
 import app.ui2.RecentItemState
-import playback.PlaybackViewModel
+import app.viewmodel.PlayBackViewModel
+import app.observers.ListEventObserver
 import app.privaren.SingleKeyHandler
 import app.privaren.NoCallEntry
 import app.privaren.AbstractCallEntry
@@ -61,37 +62,37 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     private var selectedCall: AbstractCallEntry? = null
     lateinit var viewAdapter: RecentsAdapter
 
-    val recentListVm: RecentsListViewModel by viewModels { viewModelFactory }
+    val listManagerViewModel: RecentsListViewModel by viewModels { viewModelFactory }
     private val messageVm: MessageViewModel by viewModels { viewModelFactory }
-    private val playbackViewModel: PlaybackViewModel by viewModels { viewModelFactory }
+    private val playbackViewModel: PlayBackViewModel by viewModels { viewModelFactory }
     val callViewModel: CallViewModel by activityViewModels { viewModelFactory }
 
     fun getPlayBackState(recentCall: AbstractCallEntry): PlayBackState {
         val playback = playbackViewModel
-        return if (playback.playbackManager.hasRecordedTalkBursts(recentCall)) {
+        return if (playback.playBackUseCase.hasRecordedTalkBursts(recentCall)) {
             Debugger.i(TAG, "onPlayClick hasRecordedTalkBursts")
             val started: Boolean
             // An entry with calls but no participants is resolved through the repository first,
             // and that resolved entry is what gets compared, stored and played. If it resolves to
             // null, null still becomes the current call but nothing is played.
-            if (recentCall.callCount > 0 && recentCall.participants == null) {
-                val entry = recentListVm.repository.resolve(recentCall)
-                started = playbackViewModel.currentCall.value != entry
+            if (recentCall.channel > 0 && recentCall.participants == null) {
+                val entry = listManagerViewModel.recentUsc.findRecentCall(recentCall)
+                started = playbackViewModel.currentEntry.value != entry
                 if (started) {
-                    playbackViewModel.setCurrentCall(entry)
+                    playbackViewModel.setCurrentEntry(entry)
                     if (entry != null) {
-                        playbackViewModel.play(entry)
+                        playbackViewModel.loadRecordedTalkBursts(entry)
                     }
                 } else {
-                    Debugger.i(TAG, "onPlayClick skip entry " + entry?.entryId)
+                    Debugger.i(TAG, "onPlayClick skip entry " + entry?.id)
                 }
             } else {
-                started = playbackViewModel.currentCall.value != recentCall
+                started = playbackViewModel.currentEntry.value != recentCall
                 if (started) {
-                    playbackViewModel.setCurrentCall(recentCall)
-                    playbackViewModel.play(recentCall)
+                    playbackViewModel.setCurrentEntry(recentCall)
+                    playbackViewModel.loadRecordedTalkBursts(recentCall)
                 } else {
-                    Debugger.i(TAG, "onPlayClick skip call " + recentCall.entryId)
+                    Debugger.i(TAG, "onPlayClick skip call " + recentCall.id)
                 }
             }
             // The first flag means recordings exist and the second means playback started. The
@@ -113,7 +114,7 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         if (item.participants == null) {
             // Look the entry up in the call history of the bound service
             entry = if (ESChatServiceConnection.bound) {
-                ESChatServiceConnection.coreManager?.service?.coreManager?.callHistory?.findEntry(item.entryId)
+                ESChatServiceConnection.coreManager?.service?.coreManager?.recentsManager?.getRecentCall(item.id)
             } else {
                 null
             }
@@ -194,12 +195,12 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         val group = if (current is SingleKeyHandler) handler.gluc.getGroupByGid(current.groupId) else null
         handler.selectedGroup = group
 
-        recentsContextMenu.build(
-            item, handler.selectedContacts, group, handler.configurationUseCase, handler.callUseCase,
-            handler.messagingUseCase, handler.playBackUseCase, handler.presenceUseCase, handler.permissionsUseCase
-        ).items
+        recents_list_context_menu(
+            item, handler.selectedContacts ?: emptyArray(), group, handler.cuc, handler.dcu,
+            handler.cluc, playBackUsc, handler.gluc, handler.uiTunable
+        ).menus
             .filter { it.visible }
-            .forEach { menu.add(4, it.id, 0, it.title) }
+            .forEach { menu.add(4, it.itemId, 0, it.title) }
     }
 
     final override fun onContextItemSelected(item: MenuItem): Boolean {
@@ -233,11 +234,11 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         if (t != null && g == null) { // adhoc group
             Debugger.i(TAG, "sending an adhoc message")
             messageVm.apply {
-                val newMessage = MessagingRequest(MessagingDestination.RECENT_LIST, t)
+                val newMessage = ComposeRequest(MessagingDestination.RECENT_LIST, t)
 
-                if (isComposing(MessagingDestination.RECENT_LIST)) {
+                if (isDestination(MessagingDestination.RECENT_LIST)) {
                     val toSend = t
-                    val current: Array<MessageReceiver>? = recipients.value?.payload
+                    val current: Array<MessageReceiver>? = receiverFlow.value?.data
                     // The lists count as the same when their sizes match and each new uid occurs
                     // exactly once among the current receivers, regardless of order. For example,
                     // [A, B] against [B, A] is the same.
@@ -255,15 +256,15 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
                     }
                 }
 
-                destination.value = MessagingDestination.RECENT_LIST
-                recipients.value = newMessage
+                destinationLiveData.value = MessagingDestination.RECENT_LIST
+                receiverFlow.value = newMessage
                 res = true
             }
         } else if (g != null && t == null) { // group
             Debugger.i(TAG, "sending a group message")
             messageVm.apply {
-                val newMessage = MessagingRequest(MessagingDestination.RECENT_LIST, g)
-                res = setGroupRecipient(newMessage)
+                val newMessage = ComposeRequest(MessagingDestination.RECENT_LIST, g)
+                res = setGroupMessaging(newMessage)
             }
         }
         return res
@@ -279,31 +280,29 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     }
 
     final override fun getSelectionRange(): RecentItemState {
-        val model = recentListVm
-        return RecentItemState(model.topItemId, model.selectedItemId)
+        val model = listManagerViewModel
+        return RecentItemState(model.rangeEnd, model.rangeStart)
     }
 
     final override fun onLatestCall(id: Long) {
-        recentListVm.topItemId = id
+        listManagerViewModel.rangeEnd = id
     }
 
     final override fun onSelectedId(id: Long) {
-        recentListVm.selectedItemId = id
+        listManagerViewModel.rangeStart = id
     }
 
     final override fun findEntry(id: Long): AbstractCallEntry? {
-        return recentListVm.repository.find(id)
+        return listManagerViewModel.recentUsc.getRecentCall(id)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        recentListVm.load()
-
         context?.let {
-            with(recentListVm) {
+            with(listManagerViewModel) {
                 // Restore the stored selection if the one in memory is gone
-                if (selectedItemId == -1L) {
-                    selectedItemId = readStoredId(it, "SELECTED_ITEM_ID")
-                    topItemId = readStoredId(it, "TOP_RECENT_ITEM_ID")
+                if (rangeStart == -1L) {
+                    rangeStart = readStoredId(it, "SELECTED_ITEM_ID")
+                    rangeEnd = readStoredId(it, "TOP_RECENT_ITEM_ID")
                 }
             }
         }
@@ -320,18 +319,11 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         menuHandler.actionNotifier.add(this)
         viewAdapter.selectionCallbacks.add(this) //For the recent item selection
 
-        // The list scrolls back to the top only when the selection was not made from the UI.
-        recentListVm.selectionByUi.observe(viewLifecycleOwner, { byUi ->
-            if (!byUi) {
-                binding.rvRecentList.run {
-                    smoothScrollToPosition(0)
-                }
-            }
-        })
+        // The ids handed back when the view model is cleared are stored for the next start.
+        listManagerViewModel.uiState.observe(viewLifecycleOwner, ListEventObserver(this, 1))
 
-        recentListVm.updatedEntries.observe(viewLifecycleOwner) {
-            // Every update rebinds the whole list.
-            viewAdapter.notifyDataSetChanged()
+        listManagerViewModel.recents.observe(viewLifecycleOwner) {
+            viewAdapter.updateEntries(it, cuc)
         }
     }
 
@@ -374,28 +366,27 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
                 title = cxt.getString(R.string.recent_delete_title)
                 message = cxt.getString(R.string.recent_delete_warning)
             }
-            DialogFactory.showConfirmDialog(
-                E2(),
+            dialogFactory.showYesNoDialog(
                 title,
                 message,
                 getString(R.string.ok),
                 {
-                    with(recentListVm) {
-                        repository.delete(g.entryId)
+                    with(listManagerViewModel) {
+                        recentUsc.deleteRecentCall(g.id)
                         // The selection is cleared when the deleted entry was the selected one, so
                         // no stale id is kept. -1L is the same no-selection value checked in
                         // onViewCreated.
-                        if (g.entryId == selectedItemId) {
-                            selectedItemId = -1L
+                        if (g.id == rangeStart) {
+                            rangeStart = -1L
                         }
                     }
 
-                    Debugger.i(TAG, "viewAdapter.recents.size=" + viewAdapter.recents.size)
-                    recentListVm.refresh()
+                    Debugger.i(TAG, "viewAdapter.entries.size=" + viewAdapter.entries.size)
+                    listManagerViewModel.refreshRecents()
                 },
                 getString(R.string.cancel),
                 { },
-                tag = "TAG_DELETE_RECENT_CALL"
+                dialogTag = "TAG_DELETE_RECENT_CALL"
             )
         }
     }
@@ -404,10 +395,10 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
         selectedCall = g
         // callViewModel is scoped to the activity, so the chosen call is visible beyond this
         // fragment.
-        callViewModel.setRecentCall(selectedCall)
+        callViewModel.recentEntry = selectedCall
     }
 
-    final override fun scrollToTop() {
+    final override fun onListChanged() {
         with(binding.rvRecentList) {
             scrollToPosition(0)
         }

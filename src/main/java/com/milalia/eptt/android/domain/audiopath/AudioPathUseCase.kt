@@ -159,9 +159,9 @@ class AudioPathUseCase(
      * These are initialised before the init block only because they are declared above it. Moving
      * init higher would leave them null there.
      */
-    private var nextPathIndex = 0
-    private val activePaths: AudioPathList = AudioPathList(AudioPathList.Type.ACTIVE, R.string.audio_path_widget_active_title, 4)
-    private val availablePaths: AudioPathList = AudioPathList(AudioPathList.Type.AVAILABLE, R.string.audio_path_widget_available_title, 4)
+    var nextPathIndex = 0
+    val activePaths: AudioPathList = AudioPathList(AudioPathList.Type.ACTIVE, R.string.audio_path_widget_active_title, 4)
+    val availablePaths: AudioPathList = AudioPathList(AudioPathList.Type.AVAILABLE, R.string.audio_path_widget_available_title, 4)
 
     // Keyed by the ordinal of AudioPathList.Type
     private val pathsByType: Map<Int, AudioPathList> =

@@ -25,7 +25,7 @@ public final class ChannelListController implements ESChatEventListener.EventRes
      */
     public final void start() {
         AppUtils.logInfo("CHLCUC", "registerListeners");
-        eschatEventListener.resultListeners.add(this);
+        eschatEventListener.getResultListeners().add(this);
         ChannelListUseCase useCase = channelListUseCase;
         // The use case's hash code is logged and is also the key for its service-connection
         // listener.

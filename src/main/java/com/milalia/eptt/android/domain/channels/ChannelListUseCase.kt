@@ -46,8 +46,6 @@ import app.call3.CoreFacade
 import app.call3.GroupListController
 import app.call3.ChatService
 import app.call3.MessagingRepository
-import util.callOriginatorName
-import util.callTitle
 import util.preferences
 import util.traceLog
 import java.util.concurrent.ConcurrentHashMap
@@ -199,11 +197,17 @@ class ChannelListUseCase(
 
     var adhocSwapEnabled = true
 
+    /** Set while the D-pad channel screen lists only the channels with an active call. */
+    var showActiveChannels = false
+
     init {
-        traceLog("CHLUC", "init adhocCall=${callManager.adhocCall() != null}")
+        traceLog("CHLUC", "init adhocCall=${adhocCall() != null}")
     }
 
     data class ChannelUpdated(val id: Int)
+
+    /** The active call that is not a group call: the call the adhoc channel stands for. */
+    private fun adhocCall(): CallInfo? = callManager.getActiveCalls()?.firstOrNull { !it.isGroup }
 
     override val coroutineContext: CoroutineContext
         get() = dispatcher.defaultDispatcher() + SupervisorJob()
@@ -238,7 +242,7 @@ class ChannelListUseCase(
         }
 
     val isSingleChannelMode: Boolean
-        get() = common.isFeatureEnabled(24) || uiTunables.singleChannelMode()
+        get() = common.isFeatureEnabled(24) || uiTunables.remotePrimaryFlag
 
     val isDwellRunning: Boolean
         get() {
@@ -287,6 +291,9 @@ class ChannelListUseCase(
         }
         return false
     }
+
+    /** True while feature keys 22, 23 and 24 put the channel selector in single channel isolation. */
+    fun isSingleChannelIsolationMode(): Boolean = coreService()?.channelReceivers?.isSingleChannelIsolationMode() == true
 
     fun isSingleChannelCallPending(): Boolean = coreService()?.channelReceivers?.isChannelSelectionAvailable() == true
 
@@ -345,7 +352,7 @@ class ChannelListUseCase(
         // Individual calls are matched by display name against the call title. Group calls without
         // an entry map to -2.
         val key = if (!call.isGroup) {
-            val title = callTitle(call, common.nameSource())
+            val title = call.title
             // Falls back to the adhoc channel if no contact channel matches
             channelsWithUid.find { it.displayName == title }?.entry?.id ?: ADHOC_CALL_ID
         } else {
@@ -472,7 +479,7 @@ class ChannelListUseCase(
                     })
                     traceLog("CHLUC", "register callManager")
                     launchedJobs.add(launch {
-                        callManagerEventListener.getEvents().collect { notifyCallChannels() }
+                        callManagerEventListener.events().collect { notifyCallChannels() }
                     })
                     traceLog("CHLUC", "register callEvents")
                     // The subscriber is keyed by hashCode so that it can be replaced, not
@@ -738,7 +745,7 @@ class ChannelListUseCase(
                 }
             }
             if (adhoc == null) {
-                adhoc = callManager.adhocCall()?.let { call ->
+                adhoc = adhocCall()?.let { call ->
                     Debugger.v("CHLUC", "adaptGroups: adhoc: use current adhoc call index=${call.callId}")
                     addAdhocCallToChannel(call)
                     channelMap[ADHOC_CALL_ID]
@@ -904,7 +911,7 @@ class ChannelListUseCase(
             name = if (activeParticipants > 2) {
                 context.getString(R.string.adhoc_call_title, activeParticipants - 1)
             } else {
-                callTitle(call, common.nameSource())
+                call.title
             }
             id = ADHOC_CALL_ID
             channelNumber = -2
@@ -946,7 +953,7 @@ class ChannelListUseCase(
                 call.isMobileOriginated(),
                 call.originator?.userId ?: -1,
                 participantUids ?: arrayOf(),
-                callOriginatorName(call),
+                ContactNameFormatter.formatName(call.originator),
             )
         }
 
@@ -1261,7 +1268,7 @@ class ChannelListUseCase(
                 }
 
                 if (updatedSelectionObject.isUserDriven && !channel.isCallActive()) {
-                    callManager.joinChannel(channel.entry, "join listen only channel")
+                    callManager.originateGroupCall(channel.entry, "join listen only channel")
                 }
                 notifyChannelUpdate(channel.entry.id)
             }
@@ -1537,6 +1544,7 @@ class ChannelListUseCase(
         val tag = "CHLUC.RXPM"
 
         /** Last talker shown with the dwell notification */
+        @set:JvmName("assignLastTalker")
         var lastTalker = ""
 
         /** Name of the tx channel shown with the dwell notification */
@@ -1668,7 +1676,7 @@ class ChannelListUseCase(
         }
 
         fun popCallFromRxQueue(index: CallInfo) {
-            Debugger.s(tag, "popCallFromRxQueue ${callOriginatorName(index)}")
+            Debugger.s(tag, "popCallFromRxQueue ${ContactNameFormatter.formatName(index.originator)}")
             removeFromQueue(rxQueue, index)
 
             rxQueue.peek()?.also { popCall ->
@@ -1924,7 +1932,7 @@ class ChannelListUseCase(
                 if (entry?.let { callManager.setSelectedGroupTx(it) } == null) {
                     if (id == ADHOC_CALL_ID) {
                         coreService()?.let { coreService ->
-                            val adhocCall = callManager.adhocCall()
+                            val adhocCall = adhocCall()
                             var selected: Boolean? = null
                             if (adhocCall != null) {
                                 Debugger.i("CMUC", "setAdhocCallForTx")
@@ -2008,7 +2016,7 @@ class ChannelListUseCase(
                 }
                 return
             }
-            callManager.cancelEmergency()
+            coreService()?.callManager?.cancelEmergencyCall(false)
         }
     }
 
@@ -2035,7 +2043,7 @@ class ChannelListUseCase(
 
             Debugger.i("CHLUC", "isInitiatedEmergency ${channel.displayName} ${call?.isRecordingCall} $matchingInitiated")
             if (call?.isRecordingCall == true) {
-                callManager.cancelEmergency()
+                coreService()?.callManager?.cancelEmergencyCall(false)
             } else {
                 channel.call?.let { emergencyCall ->
                     val name = channel.entry.getName()

@@ -123,7 +123,7 @@ class DpadActivationFragment : ActivationFragment() {
     }
 
     fun fillImeiFromDevice() {
-        val imei: String? = imei
+        val imei: String? = getImei()
 
         // With no device IMEI the field keeps its text and no activation starts.
         if(imei == null) {

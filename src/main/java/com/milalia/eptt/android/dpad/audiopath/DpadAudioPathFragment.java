@@ -22,7 +22,7 @@ public final class DpadAudioPathFragment extends AudioPathWidgetFragment {
             Intrinsics.throwUninitializedPropertyAccessException("toolbarController");
         }
         // Runs after super.onViewCreated and passes in the recycler view from getBinding().
-        DpadUiUtilKt.requestFocusAfterDrawerClose(this, controller, getBinding().recyclerView);
+        DpadUiUtilKt.requestFocusAfterDrawerClose(this, controller, getBinding().apwList);
     }
 
     public DpadAudioPathFragment() {

@@ -59,13 +59,13 @@ class DpadChannelListViewModel(
     ///////////////////////////////////////////////////////////////////////////
     // ChannelListUseCase.ChannelListListener
 
-    override fun onCsmStateChanged(isAttached: Boolean) {
+    override fun onAttachStateChanged(isAttached: Boolean) {
         Debugger.w(TAG, "csm state change isAttached=$isAttached")
         refresh()
     }
 
-    override fun onActiveCallChanged() {
-        val inCall = callManagerUseCase.isRemoteAudioOn
+    override fun onActiveChannelsChanged() {
+        val inCall = callManagerUseCase.isRemoteAudioOn()
         Debugger.v(TAG, "active call change inCall=$inCall")
         refresh()
     }
@@ -75,9 +75,9 @@ class DpadChannelListViewModel(
      * suspend.
      */
     override fun onChannelUpdate(update: ChannelListUseCase.ChannelUpdated) {
-        Debugger.v(TAG, "channel update gid=${update.gid}")
+        Debugger.v(TAG, "channel update gid=${update.id}")
         launch(Dispatchers.Main) {
-            channelUpdateFlow.emit(update.gid)
+            channelUpdateFlow.emit(update.id)
         }
     }
 
@@ -86,12 +86,12 @@ class DpadChannelListViewModel(
         refresh()
     }
 
-    override fun onChannelError(error: ChannelListUseCase.Error) {
+    override fun onError(error: ChannelListUseCase.Error) {
         Debugger.v(TAG, "error code=${error.code}")
         refresh()
     }
 
-    override fun onStructureChanged() {
+    override fun onStructureChange() {
         Debugger.v(TAG, "structure change")
 
         refresh()
@@ -114,7 +114,7 @@ class DpadChannelListViewModel(
             Debugger.v(TAG, "refresh filter=${channelListUseCase.showActiveChannels}")
             activeChannelsFlow.emit(
                 if (channelListUseCase.showActiveChannels) {
-                    channelListUseCase.channelMap.filter { it.value.isActive() }
+                    channelListUseCase.channelMap.filter { it.value.isCallActive() }
                 } else {
                     channelListUseCase.channelMap
                 }
@@ -132,11 +132,11 @@ class DpadChannelListViewModel(
             if (eschatJobs.isEmpty()) {
                 eschatJobs.add(
                     launch {
-                        eschatEventListener.eschatEvents.collect(ESChatEventCollector(this@DpadChannelListViewModel))
+                        eschatEventListener.events().collect(ESChatEventCollector(this@DpadChannelListViewModel))
                     },
                 )
                 eschatJobs.add(launch {
-                    messageManagerEventListener.messageEvents().collect(
+                    messageManagerEventListener.events().collect(
                         MessageEventCollector(this@DpadChannelListViewModel),
                     )
                 })
@@ -175,7 +175,7 @@ class DpadChannelListViewModel(
         Debugger.v(TAG, "show active list show=$enabled")
         if (enabled) {
             launch {
-                activeChannelsFlow.emit(channelListUseCase.channelMap.filter { it.value.isActive() })
+                activeChannelsFlow.emit(channelListUseCase.channelMap.filter { it.value.isCallActive() })
             }
         } else {
             refresh()

@@ -31,7 +31,7 @@ import app.call3.CoreFacade
 import javax.inject.Inject
 import app.dpad.inject.SoftKeyManager
 import app.menus.ChannelListContextMenu
-import messaging.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import ui.channels.ChannelSoftKeyListener
 import ui.channels.ChannelSoftKeyState
 import kotlinx.coroutines.Job
@@ -48,10 +48,10 @@ class DpadChannelsFragment : DpadBaseFragment(),
 
     lateinit var binding: ChannelListBindingBase
 
-    private val channelListViewModel by viewModels<DpadChannelListViewModel> { viewModelFactory }
+    val channelListViewModel by viewModels<DpadChannelListViewModel> { viewModelFactory }
     private val messageViewModel by activityViewModels<MessageViewModel> { viewModelFactory }
 
-    private lateinit var viewAdapter: ChannelListAdapter
+    lateinit var viewAdapter: ChannelListAdapter
 
     @Inject
     lateinit var dpadSoftKeyMng: SoftKeyManager
@@ -90,7 +90,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
         Debugger.i(TAG, "onViewCreated")
 
         menuHandler.listener = this
-        screenActions.notifier.register(this)
+        screenActions.notifier.add(this)
 
         val list = binding.channelList
 
@@ -109,17 +109,14 @@ class DpadChannelsFragment : DpadBaseFragment(),
         list.adapter = viewAdapter
 
         channelListViewModel.activeChannelsFlow.asLiveData().observe(viewLifecycleOwner) { items ->
-            // the update may be expensive (view recycling etc) so don't bother if things haven't changed
-            if (viewAdapter.items !== items) {
-                viewAdapter.update(items)
-            }
+            viewAdapter.setChannels(items)
         }
         // Unlike the active list observer, every channel update is applied without a reference
         // check.
         channelListViewModel.channelUpdateFlow.asLiveData().observe(viewLifecycleOwner) {
-            viewAdapter.update(it.items)
+            viewAdapter.updateChannel(it)
         }
-        viewAdapter.listeners.register(this)
+        viewAdapter.listeners.add(this)
 
         // The list takes focus so D-pad keys act on it straight away.
         list.requestFocus()
@@ -151,16 +148,16 @@ class DpadChannelsFragment : DpadBaseFragment(),
     override fun onSearchResultClick(channel: ESChatChannel) {}
 
     override fun onGroupEntryClick(channel: ESChatChannel) {
-        Debugger.i(TAG, "channel click ${channel.entry.id} csm=${uiTunables.csmEnabled}")
+        Debugger.i(TAG, "channel click ${channel.entry.id} csm=${uiTunables.remotePrimaryFlag}")
 
         // no manual TX selection while a fixed CSM or an emergency is active
-        if (uiTunables.csmEnabled && !uiTunables.csmTxSelectionAllowed) {
+        if (uiTunables.remotePrimaryFlag && !uiTunables.remoteSecondaryFlag) {
             Toast.makeText(
                 context,
                 getString(R.string.no_tx_selection_fixed_csm),
                 Toast.LENGTH_LONG
             ).show()
-        } else if (channelListViewModel.callManagerUseCase.isEmergencyActive()) {
+        } else if (channelListViewModel.callManagerUseCase.isEmergencyCallActive()) {
             Toast.makeText(
                 context,
                 getString(R.string.no_tx_selection_sci_emergency),
@@ -169,11 +166,11 @@ class DpadChannelsFragment : DpadBaseFragment(),
         } else {
             channelListViewModel.apply {
                 Debugger.i("DCHLVM", "selectChannel " + channel.entry.id)
-                channelUseCase.transitionTxState(
+                channelListUseCase.transitionTxState(
                     channel.entry.id, ChannelListUseCase.TxSelectionType.USER, "user select channel"
                 )
                 // Refreshed after the transition so the list shows the new TX selection.
-                refreshChannelList()
+                refresh()
             }
         }
     }
@@ -201,7 +198,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
         dpadSoftKeyMng.broadcastNavBar(softKeyStates)
     }
 
-    override fun onChannelSoftKeyStateChanged(softKeyState: ChannelSoftKeyState) {
+    override fun onSoftKeyStateChanged(softKeyState: ChannelSoftKeyState) {
         updateTitle(softKeyState)
         // The title is updated on every platform, but the soft key bar only on the two Sonim
         // models.
@@ -214,7 +211,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
         }
     }
 
-    override fun onChannelContextMenu(menu: ContextMenu?, channel: ESChatChannel?, showActive: Boolean) {
+    override fun onChannelContextMenu(menu: ContextMenu?, channel: ESChatChannel, showActive: Boolean) {
         // Nothing is added when either the menu or the channel is null.
         if (menu != null && channel != null) {
             menuHandler.addChannelMenuItems(menu, channel, showActive)
@@ -260,7 +257,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
     }
 
     override fun onAcknowledgeEmergency(channel: ESChatChannel) {
-        channelListViewModel.channelUseCase.acknowledgeEmergency(channel)
+        channelListViewModel.channelListUseCase.acknowledgeEmergency(channel)
     }
 
     override fun onNavigateToInCall(channel: ESChatChannel) {
@@ -290,8 +287,8 @@ class DpadChannelsFragment : DpadBaseFragment(),
         // These undo the registrations from onViewCreated so callbacks cannot reach this fragment
         // after its view is gone.
         menuHandler.listener = null
-        screenActions.notifier.unregister(this)
-        viewAdapter.listeners.unregister(this)
+        screenActions.notifier.remove(this)
+        viewAdapter.listeners.remove(this)
 
         super.onDestroyView()
     }
@@ -303,10 +300,10 @@ class DpadChannelsFragment : DpadBaseFragment(),
             Debugger.i("DCHLVM", "cleanup")
             // Mirrors onResume: listeners are removed and updates stopped while the screen is not
             // in front.
-            channelUseCase.channelListeners.unregister(this)
-            uiChannelSelectorObserver.listeners.unregister(this)
-            enableChannelUpdates(false)
-            enableStatusUpdates(false)
+            channelListUseCase.channelNotifier.remove(this)
+            uiChannelSelectorObserver.listeners.remove(this)
+            collectESChatEvents(false)
+            observeDpadEvents(false)
         }
     }
 
@@ -315,31 +312,31 @@ class DpadChannelsFragment : DpadBaseFragment(),
         super.onResume()
         channelListViewModel.apply {
             Debugger.i("DCHLVM", "setup")
-            channelUseCase.channelListeners.register(this)
-            enableChannelUpdates(true)
-            enableStatusUpdates(true)
+            channelListUseCase.channelNotifier.add(this)
+            collectESChatEvents(true)
+            observeDpadEvents(true)
             Debugger.i("DCHLVM", "setup collectors=" + activeChannelsFlow.subscriptionCount.value)
             // With no current group list, the use case is not updated and the list is not
             // refreshed.
-            val list = groupListProvider.currentGroupList()
+            val list = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.groups else null
             if (list != null) {
-                channelUseCase.updateGroupList(list)
-                refreshChannelList()
+                channelListUseCase.adapt(list)
+                refresh()
             }
 
             // take over the channel currently picked on the channel selector
-            if (ESChatServiceConnection.connected) {
-                val serviceCore = ESChatServiceConnection.binder?.service?.core
+            if (ESChatServiceConnection.bound) {
+                val serviceCore = ESChatServiceConnection.coreManager?.service?.coreManager
                 if (serviceCore != null) {
-                    val groupList = serviceCore.groupList
+                    val groupList = serviceCore.groups
                     if (groupList != null) {
-                        val entryByChannel = groupList.getEntryByChannel(serviceCore.channelSelector.currentChannel())
+                        val entryByChannel = groupList.getEntryByChannel(serviceCore.channelReceivers.getCurrentChannelNumber())
                         if (entryByChannel != null) {
                             Debugger.i(
                                 "CHLUC",
-                                "selectCurrentChannelForTx i=" + entryByChannel.id + ",ch=" + serviceCore.channelSelector.currentChannel()
+                                "selectCurrentChannelForTx i=" + entryByChannel.id + ",ch=" + serviceCore.channelReceivers.getCurrentChannelNumber()
                             )
-                            channelUseCase.selectEntryForTx(
+                            channelListUseCase.selectTxForGroup(
                                 entryByChannel,
                                 ChannelListUseCase.TxSelectionType.USER,
                                 "select channel picked by channel selector"
@@ -349,7 +346,7 @@ class DpadChannelsFragment : DpadBaseFragment(),
                 }
             }
 
-            uiChannelSelectorObserver.listeners.register(this)
+            uiChannelSelectorObserver.listeners.add(this)
         }
 
         // The stored channel state is reapplied on every resume, with the same platform rule for

@@ -16,7 +16,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ActionListener
-import callback.ContactMenuListener
+import app.callback.ContactMenuListener
 import app.callevent.ChatContactItem
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP3P
@@ -37,7 +37,7 @@ import com.milalia.eptt.android.viewmodel.MessageViewModel
 import com.milalia.eptt.core.common.ContactList.Entry
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
-import compose.ComposeRequest
+import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.contacts.ContactActionListener
 import app.binding.RecyclerRefreshBindingBase
 import app.call3.CoreFacade
@@ -58,9 +58,9 @@ class DpadContactFragment : DpadBaseFragment(),
     ContactActionListener,
     ActionListener {
 
-    private val callViewModel by activityViewModels<CallViewModel> { viewModelFactory }
+    val callViewModel by activityViewModels<CallViewModel> { viewModelFactory }
     private val messageViewModel by activityViewModels<MessageViewModel> { viewModelFactory }
-    private val contactListViewModel by viewModels<ContactListViewModel> { viewModelFactory }
+    val contactListViewModel by viewModels<ContactListViewModel> { viewModelFactory }
 
     @Inject
     lateinit var dpadSoftKeyMng: SoftKeyManager
@@ -88,7 +88,7 @@ class DpadContactFragment : DpadBaseFragment(),
     override fun onContextItemSelected(item: MenuItem): Boolean {
         // Items from other menu groups return false so that other handlers can process them.
         return if (item.groupId == 1) {
-            menuHandler.onContextItemSelected(item)
+            menuHandler.contextMenuSelected(item)
             true
         } else {
             false
@@ -111,7 +111,7 @@ class DpadContactFragment : DpadBaseFragment(),
         return binding.root
     }
 
-    private fun restoreFocusedItem() {
+    fun restoreFocusedItem() {
         // The index is taken before the coroutine runs, but pendingContact is read again inside
         // it, so a change made in between can leave the scroll and the focus pointing at different
         // rows.
@@ -128,13 +128,13 @@ class DpadContactFragment : DpadBaseFragment(),
 
                 if (contactListViewModel.pendingContact == null) {
                     Debugger.w(TAG, "restoreFocusedItem skip requestFocus: focusedContact null")
-                    viewAdapter.focusId = RecyclerView.NO_ID
+                    viewAdapter.focusedItemId = RecyclerView.NO_ID
                 } else {
-                    viewAdapter.focusId = contactListViewModel.pendingContact!!.contactEntry.id
+                    viewAdapter.focusedItemId = contactListViewModel.pendingContact!!.contactEntry.id.toLong()
                     // This only finds a holder if the row is already laid out. Otherwise a
                     // one-shot attach listener retries the restore on the next child attach, which
                     // covers the first layout after scrolling or a data load.
-                    binding.list.findViewHolderForItemId(contactListViewModel.pendingContact!!.contactEntry.id)
+                    binding.list.findViewHolderForItemId(contactListViewModel.pendingContact!!.contactEntry.id.toLong())
                         ?.let {
                             clearChildAttachStateListener()
                             Debugger.sv(TAG, "restoreFocusedItem requestFocus=" +
@@ -165,7 +165,7 @@ class DpadContactFragment : DpadBaseFragment(),
         }
     }
 
-    private fun setContactFocus(focusedContact: ChatContactItem?) {
+    fun setContactFocus(focusedContact: ChatContactItem?) {
         Debugger.sv(TAG, "setContactFocus name=${focusedContact?.contactEntry?.username}")
         originateCallContacts.focusedEntry = focusedContact?.copy()
         storeFocusedItem(focusedContact)
@@ -196,7 +196,7 @@ class DpadContactFragment : DpadBaseFragment(),
         binding.unbind()
     }
 
-    override fun onRefresh3() {
+    override fun onRefresh() {
     }
 
     override fun onShowContactInfo(contact: Entry) {
@@ -204,10 +204,10 @@ class DpadContactFragment : DpadBaseFragment(),
 
     override fun onContactInfo(contact: ChatContactItem) {
         filterContactsByType(FilterType.ALL_CONTACTS)
-        callViewModel.showContactInfo(contact.contactEntry)
+        dialogFactory.showContactInfoDialog(contact.contactEntry.id)
     }
 
-    override fun onRemoveContacts(entry: Array<Entry>?) {
+    override fun onRemoveContacts(entry: Array<Entry>) {
         dialogFactory.showYesNoDialog(
             getString(R.string.remove_contacts),
             getString(R.string.remove_contacts_dialog_message),
@@ -227,7 +227,7 @@ class DpadContactFragment : DpadBaseFragment(),
                 else getString(R.string.adding_favorite),
                 Toast.LENGTH_SHORT
             )
-            contactListViewModel.contactUseCase.setFavorite(contact, !contact.favorite)
+            contactListViewModel.contactListUseCase.setFavoriteContact(contact, !contact.favorite)
     }
 
     override fun onShowOnMap(contacts: ArrayList<Entry>) {
@@ -245,12 +245,12 @@ class DpadContactFragment : DpadBaseFragment(),
             if (hasNetworkType(contact.contactEntry)) FilterType.RADIO_CONTACTS
             else FilterType.STANDARD_CONTACTS
         )
-        callViewModel.callContact(contact.contactEntry, isFastTalkContact)
+        callViewModel.addSelectedEntry(contact.contactEntry, isFastTalkContact)
     }
 
     private fun updateSoftKeys() {
         dpadSoftKeyMng.setSoftKeyState(
-            if (cuc.isPresenceEnabled()) SoftKeyStates.REFRESH_PRESENCE
+            if (cuc.callCount >= 3) SoftKeyStates.REFRESH_PRESENCE
             else SoftKeyStates.DEFAULT
         )
     }
@@ -259,15 +259,14 @@ class DpadContactFragment : DpadBaseFragment(),
         menu: ContextMenu?, contact: Entry, contacts: ArrayList<Entry>?,
     ) {
         menu?.let {
-            menuHandler.populateMenu(it, contact, contacts,
-                featureEnabled = featureConfig.isEnabled())
+            menuHandler.populateMenu(it, contact, contacts ?: ArrayList())
         }
     }
 
-    private fun storeFocusedItem(focusedContact: ChatContactItem?) {
+    fun storeFocusedItem(focusedContact: ChatContactItem?) {
         Debugger.sv(TAG, "storeFocusedItem contactName=${focusedContact?.contactEntry?.username} selected=${focusedContact?.selected} pos=${viewAdapter.indexOf(focusedContact)}")
         contactListViewModel.pendingContact = focusedContact?.copy()
-        viewAdapter.focusId = focusedContact?.contactEntry?.id ?: RecyclerView.NO_ID
+        viewAdapter.focusedItemId = focusedContact?.contactEntry?.id?.toLong() ?: RecyclerView.NO_ID
     }
 
     override fun onEvent(entry: ChatContactItem?) {
@@ -347,7 +346,7 @@ class DpadContactFragment : DpadBaseFragment(),
 
         contactListViewModel.onStart()
 
-        val defaultContact = duc.defaultContact
+        val defaultContact = duc.getDefaultCallee() as? Entry
         val recyclerView2 = binding.list
         viewAdapter = DpadContactListAdapter(cuc, defaultContact)
 
@@ -408,7 +407,7 @@ class DpadContactFragment : DpadBaseFragment(),
         Debugger.i(TAG, "filterContactsByType filter contacts by type=$filter")
         // Selecting the filter that is already active does nothing, so clicks and info requests do
         // not trigger a refresh every time.
-        if (filter == contactListViewModel.contactUseCase.currentFilterType()) {
+        if (filter == contactListViewModel.contactListUseCase.filterType) {
             return
         }
         // A filter is applied only if its check passes. ALL_CONTACTS always passes here because
@@ -416,7 +415,7 @@ class DpadContactFragment : DpadBaseFragment(),
         // meets the networkType test. A null list leaves the filter unchanged.
         if (when (filter) {
             FilterType.ALL_CONTACTS -> {
-                contactListViewModel.contactUseCase.currentFilterType() != FilterType.ALL_CONTACTS
+                contactListViewModel.contactListUseCase.filterType != FilterType.ALL_CONTACTS
             }
 
             FilterType.STANDARD_CONTACTS -> {
@@ -430,8 +429,8 @@ class DpadContactFragment : DpadBaseFragment(),
         ) {
             // After the filter changes, the current query text is applied again and the list is
             // refreshed, so the search text still applies under the new filter.
-            contactListViewModel.contactUseCase.updateFilterType(filter)
-            contactListViewModel.contactUseCase.updateQuery(contactListViewModel.queryText.value)
+            contactListViewModel.contactListUseCase.filterType = filter
+            contactListViewModel.contactListUseCase.setFilterString(contactListViewModel.queryText.value)
             contactListViewModel.refreshContacts()
         }
     }

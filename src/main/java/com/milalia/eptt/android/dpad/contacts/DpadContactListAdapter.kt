@@ -82,7 +82,7 @@ class DpadContactListAdapter(
         } else if (!itemEntry.hasPresence && itemEntry.presence != 2) {
             binding.presenceIcon.setBackgroundResource(R.drawable.user_blue)
         } else {
-            StatusIconMapper.setStatusIcon(binding.presenceIcon, itemEntry.presence)
+            StatusIconMapper.instance.setStatusIcon(binding.presenceIcon, itemEntry.presence)
         }
 
         // The selected entry always shows the callee star and skips the favorite check. Selection

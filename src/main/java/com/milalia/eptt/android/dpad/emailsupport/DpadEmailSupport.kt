@@ -52,7 +52,7 @@ class DpadEmailSupport : EmailSupportFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         // Registered before super builds the view. The Activate entry's isVisible reads
         // isConnected each time it is called, not once here.
         screenActionsController.addAction(
@@ -129,7 +129,7 @@ class DpadEmailSupport : EmailSupportFragment() {
         }
     }
 
-    override fun configureToolbar() {
+    override fun configureToolBar() {
         // The toolbar view is hidden; its actions arrive through screenActions instead.
         CommonUtils.setGone(binding.toolbar)
 
@@ -143,15 +143,15 @@ class DpadEmailSupport : EmailSupportFragment() {
     companion object {
         internal fun handleSendAction(support: DpadEmailSupport) {
             val valid = support.run {
-                isEmailValid() && isMessageNonEmpty()
+                isEmailValid && isMessageNonEmpty
             }
 
             // Both checks are passed separately so the error can flag the email and the message
             // independently.
             if (!valid) {
                 support.showValidationError(
-                    support.isEmailValid(),
-                    support.isMessageNonEmpty(),
+                    support.isEmailValid,
+                    support.isMessageNonEmpty,
                 )
             } else {
                 support.sendSupportMessage()

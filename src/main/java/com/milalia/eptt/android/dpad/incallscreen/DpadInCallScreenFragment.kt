@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import app.dpad.inject.SoftKeyManager
 import util.setGone
 
-class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewState) {
+class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewState.INSTANCE) {
     companion object {
         const val INITIAL_VALUE = 0
     }
@@ -65,7 +65,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
                 labelRes = R.string.nav_to_incall_message
                 // Evaluated through the lambda, so visibility follows the current messaging
                 // permission.
-                visibility = { callUserConfig.isMessagingAllowed() }
+                visibility = { cuc.isFeatureReady() }
             }
         }
 
@@ -77,7 +77,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
             ?: Debugger.w("DpadInCallSrn", "onCreate skip")
     }
 
-    override fun initCall(callInfo: CallInfo, state: InCallScreenState) {
+    override fun initCall(callInfo: CallInfo?, state: InCallScreenState?) {
         super.initCall(callInfo, state)
         Debugger.i("DpadInCallSrn", "initCall : tool bar title is $screenTitle")
         toolbarController.setToolbarTitle(screenTitle)
@@ -95,7 +95,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
         // unchanged.
         if (PlatformTunablesHelper.tunables() is SonimXP3P || PlatformTunablesHelper.tunables() is SonimXP5P) {
             dpadSoftKeyMng.broadcastNavBar(
-                if (callUserConfig.isMessagingAllowed()) SoftKeyStates.SEND_MESSAGE else SoftKeyStates.DEFAULT
+                if (cuc.isFeatureReady()) SoftKeyStates.SEND_MESSAGE else SoftKeyStates.DEFAULT
             )
         }
     }
@@ -115,7 +115,7 @@ class DpadInCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailVi
             talkerViewLayout.requestFocus()
             imvAudioPath.setGone()
             // The title is refreshed on every call-state change, only while the view is alive.
-            callDetailViewModel.callState.observe(viewLifecycleOwner, Observer {
+            callDetailViewModel.callDetailLiveData.observe(viewLifecycleOwner, Observer {
                 toolbarController.setToolbarTitle(screenTitle)
             })
         }

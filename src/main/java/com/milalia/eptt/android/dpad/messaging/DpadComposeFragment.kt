@@ -7,9 +7,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
-import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.annotation.StringRes
 import androidx.lifecycle.lifecycleScope
 import app.dpad.inject.SoftKeyManager
 import app.injection.CallbackDispatcher
@@ -82,9 +80,5 @@ class DpadComposeFragment : MessageComposeFragment() {
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse(uri))
             startActivity(Intent.createChooser(intent, getString(R.string.share_image)))
         }
-    }
-
-    fun showToastMessage(@StringRes message: Int) {
-        Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 }

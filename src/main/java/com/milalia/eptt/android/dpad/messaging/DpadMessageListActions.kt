@@ -41,7 +41,7 @@ class DpadMessageListActions(
                 Debugger.i(dpadMessListAction, " onStarted called for dpadMessListAction")
                 messMngListener.events().collect { event ->
                     when (event) {
-                        is MessageManagerEvent.MessageListUpdate -> {
+                        is MessageManagerEvent.MessageListUpdateEvent -> {
                             // Only list updates change visibility. Other events are ignored.
                             setMessListActionState(event.totalCount, event.unopenedCount)
                         }

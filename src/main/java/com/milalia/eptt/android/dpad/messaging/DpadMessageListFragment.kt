@@ -65,13 +65,13 @@ class DpadMessageListFragment : BaseMessageListFragment(),
             dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
         // This job is cancelled in onPause.
-        screenActionJob = requestFocusAfterDrawerClose(toolbarController, binding.recyclerView)
+        screenActionJob = requestFocusAfterDrawerClose(toolbarController, messageBinding.messagesList)
 
-        menuHandler.selectionListeners.register(this)
+        menuHandler.composeActions.add(this)
 
-        adapter.listener = this
-        newMessageIconManager.listeners.register(this)
-        menuHandler.pinListeners.register(this)
+        messageListAdapter.callbacks = this
+        newMessageIconManager.iconFlow.add(this)
+        menuHandler.messageActions.add(this)
 
         // launch coroutine on view lifecycle
         lifecycleScope.launch {
@@ -91,7 +91,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
                             messListAction.setMessListActionState(0, 0)
                             showDeleteDialog(
                                 R.string.delete_all_title, R.string.delete_all_text,
-                                actDoOkay = { messageListViewModel.deleteAll() },
+                                yesClicked = { messageListViewModel.deleteAllMessageThreads() },
                                 "DELETE_ALL_MESSAGES"
                             )
                         }
@@ -110,12 +110,12 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         }
     }
 
-    override fun onMessageClick(data: ContactEntry) {
+    override fun onEvent(data: ContactEntry) {
         Debugger.i(
             dpadMessListFrame,
-            "messageClicked :messageMetaData =${data.metaData}"
+            "messageClicked :messageMetaData =${data.mid}"
         )
-        messageViewModel.openMessage(MessagingDestination.MESSAGE_LIST, data)
+        messageViewModel.setMessagingThread(MessagingDestination.MESSAGE_LIST, data)
         navigation.navigateTo(ESChatScreen.Compose)
     }
 
@@ -125,19 +125,19 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         // cancelled twice.
         screenActionJob?.cancel()
         screenActionJob = null
-        binding.clear()
+        messageBinding.unbind()
 
-        adapter.listener = null
-        menuHandler.selectionListeners.unregister(this)
-        newMessageIconManager.listeners.unregister(this)
-        menuHandler.pinListeners.unregister(this)
+        messageListAdapter.callbacks = null
+        menuHandler.composeActions.remove(this)
+        newMessageIconManager.iconFlow.remove(this)
+        menuHandler.messageActions.remove(this)
     }
 
     override fun onPinSelected(message: ContactEntry) {
         Debugger.i(dpadMessListFrame, "navToCompose : nav to compose screen")
         // Follows the same path as onMessageClick: it opens the message with the MESSAGE_LIST
         // origin, then navigates to Compose.
-        messageViewModel.openMessage(MessagingDestination.MESSAGE_LIST, message)
+        messageViewModel.setMessagingThread(MessagingDestination.MESSAGE_LIST, message)
         navigation.navigateTo(ESChatScreen.Compose)
     }
 }

@@ -1,6 +1,7 @@
 package com.milalia.eptt.android.dpad.playback
 
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -38,17 +39,19 @@ class DpadPlayBackFragment : BasePlayBackFragment() {
 
         // Dpad mode hides the app bar and media buttons, and the list takes focus so keys have a
         // target.
-        if (deviceMode.isDpad()) {
+        if (uiTunables.isSmallScreenOrNoTouch()) {
             binding.also {
-                CommonUtils.setGone(it.appbar)
+                CommonUtils.setGone(it.appBar)
                 it.contactsList.requestFocus()
                 requestFocusAfterDrawerClose(toolbarController, it.contactsList)
             }
 
             binding.apply {
-                CommonUtils.setGone(mediaForwardButton)
-                CommonUtils.setGone(mediaPlayPauseButton)
-                CommonUtils.setGone(mediaReverseButton)
+                // In this binding the media buttons sit in searchButton (forward), refreshButton
+                // (play/pause) and menuButton (reverse).
+                CommonUtils.setGone(searchButton)
+                CommonUtils.setGone(refreshButton)
+                CommonUtils.setGone(menuButton)
             }
         }
         // This is tied to the fragment, not its view, and is not gated on dpad mode: right and
@@ -56,8 +59,8 @@ class DpadPlayBackFragment : BasePlayBackFragment() {
         lifecycleScope.launch {
             dpadDevice.keyEventFlow.collect { keyEvent ->
                 when (keyEvent.keyCode) {
-                    dpadDevice.key_right -> skipForward()
-                    dpadDevice.key_left -> skipReverse()
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> skipForward()
+                    KeyEvent.KEYCODE_DPAD_LEFT -> skipReverse()
                 }
             }
         }

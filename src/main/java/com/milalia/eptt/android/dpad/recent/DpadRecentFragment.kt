@@ -25,6 +25,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.layout.AppUtils
 import app.dpad.inject.SoftKeyManager
+import com.milalia.eptt.android.dpad.SoftKeyStates
 
 /**
  * Recent Call List
@@ -47,9 +48,9 @@ class DpadRecentFragment : BaseRecentListFragment() {
 
     var clearActionEnabled = false
 
-    override fun onRecentCallSelected(recentCall: AbstractCallEntry) {
+    override fun onPlayback(recentCall: AbstractCallEntry?) {
         // Entries that are not playable are ignored, and selecting one does not navigate.
-        if (checkPlayback(recentCall).isPlayable) {
+        if (recentCall != null && getPlayBackState(recentCall).showPlayBackScreen) {
             navigation.navigateTo(ESChatScreen.Playback)
         }
     }
@@ -62,7 +63,7 @@ class DpadRecentFragment : BaseRecentListFragment() {
         uiBinding = null
 
         listManagerViewModel.recents.removeObservers(viewLifecycleOwner)
-        audioPathViewModel.resume()
+        binding.unbind()
         // Take away this screen's actions so they do not stay registered after the view is gone.
         screenActions.removeAction(buildLayout())
     }
@@ -71,7 +72,7 @@ class DpadRecentFragment : BaseRecentListFragment() {
         // Soft keys are set only on these two platforms. This runs on view creation and again on
         // every resume.
         if (PlatformTunablesHelper.tunables() is SonimXP3P || PlatformTunablesHelper.tunables() is SonimXP5P) {
-            dpadSoftKeyMng.recent()
+            dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
     }
 
@@ -88,12 +89,12 @@ class DpadRecentFragment : BaseRecentListFragment() {
             clearActionEnabled = list.isNotEmpty()
             // Rebuild the screen actions on every list change so the clear action is offered only
             // while the list has entries.
-            screenActions.layout(buildLayout())
+            screenActions.addAction(buildLayout())
         }
 
         uiBinding = requestFocusAfterDrawerClose(
             toolbarController = toolbarController,
-            recyclerView = audioPathViewModel.lockView
+            recyclerView = binding.rvRecentList
         )
 
         updateSoftKeys()
@@ -108,7 +109,7 @@ class DpadRecentFragment : BaseRecentListFragment() {
                     if (action == ScreenAction.EmptyRecentList) {
                         // Clearing the stored entries alone does not refresh the screen. Posting
                         // an empty list makes the observer turn the clear action off.
-                        recentUseCase.clearAll()
+                        recentUsc.deleteAllRecentCalls()
                         recents.postValue(emptyList())
                     }
                 }
@@ -116,8 +117,8 @@ class DpadRecentFragment : BaseRecentListFragment() {
         }
     }
 
-    override fun onReceiversSelected(receivers: Array<MessageReceiver>?, entry: GroupList.Entry?) {
-        setReceivers(receivers, entry)
+    override fun onSendMessage(receivers: Array<MessageReceiver>?, entry: GroupList.Entry?) {
+        sendToReceivers(receivers, entry)
 
         navigation.navigateTo(ESChatScreen.Compose)
     }

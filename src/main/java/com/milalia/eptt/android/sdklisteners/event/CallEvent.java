@@ -279,6 +279,8 @@ public abstract class CallEvent {
          * breaks lookup of that entry.
          */
         public int callType;
+        /** The call's participants as they were when the event was stored for later delivery. */
+        public Participant[] targetSnapshot;
 
         public final String toString() {
             return "Ended(c=" + this.call + ", byMe=" + this.byMe + ", reason=" + this.reason + ", callType=" + this.callType + ")";
@@ -597,4 +599,18 @@ public abstract class CallEvent {
         }
     }
 
+
+    /** The call reached its connected state (CallViewModel sets the floor state of an initiated emergency). */
+    public final static class Connected extends CallEvent {
+        public Connected(final CallInfo c) {
+            super("Connected", c);
+        }
+    }
+
+    /** This side originated the call (handled as Connected). */
+    public final static class Originated extends CallEvent {
+        public Originated(final CallInfo c) {
+            super("Originated", c);
+        }
+    }
 }

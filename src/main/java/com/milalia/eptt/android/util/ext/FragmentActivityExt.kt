@@ -17,6 +17,7 @@ import com.milalia.eptt.android.fragment.PlayBackFragment
 import com.milalia.eptt.android.fragment.ViewImageFragment
 import com.milalia.eptt.android.settings.SettingsFragment
 import com.milalia.eptt.jcommon.Debugger
+import app.layout.AppUtils
 import com.syscom.eptt.android.R
 
 const val MENU_FTAG_SETTINGS = "settings"
@@ -135,13 +136,13 @@ fun FragmentActivity.addOnBackPressedCallback(frag: Fragment, backPress: OnBackP
 
 fun FragmentActivity.addFragment(fragment: Fragment, tag: String) {
   // No back stack entry is added, so back does not remove this fragment.
-  supportFragmentManager.inTransaction {
+  AppUtils.inTransaction(supportFragmentManager) {
     add(R.id.fragmentContainer, fragment, tag)
   }
 }
 
 fun FragmentActivity.addAndAddToBackstack(fragment: Fragment, tag: String, containerId: Int) {
-  supportFragmentManager.inTransaction {
+  AppUtils.inTransaction(supportFragmentManager) {
     // The transaction stays empty when a fragment with this tag exists and the given instance is
     // visible, so the screen already shown is not stacked twice.
     if (supportFragmentManager.findFragmentByTag(tag) == null || !fragment.isVisible) {
@@ -156,7 +157,7 @@ fun FragmentActivity.addAndAddToBackstack(fragment: Fragment, tag: String, conta
 }
 
 fun FragmentActivity.replaceFragment(fragment: Fragment, tag: String) {
-  supportFragmentManager.inTransaction {
+  AppUtils.inTransaction(supportFragmentManager) {
     replace(R.id.fragmentContainer, fragment, tag)
   }
 }
@@ -165,6 +166,6 @@ fun showToast(context: Context, message: String, duration: Int = Toast.LENGTH_SH
   Toast.makeText(context, message, duration).show()
 }
 
-fun Context.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
+fun FragmentActivity.showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
   showToast(this, message, duration)
 }
