@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import androidx.preference.PreferenceManager;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.ContactList;
@@ -21,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.host.AndroidKeyStoreProvider;
 import stubs.pttserver.PttServer;
 
 /**
@@ -36,12 +38,14 @@ public class ListSyncTest {
 
     @Before
     public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = new PttServer(0, 0, 0, Files.createTempDirectory("pttserver"));
         int alice = server.addUser("alice", "Alice", "A", "CODEA1");
         int bob = server.addUser("bob", "Bob", "B", "CODEB2");
         server.addGroup("dispatch", alice, bob);
         server.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
     }
 
@@ -55,7 +59,7 @@ public class ListSyncTest {
 
     private static CoreServiceManager startCore(String code) {
         CoreServiceManager c = new CoreServiceManager();
-        c.context = ApplicationProvider.getApplicationContext();
+        c.context = RuntimeEnvironment.getApplication();
         c.initialize();
         c.startCore(code);
         return c;

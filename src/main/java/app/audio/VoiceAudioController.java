@@ -349,8 +349,7 @@ public final class VoiceAudioController implements
         new Thread("AudioInit") {
             @Override
             public final void run() {
-                // The native library must be loaded before the Opus vocoder is created.
-                System.loadLibrary("jniopus");
+                // The Opus vocoder hands on to the pure-Java codec: no native library to load.
 
                 vocoder = new Opus();
                 vocoder.init();

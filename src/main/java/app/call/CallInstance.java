@@ -897,6 +897,7 @@ public final class CallInstance implements ListenerContracts {
             }
 
             DebugLog.debug2(8, "CI[", callId, "]: floorIdleInd");
+            callData.floorHeld = false;
 
             // Mode 1 stops local recording. Mode 2 stops playback: a queued packet is released and
             // its sequence returned, and the data plane goes back to state 0.
@@ -1000,6 +1001,7 @@ public final class CallInstance implements ListenerContracts {
             }
 
             DebugLog.debug2(8, "CI[", callId, "]: floorGrantInd");
+            callData.floorHeld = true;
             if (eventListener != null) {
                 ((CallEventDispatcher) eventListener).granted(callData.myIndex);
             }
@@ -1047,6 +1049,7 @@ public final class CallInstance implements ListenerContracts {
             }
 
             DebugLog.debug2(8, "CI[", callId, "]: floorRevokeInd");
+            callData.floorHeld = false;
             if (audioControl.peek(callId) == 1) {
                 audioControl.limit(callId);
             }

@@ -294,6 +294,16 @@ public final class CoreManager {
         if (core.listManager != null) {
             core.listManager.listKey = configuration.serverUrl;
         }
+        // The lists are fetched from the configuration's list URL; the first configuration starts
+        // the list cache (disk loads first), later ones let waiting fetches go on.
+        ListCache lists = core.listCache;
+        lists.listService.listName = configuration.listUrl;
+        if (!lists.configured) {
+            lists.configured = true;
+            lists.start3();
+        } else {
+            lists.process();
+        }
     }
 
     public static void updateSettings(CoreManager core) {

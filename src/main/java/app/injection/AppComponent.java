@@ -331,6 +331,10 @@ public final class AppComponent {
                 () -> new com.milalia.eptt.android.viewmodel.CallDetailViewModel(sessionProvider.get(),
                         calleeCallProvider.get(), channelListUseCaseProvider.get(), callManagerListenerProvider.get(),
                         callEventListenerProvider.get(), dispatcherProvider.get()));
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.InCallScreenViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.InCallScreenViewModel(contextPositionStoreProvider.get(),
+                        messagingRepositoryProvider.get(), sessionProvider.get(), calleeCallProvider.get(),
+                        channelListUseCaseProvider.get(), callNavigatorProvider.get(), messageManagerListenerProvider.get()));
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.RecentsListViewModel.class,
                 () -> new com.milalia.eptt.android.viewmodel.RecentsListViewModel(
                         new com.milalia.eptt.android.domain.RecentListUseCaseImpl(sessionProvider.get(),
@@ -351,10 +355,48 @@ public final class AppComponent {
         putInjector(ActivationFragment.class, this::injectActivationFragment);
         putInjector(OauthFragment.class, this::injectBaseFragment);
         putInjector(TabFragment.class, this::injectTabFragment);
+        putInjector(com.milalia.eptt.android.fragment.AboutFragment.class, this::injectBaseFragment);
         // The call widget's fragments.
         putInjector(com.milalia.eptt.android.eschatwidget.ExpandedCallWidgetFragment.class, this::injectExpandedCallWidget);
         putInjector(com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment.class,
                 instance -> injectDaggerFragment((ESChatDaggerFragment) instance));
+        // The image viewer of the messaging screens.
+        putInjector(com.milalia.eptt.android.fragment.ViewImageFragment.class, this::injectViewImageFragment);
+        viewModelProviders.put(app.viewmodel.ChatInfoViewModel.class, () -> new app.viewmodel.ChatInfoViewModel(sessionProvider.get()));
+        viewModelProviders.put(app.viewmodel.SharedFragmentViewModel.class,
+                () -> (ViewModel) app.viewmodel.SharedFragmentViewModelFactory.InstanceHolder.INSTANCE.get());
+        // The tab screen's view model (ViewModelFactory2's kind other than 0).
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.TabViewModel.class,
+                () -> (ViewModel) new app.viewmodel.ViewModelFactory2(viewPagerManagerProvider,
+                        () -> new com.milalia.eptt.android.managers.TabFragmentManager(sessionProvider.get(),
+                                listenerUseCaseProvider.get(), uiTunablesProvider.get(), eschatEventListener.get()),
+                        sessionProvider, messagingRepositoryProvider, dispatcherProvider,
+                        () -> new app.navigation.MessageIconManager(messageManagerListenerProvider.get()),
+                        appScopeProvider, eschatEventListener, 1).get());
+        // The settings screen.
+        putInjector(com.milalia.eptt.android.settings.SettingsFragment.class, this::injectSettingsFragment);
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.SettingsViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.SettingsViewModel(sessionProvider.get(), eschatEventListener.get()));
+    }
+
+    private final Provider<com.milalia.eptt.android.settings.SettingsFragmentEvents> settingsEventsProvider =
+            DoubleCheck.provider(com.milalia.eptt.android.settings.SettingsFragmentEvents::new);
+
+    private void injectSettingsFragment(Object instance) {
+        com.milalia.eptt.android.settings.SettingsFragment fragment = (com.milalia.eptt.android.settings.SettingsFragment) instance;
+        fragment.dispatchingAndroidInjector = androidInjector();
+        fragment.eschatViewModelFactory = viewModelFactoryProvider.get();
+        fragment.uiTunables = uiTunablesProvider.get();
+        fragment.navigation = new com.milalia.eptt.android.navigation.ESChatNavigation(contextProvider.get(), eschatEventListener.get());
+        fragment.settingsFragmentEvents = settingsEventsProvider.get();
+        fragment.configurationManager = audioPlayerProvider.get();
+    }
+
+    private void injectViewImageFragment(Object instance) {
+        injectBaseFragment(instance);
+        com.milalia.eptt.android.fragment.ViewImageFragment fragment = (com.milalia.eptt.android.fragment.ViewImageFragment) instance;
+        fragment.setEschatFactory(viewModelFactoryProvider.get());
+        fragment.setImageUtil(new com.milalia.eptt.android.messaging.ImageUtil(appScopeProvider.get(), uiTunablesProvider.get()));
     }
 
     private <T> void putInjector(Class<T> type, AndroidInjector<T> injector) {
@@ -465,6 +507,7 @@ public final class AppComponent {
         injectBaseFragment(instance);
         ActivationFragment fragment = (ActivationFragment) instance;
         fragment.metaData = new ActivationProvider(contextProvider.get());
+        fragment.networkUseCase = new app.call3.ActivationState(contextProvider.get());
     }
 
     /** Makes the view models the screens ask for, each from its entry in the map. */

@@ -173,9 +173,8 @@ public final class ClickActionTask implements Runnable {
                 break;
 
             case 5:
-                CallListenerAdapter callListener = (CallListenerAdapter)payload;
-                CallHistEntry entry = (CallHistEntry)extra;
-                callListener.onCallHistoryAdded(entry);
+                // PttReleaseTask hands each core listener the attached binder.
+                ((CoreListener)payload).onServiceAttached((com.milalia.eptt.android.service.CoreBinder)extra);
                 break;
 
             case 6:

@@ -97,6 +97,27 @@ public final class PttServer {
         return directory.addGroup(name, "ENTERPRISE", 0, userIds).gid;
     }
 
+    /** Sends a text message from one user to another, as that user's client would; returns its mid. */
+    public int sendText(int fromUid, int toUid, String text) {
+        Directory.Message m = directory.addMessage(fromUid, 0, new int[] {toUid}, new String[] {"text/plain"}, new String[] {text}, null);
+        m.status.put(toUid, 0);
+        notifyMessages(directory.users.get(toUid));
+        return m.mid;
+    }
+
+    /** The texts of the messages a user received, oldest first, with their status ("hi:0" sent, 1 received, 2 opened, 3 deleted). */
+    public List<String> receivedTexts(int uid) {
+        List<String> out = new ArrayList<>();
+        synchronized (directory) {
+            for (Directory.Message m : directory.messages.values()) {
+                if (m.status.containsKey(uid)) {
+                    out.add(m.contents[0] + ":" + m.status.get(uid));
+                }
+            }
+        }
+        return out;
+    }
+
     /** The user ids registered right now. */
     public List<Integer> registeredUsers() {
         List<Integer> out = new ArrayList<>();

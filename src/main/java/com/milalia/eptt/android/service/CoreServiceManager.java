@@ -336,6 +336,7 @@ public final class CoreServiceManager
         audioRouteManager = new AudioRouteManager(this, audioPlayer);
         callManager = new ESChatCallManager(this);
         pttStateMachine = new PttButtonStateMachine(this, callManager, audioPlayer);
+        callManager.selectionState = pttStateMachine;
         pttStateMachine.listener = new PttListener();
         // The Sonim vendor services (serial number, IMEI, call control, channel knob).
         sonimManager = new SonimSpccManager();
@@ -348,6 +349,8 @@ public final class CoreServiceManager
         // Hardware PTT and emergency buttons, and the vendor keys.
         genericButtonReceivers = new ButtonReceiverRegistry(this);
         keyReceivers = new HardwareButtonSetup(this);
+        // the service reports ready (ESChatService.isReady) once this is set
+        ready = true;
     }
 
     public static void applyDebugTag(Context context) {
@@ -355,6 +358,10 @@ public final class CoreServiceManager
         String debugTag = ContactNameFormatter.getPrefString(context, "appDebugTag");
         if (debugTag != null) {
             LogcatObserver.logTag = debugTag;
+        }
+        // The debug log the support report zips up (EmailSupport): nothing else creates it.
+        if (Debugger.getInstance() == null) {
+            Debugger.create(context.getFilesDir().getPath(), new LogcatObserver());
         }
     }
 

@@ -544,9 +544,9 @@ class MessageComposeViewModel(
                 }
 
                 // The remaining images are only converted when more than one was picked, and they
-                // travel with the payload as unsentImages.
+                // travel with the payload as unsentImages (convertUris skips the first, sent above).
                 if (imageUris.size != 1) {
-                    imagePaths = processRemainingImages(ArrayList(imageUris.subList(1, imageUris.size)))
+                    imagePaths = processRemainingImages(imageUris)
                 }
             }
 

@@ -201,7 +201,7 @@ class PttActivityViewModel(
                                     // exactly true, so a null config or a missing key also
                                     // triggers it.
                                     if (config?.featureKeys?.get(23) != true) {
-                                        onStoragePermissionGranted.value = Unit
+                                        onStoragePermissionGranted.postValue(Unit)
                                     }
 
                                     // The stored default callee is applied again on every
@@ -209,7 +209,7 @@ class PttActivityViewModel(
                                     calleeUseCase.setDefaultCallee(calleeUseCase.getDefaultCallee())
 
                                     if (config != null) {
-                                        configurationLiveData.value = config
+                                        configurationLiveData.postValue(config)
                                     } else {
                                         Debugger.w(LOG_TAG, "Skip onSdkConfigurationChanged config null")
                                     }

@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
 import androidx.databinding.ViewDataBinding;
 
+import com.milalia.eptt.android.PttActivity;
 import com.milalia.eptt.android.lib.DataBinderMapperImpl;
 import com.syscom.eptt.android.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -49,25 +51,35 @@ public class LayoutsInflateTest {
         "divider", "rightFragmentContainer", "viewLayout")));
   }
 
+  @Before
+  public void setUp() {
+    stubs.host.AndroidKeyStoreProvider.install();
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+  }
+
   @Test
   public void everyMappedLayoutInflatesAndBindsItsViews() throws Exception {
+    FragmentActivity activity = newActivity();
     List<String> bound = new ArrayList<>();
     for (int i = 0; i < DataBinderMapperImpl.layoutIds.size(); i++) {
-      bound.add(inflateAndCheck(DataBinderMapperImpl.layoutIds.keyAt(i)));
+      bound.add(inflateAndCheck(activity, DataBinderMapperImpl.layoutIds.keyAt(i)));
     }
     assertEquals(79, bound.size());
     // the other configurations pick their own variant of the same layout
     RuntimeEnvironment.setQualifiers("+land");
-    assertEquals("DrawerFullBinding", inflateAndCheck(R.layout.tab_frag));
+    assertEquals("DrawerFullBinding", inflateAndCheck(newActivity(), R.layout.tab_frag));
     RuntimeEnvironment.setQualifiers("small-port-ldpi");
-    assertEquals("ProvisionBinding", inflateAndCheck(R.layout.activation_frag));
+    assertEquals("ProvisionBinding", inflateAndCheck(newActivity(), R.layout.activation_frag));
   }
 
-  private static String inflateAndCheck(int layoutId) throws Exception {
-    Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-        com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
-    String name = context.getResources().getResourceEntryName(layoutId);
-    ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(context), layoutId, null, false);
+  /** Layouts holding a FragmentContainerView need a FragmentActivity's inflater, ESChatWidget its PttActivity. */
+  private static FragmentActivity newActivity() {
+    return Robolectric.buildActivity(PttActivity.class).setup().get();
+  }
+
+  private static String inflateAndCheck(FragmentActivity activity, int layoutId) throws Exception {
+    String name = activity.getResources().getResourceEntryName(layoutId);
+    ViewDataBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), layoutId, null, false);
     assertNotNull(name, binding);
     assertSame(name, binding, DataBindingUtil.getBinding(binding.getRoot()));
     String cls = binding.getClass().getSimpleName();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import androidx.preference.PreferenceManager;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.listener.ListManagementListener;
 
@@ -23,7 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.host.AndroidKeyStoreProvider;
 import stubs.pttserver.PttServer;
 
 /**
@@ -40,17 +43,20 @@ public class ListManagementTest {
 
     @Before
     public void setUp() throws Exception {
+        AndroidKeyStoreProvider.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = new PttServer(0, 0, 0, Files.createTempDirectory("pttserver"));
         server.addUser("alice", "Alice", "A", "CODEA1");
         server.addUser("bob", "Bob", "B", "CODEB2");
         server.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
         core = new CoreServiceManager();
         core.context = app;
         core.initialize();
         core.startCore("CODEA1");
-        for (int i = 0; i < 200 && core.coreSession.listManager == null; i++) {
+        for (int i = 0; i < 300 && (core.coreSession.listManager == null || core.getSessionState() != 4); i++) {
+            ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         lm = core.coreSession.listManager;
@@ -84,7 +90,11 @@ public class ListManagementTest {
     }
 
     private Object next() throws InterruptedException {
-        Object result = results.poll(10, TimeUnit.SECONDS);
+        Object result = null;
+        for (int i = 0; i < 300 && result == null; i++) {
+            ShadowLooper.idleMainLooper();
+            result = results.poll(50, TimeUnit.MILLISECONDS);
+        }
         assertTrue("no answer", result != null);
         return result;
     }

@@ -1,0 +1,63 @@
+package com.milalia.eptt.android.domain;
+
+import static org.junit.Assert.assertFalse;
+import org.robolectric.RuntimeEnvironment;
+
+import app.audio3.CallInfo;
+
+import com.milalia.eptt.android.IncomingCallHandler;
+import com.milalia.eptt.android.PttActivity;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.ContactList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Bob alerts Alice (a call of type 1): it rings on Alice's side without connecting, and the
+ * incoming alert dialog's Answer op (the activity's IncomingCallHandler) connects it on both sides.
+ * The dialog itself is not shown here: PttActivity stops at TabFragment (no TabViewModel in the graph).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertCallDialogTest {
+    private RunningCore rc;
+    private CoreServiceManager bob;
+
+    @After
+    public void tearDown() {
+        if (bob != null) bob.destroyCore(false);
+        if (rc != null) rc.close();
+    }
+
+    @Test
+    public void answeringAnIncomingAlertConnectsTheCall() throws Exception {
+        rc = new RunningCore();
+        bob = new CoreServiceManager();
+        bob.context = RuntimeEnvironment.getApplication();
+        bob.service = org.robolectric.Robolectric.buildService(com.milalia.eptt.android.service.ESChatService.class).get();
+        bob.service.coreManager = bob;
+        bob.initialize();
+        bob.startCore("CODEB2");
+        RunningCore.await(() -> bob.getSessionState() == 4 && bob.coreSession.listCache.contacts != null
+                && bob.coreSession.listCache.contacts.getEntry("alice") != null);
+
+        ContactList.Entry alice = bob.coreSession.listCache.contacts.getEntry("alice");
+        bob.callManager.requestGroupCall(1, alice);
+        RunningCore.await(() -> rc.core.callManager.getActiveCalls() != null && rc.core.callManager.getActiveCalls().length == 1);
+        CallInfo ringing = rc.core.callManager.getActiveCalls()[0];
+        assertFalse(ringing.isConnected());
+        // The Answer button of the incoming alert dialog runs the op PttActivity hands to setDialogOps.
+        new IncomingCallHandler(Robolectric.buildActivity(PttActivity.class).get()).invoke(ringing);
+
+        RunningCore.await(() -> connected(rc.core) && connected(bob));
+    }
+
+    private static boolean connected(CoreServiceManager core) {
+        CallInfo[] calls = core.callManager.getActiveCalls();
+        return calls != null && calls.length == 1 && calls[0].isConnected();
+    }
+}
