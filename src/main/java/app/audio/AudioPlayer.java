@@ -269,7 +269,10 @@ public final class AudioPlayer {
                 }
                 short[] pcm;
                 if (buffer == null) {
-                    dataPlaying = false;
+                    if (dataPlaying) {
+                        dataPlaying = false;
+                        onPlayedOut();
+                    }
                     // Nothing queued: keep the track fed with silence, and end after
                     // playerMaxNumSilentFrames unless the player runs continuously.
                     if (!continuous && !stopRequested && ++silentFrames > tunables.playerMaxNumSilentFrames) {
@@ -303,6 +306,32 @@ public final class AudioPlayer {
                 Debugger.e(tag, "AudioTrack release", e);
             }
             audioTrack = null;
+        }
+    }
+
+    /**
+     * The queue has played out: a recorder start that startVoiceRecordInternal left pending for the
+     * grant tone goes ahead now (as setRecordingAllowed does for a start that waited for permission).
+     */
+    public final void onPlayedOut() {
+        if (!(owner instanceof VoiceAudioController)) {
+            return;
+        }
+        final VoiceAudioController va = (VoiceAudioController) owner;
+        Runnable start = () -> {
+            synchronized (va.callRecordingState) {
+                if (va.recorderStartPending && !va.recorderStartPendingNoPermission && va.recorder != null) {
+                    va.recorderStartPending = false;
+                    Debugger.i("Audio", "tone done, startRecorder");
+                    va.recorder.enableDeliverAudio();
+                    va.recorder.startRecord();
+                }
+            }
+        };
+        if (handler != null) {
+            handler.post(start);
+        } else {
+            start.run();
         }
     }
 

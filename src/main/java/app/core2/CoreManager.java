@@ -154,6 +154,10 @@ public final class CoreManager {
         this.listCache.addListener(new ListReceiver());
         this.callManager = new CallManager(eventQueue, scheduler, network, voiceQueue, session, cryptoProvider, listCache, callTransactionManager);
         this.callManager.stateListener = callStateListener;
+        // the pool's first call was built in the CallManager constructor, before this listener
+        for (CallInstance idle : this.callManager.idleCalls) {
+            idle.callStateListener = callStateListener;
+        }
         this.transactionProcessor.stateListener = new ProcessorState();
         this.secondaryTransactionProcessor.stateListener = new ProcessorState();
         // Configuration requests run at once; the list and message web services wait for the
@@ -174,6 +178,11 @@ public final class CoreManager {
             // Calls may be placed and answered only while registered.
             callManager.registered = state == 4;
             platformCallback.dispatchCode(state);
+            // Once registered, the contacts' and groups' presence is asked for (it answers with
+            // the contact and group status IEs).
+            if (state == 4) {
+                presenceProcessor.sendPresenceUpdate();
+            }
         }
     }
 
@@ -595,6 +604,9 @@ public final class CoreManager {
         @Override
         public void process() {
             listCache.loadList(entry.id);
+            // The group's member presence (59 -> 60) carries its member list version, which
+            // fetches the member list when the cached one is stale (PresenceCallback).
+            presenceProcessor.sendGroupPresence(sessionState, entry.id, entry.id);
         }
     }
 

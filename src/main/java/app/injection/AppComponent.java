@@ -161,6 +161,14 @@ public final class AppComponent {
     public final Provider<call.originate.OriginateCallChannelMemberStrategy> originateCallChannelMemberProvider;
     public final Provider<call.originate.MapCallController> mapCallControllerProvider;
     public final Provider<app.messaging.ChannelMessageHandler> channelMessageHandlerProvider;
+    // The D-pad UI's objects: one of each, shared by its activity and its screens.
+    public final Provider<com.milalia.eptt.android.navigation.ESChatNavigation> dpadNavigationProvider;
+    public final Provider<com.milalia.eptt.android.dpad.device.DpadDevice> dpadDeviceProvider;
+    public final Provider<app.dpad.inject.SoftKeyManager> softKeyManagerProvider;
+    public final Provider<com.milalia.eptt.android.dpad.navigation.toolbar.ESChatToolbarController> toolbarControllerProvider;
+    public final Provider<app.navgraph.NavGraphFactory> navGraphFactoryProvider;
+    public final Provider<com.milalia.eptt.android.dpad.navigation.ESChatNavigationEventHandler> navEventHandlerProvider;
+    public final Provider<app.call3.ProgressStateHolder> progressStateHolderProvider;
 
     /** View model classes and how to make each; one map serves every screen's factory. */
     public final Map<Class<? extends ViewModel>, Provider<ViewModel>> viewModelProviders = new HashMap<>();
@@ -220,10 +228,14 @@ public final class AppComponent {
         });
         permissionRequestProvider = DoubleCheck.provider(
                 () -> new PermissionRequestHandler(permissionFactoryProvider.get(), sessionProvider.get()));
-        dialogUseCaseProvider = DoubleCheck.provider(() -> new DialogUseCase(contextProvider.get(),
+        dialogUseCaseProvider = DoubleCheck.provider(() -> {
+            DialogUseCase dialogUseCase = new DialogUseCase(contextProvider.get(),
                 dialogFactoryProvider.get(), sessionProvider.get(), groupListProvider.get(),
                 contactListUseCaseProvider.get(), calleeCallProvider.get(), eschatEventListener.get(),
-                intentEventListenerProvider.get(), snackBarUtilProvider.get()));
+                intentEventListenerProvider.get(), snackBarUtilProvider.get());
+            dialogUseCase.uiTunables = uiTunablesProvider.get();
+            return dialogUseCase;
+        });
         androidFeatureManagerProvider = DoubleCheck.provider((Provider) new FeatureProvider(sessionProvider,
                 eschatEventListener, uiTunablesProvider, 0));
         appOrientationManagerProvider = DoubleCheck.provider(() -> new AppOrientationManager(sessionProvider.get(),
@@ -348,20 +360,75 @@ public final class AppComponent {
         putInjector(ui.home.HomeActivity.class, this::injectPttActivity);
         putInjector(ui.settings.SettingsActivity.class, this::injectPttActivity);
         // The D-pad UI.
-        putInjector(DpadPttActivity.class, this::injectBaseActivity);
-        putInjector(dpad.DpadPttLauncherActivity.class, this::injectBaseActivity);
+        dpadNavigationProvider = DoubleCheck.provider(() -> new com.milalia.eptt.android.navigation.ESChatNavigation(
+                contextProvider.get(), eschatEventListener.get()));
+        dpadDeviceProvider = DoubleCheck.provider(AppComponent::dpadDeviceForPlatform);
+        softKeyManagerProvider = DoubleCheck.provider(() -> new app.dpad.inject.SoftKeyManager(contextProvider.get()));
+        toolbarControllerProvider = DoubleCheck.provider((Provider) new app.toolbar.ToolbarControllerFactory(contextProvider,
+                () -> new com.milalia.eptt.android.dpad.actions.ScreenActionsController(
+                        new com.milalia.eptt.android.dpad.activation.ActivationScreenAction(uiTunablesProvider.get(), sessionProvider.get()),
+                        new com.milalia.eptt.android.dpad.channels.ChannelScreenActions(channelListUseCaseProvider.get(), sessionProvider.get()),
+                        new com.milalia.eptt.android.dpad.contacts.ContactDpadScreenActions(sessionProvider.get()),
+                        new com.milalia.eptt.android.dpad.messaging.DpadMessageListActions(messagingRepositoryProvider.get(),
+                                (zennonor.MessageManagerEventSource) messageManagerListenerProvider.get()),
+                        new com.milalia.eptt.android.dpad.playback.PlayBackScreenActions(),
+                        new com.milalia.eptt.android.dpad.incallscreen.AppScreenActions(calleeCallProvider.get(), dpadNavigationProvider.get()),
+                        new com.milalia.eptt.android.dpad.settings.PttButtonSettingActions()),
+                () -> new com.milalia.eptt.android.domain.audiopath.AudioPathUseCase(esChatVoiceEventListenerProvider.get()),
+                () -> new app.toolbar.ToolbarModel(sessionProvider.get()), dpadNavigationProvider, callManagerListenerProvider,
+                callEventListenerProvider, sessionProvider, channelListUseCaseProvider));
+        navGraphFactoryProvider = DoubleCheck.provider(() -> new app.navgraph.NavGraphFactory(contextProvider.get(),
+                dpadNavigationProvider.get(), toolbarControllerProvider.get()));
+        navEventHandlerProvider = DoubleCheck.provider(() -> new com.milalia.eptt.android.dpad.navigation.ESChatNavigationEventHandler(
+                contextProvider.get(), eschatEventListener.get(), dpadDeviceProvider.get(), toolbarControllerProvider.get(),
+                dialogFactoryProvider.get(), dpadNavigationProvider.get(), navGraphFactoryProvider.get(),
+                softKeyManagerProvider.get(), viewStateManagerProvider.get(), sessionProvider.get()));
+        progressStateHolderProvider = DoubleCheck.provider(app.call3.ProgressStateHolder::new);
+        viewModelProviders.put(com.milalia.eptt.android.dpad.DpadPttActivityViewModel.class,
+                () -> (ViewModel) new app.dpad.inject.DpadPttActivityViewModelFactory(dpadNavigationProvider, eschatEventListener,
+                        callManagerListenerProvider, intentEventListenerProvider, configurationApplierProvider,
+                        audioPlayerProvider, callEventListenerProvider, sessionProvider, dialogFactoryProvider,
+                        navGraphFactoryProvider, toolbarControllerProvider,
+                        () -> new app.call3.ActivationState(contextProvider.get())).get());
+        putInjector(DpadPttActivity.class, this::injectDpadPttActivity);
+        putInjector(dpad.DpadPttLauncherActivity.class, this::injectDpadPttActivity);
+        putInjector(com.milalia.eptt.android.dpad.activation.DpadActivationFragment.class, this::injectDpadActivationFragment);
+        putInjector(com.milalia.eptt.android.dpad.contacts.DpadContactFragment.class, this::injectDpadContactFragment);
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.ContactListViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.ContactListViewModel(contactListUseCaseProvider.get(),
+                        channelListUseCaseProvider.get(), sessionProvider.get(), eschatEventListener.get()));
         // The phone UI's start screens.
         putInjector(SplashFragment.class, this::injectBaseFragment);
         putInjector(ActivationFragment.class, this::injectActivationFragment);
         putInjector(OauthFragment.class, this::injectBaseFragment);
         putInjector(TabFragment.class, this::injectTabFragment);
         putInjector(com.milalia.eptt.android.fragment.AboutFragment.class, this::injectBaseFragment);
+        putInjector(com.milalia.eptt.android.fragment.LegalNoticesFragment.class, this::injectBaseFragment);
         // The call widget's fragments.
         putInjector(com.milalia.eptt.android.eschatwidget.ExpandedCallWidgetFragment.class, this::injectExpandedCallWidget);
         putInjector(com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment.class,
                 instance -> injectDaggerFragment((ESChatDaggerFragment) instance));
         // The image viewer of the messaging screens.
         putInjector(com.milalia.eptt.android.fragment.ViewImageFragment.class, this::injectViewImageFragment);
+        // The messaging screens' view models (message list, compose and its title) and the playback screen's.
+        Provider<app.messaging.ContactResolver> contactResolverProvider =
+                () -> new app.messaging.ContactResolverImpl(contactListUseCaseProvider.get());
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.MessageListViewModel.class,
+                () -> (ViewModel) new app.viewmodel.ViewModelFactory(messagingRepositoryProvider, dispatcherProvider,
+                        eschatEventListener, messageManagerListenerProvider, contextPositionStoreProvider, 1).get());
+        viewModelProviders.put(app.viewmodel.ComposeViewModel.class,
+                () -> (ViewModel) new app.viewmodel.ViewModelFactory(sessionProvider, groupListProvider,
+                        contactListUseCaseProvider, contactResolverProvider, messagingRepositoryProvider, 0).get());
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.MessageComposeViewModel.class,
+                () -> (ViewModel) new app.viewmodel.MessageComposeViewModelFactory(sessionProvider, dispatcherProvider,
+                        messagingRepositoryProvider, contactResolverProvider, contextPositionStoreProvider,
+                        new app.messaging.MessagingProvider(new app.call3.ModuleProvider(messageManagerListenerProvider, 3),
+                                messagingRepositoryProvider, dispatcherProvider, contextPositionStoreProvider, uiTunablesProvider, 0),
+                        new app.image.ImageServiceFactory(contextProvider, dispatcherProvider,
+                                () -> new com.milalia.eptt.android.messaging.ImageUtil(appScopeProvider.get(), uiTunablesProvider.get()), 0),
+                        appScopeProvider, uiTunablesProvider).get());
+        viewModelProviders.put(app.viewmodel.PlayBackViewModel.class,
+                () -> new app.viewmodel.PlayBackViewModel(new app.call3.TalkBurstPlayer()));
         viewModelProviders.put(app.viewmodel.ChatInfoViewModel.class, () -> new app.viewmodel.ChatInfoViewModel(sessionProvider.get()));
         viewModelProviders.put(app.viewmodel.SharedFragmentViewModel.class,
                 () -> (ViewModel) app.viewmodel.SharedFragmentViewModelFactory.InstanceHolder.INSTANCE.get());
@@ -373,10 +440,21 @@ public final class AppComponent {
                         sessionProvider, messagingRepositoryProvider, dispatcherProvider,
                         () -> new app.navigation.MessageIconManager(messageManagerListenerProvider.get()),
                         appScopeProvider, eschatEventListener, 1).get());
+        // The tab screen's drawer header (audio path icon) and its list tabs' directory search.
+        viewModelProviders.put(app.viewmodel.AudioPathViewModel.class, () -> new app.viewmodel.AudioPathViewModel(
+                new com.milalia.eptt.android.domain.audiopath.AudioPathUseCase(esChatVoiceEventListenerProvider.get())));
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.ListManagerViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.ListManagerViewModel(new app.call3.ChatService(),
+                        eschatEventListener.get(), listManagerListenerProvider.get()));
         // The settings screen.
         putInjector(com.milalia.eptt.android.settings.SettingsFragment.class, this::injectSettingsFragment);
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.SettingsViewModel.class,
                 () -> new com.milalia.eptt.android.viewmodel.SettingsViewModel(sessionProvider.get(), eschatEventListener.get()));
+        // The auto call tester screen.
+        putInjector(com.milalia.eptt.android.fragment.ActFragment.class, this::injectBaseFragment);
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.AutoCallViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.AutoCallViewModel(new app.call3.ContextHolder(contextProvider.get()),
+                        eschatEventListener.get(), callManagerListenerProvider.get(), callEventListenerProvider.get()));
     }
 
     private final Provider<com.milalia.eptt.android.settings.SettingsFragmentEvents> settingsEventsProvider =
@@ -420,6 +498,84 @@ public final class AppComponent {
         activity.dialogUseCase = dialogUseCaseProvider.get();
         activity.dialogFactory = dialogFactoryProvider.get();
         activity.commonUseCase = sessionProvider.get();
+    }
+
+    /** The key mapping of the D-pad phone the platform tunables name; other devices map no extra keys. */
+    private static com.milalia.eptt.android.dpad.device.DpadDevice dpadDeviceForPlatform() {
+        com.milalia.eptt.android.common.tunable.PlatformTunables tunables =
+                com.milalia.eptt.android.common.tunable.PlatformTunablesHelper.tunables();
+        if (tunables instanceof com.milalia.eptt.android.common.tunable.platforms.SonimXP3P) {
+            return new app.dpad.devices.Xp3pDevice();
+        } else if (tunables instanceof com.milalia.eptt.android.common.tunable.platforms.SonimXP3) {
+            return new app.dpad.devices.Xp3Device();
+        } else if (tunables instanceof com.milalia.eptt.android.common.tunable.platforms.SonimXP5P) {
+            return new app.dpad.devices.Xp5pDevice();
+        } else if (tunables instanceof com.milalia.eptt.android.common.tunable.platforms.KenwoodXP5S) {
+            return new app.dpad.devices.Xp5SslDevice();
+        } else if (tunables instanceof com.milalia.eptt.android.common.tunable.platforms.SonimXP5S) {
+            return new app.dpad.devices.Xp5SDevice();
+        } else if (tunables instanceof com.milalia.eptt.android.common.tunable.platforms.CatS22) {
+            return new app.dpad.devices.Cats22Device();
+        }
+        return new app.dpad.devices.NonDpadDevice();
+    }
+
+    private void injectDpadPttActivity(Object instance) {
+        injectBaseActivity(instance);
+        DpadPttActivity activity = (DpadPttActivity) instance;
+        activity.navigation = dpadNavigationProvider.get();
+        activity.navEventHandler = navEventHandlerProvider.get();
+        activity.dpadDevice = dpadDeviceProvider.get();
+        activity.activationUseCase = new app.call3.ChatDependencies(dialogFactoryProvider.get(),
+                permissionRequestProvider.get(), sessionProvider.get(), dpadNavigationProvider.get(),
+                new app.call3.PositionStoreImpl(), eschatEventListener.get());
+        activity.groupListUseCase = groupListProvider.get();
+        activity.contactListUseCase = contactListUseCaseProvider.get();
+        activity.graph = navGraphFactoryProvider.get();
+        activity.toolbarController = toolbarControllerProvider.get();
+        activity.intentProcessor = intentProcessorProvider.get();
+        activity.backgroundUseCase = backgroundUseCaseProvider.get();
+        activity.progressStateHolder = progressStateHolderProvider.get();
+        activity.wakeLockUseCase = wakeLockUseCaseProvider.get();
+        activity.intentUsc = intentUseCaseProvider.get();
+        activity.messageUseCase = messagingRepositoryProvider.get();
+        activity.eschatEventListener = eschatEventListener.get();
+        activity.orientationManager = orientationManagerProvider.get();
+        activity.androidFeatureManager = androidFeatureManagerProvider.get();
+        activity.androidFeatureManagerListener = featureManagerListenerProvider.get();
+        activity.originateCallContacts = contactSelectionProvider.get();
+        activity.originateCallGroups = originateCallGroupProvider.get();
+        activity.settingsFragmentEvents = settingsEventsProvider.get();
+        activity.networkUseCase = new app.call3.ActivationState(contextProvider.get());
+    }
+
+    private void injectDpadActivationFragment(Object instance) {
+        injectActivationFragment(instance);
+        com.milalia.eptt.android.dpad.activation.DpadActivationFragment fragment =
+                (com.milalia.eptt.android.dpad.activation.DpadActivationFragment) instance;
+        fragment.softKeyMng = softKeyManagerProvider.get();
+        fragment.dpadDevice = dpadDeviceProvider.get();
+        fragment.toolbarController = toolbarControllerProvider.get();
+    }
+
+    private void injectDpadBaseFragment(com.milalia.eptt.android.dpad.di.DpadBaseFragment fragment) {
+        injectDaggerFragment(fragment);
+        fragment.navigation = dpadNavigationProvider.get();
+        fragment.toolbarController = toolbarControllerProvider.get();
+    }
+
+    private void injectDpadContactFragment(Object instance) {
+        com.milalia.eptt.android.dpad.contacts.DpadContactFragment fragment =
+                (com.milalia.eptt.android.dpad.contacts.DpadContactFragment) instance;
+        injectDpadBaseFragment(fragment);
+        fragment.dpadSoftKeyMng = softKeyManagerProvider.get();
+        fragment.menuHandler = (com.milalia.eptt.android.contextmenus.handler.ContactListMenuHandler) new ComponentProvider(
+                sessionProvider, contactListUseCaseProvider, channelListUseCaseProvider, defaultCalleeProvider,
+                calleeCallProvider, dialogUseCaseProvider, 1).get();
+        fragment.cuc = sessionProvider.get();
+        fragment.duc = defaultCalleeProvider.get();
+        fragment.dpadDevice = dpadDeviceProvider.get();
+        fragment.originateCallContacts = contactSelectionProvider.get();
     }
 
     private void injectPttActivity(Object instance) {

@@ -1426,6 +1426,12 @@ public final class PacketProtocol {
                CoreManager.SessionListener listener = (CoreManager.SessionListener) ((RegistrationProcess.ProtocolListener) currentSink).owner.listener;
                Objects.requireNonNull(listener);
                DebugLog.debug1(8, "CM: featureSupportedInd: ", feature);
+               // The platform hears of the feature first: its report sets messagesAllowed, which the
+               // messaging hook-up posted below (PttReleaseTask 0) needs to create the controller.
+               ChannelManager eventDispatcher = (ChannelManager) listener.coreManager.platformCallback;
+               Objects.requireNonNull(eventDispatcher);
+               app.layout.AppUtils.logInt("featureSupported: ", feature, "MO");
+               eventDispatcher.handler.post(new SessionEventTask(eventDispatcher, feature, 1));
                if (feature == 0) {
                   CoreManager manager = listener.coreManager;
                   if (!manager.messageFeatureSupported) {
@@ -1456,10 +1462,6 @@ public final class PacketProtocol {
                   listener.coreManager.session.extendedFeatureSupported = true;
                }
 
-               ChannelManager eventDispatcher = (ChannelManager) listener.coreManager.platformCallback;
-               Objects.requireNonNull(eventDispatcher);
-               app.layout.AppUtils.logInt("featureSupported: ", feature, "MO");
-               eventDispatcher.handler.post(new SessionEventTask(eventDispatcher, feature, 1));
                break;
             }
             case 22: {

@@ -11,12 +11,18 @@ import org.robolectric.RuntimeEnvironment;
 import app.listener.ListManagementListener;
 
 import com.milalia.eptt.android.service.CoreServiceManager;
+import app.contactlist.ListCache;
+
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.DndState;
+import com.milalia.eptt.core.common.GroupList;
+import com.milalia.eptt.core.common.GroupMemberList;
 import com.milalia.eptt.core.common.ListManagementResponse;
 
 import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +38,7 @@ import stubs.pttserver.PttServer;
 /**
  * List management against the stand-in server, through the ListManagerController the session
  * creates once the server's sub-protocol allows it: search, add and delete a contact; a second
- * group of the same name is refused.
+ * group of the same name is refused; blocking a contact and a group's members change the lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListManagementTest {
@@ -99,6 +105,14 @@ public class ListManagementTest {
         return result;
     }
 
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
     public void searchAddAndDeleteAContact() throws Exception {
         lm.requestFactory.post(new SearchContactsTask(lm, false, "bo"));
@@ -120,5 +134,32 @@ public class ListManagementTest {
         lm.requestFactory.post(new CreatePersonalGroupTask(lm, new ContactList.Entry[0], "crew"));
         // The server's failure 7 is FAILURE_DUPLICATE_NAME (17) to the client.
         assertEquals(17, next());
+    }
+
+    @Test
+    public void blockingAContactReachesTheContactList() throws Exception {
+        ListCache lists = core.coreSession.listCache;
+        await(() -> lists.contacts != null && lists.contacts.getEntry("bob") != null);
+        core.onDndStateChanged(new DndState(lists.contacts.getEntry("bob"), true));
+        await(() -> lists.contacts.getEntry("bob").blocked);
+    }
+
+    @Test
+    public void addAndDeleteAGroupMember() throws Exception {
+        ListCache lists = core.coreSession.listCache;
+        lm.requestFactory.post(new CreatePersonalGroupTask(lm, new ContactList.Entry[0], "crew"));
+        assertEquals(0, next());
+        await(() -> lists.groups != null && lists.groups.getEntry("crew") != null && lists.contacts != null);
+        GroupList.Entry crew = lists.groups.getEntry("crew");
+        lm.requestFactory.post(new AddGroupMembersTask(lm, crew, new ContactList.Entry[]{lists.contacts.getEntry("bob")}));
+        assertEquals(0, next());
+        core.coreSession.eventQueue.post(core.coreSession.new OpenGroupTask(crew));
+        await(() -> lists.memberLists.get(crew.id) != null && lists.memberLists.get(crew.id).getEntry("bob") != null);
+
+        GroupMemberList.Entry bob = lists.memberLists.get(crew.id).getEntry("bob");
+        lm.requestFactory.post(new DeleteGroupMembersTask(lm, crew, new GroupMemberList.Entry[]{bob}));
+        assertEquals(0, next());
+        core.coreSession.eventQueue.post(core.coreSession.new OpenGroupTask(crew));
+        await(() -> lists.memberLists.get(crew.id).getEntry("bob") == null);
     }
 }

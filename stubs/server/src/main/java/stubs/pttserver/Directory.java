@@ -33,6 +33,8 @@ final class Directory {
         boolean dutyMode;
         // The account's feature keys, in the client's FeatureKey numbering; set by the administrator.
         final boolean[] featureKeys = new boolean[26];
+        // The account's integer feature keys (the client's featureKeyInts; 6 is the call recording retention in hours).
+        final int[] featureKeyInts = new int[7];
         int[] location;
         long locationTime;
         // Calls the user is a member of on the media relay.
@@ -47,7 +49,8 @@ final class Directory {
             this.firstName = firstName;
             this.lastName = lastName;
             this.activationCode = activationCode;
-            for (int k : new int[] {0, 1, 2, 3, 4, 7, 11, 12, 13, 14, 17, 18, 21, 22}) {
+            // (21 is not among them: it is the administrator's one-off request for the client's debug log)
+            for (int k : new int[] {0, 1, 2, 3, 4, 7, 11, 12, 13, 14, 17, 18, 22}) {
                 featureKeys[k] = true;
             }
         }

@@ -49,6 +49,9 @@ final class MediaRelay {
         Leg talker;
         boolean talkerEmergency;
         long floorSince;
+        // The burst's global sequence start (the voice cipher's counter base): the talker gets it in
+        // FloorGrant, the listeners in FloorTakenName's one-byte field, so it stays below 256.
+        int sequenceStart;
         long idleSince = System.currentTimeMillis();
 
         Call(int callId, Directory.Group group, Directory.User originator, boolean emergency, int callType) {
@@ -326,8 +329,9 @@ final class MediaRelay {
         call.talkerEmergency = emergency;
         if (fresh) {
             call.floorSince = System.currentTimeMillis();
+            call.sequenceStart = (call.sequenceStart + 1) % 256;
         }
-        sendSig(leg, new Buf().u8(4).u8(FLOOR_GRANT).u8(seq).u16(leg.user.session != null ? leg.user.session.uid : leg.legId));
+        sendSig(leg, new Buf().u8(4).u8(FLOOR_GRANT).u8(seq).u16(call.sequenceStart));
         if (fresh) {
             for (Leg other : call.legs) {
                 if (other != leg) {
@@ -347,7 +351,7 @@ final class MediaRelay {
         int index = talker.call.group != null ? new ArrayList<>(talker.call.group.members).indexOf(talker.user.userId)
                 : talker.user.session != null ? talker.user.session.uid : talker.legId;
         sendSig(to, new Buf().u8(8 + name.length).u8(FLOOR_TAKEN_NAME).u8(nextSeq(to))
-                .u16(index).u8(0).u16(0)
+                .u16(index).u8(talker.call.sequenceStart).u16(0)
                 .u8(talker.call.talkerEmergency ? 0 : 1).bytes(name));
     }
 

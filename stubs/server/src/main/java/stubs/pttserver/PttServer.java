@@ -92,6 +92,13 @@ public final class PttServer {
         return directory.addUser(username, firstName, lastName, activationCode).userId;
     }
 
+    /** Sets one of a user's integer feature keys, as the administrator does (e.g. 6, recording hours). */
+    public void setFeatureKeyInt(int userId, int key, int value) {
+        synchronized (directory) {
+            directory.users.get(userId).featureKeyInts[key] = value;
+        }
+    }
+
     /** Adds an enterprise group of the given users; returns the group id. */
     public int addGroup(String name, int... userIds) {
         return directory.addGroup(name, "ENTERPRISE", 0, userIds).gid;

@@ -511,12 +511,29 @@ final class Signaling {
             }
         }
 
-        /** IdleUpdate with IE 27: presence of the user's contacts, a nibble each, low nibble first. */
+        /**
+         * IdleUpdate with IE 27: presence of the user's contacts, a nibble each, low nibble first;
+         * and IE 35: one bit per group of the user's group list, low bit first, set while another
+         * member of the group is registered.
+         */
         void sendContactPresence() {
             List<Directory.User> contacts = server.directory.contactsOf(user);
             Buf p = new Buf().u8(IDLE_UPDATE).u8(nextSeq());
             byte[] nibbles = nibbles(contacts);
             p.u8(3 + nibbles.length).u8(27).u16(contacts.size()).bytes(nibbles);
+            List<Directory.Group> groups = server.directory.groupsOf(user);
+            byte[] bits = new byte[(groups.size() + 7) / 8];
+            synchronized (server.directory) {
+                for (int i = 0; i < groups.size(); i++) {
+                    for (int m : groups.get(i).members) {
+                        Directory.User u = server.directory.users.get(m);
+                        if (u != null && u != user && u.online()) {
+                            bits[i / 8] |= (byte) (1 << (i % 8));
+                        }
+                    }
+                }
+            }
+            p.u8(3 + bits.length).u8(35).u16(groups.size()).bytes(bits);
             send(p);
         }
 
@@ -531,6 +548,21 @@ final class Signaling {
             int count = Math.min(members.size(), 255);
             members = members.subList(0, count);
             send(new Buf().u8(GROUP_PRESENCE_ACK_V13).u8(seq).u32(gid).u8(count).u16(g != null ? g.version : 0).bytes(nibbles(members)));
+        }
+
+        /** IdleUpdate with IE 52 (list type, id, version) for each of the user's lists no longer at the version given. */
+        void sendListVersions(int contactVersion, int groupVersion) {
+            if (user.contactListVersion == contactVersion && user.groupListVersion == groupVersion) {
+                return;
+            }
+            Buf p = new Buf().u8(IDLE_UPDATE).u8(nextSeq());
+            if (user.contactListVersion != contactVersion) {
+                p.u8(8).u8(52).u8(0).u32(0).u16(user.contactListVersion);
+            }
+            if (user.groupListVersion != groupVersion) {
+                p.u8(8).u8(52).u8(1).u32(0).u16(user.groupListVersion);
+            }
+            send(p);
         }
 
         /** IdleUpdate with IE 22: the user's message totals, sent when a message arrives. */

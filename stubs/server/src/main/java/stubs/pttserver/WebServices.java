@@ -67,8 +67,19 @@ final class WebServices {
         }
         Charset charset = HttpFront.charset(header.getOrDefault("ENCODING", "iso-latin-1"));
         String answer;
+        Map<Directory.User, int[]> versions = new HashMap<>();
         synchronized (dir) {
+            for (Directory.User w : dir.users.values()) {
+                versions.put(w, new int[]{w.contactListVersion, w.groupListVersion});
+            }
             answer = answer(user, HttpFront.parse(new String(json, charset)));
+        }
+        // Every registered user whose lists the request changed is told their new versions.
+        for (Map.Entry<Directory.User, int[]> e : versions.entrySet()) {
+            Signaling.Session s = e.getKey().session;
+            if (s != null && s.registered) {
+                s.sendListVersions(e.getValue()[0], e.getValue()[1]);
+            }
         }
         byte[] answerBytes = answer.getBytes(charset);
         StringBuilder reply = new StringBuilder("HMAC=0x").append(HttpFront.hex(session.keys.transactionMac(answerBytes))).append("\r\n");

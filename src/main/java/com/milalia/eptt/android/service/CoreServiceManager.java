@@ -52,6 +52,7 @@ import app.audio3.RingerModeReceiver;
 import app.audio3.FeatureStatus;
 import app.audio3.DeferredServiceCall;
 import app.audio3.HardwareButtonSetup;
+import app.audio3.DispatcherHolder;
 import app.audio3.KeyStoreCallback;
 import app.audio3.KeyStoreInitTask;
 import app.audio3.ListController;
@@ -97,6 +98,7 @@ import com.milalia.eptt.android.common.bluebird.BluebirdRockerSwitchReceiver;
 import com.milalia.eptt.android.common.sonim.SonimChannelSelector;
 import com.milalia.eptt.android.common.sonim.SonimSpccManager;
 import com.milalia.eptt.android.common.talkpod.TalkpodPowerKeyReceiver;
+import com.milalia.eptt.android.common.zebra.ZebraPhoneStateReceiver;
 import com.milalia.eptt.android.common.tunable.PlatformTunables;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.UserTunables;
@@ -104,6 +106,7 @@ import com.milalia.eptt.android.common.tunable.platforms.Sonim;
 import com.milalia.eptt.android.common.tunable.platforms.SonimXP5S;
 import com.milalia.eptt.android.common.tunable.platforms.TalkpodN50;
 import com.milalia.eptt.android.common.tunable.platforms.TalkpodN50A;
+import com.milalia.eptt.android.common.tunable.platforms.Zebra;
 import com.milalia.eptt.android.gps.location.LocationController;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
@@ -323,6 +326,13 @@ public final class CoreServiceManager
                         | PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
             }
         }
+        // Zebra Wi-Fi calling reports its voice calls by broadcast; they end the PTT call too.
+        if (PlatformTunablesHelper.tunables() instanceof Zebra) {
+            ZebraPhoneStateReceiver zebraCallReceiver = new ZebraPhoneStateReceiver();
+            zebraCallReceiver.setListener(networkMonitor.new CallStateHandler());
+            context.registerReceiver(zebraCallReceiver, zebraCallReceiver.getIntentFilter());
+            networkMonitor.dataStateMonitor = zebraCallReceiver;
+        }
         // The ringer mode drives the implicit DND.
         networkMonitor.callListenerRegistry = new RingerModeReceiver();
         networkMonitor.callListenerRegistry.listener = networkMonitor.new RingerModeCallback();
@@ -338,6 +348,11 @@ public final class CoreServiceManager
         pttStateMachine = new PttButtonStateMachine(this, callManager, audioPlayer);
         callManager.selectionState = pttStateMachine;
         pttStateMachine.listener = new PttListener();
+        // The headset media button as a PTT key: the media session hands its key events to the
+        // button's state machine, whose press and release reach the PTT state machine.
+        DispatcherHolder headsetButton = new DispatcherHolder(debugDirProvider);
+        headsetButton.service = pttStateMachine;
+        audioPlayer.mediaButtonHandler.buttonHandler = headsetButton.dispatcher;
         // The Sonim vendor services (serial number, IMEI, call control, channel knob).
         sonimManager = new SonimSpccManager();
         channelReceivers = new ChannelSelector(this);
@@ -1861,6 +1876,7 @@ public final class CoreServiceManager
         Debugger.i("ESCMan", "reconnect");
         if (coreSession != null && networkMonitor != null && networkMonitor.networkClient != null) {
             networkMonitor.networkClient.reportDisconnect();
+            networkMonitor.networkClient.reportStart();
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import broadcast.ActVm;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.privaren.ButtonEventReceiver;
 import app.core3.LogcatObserver;
 
@@ -57,11 +57,11 @@ public class McpttIntentButtonReceiver extends BroadcastReceiver {
                     case INTENT_ACTION_SOS:
                         switch (keyEvent) {
                             case KeyEvent.ACTION_DOWN:
-                                ActVm.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.SOS.down"));
+                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.SOS.down"));
                                 break;
 
                             case KeyEvent.ACTION_UP:
-                                ActVm.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.SOS.up"));
+                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.SOS.up"));
                                 break;
                         }
                         break;
@@ -69,11 +69,11 @@ public class McpttIntentButtonReceiver extends BroadcastReceiver {
                     case INTENT_ACTION_PTT:
                         switch (keyEvent) {
                             case KeyEvent.ACTION_DOWN:
-                                ActVm.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.PTT.down"));
+                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.PTT.down"));
                                 break;
 
                             case KeyEvent.ACTION_UP:
-                                ActVm.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.PTT.up"));
+                                LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("com.milalia.eptt.android.local.PTT.up"));
                                 break;
                         }
                         break;

@@ -346,31 +346,31 @@ class MessageListViewModel(
     }
 
     private suspend fun deleteContextEvent() {
-        withContext(dispatcher.defaultDispatcher()) {
+        withContext(dispatcher.mainDispatcher()) {
             messageListState.setValue(MessageListState.EmptyState.INSTANCE)
         }
     }
 
     private suspend fun hideEmptyMessBannerState() {
-        withContext(dispatcher.defaultDispatcher()) {
+        withContext(dispatcher.mainDispatcher()) {
             messageListState.setValue(MessageListState.ErrorState.INSTANCE)
         }
     }
 
     suspend fun showEmptyMessBannerState() {
-        withContext(dispatcher.defaultDispatcher()) {
+        withContext(dispatcher.mainDispatcher()) {
             messageListState.setValue(MessageListState.RefreshingState.INSTANCE)
         }
     }
 
     suspend fun showDeleteAllState() {
-        withContext(dispatcher.defaultDispatcher()) {
+        withContext(dispatcher.mainDispatcher()) {
             messageListState.setValue(MessageListState.IdleState.INSTANCE)
         }
     }
 
     suspend fun showErrorState(errorCode: Int) {
-        withContext(dispatcher.defaultDispatcher()) {
+        withContext(dispatcher.mainDispatcher()) {
             messageListState.setValue(MessageListState.PositionSelectedState(errorCode))
         }
     }

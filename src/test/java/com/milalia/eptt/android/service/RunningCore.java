@@ -3,6 +3,8 @@ package com.milalia.eptt.android.service;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
@@ -11,12 +13,22 @@ import app.audio3.ServiceBinder;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,6 +47,11 @@ public final class RunningCore implements AutoCloseable {
     public final CoreServiceManager core;
 
     public RunningCore() throws Exception {
+        this(null);
+    }
+
+    /** accounts runs once the server has its users and group, before it starts (the administrator's set-up). */
+    public RunningCore(java.util.function.Consumer<RunningCore> accounts) throws Exception {
         stubs.host.AndroidKeyStoreProvider.install();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         supportDir = Files.createTempDirectory("support");
@@ -42,7 +59,17 @@ public final class RunningCore implements AutoCloseable {
         alice = server.addUser("alice", "Alice", "A", "CODEA1");
         bob = server.addUser("bob", "Bob", "B", "CODEB2");
         group = server.addGroup("dispatch", alice, bob);
+        if (accounts != null) accounts.accept(this);
         server.start();
+        // The device's microphone and speaker take real time (16 kHz, 16-bit mono).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                pause(size / 16);
+                return size;
+            }
+        });
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> pause(data.length / 32));
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
         // as ESChatService.onStartCommand does before the core starts
@@ -52,6 +79,10 @@ public final class RunningCore implements AutoCloseable {
         ESChatService service = org.robolectric.Robolectric.buildService(ESChatService.class).get();
         service.coreManager = core;
         core.service = service;
+        // as onCreate does (not run here): the broadcasts of call and floor changes
+        service.serviceHelper = new app.audio3.Broadcaster(service, core);
+        // as onCreate does: the call start/end broadcasts go through it
+        service.serviceHelper = new app.audio3.Broadcaster(service, core);
         core.initialize();
         core.startCore("CODEA1");
         await(() -> core.getSessionState() == 4 && server.registeredUsers().contains(alice));
@@ -62,6 +93,69 @@ public final class RunningCore implements AutoCloseable {
         // the app's bound callbacks (which register its SDK listeners).
         ESChatServiceConnection.INSTANCE.onServiceConnected(null, new ServiceBinder(service));
         await(() -> ESChatServiceConnection.bound);
+    }
+
+    /**
+     * A second client (bob's own device: its own files) started with the given code and registered.
+     * A test that calls between clients also needs {@link PackageManagerShadow} in its @Config.
+     */
+    public CoreServiceManager startClient(String code) throws Exception {
+        File dir = Files.createTempDirectory("device").toFile();
+        CoreServiceManager c = new CoreServiceManager();
+        c.context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFilesDir() {
+                return dir;
+            }
+
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                return new FileInputStream(new File(dir, name));
+            }
+
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return new FileOutputStream(new File(dir, name));
+            }
+
+            @Override
+            public boolean deleteFile(String name) {
+                return new File(dir, name).delete();
+            }
+        };
+        c.service = org.robolectric.Robolectric.buildService(ESChatService.class).get();
+        c.service.coreManager = c;
+        c.service.serviceHelper = new app.audio3.Broadcaster(c.service, c);
+        c.initialize();
+        c.startCore(code);
+        await(() -> c.getSessionState() == 4);
+        return c;
+    }
+
+    /** The host's package manager lacks the suspension extras the core reads on an incoming call. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class PackageManagerShadow extends ShadowApplicationPackageManager {
+        @Implementation
+        protected Bundle getSuspendedPackageAppExtras() {
+            return null;
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** As {@link #await}, with the (paused) clock running along, so delayed messages fire. */
+    public static void awaitClockRunning(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {

@@ -8,13 +8,13 @@ import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.Cat;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.privaren.PttReceiverBase;
+import app.privaren.ButtonEventReceiver;
 
 /**
  * Maps the two push-to-talk broadcast actions below to press and release. It matches when the
  * platform tunables are `Cat`, which is the same check CatButtonReceiver uses.
  */
-public class BullitButtonReceiver extends PttReceiverBase {
+public class BullitButtonReceiver extends ButtonEventReceiver {
 
     private static final String TAG = "BBR";
 

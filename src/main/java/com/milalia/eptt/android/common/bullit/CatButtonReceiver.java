@@ -10,13 +10,13 @@ import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.Cat;
 import com.milalia.eptt.jcommon.Debugger;
 
-import app.privaren.PttReceiverBase;
+import app.privaren.ButtonEventReceiver;
 
 /**
  * Handles separate down and up actions. It also handles a single button action whose KeyEvent
  * extra carries the direction. It matches when the platform tunables are `Cat`.
  */
-public class CatButtonReceiver extends PttReceiverBase {
+public class CatButtonReceiver extends ButtonEventReceiver {
 
     private static final String TAG = "CBR";
 

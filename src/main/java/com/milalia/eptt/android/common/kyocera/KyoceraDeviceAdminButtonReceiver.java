@@ -18,7 +18,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import app.injection.CallbackDispatcher;
 
-import privaren.DeviceAdminPttReceiverBase;
+import app.privaren.DeviceAdminPttReceiverBase;
 import app.privaren.KeyEventRegistry;
 
 import mcptt.PttManager;

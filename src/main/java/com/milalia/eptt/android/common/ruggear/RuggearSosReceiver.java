@@ -11,7 +11,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import app.audio3.ButtonReceiverRegistry;
 
-import dpad.DpadInjectListener;
+import app.dpad.inject.DpadActionListener;
 
 import app.privaren.ButtonEventReceiver;
 
@@ -147,7 +147,7 @@ public class RuggearSosReceiver extends ButtonEventReceiver {
 
         if (action.equals(INTENT_ACTION_SOS_KEY) ||
             action.equals(INTENT_ACTION_SOS_KEY_RG720)) {
-            ((ButtonReceiverRegistry) ((DpadInjectListener) emergencyActionListener).owner).controller.emergencyManager.triggerEmergency();
+            ((ButtonReceiverRegistry) ((DpadActionListener) emergencyActionListener).owner).service.callManager.handleEmergencyAction();
         }
     }
 }

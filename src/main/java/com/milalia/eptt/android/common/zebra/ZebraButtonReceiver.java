@@ -101,9 +101,9 @@ public class ZebraButtonReceiver extends ButtonEventReceiver {
                 // ACTION_DOWN presses PTT and ACTION_UP releases it. Any other key action is
                 // ignored.
                 if (action_type == KeyEvent.ACTION_DOWN) {
-                    pttListener.onPttPressed();
+                    pttListener.onPress();
                 } else if (action_type == KeyEvent.ACTION_UP) {
-                    pttListener.onPttReleased();
+                    pttListener.onRelease();
                 }
 
             } else {

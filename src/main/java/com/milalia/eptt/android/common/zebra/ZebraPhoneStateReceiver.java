@@ -42,18 +42,18 @@ public class ZebraPhoneStateReceiver extends HardwareKeyReceiver {
         if (state.equals(lastState)) return;
         Debugger.i(TAG, "state="+state+", number="+number);
 
-        // CALLING and RINGING both map to onCallStarted. Unknown states send nothing, but they
-        // still become lastState below.
+        // As PhoneStateReceiver reports them: IDLE is onRelease, CALLING and RINGING onPress,
+        // ACTIVE onHold. Unknown states send nothing, but they still become lastState below.
         switch (state) {
             case "IDLE":
-                listener.onIdle();
+                listener.onRelease();
                 break;
             case "CALLING":
             case "RINGING":
-                listener.onCallStarted();
+                listener.onPress();
                 break;
             case "ACTIVE":
-                listener.onCallActive();
+                listener.onHold();
                 break;
         }
 

@@ -7,13 +7,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.duty.DutyStateController;
 import app.injection.AppComponent;
-import app.messaging.ContactResolverImpl;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.PttApp;
-import com.milalia.eptt.android.images.SendImageHelperImpl;
-import com.milalia.eptt.android.messaging.ImageUtil;
-import com.milalia.eptt.android.messaging.MessageRepo;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.ContactList;
 
@@ -46,17 +42,12 @@ public class SendImagesTest {
     @Test
     public void everyPickedImageReachesTheServer() throws Exception {
         rc = new RunningCore();
-        RunningCore.await(() -> rc.core.coreSession.listCache.contacts != null
-                && rc.core.coreSession.listCache.contacts.getEntry("bob") != null);
+        // the contacts are listed and the first message-list sync is done (an empty list resets the store)
+        RunningCore.await(() -> rc.core.messageManager != null && rc.core.messageManager.firstRx
+                && rc.core.coreSession.listCache.contacts != null && rc.core.coreSession.listCache.contacts.getEntry("bob") != null);
         PttApp app = (PttApp) RuntimeEnvironment.getApplication();
         AppComponent graph = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(), app);
-        MessageRepo repo = new MessageRepo(new app.messaging.MessageManager(graph.messageManagerListenerProvider.get()), graph.messagingRepositoryProvider.get(),
-                graph.dispatcherProvider.get(), graph.contextPositionStoreProvider.get(), graph.uiTunablesProvider.get());
-        SendImageHelperImpl encoder = new SendImageHelperImpl(app, graph.dispatcherProvider.get(),
-                new ImageUtil(graph.appScopeProvider.get(), graph.uiTunablesProvider.get()));
-        MessageComposeViewModel compose = new MessageComposeViewModel(graph.sessionProvider.get(), graph.dispatcherProvider.get(),
-                graph.messagingRepositoryProvider.get(), new ContactResolverImpl(graph.contactListUseCaseProvider.get()),
-                graph.contextPositionStoreProvider.get(), repo, encoder, graph.appScopeProvider.get(), graph.uiTunablesProvider.get());
+        MessageComposeViewModel compose = graph.viewModelFactoryProvider.get().create(MessageComposeViewModel.class);
 
         ContactList.Entry bob = rc.core.coreSession.listCache.contacts.getEntry("bob");
         compose.initAdhocMessageThread(new ArrayList<>(Arrays.asList(bob)));

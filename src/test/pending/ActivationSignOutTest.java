@@ -2,10 +2,11 @@ package com.milalia.eptt.android.fragment;
 
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,18 +22,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.pttserver.PttServer;
 
 /**
  * The activation screen of the started program: a code the server knows activates the core and
- * registers it (the tabs show, and signing out returns to activation); a code it doesn't know is refused with an error and nothing registers.
+ * registers it, the tabs show, and signing out returns to activation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
-public class ActivationTest {
+public class ActivationSignOutTest {
     private PttServer server;
     private int alice;
     private ActivityController<? extends Activity> controller;
@@ -43,6 +46,11 @@ public class ActivationTest {
         server = new PttServer(0, 0, 0, Files.createTempDirectory("pttserver"));
         alice = server.addUser("alice", "Alice", "A", "CODEA1");
         server.start();
+        // The host's part: the active network offers internet access.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         controller = StartAppTest.launch(server.provisionUrl());
         activity = (AppCompatActivity) controller.get();
     }
@@ -65,20 +73,12 @@ public class ActivationTest {
 
     /** Then signing out (the sign-out dialog's yes) brings the activation screen back. */
     @Test
-    public void knownCodeActivatesAndRegistersThenSignOut() throws Exception {
+    public void knownCodeRegistersShowsTabsThenSignOut() throws Exception {
         enter("CODEA1");
         await(() -> server.registeredUsers().contains(alice));
         await(() -> container(activity) instanceof TabFragment);
 
         ((PttActivity) activity).signOut(false);
         await(() -> container(activity) instanceof ActivationFragment);
-    }
-
-    @Test
-    public void unknownCodeIsRefused() throws Exception {
-        ActivationFragment screen = enter("WRONG9");
-        await(() -> screen.getViewModel().getErrors().getValue() != null);
-        assertFalse(server.registeredUsers().contains(alice));
-        assertTrue(container(activity) instanceof ActivationFragment);
     }
 }

@@ -35,11 +35,11 @@ public class ActivateLinkTest {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, link).setup();
         LauncherActivity activity = controller.get();
         // The link reaches the activity through the intent event flow (IntentEventListener).
-        for (int i = 0; i < 300 && activity.getActivationViewModel().getActivationCode() == null; i++) {
+        for (int i = 0; i < 300 && activity.getActivationViewModel().pendingActivationCode() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertEquals("CODEA1", activity.getActivationViewModel().getActivationCode());
+        assertEquals("CODEA1", activity.getActivationViewModel().pendingActivationCode());
         assertTrue(activity.getActivationViewModel().getActivationPending());
         assertNull(activity.getIntent());
         controller.pause().stop().destroy();

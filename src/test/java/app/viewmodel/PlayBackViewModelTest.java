@@ -2,11 +2,13 @@ package app.viewmodel;
 
 import static org.junit.Assert.assertEquals;
 
-import app.audio3.CallRecordingPlayer;
-import app.call3.TalkBurstPlayer;
+import app.duty.DutyStateController;
+import app.injection.AppComponent;
+import app.util.CommonUtils;
 import app.core.ByteQueue;
 import app.voice.VoiceRecordStore;
 
+import com.milalia.eptt.android.PttApp;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.CallHistEntry;
@@ -21,10 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * F.30: the playback screen's view model lists a recorded call's talk bursts through the bound
- * core's recording player (RecordedCallPlayer over the core's recording store).
+ * core's recording player (RecordedCallPlayer over the core's recording store); the account has
+ * recording on (feature key int 6) from the server's set-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackViewModelTest {
@@ -32,7 +36,8 @@ public class PlayBackViewModelTest {
 
     @Before
     public void setUp() throws Exception {
-        run = new RunningCore();
+        // the administrator gives alice's account call recording, kept 24 h
+        run = new RunningCore(r -> r.server.setFeatureKeyInt(r.alice, 6, 24));
     }
 
     @After
@@ -43,14 +48,12 @@ public class PlayBackViewModelTest {
     @Test
     public void recordedBurstsOfACallAreListed() throws Exception {
         CoreServiceManager core = run.core;
-        // As updatePlaybackManager makes it for an account with call recording (24 h retention);
-        // the stand-in server's accounts have recording off.
-        core.playbackManager = new CallRecordingPlayer(core.context, core.audioPlayer, core.logFilter,
-                core.recentsManager, core.getUsername(), 24, core.looper);
+        RunningCore.await(() -> core.playbackManager != null);
         VoiceRecordStore store = core.playbackManager.recorder;
         UUID call = UUID.randomUUID();
         store.startBurst(call, 1700000000L, run.bob, 7);
-        for (int seq = 0; seq < 4; seq++) {
+        // six frames: a burst shorter than MIN_BURST_LEN (5) is not listed
+        for (int seq = 0; seq < 6; seq++) {
             ByteQueue.Block block = new ByteQueue.Block(20);
             block.readPos = 18;
             block.writePos = 2;
@@ -63,12 +66,13 @@ public class PlayBackViewModelTest {
         entry.participants = new ArrayList<>();
         entry.participants.add(new CallHistEntry.Participant(run.bob, "bob", "Bob", "B"));
 
-        PlayBackViewModel vm = new PlayBackViewModel(new TalkBurstPlayer());
+        PlayBackViewModel vm = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
+                (PttApp) RuntimeEnvironment.getApplication()).viewModelFactoryProvider.get().create(PlayBackViewModel.class);
         vm.loadRecordedTalkBursts(entry);
         RunningCore.await(() -> vm.recordedTalkBursts.getValue() != null);
         List<RecordedTalkBurst> bursts = vm.recordedTalkBursts.getValue();
         assertEquals(1, bursts.size());
-        assertEquals(4, bursts.get(0).totalFrames);
+        assertEquals(6, bursts.get(0).totalFrames);
         assertEquals("bob", bursts.get(0).username);
     }
 }

@@ -36,6 +36,8 @@ public class EmailSupportUploadTest {
 
     @Test
     public void debugZipReachesTheServer() throws Exception {
+        // once the start-up's web requests (lists, first message sync) are done
+        RunningCore.await(() -> run.core.messageManager != null && run.core.messageManager.firstRx);
         new DeferredServiceCall(run.core.supportLogger, "no audio on channel 2", "details").run();
         File dir = run.supportDir.toFile();
         RunningCore.await(() -> dir.listFiles() != null && dir.listFiles().length == 1);

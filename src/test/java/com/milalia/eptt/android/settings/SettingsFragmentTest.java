@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import app.settings.screen.Group2;
 
 import com.milalia.eptt.android.service.RunningCore;
 
@@ -17,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G.31: a setting switched on the settings screen reaches the service's configuration when the screen closes. */
+/** G.31: the settings screen built from the service's configuration, and its changes stored back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+    private static final String DND_IN_SILENT = "activateDndInSilent";
     private RunningCore rc;
     private ActivityController<AppCompatActivity> screen;
+    private AppCompatActivity activity;
 
     @After
     public void tearDown() {
@@ -29,26 +34,45 @@ public class SettingsFragmentTest {
         if (rc != null) rc.close();
     }
 
-    @Test
-    public void aChangedSwitchReachesTheConfiguration() throws Exception {
+    private SettingsFragment openSettings() throws Exception {
         rc = new RunningCore();
         // Hosted in a plain activity: PttActivity with a registered core fails in its tabs
         // (the view model factory has no TabViewModel).
         screen = Robolectric.buildActivity(AppCompatActivity.class);
         screen.get().setTheme(com.syscom.eptt.android.R.style.Theme_PttClient);
         screen.get().getTheme().applyStyle(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar, true);
-        AppCompatActivity activity = screen.setup().get();
-        assertFalse(rc.core.configManager.config.activateDndInSilentMode.use);
+        activity = screen.setup().get();
         SettingsFragment settings = new SettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
         // PttActivity's view model hands the bound service's configuration to the screens.
         new androidx.lifecycle.ViewModelProvider(activity, settings.getEschatViewModelFactory())
                 .get(com.milalia.eptt.android.viewmodel.PttActivityViewModel.class);
-        RunningCore.await(() -> settings.findPreference("activateDndInSilent") != null);
-        TwoStatePreference dnd = settings.findPreference("activateDndInSilent");
+        RunningCore.await(() -> settings.findPreference(DND_IN_SILENT) != null);
+        return settings;
+    }
+
+    @Test
+    public void aChangedSwitchReachesTheConfiguration() throws Exception {
+        SettingsFragment settings = openSettings();
+        assertFalse(rc.core.configManager.config.activateDndInSilentMode.use);
+        TwoStatePreference dnd = settings.findPreference(DND_IN_SILENT);
         assertNotNull(dnd);
         dnd.performClick();
         activity.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
         assertTrue(rc.core.configManager.config.activateDndInSilentMode.use);
+    }
+
+    @Test
+    public void aSettingWithoutItsFeatureKeyStaysHiddenInItsOpenGroup() throws Exception {
+        SettingsFragment settings = openSettings();
+        // An account without feature key 18 (do not disturb); the screen is rebuilt from it.
+        settings.getConfigurationManager().config.featureKeys[18] = false;
+        settings.updatePreferences();
+        Preference dnd = settings.findPreference(DND_IN_SILENT);
+        Group2 group = settings.getGroups().stream().filter(g -> g.categories.stream()
+                .anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference == dnd))).findFirst().get();
+        settings.openGroup(group, true);
+        assertTrue(group.categories.stream().anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference != null && s.preference.isVisible())));
+        assertFalse(dnd.isVisible());
     }
 }

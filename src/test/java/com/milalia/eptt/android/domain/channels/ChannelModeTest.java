@@ -1,0 +1,54 @@
+package com.milalia.eptt.android.domain.channels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.call.CallManager;
+import app.duty.DutyStateController;
+import app.injection.AppComponent;
+import app.util.CommonUtils;
+
+import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.GroupList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * B.12: the app graph's ChannelListUseCase selects a group's channel for TX, which selects the
+ * group in the bound core's channel selector and call manager; deselecting clears TX there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelModeTest {
+    private RunningCore rc;
+
+    @After
+    public void tearDown() {
+        if (rc != null) rc.close();
+    }
+
+    @Test
+    public void selectAndDeselectAChannelForTx() throws Exception {
+        rc = new RunningCore();
+        ChannelListUseCase channels = new AppComponent(new CommonUtils(), new CommonUtils(),
+                new DutyStateController(), (PttApp) RuntimeEnvironment.getApplication()).channelListUseCaseProvider.get();
+        RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
+        GroupList.Entry group = rc.core.groups.getEntryByGid(rc.group);
+        channels.adapt(rc.core.groups);
+        CallManager calls = rc.core.coreSession.callManager;
+
+        channels.selectTxForGroup(group, ChannelListUseCase.TxSelectionType.USER, "test");
+        assertEquals(rc.group, channels.getTxManager().txChannelId());
+        assertEquals(rc.group, rc.core.channelReceivers.currentChannel.id);
+        RunningCore.await(() -> calls.selection.selectedType == 1 && calls.selection.selectedId == rc.group);
+
+        channels.deselectTx(ChannelListUseCase.TxSelectionType.USER, "test");
+        assertEquals(-1, channels.getTxManager().txChannelId());
+        assertNull(rc.core.channelReceivers.currentChannel);
+        RunningCore.await(() -> calls.selection.selectedType == 0);
+    }
+}
