@@ -575,15 +575,15 @@ public final class CallManager {
     }
 
     /**
-     * Runs on the event queue with the rest of call handling. An emergency needs
-     * externalPttAllowed. requestGid is set afterwards, so failures and cancels for this group are
+     * Runs on the event queue with the rest of call handling. An emergency needs the server's
+     * emergency feature (feature 2, which sets extendedFeatureSupported). requestGid is set afterwards, so failures and cancels for this group are
      * treated as emergency retries.
      */
     public final void requestGroupCall(final GroupList.Entry entry, final boolean isEmerg) {
         taskQueue.post(new EventQueue.QueuedEvent() {
             @Override
             public final void process() {
-                if (isEmerg && !externalPttAllowed) {
+                if (isEmerg && !protocol.extendedFeatureSupported) {
                     ((CallStateHandler) serviceCallback).onError(-1, 49, "External PTT");
                     return;
                 }

@@ -27,17 +27,17 @@ public final class GroupActionsImpl implements GroupActions {
         // Any link in this chain may be null. An unbound service ends the call with no effect and
         // no result callback.
         ServiceBinder serviceBinder = ESChatServiceConnection.bound ? ESChatServiceConnection.coreManager : null;
-        CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreService : null;
+        CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreManager : null;
         ListController callSession = coreServiceManager != null ? coreServiceManager.callSession : null;
         if (callSession != null) {
-            ListManagerController listManager = callSession.owner.client.listManager;
+            ListManagerController listManager = coreServiceManager.coreSession.listManager;
             if (listManager != null) {
                 // Deletion is queued on the list manager's executor, so it runs after this method
                 // returns.
                 listManager.requestFactory.post(new DeleteGroupMembersTask(listManager, group, list));
             } else {
                 // No list manager available: report the failure code
-                callSession.resultListener.onResult(17, null);
+                callSession.errorReporter.onFailure(17, null);
             }
         }
     }
@@ -52,7 +52,7 @@ public final class GroupActionsImpl implements GroupActions {
         Debugger.i("GMLUSC", " getting the group member list");
         ESChatServiceConnection esChatServiceConnection = ESChatServiceConnection.INSTANCE;
         ServiceBinder serviceBinder = ESChatServiceConnection.bound ? ESChatServiceConnection.coreManager : null;
-        CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreService : null;
+        CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreManager : null;
         GroupMemberList groupMemberList = coreServiceManager != null ? coreServiceManager.groupMembers : null;
         String name = "";
         if (groupMemberList != null && groupMemberList.departmentList != null)
@@ -76,7 +76,7 @@ public final class GroupActionsImpl implements GroupActions {
     {
         ESChatServiceConnection esChatServiceConnection = ESChatServiceConnection.INSTANCE;
         ServiceBinder serviceBinder = ESChatServiceConnection.bound ? ESChatServiceConnection.coreManager : null;
-        CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreService : null;
+        CoreServiceManager coreServiceManager = serviceBinder != null ? serviceBinder.service.coreManager : null;
         if (coreServiceManager != null)
         {
             CoreManager coreSession = coreServiceManager.coreSession;

@@ -124,6 +124,7 @@ public final class AppComponent {
     public final Provider<DefaultCalleeUseCase> defaultCalleeProvider;
     public final Provider<CalleeCallController> calleeCallProvider;
     public final Provider<CallEventListener> callEventListenerProvider;
+    private Provider<com.milalia.eptt.android.domain.DisplayNameUseCase> displayNameProvider;
     public final Provider<AppViewStateManager> viewStateManagerProvider;
     public final Provider<OrientationManager> orientationManagerProvider;
     public final Provider<DialogFactory> dialogFactoryProvider;
@@ -419,16 +420,45 @@ public final class AppComponent {
         viewModelProviders.put(app.viewmodel.ComposeViewModel.class,
                 () -> (ViewModel) new app.viewmodel.ViewModelFactory(sessionProvider, groupListProvider,
                         contactListUseCaseProvider, contactResolverProvider, messagingRepositoryProvider, 0).get());
+        Provider<app.messaging.MessageRepository> messageRepoProvider = new app.messaging.MessagingProvider(
+                new app.call3.ModuleProvider(messageManagerListenerProvider, 3),
+                messagingRepositoryProvider, dispatcherProvider, contextPositionStoreProvider, uiTunablesProvider, 0);
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.MessageComposeViewModel.class,
                 () -> (ViewModel) new app.viewmodel.MessageComposeViewModelFactory(sessionProvider, dispatcherProvider,
-                        messagingRepositoryProvider, contactResolverProvider, contextPositionStoreProvider,
-                        new app.messaging.MessagingProvider(new app.call3.ModuleProvider(messageManagerListenerProvider, 3),
-                                messagingRepositoryProvider, dispatcherProvider, contextPositionStoreProvider, uiTunablesProvider, 0),
+                        messagingRepositoryProvider, contactResolverProvider, contextPositionStoreProvider, messageRepoProvider,
                         new app.image.ImageServiceFactory(contextProvider, dispatcherProvider,
                                 () -> new com.milalia.eptt.android.messaging.ImageUtil(appScopeProvider.get(), uiTunablesProvider.get()), 0),
                         appScopeProvider, uiTunablesProvider).get());
         viewModelProviders.put(app.viewmodel.PlayBackViewModel.class,
                 () -> new app.viewmodel.PlayBackViewModel(new app.call3.TalkBurstPlayer()));
+        // The messaging, image picker, playback and support screens.
+        putInjector(com.milalia.eptt.android.fragment.MessagesListFragment.class, instance -> {
+            injectBaseFragment(instance);
+            com.milalia.eptt.android.contextmenus.handler.MessageContextMenuHandler menuHandler =
+                    new com.milalia.eptt.android.contextmenus.handler.MessageContextMenuHandler(uiTunablesProvider.get());
+            instance.menuHandler = menuHandler;
+            instance.messageListAdapter = new app.contacts.MessageListAdapter(sessionProvider.get(),
+                    new app.format.TimeFormatter(application), menuHandler, application, contextPositionStoreProvider.get(),
+                    groupListProvider.get(), contactListUseCaseProvider.get());
+            instance.dispatcher = dispatcherProvider.get();
+            instance.newMessageIconManager = new app.navigation.MessageIconManager(messageManagerListenerProvider.get());
+            instance.listHelper = messageRepoProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.MessageComposeFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.messagingRepository = messagingRepositoryProvider.get();
+            instance.contactResolver = contactResolverProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.ImagePickerFragment.class, instance -> {
+            instance.dispatchingAndroidInjector = androidInjector();
+            instance.uiTunables = uiTunablesProvider.get();
+            instance.dialogFactory = dialogFactoryProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.PlayBackFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.apwMng = showApwMngProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.EmailSupportFragment.class, this::injectBaseFragment);
         viewModelProviders.put(app.viewmodel.ChatInfoViewModel.class, () -> new app.viewmodel.ChatInfoViewModel(sessionProvider.get()));
         viewModelProviders.put(app.viewmodel.SharedFragmentViewModel.class,
                 () -> (ViewModel) app.viewmodel.SharedFragmentViewModelFactory.InstanceHolder.INSTANCE.get());
@@ -446,6 +476,28 @@ public final class AppComponent {
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.ListManagerViewModel.class,
                 () -> new com.milalia.eptt.android.viewmodel.ListManagerViewModel(new app.call3.ChatService(),
                         eschatEventListener.get(), listManagerListenerProvider.get()));
+        // The contacts tab: its injector, the display-name use case (started once, as the app's
+        // single instance) and the map pins view model it shares with the map screen.
+        displayNameProvider = DoubleCheck.provider(() -> {
+            com.milalia.eptt.android.domain.DisplayNameUseCase useCase = new com.milalia.eptt.android.domain.DisplayNameUseCase(
+                    dispatcherProvider.get().defaultDispatcher(), eschatEventListener.get(),
+                    kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 0, kotlinx.coroutines.channels.BufferOverflow.SUSPEND));
+            useCase.onStarted();
+            return useCase;
+        });
+        putInjector(com.milalia.eptt.android.fragment.ContactListFragment.class, this::injectContactListFragment);
+        Provider<com.milalia.eptt.android.googlemap.domain.MapUseCase> mapUseCaseProvider = DoubleCheck.provider(
+                () -> new com.milalia.eptt.android.googlemap.domain.MapUseCase(new app.map2.TimeoutHandler(),
+                        new com.milalia.eptt.android.googlemap.domain.MapSdkObserverUseCase(calleeCallProvider.get(),
+                                channelListUseCaseProvider.get(), sessionProvider.get(), eschatEventListener.get(),
+                                callManagerListenerProvider.get(), callEventListenerProvider.get()),
+                        sessionProvider.get(), contactListUseCaseProvider.get(), sdkListenerProvider.get(),
+                        eschatEventListener.get()));
+        viewModelProviders.put(map.state.MapViewModel2.class, () -> new map.state.MapViewModel2(mapUseCaseProvider.get()));
+        // The support screen's view model (its use case reads the map's state for the report).
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.EmailSupportViewModel.class,
+                () -> new com.milalia.eptt.android.viewmodel.EmailSupportViewModel(new com.milalia.eptt.android.domain.EmailSupportUseCase(
+                        new com.milalia.eptt.android.googlemap.domain.MapUseCaseHolder(mapUseCaseProvider.get()), uiTunablesProvider.get())));
         // The settings screen.
         putInjector(com.milalia.eptt.android.settings.SettingsFragment.class, this::injectSettingsFragment);
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.SettingsViewModel.class,
@@ -630,6 +682,18 @@ public final class AppComponent {
         controller.channelListUseCase = channelListUseCaseProvider.get();
         controller.groupListUseCase = groupListProvider.get();
         return controller;
+    }
+
+    private void injectContactListFragment(Object instance) {
+        injectBaseFragment(instance);
+        com.milalia.eptt.android.fragment.ContactListFragment fragment =
+                (com.milalia.eptt.android.fragment.ContactListFragment) instance;
+        fragment.commonUseCase = sessionProvider.get();
+        fragment.menuHandler = (com.milalia.eptt.android.contextmenus.handler.ContactListMenuHandler) new ComponentProvider(
+                sessionProvider, contactListUseCaseProvider, channelListUseCaseProvider, defaultCalleeProvider,
+                calleeCallProvider, dialogUseCaseProvider, 1).get();
+        fragment.defaultCalleeUsc = defaultCalleeProvider.get();
+        fragment.displayNameUseCase = displayNameProvider.get();
     }
 
     private void injectTabFragment(Object instance) {

@@ -77,8 +77,10 @@ public class ListSyncTest {
     public void listsSyncAndSurviveARestart() throws Exception {
         core = startCore("CODEA1");
         ListCache lists = core.coreSession.listCache;
+        // registered, so the provisioning is saved (it is kept only once registered)
         await(() -> lists.contacts != null && lists.groups != null
-                && lists.contacts.dirtyState == 0 && lists.groups.dirtyState == 0);
+                && lists.contacts.dirtyState == 0 && lists.groups.dirtyState == 0
+                && core.getSessionState() == 4 && !core.configManager.provisionDirty);
         assertNotNull(lists.contacts.getEntry("bob"));
         assertEquals("dispatch", lists.groups.getEntry(0).name);
 

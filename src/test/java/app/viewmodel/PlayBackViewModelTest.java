@@ -51,16 +51,9 @@ public class PlayBackViewModelTest {
         RunningCore.await(() -> core.playbackManager != null);
         VoiceRecordStore store = core.playbackManager.recorder;
         UUID call = UUID.randomUUID();
-        store.startBurst(call, 1700000000L, run.bob, 7);
-        // six frames: a burst shorter than MIN_BURST_LEN (5) is not listed
-        for (int seq = 0; seq < 6; seq++) {
-            ByteQueue.Block block = new ByteQueue.Block(20);
-            block.readPos = 18;
-            block.writePos = 2;
-            block.mark = 1;
-            store.recordBlob(call, seq, block);
-        }
-        store.stopBurst(call);
+        record(store, call, 1700000000L, run.bob, 6);
+        // shorter than MIN_BURST_LEN (5 frames): kept on disk but not listed
+        record(store, call, 1700000005L, run.alice, 4);
         CallHistEntry entry = new CallHistEntry();
         entry.voiceRecorderUuid = call;
         entry.participants = new ArrayList<>();
@@ -74,5 +67,18 @@ public class PlayBackViewModelTest {
         assertEquals(1, bursts.size());
         assertEquals(6, bursts.get(0).totalFrames);
         assertEquals("bob", bursts.get(0).username);
+    }
+
+    /** One talk burst of the given frames, as the call's voice path records it. */
+    private static void record(VoiceRecordStore store, UUID call, long ts, int uid, int frames) {
+        store.startBurst(call, ts, uid, 7);
+        for (int seq = 0; seq < frames; seq++) {
+            ByteQueue.Block block = new ByteQueue.Block(20);
+            block.readPos = 18;
+            block.writePos = 2;
+            block.mark = 1;
+            store.recordBlob(call, seq, block);
+        }
+        store.stopBurst(call);
     }
 }

@@ -35,6 +35,8 @@ final class Directory {
         final boolean[] featureKeys = new boolean[26];
         // The account's integer feature keys (the client's featureKeyInts; 6 is the call recording retention in hours).
         final int[] featureKeyInts = new int[7];
+        // The group the account's emergency calls go to; 0 is none.
+        int emergencyGroup;
         int[] location;
         long locationTime;
         // Calls the user is a member of on the media relay.

@@ -256,6 +256,10 @@ final class MediaRelay {
                 if (call.talker != null && call.talker != leg) {
                     sendTaken(call.talker, leg);
                 }
+                // and told of the emergency the call was started as
+                if (call.emergency) {
+                    sendSig(leg, new Buf().u8(3).u8(EMERGENCY_STATE).u8(nextSeq(leg)).u8(1));
+                }
                 break;
             case FLOOR_REQUEST:
                 leg.floorRequestSeq = p.r8();
@@ -289,6 +293,13 @@ final class MediaRelay {
             case EMERGENCY_STATE: {
                 int seq = p.r8();
                 sendSig(leg, new Buf().u8(2).u8(EMERGENCY_STATE_ACK).u8(seq));
+                // A member's emergency (1) or its cancel (0) goes on to the other members.
+                int level = p.pos < end ? p.r8() : 0;
+                for (Leg other : call.legs) {
+                    if (other != leg) {
+                        sendSig(other, new Buf().u8(3).u8(EMERGENCY_STATE).u8(nextSeq(other)).u8(level));
+                    }
+                }
                 break;
             }
             case LOCATION: {

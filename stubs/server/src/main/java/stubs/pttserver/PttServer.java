@@ -99,6 +99,13 @@ public final class PttServer {
         }
     }
 
+    /** Assigns the group a user's emergency calls go to, as the administrator does. */
+    public void setEmergencyGroup(int userId, int gid) {
+        synchronized (directory) {
+            directory.users.get(userId).emergencyGroup = gid;
+        }
+    }
+
     /** Adds an enterprise group of the given users; returns the group id. */
     public int addGroup(String name, int... userIds) {
         return directory.addGroup(name, "ENTERPRISE", 0, userIds).gid;

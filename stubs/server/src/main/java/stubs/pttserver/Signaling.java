@@ -475,6 +475,10 @@ final class Signaling {
                 // Features: messaging (0) and location (1).
                 ack.u8(2).u8(21).u8(0);
                 ack.u8(2).u8(21).u8(1);
+                // Emergency calls (2), for an account with an emergency group.
+                if (user != null && user.emergencyGroup > 0) {
+                    ack.u8(2).u8(21).u8(2);
+                }
             }
             send(ack);
         }

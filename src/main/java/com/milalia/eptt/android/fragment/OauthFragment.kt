@@ -118,8 +118,8 @@ class OauthFragment(private val url: String, private val method: String) : BaseF
             }
             settings.javaScriptEnabled = true
             val authUrl = buildString {
-                append(url)
-                if (url.contains("?")) {
+                append(this@OauthFragment.url)
+                if (this@OauthFragment.url.contains("?")) {
                     append("&")
                 } else {
                     append("?")

@@ -297,6 +297,8 @@ public final class CoreServiceManager
         platformInfo.model = Build.MODEL;
         platformInfo.brand = Build.BRAND;
         platformInfo.softwareVersion = (int) getBuildNumber();
+        // the app's id at the OAuth sign-in service (OauthFragment, CoreManager's access token request)
+        platformInfo.clientId = ContactNameFormatter.getMetaDataString(context, "clientId");
 
         // The voice-privacy key pair is kept encrypted in keyfileE; a first start makes one.
         logFilter = new EcDsaKeyStore(context);

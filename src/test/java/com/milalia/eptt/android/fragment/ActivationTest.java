@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.ErrorCode;
+import com.syscom.eptt.android.R;
 
 import java.nio.file.Files;
 
@@ -28,14 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import stubs.pttserver.PttServer;
 
 /**
- * The activation screen of the started program: a code the server doesn't know is refused with an
- * error and nothing registers. (The known code's path, to the tabs and sign-out, is
- * src/test/pending/ActivationSignOutTest.java.)
+ * The activation screen of the started program (jobs A.2 and A.5): activation codes against the
+ * stand-in server, then sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -75,12 +79,28 @@ public class ActivationTest {
         return screen;
     }
 
+    /**
+     * A code the server doesn't know is refused with its error and nothing registers; the known
+     * code then registers and the tabs show; the drawer's sign-out, confirmed, brings activation back.
+     * (One test: the Application and its bound callbacks are made once per process.)
+     */
     @Test
-    public void unknownCodeIsRefused() throws Exception {
+    public void unknownCodeRefusedKnownCodeRegistersThenSignOut() throws Exception {
         ActivationFragment screen = enter("WRONG9");
         await(() -> screen.getViewModel().getErrors().getValue() != null);
         assertEquals(ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_FOUND, screen.getViewModel().getErrors().getValue().error);
         assertFalse(server.registeredUsers().contains(alice));
         assertTrue(container(activity) instanceof ActivationFragment);
+
+        enter("CODEA1");
+        await(() -> server.registeredUsers().contains(alice));
+        await(() -> container(activity) instanceof TabFragment);
+
+        ((TabFragment) container(activity)).getTabBinder().navView.getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
+        ShadowLooper.idleMainLooper();
+        DialogFragment signOut = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SIGN_OUT");
+        ((AlertDialog) signOut.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> container(activity) instanceof ActivationFragment);
+        await(() -> !server.registeredUsers().contains(alice));
     }
 }

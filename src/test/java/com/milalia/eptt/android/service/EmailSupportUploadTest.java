@@ -1,8 +1,14 @@
 package com.milalia.eptt.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import app.audio3.DeferredServiceCall;
+import app.duty.DutyStateController;
+import app.injection.AppComponent;
+import app.util.CommonUtils;
+
+import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.viewmodel.EmailSupportViewModel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * G.34: a support report (the call EmailSupportUseCase starts on its own thread) is zipped by
- * EmailSupport and uploaded through CoreManager.DebugEmailEvent to the server, which stores it.
+ * G.34: a support report sent from the support screen's view model (EmailSupportUseCase starts it
+ * on its own thread) is zipped by EmailSupport and uploaded through CoreManager.DebugEmailEvent to
+ * the server, which stores it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSupportUploadTest {
@@ -38,13 +46,16 @@ public class EmailSupportUploadTest {
     public void debugZipReachesTheServer() throws Exception {
         // once the start-up's web requests (lists, first message sync) are done
         RunningCore.await(() -> run.core.messageManager != null && run.core.messageManager.firstRx);
-        new DeferredServiceCall(run.core.supportLogger, "no audio on channel 2", "details").run();
+        EmailSupportViewModel.sendEmailSupport(new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
+                (PttApp) RuntimeEnvironment.getApplication()).viewModelFactoryProvider.get().create(EmailSupportViewModel.class),
+                "no audio on channel 2");
         File dir = run.supportDir.toFile();
         RunningCore.await(() -> dir.listFiles() != null && dir.listFiles().length == 1);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(dir.listFiles()[0]))) {
             ZipEntry first = zip.getNextEntry();
             assertEquals("mesg.txt", first.getName());
-            assertEquals("no audio on channel 2", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+            // the subject (app, account and server) ends with the user's text
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).endsWith("no audio on channel 2"));
         }
     }
 }
