@@ -365,16 +365,25 @@ public final class AppComponent {
                 contextProvider.get(), eschatEventListener.get()));
         dpadDeviceProvider = DoubleCheck.provider(AppComponent::dpadDeviceForPlatform);
         softKeyManagerProvider = DoubleCheck.provider(() -> new app.dpad.inject.SoftKeyManager(contextProvider.get()));
-        toolbarControllerProvider = DoubleCheck.provider((Provider) new app.toolbar.ToolbarControllerFactory(contextProvider,
+        // The screens' actions: one of each, shared by the toolbar and the screens that show them.
+        Provider<com.milalia.eptt.android.dpad.channels.ChannelScreenActions> channelScreenActionsProvider = DoubleCheck.provider(
+                () -> new com.milalia.eptt.android.dpad.channels.ChannelScreenActions(channelListUseCaseProvider.get(), sessionProvider.get()));
+        Provider<com.milalia.eptt.android.dpad.messaging.DpadMessageListActions> dpadMessageListActionsProvider = DoubleCheck.provider(
+                () -> new com.milalia.eptt.android.dpad.messaging.DpadMessageListActions(messagingRepositoryProvider.get(),
+                        (zennonor.MessageManagerEventSource) messageManagerListenerProvider.get()));
+        Provider<com.milalia.eptt.android.dpad.settings.PttButtonSettingActions> pttButtonSettingActionsProvider =
+                DoubleCheck.provider(com.milalia.eptt.android.dpad.settings.PttButtonSettingActions::new);
+        Provider<com.milalia.eptt.android.dpad.actions.ScreenActionsController> screenActionsProvider = DoubleCheck.provider(
                 () -> new com.milalia.eptt.android.dpad.actions.ScreenActionsController(
                         new com.milalia.eptt.android.dpad.activation.ActivationScreenAction(uiTunablesProvider.get(), sessionProvider.get()),
-                        new com.milalia.eptt.android.dpad.channels.ChannelScreenActions(channelListUseCaseProvider.get(), sessionProvider.get()),
+                        channelScreenActionsProvider.get(),
                         new com.milalia.eptt.android.dpad.contacts.ContactDpadScreenActions(sessionProvider.get()),
-                        new com.milalia.eptt.android.dpad.messaging.DpadMessageListActions(messagingRepositoryProvider.get(),
-                                (zennonor.MessageManagerEventSource) messageManagerListenerProvider.get()),
+                        dpadMessageListActionsProvider.get(),
                         new com.milalia.eptt.android.dpad.playback.PlayBackScreenActions(),
                         new com.milalia.eptt.android.dpad.incallscreen.AppScreenActions(calleeCallProvider.get(), dpadNavigationProvider.get()),
-                        new com.milalia.eptt.android.dpad.settings.PttButtonSettingActions()),
+                        pttButtonSettingActionsProvider.get()));
+        toolbarControllerProvider = DoubleCheck.provider((Provider) new app.toolbar.ToolbarControllerFactory(contextProvider,
+                screenActionsProvider,
                 () -> new com.milalia.eptt.android.domain.audiopath.AudioPathUseCase(esChatVoiceEventListenerProvider.get()),
                 () -> new app.toolbar.ToolbarModel(sessionProvider.get()), dpadNavigationProvider, callManagerListenerProvider,
                 callEventListenerProvider, sessionProvider, channelListUseCaseProvider));
@@ -486,6 +495,32 @@ public final class AppComponent {
             return useCase;
         });
         putInjector(com.milalia.eptt.android.fragment.ContactListFragment.class, this::injectContactListFragment);
+        // The groups tab: its injector and view model.
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.GroupListViewModel.class,
+                () -> (ViewModel) new app.viewmodel.GroupListViewModelFactory((Provider) groupListProvider, sessionProvider,
+                        defaultCalleeProvider, originateCallGroupProvider, eschatEventListener, channelSelectorListenerProvider).get());
+        putInjector(com.milalia.eptt.android.fragment.GroupListFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.menuHandler = new app.menus.CalleePresenter(sessionProvider.get(), groupListProvider.get(),
+                    defaultCalleeProvider.get(), dialogUseCaseProvider.get());
+            instance.swipeCallBack = new app.swipe.GroupSwipeCallback(viewPagerManagerProvider.get(), callNavigatorProvider.get());
+            instance.defaultCalleeUsc = defaultCalleeProvider.get();
+            instance.grpMemberUtilImpl = new app.member.GroupMemberUtil(contextProvider.get());
+            instance.commonUseCaseSecond = sessionProvider.get();
+            instance.commonUseCase = sessionProvider.get();
+        });
+        // The recents tab (its base class's members, as the D-pad recents screen gets them).
+        putInjector(com.milalia.eptt.android.fragment.RecentsListFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.playBackUsc = new app.call3.TalkBurstPlayer();
+            instance.groupListUseCase = groupListProvider.get();
+            instance.contactListUseCase = contactListUseCaseProvider.get();
+            instance.menuHandler = new com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler(groupListProvider.get(),
+                    sessionProvider.get(), app.layout.AppUtils.INSTANCE, contactListUseCaseProvider.get(), defaultCalleeProvider.get(),
+                    contactListUseCaseProvider.get(), instance.playBackUsc, groupListProvider.get(), calleeCallProvider.get(),
+                    configurationApplierProvider.get(), dialogUseCaseProvider.get(), uiTunablesProvider.get());
+            instance.cuc = sessionProvider.get();
+        });
         Provider<com.milalia.eptt.android.googlemap.domain.MapUseCase> mapUseCaseProvider = DoubleCheck.provider(
                 () -> new com.milalia.eptt.android.googlemap.domain.MapUseCase(new app.map2.TimeoutHandler(),
                         new com.milalia.eptt.android.googlemap.domain.MapSdkObserverUseCase(calleeCallProvider.get(),
@@ -507,6 +542,100 @@ public final class AppComponent {
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.AutoCallViewModel.class,
                 () -> new com.milalia.eptt.android.viewmodel.AutoCallViewModel(new app.call3.ContextHolder(contextProvider.get()),
                         eschatEventListener.get(), callManagerListenerProvider.get(), callEventListenerProvider.get()));
+        // The D-pad UI's other screens (its tabs and the screens they open).
+        viewModelProviders.put(com.milalia.eptt.android.dpad.channels.DpadChannelListViewModel.class,
+                () -> (ViewModel) new ui.channels.DpadChannelListViewModelFactory(channelListUseCaseProvider, groupListProvider,
+                        calleeCallProvider, eschatEventListener, dpadNavigationProvider, toolbarControllerProvider,
+                        dpadDeviceProvider, softKeyManagerProvider, uiChannelSelectorObserverProvider,
+                        (Provider) messageManagerListenerProvider, sessionProvider, channelMessageHandlerProvider).get());
+        putInjector(com.milalia.eptt.android.dpad.channels.DpadChannelsFragment.class, instance -> {
+            injectDpadBaseFragment(instance);
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.screenActions = channelScreenActionsProvider.get();
+            instance.menuHandler = new app.menus.ChannelListContextMenu(sessionProvider.get(), dialogUseCaseProvider.get());
+            instance.commonUseCase = sessionProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.recent.DpadRecentFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.playBackUsc = new app.call3.TalkBurstPlayer();
+            instance.groupListUseCase = groupListProvider.get();
+            instance.contactListUseCase = contactListUseCaseProvider.get();
+            instance.menuHandler = new com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler(groupListProvider.get(),
+                    sessionProvider.get(), app.layout.AppUtils.INSTANCE, contactListUseCaseProvider.get(), defaultCalleeProvider.get(),
+                    contactListUseCaseProvider.get(), instance.playBackUsc, groupListProvider.get(), calleeCallProvider.get(),
+                    configurationApplierProvider.get(), dialogUseCaseProvider.get(), uiTunablesProvider.get());
+            instance.cuc = sessionProvider.get();
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.navigation = dpadNavigationProvider.get();
+            instance.screenActions = screenActionsProvider.get();
+            instance.toolbarController = toolbarControllerProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.messaging.DpadMessageListFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.menuHandler = new com.milalia.eptt.android.contextmenus.handler.MessageContextMenuHandler(uiTunablesProvider.get());
+            instance.messageListAdapter = new app.contacts.MessageListAdapter(sessionProvider.get(),
+                    new app.format.TimeFormatter(application), instance.menuHandler, application, contextPositionStoreProvider.get(),
+                    groupListProvider.get(), contactListUseCaseProvider.get());
+            instance.dispatcher = dispatcherProvider.get();
+            instance.newMessageIconManager = new app.navigation.MessageIconManager(messageManagerListenerProvider.get());
+            instance.listHelper = messageRepoProvider.get();
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.messListAction = dpadMessageListActionsProvider.get();
+            instance.toolbarController = toolbarControllerProvider.get();
+            instance.navigation = dpadNavigationProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.messaging.DpadComposeFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.messagingRepository = messagingRepositoryProvider.get();
+            instance.contactResolver = contactResolverProvider.get();
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.messaging.DpadImagePickerFragment.class, instance -> {
+            instance.dispatchingAndroidInjector = androidInjector();
+            instance.uiTunables = uiTunablesProvider.get();
+            instance.dialogFactory = dialogFactoryProvider.get();
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.dpadDevice = dpadDeviceProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.playback.DpadPlayBackFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.commonUseCase = sessionProvider.get();
+            instance.callManager = calleeCallProvider.get();
+            instance.dpadDevice = dpadDeviceProvider.get();
+            instance.toolbarController = toolbarControllerProvider.get();
+            instance.navigation = dpadNavigationProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.incallscreen.DpadInCallScreenFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.cuc = sessionProvider.get();
+            instance.optionsMenu = new com.milalia.eptt.android.optionmenus.CallOptionsMenu(contextProvider.get(), sessionProvider.get());
+            instance.navigator = dpadNavigationProvider.get();
+            instance.dpadDevice = dpadDeviceProvider.get();
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.screenActions = screenActionsProvider.get();
+            instance.toolbarController = toolbarControllerProvider.get();
+            instance.navigation = dpadNavigationProvider.get();
+            instance.chatNavigation = dpadNavigationProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.emailsupport.DpadEmailSupport.class, instance -> {
+            injectBaseFragment(instance);
+            instance.navigation = dpadNavigationProvider.get();
+            instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.dpadDevice = dpadDeviceProvider.get();
+            instance.screenActionsController = screenActionsProvider.get();
+            instance.eschatToolbarController = toolbarControllerProvider.get();
+            instance.commonUseCase = sessionProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.audiopath.DpadAudioPathFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.toolbarController = toolbarControllerProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.dpad.settings.DpadPttButtonSettingFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.activityProgressUseCase = progressStateHolderProvider.get();
+            instance.pttButtonSettingActions = pttButtonSettingActionsProvider.get();
+            instance.toolbarController = toolbarControllerProvider.get();
+        });
     }
 
     private final Provider<com.milalia.eptt.android.settings.SettingsFragmentEvents> settingsEventsProvider =

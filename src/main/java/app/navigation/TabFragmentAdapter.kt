@@ -27,14 +27,17 @@ class TabFragmentAdapter(private val host: Fragment) : FragmentStateAdapter(host
 
     override fun getItemCount(): Int = fragmentConfig.size
 
+    /** The page at a position: the configuration is keyed by fragment key (a missing tab leaves a gap), pages follow key order. */
+    private fun itemAt(position: Int): FragmentItem? = fragmentConfig.toSortedMap().values.elementAtOrNull(position)
+
     override fun getItemId(position: Int): Long =
-        fragmentConfig[position]?.fragmentType?.ordinal?.toLong() ?: RecyclerViewNoId
+        itemAt(position)?.fragmentType?.ordinal?.toLong() ?: RecyclerViewNoId
 
     override fun containsItem(itemId: Long): Boolean =
         fragmentConfig.values.any { it.fragmentType.ordinal.toLong() == itemId }
 
     override fun createFragment(position: Int): Fragment =
-        when (fragmentConfig[position]?.fragmentType) {
+        when (itemAt(position)?.fragmentType) {
             FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT -> GroupMembersFragment()
             FragmentTypeEnum.CHANNEL_LIST_FRAGMENT -> ChannelListFragment()
             FragmentTypeEnum.RECENT_LIST_FRAGMENT -> RecentsListFragment()
@@ -47,7 +50,7 @@ class TabFragmentAdapter(private val host: Fragment) : FragmentStateAdapter(host
 
     /** The pages created so far, by position (FragmentStateAdapter tags each one "f" + its id). */
     fun currentFragments(): Map<Int, Fragment> =
-        fragmentConfig.keys.mapNotNull { position ->
+        (0 until itemCount).mapNotNull { position ->
             host.childFragmentManager.findFragmentByTag("f" + getItemId(position))?.let { position to it }
         }.toMap()
 

@@ -1,7 +1,6 @@
 package com.milalia.eptt.android.domain;
 
 import static org.junit.Assert.assertFalse;
-import org.robolectric.RuntimeEnvironment;
 
 import app.audio3.CallInfo;
 
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Bob alerts Alice (a call of type 1): it rings on Alice's side without connecting, and the
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * The dialog itself is not shown here: PttActivity stops at TabFragment (no TabViewModel in the graph).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
 public class AlertCallDialogTest {
     private RunningCore rc;
     private CoreServiceManager bob;
@@ -36,13 +37,8 @@ public class AlertCallDialogTest {
     @Test
     public void answeringAnIncomingAlertConnectsTheCall() throws Exception {
         rc = new RunningCore();
-        bob = new CoreServiceManager();
-        bob.context = RuntimeEnvironment.getApplication();
-        bob.service = org.robolectric.Robolectric.buildService(com.milalia.eptt.android.service.ESChatService.class).get();
-        bob.service.coreManager = bob;
-        bob.initialize();
-        bob.startCore("CODEB2");
-        RunningCore.await(() -> bob.getSessionState() == 4 && bob.coreSession.listCache.contacts != null
+        bob = rc.startClient("CODEB2");
+        RunningCore.await(() -> bob.coreSession.listCache.contacts != null
                 && bob.coreSession.listCache.contacts.getEntry("alice") != null);
 
         ContactList.Entry alice = bob.coreSession.listCache.contacts.getEntry("alice");

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The in-call screen's "end call" (InCallScreenFragment's menu item and end dialog call
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * the app graph's view model factory, as the fragment gets it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
 public class InCallEndCallTest {
     private RunningCore rc;
     private CoreServiceManager bob;
@@ -36,13 +38,7 @@ public class InCallEndCallTest {
     @Test
     public void endCallEndsThePrivateCallOnBothSides() throws Exception {
         rc = new RunningCore();
-        bob = new CoreServiceManager();
-        bob.context = RuntimeEnvironment.getApplication();
-        bob.service = org.robolectric.Robolectric.buildService(com.milalia.eptt.android.service.ESChatService.class).get();
-        bob.service.coreManager = bob;
-        bob.initialize();
-        bob.startCore("CODEB2");
-        RunningCore.await(() -> bob.getSessionState() == 4);
+        bob = rc.startClient("CODEB2");
 
         rc.core.callManager.requestUserCall(rc.bob, "bob");
         RunningCore.await(() -> connected(rc.core) && connected(bob));

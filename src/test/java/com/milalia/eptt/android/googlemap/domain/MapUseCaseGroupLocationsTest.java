@@ -49,6 +49,12 @@ public class MapUseCaseGroupLocationsTest {
         GroupList.Entry dispatch = run.core.coreSession.listCache.groups.getEntry(0);
 
         PttApp app = (PttApp) RuntimeEnvironment.getApplication();
+        // The app's location listener is on the core's location manager (LocationManagerAvailableEvent).
+        RunningCore.await(() -> run.core.connectionManager != null
+                && run.core.connectionManager.managerCallbacks.listeners.contains(app.locationManagerEventListener));
+        // The configuration reaches the app as PttActivityViewModel's bound callback hands it on
+        // (no activity here); MapUseCase reads its location feature key from it.
+        app.eschatEventListener.dispatchConfiguration(run.core.getConfiguration());
         AppComponent graph = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(), app);
         MapSdkObserverUseCase observer = new MapSdkObserverUseCase(graph.calleeCallProvider.get(),
                 graph.channelListUseCaseProvider.get(), app.common, app.eschatEventListener,

@@ -1,0 +1,54 @@
+package app.call;
+
+import android.Manifest;
+
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * Two clients register with the stand-in server; alice calls the group and presses PTT, the floor
+ * is granted to her, and bob receives the call with alice holding the floor and her voice arriving.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
+public class GroupCallTest {
+    private RunningCore rc;
+    private CoreServiceManager bob;
+
+    @After
+    public void tearDown() {
+        if (bob != null) bob.destroyCore(false);
+        if (rc != null) rc.close();
+    }
+
+    private static CallInstance call(CoreServiceManager c) {
+        return c.coreSession.callManager.actives.isEmpty() ? null : c.coreSession.callManager.actives.get(0);
+    }
+
+    @Test
+    public void groupCallGivesTheFloorToTheTalker() throws Exception {
+        // the user has let the app use the microphone
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        rc = new RunningCore();
+        CoreServiceManager a = rc.core;
+        RunningCore.await(() -> a.coreSession.listCache.groups != null);
+        bob = rc.startClient("CODEB2");
+
+        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
+        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
+        a.updatePttState(true);
+        RunningCore.awaitClockRunning(() -> call(a).callData.floorHeld);
+        RunningCore.await(() -> call(bob) != null && call(bob).currentTalker != null
+                && "alice".equals(call(bob).currentTalker.name));
+        // alice's voice reaches bob's player: a frame that fails to decrypt is dropped before it
+        RunningCore.await(() -> bob.audioPlayer.jitterReady[call(bob).callId]);
+    }
+}

@@ -1,0 +1,98 @@
+package com.milalia.eptt.android.domain.audiopath;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.media.AudioPort;
+
+import app.duty.DutyStateController;
+import app.injection.AppComponent;
+import app.util.CommonUtils;
+import app.viewmodel.AudioPathViewModel;
+
+import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.service.RunningCore;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * B.16: the audio path widget's view model lists the device's outputs as the core's router sees
+ * them; the order the user leaves in the active list becomes the router's preferred order, and a
+ * volume key steps the route's volume.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPathOrderTest {
+    private RunningCore run;
+
+    @Before
+    public void setUp() throws Exception {
+        PttApp app = (PttApp) RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setOutputDevices(Arrays.asList(
+                output(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, "Speaker"),
+                output(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, "Headset")));
+        run = new RunningCore();
+    }
+
+    /**
+     * An output as the host reports it: Robolectric's builder sets only the type, so its port
+     * gets the sink role and product name the host's port carries.
+     */
+    private static AudioDeviceInfo output(int type, String name) {
+        AudioDeviceInfo info = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
+        Object port = ReflectionHelpers.getField(info, "mPort");
+        ReflectionHelpers.setField(AudioPort.class, port, "mRole", AudioPort.ROLE_SINK);
+        ReflectionHelpers.setField(AudioPort.class, port, "mName", name);
+        return info;
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void activeOrderBecomesTheRoutersPreferredOrder() throws Exception {
+        PttApp app = (PttApp) RuntimeEnvironment.getApplication();
+        AudioPathViewModel vm = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(), app)
+                .viewModelFactoryProvider.get().create(AudioPathViewModel.class);
+        RunningCore.await(() -> vm.pathsState.getValue() != null && vm.pathsState.getValue().activePaths.size() == 2);
+        CopyOnWriteArrayList<AudioPath> paths = new CopyOnWriteArrayList<>(vm.pathsState.getValue().activePaths);
+        int last = paths.get(1).audioDevice.outputType;
+
+        Collections.reverse(paths);
+        vm.setActivePaths(paths);
+        assertEquals(last, run.core.audioRouteManager.voiceAudio.preferredDevices.get(0).outputType);
+        assertEquals(last, run.core.audioRouteManager.buildDeviceList().get(0).outputType);
+
+        // a volume key (BaseActivity.onKeyDown) steps the route's stream up by one
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        // the host's Bluetooth SCO stream (6: min 1, volume 7, max 15), left out by Robolectric
+        Map<Integer, Object> streams = ReflectionHelpers.getField(shadowOf(audio), "streamStatus");
+        streams.put(6, ReflectionHelpers.callConstructor(
+                Class.forName("org.robolectric.shadows.ShadowAudioManager$AudioStream"),
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 7),
+                ClassParameter.from(int.class, 15), ClassParameter.from(int.class, 0)));
+        int stream = run.core.audioRouteManager.voiceAudio.getVolumeStreamType();
+        assertEquals(6, stream);
+        int before = audio.getStreamVolume(stream);
+        run.core.audioRouteManager.adjustVolume(true);
+        assertEquals(before + 1, audio.getStreamVolume(stream));
+    }
+}
