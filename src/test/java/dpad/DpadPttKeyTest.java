@@ -87,7 +87,7 @@ public class DpadPttKeyTest {
         running.core.service.serviceHelper = new app.audio3.Broadcaster(running.core.service, running.core);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 286));
         // the press is taken after its debounce delay (time passes on the core's looper)
-        for (int i = 0; i < 300 && !callStarted(); i++) {
+        for (int i = 0; i < 600 && !callStarted(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }

@@ -465,9 +465,14 @@ public final class AppComponent {
         });
         putInjector(com.milalia.eptt.android.fragment.PlayBackFragment.class, instance -> {
             injectDaggerFragment(instance);
+            instance.commonUseCase = sessionProvider.get();
+            instance.callManager = calleeCallProvider.get();
             instance.apwMng = showApwMngProvider.get();
         });
-        putInjector(com.milalia.eptt.android.fragment.EmailSupportFragment.class, this::injectBaseFragment);
+        putInjector(com.milalia.eptt.android.fragment.EmailSupportFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.navigation = dpadNavigationProvider.get();
+        });
         viewModelProviders.put(app.viewmodel.ChatInfoViewModel.class, () -> new app.viewmodel.ChatInfoViewModel(sessionProvider.get()));
         viewModelProviders.put(app.viewmodel.SharedFragmentViewModel.class,
                 () -> (ViewModel) app.viewmodel.SharedFragmentViewModelFactory.InstanceHolder.INSTANCE.get());
@@ -636,6 +641,60 @@ public final class AppComponent {
             instance.pttButtonSettingActions = pttButtonSettingActionsProvider.get();
             instance.toolbarController = toolbarControllerProvider.get();
         });
+        // The phone UI's group screens (members, create, add contact), channel list, call and map
+        // screens, with the view models they ask for.
+        Provider<app.groups.GroupActions> groupActionsProvider = (Provider) app.groups.GroupActionsFactory.Holder.INSTANCE;
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.GroupMembersViewModel.class,
+                () -> (ViewModel) new app.viewmodel.ViewModelFactory2(groupActionsProvider, calleeCallProvider,
+                        () -> new app.member.GroupMemberUtil(contextProvider.get()), sessionProvider, groupListProvider,
+                        eschatEventListener, listManagerListenerProvider, callManagerListenerProvider, 0).get());
+        viewModelProviders.put(com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel.class,
+                () -> (ViewModel) new app.messaging.MessagingProvider(app.call3.ChatService::new, groupActionsProvider,
+                        contactListUseCaseProvider, eschatEventListener, listManagerListenerProvider, 1).get());
+        viewModelProviders.put(com.milalia.eptt.android.googlemap.viewmodel.MapViewModel.class,
+                () -> (ViewModel) new ComponentProvider(locationUseCaseProvider, mapUseCaseProvider,
+                        () -> new app.map2.MapStateStore(contextProvider.get()), sessionProvider, groupListProvider,
+                        groupActionsProvider, 4).get());
+        putInjector(com.milalia.eptt.android.fragment.GroupMembersFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.optionsMenu = new ui.menu.CommonUseCaseHolder(sessionProvider.get());
+            instance.grpListUsc = groupListProvider.get();
+            instance.grpMemberUtilImpl = new app.member.GroupMemberUtil(contextProvider.get());
+            instance.inCallScreenNav = callNavigatorProvider.get();
+            instance.displayNameUseCase = displayNameProvider.get();
+            instance.menuHandler = new com.milalia.eptt.android.contextmenus.GroupMemberContextMenu(sessionProvider.get());
+            instance.vpm = viewPagerManagerProvider.get();
+            instance.swipeCallBack = new app.swipe.GroupMemberSwipeCallback(viewPagerManagerProvider.get(), sessionProvider.get());
+            instance.channelUse = channelListUseCaseProvider.get();
+            instance.memberUsc = groupActionsProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.CreateGroupFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.groupListUseCase = groupListProvider.get();
+            instance.commonUseCase = sessionProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.AddContactToGroupFragment.class, this::injectBaseFragment);
+        putInjector(com.milalia.eptt.android.fragment.ChannelListFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.channels = channelListUseCaseProvider.get();
+            instance.contactUsecase = contactListUseCaseProvider.get();
+            instance.common = sessionProvider.get();
+            instance.menuHandler = new app.menus.ChannelListContextMenu(sessionProvider.get(), dialogUseCaseProvider.get());
+            instance.listHelper = new com.milalia.eptt.jcommon.lists.ListHelper();
+            instance.swipeCallBack = new app.swipe.ChannelSwipeCallback(viewPagerManagerProvider.get(), calleeCallProvider.get());
+            instance.userSortDragCallback = new app.swipe.ItemMoveCallback();
+        });
+        putInjector(com.milalia.eptt.android.fragment.InCallScreenFragment.class, instance -> {
+            injectDaggerFragment(instance);
+            instance.cuc = sessionProvider.get();
+            instance.optionsMenu = new com.milalia.eptt.android.optionmenus.CallOptionsMenu(contextProvider.get(), sessionProvider.get());
+            instance.navigator = dpadNavigationProvider.get();
+            instance.inCallScreenNav = callNavigatorProvider.get();
+            instance.viewPagerManager = viewPagerManagerProvider.get();
+            instance.channelLstUsc = channelListUseCaseProvider.get();
+            instance.apwMng = showApwMngProvider.get();
+        });
+        putInjector(com.milalia.eptt.android.fragment.MapFragment.class, this::injectBaseFragment);
     }
 
     private final Provider<com.milalia.eptt.android.settings.SettingsFragmentEvents> settingsEventsProvider =

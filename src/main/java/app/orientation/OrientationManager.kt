@@ -54,10 +54,9 @@ class OrientationManager(
     fun initActivity(fa: BaseActivity) {
         activity = fa
         // Dropping the fragment makes processOrientation read orientation from this activity
-        // alone.
+        // alone. The strategies keep the tab fragment they open screens from (initFragment(null)
+        // drops it when its view goes).
         fragment = null
-        defaultStrategy.fragment = null
-        landscapeStrategy.baseFragment = null
 
         Debugger.i("OM", "init act activity=$activity fragment=$fragment")
 

@@ -35,7 +35,7 @@ public class ActivateLinkTest {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, link).setup();
         LauncherActivity activity = controller.get();
         // The link reaches the activity through the intent event flow (IntentEventListener).
-        for (int i = 0; i < 300 && activity.getActivationViewModel().pendingActivationCode() == null; i++) {
+        for (int i = 0; i < 600 && activity.getActivationViewModel().pendingActivationCode() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

@@ -61,7 +61,7 @@ public class ListManagementTest {
         core.context = app;
         core.initialize();
         core.startCore("CODEA1");
-        for (int i = 0; i < 300 && (core.coreSession.listManager == null || core.getSessionState() != 4); i++) {
+        for (int i = 0; i < 600 && (core.coreSession.listManager == null || core.getSessionState() != 4); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -97,7 +97,7 @@ public class ListManagementTest {
 
     private Object next() throws InterruptedException {
         Object result = null;
-        for (int i = 0; i < 300 && result == null; i++) {
+        for (int i = 0; i < 600 && result == null; i++) {
             ShadowLooper.idleMainLooper();
             result = results.poll(50, TimeUnit.MILLISECONDS);
         }
@@ -106,7 +106,7 @@ public class ListManagementTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

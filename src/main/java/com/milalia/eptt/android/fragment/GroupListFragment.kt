@@ -70,7 +70,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
     lateinit var commonUseCase: CoreFacade
 
-    private val tabViewModel: TabViewModel by viewModels { viewModelFactory }
+    private val tabViewModel: TabViewModel by viewModels(ownerProducer = { requireParentFragment() }) { viewModelFactory }
 
     lateinit var viewModel: GroupListViewModel
 

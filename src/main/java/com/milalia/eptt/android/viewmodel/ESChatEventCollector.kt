@@ -31,7 +31,8 @@ class ESChatEventCollector(private val model: GroupMembersViewModel) : FlowColle
                 // A null group presence is shown as an empty string.
                 model.groupPresence = model.grpMemberUtil.getGroupPresence(group) ?: ""
                 model.groupHeader.postValue(GroupDesc(model.groupName, model.groupPresence))
-                for (i in it.entries.indices) add(it.getEntry(i))
+                // Slots are indexed by member id, so unused ones are null and are skipped.
+                for (i in it.entries.indices) it.getEntry(i)?.let { entry -> add(entry) }
               }
             }
             model.postMemberList(memberlist)

@@ -63,10 +63,10 @@ class TabViewModel(
     val defaultViewLiveData: LiveData<Int?> = defaultViewState.asLiveData()
 
     /**
-     * There is no replay, so icon maps emitted while no observer is active are dropped.
+     * With replay = 1, the tab view still gets the icons sent before it started observing.
      */
     private val tabIconFlow: MutableSharedFlow<Map<Int, TabItem>> =
-        MutableSharedFlow()
+        MutableSharedFlow(replay = 1)
     val tabIconLiveData: LiveData<Map<Int, TabItem>> = tabIconFlow.asLiveData()
 
     val tabList = MutableLiveData<List<DrawerTabMenu>?>()

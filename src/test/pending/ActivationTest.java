@@ -80,18 +80,12 @@ public class ActivationTest {
     }
 
     /**
-     * A code the server doesn't know is refused with its error and nothing registers; the known
-     * code then registers and the tabs show; the drawer's sign-out, confirmed, brings activation back.
-     * (One test: the Application and its bound callbacks are made once per process.)
+     * The known code registers and the tabs show; the drawer's sign-out, confirmed, brings
+     * activation back; a code the server doesn't know is then refused with its error and nothing
+     * registers. (One test: the Application and its bound callbacks are made once per process.)
      */
     @Test
-    public void unknownCodeRefusedKnownCodeRegistersThenSignOut() throws Exception {
-        ActivationFragment screen = enter("WRONG9");
-        await(() -> screen.getViewModel().getErrors().getValue() != null);
-        assertEquals(ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_FOUND, screen.getViewModel().getErrors().getValue().error);
-        assertFalse(server.registeredUsers().contains(alice));
-        assertTrue(container(activity) instanceof ActivationFragment);
-
+    public void knownCodeRegistersSignOutThenUnknownCodeRefused() throws Exception {
         enter("CODEA1");
         await(() -> server.registeredUsers().contains(alice));
         await(() -> container(activity) instanceof TabFragment);
@@ -102,5 +96,11 @@ public class ActivationTest {
         ((AlertDialog) signOut.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> container(activity) instanceof ActivationFragment);
         await(() -> !server.registeredUsers().contains(alice));
+
+        ActivationFragment screen = enter("WRONG9");
+        await(() -> screen.getViewModel().getErrors().getValue() != null);
+        assertEquals(ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_FOUND, screen.getViewModel().getErrors().getValue().error);
+        assertFalse(server.registeredUsers().contains(alice));
+        assertTrue(container(activity) instanceof ActivationFragment);
     }
 }

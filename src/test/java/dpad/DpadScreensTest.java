@@ -1,0 +1,117 @@
+package dpad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import app.dynamite.ContactNameFormatter;
+
+import com.milalia.eptt.android.StartAppTest;
+import com.milalia.eptt.android.dpad.DpadPttActivity;
+import com.milalia.eptt.android.dpad.contacts.DpadContactFragment;
+import com.milalia.eptt.android.dpad.messaging.DpadComposeFragment;
+import com.milalia.eptt.android.navigation.ESChatScreen;
+import com.milalia.eptt.android.service.RunningCore;
+import com.syscom.eptt.android.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The D-pad UI's other screens from its start (as DpadStartTest builds it): the right and left
+ * keys move along the tabs, each tab's screen resumes with its view; the contacts screen's
+ * send-message (its menu handler's callback) opens the compose screen for bob, whose text reaches
+ * the stand-in server; the drawer opens the audio path and support screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartAppTest.SuspendExtras.class)
+public class DpadScreensTest {
+    private RunningCore running;
+    private ActivityController<? extends Activity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (running != null) {
+            running.close();
+        }
+    }
+
+    @Test
+    public void keysMoveAlongTheTabsAndComposeSendsToBob() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData;
+        meta.putString("ui", "dpad");
+        meta.putString("uiMainClass", "dpad.DpadPttLauncherActivity");
+        running = new RunningCore();
+        RunningCore.await(() -> running.core.messageManager != null && running.core.messageManager.firstRx
+                && running.core.coreSession.listCache.contacts != null && running.core.coreSession.listCache.contacts.getEntry("bob") != null);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
+        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        DpadPttActivity activity = (DpadPttActivity) controller.get();
+        shown(activity, ESChatScreen.ContactList);
+
+        List<ESChatScreen> tabs = new ArrayList<>();
+        for (ESChatScreen tab : new ESChatScreen[] {ESChatScreen.ContactList, ESChatScreen.ChannelList, ESChatScreen.MessageList, ESChatScreen.RecentList}) {
+            if (tab.isVisible()) {
+                tabs.add(tab);
+            }
+        }
+        assertTrue(tabs.contains(ESChatScreen.MessageList));
+        for (int i = 1; i < tabs.size(); i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            shown(activity, tabs.get(i));
+        }
+        for (int i = tabs.size() - 2; i >= 0; i--) {
+            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+            shown(activity, tabs.get(i));
+        }
+
+        DpadContactFragment contacts = (DpadContactFragment) shown(activity, ESChatScreen.ContactList);
+        contacts.onSendMessage(new ArrayList<>(Arrays.asList(running.core.coreSession.listCache.contacts.getEntry("bob"))));
+        DpadComposeFragment compose = (DpadComposeFragment) shown(activity, ESChatScreen.Compose);
+        compose.messComposeEdt.setText("hello bob");
+        compose.composeBinding.sendButton.performClick();
+        RunningCore.await(() -> running.server.receivedTexts(running.bob).equals(Arrays.asList("hello bob:0")));
+        // the drawer's screens
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_audio_path_setting, 0);
+        shown(activity, ESChatScreen.AudioPath);
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.email_support, 0);
+        shown(activity, ESChatScreen.EmailSupport);
+    }
+
+    /** Waits until the screen is the current one and its fragment is resumed with its view. */
+    private static Fragment shown(DpadPttActivity activity, ESChatScreen screen) throws Exception {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.dpadNavHost);
+        RunningCore.await(() -> {
+            Fragment f = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            return activity.navigation.getCurrentScreen() == screen && f != null && f.isResumed() && f.getView() != null;
+        });
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+}
