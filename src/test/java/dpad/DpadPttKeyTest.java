@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -48,11 +47,7 @@ public class DpadPttKeyTest {
 
     private DpadPttActivity start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        Bundle meta = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData;
-        meta.putString("ui", "dpad");
-        meta.putString("uiMainClass", "dpad.DpadPttLauncherActivity");
-        meta.putString("uiMicPermissionClass", "dpad.DpadPttLauncherActivity");
-        meta.putString("uiPermissionsClass", "dpad.DpadPttLauncherActivity");
+        DpadStartTest.chooseDpadUi(application);
         running = new RunningCore();
         // the contact list reaches the app once the contacts' presence has come too
         RunningCore.await(() -> running.core.contacts != null && running.core.contacts.getEntryCount() > 0);

@@ -41,13 +41,18 @@ public class DpadStartTest {
     private RunningCore running;
     private ActivityController<? extends Activity> controller;
 
-    private DpadPttActivity start() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
+    /** The manifest meta-data that picks the D-pad UI, as a keypad phone's build sets it. */
+    static void chooseDpadUi(Application application) {
         Bundle meta = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).applicationInfo.metaData;
         meta.putString("ui", "dpad");
         meta.putString("uiMainClass", "dpad.DpadPttLauncherActivity");
         meta.putString("uiMicPermissionClass", "dpad.DpadPttLauncherActivity");
         meta.putString("uiPermissionsClass", "dpad.DpadPttLauncherActivity");
+    }
+
+    private DpadPttActivity start() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        chooseDpadUi(application);
         running = new RunningCore();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
