@@ -463,8 +463,9 @@ public final class DataPlaneSession {
         } else {
             if (oldState == 3 || oldState == 4 || oldState == 5) {
                 dropVoiceBlobs();
+                // the talk burst ends: its file is closed under its final name (with its frames)
                 if (this.voiceTap != null && this.streamId != null) {
-                    this.voiceTap.endCall(this.streamId);
+                    this.voiceTap.stopBurst(this.streamId);
                     return;
                 }
                 return;

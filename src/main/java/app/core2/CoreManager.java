@@ -202,8 +202,10 @@ public final class CoreManager {
         eventQueue.post(new StopEvent(shutdownWait));
     }
 
+    /** The call recorder (null: none): kept, and handed to the calls, which record their bursts in it. */
     public final void setCallCounter(VoiceRecordStore counter) {
         callCounter = counter;
+        callManager.setMediaListener(counter);
     }
 
     public final void setLocationListener(LocationListener listener) {
@@ -735,7 +737,8 @@ public final class CoreManager {
         public final void onRegisterFailure(int code, String details) {
             DebugLog.debug2(2, "CM: registerFailure ", code, details == null ? "" : details);
             running = false;
-            platformCallback.reportError(code, details);
+            // The registration process often gives no details; the app's listeners take a text.
+            platformCallback.reportError(code, details == null ? "" : details);
         }
 
         public final void onSessionReset() {
@@ -783,6 +786,15 @@ public final class CoreManager {
 
         public final void onLocationUpdatingChanged(boolean updating) {
             DebugLog.debug1(8, "CM: location updating ", updating ? "on" : "off");
+            // The core asks for fresh fixes (initial report, before re-registering, emergency):
+            // the device's tracker runs while it lasts (coreRequested is set nowhere else).
+            app.privaren.LocationTracker tracker = (app.privaren.LocationTracker) presenceProcessor.locationSource;
+            if (tracker != null) {
+                tracker.handler.post(() -> {
+                    tracker.coreRequested = updating;
+                    if (updating) tracker.activateLocationUpdating(); else tracker.deactivateLocationUpdating();
+                });
+            }
         }
 
         public final void onPresenceFailure(int msgId, int gid) {

@@ -21,10 +21,11 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            // Any kind other than 0, 1 or 2 reports a session state to the CoreListener: connected
-            // while registered (4). The target must match the cast for its kind, or run throws
-            // ClassCastException.
+            // Any kind other than 0, 1 or 2 reports a session state to the CoreListener (its
+            // onTimeout carries the state), then connected while registered (4). The target must
+            // match the cast for its kind, or run throws ClassCastException.
             default:
+                ((CoreListener) target).onTimeout(argument);
                 ((CoreListener) target).onStateChanged(argument == 4);
                 break;
             case 1:

@@ -16,6 +16,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.map
 import com.bumptech.glide.manager.SupportRequestManagerFragment
 import com.milalia.eptt.android.androidfeatures.AndroidFeatureManager
 import com.milalia.eptt.android.androidfeatures.AndroidFeatureManagerListener
@@ -393,7 +394,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             signOut(showSigningOutDialog)
         }
         wakeLockUseCase.onStarted()
-        channelViewModel.channelMap.observe(this) {
+        // Watched through map: a direct observer of this single-delivery event would take each
+        // channel list from the channel screen (the view model is the same activity-scoped one).
+        channelViewModel.channelMap.map { it }.observe(this) {
             setUpESChatWidgetListener()
         }
         Debugger.i("PTT.EWT", "setupESChatWidget")

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,9 @@ import com.milalia.eptt.android.fragment.SplashFragment;
 import com.milalia.eptt.android.service.ESChatService;
 import com.syscom.eptt.android.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
@@ -39,10 +45,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * Starts the program as a launcher does: the Application from the manifest, then the launcher
  * activity the manifest names; the host's part (running the service the app starts and handing
  * its binder to the app's binding) is done here. The splash comes first, then the activation
- * screen of a device that is not activated. Prints the activity's view tree once it shows.
+ * screen of a device that is not activated. Prints the activity's view tree once it shows and
+ * saves a screenshot of it (drawn natively, so the picture has the screen's pixels).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
 
     /** The host's part Robolectric lacks: the extras of a suspended package (none, it isn't). */
@@ -57,7 +65,19 @@ public class StartAppTest {
     @Test
     public void launchShowsSplashThenActivation() throws Exception {
         ActivityController<? extends Activity> controller = launch("http://localhost:1/provision");
-        print(controller.get().getWindow().getDecorView(), "");
+        View root = controller.get().getWindow().getDecorView();
+        print(root, "");
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        assertTrue(Arrays.stream(pixels).distinct().count() > 1);
+        File png = new File("target/start-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
         controller.pause().stop().destroy();
     }
 

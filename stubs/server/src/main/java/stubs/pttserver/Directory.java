@@ -39,11 +39,15 @@ final class Directory {
         int emergencyGroup;
         int[] location;
         long locationTime;
+        // The location reports (with a position) the user's clients sent.
+        int locationReports;
         // Calls the user is a member of on the media relay.
         int activeCalls;
         // The session uid the server gave this user; kept across registrations.
         int uid;
         Signaling.Session session;
+        // Set by the administrator: the account may no longer register.
+        boolean disabled;
 
         User(int userId, String username, String firstName, String lastName, String activationCode) {
             this.userId = userId;

@@ -312,6 +312,7 @@ final class MediaRelay {
                     if (valid != 0) {
                         leg.user.location = loc;
                         leg.user.locationTime = System.currentTimeMillis();
+                        leg.user.locationReports++;
                     }
                 }
                 break;

@@ -99,6 +99,30 @@ public final class PttServer {
         }
     }
 
+    /** Turns one of a user's feature keys on or off, as the administrator does (e.g. 23, the channels tab); an online client is told to fetch its configuration again. */
+    public void setFeatureKey(int userId, int key, boolean on) {
+        synchronized (directory) {
+            Directory.User u = directory.users.get(userId);
+            u.featureKeys[key] = on;
+            if (u.online()) {
+                u.session.sendConfigUpdate(baseUrl() + "/config");
+            }
+        }
+    }
+
+    /** Disables a user's account, as the administrator does: its link is dropped and its registration refused from then on. */
+    public void disableUser(int userId) {
+        Signaling.Session s;
+        synchronized (directory) {
+            Directory.User u = directory.users.get(userId);
+            u.disabled = true;
+            s = u.session;
+        }
+        if (s != null) {
+            s.close();
+        }
+    }
+
     /** Assigns the group a user's emergency calls go to, as the administrator does. */
     public void setEmergencyGroup(int userId, int gid) {
         synchronized (directory) {

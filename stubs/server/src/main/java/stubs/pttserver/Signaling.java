@@ -22,7 +22,8 @@ final class Signaling {
     // Message ids
     static final int REGISTER_ACK = 2, TRYING = 4, UPDATE_PRESENCE = 16, PING = 44, PING_ACK = 45, IDLE_UPDATE = 49,
             IDLE_UPDATE_ACK = 50, INVITE_EX = 51, AUTHENTICATE = 53, KEY_AGREEMENT = 54, REGISTER_V12 = 58,
-            GROUP_PRESENCE_REQ_V13 = 59, GROUP_PRESENCE_ACK_V13 = 60, CANCEL_V13 = 61, CANCEL_ACK_V13 = 62;
+            GROUP_PRESENCE_REQ_V13 = 59, GROUP_PRESENCE_ACK_V13 = 60, CANCEL_V13 = 61, CANCEL_ACK_V13 = 62,
+            CONFIG_UPDATE = 42;
     // RegisterAck status, carried as flags >> 1
     static final int STATUS_OK = 0, STATUS_DENIED = 2;
     static final int PROTOCOL_VERSION = 13;
@@ -295,7 +296,7 @@ final class Signaling {
             int globalToken = p.r16();
             int userToken = p.r16();
             Directory.User u = server.directory.users.get(userId);
-            if (u == null || u.globalToken != globalToken || u.userToken != userToken || u.publicKey == null) {
+            if (u == null || u.disabled || u.globalToken != globalToken || u.userToken != userToken || u.publicKey == null) {
                 PttServer.log("TCP: register refused for user " + userId);
                 sendRegisterAck(seq, STATUS_DENIED, 0);
                 return;
@@ -480,6 +481,20 @@ final class Signaling {
                     ack.u8(2).u8(21).u8(2);
                 }
             }
+            if (keys == null) {
+                // No session keys yet (a refusal before key agreement): signed with the
+                // certificate's key instead, IE 13 = a 16-byte salt, then r and s over the ack
+                // before the IE followed by the salt.
+                byte[] salt = new byte[16];
+                Directory.RANDOM.nextBytes(salt);
+                byte[] signed = Arrays.copyOf(ack.data, ack.len + 16);
+                System.arraycopy(salt, 0, signed, ack.len, 16);
+                try {
+                    ack.u8(113).u8(13).bytes(salt).bytes(ServerCrypto.sign(server.identity.getPrivate(), signed));
+                } catch (GeneralSecurityException e) {
+                    PttServer.log("TCP: register ack signature: " + e);
+                }
+            }
             send(ack);
         }
 
@@ -509,6 +524,7 @@ final class Signaling {
                     if (valid != 0) {
                         user.location = loc;
                         user.locationTime = System.currentTimeMillis();
+                        user.locationReports++;
                     }
                 }
                 p.pos = end;
@@ -567,6 +583,11 @@ final class Signaling {
                 p.u8(8).u8(52).u8(1).u32(0).u16(user.groupListVersion);
             }
             send(p);
+        }
+
+        /** Tells the client its configuration changed: it fetches it again from the url. */
+        void sendConfigUpdate(String url) {
+            send(new Buf().u8(CONFIG_UPDATE).u8(nextSeq()).latin1(url).u8(0));
         }
 
         /** IdleUpdate with IE 22: the user's message totals, sent when a message arrives. */

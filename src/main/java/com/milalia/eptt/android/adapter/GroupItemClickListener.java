@@ -26,12 +26,12 @@ public final class GroupItemClickListener implements View.OnClickListener {
         GroupListAdapter groupListAdapter = this.adapter;
         GroupList.Entry group = this.group;
         Debugger.i("GLA", "tapped a group item");
-        View rootLayout = viewHolder.binding.rootLayout;
+        View rootLayout = viewHolder.getBinding().container;
         // The row's look flips locally and is not read back from any selection state.
         rootLayout.setActivated(!rootLayout.isActivated());
         // Management listeners are notified first, with no arguments. General listeners then get
         // the holder and the group.
-        groupListAdapter.managementListeners.dispatch(GroupListAdapter$GroupListViewHolderItem$setGeneralClickListener$1$1.INSTANCE);
-        groupListAdapter.listeners.dispatch(new GroupListAdapter$GroupListViewHolderItem$setGeneralClickListener$1$2(viewHolder, group));
+        groupListAdapter.getManagementListeners().notify(GroupListViewHolderItemRefreshAction.INSTANCE);
+        groupListAdapter.getListeners().notify(new GroupListViewHolderItemSelectAction(viewHolder, group));
     }
 }

@@ -157,12 +157,9 @@ class GroupListAdapter(
         override fun bind(item: ChatGroupItem) {
             val entry = item.groupEntry
             if (!csmAttached) {
-                binding.root.setOnClickListener {
-                    // Refresh goes to management listeners before selection goes to group
-                    // listeners.
-                    managementListeners.notify(GroupListViewHolderItemRefreshAction)
-                    listeners.notify(GroupListViewHolderItemSelectAction(this, entry))
-                }
+                // flips the row's activated look, then refresh goes to management listeners before
+                // selection goes to group listeners
+                binding.root.setOnClickListener(GroupItemClickListener(this, this@GroupListAdapter, entry))
             } else {
                 binding.root.setOnClickListener(null)
             }

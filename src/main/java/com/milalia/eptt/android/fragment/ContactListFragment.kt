@@ -22,6 +22,7 @@ import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.contacts.ContactActionListener
 import app.fragment.observers.ContactListObserver
 import app.observers.FragmentObserver
+import app.observers.ObserverDispatcher
 import contacts.ContactListHost
 import app.util.CommonUtils
 import app.layout.AppUtils
@@ -115,9 +116,8 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
         contactListViewModel.onStart()
 
-        contactListViewModel.filteredContactList.observe(viewLifecycleOwner) { contacts ->
-            viewAdapter.replaceEntries(contacts, commonUseCase)
-        }
+        // the filtered list without the entries the search filtered out (ObserverDispatcher kind 8)
+        contactListViewModel.filteredContactList.observe(viewLifecycleOwner, ObserverDispatcher(this, 8))
 
         // the search text the use case hands on starts the server contact search
         contactListViewModel.statusText.observe(viewLifecycleOwner, ContactListObserver(this, 0))

@@ -591,6 +591,9 @@ public final class CoreServiceManager
                         // false or there is no session.
                         return;
                     }
+                    // Otherwise (sharing turned off) the core reports no location, as createLocation does.
+                    Debugger.i("ESCMan", "updateCoreServiceStates: deregisterLocation");
+                    coreSession.setLocationListener(null);
                 }
                 return;
             }

@@ -24,10 +24,10 @@ class ESChatEventCollector(private val model: GroupMembersViewModel) : FlowColle
           cGroup?.let { group ->
             val memberlist = list.let {
               ArrayList<GroupMemberList.Entry>().apply {
-                // The title is the display name plus the entry count, so 3 entries give "Name
-                // (3)". memberCount keeps the raw number for later header updates.
-                model.groupName = "${(ContactNameFormatter.getDisplayName(group))} (${it.entries.size})"
-                model.memberCount = it.entries.size
+                // The title is the display name plus the member count (filled slots), so 3
+                // members give "Name (3)". memberCount keeps it for later header updates.
+                model.groupName = "${(ContactNameFormatter.getDisplayName(group))} (${it.entryCount})"
+                model.memberCount = it.entryCount
                 // A null group presence is shown as an empty string.
                 model.groupPresence = model.grpMemberUtil.getGroupPresence(group) ?: ""
                 model.groupHeader.postValue(GroupDesc(model.groupName, model.groupPresence))

@@ -53,6 +53,9 @@ public final class RunningCore implements AutoCloseable {
     /** accounts runs once the server has its users and group, before it starts (the administrator's set-up). */
     public RunningCore(java.util.function.Consumer<RunningCore> accounts) throws Exception {
         stubs.host.AndroidKeyStoreProvider.install();
+        // the signing key the app's key-store task makes before the service starts; the task may
+        // have run before the key store above was there (a device has it from the start)
+        app.security.KeyStoreHelper.init(RuntimeEnvironment.getApplication());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         supportDir = Files.createTempDirectory("support");
         server = new PttServer(0, 0, 0, supportDir);

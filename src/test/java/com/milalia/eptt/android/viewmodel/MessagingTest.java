@@ -7,11 +7,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import com.milalia.eptt.android.PttApp;
 import com.milalia.eptt.android.domain.MessageUseCaseImpl;
+import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.android.service.RunningCore;
@@ -34,6 +36,7 @@ import app.injection.AppComponent;
 import app.dynamite.ContactNameFormatter;
 import app.intent.IntentMessageData;
 import app.intent.IntentProcessor;
+import app.privaren.KeyEventMetaData;
 import app.util.CommonUtils;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -42,7 +45,8 @@ import kotlinx.coroutines.SupervisorKt;
 
 /**
  * C.17, C.18, C.21 against the stand-in server: alice's core runs (RunningCore), and the messaging
- * screens' view models, from the app's object graph, send, mark read and delete; a new
+ * screens' view models, from the app's object graph, send (shown in bob's client's conversation),
+ * mark read and delete; a new
  * message's notification and a share intent reach the intent processor's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +78,28 @@ public class MessagingTest {
     }
 
     @Test
-    public void composedTextReachesTheRecipient() throws Exception {
-        MessageComposeViewModel compose = graph().create(MessageComposeViewModel.class);
-        compose.initAdhocMessageThread(new ArrayList<>(Arrays.asList(rc.core.coreSession.listCache.contacts.getEntry("bob"))));
-        compose.processMessageEvent("hello bob", null);
-        RunningCore.await(() -> rc.server.receivedTexts(rc.bob).equals(Arrays.asList("hello bob:0")));
+    public void composedTextShowsInTheRecipientsConversation() throws Exception {
+        CoreServiceManager bob = rc.startClient("CODEB2");
+        try {
+            MessageComposeViewModel compose = graph().create(MessageComposeViewModel.class);
+            compose.initAdhocMessageThread(new ArrayList<>(Arrays.asList(rc.core.coreSession.listCache.contacts.getEntry("bob"))));
+            compose.processMessageEvent("hello bob", null);
+            RunningCore.await(() -> latestConversation(bob).equals(Arrays.asList("alice: hello bob")));
+        } finally {
+            bob.destroyCore(false);
+        }
+    }
+
+    /** The client's latest conversation as its message list reads it, "sender: text" per message. */
+    private static List<String> latestConversation(CoreServiceManager client) {
+        List<String> shown = new ArrayList<>();
+        if (client.messageManager == null) return shown;
+        try (Cursor latest = client.messageManager.store.store.queryLatestPerContext()) {
+            if (!latest.moveToFirst()) return shown;
+            long cid = latest.getLong(latest.getColumnIndexOrThrow("cid"));
+            for (KeyEventMetaData m : client.messageManager.getMessagesByContext(cid, 0, 10, false)) shown.add(m.sender.username + ": " + m.summary);
+        }
+        return shown;
     }
 
     @Test

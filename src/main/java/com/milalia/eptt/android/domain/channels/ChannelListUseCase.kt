@@ -17,6 +17,7 @@ import com.milalia.eptt.android.model.ESChatChannel.TxState
 import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
+import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.service.CoreServiceManager
 import com.milalia.eptt.android.tunables.UiTunables
@@ -474,12 +475,16 @@ class ChannelListUseCase(
                     traceLog("CHLUC", "register eventListener")
                     launchedJobs.add(launch {
                         eschatEventListener.events().collect { event ->
-                            if (event is GroupList) adaptAsync(event)
+                            (event as? ESChatEvent.ListDataEvent)?.list?.let { if (it is GroupList) adaptAsync(it) }
                         }
                     })
                     traceLog("CHLUC", "register callManager")
                     launchedJobs.add(launch {
-                        callManagerEventListener.events().collect { notifyCallChannels() }
+                        callManagerEventListener.events().collect { event ->
+                            // A new group call is held by its channel (RX button, emergency acknowledge, status read it).
+                            if (event is CallManagerEvent.NewCallEvent) event.call.groupEntry?.let { channelMap[it.id]?.call = event.call }
+                            notifyCallChannels()
+                        }
                     })
                     traceLog("CHLUC", "register callEvents")
                     // The subscriber is keyed by hashCode so that it can be replaced, not

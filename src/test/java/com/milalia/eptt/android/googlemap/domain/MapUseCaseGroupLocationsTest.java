@@ -1,19 +1,27 @@
 package com.milalia.eptt.android.googlemap.domain;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.map2.TimeoutHandler;
-import app.util.CommonUtils;
-
 import com.google.android.gms.maps.model.LatLng;
 import com.milalia.eptt.android.PttApp;
-import com.milalia.eptt.android.domain.ContactListUseCase;
+import com.milalia.eptt.android.fragment.MapFragment;
+import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.GroupList;
+
+import map.state.MapViewModel2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * E.27: the map's group context asks the location web service for the group's locations and
- * hands each member's position to the maps API as a LatLng (Google Maps itself can't run here).
+ * E.27: bob's device reports its location (idle location report, IE 50) to the server; alice's
+ * map, shown for group "dispatch" as the group list's "show on map" does, asks the location web
+ * service for the group's locations, and MapViewModel's group context then holds a marker for bob
+ * at his position (the LatLng the map fragment hands to the maps API; Google Maps can't run here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapUseCaseGroupLocationsTest {
@@ -31,6 +41,16 @@ public class MapUseCaseGroupLocationsTest {
 
     @Before
     public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The device: location hardware, the fine-location permission and a GPS fix.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.3293);
+        fix.setLongitude(18.0686);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
         run = new RunningCore();
     }
 
@@ -41,32 +61,36 @@ public class MapUseCaseGroupLocationsTest {
     }
 
     @Test
-    public void groupMembersLocationBecomesAMapPosition() throws Exception {
-        // bob's last idle location report (IE 50) as the server keeps it: valid, lat, lon (1e-6 deg), ...
-        run.setServerUserField(run.bob, "location", new int[] {3, 59329300, 18068600, 0, 0, 0, 10, 1700000000});
+    public void reportedLocationBecomesAMarkerInMapViewModel() throws Exception {
+        // bob's client sends its first fix 20 s after registering (the core's initial report).
+        run.startClient("CODEB2");
+        RunningCore.await(() -> {
+            try {
+                return run.serverUserField(run.bob, "location") != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         RunningCore.await(() -> run.core.coreSession.listCache.groups != null
                 && run.core.coreSession.listCache.groups.getEntry(0) != null);
         GroupList.Entry dispatch = run.core.coreSession.listCache.groups.getEntry(0);
 
         PttApp app = (PttApp) RuntimeEnvironment.getApplication();
-        // The app's location listener is on the core's location manager (LocationManagerAvailableEvent).
-        RunningCore.await(() -> run.core.connectionManager != null
-                && run.core.connectionManager.managerCallbacks.listeners.contains(app.locationManagerEventListener));
         // The configuration reaches the app as PttActivityViewModel's bound callback hands it on
         // (no activity here); MapUseCase reads its location feature key from it.
         app.eschatEventListener.dispatchConfiguration(run.core.getConfiguration());
-        AppComponent graph = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(), app);
-        MapSdkObserverUseCase observer = new MapSdkObserverUseCase(graph.calleeCallProvider.get(),
-                graph.channelListUseCaseProvider.get(), app.common, app.eschatEventListener,
-                app.callManagerEventListener, graph.callEventListenerProvider.get());
-        MapUseCase map = new MapUseCase(new TimeoutHandler(), observer, app.common,
-                new ContactListUseCase(app.eschatEventListener), app.locationManagerEventListener, app.eschatEventListener);
+        // The map screen's view models, as the app's injector gives them to its fragments.
+        MapFragment screen = new MapFragment();
+        app.androidInjector().inject(screen);
+        ViewModelProvider models = new ViewModelProvider(new ViewModelStore(), screen.getViewModelFactory());
+        MapViewModel map = models.get(MapViewModel.class);
+        models.get(MapViewModel2.class).selectGroup(dispatch);
 
-        MapContextEnum.GROUP.setGroup(dispatch, true);
-        map.loadMapContext(MapContextEnum.GROUP);
-        RunningCore.await(() -> MapContextEnum.GROUP.getContext().pins.containsKey(run.bob)
-                && MapContextEnum.GROUP.getContext().pins.get(run.bob).hasValidLocation());
-        LatLng position = MapContextEnum.GROUP.getContext().pins.get(run.bob).getPosition();
+        RunningCore.await(() -> map.controller.getContext() == MapContextEnum.GROUP
+                && map.contextEvent.getValue() == MapContextEnum.GROUP
+                && map.controller.getContext().getContext().getPinsSnapshot().containsKey(run.bob)
+                && map.controller.getContext().getContext().getPinsSnapshot().get(run.bob).hasValidLocation());
+        LatLng position = map.controller.getContext().getContext().getPinsSnapshot().get(run.bob).getPosition();
         assertEquals(59.3293, position.latitude, 1e-6);
         assertEquals(18.0686, position.longitude, 1e-6);
     }

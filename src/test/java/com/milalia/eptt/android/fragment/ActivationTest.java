@@ -4,6 +4,7 @@ import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +81,19 @@ public class ActivationTest {
     }
 
     /**
+     * A code that is empty once trimmed is refused on screen: no signing-in, nothing registers.
      * The known code registers and the tabs show; the drawer's sign-out, confirmed, brings
      * activation back; a code the server doesn't know is then refused with its error and nothing
      * registers. (One test: the Application and its bound callbacks are made once per process.)
      */
     @Test
     public void knownCodeRegistersSignOutThenUnknownCodeRefused() throws Exception {
+        enter("  ");
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("SIGNING_IN"));
+        assertTrue(container(activity) instanceof ActivationFragment);
+        assertTrue(server.registeredUsers().isEmpty());
+
         enter("CODEA1");
         await(() -> server.registeredUsers().contains(alice));
         await(() -> container(activity) instanceof TabFragment);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import app.security.KeyStoreHelper;
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,9 +35,8 @@ public class BootStartTest {
         assertFalse(bootStartsService());
 
         run = new RunningCore();
-        // the device's key store, made at the app's first start (its key-store task)
-        KeyStoreHelper.init(app);
-        RunningCore.await(KeyStoreHelper::isSigningKeyReady);
+        // the core saves the activation when it reaches the registered state (on its own thread)
+        RunningCore.await(() -> new File(app.getFilesDir(), "config.enc").exists());
         assertTrue(bootStartsService());
     }
 

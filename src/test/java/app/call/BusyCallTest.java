@@ -1,0 +1,100 @@
+package app.call;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+
+import app.audio3.CallInfo;
+import app.audio3.CallObserver;
+
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 6, calls meeting a busy side: a PTT press while another member holds the floor is denied
+ * by the server and the call's observers are told; an incoming call finding every call slot busy
+ * is rejected (cancelled back to the server), and the call in progress goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
+public class BusyCallTest {
+    private RunningCore rc;
+    private CoreServiceManager bob;
+
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (bob != null) bob.destroyCore(false);
+        if (rc != null) rc.close();
+    }
+
+    private static CallInfo call(CoreServiceManager c) {
+        CallInfo[] calls = c.callManager.getActiveCalls();
+        return calls == null || calls.length == 0 ? null : calls[0];
+    }
+
+    @Test
+    public void floorRequestWhileAnotherTalksIsDenied() throws Exception {
+        rc = new RunningCore();
+        CoreServiceManager a = rc.core;
+        RunningCore.await(() -> a.coreSession.listCache.groups != null);
+        bob = rc.startClient("CODEB2");
+        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(rc.group));
+        RunningCore.await(() -> call(a) != null && call(a).isConnected());
+        a.updatePttState(true);
+        RunningCore.awaitClockRunning(() -> a.coreSession.callManager.actives.get(0).callData.floorHeld);
+        RunningCore.await(() -> call(bob) != null && call(bob).isConnected());
+
+        AtomicBoolean denied = new AtomicBoolean();
+        call(bob).pendingCall.listeners.add(new CallObserver() {
+            @Override
+            public void onUnheld() {
+                denied.set(true);
+            }
+        });
+        bob.updatePttState(true);
+        RunningCore.awaitClockRunning(denied::get);
+        assertEquals(false, bob.coreSession.callManager.actives.get(0).callData.floorHeld);
+    }
+
+    @Test
+    public void incomingCallIsRejectedWhenEveryCallSlotIsBusy() throws Exception {
+        int[] ops = new int[1];
+        rc = new RunningCore(r -> ops[0] = r.server.addGroup("ops", r.alice, r.bob));
+        CoreServiceManager a = rc.core;
+        RunningCore.await(() -> a.coreSession.listCache.groups != null && a.coreSession.listCache.groups.getEntryByGid(rc.group) != null);
+        // alice's one call slot is taken by her call to dispatch (bob is not online yet)
+        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(rc.group));
+        RunningCore.await(() -> call(a) != null && call(a).isConnected());
+        bob = rc.startClient("CODEB2");
+        RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(ops[0]) != null);
+
+        bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(ops[0]));
+        RunningCore.await(() -> call(bob) != null && call(bob).isConnected());
+        // alice's client cancels the invite: the server takes her out of the ops call
+        RunningCore.await(() -> {
+            try {
+                return Integer.valueOf(1).equals(rc.serverUserField(rc.alice, "activeCalls"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1, a.callManager.getActiveCalls().length);
+        assertEquals(rc.group, call(a).getGroupId());
+    }
+}

@@ -1,0 +1,66 @@
+package com.milalia.eptt.android.domain.channels;
+
+import android.Manifest;
+
+import app.audio3.CallInfo;
+
+import com.milalia.eptt.android.PttAppMain;
+import com.milalia.eptt.android.model.ESChatChannel;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * B.12 RX, on an account with the channels feature (23): the app's channel list use case shows the
+ * group's channel receiving; a group call on it is scanned into the RX queue and selected for RX;
+ * the RX button blocks the channel at the server, and the channel then shows RX disabled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
+public class ChannelRxTest {
+    private RunningCore rc;
+    private CoreServiceManager bob;
+
+    @After
+    public void tearDown() {
+        if (bob != null) bob.destroyCore(false);
+        if (rc != null) rc.close();
+    }
+
+    @Test
+    public void rxChannelIsScannedThenBlocked() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        rc = new RunningCore();
+        // the administrator turns the channels feature on (after the first list sync, which a
+        // configuration update would cut short): the server tells the client to fetch its configuration
+        RunningCore.await(() -> rc.core.groups != null);
+        rc.server.setFeatureKey(rc.alice, 23, true);
+        ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
+        RunningCore.await(() -> rx(channels) == ESChatChannel.RxState.ENABLED);
+        bob = rc.startClient("CODEB2");
+        RunningCore.await(() -> bob.coreSession.listCache.groups != null);
+
+        bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(rc.group));
+        RunningCore.await(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].isConnected());
+        RunningCore.awaitClockRunning(() -> {
+            CallInfo head = channels.getRxPriorityManager().getRxQueue().peek();
+            return head != null && head.isActiveCall() && channels.getRxPriorityManager().bestRxChannel().entry.id == rc.group;
+        });
+
+        channels.transitionRxState(rc.group);
+        // blocked at the server: the group list it sends next marks the group blocked
+        RunningCore.await(() -> rx(channels) == ESChatChannel.RxState.DISABLED);
+    }
+
+    private ESChatChannel.RxState rx(ChannelListUseCase channels) {
+        ESChatChannel channel = channels.getChannelMap().get(rc.group);
+        return channel == null ? null : channel.rx;
+    }
+}

@@ -1,0 +1,63 @@
+package com.milalia.eptt.android.domain.channels;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.audio3.CallInfo;
+
+import com.milalia.eptt.android.PttAppMain;
+import com.milalia.eptt.android.common.EmergencyMode;
+import com.milalia.eptt.android.model.ESChatChannel;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * B.14 acknowledge: bob's emergency call reaches alice's channel "dispatch" as an emergency she
+ * receives; holding the channel's RX button (the touch listener the channel list gives the row)
+ * acknowledges it, which takes alice's client out of emergency mode while the call goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
+public class EmergencyAckTest {
+    private RunningCore rc;
+    private CoreServiceManager bob;
+
+    @After
+    public void tearDown() {
+        if (bob != null) bob.destroyCore(false);
+        if (rc != null) rc.close();
+    }
+
+    @Test
+    public void holdingRxOnTheEmergencyChannelAcknowledgesIt() throws Exception {
+        rc = new RunningCore(r -> r.server.setEmergencyGroup(r.bob, r.group));
+        // (later than the first list sync, which a configuration update would cut short)
+        RunningCore.await(() -> rc.core.groups != null);
+        rc.server.setFeatureKey(rc.alice, 23, true);
+        ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
+        RunningCore.await(() -> channels.getChannelMap().get(rc.group) != null);
+        bob = rc.startClient("CODEB2");
+        RunningCore.await(() -> bob.callManager.emergencyEnabled && bob.callManager.hasValidEmergencyConfig());
+
+        bob.emergencyButtonPress();
+        RunningCore.awaitClockRunning(() -> channels.getChannelMap().get(rc.group).hasEmergency()
+                && channels.getChannelMap().get(rc.group).call.emergencyMode == EmergencyMode.RECEIVER);
+        ESChatChannel channel = channels.getChannelMap().get(rc.group);
+        CallInfo call = channel.call;
+
+        View rxButton = new View(RuntimeEnvironment.getApplication());
+        assertTrue(channels.createTouchListener(channel).onTouch(rxButton, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+        RunningCore.awaitClockRunning(() -> call.emergencyMode == EmergencyMode.NONE
+                && rc.core.callManager.getEmergencyMode() == EmergencyMode.NONE);
+        assertTrue(call.isEmergencyActive());
+    }
+}

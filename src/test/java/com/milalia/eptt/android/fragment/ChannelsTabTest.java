@@ -1,0 +1,62 @@
+package com.milalia.eptt.android.fragment;
+
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.launcher.LauncherActivity;
+
+import com.milalia.eptt.android.adapter.ChannelListAdapter;
+import com.milalia.eptt.android.model.ESChatChannel;
+import com.milalia.eptt.android.service.RunningCore;
+import com.syscom.eptt.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * B.12, the channels tab: on an account whose administrator shows channels (feature key 23) in
+ * place of groups (12), the tab layout offers the channels tab; selecting it shows the channel
+ * list with the server's group "dispatch".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsTabTest {
+    @Test
+    public void channelsTabShowsTheServersChannels() throws Exception {
+        try (RunningCore rc = new RunningCore(r -> r.server.setFeatureKey(r.alice, 12, false))) {
+            // (later than the first list sync, which a configuration update would cut short)
+            RunningCore.await(() -> rc.core.groups != null);
+            rc.server.setFeatureKey(rc.alice, 23, true);
+            await(() -> rc.core.getConfiguration().featureKeys[23]);
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            await(() -> tabs.getViewPagerAdapter() != null && tabs.getTabLayout().getTabCount() == tabs.getViewPagerAdapter().getItemCount());
+            ChannelListFragment channels = null;
+            for (int i = 0; i < tabs.getTabLayout().getTabCount() && channels == null; i++) {
+                tabs.getTabLayout().getTabAt(i).select();
+                int position = i;
+                await(() -> tabs.getViewPagerAdapter().currentFragments().get(position) != null);
+                Fragment f = tabs.getViewPagerAdapter().currentFragments().get(i);
+                if (f instanceof ChannelListFragment) channels = (ChannelListFragment) f;
+            }
+            assertNotNull(channels);
+            ChannelListFragment shown = channels;
+            await(() -> {
+                RecyclerView list = shown.getView() == null ? null : shown.getView().findViewById(R.id.rv_channel_list);
+                if (list == null || !(list.getAdapter() instanceof ChannelListAdapter)) return false;
+                for (ESChatChannel c : ((ChannelListAdapter) list.getAdapter()).getEntries()) {
+                    if ("dispatch".equals(c.entry.name)) return true;
+                }
+                return false;
+            });
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.milalia.eptt.android.fragment;
+
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
+
+import android.Manifest;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.launcher.LauncherActivity;
+
+import com.milalia.eptt.android.pttbutton.CallFloorState;
+import com.milalia.eptt.android.pttbutton.PttButtonUiState;
+import com.milalia.eptt.android.pttbutton.PttButtonUseCase;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * B.8, F.29 and F.30 on the phone screens: the group "dispatch" picked in the group list and the
+ * PTT button held start a group call in which alice talks (recorded: her account has call
+ * recording, feature int 6); once the call ends the recents page lists it, and its playback opens
+ * the playback screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupListCallTest {
+    @Test
+    public void groupCallFromTheGroupListShowsInRecentsAndPlaysBack() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try (RunningCore rc = new RunningCore(r -> r.server.setFeatureKeyInt(r.alice, 6, 24))) {
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            GroupListFragment groups = open(tabs, GroupListFragment.class);
+            RecyclerView list = groups.getBinding().rvGroupList;
+            await(() -> row(groups, "dispatch") >= 0 && list.findViewHolderForAdapterPosition(row(groups, "dispatch")) != null);
+            list.findViewHolderForAdapterPosition(row(groups, "dispatch")).itemView.performClick();
+
+            CoreServiceManager core = rc.core;
+            PttButtonUseCase button = tabs.getPttButtonUsecase();
+            View ptt = tabs.tabBinder.btnPtt;
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> core.callManager.hasActiveCalls()
+                    && "dispatch".equals(core.callManager.getActiveCalls()[0].getGroupEntry().name)
+                    && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
+            // alice talks (the recording keeps bursts of 5 frames or more)
+            Thread.sleep(600);
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
+            // as the in-call screen's end does
+            core.callManager.getActiveCalls()[0].setMode(2);
+            await(() -> !core.callManager.hasActiveCalls());
+
+            RecentsListFragment recents = open(tabs, RecentsListFragment.class);
+            await(() -> recents.viewAdapter.entries.size() == 1);
+            // the recents context menu's playback item
+            recents.onPlayback(recents.viewAdapter.entries.get(0).entry);
+            await(() -> container(controller.get()) instanceof PlayBackFragment && isShown(container(controller.get())));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Selects the tab whose page is of the given class, once it shows. */
+    private static <T extends Fragment> T open(TabFragment tabs, Class<T> page) throws Exception {
+        await(() -> tabs.getViewPagerAdapter() != null && tabs.getViewPagerAdapter().getItemCount() > 0
+                && tabs.getTabLayout().getTabCount() == tabs.getViewPagerAdapter().getItemCount());
+        for (int i = 0; i < tabs.getTabLayout().getTabCount(); i++) {
+            tabs.getTabLayout().getTabAt(i).select();
+            int position = i;
+            await(() -> isShown(tabs.getViewPagerAdapter().currentFragments().get(position)));
+            Fragment shown = tabs.getViewPagerAdapter().currentFragments().get(position);
+            if (page.isInstance(shown)) return page.cast(shown);
+        }
+        throw new AssertionError("no page " + page.getSimpleName());
+    }
+}

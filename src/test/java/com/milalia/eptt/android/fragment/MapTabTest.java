@@ -1,0 +1,60 @@
+package com.milalia.eptt.android.fragment;
+
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+
+import app.launcher.LauncherActivity;
+
+import com.milalia.eptt.android.service.RunningCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 10's map tab: on a device with location (and a build with a maps API key) the account's
+ * FK_SHOW_MAP shows the map tab; selecting it through the tab layout resumes MapFragment, which
+ * hands over to Google Play services. Play services is missing here, so the map stays covered
+ * and Play services' own error dialog shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapTabTest {
+    @Test
+    public void mapTabResumesMapFragment() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        // What a device build carries: the maps API key (the builder's own).
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.putString("com.google.android.geo.API_KEY", "build-key");
+        try (RunningCore rc = new RunningCore()) {
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            await(() -> tabs.getViewPagerAdapter() != null && tabs.getTabLayout().getTabCount() == 5);
+            int mapTab = 3; // contacts, groups, messages, map, recents
+            tabs.getTabLayout().getTabAt(mapTab).select();
+            await(() -> tabs.getViewPagerAdapter().currentFragments().get(mapTab) instanceof MapFragment
+                    && tabs.getViewPagerAdapter().currentFragments().get(mapTab).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
+            MapFragment map = (MapFragment) tabs.getViewPagerAdapter().currentFragments().get(mapTab);
+            assertSame(map, map.mapViewModel.getListener());
+            assertEquals(View.VISIBLE, map.binding.overlayView.getVisibility());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            controller.pause().stop().destroy();
+        }
+    }
+}
