@@ -19,6 +19,7 @@ import com.milalia.eptt.android.dpad.contacts.DpadContactFragment;
 import com.milalia.eptt.android.dpad.messaging.DpadComposeFragment;
 import com.milalia.eptt.android.navigation.ESChatScreen;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.android.settings.SettingsFragment;
 import com.syscom.eptt.android.R;
 
 import java.util.ArrayList;
@@ -38,7 +39,8 @@ import org.robolectric.annotation.Config;
  * The D-pad UI's other screens from its start (as DpadStartTest builds it): the right and left
  * keys move along the tabs, each tab's screen resumes with its view; the contacts screen's
  * send-message (its menu handler's callback) opens the compose screen for bob, whose text reaches
- * the stand-in server; the drawer opens the audio path and support screens.
+ * the stand-in server; the drawer opens the audio path, support and settings screens, and the
+ * settings' PTT button entry its setting screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -98,6 +100,14 @@ public class DpadScreensTest {
         shown(activity, ESChatScreen.AudioPath);
         activity.getNavigationView().getMenu().performIdentifierAction(R.id.email_support, 0);
         shown(activity, ESChatScreen.EmailSupport);
+        // the settings screen's PTT button entry opens its own screen
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        SettingsFragment settings = (SettingsFragment) shown(activity, ESChatScreen.Settings);
+        RunningCore.await(() -> settings.findPreference("pttButton") != null);
+        // its click on a keypad phone (the app's platform tunables, fixed at its start here, are
+        // a touch phone's, whose click opens the phone's screen)
+        activity.navigation.navigateTo(ESChatScreen.PttButtonSetting);
+        shown(activity, ESChatScreen.PttButtonSetting);
     }
 
     /** Waits until the screen is the current one and its fragment is resumed with its view. */

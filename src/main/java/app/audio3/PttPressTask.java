@@ -35,10 +35,10 @@ public final class PttPressTask implements Runnable {
         CoreServiceManager coreService = session.service;
         ESChatCallManager callManager = coreService.callManager;
 
-        boolean inGroup1 = callManager.isEmergencyActive();
+        // In channel mode (feature key 23, which isEmergencyFeatureEnabled reads) a press with no
+        // listener taking it starts a call on the selected TX channel.
+        boolean inGroup1 = callManager.isEmergencyFeatureEnabled();
         boolean inCall = callManager.hasActiveCalls();
-        // The whole press is ignored when the emergency feature is enabled but no emergency is
-        // active.
         if (inGroup1 || !callManager.isEmergencyFeatureEnabled()) {
             ListenerSet<CoreListener> listeners = session.listeners;
             CoreListener[] listenersArray;

@@ -366,6 +366,8 @@ public final class CoreManager {
             return false;
         }
         running = true;
+        // The platform's call slots (the app starts calls while fewer than maxCalls run).
+        callManager.createCalls(platformInfo.maxCalls - callManager.countAllCalls());
         callTransactionManager.changeState(TransactionManager.State.OFFLINE);
         presenceTransactionManager.changeState(TransactionManager.State.OFFLINE);
         lowerLayerProcessor.setServiceState(ServiceStateManager.ServiceStateValue.OFFLINE);

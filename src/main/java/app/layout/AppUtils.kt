@@ -233,6 +233,12 @@ object AppUtils {
         savedOrder.addFirst(id)
     }
 
+    /** Drops from savedOrder the ids of channels that are gone (no channel in channels has them). */
+    @JvmStatic
+    fun handleDeletedChannels(savedOrder: MutableList<Int>, channels: List<com.milalia.eptt.android.model.ESChatChannel>) {
+        savedOrder.retainAll(channels.map { it.entry.id }.toSet())
+    }
+
     // ---- locations ----
 
     /**

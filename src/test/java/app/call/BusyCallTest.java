@@ -75,12 +75,26 @@ public class BusyCallTest {
     @Test
     public void incomingCallIsRejectedWhenEveryCallSlotIsBusy() throws Exception {
         int[] ops = new int[1];
-        rc = new RunningCore(r -> ops[0] = r.server.addGroup("ops", r.alice, r.bob));
+        int[] own = new int[3];
+        rc = new RunningCore(r -> {
+            ops[0] = r.server.addGroup("ops", r.alice, r.bob);
+            for (int i = 0; i < own.length; i++) own[i] = r.server.addGroup("own" + i, r.alice);
+        });
         CoreServiceManager a = rc.core;
-        RunningCore.await(() -> a.coreSession.listCache.groups != null && a.coreSession.listCache.groups.getEntryByGid(rc.group) != null);
-        // alice's one call slot is taken by her call to dispatch (bob is not online yet)
-        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(rc.group));
-        RunningCore.await(() -> call(a) != null && call(a).isConnected());
+        int slots = a.platformInfo.maxCalls;
+        assertEquals(1 + own.length, slots);
+        RunningCore.await(() -> a.coreSession.listCache.groups != null && a.coreSession.listCache.groups.getEntryByGid(own[own.length - 1]) != null);
+        // alice's call slots are all taken: her call to dispatch (bob is not online yet) and one
+        // to each of her own groups
+        int[] gids = {rc.group, own[0], own[1], own[2]};
+        for (int i = 0; i < gids.length; i++) {
+            int n = i + 1;
+            a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(gids[i]));
+            RunningCore.await(() -> {
+                CallInfo[] calls = a.callManager.getActiveCalls();
+                return calls != null && calls.length == n && java.util.Arrays.stream(calls).allMatch(CallInfo::isConnected);
+            });
+        }
         bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(ops[0]) != null);
 
@@ -89,12 +103,12 @@ public class BusyCallTest {
         // alice's client cancels the invite: the server takes her out of the ops call
         RunningCore.await(() -> {
             try {
-                return Integer.valueOf(1).equals(rc.serverUserField(rc.alice, "activeCalls"));
+                return Integer.valueOf(slots).equals(rc.serverUserField(rc.alice, "activeCalls"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(1, a.callManager.getActiveCalls().length);
+        assertEquals(slots, a.callManager.getActiveCalls().length);
         assertEquals(rc.group, call(a).getGroupId());
     }
 }

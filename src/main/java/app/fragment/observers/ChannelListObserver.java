@@ -34,28 +34,28 @@ public final class ChannelListObserver implements Observer {
         if (this.kind != 0) {
             ChannelListFragment channelListFragment = this.fragment;
             String str = (String) obj;
-            ChannelListFragment.Companion companion = ChannelListFragment.companion;
+            ChannelListFragment.Companion companion = ChannelListFragment.Companion;
             CommonUtils.checkNotNullParam(channelListFragment, "this$0");
             Configuration configuration = channelListFragment.configuration;
             // Searches only during a call, with a non-empty query, feature key 4 set, and either
             // more than two characters or a pending forced search. For example, "ab" waits unless
             // forceSearch is set, while "abc" searches.
-            if (configuration != null && channelListFragment.isCallInProgress() && (str == null || str.length() == 0) ^ true && configuration.featureKeys[4] && (str.length() > 2 || channelListFragment.getChannelListViewModel().searchState.forceSearch)) {
-                channelListFragment.getListManagerViewModel().search(str);
+            if (configuration != null && channelListFragment.isCallInProgress() && (str == null || str.length() == 0) ^ true && configuration.featureKeys[4] && (str.length() > 2 || channelListFragment.getChannelListViewModel().getFilterUseCase().submitted)) {
+                channelListFragment.getListManagerViewModel().searchGroups(str);
                 // The force flag is one-shot and is cleared after the search it allowed.
-                channelListFragment.getChannelListViewModel().searchState.forceSearch = false;
+                channelListFragment.getChannelListViewModel().getFilterUseCase().submitted = false;
                 return;
             }
             return;
         }
         ChannelListFragment channelListFragment2 = this.fragment;
         Map map = (Map) obj;
-        ChannelListFragment.Companion companion2 = ChannelListFragment.companion;
+        ChannelListFragment.Companion companion2 = ChannelListFragment.Companion;
         CommonUtils.checkNotNullParam(channelListFragment2, "this$0");
         // A null map leaves the adapter and the menu items untouched.
         if (map != null) {
             List channels = CollectionsKt.toMutableList(map.values());
-            List<Integer> value = channelListFragment2.getChannelListViewModel().userSortList.getValue();
+            List<Integer> value = channelListFragment2.getChannelListViewModel().getUserSortList().getValue();
             if (value != null) {
                 // Any failure while reordering is logged, and the list is still submitted in
                 // whatever order it had reached.
@@ -170,7 +170,7 @@ public final class ChannelListObserver implements Observer {
             ArrayList arrayList3 = new ArrayList();
             // With filterHidden set, channels whose emergencyFlag is set are left out of the
             // displayed list.
-            if (channelListAdapter.filterHidden) {
+            if (channelListAdapter.getFilterHidden()) {
                 ArrayList arrayList4 = new ArrayList();
                 for (Object next3 : channels) {
                     if (!((ESChatChannel) next3).emergencyFlag) {
@@ -188,16 +188,16 @@ public final class ChannelListObserver implements Observer {
                 }
             }
             // Sorting by number here replaces the user order built above.
-            if (channelListAdapter.sortByNumber && arrayList3.size() > 1) {
+            if (channelListAdapter.getSortByNumber() && arrayList3.size() > 1) {
                 CollectionsKt.sortWith(arrayList3, new ChannelComparator<>());
             }
-            channelListAdapter.submitList(channelListAdapter.entries, arrayList3);
+            channelListAdapter.submitList(channelListAdapter.getEntries(), arrayList3);
             // Sort items need more than one channel. Enable shows only outside sort mode with the
             // search view present and collapsed, while reset and done show only inside sort mode.
             boolean z = map.size() > 1;
             MenuItem menuItem = channelListFragment2.userSortEnableMenuItem;
             if (menuItem != null) {
-                MenuItem searchView = channelListFragment2.searchView;
+                MenuItem searchView = channelListFragment2.searchMenuItem;
                 menuItem.setVisible((searchView != null && !searchView.isActionViewExpanded()) && z && !channelListFragment2.userSortMode);
             }
             MenuItem menuItem2 = channelListFragment2.userSortResetMenuItem;

@@ -335,6 +335,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             }
         }
         callViewModel.callEndInfo.observe(this, PttActivityObserver(this, 0))
+        viewModel.isCreateGroupVisible.observe(this, PttActivityObserver(this, 3))
         viewModel.quitEvent.observe(this) {
             quitApp()
         }

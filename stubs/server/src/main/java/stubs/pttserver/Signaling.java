@@ -665,7 +665,7 @@ final class Signaling {
             send(trying);
             for (Directory.User other : others) {
                 Session s = other.session;
-                if (s != null && s.registered && !(group != null && other.blockedGroups.contains(group.gid))
+                if (s != null && s.registered && !(group != null && !emergency && other.blockedGroups.contains(group.gid))
                         && !other.blockedContacts.contains(user.userId)) {
                     s.sendInvite(call, user, others);
                 }

@@ -49,6 +49,7 @@ import app.swipe.ChannelSwipeCallback
 import app.swipe.ChannelSwipeListener
 import app.swipe.ItemMoveCallback
 import app.swipe.ItemMoveListener
+import app.fragment.observers.ChannelListObserver
 
 /**
  * Channel list fragment
@@ -71,20 +72,20 @@ class ChannelListFragment :
 
     private lateinit var binding: AbstractRefreshListBinding
 
-    private lateinit var viewAdapter: ChannelListAdapter
-    private var searchMenuItem: MenuItem? = null
+    lateinit var viewAdapter: ChannelListAdapter
+    @JvmField var searchMenuItem: MenuItem? = null
     private var createGroupMenuItem: MenuItem? = null
-    private var userSortEnableMenuItem: MenuItem? = null
-    private var userSortResetMenuItem: MenuItem? = null
-    private var userSortDoneMenuItem: MenuItem? = null
+    @JvmField var userSortEnableMenuItem: MenuItem? = null
+    @JvmField var userSortResetMenuItem: MenuItem? = null
+    @JvmField var userSortDoneMenuItem: MenuItem? = null
     private lateinit var tabViewModel: TabViewModel
     private lateinit var sharedFragmentVm: SharedFragmentViewModel
     private lateinit var showMapViewModel: MapViewModel2
-    private var configuration: Configuration? = null
+    @JvmField var configuration: Configuration? = null
     /**
      * Mirrors userSortEnabled. The menu and context menu read it.
      */
-    private var userSortMode: Boolean = false
+    @JvmField var userSortMode: Boolean = false
 
     @Inject
     internal lateinit var common: CoreFacade
@@ -317,7 +318,7 @@ class ChannelListFragment :
                 viewLifecycleOwner,
             Observer<Map<Int, ESChatChannel>> { channelList ->
                 Debugger.i(TAG, "Channel List has changed. channels size = ${channelList?.size}")
-                viewAdapter.setChannels(channelList)
+                ChannelListObserver(this, 0).onChanged(channelList)
                 // The channel is activated only after the adapter holds the new list.
                 channelListViewModel.activateChannel()
             }

@@ -68,13 +68,13 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
 
     /**
      * Being enabled from creation, this callback consumes every back press while registered. It
-     * clears the visibility flag and dismisses through orientationManager.
+     * clears the visibility flag and pops this screen through orientationManager.
      */
     val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             Debugger.i(TAG, "handleOnBackPressed")
             pttActivityViewModel.isCreateGroupVisible.value = false
-            orientationManager.dismiss()
+            orientationManager.popFragment(false)
         }
     }
 
@@ -335,7 +335,7 @@ class CreateGroupFragment : BaseFragment(ViewState.CreateGroupViewState.INSTANCE
                 showMessage(message, 0)
             }
 
-            orientationManager.dismiss()
+            orientationManager.popFragment(false)
             pttActivityViewModel.onGroupCreated()
         } else {
             configuration?.let {

@@ -265,6 +265,8 @@ class CallDetailViewModel constructor(
                                 Debugger.i(
                                     TAG,
                                     "emitCallEndStatus index=" + call.callId)
+                                // Mask 384: the floor state and talker take their defaults
+                                // (IDLE, no talker), which the in-call screen reads.
                                 callDetailLiveData.postValue(
                                     InCallScreenState(
                                         call,
@@ -275,7 +277,7 @@ class CallDetailViewModel constructor(
                                         false,
                                         false,
                                         null,
-                                        null, 0
+                                        null, 384
                                     )
                                 )
 

@@ -253,6 +253,7 @@ class ChannelListViewModel(
                 Debugger.i("CHLVM", "setup")
                 uiChannelSelectorObserver.listeners.add(this)
                 channels.uiNotifier.add(this)
+                channels.channelNotifier.add(this)
                 filterUseCase.filterListener = this
                 userSortSubscribed = true
             }
@@ -489,6 +490,7 @@ class ChannelListViewModel(
 
             uiChannelSelectorObserver.listeners.remove(this)
             channels.uiNotifier.remove(this)
+            channels.channelNotifier.remove(this)
             filterUseCase.filterListener = null
             userSortSubscribed = false
         }

@@ -5,6 +5,7 @@ import static com.milalia.eptt.android.StartAppTest.container;
 import static org.junit.Assert.assertNotNull;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
@@ -12,26 +13,33 @@ import app.launcher.LauncherActivity;
 import com.milalia.eptt.android.adapter.ChannelListAdapter;
 import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.GroupList;
 import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * B.12, the channels tab: on an account whose administrator shows channels (feature key 23) in
  * place of groups (12), the tab layout offers the channels tab; selecting it shows the channel
- * list with the server's group "dispatch".
+ * list with the server's groups "dispatch" and "ops" in the order the user saved (sort).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTabTest {
     @Test
     public void channelsTabShowsTheServersChannels() throws Exception {
-        try (RunningCore rc = new RunningCore(r -> r.server.setFeatureKey(r.alice, 12, false))) {
+        int[] ops = new int[1];
+        try (RunningCore rc = new RunningCore(r -> { r.server.setFeatureKey(r.alice, 12, false); ops[0] = r.server.addGroup("ops", r.alice, r.bob); })) {
             // (later than the first list sync, which a configuration update would cut short)
             RunningCore.await(() -> rc.core.groups != null);
+            // the user's saved order (dragged rows): the two channels against their number order
+            GroupList.Entry d = (GroupList.Entry) rc.core.groups.getEntryById(rc.group), o = (GroupList.Entry) rc.core.groups.getEntryById(ops[0]);
+            String saved = d.channelNumber < o.channelNumber ? "{\"" + ops[0] + "\":\"0\",\"" + rc.group + "\":\"1\"}" : "{\"" + rc.group + "\":\"0\",\"" + ops[0] + "\":\"1\"}";
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("user-sort-" + rc.core.getUsername(), saved).commit();
             rc.server.setFeatureKey(rc.alice, 23, true);
             await(() -> rc.core.getConfiguration().featureKeys[23]);
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
@@ -48,13 +56,14 @@ public class ChannelsTabTest {
             }
             assertNotNull(channels);
             ChannelListFragment shown = channels;
+            // the server's channels, in the saved order
+            String first = d.channelNumber < o.channelNumber ? "ops" : "dispatch";
             await(() -> {
                 RecyclerView list = shown.getView() == null ? null : shown.getView().findViewById(R.id.rv_channel_list);
                 if (list == null || !(list.getAdapter() instanceof ChannelListAdapter)) return false;
-                for (ESChatChannel c : ((ChannelListAdapter) list.getAdapter()).getEntries()) {
-                    if ("dispatch".equals(c.entry.name)) return true;
-                }
-                return false;
+                StringBuilder names = new StringBuilder();
+                for (ESChatChannel c : ((ChannelListAdapter) list.getAdapter()).getEntries()) names.append(c.entry.name).append(' ');
+                return names.toString().contains(first + " " + (first.equals("ops") ? "dispatch" : "ops") + " ");
             });
             controller.pause().stop().destroy();
         }

@@ -18,7 +18,7 @@ internal class CallManagerEventCollector(
                 Debugger.s("CHLUC", "new call title=${event.call.title}")
                 Debugger.i(
                     "CHLUC",
-                    "new call background=" + useCase.common.backgroundMode + ",index=" + event.call.callId +
+                    "new call background=" + useCase.common.active + ",index=" + event.call.callId +
                         ",groupCall=" + event.call.isConnected,
                 )
                 with(useCase) {
@@ -44,13 +44,13 @@ internal class CallManagerEventCollector(
                                 unknownEntry,
                                 call,
                                 if (isSingleChannelMode) ESChatChannel.RxState.SINGLE_CHANNEL_MODE else ESChatChannel.RxState.ENABLED,
-                                if (txManager.selectedTxId == -3) ESChatChannel.TxState.SELECTED else ESChatChannel.TxState.NOT_SELECTED,
-                                uiTunables = uiTunables,
+                                if (txManager.txChannelId() == -3) ESChatChannel.TxState.SELECTED else ESChatChannel.TxState.NOT_SELECTED,
+                                null, false, false, false, false, false, uiTunables, false, false, false, false, 0,
                             )
 
-                            uiNotifier.post(addGroupCallUpdate(unknownChannel))
+                            channelNotifier.notify { onUnknownChannelActive(unknownChannel) }
                             channelMap[-2] = unknownChannel
-                            uiNotifier.post(addGroupCallRefresh)
+                            channelNotifier.notify { onStructureChange() }
                             notifyChannelUpdate(-2)
                         } else {
                             Debugger.s("CHLUC", "addGroupCallToChannel title=${call.title}")
@@ -58,12 +58,12 @@ internal class CallManagerEventCollector(
                             // A group id missing from channelMap leaves the call unattached, and
                             // no update is posted.
                             if (channel != null) {
-                                channel.call = call
                                 // An emergency call turns RX back on for a channel whose RX is
-                                // disabled.
+                                // disabled (before the call is attached: an emergency channel is not toggled).
                                 if (call.isEmergencyActive && channel.rx == ESChatChannel.RxState.DISABLED) {
                                     transitionRxState(groupEntry.id)
                                 }
+                                channel.call = call
                                 // A recording call takes TX as a user selection, but not in single
                                 // channel mode.
                                 if (call.isRecordingCall && !channel.isTxSelected && !isSingleChannelMode) {
@@ -82,7 +82,7 @@ internal class CallManagerEventCollector(
                                         "add received emergency group call to channel",
                                     )
                                 }
-                                uiNotifier.post(addCallToChannelUpdate)
+                                channelNotifier.notify { onActiveChannelsChanged() }
                                 notifyChannelUpdate(groupEntry.id)
                             }
                         }
@@ -92,7 +92,7 @@ internal class CallManagerEventCollector(
                     }
                     // The refresh runs after the call is attached and before TX and RX are chosen
                     // for it.
-                    common.refresh()
+                    common.startSync()
                     var selectRxOnCallStart = false
                     findChannelForCall(call)?.let { newCallChannel ->
                         Debugger.s("CHLUC", "new call for ${newCallChannel.displayName}  implicit timer=${txChannel?.dwellTimer}")
@@ -102,31 +102,31 @@ internal class CallManagerEventCollector(
                             // On the default entry, only MO or alert calls are selected, and TX
                             // then moves to -3.
                             if (newCallChannel.isDefaultEntry) {
-                                if (isMoOrAlert(call)) {
+                                if (isAdhocCallForTx(call)) {
                                     selectCall(call, false)
                                     if (!newCallChannel.isTxSelected) {
                                         transitionTxState(-3, ChannelListUseCase.TxSelectionType.APP, "add adhoc call to channel")
                                     }
                                 }
                             } else if (newCallChannel.isTxSelected) {
-                                txManager.assignTx(newCallChannel)
+                                txManager.select(newCallChannel)
                             } else if (newCallChannel.isSelectable && txChannel == null) {
                                 selectTx(newCallChannel, ChannelListUseCase.TxSelectionType.APP, "select group because current TX is not assigned")
                             }
                         }
                     }
                     rxPriorityManager.let { priorityManager ->
-                        val bestCandidateCall = priorityManager.bestCandidate?.call
+                        val bestCandidateCall = priorityManager.bestRxChannel()?.call
                         // && binds tighter than ||. RX is taken when there is no candidate, when
                         // the new call scores higher (for example 5 against 3), or when the RX
                         // queue is empty and no timers run.
                         selectRxOnCallStart = bestCandidateCall == null ||
-                            priorityManager.getCallScore(call) > priorityManager.getCallScore(bestCandidateCall) ||
-                            priorityManager.rxQueueSize == 0 && noTimersRunning
+                            priorityManager.getScore(call) > priorityManager.getScore(bestCandidateCall) ||
+                            priorityManager.rxQueueSize() == 0 && areNoTimersRunning()
                     }
                     Debugger.i("CHLUC", "selectRxOnCallStart $selectRxOnCallStart i=${call.callId}")
                     if (selectRxOnCallStart) {
-                        selectForRx(call, rxPriorityManager.hasHigherPriority(call), "new call")
+                        selectForRx(call, rxPriorityManager.ranksAboveHead(call), "new call")
                     }
                 }
             }

@@ -480,9 +480,10 @@ class ChannelListUseCase(
                     })
                     traceLog("CHLUC", "register callManager")
                     launchedJobs.add(launch {
+                        val collector = CallManagerEventCollector(this@ChannelListUseCase)
                         callManagerEventListener.events().collect { event ->
-                            // A new group call is held by its channel (RX button, emergency acknowledge, status read it).
-                            if (event is CallManagerEvent.NewCallEvent) event.call.groupEntry?.let { channelMap[it.id]?.call = event.call }
+                            // A new call is held by its channel (RX button, emergency acknowledge, status read it), which takes RX/TX for it.
+                            collector.emit(event)
                             notifyCallChannels()
                         }
                     })

@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * B.12: the app graph's ChannelListUseCase selects a group's channel for TX, which selects the
- * group in the bound core's channel selector and call manager; deselecting clears TX there.
+ * group in the bound core's channel selector and call manager; deselecting clears TX there; in
+ * channel mode a hardware PTT press calls the selected channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelModeTest {
@@ -50,5 +51,14 @@ public class ChannelModeTest {
         assertEquals(-1, channels.getTxManager().txChannelId());
         assertNull(rc.core.channelReceivers.currentChannel);
         RunningCore.await(() -> calls.selection.selectedType == 0);
+
+        // channel mode on, the channel selected again: a hardware PTT press that no screen takes
+        // calls the selected TX channel
+        channels.selectTxForGroup(group, ChannelListUseCase.TxSelectionType.USER, "test");
+        rc.server.setFeatureKey(rc.alice, 23, true);
+        RunningCore.await(() -> rc.core.callManager.isEmergencyFeatureEnabled());
+        rc.core.pttStateMachine.listener.onPttPressed(false);
+        RunningCore.await(() -> rc.core.callManager.hasActiveCalls()
+                && rc.core.callManager.getActiveCalls()[0].getGroupId() == rc.group);
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * B.14 acknowledge: bob's emergency call reaches alice's channel "dispatch" as an emergency she
- * receives; holding the channel's RX button (the touch listener the channel list gives the row)
+ * receives, and turns RX back on for the channel she had blocked; holding the channel's RX button (the touch listener the channel list gives the row)
  * acknowledges it, which takes alice's client out of emergency mode while the call goes on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,10 @@ public class EmergencyAckTest {
         rc.server.setFeatureKey(rc.alice, 23, true);
         ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
         RunningCore.await(() -> channels.getChannelMap().get(rc.group) != null);
+        // alice has blocked the channel (RX button): the emergency turns its RX back on
+        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.ENABLED);
+        channels.transitionRxState(rc.group);
+        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.DISABLED);
         bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.callManager.emergencyEnabled && bob.callManager.hasValidEmergencyConfig());
 
@@ -53,6 +57,8 @@ public class EmergencyAckTest {
                 && channels.getChannelMap().get(rc.group).call.emergencyMode == EmergencyMode.RECEIVER);
         ESChatChannel channel = channels.getChannelMap().get(rc.group);
         CallInfo call = channel.call;
+        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.ENABLED);
+        channel = channels.getChannelMap().get(rc.group);
 
         View rxButton = new View(RuntimeEnvironment.getApplication());
         assertTrue(channels.createTouchListener(channel).onTouch(rxButton, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));

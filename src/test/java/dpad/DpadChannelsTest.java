@@ -1,0 +1,163 @@
+package dpad;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dynamite.ContactNameFormatter;
+
+import com.milalia.eptt.android.StartAppTest;
+import com.milalia.eptt.android.dpad.DpadPttActivity;
+import com.milalia.eptt.android.dpad.channels.DpadChannelsFragment;
+import com.milalia.eptt.android.dpad.recent.DpadRecentFragment;
+import com.milalia.eptt.android.model.ESChatChannel;
+import com.milalia.eptt.android.navigation.ESChatScreen;
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+import com.syscom.eptt.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * B.12 and B.13 on the D-pad UI: on an account that shows channels (feature key 23, groups 12
+ * off) the right key reaches the channels screen listing "dispatch"; a click selects it for TX;
+ * when bob calls it and talks, the row's context menu item "in call" opens the in-call screen;
+ * once the call is over (recorded: alice's account has call recording), the recents screen's
+ * context menu item "playback" opens the playback screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartAppTest.SuspendExtras.class)
+public class DpadChannelsTest {
+    private RunningCore running;
+    private CoreServiceManager bob;
+    private ActivityController<? extends Activity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (bob != null) {
+            bob.destroyCore(false);
+        }
+        if (running != null) {
+            running.close();
+        }
+    }
+
+    @Test
+    public void channelsInCallAndPlaybackScreensOfACallOnTheChannel() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        DpadStartTest.chooseDpadUi(application);
+        // alice's calls are recorded (feature int 6)
+        running = new RunningCore(r -> {
+            r.server.setFeatureKey(r.alice, 12, false);
+            r.server.setFeatureKeyInt(r.alice, 6, 24);
+        });
+        RunningCore.await(() -> running.core.groups != null);
+        running.server.setFeatureKey(running.alice, 23, true);
+        RunningCore.await(() -> running.core.getConfiguration().featureKeys[23]);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
+        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        DpadPttActivity activity = (DpadPttActivity) controller.get();
+        RunningCore.await(() -> activity.navigation.getCurrentScreen() != null);
+        for (int i = 0; i < 4 && activity.navigation.getCurrentScreen() != ESChatScreen.ChannelList; i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            ShadowLooper.idleMainLooper();
+        }
+        DpadChannelsFragment channels = (DpadChannelsFragment) shown(activity, ESChatScreen.ChannelList);
+        RecyclerView list = channels.getBinding().channelList;
+        RunningCore.await(() -> row(channels, list) != null);
+        row(channels, list).performClick();
+
+        // bob calls the channel from his own device and talks
+        org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        bob = running.startClient("CODEB2");
+        RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(running.group) != null);
+        bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(running.group));
+        RunningCore.await(() -> callOn("dispatch") && bob.callManager.getActiveCalls()[0].isConnected());
+        bob.updatePttState(true);
+        RunningCore.awaitClockRunning(() -> bob.coreSession.callManager.actives.get(0).callData.floorHeld);
+        Thread.sleep(600);
+        bob.updatePttState(false);
+
+        // the row's context menu (long press) during the call: its "in call" item
+        RunningCore.await(() -> row(channels, list) != null && channels.getViewAdapter().getChannelAt(list.getChildAdapterPosition(row(channels, list))).isCallActive());
+        contextMenuItem(row(channels, list), R.id.nav_to_in_call);
+        shown(activity, ESChatScreen.CallDetail);
+
+        // once the call is over, its recording plays from the recents screen's context menu
+        running.core.callManager.getActiveCalls()[0].setMode(2);
+        RunningCore.await(() -> !running.core.callManager.hasActiveCalls());
+        ShadowLooper.idleMainLooper();
+        if (activity.navigation.getCurrentScreen() == ESChatScreen.CallDetail) {
+            press(activity, KeyEvent.KEYCODE_BACK);
+        }
+        for (int i = 0; i < 4 && activity.navigation.getCurrentScreen() != ESChatScreen.RecentList; i++) {
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            ShadowLooper.idleMainLooper();
+        }
+        DpadRecentFragment recents = (DpadRecentFragment) shown(activity, ESChatScreen.RecentList);
+        RecyclerView calls = recents.getBinding().rvRecentList;
+        RunningCore.await(() -> recents.getViewAdapter().entries.size() == 1 && calls.getChildCount() == 1);
+        contextMenuItem(calls.getChildAt(0), R.id.playback);
+        shown(activity, ESChatScreen.Playback);
+    }
+
+    /** Long-presses the row and picks the item of its context menu. */
+    private static void contextMenuItem(android.view.View row, int id) {
+        row.performLongClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((android.view.MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + id);
+    }
+
+    private boolean callOn(String group) {
+        app.audio3.CallInfo[] calls = running.core.callManager.getActiveCalls();
+        return calls != null && calls.length > 0 && calls[0].getGroupEntry() != null && group.equals(calls[0].getGroupEntry().name);
+    }
+
+    /** The list row of the channel "dispatch", once bound. */
+    private static android.view.View row(DpadChannelsFragment channels, RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ESChatChannel c = channels.getViewAdapter().getChannelAt(list.getChildAdapterPosition(list.getChildAt(i)));
+            if (c != null && "dispatch".equals(c.entry.name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static Fragment shown(DpadPttActivity activity, ESChatScreen screen) throws Exception {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.dpadNavHost);
+        RunningCore.await(() -> {
+            Fragment f = host.getChildFragmentManager().getPrimaryNavigationFragment();
+            return activity.navigation.getCurrentScreen() == screen && f != null && f.isResumed() && f.getView() != null;
+        });
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+}
