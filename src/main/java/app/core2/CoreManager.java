@@ -218,11 +218,6 @@ public final class CoreManager {
     }
 
     public final void prepareForConfigUpdate() {
-        // A new configuration replaces the lists' web service addresses, so queued list work is
-        // dropped before the download.
-        if (listManager != null) {
-            listManager.transport.keepOnlyTransactions(new int[0]);
-        }
         restartTimeout();
     }
 
