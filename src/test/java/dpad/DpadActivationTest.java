@@ -13,7 +13,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.StartAppTest;
@@ -78,9 +77,7 @@ public class DpadActivationTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
-        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        controller = DpadStartTest.launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
         // The host's part: run the service the app started and hand its binder to the binding.
         Intent started = shadowOf(application).getNextStartedService();

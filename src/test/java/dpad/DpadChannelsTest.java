@@ -3,14 +3,11 @@ package dpad;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
@@ -25,7 +22,6 @@ import com.syscom.eptt.android.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,16 +68,14 @@ public class DpadChannelsTest {
         RunningCore.await(() -> running.core.groups != null);
         running.server.setFeatureKey(running.alice, 23, true);
         RunningCore.await(() -> running.core.getConfiguration().featureKeys[23]);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
-        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        controller = DpadStartTest.launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
         RunningCore.await(() -> activity.navigation.getCurrentScreen() != null);
         for (int i = 0; i < 4 && activity.navigation.getCurrentScreen() != ESChatScreen.ChannelList; i++) {
-            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            DpadStartTest.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
             ShadowLooper.idleMainLooper();
         }
-        DpadChannelsFragment channels = (DpadChannelsFragment) shown(activity, ESChatScreen.ChannelList);
+        DpadChannelsFragment channels = (DpadChannelsFragment) DpadScreensTest.shown(activity, ESChatScreen.ChannelList);
         RecyclerView list = channels.getBinding().channelList;
         RunningCore.await(() -> row(channels, list) != null);
         row(channels, list).performClick();
@@ -100,24 +94,24 @@ public class DpadChannelsTest {
         // the row's context menu (long press) during the call: its "in call" item
         RunningCore.await(() -> row(channels, list) != null && channels.getViewAdapter().getChannelAt(list.getChildAdapterPosition(row(channels, list))).isCallActive());
         contextMenuItem(row(channels, list), R.id.nav_to_in_call);
-        shown(activity, ESChatScreen.CallDetail);
+        DpadScreensTest.shown(activity, ESChatScreen.CallDetail);
 
         // once the call is over, its recording plays from the recents screen's context menu
         running.core.callManager.getActiveCalls()[0].setMode(2);
         RunningCore.await(() -> !running.core.callManager.hasActiveCalls());
         ShadowLooper.idleMainLooper();
         if (activity.navigation.getCurrentScreen() == ESChatScreen.CallDetail) {
-            press(activity, KeyEvent.KEYCODE_BACK);
+            DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
         }
         for (int i = 0; i < 4 && activity.navigation.getCurrentScreen() != ESChatScreen.RecentList; i++) {
-            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            DpadStartTest.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
             ShadowLooper.idleMainLooper();
         }
-        DpadRecentFragment recents = (DpadRecentFragment) shown(activity, ESChatScreen.RecentList);
+        DpadRecentFragment recents = (DpadRecentFragment) DpadScreensTest.shown(activity, ESChatScreen.RecentList);
         RecyclerView calls = recents.getBinding().rvRecentList;
         RunningCore.await(() -> recents.getViewAdapter().entries.size() == 1 && calls.getChildCount() == 1);
         contextMenuItem(calls.getChildAt(0), R.id.playback);
-        shown(activity, ESChatScreen.Playback);
+        DpadScreensTest.shown(activity, ESChatScreen.Playback);
     }
 
     /** Long-presses the row and picks the item of its context menu. */
@@ -145,19 +139,5 @@ public class DpadChannelsTest {
             if (c != null && "dispatch".equals(c.entry.name)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static Fragment shown(DpadPttActivity activity, ESChatScreen screen) throws Exception {
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.dpadNavHost);
-        RunningCore.await(() -> {
-            Fragment f = host.getChildFragmentManager().getPrimaryNavigationFragment();
-            return activity.navigation.getCurrentScreen() == screen && f != null && f.isResumed() && f.getView() != null;
-        });
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }

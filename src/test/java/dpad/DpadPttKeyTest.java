@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
 import app.callevent.ChatContactItem;
-import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -27,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,9 +48,7 @@ public class DpadPttKeyTest {
         running = new RunningCore();
         // the contact list reaches the app once the contacts' presence has come too
         RunningCore.await(() -> running.core.contacts != null && running.core.contacts.getEntryCount() > 0);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
-        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        controller = DpadStartTest.launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
         RunningCore.await(() -> activity.navigation.getCurrentScreen() == ESChatScreen.ContactList);
         return activity;

@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
-import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
@@ -29,7 +27,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,9 +64,7 @@ public class DpadScreensTest {
         running = new RunningCore();
         RunningCore.await(() -> running.core.messageManager != null && running.core.messageManager.firstRx
                 && running.core.coreSession.listCache.contacts != null && running.core.coreSession.listCache.contacts.getEntry("bob") != null);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
-        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        controller = DpadStartTest.launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
         shown(activity, ESChatScreen.ContactList);
 
@@ -81,11 +76,11 @@ public class DpadScreensTest {
         }
         assertTrue(tabs.contains(ESChatScreen.MessageList));
         for (int i = 1; i < tabs.size(); i++) {
-            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            DpadStartTest.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
             shown(activity, tabs.get(i));
         }
         for (int i = tabs.size() - 2; i >= 0; i--) {
-            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+            DpadStartTest.press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
             shown(activity, tabs.get(i));
         }
 
@@ -111,17 +106,12 @@ public class DpadScreensTest {
     }
 
     /** Waits until the screen is the current one and its fragment is resumed with its view. */
-    private static Fragment shown(DpadPttActivity activity, ESChatScreen screen) throws Exception {
+    static Fragment shown(DpadPttActivity activity, ESChatScreen screen) throws Exception {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.dpadNavHost);
         RunningCore.await(() -> {
             Fragment f = host.getChildFragmentManager().getPrimaryNavigationFragment();
             return activity.navigation.getCurrentScreen() == screen && f != null && f.isResumed() && f.getView() != null;
         });
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static void press(Activity activity, int keyCode) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }

@@ -50,19 +50,24 @@ public class DpadStartTest {
         meta.putString("uiPermissionsClass", "dpad.DpadPttLauncherActivity");
     }
 
+    /** Starts the main UI class that the meta-data names, as the launcher does. */
+    static ActivityController<? extends Activity> launch(Application application) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
+        return Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+    }
+
     private DpadPttActivity start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         chooseDpadUi(application);
         running = new RunningCore();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
-        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())).setup();
+        controller = launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
         RunningCore.await(() -> activity.navigation.getCurrentScreen() == ESChatScreen.ContactList);
         return activity;
     }
 
-    private static void press(Activity activity, int keyCode) {
+    static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }

@@ -732,10 +732,11 @@ public final class CoreManager {
         }
 
         public final void onRegisterFailure(int code, String details) {
-            DebugLog.debug2(2, "CM: registerFailure ", code, details == null ? "" : details);
-            running = false;
             // The registration process often gives no details; the app's listeners take a text.
-            platformCallback.reportError(code, details == null ? "" : details);
+            String text = details == null ? "" : details;
+            DebugLog.debug2(2, "CM: registerFailure ", code, text);
+            running = false;
+            platformCallback.reportError(code, text);
         }
 
         public final void onSessionReset() {

@@ -2,9 +2,7 @@ package com.milalia.eptt.android.fragment;
 
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
-import static org.junit.Assert.assertNotNull;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,17 +43,7 @@ public class ChannelsTabTest {
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
             await(() -> container(controller.get()) instanceof TabFragment);
             TabFragment tabs = (TabFragment) container(controller.get());
-            await(() -> tabs.getViewPagerAdapter() != null && tabs.getTabLayout().getTabCount() == tabs.getViewPagerAdapter().getItemCount());
-            ChannelListFragment channels = null;
-            for (int i = 0; i < tabs.getTabLayout().getTabCount() && channels == null; i++) {
-                tabs.getTabLayout().getTabAt(i).select();
-                int position = i;
-                await(() -> tabs.getViewPagerAdapter().currentFragments().get(position) != null);
-                Fragment f = tabs.getViewPagerAdapter().currentFragments().get(i);
-                if (f instanceof ChannelListFragment) channels = (ChannelListFragment) f;
-            }
-            assertNotNull(channels);
-            ChannelListFragment shown = channels;
+            ChannelListFragment shown = TabScreensOpenTest.open(tabs, ChannelListFragment.class);
             // the server's channels, in the saved order
             String first = d.channelNumber < o.channelNumber ? "ops" : "dispatch";
             await(() -> {

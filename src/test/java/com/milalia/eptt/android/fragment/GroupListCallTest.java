@@ -3,13 +3,13 @@ package com.milalia.eptt.android.fragment;
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
 
 import android.Manifest;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
@@ -70,19 +70,5 @@ public class GroupListCallTest {
             await(() -> container(controller.get()) instanceof PlayBackFragment && isShown(container(controller.get())));
             controller.pause().stop().destroy();
         }
-    }
-
-    /** Selects the tab whose page is of the given class, once it shows. */
-    private static <T extends Fragment> T open(TabFragment tabs, Class<T> page) throws Exception {
-        await(() -> tabs.getViewPagerAdapter() != null && tabs.getViewPagerAdapter().getItemCount() > 0
-                && tabs.getTabLayout().getTabCount() == tabs.getViewPagerAdapter().getItemCount());
-        for (int i = 0; i < tabs.getTabLayout().getTabCount(); i++) {
-            tabs.getTabLayout().getTabAt(i).select();
-            int position = i;
-            await(() -> isShown(tabs.getViewPagerAdapter().currentFragments().get(position)));
-            Fragment shown = tabs.getViewPagerAdapter().currentFragments().get(position);
-            if (page.isInstance(shown)) return page.cast(shown);
-        }
-        throw new AssertionError("no page " + page.getSimpleName());
     }
 }
