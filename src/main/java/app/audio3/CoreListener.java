@@ -9,6 +9,9 @@ import com.milalia.eptt.core.common.List;
  */
 public abstract class CoreListener {
 
+    /** The connected state last reported to onStateChanged. */
+    public boolean serverConnected;
+
     public void onStart() {}
 
     public void onStateChanged(boolean connected) {}

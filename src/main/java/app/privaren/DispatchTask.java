@@ -22,12 +22,19 @@ public final class DispatchTask implements Runnable {
     public void run() {
         switch (kind) {
             // Any kind other than 0, 1 or 2 reports a session state to the CoreListener (its
-            // onTimeout carries the state), then connected while registered (4). The target must
-            // match the cast for its kind, or run throws ClassCastException.
-            default:
-                ((CoreListener) target).onTimeout(argument);
-                ((CoreListener) target).onStateChanged(argument == 4);
+            // onTimeout carries the state), then a change of connected: registered (4), kept
+            // through a re-registration (2, 3). The target must match the cast for its kind, or
+            // run throws ClassCastException.
+            default: {
+                final CoreListener listener = (CoreListener) target;
+                listener.onTimeout(argument);
+                final boolean connected = argument == 4 || (listener.serverConnected && (argument == 2 || argument == 3));
+                if (connected != listener.serverConnected) {
+                    listener.serverConnected = connected;
+                    listener.onStateChanged(connected);
+                }
                 break;
+            }
             case 1:
                 ((CallObserver) target).onFloorGrant(argument);
                 break;

@@ -99,8 +99,9 @@ public class BusyCallTest {
         RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(ops[0]) != null);
 
         bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(ops[0]));
-        RunningCore.await(() -> call(bob) != null && call(bob).isConnected());
-        // alice's client cancels the invite: the server takes her out of the ops call
+        // alice's client cancels the invite (and notes it as missed); the server takes her out of
+        // the ops call, which ends it (bob's side may be connected only for a moment)
+        RunningCore.await(() -> a.coreSession.callManager.lastMissedCallId != -1);
         RunningCore.await(() -> {
             try {
                 return Integer.valueOf(slots).equals(rc.serverUserField(rc.alice, "activeCalls"));

@@ -8,7 +8,7 @@ import android.app.Application;
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
-import app.listener.ListManagementListener;
+import app.audio3.ListListener;
 
 import com.milalia.eptt.android.service.CoreServiceManager;
 import app.contactlist.ListCache;
@@ -61,32 +61,30 @@ public class ListManagementTest {
         core.context = app;
         core.initialize();
         core.startCore("CODEA1");
-        for (int i = 0; i < 600 && (core.coreSession.listManager == null || core.getSessionState() != 4); i++) {
+        // The service's looper binds its own listener to the list manager (ListenerDispatchTask), at
+        // any time after the list manager appears; what the controller reports is watched through
+        // that listener's set, as the screens do.
+        for (int i = 0; i < 600 && (core.callSession == null || core.getSessionState() != 4); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         lm = core.coreSession.listManager;
-        // Watches what the controller reports, and hands everything on to the session's listener.
-        ListManagementListener session = lm.listener;
-        lm.listener = new ListManagementListener() {
+        core.callSession.errorReporter.listeners.add(new ListListener() {
             @Override
-            public void onCode(int code) {
-                session.onCode(code);
+            public void onEvent(int code) {
                 results.add(code);
             }
 
             @Override
-            public void onListReceived(int total, int page, ListManagementResponse.LmEntry[] entries) {
-                session.onListReceived(total, page, entries);
+            public void onListUpdate(int total, int page, ListManagementResponse.LmEntry[] entries) {
                 results.add(entries);
             }
 
             @Override
-            public void onFailure(int code, String details) {
-                session.onFailure(code, details);
+            public void onError(int code, String details) {
                 results.add("failure " + code);
             }
-        };
+        });
     }
 
     @After

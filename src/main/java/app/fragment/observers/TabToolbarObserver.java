@@ -42,6 +42,8 @@ public final class TabToolbarObserver implements Observer {
                 // The dispatch is posted to the main handler, so it runs after this observer
                 // callback returns, not inline.
                 this.tabFragment.getMainHandler().post(new CallDispatchTask(this.tabFragment, viewPagerState, 2));
+                // The tab icons may have come first and been skipped for want of this configuration.
+                this.tabFragment.setUpTabLayout(this.tabFragment.getTabViewModel().getTabIconLiveData().getValue());
                 break;
             }
             case 2: {

@@ -336,6 +336,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         callViewModel.callEndInfo.observe(this, PttActivityObserver(this, 0))
         viewModel.isCreateGroupVisible.observe(this, PttActivityObserver(this, 3))
+        viewModel.addContactShown.observe(this, PttActivityObserver2(this, 1))
+        viewModel.inCallScreen.observe(this, PttActivityObserver(this, 2))
         viewModel.quitEvent.observe(this) {
             quitApp()
         }

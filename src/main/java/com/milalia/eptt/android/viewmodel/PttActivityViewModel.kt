@@ -317,6 +317,7 @@ class PttActivityViewModel(
     }
 
     fun onGroupCreated() {
+        isCreateGroupVisible.value = false
         fragPopped.value = true
     }
 
