@@ -84,6 +84,7 @@ final class MediaRelay {
         String talkerName;
         int floorRequestSeq = -1;
         boolean emergencyRequest;
+        int byeReason;
 
         Leg(int legId, Directory.User user, Call call) {
             this.legId = legId;
@@ -156,7 +157,11 @@ final class MediaRelay {
     synchronized void leave(int legId, Directory.User user) {
         Leg leg = legs.get(legId);
         if (leg != null && leg.user == user) {
-            drop(leg);
+            if (leg.call.legs.contains(leg)) {
+                drop(leg);
+            } else {
+                legs.remove(legId);
+            }
         }
     }
 
@@ -177,7 +182,11 @@ final class MediaRelay {
     private void endCall(Call call, int reason) {
         for (Leg l : new ArrayList<>(call.legs)) {
             sendSig(l, new Buf().u8(3).u8(BYE).u8(nextSeq(l)).u8(reason << 1));
-            legs.remove(l.legId);
+            // A leg not heard from yet has no address: it hears the bye at its first datagram.
+            l.byeReason = reason;
+            if (l.address != null) {
+                legs.remove(l.legId);
+            }
             left(l.user);
         }
         call.legs.clear();
@@ -222,6 +231,11 @@ final class MediaRelay {
             return;
         }
         leg.address = from;
+        if (!leg.call.legs.contains(leg)) {
+            sendSig(leg, new Buf().u8(3).u8(BYE).u8(nextSeq(leg)).u8(leg.byeReason << 1));
+            legs.remove(leg.legId);
+            return;
+        }
         int seq = p.r8();
         int voiceLen = p.r8();
         int voiceAt = p.pos;
