@@ -59,8 +59,10 @@ internal class CallManagerEventCollector(
                             // no update is posted.
                             if (channel != null) {
                                 // An emergency call turns RX back on for a channel whose RX is
-                                // disabled (before the call is attached: an emergency channel is not toggled).
+                                // disabled (before the call is attached: an emergency channel is not toggled;
+                                // a group list adapted since the call began may have attached it).
                                 if (call.isEmergencyActive && channel.rx == ESChatChannel.RxState.DISABLED) {
+                                    channel.call = null
                                     transitionRxState(groupEntry.id)
                                 }
                                 channel.call = call
