@@ -40,16 +40,12 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = StartAppTest.SuspendExtras.class)
 public class DpadChannelsTest {
     private RunningCore running;
-    private CoreServiceManager bob;
     private ActivityController<? extends Activity> controller;
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
-        }
-        if (bob != null) {
-            bob.destroyCore(false);
         }
         if (running != null) {
             running.close();
@@ -82,7 +78,7 @@ public class DpadChannelsTest {
 
         // bob calls the channel from his own device and talks
         org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        bob = running.startClient("CODEB2");
+        CoreServiceManager bob = running.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(running.group) != null);
         bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(running.group));
         RunningCore.await(() -> callOn("dispatch") && bob.callManager.getActiveCalls()[0].isConnected());

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class BusyCallTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @Before
     public void setUp() {
@@ -39,7 +38,6 @@ public class BusyCallTest {
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
@@ -53,7 +51,7 @@ public class BusyCallTest {
         rc = new RunningCore();
         CoreServiceManager a = rc.core;
         RunningCore.await(() -> a.coreSession.listCache.groups != null);
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(rc.group));
         RunningCore.await(() -> call(a) != null && call(a).isConnected());
         a.updatePttState(true);
@@ -95,7 +93,7 @@ public class BusyCallTest {
                 return calls != null && calls.length == n && java.util.Arrays.stream(calls).allMatch(CallInfo::isConnected);
             });
         }
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(ops[0]) != null);
 
         bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(ops[0]));

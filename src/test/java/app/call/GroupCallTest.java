@@ -21,11 +21,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class GroupCallTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
@@ -40,7 +38,7 @@ public class GroupCallTest {
         rc = new RunningCore();
         CoreServiceManager a = rc.core;
         RunningCore.await(() -> a.coreSession.listCache.groups != null);
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
 
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
         RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());

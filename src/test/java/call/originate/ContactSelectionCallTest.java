@@ -27,18 +27,16 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class ContactSelectionCallTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
     @Test
     public void callToTheSelectedContactConnects() throws Exception {
         rc = new RunningCore();
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> rc.core.coreSession.listCache.contacts != null
                 && rc.core.coreSession.listCache.contacts.getEntry("bob") != null);
         ContactSelectionCallController selection = new AppComponent(new CommonUtils(), new CommonUtils(),

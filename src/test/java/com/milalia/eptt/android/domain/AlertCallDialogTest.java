@@ -26,18 +26,16 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class AlertCallDialogTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
     @Test
     public void answeringAnIncomingAlertConnectsTheCall() throws Exception {
         rc = new RunningCore();
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.contacts != null
                 && bob.coreSession.listCache.contacts.getEntry("alice") != null);
 

@@ -27,18 +27,16 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class InCallEndCallTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
     @Test
     public void endCallEndsThePrivateCallOnBothSides() throws Exception {
         rc = new RunningCore();
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
 
         rc.core.callManager.requestUserCall(rc.bob, "bob");
         RunningCore.await(() -> connected(rc.core) && connected(bob));

@@ -28,11 +28,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class PttPressReleaseTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
@@ -40,7 +38,7 @@ public class PttPressReleaseTest {
     public void pressTakesTheFloorAndReleaseGivesItBack() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rc = new RunningCore();
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         AppComponent graph = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
                 (PttApp) RuntimeEnvironment.getApplication());
         // as the app registers its graph's call listener with the core once bound

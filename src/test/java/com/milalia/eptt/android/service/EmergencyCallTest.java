@@ -16,11 +16,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class EmergencyCallTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
@@ -28,7 +26,7 @@ public class EmergencyCallTest {
     public void holdingTheButtonStartsAndCancelsAnEmergency() throws Exception {
         rc = new RunningCore();
         rc.server.setEmergencyGroup(rc.bob, rc.group);
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.callManager.emergencyEnabled && bob.callManager.hasValidEmergencyConfig());
 
         bob.emergencyButtonPress();

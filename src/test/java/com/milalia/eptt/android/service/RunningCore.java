@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -98,6 +100,9 @@ public final class RunningCore implements AutoCloseable {
         await(() -> ESChatServiceConnection.bound);
     }
 
+    /** The clients startClient started; close destroys them. */
+    private final List<CoreServiceManager> clients = new ArrayList<>();
+
     /**
      * A second client (bob's own device: its own files) started with the given code and registered.
      * A test that calls between clients also needs {@link PackageManagerShadow} in its @Config.
@@ -131,6 +136,7 @@ public final class RunningCore implements AutoCloseable {
         c.service.serviceHelper = new app.audio3.Broadcaster(c.service, c);
         c.initialize();
         c.startCore(code);
+        clients.add(c);
         await(() -> c.getSessionState() == 4);
         return c;
     }
@@ -196,6 +202,9 @@ public final class RunningCore implements AutoCloseable {
 
     @Override
     public void close() {
+        for (CoreServiceManager c : clients) {
+            c.destroyCore(false);
+        }
         ESChatServiceConnection.INSTANCE.onServiceDisconnected(null);
         core.destroyCore(false);
         server.stop();

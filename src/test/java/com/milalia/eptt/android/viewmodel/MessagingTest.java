@@ -80,14 +80,10 @@ public class MessagingTest {
     @Test
     public void composedTextShowsInTheRecipientsConversation() throws Exception {
         CoreServiceManager bob = rc.startClient("CODEB2");
-        try {
-            MessageComposeViewModel compose = graph().create(MessageComposeViewModel.class);
-            compose.initAdhocMessageThread(new ArrayList<>(Arrays.asList(rc.core.coreSession.listCache.contacts.getEntry("bob"))));
-            compose.processMessageEvent("hello bob", null);
-            RunningCore.await(() -> latestConversation(bob).equals(Arrays.asList("alice: hello bob")));
-        } finally {
-            bob.destroyCore(false);
-        }
+        MessageComposeViewModel compose = graph().create(MessageComposeViewModel.class);
+        compose.initAdhocMessageThread(new ArrayList<>(Arrays.asList(rc.core.coreSession.listCache.contacts.getEntry("bob"))));
+        compose.processMessageEvent("hello bob", null);
+        RunningCore.await(() -> latestConversation(bob).equals(Arrays.asList("alice: hello bob")));
     }
 
     /** The client's latest conversation as its message list reads it, "sender: text" per message. */

@@ -17,7 +17,6 @@ import com.milalia.eptt.android.model.ESChatChannel.TxState
 import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
-import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.service.CoreServiceManager
 import com.milalia.eptt.android.tunables.UiTunables

@@ -26,11 +26,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class ChannelRxTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
@@ -44,7 +42,7 @@ public class ChannelRxTest {
         rc.server.setFeatureKey(rc.alice, 23, true);
         ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
         RunningCore.await(() -> rx(channels) == ESChatChannel.RxState.ENABLED);
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.groups != null);
 
         bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(rc.group));

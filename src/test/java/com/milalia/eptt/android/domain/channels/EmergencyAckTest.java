@@ -29,11 +29,9 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class EmergencyAckTest {
     private RunningCore rc;
-    private CoreServiceManager bob;
 
     @After
     public void tearDown() {
-        if (bob != null) bob.destroyCore(false);
         if (rc != null) rc.close();
     }
 
@@ -49,7 +47,7 @@ public class EmergencyAckTest {
         RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.ENABLED);
         channels.transitionRxState(rc.group);
         RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.DISABLED);
-        bob = rc.startClient("CODEB2");
+        CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.callManager.emergencyEnabled && bob.callManager.hasValidEmergencyConfig());
 
         bob.emergencyButtonPress();
