@@ -111,7 +111,7 @@ public class DpadChannelsTest {
     }
 
     /** Long-presses the row and picks the item of its context menu. */
-    private static void contextMenuItem(android.view.View row, int id) {
+    public static void contextMenuItem(android.view.View row, int id) {
         row.performLongClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getCount(); i++) {

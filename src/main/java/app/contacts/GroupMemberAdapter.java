@@ -148,15 +148,9 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
       MaterialCheckBox materialCheckBox = h.binding.checkBox;
       CommonUtils.setVisibleOrGone(materialCheckBox, item.deleteEntry);
 
-      // The entry is looked up when the box is toggled, not captured from this bind, so the flag
-      // goes to whatever item the holder shows at that moment.
-      h.binding.checkBox
-               .setOnCheckedChangeListener((buttonView, isChecked) -> {
-                  GroupMemberItem checkedItem = h.getEntry();
-                  if (checkedItem != null) {
-                     checkedItem.deleteEntry = isChecked;
-                  }
-               });
+      // The entry is looked up when the box is toggled, not captured from this bind, so the member
+      // goes to (or leaves) the groupMembers list the delete menu item reads.
+      h.binding.checkBox.setOnCheckedChangeListener(new CheckedChangeHandler(h, this));
 
       // The row is marked activated only when the list holds exactly one member.
       h.itemView.setActivated(entries.size() == 1);

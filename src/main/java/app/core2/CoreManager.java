@@ -28,6 +28,7 @@ import app.voice.VoiceRecordStore;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.DndState;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.core.common.ListManagementResponse;
@@ -195,7 +196,16 @@ public final class CoreManager {
      * are in the queue or being acted on.
      */
     public final boolean hasStartupEventQueued() {
-        return running;
+        synchronized (eventQueue.events) {
+            for (EventQueue.QueuedEvent e : eventQueue.events) {
+                if (isStartupEvent(e)) return true;
+            }
+        }
+        return running || isStartupEvent(eventQueue.currentEvent);
+    }
+
+    private static boolean isStartupEvent(EventQueue.QueuedEvent e) {
+        return e instanceof ProvisionActivateEvent || e instanceof ProvisionRegisterEvent || e instanceof RegisterEvent;
     }
 
     public final void requestStop(boolean shutdownWait) {
@@ -264,6 +274,13 @@ public final class CoreManager {
 
     public static boolean isContactListReady(CoreManager core) {
         return core.contactList != null && core.contactPresence != null;
+    }
+
+    /** Each contact takes its presence from the last report (IE 27 numbers them by list index). */
+    public static void applyContactPresence(CoreManager core) {
+        for (int i = 0; i < core.contactPresence.length && i < core.contactList.entries.length; i++) {
+            if (core.contactList.entries[i] != null) ((ContactList.Entry) core.contactList.entries[i]).presence = core.contactPresence[i];
+        }
     }
 
     public static boolean isGroupListReady(CoreManager core) {
@@ -736,6 +753,15 @@ public final class CoreManager {
             String text = details == null ? "" : details;
             DebugLog.debug2(2, "CM: registerFailure ", code, text);
             running = false;
+            // The process numbers its failures itself (6, 7 and 10 are no ErrorCode); those its
+            // texts name go to the app as the ErrorCode of that name.
+            switch (code) {
+                case 8: code = ErrorCode.SERVER_AUTH_FAILURE; break; // server challenge response failed
+                case 9: code = ErrorCode.KEY_AGREE_FAILED; break;
+                case 12: code = ErrorCode.SERVER_CERTIFICATE_NAME_MISMATCH; break;
+                case 13: code = ErrorCode.SERVER_CERTIFICATE_EXPIRED; break;
+                case 14: code = ErrorCode.SERVER_CERTIFICATE_BAD; break;
+            }
             platformCallback.reportError(code, text);
         }
 
@@ -851,6 +877,7 @@ public final class CoreManager {
                 contactList = (ContactList) list;
                 callManager.contacts = contactList;
                 if (isContactListReady(CoreManager.this)) {
+                    applyContactPresence(CoreManager.this);
                     platformCallback.dispatchList(list);
                 }
             } else if (list instanceof GroupList) {

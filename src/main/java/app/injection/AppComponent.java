@@ -199,8 +199,7 @@ public final class AppComponent {
                 dispatcherProvider, 5));
         callManagerListenerProvider = DoubleCheck.provider(
                 () -> new CallManagerEventListener(sessionProvider.get(), dispatcherProvider.get()));
-        channelSelectorListenerProvider = DoubleCheck.provider(
-                () -> new ChannelSelectorEventListener(dispatcherProvider.get()));
+        channelSelectorListenerProvider = DoubleCheck.provider((Provider) new app.factory.DependencyProvider(dispatcherProvider, 3));
         contactListUseCaseProvider = DoubleCheck.provider(() -> new ContactListUseCase(eschatEventListener.get()));
         groupListProvider = DoubleCheck.provider((Provider) app.call3.GroupListFactory.Holder.INSTANCE);
         groupSearchProvider = DoubleCheck.provider(GroupSearchController::new);
@@ -209,7 +208,7 @@ public final class AppComponent {
         calleeCallProvider = DoubleCheck.provider(() -> new CalleeCallController(defaultCalleeProvider.get()));
         callEventListenerProvider = DoubleCheck.provider(() -> new CallEventListener(calleeCallProvider.get(),
                 callManagerListenerProvider.get(), dispatcherProvider.get()));
-        viewStateManagerProvider = DoubleCheck.provider(() -> new AppViewStateManager(sessionProvider.get()));
+        viewStateManagerProvider = DoubleCheck.provider((Provider) new app.factory.DependencyProvider(sessionProvider, 4));
         orientationManagerProvider = DoubleCheck.provider(
                 () -> new OrientationManager(sessionProvider.get(), viewStateManagerProvider.get()));
         dialogFactoryProvider = DoubleCheck.provider(DialogFactoryProvider.InstanceHolder.instance);
@@ -270,10 +269,10 @@ public final class AppComponent {
         viewModelProviders.put(ActivationViewModel.class,
                 () -> new ActivationViewModel(sessionProvider.get(), eschatEventListener.get()));
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.PttActivityViewModel.class,
-                () -> new com.milalia.eptt.android.viewmodel.PttActivityViewModel(defaultCalleeProvider.get(),
-                        sessionProvider.get(), configurationApplierProvider.get(), eschatEventListener.get(),
-                        callManagerListenerProvider.get(), listManagerListenerProvider.get(),
-                        intentEventListenerProvider.get(), showApwMngProvider.get(), dispatcherProvider.get()));
+                () -> (ViewModel) new app.viewmodel.PttActivityViewModelFactory(defaultCalleeProvider,
+                        sessionProvider, configurationApplierProvider, eschatEventListener,
+                        callManagerListenerProvider, listManagerListenerProvider,
+                        intentEventListenerProvider, showApwMngProvider, dispatcherProvider).get());
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.CallWidgetViewModel.class,
                 () -> new com.milalia.eptt.android.viewmodel.CallWidgetViewModel(sessionProvider.get(),
                         calleeCallProvider.get(), channelListUseCaseProvider.get(), dialogFactoryProvider.get(),
@@ -333,7 +332,7 @@ public final class AppComponent {
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.ChannelListViewModel.class,
                 () -> (ViewModel) new app.viewmodel.ChannelListViewModelFactory(channelListUseCaseProvider,
                         sessionProvider, groupListProvider, calleeCallProvider,
-                        () -> new channels.GroupSearchController(uiTunablesProvider.get()),
+                        new app.factory.DependencyProvider(uiTunablesProvider, 1),
                         uiChannelSelectorObserverProvider, eschatEventListener, callManagerListenerProvider,
                         (Provider) messageManagerListenerProvider, dispatcherProvider,
                         channelMessageHandlerProvider).get());
@@ -384,15 +383,15 @@ public final class AppComponent {
                         pttButtonSettingActionsProvider.get()));
         toolbarControllerProvider = DoubleCheck.provider((Provider) new app.toolbar.ToolbarControllerFactory(contextProvider,
                 screenActionsProvider,
-                () -> new com.milalia.eptt.android.domain.audiopath.AudioPathUseCase(esChatVoiceEventListenerProvider.get()),
-                () -> new app.toolbar.ToolbarModel(sessionProvider.get()), dpadNavigationProvider, callManagerListenerProvider,
+                new app.factory.DependencyProvider(esChatVoiceEventListenerProvider, 0),
+                new app.factory.DependencyProvider(sessionProvider, 2), dpadNavigationProvider, callManagerListenerProvider,
                 callEventListenerProvider, sessionProvider, channelListUseCaseProvider));
-        navGraphFactoryProvider = DoubleCheck.provider(() -> new app.navgraph.NavGraphFactory(contextProvider.get(),
-                dpadNavigationProvider.get(), toolbarControllerProvider.get()));
-        navEventHandlerProvider = DoubleCheck.provider(() -> new com.milalia.eptt.android.dpad.navigation.ESChatNavigationEventHandler(
-                contextProvider.get(), eschatEventListener.get(), dpadDeviceProvider.get(), toolbarControllerProvider.get(),
-                dialogFactoryProvider.get(), dpadNavigationProvider.get(), navGraphFactoryProvider.get(),
-                softKeyManagerProvider.get(), viewStateManagerProvider.get(), sessionProvider.get()));
+        navGraphFactoryProvider = DoubleCheck.provider((Provider) new app.navgraph.ViewModelFactory(contextProvider,
+                dpadNavigationProvider, toolbarControllerProvider, 0));
+        navEventHandlerProvider = DoubleCheck.provider((Provider) new app.navgraph.NavigationEventHandlerFactory(
+                contextProvider, eschatEventListener, dpadDeviceProvider, toolbarControllerProvider,
+                dialogFactoryProvider, dpadNavigationProvider, navGraphFactoryProvider,
+                softKeyManagerProvider, viewStateManagerProvider, sessionProvider));
         progressStateHolderProvider = DoubleCheck.provider(app.call3.ProgressStateHolder::new);
         viewModelProviders.put(com.milalia.eptt.android.dpad.DpadPttActivityViewModel.class,
                 () -> (ViewModel) new app.dpad.inject.DpadPttActivityViewModelFactory(dpadNavigationProvider, eschatEventListener,
@@ -439,7 +438,7 @@ public final class AppComponent {
                                 () -> new com.milalia.eptt.android.messaging.ImageUtil(appScopeProvider.get(), uiTunablesProvider.get()), 0),
                         appScopeProvider, uiTunablesProvider).get());
         viewModelProviders.put(app.viewmodel.PlayBackViewModel.class,
-                () -> new app.viewmodel.PlayBackViewModel(new app.call3.TalkBurstPlayer()));
+                new app.factory.DependencyProvider(app.call3.TalkBurstPlayer::new, 5));
         // The messaging, image picker, playback and support screens.
         putInjector(com.milalia.eptt.android.fragment.MessagesListFragment.class, instance -> {
             injectBaseFragment(instance);
@@ -488,8 +487,7 @@ public final class AppComponent {
         viewModelProviders.put(app.viewmodel.AudioPathViewModel.class, () -> new app.viewmodel.AudioPathViewModel(
                 new com.milalia.eptt.android.domain.audiopath.AudioPathUseCase(esChatVoiceEventListenerProvider.get())));
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.ListManagerViewModel.class,
-                () -> new com.milalia.eptt.android.viewmodel.ListManagerViewModel(new app.call3.ChatService(),
-                        eschatEventListener.get(), listManagerListenerProvider.get()));
+                new app.navgraph.ViewModelFactory(app.call3.ChatService::new, eschatEventListener, listManagerListenerProvider, 1));
         // The contacts tab: its injector, the display-name use case (started once, as the app's
         // single instance) and the map pins view model it shares with the map screen.
         displayNameProvider = DoubleCheck.provider(() -> {
@@ -695,6 +693,15 @@ public final class AppComponent {
             instance.apwMng = showApwMngProvider.get();
         });
         putInjector(com.milalia.eptt.android.fragment.MapFragment.class, this::injectBaseFragment);
+        // The map screen's control bar, configuration and contexts panels.
+        putInjector(com.milalia.eptt.android.fragment.MapButtonsFragment.class, this::injectBaseFragment);
+        putInjector(com.milalia.eptt.android.fragment.MapConfigurationFragment.class, this::injectBaseFragment);
+        putInjector(com.milalia.eptt.android.fragment.MapContextsFragment.class, this::injectBaseFragment);
+        // The phone UI's PTT button setting screen (the D-pad UI's subclass has its own above).
+        putInjector(com.milalia.eptt.android.fragment.PTTButtonSettingFragment.class, instance -> {
+            injectBaseFragment(instance);
+            instance.activityProgressUseCase = progressStateHolderProvider.get();
+        });
     }
 
     private final Provider<com.milalia.eptt.android.settings.SettingsFragmentEvents> settingsEventsProvider =

@@ -478,6 +478,7 @@ public final class IpPresenceManager {
             System.arraycopy(presenceMap, 0, callback.coreManager.contactPresence = new int[count], 0, count);
             if (CoreManager.isContactListReady(callback.coreManager)) {
                 CoreManager manager = callback.coreManager;
+                CoreManager.applyContactPresence(manager);
                 ((ChannelManager) manager.platformCallback).dispatchList(manager.contactList);
             }
         }

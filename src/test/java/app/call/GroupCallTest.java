@@ -5,6 +5,8 @@ import android.Manifest;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,10 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
  * Two clients register with the stand-in server; alice calls the group and presses PTT, the floor
- * is granted to her, and bob receives the call with alice holding the floor and her voice arriving.
+ * is granted to her, and bob receives the call with alice holding the floor; her voice, encoded,
+ * relayed by the server and decoded at bob's, plays on bob's speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -42,11 +47,31 @@ public class GroupCallTest {
 
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
         RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
+        // alice's microphone hears a loud tone (in real time, 16 kHz)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(i * Math.PI / 8));
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        AtomicBoolean heard = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            for (int i = 0; track == bob.audioPlayer.playerCap.audioTrack && i + 1 < data.length; i += 2) {
+                if (Math.abs((short) ((data[i] & 0xff) | data[i + 1] << 8)) > 1000) heard.set(true);
+            }
+        });
         a.updatePttState(true);
         RunningCore.awaitClockRunning(() -> call(a).callData.floorHeld);
         RunningCore.await(() -> call(bob) != null && call(bob).currentTalker != null
                 && "alice".equals(call(bob).currentTalker.name));
-        // alice's voice reaches bob's player: a frame that fails to decrypt is dropped before it
-        RunningCore.await(() -> bob.audioPlayer.jitterReady[call(bob).callId]);
+        // alice's voice reaches bob's player (a frame that fails to decrypt is dropped before it),
+        // which decodes it and plays the tone on bob's speaker
+        RunningCore.await(() -> bob.audioPlayer.jitterReady[call(bob).callId] && heard.get());
     }
 }

@@ -1,8 +1,8 @@
 package app.contactlist;
 
+import static com.milalia.eptt.android.service.RunningCore.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -14,7 +14,6 @@ import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.GroupList;
 
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.host.AndroidKeyStoreProvider;
 import stubs.pttserver.PttServer;
@@ -63,14 +61,6 @@ public class ListSyncTest {
         c.initialize();
         c.startCore(code);
         return c;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.listmanagement;
 
+import static com.milalia.eptt.android.service.RunningCore.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import com.milalia.eptt.core.common.ListManagementResponse;
 import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,14 +101,6 @@ public class ListManagementTest {
         }
         assertTrue("no answer", result != null);
         return result;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

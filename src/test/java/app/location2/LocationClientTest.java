@@ -1,12 +1,9 @@
 package app.location2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.listener.NamedLocationListener;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.milalia.eptt.android.googlemap.domain.MapPin;
 import com.milalia.eptt.core.common.NamedLocationInfo;
 import com.milalia.eptt.jcommon.RealJsonParser;
 
@@ -14,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A location service reply becomes named locations, and each one a map pin at its position. */
+/**
+ * The location service's refusal reaches the listener with the server's code (not the general
+ * failure 4). The service's answer becoming a marker is MapUseCaseGroupLocationsTest's job test.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocationClientTest {
 
@@ -39,25 +39,6 @@ public class LocationClientTest {
         client.callback = recorder;
         client.responseHandler.onResponse(null, json.getBytes());
         return recorder;
-    }
-
-    @Test
-    public void reportedLocationBecomesPinAtItsPosition() {
-        Recorder recorder = reply("{\"success\":{\"locations\":[{\"userId\":7,\"username\":\"bob\",\"valid\":3,"
-                + "\"latitude\":59329300,\"longitude\":18068600,\"timestamp\":1700000000}]}}");
-
-        assertEquals(1, recorder.locations.length);
-        NamedLocationInfo info = recorder.locations[0];
-        MapPin pin = MapPin.companion.fromNamedInfo(info);
-        pin.locationInfo = MapPin.companion.copyInfo(info);
-        pin.androidLocation = MapPin.companion.toLocation(pin.locationInfo);
-
-        assertEquals(7, pin.participant.userId);
-        assertEquals("bob", pin.participant.name);
-        assertTrue(pin.hasValidLocation());
-        LatLng position = pin.getPosition();
-        assertEquals(59.3293, position.latitude, 1e-6);
-        assertEquals(18.0686, position.longitude, 1e-6);
     }
 
     @Test

@@ -1,51 +1,79 @@
 package call.originate;
 
-import app.audio3.CallInfo;
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.util.CommonUtils;
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.milalia.eptt.android.PttApp;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio3.CallInfo;
+import app.launcher.LauncherActivity;
+
+import com.milalia.eptt.android.fragment.ContactListFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
-import com.milalia.eptt.core.common.ContactList;
+import com.syscom.eptt.android.R;
 
-import static org.junit.Assert.assertTrue;
+import dpad.DpadChannelsTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * A private call to the contact selected on the contact list (the call button runs
- * originateCallToSelectedEntries): the call reaches the selected contact and connects.
+ * B.9 and D.24 on the phone screens: bob's row tapped on the contact list selects him, and the PTT
+ * button (originateCallToSelectedEntries) starts a private call that reaches bob's client and
+ * connects; the row's context menu then blocks calls from bob (his contact entry shows blocked).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class ContactSelectionCallTest {
-    private RunningCore rc;
-
-    @After
-    public void tearDown() {
-        if (rc != null) rc.close();
-    }
-
     @Test
     public void callToTheSelectedContactConnects() throws Exception {
-        rc = new RunningCore();
-        CoreServiceManager bob = rc.startClient("CODEB2");
-        RunningCore.await(() -> rc.core.coreSession.listCache.contacts != null
-                && rc.core.coreSession.listCache.contacts.getEntry("bob") != null);
-        ContactSelectionCallController selection = new AppComponent(new CommonUtils(), new CommonUtils(),
-                new DutyStateController(), (PttApp) RuntimeEnvironment.getApplication()).contactSelectionProvider.get();
-        ContactList.Entry contact = rc.core.coreSession.listCache.contacts.getEntry("bob");
-        selection.getSelectedContacts().put(contact.id, contact);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try (RunningCore rc = new RunningCore()) {
+            CoreServiceManager bob = rc.startClient("CODEB2");
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            ContactListFragment contacts = open(tabs, ContactListFragment.class);
+            RecyclerView list = contacts.binding.itemList;
+            await(() -> list.findViewHolderForAdapterPosition(row(contacts, "bob")) != null);
+            list.findViewHolderForAdapterPosition(row(contacts, "bob")).itemView.performClick();
 
-        assertTrue(selection.originateCallToSelectedEntries());
-        RunningCore.await(() -> connected(rc.core) && connected(bob));
+            View ptt = tabs.tabBinder.btnPtt;
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> connected(rc.core) && connected(bob));
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+
+            // D.24: the row's context menu blocks calls from bob once confirmed
+            DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(row(contacts, "bob")).itemView, R.id.block_calls);
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP") != null);
+            DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP");
+            ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> rc.core.coreSession.listCache.contacts.getEntry("bob").blocked);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The position of the contact's row. */
+    public static int row(ContactListFragment contacts, String name) {
+        for (int i = 0; i < contacts.viewAdapter.getEntries().size(); i++) {
+            if (name.equals(contacts.viewAdapter.getEntries().get(i).contactEntry.username)) return i;
+        }
+        return -1;
     }
 
     private static boolean connected(CoreServiceManager core) {

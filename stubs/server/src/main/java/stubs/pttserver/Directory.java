@@ -37,6 +37,9 @@ final class Directory {
         final int[] featureKeyInts = new int[7];
         // The group the account's emergency calls go to; 0 is none.
         int emergencyGroup;
+        // Set when the account signs in through an identity provider: its login page and token endpoint.
+        String oauthUrl;
+        String accessUrl;
         int[] location;
         long locationTime;
         // The location reports (with a position) the user's clients sent.

@@ -135,7 +135,7 @@ final class MediaRelay {
     synchronized Leg join(Call call, Directory.User user) {
         Leg leg = call.legOf(user);
         if (leg == null) {
-            // Leg ids are 0x01nn with nn unique, so a client that packs the id in one byte is found too.
+            // Leg ids are 0x01nn with nn unique.
             int n = nextLeg;
             while (legs.containsKey(0x100 | n)) {
                 n = n % 255 + 1;
@@ -221,12 +221,7 @@ final class MediaRelay {
             return;
         }
         Leg leg = legs.get(((p.data[0] & 0xff) << 8) | (p.data[1] & 0xff));
-        if (leg != null) {
-            p.pos = 2;
-        } else {
-            leg = legs.get(0x100 | (p.data[0] & 0xff));
-            p.pos = 1;
-        }
+        p.pos = 2;
         if (leg == null) {
             return;
         }

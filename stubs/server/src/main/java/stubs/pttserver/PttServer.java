@@ -123,6 +123,15 @@ public final class PttServer {
         }
     }
 
+    /** Makes a user sign in through an identity provider (its login page and token endpoint), as the administrator does. */
+    public void useOAuth(int userId, String oauthUrl, String accessUrl) {
+        synchronized (directory) {
+            Directory.User u = directory.users.get(userId);
+            u.oauthUrl = oauthUrl;
+            u.accessUrl = accessUrl;
+        }
+    }
+
     /** Assigns the group a user's emergency calls go to, as the administrator does. */
     public void setEmergencyGroup(int userId, int gid) {
         synchronized (directory) {

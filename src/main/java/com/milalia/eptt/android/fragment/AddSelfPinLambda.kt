@@ -9,7 +9,7 @@ import com.milalia.eptt.jcommon.Debugger
  *
  * Only creates the marker for valid locations.
  */
-private fun MapFragment.addSelfPin() {
+internal fun MapFragment.addSelfPin() {
     // Nothing happens while participantState has no value; otherwise the marker is created once
     // and later calls move and restyle it in place.
     mapViewModel.participantState.value?.let { participantState ->

@@ -5,7 +5,7 @@ import com.milalia.eptt.android.googlemap.domain.MapContextEnum
 /**
  * Removes all markers from the map.
  */
-private fun MapFragment.deleteMarkers() {
+internal fun MapFragment.deleteMarkers() {
     mapViewModel.participantState.value?.let {
         hideSelfPin(it)
     }

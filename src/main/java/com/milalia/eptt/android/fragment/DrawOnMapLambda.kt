@@ -11,15 +11,15 @@ import com.milalia.eptt.jcommon.Debugger
  *  true when map need to update visually
  *
  */
-private fun MapFragment.drawOnMap(redraw: Boolean = false, block: () -> Unit) {
+internal fun MapFragment.drawOnMap(redraw: Boolean = false, block: () -> Unit) {
     // The block always runs first, so a redraw sees its changes; the redraw only happens when
     // redraw is true.
     block()
     if (redraw) {
         Debugger.i("MF", "drawOnMap pinSize=${mapViewModel.controller.context.context.pins.values.size}")
         clusterManagerController.run {
-            Debugger.v("CMC", "redraw users=${pinsByUserId.size}, clusterPins=${clusterAlgorithm.clusterPins.items.size}, userPins=${clusterAlgorithm.userPins.items.size}")
-            clusterAlgorithm.redraw()
+            Debugger.v("CMC", "redraw users=${pinsByUserId.size}, clusterPins=${clusterAlgorithm.clusterMarkerCollection.markers.size}, userPins=${clusterAlgorithm.markerCollection.markers.size}")
+            clusterAlgorithm.cluster()
         }
     }
 }

@@ -27,15 +27,14 @@ public final class EmailSupportFocusListener implements View.OnFocusChangeListen
     // Losing focus, or focusing a field that already holds text, does nothing, so typed input is
     // not replaced.
     if (hasFocus && fragment.isEmailEmpty()) {
-      Context context = fragment.s1();
+      Context context = fragment.requireContext();
       String accountsPerm = "android.permission.GET_ACCOUNTS";
-      boolean hasPermission = PermissionUtils.hasPermission(context, accountsPerm);
+      boolean hasPermission = PermissionUtils.isPermissionGranted(context, accountsPerm);
       if (hasPermission) {
         fragment.openAccountPicker();
       } else {
-        EmailSupportFragment$showAccountsPermissionRequestDialog$1 callback =
-                new EmailSupportFragment$showAccountsPermissionRequestDialog$1(fragment);
-        fragment.getPermissionFactory().request(new String[]{accountsPerm}, callback);
+        AccountsPermissionRequestAction callback = new AccountsPermissionRequestAction(fragment);
+        fragment.getPermissionFactory().showPermissionsRationaleDialog(new String[]{accountsPerm}, callback);
       }
     }
 

@@ -190,10 +190,12 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
         // Set the initial focus depending on whether the email field is empty
         this.focusFirstEmptyField()
 
-        binding.emailAdr.setOnFocusChangeListener { _, hasFocus ->
+        val accountsFocusListener = EmailSupportFocusListener(this)
+        binding.emailAdr.setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 updateSendButton()
             }
+            accountsFocusListener.onFocusChange(view, hasFocus)
         }
 
         // Trigger send button validation on email input changes
@@ -402,7 +404,7 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
             return !userText.isEmpty()
         }
 
-    private val isEmailEmpty: Boolean
+    val isEmailEmpty: Boolean
         /**
          * @return True if the email field is null or blank, ignoring whitespace
          */
@@ -589,6 +591,6 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
 
         private const val PREF_PRIMARY_EMAIL = "emailAddress"
 
-        val NO_FLAGS = 0
+        const val NO_FLAGS = 0
     }
 }

@@ -11,6 +11,8 @@ import app.fragment.observers.MapCancelListener
 import app.fragment.observers.MapFragmentEventObserver
 import app.fragment.observers.MapFragmentStateObserver
 import app.fragment.observers.MapLocationObserver
+import app.googlemap.cluster.PinClusterManager
+import app.googlemap.cluster.PinClusterRenderer
 import app.map2.LocationTracker
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -18,24 +20,31 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
+import com.google.android.gms.maps.model.Marker
 import com.google.maps.android.clustering.ClusterManager
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.googlemap.domain.LocationUseCase
 import com.milalia.eptt.android.googlemap.domain.MapContextEnum
 import com.milalia.eptt.android.googlemap.domain.MapPin
 import com.milalia.eptt.android.googlemap.domain.MapView
+import com.milalia.eptt.android.googlemap.domain.TrackingUseCase
 import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.core.common.LocationInfo
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
+import kotlin.jvm.internal.Ref
 import map.state.MapConfigStateEvent
 
 /**
  * The Map tab: a Google map in map_container showing the pins of the active map context, clustered
- * with maps-utils, plus the user's own location through [locationTracker].
+ * with maps-utils through [clusterManagerController] and drawn by [clusterRenderer], plus the user's
+ * own pin and location through [locationTracker]. The drawing steps are the extension functions
+ * beside this file (drawOnMap, showContextPins, showPinAndDraw, showParticipantPin, addSelfPin,
+ * deleteMarkers, setGeoButtonState).
  */
 class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCallback, MapViewModel.Listener {
 
@@ -46,9 +55,6 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
 
         /** Padding in pixels around the pins when all of them are brought on screen. */
         private const val SHOW_ALL_PADDING = 100
-
-        /** Cluster distance in dp at a clustering zoom percentage of 1. */
-        private const val MAX_CLUSTER_DISTANCE = 200
     }
 
     lateinit var binding: MapFragmentBinding
@@ -57,10 +63,19 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
 
     var googleMap: GoogleMap? = null
 
-    var clusterManager: ClusterManager<MapPin>? = null
+    var clusterRenderer: PinClusterRenderer? = null
+
+    lateinit var clusterManagerController: PinClusterManager
+
+    /** The cluster markers on the map (null until the map is ready). */
+    val clusterMarkers: Collection<Marker>?
+        get() = if (googleMap == null) null else clusterManagerController.clusterAlgorithm.clusterMarkerCollection.markers
 
     /** Feeds the user's own fixes to the map's my-location layer. */
     val locationTracker = LocationTracker()
+
+    /** Track-me: where the map last centred on the user, so it follows only real moves. */
+    lateinit var trackingUseCase: TrackingUseCase
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = MapFragmentBinding.inflate(inflater, container, false)
@@ -72,6 +87,7 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         super.onViewCreated(view, savedInstanceState)
         mapViewModel = ViewModelProvider(requireActivity(), viewModelFactory)[MapViewModel::class.java]
         mapViewModel.listener = this
+        trackingUseCase = TrackingUseCase(mapViewModel.commonUseCase)
 
         val owner = viewLifecycleOwner
         mapViewModel.mapDetailsState.observe(owner, MapFragmentObserver(this, 3))
@@ -86,6 +102,7 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         mapViewModel.trackMeButtonState.observe(owner, MapLocationObserver(this, 4))
         mapViewModel.selectedContext.observe(owner, MapLocationObserver(this, 5))
         mapViewModel.messageState.observe(owner, MapLocationObserver(this, 6))
+        mapViewModel.geoButtonState.observe(owner) { it?.let { state -> onGeoButtonState(state) } }
 
         val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(requireContext())
         if (code != ConnectionResult.SUCCESS) {
@@ -101,8 +118,10 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
 
     override fun onResume() {
         super.onResume()
-        // The user's own location is followed only while the map is on screen.
+        // The user's own location is followed only while the map is on screen, and the pins of
+        // the shown context are asked for again.
         mapViewModel.locationUseCase.startRealTimeTracking()
+        mapViewModel.controller.resume()
     }
 
     override fun onPause() {
@@ -112,9 +131,10 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
 
     override fun onDestroyView() {
         mapViewModel.listener = null
+        if (googleMap != null) deleteMarkers()
         googleMap?.setLocationSource(null)
         googleMap = null
-        clusterManager = null
+        clusterRenderer = null
         binding.unbind()
         super.onDestroyView()
     }
@@ -123,9 +143,13 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         googleMap = map
         map.setLocationSource(locationTracker)
         val manager = ClusterManager<MapPin>(requireContext(), map)
-        clusterManager = manager
+        val renderer = PinClusterRenderer(requireContext(), map, manager)
+        manager.renderer = renderer
+        clusterRenderer = renderer
+        clusterManagerController = PinClusterManager(manager, renderer)
         map.setOnMarkerClickListener(manager)
         map.setOnCameraIdleListener {
+            renderer.zoom = map.cameraPosition.zoom
             manager.onCameraIdle()
             val context = mapViewModel.controller.getContext()
             mapViewModel.controller.updateCameraPosition(map.cameraPosition, map, context)
@@ -158,6 +182,7 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
     /** The active context changed: its pins replace the ones on the map. */
     fun onMapContextChanged(mapContext: MapContextEnum) {
         Debugger.i(TAG, "onMapContextChanged $mapContext")
+        callViewModel.mapContext = mapContext
         applyMapContext(mapContext)
         refreshMarkers()
     }
@@ -171,15 +196,63 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         mapViewModel.controller.refreshState()
     }
 
-    /** Clusters every located, unhidden pin of the active context. */
+    /** Shows the pins of the active context in place of the ones on the map. */
     fun refreshMarkers() {
-        val manager = clusterManager ?: return
+        googleMap ?: return
         val context = mapViewModel.controller.getContext()
-        manager.algorithm.maxDistanceBetweenClusteredItems =
-            (MAX_CLUSTER_DISTANCE * context.context.view.clusteringZoomPercentage).toInt()
-        manager.clearItems()
-        manager.addItems(context.context.pinsSnapshot.values.filter { it.hasValidLocation() && !it.hidden })
-        manager.cluster()
+        clusterRenderer?.mapContext = context
+        clusterRenderer?.clusterZoomFactor = context.context.view.clusteringZoomPercentage
+        drawOnMap(redraw = true) {
+            clusterManagerController.reset()
+            showContextPins(context)
+        }
+    }
+
+    /** Adds the pin to the clusters when it has a location; false when it has none. */
+    fun addPin(pin: MapPin): Boolean {
+        if (!pin.hasValidLocation() || pin.hidden) {
+            clusterManagerController.clusterAlgorithm.removeItem(pin)
+            return false
+        }
+        clusterManagerController.addOrUpdatePin(pin)
+        return true
+    }
+
+    fun removePins(pins: Collection<MapPin>) {
+        if (googleMap == null) return
+        clusterManagerController.clusterAlgorithm.removeItems(pins)
+        pins.forEach { clusterManagerController.pinsByUserId.remove(it.participant.userId) }
+    }
+
+    fun hideSelfPin(pin: MapPin) {
+        pin.marker?.isVisible = false
+    }
+
+    /** A pin geo-select marked or released: its selection and its icon follow. */
+    fun updateMarkerState(
+        pin: MapPin,
+        selected: Boolean,
+        onScreen: Boolean,
+        icons: HashMap<Int, BitmapDescriptor>?,
+        renderer: PinClusterRenderer?
+    ) {
+        pin.selected = selected && onScreen
+        renderer?.getMarker(pin)?.setIcon(icons?.get(pin.participant.state) ?: renderer.getUserIcon(pin))
+    }
+
+    /**
+     * The geo-select button: SELECTED marks the pins inside the map's visible area (the members a
+     * PTT press on the map then calls), NORMAL releases them.
+     */
+    fun onGeoButtonState(state: MapViewModel.Listener.GeoButtonStateEnum) {
+        if (googleMap != null) {
+            val bitmaps = Ref.ObjectRef<HashMap<Int, BitmapDescriptor>>()
+            bitmaps.element = if (state == MapViewModel.Listener.GeoButtonStateEnum.SELECTED)
+                PinClusterRenderer.SPEAKING_ICONS else PinClusterRenderer.NORMAL_ICONS
+            setGeoButtonState(state, bitmaps)
+        }
+        // The PTT press on the map calls the selection: the call view model re-reads it.
+        callViewModel.mapContext = mapViewModel.controller.getContext()
     }
 
     fun updateZoomButtons() {
@@ -193,13 +266,8 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
 
     /** Takes the pins of the context off the map. */
     fun clearLocations(mapContext: MapContextEnum, redraw: Boolean) {
-        val pins = mapContext.context.pinsSnapshot.values
-        clusterManager?.removeItems(pins)
-        for (pin in pins) {
-            pin.marker?.remove()
-            pin.marker = null
-        }
-        if (redraw) clusterManager?.cluster()
+        googleMap ?: return
+        drawOnMap(redraw) { removePins(mapContext.context.pinsSnapshot.values) }
     }
 
     fun showNoLocationsMessage() {
@@ -228,16 +296,6 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         googleMap?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(location.latitude, location.longitude)))
     }
 
-    fun showParticipantPin(pin: MapPin, mapContext: MapContextEnum) {
-        val manager = clusterManager ?: return
-        manager.removeItem(pin)
-        if (pin.hasValidLocation()) {
-            manager.addItem(pin)
-            if (!mapViewModel.controller.hasVisiblePins()) showAllPinsOnScreen(mapContext)
-        }
-        manager.cluster()
-    }
-
     fun showAllPinsOnScreen(mapContext: MapContextEnum) {
         val located = mapContext.context.pinsSnapshot.values.filter { it.hasValidLocation() }
         if (located.isEmpty()) return
@@ -256,9 +314,16 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
     ) {
         val location = mapViewModel.participantState.value?.androidLocation ?: return
         locationTracker.update(location)
+        addSelfPin()
         if (!mapViewModel.controller.hasInitialLocation())
             mapViewModel.controller.storeInitialLocation(location.latitude, location.longitude)
-        if (trackMeButtonState == LocationUseCase.Listener.TrackMeButtonStateEnum.TRACK) centerMap(location)
+        val position = LatLng(location.latitude, location.longitude)
+        if (trackMeButtonState != LocationUseCase.Listener.TrackMeButtonStateEnum.TRACK) {
+            trackingUseCase.reset()
+        } else if (trackingUseCase.state != TrackingUseCase.State.TRACKING || trackingUseCase.hasMovedBeyondThreshold(position)) {
+            centerMap(location)
+            trackingUseCase.startTracking(position)
+        }
     }
 
     override fun onTrackingFailure(reason: LocationUseCase.Listener.Failure) {
@@ -270,3 +335,5 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         mapViewModel.controller.restartTracking()
     }
 }
+
+fun Location?.toLatLng(): LatLng? = this?.let { LatLng(it.latitude, it.longitude) }

@@ -80,7 +80,8 @@ public final class MapFragmentObserver implements Observer {
         // the skipped pin.
         if (ctx == MapContextEnum.CURRENT_SELECTED_TX_CALL) {
           ctx.getContext().runSynchronized(() -> {
-            fragment4.showParticipantPin(pin, ctx);
+            // Drawn once the map is ready (never, without Play services).
+            if (fragment4.getGoogleMap() != null) ShowParticipantPinLambdaKt.showParticipantPin(fragment4, pin, ctx);
             return kotlin.Unit.INSTANCE;
           });
         } else {

@@ -98,9 +98,8 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        parentFragment?.let {
-            tabViewModel = ViewModelProvider(it, viewModelFactory).get(TabViewModel::class.java)
-        }
+        // Shown in the activity's container (no parent fragment), as the create-group screen is.
+        tabViewModel = ViewModelProvider(parentFragment ?: requireActivity(), viewModelFactory).get(TabViewModel::class.java)
         messageList = composeBinding.messageList
         messComposeEdt = composeBinding.messageInput
         emptyConversation = composeBinding.newConversationText

@@ -7,7 +7,7 @@ import com.milalia.eptt.android.googlemap.viewmodel.MapViewModel
 import com.milalia.eptt.jcommon.Debugger
 import kotlin.jvm.internal.Ref
 
-private fun MapFragment.setGeoButtonState(
+internal fun MapFragment.setGeoButtonState(
     geoButtonState: MapViewModel.Listener.GeoButtonStateEnum,
     bitmaps:
     Ref.ObjectRef<HashMap<Int, BitmapDescriptor>>
@@ -50,7 +50,7 @@ private fun MapFragment.setGeoButtonState(
             // cluster's centre is visible. The cluster icon is then rebuilt to match.
             clusterMarkers?.forEach { clusterItem ->
                 if (clusterRenderer == null) return@forEach
-                val cluster = clusterRenderer.getClusterIfExist(clusterItem) ?: return@forEach
+                val cluster = clusterRenderer.getCluster(clusterItem) ?: return@forEach
                 val containsClusterItem =
                     bounds.contains(
                         LatLng(

@@ -8,7 +8,7 @@ import com.milalia.eptt.jcommon.Debugger
  *
  * @param mapContext Map context to display on the map
  */
-private fun MapFragment.showContextPins(mapContext: MapContextEnum) {
+internal fun MapFragment.showContextPins(mapContext: MapContextEnum) {
     // Pins with invalid locations are skipped and logged. This does not redraw clusters.
     mapContext.context.pins.values.forEach {
         if (!addPin(it)) {

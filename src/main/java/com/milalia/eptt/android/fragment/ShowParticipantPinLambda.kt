@@ -3,12 +3,12 @@ package com.milalia.eptt.android.fragment
 import com.milalia.eptt.android.googlemap.domain.MapContextEnum
 import com.milalia.eptt.android.googlemap.domain.MapPin
 
-private fun MapFragment.showParticipantPin(pin: MapPin, mapContext: MapContextEnum) {
+fun MapFragment.showParticipantPin(pin: MapPin, mapContext: MapContextEnum) {
     showPinAndDraw(pin)
     if (pin.hasValidLocation()) {
         // showAllPinsOnScreen runs only for a pin with a valid location, and only while the state
         // reports no visible pins.
-        if (!mapViewModel.controller.state.hasVisiblePins()) {
+        if (!mapViewModel.controller.hasVisiblePins()) {
             showAllPinsOnScreen(mapContext)
         }
     }

@@ -9,7 +9,7 @@ import com.milalia.eptt.jcommon.Debugger
  * @param pin [MapPin] item to be added to the map. Might not be added depending on whether it has a valid location.
  * @return true if pin is visible. false if it has invalid latlng and gets ignored.
  */
-private fun MapFragment.showPinAndDraw(pin: MapPin): Boolean {
+internal fun MapFragment.showPinAndDraw(pin: MapPin): Boolean {
     // drawOnMap runs the block before it returns, so visible holds addPin's result when it is
     // returned.
     var visible = false

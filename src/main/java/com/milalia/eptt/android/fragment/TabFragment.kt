@@ -70,6 +70,7 @@ import app.fragment.observers.TabFragmentObserver
 import app.fragment.observers.TabUserInfoObserver
 import app.call3.CalleeCallController
 import app.fragment.observers.PttTouchListener
+import app.fragment.observers.PttButtonStateObserver
 import app.viewmodel.SharedFragmentViewModel
 import viewstates.ViewStatePositions
 import javax.inject.Inject
@@ -735,9 +736,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // handling of its own.
         pttButton.setOnTouchListener(PttTouchListener(this))
         val pbuc = pttButtonUsecase
-        pbuc.callFloorState.asLiveData().observe(viewLifecycleOwner) {
-            pttButton.refreshDrawableState()
-        }
+        pbuc.callFloorState.asLiveData().observe(viewLifecycleOwner, PttButtonStateObserver(pbuc, pttButton, this))
 
         btnEmergency = tabBinder.btnEmergency
         // Hidden when the device has a dedicated emergency button. onTabSelected can later change

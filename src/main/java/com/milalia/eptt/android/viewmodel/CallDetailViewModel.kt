@@ -144,10 +144,10 @@ class CallDetailViewModel constructor(
         // any call event here without checking it first.
         if (coreCall  != null && coreCall?.callId == call.callId) {
             Debugger.i(TAG, "emitFloorState index=" + call.callId)
-            // Floor events carry no talker, so the originator is null and floor-held is false.
+            // Floor events carry no talker, so the taken talker is the default (mask 256) and floor-held is false.
             callDetailLiveData.postValue(
                 InCallScreenState(
-                    call, false, 0, call.participants?.toList(), UiCallState.InCall, false, call.isEmergencyCallActive, state, null, 0
+                    call, false, 0, call.participants?.toList(), UiCallState.InCall, false, call.isEmergencyCallActive, state, null, 256
                 ))
 
         }

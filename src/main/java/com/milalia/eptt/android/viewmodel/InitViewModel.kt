@@ -235,6 +235,8 @@ class InitViewModel(
         ESChatServiceConnection.removeCallbacks(hashCode())
     }
 
+    // The bound callback's timer thread and the main thread both check the state.
+    @Synchronized
     fun refreshState(force: Boolean) {
         if (force) {
             // Forcing clears activationChecked so the activation block below runs again.

@@ -2,10 +2,15 @@ package com.milalia.eptt.android.domain;
 
 import static org.junit.Assert.assertFalse;
 
-import app.audio3.CallInfo;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
-import com.milalia.eptt.android.IncomingCallHandler;
-import com.milalia.eptt.android.PttActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import app.audio3.CallInfo;
+import app.launcher.LauncherActivity;
+
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.ContactList;
@@ -15,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Bob alerts Alice (a call of type 1): it rings on Alice's side without connecting, and the
- * incoming alert dialog's Answer op (the activity's IncomingCallHandler) connects it on both sides.
- * The dialog itself is not shown here: PttActivity stops at TabFragment (no TabViewModel in the graph).
+ * Bob alerts Alice (a call of type 1): it rings on Alice's side without connecting, her app shows
+ * the incoming alert dialog, and its Answer button connects the call on both sides.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -36,18 +41,25 @@ public class AlertCallDialogTest {
     public void answeringAnIncomingAlertConnectsTheCall() throws Exception {
         rc = new RunningCore();
         CoreServiceManager bob = rc.startClient("CODEB2");
+        ActivityController<LauncherActivity> screen = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
         RunningCore.await(() -> bob.coreSession.listCache.contacts != null
                 && bob.coreSession.listCache.contacts.getEntry("alice") != null);
 
         ContactList.Entry alice = bob.coreSession.listCache.contacts.getEntry("alice");
         bob.callManager.requestGroupCall(1, alice);
-        RunningCore.await(() -> rc.core.callManager.getActiveCalls() != null && rc.core.callManager.getActiveCalls().length == 1);
-        CallInfo ringing = rc.core.callManager.getActiveCalls()[0];
-        assertFalse(ringing.isConnected());
-        // The Answer button of the incoming alert dialog runs the op PttActivity hands to setDialogOps.
-        new IncomingCallHandler(Robolectric.buildActivity(PttActivity.class).get()).invoke(ringing);
+        RunningCore.await(() -> alertDialog(screen.get()) != null);
+        assertFalse(rc.core.callManager.getActiveCalls()[0].isConnected());
+        alertDialog(screen.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RunningCore.await(() -> connected(rc.core) && connected(bob));
+        screen.pause().stop().destroy();
+    }
+
+    /** The incoming alert dialog, once it shows. */
+    private static AlertDialog alertDialog(LauncherActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("TAG_ALERT_CALL_BEING_ALERTED");
+        return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                && ((DialogFragment) f).getDialog().isShowing() ? (AlertDialog) ((DialogFragment) f).getDialog() : null;
     }
 
     private static boolean connected(CoreServiceManager core) {

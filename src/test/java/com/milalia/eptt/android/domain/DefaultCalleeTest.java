@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.util.CommonUtils;
-
 import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.fragment.ContactListFragment;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
@@ -23,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * B.11: the app graph's DefaultCalleeUseCase sets the bound core's default callee, then removes it.
- * (Built from the program's AppComponent rather than through PttActivity: with a registered core
- * the activity's tabs fail, the view model factory has no TabViewModel.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultCalleeTest {
@@ -38,8 +33,10 @@ public class DefaultCalleeTest {
     @Test
     public void setAndRemoveTheDefaultCallee() throws Exception {
         rc = new RunningCore();
-        DefaultCalleeUseCase callee = new AppComponent(new CommonUtils(), new CommonUtils(),
-                new DutyStateController(), (PttApp) RuntimeEnvironment.getApplication()).defaultCalleeProvider.get();
+        // the use case from the app's own graph, as the contact list gets it
+        ContactListFragment list = new ContactListFragment();
+        ((PttApp) RuntimeEnvironment.getApplication()).androidInjector().inject(list);
+        DefaultCalleeUseCase callee = list.defaultCalleeUsc;
         RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
         GroupList.Entry group = rc.core.groups.getEntryByGid(rc.group);
         ArrayList<List.Entry> told = new ArrayList<>();

@@ -1,57 +1,75 @@
 package com.milalia.eptt.android.fragment;
 
-import app.audio3.CallInfo;
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.util.CommonUtils;
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.milalia.eptt.android.PttApp;
+import android.Manifest;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.audio3.CallInfo;
+import app.launcher.LauncherActivity;
+
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
-import com.milalia.eptt.android.viewmodel.InCallScreenViewModel;
+import com.syscom.eptt.android.R;
 
-import org.robolectric.RuntimeEnvironment;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The in-call screen's "end call" (InCallScreenFragment's menu item and end dialog call
- * InCallScreenViewModel.endCall(2)) ends a private call on both sides. The view model comes from
- * the app graph's view model factory, as the fragment gets it.
+ * B.13 on the phone screens: a group call started from the group list reaches bob's client; the
+ * group's row swiped while its call runs shows the in-call screen, whose "end call" menu item ends
+ * the call on both sides.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class InCallEndCallTest {
-    private RunningCore rc;
-
-    @After
-    public void tearDown() {
-        if (rc != null) rc.close();
-    }
-
     @Test
-    public void endCallEndsThePrivateCallOnBothSides() throws Exception {
-        rc = new RunningCore();
-        CoreServiceManager bob = rc.startClient("CODEB2");
+    public void endCallEndsTheCallOnBothSides() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try (RunningCore rc = new RunningCore()) {
+            CoreServiceManager bob = rc.startClient("CODEB2");
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            GroupListFragment groups = open(tabs, GroupListFragment.class);
+            RecyclerView list = groups.getBinding().rvGroupList;
+            await(() -> row(groups, "dispatch") >= 0 && list.findViewHolderForAdapterPosition(row(groups, "dispatch")) != null);
+            list.findViewHolderForAdapterPosition(row(groups, "dispatch")).itemView.performClick();
 
-        rc.core.callManager.requestUserCall(rc.bob, "bob");
-        RunningCore.await(() -> connected(rc.core) && connected(bob));
-        AppComponent graph = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
-                (PttApp) RuntimeEnvironment.getApplication());
-        InCallScreenViewModel inCall = graph.viewModelFactoryProvider.get().create(InCallScreenViewModel.class);
-        inCall.setCall(rc.core.callManager.getActiveCalls()[0]);
-        inCall.endCall(2);
+            View ptt = tabs.tabBinder.btnPtt;
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> callCount(rc.core) == 1 && callCount(bob) == 1);
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+            groups.getSwipeCallBack().onSwiped(list.findViewHolderForAdapterPosition(row(groups, "dispatch")), ItemTouchHelper.LEFT);
+            await(() -> inCallScreen(tabs) != null && inCallScreen(tabs).getCallState() != null);
+            shadowOf(controller.get()).clickMenuItem(R.id.options_menu_end_call);
 
-        RunningCore.await(() -> callCount(rc.core) == 0 && callCount(bob) == 0);
+            RunningCore.await(() -> callCount(rc.core) == 0 && callCount(bob) == 0);
+            controller.pause().stop().destroy();
+        }
     }
 
-    private static boolean connected(CoreServiceManager core) {
-        CallInfo[] calls = core.callManager.getActiveCalls();
-        return calls != null && calls.length == 1 && calls[0].isConnected();
+    /** The in-call screen, once it shows in its tab. */
+    private static InCallScreenFragment inCallScreen(TabFragment tabs) {
+        for (Fragment f : tabs.getViewPagerAdapter().currentFragments().values()) {
+            if (f instanceof InCallScreenFragment && isShown(f)) return (InCallScreenFragment) f;
+        }
+        return null;
     }
 
     private static int callCount(CoreServiceManager core) {

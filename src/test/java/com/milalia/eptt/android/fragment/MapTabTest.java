@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -34,13 +37,27 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
-    @Test
-    public void mapTabResumesMapFragment() throws Exception {
+    /**
+     * A device with location hardware, the fine-location permission and a GPS fix, and a build
+     * that carries the maps API key (the builder's own).
+     */
+    public static void locatedDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        // What a device build carries: the maps API key (the builder's own).
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         metaData.putString("com.google.android.geo.API_KEY", "build-key");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.3293);
+        fix.setLongitude(18.0686);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
+    public void mapTabResumesMapFragment() throws Exception {
+        locatedDevice();
         try (RunningCore rc = new RunningCore()) {
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
             await(() -> container(controller.get()) instanceof TabFragment);

@@ -1,19 +1,24 @@
 package com.milalia.eptt.android.pttbutton;
 
+import static com.milalia.eptt.android.StartAppTest.container;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
+import android.widget.Button;
 
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.util.CommonUtils;
+import app.launcher.LauncherActivity;
 
-import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.PttButtonStateMachine;
 import com.milalia.eptt.android.service.RunningCore;
+import com.syscom.eptt.android.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -22,7 +27,8 @@ import org.robolectric.annotation.Config;
 /**
  * The PTT button in a group call (PttTouchListener's press and release on the core's
  * PttButtonStateMachine): the press takes the floor and the button shows it granted; the release
- * gives it back and the button returns to push-to-talk.
+ * gives it back and the button returns to push-to-talk; the tab screen's button shows each state's
+ * label and background.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -38,12 +44,11 @@ public class PttPressReleaseTest {
     public void pressTakesTheFloorAndReleaseGivesItBack() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rc = new RunningCore();
-        CoreServiceManager bob = rc.startClient("CODEB2");
-        AppComponent graph = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
-                (PttApp) RuntimeEnvironment.getApplication());
-        // as the app registers its graph's call listener with the core once bound
-        graph.listenerUseCaseProvider.get().addEmergencyListener(graph.callManagerListenerProvider.get());
-        PttButtonUseCase button = graph.pttButtonUseCaseProvider.get();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible().get();
+        RunningCore.await(() -> container(activity) instanceof TabFragment);
+        TabFragment tab = (TabFragment) container(activity);
+        PttButtonUseCase button = tab.pttButtonUsecase;
+        Button btn = tab.tabBinder.btnPtt;
         CoreServiceManager a = rc.core;
         RunningCore.await(() -> a.coreSession.listCache.groups != null);
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
@@ -52,8 +57,11 @@ public class PttPressReleaseTest {
         PttButtonStateMachine ptt = a.callManager.selectionState;
         ptt.onPttKeyPressedDefault(true);
         RunningCore.awaitClockRunning(() -> button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
+        RunningCore.await(() -> activity.getString(R.string.releaseToStop).contentEquals(btn.getText()));
+        assertEquals(R.drawable.ptt_button_in_call_pressed, shadowOf(btn.getBackground()).getCreatedFromResId());
         ptt.onPttKeyReleased(true);
         RunningCore.awaitClockRunning(() -> a.callManager.getActiveCalls()[0].getPosition() == 0
                 && button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
+        RunningCore.await(() -> activity.getString(R.string.pushToTalk).contentEquals(btn.getText()));
     }
 }

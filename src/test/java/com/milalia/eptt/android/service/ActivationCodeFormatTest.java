@@ -1,64 +1,59 @@
 package com.milalia.eptt.android.service;
 
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 
-import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.audio3.CoreListener;
+import com.milalia.eptt.android.ESChatServiceConnection;
+import com.milalia.eptt.android.StartAppTest;
+import com.milalia.eptt.android.di.base.BaseActivity;
+import com.milalia.eptt.android.fragment.ActivationFragment;
+import com.milalia.eptt.android.viewmodel.ActivationViewModel;
 
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import stubs.pttserver.PttServer;
 
 /**
- * Job 7: an activation code that is not of the code alphabet (letters, digits, '.') is refused by
- * CoreServiceManager.startCore with error 45 before anything is asked of the server (which would
- * answer an unknown code with 39) or stored.
+ * Job 7: an activation code that is not of the code alphabet (letters, digits, '.'; the
+ * activation screen's input filter keeps such characters off the screen, a link or an external
+ * start can still hand one on) is refused by the started app's core with error 45, shown to the
+ * activation screen, before anything is asked of the server (which would answer an unknown code
+ * with 39) or stored.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartAppTest.SuspendExtras.class)
 public class ActivationCodeFormatTest {
     @Test
     public void malformedCodeIsRefusedWithoutAskingTheServer() throws Exception {
-        stubs.host.AndroidKeyStoreProvider.install();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PttServer server = new PttServer(0, 0, 0, Files.createTempDirectory("support"));
         server.addUser("alice", "Alice", "A", "CODEA1");
         server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
-        CoreServiceManager core = new CoreServiceManager();
-        core.context = app;
-        core.service = Robolectric.buildService(ESChatService.class).get();
-        core.service.coreManager = core;
-        core.service.serviceHelper = new app.audio3.Broadcaster(core.service, core);
-        core.initialize();
-        List<Integer> errors = new CopyOnWriteArrayList<>();
-        core.moManager.listeners.add(new CoreListener() {
-            @Override
-            public void onErrorDetail(int code, String details) {
-                errors.add(code);
-            }
-        });
+        ActivityController<? extends Activity> controller = StartAppTest.launch(server.provisionUrl());
         try {
-            core.startCore("CODE-A1");
-            RunningCore.await(() -> !errors.isEmpty());
-            assertEquals(List.of(45), errors);
+            ActivationViewModel screen = ((ActivationFragment) container((AppCompatActivity) controller.get())).getViewModel();
+            // the app's own core facade, as the activation view model calls it
+            ((BaseActivity) controller.get()).commonUseCase.startCore("CODE-A1");
+            await(() -> screen.getErrors().getValue() != null);
+            assertEquals(45, screen.getErrors().getValue().error);
+            CoreServiceManager core = ESChatServiceConnection.coreManager.service.coreManager;
             assertEquals(0, core.getSessionState());
             assertNull(core.stateManager.prefs.getString("activationCode", null));
+            assertTrue(server.registeredUsers().isEmpty());
         } finally {
-            core.destroyCore(false);
+            controller.pause().stop().destroy();
             server.stop();
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,7 +15,7 @@ import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.audio3.Broadcaster;
+import app.audio3.CallInfo;
 
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.Zebra;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B.7: hardware PTT keys. A vendor key broadcast reaches the PTT state machine through the
- * receiver the core loads from the manifest's genericButtonReceiver list; the headset media
+ * receiver the core loads from the manifest's genericButtonReceiver list and takes and gives back
+ * the floor of the group call in progress; the headset media
  * button through the media session's callback and the button state machine; a critical-
  * communication key through the manifest's receiver and the app's local PTT broadcast. Each press
  * and release the state machine hands on is answered with the app's PTT_PRESS / PTT_RELEASE
@@ -49,8 +51,6 @@ public class HardwareButtonTest {
         // the device's tunables (a Zebra here), read when the core loads its button receivers
         PlatformTunablesHelper.setTunables(new Zebra());
         run = new RunningCore();
-        // as ESChatService.onCreate does (RunningCore builds the core by hand)
-        run.core.service.serviceHelper = new Broadcaster(run.core.service, run.core);
     }
 
     @After
@@ -73,12 +73,18 @@ public class HardwareButtonTest {
     }
 
     @Test
-    public void zebraSideButtonIsPttPressAndRelease() throws Exception {
+    public void zebraSideButtonTakesAndGivesBackTheFloor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RunningCore.await(() -> run.core.groups != null);
+        run.core.callManager.requestGroupCall(0, run.core.groups.getEntryByGid(run.group));
+        RunningCore.await(() -> run.core.callManager.hasActiveCalls() && run.core.callManager.getActiveCalls()[0].isConnected());
+        CallInfo call = run.core.callManager.getActiveCalls()[0];
         PttButtonStateMachine ptt = run.core.pttStateMachine;
         app.sendBroadcast(zebraKey(KeyEvent.ACTION_DOWN));
-        RunningCore.await(() -> ptt.state == PRESSED && broadcast("com.milalia.eptt.android.PTT_PRESS"));
+        // the floor is granted on the call (position 2)
+        RunningCore.awaitClockRunning(() -> ptt.state == PRESSED && broadcast("com.milalia.eptt.android.PTT_PRESS") && call.getPosition() == 2);
         app.sendBroadcast(zebraKey(KeyEvent.ACTION_UP));
-        RunningCore.await(() -> ptt.state == RELEASED && broadcast("com.milalia.eptt.android.PTT_RELEASE"));
+        RunningCore.awaitClockRunning(() -> ptt.state == RELEASED && broadcast("com.milalia.eptt.android.PTT_RELEASE") && call.getPosition() == 0);
     }
 
     @Test

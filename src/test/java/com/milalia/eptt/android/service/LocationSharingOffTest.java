@@ -1,25 +1,22 @@
 package com.milalia.eptt.android.service;
 
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-
-import app.call3.CoreFacade;
-import app.config.AudioPlayerProvider;
 import app.core3.AlarmTimerManager;
+import app.launcher.LauncherActivity;
 
-import com.milalia.eptt.android.tunables.UiTunables;
+import com.milalia.eptt.android.fragment.MapTabTest;
+import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.core.common.FeatureKey;
+import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import presence.ip.IpPresenceManager;
 
@@ -32,32 +29,22 @@ import presence.ip.IpPresenceManager;
 public class LocationSharingOffTest {
     @Test
     public void sharingOffSendsNoLocation() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(59.3293);
-        fix.setLongitude(18.0686);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        MapTabTest.locatedDevice();
         try (RunningCore run = new RunningCore(rc -> rc.server.setFeatureKey(rc.alice, FeatureKey.FK_ALLOW_LOCATION_DISABLE, true))) {
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
             // The core has started its initial report (due 20 s after registering) when the user
             // turns sharing off.
             IpPresenceManager presence = run.core.coreSession.presenceProcessor;
             RunningCore.await(() -> presence.initialReportSent);
-            CoreFacade facade = new CoreFacade(new AudioPlayerProvider(), new UiTunables(app));
-            facade.setLocationEnabled(false);
+            tabs.findSwitch(R.id.setLocationMode).setChecked(false);
             RunningCore.await(() -> !((AlarmTimerManager) presence.scheduler).hasTimer(presence.initialLocationTimer));
             // The server answers a presence update with an idle update, which the client acks.
-            facade.setDnd(true);
-            RunningCore.await(() -> {
-                try {
-                    return (Boolean) run.serverUserField(run.alice, "dnd");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
+            tabs.findSwitch(R.id.setDnd).setChecked(false);
+            RunningCore.await(() -> (Boolean) PresenceSwitchesTest.field(run, "dnd"));
             assertEquals(0, run.serverUserField(run.alice, "locationReports"));
+            controller.pause().stop().destroy();
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.milalia.eptt.android.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,10 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import thales.link.ThalesLinkStatus;
+
 /**
  * Job 10: the host's connectivity broadcasts reach NetworkChangeReceiver -> NetworkStateManager:
  * the network going down marks the core offline; Wi-Fi coming up makes it register again on a new
- * signalling link.
+ * signalling link, and the new network is checked for a satellite terminal (none here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
@@ -55,5 +59,10 @@ public class NetworkChangeTest {
                 throw new IllegalStateException(e);
             }
         });
+        // The new network was asked whether it is a satellite terminal's link (job 35): no
+        // terminal answers here, so the link counts as down and satellite mode stays off.
+        RunningCore.await(() -> !run.core.networkMonitor.networkChanged);
+        assertTrue(ThalesLinkStatus.stateTime > 0);
+        assertEquals(ThalesLinkStatus.DOWN, ThalesLinkStatus.getState());
     }
 }

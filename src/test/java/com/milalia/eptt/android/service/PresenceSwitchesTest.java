@@ -1,19 +1,19 @@
 package com.milalia.eptt.android.service;
 
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
 import static org.junit.Assert.assertEquals;
 
-import org.robolectric.RuntimeEnvironment;
+import app.launcher.LauncherActivity;
 
-import app.call3.CoreFacade;
-import app.config.AudioPlayerProvider;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.syscom.eptt.android.R;
 
-import com.milalia.eptt.android.tunables.UiTunables;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * E.28: the drawer's DND and duty switches go through CoreFacade to ServiceStateManager, and the
@@ -21,39 +21,29 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceSwitchesTest {
-    private RunningCore run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new RunningCore();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
-
     @Test
     public void dndAndDutySwitchesReachTheServer() throws Exception {
-        CoreFacade facade = new CoreFacade(new AudioPlayerProvider(), new UiTunables(RuntimeEnvironment.getApplication()));
-        facade.setDnd(true);
-        facade.setOnDuty(true);
-        RunningCore.await(() -> {
-            try {
-                return (Boolean) run.serverUserField(run.alice, "dnd") && (Boolean) run.serverUserField(run.alice, "dutyMode");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        assertEquals(1, run.core.stateManager.serviceStates.dnd);
+        try (RunningCore run = new RunningCore()) {
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            // The DND switch reads "available" while checked.
+            tabs.findSwitch(R.id.setDnd).setChecked(false);
+            tabs.findSwitch(R.id.setDutyMode).setChecked(true);
+            RunningCore.await(() -> (Boolean) field(run, "dnd") && (Boolean) field(run, "dutyMode"));
+            assertEquals(1, run.core.stateManager.serviceStates.dnd);
 
-        facade.setDnd(false);
-        RunningCore.await(() -> {
-            try {
-                return !(Boolean) run.serverUserField(run.alice, "dnd");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+            tabs.findSwitch(R.id.setDnd).setChecked(true);
+            RunningCore.await(() -> !(Boolean) field(run, "dnd"));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    static Object field(RunningCore run, String name) {
+        try {
+            return run.serverUserField(run.alice, name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

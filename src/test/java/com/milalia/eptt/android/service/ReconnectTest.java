@@ -2,6 +2,8 @@ package com.milalia.eptt.android.service;
 
 import static org.junit.Assert.assertNotSame;
 
+import java.lang.reflect.Method;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -9,8 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H.36: the offline snackbar's "try again" (PttActivity.reconnect) calls the core's reconnect(),
- * which drops the signalling link; the core then registers with the server again.
+ * Job 8 and H.36: the server dropping the signalling link makes the core connect and register
+ * again; the offline snackbar's "try again" (PttActivity.reconnect) calls the core's reconnect(),
+ * which drops the link itself, and the core registers again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
@@ -26,19 +29,31 @@ public class ReconnectTest {
         run.close();
     }
 
-    @Test
-    public void reconnectRegistersAgainOnANewLink() throws Exception {
-        Object firstSession = run.serverUserField(run.alice, "session");
-        run.core.reconnect();
-        RunningCore.await(() -> {
+    /** Waits until alice is registered again on a link other than the given one; returns it. */
+    private Object registeredAgain(Object oldSession) throws Exception {
+        RunningCore.awaitClockRunning(() -> {
             try {
                 Object now = run.serverUserField(run.alice, "session");
-                return now != null && now != firstSession && run.server.registeredUsers().contains(run.alice)
+                return now != null && now != oldSession && run.server.registeredUsers().contains(run.alice)
                         && run.core.getSessionState() == 4;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
-        assertNotSame(firstSession, run.serverUserField(run.alice, "session"));
+        Object now = run.serverUserField(run.alice, "session");
+        assertNotSame(oldSession, now);
+        return now;
+    }
+
+    @Test
+    public void droppedLinkAndReconnectRegisterAgainOnANewLink() throws Exception {
+        Object firstSession = run.serverUserField(run.alice, "session");
+        Method close = firstSession.getClass().getDeclaredMethod("close");
+        close.setAccessible(true);
+        close.invoke(firstSession);
+        Object second = registeredAgain(firstSession);
+
+        run.core.reconnect();
+        registeredAgain(second);
     }
 }

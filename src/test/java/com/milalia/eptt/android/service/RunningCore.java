@@ -86,8 +86,6 @@ public final class RunningCore implements AutoCloseable {
         core.service = service;
         // as onCreate does (not run here): the broadcasts of call and floor changes
         service.serviceHelper = new app.audio3.Broadcaster(service, core);
-        // as onCreate does: the call start/end broadcasts go through it
-        service.serviceHelper = new app.audio3.Broadcaster(service, core);
         core.initialize();
         core.startCore("CODEA1");
         await(() -> core.getSessionState() == 4 && server.registeredUsers().contains(alice));
@@ -160,19 +158,22 @@ public final class RunningCore implements AutoCloseable {
 
     /** As {@link #await}, with the (paused) clock running along, so delayed messages fire. */
     public static void awaitClockRunning(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 600 && !(met = done.getAsBoolean()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(met);
     }
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        // the condition is asked once a round: a state that held once may pass on (re-registering)
+        boolean met = false;
+        for (int i = 0; i < 600 && !(met = done.getAsBoolean()); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(met);
     }
 
     /** A field of the server's record of a user (the stand-in keeps it package-private). */

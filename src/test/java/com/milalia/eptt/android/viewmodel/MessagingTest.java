@@ -7,13 +7,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
-import androidx.lifecycle.ViewModelProvider;
 
 import com.milalia.eptt.android.PttApp;
-import com.milalia.eptt.android.domain.MessageUseCaseImpl;
-import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.android.service.RunningCore;
@@ -29,34 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.call3.DatabaseContextPositionStore;
-import app.dispatch.DefaultDispatcherProvider;
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
 import app.dynamite.ContactNameFormatter;
 import app.intent.IntentMessageData;
 import app.intent.IntentProcessor;
-import app.privaren.KeyEventMetaData;
-import app.util.CommonUtils;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.SupervisorKt;
 
 /**
- * C.17, C.18, C.21 against the stand-in server: alice's core runs (RunningCore), and the messaging
- * screens' view models, from the app's object graph, send (shown in bob's client's conversation),
- * mark read and delete; a new
- * message's notification and a share intent reach the intent processor's callbacks.
+ * C.21 against the stand-in server: alice's core runs (RunningCore); a new message's notification
+ * and a share intent reach the intent processor's callbacks. (C.17 and C.18 go through the screens
+ * in MessagingScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private final PttApp app = (PttApp) RuntimeEnvironment.getApplication();
-    private final DefaultDispatcherProvider dispatcher = new DefaultDispatcherProvider();
-    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault()));
-    private final DatabaseContextPositionStore positions = new DatabaseContextPositionStore();
     private RunningCore rc;
-    private MessageUseCaseImpl messaging;
 
     @Before
     public void start() throws Exception {
@@ -64,49 +45,11 @@ public class MessagingTest {
         // the contacts are listed and the first message-list sync is done (an empty list resets the store)
         RunningCore.await(() -> rc.core.messageManager != null && rc.core.messageManager.firstRx
                 && rc.core.coreSession.listCache.contacts != null && rc.core.coreSession.listCache.contacts.getEntry("bob") != null);
-        messaging = new MessageUseCaseImpl(dispatcher, app.getCommon(), positions, scope);
-    }
-
-    /** The view model factory of the app's object graph (AppComponent). */
-    private ViewModelProvider.Factory graph() {
-        return new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(), app).viewModelFactoryProvider.get();
     }
 
     @After
     public void stop() {
         rc.close();
-    }
-
-    @Test
-    public void composedTextShowsInTheRecipientsConversation() throws Exception {
-        CoreServiceManager bob = rc.startClient("CODEB2");
-        MessageComposeViewModel compose = graph().create(MessageComposeViewModel.class);
-        compose.initAdhocMessageThread(new ArrayList<>(Arrays.asList(rc.core.coreSession.listCache.contacts.getEntry("bob"))));
-        compose.processMessageEvent("hello bob", null);
-        RunningCore.await(() -> latestConversation(bob).equals(Arrays.asList("alice: hello bob")));
-    }
-
-    /** The client's latest conversation as its message list reads it, "sender: text" per message. */
-    private static List<String> latestConversation(CoreServiceManager client) {
-        List<String> shown = new ArrayList<>();
-        if (client.messageManager == null) return shown;
-        try (Cursor latest = client.messageManager.store.store.queryLatestPerContext()) {
-            if (!latest.moveToFirst()) return shown;
-            long cid = latest.getLong(latest.getColumnIndexOrThrow("cid"));
-            for (KeyEventMetaData m : client.messageManager.getMessagesByContext(cid, 0, 10, false)) shown.add(m.sender.username + ": " + m.summary);
-        }
-        return shown;
-    }
-
-    @Test
-    public void receivedMessageIsMarkedReadThenDeleted() throws Exception {
-        rc.server.sendText(rc.bob, rc.alice, "hi alice");
-        RunningCore.await(() -> messaging.getUnreadCount() == 1);
-        MessageListViewModel list = graph().create(MessageListViewModel.class);
-        list.markAllAsRead();
-        RunningCore.await(() -> messaging.getUnreadCount() == 0 && rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:2")));
-        list.deleteAllMessageThreads();
-        RunningCore.await(() -> rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:3")) && messaging.getSize() == 0);
     }
 
     @Test

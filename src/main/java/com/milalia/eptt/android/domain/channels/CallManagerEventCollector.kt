@@ -58,14 +58,10 @@ internal class CallManagerEventCollector(
                             // A group id missing from channelMap leaves the call unattached, and
                             // no update is posted.
                             if (channel != null) {
-                                // An emergency call turns RX back on for a channel whose RX is
-                                // disabled (before the call is attached: an emergency channel is not toggled;
-                                // a group list adapted since the call began may have attached it).
-                                if (call.isEmergencyActive && channel.rx == ESChatChannel.RxState.DISABLED) {
-                                    channel.call = null
-                                    transitionRxState(groupEntry.id)
-                                }
                                 channel.call = call
+                                // An emergency call turns RX back on for a channel whose RX is
+                                // disabled.
+                                enableRxForEmergency(channel, call)
                                 // A recording call takes TX as a user selection, but not in single
                                 // channel mode.
                                 if (call.isRecordingCall && !channel.isTxSelected && !isSingleChannelMode) {

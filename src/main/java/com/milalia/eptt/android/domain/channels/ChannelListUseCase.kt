@@ -17,6 +17,7 @@ import com.milalia.eptt.android.model.ESChatChannel.TxState
 import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.CallManagerEventListener
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
+import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.service.CoreServiceManager
 import com.milalia.eptt.android.tunables.UiTunables
@@ -490,7 +491,13 @@ class ChannelListUseCase(
                     // The subscriber is keyed by hashCode so that it can be replaced, not
                     // duplicated.
                     callEventListener.synchronizedEvents[hashCode()] =
-                        CallEventListener.SynchronizedEventCallback("ChannelListUseCase") { event -> notifyCallUpdate(event.call) }
+                        CallEventListener.SynchronizedEventCallback("ChannelListUseCase") { event ->
+                            // The call's emergency state often comes after its channel took the call.
+                            if (event is CallEvent.EmergencyCall) {
+                                event.call.groupEntry?.let { channelMap[it.id] }?.let { enableRxForEmergency(it, event.call) }
+                            }
+                            notifyCallUpdate(event.call)
+                        }
                     launchedJobs.add(launch {
                         stateFlow.collect { channel -> channel?.let { notifyChannelUpdate(it.entry.id) } }
                     })
@@ -677,6 +684,18 @@ class ChannelListUseCase(
                 Debugger.i("CHLUC", "schedule deletion of adhoc channel after 10000 ms")
                 it.timerScheduler.postDelayed(adhocDeleteTimer, 10000L)
             }
+        }
+    }
+
+    /**
+     * An emergency call turns RX back on for its channel whose RX is disabled, toggling the block
+     * as the RX button does for a channel without a call (an emergency channel is not toggled).
+     */
+    fun enableRxForEmergency(channel: ESChatChannel, call: CallInfo) {
+        if (call.isEmergencyActive && channel.rx == RxState.DISABLED && common.isFeatureEnabled(22) &&
+            channel.entry.blockable && channel.entry.isReceiver
+        ) {
+            toggleBlock(channel)
         }
     }
 

@@ -19,6 +19,7 @@ import app.audio3.AbstractEventBase
 import app.audio3.CallInfo
 import app.call3.CoreFacade
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import locator.RequestGroupLocationsTask
@@ -121,7 +122,9 @@ class MapUseCase(
 	override val coroutineContext: CoroutineContext
 		get() = Dispatchers.Default
 
-	private fun registerSdkListeners(): Job = launch {
+	// Undispatched: the collector has joined the flow before the caller asks for locations, whose
+	// results would otherwise be lost.
+	private fun registerSdkListeners(): Job = launch(start = CoroutineStart.UNDISPATCHED) {
 		locationManagerEventListener.eventFlow.collect { event ->
 			when (event) {
 				is LocationManagerEvent.ResultsEvent -> {

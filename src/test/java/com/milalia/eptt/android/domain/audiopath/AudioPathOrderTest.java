@@ -8,12 +8,10 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioPort;
 
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.util.CommonUtils;
 import app.viewmodel.AudioPathViewModel;
 
 import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment;
 import com.milalia.eptt.android.service.RunningCore;
 
 import java.util.Arrays;
@@ -70,8 +68,10 @@ public class AudioPathOrderTest {
     @Test
     public void activeOrderBecomesTheRoutersPreferredOrder() throws Exception {
         PttApp app = (PttApp) RuntimeEnvironment.getApplication();
-        AudioPathViewModel vm = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(), app)
-                .viewModelFactoryProvider.get().create(AudioPathViewModel.class);
+        // the view model from the app's own graph, as the audio path widget gets it
+        AudioPathWidgetFragment widget = new AudioPathWidgetFragment();
+        app.androidInjector().inject(widget);
+        AudioPathViewModel vm = widget.viewModelFactory.create(AudioPathViewModel.class);
         RunningCore.await(() -> vm.pathsState.getValue() != null && vm.pathsState.getValue().activePaths.size() == 2);
         CopyOnWriteArrayList<AudioPath> paths = new CopyOnWriteArrayList<>(vm.pathsState.getValue().activePaths);
         int last = paths.get(1).audioDevice.outputType;

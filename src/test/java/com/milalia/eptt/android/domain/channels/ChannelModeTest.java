@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import app.call.CallManager;
-import app.duty.DutyStateController;
-import app.injection.AppComponent;
-import app.util.CommonUtils;
 
-import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.PttAppMain;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.GroupList;
 
@@ -35,8 +32,7 @@ public class ChannelModeTest {
     @Test
     public void selectAndDeselectAChannelForTx() throws Exception {
         rc = new RunningCore();
-        ChannelListUseCase channels = new AppComponent(new CommonUtils(), new CommonUtils(),
-                new DutyStateController(), (PttApp) RuntimeEnvironment.getApplication()).channelListUseCaseProvider.get();
+        ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
         RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
         GroupList.Entry group = rc.core.groups.getEntryByGid(rc.group);
         channels.adapt(rc.core.groups);

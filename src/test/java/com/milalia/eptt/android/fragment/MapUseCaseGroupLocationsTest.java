@@ -1,0 +1,66 @@
+package com.milalia.eptt.android.fragment;
+
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
+import static org.junit.Assert.assertEquals;
+
+import app.launcher.LauncherActivity;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.milalia.eptt.android.googlemap.domain.MapContextEnum;
+import com.milalia.eptt.android.service.RunningCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * E.27: bob's device reports its location (idle location report, IE 50) to the server; on alice's
+ * phone screens the group list's "show on map" for group "dispatch" opens the map tab, whose map
+ * asks the location web service for the group's locations, and MapViewModel's group context then
+ * holds a marker for bob at his position (the LatLng MapFragment hands to the maps API; Google
+ * Maps can't draw here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapUseCaseGroupLocationsTest {
+    @Test
+    public void reportedLocationBecomesAMarkerInMapViewModel() throws Exception {
+        MapTabTest.locatedDevice();
+        try (RunningCore run = new RunningCore()) {
+            // bob's client sends its first fix 20 s after registering (the core's initial report).
+            run.startClient("CODEB2");
+            RunningCore.await(() -> {
+                try {
+                    return run.serverUserField(run.bob, "location") != null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            GroupListFragment groups = open(tabs, GroupListFragment.class);
+            await(() -> row(groups, "dispatch") >= 0);
+            // the group row's context menu item "show on map"
+            groups.onEntryRemoved(groups.getViewAdapter().getEntry(row(groups, "dispatch")));
+            int mapTab = 3; // contacts, groups, messages, map, recents
+            await(() -> tabs.getViewPagerAdapter().currentFragments().get(mapTab) instanceof MapFragment
+                    && isShown(tabs.getViewPagerAdapter().currentFragments().get(mapTab)));
+            MapFragment map = (MapFragment) tabs.getViewPagerAdapter().currentFragments().get(mapTab);
+
+            await(() -> map.mapViewModel.controller.getContext() == MapContextEnum.GROUP
+                    && map.mapViewModel.contextEvent.getValue() == MapContextEnum.GROUP
+                    && MapContextEnum.GROUP.getContext().getPinsSnapshot().containsKey(run.bob)
+                    && MapContextEnum.GROUP.getContext().getPinsSnapshot().get(run.bob).hasValidLocation());
+            LatLng position = MapContextEnum.GROUP.getContext().getPinsSnapshot().get(run.bob).getPosition();
+            assertEquals(59.3293, position.latitude, 1e-6);
+            assertEquals(18.0686, position.longitude, 1e-6);
+            controller.pause().stop().destroy();
+        }
+    }
+}

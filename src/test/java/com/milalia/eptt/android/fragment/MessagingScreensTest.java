@@ -1,0 +1,100 @@
+package com.milalia.eptt.android.fragment;
+
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.launcher.LauncherActivity;
+import app.privaren.KeyEventMetaData;
+
+import call.originate.ContactSelectionCallTest;
+
+import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.android.service.RunningCore;
+import com.syscom.eptt.android.R;
+
+import dpad.DpadChannelsTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * C.17 and C.18 on the phone screens: a message from bob shows on the messages page, whose menu
+ * marks it read and then deletes every conversation (the server hears each state); the contact
+ * list's "send message" on bob opens the compose screen, whose text is sent and shows in bob's
+ * client's conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingScreensTest {
+    @Test
+    public void theListMarksReadAndDeletesAndComposedTextReachesBob() throws Exception {
+        try (RunningCore rc = new RunningCore()) {
+            CoreServiceManager bob = rc.startClient("CODEB2");
+            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
+            await(() -> container(controller.get()) instanceof TabFragment);
+            TabFragment tabs = (TabFragment) container(controller.get());
+            rc.server.sendText(rc.bob, rc.alice, "hi alice");
+            MessagesListFragment messages = open(tabs, MessagesListFragment.class);
+            // the messages page lists the conversation with bob's unread message
+            await(() -> rc.core.messageManager.getUnopenedMessageCount() == 1 && messages.getMessageListViewModel().getMessageListLiveData().getValue() != null
+                    && messages.getMessageListViewModel().getMessageListLiveData().getValue().stream().anyMatch(m -> "hi alice".equals(m.summary)));
+            shadowOf(controller.get()).clickMenuItem(R.id.mark_all_read);
+            await(() -> rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:2")));
+            shadowOf(controller.get()).clickMenuItem(R.id.delete_all_messages);
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DELETE_ALL_MESSAGES") != null);
+            DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DELETE_ALL_MESSAGES");
+            ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:3"))
+                    && messages.getMessageListViewModel().getMessageListLiveData().getValue().isEmpty());
+            ContactListFragment contacts = open(tabs, ContactListFragment.class);
+            RecyclerView list = contacts.binding.itemList;
+            await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+            DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+            await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
+            MessageComposeFragment compose = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
+            compose.messComposeEdt.setText("hello bob");
+            compose.composeBinding.sendButton.performClick();
+            await(() -> latestConversation(bob).contains("alice: hello bob"));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The shown fragment of the class anywhere in the activity's fragment tree, or null. */
+    private static <T extends Fragment> T shown(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && isShown(f)) return cls.cast(f);
+            T child = f.isAdded() ? shown(f.getChildFragmentManager(), cls) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The client's latest conversation as its message list reads it, "sender: text" per message. */
+    private static List<String> latestConversation(CoreServiceManager client) {
+        List<String> shown = new ArrayList<>();
+        if (client.messageManager == null) return shown;
+        try (Cursor latest = client.messageManager.store.store.queryLatestPerContext()) {
+            if (!latest.moveToFirst()) return shown;
+            long cid = latest.getLong(latest.getColumnIndexOrThrow("cid"));
+            for (KeyEventMetaData m : client.messageManager.getMessagesByContext(cid, 0, 10, false)) shown.add(m.sender.username + ": " + m.summary);
+        }
+        return shown;
+    }
+}
