@@ -17,7 +17,7 @@ import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.dynamite.ContactNameFormatter
 import app.binding.AbstractTextBinding
 import app.orientation.OrientationManager
-import state.ContactListViewModel
+import map.state.ContactListViewModel2
 
 import com.milalia.eptt.android.fragment.MapFragment
 import com.milalia.eptt.android.googlemap.domain.MapPin
@@ -40,7 +40,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
      * One binding is inflated once and its root is returned for every info window.
      */
     val binding: AbstractTextBinding = AbstractTextBinding.inflate(LayoutInflater.from(fragment.requireContext()))
-    lateinit var mapPinViewModel: ContactListViewModel
+    lateinit var mapPinViewModel: ContactListViewModel2
     lateinit var messageViewModel: MessageViewModel
     var clusterItem: Marker? = null
     var cluster: Cluster<MapPin>? = null
@@ -50,7 +50,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
             // The view models are set only when the fragment is attached to an activity; otherwise
             // these lateinit fields stay unset and any later read throws
             // UninitializedPropertyAccessException.
-            mapPinViewModel = ViewModelProvider(it, fragment.viewModelFactory).get(ContactListViewModel::class.java)
+            mapPinViewModel = ViewModelProvider(it, fragment.viewModelFactory).get(ContactListViewModel2::class.java)
             messageViewModel = ViewModelProvider(it, fragment.viewModelFactory).get(MessageViewModel::class.java)
         }
     }
@@ -102,7 +102,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
             val canReceiveMessages = rxMessages?.any { it } ?: false
 
             popupMenu.menu.findItem(R.id.send_message).isVisible =
-                    mapPinViewModel.commonUseCase.isMessagingEnabled() && canReceiveMessages
+                    mapPinViewModel.commonUseCase.isFeatureReady() && canReceiveMessages
             popupMenu.show()
         }
 
@@ -150,7 +150,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
                         // added only when a cluster exists.
                         items = "\n\n" + items
                     }
-                    mapPinViewModel.dialogHelper.showDialog(
+                    mapPinViewModel.dialogFactory.showNoOpDialog(
                             context.getString(R.string.clustered_users),
                             context.getString(
                                     R.string.cluster_info_contents_details,
@@ -188,8 +188,8 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
                         mapPinViewModel.getContact(mapPin?.participant?.userId)
                     }
                     contacts?.let {
-                        messageSender.navigateTo(
-                                ViewState.ComposeViewState,
+                        messageSender.showState(
+                                ViewState.ComposeViewState.INSTANCE,
                                 true,
                                 messageViewModel.setMessagingContacts(
                                         ComposeRequest(MessagingDestination.MAP_LIST, ArrayList(contacts.toTypedArray().asList()))

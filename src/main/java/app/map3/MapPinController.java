@@ -213,7 +213,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
                 throw null;
             }
             // Messaging has to be enabled in settings and the contact must also accept messages.
-            boolean enableMsgItem = viewModel2.settings.isMessagingEnabled() && rcvMsg == true;
+            boolean enableMsgItem = viewModel2.commonUseCase.isFeatureReady() && rcvMsg == true;
             sendMsgItem.setVisible(enableMsgItem);
 
             popup.getMenu().findItem(R.id.alert_call).setVisible(rcvAlertCalls);
@@ -331,7 +331,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
                                 CommonUtils.throwUninitializedProperty("mapPinViewModel");
                                 throw null;
                             }
-                            viewModel2.callManager.startAlertCall(contact);
+                            viewModel2.callManager.originateContactCall(contact);
                         }
 
                     }
@@ -354,7 +354,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
                         // MAP_LIST.
                         ArrayList contacts = new ArrayList<>();
                         contacts.add(contact);
-                        callbacks.navigate(
+                        callbacks.showState(
                                 ViewState.ComposeViewState.INSTANCE, true, messageViewModel.setMessagingContacts(
                                         new ComposeRequest<>(MessagingDestination.MAP_LIST, contacts)));
 
@@ -404,7 +404,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
                 }
             }
 
-            DialogFactory.showContactInfoDialog(viewModel.dialogFactory, userId, lines, 4);
+            viewModel.dialogFactory.showContactInfoDialog(userId, lines, "CONTACT_INFO");
 
         }
         return true;

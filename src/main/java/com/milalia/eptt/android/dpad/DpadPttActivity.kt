@@ -225,6 +225,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         dialogUseCase.setDialogOps(
             sendMessageAlertOp = DpadPttActivityAlertCallee(this),
             sendMessageOp = DpadPttActivitySendMessageClicked(this),
+            acceptCallOp = DpadPttActivityAcceptIncomingCall(this),
         )
 
         lifecycleScope.launch {

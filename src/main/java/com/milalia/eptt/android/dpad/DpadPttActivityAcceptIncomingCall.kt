@@ -1,9 +1,9 @@
 package com.milalia.eptt.android.dpad
 
-import com.milalia.eptt.android.service.ESChatCall
+import app.audio3.CallInfo
 
-internal class DpadPttActivityAcceptIncomingCall(private val receiver: DpadPttActivity) : (ESChatCall) -> Unit {
-    override fun invoke(call: ESChatCall) {
+internal class DpadPttActivityAcceptIncomingCall(private val receiver: DpadPttActivity) : (CallInfo) -> Unit {
+    override fun invoke(call: CallInfo) {
         // Lets a callback accept the incoming call through the activity it holds.
         receiver.acceptIncomingCall(call = call)
     }

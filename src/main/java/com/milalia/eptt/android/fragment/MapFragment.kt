@@ -14,6 +14,8 @@ import app.fragment.observers.MapLocationObserver
 import app.googlemap.cluster.PinClusterManager
 import app.googlemap.cluster.PinClusterRenderer
 import app.map2.LocationTracker
+import app.map3.ClusterMarkerController
+import app.map3.MapPinController
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -148,6 +150,16 @@ class MapFragment : BaseFragment(ViewState.MapViewState.INSTANCE), OnMapReadyCal
         clusterRenderer = renderer
         clusterManagerController = PinClusterManager(manager, renderer)
         map.setOnMarkerClickListener(manager)
+        val pinController = MapPinController(this, orientationManager)
+        val clusterController = ClusterMarkerController(this, orientationManager)
+        manager.setOnClusterItemClickListener(pinController)
+        manager.setOnClusterItemInfoWindowClickListener(pinController)
+        manager.setOnClusterClickListener(clusterController)
+        manager.setOnClusterInfoWindowClickListener(clusterController)
+        manager.markerCollection.setInfoWindowAdapter(pinController)
+        manager.clusterMarkerCollection.setInfoWindowAdapter(clusterController)
+        map.setInfoWindowAdapter(manager.markerManager)
+        map.setOnInfoWindowClickListener(manager)
         map.setOnCameraIdleListener {
             renderer.zoom = map.cameraPosition.zoom
             manager.onCameraIdle()

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.audio3.CallInfo;
 import app.launcher.LauncherActivity;
@@ -56,13 +57,13 @@ public class AlertCallDialogTest {
     }
 
     /** The incoming alert dialog, once it shows. */
-    private static AlertDialog alertDialog(LauncherActivity activity) {
+    public static AlertDialog alertDialog(FragmentActivity activity) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("TAG_ALERT_CALL_BEING_ALERTED");
         return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                 && ((DialogFragment) f).getDialog().isShowing() ? (AlertDialog) ((DialogFragment) f).getDialog() : null;
     }
 
-    private static boolean connected(CoreServiceManager core) {
+    public static boolean connected(CoreServiceManager core) {
         CallInfo[] calls = core.callManager.getActiveCalls();
         return calls != null && calls.length == 1 && calls[0].isConnected();
     }
