@@ -283,6 +283,13 @@ public final class CoreManager {
         }
     }
 
+    /** Each group takes its presence from the last report (IE 35 numbers them by list index). */
+    public static void applyGroupPresence(CoreManager core) {
+        for (int i = 0; i < core.groupPresence.length && i < core.groupList.entries.length; i++) {
+            if (core.groupList.entries[i] != null) ((GroupList.Entry) core.groupList.entries[i]).presence = core.groupPresence[i];
+        }
+    }
+
     public static boolean isGroupListReady(CoreManager core) {
         return core.groupList != null && core.groupPresence != null;
     }
@@ -884,6 +891,7 @@ public final class CoreManager {
                 groupList = (GroupList) list;
                 callManager.groups = groupList;
                 if (isGroupListReady(CoreManager.this)) {
+                    applyGroupPresence(CoreManager.this);
                     platformCallback.dispatchList(list);
                 }
             } else {

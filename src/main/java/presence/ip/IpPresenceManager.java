@@ -463,6 +463,7 @@ public final class IpPresenceManager {
             }
             if (CoreManager.isGroupListReady(callback.coreManager)) {
                 CoreManager manager = callback.coreManager;
+                CoreManager.applyGroupPresence(manager);
                 ((ChannelManager) manager.platformCallback).dispatchList(manager.groupList);
             }
         }

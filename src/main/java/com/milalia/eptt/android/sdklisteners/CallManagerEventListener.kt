@@ -68,7 +68,7 @@ class CallManagerEventListener(
         return eventFlow
     }
 
-    override fun onLevelsChanged(ids: IntArray, cause: Int) {
+    override fun onLevelsChanged(ids: IntArray?, cause: Int) {
         dispatchEvent(CallManagerEvent.AdhocCallCanceled(ids, cause))
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.GroupList;
 import com.syscom.eptt.android.R;
 
 import org.junit.Test;
@@ -17,7 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * E.28: the drawer's DND and duty switches go through CoreFacade to ServiceStateManager, and the
- * core reports them (IE 41) to the server, which then sees the user's new presence.
+ * core reports them (IE 41) to the server, which then sees the user's new presence; another
+ * member's registration shows in the user's contact and group presence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceSwitchesTest {
@@ -27,6 +30,10 @@ public class PresenceSwitchesTest {
             ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
             await(() -> container(controller.get()) instanceof TabFragment);
             TabFragment tabs = (TabFragment) container(controller.get());
+            // bob registering shows in alice's contact and group entries (IE 27, IE 35)
+            run.startClient("CODEB2");
+            RunningCore.await(() -> ((GroupList.Entry) run.core.coreSession.groupList.entries[0]).presence == 2
+                    && ((ContactList.Entry) run.core.coreSession.contactList.entries[0]).presence != 0);
             // The DND switch reads "available" while checked.
             tabs.findSwitch(R.id.setDnd).setChecked(false);
             tabs.findSwitch(R.id.setDutyMode).setChecked(true);
