@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 
 import com.milalia.eptt.android.StartAppTest;
-import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.domain.AlertCallDialogTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.navigation.ESChatScreen;
@@ -41,7 +40,6 @@ public class DpadAnswerCallTest {
         if (running != null) {
             running.close();
         }
-        PlatformTunablesHelper.setTunables(null);
     }
 
     @Test

@@ -100,13 +100,7 @@ public class BusyCallTest {
         // alice's client cancels the invite (and notes it as missed); the server takes her out of
         // the ops call, which ends it (bob's side may be connected only for a moment)
         RunningCore.await(() -> a.coreSession.callManager.lastMissedCallId != -1);
-        RunningCore.await(() -> {
-            try {
-                return Integer.valueOf(slots).equals(rc.serverUserField(rc.alice, "activeCalls"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        RunningCore.await(() -> Integer.valueOf(slots).equals(rc.serverUserField(rc.alice, "activeCalls")));
         assertEquals(slots, a.callManager.getActiveCalls().length);
         assertEquals(rc.group, call(a).getGroupId());
     }

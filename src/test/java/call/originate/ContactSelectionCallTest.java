@@ -18,6 +18,7 @@ import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.fragment.ContactListFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.syscom.eptt.android.R;
@@ -26,7 +27,6 @@ import dpad.DpadChannelsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,8 +45,7 @@ public class ContactSelectionCallTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (RunningCore rc = new RunningCore()) {
             CoreServiceManager bob = rc.startClient("CODEB2");
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             ContactListFragment contacts = open(tabs, ContactListFragment.class);
             RecyclerView list = contacts.binding.itemList;

@@ -16,7 +16,6 @@ import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,8 +39,7 @@ public class ChannelsTabTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("user-sort-" + rc.core.getUsername(), saved).commit();
             rc.server.setFeatureKey(rc.alice, 23, true);
             await(() -> rc.core.getConfiguration().featureKeys[23]);
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             ChannelListFragment shown = TabScreensOpenTest.open(tabs, ChannelListFragment.class);
             // the server's channels, in the saved order

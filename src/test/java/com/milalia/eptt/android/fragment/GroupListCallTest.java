@@ -22,7 +22,6 @@ import com.milalia.eptt.android.service.RunningCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -40,8 +39,7 @@ public class GroupListCallTest {
     public void groupCallFromTheGroupListShowsInRecentsAndPlaysBack() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (RunningCore rc = new RunningCore(r -> r.server.setFeatureKeyInt(r.alice, 6, 24))) {
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             GroupListFragment groups = open(tabs, GroupListFragment.class);
             RecyclerView list = groups.getBinding().rvGroupList;

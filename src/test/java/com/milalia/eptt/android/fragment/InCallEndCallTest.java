@@ -24,7 +24,6 @@ import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,8 +42,7 @@ public class InCallEndCallTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (RunningCore rc = new RunningCore()) {
             CoreServiceManager bob = rc.startClient("CODEB2");
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             GroupListFragment groups = open(tabs, GroupListFragment.class);
             RecyclerView list = groups.getBinding().rvGroupList;

@@ -19,7 +19,6 @@ import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,15 +41,8 @@ public class MapContextGeoSelectionTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (RunningCore run = new RunningCore()) {
             CoreServiceManager bob = run.startClient("CODEB2");
-            RunningCore.await(() -> {
-                try {
-                    return run.serverUserField(run.bob, "location") != null;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            RunningCore.await(() -> run.serverUserField(run.bob, "location") != null);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             MapFragment map = open(tabs, MapFragment.class);
             MapContext all = MapContextEnum.ALL_CONTACTS.getContext();

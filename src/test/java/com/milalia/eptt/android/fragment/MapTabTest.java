@@ -23,7 +23,6 @@ import com.milalia.eptt.android.service.RunningCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,8 +58,7 @@ public class MapTabTest {
     public void mapTabResumesMapFragment() throws Exception {
         locatedDevice();
         try (RunningCore rc = new RunningCore()) {
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             await(() -> tabs.getViewPagerAdapter() != null && tabs.getTabLayout().getTabCount() == 5);
             int mapTab = 3; // contacts, groups, messages, map, recents

@@ -15,7 +15,6 @@ import com.milalia.eptt.android.service.RunningCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,15 +33,8 @@ public class MapUseCaseGroupLocationsTest {
         try (RunningCore run = new RunningCore()) {
             // bob's client sends its first fix 20 s after registering (the core's initial report).
             run.startClient("CODEB2");
-            RunningCore.await(() -> {
-                try {
-                    return run.serverUserField(run.bob, "location") != null;
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            RunningCore.await(() -> run.serverUserField(run.bob, "location") != null);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             GroupListFragment groups = open(tabs, GroupListFragment.class);
             await(() -> row(groups, "dispatch") >= 0);

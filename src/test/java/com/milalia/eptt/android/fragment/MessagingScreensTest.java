@@ -31,7 +31,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -47,8 +46,7 @@ public class MessagingScreensTest {
     public void theListMarksReadAndDeletesAndComposedTextReachesBob() throws Exception {
         try (RunningCore rc = new RunningCore()) {
             CoreServiceManager bob = rc.startClient("CODEB2");
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             rc.server.sendText(rc.bob, rc.alice, "hi alice");
             MessagesListFragment messages = open(tabs, MessagesListFragment.class);

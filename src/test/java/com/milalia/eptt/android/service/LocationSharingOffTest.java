@@ -9,12 +9,12 @@ import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.fragment.MapTabTest;
 import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,8 +31,7 @@ public class LocationSharingOffTest {
     public void sharingOffSendsNoLocation() throws Exception {
         MapTabTest.locatedDevice();
         try (RunningCore run = new RunningCore(rc -> rc.server.setFeatureKey(rc.alice, FeatureKey.FK_ALLOW_LOCATION_DISABLE, true))) {
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             // The core has started its initial report (due 20 s after registering) when the user
             // turns sharing off.
@@ -42,7 +41,7 @@ public class LocationSharingOffTest {
             RunningCore.await(() -> !((AlarmTimerManager) presence.scheduler).hasTimer(presence.initialLocationTimer));
             // The server answers a presence update with an idle update, which the client acks.
             tabs.findSwitch(R.id.setDnd).setChecked(false);
-            RunningCore.await(() -> (Boolean) PresenceSwitchesTest.field(run, "dnd"));
+            RunningCore.await(() -> (Boolean) run.serverUserField(run.alice, "dnd"));
             assertEquals(0, run.serverUserField(run.alice, "locationReports"));
             controller.pause().stop().destroy();
         }

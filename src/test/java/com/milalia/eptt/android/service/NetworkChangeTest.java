@@ -51,13 +51,9 @@ public class NetworkChangeTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         RunningCore.await(() -> {
-            try {
-                Object now = run.serverUserField(run.alice, "session");
-                return now != null && now != firstSession && run.server.registeredUsers().contains(run.alice)
-                        && run.core.getSessionState() == 4;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            Object now = run.serverUserField(run.alice, "session");
+            return now != null && now != firstSession && run.server.registeredUsers().contains(run.alice)
+                    && run.core.getSessionState() == 4;
         });
         // The new network was asked whether it is a satellite terminal's link (job 35): no
         // terminal answers here, so the link counts as down and satellite mode stays off.

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertEquals;
 import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.GroupList;
 import com.syscom.eptt.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,8 +27,7 @@ public class PresenceSwitchesTest {
     @Test
     public void dndAndDutySwitchesReachTheServer() throws Exception {
         try (RunningCore run = new RunningCore()) {
-            ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).create().start().resume().visible();
-            await(() -> container(controller.get()) instanceof TabFragment);
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             // bob registering shows in alice's contact and group entries (IE 27, IE 35)
             run.startClient("CODEB2");
@@ -37,20 +36,13 @@ public class PresenceSwitchesTest {
             // The DND switch reads "available" while checked.
             tabs.findSwitch(R.id.setDnd).setChecked(false);
             tabs.findSwitch(R.id.setDutyMode).setChecked(true);
-            RunningCore.await(() -> (Boolean) field(run, "dnd") && (Boolean) field(run, "dutyMode"));
+            RunningCore.await(() -> (Boolean) run.serverUserField(run.alice, "dnd")
+                    && (Boolean) run.serverUserField(run.alice, "dutyMode"));
             assertEquals(1, run.core.stateManager.serviceStates.dnd);
 
             tabs.findSwitch(R.id.setDnd).setChecked(true);
-            RunningCore.await(() -> !(Boolean) field(run, "dnd"));
+            RunningCore.await(() -> !(Boolean) run.serverUserField(run.alice, "dnd"));
             controller.pause().stop().destroy();
-        }
-    }
-
-    static Object field(RunningCore run, String name) {
-        try {
-            return run.serverUserField(run.alice, name);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

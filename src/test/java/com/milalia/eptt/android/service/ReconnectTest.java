@@ -32,13 +32,9 @@ public class ReconnectTest {
     /** Waits until alice is registered again on a link other than the given one; returns it. */
     private Object registeredAgain(Object oldSession) throws Exception {
         RunningCore.awaitClockRunning(() -> {
-            try {
-                Object now = run.serverUserField(run.alice, "session");
-                return now != null && now != oldSession && run.server.registeredUsers().contains(run.alice)
-                        && run.core.getSessionState() == 4;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            Object now = run.serverUserField(run.alice, "session");
+            return now != null && now != oldSession && run.server.registeredUsers().contains(run.alice)
+                    && run.core.getSessionState() == 4;
         });
         Object now = run.serverUserField(run.alice, "session");
         assertNotSame(oldSession, now);

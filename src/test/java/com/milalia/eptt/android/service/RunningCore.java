@@ -177,8 +177,12 @@ public final class RunningCore implements AutoCloseable {
     }
 
     /** A field of the server's record of a user (the stand-in keeps it package-private). */
-    public Object serverUserField(int userId, String name) throws Exception {
-        return serverUserFieldOf(userId, name).get(serverUserOf(userId));
+    public Object serverUserField(int userId, String name) {
+        try {
+            return serverUserFieldOf(userId, name).get(serverUserOf(userId));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sets a field of the server's record of a user. */
