@@ -2,7 +2,7 @@ package app.call3;
 
 /**
  * Only this provider is shared, through SingletonHolder; every get() returns a new
- * ContextPositionStoreImpl.
+ * DatabaseContextPositionStore.
  */
 public final class StoreProvider implements javax.inject.Provider {
 
@@ -12,6 +12,6 @@ public final class StoreProvider implements javax.inject.Provider {
 
     @Override
     public final Object get() {
-        return new ContextPositionStoreImpl();
+        return new DatabaseContextPositionStore();
     }
 }

@@ -22,13 +22,11 @@ public final class PlayBackActionRunnable implements Runnable {
         switch (this.arg0) {
         case 0:
             BasePlayBackFragment basePlayBackFragment2 = this.fragment0;
-            int num2 = BasePlayBackFragment.initialIndex;
             CommonUtils.checkNotNullParam(basePlayBackFragment2, "this$0");
             basePlayBackFragment2.scrollToCurrentBurst();
             break;
         default:
             BasePlayBackFragment basePlayBackFragment = this.fragment0;
-            int num = BasePlayBackFragment.initialIndex;
             CommonUtils.checkNotNullParam(basePlayBackFragment, "this$0");
             basePlayBackFragment.resetPlaybackUi();
         }

@@ -23,13 +23,11 @@ public final class PlayBackPauseRunnable implements Runnable {
         switch (kind) {
         case 0:
             BasePlayBackFragment basePlayBackFragment3 = this.fragment;
-            int num3 = BasePlayBackFragment.initialIndex;
             CommonUtils.checkNotNullParam(basePlayBackFragment3, "this$0");
-            basePlayBackFragment3.getBinding().playPauseButton.setImageResource(R.drawable.ic_playback_btn_pause);
+            basePlayBackFragment3.getBinding().refreshButton.setImageResource(R.drawable.ic_playback_btn_pause);
             break;
         default:
             BasePlayBackFragment basePlayBackFragment = this.fragment;
-            int num = BasePlayBackFragment.initialIndex;
             CommonUtils.checkNotNullParam(basePlayBackFragment, "this$0");
             basePlayBackFragment.resetPlaybackUi();
         }

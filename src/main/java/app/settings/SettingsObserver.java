@@ -26,6 +26,6 @@ public final class SettingsObserver implements Observer {
         // ClassCastException.
         Configuration configuration = (Configuration) obj;
         Debugger.i("SF", CommonUtils.concat("observeConfiguration cfg=", configuration));
-        fragment.updateSettings();
+        fragment.updatePreferences();
     }
 }

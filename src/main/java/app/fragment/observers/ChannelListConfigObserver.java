@@ -33,14 +33,14 @@ public final class ChannelListConfigObserver implements Observer {
                 ChannelListUseCase.ChannelUpdated channelUpdated = (ChannelListUseCase.ChannelUpdated) obj;
                 ChannelListFragment.Companion companion = ChannelListFragment.Companion;
                 CommonUtils.checkNotNullParam(channelListFragment, "this$0");
-                Debugger.s("CHLF", CommonUtils.formatString("ChannelUpdated id=", channelUpdated.id));
+                Debugger.s("CHLF", CommonUtils.formatString("ChannelUpdated id=", channelUpdated.getId()));
                 ChannelListAdapter adapter = channelListFragment.viewAdapter;
                 // viewAdapter must be set before channel updates arrive, or this throws.
                 if (adapter == null) {
                     CommonUtils.throwUninitialized("viewAdapter");
                     throw null;
                 }
-                adapter.updateChannel(channelUpdated.id);
+                adapter.updateChannel(channelUpdated.getId());
                 return;
             }
             default: {

@@ -15,7 +15,7 @@ public final class EmailSupportFocusListener implements View.OnFocusChangeListen
         CommonUtils.checkNotNullParam(emailSupportFragment, "this$0");
         // The icon follows focus only: focused icon while focused, plain icon when focus leaves,
         // whatever the text.
-        emailSupportFragment.getBinding().sendButton.setImageResource(z ? R.drawable.email_support_send_focused : R.drawable.email_support_send_on);
+        emailSupportFragment.getBinding().sendIcon.setImageResource(z ? R.drawable.email_support_send_focused : R.drawable.email_support_send_on);
     }
 
     public EmailSupportFocusListener(EmailSupportFragment emailSupportFragment) {

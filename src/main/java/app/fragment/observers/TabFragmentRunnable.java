@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * Deferred tab switch. It sets the pager to position, with or without smooth scrolling, then
- * dismisses through the orientation manager. position is passed on unchecked.
+ * shows the default state through the orientation manager. position is passed on unchecked.
  */
 public final class TabFragmentRunnable implements Runnable {
     public final TabFragment fragment;
@@ -29,7 +29,7 @@ public final class TabFragmentRunnable implements Runnable {
         boolean smoothScroll = this.smoothScroll;
         Objects.requireNonNull(TabFragment.Companion);
         CommonUtils.checkNotNullParam(fragment, "this$0");
-        fragment.getViewPager2().setCurrentTab(i, smoothScroll);
-        ViewController.ViewControllerDefaultImpls.dismiss$default(fragment.getOrientationManager(), null, false, false, 6, null);
+        fragment.getViewPager2().setCurrentItem(i, smoothScroll);
+        ViewController.ViewControllerDefaultImpls.showStateDefault(fragment.getOrientationManager(), null, false, false, 6, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.domain
 
-import com.milalia.eptt.android.sdklisteners.ESChatEventListener
+import app.dispatch.DispatcherProvider
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.jcommon.Debugger
@@ -9,13 +9,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import zennonor.ChatEventSource
 import kotlin.coroutines.CoroutineContext
 
 class DisplayNameUseCase(
     private val threadDispatcher: CoroutineContext,
-    private val eschatEventListener: ESChatEventListener,
+    private val eschatEventListener: ChatEventSource,
     val eventFlow: MutableSharedFlow<Boolean>,
 ) : CoroutineScope by CoroutineScope(threadDispatcher) {
+    constructor(dispatchers: DispatcherProvider, eschatEventListener: ChatEventSource) :
+        this(dispatchers.defaultDispatcher(), eschatEventListener, MutableSharedFlow()) { onStarted() }
+
     /**
      * The last applied display-name index starts at 0, so a first config with index 0 counts as
      * not updated.
@@ -25,7 +29,7 @@ class DisplayNameUseCase(
 
     fun onStarted() {
         displayNameJob = launch {
-            eschatEventListener.events.collect {
+            eschatEventListener.events().collect {
                 when(it) {
                     is ESChatEvent.SetConfigEvent -> {
                         val config: Configuration? = it.configuration

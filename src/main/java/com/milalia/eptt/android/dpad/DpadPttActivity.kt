@@ -83,6 +83,17 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         private const val TAG = "DPTT"
         private const val REACTIVATE_DIALOG_TAG = "REACTIVATE_DIALOG"
         const val ZERO = 0
+
+        @JvmStatic
+        fun handleWindowInsets(activity: DpadPttActivity, insets: WindowInsets) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                activity.binding.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                    // The top margin follows the status bar inset, for example 24 px of status
+                    // bar gives a 24 px margin.
+                    updateMargins(top = insets.getInsets(WindowInsets.Type.statusBars()).top)
+                }
+            }
+        }
     }
 
     @Inject lateinit var navigation: ESChatNavigation
@@ -612,13 +623,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         if (registerLocal) {
             binding.root.setOnApplyWindowInsetsListener { _, insets ->
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    binding.root.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                        // The top margin follows the status bar inset, for example 24 px of status
-                        // bar gives a 24 px margin.
-                        updateMargins(top = insets.getInsets(WindowInsets.Type.statusBars()).top)
-                    }
-                }
+                handleWindowInsets(this, insets)
 
                 // Insets are returned unconsumed so child views still receive them.
                 insets

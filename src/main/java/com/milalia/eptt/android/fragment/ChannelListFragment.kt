@@ -74,7 +74,7 @@ class ChannelListFragment :
 
     lateinit var viewAdapter: ChannelListAdapter
     @JvmField var searchMenuItem: MenuItem? = null
-    private var createGroupMenuItem: MenuItem? = null
+    @JvmField var createGroupMenuItem: MenuItem? = null
     @JvmField var userSortEnableMenuItem: MenuItem? = null
     @JvmField var userSortResetMenuItem: MenuItem? = null
     @JvmField var userSortDoneMenuItem: MenuItem? = null

@@ -592,5 +592,8 @@ open class EmailSupportFragment : BaseFragment(ViewState.EmailSupportViewState.I
         private const val PREF_PRIMARY_EMAIL = "emailAddress"
 
         const val NO_FLAGS = 0
+
+        @JvmStatic
+        fun applyWindowInsets(fragment: EmailSupportFragment, insets: WindowInsets) = fragment.applyImeMargin(insets)
     }
 }
