@@ -1,0 +1,7 @@
+package app.payload;
+
+/**
+ * What a ResourceHolder holds; no caller names a member of it.
+ */
+public interface Payload {
+}

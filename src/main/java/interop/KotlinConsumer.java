@@ -1,0 +1,6 @@
+package interop;
+
+/**
+ * One of the two types a ValueCallback serves as; no caller names a member of it.
+ */
+public interface KotlinConsumer<R> {}
