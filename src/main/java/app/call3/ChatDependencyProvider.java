@@ -48,7 +48,7 @@ public final class ChatDependencyProvider implements javax.inject.Provider {
                 // nothing is cached here.
                 DialogFactory dialogFactory = (DialogFactory) dialogFactoryProvider.get();
                 PermissionRequestHandler permissionUseCase = (PermissionRequestHandler) permissionUseCaseProvider.get();
-                CommonUseCase commonUseCase = (CommonUseCase) commonUseCaseProvider.get();
+                CoreFacade commonUseCase = (CoreFacade) commonUseCaseProvider.get();
                 ESChatNavigation chatNavigation = (ESChatNavigation) navigationProvider.get();
                 PositionStoreImpl positionStoreImpl = (PositionStoreImpl) oauthUseCaseProvider.get();
                 ESChatEventListener eschatEventListener = (ESChatEventListener) eventListenerProvider.get();
@@ -56,15 +56,15 @@ public final class ChatDependencyProvider implements javax.inject.Provider {
 
             default:
                 // In this branch the field names do not describe the contents. The dialog-factory
-                // slot must give a CommonUseCase, the permission slot a DefaultCalleeUseCase, and
+                // slot must give a CoreFacade, the permission slot a DefaultCalleeUseCase, and
                 // so on by position. A wrong type fails with ClassCastException.
                 BaseCallController baseCallController = new ContactSelectionCallController();
-                baseCallController.commonUseCase = (CommonUseCase) dialogFactoryProvider.get();
+                baseCallController.commonUseCase = (CoreFacade) dialogFactoryProvider.get();
                 baseCallController.defaultCallee = (DefaultCalleeUseCase) permissionUseCaseProvider.get();
                 baseCallController.callManager = (CalleeCallController) commonUseCaseProvider.get();
                 baseCallController.contactListUseCase = (ContactListUseCase) navigationProvider.get();
                 baseCallController.channelListUseCase = (ChannelListUseCase) oauthUseCaseProvider.get();
-                baseCallController.groupListUseCase = (GroupListUseCase) eventListenerProvider.get();
+                baseCallController.groupListUseCase = (GroupListController) eventListenerProvider.get();
                 return baseCallController;
         }
 
