@@ -4,8 +4,9 @@ import app.call.CallManager;
 import app.eventqueue.EventQueue;
 
 /**
- * Queued private call to one user by id and name. The session becomes the manager's request, so
- * the call that its Trying sets up is the one the app asked for.
+ * Queued alert call (call type 1: it rings at the called side until answered) to one user by id
+ * and name. The session becomes the manager's request, so the call that its Trying sets up is the
+ * one the app asked for.
  */
 public final class UserCallTask extends EventQueue.QueuedEvent {
 	public final CallManager manager;
@@ -14,7 +15,7 @@ public final class UserCallTask extends EventQueue.QueuedEvent {
 
 	@Override
 	public final void process() {
-		CallSession session = CallManager.createAdhocSession(this.manager, 0, this.userId, this.userName, null, null, false);
+		CallSession session = CallManager.createAdhocSession(this.manager, 1, this.userId, this.userName, null, null, false);
 		this.manager.request = session;
 		CallManager.sendGroupInvite(this.manager, session, this.userId);
 	}

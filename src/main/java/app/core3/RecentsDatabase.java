@@ -267,7 +267,7 @@ public final class RecentsDatabase {
 
         item.id = cursor.getInt(index++); // ROW_ID
         item.groupName = cursor.getString(index++); // ROW_CALL_FROM
-        index++; // ROW_TYPE: already known to be 1
+        item.callType = cursor.getInt(index++); // ROW_TYPE: 1
         item.duration = cursor.getInt(index++);
         item.endReason = cursor.getInt(index++);
         item.missed = cursor.getInt(index++) != 0;

@@ -316,10 +316,11 @@ object AppUtils {
     @JvmField
     var pendingListener: AbstractEventBase? = null
 
-    /** The name an incoming call is shown under: its originator's, else the call title. */
+    /** The name an incoming call is shown under: its talker's, else its caller's, else the call title. */
     @JvmStatic
     fun getDisplayNameForCall(call: CallInfo, configuration: Configuration?): String =
-        call.getOriginator()?.let { ContactNameFormatter.formatName(it) } ?: call.title
+        (call.getOriginator() ?: call.findSpeakingParticipant()?.takeIf { it.name != null })
+            ?.let { ContactNameFormatter.formatName(it) } ?: call.title
 
     /** The call's title; a call without one shows the localized unknown text. */
     @JvmStatic

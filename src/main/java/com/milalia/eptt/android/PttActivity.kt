@@ -98,6 +98,7 @@ import app.call3.CalleeCallController
 import app.call3.GroupListController
 import usecase.InitStateHandler
 import app.call3.MessagingRepository
+import app.viewmodel.AudioPathViewModel
 import app.widget.CallWidgetUpdater
 import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
@@ -148,6 +149,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     val widgetViewModel: CallWidgetViewModel by viewModels { eschatViewModelFactory }
     private val callDetailViewModel: CallDetailViewModel by viewModels { eschatViewModelFactory }
     val messageViewModel: MessageViewModel by viewModels { eschatViewModelFactory }
+    private val audioPathViewModel: AudioPathViewModel by viewModels { eschatViewModelFactory }
 
     var lastSessionId: Int = Int.MIN_VALUE
 
@@ -338,6 +340,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         viewModel.isCreateGroupVisible.observe(this, PttActivityObserver(this, 3))
         viewModel.addContactShown.observe(this, PttActivityObserver2(this, 1))
         viewModel.inCallScreen.observe(this, PttActivityObserver(this, 2))
+        // The header's audio path icon, and the audio path items of the drawer, the in-call screen
+        // and the playback screen (ShowApwMng), open the audio path panel.
+        audioPathViewModel.toggleEvent.observe(this, PttActivityObserver2(this, 5))
+        viewModel.activityResetEvent.observe(this, PttActivityObserver2(this, 5))
         viewModel.quitEvent.observe(this) {
             quitApp()
         }

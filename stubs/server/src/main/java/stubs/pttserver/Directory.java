@@ -37,6 +37,8 @@ final class Directory {
         final int[] featureKeyInts = new int[7];
         // The group the account's emergency calls go to; 0 is none.
         int emergencyGroup;
+        // Whether the account's screen shows the emergency button.
+        boolean showEmergencyGroup;
         // Set when the account signs in through an identity provider: its login page and token endpoint.
         String oauthUrl;
         String accessUrl;

@@ -302,12 +302,11 @@ final class MediaRelay {
             case EMERGENCY_STATE: {
                 int seq = p.r8();
                 sendSig(leg, new Buf().u8(2).u8(EMERGENCY_STATE_ACK).u8(seq));
-                // A member's emergency (1) or its cancel (0) goes on to the other members.
+                // A member's emergency (1) or its cancel (0) is the call's new state: every member
+                // is told, the sender too.
                 int level = p.pos < end ? p.r8() : 0;
                 for (Leg other : call.legs) {
-                    if (other != leg) {
-                        sendSig(other, new Buf().u8(3).u8(EMERGENCY_STATE).u8(nextSeq(other)).u8(level));
-                    }
+                    sendSig(other, new Buf().u8(3).u8(EMERGENCY_STATE).u8(nextSeq(other)).u8(level));
                 }
                 break;
             }

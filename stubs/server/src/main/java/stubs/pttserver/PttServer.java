@@ -132,10 +132,14 @@ public final class PttServer {
         }
     }
 
-    /** Assigns the group a user's emergency calls go to, as the administrator does. */
-    public void setEmergencyGroup(int userId, int gid) {
+    /**
+     * Assigns the group a user's emergency calls go to, as the administrator does; show puts the
+     * emergency button on the user's screen.
+     */
+    public void setEmergencyGroup(int userId, int gid, boolean show) {
         synchronized (directory) {
             directory.users.get(userId).emergencyGroup = gid;
+            directory.users.get(userId).showEmergencyGroup = show;
         }
     }
 

@@ -328,6 +328,7 @@ final class WebServices {
                 return HttpFront.failure(FAIL_NOT_FOUND, "gid", String.valueOf(gid));
             }
             s.addProperty("id", g.gid);
+            s.addProperty("name", g.name);
             s.addProperty("version", g.version);
             for (int m : g.members) {
                 Directory.User c = dir.users.get(m);

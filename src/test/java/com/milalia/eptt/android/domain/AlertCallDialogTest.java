@@ -1,6 +1,10 @@
 package com.milalia.eptt.android.domain;
 
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -8,13 +12,21 @@ import android.content.DialogInterface;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio3.CallInfo;
 import app.launcher.LauncherActivity;
 
+import com.milalia.eptt.android.fragment.ContactListFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.ContactList;
+import com.syscom.eptt.android.R;
+
+import call.originate.ContactSelectionCallTest;
+import dpad.DpadChannelsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +38,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Bob alerts Alice (a call of type 1): it rings on Alice's side without connecting, her app shows
- * the incoming alert dialog, and its Answer button connects the call on both sides.
+ * the incoming alert dialog with bob's name, and its Answer button connects the call on both
+ * sides. Alice's "Alert call" in bob's contact menu alerts bob the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -50,10 +63,27 @@ public class AlertCallDialogTest {
         bob.callManager.requestGroupCall(1, alice);
         RunningCore.await(() -> alertDialog(screen.get()) != null);
         assertFalse(rc.core.callManager.getActiveCalls()[0].isConnected());
+        assertTrue(shadowOf(alertDialog(screen.get())).getMessage().toString().endsWith("from bob"));
         alertDialog(screen.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RunningCore.await(() -> connected(rc.core) && connected(bob));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void alertCallFromTheContactMenuRingsAtTheCalledSide() throws Exception {
+        rc = new RunningCore();
+        CoreServiceManager bob = rc.startClient("CODEB2");
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
+        RecyclerView list = contacts.binding.itemList;
+        RunningCore.await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.alert_call);
+
+        // bob's call is an alert (getCallState2: the call's type), ringing until he answers
+        RunningCore.awaitClockRunning(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].getCallState2() == 1);
+        assertFalse(bob.callManager.getActiveCalls()[0].isConnected());
+        controller.pause().stop().destroy();
     }
 
     /** The incoming alert dialog, once it shows. */

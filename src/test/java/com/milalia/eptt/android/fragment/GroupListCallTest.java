@@ -5,6 +5,7 @@ import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
+import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
+import app.privaren.AbstractCallEntry;
 
 import com.milalia.eptt.android.pttbutton.CallFloorState;
 import com.milalia.eptt.android.pttbutton.PttButtonUiState;
@@ -30,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * B.8, F.29 and F.30 on the phone screens: the group "dispatch" picked in the group list and the
  * PTT button held start a group call in which alice talks (recorded: her account has call
- * recording, feature int 6); once the call ends the recents page lists it, and its playback opens
- * the playback screen.
+ * recording, feature int 6) under the group's name; once the call ends the recents page lists it
+ * as a group call (type 1) on "dispatch", and its playback opens the playback screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListCallTest {
@@ -52,6 +54,7 @@ public class GroupListCallTest {
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> core.callManager.hasActiveCalls()
                     && "dispatch".equals(core.callManager.getActiveCalls()[0].getGroupEntry().name)
+                    && "dispatch".equals(core.callManager.getActiveCalls()[0].getTitle())
                     && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
             // alice talks (the recording keeps bursts of 5 frames or more)
             Thread.sleep(600);
@@ -63,6 +66,9 @@ public class GroupListCallTest {
 
             RecentsListFragment recents = open(tabs, RecentsListFragment.class);
             await(() -> recents.viewAdapter.entries.size() == 1);
+            AbstractCallEntry entry = recents.viewAdapter.entries.get(0).entry;
+            assertEquals("dispatch", entry.groupName);
+            assertEquals(1, entry.callType);
             // the recents context menu's playback item
             recents.onPlayback(recents.viewAdapter.entries.get(0).entry);
             await(() -> container(controller.get()) instanceof PlayBackFragment && isShown(container(controller.get())));

@@ -1,5 +1,8 @@
 package com.milalia.eptt.android.domain.audiopath;
 
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +10,17 @@ import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioPort;
+import android.view.View;
 
+import app.launcher.LauncherActivity;
 import app.viewmodel.AudioPathViewModel;
 
 import com.milalia.eptt.android.PttApp;
 import com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.RunningCore;
+import com.syscom.eptt.android.R;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -32,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * B.16: the audio path widget's view model lists the device's outputs as the core's router sees
  * them; the order the user leaves in the active list becomes the router's preferred order, and a
- * volume key steps the route's volume.
+ * volume key steps the route's volume. The header's audio path icon opens the audio path panel,
+ * which lists the outputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPathOrderTest {
@@ -94,5 +104,23 @@ public class AudioPathOrderTest {
         int before = audio.getStreamVolume(stream);
         run.core.audioRouteManager.adjustVolume(true);
         assertEquals(before + 1, audio.getStreamVolume(stream));
+    }
+
+    @Test
+    public void headerIconOpensTheAudioPathPanel() throws Exception {
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        TabFragment tabs = (TabFragment) container(controller.get());
+        tabs.findHeaderView(R.id.audioPathIcon).performClick();
+        await(() -> panel(controller.get()) != null && isShown(panel(controller.get()))
+                && panel(controller.get()).viewAdapter.getItemCount() == 2
+                && controller.get().getBinding().eschatWidget.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+    }
+
+    private static AudioPathWidgetFragment panel(LauncherActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioPathWidgetFragment) return (AudioPathWidgetFragment) f;
+        }
+        return null;
     }
 }

@@ -37,7 +37,7 @@ public class EmergencyAckTest {
 
     @Test
     public void holdingRxOnTheEmergencyChannelAcknowledgesIt() throws Exception {
-        rc = new RunningCore(r -> r.server.setEmergencyGroup(r.bob, r.group));
+        rc = new RunningCore(r -> r.server.setEmergencyGroup(r.bob, r.group, false));
         // (later than the first list sync, which a configuration update would cut short)
         RunningCore.await(() -> rc.core.groups != null);
         rc.server.setFeatureKey(rc.alice, 23, true);
