@@ -17,10 +17,8 @@ import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.syscom.eptt.android.R;
 
 import org.junit.After;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,8 +32,6 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
-// The screen test first: after the other test, the second app's tab screen gets no call events.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EmergencyCallTest {
     private RunningCore rc;
 

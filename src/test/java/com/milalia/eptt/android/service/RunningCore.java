@@ -211,6 +211,8 @@ public final class RunningCore implements AutoCloseable {
             c.destroyCore(false);
         }
         ESChatServiceConnection.INSTANCE.onServiceDisconnected(null);
+        // the process ends with its app: the next test's app registers its own bound callbacks
+        ESChatServiceConnection.callbacks = new ESChatServiceConnection.CallbackSet(new java.util.HashSet<>());
         core.destroyCore(false);
         server.stop();
     }
