@@ -35,12 +35,12 @@ public final class ReceivedMessageBinding2 extends ContactItemBaseBinding {
   }
 
   private ReceivedMessageBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    // The order here is not slot order. Slot 2 (imvAttachmentIconRx) comes before slot 1
-    // (imvMessageIconRx), and the root in slot 0 is the fourth argument. The three TextViews use
-    // slots 3, 5 and 4.
-    super(bindingComponent, root, (ImageView) bindings[2], (ImageView) bindings[1],
-        (ConstraintLayout) bindings[6], (ConstraintLayout) bindings[0], (TextView) bindings[3],
-        (TextView) bindings[5], (TextView) bindings[4]);
+    // The order here is not slot order: the badge is imvMessageIconRx, the attachment icon
+    // imvAttachmentIconRx, and the root in slot 0 is the fourth argument. The subtitle, time and
+    // title are txtReceiveSummary, txtTimeStamp and txtMessRx, as the row's holder reads them.
+    super(bindingComponent, root, (ImageView) bindings[1], (ImageView) bindings[2],
+        (ConstraintLayout) bindings[6], (ConstraintLayout) bindings[0], (TextView) bindings[5],
+        (TextView) bindings[4], (TextView) bindings[3]);
     secondaryContainer.setTag(null);
     root.setTag(R.id.dataBinding, this);
     invalidateAll();
