@@ -121,8 +121,14 @@ public final class ConfigUpdater {
      */
     public void fetchWithAccessToken(String url, String deviceToken, String accessToken, Hashtable<String, String> params, Hashtable<String, String> headerParams) {
         // Create body
-        Hashtable<String, String> bodyParams = new Hashtable<String, String>(2 + (params != null ? params.size() : 0)); // access token, optional params
+        Hashtable<String, String> bodyParams = new Hashtable<String, String>(3 + (params != null ? params.size() : 0)); // access token, public key, optional params
         bodyParams.put("access_token", accessToken);
+        // the configuration service asks for the device's key with every configuration request
+        try {
+            bodyParams.put("PublicKey", Helpers.toHexString(((VoicePrivacyBridge) keyProvider).getEcDsaPublicKey()));
+        } catch (Exception e) {
+            DebugLog.exception(e);
+        }
         if (params != null) {
             bodyParams.putAll(params);
         }

@@ -523,6 +523,9 @@ public final class CoreManager {
             platformInfo = pli;
             serviceStates = ss;
             session.platformInfo = pli;
+            // the code's account brings its own configuration; one signed out of is not kept, so
+            // a refused code ends the session (ConfigUpdateListener)
+            configuration = null;
             running = true;
             setSessionState(10);
             restartTimeout();

@@ -33,6 +33,7 @@ import com.milalia.eptt.android.fragment.EmailSupportFragment
 import com.milalia.eptt.android.fragment.MessageComposeFragment
 import com.milalia.eptt.android.fragment.PTTButtonSettingFragment
 import com.milalia.eptt.android.fragment.SplashFragment
+import com.milalia.eptt.android.fragment.OauthFragment
 import com.milalia.eptt.android.fragment.TabFragment
 import com.milalia.eptt.android.fragment.ViewImageFragment
 import com.milalia.eptt.android.managers.AppOrientationManager
@@ -86,6 +87,8 @@ import groups.GroupNameFormatter
 import app.layout.AppUtils
 import app.injection.IntentUseCaseHandler
 import app.injection.CallbackAdapter
+import app.injection.CallbackDispatcher
+import app.injection.FragmentResultHandler
 import com.milalia.eptt.android.service.ESChatBleManagerError
 import app.intent.IntentMessageData
 import app.intent.IntentProcessor
@@ -157,11 +160,13 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
             for (result in isGranted) {
                 Debugger.i(TAG, "registerForActivityResult: permissions: $result") }
+            CallbackDispatcher(this, 0).onActivityResult(isGranted)
         }
 
     val requestPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
             Debugger.i(TAG, "registerForActivityResult: permission: isGranted=$isGranted")
+            FragmentResultHandler(this, 0).onActivityResult(isGranted)
         }
 
     val initStateHandler: InitStateHandler =
@@ -873,7 +878,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         // Nothing is shown at all while the fragment container is empty.
         if (f != null) {
             Debugger.e(TAG, "showErrorDialog e=${ErrorCode.getName(e)}, x=$x, f=$f")
-            if (f is ActivationFragment) {
+            if (f is ActivationFragment || f is OauthFragment) {
                 dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
                 if (e == 9 && dialogFactory.hasDialog("TAG_CONFIG_UPDATE_FAILURE_TIMEOUT")) {
                     // Dismission of alert timer can happen after its expiration.
@@ -1207,6 +1212,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             signOut(true)
         }
         intentUsc.setSessionStartRequested(true)
+        // The activation check runs again with the new code (while unbound, binding runs it).
+        if (ESChatServiceConnection.bound) {
+            initViewModel.refreshState(true)
+        }
     }
 
     fun doCancelReactivation(hideProgressBar: Boolean) {

@@ -35,14 +35,15 @@ public class FailureDeserializer implements JsonDeserializer {
                     out.code = code.getAsInt();
                 }
                 JsonElement details = obj.get("details");
-                // An object form needs both param and value; a primitive form is kept as text.
+                // An object form needs both param and value (a null value is kept as null); a
+                // primitive form is kept as text.
                 if (details != null) {
                     if (details.isJsonObject()) {
                         JsonObject v = details.getAsJsonObject();
                         JsonElement param = v.get("param");
                         JsonElement value = v.get("value");
                         if (param != null && value != null) {
-                            out.details = new WebserviceFailureResponse.Details(param.getAsString(), value.getAsString());
+                            out.details = new WebserviceFailureResponse.Details(param.getAsString(), value.isJsonNull() ? null : value.getAsString());
                         }
                     } else if (details.isJsonPrimitive()) {
                         out.detailString = details.getAsString();

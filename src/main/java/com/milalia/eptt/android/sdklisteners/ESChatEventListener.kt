@@ -184,7 +184,7 @@ class ESChatEventListener(
         dispatchEvent(LocationManagerAvailableEvent(lm))
     }
 
-    override fun onErrorDetail(error: Int, extra: String) {
+    override fun onErrorDetail(error: Int, extra: String?) {
         dispatchEvent(ErrorEvent(error, extra))
     }
 

@@ -75,7 +75,8 @@ class PttActivityViewModel(
     val intentLiveData: MutableLiveData<IntentEvent> = MutableLiveData()
 
     // The activity's screen events: errors, dialogs, tabs and navigation the screens ask for.
-    val errorDialogEvent: MutableLiveData<ErrorEvent> = MutableLiveData()
+    /** The core's and the calls' errors (callErrorLiveData) as the activity shows them. */
+    val errorDialogEvent: MutableLiveData<ErrorEvent> = callErrorLiveData
     val networkOfflineEvent: MutableLiveData<ErrorEvent> = MutableLiveData()
     val activationErrorEvent: MutableLiveData<ErrorEvent> = MutableLiveData()
     val closeMenusEvent: SingleLiveEvent<Unit> = SingleLiveEvent()
