@@ -61,7 +61,10 @@ public class ActivateLinkTest {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("provisionUrl", server.provisionUrl()).commit();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("eptt://activate/CODEA1")).setClass(app, LauncherActivity.class);
+        // a link from a browser or mail: the manifest leads it to the launcher
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("eptt://activate/CODEA1")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LauncherActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        link.setClass(app, LauncherActivity.class);
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class, link).setup();
         LauncherActivity activity = controller.get();
         try {

@@ -19,6 +19,8 @@ import com.milalia.eptt.core.common.ErrorCode;
 import com.sun.net.httpserver.HttpServer;
 import com.syscom.eptt.android.R;
 
+import app.core2.CoreManager;
+import app.eventqueue.EventQueue;
 import app.util.CommonUtils;
 
 import java.net.InetAddress;
@@ -102,6 +104,18 @@ public class OauthSignInTest {
                     && request.contains("client_id=com.syscom.eptt.android"));
             await(() -> server.registeredUsers().contains(alice));
             await(() -> container(activity) instanceof TabFragment);
+
+            // a failure answer whose value is null keeps its code, and the app hears of it
+            CoreManager core = ESChatServiceConnection.coreManager.service.coreManager.coreSession;
+            byte[] failure = "{\"failure\":{\"code\":41,\"details\":{\"param\":\"PublicKey\",\"value\":null}}}".getBytes(StandardCharsets.UTF_8);
+            core.eventQueue.post(new EventQueue.QueuedEvent() {
+                @Override
+                public void process() {
+                    core.configUpdater.responseHandler.onResponse(null, failure);
+                }
+            });
+            await(() -> activity.getActivationViewModel().getErrors().getValue() != null
+                    && activity.getActivationViewModel().getErrors().getValue().error == ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_REQUIRED);
         } finally {
             controller.pause().stop().destroy();
             ESChatServiceConnection.coreManager.service.coreManager.destroyCore(false);
