@@ -947,6 +947,7 @@ public final class CallInstance implements ListenerContracts {
                     AppUtils.logFlag("floorIdle, isSelectedCall=", selectedCall, "PTTBSM");
                     if (selectedCall) {
                         buttonStateMachine.active = false;
+                        buttonStateMachine.longReleaseDelay = false;
                         VoiceAudioController controller = buttonStateMachine.pttHandler;
                         Configuration.SoundProfile profile = controller.getSoundProfile();
                         AudioPlayer player = controller.playerCap;

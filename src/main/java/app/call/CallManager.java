@@ -200,7 +200,7 @@ public final class CallManager {
         callsession.participants[0].firstName = callmanager.myFirstName;
         callsession.participants[0].lastName = callmanager.myLastName;
         callsession.participants[0].state = 2;
-        callsession.talkerIndex = 0;
+        callsession.myIndex = 0;
         callsession.participants[1] = new Participant();
         callsession.participants[1].index = 1;
         callsession.participants[1].name = name;
@@ -411,7 +411,7 @@ public final class CallManager {
             callsession.participants[0].firstName = myFirstName;
             callsession.participants[0].lastName = myLastName;
             callsession.participants[0].state = 2;
-            callsession.talkerIndex = 0;
+            callsession.myIndex = 0;
             callsession.callHistEntry = new CallHistEntry();
             callsession.callHistEntry.timestamp = System.currentTimeMillis() / 1000L;
             callsession.callHistEntry.callType = 1;

@@ -63,7 +63,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		call.participants[0].lastName = this.manager.myLastName;
 		call.participants[0].state = 2;
 		call.callHistEntry.participants.add(new CallHistEntry.Participant(call.participants[0].userId, call.participants[0].name, call.participants[0].firstName, call.participants[0].lastName));
-		call.talkerIndex = 0;
+		call.myIndex = 0;
 		for (int i = 0; i < this.entries.length; ++i) {
 			// A null or unknown entry aborts the whole call. Nothing is sent and the session is
 			// discarded, so every indexes slot is filled when the loop completes.

@@ -36,18 +36,8 @@ public class GroupCallTest {
         return c.coreSession.callManager.actives.isEmpty() ? null : c.coreSession.callManager.actives.get(0);
     }
 
-    @Test
-    public void groupCallGivesTheFloorToTheTalker() throws Exception {
-        // the user has let the app use the microphone
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        rc = new RunningCore();
-        CoreServiceManager a = rc.core;
-        RunningCore.await(() -> a.coreSession.listCache.groups != null);
-        CoreServiceManager bob = rc.startClient("CODEB2");
-
-        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
-        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
-        // alice's microphone hears a loud tone (in real time, 16 kHz)
+    /** The talker's microphone hears a loud tone (in real time, 16 kHz); true once it plays on the listener's speaker. */
+    public static AtomicBoolean hear(CoreServiceManager listener) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -62,10 +52,25 @@ public class GroupCallTest {
         });
         AtomicBoolean heard = new AtomicBoolean();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            for (int i = 0; track == bob.audioPlayer.playerCap.audioTrack && i + 1 < data.length; i += 2) {
+            for (int i = 0; listener.audioPlayer.playerCap != null && track == listener.audioPlayer.playerCap.audioTrack && i + 1 < data.length; i += 2) {
                 if (Math.abs((short) ((data[i] & 0xff) | data[i + 1] << 8)) > 1000) heard.set(true);
             }
         });
+        return heard;
+    }
+
+    @Test
+    public void groupCallGivesTheFloorToTheTalker() throws Exception {
+        // the user has let the app use the microphone
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        rc = new RunningCore();
+        CoreServiceManager a = rc.core;
+        RunningCore.await(() -> a.coreSession.listCache.groups != null);
+        CoreServiceManager bob = rc.startClient("CODEB2");
+
+        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
+        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
+        AtomicBoolean heard = hear(bob);
         a.updatePttState(true);
         RunningCore.awaitClockRunning(() -> call(a).callData.floorHeld);
         RunningCore.await(() -> call(bob) != null && call(bob).currentTalker != null

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio3.CallInfo;
+import app.call.GroupCallTest;
 import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.fragment.ContactListFragment;
@@ -24,6 +25,8 @@ import com.milalia.eptt.android.service.RunningCore;
 import com.syscom.eptt.android.R;
 
 import dpad.DpadChannelsTest;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +56,11 @@ public class ContactSelectionCallTest {
             list.findViewHolderForAdapterPosition(row(contacts, "bob")).itemView.performClick();
 
             View ptt = tabs.tabBinder.btnPtt;
+            AtomicBoolean heard = GroupCallTest.hear(bob);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> connected(rc.core) && connected(bob));
+            // the private call carries alice's voice to bob's speaker
+            RunningCore.awaitClockRunning(heard::get);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
 
             // D.24: the row's context menu blocks calls from bob once confirmed

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.Button;
 
 import app.launcher.LauncherActivity;
@@ -63,5 +64,14 @@ public class PttPressReleaseTest {
         RunningCore.awaitClockRunning(() -> a.callManager.getActiveCalls()[0].getPosition() == 0
                 && button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
         RunningCore.await(() -> activity.getString(R.string.pushToTalk).contentEquals(btn.getText()));
+
+        // a second press in the same call takes the floor again, and so does the external API's
+        // PTT_PRESS intent after it
+        ptt.onPttKeyPressedDefault(true);
+        RunningCore.awaitClockRunning(() -> button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
+        ptt.onPttKeyReleased(true);
+        RunningCore.awaitClockRunning(() -> button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
+        a.service.onStartCommand(new Intent("com.milalia.eptt.android.PTT_PRESS"), 0, 1);
+        RunningCore.awaitClockRunning(() -> button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
     }
 }
