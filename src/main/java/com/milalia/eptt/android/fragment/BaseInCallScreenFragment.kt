@@ -34,6 +34,8 @@ import app.binding.CallScreenBaseBinding
 import app.diff.ParticipantDiffCallback
 import app.layout.AppUtils
 import javax.inject.Inject
+import app.observers.FragmentObserver
+import com.milalia.eptt.android.dpad.incallscreen.DpadInCallScreenFragment
 import app.observers.ViewStateProvider
 import app.contacts.ParticipantAdapter
 import com.milalia.eptt.android.util.messaging.ComposeRequest
@@ -416,9 +418,12 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
             adapter = callAdapter
         }
 
+        // the screen's call state: a call goes on screen, and the end of the screen's own call
+        // leaves the screen whichever way the call ended
+        val callStateObserver = FragmentObserver(this, if (this is DpadInCallScreenFragment) 3 else 8)
         callDetailViewModel.callDetailLiveData.observe(viewLifecycleOwner) { callScreenState ->
             callScreenState?.let {
-                processCallEvent(it)
+                callStateObserver.onChanged(it)
             }
         }
 

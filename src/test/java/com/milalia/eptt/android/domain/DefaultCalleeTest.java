@@ -1,11 +1,26 @@
 package com.milalia.eptt.android.domain;
 
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.PttApp;
 import com.milalia.eptt.android.fragment.ContactListFragment;
+import com.milalia.eptt.android.fragment.GroupListFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
@@ -17,11 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
- * B.11: the app graph's DefaultCalleeUseCase sets the bound core's default callee, then removes it.
+ * B.11: the app graph's DefaultCalleeUseCase sets the bound core's default callee, then removes it;
+ * a call that ended otherwise than by the in-call screen's End call leaves that screen, and PTT on
+ * the selected group then starts a new call.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningCore.PackageManagerShadow.class)
 public class DefaultCalleeTest {
     private RunningCore rc;
 
@@ -32,6 +52,7 @@ public class DefaultCalleeTest {
 
     @Test
     public void setAndRemoveTheDefaultCallee() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rc = new RunningCore();
         // the use case from the app's own graph, as the contact list gets it
         ContactListFragment list = new ContactListFragment();
@@ -49,5 +70,27 @@ public class DefaultCalleeTest {
         callee.setDefaultCallee(null);
         assertNull(rc.core.getDefaultCallee());
         assertEquals(java.util.Arrays.asList(group, null), told);
+
+        // a call that ends otherwise than by the in-call screen's End call leaves that screen, so
+        // PTT on the selected group starts the next call
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        TabFragment tabs = (TabFragment) container(controller.get());
+        View ptt = tabs.tabBinder.btnPtt;
+        for (int call = 0; call < 2; call++) {
+            // the group selected and PTT: a call to it, shown on the in-call screen
+            GroupListFragment groups = TabScreensOpenTest.open(tabs, GroupListFragment.class);
+            RecyclerView rows = groups.getBinding().rvGroupList;
+            RunningCore.await(() -> rows.findViewHolderForAdapterPosition(row(groups, "dispatch")) != null);
+            rows.findViewHolderForAdapterPosition(row(groups, "dispatch")).itemView.performClick();
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].isConnected());
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+            groups.getSwipeCallBack().onSwiped(rows.findViewHolderForAdapterPosition(row(groups, "dispatch")), ItemTouchHelper.LEFT);
+            RunningCore.awaitClockRunning(() -> !rc.core.pttStateMachine.handler.hasMessages(2));
+            // the call ends otherwise than by the in-call screen's End call
+            rc.core.callManager.getActiveCalls()[0].setMode(2);
+            RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls());
+        }
+        controller.pause().stop().destroy();
     }
 }
