@@ -37,8 +37,10 @@ import org.robolectric.annotation.Config;
 
 /**
  * B.9 and D.24 on the phone screens: bob's row tapped on the contact list selects him, and the PTT
- * button (originateCallToSelectedEntries) starts a private call that reaches bob's client and
- * connects; the row's context menu then blocks calls from bob (his contact entry shows blocked).
+ * button (originateCallToSelectedEntries) starts a private call that reaches bob's client, connects
+ * and carries alice's voice to bob's speaker; the row's context menu then blocks calls from bob (his
+ * contact entry shows blocked). After "Clear selection", bob's and max's rows selected start an ad
+ * hoc call that reaches both.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -46,8 +48,9 @@ public class ContactSelectionCallTest {
     @Test
     public void callToTheSelectedContactConnects() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        try (RunningCore rc = new RunningCore()) {
+        try (RunningCore rc = new RunningCore(r -> r.server.addUser("max", "Max", "M", "CODEM3"))) {
             CoreServiceManager bob = rc.startClient("CODEB2");
+            CoreServiceManager max = rc.startClient("CODEM3");
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             ContactListFragment contacts = open(tabs, ContactListFragment.class);
@@ -62,9 +65,30 @@ public class ContactSelectionCallTest {
             // the private call carries alice's voice to bob's speaker
             RunningCore.awaitClockRunning(heard::get);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+            rc.core.callManager.getActiveCalls()[0].setMode(2);
+            RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls() && !bob.callManager.hasActiveCalls());
+
+            // after "Clear selection", bob and max selected: an ad hoc call that reaches both
+            ContactListFragment shown = open(tabs, ContactListFragment.class);
+            RecyclerView rows = shown.binding.itemList;
+            await(() -> rows.findViewHolderForAdapterPosition(row(shown, "max")) != null);
+            rows.findViewHolderForAdapterPosition(row(shown, "bob")).itemView.performClick();
+            shadowOf(controller.get()).clickMenuItem(R.id.clear_selection);
+            for (String name : new String[] {"bob", "max"}) {
+                await(() -> rows.findViewHolderForAdapterPosition(row(shown, name)) != null);
+                rows.findViewHolderForAdapterPosition(row(shown, name)).itemView.performClick();
+            }
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> connected(rc.core) && connected(bob) && connected(max));
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
+            rc.core.callManager.getActiveCalls()[0].setMode(2);
+            RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls());
 
             // D.24: the row's context menu blocks calls from bob once confirmed
-            DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(row(contacts, "bob")).itemView, R.id.block_calls);
+            ContactListFragment idle = open(tabs, ContactListFragment.class);
+            shadowOf(controller.get()).clickMenuItem(R.id.clear_selection);
+            await(() -> idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")) != null);
+            DpadChannelsTest.contextMenuItem(idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")).itemView, R.id.block_calls);
             await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP") != null);
             DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP");
             ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
