@@ -19,6 +19,7 @@ import app.launcher.LauncherActivity;
 import com.milalia.eptt.android.PttApp;
 import com.milalia.eptt.android.fragment.ContactListFragment;
 import com.milalia.eptt.android.fragment.GroupListFragment;
+import com.milalia.eptt.android.fragment.InCallScreenFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.RunningCore;
@@ -71,7 +72,7 @@ public class DefaultCalleeTest {
         assertNull(rc.core.getDefaultCallee());
         assertEquals(java.util.Arrays.asList(group, null), told);
 
-        // a call that ends otherwise than by the in-call screen's End call leaves that screen, so
+        // a call that ends otherwise than by the in-call screen's End call leaves that screen, and
         // PTT on the selected group starts the next call
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
         TabFragment tabs = (TabFragment) container(controller.get());
@@ -86,11 +87,16 @@ public class DefaultCalleeTest {
             RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].isConnected());
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
             groups.getSwipeCallBack().onSwiped(rows.findViewHolderForAdapterPosition(row(groups, "dispatch")), ItemTouchHelper.LEFT);
-            RunningCore.awaitClockRunning(() -> !rc.core.pttStateMachine.handler.hasMessages(2));
-            // the call ends otherwise than by the in-call screen's End call
+            RunningCore.awaitClockRunning(() -> inCallScreenShown(tabs) && !rc.core.pttStateMachine.handler.hasMessages(2));
+            // the call ends otherwise than by the in-call screen's End call, and the screen goes
             rc.core.callManager.getActiveCalls()[0].setMode(2);
-            RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls());
+            RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls() && !inCallScreenShown(tabs));
         }
         controller.pause().stop().destroy();
+    }
+
+    private static boolean inCallScreenShown(TabFragment tabs) {
+        return tabs.getViewPagerAdapter().currentFragments().values().stream()
+                .anyMatch(f -> f instanceof InCallScreenFragment && TabScreensOpenTest.isShown(f));
     }
 }
