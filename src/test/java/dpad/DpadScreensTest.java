@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
  * keys move along the tabs, each tab's screen resumes with its view; the contacts screen's
  * send-message (its menu handler's callback) opens the compose screen for bob, whose text reaches
  * the stand-in server; the drawer opens the audio path, support and settings screens, and the
- * settings' PTT button entry its setting screen.
+ * settings' PTT button entry its setting screen; BACK leaves the About screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -103,6 +103,20 @@ public class DpadScreensTest {
         // a touch phone's, whose click opens the phone's screen)
         activity.navigation.navigateTo(ESChatScreen.PttButtonSetting);
         shown(activity, ESChatScreen.PttButtonSetting);
+    }
+
+    @Test
+    public void backLeavesTheAboutScreen() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        DpadStartTest.chooseDpadUi(application);
+        running = new RunningCore();
+        controller = DpadStartTest.launch(application);
+        DpadPttActivity activity = (DpadPttActivity) controller.get();
+        shown(activity, ESChatScreen.ContactList);
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_about, 0);
+        shown(activity, ESChatScreen.About);
+        DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
+        shown(activity, ESChatScreen.ContactList);
     }
 
     /** Waits until the screen is the current one and its fragment is resumed with its view. */

@@ -1544,7 +1544,8 @@ public final class CallManager {
             boolean recordingFull = recordingPlayer != null && recordingPlayer.recorder != null ? !recordingPlayer.recorder.ensureStorage(false) : false;
             ESChatCallManager callTester = stateHandler.callManager;
             // counter counts saved entries while auto call is enabled. A matching condition sends
-            // a support email on its own thread, stops calls and resets the counter.
+            // a support email on its own thread, stops calls and resets the counter. A call-number
+            // limit of 0 (the standard modes, whose call number is off) sets no limit.
             if (CallManager.this.timeoutManager.currentState != AutoCallState.DISABLED) {
                 int count = callTester.callCount + 1;
                 callTester.callCount = count;
@@ -1557,7 +1558,8 @@ public final class CallManager {
                     new Thread(() -> EmailSupport.sendEmailSupport(emailSupport, body, null, false), "EmailSupport").start();
                     stateHandler.callManager.requestStopCalls();
                     stateHandler.callManager.callCount = 0;
-                } else if (condition == ESChatCallManager.AutoCallTesterEmailCondition.NONE && count >= callTester.pendingGroupIndex) {
+                } else if (condition == ESChatCallManager.AutoCallTesterEmailCondition.NONE && callTester.pendingGroupIndex > 0
+                        && count >= callTester.pendingGroupIndex) {
                     callTester.requestStopCalls();
                     stateHandler.callManager.callCount = 0;
                 }

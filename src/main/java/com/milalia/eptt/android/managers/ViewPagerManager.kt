@@ -517,8 +517,13 @@ class ViewPagerManager(
     override fun resetTabs() {
     }
 
+    /**
+     * Once the tab screen has initialised the manager, its view model keeps the pager state: the
+     * TabViewModel that the create-group and add-contacts screens make in the activity's store
+     * starts too, and would otherwise take the pages over from the tab screen.
+     */
     override fun setListener(tabsView: TabsView) {
-        view = tabsView
+        if (!initialized) view = tabsView
     }
 
     override fun isRecentScreenShowing(): Boolean = view != null

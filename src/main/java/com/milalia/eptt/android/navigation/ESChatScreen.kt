@@ -51,7 +51,7 @@ enum class ESChatScreen(
     AutoTest(R.id.screen_auto_test, R.string.screen_label_auto_test, isBackHandled = true),
     EmailSupport(R.id.screen_email_support, R.string.email_support, menuId = R.id.email_support, hasSoftKeys = true,
             isBackHandled = true),
-    About(R.id.screen_about, R.string.about, menuId = R.id.nav_about, isBackHandled = true),
+    About(R.id.screen_about, R.string.about, menuId = R.id.nav_about),
     AudioPath(R.id.screen_audio_path, R.string.audio_path_title, menuId = R.id.nav_audio_path_setting),
     LegalNotice(R.id.screen_legal_notice, R.string.screen_label_legal_notices),
     ;

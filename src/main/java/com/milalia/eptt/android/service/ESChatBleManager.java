@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelUuid;
 import android.util.Log;
 
@@ -51,7 +52,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Scans for, bonds with and connects to BLE buttons. Listener callbacks are posted to a handler on
- * the service looper, never called inline.
+ * the main looper, never called inline: the listeners (the PTT button setup screen, the activity's
+ * error report) do view work.
  */
 public final class ESChatBleManager {
     public final CoreServiceManager service;
@@ -133,7 +135,7 @@ public final class ESChatBleManager {
 
         this.service = service;
         context = service.context;
-        handler = new Handler(service.looper);
+        handler = new Handler(Looper.getMainLooper());
         bondHelper = new BluetoothDeviceHelper();
 
         // Init RxAndroidBle

@@ -12,7 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** G.33: the auto call tester screen, started on a group, places group calls until it is stopped. */
+/**
+ * G.33: the auto call tester screen, started on a group, places group calls until it is stopped;
+ * its standard (history) mode goes on to a second call.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActFragmentTest {
     private RunningCore rc;
@@ -42,6 +45,9 @@ public class ActFragmentTest {
         groups.getOnItemSelectedListener().onItemSelected(groups, null, 0, 0);
         act.getBinding().startStopButton.performClick();
         RunningCore.await(() -> rc.core.callManager.hasActiveCalls());
+        // The history mode sets no call-number limit: once its first call ends (about 8 s) the
+        // tester waits 10 s and calls again.
+        RunningCore.await(() -> rc.core.callManager.eventDispatcher.timeoutManager.callCount >= 2);
 
         act.getBinding().startStopButton.performClick();
         RunningCore.await(() -> rc.core.callManager.eventDispatcher.timeoutManager.currentState == AutoCallState.DISABLED);
