@@ -2,6 +2,7 @@ package com.milalia.eptt.android.fragment
 
 import app.observers.ListEventObserver
 import app.observers.ObserverDispatcher
+import app.observers.UiEventObserver
 import app.util.CommonUtils
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -64,6 +65,9 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         override fun handleOnBackPressed() {
             Debugger.i(TAG, " popping the add contact fragment to previous screen")
             pttActivityViewModel.addContactShown.value = false
+            // A null state only clears the landscape pane; on the phone's single pane this screen
+            // sits on the back stack and is popped.
+            if (orientationManager.isDefaultStrategy) orientationManager.popFragment(false)
             orientationManager.showState(null, false, false)
             pttActivityViewModel.onStarted()
         }
@@ -155,7 +159,7 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
             binding.toolbar.setNavigationOnClickListener {
                 Debugger.i(TAG, " popping the add contact fragment to previous screen")
                 pttActivityViewModel.addContactShown.value = false
-                orientationManager.showState(null, false, false)
+                orientationManager.popFragment(false)
                 pttActivityViewModel.onStarted()
             }
         } else {
@@ -179,6 +183,10 @@ class AddContactToGroupFragment : BaseFragment(ViewState.AddContactToGroupViewSt
         pttActivityViewModel.addContactEvents.observe(viewLifecycleOwner) { onAddResult(it) }
 
         contactListViewModel?.contactList?.observe(viewLifecycleOwner, ObserverDispatcher(this, 6))
+
+        // The group whose members page opened this screen (UiEventObserver kind 5 hands it to the
+        // view model, which lists the contacts not in it).
+        pttActivityViewModel.selectedGroup.observe(viewLifecycleOwner, UiEventObserver(this, 5))
 
         viewModel.groupMembersData.observe(viewLifecycleOwner) { onAddMembers(it) }
 

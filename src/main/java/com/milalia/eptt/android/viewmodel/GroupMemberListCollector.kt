@@ -32,9 +32,10 @@ class GroupMemberListCollector<T>(
 
                     // only filter when both id lists have entries
                     if (!addedContactIds.isEmpty() && !selectedContactIds.isEmpty()) {
-                        // Only members that are also known contacts remain, in contact order:
-                        // added [1,2,3] and selected [3,1] give [1,3].
-                        val filter = addedContactIds.intersect(selectedContactIds)
+                        // The contacts that are not yet members remain, in contact order: these
+                        // are the ones the screen can add. Contacts [1,2,3] and members [3,1]
+                        // give [2].
+                        val filter = addedContactIds.subtract(selectedContactIds)
                         Debugger.i(
                             "ACGPVM",
                             "emitGroupMemberList filter size=" + filter.size
