@@ -437,8 +437,10 @@ public final class AppComponent {
                         new app.image.ImageServiceFactory(contextProvider, dispatcherProvider,
                                 () -> new com.milalia.eptt.android.messaging.ImageUtil(appScopeProvider.get(), uiTunablesProvider.get()), 0),
                         appScopeProvider, uiTunablesProvider).get());
+        // One player for the app: the entry the recents screen selects is the one the playback screen plays.
+        Provider<app.call3.TalkBurstPlayer> talkBurstPlayerProvider = DoubleCheck.provider(app.call3.TalkBurstPlayer::new);
         viewModelProviders.put(app.viewmodel.PlayBackViewModel.class,
-                new app.factory.DependencyProvider(app.call3.TalkBurstPlayer::new, 5));
+                new app.factory.DependencyProvider(talkBurstPlayerProvider, 5));
         // The messaging, image picker, playback and support screens.
         putInjector(com.milalia.eptt.android.fragment.MessagesListFragment.class, instance -> {
             injectBaseFragment(instance);
@@ -515,7 +517,7 @@ public final class AppComponent {
         // The recents tab (its base class's members, as the D-pad recents screen gets them).
         putInjector(com.milalia.eptt.android.fragment.RecentsListFragment.class, instance -> {
             injectDaggerFragment(instance);
-            instance.playBackUsc = new app.call3.TalkBurstPlayer();
+            instance.playBackUsc = talkBurstPlayerProvider.get();
             instance.groupListUseCase = groupListProvider.get();
             instance.contactListUseCase = contactListUseCaseProvider.get();
             instance.menuHandler = new com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler(groupListProvider.get(),
@@ -563,7 +565,7 @@ public final class AppComponent {
         });
         putInjector(com.milalia.eptt.android.dpad.recent.DpadRecentFragment.class, instance -> {
             injectDaggerFragment(instance);
-            instance.playBackUsc = new app.call3.TalkBurstPlayer();
+            instance.playBackUsc = talkBurstPlayerProvider.get();
             instance.groupListUseCase = groupListProvider.get();
             instance.contactListUseCase = contactListUseCaseProvider.get();
             instance.menuHandler = new com.milalia.eptt.android.contextmenus.handler.RecentsMenuHandler(groupListProvider.get(),

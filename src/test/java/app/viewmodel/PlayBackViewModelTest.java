@@ -2,6 +2,8 @@ package app.viewmodel;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.duty.DutyStateController;
 import app.injection.AppComponent;
 import app.util.CommonUtils;
@@ -28,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * F.30: the playback screen's view model lists a recorded call's talk bursts through the bound
  * core's recording player (RecordedCallPlayer over the core's recording store); the account has
- * recording on (feature key int 6) from the server's set-up.
+ * recording on (feature key int 6) from the server's set-up. The entry the recents screen selects
+ * reaches the playback screen through the player they share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackViewModelTest {
@@ -59,9 +62,13 @@ public class PlayBackViewModelTest {
         entry.participants = new ArrayList<>();
         entry.participants.add(new CallHistEntry.Participant(run.bob, "bob", "Bob", "B"));
 
-        PlayBackViewModel vm = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
-                (PttApp) RuntimeEnvironment.getApplication()).viewModelFactoryProvider.get().create(PlayBackViewModel.class);
-        vm.loadRecordedTalkBursts(entry);
+        ViewModelProvider.Factory factory = new AppComponent(new CommonUtils(), new CommonUtils(), new DutyStateController(),
+                (PttApp) RuntimeEnvironment.getApplication()).viewModelFactoryProvider.get();
+        // the recents screen's view model selects the entry; the playback screen's own view model
+        // plays the entry of the shared player (BasePlayBackFragment.resumePlaybackContext)
+        factory.create(PlayBackViewModel.class).loadRecordedTalkBursts(entry);
+        PlayBackViewModel vm = factory.create(PlayBackViewModel.class);
+        vm.loadRecordedTalkBursts(vm.playBackUseCase.getEntry());
         RunningCore.await(() -> vm.recordedTalkBursts.getValue() != null);
         List<RecordedTalkBurst> bursts = vm.recordedTalkBursts.getValue();
         assertEquals(1, bursts.size());

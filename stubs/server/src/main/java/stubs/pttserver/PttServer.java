@@ -152,6 +152,14 @@ public final class PttServer {
         return m.mid;
     }
 
+    /** Sends an image with no text (base64 JPEG) from one user to another, as that user's client would; returns its mid. */
+    public int sendImage(int fromUid, int toUid, String jpeg) {
+        Directory.Message m = directory.addMessage(fromUid, 0, new int[] {toUid}, new String[] {"image/jpeg"}, new String[] {jpeg}, null);
+        m.status.put(toUid, 0);
+        notifyMessages(directory.users.get(toUid));
+        return m.mid;
+    }
+
     /** The texts of the messages a user received, oldest first, with their status ("hi:0" sent, 1 received, 2 opened, 3 deleted). */
     public List<String> receivedTexts(int uid) {
         List<String> out = new ArrayList<>();

@@ -523,7 +523,8 @@ final class WebServices {
         }
         o.addProperty("timestamp", m.timestamp);
         Integer st = m.status.get(u.userId);
-        o.addProperty("status", st != null ? st : 0);
+        // a message is new (0) only to its recipients; its sender has it as opened
+        o.addProperty("status", st != null ? st : m.fromUid == u.userId ? 2 : 0);
         String text = null;
         for (int i = 0; i < m.types.length; i++) {
             if ("text/plain".equals(m.types[i])) {

@@ -244,10 +244,10 @@ class MessageThreadAdapter(
                 val receiveMessageHolder = holder as DateSeparatorViewHolder
                 val rxMessageBinding = receiveMessageHolder.binding
 
-                // Received rows with an empty summary and no image skip this whole block, so none
+                // Received rows with an empty or no summary and no image skip this whole block, so none
                 // of the holder's views are set in that bind.
                 if (message != null
-                    && message.summary.isEmpty().not().or(
+                    && message.summary.isNullOrEmpty().not().or(
                         message.image.isNullOrEmpty().not()
                     )
                 ) {

@@ -118,6 +118,12 @@ open class ImagePickerFragment :
 
     private val galleryLauncher = registerForActivityResult(galleryContract) { imageUriList: List<Uri> ->
         Debugger.i(TAG, "images picked amount = ${imageUriList.size}")
+        // As a captured photo: the picked images are delivered and the sheet closes. A cancelled
+        // pick leaves it open.
+        if (imageUriList.isNotEmpty()) {
+            selectionListener?.onImagesSelected(imageUriList)
+            dismiss()
+        }
     }
 
     private var showCameraTile: Boolean = true

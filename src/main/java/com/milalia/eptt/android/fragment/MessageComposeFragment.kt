@@ -162,21 +162,23 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
         messageViewModel.messageClearedFlow.observe(owner, MessageComposeObserver(this, 1))
         messageViewModel.adhocParticipantsFlow.observe(owner, MessageComposeObserver2(this, 2))
 
+        // Each kind of request stays in its live data; only the latest one (the destination's)
+        // opens here, so a new screen does not open an earlier conversation as well.
         messageViewModel.contactsLiveData.observe(owner) { event ->
-            event?.content?.let { request ->
+            event?.content?.takeIf { messageViewModel.isDestination(MessagingDestination.CONTACT_LIST) }?.let { request ->
                 currentDestination = request.destination
                 composeTitleViewModel.updateMessagingNames(request.data)
                 composeViewModel.initAdhocMessageThread(request.data)
             }
         }
         messageViewModel.groupLiveData.observe(owner) { event ->
-            event?.content?.let { request ->
+            event?.content?.takeIf { messageViewModel.isDestination(MessagingDestination.GROUP_CHANNEL_LIST) }?.let { request ->
                 currentDestination = request.destination
                 composeViewModel.initGroupMessageThread(request.data)
             }
         }
         messageViewModel.threadLiveData.observe(owner) { event ->
-            event?.content?.let { request ->
+            event?.content?.takeIf { messageViewModel.isDestination(MessagingDestination.MESSAGE_LIST) }?.let { request ->
                 currentDestination = request.destination
                 composeViewModel.setUpMessageThread(request.data)
             }

@@ -49,10 +49,10 @@ class MessageRepo(
     MessageListener {
     private val pagingConfig = PagingConfig(uiTunable.thresholds.pageSize, uiTunable.thresholds.maxPageSize)
     /**
-     * With no replay and no buffer, a value emitted while nobody collects is lost. Otherwise emit
-     * suspends until every active collector has taken it.
+     * The latest list is replayed, so a screen that starts collecting after the first load still
+     * shows it. Otherwise emit suspends until every active collector has taken it.
      */
-    private val messDataFlow = MutableSharedFlow<List<KeyEventMetaData>>()
+    private val messDataFlow = MutableSharedFlow<List<KeyEventMetaData>>(replay = 1)
     private val messStatusFlow = MutableSharedFlow<ConversationState>()
     private val loadingState = MutableSharedFlow<LoadingMoreMessages>()
     private val uiState = MutableSharedFlow<ComposeState>()
@@ -183,6 +183,8 @@ class MessageRepo(
 
     override fun setActiveThread(threadId: Long) {
         Debugger.i(TAG, "setActiveThread cid=$threadId")
+        // another thread's messages are not this thread's
+        if (threadId != activeThreadId) messages = mutableListOf()
         activeThreadId = threadId
     }
 
@@ -415,7 +417,9 @@ class MessageRepo(
                 // This is launched on the repo scope rather than awaited, so addTempId does not
                 // wait on collectors of messDataFlow.
                 this@MessageRepo.launch(dispatcher.ioDispatcher()) {
-                    emitMessages(messages)
+                    // A thread with nothing loaded yet (a new one) loads its first page, which
+                    // holds the stored message.
+                    if (messages.isEmpty()) loadConversation(ConvLoadParam(activeThreadId, 0, 0, -1L)) else emitMessages(messages)
                 }
             } else {
                 Debugger.i(TAG, "addTempId : we first load some prev mess for now ")
@@ -607,7 +611,7 @@ class MessageRepo(
 
     /**
      * The list is copied, so later changes to the messages field do not alter what collectors
-     * received. UP sorts by mid ascending, and DOWN keeps the given order.
+     * received. UP sorts by mid ascending, and DOWN keeps the given order of the first of each mid.
      */
     suspend fun emitMessages(
         messages: List<KeyEventMetaData> = ArrayList(),
@@ -615,7 +619,8 @@ class MessageRepo(
     ) {
         var mutableMessages: List<KeyEventMetaData>
         withContext(dispatcher.ioDispatcher()) {
-            mutableMessages = messages.toMutableList().also {
+            // a message loaded by more than one load (a page and a new-message load) shows once
+            mutableMessages = messages.distinctBy { it.mid }.toMutableList().also {
                 // re-align for Ui for loading up or down
                 if (direction == PagingDirection.UP) it.sortBy { sort -> sort.mid }
             }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.util.Base64;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
+import app.messaging.ChatMessage;
 import app.privaren.KeyEventMetaData;
 
 import call.originate.ContactSelectionCallTest;
@@ -25,6 +28,7 @@ import com.syscom.eptt.android.R;
 
 import dpad.DpadChannelsTest;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,27 +65,54 @@ public class MessagingScreensTest {
             ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             await(() -> rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:3"))
                     && messages.getMessageListViewModel().getMessageListLiveData().getValue().isEmpty());
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            rc.server.sendImage(rc.bob, rc.alice, Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP | Base64.URL_SAFE));
+            await(() -> rc.core.messageManager.getUnopenedMessageCount() == 1);
             ContactListFragment contacts = open(tabs, ContactListFragment.class);
             RecyclerView list = contacts.binding.itemList;
             await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
             DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
             await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
             MessageComposeFragment compose = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
+            // bob's image with no text shows in the conversation (the core stores no summary for it)
+            await(() -> compose.threadAdapter.getItemCount() == 1 && compose.messageList.findViewHolderForAdapterPosition(0) != null);
             compose.messComposeEdt.setText("hello bob");
             compose.composeBinding.sendButton.performClick();
             await(() -> latestConversation(bob).contains("alice: hello bob"));
+            // the thread shows each message once, the sent one at once
+            await(() -> thread(compose).equals(Arrays.asList("null", "hello bob")));
+            // a new thread, the group's, shows its own message once as soon as it is sent
+            compose.navigateBack();
+            await(() -> container(controller.get()) instanceof TabFragment && isShown(container(controller.get())));
+            GroupListFragment groups = open((TabFragment) container(controller.get()), GroupListFragment.class);
+            RecyclerView groupList = groups.getBinding().rvGroupList;
+            await(() -> TabScreensOpenTest.row(groups, "dispatch") >= 0 && groupList.findViewHolderForAdapterPosition(TabScreensOpenTest.row(groups, "dispatch")) != null);
+            DpadChannelsTest.contextMenuItem(groupList.findViewHolderForAdapterPosition(TabScreensOpenTest.row(groups, "dispatch")).itemView, R.id.send_group_message);
+            await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
+            MessageComposeFragment crew = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
+            crew.messComposeEdt.setText("hello crew");
+            crew.composeBinding.sendButton.performClick();
+            await(() -> thread(crew).equals(Arrays.asList("hello crew")));
             controller.pause().stop().destroy();
         }
     }
 
     /** The shown fragment of the class anywhere in the activity's fragment tree, or null. */
-    private static <T extends Fragment> T shown(FragmentManager fm, Class<T> cls) {
+    public static <T extends Fragment> T shown(FragmentManager fm, Class<T> cls) {
         for (Fragment f : fm.getFragments()) {
             if (cls.isInstance(f) && isShown(f)) return cls.cast(f);
             T child = f.isAdded() ? shown(f.getChildFragmentManager(), cls) : null;
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** The summaries of the messages the open thread lists. */
+    private static List<String> thread(MessageComposeFragment compose) {
+        List<String> shown = new ArrayList<>();
+        for (ChatMessage m : compose.threadAdapter.getMessages()) shown.add(String.valueOf(m.summary));
+        return shown;
     }
 
     /** The client's latest conversation as its message list reads it, "sender: text" per message. */

@@ -59,6 +59,11 @@ public class MessagingTest {
         service.serviceNotification = (ESChatServiceNotification) Class.forName(
                 ContactNameFormatter.getMetaDataString(app, "serviceNotification")).getConstructor().newInstance();
         service.serviceNotification.setCoreService(service);
+        // alice's own messages, synced with bob's, are not new to her: one new message, whose
+        // notification carries the View action
+        for (String text : new String[] {"one", "two", "three"}) {
+            rc.server.sendText(rc.alice, rc.bob, text);
+        }
         int mid = rc.server.sendText(rc.bob, rc.alice, "see this");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         RunningCore.await(() -> shadowOf(notifications).getNotification(2) != null && shadowOf(notifications).getNotification(2).actions != null);
@@ -80,7 +85,12 @@ public class MessagingTest {
             @Override public void activate(String credentialsUri) { }
         };
         processor.processIntent(view);
-        processor.processIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared"));
+        // another app's share reaches the launcher activity, which hands it to the processor
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared");
+        assertEquals("app.launcher.LauncherActivity", app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        assertEquals("app.launcher.LauncherActivity", app.getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg"), 0).activityInfo.name);
+        processor.processIntent(share);
         assertEquals(Arrays.asList((long) mid, "shared"), opened);
     }
 }

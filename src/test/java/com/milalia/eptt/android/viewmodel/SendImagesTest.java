@@ -1,17 +1,42 @@
 package com.milalia.eptt.android.viewmodel;
 
+import static com.milalia.eptt.android.StartAppTest.await;
+import static com.milalia.eptt.android.StartAppTest.container;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.duty.DutyStateController;
+import app.launcher.LauncherActivity;
 import app.injection.AppComponent;
 import app.util.CommonUtils;
 
+import call.originate.ContactSelectionCallTest;
+
 import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.fragment.ContactListFragment;
+import com.milalia.eptt.android.fragment.ImagePickerFragment;
+import com.milalia.eptt.android.fragment.MessageComposeFragment;
+import com.milalia.eptt.android.fragment.MessagingScreensTest;
+import com.milalia.eptt.android.fragment.TabFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.ContactList;
+import com.syscom.eptt.android.R;
+
+import dpad.DpadChannelsTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +48,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -58,6 +84,44 @@ public class SendImagesTest {
         compose.processMessageEvent("look", picked);
 
         RunningCore.await(() -> imagesSentBy(rc.alice) == 3);
+    }
+
+    /**
+     * The compose screen's attach button opens the picker; its gallery tile asks the gallery app,
+     * whose picked image is attached and sent with no text.
+     */
+    @Test
+    public void aGalleryImageIsAttachedAndSentWithoutText() throws Exception {
+        rc = new RunningCore();
+        PttApp app = (PttApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        TabFragment tabs = (TabFragment) container(controller.get());
+        ContactListFragment contacts = open(tabs, ContactListFragment.class);
+        RecyclerView list = contacts.binding.itemList;
+        await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
+        MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
+
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new ImagePickerFragment.GetImageContract().createIntent(app, "image/*"), gallery);
+        compose.composeBinding.attachButton.performClick();
+        await(() -> compose.getChildFragmentManager().findFragmentByTag("IPF") != null
+                && compose.getChildFragmentManager().findFragmentByTag("IPF").getView() != null);
+        RecyclerView grid = compose.getChildFragmentManager().findFragmentByTag("IPF").getView().findViewById(R.id.rvImagePicker);
+        await(() -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(app, 50)));
+        await(() -> compose.imagesAdapter.images.size() == 1);
+        compose.composeBinding.sendButton.performClick();
+        RunningCore.await(() -> imagesSentBy(rc.alice) == 1);
+        controller.pause().stop().destroy();
     }
 
     /** A JPEG file of side x side pixels, as the camera or gallery leaves one. */
