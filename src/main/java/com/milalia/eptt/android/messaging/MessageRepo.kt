@@ -49,10 +49,10 @@ class MessageRepo(
     MessageListener {
     private val pagingConfig = PagingConfig(uiTunable.thresholds.pageSize, uiTunable.thresholds.maxPageSize)
     /**
-     * The latest list is replayed, so a screen that starts collecting after the first load still
-     * shows it. Otherwise emit suspends until every active collector has taken it.
+     * With no replay and no buffer, a value emitted while nobody collects is lost. Otherwise emit
+     * suspends until every active collector has taken it.
      */
-    private val messDataFlow = MutableSharedFlow<List<KeyEventMetaData>>(replay = 1)
+    private val messDataFlow = MutableSharedFlow<List<KeyEventMetaData>>()
     private val messStatusFlow = MutableSharedFlow<ConversationState>()
     private val loadingState = MutableSharedFlow<LoadingMoreMessages>()
     private val uiState = MutableSharedFlow<ComposeState>()
