@@ -183,8 +183,6 @@ class MessageRepo(
 
     override fun setActiveThread(threadId: Long) {
         Debugger.i(TAG, "setActiveThread cid=$threadId")
-        // another thread's messages are not this thread's
-        if (threadId != activeThreadId) messages = mutableListOf()
         activeThreadId = threadId
     }
 
