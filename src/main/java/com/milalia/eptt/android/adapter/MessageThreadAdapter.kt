@@ -244,8 +244,8 @@ class MessageThreadAdapter(
                 val receiveMessageHolder = holder as DateSeparatorViewHolder
                 val rxMessageBinding = receiveMessageHolder.binding
 
-                // Received rows with an empty or no summary and no image skip this whole block, so none
-                // of the holder's views are set in that bind.
+                // Received rows with an empty or no summary (an image-only message has none) and no
+                // image skip this whole block, so none of the holder's views are set in that bind.
                 if (message != null
                     && message.summary.isNullOrEmpty().not().or(
                         message.image.isNullOrEmpty().not()

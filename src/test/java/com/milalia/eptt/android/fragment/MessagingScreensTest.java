@@ -41,8 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * C.17 and C.18 on the phone screens: a message from bob shows on the messages page, whose menu
  * marks it read and then deletes every conversation (the server hears each state); the contact
- * list's "send message" on bob opens the compose screen, whose text is sent and shows in bob's
- * client's conversation.
+ * list's "send message" on bob opens the compose screen, which shows bob's image-only message and
+ * whose text is sent and shows in bob's client's conversation; each thread (bob's, then the new
+ * one of the group) shows each message once, the sent one at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingScreensTest {

@@ -30,8 +30,9 @@ import app.intent.IntentMessageData;
 import app.intent.IntentProcessor;
 
 /**
- * C.21 against the stand-in server: alice's core runs (RunningCore); a new message's notification
- * and a share intent reach the intent processor's callbacks. (C.17 and C.18 go through the screens
+ * C.21 against the stand-in server: alice's core runs (RunningCore); a single new message's
+ * notification (her own synced messages are not new) and a share intent, which the manifest routes
+ * to the launcher activity, reach the intent processor's callbacks. (C.17 and C.18 go through the screens
  * in MessagingScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
