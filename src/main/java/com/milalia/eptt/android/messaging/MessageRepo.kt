@@ -14,6 +14,8 @@ import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.messaging.ConvLoadParam
 import app.messaging.ConvLoadResult
@@ -62,6 +64,7 @@ class MessageRepo(
      * Temp ids from insertConversation that are still waiting for MessageSent.
      */
     private val pendingTempIds: ArrayList<Long> = arrayListOf()
+    private val sentLock = Mutex()
     /**
      * The -1 values mark nothing loaded. canLoadMore rejects threadId -1.
      */
@@ -242,7 +245,8 @@ class MessageRepo(
             TAG,
             "messageSent : mess sent mid = ${messSent.mid} tempMid = ${messSent.tmpId}"
         )
-        // A result of 0 is success. The temp message is purged and the list re-emitted directly.
+        // A result of 0 is success. The temp message is purged and the list re-emitted directly
+        // (or loaded, when the purge left it empty).
         // Any other value shows an error and goes through the actor, which also purges and then
         // marks the last message as seen.
         if (messSent.result == 0) {
@@ -253,8 +257,10 @@ class MessageRepo(
                 "getMessageById : mid = $messId tempMid = $tempMessId"
             )
             launch(dispatcher.ioDispatcher()) {
-                purgeSendingMessage(tempMessId)
-                emitMessages(messages)
+                sentLock.withLock {
+                    purgeSendingMessage(tempMessId)
+                    emitOrLoadThread()
+                }
             }
         } else {
             Debugger.i(TAG, " messageSent errorCode ${messSent.result}  ")
@@ -394,6 +400,15 @@ class MessageRepo(
 
 
     /**
+     * Emits the loaded messages. A thread with none loaded (a new one, or one whose only message
+     * was the sent one just purged) loads its first page, which holds the stored message.
+     */
+    private suspend fun emitOrLoadThread() {
+        // callers hold sentLock, so a sent message's load and its purge come one after the other
+        if (messages.isEmpty()) loadConversation(ConvLoadParam(activeThreadId, 0, 0, -1L)) else emitMessages(messages)
+    }
+
+    /**
      * Ids of -1 (failed insert) and ids already queued are ignored. If nothing lies past the
      * loaded window, the current list is re-emitted. Otherwise the next page is loaded, which
      * brings in the newly stored message.
@@ -415,9 +430,7 @@ class MessageRepo(
                 // This is launched on the repo scope rather than awaited, so addTempId does not
                 // wait on collectors of messDataFlow.
                 this@MessageRepo.launch(dispatcher.ioDispatcher()) {
-                    // A thread with nothing loaded yet (a new one) loads its first page, which
-                    // holds the stored message.
-                    if (messages.isEmpty()) loadConversation(ConvLoadParam(activeThreadId, 0, 0, -1L)) else emitMessages(messages)
+                    sentLock.withLock { emitOrLoadThread() }
                 }
             } else {
                 Debugger.i(TAG, "addTempId : we first load some prev mess for now ")
