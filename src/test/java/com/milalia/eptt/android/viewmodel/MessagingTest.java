@@ -30,8 +30,9 @@ import app.intent.IntentMessageData;
 import app.intent.IntentProcessor;
 
 /**
- * C.21 against the stand-in server: alice's core runs (RunningCore); a new message's notification
- * and a share intent reach the intent processor's callbacks. (C.17 and C.18 go through the screens
+ * C.21 against the stand-in server: alice's core runs (RunningCore); a single new message's
+ * notification (her own synced messages are not new) and a share intent, which the manifest routes
+ * to the launcher activity, reach the intent processor's callbacks. (C.17 and C.18 go through the screens
  * in MessagingScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,11 @@ public class MessagingTest {
         service.serviceNotification = (ESChatServiceNotification) Class.forName(
                 ContactNameFormatter.getMetaDataString(app, "serviceNotification")).getConstructor().newInstance();
         service.serviceNotification.setCoreService(service);
+        // alice's own messages, synced with bob's, are not new to her: one new message, whose
+        // notification carries the View action
+        for (String text : new String[] {"one", "two", "three"}) {
+            rc.server.sendText(rc.alice, rc.bob, text);
+        }
         int mid = rc.server.sendText(rc.bob, rc.alice, "see this");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         RunningCore.await(() -> shadowOf(notifications).getNotification(2) != null && shadowOf(notifications).getNotification(2).actions != null);
@@ -80,7 +86,12 @@ public class MessagingTest {
             @Override public void activate(String credentialsUri) { }
         };
         processor.processIntent(view);
-        processor.processIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared"));
+        // another app's share reaches the launcher activity, which hands it to the processor
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared");
+        assertEquals("app.launcher.LauncherActivity", app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        assertEquals("app.launcher.LauncherActivity", app.getPackageManager()
+                .resolveActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg"), 0).activityInfo.name);
+        processor.processIntent(share);
         assertEquals(Arrays.asList((long) mid, "shared"), opened);
     }
 }
