@@ -1,7 +1,6 @@
 package com.milalia.eptt.android.domain;
 
 import static com.milalia.eptt.android.StartAppTest.container;
-import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
 
@@ -80,13 +78,11 @@ public class DefaultCalleeTest {
         for (int call = 0; call < 2; call++) {
             // the group selected and PTT: a call to it, shown on the in-call screen
             GroupListFragment groups = TabScreensOpenTest.open(tabs, GroupListFragment.class);
-            RecyclerView rows = groups.getBinding().rvGroupList;
-            RunningCore.await(() -> rows.findViewHolderForAdapterPosition(row(groups, "dispatch")) != null);
-            rows.findViewHolderForAdapterPosition(row(groups, "dispatch")).itemView.performClick();
+            TabScreensOpenTest.groupRow(groups, "dispatch").itemView.performClick();
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].isConnected());
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
-            groups.getSwipeCallBack().onSwiped(rows.findViewHolderForAdapterPosition(row(groups, "dispatch")), ItemTouchHelper.LEFT);
+            groups.getSwipeCallBack().onSwiped(TabScreensOpenTest.groupRow(groups, "dispatch"), ItemTouchHelper.LEFT);
             RunningCore.awaitClockRunning(() -> inCallScreenShown(tabs) && !rc.core.pttStateMachine.handler.hasMessages(2));
             // the call ends otherwise than by the in-call screen's End call, and the screen goes
             rc.core.callManager.getActiveCalls()[0].setMode(2);

@@ -4,14 +4,13 @@ import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
-import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.groupRow;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
 import app.privaren.AbstractCallEntry;
@@ -44,9 +43,7 @@ public class GroupListCallTest {
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             GroupListFragment groups = open(tabs, GroupListFragment.class);
-            RecyclerView list = groups.getBinding().rvGroupList;
-            await(() -> row(groups, "dispatch") >= 0 && list.findViewHolderForAdapterPosition(row(groups, "dispatch")) != null);
-            list.findViewHolderForAdapterPosition(row(groups, "dispatch")).itemView.performClick();
+            groupRow(groups, "dispatch").itemView.performClick();
 
             CoreServiceManager core = rc.core;
             PttButtonUseCase button = tabs.getPttButtonUsecase();

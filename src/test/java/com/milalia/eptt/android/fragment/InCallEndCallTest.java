@@ -4,7 +4,7 @@ import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
-import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.groupRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio3.CallInfo;
 import app.launcher.LauncherActivity;
@@ -45,15 +44,13 @@ public class InCallEndCallTest {
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             GroupListFragment groups = open(tabs, GroupListFragment.class);
-            RecyclerView list = groups.getBinding().rvGroupList;
-            await(() -> row(groups, "dispatch") >= 0 && list.findViewHolderForAdapterPosition(row(groups, "dispatch")) != null);
-            list.findViewHolderForAdapterPosition(row(groups, "dispatch")).itemView.performClick();
+            groupRow(groups, "dispatch").itemView.performClick();
 
             View ptt = tabs.tabBinder.btnPtt;
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> callCount(rc.core) == 1 && callCount(bob) == 1);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
-            groups.getSwipeCallBack().onSwiped(list.findViewHolderForAdapterPosition(row(groups, "dispatch")), ItemTouchHelper.LEFT);
+            groups.getSwipeCallBack().onSwiped(groupRow(groups, "dispatch"), ItemTouchHelper.LEFT);
             await(() -> inCallScreen(tabs) != null && inCallScreen(tabs).getCallState() != null);
             shadowOf(controller.get()).clickMenuItem(R.id.options_menu_end_call);
 

@@ -87,9 +87,7 @@ public class MessagingScreensTest {
             compose.navigateBack();
             await(() -> container(controller.get()) instanceof TabFragment && isShown(container(controller.get())));
             GroupListFragment groups = open((TabFragment) container(controller.get()), GroupListFragment.class);
-            RecyclerView groupList = groups.getBinding().rvGroupList;
-            await(() -> TabScreensOpenTest.row(groups, "dispatch") >= 0 && groupList.findViewHolderForAdapterPosition(TabScreensOpenTest.row(groups, "dispatch")) != null);
-            DpadChannelsTest.contextMenuItem(groupList.findViewHolderForAdapterPosition(TabScreensOpenTest.row(groups, "dispatch")).itemView, R.id.send_group_message);
+            DpadChannelsTest.contextMenuItem(TabScreensOpenTest.groupRow(groups, "dispatch").itemView, R.id.send_group_message);
             await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
             MessageComposeFragment crew = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
             crew.messComposeEdt.setText("hello crew");
