@@ -55,7 +55,7 @@ public class MapContextGeoSelectionTest {
             await(() -> map.mapViewModel.geoButtonState.getValue() == MapViewModel.Listener.GeoButtonStateEnum.SELECTED
                     && map.getCallViewModel().getMapContext() == MapContextEnum.ALL_CONTACTS);
             tabs.tabBinder.btnPtt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            RunningCore.awaitClockRunning(() -> bob.callManager.hasActiveCalls());
+            RunningCore.awaitClockRunning(() -> bob.callManager.hasActiveCalls() && run.core.callManager.hasActiveCalls());
             assertEquals(1, run.core.callManager.getActiveCalls().length);
             tabs.tabBinder.btnPtt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
             controller.pause().stop().destroy();
