@@ -98,6 +98,12 @@ public final class ListenerManager {
                         } catch (Exception e) {
                             // ignored
                         }
+                        // A listener added after the core's messaging came up is told of it as the
+                        // earlier ones were, so its message listener is registered too.
+                        final MessageManager messaging = csm.messageManager;
+                        if (messaging != null) {
+                            moManager.handler.post(() -> coreListener.onPacket(messaging));
+                        }
                         // The flag is cleared before the callback, so a pending event goes only to
                         // the listener being added now and not to later ones. It is delivered
                         // before any onReady call below.

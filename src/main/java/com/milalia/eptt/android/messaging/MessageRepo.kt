@@ -245,8 +245,8 @@ class MessageRepo(
             TAG,
             "messageSent : mess sent mid = ${messSent.mid} tempMid = ${messSent.tmpId}"
         )
-        // A result of 0 is success. The temp message is purged and the list re-emitted directly
-        // (or loaded, when the purge left it empty).
+        // A result of 0 is success. The temp message gives way to the stored one under its real
+        // mid and the list is re-emitted directly (or loaded, when the purge left it empty).
         // Any other value shows an error and goes through the actor, which also purges and then
         // marks the last message as seen.
         if (messSent.result == 0) {
@@ -258,7 +258,12 @@ class MessageRepo(
             )
             launch(dispatcher.ioDispatcher()) {
                 sentLock.withLock {
+                    val sentAt = messages.indexOfFirst { it.mid == tempMessId }
                     purgeSendingMessage(tempMessId)
+                    // the purged entry gives way to the stored message under its real mid
+                    if (sentAt > -1 && messages.none { it.mid == tempMessId || it.mid == messId }) {
+                        messUsc.findConversation(messId)?.let { messages.add(sentAt, it) }
+                    }
                     emitOrLoadThread()
                 }
             }
@@ -434,7 +439,8 @@ class MessageRepo(
                 }
             } else {
                 Debugger.i(TAG, "addTempId : we first load some prev mess for now ")
-                loadNext().also { loadResult = it }
+                // under sentLock too: the page holds the temp entry before MessageSent replaces it
+                sentLock.withLock { loadNext() }.also { loadResult = it }
                 Debugger.i(
                     TAG, "addTempId : " +
                             "loadResult is  nextMessKey = ${loadResult.nextMessKey} " +
