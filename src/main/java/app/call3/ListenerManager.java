@@ -11,12 +11,14 @@ import app.audio3.MessageEventDispatcher;
 import app.audio3.MessageListener;
 import app.audio3.MessageManager;
 import app.audio3.ServiceBinder;
+import app.injection.ClickActionTask;
 import app.kotlin.UnitObject;
 import app.listmanagement.ListManagerController;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.service.CallStateHandler;
+import com.milalia.eptt.android.service.CoreBinder;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.jcommon.Debugger;
@@ -97,6 +99,12 @@ public final class ListenerManager {
                             moManager.listeners.add(coreListener);
                         } catch (Exception e) {
                             // ignored
+                        }
+                        // A listener added after the core attached its location service is told of it
+                        // now, on the same handler: PttReleaseTask (kind 1) told only those present then.
+                        CoreBinder attached = csm.connectionManager;
+                        if (attached != null) {
+                            moManager.handler.post(new ClickActionTask(coreListener, attached, 5));
                         }
                         // The flag is cleared before the callback, so a pending event goes only to
                         // the listener being added now and not to later ones. It is delivered
