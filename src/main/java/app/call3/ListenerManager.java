@@ -11,12 +11,14 @@ import app.audio3.MessageEventDispatcher;
 import app.audio3.MessageListener;
 import app.audio3.MessageManager;
 import app.audio3.ServiceBinder;
+import app.injection.ClickActionTask;
 import app.kotlin.UnitObject;
 import app.listmanagement.ListManagerController;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 import com.milalia.eptt.android.service.CallStateHandler;
+import com.milalia.eptt.android.service.CoreBinder;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.jcommon.Debugger;
@@ -98,11 +100,16 @@ public final class ListenerManager {
                         } catch (Exception e) {
                             // ignored
                         }
-                        // A listener added after the core's messaging came up is told of it as the
-                        // earlier ones were, so its message listener is registered too.
+                        // A listener added after the core's messaging came up, or after it attached
+                        // its location service, is told of each now on the same handler:
+                        // PttReleaseTask (kinds 0 and 1) told only the listeners present then.
                         final MessageManager messaging = csm.messageManager;
                         if (messaging != null) {
                             moManager.handler.post(() -> coreListener.onPacket(messaging));
+                        }
+                        CoreBinder attached = csm.connectionManager;
+                        if (attached != null) {
+                            moManager.handler.post(new ClickActionTask(coreListener, attached, 5));
                         }
                         // The flag is cleared before the callback, so a pending event goes only to
                         // the listener being added now and not to later ones. It is delivered
