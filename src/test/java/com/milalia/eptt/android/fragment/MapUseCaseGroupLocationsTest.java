@@ -2,7 +2,6 @@ package com.milalia.eptt.android.fragment;
 
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
-import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.row;
 import static org.junit.Assert.assertEquals;
@@ -41,9 +40,7 @@ public class MapUseCaseGroupLocationsTest {
             // the group row's context menu item "show on map"
             groups.onEntryRemoved(groups.getViewAdapter().getEntry(row(groups, "dispatch")));
             int mapTab = 3; // contacts, groups, messages, map, recents
-            await(() -> tabs.getViewPagerAdapter().currentFragments().get(mapTab) instanceof MapFragment
-                    && isShown(tabs.getViewPagerAdapter().currentFragments().get(mapTab)));
-            MapFragment map = (MapFragment) tabs.getViewPagerAdapter().currentFragments().get(mapTab);
+            MapFragment map = TabScreensOpenTest.shownPage(tabs, mapTab, MapFragment.class);
 
             await(() -> map.mapViewModel.controller.getContext() == MapContextEnum.GROUP
                     && map.mapViewModel.contextEvent.getValue() == MapContextEnum.GROUP
