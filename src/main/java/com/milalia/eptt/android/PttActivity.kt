@@ -1256,11 +1256,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             "SIGNING_IN"
         )
         // The pending code is cleared first, so the check in onResume does not offer this
-        // reactivation again. The activation code is set again after prepareForActivation, which
-        // may sign out on the way.
+        // reactivation again. While the signed-out core stops, prepareForActivation leaves the
+        // activation code waiting for it (InitViewModel.startAfterStop).
         initViewModel.setPendingIntentCode(null)
         prepareForActivation(code)
-        initViewModel.setIntentCode(code)
         initViewModel.isActive = false
     }
 

@@ -210,6 +210,20 @@ class InitViewModel(
     }
     // set while a core start has been requested
     private var activating = false
+    // set while an intentCode waits for the core it shut down to stop
+    private var waitingForStop = false
+
+    /** Session state 0: the shut-down core has stopped, and the intentCode that waited starts. */
+    @Synchronized
+    fun startAfterStop() {
+        val code = intentCode
+        if (waitingForStop && code != null) {
+            waitingForStop = false
+            activating = true
+            setIntentCode(null)
+            commonUseCase.startCore(code)
+        }
+    }
 
     var signOutState = SignOutStateEnum.SIGNED_OUT
         set(value) {
@@ -298,22 +312,27 @@ class InitViewModel(
                                     if (intentCode != null) {
                                         commonUseCase.shutdown()
                                         stateLiveData.postValue(InitState(State.CORE_STOPPED))
+                                        activating = false
                                     }
                                     // activating blocks repeat startCore calls until signOutState
-                                    // is set to SIGNED_OUT.
+                                    // is set to SIGNED_OUT or the core is shut down for a new code.
                                     if (!alreadyActivated && !activating) {
-                                        activating = true
                                         val coreRunning = ESChatServiceConnection.bound &&
                                                 ESChatServiceConnection.coreManager?.service?.coreManager?.isCoreRunning() == true
+                                        // A core still stopping keeps the intentCode for startAfterStop.
+                                        waitingForStop = coreRunning && intentCode != null
                                         if (!coreRunning) {
+                                            activating = true
                                             AppUtils.logInfo("IVM", "checkActivation startCore")
                                             commonUseCase.startCore(code)
                                         }
                                     }
                                 }
                                 // The intentCode is used up once the controller was reached,
-                                // whether or not a code was found.
-                                setIntentCode(null)
+                                // whether or not a code was found, unless it waits for the stop.
+                                if (!waitingForStop) {
+                                    setIntentCode(null)
+                                }
                             }
                         }
                     } else {

@@ -13,6 +13,9 @@ class SessionEventCollector<T>(private val viewModel: InitViewModel) : FlowColle
                 // The state is stored first so that refreshState logs and reads the latest value.
                 viewModel.sessionState = event.state
                 viewModel.handleSessionStateChange(viewModel.sessionState)
+                if (event.state == 0) {
+                    viewModel.startAfterStop()
+                }
             }
             is ESChatEvent.SetConfigEvent -> {
                 val configuration = event.configuration
