@@ -9,6 +9,9 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import app.call.CallInstance;
+import app.voice.VoiceRecordStore;
+
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.dpad.channels.DpadChannelsFragment;
@@ -17,6 +20,7 @@ import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.android.navigation.ESChatScreen;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.jcommon.recording.RecordedCallPlayerInterface;
 import com.syscom.eptt.android.R;
 
 import org.junit.After;
@@ -66,7 +70,8 @@ public class DpadChannelsTest {
         RunningCore.await(() -> running.core.getConfiguration().featureKeys[23]);
         controller = DpadStartTest.launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
-        RunningCore.await(() -> activity.navigation.getCurrentScreen() != null);
+        // the right key moves only from a tab screen (the start screen comes before the default one)
+        RunningCore.await(() -> activity.navigation.getCurrentScreen() != null && activity.navigation.getCurrentScreen().getOrder() != null);
         for (int i = 0; i < 4 && activity.navigation.getCurrentScreen() != ESChatScreen.ChannelList; i++) {
             DpadStartTest.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
             ShadowLooper.idleMainLooper();
@@ -84,7 +89,8 @@ public class DpadChannelsTest {
         RunningCore.await(() -> callOn("dispatch") && bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].isConnected());
         bob.updatePttState(true);
         RunningCore.awaitClockRunning(() -> bob.coreSession.callManager.actives.get(0).callData.floorHeld);
-        Thread.sleep(600);
+        // he talks until alice has recorded a burst long enough to be played back
+        RunningCore.await(() -> recorded(running.core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
         bob.updatePttState(false);
 
         // the row's context menu (long press) during the call: its "in call" item
@@ -105,7 +111,9 @@ public class DpadChannelsTest {
         }
         DpadRecentFragment recents = (DpadRecentFragment) DpadScreensTest.shown(activity, ESChatScreen.RecentList);
         RecyclerView calls = recents.getBinding().rvRecentList;
-        RunningCore.await(() -> recents.getViewAdapter().entries.size() == 1 && calls.getChildCount() == 1);
+        // the playback item shows once the call's recording is stored (its burst closed at the call's end)
+        RunningCore.await(() -> recents.getViewAdapter().entries.size() == 1 && calls.getChildCount() == 1
+                && running.core.playbackManager.hasRecordedTalkBursts(recents.getViewAdapter().entries.get(0).entry));
         contextMenuItem(calls.getChildAt(0), R.id.playback);
         DpadScreensTest.shown(activity, ESChatScreen.Playback);
     }
@@ -121,6 +129,18 @@ public class DpadChannelsTest {
             }
         }
         throw new AssertionError("no menu item " + id);
+    }
+
+    /** What alice's recorder has written of her call's open talk burst (0 without one). */
+    private static int recorded(CoreServiceManager core) {
+        java.util.Vector<CallInstance> calls = core.coreSession.callManager.actives;
+        CallInstance call = calls.isEmpty() ? null : calls.get(0);
+        if (call == null || !(call.voiceRecorder instanceof VoiceRecordStore) || call.recordingUuid == null) return 0;
+        VoiceRecordStore store = (VoiceRecordStore) call.voiceRecorder;
+        synchronized (store) {
+            VoiceRecordStore.BurstFile burst = store.openFiles.get(call.recordingUuid.toString());
+            return burst == null ? 0 : burst.size;
+        }
     }
 
     private boolean callOn(String group) {

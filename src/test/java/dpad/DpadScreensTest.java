@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.FragmentNavigator;
 
 
 import com.milalia.eptt.android.StartAppTest;
@@ -119,12 +120,17 @@ public class DpadScreensTest {
         shown(activity, ESChatScreen.ContactList);
     }
 
-    /** Waits until the screen is the current one and its fragment is resumed with its view. */
+    /**
+     * Waits until the screen is the current one and its fragment is resumed with its view (the
+     * destination changes at once, its fragment's transaction runs later: until then the primary
+     * fragment is the previous screen's).
+     */
     static Fragment shown(DpadPttActivity activity, ESChatScreen screen) throws Exception {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.dpadNavHost);
         RunningCore.await(() -> {
             Fragment f = host.getChildFragmentManager().getPrimaryNavigationFragment();
-            return activity.navigation.getCurrentScreen() == screen && f != null && f.isResumed() && f.getView() != null;
+            return activity.navigation.getCurrentScreen() == screen && f != null && f.isResumed() && f.getView() != null
+                    && f.getClass().getName().equals(((FragmentNavigator.Destination) activity.navigation.getController().getCurrentDestination()).getClassName());
         });
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }

@@ -144,12 +144,22 @@ public class ListManagementTest {
         lm.requestFactory.post(new AddGroupMembersTask(lm, crew, new ContactList.Entry[]{lists.contacts.getEntry("bob")}));
         assertEquals(0, next());
         core.coreSession.eventQueue.post(core.coreSession.new OpenGroupTask(crew));
-        await(() -> lists.memberLists.get(crew.id) != null && lists.memberLists.get(crew.id).getEntry("bob") != null);
+        // the core thread replaces a member list by removing the old one first: each read takes the list once
+        GroupMemberList.Entry[] bob = new GroupMemberList.Entry[1];
+        await(() -> (bob[0] = member(lists, crew.id, "bob")) != null);
 
-        GroupMemberList.Entry bob = lists.memberLists.get(crew.id).getEntry("bob");
-        lm.requestFactory.post(new DeleteGroupMembersTask(lm, crew, new GroupMemberList.Entry[]{bob}));
+        lm.requestFactory.post(new DeleteGroupMembersTask(lm, crew, new GroupMemberList.Entry[]{bob[0]}));
         assertEquals(0, next());
         core.coreSession.eventQueue.post(core.coreSession.new OpenGroupTask(crew));
-        await(() -> lists.memberLists.get(crew.id).getEntry("bob") == null);
+        await(() -> {
+            GroupMemberList members = lists.memberLists.get(crew.id);
+            return members != null && members.getEntry("bob") == null;
+        });
+    }
+
+    /** The named member of the group's cached member list; null while the list or he is missing. */
+    private static GroupMemberList.Entry member(ListCache lists, int groupId, String name) {
+        GroupMemberList members = lists.memberLists.get(groupId);
+        return members == null ? null : members.getEntry(name);
     }
 }

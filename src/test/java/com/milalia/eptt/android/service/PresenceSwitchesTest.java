@@ -31,7 +31,9 @@ public class PresenceSwitchesTest {
             TabFragment tabs = (TabFragment) container(controller.get());
             // bob registering shows in alice's contact and group entries (IE 27, IE 35)
             run.startClient("CODEB2");
-            RunningCore.await(() -> ((GroupList.Entry) run.core.coreSession.groupList.entries[0]).presence == 2
+            // alice's lists may still be on their way (the core holds none until they arrive)
+            RunningCore.await(() -> run.core.coreSession.groupList != null && run.core.coreSession.contactList != null
+                    && ((GroupList.Entry) run.core.coreSession.groupList.entries[0]).presence == 2
                     && ((ContactList.Entry) run.core.coreSession.contactList.entries[0]).presence != 0);
             // The DND switch reads "available" while checked.
             tabs.findSwitch(R.id.setDnd).setChecked(false);
