@@ -71,9 +71,10 @@ public final class ThalesStatusCallback implements DataListener.DataCallback {
     @Override
     public final void onEvent(int evt, int loglevel, String extra) {
         Debugger.i("MLH", "Error talking to Thales webervice: error=" + evt + ", code=" + loglevel);
-        ((SatelliteModeHandler) listener).setSatelliteMode(false);
+        // The state is set before the listener hears of it, as on a response.
         ThalesLinkStatus.stateTime = System.currentTimeMillis();
         ThalesLinkStatus.state = ThalesLinkStatus.DOWN;
+        ((SatelliteModeHandler) listener).setSatelliteMode(false);
         Objects.requireNonNull(owner);
     }
 }

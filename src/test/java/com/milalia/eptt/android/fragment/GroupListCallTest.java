@@ -12,14 +12,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 
+import app.call.CallInstance;
 import app.launcher.LauncherActivity;
 import app.privaren.AbstractCallEntry;
+import app.voice.VoiceRecordStore;
 
 import com.milalia.eptt.android.pttbutton.CallFloorState;
 import com.milalia.eptt.android.pttbutton.PttButtonUiState;
 import com.milalia.eptt.android.pttbutton.PttButtonUseCase;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.jcommon.recording.RecordedCallPlayerInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +56,15 @@ public class GroupListCallTest {
                     && "dispatch".equals(core.callManager.getActiveCalls()[0].getGroupEntry().name)
                     && "dispatch".equals(core.callManager.getActiveCalls()[0].getTitle())
                     && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
-            // alice talks (the recording keeps bursts of 5 frames or more)
-            Thread.sleep(600);
+            // alice talks until her recorded burst holds the 5 frames the recording keeps
+            CallInstance talking = (CallInstance) core.callManager.getActiveCalls()[0].callRef;
+            VoiceRecordStore store = (VoiceRecordStore) talking.voiceRecorder;
+            RunningCore.await(() -> {
+                synchronized (store) {
+                    VoiceRecordStore.BurstFile burst = store.openFiles.get(String.valueOf(talking.recordingUuid));
+                    return burst != null && burst.size >= RecordedCallPlayerInterface.MIN_BURST_LEN;
+                }
+            });
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
             // as the in-call screen's end does

@@ -42,13 +42,17 @@ public class MapUseCaseGroupLocationsTest {
             int mapTab = 3; // contacts, groups, messages, map, recents
             MapFragment map = TabScreensOpenTest.shownPage(tabs, mapTab, MapFragment.class);
 
+            // a result sets the pin's location info before its position, and each result clears
+            // both on the pin first: the position is taken in the same check that finds it set
+            LatLng none = new LatLng(Double.MAX_VALUE, Double.MAX_VALUE); // MapPin's position without a location
+            LatLng[] position = new LatLng[1];
             await(() -> map.mapViewModel.controller.getContext() == MapContextEnum.GROUP
                     && map.mapViewModel.contextEvent.getValue() == MapContextEnum.GROUP
                     && MapContextEnum.GROUP.getContext().getPinsSnapshot().containsKey(run.bob)
-                    && MapContextEnum.GROUP.getContext().getPinsSnapshot().get(run.bob).hasValidLocation());
-            LatLng position = MapContextEnum.GROUP.getContext().getPinsSnapshot().get(run.bob).getPosition();
-            assertEquals(59.3293, position.latitude, 1e-6);
-            assertEquals(18.0686, position.longitude, 1e-6);
+                    && MapContextEnum.GROUP.getContext().getPinsSnapshot().get(run.bob).hasValidLocation()
+                    && !none.equals(position[0] = MapContextEnum.GROUP.getContext().getPinsSnapshot().get(run.bob).getPosition()));
+            assertEquals(59.3293, position[0].latitude, 1e-6);
+            assertEquals(18.0686, position[0].longitude, 1e-6);
             controller.pause().stop().destroy();
         }
     }

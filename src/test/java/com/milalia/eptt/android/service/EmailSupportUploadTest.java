@@ -12,8 +12,10 @@ import com.milalia.eptt.android.viewmodel.EmailSupportViewModel;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
@@ -50,12 +52,26 @@ public class EmailSupportUploadTest {
                 (PttApp) RuntimeEnvironment.getApplication()).viewModelFactoryProvider.get().create(EmailSupportViewModel.class),
                 "no audio on channel 2");
         File dir = run.supportDir.toFile();
-        RunningCore.await(() -> dir.listFiles() != null && dir.listFiles().length == 1);
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(dir.listFiles()[0]))) {
+        // the server writes the report into its file after making it: read it once its zip is whole
+        File[] report = new File[1];
+        RunningCore.await(() -> {
+            File[] files = dir.listFiles();
+            return files != null && files.length == 1 && whole(report[0] = files[0]);
+        });
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(report[0]))) {
             ZipEntry first = zip.getNextEntry();
             assertEquals("mesg.txt", first.getName());
             // the subject (app, account and server) ends with the user's text
             assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).endsWith("no audio on channel 2"));
+        }
+    }
+
+    /** The zip's end record (written last) is there. */
+    private static boolean whole(File zip) {
+        try (ZipFile z = new ZipFile(zip)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 }

@@ -52,7 +52,8 @@ public class ChannelModeTest {
         // calls the selected TX channel
         channels.selectTxForGroup(group, ChannelListUseCase.TxSelectionType.USER, "test");
         rc.server.setFeatureKey(rc.alice, 23, true);
-        RunningCore.await(() -> rc.core.callManager.isEmergencyFeatureEnabled());
+        // (the new configuration is in force while the update still has alice registering again)
+        RunningCore.await(() -> rc.core.callManager.isEmergencyFeatureEnabled() && rc.core.isConnected());
         rc.core.pttStateMachine.listener.onPttPressed(false);
         RunningCore.await(() -> rc.core.callManager.hasActiveCalls()
                 && rc.core.callManager.getActiveCalls()[0].getGroupId() == rc.group);

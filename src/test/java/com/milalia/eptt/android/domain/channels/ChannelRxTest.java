@@ -41,7 +41,8 @@ public class ChannelRxTest {
         RunningCore.await(() -> rc.core.groups != null);
         rc.server.setFeatureKey(rc.alice, 23, true);
         ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
-        RunningCore.await(() -> rx(channels) == ESChatChannel.RxState.ENABLED);
+        // the configuration update ends with alice registering again; the call below reaches her after it
+        RunningCore.await(() -> rx(channels) == ESChatChannel.RxState.ENABLED && rc.core.isConnected());
         CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.groups != null);
 
@@ -49,12 +50,18 @@ public class ChannelRxTest {
         RunningCore.await(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].isConnected());
         RunningCore.awaitClockRunning(() -> {
             CallInfo head = channels.getRxPriorityManager().getRxQueue().peek();
-            return head != null && head.isActiveCall() && channels.getRxPriorityManager().bestRxChannel().entry.id == rc.group;
+            // (the queue is re-sorted by taking a call out and putting it back: read its best channel once)
+            ESChatChannel best = channels.getRxPriorityManager().bestRxChannel();
+            return head != null && head.isActiveCall() && best != null && best.entry.id == rc.group;
         });
 
         channels.transitionRxState(rc.group);
-        // blocked at the server: the group list it sends next marks the group blocked
-        RunningCore.await(() -> rx(channels) == ESChatChannel.RxState.DISABLED);
+        // blocked at the server: the group list it sends next marks the group blocked (a new channel
+        // object starts RX disabled before it takes its state)
+        RunningCore.await(() -> {
+            ESChatChannel blocked = channels.getChannelMap().get(rc.group);
+            return blocked != null && blocked.rx == ESChatChannel.RxState.DISABLED && blocked.entry.blocked;
+        });
     }
 
     private ESChatChannel.RxState rx(ChannelListUseCase channels) {

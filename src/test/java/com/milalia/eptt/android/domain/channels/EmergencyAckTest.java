@@ -43,20 +43,28 @@ public class EmergencyAckTest {
         rc.server.setFeatureKey(rc.alice, 23, true);
         ChannelListUseCase channels = ((PttAppMain) RuntimeEnvironment.getApplication()).channelCoreUseCase.channelListUseCase;
         RunningCore.await(() -> channels.getChannelMap().get(rc.group) != null);
-        // alice has blocked the channel (RX button): the emergency turns its RX back on
-        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.ENABLED);
+        // alice has blocked the channel (RX button): the emergency turns its RX back on. The block
+        // goes to the server only while registered, and the configuration update ends with alice
+        // registering again.
+        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.ENABLED && rc.core.isConnected());
         channels.transitionRxState(rc.group);
-        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.DISABLED);
+        // (a new channel object starts RX disabled before it takes its state: the server's list marks the entry blocked)
+        RunningCore.await(() -> {
+            ESChatChannel blocked = channels.getChannelMap().get(rc.group);
+            return blocked.rx == ESChatChannel.RxState.DISABLED && blocked.entry.blocked;
+        });
         CoreServiceManager bob = rc.startClient("CODEB2");
         RunningCore.await(() -> bob.callManager.emergencyEnabled && bob.callManager.hasValidEmergencyConfig());
 
         bob.emergencyButtonPress();
-        RunningCore.awaitClockRunning(() -> channels.getChannelMap().get(rc.group).hasEmergency()
-                && channels.getChannelMap().get(rc.group).call.emergencyMode == EmergencyMode.RECEIVER);
-        ESChatChannel channel = channels.getChannelMap().get(rc.group);
-        CallInfo call = channel.call;
-        RunningCore.await(() -> channels.getChannelMap().get(rc.group).rx == ESChatChannel.RxState.ENABLED);
-        channel = channels.getChannelMap().get(rc.group);
+        // the unblocked group list puts a new channel object in the map, which gets its call and RX
+        // state only after: each check reads the channel once and the test keeps the one it checked
+        ESChatChannel[] checked = new ESChatChannel[1];
+        RunningCore.awaitClockRunning(() -> (checked[0] = channels.getChannelMap().get(rc.group)).hasEmergency()
+                && checked[0].call.emergencyMode == EmergencyMode.RECEIVER);
+        CallInfo call = checked[0].call;
+        RunningCore.await(() -> (checked[0] = channels.getChannelMap().get(rc.group)).rx == ESChatChannel.RxState.ENABLED);
+        ESChatChannel channel = checked[0];
 
         View rxButton = new View(RuntimeEnvironment.getApplication());
         assertTrue(channels.createTouchListener(channel).onTouch(rxButton, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
