@@ -2,7 +2,6 @@ package com.milalia.eptt.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,6 +46,7 @@ public class NetworkChangeTest {
         ShadowLooper.idleMainLooper();
         assertFalse(run.core.networkMonitor.networkCallbacks.networkConnected);
 
+        long asked = ThalesLinkStatus.stateTime;
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -56,9 +56,9 @@ public class NetworkChangeTest {
                     && run.core.getSessionState() == 4;
         });
         // The new network was asked whether it is a satellite terminal's link (job 35): no
-        // terminal answers here, so the link counts as down and satellite mode stays off.
-        RunningCore.await(() -> !run.core.networkMonitor.networkChanged);
-        assertTrue(ThalesLinkStatus.stateTime > 0);
+        // terminal answers here, so the link counts as down and satellite mode stays off. (A later
+        // session state may flag the network as changed again, so the answer's time is awaited.)
+        RunningCore.await(() -> ThalesLinkStatus.stateTime > asked);
         assertEquals(ThalesLinkStatus.DOWN, ThalesLinkStatus.getState());
     }
 }
