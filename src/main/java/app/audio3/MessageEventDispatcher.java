@@ -327,8 +327,8 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 		boolean shouldRegister = (drc > 0 || total > 0 || metaDatas != null);
 
 		if (!shouldRegister) {
-			this.cache.firstRx = true;
 			this.database.reset(true);
+			this.cache.firstRx = true;
 		} else {
 			this.handler.post(new MetaDataAddTask(moreFetch, metaDatas));
 		}
