@@ -93,6 +93,8 @@ public class SendImagesTest {
     @Test
     public void aGalleryImageIsAttachedAndSentWithoutText() throws Exception {
         rc = new RunningCore();
+        // the first message-list sync is done (an empty list resets the store, the new conversation with it)
+        RunningCore.await(() -> rc.core.messageManager != null && rc.core.messageManager.firstRx);
         PttApp app = (PttApp) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
