@@ -65,10 +65,11 @@ public class GroupCallTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         rc = new RunningCore();
         CoreServiceManager a = rc.core;
-        RunningCore.await(() -> a.coreSession.listCache.groups != null);
+        // the group list as the core hands it on (the list cache's own list is typed and sorted after it is set)
+        RunningCore.await(() -> a.groups != null && a.groups.getEntryByGid(rc.group) != null);
         CoreServiceManager bob = rc.startClient("CODEB2");
 
-        a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
+        a.callManager.requestGroupCall(0, a.groups.getEntryByGid(rc.group));
         RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
         AtomicBoolean heard = hear(bob);
         a.updatePttState(true);
