@@ -56,7 +56,7 @@ public class MessagingScreensTest {
             rc.server.sendText(rc.bob, rc.alice, "hi alice");
             MessagesListFragment messages = open(tabs, MessagesListFragment.class);
             // the messages page lists the conversation with bob's unread message
-            await(() -> rc.core.messageManager.getUnopenedMessageCount() == 1 && messages.getMessageListViewModel().getMessageListLiveData().getValue() != null
+            await(() -> rc.core.messageManager != null && rc.core.messageManager.getUnopenedMessageCount() == 1 && messages.getMessageListViewModel().getMessageListLiveData().getValue() != null
                     && messages.getMessageListViewModel().getMessageListLiveData().getValue().stream().anyMatch(m -> "hi alice".equals(m.summary)));
             shadowOf(controller.get()).clickMenuItem(R.id.mark_all_read);
             await(() -> rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:2")));
