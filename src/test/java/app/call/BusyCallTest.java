@@ -50,7 +50,7 @@ public class BusyCallTest {
     public void floorRequestWhileAnotherTalksIsDenied() throws Exception {
         rc = new RunningCore();
         CoreServiceManager a = rc.core;
-        RunningCore.await(() -> a.coreSession.listCache.groups != null);
+        RunningCore.await(() -> a.coreSession.listCache.groups != null && a.coreSession.listCache.groups.getEntryByGid(rc.group) != null);
         CoreServiceManager bob = rc.startClient("CODEB2");
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(rc.group));
         RunningCore.await(() -> call(a) != null && call(a).isConnected());

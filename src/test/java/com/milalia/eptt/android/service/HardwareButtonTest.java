@@ -75,7 +75,7 @@ public class HardwareButtonTest {
     @Test
     public void zebraSideButtonTakesAndGivesBackTheFloor() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RunningCore.await(() -> run.core.groups != null);
+        RunningCore.await(() -> run.core.groups != null && run.core.groups.getEntryByGid(run.group) != null);
         run.core.callManager.requestGroupCall(0, run.core.groups.getEntryByGid(run.group));
         RunningCore.await(() -> run.core.callManager.hasActiveCalls() && run.core.callManager.getActiveCalls()[0].isConnected());
         CallInfo call = run.core.callManager.getActiveCalls()[0];
