@@ -10,15 +10,19 @@ import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.callevent.ChatContactItem;
 
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.KenwoodXP5S;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
+import com.milalia.eptt.android.dpad.contacts.DpadContactFragment;
 import com.milalia.eptt.android.navigation.ESChatScreen;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.ContactList;
+import com.syscom.eptt.android.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +96,15 @@ public class DpadPttKeyTest {
      * a PTT press calls.
      */
     private static void focusContact(DpadPttActivity activity, String username) throws Exception {
+        // the contact's row is on the screen once the core's list has reached the screen's view model
+        DpadContactFragment contacts = (DpadContactFragment) DpadScreensTest.shown(activity, ESChatScreen.ContactList);
+        RecyclerView list = contacts.requireView().findViewById(R.id.dpRvContacts);
+        RunningCore.await(() -> {
+            for (int i = 0; i < contacts.viewAdapter.getEntries().size(); i++) {
+                if (username.equals(contacts.viewAdapter.getEntries().get(i).contactEntry.username)) return list.findViewHolderForAdapterPosition(i) != null;
+            }
+            return false;
+        });
         for (int i = 0; i < 6 && !focused(activity, username); i++) {
             if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))) {
                 View focus = activity.getCurrentFocus();
