@@ -257,7 +257,10 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             if (cxt == null) {
                 Debugger.w("TABFRG", "setLocationMode cxt is null")
             } else {
-                val enabled = tabViewModel.common.isLocationEnabled()
+                // On while the feature allows location and the user has sharing on (isLegacyMode
+                // reads the user's location mode): the switch's listener, still set from the last
+                // call, would otherwise turn sharing back on at each resume or page change.
+                val enabled = tabViewModel.common.isLocationEnabled() && tabViewModel.common.isLegacyMode()
                 setLocationMode.isChecked = enabled
                 locationMode.text = cxt.getString(if (enabled) R.string.location_enabled else R.string.location_disabled)
                 setLocationMode.setOnCheckedChangeListener { _, isChecked ->
