@@ -71,7 +71,7 @@ public class ContactSelectionCallTest {
             // after "Clear selection", bob and max selected: an ad hoc call that reaches both
             ContactListFragment shown = open(tabs, ContactListFragment.class);
             RecyclerView rows = shown.binding.itemList;
-            await(() -> rows.findViewHolderForAdapterPosition(row(shown, "max")) != null);
+            await(() -> rows.findViewHolderForAdapterPosition(row(shown, "max")) != null && rows.findViewHolderForAdapterPosition(row(shown, "bob")) != null);
             rows.findViewHolderForAdapterPosition(row(shown, "bob")).itemView.performClick();
             shadowOf(controller.get()).clickMenuItem(R.id.clear_selection);
             for (String name : new String[] {"bob", "max"}) {
