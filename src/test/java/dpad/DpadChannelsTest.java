@@ -9,9 +9,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import app.call.CallInstance;
-import app.voice.VoiceRecordStore;
-
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.dpad.channels.DpadChannelsFragment;
@@ -90,7 +87,7 @@ public class DpadChannelsTest {
         bob.updatePttState(true);
         RunningCore.awaitClockRunning(() -> bob.coreSession.callManager.actives.get(0).callData.floorHeld);
         // he talks until alice has recorded a burst long enough to be played back
-        RunningCore.await(() -> recorded(running.core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
+        RunningCore.await(() -> RunningCore.recorded(running.core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
         bob.updatePttState(false);
 
         // the row's context menu (long press) during the call: its "in call" item
@@ -129,18 +126,6 @@ public class DpadChannelsTest {
             }
         }
         throw new AssertionError("no menu item " + id);
-    }
-
-    /** What alice's recorder has written of her call's open talk burst (0 without one). */
-    private static int recorded(CoreServiceManager core) {
-        java.util.Vector<CallInstance> calls = core.coreSession.callManager.actives;
-        CallInstance call = calls.isEmpty() ? null : calls.get(0);
-        if (call == null || !(call.voiceRecorder instanceof VoiceRecordStore) || call.recordingUuid == null) return 0;
-        VoiceRecordStore store = (VoiceRecordStore) call.voiceRecorder;
-        synchronized (store) {
-            VoiceRecordStore.BurstFile burst = store.openFiles.get(call.recordingUuid.toString());
-            return burst == null ? 0 : burst.size;
-        }
     }
 
     private boolean callOn(String group) {

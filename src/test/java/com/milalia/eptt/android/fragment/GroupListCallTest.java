@@ -12,10 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 
-import app.call.CallInstance;
 import app.launcher.LauncherActivity;
 import app.privaren.AbstractCallEntry;
-import app.voice.VoiceRecordStore;
 
 import com.milalia.eptt.android.pttbutton.CallFloorState;
 import com.milalia.eptt.android.pttbutton.PttButtonUiState;
@@ -57,14 +55,7 @@ public class GroupListCallTest {
                     && "dispatch".equals(core.callManager.getActiveCalls()[0].getTitle())
                     && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
             // alice talks until her recorded burst holds the 5 frames the recording keeps
-            CallInstance talking = (CallInstance) core.callManager.getActiveCalls()[0].callRef;
-            VoiceRecordStore store = (VoiceRecordStore) talking.voiceRecorder;
-            RunningCore.await(() -> {
-                synchronized (store) {
-                    VoiceRecordStore.BurstFile burst = store.openFiles.get(String.valueOf(talking.recordingUuid));
-                    return burst != null && burst.size >= RecordedCallPlayerInterface.MIN_BURST_LEN;
-                }
-            });
+            RunningCore.await(() -> RunningCore.recorded(core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
             // as the in-call screen's end does

@@ -10,6 +10,8 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
 import app.audio3.ServiceBinder;
+import app.call.CallInstance;
+import app.voice.VoiceRecordStore;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
 
@@ -174,6 +176,18 @@ public final class RunningCore implements AutoCloseable {
             Thread.sleep(50);
         }
         assertTrue(met);
+    }
+
+    /** What the core's recorder has written of its first active call's open talk burst (0 without one). */
+    public static int recorded(CoreServiceManager core) {
+        java.util.Vector<CallInstance> calls = core.coreSession.callManager.actives;
+        CallInstance call = calls.isEmpty() ? null : calls.get(0);
+        if (call == null || !(call.voiceRecorder instanceof VoiceRecordStore) || call.recordingUuid == null) return 0;
+        VoiceRecordStore store = (VoiceRecordStore) call.voiceRecorder;
+        synchronized (store) {
+            VoiceRecordStore.BurstFile burst = store.openFiles.get(call.recordingUuid.toString());
+            return burst == null ? 0 : burst.size;
+        }
     }
 
     /** A field of the server's record of a user (the stand-in keeps it package-private). */
