@@ -41,11 +41,22 @@ public class MapTabTest {
      * that carries the maps API key (the builder's own).
      */
     public static void locatedDevice() {
+        locationAllowed();
+        firstFix();
+    }
+
+    /** A device with a location receiver that the app may use, before any fix. */
+    public static void locationAllowed() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         metaData.putString("com.google.android.geo.API_KEY", "build-key");
+    }
+
+    /** The device's receiver gets its fix. */
+    public static void firstFix() {
+        Application app = RuntimeEnvironment.getApplication();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(59.3293);
         fix.setLongitude(18.0686);

@@ -29,14 +29,17 @@ import presence.ip.IpPresenceManager;
 public class LocationSharingOffTest {
     @Test
     public void sharingOffSendsNoLocation() throws Exception {
-        MapTabTest.locatedDevice();
+        MapTabTest.locationAllowed();
         try (RunningCore run = new RunningCore(rc -> rc.server.setFeatureKey(rc.alice, FeatureKey.FK_ALLOW_LOCATION_DISABLE, true))) {
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             // The core has started its initial report (due 20 s after registering) when the user
-            // turns sharing off.
+            // turns sharing off. The device gets its first fix only now: on a slow host the tab
+            // screen may show after the report's first try, which finds no fix and tries again
+            // 20 s later.
             IpPresenceManager presence = run.core.coreSession.presenceProcessor;
             RunningCore.await(() -> presence.initialReportSent);
+            MapTabTest.firstFix();
             tabs.findSwitch(R.id.setLocationMode).setChecked(false);
             RunningCore.await(() -> !((AlarmTimerManager) presence.scheduler).hasTimer(presence.initialLocationTimer));
             // The server answers a presence update with an idle update, which the client acks.
