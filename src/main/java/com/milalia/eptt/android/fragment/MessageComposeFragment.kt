@@ -106,12 +106,14 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
         emptyConversationGroup = composeBinding.emptyConversationGroup
         imageAttachmentView = composeBinding.attachmentGroup
 
-        // In landscape this screen's own toolbar shows the title and goes back; in portrait the
-        // tab's toolbar does.
+        // This screen's own toolbar shows the title; in landscape it also goes back. In portrait
+        // ComposeEventObserver hands the title on through tabViewModel, whose tabs this screen
+        // covers; it starts as ComposeEventObserver's default, not an earlier conversation's.
         if (!orientationManager.isDefaultStrategy) {
             composeBinding.toolbar.setNavigationOnClickListener(ViewClickListener(this, 4))
         } else {
-            composeBinding.appBar.visibility = View.GONE
+            tabViewModel.statusText.value = getString(R.string.compose_fragment)
+            tabViewModel.statusText.observe(viewLifecycleOwner) { composeBinding.toolbarTitle.text = it }
         }
 
         threadAdapter = MessageThreadAdapter(commonUsc, requireContext(), TimeFormatter(requireContext()), messagingRepository)

@@ -4,11 +4,13 @@ import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.util.Base64;
 
 import androidx.fragment.app.DialogFragment;
@@ -41,8 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * C.17 and C.18 on the phone screens: a message from bob shows on the messages page, whose menu
  * marks it read and then deletes every conversation (the server hears each state); the contact
- * list's "send message" on bob opens the compose screen, which shows bob's image-only message and
- * whose text is sent and shows in bob's client's conversation; each thread (bob's, then the new
+ * list's "send message" on bob opens the compose screen, which covers the tabs, is titled with bob's
+ * name, shows bob's image-only message and whose text is sent and shows in bob's client's
+ * conversation; each thread (bob's, then the new
  * one of the group) shows each message once, the sent one at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,9 @@ public class MessagingScreensTest {
             DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
             await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
             MessageComposeFragment compose = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
+            // it covers the tab screen, and its own toolbar names the conversation
+            await(() -> compose.composeBinding.toolbarTitle.isShown() && "bob".contentEquals(compose.composeBinding.toolbarTitle.getText()));
+            assertTrue(compose.requireView().getBackground() != null && compose.requireView().getBackground().getOpacity() == PixelFormat.OPAQUE);
             // bob's image with no text shows in the conversation (the core stores no summary for it)
             await(() -> compose.threadAdapter.getItemCount() == 1 && compose.messageList.findViewHolderForAdapterPosition(0) != null);
             compose.messComposeEdt.setText("hello bob");
@@ -108,7 +114,7 @@ public class MessagingScreensTest {
     }
 
     /** The summaries of the messages the open thread lists. */
-    private static List<String> thread(MessageComposeFragment compose) {
+    public static List<String> thread(MessageComposeFragment compose) {
         List<String> shown = new ArrayList<>();
         for (ChatMessage m : compose.threadAdapter.getMessages()) shown.add(String.valueOf(m.summary));
         return shown;

@@ -47,6 +47,8 @@ class DpadComposeFragment : MessageComposeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // the D-pad activity's own toolbar heads this screen
+        composeBinding.appBar.visibility = View.GONE
         view.findViewById<View>(R.id.edtMessageCompose)?.onFocusChangeListener = DpadComposeFocusListener(this)
     }
 
