@@ -246,7 +246,8 @@ class MessageRepo(
             "messageSent : mess sent mid = ${messSent.mid} tempMid = ${messSent.tmpId}"
         )
         // A result of 0 is success. The temp message gives way to the stored one under its real
-        // mid and the list is re-emitted directly (or loaded, when the purge left it empty).
+        // mid and the list is re-emitted directly (or loaded, when the purge left it empty); then
+        // the compose screen hears that the send is done (its hint returns).
         // Any other value shows an error and goes through the actor, which also purges and then
         // marks the last message as seen.
         if (messSent.result == 0) {
@@ -266,6 +267,7 @@ class MessageRepo(
                     }
                     emitOrLoadThread()
                 }
+                setCompUiState(ComposeState.SentState.INSTANCE)
             }
         } else {
             Debugger.i(TAG, " messageSent errorCode ${messSent.result}  ")

@@ -30,7 +30,10 @@ import com.syscom.eptt.android.R;
 
 import dpad.DpadChannelsTest;
 
+import stubs.pttserver.PttServer;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
  * marks it read and then deletes every conversation (the server hears each state); the contact
  * list's "send message" on bob opens the compose screen, which covers the tabs, is titled with bob's
  * name, shows bob's image-only message and whose text is sent and shows in bob's client's
- * conversation; each thread (bob's, then the new
+ * conversation, after which the field's hint is back; each thread (bob's, then the new
  * one of the group) shows each message once, the sent one at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,10 +88,17 @@ public class MessagingScreensTest {
             // bob's image with no text shows in the conversation (the core stores no summary for it)
             await(() -> compose.threadAdapter.getItemCount() == 1 && compose.messageList.findViewHolderForAdapterPosition(0) != null);
             compose.messComposeEdt.setText("hello bob");
-            compose.composeBinding.sendButton.performClick();
+            // the server answers the send once the screen shows it as sending, as over a network
+            // (on this machine the answer could come before the message's temporary id is taken)
+            synchronized (directory(rc)) {
+                compose.composeBinding.sendButton.performClick();
+                await(() -> thread(compose).equals(Arrays.asList("null", "hello bob"))
+                        && compose.getString(R.string.sending_hint).contentEquals(compose.messComposeEdt.getHint()));
+            }
             await(() -> latestConversation(bob).contains("alice: hello bob"));
-            // the thread shows each message once, the sent one at once
-            await(() -> thread(compose).equals(Arrays.asList("null", "hello bob")));
+            // the thread shows each message once, the sent one at once; once sent, the hint is back
+            await(() -> thread(compose).equals(Arrays.asList("null", "hello bob"))
+                    && compose.getString(R.string.compose_hint).contentEquals(compose.messComposeEdt.getHint()));
             // a new thread, the group's, shows its own message once as soon as it is sent
             compose.navigateBack();
             await(() -> container(controller.get()) instanceof TabFragment && isShown(container(controller.get())));
@@ -111,6 +121,13 @@ public class MessagingScreensTest {
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** The stand-in server's directory, whose lock its web services answer under. */
+    private static Object directory(RunningCore rc) throws ReflectiveOperationException {
+        Field dirField = PttServer.class.getDeclaredField("directory");
+        dirField.setAccessible(true);
+        return dirField.get(rc.server);
     }
 
     /** The summaries of the messages the open thread lists. */
