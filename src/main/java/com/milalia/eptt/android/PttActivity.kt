@@ -1164,7 +1164,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         val message = messageUseCase.findConversation(mid, false)
         if (message != null) {
             orientationManager.showState(
-                ViewState.MessageViewState.INSTANCE, true,
+                ViewState.ComposeViewState.INSTANCE, true,
                 messageViewModel.setMessagingThread(
                     if (message.gid > 0) MessagingDestination.GROUP_CHANNEL_LIST
                     else MessagingDestination.CONTACT_LIST,
@@ -1286,7 +1286,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             val gLE = groupListUseCase.getGroupByGid(groupReceiver.uid)
             if (gLE != null) {
                 orientationManager.showState(
-                    ViewState.MessageViewState.INSTANCE, true,
+                    ViewState.ComposeViewState.INSTANCE, true,
                     messageViewModel.setGroupMessaging(
                         ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, gLE)
                     )
@@ -1305,7 +1305,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 }
                 if (list.isNotEmpty()) {
                     orientationManager.showState(
-                        ViewState.MessageViewState.INSTANCE, true,
+                        ViewState.ComposeViewState.INSTANCE, true,
                         messageViewModel.setMessagingContacts(
                             ComposeRequest(MessagingDestination.CONTACT_LIST, ArrayList(list))
                         )

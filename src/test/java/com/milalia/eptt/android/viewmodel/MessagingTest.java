@@ -9,10 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 
 
+import androidx.fragment.app.FragmentManager;
+
 import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.fragment.MessageComposeFragment;
+import com.milalia.eptt.android.fragment.MessagingScreensTest;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.MessageReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,16 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.dynamite.ContactNameFormatter;
+import app.launcher.LauncherActivity;
 import app.intent.IntentMessageData;
 import app.intent.IntentProcessor;
 
 /**
  * C.21 against the stand-in server: alice's core runs (RunningCore); a single new message's
  * notification (her own synced messages are not new) and a share intent, which the manifest routes
- * to the launcher activity, reach the intent processor's callbacks. (C.17 and C.18 go through the screens
- * in MessagingScreensTest.)
+ * to the launcher activity, reach the intent processor's callbacks; on the running tab screens the
+ * View action opens the sender's conversation, and a missed call's Message action the conversation
+ * with the caller. (C.17 and C.18 go through the screens in MessagingScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -46,6 +55,11 @@ public class MessagingTest {
         // the contacts are listed and the first message-list sync is done (an empty list resets the store)
         RunningCore.await(() -> rc.core.messageManager != null && rc.core.messageManager.firstRx
                 && rc.core.coreSession.listCache.contacts != null && rc.core.coreSession.listCache.contacts.getEntry("bob") != null);
+        // ESChatService.onCreate (not run by RunningCore) loads its notifier from this meta-data
+        ESChatService service = rc.core.service;
+        service.serviceNotification = (ESChatServiceNotification) Class.forName(
+                ContactNameFormatter.getMetaDataString(app, "serviceNotification")).getConstructor().newInstance();
+        service.serviceNotification.setCoreService(service);
     }
 
     @After
@@ -55,21 +69,13 @@ public class MessagingTest {
 
     @Test
     public void notificationAndShareIntentOpenMessaging() throws Exception {
-        // ESChatService.onCreate (not run by RunningCore) loads its notifier from this meta-data
-        ESChatService service = rc.core.service;
-        service.serviceNotification = (ESChatServiceNotification) Class.forName(
-                ContactNameFormatter.getMetaDataString(app, "serviceNotification")).getConstructor().newInstance();
-        service.serviceNotification.setCoreService(service);
         // alice's own messages, synced with bob's, are not new to her: one new message, whose
         // notification carries the View action
         for (String text : new String[] {"one", "two", "three"}) {
             rc.server.sendText(rc.alice, rc.bob, text);
         }
         int mid = rc.server.sendText(rc.bob, rc.alice, "see this");
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        RunningCore.await(() -> shadowOf(notifications).getNotification(2) != null && shadowOf(notifications).getNotification(2).actions != null);
-        Notification.Action[] actions = shadowOf(notifications).getNotification(2).actions;
-        Intent view = shadowOf(actions[actions.length - 1].actionIntent).getSavedIntent();
+        Intent view = viewAction();
         List<Object> opened = new ArrayList<>();
         IntentProcessor processor = new IntentProcessor();
         processor.callbacks = new IntentProcessor.IntentCallbacks() {
@@ -93,5 +99,42 @@ public class MessagingTest {
                 .resolveActivity(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg"), 0).activityInfo.name);
         processor.processIntent(share);
         assertEquals(Arrays.asList((long) mid, "shared"), opened);
+    }
+
+    /** On the running tab screens, the View action of bob's message opens his conversation. */
+    @Test
+    public void theViewActionOpensTheSendersConversation() throws Exception {
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        rc.server.sendText(rc.bob, rc.alice, "see this");
+        controller.newIntent(viewAction());
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        RunningCore.await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
+        MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
+        RunningCore.await(() -> MessagingScreensTest.thread(compose).equals(Arrays.asList("see this")));
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The Message action of a missed call's notification (its SEND_MSG intent naming the caller)
+     * opens the conversation with him.
+     */
+    @Test
+    public void aMissedCallsMessageActionOpensTheConversation() throws Exception {
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        controller.newIntent(new Intent("com.milalia.eptt.android.intent.action.SEND_MSG").putExtra("type", 0).putExtra("requestCode", 5)
+                .putExtra("contacts", new ArrayList<>(Arrays.asList(new MessageReceiver(rc.bob, "bob")))));
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        RunningCore.await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
+        MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
+        RunningCore.await(() -> "bob".contentEquals(compose.composeBinding.toolbarTitle.getText()));
+        controller.pause().stop().destroy();
+    }
+
+    /** The View action's intent of the new-message notification, once it is posted. */
+    private Intent viewAction() throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        RunningCore.await(() -> shadowOf(notifications).getNotification(2) != null && shadowOf(notifications).getNotification(2).actions != null);
+        Notification.Action[] actions = shadowOf(notifications).getNotification(2).actions;
+        return shadowOf(actions[actions.length - 1].actionIntent).getSavedIntent();
     }
 }
