@@ -58,7 +58,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ListItemHolder> {
         this.onCameraClick = onCameraClick;
         // Starts with no images, so only the tiles are counted until uris is replaced.
         this.uris = EmptyList.INSTANCE;
-        // Holds adapter positions, not indexes into uris, so bind looks up the raw position.
+        // Holds indexes into uris (the tile click stores them), so bind looks up uriPos.
         this.selectedPositions = new HashSet<>();
     }
 
@@ -128,7 +128,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ListItemHolder> {
             Uri imageUri = this.uris.get(uriPos);
             // Rebinding hides the tick when the position is not selected, so a recycled holder
             // shows no stale mark.
-            boolean selected = this.selectedPositions.contains(position);
+            boolean selected = this.selectedPositions.contains(uriPos);
             selectableViewHolder.selectListener = selectListener;
             View ivSelect = selectableViewHolder.binding.ivSelect;
             ivSelect.setVisibility(selected ? View.VISIBLE : View.GONE);

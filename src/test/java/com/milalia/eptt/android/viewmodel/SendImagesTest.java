@@ -3,15 +3,25 @@ package com.milalia.eptt.android.viewmodel;
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +49,8 @@ import com.syscom.eptt.android.R;
 import dpad.DpadChannelsTest;
 
 import java.io.File;
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -48,6 +60,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
@@ -124,6 +137,80 @@ public class SendImagesTest {
         compose.composeBinding.sendButton.performClick();
         RunningCore.await(() -> imagesSentBy(rc.alice) == 1);
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The picker's first screen shows the device's pictures below the camera and gallery tiles;
+     * two ticked pictures keep their ticks after the grid is scrolled to its end and back.
+     */
+    @Test
+    public void thePickerShowsPicturesAndKeepsTheirTicks() throws Exception {
+        rc = new RunningCore();
+        RunningCore.await(() -> rc.core.messageManager != null && rc.core.messageManager.firstRx);
+        PttApp app = (PttApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Pictures.install(app);
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
+        RecyclerView list = contacts.binding.itemList;
+        await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
+        MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
+        compose.composeBinding.attachButton.performClick();
+        await(() -> compose.getChildFragmentManager().findFragmentByTag("IPF") != null
+                && compose.getChildFragmentManager().findFragmentByTag("IPF").getView() != null);
+        View picker = compose.getChildFragmentManager().findFragmentByTag("IPF").getView();
+        RecyclerView grid = picker.findViewById(R.id.rvImagePicker);
+        // the first pictures (after the two tiles) are laid out on the first screen
+        await(() -> grid.getAdapter().getItemCount() == 2 + Pictures.COUNT
+                && grid.findViewHolderForAdapterPosition(2) != null && grid.findViewHolderForAdapterPosition(3) != null);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TextView count = picker.findViewById(R.id.txtSelectedImagesCount);
+        String twoSelected = app.getResources().getString(R.string.images_selected, 2);
+        await(() -> twoSelected.contentEquals(count.getText()) && ticked(grid, 2) && ticked(grid, 3));
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        await(() -> grid.findViewHolderForAdapterPosition(2) == null);
+        grid.scrollToPosition(0);
+        await(() -> grid.findViewHolderForAdapterPosition(3) != null);
+        assertTrue(ticked(grid, 2) && ticked(grid, 3) && !ticked(grid, 4) && twoSelected.contentEquals(count.getText()));
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean ticked(RecyclerView grid, int position) {
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
+        ImageView tick = holder == null ? null : holder.itemView.findViewById(R.id.ivSelect);
+        return tick != null && tick.getVisibility() == View.VISIBLE && tick.getDrawable() != null;
+    }
+
+    /** The device's media store (the host's part): COUNT pictures, each a 40 x 40 JPEG. */
+    public static class Pictures extends ContentProvider {
+        static final int COUNT = 30;
+
+        public static void install(PttApp app) throws Exception {
+            byte[] jpeg = Files.readAllBytes(new File(picture(app, 40).getPath()).toPath());
+            Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+            for (int id = 1; id <= COUNT; id++) {
+                shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                        ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), () -> new ByteArrayInputStream(jpeg));
+            }
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor pictures = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.SIZE});
+            for (int id = 1; id <= COUNT; id++) pictures.addRow(new Object[] {id, "1000"});
+            return pictures;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A JPEG file of side x side pixels, as the camera or gallery leaves one. */
