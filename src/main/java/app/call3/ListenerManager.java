@@ -14,6 +14,7 @@ import app.audio3.ServiceBinder;
 import app.injection.ClickActionTask;
 import app.kotlin.UnitObject;
 import app.listmanagement.ListManagerController;
+import app.observers.DispatchRunnable;
 import app.util.CommonUtils;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
@@ -100,9 +101,10 @@ public final class ListenerManager {
                         } catch (Exception e) {
                             // ignored
                         }
-                        // A listener added after the core's messaging came up, or after it attached
-                        // its location service, is told of each now on the same handler:
-                        // PttReleaseTask (kinds 0 and 1) told only the listeners present then.
+                        // A listener added after the core's messaging came up, after it attached
+                        // its location service, or after its list controller was made, is told of
+                        // each now on the same handler: PttReleaseTask (kinds 0 and 1) and
+                        // ListenerDispatchTask (kind 0) told only the listeners present then.
                         final MessageManager messaging = csm.messageManager;
                         if (messaging != null) {
                             moManager.handler.post(() -> coreListener.onPacket(messaging));
@@ -110,6 +112,10 @@ public final class ListenerManager {
                         CoreBinder attached = csm.connectionManager;
                         if (attached != null) {
                             moManager.handler.post(new ClickActionTask(coreListener, attached, 5));
+                        }
+                        ListController lists = csm.callSession;
+                        if (lists != null) {
+                            moManager.handler.post(new DispatchRunnable(coreListener, lists, 10));
                         }
                         // The flag is cleared before the callback, so a pending event goes only to
                         // the listener being added now and not to later ones. It is delivered

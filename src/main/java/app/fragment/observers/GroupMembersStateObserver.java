@@ -42,8 +42,8 @@ public final class GroupMembersStateObserver implements Observer {
                 if (uiState instanceof UiState.Empty) {
                     GroupMemberAdapter groupMemberAdapter = fragment.membersAdapter;
                     if (groupMemberAdapter != null) {
-                        // Empty clears both the adapter's items and its members.
-                        groupMemberAdapter.entries.clear();
+                        // Empty clears the members marked for deletion; the shown rows stay until
+                        // the next member list is diffed against them.
                         groupMemberAdapter.groupMembers.clear();
                     } else {
                         CommonUtils.throwUninitialized("membersAdapter");
