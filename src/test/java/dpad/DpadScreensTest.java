@@ -38,7 +38,8 @@ import org.robolectric.annotation.Config;
  * keys move along the tabs, each tab's screen resumes with its view; the contacts screen's
  * send-message (its menu handler's callback) opens the compose screen for bob, whose text reaches
  * the stand-in server; the drawer opens the audio path, support and settings screens, and the
- * settings' PTT button entry its setting screen; BACK leaves the About screen.
+ * settings' PTT button entry its setting screen; BACK leaves the About screen, and the auto call
+ * tester for the settings, then the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -107,7 +108,7 @@ public class DpadScreensTest {
     }
 
     @Test
-    public void backLeavesTheAboutScreen() throws Exception {
+    public void backLeavesTheAboutScreenAndTheAutoCallTester() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         DpadStartTest.chooseDpadUi(application);
         running = new RunningCore();
@@ -116,6 +117,15 @@ public class DpadScreensTest {
         shown(activity, ESChatScreen.ContactList);
         activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_about, 0);
         shown(activity, ESChatScreen.About);
+        DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
+        shown(activity, ESChatScreen.ContactList);
+        // the settings' auto call tester entry (its click on a keypad phone), then BACK
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        shown(activity, ESChatScreen.Settings);
+        activity.navigation.navigateTo(ESChatScreen.AutoTest);
+        shown(activity, ESChatScreen.AutoTest);
+        DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
+        shown(activity, ESChatScreen.Settings);
         DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
         shown(activity, ESChatScreen.ContactList);
     }

@@ -38,8 +38,8 @@ public final class AutoCallTestClickListener implements Preference.OnPreferenceC
                 Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
                 ActFragment actFragment = current instanceof ActFragment ? (ActFragment) current : null;
                 // Reuse the auto call test screen if it is already shown
-                FragmentActivityExtKt.replaceFragment(activity, actFragment == null ? new ActFragment() : actFragment,
-                        "auto call test screen");
+                FragmentActivityExtKt.addAndAddToBackstack(activity, actFragment == null ? new ActFragment() : actFragment,
+                        "auto call test screen", R.id.fragmentContainer);
                 result = UnitObject.INSTANCE;
             }
             if (result == null) {

@@ -218,9 +218,9 @@ class DispatchingClickListener(
                                 ESChatServiceConnection.coreManager?.let { binder ->
                                     binder.service.coreManager?.let { manager ->
                                         val callManager = manager.callManager
-                                        // emergencyStep is reset to 0 just before the start task
-                                        // is enqueued.
-                                        callManager.emergencyStep = 0
+                                        // The core's call count is reset to 0 just before the
+                                        // start task is enqueued.
+                                        callManager.callCount = 0
                                         val dispatcher = callManager.eventDispatcher
                                         dispatcher.taskQueue.post(StartAutoCallTask(dispatcher))
                                         result2 = Unit

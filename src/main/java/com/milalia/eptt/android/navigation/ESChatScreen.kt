@@ -48,7 +48,7 @@ enum class ESChatScreen(
     CallDetail(R.id.screen_call_detail, R.string.in_call_screen, hasSoftKeys = true, isBackHandled = true),
     Settings(R.id.screen_settings, R.string.settings, menuId = R.id.nav_settings),
     PttButtonSetting(R.id.screen_ptt_button_setting, R.string.screen_label_ptt_button),
-    AutoTest(R.id.screen_auto_test, R.string.screen_label_auto_test, isBackHandled = true),
+    AutoTest(R.id.screen_auto_test, R.string.screen_label_auto_test),
     EmailSupport(R.id.screen_email_support, R.string.email_support, menuId = R.id.email_support, hasSoftKeys = true,
             isBackHandled = true),
     About(R.id.screen_about, R.string.about, menuId = R.id.nav_about),

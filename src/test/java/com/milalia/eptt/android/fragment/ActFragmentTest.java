@@ -1,9 +1,33 @@
 package com.milalia.eptt.android.fragment;
 
+import static com.milalia.eptt.android.StartAppTest.container;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
+
+import app.launcher.LauncherActivity;
+import app.settings.screen.Category;
+import app.settings.screen.Group2;
+import app.settings.screen.Setting;
 
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.android.settings.SettingsFragment;
 import com.milalia.eptt.core.common.AutoCallState;
+import com.syscom.eptt.android.R;
+
+import stubs.pttserver.PttServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,12 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * G.33: the auto call tester screen, started on a group, places group calls until it is stopped;
- * its standard (history) mode goes on to a second call.
+ * its standard (history) mode goes on to a second call; a custom run after it, with the report
+ * after 2 calls, makes 2 calls of its own and then sends the report. Shown among the settings
+ * after six taps on About's version and opened from their Advanced group, the tester's BACK
+ * returns to the settings and from there to the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActFragmentTest {
     private RunningCore rc;
-    private ActivityController<AppCompatActivity> screen;
+    private ActivityController<? extends AppCompatActivity> screen;
 
     @After
     public void tearDown() {
@@ -31,10 +58,11 @@ public class ActFragmentTest {
     public void startCallsTheGroupAndStopEndsTheTester() throws Exception {
         rc = new RunningCore();
         RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
-        screen = Robolectric.buildActivity(AppCompatActivity.class);
-        screen.get().setTheme(com.syscom.eptt.android.R.style.Theme_PttClient);
-        screen.get().getTheme().applyStyle(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar, true);
-        AppCompatActivity activity = screen.setup().get();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        screen = host;
+        host.get().setTheme(com.syscom.eptt.android.R.style.Theme_PttClient);
+        host.get().getTheme().applyStyle(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar, true);
+        AppCompatActivity activity = host.setup().get();
         ActFragment act = new ActFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, act).commitNow();
 
@@ -51,5 +79,108 @@ public class ActFragmentTest {
 
         act.getBinding().startStopButton.performClick();
         RunningCore.await(() -> rc.core.callManager.eventDispatcher.timeoutManager.currentState == AutoCallState.DISABLED);
+
+        // Then the custom mode, one short burst a call, with the report after 2 calls.
+        act.getBinding().customRadio.performClick();
+        RunningCore.await(() -> act.getBinding().layout6EmailAfterCallNum.getVisibility() == View.VISIBLE);
+        act.getBinding().input1VoiceBurstsPerCall.setText("1");
+        act.getBinding().input2FloorIdleDuration.setText("1000");
+        act.getBinding().input3DelayBetweenCalls.setText("3000");
+        act.getBinding().input4FloorGrantedDuration.setText("1000");
+        act.getBinding().input5StartDelay.setText("2000");
+        act.getBinding().input6EmailAfterCallNum.setText("2");
+        act.getBinding().switchView.setChecked(true);
+        int callsBefore = serverCalls(rc.server);
+        act.getBinding().startStopButton.performClick();
+        File[] report = new File[1];
+        RunningCore.await(() -> {
+            File[] files = rc.supportDir.toFile().listFiles();
+            return files != null && files.length == 1 && whole(report[0] = files[0]);
+        });
+        assertEquals(2, serverCalls(rc.server) - callsBefore);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(report[0]))) {
+            zip.getNextEntry();
+            assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("Auto Call Test Results, condition=SPECIFIED_CALL_NUMBER, count=2"));
+        }
+        RunningCore.await(() -> rc.core.callManager.eventDispatcher.timeoutManager.currentState == AutoCallState.DISABLED);
+    }
+
+    @Test
+    public void backFromTheTesterReturnsToSettingsAndThenToTheTabs() throws Exception {
+        rc = new RunningCore();
+        ActivityController<LauncherActivity> launcher = TabScreensOpenTest.showTabs();
+        screen = launcher;
+        LauncherActivity activity = launcher.get();
+        TabFragment tabs = (TabFragment) container(activity);
+        // six taps on About's version show the tester among the settings
+        tabs.onNavigationItemSelected(tabs.tabBinder.navView.getMenu().findItem(R.id.nav_about));
+        RunningCore.await(() -> container(activity) instanceof AboutFragment && TabScreensOpenTest.isShown(container(activity)));
+        View version = container(activity).requireView().findViewById(R.id.about_versionVal);
+        for (int i = 0; i < 6; i++) version.performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        RunningCore.await(() -> container(activity) == tabs && TabScreensOpenTest.isShown(tabs));
+        tabs.onNavigationItemSelected(tabs.tabBinder.navView.getMenu().findItem(R.id.nav_settings));
+        RunningCore.await(() -> container(activity) instanceof SettingsFragment && TabScreensOpenTest.isShown(container(activity)));
+        SettingsFragment settings = (SettingsFragment) container(activity);
+        String title = activity.getString(R.string.act_title);
+        RunningCore.await(() -> group(settings, title) != null);
+        // the Advanced group, then its auto call tester entry
+        group(settings, title).preference.performClick();
+        RunningCore.await(() -> tester(settings, title).isVisible());
+        tester(settings, title).performClick();
+        RunningCore.await(() -> container(activity) instanceof ActFragment && TabScreensOpenTest.isShown(container(activity)));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        RunningCore.await(() -> container(activity) == settings && TabScreensOpenTest.isShown(settings)
+                && activity.getSupportFragmentManager().findFragmentByTag("auto call test screen") == null);
+        // the settings' BACK closes the group still open, then leaves the settings
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        RunningCore.await(() -> !group(settings, title).open && container(activity) == settings);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        RunningCore.await(() -> container(activity) == tabs && TabScreensOpenTest.isShown(tabs));
+    }
+
+    /** The settings group that holds the preference of that title. */
+    private static Group2 group(SettingsFragment settings, String title) {
+        for (Group2 g : settings.getGroups()) {
+            for (Object c : g.categories) {
+                for (Object s : ((Category) c).settings) {
+                    Preference p = ((Setting) s).preference;
+                    if (p != null && title.contentEquals(p.getTitle())) return g;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Preference tester(SettingsFragment settings, String title) {
+        for (Object c : group(settings, title).categories) {
+            for (Object s : ((Category) c).settings) {
+                Preference p = ((Setting) s).preference;
+                if (p != null && title.contentEquals(p.getTitle())) return p;
+            }
+        }
+        return null;
+    }
+
+    /** The calls the stand-in server has set up so far. */
+    private static int serverCalls(PttServer server) throws ReflectiveOperationException {
+        Field media = PttServer.class.getDeclaredField("media");
+        media.setAccessible(true);
+        Object relay = media.get(server);
+        Field next = relay.getClass().getDeclaredField("nextCallId");
+        next.setAccessible(true);
+        synchronized (relay) {
+            return next.getInt(relay) - 1;
+        }
+    }
+
+    /** The zip's end record (written last) is there. */
+    private static boolean whole(File zip) {
+        try (ZipFile z = new ZipFile(zip)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
