@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.dpad.channels.DpadChannelsFragment;
+import com.milalia.eptt.android.dpad.playback.DpadPlayBackFragment;
 import com.milalia.eptt.android.dpad.recent.DpadRecentFragment;
 import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.android.navigation.ESChatScreen;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
  * off) the right key reaches the channels screen listing "dispatch"; a click selects it for TX;
  * when bob calls it and talks, the row's context menu item "in call" opens the in-call screen;
  * once the call is over (recorded: alice's account has call recording), the recents screen's
- * context menu item "playback" opens the playback screen.
+ * context menu item "playback" opens the playback screen, which lists the call's talk burst.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -112,7 +113,9 @@ public class DpadChannelsTest {
         RunningCore.await(() -> recents.getViewAdapter().entries.size() == 1 && calls.getChildCount() == 1
                 && running.core.playbackManager.hasRecordedTalkBursts(recents.getViewAdapter().entries.get(0).entry));
         contextMenuItem(calls.getChildAt(0), R.id.playback);
-        DpadScreensTest.shown(activity, ESChatScreen.Playback);
+        // the playback screen lists the call's talk burst
+        DpadPlayBackFragment playback = (DpadPlayBackFragment) DpadScreensTest.shown(activity, ESChatScreen.Playback);
+        RunningCore.await(() -> playback.binding.contactsList.getChildCount() == 1);
     }
 
     /** Long-presses the row and picks the item of its context menu. */

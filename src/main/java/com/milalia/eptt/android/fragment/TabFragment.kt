@@ -870,6 +870,13 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         messageViewModel.composeState.observe(viewLifecycleOwner) {
             invalidateOptionsMenuSafely()
+            // The compose screen was popped: the tabs return to the page it was opened from (the
+            // left-out TabStateObserver's work), then clear the flag so a later return to the tabs
+            // (BACK from playback) doesn't go there again.
+            if (it.popped) {
+                resumeToDesiredTab(false, true)
+                it.popped = false
+            }
         }
 
         Debugger.i("TABFRG", "observeNavToRecentListAfterCallEnds")

@@ -11,9 +11,11 @@ import android.Manifest;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
 import app.privaren.AbstractCallEntry;
+import call.originate.ContactSelectionCallTest;
 
 import com.milalia.eptt.android.pttbutton.CallFloorState;
 import com.milalia.eptt.android.pttbutton.PttButtonUiState;
@@ -21,6 +23,9 @@ import com.milalia.eptt.android.pttbutton.PttButtonUseCase;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.jcommon.recording.RecordedCallPlayerInterface;
+import com.syscom.eptt.android.R;
+
+import dpad.DpadChannelsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +33,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B.8, F.29 and F.30 on the phone screens: the group "dispatch" picked in the group list and the
  * PTT button held start a group call in which alice talks (recorded: her account has call
- * recording, feature int 6) under the group's name; once the call ends the recents page lists it
- * as a group call (type 1) on "dispatch", and its playback opens the playback screen.
+ * recording, feature int 6) under the group's name; once three such calls end (alice talks twice
+ * in the second) the recents page lists them as group calls (type 1) on "dispatch"; the drawer's
+ * About left from there returns there on BACK; after a conversation was opened from the contacts
+ * page and closed, the playback item of the second row's context menu opens the playback screen
+ * listing that call's two talk bursts, a tapped burst plays, and BACK returns to the recents page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListCallTest {
@@ -43,34 +52,79 @@ public class GroupListCallTest {
         try (RunningCore rc = new RunningCore(r -> r.server.setFeatureKeyInt(r.alice, 6, 24))) {
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
-            GroupListFragment groups = open(tabs, GroupListFragment.class);
-            groupRow(groups, "dispatch").itemView.performClick();
-
             CoreServiceManager core = rc.core;
             PttButtonUseCase button = tabs.getPttButtonUsecase();
             View ptt = tabs.tabBinder.btnPtt;
-            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            RunningCore.awaitClockRunning(() -> core.callManager.hasActiveCalls()
-                    && "dispatch".equals(core.callManager.getActiveCalls()[0].getGroupEntry().name)
-                    && "dispatch".equals(core.callManager.getActiveCalls()[0].getTitle())
-                    && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
-            // alice talks until her recorded burst holds the 5 frames the recording keeps
-            RunningCore.await(() -> RunningCore.recorded(core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
-            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
-            RunningCore.awaitClockRunning(() -> button.getCallFloorState().getValue() instanceof CallFloorState.Idle);
-            // as the in-call screen's end does
-            core.callManager.getActiveCalls()[0].setMode(2);
-            await(() -> !core.callManager.hasActiveCalls());
+            for (int call = 0; call < 3; call++) {
+                GroupListFragment groups = open(tabs, GroupListFragment.class);
+                groupRow(groups, "dispatch").itemView.performClick();
+                for (int burst = 0; burst < (call == 1 ? 2 : 1); burst++) {
+                    ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                    RunningCore.awaitClockRunning(() -> core.callManager.hasActiveCalls()
+                            && "dispatch".equals(core.callManager.getActiveCalls()[0].getGroupEntry().name)
+                            && "dispatch".equals(core.callManager.getActiveCalls()[0].getTitle())
+                            && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
+                    // alice talks until her recorded burst holds the 5 frames the recording keeps
+                    RunningCore.await(() -> RunningCore.recorded(core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
+                    ptt.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 0, 0, 0));
+                    // the floor released and the burst closed
+                    RunningCore.awaitClockRunning(() -> button.getCallFloorState().getValue() instanceof CallFloorState.Idle
+                            && RunningCore.recorded(core) == 0);
+                }
+                // as the in-call screen's end does
+                core.callManager.getActiveCalls()[0].setMode(2);
+                await(() -> !core.callManager.hasActiveCalls());
+            }
 
             RecentsListFragment recents = open(tabs, RecentsListFragment.class);
-            await(() -> recents.viewAdapter.entries.size() == 1);
-            AbstractCallEntry entry = recents.viewAdapter.entries.get(0).entry;
-            assertEquals("dispatch", entry.groupName);
-            assertEquals(1, entry.callType);
-            // the recents context menu's playback item
-            recents.onPlayback(recents.viewAdapter.entries.get(0).entry);
+            RecyclerView calls = recents.binding.rvRecentList;
+            await(() -> recents.viewAdapter.entries.size() == 3 && calls.getChildCount() == 3);
+            for (int i = 0; i < 3; i++) {
+                AbstractCallEntry entry = recents.viewAdapter.entries.get(i).entry;
+                assertEquals("dispatch", entry.groupName);
+                assertEquals(1, entry.callType);
+            }
+            // the drawer's About, left from the recents page, returns there on BACK
+            tabs.onNavigationItemSelected(tabs.tabBinder.navView.getMenu().findItem(R.id.nav_about));
+            await(() -> container(controller.get()) instanceof AboutFragment && isShown(container(controller.get())));
+            controller.get().getOnBackPressedDispatcher().onBackPressed();
+            await(() -> container(controller.get()) == tabs && recentsShown(tabs));
+
+            // a conversation opened from bob's contact row and closed by BACK
+            ContactListFragment contacts = open(tabs, ContactListFragment.class);
+            RecyclerView people = contacts.binding.itemList;
+            await(() -> people.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+            DpadChannelsTest.contextMenuItem(people.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+            await(() -> container(controller.get()) instanceof MessageComposeFragment && isShown(container(controller.get())));
+            controller.get().getOnBackPressedDispatcher().onBackPressed();
+            await(() -> container(controller.get()) == tabs && isShown(tabs));
+            // the tabs' return to the conversation's page is posted
+            ShadowLooper.idleMainLooper();
+
+            RecentsListFragment back = open(tabs, RecentsListFragment.class);
+            RecyclerView rows = back.binding.rvRecentList;
+            await(() -> rows.getChildCount() == 3);
+            // the second row's context menu (long press): its playback item opens that call, the
+            // one with two bursts
+            DpadChannelsTest.contextMenuItem(rows.findViewHolderForAdapterPosition(1).itemView, R.id.playback);
             await(() -> container(controller.get()) instanceof PlayBackFragment && isShown(container(controller.get())));
+            PlayBackFragment playback = (PlayBackFragment) container(controller.get());
+            RecyclerView bursts = playback.binding.contactsList;
+            await(() -> bursts.getChildCount() == 2);
+            // a tapped burst plays: its row shows as the playing one, with its progress bar
+            bursts.getChildAt(0).performClick();
+            RunningCore.awaitClockRunning(() -> bursts.getChildAt(0).isActivated()
+                    && bursts.getChildAt(0).findViewById(R.id.burstProgressBar).getVisibility() == View.VISIBLE);
+
+            controller.get().getOnBackPressedDispatcher().onBackPressed();
+            await(() -> container(controller.get()) == tabs && recentsShown(tabs));
             controller.pause().stop().destroy();
         }
+    }
+
+    /** The pager's current page is the recents page, resumed with its view. */
+    private static boolean recentsShown(TabFragment tabs) {
+        return isShown(tabs) && tabs.getViewPagerAdapter().currentFragments().get(tabs.tabBinder.viewPager2.getCurrentItem()) instanceof RecentsListFragment
+                && isShown(tabs.getViewPagerAdapter().currentFragments().get(tabs.tabBinder.viewPager2.getCurrentItem()));
     }
 }

@@ -22,6 +22,7 @@ import com.milalia.eptt.jcommon.recording.RecordedTalkBurst
 import com.syscom.eptt.android.R
 import app.binding.AbstractContactListBinding
 import app.contacts.PlaybackAdapter
+import app.observers.FragmentObserver
 import app.viewmodel.PlayBackViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -112,9 +113,7 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
         attachListeners()
         setupRecyclerView()
 
-        playbackViewModel.recordedTalkBursts.observe(viewLifecycleOwner) {
-            viewAdapter.notifyDataSetChanged()
-        }
+        playbackViewModel.recordedTalkBursts.observe(viewLifecycleOwner, FragmentObserver(this, 0))
         // callActive is sampled once, when the view is created.
         callActive = callManager.getCallCount() > 0
         if (callActive &&

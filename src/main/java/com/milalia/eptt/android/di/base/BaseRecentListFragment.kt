@@ -204,10 +204,9 @@ abstract class BaseRecentListFragment : ESChatDaggerFragment(), RecentsMenuHandl
     }
 
     final override fun onContextItemSelected(item: MenuItem): Boolean {
-        val selectedEntry = viewAdapter.selectedEntry
+        val selectedEntry = viewAdapter.pressedEntry
 
-        // The entry comes from the adapter's current selection, not from handler.selectedEntry set
-        // when the menu was built.
+        // The entry is the long-pressed row's (the menu's), not the adapter's highlighted selection.
         if (selectedEntry != null && item.groupId == 4) {
             Debugger.i(TAG, "context menu selected in dpad recent fragment")
             menuHandler.contextMenuItemSelected(item, selectedEntry)
