@@ -23,6 +23,7 @@ import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.MessageReceiver
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
+import viewstates.ViewStatePositions
 import map.state.MapViewModel2
 
 /**
@@ -43,6 +44,8 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
         val playState = getPlayBackState(recentCall)
         Debugger.i(LOG_TAG, "onPlayClick onPlayClick playState =" + playState.showPlayBackScreen + " playBackChanged = " + playState.playBackChanged)
         if (playState.showPlayBackScreen) {
+           // The tab to return to when leaving the current view, as the drawer's items remember it
+           tabViewModel.visibleView = ViewStatePositions.tabIndex.getValue(getViewState())
            // Navigation happens only when the playback screen should be shown, and the
            // playBackChanged flag is passed along.
            orientationManager.showState(ViewState.PlaybackViewState.INSTANCE, true, playState.playBackChanged)

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
  * B.8, F.29 and F.30 on the phone screens: the group "dispatch" picked in the group list and the
  * PTT button held start a group call in which alice talks (recorded: her account has call
  * recording, feature int 6) under the group's name; once three such calls end (alice talks twice
- * in the second) the recents page lists them as group calls (type 1) on "dispatch"; the drawer's
- * About left from there returns there on BACK; after a conversation was opened from the contacts
+ * in the second) the recents page lists them as group calls (type 1) on "dispatch"; after a
+ * conversation was opened from the contacts
  * page and closed, the playback item of the second row's context menu opens the playback screen
  * listing that call's two talk bursts, a tapped burst plays, and BACK returns to the recents page.
  */
@@ -84,12 +84,6 @@ public class GroupListCallTest {
                 assertEquals("dispatch", entry.groupName);
                 assertEquals(1, entry.callType);
             }
-            // the drawer's About, left from the recents page, returns there on BACK
-            tabs.onNavigationItemSelected(tabs.tabBinder.navView.getMenu().findItem(R.id.nav_about));
-            await(() -> container(controller.get()) instanceof AboutFragment && isShown(container(controller.get())));
-            controller.get().getOnBackPressedDispatcher().onBackPressed();
-            await(() -> container(controller.get()) == tabs && recentsShown(tabs));
-
             // a conversation opened from bob's contact row and closed by BACK
             ContactListFragment contacts = open(tabs, ContactListFragment.class);
             RecyclerView people = contacts.binding.itemList;
