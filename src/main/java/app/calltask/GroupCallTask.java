@@ -7,10 +7,8 @@ import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
 
 /**
- * Queued call to a list entry: a group entry starts a group call on it (the session becomes the
- * manager's request, so the call that its Trying sets up is the one the app asked for); a contact
- * or group member entry a private call of the given type (0 private, 1 alert), which the ad hoc
- * invite task makes.
+ * Queued call to a list entry: a group entry starts a group call on it; a contact or group member
+ * entry a private call of the given type (0 private, 1 alert), which the ad hoc invite task makes.
  */
 public final class GroupCallTask extends EventQueue.QueuedEvent {
 	public final CallManager manager;
@@ -20,7 +18,7 @@ public final class GroupCallTask extends EventQueue.QueuedEvent {
 	@Override
 	public final void process() {
 		if (this.entry instanceof GroupList.Entry) {
-			this.manager.request = this.manager.startGroupCall(this.entry.id, false);
+			this.manager.startGroupCall(this.entry.id, false);
 			return;
 		}
 		new AdhocCallInviteTask(this.manager, this.entry, this.callType).process();

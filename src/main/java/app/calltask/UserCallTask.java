@@ -5,8 +5,7 @@ import app.eventqueue.EventQueue;
 
 /**
  * Queued alert call (call type 1: it rings at the called side until answered) to one user by id
- * and name. The session becomes the manager's request, so the call that its Trying sets up is the
- * one the app asked for.
+ * and name.
  */
 public final class UserCallTask extends EventQueue.QueuedEvent {
 	public final CallManager manager;
@@ -16,7 +15,6 @@ public final class UserCallTask extends EventQueue.QueuedEvent {
 	@Override
 	public final void process() {
 		CallSession session = CallManager.createAdhocSession(this.manager, 1, this.userId, this.userName, null, null, false);
-		this.manager.request = session;
 		CallManager.sendGroupInvite(this.manager, session, this.userId);
 	}
 

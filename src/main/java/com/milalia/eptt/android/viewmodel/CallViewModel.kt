@@ -324,7 +324,7 @@ class CallViewModel(
                             }
 
                             /*Alert*/
-                            if (cek.callType == 1) {
+                            if (cek.callState2 == 1) {
 
                                 Debugger.i("CVM", "handleAlertCall")
                                 if (cek.isMobileOriginated()) {

@@ -2,6 +2,7 @@ package com.milalia.eptt.android.domain;
 
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.AutoCallState;
 import com.milalia.eptt.core.common.ContactList;
 import com.syscom.eptt.android.R;
 
@@ -39,7 +41,8 @@ import org.robolectric.annotation.Config;
 /**
  * Bob alerts Alice (a call of type 1): it rings on Alice's side without connecting, her app shows
  * the incoming alert dialog with bob's name, and its Answer button connects the call on both
- * sides. Alice's "Alert call" in bob's contact menu alerts bob the same way.
+ * sides. Alice's "Alert call" in bob's contact menu alerts bob the same way; her "Alerting" dialog's
+ * Cancel ends it, and her core stays idle after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -83,12 +86,26 @@ public class AlertCallDialogTest {
         // bob's call is an alert (getCallState2: the call's type), ringing until he answers
         RunningCore.awaitClockRunning(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].getCallState2() == 1);
         assertFalse(bob.callManager.getActiveCalls()[0].isConnected());
+
+        // alice sees her alert ringing ("Alerting bob"); its "Cancel alert" ends it on both sides,
+        // and her core then stays idle (no auto call tester cycle after her own call)
+        RunningCore.awaitClockRunning(() -> alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") != null);
+        AlertDialog alerting = alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING");
+        assertTrue(shadowOf(alerting).getMessage().toString().endsWith("bob"));
+        alerting.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RunningCore.awaitClockRunning(() -> !bob.callManager.hasActiveCalls() && !rc.core.callManager.hasActiveCalls());
+        assertEquals(AutoCallState.DISABLED, rc.core.callManager.eventDispatcher.timeoutManager.currentState);
         controller.pause().stop().destroy();
     }
 
     /** The incoming alert dialog, once it shows. */
     public static AlertDialog alertDialog(FragmentActivity activity) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("TAG_ALERT_CALL_BEING_ALERTED");
+        return alertDialog(activity, "TAG_ALERT_CALL_BEING_ALERTED");
+    }
+
+    /** The alert dialog of the given tag, once it shows. */
+    public static AlertDialog alertDialog(FragmentActivity activity, String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
         return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                 && ((DialogFragment) f).getDialog().isShowing() ? (AlertDialog) ((DialogFragment) f).getDialog() : null;
     }
