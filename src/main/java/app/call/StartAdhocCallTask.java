@@ -44,6 +44,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		// Slot 0 holds the local user, and contacts fill slots 1 onward in entry order.
 		call.participants = new Participant[this.entries.length + 1];
 		call.adhoc = true;
+		call.active = true;
 		call.title = "Adhoc";
 		call.mode = this.manager.myUserId;
 		call.callHistEntry = new CallHistEntry();

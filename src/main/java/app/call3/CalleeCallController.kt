@@ -22,11 +22,11 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
     fun getActiveCalls(): Array<CallInfo>? = callManager()?.getActiveCalls()
 
     /**
-     * True only when at least one call reports not connected. False when the service is unbound or
-     * there are no calls.
+     * True only when at least one call is not a group call (a private or ad hoc call). False when
+     * the service is unbound or there are no calls.
      */
     fun hasActiveCall(): Boolean =
-        getActiveCalls()?.any { !it.isConnected() } == true
+        getActiveCalls()?.any { !it.isGroup } == true
 
     fun getFirstCall(): CallInfo? = getActiveCalls()?.firstOrNull()
 

@@ -3,6 +3,7 @@ package call.originate;
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,9 +39,10 @@ import org.robolectric.annotation.Config;
 /**
  * B.9 and D.24 on the phone screens: bob's row tapped on the contact list selects him, and the PTT
  * button (originateCallToSelectedEntries) starts a private call that reaches bob's client, connects
- * and carries alice's voice to bob's speaker; the row's context menu then blocks calls from bob (his
- * contact entry shows blocked). After "Clear selection", bob's and max's rows selected start an ad
- * hoc call that reaches both.
+ * and carries alice's voice to bob's speaker; a press during it, max's row tapped, starts no second
+ * call. After "Clear selection", bob's and max's rows selected start an ad hoc call that reaches
+ * both and carries her voice to both; the row's context menu then blocks calls from bob (his
+ * contact entry shows blocked).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -65,6 +67,17 @@ public class ContactSelectionCallTest {
             // the private call carries alice's voice to bob's speaker
             RunningCore.awaitClockRunning(heard::get);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> !rc.core.callManager.getActiveCalls()[0].isFloorHeld());
+
+            // a press during the call starts no second call: with max's row tapped, PTT takes the
+            // floor in bob's call again
+            ContactListFragment inCall = open(tabs, ContactListFragment.class);
+            await(() -> inCall.binding.itemList.findViewHolderForAdapterPosition(row(inCall, "max")) != null);
+            inCall.binding.itemList.findViewHolderForAdapterPosition(row(inCall, "max")).itemView.performClick();
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            RunningCore.awaitClockRunning(() -> connected(rc.core) && rc.core.callManager.getActiveCalls()[0].isFloorHeld());
+            ptt.dispatchTouchEvent(MotionEvent.obtain(0, 160, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertFalse(max.callManager.hasActiveCalls());
             rc.core.callManager.getActiveCalls()[0].setMode(2);
             RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls() && !bob.callManager.hasActiveCalls());
 
@@ -78,8 +91,11 @@ public class ContactSelectionCallTest {
                 await(() -> rows.findViewHolderForAdapterPosition(row(shown, name)) != null);
                 rows.findViewHolderForAdapterPosition(row(shown, name)).itemView.performClick();
             }
+            AtomicBoolean bobHears = GroupCallTest.hear(bob), maxHears = GroupCallTest.hear(max);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_DOWN, 0, 0, 0));
             RunningCore.awaitClockRunning(() -> connected(rc.core) && connected(bob) && connected(max));
+            // alice's held PTT takes the floor: both hear her
+            RunningCore.awaitClockRunning(() -> bobHears.get() && maxHears.get());
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 0, 0, 0));
             rc.core.callManager.getActiveCalls()[0].setMode(2);
             RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls());
