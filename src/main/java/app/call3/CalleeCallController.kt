@@ -46,7 +46,7 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
 
     fun getCallCount(): Int = getActiveCalls()?.size ?: 0
 
-    fun isRemoteAudioOn(): Boolean = callManager()?.audio?.remoteCallPlaying ?: false
+    fun isRemoteAudioOn(): Boolean = callManager()?.hasActiveCalls() ?: false
 
     fun hasWaitingCall(): Boolean =
         getActiveCalls()?.any { it.isRecordingCall() } == true
