@@ -111,14 +111,7 @@ public class SendImagesTest {
         PttApp app = (PttApp) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
-        TabFragment tabs = (TabFragment) container(controller.get());
-        ContactListFragment contacts = open(tabs, ContactListFragment.class);
-        RecyclerView list = contacts.binding.itemList;
-        await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
-        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
-        FragmentManager fm = controller.get().getSupportFragmentManager();
-        await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
-        MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
+        MessageComposeFragment compose = composeToBob(controller);
 
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -151,13 +144,7 @@ public class SendImagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Pictures.install(app);
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
-        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
-        RecyclerView list = contacts.binding.itemList;
-        await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
-        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
-        FragmentManager fm = controller.get().getSupportFragmentManager();
-        await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
-        MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
+        MessageComposeFragment compose = composeToBob(controller);
         compose.composeBinding.attachButton.performClick();
         await(() -> compose.getChildFragmentManager().findFragmentByTag("IPF") != null
                 && compose.getChildFragmentManager().findFragmentByTag("IPF").getView() != null);
@@ -254,5 +241,16 @@ public class SendImagesTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** The tab screen from the launcher, and bob's conversation opened from his contact row's menu. */
+    private static MessageComposeFragment composeToBob(ActivityController<LauncherActivity> controller) throws Exception {
+        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
+        RecyclerView list = contacts.binding.itemList;
+        await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
+        return MessagingScreensTest.shown(fm, MessageComposeFragment.class);
     }
 }
