@@ -504,7 +504,10 @@ public final class CallProcessor {
 
         @Override
         public void onConnected() {
-            changeState(CallStateId.CONNECTED, 0);
+            // An alert call of ours is up only once the called user answers (OK).
+            if (instance == null || instance.getCallType() != 1) {
+                changeState(CallStateId.CONNECTED, 0);
+            }
         }
 
         @Override

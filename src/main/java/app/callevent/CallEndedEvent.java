@@ -31,8 +31,9 @@ public final class CallEndedEvent {
     public final GroupListController groupListUseCase;
     public final CallInfo call;
     public final boolean canceled;
-    public final int callType;
-    public final boolean mobileOriginated;
+    /** The call's type and origin; an ended call's own session is cleared, so its event's are set here. */
+    public int callType;
+    public boolean mobileOriginated;
 
     public CallEndedEvent(boolean byMe, int reason, boolean sendMessage, boolean emergencyAutoRetry, boolean groupCall,
                           ArrayList<ContactList.Entry> contacts, GroupList.Entry groupEntry,
@@ -50,7 +51,7 @@ public final class CallEndedEvent {
         this.groupListUseCase = groupListUseCase;
         this.call = call;
         this.canceled = canceled;
-        this.callType = call != null ? call.getCallType() : 0;
+        this.callType = call != null ? call.getCallState2() : 0;
         this.mobileOriginated = call != null && call.isMobileOriginated();
     }
 

@@ -22,7 +22,7 @@ final class MediaRelay {
     // Signalling IE types
     static final int FLOOR_DENY = 2, HELLO = 3, HELLO_ACK = 10, FLOOR_TAKEN_NAME = 9, FLOOR_REQUEST = 13, FLOOR_GRANT = 14,
             FLOOR_RELEASE = 16, FLOOR_IDLE = 17, FLOOR_REVOKE = 20, CANCEL = 22, CANCEL_ACK = 23, BYE = 24, BYE_ACK = 25,
-            LOCATION = 30, EMERGENCY_STATE = 37, EMERGENCY_STATE_ACK = 38, EMERGENCY_IDS = 46, TALKER_NAME = 47;
+            OK = 26, LOCATION = 30, EMERGENCY_STATE = 37, EMERGENCY_STATE_ACK = 38, EMERGENCY_IDS = 46, TALKER_NAME = 47;
     // Bye reasons (sent shifted left by one)
     static final int BYE_CALL_ENDED = 0, BYE_IDLE_TIMEOUT = 1;
     static final int DEFAULT_CALL_IDLE_SECONDS = 30, DEFAULT_FLOOR_SECONDS = 30;
@@ -310,6 +310,14 @@ final class MediaRelay {
                 }
                 break;
             }
+            case OK: {
+                // The called user answers an alert call: its originator is told, and the call is up.
+                Leg originator = call.legOf(call.originator);
+                if (call.callType == 1 && originator != null && originator != leg) {
+                    sendSig(originator, new Buf().u8(2).u8(OK).u8(nextSeq(originator)));
+                }
+                break;
+            }
             case LOCATION: {
                 // In-call location, readable here only when the call is not encrypted (19 bytes).
                 if (end - p.pos == 19) {
@@ -326,7 +334,7 @@ final class MediaRelay {
                 break;
             }
             default:
-                // Acks (6, 7, 8, 15, 18, 19, 21, 26, 29, 48), reports and signatures need no answer.
+                // Acks (6, 7, 8, 15, 18, 19, 21, 29, 48), reports and signatures need no answer.
                 break;
         }
     }

@@ -784,7 +784,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                         groupListUseCase,
                         event.call,
                         false,
-                    ),
+                    ).apply { callType = event.callType; mobileOriginated = event.mobileOriginated },
                     callDetailViewModel.userAtInCallScreen,
                 )
             }

@@ -205,6 +205,10 @@ class CallEventListener(
      * Forwards the events of one call to [dispatchEvent].
      */
     inner class CallForwarder(private val call: CallInfo) : CallObserver() {
+        // Read while the call is up: the core clears the call's session before its end is delivered.
+        private val callType = call.callState2
+        private val mobileOriginated = call.isMobileOriginated()
+
         override fun onFloorGrant(index: Int) {
             Debugger.i("CEL", "floorGrant ${call.callId}")
             dispatchEvent(CallEvent.FloorGrantEvent(call, index))
@@ -219,7 +223,7 @@ class CallEventListener(
             Debugger.v("CEL", "ended : byMe = $byMe reason = $reason")
             // The end event is dispatched before focus is cleared, so focused collectors still
             // receive it for the focused call.
-            dispatchEvent(CallEvent.CallEndedEvent(call, byMe, reason, call.callState))
+            dispatchEvent(CallEvent.CallEndedEvent(call, byMe, reason, callType).also { it.mobileOriginated = mobileOriginated })
             if (focusedCallIndex.value == call.callId) {
                 setFocusedCall(-1)
             }

@@ -419,7 +419,7 @@ class CallViewModel(
                             val call = it.call
                             // Dismisses both alert-call dialogs when a type 1 call reaches state
                             // 3.
-                            if (call.callType == 1 && call.callState == 3) {
+                            if (call.callState2 == 1 && call.callState == 3) {
                                 dialogFactory.dismissDialogs(
                                     "TAG_ALERT_CALL_ALERTING",
                                     "TAG_ALERT_CALL_BEING_ALERTED"
@@ -448,7 +448,7 @@ class CallViewModel(
                                 contactListUseCase, groupListUseCase,
                                 it.call,
                                 false
-                            )
+                            ).apply { callType = it.callType; mobileOriginated = it.mobileOriginated }
                             callEndInfo.postValue(pair)
                             updateMode("call ended")
                         }

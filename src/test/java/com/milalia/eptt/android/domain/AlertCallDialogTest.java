@@ -81,21 +81,49 @@ public class AlertCallDialogTest {
         ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
         RecyclerView list = contacts.binding.itemList;
         RunningCore.await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
-        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.alert_call);
-
         // bob's call is an alert (getCallState2: the call's type), ringing until he answers
-        RunningCore.awaitClockRunning(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].getCallState2() == 1);
+        alertBob(controller, contacts, bob);
         assertFalse(bob.callManager.getActiveCalls()[0].isConnected());
 
         // alice sees her alert ringing ("Alerting bob"); its "Cancel alert" ends it on both sides,
         // and her core then stays idle (no auto call tester cycle after her own call)
-        RunningCore.awaitClockRunning(() -> alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") != null);
         AlertDialog alerting = alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING");
         assertTrue(shadowOf(alerting).getMessage().toString().endsWith("bob"));
         alerting.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RunningCore.awaitClockRunning(() -> !bob.callManager.hasActiveCalls() && !rc.core.callManager.hasActiveCalls());
         assertEquals(AutoCallState.DISABLED, rc.core.callManager.eventDispatcher.timeoutManager.currentState);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void alertingDialogGoesWhenTheAlertIsAnsweredOrIgnored() throws Exception {
+        rc = new RunningCore();
+        CoreServiceManager bob = rc.startClient("CODEB2");
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
+        RecyclerView list = contacts.binding.itemList;
+        RunningCore.await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+
+        // bob answers: alice's alert connects then, and her Alerting dialog goes
+        alertBob(controller, contacts, bob);
+        assertFalse(rc.core.callManager.getActiveCalls()[0].isConnected());
+        bob.callManager.getActiveCalls()[0].releaseFloor();
+        RunningCore.awaitClockRunning(() -> connected(rc.core) && alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") == null);
+        bob.callManager.getActiveCalls()[0].setMode(2);
+        RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls());
+
+        // bob ignores the next alert: its end takes alice's dialog away
+        alertBob(controller, contacts, bob);
+        bob.callManager.getActiveCalls()[0].setMode(15);
+        RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls() && alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") == null);
+        controller.pause().stop().destroy();
+    }
+
+    /** Alice's "Alert call" in bob's contact menu, once it rings at bob and her Alerting dialog shows. */
+    private static void alertBob(ActivityController<LauncherActivity> controller, ContactListFragment contacts, CoreServiceManager bob) throws Exception {
+        DpadChannelsTest.contextMenuItem(contacts.binding.itemList.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.alert_call);
+        RunningCore.awaitClockRunning(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].getCallState2() == 1);
+        RunningCore.awaitClockRunning(() -> alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") != null);
     }
 
     /** The incoming alert dialog, once it shows. */

@@ -279,6 +279,8 @@ public abstract class CallEvent {
          * breaks lookup of that entry.
          */
         public int callType;
+        /** Whether the app asked for the call, as it was while the call was up. */
+        public boolean mobileOriginated;
         /** The call's participants as they were when the event was stored for later delivery. */
         public Participant[] targetSnapshot;
 
