@@ -85,6 +85,7 @@ import app.callevent.CallEndedEvent
 import app.callevent.ErrorEvent
 import groups.GroupNameFormatter
 import app.layout.AppUtils
+import app.injection.ActivityObserver
 import app.injection.IntentUseCaseHandler
 import app.injection.CallbackAdapter
 import app.injection.CallbackDispatcher
@@ -143,6 +144,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     var drawerOpened: Boolean = false
     var inCallScreen: Boolean = false
     var memberScreen: Boolean = false
+    @JvmField var memberScreenStatus: Boolean = false
+    @JvmField var drawerStatus: Boolean = false
     var addContactScreen: Boolean = false
     var createGroupScreen: Boolean = false
     var pendingOrientation: Int = 0
@@ -150,6 +153,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     val viewModel: PttActivityViewModel by viewModels { eschatViewModelFactory }
     private val channelViewModel: ChannelListViewModel by viewModels { eschatViewModelFactory }
     val widgetViewModel: CallWidgetViewModel by viewModels { eschatViewModelFactory }
+    val callWidgetViewModel: CallWidgetViewModel get() = widgetViewModel
     private val callDetailViewModel: CallDetailViewModel by viewModels { eschatViewModelFactory }
     val messageViewModel: MessageViewModel by viewModels { eschatViewModelFactory }
     private val audioPathViewModel: AudioPathViewModel by viewModels { eschatViewModelFactory }
@@ -434,6 +438,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             widgetViewModel.widgetState.observe(this) { value ->
                 callWidgetHelper.updateOnCallStatus(binding.eschatWidget, binding.eschatWidgetContent, value)
             }
+            widgetViewModel.title.observe(this, ActivityObserver(this, 4))
         }
         widgetViewModel.widgetVisibility.observe(this) {
             setUpESChatWidgetListener()

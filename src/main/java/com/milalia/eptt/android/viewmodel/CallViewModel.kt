@@ -109,8 +109,8 @@ class CallViewModel(
     val surveillanceCallBrightness = MutableLiveData<Int>(commonUseCase.configuration?.surveillanceCallBrightness?.use ?: 100)
 
     /** The surveillance overlay: shown while active (surveillanceFlag dims it), hidden when stopped. */
-    val surveillanceActive = MutableLiveData<Boolean>(false)
-    val surveillanceFlag = MutableLiveData<Boolean>(false)
+    @JvmField val surveillanceActive = MutableLiveData<Boolean>(false)
+    @JvmField val surveillanceFlag = MutableLiveData<Boolean>(false)
     val surveillanceStopped = SingleLiveEvent<Boolean>()
 
     /** Off-tab navigation of the phone UI on or off. */

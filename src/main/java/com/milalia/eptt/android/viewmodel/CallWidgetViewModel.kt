@@ -18,6 +18,7 @@ import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.core.common.EmergencyState
 import com.milalia.eptt.jcommon.Debugger
+import com.syscom.eptt.android.R
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,7 @@ class CallWidgetViewModel(
     val callStatus = MutableLiveData<CallStatusEvent>()
     val widgetState: LiveData<CallStatusEvent> get() = callStatus
     val widgetVisibility = MutableLiveData<Boolean>()
+    val title = MutableLiveData<Title>()
     val emergencyActive = MutableLiveData<Boolean>()
     val emergencyState = MutableLiveData<EmergencyState>()
     val emergencyRetry = MutableLiveData<Boolean>()
@@ -48,6 +50,7 @@ class CallWidgetViewModel(
     private var initialized = false
     private var focusedIndex = -1
     private var floorGranted = false
+    private var talker: String? = null
 
     fun setEmergencyRetry(retry: Boolean) {
         emergencyRetry.value = retry
@@ -81,9 +84,10 @@ class CallWidgetViewModel(
     private fun onCallEvent(event: CallEvent) {
         val call = event.call
         when (event) {
+            is CallEvent.FloorTakenEvent -> talker = event.talker?.name
             is CallEvent.FloorGrantEvent -> floorGranted = true
             is CallEvent.FloorReleasedEvent, is CallEvent.FloorIdleEvent,
-            is CallEvent.CallEndedEvent, is CallEvent.CallDroppedEvent -> floorGranted = false
+            is CallEvent.CallEndedEvent, is CallEvent.CallDroppedEvent -> { floorGranted = false; talker = null }
             else -> {}
         }
         if (call != null) focusedIndex = call.callId
@@ -119,6 +123,11 @@ class CallWidgetViewModel(
             else -> CallWidgetBackground.Idle
         }
         callStatus.postValue(CallStatusEvent(focusedIndex, tx, count, background, reason))
+        title.postValue(when {
+            floorGranted -> Title(R.string.transmitting, null)
+            count > 0 && talker != null -> Title(R.string.talker_talking, talker)
+            else -> Title(R.string.call_idle, null)
+        })
         widgetVisibility.postValue(count > 0)
     }
 }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * B.15: the in-app call widget in several-calls mode expands into its call list panel and
  * collapses back, dropping the panel. On an account with channels (feature 23 in place of 12), a
- * call to alice shows the widget while its caller talks, a second call counts two, a tap opens
+ * call to alice shows the widget while its caller talks, titled with him as the talker, a second call counts two, a tap opens
  * the panel listing both, and the widget goes when the calls end.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +80,15 @@ public class CallWidgetPanelTest {
             ESChatWidget widget = activity.getBinding().eschatWidget;
             RunningCore.await(() -> knowsAlice(bob) && knowsAlice(max));
 
-            // bob calls alice and talks: she hears him, and the widget shows his call
+            // bob calls alice and talks: she hears him, and the widget shows his call, its title
+            // line naming him as the talker
             AtomicBoolean heard = GroupCallTest.hear(rc.core);
             bob.callManager.requestGroupCall(0, bob.coreSession.listCache.contacts.getEntry("alice"));
             RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].isConnected());
             bob.updatePttState(true);
             RunningCore.awaitClockRunning(() -> heard.get() && widget.getVisibility() == View.VISIBLE
-                    && "bob :: 1 Active".equals(activity.getBinding().tvWidgetSubtitle.getText().toString()));
+                    && "bob :: 1 Active".equals(activity.getBinding().tvWidgetSubtitle.getText().toString())
+                    && "bob talking".equals(activity.getBinding().tvWidgetTitle.getText().toString()));
 
             // max calls her too: the several-calls widget counts both, and a tap opens the panel
             // listing them
