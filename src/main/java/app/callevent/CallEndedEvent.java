@@ -14,7 +14,7 @@ import com.milalia.eptt.core.common.Participant;
 /**
  * An ended or cancelled call as the screens handle it: the end-of-call dialogs, snack bars and the
  * "send message" offer. Built for a cancelled call request by the originate controllers; call is
- * null there, so callType and mobileOriginated read as 0 and false.
+ * null there, and callType and mobileOriginated are 0 and false.
  */
 public final class CallEndedEvent {
     public final boolean byMe;
@@ -31,14 +31,15 @@ public final class CallEndedEvent {
     public final GroupListController groupListUseCase;
     public final CallInfo call;
     public final boolean canceled;
-    /** The call's type and origin; an ended call's own session is cleared, so its event's are set here. */
-    public int callType;
-    public boolean mobileOriginated;
+    /** The call's type and origin, as its end event carries them: an ended call's own session is cleared. */
+    public final int callType;
+    public final boolean mobileOriginated;
 
     public CallEndedEvent(boolean byMe, int reason, boolean sendMessage, boolean emergencyAutoRetry, boolean groupCall,
                           ArrayList<ContactList.Entry> contacts, GroupList.Entry groupEntry,
                           ArrayList<Participant> participants, ContactListUseCase contactListUseCase,
-                          GroupListController groupListUseCase, CallInfo call, boolean canceled) {
+                          GroupListController groupListUseCase, CallInfo call, boolean canceled,
+                          int callType, boolean mobileOriginated) {
         this.byMe = byMe;
         this.reason = reason;
         this.sendMessage = sendMessage;
@@ -51,8 +52,8 @@ public final class CallEndedEvent {
         this.groupListUseCase = groupListUseCase;
         this.call = call;
         this.canceled = canceled;
-        this.callType = call != null ? call.getCallState2() : 0;
-        this.mobileOriginated = call != null && call.isMobileOriginated();
+        this.callType = callType;
+        this.mobileOriginated = mobileOriginated;
     }
 
     /**

@@ -81,7 +81,7 @@ abstract class BaseCallController {
         val call = KeyActionUtils.shouldDismissOnAction(null, reason).let { disableAdhocCall ->
             CallEndedEvent(
                 false, reason, disableAdhocCall, isEpoundOnRepeat, forGroup, contacts, groupEntry, participants,
-                contactListUseCase, groupListUseCase, null, true
+                contactListUseCase, groupListUseCase, null, true, 0, false
             )
         }
 

@@ -784,7 +784,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                         groupListUseCase,
                         event.call,
                         false,
-                    ).apply { callType = event.callType; mobileOriginated = event.mobileOriginated },
+                        event.callType,
+                        event.mobileOriginated,
+                    ),
                     callDetailViewModel.userAtInCallScreen,
                 )
             }

@@ -447,8 +447,9 @@ class CallViewModel(
                                 null,
                                 contactListUseCase, groupListUseCase,
                                 it.call,
-                                false
-                            ).apply { callType = it.callType; mobileOriginated = it.mobileOriginated }
+                                false,
+                                it.callType, it.mobileOriginated
+                            )
                             callEndInfo.postValue(pair)
                             updateMode("call ended")
                         }
