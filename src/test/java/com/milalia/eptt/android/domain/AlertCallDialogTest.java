@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio3.CallInfo;
 import app.launcher.LauncherActivity;
@@ -78,9 +77,7 @@ public class AlertCallDialogTest {
         rc = new RunningCore();
         CoreServiceManager bob = rc.startClient("CODEB2");
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
-        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
-        RecyclerView list = contacts.binding.itemList;
-        RunningCore.await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+        ContactListFragment contacts = contactsShowing(controller, "bob");
         // bob's call is an alert (getCallState2: the call's type), ringing until he answers
         alertBob(controller, contacts, bob);
         assertFalse(bob.callManager.getActiveCalls()[0].isConnected());
@@ -100,9 +97,7 @@ public class AlertCallDialogTest {
         rc = new RunningCore();
         CoreServiceManager bob = rc.startClient("CODEB2");
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
-        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
-        RecyclerView list = contacts.binding.itemList;
-        RunningCore.await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+        ContactListFragment contacts = contactsShowing(controller, "bob");
 
         // bob answers: alice's alert connects then, and her Alerting dialog goes
         alertBob(controller, contacts, bob);
@@ -117,6 +112,13 @@ public class AlertCallDialogTest {
         bob.callManager.getActiveCalls()[0].setMode(15);
         RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls() && alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") == null);
         controller.pause().stop().destroy();
+    }
+
+    /** The tab screen's Contacts page, once the named contact's row shows. */
+    public static ContactListFragment contactsShowing(ActivityController<LauncherActivity> controller, String name) throws Exception {
+        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
+        RunningCore.await(() -> contacts.binding.itemList.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, name)) != null);
+        return contacts;
     }
 
     /** Alice's "Alert call" in bob's contact menu, once it rings at bob and her Alerting dialog shows. */

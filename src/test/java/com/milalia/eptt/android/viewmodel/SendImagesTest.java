@@ -1,8 +1,6 @@
 package com.milalia.eptt.android.viewmodel;
 
 import static com.milalia.eptt.android.StartAppTest.await;
-import static com.milalia.eptt.android.StartAppTest.container;
-import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +34,11 @@ import app.util.CommonUtils;
 import call.originate.ContactSelectionCallTest;
 
 import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.domain.AlertCallDialogTest;
 import com.milalia.eptt.android.fragment.ContactListFragment;
 import com.milalia.eptt.android.fragment.ImagePickerFragment;
 import com.milalia.eptt.android.fragment.MessageComposeFragment;
 import com.milalia.eptt.android.fragment.MessagingScreensTest;
-import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.ContactList;
@@ -118,10 +116,7 @@ public class SendImagesTest {
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new ImagePickerFragment.GetImageContract().createIntent(app, "image/*"), gallery);
-        compose.composeBinding.attachButton.performClick();
-        await(() -> compose.getChildFragmentManager().findFragmentByTag("IPF") != null
-                && compose.getChildFragmentManager().findFragmentByTag("IPF").getView() != null);
-        RecyclerView grid = compose.getChildFragmentManager().findFragmentByTag("IPF").getView().findViewById(R.id.rvImagePicker);
+        RecyclerView grid = openPicker(compose).findViewById(R.id.rvImagePicker);
         await(() -> grid.findViewHolderForAdapterPosition(1) != null);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
@@ -145,10 +140,7 @@ public class SendImagesTest {
         Pictures.install(app);
         ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
         MessageComposeFragment compose = composeToBob(controller);
-        compose.composeBinding.attachButton.performClick();
-        await(() -> compose.getChildFragmentManager().findFragmentByTag("IPF") != null
-                && compose.getChildFragmentManager().findFragmentByTag("IPF").getView() != null);
-        View picker = compose.getChildFragmentManager().findFragmentByTag("IPF").getView();
+        View picker = openPicker(compose);
         RecyclerView grid = picker.findViewById(R.id.rvImagePicker);
         // the first pictures (after the two tiles) are laid out on the first screen
         await(() -> grid.getAdapter().getItemCount() == 2 + Pictures.COUNT
@@ -164,6 +156,14 @@ public class SendImagesTest {
         await(() -> grid.findViewHolderForAdapterPosition(3) != null);
         assertTrue(ticked(grid, 2) && ticked(grid, 3) && !ticked(grid, 4) && twoSelected.contentEquals(count.getText()));
         controller.pause().stop().destroy();
+    }
+
+    /** The compose screen's attach button, then the picker's view once it shows. */
+    private static View openPicker(MessageComposeFragment compose) throws Exception {
+        compose.composeBinding.attachButton.performClick();
+        await(() -> compose.getChildFragmentManager().findFragmentByTag("IPF") != null
+                && compose.getChildFragmentManager().findFragmentByTag("IPF").getView() != null);
+        return compose.getChildFragmentManager().findFragmentByTag("IPF").getView();
     }
 
     private static boolean ticked(RecyclerView grid, int position) {
@@ -245,10 +245,8 @@ public class SendImagesTest {
 
     /** The tab screen from the launcher, and bob's conversation opened from his contact row's menu. */
     private static MessageComposeFragment composeToBob(ActivityController<LauncherActivity> controller) throws Exception {
-        ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
-        RecyclerView list = contacts.binding.itemList;
-        await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
-        DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+        ContactListFragment contacts = AlertCallDialogTest.contactsShowing(controller, "bob");
+        DpadChannelsTest.contextMenuItem(contacts.binding.itemList.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
         FragmentManager fm = controller.get().getSupportFragmentManager();
         await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
         return MessagingScreensTest.shown(fm, MessageComposeFragment.class);
