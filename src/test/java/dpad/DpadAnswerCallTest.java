@@ -1,6 +1,6 @@
 package dpad;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.app.Application;
@@ -57,7 +57,7 @@ public class DpadAnswerCallTest {
         ContactList.Entry alice = bob.coreSession.listCache.contacts.getEntry("alice");
         bob.callManager.requestGroupCall(1, alice);
         RunningCore.await(() -> AlertCallDialogTest.alertDialog(activity) != null);
-        assertFalse(running.core.callManager.getActiveCalls()[0].isConnected());
+        assertNotEquals(3, running.core.callManager.getActiveCalls()[0].getCallState());
         AlertCallDialogTest.alertDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         RunningCore.await(() -> AlertCallDialogTest.connected(running.core) && AlertCallDialogTest.connected(bob));

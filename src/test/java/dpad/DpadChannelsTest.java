@@ -84,7 +84,7 @@ public class DpadChannelsTest {
         CoreServiceManager bob = running.startClient("CODEB2");
         RunningCore.await(() -> bob.coreSession.listCache.groups != null && bob.coreSession.listCache.groups.getEntryByGid(running.group) != null);
         bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(running.group));
-        RunningCore.await(() -> callOn("dispatch") && bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].isConnected());
+        RunningCore.await(() -> callOn("dispatch") && bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].getCallState() == 3);
         bob.updatePttState(true);
         RunningCore.awaitClockRunning(() -> bob.coreSession.callManager.actives.get(0).callData.floorHeld);
         // he talks until alice has recorded a burst long enough to be played back

@@ -216,7 +216,7 @@ public final class CallInfo implements Comparator<CallInfo> {
 
     public final boolean isConnected() {
         CallInstance call = (CallInstance) callRef;
-        return call.callState == 3;
+        return call.isGroupCall();
     }
 
     public final boolean isActiveCall() {

@@ -26,7 +26,7 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
      * the service is unbound or there are no calls.
      */
     fun hasActiveCall(): Boolean =
-        getActiveCalls()?.any { !it.isGroup } == true
+        getActiveCalls()?.any { !it.isConnected() } == true
 
     fun getFirstCall(): CallInfo? = getActiveCalls()?.firstOrNull()
 

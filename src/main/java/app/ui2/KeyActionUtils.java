@@ -33,7 +33,7 @@ public final class KeyActionUtils {
      * only actions 0, 3 and 4 dismiss. With a null call, only the action code decides.
      */
     public static final boolean shouldDismissOnAction(CallInfo alertCall, int action) {
-        if ((alertCall != null && alertCall.isConnected() && alertCall.isFloorHeld()) || action == 3 || action == 4) {
+        if ((alertCall != null && alertCall.isActiveCall() && alertCall.isFloorHeld()) || action == 3 || action == 4) {
             return true;
         }
         return action == 0;

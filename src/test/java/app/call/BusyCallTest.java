@@ -53,10 +53,10 @@ public class BusyCallTest {
         RunningCore.await(() -> a.coreSession.listCache.groups != null && a.coreSession.listCache.groups.getEntryByGid(rc.group) != null);
         CoreServiceManager bob = rc.startClient("CODEB2");
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(rc.group));
-        RunningCore.await(() -> call(a) != null && call(a).isConnected());
+        RunningCore.await(() -> call(a) != null && call(a).getCallState() == 3);
         a.updatePttState(true);
         RunningCore.awaitClockRunning(() -> a.coreSession.callManager.actives.get(0).callData.floorHeld);
-        RunningCore.await(() -> call(bob) != null && call(bob).isConnected());
+        RunningCore.await(() -> call(bob) != null && call(bob).getCallState() == 3);
 
         AtomicBoolean denied = new AtomicBoolean();
         call(bob).pendingCall.listeners.add(new CallObserver() {
@@ -90,7 +90,7 @@ public class BusyCallTest {
             a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntryByGid(gids[i]));
             RunningCore.await(() -> {
                 CallInfo[] calls = a.callManager.getActiveCalls();
-                return calls != null && calls.length == n && java.util.Arrays.stream(calls).allMatch(CallInfo::isConnected);
+                return calls != null && calls.length == n && java.util.Arrays.stream(calls).allMatch(c -> c.getCallState() == 3);
             });
         }
         CoreServiceManager bob = rc.startClient("CODEB2");

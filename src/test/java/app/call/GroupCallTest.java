@@ -70,7 +70,7 @@ public class GroupCallTest {
         CoreServiceManager bob = rc.startClient("CODEB2");
 
         a.callManager.requestGroupCall(0, a.groups.getEntryByGid(rc.group));
-        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
+        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].getCallState() == 3);
         AtomicBoolean heard = hear(bob);
         a.updatePttState(true);
         RunningCore.awaitClockRunning(() -> call(a).callData.floorHeld);

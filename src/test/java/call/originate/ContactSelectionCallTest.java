@@ -123,6 +123,6 @@ public class ContactSelectionCallTest {
 
     private static boolean connected(CoreServiceManager core) {
         CallInfo[] calls = core.callManager.getActiveCalls();
-        return calls != null && calls.length == 1 && calls[0].isConnected();
+        return calls != null && calls.length == 1 && calls[0].getCallState() == 3;
     }
 }

@@ -8,7 +8,7 @@ internal suspend fun AutoCallViewModel.observeCallManagerEvents() {
             is CallManagerEvent.NewCallEvent -> {
                 // Only an active call replaces the tester. An inactive new call leaves the current
                 // one in place.
-                if (evt.call.isConnected()) {
+                if (evt.call.isActiveCall()) {
                     autoCallTester = evt.call
                 }
             }

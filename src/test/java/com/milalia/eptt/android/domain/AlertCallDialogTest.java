@@ -3,7 +3,7 @@ package com.milalia.eptt.android.domain;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +64,7 @@ public class AlertCallDialogTest {
         ContactList.Entry alice = bob.coreSession.listCache.contacts.getEntry("alice");
         bob.callManager.requestGroupCall(1, alice);
         RunningCore.await(() -> alertDialog(screen.get()) != null);
-        assertFalse(rc.core.callManager.getActiveCalls()[0].isConnected());
+        assertNotEquals(3, rc.core.callManager.getActiveCalls()[0].getCallState());
         assertTrue(shadowOf(alertDialog(screen.get())).getMessage().toString().endsWith("from bob"));
         alertDialog(screen.get()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -80,7 +80,7 @@ public class AlertCallDialogTest {
         ContactListFragment contacts = contactsShowing(controller, "bob");
         // bob's call is an alert (getCallState2: the call's type), ringing until he answers
         alertBob(controller, contacts, bob);
-        assertFalse(bob.callManager.getActiveCalls()[0].isConnected());
+        assertNotEquals(3, bob.callManager.getActiveCalls()[0].getCallState());
 
         // alice sees her alert ringing ("Alerting bob"); its "Cancel alert" ends it on both sides,
         // and her core then stays idle (no auto call tester cycle after her own call)
@@ -101,7 +101,7 @@ public class AlertCallDialogTest {
 
         // bob answers: alice's alert connects then, and her Alerting dialog goes
         alertBob(controller, contacts, bob);
-        assertFalse(rc.core.callManager.getActiveCalls()[0].isConnected());
+        assertNotEquals(3, rc.core.callManager.getActiveCalls()[0].getCallState());
         bob.callManager.getActiveCalls()[0].releaseFloor();
         RunningCore.awaitClockRunning(() -> connected(rc.core) && alertDialog(controller.get(), "TAG_ALERT_CALL_ALERTING") == null);
         bob.callManager.getActiveCalls()[0].setMode(2);
@@ -142,6 +142,6 @@ public class AlertCallDialogTest {
 
     public static boolean connected(CoreServiceManager core) {
         CallInfo[] calls = core.callManager.getActiveCalls();
-        return calls != null && calls.length == 1 && calls[0].isConnected();
+        return calls != null && calls.length == 1 && calls[0].getCallState() == 3;
     }
 }

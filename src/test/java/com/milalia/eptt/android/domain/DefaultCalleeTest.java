@@ -80,7 +80,7 @@ public class DefaultCalleeTest {
             GroupListFragment groups = TabScreensOpenTest.open(tabs, GroupListFragment.class);
             TabScreensOpenTest.groupRow(groups, "dispatch").itemView.performClick();
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].isConnected());
+            RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].getCallState() == 3);
             ptt.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 0, 0, 0));
             groups.getSwipeCallBack().onSwiped(TabScreensOpenTest.groupRow(groups, "dispatch"), ItemTouchHelper.LEFT);
             RunningCore.awaitClockRunning(() -> inCallScreenShown(tabs) && !rc.core.pttStateMachine.handler.hasMessages(2));

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,9 @@ import app.call.GroupCallTest;
 import app.launcher.LauncherActivity;
 
 import com.milalia.eptt.android.ESChatServiceConnection;
-import com.milalia.eptt.android.adapter.ChannelListAdapter;
+import com.milalia.eptt.android.StartAppTest;
+import com.milalia.eptt.android.fragment.ChannelListFragment;
+import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
@@ -30,17 +33,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * B.15: the in-app call widget in several-calls mode expands into its call list panel and
- * collapses back, dropping the panel. On an account with channels (feature 23 in place of 12), a
- * call to alice shows the widget while its caller talks, titled with him as the talker, a second call counts two, a tap opens
- * the panel listing both, and the widget goes when the calls end.
+ * collapses back, dropping the panel. On an account with channels (feature 23 in place of 12),
+ * while bob talks on the channel dispatch, max's private call shows the widget titled with him as
+ * the talker, counting two calls; the channels page and the panel (a tap) list dispatch and his
+ * call once, as the ad hoc entry; two private calls at once share that entry; the widget goes when
+ * the calls end. (Native graphics, so that text takes its real width in the rows.)
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class CallWidgetPanelTest {
     @Test
@@ -78,34 +85,44 @@ public class CallWidgetPanelTest {
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             LauncherActivity activity = controller.get();
             ESChatWidget widget = activity.getBinding().eschatWidget;
-            RunningCore.await(() -> knowsAlice(bob) && knowsAlice(max));
+            RunningCore.await(() -> knowsAlice(bob) && knowsAlice(max) && bob.groups != null && bob.groups.getEntryByGid(rc.group) != null);
 
-            // bob calls alice and talks: she hears him, and the widget shows his call, its title
-            // line naming him as the talker
+            // bob calls the channel dispatch and talks: she hears him
             AtomicBoolean heard = GroupCallTest.hear(rc.core);
-            bob.callManager.requestGroupCall(0, bob.coreSession.listCache.contacts.getEntry("alice"));
-            RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].isConnected());
+            bob.callManager.requestGroupCall(0, bob.groups.getEntryByGid(rc.group));
+            RunningCore.awaitClockRunning(() -> rc.core.callManager.hasActiveCalls() && rc.core.callManager.getActiveCalls()[0].getCallState() == 3);
             bob.updatePttState(true);
-            RunningCore.awaitClockRunning(() -> heard.get() && widget.getVisibility() == View.VISIBLE
-                    && "bob :: 1 Active".equals(activity.getBinding().tvWidgetSubtitle.getText().toString())
-                    && "bob talking".equals(activity.getBinding().tvWidgetTitle.getText().toString()));
+            RunningCore.awaitClockRunning(heard::get);
 
-            // max calls her too: the several-calls widget counts both, and a tap opens the panel
-            // listing them
+            // max calls her privately and talks: the several-calls widget counts both, the
+            // channels page lists his call once, as the ad hoc entry, and a tap opens the panel
+            // listing the channel and his call
+            bob.updatePttState(false);
             max.callManager.requestGroupCall(0, max.coreSession.listCache.contacts.getEntry("alice"));
+            RunningCore.awaitClockRunning(() -> max.callManager.hasActiveCalls() && max.callManager.getActiveCalls()[0].getCallState() == 3);
+            max.updatePttState(true);
             RunningCore.awaitClockRunning(() -> widget.getMode() == ESChatWidgetMode.MultiCalls && widget.getVisibility() == View.VISIBLE
-                    && activity.getBinding().tvWidgetSubtitle.getText().toString().endsWith(":: 2 Active"));
+                    && "max :: 2 Active".equals(activity.getBinding().tvWidgetSubtitle.getText().toString())
+                    && "max talking".equals(activity.getBinding().tvWidgetTitle.getText().toString()));
+            ChannelListFragment page = TabScreensOpenTest.open((TabFragment) StartAppTest.container(activity), ChannelListFragment.class);
+            RunningCore.awaitClockRunning(() -> rows(page.getView() == null ? null : page.getView().findViewById(R.id.rv_channel_list)).equals("Adhoc dispatch "));
             tap(widget);
-            RunningCore.awaitClockRunning(() -> {
-                RecyclerView panel = activity.findViewById(R.id.rv_call_widget_list2);
-                return panel != null && panel.getAdapter() instanceof ChannelListAdapter
-                        && ((ChannelListAdapter) panel.getAdapter()).getEntries().size() == 2;
-            });
+            RunningCore.awaitClockRunning(() -> rows(activity.findViewById(R.id.rv_call_widget_list2)).equals("Adhoc dispatch "));
+            tap(widget);
+            RunningCore.awaitClockRunning(() -> !widget.isExpanded() && activity.findViewById(R.id.rv_call_widget_list2) == null);
+
+            // the channel's call ends and bob calls her privately too: two private calls at once
+            max.updatePttState(false);
+            bob.callManager.getActiveCalls()[0].setMode(2);
+            RunningCore.awaitClockRunning(() -> rc.core.callManager.getActiveCalls().length == 1);
+            bob.callManager.requestGroupCall(0, bob.coreSession.listCache.contacts.getEntry("alice"));
+            RunningCore.awaitClockRunning(() -> rc.core.callManager.getActiveCalls().length == 2);
+            tap(widget);
+            RunningCore.awaitClockRunning(() -> rows(activity.findViewById(R.id.rv_call_widget_list2)).equals("Adhoc "));
             tap(widget);
             RunningCore.awaitClockRunning(() -> !widget.isExpanded() && activity.findViewById(R.id.rv_call_widget_list2) == null);
 
             // the calls end: the widget goes
-            bob.updatePttState(false);
             bob.callManager.getActiveCalls()[0].setMode(2);
             max.callManager.getActiveCalls()[0].setMode(2);
             RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls() && widget.getVisibility() != View.VISIBLE);
@@ -115,6 +132,21 @@ public class CallWidgetPanelTest {
 
     private static boolean knowsAlice(CoreServiceManager client) {
         return client.coreSession.listCache.contacts != null && client.coreSession.listCache.contacts.getEntry("alice") != null;
+    }
+
+    /**
+     * The channel names a channel list shows, each followed by a space; a name that its row cuts
+     * (wrapped or ellipsized) is left out.
+     */
+    private static String rows(RecyclerView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_group_name);
+            if (name.getLayout() != null && name.getLineCount() == 1 && name.getLayout().getEllipsisCount(0) == 0) {
+                names.append(name.getText()).append(' ');
+            }
+        }
+        return names.toString();
     }
 
     private static void tap(View view) {

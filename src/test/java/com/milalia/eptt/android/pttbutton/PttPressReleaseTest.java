@@ -53,7 +53,7 @@ public class PttPressReleaseTest {
         CoreServiceManager a = rc.core;
         RunningCore.await(() -> a.coreSession.listCache.groups != null);
         a.callManager.requestGroupCall(0, a.coreSession.listCache.groups.getEntry(0));
-        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].isConnected());
+        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].getCallState() == 3);
 
         PttButtonStateMachine ptt = a.callManager.selectionState;
         ptt.onPttKeyPressedDefault(true);

@@ -77,7 +77,7 @@ public class HardwareButtonTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         RunningCore.await(() -> run.core.groups != null && run.core.groups.getEntryByGid(run.group) != null);
         run.core.callManager.requestGroupCall(0, run.core.groups.getEntryByGid(run.group));
-        RunningCore.await(() -> run.core.callManager.hasActiveCalls() && run.core.callManager.getActiveCalls()[0].isConnected());
+        RunningCore.await(() -> run.core.callManager.hasActiveCalls() && run.core.callManager.getActiveCalls()[0].getCallState() == 3);
         CallInfo call = run.core.callManager.getActiveCalls()[0];
         PttButtonStateMachine ptt = run.core.pttStateMachine;
         app.sendBroadcast(zebraKey(KeyEvent.ACTION_DOWN));

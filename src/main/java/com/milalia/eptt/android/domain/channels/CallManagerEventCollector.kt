@@ -24,7 +24,7 @@ internal class CallManagerEventCollector(
                 with(useCase) {
                     val call = event.call
                     Debugger.s("CHLUC", "addCallToChannel index=${call.callId},channel=${findChannelForCall(call)?.displayName},groupCall=${call.isConnected},group=${call.groupEntry?.name},tx=${findChannelForCall(call)?.tx},rx=${findChannelForCall(call)?.rx}")
-                    // isConnected picks the path: connected calls go to a group channel, and all
+                    // isConnected picks the path: group calls go to a group channel, and all
                     // others go to the adhoc channel.
                     if (call.isConnected) {
                         Debugger.i("CHLUC", "call is for a group")

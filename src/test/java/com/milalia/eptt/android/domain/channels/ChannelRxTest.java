@@ -47,7 +47,7 @@ public class ChannelRxTest {
         RunningCore.await(() -> bob.coreSession.listCache.groups != null);
 
         bob.callManager.requestGroupCall(0, bob.coreSession.listCache.groups.getEntryByGid(rc.group));
-        RunningCore.await(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].isConnected());
+        RunningCore.await(() -> bob.callManager.hasActiveCalls() && bob.callManager.getActiveCalls()[0].getCallState() == 3);
         RunningCore.awaitClockRunning(() -> {
             CallInfo head = channels.getRxPriorityManager().getRxQueue().peek();
             // (the queue is re-sorted by taking a call out and putting it back: read its best channel once)
