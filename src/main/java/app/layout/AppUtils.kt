@@ -322,10 +322,14 @@ object AppUtils {
         (call.getOriginator() ?: call.findSpeakingParticipant()?.takeIf { it.name != null })
             ?.let { ContactNameFormatter.formatName(it) } ?: call.title
 
-    /** The call's title; a call without one shows the localized unknown text. */
+    /**
+     * The call's title: a group call's group by its shown name (without its owner part), else the
+     * call's title; a call without one shows the localized unknown text.
+     */
     @JvmStatic
     fun getCallTitle(call: CallInfo, context: Context): String =
-        call.title.takeIf { it != "Unknown" } ?: context.getString(com.syscom.eptt.android.R.string.unknown)
+        call.getGroupEntry()?.getName()
+            ?: call.title.takeIf { it != "Unknown" } ?: context.getString(com.syscom.eptt.android.R.string.unknown)
 
     @JvmStatic
     fun injectActivity(activity: Activity) = AndroidInjection.inject(activity)

@@ -11,7 +11,7 @@ import com.syscom.eptt.android.R;
 
 /**
  * Presence look of a group on the group screens: the icon behind the group row and the presence
- * text in the member list header. Presence codes are those of contacts (0 to 8).
+ * text in the member list header. The icon takes the contacts' presence codes (0 to 8).
  */
 public final class GroupMemberUtil {
     public final Context context;
@@ -26,21 +26,12 @@ public final class GroupMemberUtil {
         return resId != null ? ContextCompat.getDrawable(context, resId) : null;
     }
 
-    /** The presence text of the group; codes outside 0 to 8 read as unknown. */
+    /**
+     * The presence text of the group: the core gives a group 2 while another of its members is
+     * registered and 0 otherwise (not a contact's codes), so it reads available or unavailable.
+     */
     public String getGroupPresence(GroupList.Entry group) {
-        int resId;
-        switch (group.getPresence()) {
-            case 0: resId = R.string.presence_unavailable; break;
-            case 1: resId = R.string.presence_available; break;
-            case 2: resId = R.string.presence_in_call; break;
-            case 3: resId = R.string.presence_dnd; break;
-            case 4: resId = R.string.presence_not_responding; break;
-            case 5: resId = R.string.presence_silent; break;
-            case 6: resId = R.string.presence_urgent_comm_only; break;
-            case 7: resId = R.string.presence_circuit_call; break;
-            case 8: resId = R.string.presence_signed_out; break;
-            default: resId = R.string.presence_unknown; break;
-        }
-        return context.getString(resId);
+        return context.getString(
+                group.getPresence() != 0 ? R.string.presence_available : R.string.presence_unavailable);
     }
 }

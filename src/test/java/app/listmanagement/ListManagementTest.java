@@ -139,8 +139,9 @@ public class ListManagementTest {
         ListCache lists = core.coreSession.listCache;
         lm.requestFactory.post(new CreatePersonalGroupTask(lm, new ContactList.Entry[0], "crew"));
         assertEquals(0, next());
-        await(() -> lists.groups != null && lists.groups.getEntry("crew") != null && lists.contacts != null);
-        GroupList.Entry crew = lists.groups.getEntry("crew");
+        // the list names a personal group with its owner after "@"
+        await(() -> lists.groups != null && lists.groups.getEntry("crew@alice") != null && lists.contacts != null);
+        GroupList.Entry crew = lists.groups.getEntry("crew@alice");
         lm.requestFactory.post(new AddGroupMembersTask(lm, crew, new ContactList.Entry[]{lists.contacts.getEntry("bob")}));
         assertEquals(0, next());
         core.coreSession.eventQueue.post(core.coreSession.new OpenGroupTask(crew));

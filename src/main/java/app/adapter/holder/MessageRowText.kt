@@ -10,6 +10,7 @@ import app.messaging.ContactEntry
 import app.util.CommonUtils
 import app.viewmodel.MessageToolBarTitle
 import com.milalia.eptt.android.domain.ContactListUseCase
+import com.milalia.eptt.jcommon.lists.ListHelper
 import com.syscom.eptt.android.R
 
 /** Texts of a message-list row, shared by the sent and received rows. */
@@ -36,7 +37,8 @@ object MessageRowText {
                          contacts: ContactListUseCase): MessageToolBarTitle {
         val context = entry.contextInfo
         val label = if (context != null && context.code > 0) {
-            groups.getGroupByGid(context.code)?.name ?: (context as? MessageDatabase.ContextInfo)?.groupName
+            groups.getGroupByGid(context.code)?.let { ContactNameFormatter.getDisplayName(it) }
+                ?: ListHelper.parseName((context as? MessageDatabase.ContextInfo)?.groupName, 0).name
         } else {
             (context?.keyCodes ?: IntArray(0))
                 .filter { it != userId }

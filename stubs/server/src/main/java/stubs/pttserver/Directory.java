@@ -179,6 +179,14 @@ final class Directory {
         groups.remove(g.gid);
     }
 
+    // A group's name as the server gives it to clients: one a user made carries its owner after the
+    // separator the client reads ("%" for a member group, "@" for a personal one); an
+    // administrator's group (no owner) has its bare name.
+    synchronized String fullName(Group g) {
+        User owner = users.get(g.owner);
+        return owner == null ? g.name : g.name + (g.personal() ? "@" : "%") + owner.username;
+    }
+
     synchronized User byActivationCode(String code) {
         for (User u : users.values()) {
             if (code != null && u.activationCode.equalsIgnoreCase(code)) {

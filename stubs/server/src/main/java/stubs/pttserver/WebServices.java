@@ -314,7 +314,7 @@ final class WebServices {
             for (Directory.Group g : dir.groupsOf(u)) {
                 JsonObject e = new JsonObject();
                 e.addProperty("id", g.gid);
-                e.addProperty("name", g.name);
+                e.addProperty("name", dir.fullName(g));
                 e.addProperty("version", g.version);
                 e.addProperty("groupType", g.type);
                 e.addProperty("floorTakenDuration", g.floorTakenDuration);
@@ -328,7 +328,7 @@ final class WebServices {
                 return HttpFront.failure(FAIL_NOT_FOUND, "gid", String.valueOf(gid));
             }
             s.addProperty("id", g.gid);
-            s.addProperty("name", g.name);
+            s.addProperty("name", dir.fullName(g));
             s.addProperty("version", g.version);
             for (int m : g.members) {
                 Directory.User c = dir.users.get(m);
@@ -371,7 +371,7 @@ final class WebServices {
                 if (!g.personal() && g.name.toLowerCase(Locale.ROOT).contains(q)) {
                     JsonObject e = new JsonObject();
                     e.addProperty("id", g.gid);
-                    e.addProperty("name", g.name);
+                    e.addProperty("name", dir.fullName(g));
                     e.addProperty("networkType", 0);
                     found.add(e);
                 }
@@ -520,7 +520,7 @@ final class WebServices {
         o.addProperty("toGid", m.toGid);
         Directory.Group g = dir.groups.get(m.toGid);
         if (g != null) {
-            o.addProperty("toGroup", g.name);
+            o.addProperty("toGroup", dir.fullName(g));
         }
         o.addProperty("timestamp", m.timestamp);
         Integer st = m.status.get(u.userId);
