@@ -13,7 +13,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.contacts.RecentsAdapter;
 import app.launcher.LauncherActivity;
+import app.listmanagement.CreatePersonalGroupTask;
 import app.privaren.AbstractCallEntry;
 import call.originate.ContactSelectionCallTest;
 
@@ -22,6 +24,7 @@ import com.milalia.eptt.android.pttbutton.PttButtonUiState;
 import com.milalia.eptt.android.pttbutton.PttButtonUseCase;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.jcommon.recording.RecordedCallPlayerInterface;
 import com.syscom.eptt.android.R;
 
@@ -39,7 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
  * B.8, F.29 and F.30 on the phone screens: the group "dispatch" picked in the group list and the
  * PTT button held start a group call in which alice talks (recorded: her account has call
  * recording, feature int 6) under the group's name; once three such calls end (alice talks twice
- * in the second) the recents page lists them as group calls (type 1) on "dispatch"; after a
+ * in the second; the third is on her own group "crew") the recents page lists them as group calls
+ * (type 1), named as the group list names them; after a
  * conversation was opened from the contacts
  * page and closed, the playback item of the second row's context menu opens the playback screen
  * listing that call's two talk bursts, a tapped burst plays, and BACK returns to the recents page.
@@ -55,14 +59,16 @@ public class GroupListCallTest {
             CoreServiceManager core = rc.core;
             PttButtonUseCase button = tabs.getPttButtonUsecase();
             View ptt = tabs.tabBinder.btnPtt;
+            // alice's own group "crew", made as Create group makes it: the server names it "crew@alice"
+            core.coreSession.listManager.requestFactory.post(new CreatePersonalGroupTask(core.coreSession.listManager, new ContactList.Entry[0], "crew"));
             for (int call = 0; call < 3; call++) {
+                String group = call == 2 ? "crew" : "dispatch";
                 GroupListFragment groups = open(tabs, GroupListFragment.class);
-                groupRow(groups, "dispatch").itemView.performClick();
+                groupRow(groups, group).itemView.performClick();
                 for (int burst = 0; burst < (call == 1 ? 2 : 1); burst++) {
                     ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
                     RunningCore.awaitClockRunning(() -> core.callManager.hasActiveCalls()
-                            && "dispatch".equals(core.callManager.getActiveCalls()[0].getGroupEntry().name)
-                            && "dispatch".equals(core.callManager.getActiveCalls()[0].getTitle())
+                            && group.equals(core.callManager.getActiveCalls()[0].getGroupEntry().getName())
                             && button.getUiState(button.getCallFloorState().getValue()) == PttButtonUiState.FLOOR_GRANTED);
                     // alice talks until her recorded burst holds the 5 frames the recording keeps
                     RunningCore.await(() -> RunningCore.recorded(core) >= RecordedCallPlayerInterface.MIN_BURST_LEN);
@@ -81,8 +87,10 @@ public class GroupListCallTest {
             await(() -> recents.viewAdapter.entries.size() == 3 && calls.getChildCount() == 3);
             for (int i = 0; i < 3; i++) {
                 AbstractCallEntry entry = recents.viewAdapter.entries.get(i).entry;
-                assertEquals("dispatch", entry.groupName);
+                // the newest row, the call on crew: its stored full name reads as the group list names it
+                assertEquals(i == 0 ? "crew@alice" : "dispatch", entry.groupName);
                 assertEquals(1, entry.callType);
+                assertEquals(i == 0 ? "crew" : "dispatch", ((RecentsAdapter.RecentViewHolder) calls.findViewHolderForAdapterPosition(i)).binding.callTypeView.getText().toString());
             }
             // a conversation opened from bob's contact row and closed by BACK
             ContactListFragment contacts = open(tabs, ContactListFragment.class);
