@@ -916,11 +916,11 @@ public final class CoreManager {
         }
     }
 
-    /** The server says the state of sent messages changed: the message list is fetched again. */
+    /** The server says the state of sent messages changed: their status list is fetched. */
     public final class SentMessageHandler {
         public final void onSentMessageState() {
             if (messageManager != null && messagingStarted) {
-                messageManager.startFirstSync();
+                messageManager.executor.post(new messaging.GetStatusListTask(messageManager));
             }
         }
     }

@@ -217,6 +217,14 @@ public final class PttServer {
         }
     }
 
+    /** Tells a message's sender (IdleUpdate IE 46) that the state of their sent messages changed. */
+    void notifySent(Directory.Message m) {
+        Signaling.Session s = directory.users.get(m.fromUid).session;
+        if (s != null && s.registered) {
+            s.sendSentMessageState();
+        }
+    }
+
     static void log(String s) {
         if (verbose) {
             System.out.println("[pttserver] " + s);

@@ -595,6 +595,11 @@ final class Signaling {
             send(new Buf().u8(IDLE_UPDATE).u8(nextSeq()).u8(5).u8(22).u16(total).u16(unopened));
         }
 
+        /** IdleUpdate with IE 46: the state of the user's sent messages changed. */
+        void sendSentMessageState() {
+            send(new Buf().u8(IDLE_UPDATE).u8(nextSeq()).u8(1).u8(46));
+        }
+
         private void onInvite(Buf p, int seq) {
             int gid = -1;
             int privateTo = -1;

@@ -240,6 +240,8 @@ final class WebServices {
                 return statusMessage(u, num(r, "mid"), num(r, "status"));
             case "statusAllMessages":
                 return statusAll(u, num(r, "status"));
+            case "getStatusList":
+                return statusList(u);
             case "getLocations":
                 return locations(u, r.has("userIds") && r.get("userIds").isJsonArray() ? ints(r, "userIds") : null, 0);
             case "getGroupLocations":
@@ -430,6 +432,7 @@ final class WebServices {
                 server.notifyMessages(to);
             }
         }
+        server.notifySent(m);
         return midAnswer(m.mid);
     }
 
@@ -469,7 +472,9 @@ final class WebServices {
         }
         if (m.fromUid != u.userId) {
             long now = System.currentTimeMillis();
-            m.status.put(u.userId, Math.max(m.status.get(u.userId), 1));
+            if (m.status.put(u.userId, Math.max(m.status.get(u.userId), 1)) == 0) {
+                server.notifySent(m);
+            }
             m.receivedAt.putIfAbsent(u.userId, now);
         }
         JsonObject s = new JsonObject();
@@ -535,14 +540,8 @@ final class WebServices {
         if (text != null) {
             o.addProperty("summary", text.length() > 40 ? text.substring(0, 40) : text);
         }
-        List<Integer> recipients = dir.recipients(m);
-        int received = 0;
-        int opened = 0;
         JsonArray receivers = new JsonArray();
-        for (int uid : recipients) {
-            int rs = m.status.getOrDefault(uid, 0);
-            received += rs >= 1 ? 1 : 0;
-            opened += rs == 2 ? 1 : 0;
+        for (int uid : dir.recipients(m)) {
             Directory.User to = dir.users.get(uid);
             JsonObject p = new JsonObject();
             p.addProperty("uid", uid);
@@ -551,9 +550,7 @@ final class WebServices {
             p.addProperty("last", to.lastName);
             receivers.add(p);
         }
-        o.addProperty("total", recipients.size());
-        o.addProperty("received", received);
-        o.addProperty("opened", opened);
+        sentCounts(o, m);
         o.add("receivers", receivers);
         JsonArray types = new JsonArray();
         for (String t : m.types) {
@@ -563,6 +560,40 @@ final class WebServices {
         }
         o.add("content", types);
         return o;
+    }
+
+    /**
+     * A message's total, received and opened counts as the client's views read them: the sender is
+     * counted as one of each.
+     */
+    private JsonObject sentCounts(JsonObject o, Directory.Message m) {
+        List<Integer> recipients = dir.recipients(m);
+        int received = 1;
+        int opened = 1;
+        for (int uid : recipients) {
+            int rs = m.status.getOrDefault(uid, 0);
+            received += rs >= 1 ? 1 : 0;
+            opened += rs == 2 ? 1 : 0;
+        }
+        o.addProperty("total", recipients.size() + 1);
+        o.addProperty("received", received);
+        o.addProperty("opened", opened);
+        return o;
+    }
+
+    /** The counts of the messages the user sent and has not deleted. */
+    private String statusList(Directory.User u) {
+        JsonArray statuses = new JsonArray();
+        for (Directory.Message m : dir.messages.values()) {
+            if (m.fromUid == u.userId && !m.deletedBySender) {
+                JsonObject st = new JsonObject();
+                st.addProperty("mid", m.mid);
+                statuses.add(sentCounts(st, m));
+            }
+        }
+        JsonObject s = new JsonObject();
+        s.add("statuses", statuses);
+        return HttpFront.success(s);
     }
 
     /** Status 1 read (opened), 2 deleted, as the client's mark-read and delete requests send it. */
@@ -586,7 +617,7 @@ final class WebServices {
         return done();
     }
 
-    private static void setStatus(Directory.User u, Directory.Message m, int status) {
+    private void setStatus(Directory.User u, Directory.Message m, int status) {
         if (m.fromUid == u.userId) {
             if (status == 2) {
                 m.deletedBySender = true;
@@ -595,7 +626,9 @@ final class WebServices {
         }
         long now = System.currentTimeMillis();
         if (status == 1) {
-            m.status.put(u.userId, 2);
+            if (m.status.put(u.userId, 2) != 2) {
+                server.notifySent(m);
+            }
             m.receivedAt.putIfAbsent(u.userId, now);
             m.openedAt.putIfAbsent(u.userId, now);
         } else if (status == 2) {

@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.holder.SendSummaryViewHolder;
+import app.binding.SentMessageBaseBinding;
 import app.launcher.LauncherActivity;
 import app.messaging.ChatMessage;
 import app.privaren.KeyEventMetaData;
@@ -111,6 +113,80 @@ public class MessagingScreensTest {
             await(() -> thread(crew).equals(Arrays.asList("hello crew")));
             controller.pause().stop().destroy();
         }
+    }
+
+    /**
+     * C.18: alice's text to bob reads "Undelivered Unread" until bob's client fetches it, then
+     * Delivered, then Read once he opens it; her text to a group with bob and erin counts them.
+     */
+    @Test
+    public void aSentTextsStateFollowsItsRecipients() throws Exception {
+        try (RunningCore rc = new RunningCore(r -> r.server.addGroup("crew", r.alice, r.bob, r.server.addUser("erin", "Erin", "E", "CODEE5")))) {
+            CoreServiceManager bob = rc.startClient("CODEB2");
+            CoreServiceManager erin = rc.startClient("CODEE5");
+            ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+            ContactListFragment contacts = open((TabFragment) container(controller.get()), ContactListFragment.class);
+            RecyclerView list = contacts.binding.itemList;
+            await(() -> list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")) != null);
+            DpadChannelsTest.contextMenuItem(list.findViewHolderForAdapterPosition(ContactSelectionCallTest.row(contacts, "bob")).itemView, R.id.send_message);
+            MessageComposeFragment compose = send(rc, controller, "hello bob");
+            // bob's client lists it, then fetches its text
+            await(() -> states(compose).equals(Arrays.asList("Undelivered Unread")) && latestConversation(bob).equals(Arrays.asList("alice: hello bob")));
+            conversation(bob, true);
+            await(() -> states(compose).equals(Arrays.asList("Delivered Unread")));
+            // he opens it, as his conversation screen marks it read
+            for (long mid : conversation(bob, false)) bob.coreSession.messageManager.requestStatusMessage(mid, 1);
+            await(() -> states(compose).equals(Arrays.asList("Delivered Read")));
+            compose.navigateBack();
+            await(() -> container(controller.get()) instanceof TabFragment && isShown(container(controller.get())));
+            GroupListFragment groups = open((TabFragment) container(controller.get()), GroupListFragment.class);
+            DpadChannelsTest.contextMenuItem(TabScreensOpenTest.groupRow(groups, "crew").itemView, R.id.send_group_message);
+            MessageComposeFragment crew = send(rc, controller, "hello crew");
+            await(() -> states(crew).equals(Arrays.asList("Delivered 0 of 2 Read 0 of 2"))
+                    && latestConversation(bob).equals(Arrays.asList("alice: hello crew")) && latestConversation(erin).equals(Arrays.asList("alice: hello crew")));
+            conversation(bob, true);
+            await(() -> states(crew).equals(Arrays.asList("Delivered 1 of 2 Read 0 of 2")));
+            for (long mid : conversation(erin, true)) erin.coreSession.messageManager.requestStatusMessage(mid, 1);
+            await(() -> states(crew).equals(Arrays.asList("Delivered 2 of 2 Read 1 of 2")));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Sends the text from the compose screen the contact or group menu opened (answered once it shows as sending); returns the screen. */
+    private static MessageComposeFragment send(RunningCore rc, ActivityController<LauncherActivity> controller, String text) throws Exception {
+        await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
+        MessageComposeFragment compose = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
+        compose.messComposeEdt.setText(text);
+        synchronized (directory(rc)) {
+            compose.composeBinding.sendButton.performClick();
+            await(() -> thread(compose).contains(text) && compose.getString(R.string.sending_hint).contentEquals(compose.messComposeEdt.getHint()));
+        }
+        return compose;
+    }
+
+    /** The delivered and read states the thread's sent texts show, "delivered read" per message. */
+    private static List<String> states(MessageComposeFragment compose) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < compose.threadAdapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = compose.messageList.findViewHolderForAdapterPosition(i);
+            if (h instanceof SendSummaryViewHolder) {
+                SentMessageBaseBinding b = ((SendSummaryViewHolder) h).binding;
+                shown.add(b.txtDeliveredState.getText() + " " + b.txtRead.getText());
+            }
+        }
+        return shown;
+    }
+
+    /** The mids of the client's latest conversation, whose texts it fetches from the server when fetch is set. */
+    private static List<Long> conversation(CoreServiceManager client, boolean fetch) {
+        List<Long> mids = new ArrayList<>();
+        if (client.messageManager == null) return mids;
+        try (Cursor latest = client.messageManager.store.store.queryLatestPerContext()) {
+            if (!latest.moveToFirst()) return mids;
+            long cid = latest.getLong(latest.getColumnIndexOrThrow("cid"));
+            for (KeyEventMetaData m : client.messageManager.getMessagesByContext(cid, 0, 10, fetch)) mids.add(m.mid);
+        }
+        return mids;
     }
 
     /** The shown fragment of the class anywhere in the activity's fragment tree, or null. */
