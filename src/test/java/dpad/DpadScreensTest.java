@@ -16,6 +16,8 @@ import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.dpad.contacts.DpadContactFragment;
 import com.milalia.eptt.android.dpad.messaging.DpadComposeFragment;
+import com.milalia.eptt.android.fragment.BaseMessageListFragment;
+import com.milalia.eptt.android.fragment.MessagingScreensTest;
 import com.milalia.eptt.android.navigation.ESChatScreen;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.android.settings.SettingsFragment;
@@ -37,8 +39,9 @@ import org.robolectric.annotation.Config;
  * The D-pad UI's other screens from its start (as DpadStartTest builds it): the right and left
  * keys move along the tabs, each tab's screen resumes with its view; the contacts screen's
  * send-message (its menu handler's callback) opens the compose screen for bob, whose text reaches
- * the stand-in server; the drawer opens the audio path, support and settings screens, and the
- * settings' PTT button entry its setting screen; BACK leaves the About screen, and the auto call
+ * the stand-in server, and after BACK the messages page's row opens his conversation under his
+ * name; the drawer opens the audio path, support and settings screens, and the settings' PTT button
+ * entry its setting screen; BACK leaves the About screen, and the auto call
  * tester for the settings, then the settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,17 @@ public class DpadScreensTest {
         compose.messComposeEdt.setText("hello bob");
         compose.composeBinding.sendButton.performClick();
         RunningCore.await(() -> running.server.receivedTexts(running.bob).equals(Arrays.asList("hello bob:0")));
+        // BACK, then the messages page's row opens bob's conversation, titled with his name
+        DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
+        shown(activity, ESChatScreen.ContactList);
+        for (int i = 0; i < tabs.indexOf(ESChatScreen.MessageList); i++) {
+            DpadStartTest.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        BaseMessageListFragment messages = (BaseMessageListFragment) shown(activity, ESChatScreen.MessageList);
+        RunningCore.await(() -> MessagingScreensTest.row(messages, "bob") != null);
+        MessagingScreensTest.row(messages, "bob").performClick();
+        shown(activity, ESChatScreen.Compose);
+        RunningCore.await(() -> "bob".contentEquals(activity.toolbarController.getToolbar().getTitle()));
         // the drawer's screens
         activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_audio_path_setting, 0);
         shown(activity, ESChatScreen.AudioPath);

@@ -597,6 +597,7 @@ public final class AppComponent {
             instance.messagingRepository = messagingRepositoryProvider.get();
             instance.contactResolver = contactResolverProvider.get();
             instance.dpadSoftKeyMng = softKeyManagerProvider.get();
+            instance.toolbarController = toolbarControllerProvider.get();
         });
         putInjector(com.milalia.eptt.android.dpad.messaging.DpadImagePickerFragment.class, instance -> {
             instance.dispatchingAndroidInjector = androidInjector();

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.holder.MessageRowText
 import app.binding.ChatFragmentBindingBase
 import app.call3.MessagingRepository
 import app.compose.ComposePopEvent
@@ -20,6 +21,7 @@ import app.contacts.AttachmentAdapter
 import app.contacts.ContactActionListener2
 import app.conversation.ConversationState
 import app.dialog.ViewClickListener
+import app.dynamite.ContactNameFormatter
 import app.format.TimeFormatter
 import app.fragment.observers.ComposeEventObserver
 import app.fragment.observers.EmailSupportTextWatcher
@@ -30,6 +32,7 @@ import app.fragment.observers.MessageComposeStateObserver
 import app.messaging.ContactResolver
 import app.privaren.KeyTiming
 import app.viewmodel.ComposeViewModel
+import app.viewmodel.MessageToolBarTitle
 import com.milalia.eptt.android.adapter.MessageThreadAdapter
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.util.messaging.ComposeRequest
@@ -176,12 +179,16 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
         messageViewModel.groupLiveData.observe(owner) { event ->
             event?.content?.takeIf { messageViewModel.isDestination(MessagingDestination.GROUP_CHANNEL_LIST) }?.let { request ->
                 currentDestination = request.destination
+                composeTitleViewModel.composeStateLiveData.value = MessageToolBarTitle(-1, ContactNameFormatter.getDisplayName(request.data))
                 composeViewModel.initGroupMessageThread(request.data)
             }
         }
         messageViewModel.threadLiveData.observe(owner) { event ->
             event?.content?.takeIf { messageViewModel.isDestination(MessagingDestination.MESSAGE_LIST) }?.let { request ->
                 currentDestination = request.destination
+                composeTitleViewModel.composeStateLiveData.value = composeTitleViewModel.run {
+                    MessageRowText.buildThreadTitle(request.data.conversation, userId, groupUseCase, contactListUseCase)
+                }
                 composeViewModel.setUpMessageThread(request.data)
             }
         }

@@ -76,7 +76,7 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
         imageView.setOnClickListener(this) //tap to toggle immersive mode
 
         // In landscape, this layout's toolbar becomes the activity's support action bar. In
-        // portrait the app bar is hidden entirely.
+        // portrait it heads the activity's menu, which holds Share and Save.
         if (!orientationManager.isDefaultStrategy) {
             (activity as AppCompatActivity).run {
                 setSupportActionBar(viewImageBinding.toolbar)
@@ -88,16 +88,18 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
                 }
             }
         } else {
-            viewImageBinding.appBar.visibility = View.GONE
+            (activity as AppCompatActivity).setSupportActionBar(viewImageBinding.toolbar)
         }
 
-        // The image is looked up in cachedImages by conversation id. An id of zero or below, or an
-        // id with no cache entry, leaves imageData null, so save and share find no bitmap.
+        // The image is looked up in cachedImages by conversation id and shown. An id of zero or
+        // below, or an id with no cache entry, leaves imageData null: no picture, and save and
+        // share find no bitmap.
         messageViewModel.requestImage.observe(viewLifecycleOwner) { request ->
             request?.let {
                 Debugger.i("VIMF", "getImageData ${it.conversationId}")
                 imageData = if (it.conversationId > 0)
                     messageViewModel.cachedImages[it.conversationId] else null
+                imageView.setImageBitmap(decodeImageBitmap())
                 Debugger.i("VIMF", "got image")
             }
         }

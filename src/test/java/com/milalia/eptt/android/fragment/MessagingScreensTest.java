@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -49,7 +51,8 @@ import org.robolectric.android.controller.ActivityController;
  * list's "send message" on bob opens the compose screen, which covers the tabs, is titled with bob's
  * name, shows bob's image-only message and whose text is sent and shows in bob's client's
  * conversation, after which the field's hint is back; each thread (bob's, then the new
- * one of the group) shows each message once, the sent one at once.
+ * one of the group, titled with its name) shows each message once, the sent one at once, and the
+ * group's both of two texts; the messages page's row opens the group's conversation under its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingScreensTest {
@@ -92,23 +95,36 @@ public class MessagingScreensTest {
             // (on this machine the answer could come before the message's temporary id is taken)
             synchronized (directory(rc)) {
                 compose.composeBinding.sendButton.performClick();
-                await(() -> thread(compose).equals(Arrays.asList("null", "hello bob"))
+                await(() -> thread(compose).equals(Arrays.asList("", "hello bob"))
                         && compose.getString(R.string.sending_hint).contentEquals(compose.messComposeEdt.getHint()));
             }
             await(() -> latestConversation(bob).contains("alice: hello bob"));
             // the thread shows each message once, the sent one at once; once sent, the hint is back
-            await(() -> thread(compose).equals(Arrays.asList("null", "hello bob"))
+            await(() -> thread(compose).equals(Arrays.asList("", "hello bob"))
                     && compose.getString(R.string.compose_hint).contentEquals(compose.messComposeEdt.getHint()));
-            // a new thread, the group's, shows its own message once as soon as it is sent
+            // a new thread, the group's, titled with its name, shows its own message once as soon as
+            // it is sent, and both of two texts sent in a row
             compose.navigateBack();
             await(() -> container(controller.get()) instanceof TabFragment && isShown(container(controller.get())));
             GroupListFragment groups = open((TabFragment) container(controller.get()), GroupListFragment.class);
             DpadChannelsTest.contextMenuItem(TabScreensOpenTest.groupRow(groups, "dispatch").itemView, R.id.send_group_message);
             await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
             MessageComposeFragment crew = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
+            await(() -> "dispatch".contentEquals(crew.composeBinding.toolbarTitle.getText()));
             crew.messComposeEdt.setText("hello crew");
             crew.composeBinding.sendButton.performClick();
             await(() -> thread(crew).equals(Arrays.asList("hello crew")));
+            crew.messComposeEdt.setText("still there?");
+            crew.composeBinding.sendButton.performClick();
+            await(() -> thread(crew).equals(Arrays.asList("hello crew", "still there?")));
+            // the messages page's row opens the group's conversation under the same title
+            crew.navigateBack();
+            await(() -> container(controller.get()) instanceof TabFragment && isShown(container(controller.get())));
+            MessagesListFragment page = open((TabFragment) container(controller.get()), MessagesListFragment.class);
+            await(() -> row(page, "dispatch") != null);
+            row(page, "dispatch").performClick();
+            await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null
+                    && "dispatch".contentEquals(shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class).composeBinding.toolbarTitle.getText()));
             controller.pause().stop().destroy();
         }
     }
@@ -119,6 +135,16 @@ public class MessagingScreensTest {
             if (cls.isInstance(f) && isShown(f)) return cls.cast(f);
             T child = f.isAdded() ? shown(f.getChildFragmentManager(), cls) : null;
             if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** The messages page's row titled with the name, once it is laid out, or null. */
+    public static View row(BaseMessageListFragment messages, String name) {
+        RecyclerView list = messages.messageBinding.messagesList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView rx = list.getChildAt(i).findViewById(R.id.txtMessRx), sent = list.getChildAt(i).findViewById(R.id.txtGroupOrAdhcoContact);
+            if ((rx != null && name.contentEquals(rx.getText())) || (sent != null && name.contentEquals(sent.getText()))) return list.getChildAt(i);
         }
         return null;
     }

@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dpad.inject.SoftKeyManager
 import app.injection.CallbackDispatcher
 import app.messaging.ui.DpadComposeFocusListener
+import com.milalia.eptt.android.dpad.navigation.toolbar.ESChatToolbarController
 import com.milalia.eptt.android.fragment.MessageComposeFragment
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
@@ -36,6 +37,9 @@ class DpadComposeFragment : MessageComposeFragment() {
     @Inject
     lateinit var dpadSoftKeyMng: SoftKeyManager
 
+    @Inject
+    lateinit var toolbarController: ESChatToolbarController
+
     /**
      * The image whose context menu is open, shared once the permission result arrives.
      */
@@ -47,8 +51,9 @@ class DpadComposeFragment : MessageComposeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // the D-pad activity's own toolbar heads this screen
+        // the D-pad activity's own toolbar heads this screen, with the conversation's title
         composeBinding.appBar.visibility = View.GONE
+        tabViewModel.statusText.observe(viewLifecycleOwner) { toolbarController.setToolbarTitle(it) }
         view.findViewById<View>(R.id.edtMessageCompose)?.onFocusChangeListener = DpadComposeFocusListener(this)
     }
 
