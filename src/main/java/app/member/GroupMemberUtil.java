@@ -7,11 +7,13 @@ import androidx.core.content.ContextCompat;
 
 import app.ui2.StatusIconMapper;
 import com.milalia.eptt.core.common.GroupList;
+import com.milalia.eptt.core.common.Presence;
 import com.syscom.eptt.android.R;
 
 /**
  * Presence look of a group on the group screens: the icon behind the group row and the presence
- * text in the member list header. The icon takes the contacts' presence codes (0 to 8).
+ * text in the member list header. The core gives a group 2 while another of its members is
+ * registered and 0 otherwise; both read as the contacts' available or unavailable look.
  */
 public final class GroupMemberUtil {
     public final Context context;
@@ -20,10 +22,10 @@ public final class GroupMemberUtil {
         this.context = context;
     }
 
-    /** The presence icon of the group, or null for a code StatusIconMapper has no icon for. */
+    /** The presence icon of the group: the contacts' available icon, or their unavailable one. */
     public Drawable getIconBackground(GroupList.Entry group) {
-        Integer resId = StatusIconMapper.iconByStatus.get(group.getPresence());
-        return resId != null ? ContextCompat.getDrawable(context, resId) : null;
+        return ContextCompat.getDrawable(context, StatusIconMapper.iconByStatus.get(
+                group.getPresence() != 0 ? Presence.AVAILABLE : Presence.UNAVAILABLE));
     }
 
     /**
