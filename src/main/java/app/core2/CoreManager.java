@@ -309,6 +309,8 @@ public final class CoreManager {
         calls.myName = configuration.username;
         calls.myFirstName = configuration.firstname;
         calls.myLastName = configuration.lastname;
+        // The platform's call slots are made first, so each of them names the own user.
+        if (core.platformInfo != null) calls.createCalls(core.platformInfo.maxCalls - calls.countAllCalls());
         CallInstance[] instances;
         synchronized (calls.actives) {
             java.util.ArrayList<CallInstance> all = new java.util.ArrayList<CallInstance>(calls.idleCalls);

@@ -22,7 +22,7 @@ final class MediaRelay {
     // Signalling IE types
     static final int FLOOR_DENY = 2, HELLO = 3, HELLO_ACK = 10, FLOOR_TAKEN_NAME = 9, FLOOR_REQUEST = 13, FLOOR_GRANT = 14,
             FLOOR_RELEASE = 16, FLOOR_IDLE = 17, FLOOR_REVOKE = 20, CANCEL = 22, CANCEL_ACK = 23, BYE = 24, BYE_ACK = 25,
-            OK = 26, LOCATION = 30, EMERGENCY_STATE = 37, EMERGENCY_STATE_ACK = 38, EMERGENCY_IDS = 46, TALKER_NAME = 47;
+            OK = 26, LOCATION = 30, NOTIFY_V11 = 31, EMERGENCY_STATE = 37, EMERGENCY_STATE_ACK = 38, EMERGENCY_IDS = 46, TALKER_NAME = 47;
     // Bye reasons (sent shifted left by one)
     static final int BYE_CALL_ENDED = 0, BYE_IDLE_TIMEOUT = 1;
     static final int DEFAULT_CALL_IDLE_SECONDS = 30, DEFAULT_FLOOR_SECONDS = 30;
@@ -149,6 +149,7 @@ final class MediaRelay {
             call.legs.add(leg);
             user.activeCalls++;
             server.presenceChanged(user);
+            notifyMembers(call);
         }
         return leg;
     }
@@ -177,6 +178,7 @@ final class MediaRelay {
         if (call.legs.size() <= 1) {
             endCall(call, BYE_CALL_ENDED);
         }
+        notifyMembers(call);
     }
 
     private void endCall(Call call, int reason) {
@@ -261,6 +263,7 @@ final class MediaRelay {
         switch (type) {
             case HELLO:
                 sendSig(leg, new Buf().u8(1).u8(HELLO_ACK));
+                notifyMembers(call);
                 // A member reaching the relay while someone talks is told who has the floor.
                 if (call.talker != null && call.talker != leg) {
                     sendTaken(call.talker, leg);
@@ -381,6 +384,26 @@ final class MediaRelay {
         sendSig(to, new Buf().u8(8 + name.length).u8(FLOOR_TAKEN_NAME).u8(nextSeq(to))
                 .u16(index).u8(talker.call.sequenceStart).u16(0)
                 .u8(talker.call.talkerEmergency ? 0 : 1).bytes(name));
+    }
+
+    /**
+     * NotifyV11 to each leg of a group call: the group's list version, then one 4-bit state per
+     * member in the group's member order, low nibble first (joined 2 for a member with a leg in
+     * the call, waiting 1), a zero state padding an odd count.
+     */
+    private void notifyMembers(Call call) {
+        if (call.group == null) {
+            return;
+        }
+        byte[] states = new byte[(call.group.members.size() + 1) / 2];
+        int i = 0;
+        for (int member : call.group.members) {
+            boolean joined = call.legs.stream().anyMatch(l -> l.user.userId == member);
+            states[i / 2] |= (byte) ((joined ? 2 : 1) << (i++ % 2 * 4));
+        }
+        for (Leg l : call.legs) {
+            sendSig(l, new Buf().u8(5 + states.length).u8(NOTIFY_V11).u8(nextSeq(l)).u8(0).u16(call.group.version).bytes(states));
+        }
     }
 
     private void floorIdle(Call call) {
