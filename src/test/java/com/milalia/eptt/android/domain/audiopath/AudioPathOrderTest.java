@@ -3,6 +3,7 @@ package com.milalia.eptt.android.domain.audiopath;
 import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
+import static com.milalia.eptt.android.fragment.TabScreensOpenTest.readable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,18 @@ import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioPort;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.launcher.LauncherActivity;
 import app.viewmodel.AudioPathViewModel;
 
 import com.milalia.eptt.android.PttApp;
+import com.milalia.eptt.android.adapter.AudioPathListAdapter;
 import com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
@@ -26,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -42,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * B.16: the audio path widget's view model lists the device's outputs as the core's router sees
  * them; the order the user leaves in the active list becomes the router's preferred order, and a
  * volume key steps the route's volume. The header's audio path icon opens the audio path panel,
- * which lists the outputs.
+ * which lists the outputs in rows that read whole; a row dragged to the top becomes the router's first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPathOrderTest {
@@ -114,7 +123,24 @@ public class AudioPathOrderTest {
         await(() -> panel(controller.get()) != null && isShown(panel(controller.get()))
                 && panel(controller.get()).viewAdapter.getItemCount() == 2
                 && controller.get().getBinding().eschatWidget.getVisibility() == View.VISIBLE);
+        // each path's row reads whole; a drag of the second row to the top makes it the router's first
+        RecyclerView list = panel(controller.get()).binding.apwList;
+        await(() -> list.getChildCount() == 2 && readable(label(list, 0)) && readable(label(list, 1)));
+        int second = panel(controller.get()).viewAdapter.getEntries().get(1).audioDevice.outputType;
+        View row = list.getChildAt(1);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        // the first move hands the touch to the drag, the second drags the row above the first
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 650, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_MOVE, x, y - row.getHeight() * 1.5f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 750, MotionEvent.ACTION_UP, x, y - row.getHeight() * 1.5f, 0));
+        RunningCore.awaitClockRunning(() -> run.core.audioRouteManager.voiceAudio.preferredDevices.get(0).outputType == second);
         controller.pause().stop().destroy();
+    }
+
+    private static TextView label(RecyclerView list, int row) {
+        return ((AudioPathListAdapter.AudioPathListViewHolder) list.getChildViewHolder(list.getChildAt(row))).getLayout().label;
     }
 
     private static AudioPathWidgetFragment panel(LauncherActivity activity) {
