@@ -113,11 +113,9 @@ public class MessagingScreensTest {
             await(() -> shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class) != null);
             MessageComposeFragment crew = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
             await(() -> "dispatch".contentEquals(crew.composeBinding.toolbarTitle.getText()));
-            crew.messComposeEdt.setText("hello crew");
-            crew.composeBinding.sendButton.performClick();
+            send(rc, controller, "hello crew");
             await(() -> thread(crew).equals(Arrays.asList("hello crew")));
-            crew.messComposeEdt.setText("still there?");
-            crew.composeBinding.sendButton.performClick();
+            send(rc, controller, "still there?");
             await(() -> thread(crew).equals(Arrays.asList("hello crew", "still there?")));
             // the messages page's row opens the group's conversation under the same title
             crew.navigateBack();
