@@ -1,10 +1,13 @@
 package dpad;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +17,8 @@ import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.dpad.channels.DpadChannelsFragment;
 import com.milalia.eptt.android.dpad.playback.DpadPlayBackFragment;
 import com.milalia.eptt.android.dpad.recent.DpadRecentFragment;
+import com.milalia.eptt.android.fragment.TabScreensOpenTest;
+import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.android.navigation.ESChatScreen;
 import com.milalia.eptt.android.service.CoreServiceManager;
@@ -28,18 +33,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * B.12 and B.13 on the D-pad UI: on an account that shows channels (feature key 23, groups 12
- * off) the right key reaches the channels screen listing "dispatch"; a click selects it for TX;
- * when bob calls it and talks, the row's context menu item "in call" opens the in-call screen;
- * once the call is over (recorded: alice's account has call recording), the recents screen's
- * context menu item "playback" opens the playback screen, which lists the call's talk burst.
+ * off) the right key reaches the channels screen listing "dispatch"; at 240dp the down key focuses
+ * the row of "northyard", whose name and state ("Standby") read whole, the state on the focus
+ * colour; a click selects dispatch for TX; when bob calls it and talks, the row's context menu
+ * item "in call" opens the in-call screen; once the call is over (recorded: alice's account has
+ * call recording), the recents screen's context menu item "playback" opens the playback screen,
+ * which lists the call's talk burst.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartAppTest.SuspendExtras.class)
+@Config(shadows = StartAppTest.SuspendExtras.class, qualifiers = "w240dp-h320dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DpadChannelsTest {
     private RunningCore running;
     private ActivityController<? extends Activity> controller;
@@ -62,6 +71,7 @@ public class DpadChannelsTest {
         running = new RunningCore(r -> {
             r.server.setFeatureKey(r.alice, 12, false);
             r.server.setFeatureKeyInt(r.alice, 6, 24);
+            r.server.addGroup("northyard", r.alice, r.bob);
         });
         RunningCore.await(() -> running.core.groups != null);
         running.server.setFeatureKey(running.alice, 23, true);
@@ -77,6 +87,15 @@ public class DpadChannelsTest {
         DpadChannelsFragment channels = (DpadChannelsFragment) DpadScreensTest.shown(activity, ESChatScreen.ChannelList);
         RecyclerView list = channels.getBinding().channelList;
         RunningCore.await(() -> row(channels, list) != null);
+        // at 240dp the row that the down key focuses shows "northyard" and its state whole, the
+        // state reading on the focused row
+        RunningCore.await(() -> row(channels, list, "northyard") != null);
+        for (int i = 0; i < 4 && !row(channels, list, "northyard").hasFocus(); i++) {
+            DpadPttKeyTest.down(activity);
+        }
+        TextView name = row(channels, list, "northyard").findViewById(R.id.tv_group_name), state = row(channels, list, "northyard").findViewById(R.id.tv_presence_label);
+        assertTrue(row(channels, list, "northyard").hasFocus() && TabScreensOpenTest.readable(name) && "Standby".contentEquals(state.getText()) && TabScreensOpenTest.readable(state));
+        assertTrue(TextContrast.of(state) >= 3.0);
         row(channels, list).performClick();
 
         // bob calls the channel from his own device and talks
@@ -138,9 +157,14 @@ public class DpadChannelsTest {
 
     /** The list row of the channel "dispatch", once bound. */
     private static android.view.View row(DpadChannelsFragment channels, RecyclerView list) {
+        return row(channels, list, "dispatch");
+    }
+
+    /** The list row of the named channel, once bound. */
+    private static android.view.View row(DpadChannelsFragment channels, RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ESChatChannel c = channels.getViewAdapter().getChannelAt(list.getChildAdapterPosition(list.getChildAt(i)));
-            if (c != null && "dispatch".equals(c.entry.name)) return list.getChildAt(i);
+            if (c != null && name.equals(c.entry.name)) return list.getChildAt(i);
         }
         return null;
     }

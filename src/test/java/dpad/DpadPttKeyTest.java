@@ -106,19 +106,24 @@ public class DpadPttKeyTest {
             return false;
         });
         for (int i = 0; i < 6 && !focused(activity, username); i++) {
-            if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))) {
-                View focus = activity.getCurrentFocus();
-                if (focus == null) {
-                    // the first key leaves touch mode and gives the first focusable view the focus
-                    activity.getWindow().getDecorView().requestFocusFromTouch();
-                } else if (focus.focusSearch(View.FOCUS_DOWN) != null) {
-                    focus.focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
-                }
-            }
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-            ShadowLooper.idleMainLooper();
+            down(activity);
         }
         assertTrue(focused(activity, username));
+    }
+
+    /** The down key, with the window's own focus step for a key the app leaves unhandled. */
+    static void down(android.app.Activity activity) {
+        if (!activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))) {
+            View focus = activity.getWindow().getDecorView().findFocus();
+            if (focus == null || focus.isInTouchMode()) {
+                // the first key leaves touch mode and gives the first focusable view the focus
+                activity.getWindow().getDecorView().requestFocusFromTouch();
+            } else if (focus.focusSearch(View.FOCUS_DOWN) != null) {
+                focus.focusSearch(View.FOCUS_DOWN).requestFocus(View.FOCUS_DOWN);
+            }
+        }
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        ShadowLooper.idleMainLooper();
     }
 
     private static boolean focused(DpadPttActivity activity, String username) {

@@ -19,6 +19,7 @@ import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.fragment.ChannelListFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
+import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.syscom.eptt.android.R;
@@ -43,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  * collapses back, dropping the panel. On an account with channels (feature 23 in place of 12),
  * while bob talks on the channel dispatch, max's private call shows the widget titled with him as
  * the talker, counting two calls; the channels page and the panel (a tap) list dispatch and his
- * call once, as the ad hoc entry; two private calls at once share that entry; the widget goes when
- * the calls end. (Native graphics, so that text takes its real width in the rows.)
+ * call once, as the ad hoc entry, the panel's states reading on its slate; two private calls at
+ * once share that entry; the widget goes when the calls end. (Native graphics, so that text takes
+ * its real width in the rows.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +110,11 @@ public class CallWidgetPanelTest {
             RunningCore.awaitClockRunning(() -> rows(page.getView() == null ? null : page.getView().findViewById(R.id.rv_channel_list)).equals("Adhoc dispatch "));
             tap(widget);
             RunningCore.awaitClockRunning(() -> rows(activity.findViewById(R.id.rv_call_widget_list2)).equals("Adhoc dispatch "));
+            // the rows' states (Receiving, Selected) read on the panel's slate
+            RecyclerView panel = activity.findViewById(R.id.rv_call_widget_list2);
+            for (int i = 0; i < panel.getChildCount(); i++) {
+                assertTrue(TextContrast.of(panel.getChildAt(i).findViewById(R.id.tv_presence_label)) >= 3.0);
+            }
             tap(widget);
             RunningCore.awaitClockRunning(() -> !widget.isExpanded() && activity.findViewById(R.id.rv_call_widget_list2) == null);
 
