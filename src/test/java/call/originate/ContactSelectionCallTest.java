@@ -4,13 +4,19 @@ import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +48,8 @@ import org.robolectric.annotation.Config;
  * and carries alice's voice to bob's speaker; a press during it, max's row tapped, starts no second
  * call. After "Clear selection", bob's and max's rows selected start an ad hoc call that reaches
  * both and carries her voice to both; the row's context menu then blocks calls from bob (his
- * contact entry shows blocked).
+ * contact entry shows blocked), and its Contact info shows his details, in their colours too,
+ * readable on the dialog's own background.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -109,6 +116,17 @@ public class ContactSelectionCallTest {
             DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP");
             ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             await(() -> rc.core.coreSession.listCache.contacts.getEntry("bob").blocked);
+
+            DpadChannelsTest.contextMenuItem(idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")).itemView, R.id.contact_info);
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CONTACT_INFO") != null);
+            TextView info = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CONTACT_INFO")).getDialog().findViewById(R.id.info);
+            View card = (View) info.getParent();
+            assertTrue(card.getBackground() instanceof ColorDrawable);
+            int under = ((ColorDrawable) card.getBackground()).getColor();
+            assertTrue(ColorUtils.calculateContrast(info.getCurrentTextColor(), under) >= 3.0);
+            for (ForegroundColorSpan colored : ((Spanned) info.getText()).getSpans(0, info.length(), ForegroundColorSpan.class)) {
+                assertTrue(ColorUtils.calculateContrast(colored.getForegroundColor(), under) >= 3.0);
+            }
             controller.pause().stop().destroy();
         }
     }

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** G.35: the About screen, opened in the app's activity, and the legal notices it links to. */
+/**
+ * G.35: the About screen, opened in the app's activity, and the legal notices it links to; its app
+ * bar's title and its copyright line read on what is under them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AboutFragmentTest {
     private ActivityController<LauncherActivity> launcher;
 
@@ -64,5 +75,18 @@ public class AboutFragmentTest {
 
         Fragment shown = launcher.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(shown instanceof LegalNoticesFragment && shown.isResumed());
+    }
+
+    @Test
+    public void theAppBarTitleAndTheCopyrightRead() {
+        View about = openAbout().requireView();
+        Toolbar bar = about.findViewById(R.id.toolbar);
+        TextView title = null;
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof TextView) title = (TextView) bar.getChildAt(i);
+        assertTrue(TextContrast.of(title) >= 3.0);
+        // the line's colour is a span over it, on the white card
+        TextView copyright = about.findViewById(R.id.about_copyRight);
+        int color = ((Spanned) copyright.getText()).getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor();
+        assertTrue(ColorUtils.calculateContrast(color, Color.WHITE) >= 3.0);
     }
 }

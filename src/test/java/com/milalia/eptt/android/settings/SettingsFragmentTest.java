@@ -4,13 +4,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.screen.Group2;
 
+import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.RunningCore;
 
 import org.junit.After;
@@ -19,9 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
-/** G.31: the settings screen built from the service's configuration, and its changes stored back. */
+/**
+ * G.31: the settings screen built from the service's configuration, and its changes stored back;
+ * an open group's category header reads on the list.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsFragmentTest {
     private static final String DND_IN_SILENT = "activateDndInSilent";
     private RunningCore rc;
@@ -74,5 +85,23 @@ public class SettingsFragmentTest {
         settings.openGroup(group, true);
         assertTrue(group.categories.stream().anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference != null && s.preference.isVisible())));
         assertFalse(dnd.isVisible());
+    }
+
+    @Test
+    public void anOpenGroupsCategoryHeaderReads() throws Exception {
+        SettingsFragment settings = openSettings();
+        Preference dnd = settings.findPreference(DND_IN_SILENT);
+        settings.getGroups().stream().filter(g -> g.categories.stream().anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference == dnd)))
+                .findFirst().get().preference.performClick();
+        RecyclerView list = settings.getListView();
+        TextView[] header = new TextView[1];
+        RunningCore.await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int at = list.getChildAdapterPosition(list.getChildAt(i));
+                if (at >= 0 && ((PreferenceGroupAdapter) list.getAdapter()).getItem(at) instanceof PreferenceCategory) header[0] = list.getChildAt(i).findViewById(android.R.id.title);
+            }
+            return header[0] != null;
+        });
+        assertTrue(TextContrast.of(header[0]) >= 3.0);
     }
 }
