@@ -19,6 +19,7 @@ import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.fragment.ChannelListFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
+import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
 import com.syscom.eptt.android.R;
@@ -104,6 +105,8 @@ public class CallWidgetPanelTest {
             RunningCore.awaitClockRunning(() -> widget.getMode() == ESChatWidgetMode.MultiCalls && widget.getVisibility() == View.VISIBLE
                     && "max :: 2 Active".equals(activity.getBinding().tvWidgetSubtitle.getText().toString())
                     && "max talking".equals(activity.getBinding().tvWidgetTitle.getText().toString()));
+            // both lines of the widget, waiting for the floor, read on its background
+            assertTrue(TextContrast.of(activity.getBinding().tvWidgetTitle) >= 3.0 && TextContrast.of(activity.getBinding().tvWidgetSubtitle) >= 3.0);
             ChannelListFragment page = TabScreensOpenTest.open((TabFragment) StartAppTest.container(activity), ChannelListFragment.class);
             RunningCore.awaitClockRunning(() -> rows(page.getView() == null ? null : page.getView().findViewById(R.id.rv_channel_list)).equals("Adhoc dispatch "));
             tap(widget);

@@ -5,6 +5,7 @@ import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.open;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.groupRow;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,7 @@ import java.util.List;
  * "end call" menu item ends the call on every side.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
 public class InCallEndCallTest {
     @Test
@@ -57,6 +60,12 @@ public class InCallEndCallTest {
             // her row goes; End call ends it on every side
             InCallScreenFragment screen = call(rc, tabs, "ops");
             awaitRows(screen, "alice", "dave", "erin");
+            // the names and the floor status line read on the screen's background
+            RecyclerView list = screen.getCallViewBinding().rvInCallPart;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertTrue(TextContrast.of(((ParticipantAdapter.ParticipantHolder) list.getChildViewHolder(list.getChildAt(i))).binding.statusText) >= 3.0);
+            }
+            assertTrue(TextContrast.of(screen.getCallViewBinding().txtCallStatus) >= 3.0);
             RunningCore.await(() -> callCount(erin) == 1);
             erin.callManager.getActiveCalls()[0].setMode(2);
             awaitRows(screen, "alice", "dave");
@@ -77,6 +86,9 @@ public class InCallEndCallTest {
     private static InCallScreenFragment call(RunningCore rc, TabFragment tabs, String group) throws Exception {
         RunningCore.await(() -> callCount(rc.core) == 0);
         GroupListFragment groups = open(tabs, GroupListFragment.class);
+        // (native graphics, touch mode: the pager still counts as its focused child a page that
+        // took the window's first focus and has left, and its next layout turns back to it)
+        tabs.tabBinder.viewPager2.clearFocus();
         groupRow(groups, group).itemView.performClick();
         View ptt = tabs.tabBinder.btnPtt;
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -5,6 +5,7 @@ import static com.milalia.eptt.android.StartAppTest.container;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.isShown;
 import static com.milalia.eptt.android.fragment.TabScreensOpenTest.readable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ import com.milalia.eptt.android.adapter.AudioPathListAdapter;
 import com.milalia.eptt.android.eschatwidget.AudioPathWidgetFragment;
 import com.milalia.eptt.android.fragment.TabFragment;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
+import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.RunningCore;
 import com.syscom.eptt.android.R;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * which lists the outputs in rows that read whole; a row dragged to the top becomes the router's first.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AudioPathOrderTest {
     private RunningCore run;
 
@@ -126,6 +130,7 @@ public class AudioPathOrderTest {
         // each path's row reads whole; a drag of the second row to the top makes it the router's first
         RecyclerView list = panel(controller.get()).binding.apwList;
         await(() -> list.getChildCount() == 2 && readable(label(list, 0)) && readable(label(list, 1)));
+        assertTrue(TextContrast.of(label(list, 0)) >= 3.0 && TextContrast.of(label(list, 1)) >= 3.0);
         int second = panel(controller.get()).viewAdapter.getEntries().get(1).audioDevice.outputType;
         View row = list.getChildAt(1);
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
