@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,24 +40,6 @@ public final class TextContrast {
                 }
             }
         }
-        int text = t.getCurrentTextColor();
-        float a = Color.alpha(text) / 255f;
-        int shown = Color.rgb(mix(Color.red(text), Color.red(background), a), mix(Color.green(text), Color.green(background), a),
-                mix(Color.blue(text), Color.blue(background), a));
-        double l1 = luminance(shown), l2 = luminance(background);
-        return (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05);
-    }
-
-    private static int mix(int front, int back, float alpha) {
-        return Math.round(front * alpha + back * (1 - alpha));
-    }
-
-    private static double luminance(int color) {
-        return 0.2126 * linear(Color.red(color)) + 0.7152 * linear(Color.green(color)) + 0.0722 * linear(Color.blue(color));
-    }
-
-    private static double linear(int channel) {
-        double c = channel / 255.0;
-        return c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4);
+        return ColorUtils.calculateContrast(t.getCurrentTextColor(), background);
     }
 }
