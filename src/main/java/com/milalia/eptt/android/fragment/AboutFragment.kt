@@ -121,7 +121,7 @@ class AboutFragment : BaseFragment(ViewState.AboutViewState.INSTANCE) {
         }
         // Legal card
         with(binding.legalCard.body) {
-            setColoredText(aboutCopyRight, R.color.about_copyright, getString(R.string.copyright_date))
+            setColoredText(aboutCopyRight, R.color.eschat_silver, getString(R.string.copyright_date))
 
             // Both values come from the snapshot taken in the last refreshConfig.
             aboutVersionVal.text = "Version ${pInfo.getVersionName} (Build ${pInfo.getVersionCode})"

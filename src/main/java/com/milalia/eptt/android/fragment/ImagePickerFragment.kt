@@ -143,13 +143,13 @@ open class ImagePickerFragment :
 
         btnCancelSelection.apply {
             isEnabled = selectedCount > 0
-            // Disabled buttons fade to 60% opacity rather than hiding (their disabled image still reads).
-            animate().alpha(if (isEnabled) 1.0f else 0.6f)
+            // Disabled buttons fade to 20% opacity rather than hiding.
+            animate().alpha(if (isEnabled) 1.0f else 0.2f)
         }
 
         btnSelectionDone.apply {
             isEnabled = selectedCount > 0
-            animate().alpha(if (!isEnabled) 0.6f else 1.0f)
+            animate().alpha(if (!isEnabled) 0.2f else 1.0f)
         }
     }
 
