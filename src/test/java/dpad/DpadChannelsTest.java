@@ -93,8 +93,9 @@ public class DpadChannelsTest {
         for (int i = 0; i < 4 && !row(channels, list, "northyard").hasFocus(); i++) {
             DpadPttKeyTest.down(activity);
         }
-        TextView name = row(channels, list, "northyard").findViewById(R.id.tv_group_name), state = row(channels, list, "northyard").findViewById(R.id.tv_presence_label);
-        assertTrue(row(channels, list, "northyard").hasFocus() && TabScreensOpenTest.readable(name) && "Standby".contentEquals(state.getText()) && TabScreensOpenTest.readable(state));
+        android.view.View northyard = row(channels, list, "northyard");
+        TextView name = northyard.findViewById(R.id.tv_group_name), state = northyard.findViewById(R.id.tv_presence_label);
+        assertTrue(northyard.hasFocus() && TabScreensOpenTest.readable(name) && "Standby".contentEquals(state.getText()) && TabScreensOpenTest.readable(state));
         assertTrue(TextContrast.of(state) >= 3.0);
         row(channels, list).performClick();
 
