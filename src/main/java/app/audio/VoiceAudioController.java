@@ -514,10 +514,13 @@ public final class VoiceAudioController implements
         try {
             Debugger.i("Audio", "Play channel gid=" + gle.id + ", gain=" + sp.toneGain.use);
             FileInputStream fis = new FileInputStream(soundFile);
-            controller.mediaPlayer = new MediaPlayer();
-            // MediaPlayer allows the descriptor to be closed once setDataSource returns.
-            controller.mediaPlayer.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                controller.mediaPlayer = new MediaPlayer();
+                // MediaPlayer allows the descriptor to be closed once setDataSource returns.
+                controller.mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             controller.mediaPlayer.setAudioAttributes(controller.getAudioAttributes());
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -957,7 +960,11 @@ public final class VoiceAudioController implements
                     callRecordingState[callId] = 0;
                     recorderStartPending = false;
                     recorderStartPendingNoPermission = false;
-                    callObservers[callId].onFinish();
+                    if (callId < callObservers.length) {
+                        callObservers[callId].onFinish();
+                    } else if (null != emergencyRecorder) {
+                        emergencyRecorder.onFinish();
+                    }
                 }
 
                 recorder.stopRecord();
