@@ -29,6 +29,8 @@ public final class VoiceRecorder extends Thread {
     public AudioRecord audioRecord = null;
     public boolean encoderInitialized = false;
     public boolean running;
+    private Thread recordThread = null;
+    private boolean restartPending = false;
     public enum State {
         IDLE,
         STARTING,
@@ -181,12 +183,18 @@ public final class VoiceRecorder extends Thread {
             stopRecord();
         }
         running = false;
+        restartPending = false;
         enableDeliverAudio();
         notifyAll();
     }
 
     public synchronized void startRecord() {
         Debugger.w("Recorder", new StringBuilder("startRecord, deliverAudio=").append(deliverAudio).toString());
+        // A thread that has quit restarts the session itself once its cleanup is done.
+        if (!running && recordThread != null && recordThread.isAlive() && recordThread != Thread.currentThread()) {
+            restartPending = true;
+            return;
+        }
         readFailures = 0;
         if (audioRecord == null) {
             try {
@@ -207,15 +215,18 @@ public final class VoiceRecorder extends Thread {
                 Debugger.i("Recorder", "AudioRecorder started, recorderState=" + audioRecord.getState());
             } catch (Exception e) {
                 Debugger.e("Recorder", new StringBuilder("AudioRecord exception: ").append(e.getMessage()).toString(), e);
+                cleanup();
             }
-            // Set even when creation threw, and only when no recorder existed. An existing
-            // recorder leaves state unchanged.
-            state = State.STARTING;
+            // Set only when no recorder existed. A failed creation goes to STOPPING, so the run
+            // loop reports the stop; an existing recorder leaves state unchanged.
+            state = audioRecord != null ? State.STARTING : State.STOPPING;
         }
         // If for some reason, the recorder thread is not running, start it.
         if (!running) {
             Debugger.e("Recorder", "Record thread not running, starting new thread");
-            new Thread(this, "VoiceRecorder").start();
+            running = true;
+            recordThread = new Thread(this, "VoiceRecorder");
+            recordThread.start();
         }
         // Wakes the run loop waiting while IDLE.
         notify();
@@ -223,6 +234,7 @@ public final class VoiceRecorder extends Thread {
 
     public synchronized void stopRecord() {
         Debugger.i("Recorder", "stopRecord");
+        restartPending = false;
         // Only flags STOPPING. The run loop leaves its read loop and releases everything in
         // finally.
         if (state == State.STARTING || state == State.RECORDING) {
@@ -254,8 +266,10 @@ public final class VoiceRecorder extends Thread {
                 }
 
                 Debugger.i("Recorder", "Enter recorder loop, running=" + running + ", state=" + state);
-                if (state == State.STARTING) {
-                    state = State.RECORDING;
+                synchronized (this) {
+                    if (state == State.STARTING) {
+                        state = State.RECORDING;
+                    }
                 }
                 while (running && state == State.RECORDING) {
                     if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
@@ -342,6 +356,15 @@ public final class VoiceRecorder extends Thread {
         }
         running = false;
         cleanup();
+        synchronized (this) {
+            if (recordThread == Thread.currentThread()) {
+                recordThread = null;
+            }
+            if (restartPending) {
+                restartPending = false;
+                startRecord();
+            }
+        }
         Debugger.w("Recorder", "Exiting voice recorder");
     }
 }
