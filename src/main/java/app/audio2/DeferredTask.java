@@ -46,6 +46,7 @@ public final class DeferredTask implements Runnable {
                     Debugger.i("CAC", AppUtils.newStringBuilder("Use voice ").append(ChannelAnnouncementConverter.voiceName).toString());
                     GroupList.GroupListIterator it = converter.groups.iterator();
                     boolean newFiles = false;
+                    String queuedKey = null;
                     while (it.hasNext()) {
                         GroupList.Entry entry = it.next();
                         String soundText = ChannelAnnouncementConverter.soundText(entry);
@@ -58,16 +59,19 @@ public final class DeferredTask implements Runnable {
                             converter.doneKey = uc2.toString();
                             Debugger.i("CAC", AppUtils.newStringBuilder("Generate sound file for ").append(converter.doneKey).toString());
                             int result = converter.tts.synthesizeToFile(soundText, null, soundFile, converter.doneKey);
-                            // 0 is TextToSpeech.SUCCESS. A failure is only logged, and the file
-                            // still counts as new.
+                            // 0 is TextToSpeech.SUCCESS. A failure is logged, the file does not
+                            // count as new, and doneKey falls back to the last queued file.
                             if (result != 0) {
                                 StringBuilder uc5 = AppUtils.newStringBuilder("Failed to generate sound file for ");
                                 uc5.append(converter.doneKey);
                                 uc5.append(". Error=");
                                 uc5.append(result);
                                 Debugger.e("CAC", uc5.toString());
+                                converter.doneKey = queuedKey;
+                            } else {
+                                queuedKey = converter.doneKey;
+                                newFiles = true;
                             }
-                            newFiles = true;
                         } else {
                             StringBuilder uc4 = AppUtils.newStringBuilder("Already have sound file for gid=");
                             uc4.append(entry.id);
