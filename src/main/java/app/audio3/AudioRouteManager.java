@@ -659,15 +659,19 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
                 combinedList.add(wired);
             }
 
-            if (startWithSpeaker && speaker != null) {
-                combinedList.add(speaker);
+            if (startWithSpeaker) {
+                if (speaker != null) {
+                    combinedList.add(speaker);
+                }
                 if (builtin != null) {
                     combinedList.add(builtin);
                 }
             }
 
-            if (!startWithSpeaker && builtin != null) {
-                combinedList.add(builtin);
+            if (!startWithSpeaker) {
+                if (builtin != null) {
+                    combinedList.add(builtin);
+                }
                 if (speaker != null) {
                     combinedList.add(speaker);
                 }
