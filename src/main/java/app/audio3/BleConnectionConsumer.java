@@ -13,6 +13,7 @@ import com.polidea.rxandroidble2.RxBleDeviceServices;
 import com.milalia.eptt.android.service.ESChatBleManager;
 import com.milalia.eptt.jcommon.Debugger;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -119,16 +120,18 @@ public final class BleConnectionConsumer implements Consumer {
                         // If nothing was discovered, the loop below does nothing, but the old
                         // subscription has already been disposed.
                         Debugger.i("ESCBLE", "registerButtonListeners discovered=" + button.discoveredUuids.size());
+                        CompositeDisposable subscriptions = new CompositeDisposable();
+                        manager.notificationDisposable = subscriptions;
                         for (UUID uuid : (HashSet<UUID>) button.discoveredUuids) {
                             Debugger.i("ESCBLE", "register notification for " + uuid);
-                            // Each subscription replaces manager.notificationDisposable, so after
-                            // the loop it holds the one for the last UUID. ResultCaster flattens
+                            // Each subscription is added to manager.notificationDisposable, so
+                            // disposing it ends all of them. ResultCaster flattens
                             // each emitted Observable. Errors go to BleEventConsumer's error
                             // branch.
-                            manager.notificationDisposable = connection.setupNotification(uuid)
+                            subscriptions.add(connection.setupNotification(uuid)
                                     .doOnNext(new CallbackDispatcher(manager, 6))
                                     .flatMap(ResultCaster.INSTANCE)
-                                    .subscribe(new CallbackAdapter(button, 3), new BleEventConsumer(manager, 2));
+                                    .subscribe(new CallbackAdapter(button, 3), new BleEventConsumer(manager, 2)));
                         }
                     } else {
                         Debugger.i("ESCBLE",
