@@ -95,14 +95,14 @@ public final class CallEventDispatcher implements ListenerContracts.Marker {
     public final void floorTaken(final Participant newParticipant, final boolean participantChanged) {
         // Filter bit 32 allows the participant's name into the log. Otherwise the name is left
         // out.
-        if ((DebugLog.getFilter() & 32) == 32) {
+        if ((DebugLog.getFilter() & 32) == 32 && newParticipant != null) {
             Debugger.s(TAG, "floorTaken, username=" + newParticipant.name);
         } else {
             Debugger.i(TAG, "floorTaken");
         }
 
         Configuration conf = callManager.getConfiguration();
-        if (conf != null) {
+        if (conf != null && newParticipant != null) {
             int uid = newParticipant.userId;
             // A floor taken by this user ends here, before the broadcast and before any listener
             // is told. A userId of 0 or below never counts as this user.
