@@ -517,9 +517,12 @@ public final class ChannelSelector {
                         // The lock is taken off the field before release, so a lock from a newer
                         // selection is left alone. The copy is released one second after the
                         // announcement call.
-                        PowerManager.WakeLock wl = wakeLock;
+                        PowerManager.WakeLock wl;
+                        synchronized (ChannelSelectorCallback.this) {
+                            wl = wakeLock;
+                            wakeLock = null;
+                        }
                         getOuter().indicateAndPlayChannel(true, true);
-                        wakeLock = null;
                         getOuter().handler.postDelayed(() -> releaseWakeLock(wl), 1000L);
                     }
                 });
@@ -604,9 +607,11 @@ public final class ChannelSelector {
                     service.debugDirProvider.cancelTimer(expiryTimer);
 
                     Debugger.i(TAG, "Start announce channel");
-                    releaseWakeLock(wakeLock);
-                    wakeLock = service.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LogcatObserver.logTag + ":PlayChannelSelectedWakeLock");
-                    wakeLock.acquire(10000);
+                    synchronized (this) {
+                        releaseWakeLock(wakeLock);
+                        wakeLock = service.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, LogcatObserver.logTag + ":PlayChannelSelectedWakeLock");
+                        wakeLock.acquire(10000);
+                    }
                     service.debugDirProvider.setTimer(expiryTimer, 500);
                 }
             } else {
