@@ -89,6 +89,8 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 				}
 			} catch (Exception e) {
 				// a failing cursor is treated as "not stored yet"
+			} finally {
+				cursor.close();
 			}
 		}
 		if (!alreadyStored) {
@@ -290,11 +292,13 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 								databaseListener.onCountsChanged(contexts);
 							}
 						}
-						// Re-entering the monitor already held is allowed in Java; importThread is
+						// Re-entering the monitor already held is allowed in Java; a finished importThread is
 						// cleared and the store vacuumed before the lock is released, as the import thread does.
 						synchronized (messageDatabase) {
 							messageDatabase.store.vacuum();
-							messageDatabase.importThread = null;
+							if (messageDatabase.importThread != null && !messageDatabase.importThread.isAlive()) {
+								messageDatabase.importThread = null;
+							}
 						}
 					}
 				}
@@ -307,7 +311,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 					MessageEventDispatcher.this.events = MessageEventDispatcher.this.service.coreSession.messageManager;
 				}
 				Debugger.i(LOG_TAG, "fetching more message meta data since mid " + 0);
-				((messaging.MessageManager) MessageEventDispatcher.this.events).requestMessageList(MessageEventDispatcher.this.database.getMostRecentMid());
+				((messaging.MessageManager) MessageEventDispatcher.this.events).requestMessageList(MessageEventDispatcher.this.getLatestMid());
 			} else {
 				if (!MessageEventDispatcher.this.cache.firstRx) {
 					MessageEventDispatcher.this.cache.firstRx = true;
@@ -410,7 +414,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 			}
 			return;
 		}
-		// Only a failed type 1 result with cached metadata clears consumed and gets code 6; every
+		// Only a failed type 1 result with cached metadata clears consumed and gets code 7 (onMessage); every
 		// other case falls through to the generic error task.
 		if (resultType == 1 && error != 0) {
 			KeyEventMetaData meta = this.cache.textCache.get(mid);
