@@ -116,6 +116,7 @@ public final class MessageManager {
                 // A listener added meanwhile is not called this round.
                 ll = dispatcher.listeners.toList().toArray(new MessageListener[0]);
             }
+            synchronized (MessageManager.this) {
             if (cb != null) {
                 for (int i = 0; i < cb.size(); ++i) {
 
@@ -156,6 +157,7 @@ public final class MessageManager {
                         }
                     }
                 }
+            }
             }
 
             AppUtils.logCount(new StringBuilder("deliver to "), ll.length, "MMO");
