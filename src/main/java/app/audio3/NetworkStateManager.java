@@ -491,8 +491,7 @@ public final class NetworkStateManager {
 
     @SuppressLint("MissingPermission")
     public final boolean endCsCall() {
-        // Only the Sonim and ITelephony paths set this. On non-Sonim devices at API 28 and later
-        // the method returns false.
+        // Each path sets this from the result of its end-call request.
         boolean ended = false;
         try {
             if (PlatformTunablesHelper.tunables() instanceof Sonim) {
@@ -507,7 +506,7 @@ public final class NetworkStateManager {
                     Debugger.i(TAG, "Use TelecomManager to end call");
                     TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
                     if (tm != null) {
-                        tm.endCall();
+                        ended = tm.endCall();
                     }
                 } else {
                     Debugger.i(TAG, "Use ITelephony to end call telephonyManager=" + telephonyManager);
@@ -673,6 +672,8 @@ public final class NetworkStateManager {
                     configured = true;
                 } catch (Exception ex) {
                     Debugger.w(TAG, "Fail registerTelephonyCallback: " + ex);
+                    telephonyCallback = null;
+                    callbackExecutor.shutdown();
                 }
             } else {
                 configured = false;
