@@ -33,7 +33,16 @@ public final class PhoneStateReceiver extends HardwareKeyReceiver {
                 // Falls back to the intent extra, defaulting to the last state so no change is
                 // reported.
                 if (callState < 0) {
-                    callState = intent.getIntExtra(TelephonyManager.EXTRA_STATE, lastCallState);
+                    String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                    if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+                        callState = TelephonyManager.CALL_STATE_OFFHOOK;
+                    } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+                        callState = TelephonyManager.CALL_STATE_RINGING;
+                    } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+                        callState = TelephonyManager.CALL_STATE_IDLE;
+                    } else {
+                        callState = lastCallState;
+                    }
                 }
 
                 String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
