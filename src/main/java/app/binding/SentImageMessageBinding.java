@@ -31,14 +31,14 @@ public final class SentImageMessageBinding extends SentImageMessageBaseBinding {
   }
 
   private SentImageMessageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    // The field mainImageLayout receives slot 0, the root. The view whose id is mainImageLayout is
-    // slot 1 and is only cast.
-    super(bindingComponent, root, (ConstraintLayout) bindings[0], (ImageView) bindings[5],
+    // The field mainImageLayout receives slot 1, the view whose id is mainImageLayout. Slot 0 is
+    // the root.
+    super(bindingComponent, root, (ConstraintLayout) bindings[1], (ImageView) bindings[5],
         (TextView) bindings[3], (TextView) bindings[4], (TextView) bindings[2]);
     // cast kept only for its type check
     ConstraintLayout imageLayout = (ConstraintLayout) bindings[1];
-    // Because mainImageLayout holds slot 0, this clears the root's plain tag.
-    mainImageLayout.setTag(null);
+    // This clears the root's plain tag.
+    root.setTag(null);
     root.setTag(R.id.dataBinding, this);
     invalidateAll();
   }
