@@ -884,9 +884,11 @@ public final class CallInstance implements ListenerContracts {
             if (eventListener != null) {
                 ((CallEventDispatcher) eventListener).floorTaken(currentTalker, emergency);
             }
-            // This requires callData.callHistEntry to be non-null, since recordParticipant adds to
-            // it directly.
-            recordParticipant(currentTalker);
+            // recordParticipant adds to callData.callHistEntry directly, so it is skipped while
+            // there is no history entry.
+            if (callData.callHistEntry != null) {
+                recordParticipant(currentTalker);
+            }
         }
 
         @Override
@@ -1407,6 +1409,9 @@ public final class CallInstance implements ListenerContracts {
                 DebugLog.event("EMERGENCY_ERROR CODE=%d NETWORK=%s", ((errType - 1)), String.valueOf(((TcpTransport) transport).getIpVersion()));
 
                 CallEventDispatcher observer = (CallEventDispatcher) eventListener;
+                if (observer == null) {
+                    return;
+                }
                 Debugger.i("CallO", "emergencyError");
                 observer.callManager.onEmergencyError(observer.call);
                 ListenerSet<CallObserver> listeners = observer.listeners;
@@ -1525,7 +1530,7 @@ public final class CallInstance implements ListenerContracts {
 
         // Pending emergency data is applied only once the group member list has that version. uids
         // take precedence over index states.
-        if (pendingEmergencyVersion > 0 && pendingEmergencyVersion == groupMembers.version) {
+        if (pendingEmergencyVersion > 0 && groupMembers != null && pendingEmergencyVersion == groupMembers.version) {
             int[] uids = pendingEmergencyUids;
             int[] states = pendingEmergencyStates;
             int version = pendingEmergencyVersion;
