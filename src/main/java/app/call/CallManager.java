@@ -459,12 +459,14 @@ public final class CallManager {
             synchronized (actives) {
                 for (Iterator<CallInstance> iter = actives.iterator(); iter.hasNext();) {
                     CallInstance callinstance = iter.next();
-                    usedIds[callinstance.callId] = true;
+                    if (callinstance.callId < usedIds.length)
+                        usedIds[callinstance.callId] = true;
                 }
 
                 for (Iterator<CallInstance> iterator = idleCalls.iterator(); iterator.hasNext();) {
                     CallInstance idleCall = iterator.next();
-                    usedIds[idleCall.callId] = true;
+                    if (idleCall.callId < usedIds.length)
+                        usedIds[idleCall.callId] = true;
                 }
             }
             int callId = 0;
@@ -746,14 +748,15 @@ public final class CallManager {
                 } else {
                     CallInstance[] calls = actives.toArray(new CallInstance[0]);
                     callinstance = null;
-                    // No break, so when several instances are pending end, the last in the
-                    // snapshot is taken.
+                    // When several instances are pending end, the first in the snapshot is taken
+                    // and the others are left untouched.
                     for (int i = 0; i < calls.length; i++) {
                         CallInstance candidate = calls[i];
                         if (candidate.pendingCallEnd) {
                             DebugLog.debug0(2, "CMI: No free calls but found one in pending ended state. Taking it");
                             candidate.reset();
                             callinstance = candidate;
+                            break;
                         }
                     }
 
