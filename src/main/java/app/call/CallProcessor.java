@@ -613,6 +613,11 @@ public final class CallProcessor {
         @Override
         public void onFloorGrant(int seq, int grantId) {
             cancelFloorResend();
+            if (position == 2) {
+                // A repeated grant for the floor we hold is only acknowledged again.
+                dataPlane.sendFloorGrantAck(seq, null, txReport);
+                return;
+            }
             if (position != 1) {
                 // A grant for a request that was let go already is handed straight back.
                 dataPlane.sendFloorGrantAck(seq, null, txReport);
