@@ -96,7 +96,7 @@ public final class CallDispatchTask implements Runnable {
 						Debugger.w("TABFRG", "Skip handleFragmentConfig tabTitleEvent " + e);
 					}
 				}
-				for (Map.Entry<Integer, FragmentItem> entry : argument.fragmentConfig.entrySet()){
+				if (argument.fragmentConfig != null) for (Map.Entry<Integer, FragmentItem> entry : argument.fragmentConfig.entrySet()){
 					Debugger.i("FRAGCONFIG", new StringBuilder("fragment=")
 							.append(entry.getValue().fragmentType).append(" configChange=").append(argument.configChange)
 							.append(" fragmentConfigSize=").append(argument.fragmentConfig.size()).append(" currentPosition=")
@@ -112,12 +112,14 @@ public final class CallDispatchTask implements Runnable {
 				TabFragmentAdapter adapter = target.getViewPagerAdapter();
 				if (adapter != null) {
 					Map<Integer, FragmentItem> fragmentConfig = argument.fragmentConfig;
-					Debugger.i("VPA", "setFragmentConfig fragConfigSize=" + fragmentConfig.size());
+					Debugger.i("VPA", "setFragmentConfig fragConfigSize=" + (fragmentConfig != null ? fragmentConfig.size() : 0));
 					ConcurrentHashMap<Integer, FragmentItem> adapterConfig = adapter.fragmentConfig;
 					// The adapter's map is replaced as a whole, so entries absent from the new
 					// configuration are removed.
 					adapterConfig.clear();
-					adapterConfig.putAll(fragmentConfig);
+					if (fragmentConfig != null) {
+						adapterConfig.putAll(fragmentConfig);
+					}
 					adapter.refresh();
 					unitObject = UnitObject.INSTANCE;
 				}
