@@ -31,7 +31,7 @@ public final class ContactComparator implements Comparator {
         // so left sorts first. Results are the int extremes rather than -1 and 1, so callers may
         // rely only on the sign.
         if (left != null && (!ContactListUseCase.hasVisiblePresence(left.contactEntry)
-            || ContactListUseCase.hasVisiblePresence(right.contactEntry))) {
+            || right == null || ContactListUseCase.hasVisiblePresence(right.contactEntry))) {
             // A null right, or a right with visible presence against a left without, returns
             // MAX_VALUE, so right sorts first.
             if (right != null && (ContactListUseCase.hasVisiblePresence(left.contactEntry)
