@@ -372,7 +372,7 @@ public final class CoreFacade {
                                                                                                             if (check) {
                                                                                                                 MessageTemplate[] mts = entry.messageTemplates;
                                                                                                                 if (mts == null) {
-                                                                                                                    check = true;
+                                                                                                                    check = entry2.messageTemplates == null;
                                                                                                                 } else {
                                                                                                                     // Arrays.equals compares the templates element by
                                                                                                                     // element with equals and treats two null arrays as
