@@ -102,10 +102,10 @@ class PermissionRequestHandler(val permissionFactory: PermissionFactory,
             //check location
             if (Manifest.permission.ACCESS_FINE_LOCATION == permissions[idx] ||
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION == permissions[idx]) {
-                // Stays 0 only while every location entry so far was granted. After the first
-                // denial each later location entry adds one, granted or not. For example, fine
-                // denied then background granted gives 2.
-                locPermWasDeniedCount = if (locPermWasDeniedCount == 0 && grants[idx] == PackageManager.PERMISSION_GRANTED) 0 else locPermWasDeniedCount + 1
+                // Stays 0 only while every location entry so far was granted. Each denied
+                // location entry adds one. For example, fine denied then background granted
+                // gives 1.
+                locPermWasDeniedCount = if (grants[idx] == PackageManager.PERMISSION_GRANTED) locPermWasDeniedCount else locPermWasDeniedCount + 1
                 locPermWasRequested = true
             }
             //check mic
