@@ -203,7 +203,7 @@ public final class ConfigUpdater {
                 int MAX_PRINT_LEN = 1024;
                 DebugLog.debug0(32, "CU: Got data: ");
                 for (int i = 0; i < length; i += MAX_PRINT_LEN) {
-                    DebugLog.debug0(32, dataStr.substring(i, i + Math.min(length - i, MAX_PRINT_LEN) - 1));
+                    DebugLog.debug0(32, dataStr.substring(i, i + Math.min(length - i, MAX_PRINT_LEN)));
                 }
             }
             if (busy) {
@@ -240,6 +240,7 @@ public final class ConfigUpdater {
                 // over.
                 if ((failure == null) && (!configuration.encoding.equalsIgnoreCase(Helpers.getSystemEncoding()))) {
                     DebugLog.debug3(2, "CU: The encoding of the received config did not match what we expected. Re-decode it. ", configuration.encoding, " != ", Helpers.getSystemEncoding());
+                    dataStr = Helpers.byteArrayToString(data, 0, data.length, configuration.encoding);
                     configuration = new Configuration();
                     failure = parser.parseConfigurationFile(configuration, dataStr);
                 }
