@@ -395,6 +395,7 @@ public final class SecureConnection {
                 // id as a length.
                 if (ieLen == 0) {
                     DebugLog.debug2(2, "SC[", connectionId, "]: Invalid IE length 0");
+                    packet.loc = save;
                     return false;
                 }
                 int id = packet.unpack8();
