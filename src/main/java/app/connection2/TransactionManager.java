@@ -375,6 +375,10 @@ public final class TransactionManager {
     public final void onKeyAgreed() {
         DebugLog.debug1(8, this.tag, ": keys agreed");
         this.clearTransactionQueue();
+        if (this.state == TransactionManager.State.BUSY) {
+            ((AlarmTimerManager) this.timers).cancelTimer(this.timer);
+            this.processTransactions();
+        }
     }
 
     public final int submitTransaction(Packet p) {
