@@ -645,12 +645,14 @@ public final class ListCache {
                 return;
             }
             // For member lists the group id must also equal currentId. On a mismatch the parsed
-            // list is discarded and the load request is left in the queue.
+            // list is discarded, the load request is dropped and a fetch is queued in its place.
             if (parseListFile.type != ListCache.this.currentType || (parseListFile.type == 3 && ((GroupMemberList) parseListFile).id != ListCache.this.currentId)) {
                 Integer num = parseListFile.type;
                 Integer num2 = ListCache.this.currentType;
                 Integer num3 = parseListFile.type;
                 DebugLog.debug7(1, "LC: Got different list than we expected, type:", num, "!=", num2, ", gid:", num3 == 3 ? Integer.valueOf(((GroupMemberList) parseListFile).id) : Integer.valueOf(parseListFile.type), "!=", Integer.valueOf(ListCache.this.currentId));
+                ListCache.this.removeLoadRequest(ListCache.this.currentType, ListCache.this.currentId);
+                ListCache.this.queueFetch(ListCache.this.currentType, ListCache.this.currentId, 0);
                 ListCache.this.currentType = -1;
                 ListCache.this.currentId = -1;
                 ListCache.this.setState(0);
