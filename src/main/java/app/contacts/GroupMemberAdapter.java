@@ -139,6 +139,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
          department = cxt.getString(R.string.unknown);
       }
       if (customer.length() > 0) {
+         CommonUtils.setVisibleOrGone(h.binding.departmentView, true);
          h.binding.departmentView.setText(cxt.getString(R.string.customer_desc, customer, department));
       } else {
          TextView txtCustomerDep = h.binding.departmentView;
@@ -147,6 +148,8 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
 
       MaterialCheckBox materialCheckBox = h.binding.checkBox;
       CommonUtils.setVisibleOrGone(materialCheckBox, item.deleteEntry);
+      materialCheckBox.setOnCheckedChangeListener(null);
+      materialCheckBox.setChecked(groupMembers.contains(member));
 
       // The entry is looked up when the box is toggled, not captured from this bind, so the member
       // goes to (or leaves) the groupMembers list the delete menu item reads.
@@ -278,6 +281,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
                selectedMember = grp.member;
                if (selectedGroup != null) {
                   contextMenu.populateMenu(pm, selectedMember, selectedGroup);
+                  pm.show();
                }
             }
          }
