@@ -1,5 +1,6 @@
 package app.contacts;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -19,6 +20,7 @@ import com.syscom.eptt.android.R;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import kotlin.collections.EmptyList;
 
@@ -40,6 +42,7 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
         // Starts empty, so getItemCount is 0 until bursts are assigned.
         this.bursts = EmptyList.INSTANCE;
         this.shortTimeFormat = new SimpleDateFormat("m:ss", Locale.getDefault());
+        this.shortTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.longTimeFormat = new SimpleDateFormat("h:mm:ss a", Locale.getDefault());
         this.playbackState = new TalkBurstState();
     }
@@ -94,7 +97,7 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
             // 0 is View.VISIBLE. The 4 used below is View.INVISIBLE, which keeps the layout space.
             CommonUtils.setVisibilityFromCode(progressBar, 0);
 
-            progressBar.setMax(adapter.playbackState.startOffset);
+            progressBar.setMax((int) it2.totalFrames);
             progressBar.setProgress(adapter.playbackState.endOffset);
 
             TextView timeElapsedTv = pb.timeElapsedTv;
@@ -117,6 +120,8 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
         if (it2.error == true) {
             // -65536 is 0xFFFF0000, opaque red.
             pb.controlsLayout.setBackgroundColor(-65536);
+        } else {
+            pb.controlsLayout.setBackground(holder2.defaultBackground);
         }
         // Replaced on every bind so the click refers to this row's burst.
         pb.controlsLayout.setOnClickListener(new ClickHandler(it2, adapter, 1));
@@ -144,11 +149,13 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
     public final class PlaybackViewHolder extends RecyclerView.ViewHolder {
 
         public final MediaControlsBinding binding;
+        private final Drawable defaultBackground;
 
         public PlaybackViewHolder(MediaControlsBinding binding) {
             super(binding.controlsLayout);
 
             this.binding = binding;
+            this.defaultBackground = binding.controlsLayout.getBackground();
         }
 
         public static final int DEFAULT_STATE = 0;
