@@ -235,7 +235,7 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
         // getBestDateTimePattern turns the skeleton into the locale's field order and separators.
         // The 24-hour setting only chooses which skeleton is used.
         StringBuilder atts = kb.append(DateFormat.format(
-                DateFormat.getBestDateTimePattern(locale, !is24HrFmt ? "dd MM yyyy h:mm:ss" : "dd MMM yyyy hh:mm:ss"),
+                DateFormat.getBestDateTimePattern(locale, !is24HrFmt ? "dd MM yyyy h:mm:ss" : "dd MMM yyyy HH:mm:ss"),
                 new Date(ts * 1000)));
 
         function.timestampView.setText(atts);
@@ -384,7 +384,6 @@ public final class RecentsAdapter extends RecyclerView.Adapter {
                     this.selectedEntry = selectedEntry.entry;
                     RecentsListener listenerRegistry =
                             this.listener;
-                    this.selectedPosition = selectedEntry.selectedIndex;
                     // toggleSelection below reports the id again and also calls onEntrySelected.
                     this.notifyItemChanged(selectedEntry.selectedIndex);
                     listenerRegistry.onSelectedId(selectedEntry.entry.id);
