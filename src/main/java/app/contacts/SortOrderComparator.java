@@ -20,14 +20,14 @@ public final class SortOrderComparator implements Comparator {
 
    @Override
    public final int compare(Object t1, Object t2) {
-      int result = 1;
+      int result = 0;
       switch(this.mode) {
       case 0: {
          Participant p1 = (Participant) t1;
          Participant p2 = (Participant) t2;
          if (p1 != null) {
             // participants in state 2 are placed before all others
-            if (p1.state != 2 && p2.state == 2) {
+            if (p2 != null && p1.state != 2 && p2.state == 2) {
                // MAX_VALUE and MIN_VALUE are used only for their signs.
                return Integer.MAX_VALUE;
             }
@@ -45,14 +45,17 @@ public final class SortOrderComparator implements Comparator {
          BleDeviceAdapter.BleDevice first = (BleDeviceAdapter.BleDevice) t1;
          BleDeviceAdapter.BleDevice second = (BleDeviceAdapter.BleDevice) t2;
          RxBleConnection.RxBleConnectionState connectionState = first.connectionState;
-         // Only the first device is examined. A connected first device sorts before the second,
-         // and any other state sorts after, so the result is never zero.
+         // A connected device sorts before one in any other state; devices whose connection
+         // states are both connected, or both not connected, compare as equal.
          switch (connectionState) {
             case CONNECTED:
                result = -1;
                break;
             default:
                break;
+         }
+         if (second.connectionState == RxBleConnection.RxBleConnectionState.CONNECTED) {
+            result += 1;
          }
          return result;
       }
