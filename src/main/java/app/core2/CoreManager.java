@@ -757,6 +757,7 @@ public final class CoreManager {
             DebugLog.debug1(8, "CM: protocol version ", version);
             if (version < 12) {
                 platformCallback.reportError(48, "Protocol version " + version);
+                abortIncompatible(CoreManager.this);
             }
         }
 
