@@ -114,9 +114,18 @@ public final class AlarmTimerManager implements TimerTypes {
 		public final void run() {
 			synchronized (expiryTimes) {
 				// cancel(false) does not stop a run that has already started. A run that gets the
-				// lock after its entry was cancelled therefore finds no future and does nothing.
-				if (futures.containsKey(this)) {
+				// lock after its entry was cancelled or re-armed therefore finds no due future and
+				// does nothing.
+				ScheduledFuture<TimerEntry> f = futures.get(this);
+				if (f != null && f.getDelay(TimeUnit.NANOSECONDS) <= 0) {
+					futures.remove(this);
 					Debugger.i("RU", "expiring timer " + timer.toString());
+					if ("SampleTimer".equals(timer.toString())) {
+						Debugger.i("RU", "Disable wake lock");
+						if (null != wakeLock && wakeLock.isHeld()) {
+							wakeLock.release();
+						}
+					}
 					// Uses expiresAt as the key, which setTimer keeps in step when it moves an
 					// entry to a different millisecond.
 					AlarmTimerManager.this.expiryTimes.remove(expiresAt);
