@@ -306,6 +306,7 @@ public final class MessageDatabase
 					Debugger.w("MDB", "No upgrade path from version " + oldVersion + " to " + newVersion + ". Must destroy all old data");
 
 					db.execSQL("DROP TABLE IF EXISTS messages");
+					db.execSQL("DROP TABLE IF EXISTS context");
 					db.execSQL("DROP TABLE IF EXISTS metadata");
 					db.execSQL("DROP TABLE IF EXISTS mesgrxers");
 					onCreate(db);
@@ -456,6 +457,7 @@ public final class MessageDatabase
 				{
 					Debugger.w("MDB", "No upgrade path from version " + oldVersion + " to " + newVersion + ". Must destroy all old data");
 					db.execSQL("DROP TABLE IF EXISTS messages");
+					db.execSQL("DROP TABLE IF EXISTS context");
 					db.execSQL("DROP TABLE IF EXISTS metadata");
 					db.execSQL("DROP TABLE IF EXISTS mesgrxers");
 					onCreate(db);
@@ -517,11 +519,14 @@ public final class MessageDatabase
 
 		int recordsAdded = 0;
 		store.beginTransaction();
+		try
+		{
 		while(!pendingMetadata.isEmpty() && recordsAdded < 10)
 		{
 			MessageMetaData metadata;
 			synchronized(pendingMetadata)
 			{
+				if(pendingMetadata.isEmpty()) break;
 				metadata = pendingMetadata.get(0);
 				pendingMetadata.remove(0);
 			}
@@ -699,7 +704,7 @@ public final class MessageDatabase
 				}
 
 				// make sure the sender is stored as a participant of the context
-				int senderUid = metadata.sender.uid;
+				int senderUid = metadata.sender != null ? metadata.sender.uid : 0;
 				{
 					MessageParticipant sender = null;
 					// Looks up the (cid, uid) row, reading uid through customer at positions 1 to
@@ -735,7 +740,7 @@ public final class MessageDatabase
 						}
 					}
 
-					if(sender == null)
+					if(sender == null && metadata.sender != null)
 					{
 						addParticipant(cid, metadata.sender);
 					}
@@ -745,7 +750,7 @@ public final class MessageDatabase
 					values.put("_id", metadata.mid);
 					values.put("mid", metadata.mid);
 					values.put("cid", cid);
-					values.put("msgfromid", metadata.sender.uid);
+					if(metadata.sender != null) values.put("msgfromid", metadata.sender.uid);
 					ts = metadata.timestamp.getTime();
 					Debugger.i(TAG, "add cid " + cid + " / mid " + metadata.mid + " to metadata in db, ts=" + ts + ",r=" + metadata.received);
 					values.put("timestamp", ts);
@@ -781,10 +786,14 @@ public final class MessageDatabase
 			}
 		}
 
-		// The transaction is always committed. Items were already removed from pendingMetadata, so
-		// nothing from this pass is retried.
+		// The transaction is committed unless the pass throws. Items were already removed from
+		// pendingMetadata, so nothing from this pass is retried.
 		store.setTransactionSuccessful();
-		store.endTransaction();
+		}
+		finally
+		{
+			store.endTransaction();
+		}
 		return recordsAdded;
 	}
 
