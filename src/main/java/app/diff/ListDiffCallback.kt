@@ -86,7 +86,7 @@ class ListDiffCallback : DiffUtil.Callback {
             }
             val entry = oldListI.entry
             val entry1 = newListI.entry
-            // These checks are evaluated but do not decide the result
+            // Any difference in these fields marks the row changed
             if (entry.id == entry1.id &&
                 entry.channel == entry1.channel &&
                 entry.callType == entry1.callType &&
@@ -106,8 +106,14 @@ class ListDiffCallback : DiffUtil.Callback {
                 if (!participants.isNullOrEmpty() && !participants1.isNullOrEmpty()) {
                     val ppts = participants.toTypedArray()
                     val ppts1 = participants1.toTypedArray()
-                    ppts.contentEquals(ppts1)
+                    if (!ppts.contentEquals(ppts1)) {
+                        return false
+                    }
+                } else if (participants.isNullOrEmpty() != participants1.isNullOrEmpty()) {
+                    return false
                 }
+            } else {
+                return false
             }
             // Key and nonce are compared by content, so new arrays holding equal bytes count as
             // unchanged.
