@@ -81,7 +81,7 @@ public final class DisposableGroup implements Disposable, DisposableContainer {
     @Override
     public boolean remove(Disposable disposable) {
         if (delete(disposable)) {
-            ((ScheduledRunnable) disposable).dispose();
+            disposable.dispose();
             return true;
         }
         return false;
