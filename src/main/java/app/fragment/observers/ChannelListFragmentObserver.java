@@ -29,7 +29,7 @@ public final class ChannelListFragmentObserver implements Observer {
     public final void onChanged(Object obj) {
         switch (this.$r8$classId) {
             case 0: {
-                BaseFragment fragment = this.this$0;
+                ChannelListFragment fragment = this.this$0;
                 MessageReadEvent messageReadEvent = (MessageReadEvent) obj;
                 ChannelListFragment.Companion companion = ChannelListFragment.Companion;
                 CommonUtils.checkNotNullParam(fragment, "this$0");
