@@ -19,9 +19,9 @@ public final class EmailSupportTextWatcher implements TextWatcher {
     }
 
     public void onTextChanged(CharSequence charSequence, int i, int length, int i2) {
-        // i2 is the number of characters just added. The plain icon shows only when the change
-        // added none and no image is attached; otherwise the focused icon shows.
-        this.binding.sendButton.setImageResource(i2 <= 0 && this.fragment.getImagesAdapter().images.size() <= 0 ? R.drawable.email_support_send_on : R.drawable.email_support_send_focused);
+        // charSequence is the field's current text. The plain icon shows only when the field
+        // is empty and no image is attached; otherwise the focused icon shows.
+        this.binding.sendButton.setImageResource(charSequence.length() <= 0 && this.fragment.getImagesAdapter().images.size() <= 0 ? R.drawable.email_support_send_on : R.drawable.email_support_send_focused);
     }
 
     public EmailSupportTextWatcher(ChatFragmentBindingBase chatFragmentBindingBase, MessageComposeFragment messageComposeFragment) {
