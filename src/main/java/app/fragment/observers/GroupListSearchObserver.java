@@ -44,14 +44,6 @@ public final class GroupListSearchObserver implements Observer {
                     CommonUtils.throwUninitialized("cuc");
                     throw null;
                 }
-                // The diff must be computed before groupItems is emptied below, because the
-                // callback is given that same list as the old contents.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
-                        new MixedDiffCallback(groupAdapter.getEntries(), currentGroupList, cuc, 0));
-                ArrayList groupItems = groupAdapter.getEntries();
-                // Removing a list from itself empties it while keeping the adapter's list
-                // instance.
-                groupItems.removeAll(groupItems);
                 // Only items that are not hidden are shown
                 ArrayList visibleItems = new ArrayList<>();
                 Iterator iterator = currentGroupList.iterator();
@@ -61,6 +53,14 @@ public final class GroupListSearchObserver implements Observer {
                         visibleItems.add(item);
                     }
                 }
+                // The diff must be computed before groupItems is emptied below, because the
+                // callback is given that same list as the old contents.
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
+                        new MixedDiffCallback(groupAdapter.getEntries(), visibleItems, cuc, 0));
+                ArrayList groupItems = groupAdapter.getEntries();
+                // Removing a list from itself empties it while keeping the adapter's list
+                // instance.
+                groupItems.removeAll(groupItems);
                 groupItems.addAll(visibleItems);
                 // Updates are dispatched only after the adapter list holds the new items.
                 diffResult.dispatchUpdatesTo(groupAdapter);
