@@ -79,7 +79,7 @@ public final class GroupMembersObserver2 implements Observer {
                 } else if (!fragment2.getCommonUsc().canUseFeature23() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
                     fragment2.pendingFlag = true;
                     fragment2.getInCallScreenNav().setCallStartedFromMembers(true);
-                } else if (fragment2.getCommonUsc().canUseFeature23()) {
+                } else if (fragment2.getCommonUsc().canUseFeature23() && callState.uiCallState == UiCallState.InCall) {
                     CallNavigator inCallScreenNav = fragment2.getInCallScreenNav();
                     inCallScreenNav.setCallStartedFromMembers(true);
                     inCallScreenNav.navToChannelModeInCall(true);
