@@ -24,9 +24,9 @@ class MessageComposeObserver2(private val `object`: MessageComposeFragment, priv
                     Debugger.i("MCF", "observeMessageFlow : setting the flow on adapter " + the_list.size)
                     var the_adad = `object`.threadAdapter
 
-                    // An empty list is never applied, so the adapter keeps showing its previous
-                    // messages.
-                    if (the_list.isNotEmpty()) {
+                    // An empty list is applied only when the adapter still holds messages to
+                    // clear.
+                    if (the_list.isNotEmpty() || the_adad.messages.isNotEmpty()) {
                         // The diff must be computed against the old messages before they are
                         // replaced.
                         var dif_result = DiffUtil.calculateDiff(ChatMessageDiffCallback(the_adad.messages.toList(), the_list as List<ChatMessage>))
