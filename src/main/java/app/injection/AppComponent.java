@@ -718,7 +718,7 @@ public final class AppComponent {
         fragment.dispatchingAndroidInjector = androidInjector();
         fragment.eschatViewModelFactory = viewModelFactoryProvider.get();
         fragment.uiTunables = uiTunablesProvider.get();
-        fragment.navigation = new com.milalia.eptt.android.navigation.ESChatNavigation(contextProvider.get(), eschatEventListener.get());
+        fragment.navigation = dpadNavigationProvider.get();
         fragment.settingsFragmentEvents = settingsEventsProvider.get();
         fragment.configurationManager = audioPlayerProvider.get();
     }
