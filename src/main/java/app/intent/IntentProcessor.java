@@ -74,7 +74,7 @@ public final class IntentProcessor {
 						if (uri != null && uri.getHost() != null) {
 							if (TextUtilsKt.equalsMaybeIgnoreCase(uri.getHost(), "activate", false)) {
 								String cred = uri.getPath();
-								if (cred != null) {
+								if (cred != null && cred.length() != 0) {
 									cred = cred.substring(1);
 									CommonUtils.checkNotNullWithMessage(cred, "this as java.lang.String).substring(startIndex)");
 									cred = kotlin.text.StringsKt.trim((CharSequence) cred).toString();
