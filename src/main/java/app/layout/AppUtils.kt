@@ -8,6 +8,7 @@ import android.graphics.Point
 import android.location.Location
 import android.net.Uri
 import android.os.Build
+import android.os.SystemClock
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.PermissionChecker
@@ -258,7 +259,7 @@ object AppUtils {
             if (info.valid and LocationInfo.IS_VALID_HEADING != 0) loc.bearing = info.heading.toFloat()
             if (info.valid and LocationInfo.IS_VALID_SPEED != 0) loc.speed = info.speed / 4.0f
             loc.time = info.timestamp * 1000L
-            loc.elapsedRealtimeNanos = System.nanoTime()
+            loc.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         return loc
     }
