@@ -1,7 +1,6 @@
 package app.messaging;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * New message ids that arrived in one context.
@@ -30,7 +29,7 @@ public final class NewMessage {
         if (!(other instanceof final NewMessage that)) return false;
         if (this.contextId != that.contextId) return false;
 
-        return Objects.equals(this.newMessageIds, that.newMessageIds);
+        return Arrays.equals(this.newMessageIds, that.newMessageIds);
     }
 
     @Override
