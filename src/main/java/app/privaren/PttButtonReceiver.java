@@ -65,14 +65,16 @@ public final class PttButtonReceiver extends ButtonEventReceiver {
         Debugger.i("GPBR", "Broadcast recieved: " + intent.getAction());
         Debugger.i("GPBR", intentToString(intent));
 
-        // With no PTT listener, SOS events are dropped as well, even if an emergency listener is
-        // set.
-        if (pttListener != null) {
+        // PTT events go to the PTT listener and SOS events to the emergency listener, each only
+        // when that listener is set.
+        if (pttListener != null || emergencyListener != null) {
             final String action = intent.getAction();
             if (action != null) {
-                if (action.equalsIgnoreCase("android.intent.action.PTT.down")) {
+                if (action.equalsIgnoreCase("android.intent.action.PTT.down")
+                        && pttListener != null) {
                     pttListener.onPress();
-                } else if (action.equalsIgnoreCase("android.intent.action.PTT.up")) {
+                } else if (action.equalsIgnoreCase("android.intent.action.PTT.up")
+                        && pttListener != null) {
                     pttListener.onRelease();
                 } else if (action.equalsIgnoreCase("android.intent.action.SOS.down")
                         && emergencyListener != null) {
