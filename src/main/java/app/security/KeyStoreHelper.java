@@ -382,7 +382,9 @@ public final class KeyStoreHelper {
             aesKey = generateAesKey();
             if (aesKey != null) {
                 String keyStr = Base64.encodeToString(aesKey.getEncoded(), Base64.DEFAULT);
-                storeKey(keyStr, keyName);
+                if (!storeKey(keyStr, keyName)) {
+                    return null;
+                }
             } else {
                 Debugger.e("KSH", "Failed to generate AES key for name = " + keyName);
                 return null;
@@ -459,7 +461,9 @@ public final class KeyStoreHelper {
             aesKey = generateAesKey();
             if (aesKey != null) {
                 String keyStr = Base64.encodeToString(aesKey.getEncoded(), Base64.DEFAULT);
-                storeKey(keyStr, AES_KEY_DB);
+                if (!storeKey(keyStr, AES_KEY_DB)) {
+                    return null;
+                }
             } else {
                 Debugger.e("KSH", "Failed to generate AES key for name = " + AES_KEY_DB);
                 return null;
