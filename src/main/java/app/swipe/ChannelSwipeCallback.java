@@ -84,10 +84,6 @@ public final class ChannelSwipeCallback extends ItemTouchHelper.SimpleCallback {
             ChannelListAdapter clAdapter = channelListAdapter;
             if (clAdapter != null) {
                 ESChatChannel channel = clAdapter.getChannelAt(pos);
-                if (channel != null) {
-                    ChannelSwipeListener l = listener;
-                    if (l != null) l.onChannelSwiped(channel);
-                }
 
                 Debugger.s("CHLSWCB", "onSwiped channel=" + (channel == null || channel.entry == null ? null : channel.entry.name)
                         + " isActive=" + (channel == null ? null : channel.isCallActive())
