@@ -45,8 +45,8 @@ public final class HeaderState {
 
     @Override
     public int hashCode() {
-        // Needs all three names to be non-null, because it calls hashCode on each one directly.
-        return 31 * (31 * displayName.hashCode() + customerName.hashCode()) + departName.hashCode();
+        // Objects.hashCode lets null names hash as zero.
+        return 31 * (31 * Objects.hashCode(displayName) + Objects.hashCode(customerName)) + Objects.hashCode(departName);
     }
 
 }
