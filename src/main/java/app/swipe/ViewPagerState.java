@@ -30,7 +30,7 @@ public final class ViewPagerState {
 
     // each set bit of mask replaces the matching argument with its default value
     public ViewPagerState(int defaultTab, boolean configChange, Map fragmentConfig, int currentPosition, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? 0 : defaultTab, (mask & 2) != 0 ? false : configChange, (mask & 4) != 0 ? kotlin.collections.MapsKt.emptyMap() : fragmentConfig, (mask & 8) != 0 ? -1 : 0);
+        this((mask & 1) != 0 ? 0 : defaultTab, (mask & 2) != 0 ? false : configChange, (mask & 4) != 0 ? kotlin.collections.MapsKt.emptyMap() : fragmentConfig, (mask & 8) != 0 ? -1 : currentPosition);
     }
 
     public ViewPagerState() {
