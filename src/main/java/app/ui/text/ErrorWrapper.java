@@ -31,8 +31,8 @@ public final class ErrorWrapper {
 
     @Override
     public final int hashCode() {
-        // Hashing dereferences message, so an instance is only hashable with a non-null message.
-        return (this.message.hashCode() * 31) + this.resId;
+        // A null message hashes as zero, so every instance is hashable.
+        return ((this.message == null ? 0 : this.message.hashCode()) * 31) + this.resId;
     }
 
     @Override
