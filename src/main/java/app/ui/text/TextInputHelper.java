@@ -1,6 +1,7 @@
 package app.ui.text;
 
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.NumberKeyListener;
 import android.text.util.Linkify;
@@ -41,7 +42,7 @@ public final class TextInputHelper {
 
         @Override
         public final int getInputType() {
-            return 4080;
+            return InputType.TYPE_CLASS_TEXT;
         }
 
     };
