@@ -26,7 +26,7 @@ public final class GroupMemberAlertCallEvent {
     }
 
     @Override public final int hashCode() {
-        return alertCall.hashCode();
+        return alertCall == null ? 0 : alertCall.hashCode();
     }
 
     @Override public final String toString() {
