@@ -28,7 +28,7 @@ public final class SelfUser {
      * For example, ID 1 with name "a" gives 1 * 31 + 97 = 128.
      */
     @Override public final int hashCode() {
-        return (selfUserId * 31) + selfUserName.hashCode();
+        return (selfUserId * 31) + (selfUserName == null ? 0 : selfUserName.hashCode());
     }
 
     @Override public final String toString() {
