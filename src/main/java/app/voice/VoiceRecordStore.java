@@ -74,6 +74,19 @@ public final class VoiceRecordStore implements AudioRecorder {
         }
     }
 
+    /**
+     * Closes and forgets every open burst file, for when the store turns unhealthy: endCall and
+     * stopBurst no longer reach them then. Close errors are ignored.
+     */
+    private void closeOpenFiles() {
+        for (BurstFile open : openFiles.values()) {
+            try {
+                open.stream.close();
+            } catch (Exception ignored) {}
+        }
+        openFiles.clear();
+    }
+
     public final synchronized void recordBlob(UUID uuid, int i, ByteQueue.Block block) {
         if (uuid == null || !healthy) {
             return;
@@ -92,6 +105,7 @@ public final class VoiceRecordStore implements AudioRecorder {
             } catch (Exception e) {
                 // One failed write disables the whole store, not just this call.
                 healthy = false;
+                closeOpenFiles();
                 DebugLog.debug1(1, "RVRE: recordVoiceBlob: Fail write blob uuid: ", uuidString);
                 e.printStackTrace();
             }
@@ -127,6 +141,7 @@ public final class VoiceRecordStore implements AudioRecorder {
             openFiles.put(uuid.toString(), newBurstFile);
         } catch (Exception e) {
             healthy = false;
+            closeOpenFiles();
             DebugLog.debug1(2, "RVRE: startNewVoiceBurst: Fail ", e);
             DebugLog.exception(e);
         }
@@ -183,9 +198,11 @@ public final class VoiceRecordStore implements AudioRecorder {
                             while (i < listFiles.length) {
                                 File file = listFiles[i];
                                 if (file.isFile()) {
-                                    deleted += file.length();
+                                    long length = file.length();
                                     DebugLog.debug3(8, "RVRE: trimStorage: delete file: ", file.getName(), ", size=", file.length());
-                                    if (!file.delete()) {
+                                    if (file.delete()) {
+                                        deleted += length;
+                                    } else {
                                         DebugLog.debug3(2, "RVRE: trimStorage: Fail delete file: ", file.getName(), ", size=", file.length());
                                     }
                                 } else {
@@ -229,6 +246,7 @@ public final class VoiceRecordStore implements AudioRecorder {
                 DebugLog.debug1(8, "RVRE: stopVoiceBurst: f=", f);
             } catch (Exception e) {
                 healthy = false;
+                closeOpenFiles();
                 DebugLog.debug1(1, "RVRE: stopVoiceBurst: Fail write uuid: ", uuidString);
                 e.printStackTrace();
             }
