@@ -12,11 +12,11 @@ public final class OriginateCallChannelStrategy extends BaseCallController {
 
     @Override
     public boolean canStartCall() {
-        // All four must hold: a tx channel is set, the call count is at most MAX_CONCURRENT_CALLS
-        // (a count equal to the maximum still passes), the tx channel has no active call, and its
+        // All four must hold: a tx channel is set, the call count is below MAX_CONCURRENT_CALLS
+        // (a count equal to the maximum does not pass), the tx channel has no active call, and its
         // entry may initiate. A null tx channel counts as not active.
         final boolean status = getChannelListUseCase().hasTxChannel()
-                && getCallManager().getCallCount() <= ChannelListUseCase.maxConcurrentCalls
+                && getCallManager().getCallCount() < ChannelListUseCase.maxConcurrentCalls
                 && !Optional.ofNullable(getChannelListUseCase().getTxChannel())
                 .map(ESChatChannel::isCallActive)
                 .orElse(false)
