@@ -35,6 +35,8 @@ public final class TimeComparator implements Comparator<CallInfo> {
             } else if (!t1.equals(t2)) {
                 comp = 1;
             }
+        } else if (priorityManager.getArrivalTimes().get(c2.getCallId()) != null) {
+            comp = 1;
         }
         // Everything from here on only builds the debug log line.
         ESChatChannel channel1 = useCase.findChannelForCall(c1);
