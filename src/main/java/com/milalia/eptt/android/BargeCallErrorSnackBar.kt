@@ -11,7 +11,7 @@ internal suspend fun PttActivity.showBargeCallErrorSnackBar(event: CallEndedEven
     snackbarUtil.processSnackBarEvent(
         SnackBarUtil.SnackBarEvent.ShowCallEndSnackBar(
             snackbarAnchor,
-            getString(R.string.cer_ui_msg, getString(if (callManagerUseCase.hasActiveCall()) R.string.no_active_call_channel else R.string.cerListenOnly), event.reason),
+            getString(R.string.cer_ui_msg, getString(if (callManagerUseCase.hasActiveCall()) R.string.cerListenOnly else R.string.no_active_call_channel), event.reason),
             event.call?.title,
             event.sendMessage,
             event
