@@ -188,7 +188,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
         }
     }
 
-    public static void checkSdkReady() {
+    public static synchronized void checkSdkReady() {
         Debugger.w("ESC", CommonUtils.formatString("checkSdkReady bound=", bound));
 
         // Cancelling first keeps at most one retry pending.
@@ -241,7 +241,7 @@ public final class ESChatServiceConnection implements ServiceConnection {
         }
     }
 
-    public static void addBoundCallback(final int id, int prio, Function0<Unit> block) {
+    public static synchronized void addBoundCallback(final int id, int prio, Function0<Unit> block) {
         // When already ready, the block runs at once and is also registered below, so it runs
         // again on the next Bound notification.
         if (bound && coreManager != null && coreManager.service.coreManager != null) {
