@@ -116,6 +116,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     CoroutineScope, AppViewStateManager.ViewStateListener {
 
     private val exitHandler = ExitHandler()
+    private val job = Job()
     lateinit var binding: ChatWidgetBindingBase
     @Inject lateinit var androidFeatureManager: AndroidFeatureManager
     @Inject lateinit var androidFeatureManagerListener: AndroidFeatureManagerListener
@@ -514,6 +515,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             }
         }
         printFragmentStack()
+        viewModel.resumeEvent.removeObservers(this)
         viewModel.resumeEvent.observe(this) {
             printFragmentStack()
         }
@@ -575,7 +577,6 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 }
             }
         }
-        recentsListViewModel.refreshRecents()
         exitHandler.checkPendingKill {
             AppUiKt.terminateApp(
                 this@PttActivity, commonUseCase,
@@ -630,6 +631,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         closeContextMenu()
         closeOptionsMenu()
         ESChatServiceConnection.removeCallbacks(this.hashCode())
+        job.cancel()
 
         super.onDestroy()
     }
@@ -971,7 +973,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
         }
         val lp = window.attributes
         if (startBrightness) {
-            val value = brightness * 2.55f * 100f / 255f
+            val value = brightness * 2.55f / 255f
             // A zero or negative value becomes 0.004 for the screen and 0 for the buttons.
             lp.screenBrightness = if (value <= 0) 0.004f else value
             lp.buttonBrightness = if (value <= 0) 0f else value
@@ -1399,5 +1401,5 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Job() + dispatcher.mainDispatcher()
+        get() = job + dispatcher.mainDispatcher()
 }
