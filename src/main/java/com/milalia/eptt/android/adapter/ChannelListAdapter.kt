@@ -146,10 +146,11 @@ class ChannelListAdapter(
     }
 
     /**
-     * Maps each channel id to its current row. Existing keys are overwritten but never removed. If
+     * Maps each channel id to its current row. Ids no longer in the list are removed. If
      * two entries share an id, the later index wins.
      */
     fun rebuildPositionIndex() {
+        channelPositions.clear()
         entries.forEachIndexed {
             idx, chan -> channelPositions[chan.entry.id] = idx
         }
