@@ -219,12 +219,12 @@ class ContactListAdapter(val listener: Listener, val displayMode: Int)
                 }
                 when {
                     // A locked entry shows the default-callee star even if it is also a favorite.
-                    currentItem?.let { listener.isFavoriteLocked(it.contactEntry) } == true -> {
+                    listener.isFavoriteLocked(item.contactEntry) -> {
                         binding.favoriteStar.tag =
                             binding.root.context.resources.getString(R.string.tag_favStar_DefaultCallee)
                         binding.favoriteStar.setImageResource(R.drawable.ic_star_default_callee)
                     }
-                    currentItem?.contactEntry?.favorite == true -> {
+                    item.contactEntry.favorite -> {
                         binding.favoriteStar.tag =
                             binding.root.context.resources.getString(R.string.tag_favStar_Full)
                         binding.favoriteStar.setImageResource(R.drawable.ic_star_full)
