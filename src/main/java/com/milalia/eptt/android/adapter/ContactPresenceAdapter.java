@@ -54,10 +54,11 @@ public final class ContactPresenceAdapter extends RecyclerView.Adapter {
         // A blocked contact always shows the blocked icon, whatever its presence value.
         if (entry.blocked) {
             contactItemBinding.presenceIcon.setBackgroundResource(R.drawable.user_blocked);
+            contactItemBinding.presenceIcon.setTag(Integer.valueOf(R.drawable.user_blocked));
         } else {
             Integer icon = (Integer) StatusIconMapper.iconByStatus.get(entry.presence);
-            // When the presence has no mapped icon, the view keeps the background and tag from its
-            // previous bind. The tag is likewise not written in the blocked branch.
+            // When the presence has no mapped icon, the background and tag are cleared so nothing
+            // from a previous bind remains.
             if (icon != null) {
                 int resId = icon.intValue();
                 View view = contactItemBinding.presenceIcon;
@@ -65,6 +66,9 @@ public final class ContactPresenceAdapter extends RecyclerView.Adapter {
                 // The tag holds the drawable resource id just applied, so others can read which
                 // icon is showing.
                 view.setTag(Integer.valueOf(resId));
+            } else {
+                contactItemBinding.presenceIcon.setBackgroundResource(0);
+                contactItemBinding.presenceIcon.setTag(null);
             }
         }
         contactItemBinding.usernameText.setText(ContactNameFormatter.format(item.contactEntry, false));
