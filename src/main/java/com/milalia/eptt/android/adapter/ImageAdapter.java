@@ -65,9 +65,9 @@ public final class ImageAdapter extends RecyclerView.Adapter<ListItemHolder> {
     @Override
     public int getItemViewType(int position) {
         int viewType;
-        if (position == 0) {
+        if (position == 0 && this.hasEndTile) {
             viewType = 1;
-        } else if (position == 1 && this.hasStartTile) {
+        } else if (position == (this.hasEndTile ? 1 : 0) && this.hasStartTile) {
             viewType = 2;
         } else {
             viewType = 3;
