@@ -275,7 +275,7 @@ class AndroidFeatureManager(
         // The flow is collected for the life of this scope, and the guard keeps a second collector
         // from being started.
         if (initJob == null) {
-            initJob = launch {
+            initJob = launch(Dispatchers.Main) {
                 Debugger.i("EVL", "collect AFM onStarted")
                 eschatEventListener.events.collect { event ->
                     when (event) {
@@ -285,8 +285,8 @@ class AndroidFeatureManager(
                             val checkLocation =
                                 !(ESChatServiceConnection.bound && !useCase.isLocationEnabled && !useCase.isMapEnabled)
                             Debugger.i(TAG, "onSdkConfigurationChanged wasSupported=$wasSupported checkLocation=$checkLocation bound=${ESChatServiceConnection.bound} loc=${useCase.isLocationEnabled} map=${useCase.isMapEnabled}")
-                            feature.supported = true
-                            feature.check = true
+                            feature.supported = checkLocation
+                            feature.check = checkLocation
                             // GPS_STATE is requested only when it goes from unsupported to
                             // supported. The overlay state is re-reported on every configuration,
                             // because isWindowOverlayAllowed depends on it.
