@@ -123,7 +123,9 @@ public class KyoceraDeviceAdminButtonReceiver extends DeviceAdminPttReceiverBase
             if (keyEvent.getRepeatCount() == 0) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     Debugger.i(TAG, "onReceive: CALL_LIST");
-                    ((CallbackDispatcher) otherEventListener).onOtherEvent(0);
+                    if (otherEventListener != null) {
+                        ((CallbackDispatcher) otherEventListener).onOtherEvent(0);
+                    }
                 }
             }
         }
@@ -220,7 +222,7 @@ public class KyoceraDeviceAdminButtonReceiver extends DeviceAdminPttReceiverBase
                 // Example: version 12 with MIN_VERSION 12 reads the assignment. Version 11 with
                 // MIN_VERSION 11 goes to the else branch.
                 if ((version >= MIN_VERSION && minVersion >= MIN_VERSION)||
-                        (t instanceof KyoceraDuraForceXD && mpm.getVersion() >= DURAFORCE_XD_MIN_VERSION)) {
+                        (t instanceof KyoceraDuraForceXD && version >= DURAFORCE_XD_MIN_VERSION)) {
                     try {
                         String assignedIntent = mpm.getAssignedIntent(cn);
                         String assignedPackage = mpm.getAssignedPackage(cn);
@@ -265,8 +267,12 @@ public class KyoceraDeviceAdminButtonReceiver extends DeviceAdminPttReceiverBase
             } catch (Exception e) {
                 Debugger.w(TAG, "Fail configureMpm: setAssignePttApp: " + e + ", " + cn + ", " + FULL_INTENT);
             }
-            Debugger.w(TAG, "configureMpm: set: " + mpm.getAssignedIntent(cn) +
-                    ", " + mpm.getAssignedPackage(cn));
+            try {
+                Debugger.w(TAG, "configureMpm: set: " + mpm.getAssignedIntent(cn) +
+                        ", " + mpm.getAssignedPackage(cn));
+            } catch (Exception e) {
+                Debugger.w(TAG, "Fail configureMpm: read: " + e + ", " + cn);
+            }
         }
     }
 
