@@ -154,24 +154,24 @@ public class SavoxPTT implements ButtonController {
                         Debugger.i(TAG, "PTT data=" + DebugLog.hexDump(readBuf, 0, limit));
                         // The PTT, emergency and other-event checks are independent, so one frame
                         // may notify more than one listener.
-                        if (savoxPtt.pttListener != null) {
+                        if (savoxPtt.pttListener != null && readBuf.length >= 6) {
                             // A press comes in two layouts: '=' at index 4 with 'P' at 5, or 'S'
                             // at 4 with 'P' at 6. An 'R' in the same position means release.
                             if ((readBuf[4] == '=' && readBuf[5] == 'P') ||
-                                    (readBuf[4] == 'S' && readBuf[6] == 'P')) {
+                                    (readBuf[4] == 'S' && readBuf.length >= 7 && readBuf[6] == 'P')) {
                                 if (!pttPressed) {
                                     pttPressed = true;
                                     savoxPtt.pttListener.onPress();
                                 }
                             } else if ((readBuf[4] == '=' && readBuf[5] == 'R') ||
-                                    (readBuf[4] == 'S' && readBuf[6] == 'R')) {
+                                    (readBuf[4] == 'S' && readBuf.length >= 7 && readBuf[6] == 'R')) {
                                 if (pttPressed) {
                                     pttPressed = false;
                                     savoxPtt.pttListener.onRelease();
                                 }
                             }
                         }
-                        if (savoxPtt.emergencyListener != null) {
+                        if (savoxPtt.emergencyListener != null && readBuf.length >= 7) {
                             // test for both long and short forms
                             if (((readBuf[4] == 'E' || (readBuf[1] == 'E' && readBuf[5] == '=')) && readBuf[6] == 'P')) {
                                 if (!emergencyPressed) {
