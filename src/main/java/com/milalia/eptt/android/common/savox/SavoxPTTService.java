@@ -14,6 +14,7 @@ import com.milalia.eptt.jcommon.Debugger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -195,13 +196,18 @@ public class SavoxPTTService {
         @Override
         public void connectionLost() {
 
-            Debugger.e(TAG, "Connection lost to " + name + ". Try again.");
-            // This is cleared so setState does not cancel it. The socket was already closed by the
-            // reading thread.
-            mConnectedThread = null;
-            // Re-entering CONNECTING after a successful connection starts from spinCount 0, so a
-            // lost link gets a full set of retries.
-            setState(State.CONNECTING);
+            synchronized (SavoxPTTService.this) {
+                if (currentState != this) {
+                    return;
+                }
+                Debugger.e(TAG, "Connection lost to " + name + ". Try again.");
+                // This is cleared so setState does not cancel it. The socket was already closed by the
+                // reading thread.
+                mConnectedThread = null;
+                // Re-entering CONNECTING after a successful connection starts from spinCount 0, so a
+                // lost link gets a full set of retries.
+                setState(State.CONNECTING);
+            }
             try { Thread.sleep(1000); } catch (InterruptedException ie) {}
             if (currentState.getState() == State.CONNECTING) {
                 mConnectingThread = new ConnectingThread();
@@ -264,7 +270,9 @@ public class SavoxPTTService {
 
             // The socket goes to whatever state is current. If stop ran meanwhile, BaseState
             // closes it.
-            currentState.connected(mmSocket);
+            synchronized (SavoxPTTService.this) {
+                currentState.connected(mmSocket);
+            }
         }
 
         public void cancel() {
@@ -311,10 +319,13 @@ public class SavoxPTTService {
             // connectionLost is then a no-op unless the state is still CONNECTED.
             while (true) {
                 try {
-                    mmInStream.read(buffer);
+                    int bytes = mmInStream.read(buffer);
+                    if (bytes < 0) {
+                        throw new IOException("End of stream");
+                    }
                     Message msg = mHandler.obtainMessage(SavoxPTT.MESSAGE_READ);
                     Bundle bundle = new Bundle();
-                    bundle.putByteArray(SavoxPTT.MESSAGE_DATA, buffer);
+                    bundle.putByteArray(SavoxPTT.MESSAGE_DATA, Arrays.copyOf(buffer, bytes));
                     msg.setData(bundle);
                     mHandler.sendMessage(msg);
                 } catch (IOException e) {
