@@ -54,8 +54,11 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
     private void createCsp() {
         if (csp == null && ctx != null) {
             try {
-                // The callback passed here only logs the result.
-                csp = CSMServiceProvider.get(ctx, result -> Debugger.w(TAG, "onServiceConnectionResult=" + result));
+                // The callback passed here logs the result and runs setup once the service connects.
+                csp = CSMServiceProvider.get(ctx, result -> {
+                    Debugger.w(TAG, "onServiceConnectionResult=" + result);
+                    setup();
+                });
                 setup();
             } catch (Exception e) {
                 Debugger.e(TAG, "Failed createCsp: " + e.toString());
