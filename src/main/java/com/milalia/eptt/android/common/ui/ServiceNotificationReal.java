@@ -316,7 +316,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             String msgTitle = service.getString(R.string.missed) + " " + service.getString(R.string.app_name) + " " + service.getString(R.string.call);
             String msgText = service.getString(R.string.missed_call_from) + " ";
             int callType = e.callType;
-            if (callType == 0) {
+            if (callType == 0 || callType == 1) {
                 if (callType == 1) {
                     String groupName = e.groupName;
                     Objects.requireNonNull(groupName, "e.groupName");
@@ -332,7 +332,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                     }
                 }
             } else {
-                // For non-zero call types, the text uses the name parsed from the originator's
+                // For other call types, the text uses the name parsed from the originator's
                 // username.
                 msgText += info.name;
             }
@@ -519,7 +519,7 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
 
             Notification notification = builder.build();
             notification.defaults |= Notification.DEFAULT_ALL;
-            notification.flags &= Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(3, notification);
         }
     }
