@@ -36,6 +36,7 @@ public class ZebraPhoneStateReceiver extends HardwareKeyReceiver {
         if (bundle == null) return;
 
         String state = bundle.getString("state");
+        if (state == null) return;
         String number = bundle.getString("number");
 
         // This ensures we don't send the same state repeatedly
