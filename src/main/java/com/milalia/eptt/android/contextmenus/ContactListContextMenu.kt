@@ -32,7 +32,7 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
         context_menu {
             itemId = R.id.set_favorite
             title = if (contact.favorite) R.string.unfavorite else R.string.favorite
-            visible = isSelf
+            visible = !isSelf
         }
         context_menu {
             itemId = R.id.send_message
