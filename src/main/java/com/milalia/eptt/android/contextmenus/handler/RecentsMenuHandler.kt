@@ -124,7 +124,7 @@ class RecentsMenuHandler(
             R.id.unblock_calls -> {
                 selectedEntry?.let { entry ->
                     if (CommonUtils.isGroupEntry(entry)) {
-                        val group = gluc.getGroupByGid(entry.groupId) as GroupList.Entry
+                        val group = gluc.getGroupByGid(entry.groupId) as? GroupList.Entry ?: return@let
                         // The group's do-not-disturb is cleared only while the service is bound
                         // and reachable; otherwise the action does nothing.
                         if (ESChatServiceConnection.bound) {
@@ -135,7 +135,7 @@ class RecentsMenuHandler(
                         }
                     } else {
                         val contact =
-                            cluc.getEntryByUid(CommonUtils.getOriginatorUserId(entry)) as ContactList.Entry
+                            cluc.getEntryByUid(CommonUtils.getOriginatorUserId(entry)) as? ContactList.Entry ?: return@let
                         // Contact unblocking goes through the contact list use case rather than
                         // the service.
                         cluc.setDoNotDisturb(contact)
