@@ -87,6 +87,7 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
 
     override fun onResume() {
         super.onResume()
+        permissionFactory.setFragment(this)
         invalidateOptionsMenuSafely()
         this.setHasOptionsMenu(true)
     }
@@ -98,8 +99,8 @@ abstract class BaseFragment(private val screenViewState: ViewState) : ESChatDagg
         activity?.closeContextMenu()
         activity?.closeOptionsMenu()
 
-        // Unregisters this fragment from permissionFactory. Registration happens only in onAttach,
-        // not in onResume.
+        // Unregisters this fragment from permissionFactory. Registration happens in onAttach
+        // and again in onResume.
         permissionFactory.setFragment(null)
     }
 
