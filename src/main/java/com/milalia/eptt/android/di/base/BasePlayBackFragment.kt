@@ -26,6 +26,7 @@ import app.observers.FragmentObserver
 import app.viewmodel.PlayBackViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 abstract class BasePlayBackFragment : ESChatDaggerFragment(),
     RecordedCallPlayerInterface.Listener, View.OnClickListener,
@@ -43,7 +44,9 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
     private lateinit var negativeZeroMinutes: String
     var playDrawable: Drawable? = null
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var timeFormat = SimpleDateFormat("m:ss", Locale.getDefault())
+    private var timeFormat = SimpleDateFormat("m:ss", Locale.getDefault()).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
     var shouldAutoScroll = true
     var currentBurstIndex = -1
 
@@ -81,9 +84,13 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
 
     override fun onHiddenChanged(hidden: Boolean) {
         Debugger.i(TAG, "onHiddenChanged $hidden this=$this")
-        // Playback is paused whether the fragment is being hidden or shown, and pausePlayback also
-        // sets inBackground.
-        pausePlayback()
+        // Playback is paused when the fragment is hidden, and pausePlayback also sets inBackground.
+        // Showing the fragment again clears inBackground.
+        if (hidden) {
+            pausePlayback()
+        } else {
+            inBackground = false
+        }
     }
 
     override fun onPause() {
@@ -244,16 +251,14 @@ abstract class BasePlayBackFragment : ESChatDaggerFragment(),
         // Position values are in 20 ms units. For example, elapsed 150 gives 3000 ms, which "m:ss"
         // shows as "0:03". With position 500, the remaining time is (500 - 150) * 20 = 7000 ms,
         // shown as "-0:07".
-        val elapsedTime = timeFormat.format(elapsed * INCREMENT_MS)
-        val remainingTime = "-${timeFormat.format(
-            (viewAdapter.playbackState.position - elapsed) * INCREMENT_MS)}"
+        val remainingMs = (viewAdapter.playbackState.position - elapsed) * INCREMENT_MS
 
         // The playback state is written on the calling thread, but views are only touched inside
         // posts to the main looper.
         viewAdapter.playbackState.endOffset = clipOffset
         mainHandler.post {
-            binding.emptyTitleText.text = elapsedTime
-            binding.emptySubtitleText.text = remainingTime
+            binding.emptyTitleText.text = timeFormat.format(elapsed * INCREMENT_MS)
+            binding.emptySubtitleText.text = "-${timeFormat.format(remainingMs)}"
             binding.loadingIndicator.progress = elapsed
         }
     }
