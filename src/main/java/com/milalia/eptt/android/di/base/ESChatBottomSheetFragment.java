@@ -19,7 +19,8 @@ public abstract class ESChatBottomSheetFragment extends BottomSheetDialogFragmen
         try {
             CommonUtils.injectFragment(this);
         } catch (Exception e) {
-            // injection failures are ignored
+            // injection failures are propagated to the caller
+            throw new IllegalStateException("Failed to inject " + getClass().getName(), e);
         }
         super.onAttach(context);
     }
