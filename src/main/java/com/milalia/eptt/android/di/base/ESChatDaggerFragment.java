@@ -59,7 +59,8 @@ public abstract class ESChatDaggerFragment extends Fragment implements HasAndroi
         try {
             CommonUtils.injectFragment(this);
         } catch (Exception e) {
-            // injection failures are ignored
+            // injection failures stop the attach
+            throw new IllegalStateException("Fragment injection failed", e);
         }
 
         super.onAttach(context);
