@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.binding.ContactInfoBaseBinding
+import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.jcommon.lists.ListHelper
@@ -74,8 +75,12 @@ class ContactInfoDialog(@JvmField val uid: Int, @JvmField val extraRows: ArrayLi
                     // Shown nationally when the SIM is from the contact's country, else as dialled from the SIM's country
                     val formattedNumber: String? = if (ListHelper.isValidNumber(rawNumber)) {
                         val util = PhoneNumberUtil.getInstance()
-                        val number = util.parse(rawNumber, countryCode)
-                        if (util.isValidNumber(number)) {
+                        val number = try {
+                            util.parse(rawNumber, countryCode)
+                        } catch (e: NumberParseException) {
+                            null
+                        }
+                        if (number != null && util.isValidNumber(number)) {
                             val manager = requireContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                             // The SIM country is upper-cased because libphonenumber region codes
                             // are upper case.
