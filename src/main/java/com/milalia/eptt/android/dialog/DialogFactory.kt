@@ -314,7 +314,7 @@ class DialogFactory {
             // DialogFragment draws in its own window. The commit runs asynchronously, so hasDialog
             // called right after showDialog may still return false.
             fragmentTransaction.add(0, dialog, tag)
-            fragmentTransaction.commit()
+            if (fragmentManager.isStateSaved) fragmentTransaction.commitAllowingStateLoss() else fragmentTransaction.commit()
         }
     }
 }
