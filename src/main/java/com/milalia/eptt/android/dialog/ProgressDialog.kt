@@ -53,8 +53,11 @@ class ProgressDialog : DialogFragment() {
             builder.setIcon(args.getInt("ICON_RESID"))
         }
 
-        if (args.getBoolean("IS_CANCELABLE")) {
+        if (args.getBoolean("IS_CANCELABLE", true)) {
             builder.setCancelable(true)
+        } else {
+            builder.setCancelable(false)
+            isCancelable = false
         }
 
         return builder.create()
