@@ -127,10 +127,10 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
             val filterStrings = filterStringIn.split(" ")
 
             val departments = HashSet<ChatContactItem>()
+            val remaining: MutableSet<ChatContactItem> = HashSet(filteredEntries)
             var passedFilter: MutableList<ChatContactItem>
             // Each word is matched against every entry in filteredEntries, and each pass rewrites
-            // filteredOut on all of them, so the flags left after the loop come from the last
-            // word.
+            // filteredOut on all of them, keeping only entries that matched every word so far.
             for (s in filterStrings) {
                 Debugger.v(LOG_TAG, "filterOnConstraint filterType=$currentFilterType")
                 departments.clear()
@@ -202,6 +202,9 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
                     }
                 }
 
+
+                remaining.retainAll(departments)
+                departments.retainAll(remaining)
 
                 val qq: MutableList<ChatContactItem> = ArrayList() // Contacts to keep
                 for (c in filteredEntries) {
