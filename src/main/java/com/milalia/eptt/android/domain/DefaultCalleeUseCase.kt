@@ -126,9 +126,9 @@ class DefaultCalleeUseCase(
             result = ESChatServiceConnection.coreManager?.service?.coreManager?.let { mgr ->
                 val existing = mgr.getDefaultCallee()
                 Debugger.s("DCUC", "set defaultCallee id: ${existing?.id ?: -1} -> ${entry?.id ?: -1}")
-                // Matching is by id, so applying the same entry again does not notify listeners.
+                // Matching is by id and kind, so applying the same entry again does not notify listeners.
                 // The favorite step below still runs.
-                if (existing?.id != entry?.id) {
+                if (existing?.id != entry?.id || (existing is ContactList.Entry) != (entry is ContactList.Entry)) {
                     val setOrClear = if (entry != null) "Set" else "Clear"
                     val contact = (entry is ContactList.Entry)
                     Debugger.i("DCUC", "$setOrClear defaultCallee: isContact=$contact,id=${entry?.id}")
