@@ -542,13 +542,16 @@ class MessageUseCaseImpl(
             val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
             if (mm != null) {
                 val pending = mm.host.coreSession?.messageManager
-                // Caches are dropped and the pending manager gets status 2 for each mid before any
-                // rows are deleted. The mids are then read again to build the delete list.
+                // Caches are dropped and the pending manager gets status 2 for each mid in the range
+                // 1 to Int.MAX_VALUE before any rows are deleted. The mids are then read again to
+                // build the delete list.
                 if (pending != null) {
                     for (mid in mm.store.getMidsForContext(contextId)) {
                         mm.textCache.remove(mid)
                         mm.imageCache.remove(mid)
-                        pending.requestStatusMessage(mid, 2)
+                        if (mid > 0L && mid <= Int.MAX_VALUE) {
+                            pending.requestStatusMessage(mid, 2)
+                        }
                     }
                     val s = mm.store
                     val mids = s.getMidsForContext(contextId)
