@@ -44,7 +44,7 @@ internal class CallManagerEventCollector(
                                 unknownEntry,
                                 call,
                                 if (isSingleChannelMode) ESChatChannel.RxState.SINGLE_CHANNEL_MODE else ESChatChannel.RxState.ENABLED,
-                                if (txManager.txChannelId() == -3) ESChatChannel.TxState.SELECTED else ESChatChannel.TxState.NOT_SELECTED,
+                                if (txManager.txChannelId() == -2) ESChatChannel.TxState.SELECTED else ESChatChannel.TxState.NOT_SELECTED,
                                 null, false, false, false, false, false, uiTunables, false, false, false, false, 0,
                             )
 
