@@ -56,8 +56,8 @@ public final class ChannelListController implements ESChatEventListener.EventRes
             if (originateCallChannels.canStartCall() && allowedInBackground()) {
                 result = originateCallChannels.originateTxCall();
             }
-            String message = "pttButtonPress floorRequested=" + event + ".floorRequested,result=" + result
-                    + "shouldStartCall=" + (originateCallChannels.canStartCall() && allowedInBackground())
+            String message = "pttButtonPress floorRequested=" + ((ESChatEvent.PttButtonPressEvent) event).floorRequested + ",result=" + result
+                    + ",shouldStartCall=" + (originateCallChannels.canStartCall() && allowedInBackground())
                     + ",canStartCall=" + originateCallChannels.canStartCall()
                     + ",background=" + common.active
                     + ",allowedBg=" + allowedInBackground()
