@@ -961,12 +961,12 @@ class ChannelListUseCase(
 
         val channel = ESChatChannel(entry, call, rxState, txState, null, hasRx, unknown, false, false, false, uiTunables, false, false, false, false, 0)
 
-        channelNotifier.notify { onActiveChannelsChanged() }
-        notifyChannelUpdate(ADHOC_CALL_ID)
-
         // The channel is replaced on every call, so state kept on a previous adhoc channel object
         // is not carried over.
         channels[ADHOC_CALL_ID] = channel
+
+        channelNotifier.notify { onActiveChannelsChanged() }
+        notifyChannelUpdate(ADHOC_CALL_ID)
 
         if (!call.isGroup) {
             val participantUids = call.participants
@@ -1141,7 +1141,7 @@ class ChannelListUseCase(
 
         // The old tx id is recorded before the selection changes. That lets the code below tell
         // whether tx just moved away from the adhoc channel.
-        txChannel?.let { lastTxChannelId.set(it.entry.id) }
+        lastTxChannelId.set(txChannel?.entry?.id ?: -1)
         applyTxSelection(channel, selectionType, why)
 
         if (!isSingleChannelMode) {
@@ -1225,6 +1225,7 @@ class ChannelListUseCase(
                         // inactive. If both channels are still flagged after 1000 ms, it restores
                         // the previous tx instead.
                         val job = PendingTxJob(lastTx, channel)
+                        job.selectionType = updatedSelectionObject
                         pendingTxJob = job
                         coreService()?.timerScheduler?.postDelayed(job.timerTask, job.delay)
                         job.start()
@@ -1989,6 +1990,9 @@ class ChannelListUseCase(
          */
         val delay = 1000L
 
+        /** Selection type the deferred change completes with */
+        var selectionType = TxSelectionType.APP
+
         /** Timer task that restores the tx if the change did not complete */
         val timerTask = object : AbstractEventBase() {
             override fun expired() {
@@ -2023,7 +2027,7 @@ class ChannelListUseCase(
             callEventListener.synchronizedEvents[hashCode()] = CallEventListener.SynchronizedEventCallback("PendingTxJob") { _ ->
                 if (previousTx.highlighted && !previousTx.isCallActive()) {
                     clearPending()
-                    transitionTxState(channel.entry.id, TxSelectionType.APP, "pending tx change released")
+                    transitionTxState(channel.entry.id, selectionType, "pending tx change released")
                 }
             }
         }
