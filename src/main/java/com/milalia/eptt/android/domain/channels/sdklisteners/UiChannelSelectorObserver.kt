@@ -115,6 +115,7 @@ class UiChannelSelectorObserver(
                                     // passed back to tryTransitionRxState.
                                     if (chanNum != selectedChannel?.entry?.channelNumber) {
                                         channelListUseCase.requestRxTransition(selectedChannelId, true)
+                                        temporarilyUnblockedIds.remove(selectedChannelId)
                                         Debugger.s("CHLSO", "remove temporarily blocked ${entry.name}")
                                     }
                                 }
