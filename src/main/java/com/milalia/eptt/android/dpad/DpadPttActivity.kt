@@ -291,6 +291,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
         androidFeatureManager.listeners.remove(androidFeatureManagerListener)
         androidFeatureManager.activity = null
+        androidFeatureManagerListener.activity = null
         lifecycle.removeObserver(backgroundUseCase)
 
         viewModel.uiHandler = null
@@ -320,11 +321,11 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         handlerToolbar.refreshCallback?.let { toggle ->
             handlerToolbar.drawerLayout?.removeDrawerListener(toggle)
         }
+        handlerToolbar.refreshCallback?.isDrawerIndicatorEnabled = false
         handlerToolbar.drawerLayout = null
         handlerToolbar.refreshCallback = null
         handlerToolbar.toolbar = null
         handlerToolbar.groupListCallbacks = null
-        handlerToolbar.refreshCallback?.isDrawerIndicatorEnabled = false
         handlerToolbar.uiHandler?.navigationView?.isEnabled = false
 
         binding.dpadNavView.setNavigationItemSelectedListener(null)
@@ -369,7 +370,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // Remember the current screen
         val handler = navEventHandler
         val destinationId = handler.navigation.controller.currentDestination?.id
-        if (ESChatScreen.values().any { it.destinationId != destinationId }) {
+        if (ESChatScreen.values().any { it.destinationId == destinationId }) {
             Debugger.i("ENC", "save screen")
             if (destinationId != null) {
                 // Saved under LAST_SEEN_VIEW in handler.preferences. Nothing is saved while there
@@ -478,7 +479,7 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // container bottom is attached to the top of the bottom bar.
         if (binding.dpadBottomBar.visibility != View.VISIBLE) {
             AppUtils.modifyConstraints(binding.containerView, null) {
-                clear(R.id.dpadBottomBar, ConstraintSet.BOTTOM)
+                clear(R.id.containerView, ConstraintSet.BOTTOM)
                 connect(
                     R.id.containerView,
                     ConstraintSet.BOTTOM,
@@ -699,8 +700,8 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
 
     override fun viewMessage(mid: Long) {
         CommonUtils.cancelNotification(applicationContext, 5)
-        // Stays null when no conversation matches mid. The message list is then shown before
-        // Compose is opened.
+        // Stays null when no conversation matches mid. The message list is then shown instead
+        // of Compose.
         var delivered: Boolean? = null
 
         // Attempt to launch that conversation
@@ -714,8 +715,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
         // If we weren't able to open that conversation just show list
         if (delivered == null) {
             showMessages()
+        } else {
+            navigation.navigateTo(ESChatScreen.Compose)
         }
-        navigation.navigateTo(ESChatScreen.Compose)
     }
 
     override fun showContacts() {
