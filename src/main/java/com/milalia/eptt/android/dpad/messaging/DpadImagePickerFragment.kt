@@ -52,9 +52,9 @@ class DpadImagePickerFragment : ImagePickerFragment() {
         }
 
         if (PlatformTunablesHelper.tunables() is SonimXP3P || PlatformTunablesHelper.tunables() is SonimXP5P) {
-            // This runs in the fragment's lifecycleScope, so collection lasts until the fragment
-            // is destroyed, not only its view.
-            lifecycleScope.launch {
+            // This runs in the view's lifecycleScope, so collection lasts until the fragment's
+            // view is destroyed.
+            viewLifecycleOwner.lifecycleScope.launch {
                 dpadDevice.keyEventFlow.collect {
                     // Button1 confirms the selection and button2 captures a new image. Both act
                     // only while the soft-key state is ATTACHMENT. Other keys are ignored.
