@@ -64,7 +64,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         if ( (PlatformTunablesHelper.tunables() is SonimXP3P) || (PlatformTunablesHelper.tunables() is SonimXP5P)){
             dpadSoftKeyMng.broadcastNavBar(SoftKeyStates.DEFAULT)
         }
-        // This job is cancelled in onPause.
+        // This job is cancelled in onDestroyView.
         screenActionJob = requestFocusAfterDrawerClose(toolbarController, messageBinding.messagesList)
 
         menuHandler.composeActions.add(this)
@@ -85,13 +85,15 @@ class DpadMessageListFragment : BaseMessageListFragment(),
                     )
                     when (action) {
                         ScreenAction.DeleteAllMessages -> {
-                            // Zero counts hide both actions at once, before the dialog is
-                            // answered. A later MessageListUpdateEvent replaces these flags with
+                            // Zero counts hide both actions at once, once the dialog is
+                            // confirmed. A later MessageListUpdateEvent replaces these flags with
                             // real counts.
-                            messListAction.setMessListActionState(0, 0)
                             showDeleteDialog(
                                 R.string.delete_all_title, R.string.delete_all_text,
-                                yesClicked = { messageListViewModel.deleteAllMessageThreads() },
+                                yesClicked = {
+                                    messListAction.setMessListActionState(0, 0)
+                                    messageListViewModel.deleteAllMessageThreads()
+                                },
                                 "DELETE_ALL_MESSAGES"
                             )
                         }
@@ -119,8 +121,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         navigation.navigateTo(ESChatScreen.Compose)
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroyView() {
         // Undoes the job and registrations made in onViewCreated. The job is nulled so it is not
         // cancelled twice.
         screenActionJob?.cancel()
@@ -131,6 +132,7 @@ class DpadMessageListFragment : BaseMessageListFragment(),
         menuHandler.composeActions.remove(this)
         newMessageIconManager.iconFlow.remove(this)
         menuHandler.messageActions.remove(this)
+        super.onDestroyView()
     }
 
     override fun onPinSelected(message: ContactEntry) {
