@@ -93,6 +93,8 @@ class DpadMessageThreadAdapter(
                     val received = if (current.received > 0) (current.received - 1) else 0
                     val opened = if (current.opened > 0) (current.opened - 1) else 0
 
+                    binding.root.setOnCreateContextMenuListener(null)
+
                     // Type 1 shows the text-only group, type 2 the image-only group, and any other
                     // value the combined text and image group.
                     when (current.type) {
@@ -209,6 +211,7 @@ class DpadMessageThreadAdapter(
                     val viewHolder = holder as MessageViewHolder
 
                     val binding = viewHolder.binding
+                    binding.root.setVisibleOrGone(true)
 
                     // Same rule as for sent messages. toDays truncates, so the date header is
                     // shown only when at least 24 hours separate this message from the one above
@@ -223,6 +226,8 @@ class DpadMessageThreadAdapter(
                         viewHolder.dateFormatter.formatDate(current.timestamp)
 
                     TextInputHelper.addLinksSafely(binding.txtMessageContent)
+
+                    binding.root.setOnCreateContextMenuListener(null)
 
                     // Same type mapping as for sent messages: 1 is text only, 2 is image only,
                     // anything else is text plus image.
@@ -311,6 +316,8 @@ class DpadMessageThreadAdapter(
                         binding.txtNewMessCount,
                         binding.rxNewMessageViewGroup
                     )
+                } else {
+                    (holder as MessageViewHolder).binding.root.setVisibleOrGone(false)
                 }
             }
         }
