@@ -239,7 +239,6 @@ class ESChatNavigationEventHandler(
             activity, drawer, toolbar, R.string.nav_drawer_open, R.string.nav_drawer_close
         )
         drawer.setDrawerListener(toggle)
-        drawer.addDrawerListener(toggle)
         drawer.addDrawerListener(ctrl.drawerListener)
         toggle.syncState()
         ctrl.refreshCallback = toggle
