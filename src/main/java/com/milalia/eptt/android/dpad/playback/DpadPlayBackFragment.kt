@@ -54,9 +54,9 @@ class DpadPlayBackFragment : BasePlayBackFragment() {
                 CommonUtils.setGone(menuButton)
             }
         }
-        // This is tied to the fragment, not its view, and is not gated on dpad mode: right and
+        // This is tied to the fragment's view, and is not gated on dpad mode: right and
         // left keys skip forward and back.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             dpadDevice.keyEventFlow.collect { keyEvent ->
                 when (keyEvent.keyCode) {
                     KeyEvent.KEYCODE_DPAD_RIGHT -> skipForward()
