@@ -99,7 +99,7 @@ class DpadRecentFragment : BaseRecentListFragment() {
 
         updateSoftKeys()
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             toolbarController.screenActions.collect { action ->
                 with(listManagerViewModel) {
                     Debugger.i("RLVM", "onScreenActionClick action = $action")
