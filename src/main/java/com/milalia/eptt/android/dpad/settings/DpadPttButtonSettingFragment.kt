@@ -19,7 +19,7 @@ class DpadPttButtonSettingFragment : PTTButtonSettingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection starts once the fragment reaches CREATED and is cancelled when it falls
             // below that state.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
