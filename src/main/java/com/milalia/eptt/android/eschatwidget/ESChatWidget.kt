@@ -104,7 +104,7 @@ class ESChatWidget(
 
             // At this point `mode` already holds the new value. An expandable-only mode that
             // arrives collapsed is expanded automatically.
-            if (mode.minimizable && !mode.expandable && !isExpanded()) {
+            if (mode.minimizable && !mode.expandable && isExpanded()) {
                 setExpanded(false)
             } else if (mode.expandable && !mode.minimizable && !isExpanded()) {
                 setExpanded(true)
