@@ -85,6 +85,7 @@ open class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTA
     @UiThread
     fun addLayoutListener() {
         if (null != activity) {
+            removeLayoutListener()
             this.layoutListener = SoftKeyboardLayoutListener()
             binding.root.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         }
@@ -246,12 +247,16 @@ open class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTA
         binding.captionText?.setOnClickListener(null)
         removeLayoutListener()
         binding.unbind()
-        permissionLauncher.unregister()
         viewModel.let {
             it.enableState.removeObservers(viewLifecycleOwner)
             it.errors.removeObservers(viewLifecycleOwner)
         }
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        permissionLauncher.unregister()
+        super.onDestroy()
     }
 
     override fun onPause() {
@@ -422,6 +427,7 @@ open class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTA
                                     ?.resources
                                     ?.getColorStateList(R.color.sswkp_button_color, null)
                             )
+                            text = getString(R.string.imei)
                         } else {
                             val imeiBtnText = getString(R.string.imei)
                             text = createColoredSpan(R.color.eschat_gold, imeiBtnText, 0, imeiBtnText.length)
