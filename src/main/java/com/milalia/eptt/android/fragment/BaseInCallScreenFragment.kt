@@ -262,13 +262,13 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
                     } else {
                         // the talker is given as "<name>.<userId>"
                         var talkerUserId = -1
-                        // The talker is split on '.' and the second piece is parsed, so "name.42"
-                        // gives user id 42. A non-numeric second piece makes toInt() throw. With
+                        // The talker is split on '.' and the last piece is parsed, so "name.42"
+                        // gives user id 42. A non-numeric last piece leaves the id at -1. With
                         // no '.', the id stays -1, no participant matches, and the raw talker
                         // string is shown.
                         val talker = floorTaken.talker.split('.')
                         if (talker.size > 1) {
-                            talkerUserId = talker[1].toInt()
+                            talkerUserId = talker.last().toIntOrNull() ?: -1
                         }
                         callScreenState.parts?.find {
                             it.userId == talkerUserId
@@ -313,6 +313,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
             Debugger.w("BICSF", "processCallEvent null or empty participant list")
             // A null or empty participant list empties the adapter's data.
             callAdapter.participants.clear()
+            callAdapter.notifyDataSetChanged()
         }
     }
 
