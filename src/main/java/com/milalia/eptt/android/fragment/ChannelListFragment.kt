@@ -411,6 +411,11 @@ class ChannelListFragment :
         // removes it once.
         viewAdapter.listeners.add(this)
 
+        // onPause detaches the drag helper; reattach it when sort mode is still on
+        if (userSortMode) {
+            setUserSortMode(true)
+        }
+
         refreshChannels()
     }
 
