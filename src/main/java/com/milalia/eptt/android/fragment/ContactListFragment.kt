@@ -447,9 +447,9 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
             (searchMenuItem?.actionView as? SearchView)?.let { searchView ->
                 searchView.maxWidth = Int.MAX_VALUE
 
-                // An attached search view keeps its listener; only clear its child views
+                // An attached search view keeps its listener and its child views
                 if(searchView.parent != null) {
-                    searchView.removeAllViews()
+                    Debugger.v(TAG, "onPrepareOptionsMenu searchView already attached")
                 } else {
                     // Only a detached search view gets a listener; an attached one keeps the
                     // listener set on an earlier pass.
