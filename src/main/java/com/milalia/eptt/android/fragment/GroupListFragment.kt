@@ -440,9 +440,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
             (searchItem?.actionView as? SearchView)?.apply {
                 // Lets the expanded search view take the full toolbar width.
                 maxWidth = Integer.MAX_VALUE
-                if (parent != null) {
-                    removeAllViews()
-                } else {
+                if (parent == null) {
                     setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                         override fun onQueryTextSubmit(query: String?): Boolean {
                             val displayed = isCallInProgress()
