@@ -240,8 +240,14 @@ open class ImagePickerFragment :
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_PHOTO_URI, photoUri)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI)
 
         // This and the permission callback both use loader id NONE. initLoader then reuses an
         // existing loader with that id instead of starting a second query.
@@ -459,6 +465,7 @@ open class ImagePickerFragment :
 
     companion object {
         private const val TAG = "IPF"
+        private const val KEY_PHOTO_URI = "photoUri"
         /**
          * This is the single loader id used by this fragment.
          */
