@@ -30,6 +30,11 @@ class MapButtonsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.O
     
     lateinit var mapViewModel: MapViewModel
 
+    private val selectedContextObserver by lazy { ListEventObserver(this, 0xB) }
+    private val geoButtonStateObserver by lazy { UiEventObserver(this, 0xA) }
+    private val trackMeButtonStateObserver by lazy { ObserverDispatcher(this, 0xA) }
+    private val showAllButtonStateObserver by lazy { StateObserver(this, 0x8) }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = ControlBarBinding.inflate(inflater, container, false)
         binding.lifecycleOwner = viewLifecycleOwner
@@ -46,20 +51,20 @@ class MapButtonsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.O
     override fun onPause() {
         super.onPause()
         parentFragment?.let {
-            mapViewModel.selectedContext.removeObserver(MapContextObserver(it, 0))
-            mapViewModel.geoButtonState.removeObserver(MapButtonsObserver(it, 0))
-            mapViewModel.trackMeButtonState.removeObserver(MapButtonStateObserver(it, 0))
-            mapViewModel.showAllButtonState.removeObserver(FragmentObserver(it, 0x9))
+            mapViewModel.selectedContext.removeObserver(selectedContextObserver)
+            mapViewModel.geoButtonState.removeObserver(geoButtonStateObserver)
+            mapViewModel.trackMeButtonState.removeObserver(trackMeButtonStateObserver)
+            mapViewModel.showAllButtonState.removeObserver(showAllButtonStateObserver)
         }
     }
     
     override fun onResume() {
         super.onResume()
         parentFragment?.let {
-            mapViewModel.selectedContext.observe(it.viewLifecycleOwner, ListEventObserver(this, 0xB))
-            mapViewModel.geoButtonState.observe(it.viewLifecycleOwner, UiEventObserver(this, 0xA))
-            mapViewModel.trackMeButtonState.observe(it.viewLifecycleOwner, ObserverDispatcher(this, 0xA))
-            mapViewModel.showAllButtonState.observe(it.viewLifecycleOwner, StateObserver(this, 0x8))
+            mapViewModel.selectedContext.observe(it.viewLifecycleOwner, selectedContextObserver)
+            mapViewModel.geoButtonState.observe(it.viewLifecycleOwner, geoButtonStateObserver)
+            mapViewModel.trackMeButtonState.observe(it.viewLifecycleOwner, trackMeButtonStateObserver)
+            mapViewModel.showAllButtonState.observe(it.viewLifecycleOwner, showAllButtonStateObserver)
         }
     }
     
