@@ -37,6 +37,7 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState.INSTANCE), 
 
     private lateinit var mapViewModel: MapViewModel
     private lateinit var binding: MapControlsBinding
+    private val buttonsObserver = Observer<Any?> { updateButtons() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = MapControlsBinding.inflate(inflater, container, false)
@@ -50,6 +51,8 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState.INSTANCE), 
         // Listeners are detached before unbinding so no click or seek callback reaches
         // mapViewModel after the view is gone.
         setListenersEnabled(false)
+        modeButtons.clear()
+        detailButtons.clear()
         binding.unbind()
         super.onDestroyView()
     }
@@ -57,8 +60,8 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState.INSTANCE), 
     override fun onPause() {
         super.onPause()
         parentFragment?.run {
-            mapViewModel.mapDetailsState.removeObserver(Observer<Any?> { updateButtons() })
-            mapViewModel.callBorderVisible.removeObserver(Observer<Any?> { updateButtons() })
+            mapViewModel.mapDetailsState.removeObserver(buttonsObserver)
+            mapViewModel.callBorderVisible.removeObserver(buttonsObserver)
         }
     }
 
@@ -71,8 +74,8 @@ class MapConfigurationFragment : BaseFragment(ViewState.MapViewState.INSTANCE), 
         parentFragment?.run {
             // Inside run, this observer is tied to the parent fragment's view lifecycle, while the
             // next one is tied to this fragment's.
-            mapViewModel.mapDetailsState.observe(viewLifecycleOwner, Observer<Any?> { updateButtons() })
-            mapViewModel.callBorderVisible.observe(this@MapConfigurationFragment.viewLifecycleOwner, Observer<Any?> { updateButtons() })
+            mapViewModel.mapDetailsState.observe(viewLifecycleOwner, buttonsObserver)
+            mapViewModel.callBorderVisible.observe(this@MapConfigurationFragment.viewLifecycleOwner, buttonsObserver)
         }
     }
 
