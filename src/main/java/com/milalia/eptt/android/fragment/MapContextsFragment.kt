@@ -9,6 +9,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.googlemap.domain.MapContextEnum
@@ -41,6 +42,8 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
     lateinit var binding: ContextsMenuBaseBinding
     lateinit var mapViewModel: MapViewModel
     private lateinit var showMapViewModel: MapViewModel2
+    private val contextObserver = Observer<MapContextEnum?> { updateContextButtons(it) }
+    private val redrawObserver = Observer<Any?> { updateContextButtons(mapViewModel.controller.context) }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -54,25 +57,19 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
 
     override fun onPause() {
         setClickListeners(false)
-        binding.unbind()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        setClickListeners(true)
         // These observers are registered only when this fragment sits inside a parent fragment.
         parentFragment?.let { parentFragment ->
-            mapViewModel.currentContext.observe(parentFragment.viewLifecycleOwner) {
-                updateContextButtons(it)
-            }
+            mapViewModel.currentContext.observe(parentFragment.viewLifecycleOwner, contextObserver)
             // The button-state and border values are ignored; any change redraws from the
             // controller's current context.
-            mapViewModel.mapButtonState.observe(parentFragment.viewLifecycleOwner) {
-                updateContextButtons(mapViewModel.controller.context)
-            }
-            mapViewModel.borderVisible.observe(viewLifecycleOwner) {
-                updateContextButtons(mapViewModel.controller.context)
-            }
+            mapViewModel.mapButtonState.observe(parentFragment.viewLifecycleOwner, redrawObserver)
+            mapViewModel.borderVisible.observe(viewLifecycleOwner, redrawObserver)
         }
 
         // Runs whether or not there is a parent, so the buttons match the controller on every
@@ -169,10 +166,12 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
         super.onDestroyView()
 
         parentFragment?.let { parentFragment ->
-            mapViewModel.currentContext.removeObserver { updateContextButtons(it) }
-            mapViewModel.mapButtonState.removeObserver { updateContextButtons(mapViewModel.controller.context) }
-            mapViewModel.borderVisible.removeObserver { updateContextButtons(mapViewModel.controller.context) }
+            mapViewModel.currentContext.removeObserver(contextObserver)
+            mapViewModel.mapButtonState.removeObserver(redrawObserver)
+            mapViewModel.borderVisible.removeObserver(redrawObserver)
         }
+        contextButtons.clear()
+        binding.unbind()
     }
 
     /**
