@@ -98,12 +98,14 @@ class MessagesListFragment : BaseMessageListFragment() {
                 showDeleteDialog(
                     R.string.delete_all_title,
                     R.string.delete_all_text,
-                    { messageListViewModel.deleteAllMessageThreads() },
+                    {
+                        hasUnreadMessages = false
+                        // force redraw of menu options
+                        activity?.invalidateOptionsMenu()
+                        messageListViewModel.deleteAllMessageThreads()
+                    },
                     "DELETE_ALL_MESSAGES"
                 )
-                hasUnreadMessages = false
-                // force redraw of menu options
-                activity?.invalidateOptionsMenu()
                 true
             }
             else -> false
