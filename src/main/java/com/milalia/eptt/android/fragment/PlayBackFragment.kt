@@ -18,7 +18,6 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import javax.inject.Inject
 import app.contacts.NavClickListener
-import app.observers.FragmentObserver
 import app.observers.ViewStateProvider
 import app.viewmodel.AudioPathViewModel
 
@@ -26,6 +25,7 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
     @Inject lateinit var apwMng: ShowApwMng
     val audioPathViewModel: AudioPathViewModel by activityViewModels { viewModelFactory }
     private val tabViewModel: TabViewModel by activityViewModels { viewModelFactory }
+    private var pathsObserver: ActionObserver? = null
 
     override fun getViewState(): ViewState = ViewState.PlaybackViewState.INSTANCE
 
@@ -68,15 +68,20 @@ class PlayBackFragment : BasePlayBackFragment(), ViewStateProvider {
         // The apw entry and the paths observer are set up only in landscape.
         val landed = !orientationManager.isDefaultStrategy
         menu.findItem(R.id.playback_menu_apw)?.let { it.isVisible = landed }
+        pathsObserver?.let { audioPathViewModel.pathsState.removeObserver(it) }
+        pathsObserver = null
         if (landed) {
             // Bound to viewLifecycleOwner, so it stops with the view.
-            audioPathViewModel.pathsState.observe(viewLifecycleOwner, ActionObserver(menu, this@PlayBackFragment, 0))
+            pathsObserver = ActionObserver(menu, this@PlayBackFragment, 0).also {
+                audioPathViewModel.pathsState.observe(viewLifecycleOwner, it)
+            }
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        audioPathViewModel.pathsState.removeObserver(FragmentObserver(this, 12))
+        pathsObserver?.let { audioPathViewModel.pathsState.removeObserver(it) }
+        pathsObserver = null
     }
 
     /**
