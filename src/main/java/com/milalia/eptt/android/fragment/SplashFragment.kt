@@ -32,8 +32,8 @@ class SplashFragment : BaseFragment(ViewState.SplashViewState.INSTANCE) {
         val showProgress: Boolean = arguments?.getBoolean("showProgress", true) ?: true
         binding.progressText.visibility = if (showProgress) View.VISIBLE else View.GONE
         binding.progressBar.visibility = if (showProgress) View.VISIBLE else View.GONE
-        // After this, only progressBar follows the init state, so it can appear even when
-        // showProgress was false.
+        // After this, only progressBar follows the init state, and only when
+        // showProgress is true.
         initViewModel.state.observe(viewLifecycleOwner) { initState ->
             // Keep the progress bar up while initialization is still running
             val busy = when (initState.state) {
@@ -43,7 +43,7 @@ class SplashFragment : BaseFragment(ViewState.SplashViewState.INSTANCE) {
                 InitViewModel.InitState.State.ACTIVATING -> true
                 else -> false
             }
-            binding.progressBar.visibility = if (busy) View.VISIBLE else View.GONE
+            binding.progressBar.visibility = if (busy && showProgress) View.VISIBLE else View.GONE
         }
     }
 
