@@ -190,6 +190,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
             val toggleActivity = activity
             if (toggleActivity != null) {
+                if (::actionBar.isInitialized) drawer.removeDrawerListener(actionBar)
                 actionBar = ActionBarDrawerToggle(toggleActivity, drawer, toolbar, R.string.nav_drawer_open, R.string.nav_drawer_close)
             } else {
                 Debugger.w("TABFRG", "ActionBarDrawerToggle skip")
@@ -211,6 +212,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             // Applies the current icon before observing. setAudioPathIconResId ignores repeats, so
             // the observer's first delivery does not reload the image.
             setAudioPathIconResId(audioPathViewModel.getCurrentAudioPathDrawable())
+            audioPathVm.pathsState.removeObservers(viewLifecycleOwner)
             audioPathVm.pathsState.observe(viewLifecycleOwner) {
                 setAudioPathIconResId(audioPathVm.getCurrentAudioPathDrawable())
             }
@@ -521,6 +523,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
         sharedFragVm.events.removeObservers(viewLifecycleOwner)
         audioPathViewModel.pathsState.removeObservers(viewLifecycleOwner)
+        audioPathIconResId = 0
         messageViewModel.composeState.removeObservers(viewLifecycleOwner)
         callWidgetViewModel.emergencyActive.removeObservers(viewLifecycleOwner)
         callWidgetViewModel.emergencyState.removeObservers(viewLifecycleOwner)
@@ -932,8 +935,8 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         val call = if (!commonUseCase.canUseFeature23()) {
             val ctx = context
             // A null context reads as -1, meaning no saved call. A pref that was never written
-            // reads as 0, which is not -1, so findCall(0) is tried.
-            val savedId: Int? = (if (ctx == null) -1 else AppUtils.getIntPref(ctx, "SAVE_LAST_CALL_ID", 0))
+            // also reads as -1.
+            val savedId: Int? = (if (ctx == null) -1 else AppUtils.getIntPref(ctx, "SAVE_LAST_CALL_ID", -1))
                 .takeIf { it != -1 }
             if (savedId == null) {
                 null
@@ -998,7 +1001,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
             // In portrait the pager moves. In landscape only tab 3 is handled, by switching to the
             // map view state, and other tabs are ignored.
             if (fragment.orientationManager.isDefaultStrategy) {
-                navToPos(fragment, fragment.tabViewModel.getTabStatus(position))
+                navToPos(fragment, position)
             } else if (tabId == 3) {
                 fragment.orientationManager.showState(ViewState.MapViewState.INSTANCE, true, false)
             }
