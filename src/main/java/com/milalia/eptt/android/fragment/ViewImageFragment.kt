@@ -106,14 +106,9 @@ class ViewImageFragment : BaseFragment(ViewState.ViewImageViewState.INSTANCE), V
     }
 
     override fun onPause() {
-        // Clearing imageData here means a save or share that runs after pausing decodes nothing.
-        imageData = null
         super.removeCallObservers()
         messageViewModel.requestImage.removeObserver { }
         viewImageBinding.run { unbind() }
-        //clear completion callbacks
-        saveImageLauncher.unregister()
-        shareImageLauncher.unregister()
         super.onPause()
     }
 
