@@ -38,10 +38,9 @@ class MapUseCase(
 	private val eschatEventListener: ESChatEventListener,
 ) : TimeoutHandler.Listener, MapSdkObserverUseCase.MapObserver, CoroutineScope {
 	/**
-	 * Assigned only when the init coroutine runs, so every callback that touches pinAger must run
-	 * after that, or it throws UninitializedPropertyAccessException.
+	 * Assigned at construction, so every callback that touches pinAger finds it ready.
 	 */
-	private lateinit var pinAger: PinAger
+	private var pinAger: PinAger = PinAger()
 	var listener: MapListener? = null
 	var pending = false
 	private var sdkJob: Job? = null
@@ -73,15 +72,15 @@ class MapUseCase(
 		loadMapContext(mapContext)
 
 		launch {
-			pinAger = PinAger()
 			eschatEventListener.events().collect { event ->
 				when (event) {
 					is ESChatEvent.SetConfigEvent -> {
 						// Feature key index 1 decides whether location events are collected. When
 						// it is not true, the running collector is cancelled and dropped.
-						if (event.configuration?.featureKeys?.let { it[1] } == true)
+						if (event.configuration?.featureKeys?.let { it[1] } == true) {
+							sdkJob?.cancel()
 							sdkJob = registerSdkListeners()
-						else {
+						} else {
 							sdkJob?.cancel()
 							sdkJob = null
 						}
@@ -134,7 +133,8 @@ class MapUseCase(
 						// Every location is cleared first, so a pin missing from these results
 						// ends up with no location. For example, with pins 5 and 9 and results for
 						// 9 only, pin 5 loses its location.
-						val copy = mapContext.context.pinsSnapshot
+						val current = mapContext
+						val copy = current.context.pinsSnapshot
 
 						// clear locations before applying the latest results
 						for (ent in copy)
@@ -150,7 +150,7 @@ class MapUseCase(
 						for (id in contacts.keys) {
 							if (id == null) continue
 							// skip invalid contacts
-							if (mapContext != MapContextEnum.GROUP) {
+							if (current != MapContextEnum.GROUP) {
 								// look for valid id
 								val valid = copy[id]?.participant?.let {
 									when (it.state) {
@@ -188,9 +188,9 @@ class MapUseCase(
 							copy[id]?.run { if (hasValidLocation()) ++locs }
 						}
 
-						mapContext.context.putPins(copy, true)
+						current.context.putPins(copy, true)
 
-						listener?.onLocationsUpdated(mapContext, locs)
+						listener?.onLocationsUpdated(current, locs)
 
 						startPinRefresh()
 					}
@@ -556,7 +556,7 @@ class MapUseCase(
 			MapContextEnum.CONTACTS.run {
 				with(context.pinsSnapshot) {
 					// remove orphans
-					syncPins(context.pins, l,
+					syncPins(this, l,
 						updatePin = { pin: MapPin, cle: List.Entry ->
 							updatePinFromContactListEntry(
 								pin,
@@ -633,7 +633,7 @@ class MapUseCase(
 					l.getEntryById(it.value.participant.userId) as? ContactList.Entry
 				} else {
 					// if group member list
-					l.getEntryById(it.value.participant.userId) as? GroupMemberList.Entry
+					(l as? GroupMemberList)?.getEntryByUserId(it.value.participant.userId)
 				}
 
 				if (listEntry != null) {
