@@ -44,8 +44,8 @@ public final class LocationController extends LocationTracker implements OnCompl
     public LocationUpdatesBroadcastReceiver receiver;
 
     /**
-     * True from issuing a request until removeLocationUpdates; it stops a second request from
-     * being sent.
+     * True from issuing a request until removeLocationUpdates or that request's failure; it
+     * stops a second request from being sent.
      */
     public boolean updatesRequested;
 
@@ -204,6 +204,18 @@ public final class LocationController extends LocationTracker implements OnCompl
                         Task<Void> requestLocationUpdatesTask = client.requestLocationUpdates(locationRequest, getPendingIntent());
                         requestLocationUpdatesTask.addOnCompleteListener(this);
                         requestLocationUpdatesTask.addOnFailureListener(this);
+                        final LocationRequest issuedRequest = locationRequest;
+                        requestLocationUpdatesTask.addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                synchronized (LocationController.this) {
+                                    if (locationRequest == issuedRequest) {
+                                        updatesRequested = false;
+                                        locationRequest = null;
+                                    }
+                                }
+                            }
+                        });
                         // Set once the task is issued, before it is known to succeed.
                         updatesRequested = true;
                         ret = true;
