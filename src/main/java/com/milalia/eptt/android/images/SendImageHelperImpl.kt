@@ -32,7 +32,8 @@ class SendImageHelperImpl(
     private var orientation = -1
     private var encodedImage: ByteArray? = null
 
-    override suspend fun convertUri(uri: Uri?): String? = withContext(dispatcher.mainDispatcher()) {
+    override suspend fun convertUri(uri: Uri?): String? = withContext(dispatcher.ioDispatcher()) {
+        encodedImage = null
         bitmap = loadBitmap(uri)
         Debugger.i(TAG, " bitmapDimensions" + " height=" + bitmap?.height + " width=" + bitmap?.width)
         orientation = getOrientation(cxt.contentResolver, uri)
@@ -88,7 +89,7 @@ class SendImageHelperImpl(
         var result = -1
         var input: InputStream? = null
         try {
-            input = resolver.openInputStream(photoUri!!)
+            input = photoUri?.let { resolver.openInputStream(it) }
             if (input != null) {
                 result = ExifInterface(input).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)
             }
@@ -133,8 +134,7 @@ class SendImageHelperImpl(
             onlyBoundsOptions.inJustDecodeBounds = false
             // decodeStream returns null for data it can't decode, and that null is passed on to
             // resizeImage.
-            val originalBitmap = BitmapFactory.decodeStream(input, null, onlyBoundsOptions)
-            input?.close()
+            val originalBitmap = input?.use { BitmapFactory.decodeStream(it, null, onlyBoundsOptions) }
             returnedBitmap = imageUtil.resizeImage(originalBitmap)
         } catch (e: java.lang.Exception) {
             // Any failure while opening or decoding leaves the result null.
