@@ -15,9 +15,9 @@ class NewMessageIconEventCollector<T : MessageManagerEvent>(private val iconMana
                     "NMIM",
                     "update newMessageCount=${event.newMessageCount} unopenedCount=${event.unopenedCount} totalCount=${event.totalCount}"
                 )
-                // A zero or negative unopened count sends no update, so listeners never receive
-                // zero from here.
-                if (event.unopenedCount > 0) {
+                // A negative unopened count sends no update, so listeners never receive
+                // a negative count from here.
+                if (event.unopenedCount >= 0) {
                     iconManager.iconFlow.notify { onIconChanged(event.unopenedCount) }
                 }
             }
