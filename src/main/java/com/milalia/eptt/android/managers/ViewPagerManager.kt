@@ -444,7 +444,7 @@ class ViewPagerManager(
                     -1
                 )
             } else selectedPos
-            val resPos = if (sPos != -1) getTabIndex(getTabPosition(sPos)) else cuc.getDefaultFeatureValue()
+            val resPos = if (sPos != -1) getTabIndex(getTabPosition(sPos)) else getTabIndex(0)
             Debugger.i(DEBUG_TAG, "defaultVpView2 : view pos for FK_CURRENT_VIEW in VP is $resPos ")
             resPos
         } else {
