@@ -26,7 +26,7 @@ public abstract class ComposeState {
 
         public ShowComposeState(boolean showEmptyMessage) {
             super("Show Compose");
-            this.showEmptyMessage = false;
+            this.showEmptyMessage = showEmptyMessage;
         }
 
         @Override
