@@ -22,6 +22,7 @@ class ImageUtil constructor(
      * signal to allow users to cancel the scaling
      *
      */
+    @Volatile
     var scalingCancelled = false
 
     fun getJpegSize(bitmap: Bitmap?): Int {
