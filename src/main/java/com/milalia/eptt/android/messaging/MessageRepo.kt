@@ -101,26 +101,30 @@ class MessageRepo(
                 for (event in channel) {
                     when (event) {
                         is MessageEvent.MessDelivered -> {
-                            updateMessageDeliveryStatus(event.delivery)
-                            emitMessages(messages, PagingDirection.DOWN)
+                            sentLock.withLock {
+                                updateMessageDeliveryStatus(event.delivery)
+                                emitMessages(messages, PagingDirection.DOWN)
+                            }
                         }
 
                         is MessageEvent.MessUpdate -> {
-                            updateMessageData(event.message)
-                            emitMessages(messages, PagingDirection.DOWN)
+                            sentLock.withLock {
+                                updateMessageData(event.message)
+                                emitMessages(messages, PagingDirection.DOWN)
+                            }
                         }
 
                         is MessageEvent.MessSent -> {
                             // remove the message from the sending queue
-                            purgeSendingMessage(event.tmpId)
+                            sentLock.withLock { purgeSendingMessage(event.tmpId) }
                             this.launch {
                                 getLastSeenMessage(messages)
                             }
                         }
 
                         is MessageEvent.Reset -> {
-                            // Only the emitted list is emptied. The messages field keeps its
-                            // contents.
+                            // Only the emitted list is emptied here; reset() has already replaced
+                            // the messages field.
                             emitMessages(mutableListOf(), PagingDirection.DOWN)
                         }
 
@@ -210,7 +214,7 @@ class MessageRepo(
         launch {
             withContext(dispatcher.ioDispatcher()) {
                 if (message.contextId == activeThreadId) {
-                    loadNext()
+                    sentLock.withLock { loadNext() }
                 }
             }
         }
@@ -295,6 +299,7 @@ class MessageRepo(
             loadPrevItems = false
         }
         load_events.clear()
+        messages = mutableListOf()
         launch {
             sendEvent(MessageEvent.Reset)
         }
@@ -479,6 +484,7 @@ class MessageRepo(
                     contextId = threadId, startPos = nextLoadStartPos + 1, pageSize = loadSize
                 )
                 if (messArray == null) {
+                    setLoadingState(LoadingMoreMessages(false))
                     return@withContext loadResult
                 }
 
@@ -536,6 +542,7 @@ class MessageRepo(
                         return@withContext loadResult
                     }
                 }
+                setLoadingState(LoadingMoreMessages(false))
                 loadResult
             }
         }
