@@ -390,8 +390,8 @@ public final class ESChatChannel {
         boolean txRestricted = this.uiTunables.getRemotePrimaryFlag();
         // Single-channel mode can never start a call.
         if (!this.singleChannel) {
-            // With tx restricted, an unselectable channel skips the remaining checks and returns
-            // true. A selectable one needs txRestrictionOverride or a TeloM5 or ImpulseWirelessVM3
+            // With tx restricted, an unselectable channel skips the device check. A selectable one
+            // needs txRestrictionOverride or a TeloM5 or ImpulseWirelessVM3
             // device.
             if (!txRestricted || isSelectable()) {
                 if (txRestricted) {
@@ -403,11 +403,11 @@ public final class ESChatChannel {
                         }
                     }
                 }
+            }
 
-                // Otherwise the channel must be in a call, able to initiate, or listen-only.
-                if (!isCallActive() && !entry.canInitiate && !entry.listenOnly) {
-                    return false;
-                }
+            // Otherwise the channel must be in a call, able to initiate, or listen-only.
+            if (!isCallActive() && !entry.canInitiate && !entry.listenOnly) {
+                return false;
             }
             return true;
         } else {
