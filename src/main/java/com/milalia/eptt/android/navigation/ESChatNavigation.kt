@@ -91,7 +91,7 @@ class ESChatNavigation(private val context: Context, private val eschatEventList
                     return@launch
                 }
                 AppUtils.logInfo("ESNAV", "navigateTo screen=${screen.name}, popBackStack=${screen.popBackStack}")
-                if (!screen.isEnabled()) {
+                if (screen.popBackStack) {
                     controller.popBackStack(screen.destinationId, true)
                 }
                 val animation = androidx.navigation.NavOptions.Builder()
