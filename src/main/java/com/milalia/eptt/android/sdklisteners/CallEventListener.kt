@@ -137,6 +137,10 @@ class CallEventListener(
         AppUtils.logInfo("CEL", "onNewCallEvent index=${call.callId}")
         Debugger.s("CEL", "onNewCallEvent new call title = ${call.title} callIndex =${call.callId}")
         val n: Int = call.callId
+        val existing = callListeners[n]
+        if (existing != null && call.pendingCall.listeners.contains(existing)) {
+            return
+        }
         val forwarder = CallForwarder(call)
         // One forwarder per call id; a later call with the same id replaces the stored entry.
         callListeners[n] = forwarder
@@ -227,6 +231,7 @@ class CallEventListener(
             if (focusedCallIndex.value == call.callId) {
                 setFocusedCall(-1)
             }
+            callListeners.remove(call.callId, this)
         }
 
         override fun onFloorDenied(index: Int) {
