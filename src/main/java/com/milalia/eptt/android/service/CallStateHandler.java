@@ -68,7 +68,9 @@ public final class CallStateHandler implements CallManagerCallback {
                     if (sonimEndKey == null) {
                         Debugger.i("CMO", "initSonim getSonimEndKey");
                         final Class<?> uiCallClass = ContactNameFormatter.resolveClass(context, "uiCallClass");
-                        sonimEndKey = sonimFactory.getSonimEndKey(uiCallClass.getCanonicalName());
+                        if (uiCallClass != null) {
+                            sonimEndKey = sonimFactory.getSonimEndKey(uiCallClass.getCanonicalName());
+                        }
                     }
                 } else {
                     sonimFactory = null;
