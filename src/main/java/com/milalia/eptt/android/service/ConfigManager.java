@@ -336,8 +336,9 @@ public final class ConfigManager {
             oosw = new OutputStreamWriter(context.openFileOutput(filename, 0));
             Debugger.i(TAGU, "writeConfig " + filename + " write length = " + config.length());
             oosw.write(config);
-            // True is returned before the finally block flushes and closes. A failure there is
-            // ignored and the result stays true.
+            oosw.flush();
+            // The data is flushed before true is returned. A failure in the finally block's close
+            // is ignored.
             return true;
         } catch (Exception e) {
             Debugger.e(TAGU, "writeConfig failure");
@@ -426,7 +427,7 @@ public final class ConfigManager {
     // Reads and decrypts the config file into the current config. Returns the JSON, or null if it cannot be read.
     public final synchronized String readConfig(String file) {
         Debugger.i(TAGU, "readConfig from " + file);
-        String data = readFile("config.enc");
+        String data = readFile(file);
 
         // if we have data to decrypt, then we should also have a key. Otherwise, nuke it.
         if (data != null) {
@@ -437,7 +438,7 @@ public final class ConfigManager {
                 Debugger.i(TAGU, "config key not present. We can't decrypt. Nuke it.");
                 KeyStoreHelper.removeKey("config_key_json");
                 try {
-                    context.deleteFile("config.enc");
+                    context.deleteFile(file);
                 } catch (Exception e) {
                     // Ignore.
                 }
@@ -451,7 +452,7 @@ public final class ConfigManager {
                 Debugger.e(TAGU, "Exception parsing provision json. Nuke it.");
                 KeyStoreHelper.removeKey("config_key_json");
                 try {
-                    context.deleteFile("config.enc");
+                    context.deleteFile(file);
                 } catch (Exception e) {
                     // Ignore.
                 }
