@@ -1355,12 +1355,12 @@ public final class CoreServiceManager
             if (isConnected()) {
                 // This is a fallback in case the de-registration never completes. After
                 // DE_REGISTER_WAIT_TIME_MS (7 s) it runs cleanupCore, but only while dieRequested
-                // is still set and a session still exists. A cleanup that has already run clears
+                // is still set. A cleanup that has already run clears
                 // dieRequested, which turns this into a no-op.
                 debugDirProvider.setTimer(new TimerTypes.TimerTask2() {
                     @Override
                     public final void expired() {
-                        if (dieRequested && coreSession != null) {
+                        if (dieRequested) {
                             Debugger.w("ESCMan", "De-register timer expired. Cleanup.");
                             cleanupCore();
                         }
@@ -1662,7 +1662,7 @@ public final class CoreServiceManager
                         locationService.setSuspended(true);
                     }
                     CoreBinder.CoreBinderListener listener = locationCallback;
-                    if (listener != null) {
+                    if (listener != null && locationService != null) {
                         // A binder listener waiting for location gets the tracker and is told it
                         // is ready.
                         locationService.uiLocationCallback = listener;
