@@ -35,6 +35,7 @@ import headset.HeadsetBleButton;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import permission.PermissionUtils;
@@ -255,13 +256,15 @@ public final class ESChatBleManager {
             if (notificationDisposable != null) {
                 notificationDisposable.dispose();
             }
+            CompositeDisposable subscriptions = new CompositeDisposable();
+            notificationDisposable = subscriptions;
             for (UUID uuid : button.getServiceUuids()) {
                 if (gattService.getCharacteristic(uuid) != null) {
-                    notificationDisposable = conn.setupNotification(uuid)
+                    subscriptions.add(conn.setupNotification(uuid)
                             .flatMap(notification -> notification)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(button::onDataReceived,
-                                    e -> reportError(e, ESChatBleManagerError.Type.EventNotifications));
+                                    e -> reportError(e, ESChatBleManagerError.Type.EventNotifications)));
                 }
             }
             return;
@@ -410,6 +413,9 @@ public final class ESChatBleManager {
         }
 
         unregisterBondReceiver();
+        if (service.debugDirProvider.hasTimer(bondTimeoutListener)) {
+            service.debugDirProvider.cancelTimer(bondTimeoutListener);
+        }
 
         // The previous device's bond is removed only while it is still connected, and the
         // reference is then kept. Otherwise the reference is cleared.
@@ -510,6 +516,9 @@ public final class ESChatBleManager {
                     })
                     .subscribe(new BleEventConsumer(this, 1),
                             e -> reportError(e, ESChatBleManagerError.Type.Scan));
+                if (scanDisposable.isDisposed()) {
+                    scanDisposable = null;
+                }
                 if (timeoutInMillis > 0L) {
                     service.debugDirProvider.setTimer(scanTimeoutListener, timeoutInMillis);
                 }
@@ -520,6 +529,9 @@ public final class ESChatBleManager {
         } else {
             if (scanDisposable != null) {
                 scanDisposable.dispose();
+            }
+            if (service.debugDirProvider.hasTimer(scanTimeoutListener)) {
+                service.debugDirProvider.cancelTimer(scanTimeoutListener);
             }
         }
     }
