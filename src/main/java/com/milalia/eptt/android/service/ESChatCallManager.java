@@ -128,10 +128,12 @@ public final class ESChatCallManager {
      * Returns the first call with a matching call id, or null.
      */
     public final CallInfo findCallByIndex(int index) {
-        for (CallInfo info : activeCalls) {
-            if (info.getCallId() == index) return info;
+        synchronized (activeCalls) {
+            for (CallInfo info : activeCalls) {
+                if (info.getCallId() == index) return info;
+            }
+            return null;
         }
-        return null;
     }
 
     /* Connected group call for the group id, optionally only one with an active emergency */
@@ -386,6 +388,7 @@ public final class ESChatCallManager {
         public final void voiceRecordComplete() {
             Debugger.i(TAG, "voiceRecordComplete");
             CallStateHandler messenger = callMessenger;
+            CallInfo call = emergencyCall;
             messenger.adhocActive = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
@@ -394,7 +397,7 @@ public final class ESChatCallManager {
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
                 for (CallListenerAdapter listener : listeners) {
-                    messenger.handler.post(() -> listener.onMemberSelected(emergencyCall));
+                    messenger.handler.post(() -> listener.onMemberSelected(call));
                 }
             } else {
                 Debugger.i("CMO", "amrEmergencyRecordCompletePending pending");
