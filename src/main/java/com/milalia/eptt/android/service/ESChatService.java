@@ -245,7 +245,7 @@ public class ESChatService extends Service {
 
             if (uiClass != null) {
                 Debugger.i("ESCSERV", "requestPermission: requestPerm " + uiClass);
-                startActivity(new Intent(this, uiClass).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_FROM_BACKGROUND).setAction(Intent.ACTION_VIEW).putExtra("com.milalia.eptt.android.REQUEST_PERMISSION", true).putExtra("com.milalia.eptt.android.EXTRA_PERMISSIONS", requestedPermissions).putExtra("com.milalia.eptt.android.EXTRA_PERMISSIONS_REQUEST_CODE", requestCode));
+                startActivity(new Intent(this, uiClass).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_FROM_BACKGROUND).setAction(Intent.ACTION_VIEW).putExtra("com.milalia.eptt.android.REQUEST_PERMISSION", true).putExtra("com.milalia.eptt.android.EXTRA_PERMISSIONS", permissionsToRequest).putExtra("com.milalia.eptt.android.EXTRA_PERMISSIONS_REQUEST_CODE", requestCode));
             }
         }
     }
