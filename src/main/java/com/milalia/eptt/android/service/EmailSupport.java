@@ -199,7 +199,7 @@ public final class EmailSupport {
             }
 
             emailSupport.addFileToZip(os, "config.enc", "config.txt");
-            if (new File("provision.enc").exists()) {
+            if (new File(emailSupport.context.getFilesDir(), "provision.enc").exists()) {
                 emailSupport.addFileToZip(os, "provision.enc", "provsion.txt");
             }
             emailSupport.addFileToZip(os, "contacts.txt", null);
@@ -329,7 +329,8 @@ public final class EmailSupport {
         try {
             String dest = new File(context.getFilesDir(), f).getAbsolutePath();
             Debugger.s("ESCSM", "storeLogcatFile: path=" + dest);
-            final Process p = Runtime.getRuntime().exec("rm -f " + dest + "; logcat -d -t 10000 -f");
+            new File(dest).delete();
+            final Process p = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "10000", "-f", dest});
             Debugger.s("ESCSM", "storeLogcatFile: exec path=" + dest);
             final LogcatStoreTask task = new LogcatStoreTask(dest, p, f);
             if (!core.handler.postDelayed(task, 100L)) {
@@ -417,7 +418,7 @@ public final class EmailSupport {
                         r = new BufferedReader(
                                 new InputStreamReader(is));
                         for (String line; ((line = r.readLine()) != null); ) {
-                            sb.append(line);
+                            sb.append(line).append('\n');
                         }
                         Debugger.i("ESCSM", ":addToZipFIle upgrade case for " + filename);
                         zip.write(sb.toString().getBytes());
@@ -506,7 +507,7 @@ public final class EmailSupport {
             coreMainInfo.put("State", SessionState.getName(session.sessionState));
             coreDebugInfo.putAll(coreMainInfo);
 
-            // Primary and secondary server share the same keys
+            // Primary and secondary server use separate keys
             final LinkedHashMap<String, String> registerInfo = new LinkedHashMap<>(15);
             registerInfo.put("RegisterProc", null);
             registerInfo.put("lowerLayerUp", String.valueOf(session.registrationProcessor.lowerLayerUp));
@@ -522,21 +523,21 @@ public final class EmailSupport {
             addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
             connection = session.registrationProcessor.primarySocket.tcpSocket;
             registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.available()));
-            registerInfo.put("State", String.valueOf(session.registrationProcessor.primarySocket.state));
+            registerInfo.put("Primary State", String.valueOf(session.registrationProcessor.primarySocket.state));
             registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.primarySocket.lastRxTime));
             registerInfo.put("Secondary Server", null);
-            registerInfo.put("Name", session.registrationProcessor.secondaryServerName);
+            registerInfo.put("Secondary Name", session.registrationProcessor.secondaryServerName);
             connection = session.registrationProcessor.secondarySocket.tcpSocket;
             address = connection == null ? null : connection.peekChunk();
             addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
             connection = session.registrationProcessor.secondarySocket.tcpSocket;
-            registerInfo.put("Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));
+            registerInfo.put("Secondary Local IP:Port", addressText + ":" + (connection == null ? 0 : connection.getLocalPort()));
             address = session.registrationProcessor.secondarySocket.getSocketAddress();
             addressText = address != null ? session.registrationProcessor.platform.addressToString(address) : "null";
             connection = session.registrationProcessor.secondarySocket.tcpSocket;
-            registerInfo.put("Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.available()));
-            registerInfo.put("State", String.valueOf(session.registrationProcessor.secondarySocket.state));
-            registerInfo.put("Last Use", String.valueOf(session.registrationProcessor.secondarySocket.lastRxTime));
+            registerInfo.put("Secondary Remote IP:Port", addressText + ":" + (connection == null ? 0 : connection.available()));
+            registerInfo.put("Secondary State", String.valueOf(session.registrationProcessor.secondarySocket.state));
+            registerInfo.put("Secondary Last Use", String.valueOf(session.registrationProcessor.secondarySocket.lastRxTime));
             coreDebugInfo.putAll(registerInfo);
 
             final LinkedHashMap<String, String> listProcInfo = new LinkedHashMap<>(3);
@@ -547,7 +548,7 @@ public final class EmailSupport {
 
             final LinkedHashMap<String, String> listCacheInfo = new LinkedHashMap<>(4);
             listCacheInfo.put("ListCache", null);
-            listCacheInfo.put("State", String.valueOf(session.listCache.state.stateId()));
+            listCacheInfo.put("ListCache State", String.valueOf(session.listCache.state.stateId()));
             listCacheInfo.put("CurrentType", Integer.toString(session.listCache.currentType));
             listCacheInfo.put("CurrentGid", Integer.toString(session.listCache.currentId));
             coreDebugInfo.putAll(listCacheInfo);
@@ -559,8 +560,8 @@ public final class EmailSupport {
 
             final LinkedHashMap<String, String> transactionInfo = new LinkedHashMap<>(3);
             transactionInfo.put("TransactionProcessor", null);
-            transactionInfo.put("State", TransactionProcessorState.getName(session.transactionProcessor.state));
-            transactionInfo.put("QueueSize", Integer.toString(session.transactionProcessor.pendingTransactions.size()));
+            transactionInfo.put("TransactionProcessor State", TransactionProcessorState.getName(session.transactionProcessor.state));
+            transactionInfo.put("TransactionProcessor QueueSize", Integer.toString(session.transactionProcessor.pendingTransactions.size()));
             coreDebugInfo.putAll(transactionInfo);
 
             final LinkedHashMap<String, String> eventQueueInfo;
@@ -569,7 +570,7 @@ public final class EmailSupport {
                 eventQueueInfo = new LinkedHashMap<>(size + 6);
                 eventQueueInfo.put("EventQueue", null);
                 final int queueState = session.eventQueue.state;
-                eventQueueInfo.put("State", queueState == 1 ? "STARTUP" : queueState == 2 ? "RUNNING"
+                eventQueueInfo.put("EventQueue State", queueState == 1 ? "STARTUP" : queueState == 2 ? "RUNNING"
                         : queueState == 3 ? "DIED" : "null");
                 eventQueueInfo.put("TestMode", String.valueOf(session.eventQueue.shutdown));
                 final Object currentEvent = session.eventQueue.currentEvent;
@@ -699,10 +700,10 @@ public final class EmailSupport {
         String coreDebugInfoStr = formatStatusInfo(appName, "CoreMain", coreDebugInfo);
         sb.append(coreDebugInfoStr);
 
-        sb.append("IsLowerLayerUp: " + core.networkMonitor.isOnline(false));
-        sb.append("ServerError: " + core.serverError);
-        sb.append("ErrorBits: 0x" + Integer.toHexString(core.errorBits));
-        sb.append("DisplayFailureNotification: " + core.serviceFailed);
+        sb.append("\nIsLowerLayerUp: " + core.networkMonitor.isOnline(false));
+        sb.append("\nServerError: " + core.serverError);
+        sb.append("\nErrorBits: 0x" + Integer.toHexString(core.errorBits));
+        sb.append("\nDisplayFailureNotification: " + core.serviceFailed);
 
         // Call stats
         ESChatCallManager callManager = core.callManager;
