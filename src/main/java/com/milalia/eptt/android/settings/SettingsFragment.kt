@@ -331,11 +331,13 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
     //region lifecycle
 
     override fun onAttach(context: Context) {
-        // injection failures are ignored
+        // injection failures are logged and rethrown
         try {
-            // If injection fails, the first access of any injected lateinit field throws.
+            // If injection fails, attaching fails here with the original cause.
             AndroidSupportInjection.inject(this)
-        } catch (ignored: Exception) {
+        } catch (e: Exception) {
+            Debugger.w(TAG, "injection failed", e)
+            throw e
         }
         super.onAttach(context)
     }
