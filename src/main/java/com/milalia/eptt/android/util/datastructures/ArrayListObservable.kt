@@ -7,8 +7,8 @@ import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger
 
 /**
- * Keeps entryIds in step with the contents so that contains, and through it the duplicate checks
- * in both add overloads, matches entries by id rather than by equals.
+ * contains, and through it the duplicate checks in both add overloads, matches entries by id
+ * rather than by equals.
  */
 open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
     val observers = CallbackRegistry<Observer2<T>>()
@@ -27,8 +27,7 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
         val added = if (element !in this) super.add(element) else false
         if (added) {
             observers.notify { onAdded(element) }
-            // Rebuilt after every change; a stale set would make contains and later adds give
-            // wrong answers.
+            // Rebuilt after every change.
             entryIds = map { it.id }.toHashSet()
         }
         return added
@@ -64,8 +63,8 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
     }
 
     final override fun contains(element: T): Boolean {
-        // Looks up the cached ids instead of scanning the list.
-        return entryIds.contains(element.id)
+        // Scans the list by id, so entries taken out by any method are no longer matched.
+        return any { it.id == element.id }
     }
 
     final override fun indexOf(element: T): Int {
