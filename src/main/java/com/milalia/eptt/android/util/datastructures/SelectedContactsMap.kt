@@ -16,15 +16,16 @@ class SelectedContactsMap : ConcurrentHashMap<Int, ContactList.Entry>() {
     }
 
     override fun remove(entry: Int): ContactList.Entry? {
-        // Emptiness is checked before removing, so onEmpty fires when remove is called on an
-        // already empty map, not when the last entry goes.
-        if (isEmpty()) observers.notify { onEmpty() }
-        return super.remove(entry)
+        // Emptiness is checked after removing, so onEmpty fires when the last entry goes.
+        val removed = super.remove(entry)
+        if (removed != null && isEmpty()) observers.notify { onEmpty() }
+        return removed
     }
 
     override fun remove(entry: Int, value: ContactList.Entry): Boolean {
-        if (isEmpty()) observers.notify { onEmpty() }
-        return super.remove(entry, value)
+        val removed = super.remove(entry, value)
+        if (removed && isEmpty()) observers.notify { onEmpty() }
+        return removed
     }
 
     interface Listener {
