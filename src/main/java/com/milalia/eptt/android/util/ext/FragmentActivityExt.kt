@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.milalia.eptt.android.PttActivity
 import com.milalia.eptt.android.fragment.AboutFragment
 import com.milalia.eptt.android.fragment.AddContactToGroupFragment
@@ -108,7 +109,7 @@ fun FragmentActivity.showViewImageFragment(containerId: Int) {
 }
 
 fun FragmentActivity.popBackStackAll() {
-  supportFragmentManager.popBackStackImmediate(null, 0)
+  supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 }
 
 fun FragmentActivity.popFragmentAndNavBack(keepTabNavigation: Boolean = false, updateTabNavigation: Boolean = true) {
