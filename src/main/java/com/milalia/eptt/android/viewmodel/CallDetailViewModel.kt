@@ -418,7 +418,7 @@ class CallDetailViewModel constructor(
 
                         // This relies on the same filter in emitFloorState as the emergency call
                         // branch.
-                        emitFloorState(callEvent, UiCallFloorStates.EMERGENCY)
+                        emitFloorState(callEvent, UiCallFloorStates.IDLE)
                     } else if (callEvent is CallEvent.EmergencyError) {
                         var call = callEvent.call
                         val coreCallInfo = coreCall
