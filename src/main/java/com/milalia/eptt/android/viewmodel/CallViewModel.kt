@@ -566,7 +566,7 @@ class CallViewModel(
             // In channel mode on Recents, a recent entry whose group is the current TX group
             // controls the floor instead of starting a new call.
             if (viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE && commonUseCase.canUseFeature23() &&
-                recentEntry?.groupId == channels.txChannel?.entry?.id
+                recentEntry != null && recentEntry?.groupId == channels.txChannel?.entry?.id
             ) {
                 CallMode.FloorControlMode
             } else if (commonUseCase.canUseFeature23() || !callManager.hasActiveCall()) {
