@@ -107,6 +107,9 @@ class ChannelListViewModel(
     // collector jobs keyed by feature key index
     private val fkCollectorJobs = ConcurrentHashMap<Int, HashSet<Job>>()
 
+    // parent job of every coroutine launched in this scope
+    private val scopeJob = SupervisorJob()
+
     /**
      * Guards the listener registration in applyFeatureKeys, so repeated calls with flag 23 set
      * register only once. cleanup resets it.
@@ -452,7 +455,7 @@ class ChannelListViewModel(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = SupervisorJob() + Dispatchers.Main
+        get() = scopeJob + Dispatchers.Main
 
     override fun onCleared() {
         clearResources()
