@@ -52,6 +52,7 @@ class ContactListViewModel(
     private var setupJob: Job? = null
     private var contactListJob: Job? = null
     private var setupDone = false
+    private val viewModelJob = Job()
 
     /**
      * Config events are collected for the model's whole life, so a later SetConfigEvent can still
@@ -67,7 +68,7 @@ class ContactListViewModel(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + viewModelJob
 
     /**
      * Returns -1 when the service is not bound or any link in the chain is null.
@@ -86,6 +87,7 @@ class ContactListViewModel(
     override fun onCleared() {
         Debugger.i("COLVM", "onCleared this=$this cluc=$contactListUseCase")
         cleanup()
+        viewModelJob.cancel()
         clearResources()
     }
 
@@ -99,7 +101,7 @@ class ContactListViewModel(
      * down instead. An array with fewer than 12 entries throws.
      */
     fun applyFeatureKeys(featureKeys: BooleanArray) {
-        if (setupDone) {
+        if (setupDone && featureKeys[11]) {
             return
         }
         Debugger.i("COLVM", "setup")
