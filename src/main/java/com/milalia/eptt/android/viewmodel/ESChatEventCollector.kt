@@ -47,7 +47,7 @@ class ESChatEventCollector(private val model: GroupMembersViewModel) : FlowColle
         }
       }
       is ESChatEvent.ErrorEvent -> {
-        Debugger.i("GRPMVM", "error e=" + ErrorCode.getName(value.error) + " (" + value + ".error) x=" + value + ".extra")
+        Debugger.i("GRPMVM", "error e=" + ErrorCode.getName(value.error) + " (" + value.error + ") x=" + value.extra)
         // This posts the raw error code, whereas ListManagerEventCollector maps its codes through
         // getFailStringRes.
         model.postError(value.error)
