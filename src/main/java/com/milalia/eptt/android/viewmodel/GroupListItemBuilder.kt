@@ -26,11 +26,11 @@ internal suspend fun LiveDataScope<ArrayList<ChatGroupItem>>.rebuildChatGroupIte
 
     /* Update visibility based on search text */
     val text = fs.brushedKey
-    // A null or empty filter skips matching, leaving only the canInitiate pass.
-    if (text != null && text.isNotEmpty()) {
+    // A null or blank filter skips matching, leaving only the canInitiate pass.
+    if (text != null && text.isNotBlank()) {
         // split(" ") on "a  b" yields "a", "" and "b". An empty term is contained in every name,
-        // so every item matches.
-        val textParts = text.split(" ")
+        // so empty terms are dropped.
+        val textParts = text.split(" ").filter { it.isNotEmpty() }
         val textFound = arrayListOf<ChatGroupItem>()
         textParts.forEach { filter ->
             val items = groupItems.filter { entry ->
