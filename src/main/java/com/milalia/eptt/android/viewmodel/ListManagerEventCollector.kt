@@ -24,9 +24,9 @@ class ListManagerEventCollector(private val model: GroupMembersViewModel) : Flow
           Debugger.i("GRPMVM", "LM result success")
 
           model.listResult.postValue(UiState.Empty.INSTANCE)
-          // The post-decrement shows the count from before this result, then lowers it by one, so
-          // a count of 5 shows "(5)" and leaves 4.
-          model.groupHeader.postValue(GroupDesc("${(model.groupName)} (${model.memberCount--})", model.groupPresence))
+          // The pre-decrement lowers the count by one, then shows it, so
+          // a count of 5 shows "(4)" and leaves 4.
+          model.groupHeader.postValue(GroupDesc("${(model.groupName)} (${--model.memberCount})", model.groupPresence))
           // Asks for the current group again, or does nothing if there is no current group.
           model.requestGroupPresence()
         }
