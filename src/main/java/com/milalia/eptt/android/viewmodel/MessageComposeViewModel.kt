@@ -63,6 +63,7 @@ class MessageComposeViewModel(
      * Set around each next or previous page load so scroll callbacks do not start a second load
      * while one is running.
      */
+    @Volatile
     private var loadingMess: Boolean = false
     private var imagePath: String? = null
     private var startPos: Int = 0
@@ -417,7 +418,7 @@ class MessageComposeViewModel(
             // Loads only when the repository reports a next key and more items, and no other load
             // is running.
             if (loadResult.nextMessKey != null &&
-                loadResult.loadMoreItems && !loadingMess
+                loadResult.loadMoreItems && claimLoading()
             ) {
 
                 Debugger.i(
@@ -425,13 +426,13 @@ class MessageComposeViewModel(
                     "loadMoreMessages in MCVM: loadMoreItems=${loadResult.loadMoreItems} loadMess=$loadingMess"
                 )
 
-                // `loadingMess` prevents starting another load
-                // while one is still running
-                loadingMess = true
-                val suspendResult = messRepo.loadNext()
+                val suspendResult = try {
+                    messRepo.loadNext()
+                } finally {
+                    loadingMess = false
+                }
 
                 pageState = suspendResult
-                loadingMess = false
 
                 // The jump event is posted only after the page has loaded, so the list scrolls to
                 // messages that are already present.
@@ -448,6 +449,15 @@ class MessageComposeViewModel(
                 "loadMoreMessages in MCVM: loadMoreItems=${messRepo.unloadedPrevMessages().loadMoreItems} " +
                         "loadMess=$loadingMess nextMessKey=${messRepo.unloadedPrevMessages().nextMessKey}"
             )
+        }
+    }
+
+    private fun claimLoading(): Boolean = synchronized(this) {
+        if (loadingMess) {
+            false
+        } else {
+            loadingMess = true
+            true
         }
     }
 
@@ -468,7 +478,7 @@ class MessageComposeViewModel(
             // Stops once the previous key reaches the thread's first message, because nothing
             // older exists. A load already in progress makes this call do nothing.
             if (loadResult.loadPrevItems && loadResult.prevMessKey != firstMessId) {
-                if (!loadingMess) {
+                if (claimLoading()) {
                     Debugger.i(
                         TAG,
                         "loadPreviousMessages we can load prevMess" +
@@ -482,7 +492,6 @@ class MessageComposeViewModel(
                         messRepo.setCompUiState(ComposeState.PrevLoadState(true))
                     }
 
-                    loadingMess = true
                     // Continues backward from the position saved by the last load result.
                     val input = PreviousMessageLoad(
                         loadResult.threadId,
@@ -490,10 +499,12 @@ class MessageComposeViewModel(
                         loadResult.nextPrevLoadStartPos
                     )
 
-                    val suspendResult = messRepo.loadFrom(input)
+                    val suspendResult = try {
+                        messRepo.loadFrom(input)
+                    } finally {
+                        loadingMess = false
+                    }
                     pageState = suspendResult
-
-                    loadingMess = false
 
                     Debugger.i(
                         TAG,
