@@ -105,4 +105,25 @@ public class MessageDatabaseTest {
         assertEquals(-1, db.getCidForMid("10"));
         assertEquals(300, db.getContextInfo(cid).code);
     }
+
+    @Test
+    public void aMessageWithoutSenderIsImportedWithTheOnesAfterIt() {
+        MessageDatabase db = new MessageDatabase(context, "carol");
+        db.localUid = 7;
+        MessageMetaData noSender = new MessageMetaData();
+        noSender.mid = 20;
+        noSender.receivers = new MessageParticipant[]{participant(7, "carol"), participant(8, "dave")};
+        noSender.timestamp = new Date();
+        MessageMetaData next = new MessageMetaData();
+        next.mid = 21;
+        next.sender = participant(42, "erin");
+        next.receivers = new MessageParticipant[]{participant(7, "carol")};
+        next.timestamp = new Date();
+        db.pendingMetadata.add(noSender);
+        db.pendingMetadata.add(next);
+
+        assertEquals(2, db.doNextPass(new LongSparseArray<>()));
+        assertTrue(db.getCidForMid("20") >= 0);
+        assertTrue(db.getCidForMid("21") >= 0);
+    }
 }
