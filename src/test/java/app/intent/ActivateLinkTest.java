@@ -4,6 +4,7 @@ import static com.milalia.eptt.android.StartAppTest.await;
 import static com.milalia.eptt.android.StartAppTest.container;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -76,6 +77,14 @@ public class ActivateLinkTest {
             await(() -> server.registeredUsers().contains(alice));
             await(() -> container(activity) instanceof TabFragment);
             assertNull(activity.getIntent());
+
+            // a link without a code changes nothing
+            controller.pause();
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("eptt://activate")));
+            controller.resume();
+            ShadowLooper.idleMainLooper();
+            assertTrue(container(activity) instanceof TabFragment);
+            assertTrue(server.registeredUsers().contains(alice));
 
             // a reactivation link while activated: confirmed, bob's code replaces alice's
             deliver(controller, "CODEB2");
