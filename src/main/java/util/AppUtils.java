@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Binder;
 import android.os.Build;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -365,7 +366,7 @@ public final class AppUtils implements ResourceEncoder, PendingRequestTracker {
             // 1,700,000,000,000 without wrapping.
             obj.setTime(locationInfo.timestamp * 1000L);
             // The elapsed-time stamp is the moment of this copy, not the moment the fix was taken.
-            obj.setElapsedRealtimeNanos(System.nanoTime());
+            obj.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         }
         return obj;
     }
