@@ -68,13 +68,15 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             ContactViewHolder.setTagLabel(imageView, string);
         } else {
             int presence = entry.contactEntry.presence;
-            // Only presence values found in the map change the icon background.
+            // A presence value missing from the map clears the icon background.
             Integer num = (Integer) StatusIconMapper.iconByStatus.get(presence);
             if (num != null) {
                 int intValue = num.intValue();
                 ImageView imageView2 = holder.binding.presenceIcon;
                 imageView2.setBackgroundResource(intValue);
                 imageView2.setTag(Integer.valueOf(intValue));
+            } else {
+                holder.binding.presenceIcon.setBackgroundResource(0);
             }
             ContactItemBinding itemBinding2 = holder.binding;
             ImageView imageView3 = itemBinding2.presenceIcon;
