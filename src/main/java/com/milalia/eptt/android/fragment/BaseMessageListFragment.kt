@@ -107,12 +107,12 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         return messageBinding.root
     }
 
-    override fun onPause() {
-        // Message events stop reaching this fragment from pause on. They are observed again only
-        // when onViewCreated runs for a new view.
+    override fun onDestroyView() {
+        // Message events stop reaching this fragment with its view. They are observed again when
+        // onViewCreated runs for a new view.
         messageViewModel.messageEventFlow.removeObservers(viewLifecycleOwner)
         messageBinding.unbind()
-        super.onPause()
+        super.onDestroyView()
     }
 
     override fun onEvent(message: ContactEntry): Unit =
