@@ -103,6 +103,8 @@ public class DpadScreensTest {
         }
         BaseMessageListFragment messages = (BaseMessageListFragment) shown(activity, ESChatScreen.MessageList);
         RunningCore.await(() -> MessagingScreensTest.row(messages, "bob") != null);
+        // a pause and resume that keeps the page's view (a dialog, an app switch) keeps its clicks
+        controller.pause().resume();
         MessagingScreensTest.row(messages, "bob").performClick();
         shown(activity, ESChatScreen.Compose);
         RunningCore.await(() -> "bob".contentEquals(activity.toolbarController.getToolbar().getTitle()));
