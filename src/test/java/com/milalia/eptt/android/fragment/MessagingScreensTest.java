@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +70,16 @@ public class MessagingScreensTest {
             // the messages page lists the conversation with bob's unread message
             await(() -> rc.core.messageManager != null && rc.core.messageManager.getUnopenedMessageCount() == 1 && messages.getMessageListViewModel().getMessageListLiveData().getValue() != null
                     && messages.getMessageListViewModel().getMessageListLiveData().getValue().stream().anyMatch(m -> "hi alice".equals(m.summary)));
+            // delete all, cancelled, leaves "mark all read" in the menu while the message is unread
+            await(() -> shadowOf(controller.get()).getOptionsMenu().findItem(R.id.mark_all_read).isVisible());
+            shadowOf(controller.get()).clickMenuItem(R.id.delete_all_messages);
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DELETE_ALL_MESSAGES") != null);
+            DialogFragment cancelled = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("DELETE_ALL_MESSAGES");
+            ((AlertDialog) cancelled.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("DELETE_ALL_MESSAGES") == null);
+            controller.get().invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(controller.get()).getOptionsMenu().findItem(R.id.mark_all_read).isVisible());
             shadowOf(controller.get()).clickMenuItem(R.id.mark_all_read);
             await(() -> rc.server.receivedTexts(rc.alice).equals(Arrays.asList("hi alice:2")));
             shadowOf(controller.get()).clickMenuItem(R.id.delete_all_messages);
