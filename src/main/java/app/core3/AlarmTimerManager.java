@@ -120,12 +120,7 @@ public final class AlarmTimerManager implements TimerTypes {
 				if (f != null && f.getDelay(TimeUnit.NANOSECONDS) <= 0) {
 					futures.remove(this);
 					Debugger.i("RU", "expiring timer " + timer.toString());
-					if ("SampleTimer".equals(timer.toString())) {
-						Debugger.i("RU", "Disable wake lock");
-						if (null != wakeLock && wakeLock.isHeld()) {
-							wakeLock.release();
-						}
-					}
+					releaseSampleWakeLock(timer);
 					// Uses expiresAt as the key, which setTimer keeps in step when it moves an
 					// entry to a different millisecond.
 					AlarmTimerManager.this.expiryTimes.remove(expiresAt);
@@ -137,18 +132,22 @@ public final class AlarmTimerManager implements TimerTypes {
 		}
 	}
 
+	private void releaseSampleWakeLock(TimerTask2 task) {
+		if ("SampleTimer".equals(task.toString())) {
+			Debugger.i("RU", "Disable wake lock");
+			if (null != this.wakeLock && this.wakeLock.isHeld()) {
+				this.wakeLock.release();
+			}
+		}
+	}
+
 	public final void cancelTimer(TimerTask2 task) {
 		synchronized (expiryTimes) {
 			TimerEntry entry = findEntry(task);
 			if (entry != null) {
 				// The wake lock is held only while the timer named "SampleTimer" is pending. It is
-				// released here, on alarm expiry and in stopAllTimers.
-				if ("SampleTimer".equals(task.toString())) {
-					Debugger.i("RU", "Disable wake lock");
-					if (null != this.wakeLock && this.wakeLock.isHeld()) {
-						this.wakeLock.release();
-					}
-				}
+				// released here, when it expires and in stopAllTimers.
+				releaseSampleWakeLock(task);
 
 				cancelFuture(entry);
 				expiryTimes.remove(entry.expiresAt);
@@ -256,12 +255,7 @@ public final class AlarmTimerManager implements TimerTypes {
 
 						Debugger.v("RU", "expiring timer " + timer.timer.toString() + ", was delayed by " + lateness);
 
-						if ("SampleTimer".equals(timer.timer.toString())) {
-							Debugger.i("RU", "Disable wake lock");
-							if (null != this.wakeLock && this.wakeLock.isHeld()) {
-								this.wakeLock.release();
-							}
-						}
+						releaseSampleWakeLock(timer.timer);
 
 						// With no observer set, the entry is still removed but no one is notified.
 						if (observer != null) {

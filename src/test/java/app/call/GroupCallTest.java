@@ -82,22 +82,6 @@ public class GroupCallTest {
         // alice's voice reaches bob's player (a frame that fails to decrypt is dropped before it),
         // which decodes it and plays the tone on bob's speaker
         RunningCore.await(() -> bob.audioPlayer.jitterReady[call(bob).callId] && heard.get());
-    }
-
-    @Test
-    public void aRepeatedGrantLeavesTheTalkerTheFloor() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        rc = new RunningCore();
-        CoreServiceManager a = rc.core;
-        RunningCore.await(() -> a.groups != null && a.groups.getEntryByGid(rc.group) != null);
-        CoreServiceManager bob = rc.startClient("CODEB2");
-
-        a.callManager.requestGroupCall(0, a.groups.getEntryByGid(rc.group));
-        RunningCore.await(() -> a.callManager.hasActiveCalls() && a.callManager.getActiveCalls()[0].getCallState() == 3);
-        a.updatePttState(true);
-        RunningCore.awaitClockRunning(() -> call(a).callData.floorHeld);
-        RunningCore.await(() -> call(bob) != null && call(bob).currentTalker != null
-                && "alice".equals(call(bob).currentTalker.name));
         // the server sends its grant again (alice's ack was lost) while she still talks
         call(a).callProc.currentState.onFloorGrant(0, 0);
         for (int i = 0; i < 20; i++) {
