@@ -125,7 +125,9 @@ public class MessagingScreensTest {
             MessageComposeFragment crew = shown(controller.get().getSupportFragmentManager(), MessageComposeFragment.class);
             await(() -> "dispatch".contentEquals(crew.composeBinding.toolbarTitle.getText()));
             send(rc, controller, "hello crew");
-            await(() -> thread(crew).equals(Arrays.asList("hello crew")));
+            // the next is sent once the server has answered this one
+            await(() -> thread(crew).equals(Arrays.asList("hello crew"))
+                    && crew.getString(R.string.compose_hint).contentEquals(crew.messComposeEdt.getHint()));
             send(rc, controller, "still there?");
             await(() -> thread(crew).equals(Arrays.asList("hello crew", "still there?")));
             // the messages page's row opens the group's conversation under the same title
