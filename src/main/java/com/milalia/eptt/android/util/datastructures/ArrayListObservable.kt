@@ -13,8 +13,6 @@ import com.milalia.eptt.jcommon.Debugger
 open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
     val observers = CallbackRegistry<Observer2<T>>()
 
-    var entryIds = hashSetOf<Int>()
-
     final override fun add(element: T): Boolean {
         // A matching contact entry empties the list before it is added.
         if (element is ContactList.Entry) {
@@ -27,8 +25,6 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
         val added = if (element !in this) super.add(element) else false
         if (added) {
             observers.notify { onAdded(element) }
-            // Rebuilt after every change.
-            entryIds = map { it.id }.toHashSet()
         }
         return added
     }
@@ -37,7 +33,6 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
         if (element !in this) {
             super.add(index, element)
             observers.notify { onAdded(element) }
-            entryIds = map { it.id }.toHashSet()
         } // else skip.
     }
 
@@ -49,13 +44,11 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
         elements.forEach {
             observers.notify { onAdded(it) }
         }
-        entryIds = map { it.id }.toHashSet()
         return result
     }
 
     final override fun clear() {
         super.clear()
-        entryIds.clear()
         if (size == 0) {
             Debugger.i("ALO", "red leader all clear")
             observers.notify { onCleared() }
@@ -90,8 +83,6 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
                 observers.notify { onRemoved(entryInSelf) }
             }
         }
-        val ids = map { it.id }
-        entryIds = ids.toHashSet()
         // False when no entry had that id.
         return ret ?: false
     }
@@ -101,7 +92,6 @@ open class ArrayListObservable<T : List.Entry> : ArrayList<T>() {
         elements.forEach {
             observers.notify { onAdded(it) }
         }
-        entryIds = map { it.id }.toHashSet()
         return result
     }
 
