@@ -14,6 +14,8 @@ import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import zennonor.ChatEventSource
 import zennonor.MessageManagerEventSource
@@ -50,6 +52,10 @@ class MessageListViewModel(
     private var listenersRegistered = false
 
     private val listenerJobs = hashSetOf<Job>()
+
+    private val viewModelJob = Job()
+
+    private val messageMutex = Mutex()
 
     init {
         onStart()
@@ -107,7 +113,7 @@ class MessageListViewModel(
     fun resetMessageList() {
         Debugger.i(LOCTAG, "resetMessageListVm : resetting the message list VM")
         messageListLiveData.postValue(emptyList())
-        launch { messages.clear() }
+        launch { messageMutex.withLock { messages.clear() } }
     }
 
 
@@ -209,7 +215,7 @@ class MessageListViewModel(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Job() + dispatcher.ioDispatcher()
+        get() = viewModelJob + dispatcher.ioDispatcher()
 
     /**
      * Observers are cleared first, then the event collectors are cancelled, then the coroutine
@@ -269,6 +275,7 @@ class MessageListViewModel(
     }
 
     suspend fun emitMessageMetaData() {
+        messageMutex.withLock {
         Debugger.i(LOCTAG, "emitMessageMetaData : pulling data from core")
         val emittedMessageList = messUseCase.loadAllConversations()
 
@@ -304,6 +311,7 @@ class MessageListViewModel(
             Debugger.i(LOCTAG, "emitMessageMetaData : message meta emitted is null")
             clearMessageLiveData()
             showEmptyMessBannerState()
+        }
         }
     }
 
