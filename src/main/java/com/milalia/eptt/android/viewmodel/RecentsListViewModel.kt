@@ -83,7 +83,7 @@ class RecentsListViewModel constructor(
 
     private fun applyFeatureKeys(fk: BooleanArray) {
         // collectors are started only once until they are stopped
-        if (collecting) {
+        if (collecting && fk[13]) {
             return
         }
         // feature key 13 enables the recent call list
