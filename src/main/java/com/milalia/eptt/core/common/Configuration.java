@@ -336,7 +336,7 @@ public final class Configuration {
 
         if (newConf.featureKeys[24] && !newConf.featureKeys[22]) {
             DebugLog.debug(2, "CONF: Single channel isolation on but call blocking off. Turn on.");
-            newConf.featureKeys[22] = true;
+            this.featureKeys[22] = true;
         }
 
         // A fresh OauthConfig is built from the three URLs. When newConf has none, the current

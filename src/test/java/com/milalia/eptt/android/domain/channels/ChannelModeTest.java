@@ -2,6 +2,7 @@ package com.milalia.eptt.android.domain.channels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.call.CallManager;
 
@@ -18,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * B.12: the app graph's ChannelListUseCase selects a group's channel for TX, which selects the
  * group in the bound core's channel selector and call manager; deselecting clears TX there; in
- * channel mode a hardware PTT press calls the selected channel.
+ * channel mode a hardware PTT press calls the selected channel. An account given single channel
+ * isolation with call blocking off runs in single channel isolation: the isolation turns blocking on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelModeTest {
@@ -57,5 +59,16 @@ public class ChannelModeTest {
         rc.core.pttStateMachine.listener.onPttPressed(false);
         RunningCore.await(() -> rc.core.callManager.hasActiveCalls()
                 && rc.core.callManager.getActiveCalls()[0].getGroupId() == rc.group);
+    }
+
+    @Test
+    public void singleChannelIsolationTurnsCallBlockingOn() throws Exception {
+        rc = new RunningCore(r -> {
+            r.server.setFeatureKey(r.alice, 22, false);
+            r.server.setFeatureKey(r.alice, 23, true);
+            r.server.setFeatureKey(r.alice, 24, true);
+        });
+        RunningCore.await(() -> rc.core.getConfiguration() != null && rc.core.getConfiguration().featureKeys[24]);
+        assertTrue(rc.core.channelReceivers.isSingleChannelIsolationMode());
     }
 }
