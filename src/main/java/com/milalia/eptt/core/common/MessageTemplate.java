@@ -183,7 +183,7 @@ public class MessageTemplate {
                 int len = this.values.length;
                 var.values = new String[len];
                 for(int i = 0; i < len; ++i)
-                    var.values[i] = new String(this.values[i]);
+                    var.values[i] = this.values[i] == null ? null : new String(this.values[i]);
             }
             else
                 var.values = null;
