@@ -56,6 +56,11 @@ public class Packet {
         return Arrays.equals(this.data, pkt.data);
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(this.data);
+    }
+
 
     public int getUseCount() {
         return this.useCount;
@@ -82,7 +87,7 @@ public class Packet {
         int l = s.length();
 
         /* Check buffer overrun */
-        if (len + l > PACKET_SIZE) {
+        if (len + l > data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -94,10 +99,10 @@ public class Packet {
     public void packString(final String s, final String charset)
             throws IndexOutOfBoundsException {
         byte[] tmp = Helpers.stringToByteArray(s, charset);
-        int l = s.length();
+        int l = tmp.length;
 
         /* Check buffer overrun */
-        if (len + l > PACKET_SIZE) {
+        if (len + l > data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -117,7 +122,7 @@ public class Packet {
         int l = s.length();
 
         /* Check buffer overrun */
-        if (len + size > PACKET_SIZE) {
+        if (len + size > data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -138,10 +143,10 @@ public class Packet {
     public void packFixedString(final String s, final int size, final String charset)
             throws IndexOutOfBoundsException {
         byte[] tmp = Helpers.stringToByteArray(s, charset);
-        int l = s.length();
+        int l = tmp.length;
 
         /* Check buffer overrun */
-        if (len + size > PACKET_SIZE) {
+        if (len + size > data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -165,7 +170,7 @@ public class Packet {
      */
     public void pack8(final int v) throws IndexOutOfBoundsException {
         // Every pack method checks room before writing, so a throw leaves len and data untouched.
-        if ((this.len + 1) > PACKET_SIZE) {
+        if ((this.len + 1) > this.data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -176,7 +181,7 @@ public class Packet {
      * Big-endian: 0x1234 is stored as 0x12 then 0x34. Bits above 16 are dropped.
      */
     public void pack16(final int v) throws IndexOutOfBoundsException {
-        if ((this.len + 2) > PACKET_SIZE) {
+        if ((this.len + 2) > this.data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -192,7 +197,7 @@ public class Packet {
      * Most significant byte first: 0x12345678 becomes 0x12, 0x34, 0x56, 0x78.
      */
     public void pack32(final int v) throws IndexOutOfBoundsException {
-        if ((this.len + 4) > PACKET_SIZE) {
+        if ((this.len + 4) > this.data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -208,7 +213,7 @@ public class Packet {
     }
 
     public void packData(final byte[] d, final int offset, final int len) throws IndexOutOfBoundsException {
-        if ((this.len + len) > PACKET_SIZE) {
+        if ((this.len + len) > this.data.length) {
             throw new IndexOutOfBoundsException();
         }
 
@@ -272,7 +277,7 @@ public class Packet {
         }
 
         int end = start;
-        while (this.data[end] != 0 && end < start + size) {
+        while (end < start + size && this.data[end] != 0) {
             end++;
         }
 
@@ -294,7 +299,7 @@ public class Packet {
         }
 
         int end = start;
-        while (this.data[end] != 0 && end < start + size) {
+        while (end < start + size && this.data[end] != 0) {
             end++;
         }
 
