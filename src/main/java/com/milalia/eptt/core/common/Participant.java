@@ -29,6 +29,7 @@ public final class Participant {
             this.lastName = participant.lastName;
             this.state = participant.state;
             this.listenOnly = participant.listenOnly;
+            this.isEmergency = participant.isEmergency;
         }
     }
 
