@@ -307,6 +307,7 @@ public class Debugger extends DebugLog {
         try {
             if (printStream != null) {
                 printStream.close();
+                printStream = null;
             }
 
             printStream = new PrintStream(new FileOutputStream(currentFile, append));
