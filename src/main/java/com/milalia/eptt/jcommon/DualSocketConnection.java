@@ -302,7 +302,7 @@ final class DualSocketConnection implements BatchConnection
       public void stop()
       {
          receiver.stop();
-         sender.stop();
+         sender.running = false;
 
          synchronized (lock)
          {
@@ -319,6 +319,8 @@ final class DualSocketConnection implements BatchConnection
                socket = null;
             }
          }
+
+         sender.stop();
 
          DebugLog.debug3(8, "TCP[", name, id, "]: exit stop");
       }
@@ -495,7 +497,7 @@ final class DualSocketConnection implements BatchConnection
                // Connected is reported only if the endpoint was not stopped meanwhile.
                if (running)
                {
-                  owner.setLocalAddress(peer.data);
+                  owner.setLocalAddress(local.data);
                   DebugLog.debug0(8, "TCP[" + name + id + "]: connected from "
                         + Helpers.toHexString(local.data) + ":" + getLocalPort() + " to "
                         + Helpers.toHexString(peer.data) + ":" + getPeerPort());
@@ -782,6 +784,7 @@ final class DualSocketConnection implements BatchConnection
          // Computed before taking the monitor; the reporting endpoint always counts as done.
          final boolean a_done = (endpoint == socketA) || socketA.isClosed();
          final boolean b_done = (endpoint == socketB) || socketB.isClosed();
+         boolean report = false;
 
          synchronized (this)
          {
@@ -801,11 +804,12 @@ final class DualSocketConnection implements BatchConnection
                {
                         /* At this point, both sockets are down. */
                   disconnected = true;
+                  report = true;
                }
             }
          }
 
-         if (disconnected)
+         if (report)
          {
             // setMode(2) is applied only when neither socket ever connected.
             if (!connected)
