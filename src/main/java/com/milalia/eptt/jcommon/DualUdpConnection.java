@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -25,7 +26,7 @@ public final class DualUdpConnection implements PlainConnection {
     }
 
     private static int nextId = 0;
-    private static final Map<InetAddress, String> hostnameCache = new HashMap<>(2);
+    private static final Map<InetAddress, String> hostnameCache = Collections.synchronizedMap(new HashMap<>(2));
 
     private Connection.ConnectionListener listener = null;
     private final UdpSocketChannel socketA;
@@ -105,6 +106,8 @@ public final class DualUdpConnection implements PlainConnection {
             // B gets a synthesized IPv6 destination while A uses the address as given, so the two
             // paths race and the first to receive wins.
             socketB.connectFakeIPv6(true, addr, serverSourcePort, serverSinkPort);
+        } else {
+            bClosed = true;
         }
         aClosed = false;
         socketA.connect(addr, serverSourcePort, serverSinkPort);
@@ -191,13 +194,18 @@ public final class DualUdpConnection implements PlainConnection {
             // The first socket to receive data becomes the selected one, and every later send2
             // goes only to it. The other channel's queued packets are discarded, but its threads
             // and socket stay open and may still deliver packets.
-            if ((conn == socketA) && (selectedSocket == null)) {
+            boolean first;
+            synchronized (lock) {
+                first = (selectedSocket == null) && ((conn == socketA) || (conn == socketB));
+                if (first) {
+                    selectedSocket = conn;
+                }
+            }
+            if ((conn == socketA) && first) {
                 DebugLog.debug2(8, "UDP[", instanceId, "]: Successful RX on socket A.");
-                selectedSocket = socketA;
                 socketB.start();
-            } else if ((conn == socketB) && (selectedSocket == null)) {
+            } else if ((conn == socketB) && first) {
                 DebugLog.debug2(8, "UDP[", instanceId, "]: Successful RX on socket B.");
-                selectedSocket = socketB;
                 socketA.start();
             }
             if (listener != null) {
@@ -486,6 +494,9 @@ public final class DualUdpConnection implements PlainConnection {
                         //Only use the socket if the sender has not been stopped.
                         if (running && (socket != null)) {
                             target = socket;
+                        } else if (socket != null) {
+                            socket.close();
+                            socket = null;
                         }
                     }
                     if (target != null) {
