@@ -97,6 +97,7 @@ public class EventLogger {
             }
         }
 
+        synchronized (buffers) {
         if (stream != null) {
             int size = buffers.size();
             for (int i = 0; i < size; i++) {
@@ -113,6 +114,7 @@ public class EventLogger {
         }
         // Entries are discarded even when no stream could be opened.
         buffers.clear();
+        }
     }
 
     private synchronized void openNewFile(boolean append) {
@@ -121,6 +123,7 @@ public class EventLogger {
         try {
             if (stream != null) {
                 stream.close();
+                stream = null;
             }
             stream = new PrintStream(new FileOutputStream(file, append));
             openedAt = System.currentTimeMillis();
@@ -141,15 +144,21 @@ public class EventLogger {
 
     public void log(StringBuffer summary) {
         try {
-            summary.insert(0, dateFormat.format(Calendar.getInstance().getTime()) + "  ");
+            synchronized (dateFormat) {
+                summary.insert(0, dateFormat.format(Calendar.getInstance().getTime()) + "  ");
+            }
         } catch (StringIndexOutOfBoundsException ie) {
             Debugger.w("EventLogger", "Failed to insert time into message: 256: " + summary.length() + ": " + summary.toString());
         }
 
         Debugger.logEvent(summary.toString());
-        buffers.add(summary);
+        boolean full;
+        synchronized (buffers) {
+            buffers.add(summary);
+            full = buffers.size() >= 10;
+        }
         // Entries reach disk only in batches of 10; until then they exist only in memory.
-        if (buffers.size() >= 10) {
+        if (full) {
             flush();
         }
     }
