@@ -237,11 +237,12 @@ public class FrameInputStream {
         // reached.
         int pos = position + loc;
         Block b;
-        do {
+        while (position < pos) {
             b = this.getNextBlob();
-        } while (position < pos && b != null);
+            if (b == null) return false;
+        }
 
-        return (b != null);
+        return true;
     }
 
     public synchronized void close() {
