@@ -226,10 +226,14 @@ public final class HttpClient implements DataListener
 		{
 			DebugLog.debug0(8, "HTTP: addTransaction");
 
-			// The flag is set only once run() begins, so it is not guarded by the queue lock.
-			if (!running)
+			// The flag is set here under the queue lock, so only one worker thread is started.
+			synchronized(transactions)
 			{
-				new Thread(this, "HttpTransactionProcessor").start();
+				if (!running)
+				{
+					running = true;
+					new Thread(this, "HttpTransactionProcessor").start();
+				}
 			}
 			
 			synchronized(transactions)
@@ -299,10 +303,17 @@ public final class HttpClient implements DataListener
         public void execute()
         {
         	HttpURLConnection connection = null;
+        	final Object heldContext = context;
         	
         	if (url == null)
         	{
         		DebugLog.debug0(8, "HTTP: Bad URL");
+        		TcpTransport.TransportCallbacks callbacks = configuration.getCallbacks();
+        		if (callbacks != null && context != null)
+        		{
+        			callbacks.releaseWakeLock(context);
+        			context = null;
+        		}
         		// transaction is cleared before each listener call so the listener can configure
         		// the client and start again from inside the callback.
         		transaction = null;
@@ -597,9 +608,12 @@ public final class HttpClient implements DataListener
 	            	
 	        		TcpTransport.TransportCallbacks callbacks = configuration.getCallbacks();
 	        		// context is nulled after release so it is never released twice.
-	        		if (callbacks != null && context != null)
+	        		if (callbacks != null && heldContext != null)
 	        		{
-	        			callbacks.releaseWakeLock(context);
+	        			callbacks.releaseWakeLock(heldContext);
+	        		}
+	        		if (context == heldContext)
+	        		{
 	        			context = null;
 	        		}
 		        }
