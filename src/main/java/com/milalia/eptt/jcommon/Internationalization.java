@@ -1,5 +1,7 @@
 package com.milalia.eptt.jcommon;
 
+import java.util.Arrays;
+
 public class Internationalization {
     private static char[] validCharacters;
 
@@ -14,6 +16,7 @@ public class Internationalization {
                     ++c;
                 }
             }
+            validCharacters = Arrays.copyOf(validCharacters, c);
         }
         return validCharacters;
     }
