@@ -39,7 +39,7 @@ public class ReplayWindow {
             } else if (N.compareTo(top) > 0) {
                 // Skipped slightly ahead
                 int diff = N.minus(top).getValue();
-                if (diff >= 32) {
+                if (diff > 32) {
                     // We skipped a whole window
                     top = N;
                     bitmap = 0;
