@@ -76,6 +76,7 @@ public class VoiceBurstSender implements BlockListener {
         // While recording continues, an empty queue is not "done" and the timer keeps running.
         if (done) {
             Debugger.i("EV", "done sending blobs. dump them.");
+            running = false;
             while (!sentBlobs.isEmpty()) {
                 sentBlobs.removeElementAt(0);
             }
