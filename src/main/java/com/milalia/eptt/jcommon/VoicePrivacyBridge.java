@@ -224,6 +224,7 @@ public class VoicePrivacyBridge implements CryptoProvider {
         byte[] decrypted = voicePrivacy.decryptIdleMessage(packet, 0, packet.length, rxNonce);
         if (decrypted != null) {
             System.arraycopy(decrypted, 0, packet, 0, decrypted.length);
+            lastIdleRecvSeq = rxNonce;
             return true;
         }
 
