@@ -347,7 +347,7 @@ public class RecordedCallPlayer implements RecordedCallPlayerInterface {
                                         // wait releases the monitor until resume or stop calls
                                         // notifyAll. continue then rechecks stopRequested before
                                         // playing.
-                                        RecordedCallPlayer.this.wait();
+                                        if (paused && !RecordedCallPlayer.this.stopRequested) RecordedCallPlayer.this.wait();
                                     }
                                     continue;
                                 } catch (InterruptedException e) {
@@ -365,7 +365,7 @@ public class RecordedCallPlayer implements RecordedCallPlayerInterface {
                                     DebugLog.debug0(1, "RCP: PLAYBACK_FAILURE");
                                     playbackFailure = true;
                                     listener.playbackError(this.burst, Listener.Error.PLAYBACK_FAILURE, "Failed to get next available voice blob");
-                                    break;
+                                    break startup;
                                 }
 
                                 // The same count VoiceSink.measure uses for a block.
@@ -408,14 +408,16 @@ public class RecordedCallPlayer implements RecordedCallPlayerInterface {
             } finally {
                 // Under the lock, leaves the player stopped and paused so resume has no effect,
                 // and frees play to start a new thread.
+                FrameInputStream stream;
                 synchronized (RecordedCallPlayer.this) {
                     voice.stopRecordedVoicePlayback();
                     paused = true;
                     stopRequested = true;
+                    stream = player;
                     RecordedCallPlayer.this.playbackThread = null;
                 }
-                if (player != null) {
-                    player.close();
+                if (stream != null) {
+                    stream.close();
                 }
                 // Sent on any exit without a failure, including a requested stop, not only at the
                 // natural end.
