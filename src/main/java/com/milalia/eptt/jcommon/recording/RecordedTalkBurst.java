@@ -1,6 +1,7 @@
 package com.milalia.eptt.jcommon.recording;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * One recorded talk burst of a call, read from its file name
@@ -29,6 +30,6 @@ public class RecordedTalkBurst {
     public boolean error;
 
     public String getFilename() {
-        return String.format("%s-%d-%d-%d-%d.opus", uuid, ts, userId, globalSequenceStart, totalFrames);
+        return String.format(Locale.ROOT, "%s-%d-%d-%d-%d.opus", uuid, ts, userId, globalSequenceStart, totalFrames);
     }
 }
