@@ -16,4 +16,9 @@ public final class BlockFlow<T> extends AbstractFlow<T> {
     public BlockFlow(Function2<? super FlowCollector<? super T>, ? super ContinuationCallback<? super UnitObject>, ? extends Object> block) {
         this.block = (Function2<FlowCollector<? super T>, ContinuationCallback<? super UnitObject>, Object>)block;
     }
+
+    @Override
+    public Object collectSafely(FlowCollector<? super T> collector, ContinuationCallback<? super UnitObject> continuation) {
+        return block.invoke(collector, continuation);
+    }
 }
