@@ -1195,8 +1195,8 @@ public final class DataPlaneSession {
                             return;
                         }
                         int seq = packet.unpack8();
-                        int takenCallId = packet.unpack8();
-                        int livePos = packet.unpack16();
+                        int takenCallId = packet.unpack16();
+                        int livePos = packet.unpack8();
                         boolean interruptible = sigLen == 5 && packet.room() && packet.unpack8() != 0;
                         ((SodListener) this.listener).onFloorTaken(seq, takenCallId, livePos, interruptible);
                         break;
@@ -1542,7 +1542,7 @@ public final class DataPlaneSession {
                         }
                         int[] toneIds = new int[num];
                         if (sigLen > 2) {
-                            for (int index = 0; index < Math.min(num, 5); index++) {
+                            for (int index = 0; index < num; index++) {
                                 toneIds[index] = packet.unpack16();
                             }
                         }
