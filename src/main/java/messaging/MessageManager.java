@@ -282,9 +282,9 @@ public final class MessageManager implements MessageEvents
               deliveryStatus.receivers[i] = new MessageDeliveryStatus.RecipientInfo();
               deliveryStatus.receivers[i].uid = receivers[i].uid;
               deliveryStatus.receivers[i].received = receivers[i].received;
-              deliveryStatus.receivers[i].receivedTimestamp = new Date(receivers[i].receivedTimestamp);
+              deliveryStatus.receivers[i].receivedTimestamp = new Date(receivers[i].receivedTimestamp * 1000L);
               deliveryStatus.receivers[i].opened = receivers[i].opened;
-              deliveryStatus.receivers[i].openedTimestamp = new Date(receivers[i].openedTimestamp);
+              deliveryStatus.receivers[i].openedTimestamp = new Date(receivers[i].openedTimestamp * 1000L);
             }
           }
           listener.onDeliveryStatus(deliveryStatus);

@@ -31,7 +31,7 @@ public class MessageManagerResponse {
     }
 
     /**
-     * Delivery state of one receiver; the timestamps are in epoch milliseconds.
+     * Delivery state of one receiver; the server sends the timestamps in epoch seconds.
      */
     public static class RecipientInfo {
         public int uid;
