@@ -312,6 +312,7 @@ public final class IpPresenceManager {
                     sentEvents.add(ie);
                 } else {
                     DebugLog.debug1(2, "IP: bad IE type in packSqmIes: ", ie.getClass());
+                    pendingEvents.remove(ie);
                 }
             }
             if (packedCount > 0) {
