@@ -13,7 +13,7 @@ public final class EmptySource extends Flowable<Object> {
 
     @Override
     public final void subscribeActual(Subscriber<? super Object> s) {
-        // Only onSubscribe is ever sent here; no item, completion or error follows.
-        s.onSubscribe(EmptySubscription.INSTANCE);
+        // Only onSubscribe and then onComplete are sent here; no item or error follows.
+        EmptySubscription.complete(s);
     }
 }
