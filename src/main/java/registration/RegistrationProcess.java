@@ -1790,7 +1790,7 @@ public final class RegistrationProcess {
                 return false;
             }
             // Same failover as on re-registration. A successful register on the new primary enters
-            // DEGRADED here, not REGISTERING.
+            // REGISTERING here too.
             if (RegistrationProcess.this.redundancyType == 1) {
                 DebugLog.debug0(4, "RP: updateServiceStates, swap sockets");
                 final SecureConnection primarySocket = RegistrationProcess.this.primarySocket;
@@ -1799,7 +1799,7 @@ public final class RegistrationProcess {
                 primarySocket.reset();
                 ((CoreManager.SessionListener) RegistrationProcess.this.listener).onTransportSwitch(RegistrationProcess.this.primarySocket);
                 if (RegistrationProcess.this.primarySocket.isReady(true) && RegistrationProcess.sendRegister(RegistrationProcess.this, true, RegistrationProcess.this.primarySocket)) {
-                    RegistrationProcess.this.setState(StateId.DEGRADED);
+                    RegistrationProcess.this.setState(StateId.REGISTERING);
                     return true;
                 }
                 if (RegistrationProcess.this.currentState == RegistrationProcess.this.stoppedState) {
