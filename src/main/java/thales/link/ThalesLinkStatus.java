@@ -18,9 +18,9 @@ public final class ThalesLinkStatus {
     public static final int UP_REDUCED = 2;
     public static final int UP_FULL = 3;
 
-    public static int state;
-    public static int carrierCount;
-    public static long stateTime;
+    public static volatile int state;
+    public static volatile int carrierCount;
+    public static volatile long stateTime;
 
     public interface StatusListener {
         void setSatelliteMode(boolean entered);
