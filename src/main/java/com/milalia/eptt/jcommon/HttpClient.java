@@ -226,18 +226,14 @@ public final class HttpClient implements DataListener
 		{
 			DebugLog.debug0(8, "HTTP: addTransaction");
 
-			// The flag is set here under the queue lock, so only one worker thread is started.
 			synchronized(transactions)
 			{
+				// The flag is set here under the queue lock, so only one worker thread is started.
 				if (!running)
 				{
 					running = true;
 					new Thread(this, "HttpTransactionProcessor").start();
 				}
-			}
-			
-			synchronized(transactions)
-			{
 				transactions.add(transaction);
 				transactions.notifyAll();
 			}
