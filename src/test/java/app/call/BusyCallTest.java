@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 6, calls meeting a busy side: a PTT press while another member holds the floor is denied
+ * Calls meeting a busy side: a PTT press while another member holds the floor is denied
  * by the server and the call's observers are told; an incoming call finding every call slot busy
  * is rejected (cancelled back to the server), and the call in progress goes on.
  */

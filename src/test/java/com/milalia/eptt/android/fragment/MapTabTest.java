@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 10's map tab: on a device with location (and a build with a maps API key) the account's
+ * The map tab: on a device with location (and a build with a maps API key) the account's
  * FK_SHOW_MAP shows the map tab; selecting it through the tab layout resumes MapFragment, which
  * hands over to Google Play services. Play services is missing here, so the map stays covered
  * and Play services' own error dialog shows.
