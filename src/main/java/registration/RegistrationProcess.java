@@ -754,7 +754,7 @@ public final class RegistrationProcess {
                 sessionListener.coreManager.presenceTransactionManager.goOffline();
                 final CoreManager coreManager = sessionListener.coreManager;
                 if (coreManager.sessionState == 14) {
-                    DebugLog.event("SIGNOUT NETWORK=%s", String.valueOf(((TcpTransport) coreManager.network).getIpVersion()));
+                    DebugLog.event("SIGNOUT NETWORK=%s", String.valueOf(coreManager.network.getIpVersion()));
                     CoreManager.resetState(sessionListener.coreManager);
                     break;
                 }
@@ -849,7 +849,7 @@ public final class RegistrationProcess {
             }
             case SECONDARY_ONLY:
             case DISCONNECTED: {
-                DebugLog.event("NETWORK_OFFLINE NETWORK=%s RP_STATE=%s", String.valueOf(((TcpTransport) sessionListener.coreManager.network).getIpVersion()), newState);
+                DebugLog.event("NETWORK_OFFLINE NETWORK=%s RP_STATE=%s", String.valueOf(sessionListener.coreManager.network.getIpVersion()), newState);
                 sessionListener.coreManager.secondaryTransactionProcessor.pauseProcessing();
                 sessionListener.coreManager.callTransactionManager.goOffline();
                 sessionListener.coreManager.presenceTransactionManager.goOffline();

@@ -140,7 +140,7 @@ public final class CallRecordingPlayer implements RecordedCallPlayerInterface {
                     if (callHistEntry != null) {
                         // Timestamps are in seconds, and casting to long before multiplying by
                         // 1000 avoids overflow. Entries at or after the cutoff are kept.
-                        if (!(((long) callHistEntry.timestamp) * 1000 >= cutoff)) {
+                        if (!(callHistEntry.timestamp * 1000 >= cutoff)) {
                             deleteTalkBurstsForCall(callHistEntry);
                         }
                     }

@@ -24,7 +24,7 @@ public final class ChannelChangeRunnable implements Runnable {
         owner.service.oauthResponseType = channelLabel;
         CoreListener[] listeners;
         synchronized (owner.listeners) {
-            listeners = (CoreListener[])owner.listeners.toList().toArray(new CoreListener[0]);
+            listeners = owner.listeners.toList().toArray(new CoreListener[0]);
         }
 
         for (CoreListener l: listeners) {

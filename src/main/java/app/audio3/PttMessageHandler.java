@@ -34,7 +34,7 @@ public final class PttMessageHandler implements Handler.Callback {
                 // The listener must be a PttButtonStateMachine.PttListener, or the cast that follows
                 // throws ClassCastException.
                 DebugLog.event("PTT_RELEASE");
-                ((PttButtonStateMachine.PttListener) pttState.listener).onPttReleased();
+                pttState.listener.onPttReleased();
 
                 CallInfo call = pttState.callManager.findCallByIndex(pttState.selectedCallIndex);
 
@@ -76,7 +76,7 @@ public final class PttMessageHandler implements Handler.Callback {
                 // onPttPressed receives active, which is true if a request was made now or an
                 // earlier one is still pending.
                 if (pttState.pttFlag) {
-                    ((PttButtonStateMachine.PttListener) pttState.listener).onPttPressed(pttState.active);
+                    pttState.listener.onPttPressed(pttState.active);
                 }
                 break;
             }

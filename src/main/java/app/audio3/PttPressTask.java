@@ -44,7 +44,7 @@ public final class PttPressTask implements Runnable {
             CoreListener[] listenersArray;
             synchronized (listeners) {
                 // Snapshot taken under the lock, so listener callbacks run without holding it.
-                listenersArray = (CoreListener[]) listeners.toList().toArray(new CoreListener[0]);
+                listenersArray = listeners.toList().toArray(new CoreListener[0]);
             }
             Debugger.i("MO", "Send PTT press to " + listenersArray.length + " listeners");
             // Listeners are asked only on platforms without a flip, or when serviceMode is 1.

@@ -65,7 +65,7 @@ public final class PttReleaseTask implements Runnable {
                     // callbacks are posted. The callbacks run later on the handler, not on this
                     // thread.
                     synchronized (coreEventDispatcher.listeners) {
-                        snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                        snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                     }
                     for (CoreListener coreListener : snapshot) {
                         coreEventDispatcher.handler.post(() -> coreListener.onPacket(messaging));
@@ -91,7 +91,7 @@ public final class PttReleaseTask implements Runnable {
                     coreBinder.attachCallbacks();
                     CoreListener[] snapshot;
                     synchronized (coreEventDispatcher.listeners) {
-                        snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                        snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                     }
                     for (CoreListener coreListener : snapshot) {
                         coreEventDispatcher.handler.post(new ClickActionTask(coreListener, coreBinder, 5));
@@ -103,7 +103,7 @@ public final class PttReleaseTask implements Runnable {
                 ChannelManager coreEventDispatcher = this.owner;
                 CoreListener[] snapshot;
                 synchronized (coreEventDispatcher.listeners) {
-                    snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                    snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                 }
                 boolean sent = false;
                 // There is no break, so every listener is offered the release even after one has

@@ -37,7 +37,7 @@ public final class ServiceListenerRelay implements NamedLocationListener {
         // The listeners are copied under the set's lock, so posting runs outside it and changes to
         // the set during dispatch don't affect this loop.
         synchronized (this.listeners) {
-            listeners = (app.audio3.NamedLocationListener[]) this.listeners.toList().toArray(new app.audio3.NamedLocationListener[0]);
+            listeners = this.listeners.toList().toArray(new app.audio3.NamedLocationListener[0]);
         }
         for (app.audio3.NamedLocationListener listener : listeners) {
             handler.post(new DispatchRunnable(listener, map, 9));
@@ -55,7 +55,7 @@ public final class ServiceListenerRelay implements NamedLocationListener {
 
         app.audio3.NamedLocationListener[] listeners;
         synchronized (this.listeners) {
-            listeners = (app.audio3.NamedLocationListener[]) this.listeners.toList().toArray(new app.audio3.NamedLocationListener[0]);
+            listeners = this.listeners.toList().toArray(new app.audio3.NamedLocationListener[0]);
         }
         for (app.audio3.NamedLocationListener listener : listeners) {
             // Each listener gets its own runnable, so errors reach listeners on the core looper

@@ -82,7 +82,7 @@ public final class SessionEventTask implements Runnable {
                 }
                 CoreListener[] snapshot;
                 synchronized (coreEventDispatcher.listeners) {
-                    snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                    snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                 }
                 for (CoreListener coreListener : snapshot) {
                     coreEventDispatcher.handler.post(new DispatchTask(coreListener, state, 3));
@@ -141,7 +141,7 @@ public final class SessionEventTask implements Runnable {
                 }
                 CoreListener[] snapshot;
                 synchronized (coreEventDispatcher.listeners) {
-                    snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                    snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                 }
                 // Listeners hear about every feature code, including codes not handled above.
                 for (CoreListener coreListener : snapshot) {

@@ -75,7 +75,7 @@ public final class SessionStateTask implements Runnable {
                         if (!coreEventDispatcher.listeners.isEmpty()) {
                             CoreListener[] snapshot;
                             synchronized (coreEventDispatcher.listeners) {
-                                snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+                                snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
                             }
                             for (CoreListener coreListener : snapshot) {
                                 coreEventDispatcher.handler.post(coreListener::ready);
@@ -134,7 +134,7 @@ public final class SessionStateTask implements Runnable {
         }
         CoreListener[] snapshot;
         synchronized (coreEventDispatcher.listeners) {
-            snapshot = (CoreListener[]) coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
+            snapshot = coreEventDispatcher.listeners.toList().toArray(new CoreListener[0]);
         }
         for (CoreListener coreListener : snapshot) {
             coreEventDispatcher.handler.post(new LocationNotifyTask(coreListener, error, message, 1));

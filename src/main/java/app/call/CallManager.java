@@ -1401,7 +1401,7 @@ public final class CallManager {
             CallHistoryStore store = stateHandler.service.recentsManager;
             boolean historyFull;
             if (store != null) {
-                RecentsDatabase database = (RecentsDatabase) store.database;
+                RecentsDatabase database = store.database;
                 Objects.requireNonNull(database);
                 long startMillis = System.currentTimeMillis();
                 if (!(callEntry instanceof NoCallEntry) && !(callEntry instanceof SingleKeyHandler)) {

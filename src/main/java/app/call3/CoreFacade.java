@@ -601,7 +601,7 @@ public final class CoreFacade {
                 if (core != null) {
                     // The cast throws ClassCastException if the job runner's state is some other
                     // type. The same holds in isLegacyMode.
-                    ServiceStateManager service = (ServiceStateManager) core.jobRunner.serviceState;
+                    ServiceStateManager service = core.jobRunner.serviceState;
                     // Only dutyMode 1 counts as true.
                     bool = service.serviceStates.dutyMode == 1;
                 }
@@ -647,7 +647,7 @@ public final class CoreFacade {
             if (binder != null) {
                 CoreServiceManager core = binder.service.coreManager;
                 if (core != null) {
-                    ServiceStateManager service = (ServiceStateManager) core.jobRunner.serviceState;
+                    ServiceStateManager service = core.jobRunner.serviceState;
                     int loc = service.userLocation;
                     // Only userLocation 1 counts as true.
                     boolean locEq = loc == 1;

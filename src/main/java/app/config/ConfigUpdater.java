@@ -15,7 +15,6 @@ import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.OauthAccessToken;
 import com.milalia.eptt.core.webservice.WebserviceFailureResponse;
 import com.milalia.eptt.jcommon.Debugger;
-import com.milalia.eptt.jcommon.TcpTransport;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 
 import java.util.Hashtable;
@@ -225,7 +224,7 @@ public final class ConfigUpdater {
                         core.setSessionState(10);
                         core.restartTimeout();
                         DebugLog.event("CONFIG_UPDATE ACCESS_TOKEN NETWORK=%s",
-                                String.valueOf(((TcpTransport) core.network).getIpVersion()));
+                                String.valueOf(core.network.getIpVersion()));
                         core.configUpdater.fetchWithAccessToken(core.configuration.oauthConfig.configUrl, core.provisionInfo.deviceToken, oauthToken.access_token, null, null);
                     } else {
                         DebugLog.debug0(2, "CM: Core not running. Drop access token.");
@@ -263,7 +262,7 @@ public final class ConfigUpdater {
                             CoreManager core = coreListener.coreManager;
                             if (core.running) {
                                 DebugLog.event("CONFIG_UPDATE PROVISION_CONFIG NETWORK=%s",
-                                        String.valueOf(((TcpTransport) core.network).getIpVersion()));
+                                        String.valueOf(core.network.getIpVersion()));
                                 core.provisionInfo = provisionInfo;
                                 ChannelManager channelManager = (ChannelManager) core.platformCallback;
                                 channelManager.handler.post(new ActionRunnable(channelManager, provisionInfo, 6));
@@ -290,7 +289,7 @@ public final class ConfigUpdater {
                             core.setSessionState(15);
                             core.retryCount = 0;
                             DebugLog.event("CONFIG_UPDATE OAUTH_CONFIG NETWORK=%s",
-                                    String.valueOf(((TcpTransport) core.network).getIpVersion()));
+                                    String.valueOf(core.network.getIpVersion()));
                             ChannelManager channelManager = (ChannelManager) core.platformCallback;
                             Configuration.OauthConfig oauthConfig = configuration.oauthConfig;
                             String oauthUrl = oauthConfig.oauthUrl;
@@ -354,7 +353,7 @@ public final class ConfigUpdater {
                                 core.retryCount = 0;
                                 CoreManager.updateSettings(core);
                                 DebugLog.event("CONFIG_UPDATE USER_CONFIG NETWORK=%s",
-                                        String.valueOf(((TcpTransport) core.network).getIpVersion()));
+                                        String.valueOf(core.network.getIpVersion()));
                                 ChannelManager channelManager = (ChannelManager) core.platformCallback;
                                 Configuration stored = core.configuration;
                                 Debugger.i("MO", "storeConfiguration");

@@ -85,7 +85,7 @@ public final class TransactionManager {
             try {
                 // firstElement throws on an empty queue. The catch leaves next null, which is how
                 // an empty queue leads to IDLE.
-                next = (Transaction) this.queue.firstElement();
+                next = this.queue.firstElement();
                 this.queue.removeElement(next);
             } catch (Exception ignored) {
             }

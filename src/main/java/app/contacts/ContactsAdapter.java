@@ -69,7 +69,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         } else {
             int presence = entry.contactEntry.presence;
             // A presence value missing from the map clears the icon background.
-            Integer num = (Integer) StatusIconMapper.iconByStatus.get(presence);
+            Integer num = StatusIconMapper.iconByStatus.get(presence);
             if (num != null) {
                 int intValue = num.intValue();
                 ImageView imageView2 = holder.binding.presenceIcon;

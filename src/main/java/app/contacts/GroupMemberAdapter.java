@@ -119,7 +119,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
          h.binding.avatarView.setImageDrawable(ContextCompat.getDrawable(cxt, resId));
       } else {
          int state = member.presence;
-         Integer statusIconResId = (Integer) StatusIconMapper.iconByStatus.get(state);
+         Integer statusIconResId = StatusIconMapper.iconByStatus.get(state);
          if (statusIconResId != null) {
             h.binding.avatarView.setBackgroundResource(statusIconResId);
          }

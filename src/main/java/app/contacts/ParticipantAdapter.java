@@ -76,7 +76,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
      // Listen-only participants count as available only in state 2. Others use the status icon
      // map, falling back to the grey user icon.
      if (!p.listenOnly) {
-        Integer statusIcon = (Integer) StatusIconMapper.simpleIconByStatus.get(Integer.valueOf(p.state));
+        Integer statusIcon = StatusIconMapper.simpleIconByStatus.get(Integer.valueOf(p.state));
         if (statusIcon != null ) {
            iconResId = statusIcon.intValue();
         } else {

@@ -97,7 +97,7 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
             // 0 is View.VISIBLE. The 4 used below is View.INVISIBLE, which keeps the layout space.
             CommonUtils.setVisibilityFromCode(progressBar, 0);
 
-            progressBar.setMax((int) it2.totalFrames);
+            progressBar.setMax(it2.totalFrames);
             progressBar.setProgress(adapter.playbackState.endOffset);
 
             TextView timeElapsedTv = pb.timeElapsedTv;

@@ -754,12 +754,12 @@ public final class MessageDatabase
 					ts = metadata.timestamp.getTime();
 					Debugger.i(TAG, "add cid " + cid + " / mid " + metadata.mid + " to metadata in db, ts=" + ts + ",r=" + metadata.received);
 					values.put("timestamp", ts);
-					values.put("type", (int)metadata.type);
-					values.put("status", (int)metadata.status);
+					values.put("type", metadata.type);
+					values.put("status", metadata.status);
 					if(metadata.summary != null) values.put("summary", metadata.summary);
-					values.put("total", (int)metadata.total);
-					values.put("received", (int)metadata.received);
-					values.put("opened", (int)metadata.opened);
+					values.put("total", metadata.total);
+					values.put("received", metadata.received);
+					values.put("opened", metadata.opened);
 					store.insert("metadata", values);
 					++recordsAdded;
 
@@ -825,9 +825,9 @@ public final class MessageDatabase
 		try
 		{
 			ContentValues values = new ContentValues();
-			values.put("total", (int)metadata.total);
-			values.put("received", (int)metadata.received);
-			values.put("opened", (int)metadata.opened);
+			values.put("total", metadata.total);
+			values.put("received", metadata.received);
+			values.put("opened", metadata.opened);
 
 			int numUpdated = store.update("metadata",
                                       		           values, "mid=?",

@@ -54,8 +54,8 @@ public final class GifFrameLoader {
         BitmapPool bitmapPool = glide.getBitmapPool();
         RequestManager requestManager = Glide.with(glide.getContext());
         RequestBuilder<Bitmap> builder = Glide.with(glide.getContext()).asBitmap();
-        RequestOptions opts = (RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
-                .useAnimationPool(true)).skipMemoryCache(true);
+        RequestOptions opts = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                .useAnimationPool(true).skipMemoryCache(true);
         RequestBuilder<Bitmap> requestBuilder = builder.apply(opts.override(width, height));
         ArrayList callbacks = new ArrayList();
         this.callbacks = callbacks;
@@ -97,7 +97,7 @@ public final class GifFrameLoader {
                 RequestBuilder<Bitmap> requestBuilder = this.requestBuilder;
                 // A random signature keeps every frame request distinct
                 ObjectKey signature = new ObjectKey(Math.random());
-                RequestOptions opts = (RequestOptions) (new RequestOptions()).signature(signature);
+                RequestOptions opts = new RequestOptions().signature(signature);
                 requestBuilder = requestBuilder.apply(opts);
                 requestBuilder = requestBuilder.load(this.gifDecoder);
                 FrameTarget target = this.next;

@@ -16,28 +16,28 @@ public final class ColorUtils {
 
         // These start as the 1/2.4 gamma exponent and are then overwritten with the encoded
         // channel.
-        double adjustedR = ((double) 1 / (double) 2.4);
-        double adjustedG = ((double) 1 / (double) 2.4);
-        double adjustedB = ((double) 1 / (double) 2.4);
+        double adjustedR = 1 / 2.4;
+        double adjustedG = 1 / 2.4;
+        double adjustedB = 1 / 2.4;
         double r2 = r / 100;
         double g2 = g / 100;
         double b2 = b / 100;
         // Below the threshold the curve is linear. Negative values take this branch, so pow never
         // sees a negative base, and they are clamped to 0 afterwards.
         if (r2 > 0.0031308) {
-            adjustedR = (double) 1.055 * Math.pow(r2, adjustedR) - 0.055;
+            adjustedR = 1.055 * Math.pow(r2, adjustedR) - 0.055;
         } else {
-            adjustedR = (double) 12.92 * r2;
+            adjustedR = 12.92 * r2;
         }
         if (g2 > 0.0031308) {
-            adjustedG = (double) 1.055 * Math.pow(g2, adjustedG) - 0.055;
+            adjustedG = 1.055 * Math.pow(g2, adjustedG) - 0.055;
         } else {
-            adjustedG = (double) 12.92 * g2;
+            adjustedG = 12.92 * g2;
         }
         if (b2 > 0.0031308) {
-            adjustedB = (double) 1.055 * Math.pow(b2, adjustedB) - 0.055;
+            adjustedB = 1.055 * Math.pow(b2, adjustedB) - 0.055;
         } else {
-            adjustedB = (double) 12.92 * b2;
+            adjustedB = 12.92 * b2;
         }
 
         // Out-of-gamut inputs can exceed 1.0 after encoding, so each channel is clamped to 0..255.

@@ -18,7 +18,7 @@ public final class BitmapTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = (Bitmap)resource;
+        Bitmap bitmap = resource;
         this.imageView.setImageBitmap(bitmap);
     }
 

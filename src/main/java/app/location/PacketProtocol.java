@@ -1269,7 +1269,7 @@ public final class PacketProtocol {
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setVoicePrivacyVersion: ", subVersion);
-                        ((VoicePrivacyBridge) listener.coreManager.cryptoProvider).setVoicePrivacyVersion(subVersion);
+                        listener.coreManager.cryptoProvider.setVoicePrivacyVersion(subVersion);
                      }
                   } else if (index == 2) {
                      if (subVersion < 2) {

@@ -141,7 +141,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
      */
     @Override
     public final void onClusterItemInfoWindowClick(MapPin clusterItem) {
-        MapPin pin_ = (MapPin) clusterItem;
+        MapPin pin_ = clusterItem;
         CommonUtils.checkNotNullParam(pin_, "pin");
 
         ContactListViewModel2 viewModel = mapPinViewModel;

@@ -34,13 +34,13 @@ public final class ImagePickerIdMap extends ViewIdMapBase {
         // The cast expects a LinkedHashMap back. Any other Map type fails here with
         // ClassCastException.
         combinedMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(pairs);
-        pickerMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(
+        pickerMap = MapsKt.linkedMapOf(
                 new Pair<>(R.id.rvImagePicker, R.id.btnCancelSelection)
         );
-        cancelMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(
+        cancelMap = MapsKt.linkedMapOf(
                 new Pair<>(R.id.btnCancelSelection, R.id.btnSelectionDone)
         );
-        doneMap = (LinkedHashMap<Integer, Integer>) MapsKt.linkedMapOf(
+        doneMap = MapsKt.linkedMapOf(
                 new Pair<>(R.id.btnSelectionDone, R.id.btnCancelSelection)
         );
     }

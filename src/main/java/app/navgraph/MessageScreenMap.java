@@ -28,30 +28,30 @@ public final class MessageScreenMap extends ViewIdMapBase {
     public MessageScreenMap(int kind) {
         this.kind = kind;
         if (kind != 1) {
-            textFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.edtMessageCompose, R.id.rvMessages)});
-            listFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.rvMessages, R.id.edtMessageCompose)});
+            textFocusMap = MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.edtMessageCompose, R.id.rvMessages)});
+            listFocusMap = MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.rvMessages, R.id.edtMessageCompose)});
 
             // Left from the compose box goes to ivAttach. From ivAttach or imvSend it goes back to
             // the compose box.
-            attachFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.edtMessageCompose, R.id.ivAttach),
+            attachFocusMap = MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.edtMessageCompose, R.id.ivAttach),
                     new Pair<>(R.id.ivAttach, R.id.edtMessageCompose),
                     new Pair<>(R.id.imvSend, R.id.edtMessageCompose)
             });
             // Right from the compose box goes to imvSend. From ivAttach or imvSend it goes back to
             // the compose box.
-            sendFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{
+            sendFocusMap = MapsKt.linkedMapOf(new Pair[]{
                     new Pair<>(R.id.ivAttach, R.id.edtMessageCompose),
                     new Pair<>(R.id.edtMessageCompose, R.id.imvSend),
                     new Pair<>(R.id.imvSend, R.id.edtMessageCompose)
             });
             return;
         }
-        textFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{
+        textFocusMap = MapsKt.linkedMapOf(new Pair[]{
                 new Pair<>(R.id.email_adr, R.id.dpadAppBarLayout),
                 new Pair<>(R.id.msg, R.id.phone_num),
                 new Pair<>(R.id.phone_num, R.id.email_adr)
         });
-        listFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{
+        listFocusMap = MapsKt.linkedMapOf(new Pair[]{
                 new Pair<>(R.id.email_adr, R.id.phone_num),
                 new Pair<>(R.id.phone_num, R.id.msg)
         });

@@ -16,8 +16,8 @@ public final class ProvisionScreenMap extends ViewIdMapBase {
      * Up map chain: freeTrialText to provisionButton, then activationCodeEditText, then
      * imgHamburger. The down map runs this chain in reverse.
      */
-    public final LinkedHashMap leftFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.provisionButton, R.id.activationCodeEditText), new Pair<>(R.id.activationCodeEditText, R.id.imgHamburger), new Pair<>(R.id.freeTrialText, R.id.provisionButton)});
-    public final LinkedHashMap rightFocusMap = (LinkedHashMap) MapsKt.linkedMapOf(new Pair[]{
+    public final LinkedHashMap leftFocusMap = MapsKt.linkedMapOf(new Pair[]{new Pair<>(R.id.provisionButton, R.id.activationCodeEditText), new Pair<>(R.id.activationCodeEditText, R.id.imgHamburger), new Pair<>(R.id.freeTrialText, R.id.provisionButton)});
+    public final LinkedHashMap rightFocusMap = MapsKt.linkedMapOf(new Pair[]{
             new Pair<>(R.id.imgHamburger, R.id.activationCodeEditText),
             new Pair<>(R.id.activationCodeEditText, R.id.provisionButton),
             new Pair<>(R.id.provisionButton, R.id.freeTrialText),

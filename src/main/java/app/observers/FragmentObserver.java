@@ -167,7 +167,7 @@ public final class FragmentObserver implements Observer {
                 ArrayList<ChatContactItem> arrayList5 = new ArrayList<>();
                 Iterator<ChatContactItem> it4 = filtered.iterator();
                 while (it4.hasNext()) {
-                    arrayList5.add(((ChatContactItem) it4.next()).copy());
+                    arrayList5.add(it4.next().copy());
                 }
                 // The diff reads adapter2.entries before that same list is cleared and refilled in
                 // place below, so it must run first.

@@ -233,7 +233,7 @@ public final class TransactionProcessor {
                 boolean isFirst = true;
                 Enumeration<String> elements = queryParameters.keys();
                 while (elements.hasMoreElements()) {
-                    String name = (String)elements.nextElement();
+                    String name = elements.nextElement();
                     String value = queryParameters.get(name);
 
                     // The first pair takes "?" and the rest take "&". Hashtable enumeration order
@@ -282,7 +282,7 @@ public final class TransactionProcessor {
 
                     while (enumeration.hasMoreElements()) {
 
-                        String key = (String) enumeration.nextElement();
+                        String key = enumeration.nextElement();
                         String headerValue = headers.get(key);
                         // The match is exact and case-sensitive, so a header spelled differently
                         // still gets the default Content-Type added as well.
@@ -309,7 +309,7 @@ public final class TransactionProcessor {
                     if(parameters != null && !parameters.isEmpty()) {
                         Enumeration<String> enumeration = parameters.keys();
                         while(enumeration.hasMoreElements()) {
-                            String key = (String)enumeration.nextElement();
+                            String key = enumeration.nextElement();
                             String parameterValue = parameters.get(key);
                             signBuilder.append(key).append('=').append(parameterValue);
                             dataListener.addPostData(key, parameterValue);
@@ -345,7 +345,7 @@ public final class TransactionProcessor {
                     } else {
                         if(parameters != null && !parameters.isEmpty()) {
                             for(Enumeration<String> enumeration = parameters.keys(); enumeration.hasMoreElements();) {
-                                String key = (String)enumeration.nextElement();
+                                String key = enumeration.nextElement();
                                 dataListener.addPostData(key, parameters.get(key));
                             }
                         }

@@ -164,7 +164,7 @@ public final class FragmentObserver implements Observer {
                                 // A missing title falls back to an empty string, so the dialog
                                 // still shows with the message.
                                 String title = tu != null ? tu : "";
-                                factory.showNoOpDialog(title, (String) msg, "TAG_CREATE_GROUP_ERROR_FK_DISABLED", context.getString(R.string.cancel));
+                                factory.showNoOpDialog(title, msg, "TAG_CREATE_GROUP_ERROR_FK_DISABLED", context.getString(R.string.cancel));
                             }
                         }
                     }

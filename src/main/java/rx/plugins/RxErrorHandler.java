@@ -25,7 +25,7 @@ public final class RxErrorHandler {
 	 */
 	public static Scheduler callScheduler(Callable<Scheduler> scheduler) {
 		try {
-			Scheduler ret = (Scheduler)scheduler.call();
+			Scheduler ret = scheduler.call();
 			if (ret == null) {
 				throw new NullPointerException("Scheduler Callable result can't be null");
 			}

@@ -21,7 +21,7 @@ public final class SoftKeyMenu {
 
 	@Override
 	public boolean equals(Object other) {
-		if ((SoftKeyMenu) this == other) {
+		if (this == other) {
 			return true;
 		} else if (!(other instanceof SoftKeyMenu)) {
 			return false;

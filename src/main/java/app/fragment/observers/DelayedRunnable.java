@@ -58,7 +58,7 @@ public final class DelayedRunnable implements Runnable {
                 CoreListener[] coreListenerArr2;
                 // Copy the listeners under the lock, then notify outside it
                 synchronized (listenerSet) {
-                    coreListenerArr2 = (CoreListener[]) listenerSet.toList().toArray(coreListenerArr);
+                    coreListenerArr2 = listenerSet.toList().toArray(coreListenerArr);
                 }
                 for (CoreListener listener : coreListenerArr2) {
                     // Each listener is notified through its own runnable posted to the handler, so

@@ -41,7 +41,7 @@ public final class PttTouchListener implements View.OnTouchListener {
                 PttButtonUseCase pttButtonUseCase = fragment.getPttButtonUsecase();
                 // A down is acted on only when the UI state for the current floor state is
                 // pressable. Otherwise it is logged and dropped.
-                if (pttButtonUseCase.getUiState((CallFloorState) pttButtonUseCase.getCallFloorState().getValue()).getPressable()) {
+                if (pttButtonUseCase.getUiState(pttButtonUseCase.getCallFloorState().getValue()).getPressable()) {
                     Debugger.i("PBUC", "press");
                     // The core service hears of the press only when bound and both binder and
                     // coreManager exist. The UI emission below happens either way.

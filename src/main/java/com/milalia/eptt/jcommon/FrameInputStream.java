@@ -141,9 +141,9 @@ public class FrameInputStream {
             boolean linkEnd = false;
             // Needs the whole 3-byte header before reading it.
             while (p + 3 <= valid && !linkEnd) {
-                int version = (int) (scratch[p] & 0xFF);
-                int ll = (int) (scratch[p + 1] & 0xFF);
-                int pl = (int) (scratch[p + 2] & 0xFF);
+                int version = scratch[p] & 0xFF;
+                int ll = scratch[p + 1] & 0xFF;
+                int pl = scratch[p + 2] & 0xFF;
                 int vd = ll + pl;
                 // The exception propagates to the caller; no blobs from the rest of this read are
                 // queued.

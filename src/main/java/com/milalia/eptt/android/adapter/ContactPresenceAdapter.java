@@ -56,7 +56,7 @@ public final class ContactPresenceAdapter extends RecyclerView.Adapter {
             contactItemBinding.presenceIcon.setBackgroundResource(R.drawable.user_blocked);
             contactItemBinding.presenceIcon.setTag(Integer.valueOf(R.drawable.user_blocked));
         } else {
-            Integer icon = (Integer) StatusIconMapper.iconByStatus.get(entry.presence);
+            Integer icon = StatusIconMapper.iconByStatus.get(entry.presence);
             // When the presence has no mapped icon, the background and tag are cleared so nothing
             // from a previous bind remains.
             if (icon != null) {

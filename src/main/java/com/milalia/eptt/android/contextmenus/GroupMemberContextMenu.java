@@ -37,7 +37,7 @@ public final class GroupMemberContextMenu {
         Iterable<ESChatContextMenu> contextRecords = menuBuilder.invoke(member, commonUsc, selectedGroup).menus;
         ArrayList<ESChatContextMenu> menuRecords = new ArrayList<>();
         for (ESChatContextMenu element : contextRecords) {
-            ESChatContextMenu item = (ESChatContextMenu) element;
+            ESChatContextMenu item = element;
             if (item.visible) {
                 menuRecords.add(element);
             }

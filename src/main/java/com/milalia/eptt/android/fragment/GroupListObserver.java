@@ -36,11 +36,11 @@ public final class GroupListObserver implements Observer {
         sb.append("onViewCreated viewModel.selectedGroup id=");
         // The logged id and name come from the view model's current value, not from the delivered
         // entry. With no selection, both print as null.
-        GroupList.Entry entry2 = (GroupList.Entry) fragment.getViewModel().getSelectedGroupLive().getValue();
+        GroupList.Entry entry2 = fragment.getViewModel().getSelectedGroupLive().getValue();
 
         final Integer id = entry2 == null ? null : Integer.valueOf(entry2.id);
         sb.append(id).append(" name=");
-        final GroupList.Entry entry3 = (GroupList.Entry) fragment.getViewModel().getSelectedGroupLive().getValue();
+        final GroupList.Entry entry3 = fragment.getViewModel().getSelectedGroupLive().getValue();
         final String name = entry3 != null ? entry3.name : null;
 
         final String message = sb.append(name).toString();

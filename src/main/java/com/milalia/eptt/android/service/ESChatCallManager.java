@@ -312,7 +312,7 @@ public final class ESChatCallManager {
             int channel = -1;
             // The first available key source wins. HashSet order is unspecified, so with several
             // available sources the chosen channel is not fixed.
-            for (ChannelKeySource source : (HashSet<ChannelKeySource>) channels.receivers) {
+            for (ChannelKeySource source : channels.receivers) {
                 if (source.isAvailable()) {
                     channel = source.getChannel();
                     break;
@@ -372,7 +372,7 @@ public final class ESChatCallManager {
             messenger.callEnded = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
-                listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
+                listeners = messenger.observers.toList().toArray(new CallListenerAdapter[0]);
             }
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
@@ -392,7 +392,7 @@ public final class ESChatCallManager {
             messenger.adhocActive = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
-                listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
+                listeners = messenger.observers.toList().toArray(new CallListenerAdapter[0]);
             }
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
@@ -443,7 +443,7 @@ public final class ESChatCallManager {
             Debugger.i("CMO", "emergencyCallCanceled");
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
-                listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
+                listeners = messenger.observers.toList().toArray(new CallListenerAdapter[0]);
             }
             Debugger.i("CMO", "deliver to " + listeners.length);
             for (CallListenerAdapter listener : listeners) {
@@ -504,7 +504,7 @@ public final class ESChatCallManager {
             messenger.floorGranted = false;
             CallListenerAdapter[] listeners;
             synchronized (messenger.observers) {
-                listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
+                listeners = messenger.observers.toList().toArray(new CallListenerAdapter[0]);
             }
             Debugger.i("CMO", "deliver to " + listeners.length);
             if (listeners.length > 0) {
@@ -967,7 +967,7 @@ public final class ESChatCallManager {
                     messenger.emergencyActive = false;
                     CallListenerAdapter[] listeners;
                     synchronized (messenger.observers) {
-                        listeners = (CallListenerAdapter[]) messenger.observers.toList().toArray(new CallListenerAdapter[0]);
+                        listeners = messenger.observers.toList().toArray(new CallListenerAdapter[0]);
                     }
                     Debugger.i("CMO", "deliver to " + listeners.length);
                     if (listeners.length > 0) {

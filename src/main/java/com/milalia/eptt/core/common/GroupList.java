@@ -315,7 +315,7 @@ public class GroupList extends List {
      */
     @Override
     public GroupList.Entry getEntry(String name) {
-        return (GroupList.Entry) getEntry(getIndexOfEntryByName(name));
+        return getEntry(getIndexOfEntryByName(name));
     }
 
     // GroupList entry-comparator

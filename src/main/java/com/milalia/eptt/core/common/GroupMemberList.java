@@ -149,7 +149,7 @@ public class GroupMemberList extends List {
      */
     @Override
     public GroupMemberList.Entry getEntry(String name) {
-        return (GroupMemberList.Entry) getEntry(getIndexOfEntryByName(name));
+        return getEntry(getIndexOfEntryByName(name));
     }
 
     

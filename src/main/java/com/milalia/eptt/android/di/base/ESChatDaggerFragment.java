@@ -47,7 +47,7 @@ public abstract class ESChatDaggerFragment extends Fragment implements HasAndroi
         if (ctx != null) {
             String message = getString(stringId);
             CommonUtils.checkNotNullWithMessage(message, "getString(stringId)");
-            FragmentActivityExtKt.showToast((Context) ctx, (String) message, 0);
+            FragmentActivityExtKt.showToast(ctx, message, 0);
         }
 
     }
