@@ -60,9 +60,9 @@ public final class MediaButtonController {
         PendingIntent pendingIntent;
         Intent intent = new Intent("android.intent.action.MEDIA_BUTTON");
         intent.setClass(context, MediaButtonReceiver.class);
-        // 33554432 is PendingIntent.FLAG_MUTABLE; API 31 and later require a mutability flag.
+        // API 31 and later require a mutability flag.
         if (Build.VERSION.SDK_INT > 30) {
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         }

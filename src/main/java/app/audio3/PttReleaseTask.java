@@ -139,12 +139,12 @@ public final class PttReleaseTask implements Runnable {
                         if (!(keepAlive != null && keepAlive.running)) {
                             Debugger.i("MO", "pttButtonRelease: fg " + mainClass);
                             Intent intent = new Intent(context, mainClass);
-                            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which is required to start an
-                            // activity from a non-activity context.
-                            intent.setFlags(268435456);
-                            // 0x04000000 is FLAG_IMMUTABLE. Request code 0 makes repeated calls
-                            // share one PendingIntent for this intent.
-                            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864);
+                            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
+                            // non-activity context.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            // Request code 0 makes repeated calls share one PendingIntent for this
+                            // intent.
+                            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                             try {
                                 activity.send();
                             } catch (Exception e) {

@@ -87,7 +87,7 @@ public final class SessionStateTask implements Runnable {
                         if (mainClass != null) {
                             Debugger.i("MO", "error: fg " + mainClass);
                             Intent intent = new Intent(coreEventDispatcher.context, mainClass);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             coreEventDispatcher.context.startActivity(intent);
                         }
                         return;

@@ -8,6 +8,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.VoiceAudioController;
@@ -283,13 +284,12 @@ public final class DispatchTask implements Runnable {
                 PTTButtonSettingFragment fragment = (PTTButtonSettingFragment) this.target;
                 ESChatBleManager.ScanState scanState = (ESChatBleManager.ScanState) this.argument;
                 ESChatBleManager.ScanState scan = ESChatBleManager.ScanState.Scan;
-                // Without activity progress, the views here are driven directly: 0 is View.VISIBLE
-                // and 8 is View.GONE. Otherwise only the shared progress state changes, to in
-                // progress or idle.
+                // Without activity progress, the views here are driven directly. Otherwise only the
+                // shared progress state changes, to in progress or idle.
                 if (!fragment.getUiTunables().useActivityProgress()) {
-                    int visibility = 8;
+                    int visibility = View.GONE;
                     if (scanState == scan) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                     }
                     fragment.binding.scanInProgressIndicator.setVisibility(visibility);
                     MenuItem stopScanItem = fragment.stopScanItem;

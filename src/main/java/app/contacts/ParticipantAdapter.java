@@ -1,5 +1,7 @@
 package app.contacts;
 
+import android.graphics.Color;
+import android.view.Gravity;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import android.content.Context;
@@ -60,10 +62,9 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
         isRtl = true;
      }
 
-     // These are the Gravity.END and Gravity.START values.
-     txtParticipantName.setGravity(isRtl ? 8388613 : 8388611);
+     txtParticipantName.setGravity(isRtl ? Gravity.END : Gravity.START);
      // Emergency participants are drawn in red, all others in white.
-     txtParticipantName.setTextColor(p.isEmergency ? -65536 : -1);
+     txtParticipantName.setTextColor(p.isEmergency ? Color.RED : Color.WHITE);
 
      // Applies only on small screens with a keypad: 20sp text and 2px padding on each side.
      if (this.uiTunables.getTunables().hasSmallScreenWithKeypad) {

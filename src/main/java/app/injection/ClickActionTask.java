@@ -3,6 +3,7 @@ package app.injection;
 import android.content.Context;
 import android.os.PowerManager;
 
+import android.widget.Toast;
 import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -114,7 +115,7 @@ public final class ClickActionTask implements Runnable {
                 }
 
                 // The 1 is passed unchanged as the toast length argument.
-                FragmentActivityExtKt.showToast(activity, message, 1);
+                FragmentActivityExtKt.showToast(activity, message, Toast.LENGTH_LONG);
                 break;
 
             case 1:

@@ -3,6 +3,7 @@ package app.injection;
 import android.content.Context;
 import android.util.Log;
 
+import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -126,7 +127,7 @@ public final class FragmentResultHandler implements ActivityResultCallback, KeyS
                     Context context = imagePickerFragment.getContext();
                     if (context != null) {
                         String message = imagePickerFragment.getString(R.string.error_no_gallery);
-                        FragmentActivityExtKt.showToast(context, message, 0);
+                        FragmentActivityExtKt.showToast(context, message, Toast.LENGTH_SHORT);
                     }
                 }
                 // The picker is dismissed on every path, whether images came back or not.

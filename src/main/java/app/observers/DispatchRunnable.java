@@ -2,6 +2,7 @@ package app.observers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,15 +98,15 @@ public final class DispatchRunnable implements Runnable {
                     throw null;
                 }
 
-                // Visibility 8 is View.GONE. Both the Bluetooth layout and the bonded filter
-                // layout are hidden when Bluetooth is not available.
-                baseBinding2.bluetoothLayout.setVisibility(8);
+                // Both the Bluetooth layout and the bonded filter layout are hidden when Bluetooth
+                // is not available.
+                baseBinding2.bluetoothLayout.setVisibility(View.GONE);
                 BluetoothBaseBinding baseBinding = PTTButtonSettingFragment2.binding;
                 if (baseBinding == null) {
                     CommonUtils.throwUninitialized("binding");
                     throw null;
                 }
-                baseBinding.bondedFilterLayout.setVisibility(8);
+                baseBinding.bondedFilterLayout.setVisibility(View.GONE);
                 break;
             case LOCATION_PERMISSION_NOT_GRANTED:
                 PTTButtonSettingFragment2.showLocationPermissionDialog();

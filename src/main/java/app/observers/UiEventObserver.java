@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
@@ -240,7 +241,7 @@ public final class UiEventObserver implements Observer {
                         // resource id. With no context no toast is shown.
                         String errorText = messagesListFragment.getString(((MessageListState.PositionSelectedState) messageListState).position);
                         CommonUtils.checkNotNullWithMessage(errorText, "getString(viewState.error)");
-                        FragmentActivityExtKt.showToast(context, errorText, 0);
+                        FragmentActivityExtKt.showToast(context, errorText, Toast.LENGTH_SHORT);
                         return;
                     }
                     return;

@@ -25,11 +25,9 @@ public final class RippleColors {
         boolean enabled = false;
         boolean active = false;
         for (int s : state) {
-            // android.R.attr.state_enabled
-            if (s == 16842910) {
+            if (s == android.R.attr.state_enabled) {
                 enabled = true;
-            // android.R.attr.state_focused, state_pressed or state_hovered
-            } else if (s == 16842908 || s == 16842919 || s == 16843623) {
+            } else if (s == android.R.attr.state_focused || s == android.R.attr.state_pressed || s == android.R.attr.state_hovered) {
                 active = true;
             }
         }

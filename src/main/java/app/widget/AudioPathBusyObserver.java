@@ -2,6 +2,7 @@ package app.widget;
 
 import android.content.Context;
 
+import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 
@@ -30,7 +31,7 @@ public final class AudioPathBusyObserver implements Observer {
             // The toast needs the fragment's context. Without one, the busy state is silently ignored.
             if (context != null) {
                 String message = fragment.getString(R.string.audio_path_failure);
-                FragmentActivityExtKt.showToast(context, message, 0);
+                FragmentActivityExtKt.showToast(context, message, Toast.LENGTH_SHORT);
             }
         }
     }

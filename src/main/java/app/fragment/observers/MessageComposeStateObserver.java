@@ -1,5 +1,6 @@
 package app.fragment.observers;
 
+import android.view.View;
 import androidx.constraintlayout.widget.Group;
 import androidx.lifecycle.Observer;
 
@@ -39,10 +40,10 @@ public final class MessageComposeStateObserver implements Observer {
             } else if (bannerAction instanceof BannerAction.HideBanner) {
                 Group group2 = messageComposeFragment.emptyConversationGroup;
                 if (group2 != null) {
-                    // Hiding uses INVISIBLE (4), not GONE, so the group keeps its layout space;
+                    // Hiding uses INVISIBLE, not GONE, so the group keeps its layout space;
                     // the check skips a redundant set.
-                    if (group2.getVisibility() != 4) {
-                        group2.setVisibility(4);
+                    if (group2.getVisibility() != View.INVISIBLE) {
+                        group2.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -1323,7 +1324,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 Debugger.w(TAG, "onIntentComposeMessage external share")
                 showMessages()
                 val message: String = getString(R.string.share_message_instructions)
-                showToast(message, 1)
+                showToast(message, Toast.LENGTH_LONG)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.milalia.eptt.android;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
+import android.widget.Toast;
 import androidx.lifecycle.Observer;
 
 import amr.AmrCommand;
@@ -40,7 +41,7 @@ public final class PttObserver implements Observer {
                 if (completed) {
                     Debugger.w("PTT", "email support completed");
                     String message = pttActivity.getString(R.string.sent_message_to_support);
-                    FragmentActivityExtKt.showToast(pttActivity, message, 0);
+                    FragmentActivityExtKt.showToast(pttActivity, message, Toast.LENGTH_SHORT);
                 }
                 return;
             }

@@ -1,5 +1,6 @@
 package com.milalia.eptt.android
 
+import android.widget.Toast
 import app.callevent.CallEndedEvent
 import util.showToast
 import com.milalia.eptt.android.util.messaging.MessagingDestination
@@ -24,6 +25,6 @@ internal fun PttActivity.sendMessageToAlertCallee(event: CallEndedEvent) {
 
     // Null covers both no single participant and an unknown uid.
     if (recipient == null) {
-        showToast(getString(R.string.invalid_recipient), 0)
+        showToast(getString(R.string.invalid_recipient), Toast.LENGTH_SHORT)
     }
 }

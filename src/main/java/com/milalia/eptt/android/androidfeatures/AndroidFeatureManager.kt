@@ -15,6 +15,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.provider.Settings
 
+import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.core.app.NotificationManagerCompat
 
@@ -533,7 +534,7 @@ class AndroidFeatureManager(
             Debugger.w(TAG, "startActivityForResult fail a=$a i=$intent rc=$requestCode e=$ex")
             // A missing settings screen shows a toast instead of crashing. The caller still counts
             // the feature as processed.
-            a.showToast(a.getString(R.string.processing_failure), 0)
+            a.showToast(a.getString(R.string.processing_failure), Toast.LENGTH_SHORT)
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
@@ -182,7 +183,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
     fun markAllAsRead() {
         context?.let {
             UiUtils.performFeedback(it, 2)
-            it.showToast(getString(R.string.marking_all_read), 0)
+            it.showToast(getString(R.string.marking_all_read), Toast.LENGTH_SHORT)
         }
         messageListViewModel.markAllAsRead()
     }

@@ -2,6 +2,7 @@ package com.milalia.eptt.android.di.base;
 
 import android.content.Context;
 
+import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -47,7 +48,7 @@ public abstract class ESChatDaggerFragment extends Fragment implements HasAndroi
         if (ctx != null) {
             String message = getString(stringId);
             CommonUtils.checkNotNullWithMessage(message, "getString(stringId)");
-            FragmentActivityExtKt.showToast(ctx, message, 0);
+            FragmentActivityExtKt.showToast(ctx, message, Toast.LENGTH_SHORT);
         }
 
     }
