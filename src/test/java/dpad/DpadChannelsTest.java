@@ -23,6 +23,7 @@ import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.android.navigation.ESChatScreen;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.recording.RecordedCallPlayerInterface;
 import com.syscom.eptt.android.R;
 
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * B.12 and B.13 on the D-pad UI: on an account that shows channels (feature key 23, groups 12
+ * On the D-pad UI: on an account that shows channels (FK_SHOW_CHANNELS, FK_SHOW_GROUPS
  * off) the right key reaches the channels screen listing "dispatch"; at 240dp the down key focuses
  * the row of "northyard", whose name and state ("Standby") read whole, the state on the focus
  * colour; a click selects dispatch for TX; when bob calls it and talks, the row's context menu
@@ -75,7 +76,7 @@ public class DpadChannelsTest {
         });
         RunningCore.await(() -> running.core.groups != null);
         running.server.setFeatureKey(running.alice, 23, true);
-        RunningCore.await(() -> running.core.getConfiguration().featureKeys[23]);
+        RunningCore.await(() -> running.core.getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS]);
         controller = DpadStartTest.launch(application);
         DpadPttActivity activity = (DpadPttActivity) controller.get();
         // the right key moves only from a tab screen (the start screen comes before the default one)

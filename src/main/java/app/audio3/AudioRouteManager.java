@@ -19,6 +19,7 @@ import com.milalia.eptt.android.common.tunable.UserTunables;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ServiceStateManager;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKeyInt;
 import com.milalia.eptt.jcommon.Debugger;
 
 import app.core.TimerTypes;
@@ -261,7 +262,7 @@ public final class AudioRouteManager extends AudioDeviceCallback implements Blue
         }
 
         if (voiceAudio.vocoder != null) {
-            voiceAudio.vocoder.setDebugFilter(config.featureKeyInts[5]);
+            voiceAudio.vocoder.setDebugFilter(config.featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER]);
         }
         voiceAudio.recorder.micSource = pt.micSource;
 

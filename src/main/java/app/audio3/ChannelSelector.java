@@ -27,6 +27,7 @@ import com.milalia.eptt.android.common.tunable.platforms.Telo390;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -358,7 +359,7 @@ public final class ChannelSelector {
             if (config != null) {
                 // The default callee is used only when this feature flag is set and the callee
                 // type is 1. Ids of zero or below are ignored.
-                if (config.featureKeys[12]
+                if (config.featureKeys[FeatureKey.FK_SHOW_GROUPS]
                         && config.defaultCalleeType.use == 1) {
                     int gid = config.defaultCalleeId.use;
                     if (gid > 0) {
@@ -449,9 +450,9 @@ public final class ChannelSelector {
         Configuration config = service.getConfiguration();
         if (config != null) {
             // All three flags must be set. Without a configuration the mode is off.
-            sci = config.featureKeys[24]
-                    && config.featureKeys[23]
-                    && config.featureKeys[22];
+            sci = config.featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION]
+                    && config.featureKeys[FeatureKey.FK_SHOW_CHANNELS]
+                    && config.featureKeys[FeatureKey.FK_ALLOW_CALL_BLOCK];
         }
         return sci;
     }

@@ -3,6 +3,7 @@ package app.audio3;
 import app.observers.DispatchRunnable;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
@@ -26,12 +27,12 @@ public final class ListenerDispatchTask implements Runnable {
                 ChannelManager dispatcher = this.manager;
                 CoreServiceManager service = dispatcher.service;
                 Configuration configuration = service.getConfiguration();
-                Debugger.i("ESCMan", "channelMode=" + (configuration != null && configuration.featureKeys[23]));
+                Debugger.i("ESCMan", "channelMode=" + (configuration != null && configuration.featureKeys[FeatureKey.FK_SHOW_CHANNELS]));
                 Debugger.i("ESCMan", "DnD=" + service.jobRunner.getDndMode());
                 Debugger.i("ESCMan", "inCall=" + service.callManager.hasActiveCalls());
                 // Calls are ended only when the feature flag is on, the DnD mode is 1 and a call
                 // is active.
-                if (configuration != null && configuration.featureKeys[23] && service.jobRunner.getDndMode() == 1
+                if (configuration != null && configuration.featureKeys[FeatureKey.FK_SHOW_CHANNELS] && service.jobRunner.getDndMode() == 1
                         && service.callManager.hasActiveCalls()) {
                     Debugger.i("ESCMan", "DnD is on and we are in PTT calls. Bye out");
                     service.callManager.endAllCalls(2, false);

@@ -35,7 +35,7 @@ public final class PttPressTask implements Runnable {
         CoreServiceManager coreService = session.service;
         ESChatCallManager callManager = coreService.callManager;
 
-        // In channel mode (feature key 23, which isEmergencyFeatureEnabled reads) a press with no
+        // In channel mode (FK_SHOW_CHANNELS, which isEmergencyFeatureEnabled reads) a press with no
         // listener taking it starts a call on the selected TX channel.
         boolean inGroup1 = callManager.isEmergencyFeatureEnabled();
         boolean inCall = callManager.hasActiveCalls();

@@ -18,6 +18,7 @@ import com.milalia.eptt.android.service.CoreBinder;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -79,9 +80,9 @@ public final class PttReleaseTask implements Runnable {
                 Configuration configuration = coreServiceManager.configManager.getConfiguration();
                 CoreManager coreSession = coreServiceManager.coreSession;
                 // A binder is created only when none exists, the session has a connection, a
-                // configuration is loaded and feature key 1 is set.
+                // configuration is loaded and FK_SHOW_MAP is set.
                 if (coreSession != null && coreSession.locationClient != null && coreServiceManager.connectionManager == null
-                        && configuration != null && configuration.featureKeys[1]) {
+                        && configuration != null && configuration.featureKeys[FeatureKey.FK_SHOW_MAP]) {
                     coreServiceManager.connectionManager = new CoreBinder(coreServiceManager);
                 }
                 CoreBinder coreBinder = coreEventDispatcher.service.connectionManager;

@@ -13,6 +13,7 @@ import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -115,7 +116,7 @@ public final class SessionEventTask implements Runnable {
                 Debugger.i("ESCMan", "featureSupported: " + feature);
                 if (feature == 0) {
                     Configuration configuration = coreServiceManager.configManager.getConfiguration();
-                    boolean messagingEnabled = configuration != null && configuration.featureKeys[7];
+                    boolean messagingEnabled = configuration != null && configuration.featureKeys[FeatureKey.FK_MESSAGING];
                     // The flag is set to checked whether or not messaging turns out to be enabled.
                     coreServiceManager.messagingChecked = true;
                     if (coreServiceManager.messagesAllowed != messagingEnabled) {

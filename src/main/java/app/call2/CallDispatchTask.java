@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.glocom.AndroidSDK.CSRControl;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.milalia.eptt.android.common.EmergencyMode;
 import com.milalia.eptt.android.common.tunable.platforms.ThalesLink;
@@ -133,7 +134,7 @@ public final class CallDispatchTask implements Runnable {
 				final int activeTab = argument.currentPosition == -1 ? argument.defaultTab : argument.currentPosition;
 				activePager.setCurrentItem(activeTab, false);
 				Debugger.i("ACTIVETAB", "activeTab=" + activeTab + " inCall=" + target.getCallMng().hasActiveCall()
-						+ " appMode=" + (target.getCommonUseCase().canUseFeature23() ? AppMode.CHANNEL : AppMode.CLASSIC)
+						+ " appMode=" + (target.getCommonUseCase().canShowChannels() ? AppMode.CHANNEL : AppMode.CLASSIC)
 						+ " tabMode=" + ((target.getCommonUseCase().getDefaultFeatureValue() != 5) ? TabMode.DEFAULT : TabMode.CURRENT));
 				ViewController.ViewControllerDefaultImpls.showStateDefault(target.getOrientationManager(), null, false, false, 6, null);
 				break;
@@ -295,9 +296,9 @@ public final class CallDispatchTask implements Runnable {
 				"setupCall isMO=" + isMO + ", isEmergency=" + isEmergency + ", inAmrEmergnecy=" + manager.amrEmergencyMode + ", dtnac=" + manager.amrPendingDelivery
 				+ ", bufferModeGid=" + manager.deliveryCallIndex + ", cc=" + callInfo);
 		// A call gets an emergency mode when it is itself an emergency. During an AMR emergency it
-		// also gets one when feature key 23 is absent or off, when it is a non-group call with
+		// also gets one when FK_SHOW_CHANNELS is absent or off, when it is a non-group call with
 		// dtnac set, or when it is a group call on the buffer-mode group.
-		if(isEmergency || manager.amrEmergencyMode && (manager.getConfiguration() == null || !manager.getConfiguration().featureKeys[23]
+		if(isEmergency || manager.amrEmergencyMode && (manager.getConfiguration() == null || !manager.getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS]
 				|| manager.amrPendingDelivery && !callInfo.isGroup() || callInfo.isGroup() && callInfo.getGroupId() == manager.deliveryCallIndex)) {
 			boolean initiatedEmergency = callContract.isEmergency();
 			CommonUtils.logWith(AppUtils.prefixed("inAmrEmergency=").append(manager.amrEmergencyMode).append(", isEmergency=").append(isEmergency)
@@ -317,10 +318,10 @@ public final class CallDispatchTask implements Runnable {
 				callInfo.emergencyMode = EmergencyMode.RECEIVER;
 			}
 		}
-		// While another call is selected and feature key 24 is off, the new call is not selected,
+		// While another call is selected and FK_SINGLE_CHANNEL_ISOLATION is off, the new call is not selected,
 		// unless it is the AMR emergency call. It is still picked for receive when it is the only
 		// active call.
-		if(manager.selectedTxCall != null && !(manager.getConfiguration() != null && manager.getConfiguration().featureKeys[24])
+		if(manager.selectedTxCall != null && !(manager.getConfiguration() != null && manager.getConfiguration().featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION])
 				&& (!manager.amrEmergencyMode || manager.emergencyCall != callInfo)) {
 			if(manager.activeCalls.size() == 1) {
 				Debugger.i("ESCCallMan", "First call hack. Select for RX");

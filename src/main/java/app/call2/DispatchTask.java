@@ -51,6 +51,8 @@ import com.milalia.eptt.android.service.KyoceraNewButtonReceiver;
 import com.milalia.eptt.android.service.PttButtonStateMachine;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.DndState;
+import com.milalia.eptt.core.common.FeatureKey;
+import com.milalia.eptt.core.common.FeatureKeyInt;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.jcommon.Debugger;
@@ -102,11 +104,11 @@ public final class DispatchTask implements Runnable {
                 boolean[] featureKeys = config.featureKeys;
                 // This compares against the stored configuration before the merge further down
                 // replaces it, so it must stay ahead of that merge. The server's default group is
-                // applied only under three conditions: feature key 12 is set or keys 24 and 25 are
+                // applied only under three conditions: FK_SHOW_GROUPS is set or FK_SINGLE_CHANNEL_ISOLATION and FK_DEFAULT_CALLEE_AUTO_SELECT are
                 // both set, the callee type use is 1, and the incoming version is strictly newer.
                 // An equal version never re-selects, so delivering the same configuration twice
                 // leaves the current selection alone.
-                if ((featureKeys[12] || featureKeys[24] && featureKeys[25]) && (config.defaultCalleeType.use == 1
+                if ((featureKeys[FeatureKey.FK_SHOW_GROUPS] || featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION] && featureKeys[FeatureKey.FK_DEFAULT_CALLEE_AUTO_SELECT]) && (config.defaultCalleeType.use == 1
                         && config.defaultCalleeId.version > current.defaultCalleeId.version)) {
                     Debugger.i("ESCMan",
                             AppUtils.newBuilder("Update selected TX group=").append(config.defaultCalleeId.use)
@@ -147,12 +149,12 @@ public final class DispatchTask implements Runnable {
         ConfigManager configManager = manager.configManager;
         synchronized (configManager) {
             AppUtils.logBoolean("setConfig, save=", save, "CH");
-            // Feature key 21 triggers the support email. It is cleared on the incoming
+            // FK_SEND_DEBUG_LOG triggers the support email. It is cleared on the incoming
             // configuration before the merge, so each configuration that arrives with it set fires
             // the email once.
-            if (config.featureKeys[21]) {
+            if (config.featureKeys[FeatureKey.FK_SEND_DEBUG_LOG]) {
                 Debugger.w("CH", "Got FK_SEND_DEBUG_LOG. Doing email support");
-                config.featureKeys[21] = false;
+                config.featureKeys[FeatureKey.FK_SEND_DEBUG_LOG] = false;
                 configManager.listener.onSendDebugLog();
             }
 
@@ -217,9 +219,9 @@ public final class DispatchTask implements Runnable {
                 }
 
                 Configuration stored = configManager.config;
-                // This tests the stored configuration after the merge, so feature key 24 from the
+                // This tests the stored configuration after the merge, so FK_SINGLE_CHANNEL_ISOLATION from the
                 // incoming configuration already counts here.
-                if (stored.featureKeys[24]) {
+                if (stored.featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION]) {
                     stored.dwellTimer.use = 0;
                 }
             }
@@ -640,8 +642,8 @@ public final class DispatchTask implements Runnable {
                         if (configuration != null) {
                             // Feature key int 5 sets both the global debug filter and the
                             // manager's log level before the start is logged.
-                            DebugLog.setFilter(configuration.featureKeyInts[5]);
-                            manager.logFilter.setDebugFilter(configuration.featureKeyInts[5]);
+                            DebugLog.setFilter(configuration.featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER]);
+                            manager.logFilter.setDebugFilter(configuration.featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER]);
                         }
                         Debugger.i("ESCMan", "startCore");
                         manager.supportLogger.storeLogcatFile("logcat-startcore.txt");

@@ -24,6 +24,7 @@ import com.milalia.eptt.android.service.ServiceStateManager;
 import com.milalia.eptt.android.tunables.UiTunables;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.DndState;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.List;
@@ -73,7 +74,7 @@ public final class CoreFacade {
         // it on resume, so it stays true until the first resume.
         this.active = true;
         // Session states for which isEnabledForCurrentState reports false without consulting
-        // feature 17.
+        // FK_ALLOW_REFRESH.
         HashSet<Integer> set = new HashSet<>(Arrays.asList(11, 13, 12));
         this.excludedStates = set;
         // Superset of excludedStates that also adds 0 and 1. isInTargetState reports true only
@@ -301,7 +302,7 @@ public final class CoreFacade {
         boolean contains = excludedStates.contains(state);
         boolean enabled = false;
         if (!contains) {
-            enabled = this.isFeatureEnabled(17);
+            enabled = this.isFeatureEnabled(FeatureKey.FK_ALLOW_REFRESH);
         }
 
         return enabled;
@@ -1006,28 +1007,24 @@ public final class CoreFacade {
     }
 
     /**
-     * Shorthand for isFeatureEnabled(23), with the same false-on-missing-core rule.
+     * Shorthand for isFeatureEnabled(FK_SHOW_CHANNELS), with the same false-on-missing-core rule.
      */
-    public final boolean canUseFeature23() {
-        int i = 23;
-        boolean enabled = isFeatureEnabled(i);
-        return enabled;
+    public final boolean canShowChannels() {
+        return isFeatureEnabled(FeatureKey.FK_SHOW_CHANNELS);
     }
 
     /**
-     * Shorthand for isFeatureEnabled(13), with the same false-on-missing-core rule.
-     */
-    /**
-     * With the recents screen (feature 13) the call screen takes the recents tab (key 4), as
+     * With the recents screen (FK_SHOW_RECENT) the call screen takes the recents tab (key 4), as
      * CallNavigator swaps it in there; without it the call screen gets a tab of its own (key 5).
      */
     public final boolean isCallScreenInRecentsTab() {
-        return canUseFeature13();
+        return canShowRecent();
     }
 
-    public final boolean canUseFeature13() {
-        int i = 13;
-        boolean enabled = isFeatureEnabled(i);
-        return enabled;
+    /**
+     * Shorthand for isFeatureEnabled(FK_SHOW_RECENT), with the same false-on-missing-core rule.
+     */
+    public final boolean canShowRecent() {
+        return isFeatureEnabled(FeatureKey.FK_SHOW_RECENT);
     }
 }

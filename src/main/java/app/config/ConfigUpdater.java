@@ -11,6 +11,7 @@ import app.observers.ActionRunnable;
 import app.transaction.TransactionProcessor;
 
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.OauthAccessToken;
 import com.milalia.eptt.core.webservice.WebserviceFailureResponse;
@@ -304,8 +305,8 @@ public final class ConfigUpdater {
                     } else {
                         if (ok) {
                             // Here merge basic featureKeys into one because they are now handled the same
-                            if (configuration.featureKeys[10]) {
-                                configuration.featureKeys[9] = false;
+                            if (configuration.featureKeys[FeatureKey.FK_FORCE_DUTY_MODE]) {
+                                configuration.featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE] = false;
                             }
                             CoreManager.ConfigUpdateListener coreListener = (CoreManager.ConfigUpdateListener) listener;
                             DebugLog.debug1(32, "CM: userConfigInd: ", configuration);

@@ -29,6 +29,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.milalia.eptt.android.contextmenus.GroupMemberContextMenu;
 import com.milalia.eptt.android.util.datastructures.ArrayListObservable;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.GroupMemberList;
 import com.milalia.eptt.jcommon.Debugger;
@@ -248,7 +249,7 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
                String username = configuration == null ? null : configuration.username;
 
                // visible groups owned by the user or groups of type 0, unless the group is excluded
-               boolean isAuthMultiDeleteSupported = groupMemberContextMenu.commonUsc.isFeatureEnabled(4)
+               boolean isAuthMultiDeleteSupported = groupMemberContextMenu.commonUsc.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
                        && (grp.visibilityOption && StringsKt.equals(grp.getOwner(), username, true) || grp.groupType == 0)
                        && !TextInputHelper.isOneToOneGroup(grp);
 

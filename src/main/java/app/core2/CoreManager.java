@@ -29,6 +29,7 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.DndState;
 import com.milalia.eptt.core.common.ErrorCode;
+import com.milalia.eptt.core.common.FeatureKeyInt;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.core.common.ListManagementResponse;
@@ -295,7 +296,7 @@ public final class CoreManager {
     }
 
     public static void applyConfiguration(CoreManager core, Configuration configuration) {
-        DebugLog.setFilter(configuration.featureKeyInts[5]);
+        DebugLog.setFilter(configuration.featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER]);
         if (configuration.certificate != null) {
             core.cryptoProvider.setServerPublicKeyCertificate(configuration.certificate);
         }

@@ -22,6 +22,7 @@ import messaging.MessageManager;
 
 import com.milalia.eptt.core.common.CallTimers;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.PlatformInfo;
@@ -1302,7 +1303,7 @@ public final class PacketProtocol {
                         boolean allowed;
                         if (configuration != null) {
                            boolean[] featureKeys = configuration.featureKeys;
-                           if (featureKeys[19] || featureKeys[1]) {
+                           if (featureKeys[FeatureKey.FK_LOC_TRACKING_ENABLED] || featureKeys[FeatureKey.FK_SHOW_MAP]) {
                               allowed = true;
                            } else {
                               allowed = false;
@@ -1322,7 +1323,7 @@ public final class PacketProtocol {
 
                         if (allowed) {
                            CoreManager manager = listener.coreManager;
-                           if (manager.locationFeatureSupported && !manager.locationAnnounced && manager.configuration.featureKeys[1]) {
+                           if (manager.locationFeatureSupported && !manager.locationAnnounced && manager.configuration.featureKeys[FeatureKey.FK_SHOW_MAP]) {
                               manager.locationAnnounced = true;
                               ChannelManager dispatcher = (ChannelManager) manager.platformCallback;
                               dispatcher.handler.post(new PttReleaseTask(dispatcher, 1));
@@ -1331,7 +1332,7 @@ public final class PacketProtocol {
 
                         if (allowed) {
                            CoreManager manager = listener.coreManager;
-                           if (manager.configuration.featureKeys[19]) {
+                           if (manager.configuration.featureKeys[FeatureKey.FK_LOC_TRACKING_ENABLED]) {
                               if (manager.locationTracker == null) {
                                  manager.locationTracker = new LocationTracker(manager.scheduler);
                                  CoreManager owner = listener.coreManager;
@@ -1349,7 +1350,7 @@ public final class PacketProtocol {
                      } else {
                         Configuration configuration = listener.coreManager.configuration;
                         boolean allowed;
-                        if (configuration != null && configuration.featureKeys[7]) {
+                        if (configuration != null && configuration.featureKeys[FeatureKey.FK_MESSAGING]) {
                            allowed = true;
                         } else {
                            allowed = false;
@@ -1451,7 +1452,7 @@ public final class PacketProtocol {
                      if (manager.locationClient != null) {
                         manager.startLocationClient();
                         CoreManager owner = listener.coreManager;
-                        if (owner.configuration.featureKeys[1]) {
+                        if (owner.configuration.featureKeys[FeatureKey.FK_SHOW_MAP]) {
                            owner.locationAnnounced = true;
                            ChannelManager dispatcher = (ChannelManager) owner.platformCallback;
                            dispatcher.handler.post(new PttReleaseTask(dispatcher, 1));

@@ -17,7 +17,7 @@ import app.call3.CoreFacade;
 
 /**
  * Chooses which fragments the pager shows as calls start and end. Behaviour splits on
- * canUseFeature23 and, when that is false, on canUseFeature13.
+ * canShowChannels and, when that is false, on canShowRecent.
  */
 public final class CallNavigator {
     public final CoreFacade commonUseCase;
@@ -83,7 +83,7 @@ public final class CallNavigator {
     public final void backOutMemberScreen(boolean backFromMembers) {
         Debugger.i("ICSN", "backOutMemberScreen : backing out member screen");
 
-        if (this.commonUseCase.canUseFeature23()) {
+        if (this.commonUseCase.canShowChannels()) {
             // Mask 7 overrides the first three arguments with the same values already passed.
             navigateToChannelList(this, false, 0, false, backFromMembers, 7);
         } else {
@@ -114,7 +114,7 @@ public final class CallNavigator {
 
     public final void endCall() {
         Debugger.i("ICSN", "endCall");
-        if (commonUseCase.canUseFeature23()) {
+        if (commonUseCase.canShowChannels()) {
             // Cleared before navigating, so a second endCall goes to the channel list instead of
             // members.
             if (this.callStarted) {
@@ -148,7 +148,7 @@ public final class CallNavigator {
             if (this.callStarted) {
                 this.callStarted = false;
 
-                if (!this.commonUseCase.canUseFeature13()) {
+                if (!this.commonUseCase.canShowRecent()) {
                     Debugger.i("ICSN", "endCall classic isRecentScreenEnabled=false");
 
                     this.vpm.setRecentTabVisible(false);
@@ -159,7 +159,7 @@ public final class CallNavigator {
                     navToRecentAndMembers();
                     vpm.setCallTabVisible(false);
                 }
-            } else if (!commonUseCase.canUseFeature13()) {
+            } else if (!commonUseCase.canShowRecent()) {
                 vpm.setRecentTabVisible(false);
                 vpm.setRecentTabSelected(false);
             } else {
@@ -238,7 +238,7 @@ public final class CallNavigator {
     }
 
     /**
-     * inCall and mapTabCall matter only on the canUseFeature13 path. The canUseFeature23 path
+     * inCall and mapTabCall matter only on the canShowRecent path. The canShowChannels path
      * ignores them and resets callStarted to false.
      */
     public final void navToInCallFromIncomingCall(boolean mapTabCall, boolean inCall) {
@@ -248,10 +248,10 @@ public final class CallNavigator {
         sb.append(" mapTabCall=" + mapTabCall);
         Debugger.i("ICSN", sb.toString());
 
-        if (this.commonUseCase.canUseFeature23()) {
+        if (this.commonUseCase.canShowChannels()) {
             this.navToChannelModeInCall(false);
         } else {
-            if (this.commonUseCase.canUseFeature13()) {
+            if (this.commonUseCase.canShowRecent()) {
                 Debugger.i("ICSN", "navToInCallScreenFromIncomingCall recent screen enabled");
                 StringBuilder callSb = new StringBuilder();
                 callSb.append("navToInCallScreen");
@@ -282,7 +282,7 @@ public final class CallNavigator {
                 this.vpm.setRecentTabVisible(true);
             }
 
-            // Runs on both branches whenever canUseFeature23 is false.
+            // Runs on both branches whenever canShowChannels is false.
             this.vpm.setRecentTabSelected(true);
 
         }
@@ -316,9 +316,9 @@ public final class CallNavigator {
             } else {
                 Debugger.i("ICSN", "processEndCallReason OVERRIDE");
 
-                // Ends only when remote audio is off and canUseFeature23 is false; otherwise
+                // Ends only when remote audio is off and canShowChannels is false; otherwise
                 // navigation is left as is.
-                if (!this.callManagerUseCase.isRemoteAudioOn() && !this.commonUseCase.canUseFeature23()) {
+                if (!this.callManagerUseCase.isRemoteAudioOn() && !this.commonUseCase.canShowChannels()) {
                     Debugger.i("ICSN", "processEndCallReason OVERRIDE endCall");
                     this.endCall();
                 }

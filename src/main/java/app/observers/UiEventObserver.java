@@ -41,6 +41,7 @@ import com.milalia.eptt.android.viewmodel.ActivationViewModel;
 import com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel;
 import com.milalia.eptt.android.viewmodel.InitViewModel;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
@@ -170,7 +171,7 @@ public final class UiEventObserver implements Observer {
                 if (menuItem != null) {
                     // A null configuration hides the item. The configuration is stored even while
                     // the menu item is still null, in which case no visibility is set.
-                    menuItem.setVisible(configuration != null ? configuration.featureKeys[4] : false);
+                    menuItem.setVisible(configuration != null ? configuration.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS] : false);
                     return;
                 }
                 return;

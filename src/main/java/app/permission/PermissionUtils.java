@@ -66,7 +66,7 @@ public final class PermissionUtils {
 
     /**
      * The runtime permissions the service needs: the microphone and the phone state always,
-     * location with the location feature (in the background too when feature key 0 tracks the
+     * location with the location feature (in the background too when FK_REPORT_LOCATION tracks the
      * user), storage below Android 10 for messaging, notifications from Android 13 and Bluetooth
      * connect and scan from Android 12. The caller drops the ones whose feature is off.
      */

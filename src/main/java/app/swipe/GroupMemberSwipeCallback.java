@@ -8,6 +8,7 @@ import app.call3.CoreFacade;
 
 import com.milalia.eptt.android.managers.FragmentTypeEnum;
 import com.milalia.eptt.android.managers.ViewPagerManager;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
@@ -37,10 +38,10 @@ public final class GroupMemberSwipeCallback extends ItemTouchHelper.SimpleCallba
             SwipeLeftListener l = listener;
             if (l != null) l.onSwipedLeft();
             ViewPagerManager vm = viewPagerManager;
-            // The tab comes only from feature 11, never from the tab shown now.
-            int currentTab = commonUseCase.isFeatureEnabled(11) ? 1 : 0;
-            // The screen chosen depends on canUseFeature23 and not on which member row was swiped.
-            ViewPagerManager2.Defaults.showFragment(vm, 1, currentTab, commonUseCase.canUseFeature23() ? FragmentTypeEnum.CHANNEL_LIST_FRAGMENT : FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT, false, 8, null);
+            // The tab comes only from FK_SHOW_CONTACTS, never from the tab shown now.
+            int currentTab = commonUseCase.isFeatureEnabled(FeatureKey.FK_SHOW_CONTACTS) ? 1 : 0;
+            // The screen chosen depends on canShowChannels and not on which member row was swiped.
+            ViewPagerManager2.Defaults.showFragment(vm, 1, currentTab, commonUseCase.canShowChannels() ? FragmentTypeEnum.CHANNEL_LIST_FRAGMENT : FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT, false, 8, null);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.milalia.eptt.android.model.CallWidgetBackground;
 import com.milalia.eptt.android.viewState.AppViewStateManager;
 import com.milalia.eptt.android.viewState.ViewState;
 import com.milalia.eptt.android.viewmodel.CallWidgetViewModel;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
@@ -40,11 +41,11 @@ public final class CallWidgetUpdater {
     }
 
     /**
-     * MultiCalls only when feature 23 is usable and feature 24 is not enabled; otherwise
+     * MultiCalls only when FK_SHOW_CHANNELS is usable and FK_SINGLE_CHANNEL_ISOLATION is not enabled; otherwise
      * SingleCall.
      */
     public ESChatWidgetMode getWidgetMode() {
-        return (commonUseCase.canUseFeature23() && !commonUseCase.isFeatureEnabled(24)) ?
+        return (commonUseCase.canShowChannels() && !commonUseCase.isFeatureEnabled(FeatureKey.FK_SINGLE_CHANNEL_ISOLATION)) ?
                 ESChatWidgetMode.MultiCalls : ESChatWidgetMode.SingleCall;
     }
 
@@ -86,7 +87,7 @@ public final class CallWidgetUpdater {
         // Visibility is recomputed only in modes that show on active calls, and only with feature
         // 23.
         if (java.util.Objects.equals(widget1.getMode().getShowOnActiveCalls(), true)) {
-            if (commonUseCase.canUseFeature23()) {
+            if (commonUseCase.canShowChannels()) {
                 widget1.setVisibilityFor(isWidgetVisible(widget, null), app.util.CommonUtils.formatString("updateOnCallStatusEvent: ", callStatusEvent.reason));
             }
         }
@@ -103,7 +104,7 @@ public final class CallWidgetUpdater {
             sb.append(carStr);
         }
 
-        if (commonUseCase.canUseFeature23() && callStatusEvent.activeCount > 0) {
+        if (commonUseCase.canShowChannels() && callStatusEvent.activeCount > 0) {
             // The separator appears only after tx text. Example: tx "Ops" with activeCount 2 gives
             // "Ops :: 2 " plus the active string; with no tx, "2 " plus that string.
             if (sb.length() > 0) {

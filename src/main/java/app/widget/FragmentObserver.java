@@ -30,6 +30,7 @@ import com.milalia.eptt.android.viewState.ViewState;
 import com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel;
 import com.milalia.eptt.android.viewmodel.InCallScreenViewModel;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.Participant;
 import com.milalia.eptt.jcommon.Debugger;
@@ -148,12 +149,12 @@ public final class FragmentObserver implements Observer {
                 fragment4.configuration = config0;
                 fragment4.setByteLengthFilter();
                 fragment4.configureSubmitButton();
-                // With key 4 off, the dialog is shown only when a context and message exist.
+                // With FK_ALLOW_LM_GROUPS off, the dialog is shown only when a context and message exist.
                 // Navigating back and onFeatureDisabled run either way. Unlike kind 5, featureKeys
                 // is not null-checked here.
-                if (!config0.featureKeys[4]) {
+                if (!config0.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS]) {
                     Configuration cfg = fragment4.configuration;
-                    if ((cfg != null) && ((cfg != null) && !cfg.featureKeys[4])) {
+                    if ((cfg != null) && ((cfg != null) && !cfg.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS])) {
                         Context context = fragment4.getContext();
                         if ((context) != null) {
                             String msg = context.getString(R.string.feature_unavailable_msg);
@@ -189,7 +190,7 @@ public final class FragmentObserver implements Observer {
             Participant[] participanst = swipedCall.getParticipants();
             Debugger.s("ICSF", builder.append(participanst == null ? null : Integer.valueOf(participanst.length)).toString());
             fragment5.initCall(swipedCall, null);
-            // The view model takes the call as its current one; with feature 23 it also records it
+            // The view model takes the call as its current one; with FK_SHOW_CHANNELS it also records it
             // as the swiped call and selects the call's channel, if any, for tx.
             fragment5.getCallDetailViewModel().setActiveInCallScreenCall(swipedCall);
             return;

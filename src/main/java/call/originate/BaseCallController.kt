@@ -91,7 +91,7 @@ abstract class BaseCallController {
     /**
      * Denotes whether this controller can start call.
      */
-    open fun canStartCall(): Boolean = canStartCallChannelMode() || (!commonUseCase.canUseFeature23()
+    open fun canStartCall(): Boolean = canStartCallChannelMode() || (!commonUseCase.canShowChannels()
             && !callManager.isRemoteAudioOn() && defaultCallee.hasDefaultCallee())
 
     /**
@@ -108,7 +108,7 @@ abstract class BaseCallController {
             "txCanInitiate=${channelListUseCase?.txChannel?.entry?.canInitiate == true},"+ "availableCallSlots=${callManager.getCallCount() < ChannelListUseCase.maxConcurrentCalls}"
         )
 
-        return commonUseCase.canUseFeature23() && channelListUseCase?.hasTxChannel() == true
+        return commonUseCase.canShowChannels() && channelListUseCase?.hasTxChannel() == true
                 && channelListUseCase.txChannel?.isCallActive == false
                 && channelListUseCase.txChannel?.entry?.canInitiate == true
                 && callManager.getCallCount() < ChannelListUseCase.maxConcurrentCalls
@@ -118,8 +118,8 @@ abstract class BaseCallController {
      * Determines whether PTT is pressable.
      */
     open fun isPttPressable(): Boolean {
-        // With feature 23, PTT is pressable when a TX call can start or is already running.
-        if (commonUseCase.canUseFeature23()) {
+        // With FK_SHOW_CHANNELS, PTT is pressable when a TX call can start or is already running.
+        if (commonUseCase.canShowChannels()) {
             if (canStartCallChannelMode() || channelListUseCase.txChannel?.isCallActive == true) {
                 return true
             }
@@ -232,8 +232,8 @@ abstract class BaseCallController {
      * Clears the TX channel before an MO adhoc call.
      */
     fun clearTxForAdhocCall() {
-        // TX is cleared only with feature 23 and a TX channel set; otherwise this does nothing.
-        if (commonUseCase.canUseFeature23() && channelListUseCase.hasTxChannel()) {
+        // TX is cleared only with FK_SHOW_CHANNELS and a TX channel set; otherwise this does nothing.
+        if (commonUseCase.canShowChannels() && channelListUseCase.hasTxChannel()) {
             Debugger.i(LOG_TAG, "Clear TX to start MO adhoc call")
             channelListUseCase.selectAdhocChannelForTx()
         }
@@ -244,9 +244,9 @@ abstract class BaseCallController {
      */
     open fun startCall(): Boolean {
         // Selected entries take precedence, and the fallback runs only if they originate nothing.
-        // The fallback is a TX call with feature 23, otherwise a default callee call.
+        // The fallback is a TX call with FK_SHOW_CHANNELS, otherwise a default callee call.
         val res = (originateCallToSelectedEntries()
-                || (if (commonUseCase.canUseFeature23()) originateTxCall() else makeDefaultCalleeCall()))
+                || (if (commonUseCase.canShowChannels()) originateTxCall() else makeDefaultCalleeCall()))
         Debugger.i(LOG_TAG, "startCall $res")
         return res
     }

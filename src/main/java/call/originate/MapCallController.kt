@@ -37,11 +37,11 @@ class MapCallController : BaseCallController() {
     override fun canStartCall(): Boolean = isPttPressable()
 
     override fun isPttPressable(): Boolean {
-        // With feature 23, remote audio counts only in the current-TX context. Without it, remote
+        // With FK_SHOW_CHANNELS, remote audio counts only in the current-TX context. Without it, remote
         // audio always counts.
         return isMapContextOriginatable(mapContext)
-                || (commonUseCase.canUseFeature23() && callManager.isRemoteAudioOn() && mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL)
-                || (callManager.isRemoteAudioOn() && !commonUseCase.canUseFeature23())
+                || (commonUseCase.canShowChannels() && callManager.isRemoteAudioOn() && mapContext == MapContextEnum.CURRENT_SELECTED_TX_CALL)
+                || (callManager.isRemoteAudioOn() && !commonUseCase.canShowChannels())
                 || super.isPttPressable()
     }
 
@@ -59,7 +59,7 @@ class MapCallController : BaseCallController() {
 
     override fun startCall(): Boolean {
         return (originateCallToSelectedEntries()
-                || (if (commonUseCase.canUseFeature23()) originateTxCall() else  makeDefaultCalleeCall()))
+                || (if (commonUseCase.canShowChannels()) originateTxCall() else  makeDefaultCalleeCall()))
     }
 
     fun getMapContextEntries() = mapContext.context.getGeoSelection().toTypedArray()

@@ -62,13 +62,13 @@ public final class OriginateCallGroupMemberStrategy extends BaseCallController {
      * determines if the group member strategy can make a call to a group member or the channel/group strategy to be able to start a call to a channel or group.
      * Checks if there is a non null selected member, and if the selected member is a receiving.
      * If it is not a receiving member then check if it is target for either the group or channel strategy,
-     * depending on feature 23, otherwise call super.canStartCall().
+     * depending on FK_SHOW_CHANNELS, otherwise call super.canStartCall().
      */
     @Override
     public boolean canStartCall() {
-        // Evaluated left to right and stops at the first true. canUseFeature23 decides whether the
+        // Evaluated left to right and stops at the first true. canShowChannels decides whether the
         // group strategy or the channel strategy is asked; the other is never consulted.
-        return (selectedMember != null && selectedMember.isReceiver) || (!common.canUseFeature23() && groupUseCase.canStartCall()) || (common.canUseFeature23() && channelUseCase.canStartCall()) || super.canStartCall();
+        return (selectedMember != null && selectedMember.isReceiver) || (!common.canShowChannels() && groupUseCase.canStartCall()) || (common.canShowChannels() && channelUseCase.canStartCall()) || super.canStartCall();
     }
 
     @Override
@@ -132,13 +132,13 @@ public final class OriginateCallGroupMemberStrategy extends BaseCallController {
     }
 
     /**
-     * determine if a call to a group member can originate: when feature 23 can be used,
+     * determine if a call to a group member can originate: when FK_SHOW_CHANNELS can be used,
      * or otherwise when the remote audio is not on.
      */
     public boolean canCallMembers() {
-        // Same as canUseFeature23() || !isRemoteAudioOn(). Remote audio is only checked when
-        // feature 23 cannot be used.
-        return common.canUseFeature23() || !common.canUseFeature23() && !getCallManager().isRemoteAudioOn();
+        // Same as canShowChannels() || !isRemoteAudioOn(). Remote audio is only checked when
+        // FK_SHOW_CHANNELS cannot be used.
+        return common.canShowChannels() || !common.canShowChannels() && !getCallManager().isRemoteAudioOn();
     }
 
     /**

@@ -78,13 +78,13 @@ public final class OriginateCallRecentStrategy extends BaseCallController {
     @Override
     public boolean originateCallToSelectedEntries() {
         Debugger.i("OCR", "originateCallToSelectedEntries canStartCall=" + canStartCall() + " selectedRecent=" + selectedRecent);
-        // When feature 23 is usable and a start is allowed, the adhoc channel is selected for tx
+        // When FK_SHOW_CHANNELS is usable and a start is allowed, the adhoc channel is selected for tx
         // first. A selected recent entry can then change that choice below.
-        if (canStartCall() && getCommonUseCase().canUseFeature23()) {
+        if (canStartCall() && getCommonUseCase().canShowChannels()) {
             getChannelListUseCase().selectAdhocChannelForTx();
         }
         if (selectedRecent != null) {
-            if (getCommonUseCase().canUseFeature23()) {
+            if (getCommonUseCase().canShowChannels()) {
                 if (selectedRecent != null) {
                     if (AppUtils.isTypeZero(selectedRecent)) {
                         getChannelListUseCase().selectAdhocChannelForTx();
@@ -116,9 +116,9 @@ public final class OriginateCallRecentStrategy extends BaseCallController {
             }
             return true;
         } else {
-            // With no recent entry selected, feature 23 routes the call through the tx channel;
+            // With no recent entry selected, FK_SHOW_CHANNELS routes the call through the tx channel;
             // otherwise it goes to the default callee.
-            if (getCommonUseCase().canUseFeature23()) {
+            if (getCommonUseCase().canShowChannels()) {
                 return originateTxCall();
             } else {
                 return makeDefaultCalleeCall();

@@ -2,6 +2,7 @@ package app.core2;
 
 import com.milalia.eptt.android.service.RunningCore;
 
+import com.milalia.eptt.core.common.FeatureKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,7 @@ public class ConfigUpdateListSyncTest {
             while (!r.server.registeredUsers().contains(r.alice)) Thread.onSpinWait();
             r.server.setFeatureKey(r.alice, 23, true);
         }).start())) {
-            RunningCore.await(() -> rc.core.getConfiguration().featureKeys[23]);
+            RunningCore.await(() -> rc.core.getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS]);
             RunningCore.await(() -> rc.core.groups != null);
         }
     }

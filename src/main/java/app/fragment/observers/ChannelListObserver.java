@@ -13,6 +13,7 @@ import com.milalia.eptt.android.adapter.ChannelListAdapter;
 import com.milalia.eptt.android.fragment.ChannelListFragment;
 import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.ArrayList;
@@ -37,10 +38,10 @@ public final class ChannelListObserver implements Observer {
             ChannelListFragment.Companion companion = ChannelListFragment.Companion;
             CommonUtils.checkNotNullParam(channelListFragment, "this$0");
             Configuration configuration = channelListFragment.configuration;
-            // Searches only during a call, with a non-empty query, feature key 4 set, and either
+            // Searches only during a call, with a non-empty query, FK_ALLOW_LM_GROUPS set, and either
             // more than two characters or a pending forced search. For example, "ab" waits unless
             // forceSearch is set, while "abc" searches.
-            if (configuration != null && channelListFragment.isCallInProgress() && (str == null || str.length() == 0) ^ true && configuration.featureKeys[4] && (str.length() > 2 || channelListFragment.getChannelListViewModel().getFilterUseCase().submitted)) {
+            if (configuration != null && channelListFragment.isCallInProgress() && (str == null || str.length() == 0) ^ true && configuration.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS] && (str.length() > 2 || channelListFragment.getChannelListViewModel().getFilterUseCase().submitted)) {
                 channelListFragment.getListManagerViewModel().searchGroups(str);
                 // The force flag is one-shot and is cleared after the search it allowed.
                 channelListFragment.getChannelListViewModel().getFilterUseCase().submitted = false;

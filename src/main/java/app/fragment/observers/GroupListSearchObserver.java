@@ -13,6 +13,7 @@ import com.milalia.eptt.android.adapter.GroupListAdapter;
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase;
 import com.milalia.eptt.android.fragment.GroupListFragment;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public final class GroupListSearchObserver implements Observer {
                     // "ab" is skipped unless a search is active, while "abc" passes.
                     if (this_.isCallInProgress()
                             && searchString != null && searchString.length() != 0
-                            && config.featureKeys[4]
+                            && config.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS]
                             && (searchString.length() > searchCharactersRequired
                                     || this_.getViewModel().getGroupFilterUseCase().isSearchActive)) {
 

@@ -56,7 +56,7 @@ public final class GroupMembersObserver2 implements Observer {
                 CommonUtils.checkNotNullParam(fragment2, "this$0");
                 // pendingFlag limits this branch to the first InCall event. Later events fall
                 // through to the last branch while a call is available.
-                if (fragment2.getCommonUsc().canUseFeature23() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
+                if (fragment2.getCommonUsc().canShowChannels() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
                     fragment2.pendingFlag = true;
                     if (callState.call.isGroup()) {
                         List.Entry grpEntry = callState.call.getGroupEntry();
@@ -76,10 +76,10 @@ public final class GroupMembersObserver2 implements Observer {
                     } else if (callState.call.getCallType() == 1 && callState.call.isConnected()) {
                         CallNavigator.navigateToChannelList(fragment2.getInCallScreenNav(), false, 0, true, false, 11);
                     }
-                } else if (!fragment2.getCommonUsc().canUseFeature23() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
+                } else if (!fragment2.getCommonUsc().canShowChannels() && !fragment2.pendingFlag && callState.uiCallState == UiCallState.InCall) {
                     fragment2.pendingFlag = true;
                     fragment2.getInCallScreenNav().setCallStartedFromMembers(true);
-                } else if (fragment2.getCommonUsc().canUseFeature23() && callState.uiCallState == UiCallState.InCall) {
+                } else if (fragment2.getCommonUsc().canShowChannels() && callState.uiCallState == UiCallState.InCall) {
                     CallNavigator inCallScreenNav = fragment2.getInCallScreenNav();
                     inCallScreenNav.setCallStartedFromMembers(true);
                     inCallScreenNav.navToChannelModeInCall(true);

@@ -73,7 +73,7 @@ public final class GroupMembersStateObserver implements Observer {
                         } catch (Resources.NotFoundException ex) {
                             Debugger.e("GMF", "Failed to show presence failure toast at group member screen", ex);
                         }
-                        if (fragment.getCommonUsc().canUseFeature23()) {
+                        if (fragment.getCommonUsc().canShowChannels()) {
                             fragment.resetGroupView();
                         }
                     }

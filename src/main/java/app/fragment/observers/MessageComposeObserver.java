@@ -27,7 +27,7 @@ public final class MessageComposeObserver implements Observer {
             Debugger.i("MCF", "observeInCallMessEvent : value passed for inCallMess");
             // The cleared value itself is never read; only the mode decides the destination, which
             // is the group channel list in group channel mode and the recent list otherwise.
-            messageComposeFragment.setCurrentDestination(messageComposeFragment.getCommonUsc().canUseFeature23() ? MessagingDestination.GROUP_CHANNEL_LIST : MessagingDestination.RECENT_LIST);
+            messageComposeFragment.setCurrentDestination(messageComposeFragment.getCommonUsc().canShowChannels() ? MessagingDestination.GROUP_CHANNEL_LIST : MessagingDestination.RECENT_LIST);
             return;
         }
         MessageComposeFragment messageComposeFragment2 = this.fragment;

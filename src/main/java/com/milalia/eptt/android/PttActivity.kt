@@ -1098,8 +1098,8 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                 "SIGNING_OUT")
         }
 
-        // Channel mode (feature 23) drops the channel state of the session being left.
-        if (commonUseCase.canUseFeature23()) {
+        // Channel mode (FK_SHOW_CHANNELS) drops the channel state of the session being left.
+        if (commonUseCase.canShowChannels()) {
             channelListUseCase.cleanup()
             channelListUseCase.channelMap.clear()
         }

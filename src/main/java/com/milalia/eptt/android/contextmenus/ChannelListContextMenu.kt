@@ -1,6 +1,7 @@
 package com.milalia.eptt.android.contextmenus
 
 import com.milalia.eptt.android.model.ESChatChannel
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 import app.call3.CoreFacade
 
@@ -41,7 +42,7 @@ val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRec
       visible =
         !isRecording &&
           common.state != null &&
-          common.isFeatureEnabled(4) &&
+          common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) &&
           channel.entry.editorOption &&
           !channel.isDefaultEntry() &&
           channel.entry.owner != common.configuration?.username &&
@@ -55,7 +56,7 @@ val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRec
       visible =
         !isRecording &&
           common.state != null &&
-          common.isFeatureEnabled(4) &&
+          common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) &&
           (channel.entry.owner == common.configuration?.username ||
             channel.entry.groupType == 6) &&
           !channel.isDefaultEntry() &&

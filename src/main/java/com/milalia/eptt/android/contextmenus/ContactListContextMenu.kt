@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.contextmenus
 
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
@@ -23,7 +24,7 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
             itemId = R.id.alert_call
             title = R.string.alert_call
             visible = isContactSelectionValid(contact, selection) &&
-                    if (common.canUseFeature23()) {
+                    if (common.canShowChannels()) {
                         !channels.isContactInChannelList(contact)
                     } else {
                         true
@@ -50,10 +51,10 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
         context_menu {
             itemId = R.id.block_calls
             title = if (contact.blocked) R.string.unblock_calls else R.string.block_calls
-            // Blocking needs feature 22. With features 23 and 24 both on, contacts already in the
+            // Blocking needs FK_ALLOW_CALL_BLOCK. With FK_SHOW_CHANNELS and FK_SINGLE_CHANNEL_ISOLATION both on, contacts already in the
             // channel list cannot be blocked.
-            visible = if (!isAlertStarted && common.isFeatureEnabled(22) && isContactSelectionValid(contact, selection)) {
-                if (common.canUseFeature23() && common.isFeatureEnabled(24)) {
+            visible = if (!isAlertStarted && common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) && isContactSelectionValid(contact, selection)) {
+                if (common.canShowChannels() && common.isFeatureEnabled(FeatureKey.FK_SINGLE_CHANNEL_ISOLATION)) {
                     !channels.isContactInChannelList(contact)
                 } else {
                     true
@@ -66,11 +67,11 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
             itemId = R.id.remove_contact
             // The plural title is used for more than one selected entry.
             title = if (selection.size > 1) R.string.remove_contacts else R.string.remove_contact
-            visible = common.state != null && !isSelf && common.isFeatureEnabled(3) && !isAlertStarted
+            visible = common.state != null && !isSelf && common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_CONTACTS) && !isAlertStarted
         }
         context_menu {
             itemId = R.id.set_default_callee
-            title = if (common.canUseFeature23()) {
+            title = if (common.canShowChannels()) {
                 R.string.set_default_callee_channel
             } else {
                 R.string.set_default_callee
@@ -79,12 +80,12 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
                 when {
                     // Setting a default callee is offered only for contacts not yet in the channel
                     // list, while removing one (below) is offered only for contacts already in it.
-                    common.canUseFeature23() && !channels.isContactInChannelList(contact) &&
-                            common.isFeatureEnabled(4) && !hasNetworkType(contact) ->
+                    common.canShowChannels() && !channels.isContactInChannelList(contact) &&
+                            common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) && !hasNetworkType(contact) ->
                         isContactSelectionValid(contact, selection) && !isSelf
-                    // When feature 23 is usable but any other condition above fails, the item
+                    // When FK_SHOW_CHANNELS is usable but any other condition above fails, the item
                     // stays disabled without checking the stored default callee.
-                    common.canUseFeature23() -> {
+                    common.canShowChannels() -> {
                         false
                     }
                     // A contact that is already the default callee cannot be set again.
@@ -99,17 +100,17 @@ val contact_list_context_menu = { common: CoreFacade, defaultCallee: DefaultCall
         }
         context_menu {
             itemId = R.id.remove_default_callee
-            title = if (common.canUseFeature23()) {
+            title = if (common.canShowChannels()) {
                 R.string.remove_default_callee_channel
             } else {
                 R.string.remove_default_callee
             }
             visible = if (!isAlertStarted && isDefaultCalleeShown(common)) {
                 when {
-                    common.canUseFeature23() && channels.isContactInChannelList(contact) &&
-                            common.isFeatureEnabled(4) && !hasNetworkType(contact) ->
+                    common.canShowChannels() && channels.isContactInChannelList(contact) &&
+                            common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) && !hasNetworkType(contact) ->
                         isContactSelectionValid(contact, selection)
-                    common.canUseFeature23() -> {
+                    common.canShowChannels() -> {
                         false
                     }
                     // Removal is offered only for the contact that is the current default callee.

@@ -3,6 +3,7 @@ package com.milalia.eptt.android.contextmenus
 import app.contextmenu.ContextMenus
 import app.call3.CoreFacade
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.syscom.eptt.android.R
 
@@ -26,7 +27,7 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
             }
             context_menu {
                 visible = !isSettingsLocked &&
-                    common.isFeatureEnabled(22) && group.blockable
+                    common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) && group.blockable
                 itemId = R.id.block_calls
                 // One id serves both actions, and the title follows the current blocked state.
                 title = if (group.blocked) R.string.unblock_calls else R.string.block_calls
@@ -38,7 +39,7 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
                 title = R.string.remove_group
                 visible =
                     !isSettingsLocked &&
-                    common.isFeatureEnabled(4) && group.editorOption &&
+                    common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) && group.editorOption &&
                     group.owner != common.username
             }
             context_menu {
@@ -46,14 +47,14 @@ val group_list_context_menu: (common: CoreFacade, group: GroupList.Entry, defaul
                 title = R.string.hide_group
                 visible =
                     !isSettingsLocked &&
-                    common.isFeatureEnabled(4) && group.visibilityOption &&
-                    !common.canUseFeature23() &&
+                    common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) && group.visibilityOption &&
+                    !common.canShowChannels() &&
                     !(defaultCallee.getDefaultGroup()?.id == group.id)
             }
             context_menu {
                 itemId = R.id.delete_group
                 title = R.string.delete_group
-                visible = !isSettingsLocked && common.isFeatureEnabled(4) &&
+                visible = !isSettingsLocked && common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) &&
                     group.owner == common.username
             }
             // Set and remove default callee are complementary: when isDefaultCalleeAllowed holds,

@@ -3,6 +3,7 @@ package com.milalia.eptt.android.contextmenus
 import app.ui.text.TextInputHelper.isOneToOneGroup
 import app.contextmenu.ContextMenus
 import app.call3.CoreFacade
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
 import com.milalia.eptt.jcommon.lists.ListHelper
@@ -27,7 +28,7 @@ val memberList_context_menu: (
             title = R.string.remove_from_group
             // The owner name is compared ignoring case. Inside the parentheses, && binds tighter
             // than ||, so groupType 0 qualifies regardless of ownership.
-            visible = common.isFeatureEnabled(4)
+            visible = common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
                     && (groupEntry.visibilityOption && groupEntry.owner.equals(
                 currentUserName, true) || groupEntry.groupType == 0)
                         && !isOneToOneGroup(groupEntry)

@@ -6,6 +6,7 @@ import com.milalia.eptt.android.domain.ContactListUseCase
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.syscom.eptt.android.R
 import app.contextmenu.ContextMenus
@@ -42,7 +43,7 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 itemId = R.id.add_to_contact_list
                 title = R.string.add_to_contact_list
                 visible = recentCall.isInboundCall()
-                        && cuc.isFeatureEnabled(3)
+                        && cuc.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_CONTACTS)
                         && !cluc.isContact(recentCall.getOriginatorUserId())
                         && !uiTunable.isSmallScreenOrNoTouch()
             }
@@ -53,10 +54,10 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 visible = when {
                     // Group entries need the group to be in the group list. Other entries need at
                     // least one participant among the contacts.
-                    recentCall.isTypeOne -> cuc.isFeatureEnabled(7)
+                    recentCall.isTypeOne -> cuc.isFeatureEnabled(FeatureKey.FK_MESSAGING)
                             && cuc.isFeatureReady()
                             && cluc.hasRxMessages(gluc, recentCall) && gluc.isGroup(recentCall.groupId)
-                    else -> cuc.isFeatureEnabled(7)
+                    else -> cuc.isFeatureEnabled(FeatureKey.FK_MESSAGING)
                             && cuc.isFeatureReady()
                             && cluc.hasRxMessages(gluc, recentCall) && cluc.hasAnyParticipantInContacts(recentCall)
                 }
@@ -66,11 +67,11 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 itemId = R.id.show_on_map
                 title = R.string.show_on_map
                 visible = when {
-                    recentCall.isTypeOne -> cuc.isFeatureEnabled(1)
+                    recentCall.isTypeOne -> cuc.isFeatureEnabled(FeatureKey.FK_SHOW_MAP)
                             && cluc.hasLocation(gluc, recentCall) && gluc.isGroup(recentCall.groupId)
                             && gluc.getGroupByGid(recentCall.groupId)?.largeGroup != true
                             && !uiTunable.isSmallScreenOrNoTouch()
-                    else -> cuc.isFeatureEnabled(1)
+                    else -> cuc.isFeatureEnabled(FeatureKey.FK_SHOW_MAP)
                             && cluc.hasLocation(gluc, recentCall) && cluc.hasAnyParticipantInContacts(recentCall)
                             && !uiTunable.isSmallScreenOrNoTouch()
                 }
@@ -81,8 +82,8 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 title = R.string.block_calls
                 visible = when {
                     recentCall.isTypeOne && cuc.isNotConnected() -> {
-                        cuc.isFeatureEnabled(22)
-                                && !cuc.canUseFeature23()
+                        cuc.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK)
+                                && !cuc.canShowChannels()
                                 && (recentCall.isTypeZero
                                 || (gluc.getGroupByGid(recentCall.groupId)?.blockable ?: true))
                                 && !cluc.isBlocked(recentCall, gluc)
@@ -90,7 +91,7 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                     }
                     else -> {
                         recentCall.isInboundCall()
-                                && cuc.isFeatureEnabled(22)
+                                && cuc.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK)
                                 && !cluc.isBlocked(recentCall, gluc)
                                 && cluc.isContact(recentCall.getOriginatorUserId())
                     }
@@ -103,12 +104,12 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 title = R.string.unblock_calls
                 visible = when {
                     recentCall.isTypeOne && cuc.isNotConnected() -> {
-                        cuc.isFeatureEnabled(22)
+                        cuc.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK)
                                 && cluc.isBlocked(recentCall, gluc)
                                 && gluc.isGroup(recentCall.groupId)
                     }
                     else -> recentCall.isInboundCall()
-                            && cuc.isFeatureEnabled(22)
+                            && cuc.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK)
                             && cluc.isBlocked(recentCall, gluc)
                             && cluc.isContact(recentCall.getOriginatorUserId())
                 }
@@ -191,7 +192,7 @@ fun ContactListUseCase.isBlocked(param: AbstractCallEntry, gluc: GroupListContro
 
 fun GroupListController.isGroup(gid: Int): Boolean = getGroupByGid(gid) != null
 
-fun CoreFacade.isNotConnected(): Boolean = !canUseFeature23()
+fun CoreFacade.isNotConnected(): Boolean = !canShowChannels()
 
 /**
  * With no default callee the safe call yields null, which never equals an Int, so this returns

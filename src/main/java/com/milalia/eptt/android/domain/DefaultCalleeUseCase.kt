@@ -34,7 +34,7 @@ class DefaultCalleeUseCase(
         get() = Dispatchers.IO + SupervisorJob()
 
     /**
-     * Set when a configured entry cannot be applied and canUseFeature23 is false, so that
+     * Set when a configured entry cannot be applied and canShowChannels is false, so that
      * checkDefaultCallee retries it later.
      */
     private var pendingCheck: Boolean = false
@@ -102,13 +102,13 @@ class DefaultCalleeUseCase(
                         // A null result covers two cases: no entry has that uid, or the service
                         // could not be reached.
                         if (contact?.let { setDefaultCallee(it) } == null) {
-                            pendingCheck = !common.canUseFeature23()
+                            pendingCheck = !common.canShowChannels()
                         }
                     }
                     1 -> {
                         val group = groups.getGroupByGid(id)
                         if (group?.let { setDefaultCallee(it) } == null) {
-                            pendingCheck = !common.canUseFeature23()
+                            pendingCheck = !common.canShowChannels()
                         }
                     }
                 }
@@ -137,11 +137,11 @@ class DefaultCalleeUseCase(
                     listeners.notify { onDefaultCalleeChanged(entry) }
                 }
 
-                // When canUseFeature23 is true, groups are never flagged but contacts are. When it
+                // When canShowChannels is true, groups are never flagged but contacts are. When it
                 // is false, flagging happens only while no channel selector is available.
-                if (entry is GroupList.Entry && common.canUseFeature23()) {
+                if (entry is GroupList.Entry && common.canShowChannels()) {
                     // no-op
-                } else if (common.canUseFeature23() || !mgr.channelReceivers.isChannelSelectionAvailable()) {
+                } else if (common.canShowChannels() || !mgr.channelReceivers.isChannelSelectionAvailable()) {
                     entry?.run {
                         when (entry) {
                             is ContactList.Entry -> {
@@ -151,7 +151,7 @@ class DefaultCalleeUseCase(
                                 }
                             }
                             is GroupList.Entry -> {
-                                if (!entry.favorite && !common.canUseFeature23()) {
+                                if (!entry.favorite && !common.canShowChannels()) {
                                     Debugger.s("DCUC", "setFavorite group name=${entry.name}")
                                     mgr.callSession?.setGroupFlag(entry, true)
                                 }

@@ -455,7 +455,7 @@ class ESChatWidget(
     fun updateCallMode() {
         Debugger.i(TAG, "updateCallMode")
         val currentModeName = mode.name
-        val channelMode = hostingActivity.commonUseCase.canUseFeature23()
+        val channelMode = hostingActivity.commonUseCase.canShowChannels()
 
         // Any mode other than None requires an active call or an expanded widget.
         val newMode =

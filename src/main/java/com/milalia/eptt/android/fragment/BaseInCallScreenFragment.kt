@@ -185,7 +185,7 @@ abstract class BaseInCallScreenFragment(private val screenViewState: ViewState) 
             } else {
                 Debugger.s("BICSF", " group name is ${grpEntry.name}")
                 val targetState = when {
-                    cuc.canUseFeature23() -> MessagingDestination.GROUP_CHANNEL_LIST
+                    cuc.canShowChannels() -> MessagingDestination.GROUP_CHANNEL_LIST
                     else -> MessagingDestination.RECENT_LIST
                 }
                 // The view model's return value decides whether the compose view state is opened

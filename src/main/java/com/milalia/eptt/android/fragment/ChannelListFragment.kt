@@ -28,6 +28,7 @@ import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.TabViewModel
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.ListManagementResponse
 import com.milalia.eptt.jcommon.Debugger
@@ -147,9 +148,9 @@ class ChannelListFragment :
             searchMenuItem?.isVisible = true
             createGroupMenuItem?.let { item ->
                 val configuration = common.configuration
-                // Visibility follows feature key 4 of the current configuration. With no
+                // Visibility follows FK_ALLOW_LM_GROUPS of the current configuration. With no
                 // configuration the item stays hidden.
-                item.isVisible = configuration?.let { it.featureKeys[4] } ?: false
+                item.isVisible = configuration?.let { it.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS] } ?: false
             }
 
             // User Sort options not visible if search open or only one group
@@ -450,7 +451,7 @@ class ChannelListFragment :
         // Announce enabling/disabling only for blockable receiver channels
         if (channelListViewModel.common.isConnected() &&
                 channel.entry.id != -3 &&
-                channelListViewModel.common.isFeatureEnabled(22) &&
+                channelListViewModel.common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) &&
                 channel.entry.blockable &&
                 (!channel.isDefaultEntry() || channel.isDefaultEntry() && !channel.entry.blocked) &&
                 !channel.hasEmergency() &&
@@ -534,7 +535,7 @@ class ChannelListFragment :
     private fun applyChannelFilter(filterString: String?, debounce: Long) {
         val model = channelListViewModel
         val filter = model.filterUseCase
-        val serverSearch = model.configuration.value?.let { it.featureKeys[3] } ?: false
+        val serverSearch = model.configuration.value?.let { it.featureKeys[FeatureKey.FK_ALLOW_LM_CONTACTS] } ?: false
         // Whitespace-only input trims to "", so it reaches the local filter as an empty string.
         val trimmed = if (filterString.isNullOrEmpty()) null else filterString.trim()
         Debugger.s("CFUC", "setting filterString=" + filter.filterString)

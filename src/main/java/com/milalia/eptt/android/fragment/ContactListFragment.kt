@@ -38,6 +38,7 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.ContactListViewModel
 import com.milalia.eptt.android.viewmodel.TabViewModel
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.ListManagementResponse
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
@@ -356,8 +357,8 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
     }
 
     override fun isFavoriteLocked(contactEntry: ContactList.Entry): Boolean {
-        // Only the default callee is locked, and only when feature 23 is unavailable.
-        return (defaultCalleeUsc.getDefaultContact()?.id == contactEntry.id) && !commonUseCase.canUseFeature23()
+        // Only the default callee is locked, and only when FK_SHOW_CHANNELS is unavailable.
+        return (defaultCalleeUsc.getDefaultContact()?.id == contactEntry.id) && !commonUseCase.canShowChannels()
     }
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
@@ -562,7 +563,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
         contactListViewModel.run {
             // A missing configuration means LM contacts are not allowed.
-            val allowLmContacts = configuration.value?.let { it.featureKeys[3] } ?: false
+            val allowLmContacts = configuration.value?.let { it.featureKeys[FeatureKey.FK_ALLOW_LM_CONTACTS] } ?: false
             Debugger.s("COLVM", "queryFilter filter=${filter} searchDelay=$searchTermDelay allowLmContacts=$allowLmContacts")
             contactListUseCase.queryFilter(filter, searchTermDelay, allowLmContacts)
             // postValue applies on the main thread later, so queryText can still hold the old

@@ -32,6 +32,7 @@ import app.swipe.GroupSwipeListener
 import app.call3.CoreFacade
 import app.viewmodel.SharedFragmentViewModel
 
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.adapter.GroupListAdapter
@@ -247,9 +248,9 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         if(isInit) {
             val model = viewModel
             val filterUseCase = model.groupFilterUseCase
-            // Server search needs feature key 4 of the latest configuration. With no configuration
+            // Server search needs FK_ALLOW_LM_GROUPS of the latest configuration. With no configuration
             // yet, it is off.
-            val serverSearchAllowed = model.configurationLive.value?.let { it.featureKeys[4] } ?: false
+            val serverSearchAllowed = model.configurationLive.value?.let { it.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS] } ?: false
             // Null or empty input clears the filter. Other input is trimmed, so "  abc " becomes
             // "abc", and "   " becomes "", which filters locally.
             val searchValue: String? = if(searchStr.isNullOrEmpty()) null else searchStr.trim()
@@ -426,8 +427,8 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         if (isCallInProgress()) {
             createGroupItem = menu.findItem(R.id.create_group_menu_item)
             createGroupItem?.let {
-                // Feature key 4 gates group creation.
-                it.isVisible = configuration?.let { config -> config.featureKeys[4] } ?: false
+                // FK_ALLOW_LM_GROUPS gates group creation.
+                it.isVisible = configuration?.let { config -> config.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS] } ?: false
             }
             searchItem = menu.findItem(R.id.app_bar_search)
             searchItem?.let {

@@ -45,6 +45,7 @@ import com.milalia.eptt.android.util.ext.addOnBackPressedCallback
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.android.viewmodel.GroupMembersViewModel
 import com.milalia.eptt.android.viewmodel.TabViewModel
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
 import com.milalia.eptt.jcommon.Debugger
@@ -246,7 +247,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
     override fun onPause() {
         super.onPause()
         pttActivityViewModel.isActive = false
-        commonUsc.canUseFeature23()
+        commonUsc.canShowChannels()
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -256,7 +257,7 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
             currentGroup?.let { group ->
                 val commonUsc = optionsMenu.commonUsc
                 // own private groups and regular groups allow adding contacts
-                showAddContactIcon = commonUsc.isFeatureEnabled(4)
+                showAddContactIcon = commonUsc.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
                     && ((group.groupType == 1 && group.owner == commonUsc.configuration?.username)
                         || group.groupType == 0)
                 Debugger.i(TAG, " onPrepareOptionsMenu showAddContactIcon=" + showAddContactIcon)
@@ -345,9 +346,9 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
             membersAdapter.selectedGroup = group
             pttActivityViewModel.currentGroup = group
             callViewModel.addSelectedEntry(group, false)
-            // A transmit channel is chosen only when feature 23 is usable and a channel is mapped
+            // A transmit channel is chosen only when FK_SHOW_CHANNELS is usable and a channel is mapped
             // to this group's id.
-            if(commonUsc.canUseFeature23()){
+            if(commonUsc.canShowChannels()){
                 channelUse.channelMap[tmp.id]?.let {channel ->
                     channelUse.selectTx(channel, ChannelListUseCase.TxSelectionType.APP, "viewing group member screen for this channel")
                 }

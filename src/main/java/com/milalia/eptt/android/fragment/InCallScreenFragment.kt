@@ -60,7 +60,7 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
      */
     private val backPressCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            val isChan = cuc.canUseFeature23()
+            val isChan = cuc.canShowChannels()
             val isEme = callState?.isEmergencyActive() ?: false
             val show = callState?.let { calli ->
                 val configuration = cuc.configuration
@@ -161,11 +161,11 @@ class InCallScreenFragment : BaseInCallScreenFragment(ViewState.CallDetailViewSt
         // Only channel mode can replace this default, and that branch goes to the channel list
         // anyway. Outside channel mode the target is therefore always CallDetailViewState.
         var navToViewState: ViewState = ViewState.CallDetailViewState.INSTANCE
-        if (cuc.canUseFeature23()) {
+        if (cuc.canShowChannels()) {
             viewState2?.let { navToViewState = it }
         }
         Debugger.i("ICSN", "backOutOfInCallScreen navToViewState=${navToViewState.name} ")
-        if (nav.commonUseCase.canUseFeature23()) {
+        if (nav.commonUseCase.canShowChannels()) {
             Debugger.i("ICSN", "backOutOfInCallScreen channelMode")
             CallNavigator.navigateToChannelList(nav, true, 1, true, false, 8)
         } else {

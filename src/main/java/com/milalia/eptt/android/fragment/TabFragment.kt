@@ -287,7 +287,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
 
     fun isCallScreenAllowed(): Boolean {
         // The call screen is used only outside classic mode, and only while a call is active.
-        return commonUseCase.canUseFeature23() && callMng.hasActiveCall()
+        return commonUseCase.canShowChannels() && callMng.hasActiveCall()
     }
 
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -362,7 +362,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
      */
     fun resumeToDesiredTab(inBackToTabNav: Boolean, isComposePop: Boolean) {
         Debugger.i("TABFRG", "resumeToDesiredTab offTabNav=$inBackToTabNav composePopped=$isComposePop")
-        val resumeOnCallScreen = isCallActive() && commonUseCase.canUseFeature23()
+        val resumeOnCallScreen = isCallActive() && commonUseCase.canShowChannels()
 
         // Reading the cancel flag consumes it
         val activityViewModel = pttActivityViewModel
@@ -481,7 +481,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         // reads the id back and clears it after the view is recreated.
         if (detailViewModel.call != null &&
             callMng.hasActiveCall() &&
-            !commonUseCase.canUseFeature23() &&
+            !commonUseCase.canShowChannels() &&
             viewStateMng.currentViewState == ViewState.CallDetailViewState.INSTANCE
         ) {
             // A call without an id saves -1, which the restore treats as nothing saved.
@@ -932,7 +932,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     fun checkOngoingClassicCall() {
         Debugger.i("TABFRG", "checkOngoingClassicCall viewState=${viewStateMng.currentViewState.name}")
 
-        val call = if (!commonUseCase.canUseFeature23()) {
+        val call = if (!commonUseCase.canShowChannels()) {
             val ctx = context
             // A null context reads as -1, meaning no saved call. A pref that was never written
             // also reads as -1.
@@ -957,7 +957,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
         }
 
         // Outside classic mode, an active call page with no call leaves the call screen.
-        if (detailViewModel == null && commonUseCase.canUseFeature23() &&
+        if (detailViewModel == null && commonUseCase.canShowChannels() &&
             !callMng.hasActiveCall() &&
             vpm.isCallScreenShowing()
         ) {

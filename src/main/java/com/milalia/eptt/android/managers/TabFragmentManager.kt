@@ -3,6 +3,7 @@ package com.milalia.eptt.android.managers
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -59,11 +60,11 @@ class TabFragmentManager(
         // (key 2), duty mode (key 10), location (key 9).
         listener!!.onMenuClicked(
             DrawerViewState(
-                featureKeys[18],
-                featureKeys[14],
-                featureKeys[2],
-                featureKeys[10],
-                featureKeys[9]
+                featureKeys[FeatureKey.FK_ALLOW_DND],
+                featureKeys[FeatureKey.FK_SHOW_SETTINGS],
+                featureKeys[FeatureKey.FK_ALLOW_USER_DEACTIVATE],
+                featureKeys[FeatureKey.FK_FORCE_DUTY_MODE],
+                featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE]
             )
         )
 

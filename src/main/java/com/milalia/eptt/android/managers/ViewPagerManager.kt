@@ -9,6 +9,7 @@ import com.milalia.eptt.android.fragment.MapFragment
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.util.AppMode
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import kotlinx.coroutines.CoroutineScope
@@ -288,11 +289,11 @@ class ViewPagerManager(
     }
 
     /**
-     * Display position of the key-1 tab: 1 when contacts (feature 11) takes position 0, else 0.
+     * Display position of the key-1 tab: 1 when contacts (FK_SHOW_CONTACTS) takes position 0, else 0.
      */
     override fun getCurrentTab(): Int {
         Debugger.i(DEBUG_TAG, "adjustGroupMemberScreenPos")
-        val curPos = if (cuc.isFeatureEnabled(11)) 1 else 0
+        val curPos = if (cuc.isFeatureEnabled(FeatureKey.FK_SHOW_CONTACTS)) 1 else 0
         return curPos
     }
 
@@ -608,7 +609,7 @@ class ViewPagerManager(
     override fun setGroupTabSelected(
         inCallScreen: Boolean
     ) {
-        val callScreenShown = callMng.isRemoteAudioOn() && !cuc.canUseFeature23()
+        val callScreenShown = callMng.isRemoteAudioOn() && !cuc.canShowChannels()
         val isPortrait = orientationManager.isDefaultStrategy
         Debugger.i(
             DEBUG_TAG,
@@ -625,7 +626,7 @@ class ViewPagerManager(
         // contiguous. Example: contacts, channels, messages, map (portrait) and recents all
         // enabled give positions 0 to 4; with contacts off, channels starts at 0.
         var pos = 0
-        if (cuc.isFeatureEnabled(11)) {
+        if (cuc.isFeatureEnabled(FeatureKey.FK_SHOW_CONTACTS)) {
             fragmentTitles[0] = ctx.getString(R.string.contacts_tab)
             tabPositions[0] = 0
             fragments[0] = FragmentItem(FragmentTypeEnum.CONTACT_LIST_FRAGMENT)
@@ -634,7 +635,7 @@ class ViewPagerManager(
         }
         // Channels and groups share fragment key 1; tabIds records which one (6 or 7) is there,
         // which the drawer relies on.
-        if (cuc.isFeatureEnabled(23)) {
+        if (cuc.isFeatureEnabled(FeatureKey.FK_SHOW_CHANNELS)) {
             fragmentTitles[1] = ctx.getString(R.string.channels_tab)
             tabPositions[1] = pos
             tabIds[1] = 6
@@ -645,7 +646,7 @@ class ViewPagerManager(
             tabIcons[pos] = iconsById.getValue(6)
             pos++
         }
-        if (cuc.isFeatureEnabled(12)) {
+        if (cuc.isFeatureEnabled(FeatureKey.FK_SHOW_GROUPS)) {
             fragmentTitles[1] = ctx.getString(R.string.groups_tab)
             tabPositions[1] = pos
             tabIds[1] = 7
@@ -693,7 +694,7 @@ class ViewPagerManager(
         // Recents or the call screen is the last tab, so pos is not advanced. Recents needs the
         // service bound and scheduler flag 13 set; with no binding it is left out.
         if (!callScreenShown) {
-            if (cuc.canUseFeature13()) {
+            if (cuc.canShowRecent()) {
                 fragmentTitles[4] = ctx.getString(R.string.recents_tab)
                 tabPositions[4] = pos
                 fragments[4] = FragmentItem(FragmentTypeEnum.RECENT_LIST_FRAGMENT)
@@ -800,7 +801,7 @@ class ViewPagerManager(
         // setPos must not be empty when setCurrentTab is true, since last() throws on an empty
         // list. currentPos and mode are only logged.
         val currentPos = if (setCurrentTab) setPos.last().position else -1
-        val mode = if (cuc.canUseFeature23()) AppMode.CHANNEL else AppMode.CLASSIC
+        val mode = if (cuc.canShowChannels()) AppMode.CHANNEL else AppMode.CLASSIC
         Debugger.i(DEBUG_TAG,"addOrReplaceFragment currentPos=$currentPos inCall=$inCall appMode=$mode")
     }
 

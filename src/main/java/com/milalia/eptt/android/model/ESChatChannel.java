@@ -12,6 +12,7 @@ import com.milalia.eptt.android.common.tunable.platforms.ImpulseWirelessVM3;
 import com.milalia.eptt.android.common.tunable.platforms.TeloM5;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.tunables.UiTunables;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.syscom.eptt.android.R;
 
@@ -378,7 +379,7 @@ public final class ESChatChannel {
             if (binder != null) {
                 CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    enabled = manager.featureStatus.isFeatureEnabled(24);
+                    enabled = manager.featureStatus.isFeatureEnabled(FeatureKey.FK_SINGLE_CHANNEL_ISOLATION);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.milalia.eptt.android.optionmenus
 
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 import app.audio3.CallInfo
 import app.call3.CoreFacade
@@ -13,8 +14,8 @@ val call_view_options_menu: (CallInfo, CoreFacade, Boolean) -> OptionsMenu = { c
         options_menu {
             id = R.id.options_menu_end_call
             // Shown for unlocked calls, or for locked calls during an emergency alarm, but never
-            // when canUseFeature23() holds.
-            show = (!call.isEmergencyCallActive || isEmergencyAlarm) && !cuc.canUseFeature23()
+            // when canShowChannels() holds.
+            show = (!call.isEmergencyCallActive || isEmergencyAlarm) && !cuc.canShowChannels()
             title = R.string.end_call
         }
         options_menu {
@@ -24,9 +25,9 @@ val call_view_options_menu: (CallInfo, CoreFacade, Boolean) -> OptionsMenu = { c
         }
         options_menu {
             id = R.id.options_menu_block_calls
-            show = call.isConnected && cuc.isFeatureEnabled(22)
+            show = call.isConnected && cuc.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK)
                     && !call.isMonitoring && !call.isEmergencyCallActive &&
-            (call.getGroupEntry()?.blockable ?: true) && !(call.getGroupEntry()?.blocked ?: false) && !cuc.canUseFeature23()
+            (call.getGroupEntry()?.blockable ?: true) && !(call.getGroupEntry()?.blocked ?: false) && !cuc.canShowChannels()
             title = R.string.block_calls
         }
     }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import app.call3.CoreFacade
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 import com.milalia.eptt.android.di.base.BaseFragment
 import com.milalia.eptt.android.fragment.MapFragment
@@ -71,9 +72,9 @@ class Landscape(
                     be.name?.let { tag ->
                         when (tag) {
                             "create group", "add contact to group" -> {
-                                // Group panels stay only while feature 4 is on together with
-                                // feature 12 or feature 23.
-                                if (!(commonUseCase.isFeatureEnabled(4) && (commonUseCase.isFeatureEnabled(12) || commonUseCase.isFeatureEnabled(23)))) {
+                                // Group panels stay only while FK_ALLOW_LM_GROUPS is on together with
+                                // FK_SHOW_GROUPS or FK_SHOW_CHANNELS.
+                                if (!(commonUseCase.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) && (commonUseCase.isFeatureEnabled(FeatureKey.FK_SHOW_GROUPS) || commonUseCase.isFeatureEnabled(FeatureKey.FK_SHOW_CHANNELS)))) {
                                     hideRightFragment(be.name, false)
                                 }
                             }
@@ -83,9 +84,9 @@ class Landscape(
                                 needCheck = true
                             }
                             "playback" -> {
-                                // Playback stays only while feature 13 is on and the feature value
+                                // Playback stays only while FK_SHOW_RECENT is on and the feature value
                                 // is above zero; a null value counts as zero.
-                                if (!(commonUseCase.isFeatureEnabled(13) && (commonUseCase.getFeatureValue()?.toInt() ?: 0) > 0)) {
+                                if (!(commonUseCase.isFeatureEnabled(FeatureKey.FK_SHOW_RECENT) && (commonUseCase.getFeatureValue()?.toInt() ?: 0) > 0)) {
                                     hideRightFragment(be.name, false)
                                 }
                             }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.dialog.DialogFactory
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 
@@ -101,7 +102,7 @@ class PermissionFactory {
             var perms: Array<String> = commonUseCase.configuration?.let { config ->
                 config.featureKeys?.let { featureKeys ->
                     Debugger.i("PF", "checkDangerousPermissions fk")
-                    PermissionUtils.getDangerousPermissions(context, hasLocationFeature(), featureKeys[0])
+                    PermissionUtils.getDangerousPermissions(context, hasLocationFeature(), featureKeys[FeatureKey.FK_REPORT_LOCATION])
                 }
             } ?: return
 
@@ -518,14 +519,14 @@ class PermissionFactory {
     fun hasLocationFeature(): Boolean {
         // A null configuration means no feature.
         return commonUseCase.configuration?.run {
-            featureKeys[0] ||
-                    featureKeys[1]
+            featureKeys[FeatureKey.FK_REPORT_LOCATION] ||
+                    featureKeys[FeatureKey.FK_SHOW_MAP]
         } ?: false
     }
 
     fun hasMessageFeature(): Boolean {
         return commonUseCase.configuration?.run {
-            featureKeys[7]
+            featureKeys[FeatureKey.FK_MESSAGING]
         } ?: false
     }
 

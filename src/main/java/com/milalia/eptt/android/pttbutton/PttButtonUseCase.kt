@@ -248,16 +248,16 @@ class PttButtonUseCase(
             }
 
             state is CallFloorState.Idle -> {
-                // Equivalent to !canUseFeature23 || viewState == CallDetailViewState: with the
+                // Equivalent to !canShowChannels || viewState == CallDetailViewState: with the
                 // feature off, any in-call Idle takes this branch; with it on, only on the call
                 // detail view.
-                if (state.inCall && (!commonUseCase.canUseFeature23() ||
-                    commonUseCase.canUseFeature23() &&
+                if (state.inCall && (!commonUseCase.canShowChannels() ||
+                    commonUseCase.canShowChannels() &&
                      viewStateManager.currentViewState == ViewState.CallDetailViewState.INSTANCE)
                 ) {
                     when (state.type) {
                         EntrySelectionType.LISTEN_ONLY -> GREY_LISTEN_ONLY
-                        else -> if (commonUseCase.canUseFeature23() && !channelListUseCase.hasTxChannel()) {
+                        else -> if (commonUseCase.canShowChannels() && !channelListUseCase.hasTxChannel()) {
                             GREY_PUSH_TO_TALK
                         } else {
                             GREEN_PUSH_TO_TALK
@@ -289,13 +289,13 @@ class PttButtonUseCase(
 
     fun updateSelectionType(value: EntrySelectionType) {
         selectionType = value
-        // With remote audio off this always emits Idle. With it on, it emits only when feature 23
+        // With remote audio off this always emits Idle. With it on, it emits only when FK_SHOW_CHANNELS
         // is usable and every active call has floor state 0. A null call list returns without
         // emitting, and an empty list emits. The stored selectionType is used by the next emitIdle
         // either way.
         when {
             !callManagerUseCase.isRemoteAudioOn() -> {}
-            !commonUseCase.canUseFeature23() -> return
+            !commonUseCase.canShowChannels() -> return
 
             // only go idle when every active call has floor state 0
             callManagerUseCase.getActiveCalls()?.all { it.position == 0 } != true -> return

@@ -14,6 +14,7 @@ import com.milalia.eptt.android.common.tunable.platforms.Sonim;
 import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallManagerState;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.List;
@@ -102,7 +103,7 @@ public final class CallStateHandler implements CallManagerCallback {
         final int ringerMode = audioManager.getRingerMode();
 
         // Same vibrate/silent rule as ServiceStateManager.setImplicitDnd, so both stay consistent.
-        if (configuration != null && configuration.featureKeys[18]) {
+        if (configuration != null && configuration.featureKeys[FeatureKey.FK_ALLOW_DND]) {
             if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 if (configuration.activateDndInVibrateMode.use) {
                     Debugger.i(TAG, "Ringer mode is vibrate and DndOnVibrate is enabled");

@@ -91,6 +91,8 @@ import app.security.KeyStoreHelper;
 import app.sonim.SonimSerialApi;
 import app.util.CommonUtils;
 
+import com.milalia.eptt.core.common.FeatureKey;
+import com.milalia.eptt.core.common.FeatureKeyInt;
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.milalia.eptt.android.aosp.location.RealLocation;
@@ -491,7 +493,7 @@ public final class CoreServiceManager
         final Configuration config = configManager.getConfiguration();
         // With no configuration fkRecording is -1, so an existing player is released below.
         int fkRecording = config != null ? config.featureKeyInts[6] : -1;
-        boolean fkRecents = config != null && config.featureKeys[13];
+        boolean fkRecents = config != null && config.featureKeys[FeatureKey.FK_SHOW_RECENT];
         String alias = getUsername();
 
         Debugger.i("ESCMan",
@@ -580,10 +582,10 @@ public final class CoreServiceManager
 
                 if (cfg != null) {
                     boolean[] featureKeys = cfg.featureKeys;
-                    // The location listener is registered only when featureKeys[0] is set, and
-                    // either the user location state is nonzero or both featureKeys[9] and
-                    // featureKeys[10] are off.
-                    if ((!featureKeys[10] && !featureKeys[9] || stateManager.userLocation != 0) && featureKeys[0]) {
+                    // The location listener is registered only when FK_REPORT_LOCATION is set, and
+                    // either the user location state is nonzero or both FK_ALLOW_LOCATION_DISABLE and
+                    // FK_FORCE_DUTY_MODE are off.
+                    if ((!featureKeys[FeatureKey.FK_FORCE_DUTY_MODE] && !featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE] || stateManager.userLocation != 0) && featureKeys[FeatureKey.FK_REPORT_LOCATION]) {
                         Debugger.i("ESCMan", "updateCoreServiceStates: registerLocation");
                         coreSession.setLocationListener(locationService);
                         // Both returns skip the dispatcher post below. The dispatcher only hears
@@ -973,7 +975,7 @@ public final class CoreServiceManager
     public final void onDndStateChanged(DndState state) {
         final Configuration cfg = getConfiguration();
         // End the group's call when it gets blocked
-        if (state.entry instanceof GroupList.Entry && state.state && cfg != null && cfg.featureKeys[23]) {
+        if (state.entry instanceof GroupList.Entry && state.state && cfg != null && cfg.featureKeys[FeatureKey.FK_SHOW_CHANNELS]) {
             final CallInfo call = callManager.findActiveCall(state.entry.id, false);
             if (call != null && !call.isEmergencyActive()) {
                 Debugger.i("ESCMan", "End call on block, gid=" + state.entry.id);
@@ -1099,9 +1101,9 @@ public final class CoreServiceManager
         if (cfg != null && coreSession != null) {
 
             // Log filter from FK
-            DebugLog.setFilter(cfg.featureKeyInts[5]);
+            DebugLog.setFilter(cfg.featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER]);
 
-            logFilter.setDebugFilter(cfg.featureKeyInts[5]);
+            logFilter.setDebugFilter(cfg.featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER]);
 
             if (messageManager != null) {
                 messageManager.setUsername(cfg.userId, cfg.username, cfg.firstname, cfg.lastname, cfg.customer);
@@ -1109,9 +1111,9 @@ public final class CoreServiceManager
 
             handler.post(new ServiceStartTask(this, 5));
 
-            // With featureKeys[18] and an audio player, DND follows the ringer mode. Otherwise any
+            // With FK_ALLOW_DND and an audio player, DND follows the ringer mode. Otherwise any
             // stored DND and silent state is cleared.
-            if (cfg.featureKeys[18] && audioPlayer != null) {
+            if (cfg.featureKeys[FeatureKey.FK_ALLOW_DND] && audioPlayer != null) {
                 stateManager.setImplicitDnd(stateManager.audioManager.getRingerMode());
             } else {
                 disableDnd();
@@ -1124,16 +1126,16 @@ public final class CoreServiceManager
 
             ServiceStateManager mgr = stateManager;
             Configuration current = mgr.service.configManager.getConfiguration();
-            // Duty mode 0 is moved to 1 when featureKeys[10] is off. Otherwise the notification is
+            // Duty mode 0 is moved to 1 when FK_FORCE_DUTY_MODE is off. Otherwise the notification is
             // refreshed directly.
-            if (current != null && !current.featureKeys[10] && mgr.serviceStates.dutyMode == 0) {
+            if (current != null && !current.featureKeys[FeatureKey.FK_FORCE_DUTY_MODE] && mgr.serviceStates.dutyMode == 0) {
                 mgr.setDutyMode(1);
             } else {
                 mgr.service.updateNotification();
             }
-            // When featureKeys[9] is off, a location state of 0 becomes 1 for both the reported
+            // When FK_ALLOW_LOCATION_DISABLE is off, a location state of 0 becomes 1 for both the reported
             // and the user value. The change is then posted to the state manager.
-            if (current != null && !current.featureKeys[9]) {
+            if (current != null && !current.featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE]) {
                 ServiceStates states = mgr.serviceStates;
                 if (states.location == 0) {
                     states.location = 1;
@@ -1602,7 +1604,7 @@ public final class CoreServiceManager
         Object featureEnabled;
         if (configuration != null) {
             boolean[] featureKeys = configuration.featureKeys;
-            featureEnabled = featureKeys[0] || featureKeys[1];
+            featureEnabled = featureKeys[FeatureKey.FK_REPORT_LOCATION] || featureKeys[FeatureKey.FK_SHOW_MAP];
         } else {
             featureEnabled = "false";
         }
@@ -1613,7 +1615,7 @@ public final class CoreServiceManager
         {
             if (locationSupported && configuration != null) {
                 boolean[] featureKeys = configuration.featureKeys;
-                if ((featureKeys[0] || featureKeys[1]) && available) {
+                if ((featureKeys[FeatureKey.FK_REPORT_LOCATION] || featureKeys[FeatureKey.FK_SHOW_MAP]) && available) {
                     if (!enabled) {
                         // Talkpod devices switch GPS on themselves
                         PlatformTunables tunables = PlatformTunablesHelper.tunables();
@@ -1622,10 +1624,10 @@ public final class CoreServiceManager
                             break check;
                         }
                     }
-                    // This reads as (featureKeys[0] and user location 1) or featureKeys[1]. The
+                    // This reads as (FK_REPORT_LOCATION and user location 1) or FK_SHOW_MAP. The
                     // tracker runs for either feature, but only the first one, with user location
                     // on, reports to core.
-                    if (configuration.featureKeys[0] && stateManager.userLocation == 1 || configuration.featureKeys[1]) {
+                    if (configuration.featureKeys[FeatureKey.FK_REPORT_LOCATION] && stateManager.userLocation == 1 || configuration.featureKeys[FeatureKey.FK_SHOW_MAP]) {
                         if (locationService == null) {
                             Debugger.i("ESCMan", "create real location");
                             DebugLog.event("LOCATION_PERMISSION AVAILABLE=%s ENABLED=%s", !playServices ? "AOSP" : availability,
@@ -1648,16 +1650,16 @@ public final class CoreServiceManager
                         locationService = null;
                         setGpsSwitch(false);
                     }
-                    if (configuration.featureKeys[0] && stateManager.userLocation == 1) {
+                    if (configuration.featureKeys[FeatureKey.FK_REPORT_LOCATION] && stateManager.userLocation == 1) {
                         Debugger.i("ESCMan", "register location with core");
                         coreSession.setLocationListener(locationService);
                     } else {
                         Debugger.i("ESCMan", "deregister location with core");
                         coreSession.setLocationListener(null);
                     }
-                    // With only featureKeys[1] active, the tracker keeps running suspended and
+                    // With only FK_SHOW_MAP active, the tracker keeps running suspended and
                     // does not update core.
-                    if ((!configuration.featureKeys[0] || stateManager.userLocation == 0) && configuration.featureKeys[1]) {
+                    if ((!configuration.featureKeys[FeatureKey.FK_REPORT_LOCATION] || stateManager.userLocation == 0) && configuration.featureKeys[FeatureKey.FK_SHOW_MAP]) {
                         Debugger.i("ESCMan", "stop updating core location");
                         locationService.setSuspended(true);
                     }
@@ -1696,7 +1698,7 @@ public final class CoreServiceManager
             setGpsSwitch(false);
         } else if (locationSupported && configuration != null) {
             boolean[] featureKeys = configuration.featureKeys;
-            if (featureKeys[0] || featureKeys[1]) {
+            if (featureKeys[FeatureKey.FK_REPORT_LOCATION] || featureKeys[FeatureKey.FK_SHOW_MAP]) {
                 boolean playServicesReady = false;
                 if (LocationController.isGooglePlayServicesInstalled(context) && LocationController.isLocationAvailable(context)) {
                     playServicesReady = true;

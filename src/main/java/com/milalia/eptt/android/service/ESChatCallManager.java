@@ -34,6 +34,7 @@ import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallHistEntry;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
@@ -121,7 +122,7 @@ public final class ESChatCallManager {
     }
 
     public final boolean isEmergencyFeatureEnabled() {
-        return getConfiguration() != null && getConfiguration().featureKeys[23];
+        return getConfiguration() != null && getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS];
     }
 
     /**
@@ -825,7 +826,7 @@ public final class ESChatCallManager {
                 return false;
             }
         }
-        // Only with feature key 23 does selection switch the channel and submit the core task. A
+        // Only with FK_SHOW_CHANNELS does selection switch the channel and submit the core task. A
         // failed channel switch returns before any state changes.
         if (call != null && isEmergencyFeatureEnabled()) {
             if (call.isConnected()) {
@@ -945,7 +946,7 @@ public final class ESChatCallManager {
         EmergencyMode mode = emergencyCall != null ? emergencyCall.emergencyMode : EmergencyMode.NONE;
         if (mode == EmergencyMode.AMR) {
             final Configuration conf = getConfiguration();
-            boolean channelMode = conf != null && getConfiguration().featureKeys[23];
+            boolean channelMode = conf != null && getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS];
             // True whenever emergencyCall exists but is not connected.
             boolean newlyConnected = emergencyCall != null && !emergencyCall.isConnected();
             int callIndex = emergencyCall != null ? emergencyCall.getGroupId() : -1;

@@ -27,6 +27,7 @@ import app.security.KeyStoreHelper;
 
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.io.InputStream;
@@ -183,8 +184,8 @@ public class ESChatService extends Service {
 
     /**
      * Drops permissions that are already granted. Storage is dropped unless messaging is enabled.
-     * Fine location is dropped unless the map service is available and featureKeys[0] or
-     * featureKeys[1] is set. No activity starts when nothing is left or no UI class is declared.
+     * Fine location is dropped unless the map service is available and FK_REPORT_LOCATION or
+     * FK_SHOW_MAP is set. No activity starts when nothing is left or no UI class is declared.
      */
     public final void requestPermissions(String[] requestedPermissions, int requestCode) {
         Class uiClass = ContactNameFormatter.getMetaDataClass(this, "uiPermissionsClass");
@@ -194,9 +195,9 @@ public class ESChatService extends Service {
         final Configuration configuration = featureStatus.service.getConfiguration();
         final boolean locationEnabledAndMapServiceAvailable;
         if (configuration != null) {
-            Debugger.i("ESCFeat", "getFeatureLocationOrMap: " + configuration.featureKeys[0] + ", " + configuration.featureKeys[1]);
+            Debugger.i("ESCFeat", "getFeatureLocationOrMap: " + configuration.featureKeys[FeatureKey.FK_REPORT_LOCATION] + ", " + configuration.featureKeys[FeatureKey.FK_SHOW_MAP]);
             locationEnabledAndMapServiceAvailable = featureStatus.service.locationSupported
-                    && (configuration.featureKeys[0] || configuration.featureKeys[1]);
+                    && (configuration.featureKeys[FeatureKey.FK_REPORT_LOCATION] || configuration.featureKeys[FeatureKey.FK_SHOW_MAP]);
         } else {
             locationEnabledAndMapServiceAvailable = false;
         }
@@ -282,7 +283,7 @@ public class ESChatService extends Service {
         Debugger.i("ESCSERV", "updateServiceNotification");
         Configuration cfg = coreManager.getConfiguration();
         startForeground(1, notification);
-        if ((cfg != null) && cfg.featureKeys[0]) {
+        if ((cfg != null) && cfg.featureKeys[FeatureKey.FK_REPORT_LOCATION]) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final long timeNow = System.currentTimeMillis();
                 // throttle screen wake-ups to one every 12 minutes

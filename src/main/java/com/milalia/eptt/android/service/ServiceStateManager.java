@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.milalia.eptt.android.common.AudioDevice;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.ServiceStates;
 import com.milalia.eptt.jcommon.Debugger;
@@ -139,7 +140,7 @@ public final class ServiceStateManager {
         final Configuration configuration = service.configManager.getConfiguration();
         if (configuration != null) {
             final boolean[] featureKeys = configuration.featureKeys;
-            if (featureKeys[10] || !featureKeys[9]) {
+            if (featureKeys[FeatureKey.FK_FORCE_DUTY_MODE] || !featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE]) {
                 userLocation = dutyMode == 1 ? 1 : 0;
             }
         }
@@ -161,7 +162,7 @@ public final class ServiceStateManager {
     }
 
     /**
-     * Sets silent to 1 only when feature key 18 is on and the ringer or do-not-disturb state
+     * Sets silent to 1 only when FK_ALLOW_DND is on and the ringer or do-not-disturb state
      * matches an enabled activateDnd option. A suspended package forces 1. setSilent runs only
      * when the value changes.
      */
@@ -175,7 +176,7 @@ public final class ServiceStateManager {
         Debugger.i(TAG, "setImplicitDnd: old=" + oldSilentState + ", RM=" + ringerMode);
 
         boolean setImplicitDndOn = false;
-        if (configuration != null && configuration.featureKeys[18]) {
+        if (configuration != null && configuration.featureKeys[FeatureKey.FK_ALLOW_DND]) {
             if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 if (configuration.activateDndInVibrateMode.use) {
                     Debugger.i(TAG, "setImplictDndOn");
@@ -266,8 +267,8 @@ public final class ServiceStateManager {
         Configuration config = service.configManager.getConfiguration();
         if (config != null) {
             boolean[] featureKeys = config.featureKeys;
-            dutyModeFeatureEnabled = featureKeys[10];
-            locationFeatureEnabled = featureKeys[9];
+            dutyModeFeatureEnabled = featureKeys[FeatureKey.FK_FORCE_DUTY_MODE];
+            locationFeatureEnabled = featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE];
         }
 
         // Enforce invalid states based on license/configuration
@@ -290,9 +291,9 @@ public final class ServiceStateManager {
         }
         Debugger.i(TAG, "Init DutyMode=" + serviceStates.dutyMode + ", Location=" + serviceStates.location +
                 ", userLocation=" + userLocation);
-        // Silent survives only when feature key 18 is enabled. Otherwise it is cleared.
+        // Silent survives only when FK_ALLOW_DND is enabled. Otherwise it is cleared.
         serviceStates.silent = configuration != null &&
-                configuration.featureKeys[18]
+                configuration.featureKeys[FeatureKey.FK_ALLOW_DND]
                 ? serviceStates.silent : 0;
         saveServiceStates();
         Debugger.i(TAG, "initServiceStates: " + serviceStates.dnd + ", " +

@@ -4,6 +4,7 @@ import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
 import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 
 class ActivateDndInSilentModeSetting(
@@ -13,8 +14,8 @@ class ActivateDndInSilentModeSetting(
     override fun invoke(s: SettingBuilder) {
         // The parameter is bound even when the check below hides the switch.
         s.parameter = configuration.activateDndInSilentMode
-        // also requires feature key 18 to be enabled
-        s.show = configuration.activateDndInSilentMode.show && configuration.featureKeys[18]
+        // also requires FK_ALLOW_DND to be enabled
+        s.show = configuration.activateDndInSilentMode.show && configuration.featureKeys[FeatureKey.FK_ALLOW_DND]
         s.preference = SwitchPreference(fragment.requireContext()).apply {
             key = KEY_ACTIVATE_DND_IN_SILENT
             title = CommonUtils.getPreferenceString(this, R.string.activateDndOnSilentModeTitle)

@@ -4,6 +4,7 @@ import androidx.preference.SwitchPreference
 import app.settings.screen.SettingBuilder
 import app.util.CommonUtils
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.FeatureKey
 import com.syscom.eptt.android.R
 
 class ActivateDndInVibrateModeSetting(
@@ -13,8 +14,8 @@ class ActivateDndInVibrateModeSetting(
     override fun invoke(s: SettingBuilder) {
         // The parameter is bound even when the check below hides the switch.
         s.parameter = configuration.activateDndInVibrateMode
-        // also requires feature key 18 to be enabled
-        s.show = configuration.activateDndInVibrateMode.show && configuration.featureKeys[18]
+        // also requires FK_ALLOW_DND to be enabled
+        s.show = configuration.activateDndInVibrateMode.show && configuration.featureKeys[FeatureKey.FK_ALLOW_DND]
         s.preference = SwitchPreference(fragment.requireContext()).apply {
             key = KEY_ACTIVATE_DND_IN_VIBRATE
             title = CommonUtils.getPreferenceString(this, R.string.activateDndOnVibrateTitle)

@@ -15,7 +15,7 @@ class DndCategory(
             title = CommonUtils.getPreferenceString(this, R.string.dnd)
         }
 
-        // Each DND switch also needs its own show flag and feature key 18. The category itself is
+        // Each DND switch also needs its own show flag and FK_ALLOW_DND. The category itself is
         // added without either check.
         c.addSetting(ActivateDndInSilentModeSetting(configuration, fragment))
         c.addSetting(ActivateDndInVibrateModeSetting(configuration, fragment))

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.util;
 
-/** The application's mode as logged: channel mode (feature 23) or classic contact/group mode. */
+/** The application's mode as logged: channel mode (FK_SHOW_CHANNELS) or classic contact/group mode. */
 public enum AppMode {
     CHANNEL,
     CLASSIC

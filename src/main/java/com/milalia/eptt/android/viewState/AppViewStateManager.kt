@@ -55,8 +55,8 @@ class AppViewStateManager(private val common: CoreFacade) : NavController.OnDest
 
   private fun updateLastViewState(viewState: ViewState?) {
     var lastState = viewState
-    // Without feature 23, an active call forces the state to restore to CallDetailViewState.
-    if (!common.canUseFeature23()) {
+    // Without FK_SHOW_CHANNELS, an active call forces the state to restore to CallDetailViewState.
+    if (!common.canShowChannels()) {
       if (ESChatServiceConnection.bound
         && true == ESChatServiceConnection.coreManager?.service?.coreManager?.callManager?.hasActiveCalls()
       ) {

@@ -465,7 +465,7 @@ class CallDetailViewModel constructor(
 
         // Without this feature only the local core call changes; focus, swipe state and transmit
         // channel are left alone.
-        if (commonUseCase.canUseFeature23()) {
+        if (commonUseCase.canShowChannels()) {
             // Focusing this call makes focusedEventFlow deliver its events to the collector above.
             callEventListener.setFocusedCall(activeInCallScreenCall.callId)
             channelListUseCase.setSwipedCall(activeInCallScreenCall)

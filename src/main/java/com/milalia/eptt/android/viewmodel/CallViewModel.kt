@@ -29,6 +29,7 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.core.common.CallEndReason
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
 import com.milalia.eptt.core.common.List
@@ -250,7 +251,7 @@ class CallViewModel(
             return
 
         eschatEventListener.resultListeners.add(this)
-        if (commonUseCase.canUseFeature23())
+        if (commonUseCase.canShowChannels())
             channels.txChangeNotifier.add(this)
         defaultCallee.listeners.add(this)
         viewStateManager.listeners.add(this)
@@ -262,7 +263,7 @@ class CallViewModel(
                     // Config
                     if (e is ESChatEvent.SetConfigEvent) {
                         val cfg: Configuration? = e.configuration
-                        if (commonUseCase.canUseFeature23()) {
+                        if (commonUseCase.canShowChannels()) {
                             channels.txChangeNotifier.add(this@CallViewModel)
                         } else {
                             callWidgetExpanded = false
@@ -280,7 +281,7 @@ class CallViewModel(
                             // A default callee id above 0 sets the button type: callee type 0
                             // means ADHOC, any other value GROUP. In channel mode this also needs
                             // capability 25.
-                            if (it.defaultCalleeId.use > 0 && (!commonUseCase.canUseFeature23() || commonUseCase.isFeatureEnabled(25))) {
+                            if (it.defaultCalleeId.use > 0 && (!commonUseCase.canShowChannels() || commonUseCase.isFeatureEnabled(FeatureKey.FK_DEFAULT_CALLEE_AUTO_SELECT))) {
                                 val sel = when (it.defaultCalleeType.use) {
                                     0 -> EntrySelectionType.ADHOC
                                     else -> EntrySelectionType.GROUP
@@ -332,7 +333,7 @@ class CallViewModel(
                                     // showChannelAlert is set in channel mode; every other alert
                                     // uses alertDialogEvent.
                                     if (showChannelAlert) {
-                                        if (commonUseCase.canUseFeature23()) {
+                                        if (commonUseCase.canShowChannels()) {
                                             channelAlertEvent.postValue(AlertCallDialogEvent.OriginatingAlertCallDialog(cek))
                                         } else {
                                             alertDialogEvent.postValue(AlertCallDialogEvent.OriginatingAlertCallDialog(cek))
@@ -349,7 +350,7 @@ class CallViewModel(
                             callActive.postValue(true)
                             // Only classic mode focuses the new call here; channel mode moves
                             // focus in onTxChange.
-                            if (!commonUseCase.canUseFeature23())
+                            if (!commonUseCase.canShowChannels())
                                 callEventListener.setFocusedCall(cek.callId)
 
                             // An outgoing adhoc call (or a group call of type 6 from the contact list)
@@ -364,7 +365,7 @@ class CallViewModel(
 
                                 // In channel mode an outgoing group call becomes the TX group, so
                                 // the floor follows the new call.
-                                if (commonUseCase.canUseFeature23()) {
+                                if (commonUseCase.canShowChannels()) {
                                     cek.groupEntry?.let { grp ->
                                         channels.selectTxForGroup(
                                             grp,
@@ -458,12 +459,12 @@ class CallViewModel(
                             val call = it.call
                             Debugger.i(
                                 "CVM",
-                                "event=" + it + " channelMode=" + commonUseCase.canUseFeature23() + " inCall=" + callManager.hasActiveCall() +
+                                "event=" + it + " channelMode=" + commonUseCase.canShowChannels() + " inCall=" + callManager.hasActiveCall() +
                                         " initEme=" + call.isEmergencyCallActive() + " vState=" + viewStateManager.currentViewState
                             )
 
                             // Channel driven initiated emergency is handled at the call floor layer.
-                            if (!commonUseCase.canUseFeature23()) {
+                            if (!commonUseCase.canShowChannels()) {
                                 if (call.isEmergencyCallActive()) {
                                     Debugger.i(
                                         "PBUC",
@@ -532,7 +533,7 @@ class CallViewModel(
      * call, is that channel made TX.
      */
     fun selectRecentGroupForTx() {
-        if (commonUseCase.canUseFeature23()) {
+        if (commonUseCase.canShowChannels()) {
             val entry = recentEntry
             if (entry != null) {
                 val channel = channels.channelMap[entry.groupId]
@@ -565,29 +566,29 @@ class CallViewModel(
         ) {
             // In channel mode on Recents, a recent entry whose group is the current TX group
             // controls the floor instead of starting a new call.
-            if (viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE && commonUseCase.canUseFeature23() &&
+            if (viewStateManager.currentViewState == ViewState.RecentsListViewState.INSTANCE && commonUseCase.canShowChannels() &&
                 recentEntry != null && recentEntry?.groupId == channels.txChannel?.entry?.id
             ) {
                 CallMode.FloorControlMode
-            } else if (commonUseCase.canUseFeature23() || !callManager.hasActiveCall()) {
+            } else if (commonUseCase.canShowChannels() || !callManager.hasActiveCall()) {
                 CallMode.CallStartMode
             } else {
                 CallMode.FloorControlMode
             }
-        } else if (commonUseCase.canUseFeature23() && channels.txChannel?.isCallActive() != true && callWidgetExpanded) {
+        } else if (commonUseCase.canShowChannels() && channels.txChannel?.isCallActive() != true && callWidgetExpanded) {
             CallMode.CallStartMode
-        } else if (commonUseCase.canUseFeature23() &&
+        } else if (commonUseCase.canShowChannels() &&
             (channels.txChannel?.isCallActive() == true || callManager.getSelectedTxCall() != null)
         ) {
             CallMode.FloorControlMode
-        } else if (commonUseCase.canUseFeature23() || !callManager.hasActiveCall()) {
+        } else if (commonUseCase.canShowChannels() || !callManager.hasActiveCall()) {
             CallMode.None
         } else {
             CallMode.FloorControlMode
         }
 
         // Keep the service's selected TX call in line with the mode.
-        if (commonUseCase.canUseFeature23()) {
+        if (commonUseCase.canShowChannels()) {
             // CallStartMode outside Maps clears the service's selected TX call so the press starts
             // a new call. In every other case it is pointed at the TX channel's call, but only
             // while that call is active and the service is bound.
@@ -730,9 +731,9 @@ class CallViewModel(
                 type = if (canStartCall) EntrySelectionType.ADHOC else EntrySelectionType.NONE
             }
         }
-        if (type == EntrySelectionType.NONE && commonUseCase.canUseFeature23() && channels.hasTxChannel()) {
+        if (type == EntrySelectionType.NONE && commonUseCase.canShowChannels() && channels.hasTxChannel()) {
             type = EntrySelectionType.GROUP
-        } else if (type == EntrySelectionType.NONE && !commonUseCase.canUseFeature23() && defaultCallee.hasDefaultCallee()) {
+        } else if (type == EntrySelectionType.NONE && !commonUseCase.canShowChannels() && defaultCallee.hasDefaultCallee()) {
             type = when {
                 defaultCallee.getDefaultContact() != null -> EntrySelectionType.ADHOC
                 defaultCallee.getDefaultGroup() != null -> EntrySelectionType.GROUP
@@ -749,7 +750,7 @@ class CallViewModel(
      */
     override fun onResult(event: ESChatEvent): Boolean {
         if (event is ESChatEvent.PttButtonPressEvent) {
-            if (!commonUseCase.canUseFeature23() && dialogFactory.hasDialog("TAG_ALERT_CALL_BEING_ALERTED")) {
+            if (!commonUseCase.canShowChannels() && dialogFactory.hasDialog("TAG_ALERT_CALL_BEING_ALERTED")) {
                 return true
             }
             // The mode is refreshed first so the start decision below uses the current selection
@@ -830,7 +831,7 @@ class CallViewModel(
         viewStateManager.listeners.remove(this)
         eschatEventListener.resultListeners.remove(this)
         defaultCallee.listeners.remove(this)
-        if (commonUseCase.canUseFeature23()) {
+        if (commonUseCase.canShowChannels()) {
             channels.txChangeNotifier.remove(this)
         }
         started = false
@@ -920,7 +921,7 @@ class CallViewModel(
         is ViewState.GroupMembersViewState -> originateCallGroupMembers
         is ViewState.RecentsListViewState -> originateCallRecents
         is ViewState.MapViewState -> originateCallMaps
-        else -> if (commonUseCase.canUseFeature23()) originateCallChannels else originateCallClassicMode
+        else -> if (commonUseCase.canShowChannels()) originateCallChannels else originateCallClassicMode
     }
 
     fun selectedContacts() = originateCallContacts.selectedEntries
@@ -947,7 +948,7 @@ class CallViewModel(
                 "handleCallCanceled forGroup=$forGroup,reason=${CallEndReason.getName(reason)},ear=$ear,idsSize=${ids?.size}"
             )
 
-            val chnWidgetMode = model.commonUseCase.canUseFeature23()
+            val chnWidgetMode = model.commonUseCase.canShowChannels()
 
             // Participants are offered as a new channel only in channel mode while the adhoc
             // channel carries no active call, and only for the view the call was started from.

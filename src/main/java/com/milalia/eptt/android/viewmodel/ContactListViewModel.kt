@@ -10,6 +10,7 @@ import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.jcommon.Debugger
 import app.callevent.ChatContactItem
 import kotlinx.coroutines.CoroutineScope
@@ -101,11 +102,11 @@ class ContactListViewModel(
      * down instead. An array with fewer than 12 entries throws.
      */
     fun applyFeatureKeys(featureKeys: BooleanArray) {
-        if (setupDone && featureKeys[11]) {
+        if (setupDone && featureKeys[FeatureKey.FK_SHOW_CONTACTS]) {
             return
         }
         Debugger.i("COLVM", "setup")
-        if (featureKeys[11]) {
+        if (featureKeys[FeatureKey.FK_SHOW_CONTACTS]) {
             observeContactList(true)
             setupJob = launch {
                 Debugger.i("EVL", "collect COLVM setup")
@@ -211,7 +212,7 @@ class ContactListViewModel(
     fun removeEntries(entries: Array<ContactList.Entry>) {
         contactListUseCase.removeContacts(entries)
         // remove channel
-        if (common.canUseFeature23() && channels.isDwellEnabled) {
+        if (common.canShowChannels() && channels.isDwellEnabled) {
             Debugger.i("CHLUC", "removeFromChannelList")
             Debugger.s(
                     "CHLUC",

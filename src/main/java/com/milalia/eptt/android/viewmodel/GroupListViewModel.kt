@@ -31,7 +31,7 @@ import app.viewmodel.ChannelSelectorState
 
 /**
  * Feeds the group list screen: holds the raw GroupList, derives the filtered ChatGroupItems and
- * tracks channel selection. The event listeners run only while feature key 12 is set in the
+ * tracks channel selection. The event listeners run only while FK_SHOW_GROUPS is set in the
  * configuration.
  */
 class GroupListViewModel(
@@ -105,7 +105,7 @@ class GroupListViewModel(
                 eschatEventListener.events.collect { event: ESChatEvent ->
                     when (event) {
                         is ESChatEvent.SetConfigEvent -> {
-                            // Feature key 12 enables the group list listeners
+                            // FK_SHOW_GROUPS enables the group list listeners
                             val enabled = event.configuration?.featureKeys?.get(12) == true
                             if (enabled) {
                                 setup()

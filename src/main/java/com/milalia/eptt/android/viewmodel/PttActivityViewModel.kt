@@ -198,7 +198,7 @@ class PttActivityViewModel(
                                 // The config handling, including the default-callee lookup, is
                                 // moved off the main dispatcher.
                                 withContext(dispatcher.defaultDispatcher()) {
-                                    // The storage-permission signal fires unless feature key 23 is
+                                    // The storage-permission signal fires unless FK_SHOW_CHANNELS is
                                     // exactly true, so a null config or a missing key also
                                     // triggers it.
                                     if (config?.featureKeys?.get(23) != true) {

@@ -86,7 +86,7 @@ class RecentsListViewModel constructor(
         if (collecting && fk[13]) {
             return
         }
-        // feature key 13 enables the recent call list
+        // FK_SHOW_RECENT enables the recent call list
         if (fk[13]) {
             // session state events
             Debugger.i("EVL", "collect RLVM onStarted")

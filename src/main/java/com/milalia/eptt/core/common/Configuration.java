@@ -67,32 +67,32 @@ public final class Configuration {
     public boolean[] featureKeys = new boolean[26]; // Array of feature keys
     public int[] featureKeyInts = new int[7];
     {
-        featureKeys[0] = true;
-        featureKeys[1] = true;
-        featureKeys[2] = true;
-        featureKeys[3] = true;
-        featureKeys[4] = true;
-        featureKeys[7] = true;
-        featureKeys[9] = false;
-        featureKeys[10] = false;
-        featureKeys[11] = true;
-        featureKeys[12] = true;
-        featureKeys[13] = true;
-        featureKeys[14] = true;
-        featureKeys[17] = true;
-        featureKeys[18] = true;
-        featureKeys[19] = false;
-        featureKeys[21] = false;
-        featureKeys[22] = true; // Call blocking in single channel isolation
-        featureKeys[23] = false;
-        featureKeys[24] = false; // single channel isolation
-        featureKeys[25] = false;
+        featureKeys[FeatureKey.FK_REPORT_LOCATION] = true;
+        featureKeys[FeatureKey.FK_SHOW_MAP] = true;
+        featureKeys[FeatureKey.FK_ALLOW_USER_DEACTIVATE] = true;
+        featureKeys[FeatureKey.FK_ALLOW_LM_CONTACTS] = true;
+        featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS] = true;
+        featureKeys[FeatureKey.FK_MESSAGING] = true;
+        featureKeys[FeatureKey.FK_ALLOW_LOCATION_DISABLE] = false;
+        featureKeys[FeatureKey.FK_FORCE_DUTY_MODE] = false;
+        featureKeys[FeatureKey.FK_SHOW_CONTACTS] = true;
+        featureKeys[FeatureKey.FK_SHOW_GROUPS] = true;
+        featureKeys[FeatureKey.FK_SHOW_RECENT] = true;
+        featureKeys[FeatureKey.FK_SHOW_SETTINGS] = true;
+        featureKeys[FeatureKey.FK_ALLOW_REFRESH] = true;
+        featureKeys[FeatureKey.FK_ALLOW_DND] = true;
+        featureKeys[FeatureKey.FK_LOC_TRACKING_ENABLED] = false;
+        featureKeys[FeatureKey.FK_SEND_DEBUG_LOG] = false;
+        featureKeys[FeatureKey.FK_ALLOW_CALL_BLOCK] = true; // Call blocking in single channel isolation
+        featureKeys[FeatureKey.FK_SHOW_CHANNELS] = false;
+        featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION] = false; // single channel isolation
+        featureKeys[FeatureKey.FK_DEFAULT_CALLEE_AUTO_SELECT] = false;
 
         featureKeyInts[0] = 5;
         featureKeyInts[1] = 255;
         featureKeyInts[2] = 10;
         featureKeyInts[4] = 0;
-        featureKeyInts[5] = 31;
+        featureKeyInts[FeatureKeyInt.FKI_DEBUG_FILTER] = 31;
         featureKeyInts[6] = 0;
     }
     // Arguments are version, show and use. Every default has version 0, so any newer version from
@@ -334,9 +334,9 @@ public final class Configuration {
         System.arraycopy(newConf.featureKeyInts, 0, this.featureKeyInts,
                 0, 7);
 
-        if (newConf.featureKeys[24] && !newConf.featureKeys[22]) {
+        if (newConf.featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION] && !newConf.featureKeys[FeatureKey.FK_ALLOW_CALL_BLOCK]) {
             DebugLog.debug(2, "CONF: Single channel isolation on but call blocking off. Turn on.");
-            this.featureKeys[22] = true;
+            this.featureKeys[FeatureKey.FK_ALLOW_CALL_BLOCK] = true;
         }
 
         // A fresh OauthConfig is built from the three URLs. When newConf has none, the current

@@ -22,6 +22,7 @@ import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.syscom.eptt.android.R;
 
 import java.time.Duration;
@@ -40,8 +41,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B.15: the in-app call widget in several-calls mode expands into its call list panel and
- * collapses back, dropping the panel. On an account with channels (feature 23 in place of 12),
+ * The in-app call widget in several-calls mode expands into its call list panel and
+ * collapses back, dropping the panel. On an account with channels (FK_SHOW_CHANNELS in place of FK_SHOW_GROUPS),
  * while bob talks on the channel dispatch, max's private call shows the widget titled with him as
  * the talker, counting two calls; the channels page and the panel (a tap) list dispatch and his
  * call once, as the ad hoc entry, the panel's states reading on its slate; two private calls at
@@ -81,7 +82,7 @@ public class CallWidgetPanelTest {
             // (after the first list sync, which a configuration update would cut short)
             RunningCore.await(() -> rc.core.groups != null);
             rc.server.setFeatureKey(rc.alice, 23, true);
-            RunningCore.await(() -> rc.core.getConfiguration().featureKeys[23] && rc.core.isConnected());
+            RunningCore.await(() -> rc.core.getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS] && rc.core.isConnected());
             CoreServiceManager bob = rc.startClient("CODEB2");
             CoreServiceManager max = rc.startClient("CODEM3");
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();

@@ -11,6 +11,7 @@ import app.launcher.LauncherActivity;
 import com.milalia.eptt.android.adapter.ChannelListAdapter;
 import com.milalia.eptt.android.model.ESChatChannel;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.syscom.eptt.android.R;
 
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * B.12, the channels tab: on an account whose administrator shows channels (feature key 23) in
+ * The channels tab: on an account whose administrator shows channels (FK_SHOW_CHANNELS) in
  * place of groups (12), the tab layout offers the channels tab; selecting it shows the channel
  * list with the server's groups "dispatch" and "ops" in the order the user saved (sort).
  */
@@ -38,7 +39,7 @@ public class ChannelsTabTest {
             String saved = d.channelNumber < o.channelNumber ? "{\"" + ops[0] + "\":\"0\",\"" + rc.group + "\":\"1\"}" : "{\"" + rc.group + "\":\"0\",\"" + ops[0] + "\":\"1\"}";
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("user-sort-" + rc.core.getUsername(), saved).commit();
             rc.server.setFeatureKey(rc.alice, 23, true);
-            await(() -> rc.core.getConfiguration().featureKeys[23]);
+            await(() -> rc.core.getConfiguration().featureKeys[FeatureKey.FK_SHOW_CHANNELS]);
             ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
             TabFragment tabs = (TabFragment) container(controller.get());
             ChannelListFragment shown = TabScreensOpenTest.open(tabs, ChannelListFragment.class);

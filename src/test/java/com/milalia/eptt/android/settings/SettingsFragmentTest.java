@@ -19,6 +19,7 @@ import app.settings.screen.Group2;
 import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.RunningCore;
 
+import com.milalia.eptt.core.common.FeatureKey;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,8 +77,8 @@ public class SettingsFragmentTest {
     @Test
     public void aSettingWithoutItsFeatureKeyStaysHiddenInItsOpenGroup() throws Exception {
         SettingsFragment settings = openSettings();
-        // An account without feature key 18 (do not disturb); the screen is rebuilt from it.
-        settings.getConfigurationManager().config.featureKeys[18] = false;
+        // An account without FK_ALLOW_DND (do not disturb); the screen is rebuilt from it.
+        settings.getConfigurationManager().config.featureKeys[FeatureKey.FK_ALLOW_DND] = false;
         settings.updatePreferences();
         Preference dnd = settings.findPreference(DND_IN_SILENT);
         Group2 group = settings.getGroups().stream().filter(g -> g.categories.stream()

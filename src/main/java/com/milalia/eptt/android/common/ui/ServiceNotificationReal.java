@@ -28,6 +28,7 @@ import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.core.common.CallHistEntry;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.core.common.MessageMetaData;
 import com.milalia.eptt.core.common.MessageReceiver;
@@ -348,9 +349,9 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
                     missedCallIntent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            // Feature key 7 gates the message action; without a configuration there is no message
+            // FK_MESSAGING gates the message action; without a configuration there is no message
             // action.
-            final boolean msgEnabled = configuration != null && configuration.featureKeys[7];
+            final boolean msgEnabled = configuration != null && configuration.featureKeys[FeatureKey.FK_MESSAGING];
 
             missedCallBuilder.setCategory(Notification.CATEGORY_CALL);
             missedCallBuilder.setVisibility(1);

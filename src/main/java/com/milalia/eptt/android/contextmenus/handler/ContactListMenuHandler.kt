@@ -128,7 +128,7 @@ class ContactListMenuHandler(
             R.id.set_default_callee -> {
                 // When this feature is available, the channel list is used in place of the default
                 // callee.
-                if (common.canUseFeature23()) {
+                if (common.canShowChannels()) {
                     channels.setOnChannelList(selectedContact)
                 } else {
                     // The old default is read before it is overwritten so both rows refresh. For
@@ -140,7 +140,7 @@ class ContactListMenuHandler(
                 }
             }
             R.id.remove_default_callee -> {
-                if (common.canUseFeature23()) {
+                if (common.canShowChannels()) {
                     channels.removeFromChannelList(selectedContact, true)
                 } else {
                     // Only the selected contact is refreshed; no other default is read.

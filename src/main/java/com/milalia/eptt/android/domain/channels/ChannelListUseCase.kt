@@ -24,6 +24,7 @@ import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
@@ -214,7 +215,7 @@ class ChannelListUseCase(
         get() = dispatcher.defaultDispatcher() + SupervisorJob()
 
     val isDwellEnabled: Boolean
-        get() = common.isReady() && common.isFeatureEnabled(4)
+        get() = common.isReady() && common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
 
     val selectedGroup: GroupList.Entry?
         get() = coreService()?.channelReceivers?.currentChannelIfAvailable
@@ -243,7 +244,7 @@ class ChannelListUseCase(
         }
 
     val isSingleChannelMode: Boolean
-        get() = common.isFeatureEnabled(24) || uiTunables.remotePrimaryFlag
+        get() = common.isFeatureEnabled(FeatureKey.FK_SINGLE_CHANNEL_ISOLATION) || uiTunables.remotePrimaryFlag
 
     val isDwellRunning: Boolean
         get() {
@@ -258,7 +259,7 @@ class ChannelListUseCase(
         }
 
     val isMultiCallEnabled: Boolean
-        get() = common.isFeatureEnabled(25)
+        get() = common.isFeatureEnabled(FeatureKey.FK_DEFAULT_CALLEE_AUTO_SELECT)
 
     /**
      * Returns null while unbound, so every coreService()?. call, including scheduleTimer and
@@ -293,7 +294,7 @@ class ChannelListUseCase(
         return false
     }
 
-    /** True while feature keys 22, 23 and 24 put the channel selector in single channel isolation. */
+    /** True while FK_ALLOW_CALL_BLOCK, FK_SHOW_CHANNELS and FK_SINGLE_CHANNEL_ISOLATION put the channel selector in single channel isolation. */
     fun isSingleChannelIsolationMode(): Boolean = coreService()?.channelReceivers?.isSingleChannelIsolationMode() == true
 
     fun isSingleChannelCallPending(): Boolean = coreService()?.channelReceivers?.isChannelSelectionAvailable() == true
@@ -465,7 +466,7 @@ class ChannelListUseCase(
         Debugger.i("CHLUC", "setConfig")
         val configuration = coreService()?.configManager?.configuration
         if (configuration != null) {
-            // Everything below is gated on feature key 23. Listeners are registered once, and
+            // Everything below is gated on FK_SHOW_CHANNELS. Listeners are registered once, and
             // every call re-adapts the current group list.
             if (configuration.featureKeys?.get(23) == true) {
                 if (!initialized) {
@@ -692,7 +693,7 @@ class ChannelListUseCase(
      * as the RX button does for a channel without a call (an emergency channel is not toggled).
      */
     fun enableRxForEmergency(channel: ESChatChannel, call: CallInfo) {
-        if (call.isEmergencyActive && channel.rx == RxState.DISABLED && common.isFeatureEnabled(22) &&
+        if (call.isEmergencyActive && channel.rx == RxState.DISABLED && common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) &&
             channel.entry.blockable && channel.entry.isReceiver
         ) {
             toggleBlock(channel)
@@ -801,7 +802,7 @@ class ChannelListUseCase(
                     channel.rx = when {
                         isSingleChannelMode -> RxState.SINGLE_CHANNEL_MODE
                         item.groupType == 0 -> RxState.DISABLED
-                        item.blockable && common.isFeatureEnabled(22) -> {
+                        item.blockable && common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) -> {
                             if (item.isReceiver && item.groupType != 3) {
                                 if (item.blocked) RxState.DISABLED else RxState.ENABLED
                             } else {
@@ -1022,7 +1023,7 @@ class ChannelListUseCase(
             if (channel.hasEmergency()) {
                 return
             }
-            val canToggleBlock = channel.isRxTogglable() && common.isFeatureEnabled(22) &&
+            val canToggleBlock = channel.isRxTogglable() && common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) &&
                 channel.entry.blockable && channel.entry.isReceiver
             if (!channel.isRxLocked()) {
                 if (channel.isCallActive()) {

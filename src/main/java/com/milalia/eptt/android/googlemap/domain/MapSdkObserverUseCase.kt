@@ -12,6 +12,7 @@ import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.List
 import com.milalia.eptt.core.common.LocationInfo
 import com.milalia.eptt.core.common.Participant
@@ -73,9 +74,9 @@ class MapSdkObserverUseCase(
                 if (event is ESChatEvent.SetConfigEvent) {
                     applyConfiguration(event.configuration)
                     val configuration = event.configuration
-                    // A null configuration turns the channel feature off. Otherwise feature key 23
+                    // A null configuration turns the channel feature off. Otherwise FK_SHOW_CHANNELS
                     // decides it.
-                    channelFeatureEnabled = if (configuration == null) false else configuration.featureKeys[23]
+                    channelFeatureEnabled = if (configuration == null) false else configuration.featureKeys[FeatureKey.FK_SHOW_CHANNELS]
                     updateChannelSubscription(channelFeatureEnabled)
                 }
             }
@@ -91,7 +92,7 @@ class MapSdkObserverUseCase(
 
     fun initState() {
         myUserId = commonUseCase.userId
-        updateChannelSubscription(commonUseCase.canUseFeature23())
+        updateChannelSubscription(commonUseCase.canShowChannels())
         applyConfiguration(commonUseCase.configuration)
     }
 
@@ -114,7 +115,7 @@ class MapSdkObserverUseCase(
 
     private fun applyConfiguration(configuration: Configuration?) {
         if (configuration?.featureKeys?.get(1) == true) {
-            // The listening flag keeps repeated configurations with feature key 1 from launching a
+            // The listening flag keeps repeated configurations with FK_SHOW_MAP from launching a
             // second set of collectors and delivering each event twice.
             if (!listening) {
                 // Collect incoming Chat Events

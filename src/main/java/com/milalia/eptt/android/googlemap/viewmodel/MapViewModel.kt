@@ -139,7 +139,7 @@ class MapViewModel(
 
     private val borderState = MutableLiveData<Listener.BorderStateEnum>()
 
-    // Overwritten only in onCallUpdated, when the tx call context is entered without feature 23.
+    // Overwritten only in onCallUpdated, when the tx call context is entered without FK_SHOW_CHANNELS.
     private var previousContext: MapContextEnum = MapContextEnum.ALL_CONTACTS
 
     /**
@@ -824,7 +824,7 @@ class MapViewModel(
             controller.onContextEntered(controller.getContext())
 
             // Leave the tx call context for the previous one
-            if (!commonUseCase.canUseFeature23()) {
+            if (!commonUseCase.canShowChannels()) {
                 // Returns to the context saved by onCallUpdated, which is ALL_CONTACTS if none was
                 // saved.
                 controller.switchContext(previousContext)
@@ -843,12 +843,12 @@ class MapViewModel(
 
     override fun onCallUpdated(info: CallInfo) {
         // ctx stays CURRENT_SELECTED_TX_CALL when that context is already active, so a repeated
-        // update re-enters it. When another context is active and canUseFeature23() is true, ctx
+        // update re-enters it. When another context is active and canShowChannels() is true, ctx
         // becomes null and no switch happens.
         var ctx: MapContextEnum? = MapContextEnum.CURRENT_SELECTED_TX_CALL
 
         if (controller.getContext() != MapContextEnum.CURRENT_SELECTED_TX_CALL) {
-            if (!commonUseCase.canUseFeature23()) {
+            if (!commonUseCase.canShowChannels()) {
                 val context = controller.getContext()
                 // Saved before the switch below so that onChannelStateChanged can return to it.
                 previousContext = context

@@ -8,6 +8,7 @@ import app.call.CallManager;
 
 import com.milalia.eptt.android.PttAppMain;
 import com.milalia.eptt.android.service.RunningCore;
+import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 
 import org.junit.After;
@@ -68,7 +69,7 @@ public class ChannelModeTest {
             r.server.setFeatureKey(r.alice, 23, true);
             r.server.setFeatureKey(r.alice, 24, true);
         });
-        RunningCore.await(() -> rc.core.getConfiguration() != null && rc.core.getConfiguration().featureKeys[24]);
+        RunningCore.await(() -> rc.core.getConfiguration() != null && rc.core.getConfiguration().featureKeys[FeatureKey.FK_SINGLE_CHANNEL_ISOLATION]);
         assertTrue(rc.core.channelReceivers.isSingleChannelIsolationMode());
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * B.12 RX, on an account with the channels feature (23): the app's channel list use case shows the
+ * Channel RX, on an account with the channels feature (FK_SHOW_CHANNELS): the app's channel list use case shows the
  * group's channel receiving; a group call on it is scanned into the RX queue and selected for RX;
  * the RX button blocks the channel at the server, and the channel then shows RX disabled.
  */

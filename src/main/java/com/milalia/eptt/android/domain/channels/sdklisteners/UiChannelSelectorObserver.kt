@@ -47,7 +47,7 @@ class UiChannelSelectorObserver(
         // Reads the startup configuration only when the service is bound; otherwise channels count
         // as disabled until a SetConfigEvent arrives.
         val config = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.configManager?.configuration else null
-        // feature key 23 enables channels
+        // FK_SHOW_CHANNELS enables channels
         val channelsEnabled = config?.featureKeys?.get(23) ?: false
         if (channelsEnabled) {
             Debugger.i("CHLSO", "init channelsEnabled")
