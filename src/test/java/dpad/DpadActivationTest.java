@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.pttserver.PttServer;
 
 /**
- * The D-pad form of activation (A.2): the D-pad start of a device not yet activated shows the
+ * The D-pad form of activation: the D-pad start of a device not yet activated shows the
  * D-pad activation screen; the code the server knows registers and the contacts screen follows.
  */
 @RunWith(RobolectricTestRunner.class)

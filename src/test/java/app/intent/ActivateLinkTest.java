@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.pttserver.PttServer;
 
 /**
- * Job A.3: an activation link (host "activate", the code as its path) starting the phone UI
+ * An activation link (host "activate", the code as its path) starting the phone UI
  * activates that code: the core registers with the stand-in server and the tabs show; the intent
  * is consumed, so a later resume does not repeat it. Links delivered to the running app (as
  * Android hands them to the singleTask launcher: onNewIntent, then onResume): another user's code

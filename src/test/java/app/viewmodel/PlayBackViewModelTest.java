@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F.30: the playback screen's view model lists a recorded call's talk bursts through the bound
+ * The playback screen's view model lists a recorded call's talk bursts through the bound
  * core's recording player (RecordedCallPlayer over the core's recording store); the account has
  * recording on (feature key int 6) from the server's set-up. The entry the recents screen selects
  * reaches the playback screen through the player they share.

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * B.9 and D.24 on the phone screens: bob's row tapped on the contact list selects him, and the PTT
+ * On the phone screens: bob's row tapped on the contact list selects him, and the PTT
  * button (originateCallToSelectedEntries) starts a private call that reaches bob's client, connects
  * and carries alice's voice to bob's speaker; a press during it, max's row tapped, starts no second
  * call. After "Clear selection", bob's and max's rows selected start an ad hoc call that reaches
@@ -107,7 +107,7 @@ public class ContactSelectionCallTest {
             rc.core.callManager.getActiveCalls()[0].setMode(2);
             RunningCore.awaitClockRunning(() -> !rc.core.callManager.hasActiveCalls());
 
-            // D.24: the row's context menu blocks calls from bob once confirmed
+            // The row's context menu blocks calls from bob once confirmed
             ContactListFragment idle = open(tabs, ContactListFragment.class);
             shadowOf(controller.get()).clickMenuItem(R.id.clear_selection);
             await(() -> idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")) != null);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job A.1 on an activated device: with the service's core registered, the launcher activity shows
+ * On an activated device: with the service's core registered, the launcher activity shows
  * the splash and then the tabs (InitViewModel's REGISTERED state), not the activation screen.
  */
 @RunWith(RobolectricTestRunner.class)

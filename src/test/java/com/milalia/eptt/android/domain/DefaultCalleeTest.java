@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * B.11: the app graph's DefaultCalleeUseCase sets the bound core's default callee, then removes it;
+ * The app graph's DefaultCalleeUseCase sets the bound core's default callee, then removes it;
  * a call that ended otherwise than by the in-call screen's End call leaves that screen, and PTT on
  * the selected group then starts a new call.
  */

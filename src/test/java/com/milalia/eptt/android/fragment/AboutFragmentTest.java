@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * G.35: the About screen, opened in the app's activity, and the legal notices it links to; its app
+ * The About screen, opened in the app's activity, and the legal notices it links to; its app
  * bar's title and its copyright line read on what is under them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * G.33: the auto call tester screen, started on a group, places group calls until it is stopped;
+ * The auto call tester screen, started on a group, places group calls until it is stopped;
  * its standard (history) mode goes on to a second call; a custom run after it, with the report
  * after 2 calls, makes 2 calls of its own and then sends the report. Shown among the settings
  * after six taps on About's version and opened from their Advanced group, the tester's BACK

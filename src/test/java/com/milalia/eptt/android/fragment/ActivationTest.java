@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.pttserver.PttServer;
 
 /**
- * The activation screen of the started program (jobs A.2 and A.5): activation codes against the
+ * The activation screen of the started program: activation codes against the
  * stand-in server, then sign-out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * B.8, F.29 and F.30 on the phone screens: the group "dispatch" picked in the group list and the
+ * On the phone screens: the group "dispatch" picked in the group list and the
  * PTT button held start a group call in which alice talks (recorded: her account has call
  * recording, feature int 6) under the group's name; once three such calls end (alice talks twice
  * in the second; the third is on her own group "crew") the recents page lists them as group calls

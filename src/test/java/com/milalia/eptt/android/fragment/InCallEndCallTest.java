@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * B.13 on the phone screens: a group call started from the group list reaches the members'
+ * On the phone screens: a group call started from the group list reaches the members'
  * clients; the group's row swiped while its call runs shows the in-call screen, which lists the
  * members in the call by name (the user too, on whichever call slot the call runs), and whose
  * "end call" menu item ends the call on every side.

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * E.27 geo-select calling: on alice's map tab (all contacts) bob's pin lies in the selected area,
+ * Geo-select calling: on alice's map tab (all contacts) bob's pin lies in the selected area,
  * the geo-select button is pressed and then PTT: the map's call controller places an ad hoc call
  * to the selected members, which reaches bob's client. The area itself is Google Maps' visible
  * region (MapFragment.setGeoButtonState marks the pins inside it), which can't be had here: the

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * E.27: bob's device reports its location (idle location report, IE 50) to the server; on alice's
+ * Bob's device reports its location (idle location report, IE 50) to the server; on alice's
  * phone screens the group list's "show on map" for group "dispatch" opens the map tab, whose map
  * asks the location web service for the group's locations, and MapViewModel's group context then
  * holds a marker for bob at his position (the LatLng MapFragment hands to the maps API; Google

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * C.17 and C.18 on the phone screens: a message from bob shows on the messages page, whose menu
+ * On the phone screens: a message from bob shows on the messages page, whose menu
  * marks it read and then deletes every conversation (the server hears each state); the contact
  * list's "send message" on bob opens the compose screen, which covers the tabs, is titled with bob's
  * name, shows bob's image-only message and whose text is sent and shows in bob's client's
@@ -143,7 +143,7 @@ public class MessagingScreensTest {
     }
 
     /**
-     * C.18: alice's text to bob reads "Undelivered Unread" until bob's client fetches it, then
+     * Alice's text to bob reads "Undelivered Unread" until bob's client fetches it, then
      * Delivered, then Read once he opens it; her text to a group with bob and erin counts them.
      */
     @Test

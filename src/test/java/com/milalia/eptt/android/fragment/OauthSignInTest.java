@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import stubs.pttserver.PttServer;
 
 /**
- * Job A.4, OAuth sign-in: activating an account that signs in through an identity provider gets
+ * OAuth sign-in: activating an account that signs in through an identity provider gets
  * the OAuth configuration from the stand-in server; the started app shows the sign-in screen on
  * the login page, whose redirect to https://localhost is caught by its web view. A refusal
  * (?error=access_denied) reaches the screen as an error; a redirect carrying ?code= has the core

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C.17 and C.20 from the launcher: bob's image reaches alice; the messages page's row opens his
+ * From the launcher: bob's image reaches alice; the messages page's row opens his
  * conversation titled with his name, a tap on the image opens the viewer showing the picture, and
  * its toolbar's menu saves it to the gallery (the host's media store, where the project's code
  * hands over) and shares it.

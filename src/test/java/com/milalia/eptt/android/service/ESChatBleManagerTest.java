@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * G.32: a press reported by a connected LE button (a Pryme button's notification, handed over by
+ * A press reported by a connected LE button (a Pryme button's notification, handed over by
  * RxAndroidBle after service discovery) requests the floor of the selected call. The BLE device is
  * host hardware: the test enters where the library hands the discovered services and the
  * connection to ESChatBleManager.registerButton. A scan started on the PTT button setup screen

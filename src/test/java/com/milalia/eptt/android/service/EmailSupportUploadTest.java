@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * G.34: a support report sent from the support screen's view model (EmailSupportUseCase starts it
+ * A support report sent from the support screen's view model (EmailSupportUseCase starts it
  * on its own thread) is zipped by EmailSupport and uploaded through CoreManager.DebugEmailEvent to
  * the server, which stores it.
  */

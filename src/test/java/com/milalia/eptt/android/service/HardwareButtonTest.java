@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * B.7: hardware PTT keys. A vendor key broadcast reaches the PTT state machine through the
+ * Hardware PTT keys. A vendor key broadcast reaches the PTT state machine through the
  * receiver the core loads from the manifest's genericButtonReceiver list and takes and gives back
  * the floor of the group call in progress; the headset media
  * button through the media session's callback and the button state machine; a critical-

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import presence.ip.IpPresenceManager;
 
 /**
- * E.28: with the drawer's location sharing switch off (an account allowed to turn it off), a
+ * With the drawer's location sharing switch off (an account allowed to turn it off), a
  * device with a fix sends the server no location: not at the core's initial report (due 20 s
  * after registering) nor in the idle exchange that follows.
  */

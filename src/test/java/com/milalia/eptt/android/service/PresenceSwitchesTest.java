@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * E.28: the drawer's DND and duty switches go through CoreFacade to ServiceStateManager, and the
+ * The drawer's DND and duty switches go through CoreFacade to ServiceStateManager, and the
  * core reports them (IE 41) to the server, which then sees the user's new presence; another
  * member's registration shows in the user's contact and group presence.
  */

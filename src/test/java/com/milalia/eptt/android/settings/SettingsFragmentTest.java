@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * G.31: the settings screen built from the service's configuration, and its changes stored back;
+ * The settings screen built from the service's configuration, and its changes stored back;
  * an open group's category header reads on the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,11 +38,11 @@ import app.intent.IntentMessageData;
 import app.intent.IntentProcessor;
 
 /**
- * C.21 against the stand-in server: alice's core runs (RunningCore); a single new message's
+ * Against the stand-in server: alice's core runs (RunningCore); a single new message's
  * notification (her own synced messages are not new) and a share intent, which the manifest routes
  * to the launcher activity, reach the intent processor's callbacks; on the running tab screens the
  * View action opens the sender's conversation, and a missed call's Message action the conversation
- * with the caller. (C.17 and C.18 go through the screens in MessagingScreensTest.)
+ * with the caller. (Receiving and sending through the screens are in MessagingScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {

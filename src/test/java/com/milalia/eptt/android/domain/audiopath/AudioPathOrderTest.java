@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * B.16: the audio path widget's view model lists the device's outputs as the core's router sees
+ * The audio path widget's view model lists the device's outputs as the core's router sees
  * them; the order the user leaves in the active list becomes the router's preferred order, and a
  * volume key steps the route's volume. The header's audio path icon opens the audio path panel,
  * which lists the outputs in rows that read whole; a row dragged to the top becomes the router's first.

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * B.12: the app graph's ChannelListUseCase selects a group's channel for TX, which selects the
+ * The app graph's ChannelListUseCase selects a group's channel for TX, which selects the
  * group in the bound core's channel selector and call manager; deselecting clears TX there; in
  * channel mode a hardware PTT press calls the selected channel. An account given single channel
  * isolation with call blocking off runs in single channel isolation: the isolation turns blocking on.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * B.14 acknowledge: bob's emergency call reaches alice's channel "dispatch" as an emergency she
+ * Emergency acknowledge: bob's emergency call reaches alice's channel "dispatch" as an emergency she
  * receives, and turns RX back on for the channel she had blocked; holding the channel's RX button (the touch listener the channel list gives the row)
  * acknowledges it, which takes alice's client out of emergency mode while the call goes on.
  */
