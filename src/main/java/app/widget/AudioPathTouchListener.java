@@ -25,7 +25,7 @@ public final class AudioPathTouchListener implements View.OnTouchListener {
         int NO_FLAGS = AudioPathWidgetFragment.NO_FLAGS;
         AudioPathWidgetFragment fragment = this.fragment;
         // On ACTION_UP, cancel the swipe callback's timer and schedule it again for 1000 ms
-        if ((motionEvent != null && motionEvent.getAction() == 1)) {
+        if ((motionEvent != null && motionEvent.getAction() == MotionEvent.ACTION_UP)) {
             fragment.removeSwipeExpiryListener();
             ESChatServiceConnection connection = ESChatServiceConnection.INSTANCE;
             // The timer is scheduled only when the connection is bound and both binder and timers

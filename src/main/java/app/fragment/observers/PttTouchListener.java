@@ -35,9 +35,9 @@ public final class PttTouchListener implements View.OnTouchListener {
         if (!fragment.getPttButtonUsecase().getCsCallActive()) {
             int action = event.getAction();
             boolean waiting = false;
-            // Action 0 is ACTION_DOWN. Both 1 (ACTION_UP) and 3 (ACTION_CANCEL) take the release
-            // path, so a cancelled gesture is still released.
-            if (action == 0) {
+            // Both ACTION_UP and ACTION_CANCEL take the release path, so a cancelled gesture is
+            // still released.
+            if (action == MotionEvent.ACTION_DOWN) {
                 PttButtonUseCase pttButtonUseCase = fragment.getPttButtonUsecase();
                 // A down is acted on only when the UI state for the current floor state is
                 // pressable. Otherwise it is logged and dropped.
@@ -74,7 +74,7 @@ public final class PttTouchListener implements View.OnTouchListener {
                 } else {
                     Debugger.w("TABFRG", CommonUtils.formatString("pttButton touch down ignore state=", fragment.getPttButtonUsecase().getCallFloorState().getValue()));
                 }
-            } else if (action == 1 || action == 3) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 PttButtonUseCase pttButtonUseCase2 = fragment.getPttButtonUsecase();
                 Debugger.i("PBUC", "release");
                 if (ESChatServiceConnection.bound) {
