@@ -5,7 +5,7 @@ import app.messaging.ui.MessageActionCallback
 /**
  * When invoked with a callback, passes item to its onMessageDelete.
  */
-class DpadSelectedContextMenuItem1(val item: String) :
+class DpadMessageDeleteNotifier(val item: String) :
     (MessageActionCallback) -> Unit {
     override fun invoke(notify: MessageActionCallback) = notify.onMessageDelete(item)
 }

@@ -5,7 +5,7 @@ import app.messaging.ui.MessageActionCallback
 /**
  * When invoked with a callback, passes item to its onMessageAction.
  */
-class DpadSelectedContextMenuItem2(val item: String) :
+class DpadMessageActionNotifier(val item: String) :
     (MessageActionCallback) -> Unit {
     override fun invoke(notify: MessageActionCallback) = notify.onMessageAction(item)
 }
