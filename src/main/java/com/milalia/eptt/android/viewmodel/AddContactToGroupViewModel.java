@@ -95,9 +95,9 @@ public final class AddContactToGroupViewModel extends ViewModel {
     public final void observeGroupMemberList() {
         if (!this.observersStarted) {
             this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
-                    CoroutineStart.DEFAULT, (scope, continuation) -> new ObserveGroupMemberList1(this).observe(continuation)));
+                    CoroutineStart.DEFAULT, (scope, continuation) -> new GroupMemberListObserver(this).observe(continuation)));
             this.coreObserverJobs.add(BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE,
-                    CoroutineStart.DEFAULT, (scope, continuation) -> new ObserveGroupMemberList2(this).observe(continuation)));
+                    CoroutineStart.DEFAULT, (scope, continuation) -> new ListManagerResultObserver(this).observe(continuation)));
             this.observersStarted = true;
         }
 

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.viewmodel
 
-class ObserveGroupMemberList2(private val viewModel: AddContactToGroupViewModel) {
+class ListManagerResultObserver(private val viewModel: AddContactToGroupViewModel) {
     /**
      * Suspends for as long as the list manager event flow keeps emitting.
      */

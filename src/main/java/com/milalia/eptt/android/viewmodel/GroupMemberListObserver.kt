@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.viewmodel
 
-class ObserveGroupMemberList1(private val viewModel: AddContactToGroupViewModel) {
+class GroupMemberListObserver(private val viewModel: AddContactToGroupViewModel) {
     /**
      * Suspends for as long as the chat event flow keeps emitting.
      */
