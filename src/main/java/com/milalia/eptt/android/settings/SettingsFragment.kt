@@ -140,7 +140,7 @@ class SettingsFragment : PreferenceFragmentCompat(), HasAndroidInjector {
             } else {
                 configurationManager.config
             } ?: return null
-            return SettingsScreen(ScreenBuilder().apply(SettingsFragmentScreen11(this, config)).items)
+            return SettingsScreen(ScreenBuilder().apply(SettingsScreenGroups(this, config)).items)
         }
 
     /**

@@ -15,7 +15,7 @@ import app.util.CommonUtils
  * Adds groups in call order: the three item groups, then Advanced, so ScreenBuilder.items holds
  * them in that sequence.
  */
-class SettingsFragmentScreen11(private val fragment: SettingsFragment, private val configuration: Configuration) : (ScreenBuilder) -> Unit {
+class SettingsScreenGroups(private val fragment: SettingsFragment, private val configuration: Configuration) : (ScreenBuilder) -> Unit {
     override fun invoke(builder: ScreenBuilder): Unit = builder.run {
         onGroupClick = GroupToggle(fragment)
 
