@@ -3,7 +3,7 @@ package com.milalia.eptt.android.settings
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class SettingsFragmentViewModelsDefault2(private val ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStore> {
+class SettingsFragmentViewModelsDefaultStore(private val ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStore> {
     /**
      * Calls the producer again on every invocation rather than caching the owner.
      */

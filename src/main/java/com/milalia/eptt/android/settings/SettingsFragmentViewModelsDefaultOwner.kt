@@ -5,6 +5,6 @@ import androidx.fragment.app.Fragment
 /**
  * Always returns the fragment given at construction, the same instance on every call.
  */
-class SettingsFragmentViewModelsDefault1(private val owner: Fragment) : Function0<Fragment> {
+class SettingsFragmentViewModelsDefaultOwner(private val owner: Fragment) : Function0<Fragment> {
     override fun invoke(): Fragment = owner
 }
