@@ -12,12 +12,12 @@ public abstract class AboutCardBaseBinding extends ViewDataBinding {
     @NonNull
     public final androidx.cardview.widget.CardView cardView;
     @NonNull
-    public final AboutHeaderBaseBinding2 legalHeader;
+    public final AboutLegalHeaderBaseBinding legalHeader;
 
     public AboutCardBaseBinding(Object _bindingComponent, View _root
         , LegalTextBinding body
         , androidx.cardview.widget.CardView cardView
-        , AboutHeaderBaseBinding2 legalHeader
+        , AboutLegalHeaderBaseBinding legalHeader
     ) {
         // 2 reserves dirty bits 0 and 1, which is why AboutCardBinding marks a full rebind with
         // bit 2, value 4.

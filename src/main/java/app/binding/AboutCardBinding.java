@@ -36,7 +36,7 @@ public final class AboutCardBinding extends AboutCardBaseBinding  {
         super(bindingComponent, root
             , (LegalTextBinding) bindings[3]
             , (CardView) bindings[0]
-            , (AboutHeaderBaseBinding2) bindings[2]
+            , (AboutLegalHeaderBaseBinding) bindings[2]
             );
         // included layouts report their changes to this binding
         if (this.body != null) {

@@ -59,13 +59,13 @@ import app.binding.DpadMessageBinding;
 import app.binding.MessageThreadBinding;
 import app.binding.SentMessageBinding;
 import app.binding.ImageSelectItemBinding;
-import app.binding.AboutBinding2;
+import app.binding.AboutLegalBodyBinding;
 import app.binding.ContactListBinding2;
 import app.binding.SentTextMessageBinding;
 import app.binding.ReceivedMessageBinding2;
 import app.binding.SentFullImageMessageBinding;
 import app.binding.CallScreenBinding;
-import app.binding.AboutHeaderBinding2;
+import app.binding.AboutLegalHeaderBinding;
 import app.binding.ContactItemImplBinding;
 import app.binding.SentImageMessageBinding;
 import app.binding.SentMessageBinding2;
@@ -290,13 +290,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case 9: {
               if ("layout/about_frag_card_view_legal_body_0".equals(tag)) {
-                return new AboutBinding2(component, view);
+                return new AboutLegalBodyBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for about_frag_card_view_legal_body is invalid. Received: " + tag);
             }
             case 10: {
               if ("layout/about_frag_card_view_legal_header_0".equals(tag)) {
-                return new AboutHeaderBinding2(component, view);
+                return new AboutLegalHeaderBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for about_frag_card_view_legal_header is invalid. Received: " + tag);
             }

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
 
-public final class AboutBinding2 extends LegalTextBinding {
+public final class AboutLegalBodyBinding extends LegalTextBinding {
   /**
    * Maps each view id to its slot in the bindings array. Slot 0 always holds the root, so the ids
    * start at 1.
@@ -33,13 +33,13 @@ public final class AboutBinding2 extends LegalTextBinding {
    */
   public long mDirtyFlags = -1L;
 
-  public AboutBinding2(DataBindingComponent bindingComponent, View root) {
+  public AboutLegalBodyBinding(DataBindingComponent bindingComponent, View root) {
     // 7 slots: the root plus the six ids above. Adding an id to the map means raising this count
     // too.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private AboutBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private AboutLegalBodyBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The arguments follow the super-constructor's order, not slot order. Each index must match
     // the put above; for example, slot 2 is about_copyRight and is passed first.
     super(bindingComponent, root, (TextView) bindings[2], (TextView) bindings[6], (TextView) bindings[4],

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
 
-public final class AboutHeaderBinding2 extends AboutHeaderBaseBinding2 {
+public final class AboutLegalHeaderBinding extends AboutLegalHeaderBaseBinding {
   public static final SparseIntArray sViewsWithIds;
 
   static {
@@ -20,12 +20,12 @@ public final class AboutHeaderBinding2 extends AboutHeaderBaseBinding2 {
 
   public long mDirtyFlags = -1L;
 
-  public AboutHeaderBinding2(DataBindingComponent bindingComponent, View root) {
+  public AboutLegalHeaderBinding(DataBindingComponent bindingComponent, View root) {
     // 2 slots: the root LinearLayout and about_headerLegal.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
   }
 
-  private AboutHeaderBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private AboutLegalHeaderBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The base takes no views, so neither slot is stored. The header TextView is only cast below.
     super(bindingComponent, root);
     // cast kept only for its type check
