@@ -48,19 +48,19 @@ import app.binding.CallLogBinding;
 import app.binding.DpadReceivedMessageBinding;
 import app.binding.ImageAttachBinding;
 import app.binding.DeviceHeaderBinding;
-import app.binding.ChannelListBinding2;
+import app.binding.ChannelListFragmentBinding;
 import app.binding.DpRecentListBinding;
 import app.binding.TitleItemBinding;
 import app.binding.RecentListItemBinding;
 import app.binding.ImagePickerBinding;
 import app.binding.AboutCardBinding;
-import app.binding.GroupItemBinding2;
+import app.binding.ChannelListItemBinding;
 import app.binding.DpadMessageBinding;
 import app.binding.MessageThreadBinding;
 import app.binding.SentMessageBinding;
 import app.binding.ImageSelectItemBinding;
 import app.binding.AboutLegalBodyBinding;
-import app.binding.ContactListBinding2;
+import app.binding.ContactListFragmentBinding;
 import app.binding.SentTextMessageBinding;
 import app.binding.ReceivedMessageBinding2;
 import app.binding.SentFullImageMessageBinding;
@@ -363,19 +363,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case 20: {
               if ("layout/channel_list_frag_0".equals(tag)) {
-                return new ChannelListBinding2(component, view);
+                return new ChannelListFragmentBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for channel_list_frag is invalid. Received: " + tag);
             }
             case 21: {
               if ("layout/channel_list_item_0".equals(tag)) {
-                return new GroupItemBinding2(component, view);
+                return new ChannelListItemBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for channel_list_item is invalid. Received: " + tag);
             }
             case 22: {
               if ("layout/contact_list_frag_0".equals(tag)) {
-                return new ContactListBinding2(component, view);
+                return new ContactListFragmentBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for contact_list_frag is invalid. Received: " + tag);
             }

@@ -14,7 +14,7 @@ import com.syscom.eptt.android.R;
  * Binding for the channel list. Slot 0 is the root ConstraintLayout, slot 1 the SwipeRefreshLayout
  * and slot 2 the RecyclerView, giving 3 slots.
  */
-public final class ChannelListBinding2 extends AbstractRefreshListBinding {
+public final class ChannelListFragmentBinding extends AbstractRefreshListBinding {
 
     public static final SparseIntArray viewIdIndex = new SparseIntArray();
 
@@ -25,12 +25,12 @@ public final class ChannelListBinding2 extends AbstractRefreshListBinding {
 
     public long dirtyFlags;
 
-    public ChannelListBinding2(DataBindingComponent bindingComponent, View root) {
+    public ChannelListFragmentBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, viewIdIndex));
     }
 
     // Takes the mapped views so they can be passed on to the superclass constructor
-    private ChannelListBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ChannelListFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot order matches the superclass parameter order: the refresh layout first, then the
         // list.
         super(bindingComponent, root, (SwipeRefreshLayout) bindings[1], (RecyclerView) bindings[2]);

@@ -18,7 +18,7 @@ import com.syscom.eptt.android.R;
  * Ten slots: 0 is the groupItem root, 1 to 9 the buttons, icons, progress bars and texts listed in
  * sViewsWithIds.
  */
-public final class GroupItemBinding2 extends GroupItemBaseBinding  {
+public final class ChannelListItemBinding extends GroupItemBaseBinding  {
 
     public static final SparseIntArray sViewsWithIds;
     static {
@@ -34,11 +34,11 @@ public final class GroupItemBinding2 extends GroupItemBaseBinding  {
         sViewsWithIds.put(R.id.tv_presence_label, 9);
     }
 
-    public GroupItemBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public ChannelListItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
-    private GroupItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ChannelListItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's order, not slot order: slot 4 is passed before
         // slot 3.
         super(bindingComponent, root

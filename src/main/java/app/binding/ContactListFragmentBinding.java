@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syscom.eptt.android.R;
 
-public final class ContactListBinding2 extends RefreshListBaseBinding {
+public final class ContactListFragmentBinding extends RefreshListBaseBinding {
   /**
    * Slot 0 is the root ConstraintLayout, and slots 1 and 2 are the refresh container and the list.
    * That gives mapBindings a size of 3.
@@ -26,11 +26,11 @@ public final class ContactListBinding2 extends RefreshListBaseBinding {
 
   public long mDirtyFlags = -1L;
 
-  public ContactListBinding2(DataBindingComponent bindingComponent, View root) {
+  public ContactListFragmentBinding(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
   }
 
-  private ContactListBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ContactListFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, (SwipeRefreshLayout) bindings[1], (RecyclerView) bindings[2]);
     ((ConstraintLayout) bindings[0]).setTag(null);
     // Stores this binding on the root under the R.id.dataBinding key so it can be looked up from
