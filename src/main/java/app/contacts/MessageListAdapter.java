@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.holder.ReceivedMessageViewHolder;
 import app.adapter.holder.SentMessageViewHolder;
 import app.binding.ContactItemBaseBinding;
-import app.binding.SentMessageBaseBinding2;
+import app.binding.SentMessageSummaryBaseBinding;
 import app.call3.ContextPositionStore;
 import app.call3.CoreFacade;
 import app.call3.GroupListController;
@@ -133,8 +133,8 @@ public final class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.
         ArrayList<ContactEntry> list = this.getItems();
         switch(type) {
             case 1: {
-                SentMessageBaseBinding2 binding =
-                        (SentMessageBaseBinding2) DataBindingUtil.inflate(
+                SentMessageSummaryBaseBinding binding =
+                        (SentMessageSummaryBaseBinding) DataBindingUtil.inflate(
                                 inflater,
                                 R.layout.message_list_row_send,
                                 parent,

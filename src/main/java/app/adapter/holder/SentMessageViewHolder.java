@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.binding.SentMessageBaseBinding2;
+import app.binding.SentMessageSummaryBaseBinding;
 import app.call3.GroupListController;
 import app.format.TimeFormatter;
 import app.messaging.ContactEntry;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * status icon.
  */
 public final class SentMessageViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
-    public final SentMessageBaseBinding2 binding;
+    public final SentMessageSummaryBaseBinding binding;
     public final TimeFormatter dateFormatter;
     public final Integer groupId;
     public final ArrayList<ContactEntry> messages;
@@ -67,7 +67,7 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
 
 
         int iconDrawble;
-        SentMessageBaseBinding2 binding = this.binding;
+        SentMessageSummaryBaseBinding binding = this.binding;
         binding.invalidateAll();
         TextInputHelper.addLinksSafely(binding.txtSentSummary);
         // Each count is reduced by one and floored at zero. For total 5, delivered 3 and read 2,
@@ -136,7 +136,7 @@ public final class SentMessageViewHolder extends RecyclerView.ViewHolder impleme
     /**
      * groupId may be null. Every other reference argument except binding is null-checked.
      */
-    public SentMessageViewHolder(SentMessageBaseBinding2 binding, TimeFormatter dateFormatter, Integer groupId, ArrayList<ContactEntry> messages, Context context, MessageContextMenuHandler menuHandler, app.call3.GroupListController groupUseCase, ContactListUseCase contactUseCase) {
+    public SentMessageViewHolder(SentMessageSummaryBaseBinding binding, TimeFormatter dateFormatter, Integer groupId, ArrayList<ContactEntry> messages, Context context, MessageContextMenuHandler menuHandler, app.call3.GroupListController groupUseCase, ContactListUseCase contactUseCase) {
         super(binding.getRoot());
         CommonUtils.checkNotNullParam(dateFormatter, "dateFormatter");
         CommonUtils.checkNotNullParam(messages, "messages");

@@ -62,13 +62,13 @@ import app.binding.ImageSelectItemBinding;
 import app.binding.AboutLegalBodyBinding;
 import app.binding.ContactListFragmentBinding;
 import app.binding.SentTextMessageBinding;
-import app.binding.ReceivedMessageBinding2;
+import app.binding.ReceivedMessageSummaryBinding;
 import app.binding.SentFullImageMessageBinding;
 import app.binding.CallScreenBinding;
 import app.binding.AboutLegalHeaderBinding;
 import app.binding.ContactItemImplBinding;
 import app.binding.SentImageMessageBinding;
-import app.binding.SentMessageBinding2;
+import app.binding.SentMessageSummaryBinding;
 import app.binding.SentImageOnlyMessageBinding;
 import app.binding.SingleTextLinearBindingImpl;
 import app.binding.DebugTabFragmentBindingImpl;
@@ -631,13 +631,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             case 63: {
               if ("layout/message_list_row_rx_0".equals(tag)) {
-                return new ReceivedMessageBinding2(component, view);
+                return new ReceivedMessageSummaryBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for message_list_row_rx is invalid. Received: " + tag);
             }
             case 64: {
               if ("layout/message_list_row_send_0".equals(tag)) {
-                return new SentMessageBinding2(component, view);
+                return new SentMessageSummaryBinding(component, view);
               }
               throw new IllegalArgumentException("The tag for message_list_row_send is invalid. Received: " + tag);
             }

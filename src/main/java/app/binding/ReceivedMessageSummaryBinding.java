@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
 
-public final class ReceivedMessageBinding2 extends ContactItemBaseBinding {
+public final class ReceivedMessageSummaryBinding extends ContactItemBaseBinding {
   /**
    * The ids take slots 1 to 6; slot 0 is the root ConstraintLayout.
    */
@@ -29,12 +29,12 @@ public final class ReceivedMessageBinding2 extends ContactItemBaseBinding {
 
   public long mDirtyFlags = -1L;
 
-  public ReceivedMessageBinding2(DataBindingComponent bindingComponent, View root) {
+  public ReceivedMessageSummaryBinding(DataBindingComponent bindingComponent, View root) {
     // 7 slots: the root plus the six ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, sViewsWithIds));
   }
 
-  private ReceivedMessageBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private ReceivedMessageSummaryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The order here is not slot order: the badge is imvMessageIconRx, the attachment icon
     // imvAttachmentIconRx, and the root in slot 0 is the fourth argument. The subtitle, time and
     // title are txtReceiveSummary, txtTimeStamp and txtMessRx, as the row's holder reads them.

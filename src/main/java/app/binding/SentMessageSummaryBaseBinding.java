@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Base for the sent message summary row, with nine views, each final and set once.
  */
-public abstract class SentMessageBaseBinding2 extends ViewDataBinding {
+public abstract class SentMessageSummaryBaseBinding extends ViewDataBinding {
   public static final int layoutId;
 
   static {
@@ -36,7 +36,7 @@ public abstract class SentMessageBaseBinding2 extends ViewDataBinding {
 
   public final TextView txtTimeStamp;
 
-  public SentMessageBaseBinding2(Object _bindingComponent, View _root,
+  public SentMessageSummaryBaseBinding(Object _bindingComponent, View _root,
       ImageView imvAttachmentIconSend, ImageView imvMessageIconSend,
       ConstraintLayout newMessageIndicatorSend, ConstraintLayout rootLayout,
       TextView txtDeliveryStatus, TextView txtGroupOrAdhcoContact, TextView txtReadStatus,

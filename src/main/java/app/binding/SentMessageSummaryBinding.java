@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.syscom.eptt.android.R;
 
-public final class SentMessageBinding2 extends SentMessageBaseBinding2 {
+public final class SentMessageSummaryBinding extends SentMessageSummaryBaseBinding {
   public static final SparseIntArray sViewsWithIds;
 
   static {
@@ -28,12 +28,12 @@ public final class SentMessageBinding2 extends SentMessageBaseBinding2 {
 
   public long mDirtyFlags = -1L;
 
-  public SentMessageBinding2(DataBindingComponent bindingComponent, View root) {
+  public SentMessageSummaryBinding(DataBindingComponent bindingComponent, View root) {
     // 9 slots: the root plus the eight ids above.
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
   }
 
-  private SentMessageBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private SentMessageSummaryBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The root in slot 0 is the fourth argument and slot 8 the third. TextView slots 5, 3, 6, 4, 7
     // map to txtDeliveryStatus, txtGroupOrAdhcoContact, txtReadStatus, txtSentSummary and
     // txtTimeStamp. A swapped TextView index still runs but binds the wrong text.
