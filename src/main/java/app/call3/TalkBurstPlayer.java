@@ -22,7 +22,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
     public CallHistEntry entry;
     public AbstractCallEntry selectedContact;
 
-    public TalkBurstPlayer2 callback;
+    public TalkBurstPlayCallback callback;
 
     /**
      * Returns null unless the service is bound, a binder exists and its manager exists. Every
@@ -48,8 +48,8 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
 
     }
 
-    @Override public void setCallback(TalkBurstPlayer2 talkBurstPlayer) {
-        this.callback = talkBurstPlayer;
+    @Override public void setCallback(TalkBurstPlayCallback callback) {
+        this.callback = callback;
     }
 
     // Cancels any pending burst, then schedules this one to play after one second.
@@ -256,7 +256,7 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
             RecordedTalkBurst burst = this.burst;
             // The callback is read when the task expires, not when it is scheduled, so a
             // setCallback call in between takes effect.
-            TalkBurstPlayer2 play = callback;
+            TalkBurstPlayCallback play = callback;
             boolean status = play != null && play.play(burst);
             // A missing callback and a failed play both only log a warning, and nothing is
             // retried.

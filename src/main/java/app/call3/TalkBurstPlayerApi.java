@@ -23,7 +23,7 @@ public interface TalkBurstPlayerApi {
 
     CallRecordingPlayer getPlayer();
 
-    void setCallback(TalkBurstPlayer2 talkBurstPlayer);
+    void setCallback(TalkBurstPlayCallback callback);
 
     /**
      * Schedules playback for later, while play starts it at once.

@@ -9,7 +9,7 @@ import app.privaren.AbstractCallEntry;
 import com.milalia.eptt.core.common.CallHistEntry;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
-import app.call3.TalkBurstPlayer2;
+import app.call3.TalkBurstPlayCallback;
 import app.call3.TalkBurstPlayerApi;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  * Acts as the player's callback from construction until onCleared. At that point the callback is
  * cleared so the player no longer holds this instance.
  */
-public final class PlayBackViewModel extends ViewModel implements TalkBurstPlayer2 {
+public final class PlayBackViewModel extends ViewModel implements TalkBurstPlayCallback {
 
 	public final TalkBurstPlayerApi playBackUseCase;
 	public final MutableLiveData<List<RecordedTalkBurst>> recordedTalkBursts;
