@@ -17,7 +17,7 @@ import app.adapter.holder.DateSeparatorViewHolder
 import app.adapter.holder.SendSummaryViewHolder
 import app.image.ImageLoader
 import java.util.concurrent.TimeUnit
-import app.contacts.ContactActionListener2
+import app.contacts.MessageThreadListener
 import app.messaging.ChatMessage
 import app.call3.CoreFacade
 import app.call3.MessagingRepository
@@ -45,7 +45,7 @@ class MessageThreadAdapter(
      * Must be assigned before the first bind or text change. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var threadAdapterLis: ContactActionListener2
+    lateinit var threadAdapterLis: MessageThreadListener
 
     /**
      * A plain property with no custom setter. Assigning it does not notify the RecyclerView, so

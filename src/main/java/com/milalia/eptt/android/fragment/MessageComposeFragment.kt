@@ -18,7 +18,7 @@ import app.binding.ChatFragmentBindingBase
 import app.call3.MessagingRepository
 import app.compose.ComposePopEvent
 import app.contacts.AttachmentAdapter
-import app.contacts.ContactActionListener2
+import app.contacts.MessageThreadListener
 import app.conversation.ConversationState
 import app.dialog.ViewClickListener
 import app.dynamite.ContactNameFormatter
@@ -55,7 +55,7 @@ import util.setVisibleOrGone
  * group, a thread, a recent ad hoc call or the current call's participants).
  */
 open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INSTANCE),
-    View.OnClickListener, ContactActionListener2, ImagePickerFragment.ImageSelectionListener {
+    View.OnClickListener, MessageThreadListener, ImagePickerFragment.ImageSelectionListener {
 
     companion object {
         const val DEFAULT_INT = 0

@@ -5,7 +5,7 @@ import app.privaren.KeyTiming;
 /**
  * Receives item choice, text change and index selection events.
  */
-public interface ContactActionListener2 {
+public interface MessageThreadListener {
     void onItemChosen(KeyTiming kt);
 
     public void onTextChanged(String changedText);
