@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 import app.dispatch.DispatcherProvider;
 import app.navigation.CallNavigator;
-import app.navigation.ViewPagerManager2;
+import app.navigation.ViewPagerManagerApi;
 import app.swipe.GroupSwipeCallback;
 import app.util.CommonUtils;
 import com.milalia.eptt.android.PttAppMain;
@@ -48,7 +48,7 @@ public final class ModuleProvider2 implements javax.inject.Provider {
             case 2:
                 return new ImageUtil((CoroutineScope) this.provider.get(), (UiTunables) ((javax.inject.Provider) this.instance).get());
             case 3:
-                return new GroupSwipeCallback((ViewPagerManager2) this.provider.get(), (CallNavigator) ((javax.inject.Provider) this.instance).get());
+                return new GroupSwipeCallback((ViewPagerManagerApi) this.provider.get(), (CallNavigator) ((javax.inject.Provider) this.instance).get());
             case 4:
                 return new InitViewModel((CoreFacade) this.provider.get(), (ESChatEventListener) ((javax.inject.Provider) this.instance).get());
             default:

@@ -6,7 +6,7 @@ import com.milalia.eptt.android.tunables.UiTunables;
 
 import javax.inject.Provider;
 import app.navigation.CallNavigator;
-import app.navigation.ViewPagerManager2;
+import app.navigation.ViewPagerManagerApi;
 
 import app.call3.CalleeCallController;
 import app.call3.CoreFacade;
@@ -16,7 +16,7 @@ public final class FeatureProvider
 
     /**
      * Dependency 1 is always a CoreFacade. Dependencies 2 and 3 are ESChatEventListener and
-     * UiTunables for case 0, or CalleeCallController and ViewPagerManager2 otherwise.
+     * UiTunables for case 0, or CalleeCallController and ViewPagerManagerApi otherwise.
      */
     public final Provider dependency1;
     public final Provider dependency2;
@@ -39,7 +39,7 @@ public final class FeatureProvider
             case CASE_AMM:
                 return new AndroidFeatureManager((CoreFacade) this.dependency1.get(), (ESChatEventListener) this.dependency2.get(), (UiTunables) this.dependency3.get());
             default:
-                return new CallNavigator((CoreFacade) this.dependency1.get(), (CalleeCallController) this.dependency2.get(), (ViewPagerManager2) this.dependency3.get());
+                return new CallNavigator((CoreFacade) this.dependency1.get(), (CalleeCallController) this.dependency2.get(), (ViewPagerManagerApi) this.dependency3.get());
         }
     }
 }

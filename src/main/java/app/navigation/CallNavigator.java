@@ -24,7 +24,7 @@ public final class CallNavigator {
 
     public final CalleeCallController callManagerUseCase;
 
-    public final ViewPagerManager2 vpm;
+    public final ViewPagerManagerApi vpm;
 
     /**
      * Set by setCallStartedFromMembers or navToChannelModeInCall. endCall reads it and clears it
@@ -64,7 +64,7 @@ public final class CallNavigator {
 
         // Mask 16 only defaults mapTabCall, which is already false. inCallViewState passes through
         // unchanged, so 0 stays 0 rather than becoming -1.
-        ViewPagerManager2.Defaults.swapFragments(vpm2.vpm,
+        ViewPagerManagerApi.Defaults.swapFragments(vpm2.vpm,
                 CollectionsKt.arrayListOf(new SwapFragment[]{
                         new SwapFragment(
                                 1,
@@ -90,7 +90,7 @@ public final class CallNavigator {
             Debugger.i("ICSN", "navToGroupMemberList backing from member list frag " + backFromMembers + ' ');
             // Mask 30 (2+4+8+16) keeps only backFromMembers and turns the 0 passed for
             // inCallViewState into -1.
-            ViewPagerManager2.Defaults.swapFragments(this.vpm,
+            ViewPagerManagerApi.Defaults.swapFragments(this.vpm,
                     CollectionsKt.arrayListOf(new SwapFragment[]{
                             new SwapFragment(
                                     1,
@@ -121,7 +121,7 @@ public final class CallNavigator {
                 this.callStarted = false;
                 // Mask 60 (4+8+16+32) keeps setCurrentTab true, so members becomes the current
                 // tab; inCallViewState becomes -1.
-                ViewPagerManager2.Defaults.swapFragments(
+                ViewPagerManagerApi.Defaults.swapFragments(
                         this.vpm,
                         CollectionsKt.arrayListOf(new SwapFragment[]{
                                 new SwapFragment(
@@ -165,7 +165,7 @@ public final class CallNavigator {
             } else {
                 // Mask 62 (2+4+8+16+32) defaults every argument, so setCurrentTab is false and
                 // inCallViewState is -1.
-                ViewPagerManager2.Defaults.swapFragments(
+                ViewPagerManagerApi.Defaults.swapFragments(
                         vpm,
                         CollectionsKt.arrayListOf(new SwapFragment[]{
                                 new SwapFragment(
@@ -195,7 +195,7 @@ public final class CallNavigator {
 
         this.callStarted = memberScreenFlag;
 
-        ViewPagerManager2.Defaults.swapFragments(
+        ViewPagerManagerApi.Defaults.swapFragments(
                 this.vpm,
                 CollectionsKt.arrayListOf(new SwapFragment[]{
                         new SwapFragment(
@@ -217,7 +217,7 @@ public final class CallNavigator {
      * setCurrentTab true.
      */
     public final void navToRecentAndMembers() {
-        ViewPagerManager2.Defaults.swapFragments(
+        ViewPagerManagerApi.Defaults.swapFragments(
                 this.vpm,
                 CollectionsKt.arrayListOf(new SwapFragment[]{
                         new SwapFragment(
@@ -261,7 +261,7 @@ public final class CallNavigator {
 
                 // Mask 40 (8+32) keeps setCurrentTab, inCall and mapTabCall but makes
                 // inCallViewState -1.
-                ViewPagerManager2.Defaults.swapFragments(
+                ViewPagerManagerApi.Defaults.swapFragments(
                         this.vpm,
                         CollectionsKt.arrayListOf(new SwapFragment[]{
                                 new SwapFragment(
@@ -329,7 +329,7 @@ public final class CallNavigator {
         }
     }
 
-    public CallNavigator(CoreFacade commonUseCase, CalleeCallController callManagerUseCase, ViewPagerManager2 vpm) {
+    public CallNavigator(CoreFacade commonUseCase, CalleeCallController callManagerUseCase, ViewPagerManagerApi vpm) {
         this.commonUseCase = commonUseCase;
         this.callManagerUseCase = callManagerUseCase;
         this.vpm = vpm;

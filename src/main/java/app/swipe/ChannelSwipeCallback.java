@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.call3.CalleeCallController;
-import app.navigation.ViewPagerManager2;
+import app.navigation.ViewPagerManagerApi;
 
 import com.milalia.eptt.android.adapter.ChannelListAdapter;
 import com.milalia.eptt.android.managers.FragmentTypeEnum;
@@ -112,7 +112,7 @@ public final class ChannelSwipeCallback extends ItemTouchHelper.SimpleCallback {
         Debugger.i("CHLSWCB", "navToFragment " + fragmentTypeEnum.name());
         ViewPagerManager vm = viewPagerManager;
         // Keeps the tab the pager shows now.
-        ViewPagerManager2.Defaults.showFragment(vm, 1, vm.getCurrentTab(), fragmentTypeEnum, false, 8, null);
+        ViewPagerManagerApi.Defaults.showFragment(vm, 1, vm.getCurrentTab(), fragmentTypeEnum, false, 8, null);
     }
 
 

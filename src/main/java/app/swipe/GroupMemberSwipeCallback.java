@@ -3,7 +3,7 @@ package app.swipe;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.navigation.ViewPagerManager2;
+import app.navigation.ViewPagerManagerApi;
 import app.call3.CoreFacade;
 
 import com.milalia.eptt.android.managers.FragmentTypeEnum;
@@ -41,7 +41,7 @@ public final class GroupMemberSwipeCallback extends ItemTouchHelper.SimpleCallba
             // The tab comes only from FK_SHOW_CONTACTS, never from the tab shown now.
             int currentTab = commonUseCase.isFeatureEnabled(FeatureKey.FK_SHOW_CONTACTS) ? 1 : 0;
             // The screen chosen depends on canShowChannels and not on which member row was swiped.
-            ViewPagerManager2.Defaults.showFragment(vm, 1, currentTab, commonUseCase.canShowChannels() ? FragmentTypeEnum.CHANNEL_LIST_FRAGMENT : FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT, false, 8, null);
+            ViewPagerManagerApi.Defaults.showFragment(vm, 1, currentTab, commonUseCase.canShowChannels() ? FragmentTypeEnum.CHANNEL_LIST_FRAGMENT : FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT, false, 8, null);
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.layout.AppUtils;
 import app.navigation.CallNavigator;
-import app.navigation.ViewPagerManager2;
+import app.navigation.ViewPagerManagerApi;
 
 import com.milalia.eptt.android.adapter.GroupListAdapter;
 import com.milalia.eptt.android.managers.FragmentTypeEnum;
@@ -17,15 +17,15 @@ import com.milalia.eptt.jcommon.Debugger;
  */
 public final class GroupSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
-    public final ViewPagerManager2 viewPagerManager2;
+    public final ViewPagerManagerApi viewPagerManager;
     public final CallNavigator inCallNav;
     public GroupListAdapter groupListAdapter;
     public GroupSwipeListener listener;
 
-    public GroupSwipeCallback(ViewPagerManager2 vpm, CallNavigator inCallNav) {
+    public GroupSwipeCallback(ViewPagerManagerApi vpm, CallNavigator inCallNav) {
         // No drag directions and left swipe only.
         super(0, ItemTouchHelper.LEFT);
-        this.viewPagerManager2 = vpm;
+        this.viewPagerManager = vpm;
         this.inCallNav = inCallNav;
     }
 
@@ -67,8 +67,8 @@ public final class GroupSwipeCallback extends ItemTouchHelper.SimpleCallback {
                     if (AppUtils.isEntryInActiveCall(group)) {
                         inCallNav.navToInCallFromIncomingCall(false, true);
                     } else {
-                        ViewPagerManager2 vm = viewPagerManager2;
-                        ViewPagerManager2.Defaults.showFragment(vm, 1, vm.getCurrentTab(), FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT, false, 8, null);
+                        ViewPagerManagerApi vm = viewPagerManager;
+                        ViewPagerManagerApi.Defaults.showFragment(vm, 1, vm.getCurrentTab(), FragmentTypeEnum.GROUP_MEMBERS_FRAGMENT, false, 8, null);
                     }
                 }
             }

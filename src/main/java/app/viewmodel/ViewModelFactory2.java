@@ -11,7 +11,7 @@ import app.call3.MessagingRepository;
 import app.dispatch.DispatcherProvider;
 import app.groups.GroupActions;
 import app.call3.CalleeCallController;
-import app.navigation.ViewPagerManager2;
+import app.navigation.ViewPagerManagerApi;
 import app.navigation.MessageIconProvider;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -75,7 +75,7 @@ public final class ViewModelFactory2 implements Provider {
             }
             // Any kind other than 0, including negative or unknown values, builds a TabViewModel.
             default: {
-                final ViewPagerManager2 viewPagerManager = (ViewPagerManager2) this.primary.get();
+                final ViewPagerManagerApi viewPagerManager = (ViewPagerManagerApi) this.primary.get();
                 final TabFragmentManager tabFragmentManager = (TabFragmentManager) this.secondary.get();
                 final CoreFacade commonUseCase1 = (CoreFacade) this.commonUseCase.get();
                 final MessagingRepository messagingRepository = (MessagingRepository) this.repository.get();

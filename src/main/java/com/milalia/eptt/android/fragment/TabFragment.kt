@@ -57,7 +57,7 @@ import messaging.MessageViewModel2
 import app.navigation.CallNavigator
 import app.navigation.MenuCallbacks
 import app.navigation.TabItem
-import app.navigation.ViewPagerManager2
+import app.navigation.ViewPagerManagerApi
 import app.orientation.SplitLayoutController
 import app.layout.AppUtils
 import settingstring.ComponentSetting
@@ -132,7 +132,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
     lateinit var commonUseCase: CoreFacade
 
     @Inject
-    lateinit var vpm: ViewPagerManager2
+    lateinit var vpm: ViewPagerManagerApi
 
     @Inject
     lateinit var cwTabNavIn: CallNavigator

@@ -27,7 +27,7 @@ import app.navigation.MessageIconViewModel
 import app.navigation.SwapFragment
 import app.navigation.TabItem
 import app.navigation.TabsView
-import app.navigation.ViewPagerManager2
+import app.navigation.ViewPagerManagerApi
 import app.orientation.OrientationManager
 import util.getIntPref
 import app.swipe.ViewPagerState
@@ -42,7 +42,7 @@ class ViewPagerManager(
     featureMng: MessageIconViewModel,
     private val eschatEventListener: ESChatEventListener,
     private val orientationManager: OrientationManager,
-) : FeatureSupportListener, CoroutineScope, ViewPagerManager2 {
+) : FeatureSupportListener, CoroutineScope, ViewPagerManagerApi {
     private var view: TabsView? = null
     private var groupMembersFlag = false
     private var redrawEmitted = false

@@ -13,7 +13,7 @@ import app.navigation.MessageIconProvider
 import app.navigation.FragmentItem
 import app.navigation.TabItem
 import app.navigation.TabsView
-import app.navigation.ViewPagerManager2
+import app.navigation.ViewPagerManagerApi
 import app.observers.BaseViewModel
 import app.swipe.HeaderState
 import app.swipe.ViewPagerState
@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 class TabViewModel(
-    private val vpm: ViewPagerManager2,
+    private val vpm: ViewPagerManagerApi,
     private val tabFragMng: TabFragmentManager,
     val common: CoreFacade,
     private val messUsc: MessagingRepository,

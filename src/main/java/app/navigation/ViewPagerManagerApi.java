@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Controls the tabbed pager: tab visibility, selection and fragment swaps.
  */
-public interface ViewPagerManager2 {
+public interface ViewPagerManagerApi {
     void setListener(TabsView tabsView);
 
     int getCurrentTab();
@@ -81,7 +81,7 @@ public interface ViewPagerManager2 {
 
     final class Defaults {
         // Set bits in mask replace the matching argument with its default value.
-        public static void swapFragments(ViewPagerManager2 manager, ArrayList fragments, boolean setCurrentTab, boolean inCall, int inCallViewState, boolean mapTabCall, boolean backFromMembers, int mask, Object marker) {
+        public static void swapFragments(ViewPagerManagerApi manager, ArrayList fragments, boolean setCurrentTab, boolean inCall, int inCallViewState, boolean mapTabCall, boolean backFromMembers, int mask, Object marker) {
             // Bit 1 is never read, so fragments always pass through. Example: mask 40 (8+32) sets
             // inCallViewState to -1 and backFromMembers to false.
             if ((mask & 2) != 0) {
@@ -109,7 +109,7 @@ public interface ViewPagerManager2 {
         }
 
         // Always shows the fragment with setCurrentTab enabled.
-        public static void showFragment(ViewPagerManager2 manager, int index, int position, FragmentTypeEnum fragmentType, boolean setCurrentTab, int mask, Object marker) {
+        public static void showFragment(ViewPagerManagerApi manager, int index, int position, FragmentTypeEnum fragmentType, boolean setCurrentTab, int mask, Object marker) {
             // Only position and fragmentType are forwarded; index, mask and marker are ignored.
             manager.showFragment(position, fragmentType, true);
         }
