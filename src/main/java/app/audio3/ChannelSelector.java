@@ -137,7 +137,7 @@ public final class ChannelSelector {
             list = listeners.toList().toArray(new GroupEventListener[0]);
         }
         for (GroupEventListener l : list) {
-            handler.post(new CallbackTask2(l, channelNumber, 0));
+            handler.post(new IntCallbackTask(l, channelNumber, 0));
         }
     }
 

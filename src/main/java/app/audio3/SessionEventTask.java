@@ -146,7 +146,7 @@ public final class SessionEventTask implements Runnable {
                 }
                 // Listeners hear about every feature code, including codes not handled above.
                 for (CoreListener coreListener : snapshot) {
-                    coreEventDispatcher.handler.post(new CallbackTask2(coreListener, feature, 1));
+                    coreEventDispatcher.handler.post(new IntCallbackTask(coreListener, feature, 1));
                 }
                 return;
             }

@@ -4,12 +4,12 @@ package app.audio3;
  * Kind 0 needs a GroupEventListener target and passes a session state. Any other kind needs a
  * CoreListener and passes a feature code. A target of the wrong type throws ClassCastException.
  */
-public final class CallbackTask2 implements Runnable {
+public final class IntCallbackTask implements Runnable {
     public final int kind;
     public final Object target;
     public final int argument;
 
-    public CallbackTask2(Object target, int argument, int kind) {
+    public IntCallbackTask(Object target, int argument, int kind) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
