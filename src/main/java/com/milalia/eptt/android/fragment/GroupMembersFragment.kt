@@ -27,7 +27,7 @@ import app.navigation.CallNavigator
 import app.fragment.observers.GroupMembersObserver
 import app.fragment.observers.GroupMembersStateObserver
 import app.fragment.observers.GroupObserver
-import app.fragment.observers.GroupMembersObserver2
+import app.fragment.observers.GroupMembersAndCallObserver
 import app.layout.AppUtils
 import app.viewmodel.SharedFragmentViewModel
 import app.swipe.GroupMemberSwipeCallback
@@ -310,10 +310,10 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
 
         sharedFragVm.selectedGroup.observe(viewLifecycleOwner, GroupObserver(this, 0))
         groupMembersViewModel.groupHeader.observe(viewLifecycleOwner, GroupMembersObserver(this, 0))
-        groupMembersViewModel.groupMembers.observe(viewLifecycleOwner, GroupMembersObserver2(this, 0))
+        groupMembersViewModel.groupMembers.observe(viewLifecycleOwner, GroupMembersAndCallObserver(this, 0))
         grpMemberBinding.refreshLayout.setEnabled(commonUsc.isEnabledForCurrentState())
         callDetailViewModel.callDetailLiveData.observe(viewLifecycleOwner, ListEventObserver(this, 10))
-        groupMembersViewModel.callState.observe(viewLifecycleOwner, GroupMembersObserver2(this, 1))
+        groupMembersViewModel.callState.observe(viewLifecycleOwner, GroupMembersAndCallObserver(this, 1))
         groupMembersViewModel.listResult.observe(viewLifecycleOwner, GroupMembersStateObserver(this, 0))
         groupMembersViewModel.currentGroupData.observe(viewLifecycleOwner, GroupObserver(this, 1))
         callViewModel.emergencyCallStarted.observe(viewLifecycleOwner, GroupMembersStateObserver(this, 1))

@@ -27,7 +27,7 @@ import app.fragment.observers.ComposeEventObserver
 import app.fragment.observers.EmailSupportTextWatcher
 import app.fragment.observers.MessageComposeFlowObserver
 import app.fragment.observers.MessageComposeObserver
-import app.fragment.observers.MessageComposeObserver2
+import app.fragment.observers.MessageComposeThreadObserver
 import app.fragment.observers.MessageComposeStateObserver
 import app.messaging.ContactResolver
 import app.privaren.KeyTiming
@@ -155,8 +155,8 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
 
     private fun observeConversation() {
         val owner = viewLifecycleOwner
-        composeViewModel.messages.observe(owner, MessageComposeObserver2(this, 0))
-        composeViewModel.viewState.observe(owner, MessageComposeObserver2(this, 1))
+        composeViewModel.messages.observe(owner, MessageComposeThreadObserver(this, 0))
+        composeViewModel.viewState.observe(owner, MessageComposeThreadObserver(this, 1))
         composeViewModel.messLoadingState.observe(owner, MessageComposeStateObserver(this, 0))
         composeViewModel.bannerState.observe(owner, MessageComposeStateObserver(this, 1))
         composeViewModel.jumpToBottom.observe(owner, MessageComposeFlowObserver(this, 0))
@@ -165,7 +165,7 @@ open class MessageComposeFragment : BaseFragment(ViewState.ComposeViewState.INST
         messageViewModel.statusFlow.observe(owner, ComposeEventObserver(this, 0))
         messageViewModel.receiverFlow.observe(owner, MessageComposeObserver(this, 0))
         messageViewModel.messageClearedFlow.observe(owner, MessageComposeObserver(this, 1))
-        messageViewModel.adhocParticipantsFlow.observe(owner, MessageComposeObserver2(this, 2))
+        messageViewModel.adhocParticipantsFlow.observe(owner, MessageComposeThreadObserver(this, 2))
 
         // Each kind of request stays in its live data; only the latest one (the destination's)
         // opens here, so a new screen does not open an earlier conversation as well.

@@ -13,7 +13,7 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.messaging.ChatMessage
 
-class MessageComposeObserver2(private val `object`: MessageComposeFragment, private val kind: Int) : Observer<Any?> {
+class MessageComposeThreadObserver(private val `object`: MessageComposeFragment, private val kind: Int) : Observer<Any?> {
     override fun onChanged(event: Any?) {
         when (kind) {
             0 -> {

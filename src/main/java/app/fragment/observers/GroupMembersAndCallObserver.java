@@ -19,11 +19,11 @@ import java.util.Objects;
  * Variant 0 feeds the member list to the adapter. Any other variant reacts to in-call screen state
  * by navigating.
  */
-public final class GroupMembersObserver2 implements Observer {
+public final class GroupMembersAndCallObserver implements Observer {
     public final int variant;
     public final GroupMembersFragment fragment;
 
-    public GroupMembersObserver2(GroupMembersFragment fragment, int variant) {
+    public GroupMembersAndCallObserver(GroupMembersFragment fragment, int variant) {
         this.variant = variant;
         this.fragment = fragment;
     }
