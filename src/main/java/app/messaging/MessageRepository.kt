@@ -32,7 +32,7 @@ interface MessageRepository {
 
     suspend fun setCompUiState(state: ComposeState)
 
-    suspend fun sendMessage(message: OutgoingMessage2)
+    suspend fun sendMessage(message: ComposedMessage)
 
     suspend fun loadNext(): ConvLoadResult
 

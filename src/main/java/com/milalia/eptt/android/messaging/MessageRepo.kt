@@ -28,7 +28,7 @@ import app.messaging.MessageRepository
 import app.messaging.MessageSent
 import app.messaging.MessageManager
 import app.messaging.NewMessage
-import app.messaging.OutgoingMessage2
+import app.messaging.ComposedMessage
 import app.messaging.PagingConfig
 import app.messaging.PreviousMessageLoad
 import app.privaren.ButtonEvent
@@ -355,7 +355,7 @@ class MessageRepo(
         return loadResult
     }
 
-    override suspend fun sendMessage(message: OutgoingMessage2) {
+    override suspend fun sendMessage(message: ComposedMessage) {
         Debugger.i(TAG, "sendOutGoingMess in repo")
         // A contextId of -1 means no conversation. The error is shown and nothing is stored.
         if (message.threadId != -1L) {

@@ -23,7 +23,7 @@ import app.messaging.ConvLoadParam
 import app.messaging.ConvLoadResult
 import app.messaging.LoadingMoreMessages
 import app.messaging.MessageRepository
-import app.messaging.OutgoingMessage2
+import app.messaging.ComposedMessage
 import app.messaging.PagingConfig
 import app.messaging.PreviousMessageLoad
 import app.ui2.SingleLiveEvent
@@ -567,7 +567,7 @@ class MessageComposeViewModel(
                 return@launch
             }
 
-            val payload = OutgoingMessage2(
+            val payload = ComposedMessage(
                 buttonEvent = b,
                 threadId = threadId,
                 config = messageConfig,

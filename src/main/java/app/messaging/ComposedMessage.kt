@@ -8,7 +8,7 @@ import com.milalia.eptt.android.messaging.MessageConfig
  * conversation id, how it is sent, and the paths of the further images a MULTI send stores
  * one by one.
  */
-data class OutgoingMessage2(
+data class ComposedMessage(
     val buttonEvent: ButtonEvent,
     val threadId: Long,
     val config: MessageConfig,
