@@ -12,7 +12,7 @@ import app.callevent.ChatContactItem;
 import app.callevent.ErrorEvent;
 import app.callevent.InCallScreenState;
 import app.compose.ComposePopEvent;
-import app.messaging.MessageEvent2;
+import app.messaging.MessageListEvent;
 import kotlinx.coroutines.channels.SendChannel;
 import app.diff.ContactDiffCallback;
 import app.events.CloseMessageActorEvent;
@@ -228,7 +228,7 @@ public final class ListEventObserver implements Observer {
                     MessageListViewModel messageListViewModel = baseMessageListFragment.getMessageListViewModel();
                     Objects.requireNonNull(messageListViewModel);
                     Debugger.i("MESSAGELVM", "closingMessageListActor");
-                    SendChannel<? super MessageEvent2> actorHandle = messageListViewModel.listActor;
+                    SendChannel<? super MessageListEvent> actorHandle = messageListViewModel.listActor;
                     if (actorHandle != null) {
                         actorHandle.close(null);
                     }

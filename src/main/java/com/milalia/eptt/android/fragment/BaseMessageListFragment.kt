@@ -30,7 +30,7 @@ import app.contacts.ActionListener
 import app.contacts.MessageListAdapter
 import app.menus.PinListener
 import app.messaging.ContactEntry
-import app.messaging.MessageEvent2
+import app.messaging.MessageListEvent
 import app.messaging.MessageRepository
 import app.navigation.IconListener
 import app.navigation.MessageIconManager
@@ -92,7 +92,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
             with(fragment) {
                 Debugger.i("BMESFR", " messRead Event")
                 launch {
-                    messageListViewModel.sendMessageListEvent(MessageEvent2.Pause.instance)
+                    messageListViewModel.sendMessageListEvent(MessageListEvent.Pause.instance)
                 }
             }
         }
@@ -199,7 +199,7 @@ abstract class BaseMessageListFragment : BaseFragment(ViewState.MessageViewState
         if (message.contextInfo.timestamp != -1L) {
             messageListViewModel.markAllContextMessAsRead(message.contextInfo.timestamp)
             launch {
-                messageListViewModel.sendMessageListEvent(MessageEvent2.Pause.instance)
+                messageListViewModel.sendMessageListEvent(MessageListEvent.Pause.instance)
             }
         }
     }

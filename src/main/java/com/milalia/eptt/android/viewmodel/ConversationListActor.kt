@@ -2,10 +2,10 @@ package com.milalia.eptt.android.viewmodel
 
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.channels.ActorScope
-import app.messaging.MessageEvent2
+import app.messaging.MessageListEvent
 import app.util.CommonUtils
 
-suspend fun MessageListViewModel.conversationListActor(scope: ActorScope<MessageEvent2>) {
+suspend fun MessageListViewModel.conversationListActor(scope: ActorScope<MessageListEvent>) {
     // A closed channel delivers no events, so return before entering the loop.
     if (scope.isClosedForReceive) {
         Debugger.i("MESSAGELVM", "conversationListActor closed not taking in any events")
@@ -16,25 +16,25 @@ suspend fun MessageListViewModel.conversationListActor(scope: ActorScope<Message
     try {
         for (e in connection) {
             when (e) {
-                is MessageEvent2.MessageUpdated -> {
+                is MessageListEvent.MessageUpdated -> {
                     updateMessageData(e.update)
                     Debugger.i("MESSAGELVM", "messListActor : done with MessageUpdate")
                 }
-                is MessageEvent2.MessageDelivered -> {
+                is MessageListEvent.MessageDelivered -> {
                     updateMessageDeliveryStatus(e.delivery)
                     Debugger.i("MESSAGELVM", "messListActor : done with message delivery event")
                 }
-                is MessageEvent2.Pause -> {
+                is MessageListEvent.Pause -> {
                     Debugger.i("MESSAGELVM", "update in MessListUpdate in MessLstVm")
                     emitMessageMetaData()
                 }
-                is MessageEvent2.Resume -> {
+                is MessageListEvent.Resume -> {
                     Debugger.i("MESSAGELVM", "update in ResetMessageList in MessLstVm")
                     // Resume clears the list, and the publish call below then sends out that
                     // cleared list.
                     cleanUpMessageList()
                 }
-                is MessageEvent2.ContextDeleted -> {
+                is MessageListEvent.ContextDeleted -> {
                     contextDeleted(e.contextId)
                 }
             }

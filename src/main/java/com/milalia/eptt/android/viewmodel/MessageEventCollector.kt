@@ -7,7 +7,7 @@ import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.messaging.MessageDelivery
-import app.messaging.MessageEvent2
+import app.messaging.MessageListEvent
 
 /**
  * Relays message manager events to the view model; most branches launch their work, so emit does
@@ -34,7 +34,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                             // Pause is sent before markAllAsReadEvent inside one coroutine, so
                             // their order is fixed; only this launch names the main dispatcher.
                             viewModel.launch(viewModel.dispatcher.mainDispatcher()) {
-                                viewModel.sendMessageListEvent(MessageEvent2.Pause.instance)
+                                viewModel.sendMessageListEvent(MessageListEvent.Pause.instance)
                                 viewModel.markAllAsReadEvent()
                             }
                         } else {
@@ -63,7 +63,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 Debugger.i("MESSAGELVM", "messageUpdate : message status update")
                 val message = event.message
                 viewModel.launch {
-                    viewModel.sendMessageListEvent(MessageEvent2.MessageUpdated(message))
+                    viewModel.sendMessageListEvent(MessageListEvent.MessageUpdated(message))
                 }
             }
             is MessageManagerEvent.MessageDeliveryStatusUpdateEvent -> {
@@ -71,7 +71,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
 
                 viewModel.launch {
                     // The counts go through unchanged, in the order total, received, opened.
-                    viewModel.sendMessageListEvent(MessageEvent2.MessageDelivered(MessageDelivery(
+                    viewModel.sendMessageListEvent(MessageListEvent.MessageDelivered(MessageDelivery(
                             event.contextId,
                             event.mid,
                             event.total,
@@ -80,7 +80,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 }
             }
             is MessageManagerEvent.ContextDeletedEvent -> {
-                viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.ContextDeleted(event.contextId)) }
+                viewModel.launch { viewModel.sendMessageListEvent(MessageListEvent.ContextDeleted(event.contextId)) }
             }
             is MessageManagerEvent.MessageListUpdateEvent -> {
                 Debugger.i("MESSAGELVM", "MessageListUpdate " + " totalCount " + event.totalCount +
@@ -89,9 +89,9 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 // A positive new-message count wins over an empty list; with no new messages and a
                 // non-zero total, e.g. totalCount 3, no event is sent.
                 if (event.newMessageCount > 0) {
-                    viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.Pause.instance) }
+                    viewModel.launch { viewModel.sendMessageListEvent(MessageListEvent.Pause.instance) }
                 } else if (event.totalCount == 0) {
-                    viewModel.launch { viewModel.sendMessageListEvent(MessageEvent2.Resume.instance) }
+                    viewModel.launch { viewModel.sendMessageListEvent(MessageListEvent.Resume.instance) }
                 }
             }
             is MessageManagerEvent.ErrorEvent -> {

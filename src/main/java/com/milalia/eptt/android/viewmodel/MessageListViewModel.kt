@@ -22,7 +22,7 @@ import zennonor.MessageManagerEventSource
 import app.ui2.SingleLiveEvent
 import app.messaging.ContactEntry
 import app.messaging.MessageDelivery
-import app.messaging.MessageEvent2
+import app.messaging.MessageListEvent
 import app.privaren.KeyEventMetaData
 import app.call3.ContextPositionStore
 import app.call3.MessagingRepository
@@ -48,7 +48,7 @@ class MessageListViewModel(
     val messages = mutableListOf<KeyEventMetaData>()
 
     @JvmField
-    var listActor: SendChannel<MessageEvent2>? = null
+    var listActor: SendChannel<MessageListEvent>? = null
     private var listenersRegistered = false
 
     private val listenerJobs = hashSetOf<Job>()
@@ -80,7 +80,7 @@ class MessageListViewModel(
             // Each event sent to the actor triggers a full reload from the repository. The actor
             // handles one event at a time, so reloads never overlap and the event's own value is
             // not used.
-            listActor = scope.actor<MessageEvent2>(scope.coroutineContext) {
+            listActor = scope.actor<MessageListEvent>(scope.coroutineContext) {
                 // Reload the message list for every event sent to the actor
                 for (event in channel) {
                     emitMessageMetaData()
@@ -88,7 +88,7 @@ class MessageListViewModel(
             }
         }
         // This queues the first load, so the list fills as soon as the view model starts.
-        launch { sendMessageListEvent(MessageEvent2.Pause.instance) }
+        launch { sendMessageListEvent(MessageListEvent.Pause.instance) }
         setUpMessageListeners(true)
     }
 
@@ -119,7 +119,7 @@ class MessageListViewModel(
 
     // Sending can still fail if the channel closes meanwhile;
     // in this case the ClosedSendChannelException is logged and ignored
-    suspend fun sendMessageListEvent(event: MessageEvent2) {
+    suspend fun sendMessageListEvent(event: MessageListEvent) {
         Debugger.i(LOCTAG, "sendMessListEvent")
         listActor?.run {
             // Checking for a closed actor first avoids a send that would only fail. The channel
@@ -147,7 +147,7 @@ class MessageListViewModel(
             listenerJobs.add(
                 launch {
                     messageManagerEventListener.events().collect {
-                        sendMessageListEvent(MessageEvent2.Pause.instance)
+                        sendMessageListEvent(MessageListEvent.Pause.instance)
                     }
                 })
 
@@ -161,7 +161,7 @@ class MessageListViewModel(
             listenerJobs.add(
                 launch {
                     eschatEventListener.events().collect {
-                        sendMessageListEvent(MessageEvent2.Pause.instance)
+                        sendMessageListEvent(MessageListEvent.Pause.instance)
                     }
                 })
 
@@ -239,7 +239,7 @@ class MessageListViewModel(
             val message = it
             if (messages.remove(message)) {
                 Debugger.i(LOCTAG, "contextDeleted: contextId=$contextId thread was deleted")
-                sendMessageListEvent(MessageEvent2.Pause.instance)
+                sendMessageListEvent(MessageListEvent.Pause.instance)
             }
         }
     }
@@ -270,7 +270,7 @@ class MessageListViewModel(
 
         // Delete the metadata from view model list
         purgeContextThreadMessage(mess)
-        sendMessageListEvent(MessageEvent2.Pause.instance)
+        sendMessageListEvent(MessageListEvent.Pause.instance)
         deleteContextEvent()
     }
 

@@ -1,8 +1,8 @@
 package com.milalia.eptt.android.viewmodel
 
-import app.messaging.MessageEvent2
+import app.messaging.MessageListEvent
 
 suspend fun MessageListViewModel.sendPause() {
     // In conversationListActor, Pause emits the metadata and then republishes the list.
-    sendMessageListEvent(MessageEvent2.Pause.instance)
+    sendMessageListEvent(MessageListEvent.Pause.instance)
 }

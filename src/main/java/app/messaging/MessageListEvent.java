@@ -8,12 +8,12 @@ import java.util.Objects;
  * Events published about messages. The subclasses with a payload compare by that payload; Pause
  * and Resume carry none.
  */
-public abstract class MessageEvent2 {
+public abstract class MessageListEvent {
 
-    public MessageEvent2() {
+    public MessageListEvent() {
     }
 
-    public final static class MessageUpdated extends MessageEvent2 {
+    public final static class MessageUpdated extends MessageListEvent {
 
         public final KeyEventMetaData update;
 
@@ -40,7 +40,7 @@ public abstract class MessageEvent2 {
         }
     }
 
-    public final static class MessageDelivered extends MessageEvent2 {
+    public final static class MessageDelivered extends MessageListEvent {
 
         public final MessageDelivery delivery;
 
@@ -67,7 +67,7 @@ public abstract class MessageEvent2 {
         }
     }
 
-    public final static class ContextDeleted extends MessageEvent2 {
+    public final static class ContextDeleted extends MessageListEvent {
 
         public final long contextId;
 
@@ -99,7 +99,7 @@ public abstract class MessageEvent2 {
      * Pause and Resume keep identity equality, so a new Pause() never equals Pause.instance.
      * Comparisons only match the shared instance.
      */
-    public final static class Pause extends MessageEvent2 {
+    public final static class Pause extends MessageListEvent {
 
         public static final Pause instance = new Pause();
 
@@ -107,7 +107,7 @@ public abstract class MessageEvent2 {
         }
     }
 
-    public final static class Resume extends MessageEvent2 {
+    public final static class Resume extends MessageListEvent {
 
         public static final Resume instance = new Resume();
 
