@@ -15,7 +15,7 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener;
 import com.milalia.eptt.android.tunables.UiTunables;
 import com.milalia.eptt.android.viewmodel.AutoCallViewModel;
 import com.milalia.eptt.android.viewmodel.ContactListViewModel;
-import map.state.ContactListViewModel2;
+import map.state.MapPinViewModel;
 
 // Switching provider: caseId selects which object get() builds from the four providers.
 public final class SwitchProvider implements javax.inject.Provider {
@@ -49,7 +49,7 @@ public final class SwitchProvider implements javax.inject.Provider {
                     (UiTunables) this.fourthProvider.get()
                 );
             case 2:
-                return new ContactListViewModel2(
+                return new MapPinViewModel(
                     (CalleeCallController) this.firstProvider.get(),
                     (CoreFacade) this.secondProvider.get(),
                     (ContactListUseCase) this.thirdProvider.get(),

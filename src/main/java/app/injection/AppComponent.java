@@ -535,7 +535,7 @@ public final class AppComponent {
                         eschatEventListener.get()));
         viewModelProviders.put(map.state.MapViewModel2.class, () -> new map.state.MapViewModel2(mapUseCaseProvider.get()));
         // The map's pin and cluster popup menus (app/map3) look up contacts through it.
-        viewModelProviders.put(map.state.ContactListViewModel2.class, () -> new map.state.ContactListViewModel2(
+        viewModelProviders.put(map.state.MapPinViewModel.class, () -> new map.state.MapPinViewModel(
                 calleeCallProvider.get(), sessionProvider.get(), contactListUseCaseProvider.get(), dialogFactoryProvider.get()));
         // The support screen's view model (its use case reads the map's state for the report).
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.EmailSupportViewModel.class,

@@ -17,7 +17,7 @@ import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.dynamite.ContactNameFormatter
 import app.binding.AbstractTextBinding
 import app.orientation.OrientationManager
-import map.state.ContactListViewModel2
+import map.state.MapPinViewModel
 
 import com.milalia.eptt.android.fragment.MapFragment
 import com.milalia.eptt.android.googlemap.domain.MapPin
@@ -40,7 +40,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
      * One binding is inflated once and its root is returned for every info window.
      */
     val binding: AbstractTextBinding = AbstractTextBinding.inflate(LayoutInflater.from(fragment.requireContext()))
-    lateinit var mapPinViewModel: ContactListViewModel2
+    lateinit var mapPinViewModel: MapPinViewModel
     lateinit var messageViewModel: MessageViewModel
     var clusterItem: Marker? = null
     var cluster: Cluster<MapPin>? = null
@@ -50,7 +50,7 @@ class ClusterMarkerController(val fragment: MapFragment, val messageSender: Orie
             // The view models are set only when the fragment is attached to an activity; otherwise
             // these lateinit fields stay unset and any later read throws
             // UninitializedPropertyAccessException.
-            mapPinViewModel = ViewModelProvider(it, fragment.viewModelFactory).get(ContactListViewModel2::class.java)
+            mapPinViewModel = ViewModelProvider(it, fragment.viewModelFactory).get(MapPinViewModel::class.java)
             messageViewModel = ViewModelProvider(it, fragment.viewModelFactory).get(MessageViewModel::class.java)
         }
     }

@@ -40,7 +40,7 @@ import com.milalia.eptt.core.common.Participant;
 import com.syscom.eptt.android.R;
 
 
-import map.state.ContactListViewModel2;
+import map.state.MapPinViewModel;
 
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
     public MapPin selectedPin;
     public Marker markerInfo;
     public final AbstractTextLabelBinding infoWindowBinding;
-    public ContactListViewModel2 mapPinViewModel;
+    public MapPinViewModel mapPinViewModel;
     public MessageViewModel messageViewModel;
 
     public MapPinController(MapFragment fragment, OrientationManager callbacks) {
@@ -94,7 +94,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
         // Without a host activity, both view models stay null and any later use ends in
         // throwUninitializedProperty.
         if(activity != null){
-            mapPinViewModel = new ViewModelProvider(activity, fragment.getViewModelFactory()).get(ContactListViewModel2.class);
+            mapPinViewModel = new ViewModelProvider(activity, fragment.getViewModelFactory()).get(MapPinViewModel.class);
             messageViewModel = new ViewModelProvider(activity, fragment.getViewModelFactory()).get(MessageViewModel.class);
         }
         // The drawables are loaded once and shared by all controllers
@@ -144,7 +144,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
         MapPin pin_ = clusterItem;
         CommonUtils.checkNotNullParam(pin_, "pin");
 
-        ContactListViewModel2 viewModel = mapPinViewModel;
+        MapPinViewModel viewModel = mapPinViewModel;
         if (viewModel == null) {
             CommonUtils.throwUninitializedProperty("mapPinViewModel");
             throw null;
@@ -207,7 +207,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
             }
 
             MenuItem sendMsgItem = popup.getMenu().findItem(R.id.send_message);
-            ContactListViewModel2 viewModel2 = mapPinViewModel;
+            MapPinViewModel viewModel2 = mapPinViewModel;
             if (viewModel2 == null) {
                 CommonUtils.throwUninitializedProperty("mapPinViewModel");
                 throw null;
@@ -316,7 +316,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
 
                     }else {
 
-                        ContactListViewModel2 viewModel = mapPinViewModel;
+                        MapPinViewModel viewModel = mapPinViewModel;
                         if (viewModel == null) {
                             CommonUtils.throwUninitializedProperty("mapPinViewModel");
                             throw null;
@@ -326,7 +326,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
                         ContactList.Entry contact = viewModel.getContact(userId);
                         // start call
                         if (contact != null) {
-                            ContactListViewModel2 viewModel2 = mapPinViewModel;
+                            MapPinViewModel viewModel2 = mapPinViewModel;
                             if (viewModel2 == null) {
                                 CommonUtils.throwUninitializedProperty("mapPinViewModel");
                                 throw null;
@@ -337,7 +337,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
                     }
 
                 }else {
-                    ContactListViewModel2 viewModel = mapPinViewModel;
+                    MapPinViewModel viewModel = mapPinViewModel;
                     if (viewModel == null) {
                         CommonUtils.throwUninitializedProperty("mapPinViewModel");
                         throw null;
@@ -373,7 +373,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
 
         }else {
             // show contact info dialog
-            ContactListViewModel2 viewModel = mapPinViewModel;
+            MapPinViewModel viewModel = mapPinViewModel;
             if (viewModel == null) {
                 CommonUtils.throwUninitializedProperty("mapPinViewModel");
                 throw null;

@@ -10,7 +10,7 @@ import app.call3.CalleeCallController;
 import app.call3.CoreFacade;
 import app.util.CommonUtils;
 
-public final class ContactListViewModel2 extends ViewModel {
+public final class MapPinViewModel extends ViewModel {
 
     public CalleeCallController callManager;
     public final CoreFacade commonUseCase;
@@ -20,7 +20,7 @@ public final class ContactListViewModel2 extends ViewModel {
     /**
      * All four dependencies must be non-null.
      */
-    public ContactListViewModel2(CalleeCallController callManager, CoreFacade commonUseCase, ContactListUseCase contactListUseCase, DialogFactory dialogFactory) {
+    public MapPinViewModel(CalleeCallController callManager, CoreFacade commonUseCase, ContactListUseCase contactListUseCase, DialogFactory dialogFactory) {
         super();
         CommonUtils.checkNotNullParam(callManager, "callManager");
         CommonUtils.checkNotNullParam(commonUseCase, "commonUseCase");
