@@ -533,7 +533,7 @@ public final class AppComponent {
                                 callManagerListenerProvider.get(), callEventListenerProvider.get()),
                         sessionProvider.get(), contactListUseCaseProvider.get(), sdkListenerProvider.get(),
                         eschatEventListener.get()));
-        viewModelProviders.put(map.state.MapViewModel2.class, () -> new map.state.MapViewModel2(mapUseCaseProvider.get()));
+        viewModelProviders.put(map.state.ShowMapViewModel.class, () -> new map.state.ShowMapViewModel(mapUseCaseProvider.get()));
         // The map's pin and cluster popup menus (app/map3) look up contacts through it.
         viewModelProviders.put(map.state.MapPinViewModel.class, () -> new map.state.MapPinViewModel(
                 calleeCallProvider.get(), sessionProvider.get(), contactListUseCaseProvider.get(), dialogFactoryProvider.get()));

@@ -42,7 +42,7 @@ import java.util.Collections
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.milalia.eptt.jcommon.lists.ListHelper
-import map.state.MapViewModel2
+import map.state.ShowMapViewModel
 import app.menus.ChannelListContextMenu
 import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.viewmodel.SharedFragmentViewModel
@@ -81,7 +81,7 @@ class ChannelListFragment :
     @JvmField var userSortDoneMenuItem: MenuItem? = null
     private lateinit var tabViewModel: TabViewModel
     private lateinit var sharedFragmentVm: SharedFragmentViewModel
-    private lateinit var showMapViewModel: MapViewModel2
+    private lateinit var showMapViewModel: ShowMapViewModel
     @JvmField var configuration: Configuration? = null
     /**
      * Mirrors userSortEnabled. The menu and context menu read it.
@@ -308,7 +308,7 @@ class ChannelListFragment :
         }
 
         activity?.let {
-            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java)
+            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java)
         }
 
         return binding.root

@@ -44,7 +44,7 @@ import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import map.state.MapViewModel2
+import map.state.ShowMapViewModel
 
 class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE),
     ContactActionListener, SelectedContactsMap.Listener,
@@ -59,7 +59,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
 
     lateinit var tabViewModel: TabViewModel
     lateinit var contactListViewModel: ContactListViewModel
-    lateinit var showMapViewModel: MapViewModel2
+    lateinit var showMapViewModel: ShowMapViewModel
 
     @Inject
     lateinit var commonUseCase: CoreFacade
@@ -107,7 +107,7 @@ class ContactListFragment : BaseFragment(ViewState.ContactListViewState.INSTANCE
         // and the statusText uses below throw.
         parentFragment?.let { tabViewModel = ViewModelProvider(it, viewModelFactory).get(TabViewModel::class.java) }
         // Scoped to the activity so the map screen sees the same pins.
-        activity?.let { showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java) }
+        activity?.let { showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java) }
 
         return binding.root
     }

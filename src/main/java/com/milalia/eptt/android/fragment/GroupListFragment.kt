@@ -22,7 +22,7 @@ import com.milalia.eptt.android.util.messaging.ComposeRequest
 import app.observers.UiEventObserver
 import app.member.GroupMemberUtil
 import app.listmanagement.HideGroupTask
-import map.state.MapViewModel2
+import map.state.ShowMapViewModel
 import app.menus.CalleePresenter
 import app.menus.GroupListView
 import app.fragment.observers.GroupListResultObserver
@@ -75,7 +75,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
 
     lateinit var viewModel: GroupListViewModel
 
-    private lateinit var showMapViewModel: MapViewModel2
+    private lateinit var showMapViewModel: ShowMapViewModel
 
     private lateinit var sharedFragmentVm: SharedFragmentViewModel
 
@@ -130,7 +130,7 @@ class GroupListFragment : BaseFragment(ViewState.GroupListViewState.INSTANCE),
         // These view models are activity-scoped, so filter state and query text outlive this view
         // and are shared with other fragments of the activity.
         activity?.let { act ->
-            showMapViewModel = ViewModelProvider(act, viewModelFactory).get(MapViewModel2::class.java)
+            showMapViewModel = ViewModelProvider(act, viewModelFactory).get(ShowMapViewModel::class.java)
             viewModel = ViewModelProvider(act, viewModelFactory).get(GroupListViewModel::class.java)
         }
 

@@ -19,7 +19,7 @@ import com.milalia.eptt.android.viewState.ViewState
 import com.syscom.eptt.android.R
 import app.binding.ContextsMenuBaseBinding
 import map.state.ContextsStateEvent
-import map.state.MapViewModel2
+import map.state.ShowMapViewModel
 
 class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.OnClickListener {
     companion object {
@@ -41,7 +41,7 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
 
     lateinit var binding: ContextsMenuBaseBinding
     lateinit var mapViewModel: MapViewModel
-    private lateinit var showMapViewModel: MapViewModel2
+    private lateinit var showMapViewModel: ShowMapViewModel
     private val contextObserver = Observer<MapContextEnum?> { updateContextButtons(it) }
     private val redrawObserver = Observer<Any?> { updateContextButtons(mapViewModel.controller.context) }
 
@@ -85,7 +85,7 @@ class MapContextsFragment : BaseFragment(ViewState.MapViewState.INSTANCE), View.
         // onClick read them.
         activity?.let {
             mapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel::class.java)
-            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java)
+            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java)
         }
 
         // This cast throws if the fragment is not attached to a context.

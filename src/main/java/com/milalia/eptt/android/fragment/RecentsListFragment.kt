@@ -24,7 +24,7 @@ import com.milalia.eptt.core.common.MessageReceiver
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import viewstates.ViewStatePositions
-import map.state.MapViewModel2
+import map.state.ShowMapViewModel
 
 /**
  * Recents tab screen; it reports RecentsListViewState as its view state and handles the recents
@@ -35,7 +35,7 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
 
     val viewStateManager: AppViewStateManager get() = appViewStateManager
     lateinit var tabViewModel: TabViewModel
-    private lateinit var showMapViewModel: MapViewModel2
+    private lateinit var showMapViewModel: ShowMapViewModel
 
     private val pttViewModel: PttActivityViewModel by activityViewModels { viewModelFactory }
 
@@ -176,7 +176,7 @@ class RecentsListFragment : BaseRecentListFragment(), RecentsMenuHandler.Recents
         }
         activity?.let {
             // Activity scope lets the map screen see the group or pins chosen here.
-            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(MapViewModel2::class.java)
+            showMapViewModel = ViewModelProvider(it, viewModelFactory).get(ShowMapViewModel::class.java)
         }
         menuHandler.callbackNotifier.add(this)
         Debugger.v(LOG_TAG, "observeOffTabNavigation")

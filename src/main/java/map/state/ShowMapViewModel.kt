@@ -12,7 +12,7 @@ import com.milalia.eptt.jcommon.Debugger
  * Both methods hold the mapUseCase lock while reading and switching the context, so no other
  * holder of that lock can act between the check and the switch.
  */
-class MapViewModel2(val mapUseCase: MapUseCase) : ViewModel() {
+class ShowMapViewModel(val mapUseCase: MapUseCase) : ViewModel() {
     fun selectGroup(group: GroupList.Entry?) {
         synchronized(mapUseCase) {
             val context = mapUseCase.mapContext
