@@ -53,7 +53,7 @@ import com.milalia.eptt.android.viewmodel.TabViewModel
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.binding.DrawerBaseBinding
-import messaging.MessageViewModel2
+import messaging.MessagingDestinationTabs
 import app.navigation.CallNavigator
 import app.navigation.MenuCallbacks
 import app.navigation.TabItem
@@ -405,7 +405,7 @@ class TabFragment : BaseFragment(ViewState.TabViewState.INSTANCE), NavigationVie
                 val dest = messageViewModel.composeState.value?.destination ?: MessagingDestination.MESSAGE_LIST
                 // An unset destination counts as the message list. An unmapped destination falls
                 // back to tab 2.
-                viewPager2Pos = tabViewModel.getTabStatus(MessageViewModel2.internalDestinationToTab[dest] ?: 2)
+                viewPager2Pos = tabViewModel.getTabStatus(MessagingDestinationTabs.internalDestinationToTab[dest] ?: 2)
             } else {
                 viewPager2Pos = tabViewModel.getTabStatus(tabViewModel.visibleView)
             }
