@@ -477,9 +477,9 @@ public final class AppComponent {
         viewModelProviders.put(app.viewmodel.ChatInfoViewModel.class, () -> new app.viewmodel.ChatInfoViewModel(sessionProvider.get()));
         viewModelProviders.put(app.viewmodel.SharedFragmentViewModel.class,
                 () -> (ViewModel) app.viewmodel.SharedFragmentViewModelFactory.InstanceHolder.INSTANCE.get());
-        // The tab screen's view model (ViewModelFactory2's kind other than 0).
+        // The tab screen's view model (GroupMembersAndTabViewModelFactory's kind other than 0).
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.TabViewModel.class,
-                () -> (ViewModel) new app.viewmodel.ViewModelFactory2(viewPagerManagerProvider,
+                () -> (ViewModel) new app.viewmodel.GroupMembersAndTabViewModelFactory(viewPagerManagerProvider,
                         () -> new com.milalia.eptt.android.managers.TabFragmentManager(sessionProvider.get(),
                                 listenerUseCaseProvider.get(), uiTunablesProvider.get(), eschatEventListener.get()),
                         sessionProvider, messagingRepositoryProvider, dispatcherProvider,
@@ -649,7 +649,7 @@ public final class AppComponent {
         // screens, with the view models they ask for.
         Provider<app.groups.GroupActions> groupActionsProvider = (Provider) app.groups.GroupActionsFactory.Holder.INSTANCE;
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.GroupMembersViewModel.class,
-                () -> (ViewModel) new app.viewmodel.ViewModelFactory2(groupActionsProvider, calleeCallProvider,
+                () -> (ViewModel) new app.viewmodel.GroupMembersAndTabViewModelFactory(groupActionsProvider, calleeCallProvider,
                         () -> new app.member.GroupMemberUtil(contextProvider.get()), sessionProvider, groupListProvider,
                         eschatEventListener, listManagerListenerProvider, callManagerListenerProvider, 0).get());
         viewModelProviders.put(com.milalia.eptt.android.viewmodel.AddContactToGroupViewModel.class,

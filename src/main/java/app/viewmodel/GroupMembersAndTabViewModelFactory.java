@@ -27,7 +27,7 @@ import javax.inject.Provider;
  * One factory for two view models, chosen by kind. The field names do not describe the contents.
  * What each provider must supply depends on kind, as the casts in get() show.
  */
-public final class ViewModelFactory2 implements Provider {
+public final class GroupMembersAndTabViewModelFactory implements Provider {
 
     public final int kind;
     public final Provider primary;
@@ -39,7 +39,7 @@ public final class ViewModelFactory2 implements Provider {
     public final Provider navigator;
     public final Provider listener;
 
-    public ViewModelFactory2(Provider one, Provider two, Provider three, Provider four,
+    public GroupMembersAndTabViewModelFactory(Provider one, Provider two, Provider three, Provider four,
                       Provider five, Provider six, Provider seven, Provider eight, int token) {
         // kind is fixed at construction. 0 selects GroupMembersViewModel and every other value
         // selects TabViewModel.
