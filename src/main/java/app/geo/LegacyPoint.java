@@ -1,12 +1,12 @@
 package app.geo;
 
-import app.geometry.Point2;
+import app.geometry.Point;
 
 /**
- * Return type of MercatorProjection.toPoint. It adds nothing to Point2.
+ * Return type of MercatorProjection.toPoint. It adds nothing to Point.
  */
 @Deprecated
-public final class LegacyPoint extends Point2 {
+public final class LegacyPoint extends Point {
 
     public LegacyPoint(double positionX, double positionY) {
         super(positionX, positionY);

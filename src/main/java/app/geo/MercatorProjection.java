@@ -1,6 +1,6 @@
 package app.geo;
 
-import app.geometry.Point2;
+import app.geometry.Point;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -25,7 +25,7 @@ public final class MercatorProjection {
      * @param point the point on the projection in 2D space
      * @return the coordinate in WGS84
      */
-    public LatLng toLatLng(Point2 point) {
+    public LatLng toLatLng(Point point) {
         double x = point.positionX;
         double y = point.positionY;
         // Normalized to -0.5..0.5; x equal to worldSize/2 gives longitude 0.

@@ -1,7 +1,7 @@
 package app.quadtree;
 
 import app.geometry.Bounds;
-import app.geometry.Point2;
+import app.geometry.Point;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -124,7 +124,7 @@ public final class QuadTree<T extends QuadTree.Item> {
                 return;
             }
             for (T item : items) {
-                Point2 point = item.getPosition2();
+                Point point = item.getPosition2();
                 if (searchBounds.contains(point.positionX, point.positionY)) {
                     result.add(item);
                 }
@@ -133,6 +133,6 @@ public final class QuadTree<T extends QuadTree.Item> {
     }
 
     public interface Item {
-        Point2 getPosition2();
+        Point getPosition2();
     }
 }

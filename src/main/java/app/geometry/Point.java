@@ -1,9 +1,9 @@
 package app.geometry;
 
-public class Point2 {
+public class Point {
     public final double positionX, positionY;
 
-    public Point2(double positionX, double positionY) {
+    public Point(double positionX, double positionY) {
         this.positionX = positionX;
         this.positionY = positionY;
     }
