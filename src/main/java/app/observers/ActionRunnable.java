@@ -24,7 +24,7 @@ import app.audio3.CoreListener;
 import app.audio3.MessageListener;
 import app.core.DebugLog;
 import app.privaren.KeyEventMetaData;
-import app.settings.screen.Group2;
+import app.settings.screen.SettingsGroup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -134,17 +134,17 @@ public final class ActionRunnable implements Runnable {
                 SettingsFragment fragment = (SettingsFragment) this.target;
                 String key = (String) this.argument;
                 app.util.CommonUtils.checkNotNullParam(fragment, "this$0");
-                HashSet<Group2> groups = fragment.getGroups();
+                HashSet<SettingsGroup> groups = fragment.getGroups();
                 // Open groups are copied into a list first, so openGroup never runs while the
                 // HashSet is being iterated.
-                ArrayList<Group2> openGroups = new ArrayList<>();
-                for (Group2 group : groups) {
+                ArrayList<SettingsGroup> openGroups = new ArrayList<>();
+                for (SettingsGroup group : groups) {
                     if (group.open) {
                         openGroups.add(group);
                     }
                 }
 
-                for (Group2 group : openGroups) {
+                for (SettingsGroup group : openGroups) {
                     Preference preference = group.preference;
                     Debugger.i("SF", app.util.CommonUtils.formatString("close group ", preference == null ? null : preference.getKey()));
                     fragment.openGroup(group, false);
@@ -153,7 +153,7 @@ public final class ActionRunnable implements Runnable {
                 // An unknown key leaves every group closed and selects nothing.
                 Pair pair = fragment.getSearchIndex().get(key);
                 if (pair != null) {
-                    Group2 group = (Group2) pair.getFirst();
+                    SettingsGroup group = (SettingsGroup) pair.getFirst();
                     String preferenceKey = (String) pair.getSecond();
                     Preference preference = group.preference;
                     Debugger.i("SF", app.util.CommonUtils.formatString("selection under ", preference != null ? preference.getKey() : null));

@@ -6,7 +6,7 @@ import com.milalia.eptt.android.settings.dsl.ScreenBuilder;
 
 public final class GroupClickListener implements Preference.OnPreferenceClickListener {
     public final ScreenBuilder screen;
-    public final Group2 group;
+    public final SettingsGroup group;
 
     /**
      * Passes the group captured at construction to the screen's onGroupClick handler, whatever
@@ -18,7 +18,7 @@ public final class GroupClickListener implements Preference.OnPreferenceClickLis
         return true;
     }
 
-    public GroupClickListener(ScreenBuilder screenBuilder, Group2 group) {
+    public GroupClickListener(ScreenBuilder screenBuilder, SettingsGroup group) {
         this.screen = screenBuilder;
         this.group = group;
     }

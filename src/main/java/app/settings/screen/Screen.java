@@ -8,7 +8,7 @@ import java.util.List;
  * Ordered list of groups, which must not be null. Equality and hash depend only on that list.
  */
 public final class Screen {
-    public final List<Group2> groups;
+    public final List<SettingsGroup> groups;
 
     @Override
     public final String toString() {
@@ -18,7 +18,7 @@ public final class Screen {
         return builder.toString();
     }
 
-    public Screen(List<Group2> groups) {
+    public Screen(List<SettingsGroup> groups) {
         CommonUtils.checkNotNullParam(groups, "groups");
         this.groups = groups;
     }

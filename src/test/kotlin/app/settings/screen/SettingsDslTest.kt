@@ -42,7 +42,7 @@ class SettingsDslTest {
     @Test
     fun clickOnGroupRowReachesOnGroupClick() {
         val screen = ScreenBuilder()
-        var clicked: Group2? = null
+        var clicked: SettingsGroup? = null
         screen.onGroupClick = { clicked = it }
         screen.addGroup { preference = Preference(context) }
         screen.items[0].preference.performClick()

@@ -1,6 +1,6 @@
 package com.milalia.eptt.android.settings
 
-import app.settings.screen.Group2 as Group
+import app.settings.screen.SettingsGroup as Group
 
 /**
  * Reads group.open on each call, so successive calls alternate between opening and closing.

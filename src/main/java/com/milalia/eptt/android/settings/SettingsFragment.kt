@@ -48,7 +48,7 @@ import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import app.settings.screen.Group2 as Group
+import app.settings.screen.SettingsGroup as Group
 import app.settings.screen.Setting
 import app.settings.screen.Screen as SettingsScreen
 import com.milalia.eptt.android.settings.dsl.ScreenBuilder

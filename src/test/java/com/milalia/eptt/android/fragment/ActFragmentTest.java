@@ -11,7 +11,7 @@ import androidx.preference.Preference;
 
 import app.launcher.LauncherActivity;
 import app.settings.screen.Category;
-import app.settings.screen.Group2;
+import app.settings.screen.SettingsGroup;
 import app.settings.screen.Setting;
 
 import com.milalia.eptt.android.service.RunningCore;
@@ -141,8 +141,8 @@ public class ActFragmentTest {
     }
 
     /** The settings group that holds the preference of that title. */
-    private static Group2 group(SettingsFragment settings, String title) {
-        for (Group2 g : settings.getGroups()) {
+    private static SettingsGroup group(SettingsFragment settings, String title) {
+        for (SettingsGroup g : settings.getGroups()) {
             for (Object c : g.categories) {
                 for (Object s : ((Category) c).settings) {
                     Preference p = ((Setting) s).preference;

@@ -90,7 +90,7 @@ public class PttPressReleaseTest {
         RunningCore.await(() -> container(activity) instanceof SettingsFragment && ((SettingsFragment) container(activity)).findPreference("disableSoftPtt") != null);
         SettingsFragment settings = (SettingsFragment) container(activity);
         androidx.preference.Preference off = settings.findPreference("disableSoftPtt");
-        app.settings.screen.Group2 group = settings.getGroups().stream()
+        app.settings.screen.SettingsGroup group = settings.getGroups().stream()
                 .filter(g -> g.categories.stream().anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference == off))).findFirst().get();
         group.preference.performClick();
         off.performClick();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.settings.screen.Group2;
+import app.settings.screen.SettingsGroup;
 
 import com.milalia.eptt.android.fragment.TextContrast;
 import com.milalia.eptt.android.service.RunningCore;
@@ -81,7 +81,7 @@ public class SettingsFragmentTest {
         settings.getConfigurationManager().config.featureKeys[FeatureKey.FK_ALLOW_DND] = false;
         settings.updatePreferences();
         Preference dnd = settings.findPreference(DND_IN_SILENT);
-        Group2 group = settings.getGroups().stream().filter(g -> g.categories.stream()
+        SettingsGroup group = settings.getGroups().stream().filter(g -> g.categories.stream()
                 .anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference == dnd))).findFirst().get();
         settings.openGroup(group, true);
         assertTrue(group.categories.stream().anyMatch(c -> c.settings.stream().anyMatch(s -> s.preference != null && s.preference.isVisible())));

@@ -1,7 +1,7 @@
 package com.milalia.eptt.android.settings.dsl
 
 import app.settings.screen.CategoryBuilder
-import app.settings.screen.Group2 as Group
+import app.settings.screen.SettingsGroup as Group
 import app.settings.screen.GroupBuilder
 import app.settings.screen.GroupClickListener
 import app.settings.screen.SettingBuilder

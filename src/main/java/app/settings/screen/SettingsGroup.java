@@ -10,13 +10,13 @@ import java.util.List;
  * The open and show fields are mutable and both feed equals and hashCode. Changing them while a
  * group is a hash key or set member breaks lookups.
  */
-public final class Group2 {
+public final class SettingsGroup {
     public final Preference preference;
     public boolean open;
     public final List<Category> categories;
     public boolean show;
 
-    public Group2(Preference preference, List categories, boolean show) {
+    public SettingsGroup(Preference preference, List categories, boolean show) {
         CommonUtils.checkNotNullParam(categories, "categories");
         this.preference = preference;
         // Every group starts closed; open is not a constructor argument.
@@ -44,10 +44,10 @@ public final class Group2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof Group2)) {
+        if (!(obj instanceof SettingsGroup)) {
             return false;
         }
-        Group2 group = (Group2) obj;
+        SettingsGroup group = (SettingsGroup) obj;
         if (!CommonUtils.equalsNullable(this.preference, group.preference)) {
             return false;
         }
