@@ -65,12 +65,12 @@ public final class QuadTree<T extends QuadTree.Item> {
                 children.add(new QuadTree(bounds.left, bounds.centerX, bounds.centerY, bounds.bottom, depth + 1));
                 children.add(new QuadTree(bounds.centerX, bounds.right, bounds.centerY, bounds.bottom, depth + 1));
                 // The item set is detached first so that each recursive insert sees the new
-                // children. Reinsertion uses getPosition2(), so the x and y passed to insert
+                // children. Reinsertion uses getPoint(), so the x and y passed to insert
                 // should match that position.
                 Set<T> items = this.items;
                 this.items = null;
                 for (T tmpItem : items) {
-                    insert(tmpItem.getPosition2().positionX, tmpItem.getPosition2().positionY, tmpItem);
+                    insert(tmpItem.getPoint().positionX, tmpItem.getPoint().positionY, tmpItem);
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class QuadTree<T extends QuadTree.Item> {
                 return;
             }
             for (T item : items) {
-                Point point = item.getPosition2();
+                Point point = item.getPoint();
                 if (searchBounds.contains(point.positionX, point.positionY)) {
                     result.add(item);
                 }
@@ -133,6 +133,6 @@ public final class QuadTree<T extends QuadTree.Item> {
     }
 
     public interface Item {
-        Point getPosition2();
+        Point getPoint();
     }
 }
