@@ -1,5 +1,6 @@
 package messaging;
 
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.webservice.MessageListRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
@@ -21,15 +22,15 @@ public final class GetMessageListTask extends EventQueue.QueuedEvent {
   public final void process() {
     // Connection is checked before readiness, so a disconnected manager always reports 49.
     if (!manager.connected) {
-      manager.listener.onError(49, "Messaging");
+      manager.listener.onError(ErrorCode.FEATURE_NOT_SUPPORTED, "Messaging");
       return;
     }
     if (!manager.ready) {
-      manager.listener.onError(33, "getMessageList");
+      manager.listener.onError(ErrorCode.OPERATION_NOT_ALLOWED, "getMessageList");
       return;
     }
     // The request carries an int mid, so only values 0..Integer.MAX_VALUE are sent. Any other
-    // value reports error 60 and queues nothing.
+    // value reports INVALID_PARAMETER and queues nothing.
     if (mid >= 0 && mid <= Integer.MAX_VALUE) {
       DebugLog.debug1(64, "MM: getMessageList sinceMid=", mid);
       MessageListRequest request = new MessageListRequest((int) mid, null);
@@ -41,7 +42,7 @@ public final class GetMessageListTask extends EventQueue.QueuedEvent {
       transaction.type = 0;
       manager.transactionQueue.addTransaction(transaction);
     } else {
-      manager.listener.onError(60, "Invalid mid");
+      manager.listener.onError(ErrorCode.INVALID_PARAMETER, "Invalid mid");
     }
   }
 }

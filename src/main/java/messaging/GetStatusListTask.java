@@ -1,5 +1,6 @@
 package messaging;
 
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.webservice.StatusListRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
@@ -19,11 +20,11 @@ public final class GetStatusListTask extends EventQueue.QueuedEvent {
   public final void process() {
     // Connection is checked before readiness, as in the other tasks.
     if (!manager.connected) {
-      manager.listener.onError(49, "Messaging");
+      manager.listener.onError(ErrorCode.FEATURE_NOT_SUPPORTED, "Messaging");
       return;
     }
     if (!manager.ready) {
-      manager.listener.onError(33, "getStatusList");
+      manager.listener.onError(ErrorCode.OPERATION_NOT_ALLOWED, "getStatusList");
       return;
     }
     DebugLog.debug0(8, "MMv2: getStatusList");

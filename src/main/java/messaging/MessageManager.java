@@ -1,5 +1,6 @@
 package messaging;
 
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.Message;
 import com.milalia.eptt.core.common.MessageContent;
@@ -92,11 +93,11 @@ public final class MessageManager implements MessageEvents
       public final void process()
       {
         if (!connected) {
-          listener.onError(49, "Messaging");
+          listener.onError(ErrorCode.FEATURE_NOT_SUPPORTED, "Messaging");
           return;
         }
         if (!ready) {
-          listener.onError(33, "statusMessage");
+          listener.onError(ErrorCode.OPERATION_NOT_ALLOWED, "statusMessage");
           return;
         }
         if (mid >= 0 && mid <= Integer.MAX_VALUE) {
@@ -111,7 +112,7 @@ public final class MessageManager implements MessageEvents
           transaction.type = 3;
           transactionQueue.addTransaction(transaction);
         } else {
-          listener.onError(60, "Invalid mid");
+          listener.onError(ErrorCode.INVALID_PARAMETER, "Invalid mid");
         }
       }
     });
@@ -397,11 +398,11 @@ public final class MessageManager implements MessageEvents
     @Override
     public final void process() {
       if (!manager.connected) {
-        manager.listener.onError(49, "Messaging");
+        manager.listener.onError(ErrorCode.FEATURE_NOT_SUPPORTED, "Messaging");
         return;
       }
       if (!manager.ready) {
-        manager.listener.onError(33, "getMessage");
+        manager.listener.onError(ErrorCode.OPERATION_NOT_ALLOWED, "getMessage");
         return;
       }
       if (mid >= 0 && mid <= Integer.MAX_VALUE) {
@@ -434,7 +435,7 @@ public final class MessageManager implements MessageEvents
           manager.transactionQueue.addTransaction(transaction);
         }
       } else {
-        manager.listener.onError(60, "Invalid mid");
+        manager.listener.onError(ErrorCode.INVALID_PARAMETER, "Invalid mid");
       }
     }
   }

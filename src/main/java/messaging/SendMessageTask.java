@@ -1,5 +1,6 @@
 package messaging;
 
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.OutgoingMessage;
 import com.milalia.eptt.core.webservice.SendMessageRequest;
@@ -21,11 +22,11 @@ public final class SendMessageTask extends EventQueue.QueuedEvent {
   @Override
   public final void process() {
     if (!manager.connected) {
-      manager.listener.onError(49, "Messaging");
+      manager.listener.onError(ErrorCode.FEATURE_NOT_SUPPORTED, "Messaging");
       return;
     }
     if (!manager.ready) {
-      manager.listener.onError(33, "sendMessage");
+      manager.listener.onError(ErrorCode.OPERATION_NOT_ALLOWED, "sendMessage");
       return;
     }
     boolean sendOK = false;
@@ -57,7 +58,7 @@ public final class SendMessageTask extends EventQueue.QueuedEvent {
       }
       // The limit is inclusive and applies to text and image combined.
       if (length > 10223616) {
-        manager.listener.onError(60, "sendMessage: message length exceeds maximum: " + length);
+        manager.listener.onError(ErrorCode.INVALID_PARAMETER, "sendMessage: message length exceeds maximum: " + length);
         return;
       } else {
         DebugLog.debug0(8, "MMv2: sendMessage");
@@ -71,7 +72,7 @@ public final class SendMessageTask extends EventQueue.QueuedEvent {
         manager.transactionQueue.addTransaction(transaction);
       }
     } else {
-      manager.listener.onError(60, "sendMessage: no valid group or contacts to send to, or no content included");
+      manager.listener.onError(ErrorCode.INVALID_PARAMETER, "sendMessage: no valid group or contacts to send to, or no content included");
       return;
     }
   }

@@ -15,6 +15,7 @@ import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.MessageMetaData;
 import com.milalia.eptt.core.common.MessageParticipant;
 import com.milalia.eptt.jcommon.Debugger;
@@ -385,7 +386,7 @@ public final class MessageManager {
         // an error is reported.
         if (mm == null) {
             Debugger.e(TAG, "mm null");
-            dispatcher.onError(49, null);
+            dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null);
             return null;
         }
 
@@ -461,7 +462,7 @@ public final class MessageManager {
 
         if (mm == null) {
             Debugger.e(TAG, "mm null");
-            dispatcher.onError(49, null);
+            dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null);
             return null;
         }
 

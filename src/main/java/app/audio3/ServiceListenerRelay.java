@@ -5,6 +5,7 @@ import android.os.Handler;
 import app.listener.NamedLocationListener;
 import app.observers.DispatchRunnable;
 import com.milalia.eptt.android.service.CoreServiceManager;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.NamedLocationInfo;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -46,8 +47,8 @@ public final class ServiceListenerRelay implements NamedLocationListener {
 
     @Override
     public void onError(final int code, final String errorName) {
-        // Codes 34 and 33 clear the service's server-error flag; every other code sets it.
-        if (code == 34 || code == 33) {
+        // These two codes clear the service's server-error flag; every other code sets it.
+        if (code == ErrorCode.LOCATION_MANAGEMENT_FAILURE || code == ErrorCode.OPERATION_NOT_ALLOWED) {
             service.setServerError(false);
         } else {
             service.setServerError(true);

@@ -11,11 +11,13 @@ import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
- * Handles a core error code and message. It may clear stored configuration, throttles code 47,
- * sets the server error flag, tells listeners, and exits the service on code 18.
+ * Handles a core error code and message. It may clear stored configuration, throttles
+ * PROCESSING_DELAY_EXCEEDED, sets the server error flag, tells listeners, and exits the service on
+ * FATAL_ERROR.
  */
 public final class SessionStateTask implements Runnable {
     public final ChannelManager owner;
@@ -33,9 +35,9 @@ public final class SessionStateTask implements Runnable {
         ChannelManager coreEventDispatcher = this.owner;
         int error = this.code;
         String message = this.message;
-        // Code 2 updates the notifications only while the service exists, then goes on to the flag
-        // and the listeners.
-        if (error == 2) {
+        // SOFTWARE_INVALID updates the notifications only while the service exists, then goes on to
+        // the flag and the listeners.
+        if (error == ErrorCode.SOFTWARE_INVALID) {
             CoreServiceManager coreServiceManager = coreEventDispatcher.service;
             ESChatService eSChatService = coreServiceManager.service;
             if (eSChatService != null) {
@@ -45,13 +47,27 @@ public final class SessionStateTask implements Runnable {
                 }
                 coreServiceManager.updateNotification();
             }
-        } else if (error != 0 && error != 20 && error != 59 && error != 38 && error != 39 && error != 40 && error != 41
-                && error != 42 && error != 43 && error != 44 && error != 45 && error != 46 && error != 50 && error != 51
-                && error != 57 && (error != 9 || coreEventDispatcher.service.getConfiguration() != null)) {
-            // This branch takes codes outside the lists below, and code 9 when a configuration
-            // exists. Every code except 47 falls through to the flag and the listeners.
-            if (error == 47) {
-                // Once the check is disabled, further 47 events are ignored.
+        } else if (error != ErrorCode.AUTH_FAILURE && error != ErrorCode.UNTRUSTED
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_GENERAL_PERMANENT
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_INTERNAL
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_FOUND
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_TRUSTED
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_REQUIRED
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_MISMATCH
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_ACCESS_TOKEN_REQUIRED
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_ACCESS_TOKEN_INVALID
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_USER_NOT_FOUND
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_UNIQUE_NAME_MISSING
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_SECURITY_ERROR
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_SSL_HANDSHAKE_ERROR
+                && error != ErrorCode.CONFIG_UPDATE_FAILURE_CODE_EXPIRED
+                && (error != ErrorCode.CONFIG_UPDATE_FAILURE_TIMEOUT
+                    || coreEventDispatcher.service.getConfiguration() != null)) {
+            // This branch takes codes outside the lists below, and CONFIG_UPDATE_FAILURE_TIMEOUT
+            // when a configuration exists. Every code except PROCESSING_DELAY_EXCEEDED falls
+            // through to the flag and the listeners.
+            if (error == ErrorCode.PROCESSING_DELAY_EXCEEDED) {
+                // Once the check is disabled, further delay events are ignored.
                 if (coreEventDispatcher.enabled) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Drop delay events older than one minute
@@ -95,13 +111,13 @@ public final class SessionStateTask implements Runnable {
                     Debugger.i("MO", AppUtils.newStringBuilder("Got ").append(coreEventDispatcher.pendingIds.size())
                             .append(" processing delay events in past ").append(60000L).append("ms").toString());
                 }
-                // Code 47 returns here, so it never touches the server error flag or the error
-                // listeners.
+                // PROCESSING_DELAY_EXCEEDED returns here, so it never touches the server error flag
+                // or the error listeners.
                 return;
             }
         } else {
-            // The listed codes, and code 9 without a configuration, stop recording and delete all
-            // talk bursts.
+            // The listed codes, and CONFIG_UPDATE_FAILURE_TIMEOUT without a configuration, stop
+            // recording and delete all talk bursts.
             CoreServiceManager coreServiceManager = coreEventDispatcher.service;
             CallRecordingPlayer callRecordingPlayer = coreServiceManager.playbackManager;
             if (callRecordingPlayer != null) {
@@ -110,24 +126,40 @@ public final class SessionStateTask implements Runnable {
                 coreServiceManager.coreSession.setCallCounter(null);
             }
             Configuration configuration = coreEventDispatcher.service.getConfiguration();
-            // With an OAuth configuration, codes 0, 20, 45 and 57 reset the whole configuration
-            // and stop the core. The other listed codes only clear the user flag, and codes 20 and
-            // 9 get no further step.
+            // With an OAuth configuration, these four codes reset the whole configuration and stop
+            // the core. The other listed codes only clear the user flag, and UNTRUSTED and
+            // CONFIG_UPDATE_FAILURE_TIMEOUT get no further step.
             if (configuration != null && configuration.oauthConfig != null
-                    && (error == 0 || error == 20 || error == 45 || error == 57)) {
+                    && (error == ErrorCode.AUTH_FAILURE || error == ErrorCode.UNTRUSTED
+                        || error == ErrorCode.CONFIG_UPDATE_FAILURE_USER_NOT_FOUND
+                        || error == ErrorCode.CONFIG_UPDATE_FAILURE_CODE_EXPIRED)) {
                 Debugger.w("MO", "delete user config on auth, unstrusted, user not found");
                 coreEventDispatcher.service.flushLogs();
                 coreEventDispatcher.service.resetConfiguration();
                 coreEventDispatcher.service.stopCore();
-            } else if (error == 0 || error == 59 || error == 50 || error == 51 || error == 38 || error == 39 || error == 40
-                    || error == 41 || error == 42 || error == 43 || error == 44 || error == 45 || error == 46 || error == 57) {
+            } else if (error == ErrorCode.AUTH_FAILURE
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_GENERAL_PERMANENT
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_SECURITY_ERROR
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_SSL_HANDSHAKE_ERROR
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_INTERNAL
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_FOUND
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_TRUSTED
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_REQUIRED
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_MISMATCH
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_ACCESS_TOKEN_REQUIRED
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_ACCESS_TOKEN_INVALID
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_USER_NOT_FOUND
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_UNIQUE_NAME_MISSING
+                    || error == ErrorCode.CONFIG_UPDATE_FAILURE_CODE_EXPIRED) {
                 Debugger.w("MO", "delete provision config");
                 coreEventDispatcher.service.setUserFlag(false);
             }
         }
         // Only these six codes clear the server error flag; every other code that reaches here
         // sets it.
-        if (error != 5 && error != 14 && error != 17 && error != 34 && error != 29 && error != 33) {
+        if (error != ErrorCode.FILESYSTEM_FULL && error != ErrorCode.GET_GROUP_MEMBER_PRESENCE_FAILURE
+                && error != ErrorCode.LIST_MANAGEMENT_FAILURE && error != ErrorCode.LOCATION_MANAGEMENT_FAILURE
+                && error != ErrorCode.SET_ENTRY_DND_FAILURE && error != ErrorCode.OPERATION_NOT_ALLOWED) {
             coreEventDispatcher.service.setServerError(true);
         } else {
             coreEventDispatcher.service.setServerError(false);
@@ -139,8 +171,8 @@ public final class SessionStateTask implements Runnable {
         for (CoreListener coreListener : snapshot) {
             coreEventDispatcher.handler.post(new LocationNotifyTask(coreListener, error, message, 1));
         }
-        // Code 18 cancels any emergency call and ends all calls before the service exits.
-        if (error == 18) {
+        // FATAL_ERROR cancels any emergency call and ends all calls before the service exits.
+        if (error == ErrorCode.FATAL_ERROR) {
             DebugLog.event("CRASH EXCEPTION=%s", message);
             ESChatCallManager eSChatCallManager = coreEventDispatcher.service.callManager;
             if (eSChatCallManager != null) {

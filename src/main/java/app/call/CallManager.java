@@ -44,6 +44,7 @@ import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.CallTimers;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.GroupMemberList;
 import com.milalia.eptt.core.common.List;
@@ -285,7 +286,7 @@ public final class CallManager {
             }
             if (entry != null) {
                 if (callsession.callType == 1) {
-                    ((CallStateHandler) callmanager.serviceCallback).onError(-1, 15, "Alert call to SCOCLAPG");
+                    ((CallStateHandler) callmanager.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Alert call to SCOCLAPG");
                     return;
                 } else {
                     callmanager.startGroupCall(entry.id, false);
@@ -314,7 +315,7 @@ public final class CallManager {
         callsession.transactionId = callmanager.transactions.submitTransaction(packet);
         // Negative means not submitted: the session is not queued and sequence is not advanced.
         if (callsession.transactionId < 0) {
-            ((CallStateHandler) callmanager.serviceCallback).onError(-1, 15, "Offline");
+            ((CallStateHandler) callmanager.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Offline");
         } else {
             synchronized (callmanager.invites) {
                 callmanager.invites.add(callsession);
@@ -365,7 +366,7 @@ public final class CallManager {
         DebugLog.debug3(8, "CMI: startGroupCall gid=", gid, ", isEmergency=", isEmergency);
         if (networkState == 2 || !((TcpTransport) networkInfo).setEnabled(false) || protocol.uid == 65535) {
             DebugLog.debug0(2, "CMI: Cannot do invite when network offline or unregistered");
-            ((CallStateHandler) serviceCallback).onError(-1, 19, null);
+            ((CallStateHandler) serviceCallback).onError(-1, ErrorCode.NETWORK_OFFLINE, null);
             return null;
         }
         GroupList.Entry entry = null;
@@ -374,7 +375,7 @@ public final class CallManager {
         }
         if (entry != null && !entry.canInitiate) {
             DebugLog.debug1(2, "CMI: Not allowed to initiate calls to gid=", gid);
-            ((CallStateHandler) serviceCallback).onError(-1, 33, "canInitiate=false");
+            ((CallStateHandler) serviceCallback).onError(-1, ErrorCode.OPERATION_NOT_ALLOWED, "canInitiate=false");
             return null;
         }
         CallSession callsession = new CallSession();
@@ -428,7 +429,7 @@ public final class CallManager {
         callsession.sequence = sequence;
         callsession.transactionId = transactions.submitTransaction(packet);
         if (callsession.transactionId < 0) {
-            ((CallStateHandler) serviceCallback).onError(-1, 16, "Offline");
+            ((CallStateHandler) serviceCallback).onError(-1, ErrorCode.ORIGINATE_GROUP_CALL_FAILURE, "Offline");
             return null;
         }
         synchronized (invites) {
@@ -586,7 +587,7 @@ public final class CallManager {
             @Override
             public final void process() {
                 if (isEmerg && !protocol.extendedFeatureSupported) {
-                    ((CallStateHandler) serviceCallback).onError(-1, 49, "External PTT");
+                    ((CallStateHandler) serviceCallback).onError(-1, ErrorCode.FEATURE_NOT_SUPPORTED, "External PTT");
                     return;
                 }
                 startGroupCall(entry.id, isEmerg);
@@ -623,12 +624,11 @@ public final class CallManager {
                     DebugLog.debug0(2, "CMI: Failed to setup call. Restart emergency call timer");
                     ((AlarmTimerManager) timerService).setTimer(reqTimer, 1000L);
                 }
-                // Error 16 for group invites and 15 for private ones, the same codes the invite
-                // paths use.
+                // The group or the adhoc originate failure, the same codes the invite paths use.
                 if (failed.group) {
-                    ((CallStateHandler) (serviceCallback)).onError(-1, 16, "Invite failure");
+                    ((CallStateHandler) (serviceCallback)).onError(-1, ErrorCode.ORIGINATE_GROUP_CALL_FAILURE, "Invite failure");
                 } else {
-                    ((CallStateHandler) (serviceCallback)).onError(-1, 15, "Invite failure");
+                    ((CallStateHandler) (serviceCallback)).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Invite failure");
                 }
             }
         }

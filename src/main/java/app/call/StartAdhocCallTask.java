@@ -7,6 +7,7 @@ import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.core.common.CallHistEntry;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.Participant;
 import com.milalia.eptt.jcommon.TcpTransport;
@@ -25,19 +26,19 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		// Refused when networkState is 2, setEnabled(false) returns false, or uid is 65535.
 		if (this.manager.networkState == 2 || !((TcpTransport)this.manager.networkInfo).setEnabled(false) || this.manager.protocol.uid == 65535 ) {
 			DebugLog.debug0(2, "CMI: Cannot do invite when network offline or unregistered");
-			((CallStateHandler)this.manager.serviceCallback).onError(-1, 19, null);
+			((CallStateHandler)this.manager.serviceCallback).onError(-1, ErrorCode.NETWORK_OFFLINE, null);
 			return;
 		}
 		if (this.manager.contacts == null) {
 			DebugLog.debug0(1, "CMI: contact list null");
-			((CallStateHandler)this.manager.serviceCallback).onError(-1, 15, "No contact list");
+			((CallStateHandler)this.manager.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "No contact list");
 			return;
 		}
 		// The count goes into a single byte, and the length byte must fit too. 127 indexes give
 		// (1270+7)/8+2 = 161.
 		if (this.entries.length > 127) {
 			DebugLog.debug0(1, "CMI: too many contacts");
-			((CallStateHandler)this.manager.serviceCallback).onError(-1, 15, "Too many contacts");
+			((CallStateHandler)this.manager.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Too many contacts");
 			return;
 		}
 		CallSession call = new CallSession();
@@ -88,7 +89,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 			else {
 				String name = (this.entries[i] == null) ? "(null)" : this.entries[i].username;
 				DebugLog.debug2(32, "CMI: Could not find contact ", name, " in contact list");
-				((CallStateHandler)this.manager.serviceCallback).onError(-1, 15, "Could not find contact: " + name);
+				((CallStateHandler)this.manager.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Could not find contact: " + name);
 				return;
 			}
 		}
@@ -149,7 +150,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		call.transactionId = this.manager.transactions.submitTransaction(packet);
 		// On a failed send the session is not queued and the sequence is not advanced.
 		if (call.transactionId < 0) {
-			((CallStateHandler)this.manager.serviceCallback).onError(-1, 15, "Offline");
+			((CallStateHandler)this.manager.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Offline");
 			return;
 		}
 		// The list is locked on itself, so other users of pendingInvites must take the same lock.

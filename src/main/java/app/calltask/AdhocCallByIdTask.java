@@ -5,6 +5,7 @@ import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.jcommon.TcpTransport;
 
 /**
@@ -81,7 +82,7 @@ public final class AdhocCallByIdTask extends EventQueue.QueuedEvent {
 		}
 
 		DebugLog.debug0(2, "CMI: Cannot do invite when network offline or unregistered");
-		((CallStateHandler)owner.serviceCallback).onError(-1, 19, null);
+		((CallStateHandler)owner.serviceCallback).onError(-1, ErrorCode.NETWORK_OFFLINE, null);
 	}
 
 // -- Public constructors --

@@ -5,6 +5,7 @@ import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.GroupMemberList;
 import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.jcommon.TcpTransport;
@@ -40,7 +41,7 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 		// A null entry is reported as error 15 with call id -1 before any network check.
 		if (entry == null) {
 			DebugLog.debug1(2, "CMI: cannot initiate adhoc call to null List.Entry, type=", type);
-			((CallStateHandler)owner.serviceCallback).onError(-1, 15, "Null List.Entry");
+			((CallStateHandler)owner.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Null List.Entry");
 			return;
 		}
 
@@ -55,7 +56,7 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 
 		if (owner.networkState != 2 && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
 			// Reached only if networkState is not 2 and setEnabled(false) returned true; channelId
-			// 0xFFFF falls through to error 19.
+			// 0xFFFF falls through to NETWORK_OFFLINE.
 			if (owner.protocol.uid != 65535) {
 				List.Entry member = entry;
 				int id = entry.id;
@@ -102,9 +103,9 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 					firstName = memberEntry.firstName;
 					lastName = memberEntry.lastName;
 				} else {
-					// Any other Entry subclass is rejected with error 15.
+					// Any other Entry subclass is rejected with ORIGINATE_ADHOC_CALL_FAILURE.
 					DebugLog.debug1(2, "CMI: cannot initiate adhoc call to List.Entry type ", entry.getClass().toString());
-					((CallStateHandler)owner.serviceCallback).onError(-1, 15, "Bad List.Entry");
+					((CallStateHandler)owner.serviceCallback).onError(-1, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE, "Bad List.Entry");
 					return;
 				}
 
@@ -137,9 +138,9 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 			}
 		}
 
-		// Shared exit for both offline checks: error 19 with call id -1.
+		// Shared exit for both offline checks: NETWORK_OFFLINE with call id -1.
 		DebugLog.debug0(2, "CMI: Cannot do invite when network offline or unregistered");
-		((CallStateHandler)owner.serviceCallback).onError(-1, 19, null);
+		((CallStateHandler)owner.serviceCallback).onError(-1, ErrorCode.NETWORK_OFFLINE, null);
 	}
 
 // -- Public constructors --

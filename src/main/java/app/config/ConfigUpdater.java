@@ -11,6 +11,7 @@ import app.observers.ActionRunnable;
 import app.transaction.TransactionProcessor;
 
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.OauthAccessToken;
@@ -323,7 +324,7 @@ public final class ConfigUpdater {
                                     || configuration.serverUrl == null || configuration.globalToken < 0)) {
                                 DebugLog.debug0(1, "CM: Invalid client config during provisioning. Bail out.");
                                 core.setSessionState(1);
-                                ((ChannelManager) core.platformCallback).reportError(38, null);
+                                ((ChannelManager) core.platformCallback).reportError(ErrorCode.CONFIG_UPDATE_FAILURE_INTERNAL, null);
                                 CoreManager.shutdown(core);
                             } else {
                                 // Queued type 2 transactions are removed when the list URL changes

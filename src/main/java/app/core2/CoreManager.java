@@ -741,7 +741,7 @@ public final class CoreManager {
     public final class EventQueueListener implements ClientCore.EventQueueListener {
         @Override
         public void reportProcessingTime(long millis) {
-            platformCallback.reportError(47, "event processing delay " + millis + " ms");
+            platformCallback.reportError(ErrorCode.PROCESSING_DELAY_EXCEEDED, "event processing delay " + millis + " ms");
         }
 
         @Override
@@ -757,7 +757,7 @@ public final class CoreManager {
         public final void onProtocolVersion(int version) {
             DebugLog.debug1(8, "CM: protocol version ", version);
             if (version < 12) {
-                platformCallback.reportError(48, "Protocol version " + version);
+                platformCallback.reportError(ErrorCode.SERVER_TOO_OLD, "Protocol version " + version);
                 abortIncompatible(CoreManager.this);
             }
         }

@@ -22,6 +22,7 @@ import messaging.MessageManager;
 
 import com.milalia.eptt.core.common.CallTimers;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
@@ -1254,7 +1255,7 @@ public final class PacketProtocol {
                   Objects.requireNonNull(listener);
                   if (index == 0) {
                      if (subVersion < 5) {
-                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "List Syncer");
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(ErrorCode.SERVER_TOO_OLD, "List Syncer");
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setListSyncerVersion: ", subVersion);
@@ -1266,7 +1267,7 @@ public final class PacketProtocol {
                      }
                   } else if (index == 1) {
                      if (subVersion < 3) {
-                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "List Syncer");
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(ErrorCode.SERVER_TOO_OLD, "List Syncer");
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setVoicePrivacyVersion: ", subVersion);
@@ -1274,7 +1275,7 @@ public final class PacketProtocol {
                      }
                   } else if (index == 2) {
                      if (subVersion < 2) {
-                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "List Manager");
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(ErrorCode.SERVER_TOO_OLD, "List Manager");
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         DebugLog.debug1(8, "CM: setListManagerVersion=", subVersion);
@@ -1296,7 +1297,7 @@ public final class PacketProtocol {
                      }
                   } else if (index == 3) {
                      if (subVersion < 2) {
-                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "Location Manager");
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(ErrorCode.SERVER_TOO_OLD, "Location Manager");
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         Configuration configuration = listener.coreManager.configuration;
@@ -1345,7 +1346,7 @@ public final class PacketProtocol {
                      }
                   } else if (index == 4) {
                      if (subVersion < 2) {
-                        ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "Message Manager");
+                        ((ChannelManager) listener.coreManager.platformCallback).reportError(ErrorCode.SERVER_TOO_OLD, "Message Manager");
                         CoreManager.abortIncompatible(listener.coreManager);
                      } else {
                         Configuration configuration = listener.coreManager.configuration;
@@ -1371,7 +1372,7 @@ public final class PacketProtocol {
                         }
                      }
                   } else if (index == 5 && subVersion < 1) {
-                     ((ChannelManager) listener.coreManager.platformCallback).reportError(48, "Config Updater");
+                     ((ChannelManager) listener.coreManager.platformCallback).reportError(ErrorCode.SERVER_TOO_OLD, "Config Updater");
                      CoreManager.abortIncompatible(listener.coreManager);
                   }
                }

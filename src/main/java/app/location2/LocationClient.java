@@ -8,6 +8,7 @@ import app.eventqueue.EventQueue;
 import app.listener.NamedLocationListener;
 import app.transaction.TransactionProcessor;
 
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.LocationManagerResponse;
 import com.milalia.eptt.core.common.NamedLocationInfo;
@@ -59,7 +60,7 @@ public final class LocationClient {
 
     public final void send(LocationRequest request) {
         if (!started) {
-            callback.onError(49, "Location");
+            callback.onError(ErrorCode.FEATURE_NOT_SUPPORTED, "Location");
             return;
         }
         DebugLog.debug1(8, "LC: ", request.request);

@@ -1,6 +1,7 @@
 package com.milalia.eptt.android
 
 import com.milalia.eptt.android.intents.IntentEvent
+import com.milalia.eptt.core.common.ErrorCode
 
 /** Handles an [IntentEvent] on the [activity]. */
 internal suspend fun processIntentEvent(event: IntentEvent, activity: PttActivity) {
@@ -39,7 +40,7 @@ internal suspend fun processIntentEvent(event: IntentEvent, activity: PttActivit
         is IntentEvent.ViewMessageByMid -> { activity.viewMessage(event.mid) }
 
         is IntentEvent.Fatal -> {
-            activity.showErrorDialog(18, event.message)
+            activity.showErrorDialog(ErrorCode.FATAL_ERROR, event.message)
         }
     }
 }

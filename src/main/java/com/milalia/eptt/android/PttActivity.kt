@@ -687,7 +687,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     }
 
-    override fun showFatalError(message: String) = showErrorDialog(18, message)
+    override fun showFatalError(message: String) = showErrorDialog(ErrorCode.FATAL_ERROR, message)
 
     override fun showMap() {
         viewModel.selectTab(3)
@@ -894,7 +894,7 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             Debugger.e(TAG, "showErrorDialog e=${ErrorCode.getName(e)}, x=$x, f=$f")
             if (f is ActivationFragment || f is OauthFragment) {
                 dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
-                if (e == 9 && dialogFactory.hasDialog("TAG_CONFIG_UPDATE_FAILURE_TIMEOUT")) {
+                if (e == ErrorCode.CONFIG_UPDATE_FAILURE_TIMEOUT && dialogFactory.hasDialog("TAG_CONFIG_UPDATE_FAILURE_TIMEOUT")) {
                     // Dismission of alert timer can happen after its expiration.
                     // Don't show the error dialog in such cases.
                     return
@@ -904,7 +904,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
             // oauthFailure is set, which stops navigateToOauthScreenIfApplicable and
             // handleUnregisteredState from offering the OAuth screen again. The error snackbar
             // below is still shown afterwards.
-            if (e == 0 || e == 20 || e == 40 || e == 59) {
+            if (e == ErrorCode.AUTH_FAILURE || e == ErrorCode.UNTRUSTED ||
+                e == ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_TRUSTED ||
+                e == ErrorCode.CONFIG_UPDATE_FAILURE_GENERAL_PERMANENT
+            ) {
                 if (isOauthConfigured()) {
                     activationViewModel.oauthFailure = true
                 }

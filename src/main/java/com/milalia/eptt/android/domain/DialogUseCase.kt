@@ -21,6 +21,7 @@ import util.showToast
 import com.milalia.eptt.android.viewmodel.RecentsListViewModel
 import com.milalia.eptt.core.common.CallEndReason
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.jcommon.Debugger
@@ -171,7 +172,7 @@ class DialogUseCase(
         activity.lifecycleScope.launch {
             intentEventListener.eventFlow.collect { event ->
                 when (event) {
-                    is IntentEvent.Fatal -> handleErrorEvent(activity, listener, contentView, ESChatEvent.ErrorEvent(18, event.message))
+                    is IntentEvent.Fatal -> handleErrorEvent(activity, listener, contentView, ESChatEvent.ErrorEvent(ErrorCode.FATAL_ERROR, event.message))
                     else -> {}
                 }
             }
@@ -187,8 +188,8 @@ class DialogUseCase(
         // The signing in and signing out dialogs are dismissed for every error, even when the
         // error dialog itself is suppressed below.
         dialogFactory.dismissDialogs("SIGNING_IN", "SIGNING_OUT")
-        // Error 9 is not shown while the config update timeout dialog is up
-        if (event.error != 9 || !dialogFactory.hasDialog(
+        // CONFIG_UPDATE_FAILURE_TIMEOUT is not shown while its timeout dialog is up
+        if (event.error != ErrorCode.CONFIG_UPDATE_FAILURE_TIMEOUT || !dialogFactory.hasDialog(
                 "TAG_CONFIG_UPDATE_FAILURE_TIMEOUT"
             )
         ) {

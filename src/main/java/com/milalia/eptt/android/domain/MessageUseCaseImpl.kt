@@ -4,6 +4,7 @@ import android.content.ContentValues
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.util.messaging.MessagingDestination
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.MessageMetaData
 import com.milalia.eptt.core.common.OutgoingMessage
@@ -228,10 +229,10 @@ class MessageUseCaseImpl(
                 } else {
                     Debugger.e("ESCMM", "mm null")
                     // Error 49 is reported whenever the pending message manager is missing.
-                    mm.dispatcher.onError(49, null)
+                    mm.dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null)
                 }
             } else {
-                mm.dispatcher.onError(60, "Invalid mid")
+                mm.dispatcher.onError(ErrorCode.INVALID_PARAMETER, "Invalid mid")
             }
         }
     }
@@ -466,7 +467,7 @@ class MessageUseCaseImpl(
                     }
                 } else {
                     Debugger.e("ESCMM", "mm null")
-                    mm.dispatcher.onError(49, null)
+                    mm.dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null)
                 }
             }
         }
@@ -510,7 +511,7 @@ class MessageUseCaseImpl(
                     mm.positionCache.evictAll()
                 } else {
                     Debugger.e("ESCMM", "mm null")
-                    mm.dispatcher.onError(49, null)
+                    mm.dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null)
                 }
             }
         }
@@ -592,7 +593,7 @@ class MessageUseCaseImpl(
                     mm.positionCache.evictAll()
                 } else {
                     Debugger.e("ESCMM", "mm null")
-                    mm.dispatcher.onError(49, null)
+                    mm.dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null)
                 }
             }
         }
@@ -618,7 +619,7 @@ class MessageUseCaseImpl(
             if (mm != null) {
                 if (mm.host.coreSession?.messageManager == null) {
                     Debugger.e("ESCMM", "mm null")
-                    mm.dispatcher.onError(49, null)
+                    mm.dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null)
                 } else {
                     val s = mm.store
                     val startTime = System.currentTimeMillis()
@@ -663,7 +664,7 @@ class MessageUseCaseImpl(
                             pending.executor.post(DeleteAllMessagesTask(pending))
                         } else {
                             Debugger.e("ESCMM", "mm null")
-                            mm.dispatcher.onError(49, null)
+                            mm.dispatcher.onError(ErrorCode.FEATURE_NOT_SUPPORTED, null)
                         }
                     }
                 }

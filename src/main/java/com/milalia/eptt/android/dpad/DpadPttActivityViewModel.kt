@@ -21,6 +21,7 @@ import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.CoroutineScope
@@ -189,20 +190,24 @@ class DpadPttActivityViewModel(
                             // codeFound false.
                             when (event.error) {
                                 // errors that send the user back to activation
-                                0, 20, in 38..46, 50, 51, 57, 59,
+                                ErrorCode.AUTH_FAILURE, ErrorCode.UNTRUSTED,
+                                in ErrorCode.CONFIG_UPDATE_FAILURE_INTERNAL..ErrorCode.CONFIG_UPDATE_FAILURE_UNIQUE_NAME_MISSING,
+                                ErrorCode.CONFIG_UPDATE_FAILURE_SECURITY_ERROR, ErrorCode.CONFIG_UPDATE_FAILURE_SSL_HANDSHAKE_ERROR,
+                                ErrorCode.CONFIG_UPDATE_FAILURE_CODE_EXPIRED, ErrorCode.CONFIG_UPDATE_FAILURE_GENERAL_PERMANENT,
                                 ->
                                     returnToActivation()
 
-                                // Error 9 returns to activation only when no configuration is
-                                // available; otherwise it is not reported at all.
-                                9 -> {
+                                // CONFIG_UPDATE_FAILURE_TIMEOUT returns to activation only when no
+                                // configuration is available; otherwise it is not reported at all.
+                                ErrorCode.CONFIG_UPDATE_FAILURE_TIMEOUT -> {
                                     if (!hasConfiguration()) {
                                         returnToActivation()
                                     }
                                 }
 
                                 // These codes are reported to the handler with codeFound true.
-                                12, 13, 14, 17,
+                                ErrorCode.UPDATE_SERVICE_STATE_FAILURE, ErrorCode.UPDATE_PRESENCE_FAILURE,
+                                ErrorCode.GET_GROUP_MEMBER_PRESENCE_FAILURE, ErrorCode.LIST_MANAGEMENT_FAILURE,
                                 ->
                                     uiHandler?.onError(event.error, true)
 

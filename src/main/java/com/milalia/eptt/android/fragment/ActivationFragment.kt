@@ -48,6 +48,7 @@ import util.logd
 import util.logi
 import java.util.regex.Pattern
 import javax.inject.Inject
+import com.milalia.eptt.core.common.ErrorCode
 
 /**
  * Activation Fragment is responsible for activating the app
@@ -520,7 +521,7 @@ open class ActivationFragment : BaseFragment(ViewState.ActivationViewState.INSTA
             Debugger.i("ACF", "showNetworkOfflineErrorDialog")
             dialogFactory.showYesDialog(
                 getString(R.string.error),
-                CommonUtils.getErrorMessage(19, context),
+                CommonUtils.getErrorMessage(ErrorCode.NETWORK_OFFLINE, context),
                 getString(R.string.ok),
                 {},
                 "ERROR"

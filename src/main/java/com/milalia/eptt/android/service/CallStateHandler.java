@@ -14,6 +14,7 @@ import com.milalia.eptt.android.common.tunable.platforms.Sonim;
 import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallManagerState;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -241,13 +242,13 @@ public final class CallStateHandler implements CallManagerCallback {
 
 
     /**
-     * A floor request or release error (36) for a call that is absent or in state 0 is dropped
-     * entirely. The server error flag is not touched and no listener is told.
+     * A floor request or release error (CALL_INVALID) for a call that is absent or in state 0 is
+     * dropped entirely. The server error flag is not touched and no listener is told.
      */
     public final void onError(final int callId, final int error, final String message) {
 
         // Floor request/release errors for a call that is not active are ignored
-        if (error == 36) {
+        if (error == ErrorCode.CALL_INVALID) {
             final CallManager cm = callManager.eventDispatcher;
             final CallInstance[] calls;
             synchronized (cm.actives) {
@@ -275,20 +276,21 @@ public final class CallStateHandler implements CallManagerCallback {
             }
         }
 
-        // Errors 33, 35, 15, 16 and 49 clear the server error flag. Every other error sets it.
-        if (error != 33 && error != 35 &&
-                error != 15 &&
-                error != 16 && error != 49) {
+        // These five errors clear the server error flag. Every other error sets it.
+        if (error != ErrorCode.OPERATION_NOT_ALLOWED && error != ErrorCode.MAX_CALL_LIMIT &&
+                error != ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE &&
+                error != ErrorCode.ORIGINATE_GROUP_CALL_FAILURE && error != ErrorCode.FEATURE_NOT_SUPPORTED) {
             service.setServerError(true);
         } else {
             service.setServerError(false);
         }
 
-        // Plays the busy tone. Error 19 also sets the server error flag, unlike the other three.
-        if (error == 19 ||
-                error == 35 ||
-                error == 15 ||
-                error == 16) {
+        // Plays the busy tone. NETWORK_OFFLINE also sets the server error flag, unlike the other
+        // three.
+        if (error == ErrorCode.NETWORK_OFFLINE ||
+                error == ErrorCode.MAX_CALL_LIMIT ||
+                error == ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE ||
+                error == ErrorCode.ORIGINATE_GROUP_CALL_FAILURE) {
             if (service.audioPlayer != null) {
                 service.audioPlayer.playBusyBonk();
             }

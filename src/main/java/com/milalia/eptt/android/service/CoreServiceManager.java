@@ -91,6 +91,7 @@ import app.security.KeyStoreHelper;
 import app.sonim.SonimSerialApi;
 import app.util.CommonUtils;
 
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.FeatureKeyInt;
 import com.polidea.rxandroidble2.RxBleConnection;
@@ -1009,7 +1010,7 @@ public final class CoreServiceManager
 
         // An invalid code is reported with error 45, and nothing is stored or started.
         if (!Helpers.isStringValidActivationCode(activationCode)) {
-            moManager.reportError(45, "invalid activation code");
+            moManager.reportError(ErrorCode.CONFIG_UPDATE_FAILURE_USER_NOT_FOUND, "invalid activation code");
             return;
         }
 

@@ -34,6 +34,7 @@ import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallHistEntry;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.core.common.GroupList;
@@ -887,7 +888,7 @@ public final class ESChatCallManager {
      */
     public final boolean startEmergencyCall() {
         if (!emergencyEnabled) {
-            callMessenger.onError(-1, 49, "External PTT");
+            callMessenger.onError(-1, ErrorCode.FEATURE_NOT_SUPPORTED, "External PTT");
             return false;
         }
         if (!hasValidEmergencyConfig()) {

@@ -23,7 +23,7 @@ suspend fun showErrorDialog(
     // Codes not listed in any branch fall through and show nothing, because this `when` has no
     // `else`.
     when (e) {
-        18 -> {
+        ErrorCode.FATAL_ERROR -> {
             Debugger.e("DU", "showFatalDialog: e=${ErrorCode.getName(e)}, x=$x")
             // Only this branch shows `x` to the user, appended on its own line when non-null.
             // Elsewhere `x` is only logged.
@@ -35,7 +35,7 @@ suspend fun showErrorDialog(
                     "FATAL"
             )
         }
-        58 -> {
+        ErrorCode.EMAIL_SUPPORT_FAILURE -> {
             Debugger.w("DU", "showEmailSupportFailureDialog: e=${ErrorCode.getName(e)}, x=$x")
             dialogFactory.showYesDialog(
                     context.getString(R.string.alert),
@@ -44,7 +44,7 @@ suspend fun showErrorDialog(
                     "EMAIL_SUPPORT_FAILURE")
         }
         // With `useDialog` false and no `util`, nothing is shown for these codes.
-        4, 19 -> {
+        ErrorCode.NETWORK_FAILURE, ErrorCode.NETWORK_OFFLINE -> {
             if (useDialog) {
                 Debugger.i("DU", "showNetworkOfflineDialog")
                 dialogFactory.showNoOpDialog(
@@ -56,11 +56,11 @@ suspend fun showErrorDialog(
                 util.processSnackBarEvent(SnackBarUtil.SnackBarEvent.ShowNetworkOfflineSnackBar(e, view, -1, ""))
             }
         }
-        9 -> {
+        ErrorCode.CONFIG_UPDATE_FAILURE_TIMEOUT -> {
             // Same dialog as the generic email-support branch, but with its own tag.
             showDialogWithEmailSupport(e, x, dialogFactory, context, listener,"TAG_CONFIG_UPDATE_FAILURE_TIMEOUT")
         }
-        0, 20 -> {
+        ErrorCode.AUTH_FAILURE, ErrorCode.UNTRUSTED -> {
             // Same buttons and actions as `showDialogWithEmailSupport`, but logged at error level.
             Debugger.e("DU", "showDialogUntrusted: e=${ErrorCode.getName(e)}, x=$x")
             dialogFactory.showYesNoDialog(
@@ -71,9 +71,10 @@ suspend fun showErrorDialog(
                     "ERROR"
             )
         }
-        // Unlike the codes 0 and 20 branch, OK here calls `onQuitApp`, so dismissing the dialog
+        // Unlike the AUTH_FAILURE and UNTRUSTED branch, OK here calls `onQuitApp`, so dismissing the dialog
         // also quits.
-        1, 2, 11, 23, 48 -> {
+        ErrorCode.SERVER_BUSY, ErrorCode.SOFTWARE_INVALID, ErrorCode.STARTUP_FAILURE,
+        ErrorCode.SECURITY_ERROR, ErrorCode.SERVER_TOO_OLD -> {
             Debugger.w("DU", "showDialogWithEmailSupportAndQuit: e=${ErrorCode.getName(e)}, x=$x")
             dialogFactory.showYesNoDialog(
                     CommonUtils.getErrorInfo(context, e).title,
@@ -83,12 +84,34 @@ suspend fun showErrorDialog(
                     "ERROR"
             )
         }
-        21, 26, 31, 35, 38, 39, 40, 41, 42, 43, 44, 45, 46,
-        49, 50, 51, 52, 53, 54, 55, 56, 57, 59 -> {
+        ErrorCode.KEY_AGREE_FAILED, ErrorCode.SERVER_AUTH_FAILURE, ErrorCode.SERVER_UNTRUSTED,
+        ErrorCode.MAX_CALL_LIMIT, ErrorCode.CONFIG_UPDATE_FAILURE_INTERNAL,
+        ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_FOUND,
+        ErrorCode.CONFIG_UPDATE_FAILURE_DEVICE_NOT_TRUSTED,
+        ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_REQUIRED,
+        ErrorCode.CONFIG_UPDATE_FAILURE_PUBLIC_KEY_MISMATCH,
+        ErrorCode.CONFIG_UPDATE_FAILURE_ACCESS_TOKEN_REQUIRED,
+        ErrorCode.CONFIG_UPDATE_FAILURE_ACCESS_TOKEN_INVALID,
+        ErrorCode.CONFIG_UPDATE_FAILURE_USER_NOT_FOUND,
+        ErrorCode.CONFIG_UPDATE_FAILURE_UNIQUE_NAME_MISSING, ErrorCode.FEATURE_NOT_SUPPORTED,
+        ErrorCode.CONFIG_UPDATE_FAILURE_SECURITY_ERROR,
+        ErrorCode.CONFIG_UPDATE_FAILURE_SSL_HANDSHAKE_ERROR,
+        ErrorCode.CONFIG_UPDATE_FAILURE_GENERAL_TRANSIENT,
+        ErrorCode.SERVER_CERTIFICATE_NAME_MISMATCH, ErrorCode.SERVER_CERTIFICATE_EXPIRED,
+        ErrorCode.SERVER_CERTIFICATE_BAD, ErrorCode.VP_INTERNAL_ERROR,
+        ErrorCode.CONFIG_UPDATE_FAILURE_CODE_EXPIRED,
+        ErrorCode.CONFIG_UPDATE_FAILURE_GENERAL_PERMANENT -> {
             showDialogWithEmailSupport(e, x, dialogFactory, context, listener, "ERROR")
         }
         // With `useDialog` false and no `util`, nothing is shown for these codes.
-        3, 5, 8, 12, 13, 14, 15, 16, 17, 28, 29, 33, 34, 36, 37, 47, 60 -> {
+        ErrorCode.NETWORK_TIMEOUT, ErrorCode.FILESYSTEM_FULL, ErrorCode.CONFIG_UPDATE_FAILURE_BUSY,
+        ErrorCode.UPDATE_SERVICE_STATE_FAILURE, ErrorCode.UPDATE_PRESENCE_FAILURE,
+        ErrorCode.GET_GROUP_MEMBER_PRESENCE_FAILURE, ErrorCode.ORIGINATE_ADHOC_CALL_FAILURE,
+        ErrorCode.ORIGINATE_GROUP_CALL_FAILURE, ErrorCode.LIST_MANAGEMENT_FAILURE,
+        ErrorCode.ANSWER_CALL_FAILURE, ErrorCode.SET_ENTRY_DND_FAILURE,
+        ErrorCode.OPERATION_NOT_ALLOWED, ErrorCode.LOCATION_MANAGEMENT_FAILURE,
+        ErrorCode.CALL_INVALID, ErrorCode.LIST_SYNC_FAILURE, ErrorCode.PROCESSING_DELAY_EXCEEDED,
+        ErrorCode.INVALID_PARAMETER -> {
             if (useDialog) {
                 Debugger.i("DU", "showErrorDialog error=$e")
                 dialogFactory.showNoOpDialog(

@@ -8,6 +8,7 @@ import com.milalia.eptt.android.sdklisteners.LocationManagerEventListener
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.sdklisteners.event.LocationManagerEvent
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
 import com.milalia.eptt.core.common.List
@@ -409,7 +410,7 @@ class MapUseCase(
 						// Without a location client, the request goes to the service callback
 						// instead of the queue.
 						if (client != null) client.queue.post(RequestLocationsTask(client, null))
-						else locationService.connectionManager?.managerCallbacks?.onError(34, null)
+						else locationService.connectionManager?.managerCallbacks?.onError(ErrorCode.LOCATION_MANAGEMENT_FAILURE, null)
 					}
 					return
 				}
@@ -426,7 +427,7 @@ class MapUseCase(
 						val ids = pins.keys.toIntArray()
 						val client = locationService.coreSession?.locationClient
 						if (client != null) client.queue.post(RequestLocationsTask(client, ids))
-						else locationService.connectionManager?.managerCallbacks?.onError(34, null)
+						else locationService.connectionManager?.managerCallbacks?.onError(ErrorCode.LOCATION_MANAGEMENT_FAILURE, null)
 					}
 					return
 				}
@@ -464,7 +465,7 @@ class MapUseCase(
 								ESChatServiceConnection.coreManager?.service?.coreManager ?: return
 							val client = locationService.coreSession?.locationClient
 							if (client != null) client.queue.post(RequestGroupLocationsTask(client, groupId))
-							else locationService.connectionManager?.managerCallbacks?.onError(34, null)
+							else locationService.connectionManager?.managerCallbacks?.onError(ErrorCode.LOCATION_MANAGEMENT_FAILURE, null)
 						}
 						return
 					}
