@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.color.MaterialColors;
 import com.google.maps.android.SphericalUtil;
 import com.milalia.eptt.core.common.ErrorCode;
+import com.milalia.eptt.core.common.ListManagementResult;
 import com.milalia.eptt.core.common.Packet;
 import com.syscom.eptt.android.R;
 import com.milalia.eptt.jcommon.Debugger;
@@ -500,22 +501,22 @@ public final class CommonUtils {
     public static int getFailStringRes(int result) {
         int resId;
         switch (result) {
-            case 2: resId = R.string.lm_result_user_authentication; break;
-            case 3: resId = R.string.lm_result_not_allowed; break;
-            case 4: resId = R.string.lm_result_name_unknown; break;
-            case 5: resId = R.string.lm_result_server_unavailable; break;
-            case 6: resId = R.string.lm_result_out_of_memory; break;
-            case 7: resId = R.string.lm_result_contact_list_full; break;
-            case 8: resId = R.string.lm_result_group_list_full; break;
-            case 9: resId = R.string.lm_result_group_member_list_full; break;
-            case 10: resId = R.string.lm_result_global_list_full; break;
-            case 11: resId = R.string.lm_result_invalid_group_name; break;
-            case 12: resId = R.string.lm_result_group_delete_violation; break;
-            case 13: resId = R.string.lm_result_no_results; break;
-            case 14: resId = R.string.lm_result_unknown; break;
-            case 15: resId = R.string.lm_result_username_taken; break;
-            case 16: resId = R.string.lm_result_bulk_contact_none_found; break;
-            case 17: resId = R.string.lm_result_duplicate_name; break;
+            case ListManagementResult.FAILURE_USER_AUTHENTICATION: resId = R.string.lm_result_user_authentication; break;
+            case ListManagementResult.FAILURE_NOT_ALLOWED: resId = R.string.lm_result_not_allowed; break;
+            case ListManagementResult.FAILURE_NAME_UNKNOWN: resId = R.string.lm_result_name_unknown; break;
+            case ListManagementResult.FAILURE_SERVER_UNAVAILABLE: resId = R.string.lm_result_server_unavailable; break;
+            case ListManagementResult.FAILURE_OUT_OF_MEMORY: resId = R.string.lm_result_out_of_memory; break;
+            case ListManagementResult.FAILURE_CONTACT_LIST_FULL: resId = R.string.lm_result_contact_list_full; break;
+            case ListManagementResult.FAILURE_GROUP_LIST_FULL: resId = R.string.lm_result_group_list_full; break;
+            case ListManagementResult.FAILURE_GROUP_MEMBER_LIST_FULL: resId = R.string.lm_result_group_member_list_full; break;
+            case ListManagementResult.FAILURE_GLOBAL_LIST_FULL: resId = R.string.lm_result_global_list_full; break;
+            case ListManagementResult.FAILURE_INVALID_GROUP_NAME: resId = R.string.lm_result_invalid_group_name; break;
+            case ListManagementResult.FAILURE_GROUP_DELETE_VIOLATION: resId = R.string.lm_result_group_delete_violation; break;
+            case ListManagementResult.FAILURE_NO_RESULTS: resId = R.string.lm_result_no_results; break;
+            case ListManagementResult.FAILURE_UNKNOWN: resId = R.string.lm_result_unknown; break;
+            case ListManagementResult.FAILURE_USERNAME_TAKEN: resId = R.string.lm_result_username_taken; break;
+            case ListManagementResult.BULK_CONTACT_NONE_FOUND: resId = R.string.lm_result_bulk_contact_none_found; break;
+            case ListManagementResult.FAILURE_DUPLICATE_NAME: resId = R.string.lm_result_duplicate_name; break;
             default: resId = R.string.list_management_failure; break;
         }
         return resId;

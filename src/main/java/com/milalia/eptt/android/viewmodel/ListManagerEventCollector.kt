@@ -14,9 +14,8 @@ class ListManagerEventCollector(private val model: GroupMembersViewModel) : Flow
     when (val event = value) {
       is ListManagerEvent.ListResultEvent -> {
         val result = event.result
-        // A result of 0 means success. Any other result is turned into a string resource and
-        // posted as an error.
-        if (result != 0) {
+        // Any result but SUCCESS is turned into a string resource and posted as an error.
+        if (result != ListManagementResult.SUCCESS) {
           Debugger.i("GRPMVM", "LM result " + ListManagementResult.getName(result) + " (" + result + ')')
           val errorId = CommonUtils.getFailStringRes(result)
           model.postError(errorId)

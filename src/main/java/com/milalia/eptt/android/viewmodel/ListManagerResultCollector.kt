@@ -17,9 +17,9 @@ class ListManagerResultCollector<T>(
         with(viewModel) {
             when (event) {
                 is ListManagerEvent.ListResultEvent -> {
-                    // A result of 0 means success; any other code becomes a failure string
-                    // resource posted as a Select event.
-                    if (event.result != 0) {
+                    // Any code but SUCCESS becomes a failure string resource posted as a Select
+                    // event.
+                    if (event.result != ListManagementResult.SUCCESS) {
                         Debugger.i(
                             "ACGPVM",
                             "LM result failure " + ListManagementResult.getName(event.result) +

@@ -129,29 +129,28 @@ public final class ListManagementResult {
         }
     }
     /**
-     * Returns literal numbers, so if any constant's value changes it must also change here. An
-     * unknown name gives -1, and null throws NullPointerException.
+     * Inverse of getName. An unknown name gives -1, and null throws NullPointerException.
      */
     public static final int parseString(String str) {
             switch (str) {
-                case "SUCCESS": return 0;
-                case "CANCELED": return 1;
-                case "FAILURE_USER_AUTHENTICATION": return 2;
-                case "FAILURE_NOT_ALLOWED": return 3;
-                case "FAILURE_NAME_UNKNOWN": return 4;
-                case "FAILURE_SERVER_UNAVAILABLE": return 5;
-                case "FAILURE_OUT_OF_MEMORY": return 6;
-                case "FAILURE_CONTACT_LIST_FULL": return 7;
-                case "FAILURE_GROUP_LIST_FULL": return 8;
-                case "FAILURE_GROUP_MEMBER_LIST_FULL": return 9;
-                case "FAILURE_GLOBAL_LIST_FULL": return 10;
-                case "FAILURE_INVALID_GROUP_NAME": return 11;
-                case "FAILURE_GROUP_DELETE_VIOLATION": return 12;
-                case "FAILURE_NO_RESULTS": return 13;
-                case "FAILURE_UNKNOWN": return 14;
-                case "FAILURE_USERNAME_TAKEN": return 15;
-                case "BULK_CONTACT_NONE_FOUND": return 16;
-                case "FAILURE_DUPLICATE_NAME": return 17;
+                case "SUCCESS": return SUCCESS;
+                case "CANCELED": return CANCELED;
+                case "FAILURE_USER_AUTHENTICATION": return FAILURE_USER_AUTHENTICATION;
+                case "FAILURE_NOT_ALLOWED": return FAILURE_NOT_ALLOWED;
+                case "FAILURE_NAME_UNKNOWN": return FAILURE_NAME_UNKNOWN;
+                case "FAILURE_SERVER_UNAVAILABLE": return FAILURE_SERVER_UNAVAILABLE;
+                case "FAILURE_OUT_OF_MEMORY": return FAILURE_OUT_OF_MEMORY;
+                case "FAILURE_CONTACT_LIST_FULL": return FAILURE_CONTACT_LIST_FULL;
+                case "FAILURE_GROUP_LIST_FULL": return FAILURE_GROUP_LIST_FULL;
+                case "FAILURE_GROUP_MEMBER_LIST_FULL": return FAILURE_GROUP_MEMBER_LIST_FULL;
+                case "FAILURE_GLOBAL_LIST_FULL": return FAILURE_GLOBAL_LIST_FULL;
+                case "FAILURE_INVALID_GROUP_NAME": return FAILURE_INVALID_GROUP_NAME;
+                case "FAILURE_GROUP_DELETE_VIOLATION": return FAILURE_GROUP_DELETE_VIOLATION;
+                case "FAILURE_NO_RESULTS": return FAILURE_NO_RESULTS;
+                case "FAILURE_UNKNOWN": return FAILURE_UNKNOWN;
+                case "FAILURE_USERNAME_TAKEN": return FAILURE_USERNAME_TAKEN;
+                case "BULK_CONTACT_NONE_FOUND": return BULK_CONTACT_NONE_FOUND;
+                case "FAILURE_DUPLICATE_NAME": return FAILURE_DUPLICATE_NAME;
 
                 default:
                     return -1;
