@@ -2,6 +2,7 @@ package messaging;
 
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
+import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.core.webservice.StatusAllMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -32,8 +33,8 @@ public final class DeleteAllMessagesTask extends EventQueue.QueuedEvent {
     WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
     String deleteAllRequest = manager.packer.packWebserviceRequest(webserviceRequest);
     TransactionProcessor.Transaction transaction = manager.new PendingRequest(deleteAllRequest);
-    // Type 5: success is reported as onMessageList with zero counts and a null list.
-    transaction.type = 5;
+    // Success is reported as onMessageList with zero counts and a null list.
+    transaction.type = MessagingTransactionType.DELETE_ALL;
     manager.transactionQueue.addTransaction(transaction);
   }
 }

@@ -2,6 +2,7 @@ package messaging;
 
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
+import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.core.webservice.MessageListRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -37,9 +38,9 @@ public final class GetMessageListTask extends EventQueue.QueuedEvent {
       WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
       String getMessageListRequest = manager.packer.packWebserviceRequest(webserviceRequest);
       TransactionProcessor.Transaction transaction = manager.new PendingRequest(getMessageListRequest);
-      // Type 0 tells ResponseHandler this is a list fetch, including the one-time retry of a
+      // The type tells ResponseHandler this is a list fetch, including the one-time retry of a
       // failed first sync.
-      transaction.type = 0;
+      transaction.type = MessagingTransactionType.GET_MESSAGE_LIST;
       manager.transactionQueue.addTransaction(transaction);
     } else {
       manager.listener.onError(ErrorCode.INVALID_PARAMETER, "Invalid mid");

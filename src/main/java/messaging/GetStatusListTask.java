@@ -2,6 +2,7 @@ package messaging;
 
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
+import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.core.webservice.StatusListRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -32,8 +33,8 @@ public final class GetStatusListTask extends EventQueue.QueuedEvent {
     WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
     String statusListRequest = manager.packer.packWebserviceRequest(webserviceRequest);
     TransactionProcessor.Transaction transaction = manager.new PendingRequest(statusListRequest);
-    // Type 6: the response's statuses are reported as onMessageStatusList.
-    transaction.type = 6;
+    // The response's statuses are reported as onMessageStatusList.
+    transaction.type = MessagingTransactionType.GET_STATUS_LIST;
     manager.transactionQueue.addTransaction(transaction);
   }
 }

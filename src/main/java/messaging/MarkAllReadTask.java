@@ -2,6 +2,7 @@ package messaging;
 
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
+import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.core.webservice.StatusAllMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -32,8 +33,8 @@ public final class MarkAllReadTask extends EventQueue.QueuedEvent {
     WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
     String markAllRequest = manager.packer.packWebserviceRequest(webserviceRequest);
     TransactionProcessor.Transaction transaction = manager.new PendingRequest(markAllRequest);
-    // Type 4: success is reported as onMessagingResult with mid -1 and code 0.
-    transaction.type = 4;
+    // Success is reported as onMessagingResult with mid -1 and code 0.
+    transaction.type = MessagingTransactionType.MARK_ALL_AS_READ;
     manager.transactionQueue.addTransaction(transaction);
   }
 }

@@ -107,9 +107,9 @@ public final class MessageManager implements MessageEvents
           String request1 = packer.packWebserviceRequest(webserviceRequest);
           // Keeps the mid on the transaction so a failure can be reported against it.
           TransactionProcessor.Transaction transaction = new PendingRequest(request1, (int) mid);
-          // Type 3: a successful response is reported as onMessagingResult with code 0 and the
+          // A successful response is reported as onMessagingResult with code 0 and the
           // response mid.
-          transaction.type = 3;
+          transaction.type = MessagingTransactionType.STATUS_MESSAGE;
           transactionQueue.addTransaction(transaction);
         } else {
           listener.onError(ErrorCode.INVALID_PARAMETER, "Invalid mid");
@@ -156,7 +156,7 @@ public final class MessageManager implements MessageEvents
         int transactionType = request.type;
         // A failed first list fetch is retried once, unless the code is 5. The flag is cleared
         // first, so a second failure reaches the listener.
-        if (transactionType == 0 && MessageManager.this.firstSyncPending) {
+        if (transactionType == MessagingTransactionType.GET_MESSAGE_LIST && MessageManager.this.firstSyncPending) {
           MessageManager.this.firstSyncPending = false;
           if (errorCode != 5) {
             DebugLog.debug0(2, "MM: Failure during first time mesg sync. Try it once more.");
@@ -167,7 +167,7 @@ public final class MessageManager implements MessageEvents
         MessageManager.this.listener.onMessagingResult(transactionType, request.mid, errorCode);
       } else {
         int transactionType = transaction.type;
-        if (transactionType == 0) {
+        if (transactionType == MessagingTransactionType.GET_MESSAGE_LIST) {
           int total;
           int unopened;
           MessageManagerResponse.MetaData[] list;
@@ -229,7 +229,7 @@ public final class MessageManager implements MessageEvents
           }
           firstSyncPending = false;
           listener.onMessageList(total, unopened, hasMore, clientMessages);
-        } else if (transactionType == 1) {
+        } else if (transactionType == MessagingTransactionType.GET_MESSAGE) {
           int mid;
           MessageContent content[];
 
@@ -260,10 +260,10 @@ public final class MessageManager implements MessageEvents
             DebugLog.event("EMPTY_MESSAGE MID=%d", mid);
           }
           listener.onMessage(message);
-        } else if (transactionType == 6) {
+        } else if (transactionType == MessagingTransactionType.GET_STATUS_LIST) {
           MessageStatusMetaData[] statuses = response.statuses;
           listener.onMessageStatusList(statuses);
-        } else if (transactionType == 7) {
+        } else if (transactionType == MessagingTransactionType.GET_MESSAGE_STATE) {
           int mid;
           MessageManagerResponse.RecipientInfo receivers[];
 
@@ -289,17 +289,18 @@ public final class MessageManager implements MessageEvents
             }
           }
           listener.onDeliveryStatus(deliveryStatus);
-        } else if (transactionType == 5) {
-          // Type 5 (delete all) reports an empty list on success.
+        } else if (transactionType == MessagingTransactionType.DELETE_ALL) {
+          // Delete all reports an empty list on success.
           listener.onMessageList(0, 0, false, null);
-        } else if (transactionType != 4) {
-          // Only types 2 and 3 report here; other unknown types get no callback.
-          if ((transactionType == 2) || (transactionType == 3)) {
+        } else if (transactionType != MessagingTransactionType.MARK_ALL_AS_READ) {
+          // Only sent and status messages report here; other unknown types get no callback.
+          if ((transactionType == MessagingTransactionType.SEND_MESSAGE)
+              || (transactionType == MessagingTransactionType.STATUS_MESSAGE)) {
             int mid = response.mid;
             listener.onMessagingResult(transactionType, mid, 0);
           }
         } else {
-          // Type 4 reports success with mid -1 and code 0.
+          // Mark all as read reports success with mid -1 and code 0.
           listener.onMessagingResult(transactionType, -1, 0);
         }
       }
@@ -410,8 +411,8 @@ public final class MessageManager implements MessageEvents
         WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
         String getMessageRequest = manager.packer.packWebserviceRequest(webserviceRequest);
         PendingRequest transaction = manager.new PendingRequest(getMessageRequest, (int) mid);
-        // Type 1 routes the response to onMessage.
-        transaction.type = 1;
+        // The type routes the response to onMessage.
+        transaction.type = MessagingTransactionType.GET_MESSAGE;
         // Do not send duplicate request: check the current and the queued transactions for the same mid
         TransactionProcessor processor = manager.transactionQueue;
         TransactionProcessor.Transaction current = processor.currentTransaction;

@@ -2,6 +2,7 @@ package messaging;
 
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Helpers;
+import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.core.common.OutgoingMessage;
 import com.milalia.eptt.core.webservice.SendMessageRequest;
 import com.milalia.eptt.core.webservice.WebserviceRequest;
@@ -66,9 +67,9 @@ public final class SendMessageTask extends EventQueue.QueuedEvent {
         WebserviceRequest webserviceRequest = new WebserviceRequest(request, Helpers.toHexString(((VoicePrivacyBridge) manager.session).getTransactionNonce()));
         String sendMessageRequest = manager.packer.packWebserviceRequest(webserviceRequest);
         TransactionProcessor.Transaction transaction = manager.new PendingRequest(sendMessageRequest);
-        // Type 2: ResponseHandler reports success as onDeliveryFailure with code 0 and the
+        // ResponseHandler reports success as onDeliveryFailure with code 0 and the
         // response mid.
-        transaction.type = 2;
+        transaction.type = MessagingTransactionType.SEND_MESSAGE;
         manager.transactionQueue.addTransaction(transaction);
       }
     } else {

@@ -16,6 +16,7 @@ import com.milalia.eptt.core.common.Message;
 import com.milalia.eptt.core.common.MessageDeliveryStatus;
 import com.milalia.eptt.core.common.MessageMetaData;
 import com.milalia.eptt.core.common.MessageStatusMetaData;
+import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.ArrayList;
@@ -350,7 +351,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 		}
 
 		long cid = -1L;
-		if (resultType == 2) {
+		if (resultType == MessagingTransactionType.SEND_MESSAGE) {
 			// Result of a sent message: take the oldest pending one
 			MessageDatabase.IdRange pending;
 			synchronized (this.cache.pendingSent) {
@@ -414,9 +415,9 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 			}
 			return;
 		}
-		// Only a failed type 1 result with cached metadata clears consumed and gets code 7 (onMessage); every
+		// Only a failed GET_MESSAGE result with cached metadata clears consumed and gets code 7 (onMessage); every
 		// other case falls through to the generic error task.
-		if (resultType == 1 && error != 0) {
+		if (resultType == MessagingTransactionType.GET_MESSAGE && error != 0) {
 			KeyEventMetaData meta = this.cache.textCache.get(mid);
 			if (meta == null) {
 				meta = this.cache.imageCache.get(mid);

@@ -3,6 +3,7 @@ package com.milalia.eptt.android.viewmodel
 import com.milalia.eptt.android.sdklisteners.event.MessageManagerEvent
 import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.MessagingResult
+import com.milalia.eptt.core.common.MessagingTransactionType
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -24,9 +25,8 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 val transactionType = event.transactionType
                 val result = event.result
                 Debugger.i("MESSAGELVM", "MessageListViewModel: new transaction succeed")
-                // transaction type 4 marks all messages as read, 5 deletes them all
                 when (transactionType) {
-                    4 -> {
+                    MessagingTransactionType.MARK_ALL_AS_READ -> {
                         Debugger.i("MESSAGELVM", "MessageListViewModel : mark all as read transaction ")
                         // a result of 0 means success
                         if (result == 0) {
@@ -43,7 +43,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                         }
                     }
                     // Delete-all is only logged; nothing is sent to the view model.
-                    5 -> Debugger.i("MESSAGELVM", "delete all")
+                    MessagingTransactionType.DELETE_ALL -> Debugger.i("MESSAGELVM", "delete all")
                     else -> Debugger.i("MESSAGELVM", " transaction type=$transactionType result=$result")
                 }
             }
