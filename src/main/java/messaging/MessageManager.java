@@ -9,6 +9,7 @@ import com.milalia.eptt.core.common.MessageManagerResponse;
 import com.milalia.eptt.core.common.MessageMetaData;
 import com.milalia.eptt.core.common.MessageParticipant;
 import com.milalia.eptt.core.common.MessageStatusMetaData;
+import com.milalia.eptt.core.common.MessagingResult;
 import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.core.common.TransactionProcessorError;
 import com.milalia.eptt.core.webservice.MessageRequest;
@@ -151,14 +152,17 @@ public final class MessageManager implements MessageEvents
         // Every transaction handled here is cast to PendingRequest; any other type throws.
         PendingRequest request = (PendingRequest) transaction;
         DebugLog.debug3(1, "MMv2: code: ", errorCode, ": ", errorString);
-        // Maps server codes to listener codes: 0→100, 1→3, 2→5, 3→4, anything else→101.
-        errorCode = (errorCode == 0)? 100 : ((errorCode == 1)? 3 : ((errorCode == 2)? 5 : ((errorCode == 3)? 4 : 101)));
+        // Maps server codes 0 to 3 to listener results; anything else is UNKNOWN_FAILURE.
+        errorCode = (errorCode == 0)? MessagingResult.BAD_RESPONSE
+            : ((errorCode == 1)? MessagingResult.INVALID_PARAMS
+            : ((errorCode == 2)? MessagingResult.NOT_ALLOWED
+            : ((errorCode == 3)? MessagingResult.INVALID_MID : MessagingResult.UNKNOWN_FAILURE)));
         int transactionType = request.type;
-        // A failed first list fetch is retried once, unless the code is 5. The flag is cleared
-        // first, so a second failure reaches the listener.
+        // A failed first list fetch is retried once, unless the result is NOT_ALLOWED. The flag is
+        // cleared first, so a second failure reaches the listener.
         if (transactionType == MessagingTransactionType.GET_MESSAGE_LIST && MessageManager.this.firstSyncPending) {
           MessageManager.this.firstSyncPending = false;
-          if (errorCode != 5) {
+          if (errorCode != MessagingResult.NOT_ALLOWED) {
             DebugLog.debug0(2, "MM: Failure during first time mesg sync. Try it once more.");
             MessageManager.this.requestMessageList(MessageManager.this.listener.getLatestMid());
             return;
@@ -297,11 +301,11 @@ public final class MessageManager implements MessageEvents
           if ((transactionType == MessagingTransactionType.SEND_MESSAGE)
               || (transactionType == MessagingTransactionType.STATUS_MESSAGE)) {
             int mid = response.mid;
-            listener.onMessagingResult(transactionType, mid, 0);
+            listener.onMessagingResult(transactionType, mid, MessagingResult.SUCCESS);
           }
         } else {
           // Mark all as read reports success with mid -1 and code 0.
-          listener.onMessagingResult(transactionType, -1, 0);
+          listener.onMessagingResult(transactionType, -1, MessagingResult.SUCCESS);
         }
       }
     }
@@ -315,13 +319,13 @@ public final class MessageManager implements MessageEvents
       int errorCode = error;
       DebugLog.debug3(8, "MMv2: error: ", errorCode, ":", message);
       DebugLog.event("MESSAGE_MANAGER ERROR=%s TYPE=%s MID=%d NETWORK=%s", TransactionProcessorError.getName(error), MessagingTransactionType.getName(transactionType), mid, "IPv" + ((TcpTransport) networkInfo).getIpVersion());
-      // Maps transport errors: 5→100, 3/4/7→1, 6 gives no callback, anything else→101.
+      // Maps transport errors to results: 5, then 3/4/7, then the rest; 6 gives no callback.
       if (error == 5) {
-        listener.onMessagingResult(transactionType, mid, 100);
+        listener.onMessagingResult(transactionType, mid, MessagingResult.BAD_RESPONSE);
       } else if ((error == 4) || (error == 3) || (error == 7)) {
-        listener.onMessagingResult(transactionType, mid, 1);
+        listener.onMessagingResult(transactionType, mid, MessagingResult.AUTHENTICATION_FAILURE);
       } else if (errorCode != 6) {
-        listener.onMessagingResult(transactionType, mid, 101);
+        listener.onMessagingResult(transactionType, mid, MessagingResult.UNKNOWN_FAILURE);
       }
     }
   }

@@ -16,6 +16,7 @@ import com.milalia.eptt.core.common.Message;
 import com.milalia.eptt.core.common.MessageDeliveryStatus;
 import com.milalia.eptt.core.common.MessageMetaData;
 import com.milalia.eptt.core.common.MessageStatusMetaData;
+import com.milalia.eptt.core.common.MessagingResult;
 import com.milalia.eptt.core.common.MessagingTransactionType;
 import com.milalia.eptt.jcommon.Debugger;
 
@@ -369,7 +370,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 				MessageDatabase messageDatabase = this.database;
 				// A failed send deletes the local copy; a successful one rewrites mid in both
 				// tables, still keyed by the temporary _id.
-				if (error != 0) {
+				if (error != MessagingResult.SUCCESS) {
 					Debugger.i("MDB", "delete failed sent message omid=" + pending.omid);
 					messageDatabase.deleteMessage(pending.cid, Long.toString(pending.omid));
 				} else {
@@ -417,7 +418,7 @@ public final class MessageEventDispatcher implements MessageEvents.Listener {
 		}
 		// Only a failed GET_MESSAGE result with cached metadata clears consumed and gets code 7 (onMessage); every
 		// other case falls through to the generic error task.
-		if (resultType == MessagingTransactionType.GET_MESSAGE && error != 0) {
+		if (resultType == MessagingTransactionType.GET_MESSAGE && error != MessagingResult.SUCCESS) {
 			KeyEventMetaData meta = this.cache.textCache.get(mid);
 			if (meta == null) {
 				meta = this.cache.imageCache.get(mid);

@@ -28,8 +28,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
                 when (transactionType) {
                     MessagingTransactionType.MARK_ALL_AS_READ -> {
                         Debugger.i("MESSAGELVM", "MessageListViewModel : mark all as read transaction ")
-                        // a result of 0 means success
-                        if (result == 0) {
+                        if (result == MessagingResult.SUCCESS) {
                             Debugger.i("MESSAGELVM", "Success  marking as read : ")
                             // Pause is sent before markAllAsReadEvent inside one coroutine, so
                             // their order is fixed; only this launch names the main dispatcher.
@@ -50,7 +49,7 @@ class MessageEventCollector(val viewModel: MessageListViewModel) : FlowCollector
 
             is MessageManagerEvent.SentMessageEvent -> {
                 val result = event.result
-                if (result == 0) {
+                if (result == MessagingResult.SUCCESS) {
                     Debugger.i("MESSAGELVM", "sentMessage success")
                     viewModel.launch { viewModel.sendPause() }
                 } else {
