@@ -319,12 +319,13 @@ public final class MessageManager implements MessageEvents
       int errorCode = error;
       DebugLog.debug3(8, "MMv2: error: ", errorCode, ":", message);
       DebugLog.event("MESSAGE_MANAGER ERROR=%s TYPE=%s MID=%d NETWORK=%s", TransactionProcessorError.getName(error), MessagingTransactionType.getName(transactionType), mid, "IPv" + ((TcpTransport) networkInfo).getIpVersion());
-      // Maps transport errors to results: 5, then 3/4/7, then the rest; 6 gives no callback.
-      if (error == 5) {
+      // Maps transport errors to results; a canceled transaction gives no callback.
+      if (error == TransactionProcessorError.NO_DATA) {
         listener.onMessagingResult(transactionType, mid, MessagingResult.BAD_RESPONSE);
-      } else if ((error == 4) || (error == 3) || (error == 7)) {
+      } else if ((error == TransactionProcessorError.SIGNATURE_FAILURE) || (error == TransactionProcessorError.SECURITY_VIOLATION)
+          || (error == TransactionProcessorError.SSL_HANDSHAKE_FAILURE)) {
         listener.onMessagingResult(transactionType, mid, MessagingResult.AUTHENTICATION_FAILURE);
-      } else if (errorCode != 6) {
+      } else if (errorCode != TransactionProcessorError.TRANSACTION_CANCELED) {
         listener.onMessagingResult(transactionType, mid, MessagingResult.UNKNOWN_FAILURE);
       }
     }

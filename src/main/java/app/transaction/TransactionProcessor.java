@@ -9,6 +9,7 @@ import app.eventqueue.EventQueue;
 import app.crypto.CryptoException;
 
 import com.milalia.eptt.core.common.Helpers;
+import com.milalia.eptt.core.common.TransactionProcessorError;
 import com.milalia.eptt.core.common.TransactionProcessorState;
 
 import java.io.UnsupportedEncodingException;
@@ -673,9 +674,9 @@ public final class TransactionProcessor {
                 DebugLog.debug4(1, "TP", ": failed to process transaction: seq=", this.sequence, ", data=", DebugLog.hexDump(rawBytes, 0, rawBytes.length <= MAX_DUMP ? rawBytes.length : MAX_DUMP));
             } finally {
                 // Every path except a verified body, exceptions included, ends in exactly one
-                // onError call with code 3.
+                // onError call with SECURITY_VIOLATION.
                 if (!verified) {
-                    this.listener.onError(this, 3, null);
+                    this.listener.onError(this, TransactionProcessorError.SECURITY_VIOLATION, null);
                 }
             }
         }
@@ -750,29 +751,29 @@ public final class TransactionProcessor {
                 return;
             }
 
-            // Connection errors 2, 5, 4 and 3 map to listener codes 5, 7, 3 and 6. They are
-            // checked before retryable, so they are never retried.
+            // Connection errors 2, 5, 4 and 3 map to their own listener codes. They are checked
+            // before retryable, so they are never retried.
             if (error == 2) {
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 5, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.NO_DATA, extra);
                 currentTransaction = null;
                 processTransactions();
 
             } else if (error == 5) {
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 7, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.SSL_HANDSHAKE_FAILURE, extra);
                 currentTransaction = null;
                 processTransactions();
 
             } else if (error == 4) {
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 3, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.SECURITY_VIOLATION, extra);
                 currentTransaction = null;
                 processTransactions();
 
             }  else if (error == 3) {
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 6, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.TRANSACTION_CANCELED, extra);
                 currentTransaction = null;
                 processTransactions();
 
@@ -796,23 +797,23 @@ public final class TransactionProcessor {
                 }
 
             } else if (error == 0) {
-                // For a transaction that is not retryable, errors 0 and 6 map to listener codes 2
-                // and 8, and any other error maps to 1.
+                // For a transaction that is not retryable, errors 0 and 6 map to SOCKET_CLOSED and
+                // TIMEOUT, and any other error maps to GENERAL.
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 2, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.SOCKET_CLOSED, extra);
                 currentTransaction = null;
                 processTransactions();
 
             } else if (error == 6) {
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 8, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.TIMEOUT, extra);
                 currentTransaction = null;
                 processTransactions();
 
             } else {
                 // Other errors
                 listener = currentTransaction.listener;
-                listener.onError(currentTransaction, 1, extra);
+                listener.onError(currentTransaction, TransactionProcessorError.GENERAL, extra);
                 currentTransaction = null;
                 processTransactions();
             }
@@ -1098,9 +1099,9 @@ public final class TransactionProcessor {
                 }
             } else {
                 previous = currentTransaction;
-                // A transaction that is not retryable and whose connection cannot start gets error
-                // 2.
-                previous.listener.onError(previous, 2, null);
+                // A transaction that is not retryable and whose connection cannot start gets
+                // SOCKET_CLOSED.
+                previous.listener.onError(previous, TransactionProcessorError.SOCKET_CLOSED, null);
                 currentTransaction = null;
                 // Go to next transaction
                 processTransactions();
