@@ -27,6 +27,7 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.PlatformInfo;
 import com.milalia.eptt.core.common.ServiceStates;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.TcpTransport;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -753,26 +754,26 @@ public final class RegistrationProcess {
                 sessionListener.coreManager.callTransactionManager.goOffline();
                 sessionListener.coreManager.presenceTransactionManager.goOffline();
                 final CoreManager coreManager = sessionListener.coreManager;
-                if (coreManager.sessionState == 14) {
+                if (coreManager.sessionState == SessionState.SIGNING_OUT) {
                     DebugLog.event("SIGNOUT NETWORK=%s", String.valueOf(coreManager.network.getIpVersion()));
                     CoreManager.resetState(sessionListener.coreManager);
                     break;
                 }
-                coreManager.setSessionState(0);
+                coreManager.setSessionState(SessionState.STOPPED);
                 break;
             }
             case UNREGISTERED: {
                 sessionListener.coreManager.callTransactionManager.goOffline();
                 sessionListener.coreManager.presenceTransactionManager.goOffline();
-                sessionListener.coreManager.setSessionState(1);
+                sessionListener.coreManager.setSessionState(SessionState.UNREGISTERED);
                 break;
             }
             case REGISTERING: {
-                sessionListener.coreManager.setSessionState(2);
+                sessionListener.coreManager.setSessionState(SessionState.REGISTERING);
                 break;
             }
             case AUTHENTICATING: {
-                sessionListener.coreManager.setSessionState(3);
+                sessionListener.coreManager.setSessionState(SessionState.AUTHENTICATING);
                 break;
             }
             case KEY_AGREEMENT: {
@@ -839,12 +840,12 @@ public final class RegistrationProcess {
                     if (secondaryTransactionProcessor.state == 2 || secondaryTransactionProcessor.state == 3) {
                         secondaryTransactionProcessor.resumeProcessing();
                     }
-                    sessionListener.coreManager.setSessionState(4);
+                    sessionListener.coreManager.setSessionState(SessionState.REGISTERED);
                 }
                 break;
             }
             case DEREGISTER: {
-                sessionListener.coreManager.setSessionState(14);
+                sessionListener.coreManager.setSessionState(SessionState.SIGNING_OUT);
                 break;
             }
             case SECONDARY_ONLY:
@@ -881,7 +882,7 @@ public final class RegistrationProcess {
                         call.onOffline();
                     }
                 }
-                sessionListener.coreManager.setSessionState(11);
+                sessionListener.coreManager.setSessionState(SessionState.OFFLINE);
                 break;
             }
             default:

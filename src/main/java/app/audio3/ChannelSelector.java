@@ -29,6 +29,7 @@ import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.HashSet;
@@ -640,8 +641,7 @@ public final class ChannelSelector {
         public final void selectNextChannel() {
             Debugger.i(TAG, "selectNextChannel");
 
-            // A session state of 0 ignores the key.
-            if (service.getSessionState() != 0) {
+            if (service.getSessionState() != SessionState.STOPPED) {
                 int maxChannelNumber = getMaxChannelNumber();
                 int nextChannel = 1; // Default to 1st channel if not tuned to a valid channel
                 if (currentChannel != null) {
@@ -675,7 +675,7 @@ public final class ChannelSelector {
         public final void selectPreviousChannel() {
             Debugger.i(TAG, "selectPreviousChannel");
 
-            if (service.getSessionState() != 0) {
+            if (service.getSessionState() != SessionState.STOPPED) {
                 int previousChannel = 1; // Default to 1st channel if not tuned to a valid channel
                 if (currentChannel != null) {
                     // Clamped at 1, never wrapped. For example, channel 1 gives 1 again.

@@ -29,6 +29,7 @@ import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.Packet;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.FailureCodeNames;
 import com.milalia.eptt.jcommon.HttpClient;
@@ -1145,8 +1146,9 @@ public final class NetworkStateManager {
             } else {
                 int state = coreSession.coreSession.sessionState;
                 // Pings go out only while the transport reports online and the core state is
-                // between 2 and 10 inclusive. The timer is re-armed below either way.
-                if (isOnline(false) && state >= 2 && state < 11) {
+                // from REGISTERING up to, not including, OFFLINE. The timer is re-armed below
+                // either way.
+                if (isOnline(false) && state >= SessionState.REGISTERING && state < SessionState.OFFLINE) {
                     Debugger.i(TAG, "sendNextPing");
                     IpPresenceManager om = coreSession.coreSession.presenceProcessor;
                     // Set up for the next request

@@ -39,9 +39,9 @@ public final class SessionEventTask implements Runnable {
                 ChannelManager coreEventDispatcher = this.owner;
                 int state = this.code;
                 Debugger.i("MO", "sessionStateChange: " + SessionState.getName(state));
-                // State 4 cancels a pending expiry task, clears the server error flag, saves dirty
-                // configuration and requests microphone permission.
-                if (state == 4) {
+                // REGISTERED cancels a pending expiry task, clears the server error flag, saves
+                // dirty configuration and requests microphone permission.
+                if (state == SessionState.REGISTERED) {
                     AudioRouteManager audioRouteManager = coreEventDispatcher.service.audioRouteManager;
                     Debugger.i("ESCVoice", "Cancel busy bonk timer");
                     TimerTypes.TimerTask2 timerTask2 = audioRouteManager.expiryTask;
@@ -57,7 +57,7 @@ public final class SessionEventTask implements Runnable {
                     }
                     coreEventDispatcher.service.configManager.saveProvisionConfigIfDirty();
                     coreEventDispatcher.service.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 0);
-                } else if (state == 1 || state == 0) {
+                } else if (state == SessionState.UNREGISTERED || state == SessionState.STOPPED) {
                     PlatformTunables tunables = PlatformTunablesHelper.tunables();
                     AudioRouteManager audioRouteManager2 = coreEventDispatcher.service.audioRouteManager;
                     // This is true on headless platforms and on both Talkpod models. The same test
@@ -70,13 +70,13 @@ public final class SessionEventTask implements Runnable {
                             }
                         }
                     }
-                    // For states 0 and 1, expiry is scheduled here and again at the end of this
-                    // case.
+                    // For STOPPED and UNREGISTERED, expiry is scheduled here and again at the end
+                    // of this case.
                     audioRouteManager2.scheduleExpiry(headlessDevice);
                     CoreServiceManager coreServiceManager = coreEventDispatcher.service;
                     coreServiceManager.networkMonitor.networkChanged = true;
                     coreServiceManager.cleanupCore();
-                } else if (state == 11) {
+                } else if (state == SessionState.OFFLINE) {
                     NetworkStateManager networkStateManager = coreEventDispatcher.service.networkMonitor;
                     networkStateManager.networkChanged = true;
                     networkStateManager.checkNetworkStatus();

@@ -55,6 +55,7 @@ import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.FeatureKeyInt;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.List;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.VoiceBurstSender;
 import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
@@ -94,10 +95,9 @@ public final class DispatchTask implements Runnable {
         Configuration config = (Configuration) this.argument;
         CoreServiceManager manager = observer.service;
         int sessionState = manager.getSessionState();
-        // The save flag is false only when the session state is 10. In that case the server
-        // default group is skipped and the merged configuration is marked dirty instead of
-        // written.
-        boolean save = sessionState != 10;
+        // The save flag is false only while PROVISIONING. In that case the server default group
+        // is skipped and the merged configuration is marked dirty instead of written.
+        boolean save = sessionState != SessionState.PROVISIONING;
         if (save) {
             Configuration current = manager.configManager.getConfiguration();
             if (current != null) {
@@ -458,7 +458,7 @@ public final class DispatchTask implements Runnable {
                                 if (lastCall != null) {
                                     Debugger.i("SIH", "restart last call");
                                     helper.service.callManager.handleCallHistoryEntry(lastCall);
-                                    pttButtons.onPttKeyPressed(false, false, 4, false);
+                                    pttButtons.onPttKeyPressed(false, false, SessionState.REGISTERED, false);
                                 } else {
                                     pttButtons.onPttKeyPressedDefault(false);
                                 }

@@ -15,6 +15,7 @@ import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.Helpers;
 import com.milalia.eptt.core.common.OauthAccessToken;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.core.webservice.WebserviceFailureResponse;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -223,7 +224,7 @@ public final class ConfigUpdater {
                     // core.configuration.oauthConfig and core.provisionInfo, so both must already
                     // be set; the OAuth and provision branches below store them.
                     if (core.running) {
-                        core.setSessionState(10);
+                        core.setSessionState(SessionState.PROVISIONING);
                         core.restartTimeout();
                         DebugLog.event("CONFIG_UPDATE ACCESS_TOKEN NETWORK=%s",
                                 String.valueOf(core.network.getIpVersion()));
@@ -288,7 +289,7 @@ public final class ConfigUpdater {
                             // read oauthConfig.configUrl from core.configuration.
                             core.configuration = configuration;
                             Helpers.setSystemEncoding(configuration.encoding);
-                            core.setSessionState(15);
+                            core.setSessionState(SessionState.WAITING_FOR_SIGN_IN);
                             core.retryCount = 0;
                             DebugLog.event("CONFIG_UPDATE OAUTH_CONFIG NETWORK=%s",
                                     String.valueOf(core.network.getIpVersion()));
@@ -312,18 +313,18 @@ public final class ConfigUpdater {
                             CoreManager.ConfigUpdateListener coreListener = (CoreManager.ConfigUpdateListener) listener;
                             DebugLog.debug1(32, "CM: userConfigInd: ", configuration);
                             CoreManager core = coreListener.coreManager;
-                            // In state 10 every field checked below must be present, with userId
-                            // checked only from session API version 12 up. Otherwise the core
-                            // moves to state 1, reports error 38 and shuts down. Outside state 10
-                            // these fields are not checked.
+                            // In PROVISIONING every field checked below must be present, with
+                            // userId checked only from session API version 12 up. Otherwise the
+                            // core moves to UNREGISTERED, reports error 38 and shuts down. Outside
+                            // PROVISIONING these fields are not checked.
                             if (!core.running) {
                                 DebugLog.debug0(2, "CM: Core not running. Drop user config.");
-                            } else if (core.sessionState == 10 && (core.session.protocolVersion >= 12 && configuration.userId <= 0
+                            } else if (core.sessionState == SessionState.PROVISIONING && (core.session.protocolVersion >= 12 && configuration.userId <= 0
                                     || configuration.username == null || configuration.userToken < 0
                                     || configuration.serverName == null || configuration.serverPort <= 0
                                     || configuration.serverUrl == null || configuration.globalToken < 0)) {
                                 DebugLog.debug0(1, "CM: Invalid client config during provisioning. Bail out.");
-                                core.setSessionState(1);
+                                core.setSessionState(SessionState.UNREGISTERED);
                                 ((ChannelManager) core.platformCallback).reportError(ErrorCode.CONFIG_UPDATE_FAILURE_INTERNAL, null);
                                 CoreManager.shutdown(core);
                             } else {

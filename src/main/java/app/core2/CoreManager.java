@@ -35,6 +35,7 @@ import com.milalia.eptt.core.common.List;
 import com.milalia.eptt.core.common.ListManagementResponse;
 import com.milalia.eptt.core.common.PlatformInfo;
 import com.milalia.eptt.core.common.ServiceStates;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.RealJsonParser;
 import com.milalia.eptt.jcommon.TcpTransport;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -49,9 +50,7 @@ import service.ServiceStateManager;
  * presence, calls, lists, messaging and configuration download. Everything outside talks to it by
  * posting events to eventQueue; it answers through platformCallback.
  *
- * Session states (sessionState): 0 stopped, 1 unregistered, 2 registering, 3 authenticating,
- * 4 registered, 9 configuration update, 10 provisioning, 11 offline, 14 signing out,
- * 15 waiting for sign-in.
+ * Session states (sessionState) are the values named in SessionState.
  */
 public final class CoreManager {
 
@@ -178,18 +177,18 @@ public final class CoreManager {
             DebugLog.debug2(8, "CM: sessionState -> ", state, "");
             sessionState = state;
             // Calls may be placed and answered only while registered.
-            callManager.registered = state == 4;
+            callManager.registered = state == SessionState.REGISTERED;
             platformCallback.dispatchCode(state);
             // Once registered, the contacts' and groups' presence is asked for (it answers with
             // the contact and group status IEs).
-            if (state == 4) {
+            if (state == SessionState.REGISTERED) {
                 presenceProcessor.sendPresenceUpdate();
             }
         }
     }
 
     public final boolean notifyReadyChanged() {
-        return sessionState == 4;
+        return sessionState == SessionState.REGISTERED;
     }
 
     /**
@@ -370,7 +369,7 @@ public final class CoreManager {
         core.callTransactionManager.changeState(TransactionManager.State.STOPPED);
         core.presenceTransactionManager.changeState(TransactionManager.State.STOPPED);
         core.lowerLayerProcessor.setServiceState(ServiceStateManager.ServiceStateValue.STOPPED);
-        core.setSessionState(0);
+        core.setSessionState(SessionState.STOPPED);
     }
 
     public static void resetState(CoreManager core) {
@@ -447,7 +446,7 @@ public final class CoreManager {
 
         @Override
         public void process() {
-            setSessionState(10);
+            setSessionState(SessionState.PROVISIONING);
             restartTimeout();
             configUpdater.fetchAccessToken(configuration.oauthConfig.accessUrl, provisionInfo.deviceToken, platformInfo.clientId, code);
         }
@@ -463,7 +462,7 @@ public final class CoreManager {
 
         @Override
         public void process() {
-            setSessionState(10);
+            setSessionState(SessionState.PROVISIONING);
             restartTimeout();
             configUpdater.fetchWithAccessToken(configuration.oauthConfig.configUrl, provisionInfo.deviceToken, token, null, null);
         }
@@ -488,7 +487,7 @@ public final class CoreManager {
             serviceStates = ss;
             session.platformInfo = pli;
             running = true;
-            setSessionState(10);
+            setSessionState(SessionState.PROVISIONING);
             restartTimeout();
             configUpdater.fetchConfigWithKey(pi.configUrl, pi.deviceToken);
         }
@@ -530,7 +529,7 @@ public final class CoreManager {
             // a refused code ends the session (ConfigUpdateListener)
             configuration = null;
             running = true;
-            setSessionState(10);
+            setSessionState(SessionState.PROVISIONING);
             restartTimeout();
             DebugLog.debug1(32, "CM: provisionActivate url=", url);
             configUpdater.fetchConfig(url, activationCode, false);
@@ -650,9 +649,9 @@ public final class CoreManager {
         public void process() {
             // With shutdownWait the session signs out first; the de-register state ends in
             // STOPPED, which finishes the shutdown through resetState.
-            if (shutdownWait && sessionState != 0 && registrationProcessor.currentState.getStateId() != RegistrationProcess.StateId.STOPPED) {
+            if (shutdownWait && sessionState != SessionState.STOPPED && registrationProcessor.currentState.getStateId() != RegistrationProcess.StateId.STOPPED) {
                 stopRequested = true;
-                setSessionState(14);
+                setSessionState(SessionState.SIGNING_OUT);
                 registrationProcessor.currentState.stop();
             } else {
                 registrationProcessor.setState(RegistrationProcess.StateId.STOPPED);
@@ -672,7 +671,7 @@ public final class CoreManager {
         public void process() {
             registrationProcessor.networkMonitor = listener;
             presenceProcessor.locationSource = listener;
-            if (listener != null && sessionState == 4) {
+            if (listener != null && sessionState == SessionState.REGISTERED) {
                 presenceProcessor.sendInitialLocation();
             }
         }
@@ -1015,7 +1014,7 @@ public final class CoreManager {
 
         @Override
         public void expired() {
-            if (sessionState == 9 || sessionState == 10 || sessionState == 15) {
+            if (sessionState == SessionState.CONFIG_UPDATE || sessionState == SessionState.PROVISIONING || sessionState == SessionState.WAITING_FOR_SIGN_IN) {
                 configUpdateListener.onConfigUpdateError(3, "configuration download timed out");
             }
         }
@@ -1025,7 +1024,7 @@ public final class CoreManager {
     public final class LocationTrackerListener implements LocationTracker.Listener {
         @Override
         public void onReportDue() {
-            if (sessionState == 4) {
+            if (sessionState == SessionState.REGISTERED) {
                 IpPresenceManager.sendIdleLocation(presenceProcessor);
             }
         }

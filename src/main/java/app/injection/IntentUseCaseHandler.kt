@@ -11,6 +11,7 @@ import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.dialog.DialogFactory
 import com.milalia.eptt.android.domain.ContactListUseCase
 import com.milalia.eptt.android.permissions.PermissionFactory
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 
 class IntentUseCaseHandler(
@@ -42,10 +43,10 @@ class IntentUseCaseHandler(
     }
 
     fun isServiceAvailable(): Boolean {
-        // An unbound service counts as available. When bound, states 0 and 1, which isSignedIn
-        // treats as signed in, make it unavailable.
+        // An unbound service counts as available. When bound, STOPPED and UNREGISTERED, which
+        // isSignedIn treats as signed in, make it unavailable.
         return !ESChatServiceConnection.bound ||
-                (CoreFacade.sessionState(commonUsc) != 1 && CoreFacade.sessionState(commonUsc) != 0)
+                (CoreFacade.sessionState(commonUsc) != SessionState.UNREGISTERED && CoreFacade.sessionState(commonUsc) != SessionState.STOPPED)
     }
 
     fun showReactivateDialog(clearAuth: Boolean) {
@@ -66,8 +67,8 @@ class IntentUseCaseHandler(
     }
 
     fun isSignedIn(): Boolean {
-        return CoreFacade.sessionState(commonUsc) == 1 ||
-                CoreFacade.sessionState(commonUsc) == 0
+        return CoreFacade.sessionState(commonUsc) == SessionState.UNREGISTERED ||
+                CoreFacade.sessionState(commonUsc) == SessionState.STOPPED
     }
 
     fun handleIntentStart(data: IntentMessageData) {

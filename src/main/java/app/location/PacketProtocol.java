@@ -27,6 +27,7 @@ import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.PlatformInfo;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 
 import java.util.Objects;
@@ -1402,7 +1403,7 @@ public final class PacketProtocol {
                Objects.requireNonNull(endpointSink);
                DebugLog.debug0(2, "RP: Got configUpdateInd");
                CoreManager.SessionListener listener = (CoreManager.SessionListener) endpointSink.owner.listener;
-               listener.coreManager.setSessionState(9);
+               listener.coreManager.setSessionState(SessionState.CONFIG_UPDATE);
                DebugLog.debug0(32, "CM: Do config update, url=" + url + ", username=" + listener.coreManager.configuration.username);
                listener.coreManager.prepareForConfigUpdate();
                CoreManager manager = listener.coreManager;

@@ -11,6 +11,7 @@ import com.milalia.eptt.android.common.tunable.platforms.Talkpod;
 import com.milalia.eptt.android.service.ESChatCallManager;
 import com.milalia.eptt.android.service.CoreServiceManager;
 import com.milalia.eptt.android.service.ESChatService;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 
 import java.util.ArrayList;
@@ -191,20 +192,20 @@ public final class LedController {
                     service.updateServiceNotification(compatNotificationBuilder.build());
                 }
                 break;
-            // State 1 shows the offline colour like state 0 unless calls are active.
-            case 1:
+            // UNREGISTERED shows the offline colour like STOPPED unless calls are active.
+            case SessionState.UNREGISTERED:
                 if (cm != null && cm.hasActiveCalls()) {
                     break;
                 }
                 // falls through
-            case 0:
+            case SessionState.STOPPED:
                 notifyLed(
                         colors.offlineLed,
                         "Session state stopped");
                 break;
-            // The provisioning colour is shown only when coming from state 0.
-            case 10:
-                if (currentState == 0) {
+            // The provisioning colour is shown only when coming from STOPPED.
+            case SessionState.PROVISIONING:
+                if (currentState == SessionState.STOPPED) {
                     notifyLed(
                         colors.missedCallLed,
                         "Session state provision");
@@ -221,21 +222,21 @@ public final class LedController {
                             "Session state config or list update");
                 }
                 break;
-            case 2:
+            case SessionState.REGISTERING:
                 if (cm == null || !cm.hasActiveCalls()) {
                     notifyLed(
                             colors.registeredLed,
                             "Session state registering");
                 }
                 break;
-            case 4:
+            case SessionState.REGISTERED:
                 if (cm == null || !cm.hasActiveCalls()) {
                     notifyLed(
                             colors.deregisteringLed,
                             "SessionIdle");
                 }
                 break;
-            case 14:
+            case SessionState.SIGNING_OUT:
                 notifyLed(
                     colors.errorLed,
                     "Session state deregistering");
@@ -250,9 +251,9 @@ public final class LedController {
             case 11:
             case 13:
                 if (cm == null || !cm.hasActiveCalls()) {
-                    // Not repeated after state 1, which already chose the offline colour unless
-                    // calls were active.
-                    if (currentState != 1) {
+                    // Not repeated after UNREGISTERED, which already chose the offline colour
+                    // unless calls were active.
+                    if (currentState != SessionState.UNREGISTERED) {
                         notifyLed(
                             colors.offlineLed,
                             "Session state = NetworkOffline");

@@ -14,6 +14,7 @@ import com.milalia.eptt.android.settings.SettingsFragment;
 import com.milalia.eptt.core.common.AutoCallState;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.MessageDeliveryStatus;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.recording.RecordedTalkBurst;
 
@@ -106,8 +107,7 @@ public final class ActionRunnable implements Runnable {
                 }
 
                 CoreServiceManager service = dispatcher.service;
-                // the provision config is saved right away unless the session state is 10
-                boolean saveNow = service.getSessionState() != 10;
+                boolean saveNow = service.getSessionState() != SessionState.PROVISIONING;
                 ConfigManager configManager = service.configManager;
                 // provisionInfo and the saved or dirty flag change under the ConfigManager lock,
                 // so code that holds the same lock sees them change together.

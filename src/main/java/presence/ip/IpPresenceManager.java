@@ -18,6 +18,7 @@ import app.location.PacketProtocol;
 
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
+import com.milalia.eptt.core.common.SessionState;
 
 import messaging.FirstSyncTask;
 import messaging.MessageManager;
@@ -552,7 +553,7 @@ public final class IpPresenceManager {
             // The acknowledgement goes out before the state change and the config update begin.
             connection.sendTransactionResponse(conn, cu, -1);
             CoreManager.PresenceCallback callback = (CoreManager.PresenceCallback) presenceListener;
-            callback.coreManager.setSessionState(9);
+            callback.coreManager.setSessionState(SessionState.CONFIG_UPDATE);
             DebugLog.debug0(32, "CM: Do config update, url=" + identity + ", username=" + callback.coreManager.configuration.username);
             callback.coreManager.beginConfigUpdate();
             CoreManager manager = callback.coreManager;

@@ -546,14 +546,14 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                         "icode=${if (initViewModel.pendingIntentCode == null) "null" else "***"}"
             )
             // A pending code cancels any reactivation in progress. If the session state is neither
-            // 1 nor 0, the user confirms through REACTIVATE_DIALOG; otherwise reactivation starts
-            // directly.
+            // UNREGISTERED nor STOPPED, the user confirms through REACTIVATE_DIALOG; otherwise
+            // reactivation starts directly.
             val code: String? = initViewModel.pendingIntentCode
             if (code != null) {
                 doCancelReactivation(true)
                 val sessionStopped =
-                    CoreFacade.sessionState(commonUseCase) == 1 ||
-                            CoreFacade.sessionState(commonUseCase) == 0
+                    CoreFacade.sessionState(commonUseCase) == SessionState.UNREGISTERED ||
+                            CoreFacade.sessionState(commonUseCase) == SessionState.STOPPED
                 Debugger.s(
                     TAG,
                     "checkForReactivation code=***," +
@@ -856,10 +856,10 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
 
     fun showCallDroppedOrNotRespondingState(event: CallEndedEvent) {
         val sessionState = CoreFacade.sessionState(commonUseCase)
-        // State 1 shows the offline snackbar, unless a reconnect is in progress. States 11, 12 and
-        // 13 show it with that state as the code. Any other state shows the dropped-call snackbar,
-        // except for error codes 2 and 25, which show nothing.
-        if (sessionState != 1) {
+        // UNREGISTERED shows the offline snackbar, unless a reconnect is in progress. States 11,
+        // 12 and 13 show it with that state as the code. Any other state shows the dropped-call
+        // snackbar, except for error codes 2 and 25, which show nothing.
+        if (sessionState != SessionState.UNREGISTERED) {
             when (sessionState) {
                 11, 12, 13 -> showNetworkOfflineSnackBar(CoreFacade.sessionState(commonUseCase))
                 else -> {
@@ -1223,9 +1223,9 @@ open class PttActivity : BaseActivity(), IntentProcessor.IntentCallbacks, Dialog
                     "activationPending=${activationViewModel.activationPending}"
         )
 
-        // In session state 4, the current session is signed out with the progress dialog before
-        // the new code is used.
-        if (CoreFacade.sessionState(commonUseCase) == 4) {
+        // When REGISTERED, the current session is signed out with the progress dialog before the
+        // new code is used.
+        if (CoreFacade.sessionState(commonUseCase) == SessionState.REGISTERED) {
             signOut(true)
         }
         intentUsc.setSessionStartRequested(true)

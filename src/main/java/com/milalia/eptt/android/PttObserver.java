@@ -18,6 +18,7 @@ import com.milalia.eptt.android.util.SnackBarUtil;
 import com.milalia.eptt.android.util.ext.FragmentActivityExtKt;
 import com.milalia.eptt.android.viewmodel.ActivationViewModel;
 import com.milalia.eptt.android.viewmodel.InitViewModel;
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
@@ -73,8 +74,8 @@ public final class PttObserver implements Observer {
                 if (eChatEvent instanceof ESChatEvent.SessionStateEvent) {
                     Debugger.i("PTT", CommonUtils.formatString("observeSessionState state=", Integer.valueOf(((ESChatEvent.SessionStateEvent) eChatEvent).state)));
                     switch (((ESChatEvent.SessionStateEvent) eChatEvent).state) {
-                        // States 11, 12 and 13 share one branch, and like state 1 it acts only
-                        // when no call is in progress.
+                        // States 11, 12 and 13 share one branch, and like UNREGISTERED it acts
+                        // only when no call is in progress.
                         case 11:
                         case 12:
                         case 13:
@@ -85,7 +86,7 @@ public final class PttObserver implements Observer {
                                 pttActivity.getDialogFactory().dismissAllDialogs();
                             }
                             break;
-                        case 1:
+                        case SessionState.UNREGISTERED:
                             // Skipped while exiting or during a call.
                             if (!pttActivity.getCommonUseCase().isExiting() && pttActivity.getCallManager().getCallCount() < 1) {
                                 pttActivity.getCommonUseCase();

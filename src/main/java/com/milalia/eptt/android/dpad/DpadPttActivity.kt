@@ -913,9 +913,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
                     ",sessionState=" + SessionState.getName(CoreFacade.sessionState(commonUseCase)) +
                     ",activationPending=" + activationViewModel.activationPending,
         )
-        // When the current state equals 4, the user is signed out without a dialog before the
-        // session start is requested.
-        if (CoreFacade.sessionState(commonUseCase) == 4) {
+        // When REGISTERED, the user is signed out without a dialog before the session start is
+        // requested.
+        if (CoreFacade.sessionState(commonUseCase) == SessionState.REGISTERED) {
             signOutUser(false)
         }
 

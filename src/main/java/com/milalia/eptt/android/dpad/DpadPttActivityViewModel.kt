@@ -157,7 +157,7 @@ class DpadPttActivityViewModel(
 
                                 // These states never reach onSessionState. They only re-enable
                                 // activation, and only while the activation screen is showing.
-                                3, 10, 15 -> {
+                                SessionState.AUTHENTICATING, SessionState.PROVISIONING, SessionState.WAITING_FOR_SIGN_IN -> {
                                     val connected =
                                         ESChatServiceConnection.coreManager?.service?.coreManager?.isConnected() == true
                                     Debugger.i(

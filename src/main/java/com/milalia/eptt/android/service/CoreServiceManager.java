@@ -573,9 +573,10 @@ public final class CoreServiceManager
             CoreManager cm = coreSession;
             if (cm != null) {
                 int ss = cm.sessionState;
-                // Session states 0, 1 and 14 are the ones the log reports as unregistered, and no
-                // update is queued for them. The location listener can still be registered below.
-                if (ss != 14 && ss != 0 && ss != 1) {
+                // STOPPED, UNREGISTERED and SIGNING_OUT are the ones the log reports as
+                // unregistered, and no update is queued for them. The location listener can still
+                // be registered below.
+                if (ss != SessionState.SIGNING_OUT && ss != SessionState.STOPPED && ss != SessionState.UNREGISTERED) {
                     cm.eventQueue.post(cm.new UpdateServiceStatesEvent());
                 } else {
                     Debugger.i("ESCMan", "Not doing updateServiceStates since unregistered, ss=" + SessionState.getName(ss));

@@ -3,6 +3,7 @@ package com.milalia.eptt.android.service;
 import android.Manifest;
 import android.os.Handler;
 
+import com.milalia.eptt.core.common.SessionState;
 import com.milalia.eptt.jcommon.Debugger;
 
 import app.audio.VoiceAudioController;
@@ -64,7 +65,7 @@ public final class PttButtonStateMachine {
     }
 
     /**
-     * Repeated presses without a release in between are ignored. A press in mode 0 schedules
+     * Repeated presses without a release in between are ignored. A press in mode STOPPED schedules
      * nothing; it plays the busy sound only when ignorePressed is set.
      */
     public final void onPttKeyPressed(boolean wasDispatched, boolean active, int mode, boolean ignorePressed) {
@@ -84,11 +85,11 @@ public final class PttButtonStateMachine {
         }
 
         Debugger.i(TAGPTT, "Change detected");
-        // State becomes pressed even in mode 0, so the next release still counts as a change.
+        // State becomes pressed even in mode STOPPED, so the next release still counts as a change.
         state = PTT_EVENT_PRESS;
 
         pttFlag = active;
-        if (mode != 0) {
+        if (mode != SessionState.STOPPED) {
             // A release followed by a press within the release delay cancels out, and the ongoing
             // PTT goes on.
             if (handler.hasMessages(PTT_EVENT_RELEASE)) {
@@ -154,9 +155,9 @@ public final class PttButtonStateMachine {
     }
 
     public final void onPttKeyPressedDefault(boolean wasDispatched) {
-        // Any non-zero mode schedules the press, so this path always does unless a release is
+        // Any mode but STOPPED schedules the press, so this path always does unless a release is
         // pending.
-        onPttKeyPressed(wasDispatched, true, 4, false);
+        onPttKeyPressed(wasDispatched, true, SessionState.REGISTERED, false);
     }
 
     public PttButtonStateMachine(CoreServiceManager service, ESChatCallManager callManager, VoiceAudioController pttHandler) {

@@ -15,6 +15,7 @@ import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.GroupList
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import app.dispatch.DispatcherProvider
 import util.postNonEmptyText
@@ -317,9 +318,9 @@ class ChannelListViewModel(
                                 }
 
                                 is ESChatEvent.SessionStateEvent -> {
-                                    // Session state 14 empties the displayed map without touching
-                                    // the use case's map.
-                                    if (it.state == 14) {
+                                    // SIGNING_OUT empties the displayed map without touching the
+                                    // use case's map.
+                                    if (it.state == SessionState.SIGNING_OUT) {
                                         Debugger.i("CHLVM", "deregistering, clear channel list")
                                         channelMap.postValue(emptyMap())
                                     }

@@ -4,6 +4,7 @@ import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.ErrorCode
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import app.dynamite.ContactNameFormatter
 import kotlinx.coroutines.flow.FlowCollector
@@ -55,7 +56,7 @@ class ESChatEventCollector(private val model: GroupMembersViewModel) : FlowColle
 
       is ESChatEvent.SessionStateEvent -> {
          // In this session state the cached member list is replaced with an empty one.
-         if (value.state == 14) {
+         if (value.state == SessionState.SIGNING_OUT) {
           Debugger.i("GRPMVM", "deregistering, clear cached group Member list")
           model.groupMembers.postValue(ArrayList())
         }

@@ -16,6 +16,7 @@ import com.milalia.eptt.android.sdklisteners.event.ChannelSelectorEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.GroupList
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -138,7 +139,7 @@ class GroupListViewModel(
                         is ESChatEvent.SessionStateEvent -> {
                             // The log below treats this state as deregistering. An empty GroupList
                             // is posted instead of null, so observers always get a list.
-                            if (event.state == 14) {
+                            if (event.state == SessionState.SIGNING_OUT) {
                                 Debugger.i(TAG, "deregistering, clear group list")
                                 groupListLive.postValue(GroupList())
                                 groupIds.clear()

@@ -114,7 +114,7 @@ class InitViewModel(
     var activationChecked = false
 
     var isActive = false
-    internal var sessionState = 0
+    internal var sessionState = SessionState.STOPPED
 
     fun handleSessionStateChange(s: Int) {
       AppUtils.logInfo("IVM", "sessionStateChange: is=${stateLiveData.value}, s=${SessionState.getName(s)}")
@@ -125,9 +125,9 @@ class InitViewModel(
         else -> true
       }
 
-      // Until the key store exists (no state yet, or CREATING_KEYSTORE), only state 4 goes through
-      // the full mapping. States 0 and 14 post INACTIVE, and the rest are dropped.
-      if (keyStoreCreated || s == 4) {
+      // Until the key store exists (no state yet, or CREATING_KEYSTORE), only REGISTERED goes
+      // through the full mapping. STOPPED and SIGNING_OUT post INACTIVE, and the rest are dropped.
+      if (keyStoreCreated || s == SessionState.REGISTERED) {
         // isActive is set once by refreshState and used up here. The INACTIVE posted here is
         // followed by another post below, and postValue delivers only the last value posted before
         // the main thread runs.
@@ -140,10 +140,10 @@ class InitViewModel(
         }
 
         val state = when (s) {
-          0 -> State.CORE_STOPPED
+          SessionState.STOPPED -> State.CORE_STOPPED
           // Reports INACTIVE only when a bound service has no provisioning (never activated, or
           // reset). If unbound or unknown, this starts the timeout and reports ACTIVATING.
-          1 -> {
+          SessionState.UNREGISTERED -> {
             val deactivated = if (ESChatServiceConnection.bound) {
               ESChatServiceConnection.coreManager?.service?.coreManager?.configManager?.let { it.getProvisionInfo() == null }
             } else {
@@ -172,11 +172,11 @@ class InitViewModel(
             }
           }
           11, 12, 13 -> scheduleActivationTimeout()
-          14 -> State.INACTIVE
+          SessionState.SIGNING_OUT -> State.INACTIVE
           else -> State.ACTIVATING
         }
         stateLiveData.postValue(InitState(state))
-      } else if (s == 0 || s == 14) {
+      } else if (s == SessionState.STOPPED || s == SessionState.SIGNING_OUT) {
         stateLiveData.postValue(InitState(State.INACTIVE))
       }
     }
@@ -352,7 +352,7 @@ class InitViewModel(
             val kicked = if (ESChatServiceConnection.bound) {
                 ESChatServiceConnection.coreManager?.service?.coreManager?.let { service ->
                     service.getSessionState().let { s ->
-                        if (s != 0) {
+                        if (s != SessionState.STOPPED) {
                             handleSessionStateChange(s)
                         }
                     }
@@ -397,9 +397,8 @@ class InitViewModel(
             if (!isUserActivated()) {
                 false
             } else {
-                // States 0 and 1 are never treated as active.
-                s != 0 &&
-                        s != 1
+                s != SessionState.STOPPED &&
+                        s != SessionState.UNREGISTERED
             }
 
     /**

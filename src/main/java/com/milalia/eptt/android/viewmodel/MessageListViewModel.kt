@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.milalia.eptt.android.messaging.MessageListState
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import app.dispatch.DispatcherProvider
 import kotlin.coroutines.CoroutineContext
@@ -62,8 +63,7 @@ class MessageListViewModel(
     }
 
     fun handleChatEvent(event: ESChatEvent) {
-        // state 14 is the deregistering state
-        if (event is ESChatEvent.SessionStateEvent && event.state == 14) {
+        if (event is ESChatEvent.SessionStateEvent && event.state == SessionState.SIGNING_OUT) {
             Debugger.i(LOCTAG, "deregistering, clear message list")
             clearMessageLiveData()
         }

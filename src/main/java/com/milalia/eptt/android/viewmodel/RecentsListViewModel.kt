@@ -16,6 +16,7 @@ import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.Configuration
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -96,7 +97,7 @@ class RecentsListViewModel constructor(
                 eschatEventListener.events().collect { event ->
                     when (event) {
                         is ESChatEvent.SessionStateEvent -> {
-                            if (event.state == 14) {
+                            if (event.state == SessionState.SIGNING_OUT) {
                                 Debugger.i("RLVM", "deregistering, clear recent list")
                                 recents.postValue(emptyList())
                             }

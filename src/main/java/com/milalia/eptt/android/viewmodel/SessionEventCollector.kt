@@ -1,6 +1,7 @@
 package com.milalia.eptt.android.viewmodel
 
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +14,7 @@ class SessionEventCollector<T>(private val viewModel: InitViewModel) : FlowColle
                 // The state is stored first so that refreshState logs and reads the latest value.
                 viewModel.sessionState = event.state
                 viewModel.handleSessionStateChange(viewModel.sessionState)
-                if (event.state == 0) {
+                if (event.state == SessionState.STOPPED) {
                     viewModel.startAfterStop()
                 }
             }

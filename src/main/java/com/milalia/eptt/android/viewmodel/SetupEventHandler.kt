@@ -2,6 +2,7 @@ package com.milalia.eptt.android.viewmodel
 
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.SessionState
 import com.milalia.eptt.jcommon.Debugger
 import kotlinx.coroutines.flow.FlowCollector
 import app.util.CommonUtils
@@ -13,9 +14,9 @@ internal class SetupEventHandler(private val model: ContactListViewModel) : Flow
     override suspend fun emit(value: ESChatEvent) {
         when (value) {
             is ESChatEvent.SessionStateEvent -> {
-                // Session state 14 posts an empty list and clears entryIds, the same reset as
+                // SIGNING_OUT posts an empty list and clears entryIds, the same reset as
                 // clearResources.
-                if (value.state == 14) {
+                if (value.state == SessionState.SIGNING_OUT) {
                     Debugger.i("COLVM", "deregistering, clear contact list")
                     model.contactList.postValue(ContactList())
                     model.entryIds.clear()
