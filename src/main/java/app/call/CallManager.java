@@ -40,6 +40,7 @@ import com.milalia.eptt.android.service.EmailSupport;
 import com.milalia.eptt.core.common.AutoCallState;
 import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallHistEntry;
+import com.milalia.eptt.core.common.CallManagerState;
 import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.CallTimers;
 import com.milalia.eptt.core.common.Configuration;
@@ -86,9 +87,9 @@ public final class CallManager {
     public CallManagerCallback serviceCallback;
     public CallStateListener stateListener;
     /**
-     * The code treats 2 as offline: invites are refused and emergency retries wait. It moves 0 to
-     * 1 when the first invite is submitted or a call is attached, and back to 0 when activity
-     * ends.
+     * A CallManagerState. In OFFLINE invites are refused and emergency retries wait. It moves from
+     * IDLE to ACTIVE when the first invite is submitted or a call is attached, and back to IDLE
+     * when activity ends.
      */
     public int networkState;
     /**
@@ -146,7 +147,7 @@ public final class CallManager {
         listener = null;
         mediaListener = null;
         // Starts at 2 (offline), so no invite is attempted before a state change arrives.
-        networkState = 2;
+        networkState = CallManagerState.OFFLINE;
         lastMissedCallId = -1;
         externalPttAllowed = false;
         myUserId = 0;
@@ -322,12 +323,12 @@ public final class CallManager {
             }
             // Wraps within 0..255 because the packet carries it in one byte; 255 becomes 0.
             callmanager.sequence = (callmanager.sequence + 1) % 256;
-            // The first pending activity moves 0 to 1 and notifies the service callback (if set)
-            // and the state listener.
-            if (callmanager.networkState == 0) {
-                callmanager.networkState = 1;
+            // The first pending activity moves IDLE to ACTIVE and notifies the service callback
+            // (if set) and the state listener.
+            if (callmanager.networkState == CallManagerState.IDLE) {
+                callmanager.networkState = CallManagerState.ACTIVE;
                 if (callmanager.serviceCallback != null) {
-                    ((CallStateHandler) callmanager.serviceCallback).onStateChanged(1);
+                    ((CallStateHandler) callmanager.serviceCallback).onStateChanged(CallManagerState.ACTIVE);
                 }
                 ((CoreManager.CallStateListener) (callmanager.stateListener)).onCallStateChange(callmanager.networkState);
             }
@@ -358,13 +359,13 @@ public final class CallManager {
     }
 
     /**
-     * Returns null on every refusal, each after onError: networkState 2, setEnabled(false) false,
-     * protocol uid 65535, a group entry forbidding initiation, or a failed submit. Groups missing
-     * from the list are allowed with listenOnly, largeGroup and rxMessages off.
+     * Returns null on every refusal, each after onError: networkState OFFLINE, setEnabled(false)
+     * false, protocol uid 65535, a group entry forbidding initiation, or a failed submit. Groups
+     * missing from the list are allowed with listenOnly, largeGroup and rxMessages off.
      */
     public final CallSession startGroupCall(int gid, boolean isEmergency) {
         DebugLog.debug3(8, "CMI: startGroupCall gid=", gid, ", isEmergency=", isEmergency);
-        if (networkState == 2 || !((TcpTransport) networkInfo).setEnabled(false) || protocol.uid == 65535) {
+        if (networkState == CallManagerState.OFFLINE || !((TcpTransport) networkInfo).setEnabled(false) || protocol.uid == 65535) {
             DebugLog.debug0(2, "CMI: Cannot do invite when network offline or unregistered");
             ((CallStateHandler) serviceCallback).onError(-1, ErrorCode.NETWORK_OFFLINE, null);
             return null;
@@ -436,10 +437,10 @@ public final class CallManager {
             invites.add(callsession);
         }
         sequence = (sequence + 1) % 256;
-        if (networkState == 0) {
-            networkState = 1;
+        if (networkState == CallManagerState.IDLE) {
+            networkState = CallManagerState.ACTIVE;
             if (serviceCallback != null)
-                ((CallStateHandler) serviceCallback).onStateChanged(1);
+                ((CallStateHandler) serviceCallback).onStateChanged(CallManagerState.ACTIVE);
             ((CoreManager.CallStateListener) stateListener).onCallStateChange(networkState);
         }
         return callsession;
@@ -690,7 +691,7 @@ public final class CallManager {
         public final void expired() {
             DebugLog.debug1(8, "CMI: Restart emergency call to gid=", requestGid);
             boolean restarted = true;
-            if (networkState == 2) {
+            if (networkState == CallManagerState.OFFLINE) {
                 DebugLog.debug2(1, "CMI: Failed to restart emergency call to gid=", requestGid, " because we are offline");
                 restarted = false;
             } else {
@@ -826,10 +827,10 @@ public final class CallManager {
             } else if (callsession != null) {
                 callinstance = allocateFreeCall();
                 if (callinstance != null) {
-                    if (networkState == 0) {
-                        networkState = 1;
+                    if (networkState == CallManagerState.IDLE) {
+                        networkState = CallManagerState.ACTIVE;
                         if (serviceCallback != null)
-                            ((CallStateHandler) serviceCallback).onStateChanged(1);
+                            ((CallStateHandler) serviceCallback).onStateChanged(CallManagerState.ACTIVE);
                         ((CoreManager.CallStateListener) stateListener).onCallStateChange(networkState);
                     }
                     synchronized (invites) {
@@ -877,7 +878,7 @@ public final class CallManager {
                     } else {
                         result = 0;
                     }
-                    if (networkState == 2) {
+                    if (networkState == CallManagerState.OFFLINE) {
                         result = -1;
                     }
                     if (result == 0) {
@@ -953,10 +954,10 @@ public final class CallManager {
                     }
                 }
             } else {
-                if (networkState == 0) {
-                    networkState = 1;
+                if (networkState == CallManagerState.IDLE) {
+                    networkState = CallManagerState.ACTIVE;
                     if (serviceCallback != null)
-                        ((CallStateHandler) serviceCallback).onStateChanged(1);
+                        ((CallStateHandler) serviceCallback).onStateChanged(CallManagerState.ACTIVE);
                     ((CoreManager.CallStateListener) stateListener).onCallStateChange(networkState);
                 }
                 int networkType = ((TcpTransport) networkInfo).getIpVersion();
@@ -1021,7 +1022,7 @@ public final class CallManager {
                     } else {
                         result = 0;
                     }
-                    if (networkState == 2) {
+                    if (networkState == CallManagerState.OFFLINE) {
                         result = -1;
                     }
                     if (result == 0) {
@@ -1083,10 +1084,10 @@ public final class CallManager {
                 treatAsMissed = missed;
             }
             if (!treatAsMissed) {
-                if (networkState == 0) {
-                    networkState = 1;
+                if (networkState == CallManagerState.IDLE) {
+                    networkState = CallManagerState.ACTIVE;
                     if (serviceCallback != null)
-                        ((CallStateHandler) serviceCallback).onStateChanged(1);
+                        ((CallStateHandler) serviceCallback).onStateChanged(CallManagerState.ACTIVE);
                     ((CoreManager.CallStateListener) stateListener).onCallStateChange(networkState);
                 }
                 // Crossing invites: if we have our own pending invite to this group, it is
@@ -1294,11 +1295,11 @@ public final class CallManager {
                     }
                     ((CallStateHandler) (serviceCallback)).onAdhocCallCanceled(userIds, reason);
                 }
-                // Falls back to 0 only when no call is active and no invite pending.
-                if (actives.size() == 0 && invites.size() == 0 && networkState == 1) {
-                    networkState = 0;
+                // Falls back to IDLE only when no call is active and no invite pending.
+                if (actives.size() == 0 && invites.size() == 0 && networkState == CallManagerState.ACTIVE) {
+                    networkState = CallManagerState.IDLE;
                     if (serviceCallback != null)
-                        ((CallStateHandler) serviceCallback).onStateChanged(0);
+                        ((CallStateHandler) serviceCallback).onStateChanged(CallManagerState.IDLE);
                     ((CoreManager.CallStateListener) stateListener).onCallStateChange(networkState);
                 }
             } else {
@@ -1599,8 +1600,8 @@ public final class CallManager {
         }
 
         /**
-         * State 0 returns an active instance to idle, reset. networkState falls from 1 to 0 when
-         * no active call is left; pending invites are not checked here.
+         * State 0 returns an active instance to idle, reset. networkState falls from ACTIVE to IDLE
+         * when no active call is left; pending invites are not checked here.
          */
         public final void onCallStateChange(CallInstance callInstance, int state) {
             DebugLog.debug3(4, "CMI: Call[", callInstance.callId, "].stateChange: ", CallState.getName(state));
@@ -1610,10 +1611,10 @@ public final class CallManager {
                     callInstance.reset();
                     idleCalls.add(callInstance);
                 }
-                if (actives.size() == 0 && networkState == 1) {
-                    networkState = 0;
+                if (actives.size() == 0 && networkState == CallManagerState.ACTIVE) {
+                    networkState = CallManagerState.IDLE;
                     if (serviceCallback != null)
-                        ((CallStateHandler) serviceCallback).onStateChanged(0);
+                        ((CallStateHandler) serviceCallback).onStateChanged(CallManagerState.IDLE);
                     ((CoreManager.CallStateListener) stateListener).onCallStateChange(networkState);
                 }
             }

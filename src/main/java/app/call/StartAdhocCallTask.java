@@ -6,6 +6,7 @@ import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.core.common.CallHistEntry;
+import com.milalia.eptt.core.common.CallManagerState;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.Packet;
@@ -23,8 +24,8 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 	public final void process()
 	{
 		DebugLog.debug1(8, "CMI: startAdhocCall count=", this.entries.length);
-		// Refused when networkState is 2, setEnabled(false) returns false, or uid is 65535.
-		if (this.manager.networkState == 2 || !((TcpTransport)this.manager.networkInfo).setEnabled(false) || this.manager.protocol.uid == 65535 ) {
+		// Refused when networkState is OFFLINE, setEnabled(false) returns false, or uid is 65535.
+		if (this.manager.networkState == CallManagerState.OFFLINE || !((TcpTransport)this.manager.networkInfo).setEnabled(false) || this.manager.protocol.uid == 65535 ) {
 			DebugLog.debug0(2, "CMI: Cannot do invite when network offline or unregistered");
 			((CallStateHandler)this.manager.serviceCallback).onError(-1, ErrorCode.NETWORK_OFFLINE, null);
 			return;
@@ -159,9 +160,9 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		}
 		// Wraps 255 to 0 so the value always fits pack8.
 		this.manager.sequence = (this.manager.sequence + 1) % 256;
-		// Listeners are notified only on the change from 0 to 1.
-		if (this.manager.networkState == 0) {
-			this.manager.networkState = 1;
+		// Listeners are notified only on the change from IDLE to ACTIVE.
+		if (this.manager.networkState == CallManagerState.IDLE) {
+			this.manager.networkState = CallManagerState.ACTIVE;
 			if (this.manager.serviceCallback != null) {
 				((CallStateHandler)this.manager.serviceCallback).onStateChanged(this.manager.networkState);
 			}

@@ -4,6 +4,7 @@ import app.call.CallManager;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
+import com.milalia.eptt.core.common.CallManagerState;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.jcommon.TcpTransport;
@@ -31,7 +32,7 @@ public final class AdhocCallByIdTask extends EventQueue.QueuedEvent {
 	public final void process() {
 		final CallManager owner = this.owner;
 		/// ```
-		/// unless networkState != 2 and networkInfo.setEnabled(false) then
+		/// unless networkState != CallManagerState.OFFLINE and networkInfo.setEnabled(false) then
 		///     return err(<OFFLINE_OR_UNREGISTERED_ERR>)
 		/// unless protocol.channelId != 0xffff then
 		///     return err(<OFFLINE_OR_UNREGISTERED_ERR>)
@@ -39,9 +40,9 @@ public final class AdhocCallByIdTask extends EventQueue.QueuedEvent {
 
 		DebugLog.debug3(8, "CMI: startAdhocCall type=", this.type, ", userId=", this.userId);
 
-		// Same checks as AdhocCallInviteTask: networkState not 2, setEnabled(false) true,
+		// Same checks as AdhocCallInviteTask: networkState not OFFLINE, setEnabled(false) true,
 		// channelId not 0xFFFF.
-		if (owner.networkState != 2 && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
+		if (owner.networkState != CallManagerState.OFFLINE && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
 			if (owner.protocol.uid != 65535) {
 				/// ```
 				/// (name, rxMessages) <- if contacts.contains(userId) then

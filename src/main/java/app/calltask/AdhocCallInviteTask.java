@@ -4,6 +4,7 @@ import app.call.CallManager;
 import app.core.DebugLog;
 import app.eventqueue.EventQueue;
 import com.milalia.eptt.android.service.CallStateHandler;
+import com.milalia.eptt.core.common.CallManagerState;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.GroupMemberList;
@@ -48,14 +49,14 @@ public final class AdhocCallInviteTask extends EventQueue.QueuedEvent {
 		DebugLog.debug3(8, "CMI: startAdhocCall type=", type, ", userId=", entry.id);
 
 		/// ```
-		/// unless networkState != 2 and networkInfo.setEnabled(false) then
+		/// unless networkState != CallManagerState.OFFLINE and networkInfo.setEnabled(false) then
 		///     return err(<OFFLINE_OR_UNREGISTERED_ERR>)
 		/// unless protocol.channelId != 0xffff then
 		///     return err(<OFFLINE_OR_UNREGISTERED_ERR>)
 		/// ```
 
-		if (owner.networkState != 2 && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
-			// Reached only if networkState is not 2 and setEnabled(false) returned true; channelId
+		if (owner.networkState != CallManagerState.OFFLINE && ((TcpTransport)owner.networkInfo).setEnabled(false)) {
+			// Reached only if networkState is not OFFLINE and setEnabled(false) returned true; channelId
 			// 0xFFFF falls through to NETWORK_OFFLINE.
 			if (owner.protocol.uid != 65535) {
 				List.Entry member = entry;

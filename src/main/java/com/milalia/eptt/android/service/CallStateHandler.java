@@ -183,12 +183,12 @@ public final class CallStateHandler implements CallManagerCallback {
     }
 
     /**
-     * Only state 1 counts as started. Every other state is treated as ended.
+     * Only ACTIVE counts as started. Every other state is treated as ended.
      */
     public final void onStateChanged(final int state) {
         Debugger.i("CMO", "stateChange: " + CallManagerState.getName(state));
 
-        if (state == 1) {
+        if (state == CallManagerState.ACTIVE) {
             onPttCallStarted();
         } else {
             onPttCallEnded();

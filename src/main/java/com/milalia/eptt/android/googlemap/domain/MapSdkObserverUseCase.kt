@@ -11,6 +11,7 @@ import com.milalia.eptt.android.sdklisteners.ESChatEventListener
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
+import com.milalia.eptt.core.common.CallManagerState
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.List
@@ -129,9 +130,9 @@ class MapSdkObserverUseCase(
                 jobs.add(launch {
                     callManagerEventListener.events().collect { event ->
                         if (event is CallManagerEvent.StateChangeEvent) {
-                            // Only state 1 is reported as on hold; every other state reports not
-                            // on hold.
-                            mapObserver?.onHoldChanged(event.state == 1)
+                            // Only ACTIVE is reported as on hold; every other state reports not on
+                            // hold.
+                            mapObserver?.onHoldChanged(event.state == CallManagerState.ACTIVE)
                         } else if (event is CallManagerEvent.NewCallEvent) {
                             if (isCurrentChannel(channelListUseCase.findChannelForCall(event.call))) {
                                 Debugger.i("MSOUC", "call=" + event.call)
