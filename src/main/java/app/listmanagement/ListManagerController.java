@@ -170,13 +170,14 @@ public final class ListManagerController {
 
             // Pass back error to the listener.
             switch (transactionError) {
-                // Error 6 sends no code to the listener. Errors 3, 4 and 7 map to code 2, and
-                // anything else maps to 14.
-                case 6:
+                // TRANSACTION_CANCELED sends no code to the listener. SECURITY_VIOLATION,
+                // SIGNATURE_FAILURE and SSL_HANDSHAKE_FAILURE map to code 2, and anything else
+                // maps to 14.
+                case TransactionProcessorError.TRANSACTION_CANCELED:
                     break;
-                case 3:
-                case 4:
-                case 7:
+                case TransactionProcessorError.SECURITY_VIOLATION:
+                case TransactionProcessorError.SIGNATURE_FAILURE:
+                case TransactionProcessorError.SSL_HANDSHAKE_FAILURE:
                     listener.onCode(2);
                     break;
                 default:
