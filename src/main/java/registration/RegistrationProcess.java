@@ -28,6 +28,7 @@ import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.PlatformInfo;
 import com.milalia.eptt.core.common.ServiceStates;
 import com.milalia.eptt.core.common.SessionState;
+import com.milalia.eptt.core.common.TransactionProcessorState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.TcpTransport;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
@@ -837,7 +838,7 @@ public final class RegistrationProcess {
                     sessionListener.coreManager.callTransactionManager.goOnline(primarySocket, secondarySocket);
                     sessionListener.coreManager.presenceTransactionManager.goOnline(primarySocket, secondarySocket);
                     final TransactionProcessor secondaryTransactionProcessor = sessionListener.coreManager.secondaryTransactionProcessor;
-                    if (secondaryTransactionProcessor.state == 2 || secondaryTransactionProcessor.state == 3) {
+                    if (secondaryTransactionProcessor.state == TransactionProcessorState.PAUSED || secondaryTransactionProcessor.state == TransactionProcessorState.PAUSING) {
                         secondaryTransactionProcessor.resumeProcessing();
                     }
                     sessionListener.coreManager.setSessionState(SessionState.REGISTERED);
