@@ -16,6 +16,7 @@ import app.ui2.StatusIconMapper;
 import com.milalia.eptt.android.adapter.AppClickListener;
 import com.milalia.eptt.android.adapter.ContactListAdapter;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.Presence;
 import com.syscom.eptt.android.R;
 
 import java.util.ArrayList;
@@ -54,13 +55,13 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
         }
         ContactList.Entry contactEntry = entry.contactEntry;
         // Icon precedence: blocked first; next, a contact without presence whose presence value is
-        // not 2 gets the radio icon; otherwise the icon mapped from presence.
+        // not IN_CALL gets the radio icon; otherwise the icon mapped from presence.
         if (contactEntry.blocked) {
             ImageView imageView = holder.binding.presenceIcon;
             imageView.setBackgroundResource(R.drawable.user_blocked);
             String string = holder.binding.getRoot().getContext().getResources().getString(R.string.tag_presence_Blocked);
             ContactViewHolder.setTagLabel(imageView, string);
-        } else if (!contactEntry.hasPresence && contactEntry.presence != 2) {
+        } else if (!contactEntry.hasPresence && contactEntry.presence != Presence.IN_CALL) {
             holder.binding.presenceIcon.setBackgroundResource(R.drawable.user_blue);
             ContactItemBinding itemBinding = holder.binding;
             ImageView imageView = itemBinding.presenceIcon;

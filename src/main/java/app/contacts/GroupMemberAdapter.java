@@ -32,6 +32,7 @@ import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.milalia.eptt.core.common.GroupList;
 import com.milalia.eptt.core.common.GroupMemberList;
+import com.milalia.eptt.core.common.Presence;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
@@ -106,15 +107,14 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
       if (member.listenOnly) {
          Objects.requireNonNull(presenceProvider);
          int presence = member.presence;
-         // presence 1, 2 and 4 count as available
-         int resId = presence == 1 || presence == 2 || presence == 4 ?
+         int resId = presence == Presence.AVAILABLE || presence == Presence.IN_CALL || presence == Presence.NOT_RESPONDING ?
                 R.drawable.contact_listen_only_available :
                 R.drawable.contact_listen_only_not_available;
          h.binding.avatarView.setImageDrawable(ContextCompat.getDrawable(cxt, resId));
       } else if (!member.isReceiver) {
          Objects.requireNonNull(presenceProvider);
          int presence = member.presence;
-         int resId = presence == 1 || presence == 2 || presence == 4 ?
+         int resId = presence == Presence.AVAILABLE || presence == Presence.IN_CALL || presence == Presence.NOT_RESPONDING ?
                 R.drawable.contact_initiate_only_available :
                 R.drawable.contact_initiate_only_unavailable;
          h.binding.avatarView.setImageDrawable(ContextCompat.getDrawable(cxt, resId));

@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.widget.ImageView;
 
+import com.milalia.eptt.core.common.Presence;
 import com.syscom.eptt.android.R;
 
 import java.util.Map;
@@ -20,18 +21,19 @@ public final class StatusIconMapper {
     public static final StatusIconMapper instance = new StatusIconMapper();
 
     /**
-     * Statuses 0 to 8. Statuses 1 and 6 share the green icon, and 2 and 7 share the red one.
+     * Keyed by presence. AVAILABLE and URGENT_COMM_ONLY share the green icon, and IN_CALL and
+     * CIRCUIT_CALL share the red one.
      */
     public static final Map<Integer, Integer> iconByStatus = MapsKt.mapOf(
-            new Pair<>(0, R.drawable.user_grey),
-            new Pair<>(1, R.drawable.user_green),
-            new Pair<>(2, R.drawable.user_red),
-            new Pair<>(3, R.drawable.user_dnd),
-            new Pair<>(4, R.drawable.user_green_qm),
-            new Pair<>(5, R.drawable.user_silent),
-            new Pair<>(6, R.drawable.user_green),
-            new Pair<>(7, R.drawable.user_red),
-            new Pair<>(8, R.drawable.user_grey_signed_out)
+            new Pair<>(Presence.UNAVAILABLE, R.drawable.user_grey),
+            new Pair<>(Presence.AVAILABLE, R.drawable.user_green),
+            new Pair<>(Presence.IN_CALL, R.drawable.user_red),
+            new Pair<>(Presence.DND, R.drawable.user_dnd),
+            new Pair<>(Presence.NOT_RESPONDING, R.drawable.user_green_qm),
+            new Pair<>(Presence.SILENT, R.drawable.user_silent),
+            new Pair<>(Presence.URGENT_COMM_ONLY, R.drawable.user_green),
+            new Pair<>(Presence.CIRCUIT_CALL, R.drawable.user_red),
+            new Pair<>(Presence.SIGNED_OUT, R.drawable.user_grey_signed_out)
     );
 
     /**

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.callevent.ChatContactItem
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.Presence
 import com.syscom.eptt.android.R
 import contacts.ContactListHost
 import app.call3.CoreFacade
@@ -32,17 +33,17 @@ class ContactListAdapter(val listener: Listener, val displayMode: Int)
     companion object {
         /** Returns the tag text for a presence value. */
         fun getPresenceText(ctx: Context, presence: Int): String = when (presence) {
-            // Values 0 through 8 each map to their own tag string, and any other value gives the
+            // Each named presence maps to its own tag string, and any other value gives the
             // Unknown tag.
-            0 -> ctx.resources.getString(R.string.tag_presence_Unavailable)
-            1 -> ctx.resources.getString(R.string.tag_presence_Available)
-            2 -> ctx.resources.getString(R.string.tag_presence_InCall)
-            3 -> ctx.resources.getString(R.string.tag_presence_DnD)
-            4 -> ctx.resources.getString(R.string.tag_presence_NotResponding)
-            5 -> ctx.resources.getString(R.string.tag_presence_Silent)
-            6 -> ctx.resources.getString(R.string.tag_presence_UrgentCommOnly)
-            7 -> ctx.resources.getString(R.string.tag_presence_CircuitCall)
-            8 -> ctx.resources.getString(R.string.tag_presence_SignedOut)
+            Presence.UNAVAILABLE -> ctx.resources.getString(R.string.tag_presence_Unavailable)
+            Presence.AVAILABLE -> ctx.resources.getString(R.string.tag_presence_Available)
+            Presence.IN_CALL -> ctx.resources.getString(R.string.tag_presence_InCall)
+            Presence.DND -> ctx.resources.getString(R.string.tag_presence_DnD)
+            Presence.NOT_RESPONDING -> ctx.resources.getString(R.string.tag_presence_NotResponding)
+            Presence.SILENT -> ctx.resources.getString(R.string.tag_presence_Silent)
+            Presence.URGENT_COMM_ONLY -> ctx.resources.getString(R.string.tag_presence_UrgentCommOnly)
+            Presence.CIRCUIT_CALL -> ctx.resources.getString(R.string.tag_presence_CircuitCall)
+            Presence.SIGNED_OUT -> ctx.resources.getString(R.string.tag_presence_SignedOut)
             else -> ctx.resources.getString(R.string.tag_presence_Unknown)
         }
     }
@@ -189,8 +190,7 @@ class ContactListAdapter(val listener: Listener, val displayMode: Int)
                             binding.root.context.resources.getString(R.string.tag_presence_Blocked),
                         )
                     }
-                    // Presence 2 is "in call"
-                    contactEntry.hasPresence || contactEntry.presence == 2 -> {
+                    contactEntry.hasPresence || contactEntry.presence == Presence.IN_CALL -> {
                         StatusIconMapper.instance.setStatusIcon(
                             binding.presenceIcon,
                             contactEntry.presence,

@@ -19,6 +19,7 @@ import app.binding.ContactInfoBaseBinding
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.milalia.eptt.android.ESChatServiceConnection
+import com.milalia.eptt.core.common.Presence
 import com.milalia.eptt.jcommon.lists.ListHelper
 import com.syscom.eptt.android.R
 import app.ui3.EmailLinkSpan
@@ -128,18 +129,18 @@ class ContactInfoDialog(@JvmField val uid: Int, @JvmField val extraRows: ArrayLi
                 val presenceBold =
                     if (!contact.hasPresence) "" else labelText(boldText(plainText(resources.getString(R.string.contact_info_presence))))
                 val presence = if (!contact.hasPresence) "" else {
-                    // Presence codes 0 to 8 map to text; any other value shows as unknown.
+                    // Each named presence maps to its text; any other value shows as unknown.
                     val presenceText = getString(
                         when (contact.presence) {
-                            0 -> R.string.presence_unavailable
-                            1 -> R.string.presence_available
-                            2 -> R.string.presence_in_call
-                            3 -> R.string.presence_dnd
-                            4 -> R.string.presence_not_responding
-                            5 -> R.string.presence_silent
-                            6 -> R.string.presence_urgent_comm_only
-                            7 -> R.string.presence_circuit_call
-                            8 -> R.string.presence_signed_out
+                            Presence.UNAVAILABLE -> R.string.presence_unavailable
+                            Presence.AVAILABLE -> R.string.presence_available
+                            Presence.IN_CALL -> R.string.presence_in_call
+                            Presence.DND -> R.string.presence_dnd
+                            Presence.NOT_RESPONDING -> R.string.presence_not_responding
+                            Presence.SILENT -> R.string.presence_silent
+                            Presence.URGENT_COMM_ONLY -> R.string.presence_urgent_comm_only
+                            Presence.CIRCUIT_CALL -> R.string.presence_circuit_call
+                            Presence.SIGNED_OUT -> R.string.presence_signed_out
                             else -> R.string.presence_unknown
                         }
                     )

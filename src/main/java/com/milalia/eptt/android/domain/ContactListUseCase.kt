@@ -15,6 +15,7 @@ import com.milalia.eptt.core.common.DepartmentList
 import com.milalia.eptt.core.common.DndState
 import com.milalia.eptt.core.common.List
 import com.milalia.eptt.core.common.ListManagementResponse
+import com.milalia.eptt.core.common.Presence
 import com.milalia.eptt.jcommon.Debugger
 import java.util.ArrayList
 import java.util.HashSet
@@ -478,7 +479,7 @@ class ContactListUseCase(private val eventListener: ESChatEventListener) : Corou
         fun hasVisiblePresence(entry: ContactList.Entry): Boolean {
             var hasVis = true
             entry.presence.let { state ->
-                hasVis = state != 8 && state != 0 || !entry.hasPresence
+                hasVis = state != Presence.SIGNED_OUT && state != Presence.UNAVAILABLE || !entry.hasPresence
             }
             return hasVis
         }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.callevent.InCallScreenState
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.GroupMemberList
+import com.milalia.eptt.core.common.Presence
 import com.milalia.eptt.jcommon.Debugger
 import app.groups.GroupActions
 import kotlinx.coroutines.Job
@@ -133,13 +134,14 @@ class GroupMembersViewModel constructor(
 
 
   /**
-   * Presence 0 and 8 count as offline. Any other value, including unknown ones, counts as online.
+   * UNAVAILABLE and SIGNED_OUT count as offline. Any other value, including unknown ones, counts
+   * as online.
    */
   companion object {
   @JvmStatic
   fun isMemberOnline(GroupMemberListEntry: GroupMemberList.Entry): Boolean {
-    return (GroupMemberListEntry.presence != 8 &&
-      GroupMemberListEntry.presence != 0)
+    return (GroupMemberListEntry.presence != Presence.SIGNED_OUT &&
+      GroupMemberListEntry.presence != Presence.UNAVAILABLE)
   }
   }
 }

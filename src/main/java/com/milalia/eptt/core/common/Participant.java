@@ -56,29 +56,29 @@ public final class Participant {
                 case UNAVAILABLE:
                 case WAITING_FOR_ANSWER:
                 case LEFT:
-                    status = 0; // Presence.UNAVAILABLE
+                    status = Presence.UNAVAILABLE;
                     break;
                 case SERVER_RESOURCES:
                 case CALL_DROPPED:
                 case SIGNED_OUT:
                 case NOT_RESPONDING:
                 case BUSY:
-                    status = 4; // Presence.NOT_RESPONDING
+                    status = Presence.NOT_RESPONDING;
                     break;
                 case DND:
-                    status = 3; // Presence.DND
+                    status = Presence.DND;
                     break;
                 case SILENT:
-                    status = 5; // Presence.SILENT
+                    status = Presence.SILENT;
                     break;
                 case OVERRIDE:
-                    status = 2; // Presence.IN_CALL
+                    status = Presence.IN_CALL;
                     break;
                 case CIRCUIT_CALL:
-                    status = 7; // Presence.CIRCUIT_CALL
+                    status = Presence.CIRCUIT_CALL;
                     break;
                 default:
-                    status = 1; // Presence.AVAILABLE
+                    status = Presence.AVAILABLE;
                     break;
             }
             return status;

@@ -1,8 +1,7 @@
 package com.milalia.eptt.core.common;
 
 /**
- * Presence states 0 to 8. Participant.State.getInCallPresence repeats these numbers as literals
- * and must stay in step with them.
+ * Presence states 0 to 8.
  */
 public final class Presence {
     /**

@@ -2,6 +2,7 @@ package com.milalia.eptt.jcommon.lists;
 
 import com.milalia.eptt.core.common.CallHistEntry;
 import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.Presence;
 
 import javax.inject.Inject;
 
@@ -43,7 +44,7 @@ public final class ListHelper {
 
     /** A radio contact has no presence of its own (shown with the radio icon). */
     public static boolean isRadio(ContactList.Entry entry) {
-        return entry != null && !entry.hasPresence && entry.presence != 2;
+        return entry != null && !entry.hasPresence && entry.presence != Presence.IN_CALL;
     }
 
     /** A phone number worth offering: present and not blank. */

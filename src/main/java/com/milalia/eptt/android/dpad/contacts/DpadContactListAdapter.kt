@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback.ActionListener
 import app.callback.ContactMenuListener
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.Presence
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.contacts.ContactActionListener
@@ -75,11 +76,11 @@ class DpadContactListAdapter(
             holder.binding.root.context.getString(R.string.unknown)
         }
 
-        // Without presence information a neutral icon is shown, unless the presence value is 2
+        // Without presence information a neutral icon is shown, unless the presence is IN_CALL
         if (itemEntry.blocked) {
             // Blocked takes precedence over any presence value.
             binding.presenceIcon.setBackgroundResource(R.drawable.user_blocked)
-        } else if (!itemEntry.hasPresence && itemEntry.presence != 2) {
+        } else if (!itemEntry.hasPresence && itemEntry.presence != Presence.IN_CALL) {
             binding.presenceIcon.setBackgroundResource(R.drawable.user_blue)
         } else {
             StatusIconMapper.instance.setStatusIcon(binding.presenceIcon, itemEntry.presence)
