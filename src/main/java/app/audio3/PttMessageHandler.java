@@ -6,6 +6,7 @@ import android.os.Message;
 import app.core.DebugLog;
 
 import com.milalia.eptt.android.service.PttButtonStateMachine;
+import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.jcommon.Debugger;
 
 /**
@@ -38,10 +39,10 @@ public final class PttMessageHandler implements Handler.Callback {
 
                 CallInfo call = pttState.callManager.findCallByIndex(pttState.selectedCallIndex);
 
-                // With no call the position is 0, so only the two flags can trigger a release.
-                int position = call != null ? call.getPosition() : 0;
-                // Release when the floor is held or requested, or the call is in position 1, 5 or 2
-                if (pttState.longReleaseDelay || pttState.active || position == 1 || position == 5 || position == 2) {
+                // With no call the position is IDLE, so only the two flags can trigger a release.
+                int position = call != null ? call.getPosition() : FloorState.IDLE;
+                // Release on either flag, or while the call's floor is requested, queued or granted
+                if (pttState.longReleaseDelay || pttState.active || position == FloorState.REQUESTED || position == FloorState.QUEUED || position == FloorState.GRANTED) {
                     Debugger.i(TAG, "Releasing Floor for call=" + pttState.selectedCallIndex);
                     // A release clears the request flag but leaves longReleaseDelay as it is.
                     pttState.active = false;

@@ -9,6 +9,7 @@ import app.location.PacketProtocol;
 
 import com.milalia.eptt.core.common.CallTimers;
 import com.milalia.eptt.core.common.EmergencyState;
+import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.core.common.LocationInfo;
 import com.milalia.eptt.core.common.Packet;
 import com.milalia.eptt.core.common.VoiceQualityRxReport;
@@ -22,8 +23,8 @@ import java.util.Vector;
  * The per-call state machine. The call is set up over the signalling connection (an invite and
  * its Trying); from then on it is driven by the signalling carried on the data plane (SoD): Ok,
  * Ringing, floor grant, deny, taken, idle and revoke, Bye and Cancel. Each state is a CallState2;
- * the floor has its own position (0 idle, 1 requested, 2 granted, 3 taken, 4 releasing, 5 request
- * queued until the call is up). Events reach the call through the listener.
+ * the floor has its own position, a FloorState (QUEUED: a request waits until the call is up).
+ * Events reach the call through the listener.
  */
 public final class CallProcessor {
 
@@ -77,7 +78,7 @@ public final class CallProcessor {
     public int remoteCallId = -1;
     public int remoteCallIdV13 = -1;
     public String callName;
-    public int position = 0;
+    public int position = FloorState.IDLE;
     public int priority = 0;
     public int mediaMode = 0;
     public boolean isEmergency = false;
@@ -145,7 +146,7 @@ public final class CallProcessor {
                 || old == CallStateId.BYE || old == CallStateId.CANCEL;
         if (id == CallStateId.IDLE || id == CallStateId.OFFLINE || id == CallStateId.STOPPED) {
             cancelTimers();
-            position = 0;
+            position = FloorState.IDLE;
             requestQueue.clear();
             dataPlane.running = false;
             dataPlane.setState(0);
@@ -190,20 +191,20 @@ public final class CallProcessor {
     /** The user lets go of the floor. */
     public final void floorRelease() {
         switch (position) {
-            case 5:
+            case FloorState.QUEUED:
                 requestQueue.clear();
-                position = 0;
+                position = FloorState.IDLE;
                 break;
-            case 1:
+            case FloorState.REQUESTED:
                 cancelFloorResend();
                 dataPlane.sendFloorRelease(nextSeq(), txReport);
-                position = 0;
+                position = FloorState.IDLE;
                 break;
-            case 2:
+            case FloorState.GRANTED:
                 // Voice still queued is sent first; the data plane reports onPendingRelease when
                 // it has gone, and the release follows.
                 if (dataPlane.state == 3 || dataPlane.state == 4 || dataPlane.state == 1 || dataPlane.state == 2) {
-                    position = 4;
+                    position = FloorState.RELEASING;
                 } else {
                     sendRelease();
                 }
@@ -219,7 +220,7 @@ public final class CallProcessor {
             listener.onVoiceQualityTx(true, txReport);
         }
         txReport.txVoicePacketCount = 0;
-        position = 0;
+        position = FloorState.IDLE;
     }
 
     public final void startMediaPlane(LocationPacket desc, CallTimers callTimers, int initialSeq) {
@@ -263,7 +264,7 @@ public final class CallProcessor {
         String name = instance != null ? instance.myName : null;
         dataPlane.sendFloorRequest(nextSeq(), name, emergencyIds);
         floorResendTimer.ids = emergencyIds;
-        position = 1;
+        position = FloorState.REQUESTED;
         pendingId = txSeq;
         floorResends = 0;
         ((AlarmTimerManager) timer).setTimer(floorResendTimer, timers.floorResendTimer);
@@ -275,12 +276,12 @@ public final class CallProcessor {
 
         @Override
         public final void expired() {
-            if (position != 1) {
+            if (position != FloorState.REQUESTED) {
                 return;
             }
             if (++floorResends > timers.maxFloorResends) {
                 DebugLog.debug2(2, "CP[", instanceId, "]: no answer to floor request");
-                position = 0;
+                position = FloorState.IDLE;
                 if (listener != null) {
                     listener.onFloorDeny();
                 }
@@ -300,7 +301,7 @@ public final class CallProcessor {
         public final void reset() {
             CallStateId id = getState();
             boolean supervised = id == CallStateId.TRYING || id == CallStateId.RINGING
-                    || (id == CallStateId.CONNECTED && position == 3);
+                    || (id == CallStateId.CONNECTED && position == FloorState.TAKEN);
             if (timers.supervisionTimer > 0 && dataPlane.running && supervised) {
                 ((AlarmTimerManager) timer).setTimer(this, timers.supervisionTimer);
             } else {
@@ -311,7 +312,7 @@ public final class CallProcessor {
         @Override
         public final void expired() {
             CallStateId id = getState();
-            if (id == CallStateId.TRYING || id == CallStateId.RINGING || (id == CallStateId.CONNECTED && position == 3)) {
+            if (id == CallStateId.TRYING || id == CallStateId.RINGING || (id == CallStateId.CONNECTED && position == FloorState.TAKEN)) {
                 DebugLog.debug2(2, "CP[", instanceId, "]: supervision timeout");
                 if (listener != null) {
                     listener.onCallError(5, "Supervision");
@@ -498,7 +499,7 @@ public final class CallProcessor {
         @Override
         public boolean requestFloor(int[] emergencyIds) {
             requestQueue.addElement(emergencyIds != null ? emergencyIds : new int[0]);
-            position = 5;
+            position = FloorState.QUEUED;
             return true;
         }
 
@@ -597,7 +598,7 @@ public final class CallProcessor {
 
         @Override
         public boolean requestFloor(int[] emergencyIds) {
-            if (position == 1 || position == 2) {
+            if (position == FloorState.REQUESTED || position == FloorState.GRANTED) {
                 return true;
             }
             sendFloorRequest(emergencyIds);
@@ -613,18 +614,18 @@ public final class CallProcessor {
         @Override
         public void onFloorGrant(int seq, int grantId) {
             cancelFloorResend();
-            if (position == 2) {
+            if (position == FloorState.GRANTED) {
                 // A repeated grant for the floor we hold is only acknowledged again.
                 dataPlane.sendFloorGrantAck(seq, null, txReport);
                 return;
             }
-            if (position != 1) {
+            if (position != FloorState.REQUESTED) {
                 // A grant for a request that was let go already is handed straight back.
                 dataPlane.sendFloorGrantAck(seq, null, txReport);
                 dataPlane.sendFloorRelease(nextSeq(), txReport);
                 return;
             }
-            position = 2;
+            position = FloorState.GRANTED;
             txReport.txVoicePacketCount = 0;
             dataPlane.sendFloorGrantAck(seq, null, txReport);
             if (listener != null) {
@@ -637,7 +638,7 @@ public final class CallProcessor {
         public void onFloorDeny(int seq) {
             cancelFloorResend();
             dataPlane.sendAck(seq);
-            position = 0;
+            position = FloorState.IDLE;
             if (listener != null) {
                 listener.onFloorDeny();
             }
@@ -647,7 +648,7 @@ public final class CallProcessor {
         public void onFloorTaken(int seq, int index, String name, int uid, int livePos) {
             cancelFloorResend();
             dataPlane.sendFloorTakenAck(seq);
-            position = 3;
+            position = FloorState.TAKEN;
             rxStartTime = 0;
             supervisionTimer.reset();
             if (listener == null) {
@@ -666,10 +667,10 @@ public final class CallProcessor {
         public void onFloorIdle(int seq) {
             cancelFloorResend();
             dataPlane.sendAck(seq);
-            if (position == 3 && listener != null) {
+            if (position == FloorState.TAKEN && listener != null) {
                 listener.onVoiceQualityRx(true, rxReport);
             }
-            position = 0;
+            position = FloorState.IDLE;
             supervisionTimer.reset();
             if (listener != null) {
                 listener.onFloorIdle();
@@ -680,7 +681,7 @@ public final class CallProcessor {
         public void onFloorRevoke(int seq) {
             cancelFloorResend();
             dataPlane.sendAck(seq);
-            position = 0;
+            position = FloorState.IDLE;
             if (listener != null) {
                 listener.onFloorRevoke();
             }
@@ -710,7 +711,7 @@ public final class CallProcessor {
         @Override
         public void enter() {
             resend.count = 0;
-            if (position == 2) {
+            if (position == FloorState.GRANTED) {
                 sendRelease();
             }
             byeSeq = nextSeq();
@@ -793,7 +794,7 @@ public final class CallProcessor {
         /** The last queued voice has gone out: the floor release that waited on it follows. */
         public final void onPendingRelease(boolean error) {
             CallProcessor cp = callProcessor;
-            if (cp.position == 4 || (error && cp.position == 2)) {
+            if (cp.position == FloorState.RELEASING || (error && cp.position == FloorState.GRANTED)) {
                 cp.sendRelease();
             }
         }

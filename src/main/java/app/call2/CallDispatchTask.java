@@ -26,6 +26,7 @@ import com.milalia.eptt.android.service.PttButtonStateMachine;
 import com.milalia.eptt.android.util.AppMode;
 import com.milalia.eptt.android.util.TabMode;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.core.common.Participant;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
@@ -221,10 +222,10 @@ public final class CallDispatchTask implements Runnable {
 				cec.emergencyStart();
 			}
 			int callProc = cci.callProc.position;
-			if(callProc == 2) { // granted
+			if(callProc == FloorState.GRANTED) {
 				cec.granted(cci.callData.myIndex);
 			}
-			else if(callProc == 3) { // taken
+			else if(callProc == FloorState.TAKEN) {
 				Participant speaker = cci.currentTalker;
 				if(speaker != null) {
 					cec.floorTaken(speaker, cci.currentTalkerEmergency);

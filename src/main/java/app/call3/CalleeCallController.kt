@@ -5,6 +5,7 @@ import app.layout.AppUtils
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.DefaultCalleeUseCase
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.FloorState
 import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.core.common.List
 import com.milalia.eptt.jcommon.Debugger
@@ -52,13 +53,13 @@ class CalleeCallController(val defaultCallee: DefaultCalleeUseCase) {
         getActiveCalls()?.any { it.isRecordingCall() } == true
 
     fun hasCallInState(): Boolean =
-        getActiveCalls()?.any { it.position == 2 } == true
+        getActiveCalls()?.any { it.position == FloorState.GRANTED } == true
 
     /**
      * An empty or unavailable call list counts as idle, because all() on nothing is true.
      */
     fun areAllCallsIdle(): Boolean =
-        getActiveCalls()?.all { it.position == 0 } ?: true
+        getActiveCalls()?.all { it.position == FloorState.IDLE } ?: true
 
     fun isEmergencyCallActive(): Boolean {
         val status = getActiveCalls()?.any { it.isEmergencyActive }

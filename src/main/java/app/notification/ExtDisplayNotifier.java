@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.core.common.Configuration;
+import com.milalia.eptt.core.common.FloorState;
 import com.milalia.eptt.jcommon.Debugger;
 import com.syscom.eptt.android.R;
 
@@ -153,10 +154,10 @@ public final class ExtDisplayNotifier implements NotificationSink {
         this.emergencyInitiator = emergencyInitiator;
 
         Bundle data = new Bundle();
-        // State 3 with a speaker name shows that name as talking. State 3 without one shows
-        // callTitle as receiving. State 2 shows transmitting, and any other state shows idle.
+        // A taken floor with a speaker name shows that name as talking, and without one shows
+        // callTitle as receiving. A granted floor shows transmitting, and any other shows idle.
         switch(callState) {
-            case 3:
+            case FloorState.TAKEN:
                 if(speakerName != null) {
                     data.putString("title", speakerName);
                     data.putString("type", service.getString(com.syscom.eptt.android.R.string.talking));
@@ -165,7 +166,7 @@ public final class ExtDisplayNotifier implements NotificationSink {
                     data.putString("type", service.getString(com.syscom.eptt.android.R.string.receiving));
                 }
                 break;
-            case 2:
+            case FloorState.GRANTED:
                 data.putString("title", callTitle);
                 data.putString("type", service.getString(com.syscom.eptt.android.R.string.transmitting));
                 break;

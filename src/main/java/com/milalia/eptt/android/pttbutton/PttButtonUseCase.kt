@@ -83,7 +83,7 @@ class PttButtonUseCase(
             callEventListener.focusedEventFlow.collect {
                 when (it) {
                     is CallEvent.StateChange -> {
-                        if (it.state == 3 && it.call.position == 0) {
+                        if (it.state == 3 && it.call.position == FloorState.IDLE) {
                             emitIdle("call state changed to in call")
                         }
                     }
@@ -113,27 +113,27 @@ class PttButtonUseCase(
                         Debugger.i(JTAG, "floorDeny i=${it.call}")
                         // position holds the call's floor state code
                         when (it.call.position) {
-                            0 -> {
+                            FloorState.IDLE -> {
                                 emitIdle("floor deny and current is idle")
                             }
 
-                            1 -> {
+                            FloorState.REQUESTED -> {
                                 emitWait()
                             }
 
-                            2 -> {
+                            FloorState.GRANTED -> {
                                 emitGrant()
                             }
 
-                            3 -> {
+                            FloorState.TAKEN -> {
                                 emitTaken(release = true, reason = "floor deny and current is taken")
                             }
 
-                            4 -> {
+                            FloorState.RELEASING -> {
                                 emitIdle("floor deny and current is release")
                             }
 
-                            5 -> {
+                            FloorState.QUEUED -> {
                                 emitWait()
                             }
                         }
@@ -178,13 +178,13 @@ class PttButtonUseCase(
 
                     // position holds the call's floor state code
                     when (call.position) {
-                        0 -> emitIdle("focus on call in idle state")
-                        1 -> emitWait()
-                        2 -> emitGrant()
+                        FloorState.IDLE -> emitIdle("focus on call in idle state")
+                        FloorState.REQUESTED -> emitWait()
+                        FloorState.GRANTED -> emitGrant()
                         // Release is offered only for private calls.
-                        3 -> emitTaken(release = call.isPrivate,
+                        FloorState.TAKEN -> emitTaken(release = call.isPrivate,
                             reason = "focus on call in taken state override=${call.isPrivate}")
-                        5 -> emitWait()
+                        FloorState.QUEUED -> emitWait()
                         else -> {
                         }
                     }
@@ -298,7 +298,7 @@ class PttButtonUseCase(
             !commonUseCase.canShowChannels() -> return
 
             // only go idle when every active call has floor state 0
-            callManagerUseCase.getActiveCalls()?.all { it.position == 0 } != true -> return
+            callManagerUseCase.getActiveCalls()?.all { it.position == FloorState.IDLE } != true -> return
             else -> {}
         }
         emitIdle("selection type")

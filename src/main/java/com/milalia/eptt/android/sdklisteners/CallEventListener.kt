@@ -5,6 +5,7 @@ import app.audio3.CallInfo
 import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
+import com.milalia.eptt.core.common.FloorState
 import com.milalia.eptt.core.common.LocationInfo
 import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.core.common.VoiceQualityRxReport
@@ -161,11 +162,11 @@ class CallEventListener(
             }
             val position: Int = pendingCall.call.position
             val participant = pendingCall.call.originator
-            // Position 2 replays a floor grant, using -1 when the call has no originator.
-            if (position == 2) {
+            // A granted floor replays a floor grant, using -1 when the call has no originator.
+            if (position == FloorState.GRANTED) {
                 forwarder.onFloorGrant((participant?.index ?: -1))
-            } else if (position == 3) {
-                // Position 3 replays floor-taken only when an originator exists; otherwise nothing
+            } else if (position == FloorState.TAKEN) {
+                // A taken floor replays floor-taken only when an originator exists; otherwise nothing
                 // is replayed for it.
                 if (participant != null) {
                     val callManager = pendingCall.callManager

@@ -180,11 +180,11 @@ public final class ESChatCallManager {
             return;
         }
         // getCallState() is compared against newState. Going from 1 to 3 stops the endless alert.
-        // Any other move into 3 with floor position 0 may start AMR emergency delivery.
+        // Any other move into 3 with an idle floor may start AMR emergency delivery.
         if (call.getCallState() == 1 && newState == 3) {
             Debugger.i(TAG, "Turn off alert call ring");
             audio.setEndlessAlert(false, false);
-        } else if (newState == 3 && call.getPosition() == 0) {
+        } else if (newState == 3 && call.getPosition() == FloorState.IDLE) {
             sendAmrEmergencyAudio();
         }
     }
@@ -821,8 +821,8 @@ public final class ESChatCallManager {
         if (selectedTxCall != null) {
             int position = selectedTxCall.getPosition();
             // Changing TX is refused while the current TX call's floor position is anything other
-            // than 0 or 3.
-            if (position != 0 && position != 3) {
+            // than IDLE or TAKEN.
+            if (position != FloorState.IDLE && position != FloorState.TAKEN) {
                 Debugger.w(TAG, "setSelectedCallTx cannot change calls because floor on current selected TX is " + FloorState.getName(position));
                 return false;
             }

@@ -19,6 +19,7 @@ import com.milalia.eptt.android.sdklisteners.CallEventListener
 import com.milalia.eptt.android.sdklisteners.event.CallEvent
 import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.core.common.ErrorCode
+import com.milalia.eptt.core.common.FloorState
 import com.milalia.eptt.jcommon.Debugger
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -101,9 +102,9 @@ class CallDetailViewModel constructor(
 
     private fun createOriginatorInfo(callInfo: CallInfo): FloorTaken {
         val floorTaken = FloorTaken()
-        // Position 3 is the one toFloorState maps to TAKEN, so the talker is filled in only then.
-        // Otherwise an empty FloorTaken is returned.
-        if (callInfo.position == 3) {
+        // The talker is filled in only while the floor is taken, which toFloorState shows as
+        // TAKEN. Otherwise an empty FloorTaken is returned.
+        if (callInfo.position == FloorState.TAKEN) {
             var player = callInfo.findSpeakingParticipant()
             if (player != null) {
                 floorTaken.talker = ContactNameFormatter.formatName(player)
@@ -155,14 +156,14 @@ class CallDetailViewModel constructor(
 
 
     fun toFloorState(callInfo: CallInfo) : UiCallFloorStates{
-        // Positions 0 and 4 both show as IDLE. Any value outside 0 to 4 shows EMERGENCY when an
-        // emergency is active, otherwise WaitingForFloor.
+        // IDLE and RELEASING both show as IDLE. Any other value, QUEUED included, shows EMERGENCY
+        // when an emergency is active, otherwise WaitingForFloor.
         return when (callInfo.position){
-            0 -> {UiCallFloorStates.IDLE}
-            2 -> {UiCallFloorStates.GRANTED}
-            3 -> {UiCallFloorStates.TAKEN}
-            1 -> {UiCallFloorStates.WaitingForFloor}
-            4 -> {UiCallFloorStates.IDLE}
+            FloorState.IDLE -> {UiCallFloorStates.IDLE}
+            FloorState.GRANTED -> {UiCallFloorStates.GRANTED}
+            FloorState.TAKEN -> {UiCallFloorStates.TAKEN}
+            FloorState.REQUESTED -> {UiCallFloorStates.WaitingForFloor}
+            FloorState.RELEASING -> {UiCallFloorStates.IDLE}
             else -> if (callInfo.isEmergencyActive) UiCallFloorStates.EMERGENCY else UiCallFloorStates.WaitingForFloor
         }
     }

@@ -191,8 +191,8 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
     }
 
     /**
-     * Returns "" when there is no service or the floor state is not 0, 2 or 3. State 3 with a
-     * talker gives "<talker> <talking>".
+     * Returns "" when there is no service or the floor state is not IDLE, GRANTED or TAKEN.
+     * TAKEN with a talker gives "<talker> <talking>".
      */
     public String getPttCallStatusTitle(int index, int floorStatus, String talker) {
         String title = "";
@@ -202,13 +202,13 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
             return title;
         }
         switch (floorStatus) {
-            case 0:
+            case FloorState.IDLE:
                 title = String.valueOf(service.getText(R.string.call_idle));
                 break;
-            case 2:
+            case FloorState.GRANTED:
                 title = String.valueOf(service.getText(R.string.transmitting));
                 break;
-            case 3:
+            case FloorState.TAKEN:
                 if (talker != null) {
                     title = talker + " " + this.service.getText(R.string.talking);
                 } else {
@@ -695,13 +695,13 @@ public class ServiceNotificationReal implements ESChatServiceNotification {
         if (led != null) {
             int floorState = newestFloorState;
             LedController l = led;
-            // Floor state 3 (taken) and 2 (granted) each have their own pattern. Any other state
+            // A taken and a granted floor each have their own pattern. Any other state
             // shows the idle pattern, or the emergency one while an emergency call is active.
             switch (floorState) {
-                case 3:
+                case FloorState.TAKEN:
                     l.notifyLed(l.colors.registeringLed, "Floor taken");
                     break;
-                case 2:
+                case FloorState.GRANTED:
                     l.notifyLed(l.colors.idleLed, "Floor granted");
                     break;
                 default: {
