@@ -73,7 +73,7 @@ public final class CallInstance implements ListenerContracts {
     public CallManagerCallback managerCallback = null;
     public CallStateListener stateListener = null;
     public ListenerContracts.Marker eventListener = null;
-    public int callState = 0;
+    public int callState = CallState.IDLE;
     public final int callId;
     public ContactList contacts = null;
     public GroupList groups = null;
@@ -1646,12 +1646,12 @@ public final class CallInstance implements ListenerContracts {
             callEventHandler.onCallEnded(pendingEndReason);
         }
 
-        // This runs after the pending end on purpose. setCallState(0) would park itself again
-        // while pendingCallEnd were still true.
+        // This runs after the pending end on purpose. setCallState(CallState.IDLE) would park
+        // itself again while pendingCallEnd were still true.
         if (pendingIdleChange) {
             DebugLog.debug2(8, "CI[", callId, "]: process pending idle state change");
             pendingIdleChange = false;
-            setCallState(0);
+            setCallState(CallState.IDLE);
         }
     }
 
@@ -2041,7 +2041,7 @@ public final class CallInstance implements ListenerContracts {
         // An idle change that arrives while a call end is parked is itself parked.
         // doPendingUpdates replays the end first and the idle change second, so observers see
         // callEnded before the idle state.
-        if (newState == 0 && pendingCallEnd) {
+        if (newState == CallState.IDLE && pendingCallEnd) {
             DebugLog.debug2(2, "CI[", callId, "]: Don't change to idle state until pendingCallEnded called");
             pendingIdleChange = true;
             return;
@@ -2055,7 +2055,7 @@ public final class CallInstance implements ListenerContracts {
 
         if (stateListener != null) {
             // An emergency call that drops to idle is restarted on the same group 1000 ms later.
-            if (newState == 0 && callData != null && callData.emergency) {
+            if (newState == CallState.IDLE && callData != null && callData.emergency) {
                 DebugLog.debug3(1, "CI[", callId, "]: Restart emergency call to gid=", callData.groupId);
                 DebugLog.debug3(32, "CI[", callId, "]: Restart emergency call to title=", callData.title);
                 CallManager manager = ((CallManager.CallEventHandler) stateListener).manager;

@@ -702,7 +702,7 @@ public final class CallManager {
                     CallInstance activeCall = findActiveCall(gid);
                     if (activeCall != null) {
                         int state = activeCall.callState;
-                        if (state == 1 || state == 3) {
+                        if (state == CallState.ALERTING || state == CallState.CONNECTED) {
                             DebugLog.debug0(2, "CMI: Emergency group already in call. Escalate ourselves into emergency");
                             activeCall.escalateToEmergency(true, true);
                             return;
@@ -1600,12 +1600,12 @@ public final class CallManager {
         }
 
         /**
-         * State 0 returns an active instance to idle, reset. networkState falls from ACTIVE to IDLE
+         * IDLE returns an active instance to idle, reset. networkState falls from ACTIVE to IDLE
          * when no active call is left; pending invites are not checked here.
          */
         public final void onCallStateChange(CallInstance callInstance, int state) {
             DebugLog.debug3(4, "CMI: Call[", callInstance.callId, "].stateChange: ", CallState.getName(state));
-            if (state == 0 && actives.contains(callInstance)) {
+            if (state == CallState.IDLE && actives.contains(callInstance)) {
                 synchronized (actives) {
                     actives.remove(callInstance);
                     callInstance.reset();

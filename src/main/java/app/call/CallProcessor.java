@@ -7,6 +7,7 @@ import app.core3.AlarmTimerManager;
 import app.location.LocationPacket;
 import app.location.PacketProtocol;
 
+import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.CallTimers;
 import com.milalia.eptt.core.common.EmergencyState;
 import com.milalia.eptt.core.common.FloorState;
@@ -163,9 +164,9 @@ public final class CallProcessor {
             }
         }
         if (instance != null && id != CallStateId.STOPPED) {
-            // The call's own state: 0 idle, 1 alerting, 2 setting up, 3 connected.
-            int callState = id == CallStateId.CONNECTED ? 3 : id == CallStateId.RINGING ? 1
-                    : id == CallStateId.TRYING ? 2 : id == CallStateId.BYE || id == CallStateId.CANCEL ? instance.callState : 0;
+            // The call's own state, a CallState.
+            int callState = id == CallStateId.CONNECTED ? CallState.CONNECTED : id == CallStateId.RINGING ? CallState.ALERTING
+                    : id == CallStateId.TRYING ? CallState.SETUP : id == CallStateId.BYE || id == CallStateId.CANCEL ? instance.callState : CallState.IDLE;
             if (callState != instance.callState) {
                 instance.setCallState(callState);
             }

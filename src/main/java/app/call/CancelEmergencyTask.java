@@ -5,6 +5,7 @@ import app.eventqueue.EventQueue;
 import app.audio3.CallEventDispatcher;
 import com.milalia.eptt.android.service.CallStateHandler;
 import com.milalia.eptt.core.common.AutoCallState;
+import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.EmergencyState;
 import com.milalia.eptt.jcommon.VoicePrivacyBridge;
 
@@ -30,11 +31,11 @@ public final class CancelEmergencyTask extends EventQueue.QueuedEvent
 				callEvh.manager.cancelEmergencyCall();
 			this.call.callData.emergency = false;
 			// Stays true unless the upper layer is told below, so a cancel on a call whose
-			// callState is not 0 is still pending afterwards.
+			// callState is not IDLE is still pending afterwards.
 			this.call.emergencyCancelPending = true;
 			this.call.callProc.emergencyState = EmergencyState.NO_EMERGENCY;
 			this.call.callProc.currentState.refresh();
-			if (this.call.callState == 0) {
+			if (this.call.callState == CallState.IDLE) {
 				DebugLog.debug2(8, "CI[", this.call.callId, "]: tell upper layer emergency call ended");
 				if (this.call.eventListener != null) {
 					this.call.emergencyCancelPending = false;

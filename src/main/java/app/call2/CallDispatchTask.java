@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.glocom.AndroidSDK.CSRControl;
+import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.FeatureKey;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.milalia.eptt.android.common.EmergencyMode;
@@ -212,8 +213,7 @@ public final class CallDispatchTask implements Runnable {
 			cci.eventListener = cec;
 
 			int callState = cci.callState;
-			// State 0 is not replayed.
-			if(callState != 0) {
+			if(callState != CallState.IDLE) {
 				cec.notifyObservers(callState);
 			}
 
@@ -495,10 +495,10 @@ public final class CallDispatchTask implements Runnable {
 			}
 		}
 
-		// State 3 is passed to the manager after setup, in addition to being replayed to the
+		// CONNECTED is passed to the manager after setup, in addition to being replayed to the
 		// dispatcher above.
-		if(cci.callState == 3) {
-			amr.callManager.onCallStateChanged(callInfo, 3);
+		if(cci.callState == CallState.CONNECTED) {
+			amr.callManager.onCallStateChanged(callInfo, CallState.CONNECTED);
 		}
 
 	}

@@ -13,6 +13,7 @@ import com.milalia.eptt.android.sdklisteners.event.CallManagerEvent
 import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
+import com.milalia.eptt.core.common.CallState
 import com.milalia.eptt.core.common.FloorState
 import com.milalia.eptt.jcommon.Debugger
 import kotlin.coroutines.CoroutineContext
@@ -83,7 +84,7 @@ class PttButtonUseCase(
             callEventListener.focusedEventFlow.collect {
                 when (it) {
                     is CallEvent.StateChange -> {
-                        if (it.state == 3 && it.call.position == FloorState.IDLE) {
+                        if (it.state == CallState.CONNECTED && it.call.position == FloorState.IDLE) {
                             emitIdle("call state changed to in call")
                         }
                     }

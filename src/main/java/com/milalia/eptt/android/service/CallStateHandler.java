@@ -13,6 +13,7 @@ import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.android.common.tunable.platforms.Sonim;
 import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallManagerState;
+import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ErrorCode;
 import com.milalia.eptt.core.common.FeatureKey;
@@ -265,9 +266,9 @@ public final class CallStateHandler implements CallManagerCallback {
             if (call != null) {
                 state = call.callState;
             } else {
-                state = 0;
+                state = CallState.IDLE;
             }
-            if (state == 0) {
+            if (state == CallState.IDLE) {
                 if (message != null && (message.equals("FloorRequest") ||
                         message.equals("FloorRelease"))) {
                     Debugger.i(TAG, "Ignore " + message + " error");

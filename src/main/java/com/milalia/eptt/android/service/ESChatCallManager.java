@@ -32,6 +32,7 @@ import com.milalia.eptt.android.common.EmergencyMode;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
 import com.milalia.eptt.core.common.CallEndReason;
 import com.milalia.eptt.core.common.CallHistEntry;
+import com.milalia.eptt.core.common.CallState;
 import com.milalia.eptt.core.common.Configuration;
 import com.milalia.eptt.core.common.ContactList;
 import com.milalia.eptt.core.common.ErrorCode;
@@ -172,19 +173,20 @@ public final class ESChatCallManager {
 
     public final void onCallStateChanged(CallInfo call, int newState) {
         Debugger.i(TAG, "stateChange=" + newState + ", emergencyMode=" + call.emergencyMode + " thisCall=" + (emergencyCall == call));
-        // An initiated emergency call going to state 0 only drops emergencyCall and returns, so
+        // An initiated emergency call going to IDLE only drops emergencyCall and returns, so
         // the alert and AMR steps below are skipped.
-        if (call.emergencyMode == EmergencyMode.INITIATOR && emergencyCall == call && newState == 0) {
+        if (call.emergencyMode == EmergencyMode.INITIATOR && emergencyCall == call && newState == CallState.IDLE) {
             Debugger.w(TAG, "Looks like initiated emergency call went idle. Wait for core to restart it.");
             emergencyCall = null;
             return;
         }
-        // getCallState() is compared against newState. Going from 1 to 3 stops the endless alert.
-        // Any other move into 3 with an idle floor may start AMR emergency delivery.
-        if (call.getCallState() == 1 && newState == 3) {
+        // getCallState() is compared against newState. Going from ALERTING to CONNECTED stops the
+        // endless alert. Any other move into CONNECTED with an idle floor may start AMR emergency
+        // delivery.
+        if (call.getCallState() == CallState.ALERTING && newState == CallState.CONNECTED) {
             Debugger.i(TAG, "Turn off alert call ring");
             audio.setEndlessAlert(false, false);
-        } else if (newState == 3 && call.getPosition() == FloorState.IDLE) {
+        } else if (newState == CallState.CONNECTED && call.getPosition() == FloorState.IDLE) {
             sendAmrEmergencyAudio();
         }
     }

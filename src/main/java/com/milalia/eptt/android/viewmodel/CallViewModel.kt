@@ -27,6 +27,7 @@ import com.milalia.eptt.android.sdklisteners.event.ESChatEvent
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
 import com.milalia.eptt.core.common.CallEndReason
+import com.milalia.eptt.core.common.CallState
 import com.milalia.eptt.core.common.Configuration
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.FeatureKey
@@ -418,16 +419,16 @@ class CallViewModel(
                     when (it) {
                         is CallEvent.StateChange -> {
                             val call = it.call
-                            // Dismisses both alert-call dialogs when a type 1 call reaches state
-                            // 3.
-                            if (call.callState2 == 1 && call.callState == 3) {
+                            // Dismisses both alert-call dialogs when a type 1 call reaches
+                            // CONNECTED.
+                            if (call.callState2 == 1 && call.callState == CallState.CONNECTED) {
                                 dialogFactory.dismissDialogs(
                                     "TAG_ALERT_CALL_ALERTING",
                                     "TAG_ALERT_CALL_BEING_ALERTED"
                                 )
                             }
 
-                            if (call.isEmergencyCallActive() && it.state == 3) {
+                            if (call.isEmergencyCallActive() && it.state == CallState.CONNECTED) {
                                 emergencyReason.postValue(EmergencyReason.STARTED.reason)
                             }
                         }

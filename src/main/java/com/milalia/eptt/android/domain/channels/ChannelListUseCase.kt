@@ -23,6 +23,7 @@ import com.milalia.eptt.android.service.CoreServiceManager
 import com.milalia.eptt.android.tunables.UiTunables
 import com.milalia.eptt.android.viewState.AppViewStateManager
 import com.milalia.eptt.android.viewState.ViewState
+import com.milalia.eptt.core.common.CallState
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
@@ -1780,9 +1781,9 @@ class ChannelListUseCase(
             channel.call?.let { call ->
                 Debugger.i(tag, "resortRxQueue")
                 val isRemoved = rxQueue.remove(call)
-                // The call goes back into the queue only while its floor state is 3. Otherwise the
+                // The call goes back into the queue only while it is CONNECTED. Otherwise the
                 // re-sort just drops it.
-                val isAdded = if (call.callState == 3) rxQueue.add(call) else false
+                val isAdded = if (call.callState == CallState.CONNECTED) rxQueue.add(call) else false
                 Debugger.i(tag, "resortRxQueue removed=$isRemoved added=$isAdded")
             }
         }
@@ -1797,7 +1798,7 @@ class ChannelListUseCase(
                     callEventListener.synchronizedEvents[hashCode()] =
                         CallEventListener.SynchronizedEventCallback("RxPriorityManager") { event ->
                             val call = event.call
-                            if (call.callState == 3) {
+                            if (call.callState == CallState.CONNECTED) {
                                 // putIfAbsent keeps the first arrival time, so repeated events for
                                 // the same call do not move it back in the queue.
                                 arrivalTimes.putIfAbsent(call.callId, System.currentTimeMillis())
