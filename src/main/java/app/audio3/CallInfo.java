@@ -165,7 +165,7 @@ public final class CallInfo implements Comparator<CallInfo> {
                 speaker = new Participant();
                 speaker.index = -1;
                 speaker.userId = call.callData.originatorId;
-                speaker.state = 2;
+                speaker.state = Participant.State.JOINED;
             } else {
                 speaker = null;
             }

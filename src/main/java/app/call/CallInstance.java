@@ -382,7 +382,7 @@ public final class CallInstance implements ListenerContracts {
                                 callData.myIndex = i;
                                 callData.listenOnly = ei.listenOnly;
                             }
-                            participants[i].state = 1;
+                            participants[i].state = Participant.State.WAITING_FOR_ANSWER;
                             participants[i].listenOnly = ei.listenOnly;
 
                             if (!isEmergency) {
@@ -439,7 +439,7 @@ public final class CallInstance implements ListenerContracts {
                                 participants[dispatchIndex].userId = ei.userId;
                                 participants[dispatchIndex].firstName = ei.firstName;
                                 participants[dispatchIndex].lastName = ei.lastName;
-                                participants[dispatchIndex].state = 1;
+                                participants[dispatchIndex].state = Participant.State.WAITING_FOR_ANSWER;
                                 participants[dispatchIndex].listenOnly = ei.listenOnly;
                                 participants[dispatchIndex].isEmergency = isParticipantEmergency(CallInstance.this, ei.userId);
 
@@ -472,7 +472,7 @@ public final class CallInstance implements ListenerContracts {
                             modifiedParticipants[p_index].userId = myUserId;
                             modifiedParticipants[p_index].firstName = myFirstName;
                             modifiedParticipants[p_index].lastName = myLastName;
-                            modifiedParticipants[p_index].state = 2;
+                            modifiedParticipants[p_index].state = Participant.State.JOINED;
                             if (callData.emergency) {
                                 DebugLog.debug2(8, "CI[", callId, "]: Setting myself in emergency state");
                                 modifiedParticipants[p_index].isEmergency = true;
@@ -686,13 +686,13 @@ public final class CallInstance implements ListenerContracts {
                 currentTalker.name = "Unknown";
                 currentTalker.firstName = null;
                 currentTalker.lastName = null;
-                currentTalker.state = 2;
+                currentTalker.state = Participant.State.JOINED;
                 localTalker = true;
                 talkerUid = 0;
             } else {
-                if (callData.participants[participantIndex].state != 2) {
+                if (callData.participants[participantIndex].state != Participant.State.JOINED) {
                     DebugLog.debug4(32, "CI[", callId, "]: marking participant ", callData.participants[participantIndex].name, " as joined");
-                    callData.participants[participantIndex].state = 2;
+                    callData.participants[participantIndex].state = Participant.State.JOINED;
                 }
                 currentTalker = callData.participants[participantIndex];
                 talkerUid = currentTalker.userId;
@@ -772,12 +772,12 @@ public final class CallInstance implements ListenerContracts {
                 currentTalker = new Participant();
                 currentTalker.index = participantIndex;
                 setTalkerName(currentTalker, name);
-                currentTalker.state = 2;
+                currentTalker.state = Participant.State.JOINED;
                 localTalker = true;
             } else {
-                if (callData.participants[participantIndex].state != 2) {
+                if (callData.participants[participantIndex].state != Participant.State.JOINED) {
                     DebugLog.debug4(32, "CI[",callId, "]: marking participant ", callData.participants[participantIndex].name, " as joined");
-                    callData.participants[participantIndex].state = 2;
+                    callData.participants[participantIndex].state = Participant.State.JOINED;
                 }
                 setTalkerName(currentTalker = callData.participants[participantIndex], name);
             }
@@ -853,9 +853,9 @@ public final class CallInstance implements ListenerContracts {
             boolean localTalker = true;
             if (callData.participants != null && index >= 0 && index < callData.participants.length && callData.participants[index] != null) {
                 DebugLog.debug3(8, "CI[", callId, "]: Update participant ", index);
-                if (callData.participants[index].state != 2) {
+                if (callData.participants[index].state != Participant.State.JOINED) {
                     DebugLog.debug4(32, "CI[", callId, "]: marking participant ", callData.participants[index].name, " as joined");
-                    callData.participants[index].state = 2;
+                    callData.participants[index].state = Participant.State.JOINED;
                 }
                 if (name != null) {
                     DebugLog.debug3(32, "CI[", callId, "]: set talker name ", name);
@@ -869,7 +869,7 @@ public final class CallInstance implements ListenerContracts {
                 currentTalker.index = index;
                 currentTalker.userId = uid;
                 setTalkerName(currentTalker, name);
-                currentTalker.state = 2;
+                currentTalker.state = Participant.State.JOINED;
             }
 
             if (voiceRecorder != null && recordingUuid != null &&
@@ -1599,7 +1599,7 @@ public final class CallInstance implements ListenerContracts {
                 GroupList.Entry groupEntry;
                 if (currentTalker != null || (callData != null && !isAdhocCall() && callData.group &&
                                         (groupEntry = getGroupEntry()) != null && groupEntry.groupType == 3)) {
-                    currentTalker.state = 2;
+                    currentTalker.state = Participant.State.JOINED;
                     ((CallEventDispatcher) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
                 }
             }
@@ -1737,12 +1737,12 @@ public final class CallInstance implements ListenerContracts {
             for (int i = 0; i < readLen; i++) {
                 callData.participants[i].state = states[i];
 
-                if (callData.participants[i].state != 0) {
+                if (callData.participants[i].state != Participant.State.UNAVAILABLE) {
                     DebugLog.debug5(8, "CI[", callId, "]: participant[", i, "]: state=", Participant.State.getName(callData.participants[i].state));
                 }
 
-                // Only joined participants (state 2) are added to the call history.
-                if (states[i] == 2) {
+                // Only joined participants are added to the call history.
+                if (states[i] == Participant.State.JOINED) {
                     recordParticipant(callData.participants[i]);
                 }
             }
@@ -1918,7 +1918,7 @@ public final class CallInstance implements ListenerContracts {
         callData.participants[0].userId = myUserId;
         callData.participants[0].firstName = myFirstName;
         callData.participants[0].lastName = myLastName;
-        callData.participants[0].state = 2;
+        callData.participants[0].state = Participant.State.JOINED;
         callData.myIndex = 0;
 
         callData.callHistEntry = new CallHistEntry();
@@ -2296,8 +2296,8 @@ public final class CallInstance implements ListenerContracts {
 
                 DebugLog.debug3(32, "CI[", callId, "]: Lookup contact ", contactIds[i]);
 
-                // The entry for the local user is built from the my* fields and marked joined
-                // (state 2). myIndex points at it.
+                // The entry for the local user is built from the my* fields and marked joined.
+                // myIndex points at it.
                 if (contactIds[i] == 1023) {
                     DebugLog.debug2(8, "CI[", callId, "]: Adding myself");
                     callData.participants[i] = new Participant();
@@ -2306,7 +2306,7 @@ public final class CallInstance implements ListenerContracts {
                     callData.participants[i].name = myName;
                     callData.participants[i].firstName = myFirstName;
                     callData.participants[i].lastName = myLastName;
-                    callData.participants[i].state = 2;
+                    callData.participants[i].state = Participant.State.JOINED;
                     callData.myIndex = i;
                     continue;
                 } else if (contactIds[i] < 895) {
@@ -2381,7 +2381,7 @@ public final class CallInstance implements ListenerContracts {
                 callData.participants[i].userId = userId;
                 callData.participants[i].firstName = firstName;
                 callData.participants[i].lastName = lastName;
-                callData.participants[i].state = 1;
+                callData.participants[i].state = Participant.State.WAITING_FOR_ANSWER;
 
                 if ((originatorId > 0 && userId == originatorId) ||
                     (originatorId <= 0 && contactIds.length == 2 && userId != myUserId)) {
@@ -2454,7 +2454,7 @@ public final class CallInstance implements ListenerContracts {
                 callData.participants[i] = new Participant();
                 callData.participants[i].index = i;
                 callData.participants[i].userId = uids[i];
-                callData.participants[i].state = 1;
+                callData.participants[i].state = Participant.State.WAITING_FOR_ANSWER;
 
                 // The local user's slot is rebuilt from the my* fields and marked joined.
                 if (uids[i] == myUserId) {
@@ -2465,7 +2465,7 @@ public final class CallInstance implements ListenerContracts {
                     callData.participants[i].name = myName;
                     callData.participants[i].firstName = myFirstName;
                     callData.participants[i].lastName = myLastName;
-                    callData.participants[i].state = 2;
+                    callData.participants[i].state = Participant.State.JOINED;
                     callData.myIndex = i;
 
                 } else {

@@ -201,7 +201,7 @@ public final class CallManager {
         callsession.participants[0].userId = callmanager.myUserId;
         callsession.participants[0].firstName = callmanager.myFirstName;
         callsession.participants[0].lastName = callmanager.myLastName;
-        callsession.participants[0].state = 2;
+        callsession.participants[0].state = Participant.State.JOINED;
         callsession.myIndex = 0;
         callsession.participants[1] = new Participant();
         callsession.participants[1].index = 1;
@@ -209,7 +209,7 @@ public final class CallManager {
         callsession.participants[1].userId = userId;
         callsession.participants[1].firstName = firstName;
         callsession.participants[1].lastName = lastName;
-        callsession.participants[1].state = 1;
+        callsession.participants[1].state = Participant.State.WAITING_FOR_ANSWER;
         callsession.callHistEntry = new CallHistEntry();
         // Seconds, truncated; for example 12,345 ms becomes 12. saveCallHistory stores the value
         // unchanged.
@@ -412,7 +412,7 @@ public final class CallManager {
             callsession.participants[0].userId = myUserId;
             callsession.participants[0].firstName = myFirstName;
             callsession.participants[0].lastName = myLastName;
-            callsession.participants[0].state = 2;
+            callsession.participants[0].state = Participant.State.JOINED;
             callsession.myIndex = 0;
             callsession.callHistEntry = new CallHistEntry();
             callsession.callHistEntry.timestamp = System.currentTimeMillis() / 1000L;

@@ -64,7 +64,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 		call.participants[0].userId = this.manager.myUserId;
 		call.participants[0].firstName = this.manager.myFirstName;
 		call.participants[0].lastName = this.manager.myLastName;
-		call.participants[0].state = 2;
+		call.participants[0].state = Participant.State.JOINED;
 		call.callHistEntry.participants.add(new CallHistEntry.Participant(call.participants[0].userId, call.participants[0].name, call.participants[0].firstName, call.participants[0].lastName));
 		call.myIndex = 0;
 		for (int i = 0; i < this.entries.length; ++i) {
@@ -82,7 +82,7 @@ public final class StartAdhocCallTask extends EventQueue.QueuedEvent
 				call.participants[ocount].userId = contact.id;
 				call.participants[ocount].firstName = contact.firstName;
 				call.participants[ocount].lastName = contact.lastName;
-				call.participants[ocount].state = 1;
+				call.participants[ocount].state = Participant.State.WAITING_FOR_ANSWER;
 				call.callHistEntry.participants.add(new CallHistEntry.Participant(call.participants[ocount].userId, call.participants[ocount].name, call.participants[ocount].firstName, call.participants[ocount].lastName));
 				indexes[i] = idx;
 				++ocount;

@@ -74,7 +74,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
 
      ImageView avatar = b.avatarImage;
      int iconResId;
-     // Listen-only participants count as available only in state 2. Others use the status icon
+     // Listen-only participants count as available only when JOINED. Others use the status icon
      // map, falling back to the grey user icon.
      if (!p.listenOnly) {
         Integer statusIcon = StatusIconMapper.simpleIconByStatus.get(Integer.valueOf(p.state));
@@ -84,7 +84,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
            iconResId = R.drawable.user_grey;
         }
      } else {
-        iconResId = p.state == 2 ? R.drawable.contact_listen_only_available : R.drawable.contact_listen_only_not_available;
+        iconResId = p.state == Participant.State.JOINED ? R.drawable.contact_listen_only_available : R.drawable.contact_listen_only_not_available;
      }
 
      avatar.setImageResource(iconResId);
@@ -121,7 +121,7 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
          Iterator<Participant> iterator = participants.iterator();
          while(iterator.hasNext()) {
             Participant participant = iterator.next();
-            if(participant.state == 2) {
+            if(participant.state == Participant.State.JOINED) {
                connected_participants.add(participant);
             }
          }

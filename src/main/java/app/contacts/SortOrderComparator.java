@@ -26,13 +26,13 @@ public final class SortOrderComparator implements Comparator {
          Participant p1 = (Participant) t1;
          Participant p2 = (Participant) t2;
          if (p1 != null) {
-            // participants in state 2 are placed before all others
-            if (p2 != null && p1.state != 2 && p2.state == 2) {
+            // joined participants are placed before all others
+            if (p2 != null && p1.state != Participant.State.JOINED && p2.state == Participant.State.JOINED) {
                // MAX_VALUE and MIN_VALUE are used only for their signs.
                return Integer.MAX_VALUE;
             }
-            // When both are in state 2, or neither is, the formatted names decide the order.
-            if (p2 != null && (p2.state == 2 || p1.state != 2)) {
+            // When both are joined, or neither is, the formatted names decide the order.
+            if (p2 != null && (p2.state == Participant.State.JOINED || p1.state != Participant.State.JOINED)) {
                ContactNameFormatter formatter = ContactNameFormatter.INSTANCE;
                return ComparisonsKt.compareValues(formatter.formatParticipantName(p1),
                        formatter.formatParticipantName(p2));

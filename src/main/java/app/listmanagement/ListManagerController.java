@@ -268,7 +268,7 @@ public final class ListManagerController {
                                                 participant.lastName = entry.last;
 
                                                 // record the participant
-                                                if (participant.state == 2) {
+                                                if (participant.state == Participant.State.JOINED) {
                                                     ci.recordParticipant(participant);
                                                 }
 

@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.widget.ImageView;
 
+import com.milalia.eptt.core.common.Participant;
 import com.milalia.eptt.core.common.Presence;
 import com.syscom.eptt.android.R;
 
@@ -37,11 +38,12 @@ public final class StatusIconMapper {
     );
 
     /**
-     * Keys differ in meaning from iconByStatus: here 1 gives the grey icon and 2 the green one.
+     * Keyed by participant state, unlike iconByStatus: WAITING_FOR_ANSWER gives the grey icon and
+     * JOINED the green one.
      */
     public static final Map<Integer, Integer> simpleIconByStatus = MapsKt.mapOf(
-            new Pair<>(1, R.drawable.user_grey),
-            new Pair<>(2, R.drawable.user_green)
+            new Pair<>(Participant.State.WAITING_FOR_ANSWER, R.drawable.user_grey),
+            new Pair<>(Participant.State.JOINED, R.drawable.user_green)
     );
 
     /**

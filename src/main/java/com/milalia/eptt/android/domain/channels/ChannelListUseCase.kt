@@ -27,6 +27,7 @@ import com.milalia.eptt.core.common.CallState
 import com.milalia.eptt.core.common.ContactList
 import com.milalia.eptt.core.common.FeatureKey
 import com.milalia.eptt.core.common.GroupList
+import com.milalia.eptt.core.common.Participant
 import com.milalia.eptt.jcommon.Debugger
 import com.syscom.eptt.android.R
 import app.config.AudioPlayerProvider
@@ -926,14 +927,14 @@ class ChannelListUseCase(
         val channels = channelMap
         val originator = call.originator
 
-        val debugParticipants = call.participants?.filter { it.state == 2 }?.map { it.name }
+        val debugParticipants = call.participants?.filter { it.state == Participant.State.JOINED }?.map { it.name }
         Debugger.s("CHLUC", "createAdhocChannel title=${call.title},originator=${originator?.name},participants=$debugParticipants")
 
         val hasRx = call.hasRxMessages() && (coreService()?.featureStatus?.isFeatureMessagingEnabled() == true)
 
         val entry = GroupList.Entry().apply {
-            val activeParticipants = call.participants?.count { it.state == 2 } ?: 0
-            // Example: 4 participants in state 2 give a title with 3. Up to 2 use the call title.
+            val activeParticipants = call.participants?.count { it.state == Participant.State.JOINED } ?: 0
+            // Example: 4 joined participants give a title with 3. Up to 2 use the call title.
             name = if (activeParticipants > 2) {
                 context.getString(R.string.adhoc_call_title, activeParticipants - 1)
             } else {
