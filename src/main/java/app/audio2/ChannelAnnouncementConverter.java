@@ -37,7 +37,7 @@ public final class ChannelAnnouncementConverter {
 
     // Non-standard group types are announced by their description when one is set
     public static String soundText(GroupList.Entry entry) {
-        return (entry.groupType == 0 || entry.groupType == 1 || entry.groupType == 6 || entry.description == null || entry.description.length() == 0) ? entry.getName() : entry.description;
+        return (entry.groupType == GroupList.GroupType.PERSONAL || entry.groupType == GroupList.GroupType.MEMBER || entry.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST || entry.description == null || entry.description.length() == 0) ? entry.getName() : entry.description;
     }
 
     /**

@@ -710,7 +710,7 @@ public final class CallInstance implements ListenerContracts {
             // a talk burst from the first slot of a broadcast group is played even if it is me
             if (callData.group && participantIndex == 0 && callData.myIndex == 0) {
                 GroupList.Entry ge = groups.getEntryByGid(callData.groupId);
-                broadcastBurst = ge != null && ge.groupType == 3;
+                broadcastBurst = ge != null && ge.groupType == GroupList.GroupType.BROADCAST;
                 if (broadcastBurst) {
                     DebugLog.debug2(8, "CI[", callId, "]: broadcast talk burst");
                 }
@@ -1598,7 +1598,7 @@ public final class CallInstance implements ListenerContracts {
                 // this may have happened before call ack
                 GroupList.Entry groupEntry;
                 if (currentTalker != null || (callData != null && !isAdhocCall() && callData.group &&
-                                        (groupEntry = getGroupEntry()) != null && groupEntry.groupType == 3)) {
+                                        (groupEntry = getGroupEntry()) != null && groupEntry.groupType == GroupList.GroupType.BROADCAST)) {
                     currentTalker.state = Participant.State.JOINED;
                     ((CallEventDispatcher) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
                 }

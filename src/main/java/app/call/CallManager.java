@@ -980,7 +980,7 @@ public final class CallManager {
                     if (CallManager.this.groups != null) {
                         group = CallManager.this.groups.getEntryByUid(originatorUid);
                     }
-                    if (group != null && group.groupType == 6 && (contact == null || contact.networkType == 0)) {
+                    if (group != null && group.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST && (contact == null || contact.networkType == 0)) {
                         DebugLog.debug3(8, "CMI: SCOCLAPG conversion UID=", originatorUid, " to GID=", group.id);
                         callinstance.startMedia(seq, oldCallId, newCallId, false, isAlert, false, locationpacket, timers, callParam, originatorUid, group.id, true);
                         return;

@@ -110,9 +110,9 @@ public final class GroupListController implements GroupListView {
             return;
         }
         // Clear the default callee if it points at this group
-        if (group.groupType == 6) {
+        if (group.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST) {
             // Matching compares the group's uid with the default callee's id, and only for
-            // groupType 6.
+            // CONTACT_ON_CHANNEL_LIST.
             int uid = group.uid;
             List.Entry defaultCallee = csm.getDefaultCallee();
             if (defaultCallee != null && uid == defaultCallee.id) {

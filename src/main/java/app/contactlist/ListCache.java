@@ -255,7 +255,7 @@ public final class ListCache {
         GroupList.GroupListIterator it = listCache.groups.iterator();
         while (it.hasNext()) {
             GroupList.Entry next = it.next();
-            if (next != null && next.groupType == 6) {
+            if (next != null && next.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST) {
                 if (!next.name.startsWith("COCL")) {
                     if (next.uid > 0) {
                         ContactList.Entry entryByUid2 = listCache.contacts.getEntryByUid(next.uid);
@@ -697,7 +697,7 @@ public final class ListCache {
                     if (item != null && item.userId == 0) {
                         if (ListCache.this.groups != null) {
                             GroupList.Entry entryByGid = ListCache.this.groups.getEntryByGid(id);
-                            if (entryByGid != null && entryByGid.initiateType == 3) {
+                            if (entryByGid != null && entryByGid.initiateType == GroupList.InitiateType.BROADCAST) {
                                 z = false;
                             }
                         }

@@ -248,9 +248,9 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
                Configuration configuration = groupMemberContextMenu.commonUsc.getConfiguration();
                String username = configuration == null ? null : configuration.username;
 
-               // visible groups owned by the user or groups of type 0, unless the group is excluded
+               // visible groups owned by the user or personal groups, unless the group is excluded
                boolean isAuthMultiDeleteSupported = groupMemberContextMenu.commonUsc.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
-                       && (grp.visibilityOption && StringsKt.equals(grp.getOwner(), username, true) || grp.groupType == 0)
+                       && (grp.visibilityOption && StringsKt.equals(grp.getOwner(), username, true) || grp.groupType == GroupList.GroupType.PERSONAL)
                        && !TextInputHelper.isOneToOneGroup(grp);
 
                if (isAuthMultiDeleteSupported) {

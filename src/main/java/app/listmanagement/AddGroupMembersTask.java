@@ -34,11 +34,11 @@ public final class AddGroupMembersTask extends EventQueue.QueuedEvent {
         // selects the 128 limit.
         GroupList.Entry dest = (groups != null) ? groups.getEntryByGid(group.id) : null;
 
-        // Type 6 refuses the change whether it comes from the passed entry or from the stored list
-        // entry.
+        // CONTACT_ON_CHANNEL_LIST refuses the change whether it comes from the passed entry or
+        // from the stored list entry.
         boolean allowed = (manager.autoSearch
-                && (group.groupType != 6)
-                && (dest == null || dest.groupType != 6)
+                && (group.groupType != GroupList.GroupType.CONTACT_ON_CHANNEL_LIST)
+                && (dest == null || dest.groupType != GroupList.GroupType.CONTACT_ON_CHANNEL_LIST)
                 && ListManagerController.noNetworkContacts(manager, entries));
 
         if (!allowed) {
@@ -52,8 +52,8 @@ public final class AddGroupMembersTask extends EventQueue.QueuedEvent {
         }
 
         // get max size by group type
-        int groupMaxLimit = (dest != null && dest.groupType == 0) ? 128 : 255;
-        // Counts only the members being added, not those already in the group. Type 0 allows at
+        int groupMaxLimit = (dest != null && dest.groupType == GroupList.GroupType.PERSONAL) ? 128 : 255;
+        // Counts only the members being added, not those already in the group. PERSONAL allows at
         // most 127, and any other type allows 254. entries must be non-null here, since its length
         // is read directly.
         if (this.entries.length >= groupMaxLimit) {

@@ -31,7 +31,7 @@ public final class DeleteGroupMembersTask extends EventQueue.QueuedEvent {
     public final void process() {
         DebugLog.debug0(8, "LMv2: deleteMembersFromGroup");
 
-        if (!manager.autoSearch || (group.groupType == 6)) {
+        if (!manager.autoSearch || (group.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST)) {
             manager.listener.onFailure(33, "deleteMembersFromGroup");
             return;
         }

@@ -7,6 +7,7 @@ import com.milalia.eptt.android.ESChatServiceConnection
 import com.milalia.eptt.android.domain.channels.ChannelListUseCase
 import com.milalia.eptt.android.util.datastructures.SelectedContactsMap
 import com.milalia.eptt.core.common.ContactList
+import com.milalia.eptt.core.common.GroupList
 import com.milalia.eptt.jcommon.Debugger
 
 /**
@@ -61,7 +62,7 @@ class ContactSelectionCallController : BaseCallController() {
                     // Channel whose group belongs to this contact
                     val channel = channelListUseCase.channelMap.values.firstOrNull {
                         // When no channel matches, TX stays unchanged.
-                        it.entry.uid == contact.id && it.entry.groupType == 6
+                        it.entry.uid == contact.id && it.entry.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST
                     }
                     if (channel != null) {
                         val channelId = channel.entry.id

@@ -122,12 +122,12 @@ public final class TextInputHelper {
         return username + " " + displayName;
     }
 
-    // True for group types 2 and 3 when the initiate type is 3.
+    // True for enterprise and broadcast groups when the initiate type is BROADCAST.
     public static final boolean isOneToOneGroup(GroupList.Entry e) {
         if (e != null
-                && (e.groupType == 2
-                || e.groupType == 3)
-                && e.initiateType == 3) {
+                && (e.groupType == GroupList.GroupType.ENTERPRISE
+                || e.groupType == GroupList.GroupType.BROADCAST)
+                && e.initiateType == GroupList.InitiateType.BROADCAST) {
             return true;
         }
         return false;

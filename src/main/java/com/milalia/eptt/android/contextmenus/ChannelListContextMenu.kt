@@ -2,6 +2,7 @@ package com.milalia.eptt.android.contextmenus
 
 import com.milalia.eptt.android.model.ESChatChannel
 import com.milalia.eptt.core.common.FeatureKey
+import com.milalia.eptt.core.common.GroupList
 import com.syscom.eptt.android.R
 import app.call3.CoreFacade
 
@@ -58,7 +59,7 @@ val channelListContextMenu = { common: CoreFacade, channel: ESChatChannel, isRec
           common.state != null &&
           common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS) &&
           (channel.entry.owner == common.configuration?.username ||
-            channel.entry.groupType == 6) &&
+            channel.entry.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST) &&
           !channel.isDefaultEntry() &&
           !common.uiTunables.isInCall()
     }

@@ -27,10 +27,10 @@ val memberList_context_menu: (
             itemId = R.id.remove_contact
             title = R.string.remove_from_group
             // The owner name is compared ignoring case. Inside the parentheses, && binds tighter
-            // than ||, so groupType 0 qualifies regardless of ownership.
+            // than ||, so a PERSONAL group qualifies regardless of ownership.
             visible = common.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
                     && (groupEntry.visibilityOption && groupEntry.owner.equals(
-                currentUserName, true) || groupEntry.groupType == 0)
+                currentUserName, true) || groupEntry.groupType == GroupList.GroupType.PERSONAL)
                         && !isOneToOneGroup(groupEntry)
         }
     }

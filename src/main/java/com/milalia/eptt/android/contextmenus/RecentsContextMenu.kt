@@ -33,7 +33,7 @@ val recents_list_context_menu: (AbstractCallEntry, Array<ContactList.Entry>, Gro
                 visible = cuc.featureValue?.let { it > 0 } == true
                         && (ESChatServiceConnection.bound
                         && ESChatServiceConnection.coreManager?.service?.coreManager?.playbackManager?.hasRecordedTalkBursts(recentCall) == true)
-                        && group?.groupType != 3
+                        && group?.groupType != GroupList.GroupType.BROADCAST
             }
             context_menu {
                 itemId = R.id.delete_call

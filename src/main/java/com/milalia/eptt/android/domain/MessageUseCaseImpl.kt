@@ -153,9 +153,9 @@ class MessageUseCaseImpl(
         var result: Boolean? = null
         val mm = if (ESChatServiceConnection.bound) ESChatServiceConnection.coreManager?.service?.coreManager?.messageManager else null
         if (mm != null) {
-            // Entries of group type 6 are looked up as a two-person conversation between the
+            // CONTACT_ON_CHANNEL_LIST entries are looked up as a two-person conversation between the
             // configured user and entry.uid. All other types are looked up by group key.
-            if (entry.groupType != 6) {
+            if (entry.groupType != GroupList.GroupType.CONTACT_ON_CHANNEL_LIST) {
                 var cid: Long? = mm.store.getContextIdFor(mm.store.buildGroupKey(entry.id, null))
                 // -1 from the lookup means no conversation, and the result falls back to false.
                 if (cid == -1L) cid = null

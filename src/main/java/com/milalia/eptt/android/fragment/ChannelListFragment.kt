@@ -578,10 +578,10 @@ class ChannelListFragment :
 
     fun openChannelView(channel: ESChatChannel) {
         // Each branch reports whether a conversation was opened, and that result is passed to
-        // navigate. Group type 6 opens a contact conversation and yields false when the contact is
-        // unknown.
+        // navigate. CONTACT_ON_CHANNEL_LIST opens a contact conversation and yields false when
+        // the contact is unknown.
         val messageViewState = when {
-            channel.entry.groupType == 6 -> {
+            channel.entry.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST -> {
                 contactUsecase.getEntryByUid(channel.entry.uid)?.let {
                     messageViewModel.setMessagingContacts(
                             ComposeRequest(MessagingDestination.GROUP_CHANNEL_LIST, arrayListOf(it)))

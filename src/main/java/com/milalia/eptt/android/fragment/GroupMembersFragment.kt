@@ -258,8 +258,8 @@ class GroupMembersFragment : BaseFragment(ViewState.GroupMembersViewState.INSTAN
                 val commonUsc = optionsMenu.commonUsc
                 // own private groups and regular groups allow adding contacts
                 showAddContactIcon = commonUsc.isFeatureEnabled(FeatureKey.FK_ALLOW_LM_GROUPS)
-                    && ((group.groupType == 1 && group.owner == commonUsc.configuration?.username)
-                        || group.groupType == 0)
+                    && ((group.groupType == GroupList.GroupType.MEMBER && group.owner == commonUsc.configuration?.username)
+                        || group.groupType == GroupList.GroupType.PERSONAL)
                 Debugger.i(TAG, " onPrepareOptionsMenu showAddContactIcon=" + showAddContactIcon)
                 currentMenu?.findItem(R.id.nav_add_contact_to_group)?.isVisible = showAddContactIcon
 

@@ -353,7 +353,7 @@ public final class ESChatChannel {
     }
 
     public final boolean isDataGroup() {
-        return entry.groupType == 3;
+        return entry.groupType == GroupList.GroupType.BROADCAST;
     }
 
     public final void setTx(TxState txState) {

@@ -354,10 +354,10 @@ class CallViewModel(
                             if (!commonUseCase.canShowChannels())
                                 callEventListener.setFocusedCall(cek.callId)
 
-                            // An outgoing adhoc call (or a group call of type 6 from the contact list)
+                            // An outgoing adhoc call (or a CONTACT_ON_CHANNEL_LIST group call)
                             // started from the contact list clears the contact selection.
                             if ((!cek.isGroup() || (viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE &&
-                                        cek.groupEntry?.groupType == 6)) &&
+                                        cek.groupEntry?.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST)) &&
                                 cek.isMobileOriginated() && viewStateManager.currentViewState == ViewState.ContactListViewState.INSTANCE
                             ) {
                                 originateCallContacts.clearSelections()

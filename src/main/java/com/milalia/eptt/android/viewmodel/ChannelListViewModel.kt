@@ -285,7 +285,7 @@ class ChannelListViewModel(
                                     // once per channel.
                                     if (listData is ContactList) {
                                         channels.channelMap.values
-                                            .filter { it.entry.groupType == 6 }
+                                            .filter { it.entry.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST }
                                             .filter { it.pendingFlag != true }
                                             .forEach {
                                                 if (listData.getEntryByUid(it.entry.uid) == null) {

@@ -304,7 +304,7 @@ class ChannelListUseCase(
     fun isContactInChannelList(contact: ContactList.Entry): Boolean {
         val found = coreService()?.groups?.entries?.firstOrNull { item ->
             val group = item as GroupList.Entry
-            group.uid == contact.id && group.groupType == 6
+            group.uid == contact.id && group.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST
         } != null
         Debugger.i("CHLUC", "isContactInChannelList $found")
         Debugger.s("CHLUC", "isContactInChannelList ${contact.id}")
@@ -795,7 +795,7 @@ class ChannelListUseCase(
                     created++
                 }
                 map[item.id]?.let { channel ->
-                    if (item.groupType == 6) {
+                    if (item.groupType == GroupList.GroupType.CONTACT_ON_CHANNEL_LIST) {
                         contacts.getEntryByUid(item.uid)?.let { item.name = ContactNameFormatter.format(it, false) }
                     }
                     channel.listening = item.rxMessages && (coreService()?.featureStatus?.isFeatureMessagingEnabled() == true)
@@ -803,9 +803,9 @@ class ChannelListUseCase(
                     channel.call = callManager.getActiveCalls()?.firstOrNull { it.groupId == channel.entry.id }
                     channel.rx = when {
                         isSingleChannelMode -> RxState.SINGLE_CHANNEL_MODE
-                        item.groupType == 0 -> RxState.DISABLED
+                        item.groupType == GroupList.GroupType.PERSONAL -> RxState.DISABLED
                         item.blockable && common.isFeatureEnabled(FeatureKey.FK_ALLOW_CALL_BLOCK) -> {
-                            if (item.isReceiver && item.groupType != 3) {
+                            if (item.isReceiver && item.groupType != GroupList.GroupType.BROADCAST) {
                                 if (item.blocked) RxState.DISABLED else RxState.ENABLED
                             } else {
                                 RxState.INITIATE_ONLY
