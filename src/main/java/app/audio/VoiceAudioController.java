@@ -2016,8 +2016,7 @@ public final class VoiceAudioController implements
 
             startPlayerIfNeeded(playerCap);
             // The second argument is true only when readPos is below 18.
-            int writeBytes = playerCap.write(blk, blk.readPos < 18);
-            return writeBytes;
+            return playerCap.write(blk, blk.readPos < 18);
         }
 
         CommonUtils.appendField(AppUtils.newFormattedStringBuilder("playVoiceBlob[", id, "]: another call is playing, drop. selectedCallRx=").append(selectedCallRx).append(", recordedCallPlayback="), remoteCallPlaying, "Audio");
