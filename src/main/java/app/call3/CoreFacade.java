@@ -961,8 +961,7 @@ public final class CoreFacade {
                     // session instance and posted to its event queue, not run here.
                     CoreManager.EventTask eventTask = coreSession.new EventTask();
                     coreSession.eventQueue.post(eventTask);
-                    UnitObject unitObject = UnitObject.INSTANCE;
-                    return unitObject;
+                    return UnitObject.INSTANCE;
                 }
             }
         }

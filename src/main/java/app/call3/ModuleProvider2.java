@@ -63,8 +63,7 @@ public final class ModuleProvider2 implements javax.inject.Provider {
                 Objects.requireNonNull(commonUtils);
                 // The value returned is getApplicationContext() of the provided object, not the
                 // object itself.
-                Context applicationContext = context.getApplicationContext();
-                return applicationContext;
+                return context.getApplicationContext();
         }
     }
 

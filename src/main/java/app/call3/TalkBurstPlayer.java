@@ -30,21 +30,17 @@ public final class TalkBurstPlayer implements TalkBurstPlayerApi {
      */
     @Override public CallRecordingPlayer getPlayer() {
         boolean isBound = ESChatServiceConnection.bound;
-        CallRecordingPlayer callRecordingPlayer;
         if (isBound) {
             ServiceBinder binder = ESChatServiceConnection.coreManager;
             if (binder != null) {
                 CoreServiceManager manager = binder.service.coreManager;
                 if (manager != null) {
-                    callRecordingPlayer = manager.playbackManager;
-                    return callRecordingPlayer;
+                    return manager.playbackManager;
                 }
             }
-            callRecordingPlayer = null;
-            return callRecordingPlayer;
+            return null;
         }
-        callRecordingPlayer = null;
-        return callRecordingPlayer;
+        return null;
 
     }
 
