@@ -90,9 +90,8 @@ public final class GroupMemberAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-      final GroupMemberHolder holder = new GroupMemberHolder(
+      return new GroupMemberHolder(
                 MemberBaseBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
-      return holder;
    }
 
    @Override

@@ -92,11 +92,9 @@ public final class ParticipantAdapter extends RecyclerView.Adapter {
 
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      final ParticipantHolder participantHolder = new ParticipantHolder(
+      return new ParticipantHolder(
                ImageTextBaseBinding.inflate(LayoutInflater.from((parent.getContext())),parent,false)
       );
-
-      return participantHolder;
    }
 
   public final class ParticipantHolder
