@@ -35,12 +35,10 @@ public final class TimeFormatter {
    }
 
    public final String formatDate(long date) {
-      String formatted = this.getFormatter2("MMM d yyyy").format(date);
-      return formatted;
+      return this.getFormatter2("MMM d yyyy").format(date);
    }
 
    public final String formatTime(long date) {
-      String formatted = this.getFormatter2("h:mm a").format(date);
-      return formatted;
+      return this.getFormatter2("h:mm a").format(date);
    }
 }
