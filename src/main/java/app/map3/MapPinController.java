@@ -251,8 +251,7 @@ public final class MapPinController implements GoogleMap.InfoWindowAdapter,
         SpannableString spStr = new SpannableString(marker.getTitle());
         spStr.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spStr.length(), 0);
         textView.setText(spStr);
-        View root = infoWindowBinding.getRoot();
-        return root;
+        return infoWindowBinding.getRoot();
     }
 
     @Override
