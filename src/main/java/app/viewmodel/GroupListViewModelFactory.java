@@ -58,7 +58,6 @@ public final class GroupListViewModelFactory implements Provider {
         final ChannelSelectorEventListener channelSelectorListener = this.channelSelectorListener.get();
         // Argument order must match the GroupListViewModel constructor, with scheduler fifth,
         // between settings and chatListener.
-        GroupListViewModel result = new GroupListViewModel(groupListStore, commonUseCase, calleeUseCase, settings, scheduler, chatListener, channelSelectorListener);
-        return result;
+        return new GroupListViewModel(groupListStore, commonUseCase, calleeUseCase, settings, scheduler, chatListener, channelSelectorListener);
     }
 }

@@ -70,8 +70,7 @@ public final class GroupMembersAndTabViewModelFactory implements Provider {
                 final CallManagerEventSource callManagerEventSource = (CallManagerEventSource) this.listener.get();
                 // Argument order must match the GroupMembersViewModel constructor. The providers
                 // are read in field order.
-                GroupMembersViewModel result = new GroupMembersViewModel(groupActions, calleeUseCase, activeGroupSource, commonUseCase, groupListStore, chatEventSource, listManagerEventSource, callManagerEventSource);
-                return result;
+                return new GroupMembersViewModel(groupActions, calleeUseCase, activeGroupSource, commonUseCase, groupListStore, chatEventSource, listManagerEventSource, callManagerEventSource);
             }
             // Any kind other than 0, including negative or unknown values, builds a TabViewModel.
             default: {
@@ -84,8 +83,7 @@ public final class GroupMembersAndTabViewModelFactory implements Provider {
                 final CoroutineScope contactMapper = (CoroutineScope) this.navigator.get();
                 final ESChatEventListener chatListener = (ESChatEventListener) this.listener.get();
                 // A new TabViewModel is created on every call.
-                TabViewModel result1 = new TabViewModel(viewPagerManager, tabFragmentManager, commonUseCase1, messagingRepository, dispatcherProvider, messageIconProvider, contactMapper, chatListener);
-                return result1;
+                return new TabViewModel(viewPagerManager, tabFragmentManager, commonUseCase1, messagingRepository, dispatcherProvider, messageIconProvider, contactMapper, chatListener);
             }
         }
     }

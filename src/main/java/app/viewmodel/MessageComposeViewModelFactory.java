@@ -66,7 +66,6 @@ public final class MessageComposeViewModelFactory implements Provider {
         // Argument order must follow the MessageComposeViewModel constructor. Names such as
         // textSource or presenceSource do not match their types, so go by the declared types when
         // rewiring.
-        MessageComposeViewModel result = new MessageComposeViewModel(commonUseCase, textSource, recipientSource, contactRepository, sessionSource, presenceSource, attachmentSource, navigator, tunables);
-        return result;
+        return new MessageComposeViewModel(commonUseCase, textSource, recipientSource, contactRepository, sessionSource, presenceSource, attachmentSource, navigator, tunables);
     }
 }

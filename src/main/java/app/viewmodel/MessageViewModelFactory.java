@@ -38,7 +38,6 @@ public final class MessageViewModelFactory implements Provider {
         final MessageIconViewModel historySource = this.historySource.get();
         // Match the constructor order by declared type, not field name; historySource holds a
         // MessageIconViewModel.
-        MessageViewModel result = new MessageViewModel(calleeUseCase, channelListUseCase, sessionSource, historySource);
-        return result;
+        return new MessageViewModel(calleeUseCase, channelListUseCase, sessionSource, historySource);
     }
 }

@@ -68,7 +68,6 @@ public final class PttActivityViewModelFactory implements Provider {
         final ShowApwMng apwManager = this.apwManager.get();
         final DispatcherProvider settings = this.settings.get();
         // Argument order must follow the PttActivityViewModel constructor.
-        PttActivityViewModel result = new PttActivityViewModel(calleeUseCase, commonUseCase, callState, chatListener, callManagerListener, listManagerListener, intentListener, apwManager, settings);
-        return result;
+        return new PttActivityViewModel(calleeUseCase, commonUseCase, callState, chatListener, callManagerListener, listManagerListener, intentListener, apwManager, settings);
     }
 }
