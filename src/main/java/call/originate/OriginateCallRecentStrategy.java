@@ -34,8 +34,7 @@ public final class OriginateCallRecentStrategy extends BaseCallController {
         // An active adhoc call blocks every start, including the super.canStartCall fallback.
         // Otherwise a selected recent entry needs canOriginateAdhocCall, which is told whether the
         // entry is type zero.
-        final boolean status = !hasActiveAdhocCall() && ((recent.isPresent() && canOriginateAdhocCall(recent.map(AppUtils::isTypeZero).orElse(false))) || super.canStartCall());
-        return status;
+        return !hasActiveAdhocCall() && ((recent.isPresent() && canOriginateAdhocCall(recent.map(AppUtils::isTypeZero).orElse(false))) || super.canStartCall());
     }
 
     @Override

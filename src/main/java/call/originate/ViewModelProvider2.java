@@ -76,7 +76,7 @@ public final class ViewModelProvider2 implements javax.inject.Provider {
                 notificationsViewModel.groupListUseCase = (GroupListController) septenaryProvider.get();
                 return notificationsViewModel;
             case 1:
-                final var callWidgetViewModel = new CallWidgetViewModel(
+                return new CallWidgetViewModel(
                         (CoreFacade) primaryProvider.get(),
                         (CalleeCallController) secondaryProvider.get(),
                         (ChannelListUseCase) tertiaryProvider.get(),
@@ -85,9 +85,8 @@ public final class ViewModelProvider2 implements javax.inject.Provider {
                         (CallManagerEventListener) senaryProvider.get(),
                         (CallEventListener) septenaryProvider.get()
                 );
-                return callWidgetViewModel;
             default:
-                final var messagingRepository = new InCallScreenViewModel(
+                return new InCallScreenViewModel(
                         (ContextPositionStore) primaryProvider.get(),
                         (MessagingRepository) secondaryProvider.get(),
                         (CoreFacade) tertiaryProvider.get(),
@@ -96,7 +95,6 @@ public final class ViewModelProvider2 implements javax.inject.Provider {
                         (CallNavigator) senaryProvider.get(),
                         (MessageManagerEventSource) septenaryProvider.get()
                 );
-                return messagingRepository;
         }
     }
 }
