@@ -37,18 +37,14 @@ public final class DomainProvider implements javax.inject.Provider {
      */
     @Override
     public final Object get() {
-        Object result;
         switch(this.kind) {
             case 0:
-                result = new MapUseCase((TimeoutHandler)this.firstProvider.get(), (MapSdkObserverUseCase)this.secondProvider.get(), (CoreFacade)this.thirdProvider.get(), (ContactListUseCase)this.fourthProvider.get(), (LocationManagerEventListener)this.fifthProvider.get(), (ESChatEventListener)this.sixthProvider.get());
-                return result;
+                return new MapUseCase((TimeoutHandler)this.firstProvider.get(), (MapSdkObserverUseCase)this.secondProvider.get(), (CoreFacade)this.thirdProvider.get(), (ContactListUseCase)this.fourthProvider.get(), (LocationManagerEventListener)this.fifthProvider.get(), (ESChatEventListener)this.sixthProvider.get());
             case 1:
-                result = new CallDetailViewModel((CoreFacade)this.firstProvider.get(), (CalleeCallController)this.secondProvider.get(), (ChannelListUseCase)this.thirdProvider.get(), (CallManagerEventSource)this.fourthProvider.get(), (CallEventListener)this.fifthProvider.get(), (DispatcherProvider)this.sixthProvider.get());
-                return result;
+                return new CallDetailViewModel((CoreFacade)this.firstProvider.get(), (CalleeCallController)this.secondProvider.get(), (ChannelListUseCase)this.thirdProvider.get(), (CallManagerEventSource)this.fourthProvider.get(), (CallEventListener)this.fifthProvider.get(), (DispatcherProvider)this.sixthProvider.get());
             // Any kind other than 0 or 1, negative values included, builds a RecentsListViewModel.
             default:
-                result = new RecentsListViewModel((ContactStateStore)this.firstProvider.get(), (DefaultCalleeUseCase)this.secondProvider.get(), (ContactListView)this.thirdProvider.get(), (GroupListView)this.fourthProvider.get(), (ChatEventSource)this.fifthProvider.get(), (CallManagerEventSource)this.sixthProvider.get());
-                return result;
+                return new RecentsListViewModel((ContactStateStore)this.firstProvider.get(), (DefaultCalleeUseCase)this.secondProvider.get(), (ContactListView)this.thirdProvider.get(), (GroupListView)this.fourthProvider.get(), (ChatEventSource)this.fifthProvider.get(), (CallManagerEventSource)this.sixthProvider.get());
         }
     }
 
