@@ -52,8 +52,7 @@ public abstract class ComposeState {
         @Override
         public int hashCode() {
             // Matches equals, so states with the same flag hash alike.
-            int hash = showEmptyMessage ? 1 : 0;
-            return hash;
+            return showEmptyMessage ? 1 : 0;
         }
     }
 
