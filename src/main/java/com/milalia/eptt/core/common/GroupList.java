@@ -373,8 +373,7 @@ public class GroupList extends List {
 
             String name1 = entry1.name.toLowerCase();
             String name2 = entry2.name.toLowerCase();
-            int comp = name1.compareTo(name2);
-            return comp;
+            return name1.compareTo(name2);
         }
     }
     
