@@ -469,8 +469,7 @@ public final class NetworkStateManager {
         HttpClient client = (HttpClient) link.newLink();
 
         client.setMethod(0);
-        String url = "https://portal.thaleslink:9998/api/v2/about/system";
-        client.setUrl(url);
+        client.setUrl("https://portal.thaleslink:9998/api/v2/about/system");
         client.setRequestProperty("ACCEPT", "application/json");
 
         // add SSL CA public keys
