@@ -114,8 +114,7 @@ public final class EcDsaKeyStore extends VoicePrivacyBridge {
 
             Debugger.i("AVP", "load key");
 
-            int size = 1024;
-            byte[] data = new byte[size];
+            byte[] data = new byte[1024];
             // byte array to append keystore file
             byteOutputStream = new ByteArrayOutputStream();
             inputStream = context.openFileInput("keyfileE");
