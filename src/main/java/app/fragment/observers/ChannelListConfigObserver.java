@@ -26,7 +26,6 @@ public final class ChannelListConfigObserver implements Observer {
 
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
-        boolean z;
         switch (this.$r8$classId) {
             case 0: {
                 ChannelListFragment channelListFragment = this.this$0;
@@ -63,15 +62,13 @@ public final class ChannelListConfigObserver implements Observer {
                             if (zArr != null) {
                                 // Index 4 of featureKeys controls the create-group item. An array
                                 // shorter than 5 throws ArrayIndexOutOfBoundsException.
-                                z = zArr[4];
-                                menuItem.setVisible(z);
+                                menuItem.setVisible(zArr[4]);
                                 return;
                             }
                         }
                         // A missing configuration or featureKeys hides the item. Without a menu
                         // item nothing changes.
-                        z = false;
-                        menuItem.setVisible(z);
+                        menuItem.setVisible(false);
                         return;
                     }
                     return;
