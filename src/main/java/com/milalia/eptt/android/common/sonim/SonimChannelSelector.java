@@ -90,18 +90,15 @@ public class SonimChannelSelector extends ChannelInitializer implements SonimSpc
                 // Availability means connected; the switched-on state is only logged.
                 return csm.isCSMConnected();
             } else {
-                String s = "Fail isAvailable: csm null";
-                Debugger.w(TAG, s);
+                Debugger.w(TAG, "Fail isAvailable: csm null");
             }
         } catch (Exception ex) {
-            String s = "Exception getting SCS status. null it.";
-            Debugger.e(TAG, s);
+            Debugger.e(TAG, "Exception getting SCS status. null it.");
             // Clearing csp forces re-creation on the next isAvailable call.
             csp = null;
         }
 
-        String s = "isAvailable, connected=false";
-        Debugger.i(TAG, s);
+        Debugger.i(TAG, "isAvailable, connected=false");
         return false;
     }
 
