@@ -77,20 +77,20 @@ public final class DispatchRunnable implements Runnable {
             break;
         case 1:
             ActivationFragment activationFragment5 = (ActivationFragment) ref1;
-            Float float5 = (Float) ref2;
+            Float scrollOffset = (Float) ref2;
             CommonUtils.checkNotNullParam(activationFragment5, "$this_run");
 
             // The offset is truncated toward zero before scrolling, e.g. 120.9 becomes 120.
-            activationFragment5.getBinding().scrollContainer.smoothScrollTo(0, (int) float5.floatValue());
+            activationFragment5.getBinding().scrollContainer.smoothScrollTo(0, (int) scrollOffset.floatValue());
             break;
         case 2:
-            RxBleClient.State state2 = (RxBleClient.State) ref1;
+            RxBleClient.State bleState = (RxBleClient.State) ref1;
             PTTButtonSettingFragment PTTButtonSettingFragment2 = (PTTButtonSettingFragment) ref2;
-            int num2 = PTTButtonSettingFragment.INITIAL_VALUE;
-            CommonUtils.checkNotNullParam(state2, "$state");
+            int initialValue = PTTButtonSettingFragment.INITIAL_VALUE;
+            CommonUtils.checkNotNullParam(bleState, "$state");
             CommonUtils.checkNotNullParam(PTTButtonSettingFragment2, "this$0");
 
-            switch (state2) {
+            switch (bleState) {
             case BLUETOOTH_NOT_AVAILABLE:
                 BluetoothBaseBinding baseBinding2 = PTTButtonSettingFragment2.binding;
                 if (baseBinding2 == null) {
@@ -152,15 +152,15 @@ public final class DispatchRunnable implements Runnable {
             CommonUtils.checkNotNullParam(uiTunableState1, "$uiTunableState");
 
             DrawerBaseBinding tabBinder1 = tabFragment2.getTabBinder();
-            Button view3 = tabBinder1.btnEmergency;
-            CommonUtils.checkNotNullWithMessage(view3, "btnEmergency");
+            Button emergencyButton = tabBinder1.btnEmergency;
+            CommonUtils.checkNotNullWithMessage(emergencyButton, "btnEmergency");
             // The emergency button shows only when showEmgBtn is set; the PTT button is hidden
             // when disablePttBtn is set.
-            CommonUtils.setVisibleOrGone(view3, uiTunableState1.showEmgBtn);
+            CommonUtils.setVisibleOrGone(emergencyButton, uiTunableState1.showEmgBtn);
 
-            Button button1 = tabBinder1.btnPtt;
-            CommonUtils.checkNotNullWithMessage(button1, "btnPtt");
-            CommonUtils.setVisibleOrGone(button1, !uiTunableState1.disablePttBtn);
+            Button pttButton = tabBinder1.btnPtt;
+            CommonUtils.checkNotNullWithMessage(pttButton, "btnPtt");
+            CommonUtils.setVisibleOrGone(pttButton, !uiTunableState1.disablePttBtn);
             break;
         case 4:
             ESChatBleManager bleManager3 = (ESChatBleManager) ref1;
@@ -182,8 +182,8 @@ public final class DispatchRunnable implements Runnable {
             break;
         case 7:
             CallListenerAdapter adapterListenerAdapter1 = (CallListenerAdapter) ref1;
-            GroupList.Entry entry1 = (GroupList.Entry) ref2;
-            adapterListenerAdapter1.onGroupEntryChanged(entry1);
+            GroupList.Entry groupEntry = (GroupList.Entry) ref2;
+            adapterListenerAdapter1.onGroupEntryChanged(groupEntry);
             break;
         case 8:
             CallObserver adapterCallObserver = (CallObserver) ref1;
@@ -207,10 +207,10 @@ public final class DispatchRunnable implements Runnable {
             break;
         default:
             MessageListener listener3 = (MessageListener) ref1;
-            MessageDatabase.MessageStatusRecord value3 = (MessageDatabase.MessageStatusRecord) ref2;
+            MessageDatabase.MessageStatusRecord statusRecord = (MessageDatabase.MessageStatusRecord) ref2;
             // The record's fields are passed as five separate arguments; the record must be
             // non-null.
-            listener3.onMessageUpdate(value3.cid, value3.mid, value3.total, value3.received, value3.opened);
+            listener3.onMessageUpdate(statusRecord.cid, statusRecord.mid, statusRecord.total, statusRecord.received, statusRecord.opened);
             break;
         }
     }

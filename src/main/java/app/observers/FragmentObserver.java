@@ -110,9 +110,9 @@ public final class FragmentObserver implements Observer {
             // The diff is computed against the adapter's current bursts before they are replaced.
             // It is dispatched only after the swap, so the adapter already holds the new list when
             // it is notified.
-            DiffUtil.DiffResult newList2 = DiffUtil.calculateDiff(new MixedDiffCallback(adapter.bursts, bursts, adapter.commonUseCase, 1));
+            DiffUtil.DiffResult burstDiff = DiffUtil.calculateDiff(new MixedDiffCallback(adapter.bursts, bursts, adapter.commonUseCase, 1));
             adapter.bursts = bursts;
-            newList2.dispatchUpdatesTo(adapter);
+            burstDiff.dispatchUpdatesTo(adapter);
             // Progress UI is refreshed after the list update.
             baseReference1.updateProgressUi();
             break;
@@ -137,12 +137,12 @@ public final class FragmentObserver implements Observer {
             break;
         case 2:
             DpadContactFragment baseReference3 = (DpadContactFragment) fragment;
-            ArrayList<ChatContactItem> arrayList3 = (ArrayList<ChatContactItem>) value;
+            ArrayList<ChatContactItem> contactItems = (ArrayList<ChatContactItem>) value;
             CommonUtils.checkNotNullParam(baseReference3, "this$0");
 
             // changed is true when the list is null or empty. In that case the adapter keeps its
             // previous entries instead of being emptied.
-            changed = arrayList3 != null && !arrayList3.isEmpty() ? false : true;
+            changed = contactItems != null && !contactItems.isEmpty() ? false : true;
 
             if (!changed) {
                 DpadContactListAdapter adapter2 = baseReference3.viewAdapter;
@@ -151,32 +151,32 @@ public final class FragmentObserver implements Observer {
                     throw null;
                 }
 
-                CommonUtils.checkNotNullWithMessage(arrayList3, "contactList");
+                CommonUtils.checkNotNullWithMessage(contactItems, "contactList");
                 // Items marked filteredOut are never shown.
                 List<ChatContactItem> filtered = new ArrayList<>();
-                for (ChatContactItem element : arrayList3) {
+                for (ChatContactItem element : contactItems) {
                     if (!element.filteredOut) filtered.add(element);
                 }
                 /* update selected contacts/list */
                 ContactList.Entry[] contacts = baseReference3.getOriginateCallContacts().getSelectedEntries().toArray(new ContactList.Entry[0]);
-                List<ChatContactItem> list3 = new ArrayList<>();
-                list3.addAll(filtered);
-                AppUtils.updateSelectedFlags(list3, contacts);
+                List<ChatContactItem> flaggedItems = new ArrayList<>();
+                flaggedItems.addAll(filtered);
+                AppUtils.updateSelectedFlags(flaggedItems, contacts);
                 // The adapter receives copies of the filtered items, not the instances held by the
                 // emitted list.
-                ArrayList<ChatContactItem> arrayList5 = new ArrayList<>();
-                Iterator<ChatContactItem> it4 = filtered.iterator();
-                while (it4.hasNext()) {
-                    arrayList5.add(it4.next().copy());
+                ArrayList<ChatContactItem> itemCopies = new ArrayList<>();
+                Iterator<ChatContactItem> filteredIterator = filtered.iterator();
+                while (filteredIterator.hasNext()) {
+                    itemCopies.add(filteredIterator.next().copy());
                 }
                 // The diff reads adapter2.entries before that same list is cleared and refilled in
                 // place below, so it must run first.
-                DiffUtil.DiffResult newList3 = DiffUtil.calculateDiff(new ContactDiffCallback(adapter2.getEntries(), arrayList5, adapter2.getCommonUseCase()));
+                DiffUtil.DiffResult contactDiff = DiffUtil.calculateDiff(new ContactDiffCallback(adapter2.getEntries(), itemCopies, adapter2.getCommonUseCase()));
 
                 ArrayList<ChatContactItem> entries = adapter2.getEntries();
                 entries.clear();
-                entries.addAll(arrayList5);
-                newList3.dispatchUpdatesTo(adapter2);
+                entries.addAll(itemCopies);
+                contactDiff.dispatchUpdatesTo(adapter2);
             }
             Object obj = null;
 
@@ -185,16 +185,16 @@ public final class FragmentObserver implements Observer {
             // focus untouched.
             ChatContactItem focusedItem = baseReference3.getOriginateCallContacts().getFocusedEntry();
             if (focusedItem != null) {
-                if (arrayList3 != null && !arrayList3.isEmpty()) {
+                if (contactItems != null && !contactItems.isEmpty()) {
                     changed = true;
                 } else changed = false;
 
                 if (changed) {
                     boolean exists2 = false;
-                    Iterator it5 = arrayList3.iterator();
+                    Iterator itemIterator = contactItems.iterator();
                     while (true) {
-                        if (it5.hasNext()) {
-                            if (((ChatContactItem) it5.next()).contactEntry.id == focusedItem.contactEntry.id) {
+                        if (itemIterator.hasNext()) {
+                            if (((ChatContactItem) itemIterator.next()).contactEntry.id == focusedItem.contactEntry.id) {
                                 exists2 = true;
                                 break;
                             }
@@ -202,7 +202,7 @@ public final class FragmentObserver implements Observer {
                     }
 
                     if (!exists2) {
-                        Debugger.s("DCOF", "checkFocusedItemExists remove " + focusedItem + " name=" + focusedItem.contactEntry.username + " contacts.size=" + arrayList3.size());
+                        Debugger.s("DCOF", "checkFocusedItemExists remove " + focusedItem + " name=" + focusedItem.contactEntry.username + " contacts.size=" + contactItems.size());
                         // When the focused contact is gone, the focus, the pending contact and the
                         // adapter's focus id are all cleared. The id -1 stands for no focused
                         // item, and pendingFlag is then set.
@@ -285,16 +285,16 @@ public final class FragmentObserver implements Observer {
             // Any state other than DISABLED counts as running: the button is selected and shows
             // the stop text. Text and selection change only when the selection actually differs.
             changed = autoCallState4 != AutoCallState.DISABLED;
-            AppCompatButton button5 = baseReference5.getBinding().startStopButton;
-            CommonUtils.checkNotNullWithMessage(button5, "binding.startStopButton");
+            AppCompatButton startStopButton = baseReference5.getBinding().startStopButton;
+            CommonUtils.checkNotNullWithMessage(startStopButton, "binding.startStopButton");
             if (changed) {
-                if (!button5.isSelected()) {
-                    button5.setSelected(true);
-                    button5.setText(baseReference5.getString(R.string.act_stop));
+                if (!startStopButton.isSelected()) {
+                    startStopButton.setSelected(true);
+                    startStopButton.setText(baseReference5.getString(R.string.act_stop));
                 }
-            } else if (button5.isSelected()) {
-                button5.setSelected(false);
-                button5.setText(baseReference5.getString(R.string.act_start));
+            } else if (startStopButton.isSelected()) {
+                startStopButton.setSelected(false);
+                startStopButton.setText(baseReference5.getString(R.string.act_start));
             }
             break;
         case 5:
@@ -314,35 +314,35 @@ public final class FragmentObserver implements Observer {
             break;
         case 6:
             BaseMessageListFragment baseReference7 = (BaseMessageListFragment) fragment;
-            List list7 = (List) value;
+            List messages = (List) value;
             int zero7 = BaseMessageListFragment.ZERO;
             CommonUtils.checkNotNullParam(baseReference7, "this$0");
 
             // A null list leaves the screen unchanged. Any non-null list, even an empty one, hides
             // the empty-thread text.
-            if (list7 != null) {
-                TextView view7 = baseReference7.getMessageBinding().txtEmptyMessageThread;
-                CommonUtils.checkNotNullWithMessage(view7, "messageBinding.txtEmptyMessageThread");
-                CommonUtils.setVisibleOrGone(view7, false);
+            if (messages != null) {
+                TextView emptyThreadText = baseReference7.getMessageBinding().txtEmptyMessageThread;
+                CommonUtils.checkNotNullWithMessage(emptyThreadText, "messageBinding.txtEmptyMessageThread");
+                CommonUtils.setVisibleOrGone(emptyThreadText, false);
 
                 MessageListAdapter adapter7 = baseReference7.getMessageListAdapter();
                 // The adapter's items are read, diffed and replaced under the adapter's lock. The
                 // diff works on a snapshot because items is cleared and refilled in place below.
                 synchronized (adapter7) {
                     List oldList = CollectionsKt.toList(adapter7.items);
-                    DiffUtil.DiffResult newResult = DiffUtil.calculateDiff(new MessageDiffCallback(oldList, list7));
+                    DiffUtil.DiffResult newResult = DiffUtil.calculateDiff(new MessageDiffCallback(oldList, messages));
 
                     ArrayList newList = adapter7.items;
                     newList.clear();
-                    newList.addAll(list7);
+                    newList.addAll(messages);
                     newResult.dispatchUpdatesTo(adapter7);
                 }
 
-                Activity activity7 = baseReference7.getActivity();
-                if (activity7 != null) {
+                Activity messageActivity = baseReference7.getActivity();
+                if (messageActivity != null) {
                     // The menu is rebuilt after every non-null list update when an activity is
                     // attached.
-                    activity7.invalidateOptionsMenu();
+                    messageActivity.invalidateOptionsMenu();
                 }
             }
             break;
@@ -362,17 +362,17 @@ public final class FragmentObserver implements Observer {
 
                 if (changed2 || !baseReference8.isCallInProgress()) {
                     if (baseReference8.isCallInProgress()) {
-                        String str2 = baseReference8.getString(R.string.no_search_results);
-                        CommonUtils.checkNotNullWithMessage(str2, "getString(R.string.no_search_results)");
-                        baseReference8.showMessage(str2, 0);
+                        String noResultsText = baseReference8.getString(R.string.no_search_results);
+                        CommonUtils.checkNotNullWithMessage(noResultsText, "getString(R.string.no_search_results)");
+                        baseReference8.showMessage(noResultsText, 0);
                     }
                 } else {
-                    ArrayList<ListManagementResponse.LmEntry> list2 = new ArrayList<>();
+                    ArrayList<ListManagementResponse.LmEntry> searchResults = new ArrayList<>();
                     // The array is copied into a list for submitList; then the contacts are
                     // refreshed.
-                    java.util.Collections.addAll(list2, response);
+                    java.util.Collections.addAll(searchResults, response);
                     ContactListViewModel vm2 = baseReference8.getContactListViewModel();
-                    vm2.getContactListUseCase().onContactSearchResults(list2);
+                    vm2.getContactListUseCase().onContactSearchResults(searchResults);
                     vm2.refreshContacts();
                 }
             }
@@ -408,18 +408,18 @@ public final class FragmentObserver implements Observer {
             }
             break;
         case 9:
-            Fragment fragment10 = fragment;
-            MapViewModel.Listener.ShowAllButtonStateEnum state10 = (MapViewModel.Listener.ShowAllButtonStateEnum) value;
-            HashMap<MapViewModel.Listener.GeoButtonStateEnum, Drawable> map10 = MapButtonsFragment.geoButtonDrawables;
+            Fragment parentFragment = fragment;
+            MapViewModel.Listener.ShowAllButtonStateEnum showAllState = (MapViewModel.Listener.ShowAllButtonStateEnum) value;
+            HashMap<MapViewModel.Listener.GeoButtonStateEnum, Drawable> geoButtonDrawables = MapButtonsFragment.geoButtonDrawables;
             // The emitted state is not read; every emission only reads the fragment's view lifecycle owner.
-            CommonUtils.checkNotNullParam(fragment10, "$parentFragment");
+            CommonUtils.checkNotNullParam(parentFragment, "$parentFragment");
 
-            fragment10.getViewLifecycleOwner();
+            parentFragment.getViewLifecycleOwner();
             break;
         case 10:
             MapConfigurationFragment baseReference11 = (MapConfigurationFragment) fragment;
             MapConfigStateEvent mapConfigStateEvent11 = (MapConfigStateEvent) value;
-            HashMap<MapView.Mode, Drawable> map11 = MapConfigurationFragment.modeIconsOff;
+            HashMap<MapView.Mode, Drawable> modeIconsOff = MapConfigurationFragment.modeIconsOff;
             CommonUtils.checkNotNullParam(baseReference11, "this$0");
 
             // The event's fields are not read; updateButtons runs on every emission.
@@ -443,21 +443,21 @@ public final class FragmentObserver implements Observer {
             }
 
             // Each context button takes its state from its own field of the event.
-            Button button12 = baseBinding12.allContactsButton;
-            CommonUtils.checkNotNullWithMessage(button12, "mapsContextBtnMenuAllContacts");
-            baseReference12.setButtonState(button12, contextsStateEvent12.allContacts);
+            Button allContactsButton = baseBinding12.allContactsButton;
+            CommonUtils.checkNotNullWithMessage(allContactsButton, "mapsContextBtnMenuAllContacts");
+            baseReference12.setButtonState(allContactsButton, contextsStateEvent12.allContacts);
 
-            Button button2 = baseBinding12.inCallButton;
-            CommonUtils.checkNotNullWithMessage(button2, "mapsContextBtnMenuInCall");
-            baseReference12.setButtonState(button2, contextsStateEvent12.currentSelectedTxCall);
+            Button inCallButton = baseBinding12.inCallButton;
+            CommonUtils.checkNotNullWithMessage(inCallButton, "mapsContextBtnMenuInCall");
+            baseReference12.setButtonState(inCallButton, contextsStateEvent12.currentSelectedTxCall);
 
-            Button button3 = baseBinding12.allSelectedContactsButton;
-            CommonUtils.checkNotNullWithMessage(button3, "mapsContextBtnMenuAllSelectedContacts");
-            baseReference12.setButtonState(button3, contextsStateEvent12.contacts);
+            Button allSelectedContactsButton = baseBinding12.allSelectedContactsButton;
+            CommonUtils.checkNotNullWithMessage(allSelectedContactsButton, "mapsContextBtnMenuAllSelectedContacts");
+            baseReference12.setButtonState(allSelectedContactsButton, contextsStateEvent12.contacts);
 
-            Button button4 = baseBinding12.selectedGroupButton;
-            CommonUtils.checkNotNullWithMessage(button4, "mapsContextBtnMenuSelectedGroup");
-            baseReference12.setButtonState(button4, contextsStateEvent12.group);
+            Button selectedGroupButton = baseBinding12.selectedGroupButton;
+            CommonUtils.checkNotNullWithMessage(selectedGroupButton, "mapsContextBtnMenuSelectedGroup");
+            baseReference12.setButtonState(selectedGroupButton, contextsStateEvent12.group);
             break;
         case 12:
             PlayBackFragment baseReference13 = (PlayBackFragment) fragment;

@@ -157,12 +157,12 @@ public final class ListEventObserver implements Observer {
                 ArrayList arrayList = (ArrayList) obj;
                 CommonUtils.checkNotNullParam(addContactToGroupFragment, "this$0");
                 CommonUtils.checkNotNullWithMessage(arrayList, "contactList");
-                ArrayList arrayList2 = new ArrayList();
-                for (Object obj3 : arrayList) {
+                ArrayList networkZeroContacts = new ArrayList();
+                for (Object contactItem : arrayList) {
                     // Only contacts with networkType 0 reach the adapter; all others are dropped
                     // before diffing.
-                    if (((ChatContactItem) obj3).contactEntry.networkType == 0) {
-                        arrayList2.add(obj3);
+                    if (((ChatContactItem) contactItem).contactEntry.networkType == 0) {
+                        networkZeroContacts.add(contactItem);
                     }
                 }
                 ContactPresenceAdapter contactPresenceAdapter = addContactToGroupFragment.contactsAdapter;
@@ -178,13 +178,13 @@ public final class ListEventObserver implements Observer {
                 // The callback gets a copy of the old entries, so its old list stays intact while
                 // entries is emptied and refilled below. For example, old [A, B] against filtered
                 // [B, C] yields a removal of A and an insertion of C.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ContactDiffCallback(new ArrayList(contactPresenceAdapter.entries), arrayList2, commonUseCase));
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ContactDiffCallback(new ArrayList(contactPresenceAdapter.entries), networkZeroContacts, commonUseCase));
                 ArrayList entries = contactPresenceAdapter.entries;
                 // removeAll with the list itself empties it while keeping the same ArrayList
                 // object the adapter holds. Updates are dispatched only after the list holds the
                 // new contents.
                 entries.removeAll(entries);
-                entries.addAll(arrayList2);
+                entries.addAll(networkZeroContacts);
                 diffResult.dispatchUpdatesTo(contactPresenceAdapter);
                 return;
             case 6:
@@ -254,14 +254,14 @@ public final class ListEventObserver implements Observer {
                 // non-empty array otherwise falls to the else branch and does nothing there. A null
                 // or empty array during a call shows the no-results message.
                 if (lmEntryArr != null && lmEntryArr.length != 0 && channelListFragment.isCallInProgress()) {
-                    ArrayList<ListManagementResponse.LmEntry> arrayList3 = new ArrayList<>();
-                    CollectionsKt.addAll(arrayList3, lmEntryArr);
+                    ArrayList<ListManagementResponse.LmEntry> searchResults = new ArrayList<>();
+                    CollectionsKt.addAll(searchResults, lmEntryArr);
                     ChannelListViewModel channelListViewModel = channelListFragment.getChannelListViewModel();
                     Objects.requireNonNull(channelListViewModel);
                     GroupSearchController channelStore = channelListViewModel.getFilterUseCase();
                     Objects.requireNonNull(channelStore);
                     ArrayList<GroupList.Entry> searchEntries = new ArrayList<>();
-                    for (ListManagementResponse.LmEntry lmEntry : arrayList3) {
+                    for (ListManagementResponse.LmEntry lmEntry : searchResults) {
                         GroupList.Entry groupEntry = new GroupList.Entry();
                         groupEntry.name = lmEntry.name;
                         groupEntry.id = lmEntry.id;
@@ -283,10 +283,10 @@ public final class ListEventObserver implements Observer {
                 }
             case 9:
                 CreateGroupFragment createGroupFragment = (CreateGroupFragment) this.target;
-                ArrayList arrayList4 = (ArrayList) obj;
+                ArrayList contactItems = (ArrayList) obj;
                 CommonUtils.checkNotNullParam(createGroupFragment, "this$0");
-                Debugger.i("CGFRAG", "observeContactList size=" + arrayList4.size() + " ");
-                createGroupFragment.updateContactList(arrayList4);
+                Debugger.i("CGFRAG", "observeContactList size=" + contactItems.size() + " ");
+                createGroupFragment.updateContactList(contactItems);
                 return;
             case 10:
                 GroupMembersFragment groupMembersFragment = (GroupMembersFragment) this.target;
@@ -327,13 +327,13 @@ public final class ListEventObserver implements Observer {
                 }
             case 14:
                 RecentsListFragment recentsListFragment = (RecentsListFragment) this.target;
-                Boolean bool3 = (Boolean) obj;
+                Boolean offTabNavigation = (Boolean) obj;
                 CommonUtils.checkNotNullParam(recentsListFragment, "this$0");
-                Debugger.v("RLF", CommonUtils.formatString("processOffTabNavigation offTabNavigation=", bool3));
-                CommonUtils.checkNotNullWithMessage(bool3, "it");
+                Debugger.v("RLF", CommonUtils.formatString("processOffTabNavigation offTabNavigation=", offTabNavigation));
+                CommonUtils.checkNotNullWithMessage(offTabNavigation, "it");
                 // Unboxing fails on null, and only true makes the hosting tab screen resume to
                 // the desired tab; without a tab host nothing happens.
-                if (bool3.booleanValue() && recentsListFragment.getParentFragment() instanceof TabFragment) {
+                if (offTabNavigation.booleanValue() && recentsListFragment.getParentFragment() instanceof TabFragment) {
                     TabFragment tabFragment = (TabFragment) recentsListFragment.getParentFragment();
                     ComposePopEvent composePop = tabFragment.getMessageViewModel().getComposeState().getValue();
                     tabFragment.resumeToDesiredTab(true, composePop != null && composePop.popped);

@@ -220,7 +220,7 @@ public final class ObserverDispatcher implements Observer {
             }
             case 8: {
                 ContactListFragment contactListFragment = (ContactListFragment) target;
-                ArrayList list2 = (ArrayList) value;
+                ArrayList contactItems = (ArrayList) value;
                 ContactListFragment.Companion companion = ContactListFragment.Companion;
                 CommonUtils.checkNotNullParam(contactListFragment, "this$0");
                 Debugger.v("COLF", "filteredContactList");
@@ -229,28 +229,28 @@ public final class ObserverDispatcher implements Observer {
                     CommonUtils.throwUninitialized("viewAdapter");
                     throw null;
                 }
-                CommonUtils.checkNotNullWithMessage(list2, "contactList");
+                CommonUtils.checkNotNullWithMessage(contactItems, "contactList");
                 ContactList.Entry[] contactEntries = contactListFragment.getCallViewModel().selectedContacts().toArray(new ContactList.Entry[0]);
                 CoreFacade callManager = contactListFragment.getCommonUseCase();
-                Debugger.i("CLA", CommonUtils.formatString("setFilteredListData size=", list2.size()));
+                Debugger.i("CLA", CommonUtils.formatString("setFilteredListData size=", contactItems.size()));
                 // The selection is replaced with the contact id of every item, including items
                 // hidden by filteredOut below.
                 contactListAdapter.getSelectedPositions().clear();
                 ArrayList arrayList = contactListAdapter.getSelectedPositions();
                 // The size is only a capacity hint.
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
-                Iterator it = list2.iterator();
+                ArrayList contactIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(contactItems, 10));
+                Iterator it = contactItems.iterator();
                 while (it.hasNext()) {
                     ChatContactItem chatContactItem = (ChatContactItem) it.next();
-                    arrayList2.add(Integer.valueOf(chatContactItem.contactEntry.id));
+                    contactIds.add(Integer.valueOf(chatContactItem.contactEntry.id));
                 }
-                arrayList.addAll(arrayList2);
+                arrayList.addAll(contactIds);
                 // Selected flags are set on the full list, against the current contact selection,
                 // before filtering.
-                AppUtils.updateSelectedFlags(list2, contactEntries);
+                AppUtils.updateSelectedFlags(contactItems, contactEntries);
                 ArrayList localEntries = new ArrayList();
                 // Only items not marked filteredOut reach the adapter.
-                for (Object obj : list2) {
+                for (Object obj : contactItems) {
                     if (!((ChatContactItem) obj).filteredOut) {
                         localEntries.add(obj);
                     }
@@ -271,29 +271,29 @@ public final class ObserverDispatcher implements Observer {
                         CommonUtils.throwUninitialized("viewAdapter");
                         throw null;
                     }
-                    ArrayList<ChatContactItem> arrayList3 = entriesAdapter.getEntries();
+                    ArrayList<ChatContactItem> adapterEntries = entriesAdapter.getEntries();
                     // The walk goes backward from the end, so the first match is the last selected
                     // entry.
-                    ListIterator<ChatContactItem> listIterator = arrayList3.listIterator(arrayList3.size());
+                    ListIterator<ChatContactItem> listIterator = adapterEntries.listIterator(adapterEntries.size());
                     // last selected entry in the list
-                    ChatContactItem chatContactItem2 = null;
+                    ChatContactItem lastSelected = null;
                     while (listIterator.hasPrevious()) {
                         ChatContactItem previous = listIterator.previous();
                         if (previous.selected) {
-                            chatContactItem2 = previous;
+                            lastSelected = previous;
                             break;
                         }
                     }
-                    if (chatContactItem2 == null) {
+                    if (lastSelected == null) {
                         return;
                     }
-                    ContactList.Entry entry2 = chatContactItem2.contactEntry;
+                    ContactList.Entry lastSelectedEntry = lastSelected.contactEntry;
                     ContactListAdapter indexAdapter = contactListFragment.viewAdapter;
                     if (indexAdapter == null) {
                         CommonUtils.throwUninitialized("viewAdapter");
                         throw null;
                     }
-                    int indexOfContact = indexAdapter.indexOfContact(entry2);
+                    int indexOfContact = indexAdapter.indexOfContact(lastSelectedEntry);
                     RefreshListBaseBinding refreshListBaseBinding = contactListFragment.binding;
                     if (refreshListBaseBinding != null) {
                         // The scroll is posted to the list view, so it runs on a later pass of the
@@ -330,7 +330,7 @@ public final class ObserverDispatcher implements Observer {
             default: {
                 MapConfigurationFragment mapConfigurationFragment = (MapConfigurationFragment) target;
                 Boolean bool2 = (Boolean) value;
-                HashMap<MapView.Mode, Drawable> hashMap2 = MapConfigurationFragment.modeIconsOff;
+                HashMap<MapView.Mode, Drawable> modeIconsOff = MapConfigurationFragment.modeIconsOff;
                 CommonUtils.checkNotNullParam(mapConfigurationFragment, "this$0");
                 // The Boolean value is unused. Every change reads the view lifecycle owner.
                 mapConfigurationFragment.getViewLifecycleOwner();
