@@ -83,31 +83,31 @@ public final class ChannelListObserver implements Observer {
                         LinkedList linkedList2 = new LinkedList();
                         linkedList2.addAll(arrayList);
                         LinkedList linkedList3 = new LinkedList();
-                        ArrayList arrayList2 = new ArrayList();
+                        ArrayList unsavedIds = new ArrayList();
                         for (Object next : arrayList) {
                             if (!value.contains(Integer.valueOf(((Number) next).intValue()))) {
-                                arrayList2.add(next);
+                                unsavedIds.add(next);
                             }
                         }
-                        linkedList3.addAll(arrayList2);
-                        Iterator it2 = linkedList3.iterator();
-                        while (it2.hasNext()) {
-                            AppUtils.insertNewItem(linkedList2, ((Number) it2.next()).intValue(), linkedList);
+                        linkedList3.addAll(unsavedIds);
+                        Iterator unsavedIdIterator = linkedList3.iterator();
+                        while (unsavedIdIterator.hasNext()) {
+                            AppUtils.insertNewItem(linkedList2, ((Number) unsavedIdIterator.next()).intValue(), linkedList);
                         }
-                        Iterator it3 = channels.iterator();
-                        Object obj2;
+                        Iterator pinnedIterator = channels.iterator();
+                        Object pinnedMatch;
                         while (true) {
-                            if (!it3.hasNext()) {
-                                obj2 = null;
+                            if (!pinnedIterator.hasNext()) {
+                                pinnedMatch = null;
                                 break;
                             }
-                            obj2 = it3.next();
-                            if (((ESChatChannel) obj2).entry.id == -3) {
+                            pinnedMatch = pinnedIterator.next();
+                            if (((ESChatChannel) pinnedMatch).entry.id == -3) {
                                 break;
                             }
                         }
                         // The channel with id -3 always goes to the top of the sort order
-                        ESChatChannel eSChatChannel = (ESChatChannel) obj2;
+                        ESChatChannel eSChatChannel = (ESChatChannel) pinnedMatch;
                         Integer num = null;
                         com.milalia.eptt.core.common.List.Entry entry;
                         if (!(eSChatChannel == null || (entry = eSChatChannel.entry) == null)) {
@@ -123,34 +123,34 @@ public final class ChannelListObserver implements Observer {
                         // The list returned by userSortList is rewritten in place, so the view
                         // model's stored value sees the new order.
                         value.clear();
-                        int i2 = 0;
+                        int index = 0;
                         // Each id moves its channel to the same index. For example, order [7,3]
                         // with channels [3,5,7] gives [7,3,5].
-                        for (Object next2 : linkedList) {
-                            int i3 = i2 + 1;
-                            // i2 only goes negative on int overflow, which is reported as an index
+                        for (Object savedId : linkedList) {
+                            int nextIndex = index + 1;
+                            // index only goes negative on int overflow, which is reported as an index
                             // overflow.
-                            if (i2 >= 0) {
-                                int intValue3 = ((Number) next2).intValue();
-                                value.add(i2, Integer.valueOf(intValue3));
-                                Iterator it4 = channels.iterator();
-                                Object obj3;
+                            if (index >= 0) {
+                                int channelId = ((Number) savedId).intValue();
+                                value.add(index, Integer.valueOf(channelId));
+                                Iterator channelIterator = channels.iterator();
+                                Object match;
                                 while (true) {
-                                    if (!it4.hasNext()) {
-                                        obj3 = null;
+                                    if (!channelIterator.hasNext()) {
+                                        match = null;
                                         break;
                                     }
-                                    obj3 = it4.next();
-                                    if (((ESChatChannel) obj3).entry.id == intValue3) {
+                                    match = channelIterator.next();
+                                    if (((ESChatChannel) match).entry.id == channelId) {
                                         break;
                                     }
                                 }
-                                ESChatChannel eSChatChannel2 = (ESChatChannel) obj3;
-                                if (eSChatChannel2 != null) {
-                                    channels.remove(eSChatChannel2);
-                                    channels.add(i2, eSChatChannel2);
+                                ESChatChannel savedChannel = (ESChatChannel) match;
+                                if (savedChannel != null) {
+                                    channels.remove(savedChannel);
+                                    channels.add(index, savedChannel);
                                 }
-                                i2 = i3;
+                                index = nextIndex;
                             } else {
                                 AppUtils.throwIndexOverflow();
                                 throw null;
@@ -168,31 +168,31 @@ public final class ChannelListObserver implements Observer {
                 CommonUtils.throwUninitialized("viewAdapter");
                 throw null;
             }
-            ArrayList arrayList3 = new ArrayList();
+            ArrayList displayedChannels = new ArrayList();
             // With filterHidden set, channels whose emergencyFlag is set are left out of the
             // displayed list.
             if (channelListAdapter.getFilterHidden()) {
-                ArrayList arrayList4 = new ArrayList();
-                for (Object next3 : channels) {
-                    if (!((ESChatChannel) next3).emergencyFlag) {
-                        arrayList4.add(next3);
+                ArrayList nonEmergencyChannels = new ArrayList();
+                for (Object channel : channels) {
+                    if (!((ESChatChannel) channel).emergencyFlag) {
+                        nonEmergencyChannels.add(channel);
                     }
                 }
-                Iterator it5 = arrayList4.iterator();
-                while (it5.hasNext()) {
-                    arrayList3.add(((ESChatChannel) it5.next()).copy());
+                Iterator nonEmergencyIterator = nonEmergencyChannels.iterator();
+                while (nonEmergencyIterator.hasNext()) {
+                    displayedChannels.add(((ESChatChannel) nonEmergencyIterator.next()).copy());
                 }
             } else {
-                Iterator it6 = channels.iterator();
-                while (it6.hasNext()) {
-                    arrayList3.add(((ESChatChannel) it6.next()).copy());
+                Iterator allChannelsIterator = channels.iterator();
+                while (allChannelsIterator.hasNext()) {
+                    displayedChannels.add(((ESChatChannel) allChannelsIterator.next()).copy());
                 }
             }
             // Sorting by number here replaces the user order built above.
-            if (channelListAdapter.getSortByNumber() && arrayList3.size() > 1) {
-                CollectionsKt.sortWith(arrayList3, new ChannelComparator<>());
+            if (channelListAdapter.getSortByNumber() && displayedChannels.size() > 1) {
+                CollectionsKt.sortWith(displayedChannels, new ChannelComparator<>());
             }
-            channelListAdapter.submitList(channelListAdapter.getEntries(), arrayList3);
+            channelListAdapter.submitList(channelListAdapter.getEntries(), displayedChannels);
             // Sort items need more than one channel. Enable shows only outside sort mode with the
             // search view present and collapsed, while reset and done show only inside sort mode.
             boolean z = map.size() > 1;
@@ -201,13 +201,13 @@ public final class ChannelListObserver implements Observer {
                 MenuItem searchView = channelListFragment2.searchMenuItem;
                 menuItem.setVisible((searchView != null && !searchView.isActionViewExpanded()) && z && !channelListFragment2.userSortMode);
             }
-            MenuItem menuItem2 = channelListFragment2.userSortResetMenuItem;
-            if (menuItem2 != null) {
-                menuItem2.setVisible(z && channelListFragment2.userSortMode);
+            MenuItem resetItem = channelListFragment2.userSortResetMenuItem;
+            if (resetItem != null) {
+                resetItem.setVisible(z && channelListFragment2.userSortMode);
             }
-            MenuItem menuItem3 = channelListFragment2.userSortDoneMenuItem;
-            if (menuItem3 != null) {
-                menuItem3.setVisible(z && channelListFragment2.userSortMode);
+            MenuItem doneItem = channelListFragment2.userSortDoneMenuItem;
+            if (doneItem != null) {
+                doneItem.setVisible(z && channelListFragment2.userSortMode);
             }
         }
     }
