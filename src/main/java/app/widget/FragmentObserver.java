@@ -108,59 +108,59 @@ public final class FragmentObserver implements Observer {
             return;
             }
             case 1: {
-            ExpandedCallWidgetFragment fragment0 = (ExpandedCallWidgetFragment) this.fragment;
+            ExpandedCallWidgetFragment widgetFragment = (ExpandedCallWidgetFragment) this.fragment;
             int defaultIndex = ExpandedCallWidgetFragment.defaultIndex;
             // The event content is not read; every emission asks for the view's lifecycle owner.
-            fragment0.getViewLifecycleOwner();
+            widgetFragment.getViewLifecycleOwner();
             return;
             }
             case 2: {
-            ActFragment fragment1 = (ActFragment) this.fragment;
+            ActFragment actFragment = (ActFragment) this.fragment;
             ModeData activeMode = (ModeData) t;
             int DEFAULT_INDEX = ActFragment.DEFAULT_INDEX;
-            fragment1.bindModeData(activeMode);
+            actFragment.bindModeData(activeMode);
             return;
             }
             case 3:
             ((AddContactToGroupFragment) this.fragment).onAddResult((AddContactToGroupViewModel.UiEvent) t);
             return;
             case 4: {
-            BaseMessageListFragment fragment2 = (BaseMessageListFragment) this.fragment;
+            BaseMessageListFragment messageListFragment = (BaseMessageListFragment) this.fragment;
             MessageReadEvent messagesEvent = (MessageReadEvent) t;
             // The event content is not read; every emission re-runs observeMessageReadEvent.
-            BaseMessageListFragment.observeMessageReadEvent(fragment2);
+            BaseMessageListFragment.observeMessageReadEvent(messageListFragment);
             return;
             }
             case 5: {
-            ContactListFragment fragment3 = (ContactListFragment) this.fragment;
+            ContactListFragment contactListFragment = (ContactListFragment) this.fragment;
             Configuration config = (Configuration) t;
             ContactListFragment.Companion companion0 = ContactListFragment.Companion;
             // Index 3 of featureKeys (list-manager contacts) is read from the view model's
             // configuration when the list is queried; here the list is refreshed.
-            fragment3.getContactListViewModel().refreshContacts();
+            contactListFragment.getContactListViewModel().refreshContacts();
             return;
             }
             case 6: {
-            CreateGroupFragment fragment4 = (CreateGroupFragment) this.fragment;
-            Configuration config0 = (Configuration) t;
+            CreateGroupFragment createGroupFragment = (CreateGroupFragment) this.fragment;
+            Configuration newConfig = (Configuration) t;
             int DEFAULT_VALUE = CreateGroupFragment.DEFAULT_VALUE;
             // A null configuration is ignored and the previous one is kept.
-            if (config0 != null) {
-                fragment4.configuration = config0;
-                fragment4.setByteLengthFilter();
-                fragment4.configureSubmitButton();
+            if (newConfig != null) {
+                createGroupFragment.configuration = newConfig;
+                createGroupFragment.setByteLengthFilter();
+                createGroupFragment.configureSubmitButton();
                 // With FK_ALLOW_LM_GROUPS off, the dialog is shown only when a context and message exist.
                 // Navigating back and onFeatureDisabled run either way. Unlike kind 5, featureKeys
                 // is not null-checked here.
-                if (!config0.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS]) {
-                    Configuration cfg = fragment4.configuration;
+                if (!newConfig.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS]) {
+                    Configuration cfg = createGroupFragment.configuration;
                     if ((cfg != null) && ((cfg != null) && !cfg.featureKeys[FeatureKey.FK_ALLOW_LM_GROUPS])) {
-                        Context context = fragment4.getContext();
+                        Context context = createGroupFragment.getContext();
                         if ((context) != null) {
                             String msg = context.getString(R.string.feature_unavailable_msg);
                             if ((msg) != null) {
-                                DialogFactory factory = fragment4.getDialogFactory();
-                                Context ctx = fragment4.getContext();
+                                DialogFactory factory = createGroupFragment.getDialogFactory();
+                                Context ctx = createGroupFragment.getContext();
                                 String tu = ctx == null ? null : ctx.getString(R.string.feature_unavailable_title);
                                 // A missing title falls back to an empty string, so the dialog
                                 // still shows with the message.
@@ -169,14 +169,14 @@ public final class FragmentObserver implements Observer {
                             }
                         }
                     }
-                    ViewController viewController = fragment4.getOrientationManager();
+                    ViewController viewController = createGroupFragment.getOrientationManager();
                     ViewController.ViewControllerDefaultImpls.popFragmentDefault(viewController, false, 1, null);
                 }
             }
             return;
             }
             case 7: {
-            InCallScreenFragment fragment5 = (InCallScreenFragment) this.fragment;
+            InCallScreenFragment inCallScreenFragment = (InCallScreenFragment) this.fragment;
             CallInfo swipedCall = (CallInfo) t;
             InCallScreenFragment.Companion companion1 = InCallScreenFragment.Companion;
             // swipedCall is dereferenced directly, so this kind expects a non-null value.
@@ -189,36 +189,36 @@ public final class FragmentObserver implements Observer {
             builder.append(" participantSize=");
             Participant[] participanst = swipedCall.getParticipants();
             Debugger.s("ICSF", builder.append(participanst == null ? null : Integer.valueOf(participanst.length)).toString());
-            fragment5.initCall(swipedCall, null);
+            inCallScreenFragment.initCall(swipedCall, null);
             // The view model takes the call as its current one; with FK_SHOW_CHANNELS it also records it
             // as the swiped call and selects the call's channel, if any, for tx.
-            fragment5.getCallDetailViewModel().setActiveInCallScreenCall(swipedCall);
+            inCallScreenFragment.getCallDetailViewModel().setActiveInCallScreenCall(swipedCall);
             return;
             }
             case 8: {
-            MapButtonsFragment fragment6 = (MapButtonsFragment) this.fragment;
+            MapButtonsFragment mapButtonsFragment = (MapButtonsFragment) this.fragment;
             MapViewModel.Listener.ShowAllButtonStateEnum showAllState = (MapViewModel.Listener.ShowAllButtonStateEnum) t;
             HashMap<MapViewModel.Listener.GeoButtonStateEnum, Drawable> hashMap = MapButtonsFragment.geoButtonDrawables;
-            fragment6.updateShowAllButton(showAllState);
+            mapButtonsFragment.updateShowAllButton(showAllState);
             return;
             }
             case 9: {
-            MapContextsFragment fragment7 = (MapContextsFragment) this.fragment;
+            MapContextsFragment mapContextsFragment = (MapContextsFragment) this.fragment;
             MapContextEnum contextEnum = (MapContextEnum) t;
             ContextsStateEvent contextStateEvent = MapContextsFragment.defaultButtonStates;
-            fragment7.updateContextButtons(contextEnum);
+            mapContextsFragment.updateContextButtons(contextEnum);
             return;
             }
             default: {
-            TabFragment fragment8 = (TabFragment) this.fragment;
+            TabFragment tabFragment = (TabFragment) this.fragment;
             CallMessageEvent messageEvent = (CallMessageEvent) t;
             TabFragment.Companion companion2 = TabFragment.Companion;
             Participant[] participanst = messageEvent.participants;
             // A null or empty participant list skips the participant compose.
             if (participanst != null && (!(participanst.length == 0))) {
-                ViewController manager0 = fragment8.getOrientationManager();
+                ViewController manager0 = tabFragment.getOrientationManager();
                 ViewState.ComposeViewState compose = ViewState.ComposeViewState.INSTANCE;
-                manager0.showState(compose, true, fragment8.getMessageViewModel().setAdhocCall(participanst));
+                manager0.showState(compose, true, tabFragment.getMessageViewModel().setAdhocCall(participanst));
             }
             // The group compose runs only if the id resolves in the current group list. Both
             // branches can run for one event, so showState may be called twice.
@@ -231,10 +231,10 @@ public final class FragmentObserver implements Observer {
                     groupEntry = groupList.getEntryByGid(messageEvent.groupId);
                 }
                 if (groupEntry != null) {
-                    ViewController manager1 = fragment8.getOrientationManager();
+                    ViewController manager1 = tabFragment.getOrientationManager();
                     ViewState.ComposeViewState composeViewState = ViewState.ComposeViewState.INSTANCE;
                     manager1.showState(composeViewState, true,
-                            fragment8.getMessageViewModel().setGroupMessaging(new ComposeRequest<>(MessagingDestination.GROUP_CHANNEL_LIST, groupEntry)));
+                            tabFragment.getMessageViewModel().setGroupMessaging(new ComposeRequest<>(MessagingDestination.GROUP_CHANNEL_LIST, groupEntry)));
                 }
             }
             return;
