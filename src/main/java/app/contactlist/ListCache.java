@@ -424,8 +424,8 @@ public final class ListCache {
         }
         if (this.fetchRequests.size() > 0) {
             DebugLog.debug0(8, "LC: process fetchRequests");
-            PendingRequest firstElement2 = this.fetchRequests.firstElement();
-            if (!this.state.fetchList(firstElement2.type, firstElement2.id)) {
+            PendingRequest fetchRequest = this.fetchRequests.firstElement();
+            if (!this.state.fetchList(fetchRequest.type, fetchRequest.id)) {
                 DebugLog.debug0(1, "LC: Aieee! LC already busy!");
                 return;
             }
@@ -434,30 +434,30 @@ public final class ListCache {
         // This is reached only when no load or fetch is queued. A user request whose list is still
         // null is answered with error code 0.
         while (this.userLoadRequests.size() > 0) {
-            PendingRequest firstElement3 = this.userLoadRequests.firstElement();
-            this.userLoadRequests.remove(firstElement3);
-            DebugLog.debug3(8, "LC: process userLoadRequest: ", firstElement3.type, ":", firstElement3.id);
-            List list2 = null;
-            if (firstElement3.type == 0) {
-                list2 = this.contacts;
-            } else if (firstElement3.type == 1) {
-                list2 = this.groups;
+            PendingRequest userRequest = this.userLoadRequests.firstElement();
+            this.userLoadRequests.remove(userRequest);
+            DebugLog.debug3(8, "LC: process userLoadRequest: ", userRequest.type, ":", userRequest.id);
+            List readyList = null;
+            if (userRequest.type == 0) {
+                readyList = this.contacts;
+            } else if (userRequest.type == 1) {
+                readyList = this.groups;
             } else {
-                list2 = this.memberLists.get(Integer.valueOf(firstElement3.id));
-                if (list2 != null && list2.version == 0) {
+                readyList = this.memberLists.get(Integer.valueOf(userRequest.id));
+                if (readyList != null && readyList.version == 0) {
                     DebugLog.debug0(2, "LC: Bug7324 skip fake list");
-                    list2 = null;
+                    readyList = null;
                 }
             }
-            if (list2 == null) {
+            if (readyList == null) {
                 Iterator<ListListener> it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    it.next().onListError(0, firstElement3.type, firstElement3.id);
+                    it.next().onListError(0, userRequest.type, userRequest.id);
                 }
             } else {
-                Iterator<ListListener> it2 = this.listeners.iterator();
-                while (it2.hasNext()) {
-                    it2.next().onListReady(list2);
+                Iterator<ListListener> readyIterator = this.listeners.iterator();
+                while (readyIterator.hasNext()) {
+                    readyIterator.next().onListReady(readyList);
                 }
             }
         }
@@ -548,8 +548,8 @@ public final class ListCache {
             ListSyncer listSyncer = ListCache.this.listService;
             DebugLog.debug5(8, "LS3: getList: ", i, ":", i2, ", lsv=", listSyncer.retryCount);
             String str = i == 0 ? "contacts" : i == 1 ? "groups" : "members";
-            int i3 = i == 0 ? 0 : i == 1 ? 0 : i2;
-            WebserviceRequest webserviceRequest = new WebserviceRequest(new ListRequest(str, i3, listSyncer.retryCount), Helpers.toHexString(((VoicePrivacyBridge) listSyncer.session).getTransactionNonce()));
+            int requestId = i == 0 ? 0 : i == 1 ? 0 : i2;
+            WebserviceRequest webserviceRequest = new WebserviceRequest(new ListRequest(str, requestId, listSyncer.retryCount), Helpers.toHexString(((VoicePrivacyBridge) listSyncer.session).getTransactionNonce()));
             ListSyncer.SyncTask requestTransaction = listSyncer.new SyncTask(listSyncer.parser.packWebserviceRequest(webserviceRequest));
             requestTransaction.type = i + 12288;
             listSyncer.transactionProcessor.addTransaction(requestTransaction);
@@ -648,9 +648,9 @@ public final class ListCache {
             // list is discarded, the load request is dropped and a fetch is queued in its place.
             if (parseListFile.type != ListCache.this.currentType || (parseListFile.type == 3 && ((GroupMemberList) parseListFile).id != ListCache.this.currentId)) {
                 Integer num = parseListFile.type;
-                Integer num2 = ListCache.this.currentType;
-                Integer num3 = parseListFile.type;
-                DebugLog.debug7(1, "LC: Got different list than we expected, type:", num, "!=", num2, ", gid:", num3 == 3 ? Integer.valueOf(((GroupMemberList) parseListFile).id) : Integer.valueOf(parseListFile.type), "!=", Integer.valueOf(ListCache.this.currentId));
+                Integer expectedType = ListCache.this.currentType;
+                Integer parsedType = parseListFile.type;
+                DebugLog.debug7(1, "LC: Got different list than we expected, type:", num, "!=", expectedType, ", gid:", parsedType == 3 ? Integer.valueOf(((GroupMemberList) parseListFile).id) : Integer.valueOf(parseListFile.type), "!=", Integer.valueOf(ListCache.this.currentId));
                 ListCache.this.removeLoadRequest(ListCache.this.currentType, ListCache.this.currentId);
                 ListCache.this.queueFetch(ListCache.this.currentType, ListCache.this.currentId, 0);
                 ListCache.this.currentType = -1;
@@ -827,15 +827,15 @@ public final class ListCache {
                     ListCache.this.removeUserLoadRequest(ListCache.this.currentType, ListCache.this.currentId);
                     // The fetch error code is mapped before it reaches listeners: 1 becomes 0, 2
                     // becomes 4, and any other code becomes 3.
-                    int i2 = 3;
+                    int errorCode = 3;
                     if (i == 1) {
-                        i2 = 0;
+                        errorCode = 0;
                     } else if (i == 2) {
-                        i2 = 4;
+                        errorCode = 4;
                     }
                     Iterator<ListListener> it = ListCache.this.listeners.iterator();
                     while (it.hasNext()) {
-                        it.next().onListError(i2, ListCache.this.currentType, ListCache.this.currentId);
+                        it.next().onListError(errorCode, ListCache.this.currentType, ListCache.this.currentId);
                     }
                 }
             }
