@@ -109,12 +109,12 @@ public final class MapFragmentObserver implements Observer {
         final Boolean hasGoogleMapsRegistered = (Boolean) o;
         final MapFragment.Companion companion6 = MapFragment.Companion;
         CommonUtils.checkNotNullParam(fragment6, "this$0");
-        View view6 = fragment6.getBinding().overlayView;
+        View overlayView = fragment6.getBinding().overlayView;
         CommonUtils.checkNotNullWithMessage(hasGoogleMapsRegistered, "it");
         // 0 and 8 are View.VISIBLE and View.GONE, so the overlay is shown only while maps is
         // registered.
-        int vis6 = hasGoogleMapsRegistered.booleanValue() ? 0 : 8;
-        view6.setVisibility(vis6);
+        int visibility = hasGoogleMapsRegistered.booleanValue() ? 0 : 8;
+        overlayView.setVisibility(visibility);
       } break;
 
     }
