@@ -38,12 +38,12 @@ public final class MessageComposeStateObserver implements Observer {
                     throw null;
                 }
             } else if (bannerAction instanceof BannerAction.HideBanner) {
-                Group group2 = messageComposeFragment.emptyConversationGroup;
-                if (group2 != null) {
+                Group emptyGroup = messageComposeFragment.emptyConversationGroup;
+                if (emptyGroup != null) {
                     // Hiding uses INVISIBLE, not GONE, so the group keeps its layout space;
                     // the check skips a redundant set.
-                    if (group2.getVisibility() != View.INVISIBLE) {
-                        group2.setVisibility(View.INVISIBLE);
+                    if (emptyGroup.getVisibility() != View.INVISIBLE) {
+                        emptyGroup.setVisibility(View.INVISIBLE);
                         return;
                     }
                     return;

@@ -64,9 +64,9 @@ public final class TabFragmentObserver implements Observer {
                     CommonUtils.checkNotNullWithMessage(string, "getString(R.string.group_name_unavailable_msg)");
                     tabFragment2.showMessage(string, 0);
                 } else if (CommonUtils.equalsNullable(error, ChannelListUseCase.Error.NotInChannelList.INSTANCE)) {
-                    String string2 = tabFragment2.getString(R.string.no_privs);
-                    CommonUtils.checkNotNullWithMessage(string2, "getString(R.string.no_privs)");
-                    tabFragment2.showMessage(string2, 0);
+                    String noPrivsText = tabFragment2.getString(R.string.no_privs);
+                    CommonUtils.checkNotNullWithMessage(noPrivsText, "getString(R.string.no_privs)");
+                    tabFragment2.showMessage(noPrivsText, 0);
                 }
                 return;
             }
@@ -88,27 +88,27 @@ public final class TabFragmentObserver implements Observer {
                         // this call. With no cached config this step is skipped.
                         tabFragment3.getMainHandler().post(new CallDispatchTask(tabFragment3, value, 2));
                     }
-                    Map<Integer, TabItem> value2 = tabFragment3.getTabViewModel().getTabIconLiveData().getValue();
+                    Map<Integer, TabItem> tabConfig = tabFragment3.getTabViewModel().getTabIconLiveData().getValue();
                     UnitObject unit;
                     // unit only records whether a cached tab config existed, so the missing case
                     // can be logged.
-                    if (value2 == null) {
+                    if (tabConfig == null) {
                         unit = null;
                     } else {
                         Debugger.i("TABFRG", "readCachedTabConfig reading cached tab config");
-                        tabFragment3.setUpTabLayout(value2);
+                        tabFragment3.setUpTabLayout(tabConfig);
                         unit = UnitObject.INSTANCE;
                     }
                     if (unit == null) {
                         Debugger.w("TABFRG", "readCachedTabConfig tabConfig is null");
                     }
                     boolean isOffTabNavigationEnabled = tabFragment3.isOffTabNavigationEnabled();
-                    ComposePopEvent value3 = tabFragment3.getMessageViewModel().getComposeState().getValue();
+                    ComposePopEvent composePop = tabFragment3.getMessageViewModel().getComposeState().getValue();
                     // A missing compose-pop event counts as not coming from back.
-                    tabFragment3.resumeToDesiredTab(isOffTabNavigationEnabled, value3 == null ? false : value3.popped);
-                    Boolean bool2 = Boolean.FALSE;
-                    Debugger.v("BF", CommonUtils.formatString("setOffTabNavigation=", bool2));
-                    tabFragment3.getPttActivityViewModel().getOffTabNavigation().setValue(bool2);
+                    tabFragment3.resumeToDesiredTab(isOffTabNavigationEnabled, composePop == null ? false : composePop.popped);
+                    Boolean resetValue = Boolean.FALSE;
+                    Debugger.v("BF", CommonUtils.formatString("setOffTabNavigation=", resetValue));
+                    tabFragment3.getPttActivityViewModel().getOffTabNavigation().setValue(resetValue);
                 }
                 return;
             }
