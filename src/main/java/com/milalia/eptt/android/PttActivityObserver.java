@@ -137,10 +137,10 @@ public final class PttActivityObserver implements Observer {
                     Debugger.e("DUC", new StringBuilder("showListManagementError error=").append(errorEvent.error).append(" extra=").append((Object) errorEvent.extra).toString());
                     final String string = dialogUseCase.getContext().getString(R.string.list_management_failure);
                     final String errorMessage = CommonUtils.getErrorMessage(errorEvent.error, dialogUseCase.getContext());
-                    final String string2 = dialogUseCase.getContext().getString(R.string.ok);
+                    final String okText = dialogUseCase.getContext().getString(R.string.ok);
                     // The title is the generic list-management failure text, and the message comes
                     // from the error code. The extra value is only logged, never shown.
-                    baseActivity.getDialogFactory().showNoOpDialog(string, errorMessage, "TAG_LIST_MANAGEMENT_FAILURE", string2);
+                    baseActivity.getDialogFactory().showNoOpDialog(string, errorMessage, "TAG_LIST_MANAGEMENT_FAILURE", okText);
                 }
                 return;
             }
@@ -153,8 +153,8 @@ public final class PttActivityObserver implements Observer {
             }
             case 3: {
                 final PttActivity pttActivity = this.activity;
-                final Boolean status2 = (Boolean) value;
-                pttActivity.setCreateGroupScreen(status2);
+                final Boolean createGroupScreen = (Boolean) value;
+                pttActivity.setCreateGroupScreen(createGroupScreen);
                 return;
             }
             case 4: {
