@@ -36,12 +36,12 @@ public final class GroupListObserver implements Observer {
         sb.append("onViewCreated viewModel.selectedGroup id=");
         // The logged id and name come from the view model's current value, not from the delivered
         // entry. With no selection, both print as null.
-        GroupList.Entry entry2 = fragment.getViewModel().getSelectedGroupLive().getValue();
+        GroupList.Entry selectedForId = fragment.getViewModel().getSelectedGroupLive().getValue();
 
-        final Integer id = entry2 == null ? null : Integer.valueOf(entry2.id);
+        final Integer id = selectedForId == null ? null : Integer.valueOf(selectedForId.id);
         sb.append(id).append(" name=");
-        final GroupList.Entry entry3 = fragment.getViewModel().getSelectedGroupLive().getValue();
-        final String name = entry3 != null ? entry3.name : null;
+        final GroupList.Entry selectedForName = fragment.getViewModel().getSelectedGroupLive().getValue();
+        final String name = selectedForName != null ? selectedForName.name : null;
 
         final String message = sb.append(name).toString();
         Debugger.s("GLF", message);
