@@ -73,16 +73,16 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
             Integer num = StatusIconMapper.iconByStatus.get(presence);
             if (num != null) {
                 int intValue = num.intValue();
-                ImageView imageView2 = holder.binding.presenceIcon;
-                imageView2.setBackgroundResource(intValue);
-                imageView2.setTag(Integer.valueOf(intValue));
+                ImageView statusIcon = holder.binding.presenceIcon;
+                statusIcon.setBackgroundResource(intValue);
+                statusIcon.setTag(Integer.valueOf(intValue));
             } else {
                 holder.binding.presenceIcon.setBackgroundResource(0);
             }
             ContactItemBinding itemBinding2 = holder.binding;
-            ImageView imageView3 = itemBinding2.presenceIcon;
+            ImageView labelledIcon = itemBinding2.presenceIcon;
             Context context = itemBinding2.getRoot().getContext();
-            ContactViewHolder.setTagLabel(imageView3, ContactListAdapter.Companion.getPresenceText(context, entry.contactEntry.presence));
+            ContactViewHolder.setTagLabel(labelledIcon, ContactListAdapter.Companion.getPresenceText(context, entry.contactEntry.presence));
         }
         TextView textView = holder.binding.usernameText;
         String formatName = ContactNameFormatter.formatName(entry.contactEntry, false);

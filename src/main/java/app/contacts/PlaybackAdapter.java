@@ -51,12 +51,12 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         PlaybackViewHolder holder2 = (PlaybackViewHolder)holder;
-        RecordedTalkBurst it2 = this.bursts.get(position);
+        RecordedTalkBurst burst = this.bursts.get(position);
 
         MediaControlsBinding pb = holder2.binding;
         PlaybackAdapter adapter = PlaybackAdapter.this;
 
-        String getBurst= it2.username;
+        String getBurst= burst.username;
         // An empty username is treated like a missing one and shows the unknown string.
         boolean s = getBurst == null || getBurst.length() == 0;
 
@@ -69,12 +69,12 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
 
         pb.elapsedText.setText(verbosifiedBurst != null ? verbosifiedBurst :
                 pb.controlsLayout.getContext().getString(R.string.unknown));
-        pb.secondLabel.setText(it2.timestamp == null ? null : adapter.longTimeFormat.format(it2.timestamp));
+        pb.secondLabel.setText(burst.timestamp == null ? null : adapter.longTimeFormat.format(burst.timestamp));
         boolean equal = false;
         RecordedTalkBurst currentBurst = adapter.playbackState.burst;
         // Bursts are matched by index, not by object, so a freshly loaded list still marks the
         // playing burst.
-        if (currentBurst != null && currentBurst.index == it2.index) {
+        if (currentBurst != null && currentBurst.index == burst.index) {
             equal = true;
         }
 
@@ -91,13 +91,13 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
             pb.firstLabel.setText(CommonUtils.formatString(
                     pb.firstLabel.getContext() != null ?
                     pb.firstLabel.getContext().getString(R.string.negative_sign) : null,
-                    adapter.shortTimeFormat.format((it2.totalFrames - adapter.playbackState.endOffset) * 20)));
+                    adapter.shortTimeFormat.format((burst.totalFrames - adapter.playbackState.endOffset) * 20)));
 
             ProgressBar progressBar = pb.burstProgressBar;
             // 0 is View.VISIBLE. The 4 used below is View.INVISIBLE, which keeps the layout space.
             CommonUtils.setVisibilityFromCode(progressBar, 0);
 
-            progressBar.setMax(it2.totalFrames);
+            progressBar.setMax(burst.totalFrames);
             progressBar.setProgress(adapter.playbackState.endOffset);
 
             TextView timeElapsedTv = pb.timeElapsedTv;
@@ -108,7 +108,7 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
             if (pb.controlsLayout.isActivated() == true) {
                 pb.controlsLayout.setActivated(false);
             }
-            pb.firstLabel.setText(adapter.shortTimeFormat.format(it2.totalFrames * 20));
+            pb.firstLabel.setText(adapter.shortTimeFormat.format(burst.totalFrames * 20));
 
             TextView timeElapsedTv2 = pb.timeElapsedTv;
             CommonUtils.setVisibilityFromCode(timeElapsedTv2, 4); /* View.INVISIBLE */
@@ -117,22 +117,22 @@ public final class PlaybackAdapter extends RecyclerView.Adapter {
             CommonUtils.setVisibilityFromCode(progBar, 4);
         }
 
-        if (it2.error == true) {
+        if (burst.error == true) {
             // -65536 is 0xFFFF0000, opaque red.
             pb.controlsLayout.setBackgroundColor(-65536);
         } else {
             pb.controlsLayout.setBackground(holder2.defaultBackground);
         }
         // Replaced on every bind so the click refers to this row's burst.
-        pb.controlsLayout.setOnClickListener(new ClickHandler(it2, adapter, 1));
+        pb.controlsLayout.setOnClickListener(new ClickHandler(burst, adapter, 1));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater it2 = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         MediaControlsBinding axb =
-                DataBindingUtil.inflate(it2, R.layout.play_back_item, parent, false);
+                DataBindingUtil.inflate(inflater, R.layout.play_back_item, parent, false);
 
         return new PlaybackViewHolder(axb);
     }
