@@ -47,8 +47,8 @@ public abstract class RecentItemAction {
         @Override public final int hashCode() {
             long j = topItemId;
             int result = (int) (j ^ (j >>> 32));
-            long j2 = lastSelectedItemId;
-            return result * 31 + (int) (j2 ^ (j2 >>> 32));
+            long itemId = lastSelectedItemId;
+            return result * 31 + (int) (itemId ^ (itemId >>> 32));
         }
 
         @Override public final String toString() {

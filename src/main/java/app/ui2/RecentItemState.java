@@ -28,8 +28,8 @@ public final class RecentItemState {
     @Override public final int hashCode() {
         long j = topId;
         int result = (int) (j ^ (j >>> 32));
-        long j2 = selectedItemId;
-        return result * 31 + (int) (j2 ^ (j2 >>> 32));
+        long itemId = selectedItemId;
+        return result * 31 + (int) (itemId ^ (itemId >>> 32));
     }
 
     @Override public final String toString() {
