@@ -13,6 +13,8 @@ import androidx.navigation.fragment.FragmentNavigator;
 
 
 import com.milalia.eptt.android.StartAppTest;
+import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
+import com.milalia.eptt.android.common.tunable.platforms.CatS22;
 import com.milalia.eptt.android.dpad.DpadPttActivity;
 import com.milalia.eptt.android.dpad.contacts.DpadContactFragment;
 import com.milalia.eptt.android.dpad.messaging.DpadComposeFragment;
@@ -42,7 +44,8 @@ import org.robolectric.annotation.Config;
  * the stand-in server, and after BACK the messages page's row opens his conversation under his
  * name; the drawer opens the audio path, support and settings screens, and the settings' PTT button
  * entry its setting screen; BACK leaves the About screen, and the auto call
- * tester for the settings, then the settings.
+ * tester for the settings, then the settings. On the Cat S22 the up and down keys move between the
+ * compose box and the conversation's list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -123,6 +126,33 @@ public class DpadScreensTest {
         shown(activity, ESChatScreen.PttButtonSetting);
     }
 
+    /**
+     * On the Cat S22 keypad phone, whose focus map names the compose screen's views, the up key in
+     * the compose box moves the focus to the conversation's list and the down key back.
+     */
+    @Test
+    public void onTheCatS22UpAndDownMoveBetweenTheComposeBoxAndTheConversation() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        DpadStartTest.chooseDpadUi(application);
+        PlatformTunablesHelper.setTunables(new CatS22());
+        try {
+            running = new RunningCore();
+            RunningCore.await(() -> running.core.coreSession.listCache.contacts != null && running.core.coreSession.listCache.contacts.getEntry("bob") != null);
+            controller = DpadStartTest.launch(application);
+            DpadPttActivity activity = (DpadPttActivity) controller.get();
+            DpadContactFragment contacts = (DpadContactFragment) shown(activity, ESChatScreen.ContactList);
+            contacts.onSendMessage(new ArrayList<>(Arrays.asList(running.core.coreSession.listCache.contacts.getEntry("bob"))));
+            DpadComposeFragment compose = (DpadComposeFragment) shown(activity, ESChatScreen.Compose);
+            assertTrue(compose.messComposeEdt.requestFocus());
+            pressOnFocus(activity, KeyEvent.KEYCODE_DPAD_UP);
+            assertTrue(compose.messageList.isFocused());
+            pressOnFocus(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(compose.messComposeEdt.isFocused());
+        } finally {
+            PlatformTunablesHelper.setTunables(null);
+        }
+    }
+
     @Test
     public void backLeavesTheAboutScreenAndTheAutoCallTester() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
@@ -144,6 +174,15 @@ public class DpadScreensTest {
         shown(activity, ESChatScreen.Settings);
         DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
         shown(activity, ESChatScreen.ContactList);
+    }
+
+    /**
+     * Presses the key on the view the window has focused (Robolectric's activity does not look
+     * its current focus up in the window, as a device's does).
+     */
+    private static void pressOnFocus(Activity activity, int keyCode) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        DpadStartTest.press(activity, keyCode);
     }
 
     /**

@@ -42,9 +42,6 @@ public final class ChatFragmentBinding extends ChatFragmentBindingBase {
 	}
 	private ChatFragmentBinding(DataBindingComponent bindingComponent, View root,
 		Object[] bindings) {
-		// messageList receives slot 15 (rvAttachedImages) and attachedImageList slot 6
-		// (rvMessages). newConversationText receives slot 8 (txtLoadMore) and loadMoreText slot 7
-		// (txtNewConversation).
 		super(bindingComponent, root, 
 			(com.google.android.material.appbar.AppBarLayout) bindings[1]
 			, (android.view.View) bindings[20]
@@ -57,12 +54,12 @@ public final class ChatFragmentBinding extends ChatFragmentBindingBase {
 			, (android.widget.ImageView) bindings[17]
 			, (androidx.constraintlayout.widget.ConstraintLayout) bindings[4]
 			, (androidx.constraintlayout.widget.Group) bindings[12]
-			, (androidx.recyclerview.widget.RecyclerView) bindings[15]
 			, (androidx.recyclerview.widget.RecyclerView) bindings[6]
+			, (androidx.recyclerview.widget.RecyclerView) bindings[15]
 			, (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) bindings[5]
 			, (androidx.appcompat.widget.Toolbar) bindings[2]
-			, (android.widget.TextView) bindings[8]
 			, (android.widget.TextView) bindings[7]
+			, (android.widget.TextView) bindings[8]
 			, (android.widget.TextView) bindings[3]
 			);
 		
