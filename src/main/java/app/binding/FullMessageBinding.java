@@ -34,9 +34,9 @@ extends FullMessageBaseBinding {
     }
 
     private FullMessageBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
-        // Passes content (5), sender name (4) and timestamp (3) to the base's three TextView
+        // Passes sender name (4), timestamp (3) and content (5) to the base's three TextView
         // parameters in that order.
-        super(bindingComponent, view, (ImageView) bindings[1], (TextView) bindings[5], (TextView) bindings[4], (TextView) bindings[3]);
+        super(bindingComponent, view, (ImageView) bindings[1], (TextView) bindings[4], (TextView) bindings[3], (TextView) bindings[5]);
         ConstraintLayout constraintLayout = (ConstraintLayout) bindings[2];
         ((ConstraintLayout)bindings[0]).setTag(null);
         view.setTag(R.id.dataBinding, this);
