@@ -45,7 +45,10 @@ public final class IntentProcessor {
 					Uri imageUri = parcelable instanceof Uri ? (Uri) parcelable : null;
 					switch (intent.getAction()) {
 						case Intent.ACTION_SEND_MULTIPLE:
-							CommonUtils.equalsNullable(type, "image/");
+							if (type != null && type.startsWith("image/")) {
+								ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+								imageUri = imageUris == null || imageUris.isEmpty() ? null : imageUris.get(0);
+							}
 							break;
 					}
 					if (text != null || imageUri != null) {

@@ -7,18 +7,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 
 import androidx.fragment.app.FragmentManager;
 
 import com.milalia.eptt.android.PttApp;
 import com.milalia.eptt.android.fragment.MessageComposeFragment;
+import com.milalia.eptt.android.fragment.MessagesListFragment;
 import com.milalia.eptt.android.fragment.MessagingScreensTest;
 import com.milalia.eptt.android.fragment.TabScreensOpenTest;
 import com.milalia.eptt.android.service.ESChatService;
 import com.milalia.eptt.android.service.ESChatServiceNotification;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.core.common.MessageReceiver;
+import com.syscom.eptt.android.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dynamite.ContactNameFormatter;
 import app.launcher.LauncherActivity;
@@ -41,8 +46,8 @@ import app.intent.IntentProcessor;
  * Against the stand-in server: alice's core runs (RunningCore); a single new message's
  * notification (her own synced messages are not new) and a share intent, which the manifest routes
  * to the launcher activity, reach the intent processor's callbacks; on the running tab screens the
- * View action opens the sender's conversation, and a missed call's Message action the conversation
- * with the caller. (Receiving and sending through the screens are in MessagingScreensTest.)
+ * View action opens the sender's conversation, a share of several images the messages tab, and a
+ * missed call's Message action the conversation with the caller. (Receiving and sending through the screens are in MessagingScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -111,6 +116,23 @@ public class MessagingTest {
         RunningCore.await(() -> MessagingScreensTest.shown(fm, MessageComposeFragment.class) != null);
         MessageComposeFragment compose = MessagingScreensTest.shown(fm, MessageComposeFragment.class);
         RunningCore.await(() -> MessagingScreensTest.thread(compose).equals(Arrays.asList("see this")));
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Another app's share of several images (the gallery's SEND_MULTIPLE, its streams a list)
+     * reaches the running tab screens: the messages tab opens with the share hint.
+     */
+    @Test
+    public void aShareOfSeveralImagesOpensTheMessagesTab() throws Exception {
+        ActivityController<LauncherActivity> controller = TabScreensOpenTest.showTabs();
+        ShadowToast.reset();
+        controller.newIntent(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
+                        Uri.parse("content://media/external/images/media/1"), Uri.parse("content://media/external/images/media/2")))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.share_message_instructions), ShadowToast.getTextOfLatestToast());
+        RunningCore.await(() -> MessagingScreensTest.shown(controller.get().getSupportFragmentManager(), MessagesListFragment.class) != null);
         controller.pause().stop().destroy();
     }
 
