@@ -37,7 +37,7 @@ class ListManagerEventListener: ListListener(), ListManagerEventSource, Coroutin
         dispatchEvent(SearchResultsEvent(qty, total, data))
     }
 
-    override fun onError(type: Int, result: String) {
+    override fun onError(type: Int, result: String?) {
         dispatchEvent(ListErrorEvent(type, result))
     }
 
