@@ -38,12 +38,13 @@ class ListManagerResultCollector<T>(
                 }
 
                 is ListManagerEvent.ListErrorEvent -> {
-                    // Errors are only logged; no UI event is posted.
+                    // The error code is posted as a Select event, which the screen shows.
                     Debugger.i(
                         "ACGPVM",
                         "LM error e=" + ErrorCode.getName(event.error) +
                             " (" + event.error + ") x=" + event.extra
                     )
+                    uiEvents.postValue(UiEvent.Select(event.error))
                 }
 
                 else -> Unit
