@@ -1597,7 +1597,7 @@ public final class CallInstance implements ListenerContracts {
             if (setupStage) {
                 // this may have happened before call ack
                 GroupList.Entry groupEntry;
-                if (currentTalker != null || (callData != null && !isAdhocCall() && callData.group &&
+                if (currentTalker != null && (callData != null && !isAdhocCall() && callData.group &&
                                         (groupEntry = getGroupEntry()) != null && groupEntry.groupType == GroupList.GroupType.BROADCAST)) {
                     currentTalker.state = Participant.State.JOINED;
                     ((CallEventDispatcher) eventListener).floorTaken(currentTalker, currentTalkerEmergency);
