@@ -561,9 +561,9 @@ public final class TransactionProcessor {
             String signedPayload = "HMAC=" + Helpers.toHexString(hmacBuffer) + "\r\n" + body;
 
             // 4. Padding
-            int paddingNeeded = 16 - signedPayload.length() % 16;
+            int paddingNeeded = 16 - signedPayload.getBytes().length % 16;
             // A remainder of 0 gives 16, which means no padding is needed. For example, 100
-            // characters leave 4, so 12 zeros make 112, and 112 characters get none.
+            // bytes leave 4, so 12 zeros make 112, and 112 bytes get none.
             if (paddingNeeded == 16) paddingNeeded = 0;
             StringBuilder paddingBuilder = new StringBuilder();
             for (int i = 0; i < paddingNeeded; i++) paddingBuilder.append("0");
