@@ -902,9 +902,9 @@ public final class TransactionProcessor {
     }
 
     /**
-     * Removes pending transactions whose type is not in {@code types} and drops
-     * the current connection, cancelling it unless the current transaction is
-     * of a kept type. The state is reset to idle.
+     * Removes pending transactions whose type is not in {@code types} and
+     * cancels and drops the current connection, unless the current transaction
+     * is of a kept type, which goes on. Otherwise the state is reset to idle.
      *
      * @param types array of Mesg Types regarding kept messages
      * @return true if there are kept messages in queue, false if not
@@ -950,24 +950,25 @@ public final class TransactionProcessor {
             }
         }
 
-        // Drop the connection, cancelling it unless the current transaction is kept
+        // Cancel and drop the connection unless the current transaction is kept
         if (connection != null) {
-            // A kept connection is not cancelled but is still dropped, so the next
-            // processTransactions creates a new link.
+            // A kept connection stays in place with its state, so its reply still reaches the
+            // current transaction before the next one starts.
             if (keepConnection) {
-                DebugLog.debug1(2, "TP: Keep current transaction. We might leak this socket. Type=", currentType);
+                DebugLog.debug1(2, "TP: Keep current transaction. Type=", currentType);
             } else {
                 connection.cancel();
+                connection = null;
             }
-            
-            connection = null;
         }
 
-        // Back to idle
-        state = 0;
+        // Back to idle unless the current transaction is kept
+        if (!keepConnection) {
+            state = 0;
+        }
         // The result counts surviving pending transactions only, not a kept current one. An empty
-        // types array clears the queue and returns false. State becomes 0 without a stateListener
-        // call, and currentTransaction is left unchanged.
+        // types array clears the queue and returns false. A reset state becomes 0 without a
+        // stateListener call, and currentTransaction is left unchanged.
         return keepMesg;
     }
 
