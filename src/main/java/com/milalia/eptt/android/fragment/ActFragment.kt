@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.Menu
@@ -111,10 +112,10 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
         // Below Android O, use a fixed text size for the mode radio buttons
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             resources.getDimension(R.dimen.act_fixed_textSize).apply {
-                binding.defaultRadio.setTextSize(this)
-                binding.historyRadio.setTextSize(this)
-                binding.recordingRadio.setTextSize(this)
-                binding.customRadio.setTextSize(this)
+                binding.defaultRadio.setTextSize(TypedValue.COMPLEX_UNIT_PX, this)
+                binding.historyRadio.setTextSize(TypedValue.COMPLEX_UNIT_PX, this)
+                binding.recordingRadio.setTextSize(TypedValue.COMPLEX_UNIT_PX, this)
+                binding.customRadio.setTextSize(TypedValue.COMPLEX_UNIT_PX, this)
             }
         }
 
@@ -276,15 +277,18 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
         if (binding.spinner.onItemSelectedListener == null) {
             binding.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    // The listener is set once, so it reads the list of the spinner's current
+                    // adapter, which each list update replaces.
+                    val entries = binding.spinner.adapter as GroupSpinnerAdapter
                     // Selections are ignored while the first entry is the placeholder, so a group
                     // is never set from it.
-                    if (entryList.isEmpty() || entryList[DEFAULT_INDEX].name ==
+                    if (entries.isEmpty || entries.getItem(DEFAULT_INDEX)?.name ==
                             // No-op while only the placeholder no-group entry is shown
                             getString(R.string.act_no_group_refresh)
                     ) return
 
                     // Assign selected group to ModeData
-                    viewModel.activeModeData.group = entryList[position]
+                    viewModel.activeModeData.group = entries.getItem(position)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) { }
@@ -487,17 +491,18 @@ class ActFragment : BaseFragment(ViewState.AutoCallTesterViewState.INSTANCE) {
                         if (editable.isNullOrBlank()) {
                             Int.MAX_VALUE
                         } else {
-                            // toInt() throws NumberFormatException for text that is not a decimal
-                            // Int, such as "3000000000".
-                            editable.toString().toInt()
+                            // Text that is not a decimal Int, such as "3000000000", is stored
+                            // as Int.MAX_VALUE, like a blank field.
+                            editable.toString().toIntOrNull() ?: Int.MAX_VALUE
                         }
                     fragment.viewModel.activeModeData.callNumber = callNumber
                 }
 
-                // A blank field leaves the previous value in activeModeData unchanged.
+                // A blank field, or text that is not a decimal Int, leaves the previous value in
+                // activeModeData unchanged.
                 !editable.isNullOrBlank() -> {
                     // Cache the new value
-                    val newValue = editable.toString().toInt()
+                    val newValue = editable.toString().toIntOrNull() ?: return
 
                     when {
                         view == fragment.binding.input1VoiceBurstsPerCall -> {

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.Preference;
 
 import app.launcher.LauncherActivity;
+import app.listmanagement.CreatePersonalGroupTask;
+import app.listmanagement.ListManagerController;
 import app.settings.screen.Category;
 import app.settings.screen.SettingsGroup;
 import app.settings.screen.Setting;
@@ -17,6 +19,8 @@ import app.settings.screen.Setting;
 import com.milalia.eptt.android.service.RunningCore;
 import com.milalia.eptt.android.settings.SettingsFragment;
 import com.milalia.eptt.core.common.AutoCallState;
+import com.milalia.eptt.core.common.ContactList;
+import com.milalia.eptt.core.common.GroupList;
 import com.syscom.eptt.android.R;
 
 import stubs.pttserver.PttServer;
@@ -41,7 +45,9 @@ import org.robolectric.android.controller.ActivityController;
  * its standard (history) mode goes on to a second call; a custom run after it, with the report
  * after 2 calls, makes 2 calls of its own and then sends the report. Shown among the settings
  * after six taps on About's version and opened from their Advanced group, the tester's BACK
- * returns to the settings and from there to the tabs.
+ * returns to the settings and from there to the tabs. A group created while the tester shows
+ * joins its spinner and can be picked; custom values too large for an int can be typed, then
+ * put right.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActFragmentTest {
@@ -103,6 +109,39 @@ public class ActFragmentTest {
             assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("Auto Call Test Results, condition=SPECIFIED_CALL_NUMBER, count=2"));
         }
         RunningCore.await(() -> rc.core.callManager.eventDispatcher.timeoutManager.currentState == AutoCallState.DISABLED);
+    }
+
+    @Test
+    public void aGroupListedLaterIsPickedAndOversizedValuesAreTyped() throws Exception {
+        rc = new RunningCore();
+        RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        screen = host;
+        host.get().setTheme(com.syscom.eptt.android.R.style.Theme_PttClient);
+        host.get().getTheme().applyStyle(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar, true);
+        AppCompatActivity activity = host.setup().get();
+        ActFragment act = new ActFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, act).commitNow();
+        android.widget.Spinner groups = act.getBinding().spinner;
+        RunningCore.await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+
+        // a group created after the screen shows joins the spinner, and the user picks it
+        ListManagerController lm = rc.core.coreSession.listManager;
+        lm.requestFactory.post(new CreatePersonalGroupTask(lm, new ContactList.Entry[0], "crew"));
+        RunningCore.await(() -> groups.getAdapter().getCount() == 2);
+        int crew = ((GroupList.Entry) groups.getAdapter().getItem(0)).name.equals("crew@alice") ? 0 : 1;
+        groups.getOnItemSelectedListener().onItemSelected(groups, null, crew, crew);
+        assertEquals("crew@alice", act.getViewModel().activeModeData.group.name);
+
+        // custom values too large for an int are typed, then put right
+        act.getBinding().customRadio.performClick();
+        RunningCore.await(() -> act.getBinding().layout6EmailAfterCallNum.getVisibility() == View.VISIBLE);
+        act.getBinding().input1VoiceBurstsPerCall.setText("3000000000");
+        act.getBinding().input6EmailAfterCallNum.setText("3000000000");
+        act.getBinding().input1VoiceBurstsPerCall.setText("2");
+        act.getBinding().input6EmailAfterCallNum.setText("4");
+        assertEquals(2, act.getViewModel().activeModeData.burstsPerCall);
+        assertEquals(4, act.getViewModel().activeModeData.callNumber);
     }
 
     @Test
