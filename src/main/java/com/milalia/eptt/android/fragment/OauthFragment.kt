@@ -27,7 +27,21 @@ import javax.inject.Inject
 /**
  * full screen browser for oauth login
  */
-class OauthFragment(private val url: String, private val method: String) : BaseFragment(ViewState.OauthViewState.INSTANCE) {
+class OauthFragment() : BaseFragment(ViewState.OauthViewState.INSTANCE) {
+    /**
+     * The url and method are kept in the arguments, which the framework hands back to the fragment
+     * it recreates through the no-argument constructor.
+     */
+    constructor(url: String, method: String) : this() {
+        arguments = Bundle().apply {
+            putString("url", url)
+            putString("method", method)
+        }
+    }
+
+    private val url: String get() = requireArguments().getString("url")!!
+    private val method: String get() = requireArguments().getString("method")!!
+
     /**
      * Only valid between onCreateView and onDestroyView; loadAuthPage reads it, so it must not run
      * before the view is created.

@@ -46,7 +46,7 @@ import stubs.pttserver.PttServer;
  * (?error=access_denied) reaches the screen as an error; a redirect carrying ?code= has the core
  * post that code to the configuration's access URL (the identity provider's token endpoint, here
  * an endpoint of this test), fetch the user's configuration with the access token it answers,
- * and register.
+ * and register. The sign-in screen, recreated as the device turns, shows the login page again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -76,11 +76,15 @@ public class OauthSignInTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         ActivityController<? extends Activity> controller = StartAppTest.launch(server.provisionUrl());
-        BaseActivity activity = (BaseActivity) controller.get();
+        BaseActivity first = (BaseActivity) controller.get();
         try {
-            ActivationFragment screen = (ActivationFragment) container(activity);
+            ActivationFragment screen = (ActivationFragment) container(first);
             screen.getBinding().inputField.setText("CODEA1");
             screen.getBinding().provisionButton.performClick();
+            await(() -> container(first) instanceof OauthFragment);
+            // the device turns while the sign-in screen shows: the screen comes back on the login page
+            controller.recreate();
+            BaseActivity activity = (BaseActivity) controller.get();
             await(() -> container(activity) instanceof OauthFragment);
             WebView web = container(activity).requireView().findViewById(R.id.webview);
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:1/login"));
