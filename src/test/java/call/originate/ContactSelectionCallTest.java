@@ -49,7 +49,8 @@ import org.robolectric.annotation.Config;
  * call. After "Clear selection", bob's and max's rows selected start an ad hoc call that reaches
  * both and carries her voice to both; the row's context menu then blocks calls from bob (his
  * contact entry shows blocked), and its Contact info shows his details, in their colours too,
- * readable on the dialog's own background.
+ * readable on the dialog's own background. As the device turns, the block's confirmation closes;
+ * asked again, it blocks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RunningCore.PackageManagerShadow.class)
@@ -113,11 +114,20 @@ public class ContactSelectionCallTest {
             await(() -> idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")) != null);
             DpadChannelsTest.contextMenuItem(idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")).itemView, R.id.block_calls);
             await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP") != null);
+            // the device turns while the confirmation shows: the recreated screen drops it, and
+            // the block asked again is confirmed
+            controller.recreate();
+            await(() -> container(controller.get()) instanceof TabFragment && TabScreensOpenTest.isShown(container(controller.get())));
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP") == null);
+            ContactListFragment turned = open((TabFragment) container(controller.get()), ContactListFragment.class);
+            await(() -> turned.binding.itemList.findViewHolderForAdapterPosition(row(turned, "bob")) != null);
+            DpadChannelsTest.contextMenuItem(turned.binding.itemList.findViewHolderForAdapterPosition(row(turned, "bob")).itemView, R.id.block_calls);
+            await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP") != null);
             DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("TAG_BLOCK_CONTACT_OR_GROUP");
             ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             await(() -> rc.core.coreSession.listCache.contacts.getEntry("bob").blocked);
 
-            DpadChannelsTest.contextMenuItem(idle.binding.itemList.findViewHolderForAdapterPosition(row(idle, "bob")).itemView, R.id.contact_info);
+            DpadChannelsTest.contextMenuItem(turned.binding.itemList.findViewHolderForAdapterPosition(row(turned, "bob")).itemView, R.id.contact_info);
             await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CONTACT_INFO") != null);
             TextView info = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CONTACT_INFO")).getDialog().findViewById(R.id.info);
             View card = (View) info.getParent();

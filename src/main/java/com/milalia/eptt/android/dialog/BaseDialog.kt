@@ -22,10 +22,16 @@ class BaseDialog(
     }
 
     /**
-     * The framework recreates fragments through this no-argument constructor, so a recreated
-     * dialog's buttons and cancel do nothing.
+     * The framework recreates fragments through this no-argument constructor, without the caller's
+     * listeners, so onCreate dismisses a recreated dialog.
      */
     constructor() : this(yesListener = {}, noListener = {}, cancelListener = {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Saved state means the framework recreated this dialog, whose buttons would do nothing.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws when the fragment was shown without an arguments bundle.
