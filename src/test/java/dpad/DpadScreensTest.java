@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.FragmentNavigator;
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.milalia.eptt.android.StartAppTest;
@@ -45,7 +50,8 @@ import org.robolectric.annotation.Config;
  * name; the drawer opens the audio path, support and settings screens, and the settings' PTT button
  * entry its setting screen; BACK leaves the About screen, and the auto call
  * tester for the settings, then the settings. On the Cat S22 the up and down keys move between the
- * compose box and the conversation's list.
+ * compose box and the conversation's list. The contact info a contact's row shows shows again
+ * after the device turns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartAppTest.SuspendExtras.class)
@@ -174,6 +180,43 @@ public class DpadScreensTest {
         shown(activity, ESChatScreen.Settings);
         DpadStartTest.press(activity, KeyEvent.KEYCODE_BACK);
         shown(activity, ESChatScreen.ContactList);
+    }
+
+    @Test
+    public void contactInfoShowsAgainAfterTheDeviceTurns() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        DpadStartTest.chooseDpadUi(application);
+        running = new RunningCore();
+        RunningCore.await(() -> running.core.coreSession.listCache.contacts != null && running.core.coreSession.listCache.contacts.getEntry("bob") != null);
+        controller = DpadStartTest.launch(application);
+        DpadPttActivity activity = (DpadPttActivity) controller.get();
+        DpadContactFragment contacts = (DpadContactFragment) shown(activity, ESChatScreen.ContactList);
+        RecyclerView list = contacts.requireView().findViewById(R.id.dpRvContacts);
+        // bob's row, selected and then deselected, shows his contact info
+        RunningCore.await(() -> row(contacts, list, "bob") != null);
+        row(contacts, list, "bob").performClick();
+        RunningCore.await(() -> row(contacts, list, "bob") != null);
+        row(contacts, list, "bob").performClick();
+        RunningCore.await(() -> activity.getSupportFragmentManager().findFragmentByTag("CONTACT_INFO") != null);
+        // the device turns while it shows: his details show again
+        controller.recreate();
+        RunningCore.await(() -> {
+            Fragment info = ((DpadPttActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("CONTACT_INFO");
+            Dialog dialog = info == null ? null : ((DialogFragment) info).getDialog();
+            TextView text = dialog == null ? null : dialog.findViewById(R.id.info);
+            return text != null && text.getText().toString().contains("bob");
+        });
+    }
+
+    /** The contacts screen's row of that user, laid out. */
+    private static View row(DpadContactFragment contacts, RecyclerView list, String name) {
+        for (int i = 0; i < contacts.viewAdapter.getEntries().size(); i++) {
+            if (name.equals(contacts.viewAdapter.getEntries().get(i).contactEntry.username)) {
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                return holder == null ? null : holder.itemView;
+            }
+        }
+        return null;
     }
 
     /**

@@ -37,13 +37,26 @@ import java.util.Locale
  * Shows one contact's details, looked up by uid. Each row in extraRows must hold at least two
  * strings, a label at [0] and a value at [1]; further entries are ignored.
  */
-class ContactInfoDialog(@JvmField val uid: Int, @JvmField val extraRows: ArrayList<ArrayList<String>>?) : DialogFragment() {
+class ContactInfoDialog() : DialogFragment() {
+    /**
+     * The uid and rows are kept in the arguments, which the framework hands back to the dialog it
+     * recreates through the no-argument constructor.
+     */
+    constructor(uid: Int, extraRows: ArrayList<ArrayList<String>>?) : this() {
+        arguments = Bundle().apply {
+            putInt("uid", uid)
+            putSerializable("extraRows", extraRows)
+        }
+    }
 
     companion object {
         const val DEFAULT_MODE = 0
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val uid = requireArguments().getInt("uid")
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        val extraRows = requireArguments().getSerializable("extraRows") as ArrayList<ArrayList<String>>?
         val alertDialogBuilder = AlertDialog.Builder(requireContext())
         val inflater = LayoutInflater.from(requireContext())
         val binding: ContactInfoBaseBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_contact_info, null, false)
