@@ -165,7 +165,7 @@ public final class AppUtils implements ResourceEncoder, PendingRequestTracker {
             onBufferOverflow2 = onBufferOverflow;
         }
         else {
-            onBufferOverflow2 = null;
+            onBufferOverflow2 = onBufferOverflow;
         }
         // This check runs after the mask adjustments, so a negative replay passes only when bit 0
         // is set, because that resets it to 0.
@@ -173,9 +173,8 @@ public final class AppUtils implements ResourceEncoder, PendingRequestTracker {
             final String message = CommonUtils.concat("replay cannot be negative, but was ", replay);
             throw new IllegalArgumentException(message.toString());
         }
-        // With replay 0, the strategy passed on must be SUSPEND, and that happens only when mask
-        // bit 2 is set. With bit 2 clear, replay must be at least 1, or the call throws and the
-        // message shows null.
+        // With replay 0, the strategy passed on must be SUSPEND. No other strategy can be given
+        // here, so with mask bit 2 set or clear it is SUSPEND.
         if (replay <= 0 && onBufferOverflow2 != onBufferOverflow) {
             final String message = CommonUtils.concat("replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy ", onBufferOverflow2);
             throw new IllegalArgumentException(message.toString());
