@@ -20,8 +20,8 @@ class DwellTimer(val onExpired: (DwellTimer) -> Unit = { }) {
 
     private val expiryListener = object : AbstractEventBase() {
         override fun expired() {
-            this@DwellTimer.onExpired.invoke(this@DwellTimer)
             state = State.NONE
+            this@DwellTimer.onExpired.invoke(this@DwellTimer)
         }
     }
 
