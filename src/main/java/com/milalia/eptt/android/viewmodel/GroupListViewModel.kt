@@ -187,6 +187,8 @@ class GroupListViewModel(
         // The collectors are stopped first, so a late ListDataEvent cannot refill the list after
         // clearResources() empties it.
         cleanup()
+        jobCollect?.cancel(null)
+        jobCollect = null
         clearResources()
     }
 
@@ -197,8 +199,7 @@ class GroupListViewModel(
 
     /**
      * Listener removal and job cancellation happen only when started, so repeated calls are
-     * harmless. jobCollect is cancelled in every case, which ends config handling until a new
-     * collector is launched.
+     * harmless. jobCollect keeps running, so a later configuration can enable the listeners again.
      */
     private fun cleanup() {
         if (started) {
@@ -211,8 +212,6 @@ class GroupListViewModel(
             jobs.clear()
             started = false
         }
-        jobCollect?.cancel(null)
-        jobCollect = null
     }
 
     /**
