@@ -1,11 +1,13 @@
 package dpad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.FragmentNavigator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.dynamite.ContactNameFormatter;
 
 import com.milalia.eptt.android.StartAppTest;
 import com.milalia.eptt.android.common.tunable.PlatformTunablesHelper;
@@ -37,10 +40,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The D-pad UI's other screens from its start (as DpadStartTest builds it): the right and left
@@ -226,6 +231,31 @@ public class DpadScreensTest {
     private static void pressOnFocus(Activity activity, int keyCode) {
         shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
         DpadStartTest.press(activity, keyCode);
+    }
+
+    /**
+     * Started from an intent that opens the messages page (as a notification's), once the start
+     * screen shows, the running activity gets an intent that opens the contacts: after its resume
+     * the contacts stay, the first intent's messages page not coming back over them.
+     */
+    @Test
+    public void aNewIntentIsNotUndoneByTheFirstOnResume() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        DpadStartTest.chooseDpadUi(application);
+        running = new RunningCore();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) ContactNameFormatter.getMainUiClass(application);
+        controller = Robolectric.buildActivity(cls, new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())
+                .putExtra("com.milalia.eptt.android.intent.extra.MESSAGES", true)).setup();
+        DpadPttActivity activity = (DpadPttActivity) controller.get();
+        shown(activity, ESChatScreen.ContactList);
+        controller.pause();
+        controller.newIntent(new Intent(Intent.ACTION_MAIN).setClassName(application, cls.getName())
+                .putExtra("com.milalia.eptt.android.intent.extra.CONTACTS", true));
+        controller.resume();
+        shown(activity, ESChatScreen.ContactList);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ESChatScreen.ContactList, activity.navigation.getCurrentScreen());
     }
 
     /**

@@ -342,8 +342,9 @@ open class DpadPttActivity : BaseActivity(), DialogActionListener, ESChatToolbar
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        // super.onNewIntent does not store the new intent, so the processIntent(intent) call in
-        // onResume still sees the intent last stored on the activity.
+        // super.onNewIntent does not store the new intent; it is stored here, so the
+        // processIntent(intent) call in onResume sees it rather than the one stored before.
+        setIntent(intent)
         intentProcessor.processIntent(intent)
     }
 
