@@ -60,8 +60,8 @@ public class ActFragmentTest {
         if (rc != null) rc.close();
     }
 
-    @Test
-    public void startCallsTheGroupAndStopEndsTheTester() throws Exception {
+    /** Starts the program and shows the auto call tester once the core lists the group. */
+    private ActFragment showTester() throws Exception {
         rc = new RunningCore();
         RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
@@ -71,6 +71,12 @@ public class ActFragmentTest {
         AppCompatActivity activity = host.setup().get();
         ActFragment act = new ActFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, act).commitNow();
+        return act;
+    }
+
+    @Test
+    public void startCallsTheGroupAndStopEndsTheTester() throws Exception {
+        ActFragment act = showTester();
 
         // The history mode starts its first call 3 s after start.
         act.getBinding().historyRadio.performClick();
@@ -113,15 +119,7 @@ public class ActFragmentTest {
 
     @Test
     public void aGroupListedLaterIsPickedAndOversizedValuesAreTyped() throws Exception {
-        rc = new RunningCore();
-        RunningCore.await(() -> rc.core.groups != null && rc.core.groups.getEntryByGid(rc.group) != null);
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        screen = host;
-        host.get().setTheme(com.syscom.eptt.android.R.style.Theme_PttClient);
-        host.get().getTheme().applyStyle(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar, true);
-        AppCompatActivity activity = host.setup().get();
-        ActFragment act = new ActFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, act).commitNow();
+        ActFragment act = showTester();
         android.widget.Spinner groups = act.getBinding().spinner;
         RunningCore.await(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
 
