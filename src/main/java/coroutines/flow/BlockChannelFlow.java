@@ -27,6 +27,16 @@ public class BlockChannelFlow<T> extends ChannelFlow<T> {
     }
 
     @Override
+    protected ChannelFlow<T> create(CoroutineContext context, int capacity, BufferOverflow overflow) {
+        return new BlockChannelFlow<>(block, context, capacity, overflow);
+    }
+
+    @Override
+    protected Object collectTo(ChannelScope<? super T> scope, ContinuationCallback<? super UnitObject> continuation) {
+        return block.invoke(scope, continuation);
+    }
+
+    @Override
     public final String toString() {
         // Example output: "block[" plus the block's text plus "] -> " followed by ChannelFlow's
         // own text.
