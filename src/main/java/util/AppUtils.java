@@ -160,21 +160,15 @@ public final class AppUtils implements ResourceEncoder, PendingRequestTracker {
         if ((mask & 0x1) != 0x0) {
             replay = 0;
         }
-        BufferOverflow onBufferOverflow2;
-        if ((mask & 0x4) != 0x0) {
-            onBufferOverflow2 = onBufferOverflow;
-        }
-        else {
-            onBufferOverflow2 = onBufferOverflow;
-        }
+        // Bit 2 set or clear, the strategy is SUSPEND, the only one given here.
+        final BufferOverflow onBufferOverflow2 = onBufferOverflow;
         // This check runs after the mask adjustments, so a negative replay passes only when bit 0
         // is set, because that resets it to 0.
         if (replay < 0) {
             final String message = CommonUtils.concat("replay cannot be negative, but was ", replay);
             throw new IllegalArgumentException(message.toString());
         }
-        // With replay 0, the strategy passed on must be SUSPEND. No other strategy can be given
-        // here, so with mask bit 2 set or clear it is SUSPEND.
+        // With replay 0, the strategy passed on must be SUSPEND, which it always is here.
         if (replay <= 0 && onBufferOverflow2 != onBufferOverflow) {
             final String message = CommonUtils.concat("replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy ", onBufferOverflow2);
             throw new IllegalArgumentException(message.toString());
