@@ -99,12 +99,7 @@ public class DpadPttKeyTest {
         // the contact's row is on the screen once the core's list has reached the screen's view model
         DpadContactFragment contacts = (DpadContactFragment) DpadScreensTest.shown(activity, ESChatScreen.ContactList);
         RecyclerView list = contacts.requireView().findViewById(R.id.dpRvContacts);
-        RunningCore.await(() -> {
-            for (int i = 0; i < contacts.viewAdapter.getEntries().size(); i++) {
-                if (username.equals(contacts.viewAdapter.getEntries().get(i).contactEntry.username)) return list.findViewHolderForAdapterPosition(i) != null;
-            }
-            return false;
-        });
+        RunningCore.await(() -> DpadScreensTest.row(contacts, list, username) != null);
         for (int i = 0; i < 6 && !focused(activity, username); i++) {
             down(activity);
         }

@@ -214,7 +214,7 @@ public class DpadScreensTest {
     }
 
     /** The contacts screen's row of that user, laid out. */
-    private static View row(DpadContactFragment contacts, RecyclerView list, String name) {
+    static View row(DpadContactFragment contacts, RecyclerView list, String name) {
         for (int i = 0; i < contacts.viewAdapter.getEntries().size(); i++) {
             if (name.equals(contacts.viewAdapter.getEntries().get(i).contactEntry.username)) {
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
